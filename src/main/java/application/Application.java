@@ -40,7 +40,7 @@ public class Application {
 	private static JFrame frame; //主要用于批量打开-打印功能时创建主窗口
 	
 	private static Application2 getApplication() {
-		AppContext2 mc = AppContext2.getCurrent(null);
+		AppContext2 mc = AppContext2.findContext(null);
 		if(mc == null)
 			mc = new AppContext2();
 		Application2 app = (Application2)mc.getService(Application2.class);
@@ -62,7 +62,7 @@ public class Application {
 	}
 	
 	private static AppContext2 getMainControl() {
-		return AppContext2.getCurrent(null);
+		return AppContext2.findContext(null);
 	}
 	
 	public static void exitSystem() {
@@ -76,7 +76,7 @@ public class Application {
 	}
 	
 	public static void createInstance(Component comp){
-		AppContext2 mc = AppContext2.getCurrent(null); 
+		AppContext2 mc = AppContext2.findContext(null); 
 	    if(mc==null)
 		    mc = new AppContext2();
 	    disableMenuItem();
@@ -101,7 +101,7 @@ public class Application {
 	}
 	
 	public static Container getApplicationInstance(){
-		AppContext2 mc = (AppContext2)AppContext2.getCurrent(null); 
+		AppContext2 mc = (AppContext2)AppContext2.findContext(null); 
 	    if(mc==null)
 		    mc = new AppContext2();
 	    mc.init(null, null, 0, 0);

@@ -180,7 +180,7 @@ public class Ruler extends ShapeObject {
 		Paint oldPaint = g2d.getPaint();
 		Stroke oldStroke = g2d.getStroke();
 
-		AppContext2 context = AppContext2.getInstance(null);
+		AppContext2 context = AppContext2.findContext(null);
 		ColorPalette palette = context.getPalette(document);
 		int[] index = context.getPaletteIndices(document);
 		// Resolves the stroke paint from the line attributes; a null result makes paint return

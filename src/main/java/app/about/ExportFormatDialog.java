@@ -377,7 +377,7 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
                     confirmed = false;
                 }
             }
-            AppContext2 context = AppContext2.forComponent(this);
+            AppContext2 context = AppContext2.findContext(this);
             if (currentDocOnlyBox != null) {
                 if (cd) {
                     context.getOptions().setSendCurrentOnly(true);

@@ -180,7 +180,7 @@ public class ChartPreview extends AutoColorBox {
 	private boolean item2Disabled;
 
 	public void applyEffectIndex(int ef) {
-		AppContext2 ac = AppContext2.getInstance(null);
+		AppContext2 ac = AppContext2.findContext(null);
 		IShapeMediator dp = ac != null ? ac.getShapeMediator() : null;
 		int apptype = (dp != null) ? dp.getAppType() : ac.getAppType();
 		this.effectLib = ef;
@@ -202,7 +202,7 @@ public class ChartPreview extends AutoColorBox {
 					auto = CellAttributes3.isWrapText(document, documentKey, ef);
 					if (!auto) {
 						if (colorScheme == null) {
-							colorScheme = AppContext2.getInstance(null).getColorPalette();
+							colorScheme = AppContext2.findContext(null).getColorPalette();
 						}
 						if (apptype == 2) {
 							scheme = CellAttributes3.getBorderSide(document, documentKey, ef);
@@ -280,7 +280,7 @@ public class ChartPreview extends AutoColorBox {
 					this.auto = auto;
 					if (!this.auto) {
 						if (colorScheme == null) {
-							colorScheme = AppContext2.getInstance(null).getColorPalette();
+							colorScheme = AppContext2.findContext(null).getColorPalette();
 						}
 						if (ShapeUtil.isSlideViewActive()) {
 							this.scheme = CellAttributes3.getBorderSide(document, documentKey, ef);
@@ -409,7 +409,7 @@ public class ChartPreview extends AutoColorBox {
 	}
 
 	public void handleMenuAction(ActionEvent e) {
-		AppContext2 ac = AppContext2.getInstance(null);
+		AppContext2 ac = AppContext2.findContext(null);
 		IShapeMediator dp = ac != null ? ac.getShapeMediator() : null;
 		int apptype = (dp != null) ? dp.getAppType() : ac.getAppType();
 		Object src = e.getSource();
@@ -567,7 +567,7 @@ public class ChartPreview extends AutoColorBox {
 			currcolor = color;
 		}
 		if (apptype == 2) {
-			colorPanel = ColorPanel.getColorPanel2020(this, this.schemeColors, ShapeUtil.getSelectionIndexes(AppContext2.getInstance(null)), this,
+			colorPanel = ColorPanel.getColorPanel2020(this, this.schemeColors, ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), this,
 					new Object[] { currcolor, scheme, extra, autoColor, hasAuto & auto, !auto && isNoFill() }, items, hasAuto ? 1 : 0, -1);
 		} else {
 			colorPanel = ColorPanel.getPanel(this, null, null, null, this, currcolor,

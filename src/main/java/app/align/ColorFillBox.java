@@ -447,7 +447,7 @@ public class ColorFillBox extends ColorBox {
 				   selectedColor = color;
 			   }
 			   if(ShapeUtil.isSlideViewActive()) {
-			         panel = ColorPanel.getColorPanel2020(this, schemeColors, ShapeUtil.getSelectionIndexes(AppContext2.getCurrent(null)), 
+			         panel = ColorPanel.getColorPanel2020(this, schemeColors, ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), 
 			            getAction() != null ? getAction() : this, new Object[]{selectedColor, scheme, extra, autoColor, hasAuto & auto, auto ? false : isNoFill()}, 
 			            extOptions, hasAuto? 3 : 2, 
 			                  mode == MODE_FILL ? 0 : (mode == MODE_LINE ? 1 : -1));

@@ -77,7 +77,7 @@ public class FillOptionPanel extends EPanel implements ChangeListener, Adjustmen
 		int yDif = LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.V_GAP;
 		MnemonicLabel l1 = new MnemonicLabel("颜色(C)");
 		l1.setDisplayedMnemonic('C');
-		boolean slideViewActive = AppContext2.getInstance(null).getAppType() == 2;
+		boolean slideViewActive = AppContext2.findContext(null).getAppType() == 2;
 		// The auto item is offered only outside app type 2.
 		colorMenu = new ChartPreview(ComboSizes.comboGap, !slideViewActive);
 		// Line style in fill mode without "more" gives the extra fill-colors item but no
@@ -288,7 +288,7 @@ public class FillOptionPanel extends EPanel implements ChangeListener, Adjustmen
 		} else {
 			int is = st.getRevision();
 			if (is >= 0) {
-				colorMenu.setAutoColor(AppContext2.getInstance(null).getColorTable().getMappedColor(index, is));
+				colorMenu.setAutoColor(AppContext2.findContext(null).getColorTable().getMappedColor(index, is));
 			} else {
 				colorMenu.setAutoColor(scheme.getMappedColor(index, 1));
 			}

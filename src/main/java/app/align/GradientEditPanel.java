@@ -306,9 +306,9 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       verticalY += LayoutMetrics.labelHeight;
 
       // 渐变光圈
-      palette = AppContext2.getInstance(null).getColorPalette();
-      colorTable = ShapeUtil.getColorTable(AppContext2.getInstance(null));
-      document = AppContext2.getInstance(null).getActiveDocument().getAttrTable();
+      palette = AppContext2.findContext(null).getColorPalette();
+      colorTable = ShapeUtil.getColorTable(AppContext2.findContext(null));
+      document = AppContext2.findContext(null).getActiveDocument().getAttrTable();
 
       gsSlider = new GradientSlider(document, palette, colorTable);
 

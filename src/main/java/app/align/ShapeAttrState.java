@@ -2779,7 +2779,7 @@ public class ShapeAttrState {
 						if (mediator.getMainControl() != null) {
 							JalsaLioLayout.relayout(mediator, objs[idx]);
 						}
-					} else if (AppContext2.getInstance(null) != null) {
+					} else if (AppContext2.findContext(null) != null) {
 						JalsaLioLayout.relayout(mediator, objs[idx]);
 					}
 				}

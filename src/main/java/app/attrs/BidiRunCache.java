@@ -338,7 +338,7 @@ public final class BidiRunCache implements RangeListener {
 
         boolean requiresBidi = Bidi.requiresBidi(chars, 0, chars.length);
         //取出段落方向属性
-        int paragraphDirection = document.getMainFrame().getParagraphDirection(textRun.getAttributes());
+        int paragraphDirection = document.getMainFrame().getParagraphDirection(textRun.getCellRef());
         //不需要bidi时，按段落方向的奇偶取0x7e或0x7f
         CharArrayOps.fillLevels(chars, levels, 0,
                 (byte) (requiresBidi ? paragraphDirection : paragraphDirection % 2 == 0 ? 0x7e : 0x7f));
@@ -411,7 +411,7 @@ public final class BidiRunCache implements RangeListener {
             if (fragRun == null) {
                 throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
             }
-            int readio = mainFrame.getParagraphDirection(fragRun.getAttributes());
+            int readio = mainFrame.getParagraphDirection(fragRun.getCellRef());
             // A paragraph whose direction is 1 makes the range bidi without reading its
             // characters.
             if (readio == levelred) {

@@ -141,7 +141,7 @@ public class SheetRangeOps extends ChartModel {
 		// The existing span is cut to end after the offset, and a new span covers offset+1 to the
 		// old end.
 		spanElement.setEnd(offset + 1);
-		TextRun[] added = new TextRun[] { BitMaskUtil.createElement(sheet, spanElement.getAttributes(),
+		TextRun[] added = new TextRun[] { BitMaskUtil.createElement(sheet, spanElement.getCellRef(),
 				offset + 1, mergeStart) };
 		TextRun[] added2 = new TextRun[0];
 		ChangeEvent2 ce = sheet.beginChange(sheet, curTimestamp, 1L, 1, 0);

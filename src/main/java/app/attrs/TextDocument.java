@@ -234,7 +234,7 @@ public class TextDocument
             TextRun m = root.getChild(this, pos);
             // An ordered range must end exactly where the next range begins. On a mismatch aborted
             // is set and offset[0] is left unchanged.
-            if ((m != null) && (m.getKind(this) == 3) && (this.editor.getOrder(m.getAttributes()) != 0)) {
+            if ((m != null) && (m.getKind(this) == 3) && (this.editor.getOrder(m.getCellRef()) != 0)) {
                 FtRangeAttr endNode = (FtRangeAttr) m;
                 long end = endNode.getStartOffset(this);
                 if (Searcher.getChildOffset(this, root.getStore(this), (int) pos) != offset[0] - end) {

@@ -403,7 +403,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         AttrStyleManager attrLib = (AttrStyleManager) doc.getAttributeManager();
         int hAnchorTo = attrLib.getHorizontalAlignment(doc.getParagraphAttr(start));
         if (doc.getParagraphAt(start) != null) {
-            CellRef node = doc.getParagraphAt(start).getAttributes();
+            CellRef node = doc.getParagraphAt(start).getCellRef();
             int vAnchorTo = attrLib.getVerticalAlignment(node);
             LayoutNode morphNode = LayoutUtils.findLayoutNode(word, start, px, py, true, zoomScale);
             boolean vert = attrLib.getTextFlow(node) == 4;

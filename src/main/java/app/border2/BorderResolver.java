@@ -4325,7 +4325,7 @@ public class BorderResolver {
         if (table == null || table.getGrid() == null) {
             return -2;
         }
-        if (AppContext2.getInstance(null).getMode() == 2) {
+        if (AppContext2.findContext(null).getMode() == 2) {
             byte state = editor.getCurrentSelectionInfo().getAlignment();
             // In mode 2 the alignment values 0 to 8 collapse onto three columns. Each value is
             // reduced to value mod 3, so 4 becomes 1 and 8 becomes 2. Values outside 0 to 8 pass

@@ -1780,8 +1780,8 @@ public class TableHelper {
             if (firstStyle.getBorders()[0] == secondStyle.getBorders()[0] && firstStyle.getAlignmentType() == secondStyle.getAlignmentType()) {
                 DocumentModel docModel = first.getDocument();
                 long lastPos = first.getEndOffset() - 1L;
-                CellRef paragraphAttrs = docModel.getParagraphElement(lastPos).getAttributes();
-                CellRef runAttrs = docModel.getRunAt(lastPos).getAttributes();
+                CellRef paragraphAttrs = docModel.getParagraphElement(lastPos).getCellRef();
+                CellRef runAttrs = docModel.getRunAt(lastPos).getCellRef();
                 DocumentView view = docModel.getView();
                 if (view.isBreakBetween(paragraphAttrs, runAttrs, new CompareContext())) {
                     return false;

@@ -333,8 +333,8 @@ public class PageEditor {
         CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         commentSorter.setEnabled(-1);
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef startAttributes = document.getLeafElement(start).getAttributes();
-        CellRef endAttributes = document.getLeafElement(end).getAttributes();
+        CellRef startAttributes = document.getLeafElement(start).getCellRef();
+        CellRef endAttributes = document.getLeafElement(end).getCellRef();
         if (attrStyleManager.isFieldAttribute(startAttributes) && attrStyleManager.isFieldAttribute(endAttributes)) {
             CharInfo field = ((FieldManager) document.getHandler(5)).fieldAt(start);
             if (field != null) {

@@ -100,7 +100,7 @@ public class OfficialFieldItem implements OfficialField{
 
         // The new text takes the attributes of the leaf at the start, minus link, text index and
         // revision mark.
-        AttributeSet2 as = new AttributeSet2(model.getLeafElement(nwStart).getAttributes(), model);
+        AttributeSet2 as = new AttributeSet2(model.getLeafElement(nwStart).getCellRef(), model);
         CellFormat cat = document.getDocument().getAttrManager();
         if(cat.getImageStyle(as) != null)
             cat.setImageStyle(as, null);

@@ -152,7 +152,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         // For an empty range at the start of an element longer than one, holding a text-index
         // object that is not shape type 6, the mark is moved past that object.
         if(rangeStart == rangeEnd && rangeStart == doc.getElementStart(rangeStart) && doc.getElementLength(rangeStart) > 1){
-            if(doc.getAttrManager().hasTextIndex(doc.getLeafElement(rangeStart).getAttributes())){
+            if(doc.getAttrManager().hasTextIndex(doc.getLeafElement(rangeStart).getCellRef())){
                 ISolidObject obj = ShapeLayoutUtil.getObjectAt(doc, rangeStart);
                 if(obj != null && obj.getShapeType() != 6){
                     rangeStart ++;

@@ -204,7 +204,7 @@ public class RevisionCursor implements app.api.text.Revision {
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
-					int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
+					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
 					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435468, size);
 					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
@@ -218,7 +218,7 @@ public class RevisionCursor implements app.api.text.Revision {
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.countRecords(run);
 				if (count > 0) {
-					int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
+					int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
 					xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435469, size);
 					pos1 = prun.getCachedAttr();
 					text = app.style2.SprmUtil.formatText(
@@ -236,7 +236,7 @@ public class RevisionCursor implements app.api.text.Revision {
 				for (int i = 0; i < count; i++) {
 					if (styleManager.getRecordValue(run, i) == type) {
 						if (type == 12) {
-							int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
+							int size = app.style2.SprmUtil.getValue(prun.getCellRef(), 16362);
 							xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, size);
 							pos1 = prun.getCachedAttr();
 							text = app.style2.SprmUtil.formatText(

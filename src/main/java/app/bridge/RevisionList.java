@@ -261,7 +261,7 @@ public class RevisionList implements app.api.text.Revisions {
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
 		app.doc.model.TextRun itm = doc.getParagraphElement(start);
-		app.doc.model.CellRef pn = itm.getRef();
+		app.doc.model.CellRef pn = itm.getCellRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);
 
@@ -298,7 +298,7 @@ public class RevisionList implements app.api.text.Revisions {
 		start = app.border.BorderUtil.resolveSelectionTarget(document, start);
 
 		app.doc.model.TextRun itm = doc.getParagraphElement(start);
-		app.doc.model.CellRef pn = itm.getRef();
+		app.doc.model.CellRef pn = itm.getCellRef();
 		short[] sep = asm.getSectionProperties(pn);
 		short[] sap = asm.getMarginProperties(pn);
 

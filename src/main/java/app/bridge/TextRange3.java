@@ -307,7 +307,7 @@ public class TextRange3 implements Host {
             long endPos = convertedRanges[3];
             DocumentModel doc = this.editor.getDocument();
             if (EditorHelper.getProtectionType(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraphElement(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
-               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraphElement(endPos - 1L).getAttributes());
+               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraphElement(endPos - 1L).getCellRef());
                if (paragraphType != -48 && paragraphType != 1) {
                   convertedRanges[3] = endPos - 1L;
                }
@@ -1292,7 +1292,7 @@ public class TextRange3 implements Host {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
          long startPos = doc.getPositionTable().getPosition(this.startIndex);
-         return manager.getHighlightColor(this.editor.getDocument().getRun(startPos).getAttributes());
+         return manager.getHighlightColor(this.editor.getDocument().getRun(startPos).getCellRef());
       }
    }
 
@@ -2142,7 +2142,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraphElement(startPos).getAttributes());
+      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraphElement(startPos).getCellRef());
    }
 
    @Override

@@ -9651,7 +9651,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 								.computePressure(event.getX(), event
 										.getY(), true,
 										false, (float) AppContext2
-										.getInstance(null).getOptions().getMarkLineWidth())*1023;
+										.findContext(null).getOptions().getMarkLineWidth())*1023;
 						currentMark.addPoint(event.getX(),
 								event.getY(), event.getX(), event.getY(), m1,
 								m2, (float) loadPressure, offset,
@@ -9664,7 +9664,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					float loadPressure = currentMark
 							.computePressure(event.getX(), event.getY(),
 									true, false, (float) AppContext2
-											.getInstance(null).getOptions()
+											.findContext(null).getOptions()
 											.getMarkLineWidth()) * 1023;
 					currentMark.addPoint(event.getX(),
 							event.getY(), event.getX(), event.getY(), m1,
@@ -9859,7 +9859,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						float loadPressure = ml
 								.computePressure(event.getX(), event
 										.getY(), false, false,
-										(float) AppContext2.getInstance(null)
+										(float) AppContext2.findContext(null)
 												.getOptions()
 												.getMarkLineWidth())
 								* 1023;
@@ -9871,7 +9871,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				} else if (!addTabletPoint(ml, eventType, 2, event)) {
 					float loadPressure = ml
 							.computePressure(event.getX(), event.getY(), false,
-									false, (float) AppContext2.getInstance(null).getOptions()
+									false, (float) AppContext2.findContext(null).getOptions()
 											.getMarkLineWidth()) * 1023;
 					ml.addPoint(event.getX(), event
 							.getY(), event.getX(), event.getY(), m1, m2,
@@ -9945,7 +9945,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 							float loadPressure = ml
 									.computePressure(event.getX(), event
 											.getY(), false, true,
-											(float) AppContext2.getInstance(null)
+											(float) AppContext2.findContext(null)
 													.getOptions()
 													.getMarkLineWidth())
 									* 1023;
@@ -9963,7 +9963,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 							float loadPressure = ml
 									.computePressure(event.getX(), event
 											.getY(), false, true,
-											(float) AppContext2.getInstance(null)
+											(float) AppContext2.findContext(null)
 													.getOptions()
 													.getMarkLineWidth())
 									* 1023;

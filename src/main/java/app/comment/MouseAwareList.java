@@ -29,7 +29,7 @@ class MouseAwareList extends ETPList
             EditorHelper.getDialogFactory().refresh();
             EditorHelper.getDialogFactoryAlt().refresh();
         }
-        AppContext2 ac = AppContext2.forComponent(null);
+        AppContext2 ac = AppContext2.findContext(null);
         TextEditor current = DocumentViewUtils.getCurrentEditor(ac);
         int i = 0;
         if(current!=null){

@@ -1191,7 +1191,7 @@ public class CommentManager {
 	 * 根据所选智能图形节点是否在编辑中更新 needsRefresh
 	 */
 	protected static void updateEditingState() {
-		IShapeMediator shapeMediator = AppContext2.getInstance(null).getShapeMediator();
+		IShapeMediator shapeMediator = AppContext2.findContext(null).getShapeMediator();
 		ISolidObject[] shapes = shapeMediator == null ? null : shapeMediator.getSelectedObjects();
 		if (shapes == null || shapes.length < 1) {
 			return;
@@ -1201,7 +1201,7 @@ public class CommentManager {
 			if (shapes[i].isGroup()) {
 				ISolidObject cavshapes = shapeMediator.getCurrentCanvas();
 				if (cavshapes == null)
-					cavshapes = AppContext2.getInstance(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
+					cavshapes = AppContext2.findContext(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
 				if (cavshapes != null && cavshapes.isJalsaLio()) {
 					JalsaLioShape saShape = (JalsaLioShape) cavshapes;
 					ISolidObject[] members = saShape.getSelectedObjects();
@@ -1377,10 +1377,10 @@ public class CommentManager {
 		if (disabled) return;
 		int[] itemIndexes = null;
 		if (nodes[0].isGroup() && nodes.length == 1) {
-			IShapeMediator shapeMediator = AppContext2.getInstance(null).getShapeMediator();
+			IShapeMediator shapeMediator = AppContext2.findContext(null).getShapeMediator();
 			ISolidObject cavshapes = shapeMediator == null ? null : shapeMediator.getCurrentCanvas();
 			if (cavshapes == null) {
-				cavshapes = AppContext2.getInstance(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
+				cavshapes = AppContext2.findContext(null).getCurrentView().objectInfo.getSelectJalsaLioCanvas(null);
 			}
 			if (cavshapes != null && cavshapes.isJalsaLio()) {
 				ISolidObject[] members = cavshapes.getSelectedObjects();

@@ -3180,8 +3180,8 @@ public class BorderPainter {
             AttrStyleManager graphmgr = (AttrStyleManager) model.getStyleManager();
             TextRun run1 = model.getRunAt(sveu.getStart(model));
             TextRun run2 = model.getRunAt(sveu.getEnd(model) - 1);
-            AttributeSet2 attrs1 = (AttributeSet2) new AttributeSet2(run1.getAttributes(), model).clone();
-            AttributeSet2 attrs2 = (AttributeSet2) new AttributeSet2(run2.getAttributes(), model).clone();
+            AttributeSet2 attrs1 = (AttributeSet2) new AttributeSet2(run1.getCellRef(), model).clone();
+            AttributeSet2 attrs2 = (AttributeSet2) new AttributeSet2(run2.getCellRef(), model).clone();
             int f = graphmgr.getProtection(attrs1);
             int b = graphmgr.getProtection(attrs2);
             // When both ends lie on one type-3 line and both runs carry nonzero protection, the

@@ -364,7 +364,7 @@ public class ContextMenuController implements InputHandler {
         ShapeContextMenu shapeContextMenu2 = new ShapeContextMenu(this.appContext, this.target.getShapeMediator().getView().isEditing(), isInLink());
         if (i != 2) {
             shapeContextMenu2.popup(i2, this.target, point.x, point.y);
-            if (AppContext2.getCurrent(null).instantBarEnabled && i == 0) {
+            if (AppContext2.findContext(null).instantBarEnabled && i == 0) {
                 int selectionFlag = getSelectionFlag();
                 InstantBar instantBar = null;
                 if (selectionFlag != -1) {
@@ -875,7 +875,7 @@ public class ContextMenuController implements InputHandler {
         }
         DocumentModel document = cellVisitState.getDocument();
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef ref = document.getRun(cellVisitState.getSelectionStart()).getRef();
+        CellRef ref = document.getRun(cellVisitState.getSelectionStart()).getCellRef();
         boolean z = attrStyleManager.getMarkCount(ref) > 0;
         boolean hasTrackedChange = attrStyleManager.hasTrackedChange(ref);
         boolean z2 = attrStyleManager.getLink(ref) != null;
@@ -1036,7 +1036,7 @@ public class ContextMenuController implements InputHandler {
 
     private boolean isInTableCell(long j) {
         WpDocument wpDocument = (WpDocument) this.target.getDocument();
-        if (((AttrStyleManager) wpDocument.getStyleManager()).getTableIndex(wpDocument.getParagraphElement(j).getRef()) < 0) {
+        if (((AttrStyleManager) wpDocument.getStyleManager()).getTableIndex(wpDocument.getParagraphElement(j).getCellRef()) < 0) {
             return false;
         }
         return true;
@@ -1177,8 +1177,8 @@ public class ContextMenuController implements InputHandler {
             return true;
         }
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef ref = document.getRun(j).getRef();
-        CellRef ref2 = document.getParagraphElement(j).getRef();
+        CellRef ref = document.getRun(j).getCellRef();
+        CellRef ref2 = document.getParagraphElement(j).getCellRef();
         int[] formatIds = attrStyleManager.getFormatIds(ref);
         int[] formatIds2 = attrStyleManager.getFormatIds(ref2);
         if (formatIds != null || formatIds2 != null) {

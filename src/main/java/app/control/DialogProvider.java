@@ -338,7 +338,7 @@ implements DialogHost {
      */
     private AppContext2 resolveHost(Object source) {
         if (this.host == null) {
-            this.host = AppContext2.fromObject(source);
+            this.host = AppContext2.findContext(source);
         }
         return this.host;
     }

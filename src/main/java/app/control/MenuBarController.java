@@ -31,6 +31,9 @@ public class MenuBarController implements ItemManager {
     
     private ArrayList items = new ArrayList(0);
     private HashMap itemMap = new HashMap(0);
+
+    /** Whether the menus show only the commands used lately. */
+    private boolean adaptiveMenus;
     
     public MenuBarController(Menu owner) {
         this.owner = owner;
@@ -486,6 +489,28 @@ public class MenuBarController implements ItemManager {
         return all[index];
     }
     
+    @Override
+    public boolean isAdaptiveMenus() {
+        return adaptiveMenus;
+    }
+
+    @Override
+    public void setAdaptiveMenus(boolean adaptive) {
+        adaptiveMenus = adaptive;
+    }
+
+    /** The item of the code among all items, or null when none has it. */
+    @Override
+    public Entry findItemById(int code) {
+        Entry[] all = getAllItems();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].getCode() == code) {
+                return all[i];
+            }
+        }
+        return null;
+    }
+
     @Override
     public void setVisibleFlag(boolean b) {
         

@@ -1,11 +1,14 @@
 package app.desktop;
 
+import app.script.engine.editor.MacroEditor;
 import emo.macro.model.MacroController;
+import emo.macro.model.MacroDocument;
 import emo.macro.model.MacroTreeNode;
 
 import java.awt.Component;
 import java.util.Vector;
 
+import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.tree.TreePath;
 
@@ -77,5 +80,36 @@ public final class FrameLayout {
         TreePath path = new TreePath(node.getPath());
         controller.getTreeSelectionModel().setSelectionPath(path);
         AppContext2.getMainFrame(context).getNavigator().scrollPathToVisible(path);
+    }
+
+    /** Shows the text on the status line of the macro editor's frame; before the frame is made, nothing shows. */
+    public static void showStatus(emo.system.AppContext2 context, String text) {
+        MainFrame frame = AppContext2.getMainFrame(context, false);
+        if (frame != null) {
+            frame.setStatusText(text);
+        }
+    }
+
+    /** Puts the code window on the editor's desktop when it is not there yet, and brings it to the front selected. */
+    public static void showEditor(MacroEditor editor) {
+        if (editor == null) {
+            return;
+        }
+        JDesktopPane desktop = AppContext2.getDesktopPane();
+        if (editor.getParent() != desktop) {
+            desktop.add(editor);
+        }
+        editor.setVisible(true);
+        editor.toFront();
+        editor.setActive(true);
+    }
+
+    /**
+     * Opens the code window of a module that failed to compile, where the compiler marked its
+     * errors, and tells so on the status line.
+     */
+    public static void showCompileErrors(emo.system.AppContext2 context, MacroDocument module) {
+        showEditor(module.getWorkspace(true));
+        showStatus(context, "编译错误:" + module.getTarget().getTitle());
     }
 }

@@ -21,7 +21,7 @@ public class DiagRequestHandler extends DiagCodec implements Runnable {
         Object r = null;
         switch (type) {
         case 0:
-            AppContext2 app = AppContext2.getInstance(null);
+            AppContext2 app = AppContext2.findContext(null);
             if (app.blockingTask == null)
                 r = app.getState();
             else r = -2;
@@ -36,19 +36,19 @@ public class DiagRequestHandler extends DiagCodec implements Runnable {
             r = DiagTree.resolve(args);
             break;
         case 4:
-            AppContext2 app2 = AppContext2.getInstance(null);
+            AppContext2 app2 = AppContext2.findContext(null);
             JVMTI.jvmti(app2, 0x10000 | ((Integer) args).intValue());
             break;
         case 5: 
             // High 16 bits carry the modifiers, low 16 bits the key code
             int crc = ((Integer) args).intValue();
-            AppContext2 app1 = AppContext2.getInstance(null);
+            AppContext2 app1 = AppContext2.findContext(null);
             pendingEvent = new KeyEvent(app1.getFrame(), 401, 0L, crc >> 16, (char)crc, '\0');
 
             SwingUtilities.invokeLater(this);
             break;
         case 6: 
-            AppContext2 ctx = AppContext2.getInstance(null);
+            AppContext2 ctx = AppContext2.findContext(null);
             Object manager = ctx.loadModule(9, "_test_", null, null);
             if (manager != null) {
                 r = ((ValueResolver) manager).resolve(4351, args);

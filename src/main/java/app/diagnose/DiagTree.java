@@ -36,7 +36,7 @@ public class DiagTree extends ETree {
 
         Object root = null;
         if (name instanceof String) {
-            AppContext2 sharedObject = AppContext2.getInstance(null);
+            AppContext2 sharedObject = AppContext2.findContext(null);
 
             int index = commandNames.length;
             while (index-- > 0) {

@@ -1267,7 +1267,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 if (tag.equals("out")) {
                     TextRun item = (TextRun) this.outlineItems.get(outlineIndex);
                     namedPos = item.getStart(this.sheet);
-                    AttributeHolder attributes = item.getAttributes();
+                    AttributeHolder attributes = item.getCellRef();
                     int headlevel = this.sheetModel.getOutlineLevel(attributes);
                     if (bookmarks != null) {
                         for (int j = outlineIndex - 1; j >= 0; j--) {
@@ -1338,7 +1338,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             for (int i = 0; i < outlineSize; i++) {
                 TextRun range = (TextRun) this.outlineItems.get(i);
                 long pos = range.getStart(this.sheet);
-                AttributeHolder attributes = range.getAttributes();
+                AttributeHolder attributes = range.getCellRef();
                 int headlevel = this.sheetModel.getOutlineLevel(attributes);
                 dt parent = root;
                 if (bookmarks != null) {
@@ -1656,7 +1656,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int count = this.sheet.getParagraphCount(0L);
         for (int i = 0; i < count; i++) {
             TextRun range = this.sheet.getParagraph(0L, i);
-            AttributeHolder c = range.getAttributes();
+            AttributeHolder c = range.getCellRef();
             int level = this.sheetModel.getOutlineLevel(c);
             if (level > 0 && level < 10 && this.sheetModel.getNumberingId(c) == Integer.MIN_VALUE) {
                 if (this.tempContext == null) {

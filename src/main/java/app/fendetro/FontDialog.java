@@ -74,7 +74,7 @@ public class FontDialog extends EDialog implements ActionListener {
         editing.fVal = source.fVal;
         editing.val = source.val;
         editing.obj = source.obj;
-        AppContext2 context = AppContext2.forComponent(component);
+        AppContext2 context = AppContext2.findContext(component);
         Object[] fontNames = (Object[]) context.getActionManager().getValue(297, "data");
         fontChoice = new LabeledChoice(this, (String) source.obj, fontNames, 0, 140, "字体(F):", 'F');
         // 高 16 位为字重，最低位为斜体标志

@@ -37,8 +37,8 @@ class DelayedPerformListener implements ActionListener {
             // from that key when the command index is negative.
             view.property(Timer.class, c);
             // Recent colors are recorded only in mode 2.
-            if (AppContext2.current(null).getMode() == 2) {
-                RecentColors.getInstance(AppContext2.current(null)).addRecentColor(c);
+            if (AppContext2.findContext(null).getMode() == 2) {
+                RecentColors.getInstance(AppContext2.findContext(null)).addRecentColor(c);
             }
             // Re-enters perform with a command index of -1, which takes the branch that reads the
             // stored color; a cancelled capture leaves the action untouched.

@@ -716,7 +716,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
     public void setSheet(AttrTable sheet) {
         this.sheet = sheet;
 
-        AppContext2 temp = AppContext2.getInstance(null);
+        AppContext2 temp = AppContext2.findContext(null);
 
 
         int docType = temp.getDocType();
@@ -773,7 +773,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         } else {
             int autoColorOrder = format.getAutoColorOrder();
             if (autoColorOrder >= 0) {
-                autoColor = AttrStyleApplier.getAutoColor(AppContext2.getInstance(null).getTheme(), palette, autoColorOrder);
+                autoColor = AttrStyleApplier.getAutoColor(AppContext2.findContext(null).getTheme(), palette, autoColorOrder);
                 this.colorChooser.setAutoColor(autoColor);
             } else {
                 autoColor = sameObj ? UIConstants.WINDOW_BACKCOLOR : colorPalette != null ? colorPalette.colorAt(palette, 1) : UIConstants.WINDOW_FONTCOLOR;

@@ -1819,7 +1819,7 @@ public class ShapePropertyState {
                         LayoutRules.applyLayout(shapeController, addPictureObject[i]);
                     }
                 }
-                else if (AppContext2.getCurrent(null) != null) {
+                else if (AppContext2.findContext(null) != null) {
                     LayoutRules.applyLayout(shapeController, addPictureObject[i]);
                 }
             }

@@ -186,7 +186,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 	 *            调用结点
 	 */
 	public ZoomDialog(Frame parent, boolean modal, FrameEdge node) {
-		this(parent, modal, node, AppContext2.getInstance(null));
+		this(parent, modal, node, AppContext2.findContext(null));
 	}
 
 	private void buildLayout() {

@@ -155,7 +155,7 @@ public class FontMetricsLookup extends AttrStyleManager {
                 themeAttr = DoorsUtil.removeAttr(themeAttr, -307);
                 // The merged base is cloned before replaceAttr so the scope's current attributes
                 // are not changed in place.
-                short[] baseInfo = CheckBoxUtility.mergeAttrs(getAttrsOf(scope), scope.getAttributes());
+                short[] baseInfo = CheckBoxUtility.mergeAttrs(getAttrsOf(scope), scope.getCellRef());
                 if (baseInfo != null) {
                     baseInfo = (short[]) baseInfo.clone();
                 }

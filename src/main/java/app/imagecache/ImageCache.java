@@ -285,12 +285,12 @@ public class ImageCache {
 
     	// A changed shape mediator moves all active images into the LRU. The first time, when none
     	// is known yet, it is only recorded.
-    	if (mediator != AppContext2.getInstance(null).getShapeMediator()) {
+    	if (mediator != AppContext2.findContext(null).getShapeMediator()) {
     		// 刷新内存活动影像
     		if (mediator != null) {
     			flushRetained();
     		} else {
-    			mediator = AppContext2.getInstance(null).getShapeMediator();
+    			mediator = AppContext2.findContext(null).getShapeMediator();
     		}
     	}
     	
@@ -402,7 +402,7 @@ public class ImageCache {
     		return;
     	}
     	
-    	mediator = AppContext2.getInstance(null).getShapeMediator();
+    	mediator = AppContext2.findContext(null).getShapeMediator();
     	Enumeration e = retainedImages.keys();
     	while (e.hasMoreElements()) {
     		String key = (String) e.nextElement();

@@ -13152,7 +13152,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 doc.remove(startPos, (endPos - startPos));
                 endPos = startPos;
             } else {
-                AttributeSet2 atts = doc.getParagraphAt(startPos).getAttributes();
+                AttributeSet2 atts = doc.getParagraphAt(startPos).getCellRef();
                 doc.insertString(pos, newline, atts); // insert blank line
                 pos += 1;
             }
@@ -13233,7 +13233,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 doc.remove(startPos, (endPos - startPos));
                 pos = startPos;
             } else if (endPos - startPos > 1) {
-                AttributeSet2 atts = doc.getParagraphAt(startPos).getAttributes();
+                AttributeSet2 atts = doc.getParagraphAt(startPos).getCellRef();
                 doc.insertString(pos, newline, atts); // insert blank line
                 pos += 1;
             }

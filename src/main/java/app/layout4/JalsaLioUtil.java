@@ -757,7 +757,7 @@ public class JalsaLioUtil {
 	}
 
 	private static final IShapeMediator mediatorOf(ISolidObject object) {
-		AppContext2 context = AppContext2.fromObject(object);
+		AppContext2 context = AppContext2.findContext(object);
 		if (context != null) {
 			return context.getMediator();
 		}
@@ -1517,7 +1517,7 @@ public class JalsaLioUtil {
 			}
 			leader = leader.getLeaderObject();
 		}
-		AppContext2 context = AppContext2.fromObject(target);
+		AppContext2 context = AppContext2.findContext(target);
 		if (context != null) {
 			ShapeController mediator = (ShapeController) context.getMediator();
 			if (mediator != null) {

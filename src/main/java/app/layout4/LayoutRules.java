@@ -2157,7 +2157,7 @@ public class LayoutRules {
             // Inserting numDescShapes - 1 newlines at the start offset, styled like the first
             // leaf, leaves one paragraph per descendant shape. With 0 or 1, nothing is inserted.
             if (fromTop == 1) {
-                cellRef = p.getLeafElement(j).getAttributes();
+                cellRef = p.getLeafElement(j).getCellRef();
                 for (int i = 1; i < numDescShapes; i++) {
                     p.insertString(j, String.valueOf('\n'), cellRef);
                 }
@@ -3536,8 +3536,8 @@ public class LayoutRules {
                      break;
                   }
 
-                  if ((!StyleUtil.hasKey(cursorRun.getRawAttributes(doc), -303) || format.getColor303(cursorRun.getStyleIndex()) == null)
-                        && format.getBorderColorIndex(run.getStyleIndex()) == -1) {
+                  if ((!StyleUtil.hasKey(cursorRun.getRawAttributes(doc), -303) || format.getColor303(cursorRun.getCachedAttr()) == null)
+                        && format.getBorderColorIndex(run.getCachedAttr()) == -1) {
                      AttributeSet2 colorSet = new AttributeSet2();
                      format.setColor(colorSet, color);
                      format.setBackgroundFill(colorSet, true);

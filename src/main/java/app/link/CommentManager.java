@@ -338,10 +338,10 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                 // Without a frame, a list level of 1 on the run at
                                                 // this offset is turned off, and only if the run
                                                 // actually has a list.
-                                                if (run != null && styleManager.getListLevel(run.getRef()) == 1) {
+                                                if (run != null && styleManager.getListLevel(run.getCellRef()) == 1) {
                                                     AttributeSet2 attributes = new AttributeSet2();
                                                     styleManager.setListFlag(attributes, false);
-                                                    if (styleManager.hasList(run.getRef())) {
+                                                    if (styleManager.hasList(run.getCellRef())) {
                                                         run.setAttributes(styleManager.createAttributes(run, null, attributes), model);
                                                         styleManager.reset();
                                                     }
@@ -427,10 +427,10 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                         }
                                                     } else {
                                                         TextRun run = model.getShapeAt(offset);
-                                                        if (run != null && styleManager.getListLevel(run.getRef()) == 1) {
+                                                        if (run != null && styleManager.getListLevel(run.getCellRef()) == 1) {
                                                             AttributeSet2 attributes = new AttributeSet2();
                                                             styleManager.setListFlag(attributes, false);
-                                                            if (styleManager.hasList(run.getRef())) {
+                                                            if (styleManager.hasList(run.getCellRef())) {
                                                                 run.setAttributes(styleManager.createAttributes(run, null, attributes), model);
                                                                 styleManager.reset();
                                                             }
@@ -1005,7 +1005,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (run == null) {
             return 0;
         }
-        int linkIndex = styleManager.getLinkIndex(run.getRef());
+        int linkIndex = styleManager.getLinkIndex(run.getCellRef());
         // end is made inclusive for spans of one or more. For example, 10..15 compares the cells
         // at 10 and 14.
         if (end != 0L && end - start >= 1L) {

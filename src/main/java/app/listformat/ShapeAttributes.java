@@ -271,7 +271,7 @@ public class ShapeAttributes {
       if(parentId >= 0 && scheme != null) {
          // The colour index is resolved through the current application context, so one must exist
          // whenever parentId is 0 or more and a scheme is given.
-         StyleUtil.putAttr(set, 200, AppContext2.current(null).getModelStore().getFormatter().lookupColorIndex(scheme, 536870986));
+         StyleUtil.putAttr(set, 200, AppContext2.findContext(null).getModelStore().getFormatter().lookupColorIndex(scheme, 536870986));
       } else {
          StyleUtil.putAttr(set, 200, -1);
       }

@@ -615,7 +615,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				playerView.setAutoRestart(visibleOnPage);
 
 				AppContext2 appContext2 = AppContext2
-						.getInstance(null);
+						.findContext(null);
 				RenderSurface renderView = null;
 				if (appContext2.getMode() == 2
 						&& appContext2.getView() instanceof SlideEditorPanel) {
@@ -653,7 +653,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				mediaPlayer.setControlState(nativePlayer.getControlState());
 			}
 			AppContext2 appContext2 = AppContext2
-					.getInstance(null);
+					.findContext(null);
 			RenderSurface renderView = null;
 			if (appContext2.getMode() == 2
 					&& appContext2.getView() instanceof SlideEditorPanel) {

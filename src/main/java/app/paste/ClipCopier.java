@@ -272,7 +272,7 @@ public final class ClipCopier
         AttrApplier.applyShapeTextAttr(so, em.getView(), true);
         final int paragraphIndex = doc.getCurrentSlide().getTextStyleIndex();
         if (paragraphIndex >= 0) {
-            final int i = tole.getStyleIndex();
+            final int i = tole.getCachedAttr();
             // The slide's text style is merged into the temporary element so the preview matches
             // slide formatting.
             final int j = doc.getStyleSheet().mergeAttribute(268435468, i, -7, paragraphIndex);
@@ -1461,7 +1461,7 @@ public final class ClipCopier
     private Handler2 buildTextNode(final DoorData dAt, final DoorData binder, final AssistantItem assis, final PresentationSlide pSlide, final DocumentModel doc, final Document2 newDT) {
         final RowSpanElement tole = pSlide.getTextElement();
         final TextDocument docNode = doc.getEditorPanel().getSlideTextEditor().getDocument();
-        final int srStyle = tole.getStyleId();
+        final int srStyle = tole.getCachedAttr();
         final RowSpanElement savedTole = tole.copyTo(dAt.getSharedData(), srStyle, binder.getSharedData(), srStyle, 268435456, false);
         savedTole.setSharedData(binder.getSharedData());
         assis.setDataIndex(23, binder.getSharedData().addObject(23, savedTole));
@@ -1541,7 +1541,7 @@ public final class ClipCopier
                 final TextDocument doocu = editor.getDocument();
                 if (doocu != null) {
                     final TextRun run = doocu.getRunAt(st);
-                    final int level = ((AttrStyleManager)doocu.getStyleManager()).getLevel(run.getAttributes());
+                    final int level = ((AttrStyleManager)doocu.getStyleManager()).getLevel(run.getCellRef());
                     final TextRun endRun = doocu.getElementAt(en - 1L);
                     // When the cut ends at a paragraph end and the start level is above 0, the
                     // final break is kept.

@@ -1601,7 +1601,7 @@ public class ShapeClipHelper
 		int viewMode = ((DocumentModel) ak1.getModel()).getViewFrame().getViewMode();
 		if (viewMode != 5 && viewMode != 7 && viewMode != 8 && viewMode != 6)
 		{
-			int chartIndex = AttrLookup.lookup(splitLayer.getAttributes(), 16370);
+			int chartIndex = AttrLookup.lookup(splitLayer.getCellRef(), 16370);
 			if (chartIndex > 0)
 			{
 				Object chart = copiedData.copy().getEntry(86, chartIndex);

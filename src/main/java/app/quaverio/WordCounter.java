@@ -499,7 +499,7 @@ public class WordCounter {
                 startTextIndex = 0;
             }
             flag = false;
-            boolean isRightToLeft = cellFormat.isRightToLeft(tr.getAttributeSet());
+            boolean isRightToLeft = cellFormat.isRightToLeft(tr.getCellRef());
             while (charArray != null && startTextIndex < charArray.length && startTextIndex + startOfParagraph < end) {
                 char cur2 = charArray[startTextIndex];
                 if (cur2 == '\u0014') {
@@ -640,7 +640,7 @@ public class WordCounter {
                 continue;
             }
             char[] charArray = ((TextLeaf) tr2).getChars();
-            boolean isRightToLeft = cellFormat.isRightToLeft(tr2.getAttributeSet());
+            boolean isRightToLeft = cellFormat.isRightToLeft(tr2.getCellRef());
             char prev = '\0';
             for (; startTextIndex < charArray.length && startTextIndex + pageStart < globalEnd; startTextIndex++) {
                 char ch = charArray[startTextIndex];
@@ -669,7 +669,7 @@ public class WordCounter {
             if (fieldIndex >= 0) {
                 TextElement element = (TextElement) doorData.getValue(33, fieldIndex);
                 if (element != null) {
-                    boolean fieldRightToLeft = cellFormat.isRightToLeft(tr2.getAttributeSet());
+                    boolean fieldRightToLeft = cellFormat.isRightToLeft(tr2.getCellRef());
                     count += PinyinUtil.countWords(element.getText(), true, fieldRightToLeft);
                 }
             }
@@ -770,7 +770,7 @@ public class WordCounter {
                 if (label != null) {
                     char[] labelChars = label.toCharArray();
                     int labelIndex = 0;
-                    boolean labelRightToLeft = cellFormat.isRightToLeft(run.getAttributeSet());
+                    boolean labelRightToLeft = cellFormat.isRightToLeft(run.getCellRef());
                     while (labelChars != null && labelIndex < labelChars.length) {
                         char ch = labelChars[labelIndex];
                         if (!isWideChar(ch) && (ch >= '!' && ch <= '\u051d' && ch != '\u00a0' || ch >= '\u0901' && ch <= '\u1ef3'
@@ -827,7 +827,7 @@ public class WordCounter {
                 lastLeaf = leaf != null ? leaf : lastLeaf;
                 continue;
             }
-            boolean isRightToLeft = cellFormat.isRightToLeft(run.getAttributeSet());
+            boolean isRightToLeft = cellFormat.isRightToLeft(run.getCellRef());
             boolean hasField = fieldHandler.getFieldAt(doc, leafStart, leafStart + 1L) != null;
             while (chars != null && index < chars.length && index + leafStart < end) {
                 char ch = chars[index];
@@ -1137,7 +1137,7 @@ public class WordCounter {
                 continue;
             }
             int index = 0;
-            boolean isRightToLeft = cellFormat.isRightToLeft(run.getAttributeSet());
+            boolean isRightToLeft = cellFormat.isRightToLeft(run.getCellRef());
             while (chars != null && index < chars.length) {
                 char ch = chars[index];
                 boolean wide = isWideChar(ch);

@@ -1461,7 +1461,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						jalsaLioData.getCaret().getOffset(docModel));
 				if (run != null) {
 					int index = ShortPairTable.lookup(
-							run.getAttributes(), 16048);
+							run.getCellRef(), 16048);
 					if (DoorsUtil.isValid(index)) {
 						node = (ShapeNode) document.getEntry(
 								89, index);
@@ -5886,7 +5886,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     int alpha = CellAttributes3.getAlignment(this.attrTable, mh, k);
                     int mit = CellAttributes3.getLevel(this.attrTable, mh, k);
                     DrawObject lt = this.getParent();
-                    AppContext2 context = AppContext2.getInstance(null);
+                    AppContext2 context = AppContext2.findContext(null);
                     // The palette comes from the parent when there is one, otherwise from the
                     // document context, and then from the default palette if both are missing.
                     ColorPalette clp = lt == null ? context.getDocumentPalette(this.document) : lt.getColorPalette();
@@ -6744,7 +6744,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		
 		DrawObject parent  = getParent();
-        AppContext2 context = AppContext2.getInstance(null);
+        AppContext2 context = AppContext2.findContext(null);
         ColorPalette colorPalette = (parent == null) ?
         		context.getPalette(document) : parent.getStyle();
         if (colorPalette == null) colorPalette = context.getDefaultPalette();
@@ -13592,7 +13592,7 @@ public int getContentLock() {
         final int fillAttRow = this.getFillAttRow();
         final int otherColorIndex = this.getLineOtherLib();
         final DrawObject db = this.getParent();
-        final AppContext2 context = AppContext2.getInstance(null);
+        final AppContext2 context = AppContext2.findContext(null);
         ColorPalette style;
         if (db == null) {
             style = context.getDocumentPalette(this.document);

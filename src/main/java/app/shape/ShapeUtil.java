@@ -161,7 +161,7 @@ public class ShapeUtil
 			boolean scaleFlag, boolean fwFlag) {
 		// When exporting to OFD outside page mode 0, a multi-stop gradient of shape type 0 is
 		// filled directly instead of through the image path.
-		if (OfdExporter.isOfdGraphics(g2d) && fillPaint != null && AppContext2.getCurrent(null).getPageMode() != 0 && fillPaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint)fillPaint).getShapeType() == 0) {
+		if (OfdExporter.isOfdGraphics(g2d) && fillPaint != null && AppContext2.findContext(null).getPageMode() != 0 && fillPaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint)fillPaint).getShapeType() == 0) {
 			aaflag = false;
 		}
 		

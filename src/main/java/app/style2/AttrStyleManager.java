@@ -782,7 +782,7 @@ public class AttrStyleManager extends MathCellFormat {
 		// With no active context a fresh context is built, so the settings lookups below always
 		// have a context to read from.
 		if(appContext == null) {
-			appContext = AppContext2.create(null);
+			appContext = AppContext2.findContext(null);
 		}
 
 		// Only view mode 1 counts as page view, and smallCaps is read from the source only in that
@@ -4902,7 +4902,7 @@ public class AttrStyleManager extends MathCellFormat {
 		if ((kh == -2147483648) && (normalAttr != null) && (normalAttr.length != 0)) {
 			int n = ShortPairTable.lookup(normalAttr, -662);
 			if (n >= 0) {
-				short[] sm = AttrStyleApplier.findAttributeInRange(AppContext2.current(null).getFormatFor(this.source.getCodes()), n >> 16, (short) n, AttrStyleApplier.DEFAULT_ATT_INDEX);
+				short[] sm = AttrStyleApplier.findAttributeInRange(AppContext2.findContext(null).getFormatFor(this.source.getCodes()), n >> 16, (short) n, AttrStyleApplier.DEFAULT_ATT_INDEX);
 				if (code == -325) {
 					kh = (int) (getIndentAmount(new AttributeSet2(sm)) * 100.0F) << 1;
 				} else if (code == -327) {

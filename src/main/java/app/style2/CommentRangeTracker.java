@@ -1225,7 +1225,7 @@ public class CommentRangeTracker {
             if (matchedType && needColor) {
                 short[] otherKey;
                 if (clr1 != null
-                        && clr1.getStyleIndex() == run.getStyleIndex()
+                        && clr1.getCachedAttr() == run.getCachedAttr()
                         && Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                     otherKey = clr0;
                 } else {
@@ -1366,7 +1366,7 @@ public class CommentRangeTracker {
             if (matchedType && needColor) {
                 short[] otherKey;
                 if (clr1 != null
-                        && clr1.getStyleIndex() == run.getStyleIndex()
+                        && clr1.getCachedAttr() == run.getCachedAttr()
                         && Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                     otherKey = clr0;
                 } else {
@@ -1438,7 +1438,7 @@ public class CommentRangeTracker {
             if (h != attrs[0]) return pos + 1L;
 
             if (clr1 == null
-                    || clr1.getStyleIndex() != runAt.getStyleIndex()
+                    || clr1.getCachedAttr() != runAt.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
@@ -1487,7 +1487,7 @@ public class CommentRangeTracker {
             if (h != attrs[0]) return pos;
 
             if (clr1 == null
-                    || clr1.getStyleIndex() != runAt.getStyleIndex()
+                    || clr1.getCachedAttr() != runAt.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
@@ -1529,7 +1529,7 @@ public class CommentRangeTracker {
             if (h != attrs[0]) return pos + 1L;
 
             if (clr1 == null
-                    || clr1.getStyleIndex() != run.getStyleIndex()
+                    || clr1.getCachedAttr() != run.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
@@ -1571,7 +1571,7 @@ public class CommentRangeTracker {
             if (h != attrs[0]) return pos;
 
             if (clr1 == null
-                    || clr1.getStyleIndex() != run.getStyleIndex()
+                    || clr1.getCachedAttr() != run.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
                 short[] otherKey = (crs == null) ? null : crs.getProperties(doc);

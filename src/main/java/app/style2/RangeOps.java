@@ -56,7 +56,7 @@ public class RangeOps {
             return;
          }
 
-         CellRef ref = run.getRef();
+         CellRef ref = run.getCellRef();
          int styleIndex = formatter.getBorderStyleRef(ref);
          if (formatter.isSuperscript(ref)) {
             long headOffset = run.getStartOffset(doc);
@@ -82,7 +82,7 @@ public class RangeOps {
 
          while (run != null && pos < sectionEnd) {
             pos = run.getEndOffset(doc);
-            CellRef ref2 = run.getRef();
+            CellRef ref2 = run.getCellRef();
             if (!formatter.isSuperscript(ref2)) {
                break;
             }
@@ -153,7 +153,7 @@ public class RangeOps {
 
                minPos = minPos == 0L ? firstRun.getStartOffset(doc) : minPos;
                maxPos = selParas[i + 1];
-            } else if (formatter.getStyleIndex(firstRun.getRef()) != 1 && isSuper || formatter.getBorderStyleRef(firstRun.getRef()) != 0 && !isSuper) {
+            } else if (formatter.getStyleIndex(firstRun.getCellRef()) != 1 && isSuper || formatter.getBorderStyleRef(firstRun.getCellRef()) != 0 && !isSuper) {
                long runStart = firstRun.getStartOffset(doc);
                long innerRunEnd = firstRun.getEndOffset(doc);
                boolean hasInnerSel = false;
@@ -196,7 +196,7 @@ public class RangeOps {
 
             rangeStart = runEnd;
             if (rangeStart > rangeEnd && rangeStart < sectionEnd) {
-               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getRef());
+               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getCellRef());
             } else {
                addSuper = false;
             }
@@ -243,8 +243,8 @@ public class RangeOps {
                boolean inTable = TableHelper.hasTableAt(doc, rangeStart);
                CellElement editRun = inTable ? TableHelper.getTableAt(rangeStart, doc).getContainer(rangeStart, doc) : null;
                rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
-               CellRef ref2 = firstRun.getRef();
-               int styleIndex = formatter.getBorderStyleRef(firstRun.getRef());
+               CellRef ref2 = firstRun.getCellRef();
+               int styleIndex = formatter.getBorderStyleRef(firstRun.getCellRef());
                int flag307 = formatter.getStyleIndex(ref2);
                if (styleIndex > 0 && styleIndex < 9 && !regression || styleIndex > 1 && regression || styleIndex == 0 && baseLevel != -1) {
                   long obStart = inTable ? editRun.getStartOffset() : firstRun.getStartOffset(doc);
@@ -311,7 +311,7 @@ public class RangeOps {
                      TextRun nextRun = doc.getRunFor(firstEnd);
                      firstEnd = nextRun.getEndOffset(doc);
                      long firstStart = nextRun.getStartOffset(doc);
-                     CellRef nextRef = nextRun.getRef();
+                     CellRef nextRef = nextRun.getCellRef();
                      int nextStyleIndex = formatter.getBorderStyleRef(nextRef);
                      if (!formatter.isSuperscript(nextRef)) {
                         break;
@@ -385,7 +385,7 @@ public class RangeOps {
             boolean inTable = TableHelper.hasTableAt(doc, rangeStart);
             CellElement editRun = inTable ? TableHelper.getTableAt(rangeStart, doc).getContainer(rangeStart, doc) : null;
             rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
-            CellRef ref2 = firstRun.getRef();
+            CellRef ref2 = firstRun.getCellRef();
             int styleIndex = formatter.getBorderStyleRef(ref2);
             int flag307 = formatter.getStyleIndex(ref2);
             if (styleIndex != level) {
@@ -406,7 +406,7 @@ public class RangeOps {
             }
 
             if (rangeStart > rangeEnd && rangeStart < sectionEnd) {
-               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getRef());
+               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getCellRef());
             } else {
                addSuper = false;
             }
@@ -457,7 +457,7 @@ public class RangeOps {
 
          paraCount++;
          TextRun firstRun = doc.getRun(rangeStart);
-         CellRef ref = firstRun.getRef();
+         CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          if (styleLevel != 0 || !regression) {
             int highLevel = regression ? -1 : Integer.MAX_VALUE;
@@ -469,7 +469,7 @@ public class RangeOps {
 
                while (formatOffset < sectionEnd) {
                   firstRun = doc.getRun(formatOffset);
-                  int supP = formatter.getBorderStyleRef(firstRun.getRef());
+                  int supP = formatter.getBorderStyleRef(firstRun.getCellRef());
                   if (supP != highLevel) {
                      break;
                   }
@@ -483,7 +483,7 @@ public class RangeOps {
 
             while (formatOffset < sectionEnd && superscript) {
                firstRun = doc.getRun(formatOffset);
-               CellRef ref2 = firstRun.getRef();
+               CellRef ref2 = firstRun.getCellRef();
                int supPx = formatter.getBorderStyleRef(ref2);
                if (supPx == 0 && !formatter.isSuperscript(ref2)) {
                   AttrTable table = DoorAccess.getAttrTable(doc);
@@ -533,13 +533,13 @@ public class RangeOps {
                   firstRun = doc.getRun(obStart);
                   obStart = firstRun.getEndOffset(doc);
                   long runStart = firstRun.getStartOffset(doc);
-                  int supPxx = formatter.getBorderStyleRef(firstRun.getRef());
-                  boolean supPxxx = formatter.isSuperscript(firstRun.getRef());
+                  int supPxx = formatter.getBorderStyleRef(firstRun.getCellRef());
+                  boolean supPxxx = formatter.isSuperscript(firstRun.getCellRef());
                   if (!supPxxx
                      && regression
                      && (supPxx > 1 && supPxx <= highLevel || !forceLevel && supPxx == 0 && regression)) {
                      formatter.clearCache();
-                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
                      firstRun.setFormatIndex(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -553,7 +553,7 @@ public class RangeOps {
                      && !regression
                      && (supPxx == highLevel || !forceLevel && supPxx == 0 && !regression)) {
                      formatter.clearCache();
-                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
                      firstRun.setFormatIndex(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -603,14 +603,14 @@ public class RangeOps {
          TextRun firstRun = doc.getRun(actualEndPos);
          actualEndPos = firstRun.getEndOffset(doc);
          long currPosStart = firstRun.getStartOffset(doc);
-         CellRef ref = firstRun.getRef();
+         CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          int actualStyleLevel = styleLevel == 0 ? 10 : styleLevel;
          if (!formatter.isSuperscript(ref)
             && actualStyleLevel > 1
             && (actualStyleLevel == 10 || editor.getViewHelper().isSpacedAt(editor, currPosStart))) {
             formatter.clearCache();
-            table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+            table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrs);
             firstRun.setFormatIndex(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -660,7 +660,7 @@ public class RangeOps {
 
          paraCount++;
          TextRun firstRun = doc.getRun(rangeStart);
-         CellRef ref = firstRun.getRef();
+         CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          if (styleLevel != 0 || !regression) {
             int highLevel = regression ? -1 : Integer.MAX_VALUE;
@@ -672,7 +672,7 @@ public class RangeOps {
 
                while (formatOffset < sectionEnd) {
                   firstRun = doc.getRun(formatOffset);
-                  int supP = formatter.getBorderStyleRef(firstRun.getRef());
+                  int supP = formatter.getBorderStyleRef(firstRun.getCellRef());
                   if (supP != highLevel) {
                      break;
                   }
@@ -686,7 +686,7 @@ public class RangeOps {
 
             while (formatOffset < sectionEnd && superscript) {
                firstRun = doc.getRun(formatOffset);
-               CellRef ref2 = firstRun.getRef();
+               CellRef ref2 = firstRun.getCellRef();
                int supPx = formatter.getBorderStyleRef(ref2);
                if (supPx > styleLevel - (!regression && formatter.isSuperscript(ref2) ? 1 : 0)
                   || supPx <= 0) {
@@ -725,10 +725,10 @@ public class RangeOps {
                   firstRun = doc.getRun(obStart);
                   obStart = firstRun.getEndOffset(doc);
                   long runStart = firstRun.getStartOffset(doc);
-                  int supPxx = formatter.getBorderStyleRef(firstRun.getRef());
+                  int supPxx = formatter.getBorderStyleRef(firstRun.getCellRef());
                   if (supPxx == highLevel || !forceLevel && supPxx == 0 && regression) {
                      formatter.clearCache();
-                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+                     table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
                      firstRun.setFormatIndex(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -779,7 +779,7 @@ public class RangeOps {
          TextRun firstRun = doc.getRun(actualEndPos);
          actualEndPos = firstRun.getEndOffset(doc);
          long runStart = firstRun.getStartOffset(doc);
-         CellRef ref = firstRun.getRef();
+         CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          int actualStyleLevel = styleLevel == 0 ? 10 : styleLevel;
          boolean supStyleLevel = formatter.isSuperscript(ref);
@@ -791,7 +791,7 @@ public class RangeOps {
 
          if (actualStyleLevel <= level && actualStyleLevel > 0 && supStyleLevel) {
             formatter.clearCache();
-            table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+            table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrsNo);
             firstRun.setFormatIndex(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -800,7 +800,7 @@ public class RangeOps {
             formatter.clearCache();
          } else if (actualStyleLevel > level && !supStyleLevel && hasSelection) {
             formatter.clearCache();
-            table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+            table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrsYes);
             firstRun.setFormatIndex(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -833,7 +833,7 @@ public class RangeOps {
 
       CellFormat formatter = doc.getFormat();
       TextRun firstRun = doc.getRunFor(pos);
-      int styleLevel = formatter.getBorderStyleRef(firstRun.getRef());
+      int styleLevel = formatter.getBorderStyleRef(firstRun.getCellRef());
       if (styleLevel != 0 || !addSuper) {
          long minPos = 0L;
          long maxPos = 0L;
@@ -847,7 +847,7 @@ public class RangeOps {
          while (actualEndPos < sectionEnd) {
             firstRun = doc.getRun(actualEndPos);
             actualEndPos = firstRun.getEndOffset(doc);
-            CellRef ref2 = firstRun.getRef();
+            CellRef ref2 = firstRun.getCellRef();
             int refLevel = formatter.getBorderStyleRef(ref2);
             int supPx = refLevel == 0 ? 10 : refLevel;
             if (supPx <= styleLevel - (!addSuper && formatter.isSuperscript(ref2) ? 1 : 0) && supPx > 0) {
@@ -855,7 +855,7 @@ public class RangeOps {
             }
 
             formatter.clearCache();
-            table.recordEdit(-1, -1, -1, 268435469, firstRun.getFormatIndex(), sessionID);
+            table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrs);
             firstRun.setFormatIndex(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
@@ -881,7 +881,7 @@ public class RangeOps {
 
       for (TextRun firstRun = null; minPos < rangeEnd; minPos = firstRun.getEndOffset(doc)) {
          firstRun = doc.getRun(minPos);
-         if (formatter.getBorderStyleRef(firstRun.getRef()) > 0) {
+         if (formatter.getBorderStyleRef(firstRun.getCellRef()) > 0) {
             return -1;
          }
       }
@@ -891,7 +891,7 @@ public class RangeOps {
       // walk backwards to the nearest paragraph that already has a level
       for (TextRun firstRun = null; minPos > 0L; minPos = firstRun.getStartOffset(doc) - 1L) {
          firstRun = doc.getRun(minPos);
-         int supPx = formatter.getBorderStyleRef(firstRun.getRef());
+         int supPx = formatter.getBorderStyleRef(firstRun.getCellRef());
          if (supPx > 0) {
             return regression ? supPx - 1 : (supPx == 9 ? 9 : supPx);
          }
@@ -906,7 +906,7 @@ public class RangeOps {
       if (run == null) {
          return run;
       } else {
-         int styleIndex = formatter.getBorderStyleRef(run.getRef());
+         int styleIndex = formatter.getBorderStyleRef(run.getCellRef());
          if (styleIndex == 0) {
             return run;
          } else {
@@ -916,7 +916,7 @@ public class RangeOps {
 
             while (pos < sectionEnd) {
                run = doc.getRun(pos);
-               int supPx = formatter.getBorderStyleRef(run.getRef());
+               int supPx = formatter.getBorderStyleRef(run.getCellRef());
                supPx = supPx == 0 ? 10 : supPx;
                if (supPx > styleIndex) {
                   first = run;
@@ -943,7 +943,7 @@ public class RangeOps {
       lastRun = doc.getRun(lastWordPos);
       CellFormat formatter = doc.getFormat();
 
-      while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getRef())) {
+      while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
          lastWordPos = lastRun.getEndOffset(doc);
          lastRun = doc.getRun(lastWordPos);
       }
@@ -1013,7 +1013,7 @@ public class RangeOps {
          TextRun lastRun = doc.getRun(lastWordPos);
          CellFormat formatter = doc.getFormat();
 
-         while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getRef())) {
+         while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
             lastWordPos = lastRun.getEndOffset(doc);
             lastRun = doc.getRun(lastWordPos);
          }
@@ -1040,7 +1040,7 @@ public class RangeOps {
                targetPos = doc.getRun(firstWordPos - 1L).getStartOffset(doc);
                boolean startSuper;
                if (targetPos > headPos) {
-                  startSuper = formatter.isSuperscript(doc.getRun(targetPos).getRef());
+                  startSuper = formatter.isSuperscript(doc.getRun(targetPos).getCellRef());
                } else {
                   startSuper = false;
                }
@@ -1049,7 +1049,7 @@ public class RangeOps {
                   int npwords = 1;
                   while ((npwords < -offset || startSuper) && targetPos > headPos) {
                      TextRun nRun = doc.getRun(targetPos - 1L);
-                     startSuper = formatter.isSuperscript(nRun.getRef());
+                     startSuper = formatter.isSuperscript(nRun.getCellRef());
                      targetPos = nRun.getStartOffset(doc);
                      npwords++;
                   }
@@ -1079,7 +1079,7 @@ public class RangeOps {
                targetPos = nRun.getEndOffset(doc);
                boolean endSuper;
                if (targetPos < sectionEnd) {
-                  endSuper = formatter.isSuperscript(doc.getRun(targetPos).getRef());
+                  endSuper = formatter.isSuperscript(doc.getRun(targetPos).getCellRef());
                } else {
                   endSuper = false;
                }
@@ -1089,7 +1089,7 @@ public class RangeOps {
                   while ((npwords < offset || endSuper) && targetPos < sectionEnd) {
                      targetPos = nRun.getEndOffset(doc);
                      nRun = doc.getRun(targetPos);
-                     endSuper = formatter.isSuperscript(nRun.getRef());
+                     endSuper = formatter.isSuperscript(nRun.getCellRef());
                      npwords++;
                   }
                }
@@ -1256,7 +1256,7 @@ public class RangeOps {
       firstRun = doc.getRun(nextPos);
       CellFormat formatter = doc.getFormat();
 
-      while (firstRun != null && nextPos < tailPos && formatter.isSuperscript(firstRun.getRef())) {
+      while (firstRun != null && nextPos < tailPos && formatter.isSuperscript(firstRun.getCellRef())) {
          nextPos = firstRun.getEndOffset(doc);
          firstRun = doc.getRun(nextPos);
       }

@@ -58,7 +58,7 @@ public class RevisionTips {
 		// Stays null when the run carries no attribute 16362, so callers get null both for "no
 		// revision record" and for "empty description".
 		DocumentModel tmpDoc = null;
-		short[] attrs = paraRun.getAttributes();
+		short[] attrs = paraRun.getCellRef();
 		// A negative index means the run has no revised-attribute slot, and nothing further is
 		// looked up.
 		int index = SprmUtil.indexOf(attrs, 16362);
@@ -113,7 +113,7 @@ public class RevisionTips {
 	public static boolean hasDescription(TextRun paraRun, TextRun parent, DocumentModel doc){
 		// Repeats the lookup and merge of createDescriptionObject without building a document, so
 		// the two must stay in step or a tip could be promised and then come back null.
-		short[] attrs = paraRun.getAttributes();
+		short[] attrs = paraRun.getCellRef();
 		int index = SprmUtil.indexOf(attrs, 16362);
 		if(index >= 0){
 			//先取表格级属性
@@ -218,7 +218,7 @@ public class RevisionTips {
 			TextRun run = doc.getParagraphAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
-				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 				short[] revisedAttrs =  CellLookup.getAttrTable(doc).getAttrs(268435468, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435468, run.getAttrIndex());
 				short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -238,7 +238,7 @@ public class RevisionTips {
 				if(set.getRecordValue(attrs, i) == styleId){
 					//若是单元格
 					if(styleId == 12){
-						 int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+						 int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 						 short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435470, p);
 						 short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435470, run.getAttrIndex());
 						 short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -260,7 +260,7 @@ public class RevisionTips {
 			TextRun run = doc.getRowAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
-				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 				short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, run.getAttrIndex());
 				short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -334,7 +334,7 @@ public class RevisionTips {
 			TextRun run = doc.getParagraphAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
-				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 				short[] revisedAttrs =  CellLookup.getAttrTable(doc).getAttrs(268435468, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435468, run.getAttrIndex());
 				short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -352,7 +352,7 @@ public class RevisionTips {
 				if(set.getRecordValue(attrs, i) == styleId){
 					//若是单元格
 					if(styleId == 12){
-						 int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+						 int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 						 short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435470, p);
 						 short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435470, run.getAttrIndex());
 						 short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -374,7 +374,7 @@ public class RevisionTips {
 			TextRun run = doc.getRowAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
-				int p = SprmUtil.indexOf(run.getAttributes(), 16362);
+				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
 				short[] revisedAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, p);
 				short[] currentTmpAttrs = CellLookup.getAttrTable(doc).getAttrs(268435469, run.getAttrIndex());
 				short[] tmpAttrs = SprmUtil.mergeAttrs(currentTmpAttrs,revisedAttrs, set);
@@ -561,7 +561,7 @@ public class RevisionTips {
 	public static boolean containsType(AttrTable attList, TextRun itemRun, int type){
 		// The value is read as groups of four ints per revision, with the type in slot 1 of each
 		// group.
-		Object obj = attList.getObject(536870967, SprmUtil.indexOf(itemRun.getAttributes(), 16042));
+		Object obj = attList.getObject(536870967, SprmUtil.indexOf(itemRun.getCellRef(), 16042));
 		if(obj instanceof int[]){
 			int[] tmpAttrs = (int[])obj;
 			if(tmpAttrs != null){
@@ -698,7 +698,7 @@ public class RevisionTips {
 		CellCursor last = tt;
 		while (tt != null && tt.getStart() < end) {
 			TextRun r = tt.getRun();
-			short[] attrs = r.getAttributes();
+			short[] attrs = r.getCellRef();
 			int p = SprmUtil.indexOf(attrs, 16363);
 			// A p of 0 is skipped as well as a negative one, so only slots at index above 0 are
 			// moved over.

@@ -171,7 +171,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -201,7 +201,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -220,7 +220,7 @@ public final class TextEditUtil extends BitMaskUtil {
         short[] s;
         if (refAttrsRun instanceof TextRun) {
             TextRun run = (TextRun) refAttrsRun;
-            s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+            s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
         } else {
             s = refAttrsRun.getRawAttributes(doc);
         }
@@ -249,7 +249,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -277,7 +277,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -430,7 +430,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -448,7 +448,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getStyleIndex());
+                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -774,7 +774,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunLeadOffset(DocumentModel pd, long pos) {
         TextRun run = pd.getLeafElement(pos);
-        int noteKind = pd.getCellFormat().getNoteKind(run.getAttributes());
+        int noteKind = pd.getCellFormat().getNoteKind(run.getCellRef());
         if (noteKind == 0) {
             return -1;
         }
@@ -783,7 +783,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunTrailOffset(DocumentModel pd, long pos) {
         TextRun run = pd.getLeafElement(pos);
-        int noteKind = pd.getCellFormat().getNoteKind(run.getAttributes());
+        int noteKind = pd.getCellFormat().getNoteKind(run.getCellRef());
         if (noteKind == 0) {
             return 0;
         }
@@ -827,11 +827,11 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean hasRunObject(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().getControl(run.getAttributes()) != null;
+        return doc.getCellFormat().getControl(run.getCellRef()) != null;
     }
 
     public static boolean isRunFlagged(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().isFieldChar(run.getAttributes());
+        return doc.getCellFormat().isFieldChar(run.getCellRef());
     }
 
     public static int getRunLevel(long pos, DocumentModel doc) {
@@ -845,18 +845,18 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean isRunEnabled(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().isEnabled(run.getAttributes());
+        return doc.getCellFormat().isEnabled(run.getCellRef());
     }
 
     public static boolean hasRunContent(TextRun run, DocumentModel doc) {
-        if (doc.getCellFormat().getHiddenLevel(run.getAttributes()) <= 0 && !doc.getCellFormat().isDeleted(run.getAttributes())) {
+        if (doc.getCellFormat().getHiddenLevel(run.getCellRef()) <= 0 && !doc.getCellFormat().isDeleted(run.getCellRef())) {
             return false;
         }
         return true;
     }
 
     public static boolean isRunAfterStart(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().getObjectIndex(run.getAttributes()) >= 0;
+        return doc.getCellFormat().getObjectIndex(run.getCellRef()) >= 0;
     }
 
     protected static void changeCaseRange(DocumentModel pd, long start, long length, int wCaseFlag) {
@@ -1675,7 +1675,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ArrayList<TextRun> vBigRuns = new ArrayList<>();
         for (int i = begin; i < end; ++i) {
             TextRun run = doc.getRun(pos, i, 0);
-            int type = doc.getCellFormat().getOutlineLevel(run.getAttributes());
+            int type = doc.getCellFormat().getOutlineLevel(run.getCellRef());
             if (type >= 1 && type <= 9) {
                 vBigRuns.add(run);
             }
@@ -2207,7 +2207,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 startPos1 += runTmp.getLength(pDoc);
                 continue;
             }
-            boolean isField = fmt.getFieldKind(runTmp.getAttributes()) == 2;
+            boolean isField = fmt.getFieldKind(runTmp.getCellRef()) == 2;
             if (isField && !viewMode && strContent.length() != 0) {
                 strContent.append(" ");
             }
@@ -2306,7 +2306,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (getLineIndex(doc, flag) < 1) {
             return false;
         }
-        CellRef refAttrsRun = run.getAttributes();
+        CellRef refAttrsRun = run.getCellRef();
         CellFormat fmt = doc.getCellFormat();
         if ((byte) (isNumberStyle ? fmt.getFootnoteFlag(refAttrsRun) : fmt.getEndnoteFlag(refAttrsRun)) != 0) {
             return false;
@@ -2429,7 +2429,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     private static int insertBracketsAt(DocumentModel doc, long nCurrentRunStart, char c0, char c1) {
         int offset = 0;
-        CellRef cellRef = doc.getLeafElement(nCurrentRunStart).getAttributes();
+        CellRef cellRef = doc.getLeafElement(nCurrentRunStart).getCellRef();
         AttributeSet2 newAttr = new AttributeSet2((short[]) cellRef.getRawAttributes(doc).clone());
         newAttr.removeAttribute(16040);
         AttributeSet2 attr2 = null;
@@ -2534,8 +2534,8 @@ public final class TextEditUtil extends BitMaskUtil {
                     }
                 }
             }
-            if (b == null && AppContext2.getInstance(null).getShapeMediator() != null) {
-                b = AppContext2.getInstance(null).getShapeMediator().getEditObject();
+            if (b == null && AppContext2.findContext(null).getShapeMediator() != null) {
+                b = AppContext2.findContext(null).getShapeMediator().getEditObject();
             }
         }
         if (b == null) {
@@ -2551,7 +2551,7 @@ public final class TextEditUtil extends BitMaskUtil {
         }
         TextRun run = pDoc.getParagraphElement(nStart);
         AttrStyleManager srcFmt = (AttrStyleManager) pDoc.getCellFormat();
-        srcFmt.getParaLevel(run.getAttributes());
+        srcFmt.getParaLevel(run.getCellRef());
         long lStart = comp.getSelectionStart();
         long lEnd = comp.getSelectionEnd();
         boolean bWholeFill = lStart == lEnd;
@@ -2609,7 +2609,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 return;
             }
             ++level;
-            CellRef paraAttrs = para.getAttributes();
+            CellRef paraAttrs = para.getCellRef();
             int paraLevel = srcFmt.getParaLevel(paraAttrs);
             int chargeFmt;
             if (bTableStyle) {

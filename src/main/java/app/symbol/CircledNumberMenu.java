@@ -18,7 +18,7 @@ public class CircledNumberMenu extends AbstractSymbolMenu implements ActionListe
 
     public CircledNumberMenu(AppContext2 context, int iNum) {
         if (context == null) {
-            context = AppContext2.getInstance(null);
+            context = AppContext2.findContext(null);
         }
         this.context = context;
         // A count of zero or less falls back to 8 columns.

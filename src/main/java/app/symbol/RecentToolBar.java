@@ -17,7 +17,7 @@ import java.util.Vector;
  * Toolbar of recently used symbols, one button per key/value pair.
  */
 public class RecentToolBar extends EToolBar implements ActionListener {
-    private AppContext2 context = AppContext2.getInstance(null);
+    private AppContext2 context = AppContext2.findContext(null);
     private EMenuItem[] items;
     /**
      * 是否采用持久化方式保存

@@ -41,7 +41,7 @@ public class Dialogs {
 	 */
 	private static AppContext2 getMainControl(Object app){
 		if(mainControl == null){
-			mainControl = AppContext2.getInstance(app);
+			mainControl = AppContext2.findContext(app);
 		}
 		return mainControl;
 	}

@@ -123,7 +123,7 @@ public class ChartMenuRegistry
 				// created for.
 				boolean valid = handler.getShapeCount() == pointerval;
 				if ((valid) && (intClass == 0)
-						&& ((handler instanceof CachedLayoutEngine))) {
+						&& ((handler instanceof ItemGroup))) {
 					return handler;
 				}
 
@@ -137,7 +137,7 @@ public class ChartMenuRegistry
 		switch (intClass)
 		{
 			case 0:
-				return new CachedLayoutEngine(targetShape, pointerval, shapelen);
+				return new ItemGroup(targetShape, pointerval, shapelen);
 		}
 		return null;
 	}
@@ -150,7 +150,7 @@ public class ChartMenuRegistry
 		}
 		switch (key) {
 		case 0:
-			this.providers.put(key, new FrameEdge(this.host));
+			this.providers.put(key, new GroupListener(this.host));
 			break;
 		case 1:
 			this.providers.put(key, new ChartMenuManager(this.host));

@@ -761,7 +761,7 @@ public class LeaderResolver {
                 // passed instead.
                 alpha = -1;
             }
-            emo.system.AppContext2 cur = emo.system.AppContext2.getCurrent(null);
+            emo.system.AppContext2 cur = emo.system.AppContext2.findContext(null);
             int mode = cur != null ? cur.mode : -1;
             // Mode 1 keeps the original resolution. Any other mode, or no current context,
             // rescales the image to exactly the bounds size.

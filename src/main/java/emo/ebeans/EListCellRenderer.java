@@ -28,7 +28,17 @@ public class EListCellRenderer extends ELabel implements ListCellRenderer {
 		setForeground(selected ? list.getSelectionForeground() : list.getForeground());
 		setEnabled(list.isEnabled());
 		setFont(list.getFont());
-		mode = (selected ? 32 : 0) | (focus ? 64 : 0);
+		mode = (mode & ~0x60) | (selected ? 32 : 0) | (focus ? 64 : 0);
 		return this;
+	}
+
+	/**
+	 * Turns the renderer to preview rows: bit 2 sizes the rows for preview, bit 4 previews each
+	 * font name in its own font, bit 8 is always set, and the upper 16 bits hold the index of
+	 * the row after which a separator is drawn.
+	 */
+	public void setPreview(Icon icon, boolean useFonts, int separatorIndex) {
+		mode = (useFonts ? 14 : 10) | (separatorIndex << 16);
+		setIcon(icon);
 	}
 }

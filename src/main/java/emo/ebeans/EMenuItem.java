@@ -238,10 +238,11 @@ public class EMenuItem extends JMenuItem {
 	}
 
 	/**
-	 * Fires the item's action as from the source, with the event id and modifiers.
+	 * Fires the item's action as from the source of the event (the item itself when it is null),
+	 * with the event id and modifiers.
 	 */
-	public void fire(Object source, int id, int modifiers) {
-		fireActionPerformed(new ActionEvent(source != null ? source : this, id == 0 ? ActionEvent.ACTION_PERFORMED : id,
+	public void fire(ActionEvent event, int id, int modifiers) {
+		fireActionPerformed(new ActionEvent(event != null ? event.getSource() : this, id == 0 ? ActionEvent.ACTION_PERFORMED : id,
 				getActionCommand(), modifiers));
 	}
 
@@ -261,6 +262,20 @@ public class EMenuItem extends JMenuItem {
 	public void enterInstPreview() {
 		previewItem = this;
 		menuFlag |= 0x100;
+	}
+
+	/**
+	 * Shows the instant preview of the code (bit 30 marks a preview): the item's listeners get an
+	 * event with the code as its id. A negative code ends the preview.
+	 */
+	public void instPreview(int code) {
+		if (code < 0) {
+			exitInstPreview();
+			return;
+		}
+		enterInstPreview();
+		actionEvent = new ActionEvent(this, code, getActionCommand());
+		super.fireActionPerformed(actionEvent);
 	}
 
 	/**

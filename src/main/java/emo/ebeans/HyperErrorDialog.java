@@ -41,7 +41,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
             }
             if (frame == null || !((Component) frame).isShowing()) {
                 // Falls back to the main frame when no showing window is found.
-                frame = AppContext2.instance(null).getFrame();
+                frame = AppContext2.findContext(null).getFrame();
             }
         }
         if (frame instanceof Dialog) {
@@ -162,7 +162,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
    
     public void actionPerformed(ActionEvent evt) {
     	if(evt.getSource() == hyper){
-    		ExternalLinks.openLink(AppContext2.instance(null), "http://www.vendor.example/office/person.jsp");
+    		ExternalLinks.openLink(AppContext2.findContext(null), "http://www.vendor.example/office/person.jsp");
     	}
     	// Any action, link or OK, closes the dialog; the link also opens the page first.
     	close();

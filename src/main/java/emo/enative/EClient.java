@@ -310,7 +310,7 @@ public class EClient implements Runnable {
 			break;
 		case 12:
 			{
-				AppContext2 hostTop = AppContext2.fromWindow(EShortcut.activeWindow);
+				AppContext2 hostTop = AppContext2.findContext(EShortcut.activeWindow);
 				if (hostTop.getAppType() == 0) {
 					// Assumes app type 0 always has a sheet view at module 3 and a shape mediator;
 					// otherwise this throws.

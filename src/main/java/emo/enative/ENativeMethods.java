@@ -310,7 +310,7 @@ public class ENativeMethods
 
 	private static AppContext2 getMainControl()
 	{
-		return AppContext2.getInstance(null);
+		return AppContext2.findContext(null);
 	}
 
 	/**
@@ -2386,7 +2386,7 @@ public class ENativeMethods
 				try
 				{
 					String installPath = AppPaths.getPath(7);
-					AppContext2 docCtrl = AppContext2.getInstance(null);
+					AppContext2 docCtrl = AppContext2.findContext(null);
 					int app = (docCtrl == null ? -1 : docCtrl.getAppType());
 					String binName = getBINNameByApplication(app);
 					String cmd = null;

@@ -228,6 +228,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     /** The print area: first row and column, and the row and column after its last; -1 when unset. */
     private int printStartRow = -1, printEndRow = -1, printStartColumn = -1, printEndColumn = -1;
     private boolean printAreaDefined;
+    /** Whether an auto filter is on in the sheet; filtered rows are then skipped as hidden. */
+    private boolean filterMode;
     private boolean dirty;
 	private Vector objectList;
 	private int[] rowIndexes;
@@ -2571,7 +2573,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     if (ref == null) {
                         break;
                     }
-                    Vector sub = splitTextRuns(doc, ref.getText(), format, hasWildcard, hasReserved, existing, ref.getAttributes());
+                    Vector sub = splitTextRuns(doc, ref.getText(), format, hasWildcard, hasReserved, existing, ref.getCellRef());
                     if (sub != null) {
                         parts.addAll(sub);
                     } else {
@@ -3013,12 +3015,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public int findPrevVisibleRow(int data) {
-		return this.cellTable.previousVisibleRow(data + 1, this.isFilterActive()) - 1;
+		return this.cellTable.previousVisibleRow(data + 1, this.isFilterMode()) - 1;
 	}
 
 	@Override
 	public int findNextVisibleRow(int data) {
-		return this.cellTable.nextVisibleRow(data + 1, this.isFilterActive()) - 1;
+		return this.cellTable.nextVisibleRow(data + 1, this.isFilterMode()) - 1;
 	}
 
 	@Override
@@ -5858,6 +5860,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public boolean isFilterMode() {
+		return filterMode;
+	}
+
+	@Override
+	public void setFilterMode(boolean filterMode) {
+		this.filterMode = filterMode;
 	}
 
 	/**

@@ -1775,11 +1775,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return appControl;
     }
 
-    /** The context that an editor (or any component) belongs to. */
-    public static AppContext2 find(Object o) {
-        return findContext(o);
-    }
-
     /** A part of the context kept under its class, such as the print preview panel. */
     public Object findPart(Object key) {
         return properties.get(key);
@@ -1850,10 +1845,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public ConfigStore getDocumentManager() {
         return configStore;
-    }
-
-    public static AppContext2 getInstance(Object a0) {
-        return findContext(a0);
     }
 
     public AppContext2 getMainControl() {
@@ -2132,15 +2123,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return currentView;
     }
 
-    public static AppContext2 forComponent(Object a0) {
-        return findContext(a0);
-    }
-
     public static boolean embedded;
-
-    public static AppContext2 getCurrent(Object a0) {
-        return findContext(a0);
-    }
 
     public int editMode;
 
@@ -2217,10 +2200,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public FileAccess fileService;
 
     public int viewKind;
-
-    public static AppContext2 getActive(Object a0) {
-        return findContext(a0);
-    }
 
     public Object uiPanel;
 
@@ -2420,10 +2399,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static void setLoading(boolean a0) {
         loading = a0;
-    }
-
-    public static AppContext2 fromObject(Object a0) {
-        return findContext(a0);
     }
 
     public DisplayOptions getDisplaySettings() {
@@ -3427,10 +3402,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return levelCount;
     }
 
-    public static AppContext2 getActiveView(Object a0) {
-        return findContext(a0);
-    }
-
     public boolean multiWindow;
 
     public Object getEditStatus() {
@@ -3499,10 +3470,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getProtection() {
         return protection;
-    }
-
-    public static AppContext2 current(Object a0) {
-        return findContext(a0);
     }
 
     public Object getChartHost() {
@@ -3772,10 +3739,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int getType() {
         return type;
-    }
-
-    public static AppContext2 getDefault(Object a0) {
-        return findContext(a0);
     }
 
     public static boolean legacyMode;
@@ -4050,10 +4013,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getViewFactory() {
         return viewFactory;
-    }
-
-    public static AppContext2 fromComponent(Object a0) {
-        return findContext(a0);
     }
 
     public Object getUndo() {
@@ -4384,10 +4343,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return layoutManager;
     }
 
-    public static AppContext2 fromDialog(Object a0) {
-        return findContext(a0);
-    }
-
     public int targetIndex;
 
     public int getTargetIndex() {
@@ -4424,10 +4379,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static void setHistorySaving(boolean a0) {
         historySaving = a0;
-    }
-
-    public static AppContext2 instance(Object a0) {
-        return findContext(a0);
     }
 
     public int appState;
@@ -5476,10 +5427,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return autoRecalc;
     }
 
-    public static AppContext2 getTheme(Object a0) {
-        return findContext(a0);
-    }
-
     public ShapeHandlerPair getHandlerPair() {
         return handlerPair;
     }
@@ -6007,10 +5954,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return clientManager;
     }
 
-    public static AppContext2 fromWindow(Object a0) {
-        return findContext(a0);
-    }
-
     public static int platformType;
 
     public static boolean useMainWindow;
@@ -6321,10 +6264,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getButtonManager() {
         return buttonManager;
-    }
-
-    public static AppContext2 create(Object a0) {
-        return findContext(a0);
     }
 
     public Object getLinkInfo() {

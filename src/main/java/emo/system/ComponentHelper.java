@@ -301,7 +301,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	} return null;
             case 16: AppContext2.setAppActive(false); return null;
             case 17: // 自定义按钮
-            	app = AppContext2.fromObject(Object);
+            	app = AppContext2.findContext(Object);
                 if (app.mainControl.getMode() != 2) {
                     app.actionRouter.route(-1, -17, Object);
                 }
@@ -349,7 +349,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 }
 				return target;}
             case 24: {
-            	app = AppContext2.fromObject(Object);
+            	app = AppContext2.findContext(Object);
             	// Document types 1 and 2 map to WP/ and PG/. Every other value up to 3, including
             	// 0 and negatives, gives SS/.
             	if (Object != null && Object != app.mainDocument) {
@@ -566,7 +566,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             		}
             	}
             	return null;
-			case 62: app = AppContext2.fromObject(null); return app!=null ? app.shortcut : null;
+			case 62: app = AppContext2.findContext(null); return app!=null ? app.shortcut : null;
             case 63:
 	            if (owner.toolBars!=null && (owner.toolBars.saveFlag & 16)!=0) {
 	            	owner.toolBars.show(2);
@@ -603,7 +603,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 			FormatCommandHandler.update(
 					owner, Object==null);
 				return this;
-			case 69: 	app = AppContext2.fromObject(null);
+			case 69: 	app = AppContext2.findContext(null);
 				app.processObject(Object);
 				return null;
             case 70: return ActionInfo.focusLock==null ? null : owner.windowManager.currentWindow;
@@ -697,7 +697,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	 */
 	@Override
 	protected void mouseEvent(int id, MouseEvent e, Component com) {
-        AppContext2 app = AppContext2.fromObject(com);
+        AppContext2 app = AppContext2.findContext(com);
         if(id == MouseEvent.MOUSE_PRESSED && (dialogState & 2)==0){
             if(app.shellState>0) {
                 ShellApp.send(2, 9, null);

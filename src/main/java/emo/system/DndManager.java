@@ -368,7 +368,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 						break;
 					}
 					DropTargetDragEvent event = (DropTargetDragEvent)sender;
-					AppContext2 ac = AppContext2.forComponent(event.getDropTargetContext().getComponent());
+					AppContext2 ac = AppContext2.findContext(event.getDropTargetContext().getComponent());
 					if (ac != null && ac.componentHelper.checkState(2) != 0) {
 						break;
 					}
@@ -480,7 +480,7 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 						return dropped;
 					if(dropped instanceof AbstractList<?>) {
 						Component view = event.getDropTargetContext().getComponent();
-						AppContext2.forComponent(view).dropFiles(view, event.getLocation(), dropped);
+						AppContext2.findContext(view).dropFiles(view, event.getLocation(), dropped);
 					}
 					// The drop is reported with success false even after the files are passed on.
 					event.dropComplete(false);

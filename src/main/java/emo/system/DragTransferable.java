@@ -54,7 +54,7 @@ public class DragTransferable implements Transferable{
 	{
 		// While message 8 reports true and the main view is not ready, no data is returned.
 		boolean yes = DndManager.dispatchMessage(8, null, null)==Boolean.TRUE;
-		boolean data = yes && !AppContext2.getInstance(null).getMainView().isReady();
+		boolean data = yes && !AppContext2.findContext(null).getMainView().isReady();
 		if (data) return null;
 		if(!isDataFlavorSupported(dataflavor))
 			throw new UnsupportedFlavorException(dataflavor);

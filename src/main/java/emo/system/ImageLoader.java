@@ -149,7 +149,7 @@ public class ImageLoader {
 	public static ImageIcon getCachedIcon(int id, boolean loadBefore){
 		// The context's color type is passed in the size position, so icons are split into cache
 		// maps by color type and the renderer receives that value as its colorType.
-		return loadIcon(id, loadBefore, AppContext2.getInstance(null).getColorType());
+		return loadIcon(id, loadBefore, AppContext2.findContext(null).getColorType());
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class ImageLoader {
 						(String) source), UIConstants.DPIZoom) );
 			}
 			else if( source instanceof URL ) {
-				transcoder.colorScheme = AppContext2.getInstance(null).getColorType();
+				transcoder.colorScheme = AppContext2.findContext(null).getColorType();
 				return new ImageIcon( transcoder.render( ((URL)source).openStream(), UIConstants.DPIZoom) );
 			}
 			else {
@@ -489,7 +489,7 @@ public class ImageLoader {
 	public static int mapIconId(int id) {
 		// A negative id is the marker for "do not map". Its absolute value is returned as is.
 		if( id < 0 ) return -id;
-		AppContext2 ac = AppContext2.getInstance(null);
+		AppContext2 ac = AppContext2.findContext(null);
 		// Without a context, or with alternate icons off, the id passes through unchanged.
 		if( ac == null || ! ac.useAltIcons ) return id;
 		

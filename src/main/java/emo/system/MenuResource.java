@@ -1346,7 +1346,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 					if (ShapeUtil.isSlideViewActive()) {
 						ColorPalette palette = host.getColorPalette();
 						int[] indexes = ShapeUtil
-								.getSelectionIndexes(AppContext2.getActiveView(null));
+								.getSelectionIndexes(AppContext2.findContext(null));
 						ColorPanel.getColorPanel2020(theme,
 								palette.getMappedColors(indexes), indexes,
 								getAction(299),
@@ -1537,7 +1537,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				if (ShapeUtil.isSlideViewActive()) {
 					ColorPalette palette = host.getColorPalette();
 					int[] indexes = ShapeUtil.getSelectionIndexes(AppContext2
-							.getActiveView(null));
+							.findContext(null));
 					Object lineColor = state.lineColor == null
 							? ThemeManager.getInstance().getTheme().getLineColor() == null ? null
 									: host.getActionRegistry().getProperty(522, 9)
@@ -1565,7 +1565,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				if (ShapeUtil.isSlideViewActive()) {
 					ColorPalette palette = host.getColorPalette();
 					int[] indexes = ShapeUtil.getSelectionIndexes(AppContext2
-							.getActiveView(null));
+							.findContext(null));
 					Color[] colors = palette.getMappedColors(indexes);
 					Action action = getAction(509);
 					Object[] appearances = new Object[6];

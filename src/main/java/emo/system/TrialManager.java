@@ -353,7 +353,7 @@ public class TrialManager {
                     return false;
                 }
 
-                new TrialNoticeDialog(AppContext2.getInstance(null).getFrame(), true, 0, 1, AppContext2.getInstance(null));
+                new TrialNoticeDialog(AppContext2.findContext(null).getFrame(), true, 0, 1, AppContext2.findContext(null));
             } else if (elapsed >= trialDays - 10) {
                 String label = "升级为正式版(E)";
                 int index = label.indexOf("(");
@@ -362,7 +362,7 @@ public class TrialManager {
                 }
 
                 if (!AppContext2.debugMode) {
-                    new TrialNoticeDialog(AppContext2.getInstance(null).getFrame(), true, trialDays - elapsed, 0, AppContext2.getInstance(null));
+                    new TrialNoticeDialog(AppContext2.findContext(null).getFrame(), true, trialDays - elapsed, 0, AppContext2.findContext(null));
                 }
             }
         }

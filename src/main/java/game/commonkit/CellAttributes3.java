@@ -2941,7 +2941,7 @@ public class CellAttributes3 {
         int lineColor = mode == 1? UIConstants.WINDOW_BACKCOLOR.getRGB()
                 : UIConstants.WINDOW_FONTCOLOR.getRGB();
         if (AttrStyleApplier.findLayerIndex(table, row, col) >= 0) {
-            AppContext2 context2 = AppContext2.getInstance(null);
+            AppContext2 context2 = AppContext2.findContext(null);
             Color color = resolveFillColor(table, row,
                     col, context2.getColorPalette(), null);
             if (color != null) {
@@ -3376,7 +3376,7 @@ public class CellAttributes3 {
 
         // The scheme is stored in the document's shared attributes. Attribute 196 keeps only the
         // returned index.
-        int objectIndex = AppContext2.getInstance(null).getDocument().getSharedAttrs().addObject(scheme, 536870986);
+        int objectIndex = AppContext2.findContext(null).getDocument().getSharedAttrs().addObject(scheme, 536870986);
         StyleUtil.setIntAttr(attrs, 196, objectIndex);
     }
 
@@ -4260,7 +4260,7 @@ public class CellAttributes3 {
         if (index != -1 && shape != null) {
             // The shape is pooled in the current document's object pool from AppContext2, not in
             // the model passed to the getters.
-            StyleUtil.putAttrOnto(attrSet, 197, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 197, AppContext2.findContext(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
             StyleUtil.putAttrOnto(attrSet, 197, -1);
         }
@@ -4316,7 +4316,7 @@ public class CellAttributes3 {
         StyleUtil.putAttrOnto(attrSet, -556, index);
         // This follows the same pairing rule as -558: index -1 or a null shape clears 198 to -1.
         if (index != -1 && shape != null) {
-            StyleUtil.putAttrOnto(attrSet, 198, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 198, AppContext2.findContext(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
             StyleUtil.putAttrOnto(attrSet, 198, -1);
         }
@@ -4394,7 +4394,7 @@ public class CellAttributes3 {
         // This follows the same pairing rule: 205 is set to -1 unless both the index and the shape
         // are present.
         if (index != -1 && shape != null) {
-            StyleUtil.putAttrOnto(attrSet, 205, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 205, AppContext2.findContext(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
             StyleUtil.putAttrOnto(attrSet, 205, -1);
         }
@@ -4491,7 +4491,7 @@ public class CellAttributes3 {
         // This follows the same pairing rule: 201 is cleared to -1 unless the index is not -1 and
         // a shape is given.
         if (index != -1 && shape != null) {
-            StyleUtil.putAttrOnto(attrSet, 201, AppContext2.getInstance(null).getDocument().getObjectPool().addObject(shape, 536870986));
+            StyleUtil.putAttrOnto(attrSet, 201, AppContext2.findContext(null).getDocument().getObjectPool().addObject(shape, 536870986));
         } else {
             StyleUtil.putAttrOnto(attrSet, 201, -1);
         }

@@ -132,7 +132,7 @@ public class ColorUtil2 {
         // low six bits, and anything else maps to 1024 plus index minus 124.
         if (paletteIndex > 133 && paletteIndex <= 143) {
             RecentColors recentColors = RecentColors.getInstance(AppContext2
-                    .getCurrent(null));
+                    .findContext(null));
             color = recentColors.getRecentColors()[paletteIndex - 134];
         } else if (paletteIndex >= 64 && paletteIndex <= 123) {
             color = (Color) EShortcut.checkObject(null,
@@ -181,7 +181,7 @@ public class ColorUtil2 {
     }
 
     public static String[] colorNames(Color[] colors) {
-        int size = RecentColors.getInstance(AppContext2.getCurrent(null))
+        int size = RecentColors.getInstance(AppContext2.findContext(null))
                 .countRecentColors();
         String[] results = new String[size];
         for (int i = 0; i < size; i++) {

@@ -19,7 +19,7 @@ private static boolean ready;
  * can start listening.
  */
 public static boolean launchServer(){
-	AppContext2 c=AppContext2.getInstance(null);
+	AppContext2 c=AppContext2.findContext(null);
 	if(c!=null&&c.runMode>0){
 		launched=true;
 		return true;

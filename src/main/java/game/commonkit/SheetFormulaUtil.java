@@ -153,7 +153,7 @@ public class SheetFormulaUtil {
         }
         // The embedded manager is chosen only while the context is nested and the active view of
         // the main instance is an edit session.
-        if (appContext2.getEmbedDepth() > 0 && AppContext2.getInstance(null).getActiveView() instanceof EditSessionHandler) {
+        if (appContext2.getEmbedDepth() > 0 && AppContext2.findContext(null).getActiveView() instanceof EditSessionHandler) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("EmbedSSUndoManager")) == null) {
                 appContext2.putAttribute("EmbedSSUndoManager", insertQueue = new InsertQueue(appContext2, -1));

@@ -1134,7 +1134,7 @@ public class SheetUtils {
             StringBuffer buffer = new StringBuffer();
             int start = ((TextRun) content).getStartIndex(null);
             int end = ((TextRun) content).getEndIndex(null);
-            DataStore store = ((TextRun) content).getAttributes();
+            DataStore store = ((TextRun) content).getCellRef();
             if (start != end && store != null) {
                 for (int i = start; i < end; i++) {
                     int count = Attributes.getCount(store, i);
@@ -1174,7 +1174,7 @@ public class SheetUtils {
             StringBuffer buffer = new StringBuffer();
             int start = ((TextRun) content).getStartIndex(null);
             int end = ((TextRun) content).getEndIndex(null);
-            DataStore store = ((TextRun) content).getAttributes();
+            DataStore store = ((TextRun) content).getCellRef();
             if (start != end && store != null) {
                 for (int i = start; i < end; i++) {
                     int count = Attributes.getCount(store, i);
@@ -1250,7 +1250,7 @@ public class SheetUtils {
             StringBuffer buffer = new StringBuffer();
             int start = ((TextRun) content).getStartIndex(null);
             int end = ((TextRun) content).getEndIndex(null);
-            DataStore runStore = ((TextRun) content).getAttributes();
+            DataStore runStore = ((TextRun) content).getCellRef();
             if (start != end && runStore != null) {
                 for (int i = start; i < end; i++) {
                     int count = Attributes.getCount(runStore, i);

@@ -1141,7 +1141,7 @@ public class WebOfficeHelper {
             boolean isNetDisk = diskFlag != null && diskFlag.equals("1");
             logDebug("getFileList");
             logDebug("path is: " + path);
-            AppContext2 context = AppContext2.getInstance(null);
+            AppContext2 context = AppContext2.findContext(null);
             Object json;
 
             String url;
@@ -1168,7 +1168,7 @@ public class WebOfficeHelper {
         if (properties == null) {
             return null;
         } else {
-            AppContext2 context = AppContext2.getInstance(null);
+            AppContext2 context = AppContext2.findContext(null);
             String json = CloudAccount.getRecentlyUsedFiles(properties.getProperty("webToken"), context.getAppType() + "");
             if (json != null) {
                 cachedFileList = parseFileList(json);
@@ -1216,7 +1216,7 @@ public class WebOfficeHelper {
                 arr = splitJsonObjects(result);
                 List list = new ArrayList();
                 Object file = null;
-                AppContext2 context = AppContext2.getInstance(null);
+                AppContext2 context = AppContext2.findContext(null);
                 boolean filterFormats = context != null && (context.viewMode > 0 || context.activeDoc != null);
                 int len = arr == null ? 0 : arr.size();
 
@@ -1373,7 +1373,7 @@ public class WebOfficeHelper {
         int idx = path.lastIndexOf("/");
         String rePath = idx == 0 ? "/" : path.substring(0, idx);
         String oldName = path.substring(idx + 1);
-        AppContext2 context = AppContext2.getInstance(null);
+        AppContext2 context = AppContext2.findContext(null);
         String json = "{method:\"renameFile\",params:{domain:\"" + getParam(properties, PARAM_DOMAIN) + "\",account:\"" + getParam(properties, PARAM_USER_NAME) + "\",path:\"" + rePath + "\",oldName:\"" + oldName + "\",newName:\"" + newName + "\",appType:\"" + context.getAppType() + "\"},token:\"" + getParam(properties, PARAM_TOKEN) + "\"}";
         String requestURL = null;
 

@@ -3361,7 +3361,7 @@ public class JalsaLioExporter {
         // Style-range shapes take their line fill from the theme, except when the app type is 2.
         if (isInRange && this.host.appType != 2) {
             this.host.getThemeWriter().writeLineFill(ln, share, fillAttRow, lineOtherLib,
-                    AppContext2.getInstance(null).getThemeColors(), null, relationPackage);
+                    AppContext2.findContext(null).getThemeColors(), null, relationPackage);
         } else if (CellAttributes3.hasFill(share, fillAttRow, lineOtherLib)) {
 
             int a2 = CellAttributes3.getFillType(share, fillAttRow, lineOtherLib);

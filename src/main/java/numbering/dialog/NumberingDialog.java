@@ -314,7 +314,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 		int fs = -1;
 		while (cursor != null && cursor.getPosition() < endPosition && continueFlag) {
 			TextRun run = cursor.getRun();
-			if (SprmUtil.hasAttribute(run.getAttributes(), 16043)) {
+			if (SprmUtil.hasAttribute(run.getCellRef(), 16043)) {
 				break;// 遇到带该属性的文本段即停止
 			} else {
 				long curPos = cursor.getPosition();

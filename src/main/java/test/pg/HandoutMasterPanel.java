@@ -14,7 +14,7 @@ public class HandoutMasterPanel extends MasterPanel {
 	 * Resolved once, when the field is initialised. The current view must already be a
 	 * SlideEditorPanel, or the cast throws.
 	 */
-	private HandoutMaster handoutMaster = ((SlideEditorPanel)AppContext2.getInstance(null).getView()).getDocument().getHandoutMaster();
+	private HandoutMaster handoutMaster = ((SlideEditorPanel)AppContext2.findContext(null).getView()).getDocument().getHandoutMaster();
 
 	public int getNoteHeaderFooterAutomaticDateIndex() {
 		return -1;

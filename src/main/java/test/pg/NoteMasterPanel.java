@@ -14,7 +14,7 @@ public class NoteMasterPanel extends MasterPanel {
 
 	public NoteMasterPanel() {
 		// Throws ClassCastException if the current view is not a SlideEditorPanel.
-		this.noteMaster = ((SlideEditorPanel)AppContext2.getInstance(null).getView()).getDocument().getNoteMaster();
+		this.noteMaster = ((SlideEditorPanel)AppContext2.findContext(null).getView()).getDocument().getNoteMaster();
 	}
 
 	public int getNoteHeaderFooterAutomaticDateIndex() {

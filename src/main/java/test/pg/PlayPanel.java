@@ -19,7 +19,7 @@ public class PlayPanel extends JPanel {
 	 * Read from the current view when the field is initialised. The view must be a
 	 * SlideEditorPanel.
 	 */
-	private SlideShowFrame slideShow = ((SlideEditorPanel)AppContext2.getInstance(null).getView()).getSlideShowFrame();
+	private SlideShowFrame slideShow = ((SlideEditorPanel)AppContext2.findContext(null).getView()).getSlideShowFrame();
 
 	private RenderSurface bubble = null;
 	private PageRenderer projector = null;

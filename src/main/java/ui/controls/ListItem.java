@@ -7,6 +7,7 @@ public class ListItem {
 
 	private final Object value;
 	private boolean selected;
+	private boolean indeterminate;
 
 	public ListItem(String text) {
 		this(text, false);
@@ -27,6 +28,20 @@ public class ListItem {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/** Checks the entry when it is unchecked, and unchecks it when it is checked. */
+	public void setOppositeSelected() {
+		selected = !selected;
+	}
+
+	/** Whether the entry shows as half checked (some of what it stands for is checked). */
+	public boolean isIndeterminate() {
+		return indeterminate;
+	}
+
+	public void setIndeterminate(boolean indeterminate) {
+		this.indeterminate = indeterminate;
 	}
 
 	public String toString() {

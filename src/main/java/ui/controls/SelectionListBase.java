@@ -79,6 +79,21 @@ public class SelectionListBase extends EList {
 		}
 	}
 
+	/** Whether the entry at the index shows as half checked. */
+	public boolean isIndeterminate(int index) {
+		Object o = index >= 0 && index < getModel().getSize() ? getModel().getElementAt(index) : null;
+		return o instanceof ListItem && ((ListItem) o).isIndeterminate();
+	}
+
+	/** Shows the entry at the index as half checked, or as its own checked state. */
+	public void setIndeterminate(boolean indeterminate, int index) {
+		Object o = index >= 0 && index < getModel().getSize() ? getModel().getElementAt(index) : null;
+		if (o instanceof ListItem && ((ListItem) o).isIndeterminate() != indeterminate) {
+			((ListItem) o).setIndeterminate(indeterminate);
+			repaint(getCellBounds(index, index));
+		}
+	}
+
 	/** The checked entries. */
 	public ListItem[] getAllSelected() {
 		ArrayList<ListItem> out = new ArrayList<ListItem>();

@@ -1,25 +1,25 @@
 package vba.word;
 
-import tools.text.fields.TableSettings;
+import tools.document.model.TableEntryModel;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 
 /**
- * Wraps one TableSettings as a macro-facing object; every public property has a plain accessor
+ * Wraps one TableEntryModel as a macro-facing object; every public property has a plain accessor
  * that goes through invoke and a matching public ...Impl method that does the work.
  */
 public class TableOfContents extends OfficeBaseImpl
 {
 	private final static short clsid = 216;
 
-	private TableSettings mTableOfContent;
+	private TableEntryModel mTableOfContent;
 
 	/**
-	 * The settings object is held by reference, so setters here change the same TableSettings the
+	 * The settings object is held by reference, so setters here change the same TableEntryModel the
 	 * caller passed in.
 	 */
-	public TableOfContents(Application app, Object parent, TableSettings tableOfContent)
+	public TableOfContents(Application app, Object parent, TableEntryModel tableOfContent)
 	{
 		super(app, parent);
 		mTableOfContent = tableOfContent;
@@ -321,7 +321,7 @@ public class TableOfContents extends OfficeBaseImpl
 	}
 
 	/**
-	 * Deletes the text covered by the table's range; this object still holds its TableSettings
+	 * Deletes the text covered by the table's range; this object still holds its TableEntryModel
 	 * afterwards.
 	 */
 	public void deleteImpl()

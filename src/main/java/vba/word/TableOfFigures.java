@@ -1,24 +1,24 @@
 package vba.word;
 
-import tools.text.fields.TableSettings;
+import tools.document.model.TableEntryModel;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 
 /**
- * Same wrapper pattern as TableOfContents over a TableSettings; here the setters are grouped after
+ * Same wrapper pattern as TableOfContents over a TableEntryModel; here the setters are grouped after
  * the getters rather than beside them.
  */
 public class TableOfFigures extends OfficeBaseImpl
 {
 	private final static short clsid = 217;
 
-	private TableSettings mTableOfFigures;
+	private TableEntryModel mTableOfFigures;
 
 	/**
-	 * The settings object is held by reference, so setters here change the caller's TableSettings.
+	 * The settings object is held by reference, so setters here change the caller's TableEntryModel.
 	 */
-	public TableOfFigures(Application app, Object parent, TableSettings tableOfFigures)
+	public TableOfFigures(Application app, Object parent, TableEntryModel tableOfFigures)
 	{
 		super(app, parent);
 		mTableOfFigures = tableOfFigures;
@@ -370,7 +370,7 @@ public class TableOfFigures extends OfficeBaseImpl
 	}
 
 	/**
-	 * Removes the text the table's range covers; the held TableSettings is not cleared.
+	 * Removes the text the table's range covers; the held TableEntryModel is not cleared.
 	 */
 	public void deleteImpl()
 	{

@@ -29,4 +29,7 @@ public interface ItemManager {
 	Entry getItemAt(int index);
 	void setVisibleFlag(boolean b);
 	void toggleBars();
+	boolean isAdaptiveMenus();
+	void setAdaptiveMenus(boolean adaptive);
+	Entry findItemById(int code);
 }

@@ -150,7 +150,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
     }
 
     private void loadSettings() {
-        DocumentSettings settings = AppContext2.getInstance(owner).getOptions();
+        DocumentSettings settings = AppContext2.findContext(owner).getOptions();
         ignoreNumbers = settings.isCheckUpdates();
         ignoreNumbersCheck.setSelected(ignoreNumbers);
         ignoreCapitalized = settings.isSyncScroll();
@@ -203,7 +203,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
      * suggestion, typing and hide-errors changes alone never trigger the refresh at the end.
      */
     protected void saveSettings() {
-        AppContext2 context = AppContext2.getInstance(owner);
+        AppContext2 context = AppContext2.findContext(owner);
         boolean recording = context.isRecording();
         boolean changed = false;
         boolean numbersSelected = ignoreNumbersCheck.isSelected();
@@ -342,7 +342,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             // Guards the programmatic setSelected calls below, so that any event they raise is not
             // taken as a user choice on the hide-errors box.
             suppressEvents = true;
-            boolean noEntry = AppContext2.getInstance(owner).getModel().getAttribute(0, 11, 1) == null;
+            boolean noEntry = AppContext2.findContext(owner).getModel().getAttribute(0, 11, 1) == null;
             // When the model has no entry at (0, 11, 1) and typing is being turned on, both extra
             // boxes are pre-checked.
             if (autoCorrectCheck != null && autoCheckCheck != null && noEntry && typingSelected) {
@@ -375,7 +375,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         } else if (source == checkButton && MessageBox.confirm(owner, "c50789") == 0) {
             checkButton.setEnabled(false);
             SpellCheckDialog.getWordList().clear();
-            context = AppContext2.getInstance(owner);
+            context = AppContext2.findContext(owner);
             EditorHelper.getTextService().refresh(context, 1);
         }
     }

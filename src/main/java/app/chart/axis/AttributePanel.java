@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 
 import app.fill2.SizeConstants;
 import app.fill2.UiState;
-import app.office.task.widget.TaskScrollPane;
+import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;
 import app.sheet.view.SheetView;
 import emo.chart.control.ChartAccess;
@@ -50,7 +50,7 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 		int lcv = ChartLayoutMetrics.PANE_Y;
 		container = new EPanel();
 		EBeanUtilities.added(container, this, lch, lcv, SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT);
-		scrollPane = new TaskScrollPane(container);
+		scrollPane = new ScrollPane(container);
 		scrollPane.setBounds(lch, lcv, SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
 		scrollPane.getHorizontalScrollBar().setUnitIncrement(20);
@@ -70,7 +70,7 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 			attributeToggle.setSelected(true);
 		}
 		if (attributeEditor != null) {
-			attributeEditor.bindOptions(info);
+			attributeEditor.bind(info);
 		}
 		updateVisibility();
 	}
@@ -83,7 +83,7 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 
 		// When collapsed, the content area is 0 by 0, so no scrolling happens. When expanded, it
 		// is 215 DPI-adjusted units wide and as tall as the editor's bottom edge.
-		int attrHeight = attributeToggle.isSelected() ? (attributeEditor.getPanelBottom() + attributeEditor.getY()) : 0;
+		int attrHeight = attributeToggle.isSelected() ? (attributeEditor.getCellPositionHeight() + attributeEditor.getY()) : 0;
 		int attrWidth = attributeToggle.isSelected() ? UIConstants.DPIAdjust(215) : 0;
 
 		// The editor is sized to at least the panel's size, plus margins.

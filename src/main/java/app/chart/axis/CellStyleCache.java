@@ -140,22 +140,22 @@ public class CellStyleCache {
         if (cell == null) {
             // SheetUtils.NO_INDEX is mapped to fill mode 0 in every direct path to the attribute
             // table.
-            return CellAttributes3.getPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
+            return CellAttributes3.resolveTexturedPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
         }
 
         int kind = CellAttributes3.getFillType(attrTable, 268435479, id);
         int row = cell.getRow();
         int column = cell.getColumn();
         if (row >= this.rowCount || column >= this.columnCount) {
-            return CellAttributes3.getPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
+            return CellAttributes3.resolveTexturedPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
         }
 
         // Only fill type 1 uses the per-cell CellStyle, which receives the raw fillMode rather
         // than the NO_INDEX-mapped value.
         if (kind != 1) {
-            return CellAttributes3.getPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
+            return CellAttributes3.resolveTexturedPaint(attrTable, 268435479, id, bounds, false, null, fillMode == SheetUtils.NO_INDEX ? 0 : fillMode, null);
         } else {
-            return this.cellStyles[row][column].getPaint(doc, docType, attrTable, id, bounds, fillMode, flags, false);
+            return this.cellStyles[row][column].getCachedPaint(doc, docType, attrTable, id, bounds, fillMode, flags, false);
         }
     }
 }

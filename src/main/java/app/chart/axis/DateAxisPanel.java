@@ -340,7 +340,7 @@ public class DateAxisPanel extends EPanel
       applyChange(3, -1);
     } else if (crossSelection == 1) {
       String textValue = crossDateField.getText();
-      double parsedValue = AppContext2.forComponent(parentPanel).getValueParser().parseValue(textValue);
+      double parsedValue = AppContext2.findContext(parentPanel).getValueParser().parseValue(textValue);
       int dateSerial;
       if (!Double.isNaN(parsedValue))
         dateSerial = (int)parsedValue;
@@ -612,7 +612,7 @@ public class DateAxisPanel extends EPanel
 
     if (!minAutoSelected) {
       String textValue = minField.getText();
-      double parsedValue = AppContext2.forComponent(parentPanel).getValueParser().parseValue(textValue);
+      double parsedValue = AppContext2.findContext(parentPanel).getValueParser().parseValue(textValue);
       int dateSerial;
       if (!Double.isNaN(parsedValue))
         dateSerial = (int)parsedValue;
@@ -640,7 +640,7 @@ public class DateAxisPanel extends EPanel
 
     if (!maxAutoSelected) {
       String textValue = maxField.getText();
-      double parsedValue = AppContext2.forComponent(parentPanel).getValueParser().parseValue(textValue);
+      double parsedValue = AppContext2.findContext(parentPanel).getValueParser().parseValue(textValue);
       int dateSerial;
       if (!Double.isNaN(parsedValue))
         dateSerial = (int)parsedValue;
@@ -680,7 +680,7 @@ public class DateAxisPanel extends EPanel
 
     if (!majorAutoSelected) {
       String textValue = majorSpinner.getEditor().getText();
-      double parsedValue = AppContext2.forComponent(parentPanel).getValueParser().parseValue(textValue);
+      double parsedValue = AppContext2.findContext(parentPanel).getValueParser().parseValue(textValue);
       int dateSerial;
       if (!Double.isNaN(parsedValue))
         dateSerial = (int)parsedValue;
@@ -709,7 +709,7 @@ public class DateAxisPanel extends EPanel
 
     if (!minorAutoSelected) {
       String textValue = minorSpinner.getEditor().getText();
-      double parsedValue = AppContext2.forComponent(parentPanel).getValueParser().parseValue(textValue);
+      double parsedValue = AppContext2.findContext(parentPanel).getValueParser().parseValue(textValue);
       int dateSerial;
       if (!Double.isNaN(parsedValue))
         dateSerial = (int)parsedValue;

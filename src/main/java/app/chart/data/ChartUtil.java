@@ -66,6 +66,13 @@ import java.util.HashMap;
 public class ChartUtil {
 
 	/**
+	 * Whether the chart at the given index has a three-dimensional view (its view record is set).
+	 */
+	public static boolean is3D(DoorData data, int chartIndex) {
+		return CommonKit.read(data, chartIndex, 196608, 58, -381) != CommonKit.NONE;
+	}
+
+	/**
 	 * Removes the entry of the given type and index from the container row's child list. When that
 	 * list is left empty, it updates flags with the type's record field.
 	 */

@@ -94,11 +94,11 @@ public class ChartEditState  extends Command{
             chartObject.getAuxHandles().setActiveHandle(prevLayer);
         }
 
-        ChartEditController controller = (ChartEditController)this.chartObject.getMouseController();
+        ChartEditController controller = (ChartEditController)this.chartObject.getShapeModel();
 
         if(mode==0||mode==2){
             if(redo) {
-                controller.detachObject(index);
+                controller.removeLayerId(index);
                 if(mode==0){
                     savedObject = chartObject.document.getItem(49, index);
                     chartObject.document.setItem(49, index, null);
@@ -108,7 +108,7 @@ public class ChartEditState  extends Command{
                     chartObject.document.setItem(49, index, savedObject);
                     savedObject=null;
                 }
-                controller.attachObject(startMode, index);
+                controller.insertLayerId(startMode, index);
 	            // Reselection and focus are done on a best-effort basis; failures are ignored so
 	            // that undo still finishes.
 	            try {
@@ -129,7 +129,7 @@ public class ChartEditState  extends Command{
                     chartObject.document.setItem(49, index, savedObject);
                     savedObject = null;
                 }
-                controller.attachObject(startMode, index);
+                controller.insertLayerId(startMode, index);
             }else {
                 // 图表仍处于编辑状态时，先结束其编辑状态
                 ISolidObject object = (ISolidObject) chartObject.document.getItem(49, index);
@@ -139,7 +139,7 @@ public class ChartEditState  extends Command{
                         chart.stopEdit(chart.getChartEditor().getEditorComponent());
                     }
                 }
-                controller.detachObject(index);
+                controller.removeLayerId(index);
                 if(kind!=2){
                     savedObject = chartObject.document.getItem(49, index);
                     chartObject.document.setItem(49, index, null);

@@ -180,7 +180,7 @@ public class NumberingStyle
     public void blend(DoorData dd, int off, DoorData dd1, int off1, int len, int off2) {
     }
 
-    public long getStoringType(int m) {
+    public long getLongValue(int m) {
         return -1;
     }
 

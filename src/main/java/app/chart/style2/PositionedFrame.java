@@ -216,7 +216,7 @@ public class PositionedFrame
      * 29 is the size of the record getBytes lays out: five single bytes plus six 4-byte floats (5
      * + 6 * 4 = 29).
      */
-    public long getStoringType(int m) {
+    public long getLongValue(int m) {
         return 29;
     }
 

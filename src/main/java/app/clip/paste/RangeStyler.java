@@ -677,7 +677,7 @@ public class RangeStyler extends BaseRangeOps {
             if (obj instanceof FtRangeAttr) {
                 FtRangeAttr attr = (FtRangeAttr) obj;
                 if (TableHelper.isLinkedTable(attr, doc)) {
-                    int temp = ShortPairTable.lookup(attr.getRef(), 16048);
+                    int temp = ShortPairTable.lookup(attr.getCellRef(), 16048);
                     DoorData tsd = TableHelper.getSheetAt(doc,
                             ((ShapeNode) doc.getDoorData().getValue(89, temp)).getSheetIndex()).getSheetData();
                     tsd.setInt(203, 15, -1);

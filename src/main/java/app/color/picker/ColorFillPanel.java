@@ -326,7 +326,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 	 * or a palette code for a plain colour; -1 when nothing matches.
 	 */
 	private void updateSelectionCode() {
-		int appType = AppContext2.getInstance(null).getViewMode();
+		int appType = AppContext2.findContext(null).getViewMode();
 		if (objectId > 0 && DoorsUtil.isDoorObject(objectId)) {
 
 			if (automatic) {

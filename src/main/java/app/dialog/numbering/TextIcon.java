@@ -451,7 +451,7 @@ public class TextIcon extends TextPanel implements Icon {
             }
 
             if (schemeIndex >= 0 && schemeIndex <= 7) {
-                this.colors[index] = Dispatch.themeColors.getColor(ShapeUtil.getSelectionIndexes(AppContext2.getCurrent(null)), schemeIndex);
+                this.colors[index] = Dispatch.themeColors.getColor(ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), schemeIndex);
             } else if (style0.getForeground() != null) {
                 this.colors[index] = style0.getForeground();
             }

@@ -103,8 +103,8 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 	}
 	
 	@Override
-	public void initValues() {
-		super.initValues();
+	public void refreshControls() {
+		super.refreshControls();
 		
 	}
 

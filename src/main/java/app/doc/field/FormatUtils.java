@@ -2687,11 +2687,11 @@ public class FormatUtils {
 
     public static Color resolveColor(DocumentView view, ColorPalette theme, int[] themeIndexes, int offset) {
         if (view == null) {
-            view = AppContext2.getInstance(null).getActiveDocView();
+            view = AppContext2.findContext(null).getActiveDocView();
         }
 
         if (theme == null) {
-            theme = AppContext2.getInstance(null).getActivePalette();
+            theme = AppContext2.findContext(null).getActivePalette();
         }
 
         short[] col = ThemeColorKit.getAttrValue(view, offset >> 16, (short) offset, ThemeColorKit.DEFAULT_ATT_INDEX);

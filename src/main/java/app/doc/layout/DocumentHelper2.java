@@ -266,7 +266,7 @@ public class DocumentHelper2 {
 		CellFormat cellFmt = doc.getCellFormat();
 		while (start < end) {
 			TextRun run = doc.getRun(start);
-			if (cellFmt.getStyleOf(run.getCode()) != null)
+			if (cellFmt.getStyleOf(run.getCachedAttr()) != null)
 				return true;
 			start += run.getLength(doc);
 		}
@@ -383,7 +383,7 @@ public class DocumentHelper2 {
 		String para = null;
 		TextRun run = null;
 		for (int i = 0; (run = doc.getTextRun(pos, i)) != null; i++) {
-			byte item = (byte) cf.getKindOf(run.getCode());
+			byte item = (byte) cf.getKindOf(run.getCachedAttr());
 			if (item >= 1 && item <= 9) {
 				para = String.valueOf(doc.getChars(run.getStartOffset(doc), run.getLength(doc) - 1).getValue());
 				styles.add(new CellStyle(1, run.getStartOffset(doc), item, false, para, null));
@@ -793,7 +793,7 @@ public class DocumentHelper2 {
 		x = (int) (child.getX() + offX);
 		y = (int) (parentY + offY);
 
-		if (cf.getCharType(doc.getRun(cpos - 1).getCode()) == 10006 && cf.getCharType(doc.getRun(cpos + 1).getCode()) == 10001) {
+		if (cf.getCharType(doc.getRun(cpos - 1).getCachedAttr()) == 10006 && cf.getCharType(doc.getRun(cpos + 1).getCachedAttr()) == 10001) {
 			x = (int) (parentX + x);
 		}
 
@@ -1699,7 +1699,7 @@ public class DocumentHelper2 {
 		String text = "";
 		for (int i = 1; i < n; i++) {
 			TextRun item = Dispatch.itemAt(data, idx, i);
-			if (!cf.isSameText(item.getCode(), run.getCode(), style, false))
+			if (!cf.isSameText(item.getCachedAttr(), run.getCachedAttr(), style, false))
 				text = text.concat(String.valueOf(((FieldItem) item).getText()));
 		}
 		return text;
@@ -2389,7 +2389,7 @@ public class DocumentHelper2 {
 			CharStyle style = new CharStyle();
 			format.fillCharStyle((CellRef) doc, style);
 			String orgText = null;
-			if (format.hasMarkerCode(doc.getRun(start).getCode(), doc.getRunAt(start).getCode(), style)) {
+			if (format.hasMarkerCode(doc.getRun(start).getCachedAttr(), doc.getRunAt(start).getCachedAttr(), style)) {
 				if (start == end) {
 					orgText = null;
 				} else

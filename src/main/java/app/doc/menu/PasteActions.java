@@ -691,10 +691,10 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     @Override
     protected CharacterStyle copyConnectionStyle(TextDocument doc, long connectorStartPos, long connectorEndPos) {
         CellFormat cellFormat = doc.getStyleSheet();
-        CellRef start = doc.getParagraphElement(connectorStartPos).getAttributeRef();
+        CellRef start = doc.getParagraphElement(connectorStartPos).getCellRef();
         // Both refs are taken at the connector start position, so only the start's font and size
         // are copied. The end position is never read.
-        CellRef end = doc.getRun(connectorStartPos).getAttributeRef();
+        CellRef end = doc.getRun(connectorStartPos).getCellRef();
 
         CharacterStyle cs = FormatUtil.collectCharacterStyle(cellFormat, new CharacterStyle(), start,
                 end);
@@ -925,7 +925,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         TextDocument textDoc = textEditor.getDocument();
         if (jalsalio != null) {
             CellFormat cellFormat = textDoc.getStyleSheet();
-            CellRef cellRef = textDoc.getParagraphElement(startPos).getAttributeRef();
+            CellRef cellRef = textDoc.getParagraphElement(startPos).getCellRef();
             // Bold, italic and size are read from the paragraph before any attribute is written,
             // so the values put back at the end are the original ones.
             boolean bBold = cellFormat.isBold(cellRef);

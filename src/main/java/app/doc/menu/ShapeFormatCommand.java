@@ -2108,10 +2108,10 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     centerTextObject(data2.getContentEditor(), model, mediator, obj2);
 
                     if (firstRun != null && lastRun != null) {
-                        AttributeSet2 firstAttr = new AttributeSet2(firstRun.getAttributes(), doc);
+                        AttributeSet2 firstAttr = new AttributeSet2(firstRun.getCellRef(), doc);
                         firstAttr = (AttributeSet2) firstAttr.clone();
 
-                        AttributeSet2 lastAttr = new AttributeSet2(lastRun.getAttributes(), doc);
+                        AttributeSet2 lastAttr = new AttributeSet2(lastRun.getCellRef(), doc);
                         lastAttr = (AttributeSet2) lastAttr.clone();
 
                         doc.setParagraphAttributes(data2.getRange().getEndPosition(doc) - 1, 1, lastAttr);

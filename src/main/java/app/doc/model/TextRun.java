@@ -114,14 +114,6 @@ public interface TextRun extends CellRef {
         return asCursor();
     }
 
-    default CellRef getAttributes() {
-        return asCursor();
-    }
-
-    default CellRef getRef() {
-        return asCursor();
-    }
-
 
     default CellRef getAttrRef() {
         return asCursor();
@@ -129,23 +121,6 @@ public interface TextRun extends CellRef {
 
     default short[] getStyleBytes() {
         return getAttrs();
-    }
-
-    default CellRef getAttributeSet() {
-        return asCursor();
-    }
-
-    default int getStyleIndex() {
-        return getCachedAttr();
-    }
-
-
-    default int getStyleKey() {
-        return getCachedAttr();
-    }
-
-    default int getFormatIndex() {
-        return getCachedAttr();
     }
 
     default void setAttrIndex(int attrIndex, DocumentModel doc) {
@@ -187,15 +162,6 @@ public interface TextRun extends CellRef {
 
     // ---- more names callers use ----
 
-    /** The attributes of the element. */
-    default CellRef getCell() {
-        return asCursor();
-    }
-
-    default CellRef getAttributeRef() {
-        return asCursor();
-    }
-
     default long getRunStart(DocumentModel doc) {
         return getStartPosition(doc);
     }
@@ -206,14 +172,6 @@ public interface TextRun extends CellRef {
 
     default long getOffset(DocumentModel doc) {
         return getStartPosition(doc);
-    }
-
-    default int getStyleId() {
-        return getCachedAttr();
-    }
-
-    default int getCode() {
-        return getCachedAttr();
     }
 
     default int getIndex() {

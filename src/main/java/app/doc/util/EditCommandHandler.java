@@ -1154,7 +1154,7 @@ public class EditCommandHandler implements ActionHandler {
                         if (para == null || run == null) {
                             break;
                         }
-                        if (cf.resolveUnderlineType(para.getAttributes(), run.getAttributes()) != 0) {
+                        if (cf.resolveUnderlineType(para.getCellRef(), run.getCellRef()) != 0) {
                             found = true;
                             break;
                         }
@@ -1177,7 +1177,7 @@ public class EditCommandHandler implements ActionHandler {
                 TextRun run = dm.getLeafElement(cp);
                 // When the type at the selection start equals the requested one, or it is -1, the
                 // underline is turned off.
-                if (cf.resolveUnderlineType(para.getAttributes(), run.getAttributes()) != type && type != -1) {
+                if (cf.resolveUnderlineType(para.getCellRef(), run.getCellRef()) != type && type != -1) {
                     cf.setUnderline(attr, type);
                     cf.setUnderlineColor(attr, color);
                     if (direct) {
@@ -1226,7 +1226,7 @@ public class EditCommandHandler implements ActionHandler {
             // paragraph and run at the caret.
             if (!StyleUtil.contains(attr, -304)) {
                 long dot = te.getCaret().getDot();
-                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
+                size = cf.resolveFontSize(dm.getParagraphElement(dot).getCellRef(), dm.getLeafElement(dot).getCellRef());
             } else {
                 size = cf.getFontSize(attr);
             }
@@ -1256,7 +1256,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         AttributeSet2 probe = new AttributeSet2();
         long cp = te.getSelectionStart();
-        cf.setFontSize(probe, cf.resolveFontSize(dm.getParagraphElement(cp).getAttributes(), dm.getLeafElement(cp).getAttributes()));
+        cf.setFontSize(probe, cf.resolveFontSize(dm.getParagraphElement(cp).getCellRef(), dm.getLeafElement(cp).getCellRef()));
     }
 
     @Override
@@ -1286,7 +1286,7 @@ public class EditCommandHandler implements ActionHandler {
                 float size;
                 if (!StyleUtil.contains(attr, -304)) {
                     long dot = te.getCaret().getDot();
-                    size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
+                    size = cf.resolveFontSize(dm.getParagraphElement(dot).getCellRef(), dm.getLeafElement(dot).getCellRef());
                 } else {
                     size = cf.getFontSize(attr);
                 }
@@ -1309,7 +1309,7 @@ public class EditCommandHandler implements ActionHandler {
             float size;
             if (!StyleUtil.contains(attr, -304)) {
                 long dot = te.getCaret().getDot();
-                size = cf.resolveFontSize(dm.getParagraphElement(dot).getAttributes(), dm.getLeafElement(dot).getAttributes());
+                size = cf.resolveFontSize(dm.getParagraphElement(dot).getCellRef(), dm.getLeafElement(dot).getCellRef());
             } else {
                 size = cf.getFontSize(attr);
             }
@@ -2320,7 +2320,7 @@ public class EditCommandHandler implements ActionHandler {
                     if (sCp <= run.getStartOffset(dm) && sCp != dm.getBlockElement(sCp).getStartOffset(dm) && sCp - 1 >= sTP) {
                         long prevCp = sCp - 1;
                         TextRun run1 = dm.getLeafElement(prevCp);
-                        oldAttr = new AttributeSet2(run1.getAttributes().getKeys(dm));
+                        oldAttr = new AttributeSet2(run1.getCellRef().getKeys(dm));
                         if (sCp == run.getStartOffset(dm)) {
                             tmpParaAttr = new AttributeSet2(dm.getParagraphElement(prevCp).getRawAttributes(dm));
                         }
@@ -2344,7 +2344,7 @@ public class EditCommandHandler implements ActionHandler {
                 } else if (sCp + 1 == endCp && sCp != dm.getBlockElement(sCp).getStartOffset(dm)) {
                     TextRun run = dm.getLeafElement(sCp);
                     if (endCp == run.getEndOffset(dm) && sCp != run.getStartOffset(dm)) {
-                        oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getAttributes().getKeys(dm));
+                        oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getCellRef().getKeys(dm));
                         tmpSTP = sCp;
                     }
                 }
@@ -2434,7 +2434,7 @@ public class EditCommandHandler implements ActionHandler {
             cp--;
             afterLineNoChar = true;
             if (cp == FlagUtil.adjustPosition(te, cp, false)) {
-                oldAttr = new AttributeSet2(dm.getLeafElement(cp).getAttributes().getKeys(dm));
+                oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getKeys(dm));
                 oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
                 tmpAttr = new AttributeSet2();
                 sCp = cp;
@@ -2450,7 +2450,7 @@ public class EditCommandHandler implements ActionHandler {
         // The caret on the last character of a multi-character run saves the run's attributes, so
         // the following text does not take over a shifted style.
         if (cp + 1 == run.getEndOffset(dm) && cp != run.getStartOffset(dm)) {
-            oldAttr = new AttributeSet2(dm.getLeafElement(cp).getAttributes().getKeys(dm));
+            oldAttr = new AttributeSet2(dm.getLeafElement(cp).getCellRef().getKeys(dm));
             if (afterLineNoChar && oldParaAttr == null) {
                 oldParaAttr = new AttributeSet2(dm.getParagraphElement(cp).getRawAttributes(dm));
             }

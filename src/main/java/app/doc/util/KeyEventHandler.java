@@ -289,7 +289,7 @@ public abstract class KeyEventHandler implements InputListener {
                         boolean hasValidPointer = p != null && (p.getX() != 0 || p.getY() != 0);
 
                         if (hasValidPointer) {
-                            AppContext2 appContext = AppContext2.getInstance(null);
+                            AppContext2 appContext = AppContext2.findContext(null);
                             TextEditor view1 = (TextEditor) appContext.getView(0, null);
                             // The bar is shown only when the target is the same object as view 0
                             // of the shared context.

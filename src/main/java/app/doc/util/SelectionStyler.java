@@ -153,7 +153,7 @@ public class SelectionStyler {
                 return this.attributes;
             }
 
-            as = EditorHelper.createStyleCommand(doc, run.getCell());
+            as = EditorHelper.createStyleCommand(doc, run.getCellRef());
             // Edit mode 7 returns the raw style without the attribute clean-up below.
             if (this.component.getEditorType() == 7) {
                 return as;
@@ -164,9 +164,9 @@ public class SelectionStyler {
 
         CellRef st = null;
         TextRun readRun1 = doc.getRunAt(l1);
-        CellRef st1 = readRun1.getCell();
+        CellRef st1 = readRun1.getCellRef();
         if (l1 > doc.getCellStart(l1)) {
-            st = doc.getRunAt(l1 - 1L).getCell();
+            st = doc.getRunAt(l1 - 1L).getCellRef();
         } else {
             st = st1;
         }
@@ -297,13 +297,13 @@ public class SelectionStyler {
             CellRef lc;
             TextRun run;
             if (pos > doc.getCellStart(pos)) {
-                lc = doc.getRunAt(pos - 1L).getCell();
+                lc = doc.getRunAt(pos - 1L).getCellRef();
             } else {
                 lc = null;
             }
 
             run = doc.getRunAt(pos);
-            CellRef rc = run.getCell();
+            CellRef rc = run.getCellRef();
             Color lcolor = lc == null ? null : format.getColor287(lc);
             Color rcolor = format.getColor287(rc);
             if (lcolor != rcolor) {

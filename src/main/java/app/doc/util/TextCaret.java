@@ -253,8 +253,8 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             // offset 10 they come from offset 9.
             int atStart = selectionStart != areaStart && selectionStart != paragraphStart ? 0 : 1;
             long attrOffset = atStart != 0 ? selectionStart : selectionStart - 1L;
-            CellRef leafAttrs = doc.getLeafElement(attrOffset).getAttributes();
-            CellRef paragraphAttrs = doc.getParagraphElement(attrOffset).getAttributes();
+            CellRef leafAttrs = doc.getLeafElement(attrOffset).getCellRef();
+            CellRef paragraphAttrs = doc.getParagraphElement(attrOffset).getCellRef();
             // Attributes present in the editor's current attribute set take precedence over those
             // read from the document.
             boolean hasAttr304 = StyleUtil.hasAttribute(attrs, -304, doc);

@@ -519,7 +519,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc != null) {
             TextRun attrNode = doc.getCharacterRun(pos);
             if (attrNode != null) {
-                AttributeSet2 set = new AttributeSet2(attrNode.getAttributes(), doc);
+                AttributeSet2 set = new AttributeSet2(attrNode.getCellRef(), doc);
                 if (doc.getFormat().getMarkType(set) > 0) {
                     doc.getFormat().setMarkType(set, 0);
                 }
@@ -570,7 +570,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc != null) {
             TextRun textRun = doc.getParagraphElement(pos);
             if (textRun != null) {
-                return new AttributeSet2(textRun.getAttributes(), doc);
+                return new AttributeSet2(textRun.getCellRef(), doc);
             }
         }
         return null;
@@ -604,7 +604,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc != null) {
             TextRun text = doc.getSectionRun(pos);
             if (text != null) {
-                return text.getAttributes();
+                return text.getCellRef();
             }
         }
         return null;
@@ -875,7 +875,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc == null) {
             return 0;
         }
-        CellRef set = doc.getParagraphElement(0L).getAttributes();
+        CellRef set = doc.getParagraphElement(0L).getCellRef();
         return doc.getFormat().getAlignment(set);
     }
 
@@ -1222,10 +1222,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     TextRun operRun = doc.getParagraphElement(offset);
                     if ((ctlLen && offset < run.getStartOffset(doc) || run == operRun && offset != run.getStartOffset(doc))
                             && doc.getParagraphElement(operEnd).getParent() != operRun.getParent()) {
-                        int bgColor = cs.getBackgroundType(run.getAttributes());
+                        int bgColor = cs.getBackgroundType(run.getCellRef());
                         // Background types -48 and 1 need no restore.
                         if (bgColor != -48 && bgColor != 1) {
-                            foreBgAttr1 = new AttributeSet2(operRun.getAttributes().getRawAttributes(doc));
+                            foreBgAttr1 = new AttributeSet2(operRun.getCellRef().getRawAttributes(doc));
                             int highlight = cs.getHighlight(foreBgAttr1);
                             foreBgAttr2 = new AttributeSet2();
                             cs.setHighlight(foreBgAttr2, highlight);
@@ -1859,7 +1859,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public AppContext2 getMainControl() {
         if (mainControl == null) {
-            mainControl = AppContext2.find(this);
+            mainControl = AppContext2.findContext(this);
         }
         return mainControl;
     }

@@ -1739,7 +1739,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.content == null) {
          return -1;
       } else {
-         return model.getRunAt(this.content.getStartPosition(model)).getStyleIndex();
+         return model.getRunAt(this.content.getStartPosition(model)).getCachedAttr();
       }
    }
 

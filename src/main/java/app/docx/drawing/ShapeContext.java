@@ -2212,7 +2212,7 @@ public class ShapeContext {
 
                     // Outline level is 1-based here. After the decrement it is clamped to 0..4 to
                     // index the five-slot table, so deeper levels share slot 4.
-                    int j = this.styleManager.getOutlineLevel(oa.getAttributes());
+                    int j = this.styleManager.getOutlineLevel(oa.getCellRef());
 
                     if (--j > 4) {
 

@@ -5077,7 +5077,7 @@ public class ShapeWriter {
      * as one "r" element per stretch of text, split wherever a break character appears.
      */
     private void appendTextRuns(Element e, TextRun run, long offset, String s) throws Exception{
-        CellRef r =run.getAttributeRef();
+        CellRef r =run.getCellRef();
         if (!(this.formatTable.getFieldType(r) < 0 && !this.formatTable.isHidden(r))) return;
         int l = s.length();
         if (l == 1) {

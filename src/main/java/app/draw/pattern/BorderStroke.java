@@ -335,7 +335,7 @@ public class BorderStroke implements Cloneable {
 
             // With dpiMode 0 and style 2 or 3, the stroke is widened by 0.5 when it is exactly 1
             // pixel, and by 1 otherwise, so 3 becomes 4.
-            if (AppContext2.getInstance(null).dpiMode == 0 && (this.style == 2 || this.style == 3)) {
+            if (AppContext2.findContext(null).dpiMode == 0 && (this.style == 2 || this.style == 3)) {
                 strokeSum += strokeSum == 1 ? 0.5f : 1;
                 stroke = new BasicStroke(strokeSum, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(), stroke.getDashArray(), stroke.getDashPhase());
             }

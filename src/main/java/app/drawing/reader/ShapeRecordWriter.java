@@ -1401,7 +1401,7 @@ public class ShapeRecordWriter {
                         colorMap = document.getColorMap();
                     }
                     if (palette == null) {
-                        palette = AppContext2.getInstance(null).getColorPalette();
+                        palette = AppContext2.findContext(null).getColorPalette();
                     }
                     // A scheme-based color is resolved to RGB, and the index is cleared so the RGB
                     // value is written.
@@ -1479,7 +1479,7 @@ public class ShapeRecordWriter {
                     if (kind == 2 && document != null) {
                         fg = ObjectLayouter.getSchemeColor(document, fgIndex);
                     } else {
-                        ColorPalette manager = AppContext2.getInstance(null).getColorPalette();
+                        ColorPalette manager = AppContext2.findContext(null).getColorPalette();
                         if (manager != null) {
                             fg = manager.getColor(fgIndex);
                         }
@@ -1833,7 +1833,7 @@ public class ShapeRecordWriter {
             colorMap = document.getColorMap();
         }
         if (cm == null) {
-            cm = AppContext2.getInstance(null).getColorPalette();
+            cm = AppContext2.findContext(null).getColorPalette();
         }
         gradientColors = CellAttributes3.getStopColors(table, row, lib, cm, colorMap);
         gradientStops = CellAttributes3.getStopPositions(table, row, lib);
@@ -2071,7 +2071,7 @@ public class ShapeRecordWriter {
                             ms = document.getColorMap();
                         }
                         if (cm == null) {
-                            cm = AppContext2.getInstance(null).getColorPalette();
+                            cm = AppContext2.findContext(null).getColorPalette();
                         }
                         b = ColorUtil2.toColor(ColorUtil2.resolveColor(colord, em, cm, ms));
                         colord = -1;
@@ -3728,7 +3728,7 @@ public class ShapeRecordWriter {
                 }
             } else {
                 index = (short) index;
-                ColorPalette palette = AppContext2.getInstance(null).getColorPalette();
+                ColorPalette palette = AppContext2.findContext(null).getColorPalette();
                 if (palette != null) {
                     color = palette.getColor(index);
                 }

@@ -147,7 +147,7 @@ public class ShapeTextWriter {
 					// dropped. Its attributes are reused for endParaRPr.
 					if(run == runCount - 1 || sheet.getEntry(row, run + 1) == null) {
 						this.lastRun = true;
-						lastAttributes = textleaf.getAttributeSet();
+						lastAttributes = textleaf.getCellRef();
 					}
 
 					this.writeRunText(paraElement, textleaf, offset, textleaf.getText());
@@ -549,7 +549,7 @@ public class ShapeTextWriter {
 	}
 	
 	private void writeRunText(Element rElement, TextLeaf text, long offset, String data) {
-		CellRef paraSet = text.getAttributeSet();
+		CellRef paraSet = text.getCellRef();
 		// Runs with a text index of 0 or more, or with flagB set, are skipped entirely.
 		if(styleReader.getTextIndex(paraSet) >= 0 || styleReader.isFlagB(paraSet)) {
 			return;

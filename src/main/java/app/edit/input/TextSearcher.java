@@ -92,7 +92,7 @@ public class TextSearcher {
                 boolean match = true;
                 final TextRun tr = this.sheet.getTextRunAt(pos);
                 pos = tr.getEnd(this.sheet);
-                final CellRef ref = tr.getCell();
+                final CellRef ref = tr.getCellRef();
                 // Bits 0x2000, 0x4000 and 0x8000 turn on the per-run cell filter; with none set
                 // every run passes.
                 if ((this.flags & 0x2000) != 0 || (this.flags & 0x4000) != 0 || (this.flags & 0x8000) != 0) {
@@ -114,9 +114,9 @@ public class TextSearcher {
                 // end.
                 while (s < e) {
                     final TextRun node = this.sheet.getNodeAt(s);
-                    final CellRef node2 = node.getCell();
+                    final CellRef node2 = node.getCellRef();
                     final TextRun tr2 = this.sheet.getTextRunAt(s);
-                    final CellRef ref2 = tr2.getCell();
+                    final CellRef ref2 = tr2.getCellRef();
                     if (this.matchesCell(node2, ref2)) {
                         if (result < 0L) {
                             result = s;
@@ -153,7 +153,7 @@ public class TextSearcher {
             boolean match = true;
             final TextRun tr = this.sheet.getTextRunAt(pos - 1L);
             pos = tr.getStart(this.sheet);
-            final CellRef ref = tr.getCell();
+            final CellRef ref = tr.getCellRef();
             if ((this.flags & 0x2000) != 0 || (this.flags & 0x4000) != 0 || (this.flags & 0x8000) != 0) {
                 match = this.matchesFilter(ref);
             }
@@ -173,9 +173,9 @@ public class TextSearcher {
             --e;
             while (e >= s) {
                 final TextRun node = this.sheet.getNodeAt(e);
-                final CellRef node2 = node.getCell();
+                final CellRef node2 = node.getCellRef();
                 final TextRun tr2 = this.sheet.getTextRunAt(e);
-                final CellRef ref2 = tr2.getCell();
+                final CellRef ref2 = tr2.getCellRef();
                 if (this.matchesCell(node2, ref2)) {
                     if (result < 0L) {
                         result = e + 1L;
@@ -202,7 +202,7 @@ public class TextSearcher {
                 final long limit = this.sheet.getTextRunAt(end - 1L).getEnd(this.sheet);
                 while (pos < limit) {
                     final TextRun tr = this.sheet.getTextRunAt(pos);
-                    final CellRef ref = tr.getCell();
+                    final CellRef ref = tr.getCellRef();
                     if (!this.matchesFilter(ref)) {
                         return false;
                     }
@@ -215,7 +215,7 @@ public class TextSearcher {
                 final long limit = this.sheet.getTextRunAt(end).getStart(this.sheet);
                 while (pos > limit) {
                     final TextRun tr = this.sheet.getTextRunAt(pos - 1L);
-                    final CellRef ref = tr.getCell();
+                    final CellRef ref = tr.getCellRef();
                     if (!this.matchesFilter(ref)) {
                         return false;
                     }
@@ -229,9 +229,9 @@ public class TextSearcher {
         if (forward) {
             for (long pos = start; pos < end; ++pos) {
                 final TextRun cell1 = this.sheet.getNodeAt(pos);
-                final CellRef n = cell1.getCell();
+                final CellRef n = cell1.getCellRef();
                 final TextRun run = this.sheet.getTextRunAt(pos);
-                final CellRef rn = run.getCell();
+                final CellRef rn = run.getCellRef();
                 if (!this.matchesCell(n, rn)) {
                     return false;
                 }
@@ -242,9 +242,9 @@ public class TextSearcher {
             // end.
             for (long pos = end; pos < start; ++pos) {
                 final TextRun cell1 = this.sheet.getNodeAt(pos);
-                final CellRef n2 = cell1.getCell();
+                final CellRef n2 = cell1.getCellRef();
                 final TextRun run2 = this.sheet.getTextRunAt(pos);
-                final CellRef rn2 = run2.getCell();
+                final CellRef rn2 = run2.getCellRef();
                 if (!this.matchesCell(n2, rn2)) {
                     return false;
                 }

@@ -807,7 +807,7 @@ public class AutoFormatAction
                     if (paraStart == SelectionUtil.getParagraphStart(editor, paraStart, max)) {
                         // Outline levels are stored one higher, so a stored 1 to 9 maps to 0 to 8
                         // here; a stored 0 gives -1 and skips this.
-                        byte level = (byte) (styles.getOutlineLevel(doc.getParagraphElement(paraStart).getStyleIndex()) - 1);
+                        byte level = (byte) (styles.getOutlineLevel(doc.getParagraphElement(paraStart).getCachedAttr()) - 1);
                         // within an outline-level paragraph, Delete selects one character instead
                         if (level >= 0 && level <= 8) {
                             editor.clearSelectionState();
@@ -3570,7 +3570,7 @@ public class AutoFormatAction
                 AttributeSet2 attribute = new AttributeSet2();
                 long selectionStart = editor.getSelectionStart();
                 long selectionEnd = editor.getSelectionEnd();
-                CellRef paragraphProperty = doc.getParagraphAt(selectionStart).getAttributes();
+                CellRef paragraphProperty = doc.getParagraphAt(selectionStart).getCellRef();
                 float lineSpacing = cellFormat.getLineSpacing(doc.getSectionAt(selectionStart).getAttributes());
                 float measure = cellFormat.getMeasure(paragraphProperty);
                 int signmeasure = cellFormat.getDirection(paragraphProperty);
@@ -6534,7 +6534,7 @@ public class AutoFormatAction
         // remember the attributes that the removal would lose, to restore them afterwards
         if (to == from + 1L && rangeRun.getEndOffset(model) == to) {
             int level = format.getVisibleRank(rightRun);
-            if (rightStart == to && (rightEnd != from || level >= 0) && rightRun.getStyleId() != rangeRun.getStyleId()) {
+            if (rightStart == to && (rightEnd != from || level >= 0) && rightRun.getCachedAttr() != rangeRun.getCachedAttr()) {
                 int prop = format.getOrder(rightRun.getAttrs());
                 // Order values -48 and 1 mark attributes that are not preserved.
                 if (prop != -48 && prop != 1) {
@@ -6548,7 +6548,7 @@ public class AutoFormatAction
             if (rightStart == to) {
                 int checkProp = format.getOrder(rightRun.getAttrs());
                 int checkLevel = format.getOrder(rangeRun.getAttrs());
-                if (checkProp != -48 && checkProp != 1 && checkLevel != -48 && checkLevel != 1 && leftRun.getStyleId() != model.getLeafElement(rightStart - 1L).getStyleId() && rightRun.getLength(model) > 1L) {
+                if (checkProp != -48 && checkProp != 1 && checkLevel != -48 && checkLevel != 1 && leftRun.getCachedAttr() != model.getLeafElement(rightStart - 1L).getCachedAttr() && rightRun.getLength(model) > 1L) {
                     short[] combined = StyleUtil.mergeAttributes(leftRun.getAttrs().toShortArray(model), model.getLeafElement(rightStart - 1L).getAttrs().toShortArray(model), format);
                     // A merge result of exactly three shorts starting with -58 means the
                     // attributes already combine. Only otherwise is the left run's set kept.
@@ -8422,7 +8422,7 @@ public class AutoFormatAction
                     }
                 }
                 FtRangeAttr range = doc.getParagraphElement(start);
-                CellRef ca = range.getAttributes();
+                CellRef ca = range.getCellRef();
                 float dpFactor = FlagUtil.getCharUnitWidth(doc, start);
                 if (this.isRangeAligned(view, start)) {
                     if (smart) {
@@ -8601,7 +8601,7 @@ public class AutoFormatAction
                                 }
                                 long lineStart = range1.getStartOffset(doc);
                                 long paraEnd = range1.getEndOffset(doc);
-                                float penstrate = pa.getMeasure(range1.getAttributes());
+                                float penstrate = pa.getMeasure(range1.getCellRef());
                                 if (pa.hasFlagBit(ca)) {
                                     penstrate *= dpFactor;
                                 }
@@ -8931,7 +8931,7 @@ public class AutoFormatAction
                     long pos2 = view.getSelectionStart();
                     long endPos = view.getSelectionEnd();
                     long limit = DocumentViewUtils.getParagraphLimit(doc, pos2);
-                    CellRef firstAttrs = doc.getParagraphElement(pos2).getAttributes();
+                    CellRef firstAttrs = doc.getParagraphElement(pos2).getCellRef();
                     float firstLeft = pa.getMeasure(firstAttrs);
                     if (pa.hasFlagBit(firstAttrs)) {
                         firstLeft *= dpFactor;
@@ -8942,7 +8942,7 @@ public class AutoFormatAction
                         if (range2 != null) {
                             long lineStart = range2.getStartOffset(doc);
                             long paraEnd = range2.getEndOffset(doc);
-                            CellRef attrs = range2.getAttributes();
+                            CellRef attrs = range2.getCellRef();
                             int defIndentFlag = pa.getSpecialIndentType(attrs);
                             float left = pa.getMeasure(attrs);
                             if (pa.hasFlagBit(attrs)) {
@@ -9690,7 +9690,7 @@ public class AutoFormatAction
 
 		float space, absSpace;
 		final TextRun rts = model.getParagraphElement(pos);
-		CellRef fms = rts.getAttributes();
+		CellRef fms = rts.getCellRef();
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
 		float dst = ac.getGridPitch((CellRef) model);
@@ -9724,7 +9724,7 @@ public class AutoFormatAction
 			// comes first.
 			while (p < end0) {
 				TextRun ts = model.getParagraphElement(p);
-				fms = ts.getAttributes();
+				fms = ts.getCellRef();
 				space = ac.getSpaceBefore(fms);
 				if (ac.isSpaceBeforeRelative(fms)) { // 相对空间
 					space *= gfct;
@@ -9758,7 +9758,7 @@ public class AutoFormatAction
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
 		final TextRun rts = model.getParagraphElement(pos);
-		CellRef fms = rts.getAttributes();
+		CellRef fms = rts.getCellRef();
 		int rank = ac.getLineSpacingRule(fms);
 
 		absSpace = ac.getLineSpacing(fms);
@@ -9856,7 +9856,7 @@ public class AutoFormatAction
 		float gfct = TextUtil.getFontSize(model, pos);
 		CellFormat ac = model.getFormat();
 		final TextRun rts = model.getParagraphElement(pos);
-		CellRef fms = rts.getAttributes();
+		CellRef fms = rts.getCellRef();
 		int rank = ac.getLineSpacingRule(fms);
 
 		absSpace = ac.getLineSpacing(fms);
@@ -9967,7 +9967,7 @@ public class AutoFormatAction
 			return false;
 
 		CellFormat ac = d.getFormat();
-		if (ac.getListLevel(rts.getAttributes()) >= 0) {
+		if (ac.getListLevel(rts.getCellRef()) >= 0) {
 			return false;
 		}
 
@@ -9975,7 +9975,7 @@ public class AutoFormatAction
 			return false;
 		}
 
-		final CellRef fms = rts.getAttributes();// 得到当前位置属性信息
+		final CellRef fms = rts.getCellRef();// 得到当前位置属性信息
 		int rank = ac.getLineSpacingRule(fms); // 等级，重新得到关键属性值
 		float space = ac.getLineSpacing(fms); // 绝对值， 调整的数据值就是在此基础上进行调整的。
 		if (space == 0) {
@@ -10043,7 +10043,7 @@ public class AutoFormatAction
 		final TextRun rts = d.getParagraphElement(pos);
 		if (rts == null)
 			return false;
-		CellRef dfms = rts.getAttributes();
+		CellRef dfms = rts.getCellRef();
 		int drank = ac.getLineSpacingRule(dfms);
 		float dspa = ac.getSpaceBefore(dfms);
 		float dsps = ac.getLineSpacing(dfms);
@@ -10059,7 +10059,7 @@ public class AutoFormatAction
 				if (d.getParagraphElement(pos2) != d.getParagraphElement(end2 - 1)) {
 					float fontSize = TextUtil.getFontSize(d, pos2);
 					long elementEndPos = DocumentViewUtils.getElementEnd(d, pos2);
-					CellRef scf = d.getParagraphElement(pos2).getAttributes();
+					CellRef scf = d.getParagraphElement(pos2).getCellRef();
 					float sps = ac.getSpaceBefore(scf);
 					if (ac.isSpaceBeforeRelative(scf)) {
 						sps *= fontSize;
@@ -10080,7 +10080,7 @@ public class AutoFormatAction
 						}
 						long ttpos = pts.getStartOffset(d);
 						long tendPos = pts.getEndOffset(d);
-						CellRef fs = pts.getAttributes();
+						CellRef fs = pts.getCellRef();
 						int trank = ac.getLineSpacingRule(fs);
 
 						// 另外两个值。
@@ -10305,7 +10305,7 @@ public class AutoFormatAction
 		if (TextEditUtil.getPositionType(pos) != 5764607523034234880L
 				&& (te.getTextType() == 2 || te.getTextType() == 0)) {
 			DocumentModel d = te.getDocument();
-			CellRef fms = d.getLeafElement(pos).getAttributes();
+			CellRef fms = d.getLeafElement(pos).getCellRef();
 			CellFormat ac = d.getFormat();
 			float[] dsa = ac.getColumnWidths(fms);
 			// Without column widths, the available space is the page height for vertical text or

@@ -503,7 +503,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 		}
 		boolean typedAlphanumeric = false;
-		if ((isProtected || rangeProtected) && !isFeatureEnabled(AppContext2.getActive(null)) && !coversControl
+		if ((isProtected || rangeProtected) && !isFeatureEnabled(AppContext2.findContext(null)) && !coversControl
 				|| isLocked) {
 			editAllowed = false;
 			textEditor.getMessageHandler().showWarning("不允许修改，因为所选内容已被锁定。");
@@ -824,7 +824,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					long markStart = OutlineMarks.getMarkStart(document, end + 1L);
 					long markEnd = OutlineRanges.getMarkEnd(document, end + 1L);
-					boolean hiddenBefore = attrManager.isHiddenMark(document.getRun(markStart).getAttributes());
+					boolean hiddenBefore = attrManager.isHiddenMark(document.getRun(markStart).getCellRef());
 					TextRun paragraph = document.getParagraphElement(end + 1L);
 					long paraStart = paragraph.getStart(document);
 					long paraEnd = paragraph.getEnd(document);
@@ -1009,7 +1009,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					&& document.getParagraphElement(end - 1L).getEnd(document) == end
 					&& !TableHelper.isTableEnd(end, document) && !TableHelper.isCellStart(end - 1L, document)
 					&& !text.equals("\n")) {
-				int kind = attrManager.getParagraphKind(document.getParagraphElement(end - 1L).getAttributes());
+				int kind = attrManager.getParagraphKind(document.getParagraphElement(end - 1L).getCellRef());
 				if (kind != -48 && kind != 1) {
 					end -= 1L;
 				}
@@ -1040,14 +1040,14 @@ public final class DocumentViewUtils extends EditorHelper {
 			AttributeData attrs;
 			if (useInsertAttributes) {
 				attrs = textEditor.getAttributeHelper().getAttributesAt(start);
-				if (0L != start && attrManager.getCharStyle(document.getRun(start - 1L).getAttributes()) != null) {
+				if (0L != start && attrManager.getCharStyle(document.getRun(start - 1L).getCellRef()) != null) {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start - 1L);
 				}
 			} else if (isParagraphBreak && isSemanticMode) {
 				TextRun paragraph = document.getParagraphElement(start == end ? start : end - 1L);
-				if (null != paragraph && attrManager.getSectionIndex(paragraph.getAttributes()) >= 0) {
+				if (null != paragraph && attrManager.getSectionIndex(paragraph.getCellRef()) >= 0) {
 					attrs = SelectionUtil.createAttributes(document,
-							document.getRun(paragraph.getEnd(document) - 1L).getAttributes());
+							document.getRun(paragraph.getEnd(document) - 1L).getCellRef());
 					useInsertAttributes = true;
 				} else if (isDelete) {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start);
@@ -1073,7 +1073,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				AttributeData caretAttrs = null;
 				int caretFont = -1;
 				if (null != caretRun) {
-					caretAttrs = caretRun.getAttributes();
+					caretAttrs = caretRun.getCellRef();
 					caretFont = attrManager.getFontIndex(caretAttrs);
 				}
 				attrs = textEditor.getInputAttributes();
@@ -1088,7 +1088,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						long count = selectBounds[3] - selectBounds[2];
 						long from = start;
 						for (int n24 = 0; n24 < count; n24++) {
-							int objectIndex = attrManager.getObjectIndex(document.getRun(from + n24).getAttributes());
+							int objectIndex = attrManager.getObjectIndex(document.getRun(from + n24).getCellRef());
 							if (objectIndex >= 0) {
 								ISolidObject embedded = BorderUtil.getObject(document, objectIndex);
 								if ((embedded.getObjectType() == 0 && embedded.getLayoutType() != 6)
@@ -1112,7 +1112,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (isGroupF(textEditor.getEditorType())) {
 					document.getRun(start);
 					TextRun runAt2 = document.getRun(start);
-					if (null != runAt2 && null != attrManager.getCharStyle(runAt2.getAttributes())) {
+					if (null != runAt2 && null != attrManager.getCharStyle(runAt2.getCellRef())) {
 						long runStart = RunBounds.findRunStart(textEditor, start);
 						long runEnd = RunBounds.findRunEnd(textEditor, start);
 						if (runStart == start && (runEnd == end || runEnd == end - 1L)) {
@@ -1525,7 +1525,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							controller.putProperty("SM_CHANGEFONTSIZE", null);
 						}
 						TextRun h5 = document.getRun(start);
-						boolean runHidden = null != h5 ? attrManager.isHiddenText(h5.getAttributes()) : false;
+						boolean runHidden = null != h5 ? attrManager.isHiddenText(h5.getCellRef()) : false;
 						boolean attrsHidden = attrManager.isHiddenText(attrs);
 						boolean g7 = controller.getOptions().isHiddenVisible(document);
 						if (!g7 && runHidden && !attrsHidden) {
@@ -1625,9 +1625,9 @@ public final class DocumentViewUtils extends EditorHelper {
 						TextRun t3 = document.getParagraphElement(textEditor.getCaret().getPosition());
 						if (t2.getLength(document) == 1L && t3.getLength(document) == 1L) {
 							AttributeSet2 set3 = new AttributeSet2();
-							attrManager.setNumberingFlag(set3, attrManager.getNumbering(t3.getAttributes()) > 0
-									&& !attrManager.isNumberingHidden(t3.getAttributes())
-									&& attrManager.getListId(t3.getAttributes()) >= 0 ? 1 : 0);
+							attrManager.setNumberingFlag(set3, attrManager.getNumbering(t3.getCellRef()) > 0
+									&& !attrManager.isNumberingHidden(t3.getCellRef())
+									&& attrManager.getListId(t3.getCellRef()) >= 0 ? 1 : 0);
 							document.applyAttributes(t2.getStart(document), t2.getLength(document), set3);
 							attrManager.setNumberingFlag(set3, 0);
 							document.applyAttributes(t3.getStart(document), t3.getLength(document), set3);
@@ -2047,7 +2047,7 @@ public final class DocumentViewUtils extends EditorHelper {
             editor.getCaret().setPosition(linkPos2);
             return false;
         } else {
-            CellRef ref2 = model.getRunAt(linkPos2).getRef();
+            CellRef ref2 = model.getRunAt(linkPos2).getCellRef();
             CellFormat format = model.getFormat();
             short shortValue = format.resolveShortValue(ref2, run_o);
             // The resolved short value is copied only when hl is an AttributeSet2; other CellRef
@@ -2136,7 +2136,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (tli.getKind() == 2) {
             tli = tli.getParent() == null ? tli : tli.getParent();
         }
-        int cx = editor.getModel().getFormat().getDepth(editor.getModel().getRun(position).getRef());
+        int cx = editor.getModel().getFormat().getDepth(editor.getModel().getRun(position).getCellRef());
         float space;
         if (cx == 2) {
             space = tli.getBottomSpace();
@@ -2174,7 +2174,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return -1L;
         }
         long end = first_o.getEnd(doc) - 1L;
-        CellRef first_ref = first_o.getRef();
+        CellRef first_ref = first_o.getCellRef();
         TextRun lft = doc.getRunAt(first);
         if (lft != null && !format.isFlag294(lft)) {
             if (format.getKind(lft) > 0 || ((MathCellFormat) format).getMathType(lft) > 0) {
@@ -2203,7 +2203,7 @@ public final class DocumentViewUtils extends EditorHelper {
             TextRun run_o = cursor.getRun();
             long pos = cursor.getPosition();
             ISolidObject solid_o = ShapeLayoutUtil.getObjectAt(doc, pos);
-            CellRef hl = run_o.getRef();
+            CellRef hl = run_o.getCellRef();
             int formType = format.getAttr16659(hl);
             if (formType > 0) {
                 ShapeElement element = ContentControls.getFormStore(doc) == null ? null : ContentControls.getFormStore(doc).getElementAt(pos, true);
@@ -2333,7 +2333,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return -1L;
         }
         long end = first_o.getEnd(doc) - 1L;
-        CellRef first_ref = first_o.getRef();
+        CellRef first_ref = first_o.getCellRef();
         TextRun lft = doc.getRunAt(first);
         if (lft != null) {
             Anchor anchor1 = LayoutUtils.findAnchor(editor, first);
@@ -2363,7 +2363,7 @@ public final class DocumentViewUtils extends EditorHelper {
             TextRun run_o = cursor.getRun();
             long pos = cursor.getPosition();
             ISolidObject solid_o = ShapeLayoutUtil.getObjectAt(doc, pos);
-            CellRef hl = run_o.getRef();
+            CellRef hl = run_o.getCellRef();
             if (format.isFlag294Pair(hl, first_ref)
                     || format.isFlagB(hl)
                     || format.isFlagD(hl) || format.getAttr282(hl) != 0
@@ -2478,7 +2478,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
 
         CellFormat paraAttrs = model.getAttributes();
-        int align = paraAttrs.getTextDirection(model.getParagraphElement(paraStart).getStyleIndex());
+        int align = paraAttrs.getTextDirection(model.getParagraphElement(paraStart).getCachedAttr());
 
         float available;
         int lines;
@@ -4712,8 +4712,8 @@ public final class DocumentViewUtils extends EditorHelper {
         TextRun endRun = headerFooterHandler.getRunAt(end);
         if(startRun != null && endRun != null){
             CellFormat sis = headerFooterHandler.getFormat();
-            CellRef startTag = startRun.getAttributes();
-            CellRef endTag = endRun.getAttributes();
+            CellRef startTag = startRun.getCellRef();
+            CellRef endTag = endRun.getCellRef();
             if(sis.getField(startTag) != null && startRun.getLength(headerFooterHandler) > 1){
                 if(start > headerFooterHandler.getRunStart(start) && start < headerFooterHandler.getRunEnd(start))
                     start = headerFooterHandler.getRunStart(start);
@@ -4772,7 +4772,7 @@ public final class DocumentViewUtils extends EditorHelper {
         while (curPos < end)
         {
             TextRun run = documentModel.getRunAt(curPos);
-            if (run == null || !formatAttrs.matchesStyle(run.getAttributes(), checkXStyle, true))
+            if (run == null || !formatAttrs.matchesStyle(run.getCellRef(), checkXStyle, true))
             {
                 return false;
             }
@@ -5031,7 +5031,7 @@ public final class DocumentViewUtils extends EditorHelper {
         int level = -1;
         for(long i = segStart; i < textHandler; i ++){
             TextRun run = documentModel.getRunAt(i);
-            level = cf.getOutlineLevel(run.getAttributes());
+            level = cf.getOutlineLevel(run.getCellRef());
             if(level < 0){
                 return false;
             }
@@ -5662,7 +5662,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (vector == null) {
             return;
         }
-        TextEditor activeEditor = EditorHelper.getActiveEditor(AppContext2.getInstance(null));
+        TextEditor activeEditor = EditorHelper.getActiveEditor(AppContext2.findContext(null));
         DocumentTarget task;
         for (Iterator it = vector.iterator(); it.hasNext(); ) {
             task = (DocumentTarget) it.next();

@@ -966,7 +966,7 @@ public class LockedTextHelper {
                 }
                 for (int i = beg; i <= end; i++) {
                     TextRun run = objDoc.getRun(i);
-                    if (format.isLocked(run.getAttributes())) {
+                    if (format.isLocked(run.getCellRef())) {
                         if (DocumentHelper2.hasPlugin(0, objDoc)) {
                             if (TextEditUtil.getLayer(st) == 5764607523034234880L) {
                                 objCtrl.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
@@ -1017,7 +1017,7 @@ public class LockedTextHelper {
                     return false;
                 }
                 TextRun run = objDoc.getRunAtPosition(st);
-                if (format.isLocked(run.getAttributes())) {
+                if (format.isLocked(run.getCellRef())) {
                     return false;
                 }
                 return true;
@@ -1114,7 +1114,7 @@ public class LockedTextHelper {
             if (run == null)
                 return min;
             int index = doc.getRunIndex(min);
-            if (format.isLocked(run.getAttributes())) {
+            if (format.isLocked(run.getCellRef())) {
                 FieldHandler fieldPlugin2 = (FieldHandler) te.getModel().getHandler(24);
                 Vector fields2 = fieldPlugin2.listFields();
                 if (fields2 != null && fields2.size() > 0) {
@@ -1135,7 +1135,7 @@ public class LockedTextHelper {
                         TextRun aft_run = doc.getRun(i);
                         if (aft_run == null)
                             continue;
-                        if (!format.isLocked(aft_run.getAttributes())) {
+                        if (!format.isLocked(aft_run.getCellRef())) {
                             return aft_run.getStartOffset(doc);
                         }
                     }
@@ -1144,7 +1144,7 @@ public class LockedTextHelper {
                         TextRun bf_run = doc.getRun(i);
                         if (bf_run == null)
                             continue;
-                        if (!format.isLocked(bf_run.getAttributes())) {
+                        if (!format.isLocked(bf_run.getCellRef())) {
                             return bf_run.getStartOffset(doc);
                         }
                     }
@@ -1155,7 +1155,7 @@ public class LockedTextHelper {
                         TextRun bf_run = doc.getRun(i);
                         if (bf_run == null)
                             continue;
-                        if (!format.isLocked(bf_run.getAttributes())) {
+                        if (!format.isLocked(bf_run.getCellRef())) {
                             long lastPos = bf_run.getEndOffset(doc);
                             // Moving backward, the caret goes to the last character of the
                             // unlocked run; an end offset of 0 stays at 0.
@@ -1168,7 +1168,7 @@ public class LockedTextHelper {
                         TextRun aft_run = doc.getRun(i);
                         if (aft_run == null)
                             continue;
-                        if (!format.isLocked(aft_run.getAttributes())) {
+                        if (!format.isLocked(aft_run.getCellRef())) {
                             long lastPos = aft_run.getEndOffset(doc);
                             return lastPos == 0 ? 0 : lastPos - 1;
                         }
@@ -1216,7 +1216,7 @@ public class LockedTextHelper {
             if (ruincounta <= ruincountb) {
                 for (int i = ruincounta; i <= ruincountb; i++) {
                     TextRun run = doc.getRun(i);
-                    if (run != null && format.isLocked(run.getAttributes()) && (!TableEditUtil.isFieldPos(doc, po[0]))) {
+                    if (run != null && format.isLocked(run.getCellRef()) && (!TableEditUtil.isFieldPos(doc, po[0]))) {
                         if (po[0] > po[1]) {
                             po[1] = run.getEndOffset(doc);
                             break;
@@ -1232,7 +1232,7 @@ public class LockedTextHelper {
             } else {
                 for (int i = ruincounta; i >= ruincountb; i--) {
                     TextRun run = doc.getRun(i);
-                    if (format.isLocked(run.getAttributes())) {
+                    if (format.isLocked(run.getCellRef())) {
                         if ((!TableEditUtil.isFieldPos(doc, po[0]))) {
                             if (po[0] > po[1]) {
                                 po[1] = run.getEndOffset(doc);

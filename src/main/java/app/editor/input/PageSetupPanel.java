@@ -165,7 +165,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			PrintSettings pset = new PrintController(document.getMainControl(), 1).createSettings(1);
 			set.setInt(259, PrintController.getScaleFromSettings(pset.getPrinterId(), 1, pset));
 			TextRun run = SelectionUtil.getTextRun(document, start);
-			CellRef info = run.getCell();
+			CellRef info = run.getCellRef();
 			int paraNum = model.getParagraphCount(start);
 			short[] pattern = manager.getDashPattern(info);
 			
@@ -193,7 +193,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getRunAt(offset);
-					CellRef cell = next.getCell();
+					CellRef cell = next.getCellRef();
 					short[] nextPattern = manager.getDashPattern(cell);
 					if(!changeFlag[0] && set.getInt(267) != manager.getSectionStart(cell)) {
 						set.setInt(267, -1);
@@ -253,7 +253,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getRunAt(offset);
-					short[] nextShadow = manager.getShadowList(next.getCell());
+					short[] nextShadow = manager.getShadowList(next.getCellRef());
 					if(!changeFlag[0] && set.getInt(276) != manager.getGridMode(nextShadow)) {
 						set.setInt(276, -1);
 						changeFlag[0] = true;
@@ -315,7 +315,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getRunAt(offset);
-					CellRef cell = next.getCell();
+					CellRef cell = next.getCellRef();
 					if(!changeFlag[0] && set.getInt(271) != (manager.isUnderlined(cell) ? 2 : 0)) {
 						set.setInt(271, 1);
 						changeFlag[0] = true;
@@ -365,7 +365,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
 					next = model.getRunAt(offset);
-					CellRef cell = next.getCell();
+					CellRef cell = next.getCellRef();
 					if(!changeFlag[0] && set.getInt(299) != indexOfCode(document, manager.getBottom(cell), codes)) {
 						set.setInt(299, -1);
 						changeFlag[0] = true;
@@ -401,7 +401,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 */
 	private boolean checkLayout(TypedValueStore set, TextRun from, DocumentModel doc) {
 		AttrStyleManager manager = (AttrStyleManager)doc.getStyleManager();
-		CellRef info = from.getCell();
+		CellRef info = from.getCellRef();
 		boolean isWid = false, isHei = false;
 		float wid, hei, topMar, botMar, leftMar, rightMar;
 		
@@ -689,7 +689,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		long end = model.getAreaEnd(0L);
 		TextRun run = SelectionUtil.getTextRun(doc, start);
 
-		CellRef info = run.getCell();
+		CellRef info = run.getCellRef();
 		short[] patterns = manager.getDashPattern(info);
 		short[] set = manager.getOutlinePattern(info);
 		
@@ -703,7 +703,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		TextRun next;
 		for(long pos = run.getEndOffset(model); pos <= end && count > 0; pos = next.getEndOffset(model), count--) {
 			next = model.getRunAt(pos);
-			CellRef cell = next.getCell();
+			CellRef cell = next.getCellRef();
 			short[] nextPatterns = manager.getDashPattern(cell);
 			set = manager.getOutlinePattern(cell);
 
@@ -744,7 +744,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		DocumentModel model = document.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		TextRun run = SelectionUtil.getTextRun(document, start);
-		CellRef info = run.getCell();
+		CellRef info = run.getCellRef();
 		short[] patterns = manager.getDashPattern(info);
 		short[] set = manager.getOutlinePattern(info);
 		
@@ -773,7 +773,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			; TextEditUtil.getRunFlags(start) == 0L && pos <= end && paraNum > 0
 			; pos = next.getEndOffset(model), paraNum--) {
 			next = model.getRunAt(pos);
-			CellRef cell = next.getCell();
+			CellRef cell = next.getCellRef();
 			patterns = manager.getDashPattern(cell);
 			set = manager.getOutlinePattern(cell);
 			
@@ -897,7 +897,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			for(int i = 0; i < paras; i++) {
 				TextRun run = model.getSegment(0L, i);
 				int old = manager.getDepth(run);
-				CellRef info = run.getCell();
+				CellRef info = run.getCellRef();
 				// Flag 25 keeps the column model from the dialog for every paragraph. Without it,
 				// each paragraph's own columns are rebuilt and refitted to the new page.
 				if(!next) {
@@ -940,7 +940,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			for(; paras < end; paras++) {
 				TextRun run = model.getSegment(0L, paras);
 				int old = manager.getDepth(run);
-				AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCell());
+				AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCellRef());
 				if(!next) {
 					defaultColumns = createDefaults(manager, info);
 					adjustPadding(set, defaultColumns);
@@ -967,7 +967,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			long offset = run.getStartOffset(model);
 			long endOffset = run.getEndOffset(model);
 			
-			CellRef info = run.getCell();
+			CellRef info = run.getCellRef();
 			int sectionStart = manager.getSectionStart(info);
 			short[] grayscales = manager.getOutlinePattern(info);
 			AttributeSet2 cof = buildSettings(component, model, manager, set, info, defaultColumns);
@@ -1055,7 +1055,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			long offset = run.getStartOffset(model);
 			long endOffset = run.getEndOffset(model);
 			int old = manager.getDepth(run);
-			AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCell());
+			AttributeSet2 info = TextEditUtil.copyStyleArray(model, run.getCellRef());
 			if(!next) {
 				defaultColumns = createDefaults(manager, info);
 				adjustPadding(set, defaultColumns);
@@ -1112,7 +1112,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 						TextRun run = model.getSegment(start1, j);
 						if(run != null) {
 							int old = manager.getDepth(run);
-							CellRef info = run.getCell();
+							CellRef info = run.getCellRef();
 							long offset = run.getStartOffset(model);
 							long endOffset = run.getEndOffset(model);
 							if(!next) {
@@ -1127,7 +1127,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 							// start reset to 0, and only when the paper size really changes.
 							// Without this, the new size would force an extra page break before
 							// the block.
-							if(needRelayout && j == paras && manager.getSectionStart(run.getCell()) == 1
+							if(needRelayout && j == paras && manager.getSectionStart(run.getCellRef()) == 1
 								&& !(manager.getPaperWidth(grayscales) == leftIndent && manager.getPaperHeight(grayscales) == upIndent)) {
 								isBegin = true;
 								manager.setSectionStart(cof, 0);
@@ -1877,7 +1877,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		DoorData multiInfo = mc.getDoorsManager().getActiveDoor();
 		if(multiInfo != null) {
 			DocumentModel model = EditorHelper.getNavigationService().createModelFrom(multiInfo);
-			model.applyAttributes(0L, 1L, buildSettings(component, model, model.getStyleManager(), set, model.getRunAt(0L).getCell(), null));
+			model.applyAttributes(0L, 1L, buildSettings(component, model, model.getStyleManager(), set, model.getRunAt(0L).getCellRef(), null));
 			commitSettings(model, set);
 			CellLookup.setValue(model, multiInfo, 84, 1, new Integer(0));
 			mc.getDoorsManager().releaseActiveDoor();

@@ -162,7 +162,7 @@ public class PageThumbnailCache extends AsyncLoader {
 		// 列信息
 		DocumentModel doc = te.getDocument();
 		CellFormat cattr = doc.getCellFormat();
-		float fontSize = cattr.getFontSize(cattr.getCharStyle(doc.getElementAt(0L).getStyleIndex()));
+		float fontSize = cattr.getFontSize(cattr.getCharStyle(doc.getElementAt(0L).getCachedAttr()));
 
 		float spaceBetweenCol = cattr.getColumnSpacing((CellRef)doc);
 		float columnBorderLength = cattr.getColumnLineLength((CellRef)doc);

@@ -729,7 +729,7 @@ public class RulerView implements SheetContext {
     @Override
     public float getMarginPixels(LayoutNode node, float scale, int which) {
         CellFormat format = node.getDocument().getFormat();
-        short[] attrs = format.getAttributes(node.getTextRun().getStyleIndex());
+        short[] attrs = format.getAttributes(node.getTextRun().getCachedAttr());
         if (which == 0) {
             // which 0 gives the header margin; any other value gives the footer margin. Points are
             // converted to pixels, then scaled.

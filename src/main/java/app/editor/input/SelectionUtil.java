@@ -973,7 +973,7 @@ public final class SelectionUtil extends EditorHelper {
             if (anchor != null) {
                 if (withPrefix) {
                     model = editor.getDocument();
-                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
+                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getCellRef();
                     numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                     if (app.doc.util.EditorHelper.isDisabledType(editor)) {
                         // Here the screen number comes first, then the page number. Otherwise this
@@ -1007,7 +1007,7 @@ public final class SelectionUtil extends EditorHelper {
                 if (anchor != null) {
                     if (withPrefix) {
                         model = editor.getDocument();
-                        cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
+                        cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getCellRef();
                         numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                         return new StringBuilder(" \u9875: ").append(app.editor.view.pagetext.PageLabels.format(anchor.getPageNumber(), numbering, anchor)).toString();
                     }
@@ -1028,7 +1028,7 @@ public final class SelectionUtil extends EditorHelper {
             if (anchor != null) {
                 if (withPrefix) {
                     model = editor.getDocument();
-                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getAttributes();
+                    cellRef = model.getParagraphElement(anchor.getStartOffset(model)).getCellRef();
                     numbering = ((app.style2.AttrStyleManager) editor.getDocument().getStyleManager()).getNumbering(cellRef);
                     return app.editor.view.pagetext.PageLabels.format(anchor.getPageNumber(), numbering, anchor);
                 }
@@ -1574,7 +1574,7 @@ public final class SelectionUtil extends EditorHelper {
         // The walk starts at the leaf holding startPos and stops at the first leaf whose
         // background differs. With an empty selection, only that leaf is examined and the
         // attributes are set over length zero.
-        Color currentColor = format.getBackground(model.getLeafElement(pos).getAttributes());
+        Color currentColor = format.getBackground(model.getLeafElement(pos).getCellRef());
         Color lastColor;
         while (true) {
             lastColor = currentColor;
@@ -1582,7 +1582,7 @@ public final class SelectionUtil extends EditorHelper {
             if (pos >= endPos) {
                 break;
             }
-            Color nextColor = format.getBackground(model.getLeafElement(pos).getAttributes());
+            Color nextColor = format.getBackground(model.getLeafElement(pos).getCellRef());
             if (currentColor != nextColor) {
                 isSame = false;
                 break;
@@ -1794,7 +1794,7 @@ public final class SelectionUtil extends EditorHelper {
 									StyleUtil.putAttrOnto(attrsRet,
 											108, -2147483148);
 								}
-								if (((MathCellFormat) format).getMathType(document.getRunFor(pos).getRef()) == 10001) {
+								if (((MathCellFormat) format).getMathType(document.getRunFor(pos).getCellRef()) == 10001) {
 									if (copyingDocument.getCellFormat()
 											.getBorderWidth(attrs) == 2) {
 										attrsRet.removeAttribute(-487);
@@ -1813,12 +1813,12 @@ public final class SelectionUtil extends EditorHelper {
 											false);
 								}
 								b = oTempRun.getSpan(document);
-								if (format.isFlag277(oTempRun.getRef())) {
+								if (format.isFlag277(oTempRun.getCellRef())) {
 									format.setPrimaryFontName(
 													attrsRet,
 													format.getPrimaryFontName(
 															oTempRun
-																	.getRef()));
+																	.getCellRef()));
 									if (s == e1) {
 										break;
 									}
@@ -1849,7 +1849,7 @@ public final class SelectionUtil extends EditorHelper {
 								ListPos.add(Long.valueOf(s));
 								ListLen.add(Long.valueOf(b));
 								if (styleBuffer != null && styleBuffer.hasAttribute(16372)) {
-									CellRef stRef = oTempRun.getRef();
+									CellRef stRef = oTempRun.getCellRef();
 									if (((MathCellFormat) format).getMathType(stRef) == 10001 && ((MathCellFormat) format).hasBreakFlag(stRef)) {
 										AttributeSet2 noStyleAttrs = new AttributeSet2();
 										((MathCellFormat) format).setBreakFlag(
@@ -2580,7 +2580,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     private static void countStyleIndex(DocumentModel doc, HashMap hash, TextRun run, boolean weighted) {
-        int id = run.getStyleId();
+        int id = run.getCachedAttr();
         Integer tmp = (Integer) hash.get(id);
         int i = weighted ? run.getText().length() : 1;
         if (tmp == null) {
@@ -2646,7 +2646,7 @@ public final class SelectionUtil extends EditorHelper {
             if (key >= 0) {
                 for (int i = 0; i < al.size(); i++) {
                     firstRun = (TextRun) al.get(i);
-                    if (firstRun.getStyleId() == key) {
+                    if (firstRun.getCachedAttr() == key) {
                         long offset = ((Long) offsetList.get(i)).longValue();
                         doc.setStyleRange(offset, doc.getNextOffset(offset) - offset, Integer.MIN_VALUE);
                     }
@@ -7600,7 +7600,7 @@ public final class SelectionUtil extends EditorHelper {
             TextRun tr = doc.getRunAt(d);
             CellFormat fmt = doc.getFormat();
 
-            int k = fmt.getTableLevel(tr.getAttributes());
+            int k = fmt.getTableLevel(tr.getCellRef());
             if (k >= 0) {
                 return false;
             }
@@ -7620,7 +7620,7 @@ public final class SelectionUtil extends EditorHelper {
                 return false;
             }
 
-            int mode = fmt.getOrientation(tr.getAttributes());
+            int mode = fmt.getOrientation(tr.getCellRef());
             if (mode != 0 && mode != 3) {
                 return false;
             }
@@ -7681,7 +7681,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (layout.getNext().getNext() != null)
                         flag = true;
 
-                int lineCount = fmt.getLineCount(doc.getParagraphElement(d).getAttributes());
+                int lineCount = fmt.getLineCount(doc.getParagraphElement(d).getCellRef());
                 int lineIndex = countRowsAt(editor, d, true);
 
                 // 多行段落中，光标位于第二行之后
@@ -7722,7 +7722,7 @@ public final class SelectionUtil extends EditorHelper {
                 }
 
                 // 沿后续段落查找可沿用的格式
-                CellRef ref1 = tr.getAttributes();
+                CellRef ref1 = tr.getCellRef();
                 TextRun tr1 = tr;
                 long offStart = tr1.getEnd(doc);
                 TextRun tr2 = doc.getPrecedingRun(offStart - 1L);
@@ -7737,7 +7737,7 @@ public final class SelectionUtil extends EditorHelper {
                         break;
                     }
                 }
-                ref1 = ((tr1 != null) && (tr != tr1)) ? tr1.getAttributes() : ref1;
+                ref1 = ((tr1 != null) && (tr != tr1)) ? tr1.getCellRef() : ref1;
 
                 int autoLabelMode = fmt.getIndentMode(ref1);
                 float form1 = fmt.getMeasure(ref1);
@@ -7904,7 +7904,7 @@ public final class SelectionUtil extends EditorHelper {
             // 光标位于排版行首时，按当前段落的格式调整缩进
             LayoutNode ln = LayoutUtils.findAt(editor, d, editor.getCaret().getCaretBias());
             if (ln != null && ln.getStartOffset(doc) == d) {
-                CellRef ref1 = tr.getAttributes();
+                CellRef ref1 = tr.getCellRef();
                 /** 缩进方式 */
                 int autoLabelMode = fmt.getIndentMode(ref1);
                 /** 行首缩进 */
@@ -8246,8 +8246,8 @@ public final class SelectionUtil extends EditorHelper {
         TextRun tr1 = doc.getPrecedingRun(pos);
         TextRun tr2 = doc.getRunAt(pos);
         if (tr1 == null || tr2 == null) return false;
-        CellRef cr1 = tr1.getAttributes();
-        CellRef cr2 = tr2.getAttributes();
+        CellRef cr1 = tr1.getCellRef();
+        CellRef cr2 = tr2.getCellRef();
 
         int[] formats1 = cf.getFormatIds(cr1);
         int[] formats2 = cf.getFormatIds(cr2);

@@ -1363,7 +1363,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                         TextModel model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
-                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getStyleId());
+                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getCachedAttr());
                                         }
                                     }
                                     // Anchor 0 aligns to the bottom only for alignment 2. Anchor 1
@@ -1573,7 +1573,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                         TextModel model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
-                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getStyleId());
+                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getCachedAttr());
                                         }
                                     }
                                     switch (anchor) {
@@ -5234,7 +5234,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				TextEditor layer = EditorHelper.getNavigationService().getEditor(doc);
 				if (layer == null) {
 					// no active text frame for the document
-					boolean isMobile = AppContext2.getInstance(null).mobile;
+					boolean isMobile = AppContext2.findContext(null).mobile;
 					// On mobile, a text frame with no active editor uses the editor for type 0
 					// instead of its own object type.
 					if (isMobile)

@@ -888,7 +888,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		if (currentTarget != null && currentTarget instanceof CharInfo) {
 			if (((CharInfo) currentTarget).getSourceType() != 1 && ((CharInfo) currentTarget).getFieldType() == 66) {
-				text = "file:///" + AppContext2.getInstance(null).getDocument().getPath();
+				text = "file:///" + AppContext2.findContext(null).getDocument().getPath();
 			} else {
 				text = "当前文档".concat("\n");
 			}
@@ -948,7 +948,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		TextRun run = model.getRun(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
-		int state = styleManager.getTextDirection(run.getAttributes());
+		int state = styleManager.getTextDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);
 		ShapeNode table = TableHelper.findTableContaining(model, offset);
 		if (table != null) {
@@ -1197,7 +1197,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		TextRun run = model.getRun(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
-		int state = styleManager.getTextDirection(run.getAttributes());
+		int state = styleManager.getTextDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);
 		boolean isShape = (entryFlags == 1152921504606846976L
 				|| entryFlags == 2305843009213693952L);

@@ -766,7 +766,7 @@ public class TextEditController {
                 this.firstEdit = false;
             }
 
-            if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getAttributes()) == 1) {
+            if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getCellRef()) == 1) {
                 String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                 ISolidObject shape = ShapeLayoutUtil.getObjectAt(doc, lineEnd);
                 if (shape != null && shape.getObjectType() == 28) {
@@ -806,7 +806,7 @@ public class TextEditController {
                 }
 
                 TextRun leaf = this.layout.getLeafElement(lineEnd);
-                if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getAttributes()) == 1) {
+                if (this.attributes.getSpacingRule(this.layout.getParagraphElement(lineEnd).getCellRef()) == 1) {
                     String runText = doc.getText(lineEnd, endRun.getEndOffset(this.layout) - lineEnd);
                     boolean atEdge = SelectionUtil.isCellStart(this.view, lineEnd);
                     if (!ContentControlUtil.isControlAt(doc, lineEnd + 1L) || !this.attributes.isControlStart(leaf)) {
@@ -1367,8 +1367,8 @@ public class TextEditController {
                                 this.viewEnd += (long) lines;
                                 TextRun nextPara = doc.getParagraphElement(pos);
                                 TextRun prevLeaf = doc.getLeafElement(runEnd - 1L);
-                                int frameType = this.attributes.getFrameType(nextPara.getAttributes());
-                                int prevFrameType = this.attributes.getFrameType(prevLeaf.getAttributes());
+                                int frameType = this.attributes.getFrameType(nextPara.getCellRef());
+                                int prevFrameType = this.attributes.getFrameType(prevLeaf.getCellRef());
                                 if (frameType == 0 && prevFrameType == 85) {
                                     AttributeSet2 frameAttrs = new AttributeSet2();
                                     this.attributes.setFrameType(frameAttrs, prevFrameType);
@@ -1773,7 +1773,7 @@ public class TextEditController {
             while(this.cursorStart < paraEnd + (long)k && previousRunStart < paraEnd + (long)k) {
                 TextRun prev = this.layout.getLeafElement(start);
                 TextRun cur = this.layout.getParagraphElement(start);
-                if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getAttributes()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getHyperlink(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(start))) {
+                if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getHyperlink(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(start))) {
                     char[] runText = ((TextLeaf)prev).getChars();
                     int runLen = runText.length;
 
@@ -2155,8 +2155,8 @@ public class TextEditController {
                     }
 
                     ++this.editFrom;
-                    int lastCh2check = this.attributes.getFrameType(this.layout.getLeafElement(this.editFrom).getAttributes());
-                    int nxtCheck = this.attributes.getFrameType(this.layout.getLeafElement(this.editTo).getAttributes());
+                    int lastCh2check = this.attributes.getFrameType(this.layout.getLeafElement(this.editFrom).getCellRef());
+                    int nxtCheck = this.attributes.getFrameType(this.layout.getLeafElement(this.editTo).getCellRef());
                     if (lastCh2check == 85) {
                         rangeStart = matchEnd;
                         rangeEnd = this.cursorEnd;
@@ -2367,7 +2367,7 @@ public class TextEditController {
                     rangeStart = this.cursorStart;
                     rangeEnd = this.cursorEnd;
                     AttributeSet2 fmt = new AttributeSet2();
-                    if (this.attributes.getSpacingRule(this.layout.getParagraphElement(rangeStart).getAttributes()) == 1) {
+                    if (this.attributes.getSpacingRule(this.layout.getParagraphElement(rangeStart).getCellRef()) == 1) {
                         this.attributes.setSpacingRule(fmt, 0);
                         this.layout.setParagraphAttributes(rangeStart, 1L, fmt);
                     }
@@ -2742,7 +2742,7 @@ public class TextEditController {
         }
 
         AttributeSet2 attrs = new AttributeSet2();
-        CellRef prpi = this.layout.getLeafElement(replaceStart).getAttributes();
+        CellRef prpi = this.layout.getLeafElement(replaceStart).getCellRef();
         short[] prpiPointer = prpi == null ? null : prpi.getValues();
         AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, prpi);
         SprmUtil.clear(attrs);
@@ -2835,7 +2835,7 @@ public class TextEditController {
 
             while (current > this.blockStart && this.inPlaceMode && run.getLength(this.layout) == indent) {
                 TextRun txtLft = this.layout.getLeafElement(current);
-                int[] property = attributes.getNumbering(txtLft.getAttributes());
+                int[] property = attributes.getNumbering(txtLft.getCellRef());
                 if (attributes.getLevelValue(property, attributes.getLevelCount(property) - 1) != 2) {
                     break;
                 }

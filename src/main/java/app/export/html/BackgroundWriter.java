@@ -5398,7 +5398,7 @@ public class BackgroundWriter {
 				map = this.sheet.getPaletteMap();
 			}
 			if (palette == null) {
-				palette = AppContext2.getInstance(null).getDefaultPalette();
+				palette = AppContext2.findContext(null).getDefaultPalette();
 			}
 			value = CellAttributes3.getColorAsInts(at, row, col, palette, map);
 		}
@@ -5619,7 +5619,7 @@ public class BackgroundWriter {
 					paletteRefs = this.sheet.getPaletteMap();
 				}
 				if (palette == null) {
-					palette = AppContext2.getInstance(null).getDefaultPalette();
+					palette = AppContext2.findContext(null).getDefaultPalette();
 				}
 				
 				colorList = CellAttributes3.getColorArrayWithPalette(at, row, col, palette, paletteRefs);
@@ -7197,7 +7197,7 @@ public class BackgroundWriter {
         // A non-negative palette index replaces the direct color, but only when a palette is
         // available.
         if (index >= 0) {
-            ColorPalette cp = AppContext2.getInstance(null).getColorPalette();
+            ColorPalette cp = AppContext2.findContext(null).getColorPalette();
             if (cp != null)
                 fillColor = cp.getColor(index);
         }
@@ -8063,13 +8063,13 @@ public class BackgroundWriter {
         if (colorValue >= 0) {
             if (exportMode == 1) {
                 colorValue = (short) colorValue;
-                ColorPalette temp1 = AppContext2.getInstance(null).getColorPalette();
+                ColorPalette temp1 = AppContext2.findContext(null).getColorPalette();
                 if (temp1 != null) {
                     color = temp1.getColor(colorValue);
                 }
             } else if (exportMode == 2) {
                 colorValue = (short) colorValue;
-                ColorPalette temp1 = AppContext2.getInstance(null).getColorPalette();
+                ColorPalette temp1 = AppContext2.findContext(null).getColorPalette();
                 if (temp1 != null) {
                     color = temp1.getColor(colorValue);
                 }

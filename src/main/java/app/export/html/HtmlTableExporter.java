@@ -1809,7 +1809,7 @@ public class HtmlTableExporter {
         if (text.length() == 0) {
             return element;
         }
-        CellRef cellAt = textRun.getAttributes();
+        CellRef cellAt = textRun.getCellRef();
         if (canEmitText(cellAt)) {
             element = emitClassifiedText(element, towardsElt, textRun, offset, text);
         }
@@ -1831,7 +1831,7 @@ public class HtmlTableExporter {
     }
 
     private Element emitClassifiedText(Element element, Element towardsElt, TextRun textRun, long offset, String text) throws Exception {
-        CellRef cellAt = textRun.getAttributes();
+        CellRef cellAt = textRun.getCellRef();
         if (cellAttributes.getAttr16659(cellAt) == 1) {
             element = emitSdtStarts(element, offset, offset + text.length());
         } else if (cellAttributes.getAttr16659(cellAt) == 2) {
@@ -1845,7 +1845,7 @@ public class HtmlTableExporter {
     }
 
     private void emitPlainRun(Element element, TextRun textRun, long offset, String text) throws Exception {
-        CellRef cellAt = textRun.getAttributes();
+        CellRef cellAt = textRun.getCellRef();
         this.currentFont = lookupLinkInfo(cellAt);
         if (this.currentFont == null) {
             this.currentFont = cellAttributes.getImageStyle(cellAt);
@@ -1887,7 +1887,7 @@ public class HtmlTableExporter {
     }
 
     private void emitTextNode(Element element, TextRun textRun, long offset, String text) throws Exception {
-        CellRef cellAt = textRun.getAttributes();
+        CellRef cellAt = textRun.getCellRef();
         int objIdx = cellAttributes.getTextIndex(cellAt);
         if (cellAttributes.getSpanObject(cellAt) != null) {
             writeSpanObject(element, cellAt, text);

@@ -3528,7 +3528,7 @@ public class SheetHtmlExporter {
         while (i < count) {
             int lineIndex;
             TextRun textRun = (TextRun)v.elementAt(i);
-            CellRef cr = textRun.getAttributes();
+            CellRef cr = textRun.getCellRef();
             AttrStyleManager manager = (AttrStyleManager)document.getAttrManager();
             if (manager.isHidden(cr)) {
                 ++i;
@@ -3743,7 +3743,7 @@ public class SheetHtmlExporter {
             int lineIndex;
             AttrStyleManager manager;
             TextRun textRun = v.elementAt(i);
-            CellRef cr = textRun.getAttributes();
+            CellRef cr = textRun.getCellRef();
             manager = (AttrStyleManager)document.getAttrManager();
             if (manager.isHidden(cr)) {
                 ++i;
@@ -7594,7 +7594,7 @@ public class SheetHtmlExporter {
             } else {
                 int textLength = enter.length();
                 CellStyle2 runStyle = null;
-                runStyle = buildCellFont(this.cursor, textRun.getAttributes(), FontUtils.isEastAsian(enter.charAt(0)));
+                runStyle = buildCellFont(this.cursor, textRun.getCellRef(), FontUtils.isEastAsian(enter.charAt(0)));
 
                 // Font objects are rebuilt with fontSize so that the class lookup and the width
                 // measurement both use the run's own size.

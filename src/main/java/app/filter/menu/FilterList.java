@@ -89,12 +89,12 @@ class FilterList extends SelectionListBase {
 			boolean oldValueB = isSelected(0);
 			// A partly selected row 0 turns into fully selected everywhere; otherwise row 0 and
 			// every other row are flipped together.
-			boolean bAllSel = isPartiallySelected(0);
+			boolean bAllSel = isIndeterminate(0);
 
 			ListItem itemB = (ListItem) getModel().getElementAt(index);
 			itemB.setSelected(bAllSel ? bAllSel : !oldValueB);
 			if (bAllSel) {
-				setPartiallySelected(false, 0);
+				setIndeterminate(false, 0);
 			}
 			for (int i = 1; i < size; i++) {
 				ListItem item = (ListItem) getModel().getElementAt(i);
@@ -119,7 +119,7 @@ class FilterList extends SelectionListBase {
 				}
 			}
 
-			setPartiallySelected(isAll, 0);
+			setIndeterminate(isAll, 0);
 			if (!isAll) {
 				setSelected(oldValueB, 0);
 			} else if (itemB.toString().equals("将当前所选内容添加到筛选器")) {

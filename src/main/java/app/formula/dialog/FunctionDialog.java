@@ -748,7 +748,7 @@ public class FunctionDialog extends EDialog
 		for(int i = 2; i < 12; i++) {
 			commons.add(configs.getSetting(0, 17, i));
 		}
-		AppContext2 app2 = app != null ? app : AppContext2.getInstance(null);
+		AppContext2 app2 = app != null ? app : AppContext2.findContext(null);
 		if(app2.getEdition() != 0) commons.add("RANGE");
 		return commons;
 

@@ -202,7 +202,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         displayText = documentText;
         editorContext = editorData;
         // rawText is set only when the owning context's kind is 0.
-        rawText = AppContext2.forComponent(this).getKind() == 0;
+        rawText = AppContext2.findContext(this).getKind() == 0;
         valid = true;
 
         cancel = new EButton("取消");
@@ -721,7 +721,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
 
             return editorContext.getData().getApp();
         } else {
-            return host != null ? host.getIMainControl() : AppContext2.forComponent(this);
+            return host != null ? host.getIMainControl() : AppContext2.findContext(this);
         }
     }
 

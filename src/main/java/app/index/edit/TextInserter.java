@@ -349,7 +349,7 @@ public class TextInserter {
 	 */
 	private float measureHeight(long pos) {
 		AttrStyleManager manager = (AttrStyleManager) document.getStyleManager();
-		CellRef ref = document.getNodeAt(pos).getRef();
+		CellRef ref = document.getNodeAt(pos).getCellRef();
 
 		if (manager.getLineCount(ref) > 1) {
 			return manager.getTabStops2(ref)[0];
@@ -412,7 +412,7 @@ public class TextInserter {
 			blockPos += document.getBlockAt(blockPos).getSpan(document);
 		}
 
-		boolean superscript = manager.isSuperscript(document.getParagraphAt(pos).getRef());
+		boolean superscript = manager.isSuperscript(document.getParagraphAt(pos).getCellRef());
 		AttributeSet2 appliedAttrs = new AttributeSet2();
 		manager.setSuperscript(appliedAttrs, superscript);
 		String code = FieldCodeUtil.getFieldCode(document, charInfo);

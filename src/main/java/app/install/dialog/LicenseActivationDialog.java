@@ -275,7 +275,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 	}
 
 	private AppContext2 findContext() {
-		return AppContext2.fromComponent(this);
+		return AppContext2.findContext(this);
 	}
 	private Object configEntries;
 	/**

@@ -79,7 +79,7 @@ public class ConnectorPainter {
         _so = so;
         // The palette theme is set as a side effect of construction, so every new painter replaces
         // the theme for all ColorPalette2 users.
-        ColorPalette2.initTheme(AppContext2.getTheme(so));
+        ColorPalette2.initTheme(AppContext2.findContext(so));
     }
 
     // Filters a node by the current kind, its node type and its position.

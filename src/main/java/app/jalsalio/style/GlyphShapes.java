@@ -2629,7 +2629,7 @@ public class GlyphShapes {
    * Returns null when the (i, j) pair has no template; otherwise returns two new transformed
    * shapes and leaves the templates unchanged.
    */
-  public static Shape[] getPlacedShapes( BinderImpl corefontbinder, int i, int j )
+  public static Shape[] getPlacedShapes( JalsaLioPreset corefontbinder, int i, int j )
   {
     Shape ashape[] = createItemShapes( i, j );
     if( ashape == null )
@@ -2746,8 +2746,8 @@ public class GlyphShapes {
   // Moves the shapes so that their combined bounds sit in the middle of the canvas.
   private static void centerShapes( Shape ashape[] )
   {
-    int i = FrameEdge.width;
-    int j = FrameEdge.height;
+    int i = ShapeRenderer.iconWidth;
+    int j = ShapeRenderer.iconHeight;
     GeneralPath generalpath = new GeneralPath();
     for( int k = 0; k < ashape.length; k++ )
       generalpath.append( ashape[k], false );

@@ -1253,7 +1253,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 themeInfo = dwcontext.getTheme();
                 theme = (ColorPalette) doordata.get(36, themeIdx);
             } else {
-                theme = AppContext2.getInstance(null).getThemePalette();
+                theme = AppContext2.findContext(null).getThemePalette();
             }
 
             Color fontColor = null;
@@ -1926,7 +1926,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     lastNode = docobj;
                 }
                 
-                short[] attrs = run.getAttributes();
+                short[] attrs = run.getCellRef();
                 if (attrs == null) {
                     continue;
                 }

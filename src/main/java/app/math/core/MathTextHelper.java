@@ -103,7 +103,7 @@ public class MathTextHelper
         while (cursor != null)
         {
             item = cursor.current();
-            if (fmt.getMathType(item.getAttributes()) == 10001)
+            if (fmt.getMathType(item.getCellRef()) == 10001)
                 break;
             item = null;
             cursor = cursor.previous();
@@ -124,7 +124,7 @@ public class MathTextHelper
         {
             TextRun item = cursor.current();
             offset -= item.getLength(doc);
-            if (fmt.getMathType(item.getAttributes()) == 10001)
+            if (fmt.getMathType(item.getCellRef()) == 10001)
                 break;
             cursor = cursor.previous();
             if (cursor != null)
@@ -162,9 +162,9 @@ public class MathTextHelper
             TextRun item = doc.getRunAt(i);
             if( item == null )
             	return false;
-            if (fmt.getMathType(item.getAttributes()) > 0)
+            if (fmt.getMathType(item.getCellRef()) > 0)
             {
-                if ((i != pos) || (fmt.getMathType(item.getAttributes()) != 10001))
+                if ((i != pos) || (fmt.getMathType(item.getCellRef()) != 10001))
                     return true;
                 else
                     i = doc.getRunEnd(i);
@@ -181,7 +181,7 @@ public class MathTextHelper
     {
         TextRun item = doc.getRunAt(pos);
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
-        int[] result = fmt.getChildIndices(item.getAttributes());
+        int[] result = fmt.getChildIndices(item.getCellRef());
         return result != null ? result.length : 0;
     }
 
@@ -339,7 +339,7 @@ public class MathTextHelper
                 offset -= item.getLength(doc); // 'offset' is the index of this
             // item, not the next.
 
-            if (fmt.getMathType(item.getAttributes()) == 10003)
+            if (fmt.getMathType(item.getCellRef()) == 10003)
             {
 				long zoneB = doc.getPosition(fmt.getEndIndex(item));
 				if (zoneB == pos + 1)
@@ -348,9 +348,9 @@ public class MathTextHelper
                     if (zoneE > doc.getParagraphStart(zoneE))
                     {
                         item = doc.getRunAt(zoneE);
-                        int offsets[] = fmt.getChildIndices(item.getAttributes());
+                        int offsets[] = fmt.getChildIndices(item.getCellRef());
                         TextRun last = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
-                        editor.select(zoneE, doc.getPosition(fmt.getEndIndex(last.getAttributes())));
+                        editor.select(zoneE, doc.getPosition(fmt.getEndIndex(last.getCellRef())));
                     }
                     else
                     {
@@ -471,7 +471,7 @@ public class MathTextHelper
         for (long i = pos; i < offset;)
         {
             TextRun item = doc.getRunAt(i);
-            int type = fmt.getMathType(item.getAttributes());
+            int type = fmt.getMathType(item.getCellRef());
             long endOffset;
             long startOffset;
             char ch = doc.getCharAt(i);
@@ -482,7 +482,7 @@ public class MathTextHelper
                 startOffset = LayoutUtil.findParentStart(doc, i) - 2;
                 if (doc.getCharAt(startOffset) == '\u000b')
                     info.setVerticalTabBreak(true);
-                if (fmt.hasBreakFlag(item.getAttributes()))
+                if (fmt.hasBreakFlag(item.getCellRef()))
                     info.setBreakFlagged(true);
             }
             else if ((type < 0) && ((ch != '\u000b') && (ch != '\n')))
@@ -624,7 +624,7 @@ public class MathTextHelper
         TextRun item = doc.getRunAt(pos);
         ObjectNode node = info.getContent();
         int count = 0, type;
-        type = fmt.getMathType(item.getAttributes());
+        type = fmt.getMathType(item.getCellRef());
         if (node != null)
         {
             count = node.getChildCount();
@@ -673,10 +673,10 @@ public class MathTextHelper
                 for (long offset = offset3; offset <= offset4; offset++)
                 {
                     TextRun item2 = doc.getRunAt(offset);
-                    int type2 = fmt.getMathType(item2.getAttributes());
+                    int type2 = fmt.getMathType(item2.getCellRef());
                     if (type2 == 10001)
                     {
-                        if (fmt.hasBreakFlag(item2.getAttributes()))
+                        if (fmt.hasBreakFlag(item2.getCellRef()))
                         {
                             item2 = doc.getParagraphAt(offset);
                             long offset2 = item2.getEndOffset(doc);
@@ -707,7 +707,7 @@ public class MathTextHelper
             boolean r2 = (fmt.getListIndex(item3) >= 0);
             int offY = fmt.getEndIndex(item);
             char ceZhanR = doc.getCharAt(doc.getPosition(offY) - 2);
-            if (fmt.hasBreakFlag(item.getAttributes()))
+            if (fmt.hasBreakFlag(item.getCellRef()))
             {
                 long zFLAG = item2.getEndOffset(doc) - len;
                 boolean clipFlag = info.hasPlainText();
@@ -767,14 +767,14 @@ public class MathTextHelper
 		                for (long offset = pos - 1; offset >= offset2; offset--)
 		                {
 		                    TextRun temp = doc.getRunAt(offset);
-		                    int type2 = fmt.getMathType(temp.getAttributes());
+		                    int type2 = fmt.getMathType(temp.getCellRef());
 		                    if (type2 < 0 && count < 2)
 		                    {
 		                        break;
 		                    }
 		                    if (type2 == 10001)
 		                    {
-		                        clipFlag3 = fmt.hasBreakFlag(temp.getAttributes());
+		                        clipFlag3 = fmt.hasBreakFlag(temp.getCellRef());
 		                        ceZhanR = doc.getCharAt(pos - 2);
 		                        if (clipFlag3 && !clipFlag && ceZhanR != '\u000b')
 		                        {
@@ -891,7 +891,7 @@ public class MathTextHelper
                     long pos2 = range[j][2];
                     if (range[j][1] == 1)
                     {
-                        CellRef item2 = doc.getRunAt(range[j][0]).getAttributes();
+                        CellRef item2 = doc.getRunAt(range[j][0]).getCellRef();
                         TextRun run = doc.getParagraphAt(range[j][0]);
                         AttributeSet2 attr = new AttributeSet2();
                         fmt.setFontFamily(attr, fmt.getFontFamily(item2, run));
@@ -908,7 +908,7 @@ public class MathTextHelper
                 }
             }
         }
-        if (fmt.getMathType(doc.getRunAt(pos).getAttributes()) > 0)
+        if (fmt.getMathType(doc.getRunAt(pos).getCellRef()) > 0)
         {
             fixBreakMarkers(doc, pos);
         }
@@ -1020,7 +1020,7 @@ public class MathTextHelper
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
 
-            if (fmt.getMathType(temp.getAttributes()) == 10001)
+            if (fmt.getMathType(temp.getCellRef()) == 10001)
                 break;
             cursor = cursor.previous();
             if (cursor != null)
@@ -1041,7 +1041,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            type = fmt.getMathType(temp.getAttributes());
+            type = fmt.getMathType(temp.getCellRef());
             if (type == 10002)
             {
                 CellCursor.release(bak);
@@ -1072,21 +1072,21 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            type = fmt.getMathType(temp.getAttributes());
+            type = fmt.getMathType(temp.getCellRef());
             if (type == 10002)
             {
 				int[] offs = fmt.getChildIndices(temp);
 				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
-				offset = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
+				offset = doc.getPosition(fmt.getEndIndex(temp.getCellRef()));
                 CellCursor.release(bak);
                 return offset;
             }
             else if (type == 10003)
             {
 				int[] offs = fmt.getChildIndices(doc.getRunAt(doc.getPosition(fmt.getParentIndex(temp)))
-				.getAttributes());
+				.getCellRef());
 				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
-				offset = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
+				offset = doc.getPosition(fmt.getEndIndex(temp.getCellRef()));
                 CellCursor.release(bak);
                 return offset;
             }
@@ -1108,7 +1108,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             start -= temp.getLength(doc);
-            if (fmt.getMathType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getCellRef()) == 10003)
             {
                 long end = doc.getPosition(fmt.getEndIndex(temp));
                 CellCursor.release(bak);
@@ -1133,12 +1133,12 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            if (fmt.getMathType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getCellRef()) == 10003)
             {
                 CellCursor.release(bak);
                 return offset;
             }
-            else if (fmt.getMathType(temp.getAttributes()) == 10002)
+            else if (fmt.getMathType(temp.getCellRef()) == 10002)
             {
                 if (!hasLinkBefore(doc, pos - 1))
                 {
@@ -1168,9 +1168,9 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            if (fmt.getMathType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getCellRef()) == 10003)
             {
-                long end = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
+                long end = doc.getPosition(fmt.getEndIndex(temp.getCellRef()));
                 if (pos > offset && pos < end)
                 {
                     CellCursor.release(bak);
@@ -1192,7 +1192,7 @@ public class MathTextHelper
         CellCursor bak = cursor;
         while (cursor != null)
         {
-            if (fmt.getMathType(cursor.current().getAttributes()) == 10003)
+            if (fmt.getMathType(cursor.current().getCellRef()) == 10003)
             {
                 CellCursor.release(bak);
                 return true;
@@ -1202,7 +1202,7 @@ public class MathTextHelper
                 bak = cursor;
             if (cursor == null)
                 break;
-            if (fmt.getMathType(cursor.current().getAttributes()) == 10005)
+            if (fmt.getMathType(cursor.current().getCellRef()) == 10005)
             {
                 CellCursor.release(bak);
                 return false;
@@ -1220,7 +1220,7 @@ public class MathTextHelper
         while (cursor != null)
         {
             TextRun temp = cursor.current();
-            if (fmt.getMathType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getCellRef()) == 10003)
             {
                 CellCursor.release(bak);
                 return fmt.getMergeState(temp);
@@ -1387,12 +1387,12 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-        	int type = fmt.getMathType( temp.getAttributes() );
+        	int type = fmt.getMathType( temp.getCellRef() );
             if (offset < pos2 && type == 10002)
             {
-                if (fmt.getStructureType(temp.getAttributes()) == 0)
+                if (fmt.getStructureType(temp.getCellRef()) == 0)
                 {
-					int mergeFlag = fmt.getFractionType(temp.getAttributes());
+					int mergeFlag = fmt.getFractionType(temp.getCellRef());
                     CellCursor.release(bak);
                     return new int[] {1, mergeFlag};
                 }
@@ -1415,11 +1415,11 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int type = fmt.getMathType(temp.getAttributes());
-            int closeMark = fmt.getStructureType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getCellRef());
+            int closeMark = fmt.getStructureType(temp.getCellRef());
             if (type == 10002 && closeMark == 0)
             {
-				int mergeFlag = fmt.getFractionType(temp.getAttributes());
+				int mergeFlag = fmt.getFractionType(temp.getCellRef());
                 long tempOff = findSegmentEnd(doc, offset);
                 long tempOff2 = findSegmentBoundary(doc, offset);
                 if (pos > tempOff && pos < tempOff2)
@@ -1448,23 +1448,23 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-            int type = fmt.getMathType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getCellRef());
             if (offset < pos2 && type == 10002)
             {
-                int[] pfn = fmt.getChildIndices(temp.getAttributes());
+                int[] pfn = fmt.getChildIndices(temp.getCellRef());
                 for (int i = 0; i < pfn.length; i++)
                 {
                     TextRun temp2 = doc.getRunAt(doc.getPosition(pfn[i]));
-                    int tempMerge = fmt.getMergeState(temp2.getAttributes());
+                    int tempMerge = fmt.getMergeState(temp2.getCellRef());
                     if (tempMerge == 0)
                     {
-                        long offset2 = doc.getPosition(fmt.getEndIndex(temp2.getAttributes()));
+                        long offset2 = doc.getPosition(fmt.getEndIndex(temp2.getCellRef()));
                         for (long i2 = doc.getPosition(pfn[i]) + 1; i2 < offset2;
                         		i2 = doc.getRunEnd(i2))
                         {
                             temp2 = doc.getRunAt(i2);
-                            if (fmt.getMathType(temp2.getAttributes()) == 10002
-                                    && fmt.getStructureType(temp2.getAttributes()) == 9)
+                            if (fmt.getMathType(temp2.getCellRef()) == 10002
+                                    && fmt.getStructureType(temp2.getCellRef()) == 9)
                             {
                                 CellCursor.release(bak);
                                 return true;
@@ -1490,13 +1490,13 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-            int type = fmt.getMathType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getCellRef());
             if(type == 10002)
             {
-	            int closeMark = fmt.getStructureType(temp.getAttributes());
+	            int closeMark = fmt.getStructureType(temp.getCellRef());
 	            if (offset < pos2 && ( closeMark == 9 || closeMark == 17))
                 {
-					int clipAnchor = fmt.getAnchorMode(temp.getAttributes());
+					int clipAnchor = fmt.getAnchorMode(temp.getCellRef());
 					if (clipAnchor == 0 || clipAnchor == 2)
 	                {
 	                    CellCursor.release(bak);
@@ -1523,7 +1523,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int type = fmt.getMathType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getCellRef());
             if (type == 10003)
             {
                 long[] range = findMarkerSpan(doc, offset);
@@ -1561,7 +1561,7 @@ public class MathTextHelper
             {
                 TextRun temp = cursor.current();
                 offset -= temp.getLength(doc);
-                int type = fmt.getMathType(temp.getAttributes());
+                int type = fmt.getMathType(temp.getCellRef());
                 if (type == 10003)
                 {
                     long[] range = findMarkerSpan(doc, offset);
@@ -1586,7 +1586,7 @@ public class MathTextHelper
             {
                 temp = cursor.current();
                 offset += temp.getLength(doc);
-                type = fmt.getMathType(temp.getAttributes());
+                type = fmt.getMathType(temp.getCellRef());
 
                 if (offset >= pos2)
                 {
@@ -1627,7 +1627,7 @@ public class MathTextHelper
             if (cursor.position() >= endoffset)
                 break;
             TextRun temp = cursor.current();
-            if (fmt.getMathType(temp.getAttributes()) < 0)
+            if (fmt.getMathType(temp.getCellRef()) < 0)
             {
                 result = false;
                 break;
@@ -1645,13 +1645,13 @@ public class MathTextHelper
 		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         TextRun atPos = doc.getRunAt(pos);
         long offset = pos;
-        int lvl = fmt.getMathType(atPos.getAttributes());
+        int lvl = fmt.getMathType(atPos.getCellRef());
 
 		int lvl1 = countSegments(doc, pos);
 		int tmpLvl = 0;
         if(lvl == 10003 )
         {
-             tmpLvl = fmt.getStyleCode(atPos.getAttributes());
+             tmpLvl = fmt.getStyleCode(atPos.getCellRef());
             if(tmpLvl != 0)
                 return tmpLvl;
         }
@@ -1661,7 +1661,7 @@ public class MathTextHelper
 			if(offset == -1)
 				return 0;
 			atPos = doc.getRunAt(offset);
-			tmpLvl = fmt.getStyleCode(atPos.getAttributes());
+			tmpLvl = fmt.getStyleCode(atPos.getCellRef());
 			if( tmpLvl != 0)
 				return tmpLvl;
 		}
@@ -1678,8 +1678,8 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int attr = fmt.getMathType(temp.getAttributes());
-			if(attr == 10003 && fmt.getStyleCode(temp.getAttributes())!= 0 )
+            int attr = fmt.getMathType(temp.getCellRef());
+			if(attr == 10003 && fmt.getStyleCode(temp.getCellRef())!= 0 )
 			{
                 CellCursor.release(bak);
 				return offset;
@@ -1705,7 +1705,7 @@ public class MathTextHelper
 			{
 				offset = findSegmentEnd(doc,start);
 	            TextRun item0 = doc.getRunAt(offset);
-				if( fmt.getMathType(item0.getAttributes()) == 10002 && fmt.getStructureType(item0.getAttributes()) == 0 )
+				if( fmt.getMathType(item0.getCellRef()) == 10002 && fmt.getStructureType(item0.getCellRef()) == 0 )
 				{
 					int type = fmt.getFractionType(item0);
 					if( type != 2 )
@@ -1768,7 +1768,7 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
 		long pos2 = findPieceStart(doc, pos);
-        if (fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes()))
+        if (fmt.hasBreakFlag(doc.getRunAt(pos2).getCellRef()))
         {
             fmt.setBreakFlag(style, false);
             doc.applyAttributes(pos2, 1, style);
@@ -1784,8 +1784,8 @@ public class MathTextHelper
         long pos2 = findPieceStart(doc, pos), pos3,pos4;
         pos3 = LayoutUtil.findParentStart(doc, pos);
         pos4 = doc.getParagraphStart(pos2);
-        if ((fmt.getMathType(doc.getRunAt(pos3).getAttributes()) == 10001)
-        		|| (pos2 > pos4 && fmt.getMathType(doc.getRunAt(pos2 - 1).getAttributes()) == 10006))
+        if ((fmt.getMathType(doc.getRunAt(pos3).getCellRef()) == 10001)
+        		|| (pos2 > pos4 && fmt.getMathType(doc.getRunAt(pos2 - 1).getCellRef()) == 10006))
         {
           if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
           {
@@ -1793,7 +1793,7 @@ public class MathTextHelper
             pos3 = LayoutUtil.findParentStart(doc, pos);
           }
         }
-        boolean clipFlag = fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes());
+        boolean clipFlag = fmt.hasBreakFlag(doc.getRunAt(pos2).getCellRef());
         TextRun temp = doc.getParagraphAt(pos);
         long offset11 = temp.getStartOffset(doc);
         long offset12 = temp.getEndOffset(doc);
@@ -1855,7 +1855,7 @@ public class MathTextHelper
         while (cursor != null)
         {
             TextRun temp = cursor.current();
-            if (fmt.getMathType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getCellRef()) == 10003)
             {
                 CellCursor.release(bak);
                 return doc.getPosition(fmt.getEndIndex(temp));
@@ -2114,7 +2114,7 @@ public class MathTextHelper
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
         char ch = 0;
-		if( fmt.getMathType(doc.getRunAt(offset3).getAttributes())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getRunAt(offset-1).getAttributes())  == 10006 ))
+		if( fmt.getMathType(doc.getRunAt(offset3).getCellRef())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getRunAt(offset-1).getCellRef())  == 10006 ))
 		{
             if (!((DocumentPane) editor).isClipFlag()
                     && !ClipSession.ClipHelper.isActive())
@@ -2228,15 +2228,15 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
         CellRef bak = null;
-        CellRef item0 = doc.getRunAt(pos).getAttributes();
+        CellRef item0 = doc.getRunAt(pos).getCellRef();
         if (fmt.getMathType(item0) == 10001)
         {
             long zoneB = doc.getPosition(fmt.getEndIndex(item0));
-            CellRef item1 = doc.getRunAt(zoneB).getAttributes();
+            CellRef item1 = doc.getRunAt(zoneB).getCellRef();
             long pos2 = doc.getParagraphAt(pos).getStartOffset(doc);
             bak = item1;
             if (pos > pos2)
-                bak = doc.getRunAt(pos - 1).getAttributes();
+                bak = doc.getRunAt(pos - 1).getCellRef();
             // another break follows directly: merge it into this one
             if (fmt.getMathType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
             {

@@ -46,7 +46,7 @@ public class PreviewPanel extends EPanel {
      */
     public PreviewPanel(CharacterStyle params, TextStyleData data) {
         this.params = params;
-        AppContext2 context = AppContext2.forComponent(this);
+        AppContext2 context = AppContext2.findContext(this);
         this.panel = new StylePreviewField(2, "", context);
         this.panel.setBounds(1, 1, this.width, this.height);
         this.panel.setMargins(new Insets(UIConstants.DPIAdjust(5), UIConstants.DPIAdjust(20), UIConstants.DPIAdjust(5), UIConstants.DPIAdjust(20)));

@@ -86,7 +86,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
    public PrintDialog(Frame frame, PrintSettings settings, DocumentController callback) {
       super(frame, true);
       this.defaultPaperSize = "A4";
-      this.appContext = AppContext2.getInstance(null);
+      this.appContext = AppContext2.findContext(null);
       this.settings = settings;
       this.callback = callback;
       this.setTitle("\u6253\u5370");
@@ -107,7 +107,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
    public PrintDialog(Frame frame, PrintSettings settings) {
       super(frame, true);
       this.defaultPaperSize = "A4";
-      this.appContext = AppContext2.getInstance(null);
+      this.appContext = AppContext2.findContext(null);
       this.settings = settings;
       this.setTitle("\u6253\u5370");
       this.initComponents();

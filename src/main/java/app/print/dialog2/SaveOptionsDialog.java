@@ -87,7 +87,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
     private PageEvent printSettings; // 打印参数的管理中心
     private DocumentController listener;
     private EButton propertiesButton;
-    private AppContext2 docContext = AppContext2.getInstance(null);
+    private AppContext2 docContext = AppContext2.findContext(null);
 
     /**
      * 带有打印完成操作

@@ -277,7 +277,7 @@ public class IconStyles {
      */
     public static ImageIcon[] loadFillIcons() {
         int count = 21;
-        DocumentView view = AppContext2.getActive(null).getDocumentView();
+        DocumentView view = AppContext2.findContext(null).getDocumentView();
         Document2 model = view.getSheetData().getDocument();
         boolean backup = model.isUpdatesEnabled();
         model.setUpdatesEnabled(false);
@@ -1137,7 +1137,7 @@ public class IconStyles {
      * same way.
      */
     public static ImageIcon[] loadGridIcons() {
-        DocumentView view = AppContext2.getActive(null).getDocumentView();
+        DocumentView view = AppContext2.findContext(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
         boolean backup = doc.isUpdatesEnabled();
         doc.setUpdatesEnabled(false);
@@ -1422,7 +1422,7 @@ public class IconStyles {
     public static Color getDefaultTextColor(AppContext2 app) {
         Color defaultColor = UIConstants.WINDOW_FONTCOLOR;
         if (app == null) {
-            app = AppContext2.getActive(null);
+            app = AppContext2.findContext(null);
         }
 
         if (app == null || app.getDocType() != 2) {
@@ -2728,7 +2728,7 @@ public class IconStyles {
      * The extra shape gallery continues after the first 42, with presets 42 to 76 in 5 rows of 7.
      */
     public static ImageIcon[] loadMoreGridIcons() {
-        DocumentView view = AppContext2.getActive(null).getDocumentView();
+        DocumentView view = AppContext2.findContext(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
         boolean backup = doc.isUpdatesEnabled();
         doc.setUpdatesEnabled(false);
@@ -2748,7 +2748,7 @@ public class IconStyles {
      * The extra line gallery continues after the first 21, with presets 21 to 41 in 3 rows of 7.
      */
     public static ImageIcon[] loadMoreLineIcons() {
-        DocumentView view = AppContext2.getActive(null).getDocumentView();
+        DocumentView view = AppContext2.findContext(null).getDocumentView();
         Document2 doc = view.getSheetData().getDocument();
         boolean backup = doc.isUpdatesEnabled();
         doc.setUpdatesEnabled(false);
@@ -3087,7 +3087,7 @@ public class IconStyles {
 
         if (colorIndex != 0 && colorIndex != 2) {
             if (cachedArrowObject == null) {
-                IBaseShape shape = ShapeFactory.createShape(AppContext2.getActive(null), 20);
+                IBaseShape shape = ShapeFactory.createShape(AppContext2.findContext(null), 20);
                 ((CurveLine) shape).setLineType(3);
                 int width = UIConstants.DPIAdjust(47);
                 int height = UIConstants.DPIAdjust(47);
@@ -3104,7 +3104,7 @@ public class IconStyles {
             return cachedArrowObject;
         } else {
             if (cachedTextObject == null) {
-                cachedTextObject = new ShapeObject(sheet, 1, ShapeFactory.createShape(AppContext2.getActive(null), 2), null);
+                cachedTextObject = new ShapeObject(sheet, 1, ShapeFactory.createShape(AppContext2.findContext(null), 2), null);
                 int width = UIConstants.DPIAdjust(47);
                 int height = width;
                 int size = UIConstants.DPIAdjust(36);

@@ -176,7 +176,7 @@ public class SelectionUtil {
 		TextRun run = docModel.getRunAt(min);
 
 		if (min == max) {
-			if (fmt.isFlagA(run.getStyleIndex())) {
+			if (fmt.isFlagA(run.getCachedAttr())) {
 				CharInfo fi = fieldMgr.fieldAt(min);
 				if (fi != null) {
 					long rangeStart = fi.getRangeStart(docModel);
@@ -202,7 +202,7 @@ public class SelectionUtil {
 				}
 			}
 
-			int kind = fmt.getIndexE(run.getStyleIndex());
+			int kind = fmt.getIndexE(run.getCachedAttr());
 			if (kind > 0 && kind <= 4) {
 				long runStart = docModel.getRunStart(min);
 				long runEnd = docModel.getRunEnd(min);
@@ -239,7 +239,7 @@ public class SelectionUtil {
 				TextRun current = docModel.getRunAt(pos);
 				boolean sameRun = anchorRun == current;
 				boolean withinField = false;
-				if (fmt.isFlagA(current.getStyleIndex())) {
+				if (fmt.isFlagA(current.getCachedAttr())) {
 					changed = true;
 					CharInfo field = fieldMgr.fieldNear(pos, true);
 					if (field != null) {
@@ -260,7 +260,7 @@ public class SelectionUtil {
 					long runStart = docModel.getRunStart(pos);
 					long runEnd = docModel.getRunEnd(pos);
 					pos += runEnd - runStart;
-					int kind = fmt.getIndexE(current.getStyleIndex());
+					int kind = fmt.getIndexE(current.getCachedAttr());
 					if (kind > 0 && kind <= 4 && withinField) {
 						changed = true;
 						if (outside || !sameRun || !ActionTarget.parser) {
@@ -328,7 +328,7 @@ public class SelectionUtil {
 		CellFormat fmt = docModel.getCellFormat();
 		TextRun firstRun = docModel.getRunAt(min);
 		boolean changed = false;
-		int kind = fmt.getIndexE(firstRun.getStyleIndex());
+		int kind = fmt.getIndexE(firstRun.getCachedAttr());
 		if (kind > 0 && kind <= 4) {
 			changed = true;
 			min = Math.min(min, docModel.getRunStart(min));
@@ -342,7 +342,7 @@ public class SelectionUtil {
 		if (lastRun == null) {
 			return;
 		}
-		kind = fmt.getIndexE(lastRun.getStyleIndex());
+		kind = fmt.getIndexE(lastRun.getCachedAttr());
 		if (kind > 0 && kind <= 4) {
 			max = Math.max(max, docModel.getRunEnd(last));
 			changed = true;

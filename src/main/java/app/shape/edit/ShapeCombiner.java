@@ -1370,8 +1370,8 @@ public class ShapeCombiner {
             for (int i = 0; i < len; i++) {
                 if (cs[i] != '\u000b') {
                     long pos = srev + i;
-                    CellRef ptA = ldoc.getRun(pos).getRef();
-                    CellRef ptB = ldoc.getParagraphElement(pos).getRef();
+                    CellRef ptA = ldoc.getRun(pos).getCellRef();
+                    CellRef ptB = ldoc.getParagraphElement(pos).getCellRef();
                     if (ptA == null) {
                         return res;
                     }
@@ -3208,7 +3208,7 @@ public class ShapeCombiner {
         long pos = start;
         while (pos <= end) {
             TextRun tr = doc.getRun(pos);
-            int aId = asm.getLinkId(tr.getRef());
+            int aId = asm.getLinkId(tr.getCellRef());
             if (aId > 0) {
                 Object linkObj = doc.getOwner().getObject(79, aId);
                 if (linkObj != null && linkObj instanceof LinkRange) {
@@ -3344,7 +3344,7 @@ public class ShapeCombiner {
         TextRun tr;
         for (long pos = start; pos <= end; pos += tr.getLength(doc)) {
             tr = doc.getRun(pos);
-            if (asm.getLinkId(tr.getRef()) > 0) {
+            if (asm.getLinkId(tr.getCellRef()) > 0) {
                 return true;
             }
         }

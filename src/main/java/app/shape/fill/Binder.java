@@ -1447,6 +1447,6 @@ public class Binder {
     }
 
     private static AppContext2 createDefaultContext() {
-        return AppContext2.getInstance(null);
+        return AppContext2.findContext(null);
     }
 }

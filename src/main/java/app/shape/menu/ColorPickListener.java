@@ -33,8 +33,8 @@ class ColorPickListener implements java.awt.event.ActionListener {
             // to read it.
             frame.putValue(Timer.class, c);
             // Recent colors are only recorded in app mode 2.
-            if (AppContext2.getInstance(null).getMode() == 2) {
-                RecentColors.getInstance(AppContext2.getInstance(null)).addRecentColor(c);
+            if (AppContext2.findContext(null).getMode() == 2) {
+                RecentColors.getInstance(AppContext2.findContext(null)).addRecentColor(c);
             }
             // Runs the menu command again with command -1 once a color is stored.
             owner.superPerform(menuId, 0, null, -1, 0);

@@ -33,8 +33,8 @@ class DelayedColorListener implements ActionListener {
             // selected index.
             control.cacheValue(Timer.class, c);
             // Only application type 2 records the colour in the recent-colours list.
-            if (AppContext2.getInstance(null).getApplicationType() == 2) {
-                RecentColors.getInstance(AppContext2.getInstance(null)).addRecentColor(c);
+            if (AppContext2.findContext(null).getApplicationType() == 2) {
+                RecentColors.getInstance(AppContext2.findContext(null)).addRecentColor(c);
             }
             owner.superPerform(commandId, 0, null,
                     -1, 0);

@@ -2118,7 +2118,7 @@ public class AutoFillCommand extends FillTaskBase {
                         }
 
                         if (vSBuffer.length() > 0) {
-                            TextLeaf newElement = new TextLeaf(vElement.getAttributes(), vSBuffer.toString().toCharArray(), this.sheet);
+                            TextLeaf newElement = new TextLeaf(vElement.getCellRef(), vSBuffer.toString().toCharArray(), this.sheet);
                             resultList[index++] = newElement;
                         }
                         continue;
@@ -2129,7 +2129,7 @@ public class AutoFillCommand extends FillTaskBase {
                     token.step = this.currentValueSource.step - this.currentValueSource.base;
                     token.base = this.currentValueSource.base;
                     Object vStr = token.nextValue(this.sheetModel, false, null, 0);
-                    TextLeaf newElement = new TextLeaf(vElement.getAttributes(), ((String) vStr).toCharArray(), this.sheet);
+                    TextLeaf newElement = new TextLeaf(vElement.getCellRef(), ((String) vStr).toCharArray(), this.sheet);
                     resultList[index++] = newElement;
                 } else {
                     resultList[index++] = vElement;

@@ -217,7 +217,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         CellFormat format = model.getAttributeManager();
         AttributeSet2 attrs;
 
-        if (format.isFieldStart(model.getLeafElement(offset).getAttributes())) {
+        if (format.isFieldStart(model.getLeafElement(offset).getCellRef())) {
             // 如果插入位置的是fld起始字符 则将插入位置从fld起始位置到fld结束位置之间
             offset += 1;
         }
@@ -266,7 +266,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             model.insertString(offset, "\n", null);
             offset = offset + 1;
         }
-        ref = style.getAttributes();
+        ref = style.getCellRef();
         attrs = new AttributeSet2(ref, model);
         if (format.getTabStops(attrs) != null) {
             format.setTabStops(attrs, null);
@@ -515,7 +515,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         CellFormat cellFormat = doc.getAttributeManager();
 
-        if (cellFormat.isFieldStart(doc.getLeafElement(offset).getAttributes())) {
+        if (cellFormat.isFieldStart(doc.getLeafElement(offset).getCellRef())) {
             // 如果插入位置的是fld起始字符 则将插入位置从fld起始位置到fld结束位置之间
             offset += 1;
         }
@@ -525,7 +525,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             offset = offset + 1;
         }
 
-        CellRef ref = doc.getParagraphAt(offset).getAttributes();
+        CellRef ref = doc.getParagraphAt(offset).getCellRef();
         AttributeSet2 attrs = new AttributeSet2(ref, doc);
         if (cellFormat.getTabStops(attrs) != null) {
             cellFormat.setTabStops(attrs, null);

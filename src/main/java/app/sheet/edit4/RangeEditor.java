@@ -828,7 +828,7 @@ public class RangeEditor {
             range = (FtRangeAttr) CellLookup.getCell(doorData, row, 0);
             prevPrev = TableHelper.createTableFromCell(range, doc);
         }
-        result[0] = range.getAttributeRef();
+        result[0] = range.getCellRef();
         TextEditor actve = EditorHelper.getNavigationService().getEditor(doc);
         if (actve == null) actve = EditorHelper.getActiveEditor(doc.getView().getFrame().getAppContext());
         if (actve == null) {
@@ -1013,14 +1013,14 @@ public class RangeEditor {
             long pos = r.getEndPos() - 1;
             long pp = linkHandler.findLinkEnd(pos, pos, pos);
             boolean hasLink = (!editingLocked && pp > pos);
-            int attrVal = s.getAttrValueOf(r.getAttributeRef(), -311);
+            int attrVal = s.getAttrValueOf(r.getCellRef(), -311);
             if ((hasLink) || (attrVal == 0 || attrVal == -48 || attrVal == 1)) {
                 for (int i = 1; startRow + i < holder[1]; i++) {
                     r = (FtRangeAttr) CellLookup.getCell(src, startRow + i, 0);
                     pos = (r != null) ? r.getEndPos() - 1 : 0;
                     pp = linkHandler.findLinkEnd(pos, pos, pos);
                     hasLink = (r != null) ? (pp > pos) : false;
-                    attrVal = (r != null) ? s.getAttrValueOf(r.getAttributeRef(), -311) : -1;
+                    attrVal = (r != null) ? s.getAttrValueOf(r.getCellRef(), -311) : -1;
                     if ((hasLink) || (attrVal == 0 || attrVal == -48 || attrVal == 1)) {
                         end++;
                     } else break;
@@ -1036,7 +1036,7 @@ public class RangeEditor {
                 CellLookup.setCell(doc, dst, row, i, CellLookup.getCell(src, startRow, i));
             }
             char[] c = new char[]{'\r'};
-            CellRef r1 = format.getAttributeRef();
+            CellRef r1 = format.getCellRef();
             AttributeSet2 fs = new AttributeSet2(r1, doc);
             s.setIntArray(fs, null);
             TextRun bodyRecord = TextEditUtil.createRun(doc, fs, c);
@@ -1046,7 +1046,7 @@ public class RangeEditor {
             doc.removeText(pos, 1, true);
             AttributeSet2 fs2 = null;
             TextRun h = TextEditUtil.createRunRange(doc, null, pos, pos + 1);
-            r1 = metaRecord.getAttributeRef();
+            r1 = metaRecord.getCellRef();
             if (r1 != null) {
                 fs2 = new AttributeSet2();
                 int attrVal = s.getStyleIndex(r1);
@@ -1091,18 +1091,18 @@ public class RangeEditor {
 
     public static boolean isPlainFormat(DocumentModel doc, FtRangeAttr ftRangeAttr) {
         CellFormat s = doc.getCellFormat();
-        int attrVal = s.getAttrValueOf(ftRangeAttr.getAttributeRef(), -311);
+        int attrVal = s.getAttrValueOf(ftRangeAttr.getCellRef(), -311);
         return (attrVal == 0 || attrVal == 1 || attrVal == -48);
     }
 
     public static boolean canCopyCell(DocumentModel doc, FtRangeAttr strAttr, TextLeaf data) {
         if (data != null) {
-            CellRef r = data.getAttributeRef();
+            CellRef r = data.getCellRef();
             int f = doc.getCellFormat().getAttr16370(r);
             if (f > 0) return true;
         }
         CellFormat s = doc.getCellFormat();
-        int attrVal = s.getAttrValueOf(strAttr.getAttributeRef(), -311);
+        int attrVal = s.getAttrValueOf(strAttr.getCellRef(), -311);
         return (attrVal == 0 || attrVal == 1 || attrVal == -48);
     }
 
@@ -1166,8 +1166,8 @@ public class RangeEditor {
             if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
-            AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getAttributeRef(), doc);
-            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(currentPage.getStart()).getAttributeRef(), doc);
+            AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getCellRef(), doc);
+            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(currentPage.getStart()).getCellRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             tn.getState().setOffset(items.getOffset());
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
@@ -1202,8 +1202,8 @@ public class RangeEditor {
             if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
-            AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getAttributeRef(), doc);
-            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(prevPg.getStart()).getAttributeRef(), doc);
+            AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getCellRef(), doc);
+            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(prevPg.getStart()).getCellRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex() + 1, 0, nodes, edit, ci);
@@ -1223,9 +1223,9 @@ public class RangeEditor {
                 TableHelper.refreshTable(model);
             }
             doc.setParagraphAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
-                    doc.getParagraphAt(prevPg.getStart()).getAttributeRef());
+                    doc.getParagraphAt(prevPg.getStart()).getCellRef());
             doc.applyAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
-                    doc.getRunAt(prevPg.getStart()).getAttributeRef());
+                    doc.getRunAt(prevPg.getStart()).getCellRef());
         }
     }
 
@@ -13548,7 +13548,7 @@ public class RangeEditor {
         // style had before this call.
         if (doc.isRecording()) {
             FtRangeAttr attr0 = (FtRangeAttr) shape.getAttributes();
-            boolean flag0 = cellFormat.isLinked(attr0.getStyleIndex());
+            boolean flag0 = cellFormat.isLinked(attr0.getCachedAttr());
             doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), flag0, true));
         }
         
@@ -13572,7 +13572,7 @@ public class RangeEditor {
             cellFormat.setWrapMode(attrs1, 0);
             
             if (doc.isRecording()) {
-                int id = cellFormat.getFormatId(attr.getStyleIndex());
+                int id = cellFormat.getFormatId(attr.getCachedAttr());
                 // An undo entry is added only when the style has a nonzero format id. Id 0 has
                 // nothing to restore.
                 if (id != 0) {

@@ -51,7 +51,7 @@ public final class EditEventHandler implements DocumentListener {
      */
     private boolean canApplyStyle(long start, long end, CellRef pN) {
         AttrStyleManager sm = (AttrStyleManager) model.getStyleManager();
-        if (sm.isStyleApplicable(model.getParagraphElement(start).getStyleIndex())) {
+        if (sm.isStyleApplicable(model.getParagraphElement(start).getCachedAttr())) {
             short[] ans = pN.getRawAttributes(model);
             if (ans != null && ans.length >= 3) {
                 // -307 blocks the change; the other listed attributes are dropped before applying

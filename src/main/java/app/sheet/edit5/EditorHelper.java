@@ -594,7 +594,7 @@ public final class EditorHelper {
             return false;
         CellFormat format = model.getCellFormat();
         TextRun r = element.getRun();
-        int type = format.getFormatId(r.getStyleKey());
+        int type = format.getFormatId(r.getCachedAttr());
         if (type != 2 && type != 1 && r != null && format.getBorderStyleRef(r) > 0) {
             TextObject obj = element.getTextObject();
             if (obj != null && pt.x / scale <= obj.getX() + obj.getWidth() + element.getX()
@@ -907,18 +907,18 @@ public final class EditorHelper {
         CellFormat format = model.getCellFormat();
         long pos = position;
         TextRun run = model.getRunAt(position);
-        ListStyle list = format.getListStyle(run.getStyleKey());
-        NumberingInfo numbering = format.getNumbering(run.getStyleKey());
+        ListStyle list = format.getListStyle(run.getCachedAttr());
+        NumberingInfo numbering = format.getNumbering(run.getCachedAttr());
         if (list == null || list.getState() == 0 && !list.isDefault()) {
-            list = format.getBaseListStyle(run.getStyleKey());
+            list = format.getBaseListStyle(run.getCachedAttr());
         }
         long start = model.getLineStart(position);
         long result = -1L;
         while (run != null) {
-            ListStyle current = format.getListStyle(run.getStyleKey());
-            NumberingInfo currentNumbering = format.getNumbering(run.getStyleKey());
+            ListStyle current = format.getListStyle(run.getCachedAttr());
+            NumberingInfo currentNumbering = format.getNumbering(run.getCachedAttr());
             if (current == null || current.getState() == 0 && !current.isDefault()) {
-                current = format.getBaseListStyle(run.getStyleKey());
+                current = format.getBaseListStyle(run.getCachedAttr());
             }
             if (current != null && (current.getState() > 0 || current.isDefault()) && current == list) {
                 result = model.getRunStart(pos);
@@ -950,18 +950,18 @@ public final class EditorHelper {
         CellFormat format = model.getCellFormat();
         long pos = position;
         TextRun run = model.getRunAt(position);
-        NumberingInfo numbering = format.getNumbering(run.getStyleKey());
-        ListStyle list = format.getListStyle(run.getStyleKey());
+        NumberingInfo numbering = format.getNumbering(run.getCachedAttr());
+        ListStyle list = format.getListStyle(run.getCachedAttr());
         if (list == null || list.getState() == 0 && !list.isDefault()) {
-            list = format.getBaseListStyle(run.getStyleKey());
+            list = format.getBaseListStyle(run.getCachedAttr());
         }
         long end = model.getLineEnd(position);
         long result = -1L;
         while (result < end && run != null) {
-            NumberingInfo currentNumbering = format.getNumbering(run.getStyleKey());
-            ListStyle current = format.getListStyle(run.getStyleKey());
+            NumberingInfo currentNumbering = format.getNumbering(run.getCachedAttr());
+            ListStyle current = format.getListStyle(run.getCachedAttr());
             if (current == null || current.getState() == 0 && !current.isDefault()) {
-                current = format.getBaseListStyle(run.getStyleKey());
+                current = format.getBaseListStyle(run.getCachedAttr());
             }
             if (current != null && (current.getState() > 0 || current.isDefault()) && current == list) {
                 result = model.getRunEnd(pos);

@@ -103,7 +103,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		int kRow = con.getRow().getRowId(model);
 		TextRun run = CellLookup.findRun(model.getDoors(), kRow, 0);
 		if (run != null && oldrun != null)
-			run.setAttributes(oldrun.getAttributes(), model);
+			run.setAttributes(oldrun.getCellRef(), model);
 		
 		//重新获得占位和与之绑定段落的文本 //设置文本。
 		run = CellLookup.findRun(model.getDoors(), kRow, 1);
@@ -113,10 +113,10 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			oldrun = (TextRun)model.getDoors().getRun(rId, 1);
 		}
 		if (run != null && oldrun != null) {
-			run.setAttributes(oldrun.getAttributes(), model);
+			run.setAttributes(oldrun.getCellRef(), model);
 		}
 		
-		con.getRow().setAttributes (row.getAttributes());
+		con.getRow().setAttributes (row.getCellRef());
 		TextFrame textLay = con.getTextFrame();
 		// When the holder has no frame, the method returns null. drawShape casts that result and
 		// calls it without a check, so this path reaches drawShape as a null frame.

@@ -153,7 +153,7 @@ public final class ShapeTextOps {
         // applyParagraphs receives this clone, not the instance that buildParagraph returned.
         formats[0] = (Paragraph) formats[0].clone();
         TextRun run = doc.getRunAt(start);
-        CellRef attrRef = run.getRef();
+        CellRef attrRef = run.getCellRef();
         int row1 = cellFormat.getRank(attrRef);
         // The range is refreshed only when the first run's reference has a rank and is not already
         // expanded.
@@ -897,7 +897,7 @@ public final class ShapeTextOps {
       DocumentModel model = editor.getModel();
       RowSpanElement span = content.getRowSpan();
       CellFormat format = model.getFormat();
-      CellRef ref = span.getRef();
+      CellRef ref = span.getCellRef();
       TextRun run = model.getRunAt(span.getStartPosition(model));
       vector.add(0, attribute);
       vector.add(1, Float.valueOf(0.0F));
@@ -907,8 +907,8 @@ public final class ShapeTextOps {
       // Slot 5 is read from the first run of the last text content; it is null in the default
       // branch.
       vector.add(5, format.getStringAt(format.getStyleIndex(run
-          .getRef())));
-      vector.add(6, Float.valueOf(format.getLineSpacing(run.getRef())));
+          .getCellRef())));
+      vector.add(6, Float.valueOf(format.getLineSpacing(run.getCellRef())));
       vector.add(7, Boolean.valueOf(true));
       vector.add(8, Integer.valueOf(format.getValue36(format
           .getShadowList(ref))));
@@ -935,7 +935,7 @@ public final class ShapeTextOps {
     TextRun run = cursor.getRun();
     if (attrs == null) {
       attrs = new DrawSource();
-      FormatUtil.fillStyle(format, run.getRef(), attrs);
+      FormatUtil.fillStyle(format, run.getCellRef(), attrs);
       // After seeding, the first run has already been counted, so the scan starts at the next
       // cursor.
       cursor = cursor.nextCursor();
@@ -949,7 +949,7 @@ public final class ShapeTextOps {
       // next keeps the last non-null cursor, so it can be released after the loop ends on null.
       if (cursor != null)
         next = cursor;
-      FormatUtil.appendStyle(editor.getMainControl(), format, run.getRef(), attrs);
+      FormatUtil.appendStyle(editor.getMainControl(), format, run.getCellRef(), attrs);
     }
     CellCursor.release(next);
     return attrs;
@@ -1026,8 +1026,8 @@ public final class ShapeTextOps {
     boolean isCellWord = TableHelper.hasTableAt(model, startPos);
     if (chs == null) {
       chs = new CharacterStyle();
-      FormatUtil.initStyle(format, chs, run1.getRef(), run2
-          .getRef());
+      FormatUtil.initStyle(format, chs, run1.getCellRef(), run2
+          .getCellRef());
       pos = model.nextPosition(startPos);
     }
     // The condition is equivalent to pos < endPos, so the end position itself is never merged.
@@ -1038,11 +1038,11 @@ public final class ShapeTextOps {
         // In a table, positions inside merged cells are skipped.
         if (!TableHelper.isCellMerged(pos, model)) {
           chs = FormatUtil.addStyle(format, chs,
-              run1.getRef(), run2.getRef(), false);
+              run1.getCellRef(), run2.getCellRef(), false);
         }
       } else {
-        chs = FormatUtil.addStyle(format, chs, run1.getRef(), run2
-            .getRef(), false);
+        chs = FormatUtil.addStyle(format, chs, run1.getCellRef(), run2
+            .getCellRef(), false);
       }
       pos = model.nextPosition(pos);
     }

@@ -107,7 +107,7 @@ public class SheetEditor {
             TextRun run = cursor.getRun();
             cursor = cursor.next();
             lastCursor = cursor != null ? cursor : lastCursor;
-            int level = cellFormat.getBorderStyleRef(run.getRef());
+            int level = cellFormat.getBorderStyleRef(run.getCellRef());
             // Growing stops at level 8 or more and shrinking stops at level 1, so a single run at
             // the limit blocks the whole range.
             if (level >= 8 && !isShrink || level == 1 && isShrink) {
@@ -127,8 +127,8 @@ public class SheetEditor {
             TextRun run = cursor.getRun();
             cursor = cursor.next();
             lastCursor = cursor != null ? cursor : lastCursor;
-            CellRef ref = run.getRef();
-            int level = cellFormat.getBorderStyleRef(run.getRef());
+            CellRef ref = run.getCellRef();
+            int level = cellFormat.getBorderStyleRef(run.getCellRef());
             int styleIndex = cellFormat.getStyleIndex(ref);
             long pos = run.getStart(sheetDoc);
             int newLevel;
@@ -228,7 +228,7 @@ public class SheetEditor {
         // Validation pass. Any row that cannot move aborts the call before anything is changed.
         for (int i = firstRow; i <= lastRow; i++) {
             TextRun run = sheetDoc.getRunAt(start, i, 0);
-            int level = cellFormat.getBorderStyleRef(run.getRef());
+            int level = cellFormat.getBorderStyleRef(run.getCellRef());
             if (level >= 8 && !isShrink || level == 0 && isShrink) {
                 return;
             }
@@ -258,7 +258,7 @@ public class SheetEditor {
         // slides that get removed on demote, or inserted after mark[0] on shrink.
         for (int i = firstRow; i <= lastRow; i++) {
             TextRun run = sheetDoc.getRunAt(start, i, 0);
-            int level = cellFormat.getBorderStyleRef(run.getRef());
+            int level = cellFormat.getBorderStyleRef(run.getCellRef());
             if (!isShrink && level == 0 || isShrink && level - step == 0) {
                 mark.add(Integer.valueOf(TextFormatUtils.findParentIndexDefault(sheetDoc, run.getStart(sheetDoc))));
             }
@@ -310,7 +310,7 @@ public class SheetEditor {
         int nextMark = -1;
         for (int i = firstRow; i <= lastEditRow; i++) {
             FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(start, i, 0);
-            CellRef ref = run.getRef();
+            CellRef ref = run.getCellRef();
             int level = cellFormat.getBorderStyleRef(ref);
             int styleIndex = cellFormat.getStyleIndex(ref);
             int runMark = cellFormat.getBorderStyle4(run);
@@ -1198,7 +1198,7 @@ public class SheetEditor {
                     destGroup.setAltRef(0);
                 } else {
                     int headStart = destGroup.getStartRow(sheetDoc);
-                    RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, prevGroup.getRef(), headStart, titleRow);
+                    RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, prevGroup.getCellRef(), headStart, titleRow);
                     int index = ViewRefreshHelper.indexOfGroup(presDoc, destGroup);
                     int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                     if (mark != -1 && mark != newGroup.getAltRef()) {
@@ -1218,7 +1218,7 @@ public class SheetEditor {
                 }
             } else if (titleRow == destGroupStart) {
                 int tailEnd = destGroup.getEndRow(sheetDoc);
-                RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, destGroup.getRef(), titleRow + 1, tailEnd);
+                RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, destGroup.getCellRef(), titleRow + 1, tailEnd);
                 int index = ViewRefreshHelper.indexOfGroup(presDoc, destGroup) + 1;
                 int mark = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(pos, newGroup.getStartRow(sheetDoc), 0));
                 if (mark != -1 && mark != newGroup.getAltRef()) {
@@ -1473,7 +1473,7 @@ public class SheetEditor {
                             while (true) {
                                 int[] loc = ranges.get(offset);
                                 if (loc != null) {
-                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getRef(), loc[0], loc[1] + 1);
+                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     if (sheetDoc.isRecording()) {
                                         sheetDoc.record(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
@@ -1577,7 +1577,7 @@ public class SheetEditor {
                             int groupEnd = group.getEndRow(sheetDoc);
                             TextFormatUtils.resizeGroupAt(group, sheetDoc, bind, sheetIndex, i, splitRow, 2);
                             info.markChanged(bind.size(), sheetIndex, i, group);
-                            RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getRef(), splitRow, groupEnd);
+                            RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), splitRow, groupEnd);
                             newGroup.setAltRef(mark);
                             CellLookup.insertGroup(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
                             if (sheetDoc.isRecording()) {
@@ -1683,7 +1683,7 @@ public class SheetEditor {
                             while (true) {
                                 int[] loc = ranges.get(offset);
                                 if (loc != null) {
-                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getRef(), loc[0], loc[1] + 1);
+                                    RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     if (sheetDoc.isRecording()) {
@@ -2401,7 +2401,7 @@ public class SheetEditor {
                             newGroup.setStartRow(cellRow);
                             newGroup.setEndRow(cellRow + rows);
                             refRow = cellRow + rows;
-                            AttributeSet2 attrs = new AttributeSet2(newGroup.getRef(), sheetDoc);
+                            AttributeSet2 attrs = new AttributeSet2(newGroup.getCellRef(), sheetDoc);
                             short[] style = newGroup.getStyle();
                             newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));
@@ -2434,7 +2434,7 @@ public class SheetEditor {
                         newGroup.setStartRow(refRow);
                         if (first) {
                             if (cellRow != refRow && format.getBorderStyleRef(CellLookup.getCellAt(bind, cellRow, 0)) == 0) {
-                                RowSpanElement head = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getRef(), refRow, cellRow);
+                                RowSpanElement head = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), refRow, cellRow);
                                 head.setAltRef(0);
                                 if (sheetDoc.isRecording()) {
                                     sheetDoc.record(new CellFormulaAction(model, head, slotIndex));
@@ -2451,7 +2451,7 @@ public class SheetEditor {
                             }
                             newGroup.setEndRow(cellRow + rows);
                             refRow = cellRow + rows;
-                            AttributeSet2 attrs = new AttributeSet2(newGroup.getRef(), sheetDoc);
+                            AttributeSet2 attrs = new AttributeSet2(newGroup.getCellRef(), sheetDoc);
                             short[] style = newGroup.getStyle();
                             newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, attrs,
                                     newGroup.getStartRow(sheetDoc), newGroup.getEndRow(sheetDoc));

@@ -957,7 +957,7 @@ public final class TextLayouts {
         TextContent textContent = (TextContent)document.getDataByPointer();
         LayoutNode line = getChildAt(textContent.getLayout(), mode);
         AttrStyleManager attrStyle = (AttrStyleManager) textContent.getEditor().getDocument().getStyleManager();
-        return attrStyle.getParagraphAttribute(line.getRun().getStyleIndex());
+        return attrStyle.getParagraphAttribute(line.getRun().getCachedAttr());
     }
 
     public static Rectangle2D getDecorationBounds(ISolidObject document, int mode) {
@@ -1052,7 +1052,7 @@ public final class TextLayouts {
                                         SheetModel sheetModel = (SheetModel) document.getParent();
                                         ColorPalette palette = sheetModel.getPalette();
                                         int[] colorIndices = sheetModel.getColorMap();
-                                        value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getStyleIndex(), slice.getRun().getStyleIndex(), palette, colorIndices)[0]);
+                                        value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getCachedAttr(), slice.getRun().getCachedAttr(), palette, colorIndices)[0]);
                                     }
                                     return value;
                                 }
@@ -1170,9 +1170,9 @@ public final class TextLayouts {
                         startBounds.release();
                         endBounds.release();
                         Rectangle2D.Float wordRect = new Rectangle2D.Float(x, y,wordWidth,wordHeight);
-                        ChartElement linkStyle = attrStyle.getLinkStyle(currentCharRun.getStyleIndex());
-                        ChartElement textStyle = attrStyle.getTextStyle(currentCharRun.getStyleIndex());
-                        BorderState imageStyle = attrStyle.getImageStyle(currentCharRun.getStyleIndex());
+                        ChartElement linkStyle = attrStyle.getLinkStyle(currentCharRun.getCachedAttr());
+                        ChartElement textStyle = attrStyle.getTextStyle(currentCharRun.getCachedAttr());
+                        BorderState imageStyle = attrStyle.getImageStyle(currentCharRun.getCachedAttr());
                         arrayList.add(new Object[]{wordRect, linkStyle, textStyle, imageStyle, Integer.valueOf(index)});
                         objectRangeCurrent = nextPos;
                         continue;
@@ -1206,9 +1206,9 @@ public final class TextLayouts {
                     startBounds.release();
                     endBounds.release();
                     Rectangle2D.Float wordRect = new Rectangle2D.Float(x, y, wordWidth, wordHeight);
-                    ChartElement linkStyle = attrStyle.getLinkStyle(currentRun.getStyleIndex());
-                    ChartElement textStyle = attrStyle.getTextStyle(currentRun.getStyleIndex());
-                    BorderState imageStyle = attrStyle.getImageStyle(currentRun.getStyleIndex());
+                    ChartElement linkStyle = attrStyle.getLinkStyle(currentRun.getCachedAttr());
+                    ChartElement textStyle = attrStyle.getTextStyle(currentRun.getCachedAttr());
+                    BorderState imageStyle = attrStyle.getImageStyle(currentRun.getCachedAttr());
                     arrayList.add(new Object[]{wordRect, linkStyle, textStyle, imageStyle, Integer.valueOf(index)});
                     objectRangeCurrent = runEndPos;
                     continue;

@@ -4701,7 +4701,7 @@ public class ExportContext extends DocumentContext
                if (run != null) {
                   String text2 = run.getText();
                   if (text2 != null && text2.length() != 0) {
-                     CellRef ref = run.getRef();
+                     CellRef ref = run.getCellRef();
                      Element r = elem.addElement("r");
                      Element rPr = r.addElement("rPr");
                      if (ref != null && run.getLength() > 1) {

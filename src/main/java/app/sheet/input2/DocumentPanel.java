@@ -175,7 +175,7 @@ public class DocumentPanel extends TextEditor {
     @Override
     public AppContext2 getContext() {
         if (this.mainControl == null) {
-            this.mainControl = AppContext2.forComponent(this);
+            this.mainControl = AppContext2.findContext(this);
         }
 
         return this.mainControl;

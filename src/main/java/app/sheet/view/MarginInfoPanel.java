@@ -35,7 +35,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 		this.thumbnail = thumbnail;
 		this.margins = margins;
 		this.selectedIndex = selectedIndex;
-		this.view = AppContext2.forComponent(this);
+		this.view = AppContext2.findContext(this);
 		this.hiDpi = (UIConstants.DPIZoom > 1.0);
 		this.veryHiDpi = (UIConstants.DPIZoom >= 3.0);
 		// Unit type 0 switches the label to inches. A null context keeps the default label.

@@ -1057,7 +1057,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.activeItem.getDocument().insertString(
                     this.baseOffset + (long) off + this.rangeStart,
                     newWord,
-                    run.getAttributes());
+                    run.getCellRef());
 
             // The old word starts right after the inserted text, so its removal is offset by the
             // new word's length.
@@ -1092,7 +1092,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.activeItem.getDocument().insertString(
                     (long) off + this.rangeStart,
                     newWord,
-                    run.getAttributes());
+                    run.getCellRef());
 
             this.activeItem.getDocument().remove(
                     (long) off + this.rangeStart + (long) newWord.length(),

@@ -573,7 +573,7 @@ public class DocxPartWriter extends DocumentContext {
 
         Element pElem = addWordElement(flushPendingRanges(parent,
                 this.hasAnnotation ? markStart + ((TextLeaf) row[1]).getLength() + 1L : markStart, xmlWriter), "p");
-        this.currentStyle = leaf0.getAttributes();
+        this.currentStyle = leaf0.getCellRef();
 
         // scale taken from the first leaf's font metrics
         if (paraNum > 1) {
@@ -623,7 +623,7 @@ public class DocxPartWriter extends DocumentContext {
             TextLeaf leaf = (TextLeaf) row[idx];
             if (idx == paraNum - 1 || row[idx + 1] == null) {
                 this.hasFootnotes = true;
-                lastLeaf = leaf.getAttributes();
+                lastLeaf = leaf.getCellRef();
             }
             if (this.hasAnnotation) {
                 idx = 2;
@@ -633,7 +633,7 @@ public class DocxPartWriter extends DocumentContext {
                 startPos += leaf.getLength() + 1L;
                 continue;
             }
-            CellRef curStyle = leaf.getAttributes();
+            CellRef curStyle = leaf.getCellRef();
             if (this.textRange.getFieldMarkType(curStyle) == 1) { //域开始
                 pElem = flushStartRanges(pElem, leaf, startPos, startPos + leaf.getLength());
             } else if (this.textRange.getFieldMarkType(curStyle) == 2) { //域结束
@@ -669,7 +669,7 @@ public class DocxPartWriter extends DocumentContext {
      */
     private void writeRun(Element parent, TextRun leaf, long startPos, String content, long endPos)
             throws Exception {
-        CellRef style = leaf.getAttributes();
+        CellRef style = leaf.getCellRef();
         // 范围对//书签
         if (this.charStylesEnabled) {
             writeOleLinkAt(parent, style, startPos, 1);
@@ -1161,7 +1161,7 @@ public class DocxPartWriter extends DocumentContext {
         }
         paragraph = this.addDrawingElement(element, "p");
         FtRangeAttr ftRangeAttr = (ParagraphLeaf)cells[0];
-        this.currentStyle = ftRangeAttr.getAttributes();
+        this.currentStyle = ftRangeAttr.getCellRef();
         if (flags > 1) {
             TextLeaf textLeaf = (TextLeaf)cells[1];
             this.fontScale = this.textRange.getFontSize(textLeaf, this.currentStyle) * this.textRange.getFontScale(textLeaf, this.currentStyle);
@@ -1174,7 +1174,7 @@ public class DocxPartWriter extends DocumentContext {
             TextLeaf textLeaf = (TextLeaf)cells[j];
             if (j == flags - 1 || cells[j + 1] == null) {
                 this.hasFootnotes = true;
-                fontRef = textLeaf.getAttributes();
+                fontRef = textLeaf.getCellRef();
             }
             this.writeTextRun(paragraph, textLeaf, pos, textLeaf.getText(), isNumberedList);
             this.ctrlPropsPending = false;
@@ -1855,7 +1855,7 @@ public class DocxPartWriter extends DocumentContext {
 
 	private void writeText(Element element, TextRun run, long pos, String fieldType, boolean fieldFlag)
 			throws Exception {
-		CellRef ref = run.getRef();
+		CellRef ref = run.getCellRef();
 
 		// Hidden text writes nothing and records no image style.
 		if (textRange.getHideLevel(ref) >= 0 || textRange.isHidden(ref)) {
@@ -1993,7 +1993,7 @@ public class DocxPartWriter extends DocumentContext {
 			if (nodes3 != null && defaultCharStyleRef == 0) {
 				nodes3.writeOpen(tbl);
 			}
-			CellRef ref = ((TextRun) nodes[0]).getRef();
+			CellRef ref = ((TextRun) nodes[0]).getCellRef();
 
 			int[] columns1 = DocUtil.getColumnGrid(doorData);
 			CellStyle2 defaultCellStyle = docParagraphs.getCellStyleFor(model2.getStyleKey());
@@ -3614,7 +3614,7 @@ public class DocxPartWriter extends DocumentContext {
 	 */
 	private Element writeSectionProperties(RowSpanElement element, int pageCount) {
 		Element sectElement = createWordElement("sectPr");
-		CellRef reference = element.getAttributes();
+		CellRef reference = element.getCellRef();
 		addHeaderReference(sectElement, pageCount, 1);
 		addHeaderReference(sectElement, pageCount, 0);
 		addHeaderReference(sectElement, pageCount, 2);
@@ -4116,7 +4116,7 @@ public class DocxPartWriter extends DocumentContext {
 	 * 10001 (start) to 10006 (end).
 	 */
 	private Element writeMathNode(Element parentElement, TextLeaf currentNode, long startLimit, long endLimit) throws Exception {
-		CellRef aposition = currentNode.getAttributes();
+		CellRef aposition = currentNode.getCellRef();
 		// Range markers are emitted before any math element, so they land outside oMath.
 		this.emitRangeMarkers(parentElement, aposition, startLimit, -1L, null, null, false);
 		int nodeType = textRange.getMathNodeType(aposition);
@@ -11687,7 +11687,7 @@ public class DocxPartWriter extends DocumentContext {
         element = flushPendingRanges(element, hasAnnotation ? (pos + ((TextLeaf) tfs[1]).getLength() + 1) : pos, writer);
 
         Element pE = addWordElement(element, "p");
-        currentStyle = textRun.getAttributes();
+        currentStyle = textRun.getCellRef();
 
         // With at least one leaf, fontScale is size times scale plus twice the -293 attribute over
         // 100. For example, 10.5 × 1.0 + 2 × 50 / 100 gives 11.5.
@@ -11752,7 +11752,7 @@ public class DocxPartWriter extends DocumentContext {
             // writeFormatRevision uses below.
             if (i == flags - 1 || tfs[i + 1] == null) {
                 hasFootnotes = true;
-                rS = tl.getAttributes();
+                rS = tl.getCellRef();
             }
 
             // The annotation reference replaces the first leaf only once, because the flag is
@@ -11826,7 +11826,7 @@ public class DocxPartWriter extends DocumentContext {
             return p;
         }
 
-        CellRef attr = t.getAttributes();
+        CellRef attr = t.getCellRef();
         // Runs carrying a type-2 revision are left out of the output.
         if (!canWriteText(attr)) {
             return p;

@@ -1232,7 +1232,7 @@ public class BorderShadingHelper {
             case 2: {
                 DocumentModel model = this.document.getDocument();
                 AttrStyleManager styleEditor = (AttrStyleManager) model.getStyles();
-                int outerDepth = styleEditor.getDepth(model.getParagraphAt(position).getRef());
+                int outerDepth = styleEditor.getDepth(model.getParagraphAt(position).getCellRef());
                 result = this.placeAfterBreak(position, zone);
                 if (outerDepth != 0) {
                     DocumentViewUtils.applyToRanges(this.document, new long[]{ 1L, 0L, result.getStartOffset(), result.getEndOffset() }, outerDepth);
@@ -1456,7 +1456,7 @@ public class BorderShadingHelper {
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                 } else {
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
-                    CellRef cellRef = model.getRunAt(insertPoint).getRef();
+                    CellRef cellRef = model.getRunAt(insertPoint).getCellRef();
                     AttributeSet2 tableStyleAttr = new AttributeSet2(cellRef, model);
                     cellEditor.setGradient(tableStyleAttr, null);
                     cellEditor.setTabStops(tableStyleAttr, null);
@@ -1476,7 +1476,7 @@ public class BorderShadingHelper {
                     } else if (sibling.getNodeType() != 4) {
                         insertPoint = hitNode.getRangeStart(model);
                         RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
-                        CellRef cellRef = model.getRunAt(insertPoint).getRef();
+                        CellRef cellRef = model.getRunAt(insertPoint).getCellRef();
                         AttributeSet2 attrs = new AttributeSet2(cellRef, model);
                         cellEditor.setGradient(attrs, null);
                         cellEditor.setTabStops(attrs, null);
@@ -1494,7 +1494,7 @@ public class BorderShadingHelper {
         boolean hasExistingPattern = false;
         int originalStyle;
         if (editor == null) {
-            originalStyle = cellEditor.getDepth(model.getParagraphAt(insertPoint).getRef());
+            originalStyle = cellEditor.getDepth(model.getParagraphAt(insertPoint).getCellRef());
         } else {
             originalStyle = ((ContainerBox) editor).getStyleInfo().getDepth();
         }
@@ -1616,7 +1616,7 @@ public class BorderShadingHelper {
 		}
 
 		CellFormat cellFmt = document.getCellFormat();
-		CellRef cellRef = document.getParagraphAt(position).getRef();
+		CellRef cellRef = document.getParagraphAt(position).getCellRef();
 		int rowAlign = cellFmt.getRowAlign(cellRef);
 
 		// set for the horizontal layout, where the table is sized column by column
@@ -1759,7 +1759,7 @@ public class BorderShadingHelper {
 							width.add((float) x);
 						}
 					} else {
-						cellRef = ((LayoutElement) mNode).getParagraph().getRef();
+						cellRef = ((LayoutElement) mNode).getParagraph().getCellRef();
 						int cellSide = cellFmt.getIndentSide(cellRef);// side
 						int fullWCell = cellFmt.getFullWidthMode(cellRef);//full width flag
 						// Full-width cells still take a slot with width 0, so later widths keep
@@ -2077,7 +2077,7 @@ public class BorderShadingHelper {
 					// all five border sides and the shading are cleared.
 					if (target - position > 1) {
 						((WpDocument) doc).insertPlainText(position, "\n", new AttributeSet2(), false);
-						CellRef pcell2 = doc.getRunAt(position).getRef();
+						CellRef pcell2 = doc.getRunAt(position).getCellRef();
 						AttributeSet2 attr = new AttributeSet2(pcell2, doc);
 						fmt.setBorderTop(attr, null);
 						fmt.setBorderBottom(attr, null);

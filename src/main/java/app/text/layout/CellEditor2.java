@@ -696,7 +696,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             return false;
         } else {
             for (int index = 1; index < count && items[index] != null; ++index) {
-                if (SprmUtil.hasSprm(((TextLeaf) items[index]).getAttributes(), -303, document)) {
+                if (SprmUtil.hasSprm(((TextLeaf) items[index]).getCellRef(), -303, document)) {
                     return true;
                 }
             }
@@ -2195,7 +2195,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         CaretState caret = this.textPane.getCaret();
         DocumentModel document = this.textPane.getDocument();
         long position = Math.min(caret.getPosition(), caret.getMark());
-        CellRef attributes = document.getParagraphElement(position).getAttributes();
+        CellRef attributes = document.getParagraphElement(position).getCellRef();
 
         return document.getAttributeHandler().getAttr304(attributes);
     }

@@ -143,7 +143,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 			    // The superscript flag of the previous run is kept so that pending groups flushed
 			    // at a run boundary are tagged with the style they were collected under.
 			    isLastSuperScript = isCurSuperScript;
-			    isCurSuperScript = cl.isSuperscript(run.getStyleKey());
+			    isCurSuperScript = cl.isSuperscript(run.getCachedAttr());
 			    type = getSkipLength(cl, run, section, context, start+i, nextRunStart, ti != null, c, start, tempEnd);
                 if(type > 0 || type == -2){
                     // A return of -2 marks a break character; it becomes a type-0 segment of
@@ -531,7 +531,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         if (firstRun != null) {
 
             boolean effective = false;
-            TextElement textElement = cl.getPinyinElement(firstRun.getStyleKey());
+            TextElement textElement = cl.getPinyinElement(firstRun.getCachedAttr());
             // 此字样是否有效,如果字样为空，则不算一个有效字样
             if (textElement != null && textElement.getText() != null && !textElement.getText().equals("")) {
                 effective = true;
@@ -1206,7 +1206,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         } else if (str.equals("")) {// 这里用equals是为了跟null区分,当进行数据修饰时,设置标识""表示清除拼音 
             TextRun tempRun = document.getRun(pos);
             AttrStyleManager cf = (AttrStyleManager)document.getFormat();
-            TextElement giStyle = cf.getPinyinElement(tempRun.getStyleKey());
+            TextElement giStyle = cf.getPinyinElement(tempRun.getCachedAttr());
             if(giStyle != null)
                 clearRange(pos, tempRun.getLength(document));
         } else {
@@ -1506,7 +1506,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         long end = range[1];
         TextRun item = document.getRun(end);
         AttrStyleManager af = (AttrStyleManager)document.getFormat();
-        TextElement ti = af.getPinyinElement(item.getStyleKey());
+        TextElement ti = af.getPinyinElement(item.getCachedAttr());
         long tentr = document.getRunStart(end);
         if (ti != null && end > tentr
         		&& end < document.getRunEnd(end)) {
@@ -1641,7 +1641,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         cp1 = document.createCursor(pos);
         if (cp1 != null) {
             TextRun run1 = cp1.getRun();
-            if (run1 != null && run1.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run1.getStyleKey()) != null) {
+            if (run1 != null && run1.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run1.getCachedAttr()) != null) {
                 if (cp1.getStart() < pos || cp1.getEnd() > pos
                         + length) {
                     CellCursor.release(cp1);
@@ -1654,7 +1654,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             if (cp2 != null) {
                 TextRun run2 = cp2.getRun();
                 if (run2 != null) {
-                    if (run1 != run2 && run2.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run2.getStyleKey()) != null) {
+                    if (run1 != run2 && run2.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run2.getCachedAttr()) != null) {
                         if (cp2.getEnd() > pos
                                 + length) {
                             CellCursor.release(cp1);

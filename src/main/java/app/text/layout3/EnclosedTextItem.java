@@ -125,7 +125,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// secondary ones. The passed run may be null, and then only the item's attributes are
 		// used.
 		RunAttributes cell = this.context.getAttributes();
-		RunAttributes runCell = run == null ? null : run.getAttributes();
+		RunAttributes runCell = run == null ? null : run.getCellRef();
 		AttrStyleManager styleMgr = (AttrStyleManager) m.getStyleManager();
 		boolean isEnclosed = cs.effects.flags == 23;
 		// A font group is scalable only for non-enclosed effects whose shape style is a reference.

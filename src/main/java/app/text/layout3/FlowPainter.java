@@ -2974,7 +2974,7 @@ public class FlowPainter
 				AttrStyleManager asm= (AttrStyleManager) dm.getStyleManager();
 				TextRun pS= (item instanceof TextFrame)? item.getTextRun(): dm.getTextRunAt(swD);
 				// a run with a column style that does not allow flowing is not collected
-				if(asm.findColumnStyle(pS.getStyleKey()) != null && !TextFrameUtil.isFlowAllowed(dm, pS)) 
+				if(asm.findColumnStyle(pS.getCachedAttr()) != null && !TextFrameUtil.isFlowAllowed(dm, pS)) 
 					lt= 5;
 			}
 			
@@ -3128,7 +3128,7 @@ public class FlowPainter
                 directionLevel = 0;
             }
             int state = 0;
-            AttributeSet2 paraAttrs = paragraph.getAttributes();
+            AttributeSet2 paraAttrs = paragraph.getCellRef();
             int onlySkipped = 1;
             int skippedAny = 0;
             int hasCombined = 0;
@@ -3198,7 +3198,7 @@ public class FlowPainter
                     if (breakPointEnd > 0L) {
                         runEnd = breakPointEnd;
                     }
-                    AttributeSet2 runAttrs = textRun.getAttributes();
+                    AttributeSet2 runAttrs = textRun.getCellRef();
                     if (firstLineGrid != 0 && RangeOperations.isGridBreak(attrStyles, textRun, model)) {
                         if (pos == lineStart) {
                             gridBrokeAtStart = 1;
@@ -3276,12 +3276,12 @@ public class FlowPainter
                                 if (firstInRange != 0) {
                                     paragraph = model.getParagraphElement(pos);
                                     if (paragraph.getStartOffset(model) >= pos
-                                            && attrStyles.getTableLevel(paragraph.getAttributes()) != Integer.MIN_VALUE) {
+                                            && attrStyles.getTableLevel(paragraph.getCellRef()) != Integer.MIN_VALUE) {
                                         shapeStyle.tableBreak = true;
                                         stop = 1;
                                         break;
                                     }
-                                    if (attrStyles.getTableLevel(paragraph.getAttributes()) == 0) {
+                                    if (attrStyles.getTableLevel(paragraph.getCellRef()) == 0) {
                                         blockElement = model.getBlockElement(pos);
                                     }
                                     firstInRange = 0;
@@ -3290,9 +3290,9 @@ public class FlowPainter
                                     paragraph = blockElement.getParagraphAt(model, pos);
                                 } else {
                                     paragraph = model.getParagraphElement(pos);
-                                    paraAttrs = paragraph.getAttributes();
+                                    paraAttrs = paragraph.getCellRef();
                                 }
-                                if (attrStyles.getTableLevel(paragraph.getAttributes()) != Integer.MIN_VALUE
+                                if (attrStyles.getTableLevel(paragraph.getCellRef()) != Integer.MIN_VALUE
                                         || onlySkipped != 0 && attrStyles.getTableLevel(
                                                 paragraph = model.getParagraphElement(pos)) != Integer.MIN_VALUE) {
                                     shapeStyle.tableBreak = true;
@@ -4164,7 +4164,7 @@ public class FlowPainter
                 }
             }
             if (optimized && !LayoutChecks.isSpecialParagraph(model, paraStart)
-                    && attrStyles.getDirectionKind(paragraph.getAttributes()) == 0 && storyType == 0L) {
+                    && attrStyles.getDirectionKind(paragraph.getCellRef()) == 0 && storyType == 0L) {
                 line.setTrailingIndent(trailingIndent);
             }
             line.align(charStyle, paraStyle, shapeStyle, attrOps, alignWidth, (short) 2,
@@ -5162,13 +5162,13 @@ public class FlowPainter
                 TextRun previousRun = doc.findParagraph(runStart - 1L);
                 // With compareStyles, a neighbouring run of the same style cancels the spacing
                 // between them.
-                if (StyleMatcher.isSameStyle(doc, textRun.getAttributes(), previousRun.getAttributes())) {
+                if (StyleMatcher.isSameStyle(doc, textRun.getCellRef(), previousRun.getCellRef())) {
                     shapeStyle.dashLength = 0.0F;
                 }
             }
             if (shapeStyle.scale != 0.0F && scopeEnd < doc.getParagraphEnd(runStart)) {
                 TextRun nextRun = doc.findParagraph(scopeEnd);
-                if (StyleMatcher.isSameStyle(doc, textRun.getAttributes(), nextRun.getAttributes())) {
+                if (StyleMatcher.isSameStyle(doc, textRun.getCellRef(), nextRun.getCellRef())) {
                     shapeStyle.scale = 0.0F;
                 }
             }
@@ -6831,13 +6831,13 @@ public class FlowPainter
         if (flowState.contextualSpacing) {
             if (startOfParagraph && flowState.spaceBefore != 0.0f && start > doc.getParagraphStart(start)) {
                 app.doc.model.TextRun previousRun = doc.getParagraphOrNull(start - 1);
-                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), previousRun.getStyleKey())) {
+                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getCachedAttr(), previousRun.getCachedAttr())) {
                     flowState.spaceBefore = 0.0f;
                 }
             }
             if (flowState.spaceAfter != 0.0f && plainEnd < doc.getParagraphEnd(start)) {
                 app.doc.model.TextRun nextRun = doc.getParagraphOrNull(plainEnd);
-                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getStyleKey(), nextRun.getStyleKey())) {
+                if (app.style2.SprmUtil.isSameStyle(doc, textRun.getCachedAttr(), nextRun.getCachedAttr())) {
                     flowState.spaceAfter = 0.0f;
                 }
             }
@@ -7444,13 +7444,13 @@ public class FlowPainter
 			if (wordLayout && shpStyle.spaceBefore != 0 && lineStart > doc.getLineStart(lineStart))
 			{
 				TextRun prev = doc.findRun(lineStart - 1);
-				if (SprmUtil.isSameValue(doc, tl.getAttributes(), prev.getAttributes()))
+				if (SprmUtil.isSameValue(doc, tl.getCellRef(), prev.getCellRef()))
 					shpStyle.spaceBefore = 0;
 			}
 			
 			if (shpStyle.spaceAfter != 0 && lineEne < doc.getLineEnd(lineStart)){
 				TextRun next = doc.findRun(lineEne);
-				if (SprmUtil.isSameValue(doc, tl.getAttributes(), next.getAttributes()))
+				if (SprmUtil.isSameValue(doc, tl.getCellRef(), next.getCellRef()))
 					shpStyle.spaceAfter = 0;
 			}
 		}
@@ -7961,7 +7961,7 @@ public class FlowPainter
 								// flowHeight, which is added to this line's step. Clearing
 								// pdObj.next ends the gap chain; a negative value, or a gap
 								// reaching bottomSpace, gives 0.
-								if (asm.getIndent(lastCell.getTextRun().getAttributes()) == 3){
+								if (asm.getIndent(lastCell.getTextRun().getCellRef()) == 3){
 									flowHeight = pdObj.width - cell.getExtent((byte) 1);
 									pdObj.next = null;
 									if (flowHeight < 0 || bottomSpace != 0 && pdObj.height >= bottomSpace){
@@ -8924,7 +8924,7 @@ public class FlowPainter
             breakType = 0;
         }
         int stopReason = 0;
-        RunAttributes paraAttrs = para.getAttributes();
+        RunAttributes paraAttrs = para.getCellRef();
         long storyType = DocumentViewUtils.getStoryType(pos);
         boolean isNoteStory = storyType == 1152921504606846976L || storyType == 2305843009213693952L
                 || paraStyle.frameStory && storyType == 5764607523034234880L;
@@ -8990,7 +8990,7 @@ public class FlowPainter
                 if (previewEnd > 0L) {
                     pieceEnd = previewEnd;
                 }
-                RunAttributes runAttrs = run.getAttributes();
+                RunAttributes runAttrs = run.getCellRef();
                 if (alignment != 14 && alignment != 16 && alignment != 27) {
                     PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle, para, run,
                             paraFrame, pos, pieceEnd, layoutFlags, lineBreakMode);
@@ -9030,12 +9030,12 @@ public class FlowPainter
                             if (firstParaCheck) {
                                 para = doc.getParagraphAt(pos);
                                 if (para.getStart(doc) >= pos
-                                        && styleManager.getTableLevel(para.getAttributes()) != Integer.MIN_VALUE) {
+                                        && styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
                                     shapeStyle.tableBreak = true;
                                     stopped = true;
                                     break;
                                 }
-                                if (styleManager.getTableLevel(para.getAttributes()) == 0) {
+                                if (styleManager.getTableLevel(para.getCellRef()) == 0) {
                                     tableRun = doc.getTableRunAt(pos);
                                 }
                                 firstParaCheck = false;
@@ -9044,9 +9044,9 @@ public class FlowPainter
                                 para = tableRun.findAt(doc, pos);
                             } else {
                                 para = doc.getParagraphAt(pos);
-                                paraAttrs = para.getAttributes();
+                                paraAttrs = para.getCellRef();
                             }
-                            if (styleManager.getTableLevel(para.getAttributes()) != Integer.MIN_VALUE) {
+                            if (styleManager.getTableLevel(para.getCellRef()) != Integer.MIN_VALUE) {
                                 shapeStyle.tableBreak = true;
                                 stopped = true;
                                 break;
@@ -9795,7 +9795,7 @@ public class FlowPainter
                 markFlag = 0;
             }
             int status = 0;
-            RunAttributes paraAttrs = initialRun.getAttributes();
+            RunAttributes paraAttrs = initialRun.getCellRef();
             long posKey = TextEditUtil.runKey(pos);
             boolean specialKey = posKey == 1152921504606846976L || posKey == 2305843009213693952L
                     || paraStyle.hasNumber && posKey == 5764607523034234880L;
@@ -9861,7 +9861,7 @@ public class FlowPainter
                     if (edge > 0L) {
                         pieceEnd = edge;
                     }
-                    RunAttributes attrs = run.getAttributes();
+                    RunAttributes attrs = run.getCellRef();
                     if (effectKind != 14 && effectKind != 16 && effectKind != 27) {
                         PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle, initialRun, run,
                                 lineNode, pos, pieceEnd, flags, layoutMode);
@@ -9902,12 +9902,12 @@ public class FlowPainter
                                 if (firstParaCheck) {
                                     initialRun = doc.findRunNear(pos);
                                     if (initialRun.getStart(doc) >= pos
-                                            && attrStyleManager.getOrder(initialRun.getAttributes()) != Integer.MIN_VALUE) {
+                                            && attrStyleManager.getOrder(initialRun.getCellRef()) != Integer.MIN_VALUE) {
                                         shapeStyle.zOrder = true;
                                         stop = true;
                                         break;
                                     }
-                                    if (attrStyleManager.getOrder(initialRun.getAttributes()) == 0) {
+                                    if (attrStyleManager.getOrder(initialRun.getCellRef()) == 0) {
                                         splitSource = doc.runBefore(pos);
                                     }
                                     firstParaCheck = false;
@@ -9916,9 +9916,9 @@ public class FlowPainter
                                     initialRun = splitSource.splitAt(doc, pos);
                                 } else {
                                     initialRun = doc.findRunNear(pos);
-                                    paraAttrs = initialRun.getAttributes();
+                                    paraAttrs = initialRun.getCellRef();
                                 }
-                                if (attrStyleManager.getOrder(initialRun.getAttributes()) != Integer.MIN_VALUE) {
+                                if (attrStyleManager.getOrder(initialRun.getCellRef()) != Integer.MIN_VALUE) {
                                     shapeStyle.zOrder = true;
                                     stop = true;
                                     break;
@@ -12028,13 +12028,13 @@ public class FlowPainter
 		if (shapeStyle.clipped) {
 			if (firstLine && shapeStyle.dashLength != 0.0F && initialStart > model.getParagraphStart(initialStart)) {
 				TextRun previousRun = model.getParagraphAt(initialStart - 1L);
-				if (SprmUtil.hasSameFormat(model, textRun.getAttributes(), previousRun.getAttributes())) {
+				if (SprmUtil.hasSameFormat(model, textRun.getCellRef(), previousRun.getCellRef())) {
 					shapeStyle.dashLength = 0.0F;
 				}
 			}
 			if (shapeStyle.scale != 0.0F && runEnd < model.getParagraphEnd(initialStart)) {
 				TextRun nextRun = model.getParagraphAt(runEnd);
-				if (SprmUtil.hasSameFormat(model, textRun.getAttributes(), nextRun.getAttributes())) {
+				if (SprmUtil.hasSameFormat(model, textRun.getCellRef(), nextRun.getCellRef())) {
 					shapeStyle.scale = 0.0F;
 				}
 			}
@@ -12475,7 +12475,7 @@ public class FlowPainter
 								if (segment.getParent() != null && segment.getParent().getParent() != null && segment.getParent().getParent().getParent() != null) {
 									limit = segment.getParent().getParent().getParent().getLimit();
 								}
-								if (attrManager.getWrapType(lastChild.getRun().getAttributes()) == 3) {
+								if (attrManager.getWrapType(lastChild.getRun().getCellRef()) == 3) {
 									extraSpace = linkedBounds.extent - segment.getSize((byte) 1);
 									linkedBounds.next = null;
 									if (extraSpace < 0.0F || limit != 0.0F && linkedBounds.depth >= limit) {
@@ -12932,7 +12932,7 @@ public class FlowPainter
                     && firstCp > model.getParagraphStart(firstCp)) {
                 app.doc.model.TextRun run = model.paragraphRunAt(firstCp - 1L);
                 if (app.style2.SprmUtil.isSameStyle(model,
-                        model1.getStyleIndex(), run.getStyleIndex())) {
+                        model1.getCachedAttr(), run.getCachedAttr())) {
                     shapeStyle.dashLength = 0.0f;
                 }
             }
@@ -12940,7 +12940,7 @@ public class FlowPainter
                     && runLimit < model.getParagraphEnd(firstCp)) {
                 app.doc.model.TextRun run = model.paragraphRunAt(runLimit);
                 if (app.style2.SprmUtil.isSameStyle(model,
-                        model1.getStyleIndex(), run.getStyleIndex())) {
+                        model1.getCachedAttr(), run.getCachedAttr())) {
                     shapeStyle.scale = 0.0f;
                 }
             }
@@ -14165,7 +14165,7 @@ public class FlowPainter
 				flag = 0;
 			}
 			int naturalOutNum = 0;
-			AttrSet vectorObj = newAddRun.getAttributes();
+			AttrSet vectorObj = newAddRun.getCellRef();
 			long endAttr3 = TextEditUtil.getArea(pos2);
 			boolean isRowBegin = endAttr3 == 1152921504606846976L || endAttr3 == 2305843009213693952L
 					|| (paraStyle.extendedArea && endAttr3 == 5764607523034234880L);
@@ -14225,7 +14225,7 @@ public class FlowPainter
 					if (markMaxEnd > 0L) {
 						end = markMaxEnd;
 					}
-					AttrSet source = tr3.getAttributes();
+					AttrSet source = tr3.getCellRef();
 					if (effectAttr != 14 && effectAttr != 16 && effectAttr != 27) {
 						PageLayout3.getInstance().applyRunLayout(doc, charStyle, paraStyle, shapeStyle, newAddRun, tr3, node, pos2, end, choiceAlign, skipAdjustUnderline);
 					}
@@ -14259,12 +14259,12 @@ public class FlowPainter
 							if (pos2 >= paraLimit && pos2 < justifyMin) {
 								if (firstInRange) {
 									newAddRun = doc.getParagraphElement(pos2);
-									if (newAddRun.getStart(doc) >= pos2 && styleManager.getSectionBreak(newAddRun.getAttributes()) != Integer.MIN_VALUE) {
+									if (newAddRun.getStart(doc) >= pos2 && styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
 										shapeStyle.pageBreakHit = true;
 										isOverflow = true;
 										break;
 									}
-									if (styleManager.getSectionBreak(newAddRun.getAttributes()) == 0) {
+									if (styleManager.getSectionBreak(newAddRun.getCellRef()) == 0) {
 										containerRun = doc.getContainerRun(pos2);
 									}
 									firstInRange = false;
@@ -14274,9 +14274,9 @@ public class FlowPainter
 								}
 								else {
 									newAddRun = doc.getParagraphElement(pos2);
-									vectorObj = newAddRun.getAttributes();
+									vectorObj = newAddRun.getCellRef();
 								}
-								if (styleManager.getSectionBreak(newAddRun.getAttributes()) != Integer.MIN_VALUE) {
+								if (styleManager.getSectionBreak(newAddRun.getCellRef()) != Integer.MIN_VALUE) {
 									shapeStyle.pageBreakHit = true;
 									isOverflow = true;
 									break;

@@ -1277,7 +1277,7 @@ public class FlowUtil {
 						box1 = doc.getTextRunAt(start);
 					}
 					if (!TableHelper.hasTableAt(doc, start) || box1.countLines(doc) == 0) {
-						int[] attr = cellFormat.findIntArray(box1.getAttributes());
+						int[] attr = cellFormat.findIntArray(box1.getCellRef());
 						if (attr != null) {
 							layoutType = 5;
 						}
@@ -3461,7 +3461,7 @@ public class FlowUtil {
 			AttrStyleManager sm = (AttrStyleManager) dm.getStyleManager();
 			TextRun anInfo = anchNode.getAnchorInfo();
 			if (sm != null && anInfo != null
-					&& sm.getStyleIndex(anInfo.getStyleId()) == curNode)
+					&& sm.getStyleIndex(anInfo.getCachedAttr()) == curNode)
 				break;
 			// Steps to just before the current leaf; the search never goes below the page's start
 			// offset.
@@ -6117,7 +6117,7 @@ public class FlowUtil {
                 // 表格放在普通排版里,只有在处理第一行时才进行处理
                 if (!(TableHelper.hasTableAt(doc, iot)
                         && para.getRowIndex(doc) != 0)) {
-                    if (tp.getStyle(para.getStyleId()) != null) {
+                    if (tp.getStyle(para.getCachedAttr()) != null) {
                         // 创建边框的段落不能升格为浮动;
                         if (!TextFrameUtil.hasBorder(doc, para)) {
                             reformWay = 5;

@@ -2726,7 +2726,7 @@ public class LayoutBase implements LayoutDispatcher {
 			for (ix = firstIndex; ix <= lastIndex; ix++)
 			{
 				run = doc.runAt(ix);
-				nx = tc.getAlignment(run.getAttributes());
+				nx = tc.getAlignment(run.getCellRef());
 				if (level != nx)
 					level = ix == firstIndex ? nx : 0;
 			}
@@ -2877,7 +2877,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			// Reached when the runs differ or share an alignment other than 1, 2 or 3.
 			run = doc.runAt(lastIndex);
-			if (tc.getAlignment(run.getAttributes()) == 3)	// spread only the last run
+			if (tc.getAlignment(run.getCellRef()) == 3)	// spread only the last run
 			{
 				child = node.getFirstChild();
 				for (; (child.getRun() != run); child = child.getNext());
@@ -5205,7 +5205,7 @@ public class LayoutBase implements LayoutDispatcher {
                         runStart = nodeStart;
                     }
                 }
-                if (prev != null && attrStyleManager.hasBreakBefore(cur.getRun().getAttributes())
+                if (prev != null && attrStyleManager.hasBreakBefore(cur.getRun().getCellRef())
                         && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
                     result = cur;
                     stopped = true;
@@ -5216,7 +5216,7 @@ public class LayoutBase implements LayoutDispatcher {
                     if (table != null) {
                         TextRun firstCellRun = (TextRun) table.getCellRange(cur.getRun().getStart(model), model)
                                 .getRow(0).getRuns().get(0);
-                        if (prev != null && attrStyleManager.hasBreakBefore(firstCellRun.getAttributes())
+                        if (prev != null && attrStyleManager.hasBreakBefore(firstCellRun.getCellRef())
                                 && LayoutUtils.findCharTypeAt(model, attrStyleManager, context3, frame, cur) != 3) {
                             result = cur;
                             stopped = true;
@@ -7463,7 +7463,7 @@ public class LayoutBase implements LayoutDispatcher {
                         runStart = nodeStart;
                     }
                 }
-                if (preNode != null && context2.isPageBreakStyle(curNode.getAnchorInfo().getStyleIndex())
+                if (preNode != null && context2.isPageBreakStyle(curNode.getAnchorInfo().getCachedAttr())
                         && LayoutUtils.findCharTypeAt(model, context2, context3, frame, curNode) != 3) {
                     retNode = curNode;
                     stopped = true;
@@ -8031,7 +8031,7 @@ public class LayoutBase implements LayoutDispatcher {
 					}
 				}
 
-				if(prevNode != null && this.context2.isSpecialStyle(node.getAnchorInfo().getStyleIndex()) && LayoutUtils.getBreakKind(this.model, this.context2, this.context3, this.frame, node) != 3)
+				if(prevNode != null && this.context2.isSpecialStyle(node.getAnchorInfo().getCachedAttr()) && LayoutUtils.getBreakKind(this.model, this.context2, this.context3, this.frame, node) != 3)
 				{
 					breakNode = node;
 					this.stopped = true;
@@ -11815,12 +11815,12 @@ public class LayoutBase implements LayoutDispatcher {
             return false;
 
         if (!(markLine.getOwner() != null && markLine.getOwner().getIndex() == 47)) {
-            short[] charStyle = context2.getCharStyle(attr.getStyleIndex());
+            short[] charStyle = context2.getCharStyle(attr.getCachedAttr());
             float size = context2.getCharSize(charStyle) * DlgUtility.POINT_TO_PIXEL;
             float height = context2.getCharHeight(charStyle) * DlgUtility.POINT_TO_PIXEL;
 
             TextRun prev = model.getRunAt(attr.getStart(model) - 1);
-            short[] prevStyle = context2.getCharStyle(prev.getStyleIndex());
+            short[] prevStyle = context2.getCharStyle(prev.getCachedAttr());
             float width2 = context2.getCharSize(prevStyle) * DlgUtility.POINT_TO_PIXEL;
             float height2 = context2.getCharHeight(prevStyle) * DlgUtility.POINT_TO_PIXEL;
             if ((int) (width2 / DlgUtility.POINT_TO_PIXEL * 20) != (int) (size / DlgUtility.POINT_TO_PIXEL * 20)
@@ -12147,7 +12147,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			run = model.getRunAt(pos - 1);
 
-			if (!context2.isSkippableStyle(run.getStyleIndex())) {
+			if (!context2.isSkippableStyle(run.getCachedAttr())) {
 				break;
 			}
 			pos = run.getStartOffset(model);

@@ -381,7 +381,7 @@ public final class LayoutUtils {
                     // endOffset - 1 keeps the paragraph end out of the range check, and the style
                     // is read one position past the leaf start.
                     if (RangeUtil.isRangeUnbroken(model, startOffset, endOffset - 1L)) {
-                        return model.getStyleManager().isSameStyle(model.getRunAt(startOffset + 1L).getAttributes(), leaf.getRun());
+                        return model.getStyleManager().isSameStyle(model.getRunAt(startOffset + 1L).getCellRef(), leaf.getRun());
                     }
                     else if (endOffset >= leaf.getContentEnd(model)) {
                         // Walks down only while each node is an only child, so a leaf counts only
@@ -535,7 +535,7 @@ public final class LayoutUtils {
                         node = (CellStyle) previous;
                     }
                     else {
-                        final boolean reverseOrder = styleManager.isReverseOrder(run.getAttributes());
+                        final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
                         if (styleManager.isReverseLayout((CellRef) document) && (next == null || next.getRun() != run || (previous != null && (previous.getPrevious() == null || previous.getPrevious().getRun() != run)))) {
                             node = (CellStyle) previous;
                         }
@@ -559,7 +559,7 @@ public final class LayoutUtils {
                     }
                     else {
                         final int mode = TextEditUtil.getOffsetMode(document, offset);
-                        final boolean reverseOrder = styleManager.isReverseOrder(run.getAttributes());
+                        final boolean reverseOrder = styleManager.isReverseOrder(run.getCellRef());
                         final boolean reverseLayout = styleManager.isReverseLayout((CellRef) document);
                         if (reverseLayout && (previous == null || previous.getRun() != run)) {
                             node = (CellStyle) next;
@@ -12026,7 +12026,7 @@ public final class LayoutUtils {
     	DocumentModel dm = root.getDocument();
         // The caret is moved only when hidden rows are skipped and its paragraph has hide level 0.
         long co = te.getCaret().getPosition();
-   		if (styleManager.getHideLevel(dm.getParagraphAt(co).getAttributes()) > 0)
+   		if (styleManager.getHideLevel(dm.getParagraphAt(co).getCellRef()) > 0)
     		return;// 行被隐藏:不做调整
     	
     	app.geom.render.LayoutNode rtLineNode = LayoutUtils.findItemAt(dm, co, true, root);
@@ -12170,7 +12170,7 @@ public final class LayoutUtils {
         // step over the following runs of kind 22 whose objects are of type 7
         while (levelR == 22) {
             isTemp = true;
-            ISolidObject model = (ISolidObject) CellLookup.getObjectAt(dm.getLayoutRoot(), 49, format.getTextIndex(run.getCell()));
+            ISolidObject model = (ISolidObject) CellLookup.getObjectAt(dm.getLayoutRoot(), 49, format.getTextIndex(run.getCellRef()));
             if (model.getObjectType() == 7) {
                 pos++;
                 if (pos > endOffset) {
@@ -12331,7 +12331,7 @@ public final class LayoutUtils {
         if (properties != null) {
             AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getCellFormat();
             TextRun ownerRun = node.getAttributes();
-            CellRef cellRef = ownerRun == null ? null : ownerRun.getCell();
+            CellRef cellRef = ownerRun == null ? null : ownerRun.getCellRef();
             TextRun prcRun = run;
             if (run != null && fmtClass.getLevelE(run) == 1) {
                 return null;
@@ -12876,7 +12876,7 @@ public final class LayoutUtils {
             }
             // shiftY is skipped only when layout mode is 1 and lineAlign is 2. Otherwise it moves
             // the line down, or up when lineAlign is 1.
-            if (AppContext2.getInstance(null).getLayoutMode() != 1 || lineAlign != 2) {
+            if (AppContext2.findContext(null).getLayoutMode() != 1 || lineAlign != 2) {
                 if (fillStyle.shiftY > 0.0F)
                     if (lineAlign != 1)
                         down += fillStyle.shiftY;
@@ -15789,9 +15789,9 @@ public final class LayoutUtils {
                 TextRun textRun2 = doc.getParagraphElement(curOffset);
 
                 if (textRun2 != null) {
-                    color = as.getShadingColorForRun(scaleFactor.getAttributes(), textRun2);
+                    color = as.getShadingColorForRun(scaleFactor.getCellRef(), textRun2);
                 } else {
-                    color = as.getShadingColor(scaleFactor.getAttributes());
+                    color = as.getShadingColor(scaleFactor.getCellRef());
                 }
 
                 DocumentPane pane1 = (DocumentPane) poly;
@@ -15804,7 +15804,7 @@ public final class LayoutUtils {
                     }
                 }
             } else {
-                color = as.getShadingColor(scaleFactor.getAttributes());
+                color = as.getShadingColor(scaleFactor.getCellRef());
             }
 
             if (attrs != null) {
@@ -15872,7 +15872,7 @@ public final class LayoutUtils {
 
                 // Both the character run and the paragraph run at the node's start feed the
                 // lookup.
-                color = as.getShadingColorWith(tr1.getAttributes(), tr2.getAttributes());
+                color = as.getShadingColorWith(tr1.getCellRef(), tr2.getCellRef());
 
                 DocumentPane pane3 = poly instanceof DocumentPane ? (DocumentPane) poly : null;
                 if (pane3 != null && pane3.getViewMode() == 1) {
@@ -16516,7 +16516,7 @@ public final class LayoutUtils {
         // its previous value.
         if (pos.getSourceType() == 1
                 && (doc.getAttrTable().classifyKind(pos) == 22)) {
-            RunAttributes attrs = pos.getAttributes();
+            RunAttributes attrs = pos.getCellRef();
             int charInfo = cs.getTextIndex(attrs);
             ISolidObject s = (ISolidObject) CellLookup.findObject(doc.getObjectStore(), 49, charInfo);
             // Set when the embedded object exists and its layout type is not 6.

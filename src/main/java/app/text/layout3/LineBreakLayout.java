@@ -1831,7 +1831,7 @@ public class LineBreakLayout {
         WpDocument doc = (WpDocument) view.getDocument();
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
         List list = new Vector<>(3);
-        Attributes attributes = doc.getRun(selection[2]).getAttributes();
+        Attributes attributes = doc.getRun(selection[2]).getCellRef();
         String text = doc.getText(selection[2], selection[3] - selection[2]);
         FieldManager fields = (FieldManager) doc.getManager(5);
         if (fields.fieldNear(selection[2], true) != null) {

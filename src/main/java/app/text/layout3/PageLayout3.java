@@ -77,7 +77,7 @@ public class PageLayout3 {
 		AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
 		// 处理上一段落遗留的未完成范围
 		if (shapeStyle.pendingRange && TextEditUtil.getTypeBits(startPos) == TextEditUtil.getTypeBits(shapeStyle.startTime)) {
-			doc.getRunAt(startPos).getStyleKey();
+			doc.getRunAt(startPos).getCachedAttr();
 			long pos = shapeStyle.startTime;
 			boolean hasComment = true;
 			// This records whether the carried-over range reaches into this paragraph. If it does,
@@ -139,7 +139,7 @@ public class PageLayout3 {
 				}
 				// With no entries at pos, scanning continues into the next position only while the
 				// run's style marks a continuation. Otherwise the carried-over range ends here.
-				if (!styleManager.hasContinuation(doc.getRunAt(pos).getStyleKey())) {
+				if (!styleManager.hasContinuation(doc.getRunAt(pos).getCachedAttr())) {
 					break;
 				}
 				pos = doc.getNextPosition(pos);
@@ -375,7 +375,7 @@ public class PageLayout3 {
 			if (run == null) {
 				break;
 			}
-			int order = styleManager.getOrder(run.getStyleKey());
+			int order = styleManager.getOrder(run.getCachedAttr());
 			LayoutElement item;
 			// A leading special run, or one with order -48 or 1, is replaced by the document's
 			// last run, laid out over its full length and marked as laid out. The isLaidOut check
@@ -965,7 +965,7 @@ public class PageLayout3 {
 					curRun = doc.getRunAtPosition(doc.getParagraphEnd(0L) - 1L);
 				}
 
-				CellRef runKey = curRun.getStyleKey();
+				CellRef runKey = curRun.getCachedAttr();
 				byte layoutType = (byte) styleManager.getLayoutType((CellRef) doc);
 
 				short[] sectionAttrs = styleManager.getSectionAttrs(runKey);

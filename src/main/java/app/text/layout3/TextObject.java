@@ -510,7 +510,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                 } else {
                     ofdGraphics.setClipRange(rect.x, rect.width);
                 }
-                if (AppContext2.getInstance(null).getOutputMode() == 0) {
+                if (AppContext2.findContext(null).getOutputMode() == 0) {
                     if (alignment == 0) {
                         ofdGraphics.setClipRange(rect.y, rect.height);
                     } else if (alignment == 3) {
@@ -1381,7 +1381,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         height = 0.0F;
         width = 0.0F;
         app.style2.AttrStyleManager format = (app.style2.AttrStyleManager) model.getStyleManager();
-        CellRef runAttrs = tRun.getAttributes();
+        CellRef runAttrs = tRun.getCellRef();
         startPos = tRun.getStart(model);
         spanLength = tRun.getLength(model);
         previewMode = ListNumbering.isPreview(model.getDocType());
@@ -1433,8 +1433,8 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         // Cloned because flags on this copy are toggled and restored below, and charRun.options
         // must not change.
         FormatOptions sAttr = (FormatOptions) charRun.options.clone();
-        CellRef sRef = lastChar.getAttributes();
-        CellRef eRef = firstChar.getAttributes();
+        CellRef sRef = lastChar.getCellRef();
+        CellRef eRef = firstChar.getCellRef();
         ListLevel paraAttr = ListNumbering.getListLevel(model, listIndex, listLevel);
         boolean graphical = paraAttr.getType() == 23;
         short[] ca = paraAttr.getAttributes();
@@ -1497,9 +1497,9 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             // Non-shape text uses fixed sizes: 32 for document type 8 and 10 for type 11. Type 14
             // outside editing uses the default attribute size, converted from points.
             if (model.getDocType() == 8) {
-                font = FontCache.getFontWithSize(format, eRef, tRun.getAttributes(), 32.0F);
+                font = FontCache.getFontWithSize(format, eRef, tRun.getCellRef(), 32.0F);
             } else if (model.getDocType() == 11) {
-                font = FontCache.getFontWithSize(format, eRef, tRun.getAttributes(), 10.0F);
+                font = FontCache.getFontWithSize(format, eRef, tRun.getCellRef(), 10.0F);
             } else if (sAttr.type == 14 && !editor.isEditing()) {
                 AttributeSet2 defaults = new AttributeSet2(format.getDefaultAttributes(defaultIndex));
                 float size = format.getFontSize(defaults, defaults) * DlgUtility.POINT_TO_PIXEL;

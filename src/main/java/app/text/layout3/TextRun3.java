@@ -85,7 +85,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         // non-body context get a numbering font and level styles. Kind 21, or kind 18 in a type 11
         // document, gets a 32-point symbol font in black. Body text gets the attribute font.
         Attributes attrs = element.getAttributes();
-        Attributes runAttrs = paint == null ? null : paint.getAttributes();
+        Attributes runAttrs = paint == null ? null : paint.getCellRef();
         AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
         boolean useDefaultStyle = true;
         boolean symbolFont = false;

@@ -99,8 +99,8 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public void layoutText(TextEditor editor, TextRun run, CharStyle style, ShapeStyle shapeStyle, ParaStyle paraStyle, int flags) {
-        AttributeSet2 attrs = element.getAttributeSet();
-        AttributeSet2 runAttrs = run == null ? null : run.getAttributeSet();
+        AttributeSet2 attrs = element.getCellRef();
+        AttributeSet2 runAttrs = run == null ? null : run.getCellRef();
         AttributeStore store = (AttributeStore) editor.getAttributeStore();
         boolean useStyleFill = true;
         int docType = editor.getEditorType();
@@ -1773,7 +1773,7 @@ public class TextRun6 extends TextRun7 {
                     long end = paragraph.getEnd(doc);
                     AttributeStore store = (AttributeStore) doc.getAttributeStore();
                     for (; pos < end; pos = doc.getElementEnd(pos)) {
-                        if (!store.isHidden(doc.getLeaf(pos).getAttributeSet(), paragraph.getAttributeSet(), charStyle, true)) {
+                        if (!store.isHidden(doc.getLeaf(pos).getAttributeSet(), paragraph.getCellRef(), charStyle, true)) {
                             CharRange range = doc.getCharRange(pos, 1L);
                             int rangeCount = range.count;
                             if (rangeCount < 1) {
@@ -1873,7 +1873,7 @@ public class TextRun6 extends TextRun7 {
     // white text on dark shape fills when the run has no explicit color
     private Color getContrastColor(TextEditor doc, ISolidObject object) {
         AttributeStore store = (AttributeStore) doc.getAttributeStore();
-        AttributeSet2 attrs = element.getAttributeSet();
+        AttributeSet2 attrs = element.getCellRef();
         LayoutNode paragraph = (ParagraphNode) findParagraph();
         if (store.getAttribute(attrs, paragraph == null ? null : paragraph.getElement().getAttributeSet(), -303) == -2147483647) {
             AttributeLib lib = doc.getAttributeLib();

@@ -52,7 +52,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
     {
         // right mouse button
         if (e.getButton() == 3) {
-            int visibility = ((SlideEditorPanel) AppContext2.getInstance(null).getActiveView()).getDocument().getViewMode();
+            int visibility = ((SlideEditorPanel) AppContext2.findContext(null).getActiveView()).getDocument().getViewMode();
             // The popup appears only in view modes 0 to 3 and 9; in other modes the right-click is
             // ignored.
             if (visibility >= 0 && visibility < 4 || visibility == 9) {
@@ -74,7 +74,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
 
     public void actionPerformed(ActionEvent e)
     {
-        AppContext2 c = AppContext2.getInstance(null);
+        AppContext2 c = AppContext2.findContext(null);
         SlideEditorPanel sep = (SlideEditorPanel) c.getActiveView();
         Object o = e.getSource();
 

@@ -321,10 +321,10 @@ public class AutoFormatter implements ViewHandle {
         AttributeManager attrs = host.getAttributeManager();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
-            if (block != null && DocumentHelper2.isTableCell(host, block.getAttributes())) {
+            if (block != null && DocumentHelper2.isTableCell(host, block.getCellRef())) {
                 return null;
             }
-            if (attrs.getContentControl(host.getLeafElement(pos - 2L).getAttributes()) != null) {
+            if (attrs.getContentControl(host.getLeafElement(pos - 2L).getCellRef()) != null) {
                 return null;
             }
         }
@@ -1415,7 +1415,7 @@ public class AutoFormatter implements ViewHandle {
             int type = editor.getViewType();
             boolean isNoteId = EditorHelper.isPageView(type);
             boolean isFullDraftId = EditorHelper.isFieldView(type);
-            AttributeSet sourceFormat = run.getAttributes();
+            AttributeSet sourceFormat = run.getCellRef();
             if (attrs.getListId(sourceFormat) >= 0 && !attrs.isListHidden(sourceFormat) && (isNoteId || isFullDraftId)) {
                 return pos;
             }
@@ -1713,7 +1713,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long expandRandText(TextEditor editor, TextRun run, long pos, String str, int wordStart) {
-        if (host.getAttributeManager().getLineBreakMode(run.getAttributes()) == 0) {
+        if (host.getAttributeManager().getLineBreakMode(run.getCellRef()) == 0) {
             str = str.substring(str.lastIndexOf(11) + 1);
         }
         int leftSpaceStf = countLeadingWhitespace(str);
@@ -1763,7 +1763,7 @@ public class AutoFormatter implements ViewHandle {
                                 trackUndelLen = (int) DocumentViewUtils.countVisible(editor, pos - deltaLen, pos);
                             }
                             int caretUndelLen = canTracked ? trackUndelLen : deltaLen;
-                            AttributeSet type = host.getLeafElement(pos).getAttributes();
+                            AttributeSet type = host.getLeafElement(pos).getCellRef();
                             String positionR = times == 0 ? "" : buildSampleText(editor, times, sentences, hasLorem);
                             host.insertString(pos, positionR, type);
                             host.remove(pos - deltaLen, deltaLen);
@@ -1801,7 +1801,7 @@ public class AutoFormatter implements ViewHandle {
         if (type == 10) {
             long pos = editor.getCaret().getPosition();
             TextRun run = host.getParagraphElement(pos);
-            if (host.getAttributeManager().getLineBreakMode(run.getAttributes()) == 0) {
+            if (host.getAttributeManager().getLineBreakMode(run.getCellRef()) == 0) {
                 splitChar = 11;
             } else {
                 splitChar = 10;
@@ -2168,7 +2168,7 @@ public class AutoFormatter implements ViewHandle {
                                 TextRun[] tr = RunSearcher.findRuns(host, pos - cntY, pattern.length());
                                 for (int i = 0; tr != null && i < tr.length; i++) {
                                     if (tr[i] != null && (attrs.getFieldDepth(tr[i]) > 0
-                                            || attrs.getHyperlink(tr[i].getAttributes()) != null)) {
+                                            || attrs.getHyperlink(tr[i].getCellRef()) != null)) {
                                         hasLink = true;
                                         break;
                                     }
@@ -2261,7 +2261,7 @@ public class AutoFormatter implements ViewHandle {
                 }
                 if (preGet) {
                     for (int i = 0; i < 3; i++) {
-                        AttributeSet cr = host.getLeafElement(pos - curString.length() + i).getAttributes();
+                        AttributeSet cr = host.getLeafElement(pos - curString.length() + i).getCellRef();
                         if (attrs.isHidden(cr) || attrs.getFieldDepth(cr) > 0) {
                             return pos;
                         }
@@ -2586,12 +2586,12 @@ public class AutoFormatter implements ViewHandle {
             if (host instanceof WpDocument) {
                 AttributeManager attrs = host.getAttributeManager();
                 RevisionTable ctrl = ((WpDocument) host).getRevisionTable();
-                int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getAttributes());
+                int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getCellRef());
                 if (ids != null) {
                     revised = ctrl.indexOf(ids, 2) >= 0;
                 }
                 if (!revised) {
-                    int[] nextIds = attrs.getRevisionIds(host.getLeafElement(rstart + index + 1L).getAttributes());
+                    int[] nextIds = attrs.getRevisionIds(host.getLeafElement(rstart + index + 1L).getCellRef());
                     if (nextIds != null) {
                         revised = ctrl.indexOf(nextIds, 2) >= 0;
                     }

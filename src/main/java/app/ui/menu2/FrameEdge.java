@@ -2151,8 +2151,8 @@ public class FrameEdge extends FormatCommandHandler {
         TextRun curpart = docMod.getRun(begpos);
         TextRun endpart = docMod.getParagraphElement(begpos);
         if (curpart != null && endpart != null) {
-            CellRef begRef = curpart.getAttributes();
-            CellRef endRef = endpart.getAttributes();
+            CellRef begRef = curpart.getCellRef();
+            CellRef endRef = endpart.getCellRef();
             CharacterStyle charstyle = StyleUtil.getCharacterStyle(style, new CharacterStyle(), begRef, endRef);
             String fontName = charstyle.getFontName();
             String asianFontName = charstyle.getAsianFontName();
@@ -2259,7 +2259,7 @@ public class FrameEdge extends FormatCommandHandler {
             long paragraphStart = model.getParagraphElement(start).getStart(model);
             boolean intable = TableHelper.getTableCell(model, selRange[0]) != null;
             for (int i = 0; i < selLength; i++) {
-                int index = formater.getObjectIndex(model.getRun(start + i).getAttributes());
+                int index = formater.getObjectIndex(model.getRun(start + i).getCellRef());
                 if (index >= 0) {
                     ISolidObject curObj = BorderUtil.getObject(model, index);
                     if (curObj != null) {
@@ -2516,7 +2516,7 @@ public class FrameEdge extends FormatCommandHandler {
                 for (int i = 0; i <= textLength - 1L; i++) {
                     char ch = model.getCharAt(start + i);
                     TextRun run = model.getRun(start + i);
-                    CharDecoration decoration = formater.getDecoration(run != null ? run.getAttributes() : null);
+                    CharDecoration decoration = formater.getDecoration(run != null ? run.getCellRef() : null);
                     if ((ch != ' ' || decoration != null && !inRegion) && ch != '\u3000') {
                         allSpaces = false;
                         break;
@@ -2601,10 +2601,10 @@ public class FrameEdge extends FormatCommandHandler {
             TextRun firstParagraph = model.getParagraphElement(firstPos);
             TextRun lastParagraph = model.getParagraphElement(!fromTextBox && !inHeader ? floating ? anchorPos : isEnterPos ? selEnd : selEnd - 1L
                     : selRange[1] == selRange[0] ? selRange[1] : selRange[1] - 1L);
-            AttributeSet2 firstAttr = new AttributeSet2(firstParagraph.getAttributes(), model);
-            AttributeSet2 lastAttr = new AttributeSet2(lastParagraph.getAttributes(), model);
+            AttributeSet2 firstAttr = new AttributeSet2(firstParagraph.getCellRef(), model);
+            AttributeSet2 lastAttr = new AttributeSet2(lastParagraph.getCellRef(), model);
             TextRun anchorRun = model.getRun(model.getParagraphElement(anchorPos).getStart(model));
-            AttributeSet2 textAttr = resetTextAttributes(formater, (AttributeSet2) new AttributeSet2(anchorRun.getAttributes(), model).clone());
+            AttributeSet2 textAttr = resetTextAttributes(formater, (AttributeSet2) new AttributeSet2(anchorRun.getCellRef(), model).clone());
             textAttr.remove(-303);
             textAttr.remove(-518);
             textAttr.remove(-519);
@@ -2749,7 +2749,7 @@ public class FrameEdge extends FormatCommandHandler {
                     for (int j = 0; j < paraLength; j++) {
                         char ch = model.getCharAt(paraBegin + j);
                         TextRun run = model.getRun(paraBegin + j);
-                        CharDecoration decoration = formater.getDecoration(run != null ? run.getAttributes() : null);
+                        CharDecoration decoration = formater.getDecoration(run != null ? run.getCellRef() : null);
                         if ((ch != ' ' || decoration == null || !inRegion) && ch != '\u3000') {
                             break;
                         }

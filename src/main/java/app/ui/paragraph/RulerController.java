@@ -170,7 +170,7 @@ public class RulerController {
 
         Bounds r1 = LayoutUtils.getBounds(layout, new Bounds());
         CellFormat format = model.getCellFormat();
-        CellRef refCellRef = model.getLeafElement(view.getSelectionStart()).getAttributeRef();
+        CellRef refCellRef = model.getLeafElement(view.getSelectionStart()).getCellRef();
         int dpi30 = 0;
         if(format.isFramed(refCellRef)){
             dpi30 = UIConstants.DPIAdjust(30);
@@ -178,11 +178,11 @@ public class RulerController {
 
         short type = layout.getDirection();
         int flow = format.getTextFlow(
-                        model.getLeafElement(layout.getStartOffset(model)).getAttributeRef());
+                        model.getLeafElement(layout.getStartOffset(model)).getCellRef());
         // Inside a type 66 parent, the text flow comes from the paragraph's own attributes, not
         // from the leaf.
         if(layout.getParent().getType() == 66)
-            flow = format.getTextFlow(layout.getElement().getAttributeRef());
+            flow = format.getTextFlow(layout.getElement().getCellRef());
         float leftInset = layout.getLeftInset();
 
         int barX = 0, barY = 0;
@@ -358,9 +358,9 @@ public class RulerController {
                 dragPending = true;
                 short direction = elem.getDirection();
                 CellFormat scf = model.getCellFormat();
-                int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getAttributeRef());
+                int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
                 if(elem.getParent().getType() == 66)
-                    flow = scf.getTextFlow(elem.getElement().getAttributeRef());
+                    flow = scf.getTextFlow(elem.getElement().getCellRef());
                 switch (mode) {
                 case 1: {
                     // Spacing values are stored in lines. The pixel spacing is divided by the
@@ -610,9 +610,9 @@ public class RulerController {
             float scaleFactor = getPointScale(elem);
             short direction = elem.getDirection();
             CellFormat scf = model.getCellFormat();
-            int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getAttributeRef());
+            int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
             if(elem.getParent().getType() == 66)
-                flow = scf.getTextFlow(elem.getElement().getAttributeRef());
+                flow = scf.getTextFlow(elem.getElement().getCellRef());
             // The first-line and hanging modes measure in indent units; the other modes measure in
             // the character width. The same split is used on hover and when painting markers, so
             // the numbers stay consistent.
@@ -1149,9 +1149,9 @@ public class RulerController {
 
             CellFormat format = model.getCellFormat();
             int flow = format.getTextFlow(
-                    model.getLeafElement(head.getStartOffset(model)).getAttributeRef());
+                    model.getLeafElement(head.getStartOffset(model)).getCellRef());
             if(lm.getParent().getType() == 66)
-                flow = format.getTextFlow(lm.getElement().getAttributeRef());
+                flow = format.getTextFlow(lm.getElement().getCellRef());
 
             Graphics2D gs = (Graphics2D)view.getGraphics();
             // A CellParagraph uses its parent's width, so the frame spans the whole cell.
@@ -1707,9 +1707,9 @@ public class RulerController {
 
         short direction = head.getDirection();
         CellFormat scf = upd.getCellFormat();
-        int indent = scf.getTextFlow(upd.getLeafElement(head.getStartOffset(upd)).getAttributeRef());
+        int indent = scf.getTextFlow(upd.getLeafElement(head.getStartOffset(upd)).getCellRef());
         if(head.getParent().getType() == 66)
-             indent = scf.getTextFlow(head.getElement().getAttributeRef());
+             indent = scf.getTextFlow(head.getElement().getCellRef());
 
         float v = FlagUtil.getCharWidth(upd, head.getStartOffset(view.getDocument()));
         float xStart = head.getX();
@@ -2111,9 +2111,9 @@ public class RulerController {
         short direction = elem.getDirection();
         CellFormat scf = i2.getCellFormat();
         int indent = scf.getTextFlow(
-                i2.getLeafElement(elem.getStartOffset(i2)).getAttributeRef());
+                i2.getLeafElement(elem.getStartOffset(i2)).getCellRef());
         if(elem.getParent().getType() == 66)
-            indent = scf.getTextFlow(elem.getElement().getAttributeRef());
+            indent = scf.getTextFlow(elem.getElement().getCellRef());
         Bounds r = null;
         float x1 = elem instanceof CellParagraph ? i.getWidth() : elem.getWidth();
         // In direction 2 the outer frame grows by the spacing. In the other directions it grows by
@@ -2300,9 +2300,9 @@ public class RulerController {
             int ys = (int)((y0 + dy) * scale);
             short direction = element.getDirection();
             CellFormat scf = mc.getCellFormat();
-            int indent = scf.getTextFlow(mc.getLeafElement(element.getStartOffset(mc)).getAttributeRef());
+            int indent = scf.getTextFlow(mc.getLeafElement(element.getStartOffset(mc)).getCellRef());
             if(element.getParent().getType() == 66)
-                 indent = scf.getTextFlow(element.getElement().getAttributeRef());
+                 indent = scf.getTextFlow(element.getElement().getCellRef());
             int[] rsytx = null;
             int[] rsyty = null;
             if(direction == 2) {
@@ -2442,7 +2442,7 @@ public class RulerController {
 
         TextRun rr = TextEditUtil.getLeaf(model, currentId);
         if (rr != null) {
-            float psize = cellFormat.getFontSize(cellFormat.getFontAttributes(rr.getAttributeRef()));
+            float psize = cellFormat.getFontSize(cellFormat.getFontAttributes(rr.getCellRef()));
 
             float pxScale;
             if (psize == Float.MIN_VALUE)

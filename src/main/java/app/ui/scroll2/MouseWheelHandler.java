@@ -170,7 +170,7 @@ public class MouseWheelHandler implements MouseWheelListener, Runnable {
 
     @Override
     public void run() {
-        DocumentViewUtils.notifyTasks(0, EditorHelper.getActiveEditor(AppContext2.getInstance(null)));
+        DocumentViewUtils.notifyTasks(0, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
         try {
             // Unit events go to scrollByBlock and block events to scrollByStep; any other scroll
             // type moves nothing but still clears the flags.
@@ -187,7 +187,7 @@ public class MouseWheelHandler implements MouseWheelListener, Runnable {
             }
             SelectionUtil.setScrolling(false);
             ScrollViewport.scrolling = false;
-            DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.getInstance(null)));
+            DocumentViewUtils.notifyTasks(1, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
         }
     }
 

@@ -1401,7 +1401,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   // No text is inserted when skipEdit is set or when the mark is a review-mode
                   // text mark.
                   if (!this.skipEdit && !reviewTextMark) {
-                     ((WpDocument)doc).insertString(end, separator, doc.getRun(start).getStyleIndex());
+                     ((WpDocument)doc).insertString(end, separator, doc.getRun(start).getCachedAttr());
                      ContentControls.refreshControl(doc, end);
                   }
 

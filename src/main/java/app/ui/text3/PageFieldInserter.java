@@ -113,14 +113,14 @@ public class PageFieldInserter extends DefaultLayerSource
       // Paragraphs of kind 265537 get a centre tab at 207.65 and a right tab at 415.35; the
       // three-part entries use these tab stops to place their parts. The leaf element is only
       // checked when there is no paragraph element.
-      if (paragraph.getAttributes().getKind() == 265537)
+      if (paragraph.getCellRef().getKind() == 265537)
       {
         styleManager.applyTabStops(tabAttrs, SprmUtil.addTabStop(SprmUtil.createTabStop(207.65F, 1, 0), 415.35F, 2, 0));
       }
     }
     else if (leaf != null)
     {
-      if (leaf.getAttributes().getKind() == 265537)
+      if (leaf.getCellRef().getKind() == 265537)
       {
         styleManager.applyTabStops(tabAttrs, SprmUtil.addTabStop(SprmUtil.createTabStop(207.65F, 1, 0), 415.35F, 2, 0));
       }

@@ -2635,7 +2635,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
      */
     private float getSelectionUnitSize() {
         
-        AppContext2 app = AppContext2.forComponent(this);
+        AppContext2 app = AppContext2.findContext(this);
         float s = (float) (1.d);
         // Only editor type 2 has a grid offset, and other editors return 0. When no active editor
         // exists, the editor is looked up from the selection, and 0 is returned if none is found.

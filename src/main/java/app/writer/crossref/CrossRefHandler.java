@@ -431,7 +431,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			this.document.insertString(end, text, this.plainAttributes);
 			end += (long) text.length();
 		}
-		CellRef cellRef = this.document.getParagraphElement(numberStart).getAttributes();
+		CellRef cellRef = this.document.getParagraphElement(numberStart).getCellRef();
 		int property = this.styleManager.getCharProperty(cellRef);
 		this.document.setParagraphAttributes(numberStart, 1L, this.styleManager.getStyleIndex(34));
 		short[] styleValues = this.styleManager.getStyleValues(34);
@@ -448,12 +448,12 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	private long insertCaptionAt(long position, String label, String text, TextRun paragraph) {
 		int property = -1;
 		if (paragraph != null) {
-			property = this.styleManager.getCharPropertyOf(paragraph.getAttributes().getRawAttributes(this.document));
+			property = this.styleManager.getCharPropertyOf(paragraph.getCellRef().getRawAttributes(this.document));
 		}
 		long end = this.insertCaptionText(position, label, text);
 		TextRun endParagraph = this.document.getParagraphElement(end);
 		if (property != -1 && endParagraph != null && !paragraph.equals(endParagraph)) {
-			CellRef attributes = endParagraph.getAttributes();
+			CellRef attributes = endParagraph.getCellRef();
 			AttributeSet2 copy = EditorHelper.createStyleCommand(this.document, attributes);
 			this.styleManager.setCharProperty(copy, property);
 			this.document.setParagraphAttributes(position, 1L, copy);
@@ -575,7 +575,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		boolean forward = position < limit;
 		while (forward ? position < limit : position >= limit) {
 			TextRun paragraph = this.document.getParagraphElement(position);
-			CellRef attributes = paragraph.getAttributes();
+			CellRef attributes = paragraph.getCellRef();
 			if (this.styleManager.getParagraphStyleIndex(attributes) == styleIndex) {
 				return ListNumbering.getListLabel(this.document, this.styleManager, paragraph, 1);
 			}
@@ -806,7 +806,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			TextRun paragraph;
 			for (long current = position; current >= storyStart; current = paragraph.getStartOffset(this.document) - 1L) {
 				paragraph = this.document.getParagraphElement(current);
-				CellRef attributes = paragraph.getAttributes();
+				CellRef attributes = paragraph.getCellRef();
 				int paragraphStyle = this.styleManager.getParagraphStyleIndex(attributes);
 				if (paragraphStyle <= styleIndex && paragraphStyle != 0) {
 					rangeStart = paragraph.getStartOffset(this.document);
@@ -829,7 +829,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			CharInfo field = (CharInfo) vector.get(i);
 			long resultStart = field.getContentStart(this.document);
 			TextRun element = this.document.getElement(resultStart);
-			CellRef attributes = element.getAttributes();
+			CellRef attributes = element.getCellRef();
 			int[] revisionIds = this.styleManager.getRevisionIds(attributes);
 			if (revisionIds == null
 					|| ((WpDocument) this.document).getRevisionTable().findRevision(revisionIds, 2) == -1)

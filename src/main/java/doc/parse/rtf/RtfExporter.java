@@ -1396,7 +1396,7 @@ public class RtfExporter implements Exporter {
 
             // 输出段落属性
             if (lastStyle == null || !sameStyle(lastStyle, range)) {
-                writeParagraphProps(range.getAttributeSet(), false, isBody);
+                writeParagraphProps(range.getCellRef(), false, isBody);
             }
 
             lastStyle = range;
@@ -1788,7 +1788,7 @@ public class RtfExporter implements Exporter {
      */
     private void writeRunSegment(final TextRun run, final long pos,
                                  String text) {
-        CellRef pp = run.getAttributeSet();
+        CellRef pp = run.getCellRef();
 
         // 获取超链接
         BorderState href = this.findHyperLink(pp, pos);
@@ -5029,7 +5029,7 @@ public class RtfExporter implements Exporter {
 			if (sheet.getFloatingObjects() != null) {
 				ranges = (Vector) sheet.getFloatingObjects().clone();
 			}
-			CellRef cellRef = ((TextRun) args[0]).getRef();
+			CellRef cellRef = ((TextRun) args[0]).getCellRef();
 			// Only the outermost table records the hidden flag and wrapped array. Nested rows keep
 			// the outer table's values.
 			if (this.writer.tableDepth == 1) {
@@ -5270,7 +5270,7 @@ public class RtfExporter implements Exporter {
 				}
 				this.writer.startGroup();
 				if (rowEndRun != null) {
-					writeCharProps(rowEndRun.getRef());
+					writeCharProps(rowEndRun.getCellRef());
 				}
 				if (this.writer.tableDepth > 1) {
 					this.writer.startGroup();
@@ -6588,7 +6588,7 @@ public class RtfExporter implements Exporter {
         // Paragraph properties are written only when they differ from the previous paragraph's.
         // Callers set lastStyle to null to force them out.
         if (lastStyle == null || !sameStyle(lastStyle, paraAttr)) {
-            writeParagraphProps(paraAttr.getAttributes(), false, hasFixedHeight);
+            writeParagraphProps(paraAttr.getCellRef(), false, hasFixedHeight);
         }
         lastStyle = paraAttr;
 
@@ -6657,7 +6657,7 @@ public class RtfExporter implements Exporter {
 
         // Runs whose format includes type 2 are clipped but never written. hasFootnotes is still
         // set when they reach the range end.
-        if (isExportable(attr.getAttributes())) {
+        if (isExportable(attr.getCellRef())) {
             writeRunSegment(attr, start, text);
         }
     }
@@ -6912,7 +6912,7 @@ public class RtfExporter implements Exporter {
 				mergedRanges = (Vector) model.getFreeTables().clone();
 
 			TextRun firstTr = (TextRun) currentCell[0];
-			CellRef firstRef = firstTr.getRef();
+			CellRef firstRef = firstTr.getCellRef();
 			if (rtfWriter.nestingLevel == 1) {
 				rtfWriter.inParagraphStyle = this.tableModel.hasParagraphStyle(firstRef);
 				rtfWriter.styleArray = this.tableModel.getWrappedArray((TextRun) currentCell[0]);
@@ -7191,7 +7191,7 @@ public class RtfExporter implements Exporter {
 
 				rtfWriter.writeNewline();
 				if (nestedParaRun != null) {
-					this.writeCharProps(nestedParaRun.getRef());
+					this.writeCharProps(nestedParaRun.getCellRef());
 
 				}
 				if (rtfWriter.nestingLevel > 1) {

@@ -4027,7 +4027,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				} else {
 					// A new notifier is created only when the context has no pending work;
 					// otherwise the existing one, possibly null, is kept until a later paint.
-					if (AppContext2.getInstance(null).getPendingCount() == 0) {
+					if (AppContext2.findContext(null).getPendingCount() == 0) {
 						chartNotifier = new ChartHelperManager(this);
 						chartNotifier.setActive(true);
 						if (editMode >= 0) {

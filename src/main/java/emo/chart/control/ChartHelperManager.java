@@ -156,11 +156,11 @@ public class ChartHelperManager implements Disposable {
                 return;
             }
 
-            if (AppContext2.getActive(null).getEditMode() != 0) {
+            if (AppContext2.findContext(null).getEditMode() != 0) {
                 return;
             }
 
-            if (AppContext2.getActive(null).getInputState().kind == -1) {
+            if (AppContext2.findContext(null).getInputState().kind == -1) {
                 return;
             }
 

@@ -414,7 +414,7 @@ public class FontLayoutUtil {
         long currentLimit = end;
 
         // 记录首个run的布局属性，用于后续比较
-        result.layoutInfo = format.resolveFillStyle(limitRun, styleSrc, styleSrc.getAttributes());
+        result.layoutInfo = format.resolveFillStyle(limitRun, styleSrc, styleSrc.getCellRef());
         result.spacing = shapingMode;
         result.glyphCount = format.resolveShortValue(limitRun, styleSrc);
         result.layoutEngine = format.isFlagA(limitRun) ? ((FieldManager) dataSource.getLayer(5)).fieldNear(start, true) : null;
@@ -715,7 +715,7 @@ public class FontLayoutUtil {
         } else if (last.layoutEngine != (format.isFlagA(currentRun) ? ((FieldManager) source.getLayer(5)).fieldNear(end, true) : null)) {
             return false;
         } else {
-            FillStyle fillStyle = format.resolveFillStyle(currentRun, lastRun, lastRun.getAttributes());
+            FillStyle fillStyle = format.resolveFillStyle(currentRun, lastRun, lastRun.getCellRef());
 
             return last.layoutInfo.shiftX != fillStyle.shiftX ? false : (last.layoutInfo.mode != fillStyle.mode ? false : last.layoutInfo.strength == fillStyle.strength);
         }

@@ -83,7 +83,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	 * and hides the panel unless the pointer is over it.
 	 */
 	private void hideDropdownIfOutside(MouseEvent e) {
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		// View mode 2 is the slide show mode tested throughout this class; every other mode falls
 		// back to the active SlideShowFrame.
 		boolean inSlideShow = appContext.getViewMode() == 2;
@@ -126,7 +126,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	 * This method is used to show the media control panel.
 	 */
 	private void showDropdown(MouseEvent e) {
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		boolean inSlideShow = appContext.getViewMode() == 2;
 		if (inSlideShow && appContext.getCurrentHandler() instanceof SlideEditorPanel) {
 			SlideEditorPanel sep = (SlideEditorPanel) appContext.getCurrentHandler();
@@ -270,7 +270,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 			}
 		} else {
 			FrameListener mfl = FrameListener.getInstance();
-			AppContext2 ac = AppContext2.getInstance(null);
+			AppContext2 ac = AppContext2.findContext(null);
 			CallbackHandler currentDc = ac.getCurrentHandler();
 			if (playerView != null && playerView.isAutoRestart()) {
 				if (dropdown != null) {
@@ -415,7 +415,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	 * an active SlideShowFrame provides one.
 	 */
 	public PageRenderer getActiveEditor() {
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		boolean inSlideShow = appContext.getViewMode() == 2;
 		PageRenderer renderer = null;
 		if (inSlideShow && appContext.getCurrentHandler() instanceof SlideEditorPanel) {
@@ -440,7 +440,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	public void keyPressed(KeyEvent e) {
 		// Exit the slide show by ESC.
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			AppContext2 appContext = AppContext2.getInstance(null);
+			AppContext2 appContext = AppContext2.findContext(null);
 			PageRenderer renderer = getActiveEditor();
 			if (renderer != null) {
 				SlideShowFrame frame2 = renderer.getWindow2();
@@ -505,7 +505,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	public void keyReleased(KeyEvent e) {
 		int keyCode = e.getKeyCode();
 		SlideEditorPanel sep = null;
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		boolean inSlideShow = appContext.getViewMode() == 2;
 		PageRenderer renderer = null;
 		if (inSlideShow && appContext.getCurrentHandler() instanceof SlideEditorPanel) {
@@ -554,7 +554,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		boolean inSlideShow = appContext.getViewMode() == 2;
 		PageRenderer renderer = null;
 		SlideEditorPanel sep = null;
@@ -622,7 +622,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 	 * that use the result must be in slide show mode.
 	 */
 	private ShapeContextMenu createPopupMenu(int menuId, Component invoker, int x, int y) {
-		AppContext2 appContext = AppContext2.getInstance(null);
+		AppContext2 appContext = AppContext2.findContext(null);
 		boolean inSlideShow = appContext.getViewMode() == 2;
 		if (inSlideShow) {
 			SlideEditorPanel sep = (SlideEditorPanel) appContext.getCurrentHandler();

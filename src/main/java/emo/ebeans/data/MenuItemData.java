@@ -102,6 +102,13 @@ public class MenuItemData implements Cloneable {
 	}
 
 	/**
+	 * The two bytes at offset of the table as a short, low byte first.
+	 */
+	protected static short getShort(byte[] table, int offset) {
+		return (short) ((table[offset] & 0xff) | table[offset + 1] << 8);
+	}
+
+	/**
 	 * The offset of the record of the kind (and, where sub is not 0, the flag byte sub) among
 	 * the records from offset of the table; -1 when there is none.
 	 */

@@ -63,7 +63,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 
 	//constructor
 	public PpdOptionsDialog(Dialog holder, boolean flag, String printerName, int type, String[] options){
-	 this(holder, flag, printerName, type, options, AppContext2.getInstance(null));	
+	 this(holder, flag, printerName, type, options, AppContext2.findContext(null));	
 	}
 	
 	//constructor

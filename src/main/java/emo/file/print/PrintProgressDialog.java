@@ -219,7 +219,7 @@ public class PrintProgressDialog extends EDialog implements ActionListener, Prin
 	 */
 	@Override
 	public void show() {
-		if (AppContext2.forComponent(this).getOptions().isEnabled(90004))
+		if (AppContext2.findContext(this).getOptions().isEnabled(90004))
 			super.show();
 	}
 }

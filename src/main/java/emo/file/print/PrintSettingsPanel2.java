@@ -1582,7 +1582,7 @@ public class PrintSettingsPanel2 extends EPanel
 
     private void setStatusText(String name)
     {
-        AppContext2.fromComponent(this).getMessages().post(14, "special", "(".concat(name).concat(")"));
+        AppContext2.findContext(this).getMessages().post(14, "special", "(".concat(name).concat(")"));
     }
 
     private void setDuplexLabels(String[] labels)

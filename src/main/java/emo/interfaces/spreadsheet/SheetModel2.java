@@ -60,6 +60,16 @@ public interface SheetModel2 extends DoorData {
     void clearFilters();
 
     /**
+     * Whether the sheet is in filter mode (an auto filter is on).
+     */
+    boolean isFilterMode();
+
+    /**
+     * Turns the sheet's filter mode on or off.
+     */
+    void setFilterMode(boolean filterMode);
+
+    /**
      * 获取表格视图
      *
      * @return 返回表格视图

@@ -578,14 +578,14 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 this.selectedIndex = -1;
                 break;
             case 16385:
-                this.context = AppContext2.getActive(null);
+                this.context = AppContext2.findContext(null);
                 this.commentList.setActive(false);
                 if ((SlideEditorPanel) this.context.getEditorPanel() == null) {
                     this.context.uiState.update(-3, true);
                 }
                 break;
             case 16394:
-                this.context = AppContext2.getActive(null);
+                this.context = AppContext2.findContext(null);
                 // Under state 2 the pane attaches to the active editor's document and rebuilds. In
                 // any other state the current item is cleared and the UI state is refreshed.
                 if (this.context.getState() != 2) {

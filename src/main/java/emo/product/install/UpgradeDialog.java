@@ -217,7 +217,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
      * 返回产品全局单例。
      */
     private AppContext2 getContext() {
-        return AppContext2.getInstance(this);
+        return AppContext2.findContext(this);
     }
 
     /**

@@ -1071,7 +1071,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 		if (appCtrl == null) {
 			// After deserializing, the transient context is null, so the binder is read against
 			// the default instance.
-			appCtrl = AppContext2.getInstance(null);
+			appCtrl = AppContext2.findContext(null);
 			mainControl = appCtrl;
 		}
 		clipBinder = AppState.readBinder(appCtrl, fs, 0, fs.length());
@@ -1098,7 +1098,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			// A context whose state flags have bit 0x4000 set is not used; the default instance
 			// replaces it.
 			if (appCtrl == null || (appCtrl != null && (appCtrl.stateFlags & 0x4000) != 0)) {
-				appCtrl =  AppContext2.getInstance(null);
+				appCtrl =  AppContext2.findContext(null);
 				mainControl = appCtrl;
 			}
 			binder = AppState.readBinder(appCtrl, recordStream, 0,

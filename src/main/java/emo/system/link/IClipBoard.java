@@ -121,7 +121,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 	public static IClipBoard getClipBoard(AppContext2 ac)
 	{
 		if (ac == null)
-			ac = AppContext2.getInstance(null);
+			ac = AppContext2.findContext(null);
 		if (ac != null)
 		{
 			return ac.getClipBoard();
@@ -2134,7 +2134,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 	public void addClip(AppContext2 ac, ClipItem eduItem, boolean isfromSystem, int tag)
 	{
 		if (ac == null)
-			ac = AppContext2.getInstance(null);
+			ac = AppContext2.findContext(null);
 		eduItem.setOtherInfo(infoToClipItem);
 		if (ac != null)
 		{
@@ -2872,7 +2872,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		TextRun run = (TextRun) DoorsUtil.copyAttributes(e.getAttributes(pos),
 				e.getDocumentData(), -1, ed.getDocumentData(), -1, (1 << 29));
 		ed.applyAttributes(0, 1, new AttributeSet2(run
-				.getAttributes(), ed));
+				.getCellRef(), ed));
 
 		boolean oldIsInline = mc.inPaste;
 		DocumentPanel outer = (DocumentPanel) EditorHelper.getOuterPanel(te);

@@ -4,7 +4,7 @@ package sheet.formula.text;
  * 公式对一个区域的依赖：被引用的区域 (row, col)..(endRow, endCol) 及其所在的工作簿与工作表，
  * 引用它的公式所在的单元格，以及移动、复制时的来源与目标位置。
  */
-public class DependentEntry {
+public class DependentEntry implements Cloneable {
 	/** 被引用区域的起始行、列与结束行、列 */
 	public int row;
 	public int col;
@@ -100,4 +100,14 @@ public class DependentEntry {
 	public void setSheetIndex(int index) { this.sheetIndex = index; }
 	public String getBookName() { return bookName; }
 	public void setBookName(String name) { this.bookName = name; }
+
+	/** A copy of this entry with the same areas, positions and sheet. */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
+	}
 }

@@ -162,14 +162,14 @@ public final class FormulaUtil
     {
         if (sheet == null)
         {
-            AppContext2.getDefault(null);
+            AppContext2.findContext(null);
         }
         else
         {
             sheet.getSheet().getAppContext();
         }
 
-        return CalcFactory.forContext((sheet == null) ? AppContext2.getDefault(null) : sheet.getSheet().getAppContext()).computeNumber(text, sheet, flags);
+        return CalcFactory.forContext((sheet == null) ? AppContext2.findContext(null) : sheet.getSheet().getAppContext()).computeNumber(text, sheet, flags);
     }
 
     public double evaluateNumberOn(final String text, final SheetModel2 sheet, final int flags)

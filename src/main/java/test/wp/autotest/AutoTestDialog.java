@@ -100,7 +100,7 @@ public class AutoTestDialog extends EDialog implements ComponentListener, KeyLis
 
 	public static void main(String[] args) 
 	{	
-		new AutoTestDialog(new Frame(),AppContext2.getInstance(null),true);
+		new AutoTestDialog(new Frame(),AppContext2.findContext(null),true);
 	}
 
 	public void componentHidden(ComponentEvent arg0) {	

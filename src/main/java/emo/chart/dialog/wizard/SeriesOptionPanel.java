@@ -37,9 +37,9 @@ public class SeriesOptionPanel extends JPanel implements ActionListener {
     }
 
     public void loadState() {
-        this.enableCheck.setSelected(this.dialog.getModel().isSeriesEnabled());
+        this.enableCheck.setSelected(this.dialog.getModel().isDataTableVisible());
         this.leaderCheck.setSelected(this.dialog.getModel().isLeaderLineSet());
-        if (!this.dialog.getModel().isSeriesEnabled()) {
+        if (!this.dialog.getModel().isDataTableVisible()) {
             this.leaderCheck.setEnabled(false);
         }
 
@@ -55,7 +55,7 @@ public class SeriesOptionPanel extends JPanel implements ActionListener {
                 this.dialog.getModel().setLeaderLineOption(this.leaderCheck.isSelected());
             }
 
-            this.dialog.getModel().setSeriesEnabled(this.enableCheck.isSelected());
+            this.dialog.getModel().setDataTableVisible(this.enableCheck.isSelected());
             this.dialog.getModel().notifyChanged();
         }
 

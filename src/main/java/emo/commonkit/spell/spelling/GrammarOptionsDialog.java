@@ -89,7 +89,7 @@ public class GrammarOptionsDialog extends EDialog implements
 		// Thirty-two slots match the grammar issue names and the option keys 1..32 read back by
 		// GrammarChecker.
 		checked = new boolean[32];
-		ConfigStore config = AppContext2.forComponent(this).getDocumentManager();
+		ConfigStore config = AppContext2.findContext(this).getDocumentManager();
 
 		for (int i = 0; i < checked.length; i++) {
 			// Option keys are one-based while the array is zero-based, so slot i is stored under
@@ -131,7 +131,7 @@ public class GrammarOptionsDialog extends EDialog implements
 
 	private void saveSettings() {
 
-		ConfigStore config = AppContext2.forComponent(this)
+		ConfigStore config = AppContext2.findContext(this)
 				.getDocumentManager();
 		// Saves only when OK is pressed; cancel leaves the stored options unchanged.
 		for (int i = 0; i < checked.length; i++) {

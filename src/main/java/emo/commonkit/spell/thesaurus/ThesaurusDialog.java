@@ -521,7 +521,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             TextRun run = docModel.getRun(wordStart);
             short[] styles = StyleUtil.copyOf(run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
-            TextElement element = docModel.getAttrTable().getElement(run.getStyleIndex());
+            TextElement element = docModel.getAttrTable().getElement(run.getCachedAttr());
 
             // Style, extra styles and style element are captured before the old word is removed,
             // because the run at wordStart can change afterwards.
@@ -683,7 +683,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 }
 
                 // Extra styles are merged unless the run's style type is 10001.
-                if (docModel.getAttrTable().getStyleType(run.getStyleIndex()) != 10001)
+                if (docModel.getAttrTable().getStyleType(run.getCachedAttr()) != 10001)
                 {
                     styles = StyleUtil.merge(styles, extraStyles);
                 }

@@ -700,7 +700,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		int buttonsWidth = startWidth + endWidth;
 		float trackLength = size.width - (insetsWidth + buttonsWidth);
 		boolean onLeft = EditorLayout.componentsOnLeft();
-		boolean reserveLeft = AppContext2.forComponent(scrollBar).getOptions().hasOption(null, 1);
+		boolean reserveLeft = AppContext2.findContext(scrollBar).getOptions().hasOption(null, 1);
 		// 附加组件放在右侧时，重新计算按钮与轨道的位置
 		if (!onLeft) {
 			startX = reserveLeft ? UIConstants.DPIAdjust(16) : 0;
@@ -728,7 +728,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 				range <= 0.0F ? getMaximumThumbSize().width : (int) (trackLength * (extent / range)),
 				getMinimumThumbSize().width), getMaximumThumbSize().width);
 		// 根据对齐方式计算滑块位置
-		int alignment = AppContext2.forComponent(scrollBar).getOptions().getThumbAlignment();
+		int alignment = AppContext2.findContext(scrollBar).getOptions().getThumbAlignment();
 		int thumbX;
 		if (alignment == 0)
 			thumbX = startX + UIConstants.DPIAdjust(16);

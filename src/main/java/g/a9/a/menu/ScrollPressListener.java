@@ -45,7 +45,7 @@ class ScrollPressListener extends MouseAdapter {
         }
 
         DocumentViewUtils.notifyTasks(0, EditorHelper
-                                      .getActiveEditor(AppContext2.getInstance(null)));
+                                      .getActiveEditor(AppContext2.findContext(null)));
         DocumentViewUtils.refreshVisibleArea(scrollBar.getOwnerComponent());
 
         // End arrow scrolls forward (+1); any other source, including the start arrow, scrolls
@@ -93,6 +93,6 @@ class ScrollPressListener extends MouseAdapter {
         scrollBar.autoScroller.setJump(false);
 
         DocumentViewUtils.notifyTasks(1, EditorHelper
-                                      .getActiveEditor(AppContext2.getInstance(null)));
+                                      .getActiveEditor(AppContext2.findContext(null)));
     }
 }

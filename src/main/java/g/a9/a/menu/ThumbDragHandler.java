@@ -92,7 +92,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             focusSaved = null;
         }
 
-        AppContext2 app = AppContext2.getInstance(null);
+        AppContext2 app = AppContext2.findContext(null);
 
         // Sending a null tip with code -3 hides the drag tooltip.
         if ((this.valueTip != null) || (app.getMainFrame().appType == -1 && !RulerView.verbose)) {
@@ -168,7 +168,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
         dragOffset = 0;
         scrollBar.repeatTimer.stop();
         DocumentViewUtils.notifyTasks(1, EditorHelper
-                                      .getActiveEditor(AppContext2.getInstance(null)));
+                                      .getActiveEditor(AppContext2.findContext(null)));
     }
 
     /**
@@ -185,7 +185,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             return;
         }
         DocumentViewUtils.notifyTasks(0, EditorHelper
-                                      .getActiveEditor(AppContext2.getInstance(null)));
+                                      .getActiveEditor(AppContext2.findContext(null)));
 
         DocumentElement component = scrollBar.getOwnerComponent();
 
@@ -233,7 +233,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             switch (scrollBar.scrollBar.getOrientation()) {
                 case 1:
                     DocumentElement element = scrollBar.getOwnerComponent();
-                    if ((AppContext2.getInstance(null)).getMainFrame().appType == -1 &&
+                    if ((AppContext2.findContext(null)).getMainFrame().appType == -1 &&
                         (element instanceof TextEditor)  && !RulerView.verbose) {
                         TextEditor te = (TextEditor)element;
                         pendingValue = scrollBar.scrollBar.getValue();
@@ -376,7 +376,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
 
         SelectionUtil.setDragging(true);
 
-        if ((AppContext2.getInstance(null)).getMainFrame().appType == -1 && !RulerView.verbose)  {
+        if ((AppContext2.findContext(null)).getMainFrame().appType == -1 && !RulerView.verbose)  {
             DocumentElement element = scrollBar.getOwnerComponent();
             if ((element instanceof TextEditor) &&
                 (scrollBar.scrollBar.getOrientation() == JScrollBar.VERTICAL)) {
@@ -581,7 +581,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
      */
     public void actionPerformed(ActionEvent event) {
         repeating = false;
-        scrollBar.context = (AppContext2.getInstance(null));
+        scrollBar.context = (AppContext2.findContext(null));
         if (((scrollBar.context.getMainFrame().appType == -1 && !RulerView.verbose) || ((scrollBar.context.getMainFrame().appType == 1))) && scrollBar.scrollBar.getOrientation() == JScrollBar.VERTICAL){
         dragTo(dragStartX, dragStartY);
         }

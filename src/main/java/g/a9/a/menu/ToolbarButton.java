@@ -49,7 +49,7 @@ public class ToolbarButton extends EButton implements MouseListener {
     public ToolbarButton(int direction, ScrollBarUI2 scrollBar) {
         this.direction = direction;
         setToolTipText("");
-        this.context = AppContext2.getInstance(null);
+        this.context = AppContext2.findContext(null);
         this.model = null;
         this.scrollBar = scrollBar;
         addMouseListener(this);

@@ -110,7 +110,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
         // notifyTasks(0) is paired with notifyTasks(1) on every return path below; any new early
         // exit must also send the 1 call.
         DocumentViewUtils.notifyTasks(0,
-                EditorHelper.getActiveEditor(AppContext2.getCurrent(null)));
+                EditorHelper.getActiveEditor(AppContext2.findContext(null)));
 
         EMenuSelectionManager.clearPath();
         // A value of 3 is treated as the protected-document case and blocks items 10 and 11, which
@@ -132,7 +132,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
                 DocumentViewUtils
                         .notifyTasks(
                                 1,
-                                EditorHelper.getActiveEditor(AppContext2.getCurrent(null)));
+                                EditorHelper.getActiveEditor(AppContext2.findContext(null)));
                 return;
             }
 
@@ -151,7 +151,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
                             .notifyTasks(
                                     1,
                                     EditorHelper.getActiveEditor(AppContext2
-                                            .getCurrent(null)));
+                                            .findContext(null)));
                     return;
                 }
             }
@@ -181,7 +181,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
         }
         DocumentViewUtils
                 .notifyTasks(1, EditorHelper
-                        .getActiveEditor(AppContext2.getCurrent(null)));
+                        .getActiveEditor(AppContext2.findContext(null)));
 
     }
 
