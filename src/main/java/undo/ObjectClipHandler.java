@@ -202,7 +202,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
                     index++;
                     if (obj != null) {
                         int nIndex = sheet.addObject(91, obj.clone(sheet2, 91, sheet, 91, kind));
-                        run.setAttributes(table.setAttribute(268435469, run.getCellRef(), -48, nIndex), doc);
+                        run.setPosition(table.setAttribute(268435469, run.getCellRef(), -48, nIndex), doc);
                         if (isSingleObject && (start < 1152921504606846976L || start >= 5764607523034234880L)) {
                             boolean isGrid = ((EmbeddedObjectEditor) obj).getGridIndex() >= 0;
                             CrossRefHandler crossHandler = (CrossRefHandler) doc.getHandler(17);

@@ -218,7 +218,7 @@ public class TextDocument
         // the store; any other kind is searched recursively.
         if (m.getKind(this) == 3) {
             FtRangeAttr startNode = (FtRangeAttr) m;
-            return startNode.getStartOffset(this) + (Searcher.getChildOffset(this, root.getStore(this), (int) pos));
+            return startNode.getStartOffset(this) + (Searcher.getChildOffset(this, root.getOwnerSheet(this), (int) pos));
         }
         return findOffset(m);
     }
@@ -237,7 +237,7 @@ public class TextDocument
             if ((m != null) && (m.getKind(this) == 3) && (this.editor.getOrder(m.getCellRef()) != 0)) {
                 FtRangeAttr endNode = (FtRangeAttr) m;
                 long end = endNode.getStartOffset(this);
-                if (Searcher.getChildOffset(this, root.getStore(this), (int) pos) != offset[0] - end) {
+                if (Searcher.getChildOffset(this, root.getOwnerSheet(this), (int) pos) != offset[0] - end) {
                     this.aborted = true;
                 } else {
                     endNode.setEndPos(offset[0]);
@@ -819,7 +819,7 @@ public class TextDocument
                 TextRun node = cursor.getLeaf();
                 int old = node.getAttrIndex();
                 int value = this.editor.evaluate(node, parent, attr);
-                node.setAttrIndex(value, this);
+                node.setPosition(value, this);
                 int test = -1;
                 if (parent != null) {
                     test = this.editor.getStyleIndex(parent);
@@ -895,7 +895,7 @@ public class TextDocument
 
                 int result = this.editor.getBaseValue(node, shift, null);
 
-                node.setAttrIndex(result, this);
+                node.setPosition(result, this);
                 cursor = cursor.next();
                 if (cursor != null) {
                     last = cursor;
@@ -939,7 +939,7 @@ public class TextDocument
 
                 int result = this.editor.getBaseValue(node, shift, null);
 
-                node.setAttrIndex(result, this);
+                node.setPosition(result, this);
                 cursor = cursor.next();
                 if (cursor != null) {
                     last = cursor;
@@ -1033,7 +1033,7 @@ public class TextDocument
                 if (!orderChanged && this.editor.getOrder(left0) != edType) {
                     orderChanged = true;
                 }
-                left0.setAttrIndex(value, this);
+                left0.setPosition(value, this);
             }
 
             // When attribute -8 is present, the event is widened to whole paragraphs, capped at
@@ -1154,7 +1154,7 @@ public class TextDocument
                 left0 = getParagraphElement(first);
                 first = left0.getEndOffset(this);
 
-                left0.setAttrIndex(this.editor.getBaseValue(left0, index, null), this);
+                left0.setPosition(this.editor.getBaseValue(left0, index, null), this);
             }
             this.layoutManager.changed(this, left_PPP, spanLength, true);
 
@@ -1201,7 +1201,7 @@ public class TextDocument
                 int oVal = node.getAttrIndex();
                 int nVal = this.editor.evaluate(node, null, attr);
                 if (oVal != nVal) {
-                    node.setAttrIndex(nVal, this);
+                    node.setPosition(nVal, this);
                 }
             }
             e.finish();
@@ -2322,7 +2322,7 @@ public class TextDocument
             int nVal = this.editor.evaluate(node, null, attr);
 
             if (oVal != nVal) {
-                node.setAttrIndex(nVal, this);
+                node.setPosition(nVal, this);
             }
         }
         e.finish();
@@ -2374,7 +2374,7 @@ public class TextDocument
 
                 DoorData cVector;
                 int leftNickID;
-                cVector = node.getStore(this);
+                cVector = node.getOwnerSheet(this);
                 leftNickID = (int) first;
                 int size = CellHelper.getValueCount(cVector, leftNickID);
                 // Index 0 is not printed.

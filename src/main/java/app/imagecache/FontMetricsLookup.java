@@ -167,7 +167,7 @@ public class FontMetricsLookup extends AttrStyleManager {
                 } else {
                     // The scheme is written onto the scope first, so that the remaining attributes
                     // are applied on top of it.
-                    scope.setAttributes(CheckBoxUtility.combineAttrs(baseAtt, getAttrsOf(scope)),source);
+                    scope.setPosition(CheckBoxUtility.combineAttrs(baseAtt, getAttrsOf(scope)),source);
                     return super.applyAttributes(scope, that, themeAttr);
                 }
             } else {

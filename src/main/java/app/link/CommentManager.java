@@ -342,7 +342,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                     AttributeSet2 attributes = new AttributeSet2();
                                                     styleManager.setListFlag(attributes, false);
                                                     if (styleManager.hasList(run.getCellRef())) {
-                                                        run.setAttributes(styleManager.createAttributes(run, null, attributes), model);
+                                                        run.setPosition(styleManager.createAttributes(run, null, attributes), model);
                                                         styleManager.reset();
                                                     }
                                                 }
@@ -431,7 +431,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                             AttributeSet2 attributes = new AttributeSet2();
                                                             styleManager.setListFlag(attributes, false);
                                                             if (styleManager.hasList(run.getCellRef())) {
-                                                                run.setAttributes(styleManager.createAttributes(run, null, attributes), model);
+                                                                run.setPosition(styleManager.createAttributes(run, null, attributes), model);
                                                                 styleManager.reset();
                                                             }
                                                         }

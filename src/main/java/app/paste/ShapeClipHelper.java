@@ -1556,7 +1556,7 @@ public class ShapeClipHelper
 			}
 			value = DoorsUtil.removeAttr(value, -662);
 		}
-		run.setAttrIndex(attrLib.addAttrs(value, 268435469), dmText);
+		run.setPosition(attrLib.addAttrs(value, 268435469), dmText);
 
 		for (long s = run.getStartOffset(dmText); s < run.getEndOffset(dmText); s = dmText.getNextLeafOffset(s)) {
 			TextRun se = dmText.getLeafElement(s);
@@ -1588,7 +1588,7 @@ public class ShapeClipHelper
 
 			short[] merged = StyleUtil.merge(value2, array);
 			if (merged != null) {
-				se.setAttrIndex(attrLib.addAttrs(merged, 268435470), dmText);
+				se.setPosition(attrLib.addAttrs(merged, 268435470), dmText);
 			}
 		}
 	}
@@ -3035,7 +3035,7 @@ public class ShapeClipHelper
 				i++;
 				int placeholderLevel = isTitle ? 0 : level == 0 ? 1 : level;
 				manager.mergeInto(attrs, SlideActions.getLevelAttrs(dst, object.getPlaceHolderType(), layoutPosition, placeholderLevel, layout));
-				paragraph.setAttrIndex(manager.applyAttrs(paragraph, null, attrs), model);
+				paragraph.setPosition(manager.applyAttrs(paragraph, null, attrs), model);
 				manager.commit();
 			}
 		}
@@ -3155,7 +3155,7 @@ public class ShapeClipHelper
 							}
 							if (missing.size() > 0)
 							{
-								element.setAttrIndex(manager.applyAttrs(element, null, missing), model);
+								element.setPosition(manager.applyAttrs(element, null, missing), model);
 								manager.commit();
 							}
 						}
@@ -3185,7 +3185,7 @@ public class ShapeClipHelper
 							}
 							if (missing.size() > 0)
 							{
-								element.setAttrIndex(manager.applyAttrs(element, null, missing), model);
+								element.setPosition(manager.applyAttrs(element, null, missing), model);
 								manager.commit();
 							}
 						}
@@ -3218,7 +3218,7 @@ public class ShapeClipHelper
 			TextRun element = iterator.current();
 			if (element != null)
 			{
-				element.setAttrIndex(manager.createIndex(-1, 268435469), model);
+				element.setPosition(manager.createIndex(-1, 268435469), model);
 				element.setCachedAttrs(new short[0]);
 				manager.commit();
 			}
@@ -3249,7 +3249,7 @@ public class ShapeClipHelper
 						AttrKeys.put(set, -304, size);
 					if (asianSize > 0)
 						AttrKeys.put(set, -302, asianSize);
-					element.setAttrIndex(model.getDoorData().getData().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
+					element.setPosition(model.getDoorData().getData().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
 					element.setCachedAttrs(new short[0]);
 					manager.commit();
 				}

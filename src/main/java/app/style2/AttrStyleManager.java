@@ -152,7 +152,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         boolean contains63 = false;
         boolean contains62 = false;
-        short[] figentSlotFormats = currentSlot.getFormats();
+        short[] figentSlotFormats = currentSlot.getAttrs();
         int formatCount = figentSlotFormats == null ? 0 : figentSlotFormats.length;
 
         // This finds out whether the slot's own formats hold a positive 16744 and a positive
@@ -289,7 +289,7 @@ public class AttrStyleManager extends MathCellFormat {
                         short[] suamVal = new short[0];
                         // flag2 is true when the slot holds a non-negative 32728 value. Only then
                         // is a -307 entry kept, and it is forced to 85.
-                        boolean flag2 = ShortPairTable.lookup(currentSlot.getFormats(), 32728) >= 0;
+                        boolean flag2 = ShortPairTable.lookup(currentSlot.getAttrs(), 32728) >= 0;
                         int idx182 = this.getAttrValue(offsetFormats1, -307);
                         for (int j = 0; j < baseFormats.length; j += 3) {
                             short code = baseFormats[j];
@@ -340,7 +340,7 @@ public class AttrStyleManager extends MathCellFormat {
                     // After the reset, the slot's own formats lose both markers and 32735. If the
                     // document property "CLEAR_FORMAT by sort" is present, 32654 is removed as
                     // well. An empty result is stored as null, not as an empty array.
-                    short[] slotFormats = StyleUtil.remove(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getFormats())), 32735);
+                    short[] slotFormats = StyleUtil.remove(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getAttrs())), 32735);
                     if (this.source.getProperty("CLEAR_FORMAT by sort") != null) {
                         slotFormats = StyleUtil.remove(slotFormats, 32654);
                     }
@@ -380,7 +380,7 @@ public class AttrStyleManager extends MathCellFormat {
                     }
 
                     baseFormats = varArr;
-                    currentSlot.setFormats(StyleUtil.remove(this.stripFirstMarker(currentSlot.getFormats()), 32735));
+                    currentSlot.setFormats(StyleUtil.remove(this.stripFirstMarker(currentSlot.getAttrs()), 32735));
                     break;
                 }
 

@@ -1021,14 +1021,14 @@ public class LineLayout implements CustomBarActionListener {
                 if (dense && index == length - 1) {
                     AttributeSet2 attribSet = new AttributeSet2();
                     attrs.setLevel(attribSet, ver1);
-                    label.setAttrIndex(attrs.evaluate(label, null, attribSet), doc);
+                    label.setPosition(attrs.evaluate(label, null, attribSet), doc);
                     attrs.clearCache();
                     printRun = span;
                 } else {
                     int length3 = label.getEndRow(doc) - label.getStartRow(doc);
                     if (index == 0) {
                         length3 += pos;
-                        label.setAttrIndex(span.getCachedAttr(), doc);
+                        label.setPosition(span.getCachedAttr(), doc);
                         label.setAttrs(span.getAttrs());
                     }
                     // Labels are placed one after another from the span's start row. After each
@@ -1055,12 +1055,12 @@ public class LineLayout implements CustomBarActionListener {
                                     attrs.setLevel(attribSet, ver1);
                                     salueNo = attrs.evaluate(label, null, attribSet);
                                     doc.getCommandStore().addCommand(-1, -1, -1, 268435468, span.getCachedAttr(), d3.size());
-                                    span.setAttrIndex(salueNo, doc);
+                                    span.setPosition(salueNo, doc);
                                     span.setAttrs(label.getAttrs());
                                     attrs.clearCache();
                                 }
                             } else {
-                                span.setAttrIndex(attr, doc);
+                                span.setPosition(attr, doc);
                                 span.setAttrs(label.getAttrs());
                             }
                         }
@@ -1069,7 +1069,7 @@ public class LineLayout implements CustomBarActionListener {
                     } else if (index == 0) {
                         AttributeSet2 attribSet = new AttributeSet2();
                         attrs.setLevel(attribSet, ver1);
-                        label.setAttrIndex(attrs.evaluate(label, null, attribSet), doc);
+                        label.setPosition(attrs.evaluate(label, null, attribSet), doc);
                         attrs.clearCache();
                         printRun = span;
                     }
@@ -1079,12 +1079,12 @@ public class LineLayout implements CustomBarActionListener {
                         length3 += pos;
                         if (!flag2 && !exporting) {
                             if (attrs.getListLevel(label.asCursor()) != 0) {
-                                label.setAttrIndex(span.getCachedAttr(), doc);
+                                label.setPosition(span.getCachedAttr(), doc);
                                 label.setAttrs(span.getAttrs());
                             } else {
                                 AttributeSet2 attribSet = new AttributeSet2();
                                 attrs.setLevel(attribSet, ver1);
-                                label.setAttrIndex(attrs.evaluate(label, null, attribSet), doc);
+                                label.setPosition(attrs.evaluate(label, null, attribSet), doc);
                                 attrs.clearCache();
                             }
                         }
@@ -1308,7 +1308,7 @@ public class LineLayout implements CustomBarActionListener {
             if (attr != 0) {
                 attrs.setListLevel(attribs, attr);
                 int currentAttr = attrs.evaluate(segments[index], null, attribs);
-                segments[index].setAttrIndex(currentAttr, doc);
+                segments[index].setPosition(currentAttr, doc);
                 attrs.clearCache();
             }
             // Child records, tab stops, header and footer rows, section breaks and textures are
@@ -1322,7 +1322,7 @@ public class LineLayout implements CustomBarActionListener {
                 attrs.setSectionBreaks(attribs, attrs.getSectionBreaks(templateRun));
                 attrs.setTextures(attribs, attrs.getTextures(templateRun));
                 int currentAttr = attrs.evaluate(segments[index], null, attribs);
-                segments[index].setAttrIndex(currentAttr, doc);
+                segments[index].setPosition(currentAttr, doc);
                 attrs.clearCache();
             }
 

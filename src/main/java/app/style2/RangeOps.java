@@ -492,7 +492,7 @@ public class RangeOps {
                   AttributeSet2 attrs = new AttributeSet2();
                   formatter.setSuperscript(attrs, regression);
                   int attrIndex = formatter.evaluate(firstRun, null, attrs);
-                  firstRun.setFormatIndex(attrIndex, doc);
+                  firstRun.setPosition(attrIndex, doc);
                   table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
                   formatter.clearCache();
                }
@@ -541,7 +541,7 @@ public class RangeOps {
                      formatter.clearCache();
                      table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
-                     firstRun.setFormatIndex(attrIndex, doc);
+                     firstRun.setPosition(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
                      minPos = minPos == 0L ? runStart : minPos;
                      maxPos = obStart;
@@ -555,7 +555,7 @@ public class RangeOps {
                      formatter.clearCache();
                      table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
-                     firstRun.setFormatIndex(attrIndex, doc);
+                     firstRun.setPosition(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
                      minPos = minPos == 0L ? runStart : minPos;
                      maxPos = obStart;
@@ -612,7 +612,7 @@ public class RangeOps {
             formatter.clearCache();
             table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrs);
-            firstRun.setFormatIndex(attrIndex, doc);
+            firstRun.setPosition(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
             minPos = minPos == -1L ? currPosStart : minPos;
             maxPos = actualEndPos;
@@ -730,7 +730,7 @@ public class RangeOps {
                      formatter.clearCache();
                      table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
                      int attrIndex = formatter.evaluate(firstRun, null, attrs);
-                     firstRun.setFormatIndex(attrIndex, doc);
+                     firstRun.setPosition(attrIndex, doc);
                      table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
                      minPos = minPos == 0L ? runStart : minPos;
                      maxPos = obStart;
@@ -793,7 +793,7 @@ public class RangeOps {
             formatter.clearCache();
             table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrsNo);
-            firstRun.setFormatIndex(attrIndex, doc);
+            firstRun.setPosition(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
             minPos = minPos == -1L ? runStart : minPos;
             maxPos = actualEndPos;
@@ -802,7 +802,7 @@ public class RangeOps {
             formatter.clearCache();
             table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrsYes);
-            firstRun.setFormatIndex(attrIndex, doc);
+            firstRun.setPosition(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
             minPos = minPos == -1L ? runStart : minPos;
             maxPos = actualEndPos;
@@ -857,7 +857,7 @@ public class RangeOps {
             formatter.clearCache();
             table.recordEdit(-1, -1, -1, 268435469, firstRun.getCachedAttr(), sessionID);
             int attrIndex = formatter.evaluate(firstRun, null, attrs);
-            firstRun.setFormatIndex(attrIndex, doc);
+            firstRun.setPosition(attrIndex, doc);
             table.recordEdit(-1, -1, -1, 268435469, attrIndex, sessionID);
             minPos = minPos == 0L ? firstRun.getStartOffset(doc) : minPos;
             maxPos = actualEndPos;

@@ -710,7 +710,7 @@ public class RevisionTracker implements EditListener {
             TextRun run = cursor.getRun();
             if (engine.getRevisions(run) != null) {
                 AttributeSet2 attrSet = new AttributeSet2(a.getAttrBytes(document));
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 int uniqueId = run.getSlotIndex();
                 // Resolve the style with the run's own style index, then restore it.
                 run.setSlotIndex(id, document);
@@ -817,10 +817,10 @@ public class RevisionTracker implements EditListener {
         while (cursor != null && cursor.getStart() < e) {
             TextRun run = cursor.getRun();
             CellRef changeSet;
-            if (run.getStyleBytes() == null) {
+            if (run.getAttrs() == null) {
                 changeSet = b;
             } else {
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (id <= 0) {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getRunAfter(cursor.getStart()), def))) {
@@ -877,10 +877,10 @@ public class RevisionTracker implements EditListener {
             TextRun run = cursor.getRun();
             AttributeSet2 changeSet;
 
-            if (run.getStyleBytes() == null) {
+            if (run.getAttrs() == null) {
                 changeSet = null;
             } else {
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (id <= 0) {
                     changeSet = null;
                 } else if (AttrOps.getAttr(table.getAttrs(268435470, id), -307) == styleIndex) {
@@ -942,10 +942,10 @@ public class RevisionTracker implements EditListener {
         while (cursor != null && cursor.getStart() < e) {
             TextRun run = cursor.getRun();
             CellRef changeSet;
-            if (run.getStyleBytes() == null) {
+            if (run.getAttrs() == null) {
                 changeSet = b;
             } else {
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (id <= 0) {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435469, id), engine.applyAttributes(run, null, def))) {
@@ -1002,10 +1002,10 @@ public class RevisionTracker implements EditListener {
             TextRun run = cursor.getRun();
             AttributeSet2 changeSet;
 
-            if (run.getStyleBytes() == null) {
+            if (run.getAttrs() == null) {
                 changeSet = null;
             } else {
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (id <= 0) {
                     changeSet = null;
                 } else if (AttrOps.getAttr(table.getAttrs(268435469, id), -307) == styleIndex) {
@@ -1132,7 +1132,7 @@ public class RevisionTracker implements EditListener {
                     long end2 = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getAttrs(268435470, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, document.getRunAfter(s2), def[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435470, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, document.getRunAfter(s2), def[0]))) {
                         engine.setIntArray(attrSet, engine.removeEntry(oldStyle, 0));
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1214,7 +1214,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     int curState;
-                    if (AttrOps.getAttr(table.getAttrs(268435470, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
+                    if (AttrOps.getAttr(table.getAttrs(268435470, AttrOps.getAttr(cursor.getRun().getAttrs(), 16362)), -307) == styleIndex) {
                         engine.setIntArray(attrSet, engine.removeEntry(oldStyle, 0));
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1301,7 +1301,7 @@ public class RevisionTracker implements EditListener {
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
                         engine.setIntArray(attrSet, null);
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1361,7 +1361,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     long n = finish < cursor.getEnd() ? finish : cursor.getEnd();
                     int curState;
-                    if (AttrOps.getAttr(table.getAttrs(268435469, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
+                    if (AttrOps.getAttr(table.getAttrs(268435469, AttrOps.getAttr(cursor.getRun().getAttrs(), 16362)), -307) == styleIndex) {
                         // In a protected document the attribute set is left as it was for matching
                         // paragraphs. It may still hold the record from an earlier run.
                         if (!document.isProtected()) {
@@ -1424,7 +1424,7 @@ public class RevisionTracker implements EditListener {
             long s2 = start > cursor.getStart() ? start : cursor.getStart();
             TextRun run = cursor.getRun();
             if (engine2.getRevisions(run) != null) {
-                int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 int uniqueId = run.getSlotIndex();
                 run.setSlotIndex(id, document);
                 int newrow = engine2.styleFor(run, styleIndex, null);
@@ -1550,7 +1550,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void removeObject(long pos) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getStyleBytes());
+        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1579,7 +1579,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void removeObjects(long pos, long length) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getStyleBytes());
+        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1605,7 +1605,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public void removeObjectIn(long pos, WpDocument doc) {
-        AttributeSet2 a = new AttributeSet2(doc.getRunAt(pos).getStyleBytes());
+        AttributeSet2 a = new AttributeSet2(doc.getRunAt(pos).getAttrs());
         CellFormat engine = doc.getCellFormat();
 
         if (engine.getTextIndex(a) < 0) {
@@ -1629,7 +1629,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void replaceObject(long pos, long length) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getStyleBytes());
+        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1658,7 +1658,7 @@ public class RevisionTracker implements EditListener {
                 int[] marker2 = buildAttrs(null, ATTR_INSERT);
                 // The new object keeps the run's combined attributes and style bytes and gets an
                 // insert record on top.
-                short[] tt = AttrOps.combine(document.getRunAt(pos).getAttrBytes(document), document.getRunAt(pos).getStyleBytes());
+                short[] tt = AttrOps.combine(document.getRunAt(pos).getAttrBytes(document), document.getRunAt(pos).getAttrs());
                 AttributeSet2 pSet = new AttributeSet2(tt);
 
                 engine.setIntArray(pSet, marker2);
@@ -2571,7 +2571,7 @@ public class RevisionTracker implements EditListener {
             // When keeping a type 12 change, the stored style is reapplied if it is still in the
             // table. Otherwise the plain set is written with attribute -9 set to 0.
             if (type == 12 && !isRemove) {
-                int styleindex2 = AttrOps.getAttr(run.getStyleBytes(), 16362);
+                int styleindex2 = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (document.getAttrTable().getAttrs(268435470, styleindex2) != null) {
                     document.removeRangeWithFormat(start, length, attrSet, styleindex2);
                     return;
@@ -2600,7 +2600,7 @@ public class RevisionTracker implements EditListener {
                 document.setAttrRangeCopy(run.getStartOffset(document), run.getLength(document), attrSet);
             }
         } else {
-            int styleindex2 = AttrOps.getAttr(run.getStyleBytes(), 16362);
+            int styleindex2 = AttrOps.getAttr(run.getAttrs(), 16362);
             short[] tmp = document.getAttrTable().getAttrs(268435469, styleindex2);
 
             if (styleindex2 > 0 && tmp != null) {
@@ -2710,7 +2710,7 @@ public class RevisionTracker implements EditListener {
                 while (offset2 < end) {
                     TextRun cur = this.document.getRunAt(offset2);
                     long pisciform = cur.getLength(this.document);
-                    int attType = ShortPairTable.get(cur.getStyleBytes(), 16659);
+                    int attType = ShortPairTable.get(cur.getAttrs(), 16659);
                     ShapeElement shapeElement = ContentControls.elementAt(this.document, offset2);
                     if (attType > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);
@@ -2775,7 +2775,7 @@ public class RevisionTracker implements EditListener {
                     TextRun cur = this.document.getRunAt(offset2);
                     block = cur.getLength(this.document);
 
-                    int att = ShortPairTable.get(cur.getStyleBytes(), 16659);
+                    int att = ShortPairTable.get(cur.getAttrs(), 16659);
                     ShapeElement shapeElement = ContentControls.elementAt(this.document, offset2);
                     if (att > 0 && shapeElement != null) {
                         long start2 = shapeElement.getSizeAttr(this.document);

@@ -3099,6 +3099,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       }
    }
 
+   /**
+    * Whether the points of this series take their own colours rather than the series colour.
+    */
+   protected boolean isHighlighted() {
+      return ChartUtil.isVaryColorsByPoint(this.chartControl.document, this.chartControl.chartIndex, this.isDefaultMode(), this.cellType);
+   }
+
    public boolean isShowValue() {
       if ((this.labelOptions & 1) == 1) {
          return true;

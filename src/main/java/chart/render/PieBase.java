@@ -65,14 +65,14 @@ public abstract class PieBase extends AbstractCellRenderer {
      *********************************************************************/
     @Override
     protected boolean isHighlighted() {
-        return ChartUtil.isFlagged(chartControl.document, chartControl.chartIndex, isDefaultMode(), cellType);
+        return ChartUtil.isVaryColorsByPoint(chartControl.document, chartControl.chartIndex, isDefaultMode(), cellType);
     }
 
     @Override
-    public void drawLabels2(Graphics g, boolean relative, int frame, float maxWidth, float maxHeight) {
+    public void drawLabels(Graphics g, boolean relative, int frame, float maxWidth, float maxHeight) {
         // Both limits are set to the smaller side, so labels are laid out in a square area.
         float axisHeight = maxWidth < maxHeight ? maxWidth : maxHeight;
-        super.drawLabels2(g, relative, frame, axisHeight, axisHeight);
+        super.drawLabels(g, relative, frame, axisHeight, axisHeight);
     }
 
     /**

@@ -13,7 +13,7 @@ public class OffsetLocator {
         return prev;
       }
 
-      TextRun next = prev.getChildAt(doc, targetOffset);
+      TextRun next = prev.getElementAt(doc, targetOffset);
       if (next == null)
         return null;
       if (next.getTypeCode(doc) == 3) {
@@ -21,9 +21,9 @@ public class OffsetLocator {
       }
 
       // The loop stops on a null child or a child of type 3, leaving prev as that child's parent.
-      for (TextRun nextNext = next.getChildAt(doc, targetOffset); 
+      for (TextRun nextNext = next.getElementAt(doc, targetOffset); 
         (nextNext != null) && (nextNext.getTypeCode(doc) != 3); 
-        nextNext = next.getChildAt(doc, targetOffset)) {
+        nextNext = next.getElementAt(doc, targetOffset)) {
         prev = next;
         next = nextNext;
       }

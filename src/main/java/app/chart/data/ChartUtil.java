@@ -73,6 +73,16 @@ public class ChartUtil {
 	}
 
 	/**
+	 * Whether each point of a series takes its own colour: the vary-colours attribute (-458) of
+	 * the primary (58) or secondary (59) chart group is 1, except for radar charts (7); pie (3)
+	 * and doughnut (6) charts vary unless it is 0.
+	 */
+	public static boolean isVaryColorsByPoint(DoorData data, int chartIndex, boolean primary, int chartType) {
+		int vary = CommonKit.read(data, chartIndex, 196608, primary ? 58 : 59, -458);
+		return vary == 1 && chartType != 7 || vary != 0 && (chartType == 3 || chartType == 6);
+	}
+
+	/**
 	 * Removes the entry of the given type and index from the container row's child list. When that
 	 * list is left empty, it updates flags with the type's record field.
 	 */

@@ -373,7 +373,7 @@ public class RangeStyler extends BaseRangeOps {
             // imf is reset right after merging, so its state does not carry into the later fill
             // calls.
             imf.reset();
-            rseDest.setAttrIndex(indexfont, doc);
+            rseDest.setPosition(indexfont, doc);
             int lookout = DoorsUtil.mergeLock(styler.getLockIndex(),
                     originGrid, topSheet, 603979776);
             tc.setFormatIndex(lookout);

@@ -1156,7 +1156,7 @@ public class FieldWriter {
         if (this.layoutFlag) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             styleManager.setWrapText(attributeSet2, true);
-            span.setAttributes(styleManager.createAttributes(span, null, attributeSet2), documentModel);
+            span.setPosition(styleManager.createAttributes(span, null, attributeSet2), documentModel);
             styleManager.endBatch();
         }
         if (!this.isNested) {

@@ -114,21 +114,8 @@ public interface TextRun extends CellRef {
         return asCursor();
     }
 
-
     default CellRef getAttrRef() {
         return asCursor();
-    }
-
-    default short[] getStyleBytes() {
-        return getAttrs();
-    }
-
-    default void setAttrIndex(int attrIndex, DocumentModel doc) {
-        setPosition(attrIndex, doc);
-    }
-
-    default void setFormatIndex(int attrIndex, DocumentModel doc) {
-        setPosition(attrIndex, doc);
     }
 
     default short getKind() {
@@ -146,14 +133,6 @@ public interface TextRun extends CellRef {
 
     default TextRun getChild(DocumentModel doc, long index) {
         return getElementAt(doc, index);
-    }
-
-    default TextRun getChildAt(DocumentModel doc, long index) {
-        return getElementAt(doc, index);
-    }
-
-    default DoorData getStore(DocumentModel doc) {
-        return getOwnerSheet(doc);
     }
 
     default DoorData getOwnerData(DocumentModel doc) {
@@ -178,44 +157,7 @@ public interface TextRun extends CellRef {
         return getCachedAttr();
     }
 
-    /** Sets the index of the element's attributes in the attribute table. */
-    default void setValue(int attrIndex, DocumentModel doc) {
-        setPosition(attrIndex, doc);
-    }
-
-    default void applyStyle(int attrIndex, DocumentModel doc) {
-        setPosition(attrIndex, doc);
-    }
-
-    default short[] getFormats() {
-        return getAttrs();
-    }
-
     default DoorData getDoorData(DocumentModel doc) {
         return getOwnerSheet(doc);
-    }
-
-    // ---- more names callers use ----
-
-    default void setSprms(short[] attrs) {
-        setAttrs(attrs);
-    }
-
-    /** Points the element at attributes attrIndex of the attribute table of doc. */
-    default void setAttributes(int attrIndex, DocumentModel doc) {
-        setPosition(attrIndex, doc);
-    }
-
-    default long startAt(DocumentModel doc) {
-        return getStartPosition(doc);
-    }
-
-    default long getOffsetIn(DocumentModel doc) {
-        return getStartPosition(doc);
-    }
-
-    /** The index of the child element (paragraph, run) that holds offset. */
-    default long getOffsetIn(DocumentModel doc, long offset) {
-        return findIndexAt(doc, offset);
     }
 }

@@ -1486,7 +1486,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   // carries 16610, that value is stripped from every column-0 run so only the head
                   // keeps it.
                   TextRun head = CellHelper.getItemAt(run.getOwnerSheet(model), (int)run.getFirstRow(model), 1);
-                  head.applyStyle(format.evaluate(head, null, runAttrs), model);
+                  head.setPosition(format.evaluate(head, null, runAttrs), model);
                   // The format cache is cleared after each applyStyle, so the next evaluate does
                   // not reuse a value computed before the change.
                   format.clearCache();
@@ -1510,13 +1510,13 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                // differs from the inclusive range used for run attributes above.
                for(int row = startRow; row < endRow; ++row) {
                   TextRun item = CellHelper.getItemAt(run.getOwnerSheet(model), row, 0);
-                  item.applyStyle(format.evaluate(item, null, rowAttrs), model);
+                  item.setPosition(format.evaluate(item, null, rowAttrs), model);
                   format.clearCache();
                }
             }
 
             if (contentAttrs != null) {
-               run.applyStyle(format.evaluate(run, null, contentAttrs), model);
+               run.setPosition(format.evaluate(run, null, contentAttrs), model);
                format.clearCache();
             }
          } else {
@@ -1529,14 +1529,14 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   if (runAttrs != null) {
                      TextLeaf leaf = (TextLeaf)CellHelper.getValueAt(this.document, this.content.getStartRow(model), 1);
                      if (leaf != null) {
-                        leaf.applyStyle(this.pageContext.addAttrs(leafValues, 268435470), model);
+                        leaf.setPosition(this.pageContext.addAttrs(leafValues, 268435470), model);
                         editor.setAttrs((AttributeSet2)runAttrs);
                      }
                   }
                } else {
                   int value = this.pageContext.addAttrs(values, 268435470);
                   if (replace) {
-                     this.textRun.applyStyle(value, model);
+                     this.textRun.setPosition(value, model);
                      if (SprmUtil.getValue(this.textRun.getAttrs(), 16610) != Integer.MIN_VALUE) {
                         short[] removed = SprmUtil.remove(this.textRun.getAttrs(), 16610);
                         short[] newAttrs = removed != null && removed.length == 0 ? null : removed;
@@ -1555,7 +1555,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                TextRun[] runs = model.getRuns(this.content);
                if (runs != null) {
                   for(int i = 0; i < runs.length; ++i) {
-                     runs[i].applyStyle(value, model);
+                     runs[i].setPosition(value, model);
                   }
                }
             }
@@ -1563,7 +1563,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             if (contentAttrs != null) {
                short[] values = contentAttrs.getRawAttributes(model);
                int value = this.pageContext.addAttrs(values, 268435468);
-               this.content.applyStyle(value, model);
+               this.content.setPosition(value, model);
             }
          }
 
@@ -2150,7 +2150,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                // Each leaf's current style is merged with the given style and re-encoded against
                // pageContext before being applied.
                int styleIndex = StyleUtil.measureText(EditorHelper.mergeStyles((CharacterStyle)this.getEditedValue(leaves[i]), (CharacterStyle)style), this.pageContext);
-               leaves[i].applyStyle(styleIndex, model);
+               leaves[i].setPosition(styleIndex, model);
             }
          }
 

@@ -72,7 +72,7 @@ public class ViewCache {
             for (col = 1; col < totalCols; col++) {
                 TextRun item = CellHelper.getItemAt(column.getTable(doc), row, col);
                 if (item != null) {
-                    item.applyStyle(dynAttr.evaluate(item, null, ref), doc);
+                    item.setPosition(dynAttr.evaluate(item, null, ref), doc);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class ViewCache {
         for (int r = startRow; r < endRow; r++) {
             TextRun item = CellHelper.getItemAt(column.getTable(doc), r, 0);
             if (item != null) {
-                item.applyStyle(dynAttr.evaluate(item, null, ref), doc);
+                item.setPosition(dynAttr.evaluate(item, null, ref), doc);
             }
         }
         dynAttr.clearCache();
@@ -125,7 +125,7 @@ public class ViewCache {
         // getView() is dereferenced here without a null check, so a null view fails here before
         // the refresh branch can guard it.
         CellHelper.getBook(doc).fireChange(-1, -1, -1, 268435468, c, doc.getView().getIndex());
-        table.applyStyle(c, doc);
+        table.setPosition(c, doc);
         doc.getCellFormat().clearCache();
         // A repaint is only flagged on request, and only when the view exists.
         if (refresh && doc.getView() != null) {

@@ -379,7 +379,7 @@ public class Binder extends SelectionStyler {
 		long end = seg.getEndIndex(doc);
 		for(long i=seg.getStartIndex(doc);i<=end;
 			i=seg.nextIndex(doc, i)){
-			TextRun tmp = seg.getChildAt(doc, i);
+			TextRun tmp = seg.getElementAt(doc, i);
 			if(tmp.getType(doc)==3){
 				text+=indent(level);
 				text+="para1"+tmp;

@@ -37,6 +37,7 @@ public class RulerView implements SheetContext {
 
     private AppContext2 context;
     private boolean active;
+    private int state;
     /**
      * Static fields are shared by every RulerView. A setter on one instance changes all of them.
      */
@@ -804,6 +805,15 @@ public class RulerView implements SheetContext {
     @Override
     public void setActive(boolean value) {
         active = value;
+    }
+
+    /** Returns the document state that the panel sets: 2 while active, 3 while features are off. */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int value) {
+        state = value;
     }
 
     @Override

@@ -3552,7 +3552,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 if (spanAttr != null) {
                     run = CellLookup.getOrCreateCell(target.getOwnerSheet(model),
                             (int) target.getFirstRow(model), 1);
-                    run.setValue(format.evaluate(run, null, spanAttr), model);
+                    run.setPosition(format.evaluate(run, null, spanAttr), model);
                     format.clearCache();
                 }
                 if (rowAttr != null) {
@@ -3562,12 +3562,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // when the two are equal.
                     for (int row = startRow; row < endRow; ++row) {
                         run = CellLookup.getOrCreateCell(target.getOwnerSheet(model), row, 0);
-                        run.setValue(format.evaluate(run, null, rowAttr), model);
+                        run.setPosition(format.evaluate(run, null, rowAttr), model);
                         format.clearCache();
                     }
                 }
                 if (depthAttr != null) {
-                    target.setValue(format.evaluate(target, null, depthAttr), model);
+                    target.setPosition(format.evaluate(target, null, depthAttr), model);
                     format.clearCache();
                 }
             } else {
@@ -3581,14 +3581,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             TextLeaf leaf = (TextLeaf) CellLookup.getCellAt(this.document,
                                     this.contentRef.getStartRow(model), 1);
                             if (leaf != null) {
-                                leaf.setValue(this.docSettings.addAttrs(specs, 268435470),
+                                leaf.setPosition(this.docSettings.addAttrs(specs, 268435470),
                                         model);
                                 editor.applyStyleRef((AttributeSet2) spanAttr);
                             }
                         }
                     } else {
                         int attrIndex = this.docSettings.addAttrs(specs, 268435470);
-                        this.controller.setValue(attrIndex, model);
+                        this.controller.setPosition(attrIndex, model);
                     }
                 }
 
@@ -3599,7 +3599,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // A null cell array leaves every row unchanged.
                     if (cells != null) {
                         for (int index = 0; index < cells.length; ++index) {
-                            cells[index].setValue(attrIndex, model);
+                            cells[index].setPosition(attrIndex, model);
                         }
                     }
                 }
@@ -3607,7 +3607,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 if (depthAttr != null) {
                     specs = depthAttr.getStyleAttrs(model);
                     int attrIndex = this.docSettings.addAttrs(specs, 268435468);
-                    this.contentRef.setValue(attrIndex, model);
+                    this.contentRef.setPosition(attrIndex, model);
                 }
             }
 

@@ -190,7 +190,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             int paraIndex = r.getAttrIndex();
             int newIndex = sheetContext.mergeAttributes(r, null, as);
             if(paraIndex != newIndex) {
-                r.setAttrIndex(newIndex, iDoc);
+                r.setPosition(newIndex, iDoc);
             }
         }
         // Release the last non-null cursor.

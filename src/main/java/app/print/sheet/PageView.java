@@ -318,7 +318,7 @@ public class PageView extends EmptyShape implements Anchor {
         cornerMarker.setSide(1);
         cornerMarker.draw(g, x, y, width, height, scale, clip);
         cornerMarker.draw(g, x + width, y, width, height, scale, clip);
-        int sheetIndex = context.getSheetIndex(textRun2.getOffsetIn(context));
+        int sheetIndex = context.getSheetIndex(textRun2.getStartOffset(context));
         CellFormat cellFormat = context.getCellFormat();
         boolean firstPageStyle = cellFormat.isLocked2(textRun2.getCellRef());
         boolean oddPageStyle = cellFormat.isHidden2((CellRef) context);

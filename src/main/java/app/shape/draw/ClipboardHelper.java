@@ -47,13 +47,13 @@ public class ClipboardHelper {
          while(pos < end) {
             TextRun paragraph = document.getRunAtCursor(pos);
             int attrIndex = format.evaluate(paragraph, null, levelAttrs);
-            paragraph.setAttrIndex(attrIndex, document);
+            paragraph.setPosition(attrIndex, document);
             format.clearCache();
             if (!StyleUtil.hasAttr(paragraph.getRawAttributes(document), -10)) {
                AttributeSet2 expandAttrs = new AttributeSet2();
                format.setExpanded(expandAttrs, true);
                attrIndex = format.evaluate(paragraph, null, expandAttrs);
-               paragraph.setAttrIndex(attrIndex, document);
+               paragraph.setPosition(attrIndex, document);
                format.clearCache();
             }
 
@@ -61,7 +61,7 @@ public class ClipboardHelper {
                AttributeSet2 measureAttrs = new AttributeSet2();
                format.setSignedMeasure(measureAttrs, 0.0F);
                attrIndex = format.evaluate(paragraph, null, measureAttrs);
-               paragraph.setAttrIndex(attrIndex, document);
+               paragraph.setPosition(attrIndex, document);
                format.clearCache();
             }
 
@@ -184,7 +184,7 @@ public class ClipboardHelper {
                document.postCommand(command);
             }
 
-            paragraph.setAttrIndex(styleIndex, document);
+            paragraph.setPosition(styleIndex, document);
             format.clearCache();
             AttrApplier.applyAttributes(view, document, paragraph, shapeStyle, targetLevel, -1L, false);
             long paragraphStart = paragraph.getStartPosition(document);

@@ -6584,7 +6584,7 @@ public class RangeEditor {
             short[] sprms = SprmUtil.buildSprm( tmpRunLeft.getParagraphSprms(mainDoc), -311, 0 );
 
             short[] spes = SprmUtil.buildSprm(tmpRunRight.getSprms(), 16048, objectID );
-            tmpRunRight.setSprms(spes);
+            tmpRunRight.setAttrs(spes);
 
             tableObj.setTextRun(tmpRunLeft);
             AttributeSet2 sprmset = new AttributeSet2(sprms);
@@ -6595,10 +6595,10 @@ public class RangeEditor {
                 cellFmt.mergeAttributes(sprmset, 2);
             }
             cellFmt.applyAttributes(sprmset, 0);
-            tmpRunLeft.setAttributes(cellFmt.createAttributes(tmpRunLeft, null, sprmset), mainDoc);
+            tmpRunLeft.setPosition(cellFmt.createAttributes(tmpRunLeft, null, sprmset), mainDoc);
             // The left run gets the same sprms as the right run, replacing the paragraph sprms
             // used to build its attributes just above.
-            tmpRunLeft.setSprms(spes);
+            tmpRunLeft.setAttrs(spes);
 
             // update cell content references
             TextRun[][] cellContent = new TextRun[1][2];
@@ -6834,7 +6834,7 @@ public class RangeEditor {
             short[] sprms = SprmUtil.buildSprm( tmpRunLeft.getParagraphSprms(mainDoc), -311, 0 );
 
             short[] spes = SprmUtil.buildSprm(tmpRunRight.getSprms(), 16048, objectID );
-            tmpRunRight.setSprms(spes);
+            tmpRunRight.setAttrs(spes);
 
             tableObj.setTextRun(tmpRunLeft);
             AttributeSet2 sprmset = new AttributeSet2(sprms);
@@ -6845,8 +6845,8 @@ public class RangeEditor {
                 cellFmt.mergeAttributes(sprmset, 2);
             }
             cellFmt.applyAttributes(sprmset, 0);
-            tmpRunLeft.setAttributes(cellFmt.createAttributes(tmpRunLeft, null, sprmset), mainDoc);
-            tmpRunLeft.setSprms(spes);
+            tmpRunLeft.setPosition(cellFmt.createAttributes(tmpRunLeft, null, sprmset), mainDoc);
+            tmpRunLeft.setAttrs(spes);
 
             // update cell content references
             TextRun[][] cellContent = new TextRun[1][2];

@@ -973,7 +973,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (run == null) {
             return null;
         }
-        TextRun tr = run.getChildAt(doc, end);
+        TextRun tr = run.getElementAt(doc, end);
         // This walks down through nested runs at the last character and stops at type 0 or type 3.
         // Only a final run of type 2 is returned.
         while (tr != null && tr.getType(doc) != 0) {
@@ -981,7 +981,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             if (tr.getType(doc) == 3) {
                 break;
             }
-            tr = run.getChildAt(doc, end);
+            tr = run.getElementAt(doc, end);
         }
         if (run.getType(doc) == 2) {
             return run;

@@ -915,7 +915,7 @@ public class StyleUtil {
             doc.addEdit(new FieldValueCommand(doc, run, 0));
          }
 
-         run.setAttributes(attrId, doc);
+         run.setPosition(attrId, doc);
       }
    }
 

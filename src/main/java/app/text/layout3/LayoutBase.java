@@ -3086,7 +3086,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (cursor.getKind() == 47) {
             ElementLayout next = box.getNext();
             baseSpacing = next != null && ((Anchor)next).getAnchorId() == box.getAnchorId() ? baseSpacing : 1;
-        } else if (cursor2.getPosition() <= baseRun.getOffsetIn(model) || (box.getNext() != null && box.getNext().getRunInfo() != baseRun && cursor2.getPosition() > baseRun.getOffsetIn(model))) {
+        } else if (cursor2.getPosition() <= baseRun.getStartOffset(model) || (box.getNext() != null && box.getNext().getRunInfo() != baseRun && cursor2.getPosition() > baseRun.getStartOffset(model))) {
             isAnchor = true;
             int counter;
             // In print mode 0 the counter is the number of following nodes, and a selected node
@@ -12846,7 +12846,7 @@ public class LayoutBase implements LayoutDispatcher {
 				lineState.inRange = true;
 				if (lineState.startTime == -1L)
 				{
-					lineState.startTime = run.startAt(model);
+					lineState.startTime = run.getStartOffset(model);
 				}
 
 				lineState.endTime = run.endAt(model);
@@ -12884,7 +12884,7 @@ public class LayoutBase implements LayoutDispatcher {
 					pendingItems = FlowPainter.getRunsInRange(model, offset2, limit);
 					if (pendingItems != null && pendingItems.length > 0)
 					{
-						cursor2.seekTo(pendingItems[0].startAt(model));
+						cursor2.seekTo(pendingItems[0].getStartOffset(model));
 						layoutPendingFloats(box, maxLineWidth, lineBandHeight, forceNewLine2);
 					}
 				}
@@ -12901,7 +12901,7 @@ public class LayoutBase implements LayoutDispatcher {
 						pendingItems = FlowPainter.getRunsInRange(model, offset2, l);
 						if (pendingItems != null && pendingItems.length > 0)
 						{
-							cursor2.seekTo(pendingItems[0].startAt(model));
+							cursor2.seekTo(pendingItems[0].getStartOffset(model));
 							pendingWidth = layoutPendingFloats(box, maxLineWidth, lineBandHeight, firstFloat);
 						}
 

@@ -341,8 +341,8 @@ public class PageLayout3 {
 		int endIndex;
 		if (span != null) {
 			cellData = span.getCellData(doc);
-			startIndex = (int) span.getOffsetIn(doc, startPos);
-			endIndex = (int) span.getOffsetIn(doc, lastPos);
+			startIndex = (int) span.findIndexAt(doc, startPos);
+			endIndex = (int) span.findIndexAt(doc, lastPos);
 		} else {
 			cellData = doc.getRunAtPosition(startPos).getCellData(doc);
 			startIndex = TextEditUtil.findLineIndex(doc, startPos);
