@@ -136,7 +136,7 @@ public class ShapeStateCommand extends ActionList {
 		document.getLayoutCache().setEnabled(true);
 		ShapeView sView = owner.getView();
 		if (sView != null) {
-			owner.notifyStateChange(SelectionEvent.obtainMultiFlagged(sView, shapes, true));
+			owner.dispatchStateChange(SelectionEvent.obtainMultiFlagged(sView, shapes, true), false);
 		}
 	}
 

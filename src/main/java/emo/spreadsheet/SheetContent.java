@@ -2866,7 +2866,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		int height = RowAutoFit.computeShrinkHeight(this, row, col, col);
 		if (height != -1) {
 			this.setRowHeight(row, height, false, null);
-			RangeHelper.notifyRowChanged(row, row, this);
+			RangeHelper.refreshRows(row, row, this);
 		}
 	}
 
@@ -7823,7 +7823,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (dirtyRects == null || dirtyRects.size() == 0) {
 				if (range) {
 					// The width and height are inclusive counts: rows 3..5 give 5 - 3 + 1 = 3.
-					RangeHelper.repaint(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this);
+					RangeHelper.repaintRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this);
 				}
 			}
 			if (height || col)
@@ -7845,7 +7845,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			if (bottom < endCol)
 				bottom = endCol;
 			if (range) {
-				RangeHelper.repaint(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this);
+				RangeHelper.repaintRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this);
 			}
 		}
 		if (nsrc) {

@@ -2101,7 +2101,7 @@ public class AppContext2 implements app.api.frame.Menu {
                 sharedClipBoard = new IClipBoard();
             }
         }
-        return clipBoard = clipboard = clipManager = clipboardManager = sharedClipBoard;
+        return sharedClipBoard;
     }
 
     private static IClipBoard sharedClipBoard;
@@ -6698,8 +6698,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean recording;
 
-    public IClipBoard clipboard;
-
     public CallbackHandler callbackHandler;
 
     public Object chartModel;
@@ -6717,8 +6715,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object markSettings;
 
     public Object dataStore;
-
-    public IClipBoard clipManager;
 
     public Object controlState;
 
@@ -6744,13 +6740,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object apiKit;
 
-    public IClipBoard clipboardManager;
-
     public Object recordManager;
 
     public Object activeMediator;
-
-    public IClipBoard clipBoard;
 
     public Object focusTracker;
 

@@ -431,7 +431,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			int n = range.getFrozenColumn();
 			for (int j = i; j <= n; ++j) {
 				sheetModel2.setRowHidden(j, false, null);
-				RangeHelper.resetRows(j, j, sheetModel2);
+				RangeHelper.refreshRows(j, j, sheetModel2);
 			}
 			lastRow = n;
 			range.setFillColors(null);
@@ -1828,7 +1828,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       }
 
       if (sheet.getObjectManager().getCount(80) > 0) {
-         RangeHelper.updateRange(headerRow + 1, lastRow, sheet);
+         RangeHelper.refreshRows(headerRow + 1, lastRow, sheet);
       }
 
       if (fireEvent) {
@@ -1989,7 +1989,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       }
 
       if (sheet.getObjectManager().getCount(80) > 0) {
-         RangeHelper.updateRange(headerRow + 1, lastRow, sheet);
+         RangeHelper.refreshRows(headerRow + 1, lastRow, sheet);
       }
 
       if (fireEvent) {
@@ -2076,7 +2076,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                int index = length;
                while (index-- > 0) {
                   sheet.setRowHidden(hidden[index], false, null);
-                  RangeHelper.updateRange(hidden[index], hidden[index], sheet);
+                  RangeHelper.refreshRows(hidden[index], hidden[index], sheet);
                }
 
                // The last entry is taken as the highest row, so the stored row arrays are expected
@@ -6165,7 +6165,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		// Rows are updated only when the sheet data reports a nonzero count for 80.
 		if(sheetModel.getSheetData().getCount(80)>0)
 		{
-			RangeHelper.updateRows((rowIdx+1),maxrow,sheetModel);
+			RangeHelper.refreshRows((rowIdx+1),maxrow,sheetModel);
 		}
 		if (blanks)
 		{

@@ -589,7 +589,7 @@ public class CellDropdown {
             SheetFormulaUtil.registerEdit(undo, spreadsheetView, "选择序列");
         }
         RecalcController.recalculate(spreadsheetView, sheetModel, sheetRow, sheetColumn, sheetRow, sheetColumn);
-        RangeHelper.update(sheetRow, sheetColumn, 1, 1, sheetModel);
+        RangeHelper.repaintRange(sheetRow, sheetColumn, 1, 1, sheetModel);
         SheetView sView = (SheetView) spreadsheetView.getAppContext().getView();
         if (sView != null) {
             sView.getMainControl().commands.updateCell(sheetRow, sheetColumn, "");

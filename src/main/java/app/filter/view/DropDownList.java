@@ -653,7 +653,7 @@ public class DropDownList
 
         RecalcController.applyRect(sv, target, rowIndex, colIndex, rowIndex, colIndex);
 
-        RangeHelper.refresh(rowIndex, colIndex, 1, 1, target);
+        RangeHelper.repaintRange(rowIndex, colIndex, 1, 1, target);
 
         SheetView view = (SheetView) sv.getAppContext().getActiveView();
         if (view != null) {

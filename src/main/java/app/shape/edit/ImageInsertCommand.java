@@ -153,7 +153,7 @@ public class ImageInsertCommand extends Command {
                 }
                 SheetStorage storage = FormulaUtil.parseFormula(formula, targetSheet, this.row, this.col);
                 this.targetSheet.setCellWithUndo(this.row, this.col, storage, null);
-                RangeHelper.refreshRange(this.row, this.col, 1, 1, this.targetSheet);
+                RangeHelper.repaintRange(this.row, this.col, 1, 1, this.targetSheet);
                 // When format 25 is missing, constructing a SheetEditHandler is relied on to
                 // supply it before the recalculation scan.
                 if (this.targetSheet.getCalcContext().getFormat(25) == null) {

@@ -122,6 +122,6 @@ public class ObjectFormatter {
             this.copyFormat(this.sourceFormat, (SheetPropertySet)current);
         }
         model.setObjectAt(row, col, current);
-        RangeHelper.refreshCells(row, col, 1, 1, model);
+        RangeHelper.repaintRange(row, col, 1, 1, model);
     }
 }

@@ -1339,7 +1339,7 @@ public class PictureInserter {
 					attrs.put(key, picture);
 				}
 				destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
-				RangeHelper.updateRange(row, col, 1, 1, destsheet);
+				RangeHelper.repaintRange(row, col, 1, 1, destsheet);
 				// Slot 25 gets a SheetEditHandler when the book has none yet.
 				if (destsheet.getSheet().getSlot(25) == null) {
 					new SheetEditHandler(destsheet.getSheet());
@@ -1529,7 +1529,7 @@ public class PictureInserter {
 				attrs.put(key, picture);
 			}
 			destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
-			RangeHelper.updateRange(row, col, 1, 1, destsheet);
+			RangeHelper.repaintRange(row, col, 1, 1, destsheet);
 			if (destsheet.getSheet().getSlot(25) == null) {
 				new SheetEditHandler(destsheet.getSheet());
 			}

@@ -634,7 +634,7 @@ public class CondFormatController implements RuleHandler {
 			crule.update();
 		
 		/** 单元格的缓存更新 **/
-		RangeHelper.updateCells(cr.getStartRow(), cr.getStartColumn(), cr.getRowCount(), cr.getColumnCount(), model);
+		RangeHelper.repaintRange(cr.getStartRow(), cr.getStartColumn(), cr.getRowCount(), cr.getColumnCount(), model);
 		
 		// The compound edit is closed before the change is fired and before it is put into
 		// history.
@@ -774,7 +774,7 @@ public class CondFormatController implements RuleHandler {
 		if (crule != null)
 			crule.update();
 		// 单元格的缓存更新
-		RangeHelper.updateCells(editRegion.getStartRow(), editRegion
+		RangeHelper.repaintRange(editRegion.getStartRow(), editRegion
 				.getStartColumn(), editRegion.getRowCount(), editRegion.getColumnCount(), model);
 		
 		cpEdit.end();
@@ -979,7 +979,7 @@ public class CondFormatController implements RuleHandler {
         }
         
         /** 通知器 **/
-        RangeHelper.updateCells(editRegion.getStartRow(), 
+        RangeHelper.repaintRange(editRegion.getStartRow(), 
                 editRegion.getStartColumn(), editRegion.getRowCount(), editRegion.getColumnCount(), smodel);
         
         // The returned action only holds the list swap; the rule changes made above are applied at
@@ -1023,7 +1023,7 @@ public class CondFormatController implements RuleHandler {
             }
         }
         
-        RangeHelper.updateCells(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), model);
+        RangeHelper.repaintRange(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), model);
         model.markDirty(0x2000000);
         doc.refresh();
 
@@ -1088,7 +1088,7 @@ public class CondFormatController implements RuleHandler {
                     CellLookup.setNotifier(view, cr.getStartRow(), cr.getStartColumn(), null);
 
                 }
-                RangeHelper.updateCells(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), 
+                RangeHelper.repaintRange(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), 
                         model);
             }
         }

@@ -1,0 +1,42 @@
+package app.shape.sync;
+
+import app.sheet.view.SheetView;
+import emo.interfaces.spreadsheet.SheetModel2;
+
+import java.awt.Rectangle;
+
+/**
+ * Repaints the parts of a sheet's window that show cells or rows whose content, style or size
+ * has changed. A sheet that no window shows has nothing to repaint.
+ */
+public class RangeHelper {
+
+    private RangeHelper() {
+    }
+
+    /**
+     * Repaints the block of rowCount rows and colCount columns whose top left cell is at row, col.
+     */
+    public static void repaintRange(int row, int col, int rowCount, int colCount, SheetModel2 sheet) {
+        SheetView view = sheet == null ? null : sheet.getSheetView();
+        if (view == null || rowCount <= 0 || colCount <= 0) {
+            return;
+        }
+        view.repaintRegion(row, col, row + rowCount - 1, col + colCount - 1);
+    }
+
+    /**
+     * Repaints rows startRow to endRow after their height or visibility changed. The rows below
+     * them move with such a change, so the window is repainted from startRow down to its bottom.
+     */
+    public static void refreshRows(int startRow, int endRow, SheetModel2 sheet) {
+        SheetView view = sheet == null ? null : sheet.getSheetView();
+        if (view == null || startRow > endRow) {
+            return;
+        }
+        Rectangle top = view.getCellBounds(startRow, 0);
+        Rectangle last = view.getCellBounds(endRow, 0);
+        int bottom = Math.max(last.y + last.height, view.getHeight());
+        view.repaint(0, top.y, view.getWidth(), bottom - top.y);
+    }
+}
