@@ -28,7 +28,7 @@ class PreviewPanel extends JPanel {
         super.paintComponent(g);
         // Paints only when a current slide exists; the offsets and scales come from the last
         // setPaintParams call.
-        if (this.owner.slideManager != null && this.owner.slideManager.getCurrentSlide() != null) {
+        if (this.owner.slideManager != null && this.owner.slideManager.getCurrentObject() != null) {
             this.owner.slidePreviewRenderer.paintCell(g, 0, 0, this.paintX, this.paintY, 0.0F, -1, this.scaleX, this.scaleY, true, 0);
         }
 

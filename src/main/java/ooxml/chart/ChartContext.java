@@ -7171,7 +7171,7 @@ public class ChartContext {
 		this.fillMode = game.commonkit.CommonKit.getFillMode(doorData, n);
 		this.borderMode = game.commonkit.CommonKit.getBorderMode(doorData, n);
 		this.alphaBase = game.commonkit.CommonKit.getAlphaBase(doorData, n);
-		this.is3D = ChartUtil.is3DChart(doorData, n);
+		this.is3D = ChartUtil.is3D(doorData, n);
 		this.colorScheme = game.commonkit.CommonKit.read(doorData, n, 196608, 10);
 		this.chartTitle = this.resolveName();
 		this.colorScheme2 = ChartUtil.getColorScheme(doorData, n);
