@@ -191,7 +191,7 @@ public class Application2 implements IApplication {
 		// already been disposed during exit.
 		if (mainControl == null || (mainControl.stateFlags & 0x4000) != 0)
 			return;
-		mainControl.dispose();
+		mainControl.close();
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class Application2 implements IApplication {
 			// Bit 0x4000 is set before dispose so that a later call to dispose() returns at once
 			// instead of disposing twice.
 			mainControl.stateFlags |= 0x4000;
-			mainControl.dispose();
+			mainControl.close();
 		}
 
 		// The keys are copied first because removeApplicationListener changes appListener while
@@ -285,7 +285,7 @@ public class Application2 implements IApplication {
 		mainControl.prepareExit();
 		if (AppContext2.runMode != 0) {
 			mainControl.stateFlags |= 0x4000;
-			mainControl.dispose();
+			mainControl.close();
 		}
 
 		ApplicationListener[] listeners = new ApplicationListener[appListener

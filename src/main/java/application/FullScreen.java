@@ -146,7 +146,7 @@ public class FullScreen implements java.awt.event.KeyListener {
 			}
 		} else {
 			if (fullScreenType == FULLSCREEN_OFFICE) {
-				iapp.getMainControl().setFullScreen(bool);
+				iapp.getMainControl().a3(bool);
 			}
 			if (!bool) {
 				// The content panel must be removed from the borderless frame before disposal,

@@ -22,7 +22,7 @@ class SysClipboardFlushTask implements Runnable {
 			system.prepareClipboard();
 			IClipBoard.sysClipboard.getContents(null);
 		}
-		system.setFlag("NoSysClip", null);
+		system.putKey("NoSysClip", null);
 	}
 
 }

@@ -51,8 +51,8 @@ public class ObjectClipHandler extends DefaultLayerSource {
         String ch = "\n";
         // If pos falls inside a run, a newline is inserted first so the object gets its own run
         // starting at the new pos.
-        if (targetDoc.getRun(pos).getStart(targetDoc) != pos) {
-            TextEditor editor = EditorHelper.getInstance().getEditor(targetDoc);
+        if (targetDoc.getLeafElement(pos).getStart(targetDoc) != pos) {
+            TextEditor editor = EditorHelper.getNavigationService().getEditor(targetDoc);
             TextSpacingAdjuster adjuster = (TextSpacingAdjuster) targetDoc.getHandler(21);
             adjuster.insertSpacing(editor, pos, ch, attrs);
             // Moves past the inserted newline, so the object goes after it.
@@ -88,7 +88,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         DoorData sheet2 = filter.getClipData().getStore(kind2);
         ArrayList datas = null;
         while (pos <= end) {
-            TextRun run = doc.getRun(pos);
+            TextRun run = doc.getLeafElement(pos);
             pos = run.getEnd(doc);
             int i = ls.getObjectIndex(run);
             if (i != Integer.MIN_VALUE) {
@@ -115,7 +115,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
                         // itself; otherwise the whole object is rendered through the text editor's
                         // shape mediator.
                         if (solid == null || solid.getObjectType() != 3) {
-                            TextEditor textEditor = EditorHelper.getInstance().getEditor(doc);
+                            TextEditor textEditor = EditorHelper.getNavigationService().getEditor(doc);
                             if (textEditor != null) {
                                 IShapeMediator mediator = textEditor.getShapeMediator();
                                 solid = mediator.getSolidObject(editor);
@@ -190,9 +190,9 @@ public class ObjectClipHandler extends DefaultLayerSource {
                 isSingleObject = view.allowsCaption();
             }
             int index = 0;
-            TextEditor textEditor = EditorHelper.getInstance().getEditor(doc);
+            TextEditor textEditor = EditorHelper.getNavigationService().getEditor(doc);
             while (pos <= end) {
-                TextRun run = doc.getRun(pos);
+                TextRun run = doc.getLeafElement(pos);
                 pos = run.getEnd(doc);
                 if (ls.getObjectIndex(run) != Integer.MIN_VALUE) {
                     // Records are used in order, one for each object run, so the clip must hold at
@@ -237,7 +237,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         ArrayList objs = new ArrayList();
         ArrayList idxs = new ArrayList();
         while (pos <= end) {
-            TextRun run = this.target.getRun(pos);
+            TextRun run = this.target.getLeafElement(pos);
             pos = run.getEnd(this.target);
             int i = ls.getObjectIndex(run);
             if (i != Integer.MIN_VALUE) {

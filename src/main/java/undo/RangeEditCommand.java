@@ -39,7 +39,7 @@ class RangeEditCommand extends ActionList {
         ArrayList objs = new ArrayList();
         ArrayList idxs = new ArrayList();
         while (pos <= end) {
-            TextRun run = this.target.getRun(pos);
+            TextRun run = this.target.getLeafElement(pos);
             // Jumping to the run end means each run is handled once, however many positions it
             // covers.
             pos = run.getEnd(this.target);
@@ -67,7 +67,7 @@ class RangeEditCommand extends ActionList {
         AttrTable table = this.target.getAttrTable();
         int i1 = 0;
         while (pos <= end) {
-            TextRun run = this.target.getRun(pos);
+            TextRun run = this.target.getLeafElement(pos);
             pos = run.getEnd(this.target);
             int i = ls.getObjectIndex(run);
             // Saved items are matched to runs by order, so the range must hold the same object

@@ -147,14 +147,14 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.shapeMode = -1;
         this.document = document;
         if (document != null) {
-            this.attLib = document.getData().getAttrTable();
+            this.attLib = document.getBinder().getAttrTable();
         }
     }
 
     public void setDocument(final DoorData document) {
         this.document = document;
         if (document != null) {
-            this.attLib = document.getData().getAttrTable();
+            this.attLib = document.getBinder().getAttrTable();
         }
     }
 
@@ -2090,7 +2090,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         }
                     } else if (this.keyframeData[pos + 5] == 3) {
                         if (this.effectId == 12) {
-                            final int level = CellAttributes3.getLevel(model.getModel().getData().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
+                            final int level = CellAttributes3.getLevel(model.getModel().getBinder().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
                             if (level == 3 || level == 1) {
                                 charColor2 = Color.white;
                             } else {

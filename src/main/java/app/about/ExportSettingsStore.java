@@ -75,7 +75,7 @@ public class ExportSettingsStore {
         sheetData.putObject(1, 3, background > -1 ? Boolean.TRUE
                 : Boolean.FALSE);
         if (background > -1) {
-            sheetData.putObject(1, 9, ColorUtil.toInteger(background));
+            sheetData.putObject(1, 9, ColorUtil.box(background));
         } else {
             // No background stores 0 while row 3 records the flag as FALSE.
             sheetData.putInt(1, 9, 0);
@@ -91,8 +91,8 @@ public class ExportSettingsStore {
             CellRange[] cellRanges = RangeFormat.parseRanges(worksheet, ranges, worksheet
                     .getBook().getMainControl().getOptions().getReferenceStyle());
             sheetData.putObject(1, 10, cellRanges);
-            sheetData.putObject(1, 11, ColorUtil.toInteger(cellRanges.length));
-            sheetData.putObject(1, 13, ColorUtil.toInteger(sheetModel.getIndex()));
+            sheetData.putObject(1, 11, ColorUtil.box(cellRanges.length));
+            sheetData.putObject(1, 13, ColorUtil.box(sheetModel.getIndex()));
         } else {
             sheetData.putObject(1, 10, null);
             sheetData.putObject(1, 11, ColorUtil.DEFAULT_COUNT);
@@ -106,7 +106,7 @@ public class ExportSettingsStore {
             tc.stopRecording();
         }
         tc.update();
-        GridHandler.repaintAll(sheetData.getData().getApp());
+        GridHandler.repaintAll(sheetData.getBinder().getApp());
     }
 
 }

@@ -601,7 +601,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       if (this.editMode == 1 && this.activeDocument != null) {
          boolean restricted = BorderResolver.isRestricted(this.activeDocument);
          long handle = this.activeDocument.getDocument().getHandle();
-         if (handle >= 0L && EditorHelper.getHandleType(handle) == 0 && !restricted) {
+         if (handle >= 0L && EditorHelper.getStyleIndex(handle) == 0 && !restricted) {
             this.barcodeAllowed = true;
          }
       }

@@ -146,7 +146,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	        ISolidObject[] objs = this.dialog.getSelectedObjects();
 	        // Objects are checked against the first selected object's location; style index above
 	        // 2 disables every control.
-	        int area = EditorHelper.getStyleIndex(EditorHelper.getObjectOffset(document, objs[0]));
+	        int area = EditorHelper.getStyleIndex(EditorHelper.getAnchorPosition(document, objs[0]));
 	        if (area <= 2) {
 	            setControlsEnabled(true);
 	            loadSettings();

@@ -252,7 +252,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		// remember index entries relative to their text runs
 		for (int e = 0; e < sis.length; e ++) {
 			long spos = si.getPosition(sis[e]);
-			TextRun tv = model.getTextRunAt(spos);
+			TextRun tv = model.getLeafElement(spos);
 			tvs[e] = tv;
 			os[e] = spos - tv.getOffset(model);
 		}
@@ -452,7 +452,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		// remember index entries relative to their text runs
 		for (int e = 0; e < sis.length; e ++) {
 			long spos = si.getPosition(sis[e]);
-			TextRun tv = model.getTextRunAt(spos);
+			TextRun tv = model.getLeafElement(spos);
 			tvs[e] = tv;
 			os[e] = spos - tv.getOffset(model);
 		}

@@ -259,7 +259,7 @@ public final class BidiRunCache implements RangeListener {
         // The slot is cleared before reading the run, so an offset without a run leaves the slot
         // empty instead of holding old runs.
         clearLevel(offset);
-        TextRun textRun = document.getRun(offset);
+        TextRun textRun = document.getLeafElement(offset);
         if (textRun == null) {
             return;
         }
@@ -377,7 +377,7 @@ public final class BidiRunCache implements RangeListener {
      * @param document
      */
     private static boolean hasRtlInRange(DocumentModel document, long offset, long length) {
-        TextRun run = document.getRun(offset);
+        TextRun run = document.getLeafElement(offset);
         if (run == null) {
             throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
         }
@@ -388,7 +388,7 @@ public final class BidiRunCache implements RangeListener {
         // When the range ends inside the document, scanning stops at the end of the run that
         // contains offset + length.
         if( (offset + length) < end){//未超过document的范围时，只检查到最后一个run的结尾。
-            lastRun = document.getRun(offset + length);
+            lastRun = document.getLeafElement(offset + length);
             if (lastRun == null) {
                 throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));
             }
@@ -406,7 +406,7 @@ public final class BidiRunCache implements RangeListener {
         boolean isBidi = false;
         long fromOffset = start;
         while (!round && fromOffset < endIndex) {
-            TextRun fragRun = document.getRun(fromOffset);
+            TextRun fragRun = document.getLeafElement(fromOffset);
 
             if (fragRun == null) {
                 throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + document.getAreaLength(offset) + "；offset：" + Long.toHexString(offset));

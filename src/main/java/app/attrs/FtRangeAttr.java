@@ -79,7 +79,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	private FtRangeAttr(int level, long st, short[] attrs, DoorData doors) {
 		startPos = st;
 		this.attributes = attrs;
-		this.apply(doors.getData().getAttrTable(), level, doors.size(),doors.size());
+		this.apply(doors.getBinder().getAttrTable(), level, doors.size(),doors.size());
 	}
 
 	public int getRow() {
@@ -128,8 +128,8 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		int startCol = e.getLayer();
 		int endCol = e.getRotation();
 		int sheetId = e.getSheetIndex();
-		DoorData sheet = (DoorData) doors.getData().getSheet(doors, sheetId);
-		DoorData dataTable = (DoorData) doors.getData().getSheet(doors, sheetId + 100000);
+		DoorData sheet = (DoorData) doors.getBinder().getSheet(doors, sheetId);
+		DoorData dataTable = (DoorData) doors.getBinder().getSheet(doors, sheetId + 100000);
 		for (int row = startRow; row <= endRow; row++) {//遍历所有区域
 			for (int col = startCol; col <= endCol; col++) {
 				Object ee = ((SheetModel2)sheet).getCellValue(row, col);
@@ -275,7 +275,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		// Each step moves the index by 3, so the array length must be a multiple of 3 or indexing
 		// goes out of bounds.
 		short[] pairs = s.getStyleAttrs(null);
-		AttrTable table = (AttrTable) book.getData().getAttrTable();
+		AttrTable table = (AttrTable) book.getBinder().getAttrTable();
 		if (pairs == null)
 			return;
 		for (int i = 0; i < pairs.length; i++) {
@@ -407,7 +407,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		// Sizes in [165537, 199999) resolve to the owner sheet; every other size gets a copy.
 		if (d.size() >= 165537 && d.size() < 199999) {
 			int index = d.getSettings().getOwnerIndex();
-			return (DoorData) d.getData().getOwnerSheet(d, index);
+			return (DoorData) d.getBinder().getOwnerSheet(d, index);
 		} else {
 			return d.copy();
 		}
@@ -420,7 +420,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		short[] origin = this.attributes;
 		FtRangeAttr s = (FtRangeAttr) super.clone(bo, i, sub, j, size);
 		s.setDirty(false);
-		AttrTable table = bo.getData().getAttrTable();
+		AttrTable table = bo.getBinder().getAttrTable();
 		short[] attrs = table.getAttrs(268435469, this.getLevel());
 		int shape = ShortPairTable.lookup(attrs, -311);
 		// When the level has -311 equal to 0, the linked shape under key 16048 is copied into the
@@ -446,7 +446,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		    DoorData source = (DoorData) this.getDataOf(sub);
 			if(source != null && source.getSlotCount() != 2) {
 				int slotSize = source.duplicate().size();
-				AttrTable formulaAttrs = source.getData().getAttrTable();
+				AttrTable formulaAttrs = source.getBinder().getAttrTable();
 				s.getLevel();
 				// The formula style is applied only for slot sizes up to 65536 or in the range
 				// 465537 to 475536. A missing -48 style entry is created empty first.
@@ -479,7 +479,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getData().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
 
 			attrs = StyleUtil.putAttr(s.attributes, 32735, tnwd);
 			s.attributes = attrs;
@@ -492,7 +492,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getData().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
 
 			attrs = StyleUtil.putAttr(s.attributes, 16042, tnwd);
 			s.attributes = attrs;
@@ -503,7 +503,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			int[] nwd = new int[wd.length];
 			System.arraycopy(wd, 0, nwd, 0, wd.length);
 
-			int tnwd = sub.getData().getAttrTable().addInts(nwd, 536870967);
+			int tnwd = sub.getBinder().getAttrTable().addInts(nwd, 536870967);
 
 			s.attributes = StyleUtil.putAttr(s.attributes, 32654, tnwd);
 		}
@@ -665,7 +665,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public DoorsObject cloneAttrs(DoorData bo, int i, DoorData sub, int j, int size, ShapeNode table, int index, int length) {
 		short[] origin = this.attributes;
 		FtRangeAttr s = (FtRangeAttr) super.clone(bo, i, sub, j, size);
-		AttrTable table2 = bo.getData().getAttrTable();
+		AttrTable table2 = bo.getBinder().getAttrTable();
 		short[] attrs = table2.getAttrs(268435469, this.getLevel());
 		int shape = ShortPairTable.lookup(attrs, -311);
 		if (shape == 0) {

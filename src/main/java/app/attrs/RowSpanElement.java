@@ -53,7 +53,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         this.appendMode = cloneVect;
         // Registers one reference to attrIndex in the attribute table. applyAttrValue later moves
         // that reference rather than adding a new one, so the counts stay paired.
-        d.getData().getAttrTable().updateRef(-1, -1, -1, 268435468, attrIndex, d.size());
+        d.getBinder().getAttrTable().updateRef(-1, -1, -1, 268435468, attrIndex, d.size());
     }
 
     public int getLinkRef() {
@@ -78,7 +78,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
                 ((FtRangeAttr) o).setRow(linkIndex, this.sheet);
                 // Each changed cell is reported to the tracker so that change listeners see the
                 // new row link.
-                sheet.getData().getCellTracker().cellChanged(sheet.size(), i, 0, o);
+                sheet.getBinder().getCellTracker().cellChanged(sheet.size(), i, 0, o);
             }
         }
     }
@@ -316,7 +316,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     public void applyAttrValue(int i, DocumentModel d) {
-        DoorsBook data = this.sheet.getData();
+        DoorsBook data = this.sheet.getBinder();
         if(data!=null) {
             // Moves this element's reference in the attribute table from the old index to i before
             // the field changes, so the old index's count drops and the new one's rises.
@@ -330,7 +330,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     public void notifyAttrValue() {
-        DoorsBook data = this.sheet.getData();
+        DoorsBook data = this.sheet.getBinder();
         if (data != null) {
             data.getAttrTable().updateRef(-1, -1, -1, 268435468, attrValue, this.sheet.size());
         }
@@ -338,7 +338,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     public void applyAttrsFrom(AttributeSet2 attrs, DoorData to) {
         short[] abs = attrs.getStyleAttrs(null);
-        AttrTable table = to.getData().getAttrTable();
+        AttrTable table = to.getBinder().getAttrTable();
         if (abs == null) {
             return;
         }
@@ -604,8 +604,8 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
         int attrType = 268435468;
         if (attrType > 0) {
-            AttrTable sstyle = s1.getData().getAttrTable();
-            AttrTable dstyle = s2.getData().getAttrTable();
+            AttrTable sstyle = s1.getBinder().getAttrTable();
+            AttrTable dstyle = s2.getBinder().getAttrTable();
             int sia = AttrTable.copyAttr(sstyle, dstyle, attrType, this.attrValue, type);
             clone.applyAttrs(sstyle, dstyle, sia, type, type);
         }
@@ -641,7 +641,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     public int computeAttrValue() {
         int attrType = 268435468;
         if (attrType > 0) {
-            AttrTable sstyle = this.sheet.getData().getAttrTable();
+            AttrTable sstyle = this.sheet.getBinder().getAttrTable();
             return AttrTable.copyAttr(sstyle, sstyle, attrType, this.attrValue, -1);
         }
         return this.attrValue;
@@ -749,7 +749,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
         if (batts != null) {
             bw.write(batts);
         }
-        batts = frameSheet.getData().getAttrTable().toBytes(268435468, this.attrValue, true, type);
+        batts = frameSheet.getBinder().getAttrTable().toBytes(268435468, this.attrValue, true, type);
         bw.write(batts);
         batts = DoorsUtil.getAttributeBytes(this.attrs, frameSheet, type);
         if (batts != null) {

@@ -221,7 +221,7 @@ public class SingleCellModel implements RootStore {
         if (EditorHelper.isGroupG(host.getDocType()) || host.getDocType() == 12) {
             // Text that already ends in a line break gets no second one; text is assumed non-null
             // here, unlike the check above.
-            isBreakable = text.endsWith("\n") || text.endsWith("\r") ? false : isBreakable(host, host.getRunAt(offset));
+            isBreakable = text.endsWith("\n") || text.endsWith("\r") ? false : isBreakable(host, host.getLeafElement(offset));
         }
         if (isBreakable) {
             text = text + "\n";

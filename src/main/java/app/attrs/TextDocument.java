@@ -115,7 +115,7 @@ public class TextDocument
             boolean workingCopy = doc.getCount() == 1;
             this.primaryDoc = (workingCopy ? doc.duplicate() : doc);
             this.auxiliaryDoc = (workingCopy ? doc : doc.copy());
-            this.attributeStore = doc.getData().getAttrTable();
+            this.attributeStore = doc.getBinder().getAttrTable();
             BitMaskUtil.register(this.docType, this);
             if (aDocType == 7) {
                 this.editor = new FontAttribute2(this, this.docType);
@@ -139,7 +139,7 @@ public class TextDocument
 
             // Repair runs when the store asks for it, when its size is exactly 265537, or when
             // refreshAll found inconsistent range offsets. aborted is then cleared.
-            if ((doc.getData().needsRepair()) ||
+            if ((doc.getBinder().needsRepair()) ||
                     (265537 == doc.size()) || this.aborted) {
                 Searcher.repair(doc.duplicate(), this);
                 if (this.aborted) {
@@ -263,7 +263,7 @@ public class TextDocument
         boolean workingCopy = doc.getCount() == 1;
         this.primaryDoc = (workingCopy ? doc.duplicate() : doc);
         this.auxiliaryDoc = (workingCopy ? doc : doc.copy());
-        this.attributeStore = doc.getData().getAttrTable();
+        this.attributeStore = doc.getBinder().getAttrTable();
         BitMaskUtil.register(this.docType, this);
     }
 
@@ -2019,7 +2019,7 @@ public class TextDocument
 
     @Override
     public TextStyle getStyleForIndex(int aIndex) {
-        return getStyleForType(getDocument().getData().getApp(), aIndex);
+        return getStyleForType(getDocument().getBinder().getApp(), aIndex);
     }
 
     @Override
@@ -2345,7 +2345,7 @@ public class TextDocument
     @Override
     public AttrTable getAttrTable() {
         if (this.attributeStore == null) {
-            this.attributeStore = this.primaryDoc.getData().getAttrTable();
+            this.attributeStore = this.primaryDoc.getBinder().getAttrTable();
         }
         return this.attributeStore;
     }
@@ -2776,7 +2776,7 @@ public class TextDocument
 
     @Override
     public AppContext2 getAppContext() {
-        return getDocument().getData().getApp();
+        return getDocument().getBinder().getApp();
     }
 
     @Override

@@ -669,7 +669,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor objectManager = this.getObjectManager();
         ((MarkManager) this.document.getHandler(0)).removeMarks(this.document, this.document.getOffset(ISolidobject.getPositionID()));
         boolean isLastInLine = EditorHelper.isLastInLineAt(word, p);
-        AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getCachedAttr(), this.document);
+        AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
         document.deleteChar(p);
 
         CompoundEdit cd = null;
@@ -791,7 +791,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ActionList undo = null;
         CompoundEdit cd = null;
         if (this.document.isUndoEnabled()) {
-            AttributeSet2 ahChar = new AttributeSet2(this.document.getRun(p).getCachedAttr(), this.document);
+            AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
             undo = new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 2, p, ahChar);
             if (object.getObjectType() == 8) {
                 AppContext2.unregisterField(this.document, object);
@@ -1184,7 +1184,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             fmt.getDefaults((CellRef) this.document, cs);
             for (int i = 0; i < flt.length; i++) {
                 long objPosition = document.getOffset(flt[i].getPositionID());
-                TextRun run = document.getRun(objPosition);
+                TextRun run = document.getLeafElement(objPosition);
                 if (!fmt.isHidden(run, document.getParagraphElement(objPosition), cs, true))
                     list.add(flt[i]);
             }
@@ -1547,7 +1547,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 int col = EditorList[i].getColumnNumber();
                 ActionList undo = null;
                 boolean notification = EditorHelper.isInSpecialStory(doc, l);
-                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
 
                 if (flag) {
                     if (l >= 0) {
@@ -1668,7 +1668,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
                 // Types 1 and 2 delete each anchor separately, without range merging.
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
@@ -1680,7 +1680,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
-                styles[i] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
+                styles[i] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
                 this.deleteAtPosition(doc, word, l);
                 manager.removeObjectId(col);
             }
@@ -1731,7 +1731,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             p[i1] = l;
             int col = imagelistdata[i1].getColumnNumber();
             boolean flag1 = EditorHelper.isInSpecialStory(doc, l);
-            styles[i1] = new AttributeSet2(doc.getRun(l).getCachedAttr(), doc);
+            styles[i1] = new AttributeSet2(doc.getLeafElement(l).getCachedAttr(), doc);
 
             boolean r = false;
             if (l >= 0) {
@@ -1999,7 +1999,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return;
         }
         WpFormat mm = (WpFormat) doc.getFormat();
-        TextRun r = doc.getRun(pos);
+        TextRun r = doc.getLeafElement(pos);
         if (r != null && mm.getObjectColumn(r.getCachedAttr()) == anchor.getColumnNumber()) {
             return;
         }

@@ -39,8 +39,8 @@ public class BorderUtil {
 		}
 		// An empty range, or one lying inside a single run, uses the single-record path. Ranges
 		// spanning runs scan every run.
-		TextRun firstRun = doc.getRunAt(start);
-		TextRun lastRun = doc.getRunAt(end - 1);
+		TextRun firstRun = doc.getLeafElement(start);
+		TextRun lastRun = doc.getLeafElement(end - 1);
 		long lastRunEnd = lastRun.getEndOffset(doc);
 		// A first run that ends exactly at end covers the whole range, so it is treated as the
 		// last run too.
@@ -54,7 +54,7 @@ public class BorderUtil {
 				if (start == end) {
 					return prepareBorderRange(doc, start, end, result);
 				}
-				TextRun r0 = doc.getRunAt(start);
+				TextRun r0 = doc.getLeafElement(start);
 				if (r0 != null && r0.getEndOffset(doc) > end) {
 					return prepareBorderRange(doc, start, end, result);
 				}
@@ -200,10 +200,10 @@ public class BorderUtil {
 			CellRef record;
 			// For a collapsed range inside a run, the record of the character before the caret is
 			// used. At offset 0 or at a run start, the record at the caret is used instead.
-			if (start != 0 && doc.getRunAt(start).getStartOffset(doc) != start) {
-				record = doc.getRunAtOffset(start - 1).getCellRef();
+			if (start != 0 && doc.getLeafElement(start).getStartOffset(doc) != start) {
+				record = doc.getLeafElement(start - 1).getCellRef();
 			} else {
-				record = doc.getRunAtOffset(start).getCellRef();
+				record = doc.getLeafElement(start).getCellRef();
 			}
 			short[] edge = fmt.getSecondaryArray(record);
 			short[] cell = fmt.getQuaternaryArray(record);
@@ -218,12 +218,12 @@ public class BorderUtil {
 		prop.setMode(0);
 		long start1 = doc.alignStart(start);
 		long end1 = doc.alignEnd(end - 1);
-		CellRef r1 = doc.getRunAtOffset(start).getCellRef();
+		CellRef r1 = doc.getLeafElement(start).getCellRef();
 		short[] p1 = fmt.getSecondaryArray(r1);
 		// The uniform flag is set when the aligned start has a border that differs from the first
 		// run's. The result is still filled from the first run only.
 		if (start1 <= end1 && p1 != null) {
-			CellRef r2 = doc.getRunAtOffset(start1).getCellRef();
+			CellRef r2 = doc.getLeafElement(start1).getCellRef();
 			short[] p2 = fmt.getSecondaryArray(r2);
 			start1 = doc.alignStart(start1);
 			if (p2 != null && !sameBorderStyle(fmt, r1, r2)) {
@@ -657,7 +657,7 @@ public class BorderUtil {
 			app.chart.style2.ChartStyle prop) {
 		long end1;
 		prop.setMode(1);
-		TextRun r1 = doc.getRunAt(start);
+		TextRun r1 = doc.getLeafElement(start);
 		CellRef p1 = r1.getCellRef();
 		// When end already equals its high-bits form, end itself is the last offset looked up.
 		// Otherwise the last character before end is used.
@@ -666,7 +666,7 @@ public class BorderUtil {
 		} else {
 			end1 = end - 1;
 		}
-		TextRun r2 = doc.getRunAt(end1);
+		TextRun r2 = doc.getLeafElement(end1);
 		long t1 = r1.getEndOffset(doc);
 		long t2 = r2.getStartOffset(doc);
 		if (t1 == end) {
@@ -678,7 +678,7 @@ public class BorderUtil {
 		// the hidden flag is on, the walk stops with kind 0 and the edge values are left unfilled.
 		while (t1 <= t2) {
 			prop.setScanFlag(true);
-			TextRun r = doc.getRunAt(t1);
+			TextRun r = doc.getLeafElement(t1);
 			CellRef p = r.getCellRef();
 			t1 = r.getEndOffset(doc);
 			boolean flag = updateBorderFlags(prop, fmt, p1, p);
@@ -1049,36 +1049,36 @@ public class BorderUtil {
 		if (start == end) {
 			if (s.getStyleIndex() == 0) {
 				CellRef record;
-				if (start != 0 && doc.getRunAt(start).getStartOffset(doc) != start) {
-					record = doc.getRunAtOffset(start - 1).getCellRef();
+				if (start != 0 && doc.getLeafElement(start).getStartOffset(doc) != start) {
+					record = doc.getLeafElement(start - 1).getCellRef();
 				} else {
-					record = doc.getRunAtOffset(start).getCellRef();
+					record = doc.getLeafElement(start).getCellRef();
 				}
 				return fillLineAttributes(s, doc, record, false);
 			}
-			CellRef record = doc.getRunAt(start).getCellRef();
+			CellRef record = doc.getLeafElement(start).getCellRef();
 			return fillLineColorAttributes(s, doc, record, false);
 		}
-		TextRun r1 = doc.getRunAt(start);
-		TextRun r2 = doc.getRunAt(end - 1);
+		TextRun r1 = doc.getLeafElement(start);
+		TextRun r2 = doc.getLeafElement(end - 1);
 		if (r1.getEndOffset(doc) == end) {
 			r2 = r1;
 		}
 		if (r1 == r2) {
 			if (end < r2.getEndOffset(doc)) {
-				CellRef p1 = doc.getRunAtOffset(start).getCellRef();
+				CellRef p1 = doc.getLeafElement(start).getCellRef();
 				CellFormat fmt = doc.getCellFormat();
 				int v = fmt.getPatternIndex(p1);
 				// A record with pattern 10001 is skipped by moving start on by one offset before
 				// comparing.
 				if (v == 10001) {
 					start += 1;
-					p1 = doc.getRunAtOffset(start).getCellRef();
+					p1 = doc.getLeafElement(start).getCellRef();
 				}
 				long start2 = doc.alignStart(start);
 				long end2 = doc.alignEnd(end - 1);
 				while (start2 <= end2) {
-					CellRef p2 = doc.getRunAtOffset(start2).getCellRef();
+					CellRef p2 = doc.getLeafElement(start2).getCellRef();
 					start2 = doc.alignStart(start2);
 					v = fmt.getPatternIndex(p2);
 					// Records with pattern 10006 or flag C take no part in the color comparison.
@@ -1095,16 +1095,16 @@ public class BorderUtil {
 						}
 					}
 				}
-				CellRef r = doc.getRunAtOffset(start).getCellRef();
+				CellRef r = doc.getLeafElement(start).getCellRef();
 				s.setStyleIndex(0);
 				return fillLineAttributes(s, doc, r, false);
 			}
-			CellRef r = doc.getRunAt(start).getCellRef();
+			CellRef r = doc.getLeafElement(start).getCellRef();
 			s.setStyleIndex(1);
 			return fillLineColorAttributes(s, doc, r, false);
 		}
 		s.setStyleIndex(1);
-		CellRef p1 = doc.getRunAt(start).getCellRef();
+		CellRef p1 = doc.getLeafElement(start).getCellRef();
 		long start2 = r1.getEndOffset(doc);
 		long end2 = r2.getStartOffset(doc);
 		if (start2 == end) {
@@ -1114,7 +1114,7 @@ public class BorderUtil {
 		// mixed. The color is filled from the first run only when all runs agree.
 		while (start2 <= end2) {
 			s.setHidden(true);
-			TextRun r = doc.getRunAt(start2);
+			TextRun r = doc.getLeafElement(start2);
 			CellRef p2 = r.getCellRef();
 			start2 = r.getEndOffset(doc);
 			boolean flag = sameLineColor(doc.getCellFormat(), p2, p1);
@@ -1362,7 +1362,7 @@ public class BorderUtil {
 		// A selection lying inside one run uses direction 0, the single-box border. Otherwise
 		// direction 1 edits per side. A collapsed selection with no object selected does nothing.
 		if (startOffset != endOffset) {
-			TextRun r = doc.getRunAt(startOffset);
+			TextRun r = doc.getLeafElement(startOffset);
 			if (r.getEndOffset(doc) > endOffset) {
 				direction = 0;
 			}
@@ -1377,8 +1377,8 @@ public class BorderUtil {
 			for (int i = 1; i <= (int) st[0]; i++) {
 				long s = st[2 * i];
 				long e = st[2 * i + 1];
-				TextRun f = doc.getRunAt(s);
-				TextRun l = e == s ? f : doc.getRunAt(e - 1);
+				TextRun f = doc.getLeafElement(s);
+				TextRun l = e == s ? f : doc.getLeafElement(e - 1);
 				if (f == l) {
 					if (!LockedTextHelper.isEditableRange(doc, f.getStartOffset(doc), f.getEndOffset(doc))) {
 						return;
@@ -1626,7 +1626,7 @@ public class BorderUtil {
 		// This uses the same single-run test as applyBorderCommand, so the reported state matches
 		// the mode the command would use.
 		if (startOffset != endOffset) {
-			TextRun r = doc.getRunAt(startOffset);
+			TextRun r = doc.getLeafElement(startOffset);
 			if (r.getEndOffset(doc) > endOffset) {
 				direction = 0;
 			}

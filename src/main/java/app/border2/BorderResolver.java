@@ -137,7 +137,7 @@ public class BorderResolver {
 
 		ShapeNode tableObj = TableHelper.getTableAt(pos, doc);
 		if (tableObj != null && tableObj.getView() != null) {
-			TextEditor te = EditorHelper.getDefault().getEditor(doc);
+			TextEditor te = EditorHelper.getNavigationService().getEditor(doc);
 			if (te != null) {
 				LayoutNode tfe = CursorFinder.findLayout(tableObj, te);
 				if (tfe != null) {
@@ -2393,10 +2393,10 @@ public class BorderResolver {
         app.layout.page.PageLayout pl = tbl.getPageAt(selectStart, dm);
         app.layout.page.TextStyle ts = null;
         byte aligns = tbl.getPageAt(csPos[0], tbl.getModel()).getStyle().getAlignment();
-        int rows = cf.getRowSpan(dm.getRunAt(selectStart));
+        int rows = cf.getRowSpan(dm.getLeafElement(selectStart));
         int styleIndex = -1;
 
-        int format = cf.getFormatId(dm.getRunAt(selectStart));
+        int format = cf.getFormatId(dm.getLeafElement(selectStart));
 
 
         // A single range that ends inside its first page is one cell. Every run it covers must
@@ -2406,9 +2406,9 @@ public class BorderResolver {
 
                 int level = pl.getStyle().getLevel();
                 if (selectStart != selectEnd) {
-                    TextRun next = dm.getRunAt(selectStart);
+                    TextRun next = dm.getLeafElement(selectStart);
                     for (long nextStart = next.getNextOffset(dm); (nextStart < selectEnd); ) {
-                        next = dm.getRunAt(nextStart);
+                        next = dm.getLeafElement(nextStart);
                         if (format != resolveRunCode(next, cf, rows, cf.getFormatId(next))) {
                             return result;
                         }
@@ -5218,13 +5218,13 @@ public class BorderResolver {
 
             long pos = caret.getAnchorPos();
             if(beginPos < pos){
-                TextRun run = model.getRunAt(pos);
+                TextRun run = model.getLeafElement(pos);
                 long s = run.getStartPosition(model);
                 // An anchor sitting exactly at a run start belongs to the previous run, so the run
                 // is looked up one position earlier. The anchor must therefore be greater than 0
                 // here.
                 if(s == pos){
-                    run = model.getRunAt(pos - 1);
+                    run = model.getLeafElement(pos - 1);
                     s = run.getStartPosition(model);
                 }
                 // Extends the selection by one position so it covers the whole last character of
@@ -5252,7 +5252,7 @@ public class BorderResolver {
                     long ps = ranges[2 * i];
                     long pe = ranges[2 * i + 1];
                     if(ps != pe) {
-                        TextRun run = model.getRunAt(ps);
+                        TextRun run = model.getLeafElement(ps);
                         long e = run.getEndPosition(model);
                         long s = run.getStartPosition(model);
                         if(e == pe) {
@@ -5260,7 +5260,7 @@ public class BorderResolver {
                             caret.moveTo(e, nest[0]);
                             DocumentViewUtils.updateCursorSelection(doc, s, e, true);
                         } else if(e < pe) {
-                            run = model.getRunAt(pe);
+                            run = model.getLeafElement(pe);
                             doc.getCaret().setPosition(s);
                             caret.moveTo(run.getEndPosition(model), nest[0]);
                         }
@@ -5271,7 +5271,7 @@ public class BorderResolver {
             // area only when the run has an index in the layout info. Integer.MIN_VALUE marks a
             // run with no index.
             if(Math.abs(beginPos - curPos) == 1) {
-                TextRun run = model.getRunAt(curPos);
+                TextRun run = model.getLeafElement(curPos);
                 if(run != null && model.getLayoutInfo().getIndexOf(run.getKey()) != Integer.MIN_VALUE) {
                     doc.safeRepaint(doc.getVisibleRect());
                 }
@@ -5513,7 +5513,7 @@ public class BorderResolver {
                 beginPos++;
                 nest[0] = true;
             }
-            if(!old && model.getRunAt(beginPos).getEndPosition(model) == beginPos + 1){
+            if(!old && model.getLeafElement(beginPos).getEndPosition(model) == beginPos + 1){
                 beginPos++;
             }
         } else if(key == KeyEvent.VK_END && !nest[0]){

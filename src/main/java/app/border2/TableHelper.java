@@ -1781,7 +1781,7 @@ public class TableHelper {
                 DocumentModel docModel = first.getDocument();
                 long lastPos = first.getEndOffset() - 1L;
                 CellRef paragraphAttrs = docModel.getParagraphElement(lastPos).getCellRef();
-                CellRef runAttrs = docModel.getRunAt(lastPos).getCellRef();
+                CellRef runAttrs = docModel.getLeafElement(lastPos).getCellRef();
                 DocumentView view = docModel.getView();
                 if (view.isBreakBetween(paragraphAttrs, runAttrs, new CompareContext())) {
                     return false;
@@ -1927,7 +1927,7 @@ public class TableHelper {
         }
         int row = span.getStartRow(docModel);
         int endRow = span.getEndRow(docModel);
-        TextRun run = docModel.getRunAt(position);
+        TextRun run = docModel.getLeafElement(position);
         for (; row < endRow; row++) {
             if (run == (TextRun) CellHelper.getEntry(doorData, row, 0)) {
                 return row;

@@ -128,7 +128,7 @@ public class PageEditor {
                     }
                 } else {
                     document.applyCharacterAttributes(start, end - start, style);
-                    if (SelectionUtil.getRegionType(start) == 5 && SelectionUtil.getRegionType(end) == 5) {
+                    if (SelectionUtil.getStyleIndex(start) == 5 && SelectionUtil.getStyleIndex(end) == 5) {
                         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
                         AttributeSet2 inputAttributes = (AttributeSet2) ac.getInputAttributes();
                         if (inputAttributes != null) {
@@ -172,8 +172,8 @@ public class PageEditor {
     }
 
     public static Image renderToImage(ActionContext actionContext, long position) {
-        float zoom = EditorHelper.getViewSettings().getZoom(actionContext);
-        if (EditorHelper.getRegionType(position) == 0 && actionContext.getMainControl().getDocumentMode() == 2) {
+        float zoom = EditorHelper.getBorderService().getZoom(actionContext);
+        if (EditorHelper.getStyleIndex(position) == 0 && actionContext.getMainControl().getDocumentMode() == 2) {
             actionContext = ((Dispatch) ShapeUtil.getDocumentOf(actionContext.getDocument())).getActionContext();
         }
         LayoutElement element = LayoutUtils.findElement(actionContext, position, false);

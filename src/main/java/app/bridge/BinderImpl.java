@@ -133,7 +133,7 @@ public abstract class BinderImpl implements RangeBinder {
     @Override // app.bridge.RangeBinder
     public ListItem getItemAt(long offset) {
         long absOffset = toAbsolute(offset);
-        TextRun run = this.document.getDocument().getRunAt(absOffset);
+        TextRun run = this.document.getDocument().getLeafElement(absOffset);
         return new TextSelection(this, run);
     }
 
@@ -628,7 +628,7 @@ public abstract class BinderImpl implements RangeBinder {
         long index = dimensions[0];
         DocumentModel model = this.document.getDocument();
         AttrStyleManager resources = (AttrStyleManager) model.getStyleManager();
-        TextRun run = model.getRunAt(index);
+        TextRun run = model.getLeafElement(index);
         int flags = resources.getVisibleRank(run);
         byte draw = 0;
         // A negative rank gives draw -1 without asking for a fill code; the result is -1 unless
@@ -650,7 +650,7 @@ public abstract class BinderImpl implements RangeBinder {
         long index = dimensions[0];
         DocumentModel layoutDoc = this.document.getDocument();
         AttrStyleManager resources = (AttrStyleManager) layoutDoc.getStyleManager();
-        TextRun run = layoutDoc.getRunAt(index);
+        TextRun run = layoutDoc.getLeafElement(index);
         return resources.getScores(run, type);
     }
 

@@ -62,7 +62,7 @@ public class FieldSpan implements FieldView {
     public void setInnerText(String text) {
         document.beginEdit();
         document.beginEdit();
-        AttributeSet2 attr = new AttributeSet2(this.text.getRunAt(field.getStart(this.text) + 1).getRawAttributes(this.text));
+        AttributeSet2 attr = new AttributeSet2(this.text.getLeafElement(field.getStart(this.text) + 1).getRawAttributes(this.text));
         document.getModel().getStyleContext().setFocusFlag(attr, true);
         document.getModel().getStyleContext().editorMode(attr, true);
         // Code text is deleted and reinserted with the attributes of its first character, so its
@@ -82,7 +82,7 @@ public class FieldSpan implements FieldView {
         document.beginEdit();
         long n = field.getContentStart(this.text);
         // The new result takes the style of the character at the value start.
-        AttributeSet2 attr = new AttributeSet2(this.text.getRunAt(n).getRawAttributes(this.text));
+        AttributeSet2 attr = new AttributeSet2(this.text.getLeafElement(n).getRawAttributes(this.text));
         document.getModel().getStyleContext().setFocusFlag(attr, true);
         document.getModel().getStyleContext().editorMode(attr, false);
         this.text.removeText(n, field.getEnd(this.text) - n - 1);

@@ -25,7 +25,7 @@ public class FormControl extends RangeViewBase implements ControlRange
       {
          TextRun[] runs = new TextRun[1];
          DocumentModel doc = document.getDocument();
-         TextRun format = doc.getRunAt(sectionIndex);
+         TextRun format = doc.getLeafElement(sectionIndex);
          if (kind == 2) {
             runs[0] = TextEditUtil.getRunBeforeLevel2(doc, format);
          } else if (kind == 0) {

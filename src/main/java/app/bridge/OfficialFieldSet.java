@@ -134,7 +134,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         long rangeStart = range.getStartOffset();
         // The position type decides what base offset is added to the range start: paragraph start,
         // cell start, or a fixed high-bit marker for types 3 and 4.
-        int pm = SelectionUtil.getPositionType(rangeStart);
+        int pm = SelectionUtil.getStyleIndex(rangeStart);
         switch(pm){
             case 1:
                 rangeStart += TextEditUtil.findParagraph(doc, doc.getElementAt(rangeStart)).getStartOffset(doc);

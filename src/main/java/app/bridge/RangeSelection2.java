@@ -87,11 +87,11 @@ public class RangeSelection2 implements ParagraphList {
 		// returned is the run after it.
 		if ("\r".equals(str) || "\n".equals(str)) {
 			element.setCaret(end);
-			return new TextSelection(element, wp.getRunAt(end + 1));
+			return new TextSelection(element, wp.getLeafElement(end + 1));
 		}
 
 		// Inserts after the last character before the paragraph mark, as the table form does.
-		long position = wp.getRunAt(end).getEndPosition(wp) - 1;
+		long position = wp.getLeafElement(end).getEndPosition(wp) - 1;
 		long offset = element.getOffset();
 
 		element.setCaret(position - offset);
@@ -99,7 +99,7 @@ public class RangeSelection2 implements ParagraphList {
 
 		// The run is looked up at the position relative to the range view, just after the inserted
 		// text.
-		TextRun run = wp.getRunAt(position - offset + 1);
+		TextRun run = wp.getLeafElement(position - offset + 1);
 		return new TextSelection(element, run);
 	}
 

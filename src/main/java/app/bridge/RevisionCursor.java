@@ -228,7 +228,7 @@ public class RevisionCursor implements app.api.text.Revision {
 					author = styleManager.getRevisionAuthor(run, 0);
 				}
 			} else {
-				app.doc.model.TextRun prun = doc.getTextRun(cpFrom);
+				app.doc.model.TextRun prun = doc.getLeafElement(cpFrom);
 				run = styleManager.getRevisionData(prun);
 				int count = styleManager.countRecords(run);
 				// Other types take the first revision on the text run whose type equals this row's

@@ -23,7 +23,7 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
     public TextRun[] getSegments() {
         TextRun[] ret = new TextRun[1];
         DocumentModel doc = editor.getDocumentModel();
-        TextRun par = doc.getRunAt(offset);
+        TextRun par = doc.getLeafElement(offset);
         if (kind == 2) {
             ret[0] = TextEditUtil.lastSegment(doc, par);
         } else if (kind == 0) {

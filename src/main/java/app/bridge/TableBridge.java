@@ -33,9 +33,9 @@ public class TableBridge extends RangeViewBase implements TextRangeProvider {
         if (this.sectionIndex == -1) {
             result = new TextRun[doc.getRunCount()];
             for (int i = 0; i < result.length; ++i)
-                result[i] = doc.getRun(i);
+                result[i] = doc.getLeafElement(i);
         } else {
-            result = new TextRun[]{doc.getRun(this.sectionIndex)};
+            result = new TextRun[]{doc.getLeafElement(this.sectionIndex)};
         }
         return result;
     }

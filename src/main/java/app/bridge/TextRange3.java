@@ -306,7 +306,7 @@ public class TextRange3 implements Host {
          if (convertedRanges != null && convertedRanges[0] > 0L) {
             long endPos = convertedRanges[3];
             DocumentModel doc = this.editor.getDocument();
-            if (EditorHelper.getProtectionType(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraphElement(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
+            if (EditorHelper.getCellAlignment(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraphElement(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
                int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraphElement(endPos - 1L).getCellRef());
                if (paragraphType != -48 && paragraphType != 1) {
                   convertedRanges[3] = endPos - 1L;
@@ -907,7 +907,7 @@ public class TextRange3 implements Host {
       CharStyle style = new CharStyle();
       manager.initCharStyle((StyledDocument) model, style);
       style.context.documentKey = model.getDocumentKey();
-      TextRun run = model.getRun(offset);
+      TextRun run = model.getLeafElement(offset);
       if (manager.hasHiddenText(run)) {
          result = ((AttrStyleManager) manager).isHidden(run, model.getParagraphElement(offset), style, true);
       }
@@ -1292,7 +1292,7 @@ public class TextRange3 implements Host {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
          long startPos = doc.getPositionTable().getPosition(this.startIndex);
-         return manager.getHighlightColor(this.editor.getDocument().getRun(startPos).getCellRef());
+         return manager.getHighlightColor(this.editor.getDocument().getLeafElement(startPos).getCellRef());
       }
    }
 
@@ -1666,7 +1666,7 @@ public class TextRange3 implements Host {
 
    private static void collectParagraphs(ArrayList textList, ArrayList attributeList, DocumentModel model, long start, long end) {
       do {
-         TextRun run = model.getRun(start);
+         TextRun run = model.getLeafElement(start);
          AttributeSet2 attributeSet = new AttributeSet2();
          short[] shortAttrs = run.getShortAttributes();
          int visible = 1;
@@ -2205,7 +2205,7 @@ public class TextRange3 implements Host {
    @Override
    public boolean canEditFormat() {
       this.ensureValid(this.rangeData);
-      int protection = EditorHelper.getProtectionType(this.editor.getDocument());
+      int protection = EditorHelper.getCellAlignment(this.editor.getDocument());
       if (protection == 3) {
          return true;
       }

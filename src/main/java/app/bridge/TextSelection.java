@@ -385,7 +385,7 @@ public class TextSelection implements ParagraphItem {
             TextContent content = (TextContent) object.getDataByPointer();
             DocumentModel contentModel = content.getEditor().getModel();
             AttrStyleManager contentStyleManager = (AttrStyleManager) contentModel.getStyleManager();
-            TextRun tran = contentModel.getRunAt(content.getPosition());
+            TextRun tran = contentModel.getLeafElement(content.getPosition());
 
             // The first character of the run picks the Asian or the regular font name; an empty
             // run text would throw here.
@@ -405,9 +405,9 @@ public class TextSelection implements ParagraphItem {
             String text = EditorHelper.getTextSnippetFiltered(model, start, end, (int)end);
             // Null or empty text falls through to the regular font name.
             if (text != null && text.length() > 0 && NumberUtils2.isAsianChar(text.charAt(0))) {
-                list.add(1, styleManager.getAsianFontName(model.getRunAt(start).getFontInfo(), model.getNodeAt(start).getFontInfo()));
+                list.add(1, styleManager.getAsianFontName(model.getLeafElement(start).getFontInfo(), model.getNodeAt(start).getFontInfo()));
             } else {
-                list.add(1, styleManager.getFontName(model.getRunAt(start).getFontInfo(), model.getNodeAt(start).getFontInfo()));
+                list.add(1, styleManager.getFontName(model.getLeafElement(start).getFontInfo(), model.getNodeAt(start).getFontInfo()));
             }
             list.add(2, Integer.valueOf(0));
             list.add(3, Integer.valueOf(3));

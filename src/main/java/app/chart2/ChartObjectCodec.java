@@ -135,7 +135,7 @@ public class ChartObjectCodec {
 		this.dataStream = dataStream;
 		this.doorData = doorData;
 		this.objectId = objectId;
-		this.pool = doorData.getData().getAttrTable();
+		this.pool = doorData.getBinder().getAttrTable();
 		this.scale = 1.0F;
 		this.isInitialized = false;
 		this.chartType = CommonKit.getChartStyle(doorData, objectId);
@@ -420,7 +420,7 @@ public class ChartObjectCodec {
 					} else {
 						this.palette.sourceReader.reset();
 					}
-					int result = this.palette.sourceReader.readImage(stream, stream.getPosition(), l, this.doorData.getData());
+					int result = this.palette.sourceReader.readImage(stream, stream.getPosition(), l, this.doorData.getBinder());
 					if (result == 7) {
 						img = this.palette.sourceReader.getSubType();
 					} else {
@@ -2071,7 +2071,7 @@ public class ChartObjectCodec {
 		}
 
 		CompositeFontMetrics lFmt = ChartColors.getFontMetrics(widthRatio, this.doorData);
-		CharacterStyle aDSyles = StyleUtil.resolveStyle((int) heightRatio, this.doorData.getData().getAttrTable(), ChartAccess.DEFAULT_SCOPE);
+		CharacterStyle aDSyles = StyleUtil.resolveStyle((int) heightRatio, this.doorData.getBinder().getAttrTable(), ChartAccess.DEFAULT_SCOPE);
 		FillStyle aPaint = ChartColors.toFillStyle(aDSyles);
 		CompositeFont comp = (CompositeFont) lFmt.getFont();
 		float[] metrics = FlagUtil.measure(lineName.toCharArray(),

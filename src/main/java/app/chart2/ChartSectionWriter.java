@@ -78,7 +78,7 @@ public class ChartSectionWriter {
 		this.context = app;
 		this.sheetIndex = sheetIndex;
 		this.chartData = chartData;
-		this.styleTable = app.getData().getAttrTable();
+		this.styleTable = app.getBinder().getAttrTable();
 		
 		nsA = new Namespace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
 		
@@ -106,7 +106,7 @@ public class ChartSectionWriter {
 		if(chartWriter == null) {
 			String fileName = BitFlags.createTempFileName(".xls");
 			File Tempfile = DocumentFileKit.canonicalFileOf(fileName);
-	        SpreadsheetView view = context.getData().getActiveSheet();
+	        SpreadsheetView view = context.getBinder().getActiveSheet();
 	        // When duplicate() is not a SheetModel2, the view of the first target model for this
 	        // sheet is used if one is found.
 	        if (!(context.duplicate() instanceof SheetModel2)) {
@@ -116,7 +116,7 @@ public class ChartSectionWriter {
 	        }
 
 			ExportContext context2 = new ExportContext(
-					context.duplicate().getData().getOutputDir(),
+					context.duplicate().getBinder().getOutputDir(),
 					context.getSlotCount(), view, Tempfile, fileName);
 			
 			pathHelper = new ShapeXmlWriter2(context2, context.getSlotCount());
@@ -735,7 +735,7 @@ public class ChartSectionWriter {
         
         Color color;
         if(attrId == -1) {
-            SpreadsheetView view = context.getData().getActiveSheet();
+            SpreadsheetView view = context.getBinder().getActiveSheet();
             if (!(context.duplicate() instanceof SheetModel2)) {
             	SheetModel2 model = ChartUtil.findFirstTargetItem(context, sheetIndex);
             	if (model != null)
@@ -931,7 +931,7 @@ public class ChartSectionWriter {
 		            Element eSub = eFill.addElement(new QName("srgbClr", nsA));
 		            eSub.addAttribute("val", "808080");
 				}else {
-					r = CellAttributes3.getLevel(context.getData().getAttrTable(),
+					r = CellAttributes3.getLevel(context.getBinder().getAttrTable(),
 							268435479, id);
 					if (r == 1 || r == 3) {
 						eEle1.addElement(new QName("noFill", nsA));

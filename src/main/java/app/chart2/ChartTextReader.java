@@ -63,7 +63,7 @@ public class ChartTextReader {
    }
 
    private void initialize() {
-      this.colorScheme = this.doc.getData().getColorScheme();
+      this.colorScheme = this.doc.getBinder().getColorScheme();
       this.defaultStyle = new CharacterStyle();
       this.defaultStyle.applyFontSizeInt(10);
       this.defaultStyle.setFontSizeSet(true);

@@ -91,7 +91,7 @@ public class ShapeRecordReader {
         this.mode = mode;
         this.binder = binder;
         this.styleBinder = binder.getStyleBinder();
-        this.attrTable = doc.getData().getAttrTable();
+        this.attrTable = doc.getBinder().getAttrTable();
     }
 
     /**
@@ -619,7 +619,7 @@ public class ShapeRecordReader {
         if (actualType == 2 && characterstyle == null) {
             // 默认的字体样式
             characterstyle = new CharacterStyle();
-            SpreadsheetView sheetview = this.doc.getData().getActiveSheet();
+            SpreadsheetView sheetview = this.doc.getBinder().getActiveSheet();
             DoorData doors = sheetview.getDoors(0);
             int count = doors.getFlags(18);
             int styleId = -1;

@@ -1220,7 +1220,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	public void dragEnter(DropTargetDragEvent dtde) {
 		if (DndManager.getSourceComponent() != DndManager.getTargetComponent()) {
 			if (DndManager.getTargetComponent() instanceof TextEditor) {
-				Point2D point = EditorHelper.getInstance().toViewPoint(
+				Point2D point = EditorHelper.getNavigationService().toViewPoint(
 						((BinderImpl) view).getBinder(), dtde.getLocation());
 				pointerLocation.setLocation(point);
 				((BinderImpl) view).setDropPoint(pointerLocation);

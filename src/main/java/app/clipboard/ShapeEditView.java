@@ -1204,7 +1204,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
             if (parentObj == null) {
 				long pos = textEditor.getDocument().
                         getPosition(selectedObjects[0].getPositionID());
-                if (pos != -1 && (EditorHelper.getPositionKind(pos) != 1) && (EditorHelper.getPositionKind(pos) != 2) && !EditorHelper.getLayoutHelper().isInView(textEditor, pos, location)) {
+                if (pos != -1 && (EditorHelper.getStyleIndex(pos) != 1) && (EditorHelper.getStyleIndex(pos) != 2) && !EditorHelper.getLayoutHelper().isInView(textEditor, pos, location)) {
                     LayoutNode tree = EditorHelper.getLayoutHelper().findNode(textEditor, pos, false);
                         if (tree != null) {
 							location = new Point2D.Float(tree.getX()*wzoom, tree.getY()*wzoom);
@@ -1877,7 +1877,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			long start = Math.max(fb, line.getStartOffset(doc));
 			long end = Math.min(lf, line.getEndOffset(doc));
 			AttrUtilities styles = doc.getStyles();
-			TextRun rn = doc.getRunAt(start);
+			TextRun rn = doc.getLeafElement(start);
 			float fontSize = styles.getFontSize(rn, doc.getParagraphAt(start));
 			String text = BitMaskUtil.getText(doc, start, end - start).toString();
 			// An empty range throws here; the catch returns null.

@@ -658,7 +658,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			}
 			
 			if(view.isLineEdit() && hitObject != null && hitObject.getShapeByPointer() instanceof CurveLine) {
-				EditorHelper.getInstance().setEditState(0x06);
+				EditorHelper.getNavigationService().setEditState(0x06);
 				CurveLine line = (CurveLine)hitObject.getShapeByPointer();
 				line.dragByPoint(hitObject, _mousePoint, mediator);
 				// Handle 24 moves the rotation into the line geometry and resets the object angle
@@ -7355,7 +7355,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						DoorData cellObjectSheet = hitObject.getCellObjectSheet();
 						// The refresh runs only when the node and the hit object share the same
 						// sheet data.
-						if(cellObjectSheet!=null && node!=null && cellObjectSheet.getData()==node.getCellObjectSheet().getData()){
+						if(cellObjectSheet!=null && node!=null && cellObjectSheet.getBinder()==node.getCellObjectSheet().getBinder()){
 							CommandRunner.getInstance(appContext).getDispatcher().appendChange(node,selectedObjects, mediator);
 							//刷新一下SmartArt
 							LayoutRules.refreshJalsaLio(mediator, node);
@@ -8186,7 +8186,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 		DoorData targetSheet = selectedObjects[0].getCellObjectSheet();
 
-		DoorData pasteSheet = targetSheet.getData().getFactory().create(targetSheet.size());
+		DoorData pasteSheet = targetSheet.getBinder().getFactory().create(targetSheet.size());
 
 		int objectCount = selectedObjects.length;
 
@@ -8580,7 +8580,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			cachedObject.setLineAttLib(ShapeBorderAttributes.setEndArrowStyle(cachedObject.getShareAttLib(), cachedObject.getLineAttRow(), cachedObject.getLineAttLib(), 1));
 
-			cachedObject.setOthersIDByPointer(shapeCoordinateMapper.getActiveCellSheet().getData().lookupId(600001, 1, 10), 24, 32696);
+			cachedObject.setOthersIDByPointer(shapeCoordinateMapper.getActiveCellSheet().getBinder().lookupId(600001, 1, 10), 24, 32696);
 
 			Date createdDate = new Date();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -8644,7 +8644,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		if (rippleColor != null) {
 			// Pen types 3 and 12 force alpha 128 on the colour.
 			if ((mediator.getMarkPenType() == 3 || mediator.getMarkPenType() == 12) && rippleColor.getAlpha() != 128) {
-				rippleColor = ColorUtil.withAlpha(rippleColor.getRed(), rippleColor.getGreen(), rippleColor.getBlue(), 128);
+				rippleColor = ColorUtil.getColor(rippleColor.getRed(), rippleColor.getGreen(), rippleColor.getBlue(), 128);
 			}
 		}
 
@@ -9048,7 +9048,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 long selectionStart = controller.findLinkStart(startPosition - 1L, startPosition + 1L);
                                 long selectionEnd = controller.findLinkEnd(startPosition - 1L, startPosition + 1L, selectionStart);
                                 DocumentModel document = textEditor.getDocument();
-                                TextRun textRun = document.getRunAt(selectionStart);
+                                TextRun textRun = document.getLeafElement(selectionStart);
                                 BorderState linkInfo = document.getAttributes().getHyperlink(textRun.getCachedAttr());
                                 if (startPosition < selectionStart || startPosition > selectionEnd || linkInfo != borderState) {
                                     // This reads the hitResult field directly, and handle type 12
@@ -9803,8 +9803,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 						long offset1 = dm.getPositionCache().getPosition(sheet);
 						long offset2 = dm.getOffset(solidObject.getPositionID());
-						if(EditorHelper.getInstance().getLineIndex(editor, offset2,false)
-								!= EditorHelper.getInstance().getLineIndex(editor, offset1,false)){
+						if(EditorHelper.getNavigationService().getLineIndex(editor, offset2,false)
+								!= EditorHelper.getNavigationService().getLineIndex(editor, offset1,false)){
 							editor.getCaret().setPosition(offset2);
 						}else if(offset2<=offset1){
 							editor.getCaret().setPosition(offset1);

@@ -137,7 +137,7 @@ public final class CellAttributeCommand extends Command {
         // passed in directly.
         if (this.target == null && this.sheet != null) {
           this.sheet
-              .getData()
+              .getBinder()
               .getRecorder()
               .record(this.sheet.size(), this.row, this.col, element);
         }
@@ -179,7 +179,7 @@ public final class CellAttributeCommand extends Command {
 
         if (this.target == null && this.sheet != null) {
           this.sheet
-              .getData()
+              .getBinder()
               .getRecorder()
               .record(this.sheet.size(), this.row, this.col, element);
         }

@@ -41,7 +41,7 @@ public final class CellFormulaAction extends Command {
                 value = CellLookup.getCellValueAt(data, flag, i);                
 				// Values are logged only for an editable document, one entry per column, with the
 				// data size as the first argument.
-				data.getData().getUndoLog().record(data.size(), flag, i, value);
+				data.getBinder().getUndoLog().record(data.size(), flag, i, value);
             }
         }
         return true;
@@ -62,7 +62,7 @@ public final class CellFormulaAction extends Command {
             for (int i = 0; i < col; i++) {
                 value = CellLookup.getCellValueAt(data, flag, i);
                 
-				data.getData().getUndoLog().record(data.size(), flag, i, value);
+				data.getBinder().getUndoLog().record(data.size(), flag, i, value);
             }
         }
         return true;

@@ -42,7 +42,7 @@ public final class EditModeCommand extends Command {
             // Selection kind 9 takes its editor from the paint service; kind 3 counts as the
             // placeholder case.
             if(state == 9){
-            	wpDocument = EditorHelper.getPaintService().getEditor(view.getModel(), 14);
+            	wpDocument = EditorHelper.getNavigationService().getEditor(view.getModel(), 14);
             	// The hint is held back when the table's object is placeholder type 12.
             	if(wpDocument.actionTable() != null && wpDocument.actionTable().getSolidObject() != null)
             		p = wpDocument.actionTable().getSolidObject().getPlaceHolderType() == 12;
@@ -95,7 +95,7 @@ public final class EditModeCommand extends Command {
             TextDocument document;
             TextRun ds = view.getTextRun();
             if (view.getDocument().getSelectionState().getSelectionKind() == 9) {
-            	document = EditorHelper.getPaintService().getEditor(view.getModel(), 14).getDocument();
+            	document = EditorHelper.getNavigationService().getEditor(view.getModel(), 14).getDocument();
             } else {
                 document = TextFormatUtils.getTextEditor(view.getDocument()).getDocument();
             }

@@ -97,7 +97,7 @@ public final class ObjectTypeAction extends Command {
             } else {
                 if (text != null) {                    
                     PictureObject picture = new PictureObject(
-                        shape.getCellObjectSheet().getData().getApp(), text,
+                        shape.getCellObjectSheet().getBinder().getApp(), text,
                         shape.getCellObjectSheet());
                     shape.setDataByPointer(picture);                                                          
                 }

@@ -43,7 +43,7 @@ public final class RecalcCommand extends Command {
       for (int i = 0; i < count; ++i) {
         Object entry = CellLookup.getEntry(this.document, this.sheetIndex, i);
         this.document
-            .getData()
+            .getBinder()
             .getRecorder()
             .record(this.document.size(), this.sheetIndex, i, entry);
       }
@@ -81,7 +81,7 @@ public final class RecalcCommand extends Command {
         for (int i = 0; i < count; ++i) {
           Object entry = CellLookup.getEntry(this.document, this.sheetIndex, i);
           this.document
-              .getData()
+              .getBinder()
               .getRecorder()
               .record(this.document.size(), this.sheetIndex, i, entry);
         }

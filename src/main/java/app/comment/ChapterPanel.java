@@ -321,7 +321,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         this.plainCount = 0;
 
         for (int i = 0; i < count; ++i) {
-            TextRun run = model.getRun(i);
+            TextRun run = model.getLeafElement(i);
             int type = format.getIndex(run);
             String label = format.getLabel(run);
             if (this.chapterData == null) {

@@ -30,7 +30,7 @@ class MouseAwareList extends ETPList
             EditorHelper.getDialogFactoryAlt().refresh();
         }
         AppContext2 ac = AppContext2.findContext(null);
-        TextEditor current = DocumentViewUtils.getCurrentEditor(ac);
+        TextEditor current = DocumentViewUtils.getActiveEditor(ac);
         int i = 0;
         if(current!=null){
             EditorHelper.isCellEnabled(current.getDocument());

@@ -453,7 +453,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     if ((changeFlags & 131072) != 0) {
                         this.collectLines();
                     } else if (start >= 0L) {
-                        TextRun marked = this.model.getRunAtOffset(start);
+                        TextRun marked = this.model.getLeafElement(start);
                         // The whole run lies inside the edit, so the scan walks forward through
                         // the runs, up to one past the edit end.
                         if (marked != null && (scan = marked.getEnd(this.model)) <= end) {
@@ -466,7 +466,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                                 }
 
                                 scan = marked.getEnd(this.model);
-                                marked = this.model.getRunAtOffset(scan);
+                                marked = this.model.getLeafElement(scan);
                             }
                         } else if (marked != null && this.styleProvider.getRunOutlineLevel(marked) > 0) {
                             affectsCommentRegion = true;
@@ -682,7 +682,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             start = nodeEnd;
 
             // Steps start past runs without an outline level before the next row is checked.
-            for (TextRun run = this.model.getRunAtOffset(start); run != null && start < this.lastTextEnd && this.styleProvider.getBorderStyleRef(run.getCellRef()) <= 0; run = this.model.getRunBefore(start)) {
+            for (TextRun run = this.model.getLeafElement(start); run != null && start < this.lastTextEnd && this.styleProvider.getBorderStyleRef(run.getCellRef()) <= 0; run = this.model.getRunBefore(start)) {
                 start = run.getEnd(this.model);
             }
         }
@@ -864,7 +864,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 rangePos = pendingRun.getEnd(this.model);
-                pendingRun = this.model.getRunAtOffset(rangePos);
+                pendingRun = this.model.getLeafElement(rangePos);
             }
 
             // Running off the end gives level -1, so no fold box is drawn.
@@ -1503,7 +1503,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         } else {
             long target = loc;
 
-            for (TextRun run = this.model.getRunAtOffset(loc); run != null && target > 0L; run = this.model.getRunBefore(target <= 0L ? 0L : target - 1L)) {
+            for (TextRun run = this.model.getLeafElement(loc); run != null && target > 0L; run = this.model.getRunBefore(target <= 0L ? 0L : target - 1L)) {
                 target = run.getStart(this.model);
                 if (this.styleProvider.getBorderStyleRef(run.getCellRef()) > 0 && !this.styleProvider.isSuperscript(run.getCellRef())) {
                     break;
@@ -1988,7 +1988,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             return -1;
         } else {
             long[] range = this.getCaretRange();
-            return this.model.getAttributes().getBorderStyleRef(this.model.getRunAtOffset(range[2]).getCellRef());
+            return this.model.getAttributes().getBorderStyleRef(this.model.getLeafElement(range[2]).getCellRef());
         }
     }
 
@@ -2026,7 +2026,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     nextLine = line.getNextSibling();
                     type = this.document.getEditorType();
                     if (nextLine == null && type == 0 && scopeEnd != pos) {
-                        TextRun run = tm.getRunAtPosition(pos);
+                        TextRun run = tm.getLeafElement(pos);
                         if (this.styleProvider.shouldSkipRun(run)) {
                             pos += run.getLength(tm);
                         }

@@ -864,10 +864,10 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                         // found by findPosition, and both ends come from the run at the new start.
                         if (startPos == endPos) {
                             startPos = ShapeLayoutUtil.findPosition(documentModel,
-                                    documentModel.findRun(startPos).getStart(documentModel), false,
+                                    documentModel.getLeafElement(startPos).getStart(documentModel), false,
                                     false) + 1;
                             endPos = ShapeLayoutUtil.findPosition(documentModel,
-                                    documentModel.findRun(startPos).getStart(documentModel), false,
+                                    documentModel.getLeafElement(startPos).getStart(documentModel), false,
                                     false) + 1;
                         }
                     }
@@ -882,7 +882,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 // With a collapsed caret not at its run's start, attributes come from the position
                 // before it; otherwise from the caret position.
                 if (startPos != 0L && Math.abs(endPos - startPos) <= 0
-                        && documentModel.findRun(startPos).getStart(documentModel)
+                        && documentModel.getLeafElement(startPos).getStart(documentModel)
                         != DocumentViewUtils.snapToShapeStart(editor, startPos)) {
                     startRef = documentModel.findRunBefore(startPos - 1).getCellRef();
                 } else {
@@ -911,7 +911,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 attr.removeAttribute(51);
                 attr.removeAttribute(62);
 
-                CellRef endRef = documentModel.findRun(startPos).getCellRef();
+                CellRef endRef = documentModel.getLeafElement(startPos).getCellRef();
                 AttributeSet2 attrEnd = SelectionUtil.getAttributeSet(documentModel, endRef);
 
                 int sprmByID = styleMgr.decodeValue(styleMgr.getData(id));
@@ -1059,7 +1059,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     long start = posAndLen[2 * i];
                     long len = posAndLen[2 * i + 1];
 
-                    TextRun run = doc.findRun(start);
+                    TextRun run = doc.getLeafElement(start);
                     long findstart = run.getStart(doc), findend = run.getEnd(doc);
 
                     // 选中范围不是整段时
@@ -1098,7 +1098,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 // With no selection ranges, the whole run at the caret gets the style; a character
                 // style goes only into the caret's pending attributes, leaving text unchanged
                 // until typing.
-                TextRun run = doc.findRun(ed.getCaret().getEnd());
+                TextRun run = doc.getLeafElement(ed.getCaret().getEnd());
                 long start, len;
                 start = run.getStart(doc);
                 len = run.getEnd(doc);
@@ -1209,7 +1209,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             doc.setRangeCode(pos, 1L, doc.getStyleManager().getStyleIndex(attr));
         } else if (mode == 3) {
             int styleIndex = doc.getStyleManager().getStyleIndex(attr);
-            TextRun run = doc.findRun(pos);
+            TextRun run = doc.getLeafElement(pos);
             long start = run.getStart(doc);
             doc.setRangeStyle(start, run.getEnd(doc) - start, styleIndex);
         }
@@ -1684,7 +1684,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         WpDocument doc = (WpDocument) ed.getDocument();
         AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
         TextRun endRun = doc.findRunBefore(backItem);
-        TextRun startRun = doc.findRun(backItem);
+        TextRun startRun = doc.getLeafElement(backItem);
 
         // bextID is the style index at backItem and backID the one just before it; the branches
         // below compare runs against one or the other.
@@ -1872,7 +1872,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
     public static long findRunStart(TextEditor e, long pos) {
 
         WpDocument doc = (WpDocument) e.getDocument();
-        TextRun run = doc.findRun(pos);
+        TextRun run = doc.getLeafElement(pos);
         long startPos = run.getStart(doc);
 
         long endPos = pos;

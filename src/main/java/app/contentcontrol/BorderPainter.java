@@ -757,7 +757,7 @@ public class BorderPainter {
 				boolean empty = cc.isFlag10() ? true : false;
 
 				boolean isSeg = isEmptyRange(edi, cc.getPosAttr(model) - 1, model
-						.getRunAt(cc.getSizeAttr(model)).getEndPosition(model) - 1);
+						.getLeafElement(cc.getSizeAttr(model)).getEndPosition(model) - 1);
 
 				if (page.getType() == 18) {
 					TextFrame frame = (TextFrame) page;
@@ -923,7 +923,7 @@ public class BorderPainter {
 			// empty range, nothing is drawn.
 			if (input != null && input.length <= 2 && type == 9) {
 				if(bounds[3] > cc.getPosAttr(model) && isEmptyRange(edi, cc.getPosAttr(model) - 1, model
-						.getRunAt(cc.getSizeAttr(model)).getEndPosition(model) - 1))
+						.getLeafElement(cc.getSizeAttr(model)).getEndPosition(model) - 1))
 					return;
 
 				for (int i = 0; i < input.length; i++) {
@@ -3178,8 +3178,8 @@ public class BorderPainter {
                 && nodeto.getParent().getType() == 3)
         {
             AttrStyleManager graphmgr = (AttrStyleManager) model.getStyleManager();
-            TextRun run1 = model.getRunAt(sveu.getStart(model));
-            TextRun run2 = model.getRunAt(sveu.getEnd(model) - 1);
+            TextRun run1 = model.getLeafElement(sveu.getStart(model));
+            TextRun run2 = model.getLeafElement(sveu.getEnd(model) - 1);
             AttributeSet2 attrs1 = (AttributeSet2) new AttributeSet2(run1.getCellRef(), model).clone();
             AttributeSet2 attrs2 = (AttributeSet2) new AttributeSet2(run2.getCellRef(), model).clone();
             int f = graphmgr.getProtection(attrs1);

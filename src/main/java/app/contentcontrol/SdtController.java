@@ -287,15 +287,15 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         AttributeSet2 textAttrs = new AttributeSet2(startCell, document);
         AttrStyleManager styleManager = (AttrStyleManager) document.getCellFormat();
         if (start != end) {
-            CellRef lastCell = document.getTextRun(end - 1L).getCellRef();
-            CellRef firstCell = document.getTextRun(start).getCellRef();
+            CellRef lastCell = document.getLeafElement(end - 1L).getCellRef();
+            CellRef firstCell = document.getLeafElement(start).getCellRef();
             if (attrs.getStyleCode(firstCell) == 10001 && attrs.getStyleCode(lastCell) == 10006) {
                 startAttrs.setColorIndex(16739);
                 endAttrs.setColorIndex(16744);
             }
             Color color = styleManager.getHighlightColor(lastCell);
             if (end - 2L >= 0L && color != null) {
-                Color previousColor = styleManager.getHighlightColor(document.getTextRun(end - 2L).getCellRef());
+                Color previousColor = styleManager.getHighlightColor(document.getLeafElement(end - 2L).getCellRef());
                 if (previousColor != null) {
                     attrs.setHighlightColor(endAttrs, previousColor);
                 }
@@ -307,7 +307,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             textAttrs = new AttributeSet2(values);
             attrs.setBackgroundColor(textAttrs, new Color(128, 128, 128));
         }
-        TextRun startRun = document.getTextRun(start);
+        TextRun startRun = document.getLeafElement(start);
         if (startRun != null && start != end && attrs.isBorderEnabled()) {
             attrs.setBorderWidth(startAttrs, attrs.getBorderWidth(startRun));
             attrs.setBorderColor(startAttrs, attrs.getBorderColor(startRun));
@@ -354,8 +354,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 // skip the control's own marker characters
                 int skip = 1;
                 TextRun run;
-                for (run = document.getTextRun(controlStart + skip); attrs.getControlMark(run) == 1
-                        || attrs.getControlMark(run) == 2; run = document.getTextRun(controlStart + skip)) {
+                for (run = document.getLeafElement(controlStart + skip); attrs.getControlMark(run) == 1
+                        || attrs.getControlMark(run) == 2; run = document.getLeafElement(controlStart + skip)) {
                     skip++;
                 }
                 AttributeSet2 runAttrs = new AttributeSet2(run.getCellRef(), document);
@@ -1276,7 +1276,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     long[][] ranges = filter.getRangeArray();
                     if (ranges != null && ranges.length >= 1) {
                         int[][] borderInfo = filter.getBorderInfo();
-                        Document2 data = model.getData();
+                        Document2 data = model.getBinder();
                         int layoutCount = doc.getLayoutRoot().getCount();
                         int type = 123;
                         int recordIndex = 0;
@@ -1341,7 +1341,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 }
                                 int endIndex = doc.getRunIndex(controlEnd, after);
                                 if (control.isFlag8()) {
-                                    short[] runAttrs = doc.getTextRun(controlStart + 1L).getRawAttributes(doc);
+                                    short[] runAttrs = doc.getLeafElement(controlStart + 1L).getRawAttributes(doc);
                                     if (doc.getCellFormat().getStyleKindOf(runAttrs) == 85) {
                                         control.setFlag8(false);
                                     }
@@ -1448,7 +1448,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         int count = getControlCount();
         ShapeElement placeholderControl = null;
         int placeholderIndex = -1;
-        boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getData().getContext());
+        boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getBinder().getContext());
         boolean undoEnabled = document.isUndoEnabled();
         for (int index = count - 1; index >= 0; index--) {
             ShapeElement control = getControl(index);
@@ -1945,14 +1945,14 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         long[] result = {start, end};
         for (long position = start; document.getCharAt(position) == '\u0014'
-                && attrs.getControlMark(document.getTextRun(position)) == 1; position += 1L) {
+                && attrs.getControlMark(document.getLeafElement(position)) == 1; position += 1L) {
             ShapeElement control = getControlAt(start, true);
             if (control != null && control.getPosAttr(document) > end) {
                 start += 1L;
             }
         }
         for (long position = end; document.getCharAt(position - 1L) == '\u0014'
-                && attrs.getControlMark(document.getTextRun(position - 1L)) == 2; position -= 1L) {
+                && attrs.getControlMark(document.getLeafElement(position - 1L)) == 2; position -= 1L) {
             ShapeElement control = getControlAt(end - 1L, false);
             if (control != null && control.getSizeAttr(document) < start) {
                 end -= 1L;
@@ -1966,7 +1966,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void refreshAfterEdit(long offset, long length, int flags) {
-        AppContext2 context = document.getDoorData().getData().getContext();
+        AppContext2 context = document.getDoorData().getBinder().getContext();
         Boolean changingPicture = (Boolean) context.getProperty("SDTChangePic");
         if (changingPicture != null && changingPicture) {
             return;
@@ -2074,7 +2074,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void refreshAtRange(long start, long end) {
-        AppContext2 context = document.getDoorData().getData().getContext();
+        AppContext2 context = document.getDoorData().getBinder().getContext();
         TextEditor editor = EditorHelper.getActiveEditor(context);
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(context);
         if (start != end || editor != null && editor.isEditOnly()) {
@@ -2123,7 +2123,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public void updateDateControl(TextEditor editor, ShapeElement control, int position) {
         editor.beginEdit();
         editor.beginUpdate();
-        boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getData().getContext());
+        boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getBinder().getContext());
         ShapeElement section = getControl(findNeighborControl(control, 1));
         if (!featureEnabled && section != null && (section.isInsertAllowed() || control.isInsertAllowed())) {
             int itemIndex = findNeighborControl(control, 2);
@@ -2605,7 +2605,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     private void breakLines(long start, long end) {
-        if (DocumentViewUtils.isFeatureEnabled(model.getData().getContext())) {
+        if (DocumentViewUtils.isFeatureEnabled(model.getBinder().getContext())) {
             return;
         }
         char[] chars = document.getTextRange(start + 1L, end - start - 2L).toCharArray();
@@ -2644,7 +2644,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             CellFormat format = document.getCellFormat();
             AttributeSet2 textAttrs;
             if (control.getType() != 7 && control.getType() != 6 || !text.equals(control.getFormat()) || !showPlaceholder) {
-                textAttrs = new AttributeSet2(document.getTextRun(start - 1L).getCellRef(), document);
+                textAttrs = new AttributeSet2(document.getLeafElement(start - 1L).getCellRef(), document);
             } else {
                 short[] values = new short[3];
                 values[0] = -9;
@@ -2653,7 +2653,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 document.getCellFormat().setStyleIndex(textAttrs, 0);
             }
             if (control.getDepth() == 0) {
-                document.getCellFormat().setStyleIndex(textAttrs, format.getStyleIndex(document.getTextRun(start - 1L).getCellRef()));
+                document.getCellFormat().setStyleIndex(textAttrs, format.getStyleIndex(document.getLeafElement(start - 1L).getCellRef()));
             } else if (!text.equals(control.getFormat()) || !showPlaceholder) {
                 document.getCellFormat().setStyleIndex(textAttrs, control.getDepth());
             }
@@ -2804,7 +2804,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         long controlStart = control.getSizeAttr(doc);
         long controlEnd = control.getPosAttr(doc);
-        TextRun startRun = doc.getTextRun(controlStart);
+        TextRun startRun = doc.getLeafElement(controlStart);
         int[] codes = attrs.getBorderCodes(startRun);
         if (codes != null) {
             int count = attrs.getRecordCount(codes);
@@ -2869,7 +2869,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
         } else {
             String text = editor.getText(controlStart + 1L, controlEnd - controlStart - 2L);
-            TextRun run = doc.getTextRun(controlStart);
+            TextRun run = doc.getLeafElement(controlStart);
             CharStyle charStyle = new CharStyle();
             attrs.fillCharStyle((CellRef) doc, charStyle);
             boolean blocked = ((AttrStyleManager) attrs).isBlockedBy(run, charStyle);
@@ -2951,7 +2951,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     @Override
     public ControlHandle addControl(int type, long start, long end) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
         ShapeElement control = insertControlRange(editor, type, "创建内容控件", start, end);
         int index = indexOfControl(control);
         ShapeElement updated = (ShapeElement) control.clone();
@@ -2971,14 +2971,14 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     @Override
     public ControlHandle getItem(Object position) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
         ShapeElement[] controls = getControls();
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);
     }
 
     @Override
     public ArrayList getItemsIn(long start, long end, boolean contained) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
         ArrayList list = new ArrayList<>();
         if (getControlCount() == 0) {
             return list;
@@ -3008,7 +3008,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public ControlHandle getItemIn(long start, long end, Object position) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
         ShapeElement[] controls = getControlsIn(start, end, false);
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);
     }

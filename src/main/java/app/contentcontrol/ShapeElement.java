@@ -628,7 +628,7 @@ public class ShapeElement implements DoorsObject
          writer.append(attrBytes);
       }
 
-      AttrTable table = data.getData().getAttrTable();
+      AttrTable table = data.getBinder().getAttrTable();
       // getAttrType returns 0 here, so the attribute table part is skipped for this class.
       if (this.getAttrType() >= 8) {
          byte[] tableBytes = table.toBytes(this.getAttrType(), this.getLevel(), true, index);

@@ -576,7 +576,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     protected void addTableItems(int[] iArr, TextEditor cellVisitState) {
-        int protectionType = EditorHelper.getProtectionType(cellVisitState.getDocument());
+        int protectionType = EditorHelper.getCellAlignment(cellVisitState.getDocument());
         if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canEditRegion(cellVisitState, protectionType))) {
             // Flag 33 holds the content control type; -1 or 0 means no control and adds nothing.
             // Type 2 adds 1625 and 1626; type 4 adds 1626; other types add only separators.
@@ -639,16 +639,16 @@ public class ContextMenuController implements InputHandler {
                 if (iArr[9] == 5) {
                     addItem(1561);
                     if (!DocumentViewUtils.isReadOnly(this.appContext) && SelectionGuard.canEdit(cellVisitState, cellVisitState.getSelectionStart(), cellVisitState.getSelectionEnd())) {
-                        this.appContext.getActionManager().setFlags(-82, 64);
+                        this.appContext.getActionManager().setEnabledState(-82, 64);
                     } else {
-                        this.appContext.getActionManager().setFlags(-82, -65);
+                        this.appContext.getActionManager().setEnabledState(-82, -65);
                     }
                 } else {
                     addItem(1005);
                     addItem(1006);
                 }
             }
-            int protectionType = EditorHelper.getProtectionType(cellVisitState.getDocument());
+            int protectionType = EditorHelper.getCellAlignment(cellVisitState.getDocument());
             if (protectionType != 3 && (protectionType != 6 || SelectionUtil.canEditRegion(cellVisitState, protectionType))) {
                 // Under protection type 2, editing is allowed only in region type 101 or an
                 // editable region; otherwise commands -177, -49 and -82 are disabled.
@@ -875,7 +875,7 @@ public class ContextMenuController implements InputHandler {
         }
         DocumentModel document = cellVisitState.getDocument();
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef ref = document.getRun(cellVisitState.getSelectionStart()).getCellRef();
+        CellRef ref = document.getLeafElement(cellVisitState.getSelectionStart()).getCellRef();
         boolean z = attrStyleManager.getMarkCount(ref) > 0;
         boolean hasTrackedChange = attrStyleManager.hasTrackedChange(ref);
         boolean z2 = attrStyleManager.getLink(ref) != null;
@@ -1074,7 +1074,7 @@ public class ContextMenuController implements InputHandler {
                         if (j3 >= j2) {
                             break;
                         }
-                        TextRun run = document.getRun(j3);
+                        TextRun run = document.getLeafElement(j3);
                         if (attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(run), 0) != 2 && attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(run), 0) != 1) {
                             z = true;
                             break;
@@ -1105,7 +1105,7 @@ public class ContextMenuController implements InputHandler {
             // The condition reads as: edit mode 1 or 3, or a run format kind other than 1 and 2,
             // or an edit mode other than 0 and 2. The format kind is only computed when the edit
             // mode is neither 1 nor 3.
-            if (editMode2 == 1 || editMode2 == 3 || (formatKind = attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(document.getRun(offset)), 0)) != 2 && formatKind != 1 || editMode2 != 0 && editMode2 != 2) {
+            if (editMode2 == 1 || editMode2 == 3 || (formatKind = attrStyleManager.getFormatKind(attrStyleManager.getFormatIds(document.getLeafElement(offset)), 0)) != 2 && formatKind != 1 || editMode2 != 0 && editMode2 != 2) {
                 CharInfo[] infos2 = charInfoStore.getRange(offset, 1L);
                 if (infos2 != null && infos2.length > 0) {
                     i = !infos2[0].isLocked() ? 1 : 4;
@@ -1177,7 +1177,7 @@ public class ContextMenuController implements InputHandler {
             return true;
         }
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
-        CellRef ref = document.getRun(j).getCellRef();
+        CellRef ref = document.getLeafElement(j).getCellRef();
         CellRef ref2 = document.getParagraphElement(j).getCellRef();
         int[] formatIds = attrStyleManager.getFormatIds(ref);
         int[] formatIds2 = attrStyleManager.getFormatIds(ref2);
@@ -1255,7 +1255,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     private int getProtectionType() {
-        return EditorHelper.getProtectionType(this.target.getDocument());
+        return EditorHelper.getCellAlignment(this.target.getDocument());
     }
 
     private boolean isInTextFrameStory() {

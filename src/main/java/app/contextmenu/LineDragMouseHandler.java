@@ -101,7 +101,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 if (p1 == p2)
                     continue;
                 DocumentModel doc = this.view.getDocument();
-                TextRun textElement = doc.getRunAt(p1);
+                TextRun textElement = doc.getLeafElement(p1);
                 // The names are swapped: typeStart holds the run end and typeEnd holds the run
                 // start.
                 long typeStart = textElement.getEndOffset(doc);
@@ -116,7 +116,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                     // lookup lands inside the table.
                     if (TableHelper.isTableBoundary(p2, doc))
                         p2 = p2 - 1;
-                    TextRun textElement1 = doc.getRunAt(p2);
+                    TextRun textElement1 = doc.getLeafElement(p2);
                     this.view.getCaret().setCurrentOffset(typeEnd);
                     DocumentViewUtils.applyRange(this.view, typeEnd, textElement1.getEndOffset(doc), true);
                 }
@@ -307,16 +307,16 @@ public class LineDragMouseHandler extends MouseInputHandler {
         // Moving up, the new start is bounded by the end of the anchor block; moving down, by the
         // start of the block, so the selection stays inside the moved text.
         if (lineX < 0 && this.targetPos != 0) {
-            long type = doc.getRunAt(start).getEndOffset(doc);
+            long type = doc.getLeafElement(start).getEndOffset(doc);
             long v = doc.getParagraphEnd(this.anchorPos);
             extent = Math.min(type, v);
         } else {
-            long type = doc.getRunAt(start).getStartOffset(doc);
+            long type = doc.getLeafElement(start).getStartOffset(doc);
             long v = DocumentViewUtils.getBlockStart(doc, start);
             extent = Math.max(type, v);
         }
 
-        TextRun elementAtTail = doc.getRunAt(extent);
+        TextRun elementAtTail = doc.getLeafElement(extent);
         TextRun block = RangeOps.getOutlineBlock(this.view.getDocument(), extent);
         long n = block.getEndOffset(this.view.getDocument());
         long head = elementAtTail.getStartOffset(this.view.getDocument());
@@ -492,18 +492,18 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 this.lineIndex = -1;
                 return;
             }
-            Rectangle endBounds = this.view.getGeometry().modelToView(doc.getRunAt(hitPos).getStartOffset(doc), false);
-            Rectangle lastBounds = this.view.getGeometry().modelToView(doc.getRunAt(hitPos).getEndOffset(doc), true);
+            Rectangle endBounds = this.view.getGeometry().modelToView(doc.getLeafElement(hitPos).getStartOffset(doc), false);
+            Rectangle lastBounds = this.view.getGeometry().modelToView(doc.getLeafElement(hitPos).getEndOffset(doc), true);
 
             // Dragging down targets the start of the run under the pointer, dragging up its end,
             // both bounded by the anchor's block.
             if (hitPos > this.anchorPos)// 从上往下拖
             {
-                this.targetPos = Math.max(doc.getRunAt(hitPos)
+                this.targetPos = Math.max(doc.getLeafElement(hitPos)
                         .getStartOffset(doc), DocumentViewUtils.getBlockStart(doc, this.anchorPos));
 
             } else {
-                this.targetPos = Math.min(doc.getRunAt(hitPos).getEndOffset(doc),
+                this.targetPos = Math.min(doc.getLeafElement(hitPos).getEndOffset(doc),
                         doc.getParagraphEnd(this.anchorPos));
             }
 
@@ -575,7 +575,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                     caret.selectTo(blockEnd);
                 }
             } else {
-                TextRun block = doc.getRunAt(pos);
+                TextRun block = doc.getLeafElement(pos);
                 TextRun n = RangeOps.getOutlineBlock(this.view.getDocument(), pos);
                 long end = n.getEndOffset(this.view.getDocument());
 

@@ -203,7 +203,7 @@ public class DialogHandler implements DialogController {
                 if (mode == 0) {
                     PrintDialogPanel panel = (PrintDialogPanel)dialog;
                     app.applyPrintOptions(document, panel.getPrintOptions());
-                    isContinue = app.dispatchCommand(248, document,null);
+                    isContinue = app.executeCommand(248, document);
                 } else if (mode == 1) {
                     TextEditor editor = EditorHelper.getActiveEditor(app);
                     if (editor != null) {
@@ -220,9 +220,9 @@ public class DialogHandler implements DialogController {
                             // Only an OLE command lets the result of command 248 stop the dialog;
                             // otherwise the command still runs, but its result is ignored.
                             if (isOLECMD)
-                                isContinue = app.dispatchCommand(248, document,null);
+                                isContinue = app.executeCommand(248, document);
                             else
-                                app.dispatchCommand(248, document,null);
+                                app.executeCommand(248, document);
                             }
                         }
                     }

@@ -937,7 +937,7 @@ public class MainControl implements AppFrame {
         OleObject2 be = (OleObject2) ole;
         String viewName = be.getName2();
         emo.doors.DoorData dd = be.getDocument();
-        emo.doors.Document2 binder = dd == null ? null : dd.getData();
+        emo.doors.Document2 binder = dd == null ? null : dd.getBinder();
 
         // Without a backing document the active document is used instead.
         if(dd == null) {

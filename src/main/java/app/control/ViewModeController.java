@@ -150,7 +150,7 @@ public class ViewModeController implements SeekViewHost {
             }
         }
         long newLocation = 0L;
-        TextRun run = model.getRunAt(offset);
+        TextRun run = model.getLeafElement(offset);
         int sectionIndex = model.getSectionIndex(offset);
         edit.mainControl.getLogger().log("MAView::setSeekView()::sectionIndex=" + (sectionIndex + 1), 2);
         // The high constants choose a category for the caret location, which getSeekKind later
@@ -345,7 +345,7 @@ public class ViewModeController implements SeekViewHost {
 
         // The layout is looked up with type 10; when none exists, relayout and caret repositioning
         // are skipped.
-        PageLayoutView layoutView = (PageLayoutView) EditorHelper.getInstance().findLayout(doc, 10);
+        PageLayoutView layoutView = (PageLayoutView) EditorHelper.getNavigationService().findLayout(doc, 10);
         if (layoutView != null) {
             layoutView.relayout();
             layoutView.getRenderer().moveTo(layoutView.getX(), layoutView.getY());

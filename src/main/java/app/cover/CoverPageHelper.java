@@ -89,7 +89,7 @@ public class CoverPageHelper {
         CaretState caret = te.getCaret();
         DocumentModel model = te.getModel();
         long pos = caret.getPosition();
-        TextRun run = model.getRun(pos);
+        TextRun run = model.getLeafElement(pos);
         RunHelper.prepareRun(model, run, run.getStart(model), run.getLength(model));
 
         if (te.isComposing()) {
@@ -151,10 +151,10 @@ public class CoverPageHelper {
                 pos = 0L;
                 break;
             case 3: // start of run
-                pos = model.getRun(pos).getStart(model);
+                pos = model.getLeafElement(pos).getStart(model);
                 break;
             case 4: { // end of run
-                long runEnd = model.getRun(pos).getEnd(model);
+                long runEnd = model.getLeafElement(pos).getEnd(model);
                 // If the run ends at the document end, step back one so the position stays inside
                 // the document and does not land after the final mark.
                 pos = runEnd == model.getAreaEnd(runEnd) ? runEnd - 1L : runEnd;
@@ -365,7 +365,7 @@ public class CoverPageHelper {
             if (coverAttrs != null) {
                 // The slot points one past the cover, so the run at slot minus 1 is the cover's
                 // last run, which gets the template's last-paragraph attributes.
-                TextRun newRun = model.getRun(posIndex.getPosition(tempNodeIndex) - 1L);
+                TextRun newRun = model.getLeafElement(posIndex.getPosition(tempNodeIndex) - 1L);
                 model.applyAttributes(newRun.getStart(model), newRun.getLength(model), coverAttrs);
             }
 
@@ -412,7 +412,7 @@ public class CoverPageHelper {
      */
     private static String resolveCoverFile(String path, boolean inside, String name,
                                             DocumentModel model, long start, long pos) {
-        TextRun run = model.getRun(pos);
+        TextRun run = model.getLeafElement(pos);
         AttributeSet2 attrs = new AttributeSet2();
         CellFormat fmt = model.getStyleManager();
         short[] pattern = fmt.getDashPattern(run);
@@ -562,12 +562,12 @@ public class CoverPageHelper {
         editor.refresh();
 
         // Determine the attributes to return based on the cover model's last run
-        TextRun lastRun = coverModel.getRun(coverModel.getAreaEnd(0L));
+        TextRun lastRun = coverModel.getLeafElement(coverModel.getAreaEnd(0L));
         AttributeSet2 resultAttrs = null;
         if (lastRun != null) {
             resultAttrs = new AttributeSet2();
             DocumentModel updatedTarget = editor.getModel();
-            TextRun updatedRun = updatedTarget.getRun(updatedTarget.getAreaEnd(0L));
+            TextRun updatedRun = updatedTarget.getLeafElement(updatedTarget.getAreaEnd(0L));
             CellFormat srcFmt = coverModel.getStyleManager();
             CellFormat dstFmt = updatedTarget.getStyleManager();
 

@@ -221,7 +221,7 @@ public class CrossRefController implements ContextProvider {
 
 		/* Loop through the document. */
 		while (runPos <= lastPos - 1) {
-			TextRun runNode = context.getRun(runPos);
+			TextRun runNode = context.getLeafElement(runPos);
 			runPos = runNode.getEndPosition(context);
 			int flag = textHelper.getOrder(runNode.getCellRef());
 			if (flag != -48 && flag != 1)
@@ -243,7 +243,7 @@ public class CrossRefController implements ContextProvider {
 		CharStyle layoutState = new CharStyle();
 		textHelper.fillFormat((CellRef) context, layoutState);
 		layoutState.effects.docMode = context.getDocMode();
-		TextRun currentRun = context.getRunAt(start);
+		TextRun currentRun = context.getLeafElement(start);
 		StringBuffer buffer;
 
 		if (rangeLen <= currentRun.getLength(context)) {
@@ -269,7 +269,7 @@ public class CrossRefController implements ContextProvider {
 			buffer = new StringBuffer(length > rangeLen ? (int) rangeLen : length);
 			boolean beginBracket = false;
 			while (runPos <= lastPos) {
-				currentRun = context.getRunAt(runPos);
+				currentRun = context.getLeafElement(runPos);
 				long len = currentRun.getLength(context);
 				int hidden = textHelper.getPatternIndex(currentRun.getCellRef());
 				if (hidden == 10001 || hidden == 10002 || hidden == 10003
@@ -327,7 +327,7 @@ public class CrossRefController implements ContextProvider {
 	/** build the label for an item */
 	private String buildItemLabel(long start) {
 		TextEditor kernel = EditorHelper.getActiveEditor(app);
-		TextRun currentRun = context.getRun(start);
+		TextRun currentRun = context.getLeafElement(start);
 		if (!ListNumbering.isNumberedFlag(kernel, context, textHelper, currentRun))
 			return "";
 		buffer.delete(0, buffer.length());
@@ -377,7 +377,7 @@ public class CrossRefController implements ContextProvider {
 		long runOffset = context.getRunStart(start);
 
 		while (runOffset < last) {
-			TextRun runNode = context.getRunAt(runOffset);
+			TextRun runNode = context.getLeafElement(runOffset);
 			if (!textHelper.isBlockedBy(runNode, base, layoutState, false)) {
 				if (hasPrintableText(runNode))
 					return true;
@@ -398,7 +398,7 @@ public class CrossRefController implements ContextProvider {
 
 	/** build a heading label */
 	private String buildHeadingLabel(long start) {
-		TextRun currentRun = context.getRun(start);
+		TextRun currentRun = context.getLeafElement(start);
 		CellRef format = currentRun.getCellRef();
 		int level = textHelper.getStyleIndex(format);
 		if (level > 9 || level < 1)
@@ -455,7 +455,7 @@ public class CrossRefController implements ContextProvider {
 			note = (RowSpanElement) (context.getEndnote(index));
 
 		long start = note.getStartPosition(context);
-		TextRun baseRun = context.getRun(start);
+		TextRun baseRun = context.getLeafElement(start);
 		long length = baseRun.getLength(context);
 		String label = "";
 
@@ -463,7 +463,7 @@ public class CrossRefController implements ContextProvider {
 
 		long lableStart = note.getBlockOffset(context);
 		boolean bracket = false;
-		TextRun currentRun = context.getRunAt(lableStart);
+		TextRun currentRun = context.getLeafElement(lableStart);
 		if (textAttr.getLayoutBits(currentRun.getCellRef()) != 2) {
 			TextEditor editor = EditorHelper.getNavigationService().getEditor(context);
 			/* Label is calculated by layout. */
@@ -504,7 +504,7 @@ public class CrossRefController implements ContextProvider {
 
 		buffer.delete(0, buffer.length());
 		long start = node.getStart(context);
-		TextRun currentRun = context.getRun(start);
+		TextRun currentRun = context.getLeafElement(start);
 		String text = extractText(context, Short.MAX_VALUE, currentRun, false);
 		buffer.append(text);
 
@@ -564,7 +564,7 @@ public class CrossRefController implements ContextProvider {
 	private long applyPageRef(long start) {
 		/* Get the reference item corresponding to the selection. */
 		long docStart = positionMap.getPosition(((Integer) results.get(currentOp.getIndex())).intValue());
-		TextRun currentRun = context.getRun(docStart);
+		TextRun currentRun = context.getLeafElement(docStart);
 		long successorStart = currentRun.getStartPosition(context);
 		long successorEnd = currentRun.getEndPosition(context) - 1;
 		/* Get the options. */
@@ -585,7 +585,7 @@ public class CrossRefController implements ContextProvider {
 	private long applyRefByOrdinal(long start) {
 		/* Get the reference item corresponding to the selection. */
 		long docStart = positionMap.getPosition(((Integer) results.get(currentOp.getIndex())).intValue());
-		TextRun currentRun = context.getRun(docStart);
+		TextRun currentRun = context.getLeafElement(docStart);
 		long successorStart = currentRun.getStartPosition(context);
 		long successorEnd = currentRun.getEndPosition(context) - 1;
 		/* Get the options. */
@@ -670,7 +670,7 @@ public class CrossRefController implements ContextProvider {
 
 		if (RefStart == -1)
 			RefStart = start;
-		TextRun currentRun = context.getRun(RefStart);
+		TextRun currentRun = context.getLeafElement(RefStart);
 
 		long successorStart = currentRun.getStartPosition(context);
 		long successorEnd = currentRun.getEndPosition(context) - 1;
@@ -1008,8 +1008,8 @@ public class CrossRefController implements ContextProvider {
 				if (Mark.getType() == 6) {
 					long beginOffSet = Mark.readStart(context);
 					long endOffSet = Mark.readEnd(context);
-					TextRun beginRun = context.getRun(beginOffSet);
-					TextRun endRun = context.getRun(endOffSet);
+					TextRun beginRun = context.getLeafElement(beginOffSet);
+					TextRun endRun = context.getLeafElement(endOffSet);
 					if (beginRun != endRun) {
 						long end = beginRun.getEndPosition(context) - 1;
 						beginOffSet = rewindToParagraph(end);
@@ -1079,7 +1079,7 @@ public class CrossRefController implements ContextProvider {
 	public long rewindToParagraph(long offset) {
 		long limit = offset;
 		while (limit > 1) {
-			TextRun beginRun = context.getRunAt(limit - 1);
+			TextRun beginRun = context.getLeafElement(limit - 1);
 			if (!textHelper.isFlagB(beginRun))
 				break;
 			/* Step back to the previous run. */
@@ -1190,7 +1190,7 @@ public class CrossRefController implements ContextProvider {
 		/* Get the editor. */
 		TextEditor kernel = EditorHelper.getActiveEditor(app);
 
-		TextRun currentRun = context.getRun(positionMap.getPosition(savedStart));
+		TextRun currentRun = context.getLeafElement(positionMap.getPosition(savedStart));
 
 		return ListNumbering.isNumberedFlag(kernel, context, textHelper, currentRun);
 	}
@@ -1198,7 +1198,7 @@ public class CrossRefController implements ContextProvider {
 	/** 该域对象是否为标题 */
 	private boolean isTitleItem() {
 		TextRun currentRun = context
-				.getRun(positionMap.getPosition(savedStart));
+				.getLeafElement(positionMap.getPosition(savedStart));
 		CellRef format = currentRun.getCellRef();
 		int level = textHelper.getStyleIndex(format);
 
@@ -1295,7 +1295,7 @@ public class CrossRefController implements ContextProvider {
 	/** 收集INFO选择的编号项 */
 	private long resolveNumberRef(long last, int dialogRef, int dialogOption) {
 		/* Find or create the bookmark. */
-		TextRun currentRun = context.getRun(positionMap.getPosition(savedStart));
+		TextRun currentRun = context.getLeafElement(positionMap.getPosition(savedStart));
 		long successorStart = currentRun.getStartPosition(context);
 		long successorEnd = currentRun.getEndPosition(context) - 1;
 		ShapeElement Mark = findOrCreateMark(successorStart, successorEnd, 1);
@@ -1311,7 +1311,7 @@ public class CrossRefController implements ContextProvider {
 	private long resolveHeadingRef(long last, int dialogRef, int dialogOption) {
 
 		/* Find or create the bookmark. */
-		TextRun currentRun = context.getRun(positionMap.getPosition(savedStart));
+		TextRun currentRun = context.getLeafElement(positionMap.getPosition(savedStart));
 		long successorStart = currentRun.getStartPosition(context);
 		long successorEnd = currentRun.getEndPosition(context) - 1;
 		ShapeElement Mark = findOrCreateMark(successorStart, successorEnd, 6);
@@ -1425,7 +1425,7 @@ public class CrossRefController implements ContextProvider {
 		}
 		/* Get the first caption. */
 		CharInfo item = ((CharInfo) items.get(0));
-		TextRun refRun = context.getRun(item.getStart(context));
+		TextRun refRun = context.getLeafElement(item.getStart(context));
 		long successorStart = refRun.getStartPosition(context);
 		long successorEnd = refRun.getEndPosition(context) - 1;
 		targetStart = successorStart;
@@ -1630,7 +1630,7 @@ public class CrossRefController implements ContextProvider {
 		if (nearestItem == null)
 			itemName = 0;
 		else {
-			itemNode = context.getRunAt(nearestItem.getBlockOffset(context));
+			itemNode = context.getLeafElement(nearestItem.getBlockOffset(context));
 			itemName = textHelper.getLayoutBits(itemNode.getCellRef());
 		}
 		switch (itemName) {
@@ -1752,7 +1752,7 @@ public class CrossRefController implements ContextProvider {
 		/* Get the reference item. */
 		long bookmarkStart = context.getPosition(Mark.getStart());
 		long bookmarkEnd = Mark.readEnd(context);
-		TextRun currentRun = context.getRun(bookmarkStart);
+		TextRun currentRun = context.getLeafElement(bookmarkStart);
 		boolean changed = false;
 		if (FieldCodeUtil.hasSwitch(info, this.refSwitch, true)) {
 			textBuffer = ListNumbering.getListLabelWithOptions(context, textHelper, currentRun, 4, insertLoc, false);
@@ -1933,7 +1933,7 @@ public class CrossRefController implements ContextProvider {
 				setInClipOperation(true);
 				context.setClipAt(insertLoc, clipItem);
 				setInClipOperation(false);
-				TextRun newRun = context.getRunAt(insertLoc);
+				TextRun newRun = context.getLeafElement(insertLoc);
 				long runLength = newRun.getLength(context);
 				format = new AttributeSet2(newRun.getCellRef(), context).build();
 				format = (AttributeSet2)clearFlagsForText(format);
@@ -1996,7 +1996,7 @@ public class CrossRefController implements ContextProvider {
 		ArrayList nodes = new ArrayList();
 		long runPos = context.getRunStart(docStart);
 		while (runPos <= docEnd) {
-			TextRun run = context.getRunAt(runPos);
+			TextRun run = context.getLeafElement(runPos);
 			nodes.add(run);
 			runPos += run.getLength(context);
 		}
@@ -2096,7 +2096,7 @@ public class CrossRefController implements ContextProvider {
 
 	public boolean canSplitRange(long start, long end) {
 		if (end - start == 1) {
-			TextRun singleRun = context.getRunAt(start);
+			TextRun singleRun = context.getLeafElement(start);
 			if (singleRun != null) {
 				ISolidObject overlap = BorderUtil.findObjectByRef(context, textHelper
 						.getTextIndex(singleRun.getCellRef()));

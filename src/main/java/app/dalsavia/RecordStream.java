@@ -621,7 +621,7 @@ public class RecordStream implements ActionListener {
 		try {
 			int i = readByte();
 			if (this.backend.isAtEnd()) {
-				return ColorUtil.toInteger(j);
+				return ColorUtil.box(j);
 			}
 			while (true) {
 				int k = readByte();
@@ -641,7 +641,7 @@ public class RecordStream implements ActionListener {
 		} catch (Exception localException1) {
 			ErrorLog.log(localException1);
 		}
-		return ColorUtil.toInteger(j);
+		return ColorUtil.box(j);
 	}
 
 	public void writeColor(Color paramColor) throws IOException {

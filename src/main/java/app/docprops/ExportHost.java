@@ -101,7 +101,7 @@ public class ExportHost extends CaptionButtonPanel {
 		this.pageIndex = pageIndex;
 		this.startMode = startMode;
 		// 处于编辑状态时暂时清除编辑器状态，关闭时再恢复。
-		TextEditor textEditor = EditorHelper.getTextEditor(window);
+		TextEditor textEditor = EditorHelper.getActiveEditor(window);
 		if (textEditor != null) {
 			int editType = window.getEditType();
 			if (editType == 1) {
@@ -385,7 +385,7 @@ public class ExportHost extends CaptionButtonPanel {
 
 	@Override
 	public void onButtonAction(int type) {
-		TextEditor le = EditorHelper.getTextEditor(window);
+		TextEditor le = EditorHelper.getActiveEditor(window);
 		if (le != null) {
 			int editType = window.getEditType();
 			if (editType == 1) {

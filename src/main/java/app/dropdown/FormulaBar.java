@@ -355,7 +355,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         editorScroll.setVerticalScrollBar(new CustomScrollBar(1));
         // One scroll click moves the multi-line editor by one text line.
         editorScroll.getVerticalScrollBar().setUnitIncrement(lineHeight);
-        editorScroll.getVerticalScrollBar().setBackground(ColorUtil.rgb(-1));
+        editorScroll.getVerticalScrollBar().setBackground(ColorUtil.getColor(-1));
         EBeanUtilities.added(editorScroll, nameArea,
                 ToolbarDirections.LEFT, UIConstants.DPIAdjust(4),
                 ToolbarDirections.BUTTON_SIZE,
@@ -368,9 +368,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (appContext.newLayout)
             flags |= 0x40000000;
         insertMenuButton = new EMenuItem("", icon, 0, flags);
-        insertMenuButton.setBorder(BorderFactory.createLineBorder(ColorUtil.rgb(-8882056)));
-        insertMenuButton.setForeground(ColorUtil.rgb(-8882056));
-        insertMenuButton.setBackground(ColorUtil.rgb(-1));
+        insertMenuButton.setBorder(BorderFactory.createLineBorder(ColorUtil.getColor(-8882056)));
+        insertMenuButton.setForeground(ColorUtil.getColor(-8882056));
+        insertMenuButton.setBackground(ColorUtil.getColor(-1));
         insertMenuButton.setFocusPainted(false);
         insertMenuButton.setPreferredSize(new Dimension(lineHeight1, editorHeight));
         insertMenuButton.addActionListener(this);

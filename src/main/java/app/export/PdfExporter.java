@@ -189,7 +189,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int bigImg = 0;
         o document = null;
         Graphics2D g2d = null;
-        boolean autoSpaceFlag = EditorHelper.isAutoSpace(appContext);
+        boolean autoSpaceFlag = EditorHelper.isAutoSpacing(appContext);
         EditorHelper.setAutoSpacing(appContext, true);
         printer.setPrinting(true);
         printer.setExportMode(true);
@@ -606,7 +606,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int bigImg = 0;
         o document = null;
         Graphics2D g2d = null;
-        boolean autoSpaceFlag = EditorHelper.isAutoSpace(appContext);
+        boolean autoSpaceFlag = EditorHelper.isAutoSpacing(appContext);
         EditorHelper.setAutoSpacing(appContext, true);
         printer.setPrinting(true);
         printer.setExportMode(true);

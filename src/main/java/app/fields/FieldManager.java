@@ -466,9 +466,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             if (start != null && start == end && start.getStart(context) < range[0]
                     && start.getEnd(context) > range[1]) {
                 CellFormat format = context.getAttrs();
-                TextRun startRun = context.getRunAt(range[0]);
+                TextRun startRun = context.getLeafElement(range[0]);
                 TextRun startParagraph = context.getParagraphAt(range[0]);
-                TextRun endRun = context.getRunAt(range[1]);
+                TextRun endRun = context.getLeafElement(range[1]);
                 TextRun endParagraph = context.getParagraphAt(range[1]);
                 if (startRun == null || startParagraph == null || endRun == null || endParagraph == null) {
                     return range;
@@ -843,9 +843,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             AttributeSet2 attrs;
             if (FieldCodeUtil.hasSwitch(code, "\\* mergeformat", true)) {
-                attrs = new AttributeSet2(context.getRunAt(field.getContentStart(context)).getPlaceholder(), context);
+                attrs = new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getPlaceholder(), context);
             } else {
-                attrs = new AttributeSet2(context.getRunAt(field.getStart(context) + 2L).getPlaceholder(), context);
+                attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 2L).getPlaceholder(), context);
             }
             context.setProperty("FieldUpdate", true);
             writeFieldResult(field.getContentStart(context), code, attrs, field, true, true);
@@ -1007,7 +1007,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             // a drop-down keeps its first option as plain text
             String text = FormFields.getFirstOption(field, context.getRecords());
             long fieldStart = field.getStart(context);
-            TextRun run = context.getRunAt(fieldStart);
+            TextRun run = context.getLeafElement(fieldStart);
             ((DocumentEditor) context).deleteRunRange(fieldStart, field.getEnd(context) - fieldStart);
             ((DocumentEditor) context).insertOption(fieldStart, text, run.getPlaceholder());
         } else {
@@ -1270,7 +1270,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
         }
-        int layer = EditorHelper.getLayerType(position);
+        int layer = EditorHelper.getStyleIndex(position);
         boolean jalsaLio = false;
         if (layer == 5) {
             ISolidObject object = BorderUtil.findObjectAt(model, position);
@@ -1292,7 +1292,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
         } else {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
-            float scale = EditorHelper.getZoomService().getScale(editor);
+            float scale = EditorHelper.getBorderService().getScale(editor);
             Anchor anchor = LayoutUtils.createAnchor(editor, editor.getView().getViewWidth() / scale,
                     editor.getView().getViewHeight() / scale);
             node = TextEditUtil.maskLayer(position) == 1152921504606846976L ? anchor.getLeft() : anchor.getRight();
@@ -1346,7 +1346,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     long contentStart = field.getContentStart(context);
                     long length = field.getEnd(context) - 1L - contentStart;
                     if (contentStart > 0L && length > 0L) {
-                        AttributeSet2 attrs = new AttributeSet2(context.getRunAt(contentStart), context);
+                        AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(contentStart), context);
                         ((WpDocument) context).removeText(contentStart, length);
                         ((WpDocument) context).insertString(contentStart, text, attrs);
                         change = (int) (text.length() - length);
@@ -1489,7 +1489,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void setFieldText(CharInfo field, String text, boolean update) {
         long start = field.getStart(context) + 1L;
-        AttributeSet2 attrs = new AttributeSet2(context.getRunAt(start).getPlaceholder(), context);
+        AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start).getPlaceholder(), context);
         context.delete(start, field.getContentStart(context) - 1L - start);
         context.insertString(start, text, attrs);
         if (update) {
@@ -1665,7 +1665,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             }
                         } else {
                             AttributeSet2 reset = new AttributeSet2();
-                            TextRun run = context.getRunAt(position);
+                            TextRun run = context.getLeafElement(position);
                             if (length <= 0L || run == null || run.getLength(context) != length
                                     || manager.getRunAlignment(run) != 2) {
                                 manager.setIndentLeft(reset, Integer.MIN_VALUE);
@@ -3135,7 +3135,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             end = innermost.getEnd(context);
         }
         if (!isInput && !isCrossRef && pos1 == start && (pos2 == contentStart + 1L || pos2 == contentStart)) {
-            if (context.getAttrs().isRunHidden(context.getRunAt(pos2)) && !nested) {
+            if (context.getAttrs().isRunHidden(context.getLeafElement(pos2)) && !nested) {
                 pos2 = end;
             } else {
                 pos1 = contentStart;
@@ -3278,8 +3278,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     if (position == field.getContentStart(context) && selectEnd != null && selectEnd instanceof Long) {
                         long endValue = (Long) selectEnd;
                         CellFormat format = context.getAttrs();
-                        TextRun run = context.getRunAt(position);
-                        TextRun endRun = context.getRunAt(endValue);
+                        TextRun run = context.getLeafElement(position);
+                        TextRun endRun = context.getLeafElement(endValue);
                         if (position != endValue && outer == null && endValue < field.getEnd(context) && run != null
                                 && endRun != null && !format.isHidden(run.getPlaceholder())
                                 && !format.isHidden(endRun.getPlaceholder())) {
@@ -3654,12 +3654,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             if (changed) {
                 if (context.isReadOnly()) {
-                    new AttributeSet2(context.getRunAt(field.getContentStart(context)).getPlaceholder(), context);
+                    new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getPlaceholder(), context);
                     CharInfo replacement = insertField(field.getEnd(context), 124, code);
                     context.delete(field.getStart(context), field.getEnd(context) - field.getStart(context));
                     return replacement.getEnd(context);
                 }
-                AttributeSet2 attrs = new AttributeSet2(context.getRunAt(field.getStart(context) + 1L).getPlaceholder(),
+                AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 1L).getPlaceholder(),
                         context);
                 context.delete(field.getStart(context) + 1L,
                         field.getContentStart(context) - 2L - field.getStart(context));
@@ -3725,7 +3725,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i] != null && fields[i].getType() == type) {
                     long start = fields[i].getStart(context);
-                    AttributeSet2 attrs = new AttributeSet2(context.getRunAt(start + 1L).getPlaceholder(), context);
+                    AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start + 1L).getPlaceholder(), context);
                     if (start >= 0L) {
                         context.delete(start + 1L, fields[i].getContentStart(context) - 2L - start);
                         context.insertString(start + 1L, code, attrs);

@@ -2087,7 +2087,7 @@ public final class OpenFileDialog extends FileChooserDialog
 						nc.updateMenuState(app,
 								simplefileinfo);
 						
-						app.fireAction(8192, null);
+						app.executeCommand(8192, null);
 						return;
 					}
 					
@@ -2181,7 +2181,7 @@ public final class OpenFileDialog extends FileChooserDialog
 									((CloudFileSource) nc).updateMenuState(app, fi);
 								}
 								
-								app.fireAction(8192, null);
+								app.executeCommand(8192, null);
 							} else {
 								openNetworkFolder(nowPath2, parentPath, path);
 								return;

@@ -242,7 +242,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     AppContext2 mainControl = this.mainControl;
     // With cacheFlags 0, as the synchronous paths pass, only the action-3858 check decides. With
     // cacheFlags 3, bit 0 is set, so the document is always kept.
-    if (((cacheFlags & 0x1) == 0) && ((cacheFlags == 2) || (!mainControl.checkAction(3858, document, mainControl.getDocWindowManager().activeWindow))))
+    if (((cacheFlags & 0x1) == 0) && ((cacheFlags == 2) || (!mainControl.canPerform(3858, document, mainControl.getDocWindowManager().activeWindow))))
     {
       // For status 27 or 5 the spreadsheet editor is locked before closing. The cast assumes
       // getSpreadsheet returns a CellEditor2 for those statuses.
@@ -1160,7 +1160,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             String sheetName = sheet.getName();
             if (kind == 1)
             {
-              WpDocument wpDocument = (WpDocument)EditorHelper.getInstance().getDocument(sheet);
+              WpDocument wpDocument = (WpDocument)EditorHelper.getNavigationService().getDocument(sheet);
               if (wpDocument != null) {
                 try {
                   File target;
@@ -1308,7 +1308,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                 // entry "Memo" and openXml gives "D:\x\Book_Memo.docx".
                 file = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".docx" : ".doc"));
 
-                content = EditorHelper.getInstance().getDocument(sheet);
+                content = EditorHelper.getNavigationService().getDocument(sheet);
               }
               else if (entryKind == 2) {
                 file = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".pptx" : ".ppt"));
@@ -1346,7 +1346,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         String label = sheet.getLabel();
         boolean written = false;
         if (kind == 1) {
-          written = writeObject(EditorHelper.getInstance().getDocument(sheet), file, 1);
+          written = writeObject(EditorHelper.getNavigationService().getDocument(sheet), file, 1);
         }
         else if (kind == 2) {
           written = writeObject(sheet.getValue(100, 0), file, 1);
@@ -1384,7 +1384,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                 if (entryKind == 1) {
                   target = new File(path.substring(0, path.lastIndexOf(".")) + "_" + entry[2] + (openXml ? ".docx" : ".doc"));
 
-                  content = EditorHelper.getInstance().getDocument(sheet);
+                  content = EditorHelper.getNavigationService().getDocument(sheet);
                 } else {
                   // Entries of any kind other than 1 or 2 are skipped.
                   if (entryKind != 2) continue;
@@ -1454,12 +1454,12 @@ public class DocumentFileHandler extends Methods implements FileAccess
       } else if ((content instanceof SheetContext)) {
         sheet = ((SheetContext)content).getRefSet();
         name = sheet.getLabel();
-        document = sheet.getData();
+        document = sheet.getBinder();
         docType = 2;
       } else if ((content instanceof DocumentModel)) {
         sheet = ((WpDocument)content).getSheetInfo();
         name = sheet.getLabel();
-        document = sheet.getData();
+        document = sheet.getBinder();
         docType = 1;
       }
       if (document == null) {
@@ -1550,12 +1550,12 @@ public class DocumentFileHandler extends Methods implements FileAccess
       } else if ((content instanceof SheetContext)) {
         sheet = ((SheetContext)content).getRefSet();
         name = sheet.getLabel();
-        document = sheet.getData();
+        document = sheet.getBinder();
         docType = 2;
       } else if ((content instanceof DocumentModel)) {
         sheet = ((WpDocument)content).getSheetInfo();
         name = sheet.getLabel();
-        document = sheet.getData();
+        document = sheet.getBinder();
         docType = 1;
       }
       if (document == null) {
@@ -2009,7 +2009,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           CallbackHandler[] handlers = this.mainControl.getViewManager().getHandlers(document, 1);
 
           if (handlers != null) {
-            DocumentModel model = EditorHelper.getEditor(((DocumentPanel)handlers[0]).getLayout()).getModel();
+            DocumentModel model = EditorHelper.getActiveEditor(((DocumentPanel)handlers[0]).getLayout()).getModel();
 
             exporter = DocumentOpener.createDocument(this.mainControl, -1, "rtf");
 
@@ -2182,7 +2182,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           CallbackHandler[] handlers = this.mainControl.getViewManager().getHandlers(document, 1);
 
           if (handlers != null) {
-            DocumentModel model = EditorHelper.getEditor(((DocumentPanel)handlers[0]).getLayout()).getModel();
+            DocumentModel model = EditorHelper.getActiveEditor(((DocumentPanel)handlers[0]).getLayout()).getModel();
 
             exporter = DocumentOpener.createDocument(this.mainControl, -1, "rtf");
 
@@ -2412,13 +2412,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
             DoorData sheet = ((WpDocument)content).getSheetInfo();
             sheet.setLabel(DocumentFileKit.canonicalPathOf(file));
             sheet.setNamed(false);
-            document = sheet.getData();
+            document = sheet.getBinder();
           }
         } else {
           DoorData sheet = ((app.imagecache.DocumentModel)content).getSheetDoc();
           sheet.setLabel(DocumentFileKit.canonicalPathOf(file));
           sheet.setNamed(false);
-          document = sheet.getData();
+          document = sheet.getBinder();
         }
       }
       else {
@@ -2456,10 +2456,10 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
     if (sheet != null)
     {
-      Document2 document = sheet.getData();
+      Document2 document = sheet.getBinder();
       // The stored export path is cleared before action 249 may veto the export.
-      this.mainControl.setOption("ExportPath", null);
-      if (!this.mainControl.checkAction(249, document, null)) {
+      this.mainControl.putKey("ExportPath", null);
+      if (!this.mainControl.canPerform(249, document, null)) {
         return;
       }
       exportWithDialog(sheet);
@@ -2486,7 +2486,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     }
     if (options == null) return;
 
-    Document2 document = sheet.getData();
+    Document2 document = sheet.getBinder();
     File file = new File((String)options[0]);
 
     CallbackHandler handler = this.mainControl.getDocWindowManager().activeWindow.getHandler();
@@ -2522,7 +2522,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         }
       }
       DoorData activeSheet = (DoorData)handler.queryValue(15, null);
-      content = EditorHelper.getInstance().getDocument(activeSheet);
+      content = EditorHelper.getNavigationService().getDocument(activeSheet);
     } else if (this.mainControl.getMode() == 2) {
       content = PresentationHelper.getDocumentFromSheet((DoorData)handler.queryValue(15, null));
     }
@@ -2624,7 +2624,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
   private void notifyExportMode(int action, Document2 document, boolean notify) {
     if ((document != null) && (action == 3863) &&
       (notify)) {
-      this.mainControl.checkAction(3863, document, null);
+      this.mainControl.canPerform(3863, document, null);
     }
   }
 

@@ -174,7 +174,7 @@ class ColorMenuAction2 extends EAction {
 				flag2 = ContentControls.getControlRanges(te, true) != null;
 				long old = te.getCaret().getPosition();
 				DocumentModel doc = te.getDocument();
-				TextRun run = doc.getRunAt(old);
+				TextRun run = doc.getLeafElement(old);
 				long cp = -1;
 				if(run != null)
 					cp = run.getEndOffset(doc);

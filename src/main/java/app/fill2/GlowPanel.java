@@ -615,7 +615,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     {
       long docPos = editor.getCaret().getPosition();
       DocumentModel docModel = editor.getDocument();
-      TextRun run = docModel.getRunAt(docPos);
+      TextRun run = docModel.getLeafElement(docPos);
       // The run counts as inline here when its end offset is anything other than caret position +
       // 1.
       if ((run != null) && (run.getEndOffset(docModel) != docPos + 1L))

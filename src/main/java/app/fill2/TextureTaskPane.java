@@ -630,7 +630,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         if (textEditor != null) {
             long docOffset = textEditor.getCaret().getPosition();
             DocumentModel model = textEditor.getDocument();
-            TextRun run = model.getRunAt(docOffset);
+            TextRun run = model.getLeafElement(docOffset);
             if (run != null && run.getEndOffset(model) != docOffset + 1) {
                 flag1 = true;
             }

@@ -301,7 +301,7 @@ public class InsertCrossRefDialog extends EDialog implements ActionListener, Win
         long selend = docHandle.getSelectionEnd();
         // Insertion is blocked when the selection end has position kind 3 or 4 and adjustPosition
         // would leave it unchanged.
-        if (ok != null && (SelectionUtil.getPositionKind(selend) == 3 || SelectionUtil.getPositionKind(selend) == 4) && (TextEditUtil.adjustPosition(DocumentModel, selend) == selend)) {
+        if (ok != null && (SelectionUtil.getStyleIndex(selend) == 3 || SelectionUtil.getStyleIndex(selend) == 4) && (TextEditUtil.adjustPosition(DocumentModel, selend) == selend)) {
             ok.setEnabled(false);
         }
     }

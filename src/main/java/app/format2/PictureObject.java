@@ -1857,7 +1857,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         }
                     }
 
-                    TextEditor editor = EditorHelper.getEditor(document);
+                    TextEditor editor = EditorHelper.getActiveEditor(document);
                     if (editor != null && EditorHelper.isTextMode(editor.getEditorType())
                         && solidObject != null) {
 

@@ -212,7 +212,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         // The border button is disabled while the current selection allows cell editing; with no
         // editor it stays enabled.
         boolean flag = false;
-        TextEditor v = DocumentViewUtils.getEditor(doc);
+        TextEditor v = DocumentViewUtils.getActiveEditor(doc);
         if (v != null) {
             flag = EditorHelper.isCellEnabled(v.getCaret());
         }
@@ -417,7 +417,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
                 dialog.setSelectedTab(2);
                 dialog.close();
             }
-            TextEditor v = EditorHelper.getEditor(doc);
+            TextEditor v = EditorHelper.getActiveEditor(doc);
             if (v != null) {
                 v.openBorderDialog(doc);
             }

@@ -107,7 +107,7 @@ public class LinkController extends DefaultLayerSource {
             }
             DoorData main = target.getMainData();
             binder.getContext().getDocumentLoader().activate(main.getBinder(), main);
-            DocumentModel doc = EditorHelper.getDocumentManager().getDocument(main);
+            DocumentModel doc = EditorHelper.getNavigationService().getDocument(main);
             if (doc == null) {
                 MessageBox.show("w10705");
                 return;
@@ -117,7 +117,7 @@ public class LinkController extends DefaultLayerSource {
             }
             TextEditor targetEditor = EditorHelper.getActiveEditor(binder.getContext());
             if (targetEditor == null) {
-                targetEditor = EditorHelper.getDocumentManager().getEditor(doc);
+                targetEditor = EditorHelper.getNavigationService().getEditor(doc);
             }
             String markName = link.getBookmarkName();
             ShapeElement mark = ((MarkManager) doc.getLayerSource(0)).find(markName);
@@ -447,11 +447,11 @@ public class LinkController extends DefaultLayerSource {
                 return false;
 
             // 获取开始-结束位置分别所在的run
-            TextRun tr1 = document.getRunAt(linkStart);
-            TextRun tr2 = document.getRunAt(linkEnd - 1);
+            TextRun tr1 = document.getLeafElement(linkStart);
+            TextRun tr2 = document.getLeafElement(linkEnd - 1);
             if (tr1 != tr2) {
                 if (tr2 != null && ("\n".equals(tr2.getText())) && ((linkEnd - 2) > 0)) {
-                    tr2 = document.getRunAt(linkEnd - 2);
+                    tr2 = document.getLeafElement(linkEnd - 2);
                 }
             }
             CellFormat manager = document.getAttrManager();
@@ -523,7 +523,7 @@ public class LinkController extends DefaultLayerSource {
             end = end - 1;
         }
         CellFormat manager = document.getAttrManager();
-        TextRun tr = document.getRunAt(end);
+        TextRun tr = document.getLeafElement(end);
         CellRef layoutId = tr.getAttrRef();
         if (manager.getImageStyle(layoutId) != null) {
             return true;
@@ -552,17 +552,17 @@ public class LinkController extends DefaultLayerSource {
         } else { // 存在框选文本
             ret = ShapeLayoutUtil.getStartOffset(document, selStart);
             AttrStyleManager styleManager = (AttrStyleManager) document.getAttrManager();
-            if (document.getRunAt(ret) != null && ret + 1 != selEnd) {
+            if (document.getLeafElement(ret) != null && ret + 1 != selEnd) {
                 // 跳过起始位置的文本框
-                int intTemp = styleManager.getShapeIndex(document.getRunAt(ret).getAttrRef());
+                int intTemp = styleManager.getShapeIndex(document.getLeafElement(ret).getAttrRef());
                 while (intTemp >= 0) {
                     ISolidObject shape = ShapeUtil.getShape(document, intTemp);
                     if (shape != null && shape.getLayoutType() == 6) {
                         ret += 1;
-                        if (document.getRunAt(ret) == null) {
+                        if (document.getLeafElement(ret) == null) {
                             break;
                         }
-                        intTemp = styleManager.getShapeIndex(document.getRunAt(ret).getAttrRef());
+                        intTemp = styleManager.getShapeIndex(document.getLeafElement(ret).getAttrRef());
                     } else {
                         break;
                     }
@@ -628,7 +628,7 @@ public class LinkController extends DefaultLayerSource {
                 return linkString;
             }
             long oStart = info.getContentStart(document);
-            boolean isTabRun = manager.isTab(document.getRunAt(selEnd).getAttrRef());
+            boolean isTabRun = manager.isTab(document.getLeafElement(selEnd).getAttrRef());
             if (info != info2 || ret <= oStart || selEnd >= fieldOff_1 || isTabRun) {
                 if (info != info2) {
                     fieldOff_1 = info2.getEnd(document);
@@ -660,8 +660,8 @@ public class LinkController extends DefaultLayerSource {
             return maxStr;
         }
         //判断两端的超级链接属性
-        TextRun vtr = document.getRunAt(ret);
-        TextRun vtrEnd = document.getRunAt(document.getRangeEnd(ret) == selEnd ? selEnd - 1 : selEnd);
+        TextRun vtr = document.getLeafElement(ret);
+        TextRun vtrEnd = document.getLeafElement(document.getRangeEnd(ret) == selEnd ? selEnd - 1 : selEnd);
         BorderState st = manager.getImageStyle(vtr.getAttrRef());
         BorderState en = manager.getImageStyle(vtrEnd.getAttrRef());
         if (ret == selEnd && st == null) {
@@ -729,14 +729,14 @@ public class LinkController extends DefaultLayerSource {
         if (strIndex != null && (document.getRangeStart(strIndex[0]) != strIndex[0]
                 || document.getRangeEnd(strIndex[0]) != strIndex[1])) {
             CellFormat manager = document.getAttrManager();
-            TextRun trStart = document.getRunAt(strIndex[0]);
+            TextRun trStart = document.getLeafElement(strIndex[0]);
             BorderState startli = manager.getImageStyle(trStart.getAttrRef());
             // 结束
             boolean selectionForward = editor.getCaret().isForward();
             long subend = strIndex[1] == document.getRangeEnd(strIndex[1]) ? strIndex[1] - 1
                     : strIndex[1];
             subend = selectionForward ? subend - 1 : subend;
-            TextRun trEnd = document.getRunAt(subend);
+            TextRun trEnd = document.getLeafElement(subend);
             BorderState endli = manager.getImageStyle(trEnd.getAttrRef());
             // 获取开始-结束位置分别所在的超级链接开始
             long linkStart = this.getLinkStart(strIndex[0], strIndex[1]);
@@ -796,7 +796,7 @@ public class LinkController extends DefaultLayerSource {
             return -1;
 
         if (max <= sectionEnd && min != sectionEnd) {
-            TextRun tr = document.getRunAt(min);
+            TextRun tr = document.getLeafElement(min);
             CellFormat manager = document.getAttrManager();
             BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
@@ -809,7 +809,7 @@ public class LinkController extends DefaultLayerSource {
                         return linkStart;
                     }
                     min = runStart - 1;
-                } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == li);
+                } while (manager.getImageStyle(document.getLeafElement(min).getAttrRef()) == li);
                 return linkStart;
             }
 
@@ -821,7 +821,7 @@ public class LinkController extends DefaultLayerSource {
                     return -1;
                 }
                 min = next;
-                if (manager.getImageStyle(document.getRunAt(min).getAttrRef()) != null) {
+                if (manager.getImageStyle(document.getLeafElement(min).getAttrRef()) != null) {
                     return min;
                 }
                 shape = ShapeLayoutUtil.getShape(document, min);
@@ -856,7 +856,7 @@ public class LinkController extends DefaultLayerSource {
             return -1;
 
         if (max <= sectionEnd && min != sectionEnd) {
-            TextRun tr = document.getRunAt(min);
+            TextRun tr = document.getLeafElement(min);
             CellFormat manager = document.getAttrManager();
             BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
@@ -868,7 +868,7 @@ public class LinkController extends DefaultLayerSource {
                         return linkStart;
                     }
                     min = runStart - 1;
-                } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == li);
+                } while (manager.getImageStyle(document.getLeafElement(min).getAttrRef()) == li);
                 return linkStart;
             }
 
@@ -878,7 +878,7 @@ public class LinkController extends DefaultLayerSource {
                     return -1;
                 }
                 min = next;
-            } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == null);
+            } while (manager.getImageStyle(document.getLeafElement(min).getAttrRef()) == null);
             return min;
         }
         return -1;
@@ -914,13 +914,13 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
         if (endsAtLinkStart(min, tEnd))
             tEnd -= 1;
-        BorderState laststartli = manager.getImageStyle(document.getRunAt(tEnd).getAttrRef());
+        BorderState laststartli = manager.getImageStyle(document.getLeafElement(tEnd).getAttrRef());
         if (laststartli != null) {
             // 向后查找链接的结束位置
             long next = tEnd;
             do {
                 next = document.getRunEnd(next);
-                if (manager.getImageStyle(document.getRunAt(next == pageEnd ? next - 1 : next).getAttrRef()) != laststartli) {
+                if (manager.getImageStyle(document.getLeafElement(next == pageEnd ? next - 1 : next).getAttrRef()) != laststartli) {
                     return next;
                 }
             } while (pageEnd != next);
@@ -941,7 +941,7 @@ public class LinkController extends DefaultLayerSource {
             if (tEnd == -1) {
                 return -1;
             }
-            if (manager.getImageStyle(document.getRunAt(tEnd).getAttrRef()) != null) {
+            if (manager.getImageStyle(document.getLeafElement(tEnd).getAttrRef()) != null) {
                 return tEnd + 1;
             }
             shape = ShapeLayoutUtil.getShape(document, tEnd);
@@ -973,7 +973,7 @@ public class LinkController extends DefaultLayerSource {
         if (max > sectionEnd)
             return -1;
 
-        TextRun tr = document.getRunAt(min);
+        TextRun tr = document.getLeafElement(min);
         CellFormat manager = document.getAttrManager();
         CellRef el = tr.getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
@@ -992,7 +992,7 @@ public class LinkController extends DefaultLayerSource {
                     return -1;
                 }
                 min = next;
-                CellRef ref = document.getRunAt(min).getAttrRef();
+                CellRef ref = document.getLeafElement(min).getAttrRef();
                 effect = manager.getEffect(ref);
                 li = manager.getImageStyle(ref);
                 if (effect == null || effect.getType() == 0 && !effect.isExplicit()) {
@@ -1013,7 +1013,7 @@ public class LinkController extends DefaultLayerSource {
                 return linkStart;
             }
             min = runStart - 1;
-            CellRef ref = document.getRunAt(min).getAttrRef();
+            CellRef ref = document.getLeafElement(min).getAttrRef();
             effect = manager.getEffect(ref);
             li = manager.getImageStyle(ref);
             if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
@@ -1049,7 +1049,7 @@ public class LinkController extends DefaultLayerSource {
         long pageStart = pageEnd == max ? max - 1 : max;
 
         CellFormat manager = document.getAttrManager();
-        CellRef el = document.getRunAt(pageStart).getAttrRef();
+        CellRef el = document.getLeafElement(pageStart).getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
         BorderState nowLink = manager.getImageStyle(el);
         if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
@@ -1069,7 +1069,7 @@ public class LinkController extends DefaultLayerSource {
                 if (pageStart == -1)
                     return -1;
 
-                CellRef ref = document.getRunAt(pageStart).getAttrRef();
+                CellRef ref = document.getLeafElement(pageStart).getAttrRef();
                 effect = manager.getEffect(ref);
                 li = manager.getImageStyle(ref);
                 if (effect == null || effect.getType() == 0 && !effect.isExplicit()) {
@@ -1082,7 +1082,7 @@ public class LinkController extends DefaultLayerSource {
         // 向后查找链接及效果相同的终点
         do {
             pageStart = document.getRunEnd(pageStart);
-            CellRef ref = document.getRunAt(pageStart == pageEnd ? pageStart - 1 : pageStart).getAttrRef();
+            CellRef ref = document.getLeafElement(pageStart == pageEnd ? pageStart - 1 : pageStart).getAttrRef();
             RunEffect effect = manager.getEffect(ref);
             BorderState li = manager.getImageStyle(ref);
             if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
@@ -1116,8 +1116,8 @@ public class LinkController extends DefaultLayerSource {
         if (DocumentViewUtils.isPlainRange(document, start, start + end) && !hide) {
             manager.setVanish(cr, false);
         }
-        Color preColor = manager.getColor(document.getRunAt(start).getAttrRef());
-        int preUnderline = manager.getUnderline(document.getRunAt(start).getAttrRef());
+        Color preColor = manager.getColor(document.getLeafElement(start).getAttrRef());
+        int preUnderline = manager.getUnderline(document.getLeafElement(start).getAttrRef());
 
         boolean isTracked = ((WpDocument) document).isRecording();
         document.setRecording(false);
@@ -1197,7 +1197,7 @@ public class LinkController extends DefaultLayerSource {
             if (target == null) {
                 return;
             }
-            MarkManager marks = (MarkManager) EditorHelper.getDocumentManager().getDocument(target).getLayerSource(0);
+            MarkManager marks = (MarkManager) EditorHelper.getNavigationService().getDocument(target).getLayerSource(0);
             if (link.getLinkType() == 0) {
                 String name;
                 if (marks.find("_Top") == null) {
@@ -1237,7 +1237,7 @@ public class LinkController extends DefaultLayerSource {
         try {
             AttrSet ss = new AttrSet();
             bs.setApplied(true);
-            int urlstyle = manager.getStyleId(manager.getStyle(manager.getStyleIndex(document.getRunAt(nPos).getAttrRef())));
+            int urlstyle = manager.getStyleId(manager.getStyle(manager.getStyleIndex(document.getLeafElement(nPos).getAttrRef())));
             manager.setImageStyle(ss, bs);
 
             int index = manager.findStyle(86);
@@ -1268,9 +1268,9 @@ public class LinkController extends DefaultLayerSource {
         long pos = start;
         long linkEnd = -1;
         while (pos < start + end) {
-            BorderState bs = manager.getImageStyle(doc.getRunAt(pos).getAttrRef());
+            BorderState bs = manager.getImageStyle(doc.getLeafElement(pos).getAttrRef());
             long nextPos = doc.getRunEnd(pos);
-            BorderState nextBorder = manager.getImageStyle(doc.getRunAt(nextPos).getAttrRef());
+            BorderState nextBorder = manager.getImageStyle(doc.getLeafElement(nextPos).getAttrRef());
 
             if (bs == null && nextBorder == null) {
                 if (pos == nextPos)
@@ -1295,7 +1295,7 @@ public class LinkController extends DefaultLayerSource {
                 long linkStart = pos;
                 while (pos < start + end) {
                     nextPos = doc.getRunEnd(pos);
-                    nextBorder = manager.getImageStyle(doc.getRunAt(nextPos).getAttrRef());
+                    nextBorder = manager.getImageStyle(doc.getLeafElement(nextPos).getAttrRef());
                     if (bs == nextBorder) {
                         pos = nextPos;
                         continue;
@@ -1367,7 +1367,7 @@ public class LinkController extends DefaultLayerSource {
         while (index < nPositionStart + nMoveRel) {
             ss.remove(-307);
 
-            TextRun tr = document.getRunAt(index);
+            TextRun tr = document.getLeafElement(index);
             BorderState styleLink = manager.getImageStyle(tr.getAttrRef());
             Object width = styleLink != null ? widthCache.get(styleLink) : null;
             // 字体颜色
@@ -1625,8 +1625,8 @@ public class LinkController extends DefaultLayerSource {
     public int[][] getRenderLayers(DocumentModel document, long start, long tr1, ViewFilter filter) {
         CellFormat format = document.getAttrManager();
 
-        BorderState preLink = format.getImageStyle(document.getRunAt(start).getAttrRef());
-        BorderState nowLink = format.getImageStyle(document.getRunAt(start + tr1 - 1).getAttrRef());
+        BorderState preLink = format.getImageStyle(document.getLeafElement(start).getAttrRef());
+        BorderState nowLink = format.getImageStyle(document.getLeafElement(start + tr1 - 1).getAttrRef());
         int dock = 30;
         ArrayList props = null;
         //链接区间的确认
@@ -1707,7 +1707,7 @@ public class LinkController extends DefaultLayerSource {
                 return;
             }
             if (document.getDocType() == 14) {
-                TextEditor editor1 = EditorHelper.getEditorRegistry().getEditor(document.getLayerStore(), 14);
+                TextEditor editor1 = EditorHelper.getNavigationService().getEditor(document.getLayerStore(), 14);
                 if (editor1.getShapeEditor() != null) {
                     ISolidObject temp = editor1.getShapeEditor().getSolidObject();
                     if (temp != null && temp.getPlaceHolderType() == 12) {
@@ -1736,7 +1736,7 @@ public class LinkController extends DefaultLayerSource {
                     // 起始偏移
                     long st = (Long) startAt.get(j);
                     long end = (Long) endAt.get(j);
-                    CellRef el = document.getRunAt(start).getAttrRef();
+                    CellRef el = document.getLeafElement(start).getAttrRef();
                     if (end == 0) {
                         BorderState current = manager.getImageStyle(el);
                         if (current != null) {
@@ -1749,7 +1749,7 @@ public class LinkController extends DefaultLayerSource {
                         if (isEmbed) {
                             RunEffect effect = manager.getEffect(el);
                             if (effect != null) {
-                                effect.setSource(manager.getAttr(document.getRunAt(start).getCachedAttr(), 32728));
+                                effect.setSource(manager.getAttr(document.getLeafElement(start).getCachedAttr(), 32728));
                             }
                         }
                     }
@@ -1788,8 +1788,8 @@ public class LinkController extends DefaultLayerSource {
         }
 
         CellFormat format = document.getAttrManager();
-        TextRun startRun = document.getRunAt(start == document.getRangeStart(start) ? start : start - 1);
-        TextRun endRun = document.getRunAt(start + tr1 == document.getRangeEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
+        TextRun startRun = document.getLeafElement(start == document.getRangeStart(start) ? start : start - 1);
+        TextRun endRun = document.getLeafElement(start + tr1 == document.getRangeEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
         int fr = format.getStyleIndex(startRun.getAttrRef());
 
         BorderState sLi = format.getImageStyle(startRun.getAttrRef());
@@ -1839,7 +1839,7 @@ public class LinkController extends DefaultLayerSource {
      */
     public String[] getTipLines(TextEditor editor, long offset) {
         DocumentModel doc = editor.getDocument();
-        BorderState cellLink = doc.getAttrManager().getLink(doc.getRunAt(offset).getAttrRef());
+        BorderState cellLink = doc.getAttrManager().getLink(doc.getLeafElement(offset).getAttrRef());
         if (cellLink != null) {
             if (cellLink.getLinkType() == 3)
                 return null;
@@ -1930,7 +1930,7 @@ public class LinkController extends DefaultLayerSource {
         long cStart = start;
         CellFormat format = document.getAttrManager();
         while ((leftPos = document.getRunEnd(cStart)) <= start + tr1) {
-            TextRun tr = document.getRunAt(cStart);
+            TextRun tr = document.getLeafElement(cStart);
             if (format.getImageStyle(tr.getAttrRef()) != null) {
                 removeLink(tr.getStart(document), tr.getLength(document));
             }

@@ -44,7 +44,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         this.secondaryModel = owner.getSecondaryModel();
         // Requires a non-null primary model whose data exposes an AppState. This throws at
         // construction otherwise.
-        this.document = primaryModel.getData().getAppState();
+        this.document = primaryModel.getBinder().getAppState();
     }
 
     /**

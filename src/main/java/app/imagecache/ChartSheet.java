@@ -507,7 +507,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         }
         // The editor is recreated whenever it is missing or was built for another document type.
         if (frame == null || frame.getDocType() != objectType) {
-            frame = EditorHelper.getPaintService().createEditor(document, objectType);
+            frame = EditorHelper.getNavigationService().createEditor(document, objectType);
         }
         return frame;
     }
@@ -738,11 +738,11 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         synchronized (model) {
             if (document != null) {
                 document = model;
-                docSettings = document.getData().getDocSettings();
+                docSettings = document.getBinder().getDocSettings();
                 getEditorHandle().bindDocument(document);
             } else {
                 document = model;
-                docSettings = document.getData().getDocSettings();
+                docSettings = document.getBinder().getDocSettings();
             }
         }
     }

@@ -223,7 +223,7 @@ public class LineNode extends FrameBox {
     public float getLeadingOffset() {
         DocumentModel m = getDocument();
         long offset = getStartOffset(m);
-        TextRun node = m.getRunAt(offset);
+        TextRun node = m.getLeafElement(offset);
         if (m.indexOfElement(node) >= 0) {
             return ((LayoutNode) getFirstChild()).getLeading();
         }

@@ -4659,8 +4659,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long l2 = jalsaLioData.getStartOffset();
             DocumentModel documentModel = textEditor.getDocument();
             CellFormat cellFormat = documentModel.getFormat();
-            int n = cellFormat.getLevelF(documentModel.getRunAt(l2));
-            TextRun textRun = documentModel.getRunAt(l);
+            int n = cellFormat.getLevelF(documentModel.getLeafElement(l2));
+            TextRun textRun = documentModel.getLeafElement(l);
             // A deeper run at the target position is promoted instead of deleted.
             if (textRun != null && cellFormat.getLevelF(textRun) > n) {
                 ISolidObject[] iSolidObjectArray = new ISolidObject[]{iSolidObject};
@@ -4769,7 +4769,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 long start = (Long) first[5];
                 long end = (Long) first[6];
                 long limit = (Long) first[4];
-                TextRun run = doc.getRunAt(start);
+                TextRun run = doc.getLeafElement(start);
                 long runEnd = run.getEndOffset(doc);
                 Object[] last = cellCount > 1 ? (Object[]) cells.get(cellCount - 1) : null;
                 JalsaLioNode node = ((JalsaLioItem) items.get(0)).getSource();
@@ -4801,7 +4801,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         long lastStart = (Long) last[5];
                         long lastEnd = (Long) last[6];
                         long lastLimit = (Long) last[4];
-                        TextRun lastRun = doc.getRunAt(lastStart);
+                        TextRun lastRun = doc.getLeafElement(lastStart);
                         wholeLast = lastStart != lastEnd && lastStart == ((Long) last[3]).longValue()
                                 && lastEnd > lastLimit - 1L
                                 || lastStart == lastEnd && (cellCount > 1
@@ -4812,7 +4812,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         int direction = LayoutRules.getNodeDirection(jalsaLio.getJalsaLio_Type(), nodeIndex);
                         long lastStart = (Long) last[5];
                         long lastEnd = (Long) last[6];
-                        int level = cellFormat.getLevelF(doc.getRunAt(lastStart));
+                        int level = cellFormat.getLevelF(doc.getLeafElement(lastStart));
                         doc.deleteRange(lastStart, lastEnd - lastStart);
                         if (lastStart == ((Long) last[3]).longValue()) {
                             this.updateCellLevels(doc, lastStart, (Long) last[4] - lastEnd - lastStart - 1L, level, direction);
@@ -5054,7 +5054,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long start = (Long) first[5];
             long end = (Long) first[6];
             long limit = (Long) first[4];
-            TextRun run = doc.getRunAt(start);
+            TextRun run = doc.getLeafElement(start);
             Object[] last = cellCount > 1 ? (Object[]) cells.get(cellCount - 1) : null;
             // Unlike handleNodeEdit, a collapsed single cell counts as whole only when its run has
             // level E 1 and is not dirty.
@@ -5102,7 +5102,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // One character is kept unless text is being typed and end is not at its run's
                     // end. For example, start = 4 and end = 9 at a run end give length 4.
                     long length = end - start
-                            - (end != doc.getRunAt(end - 1L).getEndOffset(doc) && text != null ? 0 : 1);
+                            - (end != doc.getLeafElement(end - 1L).getEndOffset(doc) && text != null ? 0 : 1);
                     doc.deleteRange(start, length);
                     if (text == null) {
                         // When deleting, start is replaced by the caret position that
@@ -5161,7 +5161,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             JalsaLioData jalsaLioData = (JalsaLioData) content;
             TextEditor editor = jalsaLioData.getEditor();
             DocumentModel doc = editor.getDocument();
-            TextRun run = doc.getRunAt(pos);
+            TextRun run = doc.getLeafElement(pos);
             long start = jalsaLioData.getStartOffset();
             long dataEnd = jalsaLioData.getEndOffset();
             long runStart = run.getStartOffset(doc);
@@ -5335,7 +5335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Both attribute sets are copied before the character is removed, because the removal
         // takes the run they are read from.
         AttributeSet2 oldPAttr = new AttributeSet2(arun.getParagraphElement().getAttributes(doc));
-        AttributeSet2 oldCAttrs = new AttributeSet2(doc.runAt( pos).getRawAttributes(doc));
+        AttributeSet2 oldCAttrs = new AttributeSet2(doc.getLeafElement( pos).getRawAttributes(doc));
 
         // only the paragraph style of the old paragraph is carried over
         AttributeSet2 thatRPATTR = new AttributeSet2();
@@ -13059,7 +13059,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         TextRun run;
         if (!top) { // skip the following paragraphs of this level or deeper
             CellFormat fmt = doc.getCellFormat();
-            run = doc.getRunAt(editor.getSelectionEnd());
+            run = doc.getLeafElement(editor.getSelectionEnd());
             int level2 = fmt.getRunLevel(run);
             long end = run.getEndOffset(doc);
             // Walks forward while runs are at level opt or deeper. It stops at the end of the
@@ -13067,10 +13067,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // back to the last run in the block.
             while (level2 >= opt) {
                 end = run.getEndOffset(doc);
-                run = doc.getRunAt(end);
+                run = doc.getLeafElement(end);
                 level2 = fmt.getRunLevel(run);
                 if (run == null || level2 < opt || run.getEndOffset(doc) == end) {
-                    run = doc.getRunAt(end - 1);
+                    run = doc.getLeafElement(end - 1);
                     break;
                 }
             }
@@ -13109,7 +13109,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // The format id is set only when fmtId is not -1 and the run at the text end has level
             // 1 for types 29, 84, 85 or level 0 for types 1, 27, 32, 66.
             if (fmtId != -1) {
-                run = doc.getRunAt(end);
+                run = doc.getLeafElement(end);
                 boolean opt0 = format.getRunLevel(run) == 1
                         && (type == 29 || type == 84 || type == 85);
                 boolean opt1 = format.getRunLevel(run) == 0
@@ -13239,7 +13239,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             ClipSession.INSTANCE.paste(editor, item, new long[] { pos, pos }, true);
             // The format id is applied only when the run at the paste point is not marked.
-            if (!format.isRunMarked(doc.getRunAt(pos))) {
+            if (!format.isRunMarked(doc.getLeafElement(pos))) {
                 format.setFormatId(tAtts, fmtId);
             }
             // apply the color attributes to the pasted text
@@ -13317,7 +13317,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		cellFormat.setCacheEnabled(true);
 		String text = "";
 		try{
-			TextRun run = dm.getRunAt(start), lastRun = dm.getRunAt(mark);
+			TextRun run = dm.getLeafElement(start), lastRun = dm.getLeafElement(mark);
 			int li = cellFormat.getIndenting(lastRun);
 			int tb = cellFormat.getTableIndex(run);
 			byte td = cellFormat.getTableType(run);
@@ -13474,7 +13474,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				dm.applyAttributes(mark,end2,attr2);
 				}
 			}else {//其它;
-				TextRun run2 = dm.getRunAt(start);
+				TextRun run2 = dm.getLeafElement(start);
 				long start3 = run2.getStart(dm), end3 = run2.getEnd(dm);
 				int indent2 = cellFormat.getMergeLevel(run2);
 				// A first run longer than one character with a positive merge level is reset to 0.
@@ -13531,7 +13531,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean cache = cellFormat.isCacheEnabled();
 		cellFormat.setCacheEnabled(true);
 		try{
-			TextRun run2 = dm.getRunAt(start);
+			TextRun run2 = dm.getLeafElement(start);
 			int tb = cellFormat.getTableIndex(run2);
 			byte td = cellFormat.getTableType(run2);
 			cellFormat.setColor(attr, cellFormat.getColor(run2));
@@ -13554,7 +13554,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			dm.applyAttributes(mark , span - mark, attr);
 			long end2 = dm.getContentLength(start) - 1;
 			editor.getCaret().moveTo(start + end2);
-			TextRun run3 = dm.getRunAt(start);
+			TextRun run3 = dm.getLeafElement(start);
 			long start3 = run3.getStart(dm), end5 = run3.getEnd(dm);
 			int indent2 = cellFormat.getMergeLevel(run3);
 			boolean append = false;
@@ -13588,7 +13588,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		if(method == 0){
 			start2 = editor.getSelectionStart();
 			end = editor.getSelectionEnd();
-			TextRun run = dm.getRunAt(start2);
+			TextRun run = dm.getLeafElement(start2);
 			start = run.getStart(dm);
 			if(start2 == end){//没有选中r区域，选整段
 				end = run.getEnd(dm);
@@ -13618,7 +13618,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		}
 		int direction = LayoutRules.getNodeDirection(model, offset);
 		AttributeSet2 attr = new AttributeSet2();
-		TextRun run = dm.getRunAt(start);
+		TextRun run = dm.getLeafElement(start);
 		int indent =  cellFormat.getIndenting(run);
 		cellFormat.setIndenting(attr, index);
 		if(direction == -1 || index < direction){//文本
@@ -13666,7 +13666,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			AttributeSet2 attr = new AttributeSet2();
 			CellFormat cellFormat = dm2.getCellFormat();
 			cellFormat.setColor(attr, color);
-			TextRun run2 = dm2.getRunAt(endFlow);
+			TextRun run2 = dm2.getLeafElement(endFlow);
 			int index = cellFormat.getListIndex(run2);
 			if(cellFormat.hasListIndex(run2)){
 				cellFormat.setListId(attr, index);
@@ -13691,14 +13691,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		JalsaLioData smartData2 = (JalsaLioData)iso.getDataByPointer();
 		DocumentModel dm = smartData2.getEditor().getDocument();
 		CellFormat cellFormat = dm.getCellFormat();
-		int indent = cellFormat.getIndenting(dm.getRunAt(end));
+		int indent = cellFormat.getIndenting(dm.getLeafElement(end));
 		int tableIndex = LayoutRules.getNodeDirection(smartType, dir);
 		AttributeSet2 attr = new AttributeSet2();
 		// When the first run's indenting is negative, attr stays empty, so the setAttributes call
 		// below sets nothing.
-		if(cellFormat.getIndenting(dm.getRunAt(start)) >= 0)
+		if(cellFormat.getIndenting(dm.getLeafElement(start)) >= 0)
 			setIndentAttributes(dm, attr, indent < 0 ? tempIndent : indent, tableIndex, cellFormat);
-		TextRun run2 = dm.getRunAt(start);
+		TextRun run2 = dm.getLeafElement(start);
 		dm.applyAttributes(start , 1, attr);
 		long start2 = run2.getEnd(dm);
 		if(start2 < end ){//边界问题
@@ -13720,7 +13720,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					cursor = cursor== null ? cursor2 : cursor.next();
 					cursor2 = cursor== null ? cursor2 : cursor;
 					if(end4){
-						TextRun run3 = dm.getRunAt(start2);
+						TextRun run3 = dm.getLeafElement(start2);
 						if(run3 != null && cellFormat.getIndenting(run3) < indent){
 							AttributeSet2 attr4 = new AttributeSet2();
 							setIndentAttributes(dm, attr4, indent, tableIndex, cellFormat);
@@ -13797,7 +13797,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		
 		long start = editor.getSelectionStart();
 		CellFormat cellFormat = dm2.getCellFormat();
-		TextRun run2 = dm2.getRunAt(start);
+		TextRun run2 = dm2.getLeafElement(start);
 		int index2 = LayoutRules.findNodeIndex(draftObj, element);
 		int tempIndent = cellFormat.getIndenting(run2);
 		int maxLevelIndenting = LayoutRules.computeNodeSlotCount(smartType, false, index2, tempIndent);
@@ -13939,7 +13939,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean test_ahead = false;
                 DocumentModel doc = editor.getDocument();
                 long caret_pos = editor.getCaret().getCaretPos();
-                TextRun run_1 = doc.getRunAt(caret_pos);
+                TextRun run_1 = doc.getLeafElement(caret_pos);
                 if (run_1 != null) {
                     long ret_pos = run_1.getEndPosition(doc);
                     // test_ahead means text still follows the caret inside its run. With a run
@@ -14149,7 +14149,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         long r_offset = (Long) frst_struct[5];
         long r_endpos = (Long) frst_struct[6];
         long old_r_endpos = (Long) frst_struct[4];
-        TextRun run0 = doc.getRunAt(r_offset);
+        TextRun run0 = doc.getLeafElement(r_offset);
         Object[] lst_struct = null;
         if (n_nodes > 1) {
             lst_struct = targets.get(n_nodes - 1);
@@ -14225,7 +14225,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     long range = r_endpos - r_offset - 1L;
                     long sel_end = editor.getSelectionEnd();
                     if (CommentManager.dirtyFlags == 1) {
-                        TextRun run = doc.getRunAt(sel_end - 1L);
+                        TextRun run = doc.getLeafElement(sel_end - 1L);
                         if (run != null && run.getEndPosition(doc) == sel_end
                                 && range > 0L)
                             range -= 1L;
@@ -14310,7 +14310,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             DocumentModel doc = editor.getDocument();
             long startOffset = nodePayload.getStartOffset();
             long caretPos = editor.getSelectionStart();
-            TextRun run0 = doc.getRunAt(caretPos);
+            TextRun run0 = doc.getLeafElement(caretPos);
             if (startOffset != caretPos && doc.getCellFormat().getLevelF(run0) < 0)
                 return false;
             if (execute) {
@@ -15374,7 +15374,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         mediator1.select(anchor, true);
         app.imagecache.DocumentModel host = (app.imagecache.DocumentModel) logic.getModel();
         DoorData textData = host.getDoorData();
-        TextEditor textEditor = EditorHelper.getPaintService().createEditor(textData, 14);
+        TextEditor textEditor = EditorHelper.getNavigationService().createEditor(textData, 14);
         DocumentModel docModel = textEditor.getDocument();
         RowSpanElement rowSpan = (RowSpanElement) BitMaskUtil.createSection(14, docModel);
         JalsaLioData repliced = new TextContent(rowSpan, null, textData.getBook().nextObjectId(), textData, 14);

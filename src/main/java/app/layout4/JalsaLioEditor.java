@@ -480,7 +480,7 @@ public class JalsaLioEditor {
 					// copied onto the character after it before the leftover character is deleted:
 					// first the -9 mark, then the attribute-307 level, then the old properties.
 					if (endPos - start == 1) {
-						TextRun run = doc.getRunAt(endPos);
+						TextRun run = doc.getLeafElement(endPos);
 						CellFormat fmt = doc.getFormat();
 						AttributeSet2 oldHasText = new AttributeSet2(run.getProperties().toAttributes(doc));
 						
@@ -604,7 +604,7 @@ public class JalsaLioEditor {
 			JalsaLioData sad = (JalsaLioData) data;
 			DocumentModel doc = sad.activeEditor().getDocument();
 			long pos = sad.getStartOffset();
-			TextRun run = doc.getRunAt(pos);
+			TextRun run = doc.getLeafElement(pos);
 			CellFormat fmt = doc.getFormat();
 			if (!fmt.isFlagE(run))
 				return;
@@ -828,14 +828,14 @@ public class JalsaLioEditor {
 			long s = start, e = end;
 			if((mode == 2 || mode == 5) && shape.isEditing()){
 				long caret = textEditor.getSelectionEnd();
-				s = mode == 5 ? caret : doc.getRunAt(caret).getStartPosition(doc);
+				s = mode == 5 ? caret : doc.getLeafElement(caret).getStartPosition(doc);
 			}else if(mode == 1){
-				long startPos  = doc.getRunAt(s).getEndPosition(doc);
-				TextRun run = doc.getRunAt(startPos);
+				long startPos  = doc.getLeafElement(s).getEndPosition(doc);
+				TextRun run = doc.getLeafElement(startPos);
 				int lvl = fmt.getLevelF(run);
 				while(lvl == -1){
 					startPos = run.getEndPosition(doc);
-					run = doc.getRunAt(startPos);
+					run = doc.getLeafElement(startPos);
 					lvl = fmt.getLevelF(run);
 					if(lvl != -1){
 						startPos = run.getStartPosition(doc);
@@ -883,7 +883,7 @@ public class JalsaLioEditor {
 			((ShapeController)mediator).setSuspended(true);
 			ClipItem clipItem;
 			try{
-				TextRun run = doc.getRunAt(start);
+				TextRun run = doc.getLeafElement(start);
 				int oldl = fmt.getLevelE(run);
 				boolean e2 = fmt.isFlagE(run);
 				int class0 = BinderImpl.resolveIndex(parent, index);
@@ -895,7 +895,7 @@ public class JalsaLioEditor {
 				// can leave the run at start with different attributes.
 				clipItem = sync ? ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{s ,e}) : ClipSession.ClipHelper.createItem(textEditor, new long[]{s, end});
 				if(sync){
-					int newNl = fmt.getLevelE(doc.getRunAt(start));
+					int newNl = fmt.getLevelE(doc.getLeafElement(start));
 					long newEnd = sad.getEndOffset();
 					if(newEnd > s && s == start+1 && (newNl > 0 || newEnd == s+1 && mode != 5))
 						doc.deleteRange(start, 1);
@@ -945,13 +945,13 @@ public class JalsaLioEditor {
 			long e = end;
 			boolean editing = shape.isEditing();
 			if(editing && mode != 3 && mode != 6){
-				TextRun run = doc.getRunAt(cursorPos);
+				TextRun run = doc.getLeafElement(cursorPos);
 				s = run.getStartPosition(doc);
 				if(mode == 7 || mode == 8){
 					e = run.getEndPosition(doc);
 					long ee = textEditor.getSelectionExtent();
 					if(ee > e){
-						run = doc.getRunAt(ee - 1);
+						run = doc.getLeafElement(ee - 1);
 						e = run.getEndPosition(doc);
 					}
 				}
@@ -963,7 +963,7 @@ public class JalsaLioEditor {
 			((ShapeController)mediator).setSuspended(true);
 			try{
 				CellFormat fmt = doc.getFormat();
-				TextRun oldFirstRun = doc.getRunAt(orignal_start);
+				TextRun oldFirstRun = doc.getLeafElement(orignal_start);
 				int begin = fmt.getLevelE(oldFirstRun);
 				TextRun lastRun = oldFirstRun;
 				
@@ -975,11 +975,11 @@ public class JalsaLioEditor {
 					// Mode 8 walks back to the nearest run that has a level. This assumes such a
 					// run exists before s; otherwise the walk does not stop.
 					if(mode == 8){
-						TextRun run = doc.getRunAt(s);
+						TextRun run = doc.getLeafElement(s);
 						s = run.getStartPosition(doc);
 						int level2 = fmt.getLevelF(run);
 						while(level2 < 0){
-							run = doc.getRunAt(s - 1);
+							run = doc.getLeafElement(s - 1);
 							s = run.getStartPosition(doc);
 							level2 = fmt.getLevelF(run);
 						}
@@ -1021,7 +1021,7 @@ public class JalsaLioEditor {
 				}
 				// A cut can merge the first run with later text. In that case its original level E
 				// is written back, using the other attributes of the last run visited.
-				int newNodePtr = fmt.getLevelE(doc.getRunAt(orignal_start));
+				int newNodePtr = fmt.getLevelE(doc.getLeafElement(orignal_start));
 				if(begin != newNodePtr){
 					AttributeSet2 attrs = new AttributeSet2();
 					fmt.setLevelE(attrs, begin);
@@ -1066,7 +1066,7 @@ public class JalsaLioEditor {
 			}
 			if(s >= start && s <= end){
 				DocumentModel doc = textEditor.getDocument();
-				TextRun run = doc.getRunAt(s);
+				TextRun run = doc.getLeafElement(s);
 				long runStart = run.getStartPosition(doc);
 				long runEnd = run.getEndPosition(doc);
 				CellFormat fmt = doc.getFormat();
@@ -1074,7 +1074,7 @@ public class JalsaLioEditor {
 				if(nodeLevel < 0){
 					long pos = runStart;
 					while(pos > start){
-						TextRun run2 = doc.getRunAt(pos - 1);
+						TextRun run2 = doc.getLeafElement(pos - 1);
 						int level2 = fmt.getLevelF(run2);
 						if(level2 != -1){
 							nodeLevel = level2;
@@ -1089,11 +1089,11 @@ public class JalsaLioEditor {
 				// Walks back over runs without a level to the nearest leveled run. It counts 1 if
 				// that run is at or deeper than this node; the result is never more than 1.
 				if(flip && runStart > start){
-					TextRun run2 = doc.getRunAt(runStart - 1);
+					TextRun run2 = doc.getLeafElement(runStart - 1);
 					int level2 = fmt.getLevelF(run2);
 					while(level2 == -1){
 						long pos = run2.getStartPosition(doc);
-						run2 = doc.getRunAt(pos - 1);
+						run2 = doc.getLeafElement(pos - 1);
 						level2 = fmt.getLevelF(run2);
 					}
 					if(level2 >= nodeLevel){
@@ -1105,9 +1105,9 @@ public class JalsaLioEditor {
 				if(mode == 0){
 					long pos = runStart;
 					nodeStart = runStart;
-					int level2 = fmt.getLevelF(doc.getRunAt(runStart));
+					int level2 = fmt.getLevelF(doc.getLeafElement(runStart));
 					while(level2 == -1){
-						TextRun run2 = doc.getRunAt(pos - 1);
+						TextRun run2 = doc.getLeafElement(pos - 1);
 						if(run2 == null)
 							break;
 						level2 = fmt.getLevelF(run2);
@@ -1115,7 +1115,7 @@ public class JalsaLioEditor {
 						nodeStart = pos;
 					}
 					while(pos > start){
-						TextRun prevRun = doc.getRunAt(pos - 1);
+						TextRun prevRun = doc.getLeafElement(pos - 1);
 						int prevLevel = fmt.getLevelF(prevRun);
 						if(prevLevel < nodeLevel && prevLevel != -1)
 							break;
@@ -1132,7 +1132,7 @@ public class JalsaLioEditor {
 				if(mode == 1 && editing && range != null){
 					long pos = runEnd;
 					while(pos < range[3]){
-						TextRun run2 = doc.getRunAt(pos);
+						TextRun run2 = doc.getLeafElement(pos);
 						int level2 = fmt.getLevelF(run2);
 						if(level2 < nodeLevel && level2 != -1 && level2 == class0 + 1){
 							childStart = run2.getStartPosition(doc);
@@ -1148,7 +1148,7 @@ public class JalsaLioEditor {
 				if(mode == 1 && editing){
 					nodeStart = runStart;
 					while(runEnd < end){
-						TextRun run2 = doc.getRunAt(runEnd);
+						TextRun run2 = doc.getLeafElement(runEnd);
 						int runLevel = fmt.getLevelF(run2);
 						if(runLevel < nodeLevel && runLevel != -1)
 							break;

@@ -725,7 +725,7 @@ public class JalsaLioUtil {
 							StyleUtil.getDefaultAttr(-41, 13), StyleUtil.getDefaultAttr(-40, 13),
 							StyleUtil.getAttributeValue(-39, 13, settings), StyleUtil.getDefaultAttr(-38, 13),
 							StyleUtil.getDefaultAttr(-37, 13)));
-					EditorHelper.getPaintService().applyRowStyle(settings, span, lay, true);
+					EditorHelper.getNavigationService().applyRowStyle(settings, span, lay, true);
 				}
 			} else {
 				marginLeft = marginLeft < 0 ? bottomStored : marginLeft;
@@ -747,7 +747,7 @@ public class JalsaLioUtil {
 					if (attr > 0 && width > 0) {
 						AttributeSet2 lay = new AttributeSet2 ();
 						applier.setOutlinePattern(lay, applier.createFrame(frameBits, attr, width, cropBits, coverBits));
-						EditorHelper.getPaintService().applyRowStyle(settings, span, lay, true);
+						EditorHelper.getNavigationService().applyRowStyle(settings, span, lay, true);
 					}
 				}
 			}
@@ -1112,9 +1112,9 @@ public class JalsaLioUtil {
 	private static void resetRunFormat(JalsaLioShape tree, ISolidObject target, JalsaLioData data, DocumentModel model) {
 		long position = data.getPosition();
 		CellFormat applier = model.getCellFormat();
-		TextRun run = model.getRunAt(position);
+		TextRun run = model.getLeafElement(position);
 		int count = model.getRunCount(position);
-		run = model.getRunAt(position);
+		run = model.getLeafElement(position);
 		LayoutNode current = data.currentLayout();
 		current = current.getFirst();
 		for (int k = 0; k < count; k++) {
@@ -1132,7 +1132,7 @@ public class JalsaLioUtil {
 				break;
 			}
 			current = current.getPrevious();
-			run = model.getRunAt(end);
+			run = model.getLeafElement(end);
 		}
 	}
 
@@ -1164,7 +1164,7 @@ public class JalsaLioUtil {
 		int bullet = -1;
 		long position = data.getPosition();
 
-		TextRun run = model.getRunAt(position);
+		TextRun run = model.getLeafElement(position);
 		CellFormat format = model.getCellFormat();
 		int count = model.getRunCount(position);
 
@@ -1191,7 +1191,7 @@ public class JalsaLioUtil {
 				format.setFontSize(set, fontSize);
 				format.setFontSizeCs(set, fontSize);
 				model.setRunStyle(start, end - start, set);
-				item = model.getRunAt(end);
+				item = model.getLeafElement(end);
 			}
 		}
 
@@ -1251,7 +1251,7 @@ public class JalsaLioUtil {
 					break;
 				}
 				current = current.getPrevious();
-				item = model.getRunAt(end);
+				item = model.getLeafElement(end);
 			}
 		}
 
@@ -1276,7 +1276,7 @@ public class JalsaLioUtil {
 					break;
 				}
 				current = current.getPrevious();
-				item = model.getRunAt(end);
+				item = model.getLeafElement(end);
 			}
 		}
 
@@ -1297,7 +1297,7 @@ public class JalsaLioUtil {
 					break;
 				}
 				current = current.getPrevious();
-				item = model.getRunAt(end);
+				item = model.getLeafElement(end);
 			}
 		}
 
@@ -1329,7 +1329,7 @@ public class JalsaLioUtil {
 	 */
 	private static int minBulletLevel(JalsaLioData data, DocumentModel model) {
 		long position = data.getPosition();
-		TextRun run = model.getRunAt(position);
+		TextRun run = model.getLeafElement(position);
 		CellFormat format = model.getCellFormat();
 		int count = model.getRunCount(position);
 		int result = Integer.MAX_VALUE;
@@ -1339,7 +1339,7 @@ public class JalsaLioUtil {
 			if (level >= 0 && level < result) {
 				result = level;
 			}
-			run = model.getRunAt(end);
+			run = model.getLeafElement(end);
 		}
 		return result;
 	}
@@ -1361,7 +1361,7 @@ public class JalsaLioUtil {
 		JalsaLioData data = (JalsaLioData) ptr;
 		DocumentModel model = data.getEditor().getDocument();
 		long position = data.getPosition();
-		TextRun run = model.getRunAt(position);
+		TextRun run = model.getLeafElement(position);
 		int count = model.getRunCount(position);
 		for (int k = 0; k < count; k++) {
 			long start = run.getStart(model);
@@ -1369,7 +1369,7 @@ public class JalsaLioUtil {
 			if (end - start > 1) {
 				return KIND_MULTI_LINE;
 			}
-			run = model.getRunAt(end);
+			run = model.getLeafElement(end);
 		}
 		LayoutNode grab = data.currentLayout();
 		if (grab == null) {

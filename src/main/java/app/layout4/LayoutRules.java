@@ -912,7 +912,7 @@ public class LayoutRules {
 			JalsaLioData data = (JalsaLioData)content;
 			DocumentModel model = data.getEditor().getModel();
 			long position = data.getPosition();
-			TextRun run = model.getRunAt(position);
+			TextRun run = model.getLeafElement(position);
 			CellFormat format = model.getFormat();
 			int runCount = model.getRunCount(position);
 			// The format stays marked dirty for the whole loop; the finally restores the earlier
@@ -943,7 +943,7 @@ public class LayoutRules {
 					}
 
 					model.applyAttributes(start, 1L, attrs);
-					run = model.getRunAt(run.getEndOffset(model));
+					run = model.getLeafElement(run.getEndOffset(model));
 				}
 			} finally {
 				format.setDirty(wasDirty);
@@ -964,7 +964,7 @@ public class LayoutRules {
 			TextEditor editor = data.getEditor();
 			DocumentModel model = editor.getModel();
 			if (object.isEditing()) {
-				TextRun run = model.getRunAt(editor.getSelectionStart());
+				TextRun run = model.getLeafElement(editor.getSelectionStart());
 				if (run.getStartOffset(model) > position) {
 					return false;
 				}
@@ -985,7 +985,7 @@ public class LayoutRules {
 			JalsaLioData data = (JalsaLioData)content;
 			DocumentModel model = data.getEditor().getModel();
 			long position = data.getPosition();
-			TextRun run = model.getRunAt(position);
+			TextRun run = model.getLeafElement(position);
 			CellFormat format = model.getFormat();
 			return format.getLevelF(run);
 		}
@@ -1474,7 +1474,7 @@ public class LayoutRules {
                     short[] sArr = new short[3];
                     sArr[0] = -9;
                     ((WpDocument) document).clearRangeAttributes(start, end - start, new AttributeSet2(sArr));
-                    TextRun ak = document.getRunAt(start);
+                    TextRun ak = document.getLeafElement(start);
                     // Each paragraph's values are read before its paragraph attributes are
                     // cleared, because the clear would drop them. They are then written back as
                     // character attributes on the paragraph's first position.
@@ -1524,13 +1524,13 @@ public class LayoutRules {
                         document.applyAttributes(runStart, 1L, hiVar2);
                         // Advances to the run starting at the previous run's end. The count is
                         // paragraphCount, taken before any change.
-                        ak = document.getRunAt(runEnd);
+                        ak = document.getLeafElement(runEnd);
                     }
                 }
                 // This is read after the restoration above, so it sees the restored levelE. If the
                 // first run has levelE 1, the color and style reset is skipped even when bit 2 or
                 // 16 is set.
-                boolean singleLevel = at.getLevelE(document.getRunAt(start)) == 1;
+                boolean singleLevel = at.getLevelE(document.getLeafElement(start)) == 1;
                 if (((i & 2) != 0 || (i & 16) != 0) && !singleLevel) {
                     AttributeSet2 hiVar3 = new AttributeSet2();
                     at.setColor(hiVar3, null);
@@ -1552,7 +1552,7 @@ public class LayoutRules {
                     }
                     document.setParagraphAttributes(start, end - start, hiVar3);
                 }
-                TextRun ak2 = document.getRunAt(start);
+                TextRun ak2 = document.getLeafElement(start);
                 long firstEnd = ak2.getEnd(document);
                 Color d = actionTarget.getColor(iSolidObject, i3, i4, i5);
                 AttributeSet2 hiVar4 = new AttributeSet2();
@@ -1584,7 +1584,7 @@ public class LayoutRules {
                     if (changed) {
                         document.applyAttributes(runStart, 1L, hiVar5);
                     }
-                    ak2 = document.getRunAt(runEnd);
+                    ak2 = document.getLeafElement(runEnd);
                 }
                 // This runs after all writes, so markChangeText sees the final levelE values.
                 if ((i & 64) != 0) {
@@ -1615,7 +1615,7 @@ public class LayoutRules {
         DocumentModel X = dataByPointer.getOwner().getDocument();
         long start = dataByPointer.getStartOffset();
         int a8 = X.getParagraphCount(start);
-        TextRun ak = X.getRunAt(start);
+        TextRun ak = X.getLeafElement(start);
         CellFormat at = X.getCellFormat();
         int i = 0;
         boolean z = false;
@@ -1626,7 +1626,7 @@ public class LayoutRules {
                 z = true;
                 break;
             } else {
-                ak = X.getRunAt(ak.getEnd(X));
+                ak = X.getLeafElement(ak.getEnd(X));
                 i++;
             }
         }
@@ -3518,7 +3518,7 @@ public class LayoutRules {
             AttributeSet2 fillSet = new AttributeSet2();
             CellFormat format = doc.getFormat();
             format.setLevelE(fillSet, 0);
-            TextRun run = doc.getRunAt(start);
+            TextRun run = doc.getLeafElement(start);
             Color color = format.getColor(run);
             // The colour of the first run is pushed onto each run as a background-fill character
             // attribute. This is skipped for runs that already carry a -303 colour, and for any
@@ -3561,7 +3561,7 @@ public class LayoutRules {
 
             // After the range attributes are applied, each run's border style reference is written
             // back onto its first character. start advances by the run's length.
-            for(run = doc.getRunAt(start); start < end && run != null; run = doc.getRunAt(start)) {
+            for(run = doc.getLeafElement(start); start < end && run != null; run = doc.getLeafElement(start)) {
                int borderColorIndex = format.getBorderRefIndex(run);
                if (borderColorIndex >= 0) {
                   AttributeSet2 borderRefColor = new AttributeSet2();
@@ -3962,7 +3962,7 @@ public class LayoutRules {
         // This step runs before the node-type check, so it also happens for nodes whose type is
         // already negative.
         if (target.isJalsaLioCan() && target instanceof JalsaLioShape) {
-            CommandRunner controller = CommandRunner.getInstance(target.getCellObjectSheet().getData().getApp());
+            CommandRunner controller = CommandRunner.getInstance(target.getCellObjectSheet().getBinder().getApp());
             controller.collectNodes((JalsaLioShape) target);
         }
         // A negative type returns at once, so such a node gets no level reset and keeps its
@@ -4042,7 +4042,7 @@ public class LayoutRules {
         if (shape == null) {
             return null;
         }
-        AttrTable table = shape.getCellObjectSheet().getData().getAttrTable();
+        AttrTable table = shape.getCellObjectSheet().getBinder().getAttrTable();
         int row = shape.getFillAttRow();
         int index = shape.getPaintFillLib();
         int type = FillAttributes.getLevel(table, row, index);

@@ -170,7 +170,7 @@ class TextFitter
 	if (this.shapeData.isEditing()) {
 	  long startPos = this.shapeData.getStartOffset();
 	  long endPos = this.shapeData.getEndOffset();
-	  TextRun anchor = docModel.getRunAt(startPos);
+	  TextRun anchor = docModel.getLeafElement(startPos);
 	  if (anchor.getEndOffset(docModel) == endPos)
 	  {
 		if (docModel.getAttributeManager().getListFlag(anchor) > 0)
@@ -459,7 +459,7 @@ class TextFitter
 	int size = firstElem.getChildCount();
 	long shapeStart = this.shapeData.getStartOffset();
 
-	TextRun first = model.getRunAt(shapeStart);
+	TextRun first = model.getLeafElement(shapeStart);
 	LayoutNode le = firstElem.getFirst();
 	for (int i = 0; i < size; i++)
 	{
@@ -481,7 +481,7 @@ class TextFitter
 	  }
 
 	  le = le.getPrevious();
-	  first = model.getRunAt(lineStart);
+	  first = model.getLeafElement(lineStart);
 	}
   }
 

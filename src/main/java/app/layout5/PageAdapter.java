@@ -599,7 +599,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 return;
             }
 
-            this.document.getDoorData().getData().getLinkManager().insertLink(this.document.getDocumentData(), this.document.getTextEditor(), this.document.getTextEditor(), link, -1L, "\u7c98\u8d34\u94fe\u63a5");
+            this.document.getDoorData().getBinder().getLinkManager().insertLink(this.document.getDocumentData(), this.document.getTextEditor(), this.document.getTextEditor(), link, -1L, "\u7c98\u8d34\u94fe\u63a5");
         }
     }
 
@@ -832,13 +832,13 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public String getPaperName() {
         DoorData doorData = this.document.getDoorData();
-        return PageSetup.forDocument(doorData.getData(), doorData, 2).getPaperName();
+        return PageSetup.forDocument(doorData.getBinder(), doorData, 2).getPaperName();
     }
 
     @Override
     public int getPrintOption() {
         DoorData doorData = this.document.getDoorData();
-        return PageSetup.forDocument(doorData.getData(), doorData, 2).getPrintOption();
+        return PageSetup.forDocument(doorData.getBinder(), doorData, 2).getPrintOption();
     }
 
     @Override
@@ -874,7 +874,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void setPaperName(String name) {
         DoorData doorData = this.document.getDoorData();
-        PageSetup.forDocument(doorData.getData(), doorData, 2).setPaperName(PageSetup.toPaperName(name));
+        PageSetup.forDocument(doorData.getBinder(), doorData, 2).setPaperName(PageSetup.toPaperName(name));
     }
 
     @Override
@@ -901,7 +901,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void setPrintOption(int option) {
         DoorData doorData = this.document.getDoorData();
-        PageSetup.forDocument(doorData.getData(), doorData, 2).setPrintOption((byte) option);
+        PageSetup.forDocument(doorData.getBinder(), doorData, 2).setPrintOption((byte) option);
     }
 
     @Override
@@ -1013,13 +1013,13 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void updateLayout() {
         DoorData doorData = this.document.getDoorData();
-        this.application.getDocumentOps().refreshDocument(doorData.getData(), doorData);
+        this.application.getDocumentOps().refreshDocument(doorData.getBinder(), doorData);
     }
 
     @Override
     public boolean isValidName(String name) {
         DoorData doorData = this.document.getDoorData();
-        return this.application.getDocumentOps().validateName(doorData.getData(), doorData, name) == 0;
+        return this.application.getDocumentOps().validateName(doorData.getBinder(), doorData, name) == 0;
     }
 
     @Override
@@ -1313,14 +1313,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                     sourceSlides[index] = sourceDocument.getSlide(indexes[index]);
                 }
 
-                CallbackHandler callback = sourceDocument.getDoorData().getData().getCallbackHost().getCallback();
+                CallbackHandler callback = sourceDocument.getDoorData().getBinder().getCallbackHost().getCallback();
                 // The insert needs the panel that hosts the source; with any other callback,
                 // nothing is inserted and the result is false.
                 if(callback instanceof SlideEditorPanel) {
                     SlideEditorPanel panel = (SlideEditorPanel)callback;
                     // The source document is made active only while applyPageEdit runs, then
                     // cleared. If applyPageEdit throws, the active document is not reset.
-                    panel.getApp().getDocumentManager().setActiveDocument(sourceDocument.getDoorData().getData());
+                    panel.getApp().getDocumentManager().setActiveDocument(sourceDocument.getDoorData().getBinder());
                     panel.getInputHandler().applyPageEdit(sourceSlides, sourceDocument, keepFormat, position);
                     panel.getApp().getDocumentManager().setActiveDocument(null);
                     return true;

@@ -130,7 +130,7 @@ public class CellLink extends BaseViewObject
         commandGroup.addEdit
         (new RangeCommandRecord(data, false, 80, this.getVersion(), this, null));
         commandGroup.addEdit
-        (data.getData().getLinkTable().removeLink(this));
+        (data.getBinder().getLinkTable().removeLink(this));
         commandGroup.end();
         flushIfDirty(sheet, smartartdirty);
         return commandGroup;

@@ -242,7 +242,7 @@ public class LinkActionHandler implements Invoker {
         }
 
         ObjectLink clientTag = new ObjectLink(object.getCellObjectSheet(), object.getObjectID(), objLink.getId());
-        object.getCellObjectSheet().getData().getObjectLinks().addLink(objLink, clientTag);
+        object.getCellObjectSheet().getBinder().getObjectLinks().addLink(objLink, clientTag);
         // Row 79 is the object link table, and the column comes from the tag just added to it.
         object.setLinkRow(79);
         object.setLinkCol(clientTag.getLinkColumn());

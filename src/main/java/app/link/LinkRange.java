@@ -395,9 +395,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 boolean isPageActive = getChildCount() > 100;
 
                 if (isPageActive) {
-                    jsutEndTransaction = data.getData().getAttrs().isInTransaction();
+                    jsutEndTransaction = data.getBinder().getAttrs().isInTransaction();
                     if (!jsutEndTransaction) {
-                        data.getData().getAttrs().beginTransaction();
+                        data.getBinder().getAttrs().beginTransaction();
                     }
                 }
 

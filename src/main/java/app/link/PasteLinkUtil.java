@@ -109,7 +109,7 @@ public class PasteLinkUtil {
 			return pasteLinkForRanges(editor, item, index, positions);
 		} else if (index == 5 || index == 3 || index == 11 || index == 9) {
 			DoorData data = editor.getDocument().getSheetData();
-			Document2 binder = data.getData();
+			Document2 binder = data.getBinder();
 			JalsaLioData smart = editor.getContentHolder();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
@@ -134,7 +134,7 @@ public class PasteLinkUtil {
 			return pasteLinkForRanges(editor, item, id, editor.getSelectionRanges());
 		} else if (id == 5 || id == 3 || id == 11) {
 			DoorData data = editor.getDocument().getSheetData();
-			Document2 binder = data.getData();
+			Document2 binder = data.getBinder();
 			binder.getPasteHandler().pasteSpecial(data, editor.getComponent(), controller, "\u9009\u62e9\u6027\u7c98\u8d34");
 		}
 		return true;

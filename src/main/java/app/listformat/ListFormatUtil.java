@@ -201,7 +201,7 @@ public class ListFormatUtil {
         }
         // Only the low 24 bits of the stored value are kept. Any alpha in the stored int is
         // dropped here and rebuilt from the bullet size below.
-        Color rgb2 = ColorUtil.rgb((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
+        Color rgb2 = ColorUtil.getColor((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
         // The value stored as bullet size doubles as the alpha of the returned color. Values below
         // 255 make it translucent: a size of 128 gives alpha 128 on the same RGB. A value of 255
         // or more leaves the color opaque.

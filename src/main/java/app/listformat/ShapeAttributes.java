@@ -85,7 +85,7 @@ public class ShapeAttributes {
       int green = rgb >> 8 & 255;
       int blue = rgb & 255;
       // Alpha is dropped and forced back to 255, so every fill colour read here is fully opaque.
-      Color color = ColorUtil.rgb(red, green, blue);
+      Color color = ColorUtil.getColor(red, green, blue);
       int alpha = 255;
       color = ColorUtil.argb(color.getRed(), color.getGreen(), color.getBlue(), alpha);
       return color;

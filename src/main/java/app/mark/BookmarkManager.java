@@ -209,7 +209,7 @@ public class BookmarkManager implements MarkProvider {
             // mark starts can be offset by one below.
             if (start > 0L)
             {
-                TextRun run = this.document.getRunAt(start);
+                TextRun run = this.document.getLeafElement(start);
 
                 if ((start > 0L) && (format.getBorderWidth(run) == 2))
                 {
@@ -637,7 +637,7 @@ public class BookmarkManager implements MarkProvider {
     private byte getHitPart(TextEditor editor, long pos)
     {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.findRunAt(pos);
+        TextRun run = doc.getLeafElement(pos);
 
         byte part = -1;
         if ((run != null) && (editor.getMode() != 8) && (editor.getMode() != 1) && (editor.getMode() != 2) && (editor.getMode() != 11)) {
@@ -941,7 +941,7 @@ public class BookmarkManager implements MarkProvider {
             {
                 CharacterStyle style = (CharacterStyle)copy.getContext().clone();
 
-                CellRef cellRef = doc.getRunAt(start).getCellRef();
+                CellRef cellRef = doc.getLeafElement(start).getCellRef();
 
                 copy.setContext(readStyle(doc, new AttributeSet2(cellRef.getRawAttributes(doc)), style));
             }

@@ -27,7 +27,7 @@ class ColorResetListener implements ActionListener {
       if (col != null) {
          // The color is passed through exchangeValue keyed by Timer.class; command 755 with state
          // -1 reads it back.
-         this.control.exchangeValue(Timer.class, col);
+         this.control.putKey(Timer.class, col);
          this.commands.perform(755, 0, null, -1, 0);
       }
    }

@@ -2230,7 +2230,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
         ViewState v = mainControl.getViewState();
 
-        TextEditor tEditor=EditorHelper.getCurrentEditor(mainControl);
+        TextEditor tEditor=EditorHelper.getActiveEditor(mainControl);
 
         int level = -1;
         Color color = null;

@@ -807,7 +807,7 @@ public class PageSetupCommand extends FileDialogs {
 
     public static void updateBorderLines(SheetModel2 model) {
         DoorData data = model.getSheet().getDataStore().getData(22);
-        DocumentModel docModel = EditorHelper.getInstance().getDocument(data);
+        DocumentModel docModel = EditorHelper.getNavigationService().getDocument(data);
         CellFormat cellFormat = docModel.getFormat();
         int order = model.getSheet().indexOf(model);
         short[] props = null;
@@ -873,7 +873,7 @@ public class PageSetupCommand extends FileDialogs {
         CellFormat format = docModel.getFormat();
 
         float width = 0f;
-        TextRun run = docModel.getRunAt(offset);
+        TextRun run = docModel.getLeafElement(offset);
         PageSetup pageSetup = model.getPageSetup();
         if (pageSetup != null) {
             // Usable width is paper width minus left and right margins, minus the gutter unless

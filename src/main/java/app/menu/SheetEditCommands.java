@@ -203,7 +203,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         ShapeController shapeController = viewController.getShapeController();
         shapeController.removeBean();
-        EditorHelper.getInstance().setMode(0x6);
+        EditorHelper.getNavigationService().setMode(0x6);
 
         if (viewController.isCellEditing()) {
             if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
@@ -269,8 +269,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (isPrintArea) {
                 // -65537 is ~0x10000, a mask with every bit set except bit 16. It is applied to
                 // flag slots 20 and 21.
-                mainControl.getActionManager().setFlags(20, -65537);
-                mainControl.getActionManager().setFlags(21, -65537);
+                mainControl.getActionManager().setEnabledState(20, -65537);
+                mainControl.getActionManager().setEnabledState(21, -65537);
             }
         }
         // This notifier call runs on the full path even if the active view became null. It does
@@ -360,7 +360,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         ShapeController shapeController = viewController.getShapeController();
         shapeController.removeBean();
-        EditorHelper.getInstance().setMode(0x6);
+        EditorHelper.getNavigationService().setMode(0x6);
 
         if (viewController.isCellEditing()) {
             if (!(mainControl.getInputState().getEditorComponent() instanceof ChartControl)) {
@@ -433,8 +433,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
             ShapeSelectionSync.sync(shapeController);
             if (isPrintArea) {
-                mainControl.getActionManager().setFlags(20, -65537);
-                mainControl.getActionManager().setFlags(21, -65537);
+                mainControl.getActionManager().setEnabledState(20, -65537);
+                mainControl.getActionManager().setEnabledState(21, -65537);
             }
         }
         ShapeStateNotifier.notifyState(mainControl, 12, true);
@@ -1970,7 +1970,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 newEdit.endUpdate();
                 newEdit.getTextView().relayout();
 
-                if (EditorHelper.isRecordable(newEdit)) {
+                if (EditorHelper.isMacroRecording(newEdit)) {
                     ActionLogger.recordEdit(newEdit);
                 }
             } else {
@@ -2064,7 +2064,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             so.setWantResetContentSize();
             ed.endUpdate();
 
-            if (EditorHelper.isRecordable(ed)) {
+            if (EditorHelper.isMacroRecording(ed)) {
                 ActionLogger.recordEdit(ed);
             }
         }

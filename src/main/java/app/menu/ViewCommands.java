@@ -134,7 +134,7 @@ public class ViewCommands
         Color tc = this.mainControl.getSheetControl().getHighlightColor();
         if (state < 0) {
           // color stored by the screen picker
-          tc = (Color)this.mainControl.exchangeValue(Timer.class, null);
+          tc = (Color)this.mainControl.putKey(Timer.class, null);
         } else if (state == 40) {
           // State 40 uses a pale yellow at alpha 70.
           this.mainControl.getSheetControl().setHighlightColor(ColorUtil.getColor(255, 255, 100, 70));

@@ -452,7 +452,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             // the raw bytes are dropped. serializeSource later rebuilds them before saving.
             source = new CellValue(6);
             source.setBytes(data);
-            CellDrawing.readTokensOfDoor(door.getData(), source);
+            CellDrawing.readTokensOfDoor(door.getBinder(), source);
             data = null;
         }
     }
@@ -469,7 +469,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
     @Override
     public void adjustBeforeSave(DoorData door, int i, int j) {
         if (door != null) {
-            this.serializeSource(door.getData());
+            this.serializeSource(door.getBinder());
         }
     }
 

@@ -250,7 +250,7 @@ public final class ClipCopier
             return copy;
         }
         final DoorData dAt = doc.getCurrentData();
-        final TextEditor drawEditor = EditorHelper.getPaintService().createEditor(dAt, 14);
+        final TextEditor drawEditor = EditorHelper.getNavigationService().createEditor(dAt, 14);
         final TextDocument docPaint = drawEditor.getDocument();
         final RowSpanElement tole = (RowSpanElement)TextEditUtil.createTextElement(14, docPaint);
         final TextContent drawContext = new TextContent(tole, null, dAt.getBinder().getOwner(), dAt, 14);
@@ -411,8 +411,8 @@ public final class ClipCopier
                 final long endPos = en - 1L;
                 final int retE = TextFormatUtils.findParentIndexDefault(outlinePan.getDocument(), endPos);
                 if (retM == retE) {
-                    final TextRun run = outlineDoc.getRunAt(st);
-                    final TextRun endR = outlineDoc.getRunAt(endPos);
+                    final TextRun run = outlineDoc.getLeafElement(st);
+                    final TextRun endR = outlineDoc.getLeafElement(endPos);
                     final int level = outlineAsm.getLevel(run);
                     final int endL = outlineAsm.getLevel(endR);
                     final long[] span = new long[2];
@@ -1540,7 +1540,7 @@ public final class ClipCopier
                 editor.beginEdit();
                 final TextDocument doocu = editor.getDocument();
                 if (doocu != null) {
-                    final TextRun run = doocu.getRunAt(st);
+                    final TextRun run = doocu.getLeafElement(st);
                     final int level = ((AttrStyleManager)doocu.getStyleManager()).getLevel(run.getCellRef());
                     final TextRun endRun = doocu.getElementAt(en - 1L);
                     // When the cut ends at a paragraph end and the start level is above 0, the

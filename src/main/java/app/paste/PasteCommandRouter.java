@@ -535,7 +535,7 @@ public class PasteCommandRouter implements Invoker {
             if (IdCodec.decode(opt) == 0L) {
                 return docMdl.getPageView().getTextEditor();
             }
-            return EditorHelper.getPaintService().createEditor(sheet,
+            return EditorHelper.getNavigationService().createEditor(sheet,
                     14);
         }
         return null;

@@ -387,7 +387,7 @@ public class ShapeClipHelper
 	private static boolean isViewHandleAllowed(ViewHandle vh, DocumentModel dst)
 	{
 		DoorData Editor = dst.getActiveData();
-		Document2 handleDoc = Editor.getData();
+		Document2 handleDoc = Editor.getBinder();
 		SlideBase sheet = dst.getCurrentSlide();
 		if(sheet==null) return false;
 
@@ -529,7 +529,7 @@ public class ShapeClipHelper
 		app.doc.model.DocumentModel doc = textEditor.getModel();
 		final TextDefaultNode textNode = (TextDefaultNode) TextEditUtil.createRootNode(14, doc);
 		final ISolidObject solidObject = Editor
-				.getSolidObject(new TextContent(textNode, null, dstData.getData().getAttrTable(), dstData, 14));
+				.getSolidObject(new TextContent(textNode, null, dstData.getBinder().getAttrTable(), dstData, 14));
 
 		solidObject.setTextSize(null);
 
@@ -1978,7 +1978,7 @@ public class ShapeClipHelper
 					if (element instanceof FtRangeAttr)
 					{
 						FtRangeAttr range = (FtRangeAttr) element;
-						short[] attrs = srcData.getData().getAttrTable().getAttrs(268435469, range.getAttrIndex());
+						short[] attrs = srcData.getBinder().getAttrTable().getAttrs(268435469, range.getAttrIndex());
 						if (AttrLookup.lookup(attrs, -311) == -48)
 						{
 							int chartIndex = AttrLookup.lookup(attrs, -48);
@@ -2498,7 +2498,7 @@ public class ShapeClipHelper
 			{
 				ClipNode assistant = cp.getAssistant();
 				object = dst.getMediator().getSolidObject(0);
-				ChartModel chart = (ChartModel) ReflectUtil.newInstance("g.a4.n.b.b", dstData.getData().getContext(),
+				ChartModel chart = (ChartModel) ReflectUtil.newInstance("g.a4.n.b.b", dstData.getBinder().getContext(),
 						cp.getSourceBinderName(), cp.getSourceSheetID(), assistant.get(0), assistant.get(1),
 						assistant.get(0), assistant.get(1));
 				object.setLinkData((SolidContentInterface) chart);
@@ -2791,7 +2791,7 @@ public class ShapeClipHelper
 		DoorData data = dst.getActiveData();
 		Hyperlink none = null;
 		Hyperlink link;
-		if (!LinkUtil.isSameDocument(cp, data.getData().getPath()))
+		if (!LinkUtil.isSameDocument(cp, data.getBinder().getPath()))
 		{
 			app.doc.model.DocumentModel model = dst.getTextModel();
 			FieldTable fields = (FieldTable) model.getService(1);
@@ -2809,7 +2809,7 @@ public class ShapeClipHelper
 			}
 			if (target == null)
 				return none;
-			if (data.getData().getPath().equals(target.getTargetDocument()))
+			if (data.getBinder().getPath().equals(target.getTargetDocument()))
 				target.setTargetDocument("");
 			if (target instanceof ObjectLink)
 				model.postEdit(fields.insertLink(target));
@@ -3249,7 +3249,7 @@ public class ShapeClipHelper
 						AttrKeys.put(set, -304, size);
 					if (asianSize > 0)
 						AttrKeys.put(set, -302, asianSize);
-					element.setPosition(model.getDoorData().getData().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
+					element.setPosition(model.getDoorData().getBinder().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
 					element.setCachedAttrs(new short[0]);
 					manager.commit();
 				}

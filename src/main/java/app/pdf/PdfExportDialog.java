@@ -379,8 +379,8 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		registerMnemonics();
 		// The directory is refreshed before it is read, so the default path reflects the
 		// document's current location. The default file name is the document name plus ".pdf".
-		this.document.getData().refreshDirectory();
-		String currentPath = this.document.getData().getFolder();
+		this.document.getBinder().refreshDirectory();
+		String currentPath = this.document.getBinder().getFolder();
 		String defaultFileName = this.document.getName() + ".pdf";
 		File defaultFile = new File(currentPath, defaultFileName);
 		this.filePathField.setText(defaultFile.getAbsolutePath());

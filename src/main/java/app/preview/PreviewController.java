@@ -165,8 +165,8 @@ public class PreviewController {
                     // Each start moves to the start of the run at that position. Each end moves to
                     // the end of the run holding the last character (pvEnd - 1), so an end that
                     // already sits on a run boundary is not pushed into the next run.
-                    previewRanges[i * 2] = model.findRunAt(pvStart).getStart(model);
-                    previewRanges[i * 2 + 1] = model.findRunAt(pvEnd - 1).getEnd(model);
+                    previewRanges[i * 2] = model.getLeafElement(pvStart).getStart(model);
+                    previewRanges[i * 2 + 1] = model.getLeafElement(pvEnd - 1).getEnd(model);
                 }
             }
             if (previewRanges != null) {
@@ -251,7 +251,7 @@ public class PreviewController {
         if (previewRanges == null && rangeType == 1) {
             previewRanges = new long[4];
             previewRanges[0] = 1;
-            TextRun run = model.findRunAt(pane.getCaretPosition());
+            TextRun run = model.getLeafElement(pane.getCaretPosition());
             previewRanges[2] = run.getStart(model);
             previewRanges[3] = run.getEnd(model);
         }
@@ -706,7 +706,7 @@ public class PreviewController {
                 long pvEnd = ranges[i * 2 + 1];
                 // The results of these lookups are discarded.
                 model.findRunBefore(pvStart);
-                model.findRunAt(pvStart);
+                model.getLeafElement(pvStart);
                 long currentPos = pvStart;
                 // The loop walks segment by segment from the range start. Wherever the style key
                 // before a position differs from the one at it, that segment is added after being
@@ -714,7 +714,7 @@ public class PreviewController {
                 // missing.
                 while (true) {
                     TextRun run1 = model.findRunBefore(currentPos);
-                    TextRun run2 = model.findRunAt(currentPos);
+                    TextRun run2 = model.getLeafElement(currentPos);
                     if (run1 != null && run2 != null) {
                         // 两侧属性不同时记录该片段
                         int result = fm.getAttr301Pair(run1.getCachedAttr(), run2.getCachedAttr());

@@ -756,8 +756,8 @@ public class TableObject
                 mask);
         DoorData dd2s = dd2.copy();
         ob2.setDocument(dd2s);
-        ob2.setCanvas(dd2.getData().getCanvas());
-        AttrTable context2 = dd2.getData().getAttrTable();
+        ob2.setCanvas(dd2.getBinder().getCanvas());
+        AttrTable context2 = dd2.getBinder().getAttrTable();
         ob2.setSelection(context2);
         ob2.clearCaches();
         DoorData dd1s = dd1.copy();
@@ -802,7 +802,7 @@ public class TableObject
 
         // Line-break arrays hold indices into the source AttrTable, so they are remapped into the
         // target one before being stored on the copy through layoutLine.
-        AttrTable context1 = dd1.getData().getAttrTable();
+        AttrTable context1 = dd1.getBinder().getAttrTable();
         int[] breaksX = getLineBreaks(0);
         if (breaksX != null) {
             ob2.layoutLine(0, remapIndices(context1, context2, breaksX, mask));
@@ -838,7 +838,7 @@ public class TableObject
         super.adjustAfterOpen(a, i, j);
         this.model = a.copy();
         mode = ShapeUtil.getCellSheetKind(a);
-        Document2 doc2 = a.getData();
+        Document2 doc2 = a.getBinder();
         if (doc2 != null) {
             context = doc2.getAttrTable();
             resource = doc2.getCanvas();

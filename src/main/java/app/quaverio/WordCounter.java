@@ -277,7 +277,7 @@ public class WordCounter {
     public static int countDocChars(DocumentModel docModel, boolean preferPrevious, boolean shouldIncludePlaceholders) {
         int headerCount = docModel.getHeaderCount();
         int footerCount = docModel.getFooterCount();
-        TextEditor editor = EditorHelper.getInstance().getEditor(docModel);
+        TextEditor editor = EditorHelper.getNavigationService().getEditor(docModel);
         int count = countNonSpaceInRange(editor, 0L, docModel.getAreaLength(0L), preferPrevious);
         if (shouldIncludePlaceholders) {
             if (headerCount > 0 && footerCount > 0) {

@@ -2243,7 +2243,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 	
 	@Override
 	public void adjustAfterOpen(DoorData doorData, int field_index, int field_line) {
-		AttrTable attrTable =  doorData.getData().getAttrTable();
+		AttrTable attrTable =  doorData.getBinder().getAttrTable();
 	
 		// Non-empty matrix lines mark the matrix code. Text-based types store a single empty line,
 		// so the tag is read from the attributes instead.
@@ -2405,8 +2405,8 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 			clone.hasEndColor = clone.getFlagBit6();
 			clone.hasLogo = clone.getFlagBit5();
 			clone.hasCaption = clone.getFlagBit4();
-			AttrTable sat = src.getData().getAttrTable();
-			AttrTable dat = tar.getData().getAttrTable();
+			AttrTable sat = src.getBinder().getAttrTable();
+			AttrTable dat = tar.getBinder().getAttrTable();
 			short[] sprm = clone.getOrder();
 			String image = "";
 			// String attributes are indices into the source attribute table. Each one is added to

@@ -154,7 +154,7 @@ public class GroupShape extends ShapeObject {
 			o.setApplicationType(getApplicationType());
 			ns[start + i] = col;
 			if (edit != null) {
-				edit.addEdit(new CellObjectAction(getCellObjectSheet().getData().getContext(), this, o, start + i, 0,
+				edit.addEdit(new CellObjectAction(getCellObjectSheet().getBinder().getContext(), this, o, start + i, 0,
 						!renumbered && flag == 1, col));
 			}
 		}
@@ -216,7 +216,7 @@ public class GroupShape extends ShapeObject {
 			getCellObjectSheet().replaceItem(49, col, null);
 		}
 		invalidateGroup();
-		return undoable ? new CellObjectAction(getCellObjectSheet().getData().getContext(), this, object, at, 1, flag == 2, col) : null;
+		return undoable ? new CellObjectAction(getCellObjectSheet().getBinder().getContext(), this, object, at, 1, flag == 2, col) : null;
 	}
 
 	public ActionList removeObjects(ISolidObject[] objects, int flag) {

@@ -650,7 +650,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         // In context type 1 the panel is shown only if the text at the shape's offset can be
         // edited.
         if (appContext.type == 1) {
-            TextEditor editor = EditorHelper.getTextEditor(appContext);
+            TextEditor editor = EditorHelper.getActiveEditor(appContext);
             if (!LockedTextHelper.isEditable(editor, ShapeLayoutUtil.getShapeOffset(editor.getDocument(), this), false)) {
                 editable = false;
             }

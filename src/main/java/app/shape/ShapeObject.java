@@ -1242,7 +1242,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// Default attributes are applied only for newly created objects (not read from file)
 			// when option flag 2 is 1. Type 23 skips the text attribute step but still gets the
 			// JalsaLio defaults.
-			if (!isFCReadFlag() && document.getData().getOptions().getFlags()[2] == 1) {
+			if (!isFCReadFlag() && document.getBinder().getOptions().getFlags()[2] == 1) {
 				if (type != 23) {
 					setTextAttLib(AttrStyleApplier.applyTextAttr(getShareAttLib(), getTextAttRow(),
 							getTextAttLib(), 1));
@@ -1253,7 +1253,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		case 8: {
 			MacroComponentContainer container = new MacroComponentContainer(getCellObjectSheet(),
-					document.getData().getOptions().getMacroContext(), this, mediator);
+					document.getBinder().getOptions().getMacroContext(), this, mediator);
 			if (mediator != null) {
 				MacroBinder.bindContainer(mediator.getModel(), container);
 			}
@@ -1613,9 +1613,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			if (lineOverride > 0 && applicationType == 0 && document != null
 					&& ObjectRenderUtil.isDefaultNameType(getObjectType())) {
 				int maxId = lineOverride / 1024;
-				((DocumentRoot) document.getData()).activeIndex =
+				((DocumentRoot) document.getBinder()).activeIndex =
 						Math.max(maxId, ((DocumentRoot) document
-								.getData()).activeIndex);
+								.getBinder()).activeIndex);
 			}
 		}
 	}
@@ -2984,9 +2984,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// Kinds 0 and 1 are reported as resizes and any other kind as a move; only kinds 0 and 1
 		// refresh the bounds at the end.
 		if(moveKind == 0 || moveKind == 1){
-			ControlFocusUtil.onResize(document.getData().getControl(), other.getX() - getX(), other.getY() - getY(), other.getX2() - getX2(), other.getY2() - getY2());
+			ControlFocusUtil.onResize(document.getBinder().getControl(), other.getX() - getX(), other.getY() - getY(), other.getX2() - getX2(), other.getY2() - getY2());
 		}else {
-			ControlFocusUtil.onMove(document.getData().getControl(), other.getX() - getX(), other.getY() - getY(), other.getX2() - getX2(), other.getY2() - getY2(), moveKind);
+			ControlFocusUtil.onMove(document.getBinder().getControl(), other.getX() - getX(), other.getY() - getY(), other.getX2() - getX2(), other.getY2() - getY2(), moveKind);
 		}
 		if(moveKind == 0 && boundsHelper != null){
 			boundsHelper.setPivot(other.getX() - getX(), other.getY() - getY());
@@ -3381,8 +3381,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 		if (visibleFlag && rect) {
 			int enable = 0;
-			if(document != null && document.getData() != null && document.getData().getDocumentInfo() != null){
-				String way = document.getData().getDocumentInfo().getVersion();
+			if(document != null && document.getBinder() != null && document.getBinder().getDocumentInfo() != null){
+				String way = document.getBinder().getDocumentInfo().getVersion();
 				if(way != null && way.startsWith("4.1.18")){
 					enable = 1;
 				}
@@ -3674,7 +3674,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     }
                     setRotateAngle(newRotation);
                 } else {
-                    temp = ShapeFactory.createShape(document.getData().getShapeContext(), type);
+                    temp = ShapeFactory.createShape(document.getBinder().getShapeContext(), type);
                     temp.changeType(getShapeByPointer());
                 }
                 temp.setBookName(bookName);
@@ -3948,7 +3948,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int printMode, boolean textLayout, boolean drawPoint,
 			boolean forceScale) {
 
-		AppContext2 context = document.getData().getContext();
+		AppContext2 context = document.getBinder().getContext();
 		int displayMode = context.getViewSettings().displayMode;
 
 		// Painting happens only when the object is not hidden, and either print mode 1 is set or
@@ -4308,7 +4308,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						&& !hasSmartChangeFill()) {
 					// The default JalsaLio picture is drawn only in display mode 0 outside text
 					// layout; otherwise painting ends here.
-					if (document.getData().getContext().getViewSettings()
+					if (document.getBinder().getContext().getViewSettings()
 							.displayMode != 0 || textLayout) {
 						return;
 					}
@@ -4462,7 +4462,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 		AffineTransform saveTransform = g2d.getTransform();
 		if (angleY != 0 || flipx != 1 || flipy != 1) {
-			Shape shape = getCellObjectSheet().getData().getContext().getMediator()
+			Shape shape = getCellObjectSheet().getBinder().getContext().getMediator()
 					.getPicObj().getShapeByPointer().getShape();
 			Shape fShape = ObjectRenderUtil.transformShape(shape, scale, scale, p);
 			Rectangle2D rect2D = fShape.getBounds2D();
@@ -4852,7 +4852,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			}
 			if (oa.getAppKind() == 1 && !isEditing()) {
 				ShapeEditor editor = EditorUtils.getShapeEditor(oa);
-				TextEditor te = EditorHelper.getTextEditor(oa);
+				TextEditor te = EditorHelper.getActiveEditor(oa);
 				if (editor != null && te != null) {
 					ChartObject obj = (ChartObject) editor
 							.getPainterState();
@@ -5226,7 +5226,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					
 					if (getApplicationType() == 1) {
 						Rectangle viewPort = imgEditor != null ? imgEditor.getViewPortSize() : null;
-						TextEditor te = EditorHelper.getTextEditor(oa);
+						TextEditor te = EditorHelper.getActiveEditor(oa);
 						if (te != null) {
 							Rectangle r = ((Rectangle2D) ShapeUtils.getViewBounds(te, this, viewPort)).getBounds();
 							long pos = te.getModel().getPosition(getPositionID());
@@ -5447,7 +5447,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 	@Override
 	public void paintPreview(Graphics g, double zoomX, double zoomY, Point2D p, int pictureCache) {
-		IShapeMediator medator = document.getData().getApp().getMediator();
+		IShapeMediator medator = document.getBinder().getApp().getMediator();
 		if(medator == null){
 			return;
 		}
@@ -6266,10 +6266,10 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         // view mode is not 0, the method stops here and draws nothing else.
         if(!printMode && !SessionControl.isSessionActive() && (getNodeType() != 0) && !isTextEditing &&
                 dataByPointer.getContentType() == 7 && !((JalsaLioData)dataByPointer).isEmptyNode() && !isJalsaLio()) {
-            if (document.getData().getEditContext().suppressed) {
+            if (document.getBinder().getEditContext().suppressed) {
                 return;
             }
-            if (document.getData().getEditContext().getViewState().mode != 0 || printMode) {
+            if (document.getBinder().getEditContext().getViewState().mode != 0 || printMode) {
                 return;
             }
             // 绘制边框
@@ -6296,7 +6296,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     docDraw = isJalsaLio();
                 } else {
                     if (!AppOptions.isFlagSet() && objectType != 36 && !SessionControl.isContentObject(this)){
-                        CallbackHandler handle = document.getData().getEditContext().getCallbackHandler();
+                        CallbackHandler handle = document.getBinder().getEditContext().getCallbackHandler();
                         // Returns without painting unless the edit handler is an
                         // EditSessionHandler editing this text; it also returns when the embedded
                         // view contains this shape, since that view paints it.
@@ -6494,7 +6494,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             float rectX = 0, rectY = 0;
             float rectWidth = 0, rectHeight = 0;
             // 获取应用视图
-            IShapeMediator mediator = document.getData().getEditContext().getMediator();
+            IShapeMediator mediator = document.getBinder().getEditContext().getMediator();
             if (mediator != null && ShapeUtils.isObjectInView(mediator.getView(), this)) {
                 ISolidObject picObj = mediator.getPicObj();
                 if (picObj != null && picObj.getTempObject() != null) {
@@ -7482,16 +7482,16 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                             // previous band's colour.
                             switch (i) {
                                 case 0:
-                                    fillColor = ColorUtil.withAlpha(255, 255, 255, 102);
+                                    fillColor = ColorUtil.getColor(255, 255, 255, 102);
                                     break;
                                 case 1:
-                                    fillColor = ColorUtil.withAlpha(255, 255, 255, 51);
+                                    fillColor = ColorUtil.getColor(255, 255, 255, 51);
                                     break;
                                 case 2:
-                                    fillColor = ColorUtil.withAlpha(0, 0, 0, 100);
+                                    fillColor = ColorUtil.getColor(0, 0, 0, 100);
                                     break;
                                 case 3:
-                                    fillColor = ColorUtil.withAlpha(0, 0, 0, 50);
+                                    fillColor = ColorUtil.getColor(0, 0, 0, 50);
                                     break;
                                 default:
                                     break;
@@ -7543,7 +7543,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 // The transparency value is a percentage. For example, 30 gives (70/100)*255,
                 // which is 178 alpha.
                 int nAlpha = (int) ((100 - transValue) / (float) 100 * 255);
-                blockPaint = ColorUtil.withAlpha(blockPaint.getRed(), blockPaint.getGreen(),
+                blockPaint = ColorUtil.getColor(blockPaint.getRed(), blockPaint.getGreen(),
                         blockPaint.getBlue(), nAlpha);
             }
         }
@@ -7565,13 +7565,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 // carries over into later bands.
                 if (level > 0) {
                     if (subPaths[i].getPaintKind() <= 2) { // 统一的透明度
-                        blockPaint = ColorUtil.withAlpha(blockPaint.getRed(), blockPaint.getGreen(),
+                        blockPaint = ColorUtil.getColor(blockPaint.getRed(), blockPaint.getGreen(),
                                 blockPaint.getBlue(), (int) (0.2f * 255));
                     } else if (subPaths[i].getPaintKind() == 3) { // 统一的透明度
-                        blockPaint = ColorUtil.withAlpha(Color.black.getRed(), Color.black.getGreen(),
+                        blockPaint = ColorUtil.getColor(Color.black.getRed(), Color.black.getGreen(),
                                 Color.black.getBlue(), (int) (0.4f * 255));
                     } else {
-                        blockPaint = ColorUtil.withAlpha(Color.black.getRed(), Color.black.getGreen(),
+                        blockPaint = ColorUtil.getColor(Color.black.getRed(), Color.black.getGreen(),
                                 Color.black.getBlue(), (int) (0.2f * 255));
                     }
                 }
@@ -7697,7 +7697,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 ((ShapeObject)groupParent).setPreXandY(preXY[0], preXY[1]);
 
                 if (this.isJalsaLio() && !this.isJalsaLioCan() && groupParent instanceof GroupShape2) {
-                	AppContext2 appContext = this.document.getData().getApp();
+                	AppContext2 appContext = this.document.getBinder().getApp();
                 	// With no text dialog open and option 902 enabled, the JalsaLio panel of the
                 	// container is refreshed; otherwise command 16 runs instead.
                 	if(JalsaLioTextDialog.current == null && appContext.getDocumentManager().isEnabled(902)){
@@ -11474,17 +11474,17 @@ public int getContentLock() {
 
 			int att = this.getAttrType();
 			
-            AttrTable source = srcData.getData().getAttrTable();
-            AttrTable desc = dstData.getData().getAttrTable();
+            AttrTable source = srcData.getBinder().getAttrTable();
+            AttrTable desc = dstData.getBinder().getAttrTable();
             
             if(this.isMasterHolder() && (!holdFlag || dstData.getSlotCount()==2)){
-            	WorkbookDocument wb = (WorkbookDocument) dstData.getData();
-            	boolean sameDoc = wb == (WorkbookDocument) srcData.getData();
+            	WorkbookDocument wb = (WorkbookDocument) dstData.getBinder();
+            	boolean sameDoc = wb == (WorkbookDocument) srcData.getBinder();
                 // 如果是占位符，则需要将 attrIndex 到具体的值存起来
 	            if(att > 0){
 	            	if(!sameDoc){
 		    			int level = AttrTable.resolveIndex(source, desc, att,this.getLevel(), srcChange);
-		    			obj.updateLevel(srcData.getData().getAttrTable(), dstData.getData().getAttrTable(), level, srcChange, srcChange);
+		    			obj.updateLevel(srcData.getBinder().getAttrTable(), dstData.getBinder().getAttrTable(), level, srcChange, srcChange);
 	            	}else{
 	            		obj.setLevel(getLevel());
 	            	}
@@ -11581,7 +11581,7 @@ public int getContentLock() {
             }else{
             	if(att > 0){
             		int level = AttrTable.resolveIndex(source, desc, att,this.getLevel(), srcChange);
-            		obj.updateLevel(srcData.getData().getAttrTable(), dstData.getData().getAttrTable(), level, srcChange, srcChange);
+            		obj.updateLevel(srcData.getBinder().getAttrTable(), dstData.getBinder().getAttrTable(), level, srcChange, srcChange);
             	}
             	
             	obj.setFillAttrIndex(source, desc, emo.doors.AttrTable.resolveIndex(source, desc,
@@ -11721,7 +11721,7 @@ public int getContentLock() {
 	        			 newList[i] = dstData.indexOfValue(49, copy);
 	        			 copy.setParentObject(obj);
 	        			 copy.setColumnNumber(newList[i]);
-						 copy.justSave(dstData.getData().getSaveTarget(), 
+						 copy.justSave(dstData.getBinder().getSaveTarget(), 
 							dstData, 49, newList[i], false, 0);
 	        		 }
 	        		 obj.setAnimationPathByPointer(newList);
@@ -11738,8 +11738,8 @@ public int getContentLock() {
 			int col = getHoldDefaultStypeCol();
 			int newcol = obj.getHoldDefaultStypeCol();
 			if((isMasterHolder()) && col != -1 && newcol != -1 && (aiFrame instanceof TextContent)){
-				WorkbookDocument sourceSheet = (WorkbookDocument) srcData.getData();
-				WorkbookDocument desSheet = (WorkbookDocument) dstData.getData();
+				WorkbookDocument sourceSheet = (WorkbookDocument) srcData.getBinder();
+				WorkbookDocument desSheet = (WorkbookDocument) dstData.getBinder();
 				// When ids are kept, the source style column number is reused. Otherwise the next
 				// free column of kind 50 in the destination is taken, raised to at least 36 by the
 				// following check.
@@ -11918,8 +11918,8 @@ public int getContentLock() {
     @Override
     public void blend(DoorData dest, int row, DoorData source, int col, int rows, int cols) {
         int n1;
-        AttrTable attrTable1 = dest.getData().getAttrTable();
-        AttrTable attrTable2 = source.getData().getAttrTable();
+        AttrTable attrTable1 = dest.getBinder().getAttrTable();
+        AttrTable attrTable2 = source.getBinder().getAttrTable();
         int n3 = getAttrType();
 
         if (n3 > 0) {
@@ -11979,7 +11979,7 @@ public int getContentLock() {
         // for writing.
         adjusting = true;
         boolean avlid = isTextBoundsAvlid();
-        Document2 d2 = doc.getData();
+        Document2 d2 = doc.getBinder();
         // In read-only or direct mode the old content holder is kept.
         boolean flag = d2 != null && (d2.isReadOnly() || d2.getDocProps() != null && d2.getDocProps().isDirectMode());
 
@@ -11989,7 +11989,7 @@ public int getContentLock() {
 
         if (contentDirty && contentChanged && doc != null && d2 != null) {
             int n = d2.getFormatVersion();
-            doc.getData().getCacheManager().flush();
+            doc.getBinder().getCacheManager().flush();
 
             // Only formats below 0x1000_0000 reset the content size and clear contentDirty; newer
             // ones keep it dirty after the cache flush.
@@ -12142,11 +12142,11 @@ public int getContentLock() {
         // Without document data nothing is set up, and attrTable stays null.
         document = doc;
 
-        if (document == null || document.getData() == null) {
+        if (document == null || document.getBinder() == null) {
             return;
         }
 
-        attrTable = document.getData().getAttrTable();
+        attrTable = document.getBinder().getAttrTable();
 
         // Called only for its side effect before the master placeholder check; the return value is
         // unused.
@@ -12260,7 +12260,7 @@ public int getContentLock() {
         // A shape with no geometry gets a default one so later calls through getShapeByPointer do
         // not hit null.
         if (getShapeByPointer() == null) {
-            setShapeByPointer(ShapeFactory.createShape(document.getData().getCacheManager(), 1));
+            setShapeByPointer(ShapeFactory.createShape(document.getBinder().getCacheManager(), 1));
         }
 
         contentDirty = true;
@@ -12337,7 +12337,7 @@ public int getContentLock() {
             setLinkCol(Integer.MAX_VALUE);
         }
 
-        long version = document.getData().getDocProps().getVersion();
+        long version = document.getBinder().getDocProps().getVersion();
 
         // Type 0 shapes from documents below version 19 that are hidden with state 1 are moved to
         // state 2.
@@ -13632,7 +13632,7 @@ public int getContentLock() {
 
     @Override
     public Shape getArrowShape(final double dx, final double dy, final Point2D commentPoint) {
-        final ConfigStore optionTable = this.document.getData().getOptions().getConfigStore();
+        final ConfigStore optionTable = this.document.getBinder().getOptions().getConfigStore();
         SpreadsheetView view;
         if (this.document.duplicate() instanceof SheetModel2) {
             view = ((SheetModel2) this.document.duplicate()).getSheet();
@@ -13925,7 +13925,7 @@ public int getContentLock() {
     public byte getHorAlignType() {
         final int result = DoorsUtil.getValue(this.attributes, 16297);
         if (!DoorsUtil.isValid(result)) {
-            final byte align = this.document.getData().getOptions().getLayoutDefaults().getHorAlignType();
+            final byte align = this.document.getBinder().getOptions().getLayoutDefaults().getHorAlignType();
             this.setHorAlignType(align);
             return align;
         }
@@ -13941,7 +13941,7 @@ public int getContentLock() {
     public byte getHorAlignTo() {
         final int result = DoorsUtil.getValue(this.attributes, 16298);
         if (!DoorsUtil.isValid(result)) {
-            final byte alignTo = this.document.getData().getOptions().getLayoutDefaults().getHorAlignTo();
+            final byte alignTo = this.document.getBinder().getOptions().getLayoutDefaults().getHorAlignTo();
             this.setHorAlignTo(alignTo);
             return alignTo;
         }
@@ -13957,7 +13957,7 @@ public int getContentLock() {
     public float getHorPercentValue() {
         final float result = DoorsUtil.getFloat(this.attributes, 16699);
         if (!DoorsUtil.isValid(result)) {
-            final float value = this.document.getData().getOptions().getLayoutDefaults().getHorPercentValue();
+            final float value = this.document.getBinder().getOptions().getLayoutDefaults().getHorPercentValue();
             this.setHorPercentValue(value);
             return value;
         }
@@ -13973,7 +13973,7 @@ public int getContentLock() {
     public float getVerPercentValue() {
         final float result = DoorsUtil.getFloat(this.attributes, 16700);
         if (!DoorsUtil.isValid(result)) {
-            final float value = this.document.getData().getOptions().getLayoutDefaults().getVerPercentValue();
+            final float value = this.document.getBinder().getOptions().getLayoutDefaults().getVerPercentValue();
             this.setVerPercentValue(value);
             return value;
         }
@@ -13989,7 +13989,7 @@ public int getContentLock() {
     public byte getHorAlignNewType() {
         final int result = DoorsUtil.getValue(this.attributes, 16701);
         if (!DoorsUtil.isValid(result)) {
-            final byte value = this.document.getData().getOptions().getLayoutDefaults().getHorAlignNewType();
+            final byte value = this.document.getBinder().getOptions().getLayoutDefaults().getHorAlignNewType();
             this.setHorAlignNewType(value);
             return value;
         }
@@ -14005,7 +14005,7 @@ public int getContentLock() {
     public byte getVerAlignNewType() {
         final int result = DoorsUtil.getValue(this.attributes, 16703);
         if (!DoorsUtil.isValid(result)) {
-            final byte value = this.document.getData().getOptions().getLayoutDefaults().getVerAlignNewType();
+            final byte value = this.document.getBinder().getOptions().getLayoutDefaults().getVerAlignNewType();
             this.setVerAlignNewType(value);
             return value;
         }
@@ -14021,7 +14021,7 @@ public int getContentLock() {
     public byte getNewHorAlignTo() {
         final int result = DoorsUtil.getValue(this.attributes, 16702);
         if (!DoorsUtil.isValid(result)) {
-            final byte value = this.document.getData().getOptions().getLayoutDefaults().getNewHorAlignTo();
+            final byte value = this.document.getBinder().getOptions().getLayoutDefaults().getNewHorAlignTo();
             this.setNewHorAlignTo(value);
             return value;
         }
@@ -14037,7 +14037,7 @@ public int getContentLock() {
     public byte getNewVerAlignTo() {
         final int result = DoorsUtil.getValue(this.attributes, 16704);
         if (!DoorsUtil.isValid(result)) {
-            final byte value = this.document.getData().getOptions().getLayoutDefaults().getNewVerAlignTo();
+            final byte value = this.document.getBinder().getOptions().getLayoutDefaults().getNewVerAlignTo();
             this.setNewVerAlignTo(value);
             return value;
         }
@@ -14053,7 +14053,7 @@ public int getContentLock() {
     public byte getVerAlignType() {
         final int result = DoorsUtil.getValue(this.attributes, 16299);
         if (!DoorsUtil.isValid(result)) {
-            final byte alignType = this.document.getData().getOptions().getLayoutDefaults().getVerAlignType();
+            final byte alignType = this.document.getBinder().getOptions().getLayoutDefaults().getVerAlignType();
             this.setVerAlignType(alignType);
             return alignType;
         }
@@ -14069,7 +14069,7 @@ public int getContentLock() {
     public byte getVerAlignTo() {
         final int result = DoorsUtil.getValue(this.attributes, 16300);
         if (!DoorsUtil.isValid(result)) {
-            final byte alignTo = this.document.getData().getOptions().getLayoutDefaults().getVerAlignTo();
+            final byte alignTo = this.document.getBinder().getOptions().getLayoutDefaults().getVerAlignTo();
             this.setVerAlignTo(alignTo);
             return alignTo;
         }
@@ -14085,7 +14085,7 @@ public int getContentLock() {
     public boolean isMovedByText() {
         final int result = DoorsUtil.getValue(this.attributes, 16301);
         if (!DoorsUtil.isValid(result)) {
-            final boolean auto = this.document.getData().getOptions().getLayoutDefaults().isMovedByText();
+            final boolean auto = this.document.getBinder().getOptions().getLayoutDefaults().isMovedByText();
             this.setMovedByText(auto);
             return auto;
         }
@@ -14101,7 +14101,7 @@ public int getContentLock() {
     public boolean isAnchorLock() {
         final int result = DoorsUtil.getValue(this.attributes, 16302);
         if (!DoorsUtil.isValid(result)) {
-            final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isAnchorLock();
+            final boolean allow = this.document.getBinder().getOptions().getLayoutDefaults().isAnchorLock();
             this.setAnchorLock(allow);
             // After storing the default, this re-reads the attribute through a recursive call.
             // That call ends only if the value is now set.
@@ -14119,7 +14119,7 @@ public int getContentLock() {
     public boolean isAllowOverlap() {
         final int result = DoorsUtil.getValue(this.attributes, 16303);
         if (!DoorsUtil.isValid(result)) {
-            final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isAllowOverlap();
+            final boolean allow = this.document.getBinder().getOptions().getLayoutDefaults().isAllowOverlap();
             this.setAllowOverlap(allow);
             return this.isAllowOverlap();
         }
@@ -14135,7 +14135,7 @@ public int getContentLock() {
     public boolean isTableLayout() {
         final int result = DoorsUtil.getValue(this.attributes, 16304);
         if (!DoorsUtil.isValid(result)) {
-            final boolean allow = this.document.getData().getOptions().getLayoutDefaults().isTableLayout();
+            final boolean allow = this.document.getBinder().getOptions().getLayoutDefaults().isTableLayout();
             this.setTableLayout(allow);
             return this.isTableLayout();
         }
@@ -14159,7 +14159,7 @@ public int getContentLock() {
     public byte getLayoutType() {
         final int result = DoorsUtil.getValue(this.attributes, 16305);
         if (!DoorsUtil.isValid(result)) {
-            final byte layoutType = this.document.getData().getOptions().getLayoutDefaults().getLayoutType();
+            final byte layoutType = this.document.getBinder().getOptions().getLayoutDefaults().getLayoutType();
             this.setLayoutType(layoutType);
             return layoutType;
         }
@@ -15816,7 +15816,7 @@ public int getContentLock() {
 			return null;
 		}
 
-		app.util.CellInfo ci = document.getData().getApp().getBookManager()
+		app.util.CellInfo ci = document.getBinder().getApp().getBookManager()
 				.getBook(getShapeByPointer().getBookName()).getCellInfo(getName());
 
 		// The stored colour is used only when the linked cell's value type is 2. Otherwise a
@@ -16999,7 +16999,7 @@ public int getContentLock() {
     */
    private void refreshAdjustments(DoorData data) {
       if (data != null) {
-         DoorData entry = data.getData().getEntry(600001);
+         DoorData entry = data.getBinder().getEntry(600001);
          if (entry != null && entry.getValue(7, 29) != null && (((Long)entry.getValue(7, 29)).longValue() & 4294967295L) < 8211L && (this.getShapeType() == 104 || this.getShapeType() == 103 || this.getShapeType() == 105 || this.getShapeType() == 102 || this.getShapeType() == 13 || this.getShapeType() == 66 || this.getShapeType() == 67 || this.getShapeType() == 68 || this.getShapeType() == 182 || this.getShapeType() == 76 || this.getShapeType() == 89 || this.getShapeType() == 90)) {
             PresetShape preset = (PresetShape)this.getShapeByPointer();
             preset.updateCoordSize();

@@ -416,7 +416,7 @@ public class ShapeUtil
 		if (doorData.getValue(row, dataBase + 17) != null) {
 			newShapeType = ((Integer)doorData.getValue(row, dataBase + 17)).intValue();
 		}
-		AttrTable attrTab = doorData.getData().getAttrTable();
+		AttrTable attrTab = doorData.getBinder().getAttrTable();
 
 		ISolidObject[] newObjects = ShapeObjectUtils.flattenGroupArray(objects);
 

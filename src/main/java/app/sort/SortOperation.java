@@ -105,8 +105,8 @@ public class SortOperation extends TableSorter implements Disposable {
 						if (!featureEnabled) {
 							long sp = c.getSizeAttr(this.document);
 							long ep = c.getPosAttr(this.document);
-							TextRun s = this.document.getRun(sp);
-							TextRun e = this.document.getRun(ep);
+							TextRun s = this.document.getLeafElement(sp);
+							TextRun e = this.document.getLeafElement(ep);
 							if (s != null && e != null && s != e) {
 								return false;
 							}
@@ -279,7 +279,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// be recomputed from the run's new start.
 		for (int i = 0; i < indexes.length; i++) {
 			long p = sl.getPosition(indexes[i]);
-			TextRun tr = this.document.getRun(p);
+			TextRun tr = this.document.getLeafElement(p);
 			trs[i] = tr;
 			offset[i] = p - tr.getStart(this.document);
 		}
@@ -298,7 +298,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// 17) is dropped from the paragraph at the old end.
 		if (dm && this.selectionEnd < this.document.getAreaEnd(this.selectionEnd)) {
 			AttrStyleManager sm = (AttrStyleManager) this.document.getStyleManager();
-			int[] ph = sm.getPlaceholderIds(this.document.getRun(this.selectionEnd).getAttrIndex());
+			int[] ph = sm.getPlaceholderIds(this.document.getLeafElement(this.selectionEnd).getAttrIndex());
 			if (ph != null) {
 				int beforeIndex = ((WpDocument) this.document).getAttrTable().indexOfKey(ph, 17);
 				if (beforeIndex != -1) {
@@ -542,10 +542,10 @@ public class SortOperation extends TableSorter implements Disposable {
 
 				// When the break directly precedes the block end, entries with keys 1 and 2 are
 				// taken off the preceding paragraph's attributes so it does not inherit them.
-				if (pos == ne - 1L && document.findRun(pos - 1L) != null) {
+				if (pos == ne - 1L && document.getLeafElement(pos - 1L) != null) {
 					AttrStyleManager smp = (AttrStyleManager) document.getStyleManager();
 					int[] phd = smp
-							.getPlaceholderIds(document.findRun(pos - 1L).getAttrIndex());
+							.getPlaceholderIds(document.getLeafElement(pos - 1L).getAttrIndex());
 					if (phd != null) {
 						int di = document.getAttrTable().indexOfKey(phd, 1);
 						int fi = document.getAttrTable().indexOfKey(phd, 2);
@@ -578,7 +578,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					// Outside the plain and shape areas the run's attributes are saved and
 					// reapplied after the break is deleted, so formatting survives.
 					if (!vl) {
-						TextRun pr = document.getRun(pos);
+						TextRun pr = document.getLeafElement(pos);
 						attrs = new AttributeSet2(pr.getAttrIndex(), document);
 					}
 

@@ -125,7 +125,7 @@ public class LinkedPicture implements DoorsObject {
 
                     if (name.indexOf(File.separator) >= 0 || name.indexOf(ContentHelper.MARKER) >= 0) {
                         if (document == null) {
-                            document = ((WorkbookDocument) data.getData());
+                            document = ((WorkbookDocument) data.getBinder());
                         }
                         document.getSettings().setLinkFlag(true);
                     }
@@ -133,7 +133,7 @@ public class LinkedPicture implements DoorsObject {
                     int[] idx = (int[]) data.getValue(2, row);
                     int validSize = Math.min(size, stream.toByteArray().length - (hasFlag ? 5 : 4));
 
-                    if (data.getData().getLocation() == "" || RecordStream.isDebug() || ContentHelper.NO_CACHE) {
+                    if (data.getBinder().getLocation() == "" || RecordStream.isDebug() || ContentHelper.NO_CACHE) {
                         byte[] tmp = new byte[validSize];
                         System.arraycopy(stream.toByteArray(), (hasFlag ? 5 : 4),
                                 tmp, 0, validSize);
@@ -156,9 +156,9 @@ public class LinkedPicture implements DoorsObject {
                         ContentHelper.registerLink(name, path, idx, data, attrType, row);
                     } else {
                         // link to the data inside the document as "location|offset|size"
-                        String docPath = data.getData().getLocation();
+                        String docPath = data.getBinder().getLocation();
                         if (docPath.toLowerCase().startsWith("ftp://")) {
-                            docPath = data.getData().getSettings().getUrlBase();
+                            docPath = data.getBinder().getSettings().getUrlBase();
                         }
 
                         ContentHelper.registerLink(name, docPath + "|"
@@ -223,7 +223,7 @@ public class LinkedPicture implements DoorsObject {
 
                     stream.writeInt(size);
 
-                    String base = data.getData().getSettings().getDocBase();
+                    String base = data.getBinder().getSettings().getDocBase();
                     ContentHelper.storeLink(path, base + "|" + (stream.getTag() + 9)
                             + "|" + size);
 

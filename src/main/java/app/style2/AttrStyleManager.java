@@ -706,7 +706,7 @@ public class AttrStyleManager extends MathCellFormat {
                     style.color = this.computeColor(model, baseRow, modelFormats, baseFormats, active, fmtOpt.preferDirect, style);
                 }
             } else {
-                style.color = ColorUtil.rgb(0, 0, 0);
+                style.color = ColorUtil.getColor(0, 0, 0);
             }
 
             // A positive 16659 in the model's raw formats forces the kind default scale.

@@ -258,7 +258,7 @@ public class LineLayout implements CustomBarActionListener {
                 // Walks run by run. Only runs carrying attribute 109 are rewritten, with that
                 // attribute set to Integer.MIN_VALUE, character by character.
                 while (pos < start + end) {
-                    TextRun run = doc.getRunAt(pos);
+                    TextRun run = doc.getLeafElement(pos);
                     long next = doc.getRunEnd(pos);
                     short[] attrs = run.getStyleAttrs(doc);
                     if (SprmUtil.hasSprm(attrs, 109)) {
@@ -578,7 +578,7 @@ public class LineLayout implements CustomBarActionListener {
 
                                 int key2 = SheetClipHelper.setCellValue(d3, pos6, cnt3, attr);
                                 int last3 = 0;
-                                if (rowSet.getData().getObject(columnTotal2).getCount() == 1) {
+                                if (rowSet.getBinder().getObject(columnTotal2).getCount() == 1) {
                                     last3 = 1;
                                 }
                                 segmentList.add(new int[]{last3, 4259840, target3, cnt3, key2, -1, -1});
@@ -898,7 +898,7 @@ public class LineLayout implements CustomBarActionListener {
         // Start moves past it, and the dirty flag records that the document changed before the
         // paste.
         if (node.needsBreak() && !EditorHelper.isSimpleLayout(doc.getSectionFlags()) && start != doc.getCellAt(start).getStartPosition(doc)) {
-            ((WpDocument) doc).insertString(start, String.valueOf('\n'), doc.getRunAt(start).asCursor());
+            ((WpDocument) doc).insertString(start, String.valueOf('\n'), doc.getLeafElement(start).asCursor());
             start += 1;
             node.setDirtyFlag(true);
             node.setCachedTime(start);

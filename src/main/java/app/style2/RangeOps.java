@@ -51,7 +51,7 @@ public class RangeOps {
 
       CellFormat formatter = doc.getFormat();
       if (formatter.getKind() == 1 || formatter.getKind() == 0 || formatter.getKind() == 2) {
-         TextRun run = doc.getRun(offset);
+         TextRun run = doc.getLeafElement(offset);
          if (run == null) {
             return;
          }
@@ -64,7 +64,7 @@ public class RangeOps {
                return;
             }
 
-            run = doc.getRun(headOffset - 1L);
+            run = doc.getLeafElement(headOffset - 1L);
             if (run == null) {
                return;
             }
@@ -78,7 +78,7 @@ public class RangeOps {
          formatter.setSuperscript(attrs, false);
          long pos = run.getEndOffset(doc);
          long sectionEnd = doc.getAreaEnd(offset);
-         run = doc.getRun(pos);
+         run = doc.getLeafElement(pos);
 
          while (run != null && pos < sectionEnd) {
             pos = run.getEndOffset(doc);
@@ -95,7 +95,7 @@ public class RangeOps {
                return;
             }
 
-            run = doc.getRun(pos);
+            run = doc.getLeafElement(pos);
          }
       }
    }
@@ -138,7 +138,7 @@ public class RangeOps {
          rangeEnd = rangeStart + (rangeEnd > 0L ? rangeEnd - 1L : 0L);
 
          while (rangeStart <= rangeEnd || addSuper && !isSuper) {
-            TextRun firstRun = doc.getRunFor(rangeStart);
+            TextRun firstRun = doc.getLeafElement(rangeStart);
             boolean inTable = TableHelper.hasTableAt(doc, rangeStart);
             CellElement editRun = inTable ? TableHelper.getTableAt(rangeStart, doc).getContainer(rangeStart, doc) : null;
             long formatEnd = inTable ? editRun.getEndOffset() : rangeStart;
@@ -196,7 +196,7 @@ public class RangeOps {
 
             rangeStart = runEnd;
             if (rangeStart > rangeEnd && rangeStart < sectionEnd) {
-               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getCellRef());
+               addSuper = formatter.isSuperscript(doc.getLeafElement(rangeStart).getCellRef());
             } else {
                addSuper = false;
             }
@@ -239,7 +239,7 @@ public class RangeOps {
             int baseLevel = adjustedLevel > 0 && forceLevel ? level : adjustedLevel;
 
             while (rangeStart <= rangeEnd || addSuper) {
-               TextRun firstRun = doc.getRun(rangeStart);
+               TextRun firstRun = doc.getLeafElement(rangeStart);
                boolean inTable = TableHelper.hasTableAt(doc, rangeStart);
                CellElement editRun = inTable ? TableHelper.getTableAt(rangeStart, doc).getContainer(rangeStart, doc) : null;
                rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
@@ -308,7 +308,7 @@ public class RangeOps {
                   long firstEnd = rangeStart;
 
                   while (firstEnd < sectionEnd) {
-                     TextRun nextRun = doc.getRunFor(firstEnd);
+                     TextRun nextRun = doc.getLeafElement(firstEnd);
                      firstEnd = nextRun.getEndOffset(doc);
                      long firstStart = nextRun.getStartOffset(doc);
                      CellRef nextRef = nextRun.getCellRef();
@@ -328,7 +328,7 @@ public class RangeOps {
                }
 
                if (rangeStart > rangeEnd && rangeStart < sectionEnd) {
-                  TextRun nextRun = doc.getRun(rangeStart);
+                  TextRun nextRun = doc.getLeafElement(rangeStart);
                   addSuper = formatter.isSuperscript(nextRun) && (baseLevel == -1 || formatter.getBorderStyleRef(nextRun) > 0);
                } else {
                   addSuper = false;
@@ -381,7 +381,7 @@ public class RangeOps {
          boolean addSuper = false;
 
          while (rangeStart <= rangeEnd || addSuper) {
-            TextRun firstRun = doc.getRunFor(rangeStart);
+            TextRun firstRun = doc.getLeafElement(rangeStart);
             boolean inTable = TableHelper.hasTableAt(doc, rangeStart);
             CellElement editRun = inTable ? TableHelper.getTableAt(rangeStart, doc).getContainer(rangeStart, doc) : null;
             rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
@@ -406,7 +406,7 @@ public class RangeOps {
             }
 
             if (rangeStart > rangeEnd && rangeStart < sectionEnd) {
-               addSuper = formatter.isSuperscript(doc.getRunFor(rangeStart).getCellRef());
+               addSuper = formatter.isSuperscript(doc.getLeafElement(rangeStart).getCellRef());
             } else {
                addSuper = false;
             }
@@ -456,7 +456,7 @@ public class RangeOps {
          }
 
          paraCount++;
-         TextRun firstRun = doc.getRun(rangeStart);
+         TextRun firstRun = doc.getLeafElement(rangeStart);
          CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          if (styleLevel != 0 || !regression) {
@@ -468,7 +468,7 @@ public class RangeOps {
                formatOffset = selParas[i];
 
                while (formatOffset < sectionEnd) {
-                  firstRun = doc.getRun(formatOffset);
+                  firstRun = doc.getLeafElement(formatOffset);
                   int supP = formatter.getBorderStyleRef(firstRun.getCellRef());
                   if (supP != highLevel) {
                      break;
@@ -482,7 +482,7 @@ public class RangeOps {
             }
 
             while (formatOffset < sectionEnd && superscript) {
-               firstRun = doc.getRun(formatOffset);
+               firstRun = doc.getLeafElement(formatOffset);
                CellRef ref2 = firstRun.getCellRef();
                int supPx = formatter.getBorderStyleRef(ref2);
                if (supPx == 0 && !formatter.isSuperscript(ref2)) {
@@ -530,7 +530,7 @@ public class RangeOps {
                int sessionID = doc.getSession().getSessionId();
 
                while (obStart <= actualEndPos && obStart < sectionEnd) {
-                  firstRun = doc.getRun(obStart);
+                  firstRun = doc.getLeafElement(obStart);
                   obStart = firstRun.getEndOffset(doc);
                   long runStart = firstRun.getStartOffset(doc);
                   int supPxx = formatter.getBorderStyleRef(firstRun.getCellRef());
@@ -600,7 +600,7 @@ public class RangeOps {
       formatter.setSuperscript(attrs, true);
 
       while (actualEndPos < sectionEnd) {
-         TextRun firstRun = doc.getRun(actualEndPos);
+         TextRun firstRun = doc.getLeafElement(actualEndPos);
          actualEndPos = firstRun.getEndOffset(doc);
          long currPosStart = firstRun.getStartOffset(doc);
          CellRef ref = firstRun.getCellRef();
@@ -659,7 +659,7 @@ public class RangeOps {
          }
 
          paraCount++;
-         TextRun firstRun = doc.getRun(rangeStart);
+         TextRun firstRun = doc.getLeafElement(rangeStart);
          CellRef ref = firstRun.getCellRef();
          int styleLevel = formatter.getBorderStyleRef(ref);
          if (styleLevel != 0 || !regression) {
@@ -671,7 +671,7 @@ public class RangeOps {
                formatOffset = selParas[i];
 
                while (formatOffset < sectionEnd) {
-                  firstRun = doc.getRun(formatOffset);
+                  firstRun = doc.getLeafElement(formatOffset);
                   int supP = formatter.getBorderStyleRef(firstRun.getCellRef());
                   if (supP != highLevel) {
                      break;
@@ -685,7 +685,7 @@ public class RangeOps {
             }
 
             while (formatOffset < sectionEnd && superscript) {
-               firstRun = doc.getRun(formatOffset);
+               firstRun = doc.getLeafElement(formatOffset);
                CellRef ref2 = firstRun.getCellRef();
                int supPx = formatter.getBorderStyleRef(ref2);
                if (supPx > styleLevel - (!regression && formatter.isSuperscript(ref2) ? 1 : 0)
@@ -722,7 +722,7 @@ public class RangeOps {
                int sessionID = doc.getSession().getSessionId();
 
                while (obStart <= actualEndPos && obStart < sectionEnd) {
-                  firstRun = doc.getRun(obStart);
+                  firstRun = doc.getLeafElement(obStart);
                   obStart = firstRun.getEndOffset(doc);
                   long runStart = firstRun.getStartOffset(doc);
                   int supPxx = formatter.getBorderStyleRef(firstRun.getCellRef());
@@ -776,7 +776,7 @@ public class RangeOps {
       formatter.setSuperscript(attrsYes, true);
 
       while (actualEndPos < sectionEnd) {
-         TextRun firstRun = doc.getRun(actualEndPos);
+         TextRun firstRun = doc.getLeafElement(actualEndPos);
          actualEndPos = firstRun.getEndOffset(doc);
          long runStart = firstRun.getStartOffset(doc);
          CellRef ref = firstRun.getCellRef();
@@ -832,7 +832,7 @@ public class RangeOps {
       }
 
       CellFormat formatter = doc.getFormat();
-      TextRun firstRun = doc.getRunFor(pos);
+      TextRun firstRun = doc.getLeafElement(pos);
       int styleLevel = formatter.getBorderStyleRef(firstRun.getCellRef());
       if (styleLevel != 0 || !addSuper) {
          long minPos = 0L;
@@ -845,7 +845,7 @@ public class RangeOps {
          formatter.setSuperscript(attrs, addSuper);
 
          while (actualEndPos < sectionEnd) {
-            firstRun = doc.getRun(actualEndPos);
+            firstRun = doc.getLeafElement(actualEndPos);
             actualEndPos = firstRun.getEndOffset(doc);
             CellRef ref2 = firstRun.getCellRef();
             int refLevel = formatter.getBorderStyleRef(ref2);
@@ -880,7 +880,7 @@ public class RangeOps {
       long minPos = rangeStart;
 
       for (TextRun firstRun = null; minPos < rangeEnd; minPos = firstRun.getEndOffset(doc)) {
-         firstRun = doc.getRun(minPos);
+         firstRun = doc.getLeafElement(minPos);
          if (formatter.getBorderStyleRef(firstRun.getCellRef()) > 0) {
             return -1;
          }
@@ -890,7 +890,7 @@ public class RangeOps {
 
       // walk backwards to the nearest paragraph that already has a level
       for (TextRun firstRun = null; minPos > 0L; minPos = firstRun.getStartOffset(doc) - 1L) {
-         firstRun = doc.getRun(minPos);
+         firstRun = doc.getLeafElement(minPos);
          int supPx = formatter.getBorderStyleRef(firstRun.getCellRef());
          if (supPx > 0) {
             return regression ? supPx - 1 : (supPx == 9 ? 9 : supPx);
@@ -902,7 +902,7 @@ public class RangeOps {
 
    public static TextRun getParagraphStart(DocumentModel doc, long offset) {
       CellFormat formatter = doc.getFormat();
-      TextRun run = doc.getRun(offset);
+      TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return run;
       } else {
@@ -915,7 +915,7 @@ public class RangeOps {
             long pos = run.getEndOffset(doc);
 
             while (pos < sectionEnd) {
-               run = doc.getRun(pos);
+               run = doc.getLeafElement(pos);
                int supPx = formatter.getBorderStyleRef(run.getCellRef());
                supPx = supPx == 0 ? 10 : supPx;
                if (supPx > styleIndex) {
@@ -935,32 +935,32 @@ public class RangeOps {
    public static boolean removeRangeWithBreaks(DocumentModel doc, long fromPos, long endPos, int offset, long[] posInfo) {
       long headPos = doc.getSectionStart(fromPos);
       long sectionEnd = doc.getSectionEnd(fromPos);
-      TextRun firstRangeRun = doc.getRun(fromPos);
+      TextRun firstRangeRun = doc.getLeafElement(fromPos);
       long firstWordPos = firstRangeRun.getStartOffset(doc);
       long lastWordPos = fromPos + (endPos - fromPos > 0L ? endPos - fromPos - 1L : 0L);
-      TextRun lastRun = doc.getRun(lastWordPos);
+      TextRun lastRun = doc.getLeafElement(lastWordPos);
       lastWordPos = lastRun.getEndOffset(doc);
-      lastRun = doc.getRun(lastWordPos);
+      lastRun = doc.getLeafElement(lastWordPos);
       CellFormat formatter = doc.getFormat();
 
       while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
          lastWordPos = lastRun.getEndOffset(doc);
-         lastRun = doc.getRun(lastWordPos);
+         lastRun = doc.getLeafElement(lastWordPos);
       }
 
       if (offset >= 0 || firstWordPos != headPos) {
          int lockId = 0;
          if (offset < 0) {
-            if (lastWordPos == sectionEnd && formatter.getOrder(doc.getRun(firstWordPos - 1L)) != Integer.MIN_VALUE) {
+            if (lastWordPos == sectionEnd && formatter.getOrder(doc.getLeafElement(firstWordPos - 1L)) != Integer.MIN_VALUE) {
                return false;
             }
 
-            long firstPWordRun = doc.getRun(firstWordPos - 1L).getStartOffset(doc);
-            if (formatter.getOrder(doc.getRun(firstPWordRun)) == 0) {
+            long firstPWordRun = doc.getLeafElement(firstWordPos - 1L).getStartOffset(doc);
+            if (formatter.getOrder(doc.getLeafElement(firstPWordRun)) == 0) {
                if (firstPWordRun == 0L) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
-               } else if (formatter.getOrder(doc.getRun(firstPWordRun - 1L)) == -48) {
+               } else if (formatter.getOrder(doc.getLeafElement(firstPWordRun - 1L)) == -48) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                } else {
@@ -975,9 +975,9 @@ public class RangeOps {
             posInfo[1] = len;
             return removeRangeInternal(doc, firstWordPos, lastWordPos, offset, posInfo, lockId);
          } else {
-            long firstPWordRun = doc.getRun(lastWordPos).getEndOffset(doc);
-            if (firstPWordRun < sectionEnd && formatter.getOrder(doc.getRun(firstPWordRun)) == 0) {
-               if (formatter.getOrder(doc.getRun(lastWordPos)) == -48) {
+            long firstPWordRun = doc.getLeafElement(lastWordPos).getEndOffset(doc);
+            if (firstPWordRun < sectionEnd && formatter.getOrder(doc.getLeafElement(firstPWordRun)) == 0) {
+               if (formatter.getOrder(doc.getLeafElement(lastWordPos)) == -48) {
                   ((WpDocument)doc).insertString(firstPWordRun, String.valueOf('\n'), null);
                   lockId = doc.getUndoStack().markPosition(firstPWordRun, true);
                } else {
@@ -1008,14 +1008,14 @@ public class RangeOps {
       if (cellAlignment == 0 || cellAlignment == 1) {
          long headPos = doc.getSectionStart(fromPos);
          long sectionEnd = doc.getSectionEnd(fromPos);
-         long firstWordPos = doc.getRun(fromPos).getStartOffset(doc);
-         long lastWordPos = doc.getRun(fromPos + (endPos - fromPos > 0L ? endPos - fromPos - 1L : 0L)).getEndOffset(doc);
-         TextRun lastRun = doc.getRun(lastWordPos);
+         long firstWordPos = doc.getLeafElement(fromPos).getStartOffset(doc);
+         long lastWordPos = doc.getLeafElement(fromPos + (endPos - fromPos > 0L ? endPos - fromPos - 1L : 0L)).getEndOffset(doc);
+         TextRun lastRun = doc.getLeafElement(lastWordPos);
          CellFormat formatter = doc.getFormat();
 
          while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
             lastWordPos = lastRun.getEndOffset(doc);
-            lastRun = doc.getRun(lastWordPos);
+            lastRun = doc.getLeafElement(lastWordPos);
          }
 
          if (offset < 0) {
@@ -1024,7 +1024,7 @@ public class RangeOps {
                return false;
             }
 
-            if (lastWordPos == sectionEnd && formatter.getOrder(doc.getRun(firstWordPos - 1L)) != Integer.MIN_VALUE) {
+            if (lastWordPos == sectionEnd && formatter.getOrder(doc.getLeafElement(firstWordPos - 1L)) != Integer.MIN_VALUE) {
                doc.getUndoStack().restorePosition(lockId);
                return false;
             }
@@ -1037,10 +1037,10 @@ public class RangeOps {
             // target position the moved block is pasted at
             long targetPos;
             if (offset < 0) {
-               targetPos = doc.getRun(firstWordPos - 1L).getStartOffset(doc);
+               targetPos = doc.getLeafElement(firstWordPos - 1L).getStartOffset(doc);
                boolean startSuper;
                if (targetPos > headPos) {
-                  startSuper = formatter.isSuperscript(doc.getRun(targetPos).getCellRef());
+                  startSuper = formatter.isSuperscript(doc.getLeafElement(targetPos).getCellRef());
                } else {
                   startSuper = false;
                }
@@ -1048,7 +1048,7 @@ public class RangeOps {
                if (offset < -1 || startSuper) {
                   int npwords = 1;
                   while ((npwords < -offset || startSuper) && targetPos > headPos) {
-                     TextRun nRun = doc.getRun(targetPos - 1L);
+                     TextRun nRun = doc.getLeafElement(targetPos - 1L);
                      startSuper = formatter.isSuperscript(nRun.getCellRef());
                      targetPos = nRun.getStartOffset(doc);
                      npwords++;
@@ -1060,7 +1060,7 @@ public class RangeOps {
                      targetPos = ((FieldManager)doc.getComponent(5)).adjustToFieldEdge(targetPos, false);
                   }
 
-                  TextRun nRun = doc.getRun(targetPos);
+                  TextRun nRun = doc.getLeafElement(targetPos);
                   if (nRun == null || formatter.getOrder(nRun) != 0) {
                      break;
                   }
@@ -1072,14 +1072,14 @@ public class RangeOps {
                      break;
                   }
 
-                  targetPos = doc.getRun(targetPos - 1L).getStartOffset(doc);
+                  targetPos = doc.getLeafElement(targetPos - 1L).getStartOffset(doc);
                }
             } else {
-               TextRun nRun = doc.getRun(lastWordPos);
+               TextRun nRun = doc.getLeafElement(lastWordPos);
                targetPos = nRun.getEndOffset(doc);
                boolean endSuper;
                if (targetPos < sectionEnd) {
-                  endSuper = formatter.isSuperscript(doc.getRun(targetPos).getCellRef());
+                  endSuper = formatter.isSuperscript(doc.getLeafElement(targetPos).getCellRef());
                } else {
                   endSuper = false;
                }
@@ -1088,7 +1088,7 @@ public class RangeOps {
                   int npwords = 1;
                   while ((npwords < offset || endSuper) && targetPos < sectionEnd) {
                      targetPos = nRun.getEndOffset(doc);
-                     nRun = doc.getRun(targetPos);
+                     nRun = doc.getLeafElement(targetPos);
                      endSuper = formatter.isSuperscript(nRun.getCellRef());
                      npwords++;
                   }
@@ -1099,7 +1099,7 @@ public class RangeOps {
                      targetPos = ((FieldManager)doc.getComponent(5)).adjustToFieldEdge(targetPos, true);
                   }
 
-                  TextRun next = doc.getRun(targetPos);
+                  TextRun next = doc.getLeafElement(targetPos);
                   if (next == null) {
                      break;
                   }
@@ -1130,9 +1130,9 @@ public class RangeOps {
                   return false;
                }
 
-               TextRun lastPara = doc.getRun(targetPos - 1L);
+               TextRun lastPara = doc.getLeafElement(targetPos - 1L);
                if (lastPara != null) {
-                  TextRun prevPara = doc.getRun(lastPara.getStartOffset(doc) - 1L);
+                  TextRun prevPara = doc.getLeafElement(lastPara.getStartOffset(doc) - 1L);
                   if (prevPara != null) {
                      int order = formatter.getOrder(prevPara);
                      if (order == 0 || order == 1 || order == -48) {
@@ -1145,7 +1145,7 @@ public class RangeOps {
             long len = lastWordPos - firstWordPos;
             if (!PasteLinkUtil.checkOverlapConflict(doc, firstWordPos, firstWordPos + len, targetPos)) {
                AppOptions.setBatchMode(true);
-               TextEditor base = EditorHelper.getEditorRegistry().getEditor(doc);
+               TextEditor base = EditorHelper.getNavigationService().getEditor(doc);
                if (base == null) {
                   doc.getUndoStack().restorePosition(lockId);
                   return false;
@@ -1199,7 +1199,7 @@ public class RangeOps {
 
    public static boolean hasSuperscriptRun(DocumentModel doc, long offset, long sectionEnd) {
       CellFormat formatter = doc.getFormat();
-      TextRun run = doc.getRun(offset);
+      TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return false;
       } else {
@@ -1216,7 +1216,7 @@ public class RangeOps {
                return false;
             }
 
-            run = doc.getRun(pos);
+            run = doc.getLeafElement(pos);
          }
 
          return false;
@@ -1225,7 +1225,7 @@ public class RangeOps {
 
    public static boolean isAllSuperscript(DocumentModel doc, long offset, long sectionEnd) {
       CellFormat formatter = doc.getFormat();
-      TextRun run = doc.getRun(offset);
+      TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return true;
       } else {
@@ -1242,7 +1242,7 @@ public class RangeOps {
                return true;
             }
 
-            run = doc.getRun(pos);
+            run = doc.getLeafElement(pos);
          }
 
          return true;
@@ -1251,14 +1251,14 @@ public class RangeOps {
 
    public static long skipSuperscriptRuns(DocumentModel doc, long pos) {
       long tailPos = doc.getSectionEnd(pos);
-      TextRun firstRun = doc.getRun(pos);
+      TextRun firstRun = doc.getLeafElement(pos);
       long nextPos = firstRun.getEndOffset(doc);
-      firstRun = doc.getRun(nextPos);
+      firstRun = doc.getLeafElement(nextPos);
       CellFormat formatter = doc.getFormat();
 
       while (firstRun != null && nextPos < tailPos && formatter.isSuperscript(firstRun.getCellRef())) {
          nextPos = firstRun.getEndOffset(doc);
-         firstRun = doc.getRun(nextPos);
+         firstRun = doc.getLeafElement(nextPos);
       }
 
       return nextPos;
@@ -1272,14 +1272,14 @@ public class RangeOps {
       long head = doc.getParagraphStart(offset);
       long end = run.getLength(doc);
       if (offset >= head && offset + len <= end) {
-         return formatter.isBlockedNone(run, doc.getRunFor(offset), cs, true) ? "" : run.getText();
+         return formatter.isBlockedNone(run, doc.getLeafElement(offset), cs, true) ? "" : run.getText();
       } else {
          StringBuffer buffer = new StringBuffer((int)len);
          long last = offset + (len > 0L ? len - 1L : 0L);
          long pos = offset;
 
          while (pos <= last) {
-            run = doc.getRunFor(pos);
+            run = doc.getLeafElement(pos);
             pos = run.getEndOffset(doc);
             long rEnd = pos - 1L;
             CellCursor cur = doc.createCursor(run.getStartOffset(doc));
@@ -1321,7 +1321,7 @@ public class RangeOps {
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         return isHiddenChunk(formatter, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
+         return isHiddenChunk(formatter, run, doc.getLeafElement(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
       } else {
          ArrayList<char[]> chars = new ArrayList<>();
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
@@ -1329,7 +1329,7 @@ public class RangeOps {
 
          while (prev <= last) {
             run = doc.getRunStart(prev);
-            if (!isHiddenChunk(formatter, run, doc.getRunFor(prev))) {
+            if (!isHiddenChunk(formatter, run, doc.getLeafElement(prev))) {
                break;
             }
 
@@ -1348,7 +1348,7 @@ public class RangeOps {
 
             while (blockPos <= last) {
                run = doc.getRunStart(blockPos);
-               TextRun run2 = doc.getRunFor(blockPos);
+               TextRun run2 = doc.getLeafElement(blockPos);
                blockPos += run.getLength(doc);
                if (isHiddenChunk(formatter, run, run2)) {
                   if (blockPos > last) {
@@ -1384,7 +1384,7 @@ public class RangeOps {
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         return isExcludedRun(doc, cs, run, doc.getRunFor(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
+         return isExcludedRun(doc, cs, run, doc.getLeafElement(rangeStart)) ? null : DecodedText.obtain().set(((TextChunk)run).getChars(), rangeStart, bPos, (int)rangeLen);
       } else {
          ArrayList<char[]> chars = new ArrayList<>();
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
@@ -1392,7 +1392,7 @@ public class RangeOps {
 
          while (prev <= last) {
             run = doc.getRunStart(prev);
-            if (!isExcludedRun(doc, cs, run, doc.getRunFor(prev))) {
+            if (!isExcludedRun(doc, cs, run, doc.getLeafElement(prev))) {
                break;
             }
 
@@ -1411,7 +1411,7 @@ public class RangeOps {
 
             while (blockPos <= last) {
                run = doc.getRunStart(blockPos);
-               TextRun run2 = doc.getRunFor(blockPos);
+               TextRun run2 = doc.getLeafElement(blockPos);
                blockPos += run.getLength(doc);
                if (isExcludedRun(doc, cs, run, run2)) {
                   if (blockPos > last) {
@@ -1447,7 +1447,7 @@ public class RangeOps {
       CellFormat formatter = doc.getFormat();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
-      TextEditor editor = EditorHelper.getEditorRegistry().getEditor(doc);
+      TextEditor editor = EditorHelper.getNavigationService().getEditor(doc);
       cs.effects.languageId = doc.getLanguageId();
       TextRun run = doc.getRunStart(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
@@ -1457,11 +1457,11 @@ public class RangeOps {
       DoorData doorData = doc.getDoorData();
       ArrayList<char[]> chars = new ArrayList<>();
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         if (TextVisibility.isHidden(doc, cs, run, doc.getRunFor(rangeStart))) {
+         if (TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(rangeStart))) {
             return null;
          }
 
-         TextRun para = doc.getRunFor(rangeStart);
+         TextRun para = doc.getLeafElement(rangeStart);
          if (rangeStart <= para.getStartOffset(doc) && rangeLen >= 1L) {
             String prefixString = ListNumbering.getListPrefix(editor, para, cs);
             if (prefixString != null && prefixString.length() > 0) {
@@ -1487,7 +1487,7 @@ public class RangeOps {
 
          while (prev <= last) {
             run = doc.getRunStart(prev);
-            if (!TextVisibility.isHidden(doc, cs, run, doc.getRunFor(prev))) {
+            if (!TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(prev))) {
                break;
             }
 
@@ -1508,7 +1508,7 @@ public class RangeOps {
 
             while (blockPos <= last) {
                run = doc.getRunStart(blockPos);
-               TextRun run2 = doc.getRunFor(blockPos);
+               TextRun run2 = doc.getLeafElement(blockPos);
                long prev1 = blockPos;
                blockPos += run.getLength(doc);
                if (!TextVisibility.isHidden(doc, cs, run, run2)) {
@@ -1578,7 +1578,7 @@ public class RangeOps {
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         if (!TextVisibility.isHidden(doc, cs, run, doc.getRunFor(rangeStart)) && !isControlMarker(((TextLeaf)run).getChars()[0])) {
+         if (!TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(rangeStart)) && !isControlMarker(((TextLeaf)run).getChars()[0])) {
             char[] _chars = ((TextChunk)run).getChars();
             DecodedText dt = DecodedText.obtain().set(_chars, rangeStart, bPos, (int)rangeLen);
             buffer.append(dt.toString());
@@ -1587,10 +1587,10 @@ public class RangeOps {
          return buffer;
       } else {
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
-         boolean singlePara = doc.getRunFor(rangeStart) == doc.getRunFor(last) && doc.getRunFor(rangeStart).getEndOffset(doc) < rangeStart + rangeLen;
+         boolean singlePara = doc.getLeafElement(rangeStart) == doc.getLeafElement(last) && doc.getLeafElement(rangeStart).getEndOffset(doc) < rangeStart + rangeLen;
          long pos = head;
          long limit = rangeStart + rangeLen;
-         TextRun para = doc.getRunFor(pos);
+         TextRun para = doc.getLeafElement(pos);
          String listStr = null;
          if (!singlePara && para.getStartOffset(doc) >= rangeStart) {
             listStr = getListLabel(doc, formatter, para, false);
@@ -1602,7 +1602,7 @@ public class RangeOps {
 
          while (pos <= last) {
             TextRun chunk = doc.getRunStart(pos);
-            TextRun chunkPara = doc.getRunFor(pos);
+            TextRun chunkPara = doc.getLeafElement(pos);
             if (chunkPara != para) {
                para = chunkPara;
                if (insertAt != -1 && paraChars != 0 && listStr != null) {
@@ -1660,8 +1660,8 @@ public class RangeOps {
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       if (rangeStart >= head && bPos + rangeLen <= end) {
-         if (!TextVisibility.isHidden(doc, cs, run, doc.getRunFor(rangeStart)) && !isControlMarker(((TextLeaf)run).getChars()[0])) {
-            String listStr = getListLabel(doc, formatter, doc.getRunFor(head), bIncludeComma);
+         if (!TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(rangeStart)) && !isControlMarker(((TextLeaf)run).getChars()[0])) {
+            String listStr = getListLabel(doc, formatter, doc.getLeafElement(head), bIncludeComma);
             if (listStr != null && !listStr.equals("null")) {
                buffer.append(listStr);
             }
@@ -1676,14 +1676,14 @@ public class RangeOps {
          long last = rangeStart + (rangeLen > 0L ? rangeLen - 1L : 0L);
          long pos = head;
          long limit = rangeStart + rangeLen;
-         TextRun para = doc.getRunFor(pos);
+         TextRun para = doc.getLeafElement(pos);
          String listStr = getListLabel(doc, formatter, para, bIncludeComma);
          int insertAt = 0;
          int paraChars = 0;
 
          while (pos <= last) {
             TextRun chunk = doc.getRunStart(pos);
-            TextRun chunkPara = doc.getRunFor(pos);
+            TextRun chunkPara = doc.getLeafElement(pos);
             if (chunkPara != para) {
                para = chunkPara;
                if (insertAt != -1 && paraChars != 0 && listStr != null) {
@@ -1823,7 +1823,7 @@ public class RangeOps {
    }
 
    public static void insertSpacing(DocumentModel doc, long pos, int ch, CellRef context) {
-      TextEditor editor = EditorHelper.getEditorRegistry().getEditor(doc);
+      TextEditor editor = EditorHelper.getNavigationService().getEditor(doc);
       if (editor != null && editor.getDocument() == doc) {
          if (SelectionUtil.isRestrictedLanguage(doc.getLanguageId())) {
             return;

@@ -229,7 +229,7 @@ public class RevisionTips {
 			}
 		}else if(styleId != 17){
 			//若是正常的修订提示信息
-			TextRun run = doc.getRunAt(revId);
+			TextRun run = doc.getLeafElement(revId);
 			int[] attrs = set.getRevisions(run);
 			int size = set.countRecords(attrs);
 			// Only the first entry whose type equals styleId is used; if none matches, txt stays
@@ -345,7 +345,7 @@ public class RevisionTips {
 			}
 		}else if(styleId != 17){
 			//若是正常的修订提示信息
-			TextRun run = doc.getRunAt(revId);
+			TextRun run = doc.getLeafElement(revId);
 			int[] attrs = set.getRevisions(run);
 			int size = set.countRecords(attrs);
 			for(int i=0;i<size;i++){

@@ -341,7 +341,7 @@ public class RevisionTracker implements EditListener {
         long blob = Searcher.findMarkOffset(document, begin, length);
         if (blob < length) {
             CellFormat engine = document.getCellFormat();
-            TextRun run = document.getRunAt(begin + blob);
+            TextRun run = document.getLeafElement(begin + blob);
             boolean insert = false;
             int searchType = 2;
             int index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 2);
@@ -358,7 +358,7 @@ public class RevisionTracker implements EditListener {
             }
         } else if (begin + length == finish && length == 1) {
             CellFormat engine = document.getCellFormat();
-            TextRun run = document.getRunAt(begin);
+            TextRun run = document.getLeafElement(begin);
             boolean insert = true;
             int searchType = 1;
             int index = findRecord(engine.getRunAttrs(run.getCachedAttr()), 1);
@@ -620,7 +620,7 @@ public class RevisionTracker implements EditListener {
      */
     private void markJoinDeleted(DocumentModel he, long anchor) {
         AttributeSet2 attrSet2 = new AttributeSet2();
-        TextRun run3 = he.getRunAt(anchor);
+        TextRun run3 = he.getLeafElement(anchor);
         int[] attrs = he.getCellFormat().getRevisions(run3);
         int[] attrs2 = ((WpDocument) he).getRevisionTracker().buildAttrs(attrs, ATTR_DELETE);
         he.getCellFormat().setIntArray(attrSet2, attrs2);
@@ -1177,7 +1177,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     // Runs whose stored style already equals the result get the plain set b
                     // without a record. The positions before them get the record set.
-                    if (Arrays.equals(table.getAttrs(268435470, state), engine.applyAttributes(document.getRunAt(s2), cursor.getRun(), def[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435470, state), engine.applyAttributes(document.getLeafElement(s2), cursor.getRun(), def[0]))) {
                         if (s < s2) {
                             document.applyAttributes(s, s2 - s, attrSet);
                         }
@@ -1268,7 +1268,7 @@ public class RevisionTracker implements EditListener {
 
             TextRun run3 = document.getRunAfter(start);
             long end2 = run3.getEndOffset(document);
-            TextRun run1 = document.getRunAt(end2 - 1);
+            TextRun run1 = document.getLeafElement(end2 - 1);
             CharStyle cs = new CharStyle();
 
             // Extend over following paragraphs that share the same formatting.
@@ -1279,7 +1279,7 @@ public class RevisionTracker implements EditListener {
                 if (next == end2) {
                     break;
                 }
-                run2 = document.getRunAt(next - 1);
+                run2 = document.getLeafElement(next - 1);
                 end2 = next;
             }
 
@@ -1550,7 +1550,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void removeObject(long pos) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
+        AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1559,7 +1559,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
+        int[] tempAttr = engine.getRunAttrs(document.getLeafElement(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             // The object counts as existing when its last record has value 1. In that case it is
@@ -1579,7 +1579,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void removeObjects(long pos, long length) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
+        AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1588,7 +1588,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
+        int[] tempAttr = engine.getRunAttrs(document.getLeafElement(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1605,7 +1605,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public void removeObjectIn(long pos, WpDocument doc) {
-        AttributeSet2 a = new AttributeSet2(doc.getRunAt(pos).getAttrs());
+        AttributeSet2 a = new AttributeSet2(doc.getLeafElement(pos).getAttrs());
         CellFormat engine = doc.getCellFormat();
 
         if (engine.getTextIndex(a) < 0) {
@@ -1613,7 +1613,7 @@ public class RevisionTracker implements EditListener {
             return;
         }
 
-        int[] tempAttr = engine.getRunAttrs(doc.getRunAt(pos).getCachedAttr());
+        int[] tempAttr = engine.getRunAttrs(doc.getLeafElement(pos).getCachedAttr());
         boolean objExist = false;
         if (tempAttr != null && tempAttr.length > 0) {
             objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1629,7 +1629,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void replaceObject(long pos, long length) {
-        AttributeSet2 a = new AttributeSet2(document.getRunAt(pos).getAttrs());
+        AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
         CellFormat engine = document.getCellFormat();
         int type = engine.getTextIndex(a);
 
@@ -1642,7 +1642,7 @@ public class RevisionTracker implements EditListener {
             // pos equal to length ends the call here, before the modified flag is set.
             if (pos == length) return;
 
-            int[] tempAttr = engine.getRunAttrs(document.getRunAt(pos).getCachedAttr());
+            int[] tempAttr = engine.getRunAttrs(document.getLeafElement(pos).getCachedAttr());
             boolean objExist = false;
             if (tempAttr != null && tempAttr.length > 0) {
                 objExist = engine.getRecordValue(tempAttr, engine.countRecords(tempAttr) - 1) == 1;
@@ -1658,7 +1658,7 @@ public class RevisionTracker implements EditListener {
                 int[] marker2 = buildAttrs(null, ATTR_INSERT);
                 // The new object keeps the run's combined attributes and style bytes and gets an
                 // insert record on top.
-                short[] tt = AttrOps.combine(document.getRunAt(pos).getAttrBytes(document), document.getRunAt(pos).getAttrs());
+                short[] tt = AttrOps.combine(document.getLeafElement(pos).getAttrBytes(document), document.getLeafElement(pos).getAttrs());
                 AttributeSet2 pSet = new AttributeSet2(tt);
 
                 engine.setIntArray(pSet, marker2);
@@ -1703,7 +1703,7 @@ public class RevisionTracker implements EditListener {
         AttributeSet2 attrSet = new AttributeSet2();
         long ed = pos + length;
         long end2 = pos;
-        TextRun run = document.getRunAt(pos);
+        TextRun run = document.getLeafElement(pos);
         long next = document.getNextBoundary(pos);
         length = next - end2;
         AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
@@ -1729,7 +1729,7 @@ public class RevisionTracker implements EditListener {
                 engine.setIntArray(attrSet, buildAttrs(null, ATTR_INSERT));
                 document.applyAttributes(end2, length, attrSet);
             }
-            run = document.getRunAt(next);
+            run = document.getLeafElement(next);
             end2 = next;
             next = document.getNextBoundary(next);
             // The last block is clipped to ed so marking never goes past the pasted span.
@@ -1994,7 +1994,7 @@ public class RevisionTracker implements EditListener {
      */
     public void setColorIndex(int index) {
         setUserColorType(index);
-        SelectionUtil.refreshView(EditorHelper.getInstance().getView(document));
+        SelectionUtil.refreshView(EditorHelper.getNavigationService().getView(document));
     }
 
     public boolean allAuthorsHidden() {
@@ -2679,15 +2679,15 @@ public class RevisionTracker implements EditListener {
             // reverseType is the type whose text is removed: deletions on accept, insertions on
             // reject. Other types only lose their record.
             if (type == reverseType) {
-                if (!this.document.getDoorData().getData().getSettings().locked && this.document.getDoorData().getData().getSettings().getTrackMode() != 0 && end - start > 0) {
-                    TextRun lastRun = this.document.getRunAt(end - 1);
+                if (!this.document.getDoorData().getBinder().getSettings().locked && this.document.getDoorData().getBinder().getSettings().getTrackMode() != 0 && end - start > 0) {
+                    TextRun lastRun = this.document.getLeafElement(end - 1);
                     if (engine.isFieldChar(lastRun)) {
                         if (lastRun.getText().endsWith("}")) {
                             CharInfo c = ((FieldManager) this.document.getFeature(5)).fieldAt(end - 1, false);
                             if (c != null) {
                                 long ibis_start = c.getStart(this.document);
                                 long ibis_end = c.getEnd(this.document);
-                                int index2 = findRecord(engine.getRunAttrs(this.document.getRunAt(ibis_start).getCachedAttr()), reverseType);
+                                int index2 = findRecord(engine.getRunAttrs(this.document.getLeafElement(ibis_start).getCachedAttr()), reverseType);
                                 // A field whose closing character ends the range but whose start
                                 // lies outside it loses the mark on the closing character only.
                                 // That character stays in the document.
@@ -2708,7 +2708,7 @@ public class RevisionTracker implements EditListener {
                 ArrayList chapter = new ArrayList<>();
                 chapter.add(Long.valueOf(start));
                 while (offset2 < end) {
-                    TextRun cur = this.document.getRunAt(offset2);
+                    TextRun cur = this.document.getLeafElement(offset2);
                     long pisciform = cur.getLength(this.document);
                     int attType = ShortPairTable.get(cur.getAttrs(), 16659);
                     ShapeElement shapeElement = ContentControls.elementAt(this.document, offset2);
@@ -2772,7 +2772,7 @@ public class RevisionTracker implements EditListener {
 
                 long block;
                 for (; offset2 < end; offset2 += block) {
-                    TextRun cur = this.document.getRunAt(offset2);
+                    TextRun cur = this.document.getLeafElement(offset2);
                     block = cur.getLength(this.document);
 
                     int att = ShortPairTable.get(cur.getAttrs(), 16659);
@@ -2781,9 +2781,9 @@ public class RevisionTracker implements EditListener {
                         long start2 = shapeElement.getSizeAttr(this.document);
                         long end2 = shapeElement.getPosAttr(this.document);
                         if (att == 1) {
-                            removeMark(end2 - 1, 1, this.document.getRunAt(end2 - 1), type, name, isRemove);
+                            removeMark(end2 - 1, 1, this.document.getLeafElement(end2 - 1), type, name, isRemove);
                         } else {
-                            removeMark(start2, 1, this.document.getRunAt(start2), type, name, isRemove);
+                            removeMark(start2, 1, this.document.getLeafElement(start2), type, name, isRemove);
                         }
                         block = 1;
                     }
@@ -2861,7 +2861,7 @@ public class RevisionTracker implements EditListener {
      * Accepts or rejects every revision mark in a range.
      */
     private void resolveRange(long pos, long length, boolean isRemove, boolean base) {
-        DoorSet doorSet = document.getDoorData().getData().getSettingsBag().getSettingMap();
+        DoorSet doorSet = document.getDoorData().getBinder().getSettingsBag().getSettingMap();
         boolean showinst = doorSet.isSelected(404);
         boolean showdelt = doorSet.isSelected(405);
         if (pos == -1 || length == 0) return;
@@ -2877,7 +2877,7 @@ public class RevisionTracker implements EditListener {
         int type = isRemove ? 2 : 1;
         // The last position before the right bound is handled first. The loops stop before that
         // position.
-        TextRun run = document.getRunAt(xLeft - 1);
+        TextRun run = document.getLeafElement(xLeft - 1);
         if (findRecord(engine.getRunAttrs(run.getCachedAttr()), type) != NO_INDEX) {
             resolveMark(run, xLeft - 1, 1, type, !isRemove, false);
         }
@@ -3000,12 +3000,12 @@ public class RevisionTracker implements EditListener {
         // A zero length means the caret position. When the previous run conflicts with the run
         // after it, the mark on the previous run is used and pos moves back by one.
         if (length == 0) {
-            TextRun run = document.getRunAt(pos);
+            TextRun run = document.getLeafElement(pos);
             int[] attrs = engine.getRunAttrs(run.getCachedAttr());
 
             if (pos > BitMaskUtil.getBase(pos)) {
                 TextRun run2 = document.getRunAfter(pos - 1);
-                TextRun run3 = document.getRunAt(pos - 1);
+                TextRun run3 = document.getLeafElement(pos - 1);
                 CharStyle style = new CharStyle();
                 if (((AttrStyleManager) engine).isConflicting(run3, run2, style)) {
                     attrs = engine.getRunAttrs(run3.getCachedAttr());
@@ -3049,7 +3049,7 @@ public class RevisionTracker implements EditListener {
             if (ccRegion != null && ccRegion.length != 0 && ccRegion[0] <= pos && ccRegion[1] >= pos + length) {
                 int fristType = -1;
                 if (ccRegion[2] == 12L) fristType = 12;
-                resolveMark(document.getRunAt(pos), pos, length, fristType, isRemove, true);
+                resolveMark(document.getLeafElement(pos), pos, length, fristType, isRemove, true);
                 return;
             }
             resolveRange(pos, length, isRemove, false);
@@ -3300,11 +3300,11 @@ public class RevisionTracker implements EditListener {
      * Type 17 marks sit on the run after pos, and all other types on the run at pos.
      */
     public void acceptType(long pos, long length, int a) {
-        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getRunAt(pos), pos, length, a, true, false);
+        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getLeafElement(pos), pos, length, a, true, false);
     }
 
     public void rejectType(long pos, long length, int a) {
-        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getRunAt(pos), pos, length, a, false, false);
+        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getLeafElement(pos), pos, length, a, false, false);
     }
 
     /**

@@ -806,7 +806,7 @@ public class SheetIndex implements EditState, RangeHandler {
             this.owner.notifyChange(edit);
         }
 
-        this.owner.getEventSink().dispatch(3889, this.owner.getDoorData().getData(), null);
+        this.owner.getEventSink().dispatch(3889, this.owner.getDoorData().getBinder(), null);
     }
 
     private Hashtable collectShifts(long ltpos, long offset) {
@@ -1486,10 +1486,10 @@ public class SheetIndex implements EditState, RangeHandler {
     protected static int[] sliceBounds(DocumentModel doc, long from, long len, SpellEngine engine) {
         try {
             long end = from + len;
-            TextRun run = doc.getRunAt(from);
+            TextRun run = doc.getLeafElement(from);
             TextRun last = run;
             if (end > last.getEnd(doc)) {
-                last = doc.getRunAt(len > 0L ? end - 1L : end);
+                last = doc.getLeafElement(len > 0L ? end - 1L : end);
             }
             long startPosition = run.getStart(doc);
             long endPosition = run.getEnd(doc);

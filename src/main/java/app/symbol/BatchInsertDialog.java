@@ -93,7 +93,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             CellFormat cf = doc.getCellFormat();
             CellRef attrs = editor.getInputAttributes();
             if (insertPos != end) {
-                TextRun attr = doc.getTextRunAt(insertPos);
+                TextRun attr = doc.getLeafElement(insertPos);
                 if (cf.getBorderWidth(attr) == 2) {
                     cf.setBorderWidth((AttributeSet2) attrs, 2);
                     cf.setBorderColor((AttributeSet2) attrs, cf.getBorderColor(attr));

@@ -127,13 +127,13 @@ public class ObjectAttribute implements Anchored, DoorsObject {
 			int opcode, int param) {
 		try {
 			ObjectAttribute obj = (ObjectAttribute) super.clone();
-			SpreadsheetView srcView = src.getData().getView();
-			SpreadsheetView destView = dest.getData().getView();
+			SpreadsheetView srcView = src.getBinder().getView();
+			SpreadsheetView destView = dest.getBinder().getView();
 			int color = this.color;
 			if (srcView != destView) {
 				color = AttrTable
-						.copyAttr(src.getData().getAttrTable(),
-								dest.getData().getAttrTable(), 268435484, color, 0);
+						.copyAttr(src.getBinder().getAttrTable(),
+								dest.getBinder().getAttrTable(), 268435484, color, 0);
 				obj.setColor(color);
 			}
 			return obj;

@@ -192,7 +192,7 @@ public class SheetLoader {
         this.app.loading = true;
         this.slideDoc = i == 1 ? app2.getDataManager().createData(this.partPath) : app2.getDataManager().openData(this.partPath);
         this.docModel = this.slideDoc.copy();
-        this.document = this.slideDoc.getData();
+        this.document = this.slideDoc.getBinder();
         this.presProps = FormatUtils.getPresentation(this.slideDoc);
         this.presProps.setPrintable(false);
         this.presProps.setModified(false);

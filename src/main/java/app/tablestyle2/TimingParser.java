@@ -1326,7 +1326,7 @@ public class TimingParser
 				int k = localRowSpanElement.getEndRow(this.slideContext);
 				long l1 = localRowSpanElement
 						.getStartPosition(this.slideContext);
-				TextRun localTextRun2 = this.slideContext.getRunAt(l1
+				TextRun localTextRun2 = this.slideContext.getLeafElement(l1
 						+ paramInt);
 				localTextRun1 = localTextRun2;
 				if (localTextRun1 != null)

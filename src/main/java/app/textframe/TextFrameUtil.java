@@ -333,7 +333,7 @@ public class TextFrameUtil {
             }
             needUpdate = true;
             long insertStart = posNode.getRangeStart(model);
-            long insertEnd = model.getRunAt(insertStart).getEndOffset(model);
+            long insertEnd = model.getLeafElement(insertStart).getEndOffset(model);
             ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
             if (removeSource) {
                 ((WpDocument) model).cutRange(start, length, clip);
@@ -359,7 +359,7 @@ public class TextFrameUtil {
             editor.setLastTime(newPos);
             start = newPos;
         } else if (removeSource) {
-            long dstPos = model.getRunAt(
+            long dstPos = model.getLeafElement(
                     editor.getLayout().getCursorModel().getCursorState().getPosition(false))
                     .getStartOffset(model);
             ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
@@ -589,7 +589,7 @@ public class TextFrameUtil {
         cellAttr.setWrapMode(1);
         cellAttr.setHorizontalSpace(floatingItem.getAlignInfo().getLevelLeft());
         cellAttr.setVerticalSpace(floatingItem.getAlignInfo().getLevelUp());
-        TextRun run = model.getRunAt(position);
+        TextRun run = model.getLeafElement(position);
         long offset = run.getStartOffset(model);
         // A run whose order is 0 is passed over; the paste goes to its end offset instead of its
         // start.
@@ -619,7 +619,7 @@ public class TextFrameUtil {
         model.insertClipRanges(new long[]{begin, begin + len}, clip);
         model.pasteClip(offset, clip);
         ((WpDocument) model).setBatchMode(false);
-        AttributeSet2 attrs = new AttributeSet2(model.getRunAtOffset(offset).getStyleAttrs(model));
+        AttributeSet2 attrs = new AttributeSet2(model.getLeafElement(offset).getStyleAttrs(model));
         SprmUtil.setAttribute(attrs, -662, -2147483148);
         model.applyCharAttrs(offset, 1L, attrs);
         model.runTask(editor.getObjectService().deleteSelectObjects());
@@ -668,11 +668,11 @@ public class TextFrameUtil {
         DocumentModel model = editor.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 newLineAttrs = new AttributeSet2();
-        TextRun run = model.getRunAt(editor.viewToModel((float) point.getX(), (float) point.getY()));
+        TextRun run = model.getLeafElement(editor.viewToModel((float) point.getX(), (float) point.getY()));
         // When the point maps to no run, the start of the paragraph holding the selection start is
         // used.
         if (run == null) {
-            run = model.getRunAt(model.getParagraphAt(editor.getSelectionStart()).getStartOffset(model));
+            run = model.getLeafElement(model.getParagraphAt(editor.getSelectionStart()).getStartOffset(model));
         }
         long pos0 = run.getStartOffset(model);
         if (styleMgr.getOrder(run) == 0) {
@@ -686,7 +686,7 @@ public class TextFrameUtil {
         cellAttr.setVerticalPosition((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));
         bounds.recycle();
         ((WpDocument) model).insertString(pos0, "\n", newLineAttrs);
-        AttributeSet2 attrs = new AttributeSet2(model.getRunAtOffset(pos0).getStyleAttrs(model));
+        AttributeSet2 attrs = new AttributeSet2(model.getLeafElement(pos0).getStyleAttrs(model));
         styleMgr.setWrappedArray(attrs, cellAttr);
         if (layoutMode == 1) {
             styleMgr.setDepth(attrs, 1);
@@ -765,7 +765,7 @@ public class TextFrameUtil {
         // end out of the next line.
         int endIndex = end == start ? startIndex : model.getLineOffset(end - 1L);
         int endIndex2 = model.getLineOffset(end);
-        long offset = model.getRunAt(start).getStartOffset(model);
+        long offset = model.getLeafElement(start).getStartOffset(model);
         styleMgr.setWrappedArray(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
         ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
@@ -800,7 +800,7 @@ public class TextFrameUtil {
             model.applyAttributes(start2, startIndex, endIndex, attrs);
             refreshFrameLayout(model, offset, 2L, true);
             end2 = start2;
-        } else if (end > start && end != model.getRunAt(end - 1L).getEndOffset(model)
+        } else if (end > start && end != model.getLeafElement(end - 1L).getEndOffset(model)
                 || end == model.getLineEnd(start)) {
             TextRun srcRun = model.getRunAtPos(end);
             insertStyle = (AttributeSet2) new AttributeSet2(srcRun.getAttrSet(), model).clone();
@@ -888,7 +888,7 @@ public class TextFrameUtil {
         int startIndex = model.getLineOffset(start);
         int endIndex = end == start ? startIndex : model.getLineOffset(end - 1L);
         int endIndex2 = model.getLineOffset(end);
-        long offset = model.getRunAt(start).getStartOffset(model);
+        long offset = model.getLeafElement(start).getStartOffset(model);
         styleMgr.setWrappedArray(attrs, cellAttr);
         applyDefaultFormat(model, attrs, 1.0F, 1.0F, 1.0F, 1.0F);
         ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
@@ -900,7 +900,7 @@ public class TextFrameUtil {
             model.copyRange(start2, end - start2, clip);
             model.applyAttributes(start2, startIndex, endIndex, attrs);
             refreshFrameLayout(model, offset, 2L, true);
-        } else if (end > start && end != model.getRunAt(end - 1L).getEndOffset(model)
+        } else if (end > start && end != model.getLeafElement(end - 1L).getEndOffset(model)
                 || end == model.getLineEnd(start)) {
             ((WpDocument) model).insertString(end, "\n", attrs);
             end++;
@@ -1055,7 +1055,7 @@ public class TextFrameUtil {
         editor.beginEdit();
         editor.beginEdit();
         DocumentModel model = editor.getDocument();
-        TextRun run = model.getRunAt(newPos);
+        TextRun run = model.getLeafElement(newPos);
         newPos = run.getStartOffset(model);
         LayoutNode node = LayoutUtils.findLayoutNode(editor, oldPos, false);
         long start = node.getRangeStart(model);
@@ -1197,7 +1197,7 @@ public class TextFrameUtil {
         long end = runStart + length;
         TextRun run;
         for (run = null; runStart < end; runStart = run.getEndOffset(model)) {
-            run = model.getRunAt(runStart);
+            run = model.getLeafElement(runStart);
             if (run == null) {
                 return;
             }
@@ -1395,7 +1395,7 @@ public class TextFrameUtil {
                     TextRun run = null;
                     for (long offset = start; offset < startOffset + length;
                          offset += run.getLength(model)) {
-                        run = model.getRunAtOffset(offset);
+                        run = model.getLeafElement(offset);
                         if (run == null) {
                             break;
                         }
@@ -1487,7 +1487,7 @@ public class TextFrameUtil {
                     pfFrame.setAnchorLocked(false);
                     AttributeSet2 attrSet =
                             new AttributeSet2();
-                    TextRun targetRun2 = model.getRunAt(paras);
+                    TextRun targetRun2 = model.getLeafElement(paras);
                     long runtStart = targetRun2.getStartOffset(model);
                     long range = runtStart;
                     if (autoOverride) {
@@ -1544,7 +1544,7 @@ public class TextFrameUtil {
                             model, runtStart, 1L, false));
                     targetRun0 = targetRun2;
                     TextRun newPageRun =
-                            model.getRunAtOffset(endConst);
+                            model.getLeafElement(endConst);
                     if (newPageRun != null) {
                         ((WpDocument) model).setParagraphAttr(newPageRun.getStartOffset(model),
                                 newPageRun.getLength(model), fooTer);
@@ -1612,7 +1612,7 @@ public class TextFrameUtil {
             // The loop stops when a run fails to move the offset forward, so it cannot spin on a
             // zero-length run.
             for (; start <= end; start = next) {
-                TextRun textRun = model.getRunAtOffset(start);
+                TextRun textRun = model.getLeafElement(start);
                 long s = textRun.getStartOffset(model);
                 long len = textRun.getLength(model);
                 model.runTask(new RangeAttributeTask(model, s, len, true));
@@ -1631,7 +1631,7 @@ public class TextFrameUtil {
                 && (curNode.getNodeType() == 66 || targetFrame != null)) {
             TextRun frame = null;
             long len = 0L;
-            TextRun curSelectedRun = model.getRunAtOffset(end);
+            TextRun curSelectedRun = model.getLeafElement(end);
             if (formatMgr.getChildRecordOf(curSelectedRun) != null) {
                 frame = curSelectedRun;
             }
@@ -1675,7 +1675,7 @@ public class TextFrameUtil {
         TextRun run = null;
         while (offset < lineEnd) {
             TextRun prev = model.getRunAtPos(offset - 1L);
-            if (formatMgr.isConflicting(prev, model.getRunAt(offset - 1L), charStyle)) {
+            if (formatMgr.isConflicting(prev, model.getLeafElement(offset - 1L), charStyle)) {
                 TextRun paragraph = model.getParagraphAt(offset);
                 long pos = paragraph.getStartOffset(model);
                 // A paragraph of a single character ends the scan; longer paragraphs are passed

@@ -126,7 +126,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			if (dd != null){
 				// The document name is only appended when childIndex is -1 or less.
 				String win7Suffix = app.getSystemContext().childIndex > -1 ? "" : " - " + dd.getName();
-				pre += " - [" + dd.getData().getTitle() + win7Suffix + "]";
+				pre += " - [" + dd.getBinder().getTitle() + win7Suffix + "]";
 			}
 			setTitle(pre);
 			penColor = app.getPenColor();

@@ -580,7 +580,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
          // Byte 2 of the stored data carries the flag restored here.
          CellDrawing.applyFlag(this.data[2], this);
       } else {
-         CellDrawing.readTokensOfDoor(door.getData(), this);
+         CellDrawing.readTokensOfDoor(door.getBinder(), this);
       }
 
       this.data = null;
@@ -599,7 +599,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       } else if (door instanceof SheetModel2) {
          CellDrawing.writeTokensOfCell((SheetModel2)door.duplicate(), this);
       } else {
-         CellDrawing.writeTokensOfDoor(door.getData(), this);
+         CellDrawing.writeTokensOfDoor(door.getBinder(), this);
       }
 
       if (this.content instanceof DecimalValue) {

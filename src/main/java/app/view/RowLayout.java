@@ -85,7 +85,7 @@ public class RowLayout
 
             long g1 = (Long) info[p + 1];
             TextRun run0 = model.getRunBefore(g0); // 起点前一个对象
-            TextRun run1 = model.getRunAt(g0); // 起点后一个对象
+            TextRun run1 = model.getLeafElement(g0); // 起点后一个对象
 
             ShapeStyle shape = new ShapeStyle();
 
@@ -338,7 +338,7 @@ public class RowLayout
 
          long g1 = (Long) info[p + 1];
          TextRun run0 = model.getRunBefore(g0); // 起点前一个对象
-         TextRun run1 = model.getRunAt(g0); // 起点后一个对象
+         TextRun run1 = model.getLeafElement(g0); // 起点后一个对象
 
          ShapeStyle shape = new ShapeStyle();
 
@@ -552,7 +552,7 @@ public class RowLayout
 
             long g1 = (Long) info[p + 1];
             TextRun run0 = model.getRunBefore(g0); // 起点前一个对象
-            TextRun run1 = model.getRunAt(g0); // 起点后一个对象
+            TextRun run1 = model.getLeafElement(g0); // 起点后一个对象
 
             ShapeStyle shape = new ShapeStyle();
 
@@ -627,7 +627,7 @@ public class RowLayout
    public static long[] clampRange(ActionContext context, long[] range)
    {
       FrameLayoutPanel pane = null;
-      ViewItem item = EditorHelper.getInstance().findNode(context.getDocument(), 98);
+      ViewItem item = EditorHelper.getNavigationService().findNode(context.getDocument(), 98);
       if (item != null && item.getType() == 98)
       {
          pane = (FrameLayoutPanel) item;

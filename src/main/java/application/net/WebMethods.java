@@ -166,7 +166,7 @@ public class WebMethods extends EAction {
 	        if (pane == null)
 	            return;
 	        // Action 510 is switched off before ink mode starts, the same as in insertMark.
-	        if(mainControl.getActionManager().isActive(510))
+	        if(mainControl.getActionManager().isEnabled3(510))
 		    	  mainControl.getActionManager().setActive(510, false);
 	        pane.getController().startInkMode(pane);
 	        if(pane != null)
@@ -744,7 +744,7 @@ public class WebMethods extends EAction {
 
 		DocumentViewUtils.updateToolbar(pane);
 
-		if (EditorHelper.isRecording(pane)) {
+		if (EditorHelper.isMacroRecording(pane)) {
 			ActionLogger.recordFontSize(pane, fontSizeInPoint);
 		}
 		
@@ -782,7 +782,7 @@ public class WebMethods extends EAction {
 		pane.getController().updateFormatBrush(pane, 4);
 		
 		updateParaStyle(pane,attr, selPos);	
-		if (EditorHelper.isRecording(pane))
+		if (EditorHelper.isMacroRecording(pane))
 			ActionLogger.recordAlignment(pane, alignValue);
     }
 
@@ -1553,7 +1553,7 @@ public class WebMethods extends EAction {
 			return ;
 		}
 		
-		if(mainControl.getActionManager().isActive(510))
+		if(mainControl.getActionManager().isEnabled3(510))
 	    	  mainControl.getActionManager().setActive(510, false);
 		TextEditor pane1 =EditorHelper.getActiveEditor(mainControl);
 		if(pane1 == null)
@@ -1722,7 +1722,7 @@ public class WebMethods extends EAction {
 		if (pane instanceof DocumentPane) {
 			ChangeEvent2 ste = new ChangeEvent2(document,
 					nodePos, 1L, 128);
-			EditorHelper.getViewManager().fireShapeChanged(pane, document, ste);
+			EditorHelper.getNavigationService().fireShapeChanged(pane, document, ste);
 			((DocumentPane) pane).markPendingLayout();
 		}
 		pane.getController().updateFormatBrush(pane,

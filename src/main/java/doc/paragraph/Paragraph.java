@@ -787,10 +787,10 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 	public DoorsObject clone(DoorData dd1, int p1, DoorData dd2, int p2, int count) {
 		Paragraph paragraph = (Paragraph) clone();
 		// 跨文档复制时转换制表位属性
-		if (dd1.getData() != dd2.getData()) {
+		if (dd1.getBinder() != dd2.getBinder()) {
 			short[] tabs = getTabStops();
-			AttrTable at1 = dd1.getData().getAttrTable();
-			AttrTable at2 = dd2.getData().getAttrTable();
+			AttrTable at1 = dd1.getBinder().getAttrTable();
+			AttrTable at2 = dd2.getBinder().getAttrTable();
 			paragraph.setTabStops(at2.getAttrs(268435470, AttrTable.copyAttr(at1, at2, 268435470,
 					at1.addAttrs(tabs, 268435470), dd1.size(), count)));
 		}

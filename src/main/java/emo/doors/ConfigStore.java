@@ -1392,11 +1392,11 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                BitMaskUtil.copyAttributes(part, newPart);
                // For type-1 and type-3 parts, the editor model is moved from the old part to the
                // new one rather than copied.
-               DocumentModel doc = EditorHelper.getInstance().detach(part);
+               DocumentModel doc = EditorHelper.getNavigationService().detach(part);
                if(doc != null) {
-                  EditorHelper.getInstance().remove(part);
+                  EditorHelper.getNavigationService().remove(part);
                   doc.setOwner(newPart);
-                  EditorHelper.getInstance().attach(doc, newPart);
+                  EditorHelper.getNavigationService().attach(doc, newPart);
                   TrackUtils.refresh(doc);
                }
 
@@ -2970,7 +2970,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                }
             } else {
                BitMaskUtil.copyAttributes(v, copy);
-               EditorHelper.getInstance().detach(v);
+               EditorHelper.getNavigationService().detach(v);
                copy.setExtra(v.getExtra());
                if(type == 3) {
                   result.setMode(origin.getMode());

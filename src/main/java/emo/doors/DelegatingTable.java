@@ -38,10 +38,10 @@ public final class DelegatingTable extends BaseSheet {
 
 	
 	@Override
-	public void setData(Binder data) {
-		super.setData(data);
+	public void setBinder(Binder data) {
+		super.setBinder(data);
 		if (delegate != null) {
-			delegate.setData(data);
+			delegate.setBinder(data);
 		}
 	}
 

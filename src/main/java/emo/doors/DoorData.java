@@ -44,7 +44,6 @@ public interface DoorData extends Cloneable,Disposable{
      */
     public default Binder getData() { return getBinder(); }
 
-    public default void setData(Binder data) { setBinder(data); }
 
     /** The number of entries in row r (one past the last written). */
     public default int getFlags(int r) { return getRowLength(r); }
@@ -144,7 +143,6 @@ public interface DoorData extends Cloneable,Disposable{
     public default void setTitle(String title) { setSheetName(title); }
 
     public default String getTitle() { return getSheetName(); }
-    public default void attachData(Binder dd, int i, int r) { attachTo(dd, i, r); }
    
     /** Inserts f rows at r. */
     public default void swapItems(int r, int f) { insertRows(r, f); }

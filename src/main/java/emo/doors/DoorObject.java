@@ -67,8 +67,8 @@ public abstract class DoorObject implements DoorsObject, Serializable {
         int key = getAttrType();
         // The attribute table is updated only when the type is positive and both the data and its
         // binder are non-null.
-        if (key > 0 && original != null && original.getData() != null)
-            applyAttribute(original.getData().getAttrTable(), 0, apply, apply);
+        if (key > 0 && original != null && original.getBinder() != null)
+            applyAttribute(original.getBinder().getAttrTable(), 0, apply, apply);
         // Attributes are applied to a copy from getDataOf, so original itself is not passed on to
         // DoorsUtil.
         DoorsUtil.applyAttributes(attributes, getDataOf(original), apply);
@@ -130,8 +130,8 @@ public abstract class DoorObject implements DoorsObject, Serializable {
             return null;
         int key = getAttrType();
         if (key > 0) {
-            AttrTable from_data = from.getData().getAttrTable();
-            AttrTable to_data = to.getData().getAttrTable();
+            AttrTable from_data = from.getBinder().getAttrTable();
+            AttrTable to_data = to.getBinder().getAttrTable();
             int l = AttrTable.copyAttr(from_data, to_data, key, level, option);
             obj.updateLevel(from_data, to_data, l, option, option);
         }
@@ -151,8 +151,8 @@ public abstract class DoorObject implements DoorsObject, Serializable {
     public void blend(DoorData v1, int option, DoorData v2, int option2, int apply, int applyType) {
         int key = getAttrType();
         if (key > 0) {
-            AttrTable attr1 = v1.getData().getAttrTable();
-            AttrTable attr2 = v2.getData().getAttrTable();
+            AttrTable attr1 = v1.getBinder().getAttrTable();
+            AttrTable attr2 = v2.getBinder().getAttrTable();
             int level = AttrTable.resolveAttIndex(attr1, attr2, key, this.level, apply, applyType);
             this.updateLevel(attr1, attr2, level, apply, applyType);
         }
@@ -167,7 +167,7 @@ public abstract class DoorObject implements DoorsObject, Serializable {
     @Override
     public byte[] getBytes(DoorData to, int option) {
         ByteWriter bw = new ByteWriter();
-        AttrTable attr = to.getData().getAttrTable();
+        AttrTable attr = to.getBinder().getAttrTable();
         // Level bytes are written only for attribute types 8 and above; attribute bytes are always
         // attempted.
         if (getAttrType() >= 8) {

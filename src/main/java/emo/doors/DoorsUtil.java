@@ -221,7 +221,7 @@ public final class DoorsUtil {
     }
 
     private static AttrTable tableOf(DoorData data) {
-        return data == null || data.getData() == null ? null : data.getData().getAttrTable();
+        return data == null || data.getBinder() == null ? null : data.getBinder().getAttrTable();
     }
 
     /** 把属于 from 的属性数组转成属于 to 的：引用的表项复制到 to 的属性表 */

@@ -1987,7 +1987,7 @@ public class WorkbookDocument implements Binder {
             if (!this.fireEvent(16, null)) {
                 return;
             }
-            if (!this.app.fireAction(249, this, null)) {
+            if (!this.app.executeCommand(249, this)) {
                 return;
             }
             String oldPath = this.path;
@@ -2000,7 +2000,7 @@ public class WorkbookDocument implements Binder {
                 return;
             }
             this.fireEvent(512, null);
-            this.app.fireAction(3859, this, null);
+            this.app.executeCommand(3859, this);
             // A changed path is detected by reference, since fileHandler.saveAs is expected to
             // replace the path string when the file moves.
             if (this.path != oldPath) {

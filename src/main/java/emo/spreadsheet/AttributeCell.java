@@ -196,7 +196,7 @@ public class AttributeCell extends Cell{
 			//找到外部源模型的单元样式
 			attrIndex = AttrTable.importAttr(otherView.getDocument(), 
 					thisView.getDocument(), 268435484, this.attrIndex,0);
-			target.getData().getAttrManager();
+			target.getBinder().getAttrManager();
 			// The cached line index is read before withFormat replaces the index, so it can be
 			// written back onto the new index afterwards.
 			int flag = StyleGallery.getCachedLineIndex(thisView.getDocument(), attrIndex);
@@ -246,7 +246,7 @@ public class AttributeCell extends Cell{
 		if (bytes != null) {
 			lw.write(bytes);
 		}
-		byte[] atrrBytes = target.getData().getAttrManager().getAttrBytes(268435484, 
+		byte[] atrrBytes = target.getBinder().getAttrManager().getAttrBytes(268435484, 
 				attrIndex, false, tl);
 
 		if(atrrBytes != null){

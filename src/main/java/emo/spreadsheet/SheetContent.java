@@ -7867,7 +7867,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void setEntryInt(int tag, int attr, int val) {
-		setProperty(tag, attr, ColorUtil.toInteger(val));
+		setProperty(tag, attr, ColorUtil.box(val));
 	}
 
 	@Override

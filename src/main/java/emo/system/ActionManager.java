@@ -629,31 +629,6 @@ public class ActionManager {
 		orStatus(bits);
 	}
 
-	public void setActionValue(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void changeFlag(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void setMask(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void setFlags(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	public void setItemFlags(int cmd, int v) {
-		setEnabledState(cmd, v);
-	}
-
-	/** The status bits of the commands by whether they are of the mode's kind: setStatusByMask. */
-	public void applyModeGroup(int mode, int v) {
-		setStatusByMask(mode, v);
-	}
-
 	public void enableItem(int cmd) {
 		setEnabled3(cmd, true);
 	}
@@ -665,10 +640,6 @@ public class ActionManager {
 	/** Sets the disabled bit (1) of the command: setEnabledState(cmd, 1). */
 	public void disableItemRaw(int cmd) {
 		setEnabledState(cmd, 1);
-	}
-
-	public boolean isActive(int cmd) {
-		return isEnabled3(cmd);
 	}
 
 	/** Whether none of the status bits is set on the command: isStatusUnset. */

@@ -384,33 +384,8 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public void registerComponent(Object key, Object component) {
-        putKey(key, component);
-    }
-
-    /** Stores a value and hands back the one it replaces. */
-    public Object exchangeValue(Object key, Object value) {
-        return putKey(key, value);
-    }
-
-    public void store(Object key, Object value) {
-        putKey(key, value);
-    }
-
-    public void u(Object key, Object value) {
-        putKey(key, value);
-    }
-
     public void setFlag(String name, boolean on) {
         putKey(name, Boolean.valueOf(on));
-    }
-
-    public void setFlag(String name, Object value) {
-        putKey(name, value);
-    }
-
-    public void setOption(String name, Object value) {
-        putKey(name, value);
     }
 
     /** The value stored under key, or def when there is none. */
@@ -575,60 +550,12 @@ public class AppContext2 implements app.api.frame.Menu {
 
     // ---- commands and events ----
 
-    public boolean fireAction(int cmd, Object target, Object arg) {
-        return executeCommand(cmd, target);
-    }
-
-    public void fireAction(int cmd, Object target) {
-        executeCommand(cmd, target);
-    }
-
-    public boolean dispatchCommand(int cmd, Object target, Object arg) {
-        return executeCommand(cmd, target);
-    }
-
-    public boolean doAction(int cmd, Object target, Object arg) {
-        return executeCommand(cmd, target);
-    }
-
-    public boolean handleCommand(int cmd, Object target, Object arg) {
-        return executeCommand(cmd, target);
-    }
-
-    public boolean runCommand(int cmd, Object target, Object arg) {
-        return executeCommand(cmd, target);
-    }
-
     public void runCommand(Object target, int cmd) {
-        executeCommand(cmd, target);
-    }
-
-    public boolean fireBookEvent(int cmd, Object book, Object arg) {
-        return executeCommand(cmd, book);
-    }
-
-    public void dispatch(int cmd, Object target, Object arg) {
         executeCommand(cmd, target);
     }
 
     public void sendCommand(int cmd, Object target, String name, Object arg) {
         fireEvent(cmd, target, name);
-    }
-
-    public boolean checkAction(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
-    public boolean checkCommand(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
-    public boolean isCommandEnabled(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
-    public boolean confirmCommand(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
     }
 
     /** Starts each command of the list that can run, in order. */
@@ -754,14 +681,6 @@ public class AppContext2 implements app.api.frame.Menu {
         } else {
             closeDocument(doc, save, false);
         }
-    }
-
-    public void shutdown() {
-        close();
-    }
-
-    public void dispose() {
-        close();
     }
 
     public void releaseResources() {
@@ -1509,10 +1428,6 @@ public class AppContext2 implements app.api.frame.Menu {
         executeCommand(cmd, arg);
     }
 
-    public boolean isActionAllowed(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
     /** A macro can be recorded while the recorder runs and the document can be edited. */
     public boolean canRecordMacro() {
         return hasMacroRecorder() && canEdit();
@@ -1637,10 +1552,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return idValue(id);
     }
 
-    public boolean isAllowed(int cmd, Object target, Object arg) {
-        return canPerform(cmd, target, arg);
-    }
-
     /** True while typed input goes to an editor of this context. */
     private boolean inputActive;
 
@@ -1743,10 +1654,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** Makes content of a kind by its type: what is kept under the type's id. */
     public Object createContent(int kind, int type, Object a, Object b) {
         return idValue(type);
-    }
-
-    public void dispatch(int cmd, Object target) {
-        executeCommand(cmd, target);
     }
 
     public boolean doAction(int cmd) {
@@ -8117,11 +8024,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    /** Stores a flag under a name; null takes it away. */
-    public void putFlag(String name, Object value) {
-        putKey(name, value);
-    }
-
     public Object getFlag(String name) {
         return getKey(name);
     }
@@ -8162,10 +8064,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public void setViewType(int type) {
         viewType = type;
         refreshLayout();
-    }
-
-    public void setFullScreen(boolean full) {
-        a3(full);
     }
 
     public void setFullScreenMode(int mode) {

@@ -1465,7 +1465,7 @@ public class ControlSystem implements ActionListener, Runnable {
             ar.setBusy(true);
             Document2 dg = new AppState(ar).createDocument(null);
             if (dg != null) {
-                ar.dispatch(247, dg, null);
+                ar.executeCommand(247, dg);
             }
         } else if (type == 51) {
             String dir = ar.getSession().getResources().getDefaultTemplateDir() + File.separator;

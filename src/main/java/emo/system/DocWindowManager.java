@@ -2279,7 +2279,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 
 			if (at != null) {
-				app.dispatch(8193, at.document);
+				app.executeCommand(8193, at.document);
 				if (at.query(55, null) == null && (at.checkClose(-1) || temp > 0)) {
 					doc = at.document;
 					if (doc == null) {

@@ -157,12 +157,12 @@ public class RenderCache {
         // Kind 0 works on part 0 of the document. The hash, table and cached slot below all refer
         // to that part.
         if (appType == 0) {
-            data = data.getData().getObject(0);
+            data = data.getBinder().getObject(0);
         }
 
         // Uses the document's own attribute table, or else the current book's. Without either, no
         // renderer can be made.
-        AttrTable tableData = data.getData() != null ? data.getData().getAttrTable() : (owner.getWorkspace().getCurrentBook() != null ? owner.getWorkspace().getCurrentBook().getAttrTable() : null);
+        AttrTable tableData = data.getBinder() != null ? data.getBinder().getAttrTable() : (owner.getWorkspace().getCurrentBook() != null ? owner.getWorkspace().getCurrentBook().getAttrTable() : null);
         if (tableData == null) {
             return null;
         }

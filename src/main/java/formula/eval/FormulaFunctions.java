@@ -143,7 +143,7 @@ public class FormulaFunctions {
 		ColorUtil.PINK,
 		ColorUtil.TURQUOISE,
 		ColorUtil.DARK_RED,
-		ColorUtil.rgb(0, 128, 0),
+		ColorUtil.getColor(0, 128, 0),
 
 		ColorUtil.DARK_BLUE,
 		ColorUtil.DARK_YELLOW,
@@ -155,7 +155,7 @@ public class FormulaFunctions {
 		ColorUtil.PLUM,
 		ColorUtil.IVORY,
 		ColorUtil.LIGHT_TURQUOISE,
-		ColorUtil.rgb(102, 0, 102),
+		ColorUtil.getColor(102, 0, 102),
 
 		ColorUtil.CORAL,
 		ColorUtil.OCEAN_BLUE,

@@ -84,14 +84,6 @@ public class ColorUtil {
 		return rgb == null ? null : getColor(rgb);
 	}
 
-	public static Color toColor(int r, int g, int b) {
-		return getColor(r, g, b);
-	}
-
-	public static Color createColor(int r, int g, int b) {
-		return getColor(r, g, b);
-	}
-
 	/**
 	 * A new colour (not one of the pool) of the value.
 	 * @param hasAlpha whether the top byte is the alpha
@@ -110,27 +102,6 @@ public class ColorUtil {
 
 	public static Color newColor(int r, int g, int b) {
 		return new Color(r, g, b);
-	}
-
-	/** The colour of the RGB value (no alpha). */
-	public static Color fromRgb(int rgb) {
-		return getColor(rgb);
-	}
-
-	public static Color fromRgb(int r, int g, int b) {
-		return getColor(r, g, b);
-	}
-
-	public static Color rgb(int rgb) {
-		return getColor(rgb);
-	}
-
-	public static Color rgb(int r, int g, int b) {
-		return getColor(r, g, b);
-	}
-
-	public static Color withAlpha(int r, int g, int b, int a) {
-		return getColor(r, g, b, a);
 	}
 
 	/** The grey of the average of the parts. */
@@ -198,19 +169,6 @@ public class ColorUtil {
 			return i;
 		}
 		return value;
-	}
-
-	public static Integer toInteger(int value) {
-		return box(value);
-	}
-
-	public static Integer toInteger(char value) {
-		return box(value);
-	}
-
-	/** The key of a map entry for the value. */
-	public static Integer toKey(int value) {
-		return box(value);
 	}
 
 	/** The number a sheet cell shows for a count from 0 (1 for the first). */

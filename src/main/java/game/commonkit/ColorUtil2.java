@@ -16,7 +16,7 @@ import java.awt.image.PixelGrabber;
 public class ColorUtil2 {
 
     public static Color colorFromIndex(int index) {
-        return ColorUtil.fromRgb(index);
+        return ColorUtil.getColor(index);
     }
 
     public static Color applyTransparency(Color color, int transparency) {
@@ -61,7 +61,7 @@ public class ColorUtil2 {
             red = red % 255;
             green = green % 255;
             blue = blue % 255;
-            return ColorUtil.rgb(red, green, blue);
+            return ColorUtil.getColor(red, green, blue);
         } else
             return null;
     }
@@ -77,12 +77,12 @@ public class ColorUtil2 {
         if (brightness < 0)
             brightness = 0;
         if (brightness < 255)
-            return ColorUtil.rgb(
+            return ColorUtil.getColor(
                     color.getRed() * brightness / 255,
                     color.getGreen() * brightness / 255,
                     color.getBlue() * brightness / 255);
         else if (brightness > 255)
-            return ColorUtil.rgb(
+            return ColorUtil.getColor(
                     255 - (255 - color.getRed()) * (510 - brightness) / 255,
                     255 - (255 - color.getGreen()) * (510 - brightness) / 255,
                     255 - (255 - color.getBlue()) * (510 - brightness) / 255);

@@ -296,7 +296,7 @@ public final class CommonKit {
 	}
 
 	static AttrTable tableOf(DoorData data) {
-		return data == null || data.getData() == null ? null : data.getData().getAttrTable();
+		return data == null || data.getBinder() == null ? null : data.getBinder().getAttrTable();
 	}
 
 	/** The table type that the value of key of the part links into. */

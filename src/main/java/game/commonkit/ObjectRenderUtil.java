@@ -253,7 +253,7 @@ public class ObjectRenderUtil {
 		int maxIndex = 1;
 		// When there are no slots, ids start in a block of 1024 per active sheet. Example:
 		// activeIndex 2 gives a base of 3072. Otherwise ids start at 1.
-		int index = doorData.getSlotCount() == 0 ? 1024*(((WorkbookDocument)doorData.getData()).activeIndex+1) : maxIndex;
+		int index = doorData.getSlotCount() == 0 ? 1024*(((WorkbookDocument)doorData.getBinder()).activeIndex+1) : maxIndex;
 		int index2 = index;
 		for(i = 0; i < size; i++) {
 			solidObject = (ISolidObject)doorData.getEntry(nType, i);
@@ -330,7 +330,7 @@ public class ObjectRenderUtil {
 			}
 			int index;
 			if(maxObjectIdIndex == -1) {
-				index = 1024*(((WorkbookDocument)doorData.getData()).activeIndex+1);
+				index = 1024*(((WorkbookDocument)doorData.getBinder()).activeIndex+1);
 				maxObjectMsIndex = index;
 			}else
 				index=maxObjectIdIndex/1024*1024;
@@ -574,7 +574,7 @@ public class ObjectRenderUtil {
 			}
 			int index;
 			if(maxObjectIdIndex == -1) {
-				index = 1024*(((WorkbookDocument)doorData.getData()).activeIndex+1);
+				index = 1024*(((WorkbookDocument)doorData.getBinder()).activeIndex+1);
 				maxObjectMsIndex2 = index;
 			}else
 				index=maxObjectIdIndex/1024*1024;
@@ -769,7 +769,7 @@ public class ObjectRenderUtil {
 			// In paint mode 1 with a white background, a picture with both DPI values above 30 is
 			// rendered at its physical pixel size. The static rendering flag is held true until
 			// the loop ends.
-			if(objects[0].getCellObjectSheet().getData().getApp().getPaintMode() == 1 && addWhiteBack) {
+			if(objects[0].getCellObjectSheet().getBinder().getApp().getPaintMode() == 1 && addWhiteBack) {
 				SolidContentInterface picObject = objects[0].getDataByPointer();
 				if(picObject instanceof PictureObject && picObject.hasContent()) {
 					PictureObject pic = (PictureObject)objects[0].getDataByPointer();
@@ -789,7 +789,7 @@ public class ObjectRenderUtil {
 				// image instead of anchored at its top-left.
 				origin = new Point2D.Double(width == 1024*UIConstants.DPIZoom ? rect.x + (rect.width - width) / 2f : -rect.x * zoomX, height == 768*UIConstants.DPIZoom ? rect.y + (rect.height - height) / 2f : -rect.y * zoomX);
 			}
-			AppContext2 app = objects[0].getCellObjectSheet().getData().getApp();
+			AppContext2 app = objects[0].getCellObjectSheet().getBinder().getApp();
 			boolean isRead = DocumentViewUtils.isFeatureEnabled(app);
 			// Option 341 is forced on only for the duration of the render and restored afterwards
 			// when it was off.
@@ -996,7 +996,7 @@ public class ObjectRenderUtil {
 			Point2D.Double origin = new Point2D.Double(-rect.x * zoomX, -rect.y * zoomY);
 			if(AppContext2.compatMode && objects[0].getObjectType() == 2)
 				origin = new Point2D.Double(width == 1024 ? rect.x + (rect.width - width) / 2f : -rect.x * zoomX, height == 768 ? rect.y + (rect.height - height) / 2f : -rect.y * zoomX);
-			AppContext2 app = objects[0].getCellObjectSheet().getData().getApp();
+			AppContext2 app = objects[0].getCellObjectSheet().getBinder().getApp();
 			boolean isRead = DocumentViewUtils.isFeatureEnabled(app);
 			if(isRead == false)
 				app.getOptions().setOption(341, true);
@@ -1138,7 +1138,7 @@ public class ObjectRenderUtil {
 			double zoomX = 1;
 			double zoomY = 1;
 			Point2D.Double origin = new Point2D.Double(-rect.x * zoomX, -rect.y * zoomY);
-			AppContext2 app = objects[0].getCellObjectSheet().getData().getApp();
+			AppContext2 app = objects[0].getCellObjectSheet().getBinder().getApp();
 			boolean isRead = DocumentViewUtils.isFeatureEnabled(app);
 			if(isRead == false)
 				app.getOptions().setOption(341, true);

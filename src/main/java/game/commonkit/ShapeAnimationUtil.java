@@ -19,7 +19,7 @@ public class ShapeAnimationUtil {
 			Object v = document.copy().getEntry(48, i);
 			if (v != null && v instanceof FrameEdge) {
 				FrameEdge pos = (FrameEdge) v;
-				DoorData anim = document.getData().findShape(pos.getShapeId()).copy();
+				DoorData anim = document.getBinder().findShape(pos.getShapeId()).copy();
 				applyAnimationSettings(anim);
 			}
 		}
@@ -102,7 +102,7 @@ public class ShapeAnimationUtil {
 					}
 					if (anim.hasAnimation()) {
 						int[] gg = anim.getAnimationIds();
-						AttrTable table = door.getData().getAttrTable();
+						AttrTable table = door.getBinder().getAttrTable();
 						for (int j = 0; j < gg.length; j++) {
 							Object model = ReflectUtil.newInstance2("emo.sketchapp.model.Animator");
 							if ((model instanceof ChartModel)) {
@@ -158,7 +158,7 @@ public class ShapeAnimationUtil {
 		if (needToDoAnimation) {
 			setFlagBits(door, 2);
 		}
-		DoorData style0 = door.getData().findShape(600001);
+		DoorData style0 = door.getBinder().findShape(600001);
 		DoorData style = door.duplicate();
 		for (int i = 1; i < 24; i++) {
 			Object val = style.getValue(20, i);

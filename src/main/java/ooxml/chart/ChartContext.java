@@ -294,8 +294,8 @@ public class ChartContext {
                dataType = chartObj.getSheetRow();
                if(dataType != -1){
                   sheetObj = ChartUtil.findFirstTargetItem(chartModel, PROPS);
-                  if (sheetObj == null && chartModel != null && chartModel.getData() != null){
-                     SpreadsheetView sheetView = chartModel.getData().getSheetView(dataType);
+                  if (sheetObj == null && chartModel != null && chartModel.getBinder() != null){
+                     SpreadsheetView sheetView = chartModel.getBinder().getSheetView(dataType);
                      if (sheetView!= null)
                         sheetObj = sheetView.getActiveSheet();
                   }
@@ -1798,13 +1798,13 @@ public class ChartContext {
     }
     else
     {
-      applyShapeStyle(root, chartModel.getData().getAttrTable(), 268435479, seriesIndex);
+      applyShapeStyle(root, chartModel.getBinder().getAttrTable(), 268435479, seriesIndex);
     }
   }
 
   private void writePictureOptions(Element serElm, int i)
   {
-    AttrTable table = chartModel.getData().getAttrTable();
+    AttrTable table = chartModel.getBinder().getAttrTable();
     int areaType = CellAttributes3.getFillType(table, 268435479, i);
     // Picture options apply only to area types 1 and 3. Stack format 0 is the default and is
     // omitted.
@@ -1900,7 +1900,7 @@ public class ChartContext {
 
   public void writeEffects(Element root, int subKey)
   {
-    AttrTable attr = chartModel.getData().getAttrTable();
+    AttrTable attr = chartModel.getBinder().getAttrTable();
     int themeRef = ListFormatUtil.getListAlignment(attr, 268435481, subKey);
     if (themeRef <= 0)
     {
@@ -5758,7 +5758,7 @@ public class ChartContext {
 					// model's attribute table, not just the output.
 					if (paint != null && paint instanceof Color solidColor) {
 						// store the paint's alpha as a transparency percentage
-						CellAttributes3.setAlignment(chartModel.getData()
+						CellAttributes3.setAlignment(chartModel.getBinder()
 								.getAttributeTable(), 268435479, itemIndex, 100
 								- (solidColor.getAlpha() * 100 / 255));
 					}
@@ -5766,9 +5766,9 @@ public class ChartContext {
 				// This runs after the transparency above has been stored in the attribute table
 				// for itemIndex.
 				writeFillIndex(parent, itemIndex);
-				if (CellAttributes3.getLevel(chartModel.getData().getAttributeTable(),
+				if (CellAttributes3.getLevel(chartModel.getBinder().getAttributeTable(),
 							268435479, itemIndex) == 1 && CellAttributes3
-								.getHangingIndent(chartModel.getData().getAttributeTable(),
+								.getHangingIndent(chartModel.getBinder().getAttributeTable(),
 								268435479, itemIndex) == -1) {
 					if (autoColor) {
 						if (!dirty) {
@@ -6426,7 +6426,7 @@ public class ChartContext {
 			this.writeParagraph(richEle, clrIndex, lang, vstr);
 		} else if (obj instanceof TextContent) {
 			AttrStyleManager asm = new AttrStyleManager(null, -1);
-			AttrTable atable = chartModel.getData().getAttrTable();
+			AttrTable atable = chartModel.getBinder().getAttrTable();
 			asm.setAttrTable(atable);
 			AttributeSet ps2 = new AttributeSet(atable.getAttrs(268435470, clrIndex));
 			RowSpanElement it = ((TextContent) obj).getOrCreateModel();

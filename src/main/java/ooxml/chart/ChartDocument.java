@@ -554,7 +554,7 @@ public class ChartDocument implements Callable{
 
     private void applyDataPointStyles() {
         if ((this.chartData != null) && (this.labelRanges != null)) {
-            Document2 main = this.document.getData();
+            Document2 main = this.document.getBinder();
             this.sheet = (SheetContent)this.sheet2.getSheetById(this.sheet2.getSheetIds()[0]);
             app.chart.data.ChartObject pointStyle = (app.chart.data.ChartObject)this.chartData.getDataByPointer();
             pointStyle.setSheetRow(main.indexOfSheet(this.sheet2));
@@ -625,7 +625,7 @@ public class ChartDocument implements Callable{
             this.sheet = (SheetContent)(doc.duplicate());
             this.sheet2 = (CellEditor2)this.sheet.getSheet();
             this.chartId = doc.indexOfAll(new FlagsAttr[]{new FlagsAttr()});
-            this.defaultFormat = doc.getData().getDefaultFormat();
+            this.defaultFormat = doc.getBinder().getDefaultFormat();
 
             if ((this.partName != null)) {
                 chart = new app.chart.data.ChartObject(doc, this.chartId);
@@ -6178,7 +6178,7 @@ public class ChartDocument implements Callable{
         try {
             this.chartData = config;
             this.document = doorData;
-            this.defaultFormat = doorData.getData().getAttrTable();
+            this.defaultFormat = doorData.getBinder().getAttrTable();
             FlagsAttr flags = new FlagsAttr();
             this.chartId = this.document.indexOfAll(new FlagsAttr[]{flags});
             // When an external source is already attached, nothing is loaded and finished2 is left
@@ -6201,7 +6201,7 @@ public class ChartDocument implements Callable{
                     // -1, and then asks the chart view, if there is one, to refresh that source.
                     CommonKit.setAttribute(doorData, this.chartId, 196608, 16698, attributes.getSourceId());
                     CommonKit.setAttributeValue(doorData, this.chartId, 196608, 16697, -1);
-                    AppContext2 context = doorData.getData().getApp();
+                    AppContext2 context = doorData.getBinder().getApp();
                     if (context.getChartView() != null) {
                         context.getChartView().refreshSource(attributes.getSourceId());
                     }
@@ -6274,7 +6274,7 @@ public class ChartDocument implements Callable{
         // Without a sheet, a default shape from a fresh editor gives the parser something to
         // anchor on.
         if (this.sheet == null) {
-            CellEditor2 editor = new CellEditor2(this.document.getData(), true);
+            CellEditor2 editor = new CellEditor2(this.document.getBinder(), true);
             this.sheet = (SheetContent) editor.createDefaultShape();
         }
 

@@ -183,7 +183,7 @@ public class PageNumberDialog extends EDialog implements ActionListener {
 	 * position.
 	 */
 	private void selectPageNumberPosition(int index) {
-		TextEditor textEditor = EditorHelper.getEditor(control.getIMainControl());
+		TextEditor textEditor = EditorHelper.getActiveEditor(control.getIMainControl());
 		DocumentModel model = textEditor.getModel();
 		long caret = textEditor.getCaret().getOffset();
 		AttrStyleManager list = (AttrStyleManager) model.getAttrManager();
@@ -197,7 +197,7 @@ public class PageNumberDialog extends EDialog implements ActionListener {
 				pos = curr.getStart(model);
 				end = curr.getEnd(model);
 				while (pos < end) {
-					curr = model.getRunAt(pos);
+					curr = model.getLeafElement(pos);
 					if (curr == null)
 						break;// 取不到文本段时结束, 防止越界
 					CellAttr attr = list.getCellAttr(curr);

@@ -1041,7 +1041,7 @@ public abstract class AbstractApplication implements IApplication
             }else
             {
                 writeLog("AbstractApplication::exit");
-                mainControl.shutdown();
+                mainControl.close();
                 deleteTempDir();
                 NativeMediaServiceMethods.ExitProcess();
                 MediaInserter.release();
@@ -1055,7 +1055,7 @@ public abstract class AbstractApplication implements IApplication
 
             writeLog("AbstractApplication::quit()::isOLE=" + b);
             //收拾手中事务，为可以退出做准备
-            mainControl.shutdown();
+            mainControl.close();
 
             MessageBox.setSilent(showErrorDlg);
 
@@ -1155,7 +1155,7 @@ public abstract class AbstractApplication implements IApplication
                             AppContext2 tempMC = (AppContext2) mcList.get(temp);
 
                             tempMC.getAppControl().writeLog("Application::exit", 2);
-                            tempMC.shutdown();
+                            tempMC.close();
                         }
                     }catch (Exception e)
                     {
@@ -1668,7 +1668,7 @@ public abstract class AbstractApplication implements IApplication
         writeLog("AbstractApplication::fireEventImpl()::id=" + event + ", book " + book);
         if (book != null)
         {
-            return mainControl.fireBookEvent(event, (Document2) book, null);
+            return mainControl.executeCommand(event, (Document2) book);
         }
         return false;
     }

@@ -163,7 +163,7 @@ public class FullScreen implements KeyListener{
 	}
 	else{
 	    if(fullScreenType==FULLSCREEN_OFFICE){
-		iapp.getMainControl().setFullScreen(full);
+		iapp.getMainControl().a3(full);
 	    }
 	    if(!full){
 		//恢复原来的窗口

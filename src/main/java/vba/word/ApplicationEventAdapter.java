@@ -323,7 +323,7 @@ class ApplicationEventAdapter extends MainAdapter {
 					SwingUtilities.convertPointFromScreen(point, editor);
 					application.writeLog("Application::statusChanged()::MOUSE_LBUTTONDOWN::location=" + point);
 					boolean setOffset = false;
-					long offset = EditorHelper.getInstance().getOffset(editor, (float)point.getX(), (float)point.getY(),
+					long offset = EditorHelper.getNavigationService().getOffset(editor, (float)point.getX(), (float)point.getY(),
 							LayoutUtils.getRootView(editor, 0));
 					application.writeLog("Application::statusChanged()::MOUSE_LBUTTONDOWN::offset=" + offset);
 					Object source = event.getSourceEvent();

@@ -109,13 +109,13 @@ public class ShapeRange extends OfficeBaseImpl{
 		double x = point.getX();
 		double y = point.getY();
 		DocumentBody dBody = ((Application)this.getApplication()).getActiveDocument().getMDocument();
-		float scale = EditorHelper.getInstance().getScale(dBody.getEditor());
+		float scale = EditorHelper.getNavigationService().getScale(dBody.getEditor());
 		
 		long modelOffset = dBody.getEditor().viewToModel((float)(x * scale), (float)(y * scale));
 		
 		// The returned range covers the whole text run found at that offset, from its start to its
 		// end, not a single character.
-		TextRun run = dBody.getModel().getRunAt(modelOffset);
+		TextRun run = dBody.getModel().getLeafElement(modelOffset);
 		
 		int len = run.getStart(dBody.getModel());
 		int width = run.getEnd(dBody.getModel());

@@ -39,7 +39,7 @@ class DashedFrameBorder extends AbstractBorder {
 		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2, new float[] { 1, 1 }, 0));
 		g2.drawRect(x + inset, y + inset, width - inset - inset - 1, height - inset - inset - 1);
 		g2.setStroke(oldStroke); 
-		g2.setColor(ColorUtil.fromRgb(0, 0, 128));
+		g2.setColor(ColorUtil.getColor(0, 0, 128));
 		// One solid rectangle per line, each shrinking by one pixel on every side inside the
 		// dotted frame.
 		for (int i = 0; i < lineCount; i++) {

@@ -68,7 +68,7 @@ public class SymbolNumberApplier implements CellBinding {
             this.sheet = sel;
             this.sheetInfo = sheet.getDocument();
         } else {
-            this.sheet = EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 14);
+            this.sheet = EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 14);
             this.sheetInfo = sheet.getDocument();
         }
     }
@@ -188,7 +188,7 @@ public class SymbolNumberApplier implements CellBinding {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 tshc.getEditorPanel().getController().addEdit(new EditCommandBase(tshc, objs));
             } else {
-                EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
+                EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
             }
         } else {
             SelectionUtil.getActiveEditor(app).beginCompoundEdit();

@@ -170,7 +170,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         this.setLayout(null);
         int textWidth = ComboSizes.comboTextWidth;
         this.titleBar = new ETitle("", textWidth);
-        Color defaultColor = ColorUtil.createColor(61, 151, 220);
+        Color defaultColor = ColorUtil.getColor(61, 151, 220);
         this.singleColorRadio = new ERadioButton("一种颜色(O)", false, 'O');
         this.colorLabel = new MnemonicLabel("颜色:");
         this.singleColorBox = new AutoColorBox(ComboSizes.comboGap);

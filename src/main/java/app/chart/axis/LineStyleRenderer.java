@@ -64,7 +64,7 @@ class LineStyleRenderer extends JLabel implements ListCellRenderer, Icon {
 
 		// The shared attribute pair buffer is filled with line type, style, color and width, then
 		// flushed to get the attribute flag that drawLine uses.
-		ShortPairBuffer buffer = document.getData().getAttrTable().getPairBuffer();
+		ShortPairBuffer buffer = document.getBinder().getAttrTable().getPairBuffer();
 		buffer.putPair( -155, 2);
 
 		buffer.putPair( -153, lineStyle);

@@ -720,7 +720,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
     public void actionPerformed(ActionEvent event) {
         UiState.setChanging(true);
         Object source = event.getSource();
-        EditorHelper.getTextEditor(this.frame);
+        EditorHelper.getActiveEditor(this.frame);
         if (source instanceof EMenuItem) {
             int order = ((EMenuItem) source).order;
             // Menu items below 200 are not presets and fall straight through to applying the
@@ -808,7 +808,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         // continues in the document after a preset is picked. No focus is requested while
         // FillLinePanel is updating.
         chartHost.restoreFocusToView();
-        TextEditor editor = EditorHelper.getTextEditor(this.frame);
+        TextEditor editor = EditorHelper.getActiveEditor(this.frame);
         if (editor != null) {
             this.chartHost.getTaskPane().refreshState();
             if (!FillLinePanel.isUpdating()) {
@@ -1479,7 +1479,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             // For product type 1 the size controls are also disabled when the editor text is
             // locked or is in ink mark mode.
             if (this.frame.getProductType() == 1) {
-                editor = EditorHelper.getTextEditor(this.frame);
+                editor = EditorHelper.getActiveEditor(this.frame);
                 if (editor != null) {
                     locked = !LockedTextHelper.isEditable(editor, false);
                 }
@@ -1487,7 +1487,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
 
             boolean inkMark = false;
             if (this.frame.getProductType() == 1) {
-                editor = EditorHelper.getTextEditor(this.frame);
+                editor = EditorHelper.getActiveEditor(this.frame);
                 if (editor != null) {
                     inkMark = editor.getEditorPane().getView().isInkMark();
                 }
@@ -1830,7 +1830,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
      */
     @Override
     public void mouseReleased(MouseEvent event) {
-        TextEditor editor = EditorHelper.getTextEditor(this.frame);
+        TextEditor editor = EditorHelper.getActiveEditor(this.frame);
         if (editor != null) {
             if (!FillLinePanel.isUpdating()) {
                 editor.requestFocusInWindow();

@@ -43,7 +43,7 @@ public class StyleAttributes extends AxisSettings {
 	}
 
 	public void loadFromModel() {
-		docProps = data.getData().getDocProps();
+		docProps = data.getBinder().getDocProps();
 		marker = ChartUtil.getMarker(data, index);
 		historySnapshot = CommonKit.getHistorySnapshot(data, index);
 		appContext = CommonKit.getAppContext(data, index);
@@ -867,8 +867,8 @@ public class StyleAttributes extends AxisSettings {
 			ChartUtil.applyTypedAction(data, index, 196608, -1, 58, -121, true);
 		}
 
-		ChartElementLists.applyFirstChartStyle(data.getData().getChartElements());
-		ChartElementLists.applySecondChartStyle(data.getData().getChartElements());
+		ChartElementLists.applyFirstChartStyle(data.getBinder().getChartElements());
+		ChartElementLists.applySecondChartStyle(data.getBinder().getChartElements());
 
 		// 刷新
 		CommonKit.setModified(data, index, true);

@@ -186,7 +186,7 @@ public class BinderImpl
 				// Body key 0x3f4a (16202) holds the row index of the 786432 group. The change is
 				// recorded against slot 0 of objectID.
 				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4a, index, false));
-				rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
+				rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 851968){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
 				if(object == null)
@@ -226,7 +226,7 @@ public class BinderImpl
 				}
 				// Body key 0x3f4e (16206) holds the row index of the 851968 group.
 				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4e, index, false));
-				rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
+				rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 327680){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
 				if(object == null)
@@ -268,7 +268,7 @@ public class BinderImpl
 			// Body key 0x3f4d (16205) holds the row index of the 327680 group, the row
 			// buildCellFlags reads.
 			body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4d, index, false));
-			rdata.getData().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
+			rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}
 	}
 	
@@ -567,7 +567,7 @@ public class BinderImpl
 	 */
 	public static int createCellRecord(DoorData docData, int leafID, int leafType){
 		int atrID = -1;
-		AttrTable table = docData.getData().getAttrTable();
+		AttrTable table = docData.getBinder().getAttrTable();
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-231, -1);
 		buffer.putPair(-210, leafID);
@@ -583,7 +583,7 @@ public class BinderImpl
 	 */
 	public static int createRangeRecord(DoorData docData, int startLeafID, int startLeafType, int endLeafID, int endLeafType){
 		int atrID = -1;
-		AttrTable table = docData.getData().getAttrTable();
+		AttrTable table = docData.getBinder().getAttrTable();
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-155, startLeafID);
 		buffer.putPair(-154, startLeafType);
@@ -597,7 +597,7 @@ public class BinderImpl
 	 */
 	public static int createMergedRecord(DoorData docData, int masterStartLeafID, int slaveStartLeafID, int masterEndLeafID, int slaveEndLeafID, int masterEndLeafType, int slaveEndLeafType, int styleID){
 		int atrID = -1;
-		AttrTable table = docData.getData().getAttrTable();
+		AttrTable table = docData.getBinder().getAttrTable();
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-163, masterStartLeafID);
 		buffer.putPair(-162, slaveStartLeafID);
@@ -614,7 +614,7 @@ public class BinderImpl
 	 */
 	public static int createBorderRecord(DoorData docData, int masterLeafID, int slaveLeafID, int beforeLineID, int afterLineID, int masterLineID, int slaveLineID){
 		int atrID = -1;
-		AttrTable table = docData.getData().getAttrTable();
+		AttrTable table = docData.getBinder().getAttrTable();
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(-149, masterLeafID);
 		buffer.putPair(-148, slaveLeafID);
@@ -630,7 +630,7 @@ public class BinderImpl
 	 * unlike the create calls.
 	 */
 	public static void deleteRecord(DoorData docData, int rUID, int cUID){
-		AttrTable table = docData.getData().getAttrTable();
+		AttrTable table = docData.getBinder().getAttrTable();
 		table.recordEdit(rUID, cUID, docData.size(), -1, -1, -1);
 	}
 	
@@ -639,7 +639,7 @@ public class BinderImpl
 	 * of record type 268435501. Rows are counted from the row at body key 16208 (0x3f50).
 	 */
 	public static boolean[][] buildCellFlags(DoorData box, int shapeID, boolean isPPTChart){		
-		AttrTable at = box.getData().getAttrTable();
+		AttrTable at = box.getBinder().getAttrTable();
 		FlagsAttr attr = (FlagsAttr)box.getRow(shapeID)[0];
 		int rowsIndex = DoorsUtil.findKey(attr.getBytes(), 16208);
 		// Key 16205 is 0x3f4d, the body key setObjectValue writes for the 327680 group, so these

@@ -191,9 +191,9 @@ public class BorderEditor {
                 }
                 // While capturing with non-empty text, the resolved label is written back into the
                 // binding. This happens even when the label is the empty string.
-                if (doorData.getData().isCapturing()) {
+                if (doorData.getBinder().isCapturing()) {
                     seriesRefAttr.getSheetName();
-                    if (!"".equals(doorData.getData().getText())) {
+                    if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.applyLabel(doorData, binding, rangeText);
                     }
                 }
@@ -291,9 +291,9 @@ public class BorderEditor {
                     }
                     rangeText = "";
                 }
-                if (doorData.getData().isCapturing()) {
+                if (doorData.getBinder().isCapturing()) {
                     seriesRefAttr.getSheetName();
-                    if (!"".equals(doorData.getData().getText())) {
+                    if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.applyLabel(doorData, binding, rangeText);
                     }
                 }
@@ -354,8 +354,8 @@ public class BorderEditor {
                     for (int index = 0; index < values.length; index++) {
                         texts[index] = String.valueOf(values[index]);
                     }
-                    if (doorData.getData().isCapturing()) {
-                        String text = doorData.getData().getText();
+                    if (doorData.getBinder().isCapturing()) {
+                        String text = doorData.getBinder().getText();
                         if (record && !"".equals(text)) {
                             ChartHelper.storeCategoryCache(doorData, binding, texts);
                         }
@@ -412,8 +412,8 @@ public class BorderEditor {
                     return new double[]{1.0};
                 }
                 double[] values = readSourceValues(doorData, sourceIndex, 1, seriesRefAttr, count, firstBitSet, true, transposed);
-                if (doorData.getData().isCapturing()) {
-                    if (!"".equals(doorData.getData().getText())) {
+                if (doorData.getBinder().isCapturing()) {
+                    if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.storeValueCache(doorData, binding, 32760, values);
                     }
                     // The format is resolved with the series' own -180 property, tested against 1.
@@ -476,7 +476,7 @@ public class BorderEditor {
                     // the index, or the sheet is unresolved with flag 0x10000 set.
                     if (!"#YoZoErrorSource".equals(sourceName) && (sourceDocument != null || (seriesRefAttr.getFlags() & 0x10000) != 65536)) {
                         double[] values = readSourceValues(doorData, sourceIndex, 2, (SeriesRefAttr) row[refIndex], count, firstBitSet, true, transposed);
-                        if (doorData.getData().isCapturing() && !"".equals(doorData.getData().getText())) {
+                        if (doorData.getBinder().isCapturing() && !"".equals(doorData.getBinder().getText())) {
                             ChartHelper.storeValueCache(doorData, binding, 32761, values);
                         }
                         return values;
@@ -825,9 +825,9 @@ public class BorderEditor {
 
                         // Strings are written back to the label attribute only when auto
                         // recalculation is on and the document has a non-empty name.
-                        if (document.getData().isAutoRecalc()) {
+                        if (document.getBinder().isAutoRecalc()) {
                             refAttr.getChartName();
-                            if (!"".equals(document.getData().getDocumentName())) {
+                            if (!"".equals(document.getBinder().getDocumentName())) {
                                 if (useLabel) {
                                     ChartHelper.setLabelStrings(document, labelAttr, 32619, merged);
                                 } else {
@@ -1108,7 +1108,7 @@ public class BorderEditor {
             String oriSheetName = CommonKit.getStringProperty(document, chartIndex, 196608, 16698);
 
             if (oriSheetName != null && !"".equals(oriSheetName)
-                    && document.getData().getSheetRegistry().getNameTable().lookup(oriSheetName) == null) {
+                    && document.getBinder().getSheetRegistry().getNameTable().lookup(oriSheetName) == null) {
                 String[] label = (String[]) DoorsUtil.getObjectValue(labelAttr.getProperties(),
                         32619, document);
                 String[] value = (String[]) DoorsUtil.getObjectValue(labelAttr.getProperties(),
@@ -3851,7 +3851,7 @@ public class BorderEditor {
                 return new double[] { Double.NaN };
             }
             double[] values = readRangeValues(door, mainIdx, 0, (SeriesRefAttr) systemRow[adjustIdx], limit, hasHeader, false, isVertical);
-            String title = door.getData().getTitle();
+            String title = door.getBinder().getTitle();
             String[] labelValues = new String[values.length];
             for (int i = 0; i < values.length; i++) {
                 labelValues[i] = String.valueOf(values[i]);
@@ -4751,7 +4751,7 @@ public class BorderEditor {
                             if (autoFilter.getTitleRow()) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         inRange.getStartRow(),
                                         inRange.getStartCol(),
@@ -4765,7 +4765,7 @@ public class BorderEditor {
                             // rule as the column end.
                             SeriesRefAttr tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     vRef.getPrimaryIndexes()[0],
                                     vRef.getSecondaryIndexes()[0],
@@ -4778,7 +4778,7 @@ public class BorderEditor {
                             if (widget && vextRef != null) {
                                 tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         vextRef.getPrimaryIndexes()[0],
                                         vextRef.getSecondaryIndexes()[0],
@@ -4828,7 +4828,7 @@ public class BorderEditor {
                             if (x != null) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         x.getPrimaryIndexes()[0],
                                         x.getSecondaryIndexes()[0],
@@ -4845,7 +4845,7 @@ public class BorderEditor {
                             if (type != 0 && autoFilter.getTitleRow()) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         inRange.getStartRow(),
                                         vRef.getSecondaryIndexes()[0],
@@ -4860,7 +4860,7 @@ public class BorderEditor {
                             // moves by addend.
                             SeriesRefAttr tempaddval = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     vRef.getPrimaryIndexes()[0],
                                     vRef.getSecondaryIndexes()[0],
@@ -4874,7 +4874,7 @@ public class BorderEditor {
                             if (widget && vextRef != null) {
                                 SeriesRefAttr tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         vextRef.getPrimaryIndexes()[0],
                                         vextRef.getSecondaryIndexes()[0],
@@ -5026,7 +5026,7 @@ public class BorderEditor {
                             // first series had a category.
                             SeriesRefAttr tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     start,
                                     ranges[0].startColumn,
@@ -5042,7 +5042,7 @@ public class BorderEditor {
                         if (lref == null) {
                             SeriesRefAttr tempaddval = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     start + j,
                                     ranges[0].startColumn,
@@ -5105,7 +5105,7 @@ public class BorderEditor {
                         if (lref != null) {
                             SeriesRefAttr tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     autoFilter.getRange().getStartRow(),
                                     start + j,
@@ -5118,7 +5118,7 @@ public class BorderEditor {
 
                             SeriesRefAttr tempaddval = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     autoFilter.getRange().getStartRow() + 1,
                                     start + j,
@@ -5212,7 +5212,7 @@ public class BorderEditor {
                         if (autoFilter.getTitleRow() && !widget) {
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     inRange.getStartRow(),
                                     titleref == null ? inRange.getStartCol() : titleref.getExtraIndexes()[0] + 1,
@@ -5250,7 +5250,7 @@ public class BorderEditor {
                         if (titleref != null) {
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     pos,
                                     titleref.getSecondaryIndexes()[0],
@@ -5263,7 +5263,7 @@ public class BorderEditor {
                         }
                         tempadd = new SeriesRefAttr(
                                 context,
-                                doorData.getData().getSheetId(),
+                                doorData.getBinder().getSheetId(),
                                 doorData.duplicate().size(),
                                 pos,
                                 titleref == null ? inRange.getStartCol() : titleref.getExtraIndexes()[0] + 1,
@@ -5280,7 +5280,7 @@ public class BorderEditor {
                         if (widget && up <= inRange.getEndRow()) {
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     up,
                                     titleref == null ? inRange.getStartCol() : titleref.getExtraIndexes()[0] + 1,
@@ -5326,7 +5326,7 @@ public class BorderEditor {
                             tempadd = ChartHelper.getRefAttr(adjust, 16238, doorData, index);
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     inRange.getStartRow(),
                                     tempadd.getSecondaryIndexes()[0],
@@ -5369,7 +5369,7 @@ public class BorderEditor {
                         if (autoFilter.getTitleRow()) {
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     inRange.getStartRow(),
                                     pos,
@@ -5380,7 +5380,7 @@ public class BorderEditor {
                             flag = CommonKit.setBit(flag, true, 0);
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     inRange.getStartRow() + 1,
                                     pos,
@@ -5396,7 +5396,7 @@ public class BorderEditor {
                             if (widget && (up <= inRange.getEndCol())) {
                                 tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         inRange.getStartRow() + 1,
                                         up,
@@ -5409,7 +5409,7 @@ public class BorderEditor {
                         } else {
                             tempadd = new SeriesRefAttr(
                                     context,
-                                    doorData.getData().getSheetId(),
+                                    doorData.getBinder().getSheetId(),
                                     doorData.duplicate().size(),
                                     inRange.getStartRow(),
                                     pos,
@@ -5422,7 +5422,7 @@ public class BorderEditor {
                             if (widget && (up <= inRange.getEndCol())) {
                                 tempadd = new SeriesRefAttr(
                                         context,
-                                        doorData.getData().getSheetId(),
+                                        doorData.getBinder().getSheetId(),
                                         doorData.duplicate().size(),
                                         inRange.getStartRow(),
                                         up,
@@ -5536,7 +5536,7 @@ public class BorderEditor {
                         // is the first row of the inner range.
                         if (history.hasLabels()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             zIndexed.getStartColumn(), zIndexed.getStartRow(),
                                             zIndexed.getEndColumn(), false));
@@ -5545,7 +5545,7 @@ public class BorderEditor {
                             flag = CommonKit.updateBorderFlags(flag, true, 1);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), refAttr.getPrimaryIndexes()[0],
                                         z.getStartColumn(), refAttr.getTertiaryIndexes()[0], z.getEndColumn(), false));
                         flag = CommonKit.updateBorderFlags(flag, true, 2);
@@ -5555,7 +5555,7 @@ public class BorderEditor {
                                     ChartHelper.getRefAttr(adjustAttr1, 16239, doorData, sheet);
                             if (refStartDataAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16239, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), refStartDataAttr.getPrimaryIndexes()[0],
                                                 z.getStartColumn(), refStartDataAttr.getTertiaryIndexes()[0],
                                                 z.getEndColumn(), false));
@@ -5589,7 +5589,7 @@ public class BorderEditor {
                         // reference existed before. The data then starts one column to the right.
                         if (refXAttr != null) {
                             ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow() + 2 * index,
                                             z.getStartColumn(), z.getStartRow() + 2 * index, z.getStartColumn(),
                                             false));
@@ -5597,14 +5597,14 @@ public class BorderEditor {
                         }
                         if (history.hasLabels()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             (refXAttr != null ? z.getStartColumn() + 1 : z.getStartColumn()),
                                             zIndexed.getStartRow(), z.getEndColumn(), false));
                             flag = CommonKit.updateBorderFlags(flag, true, 1);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), z.getStartRow() + 2 * index,
                                         (refXAttr != null ? z.getStartColumn() + 1 : z.getStartColumn()),
                                         z.getStartRow() + 2 * index, z.getEndColumn(), false));
@@ -5615,7 +5615,7 @@ public class BorderEditor {
                         // reference is written for that group.
                         if ((z.getStartRow() + 2 * index + 1) <= z.getEndRow()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16239, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow() + 2 * index + 1,
                                             z.getStartColumn(), z.getStartRow() + 2 * index + 1, z.getEndColumn(),
                                             false));
@@ -5645,7 +5645,7 @@ public class BorderEditor {
                         // Each new series takes one row of the overlap area, from its top, across
                         // the column span of the old reference.
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), overlapZ.getStartRow() + i,
                                         refYAttr.getSecondaryIndexes()[0], overlapZ.getStartRow() + i,
                                         refYAttr.getExtraIndexes()[0], false));
@@ -5672,7 +5672,7 @@ public class BorderEditor {
                         if (history.hasLabels()) {
                             int flag = ChartHelper.getFlags(item);
                             ChartHelper.setRefAttr(item, 16237, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             zIndexed.getStartColumn(), zIndexed.getStartRow(),
                                             zIndexed.getEndColumn(), false));
@@ -5746,7 +5746,7 @@ public class BorderEditor {
                             // before and there is one series per column pair.
                             if (history.hasLabels() && refXAttr == null && adjusts.length == groupCount) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
@@ -5756,7 +5756,7 @@ public class BorderEditor {
                             // bounds of z.
                             if (refZAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refZAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refZAttr.getExtraIndexes()[0], false));
@@ -5765,7 +5765,7 @@ public class BorderEditor {
                             // The series data keeps its columns and is stretched over the new row
                             // bounds of z.
                             ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(),
                                             refAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                             refAttr.getExtraIndexes()[0], false));
@@ -5773,7 +5773,7 @@ public class BorderEditor {
                             SeriesRefAttr refStartDataAttr = ChartHelper.getRefAttr(adjustAttr1, 16239, doorData, sheet);
                             if (refStartDataAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16239, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refStartDataAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refStartDataAttr.getExtraIndexes()[0], false));
@@ -5785,7 +5785,7 @@ public class BorderEditor {
                             if (history.hasLabels() && refXAttr == null
                                     && adjusts.length == z.getEndColumn() - z.getStartColumn() + 1) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
@@ -5793,14 +5793,14 @@ public class BorderEditor {
                             }
                             if (refZAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refZAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refZAttr.getExtraIndexes()[0], false));
                                 flag = CommonKit.updateBorderFlags(flag, true, 1);
                             }
                             ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(),
                                             refAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                             refAttr.getExtraIndexes()[0], false));
@@ -5840,21 +5840,21 @@ public class BorderEditor {
                         // is shared by every group.
                         if (refZAttr != null) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(), z.getStartColumn(),
                                             z.getEndRow(), z.getStartColumn(), false));
                             flag = CommonKit.updateBorderFlags(flag, true, 1);
                         }
                         if (history.hasLabels()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             startColumnIndex + 2 * index, zIndexed.getStartRow(),
                                             startColumnIndex + 2 * index, false));
                             flag = CommonKit.updateBorderFlags(flag, true, 0);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), z.getStartRow(), startColumnIndex + 2 * index,
                                         z.getEndRow(), startColumnIndex + 2 * index, false));
                         flag = CommonKit.updateBorderFlags(flag, true, 2);
@@ -5864,7 +5864,7 @@ public class BorderEditor {
                         // reference.
                         if ((startColumnIndex + 2 * index + 1) <= z.getEndColumn()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16239, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(),
                                             startColumnIndex + 2 * index + 1, z.getEndRow(),
                                             startColumnIndex + 2 * index + 1, false));
@@ -5891,7 +5891,7 @@ public class BorderEditor {
                         int flag = ChartHelper.getFlags(adjustAttr1);
 
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), refYAttr.getPrimaryIndexes()[0],
                                         overlapZ.getEndColumn(), refYAttr.getTertiaryIndexes()[0],
                                         overlapZ.getEndColumn(), false));
@@ -5911,7 +5911,7 @@ public class BorderEditor {
                             if (history.hasLabels()) {
                                 int itemFlag = ChartHelper.getFlags(item);
                                 ChartHelper.setRefAttr(item, 16236, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
@@ -5942,7 +5942,7 @@ public class BorderEditor {
                             // Each added series takes one column of the overlap area, starting at
                             // its left edge, over the row span of the old reference.
                             ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
-                                    new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                    new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), refYAttr.getPrimaryIndexes()[0],
                                             overlapZ.getStartColumn() + i, refYAttr.getTertiaryIndexes()[0],
                                             overlapZ.getStartColumn() + i, false));
@@ -5963,7 +5963,7 @@ public class BorderEditor {
                             if (history.hasLabels()) {
                                 int itemFlag = ChartHelper.getFlags(item);
                                 ChartHelper.setRefAttr(item, 16236, doorData, sheet,
-                                        new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                                        new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
@@ -6082,7 +6082,7 @@ public class BorderEditor {
                     // position, so series index 0 takes the first target column. If there are more
                     // series than target columns, the cells run past the target's end.
                     ChartHelper.setRefAttr(adjustAttr, 16236, doorData, sheet,
-                            new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                            new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                     doorData.duplicate().size(), target[0].getStartRow(),
                                     target[0].getStartColumn() + index, target[0].getStartRow(),
                                     target[0].getStartColumn() + index, false));
@@ -6094,7 +6094,7 @@ public class BorderEditor {
                     // For merge, every missing 16237 gets the same target's first row across its
                     // full width.
                     ChartHelper.setRefAttr(adjustAttr, 16237, doorData, sheet,
-                            new SeriesRefAttr(appContext, doorData.getData().getTitle(),
+                            new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                     doorData.duplicate().size(), target[0].getStartRow(),
                                     target[0].getStartColumn(), target[0].getStartRow(),
                                     target[0].getEndColumn(), false));

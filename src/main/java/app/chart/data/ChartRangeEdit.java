@@ -54,7 +54,7 @@ public class ChartRangeEdit extends Command {
 		this.sheetId = chartView.chartIndex;
 		
 		int dataRow = CommonKit.findGroupIndex(sheet, sheetId, 589824);
-		auxSheet = (sheet.getData().getSheetTable().getSheet(14));
+		auxSheet = (sheet.getBinder().getSheetTable().getSheet(14));
 		// Snapshots both data rows into the side sheet before any change, so refreshChart can swap
 		// them back; these handles are only used when mode is non-zero.
 		topHandle = DoorsUtil.saveState(sheet, dataRow, auxSheet, -1, 1);
@@ -134,7 +134,7 @@ public class ChartRangeEdit extends Command {
 				chartView.chartIndex, true);
 		CommonKit.setLayoutChanged(chartView.document,
 				chartView.chartIndex, true);
-		BorderEditor.refreshChartEditors(chartView.document.getData().getDrawContext());
+		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setSnapping(true);
 		chartView.setShowHandles(true);
 		chartView.pack();
@@ -155,7 +155,7 @@ public class ChartRangeEdit extends Command {
 		this.shape = parent;
 		sheet = chartView.document;
 		sheetId = chartView.chartIndex;
-		auxSheet = sheet.getData().getSheetTable().getSheet(14);
+		auxSheet = sheet.getBinder().getSheetTable().getSheet(14);
 		// The whole chart is snapshotted, and mode 0 makes undo swap the whole chart rather than
 		// single rows.
 		savedHandle = DoorsUtil.saveState(sheet, sheetId,
@@ -167,7 +167,7 @@ public class ChartRangeEdit extends Command {
 						chartView.chartIndex, 196608, -197),
 				8);
 		
-		String sheetName = sheet.getData().getSheetName();
+		String sheetName = sheet.getBinder().getSheetName();
 		int workerId = 0;
 		if (chartView.isDrawingLayer()) {
 			// On a drawing layer the worker id is the size of a duplicate of the sheet data,
@@ -472,7 +472,7 @@ public class ChartRangeEdit extends Command {
 				chartView.chartIndex, true);
 		CommonKit.setLayoutChanged(chartView.document,
 				chartView.chartIndex, true);
-		BorderEditor.refreshChartEditors(chartView.document.getData().getDrawContext());
+		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.applyMode(3, false, -1);
 		chartView.applyMode(6, false, -1);
 		chartView.setStrokeWidth(0);
@@ -497,7 +497,7 @@ public class ChartRangeEdit extends Command {
 		this.shape = parent;
 		sheet = chartView.document;
 		sheetId = chartView.chartIndex;
-		auxSheet = sheet.getData().getSheetTable().getSheet(14);
+		auxSheet = sheet.getBinder().getSheetTable().getSheet(14);
 		savedHandle = DoorsUtil.saveState(sheet, sheetId,
 				auxSheet, -1, 33554432);
 		mode = 0;
@@ -511,7 +511,7 @@ public class ChartRangeEdit extends Command {
 		CommonKit.setAttr(chartView.document,
 				chartView.chartIndex,
 				196608, -197, options);
-		String sheetName = sheet.getData().getSheetName();
+		String sheetName = sheet.getBinder().getSheetName();
 		int workerId = 0;
 		workerId = index;
 		//INDENT-OFF
@@ -752,7 +752,7 @@ public class ChartRangeEdit extends Command {
 
 		CommonKit.setChanged(chartView.document, chartView.chartIndex, true);
 		CommonKit.setLayoutChanged(chartView.document, chartView.chartIndex, true);
-		BorderEditor.refreshChartEditors(chartView.document.getData().getDrawContext());
+		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setStrokeWidth(0);
 		chartView.setSnapping(true);
 		chartView.setShowHandles(true);
@@ -836,11 +836,11 @@ public class ChartRangeEdit extends Command {
 				chartView.chartIndex, true);
 		CommonKit.setLayoutChanged(chartView.document,
 				chartView.chartIndex, true);
-		BorderEditor.refreshChartEditors(chartView.document.getData().getDrawContext());
+		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setSnapping(true);
 		chartView.setShowHandles(true);
 		if (mode >= 0) {
-			ObjectMediatorHub med = chartView.document.getData().getDrawContext().getMediatorHub();
+			ObjectMediatorHub med = chartView.document.getBinder().getDrawContext().getMediatorHub();
 			// Selection is reset only when the mediator hub answers FALSE to request 36.
 			if (med != null
 					&& med.request(36,

@@ -87,7 +87,7 @@ public class ChartUtil {
 	 * list is left empty, it updates flags with the type's record field.
 	 */
 	public static void applyAction(DoorData data, int row, int type, int index){
-		ActionContext context = data.getData().getActionContext();
+		ActionContext context = data.getBinder().getActionContext();
 		if(data.getIndexAt(row) == 0) return;
 		FlagsAttr flags = (FlagsAttr) data.getRow(row)[0];
 
@@ -95,7 +95,7 @@ public class ChartUtil {
 		// saved, with no child lookup.
 		if(type == 196608){
 			flags.apply(data, -1, data.size());
-			flags.justSave(data.getData().getApp(), data, row, 0, false, 0);
+			flags.justSave(data.getBinder().getApp(), data, row, 0, false, 0);
 			return;
 		}
 		int child = CommonKit.findChildIndex(data, row, type);
@@ -243,7 +243,7 @@ public class ChartUtil {
 		int len = CommonKit.countItems(data.getRow(target));
 		if(len == 0){
 			flags.addAttr(DoorsUtil.fieldAttr(flags.getAttrs(), z));
-			flags.justSave(data.getData().getApp(), data, row, 0, false, 0);
+			flags.justSave(data.getBinder().getApp(), data, row, 0, false, 0);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ChartUtil {
 			recId = data.fillFrom(targetIndex, item);
 		}
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), recordId, recId, false));
-		data.getData().getApp().recordChange(data.size(), containerRowIndex, 0, containerAttr);
+		data.getBinder().getApp().recordChange(data.size(), containerRowIndex, 0, containerAttr);
 		return attr;
 	}
 
@@ -415,7 +415,7 @@ public class ChartUtil {
 			// index for the new counter.
 			int mark = CommonKit.getSlot(data, containerRowIndex, ids[0]);
 			int elementIdx = CommonKit.resolveIndex(data, containerRowIndex, 655360, ids[0], -180);
-			ActionContext context = data.getData().getActionContext();
+			ActionContext context = data.getBinder().getActionContext();
 			counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), data.size(), data.size());
 
 			if(CommonKit.read(data, containerRowIndex, 196608, 26) != -1){
@@ -458,7 +458,7 @@ public class ChartUtil {
 			// and counters stay aligned by insertIdx.
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.fillFrom(inHandle, newCntArr), false));
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.fillFrom(handle, newArr), false));
-			containerAttr.justSave(data.getData().getApp(), data, containerRowIndex, 0, false, 0);
+			containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
 			return;
 		}
 		// With no group row yet, target and its counter start at value 0 and ordinal 0, each in a
@@ -470,7 +470,7 @@ public class ChartUtil {
 		CountAttr[] cntArr = { counter };
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.indexOfAll(arr), false));
 		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.indexOfAll(cntArr), false));
-		containerAttr.justSave(data.getData().getApp(), data, containerRowIndex, 0, false, 0);
+		containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class ChartUtil {
 		int first = ids != null && ids.length > 0 ? ids[0] : 0;
 		int mark = CommonKit.getSlot(copy, rowIdx2, first);
 		int elementIdx = CommonKit.resolveIndex(copy, rowIdx2, 655360, first, -180);
-		ActionContext context = copy.getData().getActionContext();
+		ActionContext context = copy.getBinder().getActionContext();
 		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), copy.size(), copy.size());
 
 		// Unlike rebuildGroups, field 26 is applied here without checking the flags entry.
@@ -558,7 +558,7 @@ public class ChartUtil {
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, copy.indexOfAll(newCntArr), false));
 			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, copy.indexOfAll(newArr), false));
 		}
-		containerAttr.justSave(copy.getData().getApp(), copy, rowIdx2, 0, false, 0);
+		containerAttr.justSave(copy.getBinder().getApp(), copy, rowIdx2, 0, false, 0);
 	}
 
 	// type in the high 16 bits, first free level number in the low bits
@@ -606,7 +606,7 @@ public class ChartUtil {
 			return;
 		
 		Object[] data = host.getRow( row );
-		AttrTable table = host.getData().getAttrTable();
+		AttrTable table = host.getBinder().getAttrTable();
 		
 		FlagsAttr flagsAttr = ( FlagsAttr )data[ 0 ];
 		int pos = CommonKit.findGroupIndex( host, row, 851968 );
@@ -631,7 +631,7 @@ public class ChartUtil {
 		}
 		flagsAttr.setAttrs( DoorsUtil.setValue( 
 				flagsAttr.getAttrs(), 16206, index, false ) );
-		flagsAttr.justSave( host.getData().getOwner(), host, row, 0, false, 0 );
+		flagsAttr.justSave( host.getBinder().getOwner(), host, row, 0, false, 0 );
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class ChartUtil {
 	public static int[] getItemKeys( DoorData host, int row ) {
 		Object[] data = host.getRow( CommonKit.findGroupIndex( host, row, 655360 ) );
 		int[] ids = new int[ CommonKit.countItems( data ) ];
-		AttrTable table = host.getData().getAttrTable();
+		AttrTable table = host.getBinder().getAttrTable();
 		for( int i = 0; i < ids.length; i++ )
 			ids[ i ] = table.resolveKey( -1, -1, -1, 268435499, ( ( CountAttr )data[ i ] ).getAttrId(), host.size() );
 		
@@ -865,7 +865,7 @@ public class ChartUtil {
 			return re;
 		
 		int count = re.length;
-		AttrTable table = host.getData().getAttrTable();
+		AttrTable table = host.getBinder().getAttrTable();
 		boolean[] result = new boolean[ count ];
 		CountAttr refAttr = null;
 		LevelAttr formatAttr = null;
@@ -1038,7 +1038,7 @@ public class ChartUtil {
 				break;
 			case 786432:
 				RankAttr rankAttr = ( RankAttr )data[ i ];
-				int edition = host.getData().getAttrTable().getInt( 268435496, rankAttr.getAttrId(), -187 );
+				int edition = host.getBinder().getAttrTable().getInt( 268435496, rankAttr.getAttrId(), -187 );
 				// A missing edition is treated as 11.
 				if( edition == Integer.MAX_VALUE )
 					edition = 11;
@@ -1566,7 +1566,7 @@ public class ChartUtil {
         int nameCode = cData.indexOfValue(109, size);
         attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), flagName, nameCode, false));
         //刷新文件对象并保存
-        cData.getData().getStore().update(cData.size(), index, 0, attr);
+        cData.getBinder().getStore().update(cData.size(), index, 0, attr);
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class ChartUtil {
      * @param isAdd     若为true，则添加属性；否则删除属性。
      */
     public static void applyTypedAction(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        AttrTable aTable = chartData.getData().getAttrTable();
+        AttrTable aTable = chartData.getBinder().getAttrTable();
         int refId = index;
 
         // 获取当前图表对象的 FlagsAttr
@@ -1639,7 +1639,7 @@ public class ChartUtil {
                 }
 
                 // 刷新文件对象并保存
-                chartData.getData().getStore().update(chartData.size(), index, 0, attr);
+                chartData.getBinder().getStore().update(chartData.size(), index, 0, attr);
                 break;
             }
 
@@ -1730,12 +1730,12 @@ public class ChartUtil {
             int cLevel = value.getLevel();
             int newRef;
             if (flagType != -1) {
-                newRef = chartData.getData().getAttrTable().setAttribute(attrType, cLevel, flagType, flagName);
+                newRef = chartData.getBinder().getAttrTable().setAttribute(attrType, cLevel, flagType, flagName);
             } else {
-                newRef = chartData.getData().getAttrTable().removeAttr(attrType, cLevel, flagName);
+                newRef = chartData.getBinder().getAttrTable().removeAttr(attrType, cLevel, flagName);
             }
 
-            value.applyAttribute(chartData.getData().getAttrTable(), newRef, chartData.size(), chartData.size());
+            value.applyAttribute(chartData.getBinder().getAttrTable(), newRef, chartData.size(), chartData.size());
         } else { //重置
             value.setAttributes(DoorsUtil.removeAttr(value.getOrder(), flagName));
         }
@@ -1751,7 +1751,7 @@ public class ChartUtil {
                 attr.setAttributes(DoorsUtil.removeAttr(attr.getOrder(), liString));
 
                 // 刷新文件对象并保存
-                attr.justSave(chartData.getData().getStore(), chartData, index, 0, false, 0);
+                attr.justSave(chartData.getBinder().getStore(), chartData, index, 0, false, 0);
             }
         } else {
             chartData.setValueAt(refId, row, value);
@@ -1785,7 +1785,7 @@ public class ChartUtil {
         attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), 16208, newRef, false));
 
         // 刷新文件对象并保存
-        cData.getData().getStore().update(cData.size(), index, 0, attr);
+        cData.getBinder().getStore().update(cData.size(), index, 0, attr);
     }
 
     public static CountAttr getSeriesItem(DoorData cData, int index, int flagName) {
@@ -1923,7 +1923,7 @@ public class ChartUtil {
      */
     public int[] sortIndexesByVisibility(DoorData data, int index) {
         Object[] refobjects;
-        AttrTable aTable = data.getData().getAttrTable();
+        AttrTable aTable = data.getBinder().getAttrTable();
         int j, k;
         int datatableIndex, seriesCount;
         boolean visiChecked = false;
@@ -1980,7 +1980,7 @@ public class ChartUtil {
     }
 
     public static int createChildIndex(DoorData parent, int chartIndex) {
-        DoorData child = parent.getData().getDocumentTable().getDocument(parent.size());
+        DoorData child = parent.getBinder().getDocumentTable().getDocument(parent.size());
         // copyObject has to run first, because the bindings are copied onto the index it returns
         // in the child document.
         int chartIndex1 = DoorsUtil.copyRow(parent, chartIndex, child, -1, 33554433);
@@ -2369,7 +2369,7 @@ public class ChartUtil {
         if (firstIndices != null && firstIndices.length != 0) {
             int headerKind = CommonKit.read(source, startColumn, 196608, 16209) >> 16;
             FlagsAttr flagsAttr = (FlagsAttr) source.getRow(startColumn)[0];
-            AttrTable attrTable = source.getData().getAttrTable();
+            AttrTable attrTable = source.getBinder().getAttrTable();
             int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
             boolean bit4 = CommonKit.isBitSet(flags, 4);
             boolean bit5 = CommonKit.isBitSet(flags, 5);
@@ -2413,7 +2413,7 @@ public class ChartUtil {
             if (source.duplicate() instanceof SheetModel2 && ((SheetModel2) source.duplicate()).getChartModel() != null) {
                 context = ((SheetModel2) source.duplicate()).getChartModel().getContext();
             } else {
-                context = source.getData().getChartContext();
+                context = source.getBinder().getChartContext();
             }
 
             ChartControl chart = ChartAccess.getChartView(context);
@@ -2566,7 +2566,7 @@ public class ChartUtil {
                     // Acts only when cellId is the single item selected for its slot.
                     if (selected != null && selected.length == 1 && selected[0] == cellId) {
                         FlagsAttr flagsAttr = (FlagsAttr) source.getRow(sourceId)[0];
-                        AttrTable attrTable = source.getData().getAttrTable();
+                        AttrTable attrTable = source.getBinder().getAttrTable();
                         int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
                         int fieldValue = 0;
                         int headerKind = CommonKit.read(source, sourceId, 196608, 16209) >> 16;
@@ -3358,8 +3358,8 @@ public class ChartUtil {
 		}else {
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16202, false);
 		}
-		AttrTable srcAT = srcData.getData().getAttrTable();
-		AttrTable destAT = destData.getData().getAttrTable();
+		AttrTable srcAT = srcData.getBinder().getAttrTable();
+		AttrTable destAT = destData.getBinder().getAttrTable();
 		// Bit 8 is read before changeStyle, which rewrites these flags. It is put back afterwards
 		// while the rest of the new style is kept.
 		int changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
@@ -3508,7 +3508,7 @@ public class ChartUtil {
 					int seriesIndex1 = CommonKit.getSeriesChartType(srcData, srcIndex, sortedIds[0]);
 					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16243, seriesIndex1, false));
 					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
-					AttrTable srcAT1 = destData.getData().getAttrTable();
+					AttrTable srcAT1 = destData.getBinder().getAttrTable();
 					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
 					destAttrList = CommonKit.putAt(destAttrList, i, link);
 				}
@@ -3560,7 +3560,7 @@ public class ChartUtil {
 				// by flag bits 6 and 7.
 				int[] shapeIds	= ChartUtil.selectIndices(destData, destIndex, true, false, false);
 				if(shapeIds ==null ||shapeIds.length==0){
-					AttrTable srcAT1 = destData.getData().getAttrTable();
+					AttrTable srcAT1 = destData.getBinder().getAttrTable();
 					int lastIndex = 0;
 					for(int i=0;i<destAttrList.length;i++){
 						if(destAttrList[i] !=null) {
@@ -3612,7 +3612,7 @@ public class ChartUtil {
 			} else if(destDLKey != Integer.MAX_VALUE){
 				Object [] attrList =destData.getRow(destDLKey);
 				if(attrList != null && attrList.length > 0) {
-					AttrTable srcAT1 = destData.getData().getAttrTable();
+					AttrTable srcAT1 = destData.getBinder().getAttrTable();
 					for(int i=0;i<attrList.length;i++){
 						if(attrList[i] !=null) {
 							((CountAttr) attrList[i]).applyStyle(srcAT1, -1, destData.size(), destData.size());

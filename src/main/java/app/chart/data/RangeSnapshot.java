@@ -24,7 +24,7 @@ class RangeSnapshot {
 
 	RangeSnapshot(WorkbookContext context, ChartObject o, SeriesRefAttr[] ranges) {
 		this.context = context;
-		this.sheetName = o.getShape().getData().getTitle();
+		this.sheetName = o.getShape().getBinder().getTitle();
 		this.sheetId = o.getShape().duplicate().size();
 		this.index = o.getMode();
 		cloneRanges(ranges);

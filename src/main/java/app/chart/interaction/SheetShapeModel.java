@@ -2106,12 +2106,12 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					}
 					if (tempDocModelState == 2) {
 						BorderUtil.setRelayoutPending(true);
-						EditorHelper.getInstance().relayout(sd_.getRowSpan(), dmx_);
+						EditorHelper.getNavigationService().relayout(sd_.getRowSpan(), dmx_);
 					}
 				}
 				if (defaultState != 0 && BorderUtil.needsRefresh(store)) {
 					JalsaLioDocument dmx_ = sd_.getModel(true).getDocument();
-					EditorHelper.getInstance().updateAttributes(dmx_, new int[] { 76, 80 });
+					EditorHelper.getNavigationService().updateAttributes(dmx_, new int[] { 76, 80 });
 					sd_.refresh();
 				}
 			} else if (obj.isGroup()) {
@@ -2146,7 +2146,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		for (int i = 0; i < layerCount; i++) {
 			ISolidObject object = getObjectByColumn(layers[i]);
 			if (object != null && object.getDataByPointer() instanceof JalsaLioData) {
-				EditorHelper.getInstance().release(
+				EditorHelper.getNavigationService().release(
 						((JalsaLioData) object.getDataByPointer()).getLayoutModel().getDocument());
 			}
 		}
@@ -3914,7 +3914,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			}
 			case 14:
 				// Key 14 returns the newly taken id converted through ColorUtil.toInteger.
-				return ColorUtil.toInteger(nextObjectId());
+				return ColorUtil.box(nextObjectId());
 			case 15: {
 				float[] pnt = (float[]) data;
 				return moveAndAddObject((int) pnt[0], pnt[1], pnt[2]);

@@ -190,7 +190,7 @@ public  class ChartEditController implements ShapeModel {
 		objList = DoorsUtil.setField(flag.getFlags(), 32703, objList, false);
 		flag.setFlags(objList);
 		this.chart.document.setValue(this.chart.chartIndex, 0, flag);
-		flag.justSave(this.chart.document.getData().getAppState(),
+		flag.justSave(this.chart.document.getBinder().getAppState(),
 				this.chart.document, this.chart.chartIndex, 0, false, 0);
 	}
 	
@@ -357,7 +357,7 @@ public  class ChartEditController implements ShapeModel {
 	private ISolidObject[] collectObjects(int mode) {
 		SpreadsheetView view = null;
 		if (this.document.duplicate() instanceof SheetModel2) {
-			view = document.getData().getActiveSheet();
+			view = document.getBinder().getActiveSheet();
 		}
 		if (this.objectIds == null) {
 			if(document != null && view != null && view.isLoaded()) {
@@ -461,7 +461,7 @@ public  class ChartEditController implements ShapeModel {
 	private void refreshObjects() {
 		SpreadsheetView view = null;
 		if (this.document.duplicate() instanceof SheetModel2) {
-			view = document.getData().getActiveSheet();
+			view = document.getBinder().getActiveSheet();
 		}
 		if(this.objectIds != null){
 			int i = 0;
@@ -547,11 +547,11 @@ public  class ChartEditController implements ShapeModel {
 		DoorData doc = this.document;
 		if (doc instanceof SheetModel2) {
 			SheetModel2 model = (SheetModel2) doc;
-			String sheetName = model.getData().getApp().getWorkbook().getActiveSheet().getName();
-			SheetFormulaUtil.applyFormula(model.getData().getApp(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
+			String sheetName = model.getBinder().getApp().getWorkbook().getActiveSheet().getName();
+			SheetFormulaUtil.applyFormula(model.getBinder().getApp(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
 			model.getSheetView().updateSelection();
 		} else {
-			doc.getData().getApp().getUndoSupport().fireUndoableEditUpdate(actionList, type);
+			doc.getBinder().getApp().getUndoSupport().fireUndoableEditUpdate(actionList, type);
 		}
 	}
 
@@ -606,8 +606,8 @@ public  class ChartEditController implements ShapeModel {
 			CommonKit.setModified(this.chart.document, this.chart.chartIndex, true);	
 	     	if(chart.isActive()) {
 	     		ChartHelper.repaintCharts(
-	    				this.document.getData().getApp(),
-	    				this.document.getData().getActiveSheet(),
+	    				this.document.getBinder().getApp(),
+	    				this.document.getBinder().getActiveSheet(),
 	    				false);
 	     	}
 		} 
@@ -625,7 +625,7 @@ public  class ChartEditController implements ShapeModel {
 		if (solidObjects == null) {
 			return;
 		}
-		AppState appState = this.document.getData().getAppState();
+		AppState appState = this.document.getBinder().getAppState();
 		for (int i = 0; i < solidObjects.length; i++) {
 			if (solidObjects[i] != null) {
 				solidObjects[i].justSave(

@@ -89,7 +89,7 @@ public class ChoiceNode extends AbstractNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).getPairBuffer();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getBinder().getContext(), nb).getPairBuffer();
         buf.putPair(-89, variant);
         // Only variant is written; count is not, since it follows from variant.
         int des = buf.flushTo(268435504,-1);

@@ -91,7 +91,7 @@ public class GroupNode extends AbstractNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		buffer.putPair(-93, this.mode);
 		buffer.putPair(-94, this.style);
 		int attrIndex = buffer.commit(268435504, -1);

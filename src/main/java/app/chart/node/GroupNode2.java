@@ -309,7 +309,7 @@ public class GroupNode2 implements Node2,TreeAccess
 	{
 		ContainerNode vi = new ContainerNode(ve);
 
-		AppContext2 appc = ve.getData().getApp();
+		AppContext2 appc = ve.getBinder().getApp();
 
 		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
 

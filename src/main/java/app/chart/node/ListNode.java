@@ -101,7 +101,7 @@ public class ListNode extends AbstractNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).getPairBuffer();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getBinder().getContext(), nb).getPairBuffer();
         buf.putPair(-92, kind);
         // flags is written as-is, so the four 0xFF defaults appear when kind was 3 and no flags
         // were read.

@@ -79,7 +79,7 @@ public class MarkNode extends BaseNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).getPairBuffer();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getBinder().getContext(), nb).getPairBuffer();
         buf.putPair(-61, firstValue);
         buf.putPair(-60, secondValue);
         // weight is cast to int, dropping its fractional part: 2.9 is stored as 2.

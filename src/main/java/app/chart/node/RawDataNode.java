@@ -80,7 +80,7 @@ public class RawDataNode extends BaseNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		buffer.putBytes(97, this.payload, 536870970);
 		buffer.putPair(-63, this.value);
 		buffer.putPair(-62, this.flag?1:0);

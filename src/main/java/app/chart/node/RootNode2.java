@@ -227,7 +227,7 @@ public class RootNode2 implements Node2, TreeAccess, Cloneable {
 	public ViewItem createView(DoorData door) {
 		EquationObject equation = new EquationObject(door);
 		ViewItem[] views = new ViewItem[]{this.childAt(0).createView(door)};
-		AttrTable table = door.getData().getAttrTable();
+		AttrTable table = door.getBinder().getAttrTable();
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putFloat(-102, this.scaleX);
 		buffer.putFloat(-101, this.scaleY);

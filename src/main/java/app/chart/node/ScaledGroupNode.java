@@ -156,7 +156,7 @@ public class ScaledGroupNode extends AbstractNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		buffer.putPair(-80, this.count);
 		buffer.putFloat(-79, this.width);
 		int attrIndex = buffer.commit(268435504, -1);

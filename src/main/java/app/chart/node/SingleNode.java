@@ -73,7 +73,7 @@ public class SingleNode extends AbstractNode {
 
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).getPairBuffer();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getBinder().getContext(), nb).getPairBuffer();
         buf.putPair(-91, mode);
         buf.putPair(-90, option);
         int des = buf.flushTo(268435504,-1);

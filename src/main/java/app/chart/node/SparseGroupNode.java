@@ -140,7 +140,7 @@ public class SparseGroupNode extends AbstractNode {
 
 	@Override
 	public ViewItem createView(DoorData door) {
-		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getData().getContext(), door).getPairBuffer();
+		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		byte[] flags = new byte[this.present.length];
 
 		for(int i = 0; i < this.present.length; ++i) {

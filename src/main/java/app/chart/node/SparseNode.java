@@ -190,7 +190,7 @@ public class SparseNode extends AbstractNode {
      */
     @Override
     public ViewItem createView(DoorData nb) {
-        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getData().getContext(), nb).getPairBuffer();
+        ShortPairBuffer buf = EquationUtil.resolveAttrTable(nb.getBinder().getContext(), nb).getPairBuffer();
         buf.putObject(94, data, 536870970);
         // Flags are written as 1 or 0 bytes, one per slot, whatever branch read took.
         byte[] data1 = new byte[boolFlags.length];

@@ -250,7 +250,7 @@ public class StyledNode extends BaseNode implements Cloneable {
 	public ViewItem createView(DoorData door) {
 		ShapeEquation shape = new ShapeEquation(door);
 		shape.setShapeType(1);
-		AppContext2 context = door.getData().getContext();
+		AppContext2 context = door.getBinder().getContext();
 		AttrTable table = EquationUtil.resolveAttrTable(context, door);
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putPair(166, StyleEncoder.encodeFill(EquationUtil.resolveAttrTable(context, door), 268435479, this.fillStyle, true));

@@ -109,7 +109,7 @@ public class TableNode extends AbstractNode
 	}
 	public ViewItem createView(DoorData ve)
 	{
-		AppContext2 appc = ve.getData().getApp();
+		AppContext2 appc = ve.getBinder().getApp();
 
 		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
 

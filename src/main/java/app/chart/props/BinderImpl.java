@@ -237,7 +237,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             }
 
             if (attributes instanceof FormatAttributes) {
-                int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getData().getDefaultStyle());
+                int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
                 CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 68, index);
                 CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -178, flag ? 1 : 0);
             }
@@ -261,7 +261,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (!(font instanceof CharacterStyle)) {
             return;
         } else {
-            int index = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getData().getDefaultStyle());
+            int index = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getBinder().getDefaultStyle());
             CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 10, index);
         }
     }
@@ -275,7 +275,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             index = CommonKit.getDefaultIndex(this.context.getSelectedShape());
         }
 
-        return StyleUtil.decodeFontAttributes(index, this.context.getSelectedShape().getData().getDefaultStyle());
+        return StyleUtil.decodeFontAttributes(index, this.context.getSelectedShape().getBinder().getDefaultStyle());
     }
 
     @Override
@@ -318,7 +318,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     @Override
     public AttributeSink getFormatAlt() {
         int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67);
-        return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
+        return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getBinder().getDefaultStyle(), index);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (!(attributes instanceof FormatAttributes)) {
             return;
         } else {
-            int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getData().getDefaultStyle());
+            int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
             CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67, index);
         }
     }
@@ -370,13 +370,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             }
 
             if (attributes instanceof FormatAttributes) {
-                int formatIndex = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getData().getDefaultStyle());
+                int formatIndex = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
                 CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 69, formatIndex);
                 CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -176, flag ? 1 : 0);
             }
 
             if (font instanceof CharacterStyle) {
-                int fontIndex = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getData().getDefaultStyle());
+                int fontIndex = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getBinder().getDefaultStyle());
                 CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 10, fontIndex);
             }
 
@@ -490,7 +490,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return null;
         } else {
             int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 68);
-            return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
+            return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getBinder().getDefaultStyle(), index);
         }
     }
 
@@ -500,7 +500,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return null;
         } else {
             int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 10);
-            return StyleUtil.decodeFontAttributes(index, this.context.getSelectedShape().getData().getDefaultStyle());
+            return StyleUtil.decodeFontAttributes(index, this.context.getSelectedShape().getBinder().getDefaultStyle());
         }
     }
 
@@ -510,7 +510,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return null;
         } else {
             int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, (this.sheetIndex << 16) + item, 69);
-            return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getData().getDefaultStyle(), index);
+            return StyleUtils.readDefaultStyle(this.context.getSelectedShape().getBinder().getDefaultStyle(), index);
         }
     }
 
@@ -704,8 +704,8 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         // sheetState was read before the loop, so the kind passed here reflects the state before
         // prepareChart.
         ChartHelper.updateChart(shape, drawState, sheet, sheetState >> 16);
-        ChartElementLists.applyFirstChartStyle(shape.getData().getActiveStyle());
-        ChartElementLists.applySecondChartStyle(shape.getData().getActiveStyle());
+        ChartElementLists.applyFirstChartStyle(shape.getBinder().getActiveStyle());
+        ChartElementLists.applySecondChartStyle(shape.getBinder().getActiveStyle());
         CommonKit.refresh(shape, drawState, true);
     }
 

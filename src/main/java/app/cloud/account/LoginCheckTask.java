@@ -24,7 +24,7 @@ class LoginCheckTask
 		if (ShareAccountManager.getInstance().loginWithSavedCredentials(app))
 	    {
 	      AccountInfo localAccountInfo = ShareAccountManager.getInstance().getCurrentUser();
-	      app.u(AccountInfo.class, localAccountInfo);
+	      app.putKey(AccountInfo.class, localAccountInfo);
 	      app.H.h(true);
 	    }
 	    else

@@ -195,7 +195,7 @@ public class LoginDialog extends DraggableDialog implements ActionListener {
 						&& (YozoScriptObject.getValue(userInfo, "errorCode").equals("0"))) {
 					BrowserCookie.autoLogin = true;
 					AccountInfo accInfo = CloudAccount.parseUserInfo(userInfo);
-					this.context.fireAction(3877, context.getMainControl().getActiveView(), null);
+					this.context.executeCommand(3877, context.getMainControl().getActiveView());
 					ShareAccountManager accountManager = ShareAccountManager.getInstance();
 					accountManager.applyUserState(this.context, accInfo, false);
 					HomeTabPanel.loadClientMain();

@@ -271,7 +271,7 @@ public class ShareAccountManager {
             }
             boolean success = CloudAccount.logout();
             if (SocketClientThread.instance == null) {
-                app.runCommand(3878, app.getMainControl().getActiveView(), null);
+                app.executeCommand(3878, app.getMainControl().getActiveView());
             }
             if (success) {
                 CloudAccount.clearUserSession();

@@ -252,14 +252,14 @@ public class SocketClientThread extends Thread
           if (sameApp && emo.system.MessageBox.showConfirm("c51981") == 0)
           {
             sendMessage("3!_!" + CloudAccount.buildLogoutUrl(CloudAccount.getUserProperties().getProperty("webToken")));
-            this.officeApp.doAction(3878, this.officeApp.getMainControl().getActiveDocument(), null);
+            this.officeApp.executeCommand(3878, this.officeApp.getMainControl().getActiveDocument());
           }
         }
         else if ("f".equals(hasNetFile))
         {
           sendMessage("3!_!" + CloudAccount.buildLogoutUrl(CloudAccount.getUserProperties().getProperty("webToken")));
           if (sameApp)
-            this.officeApp.doAction(3878, this.officeApp.getMainControl().getActiveDocument(), null);
+            this.officeApp.executeCommand(3878, this.officeApp.getMainControl().getActiveDocument());
         }
       }
     }

@@ -237,7 +237,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 			if (mode != 3) {
 				if (mode == 0 && colorScheme != null) {
-					colorPanel.addTitleMenu("自动", "自动", ColorUtil.rgb(224, 223, 227), this, null, 0, 41);
+					colorPanel.addTitleMenu("自动", "自动", ColorUtil.getColor(224, 223, 227), this, null, 0, 41);
 				} else {
 					colorPanel.addTitleMenu("无填充色", "无填充色", null, this, null, 0, 40);
 				}

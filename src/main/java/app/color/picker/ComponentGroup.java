@@ -244,7 +244,7 @@ public class ComponentGroup implements PropertyChangeListener,
 				if (components[i] instanceof MnemonicItem) {
 					char _ch = ((MnemonicItem) components[i]).getMnemonic();
 					if (_ch != '\uffff') {
-						mnemonicMap.put(components[i], ColorUtil.toInteger(Character.toUpperCase(_ch)));
+						mnemonicMap.put(components[i], ColorUtil.box(Character.toUpperCase(_ch)));
 					}
 				}
 			}

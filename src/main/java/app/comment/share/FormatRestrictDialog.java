@@ -414,7 +414,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         // Walks run by run from s. The body runs at least once even when s equals e. The loop ends
         // only when a run ends exactly at e, so e must be a run boundary reachable from s.
         do {
-            newPrun = doc.findRun(s);
+            newPrun = doc.getLeafElement(s);
 
             int newPrunStyleCode = styles.getStyleCode(newPrun);
             long newPrunOffset = newPrun.getOffset(doc);

@@ -183,7 +183,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         if (dp == null) return;
 
         // 0 means no restriction
-        protectionType = dp != null ? EditorHelper.getCellStyle(dp.getModel()) : 0;
+        protectionType = dp != null ? EditorHelper.getCellAlignment(dp.getModel()) : 0;
         this.editMode = mapProtectionMode(protectionType);
         this.restrictionOn = protectionType > 0;
 
@@ -1081,7 +1081,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
             applyProtectionType(restrictionOn);
             // Read back the protection type to derive the display mode
             TextEditor dp = EditorHelper.getActiveEditor(context);
-            editMode = mapProtectionMode(dp != null ? EditorHelper.getCellStyle(dp.getModel()) : 0);
+            editMode = mapProtectionMode(dp != null ? EditorHelper.getCellAlignment(dp.getModel()) : 0);
             doLayout();
             repaint();
         } else if (obj == checkShowMark) {
@@ -1265,7 +1265,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         {
             // Protection counts as gone only when no stored type remains and the cell flag is off.
             // Otherwise the panel stays in stop-protection mode unchanged.
-            int type = EditorHelper.getStoredProtection(td.getModel());
+            int type = EditorHelper.getCellAlignment(td.getModel());
             if (type != 0 || EditorHelper.isCellEnabled(td.getModel())) {
                 return;
             }
@@ -2057,7 +2057,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         // dp is dereferenced here without a null check, so an active editor is required. A
         // mismatch with the document's protection reloads everything.
         if (docProtected != LockedTextHelper.isProtected(dp.getModel())) {
-            editMode = mapProtectionMode(EditorHelper.getStoredProtection(dp.getModel()));
+            editMode = mapProtectionMode(EditorHelper.getCellAlignment(dp.getModel()));
             rebuildIfChanged(true);
         }
         // In modes 1 and 3 the stop-protection labels and style controls are dropped, so they are

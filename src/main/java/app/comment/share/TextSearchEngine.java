@@ -405,7 +405,7 @@ public class TextSearchEngine {
 	private void resetSearch() {
 		document = (WpDocument) textView.getDocument();
 		if (context == null) {
-			editor = EditorHelper.getDefault().getEditor(document);
+			editor = EditorHelper.getNavigationService().getEditor(document);
 		} else if (editor == null) {
 			editor = EditorHelper.getActiveEditor(this.context);
 		}

@@ -255,7 +255,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
             return data;
         }
         AttrStyleManager mgr = (AttrStyleManager) model.getStyleManager();
-        TextRun run = model.getTextRunAt(paras[m * 2]);
+        TextRun run = model.getLeafElement(paras[m * 2]);
 
         int message = mgr.getListFormat(run);
         int count = mgr.getListIndex(run);

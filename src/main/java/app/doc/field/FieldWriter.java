@@ -142,7 +142,7 @@ public class FieldWriter {
         this.environment = docStreamContext;
         ListNumbering.setUpdating(wpDocument, true);
         this.fieldContainer = hwpxReader.rootSlide;
-        this.layoutDocument = EditorHelper.getPaintService().getView(hwpxReader.rootSlide, 14).getDocument();
+        this.layoutDocument = EditorHelper.getNavigationService().getView(hwpxReader.rootSlide, 14).getDocument();
     }
 
     protected void setBaseIndex(int index) {
@@ -670,7 +670,7 @@ public class FieldWriter {
             this.document.setState(0, true);
             this.document.setState(10, true);
         }
-        TextRun run = this.document.getRunAt(offset);
+        TextRun run = this.document.getLeafElement(offset);
         AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
         if (code == 2 || code == 3) {
             this.paragraphOps.setFieldFormat(attributeSet2, code);
@@ -940,7 +940,7 @@ public class FieldWriter {
                 this.document.setState(0, true);
                 this.document.setState(10, true);
             }
-            TextRun run = this.document.getRunAt(offset);
+            TextRun run = this.document.getLeafElement(offset);
             AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
             FieldManager fieldManager = (FieldManager) this.document.getHandler(5);
             if (this.currentFieldDesc != null && (this.currentFieldDesc.getKind() == 30 || this.currentFieldDesc.getKind() == 6)) {
@@ -2957,7 +2957,7 @@ public class FieldWriter {
     }
 
     private void applyListLevel(boolean isClick, ChartElement link, int offset, boolean sameLink) {
-        short[] attributes = this.document.getRunAt(this.currentField.getStartOffset(this.document) + offset).getAttributeArray();
+        short[] attributes = this.document.getLeafElement(this.currentField.getStartOffset(this.document) + offset).getAttributeArray();
         int clickIndex = this.paragraphOps.getAttribute(attributes, 32727);
         int overIndex = this.paragraphOps.getAttribute(attributes, 32726);
         int linkIndex;

@@ -172,15 +172,15 @@ public class PptLoader implements FileSession, LoadHandle {
 
 		String passwd = options.getPassword();
 		if (passwd != null && passwd.length() > 0) {
-			document.getData().setPassword(passwd);
-			host.getSecurity().applyPasswordOption(host, document.getData(), options.getPasswordOption());
-			host.getSecurity().applyPasswordMode(host, document.getData(), options.getPasswordMode());
+			document.getBinder().setPassword(passwd);
+			host.getSecurity().applyPasswordOption(host, document.getBinder(), options.getPasswordOption());
+			host.getSecurity().applyPasswordMode(host, document.getBinder(), options.getPasswordMode());
 		}
 		if (fileFlag == 1) {
 			if (options.getProtectionType() == 1 && options.getProtectionValue() != null) {
-				document.getData().setProtectionValue(options.getProtectionValue());
+				document.getBinder().setProtectionValue(options.getProtectionValue());
 			} else if (options.getProtectionType() == 2) {
-				document.getData().setProtected(true);
+				document.getBinder().setProtected(true);
 			}
 		}
 		rootSlide = document.copy();
@@ -199,7 +199,7 @@ public class PptLoader implements FileSession, LoadHandle {
 			currentUserStream.closeStream();
 			currentUserStream = null;
 
-			PropertySetReader reader = new PropertySetReader(document.getData());
+			PropertySetReader reader = new PropertySetReader(document.getBinder());
 			if (fileFlag == 1) {
 				currentUserStream = options.openStream("\u0005SummaryInformation");
 				if (currentUserStream != null) {
@@ -462,7 +462,7 @@ public class PptLoader implements FileSession, LoadHandle {
 			g = src.readInt();
 			b = src.readInt();
 			src.skipBytes(1);
-			background = ColorUtil.toColor(r, g, b);
+			background = ColorUtil.getColor(r, g, b);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class PptLoader implements FileSession, LoadHandle {
 	@Override
 	public Document2 getSessionInfo() {
 		if (document != null) {
-			return document.getData();
+			return document.getBinder();
 		} else {
 			return null;
 		}

@@ -593,10 +593,10 @@ public class RecordDecoder {
     protected void createObject(int flag) throws IOException {
         mode = flag;
         int startIndex = input.available();
-        if (context.slideStore.get(ColorUtil.toKey(currentId)) == null)
+        if (context.slideStore.get(ColorUtil.box(currentId)) == null)
             return;
         context.setProgress(context.slideStore.size() - 1);
-        input.seekTo(((Integer) context.slideStore.get(ColorUtil.toKey(currentId)))
+        input.seekTo(((Integer) context.slideStore.get(ColorUtil.box(currentId)))
                 .intValue());
         FormatUtils.readFormatHeader(input, context.header);
         int paraCountB = context.header[1];
@@ -1449,7 +1449,7 @@ public class RecordDecoder {
             int green = input.readInt();
             int blue = input.readInt();
             input.skipBytes(1);
-            palette.setColor(index, ColorUtil.rgb(red, green, blue));
+            palette.setColor(index, ColorUtil.getColor(red, green, blue));
         }
         // Slots 8-11 duplicate colours 0, 1, 4 and 5 of the eight read.
         palette.setColor(8, palette.getColor(0));
@@ -2214,10 +2214,10 @@ public class RecordDecoder {
                 && context.nameTable != null
                 && context.nameTable
                         .get(ColorUtil
-                                .toKey(p1)) != null) {
+                                .box(p1)) != null) {
             String name = context.nameTable
                     .get(ColorUtil
-                            .toKey(p1)).toString();
+                            .box(p1)).toString();
             if (context.linkNames == null) {
                 context.linkNames = new Vector();
             }

@@ -52,7 +52,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         this.sheet = sheet;
         rootRow = sheet.indexOfAll(new ViewItem[]{this});
 
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
 
         // 为九个公式级别依次写入样式属性
         int level = getLevel();
@@ -60,13 +60,13 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // Copies the style of each of the nine levels from the store's formula tables into this
         // object's attribute set, then commits it once.
         for (int i = 0; i < 9; i++) {
-            int row = FormulaTables.getTableIndex(sheet.getData().getStore(), i, at);
+            int row = FormulaTables.getTableIndex(sheet.getBinder().getStore(), i, at);
             int style = at.getAttrs(row, 268435506);
             level = at.setAttribute(268435504, level, OperatorCodes.getAttrCode(i), style);
         }
         commitValue(level);
 
-        borderValues = FormulaTables.getBorders(sheet.getData().getStore());
+        borderValues = FormulaTables.getBorders(sheet.getBinder().getStore());
         // The ratios must be recomputed here, after borderValues is replaced, or scaleRatios keeps
         // its zeroes.
         repaintPage();// 计算比例
@@ -694,7 +694,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (item.hasSubtree() && getNodeCount() == 1) {
             return;
         }
-        AttrTable util = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
+        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
         int level = util.setFloat(268435504, getLevel(), -102, rate);
         commitValue(level);
         sheet.setValueAt(getRootRow(), 0, this);
@@ -706,7 +706,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (item.hasSubtree() && getNodeCount() == 1) {
             return;
         }
-        AttrTable util = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
+        AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
         int level = util.setFloat(268435504, getLevel(), -101, rate);
         commitValue(level);
     }
@@ -714,7 +714,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public float getPageRight() {
-        if (sheet.getData() == null) {
+        if (sheet.getBinder() == null) {
             return 1;
         }
         return EquationUtil.getScaleAttr(this, -102);
@@ -722,7 +722,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public float getPageBottom() {
-        if (sheet.getData() == null) {
+        if (sheet.getBinder() == null) {
             return 1;
         }
         return EquationUtil.getScaleAttr(this, -101);
@@ -880,7 +880,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         if (isPageDirty()) {
             ShapeEquation se = (ShapeEquation) getParentItem();
 
-            AttrTable util = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
+            AttrTable util = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
             int level = util.withAttr(268435504, se.getLevel(), id, type);
             se.setLevel(level);
             sheet.setValueAt(se.getRootRow(), se.getRootCol(), se);
@@ -980,14 +980,14 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     public ChangeInfo updateEquationValue(int type, int termination, boolean isGlobal) {
 
 
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet);
 
         ChangeInfo ci = new ChangeInfo((byte) 15);
 
         // The store is committed before the book-wide table is read, so the diff and merge below
         // see the current state.
-        sheet.getData().getStore().commit();
-        AttrTable ta = ConfigStore.forBook(sheet.getData()).getAttrTable();
+        sheet.getBinder().getStore().commit();
+        AttrTable ta = ConfigStore.forBook(sheet.getBinder()).getAttrTable();
 
         // A global update merges into the shared table and records no undo step. A local update
         // replaces this level's style and records the before/after difference.
@@ -1144,7 +1144,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     void commitValue(int level) {
-        applyAttribute(EquationUtil.resolveAttrTable(sheet.getData().getStore(), sheet), level, sheet.size(), sheet.size());
+        applyAttribute(EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), sheet), level, sheet.size(), sheet.size());
     }
 
 
@@ -1385,7 +1385,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public ArrayList buildEquation(ArrayList numerator, ArrayList denominator, int result) {
-        AttrTable at = EquationUtil.resolveAttrTable(sheet.getData().getStore(), null);
+        AttrTable at = EquationUtil.resolveAttrTable(sheet.getBinder().getStore(), null);
         if (result == 1) {
             ShortPairBuffer sb = at.getPairBuffer();
             sb.putPair(-94, 0);

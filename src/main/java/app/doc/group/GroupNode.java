@@ -38,7 +38,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
     public GroupNode(DoorData sheet, int kind, int contentSize){
         this(sheet, kind);
         int level = sheet.getLevel();
-        applyAttribute(EquationUtil.resolveAttrTable(sheet.getData().getApp(), sheet), contentSize, level, level);
+        applyAttribute(EquationUtil.resolveAttrTable(sheet.getBinder().getApp(), sheet), contentSize, level, level);
     }
 
     @Override

@@ -77,10 +77,10 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     @Override
     public int attach(int handler, int level) {
         // Every helper field is rebuilt here, because clone clears them and they are transient.
-        AppContext2 appCnt = doc.getData().getApp();
+        AppContext2 appCnt = doc.getBinder().getApp();
         accessor = EquationUtil.resolveAttrTable(appCnt, doc);
         appCnt.begin();
-        layoutHelper = ConfigStore.getConfig(doc.getData());
+        layoutHelper = ConfigStore.getConfig(doc.getBinder());
         fontRef = layoutHelper.lookupEntry(ChartUtils.getChartId(doc), doc.getLevel());
         metricsHelper = layoutHelper.getAttrTable();
         // A plain node uses exactly one level, and GroupNode.attach adds up these counts.
@@ -108,7 +108,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     public void refreshPosition(int col) {
-        applyAttribute(EquationUtil.resolveAttrTable(doc.getData().getApp(), doc), col, doc.getLevel(), doc.getLevel());
+        applyAttribute(EquationUtil.resolveAttrTable(doc.getBinder().getApp(), doc), col, doc.getLevel(), doc.getLevel());
     }
 
     @Override

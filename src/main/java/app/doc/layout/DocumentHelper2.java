@@ -226,12 +226,12 @@ public class DocumentHelper2 {
 	public static long[] expandToFieldBounds(DocumentModel doc, long start, long end) {
 		if (isSupported(doc) && doc.hasComponent(5)) {
 			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
-			CharInfo info = fieldMgr.getFieldAt(doc.getRunAt(start).getStartOffset(doc));
+			CharInfo info = fieldMgr.getFieldAt(doc.getLeafElement(start).getStartOffset(doc));
 			if (info != null)
 				start = info.getStart(doc) < start ? info.getStart(doc) : start;
 
 			if (end - start > 1) {
-				CharInfo info1 = fieldMgr.getFieldAt(doc.getRunAt(end - 1).getEndOffset(doc) - 1);
+				CharInfo info1 = fieldMgr.getFieldAt(doc.getLeafElement(end - 1).getEndOffset(doc) - 1);
 				if (info1 != null)
 					end = info1.getEnd(doc) > end ? info1.getEnd(doc) : end;
 			}
@@ -265,7 +265,7 @@ public class DocumentHelper2 {
 	public static boolean hasStyledText(DocumentModel doc, long start, long end) {
 		CellFormat cellFmt = doc.getCellFormat();
 		while (start < end) {
-			TextRun run = doc.getRun(start);
+			TextRun run = doc.getLeafElement(start);
 			if (cellFmt.getStyleOf(run.getCachedAttr()) != null)
 				return true;
 			start += run.getLength(doc);
@@ -340,7 +340,7 @@ public class DocumentHelper2 {
 			CellCursor cursor = CellCursor.at(doc, indexs[i]), start = cursor;
 
 			while (cursor != null) {
-				TextRun startM = cursor.getText(), endM = doc.getRunAt(cursor.getEnd());
+				TextRun startM = cursor.getText(), endM = doc.getLeafElement(cursor.getEnd());
 
 				if (cfm.getCellStyle(startM) != null || cfm.getCellStyle(endM) != null) {
 					CellCursor.release(start);
@@ -793,7 +793,7 @@ public class DocumentHelper2 {
 		x = (int) (child.getX() + offX);
 		y = (int) (parentY + offY);
 
-		if (cf.getCharType(doc.getRun(cpos - 1).getCachedAttr()) == 10006 && cf.getCharType(doc.getRun(cpos + 1).getCachedAttr()) == 10001) {
+		if (cf.getCharType(doc.getLeafElement(cpos - 1).getCachedAttr()) == 10006 && cf.getCharType(doc.getLeafElement(cpos + 1).getCachedAttr()) == 10001) {
 			x = (int) (parentX + x);
 		}
 
@@ -1762,7 +1762,7 @@ public class DocumentHelper2 {
 			SheetClipHelper.copyStyleNames(clip.getTargetDocument(), doc.getSharedData().getDocument());
 		}
 		if (clip.hasStyle(2) && !DocumentHelper2.hasVisibleText(doc, pos, len)) {
-			TextEditor targetEditor = EditorHelper.getShared().getEditor(doc);
+			TextEditor targetEditor = EditorHelper.getNavigationService().getEditor(doc);
 			if (targetEditor != null) {
 				targetEditor.setDirty(false);
 			}
@@ -2389,7 +2389,7 @@ public class DocumentHelper2 {
 			CharStyle style = new CharStyle();
 			format.fillCharStyle((CellRef) doc, style);
 			String orgText = null;
-			if (format.hasMarkerCode(doc.getRun(start).getCachedAttr(), doc.getRunAt(start).getCachedAttr(), style)) {
+			if (format.hasMarkerCode(doc.getLeafElement(start).getCachedAttr(), doc.getLeafElement(start).getCachedAttr(), style)) {
 				if (start == end) {
 					orgText = null;
 				} else

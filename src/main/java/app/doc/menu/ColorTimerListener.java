@@ -30,7 +30,7 @@ class ColorTimerListener implements ActionListener {
         // Timer.class key before command 522 runs.
         Color col = new ScreenCaptureDialog(frame.mainFrame).getColor();
         if (col != null) {
-            frame.store(Timer.class, col);
+            frame.putKey(Timer.class, col);
             handler.perform(522, 0, null, -1, 0);
         }
     }

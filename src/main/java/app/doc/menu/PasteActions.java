@@ -216,7 +216,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             return;
         }
         if (mainControl.getActivePanel() instanceof SlideEditorPanel) {
-            if (!mainControl.isActionAllowed(3847, null, null)) {
+            if (!mainControl.canPerform(3847, null, null)) {
                 return;
             }
             SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
@@ -237,7 +237,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void pasteAsHyperlink() {
-        if (!mainControl.isActionAllowed(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             return;
         }
         PasteHandler2.getInstance().setUndoName("粘贴为超链接");
@@ -247,7 +247,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void copy() {
-        if (!mainControl.isActionAllowed(3856, null, null)) {
+        if (!mainControl.canPerform(3856, null, null)) {
             return;
         }
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
@@ -278,13 +278,13 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         if (mainControl.isRecording() && mainControl.canRecordMacro()) {
             SlideDao.recordCopy(mainControl);
         }
-        if (!mainControl.isActionAllowed(3849, null, null)) {
+        if (!mainControl.canPerform(3849, null, null)) {
             return;
         }
     }
 
     public void paste(int pasteStyleID) {
-        if (!mainControl.isActionAllowed(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             return;
         }
         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
@@ -515,7 +515,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void pasteFromClipboardIndex(int index) {
-        if (!mainControl.isActionAllowed(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             return;
         }
         PasteHandler2.getInstance().setUndoName("粘贴");
@@ -525,7 +525,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void pasteAllClips() {
-        if (!mainControl.isActionAllowed(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             return;
         }
         PasteHandler2.getInstance().setUndoName("粘贴");
@@ -551,7 +551,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void pasteSelective(Object value) {
-        if (!mainControl.isActionAllowed(3847, null, null)) {
+        if (!mainControl.canPerform(3847, null, null)) {
             return;
         }
         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
@@ -694,7 +694,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         CellRef start = doc.getParagraphElement(connectorStartPos).getCellRef();
         // Both refs are taken at the connector start position, so only the start's font and size
         // are copied. The end position is never read.
-        CellRef end = doc.getRun(connectorStartPos).getCellRef();
+        CellRef end = doc.getLeafElement(connectorStartPos).getCellRef();
 
         CharacterStyle cs = FormatUtil.collectCharacterStyle(cellFormat, new CharacterStyle(), start,
                 end);
@@ -736,7 +736,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         if (mediator == null || mediator.getView() == null) {
             return;
         }
-        final TextEditor canvasEditor = EditorHelper.getCanvasEditor(mainControl);
+        final TextEditor canvasEditor = EditorHelper.getActiveEditor(mainControl);
         if (canvasEditor != null && canvasEditor instanceof DocumentPane) {
             ((DocumentPane) canvasEditor).setClearingFormat(true);
         }
@@ -916,7 +916,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         mediator.synchronizeState(shape);
         mediator.fireUndoableEditUpdate(edit, "清除艺术字格式");
         textEditor.endUpdate();
-        if (EditorHelper.isRecordable(textEditor)) {
+        if (EditorHelper.isMacroRecording(textEditor)) {
             SlideDao.recordClearFormat();
         }
     }
@@ -931,7 +931,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             boolean bBold = cellFormat.isBold(cellRef);
             int nItalic = cellFormat.getItalic(cellRef);
             float fSize = cellFormat.getFontSize(cellRef);
-            TextRun normalRun = textDoc.getRun(endPos - 1);
+            TextRun normalRun = textDoc.getLeafElement(endPos - 1);
             // 范围末尾紧挨文本段结尾时，把结尾也包含进来
             if (endPos > startPos && normalRun != null && endPos + 1 == normalRun.getEndOffset(textDoc)) {
                 endPos = endPos + 1;
@@ -959,7 +959,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             LayoutRules.resetLayout(jalsalio);
             LayoutRules.relayout(mediator, jalsalio);
         } else {
-            TextRun normalRun = textDoc.getRun(endPos - 1);
+            TextRun normalRun = textDoc.getLeafElement(endPos - 1);
             if (endPos > startPos && normalRun != null && endPos + 1 == normalRun.getEndOffset(textDoc)) {
                 endPos = endPos + 1;
             }

@@ -1789,7 +1789,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             ISolidObject object = list[0];
             if (object.getDataByPointer() instanceof ChartObject) {
                 SheetNode sheet = (SheetNode) mediator.getActiveCellSheet().getSheetObject();
-                TextEditor textEditor = EditorHelper.getPaintService().createEditor(sheet, 14);
+                TextEditor textEditor = EditorHelper.getNavigationService().createEditor(sheet, 14);
                 TextDocument doc = textEditor.getDocument();
                 RowSpanElement attribute = (RowSpanElement) TextEditUtil.createParagraphElement(14, doc);
                 TextContent data = new TextContent(attribute, null, sheet.getBook().getId(), sheet, 14);
@@ -1879,7 +1879,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         }
 
         SheetNode sheet = (SheetNode) mediator.getActiveCellSheet().getSheetObject();
-        TextEditor textEditor = EditorHelper.getPaintService().createEditor(sheet, 14);
+        TextEditor textEditor = EditorHelper.getNavigationService().createEditor(sheet, 14);
 
         TextDocument document = textEditor.getDocument();
         RowSpanElement attribute = (RowSpanElement) TextEditUtil.createParagraphElement(14, document);
@@ -2065,11 +2065,11 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     try {
                         ClipHelper.internalPaste = true;
 
-                        this.mainControl.putFlag("Paste by insertWordArt", true);
+                        this.mainControl.putKey("Paste by insertWordArt", true);
 
                         ClipHelper.paste(editor2, item, new long[]{pos2, pos2});
 
-                        this.mainControl.putFlag("Paste by insertWordArt", null);
+                        this.mainControl.putKey("Paste by insertWordArt", null);
 
                         if (item != null) {
                             item.dispose();

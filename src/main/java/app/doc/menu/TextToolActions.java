@@ -349,7 +349,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         // 选区中至少有一个字符不是单词字符时才可加拼音
         boolean b = false;
         for (int i = 0; i < selEnd - selStart; i++) {
-            TextRun run = docModel.getRunAt(selStart + i);
+            TextRun run = docModel.getLeafElement(selStart + i);
             if (!DocumentHelper2.isWordChar(docModel,
                     docModel.getText(selStart + i, 1).charAt(0), run)) {
                 b = true;

@@ -449,54 +449,6 @@ public interface DocumentModel extends CellRef {
         return getPlugin(kind);
     }
 
-    default TextRun getRunAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getTextRun(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRun(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunAtOffset(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunAtPosition(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getTextRunAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunFor(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun findRun(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun findRunAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunByOffset(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun runAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getCharacterRun(long pos) {
-        return getLeafElement(pos);
-    }
-
     default long getParagraphStart(long pos) {
         return getParagraphElement(pos).getStartPosition(this);
     }

@@ -44,9 +44,9 @@ public class ButtonMenuAction extends AutoFormatAction{
             case 67:
                 // Copy runs only while command 3856 is enabled. If command 3849 is disabled
                 // afterwards, the inherited action is skipped.
-                if (!context.isCommandEnabled(3856, null, null)) return;
+                if (!context.canPerform(3856, null, null)) return;
                 view.getActionHandler().copy(view);
-                if (!context.isCommandEnabled(3849, null, null)) return;
+                if (!context.canPerform(3849, null, null)) return;
                 break;
             case 86:
                 // The cursor is saved before the wait cursor is set, and the paste flag brackets

@@ -676,13 +676,13 @@ public class CellUtil {
 		TextRun elem,newelem;
 		// A non-zero caret style index takes only the run at the range start.
 		if (type != 0) {
-			vector.addElement(h.getRun(range[2]));
+			vector.addElement(h.getLeafElement(range[2]));
 		} else {
-			elem = h.getRun(range[2]);
+			elem = h.getLeafElement(range[2]);
 			vector.addElement(elem);
 			long pos = elem.getEndOffset(h), last = pos;
 			while(pos<range[3]) {
-				newelem=h.getRun(pos);
+				newelem=h.getLeafElement(pos);
 				vector.addElement(newelem);
 				pos =newelem.getEndOffset(h);
 				// Stops if a run's end offset does not move forward, which keeps a stalled
@@ -813,8 +813,8 @@ public class CellUtil {
 						columnInfo.setApplyScope(4);
 					}
 				} else {
-					TextRun begRun = h.getRun(range[2]);
-					TextRun endRun = h.getRun(range[3]);
+					TextRun begRun = h.getLeafElement(range[2]);
+					TextRun endRun = h.getLeafElement(range[3]);
 					// The selection takes scope 3 or 8 only when it spans different runs and does
 					// not end at the last run's end. Every other case gets scope 4.
 					if ((begRun != endRun)

@@ -261,7 +261,7 @@ public class ComponentState implements ViewListener {
             state |= 0x4;
         }
         else {
-            final TextRun run = this.view.getRun(anchor);
+            final TextRun run = this.view.getLeafElement(anchor);
             final CellFormat doc = this.view.getCellFormat();
             if (run != null) {
                 final int depth = doc.getDepth(run.getOffset());

@@ -1503,7 +1503,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         new ControlSpelling(app, app.getFrame(), true, editor.getSpellScope());
 
-        if (EditorHelper.isRecording(editor)) ActionLogger.logSpellCheck(editor);
+        if (EditorHelper.isMacroRecording(editor)) ActionLogger.logSpellCheck(editor);
     }
 
     @Override
@@ -2522,7 +2522,7 @@ public class EditCommandHandler implements ActionHandler {
 
         updateView(te, 15);
         te.endEdit();
-        if (EditorHelper.isRecording(te)) ActionLogger.logSelectParagraph(te);
+        if (EditorHelper.isMacroRecording(te)) ActionLogger.logSelectParagraph(te);
     }
 
     @Override

@@ -107,30 +107,6 @@ public class EditorHelper {
         return editor != null ? editor : getActiveEditor(doc.getAppContext());
     }
 
-    public static TextEditor getEditor(AppContext2 context) {
-        return getActiveEditor(context);
-    }
-
-    public static TextEditor getTextEditor(AppContext2 context) {
-        return getActiveEditor(context);
-    }
-
-    public static TextEditor getCurrentEditor(AppContext2 context) {
-        return getActiveEditor(context);
-    }
-
-    public static TextEditor getWordEditor(AppContext2 context) {
-        return getActiveEditor(context);
-    }
-
-    public static TextEditor getCanvasEditor(AppContext2 context) {
-        return getActiveEditor(context);
-    }
-
-    public static TextEditor getParentEditor(AppContext2 context) {
-        return getMainEditor(context);
-    }
-
     /** Records editor as the one that has the input of its window. */
     public static void setActiveEditor(AppContext2 context, TextEditor editor) {
         if (context != null) {
@@ -216,10 +192,6 @@ public class EditorHelper {
     public static TextEditor getMainEditor(TextEditor editor) {
         TextEditor main = editor == null ? null : getMainEditor(editor.getMainControl());
         return main != null ? main : editor;
-    }
-
-    public static TextEditor getOwnerEditor(TextEditor editor) {
-        return getMainEditor(editor);
     }
 
     /** The editor floating over the main one (a header, note or text box being edited), or null. */
@@ -310,18 +282,6 @@ public class EditorHelper {
         return context != null && context.isMacroRecording();
     }
 
-    public static boolean isRecording(TextEditor editor) {
-        return isMacroRecording(editor);
-    }
-
-    public static boolean isRecordable(TextEditor editor) {
-        return isMacroRecording(editor);
-    }
-
-    public static boolean isLogging(TextEditor editor) {
-        return isMacroRecording(editor);
-    }
-
     // ---- areas of offsets ----
 
     /** The area an offset lies in (0 main text, 1 and 2 notes, 3 headers, 4 footers, 5 text boxes). */
@@ -332,26 +292,6 @@ public class EditorHelper {
     /** The area bits of an offset. */
     public static long getFieldId(long pos) {
         return pos & AREA_MASK;
-    }
-
-    public static int getRegionType(long pos) {
-        return getStyleIndex(pos);
-    }
-
-    public static int getPositionKind(long pos) {
-        return getStyleIndex(pos);
-    }
-
-    public static int getPositionType(long pos) {
-        return getStyleIndex(pos);
-    }
-
-    public static int getLayerType(long pos) {
-        return getStyleIndex(pos);
-    }
-
-    public static int getHandleType(long pos) {
-        return getStyleIndex(pos);
     }
 
     public static boolean isInTextBox(long pos) {
@@ -371,10 +311,6 @@ public class EditorHelper {
 
     /** The offset of the anchor of object in the document of editor. */
     public static long getAnchorPosition(TextEditor editor, ISolidObject object) {
-        return getObjectOffset(editor, object);
-    }
-
-    public static long getObjectOffset(TextEditor editor, ISolidObject object) {
         return app.editor.input.SelectionUtil.getObjectPosition(editor.getDocument(), new ISolidObject[] {object});
     }
 
@@ -387,18 +323,6 @@ public class EditorHelper {
 
     public static int getCellAlignment(WpDocument doc) {
         return getCellAlignment((DocumentModel) doc);
-    }
-
-    public static int getProtectionType(DocumentModel doc) {
-        return getCellAlignment(doc);
-    }
-
-    public static int getCellStyle(DocumentModel doc) {
-        return getCellAlignment(doc);
-    }
-
-    public static int getStoredProtection(DocumentModel doc) {
-        return getCellAlignment(doc);
     }
 
     /** Sets the protection mode of doc. */
@@ -605,10 +529,6 @@ public class EditorHelper {
         }
     }
 
-    public static boolean isAutoSpace(AppContext2 context) {
-        return isAutoSpacing(context);
-    }
-
     /** Whether the window shows the print preview. */
     public static boolean isPreviewMode(AppContext2 context) {
         Boolean on = context == null ? null : PREVIEW.get(context);
@@ -647,10 +567,6 @@ public class EditorHelper {
     // ---- documents ----
 
     public static int getDocumentType(DocumentModel doc) {
-        return doc.getDocType();
-    }
-
-    public static int getDocType(DocumentModel doc) {
         return doc.getDocType();
     }
 
@@ -729,79 +645,7 @@ public class EditorHelper {
     public static EditorRegistry getNavigationService() {
         return EditorRegistry.getShared();
     }
-
-    public static EditorRegistry getInstance() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getEditorRegistry() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getDocumentManager() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getDefault() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getShared() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getManager() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getViewManager() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getRegistry() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getPaintService() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getEditorFactory() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getLayoutCache() {
-        return EditorRegistry.getShared();
-    }
-
-    public static EditorRegistry getViewBinder() {
-        return EditorRegistry.getShared();
-    }
     public static ZoomService getBorderService() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getZoomHelper() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getZoomController() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getZoomHandler() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getZoomService() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getZoomSupport() {
-        return ZoomService.getShared();
-    }
-
-    public static ZoomService getViewSettings() {
         return ZoomService.getShared();
     }
 }

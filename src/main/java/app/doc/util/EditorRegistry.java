@@ -65,11 +65,11 @@ public class EditorRegistry {
         if (store == null) {
             return false;
         }
-        if (store == owner || doc.getAuxiliaryDocument() == owner || store.getData() == owner) {
+        if (store == owner || doc.getAuxiliaryDocument() == owner || store.getBinder() == owner) {
             return true;
         }
-        return owner instanceof DoorData && ((DoorData) owner).getData() != null
-                && ((DoorData) owner).getData() == store.getData();
+        return owner instanceof DoorData && ((DoorData) owner).getBinder() != null
+                && ((DoorData) owner).getBinder() == store.getBinder();
     }
 
     /** The editors that show owner, in the order they were made. */
@@ -131,8 +131,8 @@ public class EditorRegistry {
             return ((TextEditor) owner).getDocument();
         }
         DocumentModel doc = owner == null ? null : models.get(owner);
-        if (doc == null && owner instanceof DoorData && ((DoorData) owner).getData() != null) {
-            doc = models.get(((DoorData) owner).getData());
+        if (doc == null && owner instanceof DoorData && ((DoorData) owner).getBinder() != null) {
+            doc = models.get(((DoorData) owner).getBinder());
         }
         if (doc == null) {
             TextEditor editor = getEditor(owner);

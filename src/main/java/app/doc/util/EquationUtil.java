@@ -23,8 +23,8 @@ public final class EquationUtil {
 
     /** The attribute table of the document that holds door (door null: the active document's). */
     public static AttrTable resolveAttrTable(Object context, DoorData door) {
-        if (door != null && door.getData() != null) {
-            return door.getData().getAttrTable();
+        if (door != null && door.getBinder() != null) {
+            return door.getBinder().getAttrTable();
         }
         Document2 doc = context instanceof AppContext2 ? ((AppContext2) context).getActiveDocument() : null;
         if (doc == null) {

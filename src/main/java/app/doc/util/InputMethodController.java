@@ -179,7 +179,7 @@ public class InputMethodController {
                     if (this.component.getSelectedBlock() != null) {
                         sz = this.component.getSelectionStart();
                         se = this.component.getSelectionEnd();
-                        last = doc.findRun(se - 1L);
+                        last = doc.getLeafElement(se - 1L);
                         // When the selection ends exactly at the end of a run, one character fewer
                         // is removed, so that run's final character stays.
                         if (last.getEndOffset(doc) == se) {

@@ -117,7 +117,7 @@ public class SelectionStyler {
             long ce = doc.getCellStart(l1);
             long ue = doc.getCellEnd(l1);
             aligned = l1 == ce;
-            run = doc.findRun(l1);
+            run = doc.getLeafElement(l1);
             if (run == null) {
                 return null;
             }
@@ -148,7 +148,7 @@ public class SelectionStyler {
                         .append(l1).append("\u903b\u8f91\u4f4d\u7f6e\uff1a").append(cs).toString());
             }
 
-            run = doc.getRunAt(cs);
+            run = doc.getLeafElement(cs);
             if (run == null) {
                 return this.attributes;
             }
@@ -163,10 +163,10 @@ public class SelectionStyler {
         }
 
         CellRef st = null;
-        TextRun readRun1 = doc.getRunAt(l1);
+        TextRun readRun1 = doc.getLeafElement(l1);
         CellRef st1 = readRun1.getCellRef();
         if (l1 > doc.getCellStart(l1)) {
-            st = doc.getRunAt(l1 - 1L).getCellRef();
+            st = doc.getLeafElement(l1 - 1L).getCellRef();
         } else {
             st = st1;
         }
@@ -231,13 +231,13 @@ public class SelectionStyler {
         DocumentModel doc = this.component.getDocument();
         CellFormat format = doc.getFormat();
         long cursor = pos;
-        TextRun run1 = doc.getRunAt(pos);
+        TextRun run1 = doc.getLeafElement(pos);
         if (run1 == null) {
             return pos;
         } else {
             int fl = format.getFlags16040(run1);
             int layoutBits = format.getLayoutBits(run1);
-            TextRun readRun = doc.findRun(pos);
+            TextRun readRun = doc.getLeafElement(pos);
             long runStart = readRun.getStartOffset(doc);
             if (fl <= 0 && layoutBits <= 0 || layoutBits != 1) {
                 return pos;
@@ -250,7 +250,7 @@ public class SelectionStyler {
                     cursor = boundPos;
                 }
 
-                TextRun run = doc.getRunAt(cursor);
+                TextRun run = doc.getLeafElement(cursor);
 
                 while (format.getLayoutBits(run) == 1) {
                     if (cursor <= runStart) {
@@ -261,11 +261,11 @@ public class SelectionStyler {
                         cursor = doc.getNextBoundary(cursor);
                         if (cursor > runStart) {
                             --cursor;
-                            run = doc.getRunAt(cursor);
+                            run = doc.getLeafElement(cursor);
                         }
                     } else {
                         cursor = doc.getPreviousBoundary(cursor);
-                        run = doc.getRunAt(cursor);
+                        run = doc.getLeafElement(cursor);
                     }
                 }
 
@@ -297,12 +297,12 @@ public class SelectionStyler {
             CellRef lc;
             TextRun run;
             if (pos > doc.getCellStart(pos)) {
-                lc = doc.getRunAt(pos - 1L).getCellRef();
+                lc = doc.getLeafElement(pos - 1L).getCellRef();
             } else {
                 lc = null;
             }
 
-            run = doc.getRunAt(pos);
+            run = doc.getLeafElement(pos);
             CellRef rc = run.getCellRef();
             Color lcolor = lc == null ? null : format.getColor287(lc);
             Color rcolor = format.getColor287(rc);

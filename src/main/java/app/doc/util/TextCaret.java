@@ -544,7 +544,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
                   // At the area end there is no run at the offset itself, so the one before it is
                   // used.
-                  byte direction = doc.getRunAt(markerOffset == doc.getAreaEnd(markerOffset) ? markerOffset - 1L : markerOffset).getDirection(doc);
+                  byte direction = doc.getLeafElement(markerOffset == doc.getAreaEnd(markerOffset) ? markerOffset - 1L : markerOffset).getDirection(doc);
                   int lineWidth = (int) this.stroke.getLineWidth();
                   if (horizontal != 0) {
                      this.markerXs[0] = this.markerXs[1] = this.caretX + (direction == 0 ? lineWidth - 1 : 0);

@@ -517,7 +517,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public CellRef getCharacterAttributes(long pos) {
         DocumentModel doc = getDocument();
         if (doc != null) {
-            TextRun attrNode = doc.getCharacterRun(pos);
+            TextRun attrNode = doc.getLeafElement(pos);
             if (attrNode != null) {
                 AttributeSet2 set = new AttributeSet2(attrNode.getCellRef(), doc);
                 if (doc.getFormat().getMarkType(set) > 0) {
@@ -3439,7 +3439,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (useThemeFonts) {
             DocumentModel model = getDocument();
             if (model != null) {
-                TextRun attr = model.getCharacterRun(0L);
+                TextRun attr = model.getLeafElement(0L);
                 if (attr != null) {
                     return new AttributeSet2(attr.getMergedAttrs(model));
                 }

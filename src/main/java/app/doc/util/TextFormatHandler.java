@@ -454,7 +454,7 @@ public class TextFormatHandler {
     /** Loads the format of the run and the paragraph at caret. */
     public void loadFormatAt(long caret) {
         resetDefaults();
-        TextRun run = selection.getRunAt(caret);
+        TextRun run = selection.getLeafElement(caret);
         TextRun paragraph = selection.getParagraphAt(caret);
         if (paragraph != null) {
             short[] paragraphAttrs = paragraph.getRawAttributes(selection);
@@ -475,7 +475,7 @@ public class TextFormatHandler {
             }
         }
         if (pendingRefresh && isInRange(selection, startPosition)) {
-            TextRun run = selection.getRunAt(startPosition);
+            TextRun run = selection.getLeafElement(startPosition);
             TextRun paragraph = selection.getParagraphAt(startPosition);
             if (run != null && paragraph != null) {
                 loadCharacterFormat(run.getRawAttributes(selection), paragraph.getRawAttributes(selection), startPosition,
@@ -512,7 +512,7 @@ public class TextFormatHandler {
 
     /** Notes the style toggle that matches the format at pos. */
     protected void applyCaretState(long pos) {
-        TextRun run = selection == null ? null : selection.getRunAt(pos);
+        TextRun run = selection == null ? null : selection.getLeafElement(pos);
         if (run == null || textSource == null) {
             editorState.styleCode = -1;
             return;

@@ -1672,7 +1672,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.content == null) {
          return null;
       } else {
-         return model.getRunAt(this.content.getStartPosition(model)).asCursor();
+         return model.getLeafElement(this.content.getStartPosition(model)).asCursor();
       }
    }
 
@@ -1682,7 +1682,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          return null;
       } else {
          DocumentModel model = this.getEditorModel();
-         return model.getFormat().getColor(model.getRunAt(this.content.getStartPosition(model)).asCursor());
+         return model.getFormat().getColor(model.getLeafElement(this.content.getStartPosition(model)).asCursor());
       }
    }
 
@@ -1739,7 +1739,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.content == null) {
          return -1;
       } else {
-         return model.getRunAt(this.content.getStartPosition(model)).getCachedAttr();
+         return model.getLeafElement(this.content.getStartPosition(model)).getCachedAttr();
       }
    }
 
@@ -1835,7 +1835,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       synchronized(doc) {
          if (this.document != doc) {
             this.document = doc;
-            this.pageContext = this.document.getData().getAttrTable();
+            this.pageContext = this.document.getBinder().getAttrTable();
             DocumentModel model = this.getEditorModel();
             model.setDocumentData(this.document);
             this.content = this.createContent(this.document, model, this.objectType);
@@ -2924,14 +2924,14 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          if (grabText != null) {
             TextRun current = this.content;
             info.setGrabTextDirection((byte)format.getElementIndex(current != null ? current.asCursor() : null));
-            TextRun startRun = model.getRunAt(start);
+            TextRun startRun = model.getLeafElement(start);
             ParagraphNode paragraph = (ParagraphNode)node.getContainer();
             if (startRun != null && paragraph != null) {
                float maxSize = format.getFontSize(startRun.asCursor());
                long maxPosition = paragraph.getStartOffset(model);
 
                for(long position = paragraph.getEndOffset(model); position < end; position = model.getNextOffset(position)) {
-                  float size = format.getFontSize(model.getRunAt(position).asCursor());
+                  float size = format.getFontSize(model.getLeafElement(position).asCursor());
                   maxPosition = size > maxSize ? position : maxPosition;
                   maxSize = Math.max(maxSize, size);
                }
@@ -2941,9 +2941,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                // The font name comes from the Asian font attribute when the character at the
                // largest-size position is East Asian, and from the regular font otherwise.
                if (FontUtils.isEastAsian(ch, FontUtils.getCharType(ch))) {
-                  fontName = format.getAsianFontName(model.getRunAt(maxPosition).asCursor());
+                  fontName = format.getAsianFontName(model.getLeafElement(maxPosition).asCursor());
                } else {
-                  fontName = format.getFontName(model.getRunAt(maxPosition).asCursor());
+                  fontName = format.getFontName(model.getLeafElement(maxPosition).asCursor());
                }
 
                info.setGrabTextFontName(fontName);

@@ -135,7 +135,7 @@ public class ViewCache {
     }
 
     public static TextEditor get(DoorData type, int editMode) {
-        return getOrCreate(type.getData().getContext(), type, editMode);
+        return getOrCreate(type.getBinder().getContext(), type, editMode);
     }
 
     /**

@@ -750,15 +750,15 @@ public class DrawingReader {
 									flags[0] = parentFlags[0];
 								}
 							} else if (parser.equalsName("noFill") || parser.equalsName("solidFill") || parser.equalsName("gradFill") || parser.equalsName("blipFill") || parser.equalsName("pattFill")) {
-								flags[0] = DrawingUtils.readFill(this.document.getData().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
+								flags[0] = DrawingUtils.readFill(this.document.getBinder().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
 							} else if (parser.equalsName("ln")) {
 								parser.skipSubTree();
 							} else if (parser.equalsName("effectLst")) {
-								this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
+								this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getBinder().getAttrTable(), flags, null, -1, true, false, false);
 							} else if (parser.equalsName("scene3d")) {
-								flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1);
+								flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getBinder().getAttrTable(), 268435480, -1);
 							} else if (parser.equalsName("sp3d")) {
-								flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
+								flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getBinder().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
 							}
 						}
 					}
@@ -1383,7 +1383,7 @@ public class DrawingReader {
 				} else if (parser.equalsName("style")) {
 					styleIndex = styleCache.resolveStyleIndex(parser, this.packageLoader, this.packageLoader.strictStyles);
 					styleType = styleCache.getCacheSelector();
-					styleCache.applyThemeDefaults(this.packageLoader, this.document.getData().getAttrTable(), this.relations, flags, styleIndex, false);
+					styleCache.applyThemeDefaults(this.packageLoader, this.document.getBinder().getAttrTable(), this.relations, flags, styleIndex, false);
 					// Style indexes at or above 42 (selector 0) or 21 (otherwise) also need a
 					// separate fill style.
 					int highIndex = styleType == 0 ? 42 : 21;
@@ -1612,7 +1612,7 @@ public class DrawingReader {
 							if (parentFlags != null && parentFlags[0] != -1) {
 								flags[0] = parentFlags[0];
 							} else if (mode == 1) {
-								flags[0] = CellAttributes3.setFlag(this.document.getData().getAttrTable(), 268435479, 0, false);
+								flags[0] = CellAttributes3.setFlag(this.document.getBinder().getAttrTable(), 268435479, 0, false);
 							}
 						}
 					} else if (parser.equalsName("ln")) {
@@ -1624,7 +1624,7 @@ public class DrawingReader {
 								styleCache.setFillSuppressed(true);
 							}
 
-							int[] lineFlags = DrawingUtils.readLine(parser, shape, this.document.getData().getAttrTable(), 268435483, -1, 268435479, -1, this.packageLoader, null, -1, true);
+							int[] lineFlags = DrawingUtils.readLine(parser, shape, this.document.getBinder().getAttrTable(), 268435483, -1, 268435479, -1, this.packageLoader, null, -1, true);
 							if (lineFlags != null) {
 								flags[1] = lineFlags[0];
 								flags[2] = lineFlags[1];
@@ -1636,15 +1636,15 @@ public class DrawingReader {
 						}
 					} else if (parser.equalsName("effectLst")) {
 						if (skipExt == 0) {
-							this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
+							this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getBinder().getAttrTable(), flags, null, -1, true, false, false);
 						}
 					} else if (parser.equalsName("scene3d")) {
 						if (skipExt == 0) {
-							flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1);
+							flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getBinder().getAttrTable(), 268435480, -1);
 						}
 					} else if (parser.equalsName("sp3d")) {
 						if (skipExt == 0) {
-							flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
+							flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getBinder().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
 						}
 					} else if (parser.equalsName("extLst")) {
 						// Properties after the extension list are ignored.
@@ -1656,7 +1656,7 @@ public class DrawingReader {
 							styleCache.setLineSuppressed(true);
 						}
 
-						flags[0] = DrawingUtils.readFill(this.document.getData().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
+						flags[0] = DrawingUtils.readFill(this.document.getBinder().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
 						if (kind == -1 || kind == 7) {
 							styleCache.setLineSuppressed(false);
 						}

@@ -355,7 +355,7 @@ public class DrawingXmlReader {
                 while (parser1.next() != 1) {
                     if (parser1.getEventType() == 2 && parser1.equalsName("comment")) {
                         int dup = 0;
-                        SheetModel2 sheetModel = document.getData().getActiveSheet().getActiveSheet();
+                        SheetModel2 sheetModel = document.getBinder().getActiveSheet().getActiveSheet();
                         String ref = parser1.getAttributeValue("ref");
                         String key = null;
                         CellRange cellRange = CellReferenceParser.parseRange(ref, sheetModel);
@@ -1190,7 +1190,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("style")) {
                     styleIdx = styleCache.resolveStyleIndex(parser, host, host.strictNamespace);
                     cacheSelector = styleCache.getCacheSelector();
-                    styleCache.applyThemeDefaults(host, document.getData().getAttrTable(), partContext, connectorInts,
+                    styleCache.applyThemeDefaults(host, document.getBinder().getAttrTable(), partContext, connectorInts,
                             styleIdx, false);
                     if (styleIdx >= (cacheSelector == 0 ? 42 : 21)) {
                         lineStyle = styleCache.resolveFillStyle(host, styleIdx);
@@ -1300,7 +1300,7 @@ public class DrawingXmlReader {
                 } else if (parser.equalsName("style")) {
                     styleIndex = styleCache.resolveStyleIndex(parser, host, host.strictNamespace);
                     cacheSelector = styleCache.getCacheSelector();
-                    styleCache.applyThemeDefaults(host, document.getData().getAttrTable(), partContext, shapeInts,
+                    styleCache.applyThemeDefaults(host, document.getBinder().getAttrTable(), partContext, shapeInts,
                             styleIndex, false);
                     if (styleIndex >= (cacheSelector == 0 ? 42 : 21)) {
                         resolvedStyle = styleCache.resolveFillStyle(host, styleIndex);
@@ -1346,8 +1346,8 @@ public class DrawingXmlReader {
 
         if (shape != null) {
             if (!chartMode && mode == 1 && !hasText && shapeInts[0] != -1 && shapeInts[2] != -1
-                    && !CellAttributes3.isFlag(document.getData().getAttrTable(), 268435479, shapeInts[0])
-                    && !CellAttributes3.isFlag(document.getData().getAttrTable(), 268435479, shapeInts[2])) {
+                    && !CellAttributes3.isFlag(document.getBinder().getAttrTable(), 268435479, shapeInts[0])
+                    && !CellAttributes3.isFlag(document.getBinder().getAttrTable(), 268435479, shapeInts[2])) {
                 ((SheetShapeModel) sheet.getShapeModel()).removeLayer(shape.getColumnNumber());
                 return null;
             }
@@ -1733,7 +1733,7 @@ public class DrawingXmlReader {
                             if (parentInts != null && parentInts[0] != -1) {
                                 shapeInts[0] = parentInts[0];
                             } else if (baseMode == 1) {
-                                shapeInts[0] = CellAttributes3.setFlag(document.getData().getAttrTable(),
+                                shapeInts[0] = CellAttributes3.setFlag(document.getBinder().getAttrTable(),
                                         268435479, 0, false);
                             }
                         }
@@ -1743,7 +1743,7 @@ public class DrawingXmlReader {
                                 styleCache.setFillSuppressed(true);
                             }
 
-                            int[] lineInts = DrawingUtils.readLine(parser, shape, document.getData().getAttrTable(),
+                            int[] lineInts = DrawingUtils.readLine(parser, shape, document.getBinder().getAttrTable(),
                                     268435483, -1, 268435479, -1, host, null, -1, true);
                             if (lineInts != null) {
                                 shapeInts[1] = lineInts[0];
@@ -1756,17 +1756,17 @@ public class DrawingXmlReader {
                         }
                     } else if (parser.equalsName("effectLst")) {
                         if (!skipRest) {
-                            host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getData().getAttrTable(),
+                            host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getBinder().getAttrTable(),
                                     shapeInts, null, -1, true, false, false);
                         }
                     } else if (parser.equalsName("scene3d")) {
                         if (!skipRest) {
-                            shapeInts[7] = DrawingUtils.readScene3d(parser, shape, document.getData().getAttrTable(),
+                            shapeInts[7] = DrawingUtils.readScene3d(parser, shape, document.getBinder().getAttrTable(),
                                     268435480, -1);
                         }
                     } else if (parser.equalsName("sp3d")) {
                         if (!skipRest) {
-                            shapeInts[8] = DrawingUtils.parseShape3d(parser, null, document.getData().getAttrTable(),
+                            shapeInts[8] = DrawingUtils.parseShape3d(parser, null, document.getBinder().getAttrTable(),
                                     268435480, -1, host, null, -1, true);
                         }
                     } else if (parser.equalsName("extLst")) {
@@ -1779,7 +1779,7 @@ public class DrawingXmlReader {
                         styleCache.setLineSuppressed(true);
                     }
 
-                    shapeInts[0] = DrawingUtils.readFill(document.getData().getAttrTable(), 268435479, -1, host,
+                    shapeInts[0] = DrawingUtils.readFill(document.getBinder().getAttrTable(), 268435479, -1, host,
                             parser, partContext, null, null, -1, true, true);
                     if (geomMode == -1) {
                         styleCache.setLineSuppressed(false);
@@ -1866,13 +1866,13 @@ public class DrawingXmlReader {
                             ints[0] = parentInts[0];
                         }
                     } else if (parser.equalsName("effectLst")) {
-                        host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getData().getAttrTable(),
+                        host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getBinder().getAttrTable(),
                                 ints, null, -1, true, false, false);
                     } else if (parser.equalsName("scene3d")) {
-                        ints[7] = DrawingUtils.readScene3d(parser, null, document.getData().getAttrTable(),
+                        ints[7] = DrawingUtils.readScene3d(parser, null, document.getBinder().getAttrTable(),
                                 268435480, -1);
                     } else if (parser.equalsName("sp3d")) {
-                        ints[8] = DrawingUtils.parseShape3d(parser, null, document.getData().getAttrTable(),
+                        ints[8] = DrawingUtils.parseShape3d(parser, null, document.getBinder().getAttrTable(),
                                 268435480, -1, host, null, -1, true);
                     } else if (parser.equalsName("AlternateContent")) {
                         String choiceRequires = null;
@@ -1894,7 +1894,7 @@ public class DrawingXmlReader {
                         }
                     }
                 } else {
-                    ints[0] = DrawingUtils.readFill(document.getData().getAttrTable(), 268435479, -1, host, parser,
+                    ints[0] = DrawingUtils.readFill(document.getBinder().getAttrTable(), 268435479, -1, host, parser,
                             partContext, null, null, -1, true, true);
                 }
             }

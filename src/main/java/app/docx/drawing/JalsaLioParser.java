@@ -154,7 +154,7 @@ public class JalsaLioParser {
                     // The builder needs the theme, so the theme is loaded here before layout if it
                     // has not been loaded yet.
                     if (this.owner.getThemeSource().getTheme() == null) {
-                        this.owner.getThemeSource().loadTheme(this.document.getData().getAttrTable());
+                        this.owner.getThemeSource().loadTheme(this.document.getBinder().getAttrTable());
                     }
                     JalsaLioBuilder builder = new JalsaLioBuilder(this.document, this.hostType);
                     builder.resources = this.dataPart;
@@ -267,7 +267,7 @@ public class JalsaLioParser {
                 if (xmlPullParser.equalsName("style")) {
                     cacheSelector = styleCache.resolveStyleIndex(xmlPullParser, this.owner, this.owner.styleMatrix);
                     flagParam = styleCache.getCacheSelector();
-                    styleCache.applyThemeDefaults(this.owner, this.document.getData().getAttrTable(), this.drawingPart, attrIndices, cacheSelector, false);
+                    styleCache.applyThemeDefaults(this.owner, this.document.getBinder().getAttrTable(), this.drawingPart, attrIndices, cacheSelector, false);
                     // A fill style is resolved only at or above a threshold, which is 42 when the
                     // cache selector is 0 and 21 otherwise.
                     if (cacheSelector >= (flagParam == 0 ? 42 : 21)) {
@@ -436,24 +436,24 @@ public class JalsaLioParser {
                 if (!xmlPullParser.equalsName("noFill") && !xmlPullParser.equalsName("solidFill") && !xmlPullParser.equalsName("gradFill") && !xmlPullParser.equalsName("blipFill") && !xmlPullParser.equalsName("pattFill")) {
                     if (xmlPullParser.equalsName("ln")) {
                         styleCache.setFillSuppressed(true);
-                        int[] lineRefs = DrawingUtils.readLine(xmlPullParser, shape, this.document.getData().getAttrTable(), 268435483, -1, 268435479, -1, this.owner, null, -1, true);
+                        int[] lineRefs = DrawingUtils.readLine(xmlPullParser, shape, this.document.getBinder().getAttrTable(), 268435483, -1, 268435479, -1, this.owner, null, -1, true);
                         if (lineRefs != null) {
                             attrIndices[1] = lineRefs[0];
                             attrIndices[2] = lineRefs[1];
                         }
                         styleCache.setFillSuppressed(false);
                     } else if (xmlPullParser.equalsName("effectLst")) {
-                        this.owner.getSecurityContext().getShapeWriter().readEffectsInto(xmlPullParser, this.document.getData().getAttrTable(), attrIndices, null, -1, true, false, false);
+                        this.owner.getSecurityContext().getShapeWriter().readEffectsInto(xmlPullParser, this.document.getBinder().getAttrTable(), attrIndices, null, -1, true, false, false);
                     } else if (xmlPullParser.equalsName("scene3d")) {
-                        attrIndices[7] = DrawingUtils.readScene3d(xmlPullParser, null, this.document.getData().getAttrTable(), 268435480, -1);
+                        attrIndices[7] = DrawingUtils.readScene3d(xmlPullParser, null, this.document.getBinder().getAttrTable(), 268435480, -1);
                     } else if (xmlPullParser.equalsName("sp3d")) {
-                        attrIndices[8] = DrawingUtils.parseShape3d(xmlPullParser, null, this.document.getData().getAttrTable(), 268435480, -1, this.owner, null, -1, true);
+                        attrIndices[8] = DrawingUtils.parseShape3d(xmlPullParser, null, this.document.getBinder().getAttrTable(), 268435480, -1, this.owner, null, -1, true);
                     } else if (xmlPullParser.equalsName("extLst")) {
                         xmlPullParser.skipSubTree();
                     }
                 } else {
                     styleCache.setLineSuppressed(true);
-                    attrIndices[0] = DrawingUtils.readFill(this.document.getData().getAttrTable(), 268435479, -1, this.owner, xmlPullParser, this.drawingPart, null, null, -1, true, true);
+                    attrIndices[0] = DrawingUtils.readFill(this.document.getBinder().getAttrTable(), 268435479, -1, this.owner, xmlPullParser, this.drawingPart, null, null, -1, true, true);
                     styleCache.setLineSuppressed(false);
                 }
             }

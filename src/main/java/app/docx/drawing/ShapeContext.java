@@ -973,7 +973,7 @@ public class ShapeContext {
             } else if ("t".equalsIgnoreCase(defaultOn)) {
                 sobj.setFillAttLib(createFill(fillParser, sobj, 0, isGroup, startTag));
             } else if ("f".equalsIgnoreCase(defaultOn)) {
-                AttrTable attTable = document.getData().getAttrTable();
+                AttrTable attTable = document.getBinder().getAttrTable();
                 int tmp2 = sobj.getFillAttLib();
                 tmp2 = CellAttributes3.setFlag(attTable, sobj.getFillAttRow(), tmp2, false);
                 sobj.setFillAttLib(tmp2);
@@ -1152,7 +1152,7 @@ public class ShapeContext {
                 // A background is removed from item list 26, and its fill is recorded as a
                 // document attribute whose id is handed to the context.
                 document.removeItem(26, sobj.getShapePointer());
-                int tmpID = document.getData().getAttrTable().addAttribute(268435467, context.getMutatingThread(), 61, sobj.getFillAttLib());
+                int tmpID = document.getBinder().getAttrTable().addAttribute(268435467, context.getMutatingThread(), 61, sobj.getFillAttLib());
                 context.setResultId(tmpID);
             } else {
                 if (shapeId != null) {
@@ -2353,7 +2353,7 @@ public class ShapeContext {
             }
 
             this.parserState.reset();
-            this.parserState.readImage(this.stream, this.stream.available(), fmtLen - 2, this.document.getData());
+            this.parserState.readImage(this.stream, this.stream.available(), fmtLen - 2, this.document.getBinder());
 
             this.cacheList.add(this.parserState.getPlaceholderPath());
         }
@@ -3211,7 +3211,7 @@ public class ShapeContext {
      * solid branches advance the parser past this element.
      */
     protected int createFill(XmlPullParser parser, app.shape.ShapeObject shape, int mode, boolean allowed, String styleName) throws Exception {
-        AttrTable table = this.document.getData().getAttrTable();
+        AttrTable table = this.document.getBinder().getAttrTable();
         int attrLib = shape.getFillAttLib();
         int attrIndex = shape.getFillAttRow();
         String on = parser.getAttributeValue("on");

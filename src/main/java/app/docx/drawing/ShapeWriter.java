@@ -1350,7 +1350,7 @@ public class ShapeWriter {
         if (table == null) {
             return;
         }
-        SpreadsheetView view = sheet.getData().getView();
+        SpreadsheetView view = sheet.getBinder().getView();
         SheetModel2 sheetModel = view.getSheetByIndex(table.getSheetIndex());
         if (sheetModel == null) {
             return;
@@ -3789,7 +3789,7 @@ public class ShapeWriter {
         } else {
             dns = context.drawingNs;
         }
-        AttrTable attrTable = obj.getCellObjectSheet().getData().getAttrTable();
+        AttrTable attrTable = obj.getCellObjectSheet().getBinder().getAttrTable();
         int threeDAttLib = obj.getThreeDAttLib();
         int threeDAttRow = obj.getThreeDAttRow();
         if (!CellAttributes2.isEnabledAt(attrTable, threeDAttRow, threeDAttLib)) {

@@ -55,7 +55,7 @@ public class ObjectRecordWriter {
         // positions.
         if (recordType == 61440) {
             if (this.context.getDocument() == null) {
-                this.context.initAttributeIds(this.document.getData().getAttributeSet());
+                this.context.initAttributeIds(this.document.getBinder().getAttributeSet());
             }
             LayoutContext layout = new LayoutContext(docModel);
             layout.layout(this.primary, this.secondary, this.primary.readCount(), this.context.getPendingShapes(), this.context, this.options);
@@ -63,7 +63,7 @@ public class ObjectRecordWriter {
         } else if (recordType == 61442) {
             int kind = sheet.getSheetKind();
             if (this.encoder == null) {
-                this.context.initAttributeIds(this.document.getData().getAttributeSet());
+                this.context.initAttributeIds(this.document.getBinder().getAttributeSet());
                 this.encoder = new ShapeRecordReader(this.primary, (byte)2, this.document, this.context);
             } else {
                 this.encoder.reset();

@@ -76,7 +76,7 @@ public class ShapeTextWriter {
 		// The sheet must be read first because styleTable and styleReader are both derived from
 		// it.
 		sheet = ((TextContent)shape.getDataByPointer()).getOrCreateModel().getSheet();
-		styleTable = EditorHelper.getPaintService().getProperty(sheet, 12).getDocumentModel();
+		styleTable = EditorHelper.getNavigationService().getProperty(sheet, 12).getDocumentModel();
 		styleReader = styleTable.getCellFormat();
 		if(textBuffer == null) {
 			textBuffer = new ResourceMap();

@@ -39,7 +39,7 @@ public class ShapeWriter {
         this.stream = stream;
         this.document = doc;
         this.mode = mode;
-        this.attributes = this.document.getData().getAttrTable();
+        this.attributes = this.document.getBinder().getAttrTable();
     }
 
     /**
@@ -335,7 +335,7 @@ public class ShapeWriter {
         DocumentView palette = null;
         if (this.mode == 1) {
             palette = (TextDocumentView) this.document
-                    .getData().getPage(0)
+                    .getBinder().getPage(0)
                     .getObject(35, 0);
         } else if (this.mode == 2) {
             GridKey sheet = (GridKey) docModel.getSheet(0);

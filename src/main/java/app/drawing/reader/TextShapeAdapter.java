@@ -191,7 +191,7 @@ public class TextShapeAdapter {
         if (attrStyle == null) {
             return null;
         }
-        attrStyle.init(textContext, document.getData().getHandle(), docLayout.size(), 0);
+        attrStyle.init(textContext, document.getBinder().getHandle(), docLayout.size(), 0);
         AttributeSet2 as = new AttributeSet2();
         if (paragraph == null) {
             return null;
@@ -374,7 +374,7 @@ public class TextShapeAdapter {
         float textSize;
         AttrStyleManager attrStyle = new AttrStyleManager(36);
         if (attrStyle != null) {
-            attrStyle.init(textContext, document.getData().getHandle(), docLayout.size(), 0);
+            attrStyle.init(textContext, document.getBinder().getHandle(), docLayout.size(), 0);
             AttributeSet2 as = new AttributeSet2();
             if (run == null || attrStyle == null) {
                 return null;

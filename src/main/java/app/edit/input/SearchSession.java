@@ -203,10 +203,10 @@ public class SearchSession implements EditState {
             TextRun tr = null;
             if (imeActive) {
                 if (selectionStart == selectionEnd) {
-                    tr = this.document.getDocument().getTextRunAt(selectionStart);
+                    tr = this.document.getDocument().getLeafElement(selectionStart);
                 }
                 else {
-                    tr = this.document.getDocument().getTextRunAt(selectionEnd - 1L);
+                    tr = this.document.getDocument().getLeafElement(selectionEnd - 1L);
                 }
             }
             long[] ranges = new long[]{s, e, s};
@@ -248,7 +248,7 @@ public class SearchSession implements EditState {
                 caretState.updateSelectionMarks(newStart, newEnd, adjustSelection);
             }
             if (imeActive) {
-                final TextRun newTr = this.document.getDocument().getTextRunAt(this.document.getSelectionStart());
+                final TextRun newTr = this.document.getDocument().getLeafElement(this.document.getSelectionStart());
                 if (tr != newTr) {
                     ((DocumentPane) this.document).getImeHandler().refresh();
                 }
@@ -394,7 +394,7 @@ public class SearchSession implements EditState {
     }
 
     public boolean isSpecialAt(final long pos) {
-        return this.sheetOps.isInvisible(this.sheet.getNodeAt(pos), this.sheet.getTextRunAt(pos), this.renderInfo, false, true);
+        return this.sheetOps.isInvisible(this.sheet.getNodeAt(pos), this.sheet.getLeafElement(pos), this.renderInfo, false, true);
     }
 
     public long getLengthAt(final long pos) {

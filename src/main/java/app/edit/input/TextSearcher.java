@@ -81,16 +81,16 @@ public class TextSearcher {
     public long findForward(long start, long end) {
         // Proceeds only for a one-character range that begins its run or for a range of two or
         // more characters; an empty range returns -1.
-        if (this.sheet.getTextRunAt(start).getStart(this.sheet) == start && start == end - 1L
+        if (this.sheet.getLeafElement(start).getStart(this.sheet) == start && start == end - 1L
                 || start != end && start != end - 1L) {
             long result = -1L;
             // The scan limit is the end of the run holding the last character, so the whole final
             // run is visited.
-            final long limit = this.sheet.getTextRunAt(end - 1L).getEnd(this.sheet);
+            final long limit = this.sheet.getLeafElement(end - 1L).getEnd(this.sheet);
             long pos = start;
             while (pos < limit) {
                 boolean match = true;
-                final TextRun tr = this.sheet.getTextRunAt(pos);
+                final TextRun tr = this.sheet.getLeafElement(pos);
                 pos = tr.getEnd(this.sheet);
                 final CellRef ref = tr.getCellRef();
                 // Bits 0x2000, 0x4000 and 0x8000 turn on the per-run cell filter; with none set
@@ -115,7 +115,7 @@ public class TextSearcher {
                 while (s < e) {
                     final TextRun node = this.sheet.getNodeAt(s);
                     final CellRef node2 = node.getCellRef();
-                    final TextRun tr2 = this.sheet.getTextRunAt(s);
+                    final TextRun tr2 = this.sheet.getLeafElement(s);
                     final CellRef ref2 = tr2.getCellRef();
                     if (this.matchesCell(node2, ref2)) {
                         if (result < 0L) {
@@ -147,11 +147,11 @@ public class TextSearcher {
             return -1L;
         }
         long result = -1L;
-        final long limit = this.sheet.getTextRunAt(end).getStart(this.sheet);
+        final long limit = this.sheet.getLeafElement(end).getStart(this.sheet);
         long pos = start;
         while (pos > limit) {
             boolean match = true;
-            final TextRun tr = this.sheet.getTextRunAt(pos - 1L);
+            final TextRun tr = this.sheet.getLeafElement(pos - 1L);
             pos = tr.getStart(this.sheet);
             final CellRef ref = tr.getCellRef();
             if ((this.flags & 0x2000) != 0 || (this.flags & 0x4000) != 0 || (this.flags & 0x8000) != 0) {
@@ -174,7 +174,7 @@ public class TextSearcher {
             while (e >= s) {
                 final TextRun node = this.sheet.getNodeAt(e);
                 final CellRef node2 = node.getCellRef();
-                final TextRun tr2 = this.sheet.getTextRunAt(e);
+                final TextRun tr2 = this.sheet.getLeafElement(e);
                 final CellRef ref2 = tr2.getCellRef();
                 if (this.matchesCell(node2, ref2)) {
                     if (result < 0L) {
@@ -199,9 +199,9 @@ public class TextSearcher {
         if ((this.flags & 0x2000) != 0 || (this.flags & 0x4000) != 0 || (this.flags & 0x8000) != 0) {
             long pos = start;
             if (forward) {
-                final long limit = this.sheet.getTextRunAt(end - 1L).getEnd(this.sheet);
+                final long limit = this.sheet.getLeafElement(end - 1L).getEnd(this.sheet);
                 while (pos < limit) {
-                    final TextRun tr = this.sheet.getTextRunAt(pos);
+                    final TextRun tr = this.sheet.getLeafElement(pos);
                     final CellRef ref = tr.getCellRef();
                     if (!this.matchesFilter(ref)) {
                         return false;
@@ -212,9 +212,9 @@ public class TextSearcher {
             else {
                 // Going backward, end is the lower bound and runs are checked from start down to
                 // the run that holds end.
-                final long limit = this.sheet.getTextRunAt(end).getStart(this.sheet);
+                final long limit = this.sheet.getLeafElement(end).getStart(this.sheet);
                 while (pos > limit) {
-                    final TextRun tr = this.sheet.getTextRunAt(pos - 1L);
+                    final TextRun tr = this.sheet.getLeafElement(pos - 1L);
                     final CellRef ref = tr.getCellRef();
                     if (!this.matchesFilter(ref)) {
                         return false;
@@ -230,7 +230,7 @@ public class TextSearcher {
             for (long pos = start; pos < end; ++pos) {
                 final TextRun cell1 = this.sheet.getNodeAt(pos);
                 final CellRef n = cell1.getCellRef();
-                final TextRun run = this.sheet.getTextRunAt(pos);
+                final TextRun run = this.sheet.getLeafElement(pos);
                 final CellRef rn = run.getCellRef();
                 if (!this.matchesCell(n, rn)) {
                     return false;
@@ -243,7 +243,7 @@ public class TextSearcher {
             for (long pos = end; pos < start; ++pos) {
                 final TextRun cell1 = this.sheet.getNodeAt(pos);
                 final CellRef n2 = cell1.getCellRef();
-                final TextRun run2 = this.sheet.getTextRunAt(pos);
+                final TextRun run2 = this.sheet.getLeafElement(pos);
                 final CellRef rn2 = run2.getCellRef();
                 if (!this.matchesCell(n2, rn2)) {
                     return false;

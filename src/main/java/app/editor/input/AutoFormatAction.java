@@ -677,7 +677,7 @@ public class AutoFormatAction
                 // The run at the selection start is kept from before paging so a column selection
                 // can be rebuilt from it afterward.
                 long start = editor.getSelectionStart();
-                TextRun run = editor.getDocument().getRunAt(start);
+                TextRun run = editor.getDocument().getLeafElement(start);
                 int columnSelecting = editor instanceof DocumentPane && ((DocumentPane) editor).isColumnSelecting() ? 1 : 0;
                 DocumentViewUtils.pageUp(editor, this.clipArea, this.activeFlags, this, false, false, 0);
                 if (editor instanceof DocumentPane) {
@@ -707,7 +707,7 @@ public class AutoFormatAction
                     return;
                 }
                 long start = editor.getSelectionStart();
-                TextRun run = editor.getDocument().getRunAt(start);
+                TextRun run = editor.getDocument().getLeafElement(start);
                 int columnSelecting = editor instanceof DocumentPane && ((DocumentPane) editor).isColumnSelecting() ? 1 : 0;
                 DocumentViewUtils.pageDown(editor, this.clipArea, this.activeFlags, this, false, false, 0);
                 if (editor instanceof DocumentPane) {
@@ -973,7 +973,7 @@ public class AutoFormatAction
                         if (shapeCtrl != null) {
                             shapeCtrl.deSelect(child[0]);
                         }
-                        if (SelectionUtil.getPositionType(range[2]) == 5 && shapeCtrl.getEditObject() != null) {
+                        if (SelectionUtil.getStyleIndex(range[2]) == 5 && shapeCtrl.getEditObject() != null) {
                             shapeCtrl.getEditObject().setSelected(shapeCtrl.getView(), true);
                         }
                         editor.getCaret().moveTo(range[2]);
@@ -1004,7 +1004,7 @@ public class AutoFormatAction
                             }
                         }
                         editor.getController().refresh(editor, 5);
-                        if (EditorHelper.isRecording(editor)) {
+                        if (EditorHelper.isMacroRecording(editor)) {
                             ActionLogger.recordChange(editor);
                         }
                         return;
@@ -1016,7 +1016,7 @@ public class AutoFormatAction
         // Objects with link row 79 are handed to the door data callback, except for document type
         // 6 or locked text; the action ends either way.
         if (child != null && 1 == child.length && child[0].getLinkRow() == 79) {
-            if (EditorHelper.getDocType(doc) != 6 && !LockedTextHelper.isLocked(doc)) {
+            if (EditorHelper.getDocumentType(doc) != 6 && !LockedTextHelper.isLocked(doc)) {
                 DoorData dd = doc.getDoorData();
                 dd.getEditor().getCallback().handleObject(dd, child[0]);
             }
@@ -1049,7 +1049,7 @@ public class AutoFormatAction
         if (field.isFieldAt(start)) {
             field.updateField(start);
             editor.getController().refresh(editor, 5);
-            if (EditorHelper.isRecording(editor)) {
+            if (EditorHelper.isMacroRecording(editor)) {
                 ActionLogger.recordChange(editor);
             }
             return;
@@ -1105,7 +1105,7 @@ public class AutoFormatAction
             if (processWholeParagraph && editMode != 16 && editMode != 17) {
                 CellFormat format = doc.getCellFormat();
                 boolean selLastInPara = false;
-                TextRun firstRun = doc.getRunAt(s);
+                TextRun firstRun = doc.getLeafElement(s);
                 long firstLen = firstRun.getLength(doc);
                 long docEndPos = DocumentViewUtils.getEndPosition(doc, e);
                 long earliest = firstRun.getStart(doc);
@@ -1115,7 +1115,7 @@ public class AutoFormatAction
                 // is capped at docEndPos - 1 so it never asks for a run at or past the end.
                 if (e >= s + firstLen && earliest + firstLen != e) {
                     // 查找最后一个文本块
-                    lastRun = doc.getRunAt(Math.min(e, docEndPos - 1L));
+                    lastRun = doc.getLeafElement(Math.min(e, docEndPos - 1L));
                 }
                 // selLastInPara is only set for a non-empty selection that was not extended, spans
                 // past the first run and stops before the document end.
@@ -1220,7 +1220,7 @@ public class AutoFormatAction
             RangeOps.clearParagraphStyleAt(doc, curPos);
         }
         editor.getController().refresh(editor, 5);
-        if (EditorHelper.isRecording(editor)) {
+        if (EditorHelper.isMacroRecording(editor)) {
             ActionLogger.recordInput(editor);
         }
     }
@@ -1282,11 +1282,11 @@ public class AutoFormatAction
 					try {
 						// 删除范围是否跨越或等于整个文本段
 						boolean runBoundary = false;
-						TextRun run = document.getRunAt(deleteStart);
+						TextRun run = document.getLeafElement(deleteStart);
 						// runBoundary is true when the deleted range starts and ends in different
 						// text runs, or exactly covers one run; only then is the side panel
 						// refreshed afterwards.
-						if (run != (start == deleteStart ? run : document.getRunAt(start - 1L))
+						if (run != (start == deleteStart ? run : document.getLeafElement(start - 1L))
 								|| deleteStart == run.getStartOffset(document) && start == run.getEndOffset(document)) {
 							runBoundary = true;
 						}
@@ -1482,7 +1482,7 @@ public class AutoFormatAction
 						}
 					}
 					long caretPos = editor.getSelectionStart();
-					if (SelectionUtil.getPositionType(caretPos) != 5) {
+					if (SelectionUtil.getStyleIndex(caretPos) != 5) {
 						((DocumentPane) editor).exitShapeEditing();
 						((DocumentPane) editor).focusText();
 					}
@@ -1699,7 +1699,7 @@ public class AutoFormatAction
 						}
 						caret.setPosition(target);
 						// Shape editing is left unless the new position is of type 5.
-						if (SelectionUtil.getPositionType(target) != 5) {
+						if (SelectionUtil.getStyleIndex(target) != 5) {
 							((DocumentPane) editor).exitShapeEditing();
 						}
 						DocumentViewUtils.ensureCaretFocus(editor);
@@ -1713,7 +1713,7 @@ public class AutoFormatAction
 					if (target >= 0L) {
 						if (shapeSelected) {
 							((ShapeEditor) editor.getShapeMediator()).deSelectAll();
-							if (SelectionUtil.getPositionType(target) != 5) {
+							if (SelectionUtil.getStyleIndex(target) != 5) {
 								((DocumentPane) editor).exitShapeEditing();
 							}
 						}
@@ -1768,7 +1768,7 @@ public class AutoFormatAction
 					outer: for (int i = 1; i <= range[0]; i++) {
 						long rangeStart = range[i * 2];
 						long rangeEnd = range[i * 2 + 1];
-						TextRun text = document.getRunAt(rangeStart);
+						TextRun text = document.getLeafElement(rangeStart);
 						text.getStartOffset(document);
 						long runEnd = text.getEndOffset(document);
 						if (rangeEnd > runEnd) {
@@ -1781,7 +1781,7 @@ public class AutoFormatAction
 									result = size;
 								} else {
 									long previousEnd = runEnd;
-									TextRun next = document.getRunAt(runEnd);
+									TextRun next = document.getLeafElement(runEnd);
 									if (next != null) {
 										long nextStart = next.getStartOffset(document);
 										runEnd = next.getEndOffset(document);
@@ -1807,7 +1807,7 @@ public class AutoFormatAction
 					expect = att;
 					editor.getActionHandler().applyToRanges(editor, range, att);
 				} else {
-					TextRun text = document.getRunAt(editor.getCaret().getPosition());
+					TextRun text = document.getLeafElement(editor.getCaret().getPosition());
 					long s = text.getStartOffset(document);
 					long e = text.getEndOffset(document);
 					float result = format.getSizeValue(editor.getInputAttributes()) == size ? 0.0F : size;
@@ -3814,7 +3814,7 @@ public class AutoFormatAction
 			break;
 		case 112:
 			ActionTarget.selectHeading(editor, false);
-			if (EditorHelper.isRecording(editor)) {
+			if (EditorHelper.isMacroRecording(editor)) {
 				ActionLogger.recordSelectHeading(editor, false);
 			}
 			break;
@@ -3855,7 +3855,7 @@ public class AutoFormatAction
 							.getInputState().composing)) {
 				ActionTarget.insertText("¿", editor,
 						true, true);
-				if (EditorHelper.isRecording(editor)) {
+				if (EditorHelper.isMacroRecording(editor)) {
 					ActionLogger.recordInsertText(editor,
 							"¿");
 				}
@@ -4430,7 +4430,7 @@ public class AutoFormatAction
             }
         }
 
-        switch (SelectionUtil.getRegionType(selectStart)) {
+        switch (SelectionUtil.getStyleIndex(selectStart)) {
             case 1:
             case 2:
                 if (!editor.isRegionMode()) {
@@ -4636,7 +4636,7 @@ public class AutoFormatAction
             }
             SelectionUtil.updateSelectionState(editor);
         }
-        if (EditorHelper.isRecording(editor)) {
+        if (EditorHelper.isMacroRecording(editor)) {
             ActionLogger.logKey(editor, keyCode, 3);
         }
         DocumentViewUtils.afterCaretMove(editor);
@@ -4650,7 +4650,7 @@ public class AutoFormatAction
         DocumentGuard guard = pane.getImeHandler();
         ArrayList tabPos = guard.getState();
         long firstTabPos = tabPos.size() == 0 ? 0 : ((Integer) tabPos.get(2)).intValue();
-        int startType = EditorHelper.getPositionKind(currentPos);
+        int startType = EditorHelper.getStyleIndex(currentPos);
         if (startType == 5 && firstTabPos == 5L) {
             return;
         }
@@ -4738,7 +4738,7 @@ public class AutoFormatAction
         }
         if (pos >= 0) {
             SelectionUtil.scrollToPosition(editor, pos);
-            TextRun run = doc.getRunAt(pos);
+            TextRun run = doc.getLeafElement(pos);
             if (doc.getStyleSheet().getTextFlow(run.getCachedAttr()) == 0) {
                 Rectangle rect = editor.getTextView().modelToView(pos, cs.isLineEndBias());
                 if (rect != null) {
@@ -4974,7 +4974,7 @@ public class AutoFormatAction
         textPos = FontLayoutUtil.adjustCaretOffset(textPos, startPos, editor, doc);
 
         // A styled run is skipped as a whole: the caret lands on its end when moving left.
-        if (doc.getStyles().findStyle(doc.getRunAt(textPos).getKey()) != null){
+        if (doc.getStyles().findStyle(doc.getLeafElement(textPos).getKey()) != null){
                         textPos = doc.getRunEnd(textPos);
         }
         SdtController formStore = ContentControls.getFormStore(doc);
@@ -5177,7 +5177,7 @@ public class AutoFormatAction
         // start, unless it already sits on the run end.
         if(textPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart())) {
             if(textPos != doc.getRunEnd(textPos)){
-                if (doc.getStyles().findStyle(doc.getRunAt(textPos).getKey()) != null){
+                if (doc.getStyles().findStyle(doc.getLeafElement(textPos).getKey()) != null){
                     textPos = doc.getRunStart(textPos);
                 }
             }
@@ -5458,7 +5458,7 @@ public class AutoFormatAction
 
 		DocumentModel doc = editor.getDocument();
 		CellFormat cellstyle2 = doc.getCellFormat();
-		TextRun r = doc.getRunAt(start);
+		TextRun r = doc.getLeafElement(start);
 		int alignType = r == null ? 0 : cellstyle2.getDepth(r.getParagraphIndex());
 
 		// Remaps an arrow key by the paragraph depth read at the selection start, so
@@ -6186,7 +6186,7 @@ public class AutoFormatAction
                     long start = selRange[2 * i];
                     long end = selRange[2 * i + 1];
                     if (start != end) {
-                        TextRun run = model.getRunAt(start);
+                        TextRun run = model.getLeafElement(start);
                         long runStart = run.getStartOffset(model);
                         long runEnd = run.getEndOffset(model);
                         if (runStart == end) {
@@ -6195,7 +6195,7 @@ public class AutoFormatAction
                             boolean up = true;
                             DocumentViewUtils.updateCursorSelection(editor, runEnd, runStart, up);
                         } else if (runStart < end) {
-                            TextRun endRun = model.getRunAt(end);
+                            TextRun endRun = model.getLeafElement(end);
                             editor.getCaret().setAnchorOffset(runEnd);
                             caret.setCaretPosition(endRun.getStartOffset(model), this.activeFlags[0]);
                         }
@@ -6526,11 +6526,11 @@ public class AutoFormatAction
         AttributeSet2 storedAttrs = null;
         AttributeSet2 nullMarker = null;
         AttributeSet2 boundaryAttrs = null;
-        TextRun rightRun = model.getRunAt(from);
+        TextRun rightRun = model.getLeafElement(from);
         TextRun leftRun = model.getLeafElement(from);
         long rightEnd = rightRun.getEndOffset(model);
         long rightStart = rightRun.getStartOffset(model);
-        TextRun rangeRun = model.getRunAt(to);
+        TextRun rangeRun = model.getLeafElement(to);
         // remember the attributes that the removal would lose, to restore them afterwards
         if (to == from + 1L && rangeRun.getEndOffset(model) == to) {
             int level = format.getVisibleRank(rightRun);
@@ -6589,7 +6589,7 @@ public class AutoFormatAction
         }
 
         if (boundaryAttrs != null) {
-            TextRun targetRun = model.getRunAt(foundPos);
+            TextRun targetRun = model.getLeafElement(foundPos);
             short[] nullShorts = new short[3];
             nullShorts[0] = -9;
             AttributeSet2 nullAttrs = new AttributeSet2(nullShorts);
@@ -6833,7 +6833,7 @@ public class AutoFormatAction
                     long commentStart = commentSorter.mapPosition(comment.getWpCommentStart(), min);
                     long commentEnd = commentSorter.mapPosition(comment.getWpCommentEnd(), min);
                     if (commentEnd + 1L == paragraphEnd && commentStart == commentEnd - 1L) {
-                        TextRun run = wPDocument.findRunAt(commentStart);
+                        TextRun run = wPDocument.getLeafElement(commentStart);
                         int rank = cellFormat.getVisibleRank(run);
                         if (min == max && rank >= 0 && commentStart == run.getStart(wPDocument)) {
                             FormatHolder formatHolder = (FormatHolder) wPDocument.getPlugin(6);
@@ -6879,7 +6879,7 @@ public class AutoFormatAction
             CharStyle charStyle = new CharStyle();
             cellFormat.fillFormat((CellRef) wPDocument, charStyle);
             while (blockStart > lineStart && !isBlockStart(editor, blockStart)) {
-                if (cellFormat.isConflicting(wPDocument.getCell(blockStart - 1L), wPDocument.findRunAt(blockStart - 1L), charStyle) && wPDocument.getModeCode() != 2 && wPDocument.isTrackChanges()
+                if (cellFormat.isConflicting(wPDocument.getCell(blockStart - 1L), wPDocument.getLeafElement(blockStart - 1L), charStyle) && wPDocument.getModeCode() != 2 && wPDocument.isTrackChanges()
                         && !(editor instanceof ZoomView)) {
                     merge = 1;
                 }
@@ -6892,7 +6892,7 @@ public class AutoFormatAction
             if (blockStart < lineStart) {
                 return;
             }
-            TextRun blockRun = wPDocument.findRunAt(blockStart);
+            TextRun blockRun = wPDocument.getLeafElement(blockStart);
             int atBlockStart = 0;
             if (isBlockStart(editor, blockStart)) {
                 atBlockStart = 1;
@@ -6965,7 +6965,7 @@ public class AutoFormatAction
                 if ((!application.getOptions().isAutoFormatOff(application) && !editor.isLayoutLocked() || application.getState().flags != 0) && cellFormat.isFlag294(prevCell)) {
                     skipRun = 1;
                 }
-                if (cellFormat.isConflicting(prevCell, wPDocument.findRunAt(blockStart - 1L), charStyle) && wPDocument.getModeCode() != 2 && wPDocument.isTrackChanges()
+                if (cellFormat.isConflicting(prevCell, wPDocument.getLeafElement(blockStart - 1L), charStyle) && wPDocument.getModeCode() != 2 && wPDocument.isTrackChanges()
                         && !(editor instanceof ZoomView)) {
                     skipRun = 1;
                 }
@@ -7143,7 +7143,7 @@ public class AutoFormatAction
                 }
             }
             LinkController linkController2 = (LinkController) editor.getModel().getPlugin(4);
-            TextRun currentRun = wPDocument.findRunAt(blockStart);
+            TextRun currentRun = wPDocument.getLeafElement(blockStart);
             int linkRemovable = 1;
             long linkEnd = RunBounds.findRunEnd(editor, blockStart - 1L);
             long linkStart = RunBounds.findRunStart(editor, blockStart - 1L);
@@ -7340,7 +7340,7 @@ public class AutoFormatAction
                     }
                     return;
                 }
-                TextRun prevRun = wPDocument.findRunAt(blockStart - 1L);
+                TextRun prevRun = wPDocument.getLeafElement(blockStart - 1L);
                 boolean inFrame;
                 if (editor.getViewMode() == 1) {
                     inFrame = cellFormat instanceof AttrStyleManager && ((AttrStyleManager) cellFormat).getWrappedArray(blockRun) != null;
@@ -7353,7 +7353,7 @@ public class AutoFormatAction
                 AttributeSet2 paraStyle = null;
                 AttributeSet2 resetStyle = null;
                 AttributeSet2 nextParaStyle = null;
-                TextRun nextRun = wPDocument.findRunAt(blockStart);
+                TextRun nextRun = wPDocument.getLeafElement(blockStart);
                 TextRun prevCell = wPDocument.getCell(blockStart - 1L);
                 if (nextRun.getStart(wPDocument) == blockStart) {
                     int rank = cellFormat.getVisibleRank(prevRun);
@@ -7394,7 +7394,7 @@ public class AutoFormatAction
                 if (!((DocumentPane) editor).getImeHandler().checkEditAllowed(blockStart - 1L, 1L, true)) {
                     return;
                 }
-                if (wPDocument.findRunAt(blockStart) != wPDocument.findRunAt(blockStart - 1L)) {
+                if (wPDocument.getLeafElement(blockStart) != wPDocument.getLeafElement(blockStart - 1L)) {
                     runChanged = 1;
                 }
                 ShapeController activeController = (ShapeController) application.getActiveMediator();
@@ -7503,7 +7503,7 @@ public class AutoFormatAction
                         wPDocument.insertStyleRun(stylePos, 1L, paraStyle);
                     }
                     if (nextParaStyle != null) {
-                        TextRun run = wPDocument.findRunAt(newPos - 1L);
+                        TextRun run = wPDocument.getLeafElement(newPos - 1L);
                         short[] clear = new short[3];
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
@@ -7682,7 +7682,7 @@ public class AutoFormatAction
             AttributeSet2 nextStyle = null;
             AttributeSet2 resetStyle = null;
             long stylePos = -1L;
-            TextRun startRun = wPDocument.findRunAt(selStart);
+            TextRun startRun = wPDocument.getLeafElement(selStart);
             long runStart = startRun.getStart(wPDocument);
             long runEnd = startRun.getEnd(wPDocument);
             ArrayList controls = ContentControls.getControlsInRanges(wPDocument, selectionRanges);
@@ -7695,14 +7695,14 @@ public class AutoFormatAction
                     selectAll = 1;
                 }
                 selEnd -= 1L;
-                if (!wPDocument.isTrackChanges() && selStart <= wPDocument.findRunAt(selEnd).getStart(wPDocument) && selStart != wPDocument.getParagraphAt(selStart).getStart(wPDocument) && selStart - 1L >= lineStart) {
+                if (!wPDocument.isTrackChanges() && selStart <= wPDocument.getLeafElement(selEnd).getStart(wPDocument) && selStart != wPDocument.getParagraphAt(selStart).getStart(wPDocument) && selStart - 1L >= lineStart) {
                     long prevPos = selStart - 1L;
                     if (!TableHelper.isCellMerged(prevPos, wPDocument)) {
-                        TextRun prevRun = wPDocument.findRunAt(prevPos);
+                        TextRun prevRun = wPDocument.getLeafElement(prevPos);
                         int order = cellFormat.getOrder(prevRun.getStyle());
                         if (order != -48 && order != 1) {
                             paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
-                            if (selStart == wPDocument.findRunAt(selEnd).getStart(wPDocument)) {
+                            if (selStart == wPDocument.getLeafElement(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
                             int levelIndex = cellFormat.getStyleIndex(paraStyle);
@@ -7715,22 +7715,22 @@ public class AutoFormatAction
                 if (selEnd - 1L > lineStart && TableHelper.isCellMerged(selEnd - 1L, wPDocument)) {
                     selEnd += 1L;
                 }
-            } else if (selEnd - 1L > lineStart && selEnd == wPDocument.findRunAt(selEnd - 1L).getEnd(wPDocument) && selStart != runStart && !TableHelper.hasTableAt(wPDocument, selEnd - 1L)
+            } else if (selEnd - 1L > lineStart && selEnd == wPDocument.getLeafElement(selEnd - 1L).getEnd(wPDocument) && selStart != runStart && !TableHelper.hasTableAt(wPDocument, selEnd - 1L)
                     && selStart + 1L != selEnd) {
-                if (startRun == wPDocument.findRunAt(selEnd - 1L)) {
+                if (startRun == wPDocument.getLeafElement(selEnd - 1L)) {
                     if (cellFormat.getRank(startRun.getStyle()) >= 0) {
                         wPDocument.insertStyleRun(selEnd, 1L, startRun.getStyle());
-                    } else if (startRun.getFlags() != wPDocument.findRunAt(selEnd).getFlags()) {
+                    } else if (startRun.getFlags() != wPDocument.getLeafElement(selEnd).getFlags()) {
                         selEnd -= 1L;
                     }
                 } else {
                     long prevPos = selStart - 1L;
                     if (!TableHelper.isCellMerged(prevPos, wPDocument)) {
-                        TextRun prevRun = wPDocument.findRunAt(prevPos);
+                        TextRun prevRun = wPDocument.getLeafElement(prevPos);
                         int order = cellFormat.getOrder(prevRun.getStyle());
                         if (order != -48 && order != 1) {
                             paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
-                            if (selStart == wPDocument.findRunAt(selEnd).getStart(wPDocument)) {
+                            if (selStart == wPDocument.getLeafElement(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
                             int levelIndex = cellFormat.getStyleIndex(paraStyle);
@@ -7765,7 +7765,7 @@ public class AutoFormatAction
                 }
             }
             if (EditorHelper.isObjectEditType(editor.getEditorType())) {
-                TextRun run = wPDocument.findRunAt(selStart);
+                TextRun run = wPDocument.getLeafElement(selStart);
                 if (run.getStart(wPDocument) == selStart && run.getEnd(wPDocument) > selEnd) {
                     TextRun cell = wPDocument.getCell(selStart);
                     CharStyle charStyle = new CharStyle();
@@ -7806,8 +7806,8 @@ public class AutoFormatAction
                     }
                 }
             }
-            TextRun firstRun = wPDocument.findRunAt(selStart);
-            if (firstRun != (selEnd == selStart ? firstRun : wPDocument.findRunAt(selEnd - 1L)) || selStart == firstRun.getStart(wPDocument) && selEnd == firstRun.getEnd(wPDocument)) {
+            TextRun firstRun = wPDocument.getLeafElement(selStart);
+            if (firstRun != (selEnd == selStart ? firstRun : wPDocument.getLeafElement(selEnd - 1L)) || selStart == firstRun.getStart(wPDocument) && selEnd == firstRun.getEnd(wPDocument)) {
                 runChanged = 1;
             }
             if (runChanged != 0 && selEnd - selStart == 1L) {
@@ -7869,7 +7869,7 @@ public class AutoFormatAction
                 }
             }
             AttributeSet2 jalsaLioStyle = null;
-            TextRun endRun = wPDocument.findRunAt(selEnd);
+            TextRun endRun = wPDocument.getLeafElement(selEnd);
             ShapeController controller2 = (ShapeController) application.getActiveMediator();
             ISolidObject[] selectedShapes = controller2.getSelectedObjects();
             if (selectedShapes != null && selectedShapes.length == 1 && selectedShapes[0].isGroup()) {
@@ -7880,7 +7880,7 @@ public class AutoFormatAction
             }
             long firstStart = firstRun.getStart(wPDocument);
             long firstEnd = firstRun.getEnd(wPDocument);
-            TextRun lastRun = wPDocument.findRunAt(selEnd - 1L);
+            TextRun lastRun = wPDocument.getLeafElement(selEnd - 1L);
             TextRun followingRun = endRun;
             int joinsNext = lastRun != null
                     && (followingRun != null && lastRun.getEnd(wPDocument) == selEnd && cellFormat.getRankOf(followingRun) >= 0 || lastRun.getStart(wPDocument) == firstEnd && firstEnd - selStart == 1L) ? 1 : 0;
@@ -7940,7 +7940,7 @@ public class AutoFormatAction
                 wPDocument.insertStyleRun(insertPos, 1L, clearStyle);
                 wPDocument.insertStyleRun(insertPos, 1L, resetStyle);
                 wPDocument.insertStyleRun(insertPos, 1L, paraStyle);
-                TextRun styleRun = wPDocument.findRunAt(stylePos);
+                TextRun styleRun = wPDocument.getLeafElement(stylePos);
                 if (nextStyle != null && styleRun != null) {
                     long styleEnd = styleRun.getEnd(wPDocument);
                     wPDocument.insertStyleRunAlt(styleEnd - 1L, 1L, clearStyle);
@@ -8028,7 +8028,7 @@ public class AutoFormatAction
                         short[] clear = new short[3];
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
-                        int formatId = cellFormat.getFormatId(wPDocument.findRunAt(caretNow).toArray(wPDocument));
+                        int formatId = cellFormat.getFormatId(wPDocument.getLeafElement(caretNow).toArray(wPDocument));
                         wPDocument.insertStyleRun(caretNow, 1L, clearStyle);
                         wPDocument.insertStyleRunAlt(caretNow, 1L, clearStyle);
                         if (sectionType == 3458764513820540928L || sectionType == 4611686018427387904L) {
@@ -8043,7 +8043,7 @@ public class AutoFormatAction
                         }
                     }
                 } else {
-                    int levelIndex = cellFormat.getAttr307Index(wPDocument.findRunAt(caretNow).getStyle());
+                    int levelIndex = cellFormat.getAttr307Index(wPDocument.getLeafElement(caretNow).getStyle());
                     short[] clear = new short[3];
                     clear[0] = -9;
                     AttributeSet2 clearStyle = new AttributeSet2(clear);
@@ -9076,7 +9076,7 @@ public class AutoFormatAction
 			return "增加缩进";
 		}
 		DocumentModel model = editor.getModel();
-		TextRun run = model.getRunAt(start);
+		TextRun run = model.getLeafElement(start);
 		CellFormat format = model.getCellFormat();
 		float scale = FlagUtil.getScale(model, start);
 		CellRef cellRef = run.getCellRef();
@@ -9097,7 +9097,7 @@ public class AutoFormatAction
 			long cellEnd = DocumentViewUtils.getEndPosition(model, start);
 			float freeSpace = format.getMeasureB(cellRef);
 			while (true) {
-				TextRun tr = model.getRunAt(current);
+				TextRun tr = model.getLeafElement(current);
 				if (tr == null) {
 					break;
 				}
@@ -9297,7 +9297,7 @@ public class AutoFormatAction
 		}
 		// A selection that does not begin at the start of its run is left unchanged, and null is
 		// returned.
-		TextRun run = model.getRunAt(begin);
+		TextRun run = model.getLeafElement(begin);
 		if (begin == run.getStart(model)) {
 			if (end <= run.getEnd(model)) {
 				if (roundUpToGrid(model, begin)) {
@@ -9557,7 +9557,7 @@ public class AutoFormatAction
 			}
 			long start = editor.getSelectionStart();
 			long selectionEnd = editor.getSelectionEnd();
-			TextRun run = model.getRunAt(start);
+			TextRun run = model.getLeafElement(start);
 			if (start == run.getStart(model)) {
 				current = LayoutUtils.getLayoutNode(editor, pos, false);
 				if (current == null) return;
@@ -10543,7 +10543,7 @@ public class AutoFormatAction
         PreviewController.cancel((DocumentPane)editor, false);
         EditorHelper.getDialogs().closeAll();
         EditorHelper.releaseDrawingService();
-        TextEditor docHistory = EditorHelper.getOwnerEditor(editor);
+        TextEditor docHistory = EditorHelper.getMainEditor(editor);
         if(BorderResolver.canEdit(editor, editor.getLayoutContext().getRoot().getStyle().getIndex())) {
             BorderResolver.resetView(editor);
             editor.refresh();
@@ -10986,7 +10986,7 @@ public class AutoFormatAction
                 begin = Math.min(lastCaret, tempAnchor);
             if(extent == null)
                 tempAnchor = Math.max(begin, tempAnchor);
-            TextRun run = doc.runAt(begin);
+            TextRun run = doc.getLeafElement(begin);
             long off = run.getStart(editor.getModel());
             // A caret inside a run moves to that run's start. A caret already at a run start moves
             // to the start of the previous run, unless it is at the line start, where it stays.
@@ -10994,7 +10994,7 @@ public class AutoFormatAction
                 begin = off;
             } else {
                 if(begin!=doc.getLineStart(begin)){
-                    begin = doc.runAt(begin - 1).getStart(doc);
+                    begin = doc.getLeafElement(begin - 1).getStart(doc);
                 }
             }
             editor.getCaret().setCaret(begin);
@@ -11002,7 +11002,7 @@ public class AutoFormatAction
             long begin = lastCaret;
             if(extent == null)
                 begin = Math.min(lastCaret, tempAnchor);
-            TextRun run = doc.runAt(begin);
+            TextRun run = doc.getLeafElement(begin);
             long off = run.getEnd(doc);
             // A run end that equals the line end moves the caret to one before it, so the caret
             // stays on the current line. With forwarding, this only happens when the anchor is

@@ -91,7 +91,7 @@ public class Binder extends SelectionStyler {
 		long paraStart = DocumentViewUtils.getStartPosition(doc, parentOff);
 		long paraEnd = DocumentViewUtils.getEndPosition(doc, parentOff);
 		boolean pStart = parentOff == paraStart;
-		TextRun seg = doc.getRunAt(parentOff);
+		TextRun seg = doc.getLeafElement(parentOff);
 		if (seg == null)
 			return null;
 		// A collapsed caret sitting on the cached anchor reuses the last computed attributes. Any
@@ -155,7 +155,7 @@ public class Binder extends SelectionStyler {
 			System.out.println("更新输入属性："+
 					"物理位置:　" +offStart+"逻辑位置：" + parentOff);
 		
-		TextRun run = doc.getRunByOffset(parentOff);
+		TextRun run = doc.getLeafElement(parentOff);
 		if (run == null) return this.attributes;
 
 		CellRef tmpStyle = run.getCellRef();
@@ -174,7 +174,7 @@ public class Binder extends SelectionStyler {
 			return bgStyle;
 		}
 
-		TextRun segStart = doc.getRunByOffset(offStart);
+		TextRun segStart = doc.getLeafElement(offStart);
 		if (segStart == null) {
 			try {
 				FileOutputStream out = new FileOutputStream("d:/268102.txt/", false);
@@ -202,7 +202,7 @@ public class Binder extends SelectionStyler {
 		// Away from a paragraph start, the overlay is the style at the logical position. It is
 		// dropped when offStart lies just after the active table's item 7 position.
 		if ((offStart > DocumentViewUtils.getStartPosition(doc, offStart)) && 
-				((segStart = doc.getRunByOffset(parentOff)) != null)) {
+				((segStart = doc.getLeafElement(parentOff)) != null)) {
 			overlay = segStart.getCellRef();
 			if (ActionTarget.isAtPosition(this.component, offStart)) {
 				HmtxTable tb = (HmtxTable)this.component.getActiveObject();
@@ -259,7 +259,7 @@ public class Binder extends SelectionStyler {
 			boolean isFirst = lostStart || segEnd;
 			long off2;
 			if (offEnd != offStart)
-				off2 = doc.getRunAt(offEnd - 1L).getRunEnd(doc);
+				off2 = doc.getLeafElement(offEnd - 1L).getRunEnd(doc);
 			else {
 				off2 = seg.getRunEnd(doc);
 			}
@@ -310,10 +310,10 @@ public class Binder extends SelectionStyler {
 			bgStyle.removeAttribute(110);
 			bgStyle.removeAttribute(-276);
 			if (StyleUtil.hasAttribute(bgStyle, -304)) {
-				styMan.setFontSize(bgStyle, styMan.getFontSize(doc.getRunByOffset(nodeEnd).getCellRef()));
+				styMan.setFontSize(bgStyle, styMan.getFontSize(doc.getLeafElement(nodeEnd).getCellRef()));
 			}
 			if (StyleUtil.hasAttribute(bgStyle, -302)) {
-				styMan.setAttr302(bgStyle, styMan.getAttr302(doc.getRunByOffset(nodeEnd).getCellRef()));
+				styMan.setAttr302(bgStyle, styMan.getAttr302(doc.getLeafElement(nodeEnd).getCellRef()));
 			}
 		}
 
@@ -346,12 +346,12 @@ public class Binder extends SelectionStyler {
 				bgStyle.removeAttribute(16744);
 		}
 		
-		TextRun prevRun = (paraStart == offStart) ? null : doc.getRunByOffset(offStart - 1L);
+		TextRun prevRun = (paraStart == offStart) ? null : doc.getLeafElement(offStart - 1L);
 		// Only looks back when at least two characters lie after the paragraph start. If the
 		// previous run has pattern 10006, the color and related values come from the run two back.
 		if ((prevRun != null) && (offStart - 2L > paraStart)) {
 			int styleID1 = ((MathCellFormat) styMan).getMathType(prevRun);
-			TextRun prevRun2 = doc.getRunByOffset(offStart - 2L);
+			TextRun prevRun2 = doc.getLeafElement(offStart - 2L);
 			if ((prevRun2 != null) && (styleID1 == 10006)) {
 				styMan.setColor(bgStyle, styMan.getColor303(prevRun2));
 				styMan.setFontSize(bgStyle, styMan.getFontSize(prevRun2));
@@ -490,7 +490,7 @@ public class Binder extends SelectionStyler {
 			if (offStart != offEnd) {
 				// A range ending exactly at its run end is shrunk by one before the link bounds
 				// are tested.
-				if (offEnd == doc.getRunAt(offStart).getRunEnd(doc))
+				if (offEnd == doc.getLeafElement(offStart).getRunEnd(doc))
 					offEnd -= 1L;
 				long lowerRange = 0L;
 				long uperRange = 0L;
@@ -537,10 +537,10 @@ public class Binder extends SelectionStyler {
 		DocumentModel doc = this.component.getDocument();
 		CellFormat styMan = doc.getStyleManager();
 		CellRef oldxd = pos > doc.getParentOffset(pos) ? 
-				doc.getRunByOffset(pos - 1L).getCellRef() : null;
+				doc.getLeafElement(pos - 1L).getCellRef() : null;
 		
-		CellRef newxd = doc.getRunByOffset(pos).getCellRef();
-		TextRun seg = doc.getRunAt(pos);
+		CellRef newxd = doc.getLeafElement(pos).getCellRef();
+		TextRun seg = doc.getLeafElement(pos);
 		Color oldColor = oldxd == null ? null : styMan.getColor287(oldxd);
 		Color newColor = styMan.getColor287(newxd);
 		boolean isSDT = false;
@@ -636,7 +636,7 @@ public class Binder extends SelectionStyler {
 		DocumentModel doc = this.component.getDocument();
 		AttrStyleManager styMan = (AttrStyleManager)doc.getStyleManager();
 
-		TextRun seg = doc.getRunAt(offStart);
+		TextRun seg = doc.getLeafElement(offStart);
 		long segStart = seg.getRunStart(doc);
 		short bgWidth = styMan.resolveShortValue(oldStyle, seg);
 		short lastWeight = styMan.resolveShortValue(lastStyle, seg);
@@ -645,11 +645,11 @@ public class Binder extends SelectionStyler {
 		// needs no border. A range starting at the run start always needs one.
 		if (offStart != dot) {
 			if (lastWeight > 0) {
-				TextRun endRun = doc.getRunByOffset(dot - 1L);
+				TextRun endRun = doc.getLeafElement(dot - 1L);
 				if ((endRun != null) && ((thisWeight != lastWeight) || 
 				(offStart == DocumentViewUtils.getStartPosition(doc, offStart)))
 						&& (lastWeight == styMan.resolveShortValue(endRun, seg))
-						&& (styMan.resolveShortValue(doc.getRunByOffset(dot), seg) != lastWeight)) {
+						&& (styMan.resolveShortValue(doc.getLeafElement(dot), seg) != lastWeight)) {
 					return false;
 				}
 			}
@@ -662,8 +662,8 @@ public class Binder extends SelectionStyler {
 				
 				// With equal nonzero widths, the comparison is repeated using the runs at dot and
 				// offStart themselves.
-				thisStyle = doc.getRunByOffset(dot).getCellRef();
-				lastStyle = doc.getRunByOffset(offStart).getCellRef();
+				thisStyle = doc.getLeafElement(dot).getCellRef();
+				lastStyle = doc.getLeafElement(offStart).getCellRef();
 				thisWeight = styMan.resolveShortValue(thisStyle, seg);
 				lastWeight = styMan.resolveShortValue(lastStyle, seg);
 				if (offStart == segStart)
@@ -706,8 +706,8 @@ public class Binder extends SelectionStyler {
 	private long seekNextStop(long pos)	{
 		DocumentModel doc = this.component.getDocument();
 		CellFormat styMan = doc.getStyleManager();
-		for (TextRun rootSeg = doc.getRunByOffset(pos); rootSeg != null; 
-				rootSeg = doc.getRunByOffset(pos))
+		for (TextRun rootSeg = doc.getLeafElement(pos); rootSeg != null; 
+				rootSeg = doc.getLeafElement(pos))
 		{
 			int styleID = styMan.getKind(rootSeg);
 			if (styleID < 0) {
@@ -715,7 +715,7 @@ public class Binder extends SelectionStyler {
 			}
 			if ((styleID == 10004) || (styleID == 10005))
 			{
-				if (styMan.getKind(doc.getRunByOffset(pos + 1L)) < 0) {
+				if (styMan.getKind(doc.getLeafElement(pos + 1L)) < 0) {
 					pos += 1L;
 				}
 				break;
@@ -739,13 +739,13 @@ public class Binder extends SelectionStyler {
 	private long seekPrevStop(long dot) {
 		DocumentModel doc = this.component.getDocument();
 		CellFormat styMan = doc.getStyleManager();
-		for (TextRun rootSeg = doc.getRunByOffset(dot); rootSeg != null; 
-				rootSeg = doc.getRunByOffset(dot)) {
+		for (TextRun rootSeg = doc.getLeafElement(dot); rootSeg != null; 
+				rootSeg = doc.getLeafElement(dot)) {
 			int styleID = ((MathCellFormat) styMan).getMathType(rootSeg);
 			if (styleID < 0)
 				break;
 			if ((styleID == 10004) || (styleID == 10005)) {
-				if (((MathCellFormat) styMan).getMathType(doc.getRunByOffset(dot + 1L)) < 0)
+				if (((MathCellFormat) styMan).getMathType(doc.getLeafElement(dot + 1L)) < 0)
 					dot += 1L;
 				break;
 			}

@@ -826,7 +826,7 @@ public class ComponentRegistry implements DocRenderer {
 			DocumentModel handle = null;
 			Object o = null;
 				// 根据sheet文档获取文档句柄。
-			ComponentRegistry rg = (ComponentRegistry)getInstance(sheet.getData().getApp());
+			ComponentRegistry rg = (ComponentRegistry)getInstance(sheet.getBinder().getApp());
 				/* 数组索引 */
 			int i;
 			int length = rg.handles.length;
@@ -950,7 +950,7 @@ public class ComponentRegistry implements DocRenderer {
 	 */
 	@Override
 	public void cacheDocument(DocumentModel handle, DoorData sheet) {
-		AppContext2 context = sheet.getData().getApp();
+		AppContext2 context = sheet.getBinder().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -970,10 +970,10 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public void removeCachedDocument(DoorData sheet) {
-		if (sheet == null || sheet.getData() ==null) {
+		if (sheet == null || sheet.getBinder() ==null) {
 			return ;
 		}
-		AppContext2 context = sheet.getData().getApp();
+		AppContext2 context = sheet.getBinder().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -994,11 +994,11 @@ public class ComponentRegistry implements DocRenderer {
 	 */
 	@Override
 	public void removeSheet(DoorData sheet) {
-		if (sheet == null || sheet.getData() ==null) {
+		if (sheet == null || sheet.getBinder() ==null) {
 			return ;
 		}
 
-		AppContext2 context = sheet.getData().getApp();
+		AppContext2 context = sheet.getBinder().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return;
@@ -1029,7 +1029,7 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public DocumentModel getCachedDocument(DoorData sheet) {
-		AppContext2 context = sheet.getData().getApp();
+		AppContext2 context = sheet.getBinder().getApp();
 		if (context == null) // 如果当前AppContext2未绑定，直接退出
 				{
 			return null;

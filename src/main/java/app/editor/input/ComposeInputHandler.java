@@ -217,7 +217,7 @@ public class ComposeInputHandler extends InputMethodController {
 					if (component.getBlockSelection() != null) {
 						long start = component.getSelectionStart();
 						long end = component.getSelectionEnd();
-						TextRun p = doc.getRunAt(end - 1);
+						TextRun p = doc.getLeafElement(end - 1);
 						if (p.getEndOffset(doc) == end
 								&& !LinkRemover
 										.isLinkRun(doc, p)) {
@@ -449,7 +449,7 @@ public class ComposeInputHandler extends InputMethodController {
 			DocumentModel wd = component.getDocument();
 			long pos = component.getSelectionEnd();
 
-			TextRun p = wd.getRunAt(pos);
+			TextRun p = wd.getLeafElement(pos);
 			if (LinkRemover.isLinkRun(wd, p)) {
 				component.clearSelection();
 				committedFlag = true;

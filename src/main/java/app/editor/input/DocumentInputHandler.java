@@ -183,7 +183,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 
     @Override
     public void onTextCommitted(TextEditor te, String t, boolean commit) {
-        short style = EditorHelper.getInstance().getZoomPercent(te, t, commit);
+        short style = EditorHelper.getNavigationService().getZoomPercent(te, t, commit);
         // The percent becomes a factor before it is stored in setting 294; for example 150 becomes
         // 1.5.
         te.getContext().getOptions().setFloat(294, (float)(style / 100.0));

@@ -206,12 +206,12 @@ public final class DocumentViewUtils extends EditorHelper {
 		DocumentModel model = editor.getModel();
 		long originalOffset = offset;
 		// At the start of a run that does not start the range, look at the previous character
-		if(offset == model.getRunAt(offset).getStart(model) && offset != getRangeStart(model, offset)) {
+		if(offset == model.getLeafElement(offset).getStart(model) && offset != getRangeStart(model, offset)) {
 			offset -= 1L;
 		}
 
 		long searchOffset = offset;
-		TextRun run = model.getRunAt(offset);
+		TextRun run = model.getLeafElement(offset);
 		// The error is only logged; execution goes on, and run.getStart below will throw when no
 		// run exists here.
 		if(run == null) {
@@ -234,7 +234,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
 			// If the character just before index opens a new run, step back one so the boundary
 			// search stays inside the current word.
-			wordIterator.following(runStart + index == model.getRunAt(runStart + index).getStart(editor.getModel()) ? index : index - 1);
+			wordIterator.following(runStart + index == model.getLeafElement(runStart + index).getStart(editor.getModel()) ? index : index - 1);
 			offset = runStart + wordIterator.previous();
 			if(isRangeUniform(model, offset, searchOffset) && offset != ActionTarget.getWordBoundary(editor, offset)) {
 				// The recursive result is discarded; offset keeps the value found by this call.
@@ -771,7 +771,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 						}
 						if ((!showMark || showMark && attrManager.getListId(paragraph) < 0 && lineStart == markStart)
-								&& attrManager.getMarkType(document.getRun(lineStart)) == 10001
+								&& attrManager.getMarkType(document.getLeafElement(lineStart)) == 10001
 								&& document.getCharAt(markEnd - 2L) != '\u000b') {
 							attrManager.setHiddenMark(markAttrs, showMark);
 							document.setParagraphAttributes(markStart, 1L, markAttrs);
@@ -824,7 +824,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					long markStart = OutlineMarks.getMarkStart(document, end + 1L);
 					long markEnd = OutlineRanges.getMarkEnd(document, end + 1L);
-					boolean hiddenBefore = attrManager.isHiddenMark(document.getRun(markStart).getCellRef());
+					boolean hiddenBefore = attrManager.isHiddenMark(document.getLeafElement(markStart).getCellRef());
 					TextRun paragraph = document.getParagraphElement(end + 1L);
 					long paraStart = paragraph.getStart(document);
 					long paraEnd = paragraph.getEnd(document);
@@ -1040,14 +1040,14 @@ public final class DocumentViewUtils extends EditorHelper {
 			AttributeData attrs;
 			if (useInsertAttributes) {
 				attrs = textEditor.getAttributeHelper().getAttributesAt(start);
-				if (0L != start && attrManager.getCharStyle(document.getRun(start - 1L).getCellRef()) != null) {
+				if (0L != start && attrManager.getCharStyle(document.getLeafElement(start - 1L).getCellRef()) != null) {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start - 1L);
 				}
 			} else if (isParagraphBreak && isSemanticMode) {
 				TextRun paragraph = document.getParagraphElement(start == end ? start : end - 1L);
 				if (null != paragraph && attrManager.getSectionIndex(paragraph.getCellRef()) >= 0) {
 					attrs = SelectionUtil.createAttributes(document,
-							document.getRun(paragraph.getEnd(document) - 1L).getCellRef());
+							document.getLeafElement(paragraph.getEnd(document) - 1L).getCellRef());
 					useInsertAttributes = true;
 				} else if (isDelete) {
 					attrs = textEditor.getAttributeHelper().getAttributesAt(start);
@@ -1069,7 +1069,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				long caretParaEnd = document.getParagraphElement(caretOffset).getEnd(document);
 				long caretParaStart = document.getParagraphElement(caretOffset).getStart(document);
 				int inputMode = textEditor.getMainControl().getInputMode();
-				TextRun caretRun = document.getRun(caretOffset);
+				TextRun caretRun = document.getLeafElement(caretOffset);
 				AttributeData caretAttrs = null;
 				int caretFont = -1;
 				if (null != caretRun) {
@@ -1088,7 +1088,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						long count = selectBounds[3] - selectBounds[2];
 						long from = start;
 						for (int n24 = 0; n24 < count; n24++) {
-							int objectIndex = attrManager.getObjectIndex(document.getRun(from + n24).getCellRef());
+							int objectIndex = attrManager.getObjectIndex(document.getLeafElement(from + n24).getCellRef());
 							if (objectIndex >= 0) {
 								ISolidObject embedded = BorderUtil.getObject(document, objectIndex);
 								if ((embedded.getObjectType() == 0 && embedded.getLayoutType() != 6)
@@ -1110,8 +1110,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 				}
 				if (isGroupF(textEditor.getEditorType())) {
-					document.getRun(start);
-					TextRun runAt2 = document.getRun(start);
+					document.getLeafElement(start);
+					TextRun runAt2 = document.getLeafElement(start);
 					if (null != runAt2 && null != attrManager.getCharStyle(runAt2.getCellRef())) {
 						long runStart = RunBounds.findRunStart(textEditor, start);
 						long runEnd = RunBounds.findRunEnd(textEditor, start);
@@ -1122,8 +1122,8 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			boolean clearScript = false;
-			TextRun previousRun = end - 1L >= startStory ? document.getRun(end - 1L) : null;
-			TextRun endRun = document.getRun(end);
+			TextRun previousRun = end - 1L >= startStory ? document.getLeafElement(end - 1L) : null;
+			TextRun endRun = document.getLeafElement(end);
 			if (end != document.getAreaStart(end)
 					&& (previousRun == null || attrManager.getScriptPosition(previousRun) != 2
 							|| attrManager.getScriptPosition(endRun) == 2)
@@ -1524,7 +1524,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 							controller.putProperty("SM_CHANGEFONTSIZE", null);
 						}
-						TextRun h5 = document.getRun(start);
+						TextRun h5 = document.getLeafElement(start);
 						boolean runHidden = null != h5 ? attrManager.isHiddenText(h5.getCellRef()) : false;
 						boolean attrsHidden = attrManager.isHiddenText(attrs);
 						boolean g7 = controller.getOptions().isHiddenVisible(document);
@@ -1603,7 +1603,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					} else {
 						caret.setPosition(start + caretShift);
-						TextRun runAfter = document.getRun(start + caretShift);
+						TextRun runAfter = document.getLeafElement(start + caretShift);
 						boolean g7 = document.getAppContext().getOptions().isHiddenVisible(document);
 						boolean featureEnabled = isFeatureEnabled(document.getAppContext());
 						if (attrManager.isHiddenText(runAfter) && text.equals("\n") && !g7 && !featureEnabled) {
@@ -1925,7 +1925,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     private static boolean isWholeObjectAt(TextEditor editor, long position) {
         DocumentModel doc = editor.getModel();
-        TextRun run = doc.findRun(position);
+        TextRun run = doc.getLeafElement(position);
         // A run holding exactly one object matches when the position is its start and position + 1
         // equals run end - 1, so the run's length is 3.
         if (position == run.getStart(doc) && position + 1L == run.getEnd(doc) - 1L) {
@@ -2010,7 +2010,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (linkPos2 == lineEndOffset - 1L) {
             return true;
         }
-        TextRun run_o = model.findRun(linkPos2);
+        TextRun run_o = model.getLeafElement(linkPos2);
         if (run_o.getEnd(model) == linkPos2 + 1L) {
             return true;
         }
@@ -2047,7 +2047,7 @@ public final class DocumentViewUtils extends EditorHelper {
             editor.getCaret().setPosition(linkPos2);
             return false;
         } else {
-            CellRef ref2 = model.getRunAt(linkPos2).getCellRef();
+            CellRef ref2 = model.getLeafElement(linkPos2).getCellRef();
             CellFormat format = model.getFormat();
             short shortValue = format.resolveShortValue(ref2, run_o);
             // The resolved short value is copied only when hl is an AttributeSet2; other CellRef
@@ -2136,7 +2136,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (tli.getKind() == 2) {
             tli = tli.getParent() == null ? tli : tli.getParent();
         }
-        int cx = editor.getModel().getFormat().getDepth(editor.getModel().getRun(position).getCellRef());
+        int cx = editor.getModel().getFormat().getDepth(editor.getModel().getLeafElement(position).getCellRef());
         float space;
         if (cx == 2) {
             space = tli.getBottomSpace();
@@ -2165,7 +2165,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long findWordBoundary(TextEditor editor, long start) {
         DocumentModel doc = editor.getModel();
         CellFormat format = doc.getFormat();
-        TextRun first_o = doc.findRun(start);
+        TextRun first_o = doc.getLeafElement(start);
         if (first_o == null) {
             return -1L;
         }
@@ -2175,7 +2175,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         long end = first_o.getEnd(doc) - 1L;
         CellRef first_ref = first_o.getCellRef();
-        TextRun lft = doc.getRunAt(first);
+        TextRun lft = doc.getLeafElement(first);
         if (lft != null && !format.isFlag294(lft)) {
             if (format.getKind(lft) > 0 || ((MathCellFormat) format).getMathType(lft) > 0) {
                 return -1L;
@@ -2280,7 +2280,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         }
                         return pos;
                     }
-                    if (format.getRunLayoutBits(doc.getRunAt(pos)) == 2) {
+                    if (format.getRunLayoutBits(doc.getLeafElement(pos)) == 2) {
                         CellCursor.release(saved);
                         return pos;
                     }
@@ -2324,7 +2324,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long findWordStart2(TextEditor editor, long start) {
         DocumentModel doc = editor.getModel();
         CellFormat format = doc.getFormat();
-        TextRun first_o = doc.findRun(start);
+        TextRun first_o = doc.getLeafElement(start);
         if (first_o == null) {
             return -1L;
         }
@@ -2334,7 +2334,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         long end = first_o.getEnd(doc) - 1L;
         CellRef first_ref = first_o.getCellRef();
-        TextRun lft = doc.getRunAt(first);
+        TextRun lft = doc.getLeafElement(first);
         if (lft != null) {
             Anchor anchor1 = LayoutUtils.findAnchor(editor, first);
             CaretState caret = editor.getCaret();
@@ -2547,7 +2547,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long getStartPosition(DocumentModel doc, long pos) {
         int type = EditorHelper.getStyleIndex(pos);
         if (type == 1) {
-            TextRun run = doc.getRun(pos);
+            TextRun run = doc.getLeafElement(pos);
             if (run != null) {
                 return run.getStart(doc);
             }
@@ -2563,7 +2563,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long getEndPosition(DocumentModel doc, long pos) {
         int type = EditorHelper.getStyleIndex(pos);
         if (type == 1) {
-            TextRun run = doc.getRun(pos);
+            TextRun run = doc.getLeafElement(pos);
             if (run != null) {
                 return run.getEnd(doc);
             }
@@ -3118,7 +3118,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return false;
         }
         CellFormat fmt = doc.getFormat();
-        TextRun run = doc.getRunAtOffset(position);
+        TextRun run = doc.getLeafElement(position);
         int[] indices = run == null ? null : fmt.getPlaceholderIds(run.getCellRef());
         return fmt.getRecordValue(indices, fmt.countRecords(indices) - 1) == 2;
     }
@@ -3128,7 +3128,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return true;
         }
         CellFormat fmt = doc.getFormat();
-        TextRun run = doc.getRunAtOffset(position);
+        TextRun run = doc.getLeafElement(position);
         int[] indices = fmt.getPlaceholderIds(run.getCellRef());
         int n = fmt.countRecords(indices);
         String fontName = doc.getViewport().getContext().getFontManager().getDefaultFont().getName();
@@ -3179,7 +3179,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static void moveCursorToPosition(TextEditor editor, long position, boolean refresh) {
-        int posType = SelectionUtil.getPositionType(position);
+        int posType = SelectionUtil.getStyleIndex(position);
         if (editor == null || position < 0L || posType == 1 || posType == 2 || posType == 5) {
             return;
         }
@@ -3314,10 +3314,10 @@ public final class DocumentViewUtils extends EditorHelper {
                     ShapeEditor shapeItem = ChartUtils.getSingleSelectedChart(editor.mainControl);
                     result = dispatcher.getView().isEditing() && shapeItem == null ? editor.actionTable().getRun() : ((TextContent) BorderUtil.getBorderAt(doc, position).getDataByPointer()).getData();
                 } else {
-                    result = doc.getRunAt(position);
+                    result = doc.getLeafElement(position);
                 }
             } else {
-                result = doc.getRunAt(position);
+                result = doc.getLeafElement(position);
             }
         }catch(Exception e){}
         return result;
@@ -3474,7 +3474,7 @@ public final class DocumentViewUtils extends EditorHelper {
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
         while (pos < end) {
-            TextRun run = doc.getRunAtOffset(pos);
+            TextRun run = doc.getLeafElement(pos);
             TextRun itemStart = doc.getRunContaining(pos);
             if (fmt.isBlockedBy(run.getCellRef(), itemStart.getCellRef(), layout, true)) {
                 pos = doc.getNextOffset(pos);
@@ -3491,7 +3491,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static boolean isAtShapeStart(TextEditor editor, long position) {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunAt(position);
+        TextRun run = doc.getLeafElement(position);
         if (position == run.getRunStart(doc)) {
             return true;
         }
@@ -3511,7 +3511,7 @@ public final class DocumentViewUtils extends EditorHelper {
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
         while (pos < end) {
-            TextRun cur = doc.getRunAtOffset(pos);
+            TextRun cur = doc.getLeafElement(pos);
             if (!fmt.isBlockedBy(cur.getCellRef(), run.getCellRef(), layout, true)) {
                 return pos;
             }
@@ -3572,7 +3572,7 @@ public final class DocumentViewUtils extends EditorHelper {
         TextRun run = doc.getRunContaining(pos);
         while (pos > start) {
             char ch = doc.getCharAt(pos - 1L);
-            TextRun cur = doc.getRunAtOffset(pos - 1L);
+            TextRun cur = doc.getLeafElement(pos - 1L);
             if (!fmt.isBlockedBy(cur, run, layout, true)) {
                 if (ch == '\u000f' || ch == '\u000e') {
                     return pos;
@@ -3602,7 +3602,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static long snapToShapeBoundary(TextEditor editor, long position) {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunAt(position);
+        TextRun run = doc.getLeafElement(position);
         long start = run.getRunStart(doc);
         if (position == start) {
             return position;
@@ -4015,7 +4015,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						mark = fi.getEnd(model);
 					}
 				}
-				TextRun run = model.getRunAt(anchor);
+				TextRun run = model.getLeafElement(anchor);
 				if (run != null)
 				{
 					long start = run.getStart(model);
@@ -4024,7 +4024,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					// non-null.
 					if (start == anchor)
 					{
-						run = model.getRunAt(anchor - 1);
+						run = model.getLeafElement(anchor - 1);
 						start = run.getStart(model);
 					}
 					long end = run.getEnd(model);
@@ -4099,7 +4099,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		{
 			run = offset;
 		}
-		TextRun textRun = model.getRunAt(run);
+		TextRun textRun = model.getLeafElement(run);
 		if (textRun != null)
 		{
 			long start = textRun.getStart(model);
@@ -4196,9 +4196,9 @@ public final class DocumentViewUtils extends EditorHelper {
 					// With a collapsed selection, start and end are both taken from the position
 					// after the shape found from the run start. The end is looked up from the
 					// start that was just recomputed.
-					startOffset = ShapeLayoutUtil.findPosition(model, model.getRunAt(startOffset).getStart(model),
+					startOffset = ShapeLayoutUtil.findPosition(model, model.getLeafElement(startOffset).getStart(model),
 							false, false) + 1;
-					endOffset = ShapeLayoutUtil.findPosition(model, model.getRunAt(startOffset).getStart(model),
+					endOffset = ShapeLayoutUtil.findPosition(model, model.getLeafElement(startOffset).getStart(model),
 							false, false) + 1;
 				}
 			}
@@ -4209,7 +4209,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			endOffset = editor.getSelectionEnd();
 		}
 		boolean isDoUpdate = false;// Whether the update should be performed
-		run = model.getRunAt(startOffset);
+		run = model.getLeafElement(startOffset);
 		if (startOffset == endOffset) // Position
 		{
 			isDoUpdate = true;
@@ -4311,7 +4311,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		DocumentModel model = editor.getModel();
 		startOffset = start;
 		endOffset = end;
-		TextRun textRun = model.getRunAt(startOffset);
+		TextRun textRun = model.getLeafElement(startOffset);
 		// The range must cover a whole run; an empty range passes only when forceUpdate is set.
 		if (canApplyStyle(editor, startOffset, endOffset))// Check the selected range against the criteria
 		{
@@ -4360,8 +4360,8 @@ public final class DocumentViewUtils extends EditorHelper {
 		attr.font = editor.getMainControl().getOptions().getDefaultFont(mainCtrl);
 		attr.highlight = editor.layoutHolder();
 		CellFormat sFmt = model.getCellFormat();
-		TextRun firstRun = model.findRun(to);
-		TextRun dRun = model.getRunAt(from);
+		TextRun firstRun = model.getLeafElement(to);
+		TextRun dRun = model.getLeafElement(from);
 		if (firstRun == null || dRun == null)
 		{
 			return false;
@@ -4379,7 +4379,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		while (firstRun != null && to < lineEnd - 1 && sFmt.isBlockedNone(firstRun, dRun, attr, false))
 		{
 			to += firstRun.getLength(model);
-			firstRun = model.findRun(to);
+			firstRun = model.getLeafElement(to);
 		}
 		if (isCellSelected(editor, lineStart))
 		{
@@ -4708,8 +4708,8 @@ public final class DocumentViewUtils extends EditorHelper {
         DocumentModel headerFooterHandler = editor.getDocument();
         long start = range[0];
         long end = range[1];
-        TextRun startRun = headerFooterHandler.getRunAt(start);
-        TextRun endRun = headerFooterHandler.getRunAt(end);
+        TextRun startRun = headerFooterHandler.getLeafElement(start);
+        TextRun endRun = headerFooterHandler.getLeafElement(end);
         if(startRun != null && endRun != null){
             CellFormat sis = headerFooterHandler.getFormat();
             CellRef startTag = startRun.getCellRef();
@@ -4771,7 +4771,7 @@ public final class DocumentViewUtils extends EditorHelper {
         formatAttrs.fillDefaultStyle((CellRef)documentModel, checkXStyle);
         while (curPos < end)
         {
-            TextRun run = documentModel.getRunAt(curPos);
+            TextRun run = documentModel.getLeafElement(curPos);
             if (run == null || !formatAttrs.matchesStyle(run.getCellRef(), checkXStyle, true))
             {
                 return false;
@@ -5030,7 +5030,7 @@ public final class DocumentViewUtils extends EditorHelper {
         CellFormat cf = documentModel.getFormat();
         int level = -1;
         for(long i = segStart; i < textHandler; i ++){
-            TextRun run = documentModel.getRunAt(i);
+            TextRun run = documentModel.getLeafElement(i);
             level = cf.getOutlineLevel(run.getCellRef());
             if(level < 0){
                 return false;
@@ -5537,7 +5537,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static long findSentenceEnd(TextEditor element, long position) {
         DocumentModel doc = element.getDocument();
         // A position with no run returns unchanged instead of -1.
-        if (null == doc.getRunAt(position)) {  // Verifying that the position is inside the document text
+        if (null == doc.getLeafElement(position)) {  // Verifying that the position is inside the document text
             return position;
         }
 
@@ -5597,7 +5597,7 @@ public final class DocumentViewUtils extends EditorHelper {
      */
     public static long findRawSentenceEnd(TextEditor element, long position) {
         DocumentModel doc = element.getDocument();
-        if (null == doc.getRunAt(position)) {
+        if (null == doc.getLeafElement(position)) {
             return position;
         }
 

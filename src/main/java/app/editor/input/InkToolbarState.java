@@ -816,7 +816,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
         onSelectionChange(pane, pane.getEditorType());
 
-        int shapeType = SelectionUtil.getPositionType(pane.getCaret().getOffset());
+        int shapeType = SelectionUtil.getStyleIndex(pane.getCaret().getOffset());
         setPenMode(shapeType);
 
         updateGroupEnabled(pane);
@@ -1069,13 +1069,13 @@ public class InkToolbarState extends ShapeStateHandler {
             cs.setEnabledFlag(514, true);
             cs.setEnabledFlag(513, true);
 
-            int pos = SelectionUtil.getPositionType(editor.getSelectionStart());
+            int pos = SelectionUtil.getStyleIndex(editor.getSelectionStart());
             if (pos == 5) {
                 IShapeMediator mediator = editor.getShapeMediator();
                 if (mediator != null) {
                     ISolidObject[] sel = mediator.getSelectedObjects();
                     if (sel != null && sel.length > 0) {
-                        pos = SelectionUtil.getPositionType(ShapeLayoutUtil.getPositionOf(editor.getDocument(), sel[0]));
+                        pos = SelectionUtil.getStyleIndex(ShapeLayoutUtil.getPositionOf(editor.getDocument(), sel[0]));
                     }
                 }
             }
@@ -1684,11 +1684,11 @@ public class InkToolbarState extends ShapeStateHandler {
                     for (int ii = 1; ii <= rangeCount; ++ii) {
                         long startPosition = selectedRanges[ii * 2];
                         long endPosition = selectedRanges[ii * 2 + 1];
-                        TextRun run = doc.getRunAt(startPosition);
+                        TextRun run = doc.getLeafElement(startPosition);
                         long runStart = run.getStart(doc);
                         long runEnd = run.getEnd(doc);
                         if (runEnd < endPosition) {
-                            run = doc.getRunAt(endPosition - 1L);
+                            run = doc.getLeafElement(endPosition - 1L);
                             runEnd = run.getEnd(doc);
                         }
                         runRanges[ii * 2] = runStart;
@@ -1774,11 +1774,11 @@ public class InkToolbarState extends ShapeStateHandler {
                     for (int ii = 1; ii <= rangeCount; ++ii) {
                         long startPosition = selectedRanges[ii * 2];
                         long endPosition = selectedRanges[ii * 2 + 1];
-                        TextRun run = doc.getRunAt(startPosition);
+                        TextRun run = doc.getLeafElement(startPosition);
                         long runStart = run.getStart(doc);
                         long runEnd = run.getEnd(doc);
                         if (runEnd < endPosition) {
-                            run = doc.getRunAt(endPosition - 1L);
+                            run = doc.getLeafElement(endPosition - 1L);
                             runEnd = run.getEnd(doc);
                         }
                         runRanges[ii * 2] = runStart;
@@ -2546,7 +2546,7 @@ public class InkToolbarState extends ShapeStateHandler {
         }
         for (int i = 0; i < children.length; ++i) {
             long curPos = ShapeLayoutUtil.getPositionOf(textEditor.getDocument(), children[i]);
-            boolean specialPosition = SelectionUtil.getPositionType(curPos) == 3 || SelectionUtil.getPositionType(curPos) == 4;
+            boolean specialPosition = SelectionUtil.getStyleIndex(curPos) == 3 || SelectionUtil.getStyleIndex(curPos) == 4;
             if (children[i].getObjectType() == 23 || ShapeUtil.isTextureShapeType(children[i].getShapeType()) && ShapeUtils.hasTextureFill(children[i]) || specialPosition || ShapeUtils.isNotWrappable(children[i]) || children[i].getObjectType() == 28) {
                 actionManager.setCheckStatus(385, n);
                 actionManager.setCheckStatus(799, n);

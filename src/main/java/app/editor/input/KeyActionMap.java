@@ -150,7 +150,7 @@ public class KeyActionMap extends BaseKeyMap {
 						Boolean.valueOf(true));
 			}
 		}
-		if (EditorHelper.isRecording((TextEditor) target)) {
+		if (EditorHelper.isMacroRecording((TextEditor) target)) {
 			ActionLogger.recordInput((TextEditor) target, str);
 		}
 	}

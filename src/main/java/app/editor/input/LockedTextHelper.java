@@ -367,7 +367,7 @@ public class LockedTextHelper {
             }
         }
         for (int i = 0; i < runFlags.length; i++) {
-            TextRun run = doc.getRun(i);
+            TextRun run = doc.getLeafElement(i);
             if (run != null && runFlags[i] != format.isLocked(run)) {
                 AttributeSet2 set = new AttributeSet2();
                 format.setLocked(set, runFlags[i]);
@@ -965,7 +965,7 @@ public class LockedTextHelper {
                     end = objDoc.getRunIndex(st + length);
                 }
                 for (int i = beg; i <= end; i++) {
-                    TextRun run = objDoc.getRun(i);
+                    TextRun run = objDoc.getLeafElement(i);
                     if (format.isLocked(run.getCellRef())) {
                         if (DocumentHelper2.hasPlugin(0, objDoc)) {
                             if (TextEditUtil.getLayer(st) == 5764607523034234880L) {
@@ -1016,7 +1016,7 @@ public class LockedTextHelper {
                         || TextEditUtil.getLayer(st) == 4611686018427387904L) {
                     return false;
                 }
-                TextRun run = objDoc.getRunAtPosition(st);
+                TextRun run = objDoc.getLeafElement(st);
                 if (format.isLocked(run.getCellRef())) {
                     return false;
                 }
@@ -1101,7 +1101,7 @@ public class LockedTextHelper {
                 if (cellAlignment == 4
                         && (TextEditUtil.getLayer(min) == 3458764513820540928L
                         || TextEditUtil.getLayer(min) == 4611686018427387904L)) {
-                    TextRun run = doc.getRun(doc.getRunIndex(min));
+                    TextRun run = doc.getLeafElement(doc.getRunIndex(min));
                     if (run != null) {
                         min = run.getStartOffset(doc);
                     } else {
@@ -1110,7 +1110,7 @@ public class LockedTextHelper {
                 }
             }
             CellFormat format = (CellFormat) doc.getCellFormat();
-            TextRun run = doc.getRunAtPosition(min);
+            TextRun run = doc.getLeafElement(min);
             if (run == null)
                 return min;
             int index = doc.getRunIndex(min);
@@ -1132,7 +1132,7 @@ public class LockedTextHelper {
 
                     int runCount = doc.getCount(0L);
                     for (int i = index + 1; i < runCount; i++) {
-                        TextRun aft_run = doc.getRun(i);
+                        TextRun aft_run = doc.getLeafElement(i);
                         if (aft_run == null)
                             continue;
                         if (!format.isLocked(aft_run.getCellRef())) {
@@ -1141,7 +1141,7 @@ public class LockedTextHelper {
                     }
 
                     for (int i = 0; i < index; i++) {
-                        TextRun bf_run = doc.getRun(i);
+                        TextRun bf_run = doc.getLeafElement(i);
                         if (bf_run == null)
                             continue;
                         if (!format.isLocked(bf_run.getCellRef())) {
@@ -1152,7 +1152,7 @@ public class LockedTextHelper {
                     return min;
                 } else {
                     for (int i = index; i >= 0; i--) {
-                        TextRun bf_run = doc.getRun(i);
+                        TextRun bf_run = doc.getLeafElement(i);
                         if (bf_run == null)
                             continue;
                         if (!format.isLocked(bf_run.getCellRef())) {
@@ -1165,7 +1165,7 @@ public class LockedTextHelper {
 
                     int runCount = doc.getCount(0L) - 1;
                     for (int i = runCount; i > index; i--) {
-                        TextRun aft_run = doc.getRun(i);
+                        TextRun aft_run = doc.getLeafElement(i);
                         if (aft_run == null)
                             continue;
                         if (!format.isLocked(aft_run.getCellRef())) {
@@ -1215,7 +1215,7 @@ public class LockedTextHelper {
             int ruincountb = getRunIndexAt(te, po[1]);
             if (ruincounta <= ruincountb) {
                 for (int i = ruincounta; i <= ruincountb; i++) {
-                    TextRun run = doc.getRun(i);
+                    TextRun run = doc.getLeafElement(i);
                     if (run != null && format.isLocked(run.getCellRef()) && (!TableEditUtil.isFieldPos(doc, po[0]))) {
                         if (po[0] > po[1]) {
                             po[1] = run.getEndOffset(doc);
@@ -1231,7 +1231,7 @@ public class LockedTextHelper {
                 }
             } else {
                 for (int i = ruincounta; i >= ruincountb; i--) {
-                    TextRun run = doc.getRun(i);
+                    TextRun run = doc.getLeafElement(i);
                     if (format.isLocked(run.getCellRef())) {
                         if ((!TableEditUtil.isFieldPos(doc, po[0]))) {
                             if (po[0] > po[1]) {
@@ -2490,12 +2490,12 @@ public class LockedTextHelper {
 
         for (int i = 1; i <= len; i++) {
             long st = rs[2 * i], et = rs[2 * i + 1];
-            TextRun run = doc.getRunFor(st);
+            TextRun run = doc.getLeafElement(st);
             long run_st = run.getStartOffset(doc);
             long run_et = run.getEndOffset(doc);
 
             if (run_et < et) {
-                et = doc.getRunFor(et - 1).getEndOffset(doc);
+                et = doc.getLeafElement(et - 1).getEndOffset(doc);
             } else {
                 et = run_et;
             }

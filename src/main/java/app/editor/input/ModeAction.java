@@ -545,7 +545,7 @@ public class ModeAction extends AttrOps {
         DocumentModel model = view.getModel();
         setEditMode(model, 27);
         model.getFormatSource().setKind(27);
-        TextAreaLayout layout = new TextAreaLayout(model.getRunAt(0L), view.getViewHost().getLayoutTree(),
+        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 1, (short) 0, true);
         view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
         EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
@@ -587,7 +587,7 @@ public class ModeAction extends AttrOps {
         setEditMode(model, 28);
         model.getFormatSource().setKind(28);
         model.setPlugin(6, DocumentHelper2.createPlugin(view.appControl, 6, model));
-        LayoutNode layout = new TextAreaLayout(model.getRunAt(0L), view.getViewHost().getLayoutTree(),
+        LayoutNode layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
         // The frame layout starts at a fixed size of 215 by 211, before resizeTo fits it to the
         // view.
@@ -639,7 +639,7 @@ public class ModeAction extends AttrOps {
         DocumentModel model = view.getModel();
         setEditMode(model, mode);
         model.getFormatSource().setKind(mode);
-        TextAreaLayout layout = new TextAreaLayout(model.getRunAt(0L), view.getViewHost().getLayoutTree(),
+        TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
         view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
         EditorHelper.getNavigationService().attachModel(view, model, view.getViewHost().getLayoutTree());
@@ -1076,7 +1076,7 @@ public class ModeAction extends AttrOps {
             if (md != 1 && md != 2) {
                 if (type == 1 || type == 2) {
                     state.setHitType(type == 1 ? 5 : 6);
-                    int vflag = csSource.getDepth(model.getRunAt(mark).getCellRef());
+                    int vflag = csSource.getDepth(model.getLeafElement(mark).getCellRef());
                     LayoutNode info = LayoutUtils.findLayoutNodeAt(view, me.x, me.y,
                             false, false, false, false);
                     // Depths 1, 2, 3 and 7 switch to 14 when the point is below the bottom of the
@@ -1117,7 +1117,7 @@ public class ModeAction extends AttrOps {
                 run2 = model.getCellRunAt(mark);
             }
         }
-        TextRun runAtMark = model.getRunAt(mark);
+        TextRun runAtMark = model.getLeafElement(mark);
         boolean nested = false;
         int direction;
         // The direction comes from the border resolver when it can. Otherwise, for layout kind 66,

@@ -192,7 +192,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				for(long offset = run.getEndOffset(model)
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
-					next = model.getRunAt(offset);
+					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
 					short[] nextPattern = manager.getDashPattern(cell);
 					if(!changeFlag[0] && set.getInt(267) != manager.getSectionStart(cell)) {
@@ -252,7 +252,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				for(long offset = run.getEndOffset(model)
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
-					next = model.getRunAt(offset);
+					next = model.getLeafElement(offset);
 					short[] nextShadow = manager.getShadowList(next.getCellRef());
 					if(!changeFlag[0] && set.getInt(276) != manager.getGridMode(nextShadow)) {
 						set.setInt(276, -1);
@@ -314,7 +314,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				for(long offset = run.getEndOffset(model)
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
-					next = model.getRunAt(offset);
+					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
 					if(!changeFlag[0] && set.getInt(271) != (manager.isUnderlined(cell) ? 2 : 0)) {
 						set.setInt(271, 1);
@@ -364,7 +364,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				for(long offset = run.getEndOffset(model)
 					; TextEditUtil.getRunFlags(start) == 0L && offset <= end && paraNum > 0
 					; offset = next.getEndOffset(model), paraNum--) {
-					next = model.getRunAt(offset);
+					next = model.getLeafElement(offset);
 					CellRef cell = next.getCellRef();
 					if(!changeFlag[0] && set.getInt(299) != indexOfCode(document, manager.getBottom(cell), codes)) {
 						set.setInt(299, -1);
@@ -702,7 +702,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		TextRun next;
 		for(long pos = run.getEndOffset(model); pos <= end && count > 0; pos = next.getEndOffset(model), count--) {
-			next = model.getRunAt(pos);
+			next = model.getLeafElement(pos);
 			CellRef cell = next.getCellRef();
 			short[] nextPatterns = manager.getDashPattern(cell);
 			set = manager.getOutlinePattern(cell);
@@ -772,7 +772,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		for(long pos = run.getEndOffset(model)
 			; TextEditUtil.getRunFlags(start) == 0L && pos <= end && paraNum > 0
 			; pos = next.getEndOffset(model), paraNum--) {
-			next = model.getRunAt(pos);
+			next = model.getLeafElement(pos);
 			CellRef cell = next.getCellRef();
 			patterns = manager.getDashPattern(cell);
 			set = manager.getOutlinePattern(cell);
@@ -926,7 +926,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			long start1 = component.getCaret().getCaretPosition();
 			if(subs != null) start1 = subs[2];
 			// split the section at the caret when it is inside a run
-			if(TextEditUtil.getRunFlags(start1) == 0L && start1 != model.getRunAt(start1).getStartOffset(model)) {
+			if(TextEditUtil.getRunFlags(start1) == 0L && start1 != model.getLeafElement(start1).getStartOffset(model)) {
 				long[] newRanges = new long[4];
 				newRanges[0] = 1L;
 				newRanges[2] = start1;
@@ -989,7 +989,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// The following section also loses its forced page start when it begins right at this
 			// section's end.
 			if(needRelayout && run.getEndOffset(model) <= model.getParagraphEnd(0L) && isBegin
-				&& manager.getSectionStart(model.getRunAt(endOffset)) == 1) {
+				&& manager.getSectionStart(model.getLeafElement(endOffset)) == 1) {
 				AttributeSet2 reset = new AttributeSet2();
 				manager.setSectionStart(reset, 0);
 				model.applyAttributes(endOffset, 1L, reset);
@@ -1032,7 +1032,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// Splits the run at the selection start when the start falls inside a run. The
 			// inserted mark shifts both ends by one, which is why END is moved too.
 			if(start1 > DocumentViewUtils.getStartPosition(model, start1)
-				&& start1 != model.getRunAt(start1).getStartOffset(model)) {
+				&& start1 != model.getLeafElement(start1).getStartOffset(model)) {
 				model.insertAt(start1, component.getEditStyle(), 3, 0);
 				start1 += 1L;
 				end += 1L;
@@ -1045,13 +1045,13 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// Splits again at the selection end. Nothing after END is tracked, so no offset is
 			// shifted here.
 			if(end < DocumentViewUtils.getEndPosition(model, end)
-				&& end != model.getRunAt(end).getStartOffset(model)) {
+				&& end != model.getLeafElement(end).getStartOffset(model)) {
 				model.insertAt(end, component.getEditStyle(), 3, 0);
 			}
 			component.getCaret().setCaretPosition(start1);
 			component.getCaret().setEnd(end);
 			
-			TextRun run = model.getRunAt(start1);
+			TextRun run = model.getLeafElement(start1);
 			long offset = run.getStartOffset(model);
 			long endOffset = run.getEndOffset(model);
 			int old = manager.getDepth(run);
@@ -1090,7 +1090,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				// With several ranges in one run, only the first range (the highest index, handled
 				// first) or a range in a different run is processed; later ranges sharing that run
 				// are skipped.
-				if(i == (int)pos[0] || model.getRunAt(start1) != model.getRunAt(pos[2 * (int)pos[0]])) {
+				if(i == (int)pos[0] || model.getLeafElement(start1) != model.getLeafElement(pos[2 * (int)pos[0]])) {
 					long flags = TextEditUtil.getRunFlags(start1);
 					LayoutUtils.scrollToBlock(component, pos[2 * i]);
 					// These two flag values mark a position that is not in plain text. The caret
@@ -1201,7 +1201,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// Walks backward one run at a time, writing COF to the first position of each earlier run.
 		// It stops once the break before a run joins two different page setups, or when no run
 		// precedes offset 0.
-		TextRun current = model.getRunAt(offset - 1L);
+		TextRun current = model.getLeafElement(offset - 1L);
 		TextRun from = run;
 		current.getStartOffset(model);
 		long currentEnd = current.getEndOffset(model);
@@ -1217,7 +1217,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			from = current;
 			// A run starting at 0 has nothing before it; reading offset -1 is never attempted.
 			if(currentStart < 1L) break;
-			current = model.getRunAt(currentStart - 1L);
+			current = model.getLeafElement(currentStart - 1L);
 			long previousEnd = current.getEndOffset(model);
 			isEqual = manager.isSamePageSetup(model.getRunBefore(previousEnd - 1L), model.getRunAfter(previousEnd - 1L), start);
 		}
@@ -1231,7 +1231,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			TextRun run, TextRun before, TextRun after, long offset, long end) {
 		// Walks forward from END, writing COF to the first position of each following run. It
 		// continues while the break ending the previous run joins equal page setups.
-		TextRun current = model.getRunAt(end);
+		TextRun current = model.getLeafElement(end);
 		current.getStartOffset(model);
 		current.getEndOffset(model);
 		
@@ -1247,7 +1247,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// beyond the document is fetched.
 			if(currentEnd > model.getAreaEnd(0L)) return;
 			isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getRunAfter(currentEnd - 1L), start);
-			current = model.getRunAt(currentEnd);
+			current = model.getLeafElement(currentEnd);
 		} while(isEqual && current != from);
 	}
 	
@@ -1558,8 +1558,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		if(TextEditUtil.getRunFlags(start) != 1152921504606846976L && TextEditUtil.getRunFlags(start) != 2305843009213693952L) {
 			// A selection counts as whole when it covers exactly one paragraph boundary and one of
 			// its ends lies on a run start.
-			boolean isEntire = (start == model.getRunAt(start).getStartOffset(model)
-				|| end == model.getRunAt(end).getStartOffset(model))
+			boolean isEntire = (start == model.getLeafElement(start).getStartOffset(model)
+				|| end == model.getLeafElement(end).getStartOffset(model))
 				 && model.getParagraphIndex(start) + 1 == model.getParagraphIndex(end);
 			boolean isParaChanged = model.getParagraphIndex(start) != model.getParagraphIndex(end) && !isEntire;
 			
@@ -1877,7 +1877,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		DoorData multiInfo = mc.getDoorsManager().getActiveDoor();
 		if(multiInfo != null) {
 			DocumentModel model = EditorHelper.getNavigationService().createModelFrom(multiInfo);
-			model.applyAttributes(0L, 1L, buildSettings(component, model, model.getStyleManager(), set, model.getRunAt(0L).getCellRef(), null));
+			model.applyAttributes(0L, 1L, buildSettings(component, model, model.getStyleManager(), set, model.getLeafElement(0L).getCellRef(), null));
 			commitSettings(model, set);
 			CellLookup.setValue(model, multiInfo, 84, 1, new Integer(0));
 			mc.getDoorsManager().releaseActiveDoor();

@@ -401,7 +401,7 @@ public class PrintController implements PrintSource {
 				WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 				copy.getStyleManager().setContentType(params.getContentType());
 				collectSolidLayers(doc, copy);
-				EditorHelper.getInstance().register(view, copy, view.getEditorContext().getRootView());
+				EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
 				pageSet = params.getLayoutView();
 			} else {
 				WpDocument copy;
@@ -417,13 +417,13 @@ public class PrintController implements PrintSource {
 					ClipHelper.paste(view, copy, doc, view.getSelectionRanges(), 0L, item);
 					AttrStyleManager.copyStyles(doc.getDocData(), data, copy);
 					copy.getStyleManager().setContentType(params.getContentType());
-					EditorHelper.getInstance().attach(copy, data);
-					EditorHelper.getInstance().register(view, copy, view.getEditorContext().getRootView());
+					EditorHelper.getNavigationService().attach(copy, data);
+					EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
 				} else {
 					copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 					copy.getStyleManager().setContentType(params.getContentType());
 					collectSolidLayers(doc, copy);
-					EditorHelper.getInstance().register(view, copy, view.getEditorContext().getRootView());
+					EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
 				}
 				PrintLayoutView layoutView = new PrintLayoutView(view.getEditorContext().getRootView(), true, copy);
 				addSolidObjects(doc, layoutView);
@@ -432,7 +432,7 @@ public class PrintController implements PrintSource {
 				pageSet = layoutView;
 			}
 		} else {
-			View layout = EditorHelper.getInstance().getView(doc, 10);
+			View layout = EditorHelper.getNavigationService().getView(doc, 10);
 			if (layout != null && layout.getType() == 10) {
 				pageSet = (PageLayoutView) layout;
 			}
@@ -729,7 +729,7 @@ public class PrintController implements PrintSource {
 			WpDocument copy = (WpDocument) ((WpDocument) doc).copyDocument(false);
 			copy.getStyleManager().setContentType(params.getContentType());
 			collectSolidLayers(doc, copy);
-			EditorHelper.getInstance().register(view, copy, view.getEditorContext().getRootView());
+			EditorHelper.getNavigationService().register(view, copy, view.getEditorContext().getRootView());
 			PrintLayoutView layoutView = new PrintLayoutView(view.getEditorContext().getRootView(), true, copy);
 			addSolidObjects(doc, layoutView);
 			layoutView.setPrintMode((byte) 2, params);
@@ -737,7 +737,7 @@ public class PrintController implements PrintSource {
 			layoutView.setSourceDocument(doc);
 			pageSet = layoutView;
 		} else {
-			View layout = EditorHelper.getInstance().getView(doc, 10);
+			View layout = EditorHelper.getNavigationService().getView(doc, 10);
 			if (layout != null && layout.getType() == 10) {
 				pageSet = (PageLayoutView) layout;
 			}
@@ -767,7 +767,7 @@ public class PrintController implements PrintSource {
 			printParams = params;
 			printMode = manager.getOutputType();
 			DocumentModel doc = view.getDocument();
-			View layout = EditorHelper.getInstance().getView(doc, 10);
+			View layout = EditorHelper.getNavigationService().getView(doc, 10);
 			if (layout != null && layout.getType() == 10) {
 				pageSet = (PageLayoutView) layout;
 			}
@@ -875,10 +875,10 @@ public class PrintController implements PrintSource {
 		}
 		if (modelMode && pageSet != null) {
 			DocumentModel doc = ((PageLayoutView) pageSet).getDocument();
-			EditorHelper.getInstance().unregister(view, doc, view.getEditorContext().getRootView());
+			EditorHelper.getNavigationService().unregister(view, doc, view.getEditorContext().getRootView());
 			DocumentData data = doc.getDocData();
 			if (printParams.isPrintSelection()) {
-				EditorHelper.getInstance().release(data);
+				EditorHelper.getNavigationService().release(data);
 			} else {
 				saveSolidObjects(doc);
 			}
@@ -2757,7 +2757,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public Image createThumbnail() {
 		try {
-			PageLayoutView layoutView = (PageLayoutView) EditorHelper.getInstance().getView(view.getDocument(), 10);
+			PageLayoutView layoutView = (PageLayoutView) EditorHelper.getNavigationService().getView(view.getDocument(), 10);
 			PageView page = (PageView) layoutView.getItemAsPage(0);
 			if (page == null) {
 				return null;
@@ -3788,7 +3788,7 @@ public class PrintController implements PrintSource {
 		if (editor.getViewMode() != 0 && editor.getViewMode() != 25) {
 			if (visibleRect != null && (editor.getViewMode() == 2 || editor.getViewMode() == 1)) {
 				float x = visibleRect.x + visibleRect.width / 2;
-				float y = (visibleRect.y + editor.getTopOffset()) / EditorHelper.getZoomHelper().getZoom(editor);
+				float y = (visibleRect.y + editor.getTopOffset()) / EditorHelper.getBorderService().getZoom(editor);
 				ViewNode root = editor.getEditorContext().getRootView().getFirstChild();
 				if (root != null) {
 					boolean[] atEnd = new boolean[1];
@@ -3799,7 +3799,7 @@ public class PrintController implements PrintSource {
 		} else {
 			float x = 0.0F;
 			float y = 0.0F;
-			float zoom = EditorHelper.getZoomHelper().getZoom(editor);
+			float zoom = EditorHelper.getBorderService().getZoom(editor);
 			if (visibleRect != null && editor.getViewMode() == 0) {
 				x = visibleRect.x / zoom;
 				y = (visibleRect.y + editor.getTopOffset()) / zoom;

@@ -2231,8 +2231,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            TextRun shape = DocumentViewUtils.findShapeAt(view, end, true);
 	            if(shape != null){
 	            	cursorType = rmt.getRunInfo().getRunType(shape);
-	            	TextRun endRun = rmt.getRunAt(end);
-	            	TextRun startRun = rmt.getRunAt(start);
+	            	TextRun endRun = rmt.getLeafElement(end);
+	            	TextRun startRun = rmt.getLeafElement(start);
 					if (startRun != null) {
 						if (startRun != endRun) {
 							repaintView();

@@ -468,7 +468,7 @@ public class RulerView implements SheetContext {
         TextRun run = node.getTextRun();
         TextRun runA = TextEditUtil.findFooter(document, run);
         TextRun runB = TextEditUtil.findHeader(document, run);
-        short[] attrs = format.getAttributes(document.getRunAt(node.getRunIndex(document)).getStyleIndex());
+        short[] attrs = format.getAttributes(document.getLeafElement(node.getRunIndex(document)).getStyleIndex());
         if (header) {
             float headerMargin = format.getHeaderMargin(attrs);
             // The node offset is in pixels and is divided by POINT_TO_PIXEL to match the margin in

@@ -605,7 +605,7 @@ public final class SelectionUtil extends EditorHelper {
                     // selected between elements 2 and 3. Only a run whose attribute kind is -48
                     // then counts.
                     if (selectionRange != null && selectionRange[0] == 1L && selectionRange[3] - selectionRange[2] == 1L) {
-                        TextRun run = documentModel.getRunAt(selectionRange[2]);
+                        TextRun run = documentModel.getLeafElement(selectionRange[2]);
                         if (run != null && documentModel.getFormatter().getAttributeKind(run.getCachedAttr()) == -48) {
                             tableRun = 1;
                         }
@@ -1765,7 +1765,7 @@ public final class SelectionUtil extends EditorHelper {
 					// The end is clipped to one before the row end so the row terminator is not
 					// swept into the run loop, e.g. beg 10, end 30, rowEnd 25 gives e = 24.
 					long e = Math.min(end, rowEnd - 1L);
-					TextRun oRun1 = document.getRunAt(beg);
+					TextRun oRun1 = document.getLeafElement(beg);
 					long runStart = oRun1.getStartOffset(document);
 					long runEnd = oRun1.getEndOffset(document);
 					int orgindex = format.getStyleIndex(oRun1);
@@ -1775,7 +1775,7 @@ public final class SelectionUtil extends EditorHelper {
 
 					TextRun curRun;
 					for (long pos = beg; pos <= e; pos = curRun.getEndOffset(document)) {
-						curRun = document.getRunAt(pos);
+						curRun = document.getLeafElement(pos);
 						int orgindex53 = orgindex;
 						long s = pos;
 						long e1 = curRun.getEndOffset(document) > e ? e : curRun.getEndOffset(document);
@@ -1787,14 +1787,14 @@ public final class SelectionUtil extends EditorHelper {
 							long b;
 							while (s <= e1) {
 								int j = s == e1 ? 1 : 0;
-								TextRun oTempRun = document.getRunFor(s);
+								TextRun oTempRun = document.getLeafElement(s);
 								AttributeSet2 attrsRet = ClipSession.mergeAttributes(document, orgindex53,
-										oTempRun, document.getRunAt(s), styleAttr, false);
+										oTempRun, document.getLeafElement(s), styleAttr, false);
 								if (!StyleUtil.hasKey(styleAttr, 108)) {
 									StyleUtil.putAttrOnto(attrsRet,
 											108, -2147483148);
 								}
-								if (((MathCellFormat) format).getMathType(document.getRunFor(pos).getCellRef()) == 10001) {
+								if (((MathCellFormat) format).getMathType(document.getLeafElement(pos).getCellRef()) == 10001) {
 									if (copyingDocument.getCellFormat()
 											.getBorderWidth(attrs) == 2) {
 										attrsRet.removeAttribute(-487);
@@ -1955,7 +1955,7 @@ public final class SelectionUtil extends EditorHelper {
 						: selection[2];
 				copyingTool.measureOffset(offset);
 
-				TextRun oRun1 = document.getRunAt(offset);
+				TextRun oRun1 = document.getLeafElement(offset);
 				long runStart = oRun1.getStartOffset(document);
 				long runEnd = oRun1.getEndOffset(document);
 				// The word path runs only when the caret is strictly inside its run, not on its
@@ -2192,8 +2192,8 @@ public final class SelectionUtil extends EditorHelper {
         if (formStore != null && !editstyle) {
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
-            TextRun run = doc.getRunAt(start);
-            TextRun lastRun = doc.getRunAt(end - 1);
+            TextRun run = doc.getLeafElement(start);
+            TextRun lastRun = doc.getLeafElement(end - 1);
             long tmpStart = run.getStartOffset(doc);
             long tmpEnd = run.getEndOffset(doc);
             if (run != null && lastRun != null) {
@@ -2263,7 +2263,7 @@ public final class SelectionUtil extends EditorHelper {
                     long[] w = new long[]{textStart, textEnd};
                     doc.setStyleRange(textStart, textEnd - textStart, styleIndex);
                     ClipItem sel = Clipboards.ClipSession.createClipItemForRanges(editor, w);
-                    long pos = doc.getRunAt(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
+                    long pos = doc.getLeafElement(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
                     editor.getShapeEditor().getView().stopEdit(solidObj);
                     ((FieldTable) doc.getAuxiliary(0)).updateRange(textStart, textEnd, doc, true, true);
                     editor.remove(pos, 1);
@@ -2294,8 +2294,8 @@ public final class SelectionUtil extends EditorHelper {
                     for (int k = 1; k <= (int) cr[0]; ++k) {
                         long start = cr[2 * k];
                         long end = cr[2 * k + 1];
-                        TextRun startLastRun = doc.getRunAt(start);
-                        TextRun endLastRun = end == start ? startLastRun : doc.getRunAt(end - 1);
+                        TextRun startLastRun = doc.getLeafElement(start);
+                        TextRun endLastRun = end == start ? startLastRun : doc.getLeafElement(end - 1);
                         if (startLastRun == endLastRun) {
                             if (!LockedTextHelper.checkRangeAllowed(doc, start, end)) {
                                 return false;
@@ -2320,8 +2320,8 @@ public final class SelectionUtil extends EditorHelper {
                     if (remove) {
                         doc.setStyleRange(start, end - start, styleIndex);
                     } else {
-                        TextRun startRun = doc.getRunAt(start);
-                        TextRun endRun = doc.getRunAt(end - 1);
+                        TextRun startRun = doc.getLeafElement(start);
+                        TextRun endRun = doc.getLeafElement(end - 1);
                         boolean isApart = false;
                         if (end > start && startRun == endRun) {
                             long startO = startRun.getStartOffset(doc), endO = startRun.getEndOffset(doc);
@@ -2349,7 +2349,7 @@ public final class SelectionUtil extends EditorHelper {
                             clearStyleRange(editor, startRun, start, end, styleIndex);
                             TextRun run;
                             while (start < end) {
-                                run = doc.getRunAt(start);
+                                run = doc.getLeafElement(start);
                                 doc.setStyleIndex(start, run.getLength(doc), styleIndex);
                                 start = run.getEndOffset(doc);
                             }
@@ -2364,7 +2364,7 @@ public final class SelectionUtil extends EditorHelper {
                 // a chart in a table takes the style of the paragraph of the first range
                 ChartEditor editCtrl = ChartUtils.findSelectedChart(context, false, false);
                 if (editCtrl != null && editCtrl.getFillMode() >= 0) {
-                    TextRun firstRun = doc.getRunAt(cr[2]);
+                    TextRun firstRun = doc.getLeafElement(cr[2]);
                     long start = firstRun.getStartOffset(doc);
                     long end = firstRun.getEndOffset(doc);
                     long[] range = new long[]{1L, 0L, start, end};
@@ -2382,7 +2382,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                 }
             } else {
-                TextRun run = doc.getRunAt(editor.getSelectionRange().getPosition());
+                TextRun run = doc.getLeafElement(editor.getSelectionRange().getPosition());
                 long start = run.getStartOffset(doc);
                 long end = run.getEndOffset(doc);
                 CommentSorter commentSorter = (CommentSorter) doc.getAuxiliary(3);
@@ -2412,7 +2412,7 @@ public final class SelectionUtil extends EditorHelper {
                         TextRun curRun = cur.getRun();
                         tmp = cur.getPosition();
                         if (((MathCellFormat) cellFormat).getMathType(curRun) == 10001) {
-                            endIndex = doc.getParagraphEnd(cellFormat.getParagraphIndex(doc.getRunAtOffset(tmp).getCaretState()));
+                            endIndex = doc.getParagraphEnd(cellFormat.getParagraphIndex(doc.getLeafElement(tmp).getCaretState()));
 
                             AttributeSet2 set = new AttributeSet2();
                             short[] array = run.getCaretState().getRawAttributes();
@@ -2469,7 +2469,7 @@ public final class SelectionUtil extends EditorHelper {
             int styleCode0 = cellFormat.getStyleIndex(run);
             long t = 0, endOffset = 0;
             for (t = start; t < end; t = endOffset) {
-                cloneRun = doc.getRunAtOffset(t);
+                cloneRun = doc.getLeafElement(t);
                 styleCode = cloneRun.getCaretState().getStyleCode(doc);
                 int styleCode1 = cellFormat.getStyleIndex(cloneRun);
                 endOffset = doc.getNextOffset(t);
@@ -2605,7 +2605,7 @@ public final class SelectionUtil extends EditorHelper {
         for (int k = 1; k <= (int) cr[0]; ++k) {
             long start = DocumentViewUtils.snapToMergeStart(editor, cr[2 * k]);
             long end = cr[2 * k + 1];
-            TextRun lastRun = doc.getRunAt(start == end ? start : end - 1);
+            TextRun lastRun = doc.getLeafElement(start == end ? start : end - 1);
             long endOffset = lastRun.getEndOffset(doc);
             CellCursor cur1 = doc.createCursor(start);
             long endO = cur1.range.getEndOffset(doc);
@@ -2673,7 +2673,7 @@ public final class SelectionUtil extends EditorHelper {
         CellFormat cellFormat = doc.getCellFormat();
         boolean ok = true;
         long limit = DocumentViewUtils.getEndPosition(doc, start);
-        for (TextRun run = doc.getRunAt(start); run != null; run = doc.getRunAt(start = run.getEndOffset(doc))) {
+        for (TextRun run = doc.getLeafElement(start); run != null; run = doc.getLeafElement(start = run.getEndOffset(doc))) {
             if (cellFormat.getStyleIndex(run.getCaretState()) != styleIndex) {
                 ok = false;
                 break;
@@ -2722,7 +2722,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor.equals(active)) {
             return true;
         }
-        if (active != null && editor.equals(getParentEditor(active))) {
+        if (active != null && editor.equals(getMainEditor(active))) {
             return true;
         }
         return false;
@@ -3077,7 +3077,7 @@ public final class SelectionUtil extends EditorHelper {
 				CellFormat section = doc.getCellFormat();
 
 			// move the position past the runs that the cell format marks
-			TextRun run = doc.getRunAt(charPos);
+			TextRun run = doc.getLeafElement(charPos);
 			long end = doc.getRunEnd(charPos);
 			long pos = 0;
 			if(run != null){
@@ -3085,11 +3085,11 @@ public final class SelectionUtil extends EditorHelper {
 				while(section.isSuperscript(run.getKindCode())){
 					pos = run.getEndOffset(doc);
 					if(pos >= end){
-						long prev = doc.getRunAt(anchorPos).getEndOffset(doc) - 1;
+						long prev = doc.getLeafElement(anchorPos).getEndOffset(doc) - 1;
 						charPos = (prev < 0) ? 0 : prev;
 						break;
 					}
-					run = doc.getRunAt(pos);
+					run = doc.getLeafElement(pos);
 				}
 				if(pos < end)
 					charPos = pos;
@@ -3279,7 +3279,7 @@ public final class SelectionUtil extends EditorHelper {
 	    else  // 当前 被选定范围为空
 	    {
 
-            TextRun tRun = doc.findRun(pos);
+            TextRun tRun = doc.getLeafElement(pos);
             // With a collapsed selection, only a run exactly one character long, ending at pos +
             // 1, is treated as an object and filled over length 1. Other runs get nothing.
             if(tRun.getEndOffset(doc) == (pos + 1L))	// 对象
@@ -3391,7 +3391,7 @@ public final class SelectionUtil extends EditorHelper {
 	}
 
 	public static TextEditor createDefaultEditor(DoorData worldData){
-		AppContext2 appContext = worldData.getData().getContext();
+		AppContext2 appContext = worldData.getBinder().getContext();
 		TextDocument model = new TextDocument(worldData, 7);
 		TextEditor textEditView = new TextEditor(model, 7, appContext);
 		EditorListener listener = (EditorListener)ReflectUtil.newInstanceWithArgs
@@ -3415,7 +3415,7 @@ public final class SelectionUtil extends EditorHelper {
 		if(worldData.duplicate() instanceof SheetModel2){
 			appContext = ((SheetModel2)worldData.duplicate()).getSheetView().getAppContext();
 		}else{
-			appContext = worldData.getData().getContext();
+			appContext = worldData.getBinder().getContext();
 		}
 		DocumentModel m_Model = null;
         // Only single-slot data shares a cached document; other data always gets a fresh model.
@@ -3634,7 +3634,7 @@ public final class SelectionUtil extends EditorHelper {
                 pos = ed.getCaretHolder().getCaretOffset();
             }
 
-            TextRun run = doc.getRunAt(pos);
+            TextRun run = doc.getLeafElement(pos);
             CellFormat cellFmt = doc.getCellFormat();
             if (run != null) {
                 int type = cellFmt.getDepth(run.getCellRef());
@@ -3870,7 +3870,7 @@ public final class SelectionUtil extends EditorHelper {
             int rightScale) {
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunAt(dot);
+        TextRun run = doc.getLeafElement(dot);
         long len = run.getEndOffset(doc) - run.getStartOffset(doc);
         CellFormat cellFmt = doc.getCellFormat();
         AttributeSet2 attrs = new AttributeSet2();
@@ -3905,12 +3905,12 @@ public final class SelectionUtil extends EditorHelper {
         long editFlags = TextEditUtil.positionFlags(docPos);
         TextRun run = DocumentViewUtils.findShapeAt(editor, docPos, true);
         if (run == null) {
-            run = doc.getRunAt(docPos);
+            run = doc.getLeafElement(docPos);
             if (run == null) {
                 return sizes;
             }
         }
-        int type = cellFmt.getRunDepth(editFlags == 5764607523034234880L ? doc.getRunAt(docPos) : run);
+        int type = cellFmt.getRunDepth(editFlags == 5764607523034234880L ? doc.getLeafElement(docPos) : run);
         boolean isVertical = type == 0 || type == 4;
 
         boolean isTextbox = false;
@@ -3963,7 +3963,7 @@ public final class SelectionUtil extends EditorHelper {
             }
         }
         DocumentModel doc = ed.getDocument();
-        return doc.getRunAt(caretPos);
+        return doc.getLeafElement(caretPos);
     }
 
     /**
@@ -5377,7 +5377,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     private static final long findWordStart(AppContext2 context, DocumentModel model, long start) {
-        TextRun paragraph = model.getRunAt(start);
+        TextRun paragraph = model.getLeafElement(start);
         if (paragraph == null) {
             ErrorLog.log(new Exception("指定offset处无段落存在。"));
         }
@@ -5452,7 +5452,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static long findWordEnd(AppContext2 context, DocumentModel model, long origStart) {
         long start = origStart;
-        TextRun paragraph = model.getRunAt(start);
+        TextRun paragraph = model.getLeafElement(start);
         if (paragraph == null) {
             ErrorLog.log(new Exception("指定offset处无段落存在。"));
         }
@@ -5509,7 +5509,7 @@ public final class SelectionUtil extends EditorHelper {
         DocumentModel doc = target.getDocument();
         long start = origStart, startTemp = start;
 
-        TextRun paragraph = doc.getRunAt(origStart);
+        TextRun paragraph = doc.getLeafElement(origStart);
         if (paragraph == null) {
             ErrorLog.log(new Exception("指定offset处无段落存在。"));
         }
@@ -5661,7 +5661,7 @@ public final class SelectionUtil extends EditorHelper {
         DocumentModel doc = target.getDocument();
 
         long start = origStart, startTemp = start;
-        TextRun paragraph = doc.getRunAt(origStart);
+        TextRun paragraph = doc.getLeafElement(origStart);
         if (paragraph == null) {
             ErrorLog.log(new Exception("指定offset处无段落存在。"));
         }
@@ -6149,7 +6149,7 @@ public final class SelectionUtil extends EditorHelper {
 		boolean b = true;
 		long layer = TextEditUtil.getLayer(pos);
 		boolean flg = (layer == 1152921504606846976L || layer == 2305843009213693952L);
-		TextRun d = model.getTextRun(pos);
+		TextRun d = model.getLeafElement(pos);
 		if (d != null) {
 			byte vt = -1;
 			if (editor.getMode() == 8 || editor.getMode() == 1 || editor.getMode() == 2 || editor.getMode() == 11 || editor instanceof ZoomView) {
@@ -6259,7 +6259,7 @@ public final class SelectionUtil extends EditorHelper {
 			isContainers = true;
 		}
 
-		float r = getZoomHelper().getScale(editor);
+		float r = getBorderService().getScale(editor);
 		float sx = x / r;
 		float sy = y / r;
 
@@ -6352,7 +6352,7 @@ public final class SelectionUtil extends EditorHelper {
 			cp = editor.getCaret().getMousePoint();
 			return getObjectAtPoint(editor, id, cp.x / editor.getZoom(), cp.y / editor.getZoom());
 		} else {
-			return editor.getDocument().getTextRun(id);
+			return editor.getDocument().getLeafElement(id);
 		}
 	}
 
@@ -6372,7 +6372,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 		}
 
-		return editor.getDocument().getTextRun(id);
+		return editor.getDocument().getLeafElement(id);
 	}
 
 	/**
@@ -6571,15 +6571,15 @@ public final class SelectionUtil extends EditorHelper {
 				// then from the top. With no field at all the same move happens.
 				if (type == 4) {
 					if (field != null) {
-						TextRun that = model.getTextRun(oldPosition);
-						TextRun t1 = model.getTextRun(field.getStart(model));
+						TextRun that = model.getLeafElement(oldPosition);
+						TextRun t1 = model.getLeafElement(field.getStart(model));
 						if (that != null && t1 != null) {
 							if (that == t1 && field.getStart(model) < oldPosition) {
 								int pr = model.getParagraphIndex(oldPosition);
 								editor.getCaret().setActive(false);
 								int paraCount = model.getParagraphCount(0);
 								for (int k = pr + 1; k < paraCount; k++) {
-									TextRun a = model.getTextRunAt(k);
+									TextRun a = model.getLeafElement(k);
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
@@ -6593,7 +6593,7 @@ public final class SelectionUtil extends EditorHelper {
 								}
 
 								for (int k = 0; k < pr; k++) {
-									TextRun a = model.getTextRunAt(k);
+									TextRun a = model.getLeafElement(k);
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
@@ -6608,7 +6608,7 @@ public final class SelectionUtil extends EditorHelper {
 							}
 						}
 					} else {
-						TextRun that = model.getTextRun(oldPosition);
+						TextRun that = model.getLeafElement(oldPosition);
 						if (that == null) {
 							return;
 						}
@@ -6618,7 +6618,7 @@ public final class SelectionUtil extends EditorHelper {
 						editor.getCaret().setActive(false);
 						int paraCount = model.getParagraphCount(0);
 						for (int k = pr + 1; k < paraCount; k++) {
-							TextRun a = model.getTextRunAt(k);
+							TextRun a = model.getLeafElement(k);
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
@@ -6632,7 +6632,7 @@ public final class SelectionUtil extends EditorHelper {
 							}
 						}
 						for (int k = 0; k < pr; k++) {
-							TextRun a = model.getTextRunAt(k);
+							TextRun a = model.getLeafElement(k);
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
@@ -6705,14 +6705,14 @@ public final class SelectionUtil extends EditorHelper {
 						// goes to the end of the nearest non-hidden paragraph at or before it,
 						// then from the last paragraph down.
 						if (field.getStart(model) > oldPosition) {
-							TextRun that = model.getTextRun(oldPosition);
+							TextRun that = model.getLeafElement(oldPosition);
 							if (that == null) {
 								return;
 							}
 
 							int pr = model.getParagraphIndex(oldPosition);
 							for (int k = pr; k >= 0; k--) {
-								TextRun a = model.getTextRunAt(k);
+								TextRun a = model.getLeafElement(k);
 								if (a != null) {
 									if (!cellFormat.isHidden(a.getCachedAttr())) {
 										long preEnd = a.getEndOffset(model);
@@ -6730,7 +6730,7 @@ public final class SelectionUtil extends EditorHelper {
 							}
 
 							for (int k = model.getParagraphCount(0) - 1; k > pr; k--) {
-								TextRun a = model.getTextRunAt(k);
+								TextRun a = model.getLeafElement(k);
 								if (a != null) {
 									if (!cellFormat.isHidden(a.getCachedAttr())) {
 										long preEnd = a.getEndOffset(model);
@@ -6937,11 +6937,11 @@ public final class SelectionUtil extends EditorHelper {
 
 		long cursor = hsc.findLink(start, end, true);
 		if (cursor != -1) {
-			TextRun orgRun = view.getDocument().getRunAt(cursor);
+			TextRun orgRun = view.getDocument().getLeafElement(cursor);
 			BorderState orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
 			while (orgUrl == null && cursor != -1) {
 				cursor = hsc.nextLink(cursor + 1, end);
-				orgRun = view.getDocument().getRunAt(cursor);
+				orgRun = view.getDocument().getLeafElement(cursor);
 				orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
 			}
 		}
@@ -6957,7 +6957,7 @@ public final class SelectionUtil extends EditorHelper {
 			int nameLength = name.length();
 			final BorderState url = 
 					tm.getFormat().getImageStyle(
-						tm.getRunAt(start).getCachedAttr());
+						tm.getLeafElement(start).getCachedAttr());
 			final long lineStart = tm.getParagraphAt(start)
 					.getStartOffset(tm);
 			final long lineEnd = tm.getParagraphAt(start).getEndOffset(tm) - 1;
@@ -7071,7 +7071,7 @@ public final class SelectionUtil extends EditorHelper {
 				view.getCaret().setDot(start);
 				view.getCaret().moveDot(end - 1);
 			}
-			TextRun orgRun = tm.getRunAt(cursor);
+			TextRun orgRun = tm.getLeafElement(cursor);
 			BorderState url = tm.getFormat().getImageStyle(orgRun.getCachedAttr());
 
 			if (url != null) {			
@@ -7198,7 +7198,7 @@ public final class SelectionUtil extends EditorHelper {
 						char c = tm.getCharAt(pos);
 
 						CellFormat fm = tm.getFormat();
-						TextRun cr = tm.getRunAt(pos);
+						TextRun cr = tm.getLeafElement(pos);
 						BorderState ur = cr != null ? fm.getImageStyle(cr.getCachedAttr())
 								: null;
 
@@ -7459,7 +7459,7 @@ public final class SelectionUtil extends EditorHelper {
 			return false;
 		CaretPainter fe = (CaretPainter) view.getCaret();
 
-		float znum = EditorHelper.getZoomSupport().getZoom(view);
+		float znum = EditorHelper.getBorderService().getZoom(view);
 		Point2D.Float cpoint = fe.getCaretPoint();
 		LayoutNode node = LayoutUtils.findNodeAt(view,
 				cpoint.x / znum, cpoint.y / znum);
@@ -7597,7 +7597,7 @@ public final class SelectionUtil extends EditorHelper {
 
         if (editor.getPendingEdit() == null) {
             long d = editor.getCaret().getCaretPosition();
-            TextRun tr = doc.getRunAt(d);
+            TextRun tr = doc.getLeafElement(d);
             CellFormat fmt = doc.getFormat();
 
             int k = fmt.getTableLevel(tr.getCellRef());
@@ -7729,7 +7729,7 @@ public final class SelectionUtil extends EditorHelper {
                 CharStyle style = new CharStyle();
                 while ((tr2 != null) && (tr2.getText().equals("\n"))) {
                     if (fmt.matchFormat(tr2, tr1, style)) {
-                        tr1 = doc.getRunAt(offStart);
+                        tr1 = doc.getLeafElement(offStart);
                         if (tr1 == null) break;
                         offStart = tr1.getEnd(doc);
                         tr2 = doc.getPrecedingRun(offStart - 1L);
@@ -8124,7 +8124,7 @@ public final class SelectionUtil extends EditorHelper {
                 if (diff == 1) {
                     char c = result.charAt(0);
                     if (c == '\n' || c == '\r') {
-                        TextRun tr = tEditor.getDocument().getRunAt(range[0]);
+                        TextRun tr = tEditor.getDocument().getLeafElement(range[0]);
                         CellFormat fmt = tEditor.getDocument().getFormat();
                         int cell = fmt.getBreakType(tr);
                         // 选区折叠到起点
@@ -8137,7 +8137,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (tEditor.getViewType() == 7) {
                         char c = result.charAt(diff - 1);
                         if (c == '\n' || c == '\r') {
-                            TextRun tr = tEditor.getDocument().getRunAt(range[0]);
+                            TextRun tr = tEditor.getDocument().getLeafElement(range[0]);
                             CellFormat fmt = tEditor.getDocument().getFormat();
                             int cell = fmt.getBreakType(tr);
                             // 选区末尾去掉换行符
@@ -8235,7 +8235,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return
      */
     public static boolean isEmptyFormatAtCursor(AppContext2 context) {
-        TextEditor editor = EditorHelper.getTextEditor(context);
+        TextEditor editor = EditorHelper.getActiveEditor(context);
         if (editor == null) return false;
         // 如果处于查找状态，不能清除格式
         if (BasePanel.isSearchStatus) return false;
@@ -8244,7 +8244,7 @@ public final class SelectionUtil extends EditorHelper {
         CellFormat cf = doc.getFormat();
 
         TextRun tr1 = doc.getPrecedingRun(pos);
-        TextRun tr2 = doc.getRunAt(pos);
+        TextRun tr2 = doc.getLeafElement(pos);
         if (tr1 == null || tr2 == null) return false;
         CellRef cr1 = tr1.getCellRef();
         CellRef cr2 = tr2.getCellRef();

@@ -445,7 +445,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     editor.getSelectionStyler().setRange(fp, (AttributeSet2) attrs);
                 }
                 {
-                    TextRun run = model.getRunAt(fp);
+                    TextRun run = model.getLeafElement(fp);
                     long fpos = run.getRunStart(model);
                     long fend = run.getRunEnd(model);
                     int lv = format3.getVisibleRank(run);
@@ -485,7 +485,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 long fp = ranges[2];
                 editor.getSelectionStyler().setRange(fp, (AttributeSet2) attrs);
                 // Refresh one character when the point sits on the last character of its run.
-                if (model.getRunAt(fp).getRunEnd(model) == fp + 1)
+                if (model.getLeafElement(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
                 // This branch returns early, so it closes its own undo bracket. The finally block
                 // still restores batch mode.
@@ -520,7 +520,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     // for its start.
                     if (!insertFirst && flags2 == 0 && (!fontSized2 || model.getMode() == 7)
                             && re < DocumentViewUtils.getEndPosition(model, rs)) {
-                        TextRun lastRun = model.getRunAt(re - 1);
+                        TextRun lastRun = model.getLeafElement(re - 1);
                         // The extension applies only when the range stops exactly one character
                         // short of its run's end.
                         if (re == lastRun.getRunEnd(model) - 1) {
@@ -601,7 +601,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
             long fp = editor.getCaretOffset();
             editor.applySelectionStyle((AttributeSet2) createUndo);
-            TextRun run = model2.getRunAt(fp);
+            TextRun run = model2.getLeafElement(fp);
             TextFormat ef = model2.getFormat();
             // Refresh the single character only when the caret's run has negative visible rank and
             // the caret is on that run's last character.
@@ -616,7 +616,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         if (ranges[0] == 1 && ranges[2] == ranges[3]) {
             long fp = ranges[2];
             editor.getSelectionStyler().setRange(fp, (AttributeSet2) createUndo);
-            if (model2.getRunAt(fp).getRunEnd(model2) == fp + 1)
+            if (model2.getLeafElement(fp).getRunEnd(model2) == fp + 1)
                 ActionTarget.refreshRange(editor, fp, 1, createUndo);
             editor.endUpdate();
             return;
@@ -689,12 +689,12 @@ public abstract class ShapeEventHandler implements ActionHandler {
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
                 long fp = editor.getCaretOffset();
                 editor.applySelectionStyle((AttributeSet2) attrs);
-                if (model.getRunAt(fp).getRunEnd(model) == fp + 1)
+                if (model.getLeafElement(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
             } else if (ranges[0] == 1 && ranges[2] == ranges[3]) {
                 long fp = ranges[2];
                 editor.applySelectionStyle((AttributeSet2) attrs);
-                if (model.getRunAt(fp).getRunEnd(model) == fp + 1)
+                if (model.getLeafElement(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
                 // The single-point path returns early, so it closes the update bracket itself. The
                 // finally block restores batch mode.

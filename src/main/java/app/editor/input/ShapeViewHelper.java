@@ -631,7 +631,7 @@ public final class ShapeViewHelper {
             // the result below.
             float frameSize = 0.0F;
             if (TextEditUtil.getFlagMask(start) != 5764607523034234880L) {
-               CellRef runRef = model.getRun(start).getCellRef();
+               CellRef runRef = model.getLeafElement(start).getCellRef();
                AttrStyleManager runStyles = (AttrStyleManager)model.getStyleManager();
                float[] indentListHint = runStyles.getTabStops2(runRef);
                if (indentListHint == null) {
@@ -913,7 +913,7 @@ public final class ShapeViewHelper {
                int scrollY = 0;
                float padding = editor.getPaddingMargin() * zoom;
                DocumentModel model = editor.getDocument();
-               TextRun run = model.getRun(anchor.getPosition(model));
+               TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
                float leftIndent = styleManager.getPercent45(dashPattern) * DlgUtility.POINT_TO_PIXEL;
@@ -1034,7 +1034,7 @@ public final class ShapeViewHelper {
                int rightToLeft = 0;
                float padding = editor.getPaddingMargin() * zoom;
                DocumentModel model = editor.getDocument();
-               TextRun run = model.getRun(anchor.getPosition(model));
+               TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
                float leftIndent = styleManager.getPercent45(dashPattern) * DlgUtility.POINT_TO_PIXEL;
@@ -1097,7 +1097,7 @@ public final class ShapeViewHelper {
                   scrollX = 0;
                } else {
                   DocumentModel model = editor.getDocument();
-                  TextRun run = model.getRun(anchor.getPosition(model));
+                  TextRun run = model.getLeafElement(anchor.getPosition(model));
                   AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                   scrollX = (int)(padding + styleManager.getPercent45(styleManager.getDashPattern(run)) * DlgUtility.POINT_TO_PIXEL * zoom) - scrollMargin;
                }
@@ -1254,7 +1254,7 @@ public final class ShapeViewHelper {
          // The anchor is captured before revalidate so scrolling can go back to the same content
          // under the new zoom.
          Anchor anchor = LayoutUtils.getAnchorAtPoint(editor, editor.getVisibleRect().x / editor.getZoomFactor(), editor.getVisibleRect().y / editor.getZoomFactor() + 20.0F);
-         TextEditor textEditor = EditorHelper.getParentEditor(mainControl);
+         TextEditor textEditor = EditorHelper.getMainEditor(mainControl);
          if (textEditor != null && percent != EditorHelper.getBorderService().getFontSize(textEditor)) {
             EditorHelper.notifyStatus(textEditor, text, notify);
          }

@@ -233,15 +233,15 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	public TextContent(DoorData document,JComponent comp) {
-		this(null, null, document.getData().getAttrTable(), document,EditorHelper.getPaintService().getContentStyle(comp));
+		this(null, null, document.getBinder().getAttrTable(), document,EditorHelper.getNavigationService().getContentStyle(comp));
 	}
 
 	public TextContent(DoorData document,int style) {
-		this(null, null, document.getData().getAttrTable(), document,style);
+		this(null, null, document.getBinder().getAttrTable(), document,style);
 	}
 
 	public TextContent(DoorData document,int style,boolean type) {
-		this(null, null, document.getData().getAttrTable(), document,style);
+		this(null, null, document.getBinder().getAttrTable(), document,style);
 
 		// This runs after the delegated constructor, so it replaces the busy flag that constructor
 		// forces on for type 24.
@@ -249,7 +249,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	}
 
 	public TextContent(DoorData document,int style,TextLeaf controller) {
-		this(null, null, document.getData().getAttrTable(), document,style);
+		this(null, null, document.getBinder().getAttrTable(), document,style);
 
 		// The constructor chain passes a null leaf, so without a controller the model stays null
 		// until getOrCreateModel() builds it.
@@ -292,11 +292,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if(document != null){
 			DoorData sheetDoorData = document.getParentData();
 			// Returns null when there is no parent data or it holds no data.
-			if(sheetDoorData == null || sheetDoorData.getData() == null)
+			if(sheetDoorData == null || sheetDoorData.getBinder() == null)
 				return null;
-			TextContent textContent =(TextContent)EditorHelper.getPaintService().getTextContent(sheetDoorData.getData().getOwnerKey());
+			TextContent textContent =(TextContent)EditorHelper.getNavigationService().getTextContent(sheetDoorData.getBinder().getOwnerKey());
 			// the key is built from the object type, not from the position argument
-			long attribKey = EditorHelper.getPaintService().makeKey(sheetDoorData.hashCode(), objectType);
+			long attribKey = EditorHelper.getNavigationService().makeKey(sheetDoorData.hashCode(), objectType);
 
 			// Returns null when the owner has no cache.
 			if(textContent.cache != null)
@@ -419,7 +419,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		applyAlignment(getAlignKind(),attr);
 
 		if(contentRef != null)
-			EditorHelper.getPaintService().applyAttributes(doc, contentRef, attr);
+			EditorHelper.getNavigationService().applyAttributes(doc, contentRef, attr);
 
 		frame.setUpdateEnabled(true);
 	}
@@ -839,7 +839,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     return;
                 }
                 int type = 14;
-                DocumentModel doc = EditorHelper.getPaintService().getObjectAt(this.document, type).getDocument();
+                DocumentModel doc = EditorHelper.getNavigationService().getObjectAt(this.document, type).getDocument();
 
                 Graphics2D g2 = (Graphics2D) g;
 
@@ -1721,14 +1721,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             model.applyAttributes(this.contentRef.getStartPosition(model), this.contentRef.getSpanLength(model), cell);
             editor.endUpdate();
         } else if(this.textLayout == null) {
-            EditorHelper.getPaintService().paintRange(model, this.contentRef, cell);
+            EditorHelper.getNavigationService().paintRange(model, this.contentRef, cell);
             this.textLayout = this.getTextLayout();
         } else {
             try {
                 // Notification is switched off only around the paint call, so the editor does not
                 // react to each change it makes.
                 editor.setNotifying(false);
-                EditorHelper.getPaintService().paintRange(model, this.contentRef, cell);
+                EditorHelper.getNavigationService().paintRange(model, this.contentRef, cell);
                 editor.setNotifying(true);
             } finally {
                 // The layout is moved to the current model only when it points elsewhere, the
@@ -1756,9 +1756,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         DocumentModel model = this.findTextHolder();
         CellRef cell;
         if(this.isEditing()) {
-            cell = model.getRunAt(offset).toCellRef();
+            cell = model.getLeafElement(offset).toCellRef();
         } else {
-            cell = model.getRunAt(offset).toCellRef();
+            cell = model.getLeafElement(offset).toCellRef();
         }
 
         return cell;
@@ -1774,7 +1774,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         DocumentModel model = this.findTextHolder();
         AppContext2 context = editor.getMainControl();
         if(this.isEditing()) {
-            EditorHelper.getPaintService().deleteRange(model, this.contentRef, cell);
+            EditorHelper.getNavigationService().deleteRange(model, this.contentRef, cell);
             // The editing branch uses the same rebind rule as the non-editing branch, but without
             // suspending notification.
             if(model != this.textLayout.getHost() && !this.isLocked() && context != null && context.getEditState().level == 0) {
@@ -1783,12 +1783,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
             this.textLayout.refreshShape();
         } else if(this.textLayout == null) {
-            EditorHelper.getPaintService().deleteRange(model, this.contentRef, cell);
+            EditorHelper.getNavigationService().deleteRange(model, this.contentRef, cell);
             this.textLayout = this.getTextLayout();
         } else {
             try {
                 editor.setNotifying(false);
-                EditorHelper.getPaintService().deleteRange(model, this.contentRef, cell);
+                EditorHelper.getNavigationService().deleteRange(model, this.contentRef, cell);
                 editor.setNotifying(true);
             } finally {
                 if(model != this.textLayout.getHost() && !this.isLocked() && context != null && context.getEditState().level == 0) {
@@ -1815,7 +1815,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
             try {
                 editor.setNotifying(false);
-                EditorHelper.getPaintService().insertRange(model, this.contentRef, cell);
+                EditorHelper.getNavigationService().insertRange(model, this.contentRef, cell);
                 editor.setNotifying(true);
             } finally {
                 if(model != this.textLayout.getHost()) {
@@ -2217,7 +2217,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if(mediator.getAppType() == 1 && component instanceof TextEditor) {
                 smartEditor = (TextEditor)component;
             } else {
-                smartEditor = EditorHelper.getPaintService().getEditor(this.document, this.objectType);
+                smartEditor = EditorHelper.getNavigationService().getEditor(this.document, this.objectType);
             }
 
             DocumentModel model = this.findTextHolder();
@@ -2248,7 +2248,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // above 0 get the flag, and each one fires a change event of kind 4 over that
                     // run.
                     for(; offset < end; offset = next) {
-                        TextRun run = model.getRunAt(offset);
+                        TextRun run = model.getLeafElement(offset);
                         next = run.getEndOffset(model);
                         if(next - offset == 1L && format.getLevelE(run) > 0) {
                             ((FtRangeAttr)run).setDirty(enable);
@@ -2960,7 +2960,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 edit.setPaintEnabled(false);
                 tAttr.setDepth(attrSet, getAlignKind());
                 tAttr.setWidth2(attrSet, getStyleIndex());
-                EditorHelper.getPaintService().applyAttributes(doc, contentRef,
+                EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                         attrSet);
                 applyAlignment(isSpecialAttrib());
                 setBaseAttr(resolveBaseAttr());
@@ -2979,7 +2979,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
                     tAttr.setWidth2(attrSet, getStyleIndex());
-                    EditorHelper.getPaintService().applyAttributes(doc, contentRef,
+                    EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     short args[] = getLayoutArgs();
                     if (textLayout == null) {
@@ -3006,7 +3006,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
                     tAttr.setWidth2(attrSet, getStyleIndex());
-                    EditorHelper.getPaintService().applyAttributes(doc, contentRef,
+                    EditorHelper.getNavigationService().applyAttributes(doc, contentRef,
                             attrSet);
                     applyAlignment(isSpecialAttrib());
                     setBaseAttr(resolveBaseAttr());
@@ -5105,7 +5105,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		DoorData toText = target.copy();
 		if (toText == null)
 			return;
-		docSettings = toText.getData().getSettings();
+		docSettings = toText.getBinder().getSettings();
 
 		RowSpanElement rs = contentRef;
 		rs.setSheet(toText);
@@ -5151,7 +5151,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         TextEditor obj = null;
 		if (!isTextFrame())
 		{
-			obj = EditorHelper.getPaintService().getEditor(document, objectType);
+			obj = EditorHelper.getNavigationService().getEditor(document, objectType);
 
 			CaretState last = obj.getCaret();
 			// For non-frame content whose caret sits at position 0, the mark and dot are moved to
@@ -5238,15 +5238,15 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 					// On mobile, a text frame with no active editor uses the editor for type 0
 					// instead of its own object type.
 					if (isMobile)
-						frame = EditorHelper.getPaintService().getEditor(document, 0);
+						frame = EditorHelper.getNavigationService().getEditor(document, 0);
 					else {
-						frame = EditorHelper.getPaintService().getEditor(document, objectType);
+						frame = EditorHelper.getNavigationService().getEditor(document, objectType);
 					}
 				} else {
 					frame = layer;
 				}
 			} else {
-				frame = EditorHelper.getPaintService().getEditor(document, objectType);
+				frame = EditorHelper.getNavigationService().getEditor(document, objectType);
 			}
 		}
 		
@@ -5323,10 +5323,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// for this object type is used instead.
 			if(doc!=null && doc.getContentRoot()==null)
 				doc = null;
-			aset = (doc != null) ? doc : EditorHelper.getPaintService().getEditor(
+			aset = (doc != null) ? doc : EditorHelper.getNavigationService().getEditor(
 					document, objectType).getDocument();
 		} else {
-			immediateDoc = EditorHelper.getPaintService().getEditor(document,
+			immediateDoc = EditorHelper.getNavigationService().getEditor(document,
 					objectType);
 			aset = immediateDoc.getDocument();
 		}
@@ -5349,7 +5349,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		TextEditor view = null;
 		DocumentModel model = null;
 		if (isTextFrame()) {
-			model = (TextDocument) EditorHelper.getInstance().getTextModel(document);
+			model = (TextDocument) EditorHelper.getNavigationService().getTextModel(document);
 			if (model == null) {
 				view = findFrame(document, objectType);
 			}
@@ -6110,7 +6110,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			info.setGrabTextDirection(elemDirection);
 
 			
-			TextRun cr1 = dm.runAt(begin); 
+			TextRun cr1 = dm.getLeafElement(begin); 
 
 			ParagraphNode run = (ParagraphNode) le.getFirst();
 
@@ -6132,7 +6132,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// first paragraph node. Because the comparison is strict, ties keep the earlier
 			// position.
 			for (j = pos2; j < end; j = dm.getNextOffset(j)) {
-				attrSize1 = hp.getAttr304(dm.runAt(j).getFormat());
+				attrSize1 = hp.getAttr304(dm.getLeafElement(j).getFormat());
 
 				loc = (attrSize1 > attrSize) ? j : loc;
 				attrSize = Math.max(attrSize, attrSize1);
@@ -6146,9 +6146,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// The font name comes from the character at the largest-size position, using the Asian
 			// font name for East Asian characters.
 			if (FontUtils.isEastAsian(curChr, FontUtils.getCharClass(curChr))) {
-				name = hp.getAsianFontName(dm.runAt(loc).getFormat());
+				name = hp.getAsianFontName(dm.getLeafElement(loc).getFormat());
 			} else {
-				name = hp.getFontName(dm.runAt(loc).getFormat());
+				name = hp.getFontName(dm.getLeafElement(loc).getFormat());
 				
 			}
 

@@ -946,7 +946,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		DocumentModel model = document.getModel();
 
-		TextRun run = model.getRun(offset);
+		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
 		int state = styleManager.getTextDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);
@@ -1195,7 +1195,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		}
 		DocumentModel model = document.getModel();
 
-		TextRun run = model.getRun(offset);
+		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
 		int state = styleManager.getTextDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);

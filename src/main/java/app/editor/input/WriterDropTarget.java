@@ -1367,7 +1367,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             doc.putUserData("SelectObj includ Comment", null);
         } else {
             editor.beginEdit();
-            EditorHelper.getLayoutCache().invalidate(editor);
+            EditorHelper.getNavigationService().invalidate(editor);
             try {
                 CaretState cs = editor.getCaret();
                 long[] start = editor.getSelectionRanges();
@@ -1584,7 +1584,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     @Override
     public void onDragEnd(DragSourceDropEvent event) {
         Container2 oldCdoor = editor == null ? null : EditorHelper.
-                getLayoutCache().find(editor.getDocument(), 10);
+                getNavigationService().find(editor.getDocument(), 10);
         if (oldCdoor != null && oldCdoor.getType() == 10) {
             SelectionUtil.closeImageLayout(editor);
         }
@@ -1669,7 +1669,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     @Override
     public void dragEnter(DropTargetDragEvent event) {
-        Container2 oldCdoor = editor == null ? null : EditorHelper.getLayoutCache().find(editor.getDocument(), 10);
+        Container2 oldCdoor = editor == null ? null : EditorHelper.getNavigationService().find(editor.getDocument(), 10);
         if (oldCdoor != null && oldCdoor.getType() == 10) {
             ((PageLayoutView) oldCdoor).resetDrag();
         }

@@ -201,7 +201,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       // Must be set before markEditRange, which does nothing unless editing.
       this.editing = true;
       // All embedded objects in one app context share a single editor holder.
-      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
+      EditorHolder holder = getEditorHolder(this.document.getBinder().getApp());
       holder.getTextView().refresh();
       PageView page = (PageView)EquationUtil.find(this.document, this.contentIndex, 0);
       holder.setContent(page);
@@ -209,14 +209,14 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       // Index 0 puts the holder first in z-order, above the other children.
       component.add(holder, 0);
       if (component instanceof TextEditor) {
-         ((TextEditor)component).notifyScaleChanged(this.document.getData().getApp(), false);
+         ((TextEditor)component).notifyScaleChanged(this.document.getBinder().getApp(), false);
       }
 
-      this.document.getData().getApp().getActionManager().updateActions(511, -3);
-      SheetView sheetView = (SheetView)this.document.getData().getApp().getActiveView();
+      this.document.getBinder().getApp().getActionManager().updateActions(511, -3);
+      SheetView sheetView = (SheetView)this.document.getBinder().getApp().getActiveView();
       // The state flag is set only when no cell editor is active.
       if (sheetView == null || sheetView.getCellEditor() == null || !sheetView.getCellEditor().isActive()) {
-         this.document.getData().getApp().stateFlags.set(1, true);
+         this.document.getBinder().getApp().stateFlags.set(1, true);
       }
 
       ((EquationEditor)holder.getTextView()).requestFocus();
@@ -226,7 +226,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
    @Override
    public void stopEdit(JComponent component) {
       this.editing = false;
-      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
+      EditorHolder holder = getEditorHolder(this.document.getBinder().getApp());
       TextView textView = holder.getTextView();
       InputContext inputContext = ((EquationEditor)textView).getInputContext();
       // Ends input-method composition before the dirty flag is read.
@@ -248,7 +248,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       // change tracker.
       if (dirty && solid != null) {
          if (solid.getApplicationType() == 0) {
-            this.document.getData().markModified();
+            this.document.getBinder().markModified();
          } else {
             this.document.getChangeTracker().setChanged(true);
          }
@@ -259,9 +259,9 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
       component.requestFocus();
       component.revalidate();
-      this.document.getData().getApp().getActionManager().updateActions(511, 2);
+      this.document.getBinder().getApp().getActionManager().updateActions(511, 2);
       if (component instanceof TextEditor) {
-         ((TextEditor)component).notifyScaleChanged(this.document.getData().getApp(), true);
+         ((TextEditor)component).notifyScaleChanged(this.document.getBinder().getApp(), true);
       }
 
       GroupShape2 group;
@@ -291,7 +291,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
          solid.setChangeContent(false);
          solid.setSize(this.getContentModel().getPageX(), this.getContentModel().getPageY());
          if (solid.getApplicationType() == 0) {
-            AppContext2 context = this.document.getData().getApp();
+            AppContext2 context = this.document.getBinder().getApp();
             BarcodeUtils.relayout(context.getLayoutEngine().getLayout(context.getActivePane().getView()), solid);
          }
 
@@ -325,7 +325,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
    @Override
    public JComponent getEditor() {
-      return (EquationEditor)getEditorHolder(this.document.getData().getApp()).getTextView();
+      return (EquationEditor)getEditorHolder(this.document.getBinder().getApp()).getTextView();
    }
 
    /**
@@ -447,7 +447,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
 
    @Override
    public void resetSize(float x, float y, float width, float height, double scale) {
-      EditorHolder holder = getEditorHolder(this.document.getData().getApp());
+      EditorHolder holder = getEditorHolder(this.document.getBinder().getApp());
       holder.setBounds((int)x, (int)y, (int)width, (int)height);
       holder.getTextView().setScale((float)scale);
    }

@@ -511,7 +511,7 @@ public class EquationEditor extends JPanel implements TextView {
 			start = end;
 		}
 
-		final AttrTable attrTable = model.getDoorData().getData().getAttrTable();
+		final AttrTable attrTable = model.getDoorData().getBinder().getAttrTable();
 		{//设置字体
 			int index = attrTable.addObject(fontName, 536870972);
 			short[] style = new short[3];
@@ -782,7 +782,7 @@ public class EquationEditor extends JPanel implements TextView {
 	public final void addShapes(ViewItem[] items) {
 		//设置默认样式
 		if (currentStyle != null) {
-			final AttrTable attrTable = EquationUtil.attrTableOf(model.getDoorData().getData().getAttrSource(), model.getDoorData());
+			final AttrTable attrTable = EquationUtil.attrTableOf(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
 			int index;
 			short coreStyle[] = (short[]) currentStyle.clone();
 			if (hasSpecialStyle(coreStyle)) {
@@ -1151,7 +1151,7 @@ public class EquationEditor extends JPanel implements TextView {
 
 	public final void insertPicture(UndoCommand cmd) {
 		if (adapter instanceof InsertQueue) {
-			HmtxTable table = model.getDoorData().getData().getHmtxTable();
+			HmtxTable table = model.getDoorData().getBinder().getHmtxTable();
 			SheetFormulaUtil.applyFormulaSimple(table.getDocument().getAttrSource(), cmd, cmd.getName(), table.getFormulaText(), table.getFormulaIndexes(), true, true);
 		} else {
 			adapter.add(cmd);
@@ -1563,7 +1563,7 @@ public class EquationEditor extends JPanel implements TextView {
 	@Override
 	public final void replaceChars(int offset, short[] styles) {
 		if (editing) {
-			final AttrTable attrs = EquationUtil.attrTableOf(model.getDoorData().getData().getAttrSource(), model.getDoorData());
+			final AttrTable attrs = EquationUtil.attrTableOf(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
 			int attrid = attrs.addAttrs(styles, 268435506);
 			((EquationObject) model).updateEquationValue(offset, attrid, false);
 		}
@@ -1606,7 +1606,7 @@ public class EquationEditor extends JPanel implements TextView {
 	}
 
 	protected int getStyleLength(short[] caretStyle) {
-		final AttrTable attrTable = EquationUtil.attrTableOf(model.getDoorData().getData().getAttrSource(), model.getDoorData());
+		final AttrTable attrTable = EquationUtil.attrTableOf(model.getDoorData().getBinder().getAttrSource(), model.getDoorData());
 		int index = attrTable.addAttrs(caretStyle, 268435470);
 		short[] style = new short[3];
 		style[0] = 10;

@@ -1439,7 +1439,7 @@ public class TextEditController {
                     }
 
                     if (!hasComment && runEnd > this.blockStart && !TableHelper.isCellMerged(runEnd, this.layout) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(runEnd))) {
-                        int regionType = SelectionUtil.getRegionType(runEnd);
+                        int regionType = SelectionUtil.getStyleIndex(runEnd);
                         long insertAt = runEnd;
                         if ((regionType == 1 || regionType == 2 || this.layout.getCharAt(runStart) == '\u0007' || this.layout.getCharAt(runEnd) == '\u0007' || this.attributes.getBreakType(this.layout.getParagraphElement(runEnd)) == 4)
                                 && run.getLength(this.layout) > 1L) {

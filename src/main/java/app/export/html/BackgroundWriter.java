@@ -525,7 +525,7 @@ public class BackgroundWriter {
 
                 app.attrs.RowSpanElement rowSpan = dataByPointer.getOrCreateModel();
                 app.style2.WpDocument doc = (app.style2.WpDocument) this.drawing.presentation.getDocument();
-                app.doc.model.TextRun run = doc.getTextRun(rowSpan.getStartPosition(doc));
+                app.doc.model.TextRun run = doc.getLeafElement(rowSpan.getStartPosition(doc));
                 if (run == null) {
                     return false;
                 }

@@ -555,7 +555,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         this.reportProgress(this.sheetIndex);
         this.basePath = basePath;
         this.sheet = (Worksheet)this.fontNames.elementAt(this.sheetIndex);
-        this.document = this.sheet.getData();
+        this.document = this.sheet.getBinder();
         // The sheet is renamed after the file, dropping the last four characters ".xls", e.g.
         // "C:\\dir\\Book.xls" gives "Book".
         if (basePath.endsWith(".xls")) {
@@ -3008,16 +3008,16 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		}
 		if (!fontFamilies.contains(fontName)) {
 			if ("Arial Unicode MS".equals(fontName)) {
-				FontUtils.registerFont(dataStore.getData(), new FontFileInfo(null, fontName,
+				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
 					FontUtils.getFontType(fontName), "Times New Roman"));
 			} else if ("Courier".equals(fontName)) {
-				FontUtils.registerFont(dataStore.getData(), new FontFileInfo(null, fontName,
+				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
 					FontUtils.getFontType(fontName), "Courier New"));
 			} else if ("\uFF2D\uFF33 \uFF30\u30B4\u30B7\u30C3\u30AF".equals(fontName)) {
-				FontUtils.registerFont(dataStore.getData(), new FontFileInfo(null, fontName,
+				FontUtils.registerFont(dataStore.getBinder(), new FontFileInfo(null, fontName,
 					FontUtils.getFontType(fontName), DoorsConfig.fontName));
 			} else {
-				FontUtils.registerFont(dataStore.getData(),
+				FontUtils.registerFont(dataStore.getBinder(),
 					new FontFileInfo(null, fontName, FontUtils.getFontType(fontName), null));
 			}
 			fontFamilies.addElement(fontName);
@@ -5250,7 +5250,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             return;
         }
 
-        DocumentModel f = EditorHelper.getPaintService().getTextHandler(document, 12).getModel();
+        DocumentModel f = EditorHelper.getNavigationService().getTextHandler(document, 12).getModel();
 
         Vector textRuns = new Vector();
 
@@ -7821,10 +7821,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			}
 
 			obj.setLineOtherLib(CellAttributes3.setFlag(
-					this.document.getData().getAttributeTable(), obj.getFillAttRow(),
+					this.document.getBinder().getAttributeTable(), obj.getFillAttRow(),
 					obj.getLineOtherLib(), false));
 			obj.setFillAttLib(CellAttributes3.setFlag(this.document
-					.getData().getAttributeTable(), obj.getFillAttRow(),
+					.getBinder().getAttributeTable(), obj.getFillAttRow(),
 					obj.getFillAttLib(), false));
 			obj.setStartRow(this.currentRow);
 			obj.setStartColumn(this.col);
@@ -8518,7 +8518,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 color = ColorParser.parseColor(attValue);
             }
             CellAttributes.fillSet = true;
-            CellAttributes.fillAttribute = CellAttributes3.setCellState(this.document.getData().getAttributeTable(), 268435479, 0, false, -1, color, 0);
+            CellAttributes.fillAttribute = CellAttributes3.setCellState(this.document.getBinder().getAttributeTable(), 268435479, 0, false, -1, color, 0);
         }
         String styleValue = element.attributeValue("STYLE", true);
         Object obj = null;

@@ -355,7 +355,7 @@ public class HtmlTableExporter {
             this.document = doc;
             this.appContext = doc.getDocumentData();
             this.context = doc.getSheetData();
-            this.context2 = this.appContext.getData();
+            this.context2 = this.appContext.getBinder();
             this.fontContext = this.context2.getAttrTable();
             this.cellAttributes = (app.style2.AttrStyleManager) doc.getStyleManager();
             // These sizes are recorded before any export work, so releaseResources can remove

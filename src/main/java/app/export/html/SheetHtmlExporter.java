@@ -577,13 +577,13 @@ public class SheetHtmlExporter {
 			this.workbook = sheet.getSheet();
 			this.styleTable = this.workbook.getSheetFlags();
 			this.sheetData = this.workbook.getDocContext();
-			this.currentSheet = sheet.getData();
+			this.currentSheet = sheet.getBinder();
 			initStyles();
 			this.isWorkbook = false;
 			this.hasBorder = sheet.getBinder().getContext().getViewOptions().getBorderMode(sheet.getBinder().getContext()) == 0;
 			this.displayFormulas = sheet.getBinder().getContext().getViewOptions().getFormulaMode(sheet.getBinder().getContext()) == 0;
 
-			this.colorMap = new TextDocument(sheet.getData(), 7);
+			this.colorMap = new TextDocument(sheet.getBinder(), 7);
 			this.cursor = this.colorMap.getFormat();
 			Document doc = DocumentHelper.createDocument();
 			context.setDocument(doc);
@@ -673,7 +673,7 @@ public class SheetHtmlExporter {
 			table.addAttribute("width", cachedIntString(tableWidth2));
 
 			Vector hhFonts = null;
-			DoorData sheet2 = sheet.getData();
+			DoorData sheet2 = sheet.getBinder();
 			int[] hh = (int[]) sheet2.getAt(210, 7);
 
 			if (hh != null && hh.length > 0) {
@@ -3451,7 +3451,7 @@ public class SheetHtmlExporter {
         if (!(sci instanceof TextContent)) return null;
         TextContent textContent = (TextContent)sci;
         RowSpanElement te = textContent.getElement();
-        DocumentModel document = EditorHelper.getInstance().getEditor(currentSheet, 12).getDocument();
+        DocumentModel document = EditorHelper.getNavigationService().getEditor(currentSheet, 12).getDocument();
         int start = te.getStartParagraph(document);
         int end = te.getEndParagraph(document);
         Vector<TextRun> v = new Vector<TextRun>(2);
@@ -3522,7 +3522,7 @@ public class SheetHtmlExporter {
         SolidContentInterface sci = object.getDataByPointer();
         if (!(sci instanceof TextContent)) return;
         if (v == null) return;
-        DocumentModel document = EditorHelper.getInstance().getEditor(currentSheet, 12).getDocument();
+        DocumentModel document = EditorHelper.getNavigationService().getEditor(currentSheet, 12).getDocument();
         int count = v.size();
         int i = 0;
         while (i < count) {
@@ -3673,7 +3673,7 @@ public class SheetHtmlExporter {
         if (!(sci instanceof TextContent)) return true;
         TextContent textContent = (TextContent)sci;
         RowSpanElement te = textContent.getElement();
-        DocumentModel document = EditorHelper.getInstance().getEditor(currentSheet, 12).getDocument();
+        DocumentModel document = EditorHelper.getNavigationService().getEditor(currentSheet, 12).getDocument();
         int start = te.getStartParagraph(document);
         int end = te.getEndParagraph(document);
         Vector<TextRun> v = new Vector<TextRun>(2);
@@ -7585,7 +7585,7 @@ public class SheetHtmlExporter {
         // whole run at a time. Later passes can land on the same run again when runs are longer
         // than one character.
         for (int i = 0; i < totalTextLength; i++) {
-            TextRun textRun = this.colorMap.getRunAt(currentIndex);
+            TextRun textRun = this.colorMap.getLeafElement(currentIndex);
             boolean isFinal = i == totalTextLength - 1;
             String enter = getSingleCharText(textRun, isFinal);
 

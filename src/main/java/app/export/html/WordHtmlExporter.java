@@ -479,7 +479,7 @@ public class WordHtmlExporter
             this.docContext = docContext;
             this.content = docContext.getContentData();
             this.cellRange = docContext.getRangeData();
-            this.docContext2 = this.content.getData();
+            this.docContext2 = this.content.getBinder();
             this.attributeSet = docContext2.getAttrTable();
             this.attrQuery = (AttrStyleManager) docContext.getStyleManager();
 
@@ -7646,7 +7646,7 @@ public class WordHtmlExporter
                 if (o != null) {
                     int refId2 = o.getRefIndex();
                     long pos2 = docContext.getNotePosition(refId2);
-                    CellRef attr3 = docContext.runAt(pos2)
+                    CellRef attr3 = docContext.getLeafElement(pos2)
                             .getAttrs();
                     int sfnType2 = attrQuery.getNoteRefType(attr3);
                     if (sfnType2 != 1) {
@@ -7679,7 +7679,7 @@ public class WordHtmlExporter
                 if (o2 != null) {
                     int refId3 = o2.getRefIndex();
                     long pos3 = docContext.getNotePosition(refId3);
-                    CellRef attr4 = docContext.runAt(pos3)
+                    CellRef attr4 = docContext.getLeafElement(pos3)
                             .getAttrs();
                     int sfnType3 = attrQuery.getNoteRefType(attr4);
                     if (sfnType3 != 1) {
@@ -7707,7 +7707,7 @@ public class WordHtmlExporter
                 if (o2 != null) {
                     int refId3 = o2.getRefIndex();
                     long pos3 = docContext.getNotePosition(refId3);
-                    CellRef attr4 = docContext.runAt(pos3).getAttrs();
+                    CellRef attr4 = docContext.getLeafElement(pos3).getAttrs();
                     int sfnType3 = attrQuery.getNoteRefType(attr4);
                     if (sfnType3 != 1) {
                         count--;

@@ -447,7 +447,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			for (int k = 0; k < n - i + 1; ++k) {
 				rows[k] = i + k;
 			}
-			RangeHelper.repaintRows(rows, sheetModel2);
+			RangeHelper.updateRows(rows, sheetModel2);
 			// The per-row reset below is skipped while locked is set.
 			if (!locked) {
 				if (hiddenRows != null) {

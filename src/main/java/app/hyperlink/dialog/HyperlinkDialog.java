@@ -447,7 +447,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         previewPanel.setBackground(UIConstants.DOCK_BACKGORUND_COLOR_2);
         EBeanUtilities.added(previewPanel, placeCard, cardX + previewWidth + BorderWidths.indent, listCardY, previewWidth, listHeight);
         SheetNode root = SheetNode.create("");
-        AppContext2 ctx = editorData.getData().getApp();
+        AppContext2 ctx = editorData.getBinder().getApp();
         // With no slots, a sub-chart editor stored in the context, if there is one, supplies the
         // workbook used for the tree.
         if (editorData.getSlotCount() == 0) {
@@ -711,15 +711,15 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
      */
     final AppContext2 getMainControl() {
         if (editorContext != null) {
-            if (editorContext.getSlotCount() == 0 && editorContext.getData().getApp().getKind() !=  0) {
+            if (editorContext.getSlotCount() == 0 && editorContext.getBinder().getApp().getKind() !=  0) {
                 String subChart = "subChartEditor";
-                Object object = editorContext.getData().getApp().getProperty(subChart);
+                Object object = editorContext.getBinder().getApp().getProperty(subChart);
                 if (object != null) {
                     return (AppContext2) object;
                 }
             }
 
-            return editorContext.getData().getApp();
+            return editorContext.getBinder().getApp();
         } else {
             return host != null ? host.getIMainControl() : AppContext2.findContext(this);
         }

@@ -335,7 +335,7 @@ public class TextInserter {
 	}
 
 	private int toPageNumber(long pos) {
-		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getApp());
+		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getApp());
 		return LayoutUtils.convertPosition(editor, pos, false, 10);
 	}
 
@@ -456,7 +456,7 @@ public class TextInserter {
 	}
 
 	private void flushStream() {
-		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getData().getApp());
+		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getApp());
 		editor.lockDocument();
 		editor.unlockDocument();
 		PageLayoutView pageView = (PageLayoutView) EditorHelper.getNavigationService().getLayoutView(editor.getCaretPosition(), 10);

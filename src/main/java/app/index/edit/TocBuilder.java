@@ -125,21 +125,21 @@ public class TocBuilder implements EntrySource {
                     }
                 }
             }
-            TextRun bT = this.host.getRunAt(pos2);
+            TextRun bT = this.host.getLeafElement(pos2);
             CellFormat aT = this.host.getCellFormat();
             this.pendingFix = bT != null && bT.getLength(this.host) == 1L && aT.getListId(bT) >= 0;
             long tocLen = (param == null || !param.contains("\\a")) ? (param == null || !param.contains("\\c")) ? applyTocInsert(pos2, b, param) : applyTocSelection(pos2, b, param) : applyTocSelection(pos2, b, param);
             if (tocLen == -1L) {
                 return null;
             }
-            if (tocLen != this.host.getRunAt(tocLen).getStartOffset(this.host) && ShortPairTable.getAttr(this.host.getRunAtOffset(tocLen).getAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
+            if (tocLen != this.host.getLeafElement(tocLen).getStartOffset(this.host) && ShortPairTable.getAttr(this.host.getLeafElement(tocLen).getAttrs(), 16659) == 2 && param != null && (param.contains("\\a") || param.contains("\\c"))) {
                 this.host.insertString(tocLen, "\n", null);
                 int bMark = 1;
             }
             TextEditor tp = EditorHelper.getActiveEditor(this.view);
             AttributeSet2 ta = tp != null ? (AttributeSet2) tp.getInputAttributes() : null;
-            TextRun bT0 = this.host.getRunAtOffset(tocLen - 1L);
-            TextRun bT1 = this.host.getRunAtOffset(tocLen);
+            TextRun bT0 = this.host.getLeafElement(tocLen - 1L);
+            TextRun bT1 = this.host.getLeafElement(tocLen);
             // a revision boundary at the insertion point drops the revision marks from the field attributes
             if (ta != null && (bT0 != null && aT.getRevisionType(bT0) == 2 && aT.getRevisionType(bT1) != 2
                     || bT0 != null && aT.getRevisionType(bT0) != 2 && aT.getRevisionType(bT1) == 2
@@ -177,7 +177,7 @@ public class TocBuilder implements EntrySource {
         try {
             CellFormat aT = this.host.getCellFormat();
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
-            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
+            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getLeafElement(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
                 aT.setBold(textAttr, true);
                 this.host.insertString(pos2, "错误！脚注、尾注、页眉、页脚、批注或文本框中不允许有目录。", textAttr);
@@ -190,7 +190,7 @@ public class TocBuilder implements EntrySource {
             AttributeSet2 hiddenAttr = new AttributeSet2();
             aT.setTabPositions(hiddenAttr, new float[]{Float.MIN_VALUE});
             boolean isNewLine = false;
-            if (st != this.host.getRunAt(st).getStartOffset(this.host)) {
+            if (st != this.host.getLeafElement(st).getStartOffset(this.host)) {
                 isNewLine = true;
                 this.host.insertString(pos2, "\n", new AttributeSet2());
                 pos2 += 1L;
@@ -387,7 +387,7 @@ public class TocBuilder implements EntrySource {
                     long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
+                    if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.deleteRange(endPos + 2L, 1L);
@@ -469,7 +469,7 @@ public class TocBuilder implements EntrySource {
             CellFormat aT = this.host.getCellFormat();
             long pos2 = charRef.getRegionStart(this.host);
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
-            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getRunAtOffset(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
+            AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getLeafElement(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
                 aT.setBold(textAttr, true);
                 this.host.insertString(pos2, "错误！脚注、尾注、页眉、页脚、批注或文本框中不允许有目录。", textAttr);
@@ -481,7 +481,7 @@ public class TocBuilder implements EntrySource {
             AttributeSet2 hiddenAttr = new AttributeSet2();
             aT.setTabPositions(hiddenAttr, new float[]{Float.MIN_VALUE});
             boolean isNewLine = false;
-            if (st != this.host.getRunAt(st).getStartOffset(this.host)) {
+            if (st != this.host.getLeafElement(st).getStartOffset(this.host)) {
                 isNewLine = true;
                 this.host.insertString(pos2, "\n", new AttributeSet2());
                 pos2 += 1L;
@@ -497,7 +497,7 @@ public class TocBuilder implements EntrySource {
                     this.host.setParagraphAttributes(pos2 + 1L, 1L, hiddenAttr);
                 }
             }
-            TextRun tocPara = this.host.getRunAt(pos2);
+            TextRun tocPara = this.host.getLeafElement(pos2);
             ListUtil.clearNumbering(tocPara, null, 8);
             String code = FieldCodeUtil.getFieldCode(this.host, charRef);
             Vector entryList = null;
@@ -601,7 +601,7 @@ public class TocBuilder implements EntrySource {
                         ListLevel pFormat = (ListLevel) sp[2];
                         byte followChar = pFormat.getFollowChar();
                         long entryStart = this.host.getPosition(en2.getStart());
-                        TextRun entryPara = this.host.getRunAt(entryStart);
+                        TextRun entryPara = this.host.getLeafElement(entryStart);
                         if (pFormat != null) {
                             short[] tabPos = aT.getData(insLevel);
                             if (StyleUtil.getValue(tabPos, 145) == Integer.MIN_VALUE) {
@@ -650,7 +650,7 @@ public class TocBuilder implements EntrySource {
                     long startPos = charRef.getStart(this.host);
                     ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
-                    if (ShortPairTable.getAttr(this.host.getRunAt(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
+                    if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
                             this.host.deleteRange(endPos + 2L, 1L);
@@ -701,7 +701,7 @@ public class TocBuilder implements EntrySource {
         int length = 0;
         CellFormat format = this.host.getCellFormat();
         long entryStart = this.host.getPosition(entry.getStart());
-        TextRun para = this.host.getRunAt(entryStart);
+        TextRun para = this.host.getLeafElement(entryStart);
         TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, this.host.getPosition(entry.getEnd()) - entryStart);
         Object[] listInfo = getListInfo(para);
         boolean useList = true;
@@ -1290,7 +1290,7 @@ public class TocBuilder implements EntrySource {
         if (text.length() > 0) {
             entryStart = start;
             entryEnd = para.getEndOffset(this.host) - 1L;
-            if (charRef != null && this.host.getRunAt(charRef.getRegionStart(this.host)) == this.host.getRunAt(entryEnd)) {
+            if (charRef != null && this.host.getLeafElement(charRef.getRegionStart(this.host)) == this.host.getLeafElement(entryEnd)) {
                 entryEnd = charRef.getStart(this.host);
             }
         } else if (text.length() == 0 && this.collectingChildren) {
@@ -1672,14 +1672,14 @@ public class TocBuilder implements EntrySource {
                     }
                     boolean paraStart = false;
                     TextRun para;
-                    if (pos == this.host.getRunAt(pos).getStartOffset(this.host)) {
-                        para = this.host.getRunAt(pos);
+                    if (pos == this.host.getLeafElement(pos).getStartOffset(this.host)) {
+                        para = this.host.getLeafElement(pos);
                     } else {
                         if (pos != 0L) {
-                            int objectId = format.getObjectId(this.host.getRunAtOffset(pos - 1L).getCellRef());
+                            int objectId = format.getObjectId(this.host.getLeafElement(pos - 1L).getCellRef());
                             if (objectId != -2) {
                                 // step back over anchors of floating objects
-                                for (; objectId != -2; objectId = format.getObjectId(this.host.getRunAtOffset(pos - 1L).getCellRef())) {
+                                for (; objectId != -2; objectId = format.getObjectId(this.host.getLeafElement(pos - 1L).getCellRef())) {
                                     ISolidObject object = ShapeLookup.findObject(this.host, objectId);
                                     if (object == null || object.getLayoutType() == 6 || object.getHorAlignTo() == 3) {
                                         break;
@@ -1691,11 +1691,11 @@ public class TocBuilder implements EntrySource {
                                 }
                             }
                         }
-                        if (pos == this.host.getRunAt(pos).getStartOffset(this.host)) {
+                        if (pos == this.host.getLeafElement(pos).getStartOffset(this.host)) {
                             paraStart = true;
-                            para = this.host.getRunAt(pos);
+                            para = this.host.getLeafElement(pos);
                         } else {
-                            para = this.host.getRunAt(pos + 1L);
+                            para = this.host.getLeafElement(pos + 1L);
                             if (para.getLength(this.host) == 1L) {
                                 pos += 1L;
                             }
@@ -1751,7 +1751,7 @@ public class TocBuilder implements EntrySource {
             if (!this.enabled) {
                 int first = 0;
                 int second = 0;
-                TextRun para = this.host.getRunAt(pos);
+                TextRun para = this.host.getLeafElement(pos);
                 long paraStart = para.getStartOffset(this.host);
                 long paraEnd = para.getEndOffset(this.host);
                 boolean movedToStart = false;
@@ -1764,7 +1764,7 @@ public class TocBuilder implements EntrySource {
                             onlyAnchors = false;
                             break;
                         }
-                        TextRun run = this.host.getRunAtOffset(paraStart + i);
+                        TextRun run = this.host.getLeafElement(paraStart + i);
                         ISolidObject object = run != null ? ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef())) : null;
                         if (object != null && object.getLayoutType() == 6) {
                             onlyAnchors = false;
@@ -1780,8 +1780,8 @@ public class TocBuilder implements EntrySource {
                 boolean atTableEnd = false;
                 boolean inTable = false;
                 boolean tableChange = false;
-                if (!movedToStart && pos == paraEnd - 1L && pos != this.host.getRunAt(pos).getStartOffset(this.host)) {
-                    TextRun current = this.host.getRunAt(pos);
+                if (!movedToStart && pos == paraEnd - 1L && pos != this.host.getLeafElement(pos).getStartOffset(this.host)) {
+                    TextRun current = this.host.getLeafElement(pos);
                     paraStart = pos + 1L;
                     current.getEndOffset(this.host);
                     inTable = DocUtil.isInTable(this.host, pos);
@@ -1792,13 +1792,13 @@ public class TocBuilder implements EntrySource {
                     char ch = this.host.getCharAt(pos);
                     tableChange = inTable && !nextInTable || !inTable && nextInTable;
                     if (notEmpty && ch == '\n') {
-                        TextRun next = this.host.getRunAt(paraStart);
+                        TextRun next = this.host.getLeafElement(paraStart);
                         if (next != null && (sameCell || !atTableEnd || !inTable) && next.getLength(this.host) == 1L && !tableChange) {
                             pos += 1L;
                         }
                     }
                 }
-                boolean needBreak = !(this.host.getRunAt(pos + 1L).getLength(this.host) == 1L && !tableChange);
+                boolean needBreak = !(this.host.getLeafElement(pos + 1L).getLength(this.host) == 1L && !tableChange);
                 boolean atStart = false;
                 if (needBreak || !sameCell && atTableEnd && inTable) {
                     CellRef attrs = editor.getStyleResolver().getAttributesAt(pos);
@@ -1985,7 +1985,7 @@ public class TocBuilder implements EntrySource {
                 }
             }
             editor.select(pos, end - pos);
-            long paraStart = this.host.getRunAt(pos).getStartOffset(this.host);
+            long paraStart = this.host.getLeafElement(pos).getStartOffset(this.host);
             int flag = 0;
             if (pos != paraStart) {
                 char[] chars = this.host.getText(paraStart, pos - paraStart).getChars();
@@ -1995,7 +1995,7 @@ public class TocBuilder implements EntrySource {
                         onlyAnchors = false;
                         break;
                     }
-                    TextRun run = this.host.getRunAtOffset(paraStart + i);
+                    TextRun run = this.host.getLeafElement(paraStart + i);
                     CellFormat format = this.host.getCellFormat();
                     if ((run != null ? ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef())) : null).getLayoutType() == 6) {
                         onlyAnchors = false;
@@ -2027,8 +2027,8 @@ public class TocBuilder implements EntrySource {
             }
         }
         AttributeSet2 paraAttr = null;
-        if (start != this.host.getRunAt(start).getStartOffset(this.host)) {
-            paraAttr = new AttributeSet2(this.host.getRunAt(start).getCellRef(), this.host);
+        if (start != this.host.getLeafElement(start).getStartOffset(this.host)) {
+            paraAttr = new AttributeSet2(this.host.getLeafElement(start).getCellRef(), this.host);
         }
         FieldManager fieldManager = (FieldManager) this.host.getPlugin(5);
         fieldManager.setDeleting(true);
@@ -2071,7 +2071,7 @@ public class TocBuilder implements EntrySource {
         if (format.getProtection((CellRef) this.host) == 4) {
             return;
         }
-        TextRun endPara = this.host.getRunAt(toc.getEnd(this.host));
+        TextRun endPara = this.host.getLeafElement(toc.getEnd(this.host));
         this.atDocEnd = endPara != null && format.getCellIndex(endPara) < 0;
         int mode = 2;
         if (this.pendingActions != null) {
@@ -2085,7 +2085,7 @@ public class TocBuilder implements EntrySource {
             }
         }
         if (mode == 2) {
-            TextRun lastPara = this.host.getRunAt(toc.getEnd(this.host) - 1L);
+            TextRun lastPara = this.host.getLeafElement(toc.getEnd(this.host) - 1L);
             int marker = 0;
             if (lastPara.getStartOffset(this.host) == toc.getEnd(this.host) - 1L) {
                 long inserted = this.host.insertString(toc.getEnd(this.host), "\n", new AttributeSet2());
@@ -2108,7 +2108,7 @@ public class TocBuilder implements EntrySource {
             }
             deleteTocRange(toc.getRegionStart(this.host), toc.getEnd(this.host) - 1L - toc.getRegionStart(this.host), toc, editor);
             long tocStart = toc.getStart(this.host);
-            TextRun firstPara = this.host.getRunAt(tocStart);
+            TextRun firstPara = this.host.getLeafElement(tocStart);
             if (tocStart == firstPara.getStartOffset(this.host) && tocStart == firstPara.getStartOffset(this.host)) {
                 format.resetParagraph(firstPara);
             }
@@ -2475,7 +2475,7 @@ public class TocBuilder implements EntrySource {
 
     public TextRun insertTocParagraph(DocumentModel doc, CharInfo toc, long pos, CellRef attrs, boolean complete) {
         toc.getEnd(doc);
-        int rowFlag = ShortPairTable.getAttr(doc.getRunAt(pos).getRawAttributes(doc), -10);
+        int rowFlag = ShortPairTable.getAttr(doc.getLeafElement(pos).getRawAttributes(doc), -10);
         doc.insertString(pos, "\n", new AttributeSet2());
         doc.setParagraphAttributes(pos, 1L, attrs);
         if (!complete) {
@@ -2485,7 +2485,7 @@ public class TocBuilder implements EntrySource {
                 doc.setParagraphAttributes(pos + 1L, 1L, attrs);
             }
         }
-        TextRun para = doc.getRunAt(pos);
+        TextRun para = doc.getLeafElement(pos);
         ListUtil.clearNumbering(para, null, 8);
         return para;
     }
@@ -2496,7 +2496,7 @@ public class TocBuilder implements EntrySource {
             long tocStart = toc.getStart(this.host);
             long tocEnd = toc.getEnd(this.host);
             if (tocStart <= start && tocEnd >= end) {
-                if (start != 0L && start - this.host.getRunAtOffset(start - 1L).getLength(this.host) > tocStart || end + this.host.getRunAtOffset(end).getLength(this.host) < tocEnd) {
+                if (start != 0L && start - this.host.getLeafElement(start - 1L).getLength(this.host) > tocStart || end + this.host.getLeafElement(end).getLength(this.host) < tocEnd) {
                     return true;
                 }
                 return false;

@@ -479,7 +479,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         }
 
         AttrStyleManager styles = (AttrStyleManager)this.document.getStyleManager();
-        TextRun run = this.document.getRunAt(pos);
+        TextRun run = this.document.getLeafElement(pos);
         TextRun paragraph = this.document.getParagraphAt(pos);
         int[] marks = styles.getMarks(run);
         if (marks != null) {
@@ -536,7 +536,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         int mode = this.document.getViewMode();
         long length = end - start;
         long rangeStart = start;
-        int[] marks = styles.getMarks(this.document.getRunAt(start));
+        int[] marks = styles.getMarks(this.document.getLeafElement(start));
         long lowerBound = TextEditUtil.highBits(rangeStart);
         // For a caret, the run before it may belong to the same mark, so the start is moved back
         // to where that chain of joined runs begins.

@@ -802,7 +802,7 @@ public class LineLayouter implements LayoutDispatcher
         // above, so frame must be non-null whenever this method runs.
         if(!isDocx && level == 11 && frame != null && frame.getLinkedNode() == null && frame.linkedFrame == null && isJustify && frame.getFrame().getFlagsCount() != 0 && frame.getFrame().getBulletCount() != 1){
             fix += 0.54F;
-            TextRun run = context.getRunAt(line.getStartPos(context));
+            TextRun run = context.getLeafElement(line.getStartPos(context));
             String format = attr.getAsianFontName(run);
             int fontMode = attr.getFontMode(run);
             boolean grouped = false;
@@ -819,12 +819,12 @@ public class LineLayouter implements LayoutDispatcher
                 }
             }
         }else if(isDocx && frame != null && frame.getFrame() != null && frame.getFrame().getTextBody().isScaled() && frame.getFrame().getTextBody().getScaleValue() > 100.0F){
-            String format = attr.getAsianFontName(context.getRunAt(line.getStartPos(context)));
+            String format = attr.getAsianFontName(context.getLeafElement(line.getStartPos(context)));
             if(format != null && format.equals("仿宋_GB2312")){
                 fix += 4.2F;
             }
         }else if(isDocx && level == 12 && line.attributes.isOverride() && frame != null && frame.getFrame() != null && frame.getFrame().isGrouped()){
-            String format = attr.getAsianFontName(context.getRunAt(line.getStartPos(context)));
+            String format = attr.getAsianFontName(context.getLeafElement(line.getStartPos(context)));
             if(format != null && format.equals("方正小标宋简体")){
                 fix += 2.4F;
             }
@@ -1352,8 +1352,8 @@ public class LineLayouter implements LayoutDispatcher
                 if (child != null && child.getNodeType() == 4) {
                     TextFrame frame = (TextFrame)child;
                     ShapeNode node = frame.frameAttr;
-                    TextRun r1 = document.getRunAt(node.getStartOffset());
-                    TextRun r2 = document.getRunAt(node.getEndOffset() - 1L);
+                    TextRun r1 = document.getLeafElement(node.getStartOffset());
+                    TextRun r2 = document.getLeafElement(node.getEndOffset() - 1L);
                     CellRef ce1 = r1.getCellRef();
                     CellRef ce2 = r2.getCellRef();
                     int r1Leading = document.getAttributes().getAttrValueOf(ce1, -294);
@@ -1462,7 +1462,7 @@ public class LineLayouter implements LayoutDispatcher
             return false;
         }
         if(current != previous)
-            current.copyFrom(document, previous, document.getRunAt(model1.getStartOffset(document)));
+            current.copyFrom(document, previous, document.getLeafElement(model1.getStartOffset(document)));
         previous.getLayoutCache().endEdit();
         current.setY(n.getContentTop() + leadOffset);
         if(boundsCache.left != contentLeft)
@@ -1532,7 +1532,7 @@ public class LineLayouter implements LayoutDispatcher
             return false;
         }
         TextRun model2 = grandChild.getModel();
-        TextRun model3 = document.getRunAt(current.getRangeStart(document));
+        TextRun model3 = document.getLeafElement(current.getRangeStart(document));
         if(model2.getParagraphKey() != model3.getParagraphKey())
         {
             first.getLayoutCache().endEdit();
@@ -1616,7 +1616,7 @@ public class LineLayouter implements LayoutDispatcher
             return false;
         }
         TextRun model2 = grandChild.getModel();
-        TextRun model3 = document.getRunAt(current.getRangeStart(document));
+        TextRun model3 = document.getLeafElement(current.getRangeStart(document));
         if(model2 == null || model3 == null)
         {
             firstLine = null;
@@ -1755,7 +1755,7 @@ public class LineLayouter implements LayoutDispatcher
         }
         TextRun model2 = grandChild.getModel();
         long lStart = current.getRangeStart(document);
-        TextRun model3 = document.getRunAt(lStart);
+        TextRun model3 = document.getLeafElement(lStart);
         if(model3 == null || model2 == null)
         {
             pendingLine = null;

@@ -431,7 +431,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         LayoutNode line = this.getFirstChild();
         config.getClipBounds();
         float rtlSpecial = 0;
-        TextRun textRun = document.getRunAt(this.getRangeStart(document));
+        TextRun textRun = document.getLeafElement(this.getRangeStart(document));
         int alignType = document.getFormat().getAlignment(textRun);
         switch (alignType) {
             case 0:
@@ -1128,7 +1128,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             fontConfig.setClip(clipBounds);
         }
         DocumentModel document = getDocument();
-        TextRun run = document.getRunAt(getRangeStart(document));
+        TextRun run = document.getLeafElement(getRangeStart(document));
         CellFormat format = document.getFormat();
         int columnSpan = format.getColumnSpan(run);
         CellInfo contextDlg = (CellInfo) getContext();

@@ -284,7 +284,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     if (cell != null && ! cell.isMerged()) {
                         long cursor1 = cell.getStart();
                         long cursor2 = cell.getEnd();
-                        TextRun start_run = this.document.getRunAt(cursor1);
+                        TextRun start_run = this.document.getLeafElement(cursor1);
                         if (start_run != null) {
                             this.indexList = ListNumbering.collectGroups(this.document, cursor1, cursor2, this.indexList);
                         }
@@ -321,7 +321,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         long end = start + length;
 
-        TextRun start_run = this.document.getRunAt(start);
+        TextRun start_run = this.document.getLeafElement(start);
         if (start_run == null) {
             this.indexList = null;
             return;
@@ -334,7 +334,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // exactly. Outside list mode it must also stop on a form feed. Any other removal inside a
         // paragraph clears the list and leaves the numbering alone.
         if (start_run_end > end) {
-            end_run = this.document.getRunAt(end);
+            end_run = this.document.getLeafElement(end);
             if (end_run == null) {
                 return;
             }
@@ -359,7 +359,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             }
             
             if (end_run == null) {
-                end_run = this.document.getRunAt(end);
+                end_run = this.document.getLeafElement(end);
             }
             
             if (this.listMode) {
@@ -369,7 +369,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (this.listMode && end_run.getStartOffset(this.document) == start + length
                         && end_run_end < this.document
                                 .getAreaEnd(start)) {
-                    end_run = this.document.getRunAt(end_run_end);
+                    end_run = this.document.getLeafElement(end_run_end);
                 }
                 
                 int style = this.sheetContext.getGroupId(end_run);
@@ -1309,7 +1309,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         ArrayList tempIndices = null;
         // A one-character insert looks only at the paragraph at start and the one after it.
         if (length == 1) {
-            TextRun run = this.document.getRunAt(start + length);
+            TextRun run = this.document.getLeafElement(start + length);
             int style = (run == null) ? -1 : this.sheetContext.getGroupId(run);
             if (EditorHelper.isValidGroup(this.document, style)) {
                 if (tempIndices == null) {
@@ -1318,7 +1318,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 EditorHelper.addUnique(tempIndices, style);
             }
             
-            run = this.document.getRunAt(start);
+            run = this.document.getLeafElement(start);
             style = (run == null) ? -1 : this.sheetContext.getGroupId(run);
             if (EditorHelper.isValidGroup(this.document, style)) {
                 if (tempIndices == null) {
@@ -1339,13 +1339,13 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     private boolean checkRange(TextEvent event, long start, long length) {
         long end = start + length;
-        TextRun run = this.document.getRunAt(start);
+        TextRun run = this.document.getLeafElement(start);
         if (run == null) {
             return false;
         }
         
         if (run.getEndOffset(this.document) > end) {
-            TextRun end_run = this.document.getRunAt(end);
+            TextRun end_run = this.document.getLeafElement(end);
             if (end_run == null) {
                 return false;
             }
@@ -1745,7 +1745,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
     @Override
     public void shiftLevel(TextEditor editor, long[] selection, boolean forward) {
-        TextRun cursor = this.document.getRunAt(selection[2]);
+        TextRun cursor = this.document.getLeafElement(selection[2]);
         if (cursor == null) {
             return;
         }
@@ -1772,7 +1772,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return;
         }
         
-        TextRun cursor = this.document.getRunAt(selection[0]);
+        TextRun cursor = this.document.getLeafElement(selection[0]);
         if (cursor == null) {
             return;
         }
@@ -2389,7 +2389,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         int[] gr = ListNumbering.getSelectedGroups(this.document, selection);
 
-        TextRun cursor = this.document.getRunAt(selection[2]);
+        TextRun cursor = this.document.getLeafElement(selection[2]);
         if (cursor == null) {
             return;
         }
@@ -2444,7 +2444,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             long end = Math.min(storyLast, selection[3]);
             
             long rangeStart = -1;
-            TextRun end_cursor = this.document.getRunAt(start);
+            TextRun end_cursor = this.document.getLeafElement(start);
             if (end_cursor != null && this.sheetContext.getGroupId(end_cursor) == style) {
                 rangeStart = end_cursor.getStartOffset(this.document);
             } 
@@ -2494,7 +2494,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     private void shiftIndent(TextEditor editor, int groupIdx, long start, boolean increase) {
         float max = 21.0F;
-        TextRun cursor = this.document.getRunAt(start);
+        TextRun cursor = this.document.getLeafElement(start);
         if (cursor == null) {
             return;
         }

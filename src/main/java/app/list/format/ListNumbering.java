@@ -1873,9 +1873,9 @@ public class ListNumbering {
 
         TextRun prop;
         if (numberingMode) {
-            prop = doc.getRunAt(run.getStart(doc));
+            prop = doc.getLeafElement(run.getStart(doc));
         } else {
-            prop = doc.getRunAt(run.getEnd(doc) - 1L);
+            prop = doc.getLeafElement(run.getEnd(doc) - 1L);
         }
         return buildMergedAttributes(doc, prop, defaultStyle, numberingMode);
     }

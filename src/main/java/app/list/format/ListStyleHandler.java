@@ -1156,7 +1156,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     private void applyParaStyle(TextRun iRun, long st, long et, long skip, int p) {
         boolean none = false;
         long empty = document.getParagraphEnd(st);
-        TextRun rn = document.getRunAt(empty - 1);
+        TextRun rn = document.getLeafElement(empty - 1);
         long end = st + et;
         int sp = sheetContext.getSpacingBefore(rn);
         int sl = sheetContext.getSpacingAfter(rn);

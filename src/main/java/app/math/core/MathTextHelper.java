@@ -138,7 +138,7 @@ public class MathTextHelper
 	{
 		if( doc == null )
 			return false;
-		TextRun txt = doc.getRunAt(pos);
+		TextRun txt = doc.getLeafElement(pos);
 		if(txt == null)
 			return false;
 		return isStyledItem((MathCellFormat) doc.getFormat(), txt);
@@ -159,7 +159,7 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         for (long i = pos; i < pos + len;)
         {
-            TextRun item = doc.getRunAt(i);
+            TextRun item = doc.getLeafElement(i);
             if( item == null )
             	return false;
             if (fmt.getMathType(item.getCellRef()) > 0)
@@ -179,7 +179,7 @@ public class MathTextHelper
 
     public static int getSubItemCount(DocumentModel doc, long pos)
     {
-        TextRun item = doc.getRunAt(pos);
+        TextRun item = doc.getLeafElement(pos);
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         int[] result = fmt.getChildIndices(item.getCellRef());
         return result != null ? result.length : 0;
@@ -314,7 +314,7 @@ public class MathTextHelper
         }
         ITaskPanel panel = context.navPanel.getTaskPanel(256);
         if ((panel != null) && (panel instanceof StylePanel)
-                && (EditorHelper.getInstance().isEnabled(context)))
+                && (EditorHelper.getNavigationService().isEnabled(context)))
         {
             ((StylePanel)panel).refresh();
         }
@@ -347,9 +347,9 @@ public class MathTextHelper
                     long zoneE = doc.getPosition(fmt.getParentIndex(item));
                     if (zoneE > doc.getParagraphStart(zoneE))
                     {
-                        item = doc.getRunAt(zoneE);
+                        item = doc.getLeafElement(zoneE);
                         int offsets[] = fmt.getChildIndices(item.getCellRef());
-                        TextRun last = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
+                        TextRun last = doc.getLeafElement(doc.getPosition(offsets[offsets.length - 1]));
                         editor.select(zoneE, doc.getPosition(fmt.getEndIndex(last.getCellRef())));
                     }
                     else
@@ -380,7 +380,7 @@ public class MathTextHelper
     {
         DocumentModel doc = editor.getDocument();
         int offsets[] = fmt.getChildIndices(item);
-        item = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
+        item = doc.getLeafElement(doc.getPosition(offsets[offsets.length - 1]));
         editor.select(pos, doc.getPosition(fmt.getEndIndex(item)));
     }
 
@@ -389,8 +389,8 @@ public class MathTextHelper
         boolean result = true;
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long offset = pos;
-        TextRun item1 = doc.getRunAt(pos);
-        TextRun item2 = doc.getRunAt(pos2 - 1);
+        TextRun item1 = doc.getLeafElement(pos);
+        TextRun item2 = doc.getLeafElement(pos2 - 1);
         int type1 = fmt.getMathType(item1),type2 = fmt.getMathType(item2);
 
         if (type1 > 0)
@@ -470,7 +470,7 @@ public class MathTextHelper
         long offset = pos + len;
         for (long i = pos; i < offset;)
         {
-            TextRun item = doc.getRunAt(i);
+            TextRun item = doc.getLeafElement(i);
             int type = fmt.getMathType(item.getCellRef());
             long endOffset;
             long startOffset;
@@ -557,7 +557,7 @@ public class MathTextHelper
             long offset;
             for ( offset = pos + len - 1; offset >= pos;)
             {
-                TextRun item = doc.getRunAt(offset);
+                TextRun item = doc.getLeafElement(offset);
                 if (item == null)
                 {
                     offset--;
@@ -621,7 +621,7 @@ public class MathTextHelper
             }
             doc.applyAttributes( scene[1] + pos, 1, attrSet );
         }
-        TextRun item = doc.getRunAt(pos);
+        TextRun item = doc.getLeafElement(pos);
         ObjectNode node = info.getContent();
         int count = 0, type;
         type = fmt.getMathType(item.getCellRef());
@@ -672,7 +672,7 @@ public class MathTextHelper
                 }
                 for (long offset = offset3; offset <= offset4; offset++)
                 {
-                    TextRun item2 = doc.getRunAt(offset);
+                    TextRun item2 = doc.getLeafElement(offset);
                     int type2 = fmt.getMathType(item2.getCellRef());
                     if (type2 == 10001)
                     {
@@ -741,7 +741,7 @@ public class MathTextHelper
                 boolean clipFlag2 = false;
                 if (ch == '\u0011')
                 {
-                    TextRun temp = doc.getRunAt(pos + len);
+                    TextRun temp = doc.getLeafElement(pos + len);
                     clipFlag2 = fmt.hasBreakFlag(temp);
                 }
                 boolean clipFlag3 = false;
@@ -766,7 +766,7 @@ public class MathTextHelper
 	                {
 		                for (long offset = pos - 1; offset >= offset2; offset--)
 		                {
-		                    TextRun temp = doc.getRunAt(offset);
+		                    TextRun temp = doc.getLeafElement(offset);
 		                    int type2 = fmt.getMathType(temp.getCellRef());
 		                    if (type2 < 0 && count < 2)
 		                    {
@@ -807,7 +807,7 @@ public class MathTextHelper
         {
             for (long offset = pos + len - 1; offset >= pos; offset = doc.runStart(offset) - 1)
             {
-                TextRun run = doc.getRunAt(offset);
+                TextRun run = doc.getLeafElement(offset);
                 int runType = fmt.getMathType(run);
                 if (runType == 10006 || runType == 10001)
                 {
@@ -825,7 +825,7 @@ public class MathTextHelper
         {
             // range[n] = {break offset, break state, closing offset, closing state}
             long[][] range = new long[2][4];
-            int type1 = fmt.getMathType(doc.getRunAt(pos));
+            int type1 = fmt.getMathType(doc.getLeafElement(pos));
             if (type1 > 0 && type1 != 10001)
             {
                 range[0][0] = pos;
@@ -834,7 +834,7 @@ public class MathTextHelper
             for (long offset2 = doc.getRunEnd(pos), limit = doc.getParagraphEnd(pos); offset2 <= pos + len
                     && offset2 < limit; offset2 = doc.getRunEnd(offset2))
             {
-                TextRun item2 = doc.getRunAt(offset2);
+                TextRun item2 = doc.getLeafElement(offset2);
                 int type2 = fmt.getMathType(item2);
                 int pos2;
                 if (type1 < 0 && type2 > 0)
@@ -877,7 +877,7 @@ public class MathTextHelper
                     AttributeSet2 attr = new AttributeSet2();
                     fmt.setMathType(attr, 10006);
                     long offsettemp = measureToBreak(doc, range[j][2]);
-                    TextRun tempItem = doc.getRunAt(offsettemp);
+                    TextRun tempItem = doc.getLeafElement(offsettemp);
                     int offsetY = fmt.getEndIndex(tempItem);
                     ((WpDocument)doc).insertDirect(range[j][2], String.valueOf('\u0010'), attr);
                     if (range[j][1] != 1)
@@ -891,7 +891,7 @@ public class MathTextHelper
                     long pos2 = range[j][2];
                     if (range[j][1] == 1)
                     {
-                        CellRef item2 = doc.getRunAt(range[j][0]).getCellRef();
+                        CellRef item2 = doc.getLeafElement(range[j][0]).getCellRef();
                         TextRun run = doc.getParagraphAt(range[j][0]);
                         AttributeSet2 attr = new AttributeSet2();
                         fmt.setFontFamily(attr, fmt.getFontFamily(item2, run));
@@ -908,7 +908,7 @@ public class MathTextHelper
                 }
             }
         }
-        if (fmt.getMathType(doc.getRunAt(pos).getCellRef()) > 0)
+        if (fmt.getMathType(doc.getLeafElement(pos).getCellRef()) > 0)
         {
             fixBreakMarkers(doc, pos);
         }
@@ -1076,16 +1076,16 @@ public class MathTextHelper
             if (type == 10002)
             {
 				int[] offs = fmt.getChildIndices(temp);
-				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
+				temp = doc.getLeafElement(doc.getPosition(offs[offs.length - 1]));
 				offset = doc.getPosition(fmt.getEndIndex(temp.getCellRef()));
                 CellCursor.release(bak);
                 return offset;
             }
             else if (type == 10003)
             {
-				int[] offs = fmt.getChildIndices(doc.getRunAt(doc.getPosition(fmt.getParentIndex(temp)))
+				int[] offs = fmt.getChildIndices(doc.getLeafElement(doc.getPosition(fmt.getParentIndex(temp)))
 				.getCellRef());
-				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
+				temp = doc.getLeafElement(doc.getPosition(offs[offs.length - 1]));
 				offset = doc.getPosition(fmt.getEndIndex(temp.getCellRef()));
                 CellCursor.release(bak);
                 return offset;
@@ -1454,7 +1454,7 @@ public class MathTextHelper
                 int[] pfn = fmt.getChildIndices(temp.getCellRef());
                 for (int i = 0; i < pfn.length; i++)
                 {
-                    TextRun temp2 = doc.getRunAt(doc.getPosition(pfn[i]));
+                    TextRun temp2 = doc.getLeafElement(doc.getPosition(pfn[i]));
                     int tempMerge = fmt.getMergeState(temp2.getCellRef());
                     if (tempMerge == 0)
                     {
@@ -1462,7 +1462,7 @@ public class MathTextHelper
                         for (long i2 = doc.getPosition(pfn[i]) + 1; i2 < offset2;
                         		i2 = doc.getRunEnd(i2))
                         {
-                            temp2 = doc.getRunAt(i2);
+                            temp2 = doc.getLeafElement(i2);
                             if (fmt.getMathType(temp2.getCellRef()) == 10002
                                     && fmt.getStructureType(temp2.getCellRef()) == 9)
                             {
@@ -1643,7 +1643,7 @@ public class MathTextHelper
 	public static int findStyleCode(DocumentModel doc, long pos)
 	{
 		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
-        TextRun atPos = doc.getRunAt(pos);
+        TextRun atPos = doc.getLeafElement(pos);
         long offset = pos;
         int lvl = fmt.getMathType(atPos.getCellRef());
 
@@ -1660,7 +1660,7 @@ public class MathTextHelper
 			offset = findEnclosingMarker(doc,offset);
 			if(offset == -1)
 				return 0;
-			atPos = doc.getRunAt(offset);
+			atPos = doc.getLeafElement(offset);
 			tmpLvl = fmt.getStyleCode(atPos.getCellRef());
 			if( tmpLvl != 0)
 				return tmpLvl;
@@ -1704,7 +1704,7 @@ public class MathTextHelper
 			if( start != -1 )
 			{
 				offset = findSegmentEnd(doc,start);
-	            TextRun item0 = doc.getRunAt(offset);
+	            TextRun item0 = doc.getLeafElement(offset);
 				if( fmt.getMathType(item0.getCellRef()) == 10002 && fmt.getStructureType(item0.getCellRef()) == 0 )
 				{
 					int type = fmt.getFractionType(item0);
@@ -1768,7 +1768,7 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
 		long pos2 = findPieceStart(doc, pos);
-        if (fmt.hasBreakFlag(doc.getRunAt(pos2).getCellRef()))
+        if (fmt.hasBreakFlag(doc.getLeafElement(pos2).getCellRef()))
         {
             fmt.setBreakFlag(style, false);
             doc.applyAttributes(pos2, 1, style);
@@ -1784,8 +1784,8 @@ public class MathTextHelper
         long pos2 = findPieceStart(doc, pos), pos3,pos4;
         pos3 = LayoutUtil.findParentStart(doc, pos);
         pos4 = doc.getParagraphStart(pos2);
-        if ((fmt.getMathType(doc.getRunAt(pos3).getCellRef()) == 10001)
-        		|| (pos2 > pos4 && fmt.getMathType(doc.getRunAt(pos2 - 1).getCellRef()) == 10006))
+        if ((fmt.getMathType(doc.getLeafElement(pos3).getCellRef()) == 10001)
+        		|| (pos2 > pos4 && fmt.getMathType(doc.getLeafElement(pos2 - 1).getCellRef()) == 10006))
         {
           if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
           {
@@ -1793,7 +1793,7 @@ public class MathTextHelper
             pos3 = LayoutUtil.findParentStart(doc, pos);
           }
         }
-        boolean clipFlag = fmt.hasBreakFlag(doc.getRunAt(pos2).getCellRef());
+        boolean clipFlag = fmt.hasBreakFlag(doc.getLeafElement(pos2).getCellRef());
         TextRun temp = doc.getParagraphAt(pos);
         long offset11 = temp.getStartOffset(doc);
         long offset12 = temp.getEndOffset(doc);
@@ -1874,7 +1874,7 @@ public class MathTextHelper
         long start = findEnclosingMarker(doc, pos);
         if (start < 0)
             return -1;
-        return doc.getPosition(fmt.getParentIndex(doc.getRunAt(start)));
+        return doc.getPosition(fmt.getParentIndex(doc.getLeafElement(start)));
     }
 
     public static void applyRangeFlags(TextEditor editor, long[] poses)
@@ -1946,7 +1946,7 @@ public class MathTextHelper
     public static void updateEdgeBreak(DocumentModel doc, String str, long pos)
     {
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
-        TextRun item = doc.getRunAt(pos);
+        TextRun item = doc.getLeafElement(pos);
         boolean cond, cond2;
         if (fmt.getMathType(item) == 10001)
         {
@@ -1981,7 +1981,7 @@ public class MathTextHelper
         {
             long lineStart = doc.getParagraphStart(pos);
 
-            if (pos > lineStart && fmt.getMathType(doc.getRunAt(pos - 1)) == 10006)
+            if (pos > lineStart && fmt.getMathType(doc.getLeafElement(pos - 1)) == 10006)
             {
                 long pos2 = findPieceStart(doc, pos - 1);
                 cond = true;
@@ -2016,11 +2016,11 @@ public class MathTextHelper
         char ch = 0;
         if (offset > offset2)
         {
-            TextRun item = doc.getRunAt(offset - 1);
+            TextRun item = doc.getLeafElement(offset - 1);
             ch = doc.getCharAt(offset - 1);
             if(ch == '\u0007')
             {
-                item = doc.getRunAt(offset - 2);
+                item = doc.getLeafElement(offset - 2);
             }
             if (fmt.getMathType(item) == 10006)
             {
@@ -2048,7 +2048,7 @@ public class MathTextHelper
                 else
                     cond2 = false;
 
-                TextRun item2 = doc.getRunAt(posx);
+                TextRun item2 = doc.getLeafElement(posx);
                 if (cond && cond2)
                 {
                     if (!fmt.hasBreakFlag(item2))
@@ -2074,7 +2074,7 @@ public class MathTextHelper
         {
         	offset3++;
         }
-        TextRun item = doc.getRunAt(offset3);
+        TextRun item = doc.getLeafElement(offset3);
         if (fmt.getMathType(item) == 10001)
         {
             ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)) - 2);
@@ -2114,7 +2114,7 @@ public class MathTextHelper
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
         char ch = 0;
-		if( fmt.getMathType(doc.getRunAt(offset3).getCellRef())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getRunAt(offset-1).getCellRef())  == 10006 ))
+		if( fmt.getMathType(doc.getLeafElement(offset3).getCellRef())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getLeafElement(offset-1).getCellRef())  == 10006 ))
 		{
             if (!((DocumentPane) editor).isClipFlag()
                     && !ClipSession.ClipHelper.isActive())
@@ -2125,11 +2125,11 @@ public class MathTextHelper
 
         if (offset > offset2)
         {
-            TextRun item = doc.getRunAt(offset - 1);
+            TextRun item = doc.getLeafElement(offset - 1);
             ch = doc.getCharAt(offset - 1);
             if(ch == '\u0007')
             {
-                item = doc.getRunAt(offset - 2);
+                item = doc.getLeafElement(offset - 2);
             }
             if (fmt.getMathType(item) == 10006)
             {
@@ -2157,7 +2157,7 @@ public class MathTextHelper
                 else
                     cond2 = false;
 
-                TextRun item2 = doc.getRunAt(posx);
+                TextRun item2 = doc.getLeafElement(posx);
                 if (cond && cond2)
                 {
                     if (!fmt.hasBreakFlag(item2))
@@ -2183,7 +2183,7 @@ public class MathTextHelper
         {
         	offset3++;
         }
-        TextRun item = doc.getRunAt(offset3);
+        TextRun item = doc.getLeafElement(offset3);
         if (fmt.getMathType(item) == 10001)
         {
             ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)) - 2);
@@ -2228,15 +2228,15 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
         CellRef bak = null;
-        CellRef item0 = doc.getRunAt(pos).getCellRef();
+        CellRef item0 = doc.getLeafElement(pos).getCellRef();
         if (fmt.getMathType(item0) == 10001)
         {
             long zoneB = doc.getPosition(fmt.getEndIndex(item0));
-            CellRef item1 = doc.getRunAt(zoneB).getCellRef();
+            CellRef item1 = doc.getLeafElement(zoneB).getCellRef();
             long pos2 = doc.getParagraphAt(pos).getStartOffset(doc);
             bak = item1;
             if (pos > pos2)
-                bak = doc.getRunAt(pos - 1).getCellRef();
+                bak = doc.getLeafElement(pos - 1).getCellRef();
             // another break follows directly: merge it into this one
             if (fmt.getMathType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
             {
@@ -2296,8 +2296,8 @@ public class MathTextHelper
         {
             boolean cond = true;
             long prev = pos - 1;
-            TextRun item = doc.getRunAt(pos);
-            TextRun item2 = doc.getRunAt(prev);
+            TextRun item = doc.getLeafElement(pos);
+            TextRun item2 = doc.getLeafElement(prev);
             if (fmt.getMathType(item) == 10001)
             {
                 if (fmt.getMathType(item2) < 0)
@@ -2324,14 +2324,14 @@ public class MathTextHelper
             else if (fmt.getMathType(item2) == 10006)
             {
                 long start = findPieceStart(doc, prev);
-                if (fmt.hasBreakFlag(doc.getRunAt(start)))
+                if (fmt.hasBreakFlag(doc.getLeafElement(start)))
                 {
                     AttributeSet2 style = new AttributeSet2();
                     fmt.setBreakFlag(style, false);
                     doc.applyAttributes(start, 1, style);
                 }
             }
-            else if (fmt.getMathType(doc.getRunAt(pos2)) == 10001 && fmt.hasBreakFlag(doc.getRunAt(pos2)))
+            else if (fmt.getMathType(doc.getLeafElement(pos2)) == 10001 && fmt.hasBreakFlag(doc.getLeafElement(pos2)))
             {
                 AttributeSet2 style = new AttributeSet2();
                 fmt.setBreakFlag(style, false);

@@ -442,7 +442,7 @@ public class LayoutUtil {
                 break;
             case 3: {
                 insertSlots(editor, 1, pos, new String[]{""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -490,7 +490,7 @@ public class LayoutUtil {
         switch (subType) {
             case 0: {
                 insertSlots(editor, 2, pos, new String[]{"", ""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -503,7 +503,7 @@ public class LayoutUtil {
             }
             case 1: {
                 insertSlots(editor, 3, pos, new String[]{"", ""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -516,7 +516,7 @@ public class LayoutUtil {
             }
             case 2: {
                 insertSlots(editor, 4, pos, new String[]{"", "", ""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
@@ -536,7 +536,7 @@ public class LayoutUtil {
             }
             case 3: {
                 insertSlots(editor, 5, pos, new String[]{"", "", ""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -556,7 +556,7 @@ public class LayoutUtil {
             }
             case 4: {
                 insertSlots(editor, 3, pos, new String[]{"x", ""}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 if (indexes.length > 1) {
@@ -566,7 +566,7 @@ public class LayoutUtil {
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 insertSlots(editor, 2, startPos + 1, new String[]{"y", "2"}, null);
-                TextRun innerRun = document.getTextRun(startPos + 1);
+                TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] innerIndexes = format.getChildIndices(innerRun.getCellRef());
                 if (innerIndexes.length > 1) {
                     long innerPos = document.getOffsetOfIndex(innerIndexes[innerIndexes.length - 1]);
@@ -579,7 +579,7 @@ public class LayoutUtil {
             }
             case 5: {
                 insertSlots(editor, 2, pos, new String[]{"e", "-i\u03c9t"}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -592,7 +592,7 @@ public class LayoutUtil {
             }
             case 6: {
                 insertSlots(editor, 2, pos, new String[]{"x", "2"}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -605,7 +605,7 @@ public class LayoutUtil {
             }
             case 7: {
                 insertSlots(editor, 5, pos, new String[]{"1", "n", "Y"}, null);
-                TextRun textRun = document.getTextRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -642,7 +642,7 @@ public class LayoutUtil {
             }
             case 1: {
                 insertSlots(editor, 6, pos, new String[]{"", ""}, null);
-                TextRun temp = document.getTextRun(pos);
+                TextRun temp = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
@@ -652,7 +652,7 @@ public class LayoutUtil {
             }
             case 2: {
                 insertSlots(editor, 6, pos, new String[]{"2", ""}, null);
-                TextRun temp = document.getTextRun(pos);
+                TextRun temp = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
@@ -662,7 +662,7 @@ public class LayoutUtil {
             }
             case 3: {
                 insertSlots(editor, 6, pos, new String[]{"3", ""}, null);
-                TextRun temp = document.getTextRun(pos);
+                TextRun temp = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
@@ -674,7 +674,7 @@ public class LayoutUtil {
                 break;
             case 5: {
                 insertSlots(editor, 6, pos, new String[]{""}, null);
-                TextRun temp = document.getTextRun(pos);
+                TextRun temp = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(temp.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -682,7 +682,7 @@ public class LayoutUtil {
                 document.applyAttributes(startPos, 1, tempAttrs);
 
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
-                TextRun firstRun = document.getTextRun(startPos + 1);
+                TextRun firstRun = document.getLeafElement(startPos + 1);
                 int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
                 long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
@@ -692,10 +692,10 @@ public class LayoutUtil {
                     document.applyAttributes(firstEnd, 1, attrs);
                 }
 
-                long newStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(firstEnd)));
+                long newStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(firstEnd)));
                 document.insertString(newStart - 1, "+", (AttributeSet2) editor.getAttributeMap().get(startPos));
                 insertSlots(editor, 2, newStart, new String[]{"b", "2"}, null);
-                TextRun secondRun = document.getTextRun(newStart);
+                TextRun secondRun = document.getLeafElement(newStart);
                 int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
                 long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
@@ -721,7 +721,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -734,7 +734,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -756,7 +756,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -779,7 +779,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -793,7 +793,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -816,7 +816,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -839,7 +839,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -853,7 +853,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -876,7 +876,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -899,7 +899,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -913,7 +913,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -936,7 +936,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -959,7 +959,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -973,7 +973,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -996,7 +996,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1019,7 +1019,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1033,7 +1033,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1056,7 +1056,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1098,7 +1098,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1111,7 +1111,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1134,7 +1134,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1156,7 +1156,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1176,7 +1176,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1195,7 +1195,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1208,7 +1208,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1231,7 +1231,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1253,7 +1253,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1273,7 +1273,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1292,7 +1292,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1305,7 +1305,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1328,7 +1328,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1350,7 +1350,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1370,7 +1370,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1389,7 +1389,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1402,7 +1402,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1425,7 +1425,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1447,7 +1447,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1467,7 +1467,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1486,7 +1486,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1499,7 +1499,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1522,7 +1522,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1544,7 +1544,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1564,7 +1564,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1583,7 +1583,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1596,7 +1596,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1619,7 +1619,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1641,7 +1641,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1661,7 +1661,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1680,7 +1680,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1693,7 +1693,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1716,7 +1716,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
@@ -1738,7 +1738,7 @@ public class LayoutUtil {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -1758,7 +1758,7 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -2024,7 +2024,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '{');
                 format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", ""}, attrs);
                 break;
@@ -2035,7 +2035,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '{');
                 format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", "", ""}, attrs);
                 break;
@@ -2049,7 +2049,7 @@ public class LayoutUtil {
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
@@ -2063,7 +2063,7 @@ public class LayoutUtil {
                 insertSlots(editor, 8, pos, params, attrs);
                 format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
@@ -2077,7 +2077,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '\u2329');
                 format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
@@ -2175,17 +2175,17 @@ public class LayoutUtil {
                 break;
             case 26: {
                 insertSlots(editor, 10, pos, new String[]{"tan", "\u03b8"}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 // 改成 sin 和 cos 之比
-                long startPos = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(document.getOffsetOfIndex(indexes[indexes.length - 1]))));
+                long startPos = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(document.getOffsetOfIndex(indexes[indexes.length - 1]))));
                 document.insertString(startPos - 1, "=", (AttributeSet2) editor.getAttributeMap().get(pos));
                 String[] params = {"", ""};
                 AttributeSet2 attrs = new AttributeSet2();
                 insertSlots(editor, 0, startPos, params, attrs);
                 format.setFractionType(attrs, 0);
                 document.applyAttributes(startPos, 1, attrs);
-                TextRun fracRun = document.getTextRun(startPos);
+                TextRun fracRun = document.getLeafElement(startPos);
                 int[] fracIndexes = format.getChildIndices(fracRun.getCellRef());
                 insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[0]) + 1, new String[]{"sin", "\u03b8"}, null);
                 insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[fracIndexes.length - 1]) + 1, new String[]{"cos", "\u03b8"}, null);
@@ -2201,10 +2201,10 @@ public class LayoutUtil {
      */
     private static void insertInverseFunction(TextEditor editor, DocumentModel document, long pos, MathCellFormat format, String func) {
         insertSlots(editor, 10, pos, new String[]{"", ""}, null);
-        TextRun tempRun = document.getTextRun(pos);
+        TextRun tempRun = document.getLeafElement(pos);
         long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
         insertSlots(editor, 2, startPos + 1, new String[]{func, "-1"}, null);
-        TextRun innerRun = document.getTextRun(startPos + 1);
+        TextRun innerRun = document.getLeafElement(startPos + 1);
         int[] indexes = format.getChildIndices(innerRun.getCellRef());
         if (indexes.length > 1) {
             long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -2286,7 +2286,7 @@ public class LayoutUtil {
                 break;
             case 13: {
                 insertSlots(editor, 13, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -2304,7 +2304,7 @@ public class LayoutUtil {
             }
             case 14: {
                 insertSlots(editor, 14, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
@@ -2345,11 +2345,11 @@ public class LayoutUtil {
                 break;
             case 21: {
                 insertSlots(editor, 15, pos, params, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
-                TextRun firstRun = document.getTextRun(startPos + 1);
+                TextRun firstRun = document.getLeafElement(startPos + 1);
                 int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
                 long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
@@ -2358,11 +2358,11 @@ public class LayoutUtil {
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(firstEnd, 1, tempAttrs);
                 }
-                long secondStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(firstEnd)));
+                long secondStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(firstEnd)));
                 AttributeSet2 baseAttrs = (AttributeSet2) editor.getAttributeMap().get(pos);
                 document.insertString(secondStart - 1, "=", baseAttrs);
                 insertSlots(editor, 2, secondStart, new String[]{"b", "2"}, null);
-                TextRun secondRun = document.getTextRun(secondStart);
+                TextRun secondRun = document.getLeafElement(secondStart);
                 int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
                 long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
@@ -2371,10 +2371,10 @@ public class LayoutUtil {
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(secondEnd, 1, tempAttrs);
                 }
-                long thirdStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(secondEnd)));
+                long thirdStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(secondEnd)));
                 document.insertString(thirdStart - 1, "+", baseAttrs);
                 insertSlots(editor, 2, thirdStart, new String[]{"c", "2"}, null);
-                TextRun thirdRun = document.getTextRun(thirdStart);
+                TextRun thirdRun = document.getLeafElement(thirdStart);
                 int[] thirdIndexes = format.getChildIndices(thirdRun.getCellRef());
                 long thirdEnd = document.getOffsetOfIndex(thirdIndexes[thirdIndexes.length - 1]);
                 if (thirdIndexes.length > 1) {
@@ -2420,10 +2420,10 @@ public class LayoutUtil {
         switch (subType) {
             case 0: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 3, startPos + 1, new String[]{"log", ""}, null);
-                TextRun innerRun = document.getTextRun(startPos + 1);
+                TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 if (indexes.length > 1) {
                     long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
@@ -2439,10 +2439,10 @@ public class LayoutUtil {
                 break;
             case 2: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"lim", ""}, null);
-                TextRun innerRun = document.getTextRun(startPos + 1);
+                TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
@@ -2453,10 +2453,10 @@ public class LayoutUtil {
             }
             case 3: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"min", ""}, null);
-                TextRun innerRun = document.getTextRun(startPos + 1);
+                TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
@@ -2467,10 +2467,10 @@ public class LayoutUtil {
             }
             case 4: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"max", ""}, null);
-                TextRun innerRun = document.getTextRun(startPos + 1);
+                TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
@@ -2568,7 +2568,7 @@ public class LayoutUtil {
      */
     private static void insertArrowItem(TextEditor editor, DocumentModel document, long pos, MathCellFormat format, String[] params, char arrow, boolean resetIndent) {
         insertSlots(editor, 19, pos, params, null);
-        TextRun tempRun = document.getTextRun(pos);
+        TextRun tempRun = document.getLeafElement(pos);
         int[] indexes = format.getChildIndices(tempRun.getCellRef());
         long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
         AttributeSet2 attrs = new AttributeSet2();
@@ -2578,7 +2578,7 @@ public class LayoutUtil {
             format.setPosition(attrs, 0);
         }
         document.applyAttributes(startPos + 1, 1, attrs);
-        TextRun arrowRun = document.getTextRun(startPos + 1);
+        TextRun arrowRun = document.getLeafElement(startPos + 1);
         int[] arrowIndexes = format.getChildIndices(arrowRun.getCellRef());
         long endPos = document.getOffsetOfIndex(arrowIndexes[arrowIndexes.length - 1]);
         AttributeSet2 tempAttrs = new AttributeSet2();
@@ -2682,7 +2682,7 @@ public class LayoutUtil {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
                 format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 // 插入矩阵
@@ -2698,7 +2698,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '[');
                 format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
@@ -2713,7 +2713,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '|');
                 format.setEndChar(attrs, '|');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
@@ -2728,7 +2728,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '\u2016');
                 format.setEndChar(attrs, '\u2016');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
@@ -2741,7 +2741,7 @@ public class LayoutUtil {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
                 format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
@@ -2757,7 +2757,7 @@ public class LayoutUtil {
                 format.setBegChar(attrs, '[');
                 format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
-                TextRun tempRun = document.getTextRun(pos);
+                TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
@@ -2785,7 +2785,7 @@ public class LayoutUtil {
         MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         long end = MathTextHelper.findSegmentEnd(document, startPos);
-        TextRun tempRun = document.getTextRun(end);
+        TextRun tempRun = document.getLeafElement(end);
 
         if (startPos == end) {
             startPos = MathTextHelper.findEnclosingMarker(document, startPos);
@@ -2796,7 +2796,7 @@ public class LayoutUtil {
 
         int level = format.getStructureType(tempRun);
 
-        if (startPos == end && level == 0 && format.getFractionType(tempRun) == 0 && !format.hasBreakFlag(document.getTextRun(MathTextHelper.findPieceStart(document, end)))) {
+        if (startPos == end && level == 0 && format.getFractionType(tempRun) == 0 && !format.hasBreakFlag(document.getLeafElement(MathTextHelper.findPieceStart(document, end)))) {
             return scaleeSize * 0.67F;
         }
 
@@ -2813,9 +2813,9 @@ public class LayoutUtil {
             parentPos = MathTextHelper.findPrevLink(document, startPos);
             segEnd = MathTextHelper.findSegmentEnd(document, startPos);
         }
-        TextRun block = document.getTextRun(segEnd);
+        TextRun block = document.getLeafElement(segEnd);
         int segLevel = format.getStructureType(block);
-        int depthFlag = format.getArgumentRole(document.getTextRun(parentPos));
+        int depthFlag = format.getArgumentRole(document.getLeafElement(parentPos));
         float scale = 1.0F;
         int degree = 0;
 
@@ -2832,7 +2832,7 @@ public class LayoutUtil {
             switch (segLevel) {
                 case 0: {
                     boolean recover = format.getFractionType(block) == 0 || format.getFractionType(block) == 3;
-                    if (document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1)) != null && format.getStructureType(document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1))) == 1) {
+                    if (document.getLeafElement(MathTextHelper.findSegmentEnd(document, segEnd - 1)) != null && format.getStructureType(document.getLeafElement(MathTextHelper.findSegmentEnd(document, segEnd - 1))) == 1) {
                         if (!isBoundaryItem(document, startPos)) {
                             if (recover) {
                                 degree -= 2;
@@ -2845,7 +2845,7 @@ public class LayoutUtil {
                     if (!isBoundaryItem(document, startPos) && recover) {
                         degree--;
                     }
-                    if (format.getFractionType(document.getTextRun(segEnd)) == 3) {
+                    if (format.getFractionType(document.getLeafElement(segEnd)) == 3) {
                         degree--;
                     }
                     break;
@@ -2873,7 +2873,7 @@ public class LayoutUtil {
                 case 12: {
                     long marker = MathTextHelper.findEnclosingMarker(document, segEnd);
                     if (marker != -1L) {
-                        int outerLevel = format.getStructureType(document.getTextRun(MathTextHelper.findSegmentEnd(document, marker)));
+                        int outerLevel = format.getStructureType(document.getLeafElement(MathTextHelper.findSegmentEnd(document, marker)));
                         if (outerLevel != 13 && outerLevel != 14 && outerLevel != 2 && outerLevel != 3 && outerLevel != 4 && outerLevel != 1) {
                             degree--;
                             break;
@@ -2904,9 +2904,9 @@ public class LayoutUtil {
                 break;
             }
             long cursor = MathTextHelper.findSegmentEnd(document, search);
-            TextRun cursorRun = document.getTextRun(cursor);
+            TextRun cursorRun = document.getLeafElement(cursor);
             segLevel = format.getStructureType(cursorRun);
-            depthFlag = format.getArgumentRole(document.getTextRun(MathTextHelper.findEnclosingMarker(document, segEnd)));
+            depthFlag = format.getArgumentRole(document.getLeafElement(MathTextHelper.findEnclosingMarker(document, segEnd)));
             segEnd = cursor;
             block = cursorRun;
         }
@@ -2919,12 +2919,12 @@ public class LayoutUtil {
     }
 
     public static boolean isBoundaryItem(DocumentModel document, long start) {
-        TextRun run = document.getTextRun(MathTextHelper.findPieceStart(document, start));
+        TextRun run = document.getLeafElement(MathTextHelper.findPieceStart(document, start));
         return ((MathCellFormat) document.getCellFormat()).hasBreakFlag(run);
     }
 
     public static long findParentStart(DocumentModel document, long pos) {
-        return document.getOffsetOfIndex(((MathCellFormat) document.getCellFormat()).getEndIndex(document.getTextRun(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
+        return document.getOffsetOfIndex(((MathCellFormat) document.getCellFormat()).getEndIndex(document.getLeafElement(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
     }
 
     /**
@@ -2980,7 +2980,7 @@ public class LayoutUtil {
      */
     public static float measureCharWidth(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
         MathCellFormat format = (MathCellFormat) document.getCellFormat();
-        TextRun tempRun = document.getTextRun(start);
+        TextRun tempRun = document.getLeafElement(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
 
@@ -3022,7 +3022,7 @@ public class LayoutUtil {
      */
     public static float measureCharAdvance(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
         MathCellFormat format = (MathCellFormat) document.getCellFormat();
-        TextRun tempRun = document.getTextRun(start);
+        TextRun tempRun = document.getLeafElement(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
         return FontCache.getCompositeFontMetrics(FontCache.deriveFontSetByName(FontCache.getAdjustedFontGroup(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs()));
@@ -3107,7 +3107,7 @@ public class LayoutUtil {
         } else {
             boolean last = false;
             if (document != null) {
-                last = end + 1 == document.getRunAtOffset(end).getRunEnd(document);
+                last = end + 1 == document.getLeafElement(end).getRunEnd(document);
             }
 
             if (MathTextHelper.hasStyledItemAt(document, end) || last) {
@@ -3350,7 +3350,7 @@ public class LayoutUtil {
         long start = MathTextHelper.findPieceStart(document, offset);
         long end = findParentStart(document, offset);
 
-        if (format.getMathType(document.getTextRun(end).getCellRef()) == 10001) {
+        if (format.getMathType(document.getLeafElement(end).getCellRef()) == 10001) {
             MathTextHelper.fixBreakMarkers(document, end);
         }
 
@@ -3382,12 +3382,12 @@ public class LayoutUtil {
             parentEnd = node.getEndOffset(document);
         }
 
-        long runStartOffset = document.getRunAtOffset(start).getRunStart(document);
-        long runEndOffset = document.getRunAtOffset(end).getRunEnd(document);
+        long runStartOffset = document.getLeafElement(start).getRunStart(document);
+        long runEndOffset = document.getLeafElement(end).getRunEnd(document);
 
         boolean isVisible = (runStartOffset == start || parentStart == start) && (runEndOffset == end + 1 || parentEnd == end + 1);
 
-        TextRun listRun = document.getRunAtOffset(start);
+        TextRun listRun = document.getLeafElement(start);
         if (listRun != null && ListNumbering.isListItem(document, format, listRun) && document.getCharAt(start - 1) != '\u000b') {
             isVisible = false;
         }
@@ -3527,7 +3527,7 @@ public class LayoutUtil {
 
             long j = MathTextHelper.findSegmentBoundary(document, tempI);
 
-            if (format.getStructureType(document.getTextRun(tempI)) > 0 && tempI <= start && j > start) {
+            if (format.getStructureType(document.getLeafElement(tempI)) > 0 && tempI <= start && j > start) {
                 count++;
             }
         }
@@ -3546,7 +3546,7 @@ public class LayoutUtil {
                 break;
             }
 
-            if (format.getStructureType(document.getTextRun(tempI)) == 8) {
+            if (format.getStructureType(document.getLeafElement(tempI)) == 8) {
                 long tempII = MathTextHelper.findSegmentBoundary(document, tempI);
 
                 if (j != 0L && j != tempII) {
@@ -3572,7 +3572,7 @@ public class LayoutUtil {
                 break;
             }
 
-            if (format.getStructureType(document.getTextRun(tempI)) == 8 && MathTextHelper.findSegmentBoundary(document, tempI) > start && tempI < start) {
+            if (format.getStructureType(document.getLeafElement(tempI)) == 8 && MathTextHelper.findSegmentBoundary(document, tempI) > start && tempI < start) {
                 result = tempI;
             }
         }
@@ -3599,7 +3599,7 @@ public class LayoutUtil {
             long endI = MathTextHelper.findSegmentEnd(document, offset);
             long jEnd = MathTextHelper.findSegmentBoundary(document, offset);
 
-            if (format.getStructureType(document.getTextRun(endI)) == 8 && jEnd - j < 2L) {
+            if (format.getStructureType(document.getLeafElement(endI)) == 8 && jEnd - j < 2L) {
                 j = jEnd;
                 count++;
             }

@@ -69,12 +69,12 @@ public class OoxmlPackageWriter implements Exporter {
             } else if (mode == 1) {
                 DoorData wpDoc = ((WpDocument) model).getDoorData();
                 if (wpDoc != null) {
-                    pwd = wpDoc.getData().getPassword();
+                    pwd = wpDoc.getBinder().getPassword();
                 }
             } else if (mode == 2) {
                 DoorData wpDoc = ((DocumentModel) model).getDoorData();
                 if (wpDoc != null) {
-                    pwd = wpDoc.getData().getPassword();
+                    pwd = wpDoc.getBinder().getPassword();
                 }
             } else {
                 return false;

@@ -149,7 +149,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
             EMenuItem menuItem4 = (EMenuItem) frame.menuFactory.createItem(1627, properties);
             menu.add(menuItem4);
 
-            if (frame.getActionManager().isActive(22)) {
+            if (frame.getActionManager().isEnabled3(22)) {
                 menuItem4.setSelected(!selected);
             }
         }
@@ -157,7 +157,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         symbolItem.setIcon(ImageLoader.getCachedIcon(643, true));
         menu.addSeparator();
         menu.add(symbolItem);
-        symbolItem.setEnabled(frame.getActionManager().isActive(153));
+        symbolItem.setEnabled(frame.getActionManager().isEnabled3(153));
 
         // Passes the clip index to the menu so that the chosen item applies to the same clip.
         menu.order = clipIndex;
@@ -197,14 +197,14 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         ActionManager mgr = ctx.getActionManager();
         // The button is offered only when action 285 or 22 is active. The later test additionally
         // requires 22.
-        if(!mgr.isActive(285) && !mgr.isActive(22)) return;
+        if(!mgr.isEnabled3(285) && !mgr.isEnabled3(22)) return;
         IShapeMediator shapeMediator = ctx.getShapeMediator();
         ISolidObject solidObject = shapeMediator.getView().getEditObject();
         if(solidObject!=null&&solidObject.getObjectType()==15) return;
         if(view instanceof DocumentPane && ((DocumentPane)view).isFormMode()) return;
 		boolean flagX=ctx.getInputState().mode==-1;
 		if (!ctx.getOptions().isPasteOptionsOn() || view.getEditorType() == 25||
-                view.getEditorType()==23||!mgr.isActive(22)|| !EditorHelper.isTextType(view.getEditorType())||flagX) {
+                view.getEditorType()==23||!mgr.isEnabled3(22)|| !EditorHelper.isTextType(view.getEditorType())||flagX) {
             return;
         }
 		if (((DocumentPane) view).isPreviewMode()) return;

@@ -365,7 +365,7 @@ public class PageView extends EmptyShape implements Anchor {
         if (doorData != null && doorData.size() == 265537) {
             str.append("     ");
             try {
-                str.append(doorData.getData().getSettings().getSheetInfo((byte) 0, sheetIndex).getName());
+                str.append(doorData.getBinder().getSettings().getSheetInfo((byte) 0, sheetIndex).getName());
             } catch (Exception e) {
                 g.setPaintMode();
             }

@@ -459,13 +459,13 @@ public class SheetPageLayout2 extends LayoutBase {
         // returning.
         SheetFormulaUtil.layoutActive = true;
         while (initialHeight > 0 && docOffset < docEnd) {
-            TextRun cr = this.model.getRunAt(docOffset);
+            TextRun cr = this.model.getLeafElement(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
                 if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
                     docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
-                        cr = this.model.getRunAt(docOffset);
+                        cr = this.model.getLeafElement(docOffset);
                     } else {
                         cr = null;
                         break;
@@ -576,13 +576,13 @@ public class SheetPageLayout2 extends LayoutBase {
         long end = run.getEndOffset(this.model);
         SheetFormulaUtil.layoutActive = true;
         while (initialHeight > 0 && docOffset < docEnd) {
-            TextRun cr = this.model.getRunAt(docOffset);
+            TextRun cr = this.model.getLeafElement(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
                 if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
                     docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
-                        cr = this.model.getRunAt(docOffset);
+                        cr = this.model.getLeafElement(docOffset);
                     } else {
                         cr = null;
                         break;

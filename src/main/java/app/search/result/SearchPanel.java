@@ -1359,7 +1359,7 @@ FocusListener, TextEventListener {
 	public void selectRange(TextEditor editor, long start, long end) {
 		DocumentModel doc = editor.getDocument();
 		CellFormat format = doc.getStyles();
-		TextRun run = doc.getRunAt(start);
+		TextRun run = doc.getLeafElement(start);
 		// Runs flagged 277, and spans longer than one character, are selected as a whole run, so
 		// part of such an object is never selected.
 		if(format.isFlag277(run) || (null != format.getSpanObject(run) && run.getLength(doc) > 1L)) {

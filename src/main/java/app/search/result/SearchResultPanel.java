@@ -468,7 +468,7 @@ public class SearchResultPanel extends EPanel
       }
 
       charStyle.effects.flags = doc.getFlags();
-      TextRun run = doc.getRunAt(start);
+      TextRun run = doc.getLeafElement(start);
       long runStart = doc.getRunStart(start);
       long runLength = run.getLength(doc);
       int offset = (int)(start - runStart);
@@ -491,7 +491,7 @@ public class SearchResultPanel extends EPanel
 
       // advance past the leading blocked runs
       for (pos = start; pos <= last; pos += leadingRun.getLength(doc)) {
-         leadingRun = doc.getRunAt(pos);
+         leadingRun = doc.getLeafElement(pos);
          if (!format.isBlockedBy(leadingRun, doc.getRunStyleAt(pos), charStyle, true)) {
             break;
          }
@@ -515,7 +515,7 @@ public class SearchResultPanel extends EPanel
       long runPos = doc.getRunStart(pos);
 
       while (runPos <= last) {
-         TextRun current = doc.getRunAt(runPos);
+         TextRun current = doc.getLeafElement(runPos);
          TextRun currentStyle = doc.getRunStyleAt(runPos);
          runPos += current.getLength(doc);
          if (!format.isBlockedBy(current, currentStyle, charStyle, true)) {
@@ -923,7 +923,7 @@ public class SearchResultPanel extends EPanel
                }
             }
 
-            TextRun run = this.document.getRunAt(start);
+            TextRun run = this.document.getLeafElement(start);
             // A match inside an atomic or spanning run is widened to the whole run, so the
             // selection never splits it.
             if (format.isFlag277(run) || format.getSpanObject(run) != null && run.getLength(this.document) > 1L) {

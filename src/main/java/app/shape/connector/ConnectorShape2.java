@@ -2766,7 +2766,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			if (start) {
 				if (this.startAimShape == null
 						|| shape.hashCode() != this.startHashCode) {
-					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
+					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getBinder()
 							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					this.startHashCode = shape.hashCode();
@@ -2775,7 +2775,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			} else {
 				if (this.endAimShape == null
 						|| shape.hashCode() != this.endHashCode) {
-					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
+					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getBinder()
 							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					this.endHashCode = shape.hashCode();
@@ -2806,7 +2806,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			if (start) {
 				if (this.startAimShape == null
 						|| shape.hashCode() != this.startHashCode) {
-					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
+					this.startAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getBinder()
 							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					// Only the connection-point cache gets JalsaLio adjustments. A preset first
@@ -2819,7 +2819,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			} else {
 				if (this.endAimShape == null
 						|| shape.hashCode() != this.endHashCode) {
-					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getData()
+					this.endAimShape = (PresetShape) ShapeFactory.createShape(sheet != null ? sheet.getBinder()
 							.getDocument() : AppContext2.findContext(null), shape
 									.getShapeTypeSM());
 					PresetGeometry.adjustForJalsaLio(shape, this.endAimShape);

@@ -271,7 +271,7 @@ public class ClipboardHelper {
                   Object value = data.getValue(row, column);
                   if (value instanceof FtRangeAttr) {
                      FtRangeAttr rangeAttr = (FtRangeAttr)value;
-                     short[] codes = data.getData().getAttrTable().getAttrs(268435469, rangeAttr.getKey());
+                     short[] codes = data.getBinder().getAttrTable().getAttrs(268435469, rangeAttr.getKey());
                      // This is an assignment, not an OR, so each later range entry can clear a
                      // marker set earlier.
                      markerFound = ShortPairTable.lookup(codes, -311) == -48 && ShortPairTable.lookup(codes, -48) >= 0 && rootIndex == 0;

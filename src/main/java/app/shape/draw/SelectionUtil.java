@@ -173,7 +173,7 @@ public class SelectionUtil {
 		TextDocument docModel = host.getDocument();
 		CellFormat fmt = docModel.getCellFormat();
 		FieldManager fieldMgr = (FieldManager) docModel.getModule(5);
-		TextRun run = docModel.getRunAt(min);
+		TextRun run = docModel.getLeafElement(min);
 
 		if (min == max) {
 			if (fmt.isFlagA(run.getCachedAttr())) {
@@ -227,7 +227,7 @@ public class SelectionUtil {
 		} else {
 			// outside is true when bound lies on the same side of the anchor as the caret.
 			boolean outside = anchor > caret && anchor > bound || anchor < caret && anchor < bound;
-			TextRun anchorRun = docModel.getRunAt(anchor);
+			TextRun anchorRun = docModel.getLeafElement(anchor);
 			long[] ranges = null;
 			boolean changed = false;
 			long pos = min;
@@ -236,7 +236,7 @@ public class SelectionUtil {
 			// and max outward, so the loop can go past the original max.
 			while (pos < max) {
 				boolean skipped = false;
-				TextRun current = docModel.getRunAt(pos);
+				TextRun current = docModel.getLeafElement(pos);
 				boolean sameRun = anchorRun == current;
 				boolean withinField = false;
 				if (fmt.isFlagA(current.getCachedAttr())) {
@@ -326,7 +326,7 @@ public class SelectionUtil {
 		long max = Math.max(anchor, caret);
 		TextDocument docModel = host.getDocument();
 		CellFormat fmt = docModel.getCellFormat();
-		TextRun firstRun = docModel.getRunAt(min);
+		TextRun firstRun = docModel.getLeafElement(min);
 		boolean changed = false;
 		int kind = fmt.getIndexE(firstRun.getCachedAttr());
 		if (kind > 0 && kind <= 4) {
@@ -338,7 +338,7 @@ public class SelectionUtil {
 			}
 		}
 		long last = min < max ? max - 1L : max;
-		TextRun lastRun = docModel.getRunAt(last);
+		TextRun lastRun = docModel.getLeafElement(last);
 		if (lastRun == null) {
 			return;
 		}

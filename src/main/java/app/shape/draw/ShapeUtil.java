@@ -1747,7 +1747,7 @@ public class ShapeUtil {
 				// This is read as "an RGB value is present" only if the attribute returns at or
 				// below -2147483647 when unset.
 				if (cColor > -2147483647) {
-					color = ColorUtil.fromRgb(cColor);
+					color = ColorUtil.getColor(cColor);
 				}
 			}
 			if (color == null) {

@@ -65,7 +65,7 @@ public final class TextAutoFitter extends ChartPartBase
 		{
 			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
-			TextEditor editor = EditorHelper.getPaintService().getEditor(pm.getRefSet(), 10);
+			TextEditor editor = EditorHelper.getNavigationService().getEditor(pm.getRefSet(), 10);
 			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocument()))
 			{
 				try
@@ -316,7 +316,7 @@ public final class TextAutoFitter extends ChartPartBase
 						{
 							pm.refreshView();
 						}
-						dm = EditorHelper.getPaintService().getEditor(table, 14).getDocument();
+						dm = EditorHelper.getNavigationService().getEditor(table, 14).getDocument();
 						li = pm.getShapeRenderer().createSettings(jalsalio, dm, (float) rect.getWidth(),
 								(float) rect.getHeight());
 						if (li == null)

@@ -2043,7 +2043,7 @@ public class TextFormatUtils
         try {
             try {
                 final TextRun paragraph = content.z();
-                final DocumentModel documentModel = EditorHelper.getPaintService().e(doors, content.P()).X();
+                final DocumentModel documentModel = EditorHelper.getNavigationService().e(doors, content.P()).X();
                 text = BitMaskUtil.a6(documentModel, paragraph.N(documentModel), paragraph.U(documentModel));
             }
             catch (Exception e) {}
@@ -4016,14 +4016,14 @@ public class TextFormatUtils
 
     public static void linkEditorPair(final SheetContext sheetContext) {
         final DocumentModel documentModel = sheetContext.ad();
-        final DocumentModel pairModel = EditorHelper.getPaintService().e(documentModel.aw(), 10).X();
+        final DocumentModel pairModel = EditorHelper.getNavigationService().e(documentModel.aw(), 10).X();
         pairModel.ba(documentModel);
         documentModel.ba(pairModel);
     }
 
     public static void unlinkEditorPair(final SheetContext sheetContext) {
         final DocumentModel documentModel = sheetContext.ad();
-        final DocumentModel pairModel = EditorHelper.getPaintService().e(documentModel.aw(), 10).X();
+        final DocumentModel pairModel = EditorHelper.getNavigationService().e(documentModel.aw(), 10).X();
         pairModel.bb(documentModel);
         documentModel.bb(pairModel);
     }

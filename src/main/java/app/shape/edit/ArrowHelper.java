@@ -135,7 +135,7 @@ public class ArrowHelper {
             String pathString,
             int x,
             int y) {
-        IShapeMediator map = sheet.getData().getDrawingManager().getShapeMediator();
+        IShapeMediator map = sheet.getBinder().getDrawingManager().getShapeMediator();
         return createShapeWithMediator(sheet, pathString, x,
                 y, map, -1);
     }

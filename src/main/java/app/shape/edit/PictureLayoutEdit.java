@@ -103,12 +103,12 @@ public class PictureLayoutEdit extends Command {
 		this.notifyChange = notifyChange;
 		int len = (objects != null) ? objects.length : 0;
 		sheet = (objects == null || objects.length <= 0) ? null : objects[0].getCellObjectSheet();
-		sheetLib = (sheet != null) ? ConfigStore.getDocumentOf(sheet.getData()) : null;
+		sheetLib = (sheet != null) ? ConfigStore.getDocumentOf(sheet.getBinder()) : null;
 		// The sheet size at construction time is used as the slot index in every later conversion.
 		// This keeps the saved and restored data in one slot.
 		sheetIndex = (sheet != null) ? sheet.size() : -1;
 		newSheet = sheetLib != null ? sheetLib.findSheetData(ChartUtils.getChartId(sheet), sheetIndex) : null;
-		attrs = sheet != null ? sheet.getData().getAttTable() : null;
+		attrs = sheet != null ? sheet.getBinder().getAttTable() : null;
 		newAttrs = (sheetLib != null) ? sheetLib.getAttTable() : null;
 
 		if (mode == 1 || mode == -1 || (mode == 3) || (mode == 7) 
@@ -385,7 +385,7 @@ public class PictureLayoutEdit extends Command {
 		// storage than at construction.
 		sheet = objects[0].getCellObjectSheet();
 		newSheet = sheetLib.getSheetData(ChartUtils.getChartId(sheet), sheetIndex);
-		attrs = sheet.getData().getAttTable();
+		attrs = sheet.getBinder().getAttTable();
 		newAttrs = sheetLib.getAttTable();
 		int attlen = objects.length;
 		for (int j = 0; j < attlen; j++) {

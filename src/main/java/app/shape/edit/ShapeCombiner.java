@@ -378,7 +378,7 @@ public class ShapeCombiner {
                 comMan = (CommentManager) doc.getManager(1);
             } else {
                 CellRef ptA = doc.getParagraphElement(rowSp.getStart(doc));
-                CellRef ptB = doc.getRun(rowSp.getStart(doc));
+                CellRef ptB = doc.getLeafElement(rowSp.getStart(doc));
                 short[] attrA = ptA.getRawAttributes(doc);
 
                 if (attrA != null) {
@@ -1370,7 +1370,7 @@ public class ShapeCombiner {
             for (int i = 0; i < len; i++) {
                 if (cs[i] != '\u000b') {
                     long pos = srev + i;
-                    CellRef ptA = ldoc.getRun(pos).getCellRef();
+                    CellRef ptA = ldoc.getLeafElement(pos).getCellRef();
                     CellRef ptB = ldoc.getParagraphElement(pos).getCellRef();
                     if (ptA == null) {
                         return res;
@@ -3207,7 +3207,7 @@ public class ShapeCombiner {
         AttrStyleManager asm = (AttrStyleManager) doc.getFormat();
         long pos = start;
         while (pos <= end) {
-            TextRun tr = doc.getRun(pos);
+            TextRun tr = doc.getLeafElement(pos);
             int aId = asm.getLinkId(tr.getCellRef());
             if (aId > 0) {
                 Object linkObj = doc.getOwner().getObject(79, aId);
@@ -3343,7 +3343,7 @@ public class ShapeCombiner {
         AttrStyleManager asm = (AttrStyleManager) doc.getFormat();
         TextRun tr;
         for (long pos = start; pos <= end; pos += tr.getLength(doc)) {
-            tr = doc.getRun(pos);
+            tr = doc.getLeafElement(pos);
             if (asm.getLinkId(tr.getCellRef()) > 0) {
                 return true;
             }

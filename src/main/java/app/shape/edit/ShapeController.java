@@ -2029,7 +2029,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 			if(view.getAppType() == 1){
 				TextEditor word = getWord() ;
-				Point2D location = EditorHelper.getInstance()
+				Point2D location = EditorHelper.getNavigationService()
 						.toViewPoint(word, BorderUtil.getPosition(word.getDocument(), solidObject));
 				Rectangle r = solidObject.getRectBounds(false).getBounds();
 				r.translate((int) location.getX(), (int) location.getY());
@@ -3383,11 +3383,11 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		int offset = getDefaultColumn();
 		
 		DoorData book = getActiveCellSheet();
-		if (book == null || book.getData() == null) {
+		if (book == null || book.getBinder() == null) {
 			return;
 		}
 		
-		DoorData sheet = book.getData().getOrCreateSheet(600001);
+		DoorData sheet = book.getBinder().getOrCreateSheet(600001);
 		
 		// A value in the first column is taken to mean all eight columns are present, so the
 		// defaults are written once per sheet and never overwritten here.
@@ -3395,7 +3395,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			return;
 		}
 		
-		int[]styleIndexs = ShapeStyleUtil.createAttrIndexes(book.getData().getAttributeSet());
+		int[]styleIndexs = ShapeStyleUtil.createAttrIndexes(book.getBinder().getAttributeSet());
 
 		// Stored order differs from the column order: offset holds styleIndexs[4],
 		// offset+1..offset+4 hold styleIndexs[0..3], and offset+5..offset+7 hold
@@ -3424,7 +3424,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 	public int getCustomLib(int col) {
 
-		DoorData sheet = getActiveCellSheet().getData().getOrCreateSheet(600001);
+		DoorData sheet = getActiveCellSheet().getBinder().getOrCreateSheet(600001);
 		// Reads row 4 at column 11 + col. For example, getCustomFillLib passes 1 and reads column
 		// 12 (styleIndexs[0]), and getCustomSolidObjectLib passes 0 and reads column 11
 		// (styleIndexs[4]). A missing or non-Integer value gives -1.
@@ -4316,7 +4316,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             ControlFocusUtil.resetFocus(m_app);
 
             DoorData sheet = this.getActiveCellSheet();
-            AttrTable attrTable = sheet.getData().getAttrTable();
+            AttrTable attrTable = sheet.getBinder().getAttrTable();
             DocumentView docView = AttrStyleApplier.getSheetFor(flatObjects[0]);
             int[] attrs = new int[15];
 
@@ -4407,7 +4407,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 DocumentModel doc = textContent.getLayer().getDocument();
                 AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
                 long start = elem.getStartPosition(doc);
-                short[] styleAttrs = doc.getRunAt(start).getStyleAttrs(doc);
+                short[] styleAttrs = doc.getLeafElement(start).getStyleAttrs(doc);
                 if (flatObjects[0].getApplicationType() == 2) {
                     int styleKey = DoorsUtil.findKey(styleAttrs, -307);
                     short[] remaining = null;
@@ -4910,7 +4910,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 break;
             case 1:
                 operateType = 1;
-                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getBinder().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             // Case 2 takes the same preset-colour path as the default case.
             case 2:
@@ -4920,24 +4920,24 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 break;
             case 3:
                 operateType = 3;
-                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getBinder().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             // Cases 4 to 6 use mode 2 with brightness ratios 0.25, 0.5 and 0.75. Modes 1 and 3
             // keep the ratio at -1.
             case 4:
                 operateType = 2;
                 brightRatio = 0.25f;
-                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getBinder().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             case 5:
                 operateType = 2;
                 brightRatio = 0.5f;
-                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getBinder().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             case 6:
                 operateType = 2;
                 brightRatio = 0.75f;
-                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getData().getAttrTable(), solidObject, operateType, brightRatio);
+                colorEdit = PictureFormat.setPictureMode(application, getActiveCellSheet().getBinder().getAttrTable(), solidObject, operateType, brightRatio);
                 break;
             default:
                 //用户自定义颜色
@@ -4996,7 +4996,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             }
         }
 
-        AttrTable attTable = getActiveCellSheet().getData().getAttrTable();
+        AttrTable attTable = getActiveCellSheet().getBinder().getAttrTable();
         // Attribute flag 268435479 for this type is switched off while the fill is applied and
         // switched back on at 304. The two calls must stay paired.
         attTable.setActive(268435479, type, false);
@@ -5108,7 +5108,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public ActionList setAutoShapeLineColor(int type, boolean bUserAction, ISolidObject[] objects) {
         CompoundEdit cedit = new BarcodeEditCommand(this, objects, objects);
         ISolidObject[] objArr = AttLibUtil.getContentObjects(ShapeObjectUtils.flattenGroupArray(objects));
-        AttrTable attTable = getActiveCellSheet().getData().getAttrTable();
+        AttrTable attTable = getActiveCellSheet().getBinder().getAttrTable();
         // The same flag pairing as in the fill path applies here: it is switched off now and
         // restored before cedit ends.
         attTable.setActive(268435479, type, false);
@@ -5586,7 +5586,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         int appType = view.getAppType();
         // Starts true, so with no word editor state 67 is always enabled.
         boolean wfc = true;
-        TextEditor te = EditorHelper.getWordEditor(application);
+        TextEditor te = EditorHelper.getActiveEditor(application);
         if (te != null)
         {
             DocumentModel m = te.getDocument();
@@ -5946,7 +5946,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         long pos2 = pos1
                                 + m.getRangeLength(pos1);
                         long caret = te.getCaret().getOffset();
-                        TextRun run = m.getRunAt(caret);
+                        TextRun run = m.getLeafElement(caret);
                         int index = m
                                 .getParagraphIndex(pos1);
                         //当前文字是否是带背景（页眉页脚?）
@@ -6207,7 +6207,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     }
                 } else if (appType == 1) {
                     TextEditor word = EditorHelper
-                            .getWordEditor(application);
+                            .getActiveEditor(application);
                     // The object pane is refreshed only with pane sync on and view mode 0.
                     if (word.getOptions().objectPaneSync
                             && word.getViewMode() == 0) {
@@ -6450,8 +6450,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // picture and word-art indexes. Then +9..12 hold the begin/end arrow size and style,
             // +13 the cell position, +14 the JalsaLio index, +15 reflect, +16 shine, +17 the shape
             // type, +20 the master-holder flag and +21 the packed style.
-            AttrTable attrTable = getActiveCellSheet().getData().getLibrary();
-            DoorData ruler = getActiveCellSheet().getData().getStyleSheet(600001);
+            AttrTable attrTable = getActiveCellSheet().getBinder().getLibrary();
+            DoorData ruler = getActiveCellSheet().getBinder().getStyleSheet(600001);
             int titleCol = 100;
             int room = 4;
             ArrayList lst = new ArrayList();
@@ -6785,7 +6785,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             indexs = new Vector();
                             attrRows = new Vector();
                             attrIndexs = new Vector();
-                            sources = pd.getSheet().getData().getLibrary();
+                            sources = pd.getSheet().getBinder().getLibrary();
                         }
                         if (sources != null) {
                             objs.put(i, shapes[i]);
@@ -6800,7 +6800,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // A colour is resolved only when column +21 holds a style whose low 16 bits, read as a
             // signed short, are not negative.
             Color color = null;
-            DoorData sheet = getActiveCellSheet().getData().getStyleSheet(600001);
+            DoorData sheet = getActiveCellSheet().getBinder().getStyleSheet(600001);
             if (sheet.getValue(room, titleCol + 21) != null) {
                 int styleValue = (Integer) sheet.getValue(room, titleCol + 21);
                 if ((short) styleValue >= 0) {
@@ -6811,7 +6811,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // The default createColorEdit returns null, so addEdit receives null unless a subclass
             // supplies a colour edit.
             edit.addEdit(createColorEdit(shapes, color));
-            ShapeUtil.applyShapeAttributes(this, shapes, getActiveCellSheet().getData()
+            ShapeUtil.applyShapeAttributes(this, shapes, getActiveCellSheet().getBinder()
                     .getStyleSheet(600001), room, titleCol, emptyTextRecorder);
             // A single type-9 target showing a read-only SheetViewport has its shadow, reflect,
             // shine and 3D attributes cleared after the format is applied.
@@ -7106,7 +7106,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
         // Read before the editor check, so an active cell sheet is needed even when the method
         // returns early.
-        AttrTable doAttr = getActiveCellSheet().getData().getAttrTable();
+        AttrTable doAttr = getActiveCellSheet().getBinder().getAttrTable();
         BarcodeData info = new BarcodeData();
         // Set before the content is saved, so the dialog starts from this tag type.
         info.setTagType(1);
@@ -7150,7 +7150,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             if(endCell != null && tableCell != null && s) return;
         }
         DoorData doData = getActiveCellSheet();
-        AttrTable doAttr = doData.getData().getAttrTable();
+        AttrTable doAttr = doData.getBinder().getAttrTable();
 
         BarcodeData info = new BarcodeData();
         info.loadContentFromVector((Vector) data, doAttr);
@@ -7428,7 +7428,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         DocumentController handler = null;
         TextEditor editor = null; 
         DoorData doData = getActiveCellSheet();
-        AttrTable doAttr = doData.getData().getAttrTable();
+        AttrTable doAttr = doData.getBinder().getAttrTable();
 
         switch (type) {
         case 2:

@@ -1705,7 +1705,7 @@ public class ThreeDShape
 		green = green > 255 ? 255 : green;
 		blue = blue > 255 ? 255 : blue;
 
-		return ColorUtil.createColor((int)red, (int)green, (int)blue);
+		return ColorUtil.getColor((int)red, (int)green, (int)blue);
 	}
 
 	/**
@@ -1727,7 +1727,7 @@ public class ThreeDShape
 		green = green > 255 ? 255 : green;
 		blue = blue > 255 ? 255 : blue;
 
-		return ColorUtil.createColor((int)red, (int)green, (int)blue);
+		return ColorUtil.getColor((int)red, (int)green, (int)blue);
 	}
 	
 	/**
@@ -1992,7 +1992,7 @@ public class ThreeDShape
 		if(color == null)
 			return null;
 
-		return ColorUtil.createColor((int)(color.getRed() * clamped), (int)(color.getGreen() * clamped),
+		return ColorUtil.getColor((int)(color.getRed() * clamped), (int)(color.getGreen() * clamped),
 				(int)(color.getBlue() * clamped));
 	}
 

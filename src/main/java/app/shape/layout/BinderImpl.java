@@ -1325,7 +1325,7 @@ public class BinderImpl
 			DocumentModel text = formula.getEditor().getDocument();
 			long pos = formula.getStartOffset();
 
-			TextRun s0 = text.getRun(pos);
+			TextRun s0 = text.getLeafElement(pos);
 			CellFormat at = text.getFormat();
 			int count = text.getRunCount(pos);
 
@@ -1338,7 +1338,7 @@ public class BinderImpl
 							|| (level > orientation && only)) {
 						colored++;
 					}
-					s0 = text.getRun(s0.getEndOffset(text));
+					s0 = text.getLeafElement(s0.getEndOffset(text));
 				}
 			}
 
@@ -1347,7 +1347,7 @@ public class BinderImpl
 			// 2, and both level-1 runs get fill 0. With a single level-1 run, startIndex becomes
 			// 2, and that run gets length -1 and fill -1.
 			int startIndex = colored > 1 ? orientation : orientation + 1;
-			TextRun start = text.getRun(pos);
+			TextRun start = text.getLeafElement(pos);
 
 			for (int i = 0; i < count; i++) {
 				int level = at.getLevelF(start);
@@ -1364,7 +1364,7 @@ public class BinderImpl
 					// The attributes are applied to a length of 1 at each matching run's start.
 					text.applyAttributes(start.getStartOffset(text), 1L, set);
 				}
-				start = text.getRun(start.getEndOffset(text));
+				start = text.getLeafElement(start.getEndOffset(text));
 			}
 			return;
 		}

@@ -539,7 +539,7 @@ public class ShapeMenuActions extends Methods {
                 shapeKit.fireUndoableEditUpdate(compoundEdit, "添加文本");
 
                 // 形状位于标记范围内时, 选中该标记的文本
-                TextEditor textE = EditorHelper.getTextEditor(mainControl);
+                TextEditor textE = EditorHelper.getActiveEditor(mainControl);
                 int placement = EditorHelper.getCellAlignment(textE.getDocument());
                 if (app.editor.input.SelectionUtil.isFloating(textE.getContainer()) &&
                         (placement == 6 || LockedTextHelper.isLocked(textE.getDocument()))) {
@@ -664,7 +664,7 @@ public class ShapeMenuActions extends Methods {
     }
     
     public void formatSelectionData() {
-    	TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
+    	TextEditor texteditor = EditorHelper.getActiveEditor(mainControl);
     	texteditor.getActionHandler().formatSelection(texteditor);
     }
     
@@ -672,7 +672,7 @@ public class ShapeMenuActions extends Methods {
      * 清除所选的格式数据
      */
     public void clearSelectionFormat() {
-    	TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
+    	TextEditor texteditor = EditorHelper.getActiveEditor(mainControl);
     	ActionHandler objM = null;
     	if (texteditor != null) {
     		objM = texteditor.getActionHandler();
@@ -775,7 +775,7 @@ public class ShapeMenuActions extends Methods {
                 formatSelectionData();
                 return true;
             case -24: {
-                TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
+                TextEditor texteditor = EditorHelper.getActiveEditor(mainControl);
                 int popAction = mainControl.getActionManager().getStateIndex(subcmd, -1);
                 if ((popAction == 0) && mainControl.getActionManager().isEnabled3(820)) {
                     if (mainControl.appType == 2) {

@@ -818,7 +818,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
             if ((localIShapeMediator instanceof CommentShape)) {
                 ((CommentShape) localIShapeMediator).refreshObject(this.solidObject);
             }
-            OleViewHelper localOleViewHelper = OleViewHelper.forControl(this.document.getData().getApp());
+            OleViewHelper localOleViewHelper = OleViewHelper.forControl(this.document.getBinder().getApp());
             if (localOleViewHelper != null) {
                 localOleViewHelper.repaint();
             }
@@ -933,7 +933,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
 
         // When the lookup fails and the settings support signatures, names starting with
         // "signaturectrl" in any letter case get the signature ProgID.
-        if ((str3 == null) && (this.document != null) && (this.document.getData().getApp().getOptions().supportsSignature())) {
+        if ((str3 == null) && (this.document != null) && (this.document.getBinder().getApp().getOptions().supportsSignature())) {
             String str2 = getControlName();
             if ((str2 != null) && (str2.toLowerCase().startsWith("signaturectrl"))) {
                 return "iSignatureOffice.SignatureCtrl";

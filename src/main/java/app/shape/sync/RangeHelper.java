@@ -39,4 +39,21 @@ public class RangeHelper {
         int bottom = Math.max(last.y + last.height, view.getHeight());
         view.repaint(0, top.y, view.getWidth(), bottom - top.y);
     }
+
+    /**
+     * Repaints the listed rows after they were shown or hidden, from the first of them down to the
+     * bottom of the window; the rows need not be in order.
+     */
+    public static void updateRows(int[] rows, SheetModel2 sheet) {
+        if (rows == null || rows.length == 0) {
+            return;
+        }
+        int first = rows[0];
+        int last = rows[0];
+        for (int i = 1; i < rows.length; i++) {
+            first = Math.min(first, rows[i]);
+            last = Math.max(last, rows[i]);
+        }
+        refreshRows(first, last, sheet);
+    }
 }

@@ -49,7 +49,7 @@ public class ShapeSelectHandler implements Invoker {
 				}
 				// The editor is fetched for a copy of the entry, so the stored DoorData itself is
 				// not handed to the editor.
-				TextEditor pivotEdit = EditorHelper.getPaintService().getEditor(oleObj.copy(), 12);
+				TextEditor pivotEdit = EditorHelper.getNavigationService().getEditor(oleObj.copy(), 12);
 				IShapeMediator shape = pivotEdit == null ? null : pivotEdit.getShapeMediator();
 				return shape;
 
@@ -86,7 +86,7 @@ public class ShapeSelectHandler implements Invoker {
 		// object is selected and put into edit mode before the inner shape is selected, and
 		// changes are flushed before state is synchronized.
 		if (shape.getApplicationType() == 1) {
-			TextEditor textEditor = EditorHelper.getPaintService().getEditor(mediator.getActiveCellSheet(), 12);
+			TextEditor textEditor = EditorHelper.getNavigationService().getEditor(mediator.getActiveCellSheet(), 12);
 			ISolidObject editObject = EditorHelper.getTextService().resolveObject(textEditor.getSheetModel(), 
 					BorderUtil.resolveBorder(textEditor.getSheetModel(), shape), true);
 			mediator.select(editObject, true, false, true);

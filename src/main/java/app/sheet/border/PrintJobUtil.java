@@ -366,7 +366,7 @@ public class PrintJobUtil {
         SheetFormulaUtil.printing = false;
         data.putObject(0, 8, null);
         SheetFormulaUtil.setPaused(false);
-        data.getData().getContext().setUpdating(true);
+        data.getBinder().getContext().setUpdating(true);
         if (RecsWindow.instance != null) {
             RecsWindow.instance.setVisible(true);
         }
@@ -635,7 +635,7 @@ public class PrintJobUtil {
         // runIndex always equals i. Each sheet's run is formatted before applyStyle is called at
         // that same index.
         for (int i = 0; i < size; i++) {
-            applyPageFormat((SheetModel2) sheets.get(i), model, model.getRun(i));
+            applyPageFormat((SheetModel2) sheets.get(i), model, model.getLeafElement(i));
             model.applyStyle(runIndex++, new AttributeSet2(), 3, 0);
         }
         return true;
@@ -649,10 +649,10 @@ public class PrintJobUtil {
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
-            if (model.getRun(pageIndex) == null) {
+            if (model.getLeafElement(pageIndex) == null) {
                 return;
             }
-            model.applyStyle(model.getRun(pageIndex).getStart(model), new AttributeSet2(), 3, 0);
+            model.applyStyle(model.getLeafElement(pageIndex).getStart(model), new AttributeSet2(), 3, 0);
         }
     }
 
@@ -664,7 +664,7 @@ public class PrintJobUtil {
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
-            TextRun item = model.getRun(itemIndex);
+            TextRun item = model.getLeafElement(itemIndex);
             if (item == null) {
                 return;
             }
@@ -682,7 +682,7 @@ public class PrintJobUtil {
         if (doorData != null) {
             DocumentModel model = EditorHelper.getNavigationService().createModel(doorData);
             model.setEditing(true);
-            TextRun lhs = model.getRun(start);
+            TextRun lhs = model.getLeafElement(start);
             if (lhs == null) {
                 return;
             }
@@ -690,7 +690,7 @@ public class PrintJobUtil {
             long b = lhs.getEnd(model);
             ClipItem clip = sheetView.getAppContext().getClipBoard().createClipItem(sheetView.getAppContext());
             model.copyRange(a, b - a, clip);
-            model.pasteClip(model.getRun(end).getStart(model), clip);
+            model.pasteClip(model.getLeafElement(end).getStart(model), clip);
         }
     }
 
@@ -722,7 +722,7 @@ public class PrintJobUtil {
                     }
                     a[i] = ai;
                     clips[i] = sourceDoc.getActiveSheet().getAppContext().getClipBoard().createClipItem(sourceDoc.getContext());
-                    TextRun runA = srcModel.getRun(ai);
+                    TextRun runA = srcModel.getLeafElement(ai);
                     // When the sheet has no run yet, applyStyle is called at the end of runs r-1
                     // through sheetCount-2 (the same call applyShapeStyles makes per sheet), and
                     // the lookup is retried.
@@ -730,9 +730,9 @@ public class PrintJobUtil {
                         int r = srcModel.getRunCount();
                         int t = sourceSheet.getSheets().size() - 1;
                         for (int k = r - 1; k < t; k++) {
-                            srcModel.applyStyle(srcModel.getRun(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
+                            srcModel.applyStyle(srcModel.getLeafElement(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
                         }
-                        runA = srcModel.getRun(ai);
+                        runA = srcModel.getLeafElement(ai);
                     }
                     srcModel.cutRange(runA.getStart(srcModel), runA.getLength(srcModel), clips[i]);
                 }
@@ -742,7 +742,7 @@ public class PrintJobUtil {
                 }
                 // The paste offset is taken once, after every cut, so it reflects the shortened
                 // model. All clips are pasted at that one offset.
-                long start = srcModel.getRun(fallbackIndex).getStart(srcModel);
+                long start = srcModel.getLeafElement(fallbackIndex).getStart(srcModel);
                 for (int i = 0; i < n; i++) {
                     srcModel.pasteClip(start, clips[i]);
                 }
@@ -765,22 +765,22 @@ public class PrintJobUtil {
                 for (int i = n - 1; i >= 0; i--) {
                     int ti = targetSheet.indexOfSheet(targets[i]);
                     int ai = sourceSheet.indexOfSheet(sources[i]);
-                    TextRun runA = srcModel.getRun(ai);
+                    TextRun runA = srcModel.getLeafElement(ai);
                     if (runA == null) {
                         int r = srcModel.getRunCount();
                         int t = sourceSheet.getSheets().size() - 1;
                         for (int k = r - 1; k < t; k++) {
-                            srcModel.applyStyle(srcModel.getRun(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
+                            srcModel.applyStyle(srcModel.getLeafElement(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
                         }
-                        runA = srcModel.getRun(ai);
+                        runA = srcModel.getLeafElement(ai);
                     }
                     long startA = runA.getStart(srcModel);
                     long endA = runA.getEnd(srcModel);
-                    long destStart = dest.getRun(ti).getStart(dest);
+                    long destStart = dest.getLeafElement(ti).getStart(dest);
                     ClipItem clip = ctx.getClipBoard().createClipItem(ctx);
                     srcModel.cutRange(startA, endA - startA, clip);
                     if (b != 0) {
-                        dest.clearStyleRange(destStart, dest.getRun(ti).getEnd(dest) - destStart);
+                        dest.clearStyleRange(destStart, dest.getLeafElement(ti).getEnd(dest) - destStart);
                     }
                     dest.pasteClip(destStart, clip);
                 }
@@ -966,7 +966,7 @@ public class PrintJobUtil {
                         // The run is picked by the sheet's index in the view, not by page index.
                         // All pages of one sheet share a run, and that run is formatted again for
                         // each page.
-                        TextRun run = model.getRun(spreadsheetView.indexOfSheet(sheetModel));
+                        TextRun run = model.getLeafElement(spreadsheetView.indexOfSheet(sheetModel));
                         item.setRun(run);
                         applyPageFormat(sheetModel, model, run);
                     }
@@ -1015,7 +1015,7 @@ public class PrintJobUtil {
                             }
                         }
                         SheetModel2 sheetModel2 = item.getSheet();
-                        TextRun run = model.getRun(sheetView.indexOfSheet(sheetModel2));
+                        TextRun run = model.getLeafElement(sheetView.indexOfSheet(sheetModel2));
                         item.setRun(run);
                         applyPageFormat(sheetModel2, model, run);
                     }
@@ -1054,7 +1054,7 @@ public class PrintJobUtil {
                 for (int i = 0; i < sheetItems.length; i++) {
                     SheetItem item = sheetItems[i];
                     if (item != null) {
-                        TextRun run = model.getRun(sheetView.indexOfSheet(item.getSheet()));
+                        TextRun run = model.getLeafElement(sheetView.indexOfSheet(item.getSheet()));
                         item.setRun(run);
                         applyPageFormat(activeModel, model, run);
                     }
@@ -1106,7 +1106,7 @@ public class PrintJobUtil {
         data.putObject(0, 8, null);
         SheetFormulaUtil.setPaused(false);
         model.setLayoutSource(null);
-        data.getData().getActiveSheet().getAppContext().setUpdating(true);
+        data.getBinder().getActiveSheet().getAppContext().setUpdating(true);
         if (RecsWindow.instance != null) {
             RecsWindow.instance.setVisible(true);
         }
@@ -1132,7 +1132,7 @@ public class PrintJobUtil {
             docModel.getCellFormat().setOutlined2(attrs, false);
             docModel.applyRangeStyle(0, docModel.getAreaEnd(0) - 1, attrs);
             for (int p = 0; p < runCount; p++) {
-                TextRun run = docModel.getRun(p);
+                TextRun run = docModel.getLeafElement(p);
                 long start = run.getStart(docModel);
                 // The length excludes each run's last position. For example, a run from 10 to 20
                 // clears 9 positions, 10 through 18.

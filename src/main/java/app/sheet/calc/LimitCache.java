@@ -16,7 +16,7 @@ public class LimitCache {
 
     public LimitCache(SheetModel2 sheet) {
         this.sheet = sheet;
-        if (sheet.getData() == null) {
+        if (sheet.getBinder() == null) {
             // Without sheet data the grid defaults to 2000 rows by 200 columns.
             this.maxRows = 2000;
             this.maxCols = 200;
@@ -48,7 +48,7 @@ public class LimitCache {
         if (row >= 0 && row < this.maxRows) {
             if (this.rowLimits[row] == -2) {
                 // Without data the first column asked becomes that row's limit.
-                if (this.sheet.getData() == null) {
+                if (this.sheet.getBinder() == null) {
                     this.rowLimits[row] = col;
                 } else {
                     this.rowLimits[row] = this.sheet.getLastColumnInRow(row);
@@ -70,7 +70,7 @@ public class LimitCache {
             return true;
         } else {
             if (this.rowLimits[row] == -2) {
-                if (this.sheet.getData() == null) {
+                if (this.sheet.getBinder() == null) {
                     this.rowLimits[row] = col;
                 } else {
                     this.rowLimits[row] = this.sheet.getLastColumnInRow(row);

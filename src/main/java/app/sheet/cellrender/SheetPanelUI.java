@@ -160,7 +160,7 @@ public class SheetPanelUI extends ComponentUI{
 	private void paintBeyondData(Graphics g, Rectangle clipRect, ShapeAnchor shape) {
 		
 		int kind = shape.getKind();
-		g.setColor(ColorUtil.rgb(160, 160, 160));
+		g.setColor(ColorUtil.getColor(160, 160, 160));
 		
 		int[] rect = new int[4];	// 矩形范围
 		String chartName = sheetModel.getPageSetup().getAreaName();
@@ -168,7 +168,7 @@ public class SheetPanelUI extends ComponentUI{
 		if (chartName != null && chartName.length() > 0)
 		{
 			g.fillRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
-			g.setColor(ColorUtil.rgb(255, 255, 255));
+			g.setColor(ColorUtil.getColor(255, 255, 255));
  			int fCount = 0;
  			if (mergedRegions != null)
  				fCount = mergedRegions.length;

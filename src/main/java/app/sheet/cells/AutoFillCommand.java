@@ -2083,7 +2083,7 @@ public class AutoFillCommand extends FillTaskBase {
     }
 
     private static void applyStyleTo(RowSpanElement element, DoorData document) {
-        DocumentModel model = EditorHelper.getInstance().getEditor(document, 7).getModel();
+        DocumentModel model = EditorHelper.getNavigationService().getEditor(document, 7).getModel();
         Searcher.relayout(model, element, element.getPosition(model));
     }
 

@@ -125,7 +125,7 @@ public class ValidationRule implements Anchored, PairHandler {
 		alertStyle = (Integer) rule[11];
 		alertTitle = (String) rule[12];
 		alertMessage = (String) rule[13];
-		sheet = bag.getData().getView();
+		sheet = bag.getBinder().getView();
 	}
 
 	public ValidationRule(SpreadsheetView view, int allow, int operator, int alertStyle, boolean ignore, boolean dropDown, boolean showMessage, boolean showError, String inputTitle, String inputMessage, String errorTitle, String errorMessage, Object min, Object max) {

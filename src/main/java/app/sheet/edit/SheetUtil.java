@@ -144,7 +144,7 @@ public final class SheetUtil implements RangeListener
 			handCursor = EBeanUtilities.getHandCursor();
 		}
 		arrowCursor = Cursor.getDefaultCursor();
-		tipColor = ColorUtil.rgb(255, 255, 225);
+		tipColor = ColorUtil.getColor(255, 255, 225);
 	}
 
 	@Override
@@ -156,9 +156,9 @@ public final class SheetUtil implements RangeListener
 
 	public static ActionContext createPopup(AppContext2 context, DoorData data)
 	{
-		((SheetContent) data.getData()).loading = true;
+		((SheetContent) data.getBinder()).loading = true;
 		TextDocument document = new TextDocument(data, 7);
-		((SheetContent) data.getData()).loading = false;
+		((SheetContent) data.getBinder()).loading = false;
 		ActionContext panel = new DocumentPanel(document, 7, context);
 		panel.setHandler((LineChain) ReflectUtil.newInstanceWithArgs("g.a4.b.a.z", panel, 7));
 		return panel;

@@ -1881,7 +1881,7 @@ public final class RangeShifter {
                 if ((range.getTop() <= top) && (range.getBottom() >= bottom)) {
                     if ((range.getLeft() <= right) && (range.getRight() >= left)) {
                         for (int j = range.getLeft(); j <= range.getRight(); j++) {
-                            map.put(game.commonkit.ColorUtil.toKey(j), game.commonkit.ColorUtil.toKey(j));
+                            map.put(game.commonkit.ColorUtil.box(j), game.commonkit.ColorUtil.box(j));
                         }
                     }
                 }
@@ -1889,7 +1889,7 @@ public final class RangeShifter {
             if (!map.isEmpty()) {
                 if (toBottom) {
                     for (int i = left; i <= right; i++) {
-                        if (map.containsKey(game.commonkit.ColorUtil.toKey(i))) {
+                        if (map.containsKey(game.commonkit.ColorUtil.box(i))) {
                             rows++;
                         } else {
                             break;
@@ -1897,7 +1897,7 @@ public final class RangeShifter {
                     }
                 } else {
                     for (int i = right; i >= left; i--) {
-                        if (map.containsKey(game.commonkit.ColorUtil.toKey(i))) {
+                        if (map.containsKey(game.commonkit.ColorUtil.box(i))) {
                             rows++;
                         } else {
                             break;
@@ -1915,7 +1915,7 @@ public final class RangeShifter {
                 if ((range.getLeft() <= left) && (range.getRight() >= right)) {
                     if ((range.getTop() <= bottom) && (range.getBottom() >= top)) {
                         for (int j = range.getTop(); j <= range.getBottom(); j++) {
-                            map.put(game.commonkit.ColorUtil.toKey(j), game.commonkit.ColorUtil.toKey(j));
+                            map.put(game.commonkit.ColorUtil.box(j), game.commonkit.ColorUtil.box(j));
                         }
                     }
                 }
@@ -1923,7 +1923,7 @@ public final class RangeShifter {
             if (!map.isEmpty()) {
                 if (toBottom) {
                     for (int i = top; i <= bottom; i++) {
-                        if (map.containsKey(game.commonkit.ColorUtil.toKey(i))) {
+                        if (map.containsKey(game.commonkit.ColorUtil.box(i))) {
                             rows++;
                         } else {
                             break;
@@ -1931,7 +1931,7 @@ public final class RangeShifter {
                     }
                 } else {
                     for (int i = bottom; i >= top; i--) {
-                        if (map.containsKey(game.commonkit.ColorUtil.toKey(i))) {
+                        if (map.containsKey(game.commonkit.ColorUtil.box(i))) {
                             rows++;
                         } else {
                             break;

@@ -495,10 +495,10 @@ public class TrackChanges extends SheetEventAdapter
          // The cached isTrackingOn field and the menu masks are only refreshed while the
          // highlighter is inactive.
          actionManager.setStatusByFlag(8388608, trackingOn ? 0x8000000 : -0x8000001);
-         actionManager.setItemFlags(174, trackingOn ? -0x8000001 : 0x8000000);
+         actionManager.setEnabledState(174, trackingOn ? -0x8000001 : 0x8000000);
          isTrackingOn = trackingOn;
       }
-      actionManager.setItemFlags(110, trackingOn ? 0x8000000 : -0x8000001);
+      actionManager.setEnabledState(110, trackingOn ? 0x8000000 : -0x8000001);
       actionManager.setItemDisabled(320, !model.isShapeSelected() || !trackingOn);
       actionManager.setItemDisabled(1132, !model.isShapeSelected() || !trackingOn);
    }

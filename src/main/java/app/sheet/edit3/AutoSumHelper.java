@@ -2623,7 +2623,7 @@ public class AutoSumHelper {
                                     doc).getEnd() - 1 != sels[1])) {
                         // When the first run reaches past the first range's end, the selection
                         // lies inside a single run and is treated as type 0.
-                        if (doc.getRunAt(sels[0]).getEnd(doc) > sels[1]) {
+                        if (doc.getLeafElement(sels[0]).getEnd(doc) > sels[1]) {
                             selectType = 0;
                         } else {
                             selectType = 1;
@@ -2783,7 +2783,7 @@ public class AutoSumHelper {
         int len = sels.length;
         // The position class of the first run is kept so resolveBorderType can flip the side for
         // runs whose position differs.
-        int border = style.getPosition( doc.getRunAt(sels[0]));
+        int border = style.getPosition( doc.getLeafElement(sels[0]));
         PageLayout cell;
         if(len != 2)
         {
@@ -2901,7 +2901,7 @@ public class AutoSumHelper {
         } else
         {
             long begin = cell.getStart();
-            style.setBorderType(set, resolveBorderType(doc.getRunAt(begin), style, posStyle, bordertype));
+            style.setBorderType(set, resolveBorderType(doc.getLeafElement(begin), style, posStyle, bordertype));
             doc.applyAttributes(begin, (cell.getEnd()	- begin), set);
         }
     }
@@ -5777,7 +5777,7 @@ public class AutoSumHelper {
 				}
 				
                 CellFormat tableFormat = model.getCellFormat();
-                TextRun run = model.getRunAt(off);
+                TextRun run = model.getLeafElement(off);
                 // A run with negative visible rank or fill code toggles shape mode: reset enters
                 // it with nSs active, otherwise it is left.
                 if (tableFormat.getVisibleRank(run) < 0 || tableFormat.getFillCode(run) < 0) {                    	

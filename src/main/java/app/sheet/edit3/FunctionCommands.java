@@ -1690,7 +1690,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                     ObjectStyle objectStyle = shapenode.getStyle();
                     if (CursorFinder.findCursor(shapenode, editor).getTableInfo().getStyleKind() == 5 && shapenode.getHeight() > cellWidth) {
-                        TextRun textRun = docModel.getTextRunAt(shapenode.getStart());
+                        TextRun textRun = docModel.getLeafElement(shapenode.getStart());
                         // In that case only a nonzero line width is reset to the cell width, and
                         // only when the run holds at most one shape.
                         if (docModel.getLayoutCache().countShapesIn(textRun) <= 1 && objectStyle.getLineWidth() != 0.0F) {
@@ -4995,7 +4995,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 para.beginRecord(32);
                 para.writeType(4);
 
-                float scale = EditorHelper.getInstance().getZoomScale(editor);
+                float scale = EditorHelper.getNavigationService().getZoomScale(editor);
 
                 // Editor coordinates are divided by the zoom scale so they are stored unscaled;
                 // the scale is written last.
@@ -6243,7 +6243,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         long end = controller.getSelectionEnd();
-        TextRun run = model.getRunAt(end);
+        TextRun run = model.getLeafElement(end);
 
         // When the run at the selection end has wrap type -48, the nearby table is not checked.
         if (model.getLayoutManager().getWrapType(run) == -48) {
@@ -6512,7 +6512,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 && ragPoints[len - 1] == table.getCellAtOffset(ragPoints[len - 1] - 1, model).getEnd()) {
             rgs.setSelectionType(2);
         } else {
-            TextRun run = model.getRunAt(ragPoints[0]);
+            TextRun run = model.getLeafElement(ragPoints[0]);
 
             if (run.getStart(model) == ragPoints[0] && run.getEnd(model) - 1 == ragPoints[len - 1]) {
                 rgs.setSelectionType(2);

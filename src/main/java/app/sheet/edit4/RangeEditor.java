@@ -890,10 +890,10 @@ public class RangeEditor {
             replaceCellObjectWithUndo(doc, sheet, cr.getStartRow(), cr.getStartColumn(), cellInfo);
             pg.getState().setModified(true);
             CellFormat s = doc.getCellFormat();
-            if (s.getRunKind(doc.getRunAt(start)) == 1) {
+            if (s.getRunKind(doc.getLeafElement(start)) == 1) {
                 doc.replaceText(start + 1, end - start, d, cellRef);
             }
-            else if (s.getRunKind(doc.getRunAt(start)) == 2) {
+            else if (s.getRunKind(doc.getLeafElement(start)) == 2) {
                 doc.replaceText(start, end - start - 2, d, cellRef);
             } else doc.replaceText(selStart, selEnd - selStart, d, cellRef);
             ViewRefresher.refresh(doc.getView().getFrame().getAppContext(), null);
@@ -1167,7 +1167,7 @@ public class RangeEditor {
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getCellRef(), doc);
-            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(currentPage.getStart()).getCellRef(), doc);
+            AttributeSet2 fs2 = new AttributeSet2(doc.getLeafElement(currentPage.getStart()).getCellRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             tn.getState().setOffset(items.getOffset());
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
@@ -1203,7 +1203,7 @@ public class RangeEditor {
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getCellRef(), doc);
-            AttributeSet2 fs2 = new AttributeSet2(doc.getRunAt(prevPg.getStart()).getCellRef(), doc);
+            AttributeSet2 fs2 = new AttributeSet2(doc.getLeafElement(prevPg.getStart()).getCellRef(), doc);
             tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex() + 1, 0, nodes, edit, ci);
@@ -1225,7 +1225,7 @@ public class RangeEditor {
             doc.setParagraphAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
                     doc.getParagraphAt(prevPg.getStart()).getCellRef());
             doc.applyAttributes(currentPage.getStart(), currentPage.getEnd() - currentPage.getStart(),
-                    doc.getRunAt(prevPg.getStart()).getCellRef());
+                    doc.getLeafElement(prevPg.getStart()).getCellRef());
         }
     }
 
@@ -2751,7 +2751,7 @@ public class RangeEditor {
 		long l = paramDocument1.getOffsetMap().unmapOffset(i);
 		paramDocument1.getOffsetMap().releaseOffset(i);
 		// Inside a table the run at the offset is the target, otherwise the run after it.
-		TextRun textRun = flag ? paramDocument1.getRunAt(l) : paramDocument1.getRunAfter(l);
+		TextRun textRun = flag ? paramDocument1.getLeafElement(l) : paramDocument1.getRunAfter(l);
 		long l1 = textRun.resolveEnd(paramDocument1);
 		ShapeNode wLPGraphicObject = ClipPaster.createPasteHandler(clipItem).pasteRange(textRun.getRunIndex(), new long[] { l1, l1 }, paramDocument1, null);
 		ObjectStyle objectStyle = wLPGraphicObject.getStyle();
@@ -8934,7 +8934,7 @@ public class RangeEditor {
      */
     public static void clearCellRanges(DocumentModel doc, ShapeNode table, int[][] ranges) {
         PageLayout first = table.getRowAt(ranges[0][0]).getCell(ranges[0][1]);
-        CellRef cellRef = doc.getRunAt(table.getRowAt(ranges[0][0]).getCell(ranges[0][2]).getStartOffset()).getCellRef();
+        CellRef cellRef = doc.getLeafElement(table.getRowAt(ranges[0][0]).getCell(ranges[0][2]).getStartOffset()).getCellRef();
         FormulaContent formulaContent;
         if (cellRef.getValue(doc) != null) {
             formulaContent = new FormulaContent(cellRef, doc);
@@ -8972,7 +8972,7 @@ public class RangeEditor {
                 clipItem.setAssistant(objectNode);
                 AppOptions.setActive(true);
                 long len = end - beg;
-                TextRun run = doc.getRunAt(end - 1L);
+                TextRun run = doc.getLeafElement(end - 1L);
                 // When the cell's last run is a single character and this is not the row's last
                 // cell, that character is left out of the copy.
                 if (run.getEndOffset(doc) - run.getStartOffset(doc) == 1L && col != ranges[row1][2]) {
@@ -10283,7 +10283,7 @@ public class RangeEditor {
         long[] points = new long[shapeIndxs.length];
         for (int i = 0; i < shapeIndxs.length; i++) {
             long pos = idx.getPosition(shapeIndxs[i]);
-            TextRun run = model.getRun(pos);
+            TextRun run = model.getLeafElement(pos);
             scopes[i] = run;
             points[i] = pos - run.getStartOffset(model);
         }
@@ -15326,10 +15326,10 @@ public class RangeEditor {
      */
     public static DoorsObject copySheetRange(TableObject oldTable, DoorData prevSheet,
                                              DoorData dest, int startCol, int endCol) {
-        SheetModel2 sheet = prevSheet.getData().getView().getSheetById(oldTable.getSheetIndex());
+        SheetModel2 sheet = prevSheet.getBinder().getView().getSheetById(oldTable.getSheetIndex());
         if (sheet == null) return null;
         int startRow = oldTable.getBeginRow(), endRow = oldTable.getFinishRow();
-        Document2 doc2 = dest.getData();
+        Document2 doc2 = dest.getBinder();
         SpreadsheetView s = doc2.getView();
         // When the destination document has no view yet, one is created by reflection so that a
         // sheet model exists to copy into.
@@ -15374,7 +15374,7 @@ public class RangeEditor {
             aNewData.copy().setAllFromArray(203, props);
         }
         if (aTable2.getSheet().getTable().get(aTable2.getKey()) != null) {
-            aNewData.setAttrTable(AttrTable.createAttrValue(aTable2.getData().getDocumentId(),
+            aNewData.setAttrTable(AttrTable.createAttrValue(aTable2.getBinder().getDocumentId(),
                     aNewData.getSheet().getDocContext(), 268435484,
                     aTable2.getKey(), 0));
         }
@@ -15870,7 +15870,7 @@ public class RangeEditor {
 
         CellFormat format = doc.getFormat();
 
-        TextRun next = doc.getTextRunAt(pos);
+        TextRun next = doc.getLeafElement(pos);
         boolean wasLast = false; //用来在销毁回车标记后，判断原回车标记是否在行最后
         // The line-end check has to happen before releaseRange, while the mark still exists at
         // pos.
@@ -15922,7 +15922,7 @@ public class RangeEditor {
             ((WpDocument)doc).setRangeStyle(dPos, 1, bAttrs);
             // The run at the old offset is looked up again because removing the range changed the
             // runs. Its last character gets the leaf attributes saved before the removal.
-            next = doc.getTextRunAt(offset);
+            next = doc.getLeafElement(offset);
             if (sAttrs != null && next != null && next.getEndOffset(doc) > 0L)
                 doc.applyAttributes(next.getEndOffset(doc) - 1L, 1L, sAttrs);
         }

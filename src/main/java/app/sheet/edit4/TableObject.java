@@ -969,7 +969,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     public TextRun findPrevTextRun() {
         long end = this.getEndOffset() - 1L;
         DocumentModel doc = this.document;
-        TextRun run = doc.getRunAt(end);
+        TextRun run = doc.getLeafElement(end);
         if (run == null) {
             return null;
         }

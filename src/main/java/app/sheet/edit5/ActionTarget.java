@@ -130,7 +130,7 @@ public final class ActionTarget extends FormatController {
             selectionStart = ranges[2];
         }
         CellFormat format = documentModel.getFormat();
-        if (format.isSmallCaps(documentModel.findRun(selectionStart).getCellRef())) {
+        if (format.isSmallCaps(documentModel.getLeafElement(selectionStart).getCellRef())) {
             long selectionEnd = textEditor.getSelectionEnd();
             if (ranges != null && ranges[0] == 1L) {
                 selectionEnd = ranges[3];
@@ -454,12 +454,12 @@ public final class ActionTarget extends FormatController {
         long end = rangeArray[3];
         long paragraphStart = documentModel.getParagraphStart(start);
         long paragraphEnd = documentModel.getParagraphEnd(start);
-        TextRun run = documentModel.getRunAtPosition(start);
+        TextRun run = documentModel.getLeafElement(start);
         ChartElement linkStyle = format.getLinkStyle(run);
         ChartElement textStyle = format.getTextStyle(run);
         BorderState imageStyle = format.getImageStyle(run);
         if (imageStyle == null && start == end && start > paragraphStart && start < paragraphEnd - 1L) {
-            run = documentModel.getRunAtPosition(start - 1L);
+            run = documentModel.getLeafElement(start - 1L);
             linkStyle = format.getLinkStyle(run);
             textStyle = format.getTextStyle(run);
             imageStyle = format.getImageStyle(run);
@@ -570,7 +570,7 @@ public final class ActionTarget extends FormatController {
         String displayText = "<<在文档中选定的内容>>";
         boolean fromDocument = false;
         TextRun run = documentModel.getRunByIndex(start);
-        TextRun linkRun = documentModel.getRunAtPosition(start);
+        TextRun linkRun = documentModel.getLeafElement(start);
         AttributeSet2 attributeSet2 = new AttributeSet2();
         TextRun endRun = documentModel.getRunByIndex(end);
         TextRun lastRun = documentModel.getRunByIndex(end - 1L);
@@ -578,7 +578,7 @@ public final class ActionTarget extends FormatController {
             if (start != end) {
                 boolean hasField = false;
                 for (long position = start; position < end; position = documentModel.getAreaEnd(position)) {
-                    if (format.isFlagA(documentModel.getRunAtPosition(position))) {
+                    if (format.isFlagA(documentModel.getLeafElement(position))) {
                         hasField = true;
                     }
                 }
@@ -589,7 +589,7 @@ public final class ActionTarget extends FormatController {
                     fromDocument = true;
                 }
             } else {
-                TextRun currentRun = documentModel.getRunAtPosition(start);
+                TextRun currentRun = documentModel.getLeafElement(start);
                 boolean isField = format.isFlagA(currentRun);
                 CharInfo field = isField ? ((FieldManager) documentModel.getPlugin(5)).fieldAt(start) : null;
                 if (isField && field != null && start != field.getStart(documentModel)) {
@@ -604,10 +604,10 @@ public final class ActionTarget extends FormatController {
                         long runStart = run.getStartOffset(documentModel);
                         long runEnd = run.getEndOffset(documentModel);
                         if (runStart < start && start < runEnd - 1L) {
-                            if (TextRangeHelper.hasLinkAttributes(documentModel.getRunAtPosition(start - 1L), format)) {
+                            if (TextRangeHelper.hasLinkAttributes(documentModel.getLeafElement(start - 1L), format)) {
                                 textStart = TextRangeHelper.findRunStart(textEditor, start - 1L);
                                 textEnd = TextRangeHelper.findRunEnd(textEditor, start - 1L);
-                                linkRun = documentModel.getRunAtPosition(start - 1L);
+                                linkRun = documentModel.getLeafElement(start - 1L);
                             } else {
                                 textStart = TextFormatUtils.getWordStart(documentModel, start);
                                 textEnd = TextFormatUtils.getWordEnd(documentModel, end);
@@ -838,7 +838,7 @@ public final class ActionTarget extends FormatController {
                 selectionEnd = selectionStart;
             }
         } else if (selectionStart == selectionEnd) {
-            TextRun runAtPosition = documentModel.getRunAtPosition(selectionStart);
+            TextRun runAtPosition = documentModel.getLeafElement(selectionStart);
             long startOffset = documentModel.getRunByIndex(selectionStart).getStartOffset(documentModel);
             if (format.getImageStyle(runAtPosition) == null && format.getLinkStyle(runAtPosition) == null
                     && format.getTextStyle(runAtPosition) == null && selectionStart > startOffset) {
@@ -851,7 +851,7 @@ public final class ActionTarget extends FormatController {
             linkEnd = TextRangeHelper.findRunEnd(textEditor, documentModel.getAreaEnd(linkStart) - 1L);
         }
         if (linkStart != -1L && linkEnd != -1L) {
-            TextRun run = documentModel.getRunAtPosition(linkStart);
+            TextRun run = documentModel.getLeafElement(linkStart);
             ChartElement linkStyle = format.getLinkStyle(run.getCellRef());
             if (linkStyle != null) {
                 linkStyle.setDocumentFlag(true);
@@ -890,7 +890,7 @@ public final class ActionTarget extends FormatController {
         CellFormat format = documentModel.getFormat();
         if (selectionStart == selectionEnd) {
             long paragraphStart = documentModel.getParagraphStart(start);
-            if (!TextRangeHelper.hasLinkAttributes(documentModel.getRunAtPosition(start), format) && paragraphStart < start) {
+            if (!TextRangeHelper.hasLinkAttributes(documentModel.getLeafElement(start), format) && paragraphStart < start) {
                 start -= 1L;
             }
         } else if (selectionStart < selectionEnd) {
@@ -1189,8 +1189,8 @@ public final class ActionTarget extends FormatController {
                     if (textEditor.getSelectionStart() == textEditor.getSelectionEnd()
                             && span.getEndOffset(documentModel) != span.getStartOffset(documentModel) + 1L
                             && runByIndex.getEndOffset(documentModel) != runByIndex.getStartOffset(documentModel) + 1L) {
-                        this.appContext.putFlag("SM_CHANGEFONTSIZE", object);
-                        this.appContext.putFlag("SS_PG AdjustTextObj Fontsize", true);
+                        this.appContext.putKey("SM_CHANGEFONTSIZE", object);
+                        this.appContext.putKey("SS_PG AdjustTextObj Fontsize", true);
                     } else {
                         int smartChangeFlag = object.getSmartChangeFlag();
                         object.setChangeFontSize();
@@ -1213,7 +1213,7 @@ public final class ActionTarget extends FormatController {
                 if (attributeSet2.hasAttribute(-304)) {
                     fontSize = format.getFontSize(attributeSet2);
                 } else {
-                    fontSize = format.getAttr304Of(documentModel.getRunAtPosition(selectionStart), documentModel.getRunByIndex(selectionStart));
+                    fontSize = format.getAttr304Of(documentModel.getLeafElement(selectionStart), documentModel.getRunByIndex(selectionStart));
                 }
                 float newFontSize = TextFormatUtils.stepFontSize(fontSize, increase);
                 long[] rangeArray = textEditor.getSelections();
@@ -1432,7 +1432,7 @@ public final class ActionTarget extends FormatController {
             CellRef attributes = textEditor.getInputAttributes();
             DocumentModel documentModel = textEditor.getDocument();
             if (selectionStart != selectionEnd) {
-                if (selectionEnd == documentModel.findRun(selectionEnd - 1L).getEndOffset(documentModel)) {
+                if (selectionEnd == documentModel.getLeafElement(selectionEnd - 1L).getEndOffset(documentModel)) {
                     selectionEnd -= 1L;
                 }
                 textEditor.remove(selectionStart, selectionEnd - selectionStart);
@@ -1574,7 +1574,7 @@ public final class ActionTarget extends FormatController {
                         }
                     }
                 }
-                CellRef cellRef = documentModel.getRunAtPosition(position).getCellRef();
+                CellRef cellRef = documentModel.getLeafElement(position).getCellRef();
                 if (format.isFlag277(cellRef) || format.getAttr282(cellRef) > 0) {
                     textEditor.getCaret().setAnchor(documentModel.getAreaStart(position));
                     textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
@@ -1600,7 +1600,7 @@ public final class ActionTarget extends FormatController {
                         return;
                     }
                 }
-                TextRun runAtPosition = documentModel.getRunAtPosition(position);
+                TextRun runAtPosition = documentModel.getLeafElement(position);
                 int kind = format.getKind(runAtPosition);
                 if (kind > 0) {
                     if (kind == 10006) {
@@ -1619,7 +1619,7 @@ public final class ActionTarget extends FormatController {
                                 position += 1L;
                                 pieceEnd -= 1L;
                                 if (FieldNavigator.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
-                                    FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getRunAtPosition(linkedPosition), format);
+                                    FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getLeafElement(linkedPosition), format);
                                     return;
                                 }
                             }
@@ -1653,7 +1653,7 @@ public final class ActionTarget extends FormatController {
                                 position += 1L;
                                 pieceEnd -= 1L;
                                 if (FieldNavigator.isAdjacentRange(documentModel, position, pieceEnd + 1L)) {
-                                    FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getRunAtPosition(linkedPosition), format);
+                                    FieldNavigator.linkToLastPiece(textEditor, linkedPosition, documentModel.getLeafElement(linkedPosition), format);
                                     return;
                                 }
                             }
@@ -1674,7 +1674,7 @@ public final class ActionTarget extends FormatController {
                 }
                 long caretPosition = position;
                 if (textEditor.getTextMode() == 8) {
-                    TextRun paragraphRun = documentModel.findRun(position);
+                    TextRun paragraphRun = documentModel.getLeafElement(position);
                     TextRun indexRun = documentModel.getRunByIndex(position);
                     if (position + 1L == paragraphRun.getEndOffset(documentModel) && format.getBorderStyleRef(indexRun) > 0
                             && position == indexRun.getStartOffset(documentModel) && position > paragraphRun.getStartOffset(documentModel)) {
@@ -1793,11 +1793,11 @@ public final class ActionTarget extends FormatController {
                 }
                 boolean crossLevels = startLevel != endLevel;
                 if (textEditor.getTextMode() == 8) {
-                    TextRun paragraphRun = documentModel.findRun(start);
+                    TextRun paragraphRun = documentModel.getLeafElement(start);
                     TextRun row = documentModel.getRowAt(start);
                     int borderStyle = format.getBorderStyleRef(row.getCellRef());
                     long paragraphRunEnd = paragraphRun.getEndOffset(documentModel);
-                    TextRun lastParagraphRun = documentModel.findRun(end - 1L);
+                    TextRun lastParagraphRun = documentModel.getLeafElement(end - 1L);
                     if (start == 0L && startLevel != endLevel && startLevel != lastLevel && paragraphRunEnd > 1L
                             && end < documentModel.getParagraphEnd(0L) && lastLevel + 1 != endLevel) {
                         long[] splitRanges = new long[6];
@@ -1856,7 +1856,7 @@ public final class ActionTarget extends FormatController {
                             if (order != -48 && order != 1) {
                                 previousStyle = new AttributeSet2(run.getCellRef().toShortArray(documentModel));
                                 if (start == documentModel.getRunByIndex(end).getStartOffset(documentModel)) {
-                                    previousRunStyle = new AttributeSet2(documentModel.getRunAtPosition(before).toShortArray(documentModel));
+                                    previousRunStyle = new AttributeSet2(documentModel.getLeafElement(before).toShortArray(documentModel));
                                 }
                                 int orderIndex = format.getStyleIndex(previousStyle);
                                 orderStyle = new AttributeSet2();
@@ -1964,7 +1964,7 @@ public final class ActionTarget extends FormatController {
                         documentModel.applyAttributes(anchor, 1L, levelAttributes);
                     }
                     restoredLevel = true;
-                    if (format.getFillPatternBits(documentModel.getRunAtPosition(anchor)) != null) {
+                    if (format.getFillPatternBits(documentModel.getLeafElement(anchor)) != null) {
                         format.setPatternBits(clearAttributes, null);
                     }
                     documentModel.applyAttributes(anchor, 1L, clearAttributes);
@@ -2437,14 +2437,14 @@ public final class ActionTarget extends FormatController {
             for (int i = 1; i <= ranges[0]; i++) {
                 char first = documentModel.getCharAt(ranges[2 * i]);
                 long position = first != '\n' && first != '\r' ? ranges[2 * i] : nextNonBreak(documentModel, ranges[2 * i], ranges[2 * i + 1]);
-                Color currentColor = format.getColor287(documentModel.getRunAtPosition(position).getCellRef());
+                Color currentColor = format.getColor287(documentModel.getLeafElement(position).getCellRef());
                 while (true) {
                     highlight = currentColor;
                     position = nextNonBreak(documentModel, position, ranges[2 * i + 1]);
                     if (position >= ranges[2 * i + 1]) {
                         break;
                     }
-                    Color nextColor = format.getColor287(documentModel.getRunAtPosition(position).getCellRef());
+                    Color nextColor = format.getColor287(documentModel.getLeafElement(position).getCellRef());
                     if (currentColor != nextColor) {
                         uniform = false;
                         break;

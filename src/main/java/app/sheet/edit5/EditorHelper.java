@@ -906,7 +906,7 @@ public final class EditorHelper {
         DocumentModel model = editor.getDocument();
         CellFormat format = model.getCellFormat();
         long pos = position;
-        TextRun run = model.getRunAt(position);
+        TextRun run = model.getLeafElement(position);
         ListStyle list = format.getListStyle(run.getCachedAttr());
         NumberingInfo numbering = format.getNumbering(run.getCachedAttr());
         if (list == null || list.getState() == 0 && !list.isDefault()) {
@@ -923,7 +923,7 @@ public final class EditorHelper {
             if (current != null && (current.getState() > 0 || current.isDefault()) && current == list) {
                 result = model.getRunStart(pos);
                 if (result > start) {
-                    run = model.getRunAt(result - 1L);
+                    run = model.getLeafElement(result - 1L);
                     pos = model.getRunStart(result - 1L);
                     continue;
                 }
@@ -935,7 +935,7 @@ public final class EditorHelper {
             }
             result = model.getRunStart(pos);
             if (result > start) {
-                run = model.getRunAt(result - 1L);
+                run = model.getLeafElement(result - 1L);
                 pos = model.getRunStart(result - 1L);
                 continue;
             }
@@ -949,7 +949,7 @@ public final class EditorHelper {
         DocumentModel model = editor.getDocument();
         CellFormat format = model.getCellFormat();
         long pos = position;
-        TextRun run = model.getRunAt(position);
+        TextRun run = model.getLeafElement(position);
         NumberingInfo numbering = format.getNumbering(run.getCachedAttr());
         ListStyle list = format.getListStyle(run.getCachedAttr());
         if (list == null || list.getState() == 0 && !list.isDefault()) {
@@ -967,7 +967,7 @@ public final class EditorHelper {
                 result = model.getRunEnd(pos);
                 pos = result;
                 if (result < end) {
-                    run = model.getRunAt(result);
+                    run = model.getLeafElement(result);
                     continue;
                 }
                 run = null;
@@ -979,7 +979,7 @@ public final class EditorHelper {
             result = model.getRunEnd(pos);
             pos = result;
             if (result < end) {
-                run = model.getRunAt(result);
+                run = model.getLeafElement(result);
                 continue;
             }
             run = null;

@@ -255,7 +255,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 	 */
 	private void prepareContent (final TextContent con, final ShapeObject shape,
 			final TextDocument model, final int pageType, final boolean isMaster, final boolean isPart, final long key) {
-		TextEditor editor = EditorHelper.getPaintService().getEditor (model.getDoors(), 14);
+		TextEditor editor = EditorHelper.getNavigationService().getEditor (model.getDoors(), 14);
 		TextDocument editModel = editor.getDocument();
 		if (editor.getActionHandler() == null) {
 			editor.setEditHandler(new PlaceholderEditHandler(editor, 14));

@@ -97,7 +97,7 @@ public final class ShapeTextOps {
     stub.setLowNibble((byte) 4);
     stub.setFlagBit6(true);
     SolidContentInterface content = object.getDataByPointer();
-    AppContext2 appContext = object.getCellObjectSheet().getData().getContext();
+    AppContext2 appContext = object.getCellObjectSheet().getBinder().getContext();
     if (content instanceof TextContent) {
       TextContent textContent = (TextContent) content;
       RowSpanElement row = textContent.getRowSpan();
@@ -152,7 +152,7 @@ public final class ShapeTextOps {
         formats[0] = BorderApplier.buildParagraph(appContext, cellFormat, column, index, true);
         // applyParagraphs receives this clone, not the instance that buildParagraph returned.
         formats[0] = (Paragraph) formats[0].clone();
-        TextRun run = doc.getRunAt(start);
+        TextRun run = doc.getLeafElement(start);
         CellRef attrRef = run.getCellRef();
         int row1 = cellFormat.getRank(attrRef);
         // The range is refreshed only when the first run's reference has a rank and is not already
@@ -868,7 +868,7 @@ public final class ShapeTextOps {
       FontResolver mgr = doc.getResolver();
       short[] attrCodes = mgr.toAttributeCodes(
           mgr.lookupStyle("SHAPE:" + String.valueOf(1), null, -1, -1, 0));
-      CellFormat cf = EditorHelper.getPaintService()
+      CellFormat cf = EditorHelper.getNavigationService()
           .getEditor(doc.getOwner(), 14)
           .getModel().getFormat();
       int colorIndex = AttrStyleApplier.getCommonStyleKey(selectedObjects);
@@ -898,7 +898,7 @@ public final class ShapeTextOps {
       RowSpanElement span = content.getRowSpan();
       CellFormat format = model.getFormat();
       CellRef ref = span.getCellRef();
-      TextRun run = model.getRunAt(span.getStartPosition(model));
+      TextRun run = model.getLeafElement(span.getStartPosition(model));
       vector.add(0, attribute);
       vector.add(1, Float.valueOf(0.0F));
       vector.add(2, ColorUtil.of(0));
@@ -997,7 +997,7 @@ public final class ShapeTextOps {
       FontResolver mgr = doc.getResolver();
       short[] attrCodes = mgr.toAttributeCodes(
           mgr.lookupStyle("SHAPE:" + String.valueOf(1), null, -1, -1, 0));
-      CellFormat cf = EditorHelper.getPaintService().getEditor(doc.getOwner(), 14)
+      CellFormat cf = EditorHelper.getNavigationService().getEditor(doc.getOwner(), 14)
           .getModel().getFormat();
       int colorIndex = AttrStyleApplier.getCommonStyleKey(selectedObjects);
       if ((colorIndex != -1) && (attrCodes != null))
@@ -1021,7 +1021,7 @@ public final class ShapeTextOps {
     long endPos = span.getEndPosition(model);
     long pos = startPos;
     TextRun run1 = model.getStartRun(startPos);
-    TextRun run2 = model.getRunAt(startPos);
+    TextRun run2 = model.getLeafElement(startPos);
     // Whether the text starts in a table is checked once, and the result holds for the whole span.
     boolean isCellWord = TableHelper.hasTableAt(model, startPos);
     if (chs == null) {
@@ -1033,7 +1033,7 @@ public final class ShapeTextOps {
     // The condition is equivalent to pos < endPos, so the end position itself is never merged.
     while ((pos <= endPos) && (pos != endPos)) {
       run1 = model.getStartRun(pos);
-      run2 = model.getRunAt(pos);
+      run2 = model.getLeafElement(pos);
       if (isCellWord) {
         // In a table, positions inside merged cells are skipped.
         if (!TableHelper.isCellMerged(pos, model)) {
@@ -1077,7 +1077,7 @@ public final class ShapeTextOps {
     // and the state event is skipped.
     if (sheet.getSlotCount() == 2)
       doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
-    String sheetName = sheet.getData().getTitle().intern();
+    String sheetName = sheet.getBinder().getTitle().intern();
     // The name starts with the list size taken as a char, followed by the interned sheet title and
     // prefixed by the null marker.
     char c = (char) sheet.duplicate().size();
@@ -1122,7 +1122,7 @@ public final class ShapeTextOps {
       caretStateHolder.finishEdit(actionName);
     }
     // Flushes queued tasks once the edit has been closed.
-    sheet.getData().getContext().getTaskQueue().flush();
+    sheet.getBinder().getContext().getTaskQueue().flush();
   }
 
   /**
@@ -1137,7 +1137,7 @@ public final class ShapeTextOps {
     DoorData sheet = selectedObjects[0].getCellObjectSheet();
     SheetDocument doc = (SheetDocument) ShapeUtil
         .getDocumentFromSheet(sheet);
-    String sheetName = sheet.getData().getTitle().intern();
+    String sheetName = sheet.getBinder().getTitle().intern();
     char c = (char) sheet.duplicate().size();
     String name = InsertQueue.nullMarker + (c + sheetName).intern();
     EditCommandBase cmd = new EditCommandBase(doc, selectedObjects);
@@ -1426,7 +1426,7 @@ public final class ShapeTextOps {
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
-      String sheetName = sheet.getData().getTitle().intern();
+      String sheetName = sheet.getBinder().getTitle().intern();
       char c = (char) sheet.duplicate().size();
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
@@ -1523,7 +1523,7 @@ public final class ShapeTextOps {
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
-      String sheetName = sheet.getData().getTitle().intern();
+      String sheetName = sheet.getBinder().getTitle().intern();
       char c = (char) sheet.duplicate().size();
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
@@ -1614,7 +1614,7 @@ public final class ShapeTextOps {
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
-      String sheetName = sheet.getData().getTitle().intern();
+      String sheetName = sheet.getBinder().getTitle().intern();
       char c = (char) sheet.duplicate().size();
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
@@ -1680,7 +1680,7 @@ public final class ShapeTextOps {
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
-      String sheetName = sheet.getData().getTitle().intern();
+      String sheetName = sheet.getBinder().getTitle().intern();
       char c = (char) sheet.duplicate().size();
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
@@ -1747,7 +1747,7 @@ public final class ShapeTextOps {
     long pos = startPos;
     boolean isSeparator;
     while (pos <= endPos) {
-      run = model.getRunAt(pos);
+      run = model.getLeafElement(pos);
       lineSpacing = prevLineSpacing = format.getRatio(run);
       run_lineSpaceType = format.getLevel(run);
       // Levels 0, 1 and 2 are read as fixed ratios of 1.0, 1.5 and 2.0, whatever ratio is stored.

@@ -323,7 +323,7 @@ public class SheetEditor {
                 }
                 // If the row before is superscript, the previous slide is marked and redrawn as
                 // well.
-                if (index > 0 && cellFormat.isSuperscript(sheetDoc.getRunAtPosition(run.getStart(sheetDoc) - 1L))) {
+                if (index > 0 && cellFormat.isSuperscript(sheetDoc.getLeafElement(run.getStart(sheetDoc) - 1L))) {
                     index--;
                     ViewRefreshHelper.markSlide(presDoc, index, 1);
                     long[] range = new long[2];
@@ -1375,7 +1375,7 @@ public class SheetEditor {
         }
         int h = -1;
         int p = -1;
-        AppState info = bind.getData().getSettings();
+        AppState info = bind.getBinder().getSettings();
         int tail = 0;
         Hashtable<Integer, int[]> ranges = null;
         int slotStart = 0;
@@ -1549,7 +1549,7 @@ public class SheetEditor {
                 cellFormat.setBorderStyle(run, 1);
             }
         }
-        AppState info = bind.getData().getSettings();
+        AppState info = bind.getBinder().getSettings();
         // split groups whose rows now carry a different level
         for (int i = columns - 1; i >= 0; i--) {
             RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, i);
@@ -1775,7 +1775,7 @@ public class SheetEditor {
                 break;
             }
         }
-        AppState info = docx.getData().getSettings();
+        AppState info = docx.getBinder().getSettings();
         int groups = groupCount - len;
         int i = startRow;
         while (i < rowCount + startRow) {
@@ -2147,7 +2147,7 @@ public class SheetEditor {
             getSpanBounds(sheetDoc, i, range);
             TextRun body;
             for (long s = range[0]; s < range[1]; s = body.getEnd(sheetDoc)) {
-                body = sheetDoc.getRunAtPosition(s);
+                body = sheetDoc.getLeafElement(s);
                 boolean sup = fmt.isSuperscript(body);
                 if (s == range[0]) {
                     mark = sup;

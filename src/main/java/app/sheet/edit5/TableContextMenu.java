@@ -95,7 +95,7 @@ public final class TableContextMenu implements InputHandler {
 		TextRun run = null; // 最终确定的文本段
 		// run1 is only a presence check: styles are read from run, but both must be non-null or
 		// all three styles stay null.
-		TextRun run1 = docModel.getRunAtOffset(priOff); // 起始位置对应的文本段
+		TextRun run1 = docModel.getLeafElement(priOff); // 起始位置对应的文本段
 
 		// 判断 run 类型，决定获取哪个 TextRun
 		if (priOff != secOff || priOff != docModel.getAreaEnd(priOff))

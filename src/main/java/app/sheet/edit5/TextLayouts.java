@@ -756,7 +756,7 @@ public final class TextLayouts {
             long wordEnd = end;
             // 段落结束符单独成段
             for (long index = firstVisibleRunPosStart; index < wordEnd; index = docModel.nextPos(index)) {
-                final TextRun run = docModel.getRun(index);
+                final TextRun run = docModel.getLeafElement(index);
                 if (docModel.getStyleManager().classifyKind(run) == 19) {
                     end = ((index == firstVisibleRunPosStart) ? docModel.nextPos(index) : index);
                     break;
@@ -1123,7 +1123,7 @@ public final class TextLayouts {
                 tableElement = TableHelper.findTableContaining(docModel, objectRangeCurrent);
             }
             while (objectRangeCurrent < lineEnd && objectRangeCurrent >= objectRangeStart) {
-                TextRun run = docModel.getRun(objectRangeCurrent);
+                TextRun run = docModel.getLeafElement(objectRangeCurrent);
                 long offsetEnd = docModel.getNextRunEnd(objectRangeCurrent).getEndPosition(docModel);
                 int index = indexOfChild(txtFrame, txtFrame.getChildAt(objectRangeCurrent));
                 if(tableElement != null){
@@ -1145,7 +1145,7 @@ public final class TextLayouts {
                         float wordStartX = startBounds.getX();
                         Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.newBounds());
                         float wordBottomY = pos.getY();
-                        TextRun currentCharRun = docModel.getRun(objectRangeCurrent);
+                        TextRun currentCharRun = docModel.getLeafElement(objectRangeCurrent);
                         float wordWidth = 0, wordHeight = 0, x = 0, y = 0;
                         if(textType == 2){
                             wordWidth = pos.width;
@@ -1182,7 +1182,7 @@ public final class TextLayouts {
                     float wordStartX = startBounds.getX();
                     Bounds pos = getRunBounds(textContent, objectRangeCurrent, false, DrawObjectFactory.newBounds());
                     float wordBottomY = pos.getY();
-                    TextRun currentRun = docModel.getRun(objectRangeCurrent);
+                    TextRun currentRun = docModel.getLeafElement(objectRangeCurrent);
                     float wordWidth = 0, wordHeight = 0, x = 0, y = 0;
                     if(textType == 2){
                         wordWidth = pos.width;

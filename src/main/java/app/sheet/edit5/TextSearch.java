@@ -56,7 +56,7 @@ public class TextSearch {
 		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
-		TextEditor  editor2 = EditorHelper.getPaintService().getEditor(editorView.getDocument().getData(), 14);
+		TextEditor  editor2 = EditorHelper.getNavigationService().getEditor(editorView.getDocument().getData(), 14);
 		TextDocument notesModel = editor2.getDocument();
 	    int type = 48;
 	    DoorData doorData = editorView.getDocument().getData();
@@ -98,7 +98,7 @@ public class TextSearch {
 		// run is set before the step runs, so the step always uses the run just read. A run length
 		// of 0 would loop forever.
 		for (long p = begin; p < end; p += run.getRunLength(model)) {
-			run = model.getRunAt(p);
+			run = model.getLeafElement(p);
 			String name1 = format.getAsianFontNameInherited(run, model.getAttributesAt(p));
 			addUnique(name1);
 			String name2 = format.getFontNameInherited(run, model.getAttributesAt(p));
@@ -161,22 +161,22 @@ public class TextSearch {
 			// runs flagged B are skipped backwards.
 			if(start > model.getParagraphBegin(start)){
 				start--;
-				TextRun run = model.getRunAt(start);
+				TextRun run = model.getLeafElement(start);
 				while ((format.isFlagB(run))) {
 					start = model.getPrevPos(start) - 1;
 					if (start < 0)
 						break;
-					run = model.getRunAt(start);
+					run = model.getLeafElement(start);
 				}
 				StringBuffer text = RangeOps.getTextWithFieldsRange(model, start, 1, false);
 				chars = text != null ? text.toString() : null;
 				// index follows start back by one only, not through the skipped runs.
 				index --;
 			}else{
-				TextRun run = model.getRunAt(start);
+				TextRun run = model.getLeafElement(start);
 				while ((format.isFlagB(run))) {
 					start = model.getPrevIndex(start);
-					run = model.getRunAt(start);
+					run = model.getLeafElement(start);
 				}
 				StringBuffer text = RangeOps.getTextWithFieldsRange(model, start, 1, false);
 				chars = text != null ? text.toString() : null;
@@ -190,7 +190,7 @@ public class TextSearch {
 			char value = chars.charAt(0);
 			TextDocument model = editor.getDocument();
 			CellFormat format = model.getCellFormat();
-			TextRun run = model.getRunAt(index);
+			TextRun run = model.getLeafElement(index);
 			String name1 = format.getSecondaryFontName(run);
 			if (FontUtils.isWordChar(value) && FontUtils.isWordString(name1))
 				fontName = name1;
@@ -206,7 +206,7 @@ public class TextSearch {
 				// instead.
 				if (!flag && chars.length() > 1)
 					for (int i = 1; i < chars.length(); i++) {
-						run = model.getRunAt(index + i);
+						run = model.getLeafElement(index + i);
 						if (FontUtils.matchesFlag(chars.charAt(i), format.isFlag58(run))) {
 							fontName = format.getAsianFontNameInherited(run, model.getAttributesAt(index + i)); 
 							break;
@@ -239,7 +239,7 @@ public class TextSearch {
 		boolean flag1 = replaceInRuns(mainModel, oldFont, newFont);
 			
 		// 备注
-		TextEditor editor2 = EditorHelper.getPaintService().getEditor(data, 14);
+		TextEditor editor2 = EditorHelper.getNavigationService().getEditor(data, 14);
 		
 		editor2.beginEdit();
 		TextDocument notesModel = editor2.getDocument();
@@ -400,7 +400,7 @@ public class TextSearch {
 		// Sprm 107 marks an Asian font and 106 a Latin one; each is checked on the run and then on
 		// the paragraph attributes.
 		for (long p = begin; p < end; p += length) {
-			run = model.getRunAt(p);
+			run = model.getLeafElement(p);
 			length = run.getRunLength(model);
 			String name = null;
 			if (SprmUtil.hasSprm(run.getRawAttributes(model), 107)){

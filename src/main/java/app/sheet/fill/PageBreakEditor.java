@@ -600,7 +600,7 @@ public class PageBreakEditor implements BreakListener {
 					mouseRelease.add(breakPos);
 					i++;
 				}
-				mouseRelease.add(ColorUtil.toInteger(startPoint));
+				mouseRelease.add(ColorUtil.box(startPoint));
 			} else {
 				startPoint = sheetModel.getPrintStartRow();
 			}
@@ -625,7 +625,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 			if (value > sheetModel.getPrintStartRow()
 					&& value < sheetModel.getPrintEndRow()) {
-				mouseRelease.add(ColorUtil.toInteger(value));
+				mouseRelease.add(ColorUtil.box(value));
 			}
 			while (i < length) {
 				Integer breakPos = (Integer)originBreaks.get(i);
@@ -646,7 +646,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 			if (value > sheetModel.getPrintStartRow()
 					&& value < sheetModel.getPrintEndRow()) {
-				mouseRelease.add(ColorUtil.toInteger(value));
+				mouseRelease.add(ColorUtil.box(value));
 			}
 			while (i < length) {
 				Integer breakPos = (Integer)originBreaks.get(i++);
@@ -788,7 +788,7 @@ public class PageBreakEditor implements BreakListener {
 					mouseRelease.add(breakPos);
 					i++;
 				}
-				mouseRelease.add(ColorUtil.toInteger(startPoint));
+				mouseRelease.add(ColorUtil.box(startPoint));
 			} else {
 				startPoint = sheetModel.getPrintStartColumn();
 			}
@@ -808,7 +808,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 			if (value > sheetModel.getPrintStartColumn()
 					&& value < sheetModel.getPrintEndColumn()) {
-				mouseRelease.add(ColorUtil.toInteger(value));
+				mouseRelease.add(ColorUtil.box(value));
 			}
 			while (i < length) {
 				Integer breakPos = (Integer)originBreaks.get(i);
@@ -828,7 +828,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 			if (value > sheetModel.getPrintStartColumn()
 					&& value < sheetModel.getPrintEndColumn()) {
-				mouseRelease.add(ColorUtil.toInteger(value));
+				mouseRelease.add(ColorUtil.box(value));
 			}
 			while (i < length) {
 				Integer breakPos = (Integer)originBreaks.get(i++);
@@ -1122,7 +1122,7 @@ public class PageBreakEditor implements BreakListener {
 				// A page start equal to the forced break is still recorded. The column variant
 				// below records only starts strictly below it.
 				if (startRow <= pageBreak) {
-					printBreaks.add(ColorUtil.toInteger(startRow));
+					printBreaks.add(ColorUtil.box(startRow));
 				}
 			}
 			startRow = pageBreak;
@@ -1741,7 +1741,7 @@ public class PageBreakEditor implements BreakListener {
 				}
 				// Unlike the column variant, a start equal to the forced break is not recorded.
 				if (startCol < pageBreak) {
-					printBreaks.add(ColorUtil.toInteger(startCol));
+					printBreaks.add(ColorUtil.box(startCol));
 				}
 			}
 			startCol = pageBreak;
@@ -1847,14 +1847,14 @@ public class PageBreakEditor implements BreakListener {
 			if (breaks == null || breaks.size() <= 0) {
 				breaks = new Vector();
 				for (int i = 0; i < addIndices.length; i++) {
-					breaks.add(ColorUtil.toInteger(addIndices[i]));
+					breaks.add(ColorUtil.box(addIndices[i]));
 				}
 			} else {
 				for (int i = 0; i < addIndices.length; i++) {
 					int index = Collections.binarySearch(breaks, 
 							Integer.valueOf(addIndices[i]));
 					if (index < 0) {
-						breaks.add(-(index + 1), ColorUtil.toInteger(addIndices[i]));
+						breaks.add(-(index + 1), ColorUtil.box(addIndices[i]));
 					}
 				}
 			}
@@ -1917,13 +1917,13 @@ public class PageBreakEditor implements BreakListener {
 				// The print range edges are carried temporarily as the first and last elements, so
 				// the same shift moves them. They are then popped back into the model.
 				rowBreaks.insertElementAt(
-						ColorUtil.toInteger(sheetModel.getPrintStartColumn()), 0);
-				rowBreaks.add(ColorUtil.toInteger(sheetModel.getPrintEndColumn()));
+						ColorUtil.box(sheetModel.getPrintStartColumn()), 0);
+				rowBreaks.add(ColorUtil.box(sheetModel.getPrintEndColumn()));
 				if (colBreaks == null) {
 					colBreaks = new Vector(2);
 				}
-				colBreaks.insertElementAt(ColorUtil.toInteger(sheetModel.getPrintStartRow()), 0);
-				colBreaks.add(ColorUtil.toInteger(sheetModel.getPrintEndRow()));
+				colBreaks.insertElementAt(ColorUtil.box(sheetModel.getPrintStartRow()), 0);
+				colBreaks.add(ColorUtil.box(sheetModel.getPrintEndRow()));
 			}
 			if (rowBreaks != null && rowBreaks.size() >= 1) {
 				int startpoint = 0;
@@ -1943,7 +1943,7 @@ public class PageBreakEditor implements BreakListener {
 							// that break where it was.
 							if (sum < 16384) {
 								rowBreaks.setElementAt(
-										ColorUtil.toInteger(sum), j);
+										ColorUtil.box(sum), j);
 							}
 						}
 						j++;
@@ -2036,8 +2036,8 @@ public class PageBreakEditor implements BreakListener {
 				if (breaks == null) {
 					resetColBreaks();
 				}
-				breaks.add(0, ColorUtil.toInteger(sheetModel.getPrintStartRow()));
-				breaks.add(ColorUtil.toInteger(sheetModel.getPrintEndRow()));
+				breaks.add(0, ColorUtil.box(sheetModel.getPrintStartRow()));
+				breaks.add(ColorUtil.box(sheetModel.getPrintEndRow()));
 			}
 			if (breaks != null) {
 				for (int j = 0; j < breaks.size(); j++) {
@@ -2138,7 +2138,7 @@ public class PageBreakEditor implements BreakListener {
 							int sum = page - changeCol;
 							if (sum > 0) {
 								rowBreaks.setElementAt(
-										ColorUtil.toInteger(sum), j);
+										ColorUtil.box(sum), j);
 							}
 						}
 					}
@@ -2154,7 +2154,7 @@ public class PageBreakEditor implements BreakListener {
 							int sum = page - changeCol;
 							if (sum > 0) {
 								rowBreaks.setElementAt(
-										ColorUtil.toInteger(sum), j);
+										ColorUtil.box(sum), j);
 							}
 						}
 					}
@@ -2756,12 +2756,12 @@ public class PageBreakEditor implements BreakListener {
 						}
 					}
 					if (startC < pageBreak) {
-						rowBreaksTemp.add(ColorUtil.toInteger(startC));
+						rowBreaksTemp.add(ColorUtil.box(startC));
 					}
 					// Page starts are recorded in two lists. rowBreaks includes the forced
 					// boundary, while rowBreaksTemp keeps only inner breaks.
 					if (startC <= pageBreak) {
-						rowBreaks.add(ColorUtil.toInteger(startC));
+						rowBreaks.add(ColorUtil.box(startC));
 					}
 				}
 				startC = pageBreak;
@@ -2841,10 +2841,10 @@ public class PageBreakEditor implements BreakListener {
 						}
 					}
 					if (endC < pageBreak) {
-						columnBreaksTemp.add(ColorUtil.toInteger(endC));
+						columnBreaksTemp.add(ColorUtil.box(endC));
 					}
 					if (endC <= pageBreak) {
-						columnBreaks.add(ColorUtil.toInteger(endC));
+						columnBreaks.add(ColorUtil.box(endC));
 					}
 				}
 				endC = pageBreak;

@@ -690,7 +690,7 @@ public class BinderImpl extends DocumentContext{
 			Vector sheets = workbook.getSheets();
 			int size = sheets.size();
 			for (int i = 0; i < size; i++) {
-				DoorData data = ((SheetModel2) sheets.get(i)).getData();
+				DoorData data = ((SheetModel2) sheets.get(i)).getBinder();
 				int[] formatIds = (int[]) data.getValue(210, 7);
 				if(formatIds != null && formatIds.length > 0){
 					Vector formats = ((SheetModel2) sheets.get(i)).getPoints();

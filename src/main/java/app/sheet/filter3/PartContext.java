@@ -3618,7 +3618,7 @@ public class PartContext implements MailCallback {
 
                   if (this.cellStore2 == null) {
                      if (this.context.isVerified() && this.context.getPendingResult() != null) {
-                        this.cellStore2 = this.docModel.getData().getAttrTable();
+                        this.cellStore2 = this.docModel.getBinder().getAttrTable();
                      } else {
                         this.cellStore2 = this.docFlags.getAttrTable();
                      }
@@ -4367,7 +4367,7 @@ public class PartContext implements MailCallback {
                             // The store is attached to the document session before the shared
                             // reader is created or retargeted. The reader is reused across sheets
                             // through setSheet.
-                            this.context.getStore().attach(this.docModel.getData().getSession());
+                            this.context.getStore().attach(this.docModel.getBinder().getSession());
                             if (this.cellImageLoader == null) {
                                 this.cellImageLoader = new DrawingXmlReader(this.sheet, this.context);
                             } else {
@@ -4442,7 +4442,7 @@ public class PartContext implements MailCallback {
                             commentPath = commentPath.substring(commentPath.indexOf("/") + 1);
                             commentPath = resolveInExtractDir(this.context.extractDir + "xl/" + commentPath);
                         }
-                        this.context.getStore().attach(this.docModel.getData().getSession());
+                        this.context.getStore().attach(this.docModel.getBinder().getSession());
                         if (this.cellImageLoader == null) {
                             this.cellImageLoader = new DrawingXmlReader(this.sheet, this.context);
                         } else {
@@ -4486,7 +4486,7 @@ public class PartContext implements MailCallback {
         }
 
         if (drawingRel != null) {
-            this.context.getStore().attach(this.docModel.getData().getSession());
+            this.context.getStore().attach(this.docModel.getBinder().getSession());
             if (this.cellImageLoader == null) {
                 this.cellImageLoader = new DrawingXmlReader(
                     this.sheet, this.context.readRelationshipsOf(drawingRel), this.context);

@@ -321,7 +321,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// without a next run, and character format is skipped without a run at the caret, but the
 		// editor is always refreshed.
 		resetDefaults();
-		TextRun atRun = selection.getRunAt(caret);
+		TextRun atRun = selection.getLeafElement(caret);
 		TextRun attributes = selection.getNextRun(caret);
 		if (attributes != null) {
 			short[] sprms = attributes.getRawAttributes(selection);
@@ -351,7 +351,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 				scanLeaves(lineOffsets[2 * i], lineOffsets[2 * i + 1]);
 			}
 		}
-		TextRun runAtStart = selection.getRunAt(startPosition);
+		TextRun runAtStart = selection.getLeafElement(startPosition);
 		TextRun attrRun = selection.getNextRun(startPosition);
 		if (runAtStart != null && attrRun != null) {
 			short[] simple_sprms = runAtStart.getRawAttributes(selection);

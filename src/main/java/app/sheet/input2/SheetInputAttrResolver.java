@@ -36,7 +36,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
                     atLineStart = true;
                 }
 
-                TextRun run = document.getRunAt(pos);
+                TextRun run = document.getLeafElement(pos);
                 if (run == null) {
                     return null;
                 } else if (start == end && start == this.lastPos) {

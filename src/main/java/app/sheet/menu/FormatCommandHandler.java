@@ -1117,7 +1117,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 		ProxyNode proxyNode = (ProxyNode) shapeMediator.getActiveCellSheet().getNode();
 		// Kind 12 is used for the editor, the element and the TextContent alike; they must agree.
-		TextEditor editor = EditorHelper.getEditorFactory().createEditor(proxyNode, 12);
+		TextEditor editor = EditorHelper.getNavigationService().createEditor(proxyNode, 12);
 		DocumentModel documentModel = editor.getModel();
 		CellFormat cellFormat = documentModel.getCellFormat();
 		RowSpanElement rowSpanElement = (RowSpanElement) TextEditUtil.createElement(12, documentModel);
@@ -1377,7 +1377,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				}
 			}
 			ProxyNode proxyNode = (ProxyNode) shapeMediator.getActiveCellSheet().getNode();
-			TextEditor editor = EditorHelper.getEditorFactory().createEditor(proxyNode, 12);
+			TextEditor editor = EditorHelper.getNavigationService().createEditor(proxyNode, 12);
 			DocumentModel model = editor.getModel();
 			CellFormat format = model.getCellFormat();
 			shapeMediator.getView(editor).stopEdit();

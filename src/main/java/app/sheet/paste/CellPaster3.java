@@ -10,7 +10,7 @@ import app.media.MediaObject;
 import sheet.edit.CompoundEdit;
 import app.layout.RangeStyler;
 import app.task.CellRangeUndo;
-import app.range.RangeHelper;
+import app.shape.sync.RangeHelper;
 import app.names.RangeSelection;
 import app.attrs.RowSpanElement;
 import app.sheet.view.SheetView;

@@ -1275,7 +1275,7 @@ public class FrameEdge
 						t_m.getDataModel());
 				if (edit != null && linkCommand != null)
 					edit.add(linkCommand);
-				EditorHelper.getInstance().syncAfterCopy(olds, news);
+				EditorHelper.getNavigationService().syncAfterCopy(olds, news);
 			}
 		}
 

@@ -949,8 +949,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		rule.setFormula1(formula);
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
-		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		style.fontColor = ColorUtil.getColor(156, 0, 6);
+		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -970,8 +970,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		rule.setFormula1(texts[0]);
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
-		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		style.fontColor = ColorUtil.getColor(156, 0, 6);
+		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -992,8 +992,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		rule.setFormula1(formula);
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
-		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		style.fontColor = ColorUtil.getColor(156, 0, 6);
+		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -1016,8 +1016,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 
         CellStyle2 style = new CellStyle2(model);
         style.bold = true;
-        style.fontColor = ColorUtil.rgb(156, 0, 6);
-        style.setBackground(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+        style.fontColor = ColorUtil.getColor(156, 0, 6);
+        style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
         int index = model.getSheet().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
@@ -1036,8 +1036,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 
         CellStyle2 style = new CellStyle2(model);
         style.bold = true;
-        style.fontColor = ColorUtil.rgb(156, 0, 6);
-        style.setBackground(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+        style.fontColor = ColorUtil.getColor(156, 0, 6);
+        style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
         int index = model.getSheet().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
@@ -6204,46 +6204,46 @@ public class ConditionalFormat extends SheetEventAdapter {
         switch (kind) {
         case 0:
             style.hasFontColor = true;
-            style.fontColor = ColorUtil.rgb(156, 0, 6);
-            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 199, 206));
+            style.fontColor = ColorUtil.getColor(156, 0, 6);
+            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 199, 206));
             break;
         case 1:
             style.hasFontColor = true;
-            style.fontColor = ColorUtil.rgb(156, 101, 0);
-            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 235, 156));
+            style.fontColor = ColorUtil.getColor(156, 101, 0);
+            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 235, 156));
             break;
         case 2:
             style.hasFontColor = true;
-            style.fontColor = ColorUtil.rgb(0, 97, 0);
-            style.setFillColor(target.getSheet(), ColorUtil.rgb(198, 239, 206));
+            style.fontColor = ColorUtil.getColor(0, 97, 0);
+            style.setFillColor(target.getSheet(), ColorUtil.getColor(198, 239, 206));
             break;
         case 3:
-            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 199, 206));
+            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 199, 206));
             break;
         case 4:
             style.hasFontColor = true;
-            style.fontColor = ColorUtil.rgb(156, 0, 6);
+            style.fontColor = ColorUtil.getColor(156, 0, 6);
             break;
         case 5:
             style.hasLeftBorder = true;
             style.leftBorderStyle = 0;
             style.leftBorderWidth = 0.75f;
-            style.leftBorderColor = ColorUtil.rgb(156, 0, 6);
+            style.leftBorderColor = ColorUtil.getColor(156, 0, 6);
 
             style.hasTopBorder = true;
             style.topBorderStyle = 0;
             style.topBorderWidth = 0.75f;
-            style.topBorderColor = ColorUtil.rgb(156, 0, 6);
+            style.topBorderColor = ColorUtil.getColor(156, 0, 6);
 
             style.hasRightBorder = true;
             style.rightBorderStyle = 0;
             style.rightBorderWidth = 0.75f;
-            style.rightBorderColor = ColorUtil.rgb(156, 0, 6);
+            style.rightBorderColor = ColorUtil.getColor(156, 0, 6);
 
             style.hasBottomBorder = true;
             style.bottomBorderStyle = 0;
             style.bottomBorderWidth = 0.75f;
-            style.bottomBorderColor = ColorUtil.rgb(156, 0, 6);
+            style.bottomBorderColor = ColorUtil.getColor(156, 0, 6);
             break;
         case 6:
             return fallback;

@@ -145,8 +145,8 @@ public class RangeSelector implements ActionListener, Disposable{
     private static final Cursor neResizeCursor=Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
     private static final Cursor seResizeCursor=Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
     private BasicStroke solidStroke=new BasicStroke(2f);
-    public static final Color[] PALETTE={Color.blue, ColorUtil.rgb(0,128,0), ColorUtil.rgb(153,0,204), ColorUtil.rgb(128,0,0),ColorUtil.rgb(0, 204, 51),
-        ColorUtil.rgb(255, 102, 0), ColorUtil.rgb(204, 0, 153)};
+    public static final Color[] PALETTE={Color.blue, ColorUtil.getColor(0,128,0), ColorUtil.getColor(153,0,204), ColorUtil.getColor(128,0,0),ColorUtil.getColor(0, 204, 51),
+        ColorUtil.getColor(255, 102, 0), ColorUtil.getColor(204, 0, 153)};
     /**
      * Both strokes draw 7 px on and 2 px off. The second one starts 4 px into that pattern, and
      * alternating the two makes the marquee appear to move.

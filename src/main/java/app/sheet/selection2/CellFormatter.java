@@ -38,7 +38,7 @@ public class CellFormatter implements CustomBarActionListener
 		// The offset becomes absolute: the given offset plus the cell's start position. For
 		// example, a cell starting at 120 with offset 3 gives 123.
 		this.offset = offset + cellRef.getStartPosition(SheetUtils.getCellStyleHolder(sheet));
-		this.store = EditorHelper.getPaintService().getEditor(sheet.getBinder(), 7);
+		this.store = EditorHelper.getNavigationService().getEditor(sheet.getBinder(), 7);
 		this.length = length;
 		// The style is captured once at this offset. Later setters mutate this same object, so
 		// their changes accumulate.

@@ -484,7 +484,7 @@ public class PrintSettingsAdapter implements PrintSettings {
         if (body != null) {
 		    DocumentModel model = EditorHelper.getNavigationService()
 		    	.getDocument(body);
-			CellRef ref = model.getTextRun(editor.indexOfSheet(sheet)).getCellRef();
+			CellRef ref = model.getLeafElement(editor.indexOfSheet(sheet)).getCellRef();
 			AttrStyleManager mgr = ((AttrStyleManager)model.getStyleManager());
 			NumberingStyle border = mgr.getBorderSpec(ref);
 			if (border != null) {
@@ -514,7 +514,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 
         body.setAlign(1);
         model.setChanged(true);
-		TextRun table = model.getTextRun(editor.indexOfSheet(sheet));
+		TextRun table = model.getLeafElement(editor.indexOfSheet(sheet));
 		CellRef ref = table.getCellRef();
 		AttrStyleManager mgr = (AttrStyleManager)model.getStyleManager();
 		NumberingStyle style;

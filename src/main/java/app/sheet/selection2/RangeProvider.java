@@ -8,7 +8,7 @@ import app.api.sheet.props.IntProperty;
 import app.api.sheet.props.NumericProperty;
 import app.api.sheet.props.PaletteProperty;
 import app.api.sheet.props.StyleProperty;
-import app.sheet.action.RangeHelper;
+import app.shape.sync.RangeHelper;
 import app.sheet.range.CellAttrs;
 import app.sheet.range.CondFormatController;
 import app.sheet.range.ConditionalFormat;

@@ -842,7 +842,7 @@ public class StyleUtil {
 
       long lutoffset = cell.getStartOffset();
       while (lutoffset < cell.getEndOffset()) {
-         TextRun run = doc.getTextRun(lutoffset);
+         TextRun run = doc.getLeafElement(lutoffset);
          // The offset moves on before a run with no attributes is skipped, so the loop keeps
          // moving forward.
          lutoffset = doc.getNextRunOffset(lutoffset);
@@ -2891,7 +2891,7 @@ public class StyleUtil {
    public static void applyCellFormat(TextEditor te, ShapeNode table, DocumentModel doc, long[] ranges) {
       int[][][] index = RangeEditor.mapRangesToBlocks(doc, table, ranges);
       if (te == null) {
-         te = EditorHelper.getTextEditor(doc.getOwner().getContext().getActiveEditor());
+         te = EditorHelper.getActiveEditor(doc.getOwner().getContext().getActiveEditor());
       }
 
       int mode = te != null ? BorderResolver.getTableMode(te) : -2;

@@ -1690,7 +1690,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (allFilters != null && allFilters.length > 0) {
             objController.disable(83);
             objController.disable(173);
-            actionMgr.setFlags(746, 1024);
+            actionMgr.setEnabledState(746, 1024);
         }
         int activeRow = sheetModel.getActiveRow();
         int activeCol = sheetModel.getActiveColumn();

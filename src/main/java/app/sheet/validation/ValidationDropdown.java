@@ -399,8 +399,8 @@ public class ValidationDropdown extends JPanel
         // outside a table but with a table just before, places the button beside the outermost
         // enclosing flow; a style before the position only steps back one place and returns
         // without placing the button.
-        boolean hasStyleBefore = styleMgr.findIntArray(doc.getRunAt(dropdown.cellPos - 1)) != null;
-        boolean hasStyleAt = styleMgr.findIntArray(doc.getRunAt(dropdown.cellPos)) != null;
+        boolean hasStyleBefore = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos - 1)) != null;
+        boolean hasStyleAt = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos)) != null;
         ShapeNode topTable = TableHelper.findTopTable(dropdown.cellPos, editor.getDocument());
         ShapeNode topTableBefore = TableHelper.findTopTable(dropdown.cellPos - 1, editor.getDocument());
         dropdown.useLeftCell = false;
@@ -425,7 +425,7 @@ public class ValidationDropdown extends JPanel
             return;
         }
 
-	    boolean hasLocalStyleAt = styleMgr.findIntArray(doc.getRunAt(dropdown.cellPos)) != null;
+	    boolean hasLocalStyleAt = styleMgr.findIntArray(doc.getLeafElement(dropdown.cellPos)) != null;
         // A caret box of zero width and height means no laid-out character at this position, so
         // the button is hidden.
         if (!hasLocalStyleAt && (caretBounds.getWidth() != 0 || caretBounds.getHeight() != 0)) {
@@ -675,7 +675,7 @@ public class ValidationDropdown extends JPanel
             dropdown.setVisible(false);
             return;
         }
-        int hasStyleAt = ((AttrStyleManager) doc.getStyleManager()).findIntArray(doc.getRunAt(dropdown.cellPos)) != null
+        int hasStyleAt = ((AttrStyleManager) doc.getStyleManager()).findIntArray(doc.getLeafElement(dropdown.cellPos)) != null
                 ? 1
                 : 0;
         Rectangle visibleRect = editor.getVisibleRect();

@@ -182,7 +182,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		case 4224:
 			app.sheet.edit.EditState.reset();
-			app.doc.util.EditorHelper.getInstance().release(mainControl);
+			app.doc.util.EditorHelper.getNavigationService().release(mainControl);
 			app.doc.core.DocCache.clear();
 			return null;
 		case 4233:
@@ -637,7 +637,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabledState(279, -9);
 				ribbon.setEnabledState(280, -9);
 			} else {
-				ribbon.applyModeGroup(mode, 8);
+				ribbon.setStatusByMask(mode, 8);
 			}
 			if (mode != 65536) {
 				ribbon.setEnabledState(38, -2);

@@ -1528,7 +1528,7 @@ public final class PresentationSlide extends SheetModel {
         new TextContent(
             span,
             null,
-            doorsData.getData().getDocumentId(),
+            doorsData.getBinder().getDocumentId(),
             doorsData,
             10,
             (byte) 0
@@ -1874,7 +1874,7 @@ public final class PresentationSlide extends SheetModel {
     TextContent sContent = new TextContent(
         span,
         null,
-        doorsData.getData().getDocumentId(),
+        doorsData.getBinder().getDocumentId(),
         doorsData,
         10,
         (byte) (type == 0 ? 1 : 2)
@@ -2076,7 +2076,7 @@ public final class PresentationSlide extends SheetModel {
 
   public void setHiddenFlag(boolean b) {
     attrBits = DoorsUtil.setValue(attrBits, 16102, (b ? 1 : 0), false);
-    doorData.getData()
+    doorData.getBinder()
         .getAttrApplier()
         .apply(doorData, 104, getIndex(), false, 1);
   }

@@ -488,7 +488,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                 WpBorderStyle.setBorderUpdating(true);
                 ListNumbering.applyFormat(documentState, 0);
 			}
-            TextDocument pageDoc = EditorHelper.getPaintService()
+            TextDocument pageDoc = EditorHelper.getNavigationService()
                     .getEntry(documentState.getDocumentRef(), 11).getDocument();
             int cnt = getSlideCount();
             // Every slide's row-span style group is refreshed only when the page document is

@@ -276,11 +276,11 @@ public final class DndTarget extends AbstractDropHandler {
       return null;
     }
     DoorData doc = ((DocumentModel) view.getMediator().getModel()).getDoorData();
-    TextEditor editor = EditorHelper.getPaintService().createEditor(doc, 14);
+    TextEditor editor = EditorHelper.getNavigationService().createEditor(doc, 14);
     TextDocument document = editor.getDocument();
     RowSpanElement el = (RowSpanElement) TextEditUtil.
         createElement(14, document);
-    TextContent content = new TextContent(el, null, doc.getData().getAttrTable(), doc,
+    TextContent content = new TextContent(el, null, doc.getBinder().getAttrTable(), doc,
                                           14);
     // 创建文本框
     ISolidObject object = view.getMediator().getSolidObject(content);
@@ -335,10 +335,10 @@ public final class DndTarget extends AbstractDropHandler {
     SheetModel item = dmodel.getCurrentPage();
     if(dataOK) {
       DoorData doorData = item.getSlide().getDoorData();
-      if (doorData == null || doorData.getData() == null) {
+      if (doorData == null || doorData.getBinder() == null) {
         return true;
       }
-      appContext.getSlideManager().refresh(doorData.getData(), doorData);
+      appContext.getSlideManager().refresh(doorData.getBinder(), doorData);
       return true;
     }
     
@@ -357,14 +357,14 @@ public final class DndTarget extends AbstractDropHandler {
 
     if (item != null && item.getSlide() != null) {
       DoorData doorData = item.getSlide().getDoorData();
-      if (doorData != null && doorData.getData() != null) {
+      if (doorData != null && doorData.getBinder() != null) {
         int type = appContext.getJalsaLioContext().objectInfo.getContainJalsaLioType();
         // Smart-art type codes above 1000 are shifted down by 1100 before the check. Example: 1101
         // becomes 1, and the refresh is skipped for types 1 and 2.
         if (type > 1000)type -= 1100;
         if (type == 1 || type == 2) {}
         else
-        appContext.getSlideManager().refresh(doorData.getData(), doorData);
+        appContext.getSlideManager().refresh(doorData.getBinder(), doorData);
       }
     }
 
@@ -419,11 +419,11 @@ public final class DndTarget extends AbstractDropHandler {
 
         if (data != null && data instanceof String[]) {
           DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
-          TextEditor editor = EditorHelper.getPaintService().createEditor(doorData, 14);
+          TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
-          TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
+          TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,
                                                 14);
           // 创建文本框
           ISolidObject object = view.getMediator().getSolidObject(content);
@@ -576,11 +576,11 @@ public final class DndTarget extends AbstractDropHandler {
       { // 拖放操作是字符串
         String text = (String) dropData2;
         DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
-        TextEditor editor = EditorHelper.getPaintService().createEditor(doorData, 14);
+        TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
         TextDocument document = editor.getDocument();
         RowSpanElement el = (RowSpanElement) TextEditUtil.
             createElement(14, document);
-        TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
+        TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,
                                               14);
         // 创建文本框
         ISolidObject object = view.getMediator().getSolidObject(content);
@@ -708,9 +708,9 @@ public final class DndTarget extends AbstractDropHandler {
     // Focus handling runs only when the main view is in mode 2. Panel modes 0, 1 and 3 change to
     // mode 2, and mode 6 changes to 5; in each case focus goes to the editor if one is editing,
     // otherwise to the view.
-    if (mDoc.getDoorData().getData().getMainView().mode == 2) {
+    if (mDoc.getDoorData().getBinder().getMainView().mode == 2) {
 
-      SlideEditorPanel panel = (SlideEditorPanel) mDoc.getDoorData().getData().getMainView().getEditorPanel();
+      SlideEditorPanel panel = (SlideEditorPanel) mDoc.getDoorData().getBinder().getMainView().getEditorPanel();
       int zoom = panel.getCurrentMode();
       IShapeMediator mediator = panel.getMediator();
       if (zoom != 1 &&
@@ -1030,11 +1030,11 @@ public final class DndTarget extends AbstractDropHandler {
     if (type == TYPE_TEXT) {
           String text = (String) data;
           DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
-          TextEditor editor = EditorHelper.getPaintService().createEditor(doorData, 14);
+          TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
               createElement(14, document);
-          TextContent content = new TextContent(el, null, doorData.getData().getAttrTable(), doorData,
+          TextContent content = new TextContent(el, null, doorData.getBinder().getAttrTable(), doorData,
                                                 14);
           // 创建文本框
           ISolidObject object = view.getMediator().getSolidObject(content);

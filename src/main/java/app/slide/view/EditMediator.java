@@ -5180,7 +5180,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		Vector hasanivector = new Vector();
 		if(animation1total > 0){
 			AnimationScheme scheme = ai_stlist.getScheme();
-			AppState as_text = newData1.getData().getAppState();
+			AppState as_text = newData1.getBinder().getAppState();
 			int[] info = anischeme.getObjectIds();
 			int[] arr_id = new int[animation1total];
 			int[] arr_pointer = new int[animation1total];

@@ -909,7 +909,7 @@ public final class SlideEditor {
 		if(mode == 6) {
 			// Command 3856 must be allowed, or the paste in this mode stops before anything
 			// changes.
-			if(!dapp.checkCommand(3856, null, null)) {
+			if(!dapp.canPerform(3856, null, null)) {
 				return;
 			}
 			if(mermediator.getSelectedObjects() != null) {
@@ -957,10 +957,10 @@ public final class SlideEditor {
 			if(dapp.isActive() && dapp.isShown()) {
 				SlideDao.begin(dapp);
 			}
-			if(!dapp.checkCommand(3849, null, null)) {
+			if(!dapp.canPerform(3849, null, null)) {
 				return;
 			}
-			if(!dapp.checkCommand(3847, null, null)) {
+			if(!dapp.canPerform(3847, null, null)) {
 				return;
 			}
 			PasteHandler2.getInstance().setUndoName("粘贴");
@@ -1018,7 +1018,7 @@ public final class SlideEditor {
 
        // This runs before any clipboard item is built, so a refused copy leaves the clipboard
        // untouched.
-       if (!ac.isAllowed(3856, null, null))
+       if (!ac.canPerform(3856, null, null))
             return;
 
         int viewMode = this.document.getViewState().getMode();
@@ -1048,7 +1048,7 @@ public final class SlideEditor {
         // ref is dstDoor's size before copying. It is used as the binder index in srcData, as
         // element 2 of every root and as the second argument of each text node's range.
         int ref = dstDoor.size();
-        ci.setSourceBinderName(dstDoor.getData().getTitle());
+        ci.setSourceBinderName(dstDoor.getBinder().getTitle());
         DoorData doors = srcData.getBinder(ref);
 
         ci.setSourceSheetID(this.document.getSheetRef().size());
@@ -1197,7 +1197,7 @@ public final class SlideEditor {
         ac.getClipBoard().setCopyObjectType(ci, sldObjs, 4);
         ShapeUtils.mapObjectCopies(objects, sldObjs);
 
-        dstDoor.getData().getDocumentSource().addCopyEntries(ci, dstDoor.copy(), objects, sldObjs);
+        dstDoor.getBinder().getDocumentSource().addCopyEntries(ci, dstDoor.copy(), objects, sldObjs);
 
         BorderUtil.applyBorders(objects, sldObjs);
         actContext.getUndoEditKit().record(sldObjs, 0, true);
@@ -1233,10 +1233,10 @@ public final class SlideEditor {
 
         // Both permissions are needed to paste. Returning here skips the paste and leaves the
         // anchor from the previous copy unchanged.
-        if (!ac.isAllowed(3849, null, null))
+        if (!ac.canPerform(3849, null, null))
             return;
 
-        if (!ac.isAllowed(3847, null, null))
+        if (!ac.canPerform(3847, null, null))
             return;
 
         // The previous anchor is null after an empty selection. After this paste the first
@@ -1744,7 +1744,7 @@ public final class SlideEditor {
         int[] originalIndexes = document.getSelectedIndexes();
         int[] indexes = new int[length];
 
-        ClipItem clipRoot = templateDoors.getData().getRoot().getClipFactory().createClipItem(templateDoors.getData().getRoot());
+        ClipItem clipRoot = templateDoors.getBinder().getRoot().getClipFactory().createClipItem(templateDoors.getBinder().getRoot());
         clipRoot.setSlideWidth(document.getSlideWidth());
         clipRoot.setSlideHeight(document.getSlideHeight());
 
@@ -1985,11 +1985,11 @@ public final class SlideEditor {
         TextContent newData = (TextContent) clone.getDataByPointer();
 
         DoorData baseDoors = doors.copy();
-        DoorData clipDoor = baseDoors.getData().getRoot().getClipFactory().createClipItem(baseDoors.getData().getRoot()).getDataBinder().bind(doors.size());
+        DoorData clipDoor = baseDoors.getBinder().getRoot().getClipFactory().createClipItem(baseDoors.getBinder().getRoot()).getDataBinder().bind(doors.size());
 
         ObjectNode sourceNode = oldData.getLayer().getSheetRef();
         RowSpanElement sourceModel = oldData.getOrCreateModel();
-        NodeData node = (NodeData) sourceNode.exportNode(clipDoor.getData(), sourceModel);
+        NodeData node = (NodeData) sourceNode.exportNode(clipDoor.getBinder(), sourceModel);
 
         ObjectNode tdata = newData.getLayer().getSheetRef();
         RowSpanElement text = newData.getOrCreateModel();
@@ -6623,7 +6623,7 @@ public final class SlideEditor {
     private void refreshView(DoorData template) {
         // A null template does nothing.
         if (template == null) return;
-        template.getData().updateAll();
+        template.getBinder().updateAll();
     }
 
     /**
@@ -6658,7 +6658,7 @@ public final class SlideEditor {
             final DoorData destTemplate = document.getTemplateData();
 
             slideLayout.setTemplateLayout(true);
-            WorkbookDocument owner = (WorkbookDocument) destTemplate.getData();
+            WorkbookDocument owner = (WorkbookDocument) destTemplate.getBinder();
             // The importing flag stays on from here until commitImport and updateIndexes have run,
             // and it is cleared only after refreshView.
             owner.setImporting(true);
@@ -7729,7 +7729,7 @@ public final class SlideEditor {
                 cursor--;
             }
             long index = ShapeLayoutUtil.skipObjectsForward(model, cursor);
-            TextRun textRun = model.getTextRun(index);
+            TextRun textRun = model.getLeafElement(index);
             TextRun styleRun = model.getStyleRun(index);
             if (styleRun != null) {
                 short[] styleAttrs = styleRun.getRawAttributes(model);

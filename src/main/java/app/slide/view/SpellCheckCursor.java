@@ -457,7 +457,7 @@ public final class SpellCheckCursor implements ChartCallback {
         do {
             text = this.readSegment(start, item);
             CellFormat fmt = docModel.getCellFormat();
-            TextRun pos = docModel.getTextRun(range.getStartOffset(docModel));
+            TextRun pos = docModel.getLeafElement(range.getStartOffset(docModel));
 
             // An empty segment ends the search as well as a null one, so a blank stretch at the
             // caret makes the item count as clean.
@@ -1053,7 +1053,7 @@ public final class SpellCheckCursor implements ChartCallback {
             // The new word takes the attributes of the run at the replacement point. It is
             // inserted before the old text is removed, so the run is still there when it is read.
             TextRun run = this.activeItem.getDocument()
-                    .getTextRun(this.baseOffset + (long) off + this.rangeStart);
+                    .getLeafElement(this.baseOffset + (long) off + this.rangeStart);
             this.activeItem.getDocument().insertString(
                     this.baseOffset + (long) off + this.rangeStart,
                     newWord,
@@ -1088,7 +1088,7 @@ public final class SpellCheckCursor implements ChartCallback {
         } else {
             this.activeItem.beginEdit();
             TextRun run = this.activeItem.getDocument()
-                    .getTextRun((long) off + this.rangeStart);
+                    .getLeafElement((long) off + this.rangeStart);
             this.activeItem.getDocument().insertString(
                     (long) off + this.rangeStart,
                     newWord,

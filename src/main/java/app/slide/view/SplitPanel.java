@@ -155,8 +155,8 @@ public final class SplitPanel extends BasePanel
         if (getSize().width == 0) {
             // not laid out yet: measure against the active view of the document
             int w = 0;
-            if (window.getData().getDocument().getActiveView() != null) {
-                w = window.getData().getDocument().getActiveView().getSize().width;
+            if (window.getBinder().getDocument().getActiveView() != null) {
+                w = window.getBinder().getDocument().getActiveView().getSize().width;
             }
             int off = SlideUtils.clampOffset(w - dividerLocation, w);
             return off > UIConstants.DPIAdjust(104);

@@ -209,8 +209,8 @@ public class SpellCheckController
         // With wrap text on, the checked bounds are widened to whole runs, so the first and last
         // words are not cut.
         if (IsLayout) {
-            lStart = this.document.getRunAt(localStart).getStart(this.document);
-            lEnd = this.document.getRunAt(selectionEnd).getEnd(this.document);
+            lStart = this.document.getLeafElement(localStart).getStart(this.document);
+            lEnd = this.document.getLeafElement(selectionEnd).getEnd(this.document);
         }
         if (this.hasRange) {
             this.selectionStartMark = this.markTable.addPosition(lStart, true);
@@ -379,8 +379,8 @@ public class SpellCheckController
             long position = segmentStart;
             // Table cell runs are stepped over. A cell that reaches the start position ends the
             // scan.
-            for (TextRun run = this.document.findRunAt(position); DocumentHelper2.isTableCell(this.document, run);
-                    run = this.document.findRunAt(position)) {
+            for (TextRun run = this.document.getLeafElement(position); DocumentHelper2.isTableCell(this.document, run);
+                    run = this.document.getLeafElement(position)) {
                 if (run.getEnd(this.document) >= startPosition) {
                     return null;
                 }
@@ -391,7 +391,7 @@ public class SpellCheckController
             this.markTable.removePosition(this.endMark);
             this.endMark = this.markTable.addPosition(position, false);
         }
-        this.currentItem = this.document.getRunAt(this.markTable.getPosition(this.endMark));
+        this.currentItem = this.document.getLeafElement(this.markTable.getPosition(this.endMark));
         long runStart = this.currentItem.getStart(this.document);
         if (this.hasRange) {
             // With a range active, a run that lies past the range stops the scan. That happens
@@ -444,7 +444,7 @@ public class SpellCheckController
         // the range.
         if ((this.hasRange && position >= rangeEnd - 1L && misspelled
                 || this.hasRange && wordStart >= rangeEnd - 1L
-                || this.hasRange && wordStart <= rangeStart && this.document.getRunAt(rangeStart) != this.currentItem
+                || this.hasRange && wordStart <= rangeStart && this.document.getLeafElement(rangeStart) != this.currentItem
                 || this.hasRange && this.editor.getSelectionEnd() > rangeEnd - 1L && misspelled) && !this.hasSelection) {
             this.editor.select(this.markTable.getPosition(this.rangeStartMark),
                     this.markTable.getPosition(this.rangeEndMark));
@@ -833,11 +833,11 @@ public class SpellCheckController
         // The end mark moves forward over table cell runs only when it has not been passed before
         // and is not at the segment end. It stops at the segment end when the runs run out.
         if (this.lastEnd <= l3 && l3 != l4) {
-            TextRun SRun = this.document.findRunAt(l3);
+            TextRun SRun = this.document.getLeafElement(l3);
             if (SRun != null) {
                 while (DocumentHelper2.isTableCell(this.document, SRun)) {
                     l2 = SRun.getEnd(this.document);
-                    SRun = this.document.findRunAt(l2);
+                    SRun = this.document.getLeafElement(l2);
                     if (SRun == null || l2 == l4) {
                         l2 = l4;
                         break;

@@ -744,10 +744,10 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			}
 			if (!(objs[0].isEditing())) {
 				long id = ((TextContent) objs[0].getDataByPointer()).getContentOffset();
-				return RangeOps.getTextRange(model, id, Math.min(200L, model.getRunAt(id).getLength(model)));
+				return RangeOps.getTextRange(model, id, Math.min(200L, model.getLeafElement(id).getLength(model)));
 			}
 		}
-		TextRun run = model.getRunAt(docContext.getSelectionRange()[2]);
+		TextRun run = model.getLeafElement(docContext.getSelectionRange()[2]);
 		long end = run.getLength(model) - 1L;
 		return RangeOps.getTextRange(model, run.getStartOffset(model), Math.min(200L, end));
 	}

@@ -395,7 +395,7 @@ public class DocxPartWriter extends DocumentContext {
         this.sheetSource = doc.getSheetSource();
         this.pageSource = doc.getPageSource();
         this.textRange = doc.getTextRange();
-        this.bookmarkSource = EditorHelper.getInstance().getEditor(doc);
+        this.bookmarkSource = EditorHelper.getNavigationService().getEditor(doc);
         initialize();
     }
 

@@ -537,7 +537,7 @@ public class DrawingSink {
         this.docModel = defaultStyle.copy();
         defaultStyle.setEnabled(false);
         docModel.setEnabled(false);
-        docHandler = defaultStyle.getData();
+        docHandler = defaultStyle.getBinder();
         return docHandler;
     }
 
@@ -8197,7 +8197,7 @@ protected void addText(AttributeSet2 attrs, String text) {
             parser.skipSubTree();
             return;
         }
-        context.getStore().attach(docModel.getData().getAttrTable());
+        context.getStore().attach(docModel.getBinder().getAttrTable());
 
         String path = new StringBuilder(String.valueOf(context.extractDir)).append("word/document.xml").toString();
         if (borderSource == null)
@@ -8622,7 +8622,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                                 // character. Empty ranges keep true.
                                 if (start < end2)
                                 {
-                                    if (end2 == context2.getRunAt(end2 - 1).endOf(context2))
+                                    if (end2 == context2.getLeafElement(end2 - 1).endOf(context2))
                                         sign = false;
                                 }
 

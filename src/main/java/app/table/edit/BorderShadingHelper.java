@@ -1456,7 +1456,7 @@ public class BorderShadingHelper {
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                 } else {
                     RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
-                    CellRef cellRef = model.getRunAt(insertPoint).getCellRef();
+                    CellRef cellRef = model.getLeafElement(insertPoint).getCellRef();
                     AttributeSet2 tableStyleAttr = new AttributeSet2(cellRef, model);
                     cellEditor.setGradient(tableStyleAttr, null);
                     cellEditor.setTabStops(tableStyleAttr, null);
@@ -1476,7 +1476,7 @@ public class BorderShadingHelper {
                     } else if (sibling.getNodeType() != 4) {
                         insertPoint = hitNode.getRangeStart(model);
                         RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
-                        CellRef cellRef = model.getRunAt(insertPoint).getCellRef();
+                        CellRef cellRef = model.getLeafElement(insertPoint).getCellRef();
                         AttributeSet2 attrs = new AttributeSet2(cellRef, model);
                         cellEditor.setGradient(attrs, null);
                         cellEditor.setTabStops(attrs, null);
@@ -1499,7 +1499,7 @@ public class BorderShadingHelper {
             originalStyle = ((ContainerBox) editor).getStyleInfo().getDepth();
         }
         finalResult = TableTextConverter.insertParagraphBreaks(this.document, null, insertPoint, 1L, !wasStackHeadImaged, false, bounds);
-        TextRun checkNode = model.getRunAt(insertPoint + 2L);
+        TextRun checkNode = model.getLeafElement(insertPoint + 2L);
         if (wasStackHeadImaged && checkNode.getEnd(model) - checkNode.getStart(model) == 1L) {
             model.removeText(insertPoint + 2L, 1L);
         }
@@ -1812,7 +1812,7 @@ public class BorderShadingHelper {
 				int cell = 0;
 				// If stamp falls inside a run, conversion starts one character later, so cell
 				// walking starts there too.
-				if (document.getRunAt(this.stamp).getStart(document) != start) start++;
+				if (document.getLeafElement(this.stamp).getStart(document) != start) start++;
 				int level = newShape.getLevel();
 				// Stops at the table end or when the widths run out, whichever comes first. cell
 				// indexes widths, so each branch advances it exactly once.
@@ -1835,16 +1835,16 @@ public class BorderShadingHelper {
 						}
 					} else {
 						// Full-width runs keep their own width but still consume a width entry.
-						int fullWCell = cellFmt.getFullWidthMode(document.getRunAt(start));//full width flag
+						int fullWCell = cellFmt.getFullWidthMode(document.getLeafElement(start));//full width flag
 						if (fullWCell == 1 || fullWCell == 2) {
-							start = document.getRunAt(start).getEnd(document);
+							start = document.getLeafElement(start).getEnd(document);
 							cell++;
 							continue;
 						}
 						attr = new AttributeSet2();
 						cellFmt.setCellWidth(attr, widths[cell]);
 						document.applyAttributes(start, 1, attr);
-						start = document.getRunAt(start).getEnd(document);
+						start = document.getLeafElement(start).getEnd(document);
 					}
 					cell++;
 				}
@@ -2077,7 +2077,7 @@ public class BorderShadingHelper {
 					// all five border sides and the shading are cleared.
 					if (target - position > 1) {
 						((WpDocument) doc).insertPlainText(position, "\n", new AttributeSet2(), false);
-						CellRef pcell2 = doc.getRunAt(position).getCellRef();
+						CellRef pcell2 = doc.getLeafElement(position).getCellRef();
 						AttributeSet2 attr = new AttributeSet2(pcell2, doc);
 						fmt.setBorderTop(attr, null);
 						fmt.setBorderBottom(attr, null);
@@ -2112,7 +2112,7 @@ public class BorderShadingHelper {
 		// Converts the single character at position. The merge flag is only set when no break was
 		// inserted.
 		ShapeNode newShape = TableTextConverter.convert(this.document, null, position, 1, needWrap == false, false, null);
-		TextRun docext = doc.getRunAt(position + 2);
+		TextRun docext = doc.getLeafElement(position + 2);
 		// After a wrap, a leftover one-character run two positions on is the extra paragraph, and
 		// it is removed.
 		if (needWrap && (docext.getEnd(doc) - docext.getStart(doc)) == 1) {

@@ -130,7 +130,7 @@ public class DocumentItem extends EButton implements ActionListener {
                }
             }
 
-            this.app.fireAction(8192, null);
+            this.app.executeCommand(8192, null);
          } catch (Exception e) {
          }
       }
@@ -242,7 +242,7 @@ public class DocumentItem extends EButton implements ActionListener {
                }
             }
 
-            this.app.fireAction(8192, null);
+            this.app.executeCommand(8192, null);
          }
 
       }

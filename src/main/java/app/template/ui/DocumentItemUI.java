@@ -101,8 +101,8 @@ class DocumentItemUI extends BasicButtonUI
 
         modified = file.getModified();
 
-        fillColor = ColorUtil.rgb(249, 249, 249);
-        borderColor = ColorUtil.rgb(225, 225, 225);
+        fillColor = ColorUtil.getColor(249, 249, 249);
+        borderColor = ColorUtil.getColor(225, 225, 225);
 
         icon = file.getIcon();
 

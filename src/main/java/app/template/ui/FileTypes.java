@@ -391,7 +391,7 @@ public class FileTypes {
      */
     public static void openBrowserView(AppContext2 context, int mode, CaptionButtonPanel panel) {
         boolean supportYozoBrowser = YozoBrowserFactory.isSupportYozoBrowser();
-        TextEditor textEditor = DocumentViewUtils.getTextEditor(context);
+        TextEditor textEditor = DocumentViewUtils.getActiveEditor(context);
         if (textEditor != null) {
             textEditor.endEditing(false, false);
         }

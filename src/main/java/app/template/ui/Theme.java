@@ -51,57 +51,57 @@ public interface Theme {
     int insetCopy = inset50;
     int height380 = UIConstants.DPIAdjust(380);
     Color shadowColor = ColorUtil.getColor(0, 44, 121, 40);
-    Color colorBlue = ColorUtil.fromRgb(1858974);
-    Color colorGreen = ColorUtil.fromRgb(750141);
-    Color colorTeal = ColorUtil.fromRgb(11482885);
+    Color colorBlue = ColorUtil.getColor(1858974);
+    Color colorGreen = ColorUtil.getColor(750141);
+    Color colorTeal = ColorUtil.getColor(11482885);
     /**
      * Each palette holds three of the colors above, in the order written. The fields are final,
      * but the array elements can still be reassigned.
      */
     Color[] palette1 = {colorGreen, colorBlue, colorTeal};
     Color overlayWhite25 = ColorUtil.getColor(255, 255, 255, 25);
-    Color colorMint = ColorUtil.fromRgb(3965640);
-    Color colorSage = ColorUtil.fromRgb(827219);
-    Color colorPale = ColorUtil.fromRgb(14504216);
+    Color colorMint = ColorUtil.getColor(3965640);
+    Color colorSage = ColorUtil.getColor(827219);
+    Color colorPale = ColorUtil.getColor(14504216);
     Color[] palette2 = {colorSage, colorMint, colorPale};
     Color overlayWhite20 = ColorUtil.getColor(255, 255, 255, 20);
-    Color colorSky = ColorUtil.fromRgb(3504572);
-    Color colorOcean = ColorUtil.fromRgb(363590);
-    Color colorIndigo = ColorUtil.fromRgb(13518608);
+    Color colorSky = ColorUtil.getColor(3504572);
+    Color colorOcean = ColorUtil.getColor(363590);
+    Color colorIndigo = ColorUtil.getColor(13518608);
     Color[] palette3 = {colorOcean, colorSky, colorIndigo};
-    Color colorRose = ColorUtil.fromRgb(1993387);
-    Color colorPlum = ColorUtil.fromRgb(687939);
-    Color colorRuby = ColorUtil.fromRgb(12599813);
+    Color colorRose = ColorUtil.getColor(1993387);
+    Color colorPlum = ColorUtil.getColor(687939);
+    Color colorRuby = ColorUtil.getColor(12599813);
     Color[] palette4 = {colorPlum, colorRose, colorRuby};
-    Color colorOrange = ColorUtil.fromRgb(2840474);
-    Color colorGold = ColorUtil.fromRgb(2192198);
-    Color colorAmber = ColorUtil.fromRgb(11354919);
+    Color colorOrange = ColorUtil.getColor(2840474);
+    Color colorGold = ColorUtil.getColor(2192198);
+    Color colorAmber = ColorUtil.getColor(11354919);
     Color[] palette5 = {colorGold, colorOrange, colorAmber};
-    Color colorCream = ColorUtil.fromRgb(15527409);
-    Color colorSand = ColorUtil.fromRgb(14935011);
-    Color colorTan = ColorUtil.fromRgb(14408667);
+    Color colorCream = ColorUtil.getColor(15527409);
+    Color colorSand = ColorUtil.getColor(14935011);
+    Color colorTan = ColorUtil.getColor(14408667);
     /**
      * Built from the same value as colorSand, so the two compare equal.
      */
-    Color colorHoney = ColorUtil.fromRgb(14935011);
-    Color colorSilver = ColorUtil.fromRgb(13224393);
-    Color colorSlate = ColorUtil.fromRgb(6710886);
-    Color colorGraphite = ColorUtil.fromRgb(8947848);
-    Color colorLime = ColorUtil.fromRgb(24503);
-    Color colorEmerald = ColorUtil.fromRgb(1993658);
-    Color colorForest = ColorUtil.fromRgb(2061123);
-    Color colorMoss = ColorUtil.fromRgb(12010260);
+    Color colorHoney = ColorUtil.getColor(14935011);
+    Color colorSilver = ColorUtil.getColor(13224393);
+    Color colorSlate = ColorUtil.getColor(6710886);
+    Color colorGraphite = ColorUtil.getColor(8947848);
+    Color colorLime = ColorUtil.getColor(24503);
+    Color colorEmerald = ColorUtil.getColor(1993658);
+    Color colorForest = ColorUtil.getColor(2061123);
+    Color colorMoss = ColorUtil.getColor(12010260);
     Color[] palette6 = {colorForest, colorEmerald, colorMoss};
     Color overlayWhite30 = ColorUtil.getColor(255, 255, 255, 30);
-    Color colorFog = ColorUtil.fromRgb(12572138);
-    Color colorMist = ColorUtil.fromRgb(9027566);
-    Color colorPearl = ColorUtil.fromRgb(12115400);
-    Color colorDust = ColorUtil.fromRgb(10406320);
-    Color colorPewter = ColorUtil.fromRgb(11390441);
-    Color colorCharcoal = ColorUtil.fromRgb(8631261);
-    Color colorIvory = ColorUtil.fromRgb(15844530);
-    Color colorLinen = ColorUtil.fromRgb(15049352);
-    Color colorGrey = ColorUtil.fromRgb(8421504);
+    Color colorFog = ColorUtil.getColor(12572138);
+    Color colorMist = ColorUtil.getColor(9027566);
+    Color colorPearl = ColorUtil.getColor(12115400);
+    Color colorDust = ColorUtil.getColor(10406320);
+    Color colorPewter = ColorUtil.getColor(11390441);
+    Color colorCharcoal = ColorUtil.getColor(8631261);
+    Color colorIvory = ColorUtil.getColor(15844530);
+    Color colorLinen = ColorUtil.getColor(15049352);
+    Color colorGrey = ColorUtil.getColor(8421504);
     int itemCount = 10;
     /**
      * By document level 0 to 2 (spreadsheet, text, presentation): the border of a start panel and
@@ -131,11 +131,11 @@ public interface Theme {
     Color titleColor = colorSlate;
     Font titleFont = fontRegular12;
     /** Colour of the line under a file's name (its folder) in the file lists. */
-    Color detailColor = ColorUtil.fromRgb(10066329);
+    Color detailColor = ColorUtil.getColor(10066329);
     /** The background of the file lists. */
-    Color listBackground = ColorUtil.fromRgb(16777215);
+    Color listBackground = ColorUtil.getColor(16777215);
     /** Fills of a locked type button (style 3): selected, pressed and rolled over. */
-    Color lockSelectedColor = ColorUtil.fromRgb(14277081);
-    Color lockPressedColor = ColorUtil.fromRgb(13421772);
-    Color lockRolloverColor = ColorUtil.fromRgb(15132390);
+    Color lockSelectedColor = ColorUtil.getColor(14277081);
+    Color lockPressedColor = ColorUtil.getColor(13421772);
+    Color lockRolloverColor = ColorUtil.getColor(15132390);
 }

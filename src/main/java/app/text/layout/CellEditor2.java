@@ -153,7 +153,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     public CellEditor2(SheetView view, DoorData data) {
-        this.editor = new CellEditorData(view.getAppContext(), null, data.getData().getAttributePool(), data, 7, (byte) -1, null);
+        this.editor = new CellEditorData(view.getAppContext(), null, data.getBinder().getAttributePool(), data, 7, (byte) -1, null);
         this.textPane = (DocumentPanel) this.editor.getTextComponent();
         this.layout = this.textPane.getDocument().getAttributeHandler();
         this.textPane.addMouseListener(this);

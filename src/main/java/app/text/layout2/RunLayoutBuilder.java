@@ -135,7 +135,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 			// Skip units are checked only when a new run begins. The same check is repeated below
 			// for characters inside a run.
 			if(i == 0 || start + i >= runEnd) {
-			    run = document.getRun(start + i);
+			    run = document.getLeafElement(start + i);
 			    nextRunStart = document.getRunStart(start+i);
 			    runEnd = document.getRunEnd(start + i);
 			    ti = cl.getPinyinElement(run);
@@ -491,7 +491,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 prevItemRun = true;
             } else {
                 String str1 = document.getText(start + sts[0], (int) sts[1]);
-                TextRun textRun = document.getRun(start + sts[0]);
+                TextRun textRun = document.getLeafElement(start + sts[0]);
                 TextElement item = cl.getPinyinElement(textRun);
                 if(firstRun == null) {
                     firstRun = textRun;
@@ -1204,7 +1204,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         if (str == null) {
             return;
         } else if (str.equals("")) {// 这里用equals是为了跟null区分,当进行数据修饰时,设置标识""表示清除拼音 
-            TextRun tempRun = document.getRun(pos);
+            TextRun tempRun = document.getLeafElement(pos);
             AttrStyleManager cf = (AttrStyleManager)document.getFormat();
             TextElement giStyle = cf.getPinyinElement(tempRun.getCachedAttr());
             if(giStyle != null)
@@ -1283,7 +1283,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             // attributes before attributes are set. Collapsed bookmarks at pos are moved back to
             // pos afterwards, so the insert does not shift them.
             if(isSpecail || displayLen > 1){
-                TextRun textRun = document.getRun(pos);
+                TextRun textRun = document.getLeafElement(pos);
                 AttributeSet2 attrs = new AttributeSet2(textRun, document);
                 String document_ret = document.getText(pos, displayLen);
                 // 处理书签
@@ -1504,7 +1504,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             return range;
         }
         long end = range[1];
-        TextRun item = document.getRun(end);
+        TextRun item = document.getLeafElement(end);
         AttrStyleManager af = (AttrStyleManager)document.getFormat();
         TextElement ti = af.getPinyinElement(item.getCachedAttr());
         long tentr = document.getRunStart(end);

@@ -2898,7 +2898,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (doorData != null && doorData.size() == 265537) {
 			text.append("     ");
 			try {
-				text.append(doorData.getData().getContent()
+				text.append(doorData.getBinder().getContent()
 						.getSegment((byte) 0, pageIdx).getText());
 			} catch (Exception e) {
 				g2d.setPaintMode();

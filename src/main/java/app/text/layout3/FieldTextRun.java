@@ -185,12 +185,12 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 						&& (type == 1152921504606846976L || type == 2305843009213693952L)
 						&& (bigField.getType() == 98 || bigField.getType() == 55)) {
 	                if (model instanceof RichDocumentModel && ((RichDocumentModel) model).isLinked()) {
-	                    ref = model.getRun(bigField.getStart(model) - 1L).getCellRef();
+	                    ref = model.getLeafElement(bigField.getStart(model) - 1L).getCellRef();
 	                    if(fieldIndex == -1 && Pattern.compile("^ *(PAGE|NUMPAGES) *$").matcher(fieldName).matches()){
-	                    	pageFlagSize = id.getRunFontSize(model.getRun(bigField.getContentStart(model) + 1L), parent) * DlgUtility.POINT_TO_PIXEL;
+	                    	pageFlagSize = id.getRunFontSize(model.getLeafElement(bigField.getContentStart(model) + 1L), parent) * DlgUtility.POINT_TO_PIXEL;
 	                    }
 	                } else if(fieldIndex == -1 && Pattern.compile("^(PAGE|NUMPAGES) *$").matcher(fieldName).matches()){
-	                	ref = model.getRun(bigField.getContentStart(model) - 1L).getCellRef();
+	                	ref = model.getLeafElement(bigField.getContentStart(model) - 1L).getCellRef();
 	                }
 				}
 			}

@@ -1753,7 +1753,7 @@ public class FlowPainter
     int hasPrev = elem.getPrevSibling() != null ? 1 : 0;
     if (charStyle.italic) {
         if ((shapeStyle.flipH || !NumberingUtil.isNumbered(doc, anchorPos)) && startOffset > doc.paraStart(startOffset)) {
-            TextRun prevRun = doc.runAt(startOffset - 1L);
+            TextRun prevRun = doc.getLeafElement(startOffset - 1L);
             if (ListFactory.isSameList(doc, textRun, prevRun) && shapeStyle.flipH) {
                 shapeStyle.dashLength = 0.0F;
             }
@@ -1767,7 +1767,7 @@ public class FlowPainter
                 prevShape.store();
             }
         }
-        if (shapeStyle.flipV && paraEnd < doc.paraEnd(paraEnd) && ListFactory.isSameList(doc, textRun, doc.runAt(paraEnd))) {
+        if (shapeStyle.flipV && paraEnd < doc.paraEnd(paraEnd) && ListFactory.isSameList(doc, textRun, doc.getLeafElement(paraEnd))) {
             shapeStyle.scale = 0.0F;
         }
     }
@@ -1789,13 +1789,13 @@ public class FlowPainter
     }
     if (shapeStyle.contextualSpacing) {
         if (isFirstLine && shapeStyle.dashLength != 0.0F && startOffset > doc.paraStart(startOffset)) {
-            TextRun prevRun = doc.runAt(startOffset - 1L);
+            TextRun prevRun = doc.getLeafElement(startOffset - 1L);
             if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), prevRun.getAttrIndex())) {
                 shapeStyle.dashLength = 0.0F;
             }
         }
         if (shapeStyle.scale != 0.0F && paraEnd < doc.paraEnd(startOffset)) {
-            TextRun nextRun = doc.runAt(paraEnd);
+            TextRun nextRun = doc.getLeafElement(paraEnd);
             if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), nextRun.getAttrIndex())) {
                 shapeStyle.scale = 0.0F;
             }
@@ -1976,7 +1976,7 @@ public class FlowPainter
                 long nextEnd = -1L;
                 TextRun lastRun;
                 for (; sameGroup && nextEnd <= rangeEnd; sameGroup = ((AttrStyleManager) attrManager).isSameParagraphGroup(lastRun, groupRun, charStyle)) {
-                    groupRun = doc.runAt(groupEnd);
+                    groupRun = doc.getLeafElement(groupEnd);
                     nextEnd = groupRun.getEnd(doc);
                     if (nextEnd == groupEnd) {
                         break;
@@ -2880,7 +2880,7 @@ public class FlowPainter
                 }
                 if (elem.getPrevSibling() != null) {
                     long prevEnd = textRun.getStart(doc) - 1L;
-                    TextRun prevRun = doc.runAt(prevEnd);
+                    TextRun prevRun = doc.getLeafElement(prevEnd);
                     if (attr.isSameParagraphGroup(doc.getParagraphElement(prevEnd), prevRun, charStyle)) {
                         for (LayoutNode node = elem.getPrevSibling().getFirstChild(); node != null; node = node.getNextSibling()) {
                             lineCount++;
@@ -2972,7 +2972,7 @@ public class FlowPainter
 			// fall out of both lists.
 			if(lt <= 3 && lt >= 0 && !(item instanceof EditorHost)) {
 				AttrStyleManager asm= (AttrStyleManager) dm.getStyleManager();
-				TextRun pS= (item instanceof TextFrame)? item.getTextRun(): dm.getTextRunAt(swD);
+				TextRun pS= (item instanceof TextFrame)? item.getTextRun(): dm.getLeafElement(swD);
 				// a run with a column style that does not allow flowing is not collected
 				if(asm.findColumnStyle(pS.getCachedAttr()) != null && !TextFrameUtil.isFlowAllowed(dm, pS)) 
 					lt= 5;
@@ -3176,7 +3176,7 @@ public class FlowPainter
             boolean complexSource = hasSource && shapeStyle.textSource.isComplex();
             // Lay out runs until the line is full or the range ends.
             while (pos < limit && stop == 0 && (state == 0 || gridContinue == 0)) {
-                TextRun textRun = model.getRun(pos);
+                TextRun textRun = model.getLeafElement(pos);
                 long runLimit = model.getRunEnd(pos);
                 short breakKind = getBreakKind(model, textRun);
                 layoutState = FontLayoutUtil.prepare(sourceText, pos, runLimit,
@@ -3191,7 +3191,7 @@ public class FlowPainter
                     if (pos < runLimit) {
                         runEnd = runLimit;
                     } else {
-                        textRun = model.getRun(pos);
+                        textRun = model.getLeafElement(pos);
                         runEnd = model.getRunEnd(pos);
                     }
                     long breakPointEnd = BreakPointUtil.nextBreak(breakOffsets, pos, runEnd);
@@ -3580,7 +3580,7 @@ public class FlowPainter
                                     int canContinue = 1;
                                     if (gridEnd != 0 && fixedWidthMode != 0 && state == 0) {
                                         state = availableWidth - usedWidth < 0.0F ? 2 : state;
-                                        TextRun nextRun = model.getRun(runEnd);
+                                        TextRun nextRun = model.getLeafElement(runEnd);
                                         if (nextRun != null
                                                 && !attrStyles.isInvisibleRun(nextRun, paraAttrs, charStyle, false)
                                                 && attrStyles.getFixedWidth(nextRun, paragraph) / 20
@@ -3591,7 +3591,7 @@ public class FlowPainter
                                     }
                                     if (fixedWidthMode == 0 && pos == runEnd && pos < paragraphEnd && mode != 1
                                             && mode != 2 && paraStyle.alignment != 3) {
-                                        TextRun nextRun = model.getRun(runEnd);
+                                        TextRun nextRun = model.getLeafElement(runEnd);
                                         int ignoreFixedWidth = attrStyles.getIntAttribute(nextRun, paraAttrs, -294) == 1
                                                 ? 1 : 0;
                                         if (nextRun != null) {
@@ -3743,7 +3743,7 @@ public class FlowPainter
                         runStart = breakPointEnd == -1L ? runEnd : runStart;
                         if (fixedWidthMode != 0 && gridEnd != 0 && state != 0) {
                             char ch = model.getCharAt(runEnd);
-                            if (attrStyles.isHiddenRun(model.getRun(runEnd))) {
+                            if (attrStyles.isHiddenRun(model.getLeafElement(runEnd))) {
                                 ch = model.getCharAt(runEnd + 1L);
                             }
                             if (ch == '\u000b' || ch == '\n' || ch == '\r') {
@@ -3767,7 +3767,7 @@ public class FlowPainter
                             BorderSpec border = (BorderSpec) run.getBorder();
                             long runLimitAtBreak = model.getRunEnd(breakPos);
                             fixedWidthMode = gridMode == 0
-                                    && attrStyles.getFixedWidth(model.getRun(breakPos - 1L), paragraph) != 0 ? 1 : 0;
+                                    && attrStyles.getFixedWidth(model.getLeafElement(breakPos - 1L), paragraph) != 0 ? 1 : 0;
                             if (breakEnd < runLimitAtBreak && layoutState.shapingFlags == 0) {
                                 run.setEndOffset((int) (breakEnd - paraStart));
                                 run.setWidth(run.computeWidth(model, charStyle, paraStyle, shapeStyle)
@@ -3789,7 +3789,7 @@ public class FlowPainter
                                     if (pageBreak && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
                                         break;
                                     }
-                                    textRun = model.getRun(cursor);
+                                    textRun = model.getLeafElement(cursor);
                                     long cursorRunEnd = model.getRunEnd(cursor);
                                     if (layoutKind != 14 && layoutKind != 16 && layoutKind != 27) {
                                         LayoutHooks.getInstance().prepareRun(model, charStyle, paraStyle, shapeStyle,
@@ -3916,7 +3916,7 @@ public class FlowPainter
                     }
                 }
                 int fixedAtBreak = gridMode == 0
-                        && attrStyles.getFixedWidth(model.getRun(breakPos - 1L), paragraph) != 0 ? 1 : 0;
+                        && attrStyles.getFixedWidth(model.getLeafElement(breakPos - 1L), paragraph) != 0 ? 1 : 0;
                 if (skippedAny != 0) {
                     // Mask skipped text so it does not influence the break search.
                     lineText = lineText.copy();
@@ -4044,7 +4044,7 @@ public class FlowPainter
                         endLevel = 0;
                     }
                     layoutRun(model, charStyle, paraStyle, shapeStyle, paragraph, line,
-                            (LayoutRun) RunFactory.create(model.getRun(runEndPos), (short) 0, model), runIndent,
+                            (LayoutRun) RunFactory.create(model.getLeafElement(runEndPos), (short) 0, model), runIndent,
                             run.getX() + run.getWidth(), run.getY(), 10000.0F, endLevel, 0, runEndPos, breakAt,
                             paraStart, workFlags, true, runEndPos, 0);
                 }
@@ -4097,12 +4097,12 @@ public class FlowPainter
                 long endAfter = line.getEnd(model);
                 char lastChar = model.getCharAt(endAfter - 1L);
                 if (layoutKind != 98 && balancedBreak <= 0L
-                        && styleManager.isSkippable(model.getRun(endAfter), paragraph, charStyle)
+                        && styleManager.isSkippable(model.getLeafElement(endAfter), paragraph, charStyle)
                         && !LayoutHooks.getInstance().hasPendingContent(line) && !LineBreakUtil.isLineEnd(lastChar)
                         && layoutKind != 14 && layoutKind != 16 && layoutKind != 27) {
                     long cursor = endAfter;
                     while (cursor < limit) {
-                        TextRun textRun = model.getRun(cursor);
+                        TextRun textRun = model.getLeafElement(cursor);
                         long cursorRunStart = model.getRunStart(cursor);
                         long cursorRunEnd = model.getRunEnd(cursor);
                         LayoutHooks.getInstance().prepareRun(model, charStyle, paraStyle, shapeStyle, paragraph,
@@ -5878,11 +5878,11 @@ public class FlowPainter
         boolean hasPrev = parent.getPrevious() != null;
         if (aux.compat) {
             if (shapeStyle.contextualBefore && nMin > model.paragraphStart(nMin)
-                    && ListNumbering.isSameList(model, textRun, model.runAt(nMin - 1L))) {
+                    && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMin - 1L))) {
                 shapeStyle.spaceBefore = 0.0F;
             }
             if (shapeStyle.contextualAfter && nMax < model.paragraphEnd(nMax)
-                    && ListNumbering.isSameList(model, textRun, model.runAt(nMax))) {
+                    && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMax))) {
                 shapeStyle.spaceAfter = 0.0F;
             }
         }
@@ -6043,7 +6043,7 @@ public class FlowPainter
                     TextRun prevNext;
                     for (; same && next <= timeC;
                             same = ((AttrStyleManager) cellFormat).isConflicting(prevNext, markerRun, aux)) {
-                        markerRun = model.runAt(nEnd);
+                        markerRun = model.getLeafElement(nEnd);
                         next = markerRun.getEndOffset(model);
                         if (next == nEnd) {
                             break;
@@ -7421,12 +7421,12 @@ public class FlowPainter
 		
 		if (charStyle.listEnabled){
 			// check if the first line is same list with last line
-			if (shpStyle.checkPrevList && lineStart > doc.getLineStart(lineStart) && ListNumbering.isSameList(doc, tl, doc.getRunAt(lineStart - 1)))
+			if (shpStyle.checkPrevList && lineStart > doc.getLineStart(lineStart) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineStart - 1)))
 			{
 				shpStyle.spaceBefore = 0;
 			}
 			
-			if (shpStyle.checkNextList && lineEne < doc.getLineEnd(lineEne) && ListNumbering.isSameList(doc, tl, doc.getRunAt(lineEne))){
+			if (shpStyle.checkNextList && lineEne < doc.getLineEnd(lineEne) && ListNumbering.isSameList(doc, tl, doc.getLeafElement(lineEne))){
 				shpStyle.spaceAfter = 0;
 			}
 		}
@@ -7443,13 +7443,13 @@ public class FlowPainter
 			// next paragraph follow is same as current one
 			if (wordLayout && shpStyle.spaceBefore != 0 && lineStart > doc.getLineStart(lineStart))
 			{
-				TextRun prev = doc.findRun(lineStart - 1);
+				TextRun prev = doc.getLeafElement(lineStart - 1);
 				if (SprmUtil.isSameValue(doc, tl.getCellRef(), prev.getCellRef()))
 					shpStyle.spaceBefore = 0;
 			}
 			
 			if (shpStyle.spaceAfter != 0 && lineEne < doc.getLineEnd(lineStart)){
-				TextRun next = doc.findRun(lineEne);
+				TextRun next = doc.getLeafElement(lineEne);
 				if (SprmUtil.isSameValue(doc, tl.getCellRef(), next.getCellRef()))
 					shpStyle.spaceAfter = 0;
 			}
@@ -7610,7 +7610,7 @@ public class FlowPainter
 					// Widens the run used for the bullet across following runs while isConflicting
 					// holds, stopping when a run end does not advance or passes intrinsicEnd.
 					while (bIsSameP && cur1 <= intrinsicEnd) {
-						tmp = doc.getRunAt(cur);
+						tmp = doc.getLeafElement(cur);
 						cur1 = tmp.getEnd(doc);
 						if (cur1 == cur) {
 							//already the last para
@@ -7739,7 +7739,7 @@ public class FlowPainter
 						// width of the paragraph mark
 						float markWidth = 0;
 						if (lineEndPos < intrinsicEnd) {
-							TextRun right = doc.findRun(lineEndPos - 1);
+							TextRun right = doc.getLeafElement(lineEndPos - 1);
 							if (right != null && lineEndPos == right.getEnd(doc)){
 								if (asm.isStarted(right)){
 									// Mark width is converted from points to pixels, e.g. 5 ×
@@ -8169,7 +8169,7 @@ public class FlowPainter
 						// width of the paragraph mark
 						float last = 0;
 						if (startPos < intrinsicEnd) {
-							TextRun right = doc.findRun(startPos - 1);
+							TextRun right = doc.getLeafElement(startPos - 1);
 							if (right != null && startPos == right.getEnd(doc)){
 								if (asm.isStarted(right)){
 									last = 5 * DlgUtility.POINT_TO_PIXEL;
@@ -8305,7 +8305,7 @@ public class FlowPainter
     long lastOffset = -1L;
     boolean lastFull = false;
     CellRef lastCell = null;
-    TextRun firstRun = model.findRun(cursor);
+    TextRun firstRun = model.getLeafElement(cursor);
     long segmentEnd; 
     byte segmentAlign;
     if (firstRun != null)
@@ -8621,7 +8621,7 @@ public class FlowPainter
         }
         if (moreSegments != 0)
         {
-          TextRun nextRun = model.findRun(cursor);
+          TextRun nextRun = model.getLeafElement(cursor);
           if (nextRun != null)
           {
             segmentEnd = nextRun.getEnd(model);
@@ -8969,7 +8969,7 @@ public class FlowPainter
         DecodedText decodedText = hasLayoutInfo ? shapeStyle.layoutInfo.getDecodedText() : null;
         boolean isAlternatePaper = hasLayoutInfo ? shapeStyle.layoutInfo.isAlternate() : true;
         while (pos < paraLimit && !stopped && (stopReason == 0 || !canStop)) {
-            TextRun run = doc.getRunAt(pos);
+            TextRun run = doc.getLeafElement(pos);
             long runEnd = doc.getRunEnd(pos);
             short breakKind = getBreakKind(doc, run);
             layoutState = FontLayoutUtil.layoutSegmentWithStyle(decodedText, pos, runEnd,
@@ -8983,7 +8983,7 @@ public class FlowPainter
                 if (pos < runEnd) {
                     pieceEnd = runEnd;
                 } else {
-                    run = doc.getRunAt(pos);
+                    run = doc.getLeafElement(pos);
                     pieceEnd = doc.getRunEnd(pos);
                 }
                 long previewEnd = PreviewController.clipToRange(previewRanges, pos, pieceEnd);
@@ -9287,7 +9287,7 @@ public class FlowPainter
                         boolean fits = true;
                         if (alignAfter && gridRun && stopReason == 0) {
                             stopReason = lineAvailWidth - usedWidth < 0.0F ? 2 : stopReason;
-                            TextRun nextRun = doc.getRunAt(pieceEnd);
+                            TextRun nextRun = doc.getLeafElement(pieceEnd);
                             if (nextRun != null && styleManager.getCharIndent(nextRun, para) / 20
                                     * DlgUtility.POINT_TO_PIXEL > lineAvailWidth - usedWidth) {
                                 stopReason = 2;
@@ -9296,7 +9296,7 @@ public class FlowPainter
                         }
                         if (!gridRun && pos == pieceEnd && pos < paraEnd && lineBreakMode != 1 && lineBreakMode != 2
                                 && paraStyle.gridType != 3) {
-                            TextRun nextRun = doc.getRunAt(pieceEnd);
+                            TextRun nextRun = doc.getLeafElement(pieceEnd);
                             if (nextRun != null) {
                                 short nextIndent = styleManager.getCharIndent(nextRun, para);
                                 if (nextIndent > 0
@@ -9457,7 +9457,7 @@ public class FlowPainter
                     if (wrapPos > breakPos && cell != null) {
                         BorderInfo border = (BorderInfo) cell.getBorder();
                         long breakRunEnd = doc.getRunEnd(breakPos);
-                        gridRun = styleManager.getCharIndent(doc.getRunAt(breakPos - 1L), para) != 0;
+                        gridRun = styleManager.getCharIndent(doc.getLeafElement(breakPos - 1L), para) != 0;
                         if (wrapPos < breakRunEnd && layoutState.glyphMode == 0) {
                             cell.setEndOffset((int) (wrapPos - lineStart));
                             cell.setWidth(cell.measureWidth(doc, charStyle, paraStyle, shapeStyle)
@@ -9482,7 +9482,7 @@ public class FlowPainter
                             if (keepBreaks && (scanChar == '\f' || scanChar == '\u000e' || scanChar == '\u000f')) {
                                 break;
                             }
-                            run = doc.getRunAt(scanPos);
+                            run = doc.getLeafElement(scanPos);
                             long scanEnd = doc.getRunEnd(scanPos);
                             if (alignment != 14 && alignment != 16 && alignment != 27) {
                                 PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle, para,
@@ -9549,7 +9549,7 @@ public class FlowPainter
             boolean hasFieldMark = false;
             CellFormat format = doc.getCellFormat();
             for (int k = 0; k < chars.length; k++) {
-                if (chars[k] == '\u0014' && format.getFieldCode(doc.getRunAt(lineText.start + k)) > 0) {
+                if (chars[k] == '\u0014' && format.getFieldCode(doc.getLeafElement(lineText.start + k)) > 0) {
                     hasFieldMark = true;
                     break;
                 }
@@ -9593,7 +9593,7 @@ public class FlowPainter
                     }
                 }
             }
-            boolean prevGrid = styleManager.getCharIndent(doc.getRunAt(breakPos - 1L), para) != 0;
+            boolean prevGrid = styleManager.getCharIndent(doc.getLeafElement(breakPos - 1L), para) != 0;
             boolean punctuationStart = false;
             if (paraStyle.gridType >= 3 && lineStory != 1152921504606846976L && lineStory != 2305843009213693952L) {
                 int type = Character.getType(doc.getCharAt(breakPos));
@@ -9658,7 +9658,7 @@ public class FlowPainter
                     endBreakType = 0;
                 }
                 layoutPiece(doc, charStyle, paraStyle, shapeStyle, para, paraFrame,
-                        (CellRef) DrawObjectFactory.createFromType(doc.getRunAt(cellEnd), (short) 0, doc), frameRight,
+                        (CellRef) DrawObjectFactory.createFromType(doc.getLeafElement(cellEnd), (short) 0, doc), frameRight,
                         cell.getOffset() + cell.getWidth(), cell.getBaseX(), 10000.0F, endBreakType, 0, cellEnd,
                         wrapPos, lineStart, layoutFlags, true, cellEnd, 0);
             }
@@ -9784,7 +9784,7 @@ public class FlowPainter
             long breakPos = -1L;
             boolean filled = false;
             CellRef element = null;
-            TextRun markRun = doc.runAt(pos);
+            TextRun markRun = doc.getLeafElement(pos);
             long markEnd;
             byte markFlag;
             if (markRun != null) {
@@ -9926,7 +9926,7 @@ public class FlowPainter
                                 maxPos = initialRun.getEnd(doc);
                             }
                             if (markEnd <= pos && pos < limitPos) {
-                                TextRun nextMark = doc.runAt(pos);
+                                TextRun nextMark = doc.getLeafElement(pos);
                                 if (nextMark != null) {
                                     markEnd = nextMark.getEnd(doc);
                                     markFlag = nextMark.getFlagByte(doc);
@@ -10289,7 +10289,7 @@ public class FlowPainter
                             if (more) {
                                 TextRun nextMark = doc instanceof WpDocument
                                         ? ((WpDocument) doc).findRunWithStyle(pos, shapeStyle.textStyle)
-                                        : doc.runAt(pos);
+                                        : doc.getLeafElement(pos);
                                 if (nextMark != null) {
                                     markEnd = nextMark.getEnd(doc);
                                     markFlag = nextMark.getFlagByte(doc);
@@ -10365,7 +10365,7 @@ public class FlowPainter
                                 }
                                 CellRef extra = (CellRef) DrawObjectFactory.createFromType(run, (short) 0, doc);
                                 runMark = doc.runMarkAt(scan);
-                                TextRun extraMark = doc.runAt(scan);
+                                TextRun extraMark = doc.getLeafElement(scan);
                                 byte extraFlag;
                                 if (extraMark != null) {
                                     extraFlag = extraMark.getFlagByte(doc);
@@ -10522,7 +10522,7 @@ public class FlowPainter
                 }
                 long lastEnd;
                 if (element != null && element.getKind() == 15 && (lastEnd = element.getEndOffset(doc)) < breakAt) {
-                    TextRun tailMark = doc.runAt(lastEnd);
+                    TextRun tailMark = doc.getLeafElement(lastEnd);
                     byte tailFlag;
                     if (tailMark != null) {
                         tailFlag = tailMark.getFlagByte(doc);
@@ -12011,10 +12011,10 @@ public class FlowPainter
 		float filledWidth = 0.0F;
 		boolean hasPrevious = element.getPrevious() != null;
 		if (charStyle.italic) {
-			if (shapeStyle.flipH && initialStart > model.getParagraphStart(initialStart) && ListNumbering.isNumbered(model, textRun, model.getRunAt(initialStart - 1L))) {
+			if (shapeStyle.flipH && initialStart > model.getParagraphStart(initialStart) && ListNumbering.isNumbered(model, textRun, model.getLeafElement(initialStart - 1L))) {
 				shapeStyle.dashLength = 0.0F;
 			}
-			if (shapeStyle.flipV && runEnd < model.getParagraphEnd(runEnd) && ListNumbering.isNumbered(model, textRun, model.getRunAt(runEnd))) {
+			if (shapeStyle.flipV && runEnd < model.getParagraphEnd(runEnd) && ListNumbering.isNumbered(model, textRun, model.getLeafElement(runEnd))) {
 				shapeStyle.scale = 0.0F;
 			}
 		}
@@ -12165,7 +12165,7 @@ public class FlowPainter
 					long nextEnd = -1L;
 					TextRun lastRun;
 					for (; conflicting && nextEnd <= line_end; conflicting = ((AttrStyleManager) cellFormat).isConflicting(lastRun, numberRun, charStyle)) {
-						numberRun = model.getRunAt(runEndPos);
+						numberRun = model.getLeafElement(runEndPos);
 						nextEnd = numberRun.getEnd(model);
 						if (nextEnd == runEndPos) {
 							break;
@@ -12906,11 +12906,11 @@ public class FlowPainter
 
         if (charStyle.italic) {
             if (shapeStyle.flipH && firstCp > model.getParagraphStart(firstCp)
-                    && app.text.engine.list.ListMatcher.isSameList(model, model1, model.runAt(firstCp - 1L))) {
+                    && app.text.engine.list.ListMatcher.isSameList(model, model1, model.getLeafElement(firstCp - 1L))) {
                 shapeStyle.dashLength = 0.0f;
             }
             if (shapeStyle.flipV && runLimit < model.getParagraphEnd(runLimit)
-                    && app.text.engine.list.ListMatcher.isSameList(model, model1, model.runAt(runLimit))) {
+                    && app.text.engine.list.ListMatcher.isSameList(model, model1, model.getLeafElement(runLimit))) {
                 shapeStyle.scale = 0.0f;
             }
         }
@@ -13074,7 +13074,7 @@ public class FlowPainter
                     for (; conflicting && newCp <= endCp;
                             conflicting = ((app.style2.AttrStyleManager) sm)
                                     .isConflicting(prevRun, run, charStyle)) {
-                        run = model.runAt(startCp);
+                        run = model.getLeafElement(startCp);
                         newCp = run.getEnd(model);
                         if (newCp == startCp) {
                             break;
@@ -13400,7 +13400,7 @@ public class FlowPainter
         }
         // The loop keeps running after a break only while grid handling has cleared keepAligned.
         while (cursor < stopPos && (ret == 0 || !keepAligned)) {
-            TextRun dec = doc.getRun(runStart);
+            TextRun dec = doc.getLeafElement(runStart);
             long currentEnd = end;
             // Run types 14, 16 and 27 skip range processing.
             boolean s16 = runType == 14 || runType == 16 || runType == 27;
@@ -13772,7 +13772,7 @@ public class FlowPainter
             }
 
             // Looks at the run holding the character just before the break.
-            boolean frameAtBreak = attrManager.getFrameType(doc.getRun(breakPos - 1L), startRun) != 0;
+            boolean frameAtBreak = attrManager.getFrameType(doc.getLeafElement(breakPos - 1L), startRun) != 0;
             long number = TextEditUtil.getStoryType(start);
             boolean punctAtBreak = false;
             boolean zhPunc = paraStyle.gridType >= 3 && number != 1152921504606846976L && number != 2305843009213693952L;
@@ -14207,7 +14207,7 @@ public class FlowPainter
 			DecodedText text = dynamicK ? shapeStyle.textStyle.getDecodedText() : null;
 			boolean maintainnWidth = dynamicK ? shapeStyle.textStyle.keepsWidth() : true;
 			while (pos2 < justifyMin && !isOverflow && (naturalOutNum == 0 || !rightAdjust)) {
-				TextRun tr3 = doc.getRunAt(pos2);
+				TextRun tr3 = doc.getLeafElement(pos2);
 				long firstEnd = doc.getRunEnd(pos2);
 				short ktype = getBreakKind(doc, tr3);
 				ts = FontLayoutUtil.prepare(text, pos2, firstEnd, charStyle.breakMode == 2 ? Math.min(justifyMin, paraLimit) : justifyMin, tr3, newform_tr, node, start, blockOffset, newAddRun, blockOffset, shapeStyle, styleManager, charStyle, justWrap_start, doc, maintainnWidth, dynamicK, endRunEnd, flag, (short) charStyle.breakMode, ktype, ts);
@@ -14218,7 +14218,7 @@ public class FlowPainter
 						end = firstEnd;
 					}
 					else {
-						tr3 = doc.getRunAt(pos2);
+						tr3 = doc.getLeafElement(pos2);
 						end = doc.getRunEnd(pos2);
 					}
 					long markMaxEnd = PreviewController.clipToMarks(marks, pos2, end);
@@ -14510,14 +14510,14 @@ public class FlowPainter
 									boolean setLastadd = true;
 									if (justify_underline_start && hasSpaceTrack && naturalOutNum == 0) {
 										naturalOutNum = maxWidth - measureXFinal < 0.0f ? 2 : naturalOutNum;
-										TextRun nature_tr = doc.getRunAt(end);
+										TextRun nature_tr = doc.getLeafElement(end);
 										if (nature_tr != null && styleManager.getGridSpacing(nature_tr, newAddRun) / 20 * DlgUtility.POINT_TO_PIXEL > maxWidth - measureXFinal) {
 											naturalOutNum = 2;
 											setLastadd = false;
 										}
 									}
 									if (!hasSpaceTrack && pos2 == end && pos2 < paraLimit && skipAdjustUnderline != 1 && skipAdjustUnderline != 2 && paraStyle.gridMode != 3) {
-										TextRun rightSideRun = doc.getRunAt(end);
+										TextRun rightSideRun = doc.getLeafElement(end);
 										if (rightSideRun != null) {
 											short sp = styleManager.getGridSpacing(rightSideRun, newAddRun);
 											if (sp > 0 && sp / 20 * DlgUtility.POINT_TO_PIXEL > maxWidth - measureXFinal) {
@@ -14673,7 +14673,7 @@ public class FlowPainter
 						if (posnow > overflowedAt && newform != null) {
 							PooledFrameBorder border = (PooledFrameBorder) newform.getBorder();
 							long runLimit = doc.getRunEnd(overflowedAt);
-							hasSpaceTrack = styleManager.getGridSpacing(doc.getRunAt(overflowedAt - 1L), newAddRun) != 0;
+							hasSpaceTrack = styleManager.getGridSpacing(doc.getLeafElement(overflowedAt - 1L), newAddRun) != 0;
 							if (posnow < runLimit && ts.complexMode == 0) {
 								newform.setEndIndex((int) (posnow - blockOffset));
 								newform.setWidth(newform.measureWidth(doc, charStyle, paraStyle, shapeStyle) + (border != null ? border.getLeftWidth() + border.getRightWidth() : 0.0f));
@@ -14697,7 +14697,7 @@ public class FlowPainter
 								if (keepBreaks && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
 									break;
 								}
-								tr3 = doc.getRunAt(cursor);
+								tr3 = doc.getLeafElement(cursor);
 								long pieceEnd = doc.getRunEnd(cursor);
 								if (effectAttr != 14 && effectAttr != 16 && effectAttr != 27) {
 									PageLayout3.getInstance().applyRunLayout(doc, charStyle, paraStyle, shapeStyle, newAddRun, tr3, node, cursor, pieceEnd, choiceAlign, skipAdjustUnderline);
@@ -14765,7 +14765,7 @@ public class FlowPainter
 				boolean hasMark = false;
 				CellFormat format = doc.getFormat();
 				for (int i = 0; i < cs.length; i++) {
-					if (cs[i] == '\u0014' && format.getMarkCount(doc.getRunAt(lineText.start + i)) > 0) {
+					if (cs[i] == '\u0014' && format.getMarkCount(doc.getLeafElement(lineText.start + i)) > 0) {
 						hasMark = true;
 						break;
 					}
@@ -14810,7 +14810,7 @@ public class FlowPainter
 						}
 					}
 				}
-				boolean spaceAfter = styleManager.getGridSpacing(doc.getRunAt(overflowedAt - 1L), newAddRun) != 0;
+				boolean spaceAfter = styleManager.getGridSpacing(doc.getLeafElement(overflowedAt - 1L), newAddRun) != 0;
 				boolean punct = false;
 				if (paraStyle.gridMode >= 3 && endAttr != 1152921504606846976L && endAttr != 2305843009213693952L) {
 					int type = Character.getType(doc.getCharAt(overflowedAt));
@@ -14876,7 +14876,7 @@ public class FlowPainter
 					else {
 						pieceFlag = 0;
 					}
-					layoutPiece(doc, charStyle, paraStyle, shapeStyle, newAddRun, node, (CellRef) DrawObjectFactory.createFromType(doc.getRunAt(pieceEnd), (short) 0, doc), top, newform.getX() + newform.getWidth(),
+					layoutPiece(doc, charStyle, paraStyle, shapeStyle, newAddRun, node, (CellRef) DrawObjectFactory.createFromType(doc.getLeafElement(pieceEnd), (short) 0, doc), top, newform.getX() + newform.getWidth(),
 							newform.getY(), 10000.0f, pieceFlag, 0, pieceEnd, breakPos, blockOffset, choiceAlign, true, pieceEnd, 0);
 				}
 				boolean needsReflow = false;
@@ -15066,11 +15066,11 @@ public class FlowPainter
 
         if (charStyle.italic) {
             if (shapeStyle.flipH && lineStart > doc.getLineIndex(lineStart)
-                    && ListNumbering.isSameList(doc, textRun, doc.getRunAt(lineStart - 1L))) {
+                    && ListNumbering.isSameList(doc, textRun, doc.getLeafElement(lineStart - 1L))) {
                 shapeStyle.dashLength = 0.0F;
             }
             if (shapeStyle.flipV && segmentEnd < doc.getLineEnd(segmentEnd)
-                    && ListNumbering.isSameList(doc, textRun, doc.getRunAt(segmentEnd))) {
+                    && ListNumbering.isSameList(doc, textRun, doc.getLeafElement(segmentEnd))) {
                 shapeStyle.scale = 0.0F;
             }
         }
@@ -15245,7 +15245,7 @@ public class FlowPainter
 
                     long olen2 = -1L;
                     while (bool && olen2 <= limitOffset) {
-                        textRun1 = doc.getRunAt(offset);
+                        textRun1 = doc.getLeafElement(offset);
                         olen2 = textRun1.getEndOffset(doc);
                         if (olen2 == offset) {
                             break;

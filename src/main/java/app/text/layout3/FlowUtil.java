@@ -139,7 +139,7 @@ public class FlowUtil {
                                 if (item instanceof TextFrame) {
                                     run = item.getTextRun();
                                 } else {
-                                    run = doc.getRunAt(offset);
+                                    run = doc.getLeafElement(offset);
                                 }
                                 if (TableHelper.hasTableAt(doc, offset) && run.getLengthIn(doc) != 0
                                         || styles.findIntArray(run.getAttrIndex()) == null
@@ -782,7 +782,7 @@ public class FlowUtil {
                             if (item instanceof TextFrame) {
                                 textRun = item.getModel();
                             } else {
-                                textRun = model.getRunAt(offset);
+                                textRun = model.getLeafElement(offset);
                             }
 
                             // Outside a table, or on an empty run, an attribute match raises the
@@ -1049,7 +1049,7 @@ public class FlowUtil {
             if (layoutType <= 3 && layoutType >= 0 && !(item instanceof FrameLayoutBox)) {
                 // 处理表格中的浮动对象
                 AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
-                TextRun textRun = item instanceof TextFrame ? item.getModel() : model.getRunAt(itemOffset);
+                TextRun textRun = item instanceof TextFrame ? item.getModel() : model.getLeafElement(itemOffset);
 
                 // 不在表格中或文本为空且有属性时,将布局类型设置为 5
                 if ((!TableHelper.hasTableAt(model, itemOffset) || textRun.getLength(model) == 0)
@@ -1274,7 +1274,7 @@ public class FlowUtil {
 					if (box2 instanceof TextFrame) {
 						box1 = box2.getModel();
 					} else {
-						box1 = doc.getTextRunAt(start);
+						box1 = doc.getLeafElement(start);
 					}
 					if (!TableHelper.hasTableAt(doc, start) || box1.countLines(doc) == 0) {
 						int[] attr = cellFormat.findIntArray(box1.getCellRef());

@@ -101,7 +101,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			return;
 		}
 		long offset = position.getStartOffset(docModel);
-		TextRun resultPao = docModel.getTextRunAt(offset - 1L);
+		TextRun resultPao = docModel.getLeafElement(offset - 1L);
 		getChildList().clear();
 		direction2 = context.getFrameDirection(position);
 		boolean flag = true;
@@ -126,7 +126,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			// Hidden paragraphs are walked back over so the comparison uses the nearest visible
 			// paragraph before this one; the walk stops at the start of the document.
 			while (flag2) {
-				TextRun pao1 = docModel.getTextRunAt(resultPao.getStartOffset(docModel) - 1L);
+				TextRun pao1 = docModel.getLeafElement(resultPao.getStartOffset(docModel) - 1L);
 				if (pao1 == null)
 					break;
 				resultPao = pao1;
@@ -153,11 +153,11 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			long myEnd = docModel.getAreaEnd(i);
 			// collect the following paragraphs that share this frame
 			while (i < myEnd) {
-				TextRun pao1 = docModel.getTextRunAt(i);
+				TextRun pao1 = docModel.getLeafElement(i);
 				// When the lookup lands on this frame's own paragraph, the next offset is used so
 				// the anchor paragraph is not added twice.
 				if (pao1.equals(position) && i + 1L < myEnd)
-					pao1 = docModel.getTextRunAt(i + 1L);
+					pao1 = docModel.getLeafElement(i + 1L);
 				// A paragraph outside the current header or footer part is skipped, not ended on;
 				// the frame keeps collecting past it.
 				if (pao1 == null || !isWithinFrame(textEditor, offset, pao1)) {

@@ -250,7 +250,7 @@ public class LayoutBase implements LayoutDispatcher {
     LayoutNode parentNode = lastLine.getParent();
     if (editor == null || parentNode == null || parentNode.getIndex() != 10)
       return;
-    AutoFitInfo ashape = EditorHelper.getInstance().getAutoFit(editor);
+    AutoFitInfo ashape = EditorHelper.getNavigationService().getAutoFit(editor);
     // The auto-fit scale is a percentage, so 75 becomes 0.75. Editor bounds are divided by it to
     // reach layout units, for example a bottom edge of 600 at 0.75 gives 800.
     float scale = ashape.getScale() / 100.0F;
@@ -383,7 +383,7 @@ public class LayoutBase implements LayoutDispatcher {
     // Anchor type 0 starts from the run at the offset, walked back to the previous break. Other
     // types take the run from the container anchor.
     if (TextEditUtil.getAnchorType(startOffset2) == 0) {
-      baseRun = model.getRun(startOffset2);
+      baseRun = model.getLeafElement(startOffset2);
       baseRun = findPrevBreak(baseRun);
     }
     else {
@@ -1039,7 +1039,7 @@ public class LayoutBase implements LayoutDispatcher {
 				Anchor object = (Anchor) area2.getCurrentItem();
 				PageLayoutView owner = area2.getOwnerView();
 				if (owner == null || owner.getCurrentItem() == null || object == null) {
-					anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getRunAt(0), (short) 7, null);
+					anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getLeafElement(0), (short) 7, null);
 					anchor2.attachTo(view);
 					view.replaceItem(null, anchor2);
 					anchor2.setLevel(0);
@@ -1047,14 +1047,14 @@ public class LayoutBase implements LayoutDispatcher {
 					long charIndex = LayoutUtils.firstSiblingValue(owner.getCurrentItem(), model);
 					anchor2 = (Anchor) view.getCurrentItem();
 					if (anchor2 == null && LayoutUtils.firstSiblingValue(object, model) != charIndex) {
-						anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getRunAt(0), (short) 7, null);
+						anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getLeafElement(0), (short) 7, null);
 						anchor2.attachTo(view);
 						view.replaceItem(null, anchor2);
 						anchor2.setLevel(0);
 						arrayIndex = 0;
 					} else if (object.getStartPos(model) == charIndex) {
 						anchor2 = object;
-						anchor2.setRun(model.getRunAt(0));
+						anchor2.setRun(model.getLeafElement(0));
 						arrayIndex = 0;
 					}
 				}
@@ -1065,18 +1065,18 @@ public class LayoutBase implements LayoutDispatcher {
 				TextRun offset = head.getRun();
 				if (offset == null) {
 					LayoutNode node3 = leftBound.get(lineIdx);
-					offset = model.getRunAt(node3.getCaretOffset(model));
+					offset = model.getLeafElement(node3.getCaretOffset(model));
 					head.setRun(offset);
 				}
 			}
 		} else if (anchor2 == null || arrayIndex == 0 && anchor2 != view.getCurrentItem()) {
 			anchor2 = (Anchor) view.getCurrentItem();
 			if (anchor2 == null) {
-				anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getRunAt(0), view.getFlags(), null);
+				anchor2 = (Anchor) DrawObjectFactory.createFromType(model.getLeafElement(0), view.getFlags(), null);
 				anchor2.attachTo(view);
 				view.setCurrentItem(anchor2);
 			} else {
-				anchor2.setRun(model.getRunAt(0));
+				anchor2.setRun(model.getLeafElement(0));
 			}
 			arrayIndex = 0;
 		}
@@ -1110,7 +1110,7 @@ public class LayoutBase implements LayoutDispatcher {
 					.getDepth() + 1 : 1;
 
 			LayoutNode node3 = leftBound.get(arrayIndex);
-			TextRun startRun = model.getRunAt(node3.getCaretOffset(model));
+			TextRun startRun = model.getLeafElement(node3.getCaretOffset(model));
 			if (altCursor != null) {
 				if (context3.lineCount == 0) {
 					view.counter = findPrevBreakRank(startRun);
@@ -1174,7 +1174,7 @@ public class LayoutBase implements LayoutDispatcher {
 		Anchor box3 = view.pendingItem;
 		TextRun run4 = box3.getRun();
 		if (run4 == null) {
-			run4 = model.getRunAt(0);
+			run4 = model.getLeafElement(0);
 		}
 		run4 = findLineStart(run4, view);
 		box3.setRun(run4);
@@ -1219,7 +1219,7 @@ public class LayoutBase implements LayoutDispatcher {
 				long pos = startOffset;
 				return null;
 			}
-			run2 = model.getRunAt(startOffset);
+			run2 = model.getLeafElement(startOffset);
 		}
 		if (lastMnumber > startOffset1) {
 			cursor2.setOffset(lastMnumber);
@@ -1237,7 +1237,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (context2.isConflicting(styleRun, refRun, context3)) {
 				// startOffset - 1 + 1 is startOffset: the run right after the last character of
 				// the current one.
-				TextRun run3 = model.getRunAt(startOffset - 1 + 1);
+				TextRun run3 = model.getLeafElement(startOffset - 1 + 1);
 				if (run3 != null && run3.getStartOffset(model) + 1 == run3.getEndOffset(model)) {
 					break;
 				}
@@ -1269,7 +1269,7 @@ public class LayoutBase implements LayoutDispatcher {
 			TextRun styleRun = model.getStyleAt(startPos - 1);
 			TextRun refRun = model.getRefAt(startPos - 1);
 			if (context2.isConflicting(styleRun, refRun, context3)) {
-				TextRun run3 = model.getRunAt(startPos - 1 + 1);
+				TextRun run3 = model.getLeafElement(startPos - 1 + 1);
 				if (run3 != null && run3.getStartOffset(model) + 1 == run3.getEndOffset(model)) {
 					break;
 				}
@@ -1290,7 +1290,7 @@ public class LayoutBase implements LayoutDispatcher {
 		if (left < run.getEndOffset(model)) {
 			return run; // no need to search if same run
 		}
-		return model.getRunAt(left);
+		return model.getLeafElement(left);
 	}
 
 	private void scrollToRect(PageLayoutView view) {
@@ -1490,7 +1490,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (!singleAnchor && runEnd <= elementStart || singleAnchor && runEnd == -1L) {
 				TextRun run;
 				if (!singleAnchor) {
-					run = resolveRun(model.getRunAt(elementStart));
+					run = resolveRun(model.getLeafElement(elementStart));
 				} else {
 					run = anchor != null ? anchor.getTextRun() : null;
 					if (run == null) {
@@ -2020,7 +2020,7 @@ public class LayoutBase implements LayoutDispatcher {
 						dlref = (Anchor) dlref.getNext();
 					} else {
 						if (comp4 != null) {
-							TextRun otx = model.findRun(offset);
+							TextRun otx = model.getLeafElement(offset);
 							begin = otx != null ? otx.getStart(model) : -1L;
 							comp4 = null;
 							break;
@@ -2082,7 +2082,7 @@ public class LayoutBase implements LayoutDispatcher {
     int startResolved;
     if (mode == 0 && node.getNext() == null && pageView.getViewType() != 47) {
       // Skip the leading runs that the style manager marks as skippable.
-      TextRun run = this.model.getRunAt(0L);
+      TextRun run = this.model.getLeafElement(0L);
       run.getEndOffset(this.model);
       startResolved = 0;
       long firstStart = run.getStartOffset(this.model);
@@ -2096,7 +2096,7 @@ public class LayoutBase implements LayoutDispatcher {
           return true;
         }
 
-        run = this.model.getRunAt(skipEnd);
+        run = this.model.getLeafElement(skipEnd);
       }
 
       if (skipEnd > firstStart) {
@@ -2167,7 +2167,7 @@ public class LayoutBase implements LayoutDispatcher {
     this.cursor2.setCurrentAnchor(node);
     this.dirty = node.isDirty();
     this.baseSpacing = node.getSpacing();
-    TextRun breakRun = this.findPrevBreak(this.model.getRunAt(pos));
+    TextRun breakRun = this.findPrevBreak(this.model.getLeafElement(pos));
     node.setBaseRun(breakRun);
     if (this.altCursor != null) {
       // Only the first line takes its index from the previous break; later lines restart at 0.
@@ -2725,7 +2725,7 @@ public class LayoutBase implements LayoutDispatcher {
 			level = 0;	// alignment shared by all the runs, 0 if they differ
 			for (ix = firstIndex; ix <= lastIndex; ix++)
 			{
-				run = doc.runAt(ix);
+				run = doc.getLeafElement(ix);
 				nx = tc.getAlignment(run.getCellRef());
 				if (level != nx)
 					level = ix == firstIndex ? nx : 0;
@@ -2733,7 +2733,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (level == 1 || level == 2)	// 1 centres, 2 moves by the whole free space
 			{
 				child = node.getFirstChild();
-				run = doc.runAt(lastIndex);
+				run = doc.getLeafElement(lastIndex);
 				// There is no null check, so a child belonging to the last run must be present.
 				for (; (child.getRun() != run); child = child.getNext());
 				w = (axis == 0 ? child.getHeight() : child.getWidth());
@@ -2762,7 +2762,7 @@ public class LayoutBase implements LayoutDispatcher {
 				TextRun 	runb, runc;
 				LayoutNode 	upper;
 				child = node.getFirstChild();
-				runc = doc.runAt(lastIndex);
+				runc = doc.getLeafElement(lastIndex);
 				for (; (child.getRun() != runc); child = child.getNext());
 				IntList array = new IntList(6);
 				w = (axis == 0 ? child.getHeight() : child.getWidth());
@@ -2876,7 +2876,7 @@ public class LayoutBase implements LayoutDispatcher {
 				return;
 			}
 			// Reached when the runs differ or share an alignment other than 1, 2 or 3.
-			run = doc.runAt(lastIndex);
+			run = doc.getLeafElement(lastIndex);
 			if (tc.getAlignment(run.getCellRef()) == 3)	// spread only the last run
 			{
 				child = node.getFirstChild();
@@ -3107,8 +3107,8 @@ public class LayoutBase implements LayoutDispatcher {
             // With no next node, firstRun stays null and lastRun is baseRun. adjustParity then
             // runs whenever baseRun is non-null.
             if (box.getNext() != null) {
-                firstRun = model.getRunAt(box.getNext().getStartOffset(model));
-                lastRun = model.getRunAt(box.getNext().getEndOffset(model));
+                firstRun = model.getLeafElement(box.getNext().getStartOffset(model));
+                lastRun = model.getLeafElement(box.getNext().getEndOffset(model));
             } else {
                 lastRun = baseRun;
             }
@@ -3790,7 +3790,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (pos > this.model.getParagraphStart(pos)) {
             TextRun tr0 = this.model.getParagraphAt(pos - 1L);
             TextRun tr1 = this.model.getLeafElement(pos - 1L);
-            TextRun tr2 = this.model.getRunAt(pos - 1L);
+            TextRun tr2 = this.model.getLeafElement(pos - 1L);
             if (this.context2.isJoined(tr1, tr2, this.context3)) pos = tr0.getStartOffset(this.model);
         }
         boolean isParaEnd = pos == this.cursor2.getPosition();
@@ -3821,7 +3821,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (tr != null) this.layoutFloat(cb, shiftVal, tr, width, height);
             if (tr2 != null) this.layoutFloatAfter(cb, shiftVal, tr2, width, height);
             if (tabLeader == 0 || tabLeader == 4) {
-                TextEditor editor = EditorHelper.getEditor(AppContext2.getOwner(this.model));
+                TextEditor editor = EditorHelper.getActiveEditor(AppContext2.getOwner(this.model));
                 boolean reversed = editor == null ? false : editor.isReversed();
                 // A reversed editor applies the wrap-extent maximum even when the border reports
                 // no wrap.
@@ -4204,7 +4204,7 @@ public class LayoutBase implements LayoutDispatcher {
             // This also drops the slack. For example, residualH 100 with heightDelta 30 leaves 70
             // for both the residual height and the next limit.
             maxHeight = residualH -= heightDelta;
-            TextRun lastRunInBox = this.model.getRunAt(boxInRow.getEndPosition(this.model));
+            TextRun lastRunInBox = this.model.getLeafElement(boxInRow.getEndPosition(this.model));
             // A break run ends the item. Running out of height also ends it, unless the character
             // at the box end is 12.
             if (lastRunInBox != null && this.context2.isBreakRun(lastRunInBox) || maxHeight <= 0.0F && this.model.getCharAt(boxInRow.getEndPosition(this.model)) != 12) {
@@ -5236,7 +5236,7 @@ public class LayoutBase implements LayoutDispatcher {
                 TextRun rangeRun = run;
                 if (attrStyleManager.getRangeAttr(run) == null) {
                     long runEnd = run.getEnd(model);
-                    TextRun prevRun = model.getRun(runEnd - 1L);
+                    TextRun prevRun = model.getLeafElement(runEnd - 1L);
                     AttrContainer attrs = model.getAttrContainer();
                     boolean sameGroup = ((AttrStyleManager) attrs).isSameGroup(prevRun, run, context3);
                     TextRun lastRun;
@@ -5246,7 +5246,7 @@ public class LayoutBase implements LayoutDispatcher {
                         if (nextEnd == runEnd) {
                             break;
                         }
-                        lastRun = model.getRun(nextEnd - 1L);
+                        lastRun = model.getLeafElement(nextEnd - 1L);
                         runEnd = nextEnd;
                     }
                 }
@@ -5529,11 +5529,11 @@ public class LayoutBase implements LayoutDispatcher {
                 }
                 stopped = frame.timeB != 0L && position >= frame.timeB
                         || ((LayoutElement) cur).getLastChar() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getRun(position - 1L), run, context3, false)
+                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 1L), run, context3, false)
                         || ((LayoutElement) cur).getCharBeforeLast() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getRun(position - 2L), run, context3, false)
+                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 2L), run, context3, false)
                         || ((LayoutElement) cur).getThirdLastChar() == '\u000f'
-                        && !attrStyleManager.isSameParagraph(model.getRun(position - 3L), run, context3, false);
+                        && !attrStyleManager.isSameParagraph(model.getLeafElement(position - 3L), run, context3, false);
                 if (prev != null && height <= 0.0F || availH <= 0.0F && !unlimited || result != null) {
                     if (result == cur) {
                         if (cur.getPrevious() != null) {
@@ -6564,7 +6564,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (frame.boundedFlow && limit < model.getParagraphEnd(limit)) {
 				return 0.0f;
 			}
-			if (((RowSpanElement) model.getRun(currentIndex)).getLayoutStart(model) > limit) {
+			if (((RowSpanElement) model.getLeafElement(currentIndex)).getLayoutStart(model) > limit) {
 				return 0.0f;
 			}
 		}
@@ -6581,7 +6581,7 @@ public class LayoutBase implements LayoutDispatcher {
 			layoutFlags = BitUtil.setIntBit(layoutFlags, 25, true);
 		}
 		while (currentIndex < lineCount) {
-			TextRun run = model.getRun(currentIndex);
+			TextRun run = model.getLeafElement(currentIndex);
 			long end = run.getEndPosition(model);
 			if (prevEnd <= end) {
 				if (checkLimit && ((RowSpanElement) run).getLayoutStart(model) > limit) {
@@ -6754,7 +6754,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (stop) {
 					long offset = cursor2.getOffset();
 					if (offset < model.getParagraphEnd(offset)) {
-						TextRun nextRun = model.getRunAt(offset);
+						TextRun nextRun = model.getLeafElement(offset);
 						if (nextRun != null && ((RowSpanElement) nextRun).getLayoutStart(model) < limit) {
 							overflowed = true;
 							return totalHeight;
@@ -7154,11 +7154,11 @@ public class LayoutBase implements LayoutDispatcher {
         boolean atas = false;
         while (spaceLeft > 0.0f && runOffset < rangeEnd) {
             ib2.setPosition(startX, (this.frame.hangIndent - this.frame.lineGap) - accumHeight);
-            TextRun currentRun = this.model.runAt(runOffset);
+            TextRun currentRun = this.model.getLeafElement(runOffset);
             // The previous node ended inside the same run, so resume after that run.
             if (lastProcessedRun != null && lastProcessedRun == currentRun) {
                 runOffset = currentRun.getEnd(this.model);
-                currentRun = this.model.runAt(runOffset);
+                currentRun = this.model.getLeafElement(runOffset);
             }
             // Pass over runs that need no layout here, remembering the range passed over
             while (currentRun != null && LayoutUtils.canAdvanceOverRange(this.model, this.context2, this.context3, this.frame, currentRun)) {
@@ -7170,7 +7170,7 @@ public class LayoutBase implements LayoutDispatcher {
                 runOffset = currentRun.getEnd(this.model);
                 // Reaching the range end while skipping closes the skip state with -1 markers.
                 if (runOffset < rangeEnd) {
-                    currentRun = this.model.runAt(runOffset);
+                    currentRun = this.model.getLeafElement(runOffset);
                 } else {
                     currentRun = null;
                     this.lineState.skipping = false;
@@ -7896,7 +7896,7 @@ public class LayoutBase implements LayoutDispatcher {
 				this.cursor2.discardNode(node);
 				if(!this.overflowed && node != null && node.getStartOffset(this.model) >= this.limit)
 				{
-					this.baseRun = this.model.getRunAt(this.limit);
+					this.baseRun = this.model.getLeafElement(this.limit);
 				}
 
 				return null;
@@ -7929,7 +7929,7 @@ public class LayoutBase implements LayoutDispatcher {
 		node.setParent(box);
 		if(startPos >= this.limit)
 		{
-			this.baseRun = this.model.getRunAt(this.limit);
+			this.baseRun = this.model.getLeafElement(this.limit);
 			this.cursor2.discardNode(node);
 			return null;
 		}
@@ -8416,7 +8416,7 @@ public class LayoutBase implements LayoutDispatcher {
 						break;
 					}
 
-					this.baseRun = this.model.getRunAt(this.limit);
+					this.baseRun = this.model.getLeafElement(this.limit);
 					this.baseRun = this.findLineStart(this.baseRun, null);
 					this.baseRun = this.seekItem(this.baseRun, startPos);
 				}
@@ -9404,7 +9404,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.rtl && this.limit < this.model.getLimitOffset(this.limit)) {
                 return 0.0f;
             }
-            RowSpanElement currentRun = (RowSpanElement) this.model.getRunAt(this.currentIndex);
+            RowSpanElement currentRun = (RowSpanElement) this.model.getLeafElement(this.currentIndex);
             if (currentRun.getBlockOffset(this.model) > this.limit) {
                 return 0.0f;
             }
@@ -9424,7 +9424,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags2 = BitUtil.setIntBit(flags2, 25, true);
         }
         while (this.currentIndex < this.lineCount) {
-            TextRun record = this.model.getRunAt(this.currentIndex);
+            TextRun record = this.model.getLeafElement(this.currentIndex);
             long position = record.getEndPosition(this.model);
             if (currentOffset <= position) {
                 if (isFirst && ((RowSpanElement) record).getBlockOffset(this.model) > this.limit) {
@@ -9610,7 +9610,7 @@ public class LayoutBase implements LayoutDispatcher {
                 if (complete) {
                     long nextLimit = this.cursor2.currentOffset();
                     if (nextLimit < this.model.getLimitOffset(nextLimit)) {
-                        TextRun nextRun = this.model.getRunAtOffset(nextLimit);
+                        TextRun nextRun = this.model.getLeafElement(nextLimit);
                         if (nextRun != null && ((RowSpanElement) nextRun).getBlockOffset(this.model) < this.limit) {
                             this.overflowed = true;
                             return totalWidth;
@@ -10863,12 +10863,12 @@ public class LayoutBase implements LayoutDispatcher {
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
-            TextRun current = model.getRunAt(offset);
+            TextRun current = model.getLeafElement(offset);
             // The last node ended inside this same run, so jump to the run's end and the run is
             // not laid out twice.
             if (lastRun != null && lastRun == current) {
                 offset = current.getEnd(model);
-                current = model.getRunAt(offset);
+                current = model.getLeafElement(offset);
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
@@ -10879,7 +10879,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.skippedEnd = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
-                    current = model.getRunAt(offset);
+                    current = model.getLeafElement(offset);
                 } else {
                     current = null;
                     // The skipped stretch reached the end of this cell's run, so the skip state is
@@ -11076,10 +11076,10 @@ public class LayoutBase implements LayoutDispatcher {
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
-            TextRun current = model.getRunAt(offset);
+            TextRun current = model.getLeafElement(offset);
             if (lastRun != null && lastRun == current) {
                 offset = current.getEnd(model);
-                current = model.getRunAt(offset);
+                current = model.getLeafElement(offset);
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
@@ -11090,7 +11090,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.skippedEnd = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
-                    current = model.getRunAt(offset);
+                    current = model.getLeafElement(offset);
                 } else {
                     current = null;
                     lineState.inSkippedRange = false;
@@ -11255,10 +11255,10 @@ public class LayoutBase implements LayoutDispatcher {
         }
         TextRun lastRun = null;
         while (right > 0.0F && offset < end) {
-            TextRun current = model.getRunAt(offset);
+            TextRun current = model.getLeafElement(offset);
             if (lastRun != null && lastRun == current) {
                 offset = current.getEnd(model);
-                current = model.getRunAt(offset);
+                current = model.getLeafElement(offset);
             }
             // Skip over the ranges that produce no layout, remembering where they lie.
             while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3, frame, current)) {
@@ -11269,7 +11269,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.skippedEnd = current.getEnd(model);
                 offset = current.getEnd(model);
                 if (offset < end) {
-                    current = model.getRunAt(offset);
+                    current = model.getLeafElement(offset);
                 } else {
                     current = null;
                     lineState.inSkippedRange = false;
@@ -11819,7 +11819,7 @@ public class LayoutBase implements LayoutDispatcher {
             float size = context2.getCharSize(charStyle) * DlgUtility.POINT_TO_PIXEL;
             float height = context2.getCharHeight(charStyle) * DlgUtility.POINT_TO_PIXEL;
 
-            TextRun prev = model.getRunAt(attr.getStart(model) - 1);
+            TextRun prev = model.getLeafElement(attr.getStart(model) - 1);
             short[] prevStyle = context2.getCharStyle(prev.getCachedAttr());
             float width2 = context2.getCharSize(prevStyle) * DlgUtility.POINT_TO_PIXEL;
             float height2 = context2.getCharHeight(prevStyle) * DlgUtility.POINT_TO_PIXEL;
@@ -12145,7 +12145,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (pos <= blockStart) {
 				break; // can't go back further
 			}
-			run = model.getRunAt(pos - 1);
+			run = model.getLeafElement(pos - 1);
 
 			if (!context2.isSkippableStyle(run.getCachedAttr())) {
 				break;
@@ -12771,7 +12771,7 @@ public class LayoutBase implements LayoutDispatcher {
 				cursor2.defer(nd);
 				if (!dirty && nd != null && nd.getStartOffset(model) >= limit)
 				{
-					baseRun = model.getRunAt(limit);
+					baseRun = model.getLeafElement(limit);
 				}
 				return null;
 			}
@@ -12813,7 +12813,7 @@ public class LayoutBase implements LayoutDispatcher {
 		nd.setParent(box);
 		if (nodeOffset >= limit)
 		{
-			baseRun = model.getRunAt(limit);
+			baseRun = model.getLeafElement(limit);
 			cursor2.defer(nd);
 			return null;
 		}
@@ -13393,7 +13393,7 @@ public class LayoutBase implements LayoutDispatcher {
 						break;
 					}
 
-					baseRun = model.getRunAt(limit);
+					baseRun = model.getLeafElement(limit);
 					baseRun = findLineStart(baseRun, null);
 					baseRun = seekItem(baseRun, nodeOffset);
 				}
@@ -14073,7 +14073,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (this.frame.alignRight && this.limit < this.model
                     .getLastOffset(this.limit))
                 return 0.0F;
-            if (((RowSpanElement) this.model.getRunAt(this.currentIndex))
+            if (((RowSpanElement) this.model.getLeafElement(this.currentIndex))
                     .getBlockOffset(this.model) > this.limit)
                 return 0.0F;
         }
@@ -14090,7 +14090,7 @@ public class LayoutBase implements LayoutDispatcher {
             flags = BitUtil.setIntBit(flags, 25, true);
         while (this.currentIndex < this.lineCount)
         {
-            TextRun run = this.model.getRunAt(this.currentIndex);
+            TextRun run = this.model.getLeafElement(this.currentIndex);
             long runEnd = run.getEndOffset(this.model);
             if (offset <= runEnd)
             {
@@ -14288,7 +14288,7 @@ public class LayoutBase implements LayoutDispatcher {
                     long cursorOffset = this.cursor2.currentOffset();
                     if (cursorOffset < this.model.getLastOffset(cursorOffset))
                     {
-                        TextRun nextRun = this.model.getRunAtOffset(cursorOffset);
+                        TextRun nextRun = this.model.getLeafElement(cursorOffset);
                         if (nextRun != null
                                 && ((RowSpanElement) nextRun).getBlockOffset(this.model) < this.limit)
                         {
@@ -14444,12 +14444,12 @@ public class LayoutBase implements LayoutDispatcher {
         TextRun lastRun = null;
 
         while (remaining > 0.0F && pos < end) {
-            TextRun current = model.runAt(pos);
+            TextRun current = model.getLeafElement(pos);
             // When the previous element ended inside this same run, layout resumes at the run's
             // end so the run is not laid out twice.
             if (lastRun != null && lastRun == current) {
                 pos = current.getEndOffset(model);
-                current = model.runAt(pos);
+                current = model.getLeafElement(pos);
             }
 
             // skip runs the layout passes over, remembering the skipped range in the line state
@@ -14462,7 +14462,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.endTime = current.getEndOffset(model);
                 pos = current.getEndOffset(model);
                 if (pos < end) {
-                    current = model.runAt(pos);
+                    current = model.getLeafElement(pos);
                     continue;
                 }
                 // Skipping reached the end of run, so the range state is cleared and the outer
@@ -14689,10 +14689,10 @@ public class LayoutBase implements LayoutDispatcher {
             // edge moves left as elements are added. For example, firstIndent 300, usedWidth 40
             // and lineGap 20 put it at 240.
             band.setPosition(frame.firstIndent - usedWidth - frame.lineGap, startInset);
-            TextRun current = model.runAt(pos);
+            TextRun current = model.getLeafElement(pos);
             if (lastRun != null && lastRun == current) {
                 pos = current.getEndOffset(model);
-                current = model.runAt(pos);
+                current = model.getLeafElement(pos);
             }
 
             // skip runs the layout passes over, remembering the skipped range in the line state
@@ -14705,7 +14705,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.endTime = current.getEndOffset(model);
                 pos = current.getEndOffset(model);
                 if (pos < end) {
-                    current = model.runAt(pos);
+                    current = model.getLeafElement(pos);
                     continue;
                 }
                 current = null;
@@ -14891,10 +14891,10 @@ public class LayoutBase implements LayoutDispatcher {
 
         while (remaining > 0.0F && pos < end) {
             band.setPosition(frame.firstIndent - usedWidth - frame.lineGap, startInset);
-            TextRun current = model.runAt(pos);
+            TextRun current = model.getLeafElement(pos);
             if (lastRun != null && lastRun == current) {
                 pos = current.getEndOffset(model);
-                current = model.runAt(pos);
+                current = model.getLeafElement(pos);
             }
 
             // skip runs the layout passes over, remembering the skipped range in the line state
@@ -14907,7 +14907,7 @@ public class LayoutBase implements LayoutDispatcher {
                 lineState.endTime = current.getEndOffset(model);
                 pos = current.getEndOffset(model);
                 if (pos < end) {
-                    current = model.runAt(pos);
+                    current = model.getLeafElement(pos);
                     continue;
                 }
                 current = null;

@@ -1403,7 +1403,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     protected ShapeStyle stateAtOffset(long pos, CharStyle style, ShapeStyle shapeStyle, DocumentModel model) {
         // The style comes from the run just before pos. With no run, the given style is returned
         // as it came.
-        TextRun run = model.getRun(pos - 1);
+        TextRun run = model.getLeafElement(pos - 1);
         if(run != null){
             ShapeStyle mid = new ShapeStyle();
             long code = TextEditUtil.getOffsetFlags(pos);
@@ -3425,7 +3425,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
          // off.
          long end = this.getEndX(doc);
          if (end == this.getParagraphEnd(doc)) {
-            app.doc.model.TextRun run = doc.getRunAt(end - 1L);
+            app.doc.model.TextRun run = doc.getLeafElement(end - 1L);
             if (run != null && end == run.getEndOffset(doc)) {
                bottomSpace = 0.0F;
             }
@@ -3510,7 +3510,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             if (startOffset == endOffset) {
                 // startOffset - 1 is looked up, so a node whose end offset is 0 asks for offset
                 // -1. A null run leaves both parts as computed.
-                TextRun prev = docModel.runAt(startOffset - 1L);
+                TextRun prev = docModel.getLeafElement(startOffset - 1L);
                 if (prev != null && startOffset == prev.endOffsetOf(docModel)) {
                     if (isRTL || paraStyle.writingMode == 7) {
                         vSpacing = 0.0F;
@@ -4583,7 +4583,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // Only kind-15 boxes lying wholly inside the range count. Each must also have a
                 // title for which selectIf returns non-null at its indent level.
                 if (startTick <= ms && me <= startTick + length) {
-                    TextRun innerAnchor = doc.getRunAt(ms);
+                    TextRun innerAnchor = doc.getLeafElement(ms);
                     int nestLevel = attrSet.getIndentLevel(innerAnchor);
                     String boxTitle = attrSet.getTitleText(innerAnchor);
                     if (FlowPainter.selectIf(nestLevel, boxTitle) != null) {
@@ -4603,7 +4603,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     ShapeElement box = (ShapeElement) innerBoxes.get(bi);
                     long ms = box.readStart(doc);
                     long me = box.readEnd(doc);
-                    TextRun anchor = doc.getRunAt(ms);
+                    TextRun anchor = doc.getLeafElement(ms);
                     // The inserted text is selected at level 1, whatever indent level passed the
                     // filter above.
                     String boxText = FlowPainter.selectIf(1, attrSet.getTitleText(anchor));
@@ -9383,7 +9383,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 				}
 				// The last character of a run counts when the next run is an inline object or of another kind.
 				boolean fullWord = isInlineObject(c.getNext())
-						|| ss.compareStyle(doc.runAt(endChar2), getAnchorInfo()) > 0;
+						|| ss.compareStyle(doc.getLeafElement(endChar2), getAnchorInfo()) > 0;
 				for (; k >= offset; k--) {
 					char chr = reader.charAt(k);
 					if (chr == '\t') {
@@ -9473,7 +9473,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			boolean midJoin = shape.hasGlow && para.bulletType == 3 && marked != 1152921504606846976L
 					&& marked != 2305843009213693952L;
 			boolean rtl = shape.shapeType == 1;
-			TextRun r = doc.runAt(startOfs);
+			TextRun r = doc.getLeafElement(startOfs);
 			boolean collapsed = doc.getStyles().isCollapsedRun(r);
 			// Unlike countJustifiableSpaces, lineStyle is overridden only when the run at the line
 			// start is not collapsed.
@@ -9700,7 +9700,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					// Only the last character of a run can count as a full word, when the next run
 					// is inline or of another kind.
 					boolean fullWord = i + 1 < iTo ? false
-							: isInlineObject(c.getNext()) || ss.compareStyle(doc.runAt(endChar2), getAnchorInfo()) > 0;
+							: isInlineObject(c.getNext()) || ss.compareStyle(doc.getLeafElement(endChar2), getAnchorInfo()) > 0;
 					if ((fullWord || FontUtils.isCjkChar(chr) || FontUtils.isCjkBoundary(chr, disabled)) && containsMark(pos))
 						k += 1L;
 					i++;
@@ -9767,7 +9767,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					char chr = reader.charAt(i);
 					int pos = (int) (rel + i - offset);
 					boolean fullWord = i + 1 < iTo ? false
-							: isInlineObject(c.getNext()) || ss.compareStyle(doc.runAt(endChar2), getAnchorInfo()) > 0;
+							: isInlineObject(c.getNext()) || ss.compareStyle(doc.getLeafElement(endChar2), getAnchorInfo()) > 0;
 					if ((fullWord || FontUtils.isCjkChar(chr) || FontUtils.isCjkBoundary(chr, disabled)) && containsMark(pos))
 						k += 1L;
 					i++;

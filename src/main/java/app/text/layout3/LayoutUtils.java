@@ -290,7 +290,7 @@ public final class LayoutUtils {
             final long end = run.getEnd(model);
             TextRun current = null;
             while (off < end) {
-                current = model.getRunAt(off);
+                current = model.getLeafElement(off);
                 if (TextEditUtil.isFieldRun(current, model)) {
                     final int attr = TextEditUtil.getFieldType(off, model);
                     // With startOnly only type 55 counts; otherwise any of the five types does.
@@ -325,7 +325,7 @@ public final class LayoutUtils {
             final long end = run.getEnd(model);
             TextRun current = null;
             while (off < end) {
-                current = model.getRunAt(off);
+                current = model.getLeafElement(off);
                 if (TextEditUtil.isFieldRun(current, model) && TextEditUtil.getFieldType(off, model) == 74) {
                     return true;
                 }
@@ -354,7 +354,7 @@ public final class LayoutUtils {
             long off = model.getParagraphStart(offset);
             TextRun current = null;
             while (off < end) {
-                current = model.getRunAt(off);
+                current = model.getLeafElement(off);
                 if (TextEditUtil.isFieldRun(current, model) && TextEditUtil.getFieldType(off, model) == 55) {
                     return true;
                 }
@@ -381,7 +381,7 @@ public final class LayoutUtils {
                     // endOffset - 1 keeps the paragraph end out of the range check, and the style
                     // is read one position past the leaf start.
                     if (RangeUtil.isRangeUnbroken(model, startOffset, endOffset - 1L)) {
-                        return model.getStyleManager().isSameStyle(model.getRunAt(startOffset + 1L).getCellRef(), leaf.getRun());
+                        return model.getStyleManager().isSameStyle(model.getLeafElement(startOffset + 1L).getCellRef(), leaf.getRun());
                     }
                     else if (endOffset >= leaf.getContentEnd(model)) {
                         // Walks down only while each node is an only child, so a leaf counts only
@@ -631,7 +631,7 @@ public final class LayoutUtils {
     
     // Returns the position of the type-5 node among the siblings that share its text run.
     public static int computeIndexOfRun(final TextEditor textEditor, final long offset, final boolean leading, final int kind) {
-        final Container2 container = EditorHelper.getInstance().findContainer(textEditor.getDocument(), kind);
+        final Container2 container = EditorHelper.getNavigationService().findContainer(textEditor.getDocument(), kind);
         // The container must have exactly the requested kind, else 0.
         if (container != null && container.getType() == kind) {
             for (LayoutNode layoutNode = ((PageLayoutView) container).findNodeAt(offset, leading); layoutNode != null; layoutNode = layoutNode.getParent()) {
@@ -10689,7 +10689,7 @@ public final class LayoutUtils {
         }
 
         DocumentModel model = editor.getDocument();
-        TextRun unit = model.getRunAt(0L);
+        TextRun unit = model.getLeafElement(0L);
         // Without a node at the point, falls back to the end or start run reached from the
         // document's first run, then to an area limit.
         unit = dir ? TextEditUtil.getEndRun(model, unit) : TextEditUtil.getStartRun(model, unit);
@@ -10787,7 +10787,7 @@ public final class LayoutUtils {
 	 */
 	public static int getSlotIndexIn(TextEditor te, long offset, boolean flag) {
 		DocumentModel dm = te.getDocument();
-		TextRun textRun = dm.getTextRun(offset);
+		TextRun textRun = dm.getLeafElement(offset);
 		long startOffset = (textRun != null) ? textRun.getStartPosition(dm) : 0L;
 		CellStyle target = getNodeAtOffset(te, offset, flag);
 		LayoutNode node = getNodeAtOffset(te, startOffset, false);
@@ -10806,13 +10806,13 @@ public final class LayoutUtils {
 	 */
 	public static int countGroupSlots(TextEditor te, long offset, boolean flag) {
 		DocumentModel dm = te.getDocument();
-		TextRun textRun = dm.getTextRun(offset);
+		TextRun textRun = dm.getLeafElement(offset);
 		long startOffset = (textRun != null) ? textRun.getStartPosition(dm) : 0L;
 		CellStyle target = getNodeAtOffset(te, offset, flag);
 		LayoutNode node = getNodeAtOffset(te, startOffset, false);
 		int count = 0;
 		if (target != null)
-			while (node != null && dm.getTextRun(node.getStartOffset(dm)) == textRun) {
+			while (node != null && dm.getLeafElement(node.getStartOffset(dm)) == textRun) {
 				count++;
 				node = node.getPrevious();
 			}
@@ -11131,7 +11131,7 @@ public final class LayoutUtils {
 				if (type == 1)
 					offset++;
 			}
-			TextRun textRun = dm.getTextRun(offset);
+			TextRun textRun = dm.getLeafElement(offset);
 			AttrStyleManager asm = (AttrStyleManager)dm.getStyleManager();
 			CellRef ref = textRun.getCellRef();
 			int rowKind = asm.getRowKind(dm.getSpanAt(offset).getCellRef());
@@ -11207,7 +11207,7 @@ public final class LayoutUtils {
 					startLoc = row.getStartOffset(dm);
 				return TextEditUtil.getRunValue(dm, startLoc, bits);
 			}
-			long startLoc = ((RowSpanElement)dm.getTextRun(target)).getStartPosition(dm);
+			long startLoc = ((RowSpanElement)dm.getLeafElement(target)).getStartPosition(dm);
 			if (startLoc == 0L)
 				return 0;
 			return TextEditUtil.getRunValue(dm, startLoc, bits);
@@ -12116,7 +12116,7 @@ public final class LayoutUtils {
 
     public static float getIndentWidth(DocumentModel dm, long pos) {
         CellFormat format = dm.getCellFormat();
-        TextRun run = dm.getRunAt(pos);
+        TextRun run = dm.getLeafElement(pos);
         if (run != null) {
             short[] properties = format.getShadowList(run);
             int levelR = format.getValue36(properties);
@@ -12144,7 +12144,7 @@ public final class LayoutUtils {
 
     public static float getSpanWidth(DocumentModel dm, long pos) {
         AttrStyleManager format = (AttrStyleManager) dm.getCellFormat();
-        TextRun run = dm.getRunAt(pos);
+        TextRun run = dm.getLeafElement(pos);
         float spanWidth = 0;
         if (run != null) {
             short[] properties = format.getShadowList(run);
@@ -12201,7 +12201,7 @@ public final class LayoutUtils {
 
     public static float getFontSize(DocumentModel dm, long pos) {
         AttrStyleManager format = (AttrStyleManager) dm.getCellFormat();
-        TextRun run = dm.getRunAt(pos);
+        TextRun run = dm.getLeafElement(pos);
         long posflag = OffsetFlags.flagsOf(pos);
         if (run == null || posflag == 1152921504606846976L || posflag == 2305843009213693952L) {
             return 12;
@@ -14512,7 +14512,7 @@ public final class LayoutUtils {
                                             && flags != 0x3000000000000000L) {
                                         inRun = tr.getRunInfo();
                                     } else {
-                                        inRun = doc.getRunAtOffset(fpos);
+                                        inRun = doc.getLeafElement(fpos);
                                     }
 
                                     if (inRun != null) {
@@ -14538,7 +14538,7 @@ public final class LayoutUtils {
                                             && flags != 0x3000000000000000L) {
                                         inRun = tr.getRunInfo();
                                     } else {
-                                        inRun = doc.getRunAtOffset(fpos);
+                                        inRun = doc.getLeafElement(fpos);
                                     }
                                     if (inRun != null) {
                                         pageNum = doc.getRowIndex(inRun.getStartIndex(doc)) + 1;

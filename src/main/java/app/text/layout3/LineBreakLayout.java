@@ -1584,8 +1584,8 @@ public class LineBreakLayout {
             }
             start += 1L;
         }
-        TextRun startRun = doc.getRun(start);
-        TextRun endRun = doc.getRun(end);
+        TextRun startRun = doc.getLeafElement(start);
+        TextRun endRun = doc.getLeafElement(end);
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
         long originalStart = start;
         long originalEnd = end;
@@ -1697,12 +1697,12 @@ public class LineBreakLayout {
 
     private boolean isSameRangeKind(DocumentModel doc, long start, long end) {
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
-        if (attrs.getImageStyle(doc.getRun(start > DocumentViewUtils.getStartPosition(doc, start) ? start - 1L : start)) != null
+        if (attrs.getImageStyle(doc.getLeafElement(start > DocumentViewUtils.getStartPosition(doc, start) ? start - 1L : start)) != null
                 && end > start) {
             end -= 1L;
         }
-        ImageStyle startStyle = attrs.getImageStyle(doc.getRun(start));
-        ImageStyle endStyle = attrs.getImageStyle(doc.getRun(end));
+        ImageStyle startStyle = attrs.getImageStyle(doc.getLeafElement(start));
+        ImageStyle endStyle = attrs.getImageStyle(doc.getLeafElement(end));
         if (startStyle != null && startStyle == endStyle) {
             return true;
         }
@@ -1726,7 +1726,7 @@ public class LineBreakLayout {
     private boolean cutAttrRange(DocumentModel doc, long start, long end, CaretState caret, boolean sameImage,
             boolean sameField, int mode) {
         doc.setUpdateFlag("DoubleLineDlg cutAttr", true);
-        TextRun run = doc.getRun(start);
+        TextRun run = doc.getLeafElement(start);
         boolean imageRange = sameImage || isSameRangeKind(doc, start, end);
         boolean fieldRange = sameField || isSameFieldAt(doc, start, end);
         if (!hasAnyAttrInRange(start, start, run, doc, imageRange, fieldRange, mode)) {
@@ -1831,7 +1831,7 @@ public class LineBreakLayout {
         WpDocument doc = (WpDocument) view.getDocument();
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
         List list = new Vector<>(3);
-        Attributes attributes = doc.getRun(selection[2]).getCellRef();
+        Attributes attributes = doc.getLeafElement(selection[2]).getCellRef();
         String text = doc.getText(selection[2], selection[3] - selection[2]);
         FieldManager fields = (FieldManager) doc.getManager(5);
         if (fields.fieldNear(selection[2], true) != null) {
@@ -1899,10 +1899,10 @@ public class LineBreakLayout {
         if (offset != paragraphStart
                 && doc.getNodeAt(offset).getEndOffset(doc) != DocumentViewUtils.snapToShapeStart(view, offset)) {
             styleOffset = offset - 1L;
-            style = SelectionUtil.createAttributeSet(doc, doc.getRun(offset - 1L));
+            style = SelectionUtil.createAttributeSet(doc, doc.getLeafElement(offset - 1L));
         } else {
             styleOffset = offset + length;
-            style = SelectionUtil.createAttributeSet(doc, doc.getRun(offset + length));
+            style = SelectionUtil.createAttributeSet(doc, doc.getLeafElement(offset + length));
         }
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
         if (attrs.getTextIndex(style) != -2) {
@@ -1973,7 +1973,7 @@ public class LineBreakLayout {
 
     public void resetStyles(DocumentModel doc, long start, long end) {
         AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
-        TextRun run = doc.getRun(start);
+        TextRun run = doc.getLeafElement(start);
         AttributeSet2 style = new AttributeSet2();
         long runStart = doc.getRunStart(start);
         long runEnd = doc.getRunEnd(start);
@@ -1990,7 +1990,7 @@ public class LineBreakLayout {
             if (runStart >= end) {
                 break;
             }
-            run = doc.getRun(runStart);
+            run = doc.getLeafElement(runStart);
             runEnd = doc.getRunEnd(runStart);
         }
     }

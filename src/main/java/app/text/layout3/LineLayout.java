@@ -167,7 +167,7 @@ public class LineLayout {
             // Run data is fetched again only once position passes the cached run end. runEnd
             // starts at 0, so the first pass always loads.
             if (position >= runEnd) {
-                currentRun = document.getRun(position);
+                currentRun = document.getLeafElement(position);
                 runEnd = document.getRunEnd(position);
                 runStart = document.getRunStart(position);
                 runType = FlowPainter.getRunType(document, currentRun);
@@ -179,7 +179,7 @@ public class LineLayout {
             prevRun = currentRun;
             while (position < textLayoutState.end && status == 0) {
                 if (position >= runEnd) {
-                    currentRun = document.getRun(position);
+                    currentRun = document.getLeafElement(position);
                     runEnd = document.getRunEnd(position);
                     runStart = document.getRunStart(position);
                     runType = FlowPainter.getRunType(document, currentRun);
@@ -645,7 +645,7 @@ public class LineLayout {
         TextLayoutState textLayoutState = FontLayoutUtil.obtain();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
-                currentRun = document.getRun(position);
+                currentRun = document.getLeafElement(position);
                 runEnd = document.getRunEnd(position);
                 runStart = document.getRunStart(position);
                 runType = FlowPainter.getRunType(document, currentRun);
@@ -657,7 +657,7 @@ public class LineLayout {
             prevRun = currentRun;
             while (position < textLayoutState.end && status == 0) {
                 if (position >= runEnd) {
-                    currentRun = document.getRun(position);
+                    currentRun = document.getLeafElement(position);
                     runEnd = document.getRunEnd(position);
                     runStart = document.getRunStart(position);
                     runType = FlowPainter.getRunType(document, currentRun);
@@ -1011,7 +1011,7 @@ public class LineLayout {
         TextLayoutState textLayoutState = FontLayoutUtil.obtain();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
-                currentRun = document.getRun(position);
+                currentRun = document.getLeafElement(position);
                 runEnd = document.getRunEnd(position);
                 runStart = document.getRunStart(position);
                 runType = FlowPainter.getRunType(document, currentRun);
@@ -1023,7 +1023,7 @@ public class LineLayout {
             prevRun = currentRun;
             while (position < textLayoutState.end && status == 0) {
                 if (position >= runEnd) {
-                    currentRun = document.getRun(position);
+                    currentRun = document.getLeafElement(position);
                     runEnd = document.getRunEnd(position);
                     runStart = document.getRunStart(position);
                     runType = FlowPainter.getRunType(document, currentRun);
@@ -1391,7 +1391,7 @@ public class LineLayout {
         TextLayoutState textLayoutState = FontLayoutUtil.obtain();
         while (position < paraEndPosition && !done && status == 0) {
             if (position >= runEnd) {
-                currentRun = document.getRun(position);
+                currentRun = document.getLeafElement(position);
                 runEnd = document.getRunEnd(position);
                 runStart = document.getRunStart(position);
                 runType = FlowPainter.getRunType(document, currentRun);
@@ -1403,7 +1403,7 @@ public class LineLayout {
             prevRun = currentRun;
             while (position < textLayoutState.end && status == 0) {
                 if (position >= runEnd) {
-                    currentRun = document.getRun(position);
+                    currentRun = document.getLeafElement(position);
                     runEnd = document.getRunEnd(position);
                     runStart = document.getRunStart(position);
                     runType = FlowPainter.getRunType(document, currentRun);

@@ -77,7 +77,7 @@ public class PageLayout3 {
 		AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
 		// 处理上一段落遗留的未完成范围
 		if (shapeStyle.pendingRange && TextEditUtil.getTypeBits(startPos) == TextEditUtil.getTypeBits(shapeStyle.startTime)) {
-			doc.getRunAt(startPos).getCachedAttr();
+			doc.getLeafElement(startPos).getCachedAttr();
 			long pos = shapeStyle.startTime;
 			boolean hasComment = true;
 			// This records whether the carried-over range reaches into this paragraph. If it does,
@@ -96,7 +96,7 @@ public class PageLayout3 {
 						if (!(Boolean) result[i + 4]) {
 							continue;
 						}
-						TextRun runAt = doc.getRunAt((Long) result[i]);
+						TextRun runAt = doc.getLeafElement((Long) result[i]);
 						TextRun runEnding = doc.getRunEndingAt((Long) result[i]);
 						// Only the first entry, or entries seen while no earlier one reached
 						// startPos, can set the flag. Once an entry at or after startPos is found,
@@ -121,7 +121,7 @@ public class PageLayout3 {
 						// For type 12, the run starting at the position is used as the end run, in
 						// place of the run ending there.
 						if (type == 12) {
-							runAt = doc.getRunAt((Long) result[i]);
+							runAt = doc.getLeafElement((Long) result[i]);
 						}
 						// Type 17 entries are never laid out while a carried-over range is
 						// resumed.
@@ -139,7 +139,7 @@ public class PageLayout3 {
 				}
 				// With no entries at pos, scanning continues into the next position only while the
 				// run's style marks a continuation. Otherwise the carried-over range ends here.
-				if (!styleManager.hasContinuation(doc.getRunAt(pos).getCachedAttr())) {
+				if (!styleManager.hasContinuation(doc.getLeafElement(pos).getCachedAttr())) {
 					break;
 				}
 				pos = doc.getNextPosition(pos);
@@ -171,7 +171,7 @@ public class PageLayout3 {
 				byte type = (Byte) comments[i + 2];
 				if (type != 1 && type != 2) {
 					if (type == 12) {
-						endRun = doc.getRunAt((Long) comments[i]);
+						endRun = doc.getLeafElement((Long) comments[i]);
 					} else if (type == 17) {
 						// For type 17 the box belongs to the run ending at the position. Entries
 						// whose run has no revision document are dropped before layout.
@@ -189,7 +189,7 @@ public class PageLayout3 {
 						charStyle.autoSpace = false;
 					}
 				} else {
-					endRun = doc.getRunAt((Long) comments[i]);
+					endRun = doc.getLeafElement((Long) comments[i]);
 				}
 
 				processItem(doc, charStyle, paraStyle, shapeStyle, startRun, endRun, layoutNode, (Long) comments[i],
@@ -344,7 +344,7 @@ public class PageLayout3 {
 			startIndex = (int) span.findIndexAt(doc, startPos);
 			endIndex = (int) span.findIndexAt(doc, lastPos);
 		} else {
-			cellData = doc.getRunAtPosition(startPos).getCellData(doc);
+			cellData = doc.getLeafElement(startPos).getCellData(doc);
 			startIndex = TextEditUtil.findLineIndex(doc, startPos);
 			endIndex = TextEditUtil.findLineIndex(doc, lastPos);
 		}
@@ -585,7 +585,7 @@ public class PageLayout3 {
 			// box type gives the tag. Type 17 takes the first record of the run ending there. With
 			// no match the tag stays empty.
 			if (type != 17) {
-				int[] cmtIds = styleManager.getPlaceholderIds(doc.getRunAt(startTime));
+				int[] cmtIds = styleManager.getPlaceholderIds(doc.getLeafElement(startTime));
 				int size = styleManager.countRecords(cmtIds);
 				for (int i = 0; i < size; i++) {
 					if (styleManager.getRecordValue(cmtIds, i) == type) {
@@ -947,7 +947,7 @@ public class PageLayout3 {
 				fromCellPara = true;
 			}
 			if (!fromCellPara) {
-				TextRun curRun = doc.getRunAtPosition(startPos);
+				TextRun curRun = doc.getLeafElement(startPos);
 				LayoutDispatcher dispatcher = rootLayout != null ? rootLayout.getDispatcher() : null;
 				boolean isTable = false;
 				if (layoutNode != null && layoutNode.getNodeType() == 4) {
@@ -962,7 +962,7 @@ public class PageLayout3 {
 				// the run, the page style is taken from the last run of the main block.
 				if (TextEditUtil.getTypeBits(startPos) == 4611686018427387904L
 						&& (styleManager.getDocCellMode((WpDocument) doc) == 1 || styleManager.getRunCellMode(curRun) == 1)) {
-					curRun = doc.getRunAtPosition(doc.getParagraphEnd(0L) - 1L);
+					curRun = doc.getLeafElement(doc.getParagraphEnd(0L) - 1L);
 				}
 
 				CellRef runKey = curRun.getCachedAttr();
@@ -1509,7 +1509,7 @@ public class PageLayout3 {
 				yOffset += cell.getY();
 			}
 
-			doc.getStyleManager().prepareRun(doc.getRunAtPosition(startTime));
+			doc.getStyleManager().prepareRun(doc.getLeafElement(startTime));
 
 			boolean fixedX = false;
 			int x1 = (int) (xOffset + loffset + bounds.x);
@@ -1550,7 +1550,7 @@ public class PageLayout3 {
 				// Type 17 lifts the line end by up to one line height, using the line at the
 				// item's end minus its margin plus 10.
 				if (type == 17) {
-					LayoutNode line = LayoutUtils.findViewAt(EditorHelper.getManager().getEditor(doc),
+					LayoutNode line = LayoutUtils.findViewAt(EditorHelper.getNavigationService().getEditor(doc),
 							cellBorder.getEndPos(doc), true);
 					if (line != null) {
 						y1 = (int) Math.max(y1 - ytemp2, y1 - line.getHeight() - line.getMarginBottom() + 10.0F);
@@ -1626,7 +1626,7 @@ public class PageLayout3 {
 					|| TextEditUtil.getTypeBits(anchorPos) == 2305843009213693952L) {
 				shape = LayoutUtils.findAnchor(editor, startTime);
 			}
-			doc.getStyleManager().prepareRun(doc.getRunAtPosition(anchorPos));
+			doc.getStyleManager().prepareRun(doc.getLeafElement(anchorPos));
 			fixedX = false;
 		}
 		short direction2 = shape2.getDirectionValue();

@@ -1199,7 +1199,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (l6 >= doc.getEnd(l2)) {
 					l6 = doc.getEnd(l2) - 1L;
 				}
-				TextRun ite2 = doc.getRun(l6);
+				TextRun ite2 = doc.getLeafElement(l6);
 				if (ite2 != null) {
 					l6 = ite2.getStart(doc);
 				}
@@ -1208,7 +1208,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				TextRun atHelper;
 				for (; l6 > 0L; l6 = atHelper.getStart(doc)) {
 					l6 -= 1L;
-					atHelper = doc.getRun(l6);
+					atHelper = doc.getLeafElement(l6);
 					if (!bundle.isRepeatRow(atHelper) || layoutnode1 == LayoutUtils.getPage(primaryStore.findAt(l6, doc))) {
 						break;
 					}
@@ -1217,7 +1217,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (l6 >= doc.getEnd(l2)) {
 					l6 = doc.getEnd(l2) - 1L;
 				}
-				TextRun _ite = doc.getRun(l6);
+				TextRun _ite = doc.getLeafElement(l6);
 				if (_ite != null) {
 					if (!bundle.isPageBreak(_ite) && !bundle.isSectionBreak(_ite)) {
 						int i = TextEditUtil.runIndexAt(doc, l6);
@@ -1259,7 +1259,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		LayoutNode layoutnode = LayoutUtils.getPage(primaryStore.get(i));
 		long j = PageLayout3.getInstance().findRelayoutStart((TextPane) getComponent(), l6, lStartPos, traverser, layoutnode, doc);
 		if (j > 0L) {
-			TextRun _ite = doc.getRun(j);
+			TextRun _ite = doc.getLeafElement(j);
 			if (_ite != null) {
 				j = _ite.getStart(doc);
 			}
@@ -1335,7 +1335,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (bundle.isRepeatRow(run)) {
 			long i2 = run.getStart(doc);
 			if (i2 > 0L) {
-				TextRun item2 = doc.getRun(i2 - 1L);
+				TextRun item2 = doc.getLeafElement(i2 - 1L);
 				if (item2 != null) {
 					return !bundle.isRepeatRow(item2);
 				}
@@ -1607,7 +1607,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	protected void scrollToPosition(long pos) {
 		DocumentPane ag = (DocumentPane) getComponent();
 		if (ag != null) {
-			float factor = EditorHelper.getInstance().getShapeStyle(ag).getZoom() / 100.0F;
+			float factor = EditorHelper.getNavigationService().getShapeStyle(ag).getZoom() / 100.0F;
 			Rectangle r = ag.getViewBounds();
 			int count = 0;
 			boolean flag = LayoutUtils.isPartialLayout(this) && visibleMax > 0;
@@ -1656,7 +1656,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	protected Rectangle getVisibleBounds() {
 		DocumentPane ag = (DocumentPane) getComponent();
 		if (ag != null) {
-			float factor = EditorHelper.getInstance().getShapeStyle(ag).getZoom() / 100.0F;
+			float factor = EditorHelper.getNavigationService().getShapeStyle(ag).getZoom() / 100.0F;
 			Rectangle r = ag.getViewBounds();
 			if (r != null && factor > 0.0F && r.width > 0 && r.height > 0) {
 				r.x = (int) (r.x / factor);
@@ -1743,7 +1743,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	protected boolean isItemVisible(LayoutNode node) {
 		DocumentPane ag = (DocumentPane) getComponent();
 		if (ag != null) {
-			float factor = EditorHelper.getInstance().getShapeStyle(ag).getZoom() / 100.0F;
+			float factor = EditorHelper.getNavigationService().getShapeStyle(ag).getZoom() / 100.0F;
 			Rectangle r = ag.getViewBounds();
 			if (r != null && factor > 0.0F && r.width > 0 && r.height > 0) {
 				r.x = (int) (r.x / factor);
@@ -3192,7 +3192,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		if (ag != null) {
 			if (bounds != null) {
-				float factor = EditorHelper.getInstance().getShapeStyle(ag).getZoom() / 100.0F;
+				float factor = EditorHelper.getNavigationService().getShapeStyle(ag).getZoom() / 100.0F;
 				ag.repaintArea((int) (bounds.x * factor) - 1, (int) (bounds.y * factor) - 1, (int) (bounds.width * factor) + 2,
 						(int) (bounds.height * factor) + 2);
 			} else if (getType() == 10) {
@@ -3224,7 +3224,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			LayoutUtils.setLastPage(this, item);
 		}
 		if (dp != null) {
-			ShapeStyle bp = EditorHelper.getInstance().getShapeStyle(dp);
+			ShapeStyle bp = EditorHelper.getNavigationService().getShapeStyle(dp);
 			float factor = bp.getZoom() / 100.0F;
 			if (action != 2) {
 				Rectangle r = dp.getViewBounds();
@@ -3329,7 +3329,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		if (ag != null) {
-			ShapeStyle bp = EditorHelper.getInstance().getShapeStyle(ag);
+			ShapeStyle bp = EditorHelper.getNavigationService().getShapeStyle(ag);
 			float factor = bp.getZoom() / 100.0F;
 			if (action != 2) {
 				Rectangle r = ag.getViewBounds();
@@ -3566,9 +3566,9 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 
 	protected void applyViewSize(DocumentPane ag, float w, float h) {
 		if (ag.getIoMode() == 25) {
-			EditorHelper.getInstance().layoutCompat(ag);
+			EditorHelper.getNavigationService().layoutCompat(ag);
 		} else {
-			ShapeStyle bp = EditorHelper.getInstance().getShapeStyle(ag);
+			ShapeStyle bp = EditorHelper.getNavigationService().getShapeStyle(ag);
 			((PageRenderer) painter).setViewport(this, (Anchor) getFirstChild(), ag.getZoom(), w, h, bp.getOffsetX(),
 					bp.getOffsetY(), bp.getGap());
 		}

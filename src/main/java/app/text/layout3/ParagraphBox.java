@@ -783,7 +783,7 @@ public class ParagraphBox extends LayoutNode {
 		boolean rtl = state.direction == 1;
 		boolean justify = state.justify && ps.alignment == 3 && attr1 != 0x1000000000000000L
 				&& attr1 != 0x2000000000000000L;
-		TextRun run = m.getRunAt(pos1);
+		TextRun run = m.getLeafElement(pos1);
 		boolean r = m.getRunStore().isRunMarked(run);
 		justify = justify && !r;
 		if (justify) {

@@ -467,7 +467,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
             }
             DocumentModel model = getDocument();
             boolean lockedRun = false;
-            TextRun run = layoutNode == null ? model.getRunAt(startPos) : layoutNode.getTextRun();
+            TextRun run = layoutNode == null ? model.getLeafElement(startPos) : layoutNode.getTextRun();
             // A run counts as locked only outside legacy layout, when its run type is 1 and the
             // run is not protected.
             if (!((TextDocument) model).getLayoutSettings().legacyLayout && model.getStyleManager().getRunType(run) == 1

@@ -610,7 +610,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             // Without bit 4 in edit, a span with styleIndex 2 still counts as bit 4 when the run
             // just before this position is an object run.
             if (!width1 && span.styleIndex == 2) {
-                TextRun prevRun = context.getRunAt(pos - 1L);
+                TextRun prevRun = context.getLeafElement(pos - 1L);
                 if (prevRun != null && context.getStyleManager().isObjectRun(prevRun)) {
                     width1 = true;
                 }

@@ -642,7 +642,7 @@ public class RuleBreakIterator implements GlyphCache {
                 this.runStart = this.textRun.getStart(runIdx);
                 this.runEnd = this.textRun.getEnd(runIdx);
             } else {
-                run = this.layoutContext.getRunAt(resolvedOffset);
+                run = this.layoutContext.getLeafElement(resolvedOffset);
                 this.isEastAsian = format.getAttr616(run) != 2 && format.isFlag58(run);
                 this.blocked = format.isBlockedNone(run, this.languageKey, this.breakSettings, true);
                 this.runStart = (int)(this.layoutContext.getRunStart(resolvedOffset) - anchorOffset);

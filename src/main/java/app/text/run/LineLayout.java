@@ -161,10 +161,10 @@ public class LineLayout {
         long offset2 = previousLine == null ? startRun : previousLine.getStart(visitor);
         DecodedText decodedText = visitor.getText(offset2, endRun - offset2);
         while (offset1 < endRun && code2 == 0) {
-            TextRun run2 = visitor.runAt(offset1);
+            TextRun run2 = visitor.getLeafElement(offset1);
             textState = FontLayoutUtil.layout(decodedText, offset1, visitor.runEnd(offset1), endRun, run2, null, rootWrap, chapterEnd, offset2, currentRun, startRun, shapeStyle, visitor.getFormat(), visitor2, false, visitor, false, false, 0L, runLevel, (short) 0, FlowPainter.getFlowHint(visitor, run2), textState);
             while (offset1 < textState.end && code2 == 0) {
-                TextRun run22 = visitor.runAt(offset1);
+                TextRun run22 = visitor.getLeafElement(offset1);
                 long endRun2 = visitor.runEnd(offset1);
                 long limit = endRun2;
                 // a bidi run that ends inside the style run also ends the element
@@ -230,7 +230,7 @@ public class LineLayout {
             if (breakOffset > offset1 && cellValue != null) {
                 char lastChar;
                 if (cellValue.getType() == 50 && ((TextRun3) cellValue).getTextFlow() != 0) {
-                    TextRun run2 = visitor.runAt(offset1);
+                    TextRun run2 = visitor.getLeafElement(offset1);
                     long endRun2 = visitor.runEnd(offset1);
                     cellValue = new TextRun3(run2);
                     long startRun23 = visitor.runStart(offset1);
@@ -323,7 +323,7 @@ public class LineLayout {
             runLevel = 0;
         }
         while (offset1 < endRun && code2 == 0) {
-            TextRun run2 = visitor.runAt(offset1);
+            TextRun run2 = visitor.getLeafElement(offset1);
             long endRun2 = visitor.runEnd(offset1);
             if (visitor.getDocType() == 17) {
                 cellValue = new MaskedTextRun(run2);
@@ -452,7 +452,7 @@ public class LineLayout {
             long startRun = nextNode.getStart(visitor);
             long endRun = startRun + ((CellRef) nextNode).getLength();
             if (offset <= startRun) {
-                if (nextNode != rootWrap.getFirstChild() || !shapeCount || currentFont.compareAttributes(visitor.runAt(offset), rootWrap.getRun()) > 0) {
+                if (nextNode != rootWrap.getFirstChild() || !shapeCount || currentFont.compareAttributes(visitor.getLeafElement(offset), rootWrap.getRun()) > 0) {
                     answer = nextNode.getPrevious();
                     // step back over empty elements preceded by control characters
                     if (startRun == endRun && startRun > answer.getEnd(visitor)) {

@@ -1291,7 +1291,7 @@ public class AutoFormatter implements ViewHandle {
                     }
                 }
                 if (spaces + 2 * chineseSpaces == 4 && len > spaces + chineseSpaces) {
-                    float zoom = EditorHelper.getZoomHandler().getZoom(editor);
+                    float zoom = EditorHelper.getBorderService().getZoom(editor);
                     int direction = attrs.getTextDirection(host.getBlock(start));
                     float textSizeT;
                     if (direction != 1 && direction != 2 && direction != 3) {

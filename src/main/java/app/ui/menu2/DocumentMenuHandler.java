@@ -129,7 +129,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         long end = e.getSelectionEnd();
         long tmp = start;
         if (start == end) {
-            TextRun run = doc.getRun(start);
+            TextRun run = doc.getLeafElement(start);
             long runStart = run.getStart(doc);
             long runEnd = run.getEnd(doc);
             // With a collapsed caret, the word around it is selected, unless the run is exactly
@@ -1366,7 +1366,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void startSigning(TextEditor e) {
         long pos = e.getStartOffset();
         // Signing is allowed only at a region type 0 position. Any other region shows w11517.
-        if (SelectionUtil.getRegionType(pos) != 0) {
+        if (SelectionUtil.getStyleIndex(pos) != 0) {
             int i = 524289;
             MessageBox.show("w11517");
         } else {
@@ -1375,7 +1375,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void removeSignature(TextEditor e) {
-        int res = SelectionUtil.getRegionType(e.getStartOffset());
+        int res = SelectionUtil.getStyleIndex(e.getStartOffset());
         // Region types 1 and 2 are left before the selected shape is examined.
         if (res == 1 || res == 2) {
             e.getActionHandler().leaveSpecialMode(e, false);
@@ -1599,7 +1599,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // and 594 zoom in, and 590 and 594 use step 8 instead of 1.
         boolean isCompose = mainControl.getWorkspace().viewMode == 2 && ShapeUtil.inPictureExport;
         if (isCompose) {
-            EditorHelper.getZoomController().zoom(editor, cmdType == 593 || cmdType == 594, cmdType == 590 || cmdType == 594 ? 8 : 1);
+            EditorHelper.getBorderService().zoom(editor, cmdType == 593 || cmdType == 594, cmdType == 590 || cmdType == 594 ? 8 : 1);
             return;
         }
         float unit = EditorHelper.getMeasure().getUnit(editor);
@@ -1609,19 +1609,19 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 return;
             }
             case 591: {
-                int gridSpacing = EditorHelper.getZoomController().getZoomIndex(mainControl);
+                int gridSpacing = EditorHelper.getBorderService().getZoomIndex(mainControl);
                 // Commands 591 and 593 step one position down or up from the current zoom index.
                 // 594 steps one below the fit index. 590 goes to index 0.
                 editor.getActionHandler().changeZoomStep(editor, gridSpacing - 1, unit);
                 return;
             }
             case 593: {
-                int gridSpacing = EditorHelper.getZoomController().getZoomIndex(mainControl);
+                int gridSpacing = EditorHelper.getBorderService().getZoomIndex(mainControl);
                 editor.getActionHandler().changeZoomStep(editor, gridSpacing + 1, unit);
                 return;
             }
             case 594: {
-                int gridSpacing = EditorHelper.getZoomController().getFitIndex(editor);
+                int gridSpacing = EditorHelper.getBorderService().getFitIndex(editor);
                 editor.getActionHandler().changeZoomStep(editor, gridSpacing - 1, unit);
                 return;
             }

@@ -987,7 +987,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			editor.refresh();
 
 			format.updateView(editor, 15);
-			if (EditorHelper.isRecording(editor)) {
+			if (EditorHelper.isMacroRecording(editor)) {
 				ActionLogger.log(editor);
 			}
 		}

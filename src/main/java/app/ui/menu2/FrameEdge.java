@@ -2148,7 +2148,7 @@ public class FrameEdge extends FormatCommandHandler {
     private CharacterStyle copyTextStyle(TextContent atarea, long begpos) {
         DocumentModel docMod = atarea.getEditor().getDocument();
         CellFormat style = docMod.getFormat();
-        TextRun curpart = docMod.getRun(begpos);
+        TextRun curpart = docMod.getLeafElement(begpos);
         TextRun endpart = docMod.getParagraphElement(begpos);
         if (curpart != null && endpart != null) {
             CellRef begRef = curpart.getCellRef();
@@ -2259,7 +2259,7 @@ public class FrameEdge extends FormatCommandHandler {
             long paragraphStart = model.getParagraphElement(start).getStart(model);
             boolean intable = TableHelper.getTableCell(model, selRange[0]) != null;
             for (int i = 0; i < selLength; i++) {
-                int index = formater.getObjectIndex(model.getRun(start + i).getCellRef());
+                int index = formater.getObjectIndex(model.getLeafElement(start + i).getCellRef());
                 if (index >= 0) {
                     ISolidObject curObj = BorderUtil.getObject(model, index);
                     if (curObj != null) {
@@ -2515,7 +2515,7 @@ public class FrameEdge extends FormatCommandHandler {
             if (paragraphFlag != -1L && selRange[1] != selRange[0]) {
                 for (int i = 0; i <= textLength - 1L; i++) {
                     char ch = model.getCharAt(start + i);
-                    TextRun run = model.getRun(start + i);
+                    TextRun run = model.getLeafElement(start + i);
                     CharDecoration decoration = formater.getDecoration(run != null ? run.getCellRef() : null);
                     if ((ch != ' ' || decoration != null && !inRegion) && ch != '\u3000') {
                         allSpaces = false;
@@ -2547,17 +2547,17 @@ public class FrameEdge extends FormatCommandHandler {
             checkRun:
             {
                 if (selRange[0] <= selRange[1] - 1L) {
-                    int runKind = formater.getRunKind(model.getRun(selRange[0]));
+                    int runKind = formater.getRunKind(model.getLeafElement(selRange[0]));
                     if ((runKind == 1 || runKind == 2) && selRange[0] == selRange[1] - 1L) {
                         txt = "请在此放置您的文字";
                     }
                     paraStart = selRange[0];
                     do {
-                        if (formater.getRunKind(model.getRun(paraStart)) != 2) {
+                        if (formater.getRunKind(model.getLeafElement(paraStart)) != 2) {
                             break checkRun;
                         }
                         paraStart -= 1L;
-                    } while (formater.getRunKind(model.getRun(paraStart)) == 2);
+                    } while (formater.getRunKind(model.getLeafElement(paraStart)) == 2);
                     paraStart += 1L;
                     moveToStart = true;
                     txt = "请在此放置您的文字";
@@ -2603,7 +2603,7 @@ public class FrameEdge extends FormatCommandHandler {
                     : selRange[1] == selRange[0] ? selRange[1] : selRange[1] - 1L);
             AttributeSet2 firstAttr = new AttributeSet2(firstParagraph.getCellRef(), model);
             AttributeSet2 lastAttr = new AttributeSet2(lastParagraph.getCellRef(), model);
-            TextRun anchorRun = model.getRun(model.getParagraphElement(anchorPos).getStart(model));
+            TextRun anchorRun = model.getLeafElement(model.getParagraphElement(anchorPos).getStart(model));
             AttributeSet2 textAttr = resetTextAttributes(formater, (AttributeSet2) new AttributeSet2(anchorRun.getCellRef(), model).clone());
             textAttr.remove(-303);
             textAttr.remove(-518);
@@ -2748,7 +2748,7 @@ public class FrameEdge extends FormatCommandHandler {
                     long paraLength = paraStop - paraBegin;
                     for (int j = 0; j < paraLength; j++) {
                         char ch = model.getCharAt(paraBegin + j);
-                        TextRun run = model.getRun(paraBegin + j);
+                        TextRun run = model.getLeafElement(paraBegin + j);
                         CharDecoration decoration = formater.getDecoration(run != null ? run.getCellRef() : null);
                         if ((ch != ' ' || decoration == null || !inRegion) && ch != '\u3000') {
                             break;

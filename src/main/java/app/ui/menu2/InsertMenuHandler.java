@@ -193,7 +193,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    @Override
    public void onCommandText(String command) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.getController().insertAutoText(editor, command, true);
    }
 
@@ -202,7 +202,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showListDialog() {
-      List list = DialogDataUtil.getListData(EditorHelper.getEditor(this.mainControl));
+      List list = DialogDataUtil.getListData(EditorHelper.getActiveEditor(this.mainControl));
       if (list != null) {
          new ListDialog(this.mainControl, this.mainControl.getFrame(), true, list, this);
       }
@@ -210,7 +210,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showTocDialog() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       DocumentModel document = editor.getDocument();
       EntryCollection collection = (EntryCollection)document.getManager(23);
       Bookmark[] entries = collection.getItems();
@@ -366,7 +366,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showStyleDialog(List list) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getManager(0)).getBookmarks();
       if (bookmarks != null) {
@@ -412,7 +412,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public Vector collectBookmarkData() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       DocumentModel document = editor.getDocument();
       BookmarkManager manager = (BookmarkManager)document.getManager(0);
@@ -645,7 +645,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void insertFormField(int type) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       DocumentModel document = editor.getDocument();
       int fieldType = 0;
@@ -761,7 +761,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
       }
 
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       if (action == 0) {
          Vector values = new Vector(3);
@@ -807,7 +807,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // silently.
             if (viewType == 6 || viewType == 2) {
                Bookmark bookmark = ((BookmarkManager)document.getManager(0)).getAt(position);
-               TextRun run = document.getRunAt(position);
+               TextRun run = document.getLeafElement(position);
                if (bookmark != null && run != null) {
                   long bookmarkStart = bookmark.getRangeStart(document);
                   long bookmarkEnd = bookmark.getRangeEnd(document);
@@ -855,7 +855,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             return;
          }
 
-         TextEditor editor = EditorHelper.getEditor(this.mainControl);
+         TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
          editor.getController().insertSymbolText(editor, symbol);
          return;
       }
@@ -865,13 +865,13 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, editor);
    }
 
    private void applyTextEdit(Object value) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       // The locked-selection message is shown, and nothing is inserted, when the selection is
       // protected and the view is not unlocked, or when a content control locks it.
       if (SelectionGuard.isProtected(editor, editor.getSelectionStart(), editor.getSelectionEnd()) && !DocumentViewUtils.isUnlocked(this.mainControl) || ContentControls.isLocked(editor, editor.getSelectionStart(), editor.getSelectionEnd(), 3)) {
@@ -932,7 +932,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void toggleChartLayout(int state) {
-      IShapeMediator mediator = EditorHelper.getEditor(this.mainControl).getShapeMediator();
+      IShapeMediator mediator = EditorHelper.getActiveEditor(this.mainControl).getShapeMediator();
       if (mediator != null) {
          ISolidObject[] selectedObjects = mediator.getSelectedObjects();
          if (selectedObjects != null && selectedObjects.length > 0 && selectedObjects[0].getDataByPointer() instanceof ChartObject) {
@@ -943,7 +943,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
       }
 
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       if (state == 1) {
          editor.getController().applyLayoutOn(editor);
       } else if (state == 0) {
@@ -953,13 +953,13 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showSectionDialog() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       new SectionDialog(this.mainControl.getFrame(), true, DialogDataUtil.getSectionData(editor), this, editor.getEditorType());
    }
 
    public void insertEquation(int mode) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       IShapeMediator mediator = editor.getShapeMediator();
       if (mediator != null) {
          ISolidObject[] selectedObjects = mediator.getSelectedObjects();
@@ -967,7 +967,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             ChartControl chartControl = ((ChartObject)selectedObjects[0].getDataByPointer()).getChartEditor();
             if (chartControl != null && chartControl.isEditing()) {
                chartControl.stopEditing();
-               editor = EditorHelper.getEditor(this.mainControl);
+               editor = EditorHelper.getActiveEditor(this.mainControl);
             }
          }
       }
@@ -990,7 +990,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          end = DocumentViewUtils.getParagraphEnd(document, start) - 1L;
       }
 
-      TextRun run = document.getRunAt(end);
+      TextRun run = document.getLeafElement(end);
       CellRef properties = run.getProperties();
       CellFormat format = document.getAttributeManager();
       int[] startFormat = new int[]{format.getStartFormat(properties), format.getStartSeparator(properties), format.getStartPosition(properties)};
@@ -1011,7 +1011,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showDateFormatDialog() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       new FieldDialog(this.mainControl.getFrame(), true, DialogDataUtil.getFieldData(editor), this);
    }
@@ -1049,7 +1049,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showCrossRefDialog() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
@@ -1078,7 +1078,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void showContentsDialog(int kind, boolean fromField) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
@@ -1107,7 +1107,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void insertCatalogPage(int level) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.finishComposition();
       DocumentModel document = editor.getDocument();
       int runCount = document.getRunCount();
@@ -1115,7 +1115,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       TextRun catalogRun = null;
 
       for(int index = 0; index < runCount; ++index) {
-         TextRun run = document.getRun(index);
+         TextRun run = document.getLeafElement(index);
          if (format.getSectionType(run.getProperties()) == 1) {
             catalogRun = run;
             break;
@@ -1125,7 +1125,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // Insertion goes right after the first run whose section type is 1, or at offset 0 when
       // there is none.
       long offset = catalogRun == null ? 0L : catalogRun.getEnd(document);
-      TextRun firstRun = offset == 0L ? document.getRunAt(0L) : catalogRun;
+      TextRun firstRun = offset == 0L ? document.getLeafElement(0L) : catalogRun;
       boolean hasCatalog = CatalogTemplate.exists(editor);
       // Level 0 means "use the saved style". It falls back to 1 when nothing is saved. resetLevel
       // also applies the template at level index 0 rather than at the resolved level.
@@ -1292,7 +1292,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void insertSection() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.getController().insertSection(editor);
    }
 
@@ -1313,7 +1313,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    @Override
    public void onSelectionChanged(int mode) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       String[] files = ImageUtils.chooseFiles(this.mainControl, this.mainControl.getFrame());
       editor.getController().insertFiles(editor, files, mode);
    }
@@ -1333,7 +1333,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             return;
          }
 
-         TextEditor editor = EditorHelper.getEditor(this.mainControl);
+         TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
          editor.getController().insertImage(editor, path);
       }
 
@@ -1344,7 +1344,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       String path = ImageUtils.chooseFile(this.mainControl, 0);
       if (path != null) {
          if (UIConstants.OS == 1 && !FilePathUtil.isValid(path)) {
@@ -1378,7 +1378,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       String path = ImageUtils.chooseFile(this.mainControl, 1);
       if (path != null) {
          if (UIConstants.OS == 1 && !FilePathUtil.isValid(path)) {
@@ -1401,14 +1401,14 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // The media is inserted only if the dialog was approved and not cancelled. path is read
       // before the check and may be null when the dialog was cancelled.
       if (!dialog.cancelled && dialog.approved) {
-         TextEditor editor = EditorHelper.getEditor(this.mainControl);
+         TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
          editor.getController().insertMedia(editor, path);
       }
 
    }
 
    public void showHyperlinkDialog() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       String text = ((LinkController)editor.getDocument().getManager(4)).getDisplayText(editor);
       new HyperlinkDialog(this.mainControl.getFrame(), true, 1, null, editor.getDocument().getDoorData(), text, true);
    }
@@ -1427,7 +1427,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    @Override
    public Object execute(Object value, int dialogId, int action) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       if (dialogId == 11) {
          if (action == 0) {
             List list = (List)value;
@@ -1610,8 +1610,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // A hyperlink may target a different document. The link is inserted through the editor
             // registered for that document's data, using the handle's editor when one exists.
             DoorData doorData = ((BorderState)value).getTarget().getDoorData();
-            WpDocument document = (WpDocument)EditorHelper.getEditorRegistry().getDocument(doorData);
-            TextEditor target = EditorHelper.getEditorRegistry().getEditor(document);
+            WpDocument document = (WpDocument)EditorHelper.getNavigationService().getDocument(doorData);
+            TextEditor target = EditorHelper.getNavigationService().getEditor(document);
             DocumentHandle handle = EditorHelper.getHandle(target);
             if (handle != null) {
                target = handle.getCurrentEditor();
@@ -1806,7 +1806,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    @Override
    public void insertShapeAtViewCenter() {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.finishComposition();
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
@@ -1909,7 +1909,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    @Override
    public boolean perform(int command, int subCommand, EMenuItem item, int option, int state) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       boolean protectedView = editor instanceof DocumentPane && ((DocumentPane)editor).isProtected();
       // In a protected document without modify permission, these insert commands are consumed as
       // handled without doing anything.
@@ -1930,7 +1930,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          ShapeEditor shapeEditor = ChartUtils.getActiveChartEditor(this.mainControl, false, false);
          if (shapeEditor != null && shapeEditor.isEditing()) {
             shapeEditor.stopEditing();
-            editor = EditorHelper.getEditor(this.mainControl);
+            editor = EditorHelper.getActiveEditor(this.mainControl);
          }
 
          if (option == 0) {
@@ -2059,7 +2059,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          ShapeEditor shapeEditor = ChartUtils.getChartEditor(this.mainControl);
          if (shapeEditor != null && shapeEditor.isEditing()) {
             shapeEditor.stopEditing();
-            editor = EditorHelper.getEditor(this.mainControl);
+            editor = EditorHelper.getActiveEditor(this.mainControl);
          }
 
          editor.getController().insertChart(editor, null);
@@ -2437,7 +2437,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public void insertAutoText(int kind) {
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.finishComposition();
       FormatController controller = (FormatController)editor.getController();
       DocumentModel document = editor.getDocument();
@@ -2448,7 +2448,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          ShapeEditor shapeEditor = ChartUtils.getActiveChartEditor(this.mainControl, false, false);
          if (shapeEditor != null && shapeEditor.isEditing()) {
             shapeEditor.stopEditing();
-            editor = EditorHelper.getEditor(this.mainControl);
+            editor = EditorHelper.getActiveEditor(this.mainControl);
          }
 
          ChartUtils.exitChartEdit(mediator, this.mainControl);
@@ -2503,7 +2503,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       // Area 2 is used here, while insertAutoText uses area 1. Otherwise the flow is the same.
       int area = 2;
-      TextEditor editor = EditorHelper.getEditor(this.mainControl);
+      TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       editor.finishComposition();
       FormatController controller = (FormatController)editor.getController();
       DocumentModel document = editor.getDocument();

@@ -20,7 +20,7 @@ implements Runnable {
 
     @Override
     public void run() {
-        float zoom = EditorHelper.getZoomHelper().getZoom(this.sheet);
+        float zoom = EditorHelper.getBorderService().getZoom(this.sheet);
         RulerView view = (RulerView)EditorHelper.getParentLayout(this.sheet);
         if (view != null) {
             Anchor anchor = (Anchor)view.getCurrentItem();

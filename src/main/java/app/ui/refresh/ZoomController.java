@@ -314,7 +314,7 @@ public class ZoomController implements ActionTarget {
         }
         
         CellRef ref;
-        ref = doc.getTextRun(selType).getCellRef();
+        ref = doc.getLeafElement(selType).getCellRef();
         
         
         if (editor.contextMenu() == 1) {
@@ -344,7 +344,7 @@ public class ZoomController implements ActionTarget {
                 // here, because its position is read next.
                 anchor3 = anchor;
             }
-            ref = doc.getTextRun(anchor3.getPosition(doc)).getCellRef();
+            ref = doc.getLeafElement(anchor3.getPosition(doc)).getCellRef();
         }
         
         // The viewport is reduced by fixed margins for scroll bars and borders. Setting 84
@@ -890,7 +890,7 @@ public class ZoomController implements ActionTarget {
                 pageBreak = SelectionUtil.getEditObjectPosition(editor, object);
             }
         }
-        final TextRun run = doc.getTextRun(pageBreak);
+        final TextRun run = doc.getLeafElement(pageBreak);
         if (run == null) {
             return pageCounts;
         }
@@ -1060,7 +1060,7 @@ public class ZoomController implements ActionTarget {
                 pageBreak = SelectionUtil.getEditObjectPosition(editor, object);
             }
         }
-        final TextRun run = doc.getTextRun(pageBreak);
+        final TextRun run = doc.getLeafElement(pageBreak);
         final CellRef ref = run.getCellRef();
         
         double vw;

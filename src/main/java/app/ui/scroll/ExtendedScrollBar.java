@@ -222,8 +222,8 @@ public class ExtendedScrollBar extends ScrollBar {
 		
 		if (accessibleContext != null && oldValue != model.value)
 			accessibleContext.firePropertyChange("AccessibleValue",
-					ColorUtil.toInteger(oldValue),
-					ColorUtil.toInteger(model.value));
+					ColorUtil.box(oldValue),
+					ColorUtil.box(model.value));
 	}
 
 	public void updateScrollState(int scrollValue, int visibleExtent, int selectionStart, int selectionEnd, int viewSize, int fixedSize) {

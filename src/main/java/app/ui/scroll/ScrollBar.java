@@ -263,8 +263,8 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 		model.setRange(value, visibleCount, start, end, size, vertical);
 		// Accessibility listeners hear of a change only when the model value really moved.
 		if (accessibleContext != null && oldValue != model.value) {
-			accessibleContext.firePropertyChange("AccessibleValue", ColorUtil.toInteger(oldValue),
-					ColorUtil.toInteger(model.value));
+			accessibleContext.firePropertyChange("AccessibleValue", ColorUtil.box(oldValue),
+					ColorUtil.box(model.value));
 		}
 	}
 

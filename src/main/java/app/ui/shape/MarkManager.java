@@ -1401,7 +1401,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   // No text is inserted when skipEdit is set or when the mark is a review-mode
                   // text mark.
                   if (!this.skipEdit && !reviewTextMark) {
-                     ((WpDocument)doc).insertString(end, separator, doc.getRun(start).getCachedAttr());
+                     ((WpDocument)doc).insertString(end, separator, doc.getLeafElement(start).getCachedAttr());
                      ContentControls.refreshControl(doc, end);
                   }
 
@@ -2810,7 +2810,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
       }
 
-      TextEditor editor = EditorHelper.getInstance().getEditor(this.document2);
+      TextEditor editor = EditorHelper.getNavigationService().getEditor(this.document2);
       if (editor != null) {
          editor.refresh();
       }

@@ -195,8 +195,8 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         }
         ShapeElement copy = (ShapeElement) clone();
         int attrType = getAttrType();
-        AttrTable srcTable = source.getData().getAttrTable();
-        AttrTable destTable = target.getData().getAttrTable();
+        AttrTable srcTable = source.getBinder().getAttrTable();
+        AttrTable destTable = target.getBinder().getAttrTable();
         // A positive attribute type remaps the copy's style index from the source table into the
         // target table.
         if (attrType > 0) {
@@ -315,7 +315,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         }
         writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.kind);
-        AttrTable at = data.getData().getAttrTable();
+        AttrTable at = data.getBinder().getAttrTable();
         // The level table entry is written only when the attribute type is 8 or more. This class
         // returns 0, so here it is never written.
         if (getAttrType() >= 8) {

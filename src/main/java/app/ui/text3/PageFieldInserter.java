@@ -1637,7 +1637,7 @@ public class PageFieldInserter extends DefaultLayerSource
   private static long findDateStart(TextEditor editor, long position)
   {
     DocumentModel doc = editor.getDocument();
-    TextRun run = doc.getTextRunAt(position);
+    TextRun run = doc.getLeafElement(position);
     if (run == null)
     {
       return position;

@@ -264,7 +264,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		ArrayList guardList = null;
 		ArrayList activeRange = null;
 		DocumentGuard guard = null;
-		TextEditor editor = EditorHelper.getInstance().getEditor(this.document);
+		TextEditor editor = EditorHelper.getNavigationService().getEditor(this.document);
 		long shift = Long.MIN_VALUE;
 		TextRun startParagraph = this.document.getParagraphElement(start);
 		if (startParagraph != null) {

@@ -257,7 +257,7 @@ public class RtfExporter implements Exporter {
 				return false;
 			}
 			this.tableModel = (AttrStyleManager) this.document.getStyleManager();
-			this.context2 = this.attributes.getData();
+			this.context2 = this.attributes.getBinder();
 			this.sheet = this.context2.getActiveSheet();
 			this.docContext2 = this.context2.getAttrTable();
 			// Counts of the 48 and 26 lists at the start. flushSession removes whatever was added
@@ -6235,7 +6235,7 @@ public class RtfExporter implements Exporter {
             if (obj == null || obj.getObjectType() == 24
                     || obj.getObjectType() == 17) continue;
             // 位置类型为5的对象不编号
-            if (SelectionUtil.getPositionType(ShapeLayoutUtil.getPositionOf(document, obj)) == 5) {
+            if (SelectionUtil.getStyleIndex(ShapeLayoutUtil.getPositionOf(document, obj)) == 5) {
                 continue;
             }
             // Numbers continue from nextColumnId, so a second call carries on after the first.

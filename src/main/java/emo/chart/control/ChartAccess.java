@@ -3385,7 +3385,7 @@ public class ChartAccess implements IChartMainControl {
 			point.y = point.y - control.getAuxHandles().getY();
 
 		} else if (activeMode == 0) {
-			SpreadsheetView view = control.document.getData().getActiveSheet();
+			SpreadsheetView view = control.document.getBinder().getActiveSheet();
 			boolean isCurrentRender = false;
 			if (view != null) {
 				isCurrentRender = view.getSheetPane().isEditing();
@@ -3499,7 +3499,7 @@ public class ChartAccess implements IChartMainControl {
 	}
 
 	public static boolean hasBoundObjects(DoorData ourData) {
-		ISolidObject[] objs = ourData.getData().getActiveSheet().getSheetPane().getObjectSelection()
+		ISolidObject[] objs = ourData.getBinder().getActiveSheet().getSheetPane().getObjectSelection()
 				.getCurrentObjects();
 		// A null selection gives false.
 		if (objs != null) {
@@ -4983,18 +4983,18 @@ public class ChartAccess implements IChartMainControl {
         ActionManager mgr = ac.getActionManager();
 
         // These ids are the ones the fill and line branches of the update methods set with -9.
-        mgr.changeFlag(297, 8);
-        mgr.changeFlag(298, 8);
-        mgr.changeFlag(299, 8);
-        mgr.changeFlag(513, 8);
-        mgr.changeFlag(514, 8);
-        mgr.changeFlag(515, 8);
-        mgr.changeFlag(517, 8);
-        mgr.changeFlag(518, 8);
-        mgr.changeFlag(322, 8);
-        mgr.changeFlag(300, 8);
-        mgr.changeFlag(301, 8);
-        mgr.changeFlag(303, 8);
+        mgr.setEnabledState(297, 8);
+        mgr.setEnabledState(298, 8);
+        mgr.setEnabledState(299, 8);
+        mgr.setEnabledState(513, 8);
+        mgr.setEnabledState(514, 8);
+        mgr.setEnabledState(515, 8);
+        mgr.setEnabledState(517, 8);
+        mgr.setEnabledState(518, 8);
+        mgr.setEnabledState(322, 8);
+        mgr.setEnabledState(300, 8);
+        mgr.setEnabledState(301, 8);
+        mgr.setEnabledState(303, 8);
     }
 
     // 根据选区状态更新
@@ -5041,18 +5041,18 @@ public class ChartAccess implements IChartMainControl {
         }
 
         if (enableArrow) {
-            mgr.changeFlag(308, -9);
-            mgr.changeFlag(307, -9);
-            mgr.changeFlag(309, -9);
-            mgr.changeFlag(572, 8);
+            mgr.setEnabledState(308, -9);
+            mgr.setEnabledState(307, -9);
+            mgr.setEnabledState(309, -9);
+            mgr.setEnabledState(572, 8);
         }
 
         if (enableFill) {
-            mgr.changeFlag(161, 8);
-            mgr.changeFlag(934, 8);
-            mgr.changeFlag(136, 8);
-            mgr.changeFlag(102, 8);
-            mgr.changeFlag(156, 8);
+            mgr.setEnabledState(161, 8);
+            mgr.setEnabledState(934, 8);
+            mgr.setEnabledState(136, 8);
+            mgr.setEnabledState(102, 8);
+            mgr.setEnabledState(156, 8);
 
             IShapeMediator med = ac.getShapeMediator();
             if (med != null) {
@@ -5061,18 +5061,18 @@ public class ChartAccess implements IChartMainControl {
                     // Layout type 6 skips this group of ids.
                     boolean notInline = ((ISolidObject) shapes[0]).getLayoutType() != 6;
                     if (notInline) {
-                        mgr.changeFlag(569, 8);
-                        mgr.changeFlag(510, 8);
-                        mgr.changeFlag(217, 8);
-                        mgr.changeFlag(775, 8);
-                        mgr.changeFlag(9, 8);
-                        mgr.changeFlag(300, 8);
-                        mgr.changeFlag(301, 8);
+                        mgr.setEnabledState(569, 8);
+                        mgr.setEnabledState(510, 8);
+                        mgr.setEnabledState(217, 8);
+                        mgr.setEnabledState(775, 8);
+                        mgr.setEnabledState(9, 8);
+                        mgr.setEnabledState(300, 8);
+                        mgr.setEnabledState(301, 8);
                     }
                 }
             }
             if (fillmode == 0 || fillmode == 7)
-                mgr.changeFlag(284, 8);
+                mgr.setEnabledState(284, 8);
 
             if (fillmode >= 0) {
                 mgr.setVisible(515, false);
@@ -5080,32 +5080,32 @@ public class ChartAccess implements IChartMainControl {
             }
             // -9 equals ~8 and -65 equals ~64, so each negative argument is the complement of the
             // positive value used for the same ids elsewhere.
-            mgr.changeFlag(297, -9);
-            mgr.changeFlag(298, -9);
-            mgr.changeFlag(299, -9);
-            mgr.changeFlag(931, -9);
-            mgr.changeFlag(784, -9);
-            mgr.changeFlag(513, -9);
+            mgr.setEnabledState(297, -9);
+            mgr.setEnabledState(298, -9);
+            mgr.setEnabledState(299, -9);
+            mgr.setEnabledState(931, -9);
+            mgr.setEnabledState(784, -9);
+            mgr.setEnabledState(513, -9);
             // App type 1 with fill mode 32 is the only case that keeps 514 at 8.
             if (ac.getAppType() == 1 && fillmode == 32)
-                mgr.changeFlag(514, 8);
+                mgr.setEnabledState(514, 8);
             else
-                mgr.changeFlag(514, -9);
-            mgr.changeFlag(515, -9);
-            mgr.changeFlag(517, -9);
-            mgr.changeFlag(518, -9);
-            mgr.changeFlag(325, -9);
-            mgr.changeFlag(138, -9);
-            mgr.changeFlag(322, -9);
+                mgr.setEnabledState(514, -9);
+            mgr.setEnabledState(515, -9);
+            mgr.setEnabledState(517, -9);
+            mgr.setEnabledState(518, -9);
+            mgr.setEnabledState(325, -9);
+            mgr.setEnabledState(138, -9);
+            mgr.setEnabledState(322, -9);
         }
 
         // This runs after the fill block, so its calls on 300 and 301 follow any made in the
         // not-layout-6 branch above.
         if (enableLine) {
-            mgr.changeFlag(300, -9);
-            mgr.changeFlag(301, -9);
-            mgr.changeFlag(303, -9);
-            mgr.changeFlag(831, 8);
+            mgr.setEnabledState(300, -9);
+            mgr.setEnabledState(301, -9);
+            mgr.setEnabledState(303, -9);
+            mgr.setEnabledState(831, 8);
         }
     }
 
@@ -5142,11 +5142,11 @@ public class ChartAccess implements IChartMainControl {
         if (ac.getSelectionInfo().groupObject == true || ac.getSelectionInfo().selectSize > 1
                 || (control.getSurface().getSelectionInfo().objectInfo != null && ac.getSelectionInfo().objectInfo.isInGroup())) {
 
-            mgr.changeFlag(297, 8);
-            mgr.changeFlag(298, 8);
-            mgr.changeFlag(299, 8);
-            mgr.changeFlag(931, 8);
-            mgr.changeFlag(784, 8);
+            mgr.setEnabledState(297, 8);
+            mgr.setEnabledState(298, 8);
+            mgr.setEnabledState(299, 8);
+            mgr.setEnabledState(931, 8);
+            mgr.setEnabledState(784, 8);
 
             mgr.setSelectedFlag(297, false);
             mgr.setSelectedFlag(298, false);
@@ -5156,16 +5156,16 @@ public class ChartAccess implements IChartMainControl {
             mgr.setSelectedState(931, -1, false);
             mgr.setSelectedState(784, -1, false);
 
-            mgr.changeFlag(513, 8);
-            mgr.changeFlag(514, 8);
-            mgr.changeFlag(515, 8);
-            mgr.changeFlag(517, 8);
-            mgr.changeFlag(518, 8);
-            mgr.changeFlag(322, 8);
-            mgr.changeFlag(303, 8);
-            mgr.changeFlag(308, 8);
-            mgr.changeFlag(307, 8);
-            mgr.changeFlag(309, 8);
+            mgr.setEnabledState(513, 8);
+            mgr.setEnabledState(514, 8);
+            mgr.setEnabledState(515, 8);
+            mgr.setEnabledState(517, 8);
+            mgr.setEnabledState(518, 8);
+            mgr.setEnabledState(322, 8);
+            mgr.setEnabledState(303, 8);
+            mgr.setEnabledState(308, 8);
+            mgr.setEnabledState(307, 8);
+            mgr.setEnabledState(309, 8);
 
             mgr.setSelectedFlag(513, false);
             mgr.setSelectedFlag(514, false);
@@ -5199,22 +5199,22 @@ public class ChartAccess implements IChartMainControl {
         }
 
         if (enableArrow) {
-            mgr.changeFlag(308, -9);
-            mgr.changeFlag(307, -9);
-            mgr.changeFlag(309, -9);
-            mgr.changeFlag(572, 8);
+            mgr.setEnabledState(308, -9);
+            mgr.setEnabledState(307, -9);
+            mgr.setEnabledState(309, -9);
+            mgr.setEnabledState(572, 8);
         } else {
-            mgr.changeFlag(308, 8);
-            mgr.changeFlag(307, 8);
-            mgr.changeFlag(309, 8);
+            mgr.setEnabledState(308, 8);
+            mgr.setEnabledState(307, 8);
+            mgr.setEnabledState(309, 8);
         }
 
         if (enableFill) {
-            mgr.changeFlag(161, 8);
-            mgr.changeFlag(934, 8);
-            mgr.changeFlag(136, 8);
-            mgr.changeFlag(102, 8);
-            mgr.changeFlag(156, 8);
+            mgr.setEnabledState(161, 8);
+            mgr.setEnabledState(934, 8);
+            mgr.setEnabledState(136, 8);
+            mgr.setEnabledState(102, 8);
+            mgr.setEnabledState(156, 8);
             IShapeMediator med = ac.getShapeMediator();
             // Unlike updateFlagsForSelection, the layout-dependent flags here apply only when the
             // app type is 1.
@@ -5222,82 +5222,82 @@ public class ChartAccess implements IChartMainControl {
                 ISolidObject shapes[] = med.getSelectedObjects();
                 if (shapes != null && shapes.length > 0) {
                     if (((ISolidObject) shapes[0]).getLayoutType() != 6) {
-                        mgr.changeFlag(569, 8);
-                        mgr.changeFlag(510, 8);
-                        mgr.changeFlag(119, 8);
-                        mgr.changeFlag(775, 8);
-                        mgr.changeFlag(9, 8);
-                        mgr.changeFlag(300, 8);
-                        mgr.changeFlag(301, 8);
+                        mgr.setEnabledState(569, 8);
+                        mgr.setEnabledState(510, 8);
+                        mgr.setEnabledState(119, 8);
+                        mgr.setEnabledState(775, 8);
+                        mgr.setEnabledState(9, 8);
+                        mgr.setEnabledState(300, 8);
+                        mgr.setEnabledState(301, 8);
                         mgr.changeGroupFlag(37, 8);
                     } else if (((ISolidObject) shapes[0]).getLayoutType() == 6 && fillmode == 12) {
                         mgr.setVisible(321, true);
                     } else if (((ISolidObject) shapes[0]).getLayoutType() == 6 && fillmode == 0) {
-                        mgr.changeFlag(110, -9);
-                        mgr.changeFlag(112, -9);
+                        mgr.setEnabledState(110, -9);
+                        mgr.setEnabledState(112, -9);
                     }
                 }
                 // Fill mode 0 takes the -65 form on 130. Every other fill mode takes 64 and also
                 // sets 112 and 284.
                 if (fillmode != 0) {
-                    mgr.changeFlag(130, 64);
-                    mgr.changeFlag(301, 64);
+                    mgr.setEnabledState(130, 64);
+                    mgr.setEnabledState(301, 64);
 
                     // 110 gets 8 only while the control is not ready.
                     if (!control.isReady()) {
-                        mgr.changeFlag(110, 8);
+                        mgr.setEnabledState(110, 8);
                     }
-                    mgr.changeFlag(112, 8);
+                    mgr.setEnabledState(112, 8);
 
-                    mgr.changeFlag(284, 8);
+                    mgr.setEnabledState(284, 8);
                 } else
-                    mgr.changeFlag(130, -65);
+                    mgr.setEnabledState(130, -65);
             }
 
             // Modes 0 and 7 get 284 whatever the app type.
             if (fillmode == 0 || fillmode == 7)
-                mgr.changeFlag(284, 8);
+                mgr.setEnabledState(284, 8);
 
             if (fillmode >= 0) {
                 mgr.setVisible(515, false);
                 mgr.setVisible(1015, true);
             }
-            mgr.changeFlag(297, -9);
-            mgr.changeFlag(298, -9);
-            mgr.changeFlag(299, -9);
-            mgr.changeFlag(931, -9);
-            mgr.changeFlag(784, -9);
-            mgr.changeFlag(219, -9);
-            mgr.changeFlag(513, -9);
+            mgr.setEnabledState(297, -9);
+            mgr.setEnabledState(298, -9);
+            mgr.setEnabledState(299, -9);
+            mgr.setEnabledState(931, -9);
+            mgr.setEnabledState(784, -9);
+            mgr.setEnabledState(219, -9);
+            mgr.setEnabledState(513, -9);
             // App type 1 with fill mode 32 is the only case that keeps 514 at 8.
             if (ac.getAppType() == 1 && fillmode == 32)
-                mgr.changeFlag(514, 8);
+                mgr.setEnabledState(514, 8);
             else
-                mgr.changeFlag(514, -9);
-            mgr.changeFlag(515, -9);
-            mgr.changeFlag(517, -9);
-            mgr.changeFlag(518, -9);
-            mgr.changeFlag(325, -9);
-            mgr.changeFlag(138, -9);
-            mgr.changeFlag(322, -9);
+                mgr.setEnabledState(514, -9);
+            mgr.setEnabledState(515, -9);
+            mgr.setEnabledState(517, -9);
+            mgr.setEnabledState(518, -9);
+            mgr.setEnabledState(325, -9);
+            mgr.setEnabledState(138, -9);
+            mgr.setEnabledState(322, -9);
             if (fillmode != 10 && fillmode != 11) {
-                mgr.changeFlag(320, -9);
-                mgr.changeFlag(1132, -9);
+                mgr.setEnabledState(320, -9);
+                mgr.setEnabledState(1132, -9);
             }
         } else {
-            mgr.changeFlag(161, 8);
-            mgr.changeFlag(297, 8);
-            mgr.changeFlag(298, 8);
-            mgr.changeFlag(299, 8);
-            mgr.changeFlag(931, 8);
-            mgr.changeFlag(784, 8);
-            mgr.changeFlag(219, 8);
-            mgr.changeFlag(934, 8);
+            mgr.setEnabledState(161, 8);
+            mgr.setEnabledState(297, 8);
+            mgr.setEnabledState(298, 8);
+            mgr.setEnabledState(299, 8);
+            mgr.setEnabledState(931, 8);
+            mgr.setEnabledState(784, 8);
+            mgr.setEnabledState(219, 8);
+            mgr.setEnabledState(934, 8);
 
             if (ac.getAppType() == 1) {
-                mgr.changeFlag(284, 8);
-                mgr.changeFlag(130, 64);
-                mgr.changeFlag(102, 8);
+                mgr.setEnabledState(284, 8);
+                mgr.setEnabledState(130, 64);
+                mgr.setEnabledState(102, 8);
                 IShapeMediator med = ac.getShapeMediator();
                 if (med != null) {
                     ISolidObject shapes[] = med.getSelectedObjects();
@@ -5306,18 +5306,18 @@ public class ChartAccess implements IChartMainControl {
                         // case that skips 110 to 112.
                         boolean positiveMode = control.getFillMode() > 0;
                         if (positiveMode || shapes[0].getLayoutType() != 6) {
-                            mgr.changeFlag(110, 8);
-                            mgr.changeFlag(111, 8);
-                            mgr.changeFlag(112, 8);
+                            mgr.setEnabledState(110, 8);
+                            mgr.setEnabledState(111, 8);
+                            mgr.setEnabledState(112, 8);
                         }
                         if (shapes[0].getLayoutType() != 6) {
-                            mgr.changeFlag(569, 8);
-                            mgr.changeFlag(510, 8);
-                            mgr.changeFlag(119, 8);
-                            mgr.changeFlag(775, 8);
-                            mgr.changeFlag(9, 8);
-                            mgr.changeFlag(300, 8);
-                            mgr.changeFlag(301, 8);
+                            mgr.setEnabledState(569, 8);
+                            mgr.setEnabledState(510, 8);
+                            mgr.setEnabledState(119, 8);
+                            mgr.setEnabledState(775, 8);
+                            mgr.setEnabledState(9, 8);
+                            mgr.setEnabledState(300, 8);
+                            mgr.setEnabledState(301, 8);
                             mgr.changeGroupFlag(37, 8);
                         }
                     }
@@ -5331,12 +5331,12 @@ public class ChartAccess implements IChartMainControl {
             mgr.setSelectedFlag(931, false);
             mgr.setSelectedFlag(784, false);
 
-            mgr.changeFlag(513, 8);
-            mgr.changeFlag(514, 8);
-            mgr.changeFlag(515, 8);
-            mgr.changeFlag(517, 8);
-            mgr.changeFlag(518, 8);
-            mgr.changeFlag(322, 8);
+            mgr.setEnabledState(513, 8);
+            mgr.setEnabledState(514, 8);
+            mgr.setEnabledState(515, 8);
+            mgr.setEnabledState(517, 8);
+            mgr.setEnabledState(518, 8);
+            mgr.setEnabledState(322, 8);
             mgr.setSelectedFlag(513, false);
             mgr.setSelectedFlag(514, false);
             mgr.setSelectedFlag(515, false);
@@ -5349,12 +5349,12 @@ public class ChartAccess implements IChartMainControl {
         if (enableLine) {
             // View mode 1 leaves 300, 301, 303 and 831 untouched.
             if (ac.viewMode != 1) {
-                mgr.changeFlag(300, 8);
-                mgr.changeFlag(301, 8);
-                mgr.changeFlag(303, -9);
-                mgr.changeFlag(831, 8);
+                mgr.setEnabledState(300, 8);
+                mgr.setEnabledState(301, 8);
+                mgr.setEnabledState(303, -9);
+                mgr.setEnabledState(831, 8);
             }
-            mgr.changeFlag(261, 8);
+            mgr.setEnabledState(261, 8);
 
             IShapeMediator med = ac.getShapeMediator();
             if (med != null) {
@@ -5362,18 +5362,18 @@ public class ChartAccess implements IChartMainControl {
                 if (shapes != null && shapes.length > 0) {
                     // Layout type 6 gets 130 set to 8 on top of the earlier setting.
                     if (((ISolidObject) shapes[0]).getLayoutType() == 6) {
-                        mgr.changeFlag(130, 8);
+                        mgr.setEnabledState(130, 8);
                     }
                 }
             }
         } else {
-            mgr.changeFlag(301, -9);
-            mgr.changeFlag(831, -9);
+            mgr.setEnabledState(301, -9);
+            mgr.setEnabledState(831, -9);
 
-            mgr.changeFlag(130, -9);
+            mgr.setEnabledState(130, -9);
 
-            mgr.changeFlag(1144, -9);
-            mgr.changeFlag(303, 8);
+            mgr.setEnabledState(1144, -9);
+            mgr.setEnabledState(303, 8);
             mgr.setSelectedFlag(303, false);
         }
 
@@ -5381,21 +5381,21 @@ public class ChartAccess implements IChartMainControl {
         // made above. With fill mode 0, 136 and 261 get -9 here.
         if (ac.getAppType() == 2) {
             mgr.setSelectedFlag(515, false);
-            mgr.changeFlag(515, 8);
-            mgr.changeFlag(973, 8);
+            mgr.setEnabledState(515, 8);
+            mgr.setEnabledState(973, 8);
             mgr.setSelectedFlag(973, false);
             if (fillmode == 0) {
-                mgr.changeFlag(136, -9);
-                mgr.changeFlag(261, -9);
-                mgr.changeFlag(300, 8);
+                mgr.setEnabledState(136, -9);
+                mgr.setEnabledState(261, -9);
+                mgr.setEnabledState(300, 8);
             } else {
-                mgr.changeFlag(136, 8);
-                mgr.changeFlag(261, 8);
+                mgr.setEnabledState(136, 8);
+                mgr.setEnabledState(261, 8);
             }
         }
         // Every app type other than 1 gets 571 set to 8.
         if (ac.getAppType() != 1) {
-            mgr.changeFlag(571, 8);
+            mgr.setEnabledState(571, 8);
         }
 
     }
@@ -7291,7 +7291,7 @@ public class ChartAccess implements IChartMainControl {
                 // In view mode 1, the run at the chart's offset in the active editor supplies the
                 // colour and the line index. Otherwise charAttr stays -1 and nSuitableR keeps -1.
                 if ((appContext.getViewMode() == 1) && (model != null) && (detailHelper != null)) {
-                    TextRun titleRun = model.getTextRun(BorderUtil.findObjectOffset(model, (ISolidObject) control.getChartEditor().getSolidObject()));
+                    TextRun titleRun = model.getLeafElement(BorderUtil.findObjectOffset(model, (ISolidObject) control.getChartEditor().getSolidObject()));
                     charAttr = detailHelper.getColor303(titleRun.getAttrIndex(model));
                     nSuitableR = detailHelper.getLineIndex(titleRun.getParaAttrIndex());
                 }
@@ -7305,7 +7305,7 @@ public class ChartAccess implements IChartMainControl {
                         short[] pgfSet = model.getAttributeManager().getAttributes(268435470, suitableLen);
                         pgfSet = StyleUtil.putAttr(pgfSet, -307, charAttr);
                         AttributeSet2 pgfAS = new AttributeSet2(new short[]{-9, 0, 0});
-                        TextRun textRun = model.getTextRun(smData.getTextKey());
+                        TextRun textRun = model.getLeafElement(smData.getTextKey());
                         textRun.applyAttributes(detailHelper.mergeAttributes(textRun, null, pgfAS), model);
                         detailHelper.commit();
 
@@ -7809,7 +7809,7 @@ public class ChartAccess implements IChartMainControl {
 
         actionMgr.setEnabledState(303, 8);
 
-        actionMgr.setActionValue(322, -9);
+        actionMgr.setEnabledState(322, -9);
 
         actionMgr.setEnabledState(308, 8);
 
@@ -7817,7 +7817,7 @@ public class ChartAccess implements IChartMainControl {
 
         actionMgr.setEnabledState(309, 8);
 
-        actionMgr.setActionValue(164, 8);
+        actionMgr.setEnabledState(164, 8);
     }
 
     /**
@@ -7829,11 +7829,11 @@ public class ChartAccess implements IChartMainControl {
         actionMgr.setEnabledState(20, 8);
         actionMgr.setEnabledState(21, 8);
         actionMgr.setEnabledState(22, 8);
-        actionMgr.setActionValue(162, -9);
-        actionMgr.setActionValue(169, -9);
-        actionMgr.setActionValue(286, -9);
-        actionMgr.setActionValue(285, -9);
-        actionMgr.setActionValue(164, -9);
+        actionMgr.setEnabledState(162, -9);
+        actionMgr.setEnabledState(169, -9);
+        actionMgr.setEnabledState(286, -9);
+        actionMgr.setEnabledState(285, -9);
+        actionMgr.setEnabledState(164, -9);
     }
 
     /**
@@ -7951,7 +7951,7 @@ public class ChartAccess implements IChartMainControl {
      * selection so that the excluded objects are left out of the cell binding.
      */
     public static void stripLinkChartObjects(DoorData data) {
-        Document2 core = data.getData();
+        Document2 core = data.getBinder();
         if (core == null) {
             return;
         }
@@ -8140,8 +8140,8 @@ public class ChartAccess implements IChartMainControl {
                 int len = objs.length;
                 // One clip item is created for the whole call, and its data binder is shared by
                 // every copied model.
-                ClipItem ci = cFrom.getData().getApp().getClipBoard()
-                        .createClipItem(cFrom.getData().getApp());
+                ClipItem ci = cFrom.getBinder().getApp().getClipBoard()
+                        .createClipItem(cFrom.getBinder().getApp());
                 for (int i = 0; i < len; i++) {
                     SolidContentInterface sci = objs[i].getDataByPointer();
                     if ((sci != null) && (sci.getContentType() == 7)) {
@@ -8871,7 +8871,7 @@ public class ChartAccess implements IChartMainControl {
 		if(fillColorId == -1){
 			return UIConstants.WINDOW_BACKCOLOR;
 		}
-		Color result = CellAttributes3.resolveFillColor(dd.getData().getStyleStore(), 268435479, fillColorId, null, 0, null);
+		Color result = CellAttributes3.resolveFillColor(dd.getBinder().getStyleStore(), 268435479, fillColorId, null, 0, null);
 		if(result==null){
 			return UIConstants.WINDOW_BACKCOLOR;
 		}
@@ -9560,7 +9560,7 @@ public class ChartAccess implements IChartMainControl {
                 colorIndex = CommonKit.read(ce.document, ce.chartIndex, 655360, ((size >> 16) - 1), 73);
             }
         }
-        AttrTable table = ce.document.getData().getAttrTable();
+        AttrTable table = ce.document.getBinder().getAttrTable();
         if (table == null) {
             return Boolean.FALSE;
         }
@@ -9916,35 +9916,35 @@ public class ChartAccess implements IChartMainControl {
         // Without a usable name, only data whose document name is empty and whose index is
         // positive goes on; its own document is kept.
         if (docData == null || name == null || name.length() == 0) {
-            if (docData != null && index > 0 && "".equals(docData.getData().getTitle())) {
-                document = docData.getData();
+            if (docData != null && index > 0 && "".equals(docData.getBinder().getTitle())) {
+                document = docData.getBinder();
             } else {
                 return null;
             }
         }
 
         // The result of findDocument by name replaces any document set above.
-        if ((docData.getData() != null) && (docData.getData().getApp() != null) && (docData.getData().getApp().getDocumentManager() != null)) {
-            document = docData.getData().getApp().getDocumentManager().findBinder(name);
+        if ((docData.getBinder() != null) && (docData.getBinder().getApp() != null) && (docData.getBinder().getApp().getDocumentManager() != null)) {
+            document = docData.getBinder().getApp().getDocumentManager().findBinder(name);
         }
         // The context stored under subChartEditor is used only by the index -1 fallback below.
-        Object sharedProperties = docData.getData().getApp().getProperty("subChartEditor");
+        Object sharedProperties = docData.getBinder().getApp().getProperty("subChartEditor");
         // Index -1, or sheet model data with a matching document name, resolves to the active
         // sheet. An active view that is editing is preferred when the document name is not empty.
         if (document != null &&
-            (index == -1 || (docData.duplicate() instanceof SheetModel2 && name.equals(docData.getData().getTitle())))) {
+            (index == -1 || (docData.duplicate() instanceof SheetModel2 && name.equals(docData.getBinder().getTitle())))) {
             DoorData data = docData.duplicate();
             if (data instanceof SheetModel2) {
                 SheetModel2 sheetModel = (SheetModel2) data;
                 SpreadsheetView sc = (CellEditor2) sheetModel.getActiveView();
-                if (sc != null && sc.isEditing() && !"".equals(docData.getData().getTitle())) {
+                if (sc != null && sc.isEditing() && !"".equals(docData.getBinder().getTitle())) {
                     return sc;
                 }
             }
 
             return document.getActiveSheet();
         } else if (document != null && index != -1 && docData.duplicate() instanceof SheetModel2 &&
-                   "ClipItem".equals(docData.getData().getTitle()) && !((SheetModel2) docData.duplicate()).getActiveView().isEditing()) {
+                   "ClipItem".equals(docData.getBinder().getTitle()) && !((SheetModel2) docData.duplicate()).getActiveView().isEditing()) {
             return document.getActiveSheet();
         } else if (document != null) {
             return document.getObject(index);
@@ -9964,7 +9964,7 @@ public class ChartAccess implements IChartMainControl {
         if (docData == null) {
             return null;
         }
-        Document2 document = docData.getData();
+        Document2 document = docData.getBinder();
 
         // Sheet model data and index -1 both mean the active sheet; any other data uses the index.
         if (document != null && (docData.duplicate() instanceof SheetModel2 || index == -1)) {
@@ -9988,7 +9988,7 @@ public class ChartAccess implements IChartMainControl {
         // Lookup order: the explicit sheet index, then the document name (own surface first, then
         // the chart object's context), then the editor's own document.
         if (editIndex != -1) {
-            Document2 dn = co.getCurrentShape().getData();
+            Document2 dn = co.getCurrentShape().getBinder();
             sheetView = dn.getObject(editIndex);
         } else if (!"".equals(editName)) {
             Document2 document = ce.getSurface().getDocumentManager().findBinder(editName);
@@ -10006,7 +10006,7 @@ public class ChartAccess implements IChartMainControl {
                 return null;
             }
 
-            Document2 document = docData.getData();
+            Document2 document = docData.getBinder();
             // editIndex is always -1 in this branch, so any non-null document yields its active
             // sheet.
             if (document != null && (docData.duplicate() instanceof SheetModel2 || editIndex == -1)) {

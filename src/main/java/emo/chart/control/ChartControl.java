@@ -1217,7 +1217,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		}
 		// A locked active shape without flag 0x2000 blocks every edit below; the earlier selection
 		// handling has already run by this point.
-		SpreadsheetView sheetView = document.getData().getView();
+		SpreadsheetView sheetView = document.getBinder().getView();
 		if (sheetView != null
 				&& sheetView.getActiveShape() != null
 				&& sheetView.getActiveShape().isLocked()
@@ -1327,7 +1327,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			appContext.getMediator().fireUndoableEditUpdate(editAction, undoName);
 		}
 		ChartHelper.notifyEdited(appContext);
-		document.getData().commitPending();
+		document.getBinder().commitPending();
 	}
 
 	/**
@@ -1470,7 +1470,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (offsetX == 0 && offsetY == 0) {
 			return;
 		}
-		SpreadsheetView sheetView = document.getData().getView();
+		SpreadsheetView sheetView = document.getBinder().getView();
 		ChartEditAction editAction = ChartActions.createEditAction(this);
 		String undoName = "移动";
 		// 停止拖动
@@ -1616,7 +1616,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				}
 			}
 		}
-		document.getData().commitPending();
+		document.getBinder().commitPending();
 		// Once a move has left the handle set without stored ratios, its current pixel bounds are
 		// saved as ratios so later resizes keep them.
 		if (!auxHandles.hasScale() && element != null && element == auxHandles) {
@@ -1732,7 +1732,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		}
 
 		CommonKit.refreshSheet(document, chartIndex, true);
-		SpreadsheetView sheetView = document.getData()
+		SpreadsheetView sheetView = document.getBinder()
 				.getView();
 		if (getParent() instanceof ObjectMediatorHub && !active) {
 			ChartHelper.commitChartEdit(appContext, getOwnerObject(), editRecord, undoName);
@@ -1744,7 +1744,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				appContext.getMediator().fireUndoableEditUpdate(editRecord, undoName);
 			}
 		}
-		document.getData().commitPending();
+		document.getBinder().commitPending();
 		ChartHelper.repaintCharts(appContext, sheetView, false);
 	}
 
@@ -1762,7 +1762,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 */
 	private void handleMouseMoved(MouseEvent event) {
 
-		SpreadsheetView sheetView = document.getData().getView();
+		SpreadsheetView sheetView = document.getBinder().getView();
 		if (sheetView != null
 				&& sheetView.getActiveShape() != null
 				&& sheetView.getActiveShape().isLocked()
@@ -2587,7 +2587,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 								float height = (float)(bounds.getHeight()/scale - selectSet[0].getY(false));
 								// For position type 5, the x of the containing region is also
 								// subtracted from the width.
-								if(EditorHelper.getPositionType(pos) == 5){
+								if(EditorHelper.getStyleIndex(pos) == 5){
 									width -= BorderUtil.getRegionBounds(docModel, pos).getX();
 								}										
 								g.setClip(0, 0, (int)(width*scale), (int)(height*scale));
@@ -3103,7 +3103,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					if (fillId > 0) {
 						wm = BitFields.getColor(fillId, 0);
 					} else if (CommonKit.getFillStyle(this.document, this.chartIndex) >= 0) {
-						wm = ColorUtil.toColor(158, 158, 158);
+						wm = ColorUtil.getColor(158, 158, 158);
 					} else {
 						wm = Color.black;
 					}
@@ -4440,10 +4440,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             long start = editor.getSelectionStart();
             // The same locked-text test appears in setEditMode. Keep both in step so a press and a
             // mode change are refused in the same cases.
-            if (EditorHelper.getLayerType(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
-                    || (EditorHelper.getLayerType(editor.getFlags()) == 4
-                    || EditorHelper.getLayerType(editor.getFlags()) == 6
-                    || EditorHelper.getLayerType(editor.getFlags()) == 2)
+            if (EditorHelper.getStyleIndex(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
+                    || (EditorHelper.getStyleIndex(editor.getFlags()) == 4
+                    || EditorHelper.getStyleIndex(editor.getFlags()) == 6
+                    || EditorHelper.getStyleIndex(editor.getFlags()) == 2)
                     && !LockedTextHelper.isRangeUnlocked(editor, start, editor.getSelectionEnd() - start)) {
                 return 0;
             }
@@ -4840,10 +4840,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (appContext.editStatus == 1 && mode > 0) {
             TextEditor editor = EditorHelper.getActiveEditor(appContext);
             long start = editor.getSelectionStart();
-            if (EditorHelper.getLayerType(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
-                    || (EditorHelper.getLayerType(editor.getFlags()) == 4
-                    || EditorHelper.getLayerType(editor.getFlags()) == 6
-                    || EditorHelper.getLayerType(editor.getFlags()) == 2)
+            if (EditorHelper.getStyleIndex(editor.getFlags()) == 3 && !LockedTextHelper.isUnlocked(editor.getFlags())
+                    || (EditorHelper.getStyleIndex(editor.getFlags()) == 4
+                    || EditorHelper.getStyleIndex(editor.getFlags()) == 6
+                    || EditorHelper.getStyleIndex(editor.getFlags()) == 2)
                     && !LockedTextHelper.isRangeUnlocked(editor, start, editor.getSelectionEnd() - start)) {
                 return;
             }
@@ -5232,7 +5232,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     public CharacterStyle getSelectionContent() {
         CharacterStyle ac = null;
-        AttributeTable attrTable = this.document.getData().getRoot();
+        AttributeTable attrTable = this.document.getBinder().getRoot();
         int index = -1;
         // This is the default lookup category for the titles. It changes only when an editing
         // renderer is chosen below.
@@ -5714,7 +5714,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             this.cellEditor.setTableSize(width, height);
             // When the chart is active but not in the document that is currently held, the
             // mediator is left unchanged after the editor is resized.
-            if (this.active && this.document.getData() != this.appContext.getDocumentHolder().getDocument()) {
+            if (this.active && this.document.getBinder() != this.appContext.getDocumentHolder().getDocument()) {
                 return;
             }
 
@@ -5904,12 +5904,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         this.document = document;
         if (this.elementA != null) {
             this.elementA.setDocument(document);
-            this.elementA.setAttrTable(document.getData().getRoot());
+            this.elementA.setAttrTable(document.getBinder().getRoot());
         }
 
         if (this.elementB != null) {
             this.elementB.setDocument(document);
-            this.elementB.setAttrTable(document.getData().getRoot());
+            this.elementB.setAttrTable(document.getBinder().getRoot());
         }
 
     }
@@ -6903,7 +6903,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(!(fontAttr instanceof CharacterStyle))
 			return;
 
-		int style = StyleUtil.toFontIndex((CharacterStyle) fontAttr, document.getData().getStyleTable());
+		int style = StyleUtil.toFontIndex((CharacterStyle) fontAttr, document.getBinder().getStyleTable());
 		CommonKit.setAttribute(document, chartIndex, 196608, 10, style);
 		flush();
 	}
@@ -6917,7 +6917,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (fontIndex == -1)
 			fontIndex = CommonKit.getDefaultFontIndex(document);
 
-		return StyleUtil.toFont(fontIndex, document.getData().getStyleTable(), ChartAccess.fontScope);
+		return StyleUtil.toFont(fontIndex, document.getBinder().getStyleTable(), ChartAccess.fontScope);
 	}
 
 	@Override
@@ -6964,13 +6964,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public AttributeSink getTextStyle() {
 		int index = CommonKit.read(document, chartIndex, 196608, 19);
 
-		return StyleUtils.getStyle(document.getData().getStyleTable(), index);
+		return StyleUtils.getStyle(document.getBinder().getStyleTable(), index);
 	}
 
 	public AttributeSink getDefaultStyle(FormatAttributes fa) {
 		int defaultIndex = CommonKit.read(document, chartIndex, 196608,
 				19);
-		return StyleUtils.createStyle(document.getData().getStyleTable(), 268435479, defaultIndex, null, fa, 2);
+		return StyleUtils.createStyle(document.getBinder().getStyleTable(), 268435479, defaultIndex, null, fa, 2);
 	}
 
 	@Override
@@ -6978,7 +6978,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (!(sa instanceof FormatAttributes))
 			return;
 
-		int styleIndex = StyleUtils.toStyleIndex((FormatAttributes) sa, document.getData().getStyleTable());
+		int styleIndex = StyleUtils.toStyleIndex((FormatAttributes) sa, document.getBinder().getStyleTable());
 
 		CommonKit.setAttribute(document, chartIndex, 196608, 19, styleIndex);
 
@@ -7143,7 +7143,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// 数据源信息
 		FlagsAttr aa = (FlagsAttr) document.getRow(chartIndex)[0];
 		// The flags record in column 0 of the chart row is saved even when applyDataRange failed.
-		aa.justSave(document.getData().getBinder(), document, chartIndex, 0, false, 0);
+		aa.justSave(document.getBinder().getBinder(), document, chartIndex, 0, false, 0);
 
 		autoLayoutX = true;
 		CommonKit.setDataChanged(document, chartIndex, true);
@@ -7449,7 +7449,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		IShapeMediator mediator = null;
 		int flag = -1;
 
-		SpreadsheetView sheetView = document.getData().getApp().getFrame().getWorkbook().getSheetView();
+		SpreadsheetView sheetView = document.getBinder().getApp().getFrame().getWorkbook().getSheetView();
 		SheetModel2 sheetDoc = sheetView.getActiveSheet();
 
 		if (sheetDoc.isEditing()) {
@@ -7572,7 +7572,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		Vector shapeDocs;
 		if (chartName == null
 				|| chartName.length() == 0
-				|| (shapeDocs = document.getData().getApp()
+				|| (shapeDocs = document.getBinder().getApp()
 						.getFrame().getWorkbook().getSheetView().getSheets()) == null) {
 			return null;
 		}
@@ -7888,11 +7888,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    this.chartIndex = chartIndex;	
 		if(headerRange != null){
 			headerRange.setDocument(document);
-			headerRange.setAttrTable(document.getData().getAttrTable());
+			headerRange.setAttrTable(document.getBinder().getAttrTable());
 		}
 		if(footerRange != null){
 			footerRange.setDocument(document);
-			footerRange.setAttrTable(document.getData().getAttrTable());
+			footerRange.setAttrTable(document.getBinder().getAttrTable());
 		}
 	}
 
@@ -7935,13 +7935,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(headerRange==null || headerRange.getDataRoot()==null && headerRange.getOwnerDocument().getSheetModel()!=null && headerRange.getDocumentBody()!=null && headerRange.getDocumentBody().getBodyRoot()==null){
 			headerRange = (JalsaLioData)JalsaLioUtil.getRenderer("g.a9.c.ah", document, 19, true);
 			headerRange.setDocument(document);
-			headerRange.setAttrTable(document.getData().getAttrTable());
+			headerRange.setAttrTable(document.getBinder().getAttrTable());
 		}		
 		// A cached renderer from an earlier document is re-bound, together with that document's
 		// attribute table, before it is returned.
 		if(headerRange.getOwnerDocument()!=document){
 			headerRange.setDocument(document);
-			headerRange.setAttrTable(document.getData().getAttrTable());
+			headerRange.setAttrTable(document.getBinder().getAttrTable());
 		}
 		return headerRange;
 	}
@@ -7951,11 +7951,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// by a fresh renderer, so the result is never null on these paths.
 		if(render!=null && render.getOwnerDocument()!=document){
 			render.setDocument(document);
-			render.setAttrTable(document.getData().getAttrTable());
+			render.setAttrTable(document.getBinder().getAttrTable());
 		}else if(render==null){
 			render = (JalsaLioData)JalsaLioUtil.getRenderer("g.a9.c.ah", document, 19, true);
 			render.setDocument(document);
-			render.setAttrTable(document.getData().getAttrTable());
+			render.setAttrTable(document.getBinder().getAttrTable());
 		}
 		return render;		
 	}
@@ -7971,11 +7971,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(footerRange==null){
 			footerRange = (JalsaLioData)JalsaLioUtil.getRenderer("g.a9.c.ah", document, 19, true);
 			footerRange.setDocument(document);
-			footerRange.setAttrTable(document.getData().getAttrTable());
+			footerRange.setAttrTable(document.getBinder().getAttrTable());
 		}
 		if(footerRange.getOwnerDocument()!=document){
 			footerRange.setDocument(document);
-			footerRange.setAttrTable(document.getData().getAttrTable());
+			footerRange.setAttrTable(document.getBinder().getAttrTable());
 		}
 		return footerRange;
 	}
@@ -8337,7 +8337,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(tempShape2!=null){
 			IBaseShape shape2 = tempShape2.getShapeByPointer();
 			if(shape2!=null){
-				Document2 doc = document.getData().getActiveSheet().getSheets().getBook(shape2.getBookName());
+				Document2 doc = document.getBinder().getActiveSheet().getSheets().getBook(shape2.getBookName());
 		        if(doc!=null){
 		        	SheetModel2 sheet = doc.getSheetSet().getSheetById(shape2.getSheetID());
 		        	if(sheet!=null){
@@ -8358,7 +8358,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(tempShape2!=null){
 			IBaseShape shape2 = tempShape2.getShapeByPointer();
 			if(shape2!=null){
-				Document2 doc = document.getData().getActiveSheet().getSheets().getBook(shape2.getBookName());
+				Document2 doc = document.getBinder().getActiveSheet().getSheets().getBook(shape2.getBookName());
 		        if(doc!=null){
 		        	SheetModel2 sheet = doc.getSheetSet().getSheetById(shape2.getSheetID());
 		        	if(sheet!=null){
@@ -8875,7 +8875,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public AttrTable getAttrTable() {
-		return document.getData().getAttrTable();
+		return document.getBinder().getAttrTable();
 	}
 
 	@Override
@@ -9392,7 +9392,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		int transparency = CommonKit.getTransparency(document, chartIndex);
 		int alpha = CommonKit.getAlpha(document, chartIndex);
-		AttrTable attr = document.getData().getAttrTable();
+		AttrTable attr = document.getBinder().getAttrTable();
 		HashMap attrs = new HashMap();
 		HashMap fo = null;
 		HashMap lo = null;

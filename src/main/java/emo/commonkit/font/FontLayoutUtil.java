@@ -249,7 +249,7 @@ public class FontLayoutUtil {
 
         // 如果当前位置超出已知的run范围，查找下一个run
         if (start >= state.length) {
-            TextRun run = dataSource.findRunAt(start);
+            TextRun run = dataSource.getLeafElement(start);
 
             if (run != null) {
                 state.length = run.getRunStart(dataSource);
@@ -308,7 +308,7 @@ public class FontLayoutUtil {
         }
 
         if (styleCode == 1 && start >= effectiveLimit) {
-            TextRun run = dataSource.findRunAt(start);
+            TextRun run = dataSource.getLeafElement(start);
 
             if (run != null) {
                 effectiveLimit = run.getRunStart(dataSource);

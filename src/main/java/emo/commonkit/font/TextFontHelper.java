@@ -558,7 +558,7 @@ public class TextFontHelper {
             cr = editor.getLayoutEngine().getCellAt(sel);
             // If the char before the caret carries an image style, the cell is taken from that
             // char instead.
-            if (sel != 0L && cf.getImageStyle(model.getRunAt(sel - 1).getStyleRef()) != null) {
+            if (sel != 0L && cf.getImageStyle(model.getLeafElement(sel - 1).getStyleRef()) != null) {
                 cr = editor.getLayoutEngine().getCellAt(sel - 1);
             }
         }

@@ -224,7 +224,7 @@ public class MacroComponentContainer implements ControlEditor {
 	 */
 	public MacroComponentContainer(DoorData realSheet, int atype) {
 		if (realSheet != null) {
-			mainControl = realSheet.getData().getApp();
+			mainControl = realSheet.getBinder().getApp();
 			setRowRange(realSheet.copy());
 			if (realSheet.getSlotCount() == 2) {
 				if (ShapeUtil.getDocumentFromSheet(realSheet.duplicate()) != null)
@@ -1271,7 +1271,7 @@ public class MacroComponentContainer implements ControlEditor {
 		}
 		// When another document is active, the binding stops before any option group or link work
 		// touches controls in this document.
-		if (DesktopSupport.getActiveFrame() != null && !DesktopSupport.isActiveDocument(realSheet.getData()))
+		if (DesktopSupport.getActiveFrame() != null && !DesktopSupport.isActiveDocument(realSheet.getBinder()))
 			return;
 		//如果选项按钮存在组，则增加到组中
 		if (component instanceof EIOOptionButton) {
@@ -1586,16 +1586,16 @@ public class MacroComponentContainer implements ControlEditor {
 				shapeMediator = ShapeUtil.getDocumentFromSheet(slide.getSheet()).getMediator();
 			} else if (auxSheet != null) {
 				if (auxSheet.getSlotCount() == 1) {
-					shapeMediator = (IShapeMediator) EditorHelper.getInstance().getEditor(auxSheet).getProperty(2);
+					shapeMediator = (IShapeMediator) EditorHelper.getNavigationService().getEditor(auxSheet).getProperty(2);
 				} else if (auxSheet.getSlotCount() == 22) {
-					shapeMediator = EditorHelper.getInstance().getView(
-							EditorHelper.getInstance().getEditor(auxSheet.duplicate())).getShapeMediator();
+					shapeMediator = EditorHelper.getNavigationService().getView(
+							EditorHelper.getNavigationService().getEditor(auxSheet.duplicate())).getShapeMediator();
 				}
 			}
 		} else {
 			if (auxSheet != null) {
 				if (auxSheet.getSlotCount() == 1 && !this.isRangePrint) {
-					shapeMediator = (IShapeMediator) EditorHelper.getInstance().getEditor(auxSheet).getProperty(2);
+					shapeMediator = (IShapeMediator) EditorHelper.getNavigationService().getEditor(auxSheet).getProperty(2);
 				}
 			}
 		}
@@ -1606,8 +1606,8 @@ public class MacroComponentContainer implements ControlEditor {
 		// nothing is painted.
 		if (shapeMediator.getView() == null) {
 			if (realSheet.getSlotCount() == 22) {
-				shapeMediator = EditorHelper.getInstance().getView(
-						EditorHelper.getInstance().getEditor(realSheet.duplicate())).getShapeMediator();
+				shapeMediator = EditorHelper.getNavigationService().getView(
+						EditorHelper.getNavigationService().getEditor(realSheet.duplicate())).getShapeMediator();
 			} else {
 				return;
 			}
@@ -2197,7 +2197,7 @@ public class MacroComponentContainer implements ControlEditor {
 					// null, and 64 to 69 the Swing borders. An unknown tag reads no payload.
 					if (tag == 1) {
 						int value = out.readInt();
-						properties.put(key, ColorUtil.toInteger(value));
+						properties.put(key, ColorUtil.box(value));
 					} else if (tag == 2) {
 						boolean b = out.readBoolean();
 						properties.put(key, new Boolean(b));

@@ -326,13 +326,13 @@ public class OleConvertDialog extends EDialog
 
 			// The app state is switched off during the bulk copy and restored afterwards; enable
 			// keeps the earlier value so that finally can put it back.
-			be = doorData.getData().getAppState();
+			be = doorData.getBinder().getAppState();
 			be.prepare();
 			enable = be.isEnabled();
 			be.setEnabled(false);
 
 			if (mediator.getMainControl().getAppType() == 1) {
-				IShapeMediator docMediator = (IShapeMediator) EditorHelper.getInstance()
+				IShapeMediator docMediator = (IShapeMediator) EditorHelper.getNavigationService()
 						.getContext(doorData.size()).getMediator(2);
 				if (docMediator != null && docMediator.getView() != null) {
 					docMediator.fireChangeEvent(new ISolidObject[] { obj }, -1);

@@ -169,7 +169,7 @@ public class PageRangeParser {
 	 */
 	private String validateRange(AppContext2 appContext2,String pagesArg, int mode) {
 
-		TextEditor editor = EditorHelper.getEditor(appContext2);
+		TextEditor editor = EditorHelper.getActiveEditor(appContext2);
 		int type = 0;
 		if (editor != null && appContext2.appType != 0) {
 			// The offset is the page format's start number minus one; with a start number of 5 it
@@ -813,7 +813,7 @@ public class PageRangeParser {
 	 * @return 页数
 	 */
 	private static int countPages(TextEditor editor, int viewType) {
-		Container2 container = EditorHelper.getViewManager().getView(editor.getDocument(), viewType);
+		Container2 container = EditorHelper.getNavigationService().getView(editor.getDocument(), viewType);
 		if (container == null || container.getViewType() != viewType)
 			return 1;
 		PageLayoutView pView = ((PageLayoutView) container);
@@ -984,7 +984,7 @@ public class PageRangeParser {
 	 * @param pageItem 页
 	 */
 	private int indexOfSection(DocumentModel model, Anchor pageItem, long offset) {
-		Container2 container = EditorHelper.getViewManager().getView(model, 10);
+		Container2 container = EditorHelper.getNavigationService().getView(model, 10);
 		// Without a page view of type 10 every page counts as the first.
 		if (!(container == null || container.getViewType() != 10)) {
 			PageLayoutView pView = (PageLayoutView) container;

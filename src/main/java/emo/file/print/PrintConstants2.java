@@ -477,31 +477,31 @@ public class PrintConstants2 {
                     // example, with minPage 1 and maxPage 8, {{3,5},{-100,2},{7,-200},{5,3}} gives
                     // 3,4,5,1,2,7,8,5,4,3. Input order and duplicates are kept.
                     if (start == end) {
-                        expandedPages.add(ColorUtil.toInteger(start));
+                        expandedPages.add(ColorUtil.box(start));
                     } else if ((start == -100) && (end == -200)) {
                         for (int page = minPage; page <= maxPage; page++) {
-                            expandedPages.add(ColorUtil.toInteger(page));
+                            expandedPages.add(ColorUtil.box(page));
                         }
                     } else if (start == -100) {
                         for (int page = minPage; page <= end; page++) {
-                            expandedPages.add(ColorUtil.toInteger(page));
+                            expandedPages.add(ColorUtil.box(page));
                         }
                     } else if (end == -200) {
                         for (int page = start; page <= maxPage; page++) {
-                            expandedPages.add(ColorUtil.toInteger(page));
+                            expandedPages.add(ColorUtil.box(page));
                         }
                     } else if (start != end) {
                         if (start < end) {
                             for (int page = start; page <= end; page++) {
-                                expandedPages.add(ColorUtil.toInteger(page));
+                                expandedPages.add(ColorUtil.box(page));
                             }
                         } else {
                             for (int page = start; page >= end; page--) {
-                                expandedPages.add(ColorUtil.toInteger(page));
+                                expandedPages.add(ColorUtil.box(page));
                             }
                         }
                     } else {
-                        expandedPages.add(ColorUtil.toInteger(start));
+                        expandedPages.add(ColorUtil.box(start));
                     }
                 }
             }
@@ -535,21 +535,21 @@ public class PrintConstants2 {
                     int start = rangeBuffer[0];
                     int end = rangeBuffer[1];
                     if (start == end) {
-                        expandedPages.add(ColorUtil.toInteger(start));
+                        expandedPages.add(ColorUtil.box(start));
                     } else if ((start == -100) && (end == -200)) {
                         expandedPages.add(Integer.valueOf(1));
                     } else if (start == -100) {
                         expandedPages.add(Integer.valueOf(1));
                     } else if (end == -200) {
-                        expandedPages.add(ColorUtil.toInteger(start));
+                        expandedPages.add(ColorUtil.box(start));
                     } else if (start != end) {
                         if (start < end) {
-                            expandedPages.add(ColorUtil.toInteger(start));
+                            expandedPages.add(ColorUtil.box(start));
                         } else {
-                            expandedPages.add(ColorUtil.toInteger(start));
+                            expandedPages.add(ColorUtil.box(start));
                         }
                     } else {
-                        expandedPages.add(ColorUtil.toInteger(start));
+                        expandedPages.add(ColorUtil.box(start));
                     }
                 }
             }

@@ -2291,12 +2291,12 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             }
             if (range[0] > range[1]) {
                 for (int j = range[0]; j >= range[1]; --j) {
-                    pages.add(ColorUtil.toInteger(j));
+                    pages.add(ColorUtil.box(j));
                 }
             }
             else {
                 for (int j = range[0]; j <= range[1]; ++j) {
-                    pages.add(ColorUtil.toInteger(j));
+                    pages.add(ColorUtil.box(j));
                 }
             }
         }
@@ -2337,7 +2337,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             // Keeps only pages inside the selection, dropping hidden pages unless they are
             // included, and rebases each one to zero.
             if (array[i] <= selectionCount + selectionIndex - 1 && array[i] >= selectionIndex && (includeHidden || !sheetContext.getPage(array[i] - selectionIndex).isHidden())) {
-                vector.add(ColorUtil.toInteger(array[i] - selectionIndex));
+                vector.add(ColorUtil.box(array[i] - selectionIndex));
             }
         }
         if (vector.size() <= 0) {

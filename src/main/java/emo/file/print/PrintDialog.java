@@ -1682,7 +1682,7 @@ public class PrintDialog extends EDialog
         Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
         this.appContext.applyPrintSettings(document, this.settings);
         // A false result from the document action cancels printing and leaves the dialog open.
-        if (!this.appContext.doAction(3848, document, null)) return;
+        if (!this.appContext.executeCommand(3848, document)) return;
 
         close();
         this.controller.setStatus(0);

@@ -1588,7 +1588,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             Document2 document = this.app.getWorkbook().getDocument();
             this.app.applyPrintSettings(document, this.printOptions);
             // Command 3848 can stop printing; when it does, the dialog stays open.
-            if (!this.app.handleCommand(3848, document, null)) {
+            if (!this.app.executeCommand(3848, document)) {
                return;
             }
 

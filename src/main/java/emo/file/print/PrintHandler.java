@@ -338,13 +338,13 @@ public class PrintHandler {
 			DoorData doorData = (DoorData) callbackHandler.queryValue(15, null);
 			
 			if (callbackHandler != null && ShapeUtil.inPictureExport) {
-				FrameEdge.apply(PageSetup.create(doorData.getData(), doorData, 2));
+				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
 				// 595 by 841 points is A4 size.
 				pageCount = ((PageLayoutEngine) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler)).computePageNumber(595, 841);
 			} 
 			else {
 				PageLayoutEngine layoutEngine = (PageLayoutEngine) ReflectUtil.newInstanceWithArgs("g.z.i.b", callbackHandler);
-				FrameEdge.apply(PageSetup.create(doorData.getData(), doorData, 2));
+				FrameEdge.apply(PageSetup.create(doorData.getBinder(), doorData, 2));
 				pageCount = layoutEngine.computePageNumber(595, 841);
 			}
 		}

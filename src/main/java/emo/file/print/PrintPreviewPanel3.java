@@ -684,7 +684,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 	private void initOptions() {
 
-		document = EditorHelper.getTextEditor(appContext);
+		document = EditorHelper.getActiveEditor(appContext);
 		if (printerItemsVec == null) {
 
 			// 添加本机上所有打印机的选项
@@ -1240,7 +1240,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		previewPane = appContext.getViewFactory().createView(docModel, previewData, false);
 		int offsetW = previewHost.getWidth();
 		int offsetH = previewHost.getHeight();
-		document = EditorHelper.getTextEditor(appContext);
+		document = EditorHelper.getActiveEditor(appContext);
 
 		previewPane.setBounds(new Rectangle(0, 0, offsetW, offsetH));
 		previewPane.active = true;
@@ -2596,7 +2596,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			for (int i = 0; i < len; i++) {
 				if (source == orientationItems[i]) {
 					RulerView hrv = (RulerView) EditorHelper.getRulerView(document);
-					float aZoomViewSave = EditorHelper.getZoomHelper().getZoom(document) * 100.0F;
+					float aZoomViewSave = EditorHelper.getBorderService().getZoom(document) * 100.0F;
 					PreviewContext.viewOptions.setLandscape(i != 0);
 					PreviewContext.presentation.setPageSize(PreviewContext.presentation.getPageWidth(), PreviewContext.presentation.getPageHeight(), i != 0);
 
@@ -2700,7 +2700,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getCaption())) {
 
 			// 选择尾页
-			int docSelectionPage = SelectionHelper.getSelection(EditorHelper.getTextEditor(appContext)).getLastPage() - 1;
+			int docSelectionPage = SelectionHelper.getSelection(EditorHelper.getActiveEditor(appContext)).getLastPage() - 1;
 			String str = rangeField.getText();
 
 			if (!str.matches(pagePattern)) { // 格式不正确
@@ -2792,7 +2792,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		appContext.storePrintSettings(docModel, printSettings);
 
-		if (!appContext.runCommand(3848, docModel, null))
+		if (!appContext.executeCommand(3848, docModel))
 			return;
 
 		previewPane.active = false;

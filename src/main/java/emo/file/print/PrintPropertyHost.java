@@ -101,7 +101,7 @@ public class PrintPropertyHost extends EDialog {
 			if(this.sheetPanel == null) {
 				this.sheetPanel = new PrintPreviewPanel(this.appContext, this.printData, this.pageType, this, width, height);
 				// The sheet panel is registered with the context so it can be looked up by class.
-				this.appContext.registerComponent(PrintPreviewPanel.class, this.sheetPanel);
+				this.appContext.putKey(PrintPreviewPanel.class, this.sheetPanel);
 			}
 
 			if(useDefaultFocus) {
@@ -190,7 +190,7 @@ public class PrintPropertyHost extends EDialog {
 		if(this.sheetPanel != null) {
 			this.sheetPanel.release();
 			this.sheetPanel = null;
-			this.appContext.registerComponent(PrintPreviewPanel.class, this.sheetPanel);
+			this.appContext.putKey(PrintPreviewPanel.class, this.sheetPanel);
 			EBeanUtilities.clearComponent(this);
 		}
 

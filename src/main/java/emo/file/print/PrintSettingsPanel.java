@@ -1055,7 +1055,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			} else {
 				// Outside the embedded canvas, the zoom is fitted to a whole page before the
 				// document is placed.
-				short zoom = EditorHelper.getZoomHelper().computeZoom(this.document, "\u6574\u9875", new ShapeStyle());
+				short zoom = EditorHelper.getBorderService().computeZoom(this.document, "\u6574\u9875", new ShapeStyle());
 				this.document.getViewControl().setZoom(this.document, zoom + "%", null);
 				LayoutNode tle = this.document.getLayout().getRootView().getFirstChild();
 				if(tle.getType() == 10) {
@@ -1540,7 +1540,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				if(source == this.prevPageButton) {
 					this.deselectButtons();
 					this.pageChanged = false;
-					EditorHelper.getZoomHelper().clearSelection(this.document);
+					EditorHelper.getBorderService().clearSelection(this.document);
 					int nSetted;
 					// Only plain digits with an optional '+' and fewer than 10 characters are
 					// parsed, so parseInt cannot overflow. Other text steps back from
@@ -1587,7 +1587,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				if(source == this.nextPageButton) {
 					this.deselectButtons();
 					this.pageChanged = false;
-					EditorHelper.getZoomHelper().clearSelection(this.document);
+					EditorHelper.getBorderService().clearSelection(this.document);
 					int nSetted;
 					if(Pattern.compile("^[+]?[\\d]+$").matcher(this.pageNumberField.getText()).matches() && !this.pageNumberField.getText().equals("") && this.pageNumberField.getText().length() < 10) {
 						nSetted = Integer.parseInt(this.pageNumberField.getText()) + 1;
@@ -2089,7 +2089,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// shown instead.
 		if(this.pageResult != null && this.pageResult instanceof String) {
 			if(_doc != null && _doc.getDocument() != null) {
-				EditorHelper.getViewManager().dispose(_doc.getDocument());
+				EditorHelper.getNavigationService().dispose(_doc.getDocument());
 			}
 
 			this.buildPreviewPanel(this.docContext, null, ResourceBundle.getBundle("g/a1/errorFile").getString((String)this.pageResult));
@@ -2184,7 +2184,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			this.app.savePrintSettings(this.docContext, this.printSettings);
 			// Action 3848 can veto the print. In that case nothing is reset or sent.
-			if(!this.app.fireAction(3848, this.docContext, null)) {
+			if(!this.app.executeCommand(3848, this.docContext)) {
 				return;
 			}
 
@@ -2849,7 +2849,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 		// Node type 10 is the same type checked as a PageLayoutView elsewhere in this class. The
 		// page index comes from its first child's start offset. The argument is not used.
-		Container2 spa = EditorHelper.getViewManager().findNode(this.document.getModel(), 10);
+		Container2 spa = EditorHelper.getNavigationService().findNode(this.document.getModel(), 10);
 		LayoutNode nt = null;
 		if(spa != null && spa.getType() == 10) {
 			nt = ((LayoutNode)spa).getFirstChild();
@@ -2894,7 +2894,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					int pageIndex = Integer.parseInt(this.pageNumberField.getText());
 					if(pageIndex <= totalPages && pageIndex > 0) {
 						if(this.document != null) {
-							EditorHelper.getZoomHelper().clearSelection(this.document);
+							EditorHelper.getBorderService().clearSelection(this.document);
 							suppressPageEvent = true;
 							PrintJobUtil.setPage(this.printSession, this.printSettings, pageIndex);
 							PrintJobUtil.showPage(this.printSession, this.document, this.app);

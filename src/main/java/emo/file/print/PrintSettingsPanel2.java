@@ -2415,7 +2415,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
 
             this.appContext.setDocumentInfo(this.document, this.printSettings);
-            if (!this.appContext.confirmCommand(3848, this.document, null))
+            if (!this.appContext.canPerform(3848, this.document, null))
             {
                 return;
             }

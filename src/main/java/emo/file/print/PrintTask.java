@@ -864,7 +864,7 @@ public class PrintTask implements Runnable {
 			CallbackHandler ch = context.getCallbackHandler();
 			if (ch instanceof CallbackHandler) {
 				DoorData data = (DoorData) ch.queryValue(15, null);
-				PageSetup ps = PageSetup.create(data.getData(), data, 2);
+				PageSetup ps = PageSetup.create(data.getBinder(), data, 2);
 				pageRenderer.preparePage(ps, Paper, pageFormat);
 			}
 

@@ -2004,7 +2004,7 @@ public class IAutoShapeManager {
             ActionManager actionManager = mainControl.getActionManager();
 
             boolean isAddSucc = JalsaLioLayout2.canShowTextPane(artShape);
-            actionManager.setMask(905, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(905, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             ISolidObject[] objs = currSolid.getSelectedObjects();
             ISolidObject[] selObjs = JalsaLioLayout2.getSelectedNodes(artShape, objs);
@@ -2012,11 +2012,11 @@ public class IAutoShapeManager {
             int selObjsLen = selObjs == null ? 0 : selObjs.length;
 
             isAddSucc = JalsaLioLayout2.canAddBullet(artShape);
-            actionManager.setMask(908, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(908, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             boolean isContainTextbox = false;
             isAddSucc = JalsaLioLayout2.canShowTextPane(artShape);
-            actionManager.setMask(900, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(900, isAddSucc && selObjsLen > 0 ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
             // isContainTextbox becomes true once any structure command is available. It drives
             // command 923 below.
             isContainTextbox = isAddSucc;
@@ -2024,16 +2024,16 @@ public class IAutoShapeManager {
             // Checks use the selected nodes when there are any, and otherwise the raw selection.
             ISolidObject[] objs1 = selObjsLen > 0 ? selObjs : objs;
             boolean isAddAround = JalsaLioLayout2.canAddShape(artShape, iSolidEditor, objs1);
-            actionManager.setMask(896, isAddAround ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
-            actionManager.setMask(897, isAddAround ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(896, isAddAround ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(897, isAddAround ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
             isContainTextbox = isAddAround ? isAddAround : isContainTextbox;
 
             isAddSucc = selObjsLen < 1 ? false : JalsaLioLayout2.canPromote(artShape, iSolidEditor, objs1);
-            actionManager.setMask(898, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(898, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
             isContainTextbox = isAddSucc ? isAddSucc : isContainTextbox;
 
             isAddSucc = selObjsLen < 1 ? false : JalsaLioLayout2.canDemote(artShape, iSolidEditor, objs1);
-            actionManager.setMask(899, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(899, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
             isContainTextbox = isAddSucc ? isAddSucc : isContainTextbox;
 
             // canEditStructure runs only when no earlier command qualified. It receives the demote
@@ -2042,38 +2042,38 @@ public class IAutoShapeManager {
                 isContainTextbox = JalsaLioLayout2.canEditStructure(artShape, iSolidEditor, objs1, isAddAround,
                         isAddSucc);
             }
-            actionManager.setMask(923, isContainTextbox ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(923, isContainTextbox ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = selObjsLen < 1 ? false : JalsaLioLayout2.canChangeDirection(artShape, iSolidEditor, objs1);
-            actionManager.setMask(901, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(901, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = selObjsLen < 1 ? false : JalsaLioLayout2.canMove(artShape, iSolidEditor, objs1, true);
-            actionManager.setMask(903, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(903, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = selObjsLen < 1 ? false : JalsaLioLayout2.canMove(artShape, iSolidEditor, objs1, false);
-            actionManager.setMask(904, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(904, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = false;
             // Swapping is checked only when exactly one node is selected.
             if (selObjs != null && selObjsLen >= 1 && selObjsLen == 1) {
                 isAddSucc = JalsaLioLayout2.canSwap(artShape, iSolidEditor, objs1, true);
             }
-            actionManager.setMask(906, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(906, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = false;
             if (selObjs != null && selObjsLen >= 1 && selObjsLen == 1) {
                 isAddSucc = JalsaLioLayout2.canSwap(artShape, iSolidEditor, objs1, false);
             }
-            actionManager.setMask(907, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(907, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             // This mask bit is always cleared for smart art, whatever the selection.
-            actionManager.setMask(913, ~MASK_AUTOSHAPE);
+            actionManager.setEnabledState(913, ~MASK_AUTOSHAPE);
 
             isAddSucc = JalsaLioLayout2.canReset(artShape) && !objectInfo.isInGroup();
-            actionManager.setMask(914, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(914, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             isAddSucc = JalsaLioLayout2.canConvert(artShape) && !objectInfo.isInGroup();
-            actionManager.setMask(919, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+            actionManager.setEnabledState(919, isAddSucc ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
 
             // An empty selection returns here and keeps the masks computed above.
             if (objs == null || objs.length <= 0) {
@@ -2091,12 +2091,12 @@ public class IAutoShapeManager {
             // This must stay after the checks above. It overrides their results and sets the bit
             // for these node commands.
             if (isNeddForceAble) {
-                actionManager.setMask(900, MASK_AUTOSHAPE);
-                actionManager.setMask(901, MASK_AUTOSHAPE);
-                actionManager.setMask(903, MASK_AUTOSHAPE);
-                actionManager.setMask(904, MASK_AUTOSHAPE);
-                actionManager.setMask(906, MASK_AUTOSHAPE);
-                actionManager.setMask(907, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(900, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(901, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(903, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(904, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(906, MASK_AUTOSHAPE);
+                actionManager.setEnabledState(907, MASK_AUTOSHAPE);
             }
         }
     }
@@ -2146,7 +2146,7 @@ public class IAutoShapeManager {
                 actionManager.setEnabled3(515, true);
             }
 
-            actionManager.setMask(325, -33);
+            actionManager.setEnabledState(325, -33);
         }
 
         // A null objectInfo or an animation path is handled the same as an empty selection.
@@ -2176,9 +2176,9 @@ public class IAutoShapeManager {
         ActionManager actionManager = mainControl.getActionManager();
         actionManager.setSelectedFlag(545, false);
         actionManager.setSelectedFlag(546, false);
-        actionManager.setMask(545, MASK_AUTOSHAPE);
-        actionManager.setMask(546, MASK_AUTOSHAPE);
-        actionManager.setMask(547, MASK_AUTOSHAPE);
+        actionManager.setEnabledState(545, MASK_AUTOSHAPE);
+        actionManager.setEnabledState(546, MASK_AUTOSHAPE);
+        actionManager.setEnabledState(547, MASK_AUTOSHAPE);
     }
 
     public void setTextBoxDirection(int menu) {
@@ -2790,7 +2790,7 @@ public class IAutoShapeManager {
             value = index < 0 ? -1 : (340 + index);
             mainControl.getActionManager().setEnabled3(830, enable);
             if (enable){
-                mainControl.getActionManager().setMask(830, ~MASK_AUTOSHAPE);
+                mainControl.getActionManager().setEnabledState(830, ~MASK_AUTOSHAPE);
             }
             mainControl.getActionManager().setValue(830, value);
         }else if(type == 2){
@@ -2820,7 +2820,7 @@ public class IAutoShapeManager {
         boolean enable = (mainControl.getActionManager().isEnabled3(320));
         mainControl.getActionManager().setEnabled3(830, enable);
         if(enable)
-            mainControl.getActionManager().setMask(830, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(830, ~MASK_AUTOSHAPE);
         mainControl.getActionManager().setValue(830, value);
         // Dereferences objectInfo without a null check, so it relies on objectInfo being set
         // whenever this menu is built.
@@ -2976,21 +2976,21 @@ public class IAutoShapeManager {
         // action. Any other count leaves all three available.
         int shadowOn = objectInfo == null || objectInfo.isAnimationPath() ? -1 : objectInfo.getShadowCount();
         if (shadowOn == -1) {//没有支持阴影的对象选中
-            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x173, MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x174, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x173, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x174, MASK_AUTOSHAPE);
         } else if (shadowOn == 5) {
-            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x174, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x174, MASK_AUTOSHAPE);
         } else if (shadowOn == 8) {
-            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x174, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x174, ~MASK_AUTOSHAPE);
         } else {
-            mainControl.getActionManager().setMask(0x172, ~MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionManager().setMask(0x174, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x172, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setEnabledState(0x174, ~MASK_AUTOSHAPE);
         }
     }
 
@@ -2998,7 +2998,7 @@ public class IAutoShapeManager {
         // 3D is available only with a selection that supports 3D and is not entirely PG free
         // tables.
         boolean state = selectSize > 0 && objectInfo.canMake3D() && !objectInfo.isAllPGFreeTable() ? true : false;
-        mainControl.getActionManager().setMask(0x176, state ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+        mainControl.getActionManager().setEnabledState(0x176, state ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
     }
 
     //护眼模式的自动颜色菜单

@@ -191,7 +191,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         this.level = grid.size();
         this.listenerTypes = holder.attachedListeners;
         
-        macro = new MacroDocument2(app, getObjectName(), grid.getData(), grid.size(), this, backup);
+        macro = new MacroDocument2(app, getObjectName(), grid.getBinder(), grid.size(), this, backup);
         if(bean != null){
             try{
                 bindListeners();

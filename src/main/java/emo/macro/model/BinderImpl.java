@@ -325,7 +325,7 @@ public class BinderImpl extends MacroEventHub implements
 		projects = pendingNodes;
 		
 		if (cells != null && cells.length > 0) {
-			currentDoc = cells[0].getData();
+			currentDoc = cells[0].getBinder();
 			for (int i = 0; i < cells.length; i++) {
 				DocumentController controller = new DocumentController(
 						cells[i]);
@@ -871,9 +871,9 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	public void onValueEdited(DoorData taskPanel) {
 		DocumentController item = (DocumentController) getDocumentStates().get(
-				taskPanel.getData());
+				taskPanel.getBinder());
 
-		Document2 doc = taskPanel.getData();
+		Document2 doc = taskPanel.getBinder();
 
 		if (item != null) {
 			item.update(taskPanel);
@@ -993,7 +993,7 @@ public class BinderImpl extends MacroEventHub implements
 	public void onComponentAdded(SheetModel2 sm, int objectID,
 			MacroComponentContainer mcc) {
 
-		Document2 doc = sm.getData();
+		Document2 doc = sm.getBinder();
 		BeanHolder newTreeItem =  null;
 
 		// The key is the document name, then "S", the sheet id, "C" and the object id. For Book1,
@@ -1009,7 +1009,7 @@ public class BinderImpl extends MacroEventHub implements
 		}
 		
 		
-		MacroTreeNode parentItem = this.findChildForPart(sm.getData(), sm);
+		MacroTreeNode parentItem = this.findChildForPart(sm.getBinder(), sm);
 
 		insertComponentNode(parentItem, newTreeItem, sm, mcc,false);
 
@@ -1027,7 +1027,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		// The node name comes from the document state of part 600004. slideItem tells it that the
 		// parent is a slide.
-		String value = getOrCreateState(so.getData().getObject(600004)).createComponentName(so, newTreeItem,slideItem);
+		String value = getOrCreateState(so.getBinder().getObject(600004)).createComponentName(so, newTreeItem,slideItem);
 		
 		MacroTreeNode item = new MacroTreeNode(15,
 				value, newTreeItem);
@@ -1045,7 +1045,7 @@ public class BinderImpl extends MacroEventHub implements
 	@Override
 	public void onObjectAdded(SheetModel2 o, ISolidObject ca){
 
-		Document2 doc = o.getData();
+		Document2 doc = o.getBinder();
 
 		BeanHolder newTreeItem = null;
 		
@@ -1061,11 +1061,11 @@ public class BinderImpl extends MacroEventHub implements
 			newTreeItem = (BeanHolder)componentMap.get(doc.getTitle()+"S"+o.getIndex()+"C"+ca.getObjectID());
 		}
 		else{
-			newTreeItem = new ComponentItem(o.getData().getContext(), o, ca.getObjectID(),
+			newTreeItem = new ComponentItem(o.getBinder().getContext(), o, ca.getObjectID(),
 					mcc);
 		}
 
-		MacroTreeNode parentItem = this.findChildForPart(o.getData(), o);
+		MacroTreeNode parentItem = this.findChildForPart(o.getBinder(), o);
 
 		insertComponentNode(parentItem, newTreeItem, o, mcc,false);
 
@@ -1102,9 +1102,9 @@ public class BinderImpl extends MacroEventHub implements
 		MacroComponentContainer mcc = (MacroComponentContainer) ca
 		.getDataByPointer();
 		
-		newTreeItem = new ComponentMacroBean(mod.getData().getContext(), mod, ca.getObjectID(), mcc);
+		newTreeItem = new ComponentMacroBean(mod.getBinder().getContext(), mod, ca.getObjectID(), mcc);
 
-		MacroTreeNode parentItem = findFormNodeForPart(mod.getData(), mod);
+		MacroTreeNode parentItem = findFormNodeForPart(mod.getBinder(), mod);
 
 		if(parentItem==null)
 			return;
@@ -1184,9 +1184,9 @@ public class BinderImpl extends MacroEventHub implements
 		MacroComponentContainer mcc = (MacroComponentContainer) ca
 		.getDataByPointer();
 		
-		newTreeItem = new ComponentMacroBean(mod.getData().getContext(),slideIndex2, mod.getData(), ca.getObjectID(), mcc);
+		newTreeItem = new ComponentMacroBean(mod.getBinder().getContext(),slideIndex2, mod.getBinder(), ca.getObjectID(), mcc);
 
-		MacroTreeNode parentItem = findPresentationChildById(mod.getData(), mod.size());
+		MacroTreeNode parentItem = findPresentationChildById(mod.getBinder(), mod.size());
 
 		if(parentItem==null)
 			return;
@@ -1206,7 +1206,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		
 		DoorData so = model.getRefSet();
-		Document2 spreadsheet = so.getData();
+		Document2 spreadsheet = so.getBinder();
 		
 		DocumentController documentItem = (DocumentController) documentStates
 		.get(spreadsheet);
@@ -1215,7 +1215,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		// The removal passes the slide key as the sheet index, so the key in componentMap matches
 		// the one used when the item is added.
-		registerNode(findSlideObject(so.getData(),so.size()*1000+slideIndex,ca.getObjectID()),so.size()*1000+slideIndex,ca.getObjectID(),so);
+		registerNode(findSlideObject(so.getBinder(),so.size()*1000+slideIndex,ca.getObjectID()),so.size()*1000+slideIndex,ca.getObjectID(),so);
 		
 	}
 	
@@ -1236,7 +1236,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		BeanHolder beanItem = (BeanHolder) item.getUserObject();
 
-		Document2 document = sso.getData();
+		Document2 document = sso.getBinder();
 		
 		// keep the holder so that a control added again under the same key reuses it
 		componentMap.put(document.getTitle()+"S"+sheetIndex+"C"+objectID, beanItem);
@@ -1307,7 +1307,7 @@ public class BinderImpl extends MacroEventHub implements
 		if(so==null || ca==null)
 			return;
 		
-		Document2 document = so.getData();
+		Document2 document = so.getBinder();
 		
 		AppContext2 cd = document.getContext();
 		
@@ -5593,7 +5593,7 @@ public class BinderImpl extends MacroEventHub implements
             // A bean stored for this sheet id in beanMap is reused. Otherwise a new type-3 bean is
             // made for the sheet.
             if (ctx.beanMap.containsKey(new Integer(sheetModel.getIndex()))) {
-                bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.toInteger(sheetModel.getIndex()));
+                bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.box(sheetModel.getIndex()));
             } else
                 bean = new MacroObjectBean(sheetModel.getBinder().getSystem(), 3, sheetModel);
             if (bean.getModule() != null && bean.getModule().getDocument() != null) {
@@ -5667,7 +5667,7 @@ public class BinderImpl extends MacroEventHub implements
                     macroName = this.documentModuleName;
                 MacroTreeNode wpNode = null;
                 if (!ctx.isDirty()) {
-                    wpNode = new MacroTreeNode(5, macroName, ColorUtil.toInteger(componentID));
+                    wpNode = new MacroTreeNode(5, macroName, ColorUtil.box(componentID));
                     this.addBeanNodes(doc, wpNode);
                 } else {
                     MacroObjectBean objectBean = new MacroObjectBean(ctx.getDocument().getSystem(), 1, ctx.getDocument());
@@ -5961,7 +5961,7 @@ public class BinderImpl extends MacroEventHub implements
             if (bindType == 2) {
                 String macroName = (String) property[2];
 
-                MacroTreeNode child = new MacroTreeNode(7, macroName, ColorUtil.toInteger(componentID));
+                MacroTreeNode child = new MacroTreeNode(7, macroName, ColorUtil.box(componentID));
                 this.addBeanNodes(doc, child);
                 if (sheetID >= 0 && sheetIndex >= 0) {
                     this.attachToSheetNode(docNode, child, doc.getObject(binder[3]));

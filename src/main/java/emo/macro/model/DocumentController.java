@@ -89,7 +89,7 @@ public class DocumentController {
 
 	public DocumentController(DoorData data) {
 		this.data = data;
-		this.document = data.getData();
+		this.document = data.getBinder();
 		Object stored = data.getValue(PROJECT_ROW, 1);
 		project = new MacroProject(data, stored, document);
 		if (stored == null || stored instanceof MacroProject)

@@ -898,8 +898,8 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				if (dd == null || dd.getSlotCount() != 1)
 					continue;
 				WpDocument wpDoc = (WpDocument) EditorHelper
-						.getInstance().getDocument(dd);
-				TextEditor te = EditorHelper.getInstance().getEditor(
+						.getNavigationService().getDocument(dd);
+				TextEditor te = EditorHelper.getNavigationService().getEditor(
 						wpDoc);
 				if (te != null)
 					te.refreshLater(true);

@@ -100,12 +100,12 @@ public class SlideParser extends BaseSlideParser {
 		// Slot 100/0 holds the page model. The transition frame later goes into slot 100/1, and
 		// release() checks that slot.
 		rootDoor.setAt(100, 0, pageConfig);
-		rootDocument = rootDoor.getData();
+		rootDocument = rootDoor.getBinder();
 		// Copied again so that the working door is taken after the page model has been stored in
 		// the root door.
 		workingDoor = rootDoor.copy();
 		layoutDocument = new WpDocument(rootDoor, 8);
-		auxDocument = (WpDocument)EditorHelper.getPaintService().find(workingDoor, 14).value();
+		auxDocument = (WpDocument)EditorHelper.getNavigationService().find(workingDoor, 14).value();
 		pageConfig.setLayoutDocument(layoutDocument);
 		styleManager = (AttrStyleManager)layoutDocument.getStyle();
 		// Content starts 10 units below the page model's height.
@@ -3628,7 +3628,7 @@ public class SlideParser extends BaseSlideParser {
 		}
 		
 		if(pendingNames != null && pendingNames.size() > 0) {
-			AppContext2 ar = workingDoor.getData().getContext();
+			AppContext2 ar = workingDoor.getBinder().getContext();
 			int s = workingDoor.getFlags(30);
 			// Loops up to the door's slot 30 count, which is not the list size. Each name is
 			// resolved to a slide index and linked to that slide's title.

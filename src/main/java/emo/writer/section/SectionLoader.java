@@ -73,8 +73,8 @@ public class SectionLoader extends ContentLoader {
             document = doorData.getDocument();
             docType = document.getType();
             indexHolder.register(docType);
-            wpDoc = (WpDocument)EditorHelper.getInstance().createDocument(doorData, -1);
-            EditorHelper.getInstance().bind(wpDoc, doorData);
+            wpDoc = (WpDocument)EditorHelper.getNavigationService().createDocument(doorData, -1);
+            EditorHelper.getNavigationService().bind(wpDoc, doorData);
             wpDoc.setLoadMode(loadMode);
             attrStyles = (AttrStyleManager)wpDoc.getStyleManager();
             initReader();

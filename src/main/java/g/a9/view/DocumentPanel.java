@@ -919,7 +919,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		mainEditor.updateCaretView(false);
 		SwingUtilities.invokeLater(new DocumentRefreshTask(this));
 
-		if (EditorHelper.isLogging(mainEditor)) {
+		if (EditorHelper.isMacroRecording(mainEditor)) {
 			ActionLogger.log(mainEditor, true, getDividerRatio());
 		}
 
@@ -1071,7 +1071,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		mainEditor.getUiSync().sync(mainEditor);
 		mainEditor.refresh();
 		mainEditor.updateCaretView(false);
-		if (EditorHelper.isLogging(mainEditor)) {
+		if (EditorHelper.isMacroRecording(mainEditor)) {
 			ActionLogger.log(mainEditor, false, 0.0F);
 		}
 		// ed is the editor that remains; it takes over the shape state of the editor that was
@@ -2053,7 +2053,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 		}
 
-		EditorHelper.getZoomController().relayout(editor, true);
+		EditorHelper.getBorderService().relayout(editor, true);
 		cell.relayout();
 
 		if (needPageMode)
@@ -2589,7 +2589,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		case 33: {
 			if (appContext.getWindowManager().mode == -1) {
-				appContext.getStatus().setNumber(294, EditorHelper.getZoomController().getZoom(activeEditor));
+				appContext.getStatus().setNumber(294, EditorHelper.getBorderService().getZoom(activeEditor));
 				return;
 			}
 			boolean highlighting = ((DocumentPane) activeEditor).hasHighlight()
@@ -2724,8 +2724,8 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					editorPPT.getActionHandler().changeViewMode(editorPPT, index);
 				}
 
-				float zoom = EditorHelper.getZoomController().getZoom(getCurrentEditor());
-				if (zoom != EditorHelper.getZoomController().getZoom(editorPPT)) {
+				float zoom = EditorHelper.getBorderService().getZoom(getCurrentEditor());
+				if (zoom != EditorHelper.getBorderService().getZoom(editorPPT)) {
 					editorPPT.getActionHandler().setZoom(editorPPT, String.valueOf(zoom * 100.0F), null);
 				}
 				selectEditor(getCurrentEditor());

@@ -134,7 +134,7 @@ public class OfdExporter {
         ChartPreviewModel view = new ChartPreviewModel();
         if (type == 1) {
             WpDocument wp = (WpDocument) source;
-            TextEditor textEditor = EditorHelper.getInstance().getEditor(wp);
+            TextEditor textEditor = EditorHelper.getNavigationService().getEditor(wp);
 
             AppContext2 context = wp.getAppContext();
             PrintRequest printController = new PrintRequest(context, type);
@@ -794,11 +794,11 @@ public class OfdExporter {
     public static void exportWithPath(AppContext2 context, boolean isDirectExport, String path) {
         DoorData data = (DoorData) context.getCallbackHandler().queryValue(15, context);
         if (data != null) {
-            Document2 doc = data.getData();
+            Document2 doc = data.getBinder();
             // The export path property is cleared before the permission check, so an export that
             // is refused still loses the earlier path.
             context.setProperty("ExportPath", null);
-            if (!context.checkAction(249, doc, null)) {
+            if (!context.canPerform(249, doc, null)) {
                 return;
             }
             runExport(data, context, isDirectExport, path);
@@ -824,7 +824,7 @@ public class OfdExporter {
             return;
         }
 
-        Document2 oldDocument = data.getData();
+        Document2 oldDocument = data.getBinder();
         File ofdFile = DocumentFileKit.canonicalFileOf(fileName);
         CallbackHandler handler = context.getAppRoot().mainContext.getActiveHandler();
         Object source = null;
@@ -859,7 +859,7 @@ public class OfdExporter {
             // For type 1 the door data is fetched again from the active handler, which may differ
             // from the one passed in.
             data = (DoorData) handler.queryValue(15, null);
-            source = EditorHelper.getInstance().fromDoor(data);
+            source = EditorHelper.getNavigationService().fromDoor(data);
         } else if (context.getSelectionKind() == 2) {
             source = ShapeUtil.getDocumentFromSheet(((DoorData) handler.queryValue(15, null)));
         }

@@ -156,7 +156,7 @@ public class ShapeContext
 		if (foundContent == false)
 			return;
 			
-		DocumentModel model = EditorHelper.getPaintService().getEditor(param, 12).getDocument();
+		DocumentModel model = EditorHelper.getNavigationService().getEditor(param, 12).getDocument();
 			
 		Vector textVect = new Vector();
 		TextRun firstRun = TextEditUtil.createRun(model, null, 0L, 0L);

@@ -775,7 +775,7 @@ public class ShapeContext{
 				comWidth = 14;
 				comHeight = 14;
 			}
-			atts.put("background", ColorUtil.rgb(236, 233, 216));
+			atts.put("background", ColorUtil.getColor(236, 233, 216));
 		} else if ("select".equalsIgnoreCase(type)) {
 			comType = 6;
 		} else if ("image".equalsIgnoreCase(type)) {

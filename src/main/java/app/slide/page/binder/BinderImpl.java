@@ -616,7 +616,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     PrintFill.fillPrintArea(g2, scaledRect);
                 } else if (bkType == 3) {
                     if (paint != null) {
-                        int fontSize = CellAttributes3.getFontSize(model.getObjectRef().getData().getAttrTable(), 268435479, model.getFlags());
+                        int fontSize = CellAttributes3.getFontSize(model.getObjectRef().getBinder().getAttrTable(), 268435479, model.getFlags());
                         BufferedImage image = ((TexturePaint) paint).getImage();
                         // A texture is stretched to the rectangle's height. When the font-size
                         // attribute read here is 2, the width follows the image's aspect ratio.
@@ -1301,7 +1301,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if (document.size() == ownerRefIndex) {
                 return (DrawObject) document.getValue(104, activeIndex);
             }
-            DoorData parentDoor = document.getData().getDocumentAt(ownerRefIndex);
+            DoorData parentDoor = document.getBinder().getDocumentAt(ownerRefIndex);
             if (parentDoor != null) {
                 return (DrawObject) parentDoor.getValue(104, activeIndex);
             }

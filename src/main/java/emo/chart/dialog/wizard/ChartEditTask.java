@@ -1460,12 +1460,12 @@ public class ChartEditTask implements ShapeFactory {
         boolean archive = false;
         // The data counts as external when the chart's book, or its parent's book when it has one,
         // differs from the book of the selected sheet.
-        if (this.chartDocument.getData().hasParent())
+        if (this.chartDocument.getBinder().hasParent())
         {
-            archive = this.chartDocument.getData().getParent().getBookId() != this.sheetView.getBookData().getBookId();
+            archive = this.chartDocument.getBinder().getParent().getBookId() != this.sheetView.getBookData().getBookId();
         }
         else {
-            archive = this.chartDocument.getData().getBookId() != this.sheetView.getBookData().getBookId();
+            archive = this.chartDocument.getBinder().getBookId() != this.sheetView.getBookData().getBookId();
         }
         int value = ChartHelper.applyRanges(chartDocument, objectIndex, rowIndex, vRanges, options,
                 activeIndex, sheetView, document, archive);
@@ -2258,7 +2258,7 @@ protected boolean insertObject(String sheetNameParam)
             this.mediator.fireUndoableEditUpdate(addObject, ChartDialogLabels.chartMenuLabels[3]);
             solidObject.setSelected((ShapeView) objectMediatorHub.invoke(22, null), true);
             int intValue = ((Integer) objectMediatorHub.invoke(12, null)).intValue();
-            SheetModel2 view = targetDoor.getData().getOptions().getView();
+            SheetModel2 view = targetDoor.getBinder().getOptions().getView();
             int direction = view.getDirection(intValue);
             // Only for view app type 0 is the anchor rectangle chosen by the sheet direction. For
             // directions 4, 8 and 12 the view location's absolute offset is added, and for any
@@ -2355,7 +2355,7 @@ protected boolean insertObject(String sheetNameParam)
     }
     // Saves the chart against the target document pointer, and then resolves its default
     // attributes before the layout is refreshed.
-    chartObject.justSave(targetDoor.getData().getPointer(), solidObject.getCellObjectSheet(), 48, solidObject.getDataPointer(), false, 0);
+    chartObject.justSave(targetDoor.getBinder().getPointer(), solidObject.getCellObjectSheet(), 48, solidObject.getDataPointer(), false, 0);
     CommonKit.defaultGet4k(targetDoor, newIndex, true);
     CommonKit.defaultResolve(targetDoor, newIndex, true);
     targetActiveSheet.getSheet().refreshLayout();
@@ -3690,7 +3690,7 @@ protected boolean insertObject(String sheetNameParam)
 
             // A script step is recorded only while the book is recording, and only after the chart
             // data has changed.
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesNameByValue(i, label);
             }
         }
@@ -3744,7 +3744,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-                if(document.getData().getActiveSheet().isRecording()) {
+                if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesYValues(id, values);
                 }
             }
@@ -3765,7 +3765,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr attr = new SeriesRefAttr(document.getData().getActiveSheet());
+                SeriesRefAttr attr = new SeriesRefAttr(document.getBinder().getActiveSheet());
                 SheetModel2 source = sheetView != null ? sheetView : currentObject;
                 // Mode 1 is used to parse a value reference. The sheet view is used when present,
                 // otherwise currentObject.
@@ -3813,7 +3813,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesYFormula(id, value);
             }
             return "";
@@ -3865,7 +3865,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty( chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty( chartDocument, objectIndex, true);
 
-                if(document.getData().getActiveSheet().isRecording()) {
+                if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesXValues(name, newNames);
                 }
             }
@@ -3887,7 +3887,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr target2 = new SeriesRefAttr(document.getData().getActiveSheet());
+                SeriesRefAttr target2 = new SeriesRefAttr(document.getBinder().getActiveSheet());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // Mode 2 parses a category reference, which is stored under 16237 with bit 1 set.
                 int result2 = ChartHelper.parseReference(value, 2, target2, result);
@@ -3929,7 +3929,7 @@ protected boolean insertObject(String sheetNameParam)
 
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesXValue2(id, value);
             }
         }
@@ -3951,7 +3951,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr newValue = new SeriesRefAttr(document.getData().getActiveSheet());
+                SeriesRefAttr newValue = new SeriesRefAttr(document.getBinder().getActiveSheet());
                 SheetModel2 target2 = sheetView != null ? sheetView : currentObject;
 
                 int result = ChartHelper.parseReference(value, 1, newValue, target2);
@@ -3995,7 +3995,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesZFormula(id, value);
             }
         }
@@ -4048,7 +4048,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-                if(document.getData().getActiveSheet().isRecording()) {
+                if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesZValues(name, values);
                 }
             }
@@ -4066,7 +4066,7 @@ protected boolean insertObject(String sheetNameParam)
 
             SeriesRefAttr target2 = null;
             if (label != null && label.length() != 0) {
-                target2 = new SeriesRefAttr(document.getData().getActiveSheet());
+                target2 = new SeriesRefAttr(document.getBinder().getActiveSheet());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // The reference is parsed once. On an error, the returned code leaves every series
                 // untouched.
@@ -4125,7 +4125,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabel2(label);
             }
         }
@@ -4170,7 +4170,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getActiveSheet().isRecording()) {
+            if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabels(newNames);
             }
         }
@@ -4724,7 +4724,7 @@ protected boolean insertObject(String sheetNameParam)
         CommonKit.setDataChanged(chartDocument, objectIndex, true);
         CommonKit.setViewChanged(chartDocument, objectIndex, true);
 
-        if (document.getData().getSettings().isRecording()) {
+        if (document.getBinder().getSettings().isRecording()) {
             ChartScriptBuilder.addSeries();
         }
     }
@@ -4798,7 +4798,7 @@ protected boolean insertObject(String sheetNameParam)
 
         chartControl2.resetState();
 
-        if (document.getData().getSettings().isRecording()) {
+        if (document.getBinder().getSettings().isRecording()) {
             ChartScriptBuilder.removeSeries(index);
         }
     }
@@ -7177,7 +7177,7 @@ protected boolean insertObject(String sheetNameParam)
         this.document = chartEditor.document;
         // The chart is edited in a separate pool document. objectIndex is the working copy and
         // cachedIndex is a second copy of that working object.
-        chartDocument=this.document.getData().getDocumentPool().create(this.document.size());
+        chartDocument=this.document.getBinder().getDocumentPool().create(this.document.size());
         baseIndex = chartEditor.chartIndex;
         objectIndex = DoorsUtil.copyRow(this.document, baseIndex, chartDocument,
 				objectIndex, 0x02000000);
@@ -7189,8 +7189,8 @@ protected boolean insertObject(String sheetNameParam)
         chartControl2 = new ChartControl(chartDocument, objectIndex);
         this.chartControl = chartEditor;
 
-        this.sheetName = document.getData().getTitle();
-        this.settings = document.getData().getSettings();
+        this.sheetName = document.getBinder().getTitle();
+        this.settings = document.getBinder().getSettings();
         mode =settings.getMode();
 
         dataType=0;
@@ -7219,7 +7219,7 @@ protected boolean insertObject(String sheetNameParam)
         co.setSheetText("");
         co.setSheetRow(activeIndex);
         ChartControl et = co.getChartEditor();
-        AppContext2 cd = document.duplicate().getData().getSettings();
+        AppContext2 cd = document.duplicate().getBinder().getSettings();
         // When the duplicated document's settings do not allow editing, the new chart's editor is
         // switched out of edit mode.
         if (!cd.getEditPolicy().allowsEdit(cd)) {

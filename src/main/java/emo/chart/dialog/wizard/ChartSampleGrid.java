@@ -1324,7 +1324,7 @@ public class ChartSampleGrid {
 			return false;
 		}
 
-		Document2 chartDoc = doorData.getData().getActiveSheet().getDocumentTable().findDocument(series.getChartName());
+		Document2 chartDoc = doorData.getBinder().getActiveSheet().getDocumentTable().findDocument(series.getChartName());
 		if (chartDoc == null) {
 			return false;
 		}

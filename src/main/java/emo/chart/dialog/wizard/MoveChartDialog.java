@@ -699,7 +699,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				.getMediatorHub();
 		mediatorHub.execute(
 				40, ColorUtil
-						.toInteger(sheet.getIndex()));
+						.box(sheet.getIndex()));
 		((CellNavigator) mediatorHub.execute(
 				25, null)).moveTo(
 				column, row);
@@ -1091,7 +1091,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 								.execute(
 										30,
 										ColorUtil
-												.toInteger(2));
+												.box(2));
 						Point2D pdfViewPortOffset = shapeView
 								.getViewLocation(mediatorHub, srcSheet,
 										2);
@@ -1102,7 +1102,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 								.execute(
 										30,
 										ColorUtil
-												.toInteger(1));
+												.box(1));
 						Point2D pdfViewPortOffset = shapeView
 								.getViewLocation(mediatorHub, srcSheet,
 										1);
@@ -1113,7 +1113,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 								.execute(
 										30,
 										ColorUtil
-												.toInteger(3));
+												.box(3));
 						Point2D pdfViewPortOffset = shapeView
 								.getViewLocation(mediatorHub, srcSheet,
 										3);
@@ -1124,14 +1124,14 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 								.execute(
 										30,
 										ColorUtil
-												.toInteger(0));
+												.box(0));
 						viewBounds.x += ((Integer) (mediatorHub.execute(
 								32,
-								ColorUtil.toInteger(0))))
+								ColorUtil.box(0))))
 								.intValue();
 						viewBounds.y += ((Integer) (mediatorHub.execute(
 								31,
-								ColorUtil.toInteger(0))))
+								ColorUtil.box(0))))
 								.intValue();
 					}
 				}

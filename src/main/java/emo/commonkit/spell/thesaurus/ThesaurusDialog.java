@@ -518,7 +518,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         {
             editor.beginEdit();
             DocumentModel docModel = editor.getDocument();
-            TextRun run = docModel.getRun(wordStart);
+            TextRun run = docModel.getLeafElement(wordStart);
             short[] styles = StyleUtil.copyOf(run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
             TextElement element = docModel.getAttrTable().getElement(run.getCachedAttr());
@@ -591,7 +591,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
         if (kit.getSelectStatus())
         {
-            TextRun run = docModel.getRun(wordStart);
+            TextRun run = docModel.getLeafElement(wordStart);
             long paraStart = docModel.getParagraphStart(wordStart);
 
             // If the paragraph begins with character 7, insertion moves one past it and the run is
@@ -599,7 +599,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             if (docModel.getCharAt(paraStart) == 7)
             {
                 wordStart = paraStart + 1L;
-                run = docModel.getRun(wordStart);
+                run = docModel.getLeafElement(wordStart);
             }
 
             short[] styles = StyleUtil.copyOf(

@@ -139,9 +139,9 @@ public class SpellRangeUtil {
 		}
 
 		long end = control.getSelectionEnd();
-		TextRun run = document.getRunAt(cursor);
+		TextRun run = document.getLeafElement(cursor);
 		// A selection that crosses from one run into another gets no suggestions.
-		if (cursor != end && run != null && !run.equals(document.getRunAt(end))) {
+		if (cursor != end && run != null && !run.equals(document.getLeafElement(end))) {
 			return null;
 		}
 		

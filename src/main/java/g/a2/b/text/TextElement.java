@@ -185,8 +185,8 @@ public class TextElement implements DoorsObject, Disposable {
         TextElement clonedBean = (TextElement) this.clone();
 
         // 复制属性
-        AttrTable book = list.getData().getAttrTable();
-        AttrTable book2 = list2.getData().getAttrTable();
+        AttrTable book = list.getBinder().getAttrTable();
+        AttrTable book2 = list2.getBinder().getAttrTable();
 
         // The attributes are copied into the target table so that the clone has a handle of its
         // own there.
@@ -276,7 +276,7 @@ public class TextElement implements DoorsObject, Disposable {
             ow.write(b);
         }
 
-        AttrTable book = list .getData().getAttrTable();
+        AttrTable book = list .getBinder().getAttrTable();
         b = book.toBytes(268435470, attrHandle, false, type);
         if (b != null) {
             ow.write(b);

@@ -2516,7 +2516,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		DocumentPane printPane = new DocumentPane(docModel, 0,
 				mainControl);
 		printPane.setModule(0);
-		EditorHelper.getViewBinder().attach(printPane, docModel,
+		EditorHelper.getNavigationService().attach(printPane, docModel,
 				printPane.getViewManager().getPageView());
 	  
 		printPane.unlockRefresh();
@@ -2586,9 +2586,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		printJob.setPrintMode((byte) 2, parent);
 		editor.getViewManager().getPageView().setBandHolder((byte) 0, printJob);
 
-		EditorHelper.getViewBinder().attach(editor, clientModel,
+		EditorHelper.getNavigationService().attach(editor, clientModel,
 				editor.getViewManager().getPageView());
-		EditorHelper.getViewBinder().attach(editor, printModel,
+		EditorHelper.getNavigationService().attach(editor, printModel,
 				editor.getViewManager().getPageView());
 		((DocumentPane) editor).setPrintModel(printModel);
 		LayoutUtils.bind(docPane, docPane);
@@ -2668,7 +2668,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	public static int countPages(TextEditor doc) {
 		ViewElement rootView = EditorHelper
-				.getViewBinder().findView(doc.getDocument(), 10);
+				.getNavigationService().findView(doc.getDocument(), 10);
 		if (rootView != null
 				&& rootView.getType() == 10) {
 			PageLayoutView tePageView = (PageLayoutView) rootView;
@@ -2804,35 +2804,35 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					int start = result[0];
 					int end = result[1];
 					if (start == end) {
-						accumulator.add(ColorUtil.toInteger(start));
+						accumulator.add(ColorUtil.box(start));
 					} else if (start == -100
 							&& end == -200) {
 						for (int j = min; j <= max; j++) {
-							accumulator.add(ColorUtil.toInteger(j));
+							accumulator.add(ColorUtil.box(j));
 						}
 
 					} else if (start == -100) {
 						for (int j = min; j <= end; j++) {
-							accumulator.add(ColorUtil.toInteger(j));
+							accumulator.add(ColorUtil.box(j));
 						}
 
 					} else if (end == -200) {
 						for (int j = start; j <= max; j++) {
-							accumulator.add(ColorUtil.toInteger(j));
+							accumulator.add(ColorUtil.box(j));
 						}
 					} else if (start != end) {
 						if (start < end) {
 							for (int j = start; j <= end; j++) {
-								accumulator.add(ColorUtil.toInteger(j));
+								accumulator.add(ColorUtil.box(j));
 							}
 						} else {
 							// A descending range such as 5-3 adds 5, 4, 3 in that order.
 							for (int j = start; j >= end; j--) {
-								accumulator.add(ColorUtil.toInteger(j));
+								accumulator.add(ColorUtil.box(j));
 							}
 						}
 					} else {
-						accumulator.add(ColorUtil.toInteger(start));
+						accumulator.add(ColorUtil.box(start));
 					}
 				}
 			}
@@ -2967,7 +2967,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		totalLayouts = -1;
 
 		if (printDocument != null) {
-			EditorHelper.getViewBinder().detach(printDocument);
+			EditorHelper.getNavigationService().detach(printDocument);
 			printDocument.setPrintModel(null);
 		}
 	}
