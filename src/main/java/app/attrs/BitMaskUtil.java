@@ -416,7 +416,7 @@ public class BitMaskUtil {
 
     /** The index in the attribute table of the paragraph attributes attrs (none: the defaults). */
     private static int paragraphAttrIndex(DocumentModel doc, CellRef attrs) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         short[] a = attrs == null ? null : attrs.getRawAttributes(doc);
         return fmt.register(a == null ? new short[0] : a, PARAGRAPH_TYPE);
     }

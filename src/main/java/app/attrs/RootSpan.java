@@ -93,7 +93,7 @@ public final class RootSpan implements TextRun {
 
     @Override
     public byte getTypeCode(DocumentModel host) {
-        return (byte) host.getCellFormat().getLinkId(this);
+        return (byte) host.getEditor().getLinkId(this);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class SingleCellModel implements RootStore {
 
     public boolean isBreakable(DocumentModel doc, TextRun tar) {
         if (tar == null) return false;
-        int row = doc.getCellFormat().getOrder(tar.asCursor());
+        int row = doc.getEditor().getOrder(tar.asCursor());
         // Only order values 1 and -48 count as breakable; a null run never does.
         return (row == 1 || row == -48);
     }

@@ -4035,7 +4035,7 @@ public class StyleUtil {
      * returned. Otherwise the style is added to the cell format and addStyle's result is returned.
      */
     public static int ensureLinkStyle85(DocumentModel docSheet) {
-        CellFormat cellFormat = docSheet.getCellFormat();
+        CellFormat cellFormat = docSheet.getEditor();
         if (cellFormat.findStyle(85) == null) {
             AttributeSet2 a = new AttributeSet2();
             cellFormat.setUnderline(a, 2);
@@ -4209,7 +4209,7 @@ public class StyleUtil {
             key = ((Integer) keys.get(i)).intValue();
             attrs[i * 3] = (short) (key);
             // docSheet must be non-null whenever at least one key differs.
-            int v = docSheet.getCellFormat().resolveAttrValue(attrs1, defAttrs, key);
+            int v = docSheet.getEditor().resolveAttrValue(attrs1, defAttrs, key);
             encodeValue(attrs, i * 3 + 1, v);
         }
 
@@ -4380,7 +4380,7 @@ public class StyleUtil {
      * Same steps as ensureLinkStyle85, for style 86, colour RGB(128, 0, 128) and entry 50/88.
      */
     public static int ensureLinkStyle86(DocumentModel docSheet) {
-        CellFormat cellFormat = docSheet.getCellFormat();
+        CellFormat cellFormat = docSheet.getEditor();
         if (cellFormat.findStyle(86) == null) {
             AttributeSet2 a = new AttributeSet2();
             cellFormat.setUnderline(a, 2);

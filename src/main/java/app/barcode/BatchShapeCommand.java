@@ -88,7 +88,7 @@ public class BatchShapeCommand extends TrimmableTask {
 		document.getLayoutCache().setEnabled(false);
 
 		int count = shapes.length;
-		WpAttrManager attrMan = (WpAttrManager) document.getAttrManager();
+		WpAttrManager attrMan = (WpAttrManager) document.getEditor();
 		int level = -1;
 		if (mode == 0 || mode == 4) {
 			if (undo) {

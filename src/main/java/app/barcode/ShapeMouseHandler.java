@@ -400,7 +400,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         float viewY = (float) (py - view.getViewLocation().getY() / zoomScale);
         final DocumentModel doc = word.getDocument();
         long start = ShapeLayoutUtil.getPositionOf(doc, s);
-        AttrStyleManager attrLib = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager attrLib = (AttrStyleManager) doc.getEditor();
         int hAnchorTo = attrLib.getHorizontalAlignment(doc.getParagraphAttr(start));
         if (doc.getParagraphAt(start) != null) {
             CellRef node = doc.getParagraphAt(start).getCellRef();
@@ -1272,7 +1272,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         TextEditor word = (TextEditor) component;
         DocumentModel word_doc_data = word.getDocument();
-        int locale_id = word_doc_data.getAttributeManager().getThemeIndex((CellRef) word_doc_data);
+        int locale_id = word_doc_data.getEditor().getThemeIndex((CellRef) word_doc_data);
         Paint backP = CellAttributes3.getPaint(CellLookup.getTheme(word_doc_data), 268435479, locale_id, null, false);
         Graphics2D g2d = (Graphics2D) (component.getGraphics());
         g2d.setPaint(backP != null ? backP : Color.white);

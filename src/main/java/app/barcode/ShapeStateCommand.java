@@ -106,7 +106,7 @@ public class ShapeStateCommand extends ActionList {
 					long id = document.getPosition(shapes[i].getPositionID());
 
 					document.insertShapeAt(id, savedStates[i]);
-					int currentMode = document.getAttrManager().getViewMode();
+					int currentMode = document.getEditor().getViewMode();
 					// Layout is refreshed only in view modes 0 to 3, once per reinserted shape.
 					if (currentMode == 0 || currentMode == 2 || currentMode == 1 || currentMode == 3) {
 						document.refreshLayout();
@@ -123,7 +123,7 @@ public class ShapeStateCommand extends ActionList {
 				applied = true;
 			} else {
 				for (int i = count - 1; i >= 0; i--) {
-					document.getAttrManager().restoreAttributes(savedStates[i], shapes[i].getColumnNumber());
+					document.getEditor().restoreAttributes(savedStates[i], shapes[i].getColumnNumber());
 					long id = document.getPosition(shapes[i].getPositionID());
 
 					document.insertShapeAt(id, savedStates[i]);

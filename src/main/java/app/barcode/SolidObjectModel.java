@@ -418,7 +418,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ShapeEditor obj = this.getObjectManager();
         int n = this.getNextColumn();
         this.setObjectAt(n, object);
-        CellFormat fmt = this.document.getFormat();
+        CellFormat fmt = this.document.getEditor();
         if (attr == null) {
             attr = new AttributeSet2();
             CellRef fr = target.getPartAt(p);
@@ -556,7 +556,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             attr.setBase(fr.getDefaultAttrs(this.document));
             attr.put(-294);
         }
-        CellFormat fmt = this.document.getFormat();
+        CellFormat fmt = this.document.getEditor();
         fmt.setObjectColumn(attr, n);
 
         ((WpDocument) this.document).insertChar(p, attr);
@@ -633,7 +633,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             butt = true;
         }
         AttributeSet2 attr = new AttributeSet2();
-        CellFormat fmt = this.document.getFormat();
+        CellFormat fmt = this.document.getEditor();
 
         fmt.setObjectColumn(attr, newColumn);
         ((WpDocument) this.document).insertChar(p, attr);
@@ -1179,7 +1179,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             }
         } else if (flt != null && getObjectManager().isMouseInEditor() && !textEditor.isReadOnly()) {
             ArrayList list = new ArrayList();
-            CellFormat fmt = this.document.getFormat();
+            CellFormat fmt = this.document.getEditor();
             CharStyle cs = new CharStyle();
             fmt.getDefaults((CellRef) this.document, cs);
             for (int i = 0; i < flt.length; i++) {
@@ -1267,7 +1267,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         doorData.setNotifying(false);
         // During a paste-link, the object gets a hyperlink attribute for the current target.
         if (object != null && PasteLinkUtil.getSource() != null && PasteLinkUtil.getCurrent() != null) {
-            object.setHyperLinkPointer(this.document.getFormat().addAttribute(PasteLinkUtil.getCurrent().getTarget(), 32728));
+            object.setHyperLinkPointer(this.document.getEditor().addAttribute(PasteLinkUtil.getCurrent().getTarget(), 32728));
         }
         CellLookup.setValue(this.document, doorData, 49, column, object);
         doorData.setNotifying(notify);
@@ -1302,8 +1302,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
     @Override
     public Point2D getOrigin() {
-        float x = this.document.getFormat().getOriginX((CellRef) this.document);
-        float y = this.document.getFormat().getOriginY((CellRef) this.document);
+        float x = this.document.getEditor().getOriginX((CellRef) this.document);
+        float y = this.document.getEditor().getOriginY((CellRef) this.document);
         Point2D.Float origin = new Point2D.Float(x, y);
         MathUtil.convertPoint(origin);
         return origin;
@@ -1311,18 +1311,18 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
     @Override
     public double getGridWidth() {
-        return MathUtil.convertLength(this.document.getFormat().getGridWidth((CellRef) this.document,
+        return MathUtil.convertLength(this.document.getEditor().getGridWidth((CellRef) this.document,
                 this.document.getSection(this.getWordDocument().getCaretOffset()).getAttrId()));
     }
 
     @Override
     public double getGridHeight() {
-        return MathUtil.convertLength(this.document.getFormat().getGridHeight((CellRef) this.document));
+        return MathUtil.convertLength(this.document.getEditor().getGridHeight((CellRef) this.document));
     }
 
     @Override
     public boolean isConstrainGrid() {
-        if (this.document.getFormat().getSnapMode((CellRef) this.document) == 1) {
+        if (this.document.getEditor().getSnapMode((CellRef) this.document) == 1) {
             return true;
         }
         return false;
@@ -1337,7 +1337,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextRun[] runs = Searcher.findObjectRuns(this.document, start, end);
         Vector<Object> anchorList = null;
         for (int i = 0; runs != null && i < runs.length; ++i) {
-            int style = this.document.getFormat().getObjectColumn(runs[i].getCachedAttr());
+            int style = this.document.getEditor().getObjectColumn(runs[i].getCachedAttr());
             if (style >= 0) {
                 if (anchorList == null) {
                     anchorList = new Vector<Object>();
@@ -1434,7 +1434,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             if (word != null && word.getInputAttributes() != null) {
                 ahchar.setBase(word.getInputAttributes().getDefaultAttrs(this.document));
             }
-            CellFormat fmt = this.document.getFormat();
+            CellFormat fmt = this.document.getEditor();
             fmt.setObjectColumn(ahchar, column);
             attr[i2] = ahchar;
 
@@ -1998,7 +1998,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (pos < 0) {
             return;
         }
-        WpFormat mm = (WpFormat) doc.getFormat();
+        WpFormat mm = (WpFormat) doc.getEditor();
         TextRun r = doc.getLeafElement(pos);
         if (r != null && mm.getObjectColumn(r.getCachedAttr()) == anchor.getColumnNumber()) {
             return;

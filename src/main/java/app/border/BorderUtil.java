@@ -89,7 +89,7 @@ public class BorderUtil {
 		} else {
 			olContext = SelectionUtil.hasContentSelection(sel);
 		}
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		if (sel != null && sel[0].isJalsaLio() && !sel[0].isJalsaLioCan()) {
 			AttributeSet2 set = buildBorderSpec(fmt, style, attrs);
 			// A JalsaLio child is styled through its parent object. The parent's index becomes a
@@ -195,7 +195,7 @@ public class BorderUtil {
 	public static app.chart.style2.ChartStyle prepareBorderRange(DocumentModel doc, long start, long end,
 			app.chart.style2.ChartStyle prop) {
 		prop.setMode(0);
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		if (start == end) {
 			CellRef record;
 			// For a collapsed range inside a run, the record of the character before the caret is
@@ -672,7 +672,7 @@ public class BorderUtil {
 		if (t1 == end) {
 			r2 = r1;
 		}
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		// This walks every run from the end of the first run to the start of the last one,
 		// comparing each against the first run's record. Any difference sets the dirty flag. If
 		// the hidden flag is on, the walk stops with kind 0 and the edge values are left unfilled.
@@ -711,7 +711,7 @@ public class BorderUtil {
 		boolean hasFontName, hasFontFamily, hasFontStyle, hasFontVariant;
 		AttributeSet2 setA = new AttributeSet2();
 		DocumentModel doc = editor.getDocument();
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		if (bs.getKind() != 0) {
 			hasFontName = bs.hasFontName();
 			hasFontFamily = bs.hasFontFamily();
@@ -919,7 +919,7 @@ public class BorderUtil {
 	}
 
 	private static RecordSet fillBorderSpec(RecordSet result, DocumentModel doc, CellRef record) {
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		short[] temp = fmt.getChildRecordOf(record);
 		boolean flag;
 		if (temp == null || temp.length == 0) {
@@ -1067,7 +1067,7 @@ public class BorderUtil {
 		if (r1 == r2) {
 			if (end < r2.getEndOffset(doc)) {
 				CellRef p1 = doc.getLeafElement(start).getCellRef();
-				CellFormat fmt = doc.getCellFormat();
+				CellFormat fmt = doc.getEditor();
 				int v = fmt.getPatternIndex(p1);
 				// A record with pattern 10001 is skipped by moving start on by one offset before
 				// comparing.
@@ -1084,9 +1084,9 @@ public class BorderUtil {
 					// Records with pattern 10006 or flag C take no part in the color comparison.
 					// The first mismatch marks the range mixed, with color index -1.
 					if (v != 10006) {
-						boolean flag = doc.getCellFormat().isFlagC(p2);
+						boolean flag = doc.getEditor().isFlagC(p2);
 						if (!flag) {
-							flag = sameCellColor(doc.getCellFormat(), p2, p1);
+							flag = sameCellColor(doc.getEditor(), p2, p1);
 							if (!flag) {
 								s.setArrowed(true);
 								s.setColorIndex(-1);
@@ -1117,7 +1117,7 @@ public class BorderUtil {
 			TextRun r = doc.getLeafElement(start2);
 			CellRef p2 = r.getCellRef();
 			start2 = r.getEndOffset(doc);
-			boolean flag = sameLineColor(doc.getCellFormat(), p2, p1);
+			boolean flag = sameLineColor(doc.getEditor(), p2, p1);
 			if (!flag) {
 				s.setArrowed(true);
 				s.setColorIndex(-1);
@@ -1243,7 +1243,7 @@ public class BorderUtil {
 	}
 
 	public static ShapeStyle fillLineAttributes(ShapeStyle result, DocumentModel doc, CellRef p, boolean force) {
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		short[] edge = fmt.getQuaternaryArray(p);
 		if (edge != null) {
 			// A range already marked mixed reports color index -1 rather than this record's color.
@@ -1264,7 +1264,7 @@ public class BorderUtil {
 		// Nothing is written unless the style was changed. The stored color index is expanded back
 		// into fill, pattern and indent through the same effect table used to encode it.
 		if (input.isChanged()) {
-			CellFormat fmt = doc.getCellFormat();
+			CellFormat fmt = doc.getEditor();
 			int pt = input.getColorIndex();
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),
@@ -1276,7 +1276,7 @@ public class BorderUtil {
 	}
 
 	public static ShapeStyle fillLineColorAttributes(ShapeStyle result, DocumentModel doc, CellRef p, boolean force) {
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		short[] edge = fmt.getGradient(p);
 		if (edge != null) {
 			if (result.isArrowed()) {
@@ -1294,7 +1294,7 @@ public class BorderUtil {
 
 	public static AttributeSet2 buildLineSpecAlt(ShapeStyle input, DocumentModel doc, AttributeSet2 update) {
 		if (input.isChanged()) {
-			CellFormat fmt = doc.getCellFormat();
+			CellFormat fmt = doc.getEditor();
 			int pt = input.getColorIndex();
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),

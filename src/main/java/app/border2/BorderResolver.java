@@ -1941,7 +1941,7 @@ public class BorderResolver {
                 // Node kind 66 at a cell depth of 1 to 3 sets draw. In that case the method
                 // returns without posting any toolbar state.
                 if (root != null && root.getNodeKind() == 66) {
-                    int cellLevel = editor.getModel().getCellFormat().getDepth(root.getData());
+                    int cellLevel = editor.getModel().getEditor().getDepth(root.getData());
                     if (cellLevel > 0 && cellLevel < 4) {
                         draw = true;
                     }
@@ -2304,7 +2304,7 @@ public class BorderResolver {
         }
 
         if (isLinkedCell(editor.getEditorType(), bounds[0])) {
-            if (editor.getModel().getCellFormat().getDepth(editor.getModel().getObjectIdAt(bounds[0])) == 1) {
+            if (editor.getModel().getEditor().getDepth(editor.getModel().getObjectIdAt(bounds[0])) == 1) {
                 return false;
             }
         }
@@ -2389,7 +2389,7 @@ public class BorderResolver {
         int csLen = csPos.length;
         long selectStart = csPos[0];
         long selectEnd = csPos[csPos.length - 1];
-        CellFormat cf = dm.getCellFormat();
+        CellFormat cf = dm.getEditor();
         app.layout.page.PageLayout pl = tbl.getPageAt(selectStart, dm);
         app.layout.page.TextStyle ts = null;
         byte aligns = tbl.getPageAt(csPos[0], tbl.getModel()).getStyle().getAlignment();

@@ -64,7 +64,7 @@ public final class DocumentActions {
      * unknown name leaves them as they are.
      */
     public static void applyTextStyle(TextEditor editor, long start, long length, String styleName) {
-        CellFormat format = editor.getDocument().getCellFormat();
+        CellFormat format = editor.getDocument().getEditor();
         int index = format.indexOf(styleName);
         if (index < 0) {
             return;

@@ -512,7 +512,7 @@ public class EditorBridge implements DocumentApi {
 			TextRun section = doc.getSection(i);
 			if(section != null){
 				// A null section leaves its flag false.
-				flags[i] = doc.getAttributeManager().isSectionProtected(section);
+				flags[i] = doc.getEditor().isSectionProtected(section);
 			}
 		}
 		return flags;
@@ -543,10 +543,10 @@ public class EditorBridge implements DocumentApi {
 			return 0;
 		}
 		DocumentModel doc = sharedOwner.getDocument();
-		int errorType = doc.getAttributeManager().getProtectionType((WpDocument)doc);
-		int errorRow = doc.getAttributeManager().getPasswordAlgorithm((CellRef)doc);
-		String errorCol = doc.getAttributeManager().getPasswordHash((CellRef)doc);
-		String errorState = doc.getAttributeManager().getPasswordSalt((CellRef)doc);
+		int errorType = doc.getEditor().getProtectionType((WpDocument)doc);
+		int errorRow = doc.getEditor().getPasswordAlgorithm((CellRef)doc);
+		String errorCol = doc.getEditor().getPasswordHash((CellRef)doc);
+		String errorState = doc.getEditor().getPasswordSalt((CellRef)doc);
 		String sourceName = BorderUtil.getEditPassword(doc);
 
 		AppState factory = sharedOwner.mainControl.getOptions().getSecurityOptions().getPasswordPolicy();
@@ -1137,7 +1137,7 @@ public class EditorBridge implements DocumentApi {
 	/** Get page states, filling in missing styles. */
 	@Override
 	public PageState[] getPageRanges(int start, int end){
-		AttrStyleManager attr = (AttrStyleManager)sharedOwner.getDocument().getAttributeManager();
+		AttrStyleManager attr = (AttrStyleManager)sharedOwner.getDocument().getEditor();
 		CellFormat[] paperStates = PageRangeBuilder.getPageStates(sharedOwner.getMainControl(), attr, start, end, false);
 		for(int i = 0; i < paperStates.length; i++){
 			// Page states without a style get one built from the attribute manager.
@@ -1681,7 +1681,7 @@ public class EditorBridge implements DocumentApi {
 	public void ensureDefaultStyle(boolean flag){
 		if(sharedOwner instanceof DocumentPane){
 			DocumentModel doc = sharedOwner.getDocument();
-			AttributeManager attrHandler = doc.getAttributeManager();
+			AttributeManager attrHandler = doc.getEditor();
 			// Defaults are filled only when the document has no default style, so existing
 			// defaults are kept.
 			if(!attrHandler.hasDefaultStyle((CellRef)doc)){
@@ -2024,7 +2024,7 @@ public class EditorBridge implements DocumentApi {
 		int visibleRect_height_changed = visibleRect.height
 				+ (isStatusBarVisible ? 0 : 4);
 
-		boolean oldSmartEdit = ownerPanel.getDocument().getAttributeManager()
+		boolean oldSmartEdit = ownerPanel.getDocument().getEditor()
 				.isContinuousLayout((CellRef)ownerPanel.getDocument());
 		for (int idx_page = idx_first_page_to_show; idx_page <= idx_last_page_to_show; idx_page++) {
 			PageView pageAnchor_length = LayoutUtils.getPageView(ownerPanel, idx_page,
@@ -2111,7 +2111,7 @@ public class EditorBridge implements DocumentApi {
 		float fSc_curr = sharedOwner.getZoom();
 
 		ArrayList<Integer> al = new ArrayList<Integer>();
-		boolean oldSmartEdit = sharedOwner.getDocument().getAttributeManager()
+		boolean oldSmartEdit = sharedOwner.getDocument().getEditor()
 				.isContinuousLayout((CellRef)sharedOwner.getDocument());
 		for (int idx_page = i_page_first; idx_page <= i_page_last; idx_page++) {
 			PageView pageAnchor_length = LayoutUtils.getPageView(sharedOwner, idx_page,
@@ -2245,7 +2245,7 @@ public class EditorBridge implements DocumentApi {
 		float fSc_curr = ownerPanel.getZoom();
 		ArrayList<Integer> al = new ArrayList<Integer>();
 
-		boolean oldSmartEdit = ownerPanel.getDocument().getAttributeManager()
+		boolean oldSmartEdit = ownerPanel.getDocument().getEditor()
 				.isContinuousLayout((CellRef)ownerPanel.getDocument());
 		for (int idx_page = idx_first_page_to_show; idx_page <= idx_last_page_to_show; idx_page++) {
 			PageView pageAnchor_length = LayoutUtils.getPageView(ownerPanel, idx_page,
@@ -2355,7 +2355,7 @@ public class EditorBridge implements DocumentApi {
 		ArrayList<ShapeObject> al_ret = new ArrayList<ShapeObject>();
 		ArrayList<Float> al_ret_for_pane_position = new ArrayList<Float>();
 
-		boolean oldSmartEdit = sharedOwner.getDocument().getAttributeManager()
+		boolean oldSmartEdit = sharedOwner.getDocument().getEditor()
 				.isContinuousLayout((CellRef)sharedOwner.getDocument());
 
 		// idx_name moves with the page, so a skipped blank name also skips that page.
@@ -2575,7 +2575,7 @@ public class EditorBridge implements DocumentApi {
 
 		// Build the background attribute
 		AttributeSet2 ca = new AttributeSet2();
-		AttrStyleManager ast = ((AttrStyleManager)au.getAttributeManager());
+		AttrStyleManager ast = ((AttrStyleManager)au.getEditor());
 		Color tc = null;
 		// A page colour is used only when an index exists, the attribute is set, and its int value
 		// is -1. Otherwise the background falls back to white.

@@ -90,7 +90,7 @@ public class OfficialFieldItem implements OfficialField{
             document.getController().prepareTableInput(document);
         }
 
-        AttrStyleManager mgr = (AttrStyleManager)model.getAttrManager();
+        AttrStyleManager mgr = (AttrStyleManager)model.getEditor();
         // Opens its own undo step and view lock only outside an existing compound edit; the
         // matching check at the end closes them.
         if(!mgr.isInCompoundEdit((WpDocument)model)){ // outside compound edit so begin one
@@ -101,7 +101,7 @@ public class OfficialFieldItem implements OfficialField{
         // The new text takes the attributes of the leaf at the start, minus link, text index and
         // revision mark.
         AttributeSet2 as = new AttributeSet2(model.getLeafElement(nwStart).getCellRef(), model);
-        CellFormat cat = document.getDocument().getAttrManager();
+        CellFormat cat = document.getDocument().getEditor();
         if(cat.getImageStyle(as) != null)
             cat.setImageStyle(as, null);
         if(cat.hasTextIndex(as))

@@ -152,7 +152,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         // For an empty range at the start of an element longer than one, holding a text-index
         // object that is not shape type 6, the mark is moved past that object.
         if(rangeStart == rangeEnd && rangeStart == doc.getElementStart(rangeStart) && doc.getElementLength(rangeStart) > 1){
-            if(doc.getAttrManager().hasTextIndex(doc.getLeafElement(rangeStart).getCellRef())){
+            if(doc.getEditor().hasTextIndex(doc.getLeafElement(rangeStart).getCellRef())){
                 ISolidObject obj = ShapeLayoutUtil.getObjectAt(doc, rangeStart);
                 if(obj != null && obj.getShapeType() != 6){
                     rangeStart ++;
@@ -182,7 +182,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
 
         document.beginEdit();
         document.lockView();
-        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
+        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getEditor();
         // The style is set on an empty attribute set and then applied to the document inside a
         // single undo step.
         AttributeSet2 setatr = new AttributeSet2();
@@ -196,7 +196,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public String getFieldStyle() {
 
-        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
+        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getEditor();
         return mgr.getFieldStyle((CellRef)document.getDocument());
     }
 
@@ -205,7 +205,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
 
         document.beginEdit();
         document.lockView();
-        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
+        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getEditor();
         AttributeSet2 setatr = new AttributeSet2();
         mgr.setValueStyle(setatr, var);
         document.getDocument().applyAttributes(setatr, false);
@@ -216,7 +216,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public String getValueStyle() {
 
-        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
+        AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getEditor();
         return mgr.getValueStyle((CellRef)document.getDocument());
     }
 }

@@ -307,7 +307,7 @@ public class TextRange3 implements Host {
             long endPos = convertedRanges[3];
             DocumentModel doc = this.editor.getDocument();
             if (EditorHelper.getCellAlignment(doc) != 0 && SelectionUtil.isWholeParagraph(doc, convertedRanges[2], endPos) && convertedRanges[2] != endPos && doc.getParagraphElement(endPos - 1L).getEnd(doc) == endPos && !TableHelper.isRowEnd(endPos, doc) && !TableHelper.isCellEnd(endPos - 1L, doc)) {
-               int paragraphType = doc.getAttributeManager().getParagraphType(doc.getParagraphElement(endPos - 1L).getCellRef());
+               int paragraphType = doc.getEditor().getParagraphType(doc.getParagraphElement(endPos - 1L).getCellRef());
                if (paragraphType != -48 && paragraphType != 1) {
                   convertedRanges[3] = endPos - 1L;
                }
@@ -903,7 +903,7 @@ public class TextRange3 implements Host {
    private boolean isHiddenRange(TextEditor editorInstance, long offset, long length) {
       boolean result = false;
       DocumentModel model = editorInstance.getDocument();
-      AttributeManager manager = model.getAttributeManager();
+      AttributeManager manager = model.getEditor();
       CharStyle style = new CharStyle();
       manager.initCharStyle((StyledDocument) model, style);
       style.context.documentKey = model.getDocumentKey();
@@ -1290,7 +1290,7 @@ public class TextRange3 implements Host {
          return null;
       } else {
          WpDocument doc = (WpDocument) this.editor.getDocument();
-         AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
+         AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
          long startPos = doc.getPositionTable().getPosition(this.startIndex);
          return manager.getHighlightColor(this.editor.getDocument().getLeafElement(startPos).getCellRef());
       }
@@ -1452,7 +1452,7 @@ public class TextRange3 implements Host {
       info[2] = start;
       info[3] = end;
       DocumentModel model = this.editor.getDocument();
-      AttrStyleManager manager = (AttrStyleManager) model.getAttributeManager();
+      AttrStyleManager manager = (AttrStyleManager) model.getEditor();
       BorderData borderData = BorderDialogHelper.collectNumbering(this.editor, info, false, 0, -1);
       int levelType = -1;
       int listId = borderData.getListId();
@@ -1465,7 +1465,7 @@ public class TextRange3 implements Host {
 
          for (int i = 0; i < levelCount; ++i) {
             levels[i] = (Paragraph) ((Paragraph) CellLookup.lookup(model.getAttrTable(), 53 + i, listId)).clone();
-            NumberingHelper.applyDefaults(this.editor.getContext(), (AttrStyleManager) model.getAttributeManager(), levels[i]);
+            NumberingHelper.applyDefaults(this.editor.getContext(), (AttrStyleManager) model.getEditor(), levels[i]);
          }
 
          borderData.setLevels(levels);
@@ -1505,7 +1505,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      return ((AttrStyleManager) model.getAttributeManager()).getListNumbers(model.getParagraphElement(start), item);
+      return ((AttrStyleManager) model.getEditor()).getListNumbers(model.getParagraphElement(start), item);
    }
 
    @Override
@@ -1513,7 +1513,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      AttrStyleManager aMgr = (AttrStyleManager) model.getAttributeManager();
+      AttrStyleManager aMgr = (AttrStyleManager) model.getEditor();
       TextRun run = model.getParagraphElement(start);
       int listId = aMgr.getListId(run);
       byte groupId = listId < 0 ? (byte) -1 : aMgr.getListLevel(run);
@@ -2142,7 +2142,7 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
-      return ((AttrStyleManager) model.getAttributeManager()).getCellAttr(model.getParagraphElement(startPos).getCellRef());
+      return ((AttrStyleManager) model.getEditor()).getCellAttr(model.getParagraphElement(startPos).getCellRef());
    }
 
    @Override

@@ -308,7 +308,7 @@ public class ChartTextReader {
       DocumentModel var4 = new WpDocument(this.doc, 19);
       RowSpanElement var5 = (RowSpanElement)TextEditUtil.createElement(var4, this.doc, 1);
       int var6 = var5.getIndex();
-      CellFormat var7 = var4.getFormat();
+      CellFormat var7 = var4.getEditor();
       Object var8 = null;
       AttributeSet2 var9 = null;
       TextRun var10 = null;

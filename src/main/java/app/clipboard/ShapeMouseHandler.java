@@ -9049,7 +9049,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 long selectionEnd = controller.findLinkEnd(startPosition - 1L, startPosition + 1L, selectionStart);
                                 DocumentModel document = textEditor.getDocument();
                                 TextRun textRun = document.getLeafElement(selectionStart);
-                                BorderState linkInfo = document.getAttributes().getHyperlink(textRun.getCachedAttr());
+                                BorderState linkInfo = document.getEditor().getHyperlink(textRun.getCachedAttr());
                                 if (startPosition < selectionStart || startPosition > selectionEnd || linkInfo != borderState) {
                                     // This reads the hitResult field directly, and handle type 12
                                     // selects the object instead of opening the link.

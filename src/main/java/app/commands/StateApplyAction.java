@@ -43,7 +43,7 @@ public class StateApplyAction extends BaseCommand {
 	private void applyState(boolean redo) {
 		boolean visible = redo ? visibleOnApply : visibleOnUndo;
 		AttributeSet2 attrs = new AttributeSet2();
-		workbook.getAttributeManager().putVisible(attrs, visible);
+		workbook.getEditor().putVisible(attrs, visible);
 		view.applyAttributes(attrs, workbook.getSharedData());
 		// An insert update of length 1 at the shape start is fired so views relayout the changed
 		// range.

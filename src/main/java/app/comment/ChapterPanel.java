@@ -315,7 +315,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
     private void loadChapters() {
         DocumentModel model = this.docView.getModel();
         int count = model.getRunCount();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         int coverCount = 0;
         int tocCount = 0;
         this.plainCount = 0;

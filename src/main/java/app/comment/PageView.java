@@ -268,7 +268,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             this.document = editor;
             this.model = this.document.getDocument();
             this.lastTextEnd = this.model.getAreaEnd(0L);
-            this.styleProvider = (AttrStyleManager) this.model.getAttributes();
+            this.styleProvider = (AttrStyleManager) this.model.getEditor();
             this.document.addEditListener(this);
             this.document.addPreviewListener(this);
             this.rowTree = new LayoutTree(this.document, this);
@@ -296,7 +296,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
     private void initDocument() {
         this.model = this.document.getDocument();
-        this.styleProvider = (AttrStyleManager) this.model.getAttributes();
+        this.styleProvider = (AttrStyleManager) this.model.getEditor();
         this.rowTree = new LayoutTree(this.document, this);
         this.lastTextEnd = this.model.getAreaEnd(0L);
         this.layoutFlags = FlagUtil.set(this.layoutFlags, 11, true);
@@ -1988,7 +1988,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             return -1;
         } else {
             long[] range = this.getCaretRange();
-            return this.model.getAttributes().getBorderStyleRef(this.model.getLeafElement(range[2]).getCellRef());
+            return this.model.getEditor().getBorderStyleRef(this.model.getLeafElement(range[2]).getCellRef());
         }
     }
 
@@ -2200,7 +2200,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     Object selectedShape = null;
                     RunAttributes attributes = null;
                     long rstart = this.model.getRunBefore(dragStartPosition).getStart(this.model);
-                    CellFormat stylebuf = this.model.getAttributes();
+                    CellFormat stylebuf = this.model.getEditor();
                     boolean index = false;
                     // A range that ends at the line end drops its final break; the attributes of
                     // the character before the start are then kept so the remaining mark keeps its

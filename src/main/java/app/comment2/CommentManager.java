@@ -87,7 +87,7 @@ public class CommentManager {
 	protected static AttributeSet2 getDefaultStyle(TextEditor editor) {
         if (defaultStyle == null) {
 			DocumentModel dml = editor.getDocument();
-			CellFormat cf = dml.getCellFormat();
+			CellFormat cf = dml.getEditor();
 			defaultStyle = new AttributeSet2();
 			cf.setFontName(defaultStyle, UIConstants.LATIN_FONT_NAME);
             cf.setAsianFontName(defaultStyle, UIConstants.ASIAN_FONT_NAME);
@@ -99,7 +99,7 @@ public class CommentManager {
 	protected static AttributeSet2 getMarkerStyle(TextEditor editor) {
         if (markerStyle == null) {
 			DocumentModel dml = editor.getDocument();
-			CellFormat cf = dml.getCellFormat();
+			CellFormat cf = dml.getEditor();
 			markerStyle = new AttributeSet2();
 			cf.setReady(markerStyle, false);
             cf.setSpacing(markerStyle, DlgUtility.toModelUnits(ListMetrics.ITEM_SPACING));
@@ -123,7 +123,7 @@ public class CommentManager {
 		if (calc >= ListMetrics.SPAN_HEIGHT) {
 			return getMarkerStyle(editor);
 		} else if (mmin == mmax || itemIndex == mmax) {
-			CellFormat cf = editor.getDocument().getCellFormat();
+			CellFormat cf = editor.getDocument().getEditor();
 			AttributeSet2 attrs = new AttributeSet2();
 			cf.setReady(attrs, false);
 			cf.setSpacing(attrs, DlgUtility.toModelUnits(ListMetrics.ITEM_SPACING));
@@ -319,7 +319,7 @@ public class CommentManager {
 	 */
 	public static byte getFontSizeAt(TextEditor editor, long offset) {
 		DocumentModel model = editor.getDocument();
-		CellFormat cf = model.getCellFormat();
+		CellFormat cf = model.getEditor();
 		CellRef ref = model.getRangeAt(offset).getCellRef();
 		float scale = FlagUtil.getScaleFactor(model, offset);
 		return (byte) (cf.getMeasure(ref) / scale);
@@ -327,7 +327,7 @@ public class CommentManager {
 	
 	public static byte getFontSizeOfItem(TextEditor editor, int itemIndex) {
 		DocumentModel model = editor.getDocument();
-		CellFormat cf = model.getCellFormat();
+		CellFormat cf = model.getEditor();
 		TextRun ga = TextEditUtil.getRunAt(model, 0, itemIndex);
 		long offset = ga.getStartOffset(model);
 		CellRef ref = ga.getCellRef();
@@ -380,7 +380,7 @@ public class CommentManager {
 					attrs = attrs.copy(); // 别覆盖原来的
 					JalsaLioItem item = (JalsaLioItem) host.items.get(i);
 					if (item.needsSave())
-						model.getCellFormat().setColor(attrs, Color.gray);
+						model.getEditor().setColor(attrs, Color.gray);
 					model.insertString(start, "[文本]", attrs);
 					string = "[文本]";
 					shiftSelection(editor, start, 4, true);
@@ -552,13 +552,13 @@ public class CommentManager {
 			long et = ga.getEndPos();
 			
 			DocumentModel model = editor.getDocument();
-			CellFormat cf = model.getCellFormat();
+			CellFormat cf = model.getEditor();
 			
 			DocumentModel doc = item.getOwnerDocument();
 			long start = item.getStartOffset(doc);
 			long end = item.getEndOffset(doc);
 			
-			CellFormat srcfmt = doc.getCellFormat();
+			CellFormat srcfmt = doc.getEditor();
 			CellCursor cur = start < 0 ? null : doc.createCursor(start);
 			CellCursor destCur = cur;
 			TextRun run;
@@ -618,7 +618,7 @@ public class CommentManager {
 			long et = ga.getEndPos();
 			
 			DocumentModel model = editor.getDocument();
-			CellFormat fmt = model.getCellFormat();
+			CellFormat fmt = model.getEditor();
 			
 			boolean needsSave = item.needsSave();
 			

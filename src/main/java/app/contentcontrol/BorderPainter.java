@@ -660,7 +660,7 @@ public class BorderPainter {
 				|| block == 4611686018427387904L) {
 
 			// 获取占位符属性
-			CellFormat format = model.getFormat();
+			CellFormat format = model.getEditor();
 			// A placeholder record with mode 2 suppresses the flag and the dropdown for this
 			// control.
 			int type =  model.getStyleCodeAt(cc.getSizeAttr(model));
@@ -1343,7 +1343,7 @@ public class BorderPainter {
      * cannot be found or built, or a missing table frame or container.
      */
     private static GeneralPath buildFilterPath(DocumentModel doc, TextEditor editor, LayoutNode node, ShapeElement ce, float pageX, float pageY) {
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         // If any record in the element's placeholder list has value 2, the element gets no outline
         // at all.
         int[] recFlags = cellFormat.getPlaceholderIds(doc.toIndex(ce.getSizeAttr(doc)));

@@ -169,7 +169,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public SdtController(DocumentModel document) {
         this.document = document;
         model = document.getDoorData();
-        attrs = document.getCellFormat();
+        attrs = document.getEditor();
     }
 
     public ShapeElement insertControl(TextEditor editor, int type, String undoName) {
@@ -285,7 +285,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         CellRef endCell = end == start ? startCell : editor.getLayoutView().getCellAt(end);
         AttributeSet2 endAttrs = new AttributeSet2(endCell, document);
         AttributeSet2 textAttrs = new AttributeSet2(startCell, document);
-        AttrStyleManager styleManager = (AttrStyleManager) document.getCellFormat();
+        AttrStyleManager styleManager = (AttrStyleManager) document.getEditor();
         if (start != end) {
             CellRef lastCell = document.getLeafElement(end - 1L).getCellRef();
             CellRef firstCell = document.getLeafElement(start).getCellRef();
@@ -940,7 +940,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     resolved[index].setFlag8(true);
                     resolved[index].setFormat(prompt);
                     editor.remove(start + 1L, end - start - 2L);
-                    CellFormat format = doc.getCellFormat();
+                    CellFormat format = doc.getEditor();
                     CellRef cell = editor.getCellRef();
                     AttributeSet2 promptAttrs = new AttributeSet2(cell, doc);
                     format.setBackgroundColor(promptAttrs, new Color(127, 127, 127));
@@ -971,7 +971,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
         }
         if (info.isNewStyle() || info.isStyleChanged()) {
-            int styleIndex = info.hasStyle() ? doc.getCellFormat().findStyleIndex(info.getStyleName()) : -1;
+            int styleIndex = info.hasStyle() ? doc.getEditor().findStyleIndex(info.getStyleName()) : -1;
             if (styleIndex < 0) {
                 doc.setRangeFlags(start, end - start, Integer.MIN_VALUE);
             } else {
@@ -1342,7 +1342,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 int endIndex = doc.getRunIndex(controlEnd, after);
                                 if (control.isFlag8()) {
                                     short[] runAttrs = doc.getLeafElement(controlStart + 1L).getRawAttributes(doc);
-                                    if (doc.getCellFormat().getStyleKindOf(runAttrs) == 85) {
+                                    if (doc.getEditor().getStyleKindOf(runAttrs) == 85) {
                                         control.setFlag8(false);
                                     }
                                 }
@@ -2641,7 +2641,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             updated.setStamp(stamp);
         }
         if (LayoutUtils.getAnchorEntry(editor, start, false) != null) {
-            CellFormat format = document.getCellFormat();
+            CellFormat format = document.getEditor();
             AttributeSet2 textAttrs;
             if (control.getType() != 7 && control.getType() != 6 || !text.equals(control.getFormat()) || !showPlaceholder) {
                 textAttrs = new AttributeSet2(document.getLeafElement(start - 1L).getCellRef(), document);
@@ -2650,14 +2650,14 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 values[0] = -9;
                 textAttrs = new AttributeSet2(values);
                 attrs.setBackgroundColor(textAttrs, new Color(128, 128, 128));
-                document.getCellFormat().setStyleIndex(textAttrs, 0);
+                document.getEditor().setStyleIndex(textAttrs, 0);
             }
             if (control.getDepth() == 0) {
-                document.getCellFormat().setStyleIndex(textAttrs, format.getStyleIndex(document.getLeafElement(start - 1L).getCellRef()));
+                document.getEditor().setStyleIndex(textAttrs, format.getStyleIndex(document.getLeafElement(start - 1L).getCellRef()));
             } else if (!text.equals(control.getFormat()) || !showPlaceholder) {
-                document.getCellFormat().setStyleIndex(textAttrs, control.getDepth());
+                document.getEditor().setStyleIndex(textAttrs, control.getDepth());
             }
-            document.getCellFormat().setControlMark(textAttrs, 0);
+            document.getEditor().setControlMark(textAttrs, 0);
             if (showPlaceholder) {
                 if (updated == null) {
                     updated = (ShapeElement) control.clone();

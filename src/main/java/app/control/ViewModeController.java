@@ -332,7 +332,7 @@ public class ViewModeController implements SeekViewHost {
         Point p = port.getCursorPoint();
         long cp = edit.viewToOffset(p.x, p.y);
         WpDocument doc = (WpDocument) edit.getDocument();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         AttributeSet2 as = new AttributeSet2();
 
         // The document is marked busy only while the style is applied.

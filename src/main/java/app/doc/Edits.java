@@ -128,7 +128,7 @@ public final class Edits {
 				Edits.dirty = true;
 				EditorHelper.applyCellStyle(tUi, 5);
 				AttributeSet2 attCell = new AttributeSet2();
-				tUi.getAttributes().fillAttributes(attCell, 23);
+				tUi.getEditor().fillAttributes(attCell, 23);
 				tUi.applyAttributes(attCell, false);
 			}
 			return true;

@@ -5012,7 +5012,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			} else if (target.getSelectionStart() - target.getSelectionEnd() != 0L) {
 			} else {
 				DocumentModel document = target.getDocument();
-				TextFormat format = document.getFormat();
+				TextFormat format = document.getEditor();
 				LinkedList[] references = FormulaUtil.findReferences(text, view.getEditTarget(), view.getEditTarget().getActiveRow(), view.getEditTarget().getActiveColumn());
 				LinkedList tokens = null;
 				if (references != null) {
@@ -5191,7 +5191,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         int length = formatter.getText().length();
 
         DocumentModel model = formatter.getDocument();
-        CellFormat dAttrManager = model.getFormat();
+        CellFormat dAttrManager = model.getEditor();
         AttributeSet2 set = new AttributeSet2();
         short[] select = dAttrManager.setStyleAttr(0, dAttrManager.clearColorAttrs(null, dAttrManager.clearFontAttrs(null, new short[0])));
 

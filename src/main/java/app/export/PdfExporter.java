@@ -261,7 +261,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
                 Anchor layoutContext = (Anchor) printer.getPages().get(i);
                 byte pageSide = printer.getPrintSettings().getPagesPerSheet();
-                int layoutMode = sheet.getAttributeManager().getLayoutMode((AttributeHolder) sheet);
+                int layoutMode = sheet.getEditor().getLayoutMode((AttributeHolder) sheet);
                 boolean isHVMode = false;
                 PrintSettings printSettings = editor.getDocument().getPrintSettings();
                 if (layoutMode == 2 || layoutMode == 4 || layoutMode == 3 || printSettings.isFoldMode()) {
@@ -851,7 +851,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             PrintState.exportMode = this.mode;
             if (this.mode == 1) {
                 sheet = (WpDocument) contentCache;
-                this.sheetModel = (AttrStyleManager) this.sheet.getAttributeManager();
+                this.sheetModel = (AttrStyleManager) this.sheet.getEditor();
                 currentSheet = sheet.getDoorData();
                 currentDrawing = currentSheet.copy();
                 document = currentDrawing.getBinder();
@@ -927,7 +927,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 if (sheet == null) {
                     sheet = new WpDocument(exporter.getSlideData(), 8);
                 }
-                sheetModel = (AttrStyleManager) sheet.getAttributeManager();
+                sheetModel = (AttrStyleManager) sheet.getEditor();
                 document = currentDrawing.getBinder();
                 PrintState.exporting = true;
                 this.exportDrawing(exporter);
@@ -2177,7 +2177,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         }
         SheetModel2 model = (SheetModel2) this.currentSheet;
         this.sheet = page.getDocumentModel();
-        this.sheetModel = (AttrStyleManager) this.sheet.getAttributeManager();
+        this.sheetModel = (AttrStyleManager) this.sheet.getEditor();
         int firstRow = currentViewport.getFirstRow();
         int lastRow = currentViewport.getLastRow();
         int firstCol = currentViewport.getFirstColumn();

@@ -465,7 +465,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             CharInfo end = fieldAt(range[1]);
             if (start != null && start == end && start.getStart(context) < range[0]
                     && start.getEnd(context) > range[1]) {
-                CellFormat format = context.getAttrs();
+                CellFormat format = context.getEditor();
                 TextRun startRun = context.getLeafElement(range[0]);
                 TextRun startParagraph = context.getParagraphAt(range[0]);
                 TextRun endRun = context.getLeafElement(range[1]);
@@ -700,7 +700,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void refreshRecord(CharInfo field, AttributeSet2 attrs) {
-        CellFormat format = context.getAttrs();
+        CellFormat format = context.getEditor();
         if (field.isFlagged()) {
             // show the field code, hide the result
             format.setHidden(attrs, true);
@@ -994,7 +994,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         long end = field.getEnd(context);
         AttributeSet2 attrs = new AttributeSet2();
         if (field.getParent(context) == null) {
-            CellFormat format = context.getAttrs();
+            CellFormat format = context.getEditor();
             format.setHidden(attrs, false);
             format.setFieldFlag(attrs, false);
             if (field.getType() == 73 || field.getType() == 71 || field.getType() == 70) {
@@ -1255,13 +1255,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         if (insideField) {
             AttributeSet2 attrs = new AttributeSet2();
-            model.getAttrs().setFieldFlag(attrs, true);
+            model.getEditor().setFieldFlag(attrs, true);
             ((WpDocument) model).applyFieldFormat(position, length, attrs);
         } else {
             long[] overrides = ((ObjectNode) style).overrideRanges;
             if (overrides != null) {
                 AttributeSet2 attrs = new AttributeSet2();
-                model.getAttrs().setFieldFlag(attrs, false);
+                model.getEditor().setFieldFlag(attrs, false);
                 for (int i = 0; i < overrides.length; i += 2) {
                     if (overrides[i] < overrides[i + 1]) {
                         ((WpDocument) model).applyRangeFormat(position + overrides[i],
@@ -1401,7 +1401,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public CharInfo insertFieldImpl(long position, int type, String code, AttributeSet2 attrs, boolean formatted,
             int flag) {
         TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
-        CellFormat format = context.getAttrs();
+        CellFormat format = context.getEditor();
         if (attrs == null) {
             if (editor != null) {
                 attrs = (AttributeSet2) editor.getInputAttributes();
@@ -1436,7 +1436,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private CharInfo createFieldAt(long position, TextAttributes attrs, boolean formatted, int type) {
-        CellFormat format = context.getAttrs();
+        CellFormat format = context.getEditor();
         // field start mark, separator and end mark
         if (formatted) {
             format.setHidden((AttributeSet2) attrs, !smartTagFlag);
@@ -1461,7 +1461,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void insertFieldText(long position, String text, TextAttributes attrs, boolean formatted) {
         if (text != null) {
-            AttrStyleManager manager = (AttrStyleManager) context.getAttrs();
+            AttrStyleManager manager = (AttrStyleManager) context.getEditor();
             String datePrefix = "DATE \\@ ";
             manager.setHidden((AttributeSet2) attrs, !smartTagFlag);
             int mode = document.getMode();
@@ -1578,7 +1578,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (updating && field.isLocked() || updating && (type == 87 || type == 66 || type == 134)) {
             return;
         }
-        AttrStyleManager manager = (AttrStyleManager) context.getAttrs();
+        AttrStyleManager manager = (AttrStyleManager) context.getEditor();
         AttributeSet2 style = attrs.copy();
         boolean hidden = FieldManager.smartTagFlag;
         CharInfo parent = field.getParent(context);
@@ -1734,7 +1734,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             case 87: {
                 ((IndexEditor) context.getTableHandler(13)).insertEntry(field, style);
-                CellFormat format = context.getAttrs();
+                CellFormat format = context.getEditor();
                 long start = field.getStart(context) + 1L;
                 long end = field.getEnd(context);
                 TextRun[] runs = Searcher.getRuns(context, start, end - start);
@@ -2022,12 +2022,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             result = value.toString();
                             break;
                         }
-                        context.getAttrs().setErrorStyle(style, true);
+                        context.getEditor().setErrorStyle(style, true);
                         result = "\u9519\u8bef\uff01\u672a\u77e5\u7684\u6587\u4ef6\u5c5e\u6027\u540d\u79f0\u3002";
                     }
                     break;
                 }
-                context.getAttrs().setErrorStyle(style, true);
+                context.getEditor().setErrorStyle(style, true);
                 result = "\u9519\u8bef\uff01\u672a\u77e5\u7684\u6587\u4ef6\u5c5e\u6027\u540d\u79f0\u3002";
                 break;
             }
@@ -2055,14 +2055,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             && !name.equalsIgnoreCase("RevNum") && !name.equalsIgnoreCase("SaveDate")
                             && !name.equalsIgnoreCase("Subject") && !name.equalsIgnoreCase("Template")
                             && !name.equalsIgnoreCase("Title")) {
-                        context.getAttrs().setErrorStyle(style, true);
+                        context.getEditor().setErrorStyle(style, true);
                         result = "\u9519\u8bef\uff01\u672a\u77e5\u7684\u6587\u4ef6\u5c5e\u6027\u540d\u79f0\u3002";
                         break;
                     }
                     result = docPropertyValue(expr.substring("Info".length()).trim(), name);
                     break;
                 }
-                context.getAttrs().setErrorStyle(style, true);
+                context.getEditor().setErrorStyle(style, true);
                 result = "\u9519\u8bef\uff01\u672a\u77e5\u7684\u6587\u4ef6\u5c5e\u6027\u540d\u79f0\u3002";
                 break;
             }
@@ -2119,11 +2119,11 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             case 124:
                 result = FieldCodeUtil.checkBoxSymbol(FieldCodeUtil.hasSwitch(expr, "\\& selecte", true) ? 1 : 0);
-                context.getAttrs().setFontName(style, "Wingdings 2");
+                context.getEditor().setFontName(style, "Wingdings 2");
                 break;
             case 125:
                 result = FieldCodeUtil.checkBoxSymbol(FieldCodeUtil.hasSwitch(expr, "\\& positive", true) ? 1 : 2);
-                context.getAttrs().setFontName(style, "Wingdings 2");
+                context.getEditor().setFontName(style, "Wingdings 2");
                 break;
             case 126:
                 result = FieldCodeUtil.getArgument(expr, 126);
@@ -3135,7 +3135,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             end = innermost.getEnd(context);
         }
         if (!isInput && !isCrossRef && pos1 == start && (pos2 == contentStart + 1L || pos2 == contentStart)) {
-            if (context.getAttrs().isRunHidden(context.getLeafElement(pos2)) && !nested) {
+            if (context.getEditor().isRunHidden(context.getLeafElement(pos2)) && !nested) {
                 pos2 = end;
             } else {
                 pos1 = contentStart;
@@ -3277,7 +3277,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     Object selectEnd = context.getProperty("HasOrTureSelect");
                     if (position == field.getContentStart(context) && selectEnd != null && selectEnd instanceof Long) {
                         long endValue = (Long) selectEnd;
-                        CellFormat format = context.getAttrs();
+                        CellFormat format = context.getEditor();
                         TextRun run = context.getLeafElement(position);
                         TextRun endRun = context.getLeafElement(endValue);
                         if (position != endValue && outer == null && endValue < field.getEnd(context) && run != null

@@ -2462,7 +2462,7 @@ public class ShapePropertyState {
                                 caretState.setEditState(2);
                             }
                             final RowSpanElement rowSpan = textContent.getRowSpan();
-                            final CellFormat cellFormat = documentModel.getCellFormat();
+                            final CellFormat cellFormat = documentModel.getEditor();
                             final AttributeSet2 attributeSet = new AttributeSet2();
                             cellFormat.setSpacing(attributeSet, textAttrValue);
                             ((WpDocument)documentModel).applyAttributes(rowSpan.getStartPosition(documentModel), rowSpan.getSpanLength(documentModel), attributeSet);

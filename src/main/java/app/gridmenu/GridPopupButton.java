@@ -207,7 +207,7 @@ public class GridPopupButton extends EButtonMenu{
                 offset = mm.getAreaEnd(r.getPartIndex()) - 1;
             }
             CellRef cellRef = mm.getElementAt(offset).getParentCell();
-            CellFormat rs= mm.getAttributes();
+            CellFormat rs= mm.getEditor();
             boolean shadow = rs.getShadowType(cellRef) == 1;
             short[] backAttr =rs.getBackAttributes(cellRef);
             short[] borderAttr=rs.getBorderAttributes(cellRef);

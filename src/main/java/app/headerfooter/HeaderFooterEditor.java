@@ -441,7 +441,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
     private void formatEditor(TextEditor editor, int position) {
         editor.getView().getLayout().setWrapping(true);
         editor.setBackground(Color.white);
-        CellFormat format = editor.getDocument().getFormat();
+        CellFormat format = editor.getDocument().getEditor();
         AttributeSet2 attrs = (AttributeSet2) editor.getInputAttributes();
         format.setFontSize(attrs, 12.0F);
         format.setEastAsianFontSize(attrs, 12.0F);

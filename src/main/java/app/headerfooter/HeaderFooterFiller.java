@@ -101,7 +101,7 @@ public class HeaderFooterFiller {
         Arrays.sort(index);
 
         AppContext2 app = document.getDoorManager().getAppContext();
-        AttrStyleManager cf = (AttrStyleManager)model.getFormat();
+        AttrStyleManager cf = (AttrStyleManager)model.getEditor();
         int len=0;
         int j;
         // 修改所选段落的段落样式
@@ -222,7 +222,7 @@ public class HeaderFooterFiller {
      * span the tab stops are placed in.
      */
     private float computeAvailableWidth(DocumentModel doc, long off) {
-        CellFormat cf = doc.getFormat();
+        CellFormat cf = doc.getEditor();
         TextRun tr = doc.getParagraphAt(off);
 
         float w = cf.getPercent30(cf.getOutlinePattern(tr));
@@ -345,7 +345,7 @@ public class HeaderFooterFiller {
 
             AttributeSet2 att = new AttributeSet2();
 
-            doc2.getFormat().setFlag294(att, true);
+            doc2.getEditor().setFlag294(att, true);
 
             doc1.insertString(pos, s, att);
 
@@ -768,7 +768,7 @@ public class HeaderFooterFiller {
         int line2 = 1;
         int line3 = 1;
         int line = 1;
-        CellFormat cf = srcModel.getFormat();
+        CellFormat cf = srcModel.getEditor();
         ISolidObject[] pics = new ISolidObject[3];
 
         while (cursor != null) {
@@ -811,7 +811,7 @@ public class HeaderFooterFiller {
                         // next leaf starts with a tab, that tab is taken as this column's
                         // separator.
                         if (frag.length() == 1 && (frag.equals(EMPTY) || frag.equals("\n"))
-                                && doc1.getFormat().hasFlag294(atrrstr)) {
+                                && doc1.getEditor().hasFlag294(atrrstr)) {
                             atrrstr.removeAttribute(-294);
                             cursor1 = cursor1.next();
                             if (cursor1 != null) {
@@ -1253,14 +1253,14 @@ public class HeaderFooterFiller {
         doc.paste(posa, item);
         AttributeSet2 attr = new AttributeSet2();
 
-        doc.getFormat().setIndents(attr, new float[]{Float.MIN_VALUE});
+        doc.getEditor().setIndents(attr, new float[]{Float.MIN_VALUE});
 
         short[] tabs = null;
         float width = computeAvailableWidth(doc, posa);
         tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 2, 1, 0));
         tabs = SprmUtil.addTab(tabs, SprmUtil.makeTab(width / 1, 2, 0));
 
-        doc.getFormat().setTabs(attr, tabs);
+        doc.getEditor().setTabs(attr, tabs);
         doc.setParagraphAttributes(posa, posb, attr);
 
     }
@@ -1297,7 +1297,7 @@ public class HeaderFooterFiller {
      */
     static synchronized DecodedText buildLayoutRange(DocumentModel doc, long offset, long nbrChars,
                                                      CharStyle sa) {
-        CellFormat cell = doc.getFormat();
+        CellFormat cell = doc.getEditor();
         if (sa == null) {
             sa = new CharStyle();
             cell.fillFormat((CellRef) doc, sa);
@@ -1381,7 +1381,7 @@ public class HeaderFooterFiller {
     }
 
     private static boolean isFieldBoundary(DocumentModel doc, CharStyle sa, TextRun leaf, TextRun endLeaf) {
-        CellFormat cell = doc.getFormat();
+        CellFormat cell = doc.getEditor();
         if (cell.isBlockedBy(leaf, endLeaf, sa, true)) {
             return true;
         }

@@ -202,14 +202,14 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		headerHelper = new FieldManager(this.context, headerCenterEditor, this.sheet);
 		footerHelper = new FieldManager(this.context, footerCenterEditor, this.sheet);
 
-		CellFormat format = headerCenterDoc.getFormat();
+		CellFormat format = headerCenterDoc.getEditor();
 		AttributeSet2 attrs = new AttributeSet2();
 		DoorData formatData = this.sheetContext.getDataStore().getData(265537);
 
 		if (formatData != null) {
 			DocumentModel formatDoc = EditorHelper.getNavigationService().getDocument(formatData);
 			CellRef formatCell = formatDoc.getSection(this.sheetContext.indexOfSheet(sheet)).getCellRef();
-			AttrStyleManager tabHandler = (AttrStyleManager) formatDoc.getFormat();
+			AttrStyleManager tabHandler = (AttrStyleManager) formatDoc.getEditor();
 			NumberingStyle cellFormat = tabHandler.getBorderSpec(formatCell);
 			if (!cellFormat.isAuto()) {
 				int startNumber = cellFormat.getStartNumber();

@@ -222,7 +222,7 @@ public class LinkController extends DefaultLayerSource {
      * 每项依次为：级别、文字、位置、所在区块、区间起点、书签标识
      */
     private void collectItemsAt(DocumentModel doc, int subRange, RowSpanElement span, long start, Vector items) {
-        CellFormat manager = doc.getAttrManager();
+        CellFormat manager = doc.getEditor();
         MarkManager oprator = (MarkManager) doc.getLayerSource(0);
 
         int ii = 0;
@@ -454,7 +454,7 @@ public class LinkController extends DefaultLayerSource {
                     tr2 = document.getLeafElement(linkEnd - 2);
                 }
             }
-            CellFormat manager = document.getAttrManager();
+            CellFormat manager = document.getEditor();
             if (tr1 == null || tr2 == null || manager.getImageStyle(tr1.getAttrRef()) == manager.getImageStyle(tr2.getAttrRef())) {
                 return false;
             }
@@ -522,7 +522,7 @@ public class LinkController extends DefaultLayerSource {
         if (end >= document.getRangeEnd(end)) {
             end = end - 1;
         }
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         TextRun tr = document.getLeafElement(end);
         CellRef layoutId = tr.getAttrRef();
         if (manager.getImageStyle(layoutId) != null) {
@@ -543,7 +543,7 @@ public class LinkController extends DefaultLayerSource {
         long selEnd = editor.getSelectionEnd();
 
         long columerEnd = TextEditUtil.getColumnEnd(document, selStart);
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
 
         long ret;
         if (selStart == selEnd) { // 不存在框选文本
@@ -551,7 +551,7 @@ public class LinkController extends DefaultLayerSource {
             selEnd = ret;
         } else { // 存在框选文本
             ret = ShapeLayoutUtil.getStartOffset(document, selStart);
-            AttrStyleManager styleManager = (AttrStyleManager) document.getAttrManager();
+            AttrStyleManager styleManager = (AttrStyleManager) document.getEditor();
             if (document.getLeafElement(ret) != null && ret + 1 != selEnd) {
                 // 跳过起始位置的文本框
                 int intTemp = styleManager.getShapeIndex(document.getLeafElement(ret).getAttrRef());
@@ -728,7 +728,7 @@ public class LinkController extends DefaultLayerSource {
     public long[] adjustSelection(TextEditor editor, final long[] strIndex) {
         if (strIndex != null && (document.getRangeStart(strIndex[0]) != strIndex[0]
                 || document.getRangeEnd(strIndex[0]) != strIndex[1])) {
-            CellFormat manager = document.getAttrManager();
+            CellFormat manager = document.getEditor();
             TextRun trStart = document.getLeafElement(strIndex[0]);
             BorderState startli = manager.getImageStyle(trStart.getAttrRef());
             // 结束
@@ -797,7 +797,7 @@ public class LinkController extends DefaultLayerSource {
 
         if (max <= sectionEnd && min != sectionEnd) {
             TextRun tr = document.getLeafElement(min);
-            CellFormat manager = document.getAttrManager();
+            CellFormat manager = document.getEditor();
             BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
                 // 向前查找同一链接的起点
@@ -857,7 +857,7 @@ public class LinkController extends DefaultLayerSource {
 
         if (max <= sectionEnd && min != sectionEnd) {
             TextRun tr = document.getLeafElement(min);
-            CellFormat manager = document.getAttrManager();
+            CellFormat manager = document.getEditor();
             BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
                 long linkStart;
@@ -911,7 +911,7 @@ public class LinkController extends DefaultLayerSource {
 
         long last = document.getRangeStart(min);
         long tEnd = pageEnd == max ? max - 1 : max;
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         if (endsAtLinkStart(min, tEnd))
             tEnd -= 1;
         BorderState laststartli = manager.getImageStyle(document.getLeafElement(tEnd).getAttrRef());
@@ -974,7 +974,7 @@ public class LinkController extends DefaultLayerSource {
             return -1;
 
         TextRun tr = document.getLeafElement(min);
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         CellRef el = tr.getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
         BorderState nLi = manager.getImageStyle(el);
@@ -1048,7 +1048,7 @@ public class LinkController extends DefaultLayerSource {
         long pageEnd = document.getRangeEnd(min);
         long pageStart = pageEnd == max ? max - 1 : max;
 
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         CellRef el = document.getLeafElement(pageStart).getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
         BorderState nowLink = manager.getImageStyle(el);
@@ -1102,7 +1102,7 @@ public class LinkController extends DefaultLayerSource {
      * shouldModifyCmd 为 false 时先清除文字颜色与下划线，并缓存原有的颜色与下划线
      */
     public void applyLink(BorderState bs, TextEditor view, long start, long end, boolean shouldModifyCmd) {
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
 
         AttrSet cr = new AttrSet();
         manager.setImageStyle(cr, bs);
@@ -1231,7 +1231,7 @@ public class LinkController extends DefaultLayerSource {
      * 为指定区间设置超级链接并应用链接样式
      */
     public void insertLinkStyle(AppContext2 resource2, BorderState bs, long nPos, long nMoveRel, boolean shouldModifyCmd) {
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
 
         document.getDoorData().setBusy(true);
         try {
@@ -1261,7 +1261,7 @@ public class LinkController extends DefaultLayerSource {
         if (EditorHelper.isEmbedded(doc.getDocType()))
             return;
 
-        CellFormat manager = doc.getAttrManager();
+        CellFormat manager = doc.getEditor();
 
         AttrSet ss = new AttrSet();
 
@@ -1338,7 +1338,7 @@ public class LinkController extends DefaultLayerSource {
     public void removeLinkFormat(long nPositionStart, long nMoveRel, boolean isSubtract) {
         boolean isTracked = document.isRecording();
         document.setRecording(false);
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
 
         AttrSet ss = new AttrSet();
         // 清除超级链接
@@ -1465,7 +1465,7 @@ public class LinkController extends DefaultLayerSource {
         long linkStart = getLinkStart(nMsgIndexStart, nMsgIndexEnd - 1);
         long linkEnd = getLinkEnd(nMsgIndexStart, nMsgIndexEnd - 1, linkStart);
 
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
 
         AttrSet ss = new AttrSet();
         // 清除超级链接
@@ -1498,7 +1498,7 @@ public class LinkController extends DefaultLayerSource {
         Node first = document.getRowNode(fMsgIndexStart);
 
         Node left = first;
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         while (first != null && first.getStart() < fMsgIndexStart + length
                 && first.getStart() < nPageEndOffset) {
             TextRun tr = first.getRun();
@@ -1623,7 +1623,7 @@ public class LinkController extends DefaultLayerSource {
      */
     @Override
     public int[][] getRenderLayers(DocumentModel document, long start, long tr1, ViewFilter filter) {
-        CellFormat format = document.getAttrManager();
+        CellFormat format = document.getEditor();
 
         BorderState preLink = format.getImageStyle(document.getLeafElement(start).getAttrRef());
         BorderState nowLink = format.getImageStyle(document.getLeafElement(start + tr1 - 1).getAttrRef());
@@ -1717,7 +1717,7 @@ public class LinkController extends DefaultLayerSource {
             }
         }
 
-        CellFormat manager = document.getAttrManager();
+        CellFormat manager = document.getEditor();
         filter.reset();
 
         ArrayList endAt = filter.getLengthList(), startAt = filter.getOffsetList();
@@ -1787,7 +1787,7 @@ public class LinkController extends DefaultLayerSource {
             }
         }
 
-        CellFormat format = document.getAttrManager();
+        CellFormat format = document.getEditor();
         TextRun startRun = document.getLeafElement(start == document.getRangeStart(start) ? start : start - 1);
         TextRun endRun = document.getLeafElement(start + tr1 == document.getRangeEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
         int fr = format.getStyleIndex(startRun.getAttrRef());
@@ -1824,7 +1824,7 @@ public class LinkController extends DefaultLayerSource {
      * 清除指定区间的超级链接并采用默认颜色
      */
     public void clearLink(long start, long tr1) {
-        CellFormat format = document.getAttrManager();
+        CellFormat format = document.getEditor();
 
         AttrSet ss = new AttrSet();
 
@@ -1839,7 +1839,7 @@ public class LinkController extends DefaultLayerSource {
      */
     public String[] getTipLines(TextEditor editor, long offset) {
         DocumentModel doc = editor.getDocument();
-        BorderState cellLink = doc.getAttrManager().getLink(doc.getLeafElement(offset).getAttrRef());
+        BorderState cellLink = doc.getEditor().getLink(doc.getLeafElement(offset).getAttrRef());
         if (cellLink != null) {
             if (cellLink.getLinkType() == 3)
                 return null;
@@ -1928,7 +1928,7 @@ public class LinkController extends DefaultLayerSource {
             return 0;
         long leftPos;
         long cStart = start;
-        CellFormat format = document.getAttrManager();
+        CellFormat format = document.getEditor();
         while ((leftPos = document.getRunEnd(cStart)) <= start + tr1) {
             TextRun tr = document.getLeafElement(cStart);
             if (format.getImageStyle(tr.getAttrRef()) != null) {

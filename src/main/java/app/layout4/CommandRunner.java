@@ -4658,7 +4658,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             TextEditor textEditor = jalsaLioData.getEditor();
             long l2 = jalsaLioData.getStartOffset();
             DocumentModel documentModel = textEditor.getDocument();
-            CellFormat cellFormat = documentModel.getFormat();
+            CellFormat cellFormat = documentModel.getEditor();
             int n = cellFormat.getLevelF(documentModel.getLeafElement(l2));
             TextRun textRun = documentModel.getLeafElement(l);
             // A deeper run at the target position is promoted instead of deleted.
@@ -4761,7 +4761,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             } else if (items != null) {
                 TextEditor editor = this.getActiveEditContext();
                 DocumentModel doc = editor.getDocument();
-                CellFormat cellFormat = doc.getCellFormat();
+                CellFormat cellFormat = doc.getEditor();
                 ArrayList cells = this.collectCellObjects(jalsaLio, items, false);
                 int cellCount = cells.size();
                 // cells is expected to hold at least one entry; get(0) throws on an empty list.
@@ -5047,7 +5047,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         } else if (items != null) {
             TextEditor editor = this.getActiveEditContext();
             DocumentModel doc = editor.getDocument();
-            CellFormat cellFormat = doc.getCellFormat();
+            CellFormat cellFormat = doc.getEditor();
             ArrayList cells = this.collectCellObjects(jalsaLio, items, true);
             int cellCount = cells.size();
             Object[] first = (Object[]) cells.get(0);
@@ -5166,7 +5166,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long dataEnd = jalsaLioData.getEndOffset();
             long runStart = run.getStartOffset(doc);
             long runEnd = run.getEndOffset(doc);
-            CellFormat cellFormat = doc.getCellFormat();
+            CellFormat cellFormat = doc.getEditor();
             // pos counts as being at the node start when its run starts the data and either has
             // level E 1 and is not dirty, or the data spans only one position.
             boolean atNodeStart = runStart == start
@@ -5329,7 +5329,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      */
     private void clearJalsaLioRange(WpDocument doc, long pos) {
 
-        CellFormat attrs = doc.getCellFormat();
+        CellFormat attrs = doc.getEditor();
 
         TextRun arun = doc.paragraphAt(pos);
         // Both attribute sets are copied before the character is removed, because the removal
@@ -5413,7 +5413,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         CellCursor c = model.createCursor(pos);
         CellCursor old = c;
-        CellFormat attrs = model.getCellFormat();
+        CellFormat attrs = model.getEditor();
 
         TextRun ptr = c.getRun();
         int oldLevel = attrs.getListLevel(ptr);
@@ -5488,7 +5488,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         long end = jalsaLioData.getEndOffset();
         long startPos = pos;
         long endPos = end;
-        CellFormat attrs = doc.getCellFormat();
+        CellFormat attrs = doc.getEditor();
         
         // while editing, start at the nearest levelled paragraph before the selection
         if (isEditing) {
@@ -5622,7 +5622,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         JalsaLioData jalsaLioData = (JalsaLioData) data;
         TextEditor editor = jalsaLioData.getEditor();
         DocumentModel doc = editor.getDocument();
-        CellFormat attrs = doc.getCellFormat();
+        CellFormat attrs = doc.getEditor();
         TextRun ptr = doc.paragraphAt(pos);
         long currentRunEnd = ptr.getEnd(doc);
         long lastPos = jalsaLioData.getEndOffset();
@@ -13058,7 +13058,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         TextRun run;
         if (!top) { // skip the following paragraphs of this level or deeper
-            CellFormat fmt = doc.getCellFormat();
+            CellFormat fmt = doc.getEditor();
             run = doc.getLeafElement(editor.getSelectionEnd());
             int level2 = fmt.getRunLevel(run);
             long end = run.getEndOffset(doc);
@@ -13081,7 +13081,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // insert throws.
         boolean editing = ((ShapeController) mediator).isEditing5();
         ((ShapeController) mediator).setEditing(true);
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
         boolean fire = format.isDirty();
         format.setDirty(true);
         try {
@@ -13140,7 +13140,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         long startPos = data.getStartOffset();
         long endPos = data.getEndOffset();
         long pos = endPos - 1; // last cr position
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         boolean editing = ((ShapeController) mediator).isEditing5();
         ((ShapeController) mediator).setEditing(true);
         boolean fire = fmt.isDirty();
@@ -13222,7 +13222,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         long pos = endPos - 1; // last cr position
 
         AttributeSet2 tAtts = new AttributeSet2();
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
         boolean editing = ((ShapeController) mediator).isEditing5();
         ((ShapeController) mediator).setEditing(true);
         boolean fire = format.isDirty();
@@ -13307,7 +13307,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean append = (method & 0x8) != 0;
 		boolean undo = (method & 0x10) != 0;
 		AttributeSet2 attr = new AttributeSet2();
-		CellFormat cellFormat = dm.getCellFormat();
+		CellFormat cellFormat = dm.getEditor();
 		int direction = LayoutRules.getNodeDirection(model, offset);
 		// The old editing flag and cache state are kept here and restored in the finally block, so
 		// the early return for an empty undo paste restores them too.
@@ -13525,7 +13525,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// Without clearing, the text goes in before the node's final character.
 		long mark = clearAll ? start :end - 1;
 		AttributeSet2 attr = new AttributeSet2();
-		CellFormat cellFormat = dm.getCellFormat();
+		CellFormat cellFormat = dm.getEditor();
 		boolean isEditing = ((ShapeController)mediator).isEditing5();
 		((ShapeController)mediator).setEditing(true);
 		boolean cache = cellFormat.isCacheEnabled();
@@ -13581,7 +13581,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		TextEditor editor = smartData.getEditor();
 		DocumentModel dm = editor.getDocument();
 		long start = smartData.getStartOffset(),end = smartData.getEndOffset(),start2 = start,end2 = end;
-		CellFormat cellFormat = dm.getCellFormat();
+		CellFormat cellFormat = dm.getEditor();
 		// Method 0 works on the selection, widened to the whole paragraph when the selection is
 		// empty. Method 2 runs from the node start to the first later run with indenting >= 0.
 		// Other values keep the whole node.
@@ -13664,7 +13664,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		if(infor != null){
 			Color color = layout.getNodeColor(element, infor[0], infor[1] , infor[2]);
 			AttributeSet2 attr = new AttributeSet2();
-			CellFormat cellFormat = dm2.getCellFormat();
+			CellFormat cellFormat = dm2.getEditor();
 			cellFormat.setColor(attr, color);
 			TextRun run2 = dm2.getLeafElement(endFlow);
 			int index = cellFormat.getListIndex(run2);
@@ -13690,7 +13690,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 	private void adjustIndent(ISolidObject iso, int smartType, int dir, long start, long end, int tempIndent, boolean undo) {
 		JalsaLioData smartData2 = (JalsaLioData)iso.getDataByPointer();
 		DocumentModel dm = smartData2.getEditor().getDocument();
-		CellFormat cellFormat = dm.getCellFormat();
+		CellFormat cellFormat = dm.getEditor();
 		int indent = cellFormat.getIndenting(dm.getLeafElement(end));
 		int tableIndex = LayoutRules.getNodeDirection(smartType, dir);
 		AttributeSet2 attr = new AttributeSet2();
@@ -13796,7 +13796,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		
 		
 		long start = editor.getSelectionStart();
-		CellFormat cellFormat = dm2.getCellFormat();
+		CellFormat cellFormat = dm2.getEditor();
 		TextRun run2 = dm2.getLeafElement(start);
 		int index2 = LayoutRules.findNodeIndex(draftObj, element);
 		int tempIndent = cellFormat.getIndenting(run2);
@@ -14140,7 +14140,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         DocumentModel doc = editor.getDocument();
         this.pendingState = canvas.getOrCreateHelper(this.mediator).getRootNode();
         LayoutRules.assignCellMasks(canvas);
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         // Each target row is read as [2] node shape, [3] compared start, [4] old end offset, [5]
         // start offset and [6] end offset. At least one row is required.
         ArrayList<Object[]> targets = collectCellObjects(canvas, selectedItems, true);
@@ -14218,7 +14218,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int selIdFinal = LayoutRules.getNodeDirection(canvas.getJalsaLio_Type(), selId);
                     // The level is read before removeRange, because the run at r_offset changes
                     // afterwards.
-                    int selLevel = doc.getCellFormat().getLevelF(run0);
+                    int selLevel = doc.getEditor().getLevelF(run0);
                     // The range excludes the trailing position: 10 to 16 gives 5. In dirtyFlags
                     // mode 1, one more character is kept when the selection ends exactly at a run
                     // end.
@@ -14311,7 +14311,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             long startOffset = nodePayload.getStartOffset();
             long caretPos = editor.getSelectionStart();
             TextRun run0 = doc.getLeafElement(caretPos);
-            if (startOffset != caretPos && doc.getCellFormat().getLevelF(run0) < 0)
+            if (startOffset != caretPos && doc.getEditor().getLevelF(run0) < 0)
                 return false;
             if (execute) {
                 if (applyPromote(mediator, canvas, new ISolidObject[] { focus },
@@ -14346,16 +14346,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      * that index. Otherwise a new one is created and cached there.
      */
     protected static int cachedTableIndex(DocumentModel doc) {
-        Object row = CellHelper.getValueAt(doc.getAttributes(), 1, 8);
+        Object row = CellHelper.getValueAt(doc.getEditor(), 1, 8);
         if (row != null) {
             int index = (Integer) row;
-            Object value = CellHelper.getValueAt(doc.getAttributes(), 52, index);
+            Object value = CellHelper.getValueAt(doc.getEditor(), 52, index);
             if (value != null) {
                 return index;
             }
         }
         int newIndex = JalsaLioLayout2.ensureNodeText(doc, -1, null, false);
-        CellHelper.setValue(doc, doc.getAttributes(), 1, 8, newIndex);
+        CellHelper.setValue(doc, doc.getEditor(), 1, 8, newIndex);
         return newIndex;
     }
 

@@ -481,7 +481,7 @@ public class JalsaLioEditor {
 					// first the -9 mark, then the attribute-307 level, then the old properties.
 					if (endPos - start == 1) {
 						TextRun run = doc.getLeafElement(endPos);
-						CellFormat fmt = doc.getFormat();
+						CellFormat fmt = doc.getEditor();
 						AttributeSet2 oldHasText = new AttributeSet2(run.getProperties().toAttributes(doc));
 						
 						int level2 = fmt.getStyleIndex(oldHasText);
@@ -538,7 +538,7 @@ public class JalsaLioEditor {
 	private void writeNodeAttributes(DocumentModel doc, int level, int initialLine, long start, int currentNodePtr) {
 		if(level == -1)
 			return;
-		CellFormat fmt = doc.getFormat();
+		CellFormat fmt = doc.getEditor();
 		long endPos = doc.getIndexer().positionOf(currentNodePtr);
 		
 		CellCursor s = doc.createCursor(start);
@@ -605,7 +605,7 @@ public class JalsaLioEditor {
 			DocumentModel doc = sad.activeEditor().getDocument();
 			long pos = sad.getStartOffset();
 			TextRun run = doc.getLeafElement(pos);
-			CellFormat fmt = doc.getFormat();
+			CellFormat fmt = doc.getEditor();
 			if (!fmt.isFlagE(run))
 				return;
 			
@@ -822,7 +822,7 @@ public class JalsaLioEditor {
 			JalsaLioData sad = (JalsaLioData) data;
 			TextEditor textEditor = sad.activeEditor();
 			DocumentModel doc = textEditor.getDocument();
-			CellFormat fmt = doc.getFormat();
+			CellFormat fmt = doc.getEditor();
 			long start = sad.getStartOffset();
 			long end = sad.getEndOffset();
 			long s = start, e = end;
@@ -962,7 +962,7 @@ public class JalsaLioEditor {
 			boolean enabled = ((ShapeController)mediator).isSuspended();
 			((ShapeController)mediator).setSuspended(true);
 			try{
-				CellFormat fmt = doc.getFormat();
+				CellFormat fmt = doc.getEditor();
 				TextRun oldFirstRun = doc.getLeafElement(orignal_start);
 				int begin = fmt.getLevelE(oldFirstRun);
 				TextRun lastRun = oldFirstRun;
@@ -1069,7 +1069,7 @@ public class JalsaLioEditor {
 				TextRun run = doc.getLeafElement(s);
 				long runStart = run.getStartPosition(doc);
 				long runEnd = run.getEndPosition(doc);
-				CellFormat fmt = doc.getFormat();
+				CellFormat fmt = doc.getEditor();
 				int nodeLevel = fmt.getLevelF(run);
 				if(nodeLevel < 0){
 					long pos = runStart;

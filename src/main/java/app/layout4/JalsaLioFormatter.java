@@ -142,9 +142,9 @@ public class JalsaLioFormatter
 		DocumentModel model = data.getDocumentModel();
 		// Only the colour at the first character is compared. A mismatch rewrites the font colour
 		// over the child's whole text range.
-		if (model.getAttributeManager().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {
+		if (model.getEditor().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {
 		  AttributeSet2 attrSet = new AttributeSet2();
-		  model.getAttributeManager().setColor(attrSet, color);
+		  model.getEditor().setColor(attrSet, color);
 		  model.applyAttributes(data.getStartOffset(), data.getEndOffset() - data.getStartOffset(), attrSet);
 		}
 	  }

@@ -217,7 +217,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 			long pos = model.getPositionTracker().getPosition(idx);
 			TextRun run = model.getLeafElement(pos);
 			if (run != null) {
-				boolean v = model.getCellFormat().getVisibleLevel(run) > 0;
+				boolean v = model.getEditor().getVisibleLevel(run) > 0;
 				return v;
 			}
 		}
@@ -430,7 +430,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 			this.model = model;
 			long start = real.getStartOffset();
 			long end = real.getEndOffset();
-			CellFormat format = model.getCellFormat();
+			CellFormat format = model.getEditor();
 			if(isAnchor || secondLevel) {
 				// Generated siblings, which have no user object, and all children are dropped
 				// before the range is split again.
@@ -609,9 +609,9 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 			String ctext = text == null ? null : text.toString();
 			curBranch.getAttributes().put(KEY_TEXT, ctext);
 			curBranch.getAttributes().put(KEY_CLIP_ITEM, item);
-			curBranch.visible = model.getCellFormat().getVisibleLevel(rp) > 0;
+			curBranch.visible = model.getEditor().getVisibleLevel(rp) > 0;
 			refreshBinding(model, temp, curBranch);
-			curBranch.setTextNode(model.getCellFormat().isTextParagraph(rp));
+			curBranch.setTextNode(model.getEditor().isTextParagraph(rp));
 		}
 		return index;
 	}

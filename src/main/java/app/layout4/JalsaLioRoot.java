@@ -2054,7 +2054,7 @@ public class JalsaLioRoot extends JalsaLioNode {
             return;
         }
 
-        CellFormat fn = mm.getCellFormat();
+        CellFormat fn = mm.getEditor();
         long prevOffset = ordinal;
         // The tree is rebuilt from scratch on every call, so any node bound earlier is dropped.
         removeAllChildren();

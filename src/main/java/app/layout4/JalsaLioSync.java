@@ -71,7 +71,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		anchorPos = (lastStart < lastEnd ? lastStart : lastEnd);
 		updating = true;
 		
-		CellFormat niu = model.getCellFormat();
+		CellFormat niu = model.getEditor();
 		TextRun atrun = null;
 		if(lastStart != lastEnd) {
 			atrun = model.getParagraphElement(anchorPos);
@@ -178,7 +178,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		model.isUndoEnabled();
 		long end = node.getEndOffset(model);
 		AttributeSet2 sas = new AttributeSet2();
-		model.getCellFormat().fillStyle(sas, styleValue);
+		model.getEditor().fillStyle(sas, styleValue);
 		model.applyAttributes(pos, end - pos, sas);
 		// applying is true only while clearRange runs, and isApplying() exposes this to other
 		// code.
@@ -208,11 +208,11 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		if (cachedModel == null || cachedDocument == null || cachedDocument.getCaret() == null) {
 			return false;
 		}
-		if (cachedModel.getCellFormat() == null) {
+		if (cachedModel.getEditor() == null) {
 			return false;
 		}
 		updating = true;
-		CellFormat format = cachedModel.getCellFormat();
+		CellFormat format = cachedModel.getEditor();
 		TextRun sel = null;
 		long pos = anchorPos;
 		// Kind 2 at the anchor is tried first. Only if that paragraph exists, the previous
@@ -311,7 +311,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			return;
 		}
 		TextRun rp = model.getLeafElement(offset);
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		if (format.getVisibleLevel(rp) == Integer.MIN_VALUE) {
 			return;
 		}

@@ -127,7 +127,7 @@ public class JalsaLioUtil {
 				}
 			}
 			float baseSize = renderer != null ? renderer.getLineWidth()
-					: model.getCellFormat().getFontSize(model.getStyleAt(anchor));
+					: model.getEditor().getFontSize(model.getStyleAt(anchor));
 			float focusFit = fitter.fitFontSize(coverGroup, owner, baseSize);
 			// Only a multi-line owner seeds the shared maximum with its own fitted size; otherwise
 			// the maximum starts at 65.
@@ -300,7 +300,7 @@ public class JalsaLioUtil {
 					}
 				}
 				float baseSize = renderer != null ? renderer.getLineWidth()
-						: model.getCellFormat().getFontSize(model.getStyleAt(anchor));
+						: model.getEditor().getFontSize(model.getStyleAt(anchor));
 				// One-line nodes are not measured, except in type 119, so their baseSizes entry
 				// stays 0. The later "> 0" tests rely on this to leave them out of the minimum
 				// scans.
@@ -610,7 +610,7 @@ public class JalsaLioUtil {
 			}
 		}
 		float content = paint != null ? paint.getLineWidth()
-				: carrying.getCellFormat().getFontSize(carrying.getStyleAt(entry));
+				: carrying.getEditor().getFontSize(carrying.getStyleAt(entry));
 		return content;
 	}
 
@@ -707,7 +707,7 @@ public class JalsaLioUtil {
 			}
 			JalsaLioData backing = (JalsaLioData) pointed;
 			DocumentModel settings = backing.getEditor().getDocument();
-			CellFormat applier = settings.getCellFormat();
+			CellFormat applier = settings.getEditor();
 			if (backing.isRootLevel()) {
 				RowSpanElement span = backing.getSpanElement();
 				// A negative margin falls back to the stored margin of the paired edge (left from
@@ -1111,7 +1111,7 @@ public class JalsaLioUtil {
 	 */
 	private static void resetRunFormat(JalsaLioShape tree, ISolidObject target, JalsaLioData data, DocumentModel model) {
 		long position = data.getPosition();
-		CellFormat applier = model.getCellFormat();
+		CellFormat applier = model.getEditor();
 		TextRun run = model.getLeafElement(position);
 		int count = model.getRunCount(position);
 		run = model.getLeafElement(position);
@@ -1165,7 +1165,7 @@ public class JalsaLioUtil {
 		long position = data.getPosition();
 
 		TextRun run = model.getLeafElement(position);
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		int count = model.getRunCount(position);
 
 		if (!target.hasChangeFontSize()) {
@@ -1330,7 +1330,7 @@ public class JalsaLioUtil {
 	private static int minBulletLevel(JalsaLioData data, DocumentModel model) {
 		long position = data.getPosition();
 		TextRun run = model.getLeafElement(position);
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		int count = model.getRunCount(position);
 		int result = Integer.MAX_VALUE;
 		for (int k = 0; k < count; k++) {
@@ -1383,7 +1383,7 @@ public class JalsaLioUtil {
 				if (index == null) {
 					return number == 1 ? KIND_ONE_LINE : KIND_MULTI_LINE;
 				}
-				int cT = model.getCellFormat().getLevelE(index);
+				int cT = model.getEditor().getLevelE(index);
 				if (cT == 1 || cT == 2) {
 					current = current.getPrevious();
 					continue;
@@ -1410,7 +1410,7 @@ public class JalsaLioUtil {
 		for (int k = 0; k < number; k++) {
 			if (current != null) {
 				TextRun index = current.getAnchorInfo();
-				int level = data.getEditor().getDocument().getCellFormat().getLevelE(index);
+				int level = data.getEditor().getDocument().getEditor().getLevelE(index);
 				if (level > 0 && current instanceof LayoutElement && ((LayoutElement) current).getLineCount() > 1) {
 					return true;
 				}

@@ -913,7 +913,7 @@ public class LayoutRules {
 			DocumentModel model = data.getEditor().getModel();
 			long position = data.getPosition();
 			TextRun run = model.getLeafElement(position);
-			CellFormat format = model.getFormat();
+			CellFormat format = model.getEditor();
 			int runCount = model.getRunCount(position);
 			// The format stays marked dirty for the whole loop; the finally restores the earlier
 			// state even if applying a format throws.
@@ -986,7 +986,7 @@ public class LayoutRules {
 			DocumentModel model = data.getEditor().getModel();
 			long position = data.getPosition();
 			TextRun run = model.getLeafElement(position);
-			CellFormat format = model.getFormat();
+			CellFormat format = model.getEditor();
 			return format.getLevelF(run);
 		}
 	}
@@ -1462,7 +1462,7 @@ public class LayoutRules {
             DocumentModel document = dataByPointer.getOwner().getDocument();
             long start = dataByPointer.getStartOffset();
             long end = dataByPointer.getEndOffset();
-            CellFormat at = document.getCellFormat();
+            CellFormat at = document.getEditor();
             // The dirty flag is forced on for every write below and restored in finally, so an
             // exception still leaves it as it was.
             boolean isDirty = at.isDirty();
@@ -1616,7 +1616,7 @@ public class LayoutRules {
         long start = dataByPointer.getStartOffset();
         int a8 = X.getParagraphCount(start);
         TextRun ak = X.getLeafElement(start);
-        CellFormat at = X.getCellFormat();
+        CellFormat at = X.getEditor();
         int i = 0;
         boolean z = false;
         while (true) {
@@ -2163,7 +2163,7 @@ public class LayoutRules {
                 }
             }
             TextRun pTextRun = p.getParagraphElement(j);
-            CellFormat ca = p.getCellFormat();
+            CellFormat ca = p.getEditor();
             // Only node types 3 and 4 get the node flag, and it is never cleared here for other
             // types.
             boolean isNodeFlag = shape.getNodeType() == 3 || shape.getNodeType() == 4;
@@ -2931,7 +2931,7 @@ public class LayoutRules {
 
 			long startCp = jalsaLioData.getStartOffset();
 			long endCp = jalsaLioData.getEndOffset();
-			CellFormat attrs = model.getAttributes();
+			CellFormat attrs = model.getEditor();
 
 			CellCursor sc = model.createCursor(startCp);
 			CellCursor lastN = sc;
@@ -2992,7 +2992,7 @@ public class LayoutRules {
 
 			long startCp = jalsaLioData.getStartOffset();
 			long endCp = jalsaLioData.getEndOffset();
-			CellFormat attrs = model.getAttributes();
+			CellFormat attrs = model.getEditor();
 
 			CellCursor sc = model.createCursor(startCp);
 			CellCursor lastN = sc;
@@ -3053,7 +3053,7 @@ public class LayoutRules {
 			pn.getStart(model);
 			long ep = pn.getEnd(model);
 
-			CellFormat attrs = model.getAttributes();
+			CellFormat attrs = model.getEditor();
 			int level = attrs.getLevelF(pn);
 			// step back over paragraphs that carry no level
 			while (level == -1) {
@@ -3516,7 +3516,7 @@ public class LayoutRules {
             long start = data.getStartOffset();
             long end = data.getEndOffset();
             AttributeSet2 fillSet = new AttributeSet2();
-            CellFormat format = doc.getFormat();
+            CellFormat format = doc.getEditor();
             format.setLevelE(fillSet, 0);
             TextRun run = doc.getLeafElement(start);
             Color color = format.getColor(run);
@@ -3976,7 +3976,7 @@ public class LayoutRules {
                 DocumentModel model = data.getBinding().getModel();
                 long startRow = data.getStartOffset();
                 long endRow = data.getEndOffset();
-                CellFormat format = model.getCellFormat();
+                CellFormat format = model.getEditor();
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setLevelE(attrs, -1);
                 // The reset covers endRow minus startRow rows from startRow, the same span that
@@ -3991,7 +3991,7 @@ public class LayoutRules {
     // attributes of a single row.
     protected static void applyNodeAttributes(DocumentModel model, long row, int levelFloor, int maxDepth) {
         AttributeSet2 set = new AttributeSet2();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         // Passing -1 for either argument leaves that attribute out of the set, so only the other
         // one is written.
         if (levelFloor != -1) {
@@ -4028,7 +4028,7 @@ public class LayoutRules {
         // The clear spans endRow minus startRow rows, but level 1 is then set only on the first
         // row.
         model.clearRange(startRow, lines);
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 set = new AttributeSet2();
         format.setLevelE(set, 1);
         // The task holds the same row, length and set as the apply below it.

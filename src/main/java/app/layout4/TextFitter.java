@@ -121,7 +121,7 @@ class TextFitter
 			  continue;
 			LayoutNode nLe = (LayoutElement)le;
 			TextRun first = nLe.getAnchorInfo();
-			if ((first != null) && (docModel.getAttributeManager().getListFlag(first) == 1) && ((nLe.getLineOffset(docModel) - nLe.getCaretOffset(docModel)) == 1L) && (((FtRangeAttr)first).isDirty()))
+			if ((first != null) && (docModel.getEditor().getListFlag(first) == 1) && ((nLe.getLineOffset(docModel) - nLe.getCaretOffset(docModel)) == 1L) && (((FtRangeAttr)first).isDirty()))
 			{
 			  reserve[i] = ((FtRangeAttr)first).isDirty();
 			  ((FtRangeAttr)first).setDirty(false);
@@ -173,7 +173,7 @@ class TextFitter
 	  TextRun anchor = docModel.getLeafElement(startPos);
 	  if (anchor.getEndOffset(docModel) == endPos)
 	  {
-		if (docModel.getAttributeManager().getListFlag(anchor) > 0)
+		if (docModel.getEditor().getListFlag(anchor) > 0)
 		{
 		  selChanged = ((FtRangeAttr)anchor).isDirty();
 		}
@@ -298,7 +298,7 @@ class TextFitter
 	  while ((iter != null) && (iter.getOffset() < end))
 	  {
 		TextRun run = iter.getRun();
-		if (doc.getAttributeManager().getParagraphType(run) == 4) {
+		if (doc.getEditor().getParagraphType(run) == 4) {
 		  containsTabChar = true;
 		  break;
 		}
@@ -428,7 +428,7 @@ class TextFitter
 					if ((le != null) && ((le instanceof LayoutElement))) {
 						LayoutElement nLe2 = (LayoutElement)le;
 						TextRun first2 = nLe2.getAnchorInfo();
-						if ((first2 != null) && (docModel.getAttributeManager().getListFlag(first2) == 1) && ((nLe2.getLineOffset(docModel) - nLe2
+						if ((first2 != null) && (docModel.getEditor().getListFlag(first2) == 1) && ((nLe2.getLineOffset(docModel) - nLe2
             .getCaretOffset(docModel)) == 1L)) {
 							// Only flags that are still clear are restored, so a run marked dirty
 							// during fitting keeps its mark.
@@ -467,7 +467,7 @@ class TextFitter
 	  long lineStart = first.getEndOffset(model);
 	  if ((le instanceof LayoutElement))
 	  {
-		int flags = model.getAttributeManager().getParagraphType(first);
+		int flags = model.getEditor().getParagraphType(first);
 		if ((flags == 1) && 
 		  (!this.hasTypeOneChild))
 		{

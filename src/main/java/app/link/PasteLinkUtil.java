@@ -452,7 +452,7 @@ public class PasteLinkUtil {
 			doc.insertString(index, text, as);
 			++newIndex;
 		}
-		AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
+		AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
 		manager.setLevel(as, 1);
 		doc.replaceAttributes(newIndex, text, new AttributeSet2(),
 				as, -2);
@@ -516,7 +516,7 @@ public class PasteLinkUtil {
 				bd.setEntryId(entry.getEntryId());
 				bd.setTitle("\u7c98\u8d34\u4e3a\u8d85\u94fe\u63a5"); //$NON-NLS$
 				bd.setDescription("\u7c98\u8d34\u4e3a\u8d85\u94fe\u63a5"); //$NON-NLS$
-				AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
+				AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
 				ass = new AttributeSet2();
 				manager.applyHyperlink(ass, bd);
 				// Style 85 is applied only if the document has not already used it. A match in the
@@ -548,7 +548,7 @@ public class PasteLinkUtil {
 				}
 			} else {
 				bd = ClipUtils.getHyperlinkInfo(doc.getSheetData());
-				AttrStyleManager manager = (AttrStyleManager) doc.getAttributeManager();
+				AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
 				ass = new AttributeSet2();
 				manager.applyHyperlink(ass, bd);
 				int id = manager.getStyleId(85);
@@ -739,7 +739,7 @@ public class PasteLinkUtil {
 		}
 		
 		DoorData data = doc.getSheetData();
-		AttrStyleManager _level_ = (AttrStyleManager) doc.getAttributeManager();
+		AttrStyleManager _level_ = (AttrStyleManager) doc.getEditor();
 		int state = _level_.getEntryIndex(doc.getCharElement(end).getAttributeIndex());
 		Object ast = data.getEntry(79, state);
 		if (!(ast instanceof LinkRange))

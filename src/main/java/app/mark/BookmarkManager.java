@@ -202,7 +202,7 @@ public class BookmarkManager implements MarkProvider {
 
         if (this.model.getMarkCount() > 0) {
             int shifted = 0;
-            CellFormat format = this.document.getCellFormat();
+            CellFormat format = this.document.getEditor();
 
             // The start may move back over a preceding type-28 object or pattern-10001 cell, so
             // marks sitting just before them are still found. shifted records the first move so
@@ -641,7 +641,7 @@ public class BookmarkManager implements MarkProvider {
 
         byte part = -1;
         if ((run != null) && (editor.getMode() != 8) && (editor.getMode() != 1) && (editor.getMode() != 2) && (editor.getMode() != 11)) {
-            CellFormat format = doc.getCellFormat();
+            CellFormat format = doc.getEditor();
 
             int level = format.getLevel(run);
 
@@ -1123,7 +1123,7 @@ public class BookmarkManager implements MarkProvider {
         if (style == null) {
             return null;
         }
-        AttrStyleManager styleManager = (AttrStyleManager)doc.getCellFormat();
+        AttrStyleManager styleManager = (AttrStyleManager)doc.getEditor();
 
         // The name is compared with "" by reference, so an empty string built at run time still
         // passes this check.
@@ -1152,7 +1152,7 @@ public class BookmarkManager implements MarkProvider {
     {
         if (style == null)
             style = new CharacterStyle(true);
-        AttrStyleManager styleManager = (AttrStyleManager)doc.getCellFormat();
+        AttrStyleManager styleManager = (AttrStyleManager)doc.getEditor();
 
         if (StyleUtil.hasAttribute(cellRef, 107, doc)) {
             style.setAsiaFontName(styleManager.getAsianFontName(cellRef));
@@ -1182,7 +1182,7 @@ public class BookmarkManager implements MarkProvider {
 
     public static AttributeSet2 writeStyle(DocumentModel doc, CellRef cellRef, AttributeSet2 attributes)
     {
-        AttrStyleManager styleManager = (AttrStyleManager)doc.getCellFormat();
+        AttrStyleManager styleManager = (AttrStyleManager)doc.getEditor();
 
         if (StyleUtil.hasAttribute(cellRef, 107, doc)) {
             styleManager.setAsianFontName(attributes, styleManager.getAsianFontName(cellRef));

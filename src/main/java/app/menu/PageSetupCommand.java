@@ -808,7 +808,7 @@ public class PageSetupCommand extends FileDialogs {
     public static void updateBorderLines(SheetModel2 model) {
         DoorData data = model.getSheet().getDataStore().getData(22);
         DocumentModel docModel = EditorHelper.getNavigationService().getDocument(data);
-        CellFormat cellFormat = docModel.getFormat();
+        CellFormat cellFormat = docModel.getEditor();
         int order = model.getSheet().indexOf(model);
         short[] props = null;
         RowSpanElement textAttr = null;
@@ -870,7 +870,7 @@ public class PageSetupCommand extends FileDialogs {
 
     private static float computeAvailableWidth(DocumentModel docModel, long offset,
                                                SheetModel2 model) {
-        CellFormat format = docModel.getFormat();
+        CellFormat format = docModel.getEditor();
 
         float width = 0f;
         TextRun run = docModel.getLeafElement(offset);

@@ -111,9 +111,9 @@ public class RangeSelection implements Anchored, Disposable,
         }
         // The check compares all six coordinates and uses equals on the formats; it throws if the
         // other area's format is null.
-        if (area.getRow() == row && area.getColumn() == column
-                && area.getLeft() == left && area.getTop() == top && area.getRight() == right
-                && area.getBottom() == bottom
+        if (area.getStartRow() == row && area.getLeft() == column
+                && area.getLeft() == left && area.getStartRow() == top && area.getRight() == right
+                && area.getEndRow() == bottom
                 && area.getFormat().equals(format)) {
             return true;
         }

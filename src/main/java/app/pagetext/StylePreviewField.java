@@ -205,7 +205,7 @@ public class StylePreviewField extends DocumentPane {
         // Writing the default index back to itself is kept as it stands, since its side effects
         // are not visible here.
         document3.setDefaultIndex(document3.getDefaultIndex());
-        attributes = document3.getAttributes();
+        attributes = document3.getEditor();
     }
 
     private void initSpecialType(int type) {
@@ -285,7 +285,7 @@ public class StylePreviewField extends DocumentPane {
         }
 
         //清除一次字体列表
-        FontCache.clearFontLists(document3.getAttributes());
+        FontCache.clearFontLists(document3.getEditor());
 
         if (details.get(0) instanceof ClipItem) {
             ClipItem clip = (ClipItem) details.get(0);
@@ -332,7 +332,7 @@ public class StylePreviewField extends DocumentPane {
                     setSpacing(20, 10);
             onSelectionEnd();
             onSelectionStart();
-            CellFormat attributes = document3.getAttributes();
+            CellFormat attributes = document3.getEditor();
             //预览的AttributeSet2
             styleSet = new AttributeSet2();
             attributes.setBorderWidth(styleSet, 2);

@@ -2352,7 +2352,7 @@ public class ShapeClipHelper
 		{
 			int attrIndex = node.getAttrIndex();
 			node.setAttrIndex(dst.getAttrTable().setAttribute(268435468, attrIndex, -7, color), model);
-			((WpAttrManager) model.getAttrManager()).commit();
+			((WpAttrManager) model.getEditor()).commit();
 		}
 	}
 
@@ -2721,7 +2721,7 @@ public class ShapeClipHelper
 					TextDefaultNode node = text.getNode();
 					model.pasteNode(textObjectNodes[nodeIndex], node);
 					AttrSet attrs = new AttrSet();
-					WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+					WpAttrManager manager = (WpAttrManager) model.getEditor();
 					manager.setFontSize(attrs, 10.5F);
 					manager.setAsianFontSize(attrs, 10.5F);
 					manager.setFontName(attrs, -1, null);
@@ -2748,7 +2748,7 @@ public class ShapeClipHelper
 							TextDefaultNode node = text.getNode();
 							model.pasteNode(textObjectNodes[nodeIndex], node);
 							AttrSet attrs = new AttrSet();
-							WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+							WpAttrManager manager = (WpAttrManager) model.getEditor();
 							manager.setFontSize(attrs, 10.5F);
 							manager.setAsianFontSize(attrs, 10.5F);
 							manager.setFontName(attrs, -1, null);
@@ -2836,7 +2836,7 @@ public class ShapeClipHelper
 		if (editor.getModel().getDocType() == 11)
 			return;
 		app.doc.model.DocumentModel model = editor.getModel();
-		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+		WpAttrManager manager = (WpAttrManager) model.getEditor();
 		if (link != null)
 		{
 			AttrSet attrs = new AttrSet();
@@ -3017,7 +3017,7 @@ public class ShapeClipHelper
 			TextContent content = (TextContent) data;
 			app.doc.model.DocumentModel model = content.getEditor().getTextModel();
 			TextDefaultNode node = content.getNode();
-			WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+			WpAttrManager manager = (WpAttrManager) model.getEditor();
 			long start = node.getStartOffset(model);
 			long end = node.getEndOffset(model);
 			int i = 0;
@@ -3115,7 +3115,7 @@ public class ShapeClipHelper
 	public static void applyMissingAttrs(TextContent content, AttrSet attrs, int scope)
 	{
 		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
-		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+		WpAttrManager manager = (WpAttrManager) model.getEditor();
 		int[] keys = attrs.getKeys();
 		TextDefaultNode node = content.getNode();
 		if (keys != null && keys.length > 0)
@@ -3207,7 +3207,7 @@ public class ShapeClipHelper
 	public static void clearParagraphAttrs(TextContent content)
 	{
 		app.doc.model.DocumentModel model = content.getEditor().getTextModel();
-		WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+		WpAttrManager manager = (WpAttrManager) model.getEditor();
 		TextDefaultNode node = content.getNode();
 		long start = node.getStartOffset(model);
 		long end = node.getEndOffset(model);
@@ -3267,7 +3267,7 @@ public class ShapeClipHelper
 	{
 		if (text != null)
 		{
-			WpAttrManager manager = (WpAttrManager) model.getAttrManager();
+			WpAttrManager manager = (WpAttrManager) model.getEditor();
 			int docType = model.getDocType();
 			char[] chars = text.toCharArray();
 			char[] result;
@@ -3585,7 +3585,7 @@ public class ShapeClipHelper
 									if (data == null)
 										return null;
 									doc = new TextDocument(data, 0, true);
-									manager = doc.getAttrManager();
+									manager = doc.getEditor();
 								}
 								for (int c = elements[element] instanceof FtRangeAttr ? 0 : 1; c < sizes[n + 1][r].length; c++)
 								{
@@ -3674,7 +3674,7 @@ public class ShapeClipHelper
 			return;
 		if (sizes == null)
 			return;
-		AttrManager manager = model.getAttrManager();
+		AttrManager manager = model.getEditor();
 		if (manager.lookupValue(attrs.getAttributes(model), -304) == Integer.MIN_VALUE)
 		{
 			manager.setFontSize(attrs, targetSize);

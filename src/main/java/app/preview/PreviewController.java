@@ -600,7 +600,7 @@ public class PreviewController {
         column = CellAttributes3.setFillStyle(CellLookup.getSheet(model), 268435479, column, image);
         column = CellAttributes3.setBackgroundColor(CellLookup.getSheet(model), 268435479, column, Color.WHITE);
         column = CellAttributes3.setForegroundColor(CellLookup.getSheet(model), 268435479, column, color);
-        CellFormat df = model.getCellFormat();
+        CellFormat df = model.getEditor();
         short[] id = df.buildShadow(CellAttributes3.getFillStyle(CellLookup.getSheet(model), 268435479, column),
                 CellAttributes3.getBackgroundColor(CellLookup.getSheet(model), 268435479, column),
                 CellAttributes3.getForegroundColor(CellLookup.getSheet(model), 268435479, column));
@@ -651,7 +651,7 @@ public class PreviewController {
         AttributeSet2 attr = new AttributeSet2();
         // The shape colour is converted into format attributes so the preview can draw it through
         // the cell format path as well as the line colour.
-        ShapeViewHelper.applyShapeColor(pane.getDocument().getCellFormat(), attr, color, force);
+        ShapeViewHelper.applyShapeColor(pane.getDocument().getEditor(), attr, color, force);
         preview.setFormat(attr);
         // 开始延时预览
         startPreview(pane, ranges, 1);
@@ -694,7 +694,7 @@ public class PreviewController {
     public static void previewTextColor(DocumentPane pane, long[] range, Color color) {
         DocumentModel model = pane.getDocument();
         long[] ranges = getRanges(pane, ContentControls.expandRangesForDocument(pane, range, true), 0);
-        CellFormat fm = model.getCellFormat();
+        CellFormat fm = model.getEditor();
 
         ArrayList<Long> rangeSingle = new ArrayList<Long>();
         boolean find = false;

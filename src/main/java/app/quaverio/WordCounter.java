@@ -386,7 +386,7 @@ public class WordCounter {
         if (hasPrim) {
             return true;
         }
-        CellFormat attr = docModel.getFormat();
+        CellFormat attr = docModel.getEditor();
         if (attr.isHidden(run)) {
             return true;
         }
@@ -475,7 +475,7 @@ public class WordCounter {
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
         long nextParagraphStart = TextEditUtil.getAreaType(start) == 0L ? doc.getAreaEnd(start) : 0L;
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         while (endPage != null && endPage.getEnd() <= end) {
             String prefix = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
             if (prefix != null) {
@@ -615,7 +615,7 @@ public class WordCounter {
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         boolean firstValid = true;
         int startTextIndex = (int) (globalStart - startPage.getStart());
         while (endPage != null && endPage.getStart() < globalEnd) {
@@ -700,7 +700,7 @@ public class WordCounter {
         int footerCount = doc.getFooterCount();
         int bodyCount = countWordsInRange(editor, start, end);
         int count2;
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             if (headerCount > 0 && footerCount > 0) {
                 count2 = bodyCount + countWordsInRange(editor, 3458764513820540928L, doc.getAreaEnd(3458764513820540928L))
                         + countWordsInRange(editor, 4611686018427387904L, doc.getAreaEnd(4611686018427387904L));
@@ -752,7 +752,7 @@ public class WordCounter {
         boolean firstLeaf = true;
         long leafStart = leaf.getStart();
         int index = (int) (start - leafStart);
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         DoorData doorData = doc.getDoorData();
         FieldHandler fieldHandler = (FieldHandler) editor.getDocument().getHandler(24);
         while (leaf != null && (firstLeaf || (leafStart = leaf.getStart()) < end)) {
@@ -916,7 +916,7 @@ public class WordCounter {
         int footerCount = doc.getFooterCount();
         int bodyCount = countCharsInRanges(editor, start, end);
         int count2;
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             if (headerCount > 0 && footerCount > 0) {
                 count2 = bodyCount + countCharsInRanges(editor, 3458764513820540928L, doc.getAreaEnd(3458764513820540928L))
                         + countCharsInRanges(editor, 4611686018427387904L, doc.getAreaEnd(4611686018427387904L));
@@ -1012,7 +1012,7 @@ public class WordCounter {
         int count = 0;
         int headerCount = doc.getHeaderCount();
         int footerCount = doc.getFooterCount();
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             if (headerCount > 0 && footerCount > 0) {
                 count = count + countMixedWords(editor, 3458764513820540928L, doc.getAreaEnd(3458764513820540928L))
                         + countMixedWords(editor, 4611686018427387904L, doc.getAreaEnd(4611686018427387904L));
@@ -1031,7 +1031,7 @@ public class WordCounter {
         int footerCount = doc.getFooterCount();
         int bodyCount = countMixedWords(editor, 0L, doc.getAreaEnd(0L));
         int count;
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             if (headerCount > 0 && footerCount > 0) {
                 count = bodyCount + countMixedWords(editor, 3458764513820540928L, doc.getAreaEnd(3458764513820540928L))
                         + countMixedWords(editor, 4611686018427387904L, doc.getAreaEnd(4611686018427387904L));
@@ -1059,7 +1059,7 @@ public class WordCounter {
         CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         while (leaf != null && leaf.getEnd() <= end) {
             TextRun run = leaf.getElement();
             if (isHiddenRun(doc, charStyle, run, doc.getParagraphAt(leaf.getStart()))) {
@@ -1215,7 +1215,7 @@ public class WordCounter {
     private static int countDocumentLines(TextEditor editor, boolean includeTextBoxes) {
         int count = LayoutUtils.countLines(editor, 0L);
         DocumentModel doc = editor.getDocument();
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             count = count + LayoutUtils.countLines(editor, 4611686018427387904L) + LayoutUtils.countLines(editor, 3458764513820540928L);
             TextBoxData shape = !includeTextBoxes ? null : ShapeLayoutUtil.getFirstTextBox(doc, false, 0L);
             if (shape != null) {
@@ -1285,7 +1285,7 @@ public class WordCounter {
         }
         DocumentModel doc = editor.getDocument();
         Vector vector = new Vector<>(10);
-        boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+        boolean pageView = doc.getEditor().isPageView((CellRef) doc);
         ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         TextEditor target = editor;
         int mode;
@@ -1534,7 +1534,7 @@ public class WordCounter {
             int count = 0;
             long[] objectRanges = new long[4];
             objectRanges[0] = 1L;
-            boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+            boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             long mainEnd = -1L;
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[r * 2];
@@ -1590,7 +1590,7 @@ public class WordCounter {
             long[] objectRanges = new long[4];
             objectRanges[0] = 1L;
             DocumentModel doc = editor.getDocument();
-            boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+            boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             new CharStyle().state.displayMode = doc.getDisplayMode();
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[2 * r];
@@ -1614,7 +1614,7 @@ public class WordCounter {
             long[] objectRanges = new long[4];
             objectRanges[0] = 1L;
             DocumentModel doc = editor.getDocument();
-            boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+            boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[2 * r];
                 long rangeEnd = ranges[2 * r + 1];
@@ -1640,7 +1640,7 @@ public class WordCounter {
             DocumentModel doc = editor.getDocument();
             CharStyle charStyle = new CharStyle();
             charStyle.state.displayMode = doc.getDisplayMode();
-            boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+            boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             long mainEnd = -1L;
             for (int r = 1; r <= offsets[0]; r++) {
                 long start = offsets[2 * r];
@@ -1693,7 +1693,7 @@ public class WordCounter {
         DocumentModel doc = editor.getDocument();
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
-        boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+        boolean pageView = doc.getEditor().isPageView((CellRef) doc);
         CellCursor paragraph = doc.createCursor(docIndex);
         CellCursor lastParagraph = paragraph;
         while (paragraph != null) {
@@ -1748,7 +1748,7 @@ public class WordCounter {
         if (label != null && label.length() > 0) {
             return false;
         }
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         FieldHandler fieldHandler = (FieldHandler) editor.getDocument().getHandler(24);
         while (page != null && page.getEnd() <= textRun.getEnd(doc)) {
             TextRun run = page.getElement();
@@ -1829,7 +1829,7 @@ public class WordCounter {
             DocumentModel doc = editor.getDocument();
             charCount = 0;
             wordCount = 0;
-            boolean pageView = doc.getFormat().isPageView((CellRef) doc);
+            boolean pageView = doc.getEditor().isPageView((CellRef) doc);
             new CharStyle().state.displayMode = doc.getDisplayMode();
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[2 * r];
@@ -1950,7 +1950,7 @@ public class WordCounter {
         int footerCount = doc.getFooterCount();
         TextIterator body = doc.getTextIterator(0L, doc.getAreaLength(0L));
         int count;
-        if (doc.getFormat().isPageView((CellRef) doc)) {
+        if (doc.getEditor().isPageView((CellRef) doc)) {
             if (headerCount > 0 && footerCount > 0) {
                 TextIterator header = doc.getTextIterator(3458764513820540928L, doc.getAreaLength(3458764513820540928L));
                 TextIterator footer = doc.getTextIterator(4611686018427387904L, doc.getAreaLength(4611686018427387904L));

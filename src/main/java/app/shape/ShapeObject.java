@@ -14872,7 +14872,7 @@ public int getContentLock() {
                 TextEditor editor = medioator.getWord();
                 if (editor != null && editor.getDocument() != null) {
                     DocumentModel how = editor.getDocument();
-                    isNewTableMode = how.getAttributes().getLayoutMode((CellRef) how) == 11;
+                    isNewTableMode = how.getEditor().getLayoutMode((CellRef) how) == 11;
                 }
             }
         }

@@ -3214,7 +3214,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (data != null && data instanceof TextRun) {
             TextRun run = (TextRun)data;
             AppContext2 appContext2 = ((WpDocument) dm).getAppContext();
-            boolean isdef = this.source.getCellFormat().getRunStyleIndex(run) >= 0
+            boolean isdef = this.source.getEditor().getRunStyleIndex(run) >= 0
                     && appContext2.getTheme(this.source.getStyleDoors()) != null;
 
             // A filled run under a themed style reports no colour, even when a value was found.
@@ -3287,7 +3287,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         TextRun textRun = (TextRun)input;
         DocumentModel m = this.source;
-        CellFormat model = m.getCellFormat();
+        CellFormat model = m.getEditor();
         FormatOptions effects = charStyle != null ? charStyle.effects : null;
         // A CharStyle whose effects suppress list colour blocks the number and letter colours, but
         // not the macro colour.

@@ -238,7 +238,7 @@ public class CommentRangeTracker {
     // reverse == true scans towards lower positions, otherwise towards higher positions
     private long[] searchSegment(TextEditor te, long pos, long start, long end, boolean reverse, boolean eventCheck) {
         DocumentModel doc = te.getDocument();
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3) {
@@ -296,7 +296,7 @@ public class CommentRangeTracker {
         TextRun run = doc.getParagraphElement(start);
         if (run == null) return null;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
@@ -416,7 +416,7 @@ public class CommentRangeTracker {
         if (start >= end) return null;
 
         long run = start;
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int targetMode = (doc.getViewMode() == 2) ? 1 : 2;
 
         TextRun runAt = doc.getParagraphElement(run);
@@ -592,7 +592,7 @@ public class CommentRangeTracker {
         TextRun run = doc.getParagraphElement(start);
         if (run == null) return null;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
@@ -739,7 +739,7 @@ public class CommentRangeTracker {
             fieldRunEnd = fieldRun.getEndPosition(doc);
         }
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
         boolean revisionFilter = mgr.isFormattingShown((CellRef) doc);
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
@@ -866,7 +866,7 @@ public class CommentRangeTracker {
 
     private boolean computeEnabled(TextEditor te, boolean eventCheck) {
         DocumentModel doc = te.getDocument();
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         int mode = doc.getViewMode();
         boolean authorFilter = mgr.isInsertDeleteShown((CellRef) doc);
@@ -950,8 +950,8 @@ public class CommentRangeTracker {
                 range[2] = -1L;
                 long objPos = doc.getPositionMap().getOffset(useParentPos ? parent.getPositionID() : object.getPositionID());
                 TextRun runAt = doc.getLeafElement(objPos);
-                int revisionIndex = doc.getAttributeManager().getRevisionIndex(runAt);
-                boolean hidden = doc.getAttributeManager().isHidden(runAt, doc.getParagraphElement(objPos), null);
+                int revisionIndex = doc.getEditor().getRevisionIndex(runAt);
+                boolean hidden = doc.getEditor().isHidden(runAt, doc.getParagraphElement(objPos), null);
                 if (revisionIndex >= 0 && !hidden && checkRangeSegment(doc, range, mode, authorIds, attrValues,
                         authorFilter, revisionFilter, eventCheck)) {
                     return true;
@@ -993,7 +993,7 @@ public class CommentRangeTracker {
                                       int[] authorIds, int[] attrValues,
                                       boolean authorFilter, boolean revisionFilter,
                                       boolean eventCheck) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         TextRun runAt = doc.getParagraphElement(range[0]);
         if (runAt == null) return false;
 
@@ -1133,7 +1133,7 @@ public class CommentRangeTracker {
         if (pos == stopAt)
             return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         // inside a table, a revision spanning whole rows starts at the first matching row
         ShapeNode tableSN = TableHelper.findTableContaining(doc, pos);
@@ -1256,7 +1256,7 @@ public class CommentRangeTracker {
         long end = doc.getAreaEnd(pos);
         if (pos >= end) return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         // inside a table, a revision spanning whole rows ends at the last matching row
         ShapeNode tableSN = TableHelper.findTableContaining(doc, pos);
@@ -1418,7 +1418,7 @@ public class CommentRangeTracker {
         TextRun runAt = doc.getParagraphElement(pos);
         if (runAt == null) return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int[] attrs = mgr.getRevisions(runAt);
         if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
@@ -1467,7 +1467,7 @@ public class CommentRangeTracker {
         TextRun runAt = doc.getParagraphElement(pos);
         if (runAt == null) return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int[] attrs = mgr.getRevisions(runAt);
         if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
@@ -1509,7 +1509,7 @@ public class CommentRangeTracker {
         TextRun run = doc.getSectionElement(pos);
         if (run == null) return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int[] attrs = mgr.getRevisions(run);
         if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
@@ -1551,7 +1551,7 @@ public class CommentRangeTracker {
         TextRun run = doc.getSectionElement(pos);
         if (run == null) return pos;
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int[] attrs = mgr.getRevisions(run);
         if (mgr.countRecords(attrs) < 1) return pos;
         int h = attrs[0];
@@ -1615,7 +1615,7 @@ public class CommentRangeTracker {
             if (allRanges == null) return null;
         }
 
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int currentType = (doc.getViewMode() == 2) ? 1 : 2;
 
         int num = allRanges.length / 5;
@@ -1672,7 +1672,7 @@ public class CommentRangeTracker {
     }
 
     protected boolean isTypeAllowed(DocumentModel doc, int author, byte type) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
@@ -1752,7 +1752,7 @@ public class CommentRangeTracker {
     }
 
     private Object[] collectRanges(DocumentModel doc, long pos, boolean eventCheck, boolean exactBoundary) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
             return null;
@@ -1887,7 +1887,7 @@ public class CommentRangeTracker {
     }
 
     private Object[] collectRangesBetween(DocumentModel doc, long start, long end, byte eventCheckType, boolean eventCheck) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
             return null;
@@ -2109,7 +2109,7 @@ public class CommentRangeTracker {
 
     private Object[] collectRangesIn(DocumentModel doc, long start, long end,
                                      byte eventCheckType, boolean eventCheck) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         long pos = start;
         long stopPos = pos;
@@ -2260,7 +2260,7 @@ public class CommentRangeTracker {
     }
 
     public long[] findNearestRange(DocumentModel doc, long pos) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
             return null;
@@ -2380,7 +2380,7 @@ public class CommentRangeTracker {
     }
 
     public long[] findRangeAtPoint(DocumentModel doc, long pos) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
@@ -2503,7 +2503,7 @@ public class CommentRangeTracker {
     }
 
     private Object[] collectRangeFlags(DocumentModel doc, long pos, boolean eventCheck, boolean exactBoundary) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
 
         int mode = doc.getViewMode();
         if (mode == 1 || mode == 3)
@@ -2854,7 +2854,7 @@ public class CommentRangeTracker {
     }
 
     private Object[] collectMergedRanges(DocumentModel doc, long start, long end) {
-        AttrStyleManager mgr = (AttrStyleManager) doc.getAttributeManager();
+        AttrStyleManager mgr = (AttrStyleManager) doc.getEditor();
         end = Math.min(end, doc.getAreaEnd(start));
         if (start > end) return null;
 

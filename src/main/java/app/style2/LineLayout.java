@@ -392,7 +392,7 @@ public class LineLayout implements CustomBarActionListener {
      * 构建段落布局片段
      */
     protected void buildSegments(DocumentModel doc, ObjectNode node, long start, long length) {
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
 
         CharStyle style = null;
         ArrayList pendingPairs = null;
@@ -852,7 +852,7 @@ public class LineLayout implements CustomBarActionListener {
         ArrayList items = new ArrayList();
         node.setEndsParagraph(endsParagraph);
         if (this.endsParagraph) {
-            node.setLineSpacing(doc.getCellFormat().getLineSpacing((CellRef) doc));
+            node.setLineSpacing(doc.getEditor().getLineSpacing((CellRef) doc));
         }
         // When the paragraph is ended, its end row is included as well. Otherwise copying stops
         // before endRow.
@@ -953,7 +953,7 @@ public class LineLayout implements CustomBarActionListener {
             float lineSpacing = node.getLineSpacing();
             if (lineSpacing != -1.0f) {
                 AttributeSet2 attrSet = new AttributeSet2();
-                doc.getCellFormat().setLineSpacing(attrSet, lineSpacing);
+                doc.getEditor().setLineSpacing(attrSet, lineSpacing);
                 doc.applyAttrs(attrSet);
             }
         }
@@ -964,7 +964,7 @@ public class LineLayout implements CustomBarActionListener {
 
     protected void splitSegments(DocumentModel doc, TextRun[] segments, long start, boolean keepRecords, boolean dense) {
 
-        final AttrStyleManager attrs = (AttrStyleManager) doc.getCellFormat();
+        final AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
 
         int salueNo;
         doc.setLayoutFlag(9, true);
@@ -1204,7 +1204,7 @@ public class LineLayout implements CustomBarActionListener {
         }
         TextRun r = doc.getCellAt(start + length);
         SheetClipHelper.collectDependents(r, doc, node);
-        AttrStyleManager attrs = (AttrStyleManager) doc.getCellFormat();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         int attrIndex = attrs.getAttrIndex(r);
         if (attrs.getAttrAt(attrIndex) != null) {
             node.addAttrIndex(attrIndex);
@@ -1215,7 +1215,7 @@ public class LineLayout implements CustomBarActionListener {
         // Only applies when there are more than three segments and the first one has subtype 111.
         if (segments.length > 3 && segments[0].getSubType() == 111) {
             long startPositon = segments[0].getStartPosition(doc);
-            CellFormat format = doc.getCellFormat();
+            CellFormat format = doc.getEditor();
             if (TextEditUtil.offsetOf(startPositon) == 0) {
                 // chain consecutive ranges so that each starts where the previous one ends
                 long last = -1;
@@ -1256,7 +1256,7 @@ public class LineLayout implements CustomBarActionListener {
         if (TextEditUtil.offsetOf(start) == 0) {
             TextRun cell = doc.getObjectAt(start);
             if (cell != null) {
-                ww = doc.getCellFormat().getListLevel(cell);
+                ww = doc.getEditor().getListLevel(cell);
             }
         }
 
@@ -1277,7 +1277,7 @@ public class LineLayout implements CustomBarActionListener {
             }
             shape.getFrame().setPinned(true);
             AttributeSet2 attribs = new AttributeSet2();
-            doc.getCellFormat().setLinked(attribs, true);
+            doc.getEditor().setLinked(attribs, true);
             FtRangeAttr rnge = (FtRangeAttr) cell;
             rnge.applyAttributes(attribs, doc.getDoorData());
         }
@@ -1288,7 +1288,7 @@ public class LineLayout implements CustomBarActionListener {
             return;
         }
         TextRun templateRun = doc.getRowRun(start);
-        AttrStyleManager attrs = (AttrStyleManager) doc.getCellFormat();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         // The template is the row run at start. Without an int array on it, segment styles are
         // left untouched.
         int[] isFormula = attrs.findIntArray(templateRun);

@@ -49,7 +49,7 @@ public class RangeOps {
          return;
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       if (formatter.getKind() == 1 || formatter.getKind() == 0 || formatter.getKind() == 2) {
          TextRun run = doc.getLeafElement(offset);
          if (run == null) {
@@ -102,7 +102,7 @@ public class RangeOps {
 
    public static void applyFormatToRanges(TextEditor editor, long[] selParas, boolean isSuper) {
       DocumentModel doc = editor.getDocument();
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = 0L;
       long maxPos = 0L;
       long sectionEnd = doc.getAreaEnd(0L);
@@ -218,7 +218,7 @@ public class RangeOps {
          applyFormatToRanges(editor, selParas, false);
       } else {
          DocumentModel doc = editor.getDocument();
-         CellFormat formatter = doc.getFormat();
+         CellFormat formatter = doc.getEditor();
          long minPos = 0L;
          long maxPos = 0L;
          long sectionEnd = doc.getAreaEnd(0L);
@@ -352,7 +352,7 @@ public class RangeOps {
    }
 
    public static void setLevelOnRanges(DocumentModel doc, long[] pos, int level) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = 0L;
       long maxPos = 0L;
       long sectionEnd = doc.getAreaEnd(0L);
@@ -438,7 +438,7 @@ public class RangeOps {
          }
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = 0L;
       long maxPos = 0L;
       long actualEndPos = 0L;
@@ -588,7 +588,7 @@ public class RangeOps {
          }
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = -1L;
       long maxPos = 0L;
       long actualEndPos = 0L;
@@ -641,7 +641,7 @@ public class RangeOps {
          }
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = 0L;
       long maxPos = 0L;
       long actualEndPos = 0L;
@@ -763,7 +763,7 @@ public class RangeOps {
          }
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       long minPos = -1L;
       long maxPos = 0L;
       long actualEndPos = 0L;
@@ -831,7 +831,7 @@ public class RangeOps {
          }
       }
 
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       TextRun firstRun = doc.getLeafElement(pos);
       int styleLevel = formatter.getBorderStyleRef(firstRun.getCellRef());
       if (styleLevel != 0 || !addSuper) {
@@ -901,7 +901,7 @@ public class RangeOps {
    }
 
    public static TextRun getParagraphStart(DocumentModel doc, long offset) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return run;
@@ -941,7 +941,7 @@ public class RangeOps {
       TextRun lastRun = doc.getLeafElement(lastWordPos);
       lastWordPos = lastRun.getEndOffset(doc);
       lastRun = doc.getLeafElement(lastWordPos);
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
 
       while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
          lastWordPos = lastRun.getEndOffset(doc);
@@ -1011,7 +1011,7 @@ public class RangeOps {
          long firstWordPos = doc.getLeafElement(fromPos).getStartOffset(doc);
          long lastWordPos = doc.getLeafElement(fromPos + (endPos - fromPos > 0L ? endPos - fromPos - 1L : 0L)).getEndOffset(doc);
          TextRun lastRun = doc.getLeafElement(lastWordPos);
-         CellFormat formatter = doc.getFormat();
+         CellFormat formatter = doc.getEditor();
 
          while (lastRun != null && lastWordPos < sectionEnd && formatter.isSuperscript(lastRun.getCellRef())) {
             lastWordPos = lastRun.getEndOffset(doc);
@@ -1198,7 +1198,7 @@ public class RangeOps {
    }
 
    public static boolean hasSuperscriptRun(DocumentModel doc, long offset, long sectionEnd) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return false;
@@ -1224,7 +1224,7 @@ public class RangeOps {
    }
 
    public static boolean isAllSuperscript(DocumentModel doc, long offset, long sectionEnd) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       TextRun run = doc.getLeafElement(offset);
       if (run == null) {
          return true;
@@ -1254,7 +1254,7 @@ public class RangeOps {
       TextRun firstRun = doc.getLeafElement(pos);
       long nextPos = firstRun.getEndOffset(doc);
       firstRun = doc.getLeafElement(nextPos);
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
 
       while (firstRun != null && nextPos < tailPos && formatter.isSuperscript(firstRun.getCellRef())) {
          nextPos = firstRun.getEndOffset(doc);
@@ -1265,7 +1265,7 @@ public class RangeOps {
    }
 
    public static synchronized String getVisibleText(DocumentModel doc, long offset, long len) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
       TextRun run = doc.getRunStart(offset);
@@ -1309,7 +1309,7 @@ public class RangeOps {
    }
 
    public static synchronized DecodedText getDecodedTextWith(DocumentModel doc, long rangeStart, long rangeLen, CharStyle cs) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       if (cs == null) {
          cs = new CharStyle();
          formatter.fillFormat((CellRef)doc, cs);
@@ -1372,7 +1372,7 @@ public class RangeOps {
    }
 
    public static synchronized DecodedText getDecodedTextSkippingHidden(DocumentModel doc, long rangeStart, long rangeLen, CharStyle cs) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       if (cs == null) {
          cs = new CharStyle();
          formatter.fillFormat((CellRef)doc, cs);
@@ -1435,7 +1435,7 @@ public class RangeOps {
    }
 
    private static boolean isExcludedRun(DocumentModel doc, CharStyle cs, TextRun run, TextRun run0) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       if (!formatter.isBlockedByLoop(run, run0, cs, true) && !formatter.isMarked2(run) && !formatter.isFlag294(run)) {
          return false;
       }
@@ -1444,7 +1444,7 @@ public class RangeOps {
    }
 
    public static synchronized DecodedText getDecodedTextWithLabels(DocumentModel doc, long rangeStart, long rangeLen) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
       TextEditor editor = EditorHelper.getNavigationService().getEditor(doc);
@@ -1568,7 +1568,7 @@ public class RangeOps {
    }
 
    private static StringBuffer collectRangeText(DocumentModel doc, long rangeStart, long rangeLen) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();
@@ -1650,7 +1650,7 @@ public class RangeOps {
    }
 
    public static StringBuffer collectRangeTextWithLabels(DocumentModel doc, long rangeStart, long rangeLen, boolean bIncludeComma) {
-      CellFormat formatter = doc.getFormat();
+      CellFormat formatter = doc.getEditor();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();

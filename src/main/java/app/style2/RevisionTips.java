@@ -64,7 +64,7 @@ public class RevisionTips {
 		int index = SprmUtil.indexOf(attrs, 16362);
 		if(index >= 0){
 			tmpDoc = newHandle(doc.getDoorData().getBinder().getContext());
-			((WpDocument)tmpDoc).setLayoutEngine((AttrStyleManager)doc.getFormat());
+			((WpDocument)tmpDoc).setLayoutEngine((AttrStyleManager)doc.getEditor());
 			((WpDocument)tmpDoc).setStyleTable(((WpDocument)doc).getAttrTable());
 			((WpDocument)tmpDoc).initStyleTable(((WpDocument)doc).getAttrTable(), ((WpDocument)doc).getAttrTable().getCount());
 			short[] attrs0 = null;
@@ -85,7 +85,7 @@ public class RevisionTips {
 				attrs2 = parent.getCellAttributes(doc);
 			}
 			//合并属性
-			short[] attrs3 = SprmUtil.mergeCellAttrs(attrs0, attrs1, doc.getFormat(), attrs2);
+			short[] attrs3 = SprmUtil.mergeCellAttrs(attrs0, attrs1, doc.getEditor(), attrs2);
 			String txt = SprmUtil.describe(attrs3, -1, doc, attrs1);
 			//没有内容时返回null
 			if(txt == null || txt.length() == 0){
@@ -131,7 +131,7 @@ public class RevisionTips {
 				attrs2 = parent.getCellAttributes(doc);
 			}
 			//合并属性
-			short[] attrs3 = SprmUtil.mergeCellAttrs(attrs0, attrs1, doc.getFormat(), attrs2);
+			short[] attrs3 = SprmUtil.mergeCellAttrs(attrs0, attrs1, doc.getEditor(), attrs2);
 			String txt = SprmUtil.describe(attrs3, -1, doc, attrs1);
 			if(txt == null || txt.length() == 0){
 				return false;
@@ -153,7 +153,7 @@ public class RevisionTips {
 		if(run == null){
 			return false;
 		}
-		AttrStyleManager set = (AttrStyleManager)doc.getFormat();
+		AttrStyleManager set = (AttrStyleManager)doc.getEditor();
 		int[] attrs = set.getRevisions(run);
 		if(set.countRecords(attrs) > 0){
 			// Only the first revision entry is checked for type 17; a run whose type-17 entry is
@@ -203,7 +203,7 @@ public class RevisionTips {
 		// revId and reviseS are the same value, the range start, which also serves to find the
 		// run, paragraph or row.
 		long revId = revisePos[0];
-		AttrStyleManager set = (AttrStyleManager)doc.getFormat();
+		AttrStyleManager set = (AttrStyleManager)doc.getEditor();
 		long reviseS = revisePos[0];
 		long reviseE = revisePos[1];
 		long styleId = revisePos[2];
@@ -320,7 +320,7 @@ public class RevisionTips {
 			}
 		}
 		long revId = revisePos[0];
-		AttrStyleManager set = (AttrStyleManager)doc.getFormat();
+		AttrStyleManager set = (AttrStyleManager)doc.getEditor();
 		long reviseS = revisePos[0];
 		long reviseE = revisePos[1];
 		long styleId = revisePos[2];
@@ -594,7 +594,7 @@ public class RevisionTips {
 		if(doc.getAppType() == 1 || doc.getAppType() == 3){
 			return false;
 		}
-		AttrStyleManager set = (AttrStyleManager)doc.getFormat();
+		AttrStyleManager set = (AttrStyleManager)doc.getEditor();
 		// The range must lie inside the area that contains start; a range that crosses an area
 		// boundary returns false.
 		if(start < 0 || start < doc.getAreaStart(start) || end > doc.getAreaEnd(start)){
@@ -802,7 +802,7 @@ public class RevisionTips {
 			CellCursor tt = doc.createCursor(start);
 			CellCursor last = tt;
 			long pos = start;
-			CellFormat set = doc.getFormat();
+			CellFormat set = doc.getEditor();
 			TextRun it = null;
 			int[] atts = null;
 			while(tt != null && pos < end){

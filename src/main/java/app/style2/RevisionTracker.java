@@ -97,7 +97,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyInsert(long pos, String content, CellRef a, CellRef b, int crossIndex) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         short[] attrs = null;
         if (a != null) attrs = a.getAttrBytes(document);
         AttributeSet2 attrSet = new AttributeSet2();
@@ -117,7 +117,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyInsertAll(long pos, String[] text, String bookmark, CellRef[] cells) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int[] marker = buildAttrs(null, ATTR_INSERT);
 
         AttributeSet2 changed = null;
@@ -166,7 +166,7 @@ public class RevisionTracker implements EditListener {
             ListNumbering.updateBookmarks(document, cellFormatter, startPosArr, bookmarkArr, true, true);
         }
 
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
 
         String author = this.document.getProperties().getLocale().getLanguageName();
         long timestamp = RevisionTips.now();
@@ -285,7 +285,7 @@ public class RevisionTracker implements EditListener {
         if (end > bound) return;
         long length = end - pos;
         if (length > 0) {
-            CellFormat engine = document.getCellFormat();
+            CellFormat engine = document.getEditor();
             int[] marker = buildAttrsFor(attrs, 2, author, timestamp);
             AttributeSet2 attrSet = new AttributeSet2();
             engine.setIntArray(attrSet, marker);
@@ -340,7 +340,7 @@ public class RevisionTracker implements EditListener {
     private void removeTrackedMarks(long begin, long length, long finish) {
         long blob = Searcher.findMarkOffset(document, begin, length);
         if (blob < length) {
-            CellFormat engine = document.getCellFormat();
+            CellFormat engine = document.getEditor();
             TextRun run = document.getLeafElement(begin + blob);
             boolean insert = false;
             int searchType = 2;
@@ -357,7 +357,7 @@ public class RevisionTracker implements EditListener {
                 resolveMark(run, begin + blob, length - blob, searchType, insert, false);
             }
         } else if (begin + length == finish && length == 1) {
-            CellFormat engine = document.getCellFormat();
+            CellFormat engine = document.getEditor();
             TextRun run = document.getLeafElement(begin);
             boolean insert = true;
             int searchType = 1;
@@ -621,16 +621,16 @@ public class RevisionTracker implements EditListener {
     private void markJoinDeleted(DocumentModel he, long anchor) {
         AttributeSet2 attrSet2 = new AttributeSet2();
         TextRun run3 = he.getLeafElement(anchor);
-        int[] attrs = he.getCellFormat().getRevisions(run3);
+        int[] attrs = he.getEditor().getRevisions(run3);
         int[] attrs2 = ((WpDocument) he).getRevisionTracker().buildAttrs(attrs, ATTR_DELETE);
-        he.getCellFormat().setIntArray(attrSet2, attrs2);
+        he.getEditor().setIntArray(attrSet2, attrs2);
 
         if (he.hasChangesPending()) {
             he.queueEdit(TextEditUtil.createAttrEdit(he, anchor, 1L, attrSet2));
         }
 
         TextRun run4 = he.getRunAfter(anchor);
-        CellFormat engine1 = he.getCellFormat();
+        CellFormat engine1 = he.getEditor();
         run3.setSlotIndex(engine1.join(run3, run4, attrSet2), he);
         engine1.release();
     }
@@ -644,7 +644,7 @@ public class RevisionTracker implements EditListener {
         if (!active) return;
         modified = true;
 
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         short[] oldattrs = b.getAttrBytes(document);
         short[][] spilt = engine.partition(oldattrs);
 
@@ -676,7 +676,7 @@ public class RevisionTracker implements EditListener {
         if (!active) return;
         modified = true;
 
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         short[] oldattrs = b.getAttrBytes(document);
         short[][] spilt = engine.partition(oldattrs);
 
@@ -696,7 +696,7 @@ public class RevisionTracker implements EditListener {
     private void applyParagraphAttrsUntracked(long start, long length, CellRef a, short[] def) {
         AttributeSet2 defalutAttrSet = new AttributeSet2(a.getAttrBytes(document));
         AttrTable table = document.getAttrTable();
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
 
         CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
@@ -751,7 +751,7 @@ public class RevisionTracker implements EditListener {
      * with equal records and slot index form one segment, and each segment is applied separately.
      */
     private void applyTracked(long begin, long length, CellRef b, int paraStyle, int mode) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         long end = begin + length;
         String author = document.getProperties().getLocale().getLanguageName();
         long date = RevisionTips.now();
@@ -806,7 +806,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyCharAttrs(long start, long length, CellRef b, short[] def) {
-        AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+        AttrStyleManager engine = (AttrStyleManager) document.getEditor();
         AttrTable table = document.getAttrTable();
         long e = start + length;
         CellCursor cursor = document.createCursor(start);
@@ -865,7 +865,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyCharStyle(long start, long length, int styleIndex) {
-        AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+        AttrStyleManager engine = (AttrStyleManager) document.getEditor();
         AttrTable table = document.getAttrTable();
         long e = start + length;
         CellCursor cursor = document.createCursor(start);
@@ -931,7 +931,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyParagraphAttrs(long start, long length, CellRef b, short[] def) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         AttrTable table = document.getAttrTable();
         long e = start + length;
         CellCursor cursor = document.createCursor(start);
@@ -990,7 +990,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void applyParagraphStyle(long start, long length, int styleIndex) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         AttrTable table = document.getAttrTable();
         long e = start + length;
         CellCursor cursor = document.createCursor(start);
@@ -1112,7 +1112,7 @@ public class RevisionTracker implements EditListener {
 
     private void trackCharAttrs(long start, long end, int[] oldStyle, String author, long date, CellRef b, int state) {
         if (end - start > 0) {
-            AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+            AttrStyleManager engine = (AttrStyleManager) document.getEditor();
             AttributeSet2 attrSet = new AttributeSet2();
             attrSet.setRaw(b.getAttrBytes(document));
             short[][] def = engine.partition(b.getAttrBytes(document));
@@ -1202,7 +1202,7 @@ public class RevisionTracker implements EditListener {
 
         if (length > 0) {
             AttrTable table = document.getAttrTable();
-            AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+            AttrStyleManager engine = (AttrStyleManager) document.getEditor();
             AttributeSet2 attrSet = new AttributeSet2();
 
             if (engine.getRecordValue(oldStyle, 0) == 12) {
@@ -1264,7 +1264,7 @@ public class RevisionTracker implements EditListener {
 
         if (length > 0) {
             AttrTable table = document.getAttrTable();
-            CellFormat engine = document.getCellFormat();
+            CellFormat engine = document.getEditor();
 
             TextRun run3 = document.getRunAfter(start);
             long end2 = run3.getEndOffset(document);
@@ -1301,7 +1301,7 @@ public class RevisionTracker implements EditListener {
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
                         engine.setIntArray(attrSet, null);
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1334,7 +1334,7 @@ public class RevisionTracker implements EditListener {
                 }
                 return;
             }
-            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getRunAfter(start), null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
+            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getRunAfter(start), null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (styleIndex >= 0) {
                     AttrOps.setAttr(attrSet, 16362, styleIndex);
@@ -1349,7 +1349,7 @@ public class RevisionTracker implements EditListener {
 
         if (length > 0) {
             AttrTable table = document.getAttrTable();
-            CellFormat engine = document.getCellFormat();
+            CellFormat engine = document.getEditor();
             AttributeSet2 attrSet = new AttributeSet2();
 
             if (oldStyle != null) {
@@ -1412,7 +1412,7 @@ public class RevisionTracker implements EditListener {
      */
     private void applyParagraphStyleUntracked(long start, long length, int styleIndex) {
         AttrTable table = document.getAttrTable();
-        CellFormat engine2 = document.getCellFormat();
+        CellFormat engine2 = document.getEditor();
 
         CellCursor cursor = document.createCursor(start);
         CellCursor tmp = cursor;
@@ -1511,7 +1511,7 @@ public class RevisionTracker implements EditListener {
             AttributeSet2 attrSet = new AttributeSet2();
             attrSet.setRaw(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);
-            document.getCellFormat().setIntArray(attrSet, marker);
+            document.getEditor().setIntArray(attrSet, marker);
             document.insertCharAt(pos, attrSet, a, id);
             modified = true;
         }
@@ -1525,7 +1525,7 @@ public class RevisionTracker implements EditListener {
             AttributeSet2 attrSet = new AttributeSet2();
             attrSet.setRaw(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);
-            document.getCellFormat().setIntArray(attrSet, marker);
+            document.getEditor().setIntArray(attrSet, marker);
             document.insertStringWithAttr(pos, attrSet, a, tag, id);
             modified = true;
         }
@@ -1533,7 +1533,7 @@ public class RevisionTracker implements EditListener {
 
     @Override
     public void setObjectAttributes(long pos, CellRef b) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int type = engine.getTextIndex(b);
 
         if (type < 0) {
@@ -1551,7 +1551,7 @@ public class RevisionTracker implements EditListener {
     @Override
     public void removeObject(long pos) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int type = engine.getTextIndex(a);
 
         if (type < 0) {
@@ -1580,7 +1580,7 @@ public class RevisionTracker implements EditListener {
     @Override
     public void removeObjects(long pos, long length) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int type = engine.getTextIndex(a);
 
         if (type < 0) {
@@ -1606,7 +1606,7 @@ public class RevisionTracker implements EditListener {
 
     public void removeObjectIn(long pos, WpDocument doc) {
         AttributeSet2 a = new AttributeSet2(doc.getLeafElement(pos).getAttrs());
-        CellFormat engine = doc.getCellFormat();
+        CellFormat engine = doc.getEditor();
 
         if (engine.getTextIndex(a) < 0) {
             doc.clearAttrs(pos);
@@ -1630,7 +1630,7 @@ public class RevisionTracker implements EditListener {
     @Override
     public void replaceObject(long pos, long length) {
         AttributeSet2 a = new AttributeSet2(document.getLeafElement(pos).getAttrs());
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int type = engine.getTextIndex(a);
 
         if (type < 0) {
@@ -1675,7 +1675,7 @@ public class RevisionTracker implements EditListener {
         AttributeSet2 attrSet = new AttributeSet2();
 
         int[] marker = buildAttrs(null, ATTR_INSERT);
-        document.getCellFormat().setIntArray(attrSet, marker);
+        document.getEditor().setIntArray(attrSet, marker);
         document.setAttrs(pos, 1, attrSet);
     }
 
@@ -1685,7 +1685,7 @@ public class RevisionTracker implements EditListener {
     public void clearMarks(long pos) {
         AttributeSet2 attrSet = new AttributeSet2();
 
-        document.getCellFormat().setIntArray(attrSet, null);
+        document.getEditor().setIntArray(attrSet, null);
         document.setAttrs(pos, 1, attrSet);
     }
 
@@ -1706,7 +1706,7 @@ public class RevisionTracker implements EditListener {
         TextRun run = document.getLeafElement(pos);
         long next = document.getNextBoundary(pos);
         length = next - end2;
-        AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+        AttrStyleManager engine = (AttrStyleManager) document.getEditor();
         while (end2 < ed) {
             int[] attrs = engine.getRevisions(run);
             int count = engine.countRecords(attrs);
@@ -1908,7 +1908,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public boolean isTrackChangesOn() {
-        return document.getCellFormat().isTrackChanges(document);
+        return document.getEditor().isTrackChanges(document);
     }
 
     /**
@@ -1917,19 +1917,19 @@ public class RevisionTracker implements EditListener {
     public void setTrackChangesOn(boolean on) {
         if (isTrackChangesOn() ^ on) {
             AttributeSet2 set = new AttributeSet2();
-            document.getCellFormat().setTrackChanges(set, on);
+            document.getEditor().setTrackChanges(set, on);
             document.setTrackingFor(set, false);
         }
     }
 
     public int getViewMode() {
-        return document.getCellFormat().getRevisionView(document);
+        return document.getEditor().getRevisionView(document);
     }
 
     public void setViewMode(int mode) {
         if (getViewMode() != mode) {
             AttributeSet2 set = new AttributeSet2();
-            document.getCellFormat().setRevisionView(set, mode);
+            document.getEditor().setRevisionView(set, mode);
             document.commitAttributes(set);
         }
     }
@@ -1943,7 +1943,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public void setShowInsertions(boolean toggle) {
-        CellFormat cellFormat = document.getCellFormat();
+        CellFormat cellFormat = document.getEditor();
         if (cellFormat.isShowInsertions(document) == toggle) return;
         AttributeSet2 set = new AttributeSet2();
         cellFormat.setShowInsertions(set, toggle);
@@ -1951,7 +1951,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public void setShowDeletions(boolean toggle) {
-        CellFormat cellFormat = document.getCellFormat();
+        CellFormat cellFormat = document.getEditor();
         if (cellFormat.isShowDeletions(document) == toggle) return;
 
         AttributeSet2 set = new AttributeSet2();
@@ -1998,7 +1998,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public boolean allAuthorsHidden() {
-        CellFormat engine = this.document.getCellFormat();
+        CellFormat engine = this.document.getEditor();
         if (!engine.isShowInsertions(this.document) || !engine.isShowDeletions(this.document)) return true;
 
         String[] authors = getActiveAuthors();
@@ -2544,7 +2544,7 @@ public class RevisionTracker implements EditListener {
     private void removeMark(long start, long length, TextRun run, int type, String author, boolean isRemove) {
         if (run.getLength(document) < length) return;
 
-        AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
+        AttrStyleManager engine = (AttrStyleManager) document.getEditor();
         int[] attrs = engine.getRevisions(run);
         if (attrs == null) {
             return;
@@ -2586,7 +2586,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void removeParagraphMark(TextRun run, String author, boolean isRemove) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int[] attrs = engine.getRevisions(run);
         if (attrs == null) {
             return;
@@ -2624,7 +2624,7 @@ public class RevisionTracker implements EditListener {
 
         short kind = runAt.getKind();
 
-        CellFormat engine = this.document.getCellFormat();
+        CellFormat engine = this.document.getEditor();
         int[] attrs = engine.getRunAttrs(runAt.getCachedAttr());
         if (attrs == null) {
             return;
@@ -2867,7 +2867,7 @@ public class RevisionTracker implements EditListener {
         if (pos == -1 || length == 0) return;
 
         long right = pos;
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
         int bs = document.getOffsetMap().toIndex(pos, false);
         int es = document.getOffsetMap().toIndex(pos + length, false);
         long yRight = pos + length;
@@ -2995,7 +2995,7 @@ public class RevisionTracker implements EditListener {
      * Accepts or rejects the revision marks at a position or in a range.
      */
     private void resolveAt(long pos, long length, boolean isRemove) {
-        CellFormat engine = document.getCellFormat();
+        CellFormat engine = document.getEditor();
 
         // A zero length means the caret position. When the previous run conflicts with the run
         // after it, the mark on the previous run is used and pos moves back by one.

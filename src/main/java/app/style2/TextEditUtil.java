@@ -157,7 +157,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertStyledText(DocumentModel doc, CellRef refRun, long startOffset) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         short[] sNewRun = null;
         int fmtKey;
         if (refRun == null) {
@@ -188,7 +188,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertStyledTextWithStyles(DocumentModel doc, CellRef refRun, long startOffset, short[] sNewRun) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         int fmtKey;
         if (refRun == null) {
             int type = fmt.getEditType();
@@ -213,7 +213,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun createTextRun(DocumentModel doc, CellRef refAttrsRun, char[] text) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         if (refAttrsRun == null) {
             return new TextLeaf(fmt.registerDefault(-1, 268435470), text, doc);
         }
@@ -240,7 +240,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertStyledRange(DocumentModel doc, CellRef refRun, long startOffset, long endOffset) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         short[] styles = null;
         int key;
         if (refRun == null) {
@@ -268,7 +268,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertStyledAt(DocumentModel doc, CellRef refRun, long currentPos) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         short[] styles = null;
         int fmtKey;
         if (refRun == null) {
@@ -422,7 +422,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertWithStyle(DocumentModel doc, CellRef refRun, long startOffset, short[] sNewRun) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         int fmtKey;
         if (refRun == null) {
             fmtKey = fmt.registerDefault(0, 268435469);
@@ -440,7 +440,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun insertRangeWithStyle(DocumentModel doc, CellRef refRun, long startOffset, long endOffset, short[] sNewRun) {
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         int fmtKey;
         if (refRun == null) {
             fmtKey = fmt.registerDefault(0, 268435469);
@@ -692,7 +692,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean isLayoutFlagged(TextRun run, DocumentModel doc) {
-        int bit = doc.getCellFormat().getFieldKind(run);
+        int bit = doc.getEditor().getFieldKind(run);
         return bit != 0 && bit != 2;
     }
 
@@ -774,7 +774,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunLeadOffset(DocumentModel pd, long pos) {
         TextRun run = pd.getLeafElement(pos);
-        int noteKind = pd.getCellFormat().getNoteKind(run.getCellRef());
+        int noteKind = pd.getEditor().getNoteKind(run.getCellRef());
         if (noteKind == 0) {
             return -1;
         }
@@ -783,7 +783,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunTrailOffset(DocumentModel pd, long pos) {
         TextRun run = pd.getLeafElement(pos);
-        int noteKind = pd.getCellFormat().getNoteKind(run.getCellRef());
+        int noteKind = pd.getEditor().getNoteKind(run.getCellRef());
         if (noteKind == 0) {
             return 0;
         }
@@ -827,11 +827,11 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean hasRunObject(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().getControl(run.getCellRef()) != null;
+        return doc.getEditor().getControl(run.getCellRef()) != null;
     }
 
     public static boolean isRunFlagged(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().isFieldChar(run.getCellRef());
+        return doc.getEditor().isFieldChar(run.getCellRef());
     }
 
     public static int getRunLevel(long pos, DocumentModel doc) {
@@ -845,18 +845,18 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean isRunEnabled(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().isEnabled(run.getCellRef());
+        return doc.getEditor().isEnabled(run.getCellRef());
     }
 
     public static boolean hasRunContent(TextRun run, DocumentModel doc) {
-        if (doc.getCellFormat().getHiddenLevel(run.getCellRef()) <= 0 && !doc.getCellFormat().isDeleted(run.getCellRef())) {
+        if (doc.getEditor().getHiddenLevel(run.getCellRef()) <= 0 && !doc.getEditor().isDeleted(run.getCellRef())) {
             return false;
         }
         return true;
     }
 
     public static boolean isRunAfterStart(TextRun run, DocumentModel doc) {
-        return doc.getCellFormat().getObjectIndex(run.getCellRef()) >= 0;
+        return doc.getEditor().getObjectIndex(run.getCellRef()) >= 0;
     }
 
     protected static void changeCaseRange(DocumentModel pd, long start, long length, int wCaseFlag) {
@@ -975,7 +975,7 @@ public final class TextEditUtil extends BitMaskUtil {
     private static void applyCaseToRange(DocumentModel doc, char[] strChanges, long nUnit, long select) {
         boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
         SdtController controller = ContentControls.getController(doc);
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         CellCursor c = doc.createCursor(nUnit);
         CellCursor previous = c;
         while (c != null && c.getStart() < select) {
@@ -1009,7 +1009,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ArrayList<Long> vReplaceRun = new ArrayList<>();
         vReplaceRun.add(0, nFirst);
         vReplaceRun.add(1, 0L);
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         ArrayList<Long> vMarkRun = null;
         boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
         SdtController controller = ContentControls.getController(doc);
@@ -1348,7 +1348,7 @@ public final class TextEditUtil extends BitMaskUtil {
             if (begin < startPos) {
                 begin = startPos;
             }
-            CellFormat cellFormat = pd.getCellFormat();
+            CellFormat cellFormat = pd.getEditor();
             int next = frameObj.next();
             for (; next != -1 && begin < endPos; begin = next, next = frameObj.next()) {
                 TextRun runTmp = pd.getLeafElement(paraOffset + begin);
@@ -1675,7 +1675,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ArrayList<TextRun> vBigRuns = new ArrayList<>();
         for (int i = begin; i < end; ++i) {
             TextRun run = doc.getRun(pos, i, 0);
-            int type = doc.getCellFormat().getOutlineLevel(run.getCellRef());
+            int type = doc.getEditor().getOutlineLevel(run.getCellRef());
             if (type >= 1 && type <= 9) {
                 vBigRuns.add(run);
             }
@@ -1689,7 +1689,7 @@ public final class TextEditUtil extends BitMaskUtil {
         StringBuffer strContent = new StringBuffer();
         long startPos = nText;
         DocumentModel pDoc = comp.getDocument();
-        CellFormat fmt = pDoc.getCellFormat();
+        CellFormat fmt = pDoc.getEditor();
         long editLen;
         for (; startPos < nText + cnt; startPos += editLen) {
             TextRun run = pDoc.getLeafElement(startPos);
@@ -1936,7 +1936,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static void clearRunStyle(DocumentModel doc, long startPos, long endPos) {
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         AttributeSet2 attr = new AttributeSet2();
         cellFormat.setColorRef(attr, null);
         cellFormat.setColor(attr, Integer.MIN_VALUE);
@@ -2075,7 +2075,7 @@ public final class TextEditUtil extends BitMaskUtil {
         boolean isFmlb = comp.isFormulaBar();
         AppContext2 applicationSetting = pDoc.getMainControl().getFrame().getAppContext();
         boolean getRealWord = applicationSetting.getOptions().isRealWord(applicationSetting);
-        CellFormat fmt = pDoc.getCellFormat();
+        CellFormat fmt = pDoc.getEditor();
         DisplayFormat df = new DisplayFormat();
         fmt.fillDisplayFormat((CellRef) pDoc, df);
         df.options.viewMode = pDoc.getViewMode();
@@ -2101,7 +2101,7 @@ public final class TextEditUtil extends BitMaskUtil {
             }
             char cunicode = ((TextRunFrame) run).getChars()[0];
             if (cunicode == '\b') {
-                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getCellFormat().getObjectIndex(run));
+                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getEditor().getObjectIndex(run));
                 if (object == null) {
                     return null;
                 }
@@ -2188,7 +2188,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 continue;
             }
             if (cunicode == '\b') {
-                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getCellFormat().getObjectIndex(runTmp));
+                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getEditor().getObjectIndex(runTmp));
                 if (object == null) {
                     startPos1 += runTmp.getLength(pDoc);
                     continue;
@@ -2307,7 +2307,7 @@ public final class TextEditUtil extends BitMaskUtil {
             return false;
         }
         CellRef refAttrsRun = run.getCellRef();
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         if ((byte) (isNumberStyle ? fmt.getFootnoteFlag(refAttrsRun) : fmt.getEndnoteFlag(refAttrsRun)) != 0) {
             return false;
         }
@@ -2439,7 +2439,7 @@ public final class TextEditUtil extends BitMaskUtil {
         } else {
             if (attr2 == null) {
                 attr2 = new AttributeSet2();
-                CellFormat fmt = doc.getCellFormat();
+                CellFormat fmt = doc.getEditor();
                 int[] fmtBrush = fmt.getFieldIds(cellRef);
                 if (fmtBrush != null) {
                     fmt.setFieldIds(attr2, fmtBrush);
@@ -2455,7 +2455,7 @@ public final class TextEditUtil extends BitMaskUtil {
         } else {
             if (attr2 == null) {
                 attr2 = new AttributeSet2();
-                CellFormat fmt = doc.getCellFormat();
+                CellFormat fmt = doc.getEditor();
                 int[] fmtBrush = fmt.getFieldIds(cellRef);
                 if (fmtBrush != null) {
                     fmt.setFieldIds(attr2, fmtBrush);
@@ -2550,7 +2550,7 @@ public final class TextEditUtil extends BitMaskUtil {
             return;
         }
         TextRun run = pDoc.getParagraphElement(nStart);
-        AttrStyleManager srcFmt = (AttrStyleManager) pDoc.getCellFormat();
+        AttrStyleManager srcFmt = (AttrStyleManager) pDoc.getEditor();
         srcFmt.getParaLevel(run.getCellRef());
         long lStart = comp.getSelectionStart();
         long lEnd = comp.getSelectionEnd();

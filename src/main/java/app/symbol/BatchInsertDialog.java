@@ -90,7 +90,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             long insertPos = ShapeLayoutUtil.findPosition(doc, start, false, false);
             if(doc.getCharAt(insertPos) == '\u0007') insertPos += 1;
             long npos = insertPos;
-            CellFormat cf = doc.getCellFormat();
+            CellFormat cf = doc.getEditor();
             CellRef attrs = editor.getInputAttributes();
             if (insertPos != end) {
                 TextRun attr = doc.getLeafElement(insertPos);

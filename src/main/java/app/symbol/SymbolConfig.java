@@ -415,7 +415,7 @@ public class SymbolConfig
                 s3 = s;
             } else
             {
-                CellFormat cellformat = imsedtor.getDocument().getCellFormat();
+                CellFormat cellformat = imsedtor.getDocument().getEditor();
                 CellRef cellref = imsedtor.getCurrentRef();
                 s1 = cellformat.getAsianFont(cellref);
                 s2 = cellformat.getLatinFont(cellref);
@@ -446,7 +446,7 @@ public class SymbolConfig
                     s3 = charstyle1.getComplexFont();
                 } else
                 {
-                    CellFormat cellformat1 = imsedtor1.getDocument().getCellFormat();
+                    CellFormat cellformat1 = imsedtor1.getDocument().getEditor();
                     CellRef cellref1 = imsedtor1.getCurrentRef();
                     s1 = cellformat1.getAsianFont(cellref1);
                     s2 = cellformat1.getLatinFont(cellref1);

@@ -203,7 +203,7 @@ public class SheetLoader {
         if (AppContext2.lightMode) {
             this.presProps.enableLightMode();
         }
-        this.paraProps = this.shapeStore.getCellFormat();
+        this.paraProps = this.shapeStore.getEditor();
         this.presContext = new SlideShapeReader(this.docModel, this.shapeStore, this.docContext, this);
         // Default languages are set on the font table before any theme or text style is read.
         this.docContext.getTable().setLatinLanguage("EN-US");

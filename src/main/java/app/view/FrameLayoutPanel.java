@@ -51,7 +51,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	public FrameLayoutPanel(DocumentModel document, LayoutNode parent, int direction) {
 		super();
 		this.document = document;
-		context = document.getCellFormat();
+		context = document.getEditor();
 		model = new CharStyle();
 		context.fillFormat((CellRef) document, model);
 		model.effects.flags = 98;

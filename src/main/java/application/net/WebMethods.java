@@ -708,7 +708,7 @@ public class WebMethods extends EAction {
 		}
 		pane.finishComposition();
 		DocumentModel document = pane.getDocument();
-		CellFormat attrMgr = document.getAttributeManager();
+		CellFormat attrMgr = document.getEditor();
 		long endPosition = pane.getDocument().getElement(2305843009213693952L)
 				.getEndOffset(pane.getDocument());
 		// selPos is {count, ?, start, end} for the element that contains the end offset of the
@@ -760,7 +760,7 @@ public class WebMethods extends EAction {
 			return;
     	pane.finishComposition();
     	DocumentModel document = pane.getDocument();
-        AttrStyleManager attrMgr = (AttrStyleManager)document.getAttributeManager();
+        AttrStyleManager attrMgr = (AttrStyleManager)document.getEditor();
         AttributeSet2 attr = new AttributeSet2();
         attrMgr.setAlignment(attr, alignValue);
 

@@ -2775,7 +2775,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
    }
 
    protected AttributeSet2 createAlignment(TextEditor editor, int id) {
-      CellFormat format = editor.getDocument().getCellFormat();
+      CellFormat format = editor.getDocument().getEditor();
       AttributeSet2 attributes = new AttributeSet2();
       int alignment;
       // Vertical text and text rotated by plus or minus 90 take their alignment from the Y

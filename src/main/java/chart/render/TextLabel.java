@@ -472,7 +472,7 @@ public class TextLabel {
 
                     // Attributes from the model are applied to the laid-out row span before
                     // painting.
-                    document.getAttrs().applyAttrs(attr, 1);
+                    document.getEditor().applyAttrs(attr, 1);
                     RowSpanElement range = so.getRowSpan();
                     if (range != null) {
                         document.applyLayout(range.getStartPosition(document), range.getSpanLength(document), attr);

@@ -2628,7 +2628,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 * Divides a string into contiguous sequences of wide and narrow characters in preparation for assigning a font to each portion.
 	 */
 	private static Vector splitTextRuns(DocumentModel document, String text, CellStyle2 style, boolean useDefaultFont, boolean isHyperlink, CellStyle2 fallbackStyle, RunAttributes sourceRange) {
-	    CellFormat formatter = document.getCellFormat();
+	    CellFormat formatter = document.getEditor();
 	    boolean hasCJKOverride = SheetUtils.isLegalNameCached(fallbackStyle.fontName);
 	    boolean isCJKOverridePrivate = SheetUtils.isReservedNameCached(fallbackStyle.fontName);
 	    int segmentBegin = 0;
@@ -4905,7 +4905,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 anUndo.addEdit(undoAction);
             }
 
-            RangeHelper.refreshRow(aRow, this);
+            RangeHelper.refreshRows(aRow, aRow, this);
         }
     }
 
@@ -6230,10 +6230,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			hyperlinks = new CellArea[1];
 			hyperlinks[0] = arr;
 			int i = storeValues(new Object[]{
-					new Integer(arr.getRow()),
-					new Integer(arr.getColumn()),
-					new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
-							arr.getBottom()),
+					new Integer(arr.getStartRow()),
+					new Integer(arr.getLeft()),
+					new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
+							arr.getEndRow()),
 					arr.getStyle(),});
 			setProperty(210, 15, new int[]{i});
 			arr.setIndex(0);
@@ -6258,10 +6258,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (blankPosition != -1) {
 			hyperlinks[blankPosition] = arr;
 			Object[] obs = {
-					new Integer(arr.getRow()),
-					new Integer(arr.getColumn()),
-					new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
-							arr.getBottom()), arr.getStyle(),};
+					new Integer(arr.getStartRow()),
+					new Integer(arr.getLeft()),
+					new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
+							arr.getEndRow()), arr.getStyle(),};
 			int[] arrs = (int[]) getProperty(210, 15);
 			
 			// Reuses the stored value id kept for the empty slot instead of adding a new one, so
@@ -6277,10 +6277,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		hyperlinks = ans;
 		arr.setIndex(hyperlinks.length - 1);
 		int id = storeValues(new Object[]{
-				new Integer(arr.getRow()),
-				new Integer(arr.getColumn()),
-				new CellRange(arr.getLeft(), arr.getTop(), arr.getRight(),
-						arr.getBottom()), arr.getStyle(),});
+				new Integer(arr.getStartRow()),
+				new Integer(arr.getLeft()),
+				new CellRange(arr.getLeft(), arr.getStartRow(), arr.getRight(),
+						arr.getEndRow()), arr.getStyle(),});
 		int[] arss = (int[]) getProperty(210, 15);
 
 		// The id list grows in step with hyperlinks, so position p in it always names the stored
@@ -6374,10 +6374,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 		hyperlinks[index] = ea;
 		Object[] obs = {
-				new Integer(ea.getRow()),
-				new Integer(ea.getColumn()),
-				new CellRange(ea.getLeft(), ea.getTop(), ea.getRight(),
-						ea.getBottom()), ea.getStyle(),};
+				new Integer(ea.getStartRow()),
+				new Integer(ea.getLeft()),
+				new CellRange(ea.getLeft(), ea.getStartRow(), ea.getRight(),
+						ea.getEndRow()), ea.getStyle(),};
 		int[] arss = (int[]) getProperty(210, 15);
 		setEntries(arss[index], obs);
 	}
@@ -6411,10 +6411,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				eas.refresh();
 				objs[i] = eas;
 				Object[] obs = {
-						new Integer(eas.getRow()),
-						new Integer(eas.getColumn()),
-						new CellRange(eas.getLeft(), eas.getTop(),
-								eas.getRight(), eas.getBottom()),
+						new Integer(eas.getStartRow()),
+						new Integer(eas.getLeft()),
+						new CellRange(eas.getLeft(), eas.getStartRow(),
+								eas.getRight(), eas.getEndRow()),
 						eas.getStyle(),};
 				arss[i] = tar.storeValues(obs);
 			}

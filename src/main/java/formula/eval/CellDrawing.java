@@ -434,8 +434,8 @@ public final class CellDrawing {
             items = area.getStorage().getItems();
             // The extra offset is how far firstRow and firstCol lie from the anchor of the shared
             // area. The shared tokens end up relative to the requested cell.
-            dltRow += firstRow - area.getRow();
-            dltCell += firstCol - area.getColumn();
+            dltRow += firstRow - area.getStartRow();
+            dltCell += firstCol - area.getLeft();
         } else {
             items = formula.getItems();
         }
@@ -980,7 +980,7 @@ public final class CellDrawing {
             // Sheets at version 465537 or later are passed to the area expansion as the newer
             // format.
             boolean newVersion = srcSheet.getVersion() >= 465537;
-            tokens = shiftAreaFormula(area.getStorage(), col - area.getStartColumn(), row - area.getStartRow(),
+            tokens = shiftAreaFormula(area.getStorage(), col - area.getLeft(), row - area.getStartRow(),
                     dstSheet, row, col, newVersion).getItems();
             copy.setSize(newSize);
             copy.setItems(tokens);
@@ -2498,8 +2498,8 @@ public final class CellDrawing {
     public static int[] findRowsWithFlag(SheetModel2 sheet, CellArea area) {
         int startRow = area.getStartRow();
         int endRow = area.getEndRow();
-        int startCol = area.getStartCol();
-        int endCol = area.getEndCol();
+        int startCol = area.getLeft();
+        int endCol = area.getRight();
         IntList rows = new IntList(endRow - startRow + 1);
 
         for (int row = startRow; row <= endRow; ++row) {
@@ -3008,8 +3008,8 @@ public final class CellDrawing {
         //item3为本单元格范围
         int item3R1 = range.getStartRow();
         int item3R2 = range.getEndRow();
-        int item3C1 = range.getStartCol();
-        int item3C2 = range.getEndCol();
+        int item3C1 = range.getLeft();
+        int item3C2 = range.getRight();
         // An end of -1 in the hit reference means a single row or column, so the start is used.
         int h2 = hitR2 == -1 ? hitR1 : hitR2;
         int h4 = hitC2 == -1 ? hitC1 : hitC2;
@@ -3089,21 +3089,21 @@ public final class CellDrawing {
         final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
         // Argument order matters: the column delta is passed before the row delta, while the
         // target row and column follow in (row, column) order.
-        final SheetStorage buildSelection = buildSelection(area.getFormula(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, true);
+        final SheetStorage buildSelection = buildSelection(area.getStorage(), n2 - area.getLeft(), n - area.getStartRow(), sheetModel2, n, n2, true);
         CellStyleHelper.copyValue(buildSelection, sheetStorage.getPayload());
         return buildSelection;
     }
 
     private static synchronized FormulaToken[] computeFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
         final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
-        return buildSelection(area.getFormula(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, false).getItems();
+        return buildSelection(area.getStorage(), n2 - area.getLeft(), n - area.getStartRow(), sheetModel2, n, n2, false).getItems();
     }
 
     private static FormulaToken[] getFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2) {
         // A size of 1 marks storage that points into a shared area (looked up by getCount())
         // rather than holding its own tokens.
         if (sheetStorage.getSize() == 1) {
-            return sheetModel2.getObject(sheetStorage.getCount()).getFormula().getItems();
+            return sheetModel2.getObject(sheetStorage.getCount()).getStorage().getItems();
         }
         return sheetStorage.getItems();
     }
@@ -3214,18 +3214,18 @@ public final class CellDrawing {
         }
         if (sheetStorage.getSize() == 1) {
             final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
-            items = area.getFormula().getItems();
-            i = area.getRow();
-            n = area.getColumn();
+            items = area.getStorage().getItems();
+            i = area.getStartRow();
+            n = area.getLeft();
         }
         else {
             items = sheetStorage.getItems();
         }
         if (sheetStorage2.getSize() == 1) {
             final CellArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
-            items2 = area2.getFormula().getItems();
-            n2 = area2.getRow();
-            n3 = area2.getColumn();
+            items2 = area2.getStorage().getItems();
+            n2 = area2.getStartRow();
+            n3 = area2.getLeft();
         }
         else {
             items2 = sheetStorage2.getItems();
@@ -3409,7 +3409,7 @@ public final class CellDrawing {
      */
     public static CellArea adjustArea(final CellArea area, final DataSource source, final AreaAdjuster adjuster) {
         final CellArea copy = (CellArea)((BaseObject)area).clone();
-        final FormulaToken[] items = area.getFormula().getItems();
+        final FormulaToken[] items = area.getStorage().getItems();
         final Vector ranges = area.getRanges();
         int rangeIndex = 0;
         final int length = items.length;
@@ -3467,7 +3467,7 @@ public final class CellDrawing {
         }
         area.getRanges().clear();
         boolean clamped = false;
-        final FormulaToken[] items = area.getFormula().getItems();
+        final FormulaToken[] items = area.getStorage().getItems();
         final int length = items.length;
         final ConfigStore configStore = area.getSheet().getSheet().getAppContext().getDocumentManager();
         for (int i = 0; i < length; ++i) {
@@ -4897,8 +4897,8 @@ public final class CellDrawing {
                 clone2.column = sc2;
                 x2 = clone2;
                 // 与末格同属一个共享区：跳到该共享区之上继续
-                if (se.getBaseRow() == fe.row && se.getBaseColumn() == fe.column) {
-                    int np = se.getFirstRow();
+                if (se.getStartRow() == fe.row && se.getLeft() == fe.column) {
+                    int np = se.getStartRow();
                     // Reaching the start row while in the shared block means all remaining rows
                     // match.
                     if (np <= j1) return true;
@@ -4939,7 +4939,7 @@ public final class CellDrawing {
         if (expr.getSize() == 1) {
             CellArea cr = sheet.getObject(expr.getCount());
             if (cr == null) return null;
-            expr = (CellValue) cr.getFormula();
+            expr = (CellValue) cr.getStorage();
         }
         FormulaToken[] tokens = expr.getItems();
         Vector v = new Vector<>();
@@ -4983,12 +4983,12 @@ public final class CellDrawing {
             } else if (ti1.getSize() == 0) {
                 // ti1 是否为 ti2 所在共享区的基准格
                 CellArea s = sheet.getObject(ti2.getCount());
-                if (s != null && s.getBaseRow() == ti1.row && s.getBaseColumn() == ti1.column)
+                if (s != null && s.getStartRow() == ti1.row && s.getLeft() == ti1.column)
                     return true;
             } else if (ti2.getSize() == 0) {
                 // ti2 是否为 ti1 所在共享区的基准格
                 CellArea s = sheet.getObject(ti1.getCount());
-                if (s != null && s.getBaseRow() == ti2.row && s.getBaseColumn() == ti2.column)
+                if (s != null && s.getStartRow() == ti2.row && s.getLeft() == ti2.column)
                     return true;
             }
         }

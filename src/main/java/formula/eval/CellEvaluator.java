@@ -138,7 +138,7 @@ public final class CellEvaluator {
             if (area == null) {
                 return null;
             }
-            target = area.getFormula();
+            target = area.getStorage();
         } else if (type == 2) {
             SheetStorage ref = (SheetStorage) model.getCellObject(r, c);
             CellRange at = RangeHelper.findRange(model, ref.getCount());

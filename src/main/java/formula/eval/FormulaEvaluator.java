@@ -2966,8 +2966,8 @@ public class FormulaEvaluator {
     * starting at (2, 1) gives (3, 2).
     */
    protected int[] computeOffset(CellArea area) {
-      this.offsetRow = this.row - area.getFirstRow();
-      this.offsetCol = this.col - area.getFirstCol();
+      this.offsetRow = this.row - area.getStartRow();
+      this.offsetCol = this.col - area.getLeft();
       return new int[]{this.offsetRow, this.offsetCol};
    }
 
@@ -2992,9 +2992,9 @@ public class FormulaEvaluator {
       switch(this.evalMode) {
       case 1: {
          CellArea area = this.areas[this.formulaCell.getIndex()];
-         tokens = area.getFormula().getTokens();
-         this.offsetRow = this.row - area.getFirstRow();
-         this.offsetCol = this.col - area.getFirstCol();
+         tokens = area.getStorage().getTokens();
+         this.offsetRow = this.row - area.getStartRow();
+         this.offsetCol = this.col - area.getLeft();
          break;
       }
       case 4: {

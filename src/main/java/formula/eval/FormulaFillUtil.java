@@ -172,7 +172,7 @@ public class FormulaFillUtil {
                         // A cell of kind 1 keeps no tokens of its own. Its tokens come from the
                         // source cell of the area that getCount() indexes in getAreas().
                         if (tokens == null && value.getSize() == 1) {
-                            tokens = sheetModel2.getAreas()[value.getCount()].getSourceCell().getItems();
+                            tokens = sheetModel2.getAreas()[value.getCount()].getStorage().getItems();
                         }
                         if (tokens[tokens.length - 1].opcode == 470) {
                             endsWithArray = true;
@@ -2344,7 +2344,7 @@ public class FormulaFillUtil {
                     Object payload = cellvalue.getPayload();
                     int cellRow = byRow ? pos : row1;
                     int cellCol = byRow ? col1 : pos;
-                    cellvalue = (CellValue) CellDrawing.buildSelection(cellarea.getSourceCell(), cellCol - cellarea.getOriginCol(), cellRow - cellarea.getOriginRow(), sheetModel2, cellRow, cellCol, true);
+                    cellvalue = (CellValue) CellDrawing.buildSelection(cellarea.getStorage(), cellCol - cellarea.getLeft(), cellRow - cellarea.getStartRow(), sheetModel2, cellRow, cellCol, true);
                     cellvalue.column = (short) cellCol;
                     cellvalue.row = cellRow;
                     cellvalue.setPayload(payload);

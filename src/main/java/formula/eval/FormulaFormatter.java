@@ -162,8 +162,8 @@ public final class FormulaFormatter {
                 tokens = sharedValue.getItems();
                 // Shared formula tokens are stored relative to the shared area's top-left cell.
                 // For example, with the area at row 5 and the formula at row 8, rowShift is 3.
-                rowShift = formulaRow - sharedArea.getRow();
-                colShift = formulaCol - sharedArea.getColumn();
+                rowShift = formulaRow - sharedArea.getStartRow();
+                colShift = formulaCol - sharedArea.getLeft();
                 break;
             }
             case 4: {

@@ -159,7 +159,7 @@ public class PasteHelper extends SheetEventAdapter {
                 // The row and column bases of the area are subtracted crosswise here, giving the
                 // column offset first and the row offset second, in the argument order that
                 // buildSelection takes.
-                current = CellDrawing.buildSelection(area.getSourceIndex(), c - area.getRowBase(), r - area.getColBase(), targetSheet, r, c, true);
+                current = CellDrawing.buildSelection(area.getSourceIndex(), c - area.getStartRow(), r - area.getLeft(), targetSheet, r, c, true);
                 storage = (SheetStorage) current;
             }
             // The static flag is cleared before adjustOnMove so that a set value afterwards can
@@ -249,7 +249,7 @@ public class PasteHelper extends SheetEventAdapter {
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
                 CellArea area = targetSheet.getAreas()[storage.getIndex()];
-                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getRowBase(), lrow - area.getColBase(), targetSheet, lrow, lcol, true);
+                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getStartRow(), lrow - area.getLeft(), targetSheet, lrow, lcol, true);
                 if (fillSource) {
                     ((SheetStorage) current).setPayload(storage.getPayload());
                 }
@@ -451,8 +451,8 @@ public class PasteHelper extends SheetEventAdapter {
         if (content.getType() == 1) {
             CellArea area = srcSheet.getArea(content.getIndex());
             if (area != null) {
-                int areaColBase = area.getColBase();
-                int irec = srcCol + colOffset - area.getRowBase();
+                int areaColBase = area.getLeft();
+                int irec = srcCol + colOffset - area.getStartRow();
                 int icrc = srcRow + rowOffset - areaColBase;
                 SheetModel2 areaSheet = area.getSheet();
                 // The expanded formula is cloned before table references are fixed, so the shared
@@ -731,7 +731,7 @@ public class PasteHelper extends SheetEventAdapter {
             SheetStorage storage = (SheetStorage) ((SheetStorage) current).clone();
             if (storage.getType() == 1) {
                 CellArea area = refSheet.getAreas()[storage.getIndex()];
-                storage = (SheetStorage) CellDrawing.buildSelection(area.getSourceIndex(), c - area.getRowBase(), r - area.getColBase(), refSheet, r, c, true);
+                storage = (SheetStorage) CellDrawing.buildSelection(area.getSourceIndex(), c - area.getStartRow(), r - area.getLeft(), refSheet, r, c, true);
             }
             FormulaToken[] tokens = storage.getTokens();
             if (tokens != null) {
@@ -1015,7 +1015,7 @@ public class PasteHelper extends SheetEventAdapter {
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
                 CellArea area = targetSheet.getAreas()[storage.getIndex()];
-                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getRowBase(), lrow - area.getColBase(), targetSheet, lrow, lcol, true);
+                current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getStartRow(), lrow - area.getLeft(), targetSheet, lrow, lcol, true);
                 ((SheetStorage) current).setPayload(storage.getPayload());
                 storage = (SheetStorage) current;
             }

@@ -2590,7 +2590,7 @@ public class JalsaLioExporter {
         if (frowEnd - fmlRowStart <= 1)
             return;
 
-        CellFormat formule = cell.getFormat();
+        CellFormat formule = cell.getEditor();
         DoorData fles = range.getSheet();
         int rowidx = 0;
 

@@ -186,7 +186,7 @@ public class PageNumberDialog extends EDialog implements ActionListener {
 		TextEditor textEditor = EditorHelper.getActiveEditor(control.getIMainControl());
 		DocumentModel model = textEditor.getModel();
 		long caret = textEditor.getCaret().getOffset();
-		AttrStyleManager list = (AttrStyleManager) model.getAttrManager();
+		AttrStyleManager list = (AttrStyleManager) model.getEditor();
 		int pageNo = model.getPageIndex(caret);
 		if (Math.abs(index) == 2) {
 			TextRun curr = null;

@@ -545,7 +545,7 @@ public class Range extends OfficeBaseImpl {
 				rows = selection.getRowCount();
 				columns = selection.getColumnCount();
 				mRow = selection.getStartRow();
-				mCol = selection.getStartColumn();
+				mCol = selection.getLeft();
 				RangeValue.rows = rows;
 				RangeValue.columns = columns;
 				len = rows * columns;
@@ -566,8 +566,8 @@ public class Range extends OfficeBaseImpl {
 
 				nowRow = selection.getStartRow();
 				endRow = selection.getEndRow();
-				nowCol = selection.getStartColumn();
-				endCol = selection.getEndColumn();
+				nowCol = selection.getLeft();
+				endCol = selection.getRight();
 
 				for (int row = nowRow; row <= endRow; row++) {
 					for (int col = nowCol; col <= endCol; col++) {
@@ -1437,7 +1437,7 @@ public class Range extends OfficeBaseImpl {
 				rows = selection.getRowCount();
 				columns = selection.getColumnCount();
 				mRow = selection.getStartRow();
-				mCol = selection.getStartColumn();
+				mCol = selection.getLeft();
 				// The dimensions are published on RangeValue before the array is built. Callers
 				// read these static values rather than the array length.
 				RangeValue.rows = rows;
@@ -1459,8 +1459,8 @@ public class Range extends OfficeBaseImpl {
 				}
 				nowRow = selection.getStartRow();
 				endRow = selection.getEndRow();
-				nowCol = selection.getStartColumn();
-				endCol = selection.getEndColumn();
+				nowCol = selection.getLeft();
+				endCol = selection.getRight();
 
 				for (int row = nowRow; row <= endRow; row++) {
 					for (int col = nowCol; col <= endCol; col++) {

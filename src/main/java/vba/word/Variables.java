@@ -35,7 +35,7 @@ public class Variables extends OfficeBaseImpl {
 		// Creating the table marks the document changed, so the saved flag is restored at the end.
 		boolean saved = document.isSaved();
 		DocumentBody mDocument = document.getMDocument();
-		Object obj = mDocument.getModel().getAttributeManager().getDocumentVariables((WpDocument) mDocument.getModel());
+		Object obj = mDocument.getModel().getEditor().getDocumentVariables((WpDocument) mDocument.getModel());
 		if (obj instanceof Hashtable) {
 			table = (Hashtable) obj;
 		} else {
@@ -46,7 +46,7 @@ public class Variables extends OfficeBaseImpl {
 			table = new Hashtable(10);
 
 			AttributeSet2 as = new AttributeSet2();
-			mDocument.getModel().getAttributeManager().putDocumentVariables(as, table);
+			mDocument.getModel().getEditor().putDocumentVariables(as, table);
 			mDocument.getModel().applyAttributes(as);
 
 			mDocument.getController().endEdit();

@@ -125,7 +125,7 @@ public class CompatibilityPanel extends EPanel {
             TextEditor editor = EditorHelper.getActiveEditor(this.docContext);
             if(editor != null) {
                 this.tableInfo = editor.getDocument();
-                this.tableSettings = this.tableInfo.getCellFormat();
+                this.tableSettings = this.tableInfo.getEditor();
                 this.htmlSpacing = this.tableSettings.isHtmlSpacing((CellRef)this.tableInfo);
                 this.halfWidth = this.tableSettings.isHalfWidth((CellRef)this.tableInfo);
                 this.rowHeightExact = this.tableSettings.isRowHeightExact((CellRef)this.tableInfo);

@@ -614,7 +614,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 	private void loadPageMetrics() {
 		final TextEditor activeEditor = EditorHelper.getActiveEditor(application);
 		final DocumentModel wpDocument = activeEditor.getDocument();
-		final CellFormat format = wpDocument.getFormat();
+		final CellFormat format = wpDocument.getEditor();
 		long start = activeEditor.getCaret().getStart();
 		long end = activeEditor.getCaret().getEnd();
 		if (start > end) {

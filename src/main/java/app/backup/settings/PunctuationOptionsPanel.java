@@ -100,7 +100,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 		
 		if (editor != null) {
 			doc = editor.getDocument();
-			format = doc.getFormat();
+			format = doc.getEditor();
 			// The flags are read from the document's format through the document cast to CellRef.
 			westernOnly = format.isSpacingForPunct((CellRef) doc);
 			compressPunctOnly = format.isCompressPunct((CellRef) doc);
@@ -486,7 +486,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         try {
             dm.beginBatch();
             AttributeSet2 ase = new AttributeSet2();
-            CellFormat format = dm.getFormat();
+            CellFormat format = dm.getEditor();
             format.setSpacingForPunct(ase, ((Integer) cfg.get(0)).intValue() == 1);
 			format.setCompressPunct(ase, ((Integer) cfg.get(1)).intValue() == 1);
 			format.setCustomPunct(ase, ((Integer) cfg.get(2)).intValue() == 1);

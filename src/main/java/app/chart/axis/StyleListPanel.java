@@ -511,7 +511,7 @@ public class StyleListPanel extends EPanel
 	    		   //获取图表标题、数据系列名称当前单元格默认水平对齐属性
 	    		  CellRef fromIndex =smart.getAttributesAt(smart.getContent().getPosition(document));
 	    		  AttributeSet2 cat=new AttributeSet2(fromIndex, document);
-		    	  CellFormat format=document.getCellFormat();
+		    	  CellFormat format=document.getEditor();
 		    	   //清除单元格自动水平对齐属性
 		    	  format.setHorizontalAlignment(cat,format.getHorizontalAlignment(cat));
 		    	  
@@ -543,7 +543,7 @@ public class StyleListPanel extends EPanel
 	 */
 	private AttributeSet2 createDirection(TextEditor editor, int index) {
         DocumentModel doc=editor.getDocument();
-        CellFormat cell=doc.getCellFormat();
+        CellFormat cell=doc.getEditor();
         AttributeSet2 cat1=new AttributeSet2();
 
         cell.setTextDirection(cat1,index);
@@ -565,7 +565,7 @@ public class StyleListPanel extends EPanel
 	
 	private AttributeSet2 createAlignSpec(TextEditor editor, ChartTitle title,int index,DoorData lang,int subtype) {
         DocumentModel doc=editor.getDocument();
-        CellFormat cell=doc.getCellFormat();
+        CellFormat cell=doc.getEditor();
         AttributeSet2 cat1=new AttributeSet2();
         int i2 = 0;
         // For a vertical title the leading value sets the vertical alignment; horizontal titles
@@ -597,7 +597,7 @@ public class StyleListPanel extends EPanel
 	  private AttributeSet2 createAltAlignSpec(TextEditor editor,ChartTitle title,int index,DoorData lang,int subtype) {
 
 	        DocumentModel doc=editor.getDocument();
-	        CellFormat cell=doc.getCellFormat();
+	        CellFormat cell=doc.getEditor();
 	        AttributeSet2 cat1=new AttributeSet2();
 	            int i2 = 0;
 	            if(title.isVertical()){

@@ -552,7 +552,7 @@ public class CommentShape extends ShapeController implements Disposable {
         JalsaLioData sad = (JalsaLioData) so.getDataByPointer();
         DocumentModel document = sad.getEditor().getDocument();
         AttributeSet2 contentAttr = new AttributeSet2();
-        CellFormat attProcess = document.getAttributeManager();
+        CellFormat attProcess = document.getEditor();
         attProcess.setFontSize(contentAttr, 9.0F);
         attProcess.setAsianFontSize(contentAttr, 9.0F);
         short[] contentAttrs = contentAttr.toAttributes(document);
@@ -1654,7 +1654,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     editor.beginUpdate();
                     DocumentModel doc = editor.getDocument();
                     AttributeSet2 mt = new AttributeSet2();
-                    CellFormat attProcess = doc.getAttributeManager();
+                    CellFormat attProcess = doc.getEditor();
                     attProcess.setFontSize(mt, 9.0f);
                     long index = comment.getRange().getStart(doc);
                     attProcess.setBold(mt, true);
@@ -1737,7 +1737,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 JalsaLioData sad = (JalsaLioData) this.pendingComment.getDataByPointer();
                 DocumentModel document = sad.getEditor().getDocument();
                 AttributeSet2 as = new AttributeSet2();
-                CellFormat attProcess = document.getAttributeManager();
+                CellFormat attProcess = document.getEditor();
                 int width = SheetUtils.getTextWidth(author,
                     SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getFontName(as), 1, attProcess.getFontSize(as))),
                     SheetUtils.toFontMetrics(FontCache.getFont(attProcess.getAsianFontName(as), 1, attProcess.getFontSize(as))))
@@ -3422,7 +3422,7 @@ public class CommentShape extends ShapeController implements Disposable {
             RowSpanElement se = sad.getRange();
             TextEditor editor = sad.getEditor();
             DocumentModel data = editor.getDocument();
-            CellFormat styleManager = (AttrStyleManager) data.getAttributeManager();
+            CellFormat styleManager = (AttrStyleManager) data.getEditor();
             AttributeSet2 inputAttributes = new AttributeSet2();
             int styleIndex = so.getShapeStyleIndex();
             if (styleIndex >= 0) {

@@ -187,7 +187,7 @@ public abstract class CachedLayoutEngine {
      */
     void fillColumns(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor) {
         final long kind = TextEditUtil.getPositionKind(ranges[0]);
-        final AttrStyleManager attrStyleManager = (AttrStyleManager) documentModel.getAttributeManager();
+        final AttrStyleManager attrStyleManager = (AttrStyleManager) documentModel.getEditor();
         boolean hasTable = false;
         final DocElement element = documentModel.getElement(ranges[0]);
         if (attrStyleManager.getTableAttr(element) != null) {
@@ -347,7 +347,7 @@ public abstract class CachedLayoutEngine {
         ShapeNode table = TableHelper.findTableContaining(documentModel, ranges[0] - 1L);
         if (table == null || table.isHidden()) {
             table = TableHelper.findTableContaining(documentModel, ranges[1] + 1L);
-            blocked = documentModel.getAttributeManager().getElementType(documentModel.getElement(ranges[1])) == -48;
+            blocked = documentModel.getEditor().getElementType(documentModel.getElement(ranges[1])) == -48;
             after = true;
         }
         boolean join = false;

@@ -212,7 +212,7 @@ public class RangeStyler extends BaseRangeOps {
             layout.getCellProps().setArrayFormula(false);
         }
         Object[] sObj = null;
-        CellFormat imf = doc.getFormat();
+        CellFormat imf = doc.getEditor();
         // 判断是否为F引擎
         boolean groupf = EditorHelper.isGroupF(doc.getDocType());
         int secondRef = 0;

@@ -254,7 +254,7 @@ public class SheetGridView extends CachedLayoutEngine {
         // 12.
         RangeEditor.setRowAttribute(sheet, this.columnCount, 16263, (int) (1000.0F * TableHelper.toLayoutUnits(12.0F)));
         TableHelper.layoutTableRows(tableNode);
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         RangeEditor.removeShortRows(doc, tableNode, 0, this.rowCount - 1);
         RangeEditor.removeEmptyColumns(doc, tableNode);
         boolean applyDirection = false;
@@ -264,7 +264,7 @@ public class SheetGridView extends CachedLayoutEngine {
             applyDirection = kind != 0 && kind != 4;
         } else {
             applyDirection = cellFormat.getParagraphType(doc.getParagraphIndex(positions[0])) == 1;
-            if (!applyDirection && doc.getCellFormat().getParagraphType(doc.getParagraphIndex(positions[0])) == 7) {
+            if (!applyDirection && doc.getEditor().getParagraphType(doc.getParagraphIndex(positions[0])) == 7) {
                 applyDirection = true;
             }
         }
@@ -435,7 +435,7 @@ public class SheetGridView extends CachedLayoutEngine {
                     } else {
                         CellArea area = this.sheetAssistant.getCursor().getAreas()[areaIndex];
                         int rowOffset = row - area.getStartRow();
-                        int columnOffset = column - area.getStartColumn();
+                        int columnOffset = column - area.getLeft();
                         storage = CellDrawing.buildSelection(area.getContent(), columnOffset, rowOffset, this.sheetAssistant.getCursor(), row, column, true);
                     }
                 }

@@ -263,11 +263,11 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
 
         if (BorderUtil.isListDefined(model, count, msgString)) {
             ParagraphStub ps = (ParagraphStub) CellLookup.lookup(model
-                    .getAttributes(), 52, count);
+                    .getEditor(), 52, count);
             int levelCount = ps.isFlagBit6() ? 1 : 9;
             Paragraph[] values = new Paragraph[levelCount];
             for (int i = 0; i < levelCount; i++) {
-                Paragraph level = (Paragraph) CellLookup.lookup(model.getAttributes(),
+                Paragraph level = (Paragraph) CellLookup.lookup(model.getEditor(),
                         53 + i, count);
                 // Levels are cloned so preparing and later disposing them leaves the document's
                 // own definitions untouched.

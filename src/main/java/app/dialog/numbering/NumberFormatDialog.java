@@ -261,7 +261,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
 
         this.editor = this.numberField.getDocumentModel();
-        this.paraFormat = this.editor.getFormat();
+        this.paraFormat = this.editor.getEditor();
 
         AttributeSet2 fmtAttrs = new AttributeSet2();
         this.paraFormat.fillLayoutAttributes(fmtAttrs, this.layoutMode);

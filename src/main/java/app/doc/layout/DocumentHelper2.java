@@ -263,7 +263,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasStyledText(DocumentModel doc, long start, long end) {
-		CellFormat cellFmt = doc.getCellFormat();
+		CellFormat cellFmt = doc.getEditor();
 		while (start < end) {
 			TextRun run = doc.getLeafElement(start);
 			if (cellFmt.getStyleOf(run.getCachedAttr()) != null)
@@ -333,7 +333,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasPairedMarks(DocumentModel doc) {
-		CellFormat cfm = doc.getCellFormat();
+		CellFormat cfm = doc.getEditor();
 		// 各文档部分的起始位置
 		long[] indexs = { 0L, 1152921504606846976L, 2305843009213693952L, 4611686018427387904L, 3458764513820540928L };
 		for (int i = 0; i < indexs.length; i++) {
@@ -377,7 +377,7 @@ public class DocumentHelper2 {
 
 	public static CellStyle[] getNodesAt(TextEditor editor, long pos) {
 		DocumentModel doc = editor.getDocument();
-		CellFormat cf = doc.getCellFormat();
+		CellFormat cf = doc.getEditor();
 		Vector styles = new Vector();
 
 		String para = null;
@@ -531,7 +531,7 @@ public class DocumentHelper2 {
 		CellCursor ownerTmp = ownerA;
 		if (ownerA != null) {
 			TextRun run = ownerA.getText();
-			if (run != null && run.getLength(doc) > 2 && doc.getCellFormat().getStyleOf(run) != null && ownerA.getEnd() != place) {
+			if (run != null && run.getLength(doc) > 2 && doc.getEditor().getStyleOf(run) != null && ownerA.getEnd() != place) {
 				CellCursor.release(ownerTmp);
 				return false;
 			}
@@ -777,7 +777,7 @@ public class DocumentHelper2 {
 	public static void drawMarkerEnd(boolean focus, int morph, Color color, Graphics g, long cpos, TextEditor editor, Bounds paintRect, LayoutNode child0, float offX,
 			float offY, float factor) {
 		DocumentModel doc = editor.getDocument();
-		CellFormat cf = doc.getCellFormat();
+		CellFormat cf = doc.getEditor();
 
 		int y = 0, x = 0;
 		int width = 0, height = 0;
@@ -1200,7 +1200,7 @@ public class DocumentHelper2 {
 				margin = ((CellBorder) parent).getSpacing();
 			}
 
-			doc.getCellFormat().markLevel(doc.getParagraphElement(end));
+			doc.getEditor().markLevel(doc.getParagraphElement(end));
 
 			boolean vertical = false;
 			int y;
@@ -1479,7 +1479,7 @@ public class DocumentHelper2 {
 				deltaTop += rtc.getY();
 			}
 
-			doc.getCellFormat().markLevel(doc.getParagraphElement(end));
+			doc.getEditor().markLevel(doc.getParagraphElement(end));
 
 			boolean vertical = false;
 			int x = (int) (deltaLeft + offX + endBounds.x);
@@ -1685,7 +1685,7 @@ public class DocumentHelper2 {
 	}
 
 	public static String getFieldText(DocumentModel doc, TextRun run) {
-		CellFormat cf = doc.getCellFormat();
+		CellFormat cf = doc.getEditor();
 		CharStyle style = new CharStyle();
 		cf.fillCharStyle((CellRef) doc, style);
 
@@ -1834,7 +1834,7 @@ public class DocumentHelper2 {
 	public static boolean isWordChar(DocumentModel doc, char ch, TextRun run) {
 		if (ch != '\r' && ch != '\n' && ch != '\u000b' && ch != '\f' && ch != '\u000f' && ch != ' ' && ch != '\u3000' && ch != '\t' && ch != '\u0001' && ch != '\u0002'
 				&& ch != '\u0002' && ch != '\u0005' && ch != '\u0006' && ch != '\u0014' && ch != '\b') {
-			CellFormat cf = doc.getCellFormat();
+			CellFormat cf = doc.getEditor();
 			if (cf.getSizeOf(run) > 0 || cf.isAttr284(run) || cf.getCount(run) > 0 || FontUtils.isBlank(cf.getCharOf(run)) || cf.getAttr283Count(run) != 0
 					|| cf.isFlagC(run))
 				return true;
@@ -1848,7 +1848,7 @@ public class DocumentHelper2 {
 		boolean bound = isWordChar(doc, ch, run1);
 
 		if (!bound) {
-			CellFormat cf = doc.getCellFormat();
+			CellFormat cf = doc.getEditor();
 			return cf.isSameText(run1, run2, style1, false);
 		}
 		return bound;
@@ -1925,7 +1925,7 @@ public class DocumentHelper2 {
 
 				if (attribute instanceof DoorsObject) {
 					if (attribute instanceof ShapeRef) {
-						ISolidObject obj = (ISolidObject) Dispatch.get(document.getDoorData(), 49, document.getCellFormat().getIndex(((ShapeRef) attribute).getCode()));
+						ISolidObject obj = (ISolidObject) Dispatch.get(document.getDoorData(), 49, document.getEditor().getIndex(((ShapeRef) attribute).getCode()));
 						if (obj != null && obj.getPlugSubID() == 1) {
 							continue;
 						}
@@ -2247,7 +2247,7 @@ public class DocumentHelper2 {
 
 	public static boolean hasAnyDecoration(DocumentModel doc) {
 
-		CellFormat cf = doc.getCellFormat();
+		CellFormat cf = doc.getEditor();
 
 		int begin = doc.getRunIndex(0L);
 		int end = doc.getRunIndex(doc.getAreaEnd(0L) - 1);
@@ -2264,7 +2264,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasFormatting(DocumentModel doc) {
-		CellFormat cf = doc.getCellFormat();
+		CellFormat cf = doc.getEditor();
 		CellCursor cursor = doc.createCursor(0L), start = cursor;
 
 		long end = doc.getAreaEnd(0L);
@@ -2353,7 +2353,7 @@ public class DocumentHelper2 {
 	public static boolean isRevisedAt(DocumentModel doc, long pos, boolean cut, CellRef field) {
 		boolean lose = false;
 		if (cut) {
-			CellFormat format = doc.getCellFormat();
+			CellFormat format = doc.getEditor();
 			if (format.isFlagA(field)) {
 				FieldManager stack = (FieldManager) doc.getComponent(5);
 				CharInfo red = stack.getItem(pos, true);
@@ -2377,7 +2377,7 @@ public class DocumentHelper2 {
 
 		// 获取名称为text的书签
 		DocumentModel doc = editor.getDocument();
-		CellFormat format = doc.getCellFormat();
+		CellFormat format = doc.getEditor();
 		MarkManager mgr = (MarkManager) doc.getComponent(0);
 		MarkRecord mark = mgr.getMark(text);
 		if (mark == null) {
@@ -2512,8 +2512,8 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean isTableCell(DocumentModel doc, CellRef field) {
-		int kind = doc.getCellFormat().getKind((CellRef) doc);
-		if (kind != 4 && kind != 3 || !doc.getCellFormat().isInTableMode(field)) {
+		int kind = doc.getEditor().getKind((CellRef) doc);
+		if (kind != 4 && kind != 3 || !doc.getEditor().isInTableMode(field)) {
 			return false;
 		}
 		return true;

@@ -268,7 +268,7 @@ public class DocumentMenuActions extends ViewMenuActions {
 
         // 将选择内容替换为页码
         DocumentModel destDoc = te.getDocument();
-        CellFormat cellFormat = destDoc.getCellFormat();
+        CellFormat cellFormat = destDoc.getEditor();
         long start = te.getSelectionStart();
         long end = te.getSelectionEnd();
         AttributeSet2 fontAttr = (AttributeSet2) te.getInputAttributes();

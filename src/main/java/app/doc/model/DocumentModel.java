@@ -474,30 +474,6 @@ public interface DocumentModel extends CellRef {
         return getDocument();
     }
 
-    default CellFormat getCellFormat() {
-        return getEditor();
-    }
-
-    default CellFormat getFormat() {
-        return getEditor();
-    }
-
-    default CellFormat getAttributeManager() {
-        return getEditor();
-    }
-
-    default CellFormat getAttrManager() {
-        return getEditor();
-    }
-
-    default CellFormat getAttributes() {
-        return getEditor();
-    }
-
-    default CellFormat getAttrs() {
-        return getEditor();
-    }
-
     default CellFormat getStyleSheet() {
         return getEditor();
     }

@@ -179,7 +179,7 @@ public class CellUtil {
 	 * null.
 	 */
 	public static void applyAttrsToRange(TextEditor c, Object atr, int i, long[] range) {
-		CellFormat attrs = c.getDocument().getCellFormat();
+		CellFormat attrs = c.getDocument().getEditor();
 		CharacterStyle charstyle = null;
 		if (atr != null) {
 			charstyle = (CharacterStyle) atr;
@@ -199,7 +199,7 @@ public class CellUtil {
 	public static Object collectRangeAttrs(TextEditor c, long[] range) {
 		CharacterStyle attr = new CharacterStyle();
 		DocumentModel h = c.getDocument();
-		CellFormat attrs = h.getCellFormat();
+		CellFormat attrs = h.getEditor();
 		if (range == null) {
 			attr = fillCharAttrs(attrs, attr, c.getInputAttributes());
 		} else {
@@ -719,7 +719,7 @@ public class CellUtil {
 			return null;
 		}
 		DocumentModel h = celltext.getDocument();
-		CellFormat attr = h.getCellFormat();
+		CellFormat attr = h.getEditor();
 		ColumnModel columnInfo = new ColumnModel();
 		Vector vector = collectRunElements(celltext, range);
 
@@ -957,7 +957,7 @@ public class CellUtil {
 			return attr;
 		}
 		DocumentModel h = c.getDocument();
-		CellFormat attrs = h.getCellFormat();
+		CellFormat attrs = h.getEditor();
 		long[] range = c.getSelectionRanges();
 		if (range == null) {
 			CellRef cell = h.getParagraphElement(c.getCaret().getPosition()).getCellRef();
@@ -1299,7 +1299,7 @@ public class CellUtil {
 	public static void applyStyleChange(TextEditor c, long[] range,
 			CharacterStyle atr, boolean b1, boolean b2, boolean addStyleForPara) {
 		DocumentModel h = c.getDocument();
-		CellFormat attrs = h.getCellFormat();
+		CellFormat attrs = h.getEditor();
 
 		ISolidObject[] selObjs = null;
 		if(c.getController().getObjectSelection(c)!=null)

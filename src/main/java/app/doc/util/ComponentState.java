@@ -118,7 +118,7 @@ public class ComponentState implements ViewListener {
     private void initialize() {
         this.view = this.owner.getDocument();
 
-        this.document = this.view.getCellFormat();
+        this.document = this.view.getEditor();
 
         // Three separate ShapeStyle caches are allocated, and only cacheA is exposed, through
         // getStyleCache.
@@ -262,7 +262,7 @@ public class ComponentState implements ViewListener {
         }
         else {
             final TextRun run = this.view.getLeafElement(anchor);
-            final CellFormat doc = this.view.getCellFormat();
+            final CellFormat doc = this.view.getEditor();
             if (run != null) {
                 final int depth = doc.getDepth(run.getOffset());
                 final int v = (doc.getTabStops2(run.getOffset()) != null && (depth == 0 || depth == 4)) ? 16 : 8;

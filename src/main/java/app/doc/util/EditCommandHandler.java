@@ -750,7 +750,7 @@ public class EditCommandHandler implements ActionHandler {
         te.beginEdit();
         te.finishComposition();
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
 
         AttributeSet2 attr;
         long sCp = te.getSelectionStart();
@@ -894,7 +894,7 @@ public class EditCommandHandler implements ActionHandler {
             return;
         }
         te.finishComposition();
-        CellFormat cf = te.getDocument().getFormat();
+        CellFormat cf = te.getDocument().getEditor();
         long[] sels = te.getSelections();
         AttributeSet2 attr;
         // A real selection gets a new attribute set; with no selection the input attributes are
@@ -1002,7 +1002,7 @@ public class EditCommandHandler implements ActionHandler {
     public void changeFontSize(TextEditor te, float fontSize){
         te.finishComposition();
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         long[] sels = te.getSelections();
         boolean direct = EditorHelper.usesDirectFormatting(dm.getDocType());
         AttributeSet2 attr;
@@ -1030,7 +1030,7 @@ public class EditCommandHandler implements ActionHandler {
     @Override
     public void toggleBold(TextEditor te, boolean bold){
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         long[] sels = te.getSelections();
         boolean direct = EditorHelper.usesDirectFormatting(dm.getDocType());
         CellRef attr;
@@ -1060,7 +1060,7 @@ public class EditCommandHandler implements ActionHandler {
         te.finishComposition();
         te.safeRepaint(te.getCaret().getCaretBounds());
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         long[] sels = te.getSelections();
         boolean direct = EditorHelper.usesDirectFormatting(dm.getDocType());
         AttributeSet2 attr;
@@ -1095,7 +1095,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         long[] sels = te.getSelections();
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         boolean direct = EditorHelper.usesDirectFormatting(dm.getDocType());
         AttributeSet2 attr;
         if (sels == null) {
@@ -1213,7 +1213,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         te.finishComposition();
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         long[] sels = te.getSelections();
         if (sels != null && sels.length >= sels[0] * 2 + 2) {
             for (int i = 1; i <= (int) sels[0]; i++) {
@@ -1266,7 +1266,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         te.finishComposition();
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         long[] sels = te.getSelections();
         if (sels != null && sels.length >= sels[0] * 2 + 2) {
             // Doc type 7 changes the whole selection to the next listed size instead of changing
@@ -1346,7 +1346,7 @@ public class EditCommandHandler implements ActionHandler {
         AttributeSet2 base = new AttributeSet2();
         te.beginEdit();
         te.finishComposition();
-        AttributeSet2 attr = EditorHelper.buildFontAttributes(te.getDocument().getFormat(), base, (FontSettings) data);
+        AttributeSet2 attr = EditorHelper.buildFontAttributes(te.getDocument().getEditor(), base, (FontSettings) data);
         // Nothing is applied when the dialog yields no attribute keys.
         if (attr.getKeys(te.getDocument()).length > 0) {
             TextFontHelper.applyFontName(((FontSettings) data).getFontName(), te, attr, te.getSelections());
@@ -1628,7 +1628,7 @@ public class EditCommandHandler implements ActionHandler {
         TextFontHelper.setSymbolMode(true);
 
         DocumentModel dm = editor.getDocument();
-        CellFormat format = dm.getFormat();
+        CellFormat format = dm.getEditor();
         CellRef attr = editor.getInputAttributes();
         // Text direction 1 converts the symbol for right-to-left text and keeps that direction on
         // the inserted symbol; otherwise key -145 is removed.
@@ -2024,7 +2024,7 @@ public class EditCommandHandler implements ActionHandler {
         te.finishComposition();
 
         DocumentModel dm = te.getDocument();
-        CellFormat cf = dm.getFormat();
+        CellFormat cf = dm.getEditor();
         AttributeSet2 attr2;
         long[] sels = te.getSelections();
         Color color = null;

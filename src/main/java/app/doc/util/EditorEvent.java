@@ -70,7 +70,7 @@ public class EditorEvent {
     private void initModel() {
         this.model = this.owner.getDocument();
         this.tmpStore = new AttributeSet2();
-        this.metrics = this.model.getCellFormat();
+        this.metrics = this.model.getEditor();
     }
 
     /**
@@ -170,7 +170,7 @@ public class EditorEvent {
      */
     public void buildLayoutCache(CellRef start, CellRef end) {
         DocumentModel documentModel = this.owner.getDocument();
-        CellFormat cellFormat = documentModel.getCellFormat();
+        CellFormat cellFormat = documentModel.getEditor();
         AttributeSet2 style = EditorHelper.createStyleCommand(documentModel, start);
         for (int index = 0; index < commandCodes.length; index++) {
             int value = cellFormat.getAttrValueBetween(start, end, commandCodes[index]);
@@ -356,7 +356,7 @@ public class EditorEvent {
 
     public float measureWidth(long position) {
         if (position == 0L) position = 1L;
-        return this.owner.getDocument().getCellFormat().getFontSize(this.scratch);
+        return this.owner.getDocument().getEditor().getFontSize(this.scratch);
     }
 
     /**
@@ -369,12 +369,12 @@ public class EditorEvent {
         long cellEnd = this.model.cellAt(position).resolveOffset(this.model);
         if (position == lineStart || position == cellEnd) position += 1L;
         DocumentModel documentModel = this.owner.getDocument();
-        CellFormat cellFormat = documentModel.getCellFormat();
+        CellFormat cellFormat = documentModel.getEditor();
         return cellFormat.getAttr304(documentModel.refAt(position - 1L).getIndex());
     }
 
     public boolean isBufferValid() {
-        return this.owner.getDocument().getCellFormat().isItalic(this.scratch);
+        return this.owner.getDocument().getEditor().isItalic(this.scratch);
     }
 
     public Font createFont(long position, boolean flag, float[] sizes) {

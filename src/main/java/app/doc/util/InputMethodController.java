@@ -241,7 +241,7 @@ public class InputMethodController {
     private long insertComposedText(TextEditor editor, long cursor, String text,
                                     InputMethodEvent evt) {
         DocumentModel doc = editor.getDocument();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         AttributedCharacterIterator ext = evt.getText();
         int cur = 0;
         cur = ext.getRunStart();

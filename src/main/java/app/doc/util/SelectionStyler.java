@@ -103,7 +103,7 @@ public class SelectionStyler {
         TextRun run;
         AttributeSet2 as;
         DocumentModel doc = this.component.getDocument();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         boolean aligned;
         boolean atStart;
         long cs;
@@ -229,7 +229,7 @@ public class SelectionStyler {
      */
     protected long adjustStart(long pos, long ss, long se) {
         DocumentModel doc = this.component.getDocument();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         long cursor = pos;
         TextRun run1 = doc.getLeafElement(pos);
         if (run1 == null) {
@@ -293,7 +293,7 @@ public class SelectionStyler {
             return false;
         } else {
             DocumentModel doc = this.component.getDocument();
-            CellFormat format = doc.getFormat();
+            CellFormat format = doc.getEditor();
             CellRef lc;
             TextRun run;
             if (pos > doc.getCellStart(pos)) {

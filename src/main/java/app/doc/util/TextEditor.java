@@ -412,7 +412,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             throw new IllegalStateException("Document 还没有建立！");
         }
         AttributeSet2 attrSet = new AttributeSet2();
-        doc.getFormat().setAutoFormat(attrSet, autoFormatData);
+        doc.getEditor().setAutoFormat(attrSet, autoFormatData);
         doc.setParagraphAttributes(0L, doc.getAreaLength(0L), attrSet);
         updateLayout();
     }
@@ -520,8 +520,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             TextRun attrNode = doc.getLeafElement(pos);
             if (attrNode != null) {
                 AttributeSet2 set = new AttributeSet2(attrNode.getCellRef(), doc);
-                if (doc.getFormat().getMarkType(set) > 0) {
-                    doc.getFormat().setMarkType(set, 0);
+                if (doc.getEditor().getMarkType(set) > 0) {
+                    doc.getEditor().setMarkType(set, 0);
                 }
                 return set;
             }
@@ -637,7 +637,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         DocumentModel doc = getDocument();
         if (doc != null) {
             AttributeSet2 attr = new AttributeSet2();
-            doc.getFormat().setTabSpacing(attr, delta);
+            doc.getEditor().setTabSpacing(attr, delta);
             doc.setDocumentAttributes(attr);
         }
     }
@@ -645,7 +645,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public float getTabSpacing() {
         DocumentModel doc = getDocument();
         if (doc != null) {
-            return doc.getFormat().getTabSpacing((CellRef) doc);
+            return doc.getEditor().getTabSpacing((CellRef) doc);
         }
         return 8.0F;
     }
@@ -677,7 +677,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         float viewActualWidth = MathUtil.toUnits(viewWidth);
         float viewActualHeight = MathUtil.toUnits(viewHeight);
         DocumentModel doc = getDocument();
-        CellFormat schema = doc.getFormat();
+        CellFormat schema = doc.getEditor();
 
         if (schema.getSectionDefaults() == null) {
             return;
@@ -704,7 +704,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public float[] getPaperSize() {
         DocumentModel doc = getDocument();
-        CellFormat schema = doc.getFormat();
+        CellFormat schema = doc.getEditor();
         short[] data = schema.getPageSize(doc.getSectionRun(0L));
         float[] size = new float[2];
         float w = MathUtil.toPixels(schema.getPageWidth(data));
@@ -774,7 +774,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         int fontSize = font.getSize();
         int fontStyle = font.getStyle();
         AttributeSet2 set = new AttributeSet2();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         format.setFontStyle(set, fontStyle);
         // Font pixels are converted to points, and 0.01 is added to offset float truncation.
         float floatFontSize = fontSize / DlgUtility.POINT_TO_PIXEL + 0.01F;
@@ -807,7 +807,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         int fontSize = font.getSize();
         AttributeSet2 set = new AttributeSet2();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         // Adding 0.5 rounds the size before unit conversion.
         format.setFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
         format.setAsianFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
@@ -825,7 +825,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         AttributeSet2 set = new AttributeSet2();
-        doc.getFormat().setColor(set, color);
+        doc.getEditor().setColor(set, color);
         setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
@@ -876,7 +876,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return 0;
         }
         CellRef set = doc.getParagraphElement(0L).getCellRef();
-        return doc.getFormat().getAlignment(set);
+        return doc.getEditor().getAlignment(set);
     }
 
     public void setAlignment(int state) {
@@ -885,7 +885,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         AttributeSet2 set = new AttributeSet2();
-        doc.getFormat().setAlignment(set, state);
+        doc.getEditor().setAlignment(set, state);
         setParagraphAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
@@ -1214,7 +1214,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (operEnd <= doc.getAreaStart(offset)) {
                     return true;
                 }
-                CellFormat cs = doc.getFormat();
+                CellFormat cs = doc.getEditor();
                 TextRun run = doc.getParagraphElement(operEnd - 1L);
                 // The saved attributes are restored only when the removal ends on a paragraph end,
                 // or was clamped, and the next paragraph has a different parent.
@@ -2935,7 +2935,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     private float getDocumentZoom() {
         DocumentModel doc = getDocument();
-        ShapeStyle style = doc.getFormat().getZoomStyle((CellRef) doc);
+        ShapeStyle style = doc.getEditor().getZoomStyle((CellRef) doc);
         return style == null ? 1.0F : style.getPercent() / 100.0F;
     }
 
@@ -3691,7 +3691,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public void paint(Graphics g) {
         // Painting is skipped until the state holder exists and the document has a format.
-        if (this != null && stateHolder != null && document.getFormat() != null) {
+        if (this != null && stateHolder != null && document.getEditor() != null) {
             super.paint(g);
         }
     }
@@ -4059,7 +4059,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // Composition styling keeps a copy of the input style. Composed text gets underline 5,
             // with black text shown gray and other colors darkened.
             defaultStyle = (AttributeSet2) keep.clone();
-            CellFormat format = document.getFormat();
+            CellFormat format = document.getEditor();
             compositionStyle = (AttributeSet2) keep.clone();
             if (compositionStyle.getValues() == null) {
                 format.setColor(compositionStyle, getForeground());
@@ -4294,7 +4294,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         int property = 99;
         int lastBreak = ci.getRunStart();
         int localEnd = text.length();
-        CellFormat cs = doc.getFormat();
+        CellFormat cs = doc.getEditor();
         // A single-character event is inserted with underline 4 and no run splitting.
         if (endIndex == 1) {
             cs.setUnderline(defaultStyle, 4);

@@ -554,7 +554,7 @@ public class TextEditorHandler implements InputModeHandler {
         }
 
         DocumentModel model = this.view.getDocument();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         // The width attribute is applied to the range 0 to 1 of the model, and only the
         // single-line controls (text field and password field) do this.
@@ -647,7 +647,7 @@ public class TextEditorHandler implements InputModeHandler {
         }
 
         DocumentModel model = this.view.getDocument();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         format.setWidth2(attrs, 1);
         model.applyAttributes(0L, 1L, attrs);
@@ -772,7 +772,7 @@ public class TextEditorHandler implements InputModeHandler {
             int fontSize = f.getSize();
             int style = f.getStyle();
             Color color = this.view.getForeground();
-            CellFormat format = model.getCellFormat();
+            CellFormat format = model.getEditor();
             TextFontHelper.applyFontNames(format, this.setup, family);
             format.setAttr306Value(this.setup, style);
             // The font size is converted from pixels to points, plus a small 0.01 offset. For

@@ -239,7 +239,7 @@ public class TextFormatHandler {
             context = owner.getOwnerControl();
         }
         selection = owner.getDocument();
-        textSource = selection == null ? null : selection.getAttributes();
+        textSource = selection == null ? null : selection.getEditor();
         long start = owner.getSelectionStart();
         long end = owner.getSelectionEnd();
         startPosition = Math.min(start, end);

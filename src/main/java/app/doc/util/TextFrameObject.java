@@ -190,7 +190,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public TextLayout createLayout(boolean undoable) {
       TextEditor editor = this.activeEditor();
       DocumentModel model = editor.getDocument();
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       AttributeSet2 attrs = new AttributeSet2();
       this.content = this.getContent();
       short[] codes = this.getStyleCodes();
@@ -849,7 +849,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       RowSpanElement frameContent = frame.getContent();
       style.setType(editor.getLayoutFlags());
       DocumentModel model = editor.getDocument();
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       ShapeStyle current = format.getStyle((CellRef)model);
       // The style is written over the content range only when it differs from the current one,
       // which avoids redundant range writes.
@@ -1067,7 +1067,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       AppContext2 context = editor.getMainControl();
       DocumentModel model = this.getEditorModel();
       AttributeSet2 attrs = new AttributeSet2();
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       if (this.isEditing()) {
          editor.setSuspended(false);
          // In vertical alignment mode 1 the caret is moved with its guard set, and the guard is
@@ -1222,7 +1222,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public int getWritingMode() {
       DocumentModel model = this.getEditorModel();
       if (this.content != null) {
-         return model.getFormat().getElementIndex(this.content);
+         return model.getEditor().getElementIndex(this.content);
       } else {
          return StyleUtil.getAttributeValue(-362, this.objectType, model);
       }
@@ -1233,7 +1233,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
     * them against the scaled inner width and height.
     */
    public float[] getLocationOf(DocumentModel model) {
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       short[] pattern = format.getOutlinePattern(this.content);
       float[] location = new float[2];
       float first = MathUtil.toPixels(format.getPercent30(pattern));
@@ -1248,7 +1248,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
     * read.
     */
    public float[] getMarginsOf(DocumentModel model) {
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       short[] pattern = format.getDashPattern(this.content);
       float[] margins = new float[4];
       float first = format.getPercent47(pattern);
@@ -1434,7 +1434,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             this.layout.setContent(this.content);
          }
 
-         CellFormat format = model.getFormat();
+         CellFormat format = model.getEditor();
          // This casts contentAttrs to AttributeSet2, so while a type 7 frame is editing,
          // contentAttrs must be a non-null AttributeSet2.
          if (this.objectType == 7 && this.isEditing()) {
@@ -1682,13 +1682,13 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          return null;
       } else {
          DocumentModel model = this.getEditorModel();
-         return model.getFormat().getColor(model.getLeafElement(this.content.getStartPosition(model)).asCursor());
+         return model.getEditor().getColor(model.getLeafElement(this.content.getStartPosition(model)).asCursor());
       }
    }
 
    @Override
    public AttributeSet2 prepareAttrs(AttributeSet2 attrs) {
-      CellFormat format = this.getEditorModel().getFormat();
+      CellFormat format = this.getEditorModel().getEditor();
       // Attributes without -333 mark the frame selected, which makes a later resetAttrs clear the
       // width value over the content.
       if (!StyleUtil.hasAttribute(attrs, -333)) {
@@ -1712,7 +1712,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.isSelected()) {
          if (this.content != null) {
             DocumentModel model = this.getEditorModel();
-            CellFormat format = model.getFormat();
+            CellFormat format = model.getEditor();
             AttributeSet2 attrs = new AttributeSet2();
             // Integer.MIN_VALUE is written over the whole content range, and the selected mark is
             // dropped. This happens only when content exists.
@@ -2377,7 +2377,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // The style codes are read before the direction changes, so the alignment carried across
       // comes from the old orientation.
       short[] codes = this.getStyleCodes();
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       AttributeSet2 attrs = new AttributeSet2();
       format.setDepth(attrs, direction);
       if (this.solidObject != null) {
@@ -2404,7 +2404,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       DocumentModel model = this.getEditorModel();
       int writingMode = this.getWritingMode();
       short[] codes = this.getStyleCodes();
-      model.getFormat().setDepth(attrs, direction);
+      model.getEditor().setDepth(attrs, direction);
       if (direction != 0 && direction != 4) {
          if (writingMode != 1 && writingMode != 3 && writingMode != 2) {
             this.applyAlignment(codes[0], direction);
@@ -2892,7 +2892,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          }
 
          DocumentModel model = editor.getDocument();
-         CellFormat format = model.getFormat();
+         CellFormat format = model.getEditor();
          long start = node.getStartOffset(model);
          long end = node.getEndOffset(model);
          String text = Item.getText(model, start, end - start);

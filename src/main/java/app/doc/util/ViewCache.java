@@ -64,7 +64,7 @@ public class ViewCache {
         int col;
         int startRow = column.getStartRow(null);
         int totalRows = column.getEndRow(null);
-        CellFormat dynAttr = doc.getCellFormat();
+        CellFormat dynAttr = doc.getEditor();
         // The end row is exclusive, and each row's own cell count bounds the inner loop, so ragged
         // rows are safe.
         for (row = startRow; row < totalRows; row++) {
@@ -91,7 +91,7 @@ public class ViewCache {
         }
         int startRow = column.getStartRow(null);
         int endRow = column.getEndRow(null);
-        CellFormat dynAttr = doc.getCellFormat();
+        CellFormat dynAttr = doc.getEditor();
         for (int r = startRow; r < endRow; r++) {
             TextRun item = CellHelper.getItemAt(column.getTable(doc), r, 0);
             if (item != null) {
@@ -121,12 +121,12 @@ public class ViewCache {
             return;
         }
         // The style is evaluated once and used both for the change event and for the table itself.
-        c = doc.getCellFormat().evaluate(table, null, callback);
+        c = doc.getEditor().evaluate(table, null, callback);
         // getView() is dereferenced here without a null check, so a null view fails here before
         // the refresh branch can guard it.
         CellHelper.getBook(doc).fireChange(-1, -1, -1, 268435468, c, doc.getView().getIndex());
         table.setPosition(c, doc);
-        doc.getCellFormat().clearCache();
+        doc.getEditor().clearCache();
         // A repaint is only flagged on request, and only when the view exists.
         if (refresh && doc.getView() != null) {
             doc.getView().setModified(true);

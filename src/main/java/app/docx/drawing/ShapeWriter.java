@@ -4645,7 +4645,7 @@ public class ShapeWriter {
             this.chartModel = supplier.getLayer().getDocument();
             // These fields are set here and then read by writeParagraph and writeParagraphProps,
             // so both only work after this method has set them for the current sub document.
-            this.formatTable = this.chartModel.getCellFormat();
+            this.formatTable = this.chartModel.getEditor();
 
             // Create temporary file.
             File temp = BitFlags.createTempFile(this.context.tempWriteDir, ".tmp");

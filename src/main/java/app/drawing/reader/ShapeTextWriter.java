@@ -77,7 +77,7 @@ public class ShapeTextWriter {
 		// it.
 		sheet = ((TextContent)shape.getDataByPointer()).getOrCreateModel().getSheet();
 		styleTable = EditorHelper.getNavigationService().getProperty(sheet, 12).getDocumentModel();
-		styleReader = styleTable.getCellFormat();
+		styleReader = styleTable.getEditor();
 		if(textBuffer == null) {
 			textBuffer = new ResourceMap();
 		}

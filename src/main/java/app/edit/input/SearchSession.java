@@ -65,7 +65,7 @@ public class SearchSession implements EditState {
             return;
         }
         this.sheet = this.document.getDocument();
-        this.sheetOps = (AttrStyleManager) sheet.getAttrManager();
+        this.sheetOps = (AttrStyleManager) sheet.getEditor();
         if (DocumentHelper2.hasPlugin(5, this.sheet)) {
             this.fieldFilter = sheet.getPlugin(5);
         }

@@ -254,7 +254,7 @@ public class TextSearcher {
     }
 
     private boolean matchesFilter(final CellRef ref) {
-        final AttrStyleManager pv = (AttrStyleManager)this.sheet.getAttrManager();
+        final AttrStyleManager pv = (AttrStyleManager)this.sheet.getEditor();
         if (!SprmUtil.sameAttributes(pv.getAttributeList(ref), pv.getAttributeList(this.cellFilter))) {
             return false;
         }
@@ -273,7 +273,7 @@ public class TextSearcher {
     }
 
     private boolean matchesCell(final CellRef n, final CellRef rn) {
-        final AttrStyleManager pv = (AttrStyleManager)this.sheet.getAttrManager();
+        final AttrStyleManager pv = (AttrStyleManager)this.sheet.getEditor();
         // Mode 0 wants the highlight colour or no colour at all, mode 1 rejects the highlight
         // colour, and mode 2 ignores colour.
         if (this.searchMode != 2) {

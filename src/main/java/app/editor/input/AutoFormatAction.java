@@ -1103,7 +1103,7 @@ public class AutoFormatAction
         }
         try {
             if (processWholeParagraph && editMode != 16 && editMode != 17) {
-                CellFormat format = doc.getCellFormat();
+                CellFormat format = doc.getEditor();
                 boolean selLastInPara = false;
                 TextRun firstRun = doc.getLeafElement(s);
                 long firstLen = firstRun.getLength(doc);
@@ -1230,7 +1230,7 @@ public class AutoFormatAction
 	 */
 	protected void dispatch(ActionEvent event, TextEditor editor) {
 		DocumentModel document = editor.getDocument();
-		CellFormat format = document.getFormat();
+		CellFormat format = document.getEditor();
 		switch (commandId) {
 			case 8: {
 				// 删除前一字
@@ -2183,7 +2183,7 @@ public class AutoFormatAction
           }
           long scanEnd=pos + end;
           boolean first=true;
-          CellFormat hts=model.getFormat();
+          CellFormat hts=model.getEditor();
           long cur=pos;
           while (cur < scanEnd) {
             TextRun run=model.getElementAt(cur);
@@ -2242,7 +2242,7 @@ public class AutoFormatAction
           long fs=DocumentViewUtils.getStartPosition(model, pos);
           if (pos > fs) {
             CellRef e=model.getElementAt(end - 1L).getDescriptor();
-            CellFormat ats=model.getFormat();
+            CellFormat ats=model.getEditor();
             if (ats.hasTextIndex(e) || ats.isFlag277(e) ||
                     ats.getAttr282(e) > 0 || ats.getImageStyle(e) != null ||
                     ats.isFlagB(e) || ats.isFlagD(e) ||
@@ -5457,7 +5457,7 @@ public class AutoFormatAction
 		long end = editor.getSelectionEnd();
 
 		DocumentModel doc = editor.getDocument();
-		CellFormat cellstyle2 = doc.getCellFormat();
+		CellFormat cellstyle2 = doc.getEditor();
 		TextRun r = doc.getLeafElement(start);
 		int alignType = r == null ? 0 : cellstyle2.getDepth(r.getParagraphIndex());
 
@@ -5645,7 +5645,7 @@ public class AutoFormatAction
 					}
 				}
 			} else if (cellType == 4) {
-				CellFormat cellstyle2 = doc.getCellFormat();
+				CellFormat cellstyle2 = doc.getEditor();
 				int count = doc.countRunsAt(0);
 				if (keyCode == 36) {
 					for (int i = 0; i < count; i++) {
@@ -6450,14 +6450,14 @@ public class AutoFormatAction
         // A two-character page starting with char 20 is an empty cell. The caret collapses before
         // or after the marker depending on marker kind.
         if (docModel.getCharAt(targetPage.getStart()) == 20 && targetPage.getEnd() - targetPage.getStart() == 2L) {
-            AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
+            AttrStyleManager attrMgr = (AttrStyleManager)docModel.getEditor();
             if (attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getStart())) == 2) {
                 editor.select(targetPage.getStart(), targetPage.getStart());
             } else {
                 editor.select(targetPage.getStart() + 1L, targetPage.getStart() + 1L);
             }
         } else {
-            AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
+            AttrStyleManager attrMgr = (AttrStyleManager)docModel.getEditor();
             // Marker kinds 1 and 2 are excluded from the selection. The final offset, the cell end
             // mark, is never selected.
             if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getEnd() - 2L)) == 2) {
@@ -6491,7 +6491,7 @@ public class AutoFormatAction
 
         editor.getCaret().setExtending(true);
         this.updateSelection(editor, targetPage, selStart);
-        AttrStyleManager attrMgr = (AttrStyleManager)editor.getModel().getCellFormat();
+        AttrStyleManager attrMgr = (AttrStyleManager)editor.getModel().getEditor();
         if (attrMgr.getMarkerKind(editor.getModel().getLeafElement(targetPage.getStart())) == 1) {
             editor.getCaret().setStart(targetPage.getStart() + 1L);
             editor.getCaret().setEnd(targetPage.getEnd() - 1L);
@@ -6522,7 +6522,7 @@ public class AutoFormatAction
         long from = ActionTarget.clampToLimit(editor, start, start);
         long to = ActionTarget.clampToLimit(editor, from, end);
         DocumentModel model = editor.getModel();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 storedAttrs = null;
         AttributeSet2 nullMarker = null;
         AttributeSet2 boundaryAttrs = null;
@@ -6623,7 +6623,7 @@ public class AutoFormatAction
             return;
         }
         allowed = true;
-        CellFormat cellFormat = wPDocument.getCellFormat();
+        CellFormat cellFormat = wPDocument.getEditor();
         if (SelectionUtil.isTextMode(editor.getEditorType())) {
             long start = editor.getCaret().getStart();
             long end = editor.getCaret().getEnd();
@@ -8079,7 +8079,7 @@ public class AutoFormatAction
 		}
 
 		DocumentModel model = editor.getModel();
-		CellFormat cellFormat = model.getCellFormat();
+		CellFormat cellFormat = model.getEditor();
 		CellRef cellRef = model.getCellRefAt(pos).getRef();
 		AttributeSet2 attrSet = new AttributeSet2();
 
@@ -8154,7 +8154,7 @@ public class AutoFormatAction
 		}
 
 		DocumentModel model = editor.getModel();
-		CellFormat cellFormat = model.getCellFormat();
+		CellFormat cellFormat = model.getEditor();
 		CellRef cellRef = model.getCellRefAt(pos).getRef();
 		int indent = cellFormat.getDirection(cellRef);
 		float space = cellFormat.getMeasure(cellRef);
@@ -9077,7 +9077,7 @@ public class AutoFormatAction
 		}
 		DocumentModel model = editor.getModel();
 		TextRun run = model.getLeafElement(start);
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		float scale = FlagUtil.getScale(model, start);
 		CellRef cellRef = run.getCellRef();
 		int direction = format.getDirection(cellRef);
@@ -9692,7 +9692,7 @@ public class AutoFormatAction
 		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getCellRef();
 		float gfct = TextUtil.getFontSize(model, pos);
-		CellFormat ac = model.getFormat();
+		CellFormat ac = model.getEditor();
 		float dst = ac.getGridPitch((CellRef) model);
 
 		absSpace = ac.getLineSpacing(fms);
@@ -9756,7 +9756,7 @@ public class AutoFormatAction
 		boolean al = false;
 
 		float gfct = TextUtil.getFontSize(model, pos);
-		CellFormat ac = model.getFormat();
+		CellFormat ac = model.getEditor();
 		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getCellRef();
 		int rank = ac.getLineSpacingRule(fms);
@@ -9854,7 +9854,7 @@ public class AutoFormatAction
 		boolean revalue = false;
 
 		float gfct = TextUtil.getFontSize(model, pos);
-		CellFormat ac = model.getFormat();
+		CellFormat ac = model.getEditor();
 		final TextRun rts = model.getParagraphElement(pos);
 		CellRef fms = rts.getCellRef();
 		int rank = ac.getLineSpacingRule(fms);
@@ -9966,7 +9966,7 @@ public class AutoFormatAction
 		if (rts == null)
 			return false;
 
-		CellFormat ac = d.getFormat();
+		CellFormat ac = d.getEditor();
 		if (ac.getListLevel(rts.getCellRef()) >= 0) {
 			return false;
 		}
@@ -10034,7 +10034,7 @@ public class AutoFormatAction
 		if (te.getDocument().getOwner().getSettings().isReadOnly())
 			return false;
 		final DocumentModel d = te.getDocument();
-		final CellFormat ac = d.getFormat();
+		final CellFormat ac = d.getEditor();
 		final float dst = ac.getGridPitch((CellRef) d); // dst为网格
 		long pos = te.getSelectionStart();
 		final long end = te.getSelectionEnd();
@@ -10306,7 +10306,7 @@ public class AutoFormatAction
 				&& (te.getTextType() == 2 || te.getTextType() == 0)) {
 			DocumentModel d = te.getDocument();
 			CellRef fms = d.getLeafElement(pos).getCellRef();
-			CellFormat ac = d.getFormat();
+			CellFormat ac = d.getEditor();
 			float[] dsa = ac.getColumnWidths(fms);
 			// Without column widths, the available space is the page height for vertical text or
 			// the page width otherwise, minus both margins and zerox.
@@ -10344,7 +10344,7 @@ public class AutoFormatAction
 					TextFrame tf = (TextFrame) le.getEntity();
 					if (tf.getGrowMode((byte) 1) == 2) {
 						// 根据网格线
-						float space = te.getDocument().getFormat().getGridPitch((CellRef) te.getDocument());
+						float space = te.getDocument().getEditor().getGridPitch((CellRef) te.getDocument());
 						// A frame growing along the grid returns 0 when less than one grid pitch
 						// of room remains. These early returns do not subtract zerox.
 						if (MathUtil.toPoints(tf.getContentHeight()) + space > MathUtil.toPoints(tf.getFrameHeight()))
@@ -10359,7 +10359,7 @@ public class AutoFormatAction
 					TextFrame tf = (TextFrame) le.getEntity();
 					if (tf.getGrowMode((byte) 0) == 2) {
 						// 根据网格线
-						float space = te.getDocument().getFormat().getGridPitch((CellRef) te.getDocument());
+						float space = te.getDocument().getEditor().getGridPitch((CellRef) te.getDocument());
 						if (MathUtil.toPoints(tf.getContentWidth()) + space > MathUtil.toPoints(tf.getFrameWidth()))
 							return 0;
 						return MathUtil.toPoints(Math.min(tf.getContentWidth(), tf.getFrameWidth()));
@@ -10507,7 +10507,7 @@ public class AutoFormatAction
 			return null;
 		}
 
-		int index = pl.getDocument().getFormat().getSolidObjectIndex(
+		int index = pl.getDocument().getEditor().getSolidObjectIndex(
 				pl.getDocument().getLeafAttributes(pl.getStartOffset()));
 
 		if (index == -2) {

@@ -554,7 +554,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				shapeMediator.endInkMark();
 			}
 
-			AttributeManager attrManager = document.getAttributeManager();
+			AttributeManager attrManager = document.getEditor();
 			AppContext2 controller = textEditor.getMainControl();
 
 			long lengthBefore = 0L;
@@ -1511,7 +1511,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								&& selectedObjects4[0].isJalsaLio() && !selectedObjects4[0].hasChangeFontSize()) {
 							Object v = controller.getProperty("SM_CHANGEFONTSIZE");
 							if (wasCollapsed
-									&& attrManager.getFontSize(attrs) != document.getAttributeManager()
+									&& attrManager.getFontSize(attrs) != document.getEditor()
 											.getFontSize(document.getParagraphElement(start))
 									&& null != v && (ISolidObject) v == selectedObjects4[0]) {
 								int smartChangeFlag = selectedObjects4[0].getSmartChangeFlag();
@@ -1905,7 +1905,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                     if (exceptions.contains(candidate)) {
                         editor.endEdit();
-                        CellFormat format = doc.getFormat();
+                        CellFormat format = doc.getEditor();
                         if (SelectionUtil.isTrackedKind(editor.getEditorType())) {
                             AttributeSet2 attr = new AttributeSet2();
                             format.setItalic(attr, false);
@@ -2048,7 +2048,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return false;
         } else {
             CellRef ref2 = model.getLeafElement(linkPos2).getCellRef();
-            CellFormat format = model.getFormat();
+            CellFormat format = model.getEditor();
             short shortValue = format.resolveShortValue(ref2, run_o);
             // The resolved short value is copied only when hl is an AttributeSet2; other CellRef
             // types leave it out.
@@ -2136,7 +2136,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (tli.getKind() == 2) {
             tli = tli.getParent() == null ? tli : tli.getParent();
         }
-        int cx = editor.getModel().getFormat().getDepth(editor.getModel().getLeafElement(position).getCellRef());
+        int cx = editor.getModel().getEditor().getDepth(editor.getModel().getLeafElement(position).getCellRef());
         float space;
         if (cx == 2) {
             space = tli.getBottomSpace();
@@ -2164,7 +2164,7 @@ public final class DocumentViewUtils extends EditorHelper {
      */
     public static long findWordBoundary(TextEditor editor, long start) {
         DocumentModel doc = editor.getModel();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         TextRun first_o = doc.getLeafElement(start);
         if (first_o == null) {
             return -1L;
@@ -2323,7 +2323,7 @@ public final class DocumentViewUtils extends EditorHelper {
      */
     public static long findWordStart2(TextEditor editor, long start) {
         DocumentModel doc = editor.getModel();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         TextRun first_o = doc.getLeafElement(start);
         if (first_o == null) {
             return -1L;
@@ -2477,7 +2477,7 @@ public final class DocumentViewUtils extends EditorHelper {
             paraLayout = paraLayout.getParent() == null ? paraLayout : paraLayout.getParent();
         }
 
-        CellFormat paraAttrs = model.getAttributes();
+        CellFormat paraAttrs = model.getEditor();
         int align = paraAttrs.getTextDirection(model.getParagraphElement(paraStart).getCachedAttr());
 
         float available;
@@ -3117,7 +3117,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (doc == null) {
             return false;
         }
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         TextRun run = doc.getLeafElement(position);
         int[] indices = run == null ? null : fmt.getPlaceholderIds(run.getCellRef());
         return fmt.getRecordValue(indices, fmt.countRecords(indices) - 1) == 2;
@@ -3127,7 +3127,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (doc == null) {
             return true;
         }
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         TextRun run = doc.getLeafElement(position);
         int[] indices = fmt.getPlaceholderIds(run.getCellRef());
         int n = fmt.countRecords(indices);
@@ -3144,7 +3144,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static long computeSelectedWidth(DocumentModel doc, long start, long end) {
         long total = 0L;
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         CellCursor cur = doc.createCursor(start);
         CellCursor lastPage = cur;
         while (cur != null && cur.getOffset() < end) {
@@ -3375,7 +3375,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static void removeEmptyRun(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         long position = editor.getCaret().getPosition();
         TextRun run = doc.getRunContaining(position);
         CellRef prev = run.getCellRef();
@@ -3412,7 +3412,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (start >= end) {
             return false;
         }
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         long pos = start;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
@@ -3440,7 +3440,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (start >= end) {
             return false;
         }
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         long pos = start;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
@@ -3469,7 +3469,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return false;
         }
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         long pos = start;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
@@ -3507,7 +3507,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return pos;
         }
         long end = run.getRunEnd(doc);
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
         while (pos < end) {
@@ -3565,7 +3565,7 @@ public final class DocumentViewUtils extends EditorHelper {
             return -2L;
         }
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         long pos = end;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
@@ -4234,7 +4234,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			{
 				editor.beginEdit();
 			}
-			CellFormat cformat = model.getCellFormat();
+			CellFormat cformat = model.getEditor();
 			AttributeSet2 attr = ActionTarget.getRunStyle(model, run);
 			attr.putAttr(-307);
 			// Only records of type 2 or 3 are rewritten. The index is also used below to decide
@@ -4323,7 +4323,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		}
 		if (isDoUpdate)// Update styles
 		{
-			CellFormat cformat = model.getCellFormat();
+			CellFormat cformat = model.getEditor();
 			int RecordIndex = cformat.findRecordIndex(textRun.getIndex());
 			int type = cformat.getTypeAt(RecordIndex);
 			if (type == 2 || type == 3)
@@ -4359,7 +4359,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		AppContext2 mainCtrl = editor.getMainControl();
 		attr.font = editor.getMainControl().getOptions().getDefaultFont(mainCtrl);
 		attr.highlight = editor.layoutHolder();
-		CellFormat sFmt = model.getCellFormat();
+		CellFormat sFmt = model.getEditor();
 		TextRun firstRun = model.getLeafElement(to);
 		TextRun dRun = model.getLeafElement(from);
 		if (firstRun == null || dRun == null)
@@ -4711,7 +4711,7 @@ public final class DocumentViewUtils extends EditorHelper {
         TextRun startRun = headerFooterHandler.getLeafElement(start);
         TextRun endRun = headerFooterHandler.getLeafElement(end);
         if(startRun != null && endRun != null){
-            CellFormat sis = headerFooterHandler.getFormat();
+            CellFormat sis = headerFooterHandler.getEditor();
             CellRef startTag = startRun.getCellRef();
             CellRef endTag = endRun.getCellRef();
             if(sis.getField(startTag) != null && startRun.getLength(headerFooterHandler) > 1){
@@ -4765,7 +4765,7 @@ public final class DocumentViewUtils extends EditorHelper {
         {
             return false;
         }
-        CellFormat formatAttrs = documentModel.getFormat();
+        CellFormat formatAttrs = documentModel.getEditor();
         long curPos = start;
         CharStyle checkXStyle = new CharStyle();
         formatAttrs.fillDefaultStyle((CellRef)documentModel, checkXStyle);
@@ -5027,7 +5027,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long segStart = documentModel.getSectionStart(textHandler);
         if(segStart != 0)
             return false;
-        CellFormat cf = documentModel.getFormat();
+        CellFormat cf = documentModel.getEditor();
         int level = -1;
         for(long i = segStart; i < textHandler; i ++){
             TextRun run = documentModel.getLeafElement(i);
@@ -5278,7 +5278,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	}
 
     public static float computeScale(DocumentModel doc) {
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         short[] pattern = cellFormat.getData(0);
         AttributeSet2 otype = new AttributeSet2(pattern);
         short[] border = cellFormat.getOutlinePattern(otype);

@@ -2352,7 +2352,7 @@ public class InkToolbarState extends ShapeStateHandler {
     public void updateTextPosition(TextEditor editor) {
         if (editor != null && mainControl.getApplicationType() == 1) {
             DocumentModel documentModel = editor.getDocument();
-            CellFormat cellProps = documentModel.getCellFormat();
+            CellFormat cellProps = documentModel.getEditor();
             if (!((EditorCellFormat) cellProps).isOfficialDocument((TextDocument) documentModel)) {
                 return;
             }
@@ -2451,7 +2451,7 @@ public class InkToolbarState extends ShapeStateHandler {
     @Override
     public void handleActionText(TextEditor textEditor, String string) {
         DocumentModel documentModel = textEditor.getDocument();
-        CellFormat cellFormat = documentModel.getCellFormat();
+        CellFormat cellFormat = documentModel.getEditor();
         String[] styleNames = null;
         if (string == null && this.pendingText == null) {
             this.pendingText = "";

@@ -359,7 +359,7 @@ public class LockedTextHelper {
     public static void applyRunFlags(DocumentModel doc, boolean[] runFlags) {
         if (doc == null)
             return;
-        CellFormat format = (CellFormat) doc.getCellFormat();
+        CellFormat format = (CellFormat) doc.getEditor();
         if (runFlags == null) {
             runFlags = new boolean[doc.getCount(0L)];
             for (int i = 0; i < runFlags.length; i++) {
@@ -441,7 +441,7 @@ public class LockedTextHelper {
     public static void writeLockText(DocumentModel doc, String lockText) {
         if (doc != null) {
             String value = encodeText(lockText);
-            CellFormat format = (CellFormat) doc.getCellFormat();
+            CellFormat format = (CellFormat) doc.getEditor();
             AttributeSet2 set = new AttributeSet2();
             format.setLockText(set, value);
             if (format.getEditRestriction((CellRef) doc) != 0) {
@@ -465,7 +465,7 @@ public class LockedTextHelper {
      */
     public static String readLockText(DocumentModel doc) {
         if (doc != null) {
-            String encodedText = doc.getCellFormat().getLockText((CellRef) doc);
+            String encodedText = doc.getEditor().getLockText((CellRef) doc);
 
             return decodeText(encodedText);
         }
@@ -480,7 +480,7 @@ public class LockedTextHelper {
             return;
         }
 
-        AttributeFormat format = dm.getCellFormat();
+        AttributeFormat format = dm.getEditor();
         AttributeSet2 set = new AttributeSet2();
         format.setProtectMode(set, m);
 
@@ -492,7 +492,7 @@ public class LockedTextHelper {
             return 0;
         }
 
-        int cellAlignment = doc.getCellFormat().getProtectMode((CellRef) doc);
+        int cellAlignment = doc.getEditor().getProtectMode((CellRef) doc);
         // Mode 4 on a document with a single run is reported as mode 3, matching the switch made
         // in applyLock.
         if (cellAlignment == 4 && doc.getCount(0L) == 1) {
@@ -945,7 +945,7 @@ public class LockedTextHelper {
                 }
             }
 
-            CellFormat format = (CellFormat) objDoc.getCellFormat();
+            CellFormat format = (CellFormat) objDoc.getEditor();
             // For special layouts the check moves to the active shape's anchor position.
             boolean isSpecial = ActionTarget.isSpecialLayout(objCtrl.getEditorType(), st);
             if (isSpecial) {
@@ -1006,7 +1006,7 @@ public class LockedTextHelper {
                     return true;
                 }
             }
-            CellFormat format = (CellFormat) objDoc.getCellFormat();
+            CellFormat format = (CellFormat) objDoc.getEditor();
             // Mode 3 never allows deletion outside the user's own lock.
             if (cellAlignment == 3) {
                 return false;
@@ -1109,7 +1109,7 @@ public class LockedTextHelper {
                     }
                 }
             }
-            CellFormat format = (CellFormat) doc.getCellFormat();
+            CellFormat format = (CellFormat) doc.getEditor();
             TextRun run = doc.getLeafElement(min);
             if (run == null)
                 return min;
@@ -1210,7 +1210,7 @@ public class LockedTextHelper {
         int cellAlignment = EditorHelper.getCellAlignment(doc);
         LockedTextHelper.isLockedDoc(doc);
         if (cellAlignment == 4) {
-            CellFormat format = (CellFormat) doc.getCellFormat();
+            CellFormat format = (CellFormat) doc.getEditor();
             int ruincounta = getRunIndexAt(te, po[0]);
             int ruincountb = getRunIndexAt(te, po[1]);
             if (ruincounta <= ruincountb) {
@@ -1475,7 +1475,7 @@ public class LockedTextHelper {
             return false;
         }
 
-        return dm.getCellFormat().getProtectMode((CellRef) dm) == 1;
+        return dm.getEditor().getProtectMode((CellRef) dm) == 1;
     }
 
     /**
@@ -1928,7 +1928,7 @@ public class LockedTextHelper {
             return false;
         }
 
-        return doc.getCellFormat().isProtectForced((CellRef) doc);
+        return doc.getEditor().isProtectForced((CellRef) doc);
     }
 
     public static void setProtectForced(DocumentModel doc, boolean force) {
@@ -1936,7 +1936,7 @@ public class LockedTextHelper {
             return;
         }
 
-        AttributeFormat format = doc.getCellFormat();
+        AttributeFormat format = doc.getEditor();
         AttributeSet2 set = new AttributeSet2();
         format.setProtectForced(set, force);
 

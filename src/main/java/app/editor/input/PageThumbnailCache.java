@@ -161,7 +161,7 @@ public class PageThumbnailCache extends AsyncLoader {
 
 		// 列信息
 		DocumentModel doc = te.getDocument();
-		CellFormat cattr = doc.getCellFormat();
+		CellFormat cattr = doc.getEditor();
 		float fontSize = cattr.getFontSize(cattr.getCharStyle(doc.getElementAt(0L).getCachedAttr()));
 
 		float spaceBetweenCol = cattr.getColumnSpacing((CellRef)doc);

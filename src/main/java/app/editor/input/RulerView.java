@@ -464,7 +464,7 @@ public class RulerView implements SheetContext {
 
     @Override
     public float getMargin(DocumentModel document, LayoutNode node, boolean header) {
-        CellFormat format = document.getFormat();
+        CellFormat format = document.getEditor();
         TextRun run = node.getTextRun();
         TextRun runA = TextEditUtil.findFooter(document, run);
         TextRun runB = TextEditUtil.findHeader(document, run);
@@ -729,7 +729,7 @@ public class RulerView implements SheetContext {
 
     @Override
     public float getMarginPixels(LayoutNode node, float scale, int which) {
-        CellFormat format = node.getDocument().getFormat();
+        CellFormat format = node.getDocument().getEditor();
         short[] attrs = format.getAttributes(node.getTextRun().getCachedAttr());
         if (which == 0) {
             // which 0 gives the header margin; any other value gives the footer margin. Points are

@@ -1673,7 +1673,7 @@ public final class SelectionUtil extends EditorHelper {
 			AttrTable table2 = CellHelper.getBook(document);
 
 			AttributeSet2 attrs = copyingTool.getSavedBuffer();
-			CellFormat cellFormat = document.getCellFormat();
+			CellFormat cellFormat = document.getEditor();
 
 			short[] paraAttr = cellFormat.getSecondaryArray(attrs);
 			short[] charStyle = cellFormat.getTertiaryArray(attrs);
@@ -1725,7 +1725,7 @@ public final class SelectionUtil extends EditorHelper {
 				attrs = new AttributeSet2(attrsIn);
 			}
 
-			CellFormat format = document.getCellFormat();
+			CellFormat format = document.getEditor();
 			AttributeSet2 styleBuffer = copyingTool.getSavedAltBuffer();
 			if ((styleBuffer != null) && (table1 != table2)) {
 				short[] attrsIn = styleBuffer.getAttrsIn(copyingDocument);
@@ -1795,7 +1795,7 @@ public final class SelectionUtil extends EditorHelper {
 											108, -2147483148);
 								}
 								if (((MathCellFormat) format).getMathType(document.getLeafElement(pos).getCellRef()) == 10001) {
-									if (copyingDocument.getCellFormat()
+									if (copyingDocument.getEditor()
 											.getBorderWidth(attrs) == 2) {
 										attrsRet.removeAttribute(-487);
 									} else if (attrsRet.hasAttribute(16428)
@@ -2090,7 +2090,7 @@ public final class SelectionUtil extends EditorHelper {
 						|| (newFormat == 2) || (newFormat == 3))) {
 			return;
 		}
-		CellFormat cells = document.getCellFormat();
+		CellFormat cells = document.getEditor();
 		short[] short1 = cells.getDashPattern(cellRef);
 		short[] short2 = cells.getOutlinePattern(cellRef);
 		// Copies keep the arrays read from cellRef unchanged; the setters return arrays, so every
@@ -2148,7 +2148,7 @@ public final class SelectionUtil extends EditorHelper {
 	 */
 	public static boolean pasteByName(TextEditor editor, String name,
 	                                     CaretState caretState, String textForCaret) {
-		int attrIndex = editor.getDocument().getCellFormat().indexOfName(name);
+		int attrIndex = editor.getDocument().getEditor().indexOfName(name);
 		return applyStyle(editor, attrIndex, caretState, textForCaret);
 	}
 
@@ -2164,7 +2164,7 @@ public final class SelectionUtil extends EditorHelper {
     public static boolean applyStyle(TextEditor editor, int styleIndex, CaretState removeStyle, String command) {
         DocumentModel doc = editor.getDocument();
         boolean cmdSelectObjets = (styleIndex == -1);
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         if (styleIndex == -1) {
             styleIndex = Integer.MIN_VALUE;
         }
@@ -2453,7 +2453,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static void clearStyleRange(TextEditor editor, TextRun run, long start, long end, int styleIndex) {
         DocumentModel doc = editor.getDocument();
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         if (LayoutUtils.findLeafAt2(editor, start, false).getType() == 66) {
             TextFrameUtil.formatTextFrame(editor, false);
         }
@@ -2670,7 +2670,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return true if no run in the range has another style
      */
     public static boolean allRunsHaveStyle(DocumentModel doc, long start, long end, int styleIndex) {
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         boolean ok = true;
         long limit = DocumentViewUtils.getEndPosition(doc, start);
         for (TextRun run = doc.getLeafElement(start); run != null; run = doc.getLeafElement(start = run.getEndOffset(doc))) {
@@ -3074,7 +3074,7 @@ public final class SelectionUtil extends EditorHelper {
 		// and one ending at 0 gives 0.
 		if(context.getEditorType() == 1){
 			DocumentModel doc = context.getDocument();
-				CellFormat section = doc.getCellFormat();
+				CellFormat section = doc.getEditor();
 
 			// move the position past the runs that the cell format marks
 			TextRun run = doc.getLeafElement(charPos);
@@ -3339,7 +3339,7 @@ public final class SelectionUtil extends EditorHelper {
 		}
 		long pos = TextEditUtil.getRunWidth(doc, range[0]) + doc.getWidthAt(range[0]);
 		if(pos != range[1]){
-			CellFormat section = doc.getCellFormat();
+			CellFormat section = doc.getEditor();
 			int type = doc.getRunAtPos(range[1]).getKindCode();	//获得字符类型
 			if(section.getSpanObject(type) != null)
 				range = ((RunLayoutBuilder)doc.getSubmodel(7)).adjustRange(range);
@@ -3635,7 +3635,7 @@ public final class SelectionUtil extends EditorHelper {
             }
 
             TextRun run = doc.getLeafElement(pos);
-            CellFormat cellFmt = doc.getCellFormat();
+            CellFormat cellFmt = doc.getEditor();
             if (run != null) {
                 int type = cellFmt.getDepth(run.getCellRef());
                 return type;
@@ -3872,7 +3872,7 @@ public final class SelectionUtil extends EditorHelper {
         DocumentModel doc = editor.getDocument();
         TextRun run = doc.getLeafElement(dot);
         long len = run.getEndOffset(doc) - run.getStartOffset(doc);
-        CellFormat cellFmt = doc.getCellFormat();
+        CellFormat cellFmt = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         EditorHelper.applyScale(cellFmt, attrs, leftScale, rightScale);
         doc.applyAttributeSet(run.getStartOffset(doc), len, attrs);
@@ -3895,7 +3895,7 @@ public final class SelectionUtil extends EditorHelper {
             return sizes;
         }
         DocumentModel doc = editor.getDocument();
-        CellFormat cellFmt = doc.getCellFormat();
+        CellFormat cellFmt = doc.getEditor();
         boolean changed = false;
         int kind = cellFmt.getKind();
         if (kind == 13) {
@@ -4197,7 +4197,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static boolean isSingleSelectionInRange(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        CellFormat cellFmt = doc.getCellFormat();
+        CellFormat cellFmt = doc.getEditor();
         long[] range = editor.getCurrentSelection();
         if (range[0] == 1L && (range[3] - range[2] == 1)) {
             TextRun run = doc.getRunForOffset(range[2]);
@@ -4213,7 +4213,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static boolean isSingleCharInRange(TextEditor editor, long start, long end) {
         DocumentModel doc = editor.getDocument();
-        CellFormat cellFmt = doc.getCellFormat();
+        CellFormat cellFmt = doc.getEditor();
         if (end - start == 1) {
             TextRun run = doc.getRunForOffset(start);
             if (cellFmt.hasTextIndex(run)) {
@@ -4295,7 +4295,7 @@ public final class SelectionUtil extends EditorHelper {
         TextRun run = doc.getRunForOffset(pos);
         CellRef cellRef = run.getCellRef();
         // 判断边框形式，这样二者都可采用大部分统一的代码
-        BorderState imageStyle = doc.getCellFormat().getImageStyle(cellRef);
+        BorderState imageStyle = doc.getEditor().getImageStyle(cellRef);
         if (!hitTestWithBounds(editor, pos, pt, imageStyle != null)) {
             return false;
         }
@@ -5311,7 +5311,7 @@ public final class SelectionUtil extends EditorHelper {
         // The link and the restored style form one update between beginUpdate and endUpdate.
         target0.beginUpdate();
         DocumentModel model = target0.getDocument();
-        CellFormat cellFormat = model.getCellFormat();
+        CellFormat cellFormat = model.getEditor();
         if (isGroupE(target0.getEditorType())) {
             StyleUtil.ensureLinkStyle85(model);
         }
@@ -5853,7 +5853,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static void updateShapeFrame(DocumentModel model, RowSpanElement context, final float leftBandControlPoint, final float topBandControlPoint, final float rightBandControlPoint, final float bottomBandControlPoint, float x1ControlPoint, float y1ControlPoint) {
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         int line2Width = SprmUtil.getSprmInt(-31, 13);
         int frameStyle = SprmUtil.getSprmInt(-30, 13);
         int frameColor = SprmUtil.getSprmInt(-29, 13);
@@ -6157,7 +6157,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			boolean f = true;
-			CellFormat at = model.getCellFormat();
+			CellFormat at = model.getEditor();
 
 			int tId = at.getTableLevel(d);
 			boolean a = false;
@@ -6524,7 +6524,7 @@ public final class SelectionUtil extends EditorHelper {
 		CharInfo updator = null;
 
 		int type = getDocumentType(model);
-		CellFormat cellFormat = model.getCellFormat();
+		CellFormat cellFormat = model.getEditor();
 
 		if (isNext) {
 			// Forward takes the first visible, navigable field starting strictly after the field
@@ -6938,11 +6938,11 @@ public final class SelectionUtil extends EditorHelper {
 		long cursor = hsc.findLink(start, end, true);
 		if (cursor != -1) {
 			TextRun orgRun = view.getDocument().getLeafElement(cursor);
-			BorderState orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
+			BorderState orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCachedAttr());
 			while (orgUrl == null && cursor != -1) {
 				cursor = hsc.nextLink(cursor + 1, end);
 				orgRun = view.getDocument().getLeafElement(cursor);
-				orgUrl = view.getDocument().getFormat().getImageStyle(orgRun.getCachedAttr());
+				orgUrl = view.getDocument().getEditor().getImageStyle(orgRun.getCachedAttr());
 			}
 		}
 
@@ -6956,7 +6956,7 @@ public final class SelectionUtil extends EditorHelper {
 			String name = tm.getText(start, end - start);
 			int nameLength = name.length();
 			final BorderState url = 
-					tm.getFormat().getImageStyle(
+					tm.getEditor().getImageStyle(
 						tm.getLeafElement(start).getCachedAttr());
 			final long lineStart = tm.getParagraphAt(start)
 					.getStartOffset(tm);
@@ -7072,7 +7072,7 @@ public final class SelectionUtil extends EditorHelper {
 				view.getCaret().moveDot(end - 1);
 			}
 			TextRun orgRun = tm.getLeafElement(cursor);
-			BorderState url = tm.getFormat().getImageStyle(orgRun.getCachedAttr());
+			BorderState url = tm.getEditor().getImageStyle(orgRun.getCachedAttr());
 
 			if (url != null) {			
 				final TextRun run = OffsetLocator.locate(tm, start);			
@@ -7197,7 +7197,7 @@ public final class SelectionUtil extends EditorHelper {
 					while (pos < runEnd) {
 						char c = tm.getCharAt(pos);
 
-						CellFormat fm = tm.getFormat();
+						CellFormat fm = tm.getEditor();
 						TextRun cr = tm.getLeafElement(pos);
 						BorderState ur = cr != null ? fm.getImageStyle(cr.getCachedAttr())
 								: null;
@@ -7489,7 +7489,7 @@ public final class SelectionUtil extends EditorHelper {
 			final long newCursor, final Point afterPoint) {
 
 		DocumentModel dm = aViewEdit.getDocument();
-		CellFormat hs = dm.getFormat();
+		CellFormat hs = dm.getEditor();
 
 		app.view.text.caret.CaretState cs = aViewEdit
 				.getCaret();
@@ -7598,7 +7598,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor.getPendingEdit() == null) {
             long d = editor.getCaret().getCaretPosition();
             TextRun tr = doc.getLeafElement(d);
-            CellFormat fmt = doc.getFormat();
+            CellFormat fmt = doc.getEditor();
 
             int k = fmt.getTableLevel(tr.getCellRef());
             if (k >= 0) {
@@ -8125,7 +8125,7 @@ public final class SelectionUtil extends EditorHelper {
                     char c = result.charAt(0);
                     if (c == '\n' || c == '\r') {
                         TextRun tr = tEditor.getDocument().getLeafElement(range[0]);
-                        CellFormat fmt = tEditor.getDocument().getFormat();
+                        CellFormat fmt = tEditor.getDocument().getEditor();
                         int cell = fmt.getBreakType(tr);
                         // 选区折叠到起点
                         if (cell != 1) {
@@ -8138,7 +8138,7 @@ public final class SelectionUtil extends EditorHelper {
                         char c = result.charAt(diff - 1);
                         if (c == '\n' || c == '\r') {
                             TextRun tr = tEditor.getDocument().getLeafElement(range[0]);
-                            CellFormat fmt = tEditor.getDocument().getFormat();
+                            CellFormat fmt = tEditor.getDocument().getEditor();
                             int cell = fmt.getBreakType(tr);
                             // 选区末尾去掉换行符
                             if (cell != 1) {
@@ -8241,7 +8241,7 @@ public final class SelectionUtil extends EditorHelper {
         if (BasePanel.isSearchStatus) return false;
         DocumentModel doc = editor.getDocument();
         long pos = editor.getSelectionStart();
-        CellFormat cf = doc.getFormat();
+        CellFormat cf = doc.getEditor();
 
         TextRun tr1 = doc.getPrecedingRun(pos);
         TextRun tr2 = doc.getLeafElement(pos);
@@ -8344,7 +8344,7 @@ public final class SelectionUtil extends EditorHelper {
             // then the format depth of the start or end run, or of the shape at selectStart. With
             // neither, the style is 0. View modes 1 and 2 always end up at 0.
             if (styleType == -1) {
-                CellFormat format = model.getCellFormat();
+                CellFormat format = model.getEditor();
                 TextRun run = null;
                 int styleIndex = getStyleIndex(selectStart);
                 if (styleIndex == 1 || styleIndex == 2) {

@@ -430,7 +430,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
             // keeps its current batch mode.
             if (isJalsalio2 && view.editMode == 1)
                 model.setBatchMode(false);
-            TextFormat format3 = model.getFormat();
+            TextFormat format3 = model.getEditor();
             // The ranges array is laid out as { count, ?, start1, end1, start2, end2, ... }, so
             // count pairs need at least count * 2 + 2 slots. For example, count 2 needs length 6,
             // with pairs at indices 2–3 and 4–5. A null or short array falls back to the caret
@@ -602,7 +602,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
             long fp = editor.getCaretOffset();
             editor.applySelectionStyle((AttributeSet2) createUndo);
             TextRun run = model2.getLeafElement(fp);
-            TextFormat ef = model2.getFormat();
+            TextFormat ef = model2.getEditor();
             // Refresh the single character only when the caret's run has negative visible rank and
             // the caret is on that run's last character.
             if (ef.getVisibleRank(run) < 0 && run.getRunEnd(model2) == fp + 1) {
@@ -647,7 +647,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
                     // The model's format is cast to WordFormat here, so this path expects a
                     // WordFormat model whenever both ends classify as 5.
-                    WordFormat ef = (WordFormat) model2.getFormat();
+                    WordFormat ef = (WordFormat) model2.getEditor();
                     AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                     if (emoAttrs3 != null) {
                         short[] attrsById3 = emoAttrs3.toShorts(model2);
@@ -835,9 +835,9 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         } else if (mode == 2) {
                             // Modes 2 and 3 store an index resolved from each object's own model
                             // format, not the active editor's.
-                            m.setFormat(fp, end - fp, m.getFormat().getAttrIndex(attrs));
+                            m.setFormat(fp, end - fp, m.getEditor().getAttrIndex(attrs));
                         } else if (mode == 3) {
-                            m.setCellFormat(fp, end - fp, m.getFormat().getAttrIndex(attrs));
+                            m.setCellFormat(fp, end - fp, m.getEditor().getAttrIndex(attrs));
                         }
                         my.endUpdate();
                     }

@@ -48,7 +48,7 @@ public class StyleDefaults extends EditorEvent {
    private void initialize() {
       this.model = this.owner.getDocument();
       this.tmpStore = new AttributeSet2();
-      this.metrics = this.model.getFormat();
+      this.metrics = this.model.getEditor();
    }
 
    @Override
@@ -114,7 +114,7 @@ public class StyleDefaults extends EditorEvent {
    @Override
    public void buildLayoutCache(CellRef from, CellRef to) {
       DocumentModel document = this.owner.getDocument();
-      CellFormat format = document.getFormat();
+      CellFormat format = document.getEditor();
       AttributeSet2 attributes = ActionTarget.collectAttributes(document, from);
 
       // Codes that reach continue are handled by their own setter, or ignored, and skip
@@ -250,7 +250,7 @@ public class StyleDefaults extends EditorEvent {
    @Override
    public float measureWidth(long pos) {
       long position = pos == 0L?1L:pos;
-      AttrStyleManager styles = (AttrStyleManager)this.owner.getDocument().getFormat();
+      AttrStyleManager styles = (AttrStyleManager)this.owner.getDocument().getEditor();
       return styles.measure(this.scratch);
    }
 
@@ -265,7 +265,7 @@ public class StyleDefaults extends EditorEvent {
       }
 
       DocumentModel document = this.owner.getDocument();
-      AttrStyleManager styles = (AttrStyleManager)document.getFormat();
+      AttrStyleManager styles = (AttrStyleManager)document.getEditor();
       CellRef previous = document.getBlockAt(pos - 1L).getRef();
       boolean attributeSet = SprmUtil.isAttributeSet(previous, -304, document);
       CellRef current = document.getItemAt(pos).getRef();
@@ -283,7 +283,7 @@ public class StyleDefaults extends EditorEvent {
 
    @Override
    public boolean isBufferValid() {
-      AttrStyleManager styles = (AttrStyleManager)this.owner.getDocument().getFormat();
+      AttrStyleManager styles = (AttrStyleManager)this.owner.getDocument().getEditor();
       return styles.isMeasurable(this.scratch);
    }
 
@@ -358,7 +358,7 @@ public class StyleDefaults extends EditorEvent {
                // For composite runs, shift is the run's metric minus the group metric, plus 2 when
                // font scaling is on; e.g. 12 and 10 with scaling give 4.
                if(composite) {
-                  boolean scaled = this.model.getFormat().getFontScale(run.getAnchorInfo()) > 0.0F;
+                  boolean scaled = this.model.getEditor().getFontScale(run.getAnchorInfo()) > 0.0F;
                   TextRun4 compositeRun = (TextRun4)run;
                   CompositeFont compositeFont = compositeRun.getCompositeFont();
                   shift = compositeRun.getFontInfo().getMetric(compositeRun.getFontKey()) - FontCache.getCompositeMetrics(compositeFont).getMetric(compositeRun.getFontKey()) + (float)(scaled?2:0);
@@ -408,7 +408,7 @@ public class StyleDefaults extends EditorEvent {
                   CellCursor cursor = this.model.createCursor(rangeStart);
                   CellCursor lastCursor = cursor;
                   long rangeEnd = line.getEndOffset(this.model);
-                  CellFormat format = this.model.getFormat();
+                  CellFormat format = this.model.getEditor();
                   boolean foundSpan = false;
                   float gap = 0.0F;
 

@@ -337,7 +337,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	public TextFrame createTextLayout(boolean inited) {
 		TextEditor frame = getLayer();
 		final DocumentModel doc = findTextHolder();
-		doc.getCellFormat();
+		doc.getEditor();
 		new AttributeSet2();
 
 		contentRef = getOrCreateModel();
@@ -405,7 +405,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		// Without a layer or document holder, nothing is refreshed.
 		if(frame == null || doc == null)
 			return;
-		CellFormat docFmt = doc.getCellFormat();
+		CellFormat docFmt = doc.getEditor();
 		
 		applySpecialAttrib(getSpecialAttrib());		
 		setAttrValue(resolveBaseAttr());
@@ -1002,7 +1002,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             // Below compatibility level 15, shape type 4 keeps only half of the
                             // top and bottom insets inside the clip. Without a document the level
                             // counts as 15.
-                            if ((wbdoc != null ? wbdoc.getCellFormat().getCompatibilityLevel((CellRef) wbdoc) : 15) < 15
+                            if ((wbdoc != null ? wbdoc.getEditor().getCompatibilityLevel((CellRef) wbdoc) : 15) < 15
                                     && getSolidObject().getShapeType() == 4) {
                                 y2 = dy + m_top / 2.0F;
                                 h2 = height - m_bottom / 2.0F - m_top / 2.0F;
@@ -1363,7 +1363,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                         TextModel model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
-                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getCachedAttr());
+                                            anchor = wbdoc.getEditor().getAnchor(textRun.getCachedAttr());
                                         }
                                     }
                                     // Anchor 0 aligns to the bottom only for alignment 2. Anchor 1
@@ -1455,7 +1455,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             // top by two edges.
                             if (getOrCreateModel() != null) {
                                 TextRun textRun = CellHelper.getItemAt(cellData, getOrCreateModel().getStartRow(wbdoc), 0);
-                                CellFormat cellFormat = wbdoc.getCellFormat();
+                                CellFormat cellFormat = wbdoc.getEditor();
                                 float objectsize = textRun != null ? cellFormat.getRatio(textRun) : 0.0F;
                                 if ((textRun != null ? cellFormat.getLevel(textRun) : 0) == 4) {
                                     clipY = dy - m_top;
@@ -1573,7 +1573,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                         TextModel model = getOrCreateModel();
                                         if (model != null) {
                                             TextRun textRun = CellHelper.getItemAt(cellData, model.getStartRow(wbdoc), 0);
-                                            anchor = wbdoc.getCellFormat().getAnchor(textRun.getCachedAttr());
+                                            anchor = wbdoc.getEditor().getAnchor(textRun.getCachedAttr());
                                         }
                                     }
                                     switch (anchor) {
@@ -2225,7 +2225,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 return;
             }
 
-            CellFormat format = model.getCellFormat();
+            CellFormat format = model.getEditor();
             long start = this.getSelectionStart();
             long end = this.getSelectionEnd();
             long offset = start;
@@ -2902,7 +2902,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         doc.getDoor().setBatchUpdate(true);
         try {
             AttributeSet2 attrSet1;
-            CellFormat tAttr = doc.getFormat();
+            CellFormat tAttr = doc.getEditor();
             attrSet1 = new AttributeSet2();
             AttributeSet2 attrSet2 = new AttributeSet2();
             int k = 0;
@@ -2952,7 +2952,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         doc.getDoor().setBatchUpdate(true);
         try {
             AttributeSet2 attrSet;
-            CellFormat tAttr = doc.getFormat();
+            CellFormat tAttr = doc.getEditor();
             attrSet = new AttributeSet2();
             if (isEditing()) {
                 // Repainting is suspended while attributes, alignment and the base attribute
@@ -3175,7 +3175,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         // Without a content range the default value for attribute -362 and this object type is
         // returned.
         if (contentRef != null)
-            return doc.getFormat().getDepth(
+            return doc.getEditor().getDepth(
                     contentRef.asCursor());
         return SprmUtil.getDefault(
                 -362, objectType, doc);
@@ -3183,7 +3183,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     public float[] getTextOrigin(DocumentModel model)
     {
-        CellFormat attrFact = model.getFormat();
+        CellFormat attrFact = model.getEditor();
         short shapeAttrs[] = attrFact.getOutlinePattern(contentRef);
         float arrs[] = new float[2];
         float x = MathUtil.toPixels(attrFact.getPercent30(shapeAttrs));
@@ -3195,7 +3195,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	public float[] getTextBounds(DocumentModel model)
 	    {
-	        CellFormat attrFact = model.getFormat();
+	        CellFormat attrFact = model.getEditor();
 	        short shapeAttrs[] = attrFact.getDashPattern(contentRef);
 	
 	        float arrs[] = new float[4];
@@ -3536,7 +3536,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
             if (!mode)
                 textLayout.setContentRef(contentRef);
-            CellFormat format = model.getCellFormat();
+            CellFormat format = model.getEditor();
             if (objectType == 7)
                 format.setDepth((AttributeSet2) depthAttr, 0);
             // The layout is rebound only when the model holding the text differs from the layout's
@@ -3718,12 +3718,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (contentRef == null)
             return null;
         DocumentModel model = findTextHolder();
-        return model.getCellFormat().getColor303(model.getCellRefAt(contentRef.getStartPosition(model)).getValueRef());
+        return model.getEditor().getColor303(model.getCellRefAt(contentRef.getStartPosition(model)).getValueRef());
     }
 
     @Override
     public AttributeSet2 applyAttrSet(AttributeSet2 attrs) {
-        CellFormat format = findTextHolder().getCellFormat();
+        CellFormat format = findTextHolder().getEditor();
         // Unless flag -333 is set, the object is marked as selecting. applyPendingAttrs later
         // consumes that mark.
         if (!SprmUtil.isFlagSet(attrs, -333)) {
@@ -3743,7 +3743,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (isSelecting()) {
             if (contentRef != null) {
                 DocumentModel model = findTextHolder();
-                CellFormat format = model.getCellFormat();
+                CellFormat format = model.getEditor();
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setWidth2(attrs, Integer.MIN_VALUE);
                 model.applyAttributes(contentRef.getStartPosition(model),
@@ -4867,7 +4867,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		DocumentModel aset = findTextHolder();
 		int oldAlign = getAlignment();
 		short[] styleIds = getStyleIds();
-		CellFormat fmtMgr = aset.getCellFormat();
+		CellFormat fmtMgr = aset.getEditor();
 		AttributeSet2 attr = new AttributeSet2();
 
 		fmtMgr.setAlignment(attr, align);
@@ -4899,7 +4899,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		DocumentModel aset = findTextHolder();
 		int oldAlign = getAlignment();
 		short[] styleIds = getStyleIds();
-		CellFormat fmtMgr = aset.getCellFormat();
+		CellFormat fmtMgr = aset.getEditor();
 
 		fmtMgr.setAlignment(attr, align);
 		
@@ -6066,7 +6066,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		}
 
 		DocumentModel dm = dv.getDocument();
-		CellFormat hp = dm.getCellFormat();
+		CellFormat hp = dm.getEditor();
 		long begin = le.getStartOffset(dm);
 		long end = le.getEndOffset(dm);
 		long size = end - begin;

@@ -410,7 +410,7 @@ public class ViewModeHandler extends PropertyHandler{
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(doc, pos);
         CellRef cell = doc.getNodeAt(pos).getPosition();
-        int align = doc.getCellFormat().getValue386(cell);
+        int align = doc.getEditor().getValue386(cell);
         // For alignment values 1 and 2 inside a table, the caret moves to the table's anchor
         // position instead of a position inside the table.
         boolean tb = align == 2 || align == 1;
@@ -505,7 +505,7 @@ public class ViewModeHandler extends PropertyHandler{
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
         pos = ShapeLayoutUtil.findNearestPosition(panel.getDocument(), pos);
         CellRef cell = doc.getNodeAt(pos).getPosition();
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
         int align = format.getValue386(cell);
         boolean tb = align == 2 || align == 1;
         ShapeNode table = TableHelper.getTableAt(pos, doc);
@@ -681,7 +681,7 @@ public class ViewModeHandler extends PropertyHandler{
         PrintSettings printSettings = controller.createSettings(1);
         WpDocument tdoc = (WpDocument)doc;
         tdoc = (WpDocument)tdoc.createSubDocument(true);
-        tdoc.getCellFormat().setIndex(-1);
+        tdoc.getEditor().setIndex(-1);
         PrintLayoutView task = createLayoutTask(main, false, tdoc);
         task.setPrintMode((byte)1, printSettings);
         Container2 cont = main.getScreen().getRenderer().getContainer();
@@ -849,7 +849,7 @@ public class ViewModeHandler extends PropertyHandler{
             context.getLayoutFlags().setFlagC(context, false);
             context.getLayoutFlags().setFlagD(context, false);
             AttributeSet2 attr = new AttributeSet2();
-            doc.getCellFormat().setFlag461(attr, false);
+            doc.getEditor().setFlag461(attr, false);
             doc.applyAttributes(attr, false);
             doc.getEditLock().setLocked(false);
         }
@@ -897,7 +897,7 @@ public class ViewModeHandler extends PropertyHandler{
         context.getLayoutFlags().setFlagC(context, flags[2]);
         context.getLayoutFlags().setFlagD(context, flags[3]);
         AttributeSet2 attr = new AttributeSet2();
-        doc.getCellFormat().setFlag461(attr, flags[4]);
+        doc.getEditor().setFlag461(attr, flags[4]);
         doc.applyAttributes(attr, false);
         doc.getEditLock().setLocked(false);
     }

@@ -523,7 +523,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 try {
                     TextRun textRun = doc.getCharRun(pos);
                     if (textRun != null) {
-                        CellFormat attrs = editor.getDocument().getAttrManager();
+                        CellFormat attrs = editor.getDocument().getEditor();
                         byte direction = (byte) attrs.getTextDirection((AttrElement) textRun);
                         if (BorderResolver.isInTable(doc, pos)) {
                             PageLayout cell = TableHelper.getTableAt(pos, doc).getCellAtOffset(pos, doc);
@@ -591,11 +591,11 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         }
         int offSet = 0;
         CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getPositionTracker().getPosition(dropMark));
-        AttrStyleManager obj = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager obj = (AttrStyleManager) doc.getEditor();
         boolean isOblique = obj.isOblique(cr);
         if (isOblique && markType == 1) {
             if (FormatUtil.isSpecialCharAt(doc, pos + 1)) {
-                int width = (int) (((AttrStyleManager) doc.getAttrManager())
+                int width = (int) (((AttrStyleManager) doc.getEditor())
                         .getFontSize(doc.getCharAttr(pos + 1).getAttrIndex()) * 3 / 2);
                 // 0.16(约9°) 为倾斜角度
                 offSet = (int) ((width) * Math.tan(0.16));
@@ -643,7 +643,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (isVertical) {
                     if (FormatUtil.isSpecialCharAt(doc, pos + 1)) {
                         int width = (int) (((AttrStyleManager)
-                                doc.getAttrManager()).getFontSize(
+                                doc.getEditor()).getFontSize(
                                 doc.getCharAttr(pos + 1).getAttrIndex()) * 3 / 2);
                         g2.drawLine(theRect.x + (offSet / 2), theRect.y + (theRect.height - width) / 2,
                                 theRect.x - (offSet / 2), theRect.y + (theRect.height + width) / 2);
@@ -803,7 +803,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (textRun1 == null) {
                     return rejectDrop(event);
                 }
-                int direction = doc.getAttrManager().getTextDirection(textRun1);
+                int direction = doc.getEditor().getTextDirection(textRun1);
                 //拖拽到竖排文字中
                 if (specialLevel && dropStory == 5764607523034234880L && direction != 0 && direction != 4) {
                     if (MessageBox.show("q21140") != 0) {
@@ -815,7 +815,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (specialLevel) {
                     LayoutNode csl = LayoutUtils.getNode(editor, dropPosition, false);
                     if (csl != null && csl.getType() == 66) {
-                        int direction1 = ((AttrStyleManager) doc.getAttrManager()).getTextDirection(csl.getElement());
+                        int direction1 = ((AttrStyleManager) doc.getEditor()).getTextDirection(csl.getElement());
                         if (direction1 != 0 && direction1 != 4) {
                             if (MessageBox.show("q21140") != 0) {
                                 return rejectDrop(event);
@@ -2262,7 +2262,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             subCL = subCL.getNext();
                         }
                         if (newLeft == 0) {
-                            newLeft = doc.getAttrManager().
+                            newLeft = doc.getEditor().
                                     getBorderStyle2(anchor.getElement());
                         }
                         if (newLeft == 0) {

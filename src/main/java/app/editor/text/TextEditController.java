@@ -169,7 +169,7 @@ public class TextEditController {
             }
 
             this.inputSink = new TextInputSink(this.layout, false);
-            this.attributes = (AttrStyleManager) this.layout.getAttributeManager();
+            this.attributes = (AttrStyleManager) this.layout.getEditor();
             this.inPlaceMode = this.attributes.isTrackingRevisions(this.layout) && this.positionType != 6;
             if (this.inTextBox || this.batchMode) {
                 // marks are kept while editing inside a text box or a batch
@@ -276,7 +276,7 @@ public class TextEditController {
         }
 
         this.inputSink = new TextInputSink(this.layout, false);
-        this.attributes = (AttrStyleManager) this.layout.getAttributeManager();
+        this.attributes = (AttrStyleManager) this.layout.getEditor();
         this.inPlaceMode = this.attributes.isTrackingRevisions(this.layout) && this.positionType != 6;
 
         if (this.hasRanges && this.editMode != 9) {
@@ -776,7 +776,7 @@ public class TextEditController {
                 ContentControlUtil.insertEdgeBreak(doc, this.pendingText, lineEnd);
                 this.insertDefaultAt(SelectionUtil.isCellStart(this.view, lineEnd) ? lineEnd + runText.indexOf(7) + 1L : lineEnd);
                 AttributeSet2 fmt = new AttributeSet2();
-                this.layout.getAttributeManager().setSpacingRule(fmt, 0);
+                this.layout.getEditor().setSpacingRule(fmt, 0);
                 this.layout.setParagraphAttributes(lineEnd, 1L, fmt);
             }
 
@@ -812,7 +812,7 @@ public class TextEditController {
                     if (!ContentControlUtil.isControlAt(doc, lineEnd + 1L) || !this.attributes.isControlStart(leaf)) {
                         this.insertDefaultAt(atEdge ? lineEnd + runText.indexOf(7) + 1L : lineEnd);
                         AttributeSet2 fmt = new AttributeSet2();
-                        this.layout.getAttributeManager().setSpacingRule(fmt, 0);
+                        this.layout.getEditor().setSpacingRule(fmt, 0);
                         this.layout.setParagraphAttributes(lineEnd, 1L, fmt);
                     }
                 }
@@ -1557,7 +1557,7 @@ public class TextEditController {
                 }
 
                 if (runEnd >= this.blockStart + 1L && runEnd - runStart > 1L) {
-                    CellFormat format = this.layout.getAttributeManager();
+                    CellFormat format = this.layout.getEditor();
                     int spacingType = format.getSpacingRule(run);
                     if (spacingType == 2 && percent == 0) {
                         this.cursorStart = runEnd;
@@ -1566,8 +1566,8 @@ public class TextEditController {
                     }
 
                     if (spacingType == 2 || format.getSpacingValue(run) != percent) {
-                        this.layout.getAttributeManager().setSpacingRule(attr, 1);
-                        this.layout.getAttributeManager().setSpacingValue(attr, percent);
+                        this.layout.getEditor().setSpacingRule(attr, 1);
+                        this.layout.getEditor().setSpacingValue(attr, percent);
                         this.layout.setParagraphAttributes(run.getStartOffset(this.layout), 1L, attr);
                     }
                 }
@@ -1758,7 +1758,7 @@ public class TextEditController {
         this.cursorStart = run.getStartOffset(this.layout);
         flag = ' ';
         CharStyle charAttr = new CharStyle();
-        this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+        this.layout.getEditor().fillFormat(this.layout, charAttr);
         boolean firstElement1 = false;
         int remaining = 0;
         long konjii = 0L;
@@ -1871,7 +1871,7 @@ public class TextEditController {
             ArrayList<Integer> marks = new ArrayList<>();
             if (this.editMode == 0) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
 
@@ -1936,7 +1936,7 @@ public class TextEditController {
             }
             else if (this.editMode == 1) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 long prevEnd = -1L;
                 long nextEnd = -1L;
@@ -2181,7 +2181,7 @@ public class TextEditController {
             }
             else if (this.editMode == 6) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
 
@@ -2244,7 +2244,7 @@ public class TextEditController {
             }
             else if (this.editMode == 7) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
 
@@ -2310,7 +2310,7 @@ public class TextEditController {
             }
             else if (this.editMode == 8) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
                 boolean isProtect = this.layout.getEditOptions().isCleanPaste();
@@ -2389,7 +2389,7 @@ public class TextEditController {
             }
             else if (this.editMode == 10) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
 
@@ -2453,7 +2453,7 @@ public class TextEditController {
             }
             else if (this.editMode == 11) {
                 CharStyle charAttr = new CharStyle();
-                this.layout.getAttributeManager().fillFormat(this.layout, charAttr);
+                this.layout.getEditor().fillFormat(this.layout, charAttr);
                 long prevStart = -1L;
                 TextRun prevRun = null;
 
@@ -2828,7 +2828,7 @@ public class TextEditController {
             return pos;
         } else {
             DocumentModel layout = view.getDocument();
-            AttrStyleManager attributes = (AttrStyleManager) layout.getAttributeManager();
+            AttrStyleManager attributes = (AttrStyleManager) layout.getEditor();
             long current = pos - 1L;
             TextRun run = this.layout.getParagraphElement(current);
             long indent = this.measureIndent(run);

@@ -2869,10 +2869,10 @@ public class FormulaEncoder {
                   sel.setIndex(i);
                   sel.setOriginRow((Integer)data[0]);
                   sel.setOriginColumn((Integer)data[1]);
-                  sel.setFirstRow(cr.getFirstRow());
-                  sel.setFirstColumn(cr.getFirstColumn());
-                  sel.setLastRow(cr.getLastRow());
-                  sel.setLastColumn(cr.getLastColumn());
+                  sel.setStartRow(cr.getFirstRow());
+                  sel.setStartCol(cr.getFirstColumn());
+                  sel.setEndRow(cr.getLastRow());
+                  sel.setEndCol(cr.getLastColumn());
                   sel.setFormula((SheetStorage)data[3]);
                   this.tableFormats[i] = sel;
                }
@@ -2897,11 +2897,11 @@ public class FormulaEncoder {
             if(area == null) {
                return true;
             } else {
-               int areaStartRow = area.getOriginRow();
-               int offcol = col - area.getOriginColumn();
+               int areaStartRow = area.getStartRow();
+               int offcol = col - area.getLeft();
                int offrow = row - areaStartRow;
-               SheetModel2 sm = area.getModel();
-               SheetStorage newValue = CellDrawing.buildSelection(area.getFormula(), offcol, offrow, sm, row, col, true);
+               SheetModel2 sm = area.getSheet();
+               SheetStorage newValue = CellDrawing.buildSelection(area.getStorage(), offcol, offrow, sm, row, col, true);
                if(value.hasFlag(16384)) {
                   newValue.setValid(true, 16384);
                }

@@ -67,7 +67,7 @@ public class RichTextBuilder {
         // Picture objects are looked up in this copy, while text runs and header or footer rows
         // are read from the sheet itself.
         this.book = doc.copy();
-        this.styles = EditorHelper.getNavigationService().getEditor(doc, 7).getModel().getCellFormat();
+        this.styles = EditorHelper.getNavigationService().getEditor(doc, 7).getModel().getEditor();
     }
 
     public RichTextBuilder(DoorData doc, boolean withColor) {

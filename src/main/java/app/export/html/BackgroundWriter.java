@@ -530,7 +530,7 @@ public class BackgroundWriter {
                     return false;
                 }
 
-                app.attrs.CellFormat format = doc.getFormat();
+                app.attrs.CellFormat format = doc.getEditor();
                 float floatValue = game.commonkit.CellAttributes3.readFloatOrMinusOne(format, run, null);
                 int intValue = game.commonkit.CellAttributes3.getIntOrZero526(format, run, null);
                 // A positive float value or a positive int value marks the text as complex.

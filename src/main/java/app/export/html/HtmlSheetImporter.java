@@ -9874,8 +9874,8 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             borderStyle = workbook.getDocContext();
             // This block runs once, guarded by the null cache, and fixes the border table, base
             // font id and column start for every later paragraph.
-            baseFontId = baseFormat.getCellFormat().lookupIndexValue(-1, 268435468);
-            columnStart = baseFormat.getCellFormat().lookupValue(DefaultValues.DEFAULT, 268435469);
+            baseFontId = baseFormat.getEditor().lookupIndexValue(-1, 268435468);
+            columnStart = baseFormat.getEditor().lookupValue(DefaultValues.DEFAULT, 268435469);
             cache = new Hashtable();
         }
 
@@ -10023,7 +10023,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (ss == null) {
             return result;
         } else {
-            CellFormat fontAttrs = baseDoc.getCellFormat();
+            CellFormat fontAttrs = baseDoc.getEditor();
             float fs = ss.fontSize;
             if (fs > 0.0F) {
                 // The size is rounded to half points before it is stored.

@@ -584,7 +584,7 @@ public class SheetHtmlExporter {
 			this.displayFormulas = sheet.getBinder().getContext().getViewOptions().getFormulaMode(sheet.getBinder().getContext()) == 0;
 
 			this.colorMap = new TextDocument(sheet.getBinder(), 7);
-			this.cursor = this.colorMap.getFormat();
+			this.cursor = this.colorMap.getEditor();
 			Document doc = DocumentHelper.createDocument();
 			context.setDocument(doc);
 			Element html = doc.addElement(new QName("html", context.htmlNamespace));
@@ -3502,7 +3502,7 @@ public class SheetHtmlExporter {
         if (ra != null) {
             AttrStyleManager manager;
             if (SprmUtil.hasAttr(ra, -329, document)) {
-                manager = (AttrStyleManager)document.getAttrManager();
+                manager = (AttrStyleManager)document.getEditor();
                 rowContent = manager.getAlignment(ra);
             }
             columnContent = CellAttributes.getColumnContent(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
@@ -3529,7 +3529,7 @@ public class SheetHtmlExporter {
             int lineIndex;
             TextRun textRun = (TextRun)v.elementAt(i);
             CellRef cr = textRun.getCellRef();
-            AttrStyleManager manager = (AttrStyleManager)document.getAttrManager();
+            AttrStyleManager manager = (AttrStyleManager)document.getEditor();
             if (manager.isHidden(cr)) {
                 ++i;
                 continue;
@@ -3724,7 +3724,7 @@ public class SheetHtmlExporter {
         if (ra != null) {
             AttrStyleManager manager;
             if (SprmUtil.hasAttr(ra, -329, document)) {
-                manager = (AttrStyleManager)document.getAttrManager();
+                manager = (AttrStyleManager)document.getEditor();
                 rowContent = manager.getAlignment(ra);
             }
             columnContent = CellAttributes.getColumnContent(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib());
@@ -3744,7 +3744,7 @@ public class SheetHtmlExporter {
             AttrStyleManager manager;
             TextRun textRun = v.elementAt(i);
             CellRef cr = textRun.getCellRef();
-            manager = (AttrStyleManager)document.getAttrManager();
+            manager = (AttrStyleManager)document.getEditor();
             if (manager.isHidden(cr)) {
                 ++i;
                 continue;

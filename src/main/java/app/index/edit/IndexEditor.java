@@ -56,7 +56,7 @@ public class IndexEditor implements EditorPlugin {
 
 	public void insertEntryText(CharInfo indexItem) {
 		AttributeSet2 as = withIndexStyle(new AttributeSet2());
-		CellFormat cf = doc.getFormat();
+		CellFormat cf = doc.getEditor();
 		cf.setResultMark(as, true);
 		long pos = indexItem.getContentStart(doc);
 		String strText = FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(doc, indexItem), 87);
@@ -65,7 +65,7 @@ public class IndexEditor implements EditorPlugin {
 	
     public void insertEntryTextAt(CharInfo indexItem, CellRef pos) {
         AttributeSet2 as;
-        CellFormat cf = this.doc.getFormat();
+        CellFormat cf = this.doc.getEditor();
         int border_width = cf.getBorderWidth(pos);
         int border_color = cf.getBorderColor(pos);
         as = new AttributeSet2();
@@ -159,7 +159,7 @@ public class IndexEditor implements EditorPlugin {
 			// If a field mark follows the match, the occurrence already has a field. Scanning
 			// stops if that field is type 87 with the same entry (or, for multi-level entries, the
 			// same first level). Otherwise the scan skips past that field's end.
-			if (doc.getFormat().isFieldMark(doc.getLeafElement(str_len).getAttrIndex())) {
+			if (doc.getEditor().isFieldMark(doc.getLeafElement(str_len).getAttrIndex())) {
 				CharInfo fld = fm.fieldAt(str_len);
 				if (fld.getFieldType() == 87
 						&& (cross == 1 && getEntryText(fld)
@@ -200,7 +200,7 @@ public class IndexEditor implements EditorPlugin {
 		long pos = st;
 		boolean bVision = false;
 		while (pos < end && !bVision) {
-			if (doc.getFormat().isProtected(doc.getLeafElement(pos).getAttrIndex()))
+			if (doc.getEditor().isProtected(doc.getLeafElement(pos).getAttrIndex()))
 				bVision = true;
 			else
 				pos = doc.getRunEnd(pos) + 1;
@@ -360,7 +360,7 @@ public class IndexEditor implements EditorPlugin {
 
 		switch (type) {
 		case 0: // endnote/footnote/frame
-			doc.getFormat().setBold(attrAt, true);
+			doc.getEditor().setBold(attrAt, true);
 			doc
 					.insertString(
 							indexItem.getContentStart(doc),
@@ -398,7 +398,7 @@ public class IndexEditor implements EditorPlugin {
 					sortedIndexes, attrAt);
 			break;
 		default:
-			doc.getFormat().setBold(attrAt, true);
+			doc.getEditor().setBold(attrAt, true);
 			doc.insertString(indexItem.getContentStart(doc), "错误! 未找到索引项.", attrAt);
 			break;
 		}
@@ -585,7 +585,7 @@ public class IndexEditor implements EditorPlugin {
 
 			// modify paragraph attributes for columns settings
 			ParaStyle ps = new ParaStyle();
-			doc.getFormat().fillParaStyle(p.getAttrIndex(), ps);
+			doc.getEditor().fillParaStyle(p.getAttrIndex(), ps);
 			float w;
 			int distance = 50;
 			float SETTINGS[][] = new float[1][cols];
@@ -601,10 +601,10 @@ public class IndexEditor implements EditorPlugin {
 				SPACING[0][i] = SPACING[0][0];
 			}
 			AttributeSet2 as = new AttributeSet2();
-			doc.getFormat().setColumnCount(as, cols);
-			doc.getFormat().setEqualColumns(as, true);
-			doc.getFormat().setColumnWidths(as, SETTINGS[0]);
-			doc.getFormat().setColumnSpacings(as, SPACING[0]);
+			doc.getEditor().setColumnCount(as, cols);
+			doc.getEditor().setEqualColumns(as, true);
+			doc.getEditor().setColumnWidths(as, SETTINGS[0]);
+			doc.getEditor().setColumnSpacings(as, SPACING[0]);
 			doc.setParagraphAttributes(min, p.getEndOffset(doc)
 					- min, as);
 
@@ -627,7 +627,7 @@ public class IndexEditor implements EditorPlugin {
 				(indexItem.getContentStart(doc)), (indexItem.getEnd(doc)
 						- indexItem.getContentStart(doc) - 1));
 
-		CellFormat cf = doc.getFormat();
+		CellFormat cf = doc.getEditor();
 
 		for (int i = 0; i < runs.length; i++) {
 			TextRun p = runs[i];
@@ -666,8 +666,8 @@ public class IndexEditor implements EditorPlugin {
 
 	private AttributeSet2 withIndexStyle(AttributeSet2 as) {
 		as = as.copy();
-		doc.getFormat().setFieldMark(as, true);
-		doc.getFormat().setCodeMark(as, false);
+		doc.getEditor().setFieldMark(as, true);
+		doc.getEditor().setCodeMark(as, false);
 
 		return as;
 	}

@@ -126,7 +126,7 @@ public class TocBuilder implements EntrySource {
                 }
             }
             TextRun bT = this.host.getLeafElement(pos2);
-            CellFormat aT = this.host.getCellFormat();
+            CellFormat aT = this.host.getEditor();
             this.pendingFix = bT != null && bT.getLength(this.host) == 1L && aT.getListId(bT) >= 0;
             long tocLen = (param == null || !param.contains("\\a")) ? (param == null || !param.contains("\\c")) ? applyTocInsert(pos2, b, param) : applyTocSelection(pos2, b, param) : applyTocSelection(pos2, b, param);
             if (tocLen == -1L) {
@@ -175,7 +175,7 @@ public class TocBuilder implements EntrySource {
         this.view.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u91cd\u65b0\u5206\u9875");
         long pos2 = charRef.getRegionStart(this.host);
         try {
-            CellFormat aT = this.host.getCellFormat();
+            CellFormat aT = this.host.getEditor();
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
             AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getLeafElement(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
             if (PositionUtil.getStoryOffset(pos2) != 0L) {
@@ -466,7 +466,7 @@ public class TocBuilder implements EntrySource {
         this.view.setWorking(true);
         this.view.progress.start(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u91cd\u65b0\u5206\u9875");
         try {
-            CellFormat aT = this.host.getCellFormat();
+            CellFormat aT = this.host.getEditor();
             long pos2 = charRef.getRegionStart(this.host);
             AttributeSet2 commentAttr = wrapNoSpacing(new AttributeSet2());
             AttributeSet2 textAttr = wrapNoSpacing(new AttributeSet2(this.host.getLeafElement(charRef.getStart(this.host) + 2L).getCellRef(), this.host));
@@ -699,7 +699,7 @@ public class TocBuilder implements EntrySource {
     private int appendEntries(long start, Bookmark entry, Vector texts, Vector attrs, Vector objectLinks, boolean keepBold, ArrayList listInfos) {
         int skipIndex = -1;
         int length = 0;
-        CellFormat format = this.host.getCellFormat();
+        CellFormat format = this.host.getEditor();
         long entryStart = this.host.getPosition(entry.getStart());
         TextRun para = this.host.getLeafElement(entryStart);
         TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, this.host.getPosition(entry.getEnd()) - entryStart);
@@ -825,13 +825,13 @@ public class TocBuilder implements EntrySource {
         long start = entry.readStart(this.host);
         String text = FieldCodeUtil.formatNumber(numberFormat, LayoutUtils.getPageNumber(editor, start, false, 10));
         if (format != null && format.hasChapter()) {
-            text = PageNumberUtil.formatPageNumber(start, format, (AttrStyleManager) this.host.getCellFormat(), text, this.host, null);
+            text = PageNumberUtil.formatPageNumber(start, format, (AttrStyleManager) this.host.getEditor(), text, this.host, null);
         }
         return text;
     }
 
     private Object[] getListInfo(TextRun para) {
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         int listId = manager.getListId(para);
         if (listId >= 0) {
             byte level = manager.getListLevel(para);
@@ -866,7 +866,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private AttributeSet2 cleanEntryAttributes(AttributeSet2 attr, CellRef paraAttr) {
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         int styleIndex = manager.getStyleIndex(attr);
         if (styleIndex >= 0) {
             short[] merged = manager.getData(styleIndex);
@@ -898,7 +898,7 @@ public class TocBuilder implements EntrySource {
     }
 
     public float getTextWidth(long pos) {
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         CellRef sectionAttr = this.host.getSectionAt(pos).getCellRef();
         float width = 0.0F;
         TextRun cell = this.host.getCellAt(pos);
@@ -939,7 +939,7 @@ public class TocBuilder implements EntrySource {
 
     private Vector collectHeadingEntries(String code, CharInfo charRef) {
         long tocEnd = charRef.getEnd(this.host);
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         Vector entries = new Vector<>();
         int[] levels = FieldCodeUtil.getOutlineLevels(code);
         String[] styleLevels = buildStyleLevelTable(levels, FieldCodeUtil.getStyleLevels(code), manager);
@@ -1085,7 +1085,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private Vector collectCaptionEntries(String code, CharInfo charRef) {
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         Vector entries = new Vector<>();
         String[] labels = parseCaptionSwitches(code);
         int counter = 0;
@@ -1281,7 +1281,7 @@ public class TocBuilder implements EntrySource {
         long start = para.getStartOffset(this.host);
         String paraText = collectParagraphText(this.host, para, entries, code, tocEnd);
         String text = TextUtil.normalize(new String(cleanChars(paraText.toCharArray())));
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         long entryStart = -1L;
         long entryEnd = -1L;
         if (charRef == null) {
@@ -1344,7 +1344,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private String collectParagraphText(DocumentModel doc, TextRun para, Vector entries, String code, long tocEnd) {
-        AttrStyleManager manager = (AttrStyleManager) doc.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
         CharStyle filter = new CharStyle();
         manager.fillViewOptions((CellRef) doc, filter);
         long start = para.getStartOffset(doc);
@@ -1407,7 +1407,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private void addStyledRange(TextRun para, Vector entries, String styleName) {
-        AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
+        AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         TextRun[] runs = Searcher.getRuns(this.host, para);
         long start = -1L;
         long end = -1L;
@@ -1615,7 +1615,7 @@ public class TocBuilder implements EntrySource {
                 }
             }
         }
-        CellFormat format = this.host.getCellFormat();
+        CellFormat format = this.host.getEditor();
         if (found) {
             CharInfo toc = (CharInfo) tocs.get(foundIndex);
             long tocStart = toc.getStart(this.host);
@@ -1996,7 +1996,7 @@ public class TocBuilder implements EntrySource {
                         break;
                     }
                     TextRun run = this.host.getLeafElement(paraStart + i);
-                    CellFormat format = this.host.getCellFormat();
+                    CellFormat format = this.host.getEditor();
                     if ((run != null ? ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef())) : null).getLayoutType() == 6) {
                         onlyAnchors = false;
                         break;
@@ -2048,14 +2048,14 @@ public class TocBuilder implements EntrySource {
     }
 
     private AttributeSet2 wrapNoSpacing(AttributeSet2 attr) {
-        ((AttrStyleManager) this.host.getCellFormat()).setFieldText(attr, true);
-        ((AttrStyleManager) this.host.getCellFormat()).setSpacing(attr, false);
+        ((AttrStyleManager) this.host.getEditor()).setFieldText(attr, true);
+        ((AttrStyleManager) this.host.getEditor()).setSpacing(attr, false);
         return attr;
     }
 
     private AttributeSet2 wrapSpacing(AttributeSet2 attr) {
-        ((AttrStyleManager) this.host.getCellFormat()).setFieldText(attr, true);
-        ((AttrStyleManager) this.host.getCellFormat()).setSpacing(attr, true);
+        ((AttrStyleManager) this.host.getEditor()).setFieldText(attr, true);
+        ((AttrStyleManager) this.host.getEditor()).setSpacing(attr, true);
         return attr;
     }
 
@@ -2067,7 +2067,7 @@ public class TocBuilder implements EntrySource {
     }
 
     public void updateToc(CharInfo toc) {
-        CellFormat format = this.host.getCellFormat();
+        CellFormat format = this.host.getEditor();
         if (format.getProtection((CellRef) this.host) == 4) {
             return;
         }
@@ -2302,7 +2302,7 @@ public class TocBuilder implements EntrySource {
 
     public void prepareUpdate(CharInfo toc, long start, long length, long mode) {
         CaptionTocDialog.setChoice(0);
-        if (((AttrStyleManager) this.host.getCellFormat()).getProtection((CellRef) this.host) == 4) {
+        if (((AttrStyleManager) this.host.getEditor()).getProtection((CellRef) this.host) == 4) {
             return;
         }
         if (this.pendingActions == null) {
@@ -2364,7 +2364,7 @@ public class TocBuilder implements EntrySource {
     }
 
     private boolean matchesCaptionLabel(String label, TextRun para, boolean wholeParagraph) {
-        CellFormat format = this.host.getCellFormat();
+        CellFormat format = this.host.getEditor();
         TextRun[] runs = Searcher.getRuns(this.host, para);
         if ("".equals(label)) {
             return false;
@@ -2450,7 +2450,7 @@ public class TocBuilder implements EntrySource {
 
     public void prepareUpdateWithMode(CharInfo toc, long start, long length, int mode) {
         CaptionTocDialog.setChoice(0);
-        if (((AttrStyleManager) this.host.getCellFormat()).getProtection((CellRef) this.host) == 4) {
+        if (((AttrStyleManager) this.host.getEditor()).getProtection((CellRef) this.host) == 4) {
             return;
         }
         if (this.pendingActions == null) {

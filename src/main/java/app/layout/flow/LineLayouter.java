@@ -313,7 +313,7 @@ public class LineLayouter implements LayoutDispatcher
                     if(run.getEndOffset(document) - 1L == startPos)
                     {
                         float incre;
-                        AttrStyleManager styles = (AttrStyleManager)document.getAttributes();
+                        AttrStyleManager styles = (AttrStyleManager)document.getEditor();
                         boolean fit = LayoutUtils.isFitRun(document, styles, cursor, pageState, run);
                         node.setCollapsed(fit);
                         line.setCollapsed(fit);
@@ -380,7 +380,7 @@ public class LineLayouter implements LayoutDispatcher
                 // afterwards, so callers never see the change. Every layout entry point in this
                 // class follows this pattern.
                 layoutFlags = FlagUtil.set(layoutFlags, 19, false);
-                AttrStyleManager styles = (AttrStyleManager)document.getAttributes();
+                AttrStyleManager styles = (AttrStyleManager)document.getEditor();
                 long lineStart = line.getRangeStart(document);
                 line.setCollapsed(false);
                 if(alignStyle == 0)
@@ -642,7 +642,7 @@ public class LineLayouter implements LayoutDispatcher
         }
         if (textBlock != null && line.getLayoutInfo().getBlock().getInfo().getSettingsKind() == 0) {
             DocumentModel context = line.getContext();
-            int level = context.getAttributes().getLevelOf((CellRef)context);
+            int level = context.getEditor().getLevelOf((CellRef)context);
             String fileName = context.getFileHolder().getFileRef().getStorage().getFileName();
             if(fileName != null && fileName.length() - 5 >= 0){
                 String extension = fileName.substring(fileName.length() - 5);
@@ -670,7 +670,7 @@ public class LineLayouter implements LayoutDispatcher
     {
         if(line.isRoot())
         {
-            AttrStyleManager styles = (AttrStyleManager)document.getAttributes();
+            AttrStyleManager styles = (AttrStyleManager)document.getEditor();
             CellMetrics metrics = line.getMetrics();
             line.setCollapsed(true);
             if(metrics != null)
@@ -775,7 +775,7 @@ public class LineLayouter implements LayoutDispatcher
         // -0.35 when the font check also matches, so in that case the width shrinks.
         float fix = 0.19f;
         DocumentModel context = line.getContext();
-        CellFormat attr = context.getAttributes();
+        CellFormat attr = context.getEditor();
         int level = attr.getLevelOf((CellRef)context);
         boolean isDocx = false;
         String fileName = context.getFileHolder().getFileRef().getStorage().getFileName();
@@ -790,10 +790,10 @@ public class LineLayouter implements LayoutDispatcher
         if(isDocx && level == 14 && frame.getFrame().getFlipCount() == 1){
             fix = 0;
         }
-        if(!isDocx && level == 11 && attr.getGridValue(((AttrStyleManager)context.getAttributes()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
+        if(!isDocx && level == 11 && attr.getGridValue(((AttrStyleManager)context.getEditor()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
             fix = 0;
         }
-        if(isDocx && level == 12 && attr.getGridValue(((AttrStyleManager)context.getAttributes()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
+        if(isDocx && level == 12 && attr.getGridValue(((AttrStyleManager)context.getEditor()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
             fix += 0.54F;
         }
         int cellAlign = EditorHelper.getCellAlignment(owner.getEditorType());
@@ -1326,7 +1326,7 @@ public class LineLayouter implements LayoutDispatcher
         line.setTopSpace(height);
 
         float width;
-        int level = document.getAttributes().getLevelOf((CellRef)document);
+        int level = document.getEditor().getLevelOf((CellRef)document);
         if(level < 15)
             width = line.measureRight(true, false);
         else
@@ -1356,8 +1356,8 @@ public class LineLayouter implements LayoutDispatcher
                     TextRun r2 = document.getLeafElement(node.getEndOffset() - 1L);
                     CellRef ce1 = r1.getCellRef();
                     CellRef ce2 = r2.getCellRef();
-                    int r1Leading = document.getAttributes().getAttrValueOf(ce1, -294);
-                    int r2postpandding = document.getAttributes().getAttrValueOf(ce2, -294);
+                    int r1Leading = document.getEditor().getAttrValueOf(ce1, -294);
+                    int r2postpandding = document.getEditor().getAttrValueOf(ce2, -294);
                     boolean legacy = document.getDocumentInfo().getSettings().isLegacyMode(document);
                     if(r1Leading == 1 && r2postpandding == 1 && !legacy && height >= frame.getHeight()){
                         line.setHeight(height - frame.getHeight());
@@ -1783,7 +1783,7 @@ public class LineLayouter implements LayoutDispatcher
         else
         {
             // the line width changed: place the run according to the paragraph alignment
-            AttrStyleManager styles = (AttrStyleManager)document.getAttributes();
+            AttrStyleManager styles = (AttrStyleManager)document.getEditor();
             if(scratchFormat == null)
                 scratchFormat = new ShapeStyle();
             styles.readCellStyle(cursor.styleContext, current.getModel(), scratchFormat);

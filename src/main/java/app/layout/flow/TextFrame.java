@@ -432,7 +432,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         config.getClipBounds();
         float rtlSpecial = 0;
         TextRun textRun = document.getLeafElement(this.getRangeStart(document));
-        int alignType = document.getFormat().getAlignment(textRun);
+        int alignType = document.getEditor().getAlignment(textRun);
         switch (alignType) {
             case 0:
                 alignType = 2;
@@ -1129,7 +1129,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         DocumentModel document = getDocument();
         TextRun run = document.getLeafElement(getRangeStart(document));
-        CellFormat format = document.getFormat();
+        CellFormat format = document.getEditor();
         int columnSpan = format.getColumnSpan(run);
         CellInfo contextDlg = (CellInfo) getContext();
         // Text in a cell that spans several columns, when the grid mode is not 1, gets a clip
@@ -1755,7 +1755,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return false;
         }
         long lastEnd = lasts2.getRangeEnd(document);
-        int layoutMode = document.getFormat().getLayoutMode((DocumentRef) document);
+        int layoutMode = document.getEditor().getLayoutMode((DocumentRef) document);
         long limit = lastEnd;
         // In layout mode 12, an offset past the last cell of a box may still be owned up to the
         // end of that box's range.
@@ -2621,7 +2621,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (repaired) {
             this.spacing.scale(mag, DlgUtility.POINT_TO_PIXEL);
         }
-        SheetFormat cellFormat = (SheetFormat) document.getFormat();
+        SheetFormat cellFormat = (SheetFormat) document.getEditor();
         DocumentRef cellAttr = this.spec.getDocumentRef();
         this.borderFlag = cellFormat.hasBorder(cellAttr);
         this.setOrientation((byte) cellFormat.getOrientation(cellAttr));
@@ -3168,7 +3168,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         if (!this.controller.isSingleRow()) {
             while (child != null) {
-                if (child.containsLayout(document.getFormat())) {
+                if (child.containsLayout(document.getEditor())) {
                     return true;
                 }
                 child = (LayoutRow) child.getNextSibling();
@@ -3176,7 +3176,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return false;
         }
         if (child != null) {
-            return child.containsLayout(document.getFormat());
+            return child.containsLayout(document.getEditor());
         }
         return false;
     }

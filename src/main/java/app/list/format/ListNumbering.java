@@ -106,7 +106,7 @@ public class ListNumbering {
 
     public static void resolveLinkedStyles(DocumentModel doc) {
         DoorData door = doc.getDoors();
-        CellFormat attr = doc.getAttributes();
+        CellFormat attr = doc.getEditor();
         int count = Dispatch.getCount(door, 52);
         for (int i = 0; i < count; i++) {
             Object obj = Dispatch.get(door, 52, i);
@@ -238,7 +238,7 @@ public class ListNumbering {
             }
             // Fall back to the paragraph style's own list index.
             if (wordDoc && styleIndex != Integer.MIN_VALUE && styleIndex >= 0) {
-                short[] styleData = doc.getAttributes().getAttrsAt(styleIndex);
+                short[] styleData = doc.getEditor().getAttrsAt(styleIndex);
                 if (styleData != null && styleData.length > 0) {
                     for (int i = 0; i < styleData.length; i += 3) {
                         if (styleData[i] == -10) {
@@ -371,7 +371,7 @@ public class ListNumbering {
     public static AttrStyleManager getCurrentView() {
         TextEditor view = SelectionUtil.getActiveEditor();
         if (view != null) {
-            return (AttrStyleManager) view.getDocument().getAttributes();
+            return (AttrStyleManager) view.getDocument().getEditor();
         } else {
             return null;
         }
@@ -392,7 +392,7 @@ public class ListNumbering {
             view = EditorHelper.getHeaderEditor(app);
         }
         if (view != null) {
-            return (AttrStyleManager) view.getDocument().getAttributes();
+            return (AttrStyleManager) view.getDocument().getEditor();
         } else {
             return null;
         }
@@ -527,7 +527,7 @@ public class ListNumbering {
         if (indexes == null) {
             return;
         }
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         for (int k = 1; k <= (int) list[0]; k++) {
             long begin = list[2 * k];
             long max = Math.min(doc.getAreaEnd(begin), list[2 * k + 1]);
@@ -560,7 +560,7 @@ public class ListNumbering {
     }
 
     protected static int[] collectIndexArray(DocumentModel doc, long[] range) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         ArrayList list = new ArrayList<>();
         for (int k = 1; k <= (int) range[0]; k++) {
             long begin = range[2 * k];
@@ -663,8 +663,8 @@ public class ListNumbering {
         }
         long[] range = editor.getSelectionRanges();
         TextRun run = doc.getParagraphElement(range[2]);
-        if ((run == null ? -1 : doc.getAttributes().getListIndex(run)) >= 0
-                && doc.getAttributes().getListLevel(run) >= 0) {
+        if ((run == null ? -1 : doc.getEditor().getListIndex(run)) >= 0
+                && doc.getEditor().getListLevel(run) >= 0) {
             return getSelectionRangeTypes(editor, range, isNumberingMode(doc.getDocType()), true)[1];
         }
         return 0;
@@ -950,11 +950,11 @@ public class ListNumbering {
         if (doc == null || prop == null || other == null) {
             return false;
         }
-        int selection = doc.getAttributes().getListId(other);
+        int selection = doc.getEditor().getListId(other);
         if (selection < 0) {
             return false;
         }
-        int index = doc.getAttributes().getListId(prop);
+        int index = doc.getEditor().getListId(prop);
         if (index < 0) {
             return false;
         }
@@ -979,7 +979,7 @@ public class ListNumbering {
         if (indexes == null) {
             return;
         }
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = new AttributeSet2(styles);
         int index = formatter.getListIndex(attrs);
@@ -1002,7 +1002,7 @@ public class ListNumbering {
     protected static void addParagraphIndexWithStop(DocumentModel doc, int index, int stop, ArrayList indexes) {
         if (index == -1)
             return;
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
         int selectedIndex = formatter.getListIndex(attrs);
@@ -1034,7 +1034,7 @@ public class ListNumbering {
                 ((Paragraph) obj).setStyleIndex(sprmIndex);
             }
 
-            CellFormat formatter = doc.getAttributes();
+            CellFormat formatter = doc.getEditor();
 
             AttributeSet2 attrs = new AttributeSet2();
             formatter.setListId(attrs, selectedIndex);
@@ -1069,7 +1069,7 @@ public class ListNumbering {
             attrs.removeAttribute(16754);
             attrs.removeAttribute(16755);
         }
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         boolean noList = formatter.hasNoList(attrs);
         int sprmIndex = noList ? -1 : formatter.findListIndex(attrs);
         byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
@@ -1113,7 +1113,7 @@ public class ListNumbering {
             attrs.removeAttribute(16754);
             attrs.removeAttribute(16755);
         }
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         boolean noList = formatter.hasNoList(attrs);
         int sprmIndex = noList ? -1 : formatter.findListIndex(attrs);
         byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
@@ -1164,7 +1164,7 @@ public class ListNumbering {
 
     public static void applyParagraphStyle(DocumentModel doc, ListDialogState style, AttributeSet2 attrs, int index,
             AttributeSet2 attrs2) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         if (!style.hasChanges()) {
             return;
         }
@@ -1232,7 +1232,7 @@ public class ListNumbering {
                         copy.setStyleName(null);
                     }
                     int mode = DlgUtility.round(link.getIndent());
-                    newStyles = BorderApplier.buildLevels(doc.getAttributes(), listType, copy, mode,
+                    newStyles = BorderApplier.buildLevels(doc.getEditor(), listType, copy, mode,
                             handler.shapeTextMode);
                 }
                 if (doc.isRecording()) {
@@ -1291,7 +1291,7 @@ public class ListNumbering {
             return;
         }
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         if (selectionIndex < 0) {
             addParagraphIndexWithStop(doc, index, -1, null);
             formatter.setListId(attrs, -1);
@@ -1559,7 +1559,7 @@ public class ListNumbering {
             return false;
         }
         DocumentModel doc = editor.getDocument();
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         TextRun prop = doc.getParagraphElement(range[2]);
         if (prop == null) {
             return false;
@@ -1607,7 +1607,7 @@ public class ListNumbering {
             return "";
         }
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
         int selectionIndex = formatter.getListIndex(attrs);
@@ -1623,7 +1623,7 @@ public class ListNumbering {
             return -1;
         }
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
         int sprmIndex = formatter.getListIndex(attrs);
@@ -1635,7 +1635,7 @@ public class ListNumbering {
     }
 
     protected static int findListIndexForStyles(DocumentModel doc, Paragraph[] styles) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         int size = styles.length;
         int[] bulletInts = new int[size];
         for (int i = 0; i < size; i++) {
@@ -1733,7 +1733,7 @@ public class ListNumbering {
             return false;
         }
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
         int sprmIndex = formatter.getListIndex(attrs);
@@ -1775,7 +1775,7 @@ public class ListNumbering {
     }
 
     public static Float getCustomIndent(DocumentModel doc, TextRun prop) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         int index = formatter.getListIndex(prop);
         byte level = (index < 0) ? -1 : formatter.getListLevel(prop);
         if (BorderUtil.isValidLevel(doc, index, level)) {
@@ -1882,7 +1882,7 @@ public class ListNumbering {
 
     public static AttributeSet2 buildListAttributes(DocumentModel doc, CellRef prop, Paragraph defaultStyle,
             int styleIndex) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(formatter.getStyleAttrIndex(styleIndex)));
         formatter.setVanish(attrs, false);
         formatter.setUnderlineStyle(attrs, 0);
@@ -1924,7 +1924,7 @@ public class ListNumbering {
     }
 
     public static AttributeSet2 buildBaseAttributes(DocumentModel doc, CellRef prop, boolean ignoreIndent) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         AttributeSet2 attrs = TextEditUtil.getParagraphAttrs(doc, prop);
         formatter.setVanish(attrs, false);
@@ -1941,7 +1941,7 @@ public class ListNumbering {
     }
 
     public static AttributeSet2 mergeStyleAttributes(DocumentModel doc, AttributeSet2 sprmAttrs, Paragraph style) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         boolean resetFontStyle = style != null ? style.getNumberFormat() == 23 : true;
         if (resetFontStyle) {
             formatter.setBold(sprmAttrs, 0);
@@ -2016,7 +2016,7 @@ public class ListNumbering {
 
     public static String getListPrefix(TextEditor editor, TextRun prop, CharStyle charStyle) {
         DocumentModel doc = editor.getDocument();
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         if (formatter.hasNoList(prop))
             return null;
 
@@ -2488,7 +2488,7 @@ public class ListNumbering {
     }
 
     public static boolean isListBreak(DocumentModel doc, short[] sprms) {
-        int val = doc.getAttributes().getSprmValue(sprms, -311);
+        int val = doc.getEditor().getSprmValue(sprms, -311);
         if (val != 1 && val != -48) {
             return false;
         } else {
@@ -2530,7 +2530,7 @@ public class ListNumbering {
             return true;
         }
 
-        if (!doc.getAttributes().isShapeText() && SelectionUtil.getAreaType(runStart) != 5) {
+        if (!doc.getEditor().isShapeText() && SelectionUtil.getAreaType(runStart) != 5) {
             return false;
         }
 
@@ -2552,7 +2552,7 @@ public class ListNumbering {
             return 0;
         }
 
-        AttrStyleManager atrr = (AttrStyleManager) doc.getAttributes();
+        AttrStyleManager atrr = (AttrStyleManager) doc.getEditor();
         long textCount = count == 1L ? 0 : -1;
         CellCursor tab = (current < 0L) ? null : doc.runCursor(current);
         CellCursor last = tab;
@@ -2688,7 +2688,7 @@ public class ListNumbering {
         if (run.getStart(doc) != pos)
             return false;
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         long runLength = run.getLength(doc);
         if (pos == len) {
             if (formatter.getListIndex(run) < 0)
@@ -2747,7 +2747,7 @@ public class ListNumbering {
     }
 
     private static final boolean isPureListRange(DocumentModel doc, long start, long end) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         CellCursor tab = (start < 0L) ? null : doc.runCursor(start);
         CellCursor last = tab;
         boolean stopAtLineEnd = SelectionUtil.getAreaType(start) != 5;
@@ -2857,7 +2857,7 @@ public class ListNumbering {
             return null;
         }
 
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         while (tab != null) {
             TextRun run = tab.getRun();
             if (run == null) {
@@ -2883,7 +2883,7 @@ public class ListNumbering {
         }
 
         TextRun found = null;
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         while (tab != null) {
             TextRun run = tab.getRun();
             if (run == null) {
@@ -2917,7 +2917,7 @@ public class ListNumbering {
         }
 
         TextRun kept = null;
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         if (tab != null) {
             TextRun run = tab.getRun();
             if (run != null) {
@@ -2991,7 +2991,7 @@ public class ListNumbering {
             Paragraph style = getLevelStyle(doc, index, level);
             short[] sprms = style != null ? style.getCharAttrs() : null;
             if (sprms != null && sprms.length > 0 && SprmUtil.hasSprm(sprms, -294)) {
-                hidden = doc.getAttributes().getSprmValue(sprms, -294) == 1;
+                hidden = doc.getEditor().getSprmValue(sprms, -294) == 1;
             }
             if (hidden && !ignoreHidden) {
                 if (charStyle != null && charStyle.trigger.kind == 27) {
@@ -3018,7 +3018,7 @@ public class ListNumbering {
     public static void applyBullet(TextEditor editor, long pos, long len, String picPath, int type, short[] sprms,
             boolean isImageFile, float indent) {
         DocumentModel doc = editor.getDocument();
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
 
         Paragraph style = BorderApplier.createBulletStyle(editor.getMainControl(), formatter, 1, picPath, type, sprms,
                 isImageFile, indent);
@@ -3033,7 +3033,7 @@ public class ListNumbering {
     public static void applyNumbering(TextEditor editor, long pos, long len, String bulletText, String suffix,
             int type, int startPosition, short[] sprms, boolean isUsedPunc, float indent) {
         DocumentModel doc = editor.getDocument();
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         Paragraph style = BorderApplier.createNumberStyle(editor.getMainControl(), formatter, 2, bulletText, suffix,
                 type, startPosition, sprms, isUsedPunc, indent);
 
@@ -3069,7 +3069,7 @@ public class ListNumbering {
     protected static void applyListStyle(TextEditor editor, long pos, long len, Paragraph style) {
         DocumentModel doc = editor.getDocument();
         int startIndex = 0;
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         int order = (style.getNumberFormat() == 23) ? 1 : 2;
 
         long runEnd = doc.getAreaEnd(pos);
@@ -3331,7 +3331,7 @@ public class ListNumbering {
             AppContext2 app = doc.getDoors().getWorkbook().getAppContext();
             if (app.getProperty("BNchangestyle") != null) {
                 app.getEventBus().post(153, -3, 100, null);
-                if (app.getAppType() == 1 && ((AttrStyleManager) doc.getAttributes()).isBodyLevel((CellRef) doc)) {
+                if (app.getAppType() == 1 && ((AttrStyleManager) doc.getEditor()).isBodyLevel((CellRef) doc)) {
                     app.getEventBus().post(153, -3, 2000, null);
                 }
             }
@@ -3369,7 +3369,7 @@ public class ListNumbering {
 
     public static ArrayList detectAutoList(DocumentModel doc, TextRun prop, boolean allowMultiLevel, String text,
             boolean checkBullet, boolean checkNumber) {
-        AttrStyleManager manager = (AttrStyleManager) doc.getAttributes();
+        AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
         CellCursor tab = doc.runCursor(prop.getStart(doc));
         CellCursor last = tab;
         tab.getRun();
@@ -3805,7 +3805,7 @@ public class ListNumbering {
             style.setLevelOffsets(new byte[9]);
             style.setNumberText(new char[] { BulletDefaults.bulletChars[0] });
             style.setBulletFont(BulletDefaults.bulletFonts[0]);
-            BorderUtil.resolveFont(doc.getAttributes(), style);
+            BorderUtil.resolveFont(doc.getEditor(), style);
         } else {
             style.setNumberFormat((byte) 0);
             BorderApplier.setNumberText(style, "0.".toCharArray(), true);
@@ -3918,7 +3918,7 @@ public class ListNumbering {
     public static void applyOutlineList(TextEditor editor, long pos, long len, ArrayList list, short[] sprms,
             float indent) {
         DocumentModel doc = editor.getDocument();
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         Paragraph[] styles = BorderApplier.createOutlineStyles(3, list, sprms, indent);
         int startIndex = 0;
         byte topLevel = (byte) (list.size() / 3 - 1);
@@ -4036,7 +4036,7 @@ public class ListNumbering {
         if (tab != null && tab.getRun() != null) {
             tab.getRun();
             int blankCount = 0;
-            AttrStyleManager atrr = (AttrStyleManager) doc.getAttributes();
+            AttrStyleManager atrr = (AttrStyleManager) doc.getEditor();
             boolean hasText = atrr.getListIndex(prop) < 0;
             if (!hasText) {
                 return firstIndent;
@@ -4211,7 +4211,7 @@ public class ListNumbering {
         int sectionCount = doc.getSectionCount();
         long[] rangePair = { -1L, -1L };
         if (inHeader) {
-            AttrStyleManager formatter = (AttrStyleManager) doc.getAttributes();
+            AttrStyleManager formatter = (AttrStyleManager) doc.getEditor();
             boolean separateFirst = formatter.hasSeparateFirst((CellRef) doc);
             for (int i = section * 3 + 2; i >= section * 3; i--) {
                 TextRun prop = doc.getHeaderFooter(pos, 103, i);
@@ -4359,7 +4359,7 @@ public class ListNumbering {
     }
 
     public static Object[] buildListTextInfo(DocumentModel doc, TextRun prop) {
-        CellFormat formatter = doc.getAttributes();
+        CellFormat formatter = doc.getEditor();
         int index = formatter.getListIndex(prop);
         if (index < 0) {
             return null;

@@ -2384,7 +2384,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     public static void applyListStyleToSelection(TextEditor iEditor) {
         DocumentModel iCache = iEditor.getDocument();
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         long[] zzz = iEditor.getCaret();
         TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
@@ -2487,7 +2487,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
             }
         }
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         Paragraph myParagraph = null;
         Paragraph[] styles = null;
         int listId = -1;
@@ -2555,7 +2555,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(r == null) {
             return;
         }
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         int idx = ix.getListId(r);
         byte id = idx < 0 ? (byte) -1 : ix.getListLevel(r);
         int mbz = 0;
@@ -2660,7 +2660,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(r == null) {
             return;
         }
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         int listID = ix.getListId(r);
         byte mbz = listID < 0 ? (byte) -1 : ix.getListLevel(r);
         byte id = 0;
@@ -2766,7 +2766,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     public static void resetParagraphs(DocumentModel iCache, long start, long end) {
         CellFormatter pf = (CellFormatter) iCache.getHandler(6);
         pf.beginBatch();
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
 
         try {
             CellCursor tc = start < 0 ? null : iCache.createCursor(start);
@@ -2815,7 +2815,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             CellCursor.release(cursor);
             return;
         }
-        AttrStyleManager ix = (AttrStyleManager) iCache.getAttributeManager();
+        AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         int delta = ix.getListFormat(run);
         byte[] text = q.getNumberText();
         while(tc != null) {

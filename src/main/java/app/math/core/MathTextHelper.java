@@ -60,7 +60,7 @@ public class MathTextHelper
     {
         editor.beginEdit();
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         AttributeSet2 newat = (AttributeSet2) editor.getInputAttributes().getAttributesAt(pos);
 
         resetStyleFlags(newat);
@@ -95,7 +95,7 @@ public class MathTextHelper
 
     private static TextRun findBreakItem(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         TextRun item = null;
         CellCursor bak = cursor;
@@ -116,7 +116,7 @@ public class MathTextHelper
 
     public static long measureToBreak(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -141,7 +141,7 @@ public class MathTextHelper
 		TextRun txt = doc.getLeafElement(pos);
 		if(txt == null)
 			return false;
-		return isStyledItem((MathCellFormat) doc.getFormat(), txt);
+		return isStyledItem((MathCellFormat) doc.getEditor(), txt);
 	}
 
 	public static boolean isStyledItem(MathCellFormat fmt, CellRef txt)
@@ -156,7 +156,7 @@ public class MathTextHelper
             return false;
         if (len == 0)
             return hasStyledItemAt(doc, pos);
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         for (long i = pos; i < pos + len;)
         {
             TextRun item = doc.getLeafElement(i);
@@ -180,7 +180,7 @@ public class MathTextHelper
     public static int getSubItemCount(DocumentModel doc, long pos)
     {
         TextRun item = doc.getLeafElement(pos);
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         int[] result = fmt.getChildIndices(item.getCellRef());
         return result != null ? result.length : 0;
     }
@@ -230,7 +230,7 @@ public class MathTextHelper
 
     public static void applyCharClasses(long pos, DocumentModel doc, String str, AppContext2 context)
 	{
-		CellFormat fmt = doc.getFormat();
+		CellFormat fmt = doc.getEditor();
 		int oldAttr = -1;
 		long currPos = pos;
 		int len = 0;
@@ -303,7 +303,7 @@ public class MathTextHelper
 
     public static void applyHighlight(DocumentModel doc, long pos, long len, int idx_attr, AppContext2 context)
     {
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         AttributeSet2 attrset = new AttributeSet2();
         fmt.applyStyle(attrset, idx_attr);
         doc.applyAttributes(pos, len, attrset);
@@ -325,7 +325,7 @@ public class MathTextHelper
     public static boolean tryMergeNext(TextEditor editor, long pos)
     {
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         long offset = -1;
 
         CellCursor cursor = doc.createCursor(pos);
@@ -387,7 +387,7 @@ public class MathTextHelper
 	 static public boolean adjustSpanEdges(DocumentModel doc, long pos, long pos2)
     {
         boolean result = true;
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         long offset = pos;
         TextRun item1 = doc.getLeafElement(pos);
         TextRun item2 = doc.getLeafElement(pos2 - 1);
@@ -465,7 +465,7 @@ public class MathTextHelper
     @SuppressWarnings({"rawtypes", "unchecked"})
 	public static void collectSpanFlags(DocumentModel doc, long pos, long len, ObjectNode info)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         ArrayList flags = new ArrayList();
         long offset = pos + len;
         for (long i = pos; i < offset;)
@@ -543,7 +543,7 @@ public class MathTextHelper
 
     public static void applyFormatting(DocumentModel doc, long pos, long len, ObjectNode info)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
 
         if(len <= 0 && info.getValue(0) instanceof int[][])
         {
@@ -987,7 +987,7 @@ public class MathTextHelper
         if( startoffset + 1 == endoffset )
         	return true;
         long pos = startoffset;
-        CellFormat fmt = doc.getFormat();
+        CellFormat fmt = doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         boolean result = true;
@@ -1011,7 +1011,7 @@ public class MathTextHelper
 
     public static long findPieceStart(DocumentModel doc, long start)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(start);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(start);
@@ -1032,7 +1032,7 @@ public class MathTextHelper
 
     public static long findSegmentEnd(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
@@ -1063,7 +1063,7 @@ public class MathTextHelper
 
     public static long findSegmentBoundary(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
@@ -1100,7 +1100,7 @@ public class MathTextHelper
 
     public static long[] findMarkerSpan(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long start = doc.getRunEnd(pos);
@@ -1125,7 +1125,7 @@ public class MathTextHelper
 
     public static long findPrevLink(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1160,7 +1160,7 @@ public class MathTextHelper
      */
     public static long findEnclosingMarker(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1187,7 +1187,7 @@ public class MathTextHelper
 
     public static boolean hasLinkBefore(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
@@ -1214,7 +1214,7 @@ public class MathTextHelper
 
     public static int getLeadingStyle(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
@@ -1378,7 +1378,7 @@ public class MathTextHelper
 
     public static int[] findLeadingPiece(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1407,7 +1407,7 @@ public class MathTextHelper
 
     public static int[] findEnclosingPiece(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1438,7 +1438,7 @@ public class MathTextHelper
 
     public static boolean hasInnerMark(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1481,7 +1481,7 @@ public class MathTextHelper
 
     public static boolean hasFollowingStyle(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1515,7 +1515,7 @@ public class MathTextHelper
     // Whether pos lies inside a merge piece found before the nearest break marker.
     public static boolean isInsideSpan(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1550,7 +1550,7 @@ public class MathTextHelper
     // lies inside one.
     public static boolean isEnclosedBySpan(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1619,7 +1619,7 @@ public class MathTextHelper
         if (startoffset == endoffset)
             return false;
         boolean result = true;
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(startoffset);
         CellCursor bak = cursor;
         while (cursor != null)
@@ -1642,7 +1642,7 @@ public class MathTextHelper
 
 	public static int findStyleCode(DocumentModel doc, long pos)
 	{
-		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         TextRun atPos = doc.getLeafElement(pos);
         long offset = pos;
         int lvl = fmt.getMathType(atPos.getCellRef());
@@ -1670,7 +1670,7 @@ public class MathTextHelper
 
     public static long findTypedBoundary(DocumentModel doc, long pos)
     {
-		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1694,7 +1694,7 @@ public class MathTextHelper
 
 	public static boolean hasTrailingBreak(DocumentModel doc, long pos)
 	{
-		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
 		long offset = pos;
@@ -1765,7 +1765,7 @@ public class MathTextHelper
 
     public static void clearBreakAt(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         AttributeSet2 style = new AttributeSet2();
 		long pos2 = findPieceStart(doc, pos);
         if (fmt.hasBreakFlag(doc.getLeafElement(pos2).getCellRef()))
@@ -1779,7 +1779,7 @@ public class MathTextHelper
             boolean isOpen)
     {
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         AttributeSet2 style = new AttributeSet2();
         long pos2 = findPieceStart(doc, pos), pos3,pos4;
         pos3 = LayoutUtil.findParentStart(doc, pos);
@@ -1849,7 +1849,7 @@ public class MathTextHelper
 
     public static long findBreakPosition(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
@@ -1870,7 +1870,7 @@ public class MathTextHelper
 
     public static long findPieceEnd(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         long start = findEnclosingMarker(doc, pos);
         if (start < 0)
             return -1;
@@ -1880,7 +1880,7 @@ public class MathTextHelper
     public static void applyRangeFlags(TextEditor editor, long[] poses)
     {
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         for (int index = 0; index < poses.length; index += 2)
         {
         	TextRun txt = doc.getParagraphAt(poses[index]);
@@ -1945,7 +1945,7 @@ public class MathTextHelper
 
     public static void updateEdgeBreak(DocumentModel doc, String str, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         TextRun item = doc.getLeafElement(pos);
         boolean cond, cond2;
         if (fmt.getMathType(item) == 10001)
@@ -2009,7 +2009,7 @@ public class MathTextHelper
 
     public static void fixRangeEdges(DocumentModel doc, int soffset, int eoffset)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         long offset = doc.getPositionTable().getOffset(soffset);
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
@@ -2109,7 +2109,7 @@ public class MathTextHelper
     public static void fixRangeEdgesWithEditor(TextEditor editor, int soffset, int eoffset)
     {
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         long offset = doc.getPositionTable().getOffset(soffset);
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
@@ -2225,7 +2225,7 @@ public class MathTextHelper
 
     public static void fixBreakMarkers(DocumentModel doc, long pos)
     {
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         AttributeSet2 style = new AttributeSet2();
         CellRef bak = null;
         CellRef item0 = doc.getLeafElement(pos).getCellRef();
@@ -2291,7 +2291,7 @@ public class MathTextHelper
     public static void updateBreakAround(TextEditor editor, long pos, long pos2)
     {
         DocumentModel doc = editor.getDocument();
-        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getEditor();
         if (pos > doc.getParagraphStart(pos))
         {
             boolean cond = true;

@@ -82,7 +82,7 @@ public class LayoutUtil {
         MathTextHelper.resetStyleFlags(insertAttr);
 
         DocumentModel document = editor.getDocument();
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
 
         ArrayList blockList = new ArrayList();
         int typeIdx = 0;
@@ -252,7 +252,7 @@ public class LayoutUtil {
             }
         }
 
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
 
         switch (type) {
             case 0: {
@@ -325,7 +325,7 @@ public class LayoutUtil {
 
         int markAt = document.getBookmarkTable().addBookmark(startPos, true);
 
-        String font = document.getCellFormat().getFontName(editor.getInputAttributes());
+        String font = document.getEditor().getFontName(editor.getInputAttributes());
         TextEditKit.insertStyledText(editor, font, String.valueOf(ch), startPos, endPos, false);
         MathTextHelper.applyCharClasses(startPos, document, String.valueOf(ch), editor.mainControl);
         editor.updateCaret();
@@ -2782,7 +2782,7 @@ public class LayoutUtil {
         if (isPrimeChar(document.getCharAt(startPos))) {
             return scaleeSize;
         }
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
 
         long end = MathTextHelper.findSegmentEnd(document, startPos);
         TextRun tempRun = document.getLeafElement(end);
@@ -2920,11 +2920,11 @@ public class LayoutUtil {
 
     public static boolean isBoundaryItem(DocumentModel document, long start) {
         TextRun run = document.getLeafElement(MathTextHelper.findPieceStart(document, start));
-        return ((MathCellFormat) document.getCellFormat()).hasBreakFlag(run);
+        return ((MathCellFormat) document.getEditor()).hasBreakFlag(run);
     }
 
     public static long findParentStart(DocumentModel document, long pos) {
-        return document.getOffsetOfIndex(((MathCellFormat) document.getCellFormat()).getEndIndex(document.getLeafElement(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
+        return document.getOffsetOfIndex(((MathCellFormat) document.getEditor()).getEndIndex(document.getLeafElement(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
     }
 
     /**
@@ -2979,7 +2979,7 @@ public class LayoutUtil {
      * 按公式字体（Cambria Math）及缩放获取字符宽度；字符为 0 时取文本宽度。
      */
     public static float measureCharWidth(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         TextRun tempRun = document.getLeafElement(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
@@ -2995,7 +2995,7 @@ public class LayoutUtil {
         CompositeFontMetrics metrics = FontCache.getCompositeFontMetrics(mathFontSet);
         FillStyle fillStyle = format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs());
         boolean isHTML = !DocumentTypes.isGroupF(document.getDocType()) && charStyle.effects.category == 23;
-        boolean isVector = ((MathCellFormat) document.getCellFormat()).isSpecialFor(tempRun, charStyle);
+        boolean isVector = ((MathCellFormat) document.getEditor()).isSpecialFor(tempRun, charStyle);
         AttributeSet2 vectorAttr = null;
 
         if (!isHTML && !isVector) {
@@ -3021,7 +3021,7 @@ public class LayoutUtil {
      * 按公式字体（Cambria Math）获取文本宽度，不做缩放。
      */
     public static float measureCharAdvance(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         TextRun tempRun = document.getLeafElement(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
@@ -3183,7 +3183,7 @@ public class LayoutUtil {
     }
 
     public static boolean containsMarker(DocumentModel document, long start, long end) {
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         if (start == end) {
             return false;
         }
@@ -3346,7 +3346,7 @@ public class LayoutUtil {
         DocumentModel document = editor.getDocument();
 
         AttributeSet2 attrs = new AttributeSet2();
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         long start = MathTextHelper.findPieceStart(document, offset);
         long end = findParentStart(document, offset);
 
@@ -3516,7 +3516,7 @@ public class LayoutUtil {
      */
     public static int countNestedStarts(DocumentModel document, final long start, final long end) {
         int count = 0;
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         long tempI;
 
         for (long i = start; i >= end; i = tempI - 1) {
@@ -3536,7 +3536,7 @@ public class LayoutUtil {
 
     public static List collectAlignmentPoints(DocumentModel document, final long start, final long end) {
         List list = new ArrayList<>();
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         long j = 0L;
         long tempI;
 
@@ -3560,7 +3560,7 @@ public class LayoutUtil {
     }
 
     public static long findEnclosingStart(DocumentModel document, final long start) {
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
 
         long result = -1L;
         long low = TextEditUtil.highBits(start);
@@ -3590,7 +3590,7 @@ public class LayoutUtil {
             return true;
         }
 
-        MathCellFormat format = (MathCellFormat) document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getEditor();
         long j = MathTextHelper.findSegmentBoundary(document, start);
         long offset = j;
         int count = 0;

@@ -164,7 +164,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		
 		if (editor != null) {
 			settings = editor.getDocument();
-			settingsEditor = settings.getFormat();
+			settingsEditor = settings.getEditor();
 			
 			sortEnabled = settingsEditor.isReversed((CellRef)settings);
 			ignoreMode = settingsEditor.isVertical((CellRef)settings);
@@ -370,7 +370,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		try {
 			edit.beginBatch();
 			AttributeSet2 pa = new AttributeSet2();
-			CellFormat format = edit.getFormat();
+			CellFormat format = edit.getEditor();
 			int index, i = 0;
 			format.setReversed(pa, ((Integer)kerningSettings.get(i++)).intValue() == 1);
 			format.setVertical(pa, ((Integer)kerningSettings.get(i++)).intValue() == 1);

@@ -253,7 +253,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         float zoom = view.getZoom();
         Point jComponentOffset = view.getLocationOnScreen();
         long start = DocumentViewUtils.getStartPosition(document, optionsButton.anchorPos);
-        AttrStyleManager at = (AttrStyleManager) document.getAttrManager();
+        AttrStyleManager at = (AttrStyleManager) document.getEditor();
         // Checks whether an object sits on the element just before the anchor. At the start
         // position, which has nothing before it, the element at start is used instead.
         boolean flag1 = at.getObjectAt(document.getElement(optionsButton.anchorPos > start ? optionsButton.anchorPos - 1 : start)) != null;
@@ -421,7 +421,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
 
         DocumentModel doc = view.getDocument();
-		AttrStyleManager at = (AttrStyleManager) doc.getAttrManager();
+		AttrStyleManager at = (AttrStyleManager) doc.getEditor();
         flag1 = at.getObjectAt(doc.getElement(button.anchorPos)) != null;
 
 

@@ -53,9 +53,9 @@ public class PreviewPanel extends EPanel {
         // A caret position of -1 keeps the caret out of the read-only preview text.
         this.panel.getEditor().getController().getCaret().setPosition(-1);
         this.view = this.panel.getDocumentView();
-        this.document = this.view.getFormat();
+        this.document = this.view.getEditor();
         this.paginator = (RunLayoutBuilder) this.view.getPart(7);
-        AttrStyleManager manager2 = (AttrStyleManager) this.view.getFormat();
+        AttrStyleManager manager2 = (AttrStyleManager) this.view.getEditor();
         ShapeStyle shapeStyle = manager2.getShapeStyle((CellRef) this.view).clone();
         shapeStyle.setScale((short) 130);
         AttributeSet2 attrs = new AttributeSet2();

@@ -319,7 +319,7 @@ public class PageView extends EmptyShape implements Anchor {
         cornerMarker.draw(g, x, y, width, height, scale, clip);
         cornerMarker.draw(g, x + width, y, width, height, scale, clip);
         int sheetIndex = context.getSheetIndex(textRun2.getStartOffset(context));
-        CellFormat cellFormat = context.getCellFormat();
+        CellFormat cellFormat = context.getEditor();
         boolean firstPageStyle = cellFormat.isLocked2(textRun2.getCellRef());
         boolean oddPageStyle = cellFormat.isHidden2((CellRef) context);
         TextRun sectionRun = section.getTextRun();
@@ -680,7 +680,7 @@ public class PageView extends EmptyShape implements Anchor {
         TextRun textRun = this.getTextRun();
         Rectangle result = null;
         ArrayList list = (ArrayList) ((RowSpanElement) textRun).getExtra(0);
-        CellFormat format = context.getCellFormat();
+        CellFormat format = context.getEditor();
         if (list == null) {
             int scalePercent = page1.getScalePercent();
             if (Platform.isBusy()) {
@@ -794,7 +794,7 @@ public class PageView extends EmptyShape implements Anchor {
         paintBackground(g, context, width, height, scale);
         paintPaper(g, context, true, width, height, left, right, top, bottom, scale);
         Shape clip = g.getClip();
-        CellFormat cellFormat = context.getCellFormat();
+        CellFormat cellFormat = context.getEditor();
         int nk = cellFormat.getValue39(cellFormat.getDashPattern(model.getTextRun()));
         byte bt = page.getColorCode();
         if (nk == 1 && (bt == 2 || bt == 6 || bt == 8)) {

@@ -355,9 +355,9 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
     @Override
     public void setFormat(CellArea area) {
         startRow = area.getStartRow();
-        startCol = area.getStartCol();
+        startCol = area.getLeft();
         endRow = area.getEndRow();
-        endCol = area.getEndCol();
+        endCol = area.getRight();
     }
 
     @Override

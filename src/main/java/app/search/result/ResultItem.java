@@ -84,7 +84,7 @@ public class ResultItem extends TextEditor {
 	 */
 	private void applyText(String string)
 	{
-		CellFormat format = document.getCellFormat();
+		CellFormat format = document.getEditor();
 		AttributeSet2 attrs = new AttributeSet2();
 		// 设置字体
 		TextFontHelper.applyFontNames(format, attrs, UIConstants.FONT_NAME);

@@ -365,7 +365,7 @@ public class SearchResultPanel extends EPanel
             this.resultItems[index / 2].addFocusListener(this);
             TextDocument itemDocument = this.resultItems[index / 2].getDocument();
             AttributeSet2 attributes = new AttributeSet2();
-            CellFormat format = itemDocument.getFormat();
+            CellFormat format = itemDocument.getEditor();
             format.setEmboss(attributes, true);
             format.setBold(attributes, true);
             TextFontHelper.applyFontNames(format, attributes, UIConstants.FONT_NAME);
@@ -461,7 +461,7 @@ public class SearchResultPanel extends EPanel
    }
 
    public synchronized DecodedText extractText(TextDocument doc, long start, long length, long anchor, CharStyle charStyle) {
-      CellFormat format = doc.getFormat();
+      CellFormat format = doc.getEditor();
       if (charStyle == null) {
          charStyle = new CharStyle();
          format.fillCharStyle((DocumentModel)doc, charStyle);
@@ -891,7 +891,7 @@ public class SearchResultPanel extends EPanel
       // Scrolling to the clicked item only happens when the items are taller than the panel minus
       // one message row.
       int visibleHeight = this.getHeight() - this.messageHeight;
-      CellFormat format = this.document.getFormat();
+      CellFormat format = this.document.getEditor();
 
       // This loop both marks the clicked item as selected and clears the others; itemsHeight only
       // adds up the heights through the clicked item.

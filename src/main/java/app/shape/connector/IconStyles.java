@@ -3137,7 +3137,7 @@ public class IconStyles {
                     cachedTextObject.setTextAttLib(newAttLib);
                     TextEditor editor = data.getEditor();
                     DocumentModel docModel = editor.getDocument();
-                    CellFormat format = docModel.getCellFormat();
+                    CellFormat format = docModel.getEditor();
                     RowSpanElement row = data.getElement();
                     int col = row.getIndex(docModel);
                     long localChar = row.getStartOffset(docModel);

@@ -123,7 +123,7 @@ public class PageLayout {
 	 */
 	public static void arrangePages(TextDocument doc, int mode, double columnIndex, double rowCount) {
 		long start = 0L;
-		CellFormat format = doc.getCellFormat();
+		CellFormat format = doc.getEditor();
 		AttributeSet2 attrs = new AttributeSet2();
 		short[] dash = format.getDashPattern(attrs);
 		// The setters are handed copies instead of the arrays returned by the format.

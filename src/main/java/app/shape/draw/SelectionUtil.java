@@ -171,7 +171,7 @@ public class SelectionUtil {
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
 		TextDocument docModel = host.getDocument();
-		CellFormat fmt = docModel.getCellFormat();
+		CellFormat fmt = docModel.getEditor();
 		FieldManager fieldMgr = (FieldManager) docModel.getModule(5);
 		TextRun run = docModel.getLeafElement(min);
 
@@ -325,7 +325,7 @@ public class SelectionUtil {
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
 		TextDocument docModel = host.getDocument();
-		CellFormat fmt = docModel.getCellFormat();
+		CellFormat fmt = docModel.getEditor();
 		TextRun firstRun = docModel.getLeafElement(min);
 		boolean changed = false;
 		int kind = fmt.getIndexE(firstRun.getCachedAttr());

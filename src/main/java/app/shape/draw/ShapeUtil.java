@@ -1425,7 +1425,7 @@ public class ShapeUtil {
 			return false;
 		}
 		TextDocument cell = objAtt.getTextView().getDocument();
-		CellFormat att = cell.getAttrs();
+		CellFormat att = cell.getEditor();
 		CanvasAttr att4Canvas = objAtt.getCanvasAttr();
 		int minRow = att4Canvas.getFirstRow(cell);
 		int maxRow = att4Canvas.getLastRow(cell);
@@ -1609,7 +1609,7 @@ public class ShapeUtil {
 	 */
 	public static Color resolveTextColor(TextNode node, TextSheet sheet, TextDocument cell, boolean isRich) {
 		TextNode doc = sheet.getNode();
-		TextAttrTable textAtt = (TextAttrTable) cell.getAttrs();
+		TextAttrTable textAtt = (TextAttrTable) cell.getEditor();
 		Color color = null;
 		// A start value below 0 makes the non-rich path fall through to the style lookup.
 		int colorId = -Integer.MAX_VALUE;

@@ -363,7 +363,7 @@ public class ShapeCombiner {
             txCont = (TextContent) objCont;
             rowSp = txCont.getRowSpan();
             doc = txCont.getEditor().getDocument();
-            attrFormat = doc.getFormat();
+            attrFormat = doc.getEditor();
             stpos = rowSp.getLength(doc);
 
             if (!isSplit) {
@@ -1355,7 +1355,7 @@ public class ShapeCombiner {
                 ty = (float) mMege.getTextSize().getY() - y;
             }
 
-            CellFormat aFormat = ldoc.getFormat();
+            CellFormat aFormat = ldoc.getEditor();
             long srev = rowSp.getStart(ldoc);
             GeneralPath res = new GeneralPath();
             AffineTransform rot = GraphicsUtil.newTransform();
@@ -3204,7 +3204,7 @@ public class ShapeCombiner {
         Document2 docRef = doc.getOwner().getDocument();
         AppContext2 ac = doc.getMainControl();
         String nDsn = docRef.getTitle();
-        AttrStyleManager asm = (AttrStyleManager) doc.getFormat();
+        AttrStyleManager asm = (AttrStyleManager) doc.getEditor();
         long pos = start;
         while (pos <= end) {
             TextRun tr = doc.getLeafElement(pos);
@@ -3340,7 +3340,7 @@ public class ShapeCombiner {
      * 检查指定范围内是否有带链接的字符。
      */
     private static boolean hasSpecialCell(DocumentModel doc, long start, long end) {
-        AttrStyleManager asm = (AttrStyleManager) doc.getFormat();
+        AttrStyleManager asm = (AttrStyleManager) doc.getEditor();
         TextRun tr;
         for (long pos = start; pos <= end; pos += tr.getLength(doc)) {
             tr = doc.getLeafElement(pos);

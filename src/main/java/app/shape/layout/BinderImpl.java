@@ -1326,7 +1326,7 @@ public class BinderImpl
 			long pos = formula.getStartOffset();
 
 			TextRun s0 = text.getLeafElement(pos);
-			CellFormat at = text.getFormat();
+			CellFormat at = text.getEditor();
 			int count = text.getRunCount(pos);
 
 			// count the runs that decide whether this level keeps its fill

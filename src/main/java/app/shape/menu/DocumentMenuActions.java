@@ -96,7 +96,7 @@ public class DocumentMenuActions extends Methods implements DocumentController {
     protected CharacterStyle copyConnectionStyle(DocumentModel viewComp, long source, long dest) {
         // Styles are read from the start element of source through the end element of dest, and
         // the two fonts and two sizes are copied into a fresh style.
-        CellFormat format = viewComp.getFormat();
+        CellFormat format = viewComp.getEditor();
         CellRef start = viewComp.getStartElement(source).getCellRef();
         CellRef end = viewComp.getEndElement(dest).getCellRef();
         CharacterStyle result = FormatUtil.collectStyle(format, new CharacterStyle(),

@@ -887,7 +887,7 @@ public class PrintJobUtil {
     private static void applyPageFormat(SheetModel2 sheetModel, DocumentModel model, TextRun run) {
         PageSetup setup = sheetModel.getPageSetup();
         sheetModel.setDisplayMode(1);
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         CellRef cellRef = run.getCellRef();
         short[] pattern = format.getDashPattern(cellRef);
         short[] epatt = format.getOutlinePattern(cellRef);
@@ -1129,7 +1129,7 @@ public class PrintJobUtil {
             docModel.getDoor().setSelected(true);
             int runCount = docModel.getRunCount();
             AttributeSet2 attrs = new AttributeSet2();
-            docModel.getCellFormat().setOutlined2(attrs, false);
+            docModel.getEditor().setOutlined2(attrs, false);
             docModel.applyRangeStyle(0, docModel.getAreaEnd(0) - 1, attrs);
             for (int p = 0; p < runCount; p++) {
                 TextRun run = docModel.getLeafElement(p);

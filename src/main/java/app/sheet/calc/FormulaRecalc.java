@@ -363,10 +363,10 @@ public class FormulaRecalc {
     private void markSharedRange(SheetModel2 sheet, CellArea area) {
         if (area.getStorage().isEncrypted()) {
             int firstRow = area.getLeft();
-            int firstCol = area.getTop();
+            int firstCol = area.getStartRow();
             int lastRow = area.getRight();
-            int lastCol = area.getBottom();
-            int index = area.getIndex();
+            int lastCol = area.getEndRow();
+            int index = area.getSourceIndex();
             for (int row = firstRow; row <= lastRow; row++) {
                 for (int col = firstCol; col <= lastCol; col++) {
                     Object obj = sheet.getCellObject(row, col);
@@ -517,12 +517,12 @@ public class FormulaRecalc {
                 for (int j = areas.length - 1; j >= 0; j--) {
                     CellArea area = areas[j];
                     int firstRow = area.getLeft();
-                    int firstCol = area.getTop();
+                    int firstCol = area.getStartRow();
                     this.evaluateCell(sheet, firstRow, firstCol, area, true);
                     CellValue cell = (CellValue) area.getStorage();
                     if (cell.hasFlag(65536) && this.dependsOnList(sheet.getSheet(), cell)) {
                         int lastRow = area.getRight();
-                        int lastCol = area.getBottom();
+                        int lastCol = area.getEndRow();
                         for (int areaRow = firstRow; areaRow <= lastRow; areaRow++) {
                             for (int areaCol = firstCol; areaCol <= lastCol; areaCol++) {
                                 Object obj = sheet.getCellObject(areaRow, areaCol);
@@ -925,16 +925,16 @@ public class FormulaRecalc {
                 for (int j = areas.length - 1; j >= 0; j--) {
                     CellArea area = areas[j];
                     int startRow = area.getLeft();
-                    int startCol = area.getTop();
+                    int startCol = area.getStartRow();
                     SheetStorage storage = area.getStorage();
                     if (this.matchesFilter(sheet, storage, filter)) {
                         FormulaRecalc.recalcAt(sheet, startRow, startCol, storage, register);
                         if (applyContent) {
                             int firstRow = area.getLeft();
-                            int firstCol = area.getTop();
+                            int firstCol = area.getStartRow();
                             int lastRow = area.getRight();
-                            int lastCol = area.getBottom();
-                            int index = area.getIndex();
+                            int lastCol = area.getEndRow();
+                            int index = area.getSourceIndex();
                             for (int row = firstRow; row <= lastRow; row++) {
                                 for (int col = firstCol; col <= lastCol; col++) {
                                     Object obj = sheet.getCellObject(row, col);
@@ -998,7 +998,7 @@ public class FormulaRecalc {
             if (areas != null) {
                 for (int j = areas.length - 1; j >= 0; j--) {
                     CellArea area = areas[j];
-                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getTop(), area.getStorage(), false);
+                    FormulaRecalc.recalcAt(sheet, area.getLeft(), area.getStartRow(), area.getStorage(), false);
                 }
             }
             RangeIterator iterator = sheet.getSelectionRange();
@@ -2039,7 +2039,7 @@ public class FormulaRecalc {
         if (areas != null) {
             for (int i = areas.length - 1; i >= 0; i--) {
                 CellArea area = areas[i];
-                FormulaRecalc.recalcAt(content, area.getLeft(), area.getTop(), area, register);
+                FormulaRecalc.recalcAt(content, area.getLeft(), area.getStartRow(), area, register);
             }
         }
     }
@@ -2080,13 +2080,13 @@ public class FormulaRecalc {
             for (int i = areas.length - 1; i >= 0; i--) {
                 CellArea area = areas[i];
                 int firstRow = area.getLeft();
-                int firstCol = area.getTop();
+                int firstCol = area.getStartRow();
                 changedDuringPass = false;
                 this.evaluateCell(sheet, firstRow, firstCol, area, true);
                 if (changedDuringPass) {
                     int lastRow = area.getRight();
-                    int lastCol = area.getBottom();
-                    int index = area.getIndex();
+                    int lastCol = area.getEndRow();
+                    int index = area.getSourceIndex();
                     boolean found = false;
                     // The error is shown only if some cell still belongs to the area.
                     for (int row = firstRow; row <= lastRow; row++) {

@@ -23,8 +23,8 @@ class RefreshTask extends Command {
             boolean forceClean = !forward;
             for(int i = cells.length - 1; i >= 0; --i) {
                 CellArea cell = cells[i];
-                int row = cell.getRow();
-                int col = cell.getCol();
+                int row = cell.getStartRow();
+                int col = cell.getLeft();
                 FormulaRecalc.recalcAt(this.model, row, col, cell, forceClean);
             }
 

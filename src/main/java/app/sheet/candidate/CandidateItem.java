@@ -122,7 +122,7 @@ public class CandidateItem extends EPanel implements FocusListener {
         editor.addFocusListener(this);
 		editorPane = EBeanUtilities.getPane(editor, 0);
 		editorPane.setBorder(EBorder.TEXT_BORDER);
-		styler = editor.getTextDocument().getFormat();
+		styler = editor.getTextDocument().getEditor();
 		EBeanUtilities.added(editorPane, this, LayoutMetrics.editorX, 1, LayoutMetrics.editorWidth, LayoutMetrics.itemHeight);
 	}
 	

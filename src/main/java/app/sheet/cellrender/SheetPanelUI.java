@@ -1715,8 +1715,8 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 	
 	private int firstVisibleColumn(CellArea r)
 	{
-		int s = r.getStartColumn();
-		int e = r.getEndColumn();
+		int s = r.getLeft();
+		int e = r.getRight();
 		while (sheetModel.isColumnHidden(s) && s <= e)
 		{
 			s++;
@@ -1726,8 +1726,8 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 	
 	private int lastVisibleColumn(CellArea r)
 	{
-		int s = r.getStartColumn();
-		int e = r.getEndColumn();
+		int s = r.getLeft();
+		int e = r.getRight();
 		while (sheetModel.isColumnHidden(e) && s <= e)
 		{
 			e--;
@@ -1812,7 +1812,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			}
 			
 			if (rs != null) {
-				if (rs.getEndColumn() == 16383) {
+				if (rs.getRight() == 16383) {
 					widthRect = DrawUtil.columnsWidth(sheetModel, sheetModel.getPrintStartColumn(), sheetModel.getPrintEndColumn() - 1, zoomScale);
 				} else 
 				if (rs.getEndRow() == 1048575) {
@@ -1925,7 +1925,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			if (r != null)
 			{
 				int rowI = r.getStartRow();
-				int colI = r.getStartColumn();
+				int colI = r.getLeft();
 				if (attr != null)
 					attr = (CellStyle2) attr.clone();
 				CellStyle2 rattr = cellRenderer.getStyle(sheetModel, rowI, colI);

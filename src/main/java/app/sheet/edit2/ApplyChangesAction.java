@@ -51,14 +51,14 @@ class ApplyChangesAction extends Command {
             SheetModel2 sd = newArea.getSheet();
             // Areas and sheets detached from a parent are skipped.
             if (sd.getParent() == null) continue;
-            int areaIndex = newArea.getIndex();
+            int areaIndex = newArea.getSourceIndex();
             CellArea oldArea = sd.getObject(areaIndex);
             // Recalculation runs over the old area before the swap and the new one after, so
             // dependents leave the old bounds first.
-            FormulaRecalc.recalcAt((SheetContent) sd, oldArea.getLeft(), oldArea.getTop(), oldArea, false);
+            FormulaRecalc.recalcAt((SheetContent) sd, oldArea.getLeft(), oldArea.getStartRow(), oldArea, false);
             AutoFillTask.copyCellState((RangeSelection) oldArea, (RangeSelection) newArea, false);
             sd.setObject(areaIndex, newArea);
-            FormulaRecalc.recalcAt((SheetContent) sd, newArea.getLeft(), newArea.getTop(), newArea, true);
+            FormulaRecalc.recalcAt((SheetContent) sd, newArea.getLeft(), newArea.getStartRow(), newArea, true);
             int hasDrawing = 0;
             if (CellDrawing.hasDrawing(sd, newArea.getArea(), true)) {
                 hasDrawing = 1;

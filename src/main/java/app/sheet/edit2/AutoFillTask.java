@@ -261,7 +261,7 @@ public final class AutoFillTask {
                     // A null result means the area did not need a clone, and no recalculation is
                     // done.
                     if (cellArea == null) break;
-                    FormulaRecalc.recalcAt((SheetContent)cellArea.getSheet(), cellArea.getStartRow(), cellArea.getStartCol(), cellArea, false);
+                    FormulaRecalc.recalcAt((SheetContent)cellArea.getSheet(), cellArea.getStartRow(), cellArea.getLeft(), cellArea, false);
                     FormulaRecalc.recalcAt((SheetContent)rangeSelection.getSheet(), rangeSelection.getStartRow(), rangeSelection.getStartCol(), rangeSelection, true);
                     break;
                 }
@@ -321,9 +321,9 @@ public final class AutoFillTask {
 
     final void refreshRange(SheetModel2 sheet, CellArea area) {
         int startRow = area.getStartRow();
-        int startCol = area.getStartCol();
+        int startCol = area.getLeft();
         int endRow = area.getEndRow();
-        int endCol = area.getEndCol();
+        int endCol = area.getRight();
         int id = area.getId();
         for (int row = startRow; row <= endRow; ++row) {
             for (int col = startCol; col <= endCol; ++col) {
@@ -347,12 +347,12 @@ public final class AutoFillTask {
         int endRow = range.getEndRow();
         int startCol = range.getStartCol();
         int endCol = range.getEndCol();
-        int origRow = area.getRow();
-        int origCol = area.getCol();
+        int origRow = area.getStartRow();
+        int origCol = area.getLeft();
         int areaStartRow = area.getStartRow();
         int areaEndRow = area.getEndRow();
-        int areaStartCol = area.getStartCol();
-        int areaEndCol = area.getEndCol();
+        int areaStartCol = area.getLeft();
+        int areaEndCol = area.getRight();
         SheetModel2 sheet = area.getSheet();
         boolean upRef = CellDrawing.hasFlagInReferences(sheet, area.getStorage(), true);
         boolean leftRef = CellDrawing.hasFlagInReferences(sheet, area.getStorage(), false);
@@ -369,7 +369,7 @@ public final class AutoFillTask {
                         // the area is moved.
                         CellArea clone = (CellArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
-                        area.setRow(origRow + height);
+                        area.setStartRow(origRow + height);
                         area.setStartRow(areaStartRow + height);
                         area.setEndRow(areaEndRow + height);
                         area.refresh();
@@ -392,7 +392,7 @@ public final class AutoFillTask {
                     }
                     CellArea clone = (CellArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
-                    area.setRow(origRow - height);
+                    area.setStartRow(origRow - height);
                     area.setStartRow(areaStartRow - height);
                     area.setEndRow(areaEndRow - height);
                     area.refresh();
@@ -419,7 +419,7 @@ public final class AutoFillTask {
                         }
                         CellArea clone = (CellArea)((Anchored)area).clone();
                         this.outputCells.add(clone);
-                        area.setCol(origCol + width);
+                        area.setStartCol(origCol + width);
                         area.setStartCol(areaStartCol + width);
                         area.setEndCol(areaEndCol + width);
                         area.refresh();
@@ -440,7 +440,7 @@ public final class AutoFillTask {
                     }
                     CellArea clone = (CellArea)((Anchored)area).clone();
                     this.outputCells.add(clone);
-                    area.setCol(origCol - width);
+                    area.setStartCol(origCol - width);
                     area.setStartCol(areaStartCol - width);
                     area.setEndCol(areaEndCol - width);
                     area.refresh();
@@ -631,10 +631,10 @@ public final class AutoFillTask {
     public void copyCells(CellArea cellArea) {
         int id = cellArea.getId();
         CellRange range = cellArea.getRange();
-        int originRow = cellArea.getRow();
-        int originCol = cellArea.getCol();
+        int originRow = cellArea.getStartRow();
+        int originCol = cellArea.getLeft();
         SheetModel2 sheet = cellArea.getSheet();
-        FormulaRecalc.recalcAt((SheetContent)sheet, cellArea.getStartRow(), cellArea.getStartCol(), cellArea, false);
+        FormulaRecalc.recalcAt((SheetContent)sheet, cellArea.getStartRow(), cellArea.getLeft(), cellArea, false);
         for (int row = range.startRow; row <= range.endRow; ++row) {
             for (int col = range.startColumn; col <= range.endColumn; ++col) {
                 SheetStorage attr;

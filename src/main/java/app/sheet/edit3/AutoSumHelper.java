@@ -2778,7 +2778,7 @@ public class AutoSumHelper {
     public static void applyBorderToRange(TextEditor editor, ShapeNode table, long[] sels, byte bordertype, byte lineType)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat style = doc.getCellFormat();
+        CellFormat style = doc.getEditor();
         AttributeSet2 set = new AttributeSet2();
         int len = sels.length;
         // The position class of the first run is kept so resolveBorderType can flip the side for
@@ -5248,7 +5248,7 @@ public class AutoSumHelper {
      * @param flag for 1..3 and 5..7 values below 6 are raised to 6, otherwise values up to 6 are cleared
      */
     public static void layoutCellSpacing(PageLayout layout, DocumentModel model, int flag) {
-    	CellFormat tableFormat = model.getCellFormat();
+    	CellFormat tableFormat = model.getEditor();
         AttributeSet2 attributeSet = new AttributeSet2();
         
         ArrayList children = layout.getChildren();
@@ -5302,7 +5302,7 @@ public class AutoSumHelper {
      */
     public static void clearSpanBorders(ShapeNode table, long[] offsets) {
         DocumentModel model = table.getModel();
-        CellFormat tableFormat = model.getCellFormat();
+        CellFormat tableFormat = model.getEditor();
         long startoff;
         long endoff;
         if (!model.hasRecords()) {
@@ -5540,7 +5540,7 @@ public class AutoSumHelper {
 	 */
 	public static boolean allRowsSameType(ShapeNode tTable) {
 		DocumentModel model = tTable.getModel();
-		CellFormat tableFormat = model.getCellFormat();
+		CellFormat tableFormat = model.getEditor();
 		int topcnt = tTable.getItemCount();
 		// The record type of the first row's last cell sets the reference; only types 1 and 2 are
 		// accepted.
@@ -5776,7 +5776,7 @@ public class AutoSumHelper {
 					return false;
 				}
 				
-                CellFormat tableFormat = model.getCellFormat();
+                CellFormat tableFormat = model.getEditor();
                 TextRun run = model.getLeafElement(off);
                 // A run with negative visible rank or fill code toggles shape mode: reset enters
                 // it with nSs active, otherwise it is left.

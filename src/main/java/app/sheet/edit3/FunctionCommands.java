@@ -214,7 +214,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             model.remove(viewStart, viewLength);
         }
 
-        CellFormat format = model.getAttributeManager();
+        CellFormat format = model.getEditor();
         AttributeSet2 attrs;
 
         if (format.isFieldStart(model.getLeafElement(offset).getCellRef())) {
@@ -412,7 +412,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (prevStyle[0] <= 105 && prevStyle[0] > 0) {
                 boolean print = model.isTrackChanges();
                 model.setTrackChanges(false);
-                BorderFormatter.formatTable(shap, new AttributeSet2(), (AttrStyleManager) model.getAttributeManager(), model, null, true);
+                BorderFormatter.formatTable(shap, new AttributeSet2(), (AttrStyleManager) model.getEditor(), model, null, true);
 
                 model.setTrackChanges(print);
             }
@@ -513,7 +513,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             doc.remove(firstVisibleIndex, visibleLength);
         }
 
-        CellFormat cellFormat = doc.getAttributeManager();
+        CellFormat cellFormat = doc.getEditor();
 
         if (cellFormat.isFieldStart(doc.getLeafElement(offset).getCellRef())) {
             // 如果插入位置的是fld起始字符 则将插入位置从fld起始位置到fld结束位置之间
@@ -619,7 +619,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 float tr = prevShape.getProperties().getBorderWidths().right;
                 float leftMargin = prevShape.getProperties().getLeftMargin();
                 float rightMargin = prevShape.getProperties().getRightMargin();
-                int le = doc.getAttributeManager().getCompatibilityMode((CellRef) doc);
+                int le = doc.getEditor().getCompatibilityMode((CellRef) doc);
                 if (Math.abs(tw2 - wrapWidth + leftMargin + rightMargin + tl / 2.0F + tr / 2.0F) < 1.0F) {
                     appWrapWidth = tw2;
                 } else if (le < 15) {
@@ -660,7 +660,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (shape != null && vertical) {
             shape.getProperties().setVertical(vertical);
             AttributeSet2 atr = new AttributeSet2();
-            doc.getAttributeManager().setVertical(atr, vertical);
+            doc.getEditor().setVertical(atr, vertical);
             FtRangeAttr bf = (FtRangeAttr) shape.getAttributeHolder();
             bf.applyAttributes(atr, doc.getStyleContext());
         }

@@ -790,7 +790,7 @@ public class RangeEditor {
             BitMaskUtil.createElement(doc, doors, (short) 10000);
         int startRow = stateEl.getRowIndex(doc);
         AttributeSet2 newAttrs = new AttributeSet2();
-        CellFormat fmt = doc.getCellFormat();
+        CellFormat fmt = doc.getEditor();
         fmt.setStyleIndex(newAttrs, styleIndex);
         fmt.setFlag(newAttrs, true);
         fmt.setIndent(newAttrs, 0.0f);
@@ -845,7 +845,7 @@ public class RangeEditor {
     public static RowSpanElement createFormulaCell(DoorData cellInfo, DocumentModel doc, long startPos,
                                                    CellRef formulaStyleRef, CellRef cellStyleRef) {
         LineBreakLayout.getInstance().adjustShape(cellStyleRef, doc);
-        CellFormat s = doc.getCellFormat();
+        CellFormat s = doc.getEditor();
         AttributeSet2 fs = null;
         if (formulaStyleRef != null) {
             fs = new AttributeSet2(formulaStyleRef, doc);
@@ -889,7 +889,7 @@ public class RangeEditor {
             long end = pg.getEnd();
             replaceCellObjectWithUndo(doc, sheet, cr.getStartRow(), cr.getStartColumn(), cellInfo);
             pg.getState().setModified(true);
-            CellFormat s = doc.getCellFormat();
+            CellFormat s = doc.getEditor();
             if (s.getRunKind(doc.getLeafElement(start)) == 1) {
                 doc.replaceText(start + 1, end - start, d, cellRef);
             }
@@ -954,7 +954,7 @@ public class RangeEditor {
 
     private static RowSpanElement copyRowsWithHeader(DocumentModel doc, DoorData src, DoorData dst,
                                                      int startRow, int endRow, int[] holder) {
-        CellFormat s = doc.getCellFormat();
+        CellFormat s = doc.getEditor();
         int styleIdx = s.lookupIndexValue(-1, 268435468);
         RowSpanElement attr = new RowSpanElement(dst, -1, -1, styleIdx, (short) 10000);
         int numCol = 0;
@@ -999,7 +999,7 @@ public class RangeEditor {
     }
 
     private static RowSpanElement copyRowsWithSeries(DocumentModel doc, DoorData src, DoorData dst, int startRow, int[] holder) {
-        CellFormat s = doc.getCellFormat();
+        CellFormat s = doc.getEditor();
         int styleIdx = s.lookupIndexValue(-1, 268435468);
         RowSpanElement attr = new RowSpanElement(dst, -1, -1, styleIdx, (short) 10000);
         FtRangeAttr data = (FtRangeAttr) CellLookup.getCell(src, startRow, 0);
@@ -1090,7 +1090,7 @@ public class RangeEditor {
     }
 
     public static boolean isPlainFormat(DocumentModel doc, FtRangeAttr ftRangeAttr) {
-        CellFormat s = doc.getCellFormat();
+        CellFormat s = doc.getEditor();
         int attrVal = s.getAttrValueOf(ftRangeAttr.getCellRef(), -311);
         return (attrVal == 0 || attrVal == 1 || attrVal == -48);
     }
@@ -1098,10 +1098,10 @@ public class RangeEditor {
     public static boolean canCopyCell(DocumentModel doc, FtRangeAttr strAttr, TextLeaf data) {
         if (data != null) {
             CellRef r = data.getCellRef();
-            int f = doc.getCellFormat().getAttr16370(r);
+            int f = doc.getEditor().getAttr16370(r);
             if (f > 0) return true;
         }
-        CellFormat s = doc.getCellFormat();
+        CellFormat s = doc.getEditor();
         int attrVal = s.getAttrValueOf(strAttr.getCellRef(), -311);
         return (attrVal == 0 || attrVal == 1 || attrVal == -48);
     }
@@ -2856,7 +2856,7 @@ public class RangeEditor {
 		textRun2.setAttrs(arrayOfShort2);
 		wPGroupShape.addChildShape(textRun1);
 		AttributeSet2 attributeSet2 = new AttributeSet2();
-		CellFormat cellFormat = paramWPDocument.getCellFormat();
+		CellFormat cellFormat = paramWPDocument.getEditor();
 		cellFormat.setOrder(attributeSet2, 0);
 		if (wPGroupShape.getStyle().getIndexCount() == 0) {
 			cellFormat.setFormatId(attributeSet2, 0);
@@ -6465,7 +6465,7 @@ public class RangeEditor {
 
             // get cell format manager
             CellFormat cellFmt;
-            cellFmt = mainDoc.getCellFormat();
+            cellFmt = mainDoc.getEditor();
 
             DoorData srcCell;
             srcCell = cp.getDoorData( mainDoc );
@@ -6748,7 +6748,7 @@ public class RangeEditor {
             // get cell format manager
             CellFormat cellFmt;
 
-            cellFmt = mainDoc.getCellFormat();
+            cellFmt = mainDoc.getEditor();
 
             // resolve cell range
             TextRun cp;
@@ -8784,7 +8784,7 @@ public class RangeEditor {
                     if (!pd.isFrozen()) {
                         pd.setFrozen(true);
                         AttributeSet2 pAttr = new AttributeSet2();
-                        doc.getCellFormat().setLinked(pAttr, true);
+                        doc.getEditor().setLinked(pAttr, true);
                         ((FtRangeAttr) childShape.getAttrRange()).applyAttributes(pAttr, doc.getDoorData());
                         shape.setMovedByText(true);
                     }
@@ -13543,7 +13543,7 @@ public class RangeEditor {
             TableHelper.layoutTableRows(shape);
         }
         
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         // The undo entry is built before the attributes change, so it captures the linked flag the
         // style had before this call.
         if (doc.isRecording()) {
@@ -13693,7 +13693,7 @@ public class RangeEditor {
                 doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), true, false));
             }
             AttributeSet2 attrs = new AttributeSet2();
-            doc.getCellFormat().setLinked(attrs, false);
+            doc.getEditor().setLinked(attrs, false);
             ((FtRangeAttr) shape.getAttributes()).applyAttributes(attrs, doc.getStyleContext());
         }
         os.setWrapMode(0);
@@ -13714,7 +13714,7 @@ public class RangeEditor {
         if (isXSpacing && shape.isGrouped()) {
             os.setGrouped(false);
             AttributeSet2 attrs = new AttributeSet2();
-            doc.getCellFormat().setLinked(attrs, false);
+            doc.getEditor().setLinked(attrs, false);
             FtRangeAttr attr = (FtRangeAttr) shape.getAttributes();
             attr.applyAttributes(attrs, doc.getStyleContext());
         }
@@ -15868,7 +15868,7 @@ public class RangeEditor {
         AttributeSet2 markAttrs = null;
         long offset = -1;
 
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
 
         TextRun next = doc.getLeafElement(pos);
         boolean wasLast = false; //用来在销毁回车标记后，判断原回车标记是否在行最后

@@ -561,7 +561,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             }
             // The height is changed only when the format reports position 0 for the table start.
             // An undo entry with the old height is still recorded even when no change follows.
-            int rel = this.document.getFormat().comparePosition(this.document.getPointer(this.getStartOffset()));
+            int rel = this.document.getEditor().comparePosition(this.document.getPointer(this.getStartOffset()));
             if (rel == 0) {
                 this.setHeightPoints(this.getHeightPoints() - deltaH);
             }
@@ -612,7 +612,7 @@ public class TableObject extends DoorObject implements ShapeNode {
                 PropertyChangeAction a = new PropertyChangeAction(this, Float.valueOf(this.getHeightPoints()), 16295);
                 this.document.addUndo(a);
             }
-            int rel = this.document.getFormat().comparePosition(this.document.getPointer(this.getStartOffset()));
+            int rel = this.document.getEditor().comparePosition(this.document.getPointer(this.getStartOffset()));
             if (rel == 0) {
                 this.setHeightPoints(this.getHeightPoints() - deltaH);
             }
@@ -1735,7 +1735,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     @Override
     public void applyLayoutStyle(DocumentModel doc) {
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         ObjectStyle state = this.getLayoutState();
         state.setDirty(true);
         AttributeSet2 attrs = new AttributeSet2();

@@ -129,7 +129,7 @@ public final class ActionTarget extends FormatController {
         if (ranges != null && ranges[0] == 1L) {
             selectionStart = ranges[2];
         }
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         if (format.isSmallCaps(documentModel.getLeafElement(selectionStart).getCellRef())) {
             long selectionEnd = textEditor.getSelectionEnd();
             if (ranges != null && ranges[0] == 1L) {
@@ -284,7 +284,7 @@ public final class ActionTarget extends FormatController {
             CellCursor lastCursor = cursor;
             // restore the smart art level attributes that the reset above removed
             while (cursor != null && cursor.getStartPos() < selectionEnd) {
-                CellFormat format = documentModel.getFormat();
+                CellFormat format = documentModel.getEditor();
                 TextRun run = cursor.getRun();
                 long startPos = cursor.getStartPos();
                 long endPos = cursor.getEndPos();
@@ -340,7 +340,7 @@ public final class ActionTarget extends FormatController {
                 if (objectsInRange != null && objectsInRange.length == paragraphEnd - paragraphStart - 1L) {
                     return;
                 }
-            } else if (documentModel.getFormat().getBorderStyleRef(documentModel.getRunByIndex(paragraphStart).getCellRef()) == 0) {
+            } else if (documentModel.getEditor().getBorderStyleRef(documentModel.getRunByIndex(paragraphStart).getCellRef()) == 0) {
                 paragraphEnd -= 1L;
             }
         }
@@ -359,7 +359,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long[] rangeList = textEditor.getRangeList();
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         format.setColorAndLineStyle(attributeSet2, colorType, colorScheme);
         format.setColor(attributeSet2, color);
         CellAttributes3.setFillIndex(attributeSet2, -1);
@@ -447,7 +447,7 @@ public final class ActionTarget extends FormatController {
         Frame frame = textEditor.getContext().getFrame();
         DocumentModel documentModel = textEditor.getDocument();
         DoorData doorData = documentModel.getDoorData();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         AttributeSet2 attributeSet2 = new AttributeSet2();
         long[] rangeArray = textEditor.getSelections();
         long start = rangeArray[2];
@@ -563,7 +563,7 @@ public final class ActionTarget extends FormatController {
         Frame frame = textEditor.getContext().getFrame();
         DocumentModel documentModel = textEditor.getDocument();
         DoorData doorData = documentModel.getDoorData();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         long[] rangeArray = textEditor.getSelections();
         long start = rangeArray[2];
         long end = rangeArray[3];
@@ -827,7 +827,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         if (selectionStart < selectionEnd) {
             if (selectionEnd == documentModel.getRunByIndex(selectionEnd - 1L).getEndOffset(documentModel)) {
                 selectionEnd -= 2L;
@@ -887,7 +887,7 @@ public final class ActionTarget extends FormatController {
         long selectionEnd = textEditor.getSelectionEnd();
         long start = selectionStart;
         long end = selectionEnd;
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         if (selectionStart == selectionEnd) {
             long paragraphStart = documentModel.getParagraphStart(start);
             if (!TextRangeHelper.hasLinkAttributes(documentModel.getLeafElement(start), format) && paragraphStart < start) {
@@ -1120,7 +1120,7 @@ public final class ActionTarget extends FormatController {
         long start = textEditor.getSelectionStart();
         long end = textEditor.getSelectionEnd();
         DocumentModel documentModel = textEditor.getDocument();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         long[] bounds = new long[2];
         int startLevel = TextFormatUtils.getLevel(documentModel, start);
         int endLevel = TextFormatUtils.getLevel(documentModel, end - 1L);
@@ -1207,7 +1207,7 @@ public final class ActionTarget extends FormatController {
             long wordStart = TextFormatUtils.getWordStart(documentModel, selectionStart);
             long wordEnd = TextFormatUtils.getWordEnd(documentModel, selectionEnd);
             if (wordEnd == selectionEnd || wordStart == selectionStart) {
-                CellFormat format = documentModel.getFormat();
+                CellFormat format = documentModel.getEditor();
                 AttributeSet2 attributeSet2 = (AttributeSet2) textEditor.getInputAttributes();
                 float fontSize;
                 if (attributeSet2.hasAttribute(-304)) {
@@ -1291,7 +1291,7 @@ public final class ActionTarget extends FormatController {
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         float fontSize = SheetUtils.parseZoom(DlgUtility.normalizeInput((String) comboItem.getSelectedItem()));
         DocumentModel documentModel = textEditor.getDocument();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         long[] rangeList = textEditor.getRangeList();
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         if (slideDocument != null && slideDocument.getMediator() != null) {
@@ -1457,7 +1457,7 @@ public final class ActionTarget extends FormatController {
         Hashtable positions = (Hashtable) vector.get(1);
         Hashtable cleared = (Hashtable) vector.get(4);
         DocumentModel documentModel = textEditor.getDocument();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         AttributeSet2 attributeSet2 = new AttributeSet2();
         if (((Integer) vector.get(2)).intValue() == 1) {
             format.setFloat548Array(attributeSet2, new float[]{Float.MIN_VALUE});
@@ -1539,7 +1539,7 @@ public final class ActionTarget extends FormatController {
         if (jalsaLioCanvas) {
             documentModel.setLayoutCustom(false);
         }
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         try {
             if (ranges == null) {
                 if (position == paragraphEnd - 1L) {
@@ -2035,7 +2035,7 @@ public final class ActionTarget extends FormatController {
                     && characterStyle.getForeground() == null) {
                 characterStyle.setColor(UIConstants.WINDOW_FONTCOLOR);
             }
-            AttributeSet2 applied = EditorHelper.applyAttributes(textEditor.getDocument().getFormat(), attributeSet2, (CharacterStyle) style);
+            AttributeSet2 applied = EditorHelper.applyAttributes(textEditor.getDocument().getEditor(), attributeSet2, (CharacterStyle) style);
             FormatUtil.applyFontFormat(textEditor, (ShapeController) mediator, characterStyle, 1, false);
             if (style instanceof CharacterStyle) {
                 StyleAttributes styleAttributes = ((CharacterStyle) style).getStyleAttributes();
@@ -2061,7 +2061,7 @@ public final class ActionTarget extends FormatController {
         textEditor.beginEdit();
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
-        CellFormat format = documentModel.getFormat();
+        CellFormat format = documentModel.getEditor();
         AttributeSet2 attributeSet2 = new AttributeSet2();
         format.setAlignment3(attributeSet2, alignment);
         long selectionStart = textEditor.getSelectionStart();
@@ -2431,7 +2431,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getViewState().setTrackingFlag(false);
             }
             textEditor.beginEdit();
-            CellFormat format = documentModel.getFormat();
+            CellFormat format = documentModel.getEditor();
             Color highlight = null;
             boolean uniform = true;
             for (int i = 1; i <= ranges[0]; i++) {

@@ -322,7 +322,7 @@ public final class DropHandler extends AbstractDropHandler {
       long start = document.getMarkers().getPosition(this.startPos);
       long end = document.getMarkers().getPosition(this.endPos);
       JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
-      CellFormat format = document.getCellFormat();
+      CellFormat format = document.getEditor();
       Object pending = null;
       if (DndManager.getDropTarget() == this.context) {
          long dropPos = document.getMarkers().getPosition(this.dropIndex);
@@ -813,7 +813,7 @@ public final class DropHandler extends AbstractDropHandler {
       Rectangle bounds = null;
       int slant = 0;
       boolean horizontalText = true;
-      CellFormat format = document.getCellFormat();
+      CellFormat format = document.getEditor();
       if (kind == 1) {
          if (pos != -1L) {
             try {

@@ -221,7 +221,7 @@ public final class EditorHelper {
                 float width = d.width / editor.getZoom();
                 SlideEditorPanel panel = (SlideEditorPanel) ShapeUtil.getDocumentOf(model).getEditorPanel();
                 if (panel.getCurrentMode() != 9) {
-                    CellFormat format = model.getCellFormat();
+                    CellFormat format = model.getEditor();
                     if (Math.abs(MathUtil.toPoints(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
                         EditorManager.applyShapeScaleTo(model, span, width, d.height, true);
                     }
@@ -264,7 +264,7 @@ public final class EditorHelper {
                 return;
             width /= editor.getZoom();
             if (currentMode != 9) {
-                CellFormat format = model.getCellFormat();
+                CellFormat format = model.getEditor();
                 if (Math.abs(MathUtil.toPoints(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
                     EditorManager.applyShapeScaleTo(model, span, width, height, true);
                 }
@@ -356,7 +356,7 @@ public final class EditorHelper {
         RowSpanElement span = content.getSpan();
         editor.getRenderer().getPainter().invalidate();
         AttributeSet2 attrs = new AttributeSet2();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
 
         format.setColorAndLineStyle(attrs, operation, null);
         if (model.isRecording()) {
@@ -568,7 +568,7 @@ public final class EditorHelper {
                 - MathUtil.toPoints(CellAttributes.getRight(att, row, col));
         double h = bounds.getHeight() - MathUtil.toPoints(CellAttributes.getTop(att, row, col))
                 - MathUtil.toPoints(CellAttributes.getBottom(att, row, col));
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         short[] attrs = format.getOutlinePattern(span);
         if ((int) format.getTextWidth(attrs) == (int) MathUtil.toPixels((float) w)
                 && (int) format.getTextHeight(attrs) == (int) MathUtil.toPixels((float) h))
@@ -592,7 +592,7 @@ public final class EditorHelper {
         }
         if (element == null)
             return false;
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         TextRun r = element.getRun();
         int type = format.getFormatId(r.getCachedAttr());
         if (type != 2 && type != 1 && r != null && format.getBorderStyleRef(r) > 0) {
@@ -783,7 +783,7 @@ public final class EditorHelper {
     }
 
     public static Color getShadingColor(LayoutNode node, DocumentModel model) {
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 attrs = null;
         LayoutNode cell = node.getParentNode().getParentNode().getParentNode();
         if (cell.getNodeType() == 18) {
@@ -799,7 +799,7 @@ public final class EditorHelper {
     }
 
     public static void readCellAlignment(LayoutNode node, DocumentModel model, CellStyleInfo info) {
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         AttributeSet2 attrs = null;
         LayoutNode cell = node.getParentNode().getParentNode().getParentNode();
         if (cell.getNodeType() == 18) {
@@ -904,7 +904,7 @@ public final class EditorHelper {
     // Walks backwards over runs sharing the list style or numbering of the run at the position.
     public static long findBlockStart(TextEditor editor, long position) {
         DocumentModel model = editor.getDocument();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         long pos = position;
         TextRun run = model.getLeafElement(position);
         ListStyle list = format.getListStyle(run.getCachedAttr());
@@ -947,7 +947,7 @@ public final class EditorHelper {
     // Walks forwards over runs sharing the list style or numbering of the run at the position.
     public static long findBlockEnd(TextEditor editor, long position) {
         DocumentModel model = editor.getDocument();
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         long pos = position;
         TextRun run = model.getLeafElement(position);
         NumberingInfo numbering = format.getNumbering(run.getCachedAttr());
@@ -1653,7 +1653,7 @@ public final class EditorHelper {
                         AttributeSet2 style = new AttributeSet2();
                         if (editor != null && editor.getStyleSource() != null)
                             style.copyFrom(editor.getStyleSource().getStyleCopy(model));
-                        model.getCellFormat().setMarkerFlag(style, true);
+                        model.getEditor().setMarkerFlag(style, true);
                         ((WpDocument) model).insertString(cEnd, String.valueOf('\u0007'), style);
                         object.setWpCommentEnd(model.computePosition(cEnd + 1L, false));
                     } else if (cEnd - 1L >= start && model.getCharAt(cEnd - 1L) != '\u0007') // 存在的评论非空，尾字符不是评论结束标记
@@ -1661,7 +1661,7 @@ public final class EditorHelper {
                         AttributeSet2 style = new AttributeSet2();
                         if (editor != null && editor.getStyleSource() != null)
                             style.copyFrom(editor.getStyleSource().getStyleCopy(model));
-                        model.getCellFormat().setMarkerFlag(style, true);
+                        model.getEditor().setMarkerFlag(style, true);
                         ((WpDocument) model).insertString(cEnd, String.valueOf('\u0007'), style);
                         object.setWpCommentEnd(model.computePosition(cEnd + 1L, false));
                     }
@@ -1675,7 +1675,7 @@ public final class EditorHelper {
                             int p = content.getCurrentText().length();
                             if (p < str.length() && dp.getCharAt(p + span.getStartPosition(dp)) != '\u0007') {
                                 AttributeSet2 style = new AttributeSet2();
-                                model.getCellFormat().setMarkerFlag(style, true);
+                                model.getEditor().setMarkerFlag(style, true);
                                 ((WpDocument) model).insertString(start2 + p, String.valueOf('\u0007'), style);
                             }
                         }

@@ -148,7 +148,7 @@ public final class ShapeTextOps {
         DocumentModel doc = editor.getModel();
         long start = row.getStartPosition(doc);
         long end = row.getEndPosition(doc);
-        CellFormat cellFormat = doc.getFormat();
+        CellFormat cellFormat = doc.getEditor();
         formats[0] = BorderApplier.buildParagraph(appContext, cellFormat, column, index, true);
         // applyParagraphs receives this clone, not the instance that buildParagraph returned.
         formats[0] = (Paragraph) formats[0].clone();
@@ -187,7 +187,7 @@ public final class ShapeTextOps {
       if (solidContent instanceof TextContent) {
         TextContent content = (TextContent) solidContent;
         editor = content.getEditor();
-        CellFormat format = editor.getModel().getFormat();
+        CellFormat format = editor.getModel().getEditor();
         // A non-null color always sets the border. A null color with clear == false falls back to
         // the window font color. Only a null color with clear == true removes the border records.
         if ((color != null) || (!clear)) {
@@ -229,7 +229,7 @@ public final class ShapeTextOps {
             if (content2 instanceof TextContent) {
               TextContent content = (TextContent) content2;
               editor = content.getEditor();
-              CellFormat format = editor.getModel().getFormat();
+              CellFormat format = editor.getModel().getEditor();
               if ((color != null) || (!clear)) {
                 if (color == null)
                   color = UIConstants.WINDOW_FONTCOLOR;
@@ -283,7 +283,7 @@ public final class ShapeTextOps {
         TextContent content = (TextContent) solidContent;
         editor = content.getEditor();
         DocumentModel model = editor.getModel();
-        CellFormat format = model.getFormat();
+        CellFormat format = model.getEditor();
         // The same style key is used for every get and set call below, so the values chain through
         // one record.
         int style = 268435479;
@@ -324,7 +324,7 @@ public final class ShapeTextOps {
             TextContent content = (TextContent) content2;
             editor = content.getEditor();
             DocumentModel model = editor.getModel();
-            CellFormat format = model.getFormat();
+            CellFormat format = model.getEditor();
             int style = 268435479;
             int value = -1;
             int patternIdx = -1;
@@ -896,7 +896,7 @@ public final class ShapeTextOps {
     } else {
       DocumentModel model = editor.getModel();
       RowSpanElement span = content.getRowSpan();
-      CellFormat format = model.getFormat();
+      CellFormat format = model.getEditor();
       CellRef ref = span.getCellRef();
       TextRun run = model.getLeafElement(span.getStartPosition(model));
       vector.add(0, attribute);
@@ -926,7 +926,7 @@ public final class ShapeTextOps {
   public static DrawSource collectParagraphAttrs(TextContent content, DrawSource attrs) {
     TextEditor editor = content.getEditor();
     DocumentModel model = editor.getModel();
-    CellFormat format = model.getFormat();
+    CellFormat format = model.getEditor();
     RowSpanElement span = content.getRowSpan();
     long startPos = span.getStartPosition(model);
     CellCursor cursor = model.createCursor(startPos);
@@ -1015,7 +1015,7 @@ public final class ShapeTextOps {
    */
   public static CharacterStyle accumulateCharacterState(TextContent content, CharacterStyle chs) {
     DocumentModel model = content.getEditor().getModel();
-    CellFormat format = model.getFormat();
+    CellFormat format = model.getEditor();
     RowSpanElement span = content.getRowSpan();
     long startPos = span.getStartPosition(model);
     long endPos = span.getEndPosition(model);
@@ -1370,7 +1370,7 @@ public final class ShapeTextOps {
     AttributeSet2 attr = new AttributeSet2();
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
-      CellFormat format = editor.getModel().getFormat();
+      CellFormat format = editor.getModel().getEditor();
       format.setWidth(attr, align);
       Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
       CaretState holder = (editor) != null ? editor.getCaret() : null;
@@ -1395,7 +1395,7 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
       editor.beginEdit();
-      CellFormat format = editor.getModel().getFormat();
+      CellFormat format = editor.getModel().getEditor();
       AttributeSet2 attr = new AttributeSet2();
       // The level is set from config first. Cases 0 to 2 set the same value again, and any unknown
       // config keeps it as is.
@@ -1488,7 +1488,7 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
       editor.beginEdit();
-      CellFormat format = editor.getModel().getFormat();
+      CellFormat format = editor.getModel().getEditor();
       AttributeSet2 attr = new AttributeSet2();
       // Modes 1 to 8 map to scales from 2.0 down to 0.33. Any other mode leaves the set empty.
       switch (mode) {
@@ -1582,7 +1582,7 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
       editor.beginEdit();
-      CellFormat format = editor.getModel().getFormat();
+      CellFormat format = editor.getModel().getEditor();
       AttributeSet2 attr = new AttributeSet2();
       // Modes 0 and 1 use spacing type 2 with values 3 and 1.5. Mode 2 uses type 0 with 0. Modes 3
       // and 4 use type 1 with values 3 and 6.
@@ -1742,7 +1742,7 @@ public final class ShapeTextOps {
     int run_lineSpaceType;
     float lineSpacing, prevLineSpacing;
     float newLineSpacing = 0;
-    CellFormat format = model.getFormat();
+    CellFormat format = model.getEditor();
     TextRun run;
     long pos = startPos;
     boolean isSeparator;

@@ -96,7 +96,7 @@ public class SheetEditor {
                 sheet = (ShapeNode) objs[0].getParent();
             }
         }
-        CellFormat cellFormat = sheetDoc.getCellFormat();
+        CellFormat cellFormat = sheetDoc.getEditor();
         long sPos = 0L;
         long ePos = 0L;
         // First pass only checks the levels, so a run that cannot move aborts before anything is
@@ -218,7 +218,7 @@ public class SheetEditor {
         if (isShrink && !presDoc.getMainControl().getOptions().getSettings().isOptionEnabled(447)) {
             return;
         }
-        CellFormat cellFormat = sheetDoc.getCellFormat();
+        CellFormat cellFormat = sheetDoc.getEditor();
         long sPos = 0L;
         long ePos = 0L;
         int firstRow = TextEditUtil.rowIndexAt(sheetDoc, start);
@@ -679,7 +679,7 @@ public class SheetEditor {
      */
     public static boolean computeMoveBounds(DocumentModel sheetDoc, long start,
                                             long end, int step, boolean isShrink, long[] bounds) {
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         long pos = start;
         long span = end - start;
         int groupIndex = TextEditUtil.sheetLastIndex(sheetDoc, pos) - 1;
@@ -1346,7 +1346,7 @@ public class SheetEditor {
     public static void reorderGroups(PresentationDoc presDoc) {
         DoorData bind = presDoc.getSheet();
         DocumentModel sheetDoc = presDoc.getDocument();
-        CellFormat cellFormat = sheetDoc.getCellFormat();
+        CellFormat cellFormat = sheetDoc.getEditor();
         int sheetIndex = presDoc.getSheetIndex();
         int startRow = presDoc.getRowStart();
         int columns = bind.getColumnCount(sheetIndex);
@@ -1535,7 +1535,7 @@ public class SheetEditor {
     public static void mergeAdjacentGroups(PresentationDoc presDoc) {
         DoorData bind = presDoc.getSheet();
         DocumentModel sheetDoc = presDoc.getDocument();
-        CellFormat cellFormat = sheetDoc.getCellFormat();
+        CellFormat cellFormat = sheetDoc.getEditor();
         int sheetIndex = presDoc.getSheetIndex();
         int startRow = presDoc.getRowStart();
         int columns = bind.getColumnCount(sheetIndex);
@@ -1741,7 +1741,7 @@ public class SheetEditor {
     public static void rebuildGroups(PresentationDoc model) {
         DoorData docx = model.getSheet();
         DocumentModel sheetDoc = model.getDocument();
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         int sheetIndex = model.getSheetIndex();
         int startRow = model.getRowStart();
         int rowCount = 0;
@@ -2098,7 +2098,7 @@ public class SheetEditor {
         int groupIndex = 0;
         int row = TextEditUtil.rowBase(sheetDoc, pos);
         DoorData bind = sheetDoc.getCurrentSheet();
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         for (int i = 1; i < rows; i++) {
             TextRun run = CellLookup.getCellAt(bind, i + row, 0);
             boolean checked = format.getBorderStyleRef(run) == 0;
@@ -2119,7 +2119,7 @@ public class SheetEditor {
     private static void getSpanBounds(DocumentModel sheetDoc, int spanIndex, long[] range) {
         int rows = sheetDoc.getRowCount(0L);
         TextRun cell = null;
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         int index = -1;
         int row = TextEditUtil.rowBase(sheetDoc, 0L);
         for (int i = 0; i < rows; i++) {
@@ -2142,7 +2142,7 @@ public class SheetEditor {
         int rowCount = TextFormatUtils.countVisibleRows(sheetDoc);
         long[] range = new long[2];
         boolean mark = false;
-        CellFormat fmt = sheetDoc.getCellFormat();
+        CellFormat fmt = sheetDoc.getEditor();
         for (int i = 0; i < rowCount; i++) {
             getSpanBounds(sheetDoc, i, range);
             TextRun body;
@@ -2170,7 +2170,7 @@ public class SheetEditor {
      */
     private static void refreshCellWidths(DocumentModel sheetDoc, int r1, int r2) {
         DoorData bind = sheetDoc.getCurrentSheet();
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
         for (int i = r1; i <= r2; i++) {
@@ -2212,7 +2212,7 @@ public class SheetEditor {
     private static void fixGroupBoundaries(DocumentModel sheetDoc, int r1, int r2) {
         DoorData sheet = sheetDoc.getCurrentSheet();
         PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(sheet);
-        CellFormat format = sheetDoc.getCellFormat();
+        CellFormat format = sheetDoc.getEditor();
         long s = CellLookup.getCellAt(sheet, r1, 0).getStart(sheetDoc);
         long e = CellLookup.getCellAt(sheet, r2, 0).getEnd(sheetDoc);
         int slide1 = TextFormatUtils.findParentIndex(sheetDoc, s, false);
@@ -2360,7 +2360,7 @@ public class SheetEditor {
             action.setEndPos(total);
         }
         ViewRefresher.refreshRange(sheetDoc, position, total);
-        sheetDoc.getCellFormat().reset();
+        sheetDoc.getEditor().reset();
     }
 
     /**
@@ -2376,7 +2376,7 @@ public class SheetEditor {
             int docIndex = sheetDoc.getSpanInfo(position).getSlotIndex(0L);
             DoorData bind = sheetDoc.getSpanInfo(position).getSheetOf(position);
             int cellRow = TextEditUtil.rowIndexAt(sheetDoc, position);
-            CellFormat format = sheetDoc.getCellFormat();
+            CellFormat format = sheetDoc.getEditor();
             PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(bind);
             if (atStart) {
                 slotIndex++;

@@ -94,7 +94,7 @@ public class TextSearch {
 	// 保存范围内文本中所有的字体名
 	private void collectRange(TextDocument model, long begin, long end){
 		TextRun run = null;
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		// run is set before the step runs, so the step always uses the run just read. A run length
 		// of 0 would loop forever.
 		for (long p = begin; p < end; p += run.getRunLength(model)) {
@@ -156,7 +156,7 @@ public class TextSearch {
 		long index = start;	
 		if (start == end){
 			TextDocument model = editor.getDocument();
-			CellFormat format = model.getCellFormat();
+			CellFormat format = model.getEditor();
 			// With a caret, the character before it is used unless it is at the paragraph start;
 			// runs flagged B are skipped backwards.
 			if(start > model.getParagraphBegin(start)){
@@ -189,7 +189,7 @@ public class TextSearch {
 			// A non-null but empty text would throw here.
 			char value = chars.charAt(0);
 			TextDocument model = editor.getDocument();
-			CellFormat format = model.getCellFormat();
+			CellFormat format = model.getEditor();
 			TextRun run = model.getLeafElement(index);
 			String name1 = format.getSecondaryFontName(run);
 			if (FontUtils.isWordChar(value) && FontUtils.isWordString(name1))
@@ -357,7 +357,7 @@ public class TextSearch {
 	
 	private boolean replaceInRuns(TextDocument model, String oldFont, String newFont){
 		FontResolver fontTable = editorView.getDocument().getFontTable();
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		int count = fontTable.size();
 		boolean flag = false;
 		// Entry 0 of the font table is skipped. Each entry is cloned, so the stored attributes
@@ -396,7 +396,7 @@ public class TextSearch {
 		boolean flag = false;
 		TextRun run = null;
 		long length;
-		CellFormat format = model.getCellFormat();
+		CellFormat format = model.getEditor();
 		// Sprm 107 marks an Asian font and 106 a Latin one; each is checked on the run and then on
 		// the paragraph attributes.
 		for (long p = begin; p < end; p += length) {

@@ -202,7 +202,7 @@ public class DocumentPanel extends TextEditor {
                 contentWidth = MathUtil.toUnits(contentWidth);
                 contentHeight = MathUtil.toUnits(contentHeight);
                 DocumentModel doc = this.getDocument();
-                CellFormat format = doc.getFormat();
+                CellFormat format = doc.getEditor();
                 Insets margins = this.getMargins();
                 // Panel margins win when set; otherwise each side falls back to the style default
                 // for the current mode.

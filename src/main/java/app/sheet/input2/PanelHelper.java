@@ -34,7 +34,7 @@ public class PanelHelper extends EditorEvent {
         // these.
         this.context = this.panel.getDocument();
         this.buffer = new AttributeSet2();
-        this.attributes = this.context.getFormat();
+        this.attributes = this.context.getEditor();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
     @Override
     public CellRef computeRange(long start, long end, boolean extend, boolean update) {
         DocumentModel document = this.component.getDocument();
-        CellFormat format = document.getFormat();
+        CellFormat format = document.getEditor();
         long pos = start;
         // Negative start or end yields null.
         if (start >= 0L && end >= 0L) {
@@ -71,7 +71,7 @@ public class SheetInputAttrResolver extends SelectionStyler {
                         short[] stored = document.getSprmStore().readSprm(CellFormat.mapKind(logicalRun), sprm);
                         if (stored != null) {
                             short[] current = attrs.getRawAttributes(document);
-                            attrs.setSprms(document.getFormat().mergeWith(current, stored));
+                            attrs.setSprms(document.getEditor().mergeWith(current, stored));
                         }
                     }
 

@@ -47,7 +47,7 @@ public class SheetView extends IndexMarker {
     public CellRange prepareRenderer(boolean flag) {
         TextEditor editor = this.getEditor();
         DocumentModel doc = editor.getDocument();
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         AttributeSet2 attrs = new AttributeSet2();
         this.element = this.getElement();
         short[] sizes = this.getSizes();
@@ -144,7 +144,7 @@ public class SheetView extends IndexMarker {
      */
     private AttributeSet2 collectStyleChanges(CellRef target, CellRef source, DocumentModel doc) {
         AttributeSet2 changes = new AttributeSet2(target.getRawAttributes(doc));
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         if (!SprmUtil.hasSprm(target, 106, doc) && SprmUtil.hasSprm(source, 106, doc)) {
             format.setFontName(changes, format.getFontName(source));
         }
@@ -280,7 +280,7 @@ public class SheetView extends IndexMarker {
                 this.renderer.setCurrentElement(this.element);
             }
 
-            CellFormat format = doc.getFormat();
+            CellFormat format = doc.getEditor();
             // While editing a type 7 view the element attributes get depth 0; this casts
             // elementAttrs, so it must be an AttributeSet2 and not null here.
             if (this.type == 7 && this.isEditing()) {
@@ -331,7 +331,7 @@ public class SheetView extends IndexMarker {
                                             spans = doc.getTable().lookup(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
                                                 command.remove(-303);
-                                                format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
+                                                format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getEditor().getColor303(cellAttrs));
                                             }
 
                                             command.restore(command.getRawAttributes(doc));
@@ -485,7 +485,7 @@ public class SheetView extends IndexMarker {
 
     // True when the cell carries none of the font attributes that collectStyleChanges merges in.
     private boolean isSimpleStyle(CellRef cellRef, DocumentModel doc) {
-        CellFormat format = doc.getFormat();
+        CellFormat format = doc.getEditor();
         if (!SprmUtil.hasSprm(cellRef, 106, doc) && !SprmUtil.hasSprm(cellRef, 108, doc) && !SprmUtil.hasSprm(cellRef, 107, doc)) {
             if (!SprmUtil.hasSprm(cellRef, -306, doc) && !SprmUtil.hasSprm(cellRef, -305, doc) && !SprmUtil.hasSprm(cellRef, -297, doc) && !SprmUtil.hasSprm(cellRef, -298, doc) && !SprmUtil.hasSprm(cellRef, -295, doc) && !SprmUtil.hasSprm(cellRef, -296, doc)) {
                 if (!SprmUtil.hasSprm(cellRef, -304, doc) && !SprmUtil.hasSprm(cellRef, -302, doc)) {

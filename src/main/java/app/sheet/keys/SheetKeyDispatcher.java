@@ -728,7 +728,7 @@ public class SheetKeyDispatcher {
                         Iterator iterator = areas.entrySet().iterator();
                         while (iterator.hasNext()) {
                             CellArea area = (CellArea) ((Map.Entry) iterator.next()).getValue();
-                            if (row > area.getTop() && row <= area.getBottom()
+                            if (row > area.getStartRow() && row <= area.getEndRow()
                                     && col > area.getLeft() && col <= area.getRight()) {
                                 MessageBox.show("w10013");
                                 return true;

@@ -1096,7 +1096,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 		srcAttr = EditorHelper.applyAttributes(cellFormat, srcAttr, characterStyle);
 		StyleAttributes styleAttributes = ShapeToolbarMethods.populateFillAttr(new StyleAttributes(), key, false);
-		return FormatUtil.formatStyle(documentModel.getCellFormat(), srcAttr, styleAttributes);
+		return FormatUtil.formatStyle(documentModel.getEditor(), srcAttr, styleAttributes);
 	}
 
 	private void insertEmptyWordArt(SpreadsheetView view, SheetView sheetView, IShapeMediator shapeMediator, int key) {
@@ -1119,7 +1119,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		// Kind 12 is used for the editor, the element and the TextContent alike; they must agree.
 		TextEditor editor = EditorHelper.getNavigationService().createEditor(proxyNode, 12);
 		DocumentModel documentModel = editor.getModel();
-		CellFormat cellFormat = documentModel.getCellFormat();
+		CellFormat cellFormat = documentModel.getEditor();
 		RowSpanElement rowSpanElement = (RowSpanElement) TextEditUtil.createElement(12, documentModel);
 
 		TextContent textContent = new TextContent(rowSpanElement, null, proxyNode.getSheetData().getSheetName(), proxyNode, 12);
@@ -1139,7 +1139,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		EditorHelper.applyStyleOp(textContent, createWordArtStyle(new AttributeSet2(), cellFormat, documentModel, key), 0);
 
 		AttributeSet2 formatAttr = new AttributeSet2();
-		textContent.activeEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
+		textContent.activeEditor().getModel().getEditor().setFormatId(formatAttr, 1);
 		EditorHelper.applyStyleOp(textContent, formatAttr, 1);
 
 		// add undoable edit
@@ -1265,7 +1265,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					return;
 				}
 				DocumentModel model = editor.getModel();
-				CellFormat cellFormat = model.getCellFormat();
+				CellFormat cellFormat = model.getEditor();
 
 				String text = "\u8bf7\u5728\u6b64\u653e\u7f6e\u60a8\u7684\u6587\u5b57";
 				// Trailing carriage returns, line feeds and single spaces are dropped from the end
@@ -1333,7 +1333,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				EditorHelper.applyStyleOp(newTextContent, createWordArtStyle(new AttributeSet2(), cellFormat, model, key), 0);
 
 				AttributeSet2 formatAttr = new AttributeSet2();
-				newTextContent.activeEditor().getModel().getCellFormat().setFormatId(formatAttr, 1);
+				newTextContent.activeEditor().getModel().getEditor().setFormatId(formatAttr, 1);
 				EditorHelper.applyStyleOp(newTextContent, formatAttr, 1);
 
 				CompoundEdit compoundEdit = new CompoundEdit();
@@ -1379,7 +1379,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			ProxyNode proxyNode = (ProxyNode) shapeMediator.getActiveCellSheet().getNode();
 			TextEditor editor = EditorHelper.getNavigationService().createEditor(proxyNode, 12);
 			DocumentModel model = editor.getModel();
-			CellFormat format = model.getCellFormat();
+			CellFormat format = model.getEditor();
 			shapeMediator.getView(editor).stopEdit();
 			AppOptions.setLocked(true);
 			shapeMediator.deSelectAll();
@@ -1395,7 +1395,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 			EditorHelper.applyStyleOp(content, createWordArtStyle(new AttributeSet2(), format, model, key), 0);
 			AttributeSet2 charAtt = new AttributeSet2();
-			content.activeEditor().getModel().getCellFormat().setFormatId(charAtt, 1);
+			content.activeEditor().getModel().getEditor().setFormatId(charAtt, 1);
 			EditorHelper.applyStyleOp(content, charAtt, 1);
 
 			CompoundEdit compoundEdit = new CompoundEdit();

@@ -1602,7 +1602,7 @@ public class SheetSelection implements SelectionHost {
         if (first != null && last != null) {
             CellArea firstArea = first.getCell();
             CellArea lastArea = last.getCell();
-            return new SelectionRange(this, this.duplicate(), firstArea.getFirstRow(), firstArea.getFirstColumn(), lastArea.getLastRow(), lastArea.getLastColumn());
+            return new SelectionRange(this, this.duplicate(), firstArea.getStartRow(), firstArea.getLeft(), lastArea.getEndRow(), lastArea.getRight());
         }
         return null;
     }
@@ -1626,7 +1626,7 @@ public class SheetSelection implements SelectionHost {
         }
         CellArea topRightArea = topRight.getCell();
         // The top-left cell must not reach below the top-right cell.
-        if (topLeftArea.getLastRow() > topRightArea.getLastRow()) {
+        if (topLeftArea.getEndRow() > topRightArea.getEndRow()) {
             return false;
         }
         for (int row = startRow + 1; row <= endRow; row++) {
@@ -1642,8 +1642,8 @@ public class SheetSelection implements SelectionHost {
             CellArea rightArea = right.getCell();
             // Every following row must start in the same column, end in the same column, and have
             // its left and right cells end on the same row.
-            if (topLeftArea.getStartColumn() != leftArea.getStartColumn() || topLeftArea.getStartRow() != topRightArea.getStartRow()
-                    || topRightArea.getEndColumn() != rightArea.getEndColumn() || leftArea.getEndRow() != rightArea.getEndRow()) {
+            if (topLeftArea.getLeft() != leftArea.getLeft() || topLeftArea.getStartRow() != topRightArea.getStartRow()
+                    || topRightArea.getRight() != rightArea.getRight() || leftArea.getEndRow() != rightArea.getEndRow()) {
                 return false;
             }
         }

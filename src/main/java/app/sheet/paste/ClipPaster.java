@@ -531,7 +531,7 @@ public class ClipPaster {
         								if(transpose){
         									if(((SheetStorage)value2).getSize() == 1){
         										CellArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
-        										value2 = CellDrawing.buildSharedFormula(area.getFormula(), j + sTop - area.getTop(),
+        										value2 = CellDrawing.buildSharedFormula(area.getStorage(), j + sTop - area.getStartRow(),
         												i + sLeft - area.getLeft(), sheet, i + sLeft, j + sTop, true);
         									}
         									formula = CellDrawing.transposeFormula((SheetStorage)value2, tarView, srcView,

@@ -1552,7 +1552,7 @@ public class RangeSelector implements ActionListener, Disposable{
             if(text.endsWith("\r")) text=text.substring(0, text.length()-1);
             textLength = cellEditor.getTextOffset();
             doc=textEditor.getDocument();
-            textAttrs=doc.getAttributeManager();
+            textAttrs=doc.getEditor();
             AttributeSet2 attr = new AttributeSet2();
             // First the whole text is reset to the editor's base colour, then the references are
             // painted over it.
@@ -1566,7 +1566,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 textEditor.refresh();
                 textEditor= this.editor.getAppContext().formulaInput.getEditor();
                 doc=textEditor.getDocument();
-                textAttrs=doc.getAttributeManager();
+                textAttrs=doc.getEditor();
                 textLength = 0;
             }
             positionIndex =new int[cr];

@@ -5677,7 +5677,7 @@ public class CellSelection implements MRange {
             return null;
         }
         CellArea cellRange = (CellArea) ranges.get(0);
-        int colIndex = cellRange.getStartColumn();
+        int colIndex = cellRange.getLeft();
         int rowIndex = cellRange.getStartRow();
 
         Object obj = sheet.getCellValue(colIndex, rowIndex);
@@ -6110,7 +6110,7 @@ public class CellSelection implements MRange {
             // incremented, so the x-- at the bottom leaves the next probe one column left of the
             // area.
             if(isMergeCell){  //向左移动的列需要退回到合并单元格左边的列
-                x = rg.getStartColumn();
+                x = rg.getLeft();
                 if(rg.getStartRow() <= y && y <= rg.getEndRow()){
                     fm = sheet.getCellStyle(x, rg.getStartRow());
                     if(fm == null || (fm != null && !fm.hidden)){ //有合并的不能被隐藏
@@ -6174,7 +6174,7 @@ public class CellSelection implements MRange {
                     fm = sheet.getCellStyle(x - 1, y + 1);
                     CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y + 1) : null;
                     if(rang != null){ //下面为合并单元格
-                        data = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
+                        data = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
                         data = sheet.getCellValue(x - 1, y + 1);
                     }
@@ -6184,7 +6184,7 @@ public class CellSelection implements MRange {
                     fm = sheet.getCellStyle(x - 1, y - 1);
                     CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
-                        upper = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
+                        upper = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
                         upper = sheet.getCellValue(x - 1, y - 1);
                     }
@@ -6218,11 +6218,11 @@ public class CellSelection implements MRange {
             // A merged area on the right is skipped by setting x to its last column. The x-- here
             // and the x++ at the bottom make the next probe land just past the area.
             if(isMergeCell){  //向右移动的列需要退回到合并单元格右边的列
-                x = rg.getEndColumn();
+                x = rg.getRight();
                 if(rg.getStartRow() <= y && y <= rg.getEndRow()){ //合并宽度一致
-                    fm = sheet.getCellStyle(rg.getStartColumn(), rg.getStartRow());
+                    fm = sheet.getCellStyle(rg.getLeft(), rg.getStartRow());
                     if(fm == null || (fm != null && !fm.hidden)){ //有合并的不能被隐藏
-                        cmpValue = sheet.getCellValue(rg.getStartColumn(), rg.getStartRow());
+                        cmpValue = sheet.getCellValue(rg.getLeft(), rg.getStartRow());
                     }
 
                     x--;
@@ -6274,7 +6274,7 @@ public class CellSelection implements MRange {
                     fm = sheet.getCellStyle(x + 1, y + 1);
                     CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y + 1) : null;
                     if(rang != null){
-                        data = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
+                        data = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
                         data = sheet.getCellValue(x + 1, y + 1);
                     }
@@ -6284,7 +6284,7 @@ public class CellSelection implements MRange {
                     fm = sheet.getCellStyle(x + 1, y - 1);
                     CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
-                        upper = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
+                        upper = sheet.getCellValue(rang.getLeft(), rang.getStartRow());
                     }else{
                         upper = sheet.getCellValue(x + 1, y - 1);
                     }
@@ -6929,8 +6929,8 @@ public class CellSelection implements MRange {
 		int j = ranges.size();
 		for (int i = 0; i < j; i++) {
 			CellArea range = (CellArea) ranges.get(i);
-			int row = range.getTopRow();
-			int col = range.getLeftCol();
+			int row = range.getStartRow();
+			int col = range.getLeft();
 			Object o = sheet.getCellValue(row, col);
 			if (o != null) {
 				return o;
@@ -6944,10 +6944,10 @@ public class CellSelection implements MRange {
 		// Only the first area is checked. The first cell's color sets the expected value. Colors
 		// are compared with !=, which tests identity, not equality.
 		CellArea range = (CellArea) ranges.get(0);
-		int row1 = range.getTopRow();
-		int col1 = range.getLeftCol();
-		int row2 = range.getBottomRow();
-		int col2 = range.getRightCol();
+		int row1 = range.getStartRow();
+		int col1 = range.getLeft();
+		int row2 = range.getEndRow();
+		int col2 = range.getRight();
 		for (int i = row1; i <= row2; i++) {
 			for (int j = col1; j <= col2; j++) {
 				CellStyle2 cs = sheet.getCellStyle(i, j);

@@ -1339,9 +1339,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if(fs == null) return;
 		
 		int left = area.getLeft();
-		int top = area.getTop();
+		int top = area.getStartRow();
 		int right = area.getRight();
-		int bottom = area.getBottom();
+		int bottom = area.getEndRow();
 
 		Bounds range = fs.getRange();
 		if( intersects(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(),
@@ -1359,9 +1359,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if(fs == null)
 			return;
 		int left = area.getLeft();
-		int top = area.getTop();
+		int top = area.getStartRow();
 		int right = area.getRight();
-		int bottom = area.getBottom();
+		int bottom = area.getEndRow();
 
 		int rs = fs.getStartRow();
 		int ts = fs.getStartColumn();
@@ -1382,9 +1382,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	private void buildFilterData(Sheet sheet, CellArea area, FilterExecutor data){
 		int left = area.getLeft();
-		int top = area.getTop();
+		int top = area.getStartRow();
 		int right = area.getRight();
-		int bottom = area.getBottom();
+		int bottom = area.getEndRow();
 
 		// This count is bottom - top + 1, so bottom and top must be the column bounds. For
 		// example, top 2 and bottom 6 give five conditions.
@@ -8315,7 +8315,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // When the table already runs past the shared area, the area is recalculated once
                 // before it is stretched.
                 if (listRow1 > mergeArea.getEndRow()) {
-                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getStartCol(), mergeArea, false);
+                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getLeft(), mergeArea, false);
                 }
                 // The area only ever grows: its end row becomes max(srcRow1, current end).
                 mergeArea.setEndRow(Math.max(srcRow1, mergeArea.getEndRow()));
@@ -8325,7 +8325,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     mergeArea.rebuild();
                     factory.setArea(mergeIndex, mergeArea);
                     mergeArea.setChanged(false);
-                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getStartCol(), mergeArea, true);
+                    FormulaRecalc.recalcAt((SheetModel) factory, mergeArea.getStartRow(), mergeArea.getLeft(), mergeArea, true);
                 }
                 factory.setCell(srcRow1, listCol1, newCell);
             } else {
@@ -10686,8 +10686,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
                                     CellArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
                                     Object cachedResult = ((SheetStorage) value).getResult();
-                                    SheetStorage formula = FormulaFactory.createForOffset(area.getFormula(),
-                                            col - area.getFirstColumn(), row - area.getFirstRow(), sheet, row, col, true);
+                                    SheetStorage formula = FormulaFactory.createForOffset(area.getStorage(),
+                                            col - area.getLeft(), row - area.getStartRow(), sheet, row, col, true);
                                     formula.setResult(cachedResult);
                                     cell = cell.withValue(formula);
                                 }
@@ -11282,7 +11282,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellValue obj = (CellValue) value;
                             FormulaToken[] data = ((SheetStorage) value).getItems();
                             if (data == null && obj.getType() == 1) {
-                                data = sheet.getAreas()[obj.getAreaIndex()].getFormula().getItems();
+                                data = sheet.getAreas()[obj.getAreaIndex()].getStorage().getItems();
                             }
                             int len1 = data.length;
                             for (int i1 = 0; i1 < len1; ++i1) {

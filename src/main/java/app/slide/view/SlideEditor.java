@@ -7721,7 +7721,7 @@ public final class SlideEditor {
      * Compare the attributes across the given range; returns 0 when they differ.
      */
     public int compareRange(TextDocument model, long startOffset, long endOffset, int compareType) {
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         if (startOffset == endOffset) {
             long cursor = startOffset;
             long runEnd = model.getStyleRun(startOffset).getEndOffset(model);

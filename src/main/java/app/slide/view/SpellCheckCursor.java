@@ -398,7 +398,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         do {
             text = this.readSegment(offset, item);
-            CellFormat fmt = docModel.getCellFormat();
+            CellFormat fmt = docModel.getEditor();
             // A segment is rejected when the run at the start of textRange is locked, whatever the
             // offset of the segment itself.
             CellCursor pos = docModel.getCellCursor(this.textRange.getStartOffset(docModel));
@@ -456,7 +456,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         do {
             text = this.readSegment(start, item);
-            CellFormat fmt = docModel.getCellFormat();
+            CellFormat fmt = docModel.getEditor();
             TextRun pos = docModel.getLeafElement(range.getStartOffset(docModel));
 
             // An empty segment ends the search as well as a null one, so a blank stretch at the

@@ -92,7 +92,7 @@ public class SpellCheckController
         this.editor = textEditor;
         this.document = textEditor.getDocument();
         this.markTable = ((WpDocument) this.document).getPositionRegistry();
-        this.charAttributes = (AttrStyleManager) this.document.getAttributes();
+        this.charAttributes = (AttrStyleManager) this.document.getEditor();
     }
 
     public TextEditor getEditor() {
@@ -663,7 +663,7 @@ public class SpellCheckController
                 TextRun[] SRunArray = Searcher.getRuns(this.document, startOffset, endOffset - startOffset);
                 if (SRunArray != null) {
                     int length = SRunArray.length;
-                    AttrStyleManager SRAttrSet = (AttrStyleManager) this.document.getAttributes();
+                    AttrStyleManager SRAttrSet = (AttrStyleManager) this.document.getEditor();
                     for (int i = 0; i < length; i++) {
                         // Any run with a special code in a document with comments cancels the
                         // replace. The word is marked as ignored instead.

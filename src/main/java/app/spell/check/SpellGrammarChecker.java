@@ -1084,7 +1084,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
      */
     private boolean isSkippable(TextRun run) {
         int iconType = 0;
-        CellFormat propertyTable = document.getCellFormat();
+        CellFormat propertyTable = document.getEditor();
         String span = run.getText();
         return propertyTable.isNoProofing(run) ||
                 propertyTable.isHiddenText(run) ||

@@ -1615,7 +1615,7 @@ public class BorderShadingHelper {
 			this.endPos = shapeInCursor.getEnd() + 1;
 		}
 
-		CellFormat cellFmt = document.getCellFormat();
+		CellFormat cellFmt = document.getEditor();
 		CellRef cellRef = document.getParagraphAt(position).getCellRef();
 		int rowAlign = cellFmt.getRowAlign(cellRef);
 
@@ -1885,7 +1885,7 @@ public class BorderShadingHelper {
 	private ShapeNode placeAfterBreak(long position, Bounds ernd) {
 		boolean paging = true;
 		DocumentModel doc = this.document.getModel();
-		CellFormat fmt = doc.getCellFormat();
+		CellFormat fmt = doc.getEditor();
 		LayoutNode anchor = this.currentShape;
 		LayoutNode node = this.context.findNodeAt(this.document, position, ernd.x, ernd.y);
 		PageStateExtended rc = CursorFinder.findState(node, position, false);

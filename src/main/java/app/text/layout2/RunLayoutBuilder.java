@@ -114,7 +114,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 		boolean canSplit = tempLeng > 30;
 		TextElement ti = null;
 		
-		CellFormat cl = document.getFormat();
+		CellFormat cl = document.getEditor();
 		ArrayList segmentInfo = new ArrayList();
 		int laststep = 0;
 		int lastType = -1;
@@ -1060,7 +1060,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         int steps = 0;
         AttrTable attrTable = document.getAttrTable();
         boolean preRun = attr.hasFont();
-        CellFormat form = document.getFormat();
+        CellFormat form = document.getEditor();
         for (int i = 0; i < end - start; i++) {
             if (texts.isEmpty()) {
                 break;
@@ -1205,7 +1205,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             return;
         } else if (str.equals("")) {// 这里用equals是为了跟null区分,当进行数据修饰时,设置标识""表示清除拼音 
             TextRun tempRun = document.getLeafElement(pos);
-            AttrStyleManager cf = (AttrStyleManager)document.getFormat();
+            AttrStyleManager cf = (AttrStyleManager)document.getEditor();
             TextElement giStyle = cf.getPinyinElement(tempRun.getCachedAttr());
             if(giStyle != null)
                 clearRange(pos, tempRun.getLength(document));
@@ -1269,7 +1269,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             TextElement ts = new TextElement(str, newIndex, ti.getAlignment(),
                     ti.getOffset(), key.intValue());
             
-            ((AttrStyleManager)document.getFormat()).applyPinyin(attr, ts);
+            ((AttrStyleManager)document.getEditor()).applyPinyin(attr, ts);
            
             // 设置undo
             if (document.isUndoEnabled()) {
@@ -1505,7 +1505,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         }
         long end = range[1];
         TextRun item = document.getLeafElement(end);
-        AttrStyleManager af = (AttrStyleManager)document.getFormat();
+        AttrStyleManager af = (AttrStyleManager)document.getEditor();
         TextElement ti = af.getPinyinElement(item.getCachedAttr());
         long tentr = document.getRunStart(end);
         if (ti != null && end > tentr
@@ -1628,7 +1628,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         clearMarks(start, tempEnd);
         // 清空拼音字样
         AttributeSet2 attr = new AttributeSet2();
-        ((AttrStyleManager)document.getFormat()).applyPinyin(attr, null);
+        ((AttrStyleManager)document.getEditor()).applyPinyin(attr, null);
         document.applyAttributes(start, tempEnd, attr);
     }
 
@@ -1641,7 +1641,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         cp1 = document.createCursor(pos);
         if (cp1 != null) {
             TextRun run1 = cp1.getRun();
-            if (run1 != null && run1.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run1.getCachedAttr()) != null) {
+            if (run1 != null && run1.getLength(document) > 1 && ((AttrStyleManager)document.getEditor()).getPinyinElement(run1.getCachedAttr()) != null) {
                 if (cp1.getStart() < pos || cp1.getEnd() > pos
                         + length) {
                     CellCursor.release(cp1);
@@ -1654,7 +1654,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             if (cp2 != null) {
                 TextRun run2 = cp2.getRun();
                 if (run2 != null) {
-                    if (run1 != run2 && run2.getLength(document) > 1 && ((AttrStyleManager)document.getFormat()).getPinyinElement(run2.getCachedAttr()) != null) {
+                    if (run1 != run2 && run2.getLength(document) > 1 && ((AttrStyleManager)document.getEditor()).getPinyinElement(run2.getCachedAttr()) != null) {
                         if (cp2.getEnd() > pos
                                 + length) {
                             CellCursor.release(cp1);

@@ -2075,7 +2075,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				}
 				LevelMargins lm = cell.getLevelMargins();
 				byte type = lm != null ? lm.getLayoutType() : (byte) -1;
-				CellFormat cellFormat = doc.getCellFormat();
+				CellFormat cellFormat = doc.getEditor();
 				CellRef cellPos = null;
 				if (inTable
 						&& LayoutUtils.getItem(host, pos, false).getType() == 4) {
@@ -3137,7 +3137,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         Color color = g.getColor();
         g.setColor(Color.lightGray);
         final int CROP_MARKER_LENGTH = UIConstants.DPIAdjust(24);
-        getDocument().getCellFormat().getBorderType(getTextRun());
+        getDocument().getEditor().getBorderType(getTextRun());
         int useStoredGaps = 0;
         // useStoredGaps is always 0, so the top and bottom offsets are always measured from the
         // cell format, never taken from spacingLeft or bottomEdge.
@@ -3226,7 +3226,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             return 0.0F;
         }
         CellRef cellRef = run.getCellRef();
-        CellFormat cellAttr = doc.getCellFormat();
+        CellFormat cellAttr = doc.getEditor();
         // Border widths are in points and are converted to pixels here. With no text run the width
         // is 0, so no bottom marks are drawn.
         return cellAttr.getBottomWidth(cellAttr.getBorderData(cellRef)) * DlgUtility.POINT_TO_PIXEL;
@@ -3239,7 +3239,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             return 0.0F;
         }
         CellRef cellRef = run.getCellRef();
-        CellFormat cellAttr = doc.getCellFormat();
+        CellFormat cellAttr = doc.getEditor();
         short[] borderData = cellAttr.getBorderData(cellRef);
         float topWidth = cellAttr.getTopWidth(borderData);
         // For direction 1 the top margin is added to the top border width, so the marks sit below

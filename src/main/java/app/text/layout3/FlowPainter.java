@@ -1664,7 +1664,7 @@ public class FlowPainter
         meetNodeIN = captureStartPosition(doc, elem, paraStyle);
     }
     float segWidth = maxWidth;
-    AttrStyleManager attr = (AttrStyleManager) doc.getAttrManager();
+    AttrStyleManager attr = (AttrStyleManager) doc.getEditor();
     elem.getLayoutCache().acquire();
     elem.setDisabled(true);
     LayoutElement result = null;
@@ -1970,7 +1970,7 @@ public class FlowPainter
             TextRun groupRun = textRun;
             long groupEnd = textRun.getEnd(doc);
             TextRun prevRun = doc.getParagraphElement(groupEnd - 1L);
-            AttrManager attrManager = doc.getAttrManager();
+            AttrManager attrManager = doc.getEditor();
             if (!FlagUtil.isSet(flag, 29)) {
                 boolean sameGroup = ((AttrStyleManager) attrManager).isSameParagraphGroup(prevRun, textRun, charStyle);
                 long nextEnd = -1L;
@@ -3062,7 +3062,7 @@ public class FlowPainter
             List floatingObjects, float leftIndent, float runIndent, float extraIndent, float availableWidth,
             float trailingIndent, long paraStart, long paragraphEnd, long limit, int flags, int mode) {
         if (charStyle.direction != 1 && charStyle.direction != 2) {
-            AttrStyleManager styleManager = model.getAttributeManager();
+            AttrStyleManager styleManager = model.getEditor();
             paraStyle.availableWidth = availableWidth;
             line.setLineMode(charStyle.lineMode);
             line.setMarked(false);
@@ -4763,7 +4763,7 @@ public class FlowPainter
             int topSeperator = 0;
             long rt = PositionUtil.runKey(start);
 
-            CellFormat cfmt = doc.getCellFormat();
+            CellFormat cfmt = doc.getEditor();
             boolean iscfmt = ((TextFormat) cfmt).getFlagAttr((DocumentBase) doc);
             boolean isAtt = ((TextFormat) cfmt).isVisibleAttr((DocumentBase) doc);
 
@@ -5074,7 +5074,7 @@ public class FlowPainter
         layoutElement.getLayoutCache().lock();
         layoutElement.setDisabled(true);
         LayoutElement overflowElement = null;
-        AttrStyleManager attrStyleManager = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrStyleManager = (AttrStyleManager) doc.getEditor();
         TextRun textRun = layoutElement.getModel();
         boolean isFollowedPara = FlagUtil.isSet(inlineFlags, 6);
         long runStart = textRun.getStart(doc);
@@ -5294,7 +5294,7 @@ public class FlowPainter
                 TextRun processRun = textRun;
                 long processStart = textRun.getEnd(doc);
                 TextRun processLastRun = doc.getParagraphAt(processStart - 1L);
-                AttributeSource attrSource = doc.getAttrManager();
+                AttributeSource attrSource = doc.getEditor();
                 // Unless bit 29 is set, the walk follows continuing paragraphs up to contentEnd.
                 // The decoration is then created for the last of them. An empty paragraph (end
                 // equal to start) ends the walk so it cannot repeat the same offset.
@@ -6682,7 +6682,7 @@ public class FlowPainter
     public static app.core.doc.render.LayoutNode layoutItem(app.doc.model.DocumentModel doc, app.text.run.CharStyle charStyle, app.text.run.ParaStyle paraStyle, app.text.run.ShapeStyle flowState, LayoutElement element, Vector floatItems, Vector wrapItems, float isTableCell, float isAllowRow, float retryExtra, float startPos, long endPosLimit, boolean fromLine, int isEndPos) {
         // A one-character range of type 1 that is not dirty takes the inline path. It skips the
         // node-type dispatch and float collection.
-        if (element.position != null && doc.getAttributes().getRangeType(element.position) == 1 && element.getEndOffset(doc) - element.getStartOffset(doc) == 1L && !((app.attrs.FtRangeAttr) element.position).isDirty()) {
+        if (element.position != null && doc.getEditor().getRangeType(element.position) == 1 && element.getEndOffset(doc) - element.getStartOffset(doc) == 1L && !((app.attrs.FtRangeAttr) element.position).isDirty()) {
             return layoutInline(doc, charStyle, paraStyle, flowState, element, isTableCell, isAllowRow, retryExtra, startPos, endPosLimit, fromLine, isEndPos);
         }
         element.setLayoutState((short) 0);
@@ -6750,7 +6750,7 @@ public class FlowPainter
         element.getLayoutCache().begin();
         element.setDisabled(true);
         LayoutElement item = null;
-        app.style2.AttrStyleManager styleFormat = (app.style2.AttrStyleManager) doc.getAttributes();
+        app.style2.AttrStyleManager styleFormat = (app.style2.AttrStyleManager) doc.getEditor();
         app.doc.model.TextRun textRun = element.getModel();
         boolean pagebreakBefore = FlagUtil.isSet(adaptivePosition, 6);
         int unusedCount = 0;
@@ -6942,7 +6942,7 @@ public class FlowPainter
                 app.doc.model.TextRun textRun2 = textRun;
                 long paraEndPos = textRun.getEnd(doc);
                 app.doc.model.TextRun lastRun = doc.getParagraphByOffset(paraEndPos - 1);
-                app.attrs.CellFormat attributes = doc.getAttributes();
+                app.attrs.CellFormat attributes = doc.getEditor();
                 // Unless flag 29 is set, numbering is built for the last paragraph of a chain
                 // joined by continuesParagraph. The walk stops at an empty paragraph or once an
                 // end passes endLimit.
@@ -7349,7 +7349,7 @@ public class FlowPainter
 		paraNode.getHolder().begin();
 		paraNode.setLayouting(true);
 		LayoutElement text = null;
-		AttrStyleManager asm = (AttrStyleManager) doc.getCellFormat();
+		AttrStyleManager asm = (AttrStyleManager) doc.getEditor();
 		TextRun tl = paraNode.getTextRun();
 		boolean attached = FlagUtil.isSet(flag, 6);
 		int col = 0;
@@ -7602,7 +7602,7 @@ public class FlowPainter
 				TextRun tmp = tl;
 				long cur = tl.getEnd(doc);
 				TextRun prevRun = doc.getRunBefore(cur - 1);
-				FormatManager csm = doc.getCellFormat();
+				FormatManager csm = doc.getEditor();
 				if (!FlagUtil.isSet(flag, 29)) {
 					// extend over the following runs while they keep the same style
 					boolean bIsSameP = ((AttrStyleManager) csm).isConflicting(prevRun, tl, charStyle);
@@ -8882,7 +8882,7 @@ public class FlowPainter
                     dpage, shapeOffsets, fixedOffsets, frameLeft, lineTopOffset, frameRight, frameWidth,
                     lineAvailWidth, lineStart, paraEnd, paraLimit, lineFlags, lineBreakMode);
         }
-        CellFormat cellFormat = doc.getCellFormat();
+        CellFormat cellFormat = doc.getEditor();
         paraStyle.availWidth = lineAvailWidth;
         paraFrame.setLevel(charStyle.level);
         paraFrame.setHidden(false);
@@ -9547,7 +9547,7 @@ public class FlowPainter
             DecodedText lineText = doc.getText(nodeStart, Math.min(Math.max(paraEnd, lineEnd), lineEnd + 200L) - nodeStart);
             char[] chars = lineText.getChars();
             boolean hasFieldMark = false;
-            CellFormat format = doc.getCellFormat();
+            CellFormat format = doc.getEditor();
             for (int k = 0; k < chars.length; k++) {
                 if (chars[k] == '\u0014' && format.getFieldCode(doc.getLeafElement(lineText.start + k)) > 0) {
                     hasFieldMark = true;
@@ -9753,7 +9753,7 @@ public class FlowPainter
             List cellList, List sideList, float startX, float wrapY, float tailY, float lineWidth, float availW,
             long lineStartPos, long maxPos, long limitPos, int layoutFlag, int layoutMode) {
         if (charStyle.flowMode != 1 && charStyle.flowMode != 2) {
-            CellFormat cellFormat = doc.getCellFormat();
+            CellFormat cellFormat = doc.getEditor();
             paraStyle.availableWidth = availW;
             lineNode.setEmphasis(charStyle.emphasis);
             lineNode.setTracked(false);
@@ -10419,7 +10419,7 @@ public class FlowPainter
                         Math.min(Math.max(maxPos, endPos), endPos + 200L) - nodeStart);
                 char[] chars = lineText.getChars();
                 boolean hasFieldMark = false;
-                CellFormat format = doc.getCellFormat();
+                CellFormat format = doc.getEditor();
                 for (int i = 0; i < chars.length; i++) {
                     if (chars[i] == '\u0014' && format.getFieldDepth(doc.styleRunAt(lineText.startIndex + i)) > 0) {
                         hasFieldMark = true;
@@ -11958,7 +11958,7 @@ public class FlowPainter
 		element.getHolder().begin();
 		element.setLayingOut(true);
 		LayoutElement result = null;
-		AttrStyleManager attrManager = (AttrStyleManager) model.getAttributeManager();
+		AttrStyleManager attrManager = (AttrStyleManager) model.getEditor();
 		TextRun textRun = element.getRun();
 		boolean continuedLine = FlagUtil.isSet(flags, 6);
 		long initialStart = textRun.getStart(model);
@@ -12159,7 +12159,7 @@ public class FlowPainter
 				TextRun numberRun = textRun;
 				long runEndPos = textRun.getEnd(model);
 				TextRun prevRun = model.getElementAt(runEndPos - 1L);
-				CellFormat cellFormat = model.getAttributeManager();
+				CellFormat cellFormat = model.getEditor();
 				if (!FlagUtil.isSet(flags, 29)) {
 					boolean conflicting = ((AttrStyleManager) cellFormat).isConflicting(prevRun, textRun, charStyle);
 					long nextEnd = -1L;
@@ -12751,7 +12751,7 @@ public class FlowPainter
 
         app.doc.view.render.LayoutNode result = null;
         if (element.position != null
-                && model.getAttributes().getLevelE(element.position) == 1
+                && model.getEditor().getLevelE(element.position) == 1
                 && element.getEndOffset(model) - element.getStartOffset(model) == 1L
                 && !((app.attrs.FtRangeAttr) element.position).isDirty()) {
             return layoutSimpleItem(model, charStyle, paraStyle, shapeStyle, element,
@@ -12847,7 +12847,7 @@ public class FlowPainter
         element.setDisabled(true);
         app.doc.view.render.LayoutNode result = null;
 
-        app.style2.AttrStyleManager manager = (app.style2.AttrStyleManager) model.getAttributes();
+        app.style2.AttrStyleManager manager = (app.style2.AttrStyleManager) model.getEditor();
         app.doc.model.TextRun model1 = element.getModel();
         boolean breakCount = app.text.run.FlagUtil.isSet(flags, 6);
         long firstCp = model1.getStart(model);
@@ -13065,7 +13065,7 @@ public class FlowPainter
                 long startCp = model1.getEnd(model);
                 app.doc.model.TextRun endRun = model.textRunAt(startCp - 1L);
 
-                app.attrs.CellFormat sm = model.getAttributes();
+                app.attrs.CellFormat sm = model.getEditor();
                 if (!app.text.run.FlagUtil.isSet(flags, 29)) {
                     boolean conflicting = ((app.style2.AttrStyleManager) sm)
                             .isConflicting(endRun, model1, charStyle);
@@ -14124,7 +14124,7 @@ public class FlowPainter
 	// creates an element for each piece and finally moves the line end back to a legal break position.
 	public static int layoutLine3(DocumentModel doc, LayoutNode node, AttrStyleManager styleManager, TextRun newAddRun, CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, AttrManager attrMan, List invalidRuns, List verticalFlows, float paintMinX, float layoutX, float top, float bottom, float maxWidth, long blockOffset, long paraLimit, long justifyMin, int startAlign, int skipAdjustUnderline) {
 		if (charStyle.flowMode != 1 && charStyle.flowMode != 2) {
-			CellFormat level = doc.getFormat();
+			CellFormat level = doc.getEditor();
 			paraStyle.availableWidth = maxWidth;
 			node.setKerningEnabled(charStyle.kerning);
 			node.setDeferred(false);
@@ -14763,7 +14763,7 @@ public class FlowPainter
 						: shapeStyle.textStyle.getRangeText(doc, start, start - blockOffset, Math.min(Math.max(paraLimit, lineEnd), lineEnd + 200L) - start);
 				char[] cs = lineText.getChars();
 				boolean hasMark = false;
-				CellFormat format = doc.getFormat();
+				CellFormat format = doc.getEditor();
 				for (int i = 0; i < cs.length; i++) {
 					if (cs[i] == '\u0014' && format.getMarkCount(doc.getLeafElement(lineText.start + i)) > 0) {
 						hasMark = true;
@@ -14967,7 +14967,7 @@ public class FlowPainter
             element.setLayoutCache(pooled);
         }
 
-        AttrStyleManager styleManager = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager styleManager = (AttrStyleManager) doc.getEditor();
         element.getLayoutCache().reset();
         element.setDisabled(true);
 
@@ -15239,7 +15239,7 @@ public class FlowPainter
                 long offset = textRun.getEndOffset(doc);
                 TextRun next = doc.getRunBefore(offset - 1L);
 
-                AttributeManager attrManager = doc.getAttrManager();
+                AttributeManager attrManager = doc.getEditor();
                 if (!FlagUtil.isSet(contextFlags, 29)) {
                     boolean bool = ((AttrStyleManager) attrManager).isConflicting(next, textRun, charStyle);
 

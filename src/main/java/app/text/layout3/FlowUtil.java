@@ -98,7 +98,7 @@ public class FlowUtil {
         // items into this one.
         pendingItems.clear();
         deferredItems.clear();
-        CellFormat format = doc.getAttrs();
+        CellFormat format = doc.getEditor();
         int compatLevel = format.getValue639((CellRef) doc);
         long runType = TextEditUtil.getRunType(node.getStartOffset(doc));
         int size = items.size();
@@ -134,7 +134,7 @@ public class FlowUtil {
                             // pre-15 compatibility inside the special runs demotes them. Type 5 is
                             // dropped by the collection step below.
                             if (layoutType <= 3 && layoutType >= 0 && !(item instanceof FrameLayoutBox)) {
-                                AttrStyleManager styles = (AttrStyleManager) doc.getAttrs();
+                                AttrStyleManager styles = (AttrStyleManager) doc.getEditor();
                                 TextRun run;
                                 if (item instanceof TextFrame) {
                                     run = item.getTextRun();
@@ -1166,7 +1166,7 @@ public class FlowUtil {
      */
 	public static void layoutObjects(DocumentModel doc, LayoutNode root, LayoutNode node, 
 					long p0, long p1, List items, List removedItems, boolean flag, boolean flag3) {
-		CellFormat format = doc.getCellFormat();
+		CellFormat format = doc.getEditor();
 		int target = format.getValue639((CellRef) doc);
 		TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) doc).getContext());
 		boolean isTrackMode = ((WpDocument) doc).isLegacyMode();
@@ -1269,7 +1269,7 @@ public class FlowUtil {
 				// Layout types 0 to 3 become 5 when the run's attributes resolve to an int array,
 				// unless a table sits at the start offset and the run has lines.
 				if (layoutType <= 3 && layoutType >= 0 && !(box2 instanceof FrameLayoutBox)) {
-					AttrStyleManager cellFormat = (AttrStyleManager) doc.getCellFormat();
+					AttrStyleManager cellFormat = (AttrStyleManager) doc.getEditor();
 					TextRun box1;
 					if (box2 instanceof TextFrame) {
 						box1 = box2.getModel();
@@ -1803,7 +1803,7 @@ public class FlowUtil {
 								CellBorder tb = (CellBorder) root;
 								minX = tb.left;
 								minY = tb.spacingLeft;
-								AttrStyleManager cellFormat = (AttrStyleManager) doc.getCellFormat();
+								AttrStyleManager cellFormat = (AttrStyleManager) doc.getEditor();
 								LayoutNode tempNode = (editor == null) ? doc.findNodeAt(start) : 
 									SelectionUtil.getObjectAt(editor, start);
 								float pct = cellFormat.getPercent47(cellFormat.resolveAttributes(tempNode.getAttributes()));								
@@ -5811,7 +5811,7 @@ public class FlowUtil {
             int flags = (selInfo != 2305843009213693952L && selInfo != 1152921504606846976L)
                     ? getAlignFlags(cont) : 0;
             DocumentModel doc = item.getDocument();
-            int n = doc.getAttributeManager().getDocumentType((CellRef) doc);
+            int n = doc.getEditor().getDocumentType((CellRef) doc);
 
             Bounds r = new Bounds();
             // Both calls fill the same Bounds r; only r.offsetX is applied to the x target and
@@ -6105,7 +6105,7 @@ public class FlowUtil {
             // Types 0 to 3, other than frame boxes, are checked here; a promoted paragraph gets
             // type 5 and is not kept below.
             if (!(reformWay > 3 || reformWay < 0 || item instanceof FrameLayoutBox)) {
-                AttrStyleManager  tp = (AttrStyleManager) doc.getAttributeManager();
+                AttrStyleManager  tp = (AttrStyleManager) doc.getEditor();
                 // 取布局项的文本属性;
                 TextRun para;
                 if (item instanceof TextFrame) {

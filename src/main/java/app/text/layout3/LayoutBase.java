@@ -198,7 +198,7 @@ public class LayoutBase implements LayoutDispatcher {
     nodeMap = leftMap;
     cursor2 = root;
     model = root.getDocument();
-    context2 = (AttrStyleManager)model.getCellFormat();
+    context2 = (AttrStyleManager)model.getEditor();
   }
 
   void setDisplayState(CharStyle displayState) {
@@ -441,7 +441,7 @@ public class LayoutBase implements LayoutDispatcher {
     TextRun cursor3 = frameRun;
     long startCur = frameRun.getEndOffset(model);
     TextRun prior = model.getCharRun(startCur - 1);
-    CellFormat comp = model.getCellFormat();
+    CellFormat comp = model.getEditor();
     // extend over the following paragraphs that continue this block
     while (((AttrStyleManager)comp).continuesInto(prior, cursor3, context3)) {
       cursor3 = model.getParagraphElement(startCur);
@@ -501,7 +501,7 @@ public class LayoutBase implements LayoutDispatcher {
   	    altLineState = new ShapeStyle();
   	else
   	    altLineState.clear();
-  	model.getCellFormat().fillLineStyle(context3.effects, frameRun, altLineState);
+  	model.getEditor().fillLineStyle(context3.effects, frameRun, altLineState);
 	// Types 1 and 2 get spacing rule 5 with a value of 1.2.
 	if (type == 1 || type == 2) {
 	    altLineState.spacingRule = 5;
@@ -561,7 +561,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (sus.getOwner().isAnchorOf(sus) && alignElement.getLinkedBox() != null && activeLine.verticalAlign == 4)
             activeLine.verticalAlign = 1;
         // This applies only to document types 0 through 5 inclusive.
-        if (model.getDocType() >= 0 && model.getDocType() <= 5 && ((AttrStyleManager)model.getCellFormat()).matchesCell(
+        if (model.getDocType() >= 0 && model.getDocType() <= 5 && ((AttrStyleManager)model.getEditor()).matchesCell(
             (CellRun) sus.getParent().getSource(), context3)) {
             activeLine.rangeActive = true;
             activeLine.startTime = frameRun.getStartOffset(model);

@@ -4543,7 +4543,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         WpDocument wpDoc = (WpDocument) doc;
         AppContext2 ctx = wpDoc.getContext();
 
-        if (doc.getFormat().getLevelE(anchorObject) == 1 && !((FtRangeAttr) anchorObject).isDirty()) {
+        if (doc.getEditor().getLevelE(anchorObject) == 1 && !((FtRangeAttr) anchorObject).isDirty()) {
             long anchorOff = anchorObject.getOffset(doc);
             // The placeholder is a single newline in plain mode, otherwise a fixed label followed
             // by a newline.
@@ -4572,7 +4572,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         MarkManager markMgr = (MarkManager) doc.getManager(0);
         ShapeElement[] textBoxes = markMgr.getShapesInRange(startTick, startTick + length);
         if (textBoxes != null) {
-            CellFormat attrSet = doc.getFormat();
+            CellFormat attrSet = doc.getEditor();
             ArrayList innerBoxes = new ArrayList();
             for (int i = 0; i < textBoxes.length; i++) {
                 if (textBoxes[i].getKind() != 15) {

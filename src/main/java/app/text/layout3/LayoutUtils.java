@@ -11355,7 +11355,7 @@ public final class LayoutUtils {
         int egt = cont.getType();
         if (egt == 27) return;
 
-        AttrStyleManager styleManager = (AttrStyleManager)model.getAttributeManager();
+        AttrStyleManager styleManager = (AttrStyleManager)model.getEditor();
         Color color = null;
         TextEditor te = (TextEditor)item.getOwner();
         // The style colour is looked up only for type 14 containers that accept input, or for
@@ -12115,7 +12115,7 @@ public final class LayoutUtils {
     }
 
     public static float getIndentWidth(DocumentModel dm, long pos) {
-        CellFormat format = dm.getCellFormat();
+        CellFormat format = dm.getEditor();
         TextRun run = dm.getLeafElement(pos);
         if (run != null) {
             short[] properties = format.getShadowList(run);
@@ -12143,7 +12143,7 @@ public final class LayoutUtils {
     }
 
     public static float getSpanWidth(DocumentModel dm, long pos) {
-        AttrStyleManager format = (AttrStyleManager) dm.getCellFormat();
+        AttrStyleManager format = (AttrStyleManager) dm.getEditor();
         TextRun run = dm.getLeafElement(pos);
         float spanWidth = 0;
         if (run != null) {
@@ -12200,7 +12200,7 @@ public final class LayoutUtils {
     }
 
     public static float getFontSize(DocumentModel dm, long pos) {
-        AttrStyleManager format = (AttrStyleManager) dm.getCellFormat();
+        AttrStyleManager format = (AttrStyleManager) dm.getEditor();
         TextRun run = dm.getLeafElement(pos);
         long posflag = OffsetFlags.flagsOf(pos);
         if (run == null || posflag == 1152921504606846976L || posflag == 2305843009213693952L) {
@@ -12221,7 +12221,7 @@ public final class LayoutUtils {
     }
 
     public static float getDefaultCharWidth(DocumentModel dm) {
-        AttrStyleManager mgr = (AttrStyleManager) dm.getCellFormat();
+        AttrStyleManager mgr = (AttrStyleManager) dm.getEditor();
         short[] properties = mgr.getData(0);
         AttributeSet2 set = new AttributeSet2();
         set.load(properties);
@@ -12239,7 +12239,7 @@ public final class LayoutUtils {
     }
 
     public static float getCharAdvance(DocumentModel dm, long offset) {
-        AttrStyleManager mgr = (AttrStyleManager) dm.getCellFormat();
+        AttrStyleManager mgr = (AttrStyleManager) dm.getEditor();
         TextRun run;
         run = dm.getRunAtOrAfter(offset);
         TextRun run2;
@@ -12322,14 +12322,14 @@ public final class LayoutUtils {
     }
 
     protected static FrameRenderer createBorder(DocumentModel dm, TextRun run, LayoutNode node) {
-        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getCellFormat()).getSecondaryArrayFrom(node.getAttributes().getCell(), run);
+        short[] properties = ((AttrStyleManager) ((WpDocument) dm).getEditor()).getSecondaryArrayFrom(node.getAttributes().getCell(), run);
         return createBorderWithStyle(dm, run, node, properties);
     }
 
     protected static FrameRenderer createBorderWithStyle(DocumentModel dm, TextRun run, LayoutNode node, short[] properties) {
         FrameRenderer border = null;
         if (properties != null) {
-            AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getCellFormat();
+            AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getEditor();
             TextRun ownerRun = node.getAttributes();
             CellRef cellRef = ownerRun == null ? null : ownerRun.getCellRef();
             TextRun prcRun = run;
@@ -12452,7 +12452,7 @@ public final class LayoutUtils {
 
     protected static FrameRenderer createBorderSimple(DocumentModel dm, TextRun run, LayoutNode node, short[] properties, CellRef cellRef) {
         FrameRenderer border = null;
-        AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getCellFormat();
+        AttrStyleManager fmtClass = (AttrStyleManager) ((WpDocument) dm).getEditor();
         TextRun prcRun = run;
         if (properties != null) {
             if (run != null && fmtClass.getLevelE(run) == 1) {
@@ -12548,7 +12548,7 @@ public final class LayoutUtils {
 
     public static Paint createTexturePaint(DocumentModel dm, TextRun run, LayoutNode node) {
         TexturePaint texturePaint = null;
-        CellFormat format = dm.getCellFormat();
+        CellFormat format = dm.getEditor();
         short[] properties = format.getQuaternaryArrayFrom(node.getAttributes().getCell(), run);
         if (properties != null) {
             int loadStyleIndex = format.getValue230(properties);
@@ -12654,7 +12654,7 @@ public final class LayoutUtils {
             return;
         }
         DocumentModel dm = pv.getOwnerModel();
-        AttrStyleManager mgr = (AttrStyleManager) dm.getCellFormat();
+        AttrStyleManager mgr = (AttrStyleManager) dm.getEditor();
         LayoutNode node = pv.getFirst();
         int count = 1;
         long priorTo = node.getLineOffset(dm);
@@ -16935,7 +16935,7 @@ public final class LayoutUtils {
             sdStyle.editable = false;
         }
 
-        CellFormat docFmt = model.getFormat();
+        CellFormat docFmt = model.getEditor();
 
         long sm_prop = TextEditUtil.highBits(standardStyle);
 
@@ -17215,7 +17215,7 @@ public final class LayoutUtils {
             solidRef.resetLevels();
         }
 
-        CellFormat docFmt = model.getFormat();
+        CellFormat docFmt = model.getEditor();
 
         boolean condi = FontLayoutUtil.testBit(fontStyle, (byte) 1) ||
                 FontLayoutUtil.testBit(fontStyle, (byte) 0);
@@ -17550,7 +17550,7 @@ public final class LayoutUtils {
 		// stays 0 and the cell still gets zero offsets.
 		if (control != null && (isEditFlow || control.getLayer() == 1)) {
 			if (control.isFlag10() &&
-				doc.getFormat().getAttr16659(cell.getNodeRef()) > 1) {
+				doc.getEditor().getAttr16659(cell.getNodeRef()) > 1) {
 				width += PU_RO_EQ_ + PU_RO_EQ;
 			} else {
 				String preview = control.getPreview();
@@ -17623,7 +17623,7 @@ public final class LayoutUtils {
 		boolean rotated = FontLayoutUtil.testBit(drawFlags, (byte) 1) || FontLayoutUtil.testBit(drawFlags, (byte) 0);
 		byte highNibble = FontUtils.highNibble(spacing);
 		byte lowNibble = FontUtils.lowNibble(spacing);
-		CellFormat format = doc == null ? null : doc.getFormat();
+		CellFormat format = doc == null ? null : doc.getEditor();
 		int renderMode = FontLayoutUtil.getRenderMode(drawFlags);
 		float pos = x;
 		Rectangle clipBounds = g.getClipBounds();
@@ -17769,7 +17769,7 @@ public final class LayoutUtils {
 		boolean rotated = FontLayoutUtil.testBit(drawFlags, (byte) 1) || FontLayoutUtil.testBit(drawFlags, (byte) 0);
 		byte highNibble = FontUtils.highNibble(spacing);
 		byte lowNibble = FontUtils.lowNibble(spacing);
-		CellFormat format = doc == null ? null : doc.getFormat();
+		CellFormat format = doc == null ? null : doc.getEditor();
 		int renderMode = FontLayoutUtil.getRenderMode(drawFlags);
 		float pos = x;
 		// Drawing runs leftward and stops once x reaches the clip's left edge in unscaled units.
@@ -17871,7 +17871,7 @@ public final class LayoutUtils {
 		boolean rotated = FontLayoutUtil.testBit(drawFlags, (byte) 1) || FontLayoutUtil.testBit(drawFlags, (byte) 0);
 		byte highNibble = FontUtils.highNibble(spacing);
 		byte lowNibble = FontUtils.lowNibble(spacing);
-		CellFormat format = doc == null ? null : doc.getFormat();
+		CellFormat format = doc == null ? null : doc.getEditor();
 		int renderMode = FontLayoutUtil.getRenderMode(drawFlags);
 		float pos = y;
 		Rectangle clipBounds = g.getClipBounds();
@@ -18568,7 +18568,7 @@ public final class LayoutUtils {
 			int charIndex = 0;
 			int ch = 0;
 			byte flags = 0;
-			CellFormat attrs = doc == null ? null : doc.getFormat();
+			CellFormat attrs = doc == null ? null : doc.getEditor();
 			Object[] uni_obj = FontLayoutUtil.acquireBuffer();
 			int len;
 			if (flipMode == 3 && fill.snapToGrid && !FontLayoutUtil.testBit(lineNode.getOptions(), (byte) 1) &&
@@ -18740,7 +18740,7 @@ public final class LayoutUtils {
 			TextFrame frame = (TextFrame) textFrame;
 			ISolidObject solidObj = frame.getSolidObject();
 			if (solidObj != null && solidObj.getObjectType() == 7) {
-				CellFormat contextAttrs = frame.getDocument().getFormat();
+				CellFormat contextAttrs = frame.getDocument().getEditor();
 				ShapeObject shape = (ShapeObject) solidObj;
 				short[] shapeAttrs = shape.getAttributes();
 				if (contextAttrs.isAutoFit(shapeAttrs)) {
@@ -18764,7 +18764,7 @@ public final class LayoutUtils {
 			TextFrame frame = (TextFrame) textFrame;
 			ISolidObject solidObj = frame.getSolidObject();
 			if (solidObj != null && solidObj.getObjectType() == 7) {
-				CellFormat contextAttrs = frame.getDocument().getFormat();
+				CellFormat contextAttrs = frame.getDocument().getEditor();
 				ShapeObject shape = (ShapeObject) solidObj;
 				short[] shapeAttrs = shape.getAttributes();
 				if (contextAttrs.isAutoFit(shapeAttrs)) {

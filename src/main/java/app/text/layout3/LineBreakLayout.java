@@ -1586,7 +1586,7 @@ public class LineBreakLayout {
         }
         TextRun startRun = doc.getLeafElement(start);
         TextRun endRun = doc.getLeafElement(end);
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         long originalStart = start;
         long originalEnd = end;
         boolean sameImage = false;
@@ -1696,7 +1696,7 @@ public class LineBreakLayout {
     }
 
     private boolean isSameRangeKind(DocumentModel doc, long start, long end) {
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         if (attrs.getImageStyle(doc.getLeafElement(start > DocumentViewUtils.getStartPosition(doc, start) ? start - 1L : start)) != null
                 && end > start) {
             end -= 1L;
@@ -1781,7 +1781,7 @@ public class LineBreakLayout {
     }
 
     private boolean hasAnyAttr(TextRun run, DocumentModel doc, boolean ignoreImage, boolean ignoreField) {
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         boolean flagA = attrs.isFlagA(run);
         boolean image = !ignoreImage && attrs.getImageStyle(run) != null;
         boolean spanObject = attrs.getSpanObject(run) != null;
@@ -1796,7 +1796,7 @@ public class LineBreakLayout {
 
     private boolean hasAnyAttrInRange(long start, long offset, TextRun run, DocumentModel doc, boolean imageRange,
             boolean fieldRange, int mode) {
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         CharInfo field = ((FieldManager) doc.getManager(5)).fieldNear(start, true);
         boolean fieldBoundary;
         if (!fieldRange && field == null) {
@@ -1829,7 +1829,7 @@ public class LineBreakLayout {
 
     public List buildClipData(LayoutElementAlias view, long[] selection) {
         WpDocument doc = (WpDocument) view.getDocument();
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         List list = new Vector<>(3);
         Attributes attributes = doc.getLeafElement(selection[2]).getCellRef();
         String text = doc.getText(selection[2], selection[3] - selection[2]);
@@ -1904,7 +1904,7 @@ public class LineBreakLayout {
             styleOffset = offset + length;
             style = SelectionUtil.createAttributeSet(doc, doc.getLeafElement(offset + length));
         }
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         if (attrs.getTextIndex(style) != -2) {
             style.addSprm(32732);
         }
@@ -1963,7 +1963,7 @@ public class LineBreakLayout {
             return;
         }
         AttributeSet2 style = new AttributeSet2();
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         attrs.setBorderWidth(style, Integer.MIN_VALUE);
         attrs.setBorderColor(style, Integer.MIN_VALUE);
         attrs.setBorderStyle3(style, Integer.MIN_VALUE);
@@ -1972,7 +1972,7 @@ public class LineBreakLayout {
     }
 
     public void resetStyles(DocumentModel doc, long start, long end) {
-        AttrStyleManager attrs = (AttrStyleManager) doc.getAttrManager();
+        AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         TextRun run = doc.getLeafElement(start);
         AttributeSet2 style = new AttributeSet2();
         long runStart = doc.getRunStart(start);

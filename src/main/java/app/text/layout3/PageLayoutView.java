@@ -196,7 +196,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		setParent(chart);
 		renderState = new CharStyle();
 		TextDocument doc = getDocument();
-		isSpecial = doc.getAttrs().getVersion() == 265537 && this instanceof PrintLayoutView;
+		isSpecial = doc.getEditor().getVersion() == 265537 && this instanceof PrintLayoutView;
 		painter = getOrCreatePainter();
 		doc.getStyles().fillRenderState((DocumentContext) doc, renderState);
 		renderState.directRender &= !(this instanceof PrintLayoutView);
@@ -239,7 +239,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		lastPos = 0L;
 		headerPos = 3458764513820540928L;
 		footerPos = 4611686018427387904L;
-		AttrVector vector = doc.getAttrs();
+		AttrVector vector = doc.getEditor();
 		try {
 			boolean flag = vector.isUndoEnabled();
 			vector.setUndoEnabled(false);
@@ -480,7 +480,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (cachedData != null) {
 					cachedData[2][countB] = buildStoreInfo(doc, headerItem, secondaryStore, true);
 				} else {
-					CellLookup.setEntry(doc, doc.getAttrs(), 86, countB, buildStoreInfo(doc, headerItem, secondaryStore, true));
+					CellLookup.setEntry(doc, doc.getEditor(), 86, countB, buildStoreInfo(doc, headerItem, secondaryStore, true));
 				}
 				countB++;
 				headerItem = headerItem.getNext();
@@ -498,7 +498,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (cachedData != null) {
 					cachedData[3][countC] = buildStoreInfo(doc, footerItem, tertiaryStore, false);
 				} else {
-					CellLookup.setEntry(doc, doc.getAttrs(), 87, countC, buildStoreInfo(doc, footerItem, tertiaryStore, false));
+					CellLookup.setEntry(doc, doc.getEditor(), 87, countC, buildStoreInfo(doc, footerItem, tertiaryStore, false));
 				}
 				countC++;
 				footerItem = footerItem.getNext();
@@ -612,7 +612,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		traverser = new DrawSurface(primaryStore, tertiaryStore, secondaryStore, doc);
 		traverser.setStartIndex(Integer.MAX_VALUE);
 		int i = 0;
-		AttrVector vector = doc.getAttrs();
+		AttrVector vector = doc.getEditor();
 		Object obj1 = CellLookup.getEntry(vector, 84, 1);
 		if (obj1 instanceof Integer) {
 			i = (Integer) obj1;
@@ -644,12 +644,12 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		boolean flag2 = !(this instanceof PrintLayoutView) && ((DocumentModel) doc).getCacheDir() != null && file.exists();
 		Object obj2 = editor.getContext().getProperty("EIO_Drop");
 		LayoutDocument doc2 = editor.getContext().getDocumentInfo().getLayoutDocument();
-		boolean flag3 = !(doc2 != null && visible && (i > 0 || flag2) && !((ModelAttrVector) doc.getAttrs()).locked
+		boolean flag3 = !(doc2 != null && visible && (i > 0 || flag2) && !((ModelAttrVector) doc.getEditor()).locked
 				&& !((DocumentModel) doc).isPrinting() && !doc2.isDirty() && doc2.getSettings().isCacheEnabled()
 				&& (!FontUtils.isCjkDocument(doc2) || flag2) && !isSpecialCase(doc, charstyle)
 				&& (obj2 == null || !((Boolean) obj2).booleanValue()));
 		if (!flag3) {
-			Object obj3 = CellLookup.getEntry(doc.getAttrs(), 84, 0);
+			Object obj3 = CellLookup.getEntry(doc.getEditor(), 84, 0);
 			if (obj3 != null) {
 				pointScale = (Float) obj3;
 				if (pointScale != DlgUtility.POINT_TO_PIXEL) {
@@ -784,7 +784,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	 * 按保存的页信息恢复浮动对象的位置.
 	 */
 	private void placeSolidObjects(TextDocument doc, int index) {
-		AttrVector vector = doc.getAttrs();
+		AttrVector vector = doc.getEditor();
 		if (pointScale == 0.0F) {
 			Object obj = vector != null ? CellLookup.getEntry(vector, 84, 0) : null;
 			if (obj != null) {
@@ -3454,7 +3454,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		traverser.setPending(null);
 
 		int i = 0;
-		Object tmp = CellLookup.getEntry(doc.getAttrs(), 84, 1);
+		Object tmp = CellLookup.getEntry(doc.getEditor(), 84, 1);
 		if (tmp instanceof Integer) {
 			i = (Integer) tmp;
 		}

@@ -577,10 +577,10 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
         // Selection requires a value at this item's column and row. The row list at (77,1) is then
         // searched backwards for rowIndex, covering only the first count entries, where the count
         // comes from (78,1).
-        if(CellLookup.getValueAt(model.getAttributes(),getColumnIndex(),getRowIndex())!=null){
-            int[] rows = (int[]) CellLookup.getValueAt(model.getAttributes(),77,1);
+        if(CellLookup.getValueAt(model.getEditor(),getColumnIndex(),getRowIndex())!=null){
+            int[] rows = (int[]) CellLookup.getValueAt(model.getEditor(),77,1);
             int rowLength = 0;
-            Object value = CellHelper.getValueAt(model.getAttributes(),78,1);
+            Object value = CellHelper.getValueAt(model.getEditor(),78,1);
             // A missing count leaves rowLength at 0, so the search finds nothing and false is
             // returned.
             if(value !=null){

@@ -95,7 +95,7 @@ public class TextRun
   {
     CellRef cellRef1 = this.runData.getCellRef();
     CellRef cellRef2 = nextRun == null ? null : nextRun.getCellRef();
-    AttrStyleManager styleManager = (AttrStyleManager)doc.getAttrManager();
+    AttrStyleManager styleManager = (AttrStyleManager)doc.getEditor();
     ShapeStyle renderState = null;
     LayoutDocument ownerDoc = (LayoutDocument)getOwnerDoc();
     DocumentPane pane = (ownerDoc instanceof DocumentPane) ? (DocumentPane)ownerDoc : null;

@@ -136,7 +136,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         // must run before fit, which measures with textFonts and markFonts, and before paint.
         CellRef cellRef = run.getCellRef();
         CellRef preCellRef = prevRun == null ? null : prevRun.getCellRef();
-        AttrStyleManager vv = (AttrStyleManager) model.getAttributeManager();
+        AttrStyleManager vv = (AttrStyleManager) model.getEditor();
         // 是否需要继续求文字修饰
         boolean goon = true;
 
@@ -605,7 +605,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
 
         Color tempColor;
         if (getLayoutContext().getCharStyle().effects.role == 27) {
-            tempColor = dm.getAttributeManager().getDefaultColor();
+            tempColor = dm.getEditor().getDefaultColor();
         } else {
             if (dm.getDocType() == 8 || dm.getDocType() == 11) {
                 tempColor = ShapeUtil.getFrameColor((TextEditor) getEditor(), dm.getDocType() == 11);
@@ -1265,7 +1265,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         long e = getEndPos(dm);
 
         Color color = null;
-        AttrStyleManager av = (AttrStyleManager) dm.getAttributeManager();
+        AttrStyleManager av = (AttrStyleManager) dm.getEditor();
         CompositeFontMetrics bfs = textFonts;
         boolean noFill = false;
         boolean notSet = false;
@@ -2101,7 +2101,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             if (buffer[i] == '\u3000') {
                 continue;
             }
-            if (FontUtils.isWide(buffer[i], dm.getAttributeManager().getCharset(run))) {
+            if (FontUtils.isWide(buffer[i], dm.getEditor().getCharset(run))) {
                 return true;
             }
         }

@@ -148,7 +148,7 @@ public class LineBreaker {
 	}
 	
 	public static void warmCaches(DocumentModel doc) {
-		CellFormat format = doc.getCellFormat();
+		CellFormat format = doc.getEditor();
 		// The locale id decides whether hyphen-like chars are filtered out below.
 		int locale_id = format.getValue639((CellRef) doc);
 		char[] chars1 = filterChars(format.getAltText((CellRef) doc), true,  locale_id);

@@ -629,7 +629,7 @@ public class RuleBreakIterator implements GlyphCache {
         boolean contextOutOfBounds = globalIndex < this.runStart || globalIndex >= this.runEnd;
         if (this.layoutContext != null && contextOutOfBounds) {
             TextRun run;
-            CellFormat format = this.layoutContext.getFormat();
+            CellFormat format = this.layoutContext.getEditor();
             // Document offsets minus this anchor give indexes into text, so a run bound of
             // docStart maps to beginIndex.
             long anchorOffset = this.text.docStart - this.text.beginIndex;

@@ -63,7 +63,7 @@ public class CellStyle extends TextRun3 {
     @Override
     public void layoutRun(DocumentModel m, TextRun run, CharStyle cchar,
                              ShapeStyle shape, ParaStyle para, int pageHeight) {
-        CellFormat at = m.getCellFormat();
+        CellFormat at = m.getEditor();
         int i = m.getContentType();
         CompositeFont font = FontCache.getAdjustedFontGroup(leaf, run, at, false);
         color = at.getColorPairFull(leaf, run, false, shape.highlight, para.lineIndex);

@@ -162,7 +162,7 @@ public class LineLayout {
         DecodedText decodedText = visitor.getText(offset2, endRun - offset2);
         while (offset1 < endRun && code2 == 0) {
             TextRun run2 = visitor.getLeafElement(offset1);
-            textState = FontLayoutUtil.layout(decodedText, offset1, visitor.runEnd(offset1), endRun, run2, null, rootWrap, chapterEnd, offset2, currentRun, startRun, shapeStyle, visitor.getFormat(), visitor2, false, visitor, false, false, 0L, runLevel, (short) 0, FlowPainter.getFlowHint(visitor, run2), textState);
+            textState = FontLayoutUtil.layout(decodedText, offset1, visitor.runEnd(offset1), endRun, run2, null, rootWrap, chapterEnd, offset2, currentRun, startRun, shapeStyle, visitor.getEditor(), visitor2, false, visitor, false, false, 0L, runLevel, (short) 0, FlowPainter.getFlowHint(visitor, run2), textState);
             while (offset1 < textState.end && code2 == 0) {
                 TextRun run22 = visitor.getLeafElement(offset1);
                 long endRun2 = visitor.runEnd(offset1);
@@ -185,7 +185,7 @@ public class LineLayout {
                     nextCharOffset = offset1 + 2L;
                 } else if (visitor.getDocType() == 17) {
                     cellValue = new MaskedTextRun(run22);
-                } else if (visitor.getFormat().getFontType(run22) == 20) {
+                } else if (visitor.getEditor().getFontType(run22) == 20) {
                     cellValue = new SpecialTextRun(run22);
                 } else {
                     cellValue = new TextRun3(run22);
@@ -327,7 +327,7 @@ public class LineLayout {
             long endRun2 = visitor.runEnd(offset1);
             if (visitor.getDocType() == 17) {
                 cellValue = new MaskedTextRun(run2);
-            } else if (visitor.getFormat().getFontType(run2) == 20) {
+            } else if (visitor.getEditor().getFontType(run2) == 20) {
                 cellValue = new SpecialTextRun(run2);
             } else {
                 cellValue = new TextRun3(run2);
@@ -446,7 +446,7 @@ public class LineLayout {
         LayoutNode answer = null;
         long offset = shapeIndex;
         short localShapeAlign = rootWrap.getFlow();
-        CellFormat currentFont = visitor.getFormat();
+        CellFormat currentFont = visitor.getEditor();
         while (nextNode != null) {
             answer = nextNode;
             long startRun = nextNode.getStart(visitor);

@@ -92,7 +92,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     public void layoutRun(DocumentModel model, RunElement cellRef, CharStyle wcs, ShapeStyle racm, ParaStyle pem, int levelValue) {
         CellRef useRef = host.getAttributes();
         CellRef colorRef = cellRef == null ? null : cellRef.getAttributes();
-        CellFormat target = model.getCellFormat();
+        CellFormat target = model.getEditor();
         CompositeFont compositeFont = FontCache.getFontGroupFor(useRef, colorRef, target);
         this.font = FontCache.getCompositeFontMetrics(compositeFont);
         this.color = target.getColorPairFull(useRef, colorRef, false, racm.fill, pem.background);
@@ -519,7 +519,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      */
     private void loadContent(DocumentModel model) {
         CellRef run = host.getAttributes();
-        byte attr = model.getCellFormat().getSourceFlags(run);
+        byte attr = model.getEditor().getSourceFlags(run);
         boolean formatFlag = FlagUtil.isSet(attr, 7);
         // A low nibble of 0 gives -1 and means no buffer; values 1 to 9 map to buffer indexes 0 to
         // 8, and anything above is ignored, so the text comes from the model.

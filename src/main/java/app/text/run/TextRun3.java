@@ -135,7 +135,7 @@ public class TextRun3 extends TextBlockBase implements TextRunBlock
 	public void layoutRun(DocumentModel model, TextAnchor run,
 						  CharStyle cs, ShapeStyle ss, ParaStyle ps, int cookie)
 	{
-		AttributeManager atts = model.getAttributes();
+		AttributeManager atts = model.getEditor();
 		int textType = model.getTextType();
 		// 读取字体信息
 		ExtFont fontType = FontUtil.getFont(this.run, run, atts, false);

@@ -697,7 +697,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     private CellRef justifyLine(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available) {
         DocumentModel doc = getDocument();
         long start = getStart(doc);
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
         boolean rtl = shapeStyle.writeDirection == 1;
         alignment = shapeStyle.alignment;
         int trailingCount = 0;
@@ -2338,7 +2338,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
     private CellRef breakVertical(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float available) {
         DocumentModel doc = getDocument();
         long start = getStart(doc);
-        CellFormat format = doc.getCellFormat();
+        CellFormat format = doc.getEditor();
         boolean rtl = shapeStyle.writeDirection == 1;
         boolean topDown = orientation == 2;
         alignment = shapeStyle.alignment;

@@ -79,7 +79,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	public void initLayout(DocumentModel model, TextContent tl,
 			CharStyle charStyle, ShapeStyle shapeStyle, ParaStyle paraStyle,
 			int offset) {
-		CellFormat attr = model.getCellFormat();
+		CellFormat attr = model.getEditor();
 		int documentType = model.getDocType();
 		CompositeFont fontSet = FontCache.getAdjustedFontGroup(this.content,
 				tl, attr, false);

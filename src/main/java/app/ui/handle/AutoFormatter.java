@@ -318,7 +318,7 @@ public class AutoFormatter implements ViewHandle {
         AutoFormatter.suppressed = false;
         long paraStart = getParagraphStart(editor, pos);
         AppContext2 appContext = editor.getMainControl();
-        AttributeManager attrs = host.getAttributeManager();
+        AttributeManager attrs = host.getEditor();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
             if (block != null && DocumentHelper2.isTableCell(host, block.getCellRef())) {
@@ -727,7 +727,7 @@ public class AutoFormatter implements ViewHandle {
         if (start < paraStart) {
             return false;
         }
-        WpAttributeManager attrs = (WpAttributeManager) doc.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
         for (; start <= end; start = doc.getRunEnd(start)) {
             TextRun leaf = doc.getLeafElement(start);
             String asciiFont = attrs.getAsciiFont(leaf);
@@ -746,7 +746,7 @@ public class AutoFormatter implements ViewHandle {
         if (start < paraStart) {
             return false;
         }
-        WpAttributeManager attrs = (WpAttributeManager) doc.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
         for (; start <= end; start = doc.getRunEnd(start)) {
             TextRun leaf = doc.getLeafElement(start);
             int length = (int) leaf.getLength(doc);
@@ -1133,7 +1133,7 @@ public class AutoFormatter implements ViewHandle {
         int viewType = editor.getViewType();
         long paraStart = getParagraphStart(editor, pos);
         AppContext2 appContext = editor.getMainControl();
-        WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
             if (block != null && DocumentHelper2.isTableCell(host, block)) {
@@ -1266,7 +1266,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long applyFirstIndent(TextEditor editor, long pos, ArrayList markinfo) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
         TextRun run = (TextRun) markinfo.get(0);
         long end = run == null ? 0L : run.getLength(host);
         long start = run == null ? 0L : run.getStart(host);
@@ -1343,7 +1343,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long applyAutoIndent(TextEditor editor, long pos, ArrayList markinfo) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
         TextRun run = (TextRun) markinfo.get(0);
         if (run == null) {
             return pos;
@@ -1364,7 +1364,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long formatParagraph(TextEditor editor, long parastart, long pos, TextRun run, long runstart) {
-        WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
         boolean afterBreak = false;
         TextRun preRun = null;
         String prestr = null;
@@ -1625,7 +1625,7 @@ public class AutoFormatter implements ViewHandle {
                     boolean modifyTrack = false;
                     float hanging = 0.0F;
                     float firstIndent = 0.0F;
-                    WpAttributeManager attrs = (WpAttributeManager) doc.getAttributeManager();
+                    WpAttributeManager attrs = (WpAttributeManager) doc.getEditor();
                     int removeLen;
                     if (!noteAppend) {
                         removeLen = wordLen - validLength;
@@ -1713,7 +1713,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long expandRandText(TextEditor editor, TextRun run, long pos, String str, int wordStart) {
-        if (host.getAttributeManager().getLineBreakMode(run.getCellRef()) == 0) {
+        if (host.getEditor().getLineBreakMode(run.getCellRef()) == 0) {
             str = str.substring(str.lastIndexOf(11) + 1);
         }
         int leftSpaceStf = countLeadingWhitespace(str);
@@ -1801,7 +1801,7 @@ public class AutoFormatter implements ViewHandle {
         if (type == 10) {
             long pos = editor.getCaret().getPosition();
             TextRun run = host.getParagraphElement(pos);
-            if (host.getAttributeManager().getLineBreakMode(run.getCellRef()) == 0) {
+            if (host.getEditor().getLineBreakMode(run.getCellRef()) == 0) {
                 splitChar = 11;
             } else {
                 splitChar = 10;
@@ -1900,7 +1900,7 @@ public class AutoFormatter implements ViewHandle {
                 } else {
                     where = editor.getInputAttributes();
                 }
-                AttributeManager attrs = host.getAttributeManager();
+                AttributeManager attrs = host.getEditor();
                 if (where instanceof AttributeSet2) {
                     attrs.setEastAsian((AttributeSet2) where, false);
                 }
@@ -1968,7 +1968,7 @@ public class AutoFormatter implements ViewHandle {
             long wordStart = ls;
             String word = null;
             char wordC = ' ';
-            AttributeManager attrs = host.getAttributeManager();
+            AttributeManager attrs = host.getEditor();
             if (pos >= 1L + ls) {
                 char[] distChars = preStrParaStart.toCharArray();
                 int offset = (int) (pos - 1L - ls);
@@ -2245,7 +2245,7 @@ public class AutoFormatter implements ViewHandle {
         if (word != null) {
             String curString = word.trim();
             AppContext2 appContext = editor.getMainControl();
-            WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+            WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
             if (AutoCorrectOptions.isFractionsEnabled(appContext)) {
                 boolean preGet = false;
                 String symbol = null;
@@ -2423,7 +2423,7 @@ public class AutoFormatter implements ViewHandle {
 
     private void applyBoldItalic(TextEditor editor, long paraStart, long pos) {
         if (AutoCorrectOptions.isBoldItalicEnabled(editor.getMainControl())) {
-            WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
+            WpAttributeManager attrs = (WpAttributeManager) host.getEditor();
             char c = host.getCharAt(pos);
             if (c == '_') {
                 int len = 1;
@@ -2584,7 +2584,7 @@ public class AutoFormatter implements ViewHandle {
             char after = word.length() <= index + 2 ? '\0' : word.charAt(index + 2);
             boolean revised = false;
             if (host instanceof WpDocument) {
-                AttributeManager attrs = host.getAttributeManager();
+                AttributeManager attrs = host.getEditor();
                 RevisionTable ctrl = ((WpDocument) host).getRevisionTable();
                 int[] ids = attrs.getRevisionIds(host.getLeafElement(rstart + index).getCellRef());
                 if (ids != null) {
@@ -2681,7 +2681,7 @@ public class AutoFormatter implements ViewHandle {
 
     private void applyBorder(int lineStyle, float lineWidth, long start, TextRun attrRun, long end, long off,
             TextEditor editor) {
-        WpAttributeManager atrmgr = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager atrmgr = (WpAttributeManager) host.getEditor();
         long paraS = attrRun.getStart(host);
         TextRun preParaRun = paraS > start ? host.getParagraphElement(paraS - 1L) : null;
         boolean pgSamePre = false;
@@ -2755,7 +2755,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private static boolean sameBorders(DocumentModel host, AttributeSet run1, AttributeSet run2) {
-        WpAttributeManager atrmgr = (WpAttributeManager) host.getAttributeManager();
+        WpAttributeManager atrmgr = (WpAttributeManager) host.getEditor();
         if (BorderUtil.sameBorder(atrmgr, atrmgr.getBorderLeft(run1), atrmgr.getBorderLeft(run2))
                 && BorderUtil.sameBorder(atrmgr, atrmgr.getBorderTop(run1), atrmgr.getBorderTop(run2))
                 && BorderUtil.sameBorder(atrmgr, atrmgr.getBorderBottom(run1), atrmgr.getBorderBottom(run2))
@@ -2877,7 +2877,7 @@ public class AutoFormatter implements ViewHandle {
     private void applyNoProof(TextEditor editor, AttributeSet attr, String bstrCurHyperlink) {
         for (int i = 0; i < LinkPrefixes.PREFIXES.length; i++) {
             if (bstrCurHyperlink.startsWith(LinkPrefixes.PREFIXES[i])) {
-                editor.getDocument().getAttributeManager().setNoSpellCheck((AttributeSet2) attr, true);
+                editor.getDocument().getEditor().setNoSpellCheck((AttributeSet2) attr, true);
                 return;
             }
         }
@@ -2951,7 +2951,7 @@ public class AutoFormatter implements ViewHandle {
                         TextRun run = host.getLeafElement(finalb);
                         short[] prop = SprmUtil.mergeProps(run.getProps(host), run.getPropsKind());
                         AttributeSet2 attr = new AttributeSet2(prop);
-                        host.getAttributeManager().setEastAsian(attr, false);
+                        host.getEditor().setEastAsian(attr, false);
                         if (isUrlPrefix(replaced)) {
                             replaced = replaced.toLowerCase();
                         }
@@ -3021,7 +3021,7 @@ public class AutoFormatter implements ViewHandle {
                 s = s.substring(0, s.length() - 1);
             }
         }
-        AttributeManager attrs = host.getAttributeManager();
+        AttributeManager attrs = host.getEditor();
         AttributeSet2 preAttr = new AttributeSet2(editor.getInputAttributes(), host);
         String fontName = attrs.getAsciiFont(preAttr);
         if (FontUtils.isSymbolFont(fontName)) {

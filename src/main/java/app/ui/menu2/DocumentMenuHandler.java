@@ -314,7 +314,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
 
         DocumentModel doc = e.getDocument();
         String pwd = BorderUtil.getPassword(doc);
-        AttributeManager attr = doc.getAttributeManager();
+        AttributeManager attr = doc.getEditor();
         int selectNum = (attr.getProtectionType((DocumentBase) doc));
         int sheetNum = (attr.getProtectionLevel((DocumentBase) doc));
         String srcStr = (attr.getSourceString((DocumentBase) doc));
@@ -731,13 +731,13 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             if (state == 5) {
                 DocumentModel doc = e.getDocument();
                 AttributeSet attrSet = new AttributeSet();
-                doc.getAttributeManager().setIncludeNotes(attrSet, true);
+                doc.getEditor().setIncludeNotes(attrSet, true);
                 doc.applyAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
             } else if (state == 6) {
                 DocumentModel doc = e.getDocument();
                 AttributeSet attrSet = new AttributeSet();
-                doc.getAttributeManager().setIncludeNotes(attrSet, false);
+                doc.getEditor().setIncludeNotes(attrSet, false);
                 doc.applyAttributes(attrSet, false);
                 ((WordCountDialog) obj).update(WordCounter.count(e));
             } else if (state == 0) {
@@ -1569,7 +1569,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
-            ((WpAttributeManager) doc.getAttributeManager()).setKeepNamesTogether(attrSet, enabled);
+            ((WpAttributeManager) doc.getEditor()).setKeepNamesTogether(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
@@ -1583,7 +1583,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
-            ((WpAttributeManager) doc.getAttributeManager()).setAvoidSingleCharLine(attrSet, enabled);
+            ((WpAttributeManager) doc.getEditor()).setAvoidSingleCharLine(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
             editor.setEditName("\u5355\u5b57\u4e0d\u6210\u884c");

@@ -1101,7 +1101,7 @@ public class FrameEdge extends FormatCommandHandler {
                         objEditor = ((JalsaLioData) selobjs[0].getDataByPointer()).getEditor();
                         inEdit = true;
                     }
-                    CellFormat att = objEditor.getDocument().getFormat();
+                    CellFormat att = objEditor.getDocument().getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     if (c == null && none) {
                         att.setSecondaryArray(attr, null);
@@ -1222,7 +1222,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if ((state & 0x20000000) != 0) {
                         PreviewController.finishTextPreview((DocumentPane) dp, true);
                     }
-                    CellFormat formater = dp.getDocument().getFormat();
+                    CellFormat formater = dp.getDocument().getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     formater.setFontSize(attr, newSize);
                     formater.setAsianFontSize(attr, newSize);
@@ -1492,7 +1492,7 @@ public class FrameEdge extends FormatCommandHandler {
                     if ((state & 0x20000000) != 0) {
                         PreviewController.finishTextPreview((DocumentPane) dp, true);
                     }
-                    CellFormat formater = dp.getDocument().getFormat();
+                    CellFormat formater = dp.getDocument().getEditor();
                     AttributeSet2 attrs = new AttributeSet2();
                     formater.setFontName(attrs, sfontName);
                     if (FontFileParseKit.isCJKFont(sfontName)) {
@@ -2147,7 +2147,7 @@ public class FrameEdge extends FormatCommandHandler {
      */
     private CharacterStyle copyTextStyle(TextContent atarea, long begpos) {
         DocumentModel docMod = atarea.getEditor().getDocument();
-        CellFormat style = docMod.getFormat();
+        CellFormat style = docMod.getEditor();
         TextRun curpart = docMod.getLeafElement(begpos);
         TextRun endpart = docMod.getParagraphElement(begpos);
         if (curpart != null && endpart != null) {
@@ -2179,7 +2179,7 @@ public class FrameEdge extends FormatCommandHandler {
         long eePos = range[3];
         DocumentModel model = editor.getDocument();
         PositionInfo posInfo = model.getPositionInfo(curPos);
-        CellFormat formater = model.getFormat();
+        CellFormat formater = model.getEditor();
         for (; curPos <= eePos && posInfo != null; curPos += 1L) {
             posInfo = model.getPositionInfo(curPos);
             ISolidObject curShape = BorderUtil.getObject(model, formater.getObjectIndex(posInfo.getRun().getAttributes()));

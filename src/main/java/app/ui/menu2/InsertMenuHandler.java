@@ -352,7 +352,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // Slot layout for the dialog is: 0 and 1 hold the selection start and end, 2 holds the
       // current entry or null, 3 holds the caption labels, 4 holds the enabled flag, and every
       // entry follows from slot 5 on, in collection order.
-      values.add(3, ((AttrStyleManager)document.getAttributeManager()).getCaptionLabels((CellRef)document));
+      values.add(3, ((AttrStyleManager)document.getEditor()).getCaptionLabels((CellRef)document));
       values.add(4, Boolean.valueOf(EntryCollection.isEnabled()));
 
       for(int index = 0; index < count; ++index) {
@@ -992,7 +992,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       TextRun run = document.getLeafElement(end);
       CellRef properties = run.getProperties();
-      CellFormat format = document.getAttributeManager();
+      CellFormat format = document.getEditor();
       int[] startFormat = new int[]{format.getStartFormat(properties), format.getStartSeparator(properties), format.getStartPosition(properties)};
       int[] endFormat = new int[]{format.getEndFormat(properties), format.getEndSeparator(properties), format.getEndPosition(properties)};
       values.add(1, new Integer(format.getNumberStyle(properties)));
@@ -1111,7 +1111,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       editor.finishComposition();
       DocumentModel document = editor.getDocument();
       int runCount = document.getRunCount();
-      CellFormat format = document.getAttributeManager();
+      CellFormat format = document.getEditor();
       TextRun catalogRun = null;
 
       for(int index = 0; index < runCount; ++index) {
@@ -1244,8 +1244,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                range[3] = endOffset;
                DialogDataUtil.insertBreak(editor, range, 3, 0, editor.getInputAttributes());
                AttributeSet2 pageAttributes = new AttributeSet2();
-               document.getAttributeManager().setName(pageAttributes, "目录页");
-               document.getAttributeManager().setType(pageAttributes, 2);
+               document.getEditor().setName(pageAttributes, "目录页");
+               document.getEditor().setType(pageAttributes, 2);
                document.applyAttributes(offset, endOffset - offset, pageAttributes);
                caretOffset = endOffset;
                // A temporary mark tracks the caret offset across ContentControls.updateAt, which
@@ -1465,7 +1465,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             }
 
             if (action == 32) {
-               String[] styleNames = editor.getDocument().getAttributeManager().getStyleNames();
+               String[] styleNames = editor.getDocument().getEditor().getStyleNames();
                Vector names = new Vector();
                // The two built-in names always come first. The regular style is skipped in the
                // document's list so it is not added twice.
@@ -1493,7 +1493,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                int fieldKind = (Integer)list.get(1);
                long start = editor.getSelectionStart();
                DocumentModel document = editor.getDocument();
-               int documentKind = document.getAttributeManager().getDocumentKind((CellRef)document);
+               int documentKind = document.getEditor().getDocumentKind((CellRef)document);
                // Because of the fieldKind == 6 term, this guard can stop only field kind 6.
                if (documentKind != 0 && documentKind != 1 && (documentKind != 4 || fieldKind != 60) && fieldKind == 6 && !SelectionUtil.canInsertField(editor, fieldKind)) {
                   return null;
@@ -1882,7 +1882,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             ((CrossRefHandler)document.getManager(17)).register(CaptionConstants.KINDS[4], editor, solidObject);
          }
 
-         AttrStyleManager styleManager = (AttrStyleManager)document.getAttributeManager();
+         AttrStyleManager styleManager = (AttrStyleManager)document.getEditor();
          int viewMode = document.getViewMode();
          // In view modes 2 and 3 with auto layout, the object's coordinates are made relative to
          // its page so it appears where its anchor is laid out.
@@ -2119,7 +2119,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                editor.getController().setRevisionMode(editor, false);
             }
 
-            if (editor.getDocument().getAttributeManager().getProtection(editor.getDocument().getParagraphAttrs(editor.getSelectionStart())) == 1) {
+            if (editor.getDocument().getEditor().getProtection(editor.getDocument().getParagraphAttrs(editor.getSelectionStart())) == 1) {
                return true;
             }
 
@@ -2419,7 +2419,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          DocumentModel document = editor.getDocument();
          TextRun run = SelectionUtil.getParagraph(editor, start);
          // A numbered paragraph at level 2 switches the caption to chapter-based numbering.
-         if (document.getAttributeManager().isNumbered(run) && TextEditUtil.getLevel(document, start) == 2) {
+         if (document.getEditor().isNumbered(run) && TextEditUtil.getLevel(document, start) == 2) {
             style.setChapterBased(true);
          }
       }
@@ -2545,7 +2545,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    }
 
    public static void insertPageNumberFrame(TextEditor editor, int align, long[] ranges, FormatController controller) {
-      AttrStyleManager styleManager = (AttrStyleManager)editor.getDocument().getAttributeManager();
+      AttrStyleManager styleManager = (AttrStyleManager)editor.getDocument().getEditor();
       AttributeSet2 attributes = new AttributeSet2();
       styleManager.setPageNumberAlign(attributes, align);
       controller.insertPageNumberBox(editor, ranges, attributes);

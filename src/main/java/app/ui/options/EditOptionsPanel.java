@@ -452,7 +452,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         // layoutSettings and document are not reassigned.
         if (editor != null) {            
 			document = editor.getDocument();
-            layoutSettings = document.getCellFormat();
+            layoutSettings = document.getEditor();
             // 不使用html式自动调整间距
             savedNoAutoSpacing = layoutSettings.isNoHtmlAutoSpacing((CellRef) document);
             // 区分半角字符与全角字符

@@ -169,7 +169,7 @@ public class RulerController {
         float scale = view.getZoom();
 
         Bounds r1 = LayoutUtils.getBounds(layout, new Bounds());
-        CellFormat format = model.getCellFormat();
+        CellFormat format = model.getEditor();
         CellRef refCellRef = model.getLeafElement(view.getSelectionStart()).getCellRef();
         int dpi30 = 0;
         if(format.isFramed(refCellRef)){
@@ -357,7 +357,7 @@ public class RulerController {
                 // pointer moves.
                 dragPending = true;
                 short direction = elem.getDirection();
-                CellFormat scf = model.getCellFormat();
+                CellFormat scf = model.getEditor();
                 int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
                 if(elem.getParent().getType() == 66)
                     flow = scf.getTextFlow(elem.getElement().getCellRef());
@@ -609,7 +609,7 @@ public class RulerController {
             LayoutNode layout = elem.getFirstChild();
             float scaleFactor = getPointScale(elem);
             short direction = elem.getDirection();
-            CellFormat scf = model.getCellFormat();
+            CellFormat scf = model.getEditor();
             int flow = scf.getTextFlow(model.getLeafElement(elem.getStartOffset(model)).getCellRef());
             if(elem.getParent().getType() == 66)
                 flow = scf.getTextFlow(elem.getElement().getCellRef());
@@ -1147,7 +1147,7 @@ public class RulerController {
             LayoutNode new1 = head.getParent();
             float hangPixels = DlgUtility.roundPixels(hang * v);
 
-            CellFormat format = model.getCellFormat();
+            CellFormat format = model.getEditor();
             int flow = format.getTextFlow(
                     model.getLeafElement(head.getStartOffset(model)).getCellRef());
             if(lm.getParent().getType() == 66)
@@ -1706,7 +1706,7 @@ public class RulerController {
         g.setFont(new Font(f.getFontName(), Font.PLAIN, (int)(fontSize * scale)));
 
         short direction = head.getDirection();
-        CellFormat scf = upd.getCellFormat();
+        CellFormat scf = upd.getEditor();
         int indent = scf.getTextFlow(upd.getLeafElement(head.getStartOffset(upd)).getCellRef());
         if(head.getParent().getType() == 66)
              indent = scf.getTextFlow(head.getElement().getCellRef());
@@ -2109,7 +2109,7 @@ public class RulerController {
         float x = m.x;
         float y = m.y;
         short direction = elem.getDirection();
-        CellFormat scf = i2.getCellFormat();
+        CellFormat scf = i2.getEditor();
         int indent = scf.getTextFlow(
                 i2.getLeafElement(elem.getStartOffset(i2)).getCellRef());
         if(elem.getParent().getType() == 66)
@@ -2299,7 +2299,7 @@ public class RulerController {
             int xs = (int)((x0 + (draw.getSpecialType() == 1 ? dx : 0.0F)) * scale);
             int ys = (int)((y0 + dy) * scale);
             short direction = element.getDirection();
-            CellFormat scf = mc.getCellFormat();
+            CellFormat scf = mc.getEditor();
             int indent = scf.getTextFlow(mc.getLeafElement(element.getStartOffset(mc)).getCellRef());
             if(element.getParent().getType() == 66)
                  indent = scf.getTextFlow(element.getElement().getCellRef());
@@ -2438,7 +2438,7 @@ public class RulerController {
         for (LayoutNode parent = paragraph.getParent(); parent != null && parent.getType() != 10; parent = parent.getParent()) {
         }
         DocumentModel model = paragraph.getDocument();
-        CellFormat cellFormat = model.getCellFormat();
+        CellFormat cellFormat = model.getEditor();
 
         TextRun rr = TextEditUtil.getLeaf(model, currentId);
         if (rr != null) {

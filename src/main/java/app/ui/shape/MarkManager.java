@@ -806,7 +806,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       DocumentModel doc = editor.getDocument();
       int count = DocStoreUtil.count(doc.getStore(), group);
       String lowerName = name.toLowerCase();
-      CellFormat format = doc.getFormat();
+      CellFormat format = doc.getEditor();
 
       for(int i = 0; i < count; ++i) {
          ShapeElement mark = (ShapeElement)DocStoreUtil.get(doc.getStore(), group, i);
@@ -936,7 +936,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             if (mark.getType() == 15) {
                long start = mark.readStart(this.document2);
                long end = mark.readEnd(this.document2);
-               CellFormat format = this.document2.getFormat();
+               CellFormat format = this.document2.getEditor();
                AttributeSet2 attributes = new AttributeSet2();
                format.setMarkFlag(attributes, 0);
                format.setMarkName(attributes, null);
@@ -1260,7 +1260,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             if (mark.getType() == 15) {
                long start = mark.readStart(this.document2);
                long end = mark.readEnd(this.document2);
-               CellFormat format = this.document2.getFormat();
+               CellFormat format = this.document2.getEditor();
                AttributeSet2 attributes = new AttributeSet2();
                format.setMarkFlag(attributes, 0);
                format.setMarkName(attributes, null);
@@ -1294,7 +1294,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
             // marks at other places stay.
             if (mark.getName().equalsIgnoreCase(target.getName()) && target.readStart(this.document2) == start && target.readEnd(this.document2) == end) {
                if (mark.getType() == 15) {
-                  CellFormat format = this.document2.getFormat();
+                  CellFormat format = this.document2.getEditor();
                   AttributeSet2 attributes = new AttributeSet2();
                   format.setMarkFlag(attributes, 0);
                   format.setMarkName(attributes, null);
@@ -2626,7 +2626,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          this.insertMark(this.document2, from, mark);
          this.sortMarks();
          if (blankChar) {
-            CellFormat format = this.document2.getFormat();
+            CellFormat format = this.document2.getEditor();
             AttributeSet2 attributes = new AttributeSet2();
             format.setMarkFlag(attributes, 1);
             if (text != null) {
@@ -2669,7 +2669,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          mark.setType(15);
          mark.setEnd(this.document2.getPositions().update(mark.getEnd(), true, end));
          if (blankChar) {
-            CellFormat format = this.document2.getFormat();
+            CellFormat format = this.document2.getEditor();
             AttributeSet2 attributes = new AttributeSet2();
             format.setMarkFlag(attributes, 1);
             if (text != null) {

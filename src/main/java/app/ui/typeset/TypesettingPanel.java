@@ -116,7 +116,7 @@ public class TypesettingPanel extends EPanel implements ActionListener {
         TextEditor editor = EditorHelper.getActiveEditor(context);
         DocumentModel target = null;
         if(editor != null)target = editor.getCurrentTarget();
-        CellFormat attrs = target != null ? target.getAttributes() : null;
+        CellFormat attrs = target != null ? target.getEditor() : null;
         // In document type 1, punctuation overflow is disabled when the style manager flags the
         // current cell.
         if(target != null && context.docType == 1&& ((AttrStyleManager)attrs).getFlagAttr((CellRef)target)) {

@@ -375,7 +375,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          long markStart = start;
          long markEnd = end;
          AppContext2 context = ((WpDocument)doc).getAppContext();
-         int runState = doc.getAttributes().getRunState(this.attrRange);
+         int runState = doc.getEditor().getRunState(this.attrRange);
          // When the document is editable, the run state is 1 and the attribute range is not dirty,
          // the mark range is replaced by the attribute range's caret positions.
          if(!context.readOnly && runState == 1 && !((FtRangeAttr)this.attrRange).isDirty()) {

@@ -49,7 +49,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		
 		DocumentModel docBase=getModel();
 		long startX=getStartOffset(docBase);
-		AttrStyleManager attrBase=(AttrStyleManager)docBase.getAttributes();
+		AttrStyleManager attrBase=(AttrStyleManager)docBase.getEditor();
 		long areaType=TextEditUtil.getAreaType(startX);
 		int intent=textExt.autoAlign&&paraStyle.alignMode==3&&areaType!=1152921504606846976L&&areaType!=2305843009213693952L?1:0;
 		
@@ -231,7 +231,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			}
 			if(alignment==3){
 				char break0=decodedText.last();
-				int level=docBase.getAttributes().getLevel((DocumentNode)docBase);
+				int level=docBase.getEditor().getLevel((DocumentNode)docBase);
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))
@@ -276,7 +276,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			}
 			if(alignment==3){
 				char break0=decodedText.last();
-				int level=docBase.getAttributes().getLevel((DocumentNode)docBase);
+				int level=docBase.getEditor().getLevel((DocumentNode)docBase);
 				char beforeLast;
 				if((level==15 && break0=='\u000e' || break0=='\n' || break0=='\r'
 					    || (charStyle.softBreakEndsLine && (break0=='\u000b' || break0=='\u000f' || break0=='\f'))

@@ -251,7 +251,7 @@ public class RtfExporter implements Exporter {
 			}
 			this.filePath = file.getAbsolutePath();
 			this.document = (WpDocument) source;
-			this.attributes = this.document.getAttributes();
+			this.attributes = this.document.getEditor();
 			this.defaultFormat = this.document.getDefaultFormat();
 			if (this.attributes == null || this.defaultFormat == null) {
 				return false;
@@ -1187,7 +1187,7 @@ public class RtfExporter implements Exporter {
                 // Document-wide properties, annotations and the note separators have to come
                 // before the first section's content, so they are written only on the first pass.
                 rtfWriter.writeDocumentProperties((TextRun) sections[i], context);
-                int annoCount = document.getAttrManager().getAnnotationCount(document);
+                int annoCount = document.getEditor().getAnnotationCount(document);
 
                 if (annoCount > 0)
                     bodyWriter.writeAnnotations(defaultFormat, annoCount);
@@ -6298,7 +6298,7 @@ public class RtfExporter implements Exporter {
             document = doc;
             filePath = input.getAbsolutePath();
             // 获取文档中的各种结构对象
-            this.attributes = document.getAttributes();
+            this.attributes = document.getEditor();
             this.defaultFormat = document.getDefaultFormat();
             if (this.attributes == null || this.defaultFormat == null) {
                 return false;

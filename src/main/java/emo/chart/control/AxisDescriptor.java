@@ -6968,7 +6968,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	 * last is true the end value is used instead.
 	 */
 	private AttributeSet2 createLeadingMark(TextEditor handler, boolean last) {
-		CellFormat renderer = handler.getModel().getFormat();
+		CellFormat renderer = handler.getModel().getEditor();
 		AttributeSet2 style = new AttributeSet2();
 		int type = last ? getEndValue() : getStartValue();
 		switch (type) {
@@ -6994,7 +6994,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	}
 
 	private AttributeSet2 createTrailingMark(TextEditor handler, boolean last) {
-		CellFormat renderer = handler.getModel().getFormat();
+		CellFormat renderer = handler.getModel().getEditor();
 		AttributeSet2 style = new AttributeSet2();
 		// Here last selects the start value, the reverse of createLeadingMark. Values 3 and 4
 		// share width 3.

@@ -7212,7 +7212,7 @@ public class ChartAccess implements IChartMainControl {
             if (document == null) {
                 return false;
             }
-            CellFormat helper = document.getCellFormat();
+            CellFormat helper = document.getEditor();
             if (helper == null) {
                 return false;
             }
@@ -7285,7 +7285,7 @@ public class ChartAccess implements IChartMainControl {
                 if (editor != null) {
                     model = editor.getDocument();
                     if (model != null) {
-                        detailHelper = model.getCellFormat();
+                        detailHelper = model.getEditor();
                     }
                 }
                 // In view mode 1, the run at the chart's offset in the active editor supplies the
@@ -7302,7 +7302,7 @@ public class ChartAccess implements IChartMainControl {
                     // before the next. The second runs only when the default yields a non-empty
                     // attribute set.
                     if ((model != null) && (detailHelper != null)) {
-                        short[] pgfSet = model.getAttributeManager().getAttributes(268435470, suitableLen);
+                        short[] pgfSet = model.getEditor().getAttributes(268435470, suitableLen);
                         pgfSet = StyleUtil.putAttr(pgfSet, -307, charAttr);
                         AttributeSet2 pgfAS = new AttributeSet2(new short[]{-9, 0, 0});
                         TextRun textRun = model.getLeafElement(smData.getTextKey());

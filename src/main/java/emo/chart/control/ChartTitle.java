@@ -710,7 +710,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         .getStartPosition(model);
                 CellRef asr = cachedEditor.getCellRef(startOffset);
                 AttributeSet2 old = new AttributeSet2(asr, model);
-                CellFormat ascm = model.getCellFormat();
+                CellFormat ascm = model.getEditor();
                 ascm.setFormatId(old, ascm.getFormatId(old));
 
                 asr = cachedEditor.getEndRef();
@@ -1701,7 +1701,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildStartTextLayout(TextEditor te) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getCellFormat();
+        CellFormat cfm = tm.getEditor();
         AttributeSet2 edge = new AttributeSet2();
         int hAlign = isVertical() ? getVerticalAlignment()
                 : getHorizontalAlignment();
@@ -1723,7 +1723,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildEndTextLayout(TextEditor te) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getCellFormat();
+        CellFormat cfm = tm.getEditor();
         AttributeSet2 edge = new AttributeSet2();
         int vAlign = isVertical() ? getHorizontalAlignment()
                 : getVerticalAlignment();
@@ -1745,7 +1745,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     private AttributeSet2 buildDirectionLayout(TextEditor te, int direction) {
 
         DocumentModel tm = te.getModel();
-        CellFormat cfm = tm.getCellFormat();
+        CellFormat cfm = tm.getEditor();
         AttributeSet2 edge = new AttributeSet2();
         cfm.setDepth(edge, direction);
         return edge;
@@ -2138,7 +2138,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         // 多格式文本
         g.a9.c.ah helper = (g.a9.c.ah) object;
         DocumentModel dm = helper.getEditor().getModel();
-        TextAttributeReader temp = (TextAttributeReader) dm.getCellFormat();
+        TextAttributeReader temp = (TextAttributeReader) dm.getEditor();
         RowSpanElement span = helper.getSpan();
         long start = span.getStartPosition(dm);
         long end = span.getEndPosition(dm);

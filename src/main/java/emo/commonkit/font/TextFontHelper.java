@@ -107,7 +107,7 @@ public class TextFontHelper {
         if (!FontUtils.cjkFontNames.contains(fontName)) {
             return;
         }
-        CellFormat format = editor.getModel().getCellFormat();
+        CellFormat format = editor.getModel().getEditor();
         if (FontFileParseKit.isCJKFont(fontName)) {
             format.setAsianFontName(attrs, fontName);
             format.setFontName(attrs, fontName);
@@ -530,7 +530,7 @@ public class TextFontHelper {
         editor.flushBatch();
 
         DocumentModel model = editor.getModel();
-        CellFormat cf = model.getCellFormat();
+        CellFormat cf = model.getEditor();
         CellRef cr = editor.getCurrentCell();
         long sel = editor.getSelectionStart();
         long end1 = editor.getSelectionEnd();
@@ -699,7 +699,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorHelper.getActiveEditor(ctx);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     return cf.isHighlighted((CellRef) model);
                 }
             }
@@ -710,7 +710,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorLocator.findEditor((CallbackHandler) result);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     return cf.isHighlighted((CellRef) model);
                 }
             }
@@ -744,7 +744,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorHelper.getActiveEditor(ctx);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     // A fresh attribute set carries only this flag, so applying it changes nothing
                     // else in the model.
                     AttributeSet2 attr = new AttributeSet2();
@@ -759,7 +759,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorLocator.findEditor((CallbackHandler) result);
                 if (editor != null) {
                     DocumentModel dm = editor.getModel();
-                    CellFormat cf = dm.getCellFormat();
+                    CellFormat cf = dm.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setHighlighted(attr, s);
                     dm.applyAttrs(attr);
@@ -794,7 +794,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorHelper.getActiveEditor(ctx);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     return cf.isFontSpacingEnabled((CellRef) model);
                 }
             }
@@ -805,7 +805,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorLocator.findEditor((CallbackHandler) ch);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     return cf.isFontSpacingEnabled((CellRef) model);
                 }
             }
@@ -837,7 +837,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorHelper.getActiveEditor(ctx);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setFontSpacingEnabled(attr, s);
                     model.applyAttrs(attr);
@@ -850,7 +850,7 @@ public class TextFontHelper {
                 TextEditor editor = EditorLocator.findEditor((CallbackHandler) ch);
                 if (editor != null) {
                     DocumentModel model = editor.getModel();
-                    CellFormat cf = model.getCellFormat();
+                    CellFormat cf = model.getEditor();
                     AttributeSet2 attr = new AttributeSet2();
                     cf.setFontSpacingEnabled(attr, s);
                     model.applyAttrs(attr);
@@ -876,7 +876,7 @@ public class TextFontHelper {
         } else if (!(cr instanceof AttributeSet2)) {
             return;
         }
-        CellFormat cf = model.getCellFormat();
+        CellFormat cf = model.getEditor();
         char firstChar = text.charAt(0);
         int fontStyle = cf.getFontStyle(cr);
         String fontName;

@@ -1034,7 +1034,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				DocumentModel model = this.document.getModel();
 				TextRange range = model.getRange(0L);
 				AttributeSet2 attrs = new AttributeSet2();
-				CellFormat format = model.getFormat();
+				CellFormat format = model.getEditor();
 				short[] pageAttrs = new short[format.getPageAttrs(attrs).length];
 				short[] newAttrs;
 				// In grayscale mode the document keeps its own size converted back from layout

@@ -31,62 +31,11 @@ public class CellArea {
 		this.r2 = Math.max(r1, r2);
 	}
 
-	public int getTop() {
-		return r1;
-	}
-	public int getRow() {
-		return r1;
-	}
 	public int getStartRow() {
-		return r1;
-	}
-	public int getFirstRow() {
-		return r1;
-	}
-	public int getRowBase() {
-		return r1;
-	}
-	public int getBaseRow() {
-		return r1;
-	}
-	public int getOriginRow() {
 		return r1;
 	}
 	public int getLeft() {
 		return c1;
-	}
-	public int getColumn() {
-		return c1;
-	}
-	public int getStartCol() {
-		return c1;
-	}
-	public int getColBase() {
-		return c1;
-	}
-	public int getCol() {
-		return c1;
-	}
-	public int getStartColumn() {
-		return c1;
-	}
-	public int getBaseColumn() {
-		return c1;
-	}
-	public int getFirstCol() {
-		return c1;
-	}
-	public int getFirstColumn() {
-		return c1;
-	}
-	public int getOriginColumn() {
-		return c1;
-	}
-	public int getOriginCol() {
-		return c1;
-	}
-	public int getBottom() {
-		return r2;
 	}
 	public int getEndRow() {
 		return r2;
@@ -94,48 +43,13 @@ public class CellArea {
 	public int getRight() {
 		return c2;
 	}
-	public int getEndCol() {
-		return c2;
-	}
-	public int getEndColumn() {
-		return c2;
-	}
-	public int getLastCol() {
-		return c2;
-	}
-	public int getLastColumn() {
-		return c2;
-	}
-	public int getRightCol() {
-		return c2;
-	}
-	public int getLastRow() {
-		return r2;
-	}
-	public int getBottomRow() {
-		return r2;
-	}
-	public int getTopRow() {
-		return r1;
-	}
-	public int getLeftCol() {
-		return c1;
-	}
 	public int getRowCount() {
 		return r2 - r1 + 1;
 	}
 	public int getColumnCount() {
 		return c2 - c1 + 1;
 	}
-	public void setRow(int v) {
-		r1 = v;
-		changed = true;
-	}
 	public void setStartRow(int v) {
-		r1 = v;
-		changed = true;
-	}
-	public void setFirstRow(int v) {
 		r1 = v;
 		changed = true;
 	}
@@ -143,27 +57,11 @@ public class CellArea {
 		r2 = v;
 		changed = true;
 	}
-	public void setLastRow(int v) {
-		r2 = v;
-		changed = true;
-	}
-	public void setCol(int v) {
-		c1 = v;
-		changed = true;
-	}
 	public void setStartCol(int v) {
 		c1 = v;
 		changed = true;
 	}
-	public void setFirstColumn(int v) {
-		c1 = v;
-		changed = true;
-	}
 	public void setEndCol(int v) {
-		c2 = v;
-		changed = true;
-	}
-	public void setLastColumn(int v) {
 		c2 = v;
 		changed = true;
 	}
@@ -226,17 +124,11 @@ public class CellArea {
 		return a.c1 >= c1 && a.c2 <= c2 && a.r1 >= r1 && a.r2 <= r2;
 	}
 
-	public SheetStorage getFormula() {
-		return formula;
-	}
 
 	public SheetStorage getStorage() {
 		return formula;
 	}
 
-	public SheetStorage getSourceCell() {
-		return formula;
-	}
 
 	public void setFormula(SheetStorage formula) {
 		this.formula = formula;
@@ -247,9 +139,6 @@ public class CellArea {
 		return model;
 	}
 
-	public SheetModel2 getModel() {
-		return model;
-	}
 
 	public void setModel(SheetModel2 model) {
 		this.model = model;
@@ -259,9 +148,6 @@ public class CellArea {
 		return id;
 	}
 
-	public int getIndex() {
-		return index;
-	}
 
 	public void setIndex(int index) {
 		this.index = index;

@@ -395,7 +395,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		documentModel = loadModel(door);
 
-		CellFormat cf = documentModel.getFormat();
+		CellFormat cf = documentModel.getEditor();
 		// Documents of type 23 or format kind 5 that lack the cell-93 entry fall back to format
 		// kind 0 and doc type 0.
 		if ((cf.getDocType((TextDocument) documentModel) == 23
@@ -474,7 +474,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	protected void prepareModel(DocumentModel doc) {
 
-		CellFormat cf = doc.getFormat();
+		CellFormat cf = doc.getEditor();
 		boolean isPPT = doc instanceof WpDocument ? ((WpDocument) doc).presentationMode : false;
 
 		if (isPPT) {
@@ -508,15 +508,15 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (!isPPT) {
 			// Applying the format defaults overwrites these two flags, so they are saved first and
 			// put back afterwards.
-			boolean isShowEnglishName = doc.getAttributes().isShowEnglishName();
-			boolean isAddToFavorite = doc.getAttributes().isAddToFavorite();
+			boolean isShowEnglishName = doc.getEditor().isShowEnglishName();
+			boolean isAddToFavorite = doc.getEditor().isAddToFavorite();
 
 			AttributeSet2 desFont = new AttributeSet2();
 			cf.applyDefaults(desFont, false);
 			doc.applyAttributes(desFont, false);
 
-			doc.getAttributes().setShowEnglishName(isShowEnglishName);
-			doc.getAttributes().setAddToFavorite(isAddToFavorite);
+			doc.getEditor().setShowEnglishName(isShowEnglishName);
+			doc.getEditor().setAddToFavorite(isAddToFavorite);
 		}
 
 		if (DocumentHelper2.hasFields(doc))
@@ -536,7 +536,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 		}
 
-		DocumentProperties proper = doc.getAttributes().getCluster().getProperties();
+		DocumentProperties proper = doc.getEditor().getCluster().getProperties();
 		long version = proper.getVersion();
 
 		// Revision tips are cleared only for default-type documents with no revisions and version
@@ -544,7 +544,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (ActionTarget.isDefaultType(doc.getDocType()) && !cf.hasRevisions((TextDocument) doc)
 				&& version < 24L) {
 			RevisionTips.clear(doc);
-			CellLookup.set(doc, doc.getAttributes(), 84, 1, null);
+			CellLookup.set(doc, doc.getEditor(), 84, 1, null);
 		}
 
 		if (proper.getPunctuationMode() == 0) {
@@ -562,13 +562,13 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// The user is asked once; any answer other than 0 clears the three cell-106 entries.
 		// Status 828 is cleared either way.
 		if (doc.hasFlag(8)
-				|| CellLookup.find(doc.getAttributes(), 106, 10) != null
-				|| CellLookup.find(doc.getAttributes(), 106, 0) != null) {
+				|| CellLookup.find(doc.getEditor(), 106, 10) != null
+				|| CellLookup.find(doc.getEditor(), 106, 0) != null) {
 			int i = MessageBox.ask("c51769");
 			if (i != 0) {
-				CellLookup.set(doc, doc.getAttributes(), 106, 0, null);
-				CellLookup.set(doc, doc.getAttributes(), 106, 10, null);
-				CellLookup.set(doc, doc.getAttributes(), 106, 11, null);
+				CellLookup.set(doc, doc.getEditor(), 106, 0, null);
+				CellLookup.set(doc, doc.getEditor(), 106, 10, null);
+				CellLookup.set(doc, doc.getEditor(), 106, 11, null);
 			}
 			appContext.getStatus().setFlag(828, false);
 
@@ -1096,12 +1096,12 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	@Override
 	public void setupRulers(final TextEditor editor) {
-		if (editor.getDocument().getAttributes().getCluster() != null
-				&& editor.getDocument().getAttributes().getCluster().isWebDocument()) {
+		if (editor.getDocument().getEditor().getCluster() != null
+				&& editor.getDocument().getEditor().getCluster().isWebDocument()) {
 			// Web documents clear every cell-84 entry by writing an array of nulls the same
 			// length.
-			int property_index = CellLookup.count(documentModel.getAttributes(), 84);
-			CellLookup.setArray(documentModel, documentModel.getAttributes(), 84, 0, property_index,
+			int property_index = CellLookup.count(documentModel.getEditor(), 84);
+			CellLookup.setArray(documentModel, documentModel.getEditor(), 84, 0, property_index,
 					new Object[property_index]);
 		}
 
@@ -1418,7 +1418,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		DocumentModel doc = activeEditor.getDocument();
 		// Returns null when the document has no sheet or attributes, so callers must check the
 		// result.
-		if (doc.getSheet() == null || doc.getAttributes() == null) {
+		if (doc.getSheet() == null || doc.getEditor() == null) {
 			return null;
 		}
 		IShapeMediator mediator = activeEditor.getShapeMediator();
@@ -1588,7 +1588,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	@Override
 	public boolean deactivate() {
 		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView()).setActiveView(false);
-		DocumentCluster dd = getCurrentEditor().getDocument().getAttributes().getCluster();
+		DocumentCluster dd = getCurrentEditor().getDocument().getEditor().getCluster();
 		Object value = appContext.getProperty("isHidden");
 		if (dd != null && value != null && (Boolean) value) {
 			OleObject.opOpeningObjects(dd, 3);
@@ -1976,7 +1976,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	public void relayoutPane(boolean onReshape) {
 		TextEditor editor = onReshape ? auxEditor : mainEditor;
-		if (editor.getDocument().getFormat() == null) {
+		if (editor.getDocument().getEditor() == null) {
 			return;
 		}
 
@@ -2513,7 +2513,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				}
 			}
 
-			DocumentCluster doc2 = getCurrentEditor().getDocument().getAttributes().getCluster();
+			DocumentCluster doc2 = getCurrentEditor().getDocument().getEditor().getCluster();
 			appContext.getFileManager().notifyDocument(doc2, null, 3875);
 			appContext.mainPanel.fireRibbonEvent(67, 0, null);
 
@@ -2980,11 +2980,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			return null;
 		case 11:
-			return documentModel.getFormat().getCellStyles();
+			return documentModel.getEditor().getCellStyles();
 		case 12:
-			return documentModel.getFormat().getHistory(type >> 16);
+			return documentModel.getEditor().getHistory(type >> 16);
 		case 15:
-			return documentModel.getAttributes();
+			return documentModel.getEditor();
 		case 16:
 			if (type >> 16 == 46 && getCurrentEditor().getViewMode() == 23) {
 				return this;

@@ -56,10 +56,10 @@ public class WorksheetEvent extends EventObject {
 		// String. Any other value yields null.
 		if(value!=null&&value instanceof CellArea){
 			CellArea rg = (CellArea) value;
-			int row  =  rg.getFirstRow();
-			int  col  =  rg.getFirstCol();
-			int  endRow  =  rg.getLastRow();
-			int  endCol  =  rg.getLastCol();
+			int row  =  rg.getStartRow();
+			int  col  =  rg.getLeft();
+			int  endRow  =  rg.getEndRow();
+			int  endCol  =  rg.getRight();
 			CellRange  rg2  =this.getWorksheet().getMWorksheet().getRange(row,col,endRow,endCol);
 			int index = 0;
 			String addr="";

@@ -394,7 +394,7 @@ public class ShapeContext
 		if (textStyle == null)
 			return cr;
 		
-		CellFormat t = model.getFormat();
+		CellFormat t = model.getEditor();
 		float size = textStyle.fontSize;
 		if (size > 0)
 			t.setFontSize(cr, SheetRecordParser.roundToHalfPoint(size));

@@ -87,7 +87,7 @@ public class SpellCheckController implements ChartCallback {
         this.document = document;
         this.sheet = document.getModel();
         this.markers = ((TextDocument) sheet).getPositions();
-        this.renderer = sheet.getFormat();
+        this.renderer = sheet.getEditor();
     }
 
     public TextEditor getDocument() {

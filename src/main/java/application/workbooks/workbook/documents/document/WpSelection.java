@@ -677,7 +677,7 @@ public class WpSelection
 		
 		CellRef row = model.getRefAt(start).getRefValue();
 		// 当前章节样式是否存在
-		boolean b = model.getCellFormat().getAttrValueOf(row, 144) >= 0;
+		boolean b = model.getEditor().getAttrValueOf(row, 144) >= 0;
 		// 存在时判断当前位置是否应用了该样式
 		if (b)
 			b = FormatUtil.hasFormat(model, start, true);
@@ -1566,7 +1566,7 @@ public class WpSelection
 			
 		getActiveDocument();
 		
-		CellFormat styles = mainDocument.getModel().getCellFormat();
+		CellFormat styles = mainDocument.getModel().getEditor();
 		DocumentActions.applyTextStyle(editor, editor.getSelectionStart(),
 							(editor.getSelectionEnd() - editor.getSelectionStart() + 1),
 							styles.getStringAt(0));
@@ -1858,7 +1858,7 @@ public class WpSelection
 		}	
 
 		getActiveDocument();
-		CellFormat styleModel = editor.getDocument().getCellFormat();
+		CellFormat styleModel = editor.getDocument().getEditor();
 		AttributeSet2 attrs2 = new AttributeSet2();
 		// The spacing is written into a fresh attribute set, so only the before-spacing is changed
 		// on the cursor range.
@@ -4193,7 +4193,7 @@ public class WpSelection
 
 		AttributeSet2 props = new AttributeSet2();
 		props = EditorHelper.applyAttributes(
-				editor.getDocument().getCellFormat(), props,
+				editor.getDocument().getEditor(), props,
 				new CharacterStyle());
 
 		editor.getActions().insertDateField(editor, position, "",
