@@ -1246,22 +1246,22 @@ public class Application2 implements IApplication {
 		// one-argument execute.
 		this.needFireEvent = false;
 		if (action == 1106) {
-			return mainControl.getActionManager().execute(106, 134);
+			return mainControl.getActionManager().perform(106, 134);
 		}
 		if (action == 223) {
-			return mainControl.getActionManager().execute(223, 392);
+			return mainControl.getActionManager().perform(223, 392);
 		}
 		if (action == 1223) {
-			return mainControl.getActionManager().execute(223, 393);
+			return mainControl.getActionManager().perform(223, 393);
 		}
 		if (action == 0) {
-			return mainControl.getActionManager().execute(0, 1091);
+			return mainControl.getActionManager().perform(0, 1091);
 		}
 		if (action == 13) {
-			return mainControl.getActionManager().execute(13, 15);
+			return mainControl.getActionManager().perform(13, 15);
 		}
 		if (action == 65) {
-			return mainControl.getActionManager().execute(65, 70);
+			return mainControl.getActionManager().perform(65, 70);
 		}
 		result = mainControl
 				.getActionManager().execute(action);
@@ -1318,7 +1318,7 @@ public class Application2 implements IApplication {
 			return actionPerformed2(action);
 		} else {
 			if (SwingUtilities.isEventDispatchThread()) {
-				return mainControl.getActionManager().execute(action, type);
+				return mainControl.getActionManager().perform(action, type);
 			} else {
 				// Event firing is turned off while the action runs on the event dispatch thread,
 				// and turned back on afterwards.

@@ -462,9 +462,9 @@ public class BorderResolver {
 			// lineStyle*2 plus that bit; for example, lineStyle 3 with a style set gives 7.
 			byte flag = node.getCellAtOffset(aryRangeTable[0], te.getDocument()).getBorder()
 			        .getStyle();
-			pen.getActionManager().setValue(508,
+			pen.getActionManager().setState(508,
 			        flag != 0 && flag != 4 ? 1 : 0);
-			pen.getActionManager().setValue(568,
+			pen.getActionManager().setState(568,
 			        flag != 0 && flag != 4 ? (pen.getBorderSettings().lineStyle * 2 + 1) : (pen.getBorderSettings().lineStyle * 2));
 
 			pagectl.setEnabled(205, isRangeMergeable(te, aryRangeTable, node, true) && !ContentControls.isLocked(te, true) && editable);
@@ -495,7 +495,7 @@ public class BorderResolver {
 		}
 		Color color = singleRow ? TypeCtx.getCurrentItem().getColor()
 		        : TypeCtx.getActiveItem().getColor();
-		pen.getActionManager().setAttribute(522,
+		pen.getActionManager().setProperty(522,
 				9, -1, color == null ? UIConstants.WINDOW_FONTCOLOR : color);
 
 		if (singleRow) {
@@ -526,14 +526,14 @@ public class BorderResolver {
 
 			pen.getActionManager().setSelectedIndex(508, typeID);
 
-			pen.getActionManager().setChecked(568, -1,
+			pen.getActionManager().setSelectedState(568, -1,
 			        typeID == pen.getBorderSettings().lineStyle);
 
-			pen.getActionManager().setAttribute(508,
+			pen.getActionManager().setProperty(508,
 					8, 46, toBooleanFlag(te, typeID));
 		} else {
-			pen.getActionManager().setChecked(508, -1, false);
-			pen.getActionManager().setChecked(568, -1, false);
+			pen.getActionManager().setSelectedState(508, -1, false);
+			pen.getActionManager().setSelectedState(568, -1, false);
 		}
 		pagectl.setEnabled(508, hasRowsSel && editable);
 
@@ -612,18 +612,18 @@ public class BorderResolver {
 
 		// One bit of the border mask per check state of the border menu
 		int borderMask = getBorderMask(te);
-		pen.getActionManager().setChecked(507, 0, (0x001 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 1, (0x002 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 2, (0x004 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 3, (0x008 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 4, (0x010 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 5, (0x020 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 6, (0x040 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 0, (0x001 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 1, (0x002 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 2, (0x004 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 3, (0x008 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 4, (0x010 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 5, (0x020 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 6, (0x040 & borderMask) != 0);
 		// Mask bits 0x080 and up map to check indices 8–11. Index 7 is never set from the mask.
-		pen.getActionManager().setChecked(507, 8, (0x080 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 9, (0x100 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 10, (0x200 & borderMask) != 0);
-		pen.getActionManager().setChecked(507, 11, (0x400 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 8, (0x080 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 9, (0x100 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 10, (0x200 & borderMask) != 0);
+		pen.getActionManager().setSelectedState(507, 11, (0x400 & borderMask) != 0);
 
 		long selStart3 = te.getSelectionStart();
 		long selEnd3 = te.getSelectionEnd();
@@ -651,17 +651,17 @@ public class BorderResolver {
 			}
 		}
 		if (hasContent) {
-			pen.getActionManager().setChecked(934, 0, (0x001 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 1, (0x002 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 2, (0x004 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 3, (0x008 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 4, (0x010 & borderMask) != 0);
-			pen.getActionManager().setChecked(937, 5, (0x020 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 6, (0x040 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 8, (0x080 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 9, (0x100 & borderMask) != 0);
-			pen.getActionManager().setChecked(934, 10, (0x200 & borderMask) != 0);
-			pen.getActionManager().setChecked(937, 11, (0x400 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 0, (0x001 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 1, (0x002 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 2, (0x004 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 3, (0x008 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 4, (0x010 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(937, 5, (0x020 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 6, (0x040 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 8, (0x080 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 9, (0x100 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(934, 10, (0x200 & borderMask) != 0);
+			pen.getActionManager().setSelectedState(937, 11, (0x400 & borderMask) != 0);
 		}
 		if (pen.active && pen.editMode == 1) {
 			if (toolbarType == 31) {
@@ -791,7 +791,7 @@ public class BorderResolver {
 
         // Only value 1 turns flag 820 off. Values 0, 2 and 3 keep it on, and any other value,
         // including the -1 default, leaves it as set above.
-        switch (editor.getActionManager().getInt(820, -1)) {
+        switch (editor.getActionManager().getStateIndex(820, -1)) {
         case 0:
             invator.setFlag(820, true);
             break;
@@ -822,11 +822,11 @@ public class BorderResolver {
         // set to currentIndex * 2 or currentIndex * 2 + 1, e.g. currentIndex 3 gives 6 or 7.
         byte borderMode = shapeNode.getLayoutAt(range[0], edit.getDocument()).getCellFormat().getBorderMode();
         if (borderMode == 0 || borderMode == 4) {
-            editor.getActionManager().setInt(508, 0);
-            editor.getActionManager().setInt(568, editor.getOptions().currentIndex * 2);
+            editor.getActionManager().setState(508, 0);
+            editor.getActionManager().setState(568, editor.getOptions().currentIndex * 2);
         } else {
-            editor.getActionManager().setInt(508, 1);
-            editor.getActionManager().setInt(568, editor.getOptions().currentIndex * 2 + 1);
+            editor.getActionManager().setState(508, 1);
+            editor.getActionManager().setState(568, editor.getOptions().currentIndex * 2 + 1);
         }
 
         invator.setFlag(205, isRangeMergeable(edit, range, shapeNode, true));
@@ -847,7 +847,7 @@ public class BorderResolver {
 
         Color color = model.getActiveItem().getColor();
         // When the active item has no color, the window font color is shown in its place.
-        editor.getActionManager().setValue(522, 9, -1, color != null ? color : UIConstants.WINDOW_FONTCOLOR);
+        editor.getActionManager().setProperty(522, 9, -1, color != null ? color : UIConstants.WINDOW_FONTCOLOR);
         editor.getActionManager().setItem(520, model.getActiveItem());
         editor.getActionManager().setItem(521, model.getActiveItem());
 
@@ -857,11 +857,11 @@ public class BorderResolver {
         if (isClear) {
             int index = computeTargetIndex(edit, shapeNode, range);
             editor.getActionManager().setSelectedIndex(508, index);
-            editor.getActionManager().setChecked(568, -1, index == editor.getOptions().currentIndex);
-            editor.getActionManager().setValue(508, 8, 46, toBooleanFlag(edit, index));
+            editor.getActionManager().setSelectedState(568, -1, index == editor.getOptions().currentIndex);
+            editor.getActionManager().setProperty(508, 8, 46, toBooleanFlag(edit, index));
         } else {
-            editor.getActionManager().setChecked(508, -1, false);
-            editor.getActionManager().setChecked(568, -1, false);
+            editor.getActionManager().setSelectedState(508, -1, false);
+            editor.getActionManager().setSelectedState(568, -1, false);
         }
 
         invator.setFlag(508, isClear);
@@ -889,30 +889,30 @@ public class BorderResolver {
         int border = computeBorderMask(edit, shapeNode.getDocument(), shapeNode, range);
 
         // 按位设置边框按钮的选中状态
-        editor.getActionManager().setChecked(507, 0, (border & 0x1) != 0);
-        editor.getActionManager().setChecked(507, 1, (border & 0x2) != 0);
-        editor.getActionManager().setChecked(507, 2, (border & 0x4) != 0);
-        editor.getActionManager().setChecked(507, 3, (border & 0x8) != 0);
-        editor.getActionManager().setChecked(507, 4, (border & 0x10) != 0);
-        editor.getActionManager().setChecked(507, 5, (border & 0x20) != 0);
-        editor.getActionManager().setChecked(507, 6, (border & 0x40) != 0);
-        editor.getActionManager().setChecked(507, 8, (border & 0x80) != 0);
-        editor.getActionManager().setChecked(507, 9, (border & 0x100) != 0);
-        editor.getActionManager().setChecked(507, 10, (border & 0x200) != 0);
-        editor.getActionManager().setChecked(507, 11, (border & 0x400) != 0);
+        editor.getActionManager().setSelectedState(507, 0, (border & 0x1) != 0);
+        editor.getActionManager().setSelectedState(507, 1, (border & 0x2) != 0);
+        editor.getActionManager().setSelectedState(507, 2, (border & 0x4) != 0);
+        editor.getActionManager().setSelectedState(507, 3, (border & 0x8) != 0);
+        editor.getActionManager().setSelectedState(507, 4, (border & 0x10) != 0);
+        editor.getActionManager().setSelectedState(507, 5, (border & 0x20) != 0);
+        editor.getActionManager().setSelectedState(507, 6, (border & 0x40) != 0);
+        editor.getActionManager().setSelectedState(507, 8, (border & 0x80) != 0);
+        editor.getActionManager().setSelectedState(507, 9, (border & 0x100) != 0);
+        editor.getActionManager().setSelectedState(507, 10, (border & 0x200) != 0);
+        editor.getActionManager().setSelectedState(507, 11, (border & 0x400) != 0);
 
         if (spacingEnabled) {
-            editor.getActionManager().setChecked(934, 0, (border & 0x1) != 0);
-            editor.getActionManager().setChecked(934, 1, (border & 0x2) != 0);
-            editor.getActionManager().setChecked(934, 2, (border & 0x4) != 0);
-            editor.getActionManager().setChecked(934, 3, (border & 0x8) != 0);
-            editor.getActionManager().setChecked(934, 4, (border & 0x10) != 0);
-            editor.getActionManager().setChecked(937, 5, (border & 0x20) != 0);
-            editor.getActionManager().setChecked(934, 6, (border & 0x40) != 0);
-            editor.getActionManager().setChecked(934, 8, (border & 0x80) != 0);
-            editor.getActionManager().setChecked(934, 9, (border & 0x100) != 0);
-            editor.getActionManager().setChecked(934, 10, (border & 0x200) != 0);
-            editor.getActionManager().setChecked(937, 11, (border & 0x400) != 0);
+            editor.getActionManager().setSelectedState(934, 0, (border & 0x1) != 0);
+            editor.getActionManager().setSelectedState(934, 1, (border & 0x2) != 0);
+            editor.getActionManager().setSelectedState(934, 2, (border & 0x4) != 0);
+            editor.getActionManager().setSelectedState(934, 3, (border & 0x8) != 0);
+            editor.getActionManager().setSelectedState(934, 4, (border & 0x10) != 0);
+            editor.getActionManager().setSelectedState(937, 5, (border & 0x20) != 0);
+            editor.getActionManager().setSelectedState(934, 6, (border & 0x40) != 0);
+            editor.getActionManager().setSelectedState(934, 8, (border & 0x80) != 0);
+            editor.getActionManager().setSelectedState(934, 9, (border & 0x100) != 0);
+            editor.getActionManager().setSelectedState(934, 10, (border & 0x200) != 0);
+            editor.getActionManager().setSelectedState(937, 11, (border & 0x400) != 0);
         }
         editor.getActionManager().setEnabled3(191, true);
 
@@ -947,12 +947,12 @@ public class BorderResolver {
         float tmp = tb.getOpacity();
         // A grid level of 1 shows an empty field and not a number.
         if (tb.getGridLevel() == 1) {
-            context.getActionManager().setValue(1122, 7, 1, "");
+            context.getActionManager().setProperty(1122, 7, 1, "");
         } else {
             // The converted value is rounded to hundredths before formatting, e.g. 1.2345 becomes
             // 1.23, followed by the unit name.
             tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
-            context.getActionManager().setValue(1122, 7, 1, new StringBuilder()
+            context.getActionManager().setProperty(1122, 7, 1, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
 
@@ -960,10 +960,10 @@ public class BorderResolver {
         // A space width of 1 leaves the second field blank, in the same way as the grid level does
         // for the first.
         if (tb.getSpaceWidth() == 1) {
-            context.getActionManager().setValue(1123, 7, 2, "");
+            context.getActionManager().setProperty(1123, 7, 2, "");
         } else {
             tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
-            context.getActionManager().setValue(1123, 7, 2, new StringBuilder()
+            context.getActionManager().setProperty(1123, 7, 2, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
 

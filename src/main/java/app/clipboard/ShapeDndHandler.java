@@ -192,7 +192,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		if (rightDrag) {
 			dropEvent = dtde;
 			ShapeUtils.contextView = view;
-			view.getMediator().getMainControl().getActionManager().updateAction(
+			view.getMediator().getMainControl().getActionManager().setEnabled3(
 					-50,
 					view.getMediator().getMainControl().getActionManager().getAction(21).isEnabled());
 			int x = (int) dtde.getLocation().getX();

@@ -5587,7 +5587,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if(isShape == false)
 				mediator.formatAutoShape();
 			else
-				appContext.getActionManager().performAction(343);
+				appContext.getActionManager().fire(343);
 			return true;
 		}
 		return false;
@@ -5785,7 +5785,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      */
     protected void selectObject(ISolidObject object, boolean multi, boolean toggle) {
         IShapeMediator mediator = this.mediator;
-        if (appContext.getActionManager().isChecked(288) && mediator.getFormatPainterMode() != 0) {
+        if (appContext.getActionManager().isSelected(288) && mediator.getFormatPainterMode() != 0) {
             mediator.select(object, true, toggle);
             if (mediator.getAppType() == 2) {
                 SlideModel model = (SlideModel) mediator.getModel();
@@ -5809,7 +5809,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (this instanceof ChartShapeMouseHandler && ((ChartShapeMouseHandler) this).isFormatLocked()) {
                         return;
                     }
-                    appContext.getActionManager().setChecked(288, false);
+                    appContext.getActionManager().setSelectedFlag(288, false);
                     mediator.setFormatPainterMode(0);
                 }
                 return;
@@ -5947,7 +5947,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 return;
             }
 
-            if (appContext.getActionManager().isChecked(288)) {
+            if (appContext.getActionManager().isSelected(288)) {
                 copyMode = true;
                 return;
             }
@@ -6211,7 +6211,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         TextEditor oText;
-        if (view.getAppType() == 1 && appContext.getActionManager().isEnabled3(288) && appContext.getActionManager().isChecked(288)) {
+        if (view.getAppType() == 1 && appContext.getActionManager().isEnabled3(288) && appContext.getActionManager().isSelected(288)) {
             oText = view.getMediator().getWord();
             if (oText != null) {
                 oText.getMarker().setMode(0);
@@ -6220,7 +6220,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
         }
-        if (view.getAppType() == 2 && appContext.getActionManager().isChecked(321) && StyleDefaults.isSticky()) {
+        if (view.getAppType() == 2 && appContext.getActionManager().isSelected(321) && StyleDefaults.isSticky()) {
             oText = view.getMediator().getWord();
             if (oText != null) {
                 oText.getMarker().setStickyStyle(false);

@@ -68,7 +68,7 @@ public final class ApplyToSelectionCommand extends Command {
     	}   
         
         if (!this.sheet.getEditState().isSuspended()) {
-            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         }
         return true;
     }
@@ -96,9 +96,9 @@ public final class ApplyToSelectionCommand extends Command {
     	}  
 
         if (!this.sheet.getEditState().isSuspended()) {
-            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(1132, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(832, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);
         }
 
         return true;

@@ -208,9 +208,9 @@ public final class CellFormatCommand extends Command {
     	// Action state is refreshed only when the first cell is active or editing and editing is
     	// not suspended.
     	if ((this.cells[0].isActive() || this.cells[0].isEditing()) && !this.sheet.getEditState().isSuspended()) {
-            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(1132, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(832, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);
         }
     	SlideEvent event = new SlideEvent(this.sheet,121);
         event.setScope(ApplyScope.All);

@@ -140,7 +140,7 @@ public final class ObjectFlipCommand extends Command{
         event.setScope(ApplyScope.All);
         this.sheet.fireSlideEvent(event);
         if (!this.sheet.getEditState().isSuspended()) {
-            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         }
 		return true;
 	}
@@ -165,9 +165,9 @@ public final class ObjectFlipCommand extends Command{
         event.setScope(ApplyScope.All);
         this.sheet.fireSlideEvent(event);
         if (!this.sheet.getEditState().isSuspended()) {
-            this.sheet.getSystemContext().getActionManager().updateActions(296, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(1132, -3, -1, null);
-            this.sheet.getSystemContext().getActionManager().updateActions(832, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
+            this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);
         }
 		
 		return true;

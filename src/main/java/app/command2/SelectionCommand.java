@@ -47,7 +47,7 @@ public final class SelectionCommand extends Command {
         savedIndex = owner.getSelectedChart();
         owner.setSelectedChart(index);
 
-        owner.getDocument().getSystemContext().getActionManager().updateActions(296, -3, -1, null);
+        owner.getDocument().getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
         sheet.fireSlideEvent(event);
@@ -64,7 +64,7 @@ public final class SelectionCommand extends Command {
         
         owner.setSelectedChart(savedIndex);
         
-        owner.getDocument().getSystemContext().getActionManager().updateActions(296, -3, -1, null);
+        owner.getDocument().getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
         sheet.fireSlideEvent(event);

@@ -351,7 +351,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         // not reuse them.
         host.getFormatState().lastIndex = -1;
         host.getFormatState().lastStyle = null;
-        host.getActionManager().setActionState(515, false);
+        host.getActionManager().setSelectedFlag(515, false);
         if ((modifier & 0x40000000) != 0) {
             // 完成即时预览
             PreviewController.instance.finish((DocumentPane) ss, ss.getEditState(), "对象格式");

@@ -266,12 +266,12 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
     public void willBeRemoved()
     {
         releaseResources();
-        context.getActionManager().setChecked(0x48c, false);
+        context.getActionManager().setSelectedFlag(0x48c, false);
     }
 
     public void hasBeenAdded()
     {
-        context.getActionManager().setChecked(0x48c, true);
+        context.getActionManager().setSelectedFlag(0x48c, true);
     }
 
     public Object checkInfo(int type, Object obj)

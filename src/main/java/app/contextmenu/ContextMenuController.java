@@ -793,7 +793,7 @@ public class ContextMenuController implements InputHandler {
     protected void addLinkItems(int[] iArr, TextEditor cellVisitState) {
         if (iArr[2] == 1 && (iArr[7] == 0 || iArr[21] == 1)) {
             this.appContext.getCommandRegistry().prepare(151);
-            this.appContext.getActionManager().setValue(151, 7);
+            this.appContext.getActionManager().setState(151, 7);
             addItem(206);
             addItem(1001);
             addItem(1053);
@@ -817,7 +817,7 @@ public class ContextMenuController implements InputHandler {
     protected void addSortItems(int[] iArr, TextEditor cellVisitState, int i) {
         if (iArr[20] == 1 && iArr[2] != 1 && iArr[2] != 2) {
             addItem(-1);
-            this.appContext.getActionManager().setValue(564, 1);
+            this.appContext.getActionManager().setState(564, 1);
             addItem(922);
             addItem(-1);
             if (i != 1 && i != 2) {

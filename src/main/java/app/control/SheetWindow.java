@@ -761,6 +761,6 @@ public class SheetWindow implements MacroWindow {
         DocumentCommandHandler handler = new DocumentCommandHandler(appContext);
         handler.toggleSidePanel(getDocumentView().getEditorView(), value);
         // Command 1136's checked state is kept in step with the side panel.
-        appContext.getActionManager().setChecked(1136, value);
+        appContext.getActionManager().setSelectedFlag(1136, value);
     }
 }

@@ -174,14 +174,14 @@ public class WindowManager implements MenuHelper {
         }
         // Command 687 is set even when no window is active; isWindowFrozen reads it only while a
         // pair exists.
-        this.app.getActionManager().setChecked(687, freeze);
+        this.app.getActionManager().setSelectedFlag(687, freeze);
     }
 
     @Override
     public boolean isWindowFrozen() {
         ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;
         if (activeFrame != null && this.app.getDocWindowManager().getPairs(activeFrame.groupId) != null) {
-            return this.app.getActionManager().isChecked(687);
+            return this.app.getActionManager().isSelected(687);
         }
         return false;
     }

@@ -131,11 +131,6 @@ public class AppState {
         }
     }
 
-    /** The book read from the file, as openDocument reads it; null where it isn't one that can be opened. */
-    public static Document2 findBook(AppContext2 context, String path) {
-        return openDocument(context, path);
-    }
-
     /** The name of the active sheet of the active document, which a sheet saved on its own takes; null where there is none. */
     public static String getCurrentSheetName(AppContext2 context) {
         Document2 doc = context == null ? null : context.getActiveDocument();
@@ -219,18 +214,6 @@ public class AppState {
 
     public static boolean copyFile(String source, File target, int offset, long length) {
         return source != null && copyFile(new File(source), target, offset, length);
-    }
-
-    public static boolean copyBytes(File source, File target, int offset, long length) {
-        return copyFile(source, target, offset, length);
-    }
-
-    public static boolean copyFileContent(File source, File target, int offset, long length) {
-        return copyFile(source, target, offset, length);
-    }
-
-    public static boolean writeFile(File source, File target, int offset, long length) {
-        return copyFile(source, target, offset, length);
     }
 
     /** Copies source into the folder under its own name. */

@@ -267,7 +267,7 @@ public class DocSettingsSync {
 			
 			stream.clearBuffer();
 			stream.close();
-			boolean rebuildOk = AppState.writeFile(tempNames, recoveryFile, 0, -1); 
+			boolean rebuildOk = AppState.copyFile(tempNames, recoveryFile, 0, -1); 
 			if (rebuildOk)
 				tempNames.delete();
 			else if (!rebuildOk) {

@@ -5466,7 +5466,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
             CellDrawing.applySelection(sheet, model, rv, crlView);
             this.getEditState().getInstantBarHost().setBarVisible(false);
-            if (this.appContext.getActionManager().isCommandChecked(360)) {
+            if (this.appContext.getActionManager().isSelected(360)) {
                 crlView.getAppContext().getCanvas().setSelectObjectMode();
                 crlView.getTextEditor().requestFocusInWindow();
             }

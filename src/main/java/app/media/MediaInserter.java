@@ -1357,7 +1357,7 @@ public class MediaInserter implements ActionListener {
 	    			// The native copy is tried first; the stream copy is only a fallback.
 	    			isCopy = ENativeMethods.copyFile(fileName, f.getAbsolutePath());// 先用本地方法拷贝
 		    		if(!isCopy){
-                        isCopy = AppState.copyFileContent(new File(fileName), f, 0, -1L);
+                        isCopy = AppState.copyFile(new File(fileName), f, 0, -1L);
 		    		}
 	    			if(isCopy){
 	    				flag = destPath;

@@ -175,10 +175,10 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         IAutoShapeManager shapeManager = mainControl.getSelectionState();
         if (en == 0) {
             shapeManager.reset();
-            mainControl.getActionManager().setMenuState(926, false);
+            mainControl.getActionManager().setSelectedFlag(926, false);
         } else {
             shapeManager.setAutoShape(3584);
-            mainControl.getActionManager().setMenuState(926, true);
+            mainControl.getActionManager().setSelectedFlag(926, true);
             shapeManager.selectButton = true;
             mainControl.setMode(1);
             mainControl.setShapeParams(new int[] { 9, subIndex, -1 });

@@ -536,13 +536,13 @@ public class PageSetupCommand extends FileDialogs {
                         if (pageSetup.getFitWidth() == -1) {
                             pageSetup.setFitToPage(false);
                             mainControl
-                                    .getActionManager().setChecked(
+                                    .getActionManager().setSelectedFlag(
                                     773,
                                     true);
                         } else {
                             pageSetup.setFitHeight(-1);
                             mainControl
-                                    .getActionManager().setChecked(
+                                    .getActionManager().setSelectedFlag(
                                     773,
                                     false);
                         }
@@ -582,7 +582,7 @@ public class PageSetupCommand extends FileDialogs {
 
                                 mainControl
                                         .getActionManager()
-                                        .setChecked(
+                                        .setSelectedFlag(
                                                 773,
                                                 false);
                             } else {
@@ -618,14 +618,14 @@ public class PageSetupCommand extends FileDialogs {
                             pageSetup.setFitToPage(false);
 
                             mainControl
-                                    .getActionManager().setChecked(
+                                    .getActionManager().setSelectedFlag(
                                     773,
                                     true);
                         } else {
                             pageSetup.setFitWidth(-1);
 
                             mainControl
-                                    .getActionManager().setChecked(
+                                    .getActionManager().setSelectedFlag(
                                     773,
                                     false);
                         }
@@ -658,7 +658,7 @@ public class PageSetupCommand extends FileDialogs {
                                 pageSetup.setScale((int) (scale * 100));
                                 mainControl
                                         .getActionManager()
-                                        .setChecked(
+                                        .setSelectedFlag(
                                                 773,
                                                 false);
                             } else {

@@ -1325,7 +1325,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         // format type must stay within that array's bounds.
                         nfName = FormatConstants.typeNames[cs.formatType];
                     }
-                    this.mainControl.getActionManager().setText(137, nfName);
+                    this.mainControl.getActionManager().setLabel(137, nfName);
                 }
                 return;
             }

@@ -156,7 +156,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         this.expandIcon = new MenuCommandAction(context, this, 4096);
         this.enabledIcon = new MenuCommandAction(context, this, 4097);
         this.overflowIcon = new MenuCommandAction(context, this, 4098);
-        context.getActionManager().setValue(800, 1);
+        context.getActionManager().setState(800, 1);
         this.titleFont = UIConstants.FONT_9_PTS.deriveFont(UIConstants.FONT_9_PTS.getSize2D() + 1);
 
         if (this.loginComponent != null)
@@ -185,7 +185,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             extended = true;
             context.setExtendedToolbar(true);
         }
-        context.getActionManager().setValue(849, extended ? 1 : 0);
+        context.getActionManager().setState(849, extended ? 1 : 0);
         context.getActionManager().setSelectedFlag(849, extended);
         Frame frame = context.getFrame();
         if (frame instanceof DocumentFrame)
@@ -342,7 +342,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
 
             case 5:
                 PaintGraphics.set(null);
-                this.context.getActionManager().setValue(800, 0);
+                this.context.getActionManager().setState(800, 0);
                 EBeanUtilities.clearComponent(this);
                 return null;
 

@@ -885,7 +885,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                 && ClipHelper.getMode() == 0 && !(appContext.getViewType() == 2 && ClipCopier.getInstance().isBusy())
                 && !ClipItemFactory.pasting && !inSpecial
                 && !appContext.printing && !appContext.closing && !appContext.loading && appContext.getOptions().isJalsaLioPanelEnabled()) {
-            appContext.getActionManager().setActionState(902, true);
+            appContext.getActionManager().setSelectedFlag(902, true);
             updateJalsaLioPanel(appContext, true, false);
         }
     }

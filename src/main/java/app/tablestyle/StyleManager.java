@@ -1665,7 +1665,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			linkAttr.setStyle((short) 4);
 			linkAttr.setColor(workbook.getSheetFlags().addAttr(hyperlinkStyle));
 			builtinStyles[8] = linkAttr;
-			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
+			workbook.getAppContext().getActionManager().setProperty(149, -3, -1, null);
 			return linkAttr;
 
 		case 9:
@@ -1686,7 +1686,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			visitedAttr.setStyle((short) 4);
 			visitedAttr.setColor(workbook.getSheetFlags().addAttr(visitedStyle));
 			builtinStyles[9] = visitedAttr;
-			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
+			workbook.getAppContext().getActionManager().setProperty(149, -3, -1, null);
 			return visitedAttr;
 		}
 		return null;
@@ -1853,7 +1853,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		String styleName = getStyleName(cellStyle != null ? cellStyle.styleIndex : -1);
 		actionManager.setSelectedIndex(actionId, getStyleMenuIndex(styleName));
 		if (updateToolbar) {
-			actionManager.updateAction(149, -3, -1, null);
+			actionManager.setProperty(149, -3, -1, null);
 		}
 	}
 

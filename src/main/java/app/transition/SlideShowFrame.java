@@ -745,11 +745,11 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 1);
-						app.getSystemContext().getActionManager().setValue(-96, 2);
+						app.getSystemContext().getActionManager().setState(-96, 2);
 						break;
 					case 0:
 					case 5:
-						app.getSystemContext().getActionManager().setValue(-96, n == 5 ? 1 : 0);
+						app.getSystemContext().getActionManager().setState(-96, n == 5 ? 1 : 0);
 
 						updateCursor(forAnchor);
 						break;
@@ -758,7 +758,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 2);
-						app.getSystemContext().getActionManager().setValue(-96, 0);
+						app.getSystemContext().getActionManager().setState(-96, 0);
 
 						break;
 					case 3:
@@ -766,7 +766,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 							restoreCursor(forAnchor);
 						}
 						setToolCursor(forAnchor, 3);
-						app.getSystemContext().getActionManager().setValue(-96, 0);
+						app.getSystemContext().getActionManager().setState(-96, 0);
 
 						break;
 					case 4:
@@ -791,7 +791,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						repaintButtons();
 						forAnchor.setCursor(Cursor.getDefaultCursor());
 
-						app.getSystemContext().getActionManager().setValue(-96, 1);
+						app.getSystemContext().getActionManager().setState(-96, 1);
 						break;
 					default:
 						break;
@@ -1157,7 +1157,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				super.dispose();
 				ShapeContextMenu.fillMode = 0;
 				setFrameState(0);
-				shell.getActionManager().setValue(-96, ShapeContextMenu.fillMode);
+				shell.getActionManager().setState(-96, ShapeContextMenu.fillMode);
 				WindowList cache = SlideEditorPanel.getWindowList();
 				if (cache != null) {
 					cache.unregister(this, slideName);

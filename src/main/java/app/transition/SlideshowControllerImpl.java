@@ -234,7 +234,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 						// Mode 6 is the eraser; its menu action -98 is unchecked so it does not
 						// stay shown as selected.
 						if (ShapeContextMenu.fillMode == 6)
-							appContext.getActionManager().setChecked(-98, false);
+							appContext.getActionManager().setSelectedFlag(-98, false);
 						ShapeContextMenu.fillMode = 0;
 						if (frame != null) {
 							frame.setPaused(false);
@@ -1930,7 +1930,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					} else
 						frontMenu = null;
 
-					appContext.getActionManager().setValue(-5,
+					appContext.getActionManager().setState(-5,
 							ShapeContextMenu.fillMode);
 					frame.updateControlIcons(ccmp);
 					return;

@@ -167,7 +167,7 @@ public class WebMethods extends EAction {
 	            return;
 	        // Action 510 is switched off before ink mode starts, the same as in insertMark.
 	        if(mainControl.getActionManager().isEnabled3(510))
-		    	  mainControl.getActionManager().setActive(510, false);
+		    	  mainControl.getActionManager().setEnabled3(510, false);
 	        pane.getController().startInkMode(pane);
 	        if(pane != null)
 	        	((DocumentPane) pane).hideLayoutButton();
@@ -1554,7 +1554,7 @@ public class WebMethods extends EAction {
 		}
 		
 		if(mainControl.getActionManager().isEnabled3(510))
-	    	  mainControl.getActionManager().setActive(510, false);
+	    	  mainControl.getActionManager().setEnabled3(510, false);
 		TextEditor pane1 =EditorHelper.getActiveEditor(mainControl);
 		if(pane1 == null)
 			return;

@@ -233,7 +233,7 @@ public class AutoSaveTimer extends Timer {
                 // The export file is removed only if the copy into the autosave file succeeded;
                 // otherwise it stays in the realtime directory.
                 if (new File(fn2).exists() && succed
-                        && AppState.writeFile(returnfile, of, 0, -1L)) {
+                        && AppState.copyFile(returnfile, of, 0, -1L)) {
                     returnfile.delete();
                 }
             } else {

@@ -87,7 +87,7 @@ class BackupTask implements Runnable {
                 if (!HistoryTimer.isDefaultTemplate(document)) {
                     copy = ENativeMethods.copyFile(document.getFilePath(), realtimeFile.getAbsolutePath());
                     if (!copy) {
-                        copy = AppState.writeFile(file, realtimeFile, 0, -1L);
+                        copy = AppState.copyFile(file, realtimeFile, 0, -1L);
                     }
                 }
             }

@@ -1776,7 +1776,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (taskRunning) {
 			app.setRecording(true);
 		}
-		app.getActionManager().setChecked(0x470, !flag);
+		app.getActionManager().setSelectedFlag(0x470, !flag);
 		return true;
 	}
 

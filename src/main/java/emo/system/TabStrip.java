@@ -106,9 +106,9 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
         int s = style = obj instanceof Integer ? ((Integer) obj).intValue() : 0;
         // Action 821 receives the orientation bits without the grouping bit 4, and action 842
         // receives the grouping bit on its own as 0 or 1.
-        host.getActionManager().setValue(821,
+        host.getActionManager().setState(821,
                 s & ~4);
-        host.getActionManager().setValue(842,
+        host.getActionManager().setState(842,
                 (s & 4) == 0 ? 0 : 1);
         Action action = host.actionManager.getAction(821);
         if (action instanceof EAction)

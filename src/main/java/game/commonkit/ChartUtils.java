@@ -1576,7 +1576,7 @@ public class ChartUtils {
 				int sourceCount = AttributeUtil.getLinkedSourceCount(((ChartControl) chart).doorData,
 						((ChartControl) chart).chartIndex);
 				actions.setEnabled3(-70, enabled && sourceCount > 0 && ((ChartControl) chart).getDataModel().isEditable());
-				actions.setSubItemEnabled(815, 119, 3, enabled && sourceCount <= 0);
+				actions.setProperty(815, 119, 3, enabled && sourceCount <= 0);
 			}
 		}
 

@@ -325,7 +325,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void setWindowTabVisibleImpl(boolean visible)
     {
-        mainControl.getActionManager().setOption(821, 2, -16, visible ? 0 : 1);
+        mainControl.getActionManager().setProperty(821, 2, -16, visible ? 0 : 1);
     }
     
     /**
@@ -399,12 +399,12 @@ public abstract class AbstractApplication implements IApplication
     public boolean isWindowTabVisibleImpl()
     {
         writeLog("AbstractApplication::isWindowTabVisible");
-        Object obj = mainControl.getActionManager().getOption(821, 2);
+        Object obj = mainControl.getActionManager().getProperty(821, 2);
         if (obj instanceof Integer)
         {
             return ((Integer) obj).intValue() == 0;
         }
-        return mainControl.getActionManager().isChecked(829);
+        return mainControl.getActionManager().isSelected(829);
     }
 
     /**
@@ -450,7 +450,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isStatusBarVisibleImpl()
     {
-        return mainControl.getActionManager().isChecked(76);
+        return mainControl.getActionManager().isSelected(76);
     }
 
     /**

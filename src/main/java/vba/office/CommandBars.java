@@ -1076,7 +1076,7 @@ public class CommandBars extends OfficeBaseImpl
         int actionId = ConstantsTransferToolKit.getToolKit().getYozoActionIDFromIdMso(idMso);
         int p = ConstantsTransferToolKit.getToolKit().getControlIDFromIdMso(app, idMso);
         // The result is whatever the action handler reports for the action.
-        return app0.getActionManager().executeAction(actionId, p);
+        return app0.getActionManager().perform2(actionId, p);
     }
     
     /**

@@ -1321,7 +1321,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							lineEditToggled = !lineEditToggled;
 							AppContext2 application = ((SlideEditorPanel) this.application.getMainControl()).getApp();
 							boolean lineState = !(application.getActiveEditor().getView()).isLineEdit();
-							if (lineState && application.getActionManager().isChecked(353)) {
+							if (lineState && application.getActionManager().isSelected(353)) {
 								application.getCommands().perform(11, 353, 537, null, 0, 0);
 							}
 							application.getActiveEditor().getView().setLineEdit(lineState);

@@ -234,7 +234,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (sv != null) {
                 sv.requestFocusInWindow();
             }
-            if (!this.application.getActionManager().isChecked(360) && !sv.getSheet().isChartSheet()) {
+            if (!this.application.getActionManager().isSelected(360) && !sv.getSheet().isChartSheet()) {
                 this.application.getToolbar().resetSelection();
             }
         }
@@ -271,14 +271,14 @@ public class CommentShape extends ShapeController implements Disposable {
             state.setSheetChart(true);
             getMainControl().getToolbarManager().setSelectedObject(new int[]{32}, state);
         } else if (!AppContext2.simpleMode && getActiveEditor() != null && getActiveEditor().getEditingObject() == null
-                && (os == null || os != null && os.length <= 0) && !this.application.getActionManager().isChecked(360)) {
+                && (os == null || os != null && os.length <= 0) && !this.application.getActionManager().isSelected(360)) {
             ((EmbeddedShapeView) getView()).setPictureClip(false);
             if (!(getCurrentCanvas() != null ? getCurrentCanvas().isJalsaLio() : false)) {
                 this.application.getToolbar().resetSelection();
             }
         } else {
             // A lone object of type 8 is treated as no selection unless action 341 is checked.
-            if (!this.application.getActionManager().isChecked(341) && os != null && os.length == 1
+            if (!this.application.getActionManager().isSelected(341) && os != null && os.length == 1
                     && os[0].getObjectType() == 8) {
                 os = null;
             }
@@ -304,7 +304,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.application.getCellStatus().setFormulaText("");
         }
         if (sv != null) {
-            if (os == null && this.application.getActionManager().isChecked(360)) {
+            if (os == null && this.application.getActionManager().isSelected(360)) {
                 Object[] objs = sv.getChartWizardState();
                 if (objs == null || objs[1] == null) {
                     ChartHelper.resetWizard(sv.getChartWizardOwner());
@@ -338,7 +338,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 applyCommentObject(os[0]);
             }
-        } else if (os == null && this.application.getActionManager().isChecked(360)) {
+        } else if (os == null && this.application.getActionManager().isSelected(360)) {
             this.application.formatPane.refresh(0);
         }
     }
@@ -399,7 +399,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ActionList compoundEdit = super.deleteSelectObjects();
         this.application.formatPane.refresh(0);
         SheetModel2 sm = ((ChartModel) getModel()).getSheet();
-        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionManager().isChecked(360)) {
+        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionManager().isSelected(360)) {
             this.application.getCellStatus().updateStatus(sm);
         }
         return compoundEdit;
@@ -439,8 +439,8 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         if (shouldDirty && this.application.getActionManager().isEnabled(288)
-                && this.application.getActionManager().isChecked(288)) {
-            this.application.getActionManager().setChecked(288, false);
+                && this.application.getActionManager().isSelected(288)) {
+            this.application.getActionManager().setSelectedFlag(288, false);
         }
     }
 
@@ -1309,7 +1309,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (this.model == newModel) {
             return;
         }
-        boolean status = this.application.getActionManager().isChecked(341);
+        boolean status = this.application.getActionManager().isSelected(341);
         if (this.model != null) {
             this.model.removeStateChangeListener((EmbeddedShapeView) getView());
             ((ChartModel) this.model).registerMediator(this, false);
@@ -1920,7 +1920,7 @@ public class CommentShape extends ShapeController implements Disposable {
             CommentRecorder.recordShow(this.application, this.commentVisible);
             ensureCommentShadow(obj);
             obj.setCommentVisible(!wasVisible ? 1 : 0);
-            this.application.getActionManager().setValue(391, this.commentVisible ? 0 : 1);
+            this.application.getActionManager().setState(391, this.commentVisible ? 0 : 1);
             getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), obj));
             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
         }
@@ -2931,7 +2931,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                 }
             }
-        } else if (this.application.getActionManager().isChecked(360) && !fromEdit
+        } else if (this.application.getActionManager().isSelected(360) && !fromEdit
                 && ((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv.getChartControl() == null) {
@@ -3243,7 +3243,7 @@ public class CommentShape extends ShapeController implements Disposable {
             isChartSheet = ((SheetView) this.view.getComponent().getParent())
                     .getViewHandle().getActiveSheet().isChartSheet();
         }
-        if (this.application.getActionManager().isChecked(360) || isChartSheet) {
+        if (this.application.getActionManager().isSelected(360) || isChartSheet) {
             return super.getOutSizeCursor(point);
         }
         if (!ObjectRenderUtil.isDrawMode(this.application) && !ObjectRenderUtil.isCropMode(this.view)) {

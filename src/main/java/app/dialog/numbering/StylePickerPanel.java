@@ -1240,7 +1240,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					if (null != view && view.isPictureClip() && ac.getEnvironment().state == 0) {
 						view.setPictureClip(false);
 						ac.getActionManager().setEnabled3(384, false);
-						ac.getActionManager().update(384, 8, 0, false);
+						ac.getActionManager().setProperty(384, 8, 0, false);
 					}
 				}
 				if (mediator != null && solids != null) {
@@ -1430,7 +1430,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					if (null != view && view.isPictureClip() && context.getEnvironment().state == 0) {
 						view.setPictureClip(false);
 						context.getActionManager().setEnabled3(384, false);
-						context.getActionManager().update(384, 8, 0, false);
+						context.getActionManager().setProperty(384, 8, 0, false);
 					}
 				}
 			}

@@ -391,7 +391,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                             SelectionEvent.obtainSingleFlagged(ss.getView(), selection, true));
                     ss.synchronizeState(selection);
                 }
-                app.getActionManager().fireAction(0, 82, 18, status);
+                app.getActionManager().setProperty(0, 82, 18, status);
                 close();
             }
         } else if (source == cancel) {// Click to cancel

@@ -749,7 +749,7 @@ public class AnimationUtil extends Methods {
 		}
 
 		if (mainControl.paneShown && mainControl.navPanel.hasPanel(516)) {// 该功能已经打开
-			mainControl.getActionManager().setChecked(63, false);
+			mainControl.getActionManager().setSelectedFlag(63, false);
 			mainControl.navPanel.showLeft(-1, false);
 		}
 		else {
@@ -920,7 +920,7 @@ public class AnimationUtil extends Methods {
 		if (panel == null) {
 			panel = new CustomAnimationPane(control);
 			panel.hasBeenAdded();
-			control.getActionManager().setChecked(787, control.getTaskPaneManager().hasPanel(516));
+			control.getActionManager().setSelectedFlag(787, control.getTaskPaneManager().hasPanel(516));
 		}
 		return (CustomAnimationPane) panel;
 	}
@@ -1414,12 +1414,12 @@ public class AnimationUtil extends Methods {
 
 							editor.getInputHandler().applyPalette(cps[it], ls);
 
-							mainControl.getActionManager().fireAction(296, -3, -1, null);
+							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 						else {
 							editor.getInputHandler().applyPalette(cps[it], ls);
 
-							mainControl.getActionManager().fireAction(296, -3, -1, null);
+							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 					}
 				}
@@ -1460,12 +1460,12 @@ public class AnimationUtil extends Methods {
 
 							editor.getInputHandler().applyPalette(cps[it], ls);
 
-							mainControl.getActionManager().fireAction(296, -3, -1, null);
+							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 						else {
 							editor.getInputHandler().applyPalette(cps[it], ls);
 
-							mainControl.getActionManager().fireAction(296, -3, -1, null);
+							mainControl.getActionManager().setProperty(296, -3, -1, null);
 						}
 					}
 				}
@@ -1488,7 +1488,7 @@ public class AnimationUtil extends Methods {
 
 			case 265:
 				clearSelection();
-				mainControl.getActionManager().setChecked(265, subMsg1 != 0);
+				mainControl.getActionManager().setSelectedFlag(265, subMsg1 != 0);
 				return true;
 
 			case 266:
@@ -2192,16 +2192,16 @@ public class AnimationUtil extends Methods {
 
 			editor.getInputHandler().applyLayout(layout);
 
-			mainControl.getActionManager().fireAction(296, -3, -1, null);
-			mainControl.getActionManager().fireAction(1132, -3, -1, null);
-			mainControl.getActionManager().fireAction(832, -3, -1, null);
+			mainControl.getActionManager().setProperty(296, -3, -1, null);
+			mainControl.getActionManager().setProperty(1132, -3, -1, null);
+			mainControl.getActionManager().setProperty(832, -3, -1, null);
 		}
 		else {
 			editor.getInputHandler().applyLayout(layout);
 
-			mainControl.getActionManager().fireAction(296, -3, -1, null);
-			mainControl.getActionManager().fireAction(1132, -3, -1, null);
-			mainControl.getActionManager().fireAction(832, -3, -1, null);
+			mainControl.getActionManager().setProperty(296, -3, -1, null);
+			mainControl.getActionManager().setProperty(1132, -3, -1, null);
+			mainControl.getActionManager().setProperty(832, -3, -1, null);
 		}
 	}
 

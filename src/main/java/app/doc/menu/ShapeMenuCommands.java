@@ -481,8 +481,8 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     ShapeContextMenu.gridVisible = true;
                     SlideEditorPanel.slideShow.showBoard();
                     SlideEditorPanel.slideShow.setBoardColor(Color.white);
-                    mainControl.getActionManager().setValue(-46, 1);
-                    mainControl.getActionManager().setValue(-45, 0);
+                    mainControl.getActionManager().setState(-46, 1);
+                    mainControl.getActionManager().setState(-45, 0);
                 }else{
                     SlideEditorPanel.slideShow.hideBoard();
                     SlideEditorPanel.slideShow.refresh(false);
@@ -497,8 +497,8 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     ShapeContextMenu.gridVisible = true;
                     SlideEditorPanel.slideShow.showBoard();
                     SlideEditorPanel.slideShow.setBoardColor(Color.black);
-                    mainControl.getActionManager().setValue(-45, 1);
-                    mainControl.getActionManager().setValue(-46, 0);
+                    mainControl.getActionManager().setState(-45, 1);
+                    mainControl.getActionManager().setState(-46, 0);
                 }else{
                     SlideEditorPanel.slideShow.hideBoard();
                     SlideEditorPanel.slideShow.refresh(false);

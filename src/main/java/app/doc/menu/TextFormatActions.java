@@ -501,9 +501,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
     @Override
     public void applyEffectValue(int which,boolean appearIsNone){
-        mainControl.getActionManager().setValue(311, appearIsNone ? which : -1);
-        mainControl.getActionManager().setValue(313, appearIsNone ? which : -1);
-        mainControl.getActionManager().setValue(314, appearIsNone ? which : -1);
+        mainControl.getActionManager().setState(311, appearIsNone ? which : -1);
+        mainControl.getActionManager().setState(313, appearIsNone ? which : -1);
+        mainControl.getActionManager().setState(314, appearIsNone ? which : -1);
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
         DocumentModel dm = panel.getDocument();
@@ -894,7 +894,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             mainControl.getActionManager().setProperty(522, 9, -1, item.getColor());
         }
 
-        mainControl.getActionManager().setValue(510, 1);
+        mainControl.getActionManager().setState(510, 1);
 
         showTableHint(te) ;
         refreshFormatState(te);
@@ -923,7 +923,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         float fontSize = border.getWidth();
         LineWidthManager.getInstance().setWidth(fontSize);
         mainControl.getActionManager().setItem(520, border);
-        mainControl.getActionManager().setValue(510, 1);
+        mainControl.getActionManager().setState(510, 1);
 
         showTableHint(te) ;
         refreshFormatState(te);
@@ -941,7 +941,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         BorderLine newBorder = new BorderLine(border.getStyleIndex(), c,index,scheme,border.getWidth());
         mainControl.getActionManager().setItem(520, newBorder);
         mainControl.getActionManager().setItem(521, newBorder);
-        mainControl.getActionManager().setValue(510, 1);
+        mainControl.getActionManager().setState(510, 1);
 
         showTableHint(te);
         refreshFormatState(te);
@@ -1087,10 +1087,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         }
 
                         applyPictureFile(subCmd, sep, dm, false);
-                        this.mainControl.getActionManager().setValue(296, subCmd);
+                        this.mainControl.getActionManager().setState(296, subCmd);
                     } else {
                         applyPictureFile(subCmd, sep, dm, false);
-                        this.mainControl.getActionManager().setValue(296, subCmd);
+                        this.mainControl.getActionManager().setState(296, subCmd);
                     }
 
                 } else if (subCmd >= 100) {
@@ -1121,10 +1121,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         }
 
                         applyMasterStyle(subCmd, sep, dm, false);
-                        this.mainControl.getActionManager().setValue(296, subCmd);
+                        this.mainControl.getActionManager().setState(296, subCmd);
                     } else {
                         applyMasterStyle(subCmd, sep, dm, false);
-                        this.mainControl.getActionManager().setValue(296, subCmd);
+                        this.mainControl.getActionManager().setState(296, subCmd);
                     }
 
                 }
@@ -2205,7 +2205,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         mainControl.getCharacterStyle().pendingValue2 = null;
 
         if(!mainControl.livePreview){
-            mainControl.getActionManager().setValue(515, -1);
+            mainControl.getActionManager().setState(515, -1);
             shapeMediator.synchronizeState(shapeMediator != null ? shapeMediator.getSelectedObjects(2) : null);
         }
     }

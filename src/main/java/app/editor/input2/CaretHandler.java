@@ -838,9 +838,9 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         // Bit 0 maps to choice 7, and the exact values 4 and 8 map to 8 and 9; anything else gives
         // -1.
         int drawState = ((alignValues & 0x1) == 1) ? 7 : ((alignValues == 0x4) ? 8 : ((alignValues == 0x8) ? 9 : -1));
-        editor.getActionManager().setChoice(515, drawState);
+        editor.getActionManager().setSelectedIndex(515, drawState);
         boolean lineBreak = (alignValues & 0x2) == 0x2;
-        editor.getActionManager().setChoice(516, lineBreak ? 1 : -1);
+        editor.getActionManager().setSelectedIndex(516, lineBreak ? 1 : -1);
         editor.getPanelState().refresh();
 	  }
 

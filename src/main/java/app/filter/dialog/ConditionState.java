@@ -2264,8 +2264,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             ActionManager actions = sheet.getBinder().getApp().getActionManager();
-            actions.setItemEnabled(1139, 0, false);
-            actions.setSubItemEnabled(1139, 8, 0, false);
+            actions.setSelectedState(1139, 0, false);
+            actions.setProperty(1139, 8, 0, false);
             actions.setEnabled3(225, false);
             return "w10377";
          }

@@ -702,7 +702,7 @@ public class FunctionDialog extends EDialog
    private void onCancel() {
 	 	// The dialog closes before action 30 runs and before the editor state is restored.
 	 	this.close();
-        app.getActionManager().execute(30, null);
+        app.getActionManager().perform(30, null);
         SheetView sheet = (SheetView) app.getActiveView();
         if(app.inTextEditor){
   			TextEditor editor = EditorHelper.getActiveEditor(app);

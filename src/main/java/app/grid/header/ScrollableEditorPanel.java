@@ -204,7 +204,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
         if (e.getKind() == 7 && selectedRow == 2) {
             ItemRef ln = document.getSelectedItem();
             // Assumes the document has a selected item; a null here throws.
-            view.getApp().getActionManager().execute(482, ln.getIndex() + 1);
+            view.getApp().getActionManager().perform(482, ln.getIndex() + 1);
         }
     }
 

@@ -240,7 +240,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
         // the combo lists. In the multi-language list, "阿拉伯语" is at 1 and "维吾尔语" at 16.
         if (!"阿拉伯语".equals(this.languageCombo.getSelectedText()) &&
                 !"维吾尔语".equals(this.languageCombo.getSelectedText())) {
-            this.application.getActionManager().execute(326, 10, -1, "");
+            this.application.getActionManager().setProperty(326, 10, -1, "");
         }
     }
 

@@ -142,7 +142,7 @@ public class PageNavigator {
             MessageBox.show(s2);
             int n2 = (int)(e.getZoom() * 100.0F);
             String s3 = n2 + "%";
-            e.getHost().getActionManager().setActionText(294, s3);
+            e.getHost().getActionManager().setLabel(294, s3);
          } else {
             // A mode of -1 means an explicit scale; any other mode is a fit mode applied with
             // scale 1.
@@ -153,7 +153,7 @@ public class PageNavigator {
             }
 
             String s = (int)(e.getZoom() * 100.0F) + "%";
-            e.getHost().getActionManager().setActionText(294, s);
+            e.getHost().getActionManager().setLabel(294, s);
          }
       }
 

@@ -306,7 +306,7 @@ public class AutoShapeMenuActions extends Methods {
                 }
                 // Command 15 is not stored as the menu state of 159.
                 if (command != 15) {
-                    mainControl.getActionManager().setValue(159, command);
+                    mainControl.getActionManager().setState(159, command);
                 }
                 return true;
             case 0x030F:

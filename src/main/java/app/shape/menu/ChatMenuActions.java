@@ -179,7 +179,7 @@ public class ChatMenuActions extends Methods {
                         SUtility.showCallDlg(mainControl, mainControl.getMainFrame());
                         break;
                     case 2:
-                        String oval = (String) actionManager.getAttribute(462, "selected");
+                        String oval = (String) actionManager.getValue(462, "selected");
                         ChatServer.instance(mainControl).kill(oval);
                         SUtility.setSelectedUserIndex(mainControl, 0);
                         break;

@@ -318,7 +318,7 @@ public class InsertMenuActions extends Methods {
                 // The frame is hidden only when linkType is not 0; the mode is stored in the
                 // action manager and in the settings so command 936 can replay it.
                 hideFrameLater(linkType != 0);
-                mainControl.getActionManager().setValue(935, linkType);
+                mainControl.getActionManager().setState(935, linkType);
                 mainControl.getOptions().hideWindowMode = linkType;
                 return true;
             }

@@ -63,7 +63,7 @@ public class ViewMenuActions extends Methods {
                     AppContext2 control = (AppContext2) list.get(i);
                     control.getDocumentManager().broadcast(0, 3,
                             2, selectedIndex);
-                    control.getActionManager().setValue(index, selectedIndex);
+                    control.getActionManager().setState(index, selectedIndex);
                 }
                 return true;
             }
@@ -109,7 +109,7 @@ public class ViewMenuActions extends Methods {
                     checked = !mainControl.wizardWindow.isVisible(selectedIndex);
                 }
                 mainControl.wizardWindow.setVisible(selectedIndex, checked);
-                mainControl.getActionManager().update(index, selectedIndex, checked);
+                mainControl.getActionManager().setSelectedState(index, selectedIndex, checked);
                 return true;
             }
             case 73: {
@@ -181,7 +181,7 @@ public class ViewMenuActions extends Methods {
                 return true;
             }
             case 842: {
-                mainControl.getActionManager().setValue(index, selectedIndex);
+                mainControl.getActionManager().setState(index, selectedIndex);
                 mainControl.getActionManager().setProperty(821, -3,
                         -2, selectedIndex);
                 return true;
@@ -219,7 +219,7 @@ public class ViewMenuActions extends Methods {
                 mainControl.getEditorView().setBackgroundColor((Color) cv);
                 mainControl.getEditorView().setCustomBackground(checked);
                 mainControl.getActionManager().setProperty(927, 8, 0, mainControl.getEditorView().isCustomBackground());
-                mainControl.getActionManager().update(927, 0, mainControl.getEditorView().isCustomBackground());
+                mainControl.getActionManager().setSelectedState(927, 0, mainControl.getEditorView().isCustomBackground());
                 mainControl.contentPane.repaint();
             }
             return true;

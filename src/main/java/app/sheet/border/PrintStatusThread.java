@@ -36,25 +36,25 @@ class PrintStatusThread extends Thread {
                 	!page.isLandscape());
 			boolean matched = false;
 			if (page.isStoredMargins()) {
-				app.getActionManager().selectItem(777, 1);
+				app.getActionManager().setSelectedIndex(777, 1);
 				matched = true;
 			}
 			// The presets are checked independently, so several may be selected. Item 3 is chosen
 			// only when no stored margins or preset matched.
 			if (page.matchesPresetA()) {
-				app.getActionManager().selectItem(777, 11);
+				app.getActionManager().setSelectedIndex(777, 11);
 				matched = true;
 			}
 			if (page.matchesPresetB()) {
-				app.getActionManager().selectItem(777, 12);
+				app.getActionManager().setSelectedIndex(777, 12);
 				matched = true;
 			}
 			if (page.matchesPresetC()) {
-				app.getActionManager().selectItem(777, 23);
+				app.getActionManager().setSelectedIndex(777, 23);
 				matched = true;
 			}
 			if (!matched) {
-				app.getActionManager().selectItem(777, 3);
+				app.getActionManager().setSelectedIndex(777, 3);
 			}
 			sheet.getSheet().removeUpdatable(this);
 		}

@@ -45,7 +45,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
 			}
 			// The action is run with code 0x3d before the items are built, so the build sees the
 			// state that action leaves.
-			sheet.getActionManager().execute(i << 16 | 0x3d, null);
+			sheet.getActionManager().perform(i << 16 | 0x3d, null);
             items = buildItems(toolBarManager.getMenuData(i | 0x2000, -1, 1), sheet.menuResource, -1, 0x4003);
 		}
 		if(items instanceof Object[])

@@ -1544,8 +1544,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (controller.current == null && inTable) {
             objController.disable(254);
         }
-        actionMgr.setText(696, 10, 0, inTable ? null : "");
-        actionMgr.setText(705, 10, 0, inTable ? null : "");
+        actionMgr.setProperty(696, 10, 0, inTable ? null : "");
+        actionMgr.setProperty(705, 10, 0, inTable ? null : "");
         if (inTable || readOnly || sheetModel.isShapeSelected() || controller.getState(sheetModel.getSheet().getBookType()) == 1 || ranges.length > 1 || sheetModel.getContent().getObjectCount() != 0) {
             objController.disable(695);
         }

@@ -589,10 +589,10 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbonState.setEnabled3(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0);
 			ribbonState.setEnabled3(1148, default_.inFrame);
 		}
-		ribbonState.setValue(114, default_.shapeSelected ? 1 : 0);
-		ribbonState.setValue(391, default_.commentShown ? 0 : 1);
-		ribbonState.setValue(277, (ctrl.getViewFlags() & 3) != 0 ? 1 : 0);
-		ribbonState.setValue(278, (ctrl.getViewFlags() & 0xc) != 0 ? 1 : 0);
+		ribbonState.setState(114, default_.shapeSelected ? 1 : 0);
+		ribbonState.setState(391, default_.commentShown ? 0 : 1);
+		ribbonState.setState(277, (ctrl.getViewFlags() & 3) != 0 ? 1 : 0);
+		ribbonState.setState(278, (ctrl.getViewFlags() & 0xc) != 0 ? 1 : 0);
 	}
 
 	public void updateCommandStates(emo.interfaces.spreadsheet.SpreadsheetView view, EditSessionHandler handler, boolean force) {
@@ -607,11 +607,11 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		disableItem(21);
 		int mode = 8192 << (stateBits & 0xf);
 		int lastAction = stateBits >> 8;
-		ribbon.setValue(141, mode != 65536 ? 0 : 1);
-		ribbon.setValue(142, 0);
-		mainControl.getActionManager().setAttribute(927, 8, 0, mainControl.getDrawing().isGridSnap());
+		ribbon.setState(141, mode != 65536 ? 0 : 1);
+		ribbon.setState(142, 0);
+		mainControl.getActionManager().setProperty(927, 8, 0, mainControl.getDrawing().isGridSnap());
 		ribbon.setSelectedFlag(927, mainControl.getDrawing().isGridSnap());
-		mainControl.getActionManager().setAttribute(755, 8, 0, mainControl.getDrawing().isAlignEnabled());
+		mainControl.getActionManager().setProperty(755, 8, 0, mainControl.getDrawing().isAlignEnabled());
 		updateChartEditState(mainControl);
 		mainControl.getActionManager().setSelectedFlag(755, mainControl.getDrawing().isAlignEnabled());
 		if (lastFlagValue != flagValue) {
@@ -753,10 +753,10 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			}
 			ribbon.setEnabledState(125, -33);
 			ribbon.setEnabledState(571, -33);
-			ribbon.setValue(300, 0);
-			ribbon.setValue(301, 0);
-			ribbon.setValue(317, 0);
-			ribbon.setValue(318, 0);
+			ribbon.setState(300, 0);
+			ribbon.setState(301, 0);
+			ribbon.setState(317, 0);
+			ribbon.setState(318, 0);
 			applyDrawData(view, mainControl.lineDrawer);
 			ribbon.setSelectedFlag(595, sheet.isGridVisible());
 			if (app.macro.debug.watch.WatchManager.isEnabled()) {
@@ -777,7 +777,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			} else {
 				typeName = "";
 			}
-			ribbon.setText(137, typeName);
+			ribbon.setLabel(137, typeName);
 		}
 		if (mainControl.compactMode) {
 			emo.system.WindowInfo[] windows = mainControl.getWindowManager().getWindows(-1);
@@ -816,7 +816,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		updateProtectionStates(view);
 		int sheetProtected = !sheet.isReadOnly() && sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) != 0
 				&& (mode == 65536 || mode == 16384) ? 1 : 0;
-		ribbon.setValue(683, sheet.isShapeSelected() ? 1 : 0);
+		ribbon.setState(683, sheet.isShapeSelected() ? 1 : 0);
 		updateSheetStates(handler, sheet, sheetProtected != 0 ? 0 : viewState.protectionMode, force, viewState);
 		if (viewState.protectionMode == 1 && sheetProtected != 0) {
 			ribbon.setEnabledState(684, 536870912);
@@ -1269,7 +1269,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		ribbon.setEnabled3(225, hasPivotData);
 		ribbon.setSelectedState(1139, 0, false);
-		ribbon.setAttribute(1139, 8, 0, false);
+		ribbon.setProperty(1139, 8, 0, false);
 		updateSelectionState(sheet);
 		if (mode == 8192 && this.attachedData instanceof app.chart.data.ChartObject) {
 			this.attachedData = null;
@@ -1326,7 +1326,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		if (controller.getView() != null) {
 			ribbon.setEnabled3(529, controller.getView().isInkMark());
 			int markPenType = controller.getMarkPenType();
-			mainControl.getActionManager().setValue(526, markPenType - (mainControl.compactMode ? 2 : 1));
+			mainControl.getActionManager().setState(526, markPenType - (mainControl.compactMode ? 2 : 1));
 			boolean markRubberMode = controller.getMarkRubberMode();
 			mainControl.getActionManager().setSelectedFlag(527, markRubberMode);
 		}
@@ -1627,7 +1627,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbonState.setEnabledState(688, -1025);
 			ribbonState.setEnabledState(689, -1025);
 		}
-		ribbonState.setValue(694, data != null ? 1 : 0);
+		ribbonState.setState(694, data != null ? 1 : 0);
 		ribbonState.setStatusChars("", data != null && (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_STRUCTURE) != 0 ? 1024 : -1025);
 		ribbonState.setStatusChars("",
 				data != null && (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_WINDOWS) != 0 ? 1024 : -1025);
@@ -1638,12 +1638,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbonState.setEnabledState(689, 1024);
 		}
 		int[] zoom = (int[]) view.getAttr(0, 1, 15);
-		ribbonState.setValue(746, zoom != null ? zoom[0] : 0);
+		ribbonState.setState(746, zoom != null ? zoom[0] : 0);
 	}
 
 	private void updateSheetStates(emo.system.CallbackHandler handler, emo.interfaces.spreadsheet.SheetModel2 sheet, int selectMode,
 			boolean full, ViewState default_) {
-		ribbonState.setValue(48, hideFlag ? 1 : 0);
+		ribbonState.setState(48, hideFlag ? 1 : 0);
 		boolean edit = selectMode == 1;
 		int fx = sheet.getProtectionFlags();
 		if (lastTypeState != default_.protectionMode || lastSelectMode != selectMode || lastFx != fx || full) {
@@ -2099,7 +2099,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		} else {
 			ribbonState.setSelectedFlag(224, clear);
 		}
-		ribbonState.setAttribute(1139, 8, 0, clear);
+		ribbonState.setProperty(1139, 8, 0, clear);
 		ribbonState.setEnabled3(225, autoFilter);
 	}
 
@@ -2131,14 +2131,14 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			result = 1;
 		}
 		selectionKind = result;
-		ribbonState.setValue(41, result == 2 ? 1 : result);
+		ribbonState.setState(41, result == 2 ? 1 : result);
 		int value = app.sheet.review.links.ReviewHelper.getState(mainControl);
 		if (value > 0) {
 			result = value + 2;
 		}
 		if (result != lastTabValue) {
 			lastTabValue = result;
-			ribbonState.setValue(86, result > 1 ? result - 1 : result);
+			ribbonState.setState(86, result > 1 ? result - 1 : result);
 		}
 	}
 
@@ -2167,7 +2167,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.setEnabled3(682, condiAct);
 		int r1 = seld.getStartRow(), c1 = seld.getStartColumn();
 		if (r1 + c1 > 0) {
-			ribbonState.setValue(105, editMode == 1 ? 2 : 0);
+			ribbonState.setState(105, editMode == 1 ? 2 : 0);
 			ribbonState.setEnabled3(105, r1 + c1 > 0);
 		}
 		if (sheet.isFormulaView() && sheet.getMaxRow() == 0 && sheet.getMaxColumn() == 0

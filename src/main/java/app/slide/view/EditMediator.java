@@ -3595,7 +3595,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// The menu state is set before the menu is built and shown.
 					if(selectObjs != null && selectObjs.length == 1)
 						document.getPanel().getApp().getActionManager().setSelectedFlag(-33, !selectObjs[0].isGroup());
-					document.getPanel().getApp().getActionManager().setValue(-32,
+					document.getPanel().getApp().getActionManager().setState(-32,
 							MediaOpener.isCurrentObject(obj) ? 1 : 0);
 					document.getPanel().getApp().getActionManager().setStateIndex(-3,
 							9, document
@@ -3616,7 +3616,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					String mediastr = ((MediaObject2) obj.getDataByPointer()).getMediaName().toLowerCase();
 
 					// Value -6 is 2 for the current object, 1 for media type 3 and 0 otherwise.
-					document.getPanel().getApp().getActionManager().setValue(-6,
+					document.getPanel().getApp().getActionManager().setState(-6,
 							MediaOpener.isCurrentObject(obj) ? 2
 									: MediaInserter.getMediaType(mediastr) == 3 ? 1 : 0);
 
@@ -3667,7 +3667,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				
 				if(view!=null&&view.isLineEdit())
 				{
-					  if(!document.getPanel().getApp().getActionManager().isFlagSet(552))
+					  if(!document.getPanel().getApp().getActionManager().isSelected(552))
 						  document.getPanel().getApp().getActionManager().setSelectedFlag(552, true);
 					// A negative handle type is replaced by -2 when the selected point is flat and
 					// by -3 otherwise.

@@ -154,7 +154,7 @@ public class PopupPanel extends EPanel implements MouseListener
     	int index = author.getCurrentIndex();
     	// Saves only when the cache's current index equals this note's serial, controller flag 1
     	// is clear and the body is still editable; otherwise the text is dropped.
-    	if (index == w && !app.getDefaultController().isFlagSet(1) && body.getEditable())
+    	if (index == w && !app.getDefaultController().isSelected(1) && body.getEditable())
     		app.getInputHandler().editAnnotation(w, s);
     	// Submitting always ends the panel: it is locked and released whether or not the note was
     	// saved, so release() must not run again afterwards.

@@ -851,7 +851,7 @@ public class RibbonController implements ValueResolver{
 					am66.setSelectedFlag(1128, sty[5] == 2);
 					am66.setSelectedFlag(1129, sty[6] == 2);
 					if (dmodel.getSelection() != null&& !dmodel.getSelection().isEmpty()) {
-						am66.setValue(1133, -3, -1, null);
+						am66.setProperty(1133, -3, -1, null);
 					}					
 				}
 			}
@@ -1115,7 +1115,7 @@ public class RibbonController implements ValueResolver{
 				am66.setSelectedIndex(811, -1);
 				am66.setSelectedIndex(771, -1);
 			}
-			am66.setValue(263, -3, index, null);
+			am66.setProperty(263, -3, index, null);
 			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
 				am66.setEnabled3(772, timingEnabled);
 			}
@@ -1229,8 +1229,8 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 			}
-			am66.setValue(1019, 7, 0, ActionCommands.effectNames[0]);
-			am66.setValue(1020, 7, 0, Double.valueOf(0));
+			am66.setProperty(1019, 7, 0, ActionCommands.effectNames[0]);
+			am66.setProperty(1020, 7, 0, Double.valueOf(0));
 			if(animations == null || animations.length == 0 || animations[0] == null){
 				return;
 			}
@@ -1266,16 +1266,16 @@ public class RibbonController implements ValueResolver{
 			}
 			
 			if(transition<0){
-				am66.setValue(1019, 7, 0, "");
+				am66.setProperty(1019, 7, 0, "");
 			}else{
-				am66.setValue(1019, 7, 0, ActionCommands.effectNames[transition]);
+				am66.setProperty(1019, 7, 0, ActionCommands.effectNames[transition]);
 			}
 			if(time == -1.0F){
-				am66.setValue(1020, 7, 0, ActionCommands.mixedLabels[1]);
+				am66.setProperty(1020, 7, 0, ActionCommands.mixedLabels[1]);
 			}else if(time == -2.0F){
-				am66.setValue(1020, 7, 0, ActionCommands.mixedLabels[0]);
+				am66.setProperty(1020, 7, 0, ActionCommands.mixedLabels[0]);
 			}else{
-				am66.setValue(1020, 7, 0, time);
+				am66.setProperty(1020, 7, 0, time);
 			}
 		}
 	}
@@ -1395,9 +1395,9 @@ public class RibbonController implements ValueResolver{
 				auditor.setEnabled3(788, true);
 			}
 			if(vmode == 5){
-				auditor.setValue(90, 10, 1, Boolean.TRUE);
+				auditor.setProperty(90, 10, 1, Boolean.TRUE);
 			}else{
-				auditor.setValue(90, 10, 1, null);
+				auditor.setProperty(90, 10, 1, null);
 			}	
 
 			boolean useSlide = false;
@@ -1566,7 +1566,7 @@ public class RibbonController implements ValueResolver{
 				}
 			}
 			if(animation == -2){
-				auditor.setValue(264, 7, 61, "");
+				auditor.setProperty(264, 7, 61, "");
 			}else{
 				//设置声音列表
 				Vector order = new Vector();
@@ -1582,15 +1582,15 @@ public class RibbonController implements ValueResolver{
 					animation+=len;
 				}
 				if(animation>=0&&animation<diySounds.length){
-					auditor.setValue(264, 7, 61, diySounds[animation]);
+					auditor.setProperty(264, 7, 61, diySounds[animation]);
 				}
 			}
 			if(duration>0){
 				// Rounds to tens of milliseconds from the last digit; example: 1237 becomes 1240
 				// and 1234 becomes 1230.
-				auditor.setValue(264, 7, 62, MediaTextUtil.formatSecondsFixed(duration%10>5?(duration/10*10+10):duration/10*10));
+				auditor.setProperty(264, 7, 62, MediaTextUtil.formatSecondsFixed(duration%10>5?(duration/10*10+10):duration/10*10));
 			}else{
-				auditor.setValue(264, 7, 62, null);
+				auditor.setProperty(264, 7, 62, null);
 			}
 
 			if(image==-2){
@@ -1604,10 +1604,10 @@ public class RibbonController implements ValueResolver{
 				auditor.setSelectedState(785, 65, sound==1);
 			}
 			if(pause==-2){
-				auditor.setValue(785, 7, 66, null);
+				auditor.setProperty(785, 7, 66, null);
 			}else{
 				// The advance time is in milliseconds and is shown as whole seconds.
-				auditor.setValue(785, 7, 66, formatTime(pause/1000));
+				auditor.setProperty(785, 7, 66, formatTime(pause/1000));
 			}
 			if(icon == -2){
 				auditor.setSelectedIndex(264, -1);
@@ -1615,7 +1615,7 @@ public class RibbonController implements ValueResolver{
 				auditor.setSelectedIndex(264, 0);
 			}else{
 				auditor.setSelectedIndex(264, icon);
-				auditor.setValue(264, -3, icon, null);
+				auditor.setProperty(264, -3, icon, null);
 			}
 			return;
 		}
@@ -1694,7 +1694,7 @@ public class RibbonController implements ValueResolver{
 		au.setSelectedState(260, 1, dmodel.isGridVisible());
 		au.setSelectedState(260, 2, !dmodel.isGuidesHidden());
 		int screens = SlideKit.getScreenCount();
-		au.setValue(776, 7, 5, 
+		au.setProperty(776, 7, 5, 
 		screens > 0 ? ( screens > 1 && ENativeMethods.getScreenMode() == 0 ? 
 				"监视器 2 默认监视器" : "主要监视器" ) : "自动");
 		au.setEnabled3(776, true);
@@ -1748,7 +1748,7 @@ public class RibbonController implements ValueResolver{
 	public static void updateScreenMenu(DocumentModel dmodel){
 		ActionManager am = dmodel.getApp().getActionManager();
 		int screens = SlideKit.getScreenCount();
-		am.setValue(776, 7, 5, 
+		am.setProperty(776, 7, 5, 
 		screens > 0 ? ( screens > 1 && ENativeMethods.getScreenMode() == 0 ? 
 				"监视器 2 默认监视器" : "主要监视器" ) : "自动");
 	}
@@ -1826,9 +1826,9 @@ public class RibbonController implements ValueResolver{
 			// When every object has such an effect and none is triggered on click, the first play
 			// mode is shown; a single object otherwise shows the second mode.
 			if(isAllFlash && !isAuto){
-				am.setValue(1092, 7, 0, PlayModes.playModeOptions[0]);
+				am.setProperty(1092, 7, 0, PlayModes.playModeOptions[0]);
 			}else if(subObjs.length==1){
-				am.setValue(1092, 7, 0, PlayModes.playModeOptions[1]);
+				am.setProperty(1092, 7, 0, PlayModes.playModeOptions[1]);
 			}else{
 				boolean isAllAuto = true;
 				iter = flashAnis.iterator();
@@ -1840,15 +1840,15 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 				if(flashAnis == null || !isAllAuto){
-					am.setValue(1092, 7, 0, null);
+					am.setProperty(1092, 7, 0, null);
 				}else{
-					am.setValue(1092, 7, 0, PlayModes.playModeOptions[1]);
+					am.setProperty(1092, 7, 0, PlayModes.playModeOptions[1]);
 				}
 			}
 			
 		}else{
 			ActionManager am = doc66.getApp().getActionManager();
-			am.setValue(1092, 7, 0, null);
+			am.setProperty(1092, 7, 0, null);
 			am.setEnabled3(1092, isAllListen);
 		}
 	}

@@ -206,7 +206,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			updateCaption();
 			break;
 		case 7:
-			slideshow.getEditorPanel().getApp().getActionManager().setChecked(482, slideshow.getPreviewLayout().isVisible());
+			slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(482, slideshow.getPreviewLayout().isVisible());
 			break;
 		}
 	}

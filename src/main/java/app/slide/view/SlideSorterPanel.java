@@ -1572,7 +1572,7 @@ public final class SlideSorterPanel extends JPanel
           editorPanel.getPageRenderer().stop();
         }
       }
-      this.context.getActionManager().cancel(288);
+      this.context.getActionManager().unselect(288);
       this.setCursor(Cursor.getDefaultCursor());
     }
     // Up and Down move by one row, which is gridInfo[1], the column count. A step past either end

@@ -397,7 +397,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		texturePaint = null;
 
 		if (charStyle.rotated) {
-			this.renderFlags = FontUtils.setFlag(this.renderFlags, 28);
+			this.renderFlags = FontUtils.setBit(this.renderFlags, 28);
 		}
 		if(FlagUtil.isSet(level, 29))
 			textStyle.scale =0;

@@ -2138,35 +2138,35 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_CJK)) {
                         float metric = FontUtils.measureSide(fontSet.cjk, isLeftJustified, isBold, isOutline);
                         float offset = FontUtils.computeSideOffset(fontSet.cjk, alignType, isLeftJustified, isBold, isOutline, false);
-                        segmentOffset = FontUtils.maxOf(offset, segmentOffset);
-                        segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                        segmentOffset = FontUtils.max(offset, segmentOffset);
+                        segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
                     if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_ROMAN)) {
                         float metric = FontUtils.measureSide(fontSet.roman, isLeftJustified, isBold, isOutline);
                         float offset = FontUtils.computeSideOffset(fontSet.roman, alignType, isLeftJustified, isBold, isOutline, false);
-                        segmentOffset = FontUtils.maxOf(offset, segmentOffset);
-                        segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                        segmentOffset = FontUtils.max(offset, segmentOffset);
+                        segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
                     if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_EUDC)) {
                         float metric = FontUtils.measureSide(fontSet.eudc, isLeftJustified, isBold, isOutline);
                         float offset = FontUtils.computeSideOffset(fontSet.eudc, alignType, isLeftJustified, isBold, isOutline, false);
-                        segmentOffset = FontUtils.maxOf(offset, segmentOffset);
-                        segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                        segmentOffset = FontUtils.max(offset, segmentOffset);
+                        segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
                     if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_FALLBACK)) {
                         float metric = FontUtils.measureSide(fontSet.fallback, isLeftJustified, isBold, isOutline);
                         float offset = FontUtils.computeSideOffset(fontSet.fallback, alignType, isLeftJustified, isBold, isOutline, false);
-                        segmentOffset = FontUtils.maxOf(offset, segmentOffset);
-                        segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                        segmentOffset = FontUtils.max(offset, segmentOffset);
+                        segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
                     if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_EXTENDED)) {
                         float metric = FontUtils.measureSide(fontSet.extended, isLeftJustified, isBold, isOutline);
                         float offset = FontUtils.computeSideOffset(fontSet.extended, alignType, isLeftJustified, isBold, isOutline, false);
-                        segmentOffset = FontUtils.maxOf(offset, segmentOffset);
-                        segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                        segmentOffset = FontUtils.max(offset, segmentOffset);
+                        segmentWidth = FontUtils.max(metric, segmentWidth);
                     }
                     if (FontLayoutUtil.testBit(currentCell.getFeatureBits(), (byte) 6)) {
-                        maxWidth = FontUtils.maxOf(segmentWidth, maxWidth);
+                        maxWidth = FontUtils.max(segmentWidth, maxWidth);
                     }
                     currentCell.setSpan(segmentOffset);
                     currentCell.setExtent(segmentWidth);
@@ -2193,19 +2193,19 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 // roundGap lets a kind-22 box widen maxWidth to the roman font's measure, though
                 // the box itself is not measured by font sides.
                 if (roundGap) {
-                    maxWidth = FontUtils.maxOf(FontUtils.measureSide(fontSet.roman, isLeftJustified, isBold, isOutline), maxWidth);
+                    maxWidth = FontUtils.max(FontUtils.measureSide(fontSet.roman, isLeftJustified, isBold, isOutline), maxWidth);
                 }
 
                 float shareOffset = FontUtils.computeAscentShare(totalHeight, alignType, isLeftJustified, false);
                 // segmentOffset is still zero for this cell, so this only keeps a negative share
                 // out of the span.
-                float availableWidth = FontUtils.maxOf(shareOffset, segmentOffset);
+                float availableWidth = FontUtils.max(shareOffset, segmentOffset);
                 // Gaps are clamped at zero. Height 30, share 24 and gap -4 give topGap 20 and
                 // sideGap 10; a gap of -30 gives topGap 0 rather than a negative value.
-                float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                float sideGap = FontUtils.maxOf((float) 0.0, (totalHeight - shareOffset) - adjustAmount);
-                frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                float sideGap = FontUtils.max((float) 0.0, (totalHeight - shareOffset) - adjustAmount);
+                frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                endGap = FontUtils.max(sideGap + backPad, endGap);
                 currentCell.setSpan(availableWidth);
                 currentCell.setState(FontLayoutUtil.setFlagAt(currentCell.getFlagsValue(), (byte) 1));
 
@@ -2214,8 +2214,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (currentCell.getFillStyle().fillType > 0) {
                     if ((alignType == 4) || (alignType == 2) || (alignType == 3)) {
                         float shareOffset2 = FontUtils.computeSideOffset(fontSet.roman, shapeStyle.alignType, isLeftJustified, isBold, isOutline, true);
-                        float topGap2 = FontUtils.maxOf((float) 0.0, shareOffset2 - adjustAmount);
-                        endGap = FontUtils.maxOf(topGap2 + backPad, endGap);
+                        float topGap2 = FontUtils.max((float) 0.0, shareOffset2 - adjustAmount);
+                        endGap = FontUtils.max(topGap2 + backPad, endGap);
                     }
                 }
             } else {
@@ -2226,13 +2226,13 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         float segmentOffsetAdjusted = spanCell.getAltWidth();
                         float metric = FontUtils.measureSide(fontSet.cjk, isLeftJustified, isBold, isOutline);
                         spanCell.setPadding(metric);
-                        maxWidth = FontUtils.maxOf(maxWidth, metric + backPad + frontPad);
+                        maxWidth = FontUtils.max(maxWidth, metric + backPad + frontPad);
                         float shareOffset = FontUtils.computeSideOffset(fontSet.cjk, alignType, isLeftJustified, isBold, isOutline, false);
                         spanCell.setExtraSpacing(shareOffset);
-                        float topGap = FontUtils.maxOf((float) 0.0, shareOffset + segmentOffsetAdjusted);
-                        float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - segmentOffsetAdjusted);
-                        frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                        endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                        float topGap = FontUtils.max((float) 0.0, shareOffset + segmentOffsetAdjusted);
+                        float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - segmentOffsetAdjusted);
+                        frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                        endGap = FontUtils.max(sideGap + backPad, endGap);
                         if (spanCell.getAltStyle().index > 0) {
                             direction = spanCell.getAltStyle().index > 1 ? FontUtils.nextLevel(direction) : FontUtils.prevLevel(direction);
                         }
@@ -2270,7 +2270,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     TextElement spanTxt = spanCell.getTextBuffer();
                     float metric = FontUtils.measureSide(spanCell.bodyFontSet.roman, isLeftJustified, isBold, isOutline);
                     spanCell.setAscent(metric);
-                    maxWidth = FontUtils.maxOf(maxWidth, metric + backPad + frontPad);
+                    maxWidth = FontUtils.max(maxWidth, metric + backPad + frontPad);
 
                     // Uses the fallback ascent when that side is covered, else the roman one, less
                     // one point in pixels, plus the text's pixel size.
@@ -2279,98 +2279,98 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     spanCell.setFocusWidth(focusWidth);
                     float shareOffset = FontUtils.computeSideOffset(spanCell.bodyFontSet.roman, alignType, isLeftJustified, isBold, isOutline, false);
                     spanCell.setTrailing(shareOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
                     // focusWidth moves the split between the gaps: focusTop gains what focusBottom
                     // loses, so their sum is unchanged before pads and the max.
                     float focusTop = topGap + focusWidth;
                     float focusBottom = sideGap - focusWidth;
 
-                    frontGap = FontUtils.maxOf(focusTop + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(focusBottom + backPad, endGap);
+                    frontGap = FontUtils.max(focusTop + frontPad, frontGap);
+                    endGap = FontUtils.max(focusBottom + backPad, endGap);
                 }
                 if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_CJK)) {
                     float metric = FontUtils.measureSide(fontSet.cjk, isLeftJustified, isBold, isOutline);
-                    segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                    segmentWidth = FontUtils.max(metric, segmentWidth);
                     float shareOffset = FontUtils.computeSideOffset(fontSet.cjk, alignType, isLeftJustified, isBold, isOutline, false);
-                    segmentOffset = FontUtils.maxOf(shareOffset, segmentOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    segmentOffset = FontUtils.max(shareOffset, segmentOffset);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
 
                     if (cjkState > 0) {// shift by the offset of the split part
                         topGap += innerkLeading;
                         sideGap -= innerkLeading;
                     }
 
-                    frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                    frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                    endGap = FontUtils.max(sideGap + backPad, endGap);
                 }
                 if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_ROMAN)) {
                     float metric = FontUtils.measureSide(fontSet.roman, isLeftJustified, isBold, isOutline);
-                    segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                    segmentWidth = FontUtils.max(metric, segmentWidth);
                     float shareOffset = FontUtils.computeSideOffset(fontSet.roman, alignType, isLeftJustified, isBold, isOutline, false);
-                    segmentOffset = FontUtils.maxOf(shareOffset, segmentOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    segmentOffset = FontUtils.max(shareOffset, segmentOffset);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
 
                     if (cjkState > 0) {// shift by the offset of the split part
                         topGap += innerkLeading;
                         sideGap -= innerkLeading;
                     }
 
-                    frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                    frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                    endGap = FontUtils.max(sideGap + backPad, endGap);
                 }
                 if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_EUDC)) {
                     float metric = FontUtils.measureSide(fontSet.eudc, isLeftJustified, isBold, isOutline);
-                    segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                    segmentWidth = FontUtils.max(metric, segmentWidth);
                     float shareOffset = FontUtils.computeSideOffset(fontSet.eudc, alignType, isLeftJustified, isBold, isOutline, false);
-                    segmentOffset = FontUtils.maxOf(shareOffset, segmentOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    segmentOffset = FontUtils.max(shareOffset, segmentOffset);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
 
                     if (cjkState > 0) {// shift by the offset of the split part
                         topGap += innerkLeading;
                         sideGap -= innerkLeading;
                     }
 
-                    frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                    frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                    endGap = FontUtils.max(sideGap + backPad, endGap);
                 }
                 if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_FALLBACK)) {
                     float metric = FontUtils.measureSide(fontSet.fallback, isLeftJustified, isBold, isOutline);
-                    segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                    segmentWidth = FontUtils.max(metric, segmentWidth);
                     float shareOffset = FontUtils.computeSideOffset(fontSet.fallback, alignType, isLeftJustified, isBold, isOutline, false);
-                    segmentOffset = FontUtils.maxOf(shareOffset, segmentOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    segmentOffset = FontUtils.max(shareOffset, segmentOffset);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
 
                     if (cjkState > 0) {// shift by the offset of the split part
                         topGap += innerkLeading;
                         sideGap -= innerkLeading;
                     }
 
-                    frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                    frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                    endGap = FontUtils.max(sideGap + backPad, endGap);
                 }
                 if (FontLayoutUtil.testFlagAt(coveredSides, SIDE_EXTENDED)) {
                     float metric = FontUtils.measureSide(fontSet.extended, isLeftJustified, isBold, isOutline);
-                    segmentWidth = FontUtils.maxOf(metric, segmentWidth);
+                    segmentWidth = FontUtils.max(metric, segmentWidth);
                     float shareOffset = FontUtils.computeSideOffset(fontSet.extended, alignType, isLeftJustified, isBold, isOutline, false);
-                    segmentOffset = FontUtils.maxOf(shareOffset, segmentOffset);
-                    float topGap = FontUtils.maxOf((float) 0.0, shareOffset + adjustAmount);
-                    float sideGap = FontUtils.maxOf((float) 0.0, (metric - shareOffset) - adjustAmount);
+                    segmentOffset = FontUtils.max(shareOffset, segmentOffset);
+                    float topGap = FontUtils.max((float) 0.0, shareOffset + adjustAmount);
+                    float sideGap = FontUtils.max((float) 0.0, (metric - shareOffset) - adjustAmount);
 
                     if (cjkState > 0) {// shift by the offset of the split part
                         topGap += innerkLeading;
                         sideGap -= innerkLeading;
                     }
 
-                    frontGap = FontUtils.maxOf(topGap + frontPad, frontGap);
-                    endGap = FontUtils.maxOf(sideGap + backPad, endGap);
+                    frontGap = FontUtils.max(topGap + frontPad, frontGap);
+                    endGap = FontUtils.max(sideGap + backPad, endGap);
                 }
                 // maxWidth counts the bearings on both sides of the widest side measure.
-                maxWidth = FontUtils.maxOf(maxWidth, segmentWidth + backPad + frontPad);
+                maxWidth = FontUtils.max(maxWidth, segmentWidth + backPad + frontPad);
 
                 if (cjkState == 0) {
                     currentCell.setExtent(segmentWidth);

@@ -4508,7 +4508,7 @@ public final class LayoutUtils {
         float baselineOffset = 0.0f;
         if (FontLayoutUtil.isSuperscript(scriptFlags) || FontLayoutUtil.isSubscript(scriptFlags)) {
             final boolean flag5 = FontLayoutUtil.testBit(scriptFlags, (byte)5);
-            final boolean bit29 = FontUtils.isBitSet(styleFlags, 29);
+            final boolean bit29 = FontUtils.hasFlag(styleFlags, 29);
             final FontVariant variant = FontLayoutUtil.resolveVariant(groupMetrics, glyphs.isLayoutBit8(), scriptFlags);
             baselineOffset = FontUtils.baselineOffset(variant, (byte)2, false, flag5, bit29, false) + extraOffset - FontUtils.baselineOffset(variant, FontLayoutUtil.positionKind(scriptFlags), false, flag5, bit29, false);
         }
@@ -4605,7 +4605,7 @@ public final class LayoutUtils {
 
 		if(FontLayoutUtil.isBit4Set(styleFlags) || FontLayoutUtil.isBit18Set(styleFlags)) {
 			boolean isCompact = FontLayoutUtil.testBit(styleFlags, (byte) 5);
-			boolean isJa = FontUtils.isBitSet(measureType, 29);
+			boolean isJa = FontUtils.hasFlag(measureType, 29);
 			TextFontMetrics tsfont = FontLayoutUtil.selectMetricsFont(font, layout.isLayoutBit8(),styleFlags);
 			attr = FontUtils.getDirection(textDirection) == 3 ? FontUtils.measureOffset(tsfont, (byte) 2, true, isCompact, isJa, false)
 					+ shift_x - FontUtils.measureOffset(tsfont, FontLayoutUtil.unpackLevel(styleFlags), true, isCompact, isJa, false)
@@ -4776,7 +4776,7 @@ public final class LayoutUtils {
 		float attr = 0.0f;
 		if(FontLayoutUtil.isBit4Set(styleFlags) || FontLayoutUtil.isBit18Set(styleFlags)) {
 			boolean isCompact = FontLayoutUtil.testBit(styleFlags, (byte) 5);
-			boolean isJa = FontUtils.isBitSet(measureType, 29);
+			boolean isJa = FontUtils.hasFlag(measureType, 29);
 			TextFontMetrics tsfont = FontLayoutUtil.selectMetricsFont(fontLizeInfo, layout.isLayoutBit8(),styleFlags);
 			attr = FontUtils.getDirection(textDirection) == 1 ? FontUtils.measureOffset(tsfont, (byte)2, true, isCompact, isJa, true)
 					+ shift_x - FontUtils.measureOffset(tsfont, FontLayoutUtil.unpackLevel(styleFlags), true, isCompact, isJa, true)
@@ -4916,7 +4916,7 @@ public final class LayoutUtils {
 		float attr = 0.0f;
 		if(FontLayoutUtil.isBit4Set(styleFlags) || FontLayoutUtil.isBit18Set(styleFlags)) {
 			boolean isCompact = FontLayoutUtil.testBit(styleFlags, (byte) 5);
-			boolean isJa = FontUtils.isBitSet(measureType, 29);
+			boolean isJa = FontUtils.hasFlag(measureType, 29);
 			TextFontMetrics tsfont = FontLayoutUtil.selectMetricsFont(fontLizeInfo,layout.isLayoutBit8(),styleFlags);
 			attr = FontUtils.measureOffset(tsfont, (byte)2, false, isCompact, isJa, false) + shift_x
 					- FontUtils.measureOffset(tsfont, FontLayoutUtil.unpackLevel(styleFlags), false, isCompact, isJa, false);
@@ -5145,7 +5145,7 @@ public final class LayoutUtils {
         if (layElaborated) {
             byte ahead = FontLayoutUtil.unpackLevel(flags);
             boolean mR = FontLayoutUtil.testBit(flags, (byte) 5);
-            boolean tcy2d = FontUtils.isBitSet(fontFlags, 29);
+            boolean tcy2d = FontUtils.hasFlag(fontFlags, 29);
 
             hMax = FontUtils.measureTrailing(metrics.cjk, (byte) 2, false, mR, tcy2d, false) + yOffset
                     - FontUtils.measureTrailing(metrics.cjk, ahead, false, mR, tcy2d, false);
@@ -5814,7 +5814,7 @@ public final class LayoutUtils {
             if (isLTR) {
                 byte startChar = FontLayoutUtil.getBaselineType(layoutFlags);
                 boolean nss = FontLayoutUtil.testBit(layoutFlags, (byte) 5);
-                boolean dq = FontUtils.isBitSet(fontFlag, 29);
+                boolean dq = FontUtils.hasFlag(fontFlag, 29);
                 alignOffset = FontUtils.getSpacingOffset(fm.asianFont, (byte) 2, false, nss, dq, false) + fmDescent
                         - FontUtils.getSpacingOffset(fm.asianFont, startChar, false, nss, dq, false);
                 yOffset = FontUtils.getSpacingOffset(fm.latinFont, (byte) 2, false, nss, dq, false) + fmDescent
@@ -6866,7 +6866,7 @@ public final class LayoutUtils {
          if (bit4) {
             byte level = FontLayoutUtil.unpackLevel(layoutFlags);
             boolean bit5 = FontLayoutUtil.testBit(layoutFlags, (byte)5);
-            boolean cpFlag = FontUtils.hasRenderFlag(renderFlags, 29);
+            boolean cpFlag = FontUtils.hasFlag(renderFlags, 29);
             offsetCjk = FontUtils.baselineOffset(metrics.cjk, (byte)2, true, bit5, cpFlag, true) + extraOffset - FontUtils.baselineOffset(metrics.cjk, level, true, bit5, cpFlag, true);
             offsetRoman = FontUtils.baselineOffset(metrics.roman, (byte)2, true, bit5, cpFlag, true) + extraOffset - FontUtils.baselineOffset(metrics.roman, level, true, bit5, cpFlag, true);
             offsetFallback = FontUtils.baselineOffset(metrics.fallback, (byte)2, true, bit5, cpFlag, true) + extraOffset - FontUtils.baselineOffset(metrics.fallback, level, true, bit5, cpFlag, true);
@@ -7669,7 +7669,7 @@ public final class LayoutUtils {
             if (rotated) {
                 byte level = FontFlags.unpackLevel(layoutFlags);
                 boolean bit5 = FontFlags.testBit(layoutFlags, (byte) 5);
-                boolean flag29 = FontUtils.isBitSet(charFlags, 29);
+                boolean flag29 = FontUtils.hasFlag(charFlags, 29);
                 cjkShift = FontUtils.levelOffset(metrics.cjk, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.cjk, level, true, bit5, flag29, false);
                 romanShift = FontUtils.levelOffset(metrics.roman, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.roman, level, true, bit5, flag29, false);
                 fallbackShift = FontUtils.levelOffset(metrics.fallback, (byte) 2, true, bit5, flag29, false) + baselineOffset - FontUtils.levelOffset(metrics.fallback, level, true, bit5, flag29, false);
@@ -8107,7 +8107,7 @@ public final class LayoutUtils {
         if (gridLayout) {
             final byte unpackLevel = FontLayoutUtil.unpackLevel(styleFlags);
             final boolean narrowMode = FontLayoutUtil.testBit(styleFlags, (byte)5);
-            final boolean charFlag29 = FontUtils.isBitSet(charFlags, 29);
+            final boolean charFlag29 = FontUtils.hasFlag(charFlags, 29);
             visualOffsetX = FontUtils.computeAdvance(fontMetrics.asianFont, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.asianFont, unpackLevel, true, narrowMode, charFlag29, true);
             latinOffsetX = FontUtils.computeAdvance(fontMetrics.latinFont, (byte)2, true, narrowMode, charFlag29, true) + baseOffset - FontUtils.computeAdvance(fontMetrics.latinFont, unpackLevel, true, narrowMode, charFlag29, true);
             descent = FontUtils.computeDescent(fontMetrics.asianFont, true, narrowMode, charFlag29);
@@ -13434,7 +13434,7 @@ public final class LayoutUtils {
                 min = Math.min(min, min2);
                 continue;
             }
-            min = FontUtils.pickMax(min, min2);
+            min = FontUtils.max(min, min2);
         }
 
 
@@ -13489,7 +13489,7 @@ public final class LayoutUtils {
                         graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.cjk, 0, subScript, FillStyle.DEFAULT, p)
                                 : FontFeatureUtil.glyphExtent(fontSet.cjk, 0, subScript, FillStyle.DEFAULT, p));
             } else {
-                min = FontUtils.pickMax(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.cjk, 0, subScript, FillStyle.DEFAULT, p)
+                min = FontUtils.max(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.cjk, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.cjk, 0, subScript, FillStyle.DEFAULT, p));
             }
         if (FontLayoutUtil.testFlagAt(p, (byte) 1))
@@ -13497,7 +13497,7 @@ public final class LayoutUtils {
                 min = Math.min(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.roman, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.roman, 0, subScript, FillStyle.DEFAULT, p));
             } else {
-                min = FontUtils.pickMax(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.roman, 0, subScript, FillStyle.DEFAULT, p)
+                min = FontUtils.max(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.roman, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.roman, 0, subScript, FillStyle.DEFAULT, p));
             }
         if (FontLayoutUtil.testFlagAt(p, (byte) 2))
@@ -13505,7 +13505,7 @@ public final class LayoutUtils {
                 min = Math.min(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.eudc, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.eudc, 0, subScript, FillStyle.DEFAULT, p));
             } else {
-                min = FontUtils.pickMax(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.eudc, 0, subScript, FillStyle.DEFAULT, p)
+                min = FontUtils.max(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.eudc, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.eudc, 0, subScript, FillStyle.DEFAULT, p));
             }
         if (FontLayoutUtil.testFlagAt(p, (byte) 3))
@@ -13513,7 +13513,7 @@ public final class LayoutUtils {
                 min = Math.min(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.fallback, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.fallback, 0, subScript, FillStyle.DEFAULT, p));
             } else {
-                min = FontUtils.pickMax(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.fallback, 0, subScript, FillStyle.DEFAULT, p)
+                min = FontUtils.max(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.fallback, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.fallback, 0, subScript, FillStyle.DEFAULT, p));
             }
         if (FontLayoutUtil.testFlagAt(p, (byte) 4))
@@ -13521,7 +13521,7 @@ public final class LayoutUtils {
                 min = Math.min(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.extended, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.extended, 0, subScript, FillStyle.DEFAULT, p));
             } else {
-                min = FontUtils.pickMax(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.extended, 0, subScript, FillStyle.DEFAULT, p)
+                min = FontUtils.max(min, graphicsMode ? -FontFeatureUtil.glyphExtent(fontSet.extended, 0, subScript, FillStyle.DEFAULT, p)
                         : FontFeatureUtil.glyphExtent(fontSet.extended, 0, subScript, FillStyle.DEFAULT, p));
             }
         return min;
@@ -18018,7 +18018,7 @@ public final class LayoutUtils {
             hasKern = FontLayoutUtil.testBit(info, (byte) 2);
             check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
-        final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
+        final boolean symbol = FontUtils.hasFlag(flags, (byte) 1) || FontUtils.hasFlag(flags, (byte) 0);
         // Merged space advances apply only to kerned, non-symbol text outside TextObject layouts
         // and unwrapped TextRun4 refs. Any one failing condition sends spaces through charAdvance.
         final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
@@ -18139,7 +18139,7 @@ public final class LayoutUtils {
             hasKern = FontLayoutUtil.testBit(info, (byte) 2);
             check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
-        final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
+        final boolean symbol = FontUtils.hasFlag(flags, (byte) 1) || FontUtils.hasFlag(flags, (byte) 0);
         final boolean merge = hasKern && !symbol && !metrics.roman.isSymbolic() && !FontLayoutUtil.testBit(flags, (byte) 25) && !(layout instanceof TextObject) && (!(ref instanceof TextRun4) || !((TextRun4) ref).isWrapped());
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
@@ -18238,7 +18238,7 @@ public final class LayoutUtils {
             hasKern = FontLayoutUtil.testBit(info, (byte) 2);
             check4Adv = FontLayoutUtil.testBit(info, (byte) 3);
         }
-        final boolean symbol = FontUtils.testBit(flags, (byte) 1) || FontUtils.testBit(flags, (byte) 0);
+        final boolean symbol = FontUtils.hasFlag(flags, (byte) 1) || FontUtils.hasFlag(flags, (byte) 0);
         final byte level = GlyphAnalysis.getStartMode(mode);
         final byte runLevel = GlyphAnalysis.getEndMode(mode);
         final int fStyle = FontUtils.getFontStyle(flags);

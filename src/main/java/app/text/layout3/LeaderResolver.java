@@ -108,36 +108,36 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)0))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.cjk, textIsRTL, contextShaping, bidiSelection);
-						requiredHalf = FontUtils.maxFloat(targetHeight - FontUtils.measureOffset(svgDocument.cjk, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredHalf = FontUtils.max(targetHeight - FontUtils.measureOffset(svgDocument.cjk, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 					}
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)1))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.roman, textIsRTL, contextShaping, bidiSelection);
-						requiredHalf = FontUtils.maxFloat(targetHeight - FontUtils.measureOffset(svgDocument.roman, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredHalf = FontUtils.max(targetHeight - FontUtils.measureOffset(svgDocument.roman, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 					}
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)2))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.eudc, textIsRTL, contextShaping, bidiSelection);
-						requiredHalf = FontUtils.maxFloat(targetHeight - FontUtils.measureOffset(svgDocument.eudc, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredHalf = FontUtils.max(targetHeight - FontUtils.measureOffset(svgDocument.eudc, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 					}
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)3))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.fallback, textIsRTL, contextShaping, bidiSelection);
-						requiredHalf = FontUtils.maxFloat(targetHeight - FontUtils.measureOffset(svgDocument.fallback, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredHalf = FontUtils.max(targetHeight - FontUtils.measureOffset(svgDocument.fallback, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 					}
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)4))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.extended, textIsRTL, contextShaping, bidiSelection);
-						requiredHalf = FontUtils.maxFloat(targetHeight - FontUtils.measureOffset(svgDocument.extended, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredHalf = FontUtils.max(targetHeight - FontUtils.measureOffset(svgDocument.extended, justification, textIsRTL, contextShaping, bidiSelection, false), requiredHalf);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 					}
 					
 					if (FontLayoutUtil.testBit(current.getStyleFlags(), (byte)6))
-						fixedRunHeight = FontUtils.maxFloat(requiredFull, fixedRunHeight);
+						fixedRunHeight = FontUtils.max(requiredFull, fixedRunHeight);
 					
 					current.setSpacing(requiredHalf);
 					current.setContentHeight(requiredFull);
@@ -172,20 +172,20 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 					// A type 22 run raises fixedRunHeight to the roman height only when bidiRemap
 					// holds.
 					if (bidiRemap)
-						fixedRunHeight = FontUtils.maxFloat(FontUtils.measureMetric(svgDocument.roman, textIsRTL, contextShaping, bidiSelection), fixedRunHeight);
+						fixedRunHeight = FontUtils.max(FontUtils.measureMetric(svgDocument.roman, textIsRTL, contextShaping, bidiSelection), fixedRunHeight);
 					
 					float segmentSize = FontUtils.computeTrailing(totalWidth, justification, textIsRTL, false);
-					requiredHalf = FontUtils.maxFloat(totalWidth - segmentSize, requiredHalf);
+					requiredHalf = FontUtils.max(totalWidth - segmentSize, requiredHalf);
 					
 					float heightAbove = 0f, heightBelow = 0f;
 					
 					// Both sides clamp at zero, so a large metricWidth cannot make either one
 					// negative.
-					heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-					heightBelow = FontUtils.maxFloat(0.0f, totalWidth - segmentSize - metricWidth);
+					heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+					heightBelow = FontUtils.max(0.0f, totalWidth - segmentSize - metricWidth);
 					
-					heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-					heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+					heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+					heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					
 					current.setSpacing(requiredHalf);
 					current.setState(FontLayoutUtil.setFlagAt(current.getState(), (byte)1));
@@ -195,7 +195,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 					if ((current.getFill().fillType > 0) &&
 							((justification == 4) || (justification == 2) || (justification == 3)))
 					{
-						heightBelowBlock = FontUtils.maxFloat(FontUtils.maxFloat(0.0f, FontUtils.measureOffset(svgDocument.roman, paragraphSource.fillStyle, textIsRTL, contextShaping, bidiSelection, true) - metricWidth) + bottomFactor, heightBelowBlock);
+						heightBelowBlock = FontUtils.max(FontUtils.max(0.0f, FontUtils.measureOffset(svgDocument.roman, paragraphSource.fillStyle, textIsRTL, contextShaping, bidiSelection, true) - metricWidth) + bottomFactor, heightBelowBlock);
 					}
 				}
 				else
@@ -210,17 +210,17 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							float altWidth = source.getAltWidth();
 							float targetHeight = FontUtils.measureMetric(svgDocument.cjk, textIsRTL, contextShaping, bidiSelection);
 							source.setPadding(targetHeight);
-							fixedRunHeight = FontUtils.maxFloat(fixedRunHeight,
+							fixedRunHeight = FontUtils.max(fixedRunHeight,
 									targetHeight + bottomFactor + topFactor);
 							
 							float segmentSize = FontUtils.measureOffset(svgDocument.cjk, justification, textIsRTL, contextShaping, bidiSelection, false);
 							source.setExtraSpacing(targetHeight - segmentSize);
 							
-							float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + altWidth);
-							float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - altWidth);
+							float heightAbove = FontUtils.max(0.0f, segmentSize + altWidth);
+							float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - altWidth);
 							
-							heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-							heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+							heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+							heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 							
 							if (source.getAltStyle().index > 0)
 								directionFlags = source.getAltStyle().index > 1 ?
@@ -271,7 +271,7 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 						
 						source.setAscent(targetHeight);
 						
-						fixedRunHeight = FontUtils.maxFloat(fixedRunHeight, targetHeight + bottomFactor + topFactor);
+						fixedRunHeight = FontUtils.max(fixedRunHeight, targetHeight + bottomFactor + topFactor);
 						
 						float focusWidth = FontLayoutUtil.testFlagAt(glyphContext, (byte)3) ?
 								svgDocument.fallback.ascent :
@@ -290,11 +290,11 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 						
 						// focusWidth moves height from below the baseline to above it. heightBelow
 						// is not clamped after the subtraction, so it can go negative.
-						heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth) + focusWidth;
-						heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth) - focusWidth;
+						heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth) + focusWidth;
+						heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth) - focusWidth;
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					// Each font group whose flag is set can only raise requiredFull, the tallest
@@ -303,13 +303,13 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)0))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.cjk, textIsRTL, contextShaping, bidiSelection);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 						
 						float segmentSize = FontUtils.measureOffset(svgDocument.cjk, justification, textIsRTL, contextShaping, bidiSelection, false);
-						requiredHalf = FontUtils.maxFloat(targetHeight - segmentSize, requiredHalf);
+						requiredHalf = FontUtils.max(targetHeight - segmentSize, requiredHalf);
 						
-						float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-						float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth);
+						float heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+						float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth);
 						
 						// During the two-part cycle the current part's offset shifts the run's
 						// extent: above grows by it and below shrinks by it.
@@ -319,20 +319,20 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							heightBelow -= baselineShift;
 						}
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)1))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.roman, textIsRTL, contextShaping, bidiSelection);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 						
 						float segmentSize = FontUtils.measureOffset(svgDocument.roman, justification, textIsRTL, contextShaping, bidiSelection, false);
-						requiredHalf = FontUtils.maxFloat(targetHeight - segmentSize, requiredHalf);
+						requiredHalf = FontUtils.max(targetHeight - segmentSize, requiredHalf);
 						
-						float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-						float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth);
+						float heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+						float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth);
 						
 						if (pendingParts > 0)
 						{
@@ -340,20 +340,20 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							heightBelow -= baselineShift;
 						}
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)2))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.eudc, textIsRTL, contextShaping, bidiSelection);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 						
 						float segmentSize = FontUtils.measureOffset(svgDocument.eudc, justification, textIsRTL, contextShaping, bidiSelection, false);
-						requiredHalf = FontUtils.maxFloat(targetHeight - segmentSize, requiredHalf);
+						requiredHalf = FontUtils.max(targetHeight - segmentSize, requiredHalf);
 						
-						float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-						float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth);
+						float heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+						float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth);
 						
 						if (pendingParts > 0)
 						{
@@ -361,20 +361,20 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							heightBelow -= baselineShift;
 						}
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)3))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.fallback, textIsRTL, contextShaping, bidiSelection);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 						
 						float segmentSize = FontUtils.measureOffset(svgDocument.fallback, justification, textIsRTL, contextShaping, bidiSelection, false);
-						requiredHalf = FontUtils.maxFloat(targetHeight - segmentSize, requiredHalf);
+						requiredHalf = FontUtils.max(targetHeight - segmentSize, requiredHalf);
 						
-						float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-						float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth);
+						float heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+						float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth);
 						
 						if (pendingParts > 0)
 						{
@@ -382,20 +382,20 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							heightBelow -= baselineShift;
 						}
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					if (FontLayoutUtil.testFlagAt(glyphContext, (byte)4))
 					{
 						float targetHeight = FontUtils.measureMetric(svgDocument.extended, textIsRTL, contextShaping, bidiSelection);
-						requiredFull = FontUtils.maxFloat(targetHeight, requiredFull);
+						requiredFull = FontUtils.max(targetHeight, requiredFull);
 						
 						float segmentSize = FontUtils.measureOffset(svgDocument.extended, justification, textIsRTL, contextShaping, bidiSelection, false);
-						requiredHalf = FontUtils.maxFloat(targetHeight - segmentSize, requiredHalf);
+						requiredHalf = FontUtils.max(targetHeight - segmentSize, requiredHalf);
 						
-						float heightAbove = FontUtils.maxFloat(0.0f, segmentSize + metricWidth);
-						float heightBelow = FontUtils.maxFloat(0.0f, targetHeight - segmentSize - metricWidth);
+						float heightAbove = FontUtils.max(0.0f, segmentSize + metricWidth);
+						float heightBelow = FontUtils.max(0.0f, targetHeight - segmentSize - metricWidth);
 						
 						if (pendingParts > 0)
 						{
@@ -403,13 +403,13 @@ public class LeaderResolver extends BaseLayout implements Poolable, GlyphLayout,
 							heightBelow -= baselineShift;
 						}
 						
-						heightAboveBlock = FontUtils.maxFloat(heightAbove + topFactor, heightAboveBlock);
-						heightBelowBlock = FontUtils.maxFloat(heightBelow + bottomFactor, heightBelowBlock);
+						heightAboveBlock = FontUtils.max(heightAbove + topFactor, heightAboveBlock);
+						heightBelowBlock = FontUtils.max(heightBelow + bottomFactor, heightBelowBlock);
 					}
 					
 					// Insets are included so fixedRunHeight is compared with block heights that
 					// include them too.
-					fixedRunHeight = FontUtils.maxFloat(fixedRunHeight,
+					fixedRunHeight = FontUtils.max(fixedRunHeight,
 							requiredFull + bottomFactor + topFactor);
 					
 					if (pendingParts == 0)

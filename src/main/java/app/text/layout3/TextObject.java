@@ -1812,7 +1812,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     (byte) 0, true, flags, true);
         } else if (glyph instanceof String) {
             if (previewMode && FontStyleUtil.getListIndex(this) > -1) {
-                renderFlags = FontUtils.setFlag(renderFlags, 24);
+                renderFlags = FontUtils.setBit(renderFlags, 24);
             }
             char[] tempContent = ((String) glyph).toCharArray();
             this.content = tempContent;
@@ -1822,7 +1822,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
                     null, null, null, 0.0F, this, 0, pairFlag, this.styleByte, vStyle, ctxFlags, Float.MAX_VALUE,
                     renderFlags, (byte) 0, true, flags, true);
             if (charRun.hiddenShadow) {
-                renderFlags = FontUtils.setFlag(renderFlags, 28);
+                renderFlags = FontUtils.setBit(renderFlags, 28);
             }
         } else if (glyph instanceof Image) {
             if (charRun.layoutType != 1 && charRun.layoutType != 2) {

@@ -278,7 +278,7 @@ public class TextRun
     }
     this.paintCache = null;
     if (charAttrs.skipHidden) {
-      this.flags = FontUtils.setFlag(this.flags, 28);
+      this.flags = FontUtils.setBit(this.flags, 28);
     }
     if ((styleManager.getCharScale(cellRef1) > 0) && (!styleManager.isFitText(cellRef1))) {
       this.charStyle.condensed = true;
@@ -353,7 +353,7 @@ public class TextRun
   @Override
   public void drawRun(FontConfig g, PaintContext context, float offsetX, float offsetY, float zoom)
   {
-    if ((this.charStyle.hidden) && (FontUtils.testFlag(this.flags, 28))) {
+    if ((this.charStyle.hidden) && (FontUtils.hasFlag(this.flags, 28))) {
       return;
     }
     DocumentModel doc = getDocModel();

@@ -442,10 +442,10 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         strokePaint = null;
 
         if (style.topLine) {
-            flags = FontUtils.setFlag(flags, 28);
+            flags = FontUtils.setBit(flags, 28);
         }
         if (style.bottomLine) {
-            flags = FontUtils.setFlag(flags, 27);
+            flags = FontUtils.setBit(flags, 27);
         }
 
         if (vv.getTextDirection(cellRef) == 2) {

@@ -987,7 +987,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
     @Override
     public synchronized void paint(TextGraphics g, PaintContext context, float dx, float dy, float zoom) {
         // A blocked run with render bit 28 (set for reversed styles) is not drawn at all.
-        if (style.blocked && FontUtils.isBitSet(renderFlags, 28)) {
+        if (style.blocked && FontUtils.hasFlag(renderFlags, 28)) {
             return;
         }
         DocumentModel model = getParentDocView();

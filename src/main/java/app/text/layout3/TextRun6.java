@@ -564,7 +564,7 @@ public class TextRun6 extends TextRun7 {
 
     @Override
     public synchronized void drawText(TextGraphics g, float dx, float dy, float scale, Color textColor, boolean selected) {
-        if (fillStyle.hidden && FontUtils.isBitSet(flag, 28)) {
+        if (fillStyle.hidden && FontUtils.hasFlag(flag, 28)) {
             return;
         }
         if (fillStyle.hidden && GlyphRenderer.isPrinting(g.getTarget()) && fillStyle.lineType != 18) {

@@ -757,9 +757,9 @@ public class FrameEdge extends FormatCommandHandler {
                 pm.setMarkPenType(lastType);
 
                 if (value == 100) {
-                    mainControl.getActionManager().setChecked(959, value, true);
-                    mainControl.getActionManager().setChecked(959, value + 1, false);
-                    mainControl.getActionManager().setChecked(959, value + 2, false);
+                    mainControl.getActionManager().setSelectedState(959, value, true);
+                    mainControl.getActionManager().setSelectedState(959, value + 1, false);
+                    mainControl.getActionManager().setSelectedState(959, value + 2, false);
                     switch (lastType) {
                         case 11:
                         case 12:
@@ -777,9 +777,9 @@ public class FrameEdge extends FormatCommandHandler {
                             break;
                     }
                 } else if (value == 101) {
-                    mainControl.getActionManager().setChecked(959, value, true);
-                    mainControl.getActionManager().setChecked(959, value - 1, false);
-                    mainControl.getActionManager().setChecked(959, value + 1, false);
+                    mainControl.getActionManager().setSelectedState(959, value, true);
+                    mainControl.getActionManager().setSelectedState(959, value - 1, false);
+                    mainControl.getActionManager().setSelectedState(959, value + 1, false);
                     switch (lastType) {
                         case 10:
                         case 4:
@@ -797,9 +797,9 @@ public class FrameEdge extends FormatCommandHandler {
                             break;
                     }
                 } else {
-                    mainControl.getActionManager().setChecked(959, value, true);
-                    mainControl.getActionManager().setChecked(959, value - 1, false);
-                    mainControl.getActionManager().setChecked(959, value - 2, false);
+                    mainControl.getActionManager().setSelectedState(959, value, true);
+                    mainControl.getActionManager().setSelectedState(959, value - 1, false);
+                    mainControl.getActionManager().setSelectedState(959, value - 2, false);
                     switch (lastType) {
                         case 11:
                         case 12:

@@ -2126,7 +2126,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
             IToolbarInfo objectInfo = this.mainControl.getActionManager().objectInfo;
             if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getActionManager().selectTextBox != -1 || this.mainControl.getActionManager().selectDropCapbox != -1) && this.mainControl.getActionManager().selectSize == 1 || (this.mainControl.getActionManager().selectTextArt != -1 || this.mainControl.getActionManager().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
-               this.mainControl.getActionManager().setValue(510, 1);
+               this.mainControl.getActionManager().setState(510, 1);
                editor.getStatusBar().showMessage("单击并拖动可创建表格并绘制行、列和边框。");
             }
          } else {

@@ -101,8 +101,8 @@ public class RulerController {
         active = true;
         selectShape(view.getSelectionStart());
         view.getFloatingBar().setVisible(false);
-        if (view.mainControl.getActionManager().isChecked(162)) view.mainControl.getActionManager()
-                .setChecked(162, false);
+        if (view.mainControl.getActionManager().isSelected(162)) view.mainControl.getActionManager()
+                .setSelectedFlag(162, false);
         // refreshing is true only during the relayout, so listeners can tell this relayout apart
         // from an edit.
         refreshing = true;
@@ -114,8 +114,8 @@ public class RulerController {
     public void endEditing() {
         active = false;
         boolean visible = true;
-        if(!view.mainControl.getActionManager().isChecked(162))
-            view.mainControl.getActionManager().setChecked(162, true);
+        if(!view.mainControl.getActionManager().isSelected(162))
+            view.mainControl.getActionManager().setSelectedFlag(162, true);
         refreshing = true;
         long pos = view.getSelectionEnd() - 1L;
         // If the character just before the selection end is an object, the caret is moved onto it
@@ -140,8 +140,8 @@ public class RulerController {
         {
             active = false;
             view.getFloatingBar().setVisible(view.isToolbarEnabled());
-            if(!view.mainControl.getActionManager().isChecked(162))
-                view.mainControl.getActionManager().setChecked(162, true);
+            if(!view.mainControl.getActionManager().isSelected(162))
+                view.mainControl.getActionManager().setSelectedFlag(162, true);
             refreshing = true;
             view.updateLayout();
             refreshing = false;

@@ -962,12 +962,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                 } else {
                     if (selectionMode == -2) {
-                        document.getBinder().getApp().getActionManager().setValue(20, 4);
+                        document.getBinder().getApp().getActionManager().setState(20, 4);
                     } else if (!shapeMode) {
-                        document.getBinder().getApp().getActionManager().setValue(20, -5);
+                        document.getBinder().getApp().getActionManager().setState(20, -5);
                         document.getBinder().getApp().getActionManager().setEnabled(20, true);
                     }
-                    document.getBinder().getApp().getActionManager().setValue(21, -5);
+                    document.getBinder().getApp().getActionManager().setState(21, -5);
                     document.getBinder().getApp().getActionManager().setEnabled(21, true);
                 }
             }

@@ -54,46 +54,14 @@ public final class FontUtils {
 		return Math.max(a, b);
 	}
 
-	public static float maxOf(float a, float b) {
-		return Math.max(a, b);
-	}
-
-	public static float maxFloat(float a, float b) {
-		return Math.max(a, b);
-	}
-
-	public static float pickMax(float a, float b) {
-		return Math.max(a, b);
-	}
-
 	/** Whether bit (0 to 31) of value is set. */
-	public static boolean isBitSet(int value, int bit) {
-		return (value & (1 << bit)) != 0;
-	}
-
 	public static boolean hasFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static boolean testFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static boolean hasRenderFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static boolean testBit(int value, byte bit) {
-		return isBitSet(value, bit);
+		return (value & (1 << bit)) != 0;
 	}
 
 	/** value with bit (0 to 31) set. */
 	public static int setBit(int value, int bit) {
 		return value | (1 << bit);
-	}
-
-	public static int setFlag(int value, int bit) {
-		return setBit(value, bit);
 	}
 
 	public static int lowNibble(byte value) {

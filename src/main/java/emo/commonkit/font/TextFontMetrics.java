@@ -383,7 +383,7 @@ public class TextFontMetrics extends FontMetrics {
             // of the synthetic one.
             if ((this.style == 1 || this.style == 3) && font2D.getWeight() != 700) {
                 widthTable[tableIndex][slot] = this.measureCharPlain(ch);
-                if (FontUtils.testFlag(controlBits, 29) && this.unitsPerEm == 256 && widthTable[tableIndex][slot] != 0.0F) {
+                if (FontUtils.hasFlag(controlBits, 29) && this.unitsPerEm == 256 && widthTable[tableIndex][slot] != 0.0F) {
                     widthTable[tableIndex][slot] -= 1.0F;
                 }
             }
@@ -393,7 +393,7 @@ public class TextFontMetrics extends FontMetrics {
         if (fillStyle.shiftX != 0.0F) {
             if (ch == ' ' && fillStyle.shiftX < 0.0F) {
                 width += fillStyle.shiftX * 0.15F;
-            } else if ((FontUtils.isCjkIdeograph(ch) || FontUtils.isCjkSymbol(ch) || (code & 0xF0000000) == 0x70000000) && FontUtils.testFlag(controlBits, 27)) {
+            } else if ((FontUtils.isCjkIdeograph(ch) || FontUtils.isCjkSymbol(ch) || (code & 0xF0000000) == 0x70000000) && FontUtils.hasFlag(controlBits, 27)) {
                 width += fillStyle.shiftX;
             }
         }
@@ -423,7 +423,7 @@ public class TextFontMetrics extends FontMetrics {
                 // Operator precedence makes this style 1, or style 3 with weight other than 700.
                 if (this.style == 1 || this.style == 3 && font2D.getWeight() != 700) {
                     this.specialWidth = this.measureCharPlain(ch);
-                    if (FontUtils.testFlag(controlBits, 29) && this.unitsPerEm == 256 && this.specialWidth != 0.0F || (controlBits & 1) != 0 && this.unitsPerEm == 1024) {
+                    if (FontUtils.hasFlag(controlBits, 29) && this.unitsPerEm == 256 && this.specialWidth != 0.0F || (controlBits & 1) != 0 && this.unitsPerEm == 1024) {
                         --this.specialWidth;
                     }
                 }
@@ -435,7 +435,7 @@ public class TextFontMetrics extends FontMetrics {
             width *= 0.8F;
         }
 
-        if (fillStyle.shiftX != 0.0F && (FontUtils.testFlag(controlBits, 27) || FontUtils.isCjkIdeograph(ch) || FontUtils.isCjkSymbol(ch))) {
+        if (fillStyle.shiftX != 0.0F && (FontUtils.hasFlag(controlBits, 27) || FontUtils.isCjkIdeograph(ch) || FontUtils.isCjkSymbol(ch))) {
             width += fillStyle.shiftX;
         }
 
@@ -762,7 +762,7 @@ public class TextFontMetrics extends FontMetrics {
             }
 
             // Synthetic bold, where the face itself is not bold, adds one font unit.
-            if (this.baseFont.isBold() && (this.font2D.getStyle() & 1) == 0 && !FontUtils.testFlag(suppressEdges, 29) && !lineSpacingMode) {
+            if (this.baseFont.isBold() && (this.font2D.getStyle() & 1) == 0 && !FontUtils.hasFlag(suppressEdges, 29) && !lineSpacingMode) {
                 advance += 1.0F;
             }
 
@@ -775,7 +775,7 @@ public class TextFontMetrics extends FontMetrics {
             }
 
             if (fillStyle.strength != 1.0F) {
-                if (FontUtils.testFlag(suppressEdges, 29) || this.unitsPerEm != 256) {
+                if (FontUtils.hasFlag(suppressEdges, 29) || this.unitsPerEm != 256) {
                     advance *= fillStyle.strength;
                 } else if (this.baseFont.isBold() && (this.font2D.getStyle() & 1) == 0) {
                     int scaled = (int) (advance * fillStyle.strength);

@@ -94,7 +94,7 @@ public class TooltipData {
         else if (context.getMode() == 0 && (widget.id == 8515 || widget.id == 8516 || widget.id == 8701
                 || widget.id == 8381 || widget.id == 8510)) {
             return ((String)widget.getProperty(0xd | (context.getActionManager()
-                    .getInt(widget.actionID, -1) << 16))).replace("|", "");
+                    .getStateIndex(widget.actionID, -1) << 16))).replace("|", "");
         } else
             return getString(head);
     }

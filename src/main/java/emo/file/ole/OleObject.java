@@ -371,7 +371,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 			if(file != null && file.exists())
 			{
 				String srcPath = DocumentFileKit.createTempName( ".eof");
-				if(AppState.copyBytes( file,new File(srcPath) , 0, file.length()))
+				if(AppState.copyFile( file,new File(srcPath) , 0, file.length()))
 				{
 					metaPathBak.add(srcPath);
 				}
@@ -380,7 +380,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 				{
 					srcPath = DocumentFileKit.createTempName( ".eof");
 					
-					if(AppState.copyBytes( file,new File(srcPath) , 0, file.length()))
+					if(AppState.copyFile( file,new File(srcPath) , 0, file.length()))
 					{
 						metaPathBak.add(srcPath);
 					}
@@ -395,7 +395,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 			if(file != null && file.exists())
 			{
 				String picPath = DocumentFileKit.createTempName( ".wmf");
-				if(AppState.copyBytes( file,new File(picPath) , 0, file.length()))
+				if(AppState.copyFile( file,new File(picPath) , 0, file.length()))
 				{
 					picPathBak.add(picPath);
 				}
@@ -404,7 +404,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 				{
 					picPath = DocumentFileKit.createTempName(".wmf");
 					
-					if(AppState.copyBytes( file,new File(picPath) , 0, file.length()))
+					if(AppState.copyFile( file,new File(picPath) , 0, file.length()))
 					{
 						picPathBak.add(picPath);
 					}
@@ -427,7 +427,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		if(file != null && file.exists())
 		{
 			try {
-				AppState.copyBytes( file,new File(metaPathBak.get(currBackIndex)) , 0, file.length());
+				AppState.copyFile( file,new File(metaPathBak.get(currBackIndex)) , 0, file.length());
 			} catch (Exception e) {
 				
 			}	
@@ -437,7 +437,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		if(file != null && file.exists())
 		{
 			try {
-				AppState.copyBytes( file,new File(picPathBak.get(currBackIndex)) , 0, file.length());
+				AppState.copyFile( file,new File(picPathBak.get(currBackIndex)) , 0, file.length());
 			} catch (Exception e) {
 				
 			}
@@ -488,7 +488,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 		if(file != null && file.exists())
 		{
 			String tempPath = DocumentFileKit.createTempName(".eof");
-			if(AppState.copyBytes( file,new File(tempPath) , 0, file.length()))
+			if(AppState.copyFile( file,new File(tempPath) , 0, file.length()))
 			{
 				meta_Path = tempPath;
 			}
@@ -518,7 +518,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 			return ENativeMethods.copyFile( file.getAbsolutePath(), path);
 		}
 		else {
-			return AppState.copyBytes( file,new File(path), 0, -1);
+			return AppState.copyFile( file,new File(path), 0, -1);
 		}
 	}
 	
@@ -603,7 +603,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 				
 				String srcPath = DocumentFileKit.createTempName(temp);
 
-				if(AppState.copyBytes( f,new File(srcPath) , 0, f.length()))
+				if(AppState.copyFile( f,new File(srcPath) , 0, f.length()))
 						{
 							meta_Path = srcPath;
 						}
@@ -708,7 +708,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 						
 						String temp = DocumentFileKit.createTempName(EOF);
 						
-						if(AppState.copyBytes( f,new File(temp) , 0, f.length()))
+						if(AppState.copyFile( f,new File(temp) , 0, f.length()))
 								{
 									meta_Path = temp;
 									isPathInit = true;

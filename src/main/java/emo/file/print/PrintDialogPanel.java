@@ -1619,7 +1619,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             SpreadsheetView view = this.app.getWorkbook().getDocument().getActiveSheet();
             view.getPrintManager().showPreview(view, view.getActiveSheet(), this.printOptions, false);
             // Action 574 gets 1 in view mode 0 and 0 otherwise.
-            this.app.getActionManager().execute(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
+            this.app.getActionManager().perform(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
             this.close();
          } else if (source == this.previewBox) {
             this.previewShown = !this.previewShown;

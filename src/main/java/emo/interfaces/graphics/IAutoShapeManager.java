@@ -2182,7 +2182,7 @@ public class IAutoShapeManager {
     }
 
     public void setTextBoxDirection(int menu) {
-        mainControl.getActionManager().setValue(159, menu);
+        mainControl.getActionManager().setState(159, menu);
 
     }
 
@@ -2199,8 +2199,8 @@ public class IAutoShapeManager {
     }
 
     public void setOutliningExpandAll(int flag) {
-        mainControl.getActionManager().setValue(454, flag);
-        mainControl.getActionManager().setValue(455, flag);
+        mainControl.getActionManager().setState(454, flag);
+        mainControl.getActionManager().setState(455, flag);
     }
 
     /**
@@ -2220,8 +2220,8 @@ public class IAutoShapeManager {
         // The code is offset before it is stored. For example, 517 becomes 29189 and -1 becomes
         // 28671.
         shapeCode += 28672;
-        mainControl.getActionManager().setValue(357, shapeCode);
-        mainControl.getActionManager().setValue(358, shapeCode);
+        mainControl.getActionManager().setState(357, shapeCode);
+        mainControl.getActionManager().setState(358, shapeCode);
 
     }
 
@@ -2237,15 +2237,15 @@ public class IAutoShapeManager {
         if (b) {
             int intag = mainControl.getInputFlags();
             if ((intag & 1) == 0) {
-                mainControl.getActionManager().resetAction(360);
+                mainControl.getActionManager().unselect(360);
             }
         }
         if (!selectButton)
             return;
 
         unselectButton();
-        mainControl.getActionManager().resetAction(353);
-        mainControl.getActionManager().resetAction(386);
+        mainControl.getActionManager().unselect(353);
+        mainControl.getActionManager().unselect(386);
         selectButton = false;
     }
 
@@ -2307,15 +2307,15 @@ public class IAutoShapeManager {
         mainControl.getDrawHandler().doSpecial(11, 361, 0, null);
 
         // These two commands get the value with bit 0x40 cleared. For example, 69 becomes 5.
-        actionManager.setValue(344, value & ~0x40);
-        actionManager.setValue(345, value & ~0x40);
+        actionManager.setState(344, value & ~0x40);
+        actionManager.setState(345, value & ~0x40);
 
-        actionManager.setValue(361, value);
-        actionManager.setValue(362, value);
-        actionManager.setValue(364, value);
-        actionManager.setValue(102, value);
-        actionManager.setValue(924, value);
-        actionManager.setValue(926, value);
+        actionManager.setState(361, value);
+        actionManager.setState(362, value);
+        actionManager.setState(364, value);
+        actionManager.setState(102, value);
+        actionManager.setState(924, value);
+        actionManager.setState(926, value);
         // The draw tool is locked only when a real shape value was set.
         if (value != -1 && mainControl.getDrawTool() != null) {
             mainControl.getDrawTool().setLocked(true);
@@ -2331,7 +2331,7 @@ public class IAutoShapeManager {
         // The style's high part, minus one, becomes the index. For example, 0x300 gives 2. -1
         // stays -1, and the stored value is offset by 32768.
         textArtIndex = textArtStyleIndex == -1 ? -1 : ((textArtStyleIndex >> 8) - 1);
-        mainControl.getActionManager().setValue(418, textArtIndex + 32768);
+        mainControl.getActionManager().setState(418, textArtIndex + 32768);
     }
 
     /**
@@ -2792,7 +2792,7 @@ public class IAutoShapeManager {
             if (enable){
                 mainControl.getActionManager().setEnabledState(830, ~MASK_AUTOSHAPE);
             }
-            mainControl.getActionManager().setValue(830, value);
+            mainControl.getActionManager().setState(830, value);
         }else if(type == 2){
             Color bColor = null;
             if(type1 == 1 && objs != null && objs.length > 0){
@@ -2821,7 +2821,7 @@ public class IAutoShapeManager {
         mainControl.getActionManager().setEnabled3(830, enable);
         if(enable)
             mainControl.getActionManager().setEnabledState(830, ~MASK_AUTOSHAPE);
-        mainControl.getActionManager().setValue(830, value);
+        mainControl.getActionManager().setState(830, value);
         // Dereferences objectInfo without a null check, so it relies on objectInfo being set
         // whenever this menu is built.
         mainControl.getActionManager().setEnabled3(1096, enable && !objectInfo.hasCanvas());
@@ -2893,7 +2893,7 @@ public class IAutoShapeManager {
         boolean enable = mainControl.getActionManager().isEnabled3(515);
         mainControl.getActionManager().setEnabled3(831, enable);
         
-        mainControl.getActionManager().setValue(831, value);
+        mainControl.getActionManager().setState(831, value);
     }
 
     private Component createMenu(int actionID){

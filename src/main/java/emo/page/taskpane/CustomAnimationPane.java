@@ -4011,7 +4011,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				boolean lineModel =control.getMediator().getView().isLineEdit();
 				lineModel=!lineModel;
 				
-				if (lineModel && control.getActionManager().isChecked(353))
+				if (lineModel && control.getActionManager().isSelected(353))
 				{
 					( control.getActionDispatcher()).perform(11, 353, 537,
 							null, 0, 0);

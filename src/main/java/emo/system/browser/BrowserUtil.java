@@ -100,7 +100,7 @@ public class BrowserUtil {
             if (file.length() > 1024 || isMSTemplate(url)) {
                 // large files and MS templates are copied to a temp file first
                 File oltFile = AppState.createTempFileOfType(c2, -1, false);
-                AppState.writeFile(file, oltFile, 0, -1L);
+                AppState.copyFile(file, oltFile, 0, -1L);
                 doc = appState.openWithTitle(oltFile, type, url);
             } else {
                 if (altFile.length() > 20) {

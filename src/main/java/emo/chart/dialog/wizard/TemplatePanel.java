@@ -174,7 +174,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                     // A file is copied only if it opens as a book; a file that cannot be opened is
                     // reported and skipped.
                     if (!temp1.exists()) {
-                        Document2 book = AppState.findBook(
+                        Document2 book = AppState.openDocument(
                                 wizardDialog.getModel().document.getAppContext().getMainControl(),
                                 sfullname);
                         if (book != null)
@@ -278,7 +278,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
         }
         if (templateFiles != null && templateFiles.length > 0) {
             String path = templateFiles[selectedIndex].getAbsolutePath();
-            Document2 book = AppState.findBook(
+            Document2 book = AppState.openDocument(
                     wizardDialog.getModel().document.getAppContext().getMainControl(), path);
             // The template file has vanished or fails to open: the list is reloaded and the first
             // remaining template is used instead.
@@ -311,7 +311,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             }
             // The book is opened again because path may have been switched to the first template
             // above.
-            book = AppState.findBook(
+            book = AppState.openDocument(
                     wizardDialog.getModel().document.getAppContext().getMainControl(), path);
             sheet = book.getObject(1);
 
@@ -434,7 +434,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             if (!arr[i].isHidden() && arr[i].getName().endsWith(".ect")) {
             	// This needs wizardDialog's model, so it may only be called after wizardDialog is
             	// set.
-            	if (AppState.findBook(
+            	if (AppState.openDocument(
             			wizardDialog.getModel().document.getAppContext().getMainControl(), arr[i].getAbsolutePath()) != null)
             	vector.add(arr[i]);
             }
@@ -597,7 +597,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             if (selectedIndex > templateFiles.length - 1)
                 selectedIndex = 0;
             String path = templateFiles[selectedIndex].getAbsolutePath();
-            Document2 book = AppState.findBook(
+            Document2 book = AppState.openDocument(
                     previewModel.document.getAppContext().getMainControl(), path);
             if (book == null) {
                 MessageBox.show("w11002");
@@ -623,7 +623,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                     path = templateFiles[0].getAbsolutePath();
                 }
             }
-            book = AppState.findBook(previewModel.document.getAppContext().getMainControl(), path);
+            book = AppState.openDocument(previewModel.document.getAppContext().getMainControl(), path);
             sheet = book.getObject(1);
 
             int rows = sheet.getRowCount();
