@@ -108,7 +108,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		if (rangeMode) {
 			PageLayout layout = sheet.getLayout(attributes.startRow, attributes.startCol);
 			PageLayout last   = sheet.getLayout(attributes.startRow, attributes.endCol);
-			if (last.isMerged()) last = last.getMergeAnchor();
+			if (last.isVisible()) last = last.getParent();
 			attributes.startCol = layout.getCellRange().getStartCol();
 			attributes.endCol = last.getCellRange().getEndCol();
 			return pasteColumns(view, sheet, attributes, selection);
@@ -206,7 +206,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		for (int i = start; i <= end; i ++) {
 			for (int j = dest; j <= last; j ++) {
 				PageLayout region = this.sheet.getLayoutAt(i, j);
-				if (region == null || region.isMerged()) {
+				if (region == null || region.isVisible()) {
 					MessageBox.show("c11299");
 					return false;
 				}
@@ -397,7 +397,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			for (int i = start; i <= end; i ++) {
 				for (int j = dest; j <= last; j ++) {
 					PageLayout region = this.sheet.getLayout(i, j);
-					if (region == null || region.isMerged()) {
+					if (region == null || region.isVisible()) {
 						MessageBox.show("c11050");
 						return false;
 					}

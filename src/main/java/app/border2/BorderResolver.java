@@ -995,11 +995,11 @@ public class BorderResolver {
             // With no editing object, the caret cell decides. A single block uses its first cell,
             // and a merge span counts as locked-free false.
             if (editor.getEditingObject() == null) {
-                return !shape.getLayoutAt(editor.getCaret().getOffset(), editor.getDocument()).isMergeSpan();
+                return !shape.getLayoutAt(editor.getCaret().getOffset(), editor.getDocument()).isVisible();
             }
             long[] range = getSelectionRanges(editor);
             if (range.length == 2) {
-                return !shape.getLayoutAt(range[0], editor.getDocument()).isMergeSpan();
+                return !shape.getLayoutAt(range[0], editor.getDocument()).isVisible();
             }
             // A selection of several blocks is decided by whether the whole range is clear.
             return isRangeClear(shape, range);
@@ -1174,7 +1174,7 @@ public class BorderResolver {
         int end_pos = end.getIndex();
         // When the last cell of the block is a merge span, the scan stops one position earlier so
         // that it ends on the last real cell.
-        if (end.isMergeSpan()) {
+        if (end.isVisible()) {
             end_pos -= 1;// 最后一个非MergeSpan
         }
         int depth = node.getNode().getDepth();
@@ -1220,7 +1220,7 @@ public class BorderResolver {
             if (node == null)
                 return false;
             // Empty and merge-span first cells are skipped and do not count as a mismatch.
-            if (node.isEmptyCell() || node.isMergeSpan()) {
+            if (node.isEmptyCell() || node.isVisible()) {
                 continue;
             }
             CellStyle base = node.getCellFormat().getStyle();
@@ -1257,7 +1257,7 @@ public class BorderResolver {
             return false;
         int start_pos = node.getIndex();
         int end_pos = end.getIndex();
-        if (end.isMergeSpan()) {
+        if (end.isVisible()) {
             end_pos -= 1;// 最后一个非MergeSpan
         }
         int depth = node.getNode().getDepth();
@@ -1300,7 +1300,7 @@ public class BorderResolver {
             if (node.isEmptyCell()) {
                 continue;
             }
-            if (node.isMergeSpan()) {
+            if (node.isVisible()) {
                 // A merge span has no format of its own, so the cell before it supplies the right
                 // side.
                 node = node.getPrevious();
@@ -1344,7 +1344,7 @@ public class BorderResolver {
             int depth = start.getNode().getDepth();
             int start_pos = start.getIndex();
             int end_pos = end.getIndex();
-            if (end.isMergeSpan()) {
+            if (end.isVisible()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
             for (int i = start_pos; i <= end_pos; i++) {
@@ -1380,7 +1380,7 @@ public class BorderResolver {
             int depth = start.getNode().getDepth();
             int start_pos = start.getIndex();
             int end_pos = end.getIndex();
-            if (end.isMergeSpan()) {
+            if (end.isVisible()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
             for (int i = start_pos; i <= end_pos; i++) {
@@ -1420,7 +1420,7 @@ public class BorderResolver {
                 return 0;
             int start_pos = start.getIndex();
             int end_pos = end.getIndex();
-            if (end.isMergeSpan()) {
+            if (end.isVisible()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
             // A block with one cell has no vertical inner line. If every block is like this,
@@ -1493,7 +1493,7 @@ public class BorderResolver {
                 return false;
             start_pos = node.getIndex();
             end_pos = end.getIndex();
-            if (end.isMergeSpan()) {
+            if (end.isVisible()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
             for (int k = start_pos; k <= end_pos; k++) {
@@ -1539,7 +1539,7 @@ public class BorderResolver {
                 return false;
             start_pos = node.getIndex();
             end_pos = end.getIndex();
-            if (end.isMergeSpan()) {
+            if (end.isVisible()) {
                 end_pos -= 1;// 最后一个非MergeSpan
             }
             for (int k = start_pos; k <= end_pos; k++) {
@@ -2772,7 +2772,7 @@ public class BorderResolver {
                 PageLayout endCell = table.getCellAtOffset(positions[1] - 1L, tc.getDocument());
                 // A merged end cell defers to its previous cell. With no previous cell, the first
                 // color is used.
-                if (endCell.isMerged())
+                if (endCell.isVisible())
                     endCell = endCell.getPrevious();
                 CellStyle attrs = startCell.getTextStyle().getSelection();
                 if (attrs.type == -2)
@@ -2810,13 +2810,13 @@ public class BorderResolver {
         if (!tc.isBlockSelection()) {
             if (positions[0] == positions[1]) {
                 PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
-                return !(cell.getTextStyle().isHidden() || cell.isMerged());
+                return !(cell.getTextStyle().isHidden() || cell.isVisible());
             }else{
                 PageLayout cell = table.getCellAtOffset(positions[0], tc.getDocument());
                 // The last element is the overall end, so a range that ends within the start cell
                 // is judged by that cell alone.
                 if (cell.getEnd() >= positions[positions.length - 1]) {
-                    return !(cell.getTextStyle().isHidden() || cell.isMerged());
+                    return !(cell.getTextStyle().isHidden() || cell.isVisible());
                 }else{
                     boolean ok = isContinuousRange(table, positions);
                     if (ok)
@@ -2866,12 +2866,12 @@ public class BorderResolver {
             // cell.
             if (pos == table.getEnd())
                 pos--; 
-            return table.getCellAtOffset(pos, tc.getDocument()).isMerged() ? false : true;
+            return table.getCellAtOffset(pos, tc.getDocument()).isVisible() ? false : true;
         }
         // positions[0] holds the pair count, so the loop reads the starts stored at even indexes
         // 2, 4, and so on.
         for (int i = (int) positions[0]; i > 0; i--) {
-            if (table.getCellAtOffset(positions[2 * i], tc.getDocument()).isMerged())
+            if (table.getCellAtOffset(positions[2 * i], tc.getDocument()).isVisible())
                 return false;
         }
         return true;
@@ -2954,7 +2954,7 @@ public class BorderResolver {
                         PageLayout cell = table.getCellAtOffset(positions[0], model);
                         if (cell.contains(positions[1]))
                             return 1;
-                        if (cell.isMerged()) {
+                        if (cell.isVisible()) {
                             tc.getSelectionState().setType(10);
                             return 10;
                         }
@@ -3004,7 +3004,7 @@ public class BorderResolver {
 
             PageLayout endCell = o2.getCellAtOffset(end - 1L, model);
             // A single-position selection on a merged cell is reported as 10.
-            if (endCell.isMerged() && end == start + 1L) {
+            if (endCell.isVisible() && end == start + 1L) {
                 tc.getSelectionState().setType(10);
                 return 10;
             }else
@@ -3248,7 +3248,7 @@ public class BorderResolver {
             cell = table.getCellAtOffset(positions[i], table.getDocument());
             if (cell == null)
                 return false;
-            if (cell.isMerged())
+            if (cell.isVisible())
                 if (cell.getPrevious() != null && !cell.getPrevious().isEmpty())
                     return false;
         }
@@ -3493,7 +3493,7 @@ public class BorderResolver {
                 return 6;
             }
             if (lastCell.contains(start)) {
-                if (lastCell.isMerged()) {
+                if (lastCell.isVisible()) {
                     textEditor.getTableState().setActionType(7);
                     return 7;
                 }
@@ -4349,7 +4349,7 @@ public class BorderResolver {
             }
             return state;
         }
-        return table.getProperties().getAlignment();
+        return table.getLayoutState().getAlignment();
     }
 
     public static Color findColor(TextEditor editor) {
@@ -4515,7 +4515,7 @@ public class BorderResolver {
             return;
         }
         // For a merged cell the caret is placed at its parent's start.
-        editor.getCaret().setPosition(last.isMerged() ? last.getParent().getStart() : last.getStart());
+        editor.getCaret().setPosition(last.isVisible() ? last.getParent().getStart() : last.getStart());
     }
 
     public static long resolveStart(TextEditor editor, long pos) {
@@ -4674,19 +4674,19 @@ public class BorderResolver {
                 PageLayout end = table.getCellAt(i, (colEnd > endCol) ? endCol : colEnd);
                 // When both ends are merged cells, they are walked inward past merged cells. If
                 // they meet, the row is marked -1/-1 because it contributes no range.
-                if (start.isMerged() && end.isMerged()) {
+                if (start.isVisible() && end.isVisible()) {
                     if (start == end) {
                         result[2 * i] = -1L;
                         result[2 * i + 1] = -1L;
                     } else {
-                        while (start.isMerged() && start != end) {
+                        while (start.isVisible() && start != end) {
                             start = start.next();
                         }
                         if (start == end) {
                             result[2 * i] = -1L;
                             result[2 * i + 1] = -1L;
                         } else {
-                            while (end.isMerged() && start != end) {
+                            while (end.isVisible() && start != end) {
                                 end = end.previous();
                             }
                             result[2 * i] = start.getStart();
@@ -4969,7 +4969,7 @@ public class BorderResolver {
             // table lies fully inside [start, end].
             for (int i = list.size() - 1; i >= 0; i--) {
                 ShapeNode table = (ShapeNode) list.get(i);
-                if (start <= table.getStart() && end >= table.getEnd() && table.getProperties().isFloating()) {
+                if (start <= table.getStart() && end >= table.getEnd() && table.getLayoutState().isFloating()) {
                     break;
                 }
                 if (i == 0) {

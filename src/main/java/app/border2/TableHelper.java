@@ -777,7 +777,7 @@ public class TableHelper {
         ShapeNode table = findTableContaining(docModel, position);
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.isMerged())
+            if (layout != null && layout.isVisible())
                 return true;
         }
         return false;
@@ -786,7 +786,7 @@ public class TableHelper {
     public static boolean isMergedAt(ShapeNode table, long position, DocumentModel docModel) {
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.isMerged())
+            if (layout != null && layout.isVisible())
                 return true;
         }
         return false;
@@ -796,7 +796,7 @@ public class TableHelper {
         ShapeNode table = getTableAt(position, docModel);
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.isMerged() && layout.getStartPos() == position)
+            if (layout != null && layout.isVisible() && layout.getStartPos() == position)
                 return true;
         }
         return false;
@@ -1644,7 +1644,7 @@ public class TableHelper {
         ShapeNode table = getTableAt(position, docModel);
         if (table != null) {
             PageLayout layout = table.getCellAtOffset(position, docModel);
-            if (layout != null && layout.isMerged())
+            if (layout != null && layout.isVisible())
                 return false;
             TextRun run = (TextRun) layout.getRuns().get(0);
             if (position >= run.getStartPosition(docModel) && position < run.getEndPosition(docModel))
@@ -2163,7 +2163,7 @@ public class TableHelper {
         } else {
             PageLayout next = cell.getNext();
             if (next != null) {
-                if (next.isMerged()) {
+                if (next.isVisible()) {
                     PageLayout afterNext = next.getNext();
                     if (afterNext == null) {
                         result = next;
@@ -2194,7 +2194,7 @@ public class TableHelper {
                 if (cell.isStartCell()) {
                     format = cell.getFormat();
                 } else {
-                    format = cell.getOwnerCell().getFormat();
+                    format = cell.getParent().getFormat();
                 }
                 widths[k] = format.getContentWidth() + format.getPadding();
             }

@@ -2079,15 +2079,15 @@ public class TextRange3 implements Host {
 
       PageLayout first = rTable.getCellAtOffset(rStart, model);
       PageLayout last = rTable.getCellAtOffset(rEnd, model);
-      if (first.isMerged()) {
-         first = first.getMergeOwner();
+      if (first.isVisible()) {
+         first = first.getParent();
          if (first.getEnd() == start) {
             return null;
          }
       }
 
-      if (last.isMerged()) {
-         last = last.getMergeOwner();
+      if (last.isVisible()) {
+         last = last.getParent();
       }
 
       SheetSelection sheet = new SheetSelection(this.editor, this.attrs, rTable);

@@ -145,7 +145,7 @@ public class PropertyChangeAction extends BaseCommand {
 				RangeEditor.applyRowStyle(workbook, row, column, cellData);
 				cellData = RangeEditor.createDefaultStyle(workbook.getSharedData());
 			} else if (opType == 10003) {
-				shape.getBoxAttributes().setStyle(newStyle);
+				shape.getLayoutState().setStyle(newStyle);
 				RangeEditor.markStyleChanged(shape);
 			}
 			return true;
@@ -167,7 +167,7 @@ public class PropertyChangeAction extends BaseCommand {
 				RangeEditor.resetCellStyle(workbook, row, column);
 				cellData = oldCellData;
 			} else if (opType == 10003) {
-				shape.getBoxAttributes().setStyle(oldStyle);
+				shape.getLayoutState().setStyle(oldStyle);
 				RangeEditor.markStyleChanged(shape);
 			}
 			return true;
@@ -181,89 +181,89 @@ public class PropertyChangeAction extends BaseCommand {
 		Object newValue;
 		switch (opType) {
 		case 0:
-			newValue = shape.getBoxAttributes().getLeftPadding();
-			shape.getBoxAttributes().setLeftPadding((Float) value);
+			newValue = shape.getLayoutState().getLeftPadding();
+			shape.getLayoutState().setLeftPadding((Float) value);
 			value = newValue;
 			break;
 		case 1:
-			newValue = shape.getBoxAttributes().getRightPadding();
-			shape.getBoxAttributes().setRightPadding((Float) value);
+			newValue = shape.getLayoutState().getRightPadding();
+			shape.getLayoutState().setRightPadding((Float) value);
 			value = newValue;
 			break;
 		case 2:
-			newValue = shape.getBoxAttributes().getTopPadding();
-			shape.getBoxAttributes().setTopPadding((Float) value);
+			newValue = shape.getLayoutState().getTopPadding();
+			shape.getLayoutState().setTopPadding((Float) value);
 			value = newValue;
 			break;
 		case 3:
-			newValue = shape.getBoxAttributes().getBottomPadding();
-			shape.getBoxAttributes().setBottomPadding((Float) value);
+			newValue = shape.getLayoutState().getBottomPadding();
+			shape.getLayoutState().setBottomPadding((Float) value);
 			value = newValue;
 			break;
 		case 4:
-			newValue = shape.getBoxAttributes().getColumnSpace();
-			shape.getBoxAttributes().setColumnSpace((Float) value);
+			newValue = shape.getLayoutState().getColumnSpace();
+			shape.getLayoutState().setColumnSpace((Float) value);
 			value = newValue;
 			break;
 		case 5:
-			newValue = shape.getBoxAttributes().getColumnNumber();
-			shape.getBoxAttributes().setColumnNumber((Float) value);
+			newValue = shape.getLayoutState().getColumnNumber();
+			shape.getLayoutState().setColumnNumber((Float) value);
 			value = newValue;
 			break;
 		case 6:
-			newValue = shape.getBoxAttributes().isStartNewColumn();
-			shape.getBoxAttributes().setStartNewColumn((Boolean) value);
+			newValue = shape.getLayoutState().isStartNewColumn();
+			shape.getLayoutState().setStartNewColumn((Boolean) value);
 			value = newValue;
 			break;
 		case 7:
-			newValue = shape.getBoxAttributes().getTabStops();
+			newValue = shape.getLayoutState().getTabStops();
 			// An array of exactly 7 entries replaces all tab stops at once; any other length goes
 			// through setTabStops.
 			if (((int[]) value).length == 7) {
-				shape.getBoxAttributes().setAllTabStops((int[]) value);
+				shape.getLayoutState().setAllTabStops((int[]) value);
 			} else {
-				shape.getBoxAttributes().setTabStops((int[]) value);
+				shape.getLayoutState().setTabStops((int[]) value);
 			}
 			value = newValue;
 			break;
 		case 8:
-			newValue = shape.getBoxAttributes().isHyphenation();
-			shape.getBoxAttributes().setHyphenation((Boolean) value);
+			newValue = shape.getLayoutState().isHyphenation();
+			shape.getLayoutState().setHyphenation((Boolean) value);
 			value = newValue;
 			break;
 		case 9:
-			newValue = shape.getBoxAttributes().getMaxZoom();
-			shape.getBoxAttributes().setMaxZoom((Integer) value);
+			newValue = shape.getLayoutState().getMaxZoom();
+			shape.getLayoutState().setMaxZoom((Integer) value);
 			value = newValue;
 			break;
 		case 10:
-			newValue = shape.getBoxAttributes().getCurrentZoom();
-			shape.getBoxAttributes().setCurrentZoom((Float) value);
+			newValue = shape.getLayoutState().getCurrentZoom();
+			shape.getLayoutState().setCurrentZoom((Float) value);
 			value = newValue;
 			break;
 		case 11:
-			newValue = shape.getBoxAttributes().isOutline();
-			shape.getBoxAttributes().setOutline((Boolean) value);
+			newValue = shape.getLayoutState().isOutline();
+			shape.getLayoutState().setOutline((Boolean) value);
 			value = newValue;
 			break;
 		case 12:
-			newValue = shape.getBoxAttributes().isEditable();
-			shape.getBoxAttributes().setEditable((Boolean) value);
+			newValue = shape.getLayoutState().isEditable();
+			shape.getLayoutState().setEditable((Boolean) value);
 			value = newValue;
 			break;
 		case 15:
-			newValue = shape.getBoxAttributes().getStructDoc();
-			shape.getBoxAttributes().setStructDoc((Integer) value);
+			newValue = shape.getLayoutState().getStructDoc();
+			shape.getLayoutState().setStructDoc((Integer) value);
 			value = newValue;
 			break;
 		case 16:
-			newValue = shape.getBoxAttributes().getSealType();
-			shape.getBoxAttributes().setSealType((Byte) value);
+			newValue = shape.getLayoutState().getSealType();
+			shape.getLayoutState().setSealType((Byte) value);
 			value = newValue;
 			break;
 		case 17:
-			newValue = shape.getBoxAttributes().getCustomMode();
-			shape.getBoxAttributes().setCustomMode((String) value);
+			newValue = shape.getLayoutState().getCustomMode();
+			shape.getLayoutState().setCustomMode((String) value);
 			value = newValue;
 			break;
 		case PROP_FLOAT_A:

@@ -1239,10 +1239,10 @@ public class ShapeClipHelper
 					applyCellStyleAt(table, dmDoc, node, r, c, p, rowSpan);
 				}
 			}
-			int[] arr = (int[]) node.getTableAttrs().getAttrLibs().clone();
+			int[] arr = (int[]) node.getLayoutState().getAttrLibs().clone();
 			arr[0] = -1;
 			// reset the shape attribute info
-			node.getTableAttrs().setAttrLibs(arr);
+			node.getLayoutState().setAttrLibs(arr);
 
 			int[] slots = null;
 			ColorPalette palette;
@@ -1258,12 +1258,12 @@ public class ShapeClipHelper
 					slots = (int[]) dmDoc.getActiveCellSheet().getValue(126, colorIndex);
 				}
 			}
-			node.getTableAttrs().setPalette(palette);
-			node.getTableAttrs().setColorSlots(slots);
+			node.getLayoutState().setPalette(palette);
+			node.getLayoutState().setColorSlots(slots);
 			return;
 		}
 		if ((type == -1 || type == 0) && node.getShape() != null) {
-			int[] vs = (int[]) node.getTableAttrs().getAttrLibs().clone();
+			int[] vs = (int[]) node.getLayoutState().getAttrLibs().clone();
 
 			ThemeApplier.applyTheme(node.getShape(), node, vs,
 					false, AttrStyleApplier.getStyleTarget(node.getShape()));
@@ -1889,25 +1889,25 @@ public class ShapeClipHelper
 			if (slotIndex >= 0 && DoorsUtil.isValid(slotIndex))
 				newSlots = DoorsUtil.copyEntry(srcData, 126, slotIndex, dstData, 126, -1, 536870912);
 			ShapeNode table = TableCells.getTableNode(solidObject);
-			table.getTableAttrs().setOffset(0.0F);
+			table.getLayoutState().setOffset(0.0F);
 			table.setShape(solidObject);
-			solidObject.setFillAttLib(table.getTableAttrs().getFillLib());
-			solidObject.setShadowAttLib(table.getTableAttrs().getShadowLib());
-			solidObject.setReflectAttLib(table.getTableAttrs().getReflectLib());
+			solidObject.setFillAttLib(table.getLayoutState().getFillLib());
+			solidObject.setShadowAttLib(table.getLayoutState().getShadowLib());
+			solidObject.setReflectAttLib(table.getLayoutState().getReflectLib());
 			applyCellStyle(table, pasteType, dst.getMediator(), newPalette, newSlots);
 		} else if (cp.getSourceApplicationType() == 1 && (pasteType == 0 || pasteType == -1))
 		{
 			ShapeNode table = TableCells.getTableNode(solidObject);
-			table.getTableAttrs().setOffset(0.0F);
+			table.getLayoutState().setOffset(0.0F);
 			table.setShape(solidObject);
-			int[] libs = (int[]) table.getTableAttrs().getAttrLibs().clone();
+			int[] libs = (int[]) table.getLayoutState().getAttrLibs().clone();
 			libs[0] = dst.getThemeIndex();
 			ThemeApplier.applyTheme(solidObject, table, libs, true, AttrStyleApplier.getStyleTarget(solidObject));
 		}
 		if (cp.getSourceApplicationType() == 1)
 		{
 			ShapeNode table = TableCells.getTableNode(solidObject);
-			table.getTableAttrs().setOffset(0.0F);
+			table.getLayoutState().setOffset(0.0F);
 			TableStyler.applyTableStyle(model, table.getTextStart(), table.resolveStyle(model.getDoorData()));
 		}
 		return solidObject;
@@ -2635,7 +2635,7 @@ public class ShapeClipHelper
 			ShapeNode table = TableCells.getTableNode(solidObject);
 			if (pasteType != 0 && (pasteType != -1 || themeMode == 1))
 			{
-				table.getTableAttrs().setAttrLibs(libs);
+				table.getLayoutState().setAttrLibs(libs);
 			} else
 			{
 				table.setShape(solidObject);

@@ -465,7 +465,7 @@ public abstract class CachedLayoutEngine {
         // Outside restricted mode, row insertion needs layout type 2, a matching cell count and
         // canReverse; otherwise the content is pasted at an insert offset. Restricted mode always
         // inserts rows.
-        if (!EditorHelper.isRestrictedMode(documentModel.getEditMode()) && (table.getProperties().getLayoutType() != 2 || row.getEntryCount() - 1 != count || !this.canReverse())) {
+        if (!EditorHelper.isRestrictedMode(documentModel.getEditMode()) && (table.getLayoutState().getLayoutType() != 2 || row.getEntryCount() - 1 != count || !this.canReverse())) {
             final int[] root = this.clipItem.getRoots()[0][0];
             final SheetModel2 sheetModel = this.clipItem.getDataBinder().getActiveSheet().getSheetByIndex(root[2]);
             // For example, bounds 2..5 give 4 columns.
@@ -498,7 +498,7 @@ public abstract class CachedLayoutEngine {
      * catch. Only setBusy clears busy, so later calls skip the question.
      */
     private boolean checkPermission(final long[] ranges, final TextEditor textEditor, final ShapeNode table) {
-        if (table.getProperties().isLocked()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return false;
         }
@@ -848,7 +848,7 @@ public abstract class CachedLayoutEngine {
             ClipSession.INSTANCE.setRanges(selection);
             final ISolidObject solidObject = textEditor.getHost().getSolidObject();
             if (solidObject != null) {
-                StyleUtil.updateSolidObject(solidObject, table, table.getProperties().getAnchor(), false);
+                StyleUtil.updateSolidObject(solidObject, table, table.getLayoutState().getAnchor(), false);
                 solidObject.setWantDoLayout();
             }
         }
@@ -886,7 +886,7 @@ public abstract class CachedLayoutEngine {
             for (int i = 0; i < size; ++i) {
                 final int[] bounds = new int[4];
                 final PageLayout cell = (PageLayout) cells.get(i);
-                if (cell.isMerged() && cell.isMergeOrigin()) {
+                if (cell.isVisible() && cell.isLocked()) {
                     final CellRange range = cell.getRange();
                     bounds[0] = range.getStartRow();
                     bounds[1] = range.getStartColumn();
@@ -1110,7 +1110,7 @@ public abstract class CachedLayoutEngine {
                             // newline inserted before its last character. The style copy is
                             // skipped for it.
                             if (cell.isContinued()) {
-                                final PageLayout next = cell.getContinuation();
+                                final PageLayout next = cell.getNext();
                                 if (!BorderResolver.cellStyleMode) {
                                     ClipSession.saveState(documentModel, next.getStart());
                                 }
@@ -1229,7 +1229,7 @@ public abstract class CachedLayoutEngine {
                             roots[4] = sourceColumn;
                             changed |= cell.hasContent();
                             if (cell.isContinued()) {
-                                final PageLayout next = cell.getContinuation();
+                                final PageLayout next = cell.getNext();
                                 if (!BorderResolver.cellStyleMode) {
                                     ClipSession.saveState(documentModel, next.getStart());
                                 }
@@ -1316,7 +1316,7 @@ public abstract class CachedLayoutEngine {
                                 roots[4] = sourceColumn;
                                 changed |= cell.hasContent();
                                 if (cell.isContinued()) {
-                                    final PageLayout next = cell.getContinuation();
+                                    final PageLayout next = cell.getNext();
                                     if (!BorderResolver.cellStyleMode) {
                                         ClipSession.saveState(documentModel, next.getStart());
                                     }

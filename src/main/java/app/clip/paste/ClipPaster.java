@@ -571,7 +571,7 @@ public class ClipPaster
                 ISolidObject obj = TableHelper.getSolidObject(application);
                 if (obj != null)
                 {
-                    StyleUtil.syncSolidObject(obj, itd, itd.getProperties().getSheet(), false);
+                    StyleUtil.syncSolidObject(obj, itd, itd.getLayoutState().getSheet(), false);
                 }
             }
 
@@ -656,7 +656,7 @@ public class ClipPaster
                 }
                 RangeEditor.removeSelection(doc, position, true);
 
-                int[] dominW = itd.getProperties().getLayoutFlags();
+                int[] dominW = itd.getLayoutState().getLayoutFlags();
                 // Layout flags of 1..105 trigger a border re-edit over the first span group's
                 // column range, given as start and count.
                 if (dominW[0] <= 105 && dominW[0] > 0)
@@ -670,7 +670,7 @@ public class ClipPaster
                     ISolidObject obj = TableHelper.getSolidObject(application);
                     if (obj != null)
                     {
-                        StyleUtil.syncSolidObject(obj, itd, itd.getProperties().getSheet(), false);
+                        StyleUtil.syncSolidObject(obj, itd, itd.getLayoutState().getSheet(), false);
                     }
                 }
                 TableHelper.relayout(ph, dwScale);
@@ -680,7 +680,7 @@ public class ClipPaster
         }
         else if (!EditorHelper.isSheetDocType(doc.getDocType()) && bs == 4)
         {
-            if (itd.getProperties().isLocked())
+            if (itd.getLayoutState().isLocked())
             {
                 MessageBox.showMessage("w11070");
                 if (mN != 0)
@@ -732,7 +732,7 @@ public class ClipPaster
      */
     private static boolean checkEditable(TextEditor view, DocumentModel doc, long[] p, ShapeNode itd)
     {
-        if (itd.getProperties().isLocked())
+        if (itd.getLayoutState().isLocked())
         {
             MessageBox.showMessage("w11070");
             return false;

@@ -344,7 +344,7 @@ public class RangeStyler extends BaseRangeOps {
             Object objContent = originGrid.getSheetData().getAttr(203, 10);
             // A negative source offset resets the table offset to 0.
             if (objContent != null && ((Integer) objContent).intValue() < 0.0F) {
-                tc.getTableAttr().setOffset(0.0F);
+                tc.getLayoutState().setOffset(0.0F);
             }
             PageLayout headLayout = roSte.getLayoutAt(insertPosStartEnd[0], doc);
             byte textAlignType = headLayout.getCellProps().getAlign();
@@ -354,7 +354,7 @@ public class RangeStyler extends BaseRangeOps {
         } else if (imf.getDepth(doc.getParagraphIndex(insertPosStartEnd[0])) == 1)
             shp = true;
         if (shp) {
-            tc.getTableAttr().setInherit(true);
+            tc.getLayoutState().setInherit(true);
             AttributeSet2 para = new AttributeSet2();
             imf.fillParagraphAttrs(para, true);
             ((FtRangeAttr) tc.getFirstRun()).applyAttrs(para, doc.getDoorData());
@@ -460,9 +460,9 @@ public class RangeStyler extends BaseRangeOps {
         ChangeEvent2 event = new ChangeEvent2(doc, tc.getStartOffset(), tc
                 .getEndOffset()-tc.getStartOffset(), 1, 0);
         ((WpDocument) doc).fireInsertUpdate(event);
-        tc.getTableAttr().setFitMode((byte) 3);
+        tc.getLayoutState().setFitMode((byte) 3);
         if(groupf) {
-            tc.getTableAttr().setOffset(0.0F);
+            tc.getLayoutState().setOffset(0.0F);
         }
         ((WpDocument) doc).setNotifyEnabled(reEnable);
         long begin = tc.getStartOffset();
@@ -503,10 +503,10 @@ public class RangeStyler extends BaseRangeOps {
                 }
             }
             if(prevTo != null){
-                int[] colums  = prevTo.getTableAttr().getColumnGrid();
-                tc.getTableAttr().setColumnGrid(colums);
+                int[] colums  = prevTo.getLayoutState().getColumnGrid();
+                tc.getLayoutState().setColumnGrid(colums);
             }else if(retainCol != null && retainCol[0] <= 105 && retainCol[0] > 0){
-                tc.getTableAttr().setColumnGrid(retainCol);
+                tc.getLayoutState().setColumnGrid(retainCol);
             }
             // 如果表格之间无段落隔开 合并表格
             if (prevTo != null && TableHelper.canMergeTables(prevTo, tc) && !isMatchControl) {
@@ -536,7 +536,7 @@ public class RangeStyler extends BaseRangeOps {
     private void applyBorders(DocumentModel doc, TableObject tc) {
         // Only edges still at -1 (unset) are filled: outer edges come from the table's outer
         // borders, then any edge still unset takes the inner border.
-        app.format2.CellStyle cs = tc.getTableAttr().getBorderStyle();
+        app.format2.CellStyle cs = tc.getLayoutState().getBorderStyle();
         int min, max, si, ei;
         min = tc.getStartRow();
         max = tc.getEndRow();
@@ -699,7 +699,7 @@ public class RangeStyler extends BaseRangeOps {
         // row-height adjustment in editor type 14.
         float dupImageSize = tc.getWidth();
         // Tables with merged cells are refused before the user is asked to confirm.
-        if (tc.getTableAttr().hasMergedCells()) {
+        if (tc.getLayoutState().hasMergedCells()) {
             MessageBox.show("w11070");
             return;
         }
@@ -757,7 +757,7 @@ public class RangeStyler extends BaseRangeOps {
             ISolidObject o = TableHelper
                     .getSelectedFreeTableFromEvent(wpdoc.getAppContext());
             if (o != null) {
-                StyleUtil.applyShapeStyle(o, tc, tc.getTableAttr().getShapeStyle(), false);
+                StyleUtil.applyShapeStyle(o, tc, tc.getLayoutState().getShapeStyle(), false);
             }
         }
         int insertAfterRow = pos;
@@ -912,7 +912,7 @@ public class RangeStyler extends BaseRangeOps {
             SheetClipHelper.applyRowStyle(doc, pb.getEndOffset() - 1L, 1L, rele);
             if(BorderResolver.autoScroll) {
                 RangeEditor.addGroupObject(ss.getSheetData(),
-                        (RowSpanElement) pb.getElement(), pb,
+                        (RowSpanElement) pb.getContent(), pb,
                         doc);
             }else {
                 RangeEditor.removeParagraphMark(doc, pb.getEndOffset() - 2L, 1L);

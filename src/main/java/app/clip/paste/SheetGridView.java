@@ -218,7 +218,7 @@ public class SheetGridView extends CachedLayoutEngine {
             }
 
             ChartModel.copySheetObjects(doc, this.sheetAssistant, attrTable, sourceFlags, targetFlags, sheet, tableNode);
-            tableNode.getProperties().setFromSheet(true);
+            tableNode.getLayoutState().setFromSheet(true);
             if (doc.getDocType() != 14) {
                 ChartModel.adjustSheetLayout(tableNode, sheet);
             }
@@ -270,7 +270,7 @@ public class SheetGridView extends CachedLayoutEngine {
         }
 
         if (applyDirection) {
-            tableNode.getProperties().setDirectionFlag(true);
+            tableNode.getLayoutState().setDirectionFlag(true);
             AttributeSet2 attr = new AttributeSet2();
             cellFormat.setLinked(attr, true);
             ((FtRangeAttr) tableNode.getAttributes()).applyAttributes(attr, doc.getContext());

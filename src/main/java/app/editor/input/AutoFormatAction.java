@@ -2114,8 +2114,8 @@ public class AutoFormatAction
           editor.getCaret().select(cell.getPosition());
         } else {
           PageLayout cell=table.getPageAt(table.getCount() - 1, endCol);
-          if (cell.isMerged()) {
-            cell=cell.getMergeOwner();
+          if (cell.isVisible()) {
+            cell=cell.getParent();
           }
           editor.getCaret().select(cell.getPosition());
         }
@@ -5364,7 +5364,7 @@ public class AutoFormatAction
                     if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[0],doc).getTableEnd() <= selections[1]){
                         // A merged last cell needs two steps back from the selection end instead
                         // of one.
-                        if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[1] - 1,doc).isMerged()){
+                        if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[1] - 1,doc).isVisible()){
                             caret.setAnchor(selections[1] - 2);
                         }else {
                             caret.setAnchor(selections[1] - 1);

@@ -2374,7 +2374,7 @@ public class InkToolbarState extends ShapeStateHandler {
                     if (documentModel.getNodeList().size() != 0) {
                         for (int n = 0; n < documentModel.getNodeList().size(); ++n) {
                             ShapeNode shapeNode = (ShapeNode) documentModel.getNodeList().get(n);
-                            if (curPos == 0 && shapeNode.getProperties().isPlaceholder()) {
+                            if (curPos == 0 && shapeNode.getLayoutState().isPlaceholder()) {
                                 curPos = shapeNode.getStartOffset();
                             }
                             int fieldIndex = AttributeReader.readInt(shapeNode.getContent().getAttributes(), 0x3EB0);

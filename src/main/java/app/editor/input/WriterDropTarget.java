@@ -867,7 +867,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 ShapeNode shapeNode = TableHelper.getTableAt(dropPosition, doc);
                 PageLayout cell = shapeNode != null ?
                         shapeNode.getCellAtOffset(dropPosition, doc) : null;
-                boolean isCellHead = cell != null && cell.isMerged();
+                boolean isCellHead = cell != null && cell.isVisible();
                 if (!editor.canEditAt(dropPosition, 0L) && !specialLevel && !isCellHead) {
                     return rejectDrop(event);
                 }
@@ -2079,7 +2079,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     return false;
                 }
                 if (loc >= cell.getStart() &&
-                        loc < cell.getEnd() && !cell.isMerged()) {
+                        loc < cell.getEnd() && !cell.isVisible()) {
                     return true;
                 }
             }

@@ -5128,7 +5128,7 @@ public class HtmlTableExporter {
                                         // The left spacer's bottom border is taken from the next
                                         // row's cell beside it, but only if that row starts at the
                                         // first column and the cell is not spanned.
-                                        if (pl != null && !pl.isSpanned() && this.findFirstNonNullCol(r2, startCol, endCol, smodel) == startCol) {
+                                        if (pl != null && !pl.isVisible() && this.findFirstNonNullCol(r2, startCol, endCol, smodel) == startCol) {
                                             topLeftColor = TableHelper.getStyleAt(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
                                             padValue = bElement;
                                             padRow = r2;
@@ -5283,7 +5283,7 @@ public class HtmlTableExporter {
                                 // findLastNonNullCol returns endCol + 1 when the next row reaches
                                 // one column past the table; only then is the right spacer's
                                 // border taken from that row.
-                                if (pl != null && !pl.isSpanned() && this.findLastNonNullCol(lastCol, r2, startCol, endCol, pageRight, smodel) == endCol + 1) {
+                                if (pl != null && !pl.isVisible() && this.findLastNonNullCol(lastCol, r2, startCol, endCol, pageRight, smodel) == endCol + 1) {
                                     rightStyle = TableHelper.getStyleAt(smodel, pl.getRange().getStartRow(), pl.getRange().getStartCol());
                                     besideEnd = bElement;
                                     besideEndRow = r2;

@@ -104,7 +104,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public void showTableStyleDialog(TextEditor tb) {
         long[] pos = BorderResolver.getSelectionRanges(tb);
         ShapeNode table = BorderResolver.findTable(tb.getDocument(), pos[0], pos[pos.length - 1]);
-        if (table.getTableAttributes().isProtected()) {
+        if (table.getLayoutState().isProtected()) {
             MessageBox.showMessage("w11070");
             return;
         }
@@ -137,7 +137,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         ShapeNode table = BorderResolver.findTable(tb.getDocument(), start, end);
         DocumentModel doc = tb.getDocument();
         boolean CellContain = false;
-        if (table.getTableAttributes().isProtected()) {
+        if (table.getLayoutState().isProtected()) {
             MessageBox.showMessage("w11070");
             return;
         }
@@ -827,7 +827,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 shape = TableHelper.findTableContaining(doc, tb.getSelectionStart());
             }
             if (shape != null) {
-                shape.getTableAttributes().setAutoFormat(cellAttr);
+                shape.getLayoutState().setAutoFormat(cellAttr);
             }
         } else {
             BorderApplier.applyToSelectionLines(tb, cellAttr, false, null, false);
@@ -1021,7 +1021,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         PageLayout ck = BorderHelper.getTableForRange(dm, new long[]{m, n}).getCellAt(m, dm);
                         // For a caret in a merged cell, false is passed to insertColumns;
                         // otherwise true.
-                        tb.getController().insertColumns(tb, !(m == n && ck.isMergedCell()));
+                        tb.getController().insertColumns(tb, !(m == n && ck.isVisible()));
                         break;
                     }
                     case 3: {
@@ -1047,7 +1047,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     // deleted; a message is shown instead.
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
                         PageLayout pl = TableHelper.getTableAt(m, dm).getCellAtOffset(m, dm);
-                        if (pl.isMergedCell()) {
+                        if (pl.isVisible()) {
                             MessageBox.showMessage("w11022");
                             return null;
                         }
@@ -1060,7 +1060,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     DocumentModel model = tb.getDocument();
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
                         PageLayout pl = TableHelper.getTableAt(m, model).getCellAtOffset(m, model);
-                        if (pl.isMergedCell()) {
+                        if (pl.isVisible()) {
                             MessageBox.showMessage("w11022");
                             return null;
                         }

@@ -764,7 +764,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
         if (docController.getSelectedTable() != null) {
             long selStart = docController.getSelectionStart();
             PageLayout selLeaf = tableCell.getCellAtOffset(selStart, tableCell.getDocument());
-            if (selLeaf.isMerged()) {
+            if (selLeaf.isVisible()) {
                 alignIconUi.setAlignment(0);
                 return;
             }
@@ -785,13 +785,13 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             PageLayout endLeaf = tableCell.getCellAtOffset(selEnd - 1L, tableCell.getDocument());
             // With a single range, a merged end cell is replaced by the cell before it, so the
             // direction of the visible cell is read.
-            if (selRange.length == 2 && endLeaf.isMerged()) {
+            if (selRange.length == 2 && endLeaf.isVisible()) {
                 endLeaf = endLeaf.getPrevious();
             }
             if (selLeaf == endLeaf) {
                 alignIconUi.setAlignment(selFlags);
             } else {
-                if (endLeaf.isMerged() || !isVerticalDirection(endLeaf.getTextStyle().getTextDirection())) {
+                if (endLeaf.isVisible() || !isVerticalDirection(endLeaf.getTextStyle().getTextDirection())) {
                     // With a single range on one row, only the cells strictly between the two ends
                     // are checked. Otherwise the range is expanded into per-row runs of start/end
                     // pairs.
@@ -815,7 +815,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     DocumentModel docModel = docController.getDocument();
                     if (!selLeaf.contains(selRange[1] - 1L)) {
                         PageLayout leaf = tableCell.getCellAtOffset(selRange[1] - 1L, docModel);
-                        if (leaf.isMerged()) {
+                        if (leaf.isVisible()) {
                             leaf = leaf.getPrevious();
                         }
                         if (hasMergedBetween(selLeaf, leaf)) {
@@ -825,8 +825,8 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     }
                     if (!endLeaf.contains(selRange[selRange.length - 2])) {
                         PageLayout leaf = tableCell.getCellAtOffset(selRange[selRange.length - 2], docModel);
-                        if (!leaf.isMerged()) {
-                            if (endLeaf.isMerged()) {
+                        if (!leaf.isVisible()) {
+                            if (endLeaf.isVisible()) {
                                 endLeaf = endLeaf.getPrevious();
                             }
                             if (hasMergedBetween(leaf, endLeaf)) {
@@ -840,13 +840,13 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     // runs are handled above, so only the inner runs are checked here.
                     for (int i = 2; i < last; i += 2) {
                         PageLayout leaf = tableCell.getCellAtOffset(selRange[i], docModel);
-                        if (!leaf.isMerged()) {
+                        if (!leaf.isVisible()) {
                             if (isVerticalDirection(leaf.getTextStyle().getTextDirection())) {
                                 alignIconUi.setAlignment(0);
                                 return;
                             }
                             PageLayout alignmentLeaf = tableCell.getCellAtOffset(selRange[i + 1] - 1L, docModel);
-                            if (alignmentLeaf.isMerged()) {
+                            if (alignmentLeaf.isVisible()) {
                                 alignmentLeaf = alignmentLeaf.getPrevious();
                             }
                             if (hasMergedBetween(leaf, alignmentLeaf)) {

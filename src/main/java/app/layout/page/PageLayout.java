@@ -1,6 +1,5 @@
 package app.layout.page;
 
-import app.attrs.RowSpanElement;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 
@@ -237,10 +236,6 @@ public interface PageLayout extends PageNode {
       return getRange();
    }
 
-   default void setRange(CellRange range) {
-      attachDoor(range);
-   }
-
    default int getRowIndex() {
       return getRange().getStartRow();
    }
@@ -280,56 +275,8 @@ public interface PageLayout extends PageNode {
    /**
     * Whether the cell takes part in a merge: it spans more than one cell, or a merged cell covers it.
     */
-   default boolean isMerged() {
-      return isVisible();
-   }
-
-   default boolean isMergedCell() {
-      return isVisible();
-   }
-
-   default boolean isMergeSpan() {
-      return isVisible();
-   }
-
-   default boolean isSpanned() {
-      return isVisible();
-   }
-
-   default boolean isMergeMaster() {
-      return isLocked();
-   }
-
-   default boolean isMergeOrigin() {
-      return isLocked();
-   }
-
    default boolean isRowEnd() {
       return isLast();
-   }
-
-   default PageLayout getOwnerCell() {
-      return getParent();
-   }
-
-   default PageLayout getMergeOwner() {
-      return getParent();
-   }
-
-   default PageLayout getMergeOrigin() {
-      return getParent();
-   }
-
-   default PageLayout getMergeHead() {
-      return getParent();
-   }
-
-   default PageLayout getMergeAnchor() {
-      return getParent();
-   }
-
-   default PageLayout getContinuation() {
-      return getNext();
    }
 
    default ContainerNode getRow() {
@@ -350,26 +297,6 @@ public interface PageLayout extends PageNode {
 
    default ContainerNode getContainer() {
       return (ContainerNode) getParentContainer();
-   }
-
-   default Object getElement() {
-      return getContent();
-   }
-
-   default Object getSpanElement() {
-      return getContent();
-   }
-
-   default void setElement(RowSpanElement element) {
-      setContent(element);
-   }
-
-   default void setSpanElement(RowSpanElement element) {
-      setContent(element);
-   }
-
-   default float getContentWidth() {
-      return getWeight();
    }
 
    default CellRange getNode() {

@@ -730,24 +730,4 @@ public interface ShapeNode extends PageNode, LevelMargins {
    default void removeItems(DocumentModel model, int start, int count, ContainerNode[] rows, boolean undoable) {
       replaceRows(model, start, count, rows, undoable);
    }
-
-   default ObjectStyle getProperties() {
-      return getLayoutState();
-   }
-
-   default ObjectStyle getTableAttributes() {
-      return getLayoutState();
-   }
-
-   default ObjectStyle getTableAttrs() {
-      return getLayoutState();
-   }
-
-   default ObjectStyle getTableAttr() {
-      return getLayoutState();
-   }
-
-   default ObjectStyle getBoxAttributes() {
-      return getLayoutState();
-   }
 }

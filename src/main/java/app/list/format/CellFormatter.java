@@ -281,7 +281,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             for (int p = end; p >= start; p--) {
                 if (docObj != null) {
                     PageLayout cell = docObj.getCell(p);
-                    if (cell != null && ! cell.isMerged()) {
+                    if (cell != null && ! cell.isVisible()) {
                         long cursor1 = cell.getStart();
                         long cursor2 = cell.getEnd();
                         TextRun start_run = this.document.getLeafElement(cursor1);

@@ -179,7 +179,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		// extend the selection over a filled merged cell at its end
 		CellRange rangeDoor = null;
 		PageLayout tempCel = ra.getCellAtOffset(selectionInfo[selectionInfo.length - 1] - 1L, mode);
-		if(tempCel.isMerged())
+		if(tempCel.isVisible())
 		{
 			rangeDoor = tempCel.getMergeInfo().getRange();
 			int ld = rangeDoor.getEndColumn();
@@ -188,7 +188,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 			// Only a filled merge master widens the range. An empty merge can still take the
 			// result.
-			if(tempCel.isMergeMaster() && value != null && !value.equals(""))
+			if(tempCel.isLocked() && value != null && !value.equals(""))
 			{
 				if(tempRow < sd && !zfg)
 				{
@@ -202,7 +202,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		}
 		PageLayout tempCel2 = endRowNode.getCell(startCol);
 		CellRange rangeDoor2 = null;
-		if(tempCel2 != null && tempCel2.isMerged())
+		if(tempCel2 != null && tempCel2.isVisible())
 		{
 			rangeDoor2 = tempCel2.getMergeInfo().getRange();
 		}
@@ -226,7 +226,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			while(tempRow > tempRow12)
 			{
 				PageLayout cell = endRowNode.getCellAtColumn(tempCol);
-				if(cell == null || !cell.isMerged())
+				if(cell == null || !cell.isVisible())
 				{
 					break;
 				}
@@ -259,7 +259,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				}
 				// A merged non-master cell cannot hold a result unless the whole table is
 				// selected.
-				if(cell.isMerged() && !cell.isMergeMaster() && !wholeTable)
+				if(cell.isVisible() && !cell.isLocked() && !wholeTable)
 				{
 					isAllEmpty = false;
 					break;
@@ -315,7 +315,7 @@ public class ActionTarget implements RangeStyleBuilder {
 							isAllEmpty = false;
 							break;
 						}
-						if(cell.isMerged() && !cell.isMergeMaster() && !wholeTable)
+						if(cell.isVisible() && !cell.isLocked() && !wholeTable)
 						{
 							isAllEmpty = false;
 							break;
@@ -384,8 +384,8 @@ public class ActionTarget implements RangeStyleBuilder {
 								isAllEmpty = false;
 								break;
 							}
-							boolean merged = cell.isMerged();
-							if(!merged || cell.isMergeMaster())
+							boolean merged = cell.isVisible();
+							if(!merged || cell.isLocked())
 							{
 								if(!merged)
 								{
@@ -419,8 +419,8 @@ public class ActionTarget implements RangeStyleBuilder {
 								isAllEmpty = false;
 								break;
 							}
-							boolean merged = cell.isMerged();
-							if(!merged || cell.isMergeMaster())
+							boolean merged = cell.isVisible();
+							if(!merged || cell.isLocked())
 							{
 								if(!merged)
 								{
@@ -461,8 +461,8 @@ public class ActionTarget implements RangeStyleBuilder {
 								isCol = false;
 								break;
 							}
-							boolean merged = cell.isMerged();
-							if(!merged || cell.isMergeMaster())
+							boolean merged = cell.isVisible();
+							if(!merged || cell.isLocked())
 							{
 								if(!merged)
 								{
@@ -493,8 +493,8 @@ public class ActionTarget implements RangeStyleBuilder {
 								isCol = false;
 								break;
 							}
-							boolean merged = cell.isMerged();
-							if(!merged || cell.isMergeMaster())
+							boolean merged = cell.isVisible();
+							if(!merged || cell.isLocked())
 							{
 								if(!merged)
 								{
@@ -621,7 +621,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				try
 				{
 					tempCel = ra.getCellAt(insertRow, i);
-					if((!tempCel.isMerged() || tempCel.isMergeMaster()) && previousCell != tempCel && !tempCel.isProtected())
+					if((!tempCel.isVisible() || tempCel.isLocked()) && previousCell != tempCel && !tempCel.isProtected())
 					{
 						// Remembering the previous cell stops a merged cell that spans several
 						// columns of the result row from receiving more than one formula.
@@ -681,7 +681,7 @@ public class ActionTarget implements RangeStyleBuilder {
 					tempCel = ra.getCellAt(rowIdx, insertCol);
 
 					// A missing target cell or a merged non-master cell is skipped.
-					if(tempCel != null && (!tempCel.isMerged() || tempCel.isMergeMaster()))
+					if(tempCel != null && (!tempCel.isVisible() || tempCel.isLocked()))
 					{
 						SheetStorage fo = FormulaUtil.parse(info, sheet, rowIdx, insertCol);
 						target.getContext().evaluating = true;

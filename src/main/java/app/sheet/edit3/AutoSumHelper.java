@@ -949,7 +949,7 @@ public class AutoSumHelper {
                             endLayout = table.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
                             // If that offset falls on a merged cell, step back one more offset to
                             // reach the cell that carries the geometry.
-                            if (endLayout.isMergedCell()) {
+                            if (endLayout.isVisible()) {
                                 endLayout = table.getLayoutAt(range[i + 1] - 2L, pane.getDocument());
                             }
 
@@ -1044,14 +1044,14 @@ public class AutoSumHelper {
                         int endRow = lastStartLayout.getNode().getBottom();
                         int endLeft = lastStartLayout.getNode().getLeft();
                         PageLayout endLayout = table.getLayoutAt(endCell, pane.getDocument());
-                        if (endLayout.isMergedCell()) {
+                        if (endLayout.isVisible()) {
                             endLayout = endLayout.getPrevious();
                         }
 
                         int endTop = endLayout.getNode().getTop();
                         int endRightCol = endLayout.getNode().getRight();
                         PageLayout tableEndLayout = table.getLayoutAt(endTableCell, pane.getDocument());
-                        if (tableEndLayout.isMergedCell()) {
+                        if (tableEndLayout.isVisible()) {
                             tableEndLayout = tableEndLayout.getPrevious();
                         }
 
@@ -1060,7 +1060,7 @@ public class AutoSumHelper {
                         // A block may not start on a merged cell; otherwise the first row and the
                         // last row must line up with the table end at the top, bottom and one
                         // side.
-                        if (firstLayout.isMergedCell()) {
+                        if (firstLayout.isVisible()) {
                             return false;
                         } else if (startRow == endTop && endRow == tableEndRow && (startLeft == endLeft || endRightCol == tableEndRight)) {
                             if (firstLayout.getNode().getBottom() == endRow) {
@@ -1076,7 +1076,7 @@ public class AutoSumHelper {
                                 // Cells along the top row between the left and right edges must
                                 // not be spanned.
                                 for (i = startLeft + 1; i < endRightCol; i++) {
-                                    if (table.getCellAt(startRow, i).isSpanned()) {
+                                    if (table.getCellAt(startRow, i).isVisible()) {
                                         return false;
                                     }
                                 }
@@ -1085,7 +1085,7 @@ public class AutoSumHelper {
                                 // the left edge.
                                 for (i = endTop; i < tableEndRow; i++) {
                                     PageLayout cell = table.getCellAt(i, endRightCol);
-                                    if (cell == null || cell.isMergedCell() || cell.getNode().getRight() != endRightCol || cell.getNode().getLeft() < startLeft) {
+                                    if (cell == null || cell.isVisible() || cell.getNode().getRight() != endRightCol || cell.getNode().getLeft() < startLeft) {
                                         return false;
                                     }
                                 }
@@ -1094,7 +1094,7 @@ public class AutoSumHelper {
                                 // range's borders; spanned cells are checked through their owner.
                                 for (i = endLeft + 1; i < tableEndRight; i++) {
                                     PageLayout cell = table.getCellAt(endRow, i);
-                                    if (cell.isSpanned()) {
+                                    if (cell.isVisible()) {
                                         cell = cell.getSpanOwner();
                                     }
 
@@ -1149,20 +1149,20 @@ public class AutoSumHelper {
                     return false;
                 } else {
                     PageLayout startLayout = cursorOnTable.getLayoutAt(range[0], pane.getDocument());
-                    if (startLayout.isMergedCell()) {
+                    if (startLayout.isVisible()) {
                         return false;
                     }
 
                     PageLayout endLayout = cursorOnTable.getLayoutAt(range[1] - 1L, pane.getDocument());
                     // Two neighbouring cells where the second is merged, with a visible start,
                     // count as a single cell.
-                    if (startLayout.getNext() == endLayout && endLayout.isMergedCell() && range.length == 2 && startLayout.isVisible()) {
+                    if (startLayout.getNext() == endLayout && endLayout.isVisible() && range.length == 2 && startLayout.isVisible()) {
                         return false;
                     }
 
                     int startRow = startLayout.getNode().getTop();
                     int startLeft = startLayout.getNode().getLeft();
-                    if (endLayout.isMergedCell()) {
+                    if (endLayout.isVisible()) {
                         endLayout = endLayout.getPrevious();
                     }
 
@@ -1173,7 +1173,7 @@ public class AutoSumHelper {
                     }
 
                     PageLayout lastLayout = cursorOnTable.getLayoutAt(range[range.length - 1] - 1L, pane.getDocument());
-                    if (lastLayout.isMergedCell()) {
+                    if (lastLayout.isVisible()) {
                         lastLayout = lastLayout.getPrevious();
                     }
 
@@ -1189,7 +1189,7 @@ public class AutoSumHelper {
                     if (endRight > tableEndRight) {
                         // the cells after the last one must reach exactly the right edge of the first row
                         lastLayout = lastLayout.getNext();
-                        if (lastLayout == null || lastLayout.isMergedCell()) {
+                        if (lastLayout == null || lastLayout.isVisible()) {
                             return false;
                         }
 
@@ -1200,7 +1200,7 @@ public class AutoSumHelper {
 
                         while (right != endRight) {
                             lastLayout = lastLayout.getNext();
-                            if (lastLayout == null || lastLayout.isMergedCell()) {
+                            if (lastLayout == null || lastLayout.isVisible()) {
                                 return false;
                             }
 
@@ -1223,7 +1223,7 @@ public class AutoSumHelper {
                     // unspanned and must not reach below the last row.
                     while (startLayout != endLayout) {
                         startLayout = startLayout.getNext();
-                        if (startLayout.isSpanned()) {
+                        if (startLayout.isVisible()) {
                             return false;
                         }
 
@@ -1235,7 +1235,7 @@ public class AutoSumHelper {
                     // the last row must end at the same bottom edge back to the left column
                     PageLayout rowCell = lastLayout.getPrevious();
                     while (rowCell != null && rowCell.getNode().getLeft() >= startLeft) {
-                        if (rowCell.isSpanned()) {
+                        if (rowCell.isVisible()) {
                             if (rowCell.getSpanOwner().getNode().getBottom() != tableEndRow) {
                                 return false;
                             }
@@ -1261,11 +1261,11 @@ public class AutoSumHelper {
                         PageLayout layout = cursorOnTable.getLayoutAt(range[i], pane.getDocument());
                         if (layout.getNode().getLeft() != startLeft) {
                             layout = layout.getPrevious();
-                            if (layout == null || !layout.isSpanned()) {
+                            if (layout == null || !layout.isVisible()) {
                                 return false;
                             }
 
-                            if (layout.isSpanned() && layout.getNode().getLeft() < startLeft) {
+                            if (layout.isVisible() && layout.getNode().getLeft() < startLeft) {
                                 return false;
                             }
                         }
@@ -1273,7 +1273,7 @@ public class AutoSumHelper {
                         // A pair one offset long holds a single cell; a merged one fails and a
                         // hidden one is skipped.
                         if (range[i + 1] - range[i] == 1L) {
-                            if (layout.isMergedCell()) {
+                            if (layout.isVisible()) {
                                 return false;
                             }
 
@@ -1283,13 +1283,13 @@ public class AutoSumHelper {
                         }
 
                         PageLayout rangeEnd = cursorOnTable.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
-                        if (rangeEnd.isMergedCell()) {
+                        if (rangeEnd.isVisible()) {
                             rangeEnd = rangeEnd.getPrevious();
                         }
 
                         if (rangeEnd.getNode().getRight() != endRight) {
                             PageLayout next = rangeEnd.getNext();
-                            if (next == null || !next.isSpanned()) {
+                            if (next == null || !next.isVisible()) {
                                 return false;
                             }
                         }
@@ -3954,7 +3954,7 @@ public class AutoSumHelper {
 				if (cell != null && cell.isLocked() && cell.getRange().getStartColumn() == level) {
 					// Shrinking checks the cell itself unless it is merged; growing checks the
 					// preceding cell, which then loses width.
-					if (valid && check && (wadj < 0.0F && !cell.isMerged() || wadj > 0.0F && cell.getPrevious() != null)) {
+					if (valid && check && (wadj < 0.0F && !cell.isVisible() || wadj > 0.0F && cell.getPrevious() != null)) {
 						valid = isSpaceAvailable(tframe, wadj > 0.0F ? cell.getPrevious() : cell, wadj);
 						// Once a check fails, valid stays false and no further cells are checked,
 						// but cells keep being collected.
@@ -4171,7 +4171,7 @@ public class AutoSumHelper {
 		int s = cell.getIndex();
 		int end = cell2.getIndex();
 		// A merged end cell is excluded by stopping one index earlier.
-		if (cell2.isMerged()) {
+		if (cell2.isVisible()) {
 			--end;
 		}
 		
@@ -4215,7 +4215,7 @@ public class AutoSumHelper {
 				return false;
 			}
 			
-			if (!cell1.isHidden() && !cell1.isMerged()) {
+			if (!cell1.isHidden() && !cell1.isVisible()) {
 				CellStyle style = cell1.getCellFormat().getStyleData();
 				int style2 = style.topStyle;
 				float width2 = style.topWidth;
@@ -4249,7 +4249,7 @@ public class AutoSumHelper {
 		
 		int s = cell1.getIndex();
 		int end = cell2.getIndex();
-		if (cell2.isMerged()) {
+		if (cell2.isVisible()) {
 			--end;
 		}
 		
@@ -4294,7 +4294,7 @@ public class AutoSumHelper {
 			}
 			
 			if (!cell1.isHidden()) {
-				if (cell1.isMerged()) {
+				if (cell1.isVisible()) {
 					cell1 = cell1.getPrevious();
 				}
 				
@@ -4342,7 +4342,7 @@ public class AutoSumHelper {
 				int axis = cell1.getContainer().getIndex();
 				int s = cell1.getIndex();
 				int end = cell2.getIndex();
-				if (cell2.isMerged()) {
+				if (cell2.isVisible()) {
 					--end;
 				}
 				
@@ -4383,7 +4383,7 @@ public class AutoSumHelper {
 				int axis = cell1.getContainer().getIndex();
 				int s = cell1.getIndex();
 				int end = cell2.getIndex();
-				if (cell2.isMerged()) {
+				if (cell2.isVisible()) {
 					--end;
 				}
 				

@@ -369,9 +369,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (prevShape != null) {
                 float tw2 = prevShape.getWidth();
                 float wrapWidth = RulerIndentMarker.getWrapWidth(editor, offset);
-                float tl = prevShape.getProperties().getBorderWidths().left;
-                float tr = prevShape.getProperties().getBorderWidths().right;
-                if (Math.abs(tw2 - wrapWidth + prevShape.getProperties().getLeftMargin() + prevShape.getProperties().getRightMargin() + tl / 2.0F + tr / 2.0F) < 1.0F) {
+                float tl = prevShape.getLayoutState().getBorderWidths().left;
+                float tr = prevShape.getLayoutState().getBorderWidths().right;
+                if (Math.abs(tw2 - wrapWidth + prevShape.getLayoutState().getLeftMargin() + prevShape.getLayoutState().getRightMargin() + tl / 2.0F + tr / 2.0F) < 1.0F) {
                     appWrapWidth = tw2;
                 } else {
                     appWrapWidth = wrapWidth;
@@ -406,9 +406,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             appEscapedFontSize = 0.0F;
         }
 
-        shap.getProperties().setTopOffset(appEscapedFontSize + insertFontSize);
+        shap.getLayoutState().setTopOffset(appEscapedFontSize + insertFontSize);
         if (shap != null && shap.getParentTable() != null) {
-            int[] prevStyle = ((ShapeNode) shap.getParentTable()).getProperties().getBuiltInStyle();
+            int[] prevStyle = ((ShapeNode) shap.getParentTable()).getLayoutState().getBuiltInStyle();
             if (prevStyle[0] <= 105 && prevStyle[0] > 0) {
                 boolean print = model.isTrackChanges();
                 model.setTrackChanges(false);
@@ -421,7 +421,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ContentControls.updateControlRange(model, offset, 1L, 0);
         int[] cl = spec.getStyleIds();
         if (shap != null && paperSwitched) {
-            shap.getProperties().setVertical(paperSwitched);
+            shap.getLayoutState().setVertical(paperSwitched);
             AttributeSet2 atr = new AttributeSet2();
             format.setVertical(atr, paperSwitched);
             FtRangeAttr fa = (FtRangeAttr) shap.getAttributeHolder();
@@ -437,7 +437,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         boolean isEmpty = false;
         ShapeNode prevTable = TableHelper.getTableAt(shap.getStart() - 1L, model);
-        if (prevTable != null && TableHelper.canMerge(prevTable, shap) && cl[0] == prevTable.getProperties().getStyleIds()[0]) {
+        if (prevTable != null && TableHelper.canMerge(prevTable, shap) && cl[0] == prevTable.getLayoutState().getStyleIds()[0]) {
             shap = RangeEditor.mergeTables(editor, model, prevTable, shap);
             isEmpty = true;
         }
@@ -615,10 +615,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (prevShape != null) {
                 float tw2 = prevShape.getWidth();
                 float wrapWidth = RulerIndentMarker.getWrapWidth(editor, offset);
-                float tl = prevShape.getProperties().getBorderWidths().left;
-                float tr = prevShape.getProperties().getBorderWidths().right;
-                float leftMargin = prevShape.getProperties().getLeftMargin();
-                float rightMargin = prevShape.getProperties().getRightMargin();
+                float tl = prevShape.getLayoutState().getBorderWidths().left;
+                float tr = prevShape.getLayoutState().getBorderWidths().right;
+                float leftMargin = prevShape.getLayoutState().getLeftMargin();
+                float rightMargin = prevShape.getLayoutState().getRightMargin();
                 int le = doc.getEditor().getCompatibilityMode((CellRef) doc);
                 if (Math.abs(tw2 - wrapWidth + leftMargin + rightMargin + tl / 2.0F + tr / 2.0F) < 1.0F) {
                     appWrapWidth = tw2;
@@ -658,7 +658,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (shape != null && vertical) {
-            shape.getProperties().setVertical(vertical);
+            shape.getLayoutState().setVertical(vertical);
             AttributeSet2 atr = new AttributeSet2();
             doc.getEditor().setVertical(atr, vertical);
             FtRangeAttr bf = (FtRangeAttr) shape.getAttributeHolder();
@@ -809,7 +809,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getTableAttributes().isProtected()) {
+        if (aTable.getLayoutState().isProtected()) {
             MessageBox.showWarning("w11070");
             return;
         }
@@ -965,7 +965,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getTableAttributes().isProtected()) {
+        if (aTable.getLayoutState().isProtected()) {
             MessageBox.showWarning("w11070");
             return;
         }
@@ -1133,7 +1133,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getTableAttributes().isProtected()) {
+        if (aTable.getLayoutState().isProtected()) {
             MessageBox.showWarning("w11070");
             return;
         }
@@ -1284,7 +1284,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (aTable == null) {
             return;
         }
-        if (aTable.getTableAttributes().isProtected()) {
+        if (aTable.getLayoutState().isProtected()) {
             MessageBox.showWarning("w11070");
             return;
         }
@@ -2971,7 +2971,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 } else {
                     // A merged cell redirects the caret to the start of the cell that owns the
                     // merge.
-                    nextCur = pl.isMerged() ? pl.getMergeOwner().getStart() : pl.getStart();
+                    nextCur = pl.isVisible() ? pl.getParent().getStart() : pl.getStart();
                 }
 
                 TableLocator.relayout(tableNode, zoom);
@@ -3191,7 +3191,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     if (pl == null) {
                         cPos = tableNode.getRowAt(qululn).getStart();
                     } else {
-                        cPos = pl.isMerged() ? pl.getMergeOwner().getStart() : pl.getStart();
+                        cPos = pl.isVisible() ? pl.getParent().getStart() : pl.getStart();
                     }
                 }
             }
@@ -4131,7 +4131,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             doc.addEdit(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
-            ((ShapeNode) cell.getParent().getParent()).getProperties().setAutoFit(false);
+            ((ShapeNode) cell.getParent().getParent()).getLayoutState().setAutoFit(false);
         }
         FloatingTable floatingTable = editor.getFloatingTable();
         // Only for the first column with a floating table and docType 2: the frame moves left by
@@ -4158,7 +4158,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             doc.addEdit(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
-            table.getProperties().setAutoFit(false);
+            table.getLayoutState().setAutoFit(false);
         }
         RangeEditor.setColumnWidth(doc, table, cell, width, TableFormats.of(table, editor).getUnit());
         editor.endEdit();
@@ -4183,7 +4183,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.beginEdit();
         }
         if (disableAutoFit) {
-            table.getProperties().setAutoFit(false);
+            table.getLayoutState().setAutoFit(false);
         }
         int rangeCount = 0;
         int[][] cellIndexes = null;
@@ -4272,7 +4272,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         // A table in any fit mode other than 0 is fixed first so the new size is not recomputed
         // away by auto-fit.
-        if (table.getProperties().getFitMode() != 0) {
+        if (table.getLayoutState().getFitMode() != 0) {
             TableEditHelper.fixLayout(editor, 0, false);
         }
         RangeEditor.resizeTable(width, height, table);
@@ -4300,7 +4300,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     protected void doResizeTable(TextEditor editor, float width, float height, float[] columnWidths, float[] rowHeights, ShapeNode table) {
         // Unlike resizeTable, only fit mode 1 is fixed here.
-        if (table.getProperties().getFitMode() == 1) {
+        if (table.getLayoutState().getFitMode() == 1) {
             TableEditHelper.fixLayout(editor, 0, false);
         }
         RangeEditor.resizeTableGrid(width, height, columnWidths, rowHeights, table, TableFormats.of(table, editor).getFrame().getInnerWidth());
@@ -4333,7 +4333,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             TableFormat format = TableFormats.of(nested, editor);
             float[] nestedColumns = TableFormats.columnWidths(null, format);
             float[] nestedRows = TableFormats.rowHeights(format, null);
-            if (nested.getProperties().getFitMode() == 1) {
+            if (nested.getLayoutState().getFitMode() == 1) {
                 TableEditHelper.fixLayout(editor, 0, false);
             }
             RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParent()).getCellAtOffset(nested.getEndOffset(), doc).getFormat().getInnerWidth());
@@ -4627,10 +4627,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void setTableAlignment(int alignment, CellFormat format, DocumentModel doc, ShapeNode table) {
-        table.getProperties().setAlignment(alignment);
+        table.getLayoutState().setAlignment(alignment);
         // Left alignment of an inline table clears its indent.
         if (alignment == 0 && !table.isFloating()) {
-            table.getProperties().setIndent(0.0F);
+            table.getLayoutState().setIndent(0.0F);
         }
         AttributeSet2 attributes = new AttributeSet2();
         format.applyAlignment(attributes, alignment);
@@ -4670,7 +4670,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (table == null) {
             return;
         }
-        TableProperties properties = table.getProperties();
+        TableProperties properties = table.getLayoutState();
         // Each step adds 14 units; a result above 1440 is ignored and the indent stays as it was.
         float indent = properties.getIndent() + 14.0F;
         if (indent <= 1440.0F) {
@@ -4705,7 +4705,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (table == null) {
             return;
         }
-        TableProperties properties = table.getProperties();
+        TableProperties properties = table.getLayoutState();
         // Indent is clamped at 0; e.g. 10 minus 14 gives 0, not -4.
         float indent = properties.getIndent() - 14.0F;
         properties.setIndent(indent < 0.0F ? 0.0F : indent);
@@ -5147,7 +5147,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (table == null) {
             return;
         }
-        if (table.getProperties().isLocked()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -5261,7 +5261,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (table == null) {
             return;
         }
-        if (table.getProperties().isLocked()) {
+        if (table.getLayoutState().isLocked()) {
             MessageBox.show("w11070");
             return;
         }
@@ -5320,7 +5320,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             ArrayList controls = ContentControls.collect(model, spans);
             RangeEditor.deleteColumns(editor, model, selection);
-            int[] styleInfo = table.getProperties().getStyleInfo();
+            int[] styleInfo = table.getLayoutState().getStyleInfo();
             // Style numbers 1 to 105 are reapplied after the delete.
             if (styleInfo[0] <= 105 && styleInfo[0] > 0) {
                 int[][][] grid = RangeEditor.getCellGrid(model, table, selection);
@@ -5347,7 +5347,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (editor.getEditorType() == 14) {
                 ISolidObject object = TableHelper.getSolidObject(editor.getView());
                 if (object != null) {
-                    TableShapes.updateShape(object, table, table.getProperties().getShapeStyle(), false);
+                    TableShapes.updateShape(object, table, table.getLayoutState().getShapeStyle(), false);
                 }
             }
             AutoSumHelper.refreshTables(editor, true);
@@ -5542,7 +5542,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 ShapeNode table = TableUtil.getTableAt(position, document);
                 if (table != null) {
                     PageLayout cell = table.getCellAtOffset(position, document);
-                    if (cell != null && !cell.isMergedCell()) {
+                    if (cell != null && !cell.isVisible()) {
                         CellRange range = cell.getRange();
                         // Only the cell's first column and its row feed the name, so a range that
                         // spans columns is named by its leftmost cell.
@@ -5685,7 +5685,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         // selection. In a view whose document type is 14, a span that covers
                         // exactly one cell counts as a single cell instead.
                         if (!cell.contains(ranges[1]) && (view.getDocumentType() != 14 || cell.getEnd() != ranges[1] || cell.getStart() != ranges[0])) {
-                            if (cell.isMergedCell()) {
+                            if (cell.isVisible()) {
                                 // A merged cell records type 10 in the selection state as well as
                                 // returning it.
                                 view.getSelectionState().setSelectionType(10);
@@ -5757,7 +5757,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The last entry is an exclusive end, so the last selected cell is found at last - 1.
         PageLayout lastCell = table.getCellAtOffset(last - 1L, document);
         // A one-position selection that ends in a merged cell is type 10.
-        if (lastCell.isMergedCell() && last == first + 1L) {
+        if (lastCell.isVisible() && last == first + 1L) {
             return 10;
         }
         // A selection that stops inside its last cell is classified by that cell alone.
@@ -6071,7 +6071,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     // Key code 39 is the right arrow in java.awt.event.KeyEvent. Only a
                     // right-arrow move that lands after a merged cell widens the block to the row
                     // end below.
-                    int mergedToRight = cellBeforeTarget != null && cellBeforeTarget.isMergedCell() && keyCode == 39 ? 1 : 0;
+                    int mergedToRight = cellBeforeTarget != null && cellBeforeTarget.isVisible() && keyCode == 39 ? 1 : 0;
                     // A left-arrow step (key code 37) made from a cell whose previous cell lies in
                     // another row selects only the anchor cell rather than wrapping into the row
                     // above.
@@ -6132,7 +6132,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     }
                     PageLayout targetCell = TableSelection.startTables[0].getCellAt(target, document);
                     PageLayout anchorCell = TableSelection.startTables[0].getCellAt(anchor, document);
-                    boolean targetMerged = targetCell.isMergedCell();
+                    boolean targetMerged = targetCell.isVisible();
                     int targetFirstColumn = targetCell.getRange().getFirstColumn();
                     int targetLastColumn = targetCell.getRange().getLastColumn();
                     int anchorFirstColumn = anchorCell.getRange().getFirstColumn();

@@ -257,7 +257,7 @@ public class CellPropertyHandler implements TextStyle {
         // A shadowed cell reads this value from the table's attributes and never from its own
         // style; the same holds for char spacing, indent and space before.
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                     .getLineSpacing();
         }
         CellStyle2 a = getAttr();
@@ -294,7 +294,7 @@ public class CellPropertyHandler implements TextStyle {
     public float getCharSpacing() {
 
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                     .getCharSpacing();
         }
         CellStyle2 a = getAttr();
@@ -330,7 +330,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public float getIndent() {
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                     .getIndent();
         }
 
@@ -365,7 +365,7 @@ public class CellPropertyHandler implements TextStyle {
     @Override
     public float getSpaceBefore() {
         if (isShadow()) {
-            return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+            return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                     .getSpaceBefore();
         }
 
@@ -575,7 +575,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public void setCaps(boolean b) {
-        ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+        ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                 .setCaps(b);
     }
 
@@ -585,13 +585,13 @@ public class CellPropertyHandler implements TextStyle {
      */
     @Override
     public boolean isOutline() {
-        return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+        return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                 .isOutline();
     }
 
     @Override
     public boolean isCaps() {
-        return ((ShapeNode) cell.getParentRow().getTable()).getTableAttributes()
+        return ((ShapeNode) cell.getParentRow().getTable()).getLayoutState()
                 .isCaps();
     }
 
@@ -942,7 +942,7 @@ public class CellPropertyHandler implements TextStyle {
         // and its alt value otherwise. Right takes the table's right when the range ends on the
         // last row and the alt value otherwise.
         ShapeNode shape = (ShapeNode) cell.getParentRow().getTable();
-        CellStyle border = shape.getTableAttributes()
+        CellStyle border = shape.getLayoutState()
                 .getBorders();
 
         borderSet = getSelection();
@@ -1839,7 +1839,7 @@ public class CellPropertyHandler implements TextStyle {
         DialogConfig.setStyleAt(document, sheet, topRow,
                                 column, a);
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && cell.getIndex() != 0) {
+        if (shape.getLayoutState().getCellSpacing() == 0 && cell.getIndex() != 0) {
             int idx = column - 1;
             for (int i = topRow; i <= bottomRow; i++) {
                 PageLayout lay = shape.getCellAt(i, idx);
@@ -1879,7 +1879,7 @@ public class CellPropertyHandler implements TextStyle {
                                         column, _a);
             }
         }
-        if (shape.getTableAttributes().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getCellSpacing() != 0) {
             return;
         }
         int prevColumn = column - 1;
@@ -1937,7 +1937,7 @@ public class CellPropertyHandler implements TextStyle {
             DialogConfig.setStyleAt(document, sheet, topRow,
                                     column, a);
         }
-        if (shape.getTableAttributes().getCellSpacing() == 0 &&
+        if (shape.getLayoutState().getCellSpacing() == 0 &&
             !cell.isDummy()) {
             int row3 = row2 + 1;
             for (int i = topRow; i <= bottomRow; i++) {
@@ -1979,7 +1979,7 @@ public class CellPropertyHandler implements TextStyle {
             }
         }
 
-        if (shape.getTableAttributes().getCellSpacing() != 0 ||
+        if (shape.getLayoutState().getCellSpacing() != 0 ||
             cell.isDummy()) {
             return;
         }
@@ -2022,7 +2022,7 @@ public class CellPropertyHandler implements TextStyle {
         DialogConfig.setStyleAt(document, sheet, row,
                                 column, a);
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && row != 0) {
+        if (shape.getLayoutState().getCellSpacing() == 0 && row != 0) {
             int row2 = row - 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row2, i);
@@ -2064,7 +2064,7 @@ public class CellPropertyHandler implements TextStyle {
                 DialogConfig.setStyleAt(document, sheet, row, i, _a);
             }
         }
-        if (shape.getTableAttributes().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getCellSpacing() != 0) {
             return;
         }
 
@@ -2121,7 +2121,7 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
+        if (shape.getLayoutState().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row, i);
@@ -2184,7 +2184,7 @@ public class CellPropertyHandler implements TextStyle {
                                     column, _a);
         }
 
-        if (shape.getTableAttributes().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
+        if (shape.getLayoutState().getCellSpacing() == 0 && row2 != shape.getLastRow()) {
             row = row2 + 1;
             for (int i = column; i <= column2; i++) {
                 PageLayout lay = shape.getCellAt(row, i);
@@ -2227,7 +2227,7 @@ public class CellPropertyHandler implements TextStyle {
 
         if (shape != null) {
             // Returns without touching the grid when the first style info value is 0.
-            if (shape.getTableAttributes().getStyleInfo()[0] == 0) {
+            if (shape.getLayoutState().getStyleInfo()[0] == 0) {
                 return;
             }
 
@@ -2445,7 +2445,7 @@ public class CellPropertyHandler implements TextStyle {
                                         i, _a);
             }
         }
-        if (shape.getTableAttributes().getCellSpacing() != 0) {
+        if (shape.getLayoutState().getCellSpacing() != 0) {
             return;
         }
         if (row != shape.getLastRow()) {
@@ -2541,7 +2541,7 @@ public class CellPropertyHandler implements TextStyle {
         int column = range.getStartColumn();
         int column2 = range.getEndColumn();
 
-        if (shape.getTableAttributes()
+        if (shape.getLayoutState()
                     .getCellSpacing() !=
             0) {
             return;
@@ -2732,7 +2732,7 @@ public class CellPropertyHandler implements TextStyle {
         a.indentLevel = t;
 
         if (shape != null) {
-            int[] defs = shape.getTableAttributes().getStyleInfo();
+            int[] defs = shape.getLayoutState().getStyleInfo();
             // When the first style info value is 0 to 105 and the level is not 0, eight actions
             // are enabled; nothing here disables them again.
             if (defs[0] >= 0 && defs[0] <= 105 && t != 0) {

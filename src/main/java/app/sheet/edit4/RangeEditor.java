@@ -1168,7 +1168,7 @@ public class RangeEditor {
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getCellRef(), doc);
             AttributeSet2 fs2 = new AttributeSet2(doc.getLeafElement(currentPage.getStart()).getCellRef(), doc);
-            tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
+            tn.setContent(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             tn.getState().setOffset(items.getOffset());
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex(), 0, nodes, edit, ci);
@@ -1204,7 +1204,7 @@ public class RangeEditor {
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getCellRef(), doc);
             AttributeSet2 fs2 = new AttributeSet2(doc.getLeafElement(prevPg.getStart()).getCellRef(), doc);
-            tn.setElement(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
+            tn.setContent(createFormulaCell(TableHelper.getDoorsAt(idx, doc), doc, insPos, fs, fs2));
             edit.addChange(newTableSelection((ShapeNode) items.getTable(), nodes[0], ci));
             items.insertCells(doc, currentPage.getIndex() + 1, 0, nodes, edit, ci);
             if (amount > 1) {
@@ -1571,8 +1571,8 @@ public class RangeEditor {
 
             ShapeNode tableShape = insertLineBreak(pos, null, false, model, tableIdx, rows - 1, columns, false);
             shape.setPGTableByPointer(tableShape);
-            ((AlignParams) tableShape.getProperties()).setColorScheme(colorMap);
-            ((AlignParams) tableShape.getProperties()).setStyleIndexes(styleIndexes);
+            ((AlignParams) tableShape.getLayoutState()).setColorScheme(colorMap);
+            ((AlignParams) tableShape.getLayoutState()).setStyleIndexes(styleIndexes);
             ShapeView controller = (ShapeView) shape.getParent().getView();
             // Only slots 0, 1 and 3 are set; the rest stay 0.
             int[] attrArr = new int[7];
@@ -1588,11 +1588,11 @@ public class RangeEditor {
                 tableShape.setRowSize(r, UIConstants.DPIAdjust(39.17f));
             }
             TableUtils.refreshLayout(tableShape);
-            tableShape.getProperties().setAutoFit(false);
-            tableShape.getProperties().setNewlyInserted(true);
-            tableShape.getProperties().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            tableShape.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            tableShape.getProperties().setLayoutMode((byte) 3);
+            tableShape.getLayoutState().setAutoFit(false);
+            tableShape.getLayoutState().setNewlyInserted(true);
+            tableShape.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
+            tableShape.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
+            tableShape.getLayoutState().setLayoutMode((byte) 3);
             return tableShape;
         } finally {
             model.endBatch();
@@ -1622,11 +1622,11 @@ public class RangeEditor {
                 TableSetup.resetColumn(model, tableIdx, c);
             }
             TableUtils.refreshLayout(table);
-            table.getProperties().setAutoFit(false);
-            table.getProperties().setNewlyInserted(false);
-            table.getProperties().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setLayoutMode((byte) 3);
+            table.getLayoutState().setAutoFit(false);
+            table.getLayoutState().setNewlyInserted(false);
+            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setLayoutMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1645,11 +1645,11 @@ public class RangeEditor {
                 TableSetup.resetColumn(model, tableIdx, c);
             }
             TableUtils.refreshLayout(table);
-            table.getProperties().setAutoFit(false);
-            table.getProperties().setNewlyInserted(false);
-            table.getProperties().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setLayoutMode((byte) 3);
+            table.getLayoutState().setAutoFit(false);
+            table.getLayoutState().setNewlyInserted(false);
+            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setLayoutMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1695,11 +1695,11 @@ public class RangeEditor {
             }
             setRowHeight(model, tableIdx, rowCount, 12.0f);
             TableUtils.refreshLayout(table);
-            table.getProperties().setAutoFit(false);
-            table.getProperties().setNewlyInserted(false);
-            table.getProperties().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
-            table.getProperties().setLayoutMode((byte) 3);
+            table.getLayoutState().setAutoFit(false);
+            table.getLayoutState().setNewlyInserted(false);
+            table.getLayoutState().setLeftPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setRightPadding((float) DlgUtility.convertLength(0, 0.13d));
+            table.getLayoutState().setLayoutMode((byte) 3);
         } finally {
             model.endBatch();
         }
@@ -1737,21 +1737,21 @@ public class RangeEditor {
                 // Modes 1 and 2 map to 0 and 1. Any other mode leaves the layout unchanged.
                 if (result.getWidthMode() == 0) {
                     if (result.getPreferredWidth() > 0.0f) {
-                        pgtable.getProperties().setLayoutMode((byte) 3);
+                        pgtable.getLayoutState().setLayoutMode((byte) 3);
                         TableUtils.refreshLayout(pgtable);
                     } else {
-                        pgtable.getProperties().setLayoutMode((byte) 4);
+                        pgtable.getLayoutState().setLayoutMode((byte) 4);
                     }
                 } else if (result.getWidthMode() == 1) {
-                    pgtable.getProperties().setLayoutMode((byte) 0);
+                    pgtable.getLayoutState().setLayoutMode((byte) 0);
                 } else if (result.getWidthMode() == 2) {
-                    pgtable.getProperties().setLayoutMode((byte) 1);
+                    pgtable.getLayoutState().setLayoutMode((byte) 1);
                 }
             } else {
                 pgtable = insertLineBreak(startpos, selection, midParagraph, model, tableIdx, 0, 1, false);
-                pgtable.getProperties().setLayoutMode((byte) 3);
+                pgtable.getLayoutState().setLayoutMode((byte) 3);
             }
-            pgtable.getProperties().setNewlyInserted(true);
+            pgtable.getLayoutState().setNewlyInserted(true);
             // with change tracking on, the inserted table is marked as a revision by the current user
             if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, startpos)) {
                 AttributeSet2 attr = new AttributeSet2();
@@ -1911,19 +1911,19 @@ public class RangeEditor {
                 pgtable = insertLineBreakFormatted(-1, offset, filter, midParagraph, model, sheetIndex, specs.getRowCount() - 1, specs.getColumnCount(), false);
                 if (specs.getWidthMode() == 0) {
                     if (specs.getPreferredWidth() > 0.0f) {
-                        pgtable.getProperties().setLayoutMode((byte) 3);
+                        pgtable.getLayoutState().setLayoutMode((byte) 3);
                         TableUtils.refreshLayout(pgtable);
                     } else {
-                        pgtable.getProperties().setLayoutMode((byte) 4);
+                        pgtable.getLayoutState().setLayoutMode((byte) 4);
                     }
                 } else if (specs.getWidthMode() == 1) {
-                    pgtable.getProperties().setLayoutMode((byte) 0);
+                    pgtable.getLayoutState().setLayoutMode((byte) 0);
                 } else if (specs.getWidthMode() == 2) {
-                    pgtable.getProperties().setLayoutMode((byte) 1);
+                    pgtable.getLayoutState().setLayoutMode((byte) 1);
                 }
             } else {
                 pgtable = insertLineBreak(offset, filter, midParagraph, model, sheetIndex, 0, 1, false);
-                pgtable.getProperties().setLayoutMode((byte) 3);
+                pgtable.getLayoutState().setLayoutMode((byte) 3);
             }
             // with change tracking on, the inserted table is marked as a revision by the current user
             if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, offset)) {
@@ -3410,7 +3410,7 @@ public class RangeEditor {
         // A merged cell is measured through its parent, so a merge is compared by its full range.
         // When widths tie, the first widest cell is kept.
         PageLayout del = row.getCell(0);
-        if (del.isMerged()) {
+        if (del.isVisible()) {
             del = del.getParent();
         }
         int keep = del.getRange().getWidth();
@@ -3418,7 +3418,7 @@ public class RangeEditor {
         PageLayout ms;
         for (i = 1; i < count; i++) {
             ms = row.getCell(i);
-            if (ms.isMerged()) {
+            if (ms.isVisible()) {
                 ms = ms.getParent();
             }
             width = ms.getRange().getWidth();
@@ -4096,7 +4096,7 @@ public class RangeEditor {
         for (int i = 0; i < rowsNum; i++) {
             for (int j = ranges[i][1]; j <= ranges[i][2]; j++) {
                 PageLayout cell = node.getCellAtIndex(ranges[i][0], j);
-                if (cell.isMerged()) { return false; }
+                if (cell.isVisible()) { return false; }
             }
         }
         return true;
@@ -4987,7 +4987,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), r0.clone(), 1 ) );
 
-		    lp.setRange( newRBox );
+		    lp.attachDoor( newRBox );
 		    r0 = newRBox;
 		}
 	    }
@@ -4997,7 +4997,7 @@ public class RangeEditor {
 		if ( doc.isRecording() )
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), r0.clone(), 1 ) );
-		lp.setRange( newRBox );
+		lp.attachDoor( newRBox );
 
 		r0 = newRBox;
 	    }
@@ -5106,7 +5106,7 @@ public class RangeEditor {
 		    if ( doc.isRecording() )
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), RBox.clone(), 1 ) );
-		    lr0.setRange( newRBox );
+		    lr0.attachDoor( newRBox );
 		    applyRangeChange( doc, sheetCount, newRBox );
 		}
 		else if( i == firstColumn )
@@ -5121,7 +5121,7 @@ public class RangeEditor {
 		    }
 		    // The cached layout is dropped because the range it was computed for no longer holds.
 		    lp.setLayoutCache( null );
-		    lp.setRange( newRBox );
+		    lp.attachDoor( newRBox );
 
 		    collectStart.markDirty( newTableSelection( obj, lp, collectEnd ) );	// mark dirty
 		    applyRangeChange( doc, sheetCount, newRBox );
@@ -5150,7 +5150,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), RBox.clone(), 1 ) );
 
-		    lp0.setRange( newRBox );
+		    lp0.attachDoor( newRBox );
 
 		    lp0.getTextStyle().setCellStyle( tc[i-firstColumn-1] );
 
@@ -5167,7 +5167,7 @@ public class RangeEditor {
 			    doc.addUndoEdit( new CellMoveAction( obj, lp1.getOwner().getIndex(),
 				    lp1.getIndex(), RBox.clone(), 1 ) );
 
-			lp1.setRange( newRBox );
+			lp1.attachDoor( newRBox );
 
 			collectStart.markDirty( newTableSelection( obj, lp1, collectEnd ) );	// mark dirty
 			applyRangeChange( doc, sheetCount, newRBox );
@@ -5195,7 +5195,7 @@ public class RangeEditor {
 		    aus.setHeight( obj.getHeight() );
 
 		CellRange RBox = lp.getRange();
-		lp.setRange( cellRange( RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getStartRow() ) );
+		lp.attachDoor( cellRange( RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getStartRow() ) );
 	    }
 	}
 	else
@@ -5215,7 +5215,7 @@ public class RangeEditor {
 		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), RBox.clone(), 1 ) );
 
-		lp.setRange( newRBox );
+		lp.attachDoor( newRBox );
 
 		if( newRow > row1 )
 		    insertCellsAbove( doc, obj, lp, newRow, collectStart, collectEnd );
@@ -5403,7 +5403,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), oldNodes.clone(), 1 ) );
 
-		    lr0.setRange( newNodes );
+		    lr0.attachDoor( newNodes );
 		    applyRangeChange( doc, sheetCount, newNodes );
 
 		    if( cStyle[i] != null )
@@ -5423,7 +5423,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 
-		    lp.setRange( newNodes );
+		    lp.attachDoor( newNodes );
 
 		    collectStart.markDirty( newTableSelection( obj, lp, collectEnd ) );
 
@@ -5445,7 +5445,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, l1.getOwner().getIndex(),
 				l1.getIndex(), prevBox.clone(), 1 ) );
 
-		    l1.setRange( prevRBox );
+		    l1.attachDoor( prevRBox );
 
 		    collectStart.markDirty( newTableSelection( obj, l1, collectEnd ) );	// mark dirty
 		    applyRangeChange( doc, sheetCount, prevRBox );
@@ -5463,7 +5463,7 @@ public class RangeEditor {
 			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), oldNodes.clone(), 1 ) );
 
-		    lp0.setRange( newNodes );
+		    lp0.attachDoor( newNodes );
 		    collectStart.markDirty(newTableSelection(obj, lp0, collectEnd));
 		    lp0.getTextStyle().setCellStyle( ts[i-firstColumn-1] );
 
@@ -5477,7 +5477,7 @@ public class RangeEditor {
 			    doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				    lp0.getIndex(), oldNodes.clone(), 1 ) );
 
-			lp0.setRange( newNodes );
+			lp0.attachDoor( newNodes );
 
 			collectStart.markDirty( newTableSelection( obj, lp0, collectEnd ) );	// mark dirty
 			applyRangeChange( doc, sheetCount, newNodes );
@@ -5670,7 +5670,7 @@ public class RangeEditor {
                             doc.addUndoEdit(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
-                        rowCell.setRange(grownRange);
+                        rowCell.attachDoor(grownRange);
                         applyRangeChange(doc, sheetIndex, grownRange);
                     } else if (i == startCol) {
                         // The edited cell is moved to begin just after the split and end one
@@ -5682,7 +5682,7 @@ public class RangeEditor {
                             doc.addUndoEdit(new CellMoveAction(chart, cell.getContainer().getIndex(),
                                     cell.getIndex(), tempRange.clone(), 1));
                         }
-                        cell.setRange(newRange);
+                        cell.attachDoor(newRange);
                         undoEvent.add(newTableSelection(chart, cell, redoEvent));
                         applyRangeChange(doc, sheetIndex, newRange);
                         applyCellStyle(doc, sheetIndex, newRange.getStartRow(), newRange.getStartColumn(), cs);
@@ -5702,7 +5702,7 @@ public class RangeEditor {
                             doc.addUndoEdit(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
-                        rowCell.setRange(newRange);
+                        rowCell.attachDoor(newRange);
                         undoEvent.add(newTableSelection(chart, rowCell, redoEvent));
                         rowCell.getStyle().setSelection(colStyles[i - startCol - 1]);
                     }
@@ -5769,7 +5769,7 @@ public class RangeEditor {
             if (doc.isUndoEnabled()) {
                 doc.addUndoEdit(new CellMoveAction(chart, cell.getContainer().getIndex(), cell.getIndex(), temp.clone(), 1));
             }
-            cell.setRange(mergeRange);
+            cell.attachDoor(mergeRange);
             undoEvent.add(newTableSelection(chart, cell, redoEvent));
             applyRangeChange(doc, sheetIndex, mergeRange);
             // The style is re-read because applyCellStyle may install a new style object, and the
@@ -5789,7 +5789,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, temCell.getContainer().getIndex(), temCell.getIndex(), temp.clone(), 1));
                     }
-                    temCell.setRange(mergeRange);
+                    temCell.attachDoor(mergeRange);
                     temCell.getStyle().setSelection(ps);
                     undoEvent.add(newTableSelection(chart, temCell, redoEvent));
                 }
@@ -5833,7 +5833,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
-                    tempCell.setRange(temp);
+                    tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex, temp.getStartRow(), temp.getStartColumn(), cs);
@@ -5851,7 +5851,7 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) {
                     doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
-                tempCell.setRange(temp);
+                tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
             }
@@ -5890,7 +5890,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
-                    tempCell.setRange(temp);
+                    tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                     tempCell.getStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
                     tempCell.getStyle().setSelection(ps);
@@ -5899,7 +5899,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
-                    topCell.setRange(temp);
+                    topCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, topCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, topCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
@@ -5912,14 +5912,14 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) {
                     doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
-                tempCell.setRange(temp);
+                tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                 temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
                 if (doc.isUndoEnabled()) {
                     doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                 }
-                topCell.setRange(temp);
+                topCell.attachDoor(temp);
                 topCell.getStyle().setSelection(topPs);
                 undoEvent.add(newTableSelection(chart, topCell, redoEvent));
             }
@@ -5958,7 +5958,7 @@ public class RangeEditor {
                     // The content is cleared before the new range is set, and setObjectAtSelection
                     // then installs thisCell's saved content.
                     tempCell.setContent(null);
-                    tempCell.setRange(temp);
+                    tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
@@ -5975,7 +5975,7 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) {
                     doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
-                tempCell.setRange(temp);
+                tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
             }
@@ -6017,7 +6017,7 @@ public class RangeEditor {
                         if (doc.isUndoEnabled()) {
                             doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                         }
-                        topCell.setRange(temp);
+                        topCell.attachDoor(temp);
                         undoEvent.add(newTableSelection(chart, topCell, redoEvent));
                         topCell.getStyle().setPreferredWidth(topCell.getPreferredWidth());
                         topCell.getStyle().setSelection(topPs);
@@ -6027,7 +6027,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
-                    tempCell.setRange(temp);
+                    tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
@@ -6048,7 +6048,7 @@ public class RangeEditor {
                     if (doc.isUndoEnabled()) {
                         doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
-                    topCell.setRange(temp);
+                    topCell.attachDoor(temp);
                     topCell.getStyle().setSelection(topPs);
                     undoEvent.add(newTableSelection(chart, topCell, redoEvent));
                 }
@@ -6056,7 +6056,7 @@ public class RangeEditor {
                 if (doc.isUndoEnabled()) {
                     doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
-                tempCell.setRange(temp);
+                tempCell.attachDoor(temp);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                 tempCell.getStyle().setSelection(ps);
             }
@@ -7696,7 +7696,7 @@ public class RangeEditor {
                     // Covered cells are replaced by their owner cell so the offsets belong to a
                     // real cell.
                     if (end0.isCovered() == true) {
-                        end0 = end0.getOwnerCell();
+                        end0 = end0.getParent();
                     }
                     rangeIds[2 * i] = end0.getStartOffset();
 
@@ -7704,7 +7704,7 @@ public class RangeEditor {
                     // The cell at count - 1 past the start may not exist; the end offset then
                     // stays 0.
                     if (end0 != null && end0.isCovered() == true) {
-                        end0 = end0.getOwnerCell();
+                        end0 = end0.getParent();
                     }
                     if (end0 != null) {
                         rangeIds[2 * i + 1] = end0.getEndOffset();
@@ -7814,7 +7814,7 @@ public class RangeEditor {
                 continue;
             }
 
-            RowSpanElement rs = (RowSpanElement) firstCell.getSpanElement();
+            RowSpanElement rs = (RowSpanElement) firstCell.getContent();
             if (rs == null) {
                 // A non-empty first cell without a span element ends the whole pass, not just this
                 // row.
@@ -7861,7 +7861,7 @@ public class RangeEditor {
                         RowSpanElement newRS = new RowSpanElement(sd, pos, pos + seat[j], seatIndex, (short) 10000);
                         pos += seat[j];
 
-                        cells[i][j].setSpanElement(newRS);
+                        cells[i][j].setContent(newRS);
                     }
                 }
             }
@@ -7909,7 +7909,7 @@ public class RangeEditor {
         for (int i = 0; i < colCount; i++) {
             // Styles are copied before rows are inserted, since the insertion changes the main
             // row's cells.
-            oldStyle[i] = mainRow.getCell(i).getOwnerCell().getStyle().copyCellStyle();
+            oldStyle[i] = mainRow.getCell(i).getParent().getStyle().copyCellStyle();
         }
         insertRows(doc, table, ranges, numRows - 1, oldStyle, before, after);
         // Rows below the inserted block move down by the number of new rows so their ranges fit
@@ -7964,7 +7964,7 @@ public class RangeEditor {
             if (rs == null) {
                 PageLayout psfCell = table.getCellAt(ranges[0][0], i);
                 if (psfCell != null && psfCell.isCovered()) {
-                    rs = (RowSpanElement) psfCell.getOwnerCell().getSpanElement();
+                    rs = (RowSpanElement) psfCell.getParent().getContent();
                 }
             }
 
@@ -8026,7 +8026,7 @@ public class RangeEditor {
                 // in addition to any split-column span.
                 if (j == colCount - 1) {
                     RowSpanElement rs = createFormulaCell(TableHelper.getDoorsAt(tableIndex, doc), doc, start, ranges1[cellCol1], ranges2[cellCol1]);
-                    ds.setSpanElement(rs);
+                    ds.setContent(rs);
                     // start moves on by one for every character used, matching the insertText
                     // call.
                     start++;
@@ -8036,7 +8036,7 @@ public class RangeEditor {
                     RowSpanElement rs;
 
                     rs = createFormulaCell(TableHelper.getDoorsAt(tableIndex, doc), doc, start, ranges1[cellCol1], ranges2[cellCol1]);
-                    ds.setSpanElement(rs);
+                    ds.setContent(rs);
                     start++;
 
                     applyRangeChange(doc, tableIndex, left);
@@ -8052,7 +8052,7 @@ public class RangeEditor {
         // Extend the cells outside the split columns over the new rows
         for (int i = 0; i < col1; i++) {
             ContainerNode tabRow = mainRow;
-            PageLayout sc = tabRow.getCell(i).getOwnerCell();
+            PageLayout sc = tabRow.getCell(i).getParent();
             CellRange range = sc.getRange();
             range = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() + numRows, range.getEndColumn());
 
@@ -8060,7 +8060,7 @@ public class RangeEditor {
                 doc.addEdit(new CellMoveAction(table, sc.getRow().getIndex(), sc.getIndex(), sc.getRange().clone(), 1));
             }
 
-            sc.setRange(range);
+            sc.attachDoor(range);
 
             TableSelection ev = newTableSelection(table, sc, after);
             before.add(ev);
@@ -8069,7 +8069,7 @@ public class RangeEditor {
         // The same holds to the right, stopping before the last cell of the row.
         for (int i = col2 + 1; i < colCount - 1; i++) {
             ContainerNode tabRow = mainRow;
-            PageLayout sc = tabRow.getCell(i).getOwnerCell();
+            PageLayout sc = tabRow.getCell(i).getParent();
             CellRange range = sc.getRange();
             range = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() + numRows, range.getEndColumn());
 
@@ -8077,7 +8077,7 @@ public class RangeEditor {
                 doc.addEdit(new CellMoveAction(table, sc.getRow().getIndex(), sc.getIndex(), sc.getRange().clone(), 1));
             }
 
-            sc.setRange(range);
+            sc.attachDoor(range);
 
             TableSelection ev = newTableSelection(table, sc, after);
             before.add(ev);
@@ -8127,7 +8127,7 @@ public class RangeEditor {
                     model.addEdit(new CellMoveAction(tableShape, cs.getRow().getIndex(), cs.getIndex(), cs.getRange().clone(), 1));
                 }
 
-                cs.setRange(newRange);
+                cs.attachDoor(newRange);
             }
         }
     }
@@ -9038,7 +9038,7 @@ public class RangeEditor {
         // Width of all merged columns; for a table with relative widths this becomes a percentage
         // of the total, e.g. 150 of 600 gives 25.
         float width = table.getColumnsWidth(col1, col2 - col1 + 1);
-        if (table.getProperties().isRelativeWidth()) {
+        if (table.getLayoutState().isRelativeWidth()) {
             width = 100.0F * width / table.getWidth();
         }
         int tableId = table.getTableId();
@@ -9945,7 +9945,7 @@ public class RangeEditor {
                         doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                     }
 
-                    range.setRange(newRange);
+                    range.attachDoor(newRange);
                     getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                 } else if (index2 > 0) {
                     // When the cell is marked as after its start, it also collapses to index1
@@ -9957,7 +9957,7 @@ public class RangeEditor {
                             doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
-                        range.setRange(newRange);
+                        range.attachDoor(newRange);
                         getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                     } else {
                         CellRange newRange0 = range.getRange();
@@ -9966,7 +9966,7 @@ public class RangeEditor {
                             doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
-                        range.setRange(newRange);
+                        range.attachDoor(newRange);
                         getCellAt(doc, sheet.getSheetIndex(), newRange.getStartCol(), newRange.getStartIndex(), newRange.getColumnCount(), newRange.getRowCount());
                     }
                 }
@@ -10006,7 +10006,7 @@ public class RangeEditor {
                 PageLayout cell = row.getChild(j);
                 CellRange range = cell.getRange();
                 CellRange setter = new CellRange(range.getStartCol() + rowCount1, range.getStartIndex(), range.getEndCol() + rowCount1, range.getEndIndex());
-                cell.setRange(setter);
+                cell.attachDoor(setter);
             }
         }
 
@@ -10330,7 +10330,7 @@ public class RangeEditor {
                 // a covered cell takes the content of the cell it is merged into
                 PageLayout cp = layout.getCellAt(toRow, k);
                 if (cp != null && cp.isMergePart()) {
-                    sub = (CellContent) cp.getMergeAnchor().getContent();
+                    sub = (CellContent) cp.getParent().getContent();
                 }
             }
             CellRef[] vals = getRangeDataArray(model, layout, sub);
@@ -10713,7 +10713,7 @@ public class RangeEditor {
                             if (doc.isRecording()) {
                                 doc.record(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
                             }
-                            moved.setRange(shifted);
+                            moved.attachDoor(shifted);
                         }
                     } else {
                         for (int j = firstMoved; j < cellCount; j++) {
@@ -10723,7 +10723,7 @@ public class RangeEditor {
                             if (doc.isRecording()) {
                                 doc.record(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
                             }
-                            moved.setRange(shifted);
+                            moved.attachDoor(shifted);
                         }
                     }
                     // The table's last column grows only when this row now ends past it.
@@ -10865,8 +10865,8 @@ public class RangeEditor {
             for (int r = startRow; r <= endRow; r++) {
                 CellRef[] doorPair;
                 PageLayout cell = table.getCellAt(r, span[0]);
-                if (cell != null && cell.isMerged() && !cell.isMergeOrigin()) {
-                    cell = cell.getMergeOrigin();
+                if (cell != null && cell.isVisible() && !cell.isLocked()) {
+                    cell = cell.getParent();
                 }
                 if (cell != null) {
                     if (cell.hasLinkedCell()) {
@@ -10900,7 +10900,7 @@ public class RangeEditor {
                 ListNumbering.collectListIndexes(doc, indexes, ranges);
             }
             applyCellUpdate(doc, table, undoRange);
-            int[] attr = table.getProperties().getStyleInfo();
+            int[] attr = table.getLayoutState().getStyleInfo();
             // Border styling only runs for table style codes from 1 to 105.
             if (attr[0] <= 105 && attr[0] > 0) {
                 BorderApplier.applyToSelectionRange(host, table, attr, false, new int[]{20008, after ? 4 : 3, span[0], span[1]}, false);
@@ -10997,7 +10997,7 @@ public class RangeEditor {
                 ListNumbering.collectListIndexes(doc, indexes, ranges);
             }
             applyCellUpdate(doc, table, undoRange);
-            int[] attr = table.getProperties().getStyleInfo();
+            int[] attr = table.getLayoutState().getStyleInfo();
             if (attr[0] <= 105 && attr[0] > 0) {
                 BorderApplier.applyToSelectionRange(host, table, attr, false, new int[]{20001, after ? 4 : 3, span[0], span[1]}, false);
             }
@@ -11110,11 +11110,11 @@ public class RangeEditor {
             measurementCol = firstCol - 1;
         }
         int rowHeight = 0;
-        byte nodeType = ownerShape.getProperties().getKind();
+        byte nodeType = ownerShape.getLayoutState().getKind();
         // For a merged cell under the caret in a table of kind 2, 3 or 4, the width is the sum of
         // the columns the merge covers, read at index r - 1. A merge within a single column adds
         // nothing here, so the width stays 0 and falls to the loop below.
-        if ((rep = ownerShape.getCellAtOffset(layoutKey, model)) != null && rep.isMerged() && (nodeType == 2 || nodeType == 3 || nodeType == 4)) {
+        if ((rep = ownerShape.getCellAtOffset(layoutKey, model)) != null && rep.isVisible() && (nodeType == 2 || nodeType == 3 || nodeType == 4)) {
             TextStyle style = rep.getAttributes();
             int startRowIndex = style.getFirstColumn();
             int endRowIndex = style.getSpanRange().getEndColumn();
@@ -11203,11 +11203,11 @@ public class RangeEditor {
         for (int row = rowStart; row <= rowEnd; row++) {
             PageLayout rep1 = ownerShape.getCellAt(row, firstCol);
             if (rep1 == null) continue;
-            PageLayout startCell = rep1.isMergeCovered() ? rep1.getMergeOrigin() : rep1;
+            PageLayout startCell = rep1.isMergeCovered() ? rep1.getParent() : rep1;
             range[2 * row] = startCell.getStartOffset();
             PageLayout endCell = ownerShape.getCellAt(row, lastCol);
             if (endCell.isMergeCovered()) {
-                endCell = endCell.getMergeOrigin();
+                endCell = endCell.getParent();
             }
             range[2 * row + 1] = endCell.getEndOffset();
             if (rangeStore == null) continue;
@@ -11310,7 +11310,7 @@ public class RangeEditor {
         }
         int[] range2 = computeRangeBounds(owner, model, range, shiftRows, allowReverse);
         removeSpan(model, owner, range2, shiftRows);
-        int[] attr = owner.getProperties().getStyleInfo();
+        int[] attr = owner.getLayoutState().getStyleInfo();
         if (attr[0] <= 105 && attr[0] > 0) {
             BorderApplier.applyToSelectionRange(textEditor, owner, attr, false, new int[]{20000, shiftRows ? 1 : 2, range2[0], range2[2]}, true);
         }
@@ -11327,7 +11327,7 @@ public class RangeEditor {
         }
         int[] range2 = computeRangeBounds(owner, model, range, shiftRows, allowReverse);
         removeSpan(model, owner, range2, shiftRows);
-        int[] attr = owner.getProperties().getStyleInfo();
+        int[] attr = owner.getLayoutState().getStyleInfo();
         if (attr[0] <= 105 && attr[0] > 0) {
             BorderApplier.applyToSelectionRange(textEditor, owner, attr, false, new int[]{20006, shiftRows ? 1 : 2, range2[0], range2[2]}, true);
         }
@@ -11361,19 +11361,19 @@ public class RangeEditor {
             int count = 0;
             for (int col = 0; col < spec[1]; col++) {
                 rep = ownerShape.getCellAtIndex(row, col);
-                if (rep.isMergeOrigin()) {
+                if (rep.isLocked()) {
                     if (rep.getRange().getRowCount() > 1) continue;
                     ++count;
                     continue;
                 }
-                if (rep.getRange().getEndRow() != rep.getMergeOrigin().getRange().getEndRow()) continue;
+                if (rep.getRange().getEndRow() != rep.getParent().getRange().getEndRow()) continue;
                 ++count;
             }
             spec[3] = count;
         }
         spec[2] = span;
         removeSpan(model, ownerShape, spec, shiftRow);
-        int[] attr = ownerShape.getProperties().getStyleInfo();
+        int[] attr = ownerShape.getLayoutState().getStyleInfo();
         if (attr[0] <= 105 && attr[0] > 0) {
             BorderApplier.applyToSelectionRange(textEditor, ownerShape, attr, false, new int[]{20000, shiftRow ? 1 : 2, spec[0], spec[2]}, true);
         }
@@ -11406,7 +11406,7 @@ public class RangeEditor {
             for (int col = 0; col < cellCount; col++) {
                 // Styles are read from merge origins before the ranges shift, because the shift
                 // alters which cell covers which column.
-                cell = line.getCell(col).getMergeOrigin();
+                cell = line.getCell(col).getParent();
                 styles[col] = cell.getAttributes().getCellStyle();
             }
             // The order matters: ranges shift first, then the duplicate is styled at startPos,
@@ -12235,10 +12235,10 @@ public class RangeEditor {
         boolean ctRow = row != ss;
         for(int j=0; j<trow.getEntryCount(); j++){
             PageLayout oCell = trow.getCell(j);
-            if(!oCell.isVisible() || !oCell.isMerged())
+            if(!oCell.isVisible() || !oCell.isVisible())
                 continue;
             CellRange zCell = oCell.getRange();
-            PageLayout cell = oCell.getMergeHead();
+            PageLayout cell = oCell.getParent();
             CellRange rngCell = cell.getRange();
             // across means the merge starts above and ends below the removed block, so it only
             // loses rows and keeps its head.
@@ -12670,7 +12670,7 @@ public class RangeEditor {
                     int ecc = oCell.getIndex();
                     if(ecc < meta[seg][2]) {
                         oCell = node.getCellAt(meta[seg][0], meta[seg][2]);
-                        oCell = oCell.isBlank() ? oCell.getMergeOwner() : oCell;
+                        oCell = oCell.isBlank() ? oCell.getParent() : oCell;
                         endCol = oCell.getRange().getEndColumn();
                         break;
                     }
@@ -12708,7 +12708,7 @@ public class RangeEditor {
                                     return null;
                             }
                             oCell1 = node.getCellAt(meta[i][0], meta[i][2]);
-                            if(oCell1.isMerged())
+                            if(oCell1.isVisible())
                                 return null;
                         }
                         if(v1 < meta[i][1]) {
@@ -12719,7 +12719,7 @@ public class RangeEditor {
                                     return null;
                             }
                             oCell1 = node.getCellAt(meta[i][0], meta[i][1]);
-                            if(oCell1.isMerged())
+                            if(oCell1.isVisible())
                                 return null;
                         }
 
@@ -12792,7 +12792,7 @@ public class RangeEditor {
 
         for(int c=startRow; c<=endRow; c++) {
             PageLayout oCell = node.getCellAt(meta[0][0], c);
-            if(oCell != null && oCell.isMerged()) {
+            if(oCell != null && oCell.isVisible()) {
                 return false;
             }
 
@@ -12821,10 +12821,10 @@ public class RangeEditor {
         for(int c=startRow; c<=endRow; c++) {
             PageLayout oCell1 = node.getCellAt(er, c);
             if(oCell1 != null) {
-                if(oCell1.isMerged()) {
+                if(oCell1.isVisible()) {
                     // A merged cell in the last checked row must be the merge's bottom row so the
                     // move does not split it.
-                    if(oCell1.getRange().getEndRow() != oCell1.getMergeHead().getRange().getEndRow())
+                    if(oCell1.getRange().getEndRow() != oCell1.getParent().getRange().getEndRow())
                         return false;
                 }else {
                     if(oCell1.getRange().getRowCount() > 1)
@@ -14069,7 +14069,7 @@ public class RangeEditor {
             // from firstColIdx to the end.
             for (int j = firstColIdx; j < rowBlock.getEntryCount(); j++) {
                 PageLayout cellBlock = rowBlock.getCell(j);
-                if (cellBlock == null || !cellBlock.isMerged()) {
+                if (cellBlock == null || !cellBlock.isVisible()) {
                     continue;
                 }
 
@@ -14101,10 +14101,10 @@ public class RangeEditor {
         for (int i = idx; i < row.getEntryCount(); i++) {
             PageLayout cellBlock = row.getCell(i);
             // Only cells that are both spanned and merged are split.
-            if (cellBlock == null || (!cellBlock.isSpanned())) {
+            if (cellBlock == null || (!cellBlock.isVisible())) {
                 continue;
             }
-            if (!cellBlock.isMerged()) {
+            if (!cellBlock.isVisible()) {
                 continue;
             }
             splitCell(doc, tableBlock, cellBlock, fillRowIdx, selA, selB);
@@ -14151,7 +14151,7 @@ public class RangeEditor {
                         super_block.getRange().clone(), 1));
             }
 
-            super_block.setRange(rng1);
+            super_block.attachDoor(rng1);
 
             // relocate and apply the cellstyle when splitting.
             applyCellStyle(doc, shape.getSheetIndex(), rng1.getStartRow(), rng1.getStartColumn(), cellStyle);
@@ -14168,7 +14168,7 @@ public class RangeEditor {
             // The inserted blank gives cellBlock its own element, built from the first two
             // references of the original range.
             RowSpanElement element2 = createFormulaCell(TableHelper.getDoorsAt(shape.getSheetIndex(), doc), doc, cellStart, ref0, ref2);
-            cellBlock.setElement(element2);
+            cellBlock.setContent(element2);
 
             // update the cell block: rng2
             if (doc.isRecording()) {
@@ -14178,7 +14178,7 @@ public class RangeEditor {
                         cellBlock.getRange().clone(), 1));
             }
 
-            cellBlock.setRange(rng2);
+            cellBlock.attachDoor(rng2);
 
             // relocate and apply the cellstyle when splitting.
             applyCellStyle(doc, shape.getSheetIndex(), rng2.getStartRow(), rng2.getStartColumn(), cellStyle);
@@ -14245,7 +14245,7 @@ public class RangeEditor {
                             cellBlock.getRange().clone(), 1));
                 }
 
-                cellBlock.setRange(rng);
+                cellBlock.attachDoor(rng);
             } // end of moving cells in a row.
         } // end of processing rows.
     }
@@ -14295,7 +14295,7 @@ public class RangeEditor {
                                 cellBlock.getIndex(),
                                 cellBlock.getRange().clone(), 1));
                     }
-                    cellBlock.setRange(rng);
+                    cellBlock.attachDoor(rng);
                 } 
             }
         }
@@ -14327,7 +14327,7 @@ public class RangeEditor {
                             cellBlock.getIndex(),
                             cellBlock.getRange().clone(), 1));
                 }
-                cellBlock.setRange(rng);
+                cellBlock.attachDoor(rng);
             }
         }
     }
@@ -14815,7 +14815,7 @@ public class RangeEditor {
 
         // Only the origin of a merge that reaches below the current selection row adds child rows.
         // Each child row spans the origin's column extent.
-        if (!cell.isMerged() || !cell.isMergeOrigin() || spanRowIndex <= 0) return;
+        if (!cell.isVisible() || !cell.isLocked() || spanRowIndex <= 0) return;
 
         int deltaXStart = cellRange.getStartColumn();
         int deltaXEnd = cellRange.getEndColumn();
@@ -15168,7 +15168,7 @@ public class RangeEditor {
             } else {
                 cl = node.getLayoutAt(ranges[n + 1] - 1, doc);
                 // A merged cell defers to its previous cell for the edge.
-                if (cl.isMerged()) cl = cl.getPrevious();
+                if (cl.isVisible()) cl = cl.getPrevious();
                 tmp = cl.getRange().getMaxY();
             }
             if (tmp > b) b = tmp;
@@ -15296,7 +15296,7 @@ public class RangeEditor {
                 next = cell.getNext();
                 if (next != null) {
                     if (cell.getEndBound() != next.getStartBound()
-                            || !cell.isMerged() && cell.getRange().getMaxY() + 1 !=
+                            || !cell.isVisible() && cell.getRange().getMaxY() + 1 !=
                                     next.getRange().getMinY()) return false;
                 }
             }
@@ -15743,7 +15743,7 @@ public class RangeEditor {
         } else {
             PageLayout store = first.getNext();
             if (store != null) {
-                if (store.isMerged()) {
+                if (store.isVisible()) {
                     PageLayout next = store.getNext();
                     if (next == null) {
                         tmp = store;
@@ -16468,7 +16468,7 @@ public class RangeEditor {
 
         for (int j = 0; j < len; j++) {
             PageLayout run = containerRow.getChildAt(j);
-            if (run.isMerged()) {
+            if (run.isVisible()) {
                 CellRange range = run.getRange();
                 if (range.getRowCount() > 1 || range.getColumnCount() > 1) {
                     // Each merge gets a row index in the new rows: with row1 = 2, where = 5, and

@@ -765,7 +765,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             return null;
         }
         if (cell.isCovered()) {
-            cell = cell.getOwnerCell();
+            cell = cell.getParent();
         }
         return cell;
     }

@@ -188,7 +188,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     private boolean isReadOnly() {
-        return this.sheet.getProperties().isProtected();
+        return this.sheet.getLayoutState().isProtected();
     }
 
     /**
@@ -497,12 +497,12 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public String getName() {
-        return sheet.getProperties().getName();
+        return sheet.getLayoutState().getName();
     }
 
     @Override
     public void setName(String name) {
-        sheet.getProperties().setName(name);
+        sheet.getLayoutState().setName(name);
     }
 
     @Override
@@ -850,7 +850,7 @@ public class SheetSelection implements SelectionHost {
                 }
                 // Protection is checked again after the early read-only return, with a warning
                 // shown in this case.
-                if (this.sheet.getProperties().isProtected()) {
+                if (this.sheet.getLayoutState().isProtected()) {
                     MessageBox.showWarning("w11070");
                     return null;
                 }
@@ -938,7 +938,7 @@ public class SheetSelection implements SelectionHost {
             ranges[2 * i + 1] = this.sheet.getCellAt(bounds[0] + i, bounds[3]).getEnd();
         }
         ShapeNode table = this.sheet;
-        if (table.getProperties().isProtected()) {
+        if (table.getLayoutState().isProtected()) {
             MessageBox.showWarning("w11070");
             return null;
         }
@@ -1518,7 +1518,7 @@ public class SheetSelection implements SelectionHost {
         if (this.isReadOnly()) {
             return false;
         }
-        this.sheet.getProperties().setName(name);
+        this.sheet.getLayoutState().setName(name);
         return true;
     }
 
@@ -1762,7 +1762,7 @@ public class SheetSelection implements SelectionHost {
             boolean[] changed = new boolean[sectionCount];
             changed[section] = true;
             SectionUpdater.update(this.app, 4, null, changed, null);
-            this.sheet.getProperties().setModified(true);
+            this.sheet.getLayoutState().setModified(true);
         }
         this.endUpdate();
     }
@@ -1782,33 +1782,33 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public void toggleLocked(boolean locked) {
-        this.sheet.getProperties().setLocked(locked);
+        this.sheet.getLayoutState().setLocked(locked);
     }
 
     @Override
     public void setRowsBreakable(boolean breakable) {
         // The stored flag is the inverse of the breakable setting.
-        this.sheet.getProperties().setKeepTogether(!breakable);
+        this.sheet.getLayoutState().setKeepTogether(!breakable);
     }
 
     @Override
     public boolean isRowsBreakable() {
         // This reads the inverse of the keep-together flag.
-        return !this.sheet.getProperties().isKeepTogether();
+        return !this.sheet.getLayoutState().isKeepTogether();
     }
 
     @Override
     public void setWrapped(boolean wrapped) {
-        this.sheet.getProperties().setWrapped(wrapped);
+        this.sheet.getLayoutState().setWrapped(wrapped);
     }
 
     @Override
     public boolean isWrapped() {
-        return this.sheet.getProperties().isWrapped();
+        return this.sheet.getLayoutState().isWrapped();
     }
 
     @Override
     public boolean isAutoFit() {
-        return this.sheet.getProperties().isAutoFit();
+        return this.sheet.getLayoutState().isAutoFit();
     }
 }

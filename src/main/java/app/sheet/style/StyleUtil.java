@@ -223,7 +223,7 @@ public class StyleUtil {
 
                   // The covered parts of a merged cell copy the borders and the has/value flag
                   // pair of the top-left cell, so the sheet cells under the merge agree.
-                  if (cell.isMerged()) {
+                  if (cell.isVisible()) {
                      SheetModel2 sheet = (SheetModel2) shapeProp.getSheetModel();
                      CellRange cr = cell.getStyle().getRange();
                      CellStyle mergeCellStyle = getCellStyleAt(sheet, cr.getStartRow(), cr.getStartColumn());
@@ -1029,7 +1029,7 @@ public class StyleUtil {
       int summit = table.getRowAtOffset(ranges[0], te.getDocument()).getIndex();
       PageLayout lastCell = table.getCellAtOffset(ranges[ranges.length - 2], te.getDocument());
       int bottom;
-      if (lastCell.isMerged()) {
+      if (lastCell.isVisible()) {
          // For a merged last cell, the bottom row is the row of the cell at the end of the merge.
          bottom = table.getCellAt(lastCell.getRange().getEndRow(), lastCell.getRange().getEndColumn()).getRow().getIndex();
       } else {
@@ -1578,13 +1578,13 @@ public class StyleUtil {
             for (int i = 0; i < count; ++i) {
                PageLayout firstCell = table.getCellAtIndex(index[i][0], index[i][1]);
                if (firstCell.isCovered()) {
-                  firstCell = firstCell.getMergeOwner();
+                  firstCell = firstCell.getParent();
                }
 
                newRanges[2 * i] = firstCell.getStartOffset();
                PageLayout lastCell = table.getCellAtIndex(index[i][0], index[i][1] + fCol - 1);
                if (lastCell.isCovered()) {
-                  lastCell = lastCell.getMergeOwner();
+                  lastCell = lastCell.getParent();
                }
 
                newRanges[2 * i + 1] = lastCell.getEndOffset();
@@ -1621,7 +1621,7 @@ public class StyleUtil {
    }
 
    private static void splitRowAt(DocumentModel doc, ShapeNode table, PageLayout cell, int rt, TextEvent eventAfter, TextEvent eventBefore) {
-      PageLayout fellowCell = cell.getMergeOwner();
+      PageLayout fellowCell = cell.getParent();
       CellRange fellowCellRange = fellowCell.getRange();
       int rs = fellowCellRange.getStartRow();
       int rsc = fellowCellRange.getStartColumn();
@@ -1641,7 +1641,7 @@ public class StyleUtil {
             doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
-         fellowCell.setRange(upperRange);
+         fellowCell.attachDoor(upperRange);
          // The top part keeps the start cell's style and its own borders; the new lower cell gets
          // a copy of the original borders.
          setCellStyle(doc, table.getSheetIndex(), upperRange.getStartRow(), upperRange.getStartColumn(), sourceStyle);
@@ -1652,12 +1652,12 @@ public class StyleUtil {
          }
 
          doc.insertRange(offset, 1L, true);
-         cell.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(table.getSheetIndex(), doc), doc, offset, parentRangeData, parentRangeDataB));
+         cell.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(table.getSheetIndex(), doc), doc, offset, parentRangeData, parentRangeDataB));
          if (doc.isUndoEnabled()) {
             doc.addEdit(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
          }
 
-         cell.setRange(lowerRange);
+         cell.attachDoor(lowerRange);
          // In layout mode 0, a style with an indent gives the lower part a copy with indent 0.
          if (table.getObjectStyle().getLayoutMode() == 0 && sourceStyle.hasIndent && sourceStyle.indent != 0) {
             CellStyle lowerStyle = getCellStyleCopy(doc, table.getSheetIndex(), rs, rsc);
@@ -1668,7 +1668,7 @@ public class StyleUtil {
          }
 
          cell.getStyle().setBorders(fellowCellStyleTemp);
-         cell.getStyle().setWidth(cell.getContentWidth());
+         cell.getStyle().setWidth(cell.getWeight());
          if (eventAfter != null) {
             for (int r = rs; r <= rec; ++r) {
                eventAfter.add(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
@@ -1732,7 +1732,7 @@ public class StyleUtil {
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(index[0][0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
-               styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
+               styleCopy = (RowSpanElement) fellowCell.getParent().getContent();
             }
          }
 
@@ -1787,12 +1787,12 @@ public class StyleUtil {
             // The row-end cell and each selected cell take one inserted character, in order,
             // moving the offset forward by 1.
             if (j == cellCount - 1) {
-               pRow.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, rangeDatas[ss], rangeDataBs[ss]));
+               pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, rangeDatas[ss], rangeDataBs[ss]));
                offset += 1L;
             }
 
             if (j >= firstCell && j <= lastCell) {
-               pRow.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, rangeDatas[ss], rangeDataBs[ss]));
+               pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, rangeDatas[ss], rangeDataBs[ss]));
                offset += 1L;
                RangeEditor.mergeSheetCells(doc, selSheet, sr);
             } else if (se > ss) {
@@ -1813,7 +1813,7 @@ public class StyleUtil {
             doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
-         fellowCell.setRange(cellRangeNew);
+         fellowCell.attachDoor(cellRangeNew);
          eventAfter.add(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
       }
 
@@ -1826,7 +1826,7 @@ public class StyleUtil {
             doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
-         fellowCell.setRange(cellRangeNew);
+         fellowCell.attachDoor(cellRangeNew);
          eventAfter.add(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
       }
 
@@ -1968,8 +1968,8 @@ public class StyleUtil {
                      }
 
                      doc.insertRange(offset, 1L, true);
-                     pRow.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
-                     pRow.getStyle().setWidth(pRow.getContentWidth());
+                     pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
+                     pRow.getStyle().setWidth(pRow.getWeight());
                      RangeEditor.mergeSheetCells(doc, selSheet, newRange2);
                      pRow.getStyle().applyBorders(cellStyle);
                      CellRange newRange = new CellRange(sr1.getStartRow(), sr1.getStartColumn(), sr1.getEndRow(), ce);
@@ -1977,7 +1977,7 @@ public class StyleUtil {
                         doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                      }
 
-                     nearCell.setRange(newRange);
+                     nearCell.attachDoor(newRange);
                      eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                      RangeEditor.mergeSheetCells(doc, selSheet, newRange);
                      minCell = cell;
@@ -1994,7 +1994,7 @@ public class StyleUtil {
                         doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                      }
 
-                     nearCell.setRange(oldRange);
+                     nearCell.attachDoor(oldRange);
                      eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                      nearCell.getStyle().setBorders(cellStyle);
                   }
@@ -2021,14 +2021,14 @@ public class StyleUtil {
                         doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
-                     other.setRange(widened);
+                     other.attachDoor(widened);
                      other.getStyle().setBorders(fellowCellStyle);
                   } else {
                      if (doc.isUndoEnabled()) {
                         doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
-                     other.setRange(widened);
+                     other.attachDoor(widened);
                   }
 
                   RangeEditor.mergeSheetCells(doc, selSheet, widened);
@@ -2046,14 +2046,14 @@ public class StyleUtil {
                         doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
-                     other.setRange(widened);
+                     other.attachDoor(widened);
                      other.getStyle().setBorders(fellowCellStyle);
                   } else {
                      if (doc.isUndoEnabled()) {
                         doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
-                     other.setRange(widened);
+                     other.attachDoor(widened);
                   }
 
                   RangeEditor.mergeSheetCells(doc, selSheet, widened);
@@ -2102,7 +2102,7 @@ public class StyleUtil {
          sourceStyle.leftImage = cellStyle.diagonalUpImage;
       }
 
-      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getElement());
+      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());
       CellRef parentRangeData = array[0];
       CellRef parentRangeDataB = array[1];
       if (sr.getColumnCount() > 1 && sr.getStartColumn() < ce) {
@@ -2120,7 +2120,7 @@ public class StyleUtil {
                   doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                }
 
-               nearCell.setRange(leftRange);
+               nearCell.attachDoor(leftRange);
                eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                minCell = nearCell;
                nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
@@ -2136,9 +2136,9 @@ public class StyleUtil {
                }
 
                doc.insertRange(offset, 1L, true);
-               pRow.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
+               pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
                setCellStyle(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), sourceStyle);
-               pRow.getStyle().setWidth(pRow.getContentWidth());
+               pRow.getStyle().setWidth(pRow.getWeight());
                pRow.getStyle().applyBorders(cellStyle);
             } else {
                CellRange leftRange = new CellRange(rel, sr.getStartColumn(), rel, ce - 1);
@@ -2146,7 +2146,7 @@ public class StyleUtil {
                   doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                }
 
-               nearCell.setRange(leftRange);
+               nearCell.attachDoor(leftRange);
                eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
@@ -2189,7 +2189,7 @@ public class StyleUtil {
       for (int i = 0; i < rows; ++i) {
          PageLayout cell = cells[i][0];
          if (cell != null && !cell.isEmpty()) {
-            RowSpanElement sRow = (RowSpanElement) cell.getElement();
+            RowSpanElement sRow = (RowSpanElement) cell.getContent();
             if (sRow == null) {
                return;
             }
@@ -2228,7 +2228,7 @@ public class StyleUtil {
 
                      RowSpanElement newRowSpan = new RowSpanElement(pane, pEndOffset, pEndOffset + distributed[j], attr, (short) 10000);
                      pEndOffset += distributed[j];
-                     cells[i][j].setElement(newRowSpan);
+                     cells[i][j].setContent(newRowSpan);
                   }
                }
             }
@@ -2313,7 +2313,7 @@ public class StyleUtil {
                sourceStyles[row] = ((CellFormat) nCell.getStyle()).getCellStyle();
                sourceStyles[row].hasMerged = true;
                sourceStyles[row].merged = false;
-               CellRef[] arr = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) nCell.getElement());
+               CellRef[] arr = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) nCell.getContent());
                oldCellRanges[row] = arr[0];
                oldCellRangeBs[row] = arr[1];
                CellRange cr1 = nCell.getRange();
@@ -2399,7 +2399,7 @@ public class StyleUtil {
          for (int rsc = 0; rsc < pBorderBottom; ++rsc) {
             PageLayout cCell = table.getCellAtIndex(r, rsc - diffCount);
             if (cCell.isCovered()) {
-               PageLayout ppaCell = cCell.getMergeOwner();
+               PageLayout ppaCell = cCell.getParent();
                cCell = table.getCellAtIndex(ppaCell.getRow().getIndex(), ppaCell.getIndex());
             }
 
@@ -2505,7 +2505,7 @@ public class StyleUtil {
                   }
 
                   doc.insertRange(rOffset, 1L, true);
-                  pRow.setElement(RangeEditor.createFormulaCell(nDoorsData, doc, rOffset, oldCellRanges[rel], oldCellRangeBs[rel]));
+                  pRow.setContent(RangeEditor.createFormulaCell(nDoorsData, doc, rOffset, oldCellRanges[rel], oldCellRangeBs[rel]));
                   if (sourceStyles[rel] != null) {
                      setCellStyle(doc, sheet, newRange2.getRow(), newRange2.getColumn(), sourceStyles[rel]);
                   }
@@ -2531,13 +2531,13 @@ public class StyleUtil {
          PageLayout cCell = table.getCellAt(rel, ut);
          if (cCell != null) {
             if (cCell.isCovered()) {
-               cCell = cCell.getMergeOwner();
+               cCell = cCell.getParent();
             }
 
             nRanges[2 * rel] = cCell.getStartOffset();
             PageLayout lastCell = table.getCellAt(rel, usec);
             if (lastCell.isCovered()) {
-               lastCell = lastCell.getMergeOwner();
+               lastCell = lastCell.getParent();
             }
 
             nRanges[2 * rel + 1] = lastCell.getEndOffset();
@@ -2626,7 +2626,7 @@ public class StyleUtil {
                if (cCell.getRange().getRowCount() <= 1) {
                   ++count;
                }
-            } else if (cCell.getRange().getEndRow() == cCell.getMergeOwner().getRange().getEndRow()) {
+            } else if (cCell.getRange().getEndRow() == cCell.getParent().getRange().getEndRow()) {
                ++count;
             }
          }
@@ -2712,8 +2712,8 @@ public class StyleUtil {
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(rangeRowInfo[0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
-               PageLayout parentCell = fellowCell.getMergeOwner();
-               styleCopy = (RowSpanElement) fellowCell.getMergeOwner().getElement();
+               PageLayout parentCell = fellowCell.getParent();
+               styleCopy = (RowSpanElement) fellowCell.getParent().getContent();
                preferredWidths[i] = parentCell.getStyle().getPreferredWidth();
             }
          }
@@ -2771,7 +2771,7 @@ public class StyleUtil {
             PageLayout pRow = new TableSegment(rowNew[i - rs], sr, rh, -1, true);
             newCells[j] = pRow;
             if (!covered[j]) {
-               pRow.setElement(RangeEditor.createFormulaCell(nDoorsData, doc, offset, rangeDatas[sc], frames[sc]));
+               pRow.setContent(RangeEditor.createFormulaCell(nDoorsData, doc, offset, rangeDatas[sc], frames[sc]));
                pRow.getStyle().setPreferredWidth(preferredWidths[sc]);
                offset += 1L;
                if (sr.getColumnCount() > 1) {
@@ -2819,7 +2819,7 @@ public class StyleUtil {
                int bottomRow = topCell.getRange().getEndRow();
                // When inserting below, a new cell under a merged cell that spans several rows
                // takes the vertical alignment of that merged cell.
-               if (topCell.isMerged() && bottomRow - topRow > 0) {
+               if (topCell.isVisible() && bottomRow - topRow > 0) {
                   int verticalAlign = topCell.getStyle().getVerticalAlign();
                   pRow.getStyle().setVerticalAlign(verticalAlign);
                }
@@ -3279,7 +3279,7 @@ public class StyleUtil {
       cellStyle.hasMerged = true;
       cellStyle.merged = false;
       CellBorders cellStyleTemp = cell.getStyle().getBorders();
-      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getElement());
+      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) cell.getContent());
       CellRef parentRangeData = array[0];
       CellRef parentRangeDataB = array[1];
       PageLayout firstCell = null;
@@ -3296,7 +3296,7 @@ public class StyleUtil {
                doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
             }
 
-            nearCell.setRange(leftRange);
+            nearCell.attachDoor(leftRange);
             eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             firstCell = nearCell;
             nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
@@ -3311,9 +3311,9 @@ public class StyleUtil {
             }
 
             doc.insertRange(offset, 1L, true);
-            pRow.setElement(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
+            pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
             RangeEditor.applyCellAttributes(doc, selSheet, rightRange.getStartRow(), rightRange.getStartColumn(), cellStyle);
-            pRow.getStyle().setWidth(pRow.getContentWidth());
+            pRow.getStyle().setWidth(pRow.getWeight());
             pRow.getStyle().applyBorders(cellStyleTemp);
          } else {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
@@ -3321,7 +3321,7 @@ public class StyleUtil {
                doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
             }
 
-            nearCell.setRange(leftRange);
+            nearCell.attachDoor(leftRange);
             eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             nearCell.getStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
@@ -3376,7 +3376,7 @@ public class StyleUtil {
 
          for (int c = first; c < nextRow.getEntryCount(); ++c) {
             PageLayout eCell = nextRow.getCell(c);
-            if (eCell != null && eCell.isMerged() && eCell.isCovered()) {
+            if (eCell != null && eCell.isVisible() && eCell.isCovered()) {
                splitRowAt(doc, table, eCell, row, eventAfter, eventBefore);
             }
          }

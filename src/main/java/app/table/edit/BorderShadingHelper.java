@@ -1507,7 +1507,7 @@ public class BorderShadingHelper {
             TableTextConverter.refreshCellAt(model, finalResult.getStartOffset());
             finalResult.setExtentX(0, bounds.width);
             finalResult.setExtentY(0, bounds.height);
-            finalResult.getProperties().setAlign((byte) 3);
+            finalResult.getLayoutState().setAlign((byte) 3);
             RangeEditor.setChartStackMode(finalResult, 3, finalResult.getContainer() == null);
             this.clearCellBorders(finalResult);
             this.applyDefaultFormat(finalResult);
@@ -2480,12 +2480,12 @@ public class BorderShadingHelper {
             k = this.getGridLineStyle();
             backPatter = this.getGridPattern();
             frontType = this.getGridScheme();
-            style = shape.getTableAttributes().getGridBorderStyle();
+            style = shape.getLayoutState().getGridBorderStyle();
         } else {
             width = this.getLineWidth();
             color = this.getLineColor();
             k = this.getLineStyle();
-            style = shape.getTableAttributes().getBorderStyle();
+            style = shape.getLayoutState().getBorderStyle();
         }
 
         // 1. 设置边框颜色
@@ -2519,7 +2519,7 @@ public class BorderShadingHelper {
         // Line styles from 22 upward also set a cell spacing of 2 points, converted to units.
         // Smaller styles leave the current spacing unchanged.
         if (k >= 22) {
-            shape.getTableAttributes().setCellSpacing(DlgUtility.pointsToUnits(2.0F));
+            shape.getLayoutState().setCellSpacing(DlgUtility.pointsToUnits(2.0F));
         }
 
         // Only the grid path writes pattern and scheme. The plain path leaves the stored pattern
@@ -2543,9 +2543,9 @@ public class BorderShadingHelper {
 
             // The changed style object is written back through the grid or plain setter that
             // matches where it was read from.
-            shape.getTableAttributes().setGridBorderStyle(style);
+            shape.getLayoutState().setGridBorderStyle(style);
         } else {
-            shape.getTableAttributes().setBorderStyle(style);
+            shape.getLayoutState().setBorderStyle(style);
         }
     }
 
@@ -2937,28 +2937,28 @@ public class BorderShadingHelper {
         // message w11069 and returns after the undo record has already been added.
         switch (bCellAlign) {
             case 1:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 4, pwidth);
                 break;
             case 2:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 8, pwidth);
                 break;
             case 3:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
                 k = RangeFormatter.applyLineEdit(this.document, doc, shapelect, lineRoot, range, (short) 1, pwidth);
                 break;
             case 4:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3016,7 +3016,7 @@ public class BorderShadingHelper {
         // For a merged cell spanning two columns in one row, a hit column test is made 6 units
         // below y1. If it lands on the cell's last column, the range is narrowed to start at that
         // column.
-        if (box.isMerged() && range.getFirstRow() == range.getLastRow() && range.getFirstColumn() == range.getLastColumn() - 1) {
+        if (box.isVisible() && range.getFirstRow() == range.getLastRow() && range.getFirstColumn() == range.getLastColumn() - 1) {
             TextFlowEditor lineRoot = (TextFlowEditor) nodeLhead.getParent().getParent();
 
             int[] interval = new int[2];
@@ -3029,7 +3029,7 @@ public class BorderShadingHelper {
         // next is the cell range widened by one row and one column. Each side case then collapses
         // one dimension of it onto the edge being edited.
         CellRange next = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() + 1, range.getEndColumn() + 1);
-        boolean left = shapelect.getTableAttributes().getDirection() == 1;
+        boolean left = shapelect.getLayoutState().getDirection() == 1;
         short k = 0;
         LayoutNode zero = null;
 
@@ -3045,7 +3045,7 @@ public class BorderShadingHelper {
         if ((box.getContent() != null) && (box.getContent() != null && !box.getContent().isEmpty())) {
             isTableData = false;
         }
-        final int[] lock = shapelect.getTableAttributes().getStyleInfo();
+        final int[] lock = shapelect.getLayoutState().getStyleInfo();
         // For style ids from 1 to 105, the cell counts as empty only if it has no nested table and
         // no content.
         if (lock[0] <= 105 && lock[0] > 0) {
@@ -3061,7 +3061,7 @@ public class BorderShadingHelper {
             int bottomLine = cellStyle.bottomBorder;
             int leftLine = cellStyle.leftBorder;
             int rightLine = cellStyle.rightBorder;
-            if (box.isMerged()) {
+            if (box.isVisible()) {
                 rightLine = TableHelper.getStyleCopy(doc, shapelect.getId(), range.getEndRow(), range.getEndColumn()).rightBorder;
                 bottomLine = TableHelper.getStyleCopy(doc, shapelect.getId(), range.getEndRow(), range.getStartColumn()).bottomBorder;
             }
@@ -3127,7 +3127,7 @@ public class BorderShadingHelper {
 
         switch (code) {
             case 1:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3136,7 +3136,7 @@ public class BorderShadingHelper {
 
                 break;
             case 2:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3152,7 +3152,7 @@ public class BorderShadingHelper {
 
                 break;
             case 3:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3161,7 +3161,7 @@ public class BorderShadingHelper {
 
                 break;
             case 4:
-                if (shapelect.getTableAttributes().isProtected()) {
+                if (shapelect.getLayoutState().isProtected()) {
                     MessageBox.show("w11069");
                     return;
                 }
@@ -3201,7 +3201,7 @@ public class BorderShadingHelper {
         }
 
         if (doc.getSelectionModel().getSelectionType() == 2) {
-            StyleUtil.applyShapeStyle(TableHelper.getSelectedFreeTableFromEvent(doc.getSelectionModel()), shapelect, shapelect.getTableAttributes().getStyleOptions(), false);
+            StyleUtil.applyShapeStyle(TableHelper.getSelectedFreeTableFromEvent(doc.getSelectionModel()), shapelect, shapelect.getLayoutState().getStyleOptions(), false);
         }
         document.updateLayout();
 
@@ -3211,7 +3211,7 @@ public class BorderShadingHelper {
         if (nextBox != null && k != 3) {
             long textPos = nextBox.getStartOffset();
             if (nextBox.isCovered()) {
-                textPos = nextBox.getMergeHead().getStartOffset(); //有合并的,直接返回合并格的第一格
+                textPos = nextBox.getParent().getStartOffset(); //有合并的,直接返回合并格的第一格
             } else if (nextBox.isContinued()) {
                 // A continued cell puts the caret one position before its start. For code 4 it is
                 // moved to the start of the cell found at that position.
@@ -3382,7 +3382,7 @@ public class BorderShadingHelper {
             int b = cell.bottomStyle, rt = cell.rightStyle;
             // In a merged cell the right side comes from the bottom-right cell and the left side
             // from the bottom-left cell of its range.
-            if (cellNode.isMerged()) {
+            if (cellNode.isVisible()) {
                 rt = TableHelper.getCellStyle(docModel,
                         shapeNode.getTableId(), selRange.getEndRow(), selRange.getEndCol()).rightStyle;
                 leftBorder = TableHelper.getCellStyle(docModel,
@@ -5151,7 +5151,7 @@ public class BorderShadingHelper {
                 int top = range.getEndColumn();
                 temp = table.getCellAt(range.getStartRow(), top - 1);
                 if (temp != null) {
-                    temp = temp.getMergeOwner();
+                    temp = temp.getParent();
                     CellRange tempRange = temp.getRange();
                     if (range.getEndColumn() > tempRange.getStartColumn()) {
                         range.setEndColumn(tempRange.getStartColumn());
@@ -5228,7 +5228,7 @@ public class BorderShadingHelper {
                 // A covered cell puts the caret at its merge owner's offset; a merge-end cell puts
                 // it one position earlier.
                 if (psd.isCovered()) {
-                    offset = psd.getMergeOwner().getOffset(); // 前一个开始
+                    offset = psd.getParent().getOffset(); // 前一个开始
                 } else if (psd.isMergeEnd()) {
                     offset = offset - 1; // 插入点在前一个
                 }

@@ -93,7 +93,7 @@ public class ChangeAction extends ActionList {
             }
 
             case 10003: {
-                layer.getProperties().setCellStyle((CellStyle) oldValue);
+                layer.getLayoutState().setCellStyle((CellStyle) oldValue);
                 // The style change must be flagged after the new style is set so that dependent
                 // views pick up the restored style.
                 RangeEditor.markStyleChanged(layer);
@@ -101,20 +101,20 @@ public class ChangeAction extends ActionList {
             }
 
             case 10006: {
-                layer.getProperties().setColorPalette((ColorPalette) oldValue);
+                layer.getLayoutState().setColorPalette((ColorPalette) oldValue);
                 RangeEditor.markLayoutChanged(layer);
                 break;
             }
 
             case 10007: {
-                layer.getProperties().setSecondaryArray((int[]) oldValue);
+                layer.getLayoutState().setSecondaryArray((int[]) oldValue);
                 break;
             }
 
             // Kind 7 stands apart from the 10000 range; any other unknown kind falls through the
             // switch without any change.
             case 7: {
-                layer.getProperties().setPrimaryArray((int[]) oldValue);
+                layer.getLayoutState().setPrimaryArray((int[]) oldValue);
                 break;
             }
         }
@@ -144,24 +144,24 @@ public class ChangeAction extends ActionList {
             }
 
             case 10003: {
-                layer.getProperties().setCellStyle((CellStyle) newValue);
+                layer.getLayoutState().setCellStyle((CellStyle) newValue);
                 RangeEditor.markStyleChanged(layer);
                 break;
             }
 
             case 10006: {
-                layer.getProperties().setColorPalette((ColorPalette) newValue);
+                layer.getLayoutState().setColorPalette((ColorPalette) newValue);
                 RangeEditor.markLayoutChanged(layer);
                 break;
             }
 
             case 10007: {
-                layer.getProperties().setSecondaryArray((int[]) newValue);
+                layer.getLayoutState().setSecondaryArray((int[]) newValue);
                 break;
             }
 
             case 7: {
-                layer.getProperties().setPrimaryArray((int[]) newValue);
+                layer.getLayoutState().setPrimaryArray((int[]) newValue);
                 break;
             }
         }
