@@ -31,7 +31,7 @@ import app.attrs.Searcher;
 import app.core.object.BorderUtil;
 import media.open.MediaOpener;
 import app.text.run.CharStyle;
-import app.core.util.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.field.run.RunBounds;

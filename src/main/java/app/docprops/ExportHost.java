@@ -413,7 +413,7 @@ public class ExportHost extends CaptionButtonPanel {
 				if (info != null) {
 					// If the current action consumes the event, closing stops here with the views
 					// already released.
-					if (info.handle(27, null) != null) return;
+					if (info.perform(27, null) != null) return;
 				}
 
 				if (window.hostedMode && window.hasHostWindow() && UIConstants.OS == 1) {

@@ -95,7 +95,7 @@ import app.slide.undo.TextEndEdit;
 import app.table.attr.util.AttrLookup;
 import app.table.cell.TableCells;
 import app.table.format.outline.OutlineUtil;
-import app.text.editor.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.text.model.AttrManager;
 import app.text.model.AttrSet;

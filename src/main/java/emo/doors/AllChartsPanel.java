@@ -75,7 +75,7 @@ public class AllChartsPanel implements ChartCollection {
         ActionInfo daw = dc.getApp().getDocumentManager()
                 .openWindow(dc, null, 2, 0, false);
         if (daw != null) {
-            return (Selectable) daw.getProperty(46,
+            return (Selectable) daw.perform(46,
                     null);
         }
         return null;
@@ -90,7 +90,7 @@ public class AllChartsPanel implements ChartCollection {
         ActionInfo daw = dc.getApp().getDocumentManager()
                 .openWindow(dc, ad, 2, 0, false);
         if (daw != null) {
-            return (Selectable) daw.getProperty(46,
+            return (Selectable) daw.perform(46,
                     null);
         }
         return null;
@@ -102,10 +102,10 @@ public class AllChartsPanel implements ChartCollection {
         DoorData ad;
         // These methods match open windows, not the data list. The first match ignoring case wins.
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
-            ad = (DoorData) daw.getProperty(15, null);
+            ad = (DoorData) daw.perform(15, null);
             if (ad.getName().equalsIgnoreCase(name)) {
                 dwm.setWindowHidden(daw, false);
-                return (Selectable) daw.getProperty(46,
+                return (Selectable) daw.perform(46,
                         null);
             }
         }
@@ -117,7 +117,7 @@ public class AllChartsPanel implements ChartCollection {
         DocWindowManager dwm = dc.getApp().getWindowManager();
         DoorData ad;
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
-            ad = (DoorData) daw.getProperty(15, null);
+            ad = (DoorData) daw.perform(15, null);
             if (ad.getName().equalsIgnoreCase(name)) {
                 dc.getApp().getWindowManager().setWindowHidden(daw, true);
                 return true;
@@ -131,7 +131,7 @@ public class AllChartsPanel implements ChartCollection {
         DocWindowManager dwm = dc.getApp().getWindowManager();
         DoorData ad;
         for (ActionInfo daw : dwm.findDocWindows(dc, 2, null)) {
-            ad = (DoorData) daw.getProperty(15, null);
+            ad = (DoorData) daw.perform(15, null);
             if (ad.getName().equalsIgnoreCase(name)) {
                 // True only means a close was requested; the result of tryCloseWindow is not
                 // consulted.
@@ -148,7 +148,7 @@ public class AllChartsPanel implements ChartCollection {
         ActionInfo daw = dwm.activeWindow;
         if (daw != null
                 && dc.getApp().getActiveKind() == 2) {
-            return (Selectable) daw.getProperty(46,
+            return (Selectable) daw.perform(46,
                     null);
         } else if (dwm.modalState == 2) {
             return ((SlideEditorPanel) PageLayout.instance).getDocument();

@@ -1138,7 +1138,7 @@ public class WorkbookDocument implements Binder {
                 sheet.setModified(true);
             }
         } else {
-            DoorData pdr = (DoorData) ai.getObject(15, null);
+            DoorData pdr = (DoorData) ai.perform(15, null);
             if (pdr != null && pdr.getView() != null) {
                 pdr.setModified(true);
             }

@@ -80,22 +80,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         return perform(id, Boolean.valueOf(on));
     }
 
-    public Object query(int id, Object arg) {
-        return perform(id, arg);
-    }
-
-    public Object getProperty(int id, Object arg) {
-        return perform(id, arg);
-    }
-
-    public Object getObject(int id, Object arg) {
-        return perform(id, arg);
-    }
-
-    public Object handle(int id, Object arg) {
-        return perform(id, arg);
-    }
-
     /** Tells the view's handler of an event. */
     public void sendEvent(int id, Object data) {
         if (handler != null) {
@@ -117,14 +101,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
     }
 
     public CallbackHandler getHandler() {
-        return handler;
-    }
-
-    public CallbackHandler getViewHandler() {
-        return handler;
-    }
-
-    public CallbackHandler getMediatorHub() {
         return handler;
     }
 

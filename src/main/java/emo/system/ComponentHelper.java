@@ -620,7 +620,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             }
 			case 72: {
 				ActionInfo target = owner.windowManager.currentWindow;
-				if(target!=null && target.handle(62, Object)!=null) {
+				if(target!=null && target.perform(62, Object)!=null) {
 					return this;
 				}
 				// The current window gets the first chance. Client info 2 is queried only with a

@@ -922,7 +922,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public Object getWindowData(int hash) {
 		ActionInfo at;
 		if ((at = findWindowByHash(hash)) != null) {
-			return at.query(3, null);
+			return at.perform(3, null);
 		}
 		return null;
 	}
@@ -1318,7 +1318,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			if (force > 0) {
 				// A positive force is shifted into the high half of query 0x3A, and null from that
 				// query means the window may close.
-				return activeWindow.query((force << 16) | 0x3A, this) == null;
+				return activeWindow.perform((force << 16) | 0x3A, this) == null;
 			}
 			return activeWindow.checkClose(0);
 		}
@@ -1708,7 +1708,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		// A non-null answer to query 0x31 vetoes the change.
-		if (at.query(0x31, null) != null) {
+		if (at.perform(0x31, null) != null) {
 			return false;
 		}
 
@@ -1960,7 +1960,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					return true;
 				}
 
-				ObjectMediatorHub listener = modalObject = (ObjectMediatorHub) modalWindow.query(3, null);
+				ObjectMediatorHub listener = modalObject = (ObjectMediatorHub) modalWindow.perform(3, null);
 				if (listener != null && closeListener != null) {
 					app.componentHelper.checkObject(39, listener);
 				}
@@ -2005,7 +2005,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				}
 			}
 
-			app.componentHelper.checkObject(41, at.query(0x3, null));
+			app.componentHelper.checkObject(41, at.perform(0x3, null));
 			lastVersion = at.document.getVersion();
 			setModalWindow(at);
 
@@ -2070,7 +2070,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		AppContext2 app = this.app;
 
 		if ((app.options & 0x10) == 0) {
-			boolean enabled = modalState == 0 && at != null && !at.hasFlag(0x11) && at.query(0x1C, null) == null;
+			boolean enabled = modalState == 0 && at != null && !at.hasFlag(0x11) && at.perform(0x1C, null) == null;
 			app.navPanel.setState(enabled);
 			if (app.shell != null) {
 				app.shell.post(2, enabled ? 1 : 0, null);
@@ -2280,7 +2280,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 			if (at != null) {
 				app.executeCommand(8193, at.document);
-				if (at.query(55, null) == null && (at.checkClose(-1) || temp > 0)) {
+				if (at.perform(55, null) == null && (at.checkClose(-1) || temp > 0)) {
 					doc = at.document;
 					if (doc == null) {
 						removeWindow(at, false);

@@ -35,7 +35,7 @@ public class RecentColors {
 			ActionInfo info = document.getApp().getMainControl().actionInfo;
 			// The context is looked up only for application type 2; otherwise context stays null.
 			if (info != null && document.getApp().getApplicationType() == 2) {
-					Object _var = info.getProperty(46, null);
+					Object _var = info.perform(46, null);
 					if (_var instanceof SheetContext) {
 						context = (SheetContext) _var;
 					}

@@ -159,8 +159,8 @@ public class MenuCommands extends Methods {
             SpreadsheetView secondView = windows[1].document.getActiveSheet();
             SheetView firstSheet = null;
             SheetView secondSheet = null;
-            Object firstProperty = windows[0].getProperty(3, null);
-            Object secondProperty = windows[1].getProperty(3, null);
+            Object firstProperty = windows[0].perform(3, null);
+            Object secondProperty = windows[1].perform(3, null);
             if (firstProperty instanceof SheetView && secondProperty instanceof SheetView) {
                firstSheet = (SheetView)firstProperty;
                secondSheet = (SheetView)secondProperty;
@@ -203,8 +203,8 @@ public class MenuCommands extends Methods {
                SpreadsheetView selectedView = ((ActionInfo)candidates.get(selected)).document.getActiveSheet();
                SheetView activeSheet = null;
                SheetView selectedSheet = null;
-               Object activeProperty = active.getProperty(3, null);
-               Object selectedProperty = ((ActionInfo)candidates.get(selected)).getProperty(3, null);
+               Object activeProperty = active.perform(3, null);
+               Object selectedProperty = ((ActionInfo)candidates.get(selected)).perform(3, null);
                if (activeProperty instanceof SheetView && selectedProperty instanceof SheetView) {
                   activeSheet = (SheetView)activeProperty;
                   selectedSheet = (SheetView)selectedProperty;

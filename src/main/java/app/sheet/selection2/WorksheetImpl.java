@@ -570,7 +570,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          }
 
          if (action != null && document != null) {
-            IShapeMediator mediator = (IShapeMediator)action.getMediatorHub().get(18, null);
+            IShapeMediator mediator = (IShapeMediator)action.getHandler().get(18, null);
             this.shapes = new ShapeObject(context, mediator, null, 0, this.sheet);
             this.shapes.setObjects(this.shapes.getObjects());
          }

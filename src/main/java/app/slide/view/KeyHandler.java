@@ -23,7 +23,7 @@ import app.sheet.edit5.AttrApplier;
 import app.slide.action.PageNavigator;
 import app.grid.header.ViewScrollPane;
 import app.assistant.ItemAssistant;
-import app.text.edit.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.model.TextRun;
 import emo.chart.control.ChartControl;

@@ -326,7 +326,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 					
 					Object o1 = null;
 					
-					if ((o1 = acs[i].getProperty(3, o)) != null) {
+					if ((o1 = acs[i].perform(3, o)) != null) {
 						if (!(o1 instanceof SheetView)) {
 							continue;
 						} 

@@ -1120,7 +1120,7 @@ public class PrintSettingsPanel2 extends EPanel
             ruler.setPreview(true);
         }
 
-        this.attachPreview(this.document, previewView.getViewHandler(), handler);
+        this.attachPreview(this.document, previewView.getHandler(), handler);
         EBeanUtilities.added(this.slideView, this.previewPanel, 0, 0, width, height);
     }
 

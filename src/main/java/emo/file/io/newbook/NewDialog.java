@@ -769,7 +769,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                             ActionInfo action = actions[0];
                             action.actionPerformed(null);
 							ObjectMediatorHub mediator = (ObjectMediatorHub) action
-                                    .getProperty(3, null);
+                                    .perform(3, null);
                             if(mediator != null){
 								((SheetCollection) mediator.query(27,
 										null)).insertSheet(this.sheet);
