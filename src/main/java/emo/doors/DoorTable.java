@@ -17,7 +17,7 @@ public class DoorTable {
     }
 
     /** The DoorData with the given id, or null where none is held. */
-    public DoorData getDoor(int id) {
+    public DoorData getDoorData(int id) {
         return doors.get(id);
     }
 }

@@ -15,6 +15,7 @@ import app.view2.TextView;
 import doc.api.DocumentView;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
+import emo.doors.DoorTable;
 import emo.doors.HistoryTimer;
 import emo.ebeans.data.Methods;
 import emo.enative.Shell;
@@ -4635,7 +4636,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean restricted;
 
-    public Object getDoorTable() {
+    public DoorTable getDoorTable() {
         return doorTable;
     }
 
@@ -7398,7 +7399,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean propertyWindowVisible;
 
-    public Object doorTable;
+    public final DoorTable doorTable = new DoorTable();
 
     public Object gridView;
 
