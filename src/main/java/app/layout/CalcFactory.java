@@ -65,13 +65,7 @@ public final class CalcFactory {
 
     /** The text evaluator of an application context. */
     public static synchronized FormulaUtil forContext(Object context) {
-        Object key = key(null, context);
-        FormulaUtil util = formulaUtils.get(key);
-        if (util == null) {
-            util = new FormulaUtil();
-            formulaUtils.put(key, util);
-        }
-        return util;
+        return formulaUtils.computeIfAbsent(key(null, context), k -> new FormulaUtil());
     }
 
     /** The text evaluator for a view: that of its context, or the view's own without one. */
@@ -81,45 +75,21 @@ public final class CalcFactory {
 
     /** The door and window hit state of a view. */
     public static synchronized DoorStateCache getState(Object view, Object context) {
-        Object key = key(view, context);
-        DoorStateCache state = states.get(key);
-        if (state == null) {
-            state = new DoorStateCache();
-            states.put(key, state);
-        }
-        return state;
+        return states.computeIfAbsent(key(view, context), k -> new DoorStateCache());
     }
 
     /** The range helper of a view, with its clip state, indexes and rectangles. */
     public static synchronized RangeHelper getRangeHelper(Object view, Object context) {
-        Object key = key(view, context);
-        RangeHelper helper = rangeHelpers.get(key);
-        if (helper == null) {
-            helper = new RangeHelper();
-            rangeHelpers.put(key, helper);
-        }
-        return helper;
+        return rangeHelpers.computeIfAbsent(key(view, context), k -> new RangeHelper());
     }
 
     /** The reference buffers of a view (of the context where view is null). */
     public static synchronized FormulaRefs getFormulaRefs(Object view, Object context) {
-        Object key = key(view, context);
-        FormulaRefs refs = formulaRefs.get(key);
-        if (refs == null) {
-            refs = new FormulaRefs();
-            formulaRefs.put(key, refs);
-        }
-        return refs;
+        return formulaRefs.computeIfAbsent(key(view, context), k -> new FormulaRefs());
     }
 
     private static Calc calc(Object view, Object context) {
-        Object key = key(view, context);
-        Calc calc = calcs.get(key);
-        if (calc == null) {
-            calc = new Calc(forView(view, context));
-            calcs.put(key, calc);
-        }
-        return calc;
+        return calcs.computeIfAbsent(key(view, context), k -> new Calc(forView(view, context)));
     }
 
     /** The formula evaluator of a view (of the context where view is null). */
@@ -144,13 +114,7 @@ public final class CalcFactory {
 
     /** The formula token encoder and decoder of a view. */
     public static synchronized CellDrawing getCalcForSheet(Object view, Object context) {
-        Object key = key(view, context);
-        CellDrawing drawing = drawings.get(key);
-        if (drawing == null) {
-            drawing = new CellDrawing();
-            drawings.put(key, drawing);
-        }
-        return drawing;
+        return drawings.computeIfAbsent(key(view, context), k -> new CellDrawing());
     }
 
     /** Drops every instance made for a view (for the context where view is null) when it closes. */

@@ -1,15 +1,17 @@
 package engine.api.model;
 
 /**
- * One custom mailing label: its name, the size of a label and of the sheet it is printed on
- * (page size code), the margins of the sheet, and how the labels stand on it (how many across and
- * down, and the pitch from one to the next), in points.
+ * One custom mailing label: its name, whether it is meant for a dot-matrix printer, the size of a
+ * label and of the sheet it is printed on (page size code), the margins of the sheet, and how the
+ * labels stand on it (how many across and down, and the pitch from one to the next), in points.
  */
 public class AllChartsPanel {
 
     private final ControlState owner;
 
     private String name;
+
+    private final boolean dotMatrix;
 
     private float height;
 
@@ -29,9 +31,10 @@ public class AllChartsPanel {
 
     private float topMargin;
 
-    AllChartsPanel(ControlState owner, String name) {
+    AllChartsPanel(ControlState owner, String name, boolean dotMatrix) {
         this.owner = owner;
         this.name = name;
+        this.dotMatrix = dotMatrix;
     }
 
     /** Takes the label out of its list. */
@@ -50,6 +53,11 @@ public class AllChartsPanel {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** Whether the label is meant for a dot-matrix printer. */
+    public boolean isDotMatrix() {
+        return dotMatrix;
     }
 
     public float getHeight() {

@@ -14,12 +14,11 @@ public class ControlState {
     /**
      * Adds a label of that name at the end of the list.
      *
-     * @param dotMatrix whether the label is meant for a dot-matrix printer; the list keeps the
-     *        page layout only
+     * @param dotMatrix whether the label is meant for a dot-matrix printer
      * @return the new label
      */
     public AllChartsPanel add(String name, boolean dotMatrix) {
-        AllChartsPanel label = new AllChartsPanel(this, name);
+        AllChartsPanel label = new AllChartsPanel(this, name, dotMatrix);
         labels.add(label);
         return label;
     }

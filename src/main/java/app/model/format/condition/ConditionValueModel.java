@@ -7,7 +7,7 @@ package app.model.format.condition;
  */
 public class ConditionValueModel {
 
-    /** The type of the condition that holds the threshold; type 1 lets it take the value type 39 too. */
+    /** The type of the condition that holds the threshold; type 1 takes the value type 39 in place of 38. */
     private final int conditionType;
 
     private int type;

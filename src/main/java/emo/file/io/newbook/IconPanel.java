@@ -158,8 +158,14 @@ public class IconPanel extends EPanel {
 		}
 	}
 
-	/** Adds the panel, in its scroll pane, to parent at x, y. */
+	/**
+	 * Adds the panel, in its scroll pane, to parent at x, y; a dialog given becomes the owner that
+	 * receives double-clicked items.
+	 */
 	public void addTo(Container parent, int x, int y, Object dialog) {
+		if (dialog instanceof EDialog) {
+			this.owner = (EDialog) dialog;
+		}
 		EBeanUtilities.added(this.view, parent, x, y, this.viewWidth, this.viewHeight);
 	}
 
