@@ -680,10 +680,10 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.cancel.addActionListener(this);
       this.ok.addActionListener(this);
       this.formatButton.addActionListener(this);
-      ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel().addTextListener(this);
-      ((ETextField)this.issuerBox.getEditor()).getTextModel().addTextListener(this);
-      ((ETextField)this.recipientBox.getEditor()).getTextModel().addTextListener(this);
-      ((ETextField)this.publishLevelBox.getEditor()).getTextModel().addTextListener(this);
+      ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel().addTextEventListener(this);
+      ((ETextField)this.issuerBox.getEditor()).getTextModel().addTextEventListener(this);
+      ((ETextField)this.recipientBox.getEditor()).getTextModel().addTextEventListener(this);
+      ((ETextField)this.publishLevelBox.getEditor()).getTextModel().addTextEventListener(this);
    }
 
    @Override
@@ -1400,22 +1400,22 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.documentTypeField = null;
       this.versionField = null;
       if (this.barcodeNumberBox != null) {
-         ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel().removeTextListener(this);
+         ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel().removeTextEventListener(this);
          this.barcodeNumberBox = null;
       }
 
       if (this.issuerBox != null) {
-         ((ETextField)this.issuerBox.getEditor()).getTextModel().removeTextListener(this);
+         ((ETextField)this.issuerBox.getEditor()).getTextModel().removeTextEventListener(this);
          this.issuerBox = null;
       }
 
       if (this.recipientBox != null) {
-         ((ETextField)this.recipientBox.getEditor()).getTextModel().removeTextListener(this);
+         ((ETextField)this.recipientBox.getEditor()).getTextModel().removeTextEventListener(this);
          this.recipientBox = null;
       }
 
       if (this.publishLevelBox != null) {
-         ((ETextField)this.publishLevelBox.getEditor()).getTextModel().removeTextListener(this);
+         ((ETextField)this.publishLevelBox.getEditor()).getTextModel().removeTextEventListener(this);
          this.publishLevelBox = null;
       }
 

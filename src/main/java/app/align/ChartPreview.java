@@ -338,7 +338,7 @@ public class ChartPreview extends AutoColorBox {
 		this.colorScheme = _colorScheme;
 		this.paletteIndex = index;
 		// The background item is offered only in fill mode, and its text is cleared in line mode.
-		setScheme(colorScheme.getMappedColors(index), PatternFills.SCHEME_TIPS, scheme, extra);
+		setScheme(colorScheme.getMappedColors(index), PatternFills.backgroundEffectNames, scheme, extra);
 		if (mode == MODE_FILL) {
 			this.backgroundText = "背景(B)";
 			this.backgroundTip = "背景";

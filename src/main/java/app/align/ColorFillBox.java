@@ -1,7 +1,7 @@
 package app.align;
 
 import app.chart.style.ColorPalette;
-import app.office.colors.ColorNames;
+import app.format.presets.PatternFills;
 import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
 
@@ -201,7 +201,7 @@ public class ColorFillBox extends ColorBox {
 		   this.textureLib = textureLib;
 		   this.themeIndexes = themeIndexes;
 		   if (textureLib != null) {
-			   setScheme(this.textureLib.getSchemeColors(themeIndexes), ColorNames.schemeTips, scheme, extra);
+			   setScheme(this.textureLib.getSchemeColors(themeIndexes), PatternFills.backgroundEffectNames, scheme, extra);
 		   }
 		   // 填充模式下提供“背景”菜单项
 		   if (mode == MODE_FILL) {

@@ -216,7 +216,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		previewPanel.add(previewLabel, BorderLayout.CENTER);
 		EBeanUtilities.added(previewPanel, contentPanel, DialogMetrics.columnX, previewTitle.getY() + LayoutMetrics.rowHeight, LayoutMetrics.columnWidth, DialogMetrics.previewHeight);
 		inputField.addKeyListener(this);
-		inputField.getTextModel().addTextListener(this);
+		inputField.getTextModel().addTextEventListener(this);
 		addButton.addActionListener(this);
 		deleteButton.addActionListener(this);
 		insertButton.addActionListener(this);
@@ -598,7 +598,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		showSuggestionsBox = null;
 		if (inputField != null) {
 			inputField.removeKeyListener(this);
-			inputField.getTextModel().removeTextListener(this);
+			inputField.getTextModel().removeTextEventListener(this);
 			inputField = null;
 		}
 		toolbarButton = null;

@@ -286,7 +286,7 @@ public class FormField2 implements FormFieldData
          if (type == 131) {
             // The style of the first cell is copied and adjusted before the range is removed,
             // while that cell still exists.
-            AttributeSet2 set = new AttributeSet2(doc.getCellAt(start).getStyleAttrs(doc));
+            AttributeSet2 set = new AttributeSet2(doc.getLeafElement(start).getStyleAttrs(doc));
             doc.getStyleManager().setFlagA(set, true);
             doc.getStyleManager().setFlagB(set, false);
             // This removes from the layout start up to, but not including, the last position of

@@ -130,7 +130,7 @@ public class HyperlinkList implements HyperlinkCollection
             DocumentModel doc = editor.getDocument();
             if (DocumentViewUtils.findShapeAt(editor, index, true) == null)
                return null;
-            CellRef p = doc.getCellAt(index).toPosition();
+            CellRef p = doc.getLeafElement(index).asCursor();
             BorderState hyperlink = ((DocStyleManager) doc.getStyleManager()).getImageStyle(p);
             if (hyperlink == null)
                return null;

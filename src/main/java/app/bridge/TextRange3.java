@@ -549,7 +549,7 @@ public class TextRange3 implements Host {
                         String strTmp;
                         if (frameStart > rangeStart) {
                            if (this.isShowAll()) {
-                              strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                              strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                            } else {
                               strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, frameStart - rangeStart);
                            }
@@ -579,7 +579,7 @@ public class TextRange3 implements Host {
                                     long segStart = cell.getStart();
                                     long segEnd = cell.getEnd();
                                     if (this.isShowAll()) {
-                                       strTmp = doc.getText(segStart, segEnd - segStart);
+                                       strTmp = doc.getString(segStart, segEnd - segStart);
                                     } else {
                                        strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), segStart, segEnd - segStart);
                                     }
@@ -605,7 +605,7 @@ public class TextRange3 implements Host {
                               long nextStart = next.getStart();
                               next.getEnd();
                               if (this.isShowAll()) {
-                                 strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                                 strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                               } else {
                                  strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, nextStart - rangeStart);
                               }
@@ -617,7 +617,7 @@ public class TextRange3 implements Host {
                            }
 
                            if (this.isShowAll()) {
-                              strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                              strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                            } else {
                               strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
                            }
@@ -632,7 +632,7 @@ public class TextRange3 implements Host {
                   if (!appended) {
                      String strTmp;
                      if (this.isShowAll()) {
-                        strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                        strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                      } else {
                         strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
                      }
@@ -642,7 +642,7 @@ public class TextRange3 implements Host {
                } else {
                   String strTmp;
                   if (this.isShowAll()) {
-                     strTmp = doc.getText(rangeStart, rangeEnd - rangeStart);
+                     strTmp = doc.getString(rangeStart, rangeEnd - rangeStart);
                   } else {
                      strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), rangeStart, rangeEnd - rangeStart);
                   }
@@ -665,7 +665,7 @@ public class TextRange3 implements Host {
                long endPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx + 1]);
                String strTmp;
                if (this.isShowAll()) {
-                  strTmp = doc.getText(startPos, endPos - startPos);
+                  strTmp = doc.getString(startPos, endPos - startPos);
                } else {
                   strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
                }
@@ -714,7 +714,7 @@ public class TextRange3 implements Host {
                long endPos = doc.getPositionTable().getPosition((int) this.rangeData[index + 1]);
                String strTmp;
                if (this.isShowAll()) {
-                  strTmp = doc.getText(startPos, endPos - startPos);
+                  strTmp = doc.getString(startPos, endPos - startPos);
                } else {
                   strTmp = TextEditUtil.getVisibleText(this.getTextEditor(), startPos, endPos - startPos);
                }
@@ -891,7 +891,7 @@ public class TextRange3 implements Host {
       } else {
          String segment;
          if (this.isShowAll()) {
-            segment = doc.getText(start, end - start);
+            segment = doc.getString(start, end - start);
          } else {
             segment = TextEditUtil.getVisibleText(this.getTextEditor(), start, end - start);
          }
@@ -1352,7 +1352,7 @@ public class TextRange3 implements Host {
       String insertedText = "";
       if (commentInfo != null) {
          long offset = commentInfo.getStart(doc);
-         insertedText = doc.getText(offset, commentInfo.getEnd(doc) - offset - 1L);
+         insertedText = doc.getString(offset, commentInfo.getEnd(doc) - offset - 1L);
       }
 
       this.moveCursor(startPos, block, (long) insertedText.length(), doc);
@@ -1368,7 +1368,7 @@ public class TextRange3 implements Host {
       String insertedText = "";
       if (commentInfo != null) {
          long offset = commentInfo.getStart(doc);
-         insertedText = doc.getText(offset, commentInfo.getEnd(doc) - offset - 1L);
+         insertedText = doc.getString(offset, commentInfo.getEnd(doc) - offset - 1L);
       }
 
       this.moveCursor(startPos, block, (long) insertedText.length(), doc);

@@ -24,6 +24,7 @@ import ooxml.chart.ChartContext;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartHelper;
+import game.commonkit.CellAttributes2;
 import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.CommonKit;
@@ -1435,7 +1436,7 @@ public class ChartObjectCodec {
 				this.needsRich = true;
 			}
 		} else if (objAttribute == 2) {
-			int at = CellAttributes3.getPatternIndex(this.pool, scope, i);
+			int at = CellAttributes2.getPatternIndex(this.pool, scope, i);
 			if (at == -1) {
 				this.needsRich = true;
 			}

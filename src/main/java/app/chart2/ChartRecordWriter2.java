@@ -1467,7 +1467,7 @@ public class ChartRecordWriter2 {
             }
             context.writer.markAreaPosition(output.getPosition());
             if (context.isPresent && (objectType == 4 || objectType == 5) && (fillAuto == -1 || fillAuto == 0)) {
-                int col = ChartUtil.getColorStyle(workbook, sheetIndex);
+                int col = CommonKit.getColorStyle(workbook, sheetIndex);
                 Color aColor = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, col, context.sizeIndex, context.styleIndex, context.typeIndex);
                 Object[] arr = new Object[3];
                 Paint paint = BitFields.createPaint(context.chartType, aColor, arr);

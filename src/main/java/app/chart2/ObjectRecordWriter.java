@@ -993,7 +993,7 @@ public class ObjectRecordWriter {
 
             if (formatInfo.useEffects && (gradientField == -1 || gradientField == 0)) {
 
-                int mainColor = ChartUtil.getSeriesCount(doc, objectId);
+                int mainColor = CommonKit.getSeriesCount(doc, objectId);
                 Color standardItemColor = ChartColors.getShadedColor(column, mainColor, formatInfo.themeIndex,
                         formatInfo.colorMode, formatInfo.gradientIndex);
                 int bit = BitFields.getFillType(formatInfo.effectStyle);
@@ -1594,7 +1594,7 @@ public class ObjectRecordWriter {
             formatInfo.fillTracker.markStart(writer.available());
             //可能会是渐变色
             if (formatInfo.useEffects && (dType == -1 || dType == 0)) {
-                int main = ChartUtil.getSeriesCount(doc, objectId);
+                int main = CommonKit.getSeriesCount(doc, objectId);
                 // For axes, column packs the axis kind in its high 16 bits, which is why it is
                 // shifted here.
                 Color color = ChartColors.getShadedColor(column >> 16, main, formatInfo.themeIndex, formatInfo.colorMode, formatInfo.gradientIndex);
@@ -2046,7 +2046,7 @@ public class ObjectRecordWriter {
                     return;
                 }
                 int seriesLineId = CommonKit.getAttrWithOption(doc, objectId, 655360, column, 30, false);
-                int seriesCount = ChartUtil.getSeriesCount(doc, objectId);
+                int seriesCount = CommonKit.getSeriesCount(doc, objectId);
                 int lineStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, seriesLineId, -0xa2, false);
                 if (lineStyle == Integer.MAX_VALUE) {
                     lineStyle = ChartColors.getLineStyle(column, formatInfo.effectStyle);
@@ -2205,7 +2205,7 @@ public class ObjectRecordWriter {
             }
             if (foreRgb == Integer.MAX_VALUE) {
                 if (formatInfo.useEffects) {
-                    int seriesCount = ChartUtil.getSeriesCount(doc, objectId);
+                    int seriesCount = CommonKit.getSeriesCount(doc, objectId);
                     foreRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
                             formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
                 } else {
@@ -2219,7 +2219,7 @@ public class ObjectRecordWriter {
             writer.writeByte(0);
             if (backRgb == Integer.MAX_VALUE) {
                 if (formatInfo.useEffects) {
-                    int seriesCount = ChartUtil.getSeriesCount(doc, objectId);
+                    int seriesCount = CommonKit.getSeriesCount(doc, objectId);
                     backRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
                             formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
                 } else {
@@ -2253,7 +2253,7 @@ public class ObjectRecordWriter {
             writer.writeLengthPrefix(widthValue);
             return;
         }
-        int seriesCount = ChartUtil.getSeriesCount(doc, objectId);
+        int seriesCount = CommonKit.getSeriesCount(doc, objectId);
         int patternStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, lineId, -0xa2, false);
         if (patternStyle == Integer.MAX_VALUE) {
             patternStyle = ChartColors.getLineStyle(column, formatInfo.effectStyle);

@@ -4,6 +4,7 @@ import emo.chart.control.ChartAccess;
 import app.jalsalio.JalsaLioData;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes;
+import game.commonkit.CellAttributes3;
 import game.commonkit.ColorUtil;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ReflectUtil;
@@ -82,7 +83,7 @@ import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
 import app.text.layout3.DrawObjectFactory;
 import app.text.layout3.FlowUtil;
-import app.text.layout.TextBoxLayout;
+import app.text.layout3.TextBoxLayout;
 import app.text.layout3.TextFrame;
 import app.text.layout3.TextRun7;
 import sheet.edit.ActionList;
@@ -963,7 +964,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		AttrTable table = solidObj.getShareAttLib();
 		int textAttRow = solidObj.getTextAttRow();
 		int textAttLib = solidObj.getTextAttLib();
-		float left = CellAttributes.getLeftInset(table, textAttRow, textAttLib);
+		float left = CellAttributes3.getLeftInset(table, textAttRow, textAttLib);
 		float top = CellAttributes.getTopInset(table, textAttRow, textAttLib);
 		float currentZone = textEditor.getZoom();
 		// The insets are scaled by the editor zoom and rounded before being added to the bounds.
@@ -1083,7 +1084,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 						}
 					    isVisible = textB.getCaret().isVisibleFlag();
 					    textB.getCaret().setVisibleFlag(false);
-					    ISolidObject cellObj = ShapeObjectUtils.getContainer(editObject);
+					    ISolidObject cellObj = ShapeUtils.getContainer(editObject);
 						if(cellObj == null) cellObj = editObject;
 					    DocumentModel doc = null;
 					    doc = textB.getDocument();
@@ -1200,7 +1201,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
                 mainControl.getEditState().activeOwner == null) {
             TextEditor textEditor = ((TextShapeView) this).getTextEditor();
             float wzoom = textEditor.getZoom();
-            ISolidObject parentObj = ShapeObjectUtils.getContainer(selectedObjects[0]);
+            ISolidObject parentObj = ShapeUtils.getContainer(selectedObjects[0]);
             if (parentObj == null) {
 				long pos = textEditor.getDocument().
                         getPosition(selectedObjects[0].getPositionID());
@@ -1850,7 +1851,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			AttrTable table = obj.getShareAttLib();
 			int textAttRow = obj.getTextAttRow();
 			int textAttLib = obj.getTextAttLib();
-			float offX = MathUtil.round(CellAttributes.getLeftInset(table, textAttRow, textAttLib));
+			float offX = MathUtil.round(CellAttributes3.getLeftInset(table, textAttRow, textAttLib));
 			float offY = MathUtil.round(CellAttributes.getTopInset(table, textAttRow, textAttLib));
 			// The text origin is the text box position plus the insets, scaled, plus the view
 			// origin; the local point is divided back by the scale.

@@ -127,7 +127,7 @@ import app.border2.TableHelper;
 import app.text.layout.link.LinkRemover;
 import app.geom.render.LayoutNode;
 import app.doc.model.CaretState;
-import app.word.editor.view.TextView;
+import app.view2.TextView;
 import game.commonkit.CellAttributes;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.AttrTable;

@@ -1554,13 +1554,13 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 } else if (start >= controlStart && start < controlEnd && (end <= controlEnd || borderState == 2 || borderState == 4)) {
                     if (controlStart >= nodeStart && controlStart < nodeEnd || controlEnd >= nodeStart && controlEnd <= nodeEnd
                             || controlStart <= nodeStart && controlEnd >= nodeEnd || sameAnchor != 0) {
-                        long blockEnd = document.getBlockAt(start).getEndOffset(document);
+                        long blockEnd = document.getParagraphElement(start).getEndOffset(document);
                         if (!RangeRules.isInSameCell(editor, end, blockEnd - 1L)
                                 || editor.getSelectionRanges() != null && editor.getSelectionRanges()[3] != blockEnd) {
                             list.add(control);
                         }
                     }
-                } else if (!RangeRules.isInSameCell(editor, controlEnd - 1L, document.getBlockAt(start).getEndOffset(document) - 1L)
+                } else if (!RangeRules.isInSameCell(editor, controlEnd - 1L, document.getParagraphElement(start).getEndOffset(document) - 1L)
                         && start + 1L == end
                         && LayoutUtils.getLayoutAt(editor, start, false) != LayoutUtils.getLayoutAt(editor, end, false)
                         && control.getType() != 3

@@ -66,7 +66,7 @@ public class NewCoverDialog extends EDialog implements ActionListener, TextEvent
 		nameField.added(panel, 0, 0, label, labelWidth, this);
 		/*封面类别选择框*/
 		int y1 = jp + LayoutMetrics.GAP;
-		nameField.getTextDocument().addTextListener(this);
+		nameField.getTextModel().addTextEventListener(this);
 		categoryBox = new EComboBox(width - labelWidth);
 		categoryModel = new DefaultComboBoxModel();
 		categoryModel.addElement(AttrOps.CATEGORY_NAME_GENERAL);

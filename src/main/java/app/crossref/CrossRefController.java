@@ -917,7 +917,7 @@ public class CrossRefController implements ContextProvider {
 		ISolidObject currentObject = null, clipObject = null;
 
 		long width = field.getEnd(context);
-		String limit = context.getText(initStart, width - initStart);
+		String limit = context.getString(initStart, width - initStart);
 
 		clipObject = ClipUtils.getCurrentObject(app);
 
@@ -1095,7 +1095,7 @@ public class CrossRefController implements ContextProvider {
 		long fieldEnd = field.getEnd(context);
 
 		/* Parse the bookmark for the name. */
-		String fText = context.getText(fieldStart + 1, (fieldEnd - fieldStart) - 2);
+		String fText = context.getString(fieldStart + 1, (fieldEnd - fieldStart) - 2);
 		String fName = FieldCodeUtil.getBookmarkName(fText);
 
 		/* Get the target bookmark. */
@@ -1648,7 +1648,7 @@ public class CrossRefController implements ContextProvider {
 			/* Get the text for the item from the attributes. */
 			long startLoc = nearestItem.getBlockOffset(context);
 			long itemLength = TextEditUtil.getRunTrailOffset(context, startLoc);
-			String itemData = context.getText(startLoc, itemLength);
+			String itemData = context.getString(startLoc, itemLength);
 			String primaryCode = textHelper
 					.getSecondaryFontName(itemNode.getCellRef());
 			if (FontUtils.isValidFontName(primaryCode))

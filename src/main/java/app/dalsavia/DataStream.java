@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Big-endian primitive reads and writes over a subclass byte source. Multi-byte writes call
- * ensureCapacity, then store with absolute put at this.position. The ByteBuffer's own position is
+ * ensureRoom, then store with absolute put at this.position. The ByteBuffer's own position is
  * left alone, so this.position is the write cursor.
  */
 abstract class DataStream implements StreamBackend {
@@ -20,7 +20,7 @@ abstract class DataStream implements StreamBackend {
 
     int byte4;
 
-    byte current;
+    byte flags;
 
     ByteBuffer buffer;
     private Vector listeners;
@@ -33,7 +33,9 @@ abstract class DataStream implements StreamBackend {
 
     boolean ended;
 
-    int length;
+    int bufferLength;
+
+    int markPosition;
 
     @Override
     public boolean readBoolean() throws IOException {
@@ -80,20 +82,20 @@ abstract class DataStream implements StreamBackend {
 
     @Override
     public final void writeBoolean(boolean b) throws IOException {
-        putByte(b ? (byte) 1 : (byte) 0);
+        writeByte(b ? (byte) 1 : (byte) 0);
     }
 
     @Override
     public final void writeByte(int v) throws IOException {
         // Only the low 8 bits of v are written. 0x1FF writes FF.
-        putByte((byte) ((v >>> 0) & 255));
+        writeByte((byte) ((v >>> 0) & 255));
     }
 
     @Override
     public final void writeShort(int v) throws IOException {
         // Capacity is reserved before the absolute puts. ByteBuffer.put(int, byte) throws once the
         // index reaches the limit.
-        ensureCapacity(2);
+        ensureRoom(2);
         ByteBuffer byteBuffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
@@ -106,7 +108,7 @@ abstract class DataStream implements StreamBackend {
 
     @Override
     public final void writeChar(int v) throws IOException {
-        ensureCapacity(2);
+        ensureRoom(2);
         ByteBuffer byteBuffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
@@ -120,7 +122,7 @@ abstract class DataStream implements StreamBackend {
     @Override
     public void writeInt(int v) throws IOException {
         // Most significant byte first. 0x01020304 writes 01 02 03 04.
-        ensureCapacity(4);
+        ensureRoom(4);
         ByteBuffer byteBuffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
@@ -141,7 +143,7 @@ abstract class DataStream implements StreamBackend {
 
     @Override
     public final void writeLong(long v) throws IOException {
-        ensureCapacity(8);
+        ensureRoom(8);
         ByteBuffer byteBuffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
@@ -266,8 +268,8 @@ abstract class DataStream implements StreamBackend {
         // Null is written as FFFF with no body, which readUTF returns as null.
         if (str == null) {
             int utflen = 65535;
-            putByte((byte) ((utflen >>> 8) & 255));
-            putByte((byte) ((utflen >>> 0) & 255));
+            writeByte((byte) ((utflen >>> 8) & 255));
+            writeByte((byte) ((utflen >>> 0) & 255));
             return;
         }
         int strlen = str.length();
@@ -286,29 +288,29 @@ abstract class DataStream implements StreamBackend {
         }
         // 65534 itself cannot use the short form because it is the long-form marker.
         if (utflen2 < 65534) {
-            putByte((byte) ((utflen2 >>> 8) & 255));
-            putByte((byte) ((utflen2 >>> 0) & 255));
+            writeByte((byte) ((utflen2 >>> 8) & 255));
+            writeByte((byte) ((utflen2 >>> 0) & 255));
         } else if (utflen2 >= 65534) {
             // long strings: marker 0xFFFE followed by the length as an int
-            putByte((byte) -1);
-            putByte((byte) -2);
+            writeByte((byte) -1);
+            writeByte((byte) -2);
             writeInt(utflen2);
         }
         for (int i2 = 0; i2 < strlen; i2++) {
             char c3 = chars[i2];
             if (c3 < 1 || c3 > 127) {
                 if (c3 > 2047) {
-                    putByte((byte) (224 | ((c3 >> 12) & 15)));
-                    putByte((byte) (128 | ((c3 >> 6) & 63)));
+                    writeByte((byte) (224 | ((c3 >> 12) & 15)));
+                    writeByte((byte) (128 | ((c3 >> 6) & 63)));
                     c = 128 | ((c3 >> 0) & 63);
                 } else {
-                    putByte((byte) (192 | ((c3 >> 6) & 31)));
+                    writeByte((byte) (192 | ((c3 >> 6) & 31)));
                     c = 128 | ((c3 >> 0) & 63);
                 }
             } else {
                 c = c3;
             }
-            putByte((byte) c);
+            writeByte((byte) c);
         }
     }
 
@@ -337,7 +339,7 @@ abstract class DataStream implements StreamBackend {
 
     @Override
     public long getLength() {
-        return (long) this.length;
+        return (long) this.bufferLength;
     }
 
     @Override
@@ -370,7 +372,7 @@ abstract class DataStream implements StreamBackend {
         this.buffer.position(0);
         this.buffer.put(data, off, le);
         this.buffer.position(0);
-        this.length = le;
+        this.bufferLength = le;
     }
 
     @Override

@@ -71,17 +71,17 @@ public class RecordStream implements ActionListener {
 		}
 
 		this.backend = new FileStream(file, mode);
-		this.backend.setListener(this);
+		this.backend.addListener(this);
 	}
 
 	public RecordStream() {
 		this.backend = new MemoryStream();
-		this.backend.setListener(this);
+		this.backend.addListener(this);
 	}
 
 	public RecordStream(byte[] paramArrayOfByte) {
 		this.backend = new MemoryStream(paramArrayOfByte);
-		this.backend.setListener(this);
+		this.backend.addListener(this);
 		this.totalSize = ((paramArrayOfByte == null) ? 0 : paramArrayOfByte.length) / 8192;
 	}
 
@@ -620,12 +620,12 @@ public class RecordStream implements ActionListener {
 		int j = -100;
 		try {
 			int i = readByte();
-			if (this.backend.isAtEnd()) {
+			if (this.backend.isEnded()) {
 				return ColorUtil.box(j);
 			}
 			while (true) {
 				int k = readByte();
-				if (this.backend.isAtEnd()) {
+				if (this.backend.isEnded()) {
 					break;
 				}
 				j = (i << 8) + (k & 0xFF);
@@ -699,7 +699,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void seekWithin(long position) throws IOException {
-		this.backend.seekWithin(position);
+		this.backend.setPosition(position);
 	}
 
 	@Override
@@ -791,7 +791,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public int readInteger() throws IOException {
-		return this.backend.readInteger();
+		return this.backend.readUnsignedShort();
 	}
 
 	public char readChar() throws IOException {
@@ -814,11 +814,11 @@ public class RecordStream implements ActionListener {
 	}
 
 	public String readString() throws IOException {
-		return this.backend.readString();
+		return this.backend.readUTF();
 	}
 
 	public void clearBuffer() throws IOException {
-		this.backend.clearBuffer();
+		this.backend.flush();
 	}
 
 	public final void writeBoolean(boolean paramBoolean) throws IOException {
@@ -826,15 +826,15 @@ public class RecordStream implements ActionListener {
 	}
 
 	public final void writeTag(int paramInt) throws IOException {
-		this.backend.writeTag(paramInt);
+		this.backend.writeByte(paramInt);
 	}
 
 	public final void writeEnd(int paramInt) throws IOException {
-		this.backend.writeEnd(paramInt);
+		this.backend.writeShort(paramInt);
 	}
 
 	public final void writeMark(int paramInt) throws IOException {
-		this.backend.writeMark(paramInt);
+		this.backend.writeChar(paramInt);
 	}
 
 	public void writeInt(int paramInt) throws IOException {
@@ -843,12 +843,12 @@ public class RecordStream implements ActionListener {
 
 	protected void writeIntLong(int paramInt, long paramLong)
 			throws IOException {
-		this.backend.writeIntLong(paramInt, paramLong);
+		this.backend.writeIntAt(paramInt, paramLong);
 	}
 
 	protected void writeRange(long paramLong1, long paramLong2)
 			throws IOException {
-		this.backend.writeRange(paramLong1, paramLong2);
+		this.backend.writeLongAt(paramLong1, paramLong2);
 	}
 
 	protected void writeLongArray(long[] paramArrayOfLong, long paramLong)
@@ -869,7 +869,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void writeString(String paramString) throws IOException {
-		this.backend.writeString(paramString);
+		this.backend.writeUTF(paramString);
 	}
 
 	public long getLengthValue() throws IOException {
@@ -877,32 +877,32 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void setLengthValue(long paramLong) throws IOException {
-		this.backend.setLengthValue(paramLong);
+		this.backend.setLength(paramLong);
 	}
 
 	public void flushTo(long paramLong) throws IOException {
-		this.backend.flushTo(paramLong);
+		this.backend.ensureCapacity(paramLong);
 	}
 
 	public int readBlock(byte[] paramArrayOfByte) throws IOException {
-		return this.backend.readBlock(paramArrayOfByte);
+		return this.backend.read(paramArrayOfByte);
 	}
 
 	public int readRangeBytes(byte[] paramArrayOfByte, int paramInt1,
 			int paramInt2) throws IOException {
-		return this.backend.readRangeBytes(paramArrayOfByte, paramInt1, paramInt2);
+		return this.backend.readRange(paramArrayOfByte, paramInt1, paramInt2);
 	}
 
 	public long readMark() throws IOException {
-		return this.backend.readMark();
+		return this.backend.readLong();
 	}
 
 	public byte readByteAt() throws IOException {
-		return this.backend.readByteAt();
+		return this.backend.readByteValue();
 	}
 
 	public int readIntAt() throws IOException {
-		return this.backend.readIntAt();
+		return this.backend.readIntValue();
 	}
 
 	public void readFully(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
@@ -911,7 +911,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void readFullyArray(byte[] paramArrayOfByte) throws IOException {
-		this.backend.readFullyArray(paramArrayOfByte);
+		this.backend.readFully(paramArrayOfByte);
 	}
 
 	public void writeLongAt(long paramLong) throws IOException {
@@ -931,7 +931,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	protected long getBufferSize() {
-		return this.backend.getBufferSize();
+		return this.backend.getCapacity();
 	}
 
 	public void writeArray(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
@@ -943,7 +943,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	protected void discard() {
-		this.backend.discard();
+		this.backend.reset();
 	}
 
 	protected RandomAccessFile getFile() {
@@ -977,7 +977,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void release() {
-		this.backend.release();
+		this.backend.releaseBuffer();
 	}
 
 	@SuppressWarnings("unchecked")

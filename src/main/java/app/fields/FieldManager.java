@@ -313,7 +313,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             long start = field.getStart(context);
             long end = field.getEnd(context);
             int type = field.getType();
-            String code = context.getText(field.getStart(context) + 1L,
+            String code = context.getString(field.getStart(context) + 1L,
                     field.getContentStart(context) - field.getStart(context) - 2L);
             int startMark = context.getMarks().addMark(start, true);
             int endMark = context.getMarks().addMark(end, true);
@@ -822,7 +822,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             String code;
             if (updateText) {
                 if (contentStart - start - 2L > 0L) {
-                    code = context.getText(start + 1L, contentStart - start - 2L);
+                    code = context.getString(start + 1L, contentStart - start - 2L);
                 } else {
                     code = "";
                 }
@@ -3315,7 +3315,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             CharInfo start = manager.firstAfter(position, true);
             CharInfo end = manager.firstAfter(position + length, false);
             if (start == null || end == null || start.getStart(context) > end.getStart(context)) {
-                return context.getText(position, length);
+                return context.getString(position, length);
             }
             if (start == end && start.getStart(context) < position && start.getEnd(context) > position + length) {
                 return manager.getInnerDisplayText(start, position, length);
@@ -3324,7 +3324,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (CharInfo field = start; field != null && field.getStart(context) < limit;
                     field = field.getNext(context)) {
                 if (field.getStart(context) - position > 0L) {
-                    String part = context.getText(position, field.getStart(context) - position);
+                    String part = context.getString(position, field.getStart(context) - position);
                     if (part != null) {
                         text = text.concat(part);
                     }
@@ -3336,13 +3336,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 position = field.getEnd(context);
             }
             if (limit > position) {
-                String part = context.getText(position, limit - position);
+                String part = context.getString(position, limit - position);
                 if (part != null) {
                     text = text.concat(part);
                 }
             }
         } else {
-            text = context.getText(position, length);
+            text = context.getString(position, length);
         }
         return text;
     }
@@ -3358,13 +3358,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         CharInfo child = field.getChild(context);
         String text = "";
         if (child == null) {
-            return context.getText(position, length);
+            return context.getString(position, length);
         }
         CharInfo first = childAt(field, position, true);
         CharInfo last = childAt(field, position + length, false);
         if (first != null && last != null) {
             if (first.getStart(context) > last.getStart(context)) {
-                return context.getText(position, length);
+                return context.getString(position, length);
             }
             if (first == last && first.getStart(context) < position && first.getEnd(context) > position + length) {
                 return getInnerDisplayText(first, position, length);
@@ -3378,7 +3378,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             return String.valueOf(text) + context.getText(position, limit - position);
         }
-        return context.getText(position, length);
+        return context.getString(position, length);
     }
 
     public static void setSmartTagFlag(boolean flag) {

@@ -207,7 +207,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 		valueLabel = new ELabel("\u503c(U):", 'u');
 		valueField = new ETextField("", UIConstants.DPIAdjust(180));
 		valueLabel.setLabelFor(valueField);
-		valueField.getTextDocument().addTextEventListener(this);
+		valueField.getTextModel().addTextEventListener(this);
 		valueField.added(conditionPanel, UIConstants.DPIAdjust(395), UIConstants.DPIAdjust(35), valueLabel, -1, this);
 
 		addButton = new EButton("\u6dfb\u52a0(A)", 'a', conditionPanel, UIConstants.DPIAdjust(470), UIConstants.DPIAdjust(20), buttonWidth, this);

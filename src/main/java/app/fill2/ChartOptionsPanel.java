@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import emo.chart.control.ChartAccess;
 
 public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListener {
     AppContext2 workbook;
@@ -113,7 +114,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         leftArrow.added(layoutPanel, x, y);
         rightArrow.added(layoutPanel, x, y);
         chartKind = sidePanelHost.getSelectionType();
-        chartModel = ChartUtils.getActiveChart(workbook);
+        chartModel = ChartAccess.getActiveChart(workbook);
 
         IShapeMediator shapeMediator = workbook.getShapeMediator();
         ISolidObject[] selectedObjects = shapeMediator != null ? shapeMediator.getSelectedObjects() : null;

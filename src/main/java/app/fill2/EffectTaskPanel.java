@@ -4,7 +4,7 @@ import ui.UiMetrics;
 import app.document.format.common.FormatUtil;
 import g.a9.view.DocumentPanel;
 import app.shape.draw.ShapeUtil;
-import app.model.attrs.ShapeAttrs;
+import app.shape.edit.ShapeAttrs;
 import app.shape.edit.AttLibUtil;
 import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;

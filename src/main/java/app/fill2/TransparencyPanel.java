@@ -1,6 +1,6 @@
 package app.fill2;
 
-import application.beans.ETitle;
+import emo.ebeans.ETitle;
 
 import app.chart.style.ColorPalette;
 import app.doc.util.EditorHelper;

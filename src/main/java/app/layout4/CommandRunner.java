@@ -8051,7 +8051,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							for(int i = nodesOLen - 1; i >= 0; i--){
 								// Each moving child's connector is re-attached to its new parent
 								// before it is re-parented.
-								ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO[i], canVN, isA);
+								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
 									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
 								}
@@ -8064,7 +8064,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						if (nodesOLen > 0) {
 							ISolidObject next_o = isA ? oppositeNode.getAssistObjects()[0] : oppositeNode;
 							for(int i = 0; i < nodesOLen; i++){
-								ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO[i], canVN, isA);
+								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
 									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
 								}
@@ -8097,7 +8097,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						for (int i = 0; i < nodesOLen; i++) {
 							int n2 = nodesO[i].getColumnNumber();
 							if (n2 != n1) {
-								ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO[i], canVN, isA);
+								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
 									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
 								}
@@ -8115,7 +8115,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						}
 					}
 					nodesO_order[0].setEmployee(nnodes);
-					ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO_order[0], canVN, isA);
+					ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO_order[0], canVN, isA);
 					if(p_obj != null){
 						// At the top level there is no parent to link to, so the connector is
 						// detached.
@@ -8260,7 +8260,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							int j = 0;
 							for(int i = 0; i < nodesOLen; i++){
 								if(nodesO[i].getJalsaLio_NodeType() == 4) {
-									ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO[i], false, false);
+									ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], false, false);
 									if(p_obj != null){
 										LayoutRules.attachConnector(p_obj, oppositeNode, null, interaction, true);
 									}
@@ -8313,7 +8313,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						for (int i = 0; i < nodesOLen; i++) {
 							int n2 = nodesO[i].getColumnNumber();
 							if (n2 != n1) {
-								ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO[i], false, false);
+								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], false, false);
 								if(p_obj != null){
 									LayoutRules.attachConnector(p_obj, nodesO_order[0], null, interaction, true);
 								}
@@ -8332,7 +8332,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					}
 					nodesO_order[0].setEmployee(nnodes);
 
-					ISolidObject p_obj = JalsaLioUtil.findConnector(shape, nodesO_order[0], false, false);
+					ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO_order[0], false, false);
 					if(p_obj != null){
 						if(st != 34 && layer != 0) {
 							LayoutRules.attachConnector(p_obj, context, null, interaction, true);
@@ -8376,7 +8376,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					removeColumn(changedNodes, column);
 				}
 				// The removed node's own connector is detached before the node goes.
-				ISolidObject sibiling = JalsaLioUtil.findConnector(shape, nodesToRemove, false, false);
+				ISolidObject sibiling = JalsaLioLayout2.findChildByTarget(shape, nodesToRemove, false, false);
 				if(sibiling != null){
 					LayoutRules.detachConnector(shape, sibiling, interaction);
 				}
@@ -8452,7 +8452,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						setEmployees(interaction, context, null);
 						next_target = context;
 					}
-					ISolidObject sibiling = JalsaLioUtil.findConnector(shape, nodesToRemove, false, false);
+					ISolidObject sibiling = JalsaLioLayout2.findChildByTarget(shape, nodesToRemove, false, false);
 					if(sibiling != null){
 						LayoutRules.detachConnector(shape, sibiling, interaction);
 					}

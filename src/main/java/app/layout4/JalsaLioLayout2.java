@@ -205,17 +205,6 @@ public class JalsaLioLayout2 {
 		return findChildByTarget(shape, node, false, false);
 	}
 
-	/** The object linked to obj in parent: the connector that leads to it. */
-	public static ISolidObject findLinkedObject(ISolidObject parent, ISolidObject obj) {
-		return findChildByTarget(parent, obj, false, false);
-	}
-
-	/** The linked object of obj, searched as findChildByTarget does with the two flags. */
-	public static ISolidObject resolveLinkedObject(ISolidObject parent, ISolidObject obj, boolean fromLeader,
-			boolean useDuty) {
-		return findChildByTarget(parent, obj, fromLeader, useDuty);
-	}
-
 	// ---------------------------------------------------------------- filters
 
 	/** The diagram nodes (JalsaLio node type 4) of objects, in order; null for null. */

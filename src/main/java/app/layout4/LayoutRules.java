@@ -1003,6 +1003,20 @@ public class LayoutRules {
 		applyTypeStyles(shape, helper);
 	}
 
+	/**
+	 * Lays out again the diagram that obj is or belongs to, fits its text and fires one change
+	 * event for its children. Nothing happens when obj belongs to no diagram.
+	 */
+	public static void refreshJalsaLio(IShapeMediator mediator, ISolidObject obj) {
+		JalsaLioShape jalsaLio = JalsaLioUtil.jalsaLioOf(obj);
+		if (jalsaLio == null) {
+			return;
+		}
+		layoutTree(jalsaLio);
+		JalsaLioUtil.fitIfNeeded(jalsaLio, mediator);
+		JalsaLioUtil.notifyChanged(jalsaLio, mediator);
+	}
+
 	// Numbers every node of the diagram by top-level index, depth and position, depending on the layout type.
 	public static void assignLevelIndices(JalsaLioShape shape, IShapeMediator mediator) {
 		ISolidObject[] nodes = shape == null ? null : shape.getEmployeeObjects();
@@ -2893,7 +2907,7 @@ public class LayoutRules {
 		}
 
 		// The linked object and the whole subtree are removed before obj itself.
-		ISolidObject tmpLayer = JalsaLioLayout2.findLinkedObject(parent, obj);
+		ISolidObject tmpLayer = JalsaLioLayout2.findChildByTarget(parent, obj, false, false);
 		if(tmpLayer != null){
             removeNode(parent, tmpLayer, edit);
 		}
@@ -2905,7 +2919,7 @@ public class LayoutRules {
 	 * tmp 3 with obj and two employees all linked uses layers 3, 4 and 5 and returns 6.
 	 */
 	private static int processEmployeeTree(JalsaLioShape parent, CompoundEdit edit, ISolidObject obj, int tmp, boolean isUpdate) {
-		ISolidObject tmpLayer = JalsaLioLayout2.resolveLinkedObject(parent, obj, true, isUpdate);
+		ISolidObject tmpLayer = JalsaLioLayout2.findChildByTarget(parent, obj, true, isUpdate);
 		if(tmpLayer != null){
             moveObjectToLayer(parent, tmpLayer, edit, tmp);
 			tmp++;

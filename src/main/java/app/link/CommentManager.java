@@ -1001,7 +1001,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public int probeCellTag(long start, long end) {
         AttrStyleManager styleManager = (AttrStyleManager) this.view.getStyleManager();
-        TextRun run = this.view.getCellAt(start);
+        TextRun run = this.view.getLeafElement(start);
         if (run == null) {
             return 0;
         }
@@ -1011,7 +1011,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (end != 0L && end - start >= 1L) {
             end -= 1L;
         }
-        if (linkIndex != 0 && linkIndex == styleManager.getLinkIndex(this.view.getCellAt(end).getRef())) {
+        if (linkIndex != 0 && linkIndex == styleManager.getLinkIndex(this.view.getLeafElement(end).asCursor())) {
             if (linkIndex > 0) {
                 Object obj = this.view.getDoorData().get(79, linkIndex);
                 if (!(obj instanceof LinkRange)) {
@@ -1208,7 +1208,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void openLinkAt(long offset) {
-        openLink(((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getCellAt(offset).getRef()));
+        openLink(((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getLeafElement(offset).asCursor()));
     }
 
     public void openLink(int linkIndex) {
@@ -1250,11 +1250,11 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void goToLinkAt(long offset) {
-        goToLink(((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getCellAt(offset).getRef()), offset);
+        goToLink(((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getLeafElement(offset).asCursor()), offset);
     }
 
     public void updateLinkAt(TextEditor editor, long offset) {
-        int linkIndex = ((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getCellAt(offset).getRef());
+        int linkIndex = ((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getLeafElement(offset).asCursor());
         // Negative link indices refer to the same slot as their absolute value.
         Object obj = this.view.getDoorData().get(79, Math.abs(linkIndex));
         if (obj instanceof LinkRange) {

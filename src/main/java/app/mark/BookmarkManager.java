@@ -753,12 +753,12 @@ public class BookmarkManager implements MarkProvider {
             }
             else
             {
-                text = doc.getText(mark.readStart(doc), mark.readEnd(doc) - mark.readStart(doc));
+                text = doc.getString(mark.readStart(doc), mark.readEnd(doc) - mark.readStart(doc));
             }
         }
         else
         {
-            text = doc.getText(mark.readStart(doc), mark.readEnd(doc) - mark.readStart(doc));
+            text = doc.getString(mark.readStart(doc), mark.readEnd(doc) - mark.readStart(doc));
         }
         return text;
     }

@@ -132,7 +132,7 @@ public class PreviewController {
      */
     private static long[] resolveRanges(DocumentPane pane, long[] runs, int rangeType, boolean includeJalsaLio) {
         // 获取图形管理器
-        IShapeMediator shapeMediator = pane.getFrame().getMediator();
+        IShapeMediator shapeMediator = pane.getMainControl().getMediator();
         ISolidObject[] selectedObjects = shapeMediator.getSelectedObjects(2);
         ShapeView shapeView = shapeMediator.getView();
         // 正在编辑的图形
@@ -381,7 +381,7 @@ public class PreviewController {
             // Only the first selected object is checked to decide whether JalsaLio needs
             // refreshing.
             if (objects != null && objects[0].isJalsaLio()) {
-                JalsaLioUtil.refreshJalsaLio(pane.getFrame(), false);
+                JalsaLioUtil.fitSelection(pane.getMainControl(), false);
             }
             // 通知状态更改
             pane.getNotifier().notifyChange(pane, 15);
@@ -438,7 +438,7 @@ public class PreviewController {
                     }
 
                     // 搜索面板刷新
-                    SearchPanel.refreshSearch(pane.getFrame());
+                    SearchPanel.refreshSearch(pane.getMainControl());
                 }
                 pane.setPendingAnchor(null);
                 pane.setScrollMode(type ? 0 : -1);
@@ -446,7 +446,7 @@ public class PreviewController {
             changeFontSize = false;
             // While an input update is pending, the change notification and border refresh are
             // skipped and selection-end handling is run instead.
-            if (!pane.getFrame().inputUpdatePending) {
+            if (!pane.getMainControl().inputUpdatePending) {
                 // A commit sends notification 7 and a cancel sends 15.
                 int notiConst = type ? 7 : 15;
                 // 通知状态更改
@@ -455,14 +455,14 @@ public class PreviewController {
                 if (type) {
                     // The status call with true and then with null brackets the border refresh
                     // during a commit.
-                    pane.getFrame().showStatus("MediasynchronizeState no updateinputAttr", true);
+                    pane.getMainControl().showStatus("MediasynchronizeState no updateinputAttr", true);
                 }
                 BorderUtil.refreshBorder(pane);
-                pane.getFrame().showStatus("MediasynchronizeState no updateinputAttr", null);
+                pane.getMainControl().showStatus("MediasynchronizeState no updateinputAttr", null);
             } else {
                 pane.onSelectionEnd();
             }
-            JalsaLioUtil.refreshJalsaLio(pane.getFrame(), false);
+            JalsaLioUtil.fitSelection(pane.getMainControl(), false);
         }
         pane.setEmbeddedMode(false);
     }
@@ -529,7 +529,7 @@ public class PreviewController {
         // The scale is reset to 1 so that only the font-size value drives the preview.
         preview.setScale(1F);
 
-        JalsaLioUtil.refreshJalsaLio(pane.getFrame(), false);
+        JalsaLioUtil.fitSelection(pane.getMainControl(), false);
 
         // 开始延时预览
         startPreview(pane, ranges, 1);
@@ -635,7 +635,7 @@ public class PreviewController {
         if (ranges == null || ranges[2] == ranges[3]) {
             // When a null colour finds no range, command 323 is disabled before returning.
             if (color == null && pane != null) {
-                pane.getFrame().getCommandSet().setCommandState(323, false);
+                pane.getMainControl().getCommandSet().setCommandState(323, false);
             }
             return;
         }
@@ -1431,7 +1431,7 @@ public class PreviewController {
         long[] ranges = getRanges(pane, range, 1);
         // 获取文档
         DocumentModel model = pane.getDocument();
-        boolean isFeatureProtected = DocumentViewUtils.isFeatureEnabled(pane.getFrame());
+        boolean isFeatureProtected = DocumentViewUtils.isFeatureEnabled(pane.getMainControl());
         SdtController ccStore = ContentControls.getFormStore(model);
         ShapeNode table = TableHelper.getTableForRanges(model, ranges);
         // The preview is refused when a content control spans exactly the resolved table, from its

@@ -199,7 +199,7 @@ public class SortDialog extends EDialog implements ActionListener, ComponentList
         // to false.
         super.dispose();
         watchManager.setDialog(null);
-        app.getActionManager().setEnabledState(846, false);
+        app.getActionManager().setSelectedFlag(846, false);
     }
 
 

@@ -17,7 +17,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.ThreeDShape;
 import app.view.layout.DrawObject;
 import app.doc.model.CellRef;
-import app.doors.model.ViewHandle;
+import app.ui.handle.ViewHandle;
 import app.tools.Binder;
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -156,7 +156,7 @@ import core.print.PrintGraphics;
 import emo.commonkit.image.ImageUtils;
 import emo.system.CallbackHandler;
 import app.control.SessionControl;
-import app.display.ScreenMetrics;
+import app.dialog.geometry.ScreenMetrics;
 import app.doors.model.AppOptions;
 import app.shape.edit.ShapeContentUtil;
 import app.shape.edit.ShapeController;
@@ -182,7 +182,7 @@ import app.comment2.JalsaLioTextDialog;
 import app.editor.input.DocumentPane;
 import app.layout4.CommandRunner;
 import app.view2.ContentView;
-import app.render.editor.ChartEditor;
+import emo.chart.control.ChartEditor;
 import app.shape.connector.ElbowConnector;
 import java.awt.Image;
 import java.awt.image.WritableRaster;
@@ -2856,7 +2856,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					getShapeByPointer().moveByValue(-(float)pt.getX(), -(float)pt.getY(), -(float)pt.getX(), -(float)pt.getY(), 0);
 				}
 			}
-			if(!CellAttributes3.isSelected(attrTable, getTextAttRow(), getTextAttLib())){
+			if(!CellAttributes.isSelected(attrTable, getTextAttRow(), getTextAttLib())){
 				setTextSize(null);
 			}
             if((changeContent || isUndo()) && !dirtyFlag && !isFCReadFlag() && getNodeType() != 0
@@ -3091,19 +3091,19 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		SolidContentInterface data = getDataByPointer();
 
 		if(data != null && data.getContentType() == 7){
-			int alignmode = CellAttributes3.getMode(getShareAttLib(), getTextAttRow(), getTextAttLib());
+			int alignmode = CellAttributes.getMode(getShareAttLib(), getTextAttRow(), getTextAttLib());
 	        boolean ishor = alignmode == 0 ||
 	         alignmode == 4;
 	        boolean change = false;
-	        boolean lastisShow = CellAttributes3.isSelected(attrTable, getTextAttRow(), getTextAttLib());
-			if(!isPGFreeTable() && ((namew && ishor) || (named && !ishor)) && !CellAttributes3.isEnabled(attrTable, getTextAttRow(), getTextAttLib()) && 
+	        boolean lastisShow = CellAttributes.isSelected(attrTable, getTextAttRow(), getTextAttLib());
+			if(!isPGFreeTable() && ((namew && ishor) || (named && !ishor)) && !CellAttributes.isEnabled(attrTable, getTextAttRow(), getTextAttLib()) && 
 					(lastisShow || this.getApplicationType() == 1 )){
-				setTextAttLib(CellAttributes3.setEnabled(attrTable, getTextAttRow(), getTextAttLib(), true));
+				setTextAttLib(CellAttributes.setEnabled(attrTable, getTextAttRow(), getTextAttLib(), true));
 				change = true;
 			}
 			if(((named && ishor) || (namew && !ishor))
-					 && CellAttributes3.isSelected(attrTable, getTextAttRow(), getTextAttLib())){
-				setTextAttLib(CellAttributes3.setSelected(attrTable, getTextAttRow(), getTextAttLib(), false));
+					 && CellAttributes.isSelected(attrTable, getTextAttRow(), getTextAttLib())){
+				setTextAttLib(CellAttributes.setSelected(attrTable, getTextAttRow(), getTextAttLib(), false));
 				change = true;
 			}
 			if(change){
@@ -4172,7 +4172,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 								libIndex);
 						boolean flagB = attrTable.isFlagB(getLineAttRow(),
 								libIndex);
-						float width = ShapeBorderAttributes.getLineWidth(attrTable,
+						float width = CellAttributes2.getLineWidth(attrTable,
 								getLineAttRow(), libIndex);
 						attrTable.setFlagA(getLineAttRow(), libIndex, false);
 						attrTable.setFlagB(getLineAttRow(), libIndex, false);
@@ -4180,7 +4180,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						// at the original width over the same path; both flags and both lib
 						// indexes are put back after each pass, so the attribute table ends where
 						// it began.
-						setLineAttLib(ShapeBorderAttributes.setLineWidth(
+						setLineAttLib(CellAttributes2.setLineWidth(
 								attrTable, this.getLineAttRow(), libIndex,
 								width + 2));
 						drawContainer(g, scale, offset, p, this.alternatePaint,
@@ -4878,12 +4878,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// only its position is recomputed, from the current offset.
 			if (shapeImg != null && shapeImg.getShearX() == scaleFactorX
 					&& shapeImg.getShearY() == scaleFactorY) {
-				if (shapeImg.isStale()) {
+				if (shapeImg.isDirty()) {
 					shapeImg.setClipLeft((int) (showRect.x * scaleFactorX
 							+ anchorX + 0.5));
 					shapeImg.setClipTop((int) (showRect.y * scaleFactorY
 							+ anchorY + 0.5));
-					shapeImg.setStale(false);
+					shapeImg.setDirty(false);
 				}
 			} else {
 				if (storeImage && cacheable && flagBack && !printing
@@ -5914,7 +5914,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                         // The line width is converted from points to pixels and scaled. Pictures
                         // use double plus one; for example, a 2 px width becomes 5.
-                        double lineWidth = ShapeBorderAttributes.getLineWidth(this.attrTable, this.getLineAttRow(), this.getLineAttLib()) * DlgUtility.POINT_TO_PIXEL * xShear;
+                        double lineWidth = CellAttributes2.getLineWidth(this.attrTable, this.getLineAttRow(), this.getLineAttLib()) * DlgUtility.POINT_TO_PIXEL * xShear;
                         if (this.getDataByPointer() instanceof PictureObject) {
                             lineWidth = lineWidth * 2.0D + 1.0D;
                         }
@@ -6030,7 +6030,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     g2.setPaint(linePaint);
                     // An override color without a line setting draws at 1 px. Otherwise the stroke
                     // width is the line width in points converted to pixels, with a minimum of 1.
-                    float fill = this.backColor != null && !hasFill ? 1.0F : (float) (ShapeBorderAttributes.getLineWidth(this.attrTable, this.getLineAttRow(), this.getPaintLineLib()) * DlgUtility.POINT_TO_PIXEL * xShear);
+                    float fill = this.backColor != null && !hasFill ? 1.0F : (float) (CellAttributes2.getLineWidth(this.attrTable, this.getLineAttRow(), this.getPaintLineLib()) * DlgUtility.POINT_TO_PIXEL * xShear);
                     boolean isClosed = ShapeUtils.isFillOnly(this);
                     // Fill-only shapes always use a width of 1, because they are filled rather
                     // than stroked.
@@ -13045,8 +13045,8 @@ public int getContentLock() {
     int i = getTextAttRow();
     int j = getTextAttLib();
     float inflateVal = 0.0F;
-    inflateVal += CellAttributes.getLeftInset(this.attrTable, i, j);
-    inflateVal += CellAttributes.getRightInset(this.attrTable, i, j);
+    inflateVal += CellAttributes3.getLeftInset(this.attrTable, i, j);
+    inflateVal += CellAttributes3.getRightInset(this.attrTable, i, j);
     float inflateHighVal = 0.0F;
     inflateHighVal += CellAttributes.getTopInset(this.attrTable, i, j);
     inflateHighVal += CellAttributes.getBottomInset(this.attrTable, i, j);

@@ -897,7 +897,7 @@ public class LineLayout implements CustomBarActionListener {
         // When the node needs a break and start is inside a cell, a newline is inserted first.
         // Start moves past it, and the dirty flag records that the document changed before the
         // paste.
-        if (node.needsBreak() && !EditorHelper.isSimpleLayout(doc.getSectionFlags()) && start != doc.getCellAt(start).getStartPosition(doc)) {
+        if (node.needsBreak() && !EditorHelper.isSimpleLayout(doc.getSectionFlags()) && start != doc.getLeafElement(start).getStartPosition(doc)) {
             ((WpDocument) doc).insertString(start, String.valueOf('\n'), doc.getLeafElement(start).asCursor());
             start += 1;
             node.setDirtyFlag(true);
@@ -1195,14 +1195,14 @@ public class LineLayout implements CustomBarActionListener {
         // Picks the cell at the range end, or the last cell of the paragraph when the paragraph
         // ends earlier. An attribute index is carried over only when the range end falls inside a
         // cell rather than on one of its edges.
-        TextRun cell = doc.getCellAt(paraEnd > start + length ? start + length : paraEnd - 1);
+        TextRun cell = doc.getLeafElement(paraEnd > start + length ? start + length : paraEnd - 1);
         long st = cell.getStartPosition(doc);
         boolean below = st == start + length;
         boolean above = cell.getEndPosition(doc) == start + length;
         if (below || above) {
             return;
         }
-        TextRun r = doc.getCellAt(start + length);
+        TextRun r = doc.getLeafElement(start + length);
         SheetClipHelper.collectDependents(r, doc, node);
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         int attrIndex = attrs.getAttrIndex(r);

@@ -115,7 +115,7 @@ public final class RowCell implements TextRun {
 
 	@Override
 	public String getText() {
-		return this.document.getText(position, getLength(document));
+		return this.document.getString(position, getLength(document));
 	}
 
 	public byte getType(DocumentModel doc) {
@@ -144,7 +144,7 @@ public final class RowCell implements TextRun {
 		if(index >= 0 && index < high){
 			TextRun cell = (TextRun)sheet.getValueAt(row, index);
 			if(cell != null){
-				long p = cell.getPosition(doc);
+				long p = cell.getStartPosition(doc);
 				long p1 = cell.getEndPosition(doc);
 				if(p <= offset && offset < p1){
 					return index;

@@ -10,6 +10,7 @@ import emo.system.AppContext2;
 import app.comment.RevisionPanel;
 import app.comment.nav.CommentSorter;
 import app.doc.util.ActionContext;
+import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.editor.input.SelectionUtil;
 import app.layout.comment.CommentLayout;
@@ -23,7 +24,7 @@ public class SelectionSync {
         int sourceId = docView.getViewType();
         if (docView instanceof ZoomView && !busy) {
             busy = true;
-            ActionContext activeView = EditorHelper.getActiveEditor(docView.getMainControl());
+            TextEditor activeView = EditorHelper.getActiveEditor(docView.getMainControl());
             long mainStart = docView.getCaret().getDot();
             long endPosition = docView.getCaret().getMark();
             FrameLayoutPanel layer = ((ZoomView)docView).getLayer();
@@ -33,7 +34,7 @@ public class SelectionSync {
             }
             long zoomPage = SelectionUtil.getHighWord(mainStart);
             long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
-            activeView.setFieldIn(true);
+            activeView.setFieldFlag(true);
             if (zoomPage == mainPage) {
                 IShapeMediator shapeMediator = activeView.getShapeMediator();
                 if (shapeMediator != null) {
@@ -59,7 +60,7 @@ public class SelectionSync {
                     activeView.getCaret().moveDot(mainStart);
                 }
             } else {
-                SelectionUtil.selectAcrossPages(true, activeView, activeView.getCaret().getDot(), endPosition, mainStart, docView.getCaret().isExtended(), true, false);
+                SelectionUtil.selectCellAndEdit(true, activeView, activeView.getCaret().getDot(), endPosition, mainStart, docView.getCaret().isExtending(), true, false);
             }
             busy = false;
         } else if (EditorHelper.isGroupG(sourceId) && !busy) {
@@ -67,7 +68,7 @@ public class SelectionSync {
             busy = true;
             ITaskPanel taskPanel = appContext.navPanel.getTaskPanel(4112);
             if (taskPanel != null && taskPanel instanceof RevisionPanel && (docController2 = ((RevisionPanel)taskPanel).getView()) != null) {
-                docController2.getCaret().reset();
+                docController2.getCaret().resetSelection();
                 docController2.getCaret().setPosition(docView.getCaret().getDot());
                 FrameLayoutPanel targetLayer = ((ZoomView)docController2).getLayer();
                 FrameBlock targetHighLight = RowLayout.getInstance().findBlockAtCaret(docController2, docView.getCaret().getDot(), targetLayer);
@@ -121,19 +122,19 @@ public class SelectionSync {
         if (highLight.getType() != 1 && highLight.getType() != 2 && highLight.getType() != 0) {
             busy = true;
             ((CommentLayout)docView.getDocument().getHandler(22)).setHighlight(highLight);
-            ActionContext activeView = EditorHelper.getActiveEditor(docView.getMainControl());
+            TextEditor activeView = EditorHelper.getActiveEditor(docView.getMainControl());
             long toStart = highLight.getStart(docOwnerModel);
             long toEnd = highLight.getEnd(docOwnerModel);
             long toPage = SelectionUtil.getHighWord(toStart);
             long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
-            activeView.setFieldIn(true);
+            activeView.setFieldFlag(true);
             if (toPage == mainPage) {
                 activeView.getCaret().setDot(toStart);
                 if (toStart != toEnd) {
                     activeView.getCaret().moveDot(toEnd);
                 }
             } else {
-                SelectionUtil.selectAcrossPages(true, activeView, activeView.getCaret().getDot(), toStart, toEnd, true, false, false);
+                SelectionUtil.selectCellAndEdit(true, activeView, activeView.getCaret().getDot(), toStart, toEnd, true, false, false);
             }
             ((CommentLayout)docOwnerModel.getHandler(22)).clearSelection();
             docView.repaint();

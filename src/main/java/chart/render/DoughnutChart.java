@@ -1,7 +1,7 @@
 package chart.render;
 
 import app.attrs.StyleUtil;
-import app.display.ScreenMetrics;
+import app.dialog.geometry.ScreenMetrics;
 import app.text.run.FillStyle;
 import chart.core.ChartHelper;
 import app.chart.data.ChartUtil;

@@ -168,6 +168,9 @@ public class AppContext2 implements app.api.frame.Menu {
             this.session = new AppSession(this);
             this.permissions = new Permissions(this);
         }
+        if (this.logger == null) {
+            this.logger = new TraceLog(Integer.getInteger("emo.trace", 1).intValue());
+        }
         if (this.menuResource == null) {
             // the menus, bars and plugin answers of the context
             this.menuResource = new MenuResource(this, null);
@@ -2691,7 +2694,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object flagStore;
 
-    public Object getLogger() {
+    public TraceLog getLogger() {
         return logger;
     }
 
@@ -6822,7 +6825,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object paneToggle;
 
-    public Object logger;
+    /** The trace of this context; the level comes from the emo.trace property (1 when unset). */
+    public TraceLog logger;
 
     public Object userPaths;
 

@@ -47,7 +47,7 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 		this.nameLabel.added(panel, 0, 0);
 		nameField = new ETextField(this.originalName, UiMetrics.FIELD_WIDTH);
 		nameField.added(panel, 0, LayoutMetrics.LABEL_HEIGHT, null, -1, this);
-		this.nameField.getTextDocument().addTextListener(this);
+		this.nameField.getTextModel().addTextEventListener(this);
 		this.nameField.setLimit(260);
 		this.nameLabel.setLabelFor(this.nameField);
 		int width = this.metrics.stringWidth("重命名(R)");
@@ -120,7 +120,7 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 	@Override
 	protected void extraAction() {
 		if (this.nameField != null) {
-			this.nameField.getTextDocument().removeTextListener(this);
+			this.nameField.getTextModel().removeTextEventListener(this);
 			this.nameField = null;
 		}
 		this.metrics = null;

@@ -74,10 +74,10 @@ public class CellStyleCache {
         // A column of -1 routes the format to the shared default style; other negative rows or
         // columns are not filtered by the bounds check below.
         if (col == -1 && this.defaultStyle != null) {
-            this.defaultStyle.setFormat(cellFormat);
+            this.defaultStyle.ensureCapacity(cellFormat);
         } else if (this.cellStyles != null && this.cellStyles.length > row
             && this.cellStyles[row] != null && this.cellStyles[row].length > col) {
-            this.cellStyles[row][col].setFormat(cellFormat);
+            this.cellStyles[row][col].ensureCapacity(cellFormat);
         }
     }
 

@@ -413,7 +413,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                     editName);
           }
 
-          SheetFormulaUtil.refreshChart(
+          CommonKit.refreshChart(
               control.document,
               control.chartIndex, true);
           control.document.getViewer().repaintAll();

@@ -13,6 +13,7 @@ import app.chart.data.ChartUtil;
 import emo.chart.dialog.wizard.ChartElementLists;
 import emo.chart.control.ChartHelper;
 import emo.chart.control.ChartActions;
+import game.commonkit.CellAttributes2;
 
 /**
  * Per-section chart style view: loadFromModel reads the stored format attributes into fields, and
@@ -109,7 +110,7 @@ public class StyleAttributes extends AxisSettings {
 		layoutMode = CommonKit.read(data, index, recordKind, section, 66);
 
 		blurRadius = CellAttributes3.getBlurRadius(docProps, 268435479, layoutMode);
-		scale = CellAttributes3.getScale(docProps, 268435479, layoutMode);
+		scale = CellAttributes2.getScale(docProps, 268435479, layoutMode);
 		opacity = CellAttributes3.getOpacity(docProps, 268435479, layoutMode);
 		scaleX = CellAttributes3.getScaleX(docProps, 268435479, layoutMode);
 		scaleY = CellAttributes3.getScaleY(docProps, 268435479, layoutMode);

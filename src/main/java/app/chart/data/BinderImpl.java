@@ -348,7 +348,7 @@ public class BinderImpl
 				RankAttr range = (RankAttr)indexs[i];
 				int idx = range.getValue();
 				int index = DoorsUtil.findKey(range.getBytes(), 0x7ffc);
-				map.put(makeKey(786432, idx), index);
+				map.put(ChartUtil.makeKey(786432, idx), index);
 			}
 		}		
 		
@@ -361,7 +361,7 @@ public class BinderImpl
 				IntListAttr roundle = (IntListAttr)indexs[i];
 				int idx = roundle.getValue();
 				int index = DoorsUtil.findKey(roundle.getBytes(), 0x7ffd);
-				map.put(makeKey(327680, idx), index);
+				map.put(ChartUtil.makeKey(327680, idx), index);
 			}
 		}
 		
@@ -374,7 +374,7 @@ public class BinderImpl
 				LevelAttr attr = (LevelAttr)indexs[i];
 				int idx = attr.getValue();
 				int index = DoorsUtil.findKey(attr.getBytes(), 0x7ffb);
-				map.put(makeKey(851968, idx), index);
+				map.put(ChartUtil.makeKey(851968, idx), index);
 			}
 			return map;
 		}

@@ -1621,7 +1621,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         // Bit 1 marks a header row and bit 2 a total row.
                         int filterFlags = 0 | (filter.hasHeaderRow() ? 1 : 0) | (filter.hasTotalRow() ? 2 : 0);
                         action = new ChartEditAction(object, newRanges, styleName);
-                        Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
+                        Object[] objs = ChartUtil.getObjects(chart.document, chart.chartIndex, 720896);
 
                         // Bit 8 of attribute -197 selects the series orientation used for the
                         // range comparisons below.
@@ -1699,7 +1699,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                     if ("N".equals(styleName)) {
                         action = new ChartEditAction(object, newRanges,
                                 styleName);
-                        Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
+                        Object[] objs = ChartUtil.getObjects(chart.document, chart.chartIndex, 720896);
 
                         // For "N", a change in the end row updates the filtered range; otherwise
                         // the same-size update is used.
@@ -1718,7 +1718,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                         if ("E".equals(styleName) || "INSERT".equals(styleName)) {
                             action = new ChartEditAction(object, newRanges,
                                     styleName);
-                            Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
+                            Object[] objs = ChartUtil.getObjects(chart.document, chart.chartIndex, 720896);
                             boolean isHorizontal = CommonKit.isBitSet(CommonKit.read(chart.document,
                                     chart.chartIndex, 196608, -197), 8);
                             if (filter.getDataRange() != null) {
@@ -1737,7 +1737,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                         action = new ChartEditAction(object, newRanges,
                                 styleName);
-                        Object[] objs = BinderImpl.getObjects(chart.document, chart.chartIndex, 720896);
+                        Object[] objs = ChartUtil.getObjects(chart.document, chart.chartIndex, 720896);
                         boolean isPosition = CommonKit.isBitSet(CommonKit.read(chart.document,
                                 chart.chartIndex, 196608, -197), 8);
                         int titleOffset = 0;

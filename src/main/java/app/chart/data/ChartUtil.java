@@ -11,7 +11,7 @@ import app.attr.LayoutAttr;
 import app.attr.LevelAttr;
 import app.element.attr.SortAttr;
 import game.commonkit.CommonKit;
-import emo.doors.ActionContext;
+import app.doc.util.ActionContext;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;
 import emo.doors.DoorsObject;
@@ -1083,7 +1083,7 @@ public class ChartUtil {
 						else if( obj instanceof TextLeaf )
 							( ( TextLeaf )obj ).setText( ( temp2 + "\n" ).toCharArray() );
 						
-						setObjectValue( host, row, 786432, 0, obj );
+						BinderImpl.setObjectValue( host, row, 786432, 0, obj );
 						re[ i ] = rankAttr.getId();
 					}
 					else if( temp.length() == 0 ) { // remove
@@ -1105,7 +1105,7 @@ public class ChartUtil {
 						else if( obj instanceof TextLeaf )
 							( ( TextLeaf )obj ).setText( ( temp + "\n" ).toCharArray() );
 						
-						setObjectValue( host, row, 786432, 0, obj );
+						BinderImpl.setObjectValue( host, row, 786432, 0, obj );
 						re[ i ] = rankAttr.getId();
 					}
 				}

@@ -51,7 +51,7 @@ import doc.edit.EditController;
 import app.office.control.MacroControl;
 import app.office.jalsalio.doc.JalsaLioDocument;
 import app.office.jalsalio.doc.TextRunAttr;
-import app.office.jalsalio.doc.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.jalsalio.JalsaLioData;
 import app.office.view.DocumentView;
 import app.clipboard.SelectionEvent;

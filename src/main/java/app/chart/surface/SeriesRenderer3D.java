@@ -21,7 +21,7 @@ import app.doc.util.EditorHelper;
 import app.attrs.base.TextModel;
 import app.text.run.FillStyle;
 import app.attrs.draw.TextPainter;
-import app.attrs.style.SelectionState;
+import app.command2.SelectionState;
 import app.attrs.StyleUtil;
 import app.attrs.CellFormat;
 import app.cells.text.TextStyle;

@@ -428,7 +428,7 @@ public class TextSearchEngine {
 		}else if (searchMode == MODE_NOTE) {
 			// Notes region: skips the text up to and including the first character of code 7. If
 			// it is absent, indexOf returns -1 and rangeStart does not move.
-			String txt = document.getText(rangeStart, rangeEnd - rangeStart);
+			String txt = document.getString(rangeStart, rangeEnd - rangeStart);
 			// 跳过首个控制字符 7 及其之前的内容
 			rangeStart += txt.indexOf(7) + 1;
 		}
@@ -734,7 +734,7 @@ public class TextSearchEngine {
 			rangeStart = EditUtil.getAreaStart(document, false);
 			rangeEnd = EditUtil.getAreaEnd(document, false);
 		}else if (searchMode == MODE_NOTE) {
-			String txt = document.getText(rangeStart, rangeEnd - rangeStart);
+			String txt = document.getString(rangeStart, rangeEnd - rangeStart);
 			// 跳过首个控制字符 7 及其之前的内容
 			rangeStart += txt.indexOf(7) + 1;
 		}

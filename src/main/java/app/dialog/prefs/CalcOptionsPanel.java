@@ -66,7 +66,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 	private boolean pivotDataEnabled;
 	
 	/**
-	 * Settings are loaded before the controls are built, because initComponents reads recalcMode,
+	 * Settings are loaded before the controls are built, because layoutControls reads recalcMode,
 	 * recalcOnSave, iterativeEnabled, maxIterations and the other fields as the controls' start
 	 * values.
 	 */
@@ -75,9 +75,9 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		this.app = app;
 		this.owner = (OptionDialog) owner;
 		loadSettings();
-		initComponents();
-		initValues();
-		// The panel size is fixed from getSize, so it uses the height computed by initComponents.
+		layoutControls();
+		refreshControls();
+		// The panel size is fixed from getSize, so it uses the height computed by layoutControls.
 		setSize(getSize());
 	}
 
@@ -99,7 +99,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 	}
 
 	@Override
-	public void initComponents() {
+	public void layoutControls() {
 		setLayout(null);
 
 		int x = LayoutMetrics.margin + LayoutMetrics.gap;  // 左边界
@@ -162,7 +162,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		fy += LayoutMetrics.fieldHeight + LayoutMetrics.extraGap;
 		maxError = app.getOptions().getMaxChange(owner.docView);
 		// The max error is shown with 15 digits via DoubleUtil.format. It is compared for exact
-		// equality against the reparsed value in checkInput.
+		// equality against the reparsed value in isApplicable.
 		maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.fieldWidth);
 		maxErrorField.added(this, iterX + DialogMetrics2.indent, fy, new ELabel("\u6700\u5927\u8bef\u5dee(C):", 'C'),
 				width + LayoutMetrics.gap, owner);
@@ -225,7 +225,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		DocumentSettings option = app.getOptions();
 		// If validation fails, nothing is applied. Focus goes to the first field flagged in
 		// errorFlags, checking the iteration count before the max error.
-		if (!checkInput()) {
+		if (!isApplicable()) {
 			if ((errorFlags & ERROR_1) != 0)
 				iterationSpinner.requestFocus();
 			else if ((errorFlags & ERROR_2) != 0)
@@ -243,7 +243,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		// 修改迭代后的属性
 		boolean enabled = iterativeCheck.isSelected();
 		// The new count and error are stored only while iteration is checked. The changed flags
-		// are set by checkInput, so it must run first, as it does above.
+		// are set by isApplicable, so it must run first, as it does above.
 		if (enabled) {
 			if (iterationChanged)
 				option.setMaxIterations(owner.docView, maxIterations);
@@ -287,7 +287,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 	}
 	
 	@Override
-	public boolean checkInput() {
+	public boolean isApplicable() {
 		// Flags are cleared on every call, so a focus target left over from an earlier failure is
 		// never used. Both fields are validated only when iteration is enabled.
 		errorFlags = 0;
@@ -360,7 +360,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 	}
 
 	@Override
-	public void initValues() {}
+	public void refreshControls() {}
 
 	
 	@Override

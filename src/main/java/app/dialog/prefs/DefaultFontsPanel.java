@@ -30,7 +30,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 	}
 
 	@Override
-	public int getExtraHeight(int y) {
+	public int layoutRows(int y) {
 		// 页面原点
 		int pageX = LayoutMetrics.margin + LayoutMetrics.gap;
 		int pageY = y;
@@ -47,7 +47,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 						metrics.stringWidth("\u7528\u6237\u6807\u51c6\u4e2d\u6587\u5b57\u4f53(N):")))
 				- LayoutMetrics.gap;
 
-		y += owner.addLabel("\u65b0\u5efa\u5de5\u4f5c\u7c3f\u65f6", this, pageX, pageY);
+		y += dialog.addLabel("\u65b0\u5efa\u5de5\u4f5c\u7c3f\u65f6", this, pageX, pageY);
 
 		String[] fontNames = NumberUtils2.getFontNames();
 
@@ -56,7 +56,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 
 		latinFontCombo.added(this, x, y,
 				new ELabel("\u7528\u6237\u6807\u51c6\u897f\u6587\u5b57\u4f53(A):", 'a'),
-				width, owner);
+				width, dialog);
 
 		y += (LayoutMetrics.fieldHeight + 2 * LayoutMetrics.gap);
 
@@ -65,7 +65,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 
 		cjkFontCombo.added(this, x, y,
 				new ELabel("\u7528\u6237\u6807\u51c6\u4e2d\u6587\u5b57\u4f53(N):", 'N'),
-				width, owner);
+				width, dialog);
 
 		y += (LayoutMetrics.fieldHeight + 2 * LayoutMetrics.gap);
 
@@ -75,7 +75,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 
 		fontSizeCombo.added(this, x, y,
 				new ELabel("\u5b57\u53f7(Z):", 'Z'),
-				width, owner);
+				width, dialog);
 		fontSizeCombo.putClientProperty("help.count", "2");
 
 		y += (LayoutMetrics.fieldHeight + 2 * LayoutMetrics.gap);
@@ -85,7 +85,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 
 		sheetCountSpinner.added(this, x, y,
 				new ELabel("\u5305\u542b\u7684\u5de5\u4f5c\u8868\u6570(S)", 's'),
-				width, owner);
+				width, dialog);
 
 		return y + LayoutMetrics.fieldHeight + LayoutMetrics.margin;
 	}
@@ -108,8 +108,8 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 	}
 	
 	@Override
-	public void initValues() {
-		super.initValues();
+	public void refreshControls() {
+		super.refreshControls();
 
 		latinFontCombo.setSelectedItem(defaultLatinFont);
 		// The names are read back from the combos. If the stored font isn't in the list, this
@@ -206,7 +206,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		// alone stays silent.
 		if (dragText.length() > 0) {
 			MessageBox
-					.showFormattedMessage(owner, "w10486",
+					.showFormattedMessage(dialog, "w10486",
 							dragText, "");
 
 			app.refresh();
@@ -214,12 +214,12 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 	}
 	
 	@Override
-	public boolean checkInput() {
+	public boolean isApplicable() {
 		// The base class result is ignored. Only the sheet count can fail this check.
-		super.checkInput();
+		super.isApplicable();
 
-		// The range 1 to 255 matches the limit set on the spinner in getExtraHeight.
-		if (!checkSpinner(sheetCountSpinner, 1, 255, false)) {
+		// The range 1 to 255 matches the limit set on the spinner in layoutRows.
+		if (!isSpinnerValid(sheetCountSpinner, 1, 255, false)) {
 			return false;
 		}
 
@@ -227,7 +227,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 	}
 
 	@Override
-	protected boolean checkSpinner(ESpinner spinner, int lowlimit, int highlimit, boolean byAcceptLetter) {
+	protected boolean isSpinnerValid(ESpinner spinner, int lowlimit, int highlimit, boolean byAcceptLetter) {
 		String v = spinner.getEditor().getText().trim();
 		float tmp = (float) spinner.getValue(true);
 		// A decimal point is rejected outright. A NaN value is rejected unless the text is empty
@@ -235,7 +235,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		if (v.indexOf('.') > -1
 				|| (String.valueOf(tmp).trim().equals("NaN") && (v.length() > 0 || !byAcceptLetter))) {
 			spinner.getEditor().selectAll();
-			MessageBox.showDialogMessage(owner, "w10085");
+			MessageBox.showDialogMessage(dialog, "w10085");
 			spinner.requestFocus();
 			return false;
 		}
@@ -243,7 +243,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		if (tmp > highlimit || tmp < lowlimit) {
 			spinner.getEditor().selectAll();
 			MessageBox
-					.showFormattedMessage(owner, "w10327", 
+					.showFormattedMessage(dialog, "w10327", 
 							DlgUtility.formatRange(lowlimit, highlimit), "");
 			spinner.requestFocus();
 			return false;
@@ -255,7 +255,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 	@Override
 	public void clearReference() {
 		super.clearReference();
-		owner = null;
+		dialog = null;
 
 		latinFontCombo = null;
 		cjkFontCombo = null;

@@ -1771,7 +1771,7 @@ public class DocumentHelper2 {
 	}
 
 	private static boolean hasVisibleText(DocumentModel doc, long pos, long len) {
-		String str = doc.getText(pos, len);
+		String str = doc.getString(pos, len);
 		int size = str.length();
 		if (str == null || size <= 0)
 			return false;

@@ -193,7 +193,7 @@ public class EditCommandHandler implements ActionHandler {
     }
 
     protected String copyText(long sCp, long eCp, DocumentModel dm) {
-        return dm.getText(sCp, eCp - sCp);
+        return dm.getString(sCp, eCp - sCp);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class EditCommandHandler implements ActionHandler {
         if (sels == null || sels[0] == 0){
             return null;
         } else if (sels[0] == 1) {
-            return dm.getText(sels[2], Math.abs(sels[3] - sels[2]));
+            return dm.getString(sels[2], Math.abs(sels[3] - sels[2]));
         }
         return null;
     }
@@ -2317,7 +2317,7 @@ public class EditCommandHandler implements ActionHandler {
                     // When the deletion starts at a run boundary inside the paragraph, the
                     // previous character's attributes are saved so they can be restored
                     // afterwards.
-                    if (sCp <= run.getStartOffset(dm) && sCp != dm.getBlockElement(sCp).getStartOffset(dm) && sCp - 1 >= sTP) {
+                    if (sCp <= run.getStartOffset(dm) && sCp != dm.getParagraphElement(sCp).getStartOffset(dm) && sCp - 1 >= sTP) {
                         long prevCp = sCp - 1;
                         TextRun run1 = dm.getLeafElement(prevCp);
                         oldAttr = new AttributeSet2(run1.getCellRef().getKeys(dm));
@@ -2341,7 +2341,7 @@ public class EditCommandHandler implements ActionHandler {
                     } else {
                         endCp--;
                     }
-                } else if (sCp + 1 == endCp && sCp != dm.getBlockElement(sCp).getStartOffset(dm)) {
+                } else if (sCp + 1 == endCp && sCp != dm.getParagraphElement(sCp).getStartOffset(dm)) {
                     TextRun run = dm.getLeafElement(sCp);
                     if (endCp == run.getEndOffset(dm) && sCp != run.getStartOffset(dm)) {
                         oldAttr = new AttributeSet2(dm.getLeafElement(sCp).getCellRef().getKeys(dm));
@@ -2430,7 +2430,7 @@ public class EditCommandHandler implements ActionHandler {
         // With no selection, a caret on the last character before the paragraph mark at a run
         // start steps back one and saves that character's run and paragraph attributes.
         if (cp == eTP - 1 && cp == dm.getLeafElement(cp).getStartOffset(dm) && te.getEditorType() != 12
-                && (cp - 1) >= sTP && cp != dm.getBlockElement(cp).getStartOffset(dm)) {
+                && (cp - 1) >= sTP && cp != dm.getParagraphElement(cp).getStartOffset(dm)) {
             cp--;
             afterLineNoChar = true;
             if (cp == FlagUtil.adjustPosition(te, cp, false)) {

@@ -49,7 +49,7 @@ public class InputMethodController {
             this.requests = new CompositionRequests(this);
             DocumentModel doc = this.component.getDocument();
             if (doc != null) {
-                doc.addTextEventListener((TextEventListener) this.requests);
+                doc.addDocumentListener((TextEventListener) this.requests);
             }
         }
 
@@ -320,7 +320,7 @@ public class InputMethodController {
 
             caret.setCaretPosition(caret.getCaretPosition());
             if (doc != null && this.requests != null) {
-                doc.removeTextEventListener((TextEventListener) this.requests);
+                doc.removeDocumentListener((TextEventListener) this.requests);
             }
 
             // Input methods are turned off and on again so the input context starts fresh after

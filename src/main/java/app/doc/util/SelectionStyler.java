@@ -110,7 +110,7 @@ public class SelectionStyler {
         int fl;
         if (l1 >= 0L && l2 >= 0L) {
             cs = l1;
-            if (doc.getCellAt(l1) == null) {
+            if (doc.getLeafElement(l1) == null) {
                 return null;
             }
 

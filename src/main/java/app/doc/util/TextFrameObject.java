@@ -1754,7 +1754,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
    @Override
    public String getTextRange(long start, long end) {
-      return this.getEditorModel().getText(start, end - start);
+      return this.getEditorModel().getString(start, end - start);
    }
 
    public String getContentName() {

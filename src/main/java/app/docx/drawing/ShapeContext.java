@@ -302,7 +302,7 @@ public class ShapeContext {
         String spid = (String) valueMap.get("o:spid");
         // nextId becomes the object id and MS id, and it is the key for imageCache and the OLE
         // data map.
-        int nextId = nextFreeId(parseSuffixIndex(shapeId, spid));
+        int nextId = nextFreeId(ColorParser.parseSuffixIndex(shapeId, spid));
         //need type
         String type = (String) valueMap.get("type");
         //need o:spt
@@ -1258,7 +1258,7 @@ public class ShapeContext {
             int id = sobj.getObjectID();
             converter.putShapeById(id, sobj);
             converter.putNamedShape(shapeId, sobj);
-            converter.putIdMapping(sobj.getColumnNumber(), parseSuffixIndex(shapeId, spid));
+            converter.putIdMapping(sobj.getColumnNumber(), ColorParser.parseSuffixIndex(shapeId, spid));
         }
         // Resets the per-shape state so the next element starts with no fill default and an
         // unknown type. The early return above does the same reset and must be kept in step with

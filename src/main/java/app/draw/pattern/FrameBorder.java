@@ -124,10 +124,10 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			BorderStroke prevTop = topBorder;
 			// Side code 0 is the top for the stroke, which is not the same numbering as the FLAG_
 			// indices.
-			prevTop.setSide(0);
+			prevTop.setStyle(0);
 			topBorder = prevTop;
 
-			topBorder.paint(g, x + sideInset, y + yOffset, width - sideInset + extraWidth, height, zoom, shape,
+			topBorder.draw(g, x + sideInset, y + yOffset, width - sideInset + extraWidth, height, zoom, shape,
 					hasCurves);
 		}
 
@@ -149,10 +149,10 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			}
 
 			BorderStroke prevLeft = leftBorder;
-			prevLeft.setSide(2);
+			prevLeft.setStyle(2);
 			leftBorder = prevLeft;
 
-			leftBorder.paint(g, x + sideInset, y + yOffset, width, height - yOffset + bottomExtra, zoom,
+			leftBorder.draw(g, x + sideInset, y + yOffset, width, height - yOffset + bottomExtra, zoom,
 					shape, hasCurves);
 		}
 
@@ -175,12 +175,12 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			}
 
 			BorderStroke prevBottom = bottomBorder;
-			prevBottom.setSide(1);
+			prevBottom.setStyle(1);
 			bottomBorder = prevBottom;
 
 			// The bottom edge sits below the box, at y + height plus its inset offset, and it is
 			// given the full height like the other edges.
-			bottomBorder.paint(g, x + leftOffset, y + height + yOffset, width - leftOffset + widthAdjust, height,
+			bottomBorder.draw(g, x + leftOffset, y + height + yOffset, width - leftOffset + widthAdjust, height,
 					zoom, shape, hasCurves);
 			// Bottom bar: it lies one bottom thickness below the bottom edge and is as thick as
 			// that edge. Its right end reaches past the right edge when one is present.
@@ -224,10 +224,10 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 			}
 
 			BorderStroke prevRight = rightBorder;
-			prevRight.setSide(3);
+			prevRight.setStyle(3);
 			rightBorder = prevRight;
 
-			rightBorder.paint(g, x + width + rightOffset, y + topOffset, width, height - topOffset + bottomExtra,
+			rightBorder.draw(g, x + width + rightOffset, y + topOffset, width, height - topOffset + bottomExtra,
 					zoom, shape, hasCurves);
 			// Right bar: it sits beside the right edge. startY holds the right thickness and is
 			// passed as the bar's width, not as a y position.

@@ -1,10 +1,12 @@
 package app.drawing.reader;
 
+import app.core.io.DataStream;
 import app.format2.IntList;
 import emo.system.ErrorLog;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +176,43 @@ public class ObjectLayouter {
 		return (first & 0xFF) | (second & 0xFF) << 8 | (third & 0xFF) << 16;
 	}
 
+	// ---- records ----
+
+	/**
+	 * Writes the 8-byte header of a drawing record, low byte first: the version and instance
+	 * word, the record type, then the length of the body (a placeholder where the body is
+	 * written first and the length patched at the header's position + 4 afterwards).
+	 */
+	public static void writeAnchorIndices(int type, int versionInstance, int length, DataStream out)
+			throws IOException {
+		out.writeMark(versionInstance);
+		out.writeMark(type);
+		out.writeLengthPrefix(length);
+	}
+
 	// ---- arrows ----
+
+	/**
+	 * The arrow head style a shape keeps for a stored one: stored 1 triangle, 2 stealth,
+	 * 3 diamond, 4 oval and 5 open are styles 1, 3, 4, 5 and 2; the inverse of what
+	 * ShapeRecordWriter stores. 0 (none) and unknown codes give 0.
+	 */
+	public static int mapAlignCode(int stored) {
+		switch (stored) {
+			case 1:
+				return 1;
+			case 2:
+				return 3;
+			case 3:
+				return 4;
+			case 4:
+				return 5;
+			case 5:
+				return 2;
+			default:
+				return 0;
+		}
+	}
 
 	/** The size of an arrow head, 0 to 8, from its width and length (each 0 narrow/short to 2). */
 	public static int getCellIndex(int width, int length) {

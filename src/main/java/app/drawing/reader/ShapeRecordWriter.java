@@ -60,6 +60,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
+import app.shape.attr.ShadowAttributes;
+import app.clipboard.ShapeFactory;
 
 public class ShapeRecordWriter {
     private byte kind;
@@ -1922,7 +1924,7 @@ public class ShapeRecordWriter {
                 bitmapWrite.initFromTexture(code, kind, 2, !solid);
             }
         } else if (style == 2) {
-            int seed = CellAttributes3.getPatternIndex(table, row, lib);
+            int seed = CellAttributes2.getPatternIndex(table, row, lib);
             linkText = BitFlags.lookupName(PatternFills.patternFillNames, seed);
             bitmapWrite.initFromIndex(seed, kind, !solid);
         } else {
@@ -2098,7 +2100,7 @@ public class ShapeRecordWriter {
                 output.writeLengthPrefix(1);
                 PictureWriter patternWriter = new PictureWriter(recordContext);
                 patternWriter.setContext(shapeState);
-                patternWriter.initFromIndex(CellAttributes3.getPatternIndex(table, borderRow, other), kind, true);
+                patternWriter.initFromIndex(CellAttributes2.getPatternIndex(table, borderRow, other), kind, true);
                 int blipId = recordContext.getBlipCount();
                 if (recordContext.getFixedBlipId() != -1) {
                     blipId = recordContext.getFixedBlipId();
@@ -2336,7 +2338,7 @@ public class ShapeRecordWriter {
         AttrTable table = shape.getCellObjectSheet().getBinder().getAttrTable();
         int lib = shape.getShadowAttLib();
         int row = shape.getShadowAttRow();
-        int shadowType = ListFormatUtil.getShadowType(table, row, lib);
+        int shadowType = ShadowAttributes.getShadowType(table, row, lib);
         // Integer.MAX_VALUE selects the preset shadow path, which writes its own records and then
         // the shared flag word below.
         if (shadowType == Integer.MAX_VALUE) {
@@ -2360,7 +2362,7 @@ public class ShapeRecordWriter {
                 output.writeLengthPrefix(x);
                 output.writeShort(1538);
                 output.writeLengthPrefix(y);
-                if (ListFormatUtil.isEnabled(table, row, lib)) {
+                if (CellAttributes.isEnabled(table, row, lib)) {
                     output.writeMark(575);
                     if (ListFormatUtil.isObscured(table, row, lib)) {
                         output.writeInt(50332416);
@@ -2437,7 +2439,7 @@ public class ShapeRecordWriter {
         }
         output.writeMark(575);
         int flags;
-        if (ListFormatUtil.isEnabled(table, row, lib)) {
+        if (CellAttributes.isEnabled(table, row, lib)) {
             if (ListFormatUtil.isObscured(table, row, lib)) {
                 flags = 196611;
             } else {
@@ -2492,7 +2494,7 @@ public class ShapeRecordWriter {
                 output.writeShort(1026);
                 output.writeLengthPrefix(32768);
             }
-            if (ListFormatUtil.isEnabled(table, row, lib)) {
+            if (CellAttributes.isEnabled(table, row, lib)) {
                 output.writeMark(575);
                 if (ListFormatUtil.isObscured(table, row, lib)) {
                     output.writeInt(50332416);
@@ -2592,7 +2594,7 @@ public class ShapeRecordWriter {
         if (show3d == 0) {
             return;
         }
-        int value = CellAttributes2.getStyle(table, threeDAttRow, threeDAttIndex);
+        int value = CellAttributes.getStyle(table, threeDAttRow, threeDAttIndex);
         int contour = 0;
         int autoRotation = 0;
         switch (value) {
@@ -2613,7 +2615,7 @@ public class ShapeRecordWriter {
             default:
                 break;
         }
-        int deep = (int) (CellAttributes2.getDepth(table, threeDAttRow, threeDAttIndex) * 12700.0F);
+        int deep = (int) (CellAttributes.getDepth(table, threeDAttRow, threeDAttIndex) * 12700.0F);
         if (deep < 0) {
             output.writeMark(644);
             output.writeLengthPrefix(-deep);
@@ -3442,7 +3444,7 @@ public class ShapeRecordWriter {
             }
         } else if (shapeType >= 204 && shapeType <= 282 || shapeType == 100) {
             int bufferWrite = output.available();
-            String geometry = ObjectLayouter.getShapeName(shapeType);
+            String geometry = ShapeFactory.getShapeName(shapeType);
             if (geometry != null) {
                 output.writeUtf(geometry);
                 output.writeShort(0);

@@ -7517,7 +7517,7 @@ public class AutoFormatAction
                     }
                 }
                 if (jalsaLio != 0) {
-                    JalsaLioUtil.refreshJalsaLio(editor.getHost(), false);
+                    JalsaLioUtil.fitSelection(editor.getHost(), false);
                 }
                 CommandRunner.notifyLayoutUpdated(application, 12, null);
                 editor.beginEdit();
@@ -7966,7 +7966,7 @@ public class AutoFormatAction
                     LayoutRules.restoreLayout(editor, activeController, (JalsaLioShape) canvas, null);
                 }
                 LayoutRules.applyLayoutRules(editor, activeController, (JalsaLioShape) canvas, null);
-                JalsaLioUtil.refreshJalsaLio(application, false);
+                JalsaLioUtil.fitSelection(application, false);
             }
             if (snapshot != null) {
                 wPDocument.addAction(snapshot);

@@ -2529,18 +2529,18 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         for (int i = 0; i < panels.length; ++i) {
             if (panels[i].isSingle()) {
-                panels[i].getView().getCaretControl().getCaretView().setActive(enabled);
+                panels[i].getView().getCaret().setActive(enabled);
                 panels[i].getView().setCursor(Cursor.getDefaultCursor());
             } else {
-                panels[i].getFirstView().getCaretControl().getCaretView().setActive(enabled);
-                panels[i].getSecondView().getCaretControl().getCaretView().setActive(enabled);
+                panels[i].getFirstView().getCaret().setActive(enabled);
+                panels[i].getSecondView().getCaret().setActive(enabled);
                 panels[i].getFirstView().setCursor(Cursor.getDefaultCursor());
                 panels[i].getSecondView().setCursor(Cursor.getDefaultCursor());
             }
         }
         TextEditor editor = EditorHelper.getActiveEditor(appContext);
-        if (editor != null && EditorHelper.isSimpleView(editor.getViewType()) && editor.getCaretControl().getInputListener() != null) {
-            editor.getCaretControl().getInputListener().update(editor.getCaretControl().getCaretView());
+        if (editor != null && EditorHelper.isSimpleView(editor.getViewType()) && editor.getMarker().getInputListener() != null) {
+            editor.getMarker().getInputListener().update(editor.getCaret());
         }
     }
 
@@ -2629,7 +2629,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 || FormulaNode.isEditable(doc.getDocument()) && !extendSelection) {
                         caret.moveTo(newPos, false);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaretControl().getCaretView().moveTo(newPos);
+                            doc.getCaret().moveTo(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
                                 ruler.updatePosition(doc, newPos);
@@ -2668,7 +2668,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         caret.setMark(newPos);
                         caret.setDot(newPos);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaretControl().getCaretView().moveTo(newPos);
+                            doc.getCaret().moveTo(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
@@ -2705,7 +2705,7 @@ public final class DocumentViewUtils extends EditorHelper {
             caret.setMagicPosition(magicPos.x, magicPos.y);
             caret.setDot(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
-                doc.getCaretControl().getCaretView().moveTo(pagePos);
+                doc.getCaret().moveTo(pagePos);
                 RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                 if (ruler != null) {
                     ruler.updatePosition(doc, pagePos);
@@ -2799,7 +2799,7 @@ public final class DocumentViewUtils extends EditorHelper {
                                 ruler.updatePosition(doc, newPos);
                             }
 
-                            doc.getCaretControl().getCaretView().moveTo(newPos);
+                            doc.getCaret().moveTo(newPos);
                             caret.moveTo(newPos, false);
                         } else {
                             caret.moveTo(newPos, false);
@@ -2848,7 +2848,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         caret.setMark(newPos);
                         caret.setDot(newPos);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaretControl().getCaretView().moveTo(newPos);
+                            doc.getCaret().moveTo(newPos);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
                                     ruler.updateAnchor(doc, anchor);
@@ -2884,7 +2884,7 @@ public final class DocumentViewUtils extends EditorHelper {
             caret.setMagicPosition(magicPos.x, magicPos.y);
             caret.setDot(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
-                doc.getCaretControl().getCaretView().moveTo(pagePos);
+                doc.getCaret().moveTo(pagePos);
                 if (ruler != null) {
                     ruler.updatePosition(doc, pagePos);
                 }

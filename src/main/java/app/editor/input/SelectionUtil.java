@@ -2789,7 +2789,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static void selectRangeEx(boolean first, TextEditor editor, long position, long start, long end, boolean flag, boolean second) {
-        selectRangeImpl(first, editor, position, start, end, flag, second, true);
+        selectCellAndEdit(first, editor, position, start, end, flag, second, true);
     }
 
     /**

@@ -152,7 +152,7 @@ public class ConnectorRules {
 				if(!ColorParser.hasText(rclist[0])) {
 					continue;
 				}
-				id = CheckBoxUtility.findObjectId(rclist[0], null);
+				id = ColorParser.parseSuffixIndex(rclist[0], null);
 				if(id == -1) {
 					continue;
 				}
@@ -161,11 +161,11 @@ public class ConnectorRules {
 				start1 = -1;
 				end1 = -1;
 				if(ColorParser.hasText(rclist[1])) {
-					start = CheckBoxUtility.findObjectId(rclist[1], null);
+					start = ColorParser.parseSuffixIndex(rclist[1], null);
 					start1 = NumberParser.parseInt(rclist[2]);
 				}
 				if(ColorParser.hasText(rclist[3])) {
-					end = CheckBoxUtility.findObjectId(rclist[3], null);
+					end = ColorParser.parseSuffixIndex(rclist[3], null);
 					end1 = NumberParser.parseInt(rclist[4]);
 				}
 				ISolidObject solid = ctx.getShapeById(id);

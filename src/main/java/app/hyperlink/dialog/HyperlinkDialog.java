@@ -2273,7 +2273,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
 
     private void updateFromEditor(app.doc.model.TextEvent evt, boolean changed) {
         // The last character of the editor document is left out of the text.
-        String text = evt.getDocument().getText(0L, evt.getDocument().getAreaLength(0L) - 1L);
+        String text = evt.getDocument().getString(0L, evt.getDocument().getAreaLength(0L) - 1L);
         Component comp = getFocusOwner();
         if (comp == subjectField) {
             if (autoFill) {

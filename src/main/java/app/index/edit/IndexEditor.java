@@ -147,7 +147,7 @@ public class IndexEditor implements EditorPlugin {
 		para_pos = p.getStartOffset(doc);
 		fnd_start = 0;
 		para_len = p.getLength(doc);
-		para_txt = doc.getText(para_pos, p.getLength(doc));
+		para_txt = doc.getString(para_pos, p.getLength(doc));
 		while (fnd_start < para_len) {
 			fnd_pos = para_txt.indexOf(strText, fnd_start);
 			if (fnd_pos == -1)
@@ -185,7 +185,7 @@ public class IndexEditor implements EditorPlugin {
 			if (cross != 1) {
 				fnd_start = (int) (fm.fieldAt(fld_start).getEnd(doc) - para_pos);
 				para_len = p.getLength(doc);
-				para_txt = doc.getText(para_pos, p.getLength(doc));
+				para_txt = doc.getString(para_pos, p.getLength(doc));
 				continue;
 			} else
 				break; // search one occurrence only!
@@ -617,7 +617,7 @@ public class IndexEditor implements EditorPlugin {
 	private String getEntryText(CharInfo indexItem) {
 		String entries = "";
 
-		String strText = doc.getText(indexItem.getContentStart(doc),
+		String strText = doc.getString(indexItem.getContentStart(doc),
 				indexItem.getEnd(doc)
 						- indexItem.getContentStart(doc) - 1);
 		if (strText.length() <= 0)
@@ -716,7 +716,7 @@ public class IndexEditor implements EditorPlugin {
 		if (indexes != null && indexes.size() > 0) {
 			for (int i = 0, size = indexes.size(); i < size; i++) {
 				CharInfo index = (CharInfo) indexes.get(i);
-				String strText = doc.getText(index.getContentStart(doc),
+				String strText = doc.getString(index.getContentStart(doc),
 						index.getEnd(doc)
 								- index.getContentStart(doc) - 1);
 				// Exact, case-sensitive match on the raw result text. Matching fields are removed

@@ -404,12 +404,12 @@ public class TextInserter {
 		AttrStyleManager manager = (AttrStyleManager) document.getStyleManager();
 		long pos = charInfo.getStart(document);
 		AttributeSet2 caretAttrs = new AttributeSet2(new short[] { -9, 0, 0 });
-		long blockPos = document.getBlockAt(pos).getStartOffset(document);
-		long maxEnd = document.getBlockAt(charInfo.getEnd(document)).getEndOffset(document);
+		long blockPos = document.getParagraphElement(pos).getStartOffset(document);
+		long maxEnd = document.getParagraphElement(charInfo.getEnd(document)).getEndOffset(document);
 
 		while (blockPos < maxEnd) {
 			document.applyAttributes(blockPos, 1L, caretAttrs);
-			blockPos += document.getBlockAt(blockPos).getSpan(document);
+			blockPos += document.getParagraphElement(blockPos).getSpanLength(document);
 		}
 
 		boolean superscript = manager.isSuperscript(document.getParagraphAt(pos).getCellRef());

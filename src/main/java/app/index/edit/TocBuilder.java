@@ -901,7 +901,7 @@ public class TocBuilder implements EntrySource {
         AttrStyleManager manager = (AttrStyleManager) this.host.getEditor();
         CellRef sectionAttr = this.host.getSectionAt(pos).getCellRef();
         float width = 0.0F;
-        TextRun cell = this.host.getCellAt(pos);
+        TextRun cell = this.host.getLeafElement(pos);
         if (manager.getFrame(cell) != null) {
             FrameSize size = manager.getFrameSize(cell);
             int flow = manager.getTextFlow(cell);

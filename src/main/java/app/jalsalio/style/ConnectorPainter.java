@@ -20,6 +20,7 @@ import app.listformat.ShapeAttributes;
 import app.layout4.LayoutRules;
 import app.theme.color.StyleTheme;
 import app.view.layout.DrawObject;
+import app.shape.attr.ShadowAttributes;
 
 public class ConnectorPainter {
 
@@ -5472,9 +5473,9 @@ public class ConnectorPainter {
         // different orientations.
         float result[] = computeOffsets(kind, ks, ids, flags, !flag);
         //获取属性库中设置的文本内边距
-        float l = CellAttributes.getLeftInset(attLib, r, c);
+        float l = CellAttributes3.getLeftInset(attLib, r, c);
         float t = CellAttributes.getTopInset(attLib, r, c);
-        float ra = CellAttributes.getRightInset(attLib, r, c);
+        float ra = CellAttributes3.getRightInset(attLib, r, c);
         float b = CellAttributes.getBottomInset(attLib, r, c);
         // Tolerance for treating a stored inset as equal to the default. A side whose default is
         // -1 only matches a stored inset within 0.1 of -1.
@@ -7165,8 +7166,8 @@ public class ConnectorPainter {
 		AttrTable attLib = objs.getShareAttLib();
 		int shadowArt = objs.getShadowAttRow();
 		int shadowAttLib = objs.getShadowAttLib();
-		int shadowType = ListFormatUtil.getShadowType(attLib, shadowArt, shadowAttLib);
-		Color shadowColor = ListFormatUtil.getShadowColor(attLib, shadowArt, shadowAttLib);
+		int shadowType = ShadowAttributes.getShadowType(attLib, shadowArt, shadowAttLib);
+		Color shadowColor = ShadowAttributes.getShadowColor(attLib, shadowArt, shadowAttLib);
 
 		int colorAlpha = ListFormatUtil.getShadowColorAlpha(attLib, shadowArt, shadowAttLib);
 		float angle = ListFormatUtil.getShadowAngle(attLib, shadowArt, shadowAttLib);

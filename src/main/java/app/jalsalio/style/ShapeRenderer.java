@@ -252,8 +252,8 @@ public class ShapeRenderer {
 		float[] adjVals;
 		Color[] gradient;
 
-		boolean drawOutline = shouldDrawOutline(preset.getRenderMode()); 
-		boolean drawFill = shouldDrawFill(preset.getRenderMode()); 
+		boolean drawOutline = shouldDrawOutline(preset.supportsAdjust()); 
+		boolean drawFill = shouldDrawFill(preset.supportsAdjust()); 
 
 		AffineTransform t0 = g.getTransform(); 
 		for (int i = 0; i < len; i++) {
@@ -288,7 +288,7 @@ public class ShapeRenderer {
 			// shouldDrawFill returns false here, so fills and strokes run unless a subclass
 			// overrides it.
 			if (!drawFill) {
-				int fillPattern = preset.getFillKind(index); 
+				int fillPattern = preset.getSpan(index); 
 				if (fillPattern == 1
 						&& (color = preset.getColor(index)) != null) {
 					g.setColor(color);

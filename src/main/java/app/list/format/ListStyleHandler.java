@@ -1034,7 +1034,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             long sx = Math.min(document.getStoryEnd(at), zzz[2 * t + 1]);
             // An empty range is widened by one so that its paragraph is still checked.
             sx = sx == at ? at + 1 : sx;
-            CellCursor tc = at < 0 ? null : document.cursorAt(at);
+            CellCursor tc = at < 0 ? null : document.createCursor(at);
             CellCursor cursor = tc;
             while(tc != null) {
                 TextRun r = tc.getRun();
@@ -1066,7 +1066,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         byte keepid = mInit.getType() == 0 ? -1 : id;
         byte mbz = mInit.getType() == 0 ? -1 : lvl;
         long length = document.getStoryEnd(start);
-        CellCursor tc = start < 0 ? null : document.cursorAt(start);
+        CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
         TextRun ck = null;
         int as = -2;
@@ -1224,7 +1224,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         byte keepid = mInit.getType() == 0 ? -1 : id;
         long length = document.getStoryEnd(start);
-        CellCursor tc = start < 0 ? null : document.cursorAt(start);
+        CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
         TextRun ck = null;
         int as = -2;
@@ -1466,7 +1466,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return true;
         }
         long ay = document.getStoryStart(cacheLoc[0]);
-        CellCursor tc = cacheLoc[0] < 0 ? null : document.cursorAt(cacheLoc[0]);
+        CellCursor tc = cacheLoc[0] < 0 ? null : document.createCursor(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
         try {
@@ -1776,7 +1776,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         beginUpdate();
         long ay = document.getStoryStart(cacheLoc[0]);
-        CellCursor tc = cacheLoc[0] < 0 ? null : document.cursorAt(cacheLoc[0]);
+        CellCursor tc = cacheLoc[0] < 0 ? null : document.createCursor(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
         try {
@@ -2105,7 +2105,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
         boolean mAppend = false;
         boolean atRun = true;
-        CellCursor tc = cacheLoc[1] < 0 ? null : document.cursorAt(cacheLoc[1]);
+        CellCursor tc = cacheLoc[1] < 0 ? null : document.createCursor(cacheLoc[1]);
         CellCursor cursor = tc;
         try {
             if(tc == null) {
@@ -2115,7 +2115,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         tc = null;
                     } else {
                         CellCursor.release(cursor);
-                        tc = document.cursorAt(cacheLoc[1] - 1);
+                        tc = document.createCursor(cacheLoc[1] - 1);
                         cursor = tc != null ? tc : cursor;
                     }
                     mAppend = true;

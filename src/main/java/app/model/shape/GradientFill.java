@@ -110,10 +110,10 @@ public class GradientFill {
 			y2 = (float) (y + h - tmpV * Math.cos(angleArc));
 		}
 		// 绕中心旋转后的起点和终点
-		float startX = (float) ((x1 - rf) * Math.cos(tmpA) - (y1 - rx) * Math.sin(tmpA) + rf) - view.getOffsetX();
-		float startY = (float) ((x1 - rf) * Math.sin(tmpA) + (y1 - rx) * Math.cos(tmpA) + rx) - view.getOffsetY();
-		float endX = (float) ((x2 - rf) * Math.cos(tmpA) - (y2 - rx) * Math.sin(tmpA) + rf) - view.getOffsetX();
-		float endY = (float) ((x2 - rf) * Math.sin(tmpA) + (y2 - rx) * Math.cos(tmpA) + rx) - view.getOffsetY();
+		float startX = (float) ((x1 - rf) * Math.cos(tmpA) - (y1 - rx) * Math.sin(tmpA) + rf) - view.getX();
+		float startY = (float) ((x1 - rf) * Math.sin(tmpA) + (y1 - rx) * Math.cos(tmpA) + rx) - view.getY();
+		float endX = (float) ((x2 - rf) * Math.cos(tmpA) - (y2 - rx) * Math.sin(tmpA) + rf) - view.getX();
+		float endY = (float) ((x2 - rf) * Math.sin(tmpA) + (y2 - rx) * Math.cos(tmpA) + rx) - view.getY();
 		v1 = new Point2D.Float(startX, startY);
 		v2 = new Point2D.Float(endX, endY);
 		float[] fractions = gradient.getFractions();

@@ -94,19 +94,19 @@ public class LayoutSlots {
 	public float getLeadingSize() {
 		CheckBoxUtility slot = getFourth();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getFirst();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getSecond();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getThird();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		// 没有设置任何辅助信息
 		return -1;
@@ -118,19 +118,19 @@ public class LayoutSlots {
 	public float getTrailingSize() {
 		CheckBoxUtility slot = getThird();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getSecond();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getFirst();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		slot = getFourth();
 		if (slot != null) {
-			return slot.getSize();
+			return slot.getWidth();
 		}
 		// 没有设置任何辅助信息
 		return -1;
@@ -142,19 +142,19 @@ public class LayoutSlots {
 	public float getLeadingExtent() {
 		CheckBoxUtility slot = getThird();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getSecond();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getFirst();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getFourth();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		// 没有设置任何辅助信息
 		return -1;
@@ -166,19 +166,19 @@ public class LayoutSlots {
 	public float getTrailingExtent() {
 		CheckBoxUtility slot = getFourth();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getFirst();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getSecond();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		slot = getThird();
 		if (slot != null) {
-			return slot.getExtent();
+			return slot.getHeight();
 		}
 		// 没有设置任何辅助信息
 		return -1;

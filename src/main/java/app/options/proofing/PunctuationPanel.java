@@ -134,8 +134,8 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		// user.
 		postPunctField.addKeyListener(this);
 		prePunctField.addKeyListener(this);
-		postPunctField.getTextModel().addTextListener(this);
-		prePunctField.getTextModel().addTextListener(this);
+		postPunctField.getTextModel().addTextEventListener(this);
+		prePunctField.getTextModel().addTextEventListener(this);
 		
 		return baseField;
 	}
@@ -411,14 +411,14 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		if (postPunctField != null) {
 			postPunctField.removeKeyListener(this);
 			if (postPunctField.getTextModel() != null)
-				postPunctField.getTextModel().removeTextListener(this);
+				postPunctField.getTextModel().removeTextEventListener(this);
 			postPunctField.clearReference();
 		}
 
 		if (prePunctField != null) {
 			prePunctField.removeKeyListener(this);
 			if (prePunctField.getTextModel() != null)
-				prePunctField.getTextModel().removeTextListener(this);
+				prePunctField.getTextModel().removeTextEventListener(this);
 			prePunctField.clearReference();
 		}
 

@@ -18,7 +18,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import doc.presentation.options.PresentationLabels;
 import g.record.action.log.ActionLogger;
-import g.view.core.edit.ZoomState;
+import app.editor.zoom.ZoomState;
 import app.attrs.TextDocument;
 import app.geom.render.Drawable;
 import app.view.layout.SheetContext;

@@ -68,7 +68,7 @@ import app.attrs.FtRangeAttr;
 import app.attrs.StyleUtil;
 import app.doc.util.TextEditor;
 import g.text.edit.TextEditors;
-import g.text.link.source.LinkHandler;
+import app.api.frame.LinkHandler;
 import g.text.paint.DrawParams;
 import app.props.ColorScheme;
 import g.theme.color.PlaceholderCache;

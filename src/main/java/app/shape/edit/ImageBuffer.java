@@ -135,6 +135,11 @@ public class ImageBuffer extends BufferedImage{
 		flush();
 	}
 
+	/** Whether the pixels have an alpha channel. */
+	public boolean hasAlpha() {
+		return getColorModel().hasAlpha();
+	}
+
 	public boolean isLocked() {  return locked;  }
 
 	public void setLocked(boolean locked) {  this.locked = locked;   }

@@ -141,7 +141,7 @@ public class ShapeEffects {
      *
      * @return  the found image.
      */
-    private DrawSurface findCachedImage(Object key, int index, SoftReference[] cache) {
+    private ImageBuffer findCachedImage(Object key, int index, SoftReference[] cache) {
         if (cache == null) {
             return null;
         }
@@ -157,9 +157,9 @@ public class ShapeEffects {
                 // Entries are keyed by identity, so a hit needs the same key object plus an equal
                 // kind and the current cacheTag. Any other key that equals this one never matches
                 // this branch.
-                LineChain item = (LineChain) ref.get();
+                ImageHolder item = (ImageHolder) ref.get();
                 if (item != null) {
-                    if (item.key == key && item.kind == index && item.tag == cacheTag) {
+                    if (item.resource == key && item.pivotX == index && item.pivotY == cacheTag) {
                         // On a hit, entries 0..i-1 shift down one slot and the hit goes to slot 0,
                         // so the most recently used entries stay at the front. Example: a hit at
                         // i=3 moves slots 0,1,2 to 1,2,3.
@@ -167,14 +167,14 @@ public class ShapeEffects {
                             System.arraycopy(cache, 0, cache, 1, i);
                             cache[0] = ref;
                         }
-                        return item.surface;
-                    } else if (entry != null && item.key instanceof GlyphCacheEntry && item.kind == index
-                            && entry.matches((GlyphCacheEntry) item.key)) {
+                        return item.image;
+                    } else if (entry != null && item.resource instanceof GlyphCacheEntry && item.pivotX == index
+                            && entry.matches((GlyphCacheEntry) item.resource)) {
                         if (i != 0) {
                             System.arraycopy(cache, 0, cache, 1, i);
                             cache[0] = ref;
                         }
-                        return item.surface;
+                        return item.image;
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class ShapeEffects {
     /**
      * Stores or replaces an image in the cache.
      */
-    private void storeCachedImage(Object key, DrawSurface image, int index, SoftReference[] cache) {
+    private void storeCachedImage(Object key, ImageBuffer image, int index, SoftReference[] cache) {
         // A new array is only assigned to the parameter, so the static cache fields never see it
         // and the stored entry is lost when the method returns.
         if (cache == null) {
@@ -201,19 +201,19 @@ public class ShapeEffects {
         for (int i = 0; i < cache.length; i++) {
             SoftReference obj = cache[i];
             if (obj != null && obj.get() != null) {
-                LineChain item = (LineChain) obj.get();
+                ImageHolder item = (ImageHolder) obj.get();
                 // An existing entry for the same identity key and tag is updated in place, and its
                 // kind is overwritten. So one key and tag keeps one slot, holding only the last
                 // stored kind.
-                if (item.key == key && item.tag == cacheTag) {
+                if (item.resource == key && item.pivotY == cacheTag) {
                     // just apply the change
-                    item.kind = index;
-                    item.surface = image;
+                    item.pivotX = index;
+                    item.image = image;
                     flag = true;
                     break;
-                } else if (entry != null && item.key instanceof GlyphCacheEntry && entry.matches((GlyphCacheEntry) item.key)) {
-                    item.kind = index;
-                    item.surface = image;
+                } else if (entry != null && item.resource instanceof GlyphCacheEntry && entry.matches((GlyphCacheEntry) item.resource)) {
+                    item.pivotX = index;
+                    item.image = image;
                     flag = true;
                     break;
                 }
@@ -226,23 +226,23 @@ public class ShapeEffects {
             for (int i = 0; i < cache.length; i++) {
                 SoftReference obj = cache[i];
                 if (obj == null || obj.get() == null) {
-                    LineChain item = new LineChain();
+                    ImageHolder item = new ImageHolder();
                     if (key instanceof GlyphCacheEntry) {
                         // The GlyphCacheEntry key is stored as a clone, so later changes to the
                         // caller's key do not alter the stored entry. If cloning throws, the key
                         // itself is kept.
                         try {
-                            item.key = ((GlyphCacheEntry) key).clone();
+                            item.resource = ((GlyphCacheEntry) key).clone();
                         } catch (Exception e) {
-                            item.key = key;
+                            item.resource = key;
                         }
                     } else {
-                        item.key = key;
+                        item.resource = key;
                     }
 
-                    item.kind = index;
-                    item.surface = image;
-                    item.tag = cacheTag;
+                    item.pivotX = index;
+                    item.image = image;
+                    item.pivotY = cacheTag;
                     cache[i] = new SoftReference(item);
                     flag = true;
                     break;
@@ -253,20 +253,20 @@ public class ShapeEffects {
         // one goes to slot 0. That last entry is the least recently used one, given the
         // front-promotion in findCachedImage.
         if (flag == false) {
-            LineChain item = new LineChain();
+            ImageHolder item = new ImageHolder();
             if (key instanceof GlyphCacheEntry) {
                 try {
-                    item.key = ((GlyphCacheEntry) key).clone();
+                    item.resource = ((GlyphCacheEntry) key).clone();
                 } catch (Exception e) {
-                    item.key = key;
+                    item.resource = key;
                 }
             } else {
-                item.key = key;
+                item.resource = key;
             }
-            item.kind = index;
-            item.tag = cacheTag;
-            item.surface = image;
-            SoftReference<LineChain> obj = new SoftReference(item);
+            item.pivotX = index;
+            item.pivotY = cacheTag;
+            item.image = image;
+            SoftReference<ImageHolder> obj = new SoftReference(item);
             System.arraycopy(cache, 0, cache, 1, cache.length - 1);
             cache[0] = obj;
         }
@@ -288,9 +288,9 @@ public class ShapeEffects {
         }
         for (int j = 0; j < num; j++) {
             if (cache[j] != null) {
-                LineChain item = (LineChain) cache[j].get();
-                if (item != null && item.key == key) {
-                    if (index != -1 && index != item.tag) {
+                ImageHolder item = (ImageHolder) cache[j].get();
+                if (item != null && item.resource == key) {
+                    if (index != -1 && index != item.pivotY) {
                         continue;
                     }
 
@@ -303,7 +303,7 @@ public class ShapeEffects {
                     }
                     item.release();
                     cache[num - 1] = null;
-                } else if (item != null && glyphKey != null && item.key instanceof GlyphCacheEntry && glyphKey.matches((GlyphCacheEntry) item.key)) {
+                } else if (item != null && glyphKey != null && item.resource instanceof GlyphCacheEntry && glyphKey.matches((GlyphCacheEntry) item.resource)) {
                     if (j != num - 1) {
                         System.arraycopy(cache, j + 1, cache, j, (num - j - 1));
                         j--;
@@ -324,9 +324,9 @@ public class ShapeEffects {
         if (dropShadowCache != null) {
             for (int j = 0, len = dropShadowCache.length; j < len; j++) {
                 if (dropShadowCache[j] != null) {
-                    LineChain item = (LineChain) dropShadowCache[j].get();
-                    if (item != null && item.key == shapeObject) {
-                        item.surface.setStale(true);
+                    ImageHolder item = (ImageHolder) dropShadowCache[j].get();
+                    if (item != null && item.resource == shapeObject) {
+                        item.image.setDirty(true);
                     }
                 }
             }
@@ -335,9 +335,9 @@ public class ShapeEffects {
         if (innerShadowCache != null) {
             for (int j = 0, len = innerShadowCache.length; j < len; j++) {
                 if (innerShadowCache[j] != null) {
-                    LineChain item = (LineChain) innerShadowCache[j].get();
-                    if (item != null && item.key == shapeObject) {
-                        item.surface.setStale(true);
+                    ImageHolder item = (ImageHolder) innerShadowCache[j].get();
+                    if (item != null && item.resource == shapeObject) {
+                        item.image.setDirty(true);
                     }
                 }
             }
@@ -346,9 +346,9 @@ public class ShapeEffects {
         if (outerGlowCache != null) {
             for (int j = 0, len = outerGlowCache.length; j < len; j++) {
                 if (outerGlowCache[j] != null) {
-                    LineChain item = (LineChain) outerGlowCache[j].get();
-                    if (item != null && item.key == shapeObject) {
-                        item.surface.setStale(true);
+                    ImageHolder item = (ImageHolder) outerGlowCache[j].get();
+                    if (item != null && item.resource == shapeObject) {
+                        item.image.setDirty(true);
                     }
                 }
             }
@@ -360,14 +360,14 @@ public class ShapeEffects {
      *
      * @return  the found image.
      */
-    public DrawSurface getDropShadow(Object key, int type) {
+    public ImageBuffer getDropShadow(Object key, int type) {
         return findCachedImage(key, type, dropShadowCache);
     }
 
     /**
      * Stores a drop shadow image in the cache.
      */
-    public void putDropShadow(Object key, DrawSurface image, int type) {
+    public void putDropShadow(Object key, ImageBuffer image, int type) {
         storeCachedImage(key, image, type, dropShadowCache);
     }
 
@@ -387,14 +387,14 @@ public class ShapeEffects {
      *
      * @return  the found image.
      */
-    public DrawSurface getInnerShadow(Object key, int type) {
+    public ImageBuffer getInnerShadow(Object key, int type) {
         return findCachedImage(key, type, innerShadowCache);
     }
 
     /**
      * Stores an inner shadow image in the cache.
      */
-    public void putInnerShadow(Object key, DrawSurface image, int type) {
+    public void putInnerShadow(Object key, ImageBuffer image, int type) {
         storeCachedImage(key, image, type, innerShadowCache);
     }
 
@@ -414,14 +414,14 @@ public class ShapeEffects {
      *
      * @return  the found image.
      */
-    public DrawSurface getOuterGlow(Object key, int type) {
+    public ImageBuffer getOuterGlow(Object key, int type) {
         return findCachedImage(key, type, outerGlowCache);
     }
 
     /**
      * Stores an outer glow image in the cache.
      */
-    public void putOuterGlow(Object key, DrawSurface image, int type) {
+    public void putOuterGlow(Object key, ImageBuffer image, int type) {
         storeCachedImage(key, image, type, outerGlowCache);
     }
 
@@ -558,7 +558,7 @@ public class ShapeEffects {
     /**
      * Finds the drop shadow cache for the specified objet.
      */
-    public DrawSurface findCachedShape(ShapeObject shapeObject, int melCheck) {
+    public ImageBuffer findCachedShape(ShapeObject shapeObject, int melCheck) {
         // Unlike findCachedImage, this matches on identity and tag only, ignores kind and does not
         // promote the hit to the front.
         if (dropShadowCache == null) {
@@ -568,9 +568,9 @@ public class ShapeEffects {
         for (int i = 0, len = dropShadowCache.length; i < len; i++) {
             SoftReference ref = dropShadowCache[i];
             if (ref != null) {
-                LineChain item = (LineChain) ref.get();
-                if (item != null && item.key == shapeObject && item.tag == melCheck) {
-                    return item.surface;
+                ImageHolder item = (ImageHolder) ref.get();
+                if (item != null && item.resource == shapeObject && item.pivotY == melCheck) {
+                    return item.image;
                 }
             }
         }
@@ -580,7 +580,7 @@ public class ShapeEffects {
     /**
      * Applies this effect to an actual image.
      */
-    public DrawSurface applyDropShadow(ShapeObject shapeObject, Shape shape, DrawSurface image,
+    public ImageBuffer applyDropShadow(ShapeObject shapeObject, Shape shape, ImageBuffer image,
                                        double scaleX, double scaleY, boolean applyGradient) {
         Rectangle rect = shape.getBounds();
         // Bounds narrower or shorter than 2 pixels are returned unchanged, which avoids building
@@ -611,21 +611,21 @@ public class ShapeEffects {
         if (blurRadius >= 1) {
             // The buffer is padded by 2*blurRadius on each side, so the blur can spread outside
             // the shape bounds. Example: width 100 with blurRadius 5 gives 120.
-            DrawSurface blurImage = new DrawSurface((int) (rect.width + blurRadius * 4),
+            ImageBuffer blurImage = new ImageBuffer((int) (rect.width + blurRadius * 4),
                     (int) (rect.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
-            blurImage.setX(rect.x);
-            blurImage.setY(rect.y);
-            blurImage.setBoundsWidth(rect.width);
-            blurImage.setBoundsHeight(rect.height);
-            blurImage.setOffsetX((int) (blurRadius * 2));
-            blurImage.setOffsetY((int) (blurRadius * 2));
-            blurImage.setAttributeA(image.getAttributeA());
-            blurImage.setAttributeB(image.getAttributeB());
-            blurImage.setAttributeC(image.getAttributeC());
-            blurImage.setAttributeD(image.getAttributeD());
+            blurImage.setClipLeft(rect.x);
+            blurImage.setClipTop(rect.y);
+            blurImage.setClipRight(rect.width);
+            blurImage.setClipBottom(rect.height);
+            blurImage.setClipWidth((int) (blurRadius * 2));
+            blurImage.setClipHeight((int) (blurRadius * 2));
+            blurImage.setScaleX(image.getScaleX());
+            blurImage.setScaleY(image.getScaleY());
+            blurImage.setShearX(image.getShearX());
+            blurImage.setShearY(image.getShearY());
             Graphics2D g2 = (Graphics2D) blurImage.getGraphics();
             g2.setColor(color);
-            g2.translate(-blurImage.getX() + blurImage.getOffsetX(), -blurImage.getY() + blurImage.getOffsetY());
+            g2.translate(-blurImage.getClipLeft() + blurImage.getClipWidth(), -blurImage.getClipTop() + blurImage.getClipHeight());
             g2.setComposite(AlphaComposite.SrcOver);
             Rectangle fillRect = shape.getBounds();
             // The shadow colour covers the bounds grown by blurRadius+1.5, and the offset shape is
@@ -637,25 +637,25 @@ public class ShapeEffects {
             g2.setClip(shadowShape);
             g2.fill(shadowShape);
             g2.dispose();
-            // This picks between the Gaussian filter and TemplateHelper.softenImage, based on OS,
+            // This picks between the Gaussian filter and GaussianBlur.blur, based on OS,
             // applyGradient, shape type and fixed blurRadius bands. Changing these bounds changes
             // which blur is used for a given radius.
             if ((UIConstants.OS == 1 && (applyGradient && shapeObject.getShapeType() != 1 || (blurRadius <= 6.666768 || blurRadius >= 14.506887 && blurRadius <= 19.49364)))
                     || (UIConstants.OS == 0 && blurRadius <= 6.666768)) {
-                DrawSurface tmpImage2 = new DrawSurface((int) (rect.width + blurRadius * 4),
+                ImageBuffer tmpImage2 = new ImageBuffer((int) (rect.width + blurRadius * 4),
                         (int) (rect.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
                 GaussianBlurFilter convolvefilter = new GaussianBlurFilter((float) blurRadius);
                 convolvefilter.filter(blurImage, tmpImage2);
                 // The +6 shift is part of how the shadow lines up on image. applySoftShadow uses
                 // +2 and createTexturedShadow uses no shift.
-                g2d.translate(-image.getX() - image.getOffsetX() + 6, -image.getY() - image.getOffsetY() + 6);
+                g2d.translate(-image.getClipLeft() - image.getClipWidth() + 6, -image.getClipTop() - image.getClipHeight() + 6);
                 g2d.setClip(shape);
-                g2d.drawImage(tmpImage2, blurImage.getX() - blurImage.getOffsetX(), blurImage.getY() - blurImage.getOffsetY(), null);
+                g2d.drawImage(tmpImage2, blurImage.getClipLeft() - blurImage.getClipWidth(), blurImage.getClipTop() - blurImage.getClipHeight(), null);
             } else {
-                DrawSurface tmpImage2 = TemplateHelper.softenImage(blurImage, (int) (blurRadius + 5.5));
-                g2d.translate(-image.getX() - image.getOffsetX() + 6, -image.getY() - image.getOffsetY() + 6);
+                ImageBuffer tmpImage2 = GaussianBlur.blur(blurImage, (int) (blurRadius + 5.5));
+                g2d.translate(-image.getClipLeft() - image.getClipWidth() + 6, -image.getClipTop() - image.getClipHeight() + 6);
                 g2d.setClip(shape);
-                g2d.drawImage(tmpImage2, tmpImage2.getX() - tmpImage2.getOffsetX(), tmpImage2.getY() - tmpImage2.getOffsetY(), null);
+                g2d.drawImage(tmpImage2, tmpImage2.getClipLeft() - tmpImage2.getClipWidth(), tmpImage2.getClipTop() - tmpImage2.getClipHeight(), null);
             }
         } else {
             // With no blur, the shadow is the part of the shape not covered by its shifted copy,
@@ -665,7 +665,7 @@ public class ShapeEffects {
             r_area.subtract(new Area(shadowShape));
             g2d.setColor(color);
             g2d.setComposite(AlphaComposite.SrcOver);
-            g2d.translate(-image.getX() - image.getOffsetX() + 6, -image.getY() - image.getOffsetY() + 6);
+            g2d.translate(-image.getClipLeft() - image.getClipWidth() + 6, -image.getClipTop() - image.getClipHeight() + 6);
             g2d.setClip(shape);
             g2d.fill(r_area);
         }
@@ -673,7 +673,7 @@ public class ShapeEffects {
         return image;
     }
 
-    public DrawSurface applySoftShadow(Shape shape, DrawSurface image,
+    public ImageBuffer applySoftShadow(Shape shape, ImageBuffer image,
                                        double distanceScaleX, double distanceScaleY) {
         Rectangle rect = shape.getBounds();
         if (rect.width < 2 || rect.height < 2) {
@@ -689,18 +689,18 @@ public class ShapeEffects {
         Shape shadowShape = trans.createTransformedShape(shape);
         Graphics2D g2d = (Graphics2D) image.getGraphics();
         if (blurRadius >= 1) {
-            DrawSurface blurImage = new DrawSurface((int) (rect.width + blurRadius * 4),
+            ImageBuffer blurImage = new ImageBuffer((int) (rect.width + blurRadius * 4),
                     (int) (rect.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
-            blurImage.setX(rect.x);
-            blurImage.setY(rect.y);
-            blurImage.setBoundsWidth(rect.width);
-            blurImage.setBoundsHeight(rect.height);
-            blurImage.setOffsetX((int) (blurRadius * 2));
-            blurImage.setOffsetY((int) (blurRadius * 2));
-            blurImage.setAttributeA(image.getAttributeA());
-            blurImage.setAttributeB(image.getAttributeB());
-            blurImage.setAttributeC(image.getAttributeC());
-            blurImage.setAttributeD(image.getAttributeD());
+            blurImage.setClipLeft(rect.x);
+            blurImage.setClipTop(rect.y);
+            blurImage.setClipRight(rect.width);
+            blurImage.setClipBottom(rect.height);
+            blurImage.setClipWidth((int) (blurRadius * 2));
+            blurImage.setClipHeight((int) (blurRadius * 2));
+            blurImage.setScaleX(image.getScaleX());
+            blurImage.setScaleY(image.getScaleY());
+            blurImage.setShearX(image.getShearX());
+            blurImage.setShearY(image.getShearY());
             Graphics2D g2 = (Graphics2D) blurImage.getGraphics();
             g2.setColor(color);
 
@@ -709,32 +709,32 @@ public class ShapeEffects {
             // drawn.
             g2d.setComposite(AlphaComposite.SrcOver.derive((100 - transparency) / 100f));
             g2.fillRect(0, 0, blurImage.getWidth(), blurImage.getHeight());
-            g2.translate(-blurImage.getX() + blurImage.getOffsetX(), -blurImage.getY() + blurImage.getOffsetY());
+            g2.translate(-blurImage.getClipLeft() + blurImage.getClipWidth(), -blurImage.getClipTop() + blurImage.getClipHeight());
             g2.setComposite(AlphaComposite.Clear);
             g2.setClip(shape);
             g2.fill(shadowShape);
             g2.dispose();
 
-            DrawSurface tmpImage1 = new DrawSurface((int) (rect.width + blurRadius * 4),
+            ImageBuffer tmpImage1 = new ImageBuffer((int) (rect.width + blurRadius * 4),
                     (int) (rect.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
             // The blur runs as two separable passes, horizontal then vertical, and swaps between
             // the two buffers. The result ends in blurImage again.
-            DrawSurface tmpImage2 = (DrawSurface) ImageUtils.createGaussianBlurOp((int) blurRadius, true).filter(blurImage, tmpImage1);
-            tmpImage2 = (DrawSurface) ImageUtils.createGaussianBlurOp((int) blurRadius, false).filter(tmpImage2, blurImage);
+            ImageBuffer tmpImage2 = (ImageBuffer) ImageUtils.createGaussianBlurOp((int) blurRadius, true).filter(blurImage, tmpImage1);
+            tmpImage2 = (ImageBuffer) ImageUtils.createGaussianBlurOp((int) blurRadius, false).filter(tmpImage2, blurImage);
 
-            g2d.translate(-image.getX() - image.getOffsetX() + 2, -image.getY() - image.getOffsetY() + 2);
+            g2d.translate(-image.getClipLeft() - image.getClipWidth() + 2, -image.getClipTop() - image.getClipHeight() + 2);
             // SrcAtop draws the shadow only where image already has alpha, at (100-transparency)%
             // opacity. Example: transparency 40 gives alpha 0.6.
             g2d.setComposite(AlphaComposite.SrcAtop.derive((100 - transparency) / 100f));
             g2d.setClip(shape);
-            g2d.drawImage(tmpImage2, tmpImage2.getX() - tmpImage2.getOffsetX(), tmpImage2.getY() - tmpImage2.getOffsetY(), null);
+            g2d.drawImage(tmpImage2, tmpImage2.getClipLeft() - tmpImage2.getClipWidth(), tmpImage2.getClipTop() - tmpImage2.getClipHeight(), null);
         } else {
             g2d.setComposite(AlphaComposite.SrcOver);
             Area r_area = new Area(shape);
             r_area.subtract(new Area(shadowShape));
             g2d.setColor(color);
             g2d.setComposite(AlphaComposite.SrcOver);
-            g2d.translate(-image.getX() - image.getOffsetX() + 2, -image.getY() - image.getOffsetY() + 2);
+            g2d.translate(-image.getClipLeft() - image.getClipWidth() + 2, -image.getClipTop() - image.getClipHeight() + 2);
             g2d.setClip(shape);
             g2d.fill(r_area);
         }
@@ -1034,7 +1034,7 @@ public class ShapeEffects {
     }
 
 
-    public DrawSurface createColorOverlay(Shape shape, DrawSurface image) {
+    public ImageBuffer createColorOverlay(Shape shape, ImageBuffer image) {
         if (shape == null || image == null) {
             return null;
         }
@@ -1065,20 +1065,20 @@ public class ShapeEffects {
         if (padY == 0) {
             padY = 1;
         }
-        DrawSurface tempImage = new DrawSurface(bounds.width + padX * 2, bounds.height + padY * 2,
+        ImageBuffer tempImage = new ImageBuffer(bounds.width + padX * 2, bounds.height + padY * 2,
                 BufferedImage.TYPE_INT_ARGB);
-        tempImage.setX(bounds.x);
-        tempImage.setY(bounds.y);
-        tempImage.setBoundsWidth(bounds.width);
-        tempImage.setBoundsHeight(bounds.height);
-        tempImage.setOffsetX((int) padX);
-        tempImage.setOffsetY((int) padY);
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        tempImage.setClipLeft(bounds.x);
+        tempImage.setClipTop(bounds.y);
+        tempImage.setClipRight(bounds.width);
+        tempImage.setClipBottom(bounds.height);
+        tempImage.setClipWidth((int) padX);
+        tempImage.setClipHeight((int) padY);
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
         AffineTransform tx = new AffineTransform();
-        tx.translate(image.getX() - image.getOffsetX(), image.getY() - image.getOffsetY());
+        tx.translate(image.getClipLeft() - image.getClipWidth(), image.getClipTop() - image.getClipHeight());
         // Composing both transforms maps image pixels from image space through the anchor
         // transform into tempImage, whose origin is bounds minus the pad.
         anchorTrans.concatenate(tx);
@@ -1090,7 +1090,7 @@ public class ShapeEffects {
             // letting AffineTransformOp fail.
             if (!(Math.abs(anchorTrans.getDeterminant()) <= Double.MIN_VALUE)) {
                 AffineTransformOp op = new AffineTransformOp(anchorTrans, AffineTransformOp.TYPE_BICUBIC);
-                tempImage = (DrawSurface) op.filter(image, tempImage);
+                tempImage = (ImageBuffer) op.filter(image, tempImage);
             }
         } catch (Exception e) {
             ErrorLog.log(e);
@@ -1119,7 +1119,7 @@ public class ShapeEffects {
 
         if (halfBlur >= 1) {
             int radius = (int) (halfBlur + 0.5);
-            DrawSurface tempImage2 = new DrawSurface(bounds.width + padX * 2, bounds.height + padY * 2,
+            ImageBuffer tempImage2 = new ImageBuffer(bounds.width + padX * 2, bounds.height + padY * 2,
                     BufferedImage.TYPE_INT_ARGB);
             ImageUtils.createGaussianBlurOp(radius, true).filter(tempImage, tempImage2);
             ImageUtils.createGaussianBlurOp(radius, false).filter(tempImage2, tempImage);
@@ -1127,7 +1127,7 @@ public class ShapeEffects {
         return tempImage;
     }
 
-    public DrawSurface createAlignedOverlay(Shape shape, DrawSurface image, int index, int count, int step) {
+    public ImageBuffer createAlignedOverlay(Shape shape, ImageBuffer image, int index, int count, int step) {
         if (shape == null || image == null) {
             return null;
         }
@@ -1157,7 +1157,7 @@ public class ShapeEffects {
             padY = 1;
         }
 
-        DrawSurface tempImage = new DrawSurface(bounds.width + padX * 2, bounds.height + padY * 2,
+        ImageBuffer tempImage = new ImageBuffer(bounds.width + padX * 2, bounds.height + padY * 2,
                 BufferedImage.TYPE_INT_ARGB);
         // The overlay x is shifted by how far earlier items grow when scaled. Left anchors grow
         // rightward from the start, right anchors leftward from the end, and centre anchors
@@ -1165,36 +1165,36 @@ public class ShapeEffects {
         // even. Example: step 10, index 3, scaleX 1.5 and a left anchor give +15.
         if (anchorPoint == POSITION_TOP_LEFT || anchorPoint == POSITION_MIDDLE_LEFT
                 || anchorPoint == POSITION_BOTTOM_LEFT) {
-            tempImage.setX(bounds.x + (int) (step * index * (scaleX - 1)));
+            tempImage.setClipLeft(bounds.x + (int) (step * index * (scaleX - 1)));
         } else if (anchorPoint == POSITION_TOP_RIGHT || anchorPoint == POSITION_MIDDLE_RIGHT
                 || anchorPoint == POSITION_BOTTOM_RIGHT) {
-            tempImage.setX(bounds.x - (int) (step * (count - index - 1) * (scaleX - 1)));
+            tempImage.setClipLeft(bounds.x - (int) (step * (count - index - 1) * (scaleX - 1)));
         } else {
             if (count % 2 == 1) {
                 if (index < count / 2) {
-                    tempImage.setX(bounds.x - (int) (step * (count / 2 - index) * (scaleX - 1)));
+                    tempImage.setClipLeft(bounds.x - (int) (step * (count / 2 - index) * (scaleX - 1)));
                 } else {
-                    tempImage.setX(bounds.x + (int) (step * (index - count / 2) * (scaleX - 1)));
+                    tempImage.setClipLeft(bounds.x + (int) (step * (index - count / 2) * (scaleX - 1)));
                 }
             } else {
                 if (index < count / 2) {
-                    tempImage.setX(bounds.x - (int) (step * (count / 2 - index - 0.5) * (scaleX - 1)));
+                    tempImage.setClipLeft(bounds.x - (int) (step * (count / 2 - index - 0.5) * (scaleX - 1)));
                 } else {
-                    tempImage.setX(bounds.x + (int) (step * (index - count / 2 + 0.5) * (scaleX - 1)));
+                    tempImage.setClipLeft(bounds.x + (int) (step * (index - count / 2 + 0.5) * (scaleX - 1)));
                 }
             }
         }
-        tempImage.setY(bounds.y);
-        tempImage.setBoundsWidth(bounds.width);
-        tempImage.setBoundsHeight(bounds.height);
-        tempImage.setOffsetX((int) padX);
-        tempImage.setOffsetY((int) padY);
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        tempImage.setClipTop(bounds.y);
+        tempImage.setClipRight(bounds.width);
+        tempImage.setClipBottom(bounds.height);
+        tempImage.setClipWidth((int) padX);
+        tempImage.setClipHeight((int) padY);
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
         AffineTransform tx = new AffineTransform();
-        tx.translate(image.getX() - image.getOffsetX(), image.getY() - image.getOffsetY());
+        tx.translate(image.getClipLeft() - image.getClipWidth(), image.getClipTop() - image.getClipHeight());
         anchorTrans.concatenate(tx);
         tx.setToIdentity();
         tx.translate(-(bounds.getX() - padX), -(bounds.getY() - padY));
@@ -1202,7 +1202,7 @@ public class ShapeEffects {
         try {
             if (!(Math.abs(anchorTrans.getDeterminant()) <= Double.MIN_VALUE)) {
                 AffineTransformOp op = new AffineTransformOp(anchorTrans, AffineTransformOp.TYPE_BICUBIC);
-                tempImage = (DrawSurface) op.filter(image, tempImage);
+                tempImage = (ImageBuffer) op.filter(image, tempImage);
             }
         } catch (Exception e) {
             ErrorLog.log(e);
@@ -1228,7 +1228,7 @@ public class ShapeEffects {
 
         if (halfBlur >= 1) {
             int radius = (int) (halfBlur + 0.5);
-            DrawSurface tempImage2 = new DrawSurface(bounds.width + padX * 2, bounds.height + padY * 2,
+            ImageBuffer tempImage2 = new ImageBuffer(bounds.width + padX * 2, bounds.height + padY * 2,
                     BufferedImage.TYPE_INT_ARGB);
             ImageUtils.createGaussianBlurOp(radius, true).filter(tempImage, tempImage2);
             ImageUtils.createGaussianBlurOp(radius, false).filter(tempImage2, tempImage);
@@ -1236,7 +1236,7 @@ public class ShapeEffects {
         return tempImage;
     }
 
-    public DrawSurface createOutlineEffect(ShapeObject shapeObject, Shape shape, DrawSurface graph,
+    public ImageBuffer createOutlineEffect(ShapeObject shapeObject, Shape shape, ImageBuffer graph,
                                            double scaleX, double scaleY, Point2D guideRef, boolean mirrorXY, boolean flipVertically,
                                            int subPaneX, int subPaneY, boolean applyGradient) {
         if (shape == null || graph == null) {
@@ -1252,12 +1252,12 @@ public class ShapeEffects {
             Shape frameHoleShape = ObjectRenderUtil.transformShape(shapeObject.getShapeCache().getOutlineShape(), scaleX, scaleY, new Point(0, 0));
             Rectangle frameShapeBounds = frameShape.getBounds();
             Rectangle frameHoleShapeBounds = frameHoleShape.getBounds();
-            DrawSurface image = new DrawSurface((int) frameShapeBounds.getWidth(),
+            ImageBuffer image = new ImageBuffer((int) frameShapeBounds.getWidth(),
                     (int) frameShapeBounds.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            image.setX((int) frameHoleShapeBounds.getX());
-            image.setY((int) frameHoleShapeBounds.getY());
-            image.setBoundsWidth((int) frameHoleShapeBounds.getWidth());
-            image.setBoundsHeight((int) frameHoleShapeBounds.getHeight());
+            image.setClipLeft((int) frameHoleShapeBounds.getX());
+            image.setClipTop((int) frameHoleShapeBounds.getY());
+            image.setClipRight((int) frameHoleShapeBounds.getWidth());
+            image.setClipBottom((int) frameHoleShapeBounds.getHeight());
             // Draw frame shape image.
             Graphics2D g2d = (Graphics2D) image.getGraphics();
             g2d.setColor(Color.BLACK);
@@ -1300,17 +1300,17 @@ public class ShapeEffects {
             if (padY == 0) {
                 padY = 1;
             }
-            DrawSurface tempImage = new DrawSurface(r.width + padX * 2, r.height + padY * 2, BufferedImage.TYPE_INT_ARGB);
-            tempImage.setX(r.x);
-            tempImage.setY(r.y);
-            tempImage.setBoundsWidth(r.width);
-            tempImage.setBoundsHeight(r.height);
-            tempImage.setOffsetX((int) padX);
-            tempImage.setOffsetY((int) padY);
-            tempImage.setAttributeC(graph.getAttributeC());
-            tempImage.setAttributeD(graph.getAttributeD());
+            ImageBuffer tempImage = new ImageBuffer(r.width + padX * 2, r.height + padY * 2, BufferedImage.TYPE_INT_ARGB);
+            tempImage.setClipLeft(r.x);
+            tempImage.setClipTop(r.y);
+            tempImage.setClipRight(r.width);
+            tempImage.setClipBottom(r.height);
+            tempImage.setClipWidth((int) padX);
+            tempImage.setClipHeight((int) padY);
+            tempImage.setShearX(graph.getShearX());
+            tempImage.setShearY(graph.getShearY());
             AffineTransform tx = new AffineTransform();
-            tx.translate(image.getX() - image.getOffsetX(), image.getY() - image.getOffsetY());
+            tx.translate(image.getClipLeft() - image.getClipWidth(), image.getClipTop() - image.getClipHeight());
             transform.concatenate(tx);
             tx.setToIdentity();
             tx.translate(-(r.getX() - padX), -(r.getY() - padY));
@@ -1319,7 +1319,7 @@ public class ShapeEffects {
                 // Without the determinant check used in the overlay methods, a failing filter is
                 // silently ignored and tempImage stays blank.
                 AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BICUBIC);
-                tempImage = (DrawSurface) op.filter(image, tempImage);
+                tempImage = (ImageBuffer) op.filter(image, tempImage);
             } catch (Exception e) {
             }
 
@@ -1334,12 +1334,12 @@ public class ShapeEffects {
                 // gradient on non-type-1 shapes; beyond that softenImage is used with a larger
                 // radius.
                 if (UIConstants.OS == 1 && shapeObject.getShapeType() != 1 && applyGradient || blurRadius <= 20.000305) {
-                    DrawSurface tempImage2 = new DrawSurface(r.width + padX * 2, r.height + padY * 2,
+                    ImageBuffer tempImage2 = new ImageBuffer(r.width + padX * 2, r.height + padY * 2,
                             BufferedImage.TYPE_INT_ARGB);
                     ImageUtils.createGaussianBlurOp((int) (blurRadius + 0.5), true).filter(tempImage, tempImage2);
                     ImageUtils.createGaussianBlurOp((int) (blurRadius + 0.5), false).filter(tempImage2, tempImage);
                 } else {
-                    tempImage = TemplateHelper.softenImage(tempImage, (int) (blurRadius + 12.5));
+                    tempImage = GaussianBlur.blur(tempImage, (int) (blurRadius + 12.5));
                 }
             }
             return tempImage;
@@ -1369,26 +1369,26 @@ public class ShapeEffects {
             if (padY == 0) {
                 padY = 1;
             }
-            DrawSurface tempImage = new DrawSurface(r.width + padX * 2, r.height + padY * 2, BufferedImage.TYPE_INT_ARGB);
-            tempImage.setX(r.x);
-            tempImage.setY(r.y);
-            tempImage.setBoundsWidth(r.width);
-            tempImage.setBoundsHeight(r.height);
-            tempImage.setOffsetX((int) padX);
-            tempImage.setOffsetY((int) padY);
-            tempImage.setAttributeA(graph.getAttributeA());
-            tempImage.setAttributeB(graph.getAttributeB());
-            tempImage.setAttributeC(graph.getAttributeC());
-            tempImage.setAttributeD(graph.getAttributeD());
+            ImageBuffer tempImage = new ImageBuffer(r.width + padX * 2, r.height + padY * 2, BufferedImage.TYPE_INT_ARGB);
+            tempImage.setClipLeft(r.x);
+            tempImage.setClipTop(r.y);
+            tempImage.setClipRight(r.width);
+            tempImage.setClipBottom(r.height);
+            tempImage.setClipWidth((int) padX);
+            tempImage.setClipHeight((int) padY);
+            tempImage.setScaleX(graph.getScaleX());
+            tempImage.setScaleY(graph.getScaleY());
+            tempImage.setShearX(graph.getShearX());
+            tempImage.setShearY(graph.getShearY());
             AffineTransform tx = new AffineTransform();
-            tx.translate(graph.getX() - graph.getOffsetX(), graph.getY() - graph.getOffsetY());
+            tx.translate(graph.getClipLeft() - graph.getClipWidth(), graph.getClipTop() - graph.getClipHeight());
             transform.concatenate(tx);
             tx.setToIdentity();
             tx.translate(-(r.getX() - padX), -(r.getY() - padY));
             transform.preConcatenate(tx);
             try {
                 AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BICUBIC);
-                tempImage = (DrawSurface) op.filter(graph, tempImage);
+                tempImage = (ImageBuffer) op.filter(graph, tempImage);
             } catch (Exception e) {
             }
 
@@ -1400,12 +1400,12 @@ public class ShapeEffects {
 
             if (blurRadius >= 1) {
                 if (UIConstants.OS == 1 && shapeObject.getShapeType() != 1 && applyGradient || blurRadius <= 20.000305) {
-                    DrawSurface tempImage2 = new DrawSurface(r.width + padX * 2, r.height + padY * 2,
+                    ImageBuffer tempImage2 = new ImageBuffer(r.width + padX * 2, r.height + padY * 2,
                             BufferedImage.TYPE_INT_ARGB);
                     ImageUtils.createGaussianBlurOp((int) (blurRadius + 0.5), true).filter(tempImage, tempImage2);
                     ImageUtils.createGaussianBlurOp((int) (blurRadius + 0.5), false).filter(tempImage2, tempImage);
                 } else {
-                    tempImage = TemplateHelper.softenImage(tempImage, (int) (blurRadius + 12.5));
+                    tempImage = GaussianBlur.blur(tempImage, (int) (blurRadius + 12.5));
                 }
             }
             return tempImage;
@@ -1416,7 +1416,7 @@ public class ShapeEffects {
      * This repeats the outline's bounds calculation but only writes x and y, so the image is moved
      * without being drawn again. The pads computed here are not used.
      */
-    public void updateImageBounds(DrawSurface tempImage, ShapeObject shapeObject, Shape shape,
+    public void updateImageBounds(ImageBuffer tempImage, ShapeObject shapeObject, Shape shape,
                                   double scaleX, double scaleY, Point2D guideRef) {
 
         boolean isFrameEdge = ShapeUtils.isFrameEdge(shapeObject);
@@ -1451,8 +1451,8 @@ public class ShapeEffects {
         if (padY == 0) {
             padY = 1;
         }
-        tempImage.setX(r.x);
-        tempImage.setY(r.y);
+        tempImage.setClipLeft(r.x);
+        tempImage.setClipTop(r.y);
     }
 
 
@@ -1460,24 +1460,24 @@ public class ShapeEffects {
      * reflectionType STYLE_INNER means no reflection and gives null. With neither image given, the
      * result is also null.
      */
-    public DrawSurface createReflectionImage(Shape shape, DrawSurface shapeImage, DrawSurface shadowImage) {
+    public ImageBuffer createReflectionImage(Shape shape, ImageBuffer shapeImage, ImageBuffer shadowImage) {
         if (reflectionType == STYLE_INNER) {
             return null;
         }
 
-        DrawSurface refImage = null;
+        ImageBuffer refImage = null;
         if (shapeImage != null && shadowImage != null) {
             float[] coords1 = {
-                    shapeImage.getX(),
-                    shapeImage.getY(),
-                    shapeImage.getX() + shapeImage.getBoundsWidth(),
-                    shapeImage.getY() + shapeImage.getBoundsHeight()
+                    shapeImage.getClipLeft(),
+                    shapeImage.getClipTop(),
+                    shapeImage.getClipLeft() + shapeImage.getClipRight(),
+                    shapeImage.getClipTop() + shapeImage.getClipBottom()
             };
             float[] coords2 = {
-                    shadowImage.getX(),
-                    shadowImage.getY(),
-                    shadowImage.getX() + shadowImage.getBoundsWidth(),
-                    shadowImage.getY() + shadowImage.getBoundsHeight()
+                    shadowImage.getClipLeft(),
+                    shadowImage.getClipTop(),
+                    shadowImage.getClipLeft() + shadowImage.getClipRight(),
+                    shadowImage.getClipTop() + shadowImage.getClipBottom()
             };
             float[] dest1 = new float[4];
             float[] dest2 = new float[4];
@@ -1513,26 +1513,26 @@ public class ShapeEffects {
             int flippedTop = (int) Math.max(dest1[1], dest2[1]);
             int flippedLeft = (int) Math.min(dest1[0], dest2[0]);
             int flippedRight = (int) Math.max(dest1[2], dest2[2]);
-            int offsetX = Math.max(shapeImage.getOffsetX(), shadowImage.getOffsetX());
-            int offsetY = Math.max(shapeImage.getOffsetY(), shadowImage.getOffsetY());
+            int offsetX = Math.max(shapeImage.getClipWidth(), shadowImage.getClipWidth());
+            int offsetY = Math.max(shapeImage.getClipHeight(), shadowImage.getClipHeight());
             // The margin grows to fit the reflection blur, so blurring does not clip at the edges.
             if (reflectionBlur != 0) {
                 float ratio = reflectionBlur > 50 ? 1.5f : 2f;
                 offsetX = Math.max(offsetX, (int) (reflectionBlur * ratio + 0.5));
                 offsetY = Math.max(offsetY, (int) (reflectionBlur * ratio + 0.5));
             }
-            refImage = new DrawSurface(flippedRight - flippedLeft + offsetX * 2, flippedTop - flippedBottom + offsetY * 2,
+            refImage = new ImageBuffer(flippedRight - flippedLeft + offsetX * 2, flippedTop - flippedBottom + offsetY * 2,
                     BufferedImage.TYPE_INT_ARGB);
-            refImage.setOffsetX(offsetX);
-            refImage.setOffsetY(offsetY);
-            refImage.setX(flippedLeft);
-            refImage.setY(flippedBottom);
-            refImage.setBoundsWidth(flippedRight - flippedLeft);
-            refImage.setBoundsHeight(flippedTop - flippedBottom);
-            refImage.setAttributeA(shapeImage.getAttributeA());
-            refImage.setAttributeB(shapeImage.getAttributeB());
-            refImage.setAttributeC(shapeImage.getAttributeC());
-            refImage.setAttributeD(shapeImage.getAttributeD());
+            refImage.setClipWidth(offsetX);
+            refImage.setClipHeight(offsetY);
+            refImage.setClipLeft(flippedLeft);
+            refImage.setClipTop(flippedBottom);
+            refImage.setClipRight(flippedRight - flippedLeft);
+            refImage.setClipBottom(flippedTop - flippedBottom);
+            refImage.setScaleX(shapeImage.getScaleX());
+            refImage.setScaleY(shapeImage.getScaleY());
+            refImage.setShearX(shapeImage.getShearX());
+            refImage.setShearY(shapeImage.getShearY());
             Graphics2D g2d = (Graphics2D) refImage.getGraphics();
             Paint grientGPaint = null;
             switch (direction) {
@@ -1543,13 +1543,13 @@ public class ShapeEffects {
                     // keep their relative offset.
                     g2d.translate(offsetX, flippedTop - flippedBottom + offsetY);
                     g2d.scale(1, -1);
-                    g2d.translate(coords2[0] - origLeft - shadowImage.getOffsetX(),
-                            coords2[1] - origBottom - shadowImage.getOffsetY());
+                    g2d.translate(coords2[0] - origLeft - shadowImage.getClipWidth(),
+                            coords2[1] - origBottom - shadowImage.getClipHeight());
                     g2d.drawImage(shadowImage, null, 0, 0);
-                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getOffsetX()),
-                            -(coords2[1] - origBottom - shadowImage.getOffsetY()));
-                    g2d.translate(coords1[0] - origLeft - shapeImage.getOffsetX(),
-                            coords1[1] - origBottom - shapeImage.getOffsetY());
+                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getClipWidth()),
+                            -(coords2[1] - origBottom - shadowImage.getClipHeight()));
+                    g2d.translate(coords1[0] - origLeft - shapeImage.getClipWidth(),
+                            coords1[1] - origBottom - shapeImage.getClipHeight());
                     g2d.drawImage(shapeImage, null, 0, 0);
                     transform.setToIdentity();
                     g2d.setTransform(transform);
@@ -1568,13 +1568,13 @@ public class ShapeEffects {
                 case 2:
                     g2d.translate(offsetX, flippedTop - flippedBottom + offsetY);
                     g2d.scale(1, -1);
-                    g2d.translate(coords2[0] - origLeft - shadowImage.getOffsetX(),
-                            coords2[1] - origBottom - shadowImage.getOffsetY());
+                    g2d.translate(coords2[0] - origLeft - shadowImage.getClipWidth(),
+                            coords2[1] - origBottom - shadowImage.getClipHeight());
                     g2d.drawImage(shadowImage, null, 0, 0);
-                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getOffsetX()),
-                            -(coords2[1] - origBottom - shadowImage.getOffsetY()));
-                    g2d.translate(coords1[0] - origLeft - shapeImage.getOffsetX(),
-                            coords1[1] - origBottom - shapeImage.getOffsetY());
+                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getClipWidth()),
+                            -(coords2[1] - origBottom - shadowImage.getClipHeight()));
+                    g2d.translate(coords1[0] - origLeft - shapeImage.getClipWidth(),
+                            coords1[1] - origBottom - shapeImage.getClipHeight());
                     g2d.drawImage(shapeImage, null, 0, 0);
                     transform.setToIdentity();
                     g2d.setTransform(transform);
@@ -1589,13 +1589,13 @@ public class ShapeEffects {
                 case 1:
                     g2d.translate(flippedRight - flippedLeft + offsetX, offsetY);
                     g2d.scale(-1, 1);
-                    g2d.translate(coords2[0] - origLeft - shadowImage.getOffsetX(),
-                            coords2[1] - origBottom - shadowImage.getOffsetY());
+                    g2d.translate(coords2[0] - origLeft - shadowImage.getClipWidth(),
+                            coords2[1] - origBottom - shadowImage.getClipHeight());
                     g2d.drawImage(shadowImage, null, 0, 0);
-                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getOffsetX()),
-                            -(coords2[1] - origBottom - shadowImage.getOffsetY()));
-                    g2d.translate(coords1[0] - origLeft - shapeImage.getOffsetX(),
-                            coords1[1] - origBottom - shapeImage.getOffsetY());
+                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getClipWidth()),
+                            -(coords2[1] - origBottom - shadowImage.getClipHeight()));
+                    g2d.translate(coords1[0] - origLeft - shapeImage.getClipWidth(),
+                            coords1[1] - origBottom - shapeImage.getClipHeight());
                     g2d.drawImage(shapeImage, null, 0, 0);
                     transform.setToIdentity();
                     g2d.setTransform(transform);
@@ -1610,13 +1610,13 @@ public class ShapeEffects {
                 case 3:
                     g2d.translate(flippedRight - flippedLeft + offsetX, offsetY);
                     g2d.scale(-1, 1);
-                    g2d.translate(coords2[0] - origLeft - shadowImage.getOffsetX(),
-                            coords2[1] - origBottom - shadowImage.getOffsetY());
+                    g2d.translate(coords2[0] - origLeft - shadowImage.getClipWidth(),
+                            coords2[1] - origBottom - shadowImage.getClipHeight());
                     g2d.drawImage(shadowImage, null, 0, 0);
-                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getOffsetX()),
-                            -(coords2[1] - origBottom - shadowImage.getOffsetY()));
-                    g2d.translate(coords1[0] - origLeft - shapeImage.getOffsetX(),
-                            coords1[1] - origBottom - shapeImage.getOffsetY());
+                    g2d.translate(-(coords2[0] - origLeft - shadowImage.getClipWidth()),
+                            -(coords2[1] - origBottom - shadowImage.getClipHeight()));
+                    g2d.translate(coords1[0] - origLeft - shapeImage.getClipWidth(),
+                            coords1[1] - origBottom - shapeImage.getClipHeight());
                     g2d.drawImage(shapeImage, null, 0, 0);
                     transform.setToIdentity();
                     g2d.setTransform(transform);
@@ -1636,7 +1636,7 @@ public class ShapeEffects {
             g2d.fillRect(0, 0, refImage.getWidth(), refImage.getHeight());
             g2d.dispose();
             if (reflectionBlur >= 1) {
-                DrawSurface tmpImage2 = new DrawSurface(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                ImageBuffer tmpImage2 = new ImageBuffer(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                 // The blur radius is half of reflectionBlur, and at least 1.
                 int radius = (int) (reflectionBlur / 2);
                 if (radius < 1) {
@@ -1647,45 +1647,45 @@ public class ShapeEffects {
             }
         } else if (shapeImage != null) {
             float[] coords1 = {
-                    shapeImage.getX(),
-                    shapeImage.getY(),
-                    shapeImage.getX() + shapeImage.getBoundsWidth(),
-                    shapeImage.getY() + shapeImage.getBoundsHeight()
+                    shapeImage.getClipLeft(),
+                    shapeImage.getClipTop(),
+                    shapeImage.getClipLeft() + shapeImage.getClipRight(),
+                    shapeImage.getClipTop() + shapeImage.getClipBottom()
             };
             float[] dest = new float[4];
             AffineTransform transform = createFlipTransform(shape, false);
             transform.transform(coords1, 0, dest, 0, 2);
 
             float ratio = (reflectionBlur > 50) ? 1.5f : 2.0f;
-            int offsetX = Math.max(shapeImage.getOffsetX(), (int) (reflectionBlur * ratio + 0.5));
-            int offsetY = Math.max(shapeImage.getOffsetY(), (int) (reflectionBlur * ratio + 0.5));
+            int offsetX = Math.max(shapeImage.getClipWidth(), (int) (reflectionBlur * ratio + 0.5));
+            int offsetY = Math.max(shapeImage.getClipHeight(), (int) (reflectionBlur * ratio + 0.5));
 
-            refImage = new DrawSurface(shapeImage.getBoundsWidth() + offsetX * 2, shapeImage.getBoundsHeight()
+            refImage = new ImageBuffer(shapeImage.getClipRight() + offsetX * 2, shapeImage.getClipBottom()
                     + offsetY * 2, BufferedImage.TYPE_INT_ARGB);
-            refImage.setOffsetX(offsetX);
-            refImage.setOffsetY(offsetY);
+            refImage.setClipWidth(offsetX);
+            refImage.setClipHeight(offsetY);
             // This branch sorts the mirrored corners with min and max instead of swapping them.
             int flippedBottom = (int) Math.min(dest[1], dest[3]);
             int flippedTop = (int) Math.max(dest[1], dest[3]);
             int flippedLeft = (int) Math.min(dest[0], dest[2]);
             int flippedRight = (int) Math.max(dest[0], dest[2]);
-            refImage.setX(flippedLeft);
-            refImage.setY(flippedBottom);
-            refImage.setBoundsWidth(flippedRight - flippedLeft);
-            refImage.setBoundsHeight(flippedTop - flippedBottom);
-            refImage.setAttributeA(shapeImage.getAttributeA());
-            refImage.setAttributeB(shapeImage.getAttributeB());
-            refImage.setAttributeC(shapeImage.getAttributeC());
-            refImage.setAttributeD(shapeImage.getAttributeD());
+            refImage.setClipLeft(flippedLeft);
+            refImage.setClipTop(flippedBottom);
+            refImage.setClipRight(flippedRight - flippedLeft);
+            refImage.setClipBottom(flippedTop - flippedBottom);
+            refImage.setScaleX(shapeImage.getScaleX());
+            refImage.setScaleY(shapeImage.getScaleY());
+            refImage.setShearX(shapeImage.getShearX());
+            refImage.setShearY(shapeImage.getShearY());
             Graphics2D g2 = null;
             Paint grientCPaint = null;
             switch (direction) {
                 case 0:
                 default:
                     g2 = (Graphics2D) refImage.getGraphics();
-                    g2.translate(offsetX, refImage.getBoundsHeight() + offsetY);
+                    g2.translate(offsetX, refImage.getClipBottom() + offsetY);
                     g2.scale(1, -1);
-                    g2.translate(-shapeImage.getOffsetX(), -shapeImage.getOffsetY());
+                    g2.translate(-shapeImage.getClipWidth(), -shapeImage.getClipHeight());
                     g2.drawImage(shapeImage, null, 0, 0);
                     g2.dispose();
                     g2 = (Graphics2D) refImage.getGraphics();
@@ -1696,9 +1696,9 @@ public class ShapeEffects {
                     break;
                 case 2:
                     g2 = (Graphics2D) refImage.getGraphics();
-                    g2.translate(offsetX, refImage.getBoundsHeight() + offsetY);
+                    g2.translate(offsetX, refImage.getClipBottom() + offsetY);
                     g2.scale(1, -1);
-                    g2.translate(-shapeImage.getOffsetX(), -shapeImage.getOffsetY());
+                    g2.translate(-shapeImage.getClipWidth(), -shapeImage.getClipHeight());
                     g2.drawImage(shapeImage, null, 0, 0);
                     g2.dispose();
                     g2 = (Graphics2D) refImage.getGraphics();
@@ -1712,9 +1712,9 @@ public class ShapeEffects {
                     break;
                 case 3:
                     g2 = (Graphics2D) refImage.getGraphics();
-                    g2.translate(refImage.getBoundsWidth() + offsetX, offsetY);
+                    g2.translate(refImage.getClipRight() + offsetX, offsetY);
                     g2.scale(-1, 1);
-                    g2.translate(-shapeImage.getOffsetX(), -shapeImage.getOffsetY());
+                    g2.translate(-shapeImage.getClipWidth(), -shapeImage.getClipHeight());
                     g2.drawImage(shapeImage, null, 0, 0);
                     g2.dispose();
                     g2 = (Graphics2D) refImage.getGraphics();
@@ -1726,9 +1726,9 @@ public class ShapeEffects {
                     break;
                 case 1:
                     g2 = (Graphics2D) refImage.getGraphics();
-                    g2.translate(refImage.getBoundsWidth() + offsetX, offsetY);
+                    g2.translate(refImage.getClipRight() + offsetX, offsetY);
                     g2.scale(-1, 1);
-                    g2.translate(-shapeImage.getOffsetX(), -shapeImage.getOffsetY());
+                    g2.translate(-shapeImage.getClipWidth(), -shapeImage.getClipHeight());
                     g2.drawImage(shapeImage, null, 0, 0);
                     g2.dispose();
                     g2 = (Graphics2D) refImage.getGraphics();
@@ -1745,7 +1745,7 @@ public class ShapeEffects {
             g2.fillRect(0, 0, refImage.getWidth(), refImage.getHeight());
             g2.dispose();
             if (reflectionBlur >= 1) {
-                DrawSurface tmpImage2 = new DrawSurface(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                ImageBuffer tmpImage2 = new ImageBuffer(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                 int radius = (int) (reflectionBlur / 2);
                 if (radius < 1) {
                     radius = 1;
@@ -1762,27 +1762,27 @@ public class ShapeEffects {
      * This is a variant with the mirror always below the bottom edge and a multi-stop gradient.
      * With a single image it is placed reflectionOffset below the shape's bottom.
      */
-    public DrawSurface createReflectionGradient(ShapeObject shapeObject, Shape shape,
-                                                DrawSurface shapeImage, DrawSurface shadowImage, boolean applyGradient) {
+    public ImageBuffer createReflectionGradient(ShapeObject shapeObject, Shape shape,
+                                                ImageBuffer shapeImage, ImageBuffer shadowImage, boolean applyGradient) {
         double height = reflectionOffset;
 
         if (reflectionType == STYLE_INNER) {
             return null;
         }
 
-        DrawSurface refImage = null;
+        ImageBuffer refImage = null;
         if (shapeImage != null && shadowImage != null) {
             float[] srcF = {
-                    shapeImage.getX(),
-                    shapeImage.getY(),
-                    shapeImage.getX() + shapeImage.getBoundsWidth(),
-                    shapeImage.getY() + shapeImage.getBoundsHeight()
+                    shapeImage.getClipLeft(),
+                    shapeImage.getClipTop(),
+                    shapeImage.getClipLeft() + shapeImage.getClipRight(),
+                    shapeImage.getClipTop() + shapeImage.getClipBottom()
             };
             float[] srcG = {
-                    shadowImage.getX(),
-                    shadowImage.getY(),
-                    shadowImage.getX() + shadowImage.getBoundsWidth(),
-                    shadowImage.getY() + shadowImage.getBoundsHeight()
+                    shadowImage.getClipLeft(),
+                    shadowImage.getClipTop(),
+                    shadowImage.getClipLeft() + shadowImage.getClipRight(),
+                    shadowImage.getClipTop() + shadowImage.getClipBottom()
             };
             float[] dstF = new float[4];
             float[] dstG = new float[4];
@@ -1795,33 +1795,33 @@ public class ShapeEffects {
             int t2 = (int) Math.max(dstF[1], dstG[1]);
             int l2 = (int) Math.min(dstF[0], dstG[0]);
             int r2 = (int) Math.max(dstF[2], dstG[2]);
-            int rx = Math.max(shapeImage.getOffsetX(), shadowImage.getOffsetX());
-            int ry = Math.max(shapeImage.getOffsetY(), shadowImage.getOffsetY());
+            int rx = Math.max(shapeImage.getClipWidth(), shadowImage.getClipWidth());
+            int ry = Math.max(shapeImage.getClipHeight(), shadowImage.getClipHeight());
             if (reflectionBlur != 0) {
                 float ratio = (reflectionBlur > 50) ? 1.5f : 2.0f;
                 rx = Math.max(rx, (int) (reflectionBlur * ratio + 0.5));
                 ry = Math.max(ry, (int) (reflectionBlur * ratio + 0.5));
             }
-            refImage = new DrawSurface(r2 - l2 + rx * 2, t2 - b2 + ry * 2, BufferedImage.TYPE_INT_ARGB);
-            refImage.setOffsetX(rx);
-            refImage.setOffsetY(ry);
-            refImage.setX(l2);
-            refImage.setY(b2);
-            refImage.setBoundsWidth(r2 - l2);
-            refImage.setBoundsHeight(t2 - b2);
-            refImage.setAttributeA(shapeImage.getAttributeA());
-            refImage.setAttributeB(shapeImage.getAttributeB());
-            refImage.setAttributeC(shapeImage.getAttributeC());
-            refImage.setAttributeD(shapeImage.getAttributeD());
+            refImage = new ImageBuffer(r2 - l2 + rx * 2, t2 - b2 + ry * 2, BufferedImage.TYPE_INT_ARGB);
+            refImage.setClipWidth(rx);
+            refImage.setClipHeight(ry);
+            refImage.setClipLeft(l2);
+            refImage.setClipTop(b2);
+            refImage.setClipRight(r2 - l2);
+            refImage.setClipBottom(t2 - b2);
+            refImage.setScaleX(shapeImage.getScaleX());
+            refImage.setScaleY(shapeImage.getScaleY());
+            refImage.setShearX(shapeImage.getShearX());
+            refImage.setShearY(shapeImage.getShearY());
             Graphics2D g2d = (Graphics2D) refImage.getGraphics();
             g2d.translate(rx, t2 - b2 + ry);
             g2d.scale(1, -1);
-            g2d.translate(srcG[0] - l1 - shadowImage.getOffsetX(),
-                    srcG[1] - b1 - shadowImage.getOffsetY());
+            g2d.translate(srcG[0] - l1 - shadowImage.getClipWidth(),
+                    srcG[1] - b1 - shadowImage.getClipHeight());
             g2d.drawImage(shadowImage, null, 0, 0);
-            g2d.translate(-(srcG[0] - l1 - shadowImage.getOffsetX()), -(srcG[1] - b1 - shadowImage.getOffsetY()));
-            g2d.translate(srcF[0] - l1 - shapeImage.getOffsetX(), srcF[1] - b1
-                    - shapeImage.getOffsetY());
+            g2d.translate(-(srcG[0] - l1 - shadowImage.getClipWidth()), -(srcG[1] - b1 - shadowImage.getClipHeight()));
+            g2d.translate(srcF[0] - l1 - shapeImage.getClipWidth(), srcF[1] - b1
+                    - shapeImage.getClipHeight());
             g2d.drawImage(shapeImage, null, 0, 0);
             transform.setToIdentity();
             g2d.setTransform(transform);
@@ -1866,11 +1866,11 @@ public class ShapeEffects {
                 // uses different thresholds and a softenImage radius of 1.5 times the blur.
                 if ((UIConstants.OS == 1 && (applyGradient && shapeObject.getShapeType() != 1 || reflectionBlur <= 44.00067))
                         || (UIConstants.OS == 0 && reflectionBlur <= 25.333719)) {
-                    DrawSurface tmpImage2 = new DrawSurface(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    ImageBuffer tmpImage2 = new ImageBuffer(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                     ImageUtils.createGaussianBlurOp((int) reflectionBlur, true).filter(refImage, tmpImage2);
                     ImageUtils.createGaussianBlurOp((int) reflectionBlur, false).filter(tmpImage2, refImage);
                 } else {
-                    refImage = TemplateHelper.softenImage(refImage, (int) (reflectionBlur + 10.5));
+                    refImage = GaussianBlur.blur(refImage, (int) (reflectionBlur + 10.5));
                 }
             }
         } else if (shapeImage != null) {
@@ -1878,26 +1878,26 @@ public class ShapeEffects {
 
             // offset reflection XY.
             float ratio = (reflectionBlur > 50) ? 1.5f : 2.0f;
-            int rx = Math.max(shapeImage.getOffsetX(), (int) (reflectionBlur * ratio + 0.5));
-            int ry = Math.max(shapeImage.getOffsetY(), (int) (reflectionBlur * ratio + 0.5));
+            int rx = Math.max(shapeImage.getClipWidth(), (int) (reflectionBlur * ratio + 0.5));
+            int ry = Math.max(shapeImage.getClipHeight(), (int) (reflectionBlur * ratio + 0.5));
 
-            refImage = new DrawSurface(shapeImage.getBoundsWidth() + rx * 2, shapeImage.getBoundsHeight()
+            refImage = new ImageBuffer(shapeImage.getClipRight() + rx * 2, shapeImage.getClipBottom()
                     + ry * 2, BufferedImage.TYPE_INT_ARGB);
-            refImage.setOffsetX(rx);
-            refImage.setOffsetY(ry);
-            refImage.setX(shapeImage.getX());
-            refImage.setY((int) (shapeImage.getY() + shapeImage.getBoundsHeight() + height));
-            refImage.setBoundsWidth(shapeImage.getBoundsWidth());
-            refImage.setBoundsHeight(shapeImage.getBoundsHeight());
-            refImage.setAttributeA(shapeImage.getAttributeA());
-            refImage.setAttributeB(shapeImage.getAttributeB());
-            refImage.setAttributeC(shapeImage.getAttributeC());
-            refImage.setAttributeD(shapeImage.getAttributeD());
+            refImage.setClipWidth(rx);
+            refImage.setClipHeight(ry);
+            refImage.setClipLeft(shapeImage.getClipLeft());
+            refImage.setClipTop((int) (shapeImage.getClipTop() + shapeImage.getClipBottom() + height));
+            refImage.setClipRight(shapeImage.getClipRight());
+            refImage.setClipBottom(shapeImage.getClipBottom());
+            refImage.setScaleX(shapeImage.getScaleX());
+            refImage.setScaleY(shapeImage.getScaleY());
+            refImage.setShearX(shapeImage.getShearX());
+            refImage.setShearY(shapeImage.getShearY());
 
             g2d = (Graphics2D) refImage.getGraphics();
-            g2d.translate(rx, refImage.getBoundsHeight() + ry);
+            g2d.translate(rx, refImage.getClipBottom() + ry);
             g2d.scale(1, -1);
-            g2d.translate(-shapeImage.getOffsetX(), -shapeImage.getOffsetY());
+            g2d.translate(-shapeImage.getClipWidth(), -shapeImage.getClipHeight());
             g2d.drawImage(shapeImage, null, 0, 0);
             g2d.dispose();
             g2d = (Graphics2D) refImage.getGraphics();
@@ -1936,11 +1936,11 @@ public class ShapeEffects {
             if (reflectionBlur >= 1) {
                 if ((UIConstants.OS == 1 && (applyGradient && shapeObject.getShapeType() != 1 || reflectionBlur <= 53.334145))
                         || (UIConstants.OS == 0 && reflectionBlur <= 26.667072)) {
-                    DrawSurface tmpImage2 = new DrawSurface(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    ImageBuffer tmpImage2 = new ImageBuffer(refImage.getWidth(), refImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                     ImageUtils.createGaussianBlurOp((int) reflectionBlur, true).filter(refImage, tmpImage2);
                     ImageUtils.createGaussianBlurOp((int) reflectionBlur, false).filter(tmpImage2, refImage);
                 } else {
-                    refImage = TemplateHelper.softenImage(refImage, (int) (reflectionBlur * 1.5));
+                    refImage = GaussianBlur.blur(refImage, (int) (reflectionBlur * 1.5));
                 }
             }
         }
@@ -1952,7 +1952,7 @@ public class ShapeEffects {
      * This matches createReflectionGradient's placement without redrawing, and only sets x and y
      * on tempImage.
      */
-    public void updateReflectionBounds(DrawSurface tempImage,  Shape shape, DrawSurface shapeImage, DrawSurface shadowImage) {
+    public void updateReflectionBounds(ImageBuffer tempImage,  Shape shape, ImageBuffer shapeImage, ImageBuffer shadowImage) {
         double height = reflectionOffset;
         if (reflectionType == STYLE_INNER) {
             return;
@@ -1960,16 +1960,16 @@ public class ShapeEffects {
 
         if (shapeImage != null && shadowImage != null) {
             float[] srcF = {
-                    shapeImage.getX(),
-                    shapeImage.getY(),
-                    shapeImage.getX() + shapeImage.getBoundsWidth(),
-                    shapeImage.getY() + shapeImage.getBoundsHeight()
+                    shapeImage.getClipLeft(),
+                    shapeImage.getClipTop(),
+                    shapeImage.getClipLeft() + shapeImage.getClipRight(),
+                    shapeImage.getClipTop() + shapeImage.getClipBottom()
             };
             float[] srcG = {
-                    shadowImage.getX(),
-                    shadowImage.getY(),
-                    shadowImage.getX() + shadowImage.getBoundsWidth(),
-                    shadowImage.getY() + shadowImage.getBoundsHeight()
+                    shadowImage.getClipLeft(),
+                    shadowImage.getClipTop(),
+                    shadowImage.getClipLeft() + shadowImage.getClipRight(),
+                    shadowImage.getClipTop() + shadowImage.getClipBottom()
             };
             float[] dstF = new float[4];
             float[] dstG = new float[4];
@@ -1979,11 +1979,11 @@ public class ShapeEffects {
 
             int b2 = (int) Math.min(dstF[3], dstG[3]);
             int l2 = (int) Math.min(dstF[0], dstG[0]);
-            tempImage.setX(l2);
-            tempImage.setY(b2);
+            tempImage.setClipLeft(l2);
+            tempImage.setClipTop(b2);
         } else if (shapeImage != null) {
-            tempImage.setX(shapeImage.getX());
-            tempImage.setY((int) (shapeImage.getY() + shapeImage.getBoundsHeight() + height));
+            tempImage.setClipLeft(shapeImage.getClipLeft());
+            tempImage.setClipTop((int) (shapeImage.getClipTop() + shapeImage.getClipBottom() + height));
         }
     }
 
@@ -2020,24 +2020,24 @@ public class ShapeEffects {
     }
 
 
-    public DrawSurface createInnerGlow(Shape shape, DrawSurface image) {
+    public ImageBuffer createInnerGlow(Shape shape, ImageBuffer image) {
         // With innerGlowStyle STYLE_INNER, or a size below 1 (including NaN), the input image is
         // returned unchanged rather than copied.
         if (innerGlowStyle == STYLE_INNER || !(innerGlowSize >= 1)) {
             return image;
         }
 
-        DrawSurface tempImage = new DrawSurface(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        tempImage.setX(image.getX());
-        tempImage.setY(image.getY());
-        tempImage.setBoundsWidth(image.getBoundsWidth());
-        tempImage.setBoundsHeight(image.getBoundsHeight());
-        tempImage.setOffsetX(image.getOffsetX());
-        tempImage.setOffsetY(image.getOffsetY());
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        ImageBuffer tempImage = new ImageBuffer(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        tempImage.setClipLeft(image.getClipLeft());
+        tempImage.setClipTop(image.getClipTop());
+        tempImage.setClipRight(image.getClipRight());
+        tempImage.setClipBottom(image.getClipBottom());
+        tempImage.setClipWidth(image.getClipWidth());
+        tempImage.setClipHeight(image.getClipHeight());
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
 
         int w = image.getWidth();
         int h = image.getHeight();
@@ -2096,27 +2096,27 @@ public class ShapeEffects {
     }
 
 
-    public DrawSurface createOuterGlow(Shape shape, DrawSurface image) {
+    public ImageBuffer createOuterGlow(Shape shape, ImageBuffer image) {
         if (glowStyle == STYLE_INNER || !(glowSize >= 1)) {
             return image;
         }
 
         // The canvas grows by glowSize on every side, and the offset moves to match, so the glow
         // has room to spread.
-        DrawSurface tempImage = new DrawSurface((int) (image.getWidth() + glowSize * 2),
+        ImageBuffer tempImage = new ImageBuffer((int) (image.getWidth() + glowSize * 2),
                 (int) (image.getHeight() + glowSize * 2), BufferedImage.TYPE_INT_ARGB);
-        tempImage.setX(image.getX());
-        tempImage.setY(image.getY());
-        tempImage.setBoundsWidth(image.getBoundsWidth());
-        tempImage.setBoundsHeight(image.getBoundsHeight());
-        tempImage.setOffsetX((int) (image.getOffsetX() + glowSize));
-        tempImage.setOffsetY((int) (image.getOffsetY() + glowSize));
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        tempImage.setClipLeft(image.getClipLeft());
+        tempImage.setClipTop(image.getClipTop());
+        tempImage.setClipRight(image.getClipRight());
+        tempImage.setClipBottom(image.getClipBottom());
+        tempImage.setClipWidth((int) (image.getClipWidth() + glowSize));
+        tempImage.setClipHeight((int) (image.getClipHeight() + glowSize));
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
         Graphics2D g2d = (Graphics2D) tempImage.getGraphics();
-        g2d.drawImage(image, tempImage.getOffsetX() - image.getOffsetX(), tempImage.getOffsetY() - image.getOffsetY(), null);
+        g2d.drawImage(image, tempImage.getClipWidth() - image.getClipWidth(), tempImage.getClipHeight() - image.getClipHeight(), null);
         // The first box blur uses half of glowSize, and the second uses a quarter here (a third in
         // the spread variant) to soften the tinted result.
         int radius = (int) glowSize / 2;
@@ -2140,32 +2140,32 @@ public class ShapeEffects {
         g2d.drawImage(finalImage, 0, 0, null);
         g2d.setComposite(AlphaComposite.SrcOver);
         // The original image is drawn last on top, so the glow shows only outside it.
-        g2d.drawImage(image, tempImage.getOffsetX() - image.getOffsetX(), tempImage.getOffsetY() - image.getOffsetY(), null);
+        g2d.drawImage(image, tempImage.getClipWidth() - image.getClipWidth(), tempImage.getClipHeight() - image.getClipHeight(), null);
         g2d.dispose();
         image = tempImage;
         return image;
     }
 
 
-    public DrawSurface createOuterGlowSpread(Shape shape, DrawSurface image, int spread) {
+    public ImageBuffer createOuterGlowSpread(Shape shape, ImageBuffer image, int spread) {
         if (glowStyle == STYLE_INNER || !(glowSize >= 1)) {
             return image;
         }
 
-        DrawSurface tempImage = new DrawSurface((int) (image.getWidth() + glowSize * 2),
+        ImageBuffer tempImage = new ImageBuffer((int) (image.getWidth() + glowSize * 2),
                 (int) (image.getHeight() + glowSize * 2), BufferedImage.TYPE_INT_ARGB);
-        tempImage.setX(image.getX());
-        tempImage.setY(image.getY());
-        tempImage.setBoundsWidth(image.getBoundsWidth());
-        tempImage.setBoundsHeight(image.getBoundsHeight());
-        tempImage.setOffsetX((int) (image.getOffsetX() + glowSize));
-        tempImage.setOffsetY((int) (image.getOffsetY() + glowSize));
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        tempImage.setClipLeft(image.getClipLeft());
+        tempImage.setClipTop(image.getClipTop());
+        tempImage.setClipRight(image.getClipRight());
+        tempImage.setClipBottom(image.getClipBottom());
+        tempImage.setClipWidth((int) (image.getClipWidth() + glowSize));
+        tempImage.setClipHeight((int) (image.getClipHeight() + glowSize));
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
         Graphics2D g2d = (Graphics2D) tempImage.getGraphics();
-        g2d.drawImage(image, tempImage.getOffsetX() - image.getOffsetX(), tempImage.getOffsetY() - image.getOffsetY(), null);
+        g2d.drawImage(image, tempImage.getClipWidth() - image.getClipWidth(), tempImage.getClipHeight() - image.getClipHeight(), null);
         int radius = (int) glowSize / 2;
         BoxBlurFilter convolvefilter = new BoxBlurFilter(radius, radius, 1);
         BufferedImage glowImage = convolvefilter.filter(tempImage, null);
@@ -2185,7 +2185,7 @@ public class ShapeEffects {
         g2d.setComposite(AlphaComposite.Src);
         g2d.drawImage(finalImage, 0, 0, null);
         g2d.setComposite(AlphaComposite.SrcOver);
-        g2d.drawImage(image, tempImage.getOffsetX() - image.getOffsetX(), tempImage.getOffsetY() - image.getOffsetY(), null);
+        g2d.drawImage(image, tempImage.getClipWidth() - image.getClipWidth(), tempImage.getClipHeight() - image.getClipHeight(), null);
         g2d.dispose();
         image = tempImage;
         return image;
@@ -2206,14 +2206,14 @@ public class ShapeEffects {
         }
     }
 
-    public DrawSurface createShapeImage(Shape shape) {
-        DrawSurface image = null;
+    public ImageBuffer createShapeImage(Shape shape) {
+        ImageBuffer image = null;
         Rectangle r = shape.getBounds();
-        image = new DrawSurface((int) r.getWidth(), (int) r.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        image.setX((int) r.getX());
-        image.setY((int) r.getY());
-        image.setBoundsWidth((int) r.getWidth());
-        image.setBoundsHeight((int) r.getHeight());
+        image = new ImageBuffer((int) r.getWidth(), (int) r.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        image.setClipLeft((int) r.getX());
+        image.setClipTop((int) r.getY());
+        image.setClipRight((int) r.getWidth());
+        image.setClipBottom((int) r.getHeight());
         Graphics2D g2d = (Graphics2D) image.getGraphics();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
@@ -2223,17 +2223,17 @@ public class ShapeEffects {
         return image;
     }
 
-    public DrawSurface createEmbossedImage(Shape shape, double scaleX, double scaleY, boolean applyGradient) {
+    public ImageBuffer createEmbossedImage(Shape shape, double scaleX, double scaleY, boolean applyGradient) {
         if (shape == null)
             return null;
 
-        DrawSurface image = null;
+        ImageBuffer image = null;
         Rectangle r = shape.getBounds();
-        image = new DrawSurface((int) r.getWidth(), (int) r.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        image.setX((int) r.getX());
-        image.setY((int) r.getY());
-        image.setBoundsWidth((int) r.getWidth());
-        image.setBoundsHeight((int) r.getHeight());
+        image = new ImageBuffer((int) r.getWidth(), (int) r.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        image.setClipLeft((int) r.getX());
+        image.setClipTop((int) r.getY());
+        image.setClipRight((int) r.getWidth());
+        image.setClipBottom((int) r.getHeight());
         Graphics2D g2d = (Graphics2D) image.getGraphics();
         g2d.setColor(Color.BLACK);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -2263,27 +2263,27 @@ public class ShapeEffects {
         if (tmpIntY == 0) {
             tmpIntY = 1;
         }
-        DrawSurface tempImage = new DrawSurface(tmpRect.width + tmpIntX * 2, tmpRect.height + tmpIntY * 2,
+        ImageBuffer tempImage = new ImageBuffer(tmpRect.width + tmpIntX * 2, tmpRect.height + tmpIntY * 2,
                 BufferedImage.TYPE_INT_ARGB);
-        tempImage.setX(tmpRect.x);
-        tempImage.setY(tmpRect.y);
-        tempImage.setBoundsWidth(tmpRect.width);
-        tempImage.setBoundsHeight(tmpRect.height);
-        tempImage.setOffsetX((int) tmpIntX);
-        tempImage.setOffsetY((int) tmpIntY);
-        tempImage.setAttributeA(image.getAttributeA());
-        tempImage.setAttributeB(image.getAttributeB());
-        tempImage.setAttributeC(image.getAttributeC());
-        tempImage.setAttributeD(image.getAttributeD());
+        tempImage.setClipLeft(tmpRect.x);
+        tempImage.setClipTop(tmpRect.y);
+        tempImage.setClipRight(tmpRect.width);
+        tempImage.setClipBottom(tmpRect.height);
+        tempImage.setClipWidth((int) tmpIntX);
+        tempImage.setClipHeight((int) tmpIntY);
+        tempImage.setScaleX(image.getScaleX());
+        tempImage.setScaleY(image.getScaleY());
+        tempImage.setShearX(image.getShearX());
+        tempImage.setShearY(image.getShearY());
         AffineTransform tx = new AffineTransform();
-        tx.translate(image.getX() - image.getOffsetX(), image.getY() - image.getOffsetY());
+        tx.translate(image.getClipLeft() - image.getClipWidth(), image.getClipTop() - image.getClipHeight());
         transform.concatenate(tx);
         tx.setToIdentity();
         tx.translate(-(tmpRect.getX() - tmpIntX), -(tmpRect.getY() - tmpIntY));
         transform.preConcatenate(tx);
         try {
             AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BICUBIC);
-            tempImage = (DrawSurface) op.filter(image, tempImage);
+            tempImage = (ImageBuffer) op.filter(image, tempImage);
         } catch (Exception e) {
             ErrorLog.log(e);
         }
@@ -2294,21 +2294,21 @@ public class ShapeEffects {
         if (blurRadius >= 1) {
             // softenImage returns a new image while g2d_overlay still points at the old one; it is
             // disposed afterwards.
-            tempImage = TemplateHelper.softenImage(tempImage, (int) (blurRadius + 12.5));
+            tempImage = GaussianBlur.blur(tempImage, (int) (blurRadius + 12.5));
         }
         g2d_overlay.dispose();
         return tempImage;
     }
 
-    public DrawSurface createTexturedShadow(Shape shape, Paint paint, double scaleX, double scaleY) {
-        DrawSurface image = null;
+    public ImageBuffer createTexturedShadow(Shape shape, Paint paint, double scaleX, double scaleY) {
+        ImageBuffer image = null;
         Rectangle r = shape.getBounds();
         Rectangle rClone = shape.getBounds();
-        image = new DrawSurface((int) rClone.getWidth(), (int) rClone.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        image.setX((int) rClone.getX());
-        image.setY((int) rClone.getY());
-        image.setBoundsWidth((int) rClone.getWidth());
-        image.setBoundsHeight((int) rClone.getHeight());
+        image = new ImageBuffer((int) rClone.getWidth(), (int) rClone.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        image.setClipLeft((int) rClone.getX());
+        image.setClipTop((int) rClone.getY());
+        image.setClipRight((int) rClone.getWidth());
+        image.setClipBottom((int) rClone.getHeight());
         Graphics2D g2d = (Graphics2D) image.getGraphics();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
@@ -2325,21 +2325,21 @@ public class ShapeEffects {
         Shape shadowShape = trans.createTransformedShape(shape);
         Graphics2D g2d1 = (Graphics2D) image.getGraphics();
         if (blurRadius >= 1) {
-            DrawSurface blurImage = new DrawSurface((int) (r.width + blurRadius * 4),
+            ImageBuffer blurImage = new ImageBuffer((int) (r.width + blurRadius * 4),
                     (int) (r.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
-            blurImage.setX(r.x);
-            blurImage.setY(r.y);
-            blurImage.setBoundsWidth(r.width);
-            blurImage.setBoundsHeight(r.height);
-            blurImage.setOffsetX((int) (blurRadius * 2));
-            blurImage.setOffsetY((int) (blurRadius * 2));
-            blurImage.setAttributeA(image.getAttributeA());
-            blurImage.setAttributeB(image.getAttributeB());
-            blurImage.setAttributeC(image.getAttributeC());
-            blurImage.setAttributeD(image.getAttributeD());
+            blurImage.setClipLeft(r.x);
+            blurImage.setClipTop(r.y);
+            blurImage.setClipRight(r.width);
+            blurImage.setClipBottom(r.height);
+            blurImage.setClipWidth((int) (blurRadius * 2));
+            blurImage.setClipHeight((int) (blurRadius * 2));
+            blurImage.setScaleX(image.getScaleX());
+            blurImage.setScaleY(image.getScaleY());
+            blurImage.setShearX(image.getShearX());
+            blurImage.setShearY(image.getShearY());
             Graphics2D g2 = (Graphics2D) blurImage.getGraphics();
             g2.setColor(color);
-            g2.translate(-blurImage.getX() + blurImage.getOffsetX(), -blurImage.getY() + blurImage.getOffsetY());
+            g2.translate(-blurImage.getClipLeft() + blurImage.getClipWidth(), -blurImage.getClipTop() + blurImage.getClipHeight());
             g2.setComposite(AlphaComposite.SrcOver);
             r = shape.getBounds();
             r.grow((int) (blurRadius + 1.5f), (int) (blurRadius + 1.5f));
@@ -2348,18 +2348,18 @@ public class ShapeEffects {
             g2.setClip(shadowShape);
             g2.fill(shadowShape);
             g2.dispose();
-            DrawSurface tmpImage2 = TemplateHelper.softenImage(blurImage, (int) (blurRadius + 5.5));
+            ImageBuffer tmpImage2 = GaussianBlur.blur(blurImage, (int) (blurRadius + 5.5));
             // Unlike applyDropShadow, no +6 shift is applied.
-            g2d1.translate(-image.getX() - image.getOffsetX(), -image.getY() - image.getOffsetY());
+            g2d1.translate(-image.getClipLeft() - image.getClipWidth(), -image.getClipTop() - image.getClipHeight());
             g2d1.setClip(shape);
-            g2d1.drawImage(tmpImage2, tmpImage2.getX() - tmpImage2.getOffsetX(), tmpImage2.getY() - tmpImage2.getOffsetY(), null);
+            g2d1.drawImage(tmpImage2, tmpImage2.getClipLeft() - tmpImage2.getClipWidth(), tmpImage2.getClipTop() - tmpImage2.getClipHeight(), null);
         } else {
             g2d1.setComposite(AlphaComposite.SrcOver);
             Area r_area = new Area(shape);
             r_area.subtract(new Area(shadowShape));
             g2d1.setColor(color);
             g2d1.setComposite(AlphaComposite.SrcOver);
-            g2d1.translate(-image.getX() - image.getOffsetX(), -image.getY() - image.getOffsetY());
+            g2d1.translate(-image.getClipLeft() - image.getClipWidth(), -image.getClipTop() - image.getClipHeight());
             g2d1.setClip(shape);
             g2d1.fill(r_area);
         }

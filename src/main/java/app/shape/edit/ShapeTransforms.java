@@ -34,6 +34,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import app.layout4.JalsaLioUtil;
 
 public class ShapeTransforms {
 	public static ActionList rotateObjects(IShapeMediator pane, ISolidObject[] objs,
@@ -79,7 +80,7 @@ public class ShapeTransforms {
 			// If several selected objects sit in GroupShape2 parents, only the last one found
 			// decides which objects are recorded.
 			for (ISolidObject object: oldObjs) {
-				ISolidObject parent = BarcodeUtils.getParentObject(object);
+				ISolidObject parent = JalsaLioUtil.getParentObject(object);
 				if (parent != null && parent instanceof GroupShape2) {
 					invisibleObject = parent.getObjects();
 				}
@@ -204,7 +205,7 @@ public class ShapeTransforms {
 				AbsorbPointTool.setPointChanged(objs[i], true);
 				AbsorbPointTool.setEditTarget(false, null, null, false);
 				objs[i].resetContentSize(pane);
-				ISolidObject parent = BarcodeUtils.getParentObject(objs[i]);
+				ISolidObject parent = JalsaLioUtil.getParentObject(objs[i]);
 				if (parent != null && parent.isGroup()) {
 					parent.resetContentSize(pane);
 				}

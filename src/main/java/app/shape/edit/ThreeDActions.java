@@ -17,6 +17,8 @@ import game.commonkit.ShapeObjectUtils;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import game.commonkit.CellAttributes;
+import game.commonkit.CellAttributes3;
 
 /*******************************************************************************
  * 三维方法 增加在这里<br>
@@ -316,7 +318,7 @@ public class ThreeDActions {
 					colorAttLib = CellAttributes2.setColor(att, attRow, attLib,
 							theColor);
 				} else {
-					colorAttLib = CellAttributes2.setSchemeColor(att, attRow, attLib, alpha,
+					colorAttLib = CellAttributes3.setSchemeColor(att, attRow, attLib, alpha,
 							cs);
 				}
 
@@ -436,7 +438,7 @@ public class ThreeDActions {
 				if (shouldPrepare) {
 					shape.setShowBoundsChanged(true);
 				}
-				shape.setThreeDAttLib(CellAttributes2.setDepth(shape.getShareAttLib(),
+				shape.setThreeDAttLib(CellAttributes.setDepth(shape.getShareAttLib(),
 						shape.getThreeDAttRow(), shape.getThreeDAttLib(), index));
 
 				((ShapeObject) shape).getShapeCache().setNeedsAttributes(true);

@@ -524,7 +524,7 @@ public class Binder {
 
                     // For content objects, the undo record is created before the attribute is
                     // applied, in every branch of both loops.
-                    if (ObjectRenderUtil.isContentObject(objCopy[j])) {
+                    if (ShapeUtil.isContentObject(objCopy[j])) {
                         if (attributeCompoundEdit == null)
                             attributeCompoundEdit = new CompoundEdit();
                         attributeCompoundEdit.addEdit(new FillAttributeAction(cellSheet, objCopy[j], 0));
@@ -537,7 +537,7 @@ public class Binder {
                         AttLibUtil.applyFillAttr(appContext, cellSheet, objCopy[j], newLib);
                     }
                 } else {
-                    if (ObjectRenderUtil.isContentObject(objCopy[j])) {
+                    if (ShapeUtil.isContentObject(objCopy[j])) {
                         if (attributeCompoundEdit == null)
                             attributeCompoundEdit = new CompoundEdit();
                         attributeCompoundEdit.addEdit(new FillAttributeAction(cellSheet, objCopy[j], 0));
@@ -558,7 +558,7 @@ public class Binder {
                 int attLib = objCopy[j].getFillAttLib();
                 int newLib;
 
-                if (ObjectRenderUtil.isContentObject(objCopy[j])) {
+                if (ShapeUtil.isContentObject(objCopy[j])) {
                     if (attributeCompoundEdit == null)
                         attributeCompoundEdit = new CompoundEdit();
                     attributeCompoundEdit.addEdit(new FillAttributeAction(cellSheet, objCopy[j], 0));
@@ -684,7 +684,7 @@ public class Binder {
             ISolidObject[] objsc = AttLibUtil.getContentObjects(objCopy);
             if (objsc != null) {
                 for (int j = 0; j < objsc.length; j++) {
-                    if (ObjectRenderUtil.isContentObject(objsc[j])) {
+                    if (ShapeUtil.isContentObject(objsc[j])) {
                         compoundEdit.addEdit(new FillAttributeAction(cellSheet, objsc[j], 1));
                     }
                     AttLibUtil.applyLineAttr(appContext, cellSheet, objsc[j], lineRow);
@@ -704,7 +704,7 @@ public class Binder {
 
             //没有线条属性的对象先补上默认线条
             for (int j = 0; j < objCount; j++) {
-                if (!ObjectRenderUtil.isContentObject(objCopy[j])) {
+                if (!ShapeUtil.isContentObject(objCopy[j])) {
                     int lineOtherLib = objCopy[j].getLineOtherLib();
                     if (!CellAttributes3.isSet(cellSheet, objCopy[j].getFillAttRow(), lineOtherLib)) {
                         int lineIndex = objCopy[j].getFillInfo().getLineIndex(cellSheet, objCopy[j].getFillAttRow(), lineOtherLib, Color.black);
@@ -1141,7 +1141,7 @@ public class Binder {
             if (!AttLibUtil.isSelectableObject(objs1[i]))
                 continue;
             fillRowArr[i] = objs1[i].getFillAttRow();
-            if (ObjectRenderUtil.isContentObject(objs1[i]))
+            if (ShapeUtil.isContentObject(objs1[i]))
                 fillLibArr[i] = ((ContentView) objs1[i].getDataByPointer()).getContentModel().getPageRows();
             else
                 fillLibArr[i] = objs1[i].getFillAttLib();
@@ -1171,7 +1171,7 @@ public class Binder {
         int len = objs2.length;
         int objectContentIndex = 0;
         for (int i = 0; i < len; i++) {
-            if (!ObjectRenderUtil.isContentObject(objs2[i]) && !ShapeUtils.isNoDataObject(objs2[i]))
+            if (!ShapeUtil.isContentObject(objs2[i]) && !ShapeUtils.isNoDataObject(objs2[i]))
                 return false;
             objectContentIndex++;
         }

@@ -2,6 +2,8 @@ package app.shape.fill2;
 
 import emo.ebeans.EBeanUtilities;
 import app.fill2.SizeConstants;
+import app.fill2.FillLinePanel;
+import app.fill2.UiState;
 import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
 import emo.ebeans.ESpinner;

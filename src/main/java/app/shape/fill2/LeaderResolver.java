@@ -32,6 +32,8 @@ import java.awt.event.KeyListener;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import app.fill2.UiState;
+import app.fill2.FillLinePanel;
 
 /**
  * 纹理填充面板中的平铺选项：偏移量 X/Y、缩放比例 X/Y 微调框，

@@ -36,6 +36,7 @@ import sheet.edit.CompoundEdit;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
+import app.shape.edit.BarcodeUtils;
 
 /**
  * Undoable edit that records caret, text selection, rectangle bounds, shape selection, modified
@@ -339,7 +340,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
                             float iheight = (float) (rectangle2D.getHeight() / DlgUtility.POINT_TO_PIXEL);
 
                             if (objects[i].isJalsaLio() && mediator.getAppType() == 0) {
-                                JalsaLioShape sa = JalsaLioUtil.getJalsaLio(objects[i]);
+                                JalsaLioShape sa = BarcodeUtils.getJalsaLio(objects[i]);
                                 if (sa != null) {
                                     JalsaLioUtil.relayout(sa, objects[i], width, iwidth, iheight);
                                 }

@@ -68,9 +68,9 @@ public class CellValueUndo extends Command {
         // cleared.
         if (kind == 32716) {
             if (!CellEditor2.isFlagSet(sheet)) {
-                sheet.getBinder().getApp().getState().flagSet = false;
+                sheet.getBinder().getApp().getOptions().drawingFlag = false;
             } else {
-                sheet.getBinder().getApp().getState().flagSet = true;
+                sheet.getBinder().getApp().getOptions().drawingFlag = true;
             }
             ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }

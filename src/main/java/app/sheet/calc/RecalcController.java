@@ -277,7 +277,7 @@ public class RecalcController
                 TableStyleManager manager = (TableStyleManager)asheetmodel[0].getSheet().findEntry(10);
                 if(manager == null)
                     return;
-                AutoFilter autofilter = manager.findFilter(asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());
+                AutoFilter autofilter = manager.findCellAt(asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());
                 if(autofilter == null || !autofilter.isActive() || acellrange[0].getTop() != autofilter.getRange().getTop())
                     return;
             }
@@ -1444,7 +1444,7 @@ public class RecalcController
             return;
         int i = cellcalc.getMinRow();
         int j = cellcalc.getMinCol();
-        int k = limits.limitRow(cellcalc.getMaxRow());
+        int k = limits.clampRow(cellcalc.getMaxRow());
         int l = cellcalc.getMaxCol();
         for(int i1 = i; i1 <= k; i1++)
         {

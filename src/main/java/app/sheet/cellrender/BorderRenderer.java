@@ -2081,8 +2081,8 @@ public class BorderRenderer {
 			int width;
 			int height;
 			if( precise ) {
-				Rectangle2D.Float first = CellSizeUtils.getCellBoundsFloat(model, startRow, startCol, firstRow, firstCol, scaleX, this.scaleY);
-				Rectangle2D.Float last = CellSizeUtils.getCellBoundsFloat(model, startRow, startCol, lastRow, lastCol, scaleX, this.scaleY);
+				Rectangle2D.Float first = CellSizeUtils.getCellBoundsF(model, startRow, startCol, firstRow, firstCol, scaleX, this.scaleY);
+				Rectangle2D.Float last = CellSizeUtils.getCellBoundsF(model, startRow, startCol, lastRow, lastCol, scaleX, this.scaleY);
 				left = (int) (first.x + originX);
 				top = (int) (first.y + originY);
 				// Both ends are truncated separately, so the width equals the difference of pixel

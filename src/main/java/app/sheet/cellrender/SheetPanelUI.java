@@ -444,7 +444,7 @@ public class SheetPanelUI extends ComponentUI{
 			int x = rect.x;
 			if (rightToLeft) x = viewWidth - x - rect.width;
 			if (DrawUtil.intersects(clipRect.x, clipRect.y, clipRect.width, clipRect.height, x, rect.y, rect.width, rect.height))
-				rh.paint(g);
+				rh.paintHeader(g);
 		}
 		
 		RowHeader rowHeader = sheetTable.getRowHeader();
@@ -662,7 +662,7 @@ public class SheetPanelUI extends ComponentUI{
 					sheetModel.setPageBreakMode((byte) 1);
 	
 				if (sheetModel.getPageBreakMode() == 1)
-					PageBreakEditor.paint(sheetTable, g, tr, lc2, br, rc, kind);
+					PageBreakEditor.paintBreaks(sheetTable, g, tr, lc2, br, rc, kind);
 			}
 		}
 
@@ -851,24 +851,24 @@ public class SheetPanelUI extends ComponentUI{
 	        int sl2 = lc;
 	        int sr2 = rc;
 	        int children = SheetUtil.getRowState(sheetModel, dataSource, sr, doorRuns, true);
-	        int left = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, sr, lc, children, -1);
+	        int left = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, sr, lc, children, -1);
 
 	        if (left != -1)
 	        {
 	        	CellData acde = sheetModel.getCellObject(sr, left);
 	        	Object attr1 = this;
-	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, left)) == null)
+	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, left)) == null)
 	                attr1 = this;
 
 				sl2 = (int) SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, left, sr, showgrid, null) >= sl2 ? left : sl2;
 	        }
 
-	        int right = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, sr, rc, children, 1);
+	        int right = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, sr, rc, children, 1);
 	        if (right != -1)
 	        {
 	        	CellData acde = sheetModel.getCellObject(sr, right);
 	        	Object attr1 = this;
-	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, right)) == null)
+	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, right)) == null)
 	                attr1 = this;
 
 	            sr2 = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, right, sr, showgrid, null) >> 32 < sr2 ? right : sr2;
@@ -886,14 +886,14 @@ public class SheetPanelUI extends ComponentUI{
 	                continue;
 
 	            if (lastBorder != -1 && i > lastBorder)
-	                lastBorder = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, sr, i - 1, children, 1);
+	                lastBorder = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, sr, i - 1, children, 1);
 
 	            if (lastBorder == -1)
 	                break;
 
 	            CellData acde = sheetModel.getCellObject(sr, lastBorder);
 	            Object attr1 = this;
-	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, lastBorder)) == null)
+	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, sr, lastBorder)) == null)
 	                attr1 = this;
 
 				long bau = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, lastBorder, sr, showgrid, null);
@@ -946,25 +946,25 @@ public class SheetPanelUI extends ComponentUI{
 	        }
 
 	        if (!wholeRow) {
-	        	int left = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, row, lc, children, -1);
+	        	int left = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, row, lc, children, -1);
 	        	
 		        if (left != -1)
 		        {
 		        	CellData acde = sheetModel.getCellObject(row, left);
 		        	Object attr1 = this;
-		            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, row, left)) == null)
+		            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, row, left)) == null)
 		                attr1 = this;
 
 	                sl2 = (int) SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, left, row, showgrid, null) >= sl2 ? left : sl2;
 		        }
 	        }
 	        
-	        int right = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, row, rc, children, 1);
+	        int right = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, row, rc, children, 1);
 	        if (right != -1)
 	        {
 	        	CellData acde = sheetModel.getCellObject(row, right);
 	        	Object attr1 = this;
-	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, row, right)) == null)
+	            if (acde != null && (attr1 = cellRenderer.getCellStyle(sheetModel, row, right)) == null)
 	                attr1 = this;
 
 	            sr2 = SheetUtil.getTextSpan(sheetModel, dataSource, acde, attr1, right, row, showgrid, null) >> 32 < sr2 ? right : sr2;
@@ -1037,7 +1037,7 @@ public class SheetPanelUI extends ComponentUI{
 		 		
                 if (sc != -1 && cj > sc)
                 {
-					sc = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, row, cj - 1, children, 1);
+					sc = SheetUtil.findNextDataColumn(sheetModel, dataSource, sheetTable, row, cj - 1, children, 1);
                 }
 
                 if (sc == -1 || sc > sr2)
@@ -1227,7 +1227,7 @@ public class SheetPanelUI extends ComponentUI{
                 CellData cell = sheetModel.getCellObject(row, sc);
                 Object attr = this;
 
-                if (cell != null && (attr = cellRenderer.getStyle(sheetModel, row, sc)) == null)
+                if (cell != null && (attr = cellRenderer.getCellStyle(sheetModel, row, sc)) == null)
                     attr = this;
 
                 long aSpan = SheetUtil.getTextSpan(sheetModel, dataSource, cell, attr, sc, row, showgrid, null);
@@ -1516,7 +1516,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		tx = viewWidth - lrect.x - lrect.width + 1;
 	}
 	
-	CellStyle2 attr = cellRenderer.getStyle(sheetModel, sr, sc);
+	CellStyle2 attr = cellRenderer.getCellStyle(sheetModel, sr, sc);
 	
 	boolean available = needsBackground(attr, sr, sc);
 	Paint fillObj = null;
@@ -1928,7 +1928,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 				int colI = r.getLeft();
 				if (attr != null)
 					attr = (CellStyle2) attr.clone();
-				CellStyle2 rattr = cellRenderer.getStyle(sheetModel, rowI, colI);
+				CellStyle2 rattr = cellRenderer.getCellStyle(sheetModel, rowI, colI);
 				qex = !needsBackground(rattr, rowI, colI);
 				if (!qex) {
 					overlayRect.setBounds(x - 1, y - 1, widthRect + 1, heightRect + 1);

@@ -535,7 +535,7 @@ public class AutoFillCommand extends FillTaskBase {
             if ((((FormulaEvaluator) pivotInfo).getRowHeaderBounds().contains(srcRangeRec) || ((FormulaEvaluator) pivotInfo).getColumnHeaderBounds().contains(srcRangeRec)) && (areaType == 3 || areaType == 4)
                     && PivotHelper.getAreaType(PivotHelper.getCellInfo(pivotInfo, srcRangeRec.getEndRow() - pivotInfo.getRange().getStartRow(), srcRangeRec.getEndColumn() - pivotInfo.getRange().getStartColumn())) != 9) {
                 TableStyleManager tableManager = (TableStyleManager) this.sheet.getBook().getManager(10);
-                if (tableManager != null && tableManager.findFilter(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
+                if (tableManager != null && tableManager.findCellAt(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
                     MessageBox.show("w11419");
                 } else {
                     MessageBox.show("w10941");
@@ -691,7 +691,7 @@ public class AutoFillCommand extends FillTaskBase {
                             checkArea = new CellRange(r1, c1, r2, c2);
                         }
 
-                        AutoFilter filter = tableManager.findFilter(this.sheet, checkArea.getStartRow(), checkArea.getStartColumn(), checkArea.getEndRow(), checkArea.getEndColumn());
+                        AutoFilter filter = tableManager.findCellAt(this.sheet, checkArea.getStartRow(), checkArea.getStartColumn(), checkArea.getEndRow(), checkArea.getEndColumn());
                         if (filter != null) {
                             CellRange filterRange = filter.getRange();
                             if (filterRange != null && filterRange.intersects(checkArea)) {
@@ -748,7 +748,7 @@ public class AutoFillCommand extends FillTaskBase {
                             checkArea = new CellRange(r1, c1, r2, c2);
                         }
 
-                        AutoFilter filter = tableManager.findFilter(this.sheet, checkArea.getStartRow(), checkArea.getStartColumn(), checkArea.getEndRow(), checkArea.getEndColumn());
+                        AutoFilter filter = tableManager.findCellAt(this.sheet, checkArea.getStartRow(), checkArea.getStartColumn(), checkArea.getEndRow(), checkArea.getEndColumn());
                         if (filter != null) {
                             CellRange filterRange = filter.getRange();
                             if (filterRange != null && filterRange.intersects(checkArea)) {
@@ -2193,7 +2193,7 @@ public class AutoFillCommand extends FillTaskBase {
 
         TableStyleManager tm = (TableStyleManager) ae.getSheet().findEntry(10);
         if (tm != null) {
-            AutoFilter fl = tm.getActiveFilter(ae.getSheet());
+            AutoFilter fl = tm.getCellAtSelection(ae.getSheet());
             if (fl != null) {
                 SheetGrid tRule = fl.getArea();
                 if (tRule != null) {

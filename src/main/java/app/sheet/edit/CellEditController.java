@@ -475,7 +475,7 @@ public class CellEditController implements SheetEditHandler {
         }
 
         if (!this.inputMode)
-            AutoFiller.setFilled(false);
+            AutoFiller.setLastFillDone(false);
         dirty = false;
     }
 
@@ -761,7 +761,7 @@ public class CellEditController implements SheetEditHandler {
             activeEditor.dispose();
             activeEditor = null;
         }
-        SheetUtil.disposeCaches(app);
+        SheetUtil.dispose(app);
 
         CellPainter.disposeAll();
         currentPane = null;
@@ -770,7 +770,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void selectAll() {
-        SheetUtil.disposeCaches(app);
+        SheetUtil.dispose(app);
     }
 
     @Override
@@ -932,7 +932,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public Object getCustomValue(AppContext2 app, int w, Object arg) {
-        return SheetUtil.dispatchCommand(app, w, arg);
+        return SheetUtil.handleCommand(app, w, arg);
     }
 
 

@@ -460,23 +460,23 @@ public final class SheetUtil implements RangeListener
 		if (rotation == 0 || rotation == -90 || rotation == 90)
 			return null;
 
-		CellStyle2 effective = renderer.getEffectiveStyle(sheet, row, column);
+		CellStyle2 effective = renderer.getCellStyle(sheet, row, column);
 		boolean lastOverFlow = effective.hasTopBorder && effective.topBorderStyle >= 0;
 		if (!lastOverFlow && previousRow >= 0)
 		{
-			CellStyle2 neighbour = renderer.getEffectiveStyle(sheet, previousRow, column);
+			CellStyle2 neighbour = renderer.getCellStyle(sheet, previousRow, column);
 			lastOverFlow = neighbour != null && neighbour.hasBottomBorder && neighbour.bottomBorderStyle >= 0;
 		}
 		boolean bottomOverFlow = effective.hasLeftBorder && effective.leftBorderStyle >= 0;
 		if (!bottomOverFlow && leftColumn >= 0)
 		{
-			CellStyle2 neighbour = renderer.getEffectiveStyle(sheet, row, leftColumn);
+			CellStyle2 neighbour = renderer.getCellStyle(sheet, row, leftColumn);
 			bottomOverFlow = neighbour != null && neighbour.hasRightBorder && neighbour.rightBorderStyle >= 0;
 		}
 		boolean rightOverFlow = effective.hasRightBorder && effective.rightBorderStyle >= 0;
 		if (!rightOverFlow && rightColumn <= 16383)
 		{
-			CellStyle2 neighbour = renderer.getEffectiveStyle(sheet, row, rightColumn);
+			CellStyle2 neighbour = renderer.getCellStyle(sheet, row, rightColumn);
 			rightOverFlow = neighbour != null && neighbour.hasLeftBorder && neighbour.leftBorderStyle >= 0;
 		}
 		if (!lastOverFlow && !bottomOverFlow && !rightOverFlow)
@@ -2675,7 +2675,7 @@ public final class SheetUtil implements RangeListener
 		AutoFilter filter = null;
 
 		if (filters != null)
-			filter = filters.findFilter(sheet, row, column, row, column);
+			filter = filters.findCellAt(sheet, row, column, row, column);
 
 		if (filter != null)
 		{
@@ -2689,10 +2689,10 @@ public final class SheetUtil implements RangeListener
 			int bottom = 1048575;
 
 			for (int current = row - 1; current >= top
-					&& ((filters == null || filters.findFilter(sheet, current, column, current, column) == null)
+					&& ((filters == null || filters.findCellAt(sheet, current, column, current, column) == null)
 							&& !collectEntry(sheet, current, column, vector, prefix)); current--);
 			for (int current = row + 1; current <= bottom
-					&& ((filters == null || filters.findFilter(sheet, current, column, current, column) == null)
+					&& ((filters == null || filters.findCellAt(sheet, current, column, current, column) == null)
 							&& !collectEntry(sheet, current, column, vector, prefix)); current++);
 		}
 

@@ -171,7 +171,7 @@ public class RangeHelper {
         }
         FormulaRecalc.recalcAt(sheet, startRow, startCol, style, true);
         SpreadsheetView view = sheet.getSheet();
-        RecalcController.recalcRange(view, sheet, startRow, startCol, endRow, endCol, true);
+        RecalcController.applyRectFlag(view, sheet, startRow, startCol, endRow, endCol, true);
     }
 
     private static ActionList fillRange(SheetModel2 sheet, int startRow, int startCol, int endRow, int endCol, Object value) {

@@ -1468,7 +1468,7 @@ public class RefCache extends SheetEventAdapter {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
 				if ( !DoorStateCache.canEditRanges( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ), ranges ) ) {
-					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getSheet( ), false );
+					DoorStateCache.setValid( event.getSheets( )[ 0 ].getSheet( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );
 					return hint;
@@ -1494,7 +1494,7 @@ public class RefCache extends SheetEventAdapter {
 					
 					if ( !DoorStateCache.canEditRange( sheets.getAppContext( ), 
 							sheets.getDocument().getTitle( ), destBook.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
-						DoorStateCache.endCheck( sheets, false );
+						DoorStateCache.setValid( sheets, false );
 						final String hint = "w10013";
 						MessageBox.show( hint );
 						return hint;
@@ -1521,10 +1521,10 @@ public class RefCache extends SheetEventAdapter {
 						int endRow1 = dRange.getEndRow( );
 						int endCol1 = dRange.getEndCol( );
 						
-						DoorStateCache.beginCheck( sheets );
+						DoorStateCache.clearRecords( sheets );
 						if ( !DoorStateCache.canPasteRange( destBook.getSheet( ).getAppContext( ), 
 							destBook.getSheet( ).getDocument().getTitle( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
-							DoorStateCache.endCheck( sheets, false );
+							DoorStateCache.setValid( sheets, false );
 							final String hint = "w10013";
 							MessageBox.show( hint );
 							return hint;
@@ -1759,9 +1759,9 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkCopyRanges( CellRange[] source, boolean skim ) {
 		//检测是否允许执行复制操作，错误时返回提示关键字
 		SpreadsheetView sheets = sheet.getSheet( );
-		// Each beginCheck is paired with endCheck: true after all ranges pass, or false inside
+		// Each clearRecords is paired with setValid: true after all ranges pass, or false inside
 		// checkCopyRange on the first failure.
-		DoorStateCache.beginCheck( sheets );
+		DoorStateCache.clearRecords( sheets );
 		for ( int i = source.length - 1; i >= 0; i-- ) {
 			CellRange range = source[ i ];
 			Object value = checkCopyRange( sheets, range.getFirstRow( ), range.getFirstCol( ), range.getLastRow( ), range.getLastCol( ), skim );
@@ -1769,7 +1769,7 @@ public class RefCache extends SheetEventAdapter {
 				return value;
 			}
 		}
-		DoorStateCache.endCheck( sheets, true );
+		DoorStateCache.setValid( sheets, true );
 		return null;
 	}
 	
@@ -1778,7 +1778,7 @@ public class RefCache extends SheetEventAdapter {
 				sheets.getDocument().getTitle( ), sheet.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 			
 			//检查失败时结束检查并报错
-			DoorStateCache.endCheck( sheets, false );
+			DoorStateCache.setValid( sheets, false );
 			final String hint;
 			// A locked view gives "w11031", and any other refusal gives "w10013".
 			if ( sheets.isLocked( ) )
@@ -1834,7 +1834,7 @@ public class RefCache extends SheetEventAdapter {
 		int state;
 		for ( int row = startRow; row <= endRow; row++ ) {
 			for ( int col = startCol; col <= endCol; col++ ) {
-				state = DoorStateCache.getCellState( sheets, row, col );
+				state = DoorStateCache.checkDoorOpening( sheets, row, col );
 				// State 1 marks a blocked cell, and the first one found stops the scan.
 				if ( state == 1 ) {
 					return true;

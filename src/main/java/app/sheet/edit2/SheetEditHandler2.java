@@ -350,7 +350,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 45: {
                 // A refusal closes the source view's check as failed before the message is shown.
                 if (!DoorStateCache.canMoveRanges(this.sheet, action, e.getSourceRanges(), isUndo)) {
-                    DoorStateCache.endCheck(e.getSourceSheets()[0].getSheet(), false);
+                    DoorStateCache.setValid(e.getSourceSheets()[0].getSheet(), false);
                     MessageBox.showMessage("w10203");
                     return "w10203";
                 }
@@ -424,7 +424,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                         int lastRow = tr.getLastRow();
                         int lastColumn = tr.getLastColumn();
                         if (!DoorStateCache.isRangeEditable(tl.getSheet().getAppContext(), tv.getDocument().getTitle(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
-                            DoorStateCache.endCheck(tv, false);
+                            DoorStateCache.setValid(tv, false);
                             MessageBox.showMessage("w10203");
                             return "w10203";
                         }
@@ -599,12 +599,12 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     /**
-     * Every beginCheck is closed exactly once. On a failure, checkRangeValid closes it with false.
+     * Every clearRecords is closed by setValid exactly once. On a failure, checkRangeValid closes it with false.
      * If all ranges pass, it is closed with true after the loop.
      */
     private Object checkValidation(CellRange[] src, boolean undo) {
         SpreadsheetView view = this.sheet.getSheet();
-        DoorStateCache.beginCheck(view);
+        DoorStateCache.clearRecords(view);
         for (int i = src.length - 1; i >= 0; --i) {
             Object dvc;
             CellRange selection = src[i];
@@ -612,7 +612,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             if (dvc == null) continue;
             return dvc;
         }
-        DoorStateCache.endCheck(view, true);
+        DoorStateCache.setValid(view, true);
         return null;
     }
 
@@ -622,7 +622,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      */
     private Object checkRangeValid(SpreadsheetView view, int left, int top, int right, int bot, boolean undo) {
         if (!DoorStateCache.isRangeEditable(this.appContext, view.getDocument().getTitle(), this.sheet.getIndex(), left, top, right, bot)) {
-            DoorStateCache.endCheck(view, false);
+            DoorStateCache.setValid(view, false);
             String key = view.isShared() ? "w11031" : "w10203";
             if (undo) {
                 MessageBox.showMessage(key);

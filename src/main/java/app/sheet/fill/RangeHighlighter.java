@@ -82,7 +82,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 					for(int j=0;j<size;j++){
 						CellRange r = (CellRange)otherHighlights.get(j);
 						//判断其范围是否与当前范围重叠，若重叠则为外部选取范围，对其做出相应的界面改变
-						if(!theUser.equals(user) && r != null && TrackChanges.rangesOverlap(r, area))
+						if(!theUser.equals(user) && r != null && TrackChanges.intersects(r, area))
 							drawRemoteRange(g2, r, surface, model, viewIndex,
 								scaleX-1, scaleY-1);
 					}
@@ -96,7 +96,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	public static boolean isRangeInArea(CellRange range,
 			SpreadsheetView v, int col1, int row1, int col2, int row2) {
 		CellRange area = new CellRange(col1, row1, col2, row2);
-		if (range != null && TrackChanges.rangesOverlap(range, area))
+		if (range != null && TrackChanges.intersects(range, area))
 			return true;
 		return false;
 	}

@@ -141,7 +141,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
             return true;
         }
 
-        if (DoorStateCache.getState(sv.getSheet(), row, col) == 1) {
+        if (DoorStateCache.checkDoorOpening(sv.getSheet(), row, col) == 1) {
             MessageBox.show("w10013");
             return true;
         }

@@ -26,12 +26,12 @@ class RefreshThread extends Thread {
 	public void run() {
 
 		try {
-			owner.appContext.progress.setValue(20);
-			owner.appContext.progress.setValue(40);
-			owner.appContext.setWaiting(false);
+			owner.host.progress.setValue(20);
+			owner.host.progress.setValue(40);
+			owner.host.setWaiting(false);
 		} 
 		finally {
-			owner.appContext.setWaiting(false);
+			owner.host.setWaiting(false);
 		}
 	}
 

@@ -2,10 +2,10 @@ package app.sheet.input2;
 
 import app.doc.util.StateHolder;
 import app.doc.util.TextEditor;
-import doc.api.text.layout.LineChain;
+import app.text.core.edit.InputModeHandler;
 
 /**
- * Event router that keeps one LineChain as the panel's current state.
+ * Event router that keeps one input mode handler as the panel's current state.
  */
 public class ViewHandler extends StateHolder {
     public ViewHandler(TextEditor pane) {
@@ -13,17 +13,17 @@ public class ViewHandler extends StateHolder {
     }
 
     @Override
-    public void replaceState(LineChain state) {
+    public void replaceState(InputModeHandler state) {
         // The old state's kind is kept as previousType before it is disposed.
         if (this.state != null) {
-            this.previousType = this.state.getKind();
+            this.previousType = this.state.getMode();
             this.state.dispose();
         }
 
         // A null argument leaves the old, now disposed, state in place.
         if (state != null) {
             this.state = state;
-            this.state.release();
+            this.state.install();
         }
 
     }

@@ -822,7 +822,7 @@ public class ColumnHeader implements Disposable, Updatable
                         }
                     } else if((this.sheet.getHeaderFlags() & 256) == 0) {
                         this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);
-                        this.sheet.getEditorContext().showReference(this.sheet, SheetUtil.getFrozenRegion(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
+                        this.sheet.getEditorContext().showReference(this.sheet, SheetUtil.getPaneIndex(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
                     }
 
                     this.sheet.getEditorContext().setObjectSelected(objectSelected);

@@ -856,7 +856,7 @@ public class RowHeader implements Disposable, Updatable
       } else if ((this.view.getSheetIndex() & 0x200) == 0) {
         this.view.getInputHandler().extendLine(this.activeRow, true, false);
         this.view.getEditorContext().updateReference(this.view,
-          SheetUtil.getFrozenRegion(this.view, false, this.view
+          SheetUtil.getPaneIndex(this.view, false, this.view
           .getRowHeaderWidth(), y), this.activeRow, 0);
       }
       this.view.getEditorContext().setUpdateSuspended(suspended);

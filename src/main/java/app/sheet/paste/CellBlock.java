@@ -621,20 +621,20 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// Bit 0x2 runs the editable and unlocked checks inside a DoorStateCache begin/end pair.
 		// Every early return closes the pair with false, and a full pass closes it with true.
 		if ((flag & 0x2) > 0) {
-			DoorStateCache.beginCheck(this.workbook);
+			DoorStateCache.clearRecords(this.workbook);
 			for (int k = 0; k < src.length; k++) {
 				if (!DoorStateCache.checkEditable(this.workbook
 						.getAppContext(), this.sheetName, this.sheetId, src[k].x,
 						src[k].y, src[k].x + src[k].width - 1, src[k].y
 								+ src[k].height - 1)) {
-					DoorStateCache.endCheck(this.workbook, false);
+					DoorStateCache.setValid(this.workbook, false);
 					return "w10013";
 				}
 				if (!DoorStateCache.checkUnlocked(this.workbook
 						.getAppContext(), this.sheetName, this.sheetId, src[k].x,
 						src[k].y, src[k].x + src[k].width - 1, src[k].y
 								+ src[k].height - 1)) {
-					DoorStateCache.endCheck(this.workbook, false);
+					DoorStateCache.setValid(this.workbook, false);
 					return "w10203";
 				}
 
@@ -648,12 +648,12 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 									.getAppContext(), dest.getName(), dest.getSheetCount(),
 									format.getFirstRow(), format.getFirstColumn(),
 									format.getLastRow(), format.getLastColumn(), false))) {
-						DoorStateCache.endCheck(this.workbook, false);
+						DoorStateCache.setValid(this.workbook, false);
 						return "w10203";
 					}
 				}
 			}
-			DoorStateCache.endCheck(this.workbook, true);
+			DoorStateCache.setValid(this.workbook, true);
 		}
 		if (((flag & 0x20) > 0) && (this.hasNotes)) {
 			int len = src.length;
@@ -735,23 +735,23 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			return "w10008";
 		}
 		if ((flag & 0x2) > 0) {
-			DoorStateCache.beginCheck(this.workbook);
+			DoorStateCache.clearRecords(this.workbook);
 			if (!DoorStateCache.checkEditable(this.workbook
 					.getAppContext(), this.sheetName, this.sheetId, this.left,
 					this.top, this.left + this.width - 1, this.top
 							+ this.height - 1)) {
-				DoorStateCache.endCheck(this.workbook, false);
+				DoorStateCache.setValid(this.workbook, false);
 				return "w10013";
 			}
 			if (!DoorStateCache.checkUnlocked(this.workbook
 					.getAppContext(), this.sheetName, this.sheetId, this.left,
 					this.top, this.left + this.width - 1, this.top
 							+ this.height - 1)) {
-				DoorStateCache.endCheck(this.workbook, false);
+				DoorStateCache.setValid(this.workbook, false);
 				return "w10203";
 			}
 
-			DoorStateCache.endCheck(this.workbook, true);
+			DoorStateCache.setValid(this.workbook, true);
 		}
 
 		if (((flag & 0x20) > 0) && (this.hasNotes)) {

@@ -194,7 +194,7 @@ public class CellDragDrop {
         // to implement that type.
         CompoundEdit formulaEdit = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(targetDraw.getAppContext()).getActiveEdit();
         if(formulaEdit != null) {
-            ((ListTableView)formulaEdit).notifyRangesMoved(oldSele, destRanges);
+            ((ListTableView)formulaEdit).setRanges(oldSele, destRanges);
         }
         if(isUpdate) context.setUpdating(true);
 

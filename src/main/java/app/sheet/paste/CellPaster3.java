@@ -718,7 +718,7 @@ public class CellPaster3 {
 		CompoundEdit undoBase = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(summarySpv.getAppContext())
 				.getLastEdit();
 		if (undoBase != null)
-			((app.sheet.border2.ListTableView) undoBase).updateRanges(cr, newSummaryRanges);
+			((app.sheet.border2.ListTableView) undoBase).setRanges(cr, newSummaryRanges);
 		return true;
 
 	}

@@ -472,7 +472,7 @@ public class ClipboardPaste
       int topCol2  = Math.min(topCol, 16383);
       int maxCol2  = Math.min(maxCol, 16383);
 
-      RecalcController.recalc(view, sheet, endRow, topCol2, topRow2, maxCol2);
+      RecalcController.applyRect(view, sheet, endRow, topCol2, topRow2, maxCol2);
 
       // Only a paste that reaches this point records a size; every earlier return leaves
       // lastPasteSize null.
@@ -502,21 +502,21 @@ public class ClipboardPaste
    {
       SpreadsheetView view = sheet.getSheet();
       String areaName = view.getAreaName();
-      DoorStateCache.begin(view);
-      // Every exit must call DoorStateCache.end after begin, which is why both failures end it
+      DoorStateCache.clearRecords(view);
+      // Every exit must call DoorStateCache.setValid after clearRecords, which is why both failures end it
       // before returning.
       if(!DoorStateCache.isEditable(sheet.getSheet().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
       {
-         DoorStateCache.end(view, false);
+         DoorStateCache.setValid(view, false);
          return "w10013";
       }
 
       if(!DoorStateCache.canModify(sheet.getSheet().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
       {
-         DoorStateCache.end(view, false);
+         DoorStateCache.setValid(view, false);
          return "w10203";
       }
-      DoorStateCache.end(view, true);
+      DoorStateCache.setValid(view, true);
 
       // Taking the max with the current sheet size makes the data-series scan run from the paste
       // corner to the far edge of the used area, not just over the pasted block.

@@ -144,7 +144,7 @@ public class FrameEdge
 			int minY = dest.top;
 			int maxX = minX + dest.width - 1 ;
 			int maxY = minY + dest.height - 1;
-			edit.add(new CellRangeUndo(dest.getSheet(), minX, minY, maxX, maxY));
+			edit.add(new CellRangeUndo(dest.getCursor(), minX, minY, maxX, maxY));
 		}
 		copyCellContents(source, target, pasteAt, direction, copySrcCells, isDragCopy, edit);
 		if(copyAttributes){

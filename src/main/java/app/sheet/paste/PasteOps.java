@@ -57,7 +57,7 @@ public class PasteOps {
      */
     protected static void copyRegion(CellBlock block, Document2 newBinder,
                                      boolean hasColumn) {
-        SheetModel2 srcModel = block.getSheet();
+        SheetModel2 srcModel = block.getCursor();
 
         // All ranges of the block are merged into one bounding range, so the copy below also
         // covers the cells between separate selections.
@@ -232,7 +232,7 @@ public class PasteOps {
         if (block == null) {
             return;
         }
-        SheetModel2 vsm = block.getSheet();
+        SheetModel2 vsm = block.getCursor();
         SheetModel2 nsm = (SheetModel2) newBinder.getObject(vsm.getIndex());
         // nsm is fetched before this null check, so a null sheet from the block would fail on the
         // line above first.
@@ -325,7 +325,7 @@ public class PasteOps {
     }
 
     protected static void copyObjectContents(CellBlock block, CellRange range, Document2 targetBinder) {
-        SheetModel2 sourceModel = block.getSheet();
+        SheetModel2 sourceModel = block.getCursor();
         // Nothing is copied when object copying is off, the sheet is absent or the book is locked.
         if (!block.isCopyObjects() || sourceModel == null || sourceModel.getSheet().isLocked()) {
             return;

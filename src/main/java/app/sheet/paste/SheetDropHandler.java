@@ -450,7 +450,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		// dialog here, although acceptDrop ignores it.
 		if (drop > 0 || drop == -2) {
 			if (dragLocation2 == null && drop == 1) {
-				sheet.getSelectionHandler().getCursorFor(false, 0, true);
+				sheet.getSelectionHandler().chooseCursor(false, 0, true);
 			}
 			getPivotDialog().moveField(pt);
 			return;
@@ -459,7 +459,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		drop = getHelperDropMode();
 		if (drop > 0) {
 			if (dragLocation2 == null && drop == 1) {
-				sheet.getSelectionHandler().getCursorFor(false, 0, true);
+				sheet.getSelectionHandler().chooseCursor(false, 0, true);
 			}
 			getPivotHelper().updateDropLocation(pt);
 			return;
@@ -511,7 +511,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			// The cursor is recomputed only on a forced update or on the first move of a drag,
 			// while dragLocation2 is still null.
 			if (dragOwner != null && (force || dragLocation2 == null)) {
-				cursor = manager.getCursorFor(pendingCopy, DndManager.modifiers, true);
+				cursor = manager.chooseCursor(pendingCopy, DndManager.modifiers, true);
 			}
 
 			// Points from the embedded shape view exclude the headers, so the header sizes are
@@ -1013,7 +1013,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 				cursor = Cursor.getDefaultCursor();
 				return getPivotHelper().dispatch(id, src, args);
 			}
-			return sheet.getSelectionHandler().getCursorFor(pendingCopy, id >> 16, false);
+			return sheet.getSelectionHandler().chooseCursor(pendingCopy, id >> 16, false);
 		}
 		case 271: {
 			if (src == contextHelper) {

@@ -351,16 +351,16 @@ public class CondFormatController implements RuleHandler {
         // Format kind 0 gives a color scale; the minimum and maximum points use type 0 with no
         // value.
         ColorScaleFormat csf = (ColorScaleFormat) CheckBoxUtility.createFormat(model, 0);
-        csf.setMinPoint(0, null, a);
+        csf.setMinimumPoint(0, null, a);
         if (b != null) {
             // The middle point uses type 3 with value 50. It is only set when a middle color is
             // given; a null middle color makes a two-color scale with mid mode 0.
-            csf.setMidPoint(3, 50, b);
-            csf.setMidMode(1);
+            csf.setMidpoint(3, 50, b);
+            csf.setColorMode(1);
         } else
-            csf.setMidMode(0);
+            csf.setColorMode(0);
 
-        csf.setMaxPoint(0, null, c);
+        csf.setMaximumPoint(0, null, c);
         return csf;
     }
 

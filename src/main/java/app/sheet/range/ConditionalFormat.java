@@ -16,7 +16,7 @@ import app.sheet.subtotal.AutoFilter;
 import sheet.formula.text.token.ParenToken;
 import app.sheet.formula.parse.token.StorageToken;
 import formula.eval.FunctionCalculator;
-import app.sheet.layout.FreezeHelper;
+import app.sheet.edit.SheetUtil;
 import app.sheet.manager.dialog.RuleEditDialog;
 import emo.ss.formatrule.RangeSelection;
 import app.sheet.border2.ListTableView;
@@ -459,7 +459,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		if (view != null) {
 			model.addObjectsAt(newSelection, cursorRow, cursorColumn, false);
 			view.updateSheetView(true);
-			view.setGridOffset(FreezeHelper.getFrozenRegion(view, true, cursorColumn,
+			view.setGridOffset(SheetUtil.getPaneIndex(view, true, cursorColumn,
 					cursorRow));
 			view.repaint();
 		} else {
@@ -491,7 +491,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					.getCurrentUndoManager(context).getLastEdit();
 			if (lastEdit4 != null) {
 				((ListTableView) lastEdit4).setRanges(selection);
-				((ListTableView) lastEdit4).setActiveCell(activeRow, activeColumn);
+				((ListTableView) lastEdit4).setCellPosition(activeRow, activeColumn);
 			}
 
 			return;
@@ -507,7 +507,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					.getCurrentUndoManager(context).getLastEdit();
 			if (lastEdit6 != null) {
 				((ListTableView) lastEdit6).setRanges(selection);
-				((ListTableView) lastEdit6).setActiveCell(activeRow, activeColumn);
+				((ListTableView) lastEdit6).setCellPosition(activeRow, activeColumn);
 			}
 
 			return;
@@ -520,7 +520,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					.getCurrentUndoManager(context).getLastEdit();
 			if (lastEdit7 != null) {
 				((ListTableView) lastEdit7).setRanges(selection);
-				((ListTableView) lastEdit7).setActiveCell(activeRow, activeColumn);
+				((ListTableView) lastEdit7).setCellPosition(activeRow, activeColumn);
 			}
 
 			return;
@@ -533,7 +533,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					.getCurrentUndoManager(context).getLastEdit();
 			if (lastEdit8 != null) {
 				((ListTableView) lastEdit8).setRanges(selection);
-				((ListTableView) lastEdit8).setActiveCell(activeRow, activeColumn);
+				((ListTableView) lastEdit8).setCellPosition(activeRow, activeColumn);
 			}
 
 			return;
@@ -569,7 +569,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				.getCurrentUndoManager(context).getLastEdit();
 		if (lastEdit != null) {
 			((ListTableView) lastEdit).setRanges(selection);
-			((ListTableView) lastEdit).setActiveCell(activeRow, activeColumn);
+			((ListTableView) lastEdit).setCellPosition(activeRow, activeColumn);
 		}
 
 	}
@@ -1772,12 +1772,12 @@ public class ConditionalFormat extends SheetEventAdapter {
         double cellValue = ((Number) valueObj).doubleValue();
         // 预先计算出中间点的值，避免下面重复计算
         Object middleObj = null;
-        Color middleColor = colorScaleFormat.getMiddleColor();
-        // A middle point is used only when a middle color is set and the category is 1; otherwise
+        Color middleColor = colorScaleFormat.getMidColor();
+        // A middle point is used only when a middle color is set and the colour mode is 1; otherwise
         // middleObj stays null and a two-color blend is used.
-        if (middleColor != null && colorScaleFormat.getCategory() == 1) {
-            int middleTypeValue = colorScaleFormat.getMiddleType();
-            middleObj = colorScaleFormat.getMiddleValue();
+        if (middleColor != null && colorScaleFormat.getColorMode() == 1) {
+            int middleTypeValue = colorScaleFormat.getMidType();
+            middleObj = colorScaleFormat.getFormula2();
             switch (middleTypeValue) {
             case 0:
                 if (middleObj instanceof Number) {
@@ -1825,10 +1825,10 @@ public class ConditionalFormat extends SheetEventAdapter {
         // 2: the maximum lies below the middle point, 1: the minimum lies above it
         int reversedEnd = 0;
         // 预先计算出最大点的值，避免下面重复计算
-        int maxTypeValue = colorScaleFormat.getMaxType();
-        int maxCompTypeValue = colorScaleFormat.getMaxSubType();
-        Object maxObj = colorScaleFormat.getMaxValue();
-        Color maxColor = colorScaleFormat.getMaxColor();
+        int maxTypeValue = colorScaleFormat.getEndType();
+        int maxCompTypeValue = colorScaleFormat.getEndSubType();
+        Object maxObj = colorScaleFormat.getFormula3();
+        Color maxColor = colorScaleFormat.getEndColor();
 
         switch (maxTypeValue) {
         case 0:
@@ -1898,10 +1898,10 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
 
         // 预先计算出最小点的值，避免下面重复计算
-        int minTypeValue = colorScaleFormat.getType();
-        int minCompTypeValue = colorScaleFormat.getSubType();
-        Object minObj = colorScaleFormat.getOperand();
-        Color minColor = colorScaleFormat.getMinColor();
+        int minTypeValue = colorScaleFormat.getStartType();
+        int minCompTypeValue = colorScaleFormat.getStartSubType();
+        Object minObj = colorScaleFormat.getFormula1();
+        Color minColor = colorScaleFormat.getStartColor();
         switch (minTypeValue) {
         case 0:
             // Subtype 38 takes the smallest finite value of the range as the end point; subtype 7
@@ -5253,10 +5253,10 @@ public class ConditionalFormat extends SheetEventAdapter {
 			int type = fdl[i].getType();
 			if (type == 1) {
 				ColorScaleFormat fd = (ColorScaleFormat) fdl[i];
-				Object obj = fd.getRef();
+				Object obj = fd.getFormula3();
 				if (obj != null && obj instanceof SheetStorage) {
 					obj = CellDrawing.shiftBy((SheetStorage) obj, xdiff, ydiff, range);
-					fd.setRef(obj);
+					fd.setFormula3(obj);
 				}
 			} else if (type == 3) {
 				DoorCondition rd = (DoorCondition) fdl[i];

@@ -12,8 +12,8 @@ import java.util.Arrays;
  * One rule of a conditional format: its type (1 colour scale, 2 data bar, 3 icon set, 7 the
  * built-in templates, 8 a formula, others cell value tests), sub type, operator, template and
  * kind, the one or two formulas (operands) it tests with and the values they last gave, the style
- * it applies, and its priority among the rules of a sheet. Data bars and icon sets are
- * {@link DataBarFormat} and {@link DoorCondition}.
+ * it applies, and its priority among the rules of a sheet. Colour scales, data bars and icon sets
+ * are {@link ColorScaleFormat}, {@link DataBarFormat} and {@link DoorCondition}.
  * <p>
  * A rule is kept in a {@link DoorData} store as one row: see {@link #toRecord()}.
  */
@@ -456,10 +456,11 @@ public class ConditionalRule implements Cloneable {
         return r != null && i < r.length && r[i] instanceof Number ? ((Number) r[i]).intValue() : 0;
     }
 
-    /** The rule a row of a store holds: a data bar, an icon set or a plain rule by its type. */
+    /** The rule a row of a store holds: a colour scale, a data bar, an icon set or a plain rule by its type. */
     public static ConditionalRule fromRow(Object[] row, Object workbook) {
         int type = intAt(row, 0);
-        ConditionalRule rule = type == TYPE_DATA_BAR ? new DataBarFormat(workbook)
+        ConditionalRule rule = type == TYPE_COLOR_SCALE ? new ColorScaleFormat(workbook)
+                : type == TYPE_DATA_BAR ? new DataBarFormat(workbook)
                 : type == TYPE_ICON_SET ? new DoorCondition(workbook) : new ConditionalRule(workbook);
         if (row != null) {
             rule.fromRecord(row);

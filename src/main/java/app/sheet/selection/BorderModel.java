@@ -509,7 +509,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
             TableStyleManager mgr = (TableStyleManager) sheet.getSheet().findEntry(10);
             if (mgr != null) {
-                AutoFilter filter = mgr.getAutoFilter(sheet.getSheet());
+                AutoFilter filter = mgr.getCellAtSelection(sheet.getSheet());
                 // With an active filter, the end row can be pulled back by one. Which case applies
                 // depends on whether the selection ended one row above the filter's last row.
                 if (filter != null && filter.isFiltering()) {
@@ -622,7 +622,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         boolean hasFilter = false;
         CellRange hasDoor = null;
         if (mgr != null) {
-            AutoFilter filter = mgr.getAutoFilter(sheet.getSheet());
+            AutoFilter filter = mgr.getCellAtSelection(sheet.getSheet());
             if (filter != null) {
                 hasDoor = filter.getRange();
                 if (hasDoor.contains(val))
@@ -851,7 +851,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int realY = y + this.sheetView.getEdgeSize(this.anchor);
         // The packed result holds the row in the high 32 bits and the column in the low 16 bits
         // (the char cast). The two bits starting at bit 22 give cursorState.
-        long pos = SheetUtil.getScrollPosition(this.sheetView, realX, realY, 0);
+        long pos = SheetUtil.hitTest(this.sheetView, realX, realY, 0);
         int top = (int) (pos >> 32);
         char left = (char) pos;
         // These statics are shared by every BorderModel, so the last drag start on any sheet view
@@ -875,7 +875,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             cursorState = ((state >> 0) & 3);
             this.sheetView.setGridOffset(cursorState);
         } else {
-            this.anchor = SheetUtil.getFrozenRegion(this.sheetView, false, realX, realY);
+            this.anchor = SheetUtil.getPaneIndex(this.sheetView, false, realX, realY);
         }
         // A popup-trigger press marks the drag busy. On release, endDrag then shows the fill menu
         // instead of dropping.
@@ -949,7 +949,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         // Unlike beginDrag, this uses the raw coordinates without leading or edge sizes, and it
         // always recomputes anchor.
-        long pos = SheetUtil.getScrollPosition(this.sheetView, x, y, 0);
+        long pos = SheetUtil.hitTest(this.sheetView, x, y, 0);
         int top = (int) (pos >> 32);
         char left = (char) pos;
         dragStartRow2 = bottom - startRow;
@@ -963,7 +963,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 - startRow;
         originY = (left <= startCol) ? 0 : ((left > right) ? right : left)
                 - startCol;
-        this.anchor = SheetUtil.getFrozenRegion(this.sheetView, false, x, y);
+        this.anchor = SheetUtil.getPaneIndex(this.sheetView, false, x, y);
         hitX = hitY = -1;
         anchorColStart = computeColumnExtent();
         anchorCol = computeRowExtent();
@@ -1171,7 +1171,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             return;
         }
         // Hit testing works in cell coordinates, not raw view coordinates.
-        Point point = SheetUtil.getCellScreenPoint(this.view, x, y);
+        Point point = SheetUtil.toPanePoint(this.view, x, y);
         this.onFillHandle = this.isOnHandle(point.x, point.y);
         this.view.setCursor(this.onFillHandle ? this.getCornerDragCursor() : this.getDefaultCursor());
     }
@@ -1201,7 +1201,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (!this.onFillHandle && (this.viewWidth <= x || this.viewHeight <= y)) {
             return;
         }
-        int pane = SheetUtil.getPaneAt(this.view, false, x, y);
+        int pane = SheetUtil.getPaneIndex(this.view, false, x, y);
         int row = this.view.locateCell(pane, y, true);
         int column = this.view.findRowIndexAt(pane, x, true);
         if (this.onFillHandle) {
@@ -1283,9 +1283,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (!this.view.getEditorContext().isEditing() && !this.view.isLocked()) {
             // A border drag counts as dragging only while filling.
             this.dragging = this.filling;
-            Point point = SheetUtil.getCellScreenPoint(this.view, x, y);
+            Point point = SheetUtil.toPanePoint(this.view, x, y);
             if (this.viewWidth > point.x && this.viewHeight > point.y) {
-                int pane = SheetUtil.getPaneAt(this.view, false, x, y);
+                int pane = SheetUtil.getPaneIndex(this.view, false, x, y);
                 int row;
                 int column;
                 // -50 marks the axis that the dragged edge does not change
@@ -1385,7 +1385,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         point.y += target.getPaneTop(target.getGridIndex());
         point.x += target.getPaneLeft(target.getGridIndex());
         // the high 32 bits hold the row, the low 16 the column, the bits between them flags
-        long position = SheetUtil.getScrollPosition(this.view, point.x, point.y,
+        long position = SheetUtil.hitTest(this.view, point.x, point.y,
                 target == this.view && (this.view.getZoomLevel() & 3) != 0 ? 1 : 0);
         int row = (int) (position >> 32);
         // The char cast keeps the low 16 bits unsigned, so columns up to 16383 survive.
@@ -1471,7 +1471,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int freezeFlags = this.view.getZoomLevel();
         // True whenever bit 4 or bit 8 is set.
         if ((freezeFlags & 0xc) != 0 || (freezeFlags & 4) != 0 || (freezeFlags & 8) != 0) {
-            long position = SheetUtil.getScrollPosition(this.view, point.x, point.y, 0);
+            long position = SheetUtil.hitTest(this.view, point.x, point.y, 0);
             // Bits 22 and 23 of the position hold the pane, as in locateDropCell.
             this.view.setGridOffset((int) position >> 22 & 3);
         }
@@ -1529,7 +1529,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int modifiersEx = event.getModifiersEx();
         if (this.onFillHandle) {
             this.updateCursor(modifiersEx);
-            int pane = SheetUtil.getPaneAt(this.view, false, x, location.y);
+            int pane = SheetUtil.getPaneIndex(this.view, false, x, location.y);
             this.updateTip(pane);
             this.repaintBounds(pane);
         } else if (event.getKeyCode() != 27 && this.dragging) {
@@ -1541,7 +1541,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Only a single shown range has handles. The fill handle is tested first, then the top,
         // left, bottom and right bands, so where bands overlap the earlier one wins.
         if (this.borderShown && this.ranges.length == 1) {
-            Point point = SheetUtil.getCellScreenPoint(this.view, x, y);
+            Point point = SheetUtil.toPanePoint(this.view, x, y);
             int cellX = point.x;
             int cellY = point.y;
             if (this.isOnHandle(cellX, cellY)) {
@@ -1588,7 +1588,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             this.hitPart = 0;
             return false;
         }
-        Point point = SheetUtil.getCellScreenPoint(this.view, x, y);
+        Point point = SheetUtil.toPanePoint(this.view, x, y);
         int cellX = point.x;
         int cellY = point.y;
         // isOnHandle has already set hitPart in the busy case, so it is kept.
@@ -3610,7 +3610,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int currentRow = this.anchorX;
         int currentCol = this.anchorY;
         //Find any merge ranges that contain the current cell ref.
-        CellRange range = SheetUtil.findRangeAt(this.sheetView.getSheet(), this.anchorX, this.anchorY);
+        CellRange range = SheetUtil.findMergedRange(this.sheetView.getSheet(), this.anchorX, this.anchorY);
         //If we are in a merge range, set our cursor position to the appropriate edge of the range based on direction.
         if (range != null) {
             if (deltaRow < 0) {
@@ -3659,7 +3659,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // it.
         if (!stateHasSelection) {
             //Check to see if the destination cell is merged, and if so, use the top left cell of the merge.
-            CellRange newRange = SheetUtil.findRangeAt(this.sheetView.getSheet(), currentRow, currentCol);
+            CellRange newRange = SheetUtil.findMergedRange(this.sheetView.getSheet(), currentRow, currentCol);
             if (newRange != null) {
                 currentRow = newRange.getStartRow();
                 currentCol = newRange.getStartColumn();
@@ -6633,7 +6633,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       int gridHeight = range.getRowCount();
       int col = range.getStartColumn();
       int row = range.getStartRow();
-      CellRange door = SheetUtil.findRangeAt(model, row, col);
+      CellRange door = SheetUtil.findMergedRange(model, row, col);
       if (door == null) {
          return isColumnMode ? gridWidth : gridHeight;
       } else {
@@ -6644,7 +6644,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
          if (gridHeight % doorH == 0 && gridWidth % doorW == 0) {
             while(row <= range.getEndRow()) {
                while(col <= range.getEndColumn()) {
-                  CellRange cellDoor = SheetUtil.findRangeAt(model, row, col);
+                  CellRange cellDoor = SheetUtil.findMergedRange(model, row, col);
                   // Any grid position not covered by a block of the same size means the layout is
                   // irregular, so the whole range acts as one step.
                   if (cellDoor == null || cellDoor.getColumnCount() != doorW || cellDoor.getRowCount() != doorH) {
@@ -6682,7 +6682,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       int endRow = range.getEndRow();
       int startCol = range.getStartColumn();
       int endCol = range.getEndColumn();
-      Point cellPt = SheetUtil.getCellScreenPoint(this.sheetView, screenX, screenY);
+      Point cellPt = SheetUtil.toPanePoint(this.sheetView, screenX, screenY);
       int edge = this.computeSnap(startRow, endRow, startCol, endCol, this.rangeBounds[0], cellPt.x, cellPt.y);
       if (edge == 0) {
          return false;
@@ -6906,7 +6906,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       if (bounds == null) {
          return false;
       } else {
-         Point cellPt = SheetUtil.getCellScreenPoint(this.sheetView, screenX, screenY);
+         Point cellPt = SheetUtil.toPanePoint(this.sheetView, screenX, screenY);
          int edge = this.computeSnap(startRow, endRow, startCol, endCol, bounds, cellPt.x, cellPt.y);
          this.anchor2 = cellPt;
          if (edge == 0) {

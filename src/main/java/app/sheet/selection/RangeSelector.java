@@ -296,7 +296,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     if(chart.isReadOnly()) return false;
                     }
                 }}
-        Point p=SheetUtil.getCellScreenPoint(editor, x, y);
+        Point p=SheetUtil.toPanePoint(editor, x, y);
         int hitX=p.x,hitY=p.y;
         if(enabled){
             // The first box in array order wins when boxes overlap.
@@ -789,7 +789,7 @@ public class RangeSelector implements ActionListener, Disposable{
        Vector mergeRangeVector = editor.getEditTarget().getMergedRanges();
        int anchor1=anchor;
        if(expandMerge){
-           long range= SheetUtil.expandSpanBounds(mergeRangeVector,isColumn,anchor,anchor);
+           long range= SheetUtil.expandSpan(mergeRangeVector,isColumn,anchor,anchor);
            anchor1= (int) range;
            anchor=   (int)(range >> 32);
            }
@@ -920,7 +920,7 @@ public class RangeSelector implements ActionListener, Disposable{
            anchor =Math.min(anchorRow,anchor);
            }
         if(expandMerge){
-            long range= SheetUtil.expandSpanBounds(editor.getEditTarget().getMergedRanges(),isColumn,anchor,anchor1);
+            long range= SheetUtil.expandSpan(editor.getEditTarget().getMergedRanges(),isColumn,anchor,anchor1);
             anchor1= (int) range;
             anchor=   (int)(range >> 32);
             }
@@ -2524,7 +2524,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
          origTop=ranges[activeIndex].getStartColumn();
          origRight=ranges[activeIndex].getEndRow();
          origBottom=ranges[activeIndex].getEndColumn();
-         hitCell=SheetUtil.getFrozenRegion(editor,false,x,y);
+         hitCell=SheetUtil.getPaneIndex(editor,false,x,y);
          grabRow=editor.locateCell(hitCell,y,true);
          grabCol=editor.findRowIndexAt(hitCell,x, true);
          if(grabRow==origLeft-1) grabRow=origLeft;
@@ -2861,7 +2861,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         else if(row==-2) row=1048575;
         if(column==-1) column=0;
         else if(column==-2) column=16383;
-        Point point=SheetUtil.getCellScreenPoint(editor, x,y);
+        Point point=SheetUtil.toPanePoint(editor, x,y);
         x=point.x;
         y=point.y;
         int area=getRegionIndex(x,y,rangeBounds[activeIndex]);
@@ -3183,7 +3183,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         int minCol=Math.min(y,y1);
         int maxCol=Math.max(y,y1);
         if (expandMergeRanges) {
-            CellRange[] mergeRangeArray = SheetUtil.collectRangesInArea(editor.getEditTarget(), minRow, minCol, maxRow, maxCol);
+            CellRange[] mergeRangeArray = SheetUtil.getMergedRanges(editor.getEditTarget(), minRow, minCol, maxRow, maxCol);
             if((mergeRangeArray!=null)&&(mergeRangeArray.length>0)){
                 boolean expandFlag=true;
                 while(expandFlag){

@@ -460,7 +460,7 @@ public class CellSelection implements MRange {
             int row2 = range.getEndRow();
             int col2 = range.getEndColumn();
             sheet.setRangeValue(row1, col1, row2, col2, value, null);
-            RecalcController.recalcRange(sheetContext, sheet, row1, col1, row2, col2);
+            RecalcController.applyRect(sheetContext, sheet, row1, col1, row2, col2);
             sheet.refreshRows(row1, row2, null);
         }
         sheetContext.setRecalcEnabled(flag);
@@ -545,7 +545,7 @@ public class CellSelection implements MRange {
             }
             // Recalculation runs once for the whole bounding box after all cells are written,
             // while automatic recalc is held off by the flag set at the top.
-            RecalcController.recalcRange(sheetContext, sheet, topRow, leftCol, bottomRow, rightCol);
+            RecalcController.applyRect(sheetContext, sheet, topRow, leftCol, bottomRow, rightCol);
         } catch (Exception e) {
         } finally {
             sheetContext.setRecalcEnabled(calculationEnabled);
@@ -6511,7 +6511,7 @@ public class CellSelection implements MRange {
 
 	public boolean setWrapText(int bs) {
 		int row = getStartRow(), col = getStartColumn();
-		PageBreakEditor ps = PageBreakEditor.forRange(
+		PageBreakEditor ps = PageBreakEditor.create(
 				sheet, row, col);
 		// -4135 and -4142 are the only accepted values. Any other value leaves the state unchanged
 		// and returns false.
@@ -6537,7 +6537,7 @@ public class CellSelection implements MRange {
 
 	public int getWrapState() {
 		int row = getStartRow(), col = getStartColumn();
-		PageBreakEditor ps = PageBreakEditor.forRange(
+		PageBreakEditor ps = PageBreakEditor.create(
 				sheet, row, col);
 		// getWrapState maps a wrapped cell to -4142 and an unwrapped one to -4135, which is the
 		// opposite pairing from the one setWrapText accepts.

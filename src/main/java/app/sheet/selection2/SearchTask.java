@@ -212,7 +212,7 @@ public class SearchTask implements SearchQuery{
 			return RESULT_LOAD_ERROR;
 		}
 
-		text.bindSheet(sheet.getSheet(), sheet);
+		text.bind(sheet.getSheet(), sheet);
 		text.setTrimValues(false);
 		text.setSeparatorChar(replacement != null ? replacement.charAt(0) : ' ');
 

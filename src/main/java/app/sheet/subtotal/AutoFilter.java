@@ -5594,7 +5594,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 			}
 		}
-		RecalcController.recalcRange(this.sheet.getSheet(), this.sheet, lastRow, col, lastRow, col);
+		RecalcController.applyRect(this.sheet.getSheet(), this.sheet, lastRow, col, lastRow, col);
 		this.sheet.markDirty(2L);
 		SheetFormulaUtil.applyToSheet(cellRangeUndo, this.sheet.getSheet(), "\u66f4\u6539\u6c47\u603b\u884c\u516c\u5f0f");
 	}
@@ -5884,7 +5884,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// With auto recalc off, the written row is recalculated explicitly here so it does
 				// not keep stale values.
 				if(!all){
-	            	RecalcController.recalcRange(
+	            	RecalcController.applyRectFlag(
 							spreadsheet, model, col, fromCol,
 							col, toCol,true);
 	            }
@@ -6220,7 +6220,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     				
     			}
 				if(!all){
-	            	RecalcController.recalc(
+	            	RecalcController.applyRect(
 							spreadsheet, model, fromRow, row,
 							toRow, row);
 	            }
@@ -6861,7 +6861,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						.getCurrentUndoManager(sheet.getSheet().getAppContext())
 						.lastEdit();
 				((ListTableView) undoAction).setRanges(oldRanges, newRanges);
-				((ListTableView) undoAction).setActiveCell(cCellRange.startRow(),
+				((ListTableView) undoAction).setCellPosition(cCellRange.startRow(),
 						cCellRange.startColumn());
 			}
 			sheet.getSheet().getAppContext().changeSupport.fire(0);
@@ -7829,7 +7829,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         selected.getLastRow(), selected.getLastCol(), false)) {
                     return;
                 }
-                AutoFilter[] filters = this.cache.findFiltersInRange(model, snapRow0, snapCol0, snapRow1, snapCol1);
+                AutoFilter[] filters = this.cache.findCellsInRange(model, snapRow0, snapCol0, snapRow1, snapCol1);
                 for (AutoFilter f : filters) {
                     if (f.classifyRect(model, snapRow0, snapCol0, snapRow1, snapCol1) == 1) {
                         return;
@@ -8537,7 +8537,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The last undo edit is cast to `ListTableView` so that it restores the pre-operation
             // selection.
             if (tmpEdit != null) {
-                ((ListTableView) tmpEdit).setPreviousSelection(backup);
+                ((ListTableView) tmpEdit).setOldRanges(backup);
             }
         }
     }
@@ -10839,7 +10839,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (nameExists(sheet.getSheet(), newName)) {
             MessageBox.showMessage("w10118");
             return false;
-        } else if (cache.containsName(sheet.getSheet(), newName)) {
+        } else if (cache.isNameUsed(sheet.getSheet(), newName)) {
             MessageBox.showMessage("w11420");
             return false;
         } else {
@@ -10921,8 +10921,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil
                                 .getUndoManager(sheet.getSheet().getAppContext()).getLastEdit();
                         if (lastEdit != null) {
-                            ((ListTableView) lastEdit).setSelections(oldSelections, sheet.getSelectionList());
-                            ((ListTableView) lastEdit).setActiveCell(activeRow, activeColumn);
+                            ((ListTableView) lastEdit).setRanges(oldSelections, sheet.getSelectionList());
+                            ((ListTableView) lastEdit).setCellPosition(activeRow, activeColumn);
                         }
                     }
 
@@ -11380,8 +11380,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             CompoundEdit ed = (CompoundEdit) SheetFormulaUtil
                     .getUndoManager(sheet.getSheet().getAppContext()).getLastEdit();
             if (ed != null) {
-                ((ListTableView) ed).setSelections(oldSelections, sheet.getSelectionList());
-                ((ListTableView) ed).setActiveCell(activeRow, activeColumn);
+                ((ListTableView) ed).setRanges(oldSelections, sheet.getSelectionList());
+                ((ListTableView) ed).setCellPosition(activeRow, activeColumn);
             }
         }
         if (newValue) {
@@ -12745,9 +12745,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
          // Every pass recalculates the whole column span of the target row.
          if (belowTable) {
-            RecalcController.recalculate(this.sheet.getSheet(), this.sheet, endRow + 1, columns.getStartColumn(), endRow + 1, columns.getEndColumn(), true);
+            RecalcController.applyRectFlag(this.sheet.getSheet(), this.sheet, endRow + 1, columns.getStartColumn(), endRow + 1, columns.getEndColumn(), true);
          } else {
-            RecalcController.recalculate(this.sheet.getSheet(), this.sheet, endRow, columns.getStartColumn(), endRow, columns.getEndColumn(), true);
+            RecalcController.applyRectFlag(this.sheet.getSheet(), this.sheet, endRow, columns.getStartColumn(), endRow, columns.getEndColumn(), true);
          }
       }
 

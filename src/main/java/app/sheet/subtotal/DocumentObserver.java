@@ -86,7 +86,7 @@ public class DocumentObserver {
 		}
 		// Reset first so that a point matching no hotspot leaves no stale mode for handleEvent.
 		dragMode = DRAG_NONE;
-		int partKind = SheetUtil.getFrozenRegion(view, false, x, y);
+		int partKind = SheetUtil.getPaneIndex(view, false, x, y);
 		row = view.getColumnIndexAt(y);
 		col = view.getRowIndexAt(x);
 		boolean readonly = view.getEditorContext().isReadOnly();

@@ -88,7 +88,7 @@ public class SettingSwapAction extends Command{
 			target.setName((String)savedValue);
 			// The cache is renamed from the old name to the new one, so the old name must be read
 			// before setName.
-			target.cache.rename(name, (String)savedValue);
+			target.cache.renameCell(name, (String)savedValue);
 			savedValue = name;
 		} else if (kind == 4) {
 			// 交换有效性
@@ -151,7 +151,7 @@ public class SettingSwapAction extends Command{
 				// 交换名称
 				String n = target.getName();
 				target.setName((String)map.get(3));
-				target.cache.rename(n, (String)map.get(3));
+				target.cache.renameCell(n, (String)map.get(3));
 				map.put(3, n);
 			}
 			if (enabled) {

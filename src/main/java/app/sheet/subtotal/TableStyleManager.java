@@ -1502,8 +1502,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (vector != model.getSelectionList()) {
             CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(model.getSheet().getAppContext()).getLastEdit();
             if (lastEdit != null) {
-                ((ListTableView) lastEdit).setSelections(vector, model.getSelectionList());
-                ((ListTableView) lastEdit).setActiveCell(activeRow, activeCol);
+                ((ListTableView) lastEdit).setRanges(vector, model.getSelectionList());
+                ((ListTableView) lastEdit).setCellPosition(activeRow, activeCol);
             }
         }
         if (sv != null && sv.getObserver() == null) {
@@ -3194,7 +3194,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (type == 2 && top == range.getStartRow()) {
             autoFilter.fillSeries(edit, autoFilter.getRange().getStartColumn(), autoFilter.getRange().getEndColumn(), 2);
             PasteHelper.refreshTable(autoFilter, edit);
-            RecalcController.recalcRange(this.sheet, this.sheet.getActiveSheet(), top, left, bottom, right);
+            RecalcController.applyRect(this.sheet, this.sheet.getActiveSheet(), top, left, bottom, right);
         }
     }
 

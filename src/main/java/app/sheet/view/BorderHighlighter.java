@@ -516,7 +516,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			this.anchorRow = this.host.findRowIndexAt(row, x, true);
 
 			this.hoverHandle = -1;
-			this.selection = SheetUtil.findRangeAt(host.getEditTarget(), gridX, gridY);
+			this.selection = SheetUtil.findMergedRange(host.getEditTarget(), gridX, gridY);
 			// If no range is found at the cell, the start cell alone becomes the selection;
 			// otherwise the bounds cover the whole found range.
 			if (this.selection == null) {
@@ -546,7 +546,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			boolean reading = isReadOnly();
 
 			Rectangle bounds = null;
-			if (null != SheetUtil.findRangeAt(this.host.getEditTarget(), gridX, gridY)) {
+			if (null != SheetUtil.findMergedRange(this.host.getEditTarget(), gridX, gridY)) {
 				int row = this.host.getGridIndex();
 				Rectangle startRect = this.host.computeCellRect(row, this.selection.getStartRow(),
 						this.selection.getStartColumn(), true);

@@ -530,7 +530,7 @@ public class EditSessionHandler implements CallbackHandler {
                         PivotSupport.setPanelOpen(context, false);
                     }
                 }
-                editState.refreshState(document, this, data != null);
+                editState.updateCommandStates(document, this, data != null);
                 if (panel.isShowing()) {
                     ChartAccess.syncChart(context);
                 }
@@ -673,7 +673,7 @@ public class EditSessionHandler implements CallbackHandler {
                 panel.markDirty();
                 panel.getLayout().layoutContainer(panel);
                 refresh();
-                editState.refreshState(document, this, data != null);
+                editState.updateCommandStates(document, this, data != null);
                 // The default action code for applyAction. It becomes 5 only when the active view
                 // is a selected embedded shape view.
                 int subType = -65530;

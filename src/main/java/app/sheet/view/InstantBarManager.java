@@ -410,7 +410,7 @@ public class InstantBarManager implements Disposable {
                 if (context.getViewState().expandToTable) {
                     TableStyleManager m1 = (TableStyleManager) model.getSheet().getModel(10);
                     if (m1 != null) {
-                        AutoFilter f = m1.findFilter(model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+                        AutoFilter f = m1.findCellAt(model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
                         if (f != null) {
                             CellRange r2 = f.getRange();
                             // If the table range holds the cell, the whole table is used;
@@ -426,7 +426,7 @@ public class InstantBarManager implements Disposable {
                 }
                 else {
                     // 检测光标附近的选择
-                    r = page.getSelectionHandler().getCurrentRegion(model, r.getStartRow(), r.getStartColumn());
+                    r = page.getSelectionHandler().findRangeAt(model, r.getStartRow(), r.getStartColumn());
                 }
             }
             // The anchor and lead may be in any order, so min and max normalise the corners.
@@ -438,7 +438,7 @@ public class InstantBarManager implements Disposable {
             TableStyleManager m = (TableStyleManager) model.getSheet().getModel(10);
             if (m != null) {
                 // 获取范围内的筛选器
-                AutoFilter f = m.findFilter(model, startRow, startCol, endRow, endCol);
+                AutoFilter f = m.findCellAt(model, startRow, startCol, endRow, endCol);
                 if (f != null) {
                     // A selection that meets a filter but is not fully inside its filter range is
                     // rejected.
@@ -545,11 +545,11 @@ public class InstantBarManager implements Disposable {
                         || ((zoomState & 8) != 0)
                         || ((zoomState & 4) != 0);
                 // 选择区域结束处（右下角）单元格的矩形
-                int type = pane ? SheetUtil.getFrozenRegion(page, true, Math.max(startCol, endCol), Math.max(startRow, endRow)) : sz;
+                int type = pane ? SheetUtil.getPaneIndex(page, true, Math.max(startCol, endCol), Math.max(startRow, endRow)) : sz;
                 Rectangle rr = page.computeCellRect(type, Math.max(startRow, endRow), Math.max(startCol, endCol), true);
 
                 // 选择区域开始处（左上角）单元格的矩形
-                int ws = pane ? SheetUtil.getFrozenRegion(page, true, Math.min(startCol, endCol), Math.min(startRow, endRow)) : sz;
+                int ws = pane ? SheetUtil.getPaneIndex(page, true, Math.min(startCol, endCol), Math.min(startRow, endRow)) : sz;
                 Rectangle lr = page.computeCellRect(ws, Math.min(startRow, endRow), Math.min(startCol, endCol), true);
 
                 // Packs the point 3 pixels past the bottom-right cell's corner as y in the high 32

@@ -427,13 +427,13 @@ public class LineChain implements LayoutManager2 {
      */
     private void layoutFrozenBars(SheetModel2 model, int groupWidth, int groupHeight, int rowHeaderWidth, int columnHeaderHeight, int cellHeight, int cellWidth) {
         if (model.isHeaderVisible(this.sheetIndex)) {
-            this.view.getCornerHeader().setHeaderBounds(0, 0, groupWidth + rowHeaderWidth, groupHeight + columnHeaderHeight);
-            this.view.getRowHeader().setHeaderBounds(groupWidth, groupHeight + columnHeaderHeight, rowHeaderWidth, cellHeight);
-            this.view.getColumnHeader().setHeaderBounds(groupWidth + rowHeaderWidth, groupHeight, cellWidth, columnHeaderHeight);
+            this.view.getCornerHeader().setBounds(0, 0, groupWidth + rowHeaderWidth, groupHeight + columnHeaderHeight);
+            this.view.getRowHeader().setBounds(groupWidth, groupHeight + columnHeaderHeight, rowHeaderWidth, cellHeight);
+            this.view.getColumnHeader().setBounds(groupWidth + rowHeaderWidth, groupHeight, cellWidth, columnHeaderHeight);
         } else {
-            this.view.getCornerHeader().setHeaderBounds(0, 0, 0, 0);
-            this.view.getRowHeader().setHeaderBounds(0, 0, 0, 0);
-            this.view.getColumnHeader().setHeaderBounds(0, 0, 0, 0);
+            this.view.getCornerHeader().setBounds(0, 0, 0, 0);
+            this.view.getRowHeader().setBounds(0, 0, 0, 0);
+            this.view.getColumnHeader().setBounds(0, 0, 0, 0);
         }
 
     }

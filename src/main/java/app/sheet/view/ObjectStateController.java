@@ -2235,7 +2235,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			if (data == null && model == 0) {
 				app.sheet.fill.RangeHighlighter th = (app.sheet.fill.RangeHighlighter) doc.getSheetView().getHandler(30);
 				if (th != null) {
-					th.remove(name);
+					th.removeUser(name);
 				}
 			}
 		}
@@ -2248,7 +2248,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		if (th == null) {
 			th = new app.sheet.fill.RangeHighlighter(view);
 		}
-		th.setMode(c);
+		th.setViewMode(c);
 		game.commonkit.CacheRegistry.getSheetCache(mainControl).clear();
 		if (add) {
 			if ((c & 8) != 0) {

@@ -268,7 +268,7 @@ public class SheetStateSync implements Disposable {
         actionManager.setSelectedIndex(518, vertical);
         actionManager.setSelectedIndex(517, vertical);
 
-        boolean overlap = SheetUtil.hasOverlappingRanges(sheet.getActiveSheet());
+        boolean overlap = SheetUtil.hasPartialOverlap(sheet.getActiveSheet());
         actionManager.setSelectedState(304, 1, overlap);
         actionManager.setProperty(304, 8, 1, overlap);
 

@@ -307,8 +307,8 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
                 String value = calc(text);
                 if (value != null)
                     text = value;
-                else if (AutoFiller.getFilled())
-                    text = text + AutoFiller.buildSummary();
+                else if (AutoFiller.isLastFillDone())
+                    text = text + AutoFiller.getResultMessage();
             }
         }
         setDisplayText(" " + text);

@@ -53,11 +53,11 @@ public class NewDocPanel extends CaptionButtonPanel {
     public NewDocPanel(AppContext2 f) {
         super(f, null);
         this.frame3 = f;
-        captionHeight = Theme.headerInset + UIConstants.DPIAdjust(24);
+        captionHeight = Theme.headerPadding + UIConstants.DPIAdjust(24);
         createFrameButtons(6672, 6674, 6675, 6673, UIConstants.DPIAdjust(20));
         initContent(false, false);
-        anchorX = Theme.captionAnchorX;
-        anchorY = Theme.captionAnchorY;
+        anchorX = Theme.width750;
+        anchorY = Theme.width500;
 
         // The browser is created only once per process; on Loongnix it is created synchronously,
         // elsewhere on a background thread that loadBrowserView later waits for.
@@ -140,13 +140,13 @@ public class NewDocPanel extends CaptionButtonPanel {
      */
     public void buildLayout(){
         int type = frame3.getAppType();
-        Border b = new LineBorder(type >= 0 && type <= 2 ? Theme.borderColors[type] : Theme.borderColor);
+        Border b = new LineBorder(type >= 0 && type <= 2 ? Theme.borderColors[type] : Theme.defaultBorderColor);
         this.setBorder(b);
         
         if(headerPanel == null){
             headerPanel = new EPanel();
             headerPanel.setOpaque(true);
-            headerPanel.setBackground(type >= 0 && type <= 2 ? Theme.headerColors[type] : Theme.headerColor);
+            headerPanel.setBackground(type >= 0 && type <= 2 ? Theme.typeColors[type] : Theme.defaultColor);
         }
         this.add(headerPanel);
         
@@ -211,7 +211,7 @@ public class NewDocPanel extends CaptionButtonPanel {
         int height = getHeight();
         // Header height follows the template button icon, so doLayout needs buildLayout to have
         // run first; before that, headerPanel and templateButton are null.
-        headerPanel.setBounds(1, 1, width, Theme.headerInset + templateButton.getIcon().getIconHeight());
+        headerPanel.setBounds(1, 1, width, Theme.headerPadding + templateButton.getIcon().getIconHeight());
         int toolsWidth = contentPanel != null ? contentPanel.getPreferredSize().width : 0;
         // Right-aligned, leaving a DPI-scaled 75 px for the minimize, maximize and close items
         // beside the tools panel.

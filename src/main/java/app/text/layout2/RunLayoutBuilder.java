@@ -428,7 +428,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                      break;
                  }
              }else if(sts[2] == 1 || sts[2] == 12 || sts[2] == 13){
-                String str2 = document.getText(start + sts[0], sts[1]);
+                String str2 = document.getString(start + sts[0], sts[1]);
                 if(str2.length() > 1
                     && isCjkChar(str2.charAt(0),((Boolean)lastSuperScripts.get(n)).booleanValue())){
                     if(wordList == null){
@@ -490,7 +490,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 }
                 prevItemRun = true;
             } else {
-                String str1 = document.getText(start + sts[0], (int) sts[1]);
+                String str1 = document.getString(start + sts[0], (int) sts[1]);
                 TextRun textRun = document.getLeafElement(start + sts[0]);
                 TextElement item = cl.getPinyinElement(textRun);
                 if(firstRun == null) {
@@ -591,7 +591,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 
                 if(sectionCut[0] < sectionCut[1]){
                     if(sectionCut[0] < selStart){
-                        String str2 = document.getText(sectionCut[0], selStart - sectionCut[0]);
+                        String str2 = document.getString(sectionCut[0], selStart - sectionCut[0]);
                         buf.append(str2);
                     }
                     
@@ -609,7 +609,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                             }
                         }
                         
-                        String str2 = document.getText(selStart + 1, ref);
+                        String str2 = document.getString(selStart + 1, ref);
                         buf.append(str2);
                     }
                     
@@ -1110,7 +1110,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 return;
             }
 
-            String data = document.getText(
+            String data = document.getString(
                     pos, snapshotData[textIndex].length());
             // When the document text no longer matches the snapshot, nothing is applied and the
             // entry is not consumed. Only the segment counter moves on.
@@ -1285,7 +1285,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             if(isSpecail || displayLen > 1){
                 TextRun textRun = document.getLeafElement(pos);
                 AttributeSet2 attrs = new AttributeSet2(textRun, document);
-                String document_ret = document.getText(pos, displayLen);
+                String document_ret = document.getString(pos, displayLen);
                 // 处理书签
                 ArrayList reservedMark = null;
                 if(DocumentHelper2.hasManager(0, document)){

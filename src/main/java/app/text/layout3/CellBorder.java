@@ -1446,7 +1446,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
      * alternating by index.
      */
     public int resolveStyle(DocumentModel doc) {
-        AttrStyleManager styles = (AttrStyleManager) doc.getStyles();
+        AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
         int docType = doc.getType();
         // Document types 1 and 3 never get a grid.
         if (docType == 1 || docType == 3) {

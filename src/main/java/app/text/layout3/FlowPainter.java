@@ -3282,7 +3282,7 @@ public class FlowPainter
                                         break;
                                     }
                                     if (attrStyles.getTableLevel(paragraph.getCellRef()) == 0) {
-                                        blockElement = model.getBlockElement(pos);
+                                        blockElement = model.getParagraphElement(pos);
                                     }
                                     firstInRange = 0;
                                 }
@@ -4594,7 +4594,7 @@ public class FlowPainter
         long offset = paraLine.getStartX(doc);
 
         TextRun run = doc.getRunAt(offset, index);
-        long end = (run != null ? run.endOffset(doc) : Long.MAX_VALUE);
+        long end = (run != null ? run.getEndPosition(doc) : Long.MAX_VALUE);
         if (end >= paraLine.getEndX(doc)) {
             LayoutNode fli = paraLine.getFirst();
             if (fli != null) {
@@ -4631,7 +4631,7 @@ public class FlowPainter
             if (end <= offset) {
                 TextRun nextRun = doc.getRunAt(offset, index);
                 if (nextRun != null) {
-                    end = nextRun.endOffset(doc);
+                    end = nextRun.getEndPosition(doc);
                     run_style = nextRun.getStyleCode(doc);
                 } else {
                     end = Long.MAX_VALUE;
@@ -5823,7 +5823,7 @@ public class FlowPainter
         parent.getLayoutCache().begin();
         parent.setDisabled(true);
         LayoutElement newParent = null;
-        AttrStyleManager styles = (AttrStyleManager) model.getStyles();
+        AttrStyleManager styles = (AttrStyleManager) model.getStyleManager();
         TextRun textRun = parent.getModel();
         boolean columnZone = FlagUtil.isSet(flags, 6);
         int skipped = 0;
@@ -5910,7 +5910,7 @@ public class FlowPainter
             }
         } else if (aux.compat && shapeStyle.spaceBefore != 0.0F) {
             LayoutNode prev = parent.getPrevious();
-            if (prev == null && model.paragraphStart(nMin) == 0L) {
+            if (prev == null && model.getParagraphStart(nMin) == 0L) {
                 LayoutNode node = parent.getParent();
                 if (node != null && node.getIndex() == 29) {
                     PageState pageState = ((PageStateExtended) node).getPageState();
@@ -6035,8 +6035,8 @@ public class FlowPainter
                 float baseIndent = computeIndent(paraStyle, parent, shapeStyle, false);
                 TextRun markerRun = textRun;
                 long nEnd = textRun.getEndOffset(model);
-                TextRun prevRun = model.runBefore(nEnd - 1L);
-                CellFormat cellFormat = model.getStyles();
+                TextRun prevRun = model.getLeafElement(nEnd - 1L);
+                CellFormat cellFormat = model.getEditor();
                 if (!FlagUtil.isSet(flags, 29)) {
                     boolean same = ((AttrStyleManager) cellFormat).isConflicting(prevRun, textRun, aux);
                     long next = -1L;
@@ -6048,7 +6048,7 @@ public class FlowPainter
                         if (next == nEnd) {
                             break;
                         }
-                        prevNext = model.runBefore(next - 1L);
+                        prevNext = model.getLeafElement(next - 1L);
                         nEnd = next;
                     }
                 }
@@ -6161,7 +6161,7 @@ public class FlowPainter
                     wrapSize += totalDecoSizeA + shapeStyle.spaceAfter;
                 } else if (nMax < lineEnd) {
                     float withDeco = wrapSize + totalDecoSizeA;
-                    if (!styles.isBlockedNone(model.runBefore(nMax - 1L), parent.getModel(), aux, false)) {
+                    if (!styles.isBlockedNone(model.getLeafElement(nMax - 1L), parent.getModel(), aux, false)) {
                         wrapSize = withDeco + shapeStyle.spaceAfter;
                     } else {
                         float gap = 0.0F;
@@ -6564,7 +6564,7 @@ public class FlowPainter
                 } else {
                     parent.setState(1);
                     parent.setRangeOffset(nCaret - nMin);
-                    if (!styles.isBlockedNone(model.runBefore(nMax - 1L), parent.getModel(), aux, false)) {
+                    if (!styles.isBlockedNone(model.getLeafElement(nMax - 1L), parent.getModel(), aux, false)) {
                         parent.setMarginLeft(shapeStyle.spaceAfter);
                     } else {
                         float gap = 0.0F;
@@ -9908,7 +9908,7 @@ public class FlowPainter
                                         break;
                                     }
                                     if (attrStyleManager.getOrder(initialRun.getCellRef()) == 0) {
-                                        splitSource = doc.runBefore(pos);
+                                        splitSource = doc.getLeafElement(pos);
                                     }
                                     firstParaCheck = false;
                                 }

@@ -141,7 +141,7 @@ public class FlowUtil {
                                 } else {
                                     run = doc.getLeafElement(offset);
                                 }
-                                if (TableHelper.hasTableAt(doc, offset) && run.getLengthIn(doc) != 0
+                                if (TableHelper.hasTableAt(doc, offset) && run.getSpanLength(doc) != 0
                                         || styles.findIntArray(run.getAttrIndex()) == null
                                         || TextFrameUtil.endsWithPageBreak(doc, run)) {
                                     if (compatLevel < 15 && node != null

@@ -887,7 +887,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (run2 != null) {
 				dE = run2.getEndOffset(model);
 				if (!layoutChanged && element != null) {
-					if (element.getModel() != model.getRefAt(tmp)) {
+					if (element.getModel() != model.getLeafElement(tmp)) {
 						layoutChanged = true;
 						layoutNeeded = false;
 					}
@@ -1233,7 +1233,7 @@ public class LayoutBase implements LayoutDispatcher {
 		// Extension stops at a one-character run or at the first position without a conflict.
 		while (startOffset < docEnd) {
 			TextRun styleRun = model.getStyleAt(startOffset - 1);
-			TextRun refRun = model.getRefAt(startOffset - 1);
+			TextRun refRun = model.getLeafElement(startOffset - 1);
 			if (context2.isConflicting(styleRun, refRun, context3)) {
 				// startOffset - 1 + 1 is startOffset: the run right after the last character of
 				// the current one.
@@ -1267,7 +1267,7 @@ public class LayoutBase implements LayoutDispatcher {
 		}
 		while (startPos < docEnd) {
 			TextRun styleRun = model.getStyleAt(startPos - 1);
-			TextRun refRun = model.getRefAt(startPos - 1);
+			TextRun refRun = model.getLeafElement(startPos - 1);
 			if (context2.isConflicting(styleRun, refRun, context3)) {
 				TextRun run3 = model.getLeafElement(startPos - 1 + 1);
 				if (run3 != null && run3.getStartOffset(model) + 1 == run3.getEndOffset(model)) {
@@ -8513,7 +8513,7 @@ public class LayoutBase implements LayoutDispatcher {
 		PooledFrameBorder prevBorder = null;
 		for(int index = firstIndex; index < count; index++)
 		{
-			long itemEnd = items[index].endOf(this.model);
+			long itemEnd = items[index].getEndPosition(this.model);
 			if(pos <= itemEnd)
 			{
 				long limitPos = itemEnd;

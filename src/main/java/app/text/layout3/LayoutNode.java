@@ -444,7 +444,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     
     @Override
     public long getStartX(DocumentModel doc) {
-        return getAnchorInfo().positionOf(doc) + this.startOffset;
+        return getAnchorInfo().getStartPosition(doc) + this.startOffset;
     }
 
 	/**
@@ -458,7 +458,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     @Override
     public long getEndX(DocumentModel doc) {
-        long anchorStart = getAnchorInfo().positionOf(doc);
+        long anchorStart = getAnchorInfo().getStartPosition(doc);
 
         return anchorStart + this.startOffset + this.length;
     }
@@ -9227,7 +9227,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			DocumentModel doc = getDocument();
 			long startOfs = getStartOffset(doc);
 			long marked = TextEditUtil.markOf(startOfs);
-			AttrStyleManager ss = (AttrStyleManager) doc.getStyles();
+			AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 			boolean midJoin = shape.hasGlow && para.bulletType == 3 && marked != 1152921504606846976L
 					&& marked != 2305843009213693952L;
 			boolean rtl = shape.shapeType == 1;
@@ -9661,7 +9661,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	/** Lays out the children along the x axis, shrinking them by the compressed justification points. */
 	protected void adjustXPositions() {
 		DocumentModel doc = getDocument();
-		AttrStyleManager ss = (AttrStyleManager) doc.getStyles();
+		AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 		float x = 0;
 		Sym c = getFirstChild();
 		boolean overcutLine = false;
@@ -9730,7 +9730,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	/** Lays out the children along the y axis, shrinking them by the compressed justification points. */
 	protected void adjustYPositions() {
 		DocumentModel doc = getDocument();
-		AttrStyleManager ss = (AttrStyleManager) doc.getStyles();
+		AttrStyleManager ss = (AttrStyleManager) doc.getStyleManager();
 		float y = 0;
 		Sym c = getFirstChild();
 		boolean overcutLine = false;

@@ -1679,7 +1679,7 @@ public final class LayoutUtils {
 		boolean keepBreaks = FlagUtil.isSet(renderHints, 22);
 		for(int runIndex = firstRun;runIndex<textRun.size();++runIndex){
 			cacheSlots = textRun.fill(runIndex,cacheSlots);
-			AttrStyleManager attrStyle = (AttrStyleManager)doc.getStyles();
+			AttrStyleManager attrStyle = (AttrStyleManager)doc.getStyleManager();
 			CompositeFontMetrics compFontmetrics = FontCache.getCompositeFontMetrics(FontCache.getFontGroupFor(cacheSlots[0],cacheSlots[1],attrStyle));
 			FillStyle fillStyle = attrStyle.getFill(cacheSlots[0],cacheSlots[1],cacheSlots[0].getStyleIndex());
 			boolean hidden = attrStyle.isHidden(cacheSlots[0],cacheSlots[1]);
@@ -1796,7 +1796,7 @@ public final class LayoutUtils {
 	        long to 	= node.getEndOffset(doc);
 	         
 	        TextSpacingAdjuster pi = doc.hasPart(21) ? (TextSpacingAdjuster)doc.getPart(21) : null;
-	        AttrStyleManager abi = (AttrStyleManager)doc.getStyles();
+	        AttrStyleManager abi = (AttrStyleManager)doc.getStyleManager();
 	        DecodedText txtInfo = doc.getRange(from, to - from);
 	         
 	        long lastPara	= from;
@@ -1858,7 +1858,7 @@ public final class LayoutUtils {
 			         {
 	                        if (txtInfo.charAt(c) == '\b') 
 	                        {
-	                            CellRef cache   = doc.getCellAt(from + c).getIndex();
+	                            CellRef cache   = doc.getLeafElement(from + c).asCursor();
 	                            ISolidObject obj  = BorderUtil.getObject(doc, abi.getObjectId(cache));
 	                            
 	                            if (obj != null) {
@@ -1979,7 +1979,7 @@ public final class LayoutUtils {
 
 	private static float objectWidth(DocumentModel doc, TextElement attr, CharStyle nav,ShapeStyle style,
 		                                                   CellRef cellRef,ISolidObject obj){
-        boolean hide = ((AttrStyleManager)doc.getStyles()).isSuppressed(cellRef,attr.getFlags(),nav,true);
+        boolean hide = ((AttrStyleManager)doc.getStyleManager()).isSuppressed(cellRef,attr.getFlags(),nav,true);
         if(!hide && obj != null){
     		if(nav.baseline != 0 && obj.getPrintMode() == 0)
     			hide = true;   
@@ -2459,8 +2459,8 @@ public final class LayoutUtils {
     public final static float measureHeight(DocumentModel doc, TextRun run, CharStyle style,
                                             ParaStyle ppr, ShapeStyle shapeStyle,
                                             FormatOptions opt, long offset, float extra) {
-        long start = run.getStartIndex(doc);
-        long end = run.getEndIndex(doc);
+        long start = run.getStartPosition(doc);
+        long end = run.getEndPosition(doc);
         if (end - start == 1L) {
             char ch = doc.getCharAt(start);
             if (ch == '\r' || ch == '\n') {
@@ -13238,7 +13238,7 @@ public final class LayoutUtils {
                         } else {
                             long len = offset - startPos;
                             if (len > 0L) {
-                                String text = doc.getText(startPos, len);
+                                String text = doc.getString(startPos, len);
                                 int offset_ = 0;
                                 if (text != null) {
                                     for (offset_ = 0; offset_ < text.length(); offset_++) {
@@ -13376,7 +13376,7 @@ public final class LayoutUtils {
                         long len = offset - startPos;
 
                         if (len > 0L) {
-                            String text = doc.getText(startPos, len);
+                            String text = doc.getString(startPos, len);
                             int offset_ = 0;
                             if (text != null) {
                                 for (offset_ = 0; offset_ < text.length(); offset_++) {
@@ -14516,8 +14516,8 @@ public final class LayoutUtils {
                                     }
 
                                     if (inRun != null) {
-                                        pageCount = indexOfNodeInList(tableFrame, inRun.getEndIndex(doc) - 1L)
-                                                - indexOfNodeInList(tableFrame, inRun.getStartIndex(doc))
+                                        pageCount = indexOfNodeInList(tableFrame, inRun.getEndPosition(doc) - 1L)
+                                                - indexOfNodeInList(tableFrame, inRun.getStartPosition(doc))
                                                 + 1;
                                     }
                                 }
@@ -14541,7 +14541,7 @@ public final class LayoutUtils {
                                         inRun = doc.getLeafElement(fpos);
                                     }
                                     if (inRun != null) {
-                                        pageNum = doc.getRowIndex(inRun.getStartIndex(doc)) + 1;
+                                        pageNum = doc.getRowIndex(inRun.getStartPosition(doc)) + 1;
                                     }
                                 }
                             }

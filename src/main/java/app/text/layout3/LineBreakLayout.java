@@ -1570,10 +1570,10 @@ public class LineBreakLayout {
         long length = end - start;
         CaretState caret = view.getCaretState();
         DocumentModel doc = view.getDocument();
-        String text = doc.getText(start, length);
+        String text = doc.getString(start, length);
         if (text == null) {
             end = doc.getRunEnd(start);
-            text = doc.getText(start, end - start);
+            text = doc.getString(start, end - start);
         }
         int textLength = text.length();
         // skip leading embedded objects that take part in the text flow
@@ -1634,7 +1634,7 @@ public class LineBreakLayout {
         if (offset < anchor) {
             CellCursor cursor = doc.createCursor(anchor - 1L);
             CellCursor last = cursor;
-            String text = doc.getText(offset, anchor - offset);
+            String text = doc.getString(offset, anchor - offset);
             int length = text.length();
             for (int i = 0; i < controlCharLimit; i++) {
                 int lastIndex = text.lastIndexOf(String.valueOf((char) i));
@@ -1665,7 +1665,7 @@ public class LineBreakLayout {
         }
         CellCursor cursor = doc.createCursor(anchor);
         CellCursor last = cursor;
-        String text = doc.getText(anchor, offset - anchor);
+        String text = doc.getString(anchor, offset - anchor);
         int length = text.length();
         for (int i = 0; i < controlCharLimit; i++) {
             int index = text.indexOf(String.valueOf((char) i));
@@ -1750,7 +1750,7 @@ public class LineBreakLayout {
                 last = cursor != null ? cursor : last;
             }
             CellCursor.release(last);
-            String text = doc.getText(start, end - start);
+            String text = doc.getString(start, end - start);
             long length = text.length();
             for (int i = 0; i < controlCharLimit; i++) {
                 int index = text.indexOf(String.valueOf((char) i));
@@ -1832,7 +1832,7 @@ public class LineBreakLayout {
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         List list = new Vector<>(3);
         Attributes attributes = doc.getLeafElement(selection[2]).getCellRef();
-        String text = doc.getText(selection[2], selection[3] - selection[2]);
+        String text = doc.getString(selection[2], selection[3] - selection[2]);
         FieldManager fields = (FieldManager) doc.getManager(5);
         if (fields.fieldNear(selection[2], true) != null) {
             text = fields.getTextInRange(selection[2], selection[3] - selection[2]);

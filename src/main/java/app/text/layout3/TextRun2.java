@@ -1296,7 +1296,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         float absY = originY + y;
 
         long start = getStartPos(dm);
-        float adway = bfs.stringAdvance(dm.getText(start, getEndPos(dm) - start), decoration, false, flags);
+        float adway = bfs.stringAdvance(dm.getString(start, getEndPos(dm) - start), decoration, false, flags);
         float adway0 = bfs.getHeight(decoration);
 
         if (direction == 0 || direction == 1) {
@@ -1665,7 +1665,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         // Result 0 means the run fits. Any indent for the run start is subtracted from the space
         // first.
         int i = 0;
-        String txt = doc.getText(beginPos, length);
+        String txt = doc.getString(beginPos, length);
 
         if (txt != null) {
             textWidth = LayoutUtils.measureText(this, txt.toCharArray(), 0, txt.length(), textFonts, decoration,
@@ -1703,7 +1703,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
      * 重新测量正文和标注字符
      */
     public void remeasure(DocumentModel doc, CharStyle g, ParaStyle p, ShapeStyle s) {
-        String txt = doc.getText(getStartPos(doc), length);
+        String txt = doc.getString(getStartPos(doc), length);
 
         if (txt != null) {
             textWidth = LayoutUtils.measureText(this, txt.toCharArray(), 0, txt.length(), textFonts, decoration,

@@ -610,7 +610,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
 
     @Override
     public long getParagraphStart(DocumentModel doc) {
-        return doc.paragraphStart(getStartOffset(doc));
+        return doc.getParagraphStart(getStartOffset(doc));
     }
 
     @Override

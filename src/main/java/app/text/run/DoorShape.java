@@ -315,15 +315,15 @@ public class DoorShape extends DoorObject {
         // Fields follow the base bytes as 4-byte ints in a fixed order: left, top, width, height,
         // columnNumber. Readers must use the same order.
         stream.reserve(4);
-        BinaryCodec.writeInt(stream.buffer, stream.position - 4, Float.floatToIntBits(this.left));
+        BinaryCodec.writeInt(stream.buffer, stream.length - 4, Float.floatToIntBits(this.left));
         stream.reserve(4);
-        BinaryCodec.writeInt(stream.buffer, stream.position - 4, Float.floatToIntBits(this.top));
+        BinaryCodec.writeInt(stream.buffer, stream.length - 4, Float.floatToIntBits(this.top));
         stream.reserve(4);
-        BinaryCodec.writeInt(stream.buffer, stream.position - 4, Float.floatToIntBits(this.width));
+        BinaryCodec.writeInt(stream.buffer, stream.length - 4, Float.floatToIntBits(this.width));
         stream.reserve(4);
-        BinaryCodec.writeInt(stream.buffer, stream.position - 4, Float.floatToIntBits(this.height));
+        BinaryCodec.writeInt(stream.buffer, stream.length - 4, Float.floatToIntBits(this.height));
         stream.reserve(4);
-        BinaryCodec.writeInt(stream.buffer, stream.position - 4, this.columnNumber);
+        BinaryCodec.writeInt(stream.buffer, stream.length - 4, this.columnNumber);
         adjustAfterSave(data, -1, -1);
         return stream.toByteArray();
     }

@@ -747,7 +747,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			int number = this.countFieldNumber(fieldStart, label, byChapter, level, true);
 			if (number == -1) {
 				long resultStart = field.getContentStart(this.document);
-				return this.document.getText(resultStart, field.getEnd(this.document) - 1L - resultStart);
+				return this.document.getString(resultStart, field.getEnd(this.document) - 1L - resultStart);
 			}
 			int numberFormat = FieldCodeUtil.getNumberFormat(code);
 			if (numberFormat != -1) {

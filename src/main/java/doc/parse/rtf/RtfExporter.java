@@ -1694,7 +1694,7 @@ public class RtfExporter implements Exporter {
         // or more than the characters left.
         while (num > 0 && (part > 0) && part <= num) {
             // 获取文字
-            String auxText = document.getText(pos, part);
+            String auxText = document.getString(pos, part);
 
             // 输出脚注或尾注标记
             if (type == 1)

@@ -85,6 +85,7 @@ import app.api.chart.LineFormat;
 import app.api.chart.TickLabelFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.chart.data.BinderImpl;
 
 public class AxisDescriptor implements AxisBounds, AxisOptions {
 	private int originX;
@@ -10841,7 +10842,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 TextLeaf leaf = new TextLeaf(docId, units[legendPos].concat("\n").toCharArray(), this.chart.document);
                 // Mode 0 writes its label into slot 5 and mode 1 into slot 6; the label text
                 // always ends with a newline.
-                ChartUtil.setObjectValue(this.chart.document, this.chart.chartIndex, 786432,
+                BinderImpl.setObjectValue(this.chart.document, this.chart.chartIndex, 786432,
                         this.mode == 0 ? 5 : 6, leaf);
             }
         }

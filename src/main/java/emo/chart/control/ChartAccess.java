@@ -83,7 +83,6 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.system.ActionManager;
 import app.attrs.AttributeSet2;
 import app.numfmt.CellTextUtil;
-import app.numfmt.CellTextUtil;
 import emo.commonkit.font.FontFileParseKit;
 import app.doc.util.TextFormatHandler;
 import g.render.shape.api.ShapeData;
@@ -116,12 +115,13 @@ import app.chart.mouse.ChartMediator;
 import app.doc.util.ActionContext;
 import app.barcode.OleObjectEditor;
 import app.shape.edit.ShapeUtils;
-import app.shape.smart.JalsaLioUtil;
+import app.layout4.JalsaLioUtil;
 import app.sheet.shape.core.SheetShapeMediator;
 import java.awt.geom.Point2D;
 import app.chart.mouse.ChartCanvas;
 import app.slide.view.SlideEditorPanel;
 import emo.page.taskpane.SlideEffectPanel;
+import app.chart.data.BinderImpl;
 
 /**
  * Chart entry point for fonts, format dialogs and edit dispatch. Each surface type code picks the
@@ -1341,7 +1341,7 @@ public class ChartAccess implements IChartMainControl {
             JalsaLioData tg = (JalsaLioData)ob;
 
             int p = tg.getInsertPosition();
-            ChartUtil.updateText(sa, sAna, 786432, 0, lineText.concat("\n"), p);
+            BinderImpl.updateText(sa, sAna, 786432, 0, lineText.concat("\n"), p);
         }
         // Both branches reach the flag write and the modified mark.
         int flags = CommonKit.read(sa, sAna, 786432, 0, -187);

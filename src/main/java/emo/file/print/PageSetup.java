@@ -803,14 +803,14 @@ public class PageSetup {
             if (property == null) {
                 property = store.getValue(1, 8);
             }
-            return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_HORIZONTAL_OFFSET;
+            return property instanceof Double ? (Double) property : PaperSizes.marginZero;
         }
         return horizontalOffset;
     }
 
     public void setHorizontalOffset(double horizontalOffset) {
         if (getType() == 1) {
-            store.putObject(index, 8, horizontalOffset == PaperSizes.DEFAULT_HORIZONTAL_OFFSET ? null : BoxCache.boxDouble(horizontalOffset));
+            store.putObject(index, 8, horizontalOffset == PaperSizes.marginZero ? null : BoxCache.boxDouble(horizontalOffset));
         } else {
             this.horizontalOffset = horizontalOffset;
         }
@@ -822,14 +822,14 @@ public class PageSetup {
             if (property == null) {
                 property = store.getValue(1, 9);
             }
-            return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_VERTICAL_OFFSET;
+            return property instanceof Double ? (Double) property : PaperSizes.marginZero;
         }
         return verticalOffset;
     }
 
     public void setVerticalOffset(double verticalOffset) {
         if (getType() == 1) {
-            store.putObject(index, 9, verticalOffset == PaperSizes.DEFAULT_VERTICAL_OFFSET ? null : BoxCache.boxDouble(verticalOffset));
+            store.putObject(index, 9, verticalOffset == PaperSizes.marginZero ? null : BoxCache.boxDouble(verticalOffset));
         } else {
             this.verticalOffset = verticalOffset;
         }

@@ -879,7 +879,7 @@ public class ShapeContext{
 			// index taken from the id. That shape keeps its own bounds, since setStartEnd runs
 			// only for a newly created shape.
 			if (id != null) {
-				int parse = parseSuffixIndex(id, null);
+				int parse = ColorParser.parseSuffixIndex(id, null);
 				com = (ShapeObject) converter.getShapeById(parse);
 				if (com != null) {
 					com.setDataByPointer(container);

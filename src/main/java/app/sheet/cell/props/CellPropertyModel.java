@@ -326,7 +326,7 @@ public class CellPropertyModel implements RuleModel {
         this.helper.collectRulesFor(sheet, this.range.getRanges(), false).size();
         // Sheet object 4 is read as the sheet's ConditionalFormat. When it is absent, a new one is
         // built for this call.
-        ConditionalFormat cf = (ConditionalFormat) ((SheetContent) sheet).getSheetObject(4);
+        ConditionalFormat cf = (ConditionalFormat) ((SheetContent) sheet).getOperations(4);
         if (cf == null) {
             cf = new ConditionalFormat(sheet);
         }
@@ -336,7 +336,7 @@ public class CellPropertyModel implements RuleModel {
     @Override
     public void removeStyle() {
         SheetModel2 sheet = this.context.getSheet();
-        ConditionalFormat cf = (ConditionalFormat) ((SheetContent) sheet).getSheetObject(4);
+        ConditionalFormat cf = (ConditionalFormat) ((SheetContent) sheet).getOperations(4);
         if (cf == null) {
             cf = new ConditionalFormat(sheet);
         }

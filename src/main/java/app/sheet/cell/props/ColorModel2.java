@@ -7,7 +7,8 @@ import java.awt.Color;
 /**
  * Maps ColorOptions onto the adapter, but the pairs do not match by name. The back color is read
  * as fill color and written as font color; the fore color is read as border color and written as
- * back color. Fill enabled is stored as auto-wrap, and fore enabled as shrink-to-fit.
+ * back color. Fill enabled is the border flag (read as auto-wrap), and fore enabled the negative-fill
+ * flag (read as shrink-to-fit).
  */
 public class ColorModel2 implements ColorOptions {
     private DocumentOptionsAdapter source;
@@ -53,6 +54,6 @@ public class ColorModel2 implements ColorOptions {
 
     @Override
     public void setForeEnabled(boolean value) {
-        this.source.setShrinkToFit(value);
+        this.source.setNegativeEnabled(value);
     }
 }

@@ -102,11 +102,11 @@ public class ColorSlots implements ColorTable {
     public Object getObjectProperty(int i) {
         switch (i) {
             case 0:
-                return this.settings.getStartValue();
+                return this.settings.getFormula1();
             case 1:
-                return this.settings.getMidValue();
+                return this.settings.getFormula2();
             case 2:
-                return this.settings.getEndValue();
+                return this.settings.getFormula3();
             default:
                 return null;
         }
@@ -115,13 +115,13 @@ public class ColorSlots implements ColorTable {
     public void setObjectProperty(Object value, int i) {
         switch (i) {
             case 0:
-                this.settings.setStartValue(value);
+                this.settings.setFormula1(value);
                 return;
             case 1:
-                this.settings.setMidValue(value);
+                this.settings.setFormula2(value);
                 return;
             case 2:
-                this.settings.setEndValue(value);
+                this.settings.setFormula3(value);
                 return;
             default:
                 return;

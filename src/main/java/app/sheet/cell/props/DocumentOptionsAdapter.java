@@ -10,8 +10,8 @@ import app.sheet.selection2.WorksheetImpl;
 import java.awt.Color;
 
 /**
- * Data-bar rule whose accessors act on the DataBarFormat that ErrorLogger.current() returns, so
- * that format must be current at each call.
+ * Data-bar rule whose accessors act on the DataBarFormat that the rule's range selection holds, so
+ * the selection must hold a data bar at each call.
  */
 public class DocumentOptionsAdapter extends CellPropertyModel implements DataBarRule {
     private ValueRef primaryRef;
@@ -38,38 +38,38 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public int getMinType() {
-        return ((DataBarFormat) ErrorLogger.current()).getMinType();
+        return ((DataBarFormat) this.range.getFormat()).getMinType();
     }
 
     @Override
     public void setMinType(int type) {
-        ((DataBarFormat) ErrorLogger.current()).setMinType(type);
+        ((DataBarFormat) this.range.getFormat()).setMinType(type);
 
     }
 
     @Override
     public Color getMinColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getMinColor();
+        return ((DataBarFormat) this.range.getFormat()).getMinColor();
     }
 
     @Override
     public void setMinColor(Color color) {
-        ((DataBarFormat) ErrorLogger.current()).setMinColor(color);
+        ((DataBarFormat) this.range.getFormat()).setMinColor(color);
     }
 
     @Override
     public Color getMaxColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getMaxColor();
+        return ((DataBarFormat) this.range.getFormat()).getMaxColor();
     }
 
     @Override
     public void setMaxColor(Color color) {
-        ((DataBarFormat) ErrorLogger.current()).setMaxColor(color);
+        ((DataBarFormat) this.range.getFormat()).setMaxColor(color);
     }
 
     @Override
     public int getMaxType() {
-        return ((DataBarFormat) ErrorLogger.current()).getMaxType();
+        return ((DataBarFormat) this.range.getFormat()).getMaxType();
     }
 
     /**
@@ -87,17 +87,17 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public Color getBarColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getBarColor();
+        return ((DataBarFormat) this.range.getFormat()).getBarColor();
     }
 
     @Override
     public void setBarColor(Color color) {
-        ((DataBarFormat) ErrorLogger.current()).setBarColor(color);
+        ((DataBarFormat) this.range.getFormat()).setBarColor(color);
     }
 
     @Override
     public int getDirection() {
-        return ((DataBarFormat) ErrorLogger.current()).getDirection();
+        return ((DataBarFormat) this.range.getFormat()).getDirection();
     }
 
     /**
@@ -105,22 +105,22 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
      */
     @Override
     public void setAlternateBarColor(Color color) {
-        ((DataBarFormat) ErrorLogger.current()).setBarColor(color);
+        ((DataBarFormat) this.range.getFormat()).setBarColor(color);
     }
 
     @Override
     public Color getAlternateBarColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getBarColor();
+        return ((DataBarFormat) this.range.getFormat()).getBarColor();
     }
 
     @Override
     public int getBorderStyle() {
-        return ((DataBarFormat) ErrorLogger.current()).getBorderStyle();
+        return ((DataBarFormat) this.range.getFormat()).getBorderStyle();
     }
 
     @Override
     public boolean isFillStyleEnabled() {
-        if (((DataBarFormat) ErrorLogger.current()).getFillStyle() == 1) {
+        if (((DataBarFormat) this.range.getFormat()).getFillStyle() == 1) {
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public void setMaxType(int type) {
-        ((DataBarFormat) ErrorLogger.current()).setMaxType(type);
+        ((DataBarFormat) this.range.getFormat()).setMaxType(type);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public void setDirection(int direction) {
-        ((DataBarFormat) ErrorLogger.current()).setDirection(direction);
+        ((DataBarFormat) this.range.getFormat()).setDirection(direction);
     }
 
     @Override
@@ -175,12 +175,12 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public void setBorderShown(boolean shown) {
-        ((DataBarFormat) ErrorLogger.current()).setBorderVisible(shown ? 1 : 0);
+        ((DataBarFormat) this.range.getFormat()).setBorderVisible(shown ? 1 : 0);
     }
 
     @Override
     public void setBorderStyle(int style) {
-        ((DataBarFormat) ErrorLogger.current()).setBorderStyle(style);
+        ((DataBarFormat) this.range.getFormat()).setBorderStyle(style);
     }
 
     /**
@@ -188,7 +188,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
      * 38 (min) or 39 (max); any other type reports the min bar flags, on the max side too.
      */
     public int getCellType(int index) {
-        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         int result;
         if (index == 0) {
             // min
@@ -229,7 +229,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
     }
 
     public Object getCellValue(int index) {
-        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         if (index == 0) {
             // min
             return settings.getMinValue();
@@ -239,7 +239,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
     }
 
     public void setCellValue(int index, int type, Object value) {
-        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         if (index == 0) {
             // min
             settings.setMinValue(type, value);
@@ -286,7 +286,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
             }
         } else {
             // max
-            DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+            DataBarFormat settings = (DataBarFormat) this.range.getFormat();
             switch (value) {
                 case 0:
                     settings.setMaxBarType(0);
@@ -321,8 +321,8 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
      * Adjusts against the current ranges before the value is stored.
      */
     public void setAdjustedValue(int index, Object value) {
-        Object objValue = PasteAdjuster.adjustObject(this.context, ErrorLogger.currentRanges(), value);
-        DataBarFormat settings = (DataBarFormat) ErrorLogger.current();
+        Object objValue = PasteAdjuster.adjustObject(this.context, this.range.getRanges(), value);
+        DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         if (index == 0) {
             // min
             settings.setMinValue(objValue);
@@ -332,48 +332,48 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
     }
 
     public Color getFillColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getFillColor();
+        return ((DataBarFormat) this.range.getFormat()).getFillColor();
     }
 
     /**
      * This name reads the border visibility flag.
      */
     public boolean isAutoWrap() {
-        return ((DataBarFormat) ErrorLogger.current()).isBorderVisible();
+        return ((DataBarFormat) this.range.getFormat()).isBorderVisible();
     }
 
     public Color getBorderColor() {
-        return ((DataBarFormat) ErrorLogger.current()).getBorderColor();
+        return ((DataBarFormat) this.range.getFormat()).getBorderColor();
     }
 
     /**
      * This name reads the negative-fill flag.
      */
     public boolean isShrinkToFit() {
-        return ((DataBarFormat) ErrorLogger.current()).isNegativeFill();
+        return ((DataBarFormat) this.range.getFormat()).isNegativeFill();
     }
 
     /**
      * This name sets the border colour.
      */
     public void setFontColor(Color c) {
-        ((DataBarFormat) ErrorLogger.current()).setBorderColor(c);
+        ((DataBarFormat) this.range.getFormat()).setBorderColor(c);
     }
 
     @Override
     public void setGradientFill(boolean enabled) {
-        ((DataBarFormat) ErrorLogger.current()).setGradientFill(enabled);
+        ((DataBarFormat) this.range.getFormat()).setGradientFill(enabled);
     }
 
     /**
      * This name sets the fill colour.
      */
     public void setBackColor(Color c) {
-        ((DataBarFormat) ErrorLogger.current()).setFillColor(c);
+        ((DataBarFormat) this.range.getFormat()).setFillColor(c);
     }
 
     @Override
     public void setNegativeEnabled(boolean enabled) {
-        ((DataBarFormat) ErrorLogger.current()).setNegativeEnabled(enabled);
+        ((DataBarFormat) this.range.getFormat()).setNegativeEnabled(enabled);
     }
 }

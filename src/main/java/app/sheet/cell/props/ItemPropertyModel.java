@@ -31,14 +31,14 @@ public class ItemPropertyModel implements RuleItem {
         DoorCondition format = (DoorCondition) range.getFormat();
         format.setIconSet(format.getIconSetType(), 1, format.getValueMode(), format.getOrderMode());
         SheetModel2 sheet = this.parent.getSheet();
-        ConditionalFormat cf = (ConditionalFormat) sheet.getSheetObject(4);
+        ConditionalFormat cf = (ConditionalFormat) sheet.getOperations(4);
         if (cf != null) {
-            cf.invalidate();
+            cf.clearCaches();
         }
         CellRange r = range.mergeRanges();
         RangeHelper.repaintRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), sheet);
         sheet.markDirty(33554432L);
-        sheet.getSheet().refresh();
+        sheet.getSheet().repaint();
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.sheet.range.ColorScaleFormat;
 import app.sheet.selection2.WorksheetImpl;
 
 /**
- * Colour-scale rule backed by the color scale format that ErrorLogger.current() returns; text is
+ * Colour-scale rule backed by the color scale format that the rule's range selection holds; text is
  * not supported.
  */
 public class PaletteAdapter extends CellPropertyModel implements ColorScaleRule {
@@ -22,7 +22,7 @@ public class PaletteAdapter extends CellPropertyModel implements ColorScaleRule 
         // Built once around the format current at first use; later calls reuse that table even if
         // the current format changes.
         if (this.colorTable == null) {
-            this.colorTable = new ColorSlots((ColorScaleFormat) ErrorLogger.current());
+            this.colorTable = new ColorSlots((ColorScaleFormat) this.range.getFormat());
         }
         return this.colorTable;
     }

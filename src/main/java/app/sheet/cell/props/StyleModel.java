@@ -99,14 +99,14 @@ public class StyleModel extends CellPropertyModel implements IconSetRuleModel {
         sheet = getSheet();
         // The same refresh sequence as in ItemPropertyModel.apply, so cached results and the
         // screen match the new items.
-        ConditionalFormat cf = (ConditionalFormat) sheet.getSheetObject(4);
+        ConditionalFormat cf = (ConditionalFormat) sheet.getOperations(4);
         if (cf != null) {
-            cf.invalidate();
+            cf.clearCaches();
         }
         CellRange r = this.range.mergeRanges();
         RangeHelper.repaintRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), sheet);
         sheet.markDirty(33554432L);
-        sheet.getSheet().refresh();
+        sheet.getSheet().repaint();
     }
 
     @Override

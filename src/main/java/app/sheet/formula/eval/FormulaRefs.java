@@ -649,9 +649,9 @@ public final class FormulaRefs {
      * Both regions are read from paste2's first range; paste supplies only the source sheet.
      */
     public static Object translateRef(CellBlock paste, CellBlock paste2, Object formulaData, SpreadsheetView view, SheetModel2 sheet) {
-        SheetModel2 sourceSheet = paste.getSheet();
+        SheetModel2 sourceSheet = paste.getCursor();
         CellRegion range = paste2.ranges[0];
-        SheetModel2 targetSheet = paste2.getSheet();
+        SheetModel2 targetSheet = paste2.getCursor();
         CellRegion range2 = paste2.ranges[0];
         return adjustOnMove(sourceSheet, range, targetSheet, range2, formulaData, view, sheet);
     }

@@ -69,7 +69,7 @@ import app.fill2.ObjectTaskPane;
 import game.commonkit.ChartUtils;
 import game.commonkit.SheetFormulaUtil;
 import emo.ebeans.taskpane.ITaskPanel;
-import emo.interfaces.spreadsheet.SheetCollection;
+import emo.interfaces.ss.ma.SheetCollection;
 import app.macro.chart.record.MacroContext;
 import app.scripting.base.ScriptWriter;
 import app.sheet.view.SheetView;

@@ -70,6 +70,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import app.sheet.edit.SheetUtil;
 
 public class MoveChartDialog extends EDialog implements ActionListener,
 		EButtonGroupListener, TextEventListener {
@@ -359,7 +360,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				return false;
 			}
 
-			if (!SheetUtils.isValidSheetName(sheetName)) {
+			if (!SheetUtil.isValidSheetName(sheetName)) {
 				MessageBox.show("w10143");
 				return false;
 			}

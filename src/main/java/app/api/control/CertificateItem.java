@@ -1,0 +1,8 @@
+package app.api.control;
+
+/**
+ * A signing certificate as the certificate source hands it out and takes it back
+ * (app.cert.model.Certificate2).
+ */
+public interface CertificateItem {
+}
