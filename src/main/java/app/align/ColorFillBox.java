@@ -201,7 +201,7 @@ public class ColorFillBox extends ColorBox {
 		   this.textureLib = textureLib;
 		   this.themeIndexes = themeIndexes;
 		   if (textureLib != null) {
-			   setScheme(this.textureLib.getSchemeColors(themeIndexes), PatternFills.backgroundEffectNames, scheme, extra);
+			   setScheme(this.textureLib.getMappedColors(themeIndexes), PatternFills.backgroundEffectNames, scheme, extra);
 		   }
 		   // 填充模式下提供“背景”菜单项
 		   if (mode == MODE_FILL) {

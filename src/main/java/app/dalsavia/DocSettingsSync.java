@@ -154,7 +154,7 @@ public class DocSettingsSync {
 				}
 				if (obj instanceof CellRecord2) {
 					CellRecord2 cell = (CellRecord2) obj;
-					DoorData door = document.getDoor(cell.row);
+					DoorData door = document.getDoorData(cell.row);
 					// Column and span must lie in 0..0xFFFFF. Records outside that range are
 					// skipped, not applied.
 					if (door != null && cell.column >= 0 && cell.span >= 0 &&

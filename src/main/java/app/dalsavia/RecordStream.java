@@ -873,7 +873,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public long getLengthValue() throws IOException {
-		return this.backend.getLengthValue();
+		return this.backend.getSize();
 	}
 
 	public void setLengthValue(long paramLong) throws IOException {
@@ -907,7 +907,7 @@ public class RecordStream implements ActionListener {
 
 	public void readFully(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
 			throws IOException {
-		this.backend.readFully(paramArrayOfByte, paramInt1, paramInt2);
+		this.backend.read(paramArrayOfByte, paramInt1, paramInt2);
 	}
 
 	public void readFullyArray(byte[] paramArrayOfByte) throws IOException {
@@ -915,11 +915,11 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void writeLongAt(long paramLong) throws IOException {
-		this.backend.writeLongAt(paramLong);
+		this.backend.writeLong(paramLong);
 	}
 
 	public void writeIntAt(int paramInt) throws IOException {
-		this.backend.writeIntAt(paramInt);
+		this.backend.writeInt(paramInt);
 	}
 
 	public void writeByte(byte paramByte) throws IOException {
@@ -935,7 +935,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void writeArray(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-		this.backend.writeArray(paramArrayOfByte, paramInt1, paramInt2);
+		this.backend.setData(paramArrayOfByte, paramInt1, paramInt2);
 	}
 
 	public void flushStream() {
@@ -957,7 +957,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public long readTail() throws IOException {
-		return this.backend.readTail();
+		return this.backend.getTotal();
 	}
 
 	public void setTag(long paramLong) {

@@ -311,13 +311,13 @@ public class BinderImpl {
 					for(j = 0; j < childCount; ++j) {
 						// The object found for each child is styled at position -1, before the
 						// child itself.
-						updateShapeAttributes(LeaderResolver.findChildByTarget(shape, children[j], false, false), style, helper, count, i, 2, -1, mediator, undo);
+						updateShapeAttributes(JalsaLioLayout2.findChildByTarget(shape, children[j], false, false), style, helper, count, i, 2, -1, mediator, undo);
 						updateShapeAttributes(children[j], emphasisStyle, helper, count, i, 2, j + 1, mediator, undo);
 						ISolidObject[] grandChildren = children[j].getEmployeeObjects();
 						int grandChildCount = grandChildren == null ? 0 : grandChildren.length;
 
 						for(int m = 0; m < grandChildCount; ++m) {
-							updateShapeAttributes(LeaderResolver.findChildByTarget(shape, grandChildren[m], false, false), style, helper, count, i, 3, -1, mediator, undo);
+							updateShapeAttributes(JalsaLioLayout2.findChildByTarget(shape, grandChildren[m], false, false), style, helper, count, i, 3, -1, mediator, undo);
 							updateShapeAttributes(grandChildren[m], emphasisStyle, helper, count, i, 3, m + 1, mediator, undo);
 						}
 					}
@@ -456,7 +456,7 @@ public class BinderImpl {
 
 		for(j = 0; j < childCount; ++j) {
 			if ((children[j].getJalsaLio_NodeType()) == 4) {
-				ISolidObject leader = LeaderResolver.findChildByTarget(shape, children[j], leaderFlag, leaderOption);
+				ISolidObject leader = JalsaLioLayout2.findChildByTarget(shape, children[j], leaderFlag, leaderOption);
 				if (leader != null) {
 					updateShapeAttributes(leader, style, helper, -1, index, level + 1, -1, mediator, undo);
 				}
@@ -945,10 +945,10 @@ public class BinderImpl {
 					applyNodeFill(mediator, assists[i], target, edit);
 					// Every assistant gets the same four values, 100000, 100000, 0 and 0, as the
 					// trailing assistants in case 121.
-					LeaderResolver.setPrimaryAttr(assist, 100000);
-					LeaderResolver.setSecondaryAttr(assist, 100000);
-					LeaderResolver.setTertiaryAttr(assist, 0);
-					LeaderResolver.setQuaternaryAttr(assist, 0);
+					JalsaLioLayout2.setPrimaryAttr(assist, 100000);
+					JalsaLioLayout2.setSecondaryAttr(assist, 100000);
+					JalsaLioLayout2.setTertiaryAttr(assist, 0);
+					JalsaLioLayout2.setQuaternaryAttr(assist, 0);
 				}
 			}
 
@@ -1476,10 +1476,10 @@ public class BinderImpl {
 					for(int i = limit; i < end; ++i) {
 						ISolidObject assist = assists[i];
 						applyNodeFill(mediator, assists[i], target, edit);
-						LeaderResolver.setPrimaryAttr(assist, 100000);
-						LeaderResolver.setSecondaryAttr(assist, 100000);
-						LeaderResolver.setTertiaryAttr(assist, 0);
-						LeaderResolver.setQuaternaryAttr(assist, 0);
+						JalsaLioLayout2.setPrimaryAttr(assist, 100000);
+						JalsaLioLayout2.setSecondaryAttr(assist, 100000);
+						JalsaLioLayout2.setTertiaryAttr(assist, 0);
+						JalsaLioLayout2.setQuaternaryAttr(assist, 0);
 					}
 				}
 				break;
@@ -1615,7 +1615,7 @@ public class BinderImpl {
 		ISolidObject connector;
 		for (int i = 0; i < itemCount; i++) {
 			// Each employee's connector is placed first, below that employee's subtree.
-			if ((connector = LeaderResolver.findChildByTarget(jalsaLio, employee[i], true, reversePaintOrder)) != null) {
+			if ((connector = JalsaLioLayout2.findChildByTarget(jalsaLio, employee[i], true, reversePaintOrder)) != null) {
 				moveObjectToLayer(jalsaLio, connector, undo, index++);
 			}
 			int subCount = employee[i].getEmployeeCount();

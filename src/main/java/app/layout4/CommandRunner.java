@@ -4513,7 +4513,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.setMediator(mediator != null ? mediator : this.app.getActiveMediator());
         ISolidObject object2 = this.mediator == null ? null : this.mediator.getCurrentCanvas();
         if (object2 == null || !object2.isJalsaLio()) {
-            object2 = LeaderResolver.findSelectedJalsaLioNode(mediator);
+            object2 = JalsaLioLayout2.findSelectedJalsaLioNode(mediator);
             if (object2 == null) {
                 return;
             }
@@ -8931,7 +8931,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         if (ownCol == rootCol) {
             // Inserting on the root itself: pick the branch the new node goes next to
-            ISolidObject[] layers = LeaderResolver.filterJalsaLioNodes(shape.getEmployeeObjects());
+            ISolidObject[] layers = JalsaLioLayout2.filterJalsaLioNodes(shape.getEmployeeObjects());
             if (atFront) {
                 object = layers[0];
             } else if (type == 86) {
@@ -8980,7 +8980,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
 
         ISolidObject[] employeeObjects = leaderObj.getEmployeeObjects();
-        ISolidObject[] siblings = LeaderResolver.filterJalsaLioNodes(employeeObjects);
+        ISolidObject[] siblings = JalsaLioLayout2.filterJalsaLioNodes(employeeObjects);
         // count holds only the filtered nodes, while childCount holds every employee id, so the
         // two can differ.
         int count = siblings == null ? 0 : siblings.length;
@@ -9035,7 +9035,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (clone != null) {
             // The clone keeps only geometry and style here; its attributes are cleared before it
             // is placed.
-            LeaderResolver.clearAllAttrs(clone);
+            JalsaLioLayout2.clearAllAttrs(clone);
         }
 
         // The new list is always one longer than the leader's current ids. Only type 105 below may
@@ -9236,7 +9236,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // When type 50 gets a new first node, the position rules are applied again for the
                 // shifted order.
                 if (leaderIdx == 0 && atFront && type == 50) {
-                    LeaderResolver.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
+                    JalsaLioLayout2.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
                 }
                 break;
             }
@@ -9271,7 +9271,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 if (leaderIdx == 0 && atFront && type == 104) {
-                    LeaderResolver.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
+                    JalsaLioLayout2.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
                 }
                 break;
             }
@@ -9325,7 +9325,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     break;
                 }
                 if (leaderIdx == 0 && atFront && (type == 71 || type == 118)) {
-                    LeaderResolver.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
+                    JalsaLioLayout2.applyPositionRules(edit, type, newArr.length, object, leaderIdx, null, level);
                 }
                 break;
             }
@@ -10078,7 +10078,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 setEmployeeLinks(edit, leaderObj, newArr);
                 if (!atFront) {
                     // The position rules run only for inserts after the object.
-                    LeaderResolver.applyPositionRules(edit, type, newArr.length, null, leaderIdx, object, level);
+                    JalsaLioLayout2.applyPositionRules(edit, type, newArr.length, null, leaderIdx, object, level);
                 }
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);

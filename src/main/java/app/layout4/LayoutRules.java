@@ -64,7 +64,7 @@ import java.awt.image.BufferedImage;
 // Applies paragraph formats and cell masks to the nodes of a JalsaLio shape and its employee and assistant objects.
 // Layout rules for JalsaLio shapes. This section covers turning a JalsaLio into plain shapes,
 // copying shape attributes, clearing node fills and restoring default settings.
-public class LayoutRules {
+public class LayoutRules extends BinderImpl {
 	// Returns the given objects in reverse tree order of the smart art's employee nodes.
 	protected static ISolidObject[] gatherEmployeeObjects(ISolidObject[] objs, JalsaLioShape jalsaLio) {
         // Layouts whose slot count is 0 get the input array back unchanged, neither filtered nor
@@ -820,8 +820,8 @@ public class LayoutRules {
 
 		CompoundEdit edit = tedit;
 		TextEditor ctx = (TextEditor) ss.getView().getEditor();
-		DialogConfig dialogConfig;
-		dialogConfig = DialogConfig.getInstance(appContext);
+		CommandRunner dialogConfig;
+		dialogConfig = CommandRunner.getInstance(appContext);
 
 		applyConnectorStyle(so, 1, size, 0, false, 0);
 
@@ -878,7 +878,7 @@ public class LayoutRules {
 		}
 		ss.getModel().fireStateChangeEvent(
 						SelectionEvent.obtainMulti(ss.getView(), objs));
-		DialogConfig.fireEvent(appContext, 12, true);
+		CommandRunner.fireEvent(appContext, 12, true);
 		return true;
 	}
 

@@ -13337,7 +13337,7 @@ public class OrgChartLayout2 {
 						// Connectors are found through levelShape, which is cast to JalsaLioShape.
 						// A levelShape of any other type throws ClassCastException here and at
 						// every later findConnector call.
-						ISolidObject connectionShape = LeaderResolver.findConnector((JalsaLioShape) levelShape, nextShapes[j], false, false);
+						ISolidObject connectionShape = JalsaLioLayout2.findChildByTarget((JalsaLioShape) levelShape, nextShapes[j], false, false);
 						if (connectionShape != null)
 						{
 							connectionShape.setBoundsByLayout(0, 0, 0, 0);
@@ -13355,7 +13355,7 @@ public class OrgChartLayout2 {
 								nextNextShapes[k].setHide(1);
 								nextNextShapes[k].setDrawSelectFlag(false);
 
-								connectionShape = LeaderResolver.findConnector((JalsaLioShape) levelShape, nextNextShapes[k], false, false);
+								connectionShape = JalsaLioLayout2.findChildByTarget((JalsaLioShape) levelShape, nextNextShapes[k], false, false);
 								if (connectionShape != null)
 								{
 									connectionShape.setBoundsByLayout(0, 0, 0, 0);
@@ -13403,7 +13403,7 @@ public class OrgChartLayout2 {
 					subEmployeeList[i].setHide(1);
 					subEmployeeList[i].setDrawSelectFlag(false);
 
-					ISolidObject connectionShape = LeaderResolver.findConnector((JalsaLioShape) levelShape, subEmployeeList[i], false, false);
+					ISolidObject connectionShape = JalsaLioLayout2.findChildByTarget((JalsaLioShape) levelShape, subEmployeeList[i], false, false);
 					if (connectionShape != null)
 					{
 						connectionShape.setBoundsByLayout(0, 0, 0, 0);
@@ -13421,7 +13421,7 @@ public class OrgChartLayout2 {
 							subSubEmployeeList[j].setHide(1);
 							subSubEmployeeList[j].setDrawSelectFlag(false);
 
-							connectionShape = LeaderResolver.findConnector((JalsaLioShape) levelShape, subSubEmployeeList[j], false, false);
+							connectionShape = JalsaLioLayout2.findChildByTarget((JalsaLioShape) levelShape, subSubEmployeeList[j], false, false);
 							if (connectionShape != null)
 							{
 								connectionShape.setBoundsByLayout(0, 0, 0, 0);
@@ -15862,7 +15862,7 @@ public class OrgChartLayout2 {
 				// A child's connector is placed only if one is found. Its grandchildren's
 				// connectors are handled only inside this block, so they are left as they were
 				// when the child has no connector.
-				ISolidObject ltangleshape = LeaderResolver.findConnector((JalsaLioShape) levelShape,
+				ISolidObject ltangleshape = JalsaLioLayout2.findChildByTarget((JalsaLioShape) levelShape,
 						subEmployeeList[i], false, false);
 				if (ltangleshape != null)
 				{
@@ -15895,7 +15895,7 @@ public class OrgChartLayout2 {
 					{
 						if (subAndSubEmployeeList[j] != null) 
 						{
-							ISolidObject ltangleshape2 = LeaderResolver.findConnector(
+							ISolidObject ltangleshape2 = JalsaLioLayout2.findChildByTarget(
 									(JalsaLioShape) levelShape,
 									subAndSubEmployeeList[j],
 									false, false);

@@ -171,7 +171,7 @@ public class ShapeAttributes {
    }
 
    public static void setEdgeMode(AttributeSet2 set, int value) {
-      StyleUtil.putAttr(set, -593, value);
+      StyleUtil.putAttrOnto(set, -593, value);
    }
 
    public static int getEdgeMode(CellFormat format, CellRef start, CellRef end) {
@@ -183,7 +183,7 @@ public class ShapeAttributes {
    }
 
    public static void setShadowBlur(AttributeSet2 set, int value) {
-      StyleUtil.putAttr(set, -592, value);
+      StyleUtil.putAttrOnto(set, -592, value);
    }
 
    public static int getShadowBlur(CellFormat format, CellRef start, CellRef end) {
@@ -205,7 +205,7 @@ public class ShapeAttributes {
       // value * 10000 / 10 equals value * 1000 and is truncated toward zero; for example, 12.3456
       // is stored as 12345.
       int stored = (int)(value * 10000.0F / 10.0F);
-      StyleUtil.putAttr(set, -591, stored);
+      StyleUtil.putAttrOnto(set, -591, stored);
    }
 
    public static float getTextSpacing(CellFormat format, CellRef start, CellRef end) {
@@ -216,7 +216,7 @@ public class ShapeAttributes {
 
    public static void setTextSpacing(AttributeSet2 set, float value) {
       int stored = (int)(value * 10000.0F / 10.0F);
-      StyleUtil.putAttr(set, -590, stored);
+      StyleUtil.putAttrOnto(set, -590, stored);
    }
 
    public static float getCharSpacing(CellFormat format, CellRef start, CellRef end) {
@@ -227,7 +227,7 @@ public class ShapeAttributes {
 
    public static void setCharSpacing(AttributeSet2 set, float value) {
       int stored = (int)(value * 10000.0F / 10.0F);
-      StyleUtil.putAttr(set, -589, stored);
+      StyleUtil.putAttrOnto(set, -589, stored);
    }
 
    public static int getBackgroundAlpha(CellFormat format, CellRef start, CellRef end) {
@@ -237,16 +237,16 @@ public class ShapeAttributes {
    }
 
    public static void setBackgroundAlpha(AttributeSet2 set, int value) {
-      StyleUtil.putAttr(set, -597, value);
+      StyleUtil.putAttrOnto(set, -597, value);
    }
 
    public static void setBackgroundColor(AttributeSet2 set, Color color) {
       if(color == null) {
          // -2147483647 marks "no colour", and getBackgroundColor returns null for it. A real
          // colour whose RGB equals that value would read back as null.
-         StyleUtil.putAttr(set, -596, -2147483647);
+         StyleUtil.putAttrOnto(set, -596, -2147483647);
       } else {
-         StyleUtil.putAttr(set, -596, color.getRGB());
+         StyleUtil.putAttrOnto(set, -596, color.getRGB());
       }
 
    }
@@ -267,13 +267,13 @@ public class ShapeAttributes {
    }
 
    public static void setParentId(AttributeSet2 set, int parentId, ColorScheme scheme) {
-      StyleUtil.putAttr(set, -614, parentId);
+      StyleUtil.putAttrOnto(set, -614, parentId);
       if(parentId >= 0 && scheme != null) {
          // The colour index is resolved through the current application context, so one must exist
          // whenever parentId is 0 or more and a scheme is given.
          StyleUtil.putAttr(set, 200, AppContext2.findContext(null).getModelStore().getFormatter().lookupColorIndex(scheme, 536870986));
       } else {
-         StyleUtil.putAttr(set, 200, -1);
+         StyleUtil.putAttrOnto(set, 200, -1);
       }
 
    }
@@ -290,7 +290,7 @@ public class ShapeAttributes {
          value = 100;
       }
 
-      StyleUtil.putAttr(set, -594, value);
+      StyleUtil.putAttrOnto(set, -594, value);
    }
 
    public static int getBrightness(CellFormat format, CellRef start, CellRef end) {
@@ -309,6 +309,6 @@ public class ShapeAttributes {
 
    public static void setGlowRadius(AttributeSet2 set, float value) {
       int stored = (int)(value * 10000.0F / 10.0F);
-      StyleUtil.putAttr(set, -595, stored);
+      StyleUtil.putAttrOnto(set, -595, stored);
    }
 }

@@ -205,7 +205,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         }
         compoundEdit.end();
         ObjectStateController controlState = (ObjectStateController) mainControl
-                .getControlState().getStateObject(null, 0);
+                .getCommandState().getController(null, 0);
         String pageBreaksString;
         if (controlState.editMode == 2) {
             pageBreaksString = "重置所有分页符";
@@ -769,9 +769,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     // The input bar shows the editor text without its last character.
                     String shortText = editor.getText().substring(0,
                             editor.getText().length() - 1);
-                    if (mainControl.inputBar.getEditor().isEnabled()) {
-                        mainControl.inputBar.setFormulaText(shortText);
-                        mainControl.inputBar.getEditor().getCaret().setOffset(
+                    if (mainControl.formulaBar.getEditor().isEnabled()) {
+                        mainControl.formulaBar.setFormulaText(shortText);
+                        mainControl.formulaBar.getEditor().getCaret().setOffset(
                                 (int) editor.getCaret().getPosition());
                     }
                     return;
@@ -911,7 +911,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         new Point2D.Double(posX, posY), false, templates);
                 mainControl.refreshLayout();
             } else if (mediator.getAppType() == 0) {
-                mainControl.inputBar.setInsertMode(0);
+                mainControl.formulaBar.setInsertMode(0);
             }
 
         }
@@ -983,8 +983,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     return true;
                 if (!mainControl.getDocumentHolder().getDocument().getActiveSheet().isEditAllowed())
                     return true;
-                ObjectStateController controlState = (ObjectStateController) this.mainControl.getControlState()
-                        .getStateObject(null, 0);
+                ObjectStateController controlState = (ObjectStateController) this.mainControl.getCommandState()
+                        .getController(null, 0);
                 int editType = controlState.editType;
                 int specialEditId = controlState.pendingState;
                 // A spinner insert of rows or columns with no count pending is refused with a
@@ -1134,7 +1134,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             case 106:
             case 1140: {
                 if (sub == 3) {
-                    mainControl.inputBar.showArgs();
+                    mainControl.formulaBar.showArgs();
                 } else if (sub == 1) {
                     insertSummaryFunction("COUNTA");
                     FormulaWriter.finishWrite();
@@ -1153,7 +1153,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 } else if (sub == 8) {
                     insertSummaryFunction("MIN");
                 } else if (sub == 2) {
-                    mainControl.inputBar.selectFunction("RANGE");
+                    mainControl.formulaBar.setTitle("RANGE");
                     mainControl.getAutoSumHandler().refreshAutoSum(true, true, mainControl);
                 } else {
                     // Sub values 9 and above encode a group and an entry as hundreds and
@@ -1164,13 +1164,13 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     if (mainIndex == 1) {
                         Vector names = FunctionCatalog
                                 .getFunctionNames(this.mainControl.getDocumentHolder());
-                        mainControl.inputBar.insertFunctionName((String) names
+                        mainControl.formulaBar.insertFunctionName((String) names
                                 .get(typeIndex));
                     } else {
                         ArgStateHolder holder = new ArgStateHolder();
                         String[] groups = holder.loadArgs(this.mainControl, "FunctionType");
                         String[] list = holder.loadArgs(this.mainControl, groups[mainIndex] + "_Type");
-                        mainControl.inputBar.insertFunctionName(list[typeIndex]);
+                        mainControl.formulaBar.insertFunctionName(list[typeIndex]);
                     }
                 }
                 return true;
@@ -1281,25 +1281,25 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             case 1170:
                 // Ids 1170..1172 force editMode to insert, cancel or reset before toggling, so the
                 // menu choice wins over the stored mode.
-                if (this.mainControl.getControlState() != null
-                        && this.mainControl.getControlState().getStateObject(null, 0) != null) {
-                    ((ObjectStateController) this.mainControl.getControlState().getStateObject(null, 0))
+                if (this.mainControl.getCommandState() != null
+                        && this.mainControl.getCommandState().getController(null, 0) != null) {
+                    ((ObjectStateController) this.mainControl.getCommandState().getController(null, 0))
                             .editMode = 0;
                     togglePageBreak();
                 }
                 return true;
             case 1171:
-                if (this.mainControl.getControlState() != null
-                        && this.mainControl.getControlState().getStateObject(null, 0) != null) {
-                    ((ObjectStateController) this.mainControl.getControlState().getStateObject(null, 0))
+                if (this.mainControl.getCommandState() != null
+                        && this.mainControl.getCommandState().getController(null, 0) != null) {
+                    ((ObjectStateController) this.mainControl.getCommandState().getController(null, 0))
                             .editMode = 1;
                     togglePageBreak();
                 }
                 return true;
             case 1172:
-                if (this.mainControl.getControlState() != null
-                        && this.mainControl.getControlState().getStateObject(null, 0) != null) {
-                    ((ObjectStateController) this.mainControl.getControlState().getStateObject(null, 0))
+                if (this.mainControl.getCommandState() != null
+                        && this.mainControl.getCommandState().getController(null, 0) != null) {
+                    ((ObjectStateController) this.mainControl.getCommandState().getController(null, 0))
                             .editMode = 2;
                     togglePageBreak();
                 }
@@ -1554,7 +1554,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 // More than one filter or more than one selected range falls back to the plain
                 // input-bar function.
                 if (autoFilters.length > 1 || (ranges != null && ranges.length > 1)) {
-                    this.mainControl.inputBar.selectFunction(type);
+                    this.mainControl.formulaBar.setTitle(type);
                 } else {
                     // A single-cell selection uses the quick subtotal only when the cell to its
                     // left is empty and the cell is not in column 0.
@@ -1575,7 +1575,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 filter.applySubtotalQuick(type, true);
                             }
                         } else {
-                            this.mainControl.inputBar.selectFunction(type);
+                            this.mainControl.formulaBar.setTitle(type);
                         }
 
                     } else {
@@ -1616,7 +1616,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         }
                         // With no data in the filter content, only the function name is offered.
                         if (nullData) {
-                            this.mainControl.inputBar.selectFunction(type);
+                            this.mainControl.formulaBar.setTitle(type);
                         } else if (isVertical && endRow >= lastRow) {
                             if (startRow == endRow) {
                                 filter.fillSubtotals(false, type, cr);
@@ -1624,7 +1624,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 if (endCol == lastCol + 1) {
                                     filter.applySubtotal(type, true, edit);
                                 }
-                                this.mainControl.inputBar.applyRange(type, true, edit);
+                                this.mainControl.formulaBar.applyStyle(type, true, edit);
                                 needPerformAction = true;
                             } else if (endRow > lastRow + 1) {
                                 if (endCol == lastCol + 1) {
@@ -1638,7 +1638,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 Vector selectionRanges = new Vector();
                                 selectionRanges.add(cr);
                                 sheet2.setSelectionRanges(selectionRanges);
-                                this.mainControl.inputBar.applyRange(type, true, edit);
+                                this.mainControl.formulaBar.applyStyle(type, true, edit);
                                 sheet2.setCursor(ori.getFirstRow(), ori.getFirstCol());
                                 sheet2.applySelectionVector(oldSelectionRanges, true);
                                 needPerformAction = true;
@@ -1646,27 +1646,27 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 if (endCol > lastCol) {
                                     filter.applySubtotalQuick(type, true);
                                 }
-                                this.mainControl.inputBar.selectFunction(type);
+                                this.mainControl.formulaBar.setTitle(type);
                             }
                         } else if (endRow == y2 && isRealCellObject) {
-                            this.mainControl.inputBar.selectFunction(type);
+                            this.mainControl.formulaBar.setTitle(type);
                         } else if ((endCol > lastCol + 1 && startRow <= contentFirstRow) || endRow == startRow
                                 && endRow == firstRow) {
-                            this.mainControl.inputBar.selectFunction(type);
+                            this.mainControl.formulaBar.setTitle(type);
                         } else {
                             int position = filter.classifyRange(sheet2, cr);
                             if (position == 0 && endCol > lastCol && startRow > firstRow && endRow > lastRow) {
                                 filter.applySubtotalQuick(type, true);
                             } else if (position == 0 && endCol > lastCol && startRow <= firstRow) {
                                 if (bottomEmpty && endRow < lastRow) {
-                                    this.mainControl.inputBar.applyRange(type, true, edit);
+                                    this.mainControl.formulaBar.applyStyle(type, true, edit);
                                 }
                                 filter.applySubtotal(type, true, edit);
                                 needPerformAction = true;
                             } else if (position == 0 && startCol < firstCol && endRow == startRow) {
                                 if (rightNextEmpty && endCol < lastCol || rightEmpty && endCol <= lastCol
                                         || endCol > lastCol + 1) {
-                                    this.mainControl.inputBar.selectFunction(type);
+                                    this.mainControl.formulaBar.setTitle(type);
                                 } else {
                                     filter.applySubtotalQuick(type, true);
                                 }
@@ -1678,7 +1678,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                 if (!rightEmpty && (!belowEmpty || endRow >= y2) && !bottomEmpty) {
                                     filter.applySubtotalQuick(type, false);
                                 } else {
-                                    this.mainControl.inputBar.selectFunction(type);
+                                    this.mainControl.formulaBar.setTitle(type);
                                 }
                             } else if (position == 2 && startRow > y1) {
                                 filter.applySubtotalQuick(type, true);
@@ -1695,22 +1695,22 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                                             filter.applySubtotalQuick(type, false);
                                         }
                                     } else if (!downHasValue) {
-                                        this.mainControl.inputBar.selectFunction(type);
+                                        this.mainControl.formulaBar.setTitle(type);
                                     } else if (!rightHasValue) {
                                         if (endRow > y2) {
                                             filter.applySubtotalQuick(type, false);
                                         }
-                                        this.mainControl.inputBar.selectFunction(type);
+                                        this.mainControl.formulaBar.setTitle(type);
                                     } else if (rightEmpty) {
                                         filter.applySubtotal(type, true, edit);
                                         if (endRow > y2 + 1) {
-                                            this.mainControl.inputBar.applyRange(type, true, edit);
+                                            this.mainControl.formulaBar.applyStyle(type, true, edit);
                                         }
                                         needPerformAction = true;
                                     } else if (bottomEmpty && endRow == y2 + 1 || endRow == y2) {
                                         filter.applySubtotalQuick(type, false);
                                     } else {
-                                        this.mainControl.inputBar.selectFunction(type);
+                                        this.mainControl.formulaBar.setTitle(type);
                                     }
                                 } else {
                                     filter.applySubtotalQuick(type, false);
@@ -1721,7 +1721,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
             }
         } else {
-            this.mainControl.inputBar.selectFunction(type);
+            this.mainControl.formulaBar.setTitle(type);
         }
         // The compound edit is always ended; it is named and registered only when a ranged apply
         // ran.

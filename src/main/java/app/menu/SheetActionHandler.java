@@ -128,7 +128,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
             }
         } else {
-            SpreadsheetView cs = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+            SpreadsheetView cs = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
             if (cs != null) {
                 // A protection block under check 24 on any selected sheet cancels the dialog
                 // silently.
@@ -181,11 +181,11 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     formatAutoShapes();
                 }
                 else {
-                    new CheckBoxUtility(mainControl.getMainFrame(), mainControl.getApplication().getWorkbook().getActiveSheet());
+                    new CheckBoxUtility(mainControl.getMainFrame(), mainControl.getDocumentHolder().getDocument().getActiveSheet());
                 }
                 return;
             }
-            new CheckBoxUtility(mainControl.getMainFrame(), mainControl.getApplication().getWorkbook().getActiveSheet());
+            new CheckBoxUtility(mainControl.getMainFrame(), mainControl.getDocumentHolder().getDocument().getActiveSheet());
             return;
         }
     }
@@ -213,7 +213,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     TextEditor textControl = SelectionUtil.getTextEditor(obs);
                     // The workbook must also allow editing for this controller before the border
                     // change is made.
-                    if (textControl != null && mainControl.getApplication().getWorkbook().canEdit(mainControl)) {
+                    if (textControl != null && mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
                         textControl.applyBorder(mainControl, this);
                     }
                 }
@@ -229,7 +229,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                  int mode = smd.getView().getEditMode();
                  if (mode == 1 || obs[0] != null) {
                      TextEditor textControl = SelectionUtil.getTextEditor(obs);
-                     if (textControl != null && mainControl.getApplication().getWorkbook().canEdit(mainControl)) {
+                     if (textControl != null && mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
                          textControl.applyFill(mainControl, this);
                      }
                  }
@@ -245,7 +245,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                  int mode = smd.getView().getEditMode();
                  if (mode == 1 || obs[0] != null) {
                      TextEditor textControl = SelectionUtil.getTextEditor(obs);
-                     if (textControl != null && this.mainControl.getApplication().getWorkbook().canEdit(mainControl)) {
+                     if (textControl != null && this.mainControl.getDocumentHolder().getDocument().canEdit(mainControl)) {
                          textControl.applyMerge(mainControl, this);
                      }
                  }
@@ -345,7 +345,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 137: {
-                SpreadsheetView activeSheet141 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet141 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet141 != null) {
                     if (activeSheet141.getProtectionBlock(activeSheet141.getSelectedCells(), 
                     		activeSheet141.getSelectedRanges(), 24) != null) {
@@ -370,7 +370,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 applyFormatsAction();
                 return true;
             case 141: {
-                SpreadsheetView activeSheet148 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet148 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet148 != null) {
                     if (activeSheet148.getProtectionBlock(activeSheet148.getSelectedCells(), 
                     		activeSheet148.getSelectedRanges(), 24) != null) {
@@ -385,7 +385,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 142: {
-                SpreadsheetView activeSheet152 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet152 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet152 != null) {
                     if (activeSheet152.getProtectionBlock(activeSheet152.getSelectedCells(), 
                     		activeSheet152.getSelectedRanges(), 24) != null) {
@@ -407,7 +407,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // Multi-sheet selections are refused when a selected sheet is protected without the 0x10 permission.
                 switch (actionType) {
                     case 1: {
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             boolean isWrong = false;
@@ -428,7 +428,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     }
                     case 2: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -444,7 +444,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         }
                         return true;
                     case 3: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -456,7 +456,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         table156.updateColumns(null, false);
                         return true;
                     case 5: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -486,7 +486,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // Same as above for rows, using the 0x8 permission.
                 switch (actionType) {
                     case 1: {
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             boolean isWrong = false;
@@ -505,7 +505,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     }
                     case 2: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -520,7 +520,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         }
                         return true;
                     case 3: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -532,7 +532,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         table156.updateRows(null, false);
                         return true;
                     case 5: 
-                        table156 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        table156 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
@@ -557,7 +557,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 148: {
                 CondFormatController cfc = new CondFormatController(this.mainControl, this.mainControl.getMainFrame());
-                SpreadsheetView sheet1 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView sheet1 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
 
                 // Negative subType cancels the menu preview, bit 30 shows a preview, bit 29 commits it.
                 if (actionType == 0) {
@@ -622,10 +622,10 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 149: 
-                new CellStyle(this.mainControl.getMainFrame(), this.mainControl.getApplication().getWorkbook().getActiveSheet());
+                new CellStyle(this.mainControl.getMainFrame(), this.mainControl.getDocumentHolder().getDocument().getActiveSheet());
                 return true;
             case 150: {
-                SpreadsheetView sheet2 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView sheet2 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
 
                 // The table style manager is created on demand when the sheet has none.
                 TableStyleManager tManager = (TableStyleManager) sheet2.findEntry(10);
@@ -686,7 +686,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 applyMergeAction();
                 return true;
             case 768: {
-                SpreadsheetView sheet3 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView sheet3 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
 				if (subType < 0) 
             	{
                 	if (sheet3.isPreviewEnabled()) 
@@ -744,36 +744,36 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 770: {
                 CondFormatController ctrl = new CondFormatController(this.mainControl, this.mainControl.getMainFrame());
-                SpreadsheetView sheet4 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView sheet4 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 ctrl.manageRules(sheet4.getActiveSheet());
                 return true;
             }
             case 932: {
-                SpreadsheetView activeSheet1510 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet1510 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet1510 != null) {
                     if (activeSheet1510.getProtectionBlock(activeSheet1510.getSelectedCells(), 
                     		activeSheet1510.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
-                new StyleDialog(this.mainControl.getMainFrame(), this.mainControl.getApplication().getWorkbook().getActiveSheet(), null, true);
+                new StyleDialog(this.mainControl.getMainFrame(), this.mainControl.getDocumentHolder().getDocument().getActiveSheet(), null, true);
                 return true;
             }
             case 933: {
-                SpreadsheetView activeSheet1511 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet1511 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 if (activeSheet1511 != null) {
                     if (activeSheet1511.getProtectionBlock(activeSheet1511.getSelectedCells(), 
                     		activeSheet1511.getSelectedRanges(), 24) != null) {
                         return true;
                     }
                 }
-                new MergeStyleDialog(this.mainControl.getMainFrame(), this.mainControl.getApplication().getWorkbook().getActiveSheet()).show();
+                new MergeStyleDialog(this.mainControl.getMainFrame(), this.mainControl.getDocumentHolder().getDocument().getActiveSheet()).show();
                 return true;
             }
             case 939: 
                 // Only FormatMenuItem entries carry a style; other items return without change.
                 if (item instanceof FormatMenuItem) {
-                    SpreadsheetView activeSheet1512 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                    SpreadsheetView activeSheet1512 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                     StyleManager manager = (StyleManager)activeSheet1512.findEntry(1);
                     
                     if (subType < 0) {
@@ -826,7 +826,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
                 return true;
             case 985: {
-                SpreadsheetView activeSheet1514 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet1514 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 TableStyleManager manager2 = (TableStyleManager) activeSheet1514.findEntry(10);
                 if (manager2 == null) {
                     manager2 = new TableStyleManager(activeSheet1514);
@@ -835,7 +835,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 986: {
-                SpreadsheetView activeSheet1515 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet1515 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 PivotStyleManager manager3 = (PivotStyleManager) activeSheet1515.findEntry(14);
                 if (manager3 == null) {
                 	manager3 = new PivotStyleManager(activeSheet1515);
@@ -844,7 +844,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 987: {
-                SpreadsheetView activeSheet1516 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView activeSheet1516 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 TableStyleManager manager4 = (TableStyleManager) activeSheet1516.findEntry(10);
                 if (manager4 == null) {
                     manager4 = new TableStyleManager(activeSheet1516);
@@ -853,7 +853,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             }
             case 1027: {
-                SpreadsheetView sheet6 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView sheet6 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 SheetModel2 sheetModel = sheet6.getActiveSheet();
                 ConditionalFormat manager5 = (ConditionalFormat) ((SheetContent)sheetModel).getModule(4);
                 if (manager5 == null) {
@@ -956,7 +956,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                             sheetView.setHighlightMode((status) ? 0 : type, isYColor);
                         }
                     } else if (index == 15) {
-                        SpreadsheetView activeSheet178 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                        SpreadsheetView activeSheet178 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                         if (activeSheet178 != null) {
                             if (activeSheet178.getProtectionBlock(activeSheet178.getSelectedCells(), 
                             		activeSheet178.getSelectedRanges(), 24) != null) {
@@ -968,7 +968,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         this.openNewDialog();
                     }
                 } else {
-                    SpreadsheetView activeSheet175 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                    SpreadsheetView activeSheet175 = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                     if (activeSheet175 != null) {
                         if (activeSheet175.getProtectionBlock(activeSheet175.getSelectedCells(), 
                         		activeSheet175.getSelectedRanges(), 24) != null) {
@@ -1057,7 +1057,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
                 return true;
             case 1097: {
-                SpreadsheetView tmpSheet = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+                SpreadsheetView tmpSheet = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 String funcName = "";
                 boolean isQuerySubTotal = false;
                 boolean includeTitle = (((PageMenuItem)item).theme & 0x3) == 3;
@@ -1311,7 +1311,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         FormatSettings settings = null;
         switch (type) {
             case -1: {
-                SheetModel2 book = this.mainControl.getApplication().getWorkbook().getActiveSheet().getSheet();
+                SheetModel2 book = this.mainControl.getDocumentHolder().getDocument().getActiveSheet().getSheet();
                 if (book != null) {
                     // Active row and column of the sheet model; the reported name is looked up
                     // from the style of that one cell only, so a multi-cell selection reports only
@@ -1449,7 +1449,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
      * @param nonContinuous
      */
     private void applyFilterCriteria(String funcName, boolean calcType, boolean includeTitle, boolean nonContinuous) {
-        SpreadsheetView tmpSheet = this.mainControl.getApplication().getWorkbook().getActiveSheet();
+        SpreadsheetView tmpSheet = this.mainControl.getDocumentHolder().getDocument().getActiveSheet();
         AutoFilter autoFilter = findFilterForSelection(tmpSheet);
         Vector cRanges = tmpSheet.getActiveSheet().getSelectionList();
         // A null or empty selection list returns without inserting.

@@ -401,7 +401,7 @@ class FilterArrow extends SelectionBase {
 			// Each open binds a fresh FilterState to the panel, dropping earlier selections held
 			// by the host.
 			this.host.model2 = new FilterState();
-			owner.filterPanel.bind(this.host.model2, owner.column,
+			owner.filterPanel.prepareState(this.host.model2, owner.column,
 					owner.row);
 		}
 	}

@@ -1268,7 +1268,7 @@ public class RangeOps {
       CellFormat formatter = doc.getEditor();
       CharStyle cs = new CharStyle();
       formatter.fillFormat((CellRef)doc, cs);
-      TextRun run = doc.getRunStart(offset);
+      TextRun run = doc.getLeafElement(offset);
       long head = doc.getParagraphStart(offset);
       long end = run.getLength(doc);
       if (offset >= head && offset + len <= end) {
@@ -1316,7 +1316,7 @@ public class RangeOps {
       }
 
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunStart(rangeStart);
+      TextRun run = doc.getLeafElement(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
@@ -1328,7 +1328,7 @@ public class RangeOps {
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunStart(prev);
+            run = doc.getLeafElement(prev);
             if (!isHiddenChunk(formatter, run, doc.getLeafElement(prev))) {
                break;
             }
@@ -1347,7 +1347,7 @@ public class RangeOps {
             long blockPos = doc.getParagraphStart(prev);
 
             while (blockPos <= last) {
-               run = doc.getRunStart(blockPos);
+               run = doc.getLeafElement(blockPos);
                TextRun run2 = doc.getLeafElement(blockPos);
                blockPos += run.getLength(doc);
                if (isHiddenChunk(formatter, run, run2)) {
@@ -1379,7 +1379,7 @@ public class RangeOps {
       }
 
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunStart(rangeStart);
+      TextRun run = doc.getLeafElement(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
@@ -1391,7 +1391,7 @@ public class RangeOps {
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunStart(prev);
+            run = doc.getLeafElement(prev);
             if (!isExcludedRun(doc, cs, run, doc.getLeafElement(prev))) {
                break;
             }
@@ -1410,7 +1410,7 @@ public class RangeOps {
             long blockPos = doc.getParagraphStart(prev);
 
             while (blockPos <= last) {
-               run = doc.getRunStart(blockPos);
+               run = doc.getLeafElement(blockPos);
                TextRun run2 = doc.getLeafElement(blockPos);
                blockPos += run.getLength(doc);
                if (isExcludedRun(doc, cs, run, run2)) {
@@ -1449,7 +1449,7 @@ public class RangeOps {
       formatter.fillFormat((CellRef)doc, cs);
       TextEditor editor = EditorHelper.getNavigationService().getEditor(doc);
       cs.effects.languageId = doc.getLanguageId();
-      TextRun run = doc.getRunStart(rangeStart);
+      TextRun run = doc.getLeafElement(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
@@ -1486,7 +1486,7 @@ public class RangeOps {
          long prev = rangeStart;
 
          while (prev <= last) {
-            run = doc.getRunStart(prev);
+            run = doc.getLeafElement(prev);
             if (!TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(prev))) {
                break;
             }
@@ -1507,7 +1507,7 @@ public class RangeOps {
             int sufLength = 0;
 
             while (blockPos <= last) {
-               run = doc.getRunStart(blockPos);
+               run = doc.getLeafElement(blockPos);
                TextRun run2 = doc.getLeafElement(blockPos);
                long prev1 = blockPos;
                blockPos += run.getLength(doc);
@@ -1573,7 +1573,7 @@ public class RangeOps {
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();
       StringBuffer buffer = new StringBuffer((int)rangeLen);
-      TextRun run = doc.getRunStart(rangeStart);
+      TextRun run = doc.getLeafElement(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
@@ -1601,7 +1601,7 @@ public class RangeOps {
          int paraChars = 0;
 
          while (pos <= last) {
-            TextRun chunk = doc.getRunStart(pos);
+            TextRun chunk = doc.getLeafElement(pos);
             TextRun chunkPara = doc.getLeafElement(pos);
             if (chunkPara != para) {
                para = chunkPara;
@@ -1655,7 +1655,7 @@ public class RangeOps {
       formatter.fillFormat((CellRef)doc, cs);
       cs.effects.languageId = doc.getLanguageId();
       StringBuffer buffer = new StringBuffer((int)rangeLen);
-      TextRun run = doc.getRunStart(rangeStart);
+      TextRun run = doc.getLeafElement(rangeStart);
       long head = doc.getParagraphStart(rangeStart);
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
@@ -1682,7 +1682,7 @@ public class RangeOps {
          int paraChars = 0;
 
          while (pos <= last) {
-            TextRun chunk = doc.getRunStart(pos);
+            TextRun chunk = doc.getLeafElement(pos);
             TextRun chunkPara = doc.getLeafElement(pos);
             if (chunkPara != para) {
                para = chunkPara;

@@ -36,9 +36,8 @@ public class EArrowButton extends EButton {
 	 * @param flat without a border or face of its own
 	 */
 	public static JButton getButton(int orientation, boolean flat) {
-		int dir = orientation == SwingConstants.NORTH ? 1 : orientation == SwingConstants.EAST ? 2
-				: orientation == SwingConstants.WEST ? 3 : 0;
-		EArrowButton b = new EArrowButton(dir);
+		EArrowButton b = new EArrowButton(0);
+		b.setDirection(orientation);
 		if (flat) {
 			b.setBorderPainted(false);
 			b.setContentAreaFilled(false);
@@ -51,6 +50,17 @@ public class EArrowButton extends EButton {
 	 */
 	public boolean isRollover() {
 		return getModel().isRollover();
+	}
+
+	/**
+	 * Points the arrow the given way.
+	 * @param orientation the direction as SwingConstants (NORTH, SOUTH, EAST, WEST)
+	 */
+	public void setDirection(int orientation) {
+		int dir = orientation == SwingConstants.NORTH ? 1 : orientation == SwingConstants.EAST ? 2
+				: orientation == SwingConstants.WEST ? 3 : 0;
+		type = (type & ~3) | dir;
+		repaint();
 	}
 
 	/**

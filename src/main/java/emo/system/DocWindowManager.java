@@ -1786,6 +1786,27 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		new WindowListDialog(app.getMainFrame(), windows, cur);
 	}
 
+	/**
+	 * A document window that the desktop selects joins the windows of the context the first time
+	 * (at the end of the lists and of the window menu) and becomes the active window.
+	 */
+	@Override
+	public void activateFrame(JInternalFrame f) {
+		super.activateFrame(f);
+		if (!(f instanceof ActionInfo)) {
+			return;
+		}
+		ActionInfo at = (ActionInfo) f;
+		if (indexOfWindow(windows, at) == -1) {
+			windows = addWindow(windows, at, true);
+			tileOrder = addWindow(tileOrder, at, true);
+			listedWindows = addWindow(listedWindows, at, true);
+			cachedOrder = null;
+		}
+		activeWindow = at;
+		focusedDoc = at.document;
+	}
+
 	public void beginDraggingFrame(JComponent f) {
 		// In dragFlags, bit 1 marks a resize, bit 2 an outline on screen and bit 4 an ended drag.
 		// A new gesture with no outline drawn starts with zero offsets.

@@ -448,7 +448,7 @@ public class JalsaLioPoint implements BinderImpl {
     
     boolean explicit = false;
     
-    AttrTable at = context.getDocument().getAttrTable();
+    AttrTable at = context.getSessionInfo().getAttrTable();
     
     ThemeStyleCache tsc = ThemeStyleCache.getInstance();
     

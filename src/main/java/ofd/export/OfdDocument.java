@@ -761,7 +761,7 @@ public class OfdDocument implements FileSession {
                             0.0f)));
                     rect.setHeight(toUnits(NumberParser.parseFloat(s[3],
                             0.0f)));
-                    area.setPhysicalBox(rect);
+                    area.setFirst(rect);
                 }
             }
             /*裁切坐标系*/
@@ -778,7 +778,7 @@ public class OfdDocument implements FileSession {
                             0.0f)));
                     rect.setHeight(toUnits(NumberParser.parseFloat(s[3],
                             0.0f)));
-                    area.setApplicationBox(rect);
+                    area.setSecond(rect);
                 }
             }
             /*内容坐标系*/
@@ -795,7 +795,7 @@ public class OfdDocument implements FileSession {
                             0.0f)));
                     rect.setHeight(toUnits(NumberParser.parseFloat(s[3],
                             0.0f)));
-                    area.setContentBox(rect);
+                    area.setThird(rect);
                 }
             }
             /*出血坐标系*/
@@ -812,7 +812,7 @@ public class OfdDocument implements FileSession {
                             .parseFloat(s[2], 0.0f)));
                     rect.setHeight(toUnits(NumberParser
                             .parseFloat(s[3], 0.0f)));
-                    area.setBleedBox(rect);
+                    area.setFourth(rect);
                 }
             }
         }

@@ -258,7 +258,7 @@ public class OfdExporter implements Exporter, Cancelable {
             int pageCount = pages.length;
             for (int i = 0; i < pageCount; i++) {
                 int id = pages[i].getId();
-                Rect mediaBox = pages[i].getArea().getFirst();
+                CheckBoxUtility mediaBox = pages[i].getArea().getFirst();
                 if (mediaBox != null) {
                     // boundary must hold this page's physical box before addPageAnnots runs,
                     // because addAnnot uses it as the Appearance Boundary.
@@ -376,7 +376,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 for (int j = 0; j < gSize; j++) {
                     // actionAnnots and actionElements are parallel lists. Entry j of one belongs
                     // with entry j of the other.
-                    addAction((Action) actionAnnots.get(j), (Element) actionElements.get(j));
+                    addAction((ColorNames) actionAnnots.get(j), (Element) actionElements.get(j));
                 }
                 // 生成所有需要加超链接的页面Content.xml文件
                 int docSize = annotDocs.size();
@@ -484,10 +484,10 @@ public class OfdExporter implements Exporter, Cancelable {
             // Count is written only for nodes that have children.
             outline.addAttribute("Count", Integer.toString(cnt));
         }
-        Action[] actions = item.getItems();
+        ColorNames[] actions = item.getItems();
         if (actions != null) {
             Element actionElement = addSubElement(outline, "Actions");
-            for (Action action : actions) {
+            for (ColorNames action : actions) {
                 addAction(action, actionElement);
             }
         }
@@ -499,11 +499,11 @@ public class OfdExporter implements Exporter, Cancelable {
         }
     }
 
-    private void addAction(Action action, Element actionElement) {
+    private void addAction(ColorNames action, Element actionElement) {
         if (action == null) {
             return;
         }
-        int type = action.getType();
+        int type = action.getKind();
         // Only type 1 (GotoAction) is written. Other types, or a Goto missing its dest or event,
         // add nothing.
         if (type == 1) {
@@ -909,7 +909,7 @@ public class OfdExporter implements Exporter, Cancelable {
         // 填写对象相关属性 ID Boundary Name Visible
         int id = drawObject.getId();
         element.addAttribute("ID", Integer.toString(id));
-        Rect boundary = drawObject.getBoundary();
+        CheckBoxUtility boundary = drawObject.getBoundary();
         if (boundary != null) {
             if (unit) {
                 element.addAttribute("Boundary", toUnitPrecise(boundary.getX()) + " " + toUnitPrecise(boundary.getY()) //
@@ -1026,11 +1026,11 @@ public class OfdExporter implements Exporter, Cancelable {
                 sColor.addAttribute("Alpha", Integer.toString(alpha));
             }
         }
-        Action action = drawObject.getAction();
+        ColorNames action = drawObject.getAction();
         if (action != null) {
             String event = action.getEvent();
             if (event != null) {
-                int type = action.getType();
+                int type = action.getKind();
                 if (type == 1) {// 仅导出有目标的动作
                     if (inAnnotation) {
                         Element actionsIn = addSubElement(element, "Actions");
@@ -1047,7 +1047,7 @@ public class OfdExporter implements Exporter, Cancelable {
                         actionElements.addElement(actionsIn);
                     }
                 } else if (type == 2) {// 导出网络地址
-                    String uri = ((UriAction) action).getUri();
+                    String uri = ((FormulaNode) action).getUri();
                     if (FileUtil.isNonEmpty(uri)) {
                         Element actions1 = addSubElement(element, "Actions");
                         Element actionIn = addSubElement(actions1, "Action");
@@ -1056,15 +1056,15 @@ public class OfdExporter implements Exporter, Cancelable {
                         uriElem.addAttribute("URI", uri);
                     }
                 } else if (type == 4) {// 导出视频文件,此处仅支持导入本地文件,且文件名不能为空
-                    MovieAction action2 = (MovieAction) action;
-                    String fileName = action2.getFileName();
+                    ActionTarget action2 = (ActionTarget) action;
+                    String fileName = action2.getLabel();
                     if (FileUtil.isNonEmpty(fileName) && ObjectLayouter.isNonEmptyFile(fileName)) {
                         Element actions1 = addSubElement(element, "Actions");
                         Element actionIn = addSubElement(actions1, "Action");
                         actionIn.addAttribute("Event", event);
                         Element movieIn = addSubElement(actionIn, "Movie");
                         // 先判断当前资源ID是否存在对应的资源文件
-                        String id2 = Integer.toString(action2.getResourceId());
+                        String id2 = Integer.toString(action2.getMode());
 
                         // A resource ID already copied is not copied again. Only ResourceID is set
                         // on the object element, and the Movie element is left without one.
@@ -1094,7 +1094,7 @@ public class OfdExporter implements Exporter, Cancelable {
                         actionIn.addAttribute("Event", event);
                         Element movieIn = addSubElement(actionIn, "Sound");
                         // 先判断当前资源ID是否存在对应的资源文件
-                        String id2 = Integer.toString(action2.getId());
+                        String id2 = Integer.toString(action2.getMode());
                         if (audioIds.contains(id2)) {
                             // 若存在，则在输出中不复制此资源,直接设置对应的资源ID为当前ID且不输出对应的资源对象;
                             element.addAttribute("ResourceID", id2);
@@ -1302,7 +1302,7 @@ public class OfdExporter implements Exporter, Cancelable {
             return;
         }
         // 页物理区域
-        Rect physical = area.getFirst();
+        CheckBoxUtility physical = area.getFirst();
         if (physical != null) {
             Element nodeRegion = addSubElement(nodePage, "PhysicalBox");
             // Page boxes are rounded to whole units, unlike object boundaries. This also sets the
@@ -1312,21 +1312,21 @@ public class OfdExporter implements Exporter, Cancelable {
             nodeRegion.addText(boundary);
         }
         // 页显示区域
-        Rect application = area.getSecond();
+        CheckBoxUtility application = area.getSecond();
         if (application != null) {
             Element nodeRegion = addSubElement(nodePage, "ApplicationBox");
             nodeRegion.addText(Math.round(toUnitPrecise(application.getX())) + " " + Math.round(toUnitPrecise(application.getY())) //
                     + " " + Math.round(toUnitPrecise(application.getWidth())) + " " + Math.round(toUnitPrecise(application.getHeight())));
         }
         // 工作区域
-        Rect content = area.getThird();
+        CheckBoxUtility content = area.getThird();
         if (content != null) {
             Element nodeRegion = addSubElement(nodePage, "ContentBox");
             nodeRegion.addText(Math.round(toUnitPrecise(content.getX())) + " " + Math.round(toUnitPrecise(content.getY())) //
                     + " " + Math.round(toUnitPrecise(content.getWidth())) + " " + Math.round(toUnitPrecise(content.getHeight())));
         }
         // 出血区域
-        Rect bleed = area.getFourth();
+        CheckBoxUtility bleed = area.getFourth();
         if (bleed != null) {
             Element nodeRegion = addSubElement(nodePage, "BleedBox");
             nodeRegion.addText(Math.round(toUnitPrecise(bleed.getX())) + " " + Math.round(toUnitPrecise(bleed.getY())) //

@@ -206,7 +206,7 @@ public class BlipFillParser {
 
 				// changeToColor is set only when the color parser reports a non-zero color type,
 				// so an unreadable clrTo leaves the previous value.
-				if (context.getModel().getColorType() != 0)
+				if (context.getModel().getParsedIndex() != 0)
 					blipProps.changeToColor = context.getModel().getColor();
 			}
 		}
@@ -591,7 +591,7 @@ public class BlipFillParser {
 			picture.setDuotoneColor(blipProps.duotoneColor1.getRGB());
 			// The second duotone color has no setter on the picture, so it is written straight
 			// into the document attribute table for this picture's attribute id.
-			context.getDocument().getAttrTable().setAttr(0x10000013, picture.getAttrId(), -615, blipProps.duotoneColor2.getRGB());
+			context.getSessionInfo().getAttrTable().setAttr(0x10000013, picture.getAttrId(), -615, blipProps.duotoneColor2.getRGB());
 		}
 
 		applyLuminance(picture);

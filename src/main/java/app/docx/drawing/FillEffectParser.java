@@ -466,7 +466,7 @@ public class FillEffectParser {
 					if (colorTheme == null) {
 						StyleUtil.putAttrOnto(attrs, 196, -1);
 					} else {
-						StyleUtil.putAttrOnto(attrs, 196, converter.getDocument().getModel()
+						StyleUtil.putAttrOnto(attrs, 196, converter.getSessionInfo().getModel()
 								.register(colorTheme, 0x20000000 | 0x4A));
 					}
 				}
@@ -826,7 +826,7 @@ public class FillEffectParser {
 			if (colorTheme == null) {
 				// no operation
 			} else {
-				int colorValue = converter.getDocument().getModel()
+				int colorValue = converter.getSessionInfo().getModel()
 						.register(colorTheme, 0x20000000 | 0x4A);
 				StyleUtil.putAttrOnto(attrs, 199, colorValue);
 			}
@@ -1014,7 +1014,7 @@ public class FillEffectParser {
 			if (colorTheme == null) {
 				// no operation
 			} else {
-				int colorValue = converter.getDocument().getModel()
+				int colorValue = converter.getSessionInfo().getModel()
 						.register(colorTheme, 0x20000000 | 0x4A);
 				StyleUtil.putAttrOnto(attrs, 200, colorValue);
 			}
@@ -2033,7 +2033,7 @@ public class FillEffectParser {
 					if (fgTheme == null) {
 						// no operation
 					} else {
-						int colorValue = converter.getDocument().getModel()
+						int colorValue = converter.getSessionInfo().getModel()
 								.register(fgTheme, 0x20000000 | 0x4A);
 						StyleUtil.putAttrOnto(attrs, 197, colorValue);
 					}
@@ -2053,7 +2053,7 @@ public class FillEffectParser {
 					if (bgTheme == null) {
 						// no operation
 					} else {
-						int colorValue = converter.getDocument().getModel()
+						int colorValue = converter.getSessionInfo().getModel()
 								.register(bgTheme, 0x20000000 | 0x4A);
 						StyleUtil.putAttrOnto(attrs, 198, colorValue);
 					}

@@ -216,7 +216,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     this.valueFilterKind = filterModel.countItems(true);
     this.checkedIndices = filterModel.getSelectedIndices();
     this.fieldNames = filterModel.getNames();
-    this.isDateType = filterModel.isDateType();
+    this.isDateType = filterModel.isResizable();
     this.selectAllResults = filterModel.isMoving();
   }
 
@@ -1264,7 +1264,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
       // item is added twice.
       clearReferences();
 
-      Object view = this.host.getRenderer().getViewAt(newIndex);
+      Object view = this.host.getRenderer().createState(newIndex);
       if (view instanceof SelectionView) {
         this.filterModel = (SelectionView) view;
       }
@@ -1332,7 +1332,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
       if(criteria instanceof boolean[]){
         int length=((boolean[]) criteria).length, j=0;
         // This scans the flags from the end for any true value. If none is set, the method returns
-        // before applyCriteria and before dismiss, so an all-unchecked list leaves the menu open
+        // before execute and before dismiss, so an all-unchecked list leaves the menu open
         // and changes nothing.
         while(length-->0){
           if(((boolean[]) criteria)[length]==true){
@@ -1342,7 +1342,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
         }
         if(j==0) return;
       }
-      host.getRenderer().applyCriteria(host.getSheet().getSettings(), host.getSheet(), -1, -1, sortType, condition, criteria, true);
+      host.getRenderer().execute(host.getSheet().getSettings(), host.getSheet(), -1, -1, sortType, condition, criteria, true);
     } else if(this.treeList != null && this.treeList.getRowCount() > 0) {
       boolean keepOpen = false;
       PivotFilterNode root = (PivotFilterNode) this.treeList.getRoot();
@@ -1357,7 +1357,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
           boolean selectAllFlag = partialState != 0;
           for (int i = 1; i < length; i++) {
             PivotFilterNode node = (PivotFilterNode) root.getChildAt(i);
-            // keepOpen follows the checked state of the "(空白)" row and is passed to applyCriteria.
+            // keepOpen follows the checked state of the "(空白)" row and is passed to execute.
             if("(空白)".equals(node.toString())) {
               keepOpen = node.isChecked();
             }
@@ -1414,7 +1414,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
         }
 
       }
-      host.getRenderer().applyCriteria(host.getSheet().getSettings(), host.getSheet(), -1, -1, sortType, condition, criteria, keepOpen);
+      host.getRenderer().execute(host.getSheet().getSettings(), host.getSheet(), -1, -1, sortType, condition, criteria, keepOpen);
     }
     dismiss();
   }

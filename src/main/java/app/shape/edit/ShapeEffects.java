@@ -2,8 +2,8 @@ package app.shape.edit;
 
 import app.imagecache.ChartSheet;
 import app.render.image.filter.AlphaTintComposite;
-import app.render.image.filter.BoxBlurFilter;
-import app.render.image.filter.GaussianBlurFilter;
+import com.jhlabs.image.BoxBlurFilter;
+import com.jhlabs.image.GaussianFilter;
 import app.shape.ShapeObject;
 import app.text.run.DrawingDefaults;
 import game.commonkit.CellAttributes2;
@@ -644,7 +644,7 @@ public class ShapeEffects {
                     || (UIConstants.OS == 0 && blurRadius <= 6.666768)) {
                 ImageBuffer tmpImage2 = new ImageBuffer((int) (rect.width + blurRadius * 4),
                         (int) (rect.height + blurRadius * 4), BufferedImage.TYPE_INT_ARGB);
-                GaussianBlurFilter convolvefilter = new GaussianBlurFilter((float) blurRadius);
+                GaussianFilter convolvefilter = new GaussianFilter((float) blurRadius);
                 convolvefilter.filter(blurImage, tmpImage2);
                 // The +6 shift is part of how the shadow lines up on image. applySoftShadow uses
                 // +2 and createTexturedShadow uses no shift.

@@ -171,7 +171,7 @@ public class DoorStateCache {
 
   public static ActionList createDoorComponent(int row1, int col1, int row2, int col2,
            int dstRow1, int dstCol1, int dstRow2, int dstCol2, String sheetName, SheetModel2 model, boolean flag) {
-    return RangeHelper.buildFormatAction(row1, col1, row2, col2, dstRow1, dstCol1, dstRow2, dstCol2, sheetName, model, flag);
+    return RangeHelper.pasteFromText(row1, col1, row2, col2, dstRow1, dstCol1, dstRow2, dstCol2, sheetName, model, flag);
   }
 
   public static ActionList buildOpeningRecord(AppContext2 ctx, int mode, String sheetName,

@@ -1366,7 +1366,7 @@ public class RefCache extends SheetEventAdapter {
 		// and destination row 4 give 6.
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
-		ActionList edit = DoorStateCache.createPasteAction( 0, 0, rowOffset, colOffset,
+		ActionList edit = DoorStateCache.createDoorComponent( 0, 0, rowOffset, colOffset,
 				source.getRowCount( ), source.getColumnCount( ), dRanges.getRowCount( ), dRanges.getColumnCount( ), value, sheet, false );
 		if ( action != null ) {
 			action.addEdit( edit );
@@ -1415,7 +1415,7 @@ public class RefCache extends SheetEventAdapter {
 		}
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
-		ActionList edit = DoorStateCache.createCopyAction( context1, srcName, srcId, 
+		ActionList edit = DoorStateCache.buildMergedRecord( context1, srcName, srcId, 
 				rowOffset, colOffset, value, sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ) );
 		if ( action != null ) {
 			action.addEdit( edit );
@@ -1467,7 +1467,7 @@ public class RefCache extends SheetEventAdapter {
 			case 45: {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
-				if ( !DoorStateCache.canEditRanges( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ), ranges ) ) {
+				if ( !DoorStateCache.checkAllDoorsArea( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ), ranges ) ) {
 					DoorStateCache.setValid( event.getSheets( )[ 0 ].getSheet( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );

@@ -231,9 +231,9 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         // and target row 2 give 3. needConvert also decides whether the target start or 0,0 is
         // passed as the base.
         if (needConvert) {
-            col = DoorStateCache.createPasteEdit(left, top, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), d.getRowCount(), d.getColumnCount(), formula, sheet, needConvert);
+            col = DoorStateCache.createDoorComponent(left, top, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), d.getRowCount(), d.getColumnCount(), formula, sheet, needConvert);
         } else {
-            col = DoorStateCache.createPasteEdit(0, 0, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), d.getRowCount(), d.getColumnCount(), formula, sheet, needConvert);
+            col = DoorStateCache.createDoorComponent(0, 0, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), d.getRowCount(), d.getColumnCount(), formula, sheet, needConvert);
         }
         if (compound != null) {
             compound.addEdit(col);
@@ -266,7 +266,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         if (formula == null || formula.length() == 0) {
             return;
         }
-        ActionList col = DoorStateCache.createPasteEdit(0, 0, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), src.getRowCount(), src.getColumnCount(), formula, dst, false);
+        ActionList col = DoorStateCache.createDoorComponent(0, 0, selection.getStartRow() - left, selection.getStartColumn() - top, selection.getRowCount(), selection.getColumnCount(), src.getRowCount(), src.getColumnCount(), formula, dst, false);
         if (compound != null) {
             compound.addEdit(col);
         }
@@ -308,7 +308,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 compound.addEdit(hm);
             }
         }
-        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getSheet().getDocument().getTitle(), sheet.getIndex());
+        ActionList ec = DoorStateCache.buildMergedRecord(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getSheet().getDocument().getTitle(), sheet.getIndex());
         if (compound != null) {
             compound.addEdit(ec);
         }
@@ -349,7 +349,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             }
             case 45: {
                 // A refusal closes the source view's check as failed before the message is shown.
-                if (!DoorStateCache.canMoveRanges(this.sheet, action, e.getSourceRanges(), isUndo)) {
+                if (!DoorStateCache.checkDoorsConnectReport(this.sheet, action, e.getSourceRanges(), isUndo)) {
                     DoorStateCache.setValid(e.getSourceSheets()[0].getSheet(), false);
                     MessageBox.showMessage("w10203");
                     return "w10203";
@@ -373,7 +373,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 20: 
             case 22: 
             case 27: {
-                if (DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
+                if (DoorStateCache.checkEntriesPlacement(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
                     return null;
                 }
                 return false;
@@ -432,7 +432,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 }
                 // The edit-permission check applies only when the first source sheet's view is
                 // shared.
-                if (e.getSourceSheets()[0].getSheet().isShared() && !DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
+                if (e.getSourceSheets()[0].getSheet().isShared() && !DoorStateCache.checkEntriesPlacement(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
                     return false;
                 }
                 return null;

@@ -2256,7 +2256,7 @@ public class CellRangeResolver {
 				items = sortByValue(items, colIndex, column);
 			}
 
-			boolean hasSubtotal = column.hasSubtotal();
+			boolean hasSubtotal = column.hasSubTotal();
 			boolean showEmpty = column.showsEmptyItems();
 			boolean blankLine = column.getAxis() == 2 ? column.insertsBlankRow() : false;
 			boolean compactStep = (column.getAxis() == 2) && (!column.isCompact());

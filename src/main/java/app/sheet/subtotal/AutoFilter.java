@@ -2519,7 +2519,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	private boolean hasNoForeignCells(CellRange[] cellRanges) {
 		if(cellRanges != null) {
 			CellRange range = cellRanges[0];
-			AutoFilter[] dbs = binder.getFiltersInRanges(sheet, cellRanges);
+			AutoFilter[] dbs = binder.findCellsIntersecting(sheet, cellRanges);
 			if(dbs != null && dbs.length >= 1) {
 				for(AutoFilter db : dbs) {
 					if(db.classifyRange(sheet, range) == 1 && !db.getRange().contains(range)) {
@@ -2760,7 +2760,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // A deletion covering every filter row removes the filter before the rows
                         // go.
                         if (selRow1 <= row1 && selRow2 >= row2 && event.isBefore()) {
-                            cache.removeFilter(this, compoundEdit);
+                            cache.deleteCell(this, compoundEdit);
                         }
                         // In the before phase nothing after this point runs, so only the first
                         // range is looked at.
@@ -2994,7 +2994,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // Deleting columns that cover the whole filter removes it, and nothing
                         // else runs for this type.
                         if (eventCol1 <= col1 && eventCol2 >= col2) {
-                            cache.removeFilter(this, compoundEdit);
+                            cache.deleteCell(this, compoundEdit);
                             break;
                         }
                         // Columns deleted wholly to the left move both of the filter's edges left
@@ -3126,7 +3126,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // is recorded so that undo can restore it.
                                 if (eventRow2 == row2 && eventRow1 == row1) {
                                     state = new MoveAction(cache, this, false, hasListener());
-                                    cache.removeFilter(this, compoundEdit);
+                                    cache.deleteCell(this, compoundEdit);
                                     break;
                                 }
                                 int height = eventRow2 - eventRow1 + 1;
@@ -3148,7 +3148,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 selection.setEndRow(row2 - height);
                                 caught = true;
                             } else if (eventRow2 >= row2 && eventRow1 <= row1 && col1 >= eventCol1 && col2 <= eventCol2) {
-                                cache.removeFilter(this, compoundEdit);
+                                cache.deleteCell(this, compoundEdit);
                             }
                         }
                         break;
@@ -3249,7 +3249,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             // Deleting exactly the filter's columns inside it removes the filter.
                             if (eventCol1 == col1 && eventCol2 == col2) {
                                 state = new MoveAction(cache, this, false, hasListener());
-                                cache.removeFilter(this, compoundEdit);
+                                cache.deleteCell(this, compoundEdit);
                                 break;
                             }
                             int ein = eventCol2 - eventCol1 + 1;
@@ -3280,7 +3280,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 } else if (attributeHolder != null) {
                                     shiftCells(sheetArr, conditionState, col1, col2 - col1 + 1);
                                 }
-                                cache.detachFilter(this);
+                                cache.removeCell(this);
                             } else {
                                 if (compoundEdit != null) {
                                     compoundEdit.addEdit(new SettingSwapAction(this, selection, 0));

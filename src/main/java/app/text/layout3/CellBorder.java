@@ -1032,7 +1032,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             // The clip is two pixels wider and taller than the scaled page so edge borders are not
             // cut off.
             fontConfig.clipRect(0, 0, (int) (this.width * scf) + 2, (int) (this.height * scf) + 2);
-            DocumentModel documentModel = getModel();
+            DocumentModel documentModel = getDocument();
             paintPage(fontConfig, documentModel, layoutParams, true, scf);
             // PrintState.pageSize holds this page's size only while it prints and is cleared at
             // the end.
@@ -1207,7 +1207,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (simpleRouting) {
             paintContent(graphics, layoutParams, tx, ty, scf, z2, linked);
         } else {
-            DocumentModel docModel = getModel();
+            DocumentModel docModel = getDocument();
             if (docModel == null) {
                 return;
             }

@@ -5,7 +5,7 @@ import app.cache.SharedCache;
 import app.pool.ObjectPool;
 import app.pool.Poolable;
 import app.doc.model.DocumentModel;
-import app.render.tree.model.TextRun;
+import app.doc.model.TextRun;
 import app.geom.render.Bounds;
 import app.geom.render.Container2;
 import app.geom.render.GroupNode;

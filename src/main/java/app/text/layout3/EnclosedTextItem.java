@@ -282,7 +282,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		if (!hasText) {
 			return;
 		}
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		GlyphLayout line = getParentLine();
 		float xPos = x + originX;
 		float yPos = y + originY;
@@ -547,7 +547,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	}
 	@Override
 	public long stepPosition(long currentPos, boolean toEnd, boolean moveLine, boolean[] affinity, boolean includeWhitespace) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		long nextPos;
 		// -1 and -2 are sentinels meaning "enter from the start" and "enter from the end".
 		// Affinity reports whether the caret leans to the end.
@@ -587,7 +587,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	
 	@Override
 	public long movePosition(long currentPos, boolean forward, boolean includeAll, boolean[] affinity, boolean includeWhitespace) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 
 		if (currentPos < 0) {
 			boolean atEndEdge;
@@ -619,7 +619,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	
 	@Override
 	public Bounds getCaretBounds(long caretPos, boolean trailing, Bounds outBounds) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		Bounds bounds = getBounds(outBounds);
 		// baseline and textWidth are always 0, so the caret sits exactly on the leading or
 		// trailing edge of the box.
@@ -658,7 +658,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 	
 	@Override
 	public long hitPosition(float px, float py, boolean[] affinity, boolean includeHalf) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		boolean nearEnd;
 		if (direction == 0) {
 			// A hit snaps to whichever end is nearer along the flow axis. The half-way test is

@@ -5425,7 +5425,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     protected CellRef breakLine(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float offsetX)
     {
-        DocumentModel doc = getContext();
+        DocumentModel doc = getDocument();
         long startAbs = getStartX( doc );
         long runType = TextEditUtil.getRunType( startAbs );
         AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
@@ -5867,7 +5867,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     public float measureTrailingSpaces(ShapeStyle shapeStyle)
     {
-        DocumentModel doc = getContext();
+        DocumentModel doc = getDocument();
         long startAbs = getStartX( doc );
         boolean rightToLeft = shapeStyle.shapeType == 1;
         alignment = shapeStyle.lineStyle;
@@ -5968,7 +5968,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     public float measureBoundedTrailingSpaces(ShapeStyle shapeStyle)
     {
-        DocumentModel doc = getContext();
+        DocumentModel doc = getDocument();
         long startAbs = getStartX( doc );
         int childIndex = -1;
         DecodedText text = decodeText( doc, startAbs, startAbs + length - startAbs );
@@ -6068,7 +6068,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         long count = target;
 
         if (target >= 0) {
-            DocumentModel hv = getContext();
+            DocumentModel hv = getDocument();
             boolean loop = true;
             long item = -1;
             long end = -1;
@@ -6159,7 +6159,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     @Override
     public long findPositionBackward(long position, boolean direction, boolean cursor, boolean[] compositeCell, boolean headerFooterNode) {
         ViewNode count = null;
-        DocumentModel start = getContext();
+        DocumentModel start = getDocument();
 
         if (position == -1) {
             compositeCell[0] = false;
@@ -6392,12 +6392,12 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             // If lineStart is the node's first offset there is no previous character, so kind
             // stays 0.
             if (kind == 0 && (o = lineStart - startOffset - 1) >= 0) {
-                DocumentModel lj = this.getContext();
+                DocumentModel lj = this.getDocument();
                 kind = lj.getCharAt(getStartOffset(lj) + o);
             }
 
             if (kind2 == 0) {
-                DocumentModel lj = this.getContext();
+                DocumentModel lj = this.getDocument();
                 if (getStartOffset(lj) + lineStart < getAbsoluteEnd(lj)) {
                     int tmp = lineStart - startOffset + 1;
                     kind2 = lj.getCharAt(getStartOffset(lj) + tmp);
@@ -6511,7 +6511,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
         }
         if (parent != null && parent.getType() == 3) {
-            DocumentModel info = parent.getContext();
+            DocumentModel info = parent.getDocument();
             float carrotRatio = 0;
 
             long startIndex = index + parent.getStartOffset(info);
@@ -6562,7 +6562,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                   AttrOps proo,
                                   float f1, float f2, float b1) {
         float t = 0;
-        long start = TextEditUtil.runFlags(getStartOffset(this.getContext()));
+        long start = TextEditUtil.runFlags(getStartOffset(this.getDocument()));
         // Snap to the document grid unless the run is one of the two special field kinds.
         boolean b = sb.hasGlow && pa.bulletType != 0
                 && start != 1152921504606846976L && start != 2305843009213693952L
@@ -6905,7 +6905,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     private void layoutChildren(CharStyle chars, ParaStyle lstyle,
                                 ShapeStyle gstyle, TextObject tLayout,
                                 short lineIndex) {
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         CellRef n = (CellRef)getFirstChild();
         boolean isFirst = true;
 

@@ -153,7 +153,7 @@ public class ParagraphBox extends LayoutNode {
 		if (layoutMode != 0 && layoutMode != 1) {
 			if (padLeft < 0.0F || padRight < 0.0F || dirty) {
 				Container2 c = getContainer();
-				DocumentModel m = getContext();
+				DocumentModel m = getDocument();
 				if (m != null && c != null && c.getInfo() != null && c.getInfo().containerType == 0) {
 					Rectangle cr = oc.getBounds();
 					float yz = 0.0F;
@@ -189,7 +189,7 @@ public class ParagraphBox extends LayoutNode {
 			}
 		} else if (padTop < 0.0F || padBottom < 0.0F || dirty) {
 			Container2 c = getContainer();
-			DocumentModel m = getContext();
+			DocumentModel m = getDocument();
 			if (m != null && c != null && c.getInfo() != null && c.getInfo().containerType == 0) {
 				float yz = 0.0F;
 				float ys = 0.0F;
@@ -338,7 +338,7 @@ public class ParagraphBox extends LayoutNode {
 
 	@Override
 	public Bounds locateOffset(long offset, boolean state, Bounds result) {
-		DocumentModel doccu = getContext();
+		DocumentModel doccu = getDocument();
 		if (getPrevSibling() == null && doccu != null) {
 			long docStart = getStartPosition(doccu);
 			offset = Math.max(offset, docStart);
@@ -730,7 +730,7 @@ public class ParagraphBox extends LayoutNode {
 
 			if (child.getKind() == 41) {
 				if (!last) {
-					DocumentModel m = getContext();
+					DocumentModel m = getDocument();
 					if (m.getCharAt(child.getNextSibling().getStartPosition(m)) == '\n')
 						last = true;
 				}
@@ -763,7 +763,7 @@ public class ParagraphBox extends LayoutNode {
 
 	protected void justifyLine(CharStyle attr, ParaStyle ps, ShapeStyle state, TextObject marker, float landmark,
 			short dir, boolean layoutOnly) {
-		DocumentModel m = getContext();
+		DocumentModel m = getDocument();
 		long pos1 = getStartPosition(m);
 		long attr1 = TextEditUtil.getPositionFlags(pos1);
 		LayoutNode lastNode = getLastChild() instanceof TextSpan
@@ -948,7 +948,7 @@ public class ParagraphBox extends LayoutNode {
 
 	protected void justifyColumn(CharStyle attr, ParaStyle ps, ShapeStyle state, TextObject marker, float landmark,
 			short dir, boolean layoutOnly) {
-		DocumentModel m = getContext();
+		DocumentModel m = getDocument();
 		long attr1 = TextEditUtil.getPositionFlags(getStartPosition(m));
 		LayoutNode lastNode = getLastChild() instanceof TextSpan
 				? (LayoutNode) ((TextSpan) getLastChild()).getFirstChild()
@@ -1153,7 +1153,7 @@ public class ParagraphBox extends LayoutNode {
 	public void drawRange(FontConfig g, float offsetX, float offsetY, float paperScale, long off, long p,
 			AttributeSet2 dc) {
 		LayoutItem ly = getFirstChild();
-		DocumentModel m = getContext();
+		DocumentModel m = getDocument();
 		long minPos = off;
 		long maxPos = off + p;
 
@@ -1296,7 +1296,7 @@ public class ParagraphBox extends LayoutNode {
 	protected void applyLineSpacing(ParaStyle ps, ShapeStyle state, TextObject marker, float fFloatLine, float line,
 			float spc) {
 		float space = 0.0F;
-		long off = TextEditUtil.getPositionFlags(getStartPosition(getContext()));
+		long off = TextEditUtil.getPositionFlags(getStartPosition(getDocument()));
 		boolean layoutOnly = state.justify && ps.alignment != 0 && off != 0x1000000000000000L
 				&& off != 0x2000000000000000L && ps.snapToGrid;
 

@@ -29,7 +29,7 @@ import app.geom.render.LayoutParams;
 import doc.api.core.layout.RunView;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import doc.api.core.model.TextRun;
+import app.doc.model.TextRun;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.CompositeFont;
@@ -314,7 +314,7 @@ public long getEndBound(DocumentModel var1) {
 
    @Override
 public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, float var4, float var5) {
-      DocumentModel var27 = this.getModel();
+      DocumentModel var27 = this.getDocument();
       OfdExporter.drawChars(var1, this, this.chars);
       float var6 = this.originX + var3;
       float var7 = this.originY + var4;
@@ -464,7 +464,7 @@ public synchronized void paint(FontConfig var1, LayoutParams var2, float var3, f
 
    @Override
 public long nextPosition(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
-      DocumentModel var7 = this.getModel();
+      DocumentModel var7 = this.getDocument();
       // -1 and -2 are sentinels for "enter from the end" and "enter from the start". var5[0]
       // reports the caret bias at the returned position.
       if (var1 == -1L) {
@@ -502,7 +502,7 @@ public long nextPosition(long var1, boolean var3, boolean var4, boolean[] var5, 
    @Override
 public long previousPosition(long var1, boolean var3, boolean var4, boolean[] var5, boolean var6) {
       if (var1 < 0L) {
-         DocumentModel var7 = this.getModel();
+         DocumentModel var7 = this.getDocument();
          boolean var8;
          if (var1 == -1L) {
             // For an entry sentinel, directions 1 and 3 run opposite to 0 and 2, so the entry edge
@@ -533,7 +533,7 @@ public long previousPosition(long var1, boolean var3, boolean var4, boolean[] va
 
    @Override
 public Bounds getCaretRect(long var1, boolean var3, Bounds var4) {
-      DocumentModel var5 = this.getModel();
+      DocumentModel var5 = this.getDocument();
       Bounds var6 = this.getBounds(var4);
       // Any position at or before the start puts the caret at the leading edge and every other
       // position at the trailing edge; the field is treated as one unit.
@@ -562,7 +562,7 @@ public Bounds getCaretRect(long var1, boolean var3, Bounds var4) {
 
    @Override
 public long hitTest(float var1, float var2, boolean[] var3, boolean var4) {
-      DocumentModel var5 = this.getModel();
+      DocumentModel var5 = this.getDocument();
       // A click on the left half maps to the start of the run and a click on the right half to the
       // end; the midpoint uses the horizontal axis in every direction.
       if (var1 < this.getX() + this.getWidth() / 2.0F) {

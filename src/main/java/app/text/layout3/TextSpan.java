@@ -236,7 +236,7 @@ public class TextSpan extends LayoutNode {
                 fillYTop += p.getRightGap();
             }
             g.setColor(bgColor);
-            DocumentModel model = this.getModel();
+            DocumentModel model = this.getDocument();
             ISolidObject value = model != null ? BorderUtil.findObject(model, getRunOffset(model)) : null;
             if (value != null
                 && value.getObjectType() == 28) {
@@ -330,7 +330,7 @@ public class TextSpan extends LayoutNode {
         if (lineIndex < 0) {
             return;
         }
-        DocumentModel dm = getModel();
+        DocumentModel dm = getDocument();
         AttrStyleManager sm = (AttrStyleManager) dm.getStyleManager();
         final float offx = toffx + posX;
         float offy = toffy + posY;
@@ -839,7 +839,7 @@ public class TextSpan extends LayoutNode {
 
         int ctype = cont.getKind();
 
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         int modelFlags = model.getFlagsValue();
         boolean isSelectionModel = EditorHelper.isSelectionMode(modelFlags);
         boolean isDesignModel = EditorHelper.isDesignMode(modelFlags);
@@ -999,7 +999,7 @@ public class TextSpan extends LayoutNode {
             retval.x += posX;
             retval.y += posY;
         }
-        DocumentModel dm = getModel();
+        DocumentModel dm = getDocument();
         // At or past the span end, the caret box is stretched across the whole span on the cross
         // axis.
         if (dm != null && getEnd(dm) <= i) {
@@ -1102,7 +1102,7 @@ public class TextSpan extends LayoutNode {
     public void paintRange(FontConfig g, float toffx, float toffy,
                            float scale, long start, long stop, AttributeSet2 matchElem) {
         ViewNode child = getFirstChild();
-        DocumentModel dm = getModel();
+        DocumentModel dm = getDocument();
         float spanStart = getStart(dm);
         float spanEnd = getEnd(dm);
         // stop is a length, not an end offset: the range is [start, start+stop). The opening

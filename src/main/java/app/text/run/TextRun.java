@@ -175,7 +175,7 @@ public class TextRun extends BaseLayout implements RunLayout {
     public void drawText(FontConfig g, LayoutParams layoutParams, float x, float y, float dpi) {
         if (this.content == null)
             return;
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         float drawX = this.posX + x;
         float drawY = this.posY + y;
 
@@ -247,7 +247,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      */
     @Override
     public long nextOffset(long offset, boolean adjustForDirection, boolean limitToBounds, boolean[] dirFlags, boolean atEnd) {
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         // -1 and -2 are entry markers from a neighbouring run: -1 enters at this run's start and
         // -2 at its end, with the flag set to match.
         if (offset == -1L) {
@@ -287,7 +287,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      */
     @Override
     public long moveOffset(long offset, boolean isRight, boolean adjustForDirection, boolean[] atBoundary, boolean isRTL) {
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         if (offset < 0L) {
             // On entry, -1 lands on the end for directions 1 and 3, while -2 lands on the end for
             // directions 0 and 2, so visual order is kept in reversed runs.
@@ -319,7 +319,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      */
     @Override
     public Bounds getCaretBounds(long offset, boolean isRTL, Bounds targetBounds) {
-        DocumentModel model = getModel();
+        DocumentModel model = getDocument();
         Bounds box = copyBounds(targetBounds);
         float gapBefore = 0.0f;
         float gapAfter = 0.0f;
@@ -360,7 +360,7 @@ public class TextRun extends BaseLayout implements RunLayout {
      */
     @Override
     public long hitTest(float worldX, float worldY, boolean[] adjustedOut, boolean isRTL) {
-        DocumentModel model = this.getModel();
+        DocumentModel model = this.getDocument();
         boolean atEnd;
         // In reversed directions the end lies on the left or top, so the comparison is inverted.
         if (this.direction == 0)

@@ -335,7 +335,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public void paint(FontConfig g, LayoutParams caretPos, float offsetX,
 			float offsetY, float scale) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 
 		if (model == null) {
 			return;
@@ -567,7 +567,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				|| (this.spanLength > 2)) {
 			return false;
 		}
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		long anchor = getBaseOffset(model);
 		DecodedText buffer = model.getText(anchor, this.spanLength);
 		boolean allEmpty = true;
@@ -588,7 +588,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public long nextBoundary(long anchor, boolean grow, boolean ltr,
 			boolean[] leadingFlag, boolean lineOnly) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		// -1 and -2 are sentinels for entering from the far or the near end. -1 returns the last
 		// position with trailing edge. -2 returns one past the start, leading unless that
 		// character is a break and lineOnly is false.
@@ -661,7 +661,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public long previousBoundary(long anchor, boolean grow, boolean ltr,
 			boolean[] leadingFlag, boolean lineOnly) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		// Negative anchors are sentinels. In directions 1 and 3, -1 maps to the start side, and -2
 		// maps to the start side in directions 0 and 2. Both mirror nextBoundary's sentinel
 		// handling.
@@ -707,7 +707,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public synchronized Bounds getCaretBounds(long anchor, boolean leading,
 			Bounds recycled) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		Bounds b = obtainBounds(recycled);
 		long start = getBaseOffset(model);
 		long end = getEndOffset(model);
@@ -818,7 +818,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	@Override
 	public synchronized long hitTest(float x, float y, boolean[] isLeading,
 			boolean inclusive) {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		if (model == null) {
 			return -1L;
 		}
@@ -1712,7 +1712,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	}
 
 	public boolean hasPrintableChars() {
-		DocumentModel model = getModel();
+		DocumentModel model = getDocument();
 		long baseOffset = getBaseOffset(model);
 		char[] buffer = getChars(model, baseOffset, baseOffset + this.spanLength);
 		boolean isRtl = (this.flags & 0x1) != 0;

@@ -55,7 +55,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          return;
       }
 
-      DocumentModel doc = this.getContext();
+      DocumentModel doc = this.getDocument();
       if(doc == null) {
          return;
       }
@@ -266,7 +266,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          ControlCanvas canvas = (ControlCanvas)g.getCanvas();
          Rectangle2D.Float area = LayoutUtils.computeBounds(view, this, x, y);
          if(this.direction == 0) {
-            if(FrameUtils.isFrameAt(this.getContext(), this.getStartOffset(this.getContext())) && this.findAncestorByKind(this) != null) {
+            if(FrameUtils.isFrameAt(this.getDocument(), this.getStartOffset(this.getDocument())) && this.findAncestorByKind(this) != null) {
                canvas.drawAt(area.y, this.findAncestorByKind(this).getHeightValue());
             } else {
                canvas.drawAt(area.y, area.height);
@@ -462,7 +462,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
       long limit = offset + count;
       long rangeStart = offset;
       long rangeEnd = limit;
-      DocumentModel doc = this.getContext();
+      DocumentModel doc = this.getDocument();
       long lineEnd = this.getEndOffset(doc);
       if (child != null) {
          long childStart = child.getStartOffset(doc);
@@ -574,7 +574,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
     */
    @Override
    public LayoutNode findChildAt(long offset, boolean forward) {
-      DocumentModel doc = this.getContext();
+      DocumentModel doc = this.getDocument();
       if(doc == null) {
          return null;
       }
@@ -645,7 +645,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
     * without children, or into children whose first child is type 13.
     */
    public LayoutNode findChildBefore(long offset, boolean forward) {
-      DocumentModel doc = this.getContext();
+      DocumentModel doc = this.getDocument();
       long end = -1L;
       long start = -1L;
       LayoutNode child = null;

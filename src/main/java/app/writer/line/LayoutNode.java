@@ -47,7 +47,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 	protected CellRef layoutLine(CharStyle charStyle, ParaStyle paraStyle,
 			ShapeStyle textExt, float limitWidth) {
 		
-		DocumentModel docBase=getModel();
+		DocumentModel docBase=getDocument();
 		long startX=getStartOffset(docBase);
 		AttrStyleManager attrBase=(AttrStyleManager)docBase.getEditor();
 		long areaType=TextEditUtil.getAreaType(startX);

@@ -110,14 +110,14 @@ public class CompositeFont extends Font {
 		this.reservedFont = new FamilyFont(reservedName, style, size);
 		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		if (FontFileParseKit.isLinkFont(normalName)) {
-			this.normalLinkFont = FontCache.loadLinkedFont(familyName, style, size);
+			this.normalLinkFont = FontCache.getLinkedFont(familyName, style, size);
 			this.styleFlags |= 8;
 		} else
 			this.normalLinkFont = normalFont;
 		
 		// asianName may be null at this point; the null check above covers only asianFont.
 		if (FontFileParseKit.isLinkFont(asianName)) {
-			this.asianLinkFont = FontCache.loadLinkedFont(asianName, style, size);
+			this.asianLinkFont = FontCache.getLinkedFont(asianName, style, size);
 			this.styleFlags |= 0x20;
 		} else
 			this.asianLinkFont = asianFont;
@@ -141,13 +141,13 @@ public class CompositeFont extends Font {
 		this.fallbackFont = new FamilyFont(fallbackName, style, size);
 		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 4 : 0;
 		if (FontFileParseKit.isLinkFont(normalName)) {
-			this.normalLinkFont = FontCache.loadLinkedFont(familyName, style, size);
+			this.normalLinkFont = FontCache.getLinkedFont(familyName, style, size);
 			this.styleFlags |= 8;
 		} else
 			this.normalLinkFont = normalFont;
 		
 		if (FontFileParseKit.isLinkFont(asianName)) {
-			this.asianLinkFont = FontCache.loadLinkedFont(asianName, style, size);
+			this.asianLinkFont = FontCache.getLinkedFont(asianName, style, size);
 			this.styleFlags |= 0x20;
 		} else
 			this.asianLinkFont = asianFont;
@@ -310,7 +310,7 @@ public class CompositeFont extends Font {
 			newFallbackFont=new FamilyFont(familyName,style,this.fallbackFont.pointSize);
 			
 			if(FontFileParseKit.isLinkFont(familyName)){
-                newAsianLinkFont = FontCache.loadLinkedFont(familyName, style, this.size);
+                newAsianLinkFont = FontCache.getLinkedFont(familyName, style, this.size);
                 this.styleFlags |= 0x20;
 			}else{
 				newAsianLinkFont = this.asianFont;
@@ -336,7 +336,7 @@ public class CompositeFont extends Font {
 			
 			newAsianFont=this.asianFont;
 			if (FontFileParseKit.isLinkFont(this.familyName)) {
-				newNormalLinkFont = FontCache.loadLinkedFont(this.familyName, style, this.size);
+				newNormalLinkFont = FontCache.getLinkedFont(this.familyName, style, this.size);
 				this.styleFlags |= 8;
 			} else
 				newNormalLinkFont = this.normalFont;
@@ -346,7 +346,7 @@ public class CompositeFont extends Font {
 		
 		newReservedFont = this.reservedFont;
 		// Built through FontCache, not with a constructor.
-		Font compositeFont = FontCache.getFontGroupFromSeven(newNormalFont,
+		Font compositeFont = FontCache.getFullCompositeFont(newNormalFont,
 				newAsianFont, newArabFont, newReservedFont, newNormalLinkFont, newAsianLinkFont,newFallbackFont);
 		return compositeFont; 
 		

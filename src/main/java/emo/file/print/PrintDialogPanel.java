@@ -1130,10 +1130,10 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          SpreadsheetView view = this.app.getWorkbook().getDocument().getActiveSheet();
          PageSetup pageSetup = view.getActiveSheet().getPageSetup();
          boolean landscape = pageSetup.isLandscape();
-         double marginTop = pageSetup.getMarginTop();
-         double marginBottom = pageSetup.getMarginBottom();
-         double marginLeft = pageSetup.getMarginLeft();
-         double marginRight = pageSetup.getMarginRight();
+         double marginTop = pageSetup.getTopMargin();
+         double marginBottom = pageSetup.getBottomMargin();
+         double marginLeft = pageSetup.getLeftMargin();
+         double marginRight = pageSetup.getRightMargin();
          // The driver reports orientation as 0 for landscape and 1 for portrait, the same encoding
          // applyDialogToData writes with setOrientationToData; the margins are read before this
          // point so the swap below uses the old values.
@@ -1141,16 +1141,16 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          // Rotate the margins when the driver changed the orientation
          if (landscape && orientation == 1) {
             pageSetup.setLandscape(false);
-            pageSetup.setMarginTop(marginRight);
-            pageSetup.setMarginBottom(marginLeft);
-            pageSetup.setMarginLeft(marginTop);
-            pageSetup.setMarginRight(marginBottom);
+            pageSetup.setTopMargin(marginRight);
+            pageSetup.setBottomMargin(marginLeft);
+            pageSetup.setLeftMargin(marginTop);
+            pageSetup.setRightMargin(marginBottom);
          } else if (!landscape && orientation == 0) {
             pageSetup.setLandscape(true);
-            pageSetup.setMarginTop(marginLeft);
-            pageSetup.setMarginBottom(marginRight);
-            pageSetup.setMarginLeft(marginBottom);
-            pageSetup.setMarginRight(marginTop);
+            pageSetup.setTopMargin(marginLeft);
+            pageSetup.setBottomMargin(marginRight);
+            pageSetup.setLeftMargin(marginBottom);
+            pageSetup.setRightMargin(marginTop);
          }
 
          // A paper index of zero or less leaves the paper id and size untouched.
