@@ -836,7 +836,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			byte rowLimitType = SheetUtils.getRowLimitType(sheet.getSelectionType());
 			int r = sheet.getActiveRow();
 			int c = sheet.getActiveColumn();
-			CellRange range = SheetUtil.findRangeAt(sheet, r, c);
+			CellRange range = SheetUtil.findMergedRange(sheet, r, c);
 			/** 当前范围单元格内容，包括合并的单元格 */
 			Object obj;
 			// For a merged range, the content comes from its top-left cell, not from the active

@@ -953,7 +953,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             }
         }
         ListTableView list = new ListTableView(true, view, false);
-        list.setSource(oldex, newex);
+        list.setRanges(oldex, newex);
         // 插入单元格范围
         CellRange[] rgs = new CellRange[newex.size()];
         newex.toArray(rgs);
@@ -1749,7 +1749,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             edit = (CompoundEdit) SheetFormulaUtil
                     .getCommandHandler(sheet2.getFormatSettings().getCommandKey()).getUndo();
             Vector newSelectionRanges = sheet2.getSelectionList();
-            ((ListTableView) edit).setSource(oldSelectionRanges, newSelectionRanges);
+            ((ListTableView) edit).setRanges(oldSelectionRanges, newSelectionRanges);
             ((ListTableView) edit).setCursor(ori.getStartRow(),
                     ori.getStartCol());
         }

@@ -1496,7 +1496,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         // A filter is searched only for exactly one selected range and an existing table style
         // manager; otherwise null is returned.
         if (manager != null && chosedRanges != null && 1 == chosedRanges.length) {
-            selectedFilter = manager.findFilter(model, 
+            selectedFilter = manager.findCellAt(model, 
             		chosedRanges[0].getStartRow(), chosedRanges[0].getStartColumn(), 
             		chosedRanges[0].getEndRow(), 
             		chosedRanges[0].getEndColumn());

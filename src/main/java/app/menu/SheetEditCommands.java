@@ -647,7 +647,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         int endCol = rangeInfo[0].getEndColumn();
         TableRange tablerange = null;
         if (tableStyleManager != null) {
-            AutoFilter autoFilter = tableStyleManager.findFilter(sheetModel2, startRow, startCol, endRow, endCol);
+            AutoFilter autoFilter = tableStyleManager.findCellAt(sheetModel2, startRow, startCol, endRow, endCol);
             if (autoFilter != null) {
                 if (table instanceof int[]) {
                     int tableindex = ((int[]) table)[0];
@@ -1524,7 +1524,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         int endCol = rangeInfo[0].getEndColumn();
 
                         if (tableStyleManager != null) {
-                            AutoFilter autoFilter = tableStyleManager.findFilter(spreadsheet.getActiveSheet(), startRow, startCol, endRow, endCol);
+                            AutoFilter autoFilter = tableStyleManager.findCellAt(spreadsheet.getActiveSheet(), startRow, startCol, endRow, endCol);
 
                             boolean isPivot = false;
                             if (pivotStyleManager != null && pivotStyleManager.findPivot(spreadsheet.getActiveSheet(), startRow, startCol, endRow, endCol) != null) {

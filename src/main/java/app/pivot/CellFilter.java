@@ -97,7 +97,7 @@ public class CellFilter implements SelectionOwner {
 		if (show && getSheet() != null) {
 			// When editing, the view's own grid index is the pane; otherwise it comes from the
 			// frozen region under the screen point.
-			int part = edit ? getSheet().getGridIndex() : SheetUtil.getFrozenRegion(getSheet(), false, screenx, screeny);
+			int part = edit ? getSheet().getGridIndex() : SheetUtil.getPaneIndex(getSheet(), false, screenx, screeny);
 			int y = getSheet().computeRowScreenY(part, row, true);
 			// In a mirrored view the value is reflected against the view's width.
 			if (getSheet().isMirrored()) {
@@ -226,7 +226,7 @@ public class CellFilter implements SelectionOwner {
 	public Point getMousePosition() {
 		Point p = sheetPanel.getMousePosition();
 		if (p != null)
-			return SheetUtil.getCellScreenPoint(sheetPanel, p.x, p.y);
+			return SheetUtil.toPanePoint(sheetPanel, p.x, p.y);
 		return null;
 	}
 

@@ -421,7 +421,7 @@ public class PageHotspotManager {
         if (hotspots == null || hotspots.length == 0) {
             return false;
         }
-        Point point = SheetUtil.getCellScreenPoint(this.page, x, y);
+        Point point = SheetUtil.toPanePoint(this.page, x, y);
         int length = hotspots.length;
         for (int i = 0; i < length; i++) {
             if (hotspots[i] != null && hotspots[i].hitTest(point.x, point.y)) {
@@ -436,7 +436,7 @@ public class PageHotspotManager {
         if (pageHotspots == null || pageHotspots.length == 0) {
             return false;
         }
-        Point point = SheetUtil.getCellScreenPoint(this.page, x, y);
+        Point point = SheetUtil.toPanePoint(this.page, x, y);
         int length = pageHotspots.length;
         for (int i = 0; i < length; i++) {
             if (pageHotspots[i] != null && pageHotspots[i].containsHandle(point.x, point.y)) {
@@ -451,9 +451,9 @@ public class PageHotspotManager {
         if (hotspots == null || hotspots.length == 0) {
             return false;
         }
-        Point point = SheetUtil.getCellScreenPoint(this.page, x, y);
+        Point point = SheetUtil.toPanePoint(this.page, x, y);
         int length = hotspots.length;
-        long pos = SheetUtil.getScrollPosition(this.page, x, y, 0);
+        long pos = SheetUtil.hitTest(this.page, x, y, 0);
         // The scroll position packs the row in its high 32 bits and the column in its low bits;
         // the column is cut to a short.
         int bP = PivotStyleManager.resolveRefAt(view, (int) (pos >> 32), (short) (int) pos, 22);
@@ -483,7 +483,7 @@ public class PageHotspotManager {
         if (pageHotspots == null || pageHotspots.length == 0) {
             return false;
         }
-        Point point = SheetUtil.getCellScreenPoint(this.page, x, y);
+        Point point = SheetUtil.toPanePoint(this.page, x, y);
         int length = pageHotspots.length;
         for (int i = 0; i < length; i++) {
             if (pageHotspots[i] != null) {

@@ -336,7 +336,7 @@ public class PivotDragHelper
     public static boolean updateCursor( SheetView view, int px, int py )
     {
         // 高32位为行，低16位为列
-        long hitPos = SheetUtil.getScrollPosition( view, px, py, 0 );
+        long hitPos = SheetUtil.hitTest( view, px, py, 0 );
         // The hit position packs the row in the high 32 bits; shifting right by 32 and truncating
         // to int recovers it, so row values up to the int range survive.
         int hitRow = ( int ) ( hitPos >> 32 );
@@ -472,7 +472,7 @@ public class PivotDragHelper
                 return true;
             }
         }
-        long hitPos = SheetUtil.getScrollPosition( view, px, py, 0 );
+        long hitPos = SheetUtil.hitTest( view, px, py, 0 );
         int hitRow = ( int ) ( hitPos >> 32 );
         int hitCol =  ( int ) ( short ) hitPos;
 

@@ -84,7 +84,7 @@ public class RenderCache {
                         : (modal == 1 ? 1
                         : (modal == 2 ? 2 : -1));
                 if (modalState >= 0) {
-                    ActionInfo key = mgr.findMainWindow(owner.getWorkspace().getCurrentBook(), modalState);
+                    ActionInfo key = mgr.findMainWindow(owner.getDocumentManager().getCurrent(), modalState);
                     if (key != null) {
                         frame = key.getHandler();
                     }
@@ -162,7 +162,7 @@ public class RenderCache {
 
         // Uses the document's own attribute table, or else the current book's. Without either, no
         // renderer can be made.
-        AttrTable tableData = data.getBinder() != null ? data.getBinder().getAttrTable() : (owner.getWorkspace().getCurrentBook() != null ? owner.getWorkspace().getCurrentBook().getAttrTable() : null);
+        AttrTable tableData = data.getBinder() != null ? data.getBinder().getAttrTable() : (owner.getDocumentManager().getCurrent() != null ? owner.getDocumentManager().getCurrent().getAttrTable() : null);
         if (tableData == null) {
             return null;
         }
@@ -269,7 +269,7 @@ public class RenderCache {
                         : (mgr.modalState == 1 ? 1
                         : (mgr.modalState == 2 ? 2 : -1));
                 if (modalState >= 0) {
-                    ActionInfo key = mgr.findMainWindow(owner.getWorkspace().getCurrentBook(), modalState);
+                    ActionInfo key = mgr.findMainWindow(owner.getDocumentManager().getCurrent(), modalState);
                     if (key != null) {
                         frame = key.getHandler();
                     }
@@ -299,7 +299,7 @@ public class RenderCache {
             DocWindowManager mgr = owner.getWindowManager();
             CallbackHandler frame = null;
             if (mgr != null) {
-                ActionInfo key = mgr.findMainWindow(owner.getWorkspace().getCurrentBook(), kind);
+                ActionInfo key = mgr.findMainWindow(owner.getDocumentManager().getCurrent(), kind);
                 if (key != null) {
                     frame = key.getHandler();
                     if (frame != null && frame instanceof SlideEditorPanel) {

@@ -448,11 +448,11 @@ public final class CellDrawing {
                                           CellBlock docDst, Object value,
                                           SpreadsheetView docSrc, SheetModel2 sheetRef, boolean keepGroup) {
 
-        SheetModel2 sheetSrc = docClip.getSheet();
+        SheetModel2 sheetSrc = docClip.getCursor();
         // Only the first range of each block is used. Multi-range blocks are treated as their
         // first range.
         CellRange rangeSrc = docClip.ranges[0];
-        SheetModel2 sheetDst = docDst.getSheet();
+        SheetModel2 sheetDst = docDst.getCursor();
         CellRange rangeDst = docDst.ranges[0];
         return adjustOnCopy(sheetSrc, rangeSrc, sheetDst, rangeDst,
                 value, docSrc, sheetRef, keepGroup);
@@ -2947,7 +2947,7 @@ public final class CellDrawing {
 
     // 判断公式对象中的引用是否与两个单元格块的首个区域相交
     public static boolean sameCellOwner(CellBlock block1, CellBlock block2, Object obj2, SpreadsheetView book) {
-        return overlapsRange(block1.getSheet(), block1.ranges[0], block2.getSheet(), block2.ranges[0], obj2, book);
+        return overlapsRange(block1.getCursor(), block1.ranges[0], block2.getCursor(), block2.ranges[0], obj2, book);
     }
 
     /**

@@ -249,7 +249,7 @@ public class FormulaFillUtil {
                     if (!filterActive) {
                         TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
                         if (tablestylemanager != null) {
-                            AutoFilter above = tablestylemanager.findFilter(sheetModel2, startRow - 1, startCol, startRow - 1, endCol);
+                            AutoFilter above = tablestylemanager.findCellAt(sheetModel2, startRow - 1, startCol, startRow - 1, endCol);
                             prefix = above != null && !above.getVertical() ? subtotalPrefix(s) : prefix;
                         }
                     }
@@ -450,7 +450,7 @@ public class FormulaFillUtil {
                     if (bottomRowReady && !rightColReady && !filterActive) {
                         TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
                         if (tablestylemanager != null) {
-                            AutoFilter above = tablestylemanager.findFilter(sheetModel2, endRow - 1, startCol, endRow - 1, endCol);
+                            AutoFilter above = tablestylemanager.findCellAt(sheetModel2, endRow - 1, startCol, endRow - 1, endCol);
                             prefix = above != null && !above.getVertical() ? subtotalPrefix(s) : prefix;
                         }
                     }
@@ -1995,7 +1995,7 @@ public class FormulaFillUtil {
         AutoFilter autofilter = null;
         TableStyleManager tablestylemanager = (TableStyleManager) cellsheet.getSheet().findEntry(10);
         if (tablestylemanager != null) {
-            autofilter = tablestylemanager.findFilter(cellsheet, row1, col1, row2, col2);
+            autofilter = tablestylemanager.findCellAt(cellsheet, row1, col1, row2, col2);
         }
         return autofilter;
     }
@@ -2270,7 +2270,7 @@ public class FormulaFillUtil {
         Object cell = sheetModel2.getCellObject(rowC, colC);
         String string = cell == null ? "" : cell.toString();
         boolean found = false;
-        CellRange span = SheetUtil.findRangeAt(sheetModel2, rowC, colC);
+        CellRange span = SheetUtil.findMergedRange(sheetModel2, rowC, colC);
         if (inRow) {
             if (span != null && span.getEndCol() == col2 && span.getStartCol() != span.getEndCol()) {
                 return false;
@@ -2281,7 +2281,7 @@ public class FormulaFillUtil {
             for (int c = col1; c <= colC; c++) {
                 Object other = sheetModel2.getCellObject(rowC, c);
                 String text = other == null ? "" : other.toString();
-                CellRange otherSpan = SheetUtil.findRangeAt(sheetModel2, rowC, c);
+                CellRange otherSpan = SheetUtil.findMergedRange(sheetModel2, rowC, c);
                 // The scan stops without data when it leaves the merge of the result cell or
                 // crosses into a different merge.
                 if (span != null && otherSpan == null && span.getEndRow() >= rowC || span != null && otherSpan != null && span.getStartRow() != otherSpan.getStartRow()) {
@@ -2302,7 +2302,7 @@ public class FormulaFillUtil {
         for (int r = row1; r <= rowC; r++) {
             Object other = sheetModel2.getCellObject(r, colC);
             String text = other == null ? "" : other.toString();
-            CellRange otherSpan = SheetUtil.findRangeAt(sheetModel2, r, colC);
+            CellRange otherSpan = SheetUtil.findMergedRange(sheetModel2, r, colC);
             if (span != null && otherSpan == null && span.getEndCol() >= colC || span != null && otherSpan != null && span.getStartCol() != otherSpan.getStartCol()) {
                 break;
             }

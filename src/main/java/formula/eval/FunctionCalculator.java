@@ -1004,7 +1004,7 @@ public class FunctionCalculator {
 		colWidth = sheet.getColumnWidthAt(col);
 		rowHeight = sheet.getRowHeight(row);
 
-		CellRange range = SheetUtil.findRangeAt(sheet, row, col);
+		CellRange range = SheetUtil.findMergedRange(sheet, row, col);
 		boolean isRowLocked = sheet.isRowFixed(row);
 		boolean isColLocked = sheet.isColumnFixed(col);
 		// Only a cell outside any merged range is resized. Unlocked sides grow to fit the image up

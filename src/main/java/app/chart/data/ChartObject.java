@@ -1610,7 +1610,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                     AutoFilter filter = null;
                     if (tdmr != null && oldRanges[0] != null) {
-                        filter = tdmr.findFilter(oldSheets[0],
+                        filter = tdmr.findCellAt(oldSheets[0],
                                 oldRanges[0].getStartRow(), oldRanges[0].getStartColumn(),
                                 oldRanges[0].getEndRow(), oldRanges[0].getEndColumn());
                     }
@@ -1685,7 +1685,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                     AutoFilter filter = null;
                     if (tdmr != null && oldRanges[0] != null) {
-                        filter = tdmr.findFilter(oldSheets[0],
+                        filter = tdmr.findCellAt(oldSheets[0],
                                 oldRanges[0].getStartRow(), oldRanges[0].getStartColumn(),
                                 oldRanges[0].getEndRow(), oldRanges[0].getEndColumn());
                     }

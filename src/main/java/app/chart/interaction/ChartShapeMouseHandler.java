@@ -210,7 +210,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         // 设置网格偏移量
         int oldRow = sv.getSheetIndex();
         int oldCol = sv.getGridOffset();
-        int currentZone = SheetUtil.getFrozenRegion(sv, false, esv.getX() + lastMousePoint.x, esv.getY() + lastMousePoint.y);
+        int currentZone = SheetUtil.getPaneIndex(sv, false, esv.getX() + lastMousePoint.x, esv.getY() + lastMousePoint.y);
 
         int[] margins = getHandleBounds(sv, esv, model, oldRow, currentZone);
         boolean isBottom = lastMousePoint.x > margins[0];
@@ -465,7 +465,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             col = sv.getWidth() - col;
         }
 
-        int column = SheetUtil.getFrozenRegion(sv, false, col, esv.getY() + y);
+        int column = SheetUtil.getPaneIndex(sv, false, col, esv.getY() + y);
         // The region stored as hitType drives all later bounds, snapping and scrolling until the
         // next press.
         setHitIndex(column);
@@ -1490,7 +1490,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         int addOffset = (sv.getPaneFlags() & 3) != 0 ? HandleMetrics.splitLineWidth : 0;
         model.refreshLayout();
 
-        int region = SheetUtil.getFrozenRegion(sv, false, x, y);
+        int region = SheetUtil.getPaneIndex(sv, false, x, y);
         int[] result = new int[4];
         switch (region) {
             case 0: {

@@ -3366,7 +3366,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (((EmbeddedShapeView) this.view).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv != null) {
-                int pane = SheetUtil.getPaneAt(sv, false,
+                int pane = SheetUtil.getPaneIndex(sv, false,
                         (int) (((EmbeddedShapeView) this.view).getX() + point.getX()),
                         (int) (((EmbeddedShapeView) this.view).getY() + point.getY()));
                 int bottom;

@@ -2843,7 +2843,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         if (tableStyleManager != null) {
             // A table filter at the clicked cell takes precedence over the sheet-level filter
             // range.
-            tempAutoFilter = tableStyleManager.findFilter(sheetModel, icol,
+            tempAutoFilter = tableStyleManager.findCellAt(sheetModel, icol,
                     irow, icol, irow);
             if (tempAutoFilter != null) {
                 grid = tempAutoFilter.getFilterRange();
@@ -4530,7 +4530,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 			AutoFilter filter = null;
 			if (smart != null) {
-				filter = smart.findFilter(sheet, end, start, end, start);
+				filter = smart.findCellAt(sheet, end, start, end, start);
 				if (filter != null) {
 					range = filter.getRange();
 					done = true;
@@ -4578,7 +4578,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			ConditionState filterState = null;
 			AutoFilter filter = null;
 			if (smart != null) {
-				filter = smart.findFilter(sheet, end, start, end, start);
+				filter = smart.findCellAt(sheet, end, start, end, start);
 				if (filter != null) {
 					if (filter.getRange() == null) {
 						filter.createRange(undoEdit);
@@ -6801,7 +6801,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
             TableStyleManager checker = (TableStyleManager) table.findEntry(10);
             if (checker != null) {
-                app.sheet.subtotal.AutoFilter af = checker.findFilter(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndRow(), expandRegion.getEndColumn());
+                app.sheet.subtotal.AutoFilter af = checker.findCellAt(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndRow(), expandRegion.getEndColumn());
                 if (af != null) {
                     expandRegion = clipToFilter(expandRegion, expandRegion, af);
                 }

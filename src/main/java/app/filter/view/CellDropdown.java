@@ -293,7 +293,7 @@ public class CellDropdown {
             if (isFilter) {
                 n = this.sheet.getActivePane();
             } else {
-                n = SheetUtil.getPaneAt(this.sheet, false, minX, ydif);
+                n = SheetUtil.getPaneIndex(this.sheet, false, minX, ydif);
             }
             SheetModel2 sheetModel;
             if (!this.hasCallback) {
@@ -609,7 +609,7 @@ public class CellDropdown {
 
 
     public boolean handleClick(int x, int y) {
-        int row = SheetUtil.getPaneAt(this.sheet, false, x, y);
+        int row = SheetUtil.getPaneIndex(this.sheet, false, x, y);
         // The click is tested only for a pane starting at or before this position, after relaying
         // out for that pane.
         if (this.sheet.getPaneStartRow(row) <= this.column) {

@@ -448,7 +448,7 @@ public class CellDropdown2 {
             if (cell) {
                 row = this.sheet.getGridIndex();
             } else {
-                row = SheetUtil.getFrozenRegion(this.sheet, false, rowMark, colMark);
+                row = SheetUtil.getPaneIndex(this.sheet, false, rowMark, colMark);
             }
             if (!this.hasCustomList) {
                 SheetModel2 target = this.getSheet().getEditTarget();
@@ -760,7 +760,7 @@ public class CellDropdown2 {
     }
 
     public boolean hitTest(int x, int y) {
-        int row = SheetUtil.getFrozenRegion(this.sheet, false, x, y);
+        int row = SheetUtil.getPaneIndex(this.sheet, false, x, y);
         int rowHeight = this.sheet.getRowPixels(row);
         // The button is only hit-tested when the row height at the point is no greater than
         // rowIndex. It is laid out again first so the bounds match the current scroll.

@@ -248,7 +248,7 @@ public class DropDownList
             if (editable) {
                 line = sheet.getGridIndex();
             } else {
-                line = SheetUtil.getFrozenRegion(sheet, false, x, y);
+                line = SheetUtil.getPaneIndex(sheet, false, x, y);
             }
 
             SheetView old = getSheet();
@@ -678,7 +678,7 @@ public class DropDownList
 
     public boolean hitTest(int x, int y)
     {
-        int line = SheetUtil.getFrozenRegion(sheet, false, x, y);
+        int line = SheetUtil.getPaneIndex(sheet, false, x, y);
         if(sheet.getRowPixels(line) <= row)
         {
             updateLayout(line);

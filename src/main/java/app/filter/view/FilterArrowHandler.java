@@ -286,7 +286,7 @@ class FilterArrowHandler {
         }
         // The mouse point is changed to cell screen coordinates before it is compared, and both
         // edges count.
-        Point pt = SheetUtil.getCellScreenPoint(this.filterContext.getSheet(), x, y);
+        Point pt = SheetUtil.toPanePoint(this.filterContext.getSheet(), x, y);
 
         if ((pt.x >= this.x) && (pt.x <= this.x + this.size) && (pt.y >= this.y) && (pt.y <= this.y + this.size)) {
             return true;

@@ -450,7 +450,7 @@ public class FilterButton2 {
     public boolean contains(int x, int y) {
         if (!host.shown)
             return false;
-        Point p = SheetUtil.getCellScreenPoint(host.getSheet(), x, y);
+        Point p = SheetUtil.toPanePoint(host.getSheet(), x, y);
         if (p.x >= left && p.x <= left + size &&
                 p.y >= top && p.y <= top + size)
             return true;

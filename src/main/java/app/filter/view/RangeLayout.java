@@ -457,7 +457,7 @@ public class RangeLayout {
 		}
 		if (sheet != null) {
 			// 起始行
-			int column = SheetUtil.getFrozenRegion(sheet, false, x, y);
+			int column = SheetUtil.getPaneIndex(sheet, false, x, y);
 			int startRow = sheet.getRowPixels(column);
 			int endRow = sheet.getRowPosition(column);
 			int startColumn = sheet.getRowPadding(column);

@@ -350,7 +350,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
     * showArrowMenu read these later.
     */
    public boolean hitTestArrow(int x, int y) {
-      Point point = SheetUtil.getCellScreenPoint(this.view, x, y);
+      Point point = SheetUtil.toPanePoint(this.view, x, y);
       boolean found = false;
       ClickRegion[] arrows = this.view.getRangeBindings();
 

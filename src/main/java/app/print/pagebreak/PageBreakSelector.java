@@ -162,7 +162,7 @@ public class PageBreakSelector implements Disposable {
             return;
         }
 
-        int regionType = SheetUtil.getFrozenRegion(view, false, x, y);
+        int regionType = SheetUtil.getPaneIndex(view, false, x, y);
         SheetModel2 sheetModel = view.getEditTarget();
         CellAddress[] printAreas = PrintNames.getPrintAreaRanges(sheetModel.getSheet(), sheetModel);
 
@@ -389,7 +389,7 @@ public class PageBreakSelector implements Disposable {
 
         SheetModel2 sheetModel = view.getEditTarget();
         AttributeTable attributeTable = (AttributeTable) (sheetModel.getAttributeTable(view.getActiveSheet()));
-        int regionType = SheetUtil.getFrozenRegion(view, false, x, y);
+        int regionType = SheetUtil.getPaneIndex(view, false, x, y);
         ShapeAnchor anchor = (ShapeAnchor) (attributeTable.getAnchor(regionType));
 
         // The visible bounds come from the region's anchor and view positions. They are used below

@@ -209,7 +209,7 @@ public class PrintPreview2 {
 		}
 		Rectangle2D[] pageRects = new Rectangle2D[1];
 		if (widthZ < heightZ) {
-			if (FrameEdge.settings.isScaleFit()) {
+			if (FrameEdge.settings.isFitToPage()) {
 				// For portrait content the long sheet side holds the height; the smaller ratio
 				// wins, so the whole page fits. For example 600x800 on a 792x612 sheet gives rateX
 				// 1.02 and rateY 0.99, so the height becomes 792.
@@ -234,7 +234,7 @@ public class PrintPreview2 {
 					startY * display_ratio, widthZ * display_ratio, heightZ
 							* display_ratio);
 		} else {
-			if (FrameEdge.settings.isScaleFit()) {
+			if (FrameEdge.settings.isFitToPage()) {
 				double rateX = (float)pageWidth_ / widthZ;
 				double rateY = (float)pageHeight_  / heightZ;
 				if (rateX < rateY) {
@@ -263,8 +263,8 @@ public class PrintPreview2 {
 	 * offsets. Without scale-fit, a margin of 40 is kept and the page is offset by 20.
 	 */
 	public static void computeScale(float width, float height, boolean landScape) {
-		int offX = FrameEdge.settings.isScaleFit() ? 0 : 40;
-		int offY = FrameEdge.settings.isScaleFit() ? 0 : 20;
+		int offX = FrameEdge.settings.isFitToPage() ? 0 : 40;
+		int offY = FrameEdge.settings.isFitToPage() ? 0 : 20;
 		if (landScape) {
 			if (width <= height) {
 				// If both scales were kept, the aspect ratio would stretch; the smaller one is

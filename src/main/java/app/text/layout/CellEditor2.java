@@ -435,7 +435,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                             JalsaLioData otherEditor = ((CellEditor2) this.sheet.getCellEditor()).getEditor();
                             int row = this.sheet.getColumnStart();
                             int column = this.sheet.getColumnCount();
-                            CellRange range = SheetUtil.findRangeAt(this.table, row, column);
+                            CellRange range = SheetUtil.findMergedRange(this.table, row, column);
                             int rowExtent;
                             int columnExtent;
 
@@ -490,7 +490,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         this.textPane.setBackground(background);
         if (!inPlace && row >= 0) {
-            this.mergedRange = SheetUtil.findRangeAt(this.table, row, column);
+            this.mergedRange = SheetUtil.findMergedRange(this.table, row, column);
             if (this.mergedRange != null) {
                 row = this.mergedRange.getEndRow() + 1;
             } else {
@@ -513,7 +513,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.zoomScale = this.table.getZoomFactor() * Math.min(this.table.getScaleX(), this.table.getScaleY());
         this.anchorRow = row;
         this.anchorCol = column;
-        this.mergedRange = SheetUtil.findRangeAt(this.table, row, column);
+        this.mergedRange = SheetUtil.findMergedRange(this.table, row, column);
         if (this.mergedRange != null) {
             this.activeRow = this.mergedRange.getStartRow();
             this.activeCol = this.mergedRange.getStartColumn();
@@ -1326,12 +1326,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.conditionalStyle = this.context.getBaseStyle();
         }
 
-        CellRange range = SheetUtil.findRangeAt(this.table, this.activeRow, this.activeCol);
+        CellRange range = SheetUtil.findMergedRange(this.table, this.activeRow, this.activeCol);
         boolean merged = range != null;
         int grid;
 
         if (merged && (this.table.getFreezeFlags(this.sheet.getActiveSheet()) & 12) != 0) {
-            grid = SheetUtil.getFrozenRegion(this.sheet, true, range.getStartColumn(), range.getStartRow());
+            grid = SheetUtil.getPaneIndex(this.sheet, true, range.getStartColumn(), range.getStartRow());
         } else {
             grid = this.sheet.getGridIndex();
         }
@@ -1503,7 +1503,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.conditionalStyle = this.context.getBaseStyle();
         }
 
-        CellRange range = SheetUtil.findRangeAt(this.table, this.activeRow, this.activeCol);
+        CellRange range = SheetUtil.findMergedRange(this.table, this.activeRow, this.activeCol);
         boolean merged = range != null;
         int sheetIndex = this.sheet.getActiveSheet();
         int splitMode = ((SheetContent) this.sheet.getActiveModel()).getPane(sheetIndex).getSplitMode();

@@ -2987,7 +2987,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			int pagerType = ENativeMethods.getPaperIndexFromData(data);
 			if (pagerType > 0) {
 				PageSetup pageSetup = PageSetup.forDocument(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
-				pageSetup.setPaperIndex(pagerType);
+				pageSetup.setPaperId(pagerType);
 				int orientation = ENativeMethods.getOrientationFromData(data);
 				int paperIndex = 0;
 				double sizes[] = { PageSetup.defaultWidth, PageSetup.defaultHeight };

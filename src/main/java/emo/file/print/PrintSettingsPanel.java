@@ -2255,7 +2255,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// Orientation 0 is used for a custom size that is not in the paper table, 2 for landscape
 		// dimensions and 1 for portrait. Width and height are first brought to the displayed
 		// orientation.
-		if(this.pageSetup.getPaperIndex() == -1 && this.paperSizeButton.getTitle().equals("\u81ea\u5b9a\u4e49(U):") && PageSetup.findPaperIndex(PrintConstants2.paperSizeTable, w, h) == -1) {
+		if(this.pageSetup.getPaperId() == -1 && this.paperSizeButton.getTitle().equals("\u81ea\u5b9a\u4e49(U):") && PageSetup.findPaperIndex(PrintConstants2.paperSizeTable, w, h) == -1) {
 			this.printSettings.setOrientation(0);
 		} else if(w > h) {
 			this.printSettings.setOrientation(2);
@@ -2443,7 +2443,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// width becomes 21000.
 				int nWidth = (int)(UnitConverter.toMillimeters(this.pageSetup.getWidth()) * 100.0D);
 				int nHeight = (int)(UnitConverter.toMillimeters(this.pageSetup.getHeight()) * 100.0D);
-				ENativeMethods.setPaperSizeToData(data, this.pageSetup.getPaperIndex(), nWidth, nHeight);
+				ENativeMethods.setPaperSizeToData(data, this.pageSetup.getPaperId(), nWidth, nHeight);
 				// The native orientation uses 0 for landscape and 1 for portrait, the reverse of
 				// the menu index.
 				ENativeMethods.setOrientationToData(data, this.pageSetup.isLandscape() ? 0 : 1);
@@ -3381,7 +3381,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.orientationButton.setItemIcon(ImageLoader.getIcon(PrintLabels.orientationIconIds[this.pageSetup.isLandscape() ? 1 : 0]));
 			int paperNum = ENativeMethods.getPaperIndexFromData(data);
 			if(paperNum > 0 && is_orientation) {
-				this.pageSetup.setPaperIndex(paperNum);
+				this.pageSetup.setPaperId(paperNum);
 				int _pIndex_ = 0;
 				// Unknown native paper ids keep the default size. A match at index 0 also keeps
 				// the default, because only indices above 0 are used.

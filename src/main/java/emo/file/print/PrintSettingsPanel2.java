@@ -3274,7 +3274,7 @@ public class PrintSettingsPanel2 extends EPanel
             if (paperIndexFromData > 0)
             {
                 PageSetup pageSetup = PageSetup.fromData(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
-                pageSetup.setPaperIndex(paperIndexFromData);
+                pageSetup.setPaperId(paperIndexFromData);
                 int orientationFromData = ENativeMethods.getOrientationFromData(data);
                 int sizeIndex = 0;
                 double[] size = {PageSetup.DEFAULT_WIDTH, PageSetup.DEFAULT_HEIGHT};

@@ -1097,8 +1097,8 @@ public class BinderImpl extends DocumentContext {
       pageMarginsEl.addAttribute("right", Double.valueOf(FormatUtil.toInches(paper.getRightMargin())).toString());
       pageMarginsEl.addAttribute("top", Double.valueOf(FormatUtil.toInches(paper.getTopMargin())).toString());
       pageMarginsEl.addAttribute("bottom", Double.valueOf(FormatUtil.toInches(paper.getBottomMargin())).toString());
-      pageMarginsEl.addAttribute("header", Double.valueOf(FormatUtil.toInches(paper.getHeaderMargin())).toString());
-      pageMarginsEl.addAttribute("footer", Double.valueOf(FormatUtil.toInches(paper.getFooterMargin())).toString());
+      pageMarginsEl.addAttribute("header", Double.valueOf(FormatUtil.toInches(paper.getHeaderHeight())).toString());
+      pageMarginsEl.addAttribute("footer", Double.valueOf(FormatUtil.toInches(paper.getFooterHeight())).toString());
    }
 
    private Element writePageSetup(PageSetup paper, Element parent, Relationships rels, int table) {
