@@ -96,7 +96,7 @@ public class RangeSelection implements SelectionEditor {
         if (document == null)
             return r;
         LockedTextHelper.lockField(document.getDocument(), fieldName);
-        long[] sel = document.getCaret();
+        long[] sel = document.getSelectionData();
         return new TextRange3(document, sel);
     }
 

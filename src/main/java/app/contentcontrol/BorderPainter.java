@@ -3836,7 +3836,7 @@ public class BorderPainter {
 	 */
 	public static ShapeElement findObjectAt(TextEditor textView, float x, float y) {
 		DocumentModel docModel = textView.getDocument();
-		long[] leakX = textView.getCaret();
+		long[] leakX = textView.getSelectionData();
 		SdtController sv = ContentControls.getFormStore(docModel);
 		if (sv == null || leakX[2] == -1)
 			return null;
@@ -4283,7 +4283,7 @@ public class BorderPainter {
 	public static long[] computeSelectionBounds(TextEditor textView, long start, long end, int type) {
 		long[] res = new long[2];
 		DocumentModel docModel = textView.getDocument();
-		long[] leakX = textView.getCaret();
+		long[] leakX = textView.getSelectionData();
 		int index = (int) leakX[0];
 		long caretPosition = leakX[2];
 		long last = leakX[index * 2 + 1];

@@ -298,8 +298,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     }
                     if (!printSettings.isFoldMode() && isHVMode && printer.getPrintSettings().getPaperWidth() == 0.0
                             && printer.getPrintSettings().getPaperHeight() == 0.0) {
-                        double destW = PageSetup.defaultPaper[0];
-                        double destH = PageSetup.defaultPaper[1];
+                        double destW = PageSetup.DEFAULT_PAPER_SIZE[0];
+                        double destH = PageSetup.DEFAULT_PAPER_SIZE[1];
                         float tempW = (float) destW;
                         float tempH = (float) destH;
                         if (pageH > pageW && destW > destH || pageH < pageW && destW < destH) {
@@ -311,8 +311,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     }
                     if (printSettings.isFoldMode() && printer.getPrintSettings().getPaperWidth() == 0.0
                             && printer.getPrintSettings().getPaperHeight() == 0.0) {
-                        double destW = PageSetup.defaultPaper[0];
-                        double destH = PageSetup.defaultPaper[1];
+                        double destW = PageSetup.DEFAULT_PAPER_SIZE[0];
+                        double destH = PageSetup.DEFAULT_PAPER_SIZE[1];
                         zoomW = (float) destW;
                         zoomH = (float) destH;
                         if (pageH > pageW && destW > destH || pageH < pageW && destW < destH) {
@@ -386,8 +386,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                         try {
                             grui[0] = 0.0;
                             grui[1] = 0.0;
-                            grui[2] = PageSetup.defaultPaper[0];
-                            grui[3] = PageSetup.defaultPaper[1];
+                            grui[2] = PageSetup.DEFAULT_PAPER_SIZE[0];
+                            grui[3] = PageSetup.DEFAULT_PAPER_SIZE[1];
                             grui[4] = 1.0;
                             printer.getPaperBounds(0, grui);
                             zoomW = (float) grui[2];

@@ -22,15 +22,15 @@ public class DocumentValueController implements FrameEdge {
     private AppContext2 mainControl;
 
     @Override
-	public float[] getScaleOptions() { 
+	public float[] getScaleFactors() { 
         return null; 
     }
     @Override
-	public boolean hasOptions() { 
+	public boolean isFitSelected() { 
         return false; 
     }
     @Override
-	public int[] getOptionIds() { 
+	public int[] getZoomRange() { 
         return null; 
     }
 
@@ -84,17 +84,16 @@ public class DocumentValueController implements FrameEdge {
     }
 
     @Override
-    public void setState(int status) {
+    public void setZoomIndex(int status) {
         this.currentValue= status;
     }
 
-    @Override
     public int getState() {
         return this.currentValue;
     }
 
     @Override
-	public int getKind(){ return 1; }
+	public int getType(){ return 1; }
 
     /** 取得当前画笔样式的模式 */
     public int getSelectionIndex() {

@@ -9,15 +9,15 @@ public class SheetValueController implements FrameEdge {
     private int state;
 
     @Override
-    public float[] getScaleOptions() { 
+    public float[] getScaleFactors() { 
         return null; 
     }
     @Override
-    public boolean hasOptions() { 
+    public boolean isFitSelected() { 
         return false; 
     }
     @Override
-	public int[] getOptionIds() { 
+	public int[] getZoomRange() { 
         return null; 
     }
 
@@ -46,14 +46,13 @@ public class SheetValueController implements FrameEdge {
     }
 
     @Override
-	public int getKind(){ return 0; }
+	public int getType(){ return 0; }
 
     @Override
-	public void setState(int status) {
+	public void setZoomIndex(int status) {
         state= status;
     }
 
-    @Override
     public int getState() {
         return state;
     }

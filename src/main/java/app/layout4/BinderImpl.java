@@ -44,7 +44,7 @@ public class BinderImpl {
 		}
 		// The special layout for style 0 runs first; the per-node styling below still follows it.
 		if (style == 0) {
-			dispatchSpecialLayout(shape, type, nodes);
+			LayoutRules.dispatchSpecialLayout(shape, type, nodes);
 		}
 		// When bit 0x20 is set, emphasized nodes get bits 4-7 cleared and 0x80 set.
 		int emphasisStyle = style;
@@ -538,7 +538,7 @@ public class BinderImpl {
             if ((flags & 0x4) != 0 || (flags & 0x80) != 0) {
                 int shapeType = computeLayerCode(layoutInfo.jalsaLioType, layoutId, itemIndex, nodePosition, arrayStyle);
                 if (shape.getShapeType() != shapeType) {
-                    changeShapeType(undoEdit, shape, shapeType, true);
+                    LayoutRules.changeShapeType(undoEdit, shape, shapeType, true);
                 }
             }
 
@@ -576,7 +576,7 @@ public class BinderImpl {
             boolean isApply = flags != 0 && (flags & 0x8) == 0;
 
 			// 设置填充属性
-			boolean fillChanged = isFlagSet(cellMask, 5);
+			boolean fillChanged = LayoutRules.isFlagSet(cellMask, 5);
 			// With 0x20 set, only properties the user has not changed are rewritten. Otherwise
 			// isApply forces the rewrite, and isApply is false when flags is 0 or 0x8 is set.
 			if (((flags & 0x20) != 0 ? !fillChanged : isApply || !fillChanged) && isDefaultMode) {
@@ -645,7 +645,7 @@ public class BinderImpl {
 			}
 
 			// 设置阴影属性
-			boolean shadowChanged = isFlagSet(cellMask, 8);
+			boolean shadowChanged = LayoutRules.isFlagSet(cellMask, 8);
 			if ((flags & 0x20) != 0 ? !shadowChanged : isApply || !shadowChanged) {
 				if (isDefaultMode) {
 					Object[] shadowParams = layoutInfo.getShadowParams(shape, itemIndex, nodePosition, arrayStyle);
@@ -658,7 +658,7 @@ public class BinderImpl {
 			}
 
 			// 设置反射属性
-			boolean reflectChanged = isFlagSet(cellMask, 12);
+			boolean reflectChanged = LayoutRules.isFlagSet(cellMask, 12);
 			if ((flags & 0x20) != 0 ? !reflectChanged : isApply || !reflectChanged) {
 				if (isDefaultMode) {
 					shape.setReflectAttLib(app.listformat.ShapeAttributes.setGroupId(shareAttLib, shape.getReflectAttRow(), shape.getReflectAttLib(), 0));
@@ -666,7 +666,7 @@ public class BinderImpl {
 			}
 
 			// 设置发光属性
-			boolean glowChanged = isFlagSet(cellMask, 13);
+			boolean glowChanged = LayoutRules.isFlagSet(cellMask, 13);
 			if ((flags & 0x20) != 0 ? !glowChanged : isApply || !glowChanged) {
 				if (isDefaultMode) {
 					int shineAttRow = shape.getShineAttRow();
@@ -675,7 +675,7 @@ public class BinderImpl {
 			}
 
 			// 设置三维格式属性
-			boolean threeDChanged = isFlagSet(cellMask, 14);
+			boolean threeDChanged = LayoutRules.isFlagSet(cellMask, 14);
 			if ((flags & 0x20) != 0 ? !threeDChanged : isApply || !threeDChanged) {
 				if (isDefaultMode) {
 					shape.setThreeDAttLib(CellAttributes2.resolveIndex(shareAttLib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
@@ -690,7 +690,7 @@ public class BinderImpl {
 			int lineAttRow = shape.getLineAttRow();
 
 			// 设置线条宽度
-			boolean widthChanged = isFlagSet(cellMask, 7);
+			boolean widthChanged = LayoutRules.isFlagSet(cellMask, 7);
 			if ((flags & 0x20) != 0 ? !widthChanged : isApply || !widthChanged) {
 				if (isDefaultMode) {
 					lineAttLib = shareAttLib.setAttributeValue(lineAttRow, lineAttLib, -200, layoutInfo.getLineWidth(parentObject, itemIndex, nodePosition, arrayStyle));
@@ -698,7 +698,7 @@ public class BinderImpl {
 			}
 
 			// 设置线端样式
-			boolean capChanged = isFlagSet(cellMask, 0);
+			boolean capChanged = LayoutRules.isFlagSet(cellMask, 0);
 			if ((flags & 0x20) != 0 ? !capChanged : isApply || !capChanged) {
 				if (isDefaultMode) {
 					lineAttLib = shareAttLib.setAttribute(lineAttRow, lineAttLib, -201, layoutInfo.getLineCap(itemIndex, nodePosition, arrayStyle));
@@ -706,7 +706,7 @@ public class BinderImpl {
 			}
 
 			// 设置线连接样式
-			boolean joinChanged = isFlagSet(cellMask, 1);
+			boolean joinChanged = LayoutRules.isFlagSet(cellMask, 1);
 			if ((flags & 0x20) != 0 ? !joinChanged : isApply || !joinChanged) {
 				if (isDefaultMode) {
 					lineAttLib = shareAttLib.setAttribute(lineAttRow, lineAttLib, -202, layoutInfo.getLineJoin(itemIndex, nodePosition, arrayStyle));
@@ -714,7 +714,7 @@ public class BinderImpl {
 			}
 
 			// 设置线条虚线样式
-			boolean dashChanged = isFlagSet(cellMask, 2);
+			boolean dashChanged = LayoutRules.isFlagSet(cellMask, 2);
 			if ((flags & 0x20) != 0 ? !dashChanged : isApply || !dashChanged) {
 				if (isDefaultMode) {
 					lineAttLib = shareAttLib.setAttribute(lineAttRow, lineAttLib, -49, layoutInfo.getLineDashValue(itemIndex, nodePosition, arrayStyle));
@@ -722,7 +722,7 @@ public class BinderImpl {
 			}
 
 			// 设置箭头样式
-			boolean arrowChanged = isFlagSet(cellMask, 3);
+			boolean arrowChanged = LayoutRules.isFlagSet(cellMask, 3);
 			// Unlike the other steps, without 0x20 an unchanged arrow style is rewritten only when
 			// the line type is at least 1, unless isApply forces it.
 			if ((flags & 0x20) != 0 ? !arrowChanged : isApply || !(arrowChanged || lineType < 1)) {
@@ -741,7 +741,7 @@ public class BinderImpl {
 			shape.setLineAttLib(lineAttLib);
 
 			// 设置其他线条属性
-			boolean lineOtherChanged = isFlagSet(cellMask, 6);
+			boolean lineOtherChanged = LayoutRules.isFlagSet(cellMask, 6);
 			if ((flags & 0x20) != 0 ? !lineOtherChanged : isApply || !lineOtherChanged) {
 				if (isDefaultMode) {
 					Color color = layoutInfo.getLineColor(parentObject, itemIndex, nodePosition, arrayStyle);
@@ -815,7 +815,7 @@ public class BinderImpl {
 			}
 
 			// 设置文本模式
-			boolean modeChanged = isFlagSet(cellMask, 9);
+			boolean modeChanged = LayoutRules.isFlagSet(cellMask, 9);
 			if ((flags & 0x20) != 0 ? !modeChanged : isApply || !modeChanged) {
 				// Text mode is left alone for flags 0x2, 0x10 and 0x4, even when the change mask
 				// would allow it.
@@ -842,7 +842,7 @@ public class BinderImpl {
             applyObjectStyle(layoutInfo, flags, shape, layoutId, itemIndex, nodePosition, arrayStyle);
 
             if (undoEdit != null) {
-                appendPendingUndo(undoEdit, defaultCaret);
+                LayoutRules.appendPendingUndo(undoEdit, defaultCaret);
             }
 
             doc.api.jalsalio.model.JalsaLioData jalsaLioData = (doc.api.jalsalio.model.JalsaLioData) shape.getDataByPointer();
@@ -853,7 +853,7 @@ public class BinderImpl {
             if (shape.getJalsaLio_NodeType() != 4 && (!isContained || jalsaLioData == null)) {
                 shape.setTextAttLib(textAttLib);
             } else {
-                boolean indexChanged = isFlagSet(cellMask, 4);
+                boolean indexChanged = LayoutRules.isFlagSet(cellMask, 4);
                 if ((flags & 0x20) != 0 ? !indexChanged : isApply || !indexChanged) {
                     if ((flags & 0x10) == 0 && (flags & 0x2) == 0) {
                         ISolidObject parentShape = (ISolidObject) parentObject.getParentObject();
@@ -880,7 +880,7 @@ public class BinderImpl {
                 } else {
                     // Margins are applied whenever flags is positive. With flags 0, they are
                     // applied only if the user has not changed mask slot 11.
-                    if (flags > 0 || !isFlagSet(cellMask, 11)) {
+                    if (flags > 0 || !LayoutRules.isFlagSet(cellMask, 11)) {
                         int textLib = shape.getTextAttLib();
                         float[] textBounds = layoutInfo.getTextMargins(itemIndex, nodePosition, arrayStyle);
                         // When all four margins are negative, attribute -623 is removed before the

@@ -4,13 +4,13 @@ import app.capture.edit.EditorHelper;
 import app.imagecache.DocumentModel;
 import app.slide.view.SlideEditorPanel;
 import app.macro.record.support.SlideDao;
-import app.gridmenu.ValueSource;
+import app.gridmenu.FrameEdge;
 import app.gridmenu.ZoomDialog;
 import emo.system.AppContext2;
 
 import java.awt.Frame;
 
-public class ZoomController implements ValueSource {
+public class ZoomController implements FrameEdge {
 	
 	AppContext2 app;
 	
@@ -32,7 +32,7 @@ public class ZoomController implements ValueSource {
 	}
 
 	@Override
-	public int[] getZoomLimits() {
+	public int[] getZoomRange() {
 		int[] size = new int[2];
 		((SlideEditorPanel) this.app.getMainView()).setZoomRange(this.pageMode);
 		size[0] = ((SlideEditorPanel) this.app.getMainView()).getZoomWidth();
@@ -41,18 +41,17 @@ public class ZoomController implements ValueSource {
 	}
 
 	@Override
-	public float getZoomRatio() {
+	public float getZoom() {
 		float curr = ((SlideEditorPanel) this.app.getMainView()).getZoomPercentFlag(this.pageMode);
 		return curr / 100f;
 	}
 
 	@Override
-	public void setSelectedIndex(int p) {
+	public void setZoomIndex(int p) {
 		this.zoomIndex = p;
 		
 	}
 
-	@Override
 	public int getSelectedIndex() {
 		return this.zoomIndex;
 	}
@@ -76,7 +75,7 @@ public class ZoomController implements ValueSource {
 	}
 
 	@Override
-	public float[] getPresetZooms() {
+	public float[] getScaleFactors() {
 		SlideEditorPanel view = (SlideEditorPanel) this.app.getMainView();
 		final int currentMode = view.getCurrentMode();
 		if (this.pageMode && view.isNavigable(currentMode)) {
@@ -123,7 +122,7 @@ public class ZoomController implements ValueSource {
 	}
 
 	@Override
-	public boolean isFitChecked() {
+	public boolean isFitSelected() {
 		final Object obj = this.app.getMainView();
 		if (obj instanceof SlideEditorPanel) {
 			DocumentModel bookinfo = ((SlideEditorPanel) obj).getDocument();

@@ -84,7 +84,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
                 DialogLayout.NAME_FIELD_WIDTH, LayoutMetrics.BASE_SPACING);
         customNameField = new WizardTextField("", DialogLayout.NAME_FIELD_WIDTH);
         customNameField.added(panel, DialogLayout.NAME_FIELD_X, DialogLayout.NAME_FIELD_Y + LayoutMetrics.ROW_HEIGHT);
-        customNameField.getTextDocument().addTextListener(this);
+        customNameField.getTextModel().addTextEventListener(this);
         customNameField.addFocusListener(this);
         customNameField.addKeyListener(this);
         // 趋势预测需要两个输入框
@@ -168,7 +168,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
         }
         // The listener is attached only after the initial text is set, so loading the panel does
         // not update distance.
-        distanceField.getTextDocument().addTextListener(this);
+        distanceField.getTextModel().addTextEventListener(this);
         // Load values
         forwardValue = trendSettings.getForward();
         backwardValue = trendSettings.getBackward();

@@ -6932,7 +6932,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             RangeEditHandler roan = (RangeEditHandler) smodel
                     .getOperations(5);
             if (roan != null) {
-                range = roan.getFilterGrid();
+                range = roan.getRange();
             } else {
                 range = null;
             }

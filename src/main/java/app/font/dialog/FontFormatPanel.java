@@ -849,15 +849,15 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		// Types 7 and 11 get no Asian-font listeners; type 11 never builds that combo.
 		if ((this.dialogType != 7) && (this.dialogType != 11)) {
 			this.asianFontCombo.addActionListener(this);
-			this.asianFontCombo.editor.getTextModel().addTextListener(this);
+			this.asianFontCombo.editor.getTextModel().addTextEventListener(this);
 		}
 
 		if (this.arabicFontCombo != null) {
-			this.arabicFontCombo.editor.getTextModel().addTextListener(this);
+			this.arabicFontCombo.editor.getTextModel().addTextEventListener(this);
 		}
 
 		if (this.styleCombo != null) {
-			this.styleCombo.editor.getTextModel().addTextListener(this);
+			this.styleCombo.editor.getTextModel().addTextEventListener(this);
 		}
 
 		if (this.sizeCombo != null) {
@@ -866,11 +866,11 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		}
 
 		this.fontCombo.addActionListener(this);
-		this.fontCombo.editor.getTextModel().addTextListener(this);
+		this.fontCombo.editor.getTextModel().addTextEventListener(this);
 		this.styleField.addKeyListener(this);
 		this.styleList.addMouseListener(this);
 		this.styleList.addListSelectionListener(this);
-		this.styleField.getTextModel().addTextListener(this);
+		this.styleField.getTextModel().addTextEventListener(this);
 		this.sizeField.addKeyListener(this);
 		this.sizeField.getTextModel().addTextListener(this);
 		this.sizeField.addFocusListener(this);

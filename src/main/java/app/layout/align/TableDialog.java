@@ -297,7 +297,7 @@ public class TableDialog extends EDialog
 
 		heightSpinner.getEditor().addKeyListener(this);
 		if (mode == 1) {
-			separatorField.getTextDocument().addTextEventListener(this);
+			separatorField.getTextModel().addTextEventListener(this);
 		}
 	}
 

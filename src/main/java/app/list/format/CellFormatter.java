@@ -3039,7 +3039,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             ListNumbering.removeFromShapes(editor, suObjs);
         } else {
             CellFormatter g = (CellFormatter) editor.getDocument().getFormatHandler(6);
-            g.removeList(editor.getCaret(), true);
+            g.removeList(editor.getSelectionData(), true);
 
             g.setFmtFirst(null);
             g.setFmtSecond(null);
@@ -3418,7 +3418,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         } else {
             if (selection == null) {
-                selection = editor.getCaret();
+                selection = editor.getSelectionData();
             }
             if (selection[0] == 0) {
                 selection[2] = editor.getSelectionStart();

@@ -2385,7 +2385,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     public static void applyListStyleToSelection(TextEditor iEditor) {
         DocumentModel iCache = iEditor.getDocument();
         AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
-        long[] zzz = iEditor.getCaret();
+        long[] zzz = iEditor.getSelectionData();
         TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;
@@ -2431,7 +2431,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     public static void applyListType(TextEditor iEditor, int numberID) {
-        applyListTypeInternal(iEditor, numberID, false, iEditor.getCaret());
+        applyListTypeInternal(iEditor, numberID, false, iEditor.getSelectionData());
     }
 
     public static void applyListTypeInternal(TextEditor iEditor, int numberID, boolean dialog, long[] sel) {
@@ -2441,7 +2441,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         DocumentModel iCache = iEditor.getDocument();
         boolean b = SelectionUtil.hasTextShapes(shapes);
         if(sel == null) {
-            sel = iEditor.getCaret();
+            sel = iEditor.getSelectionData();
         }
         if(shapes != null && shapes.length == 1 && shapes[0].isChartType()) {
             long myObject = ShapeLayoutUtil.getPositionOf(iCache, shapes[0]);
@@ -2550,7 +2550,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return;
         }
         DocumentModel iCache = iEditor.getDocument();
-        long[] zzz = iEditor.getCaret();
+        long[] zzz = iEditor.getSelectionData();
         TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;
@@ -2655,7 +2655,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return;
         }
         DocumentModel iCache = iEditor.getDocument();
-        long[] zzz = iEditor.getCaret();
+        long[] zzz = iEditor.getSelectionData();
         TextRun r = iCache.getParagraphElement(zzz[2]);
         if(r == null) {
             return;

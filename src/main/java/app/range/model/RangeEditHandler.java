@@ -72,5 +72,4 @@ public class RangeEditHandler {
 
     public SheetGrid getGrid() { return getRange(); }
     public SheetGrid getArea() { return getRange(); }
-    public SheetGrid getFilterGrid() { return getRange(); }
 }

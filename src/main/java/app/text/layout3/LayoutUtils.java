@@ -9586,7 +9586,7 @@ public final class LayoutUtils {
      * Uses the descending mode of findInRange, then applies the same boundary rule to the line's
      * children.
      */
-    public static final CellRef findLeafAt(TextEditor _editor, long _llc, boolean _pap2) {
+    public static final LayoutNode findLeafAt(TextEditor _editor, long _llc, boolean _pap2) {
         LayoutNode _paragraph = findInRange(_editor, _llc, _pap2, true);
         DocumentModel _doc = _editor.getDocument();
         
@@ -9598,7 +9598,7 @@ public final class LayoutUtils {
             long _cep = _curr.getEndOffset(_doc);
             
             if ((_csp <= _llc && _cep > _llc) || (_cep == _llc && _pap2)) {
-                return (CellRef) _curr;
+                return _curr;
             }
             
             _curr = _curr.getNext();

@@ -169,7 +169,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 	 * 给控件添加事件
 	 */
 	private void addListeners() {
-		textField.getTextModel().addTextListener(this);
+		textField.getTextModel().addTextEventListener(this);
 		textField.addKeyListener(this);
 		sampleList.addListSelectionListener(this);
 		circleList.addListSelectionListener(this);
@@ -441,7 +441,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 
 	protected void extraAction() {
 		styleGroup.removeEButtonGroupListener(this);
-		textField.getTextModel().removeTextListener(this);
+		textField.getTextModel().removeTextEventListener(this);
 		textField.removeKeyListener(this);
 		sampleList.removeListSelectionListener(this);
 		circleList.removeListSelectionListener(this);

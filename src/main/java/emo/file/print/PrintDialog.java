@@ -316,15 +316,15 @@ public class PrintDialog extends EDialog
         PrintableBook book = new PrintableBook();
         EPaper paper = new EPaper(pageFormat);
         double[] pageInfo = new double[5];
-        // Starts from PageSetup.DEFAULT_SIZE. If that throws NullPointerException, the size falls
+        // Starts from PageSetup.DEFAULT_PAPER_SIZE. If that throws NullPointerException, the size falls
         // back to entries 1 and 2 of the default paper array; in both cases the origin is 0,0 and
         // the orientation slot is 1. printSource.fillPageInfo then overwrites the array with the
         // real page values.
         try {
           pageInfo[0] = 0.0D;
           pageInfo[1] = 0.0D;
-          pageInfo[2] = PageSetup.DEFAULT_SIZE[0];
-          pageInfo[3] = PageSetup.DEFAULT_SIZE[1];
+          pageInfo[2] = PageSetup.DEFAULT_PAPER_SIZE[0];
+          pageInfo[3] = PageSetup.DEFAULT_PAPER_SIZE[1];
           pageInfo[4] = 1.0D;
         }
         catch (NullPointerException e) {
@@ -1368,15 +1368,15 @@ public class PrintDialog extends EDialog
     int count = names.length;
     if ((UIConstants.OS == 0) || (UIConstants.OS == 1))
     {
-      int total = PageSetup.PAPER_NAMES.length + count;
+      int total = PageSetup.paperNames.length + count;
       this.paperSizeNames = new String[total];
-      int used = PageSetup.PAPER_NAMES.length;
-      System.arraycopy(PageSetup.PAPER_NAMES, 0, this.paperSizeNames, 0, used);
+      int used = PageSetup.paperNames.length;
+      System.arraycopy(PageSetup.paperNames, 0, this.paperSizeNames, 0, used);
 
       this.paperSizeValues = new double[total][2];
-      System.arraycopy(PageSetup.PAPER_SIZES, 0, this.paperSizeValues, 0, used);
+      System.arraycopy(PageSetup.paperSizes, 0, this.paperSizeValues, 0, used);
 
-      int printerSizeCount = PageSetup.PAPER_NAMES.length;
+      int printerSizeCount = PageSetup.paperNames.length;
 
       // Built-in sizes within 0.1 cm of an existing printer size in both width and height count as
       // duplicates and are skipped. On OS 1 only built-in entries 0, 7 and 8 are considered.
@@ -1389,7 +1389,7 @@ public class PrintDialog extends EDialog
           // The last entry of the printer size table is not compared.
           for (int j = 0; j < printerSizeCount - 1; j++)
           {
-            if ((Math.abs(PaperSizes.SIZES[i][0] - PageSetup.PAPER_SIZES[j][0]) < tolerance) && (Math.abs(PaperSizes.SIZES[i][1] - PageSetup.PAPER_SIZES[j][1]) < tolerance))
+            if ((Math.abs(PaperSizes.SIZES[i][0] - PageSetup.paperSizes[j][0]) < tolerance) && (Math.abs(PaperSizes.SIZES[i][1] - PageSetup.paperSizes[j][1]) < tolerance))
             {
               exists = true;
               break;
@@ -1919,9 +1919,9 @@ public class PrintDialog extends EDialog
     int paperSource = ENativeMethods.getPaperSourceFromData(data);
     int paperIndex = ENativeMethods.getPaperIndexFromData(data);
     int sizeIndex = 0;
-    double[] paperSize = { PageSetup.DEFAULT_WIDTH, PageSetup.DEFAULT_HEIGHT };
+    double[] paperSize = { PageSetup.defaultWidth, PageSetup.defaultHeight };
 
-    int[] paperIndexes = PageSetup.PAPER_INDEXES;
+    int[] paperIndexes = PageSetup.paperIds;
 
     int orientation = ENativeMethods.getOrientationFromData(data);
 
@@ -1937,7 +1937,7 @@ public class PrintDialog extends EDialog
     // in place.
     if (sizeIndex > 0)
     {
-      paperSize = PageSetup.PAPER_SIZES[sizeIndex];
+      paperSize = PageSetup.paperSizes[sizeIndex];
     }
     double width = paperSize[0];
     double height = paperSize[1];

@@ -3277,8 +3277,8 @@ public class PrintSettingsPanel2 extends EPanel
                 pageSetup.setPaperId(paperIndexFromData);
                 int orientationFromData = ENativeMethods.getOrientationFromData(data);
                 int sizeIndex = 0;
-                double[] size = {PageSetup.DEFAULT_WIDTH, PageSetup.DEFAULT_HEIGHT};
-                int[] paperIndexes = PageSetup.PAPER_INDEXES;
+                double[] size = {PageSetup.defaultWidth, PageSetup.defaultHeight};
+                int[] paperIndexes = PageSetup.paperIds;
                 int length = paperIndexes.length;
                 for (int i = 0; i < length; i++)
                 {
@@ -3291,7 +3291,7 @@ public class PrintSettingsPanel2 extends EPanel
 
                 if (sizeIndex > 0)
                 {
-                    size = PageSetup.PAPER_SIZES[sizeIndex];
+                    size = PageSetup.paperSizes[sizeIndex];
                 }
 
                 double paperWidth = size[0];

@@ -152,7 +152,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		}
 		this.fieldCombo.addActionListener(this);
 		this.fieldCombo.addItemListener(this);
-		this.nameField.getTextDocument().addTextEventListener(this);
+		this.nameField.getTextModel().addTextEventListener(this);
 		this.addButton = new EButton("添加(A)", 'A');
 		this.addButton.added(panel, LayoutMetrics.fieldWidth + 5 * LayoutMetrics.labelGap + labelWidth, y0);
 		this.addButton.addActionListener(this);

@@ -54,13 +54,13 @@ public class StartPanel extends CaptionButtonPanel {
         super(frame, null);
         this.frame2 = frame;
         // The caption is 24 units tall plus the theme's top inset.
-        this.captionHeight = Theme.topInset + UIConstants.DPIAdjust(24);
+        this.captionHeight = Theme.headerPadding + UIConstants.DPIAdjust(24);
         createFrameButtons(67, 65, 53, 80, UIConstants.DPIAdjust(20));
         initContent(true, false);
-        this.anchorX = Theme.captionAnchorX;
-        this.anchorY = Theme.captionAnchorY;
+        this.anchorX = Theme.width750;
+        this.anchorY = Theme.width500;
         this.title = frame.getMainFrame().getTitle();
-        setBackground(Theme.panelBackground);
+        setBackground(Theme.background);
         NewDocPanel newPanel = new NewDocPanel(frame);
         attachChild(newPanel, false);
     }
@@ -240,9 +240,9 @@ public class StartPanel extends CaptionButtonPanel {
             titleLabel.setBounds(decorated + leftWidth, UIConstants.DPIAdjust(2), docNameW, UIConstants.DPIAdjust(20)); // 显示标题
 
             sidePanel.setBounds(0, 0, leftWidth, totalHeight);
-            menuButton.setBounds(UIConstants.DPIAdjust(20), Theme.topInset,
+            menuButton.setBounds(UIConstants.DPIAdjust(20), Theme.headerPadding,
                     leftWidth - UIConstants.DPIAdjust(20),
-                    Theme.topInset + menuButton.getIcon().getIconHeight()); // 导航按钮
+                    Theme.headerPadding + menuButton.getIcon().getIconHeight()); // 导航按钮
             toolbar.setBounds(UIConstants.DPIAdjust(1), menuButton.getHeight(),
                     leftWidth - UIConstants.DPIAdjust(1),
                     totalHeight - menuButton.getHeight()); // 导航列表
