@@ -751,7 +751,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
             long caret = ChapterPanelHelper.getCurrentPage(this.docView);
             DocumentModel model = this.docView.getModel();
             Anchor anchor = LayoutUtils.getFirstAt(this.docView, caret);
-            long offset = anchor.getOffset(model);
+            long offset = anchor.getStartOffset(model);
             this.selectChapter(SelectionUtil.getPosition(this.docView, offset));
             if (this.tocList != null) {
                 this.tocList.updateView();
@@ -768,7 +768,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         } else {
             int pageNumber = SelectionUtil.getPageNumber2(this.docView);
             // The page number minus one is passed as the child index.
-            return LayoutUtils.findChildByIndex(this.docView, pageNumber - 1, true).getOffset(this.docView.getModel());
+            return LayoutUtils.findChildByIndex(this.docView, pageNumber - 1, true).getStartOffset(this.docView.getModel());
         }
     }
 
@@ -777,7 +777,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
             long position = this.findPreviousPosition();
             DocumentModel model = this.docView.getModel();
             Anchor anchor = LayoutUtils.getFirstAt(this.docView, position);
-            long offset = anchor.getOffset(model);
+            long offset = anchor.getStartOffset(model);
             this.selectChapter(SelectionUtil.getPosition(this.docView, offset));
             if (this.tocList != null) {
                 this.tocList.updateView();
@@ -844,7 +844,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
 
             int selectedIndex = this.tocList.getSelectedIndex();
             if (selectedIndex >= 0) {
-                long offset = LayoutUtils.findChildByIndex(this.docView, selectedIndex, true).getOffset(this.docView.getModel());
+                long offset = LayoutUtils.findChildByIndex(this.docView, selectedIndex, true).getStartOffset(this.docView.getModel());
                 // ignoreUpdates keeps this caret move from rebuilding or re-syncing the panel, and
                 // it is cleared right after.
                 this.setIgnoreUpdates(true);

@@ -1924,8 +1924,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return appControl;
     }
 
-    public Object inputBar;
-
     public IAutoShapeManager getSelectionState() {
         return autoShapeManager;
     }

@@ -492,7 +492,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     boolean direction = getCaret().isSelecting();
                     // While the input bar is active, the move is done in selecting mode. The
                     // previous mode is restored right after.
-                    if (mainControl != null && mainControl.inputBar != null && mainControl.inputBar.isActive()) {
+                    if (mainControl != null && mainControl.formulaBar != null && mainControl.formulaBar.isActive()) {
                         getCaret().setSelecting(true);
                     }
                     // The composite path uses setDot; the setTextWithoutMove path uses placeDot.
@@ -3894,21 +3894,21 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
                 }
-                boolean autoReplace = mainControl.inputBar.isAutoReplace();
+                boolean autoReplace = mainControl.formulaBar.isAutoReplace();
                 int caretIndex = ime.getCaret() == null ? 0 : ime.getCaret().getCharIndex();
                 int position = ime.getVisiblePosition() == null ? 0 : ime.getVisiblePosition().getCharIndex();
                 // With caret and visible position both at 0, auto-replace is forced on for this
                 // update only.
                 if (caretIndex == 0 && position == 0) {
-                    mainControl.inputBar.setAutoReplace(true);
+                    mainControl.formulaBar.setAutoReplace(true);
                 }
                 if (!((AutoCompleteKeyHandler) ((InputStateHandler) getInputModeHandler()).getCompletionHandler()).handle(null, this)) {
-                    mainControl.inputBar.setText(text);
+                    mainControl.formulaBar.setText(text);
                 }
                 if (caretIndex == 0 && position == 0) {
-                    mainControl.inputBar.setAutoReplace(autoReplace);
+                    mainControl.formulaBar.setAutoReplace(autoReplace);
                 }
-                mainControl.inputBar.setState(0);
+                mainControl.formulaBar.setState(0);
             }
         } catch (Exception e) {
         }

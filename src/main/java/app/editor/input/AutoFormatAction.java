@@ -979,7 +979,7 @@ public class AutoFormatAction
                         editor.getCaret().moveTo(range[2]);
                         // range, start and end must be refreshed because the caret move changes
                         // the selection the later steps rely on.
-                        range = editor.getCaret();
+                        range = editor.getSelectionData();
                         start = range[2];
                         end = range[3];
                         child = shapeCtrl.getSelectedObjects();
@@ -1248,7 +1248,7 @@ public class AutoFormatAction
 				} else if (!TextRangeUtil.isRangeDeletable(document, start - 1L, 1L)) {
 					return;
 				}
-				CellRef cellRef = document.getCellAt(start - 1L).getRef();
+				CellRef cellRef = document.getLeafElement(start - 1L).asCursor();
 				if (!format.isProtected(cellRef) && format.getLockCount(cellRef) <= 0) {
 					if (editor.getShapeMediator() != null && format.isShapeAnchor(cellRef)) {
 						return;
@@ -1421,7 +1421,7 @@ public class AutoFormatAction
 				boolean merged = false;
 				// A merge state above 1 also means the break needs an extra paragraph mark after
 				// it.
-				if (format.getMergeState(document.getCellAt(end)) > 1) {
+				if (format.getMergeState(document.getLeafElement(end)) > 1) {
 					merged = true;
 				}
 				if (removeSelection && start != end && table == null) {
@@ -1641,7 +1641,7 @@ public class AutoFormatAction
 					// of the page itself; a negative page position means none, so nothing moves.
 					LayoutNode node = page.getPreviousNode();
 					if (node != null) {
-						long target = node.getPosition(document);
+						long target = node.getStartOffset(document);
 						if (shapeSelected) {
 							ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
 							((DocumentPane) editor).exitShapeEditing();
@@ -1655,7 +1655,7 @@ public class AutoFormatAction
 						DocumentViewUtils.scrollToCaret(editor);
 						break;
 					}
-					long target = page.getPosition(document);
+					long target = page.getStartOffset(document);
 					if (target >= 0L) {
 						if (shapeSelected) {
 							ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
@@ -1693,7 +1693,7 @@ public class AutoFormatAction
 				if (page != null) {
 					LayoutNode node = page.getNext();
 					if (node != null) {
-						long target = node.getPosition(document);
+						long target = node.getStartOffset(document);
 						if (shapeSelected) {
 							((ShapeEditor) editor.getShapeMediator()).deSelectAll();
 						}
@@ -1709,7 +1709,7 @@ public class AutoFormatAction
 						DocumentViewUtils.scrollToCaret(editor);
 						break;
 					}
-					long target = page.getPosition(document);
+					long target = page.getStartOffset(document);
 					if (target >= 0L) {
 						if (shapeSelected) {
 							((ShapeEditor) editor.getShapeMediator()).deSelectAll();
@@ -1958,7 +1958,7 @@ public class AutoFormatAction
 						&& ((NoteHandler) document.getHandler(5)).findAt(start) != null) {
 					return;
 				}
-				CellRef cellRef = document.getCellAt(start).getRef();
+				CellRef cellRef = document.getLeafElement(start).asCursor();
 				if (!format.isProtected(cellRef) && format.getLockCount(cellRef) <= 0) {
 					if (editor.getShapeMediator() != null && format.isShapeAnchor(cellRef)) {
 						return;
@@ -3327,7 +3327,7 @@ public class AutoFormatAction
 
     protected void runParagraphCommand(ActionEvent evt, TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        CellFormat cellFormat = doc.getStyles();
+        CellFormat cellFormat = doc.getEditor();
 
         switch (commandId) {
             // Insert column break
@@ -3350,7 +3350,7 @@ public class AutoFormatAction
                     return;
                 }
                 editor.finishComposition();
-                long[] selection = editor.getCaret();
+                long[] selection = editor.getSelectionData();
                 if (BreakPolicy.isInFrame(editor)) {
                     long framePos = editor.getFrameManager().getActiveFrame().getColumnBreakPosition(editor, true);
                     if (framePos < DocumentViewUtils.getStartPosition(doc, editor.getSelectionStart())) {
@@ -3627,7 +3627,7 @@ public class AutoFormatAction
                         || objects.length == 1 && BorderUtil.isFormatTarget(objects[0]))) {
                     mediator.pasteFormatInfo();
                 } else {
-                    SelectionUtil.pasteFormat(editor, editor.getCaret(), true);
+                    SelectionUtil.pasteFormat(editor, editor.getSelectionData(), true);
                     if (editor.getFormatPainter().getMode() == 1) {
                         editor.getFormatPainter().setMode(0);
                     } else if (objects != null && objects.length == 1 && editor.getFormatPainter().getMode() == 2
@@ -7467,7 +7467,7 @@ public class AutoFormatAction
                         }
                         FrameBlock frame = ((CommentLayout) editor.getModel().getPlugin(22)).getHighlight();
                         if (frame != null && frame.getType() == 2) {
-                            if (blockStart == frame.getPosition(wPDocument)) {
+                            if (blockStart == frame.getStartOffset(wPDocument)) {
                                 editor.getCaret().setCaretAt(blockStart, false);
                                 return;
                             }

@@ -195,9 +195,9 @@ public class FieldPopupMenu extends EButtonMenu
 
 	private void createItems() {
 		// Icon order matters: filter, row, column, value, delete, then settings.
-		ImageIcon[] icons = { ImageLoader.getIcon(6227, true), ImageLoader.getIcon(6229, true),
-				ImageLoader.getIcon(6228, true), ImageLoader.getIcon(6230, true),
-				ImageLoader.getIcon(6207, true), ImageLoader.getIcon(632, true) };
+		ImageIcon[] icons = { ImageLoader.getCachedIcon(6227, true), ImageLoader.getCachedIcon(6229, true),
+				ImageLoader.getCachedIcon(6228, true), ImageLoader.getCachedIcon(6230, true),
+				ImageLoader.getCachedIcon(6207, true), ImageLoader.getCachedIcon(632, true) };
 
 		if (area == 0) {
 			addToFilterItem = EMenuItem.create("添加到报表筛选", icons[0], 0, 0); //$NON-NLS-1$

@@ -157,7 +157,7 @@ public class ErrorAlertPanel extends EPanel implements ItemListener, ActionListe
 		} else if (index == 1) {
 			id = 1063;
 		}
-		this.iconLabel.setIcon(ImageLoader.getIcon(id, true));
+		this.iconLabel.setIcon(ImageLoader.getCachedIcon(id, true));
 	}
 
 	/*

@@ -65,7 +65,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		setSize(UIConstants.DPIAdjust(25), UIConstants.DPIAdjust(22));
 
 		button = new EButton();
-		button.setIcon(ImageLoader.getIcon(7, true));
+		button.setIcon(ImageLoader.getCachedIcon(7, true));
 		
 		button.addActionListener(this);
 		button.setFocusable(false);

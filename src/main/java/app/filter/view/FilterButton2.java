@@ -153,7 +153,7 @@ public class FilterButton2 {
         sheetView.startEditingWith(false);
         // The outer host is told which cell opened the dropdown before the dropdown is shown.
         if (host.host != null) {
-            host.host.notifyChanged(host.parent, host.rowIndex, host.colIndex);
+            host.host.onItemClick(host.parent, host.rowIndex, host.colIndex);
         }
         host.toggleDropdown(true, false, mx, my, filter, items);
     }

@@ -1,6 +1,6 @@
 package app.range.model;
 
-import app.format2.CellStyle;
+import app.format2.IntList;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import java.awt.Paint;
@@ -30,9 +30,9 @@ public interface ConditionRenderer {
 
    boolean isAutoFit();
 
-   CellStyle getFillColor();
+   IntList getFillColor();
 
-   CellStyle getStrokeColor();
+   IntList getStrokeColor();
 
    boolean isBold();
 

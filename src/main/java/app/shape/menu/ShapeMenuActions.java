@@ -1012,7 +1012,7 @@ public class ShapeMenuActions extends Methods {
         int shapeType = -1;
         SheetModel2 ssModel = null;
         if (mainControl.appType == 0) {
-            SpreadsheetView ssView = mainControl.getSpreadsheet().getWorkbook().getActiveSheet();
+            SpreadsheetView ssView = mainControl.getDocumentHolder().getDocument().getActiveSheet();
             ssModel = ssView.getActiveSheet();
             int flag = 0; // 单元格中的图表需要检查工作表保护
             ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView) mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
@@ -1027,7 +1027,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if (ssModel.isChartSheet()) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
@@ -1040,7 +1040,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
+                Object parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
@@ -1099,7 +1099,7 @@ public class ShapeMenuActions extends Methods {
         int shapeType = -1;
         SheetModel2 ssModel = null;
         if( mainControl.appType == 0){
-            ssModel = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getModel();
+            ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getModel();
             ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView)mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
             if (solidObjects != null) {
                 if (solidObjects[0].isSelected() && ( (solidObjects[0].getObjectType() == 14)|| (solidObjects[0].getObjectType() == 3))) {
@@ -1111,7 +1111,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if (ssModel.isChartSheet()) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 2;
@@ -1124,7 +1124,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
+                Object parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
                     shapeType = 1;
@@ -1175,7 +1175,7 @@ public class ShapeMenuActions extends Methods {
         ChartControl chart = null;
         SpreadsheetView ssView = null;
         if (mainControl.appType == 0) {
-            ssView = mainControl.getSpreadsheet().getWorkbook().getActiveSheet();
+            ssView = mainControl.getDocumentHolder().getDocument().getActiveSheet();
             if (ssView != null) {
                 SheetModel2 ssModel = ssView.getActiveSheet();
                 ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView) mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
@@ -1320,7 +1320,7 @@ public class ShapeMenuActions extends Methods {
 
                     SheetModel2 sheetModel = null;
                     if (chart.isDrawingLayer()) {
-                        sheetModel = chart.document.getBinder().getApp().getSpreadsheet().getWorkbook().getActiveSheet().getModel();
+                        sheetModel = chart.document.getBinder().getApp().getDocumentHolder().getDocument().getActiveSheet().getModel();
                     }
 
                     ChartEditAction chartAct = new ChartEditAction(chart.document, chart.document, new int[] { chart.chartIndex }, chart.getFillMode(), chart.getHandleSize(), ChartActions.getContext(chart.getSurface()), true);
@@ -1381,7 +1381,7 @@ public class ShapeMenuActions extends Methods {
         int shapeType = -1;
         SheetModel2 ssModel = null;
         if( mainControl.appType == 0 ){
-        	ssModel = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getModel();
+        	ssModel = mainControl.getDocumentHolder().getDocument().getActiveSheet().getModel();
         	ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView)mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
         	if( solidObjects != null){
         		if( solidObjects[0].isSelected() && ((solidObjects[0].getObjectType() == 14)
@@ -1394,7 +1394,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else if( ssModel.isChartSheet() ) {
                 int curRow = ssModel.getIndex();
-                EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
+                EditController parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getChartSheet(curRow);
                 if( parentObject instanceof EditController){
                     chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 2;
@@ -1407,7 +1407,7 @@ public class ShapeMenuActions extends Methods {
                 }
             } else {
                 int curRow = ssModel.getIndex();
-                Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
+                Object parentObject = mainControl.getDocumentHolder().getDocument().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if( parentObject instanceof ChartObject ){
                     chart = ( (ChartObject) parentObject).getChartEditor();
                     shapeType = 1;

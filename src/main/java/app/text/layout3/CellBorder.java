@@ -5602,7 +5602,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 }
             }
 
-            long pos = item.getPosition(doc);
+            long pos = item.getStartOffset(doc);
             ISolidObject ole = BorderUtil.findObject(doc, pos);
             // An anchored object's own position takes over from the item's, so the mark type comes
             // from where the object sits.
@@ -5639,7 +5639,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
     }
 
     public boolean removeShape(RulerIndentMarker prop, DocumentModel doc) {
-        long pos = prop.getPosition(doc);
+        long pos = prop.getStartOffset(doc);
         ISolidObject ole = BorderUtil.findObject(doc, pos);
         if (ole != null) {
             pos = ShapeLayoutUtil.getPositionOf(doc, ole);

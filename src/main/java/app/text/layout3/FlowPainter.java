@@ -2966,7 +2966,7 @@ public class FlowPainter
 			LevelMargins rTS= item.getMargins();
 			if(rTS == null) continue;
 
-			final long swD= item.getOffset(dm);
+			final long swD= item.getStartOffset(dm);
 			byte lt= rTS.getLayoutType();
 			// Layout types 0 to 3 whose run has a column style that forbids flowing become 5 and
 			// fall out of both lists.
@@ -2993,7 +2993,7 @@ public class FlowPainter
 		for(int i= 0, cnt= minuses.size(); i< cnt; i++) {
 			final ItemNode item= ((ItemNode) minuses.get(i));
 			final LevelMargins rTS= item.getMargins();
-			final long swD= item.getOffset(dm);
+			final long swD= item.getStartOffset(dm);
 			final byte bLT= rTS.getCoordinateState();
 			final long tailLink= TextEditUtil.getFlowFlags(container.getFlags(dm)),
 					nodeLink= TextEditUtil.getFlowFlags(item.getFlags(dm));
@@ -13936,11 +13936,11 @@ public class FlowPainter
             // stops the walk.
             for (int markerIndex = paraStyle.rulerMarkers.size() - 1; markerIndex >= 0; --markerIndex) {
                 RulerIndentMarker marker = (RulerIndentMarker) paraStyle.rulerMarkers.get(markerIndex);
-                if (TextEditUtil.getStoryType(marker.getPosition(doc)) != TextEditUtil.getStoryType(line.getEndOffset(doc))) {
+                if (TextEditUtil.getStoryType(marker.getStartOffset(doc)) != TextEditUtil.getStoryType(line.getEndOffset(doc))) {
                     break;
                 }
 
-                if (marker.getOwner() != line || marker.getPosition(doc) < line.getEndOffset(doc)) {
+                if (marker.getOwner() != line || marker.getStartOffset(doc) < line.getEndOffset(doc)) {
                     break;
                 }
 

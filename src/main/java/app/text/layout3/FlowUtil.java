@@ -119,15 +119,15 @@ public class FlowUtil {
                             // in run type 1L << 60 are also skipped.
                             if (TextEditUtil.getRunType(position) == 0L && depth != 0 && depth != 4
                                     || runType == 2305843009213693952L
-                                            && TextEditUtil.getRunType(item.getOffset(doc)) == 1152921504606846976L) {
+                                            && TextEditUtil.getRunType(item.getStartOffset(doc)) == 1152921504606846976L) {
                                 continue;
                             }
                         }
                         // Items whose offset has run type 0 only take part when the line itself is
                         // outside both special runs.
-                        if (TextEditUtil.getRunType(item.getOffset(doc)) != 0L
+                        if (TextEditUtil.getRunType(item.getStartOffset(doc)) != 0L
                                 || runType != 1152921504606846976L && runType != 2305843009213693952L) {
-                            long offset = item.getOffset(doc);
+                            long offset = item.getStartOffset(doc);
                             byte layoutType = margins.getLayoutType();
                             // Layout types 0 to 3 are demoted to 5 unless the run is a non-empty
                             // table run, has no style array, or ends with a page break. Even then,
@@ -179,7 +179,7 @@ public class FlowUtil {
         for (int i = 0; i < count; i++) {
             ItemNode item = (ItemNode) pendingItems.get(i);
             LevelMargins margins = item.getLevelMargins();
-            long offset = item.getOffset(doc);
+            long offset = item.getStartOffset(doc);
             byte layoutType = margins.getLayoutType();
             // Type 1 gets half the tolerance of the other types when span edges are compared.
             float tolerance = layoutType == 1 ? 0.125F * DlgUtility.SCALE : 0.25F * DlgUtility.SCALE;

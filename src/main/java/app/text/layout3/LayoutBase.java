@@ -11867,7 +11867,7 @@ public class LayoutBase implements LayoutDispatcher {
             if (next == child && current == p_child) {
                 return;
             }
-            long loc = node2.getOffset(model);
+            long loc = node2.getStartOffset(model);
             pos = loc;
             long base = baseRun.getStart(model);
             if (loc > base) {
@@ -11904,7 +11904,7 @@ public class LayoutBase implements LayoutDispatcher {
                         break;
                     }
 
-                    if (node.getOffset(model) <= base) {
+                    if (node.getStartOffset(model) <= base) {
                         if (current == p_child) {
                             flag1 = false;
                         }
@@ -11935,7 +11935,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (!(flag1 && node != null)) {
             return;
         }
-        long loc2 = node.getOffset(model);
+        long loc2 = node.getStartOffset(model);
         LayoutNode n2 = node.getPrevious();
         if (n2 != null) {
             n2.setNext(null);
@@ -12239,7 +12239,7 @@ public class LayoutBase implements LayoutDispatcher {
 				continue;
 			}
 
-			long pos = item.getOffset(doc);
+			long pos = item.getStartOffset(doc);
 			// The range is half-open: start is included, end is not.
 			if (pos >= start && pos < end) {
 				if (item.getKind() == 49) {

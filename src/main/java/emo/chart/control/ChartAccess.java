@@ -116,6 +116,7 @@ import app.doc.util.ActionContext;
 import app.barcode.OleObjectEditor;
 import app.shape.edit.ShapeUtils;
 import app.layout4.JalsaLioUtil;
+import app.layout4.LayoutRules;
 import app.sheet.shape.core.SheetShapeMediator;
 import java.awt.geom.Point2D;
 import app.chart.mouse.ChartCanvas;
@@ -10177,7 +10178,7 @@ public class ChartAccess implements IChartMainControl {
 
                 // Refresh smart art.
                 if (object.isJalsaLioCan()) {
-                    JalsaLioUtil.refreshJalsaLio(selectionMediator, object);
+                    LayoutRules.refreshJalsaLio(selectionMediator, object);
                 }
             }
         }

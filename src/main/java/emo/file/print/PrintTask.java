@@ -212,7 +212,7 @@ public class PrintTask implements Runnable {
 			settings.setDuplex(1);
 		}
 		printParams.finishJob();
-		context.getLogger().logMessage("  --End of print preparation.", 2);
+		context.getLogger().log("  --End of print preparation.", 2);
 	}
 
 	/**
