@@ -2062,7 +2062,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// two. Walking backwards notifies the most recently added listener first.
 		for (int i = list.length - 2; i >= 0; i -= 2) {
 			if (list[i] == AnimationPaneListener.class)
-				((AnimationPaneListener) list[i + 1]).handleEvent(event);
+				((AnimationPaneListener) list[i + 1]).onSlideEvent(event);
 		}
 		AppContext2 appContext = getSystemContext();
 		int type = event.getType();

@@ -1616,7 +1616,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 		}
 
 	@Override
-	public void onShapeEvent(SlideEvent e) {
+	public void onSlideEvent(SlideEvent e) {
 			switch (e.getType()) {
 				case 101:
 				case 119:

@@ -133,7 +133,7 @@ public class FormatUndoCommand extends Command {
             return false;
         }
         // The view is refreshed before the state is swapped back in.
-        sheet.getBinder().refreshView(null, null);
+        sheet.getBinder().refreshView();
         return execute();
     }
 
@@ -145,7 +145,7 @@ public class FormatUndoCommand extends Command {
             if (filterState != null) {
                 // The current filter state is cloned before being replaced, so the next execute
                 // gets the old value back.
-                filterState = (FilterRange) ((Anchored) filterState).clone();
+                filterState = (AutoFilterRange) ((Anchored) filterState).clone();
             }
             if (mode == 0) {
                 selection.filterState = range;
@@ -261,7 +261,7 @@ public class FormatUndoCommand extends Command {
         }
         Object oldFilterRange2 = null;
         if (selection != null) {
-            oldFilterRange2 = selection.getActiveRange();
+            oldFilterRange2 = selection.getFilterRange();
         } else {
             final RangeEditHandler rangeEditHandler4 = (RangeEditHandler) sheet.getOperations(5);
             // With no auto-filter, the active range comes from handler slot 5 and is also recorded
@@ -269,11 +269,11 @@ public class FormatUndoCommand extends Command {
             oldFilterRange2 = (SheetGrid) ((rangeEditHandler4 == null) ? ((Object) null) : rangeEditHandler4.getRange());
             sourceRule.setRange((SheetGrid) oldFilterRange2);
         }
-        FilterRange sheetGrid = null;
+        AutoFilterRange sheetGrid = null;
         if (oldFilterRange2 != null) {
             // A clone is kept because the handler's range object is replaced below; the clone
             // becomes the range for the next call.
-            sheetGrid = (FilterRange) ((SheetGrid) oldFilterRange2).clone();
+            sheetGrid = (AutoFilterRange) ((SheetGrid) oldFilterRange2).clone();
         }
         final int frozenRow4 = range.getFrozenRow();
         final int frozenColumn4 = range.getFrozenColumn();

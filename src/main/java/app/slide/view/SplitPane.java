@@ -1442,7 +1442,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
          }
 
          if (this.getEditor() != null) {
-            this.getEditor().onEvent(event);
+            this.getEditor().onSlideEvent(event);
          }
       }
 

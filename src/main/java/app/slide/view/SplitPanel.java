@@ -589,7 +589,7 @@ public final class SplitPanel extends BasePanel
     }
 
     @Override
-    public void handleEvent(SlideEvent event) {
+    public void onSlideEvent(SlideEvent event) {
         // Events after dispose are dropped because document is nulled there.
         if (document == null) {
             return;
@@ -604,11 +604,11 @@ public final class SplitPanel extends BasePanel
             toggleOffset(dividerLocation);
         }
         if (sideView != null) {
-            sideView.handleEvent(event);
+            sideView.onSlideEvent(event);
         }
 
         if (overlay != null) {
-            overlay.handleEvent(event);
+            overlay.onModelEvent(event);
         }
     }
 }

@@ -380,7 +380,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
     }
     
     @Override
-    public void slideChanged(SlideEvent e) {
+    public void onSlideEvent(SlideEvent e) {
         refreshState();
     }
     

@@ -314,7 +314,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
     }
 
     @Override
-    public void onEvent(SlideEvent event) {
+    public void onSlideEvent(SlideEvent event) {
         int type = event.getType();
         int index = event.getIndex();
         // 353 is the current-item change fired by command 6. If the selection moves to a different

@@ -996,7 +996,7 @@ public final class SlideAnimationPanel extends JPanel
     }
 
     @Override
-    public void handleSlideEvent(SlideEvent e) {
+    public void onSlideEvent(SlideEvent e) {
         refreshState();
         int action = e.getType();
         // These event types change slide or master counts, which can show or hide the master

@@ -698,7 +698,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
     }
 
     @Override
-    public void onEvent(SlideEvent event) {
+    public void onSlideEvent(SlideEvent event) {
         switch(event.getType()) {
             case 105:
             case 119: {

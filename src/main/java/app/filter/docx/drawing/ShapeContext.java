@@ -971,29 +971,6 @@ public class ShapeContext {
 		return color == null ? rightColor : color;
 	}
 
-	private int parseSuffixIndex(String index, String result) {
-
-		// A non-empty result overrides index.
-		if (result != null && result.length() > 0) {
-			index = result;
-		}
-		if (index == null)
-			return -1;
-		// Markers are tried in the order "_s", "_m", "_i", so "_s" wins even if another marker
-		// appears earlier. Example: "a_m3_s12" gives 12.
-		int v = index.indexOf("_s");
-		if (v == -1) {
-			v = index.indexOf("_m");
-		}
-		if (v == -1) {
-			v = index.indexOf("_i");
-		}
-		if (v != -1) {
-			return NumberParser.parseInt(index.substring(v + 2), -1);
-		} else
-			return -1;
-	}
-
 	private void applyAttributes(ISolidObject shape) {
 		if (shape == null)
 			return;

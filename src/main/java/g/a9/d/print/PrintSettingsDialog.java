@@ -2462,8 +2462,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				int paperSource = ENativeMethods.getPaperSourceFromData(bb);
 				int paperFormatID = ENativeMethods.getPaperIndexFromData(bb);
 				int index = 0;
-				double[] p1 = {PageSetup.DEFAULT_WIDTH, PageSetup.DEFAULT_HEIGHT};
-				int[] paperIds = PageSetup.PAPER_IDS;
+				double[] p1 = {PageSetup.defaultWidth, PageSetup.defaultHeight};
+				int[] paperIds = PageSetup.paperIds;
 				int orientation = ENativeMethods.getOrientationFromData(bb);
 				for (int i = 0; i < paperIds.length; i++) {
 					if (paperFormatID == paperIds[i]) {
@@ -2474,7 +2474,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				// Index 0 is also the fallback when no id matches, so the first paper id keeps the
 				// default size.
 				if (index > 0) {
-					p1 = PageSetup.PAPER_SIZES[index];
+					p1 = PageSetup.paperSizes[index];
 				}
 				double width = p1[0];
 				double height = p1[1];
