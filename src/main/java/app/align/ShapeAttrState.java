@@ -415,7 +415,7 @@ public class ShapeAttrState {
 			Container container = ((JComponent) view).getParent();
 			if (container instanceof ObjectMediatorHub) {
 				SheetModel2 model = (SheetModel2) ((ObjectMediatorHub) container)
-						.lookup(11, null);
+						.invoke(11, null);
 				pageWidthLimit = model.getPageWidth();
 				pageHeightLimit = model.getPageHeight();
 			}

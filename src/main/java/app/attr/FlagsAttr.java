@@ -93,7 +93,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
     for (int i=0; i<len; i+=3) {
       short attr = attributes[i];
       int value = DoorsUtil.combine(attributes[i+1], attributes[i+2]);
-      boolean hasID = DoorsUtil.getTagId(attr) > 0;
+      boolean hasID = DoorsUtil.getRefType(attr) > 0;
       if (DoorsUtil.isReference(attr) ||
           hasID ||
           attr == 16698) {
@@ -142,7 +142,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
           DoorsUtil.removeReference(doc, rid, pos);
         }
       }
-      int tagID = DoorsUtil.getTagId(attr);
+      int tagID = DoorsUtil.getRefType(attr);
       if (tagID > 0) {
         int rid = DoorsUtil.combine(tmp[i+1], tmp[i+2]);
         if (rid != Integer.MAX_VALUE) {

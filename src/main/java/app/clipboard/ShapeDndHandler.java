@@ -200,7 +200,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			// width. For example, x 30 in a width of 400 becomes 370.
 			if (view.getAppType() == 0
 					&& view.getComponent().getParent() instanceof ObjectMediatorHub) {
-				Object ret = ((ObjectMediatorHub) view.getComponent().getParent()).request(37, null);
+				Object ret = ((ObjectMediatorHub) view.getComponent().getParent()).invoke(37, null);
 				if(ret == Boolean.TRUE){
 					x = view.getComponent().getParent().getWidth() - x;
 				}

@@ -14,15 +14,15 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 class CellRecord implements RecordItem {
 
     /**
-     * spanRows and spanCols come from setSpan; beginRow overwrites spanCols from the stream.
+     * endRow and endColumn come from setSpan; readRangeAt overwrites endColumn from the stream.
      */
-    protected int spanRows;
-    protected int spanCols;
+    protected int endRow;
+    protected int endColumn;
 
-    protected int xfIndex;
-    protected int row;
-    protected int col;
-    protected CellData cell;
+    protected int sheetIndex;
+    protected int startRow;
+    protected int startColumn;
+    protected CellData value;
 
     /**
      * 创建一个空的单元格数据对象
@@ -39,13 +39,13 @@ class CellRecord implements RecordItem {
      * @param cell    单元格数据
      */
     protected CellRecord(int xfIndex, int row, int col, CellData cell) {
-        this.xfIndex = xfIndex;
-        this.row = row;
-        this.col = col;
-        this.cell = cell;
+        this.sheetIndex = xfIndex;
+        this.startRow = row;
+        this.startColumn = col;
+        this.value = cell;
     }
 
-    public void bind(Document2 document2) {
+    public void setDocument(Document2 document2) {
         // empty
     }
 
@@ -58,15 +58,15 @@ class CellRecord implements RecordItem {
      * @param cell    单元格数据
      */
     public void setFields(int xfIndex, int row, int col, CellData cell) {
-        this.xfIndex = xfIndex;
-        this.row = row;
-        this.col = col;
-        this.cell = cell;
+        this.sheetIndex = xfIndex;
+        this.startRow = row;
+        this.startColumn = col;
+        this.value = cell;
     }
 
     @Override
-    public void writeStart(RecordStream recordStream) throws IOException {
-        writeIndex(recordStream, -1);
+    public void writeTo(RecordStream recordStream) throws IOException {
+        readIndexed(recordStream, -1);
     }
 
     /**
@@ -74,34 +74,34 @@ class CellRecord implements RecordItem {
      * codec path. readFromAt must read the same fields in the same order with the same version.
      */
     @Override
-    public void writeIndex(RecordStream recordStream, int version) throws IOException {
-        recordStream.writeInt(xfIndex);
-        recordStream.writeInt(row);
-        recordStream.writeInt(col);
+    public void readIndexed(RecordStream recordStream, int version) throws IOException {
+        recordStream.writeInt(sheetIndex);
+        recordStream.writeInt(startRow);
+        recordStream.writeInt(startColumn);
         if (version == -1) {
-            DocObjectCodec.instance.save(cell, recordStream, this);
+            DocObjectCodec.instance.save(value, recordStream, this);
         } else {
-            DocObjectCodec.instance.saveObject(cell, recordStream, this, version);
+            DocObjectCodec.instance.saveObject(value, recordStream, this, version);
         }
     }
 
     @Override
-    public RecordItem beginChild(RecordStream recordStream) throws IOException {
+    public RecordItem readFrom(RecordStream recordStream) throws IOException {
         return readFromAt(recordStream, -1);
     }
 
     /**
-     * Mirror of writeIndex; version -1 selects the unversioned read.
+     * Mirror of readIndexed; version -1 selects the unversioned read.
      */
     public RecordItem readFromAt(RecordStream recordStream, int version) throws IOException {
-        xfIndex = recordStream.readInt();
-        row = recordStream.readInt();
-        col = recordStream.readInt();
+        sheetIndex = recordStream.readInt();
+        startRow = recordStream.readInt();
+        startColumn = recordStream.readInt();
 
         if (version == -1) {
-            cell = (CellData) DocObjectCodec.instance.read(recordStream, this);
+            value = (CellData) DocObjectCodec.instance.read(recordStream, this);
         } else {
-            cell = (CellData) DocObjectCodec.instance.readObject(recordStream, this, version);
+            value = (CellData) DocObjectCodec.instance.readObject(recordStream, this, version);
         }
         return this;
     }
@@ -111,62 +111,62 @@ class CellRecord implements RecordItem {
      * uses 0-based indices.
      */
     @Override
-    public RecordItem beginColumn(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex) throws IOException {
-        this.xfIndex = xfIndex;
-        row = recordStream.readInt();
-        col = recordStream.readInt();
+    public RecordItem readCellRange(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex) throws IOException {
+        this.sheetIndex = xfIndex;
+        startRow = recordStream.readInt();
+        startColumn = recordStream.readInt();
 
-        cell = sheetModel2.getCellObject(row - 1, col - 1);
+        value = sheetModel2.getCellObject(startRow - 1, startColumn - 1);
         return this;
     }
 
     @Override
-    public void endObject(RecordStream recordStream) throws IOException {
-        recordStream.writeInt(col);
+    public void readTail(RecordStream recordStream) throws IOException {
+        recordStream.writeInt(startColumn);
     }
 
     /**
-     * Reads only the column, pairing with endObject, which writes only the column. Row is stored
-     * 0-based here, unlike in beginColumn.
+     * Reads only the column, pairing with readTail, which writes only the column. Row is stored
+     * 0-based here, unlike in readCellRange.
      */
     @Override
-    public RecordItem beginCell(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex, int rowNumber) throws IOException {
-        this.xfIndex = xfIndex;
-        row = rowNumber - 1;
-        col = recordStream.readInt();
+    public RecordItem readRange(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex, int rowNumber) throws IOException {
+        this.sheetIndex = xfIndex;
+        startRow = rowNumber - 1;
+        startColumn = recordStream.readInt();
 
-        cell = sheetModel2.getCellObject(rowNumber - 1, col - 1);
+        value = sheetModel2.getCellObject(rowNumber - 1, startColumn - 1);
         return this;
     }
 
     /**
-     * Reads the column and then the span, the order finishObject writes them.
+     * Reads the column and then the span, the order readEnd writes them.
      */
     @Override
-    public RecordItem beginRow(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex, int row) throws IOException {
-        this.xfIndex = xfIndex;
-        this.row = row;
-        col = recordStream.readInt();
-        spanCols = recordStream.readInt();
+    public RecordItem readRangeAt(RecordStream recordStream, SheetModel2 sheetModel2, int xfIndex, int row) throws IOException {
+        this.sheetIndex = xfIndex;
+        this.startRow = row;
+        startColumn = recordStream.readInt();
+        endColumn = recordStream.readInt();
 
-        cell = sheetModel2.getCellObject(this.row - 1, spanCols - 1);
+        value = sheetModel2.getCellObject(this.startRow - 1, endColumn - 1);
         return this;
     }
 
     @Override
-    public void finishObject(RecordStream recordStream) throws IOException {
-        recordStream.writeInt(col);
-        recordStream.writeInt(spanCols);
+    public void readEnd(RecordStream recordStream) throws IOException {
+        recordStream.writeInt(startColumn);
+        recordStream.writeInt(endColumn);
     }
 
     public void setSpan(int spanRows, int spanCols) {
-        this.spanRows = spanRows;
-        this.spanCols = spanCols;
+        this.endRow = spanRows;
+        this.endColumn = spanCols;
     }
 
     @Override
-    public DoorData getStyle(Document2 document2) {
-        return getStyleAt(document2, -1);
+    public DoorData lookupStyle(Document2 document2) {
+        return lookupStyleAt(document2, -1);
     }
 
     /**
@@ -174,7 +174,7 @@ class CellRecord implements RecordItem {
      * view.
      */
     @Override
-    public DoorData getStyleAt(Document2 document2, int sheetIndex) {
+    public DoorData lookupStyleAt(Document2 document2, int sheetIndex) {
         if (document2 == null) {
             return null;
         }
@@ -184,21 +184,21 @@ class CellRecord implements RecordItem {
         } else {
             sheetView = (SpreadsheetView) document2.getSheetList().get(sheetIndex);
         }
-        return sheetView != null ? sheetView.getDoorData(xfIndex) : null;
+        return sheetView != null ? sheetView.getDoorData(this.sheetIndex) : null;
     }
 
     @Override
-    public int getSize() {
-        return xfIndex;
+    public int getFlags() {
+        return sheetIndex;
     }
 
     @Override
-    public int getRowCount() {
-        return row;
+    public int getType() {
+        return startRow;
     }
 
     @Override
-    public int getColumnCount() {
-        return col;
+    public int getCount() {
+        return startColumn;
     }
 }

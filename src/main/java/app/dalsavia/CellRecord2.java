@@ -30,7 +30,7 @@ class CellRecord2 implements RecordItem
 	}
 
 	@Override
-	public void flushState(RecordStream stream) throws IOException
+	public void readTail(RecordStream stream) throws IOException
 	{
 	}
 
@@ -54,43 +54,43 @@ class CellRecord2 implements RecordItem
 	}
 
 	@Override
-	public RecordItem findBelow(RecordStream stream, SheetModel2 sheetModule, int row, int column) throws IOException
+	public RecordItem readRange(RecordStream stream, SheetModel2 sheetModule, int row, int column) throws IOException
 	{
 		return null;
 	}
 
 	@Override
-	public RecordItem findAbove(RecordStream stream, SheetModel2 sheetModule, int row, int column) throws IOException
+	public RecordItem readRangeAt(RecordStream stream, SheetModel2 sheetModule, int row, int column) throws IOException
 	{
 		return null;
 	}
 
 	@Override
-	public RecordItem findRight(RecordStream stream, SheetModel2 sheetModule, int offset) throws IOException
+	public RecordItem readCellRange(RecordStream stream, SheetModel2 sheetModule, int offset) throws IOException
 	{
 		return null;
 	}
 
 	@Override
-	public int getRow()
+	public int getFlags()
 	{
 		return row;
 	}
 
 	@Override
-	public int getColumn()
+	public int getType()
 	{
 		return column;
 	}
 
 	@Override
-	public int getSpan()
+	public int getCount()
 	{
 		return span;
 	}
 
 	@Override
-	public void applyRecord(RecordStream stream, int direction) throws IOException
+	public void readIndexed(RecordStream stream, int direction) throws IOException
 	{
 	}
 
@@ -109,7 +109,7 @@ class CellRecord2 implements RecordItem
 	}
 
 	@Override
-	public void closeState(RecordStream stream) throws IOException
+	public void readEnd(RecordStream stream) throws IOException
 	{
 	}
 }

@@ -64,19 +64,19 @@ public class DocObjectCodec {
             if (this.doc != recordOut.getContext()) {
                 this.doc = recordOut.getContext();
                 if (dataType == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, dataType);
+                    this.context = recordItem.lookupStyleAt(this.doc, dataType);
                 }
-            } else if (this.context == null || this.context.getSerial() != recordItem.getSerial()) {
+            } else if (this.context == null || this.context.getIndex() != recordItem.getFlags()) {
                 if (dataType == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, dataType);
+                    this.context = recordItem.lookupStyleAt(this.doc, dataType);
                 }
             }
-            start = recordItem.getStart();
-            end = recordItem.getEnd();
+            start = recordItem.getType();
+            end = recordItem.getCount();
         }
         switch ((int) classType) {
             case 0:
@@ -324,19 +324,19 @@ public class DocObjectCodec {
             if (this.doc != recordIn.getContext()) {
                 this.doc = recordIn.getContext();
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
-            } else if (this.context == null || this.context.getSerial() != recordItem.getSerial()) {
+            } else if (this.context == null || this.context.getIndex() != recordItem.getFlags()) {
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
             }
-            start = recordItem.getStart();
-            end = recordItem.getEnd();
+            start = recordItem.getType();
+            end = recordItem.getCount();
         }
         if (this.cache == null) {
             this.cache = new ObjectCache();
@@ -458,19 +458,19 @@ public class DocObjectCodec {
             if (this.doc != recordIn.getContext()) {
                 this.doc = recordIn.getContext();
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
-            } else if (this.context == null || this.context.getSerial() != recordItem.getSerial()) {
+            } else if (this.context == null || this.context.getIndex() != recordItem.getFlags()) {
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
             }
-            start = recordItem.getStart();
-            end = recordItem.getEnd();
+            start = recordItem.getType();
+            end = recordItem.getCount();
         }
         if (!fitsInStream(recordIn, count, 8)) {
             return null;
@@ -786,19 +786,19 @@ public class DocObjectCodec {
             if (this.doc != recordIn.getContext()) {
                 this.doc = recordIn.getContext();
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
-            } else if (this.context == null || this.context.getSerial() != recordItem.getSerial()) {
+            } else if (this.context == null || this.context.getIndex() != recordItem.getFlags()) {
                 if (index == -1) {
-                    this.context = recordItem.contextFor(this.doc);
+                    this.context = recordItem.lookupStyle(this.doc);
                 } else {
-                    this.context = recordItem.contextFor(this.doc, index);
+                    this.context = recordItem.lookupStyleAt(this.doc, index);
                 }
             }
-            start = recordItem.getStart();
-            end = recordItem.getEnd();
+            start = recordItem.getType();
+            end = recordItem.getCount();
         }
         byte[] buffer;
         try {

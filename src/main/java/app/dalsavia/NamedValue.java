@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Record item that holds only a name and an optional value. All cell-position lookups return null,
- * and row, column and span return -1.
+ * and getFlags, getType and getCount return -1.
  */
 public class NamedValue implements RecordItem {
     private String name = " ";
@@ -20,12 +20,12 @@ public class NamedValue implements RecordItem {
     }
 
     @Override
-    public RecordItem findRight(RecordStream st, SheetModel2 m, int a) throws IOException {
+    public RecordItem readCellRange(RecordStream st, SheetModel2 m, int a) throws IOException {
         return null;
     }
 
     @Override
-    public void closeState(RecordStream st) throws IOException {
+    public void readEnd(RecordStream st) throws IOException {
     }
 
     public void reset() {
@@ -37,16 +37,16 @@ public class NamedValue implements RecordItem {
     }
 
     @Override
-    public void flushState(RecordStream st) throws IOException {
+    public void readTail(RecordStream st) throws IOException {
     }
 
     @Override
-    public RecordItem findBelow(RecordStream st, SheetModel2 m, int a, int b) throws IOException {
+    public RecordItem readRange(RecordStream st, SheetModel2 m, int a, int b) throws IOException {
         return null;
     }
 
     @Override
-    public RecordItem findAbove(RecordStream st, SheetModel2 m, int a, int b) throws IOException {
+    public RecordItem readRangeAt(RecordStream st, SheetModel2 m, int a, int b) throws IOException {
         return null;
     }
 
@@ -56,22 +56,22 @@ public class NamedValue implements RecordItem {
     }
 
     @Override
-    public int getColumn() {
+    public int getType() {
         return 0xFFFFFFFF;
     }
 
     @Override
-    public int getSpan() {
+    public int getCount() {
         return 0xFFFFFFFF;
     }
 
     @Override
-    public int getRow() {
+    public int getFlags() {
         return 0xFFFFFFFF;
     }
 
     @Override
-    public void applyRecord(RecordStream st, int a) throws IOException {
+    public void readIndexed(RecordStream st, int a) throws IOException {
     }
 
     @Override

@@ -7,34 +7,34 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import java.io.IOException;
 
 /**
- * Writes an item to a RecordStream. beginCell, beginChild, beginColumn and beginRow each return a
- * RecordItem for the nested level. writeStart, endObject and finishObject also write to the
+ * Writes an item to a RecordStream and reads it back. readFrom, readRange, readRangeAt and
+ * readCellRange each return the item read; writeTo, readIndexed, readTail and readEnd write to the
  * stream.
  */
 public interface RecordItem {
-    void endObject(RecordStream stream) throws IOException;
+    void readTail(RecordStream stream) throws IOException;
 
-    void finishObject(RecordStream stream) throws IOException;
+    void readEnd(RecordStream stream) throws IOException;
 
-    int getColumnCount();
+    int getCount();
 
-    DoorData getStyle(Document2 document);
+    DoorData lookupStyle(Document2 document);
 
-    DoorData getStyleAt(Document2 document, int i);
+    DoorData lookupStyleAt(Document2 document, int i);
 
-    void writeIndex(RecordStream stream, int i) throws IOException;
+    void readIndexed(RecordStream stream, int i) throws IOException;
 
-    void writeStart(RecordStream stream) throws IOException;
+    void writeTo(RecordStream stream) throws IOException;
 
-    RecordItem beginCell(RecordStream stream, SheetModel2 sheet, int rowIndex, int colIndex) throws IOException;
+    RecordItem readRange(RecordStream stream, SheetModel2 sheet, int rowIndex, int colIndex) throws IOException;
 
-    RecordItem beginChild(RecordStream stream) throws IOException;
+    RecordItem readFrom(RecordStream stream) throws IOException;
 
-    RecordItem beginColumn(RecordStream stream, SheetModel2 sheet, int colIndex) throws IOException;
+    RecordItem readCellRange(RecordStream stream, SheetModel2 sheet, int colIndex) throws IOException;
 
-    RecordItem beginRow(RecordStream stream, SheetModel2 sheet, int rowIndex, int rowType) throws IOException;
+    RecordItem readRangeAt(RecordStream stream, SheetModel2 sheet, int rowIndex, int rowType) throws IOException;
 
-    int getRowCount();
+    int getType();
 
-    int getSize();
+    int getFlags();
 }

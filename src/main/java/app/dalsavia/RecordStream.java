@@ -292,9 +292,9 @@ public class RecordStream implements ActionListener {
 					return null;
 				}
 				if (paramInt == -1) {
-					paramShapeModel = this.context.getSheet(this.cellData.sheetIndex);
+					paramShapeModel = this.context.getItemAt(this.cellData.sheetIndex);
 				} else {
-					paramShapeModel = this.context.getSheetAt(this.cellData.sheetIndex, paramInt);
+					paramShapeModel = this.context.getItemInSheet(this.cellData.sheetIndex, paramInt);
 				}
 			}
 			this.cellData.value = (CellData) DocObjectCodec.instance.read(this,
@@ -302,13 +302,13 @@ public class RecordStream implements ActionListener {
 			if (this.cellData.value.getCellType() == 2) {
 				for (int i = this.cellData.startRow; i <= this.cellData.endRow; i++) {
 					for (int j = this.cellData.startColumn; j <= this.cellData.endColumn; j++) {
-						paramShapeModel.setCell(i - 1, j - 1, cloneIfSheet(this.cellData.value));
+						paramShapeModel.setCellObject(i - 1, j - 1, cloneIfSheet(this.cellData.value));
 					}
 				}
 			} else {
 				for (int i = this.cellData.startRow; i <= this.cellData.endRow; i++) {
 					for (int j = this.cellData.startColumn; j <= this.cellData.endColumn; j++) {
-						paramShapeModel.setCell(i - 1, j - 1, this.cellData.value);
+						paramShapeModel.setCellObject(i - 1, j - 1, this.cellData.value);
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.value = (CellData) DocObjectCodec.instance.read(this,
 					this.cellData);
 		} else {
-			this.cellData.value = cloneIfSheet(paramShapeModel.getCell(
+			this.cellData.value = cloneIfSheet(paramShapeModel.getCellObject(
 					this.cellData.endRow, this.cellData.endColumn));
 		}
 		if (this.cellData.value != null) {
@@ -562,7 +562,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.sheetIndex = paramInt1;
 			this.cellData.startRow = this.readInt();
 			this.cellData.startColumn = this.readInt();
-			this.cellData.value = cloneIfSheet(paramShapeModel.getCell(
+			this.cellData.value = cloneIfSheet(paramShapeModel.getCellObject(
 					this.cellData.startRow - 1, this.readInt() - 1));
 
 			skipToMarker(1);
@@ -572,7 +572,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.sheetIndex = paramInt1;
 			this.cellData.startRow = this.readInt();
 			this.cellData.startColumn = this.readInt();
-			this.cellData.value = cloneIfSheet(paramShapeModel.getCell(
+			this.cellData.value = cloneIfSheet(paramShapeModel.getCellObject(
 					this.readInt() - 1, this.cellData.startColumn - 1));
 
 			skipToMarker(1);
@@ -939,7 +939,7 @@ public class RecordStream implements ActionListener {
 	}
 
 	public void flushStream() {
-		this.backend.flushStream();
+		this.backend.prepareWrite();
 	}
 
 	protected void discard() {

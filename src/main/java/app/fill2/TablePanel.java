@@ -434,8 +434,8 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
             // guards cover a missing hub and a null selection, but not an empty array.
             if (((ChartControl) this.chart).isDrawingLayer()
                     && (hub != null)
-                    && ((IShapeMediator) hub.getMediator(21, null)).getSelectedObjects() != null) {
-                int index = ((IShapeMediator) hub.getMediator(21, null)).getSelectedObjects()[0].getCellPosition();
+                    && ((IShapeMediator) hub.invoke(21, null)).getSelectedObjects() != null) {
+                int index = ((IShapeMediator) hub.invoke(21, null)).getSelectedObjects()[0].getCellPosition();
                 ((ChartAreaOption) model).setCellPosition(index);
             }
         } else if ((currentFlag == 1) || (currentFlag == 38) || (currentFlag == 40) || (currentFlag == 39) || (currentFlag == 37)) {

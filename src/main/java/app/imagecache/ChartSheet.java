@@ -578,10 +578,10 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             // hidden, and otherwise left as is. Other types, or no hub, get an active caret.
             if (omh != null && objectType == 7) {
 
-                if (omh != null && objectType == 7 && (((SpreadsheetView) omh.getProperty(23, null)).
-                        getSheetModel().isHiddenRow((Integer) omh.getProperty(8, null))
-                        || ((SpreadsheetView) omh.getProperty(23, null)).
-                        getSheetModel().isHiddenColumn((Integer) omh.getProperty(10, null)))) {
+                if (omh != null && objectType == 7 && (((SpreadsheetView) omh.invoke(23, null)).
+                        getSheetModel().isHiddenRow((Integer) omh.invoke(8, null))
+                        || ((SpreadsheetView) omh.invoke(23, null)).
+                        getSheetModel().isHiddenColumn((Integer) omh.invoke(10, null)))) {
                     layer.getCaret().setActive(false);
                 }
 

@@ -1389,21 +1389,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getObjectAtIndex(activeIndex);
 	}
 
-	/**
-	 * Silently ignored once listeners is null, as after dispose or clearListeners.
-	 */
-	public void addListener(AnimationPaneListener listener) {
-		if (listeners != null)
-			listeners.add(AnimationPaneListener.class,
-					listener);
-	}
-
-	public void removeListener(AnimationPaneListener listener) {
-		if (listeners != null)
-			listeners.remove(AnimationPaneListener.class,
-					listener);
-	}
-
 	/** Adds a listener told of the shapes dropped on or changed on the slides (see addShapeListener). */
 	public void addPaneListener(app.presentation.model.event.AnimationPaneListener listener) {
 		if (listeners != null)

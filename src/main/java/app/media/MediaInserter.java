@@ -77,7 +77,7 @@ public class MediaInserter implements ActionListener {
     public static void insertImage(byte type, ObjectMediatorHub mediator){
         if(mediator == null) return;
 
-        SpreadsheetView view = (SpreadsheetView)mediator.getObject(23, null);
+        SpreadsheetView view = (SpreadsheetView)mediator.invoke(23, null);
         SheetModel2 model = view.getActiveSheet();
         AppContext2 context = model.getBinder().getApp();
 		if(!context.isEnabledForMedia()) return;
@@ -146,7 +146,7 @@ public class MediaInserter implements ActionListener {
 			files = d.getSelectedFiles();
 		}
 
-		SheetModel2 sheetModel = ((SpreadsheetView) mediator.getObject(23, null)).getActiveSheet();
+		SheetModel2 sheetModel = ((SpreadsheetView) mediator.invoke(23, null)).getActiveSheet();
 		int row = sheetModel.getActiveRow();
 		int col = sheetModel.getActiveColumn();
 		insertFiles(files, sheetModel, row, col, type);

@@ -124,7 +124,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 fd2.getHandler().setFormatPainter(fd2, type);
             }
         } else {
-            if (mainControl.getCommands().isMode(16384)) {
+            if (mainControl.getControlState().isFlagSet(16384)) {
                 mainControl.getShapeMediator().setFormatPainterInfo(type);
             } else {
                 // The mode is stored before the null check on the model, so it changes even when
@@ -214,11 +214,11 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      * and the stored spelling from that list is the one applied.
      */
     private void applyDropdownValue(Object value) {
-        if (mainControl.getCommands().isMode(65536)) {
+        if (mainControl.getControlState().isFlagSet(65536)) {
             mainControl.getCommands().doSpecial(11, 297, -1, value);
             return;
         }
-        if (mainControl.getCommands().isMode(16384)) {
+        if (mainControl.getControlState().isFlagSet(16384)) {
             return;
         }
         String fontName;
@@ -317,7 +317,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void setFillEnabled(boolean hasFill) {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             mainControl.getCommands().doSpecial(11, 299, (hasFill ? 0x1 : 0x0) | 0x1, null);
             return;
         }
@@ -327,7 +327,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void setOutlineEnabled(boolean hasOutline) {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             mainControl.getCommands().doSpecial(11, 299, (hasOutline ? 0x1 : 0x0) | 0x2, null);
             return;
         }
@@ -337,7 +337,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void setEffectEnabled(boolean status, int flag) {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             // Status is carried in bit 16 and the low bits hold 5. For example, true gives
             // 0x10005.
             mainControl.getCommands().doSpecial(11, 299, (status ? 0x1 : 0x0) << 16 | 0x5, null);
@@ -451,7 +451,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
             return;
         }
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             mainControl.getCommands().doSpecial(11, 300, type, (isApply ? this : null));
             return;
         }
@@ -617,7 +617,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyLinePreset(int type, boolean isApply) {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             mainControl.getCommands().doSpecial(11, 310, type, (isApply ? this : null));
             return;
         }
@@ -763,7 +763,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     @Override
     public void increaseSpacing() {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             IShapeMediator smgr = mainControl.getShapeMediator();
             ISolidObject[] objs = smgr.getSelectedObjects();
             if (objs != null) {
@@ -899,7 +899,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void decreaseSpacing() {
-        if (mainControl.getCommands().isMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             IShapeMediator smgr = mainControl.getShapeMediator();
             ISolidObject[] objs = smgr.getSelectedObjects();
             if (objs != null) {

@@ -103,7 +103,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
         if (chart != null && chart.getSelectedIndex() >= 0) {
             final emo.chart.control.ChartAccess ca = new emo.chart.control.ChartAccess(mainControl);
   		  	ca.showFont(chart);
-        } else if (mainControl.getEditController().isInMode(81920)) {
+        } else if (mainControl.getControlState().isFlagSet(81920)) {
             emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
             if (obs != null) {
@@ -151,7 +151,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     public void showControlFormat() {
     	// Mode 16384 covers the case where a linked control object may be selected; exactly one
     	// selected object is required to open its sync dialog.
-    	if (mainControl.getEditController().isInMode(16384)) {
+    	if (mainControl.getControlState().isFlagSet(16384)) {
             emo.interfaces.graphics.IShapeMediator view = mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] so = game.commonkit.ShapeObjectUtils.getSelectedChildren(view.getSelectedObjects());
             if (so != null && so.length == 1) {
@@ -191,7 +191,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     public void applyAlignmentAction() {
-    	 if (mainControl.getEditController().isInMode(81920)) {
+    	 if (mainControl.getControlState().isFlagSet(81920)) {
              emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
              emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
              TextEditor textControl = SelectionUtil.getTextEditor(obs);
@@ -202,7 +202,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     public void applyBorderAction() {
-    	if (mainControl.getEditController().isInMode(81920)) {
+    	if (mainControl.getControlState().isFlagSet(81920)) {
             emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
             if (obs != null) {
@@ -222,7 +222,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     public void applyFillAction() {
-    	 if (mainControl.getEditController().isInMode(81920)) {
+    	 if (mainControl.getControlState().isFlagSet(81920)) {
              emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
              emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
              if (obs != null) {
@@ -238,7 +238,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     public void applyMergeAction() {
-    	 if (mainControl.getEditController().isInMode(81920)) {
+    	 if (mainControl.getControlState().isFlagSet(81920)) {
              emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
              emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
              if (obs != null) {
@@ -254,7 +254,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     }
     
     public void applyFormatsAction() {
-    	if (mainControl.getEditController().isInMode(81920)) {
+    	if (mainControl.getControlState().isFlagSet(81920)) {
             emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
             if (obs != null) {
@@ -296,7 +296,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     public void applyGroupAction(int subType) {
     	emo.interfaces.graphics.IShapeMediator smd = mainControl.getShapeMediator();
         emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());
-        if (obs != null && mainControl.getEditController().isInMode(81920)) {
+        if (obs != null && mainControl.getControlState().isFlagSet(81920)) {
             // The active text editor is taken from the controller, not from the selection, so the
             // case change fallback runs only when no editor is active.
             TextEditor textControl = SelectionUtil.getActiveTextEditor(mainControl);
@@ -1161,7 +1161,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     @Override
     public Object execute(Object value, int id, int state) {
         // Text events are only handled in shape mode 81920; the method always returns null.
-        if (mainControl.getEditController().isInMode(81920)) {
+        if (mainControl.getControlState().isFlagSet(81920)) {
             Object rs = null;
             emo.interfaces.graphics.IShapeMediator smd = this.mainControl.getShapeMediator();
             emo.interfaces.graphics.ISolidObject[] obs = game.commonkit.ShapeObjectUtils.getSelectedChildren(smd.getSelectedObjects());

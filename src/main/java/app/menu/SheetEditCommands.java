@@ -665,8 +665,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         // Cell editing starts unless mode 16384 is set, or mode 65536 is set together with shape
         // edit mode 0. In those cases the content of the shape or chart is cleared instead.
-        if (!mainControl.getViewState().isMode(16384)
-                && !(mainControl.getViewState().isMode(65536)
+        if (!mainControl.getControlState().isFlagSet(16384)
+                && !(mainControl.getControlState().isFlagSet(65536)
                 && viewController.getShapeView().getEditMode() == 0)) {
             spreadsheet.startCellEdit(spreadsheet.getActiveRow(), spreadsheet.getSelectionVector());
             viewController.setCursor(SheetUtil.cellCursor);
@@ -691,7 +691,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     private void handleDataEdit(SpreadsheetView spreadsheetView) {
         // In shape edit mode with a non-zero edit mode, backward delete applies only to the first
         // text object in edit mode 1. Otherwise the cell is edited backward.
-        if (mainControl.getViewState().isMode(65536)
+        if (mainControl.getControlState().isFlagSet(65536)
                 && ((SheetView) mainControl.getActiveView()).getShapeMediator().getView().getEditMode() != 0) {
             // 图形编辑模式
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
@@ -717,7 +717,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             textEditor.getActions().deleteForward(textEditor);
             return;
         }
-        if (mainControl.getViewState().isMode(65536)
+        if (mainControl.getControlState().isFlagSet(65536)
                 && mainControl.getShapeMediator().getView().getEditMode() != 0
         ) {
             // In shape edit mode, an active single equation is cleared first. Edit mode 1 deletes
@@ -747,8 +747,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 ISolidObject stb = shapeView.getEditObject();
                 stb.getDataByPointer().clearContent();
             }
-        } else if (!mainControl.getViewState().isMode(16384)
-                && (!mainControl.getViewState().isMode(65536)
+        } else if (!mainControl.getControlState().isFlagSet(16384)
+                && (!mainControl.getControlState().isFlagSet(65536)
                 || ((SheetView) mainControl.getActiveView()).getShapeView().getEditMode() != 0)) {
             SheetView viewController = (SheetView) mainControl.getActiveView();
             // 数据编辑模式
@@ -890,26 +890,26 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         // On an unlocked sheet, the deletion is wrapped in a compound edit. The
                         // selection undo is added before the delete, so that undo restores the
                         // selection too.
-                        if (hub == null || !((SpreadsheetView) hub.query(23, null)).getActiveSheet().isLocked()) {
+                        if (hub == null || !((SpreadsheetView) hub.invoke(23, null)).getActiveSheet().isLocked()) {
                             if (hub != null) {
                                 CompoundEdit edit = new CompoundEdit();
-                                IShapeMediator objectMediator = (IShapeMediator) hub.query(21, null);
+                                IShapeMediator objectMediator = (IShapeMediator) hub.invoke(21, null);
                                 ISolidObject[] selectedObjects = objectMediator.getSelectedObjects();
                                 ChartControl activeChart = ChartAccess.getActiveChart(mainControl);
                                 if (activeChart != null && activeChart.getChartData() != null) {
                                     activeChart.getChartData().setModified(true);
                                 }
                                 objectMediator.getView().stopChartEdit();
-                                hub.query(41, null);
+                                hub.invoke(41, null);
                                 edit.addEdit(new SelectionUndoEdit(objectMediator, selectedObjects));
                                 edit.addEdit(objectMediator.deleteSelectObjects());
                                 edit.end();
                                 objectMediator.fireUndoableEditUpdate(edit, CommandLabels.NAMES[6]);
                                 // This assumes at least one selected object remains, because index
                                 // 0 is used after the delete.
-                                selectedObjects[0].setSelected((ShapeView) hub.query(22, null), false);
+                                selectedObjects[0].setSelected((ShapeView) hub.invoke(22, null), false);
                                 objectMediator.setObjectSelected(false);
-                                hub.query(43, Boolean.TRUE);
+                                hub.invoke(43, Boolean.TRUE);
                             }
                             return;
                         }
@@ -973,7 +973,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (mainControl.formulaBar.getEditorPane().isLocked()) {
             return;
         }
-        if (mainControl.getViewState().isMode(65536)) {
+        if (mainControl.getControlState().isFlagSet(65536)) {
             if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
                 EditAction.selectAll(mainControl);
                 return;
@@ -990,7 +990,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     }
                 }
             }
-        } else if (mainControl.getViewState().isMode(16384)) {
+        } else if (mainControl.getControlState().isFlagSet(16384)) {
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             if (((SheetShapeView) sheetMediator.getView()).getEditMode() == 0) {
                 ChartControl chart = (ChartControl) ChartUtils.getActiveEditor(mainControl, false, false);
@@ -1004,7 +1004,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     if (chart != null && !chart.isLocked()) {
                         ObjectMediatorHub hub = mainControl.getActiveView();
                         if (hub != null) {
-                            IShapeMediator shapeMediator = (IShapeMediator) hub.query(21, null);
+                            IShapeMediator shapeMediator = (IShapeMediator) hub.invoke(21, null);
                             if (shapeMediator != null) {
                                 shapeMediator.getView().stopEdit();
                                 IShapeMediator shapeMediator2 = chart.getInnerMediator();
@@ -1260,7 +1260,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         Dispatch.pasteSpecial(ssView, sheet, sheet.getSelectedRanges(), 1, true);
         // After clearing in mode 16384 on an unlocked sheet with objects selected, a change event
         // of kind 101 is fired and the state is re-synchronized.
-        if (mainControl.getSelectionInfo().getSelectSize() > 0 && mainControl.getViewState().isMode(16384) && !sheet.isLocked()) {
+        if (mainControl.getSelectionInfo().getSelectSize() > 0 && mainControl.getControlState().isFlagSet(16384) && !sheet.isLocked()) {
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             sheetMediator.getModel()
                     .fireStateChangeEvent(SelectionEvent.forChange(sheetMediator.getView(), sheetMediator.getSelectedObjects(), true, 101));

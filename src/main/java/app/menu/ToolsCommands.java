@@ -73,7 +73,7 @@ public class ToolsCommands
     }
     // Under mode 81920 the check runs on text inside the selected shapes; otherwise it runs on the
     // cell being edited, or on the whole sheet.
-    if (this.mainControl.getStatus().hasMode(81920)) {
+    if (this.mainControl.getControlState().isFlagSet(81920)) {
       TextEditor view = findTextObject(this.mainControl.getShapeMediator().getSelectedObjects());
       if (view != null) {
         view.getActions().checkSpelling(view);
@@ -189,7 +189,7 @@ public class ToolsCommands
    */
   public void convertToTraditional()
   {
-    if (this.mainControl.getStatus().hasMode(81920))
+    if (this.mainControl.getControlState().isFlagSet(81920))
     {
       IShapeMediator mediator = this.mainControl.getShapeMediator();
       ISolidObject[] obj = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -289,7 +289,7 @@ public class ToolsCommands
    */
   public void convertToSimplified()
   {
-    if (this.mainControl.getStatus().hasMode(81920))
+    if (this.mainControl.getControlState().isFlagSet(81920))
     {
       IShapeMediator mediator = this.mainControl.getShapeMediator();
       ISolidObject[] obj = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -393,7 +393,7 @@ public class ToolsCommands
     case 166: 
       // The revision pane opens only under mode 65536; the command still counts as handled
       // otherwise.
-      if (this.mainControl.getStatus().hasMode(65536)) {
+      if (this.mainControl.getControlState().isFlagSet(65536)) {
         showRevisionPane();
       }
       return true;
@@ -500,7 +500,7 @@ public class ToolsCommands
         }
         // After unprotecting, a shared sheet re-enters mode 8388608.
         if (sv.getActiveSheet().isShared()) {
-          this.mainControl.getStatus().enterMode(8388608);
+          this.mainControl.getControlState().setFlags(8388608);
         }
       }
       else if (sh.isShared())
@@ -716,7 +716,7 @@ public class ToolsCommands
   
   private void showTextDialog()
   {
-    if (this.mainControl.getStatus().hasMode(65536))
+    if (this.mainControl.getControlState().isFlagSet(65536))
     {
       IShapeMediator mediator = this.mainControl.getShapeMediator();
       ISolidObject[] obj = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -759,7 +759,7 @@ public class ToolsCommands
       ((SheetView)this.mainControl.getActiveView()).refreshIfUnlocked();
       return null;
     case 77: 
-      if (this.mainControl.getStatus().hasMode(81920))
+      if (this.mainControl.getControlState().isFlagSet(81920))
       {
         IShapeMediator mediator = this.mainControl.getShapeMediator();
         ISolidObject[] obj1 = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());

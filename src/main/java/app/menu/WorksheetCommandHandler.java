@@ -595,7 +595,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         contro = null;
         // When state 16384 is set the control comes from the first selected child shape; otherwise
         // it comes from the active cell.
-        if (this.mainControl.getStateManager().hasState(16384)) {
+        if (this.mainControl.getControlState().isFlagSet(16384)) {
             ControlEditor actContro;
             ISolidObject[] temp = ShapeObjectUtils.getSelectedChildren(this.mainControl.getShapeMediator().getSelectedObjects());
             if (temp != null && temp.length > 0 && temp[0].getDataByPointer() instanceof ControlEditor) {

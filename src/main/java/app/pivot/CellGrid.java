@@ -1892,7 +1892,7 @@ public class CellGrid implements ObjectMediatorHub {
     }
 
     @Override
-    public Object getValueAt(int ypos, Object filter) {
+    public Object invoke(int ypos, Object filter) {
         return null;
     }
 

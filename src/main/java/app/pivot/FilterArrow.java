@@ -362,7 +362,7 @@ class FilterArrow extends SelectionBase {
 
 		int id = event.getID();
 		if (id == MouseEvent.MOUSE_PRESSED
-				&& !owner.sheetPanel.getCellEditor().isEditorActive()) {
+				&& !owner.sheetPanel.isCellEditing()) {
 			// A press while open closes the popup; a press while closed opens it only for a plain
 			// left click with shortcut state 7 clear.
 			if (open) {

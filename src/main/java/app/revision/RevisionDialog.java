@@ -500,7 +500,7 @@ public class RevisionDialog
          // If the active sheet is the "日志" list sheet, the first sheet is made active before
          // refreshing.
          if (sheetView.getActiveSheet().getName().equals("日志")) {
-            ((SheetCollection) em.dispatch(27, null))
+            ((SheetCollection) em.invoke(27, null))
                   .setActive(0);
          }
          store.refreshSheet();
@@ -540,15 +540,15 @@ public class RevisionDialog
          }
          if (em != null
                && !((JComponent) em).isFocusOwner()) {
-            em.dispatch(53, null);
-            em.dispatch(43, null);
-            if (em.dispatch(20, null) != null) {
+            em.invoke(53, null);
+            em.invoke(43, null);
+            if (em.invoke(20, null) != null) {
 
-               ((ShapeEditor) em.dispatch(20, null))
+               ((ShapeEditor) em.invoke(20, null))
                      .setStrokeWidth(-1);
-               ((ShapeEditor) em.dispatch(20, null))
+               ((ShapeEditor) em.invoke(20, null))
                      .applyMode(5, true, -1);
-               ((ShapeEditor) em.dispatch(20, null))
+               ((ShapeEditor) em.invoke(20, null))
                      .getMediator().deSelectAll(true);
             }
          }
@@ -593,10 +593,10 @@ public class RevisionDialog
             document.setCellData(600010, 1, 5, Boolean.FALSE);
             if (sheetView.isRevisionEnabled()) {
                ((SheetCollection) em
-                     .dispatch(27, null))
+                     .invoke(27, null))
                      .removeSheets(new int[] { sheetView
                            .getSheetEntry(1).getIndex() });
-               em.dispatch(40, ColorUtil.box(sheetView.getSheetEntry(1).getIndex()));
+               em.invoke(40, ColorUtil.box(sheetView.getSheetEntry(1).getIndex()));
                ((JComponent) em).repaint();
             }
             close();
@@ -607,17 +607,17 @@ public class RevisionDialog
       } else {
          // When not listing, any existing "日志" sheet (entry 0) is removed.
          if (sheetView.getActiveSheet().getName().equals("日志")) {
-            ((SheetCollection) em.dispatch(27, null))
+            ((SheetCollection) em.invoke(27, null))
                   .removeSheets(new int[] { sheetView.getSheetEntry(0)
                         .getIndex() });
-            em.dispatch(40, ColorUtil.box(sheetView.getSheetEntry(0).getIndex()));
+            em.invoke(40, ColorUtil.box(sheetView.getSheetEntry(0).getIndex()));
          }
          store.refreshSheet();
       }
       if (em != null
             && sheetView.isSheetSelected()
             && sheetView.getActiveSheet().isTrackable()) {
-         ShapeEditor controller = (ShapeEditor) em.dispatch(20, null);
+         ShapeEditor controller = (ShapeEditor) em.invoke(20, null);
          if (controller != null) {
             controller.setStrokeWidth(-1);
          }

@@ -1250,7 +1250,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
      * @return null
      */
     @Override
-    public Object getObject(int i, Object type) {
+    public Object invoke(int i, Object type) {
         return null;
     }
 

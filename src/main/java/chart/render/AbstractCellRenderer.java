@@ -1327,10 +1327,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             // skipped when no mediator hub exists.
             ObjectMediatorHub uIMediatorHub = this.chartControl.getSurface().getMediatorHub();
             if (uIMediatorHub != null) {
-                if (uIMediatorHub.query(29, null) != null) {
-                    ((UndoManager2) uIMediatorHub.query(29, null)).clear();
+                if (uIMediatorHub.invoke(29, null) != null) {
+                    ((UndoManager2) uIMediatorHub.invoke(29, null)).clear();
                 }
-                uIMediatorHub.query(49, mediaPart);
+                uIMediatorHub.invoke(49, mediaPart);
             }
             CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
             ChartHelper.refreshCharts(this.chartControl.getSurface());
@@ -1342,7 +1342,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             if (uIMediatorHub != null) {
                 // The chart is reselected only when no shape is selected, the sheet is not in cell
                 // editing, and the chart itself is not activated.
-                isselectShape = (((IShapeMediator) uIMediatorHub.query(21, null)).getSelectedObjects() == null && (((SheetModel2) uIMediatorHub.query(11, null)) == null || !((SheetModel2) uIMediatorHub.query(11, null)).isEditing()) && !this.chartControl.isActivated());
+                isselectShape = (((IShapeMediator) uIMediatorHub.invoke(21, null)).getSelectedObjects() == null && (((SheetModel2) uIMediatorHub.invoke(11, null)) == null || !((SheetModel2) uIMediatorHub.invoke(11, null)).isEditing()) && !this.chartControl.isActivated());
             }
             if (isselectShape) {
                 ChartAccess.selectChart(this.chartControl.getSurface());
@@ -1354,7 +1354,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             else {
                 this.chartControl.getSurface().getSelectionHandler().setState(-1);
                 if (this.chartControl.isDrawingLayer() && uIMediatorHub != null) {
-                    ((ValueResolver) uIMediatorHub.query(28, null)).resolve(4171, ColorUtil.valueOf(-1));
+                    ((ValueResolver) uIMediatorHub.invoke(28, null)).resolve(4171, ColorUtil.valueOf(-1));
                 }
                 // On the drawing layer, the edit is applied through the sheet formula path against
                 // the selection captured at entry.

@@ -414,7 +414,6 @@ public final class DoorsUtil {
     /** 容纳 count 个键的数组，用作 removeAttrs 的键表 */
     public static short[] newAttrs(int count) { return new short[count]; }
     public static short[] createAttributes(int count) { return new short[count]; }
-    public static int getTagId(short key) { return getRefType(key); }
 
     public static int getAttrIndex(short[] attrs, int key) { return getValue(attrs, key); }
     public static int getImageIndex(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }

@@ -326,7 +326,7 @@ public class EClient implements Runnable {
 						}
 						// Action 46 runs in batch mode to end the edit. Status 0x45 is sent later
 						// only if editing really stopped.
-						sm.performAction(46, null);
+						sm.invoke(46, null);
 						sm.setBatchMode(false);
 						boolean rm2 = sm.isCellEditing() || hostTop.getShapeMediator().getView().isEditing();
 						if (e != null && !rm2 && shape instanceof OleObject2) {

@@ -140,6 +140,14 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.windowManager == null) {
             this.windowManager = new DocWindowManager(this);
         }
+        if (this.viewBuilder == null) {
+            // the document windows of the desktop, one for each view of a document
+            this.viewBuilder = new ViewBuilder(this);
+        }
+        if (this.controlState == null) {
+            // the mode bits of the selection and the edit in front
+            this.controlState = new ControlState();
+        }
         if (this.configStore == null) {
             // the documents and stored options of the context
             this.configStore = new ConfigStore(this);
@@ -1908,7 +1916,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return controller;
     }
 
-    public Object getControlState() {
+    public ControlState getControlState() {
         return controlState;
     }
 
@@ -2548,7 +2556,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean calcServer;
 
-    public Object getViewBuilder() {
+    public ViewBuilder getViewBuilder() {
         return viewBuilder;
     }
 
@@ -6625,7 +6633,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object dataStore;
 
-    public Object controlState;
+    public ControlState controlState;
 
     public Object referenceResult;
 
@@ -6779,7 +6787,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object sheetSettings;
 
-    public Object viewBuilder;
+    public ViewBuilder viewBuilder;
 
     public int printMode;
 

@@ -1311,7 +1311,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public boolean canClose(int force) {
 		if (activeWindow != null) {
 			ObjectMediatorHub listener = app.getMediator();
-			if (listener != null && listener.query(0x2E, null) != Boolean.TRUE) {
+			if (listener != null && listener.invoke(0x2E, null) != Boolean.TRUE) {
 				return false;
 			}
 			app.controller.update(0x4000);

@@ -442,7 +442,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		if (comp instanceof TextEditor)
 			((TextEditor) comp).finishComposition();
 		else if (comp instanceof ObjectMediatorHub)
-			((ObjectMediatorHub) comp).handleCommand(47, null);
+			((ObjectMediatorHub) comp).invoke(47, null);
 		else if (comp instanceof ShapeView) {
 			JComponent editor = ((ShapeView) comp).getEditor();
 			if (editor instanceof TextEditor)

@@ -761,7 +761,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             // Ids below -256 are routed to the right pane: -4096 closes it, -4095 becomes -10
             // (collapse to a splitter), others keep their low 15 bits as the page id.
             if (id<-256) {
-                host.flagStore.setFlag(63, id==-4096);
+                host.flagSet.set(63, id==-4096);
                 return showRight((id==-4096)? -1 : (id==-4095)? -10 : (id&0x7fff), switchTo);
             }
             boolean slow = true;
@@ -849,7 +849,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     if (id>=0) {
                         accessSlotId(id, -2, null);
                     }
-                    host.flagStore.setFlag(63, false);
+                    host.flagSet.set(63, false);
                     // With no left page, the hide request is forwarded to the right pane using the
                     // first slot's id.
                     return showRight(slots!=null? slots[0].selectedIndex : -1, switchTo);
@@ -861,14 +861,14 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     restoreFocus();
                 }
                 activeItem = null;
-                host.flagStore.setFlag(63, false);
+                host.flagSet.set(63, false);
                 return true;
             }
             if (id>=0) {
                 accessSlotId(id, -2, null);
             }
         } finally { // to无条件更新
-            boolean to = host.getFlagState().isFlagSet(63);
+            boolean to = host.flagSet.isSet(63);
             if (to!=host.getPaneToggle().isSelected()) {
                 host.getPaneToggle().setSelected(to, false);
             }
@@ -1671,7 +1671,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             // later forward step finds nothing past it.
             hh[65] = hh[64] = (short)cur;
         }
-        host.flagStore.setFlag(63, true);
+        host.flagSet.set(63, true);
         // A page shown on the left is removed from the slot list so the same id is never docked
         // twice.
         accessSlotId(s, -2, null);
@@ -1766,8 +1766,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 bound[off+1] = y;
             }
             accessSlotId(id, 1, new HeadTable(this, id, x, y, nw, nh));
-            host.flagStore.setFlag(63, true);
-            if (host.getFlagState().isFlagSet(63)!=host.getPaneToggle().isSelected()) {
+            host.flagSet.set(63, true);
+            if (host.flagSet.isSet(63)!=host.getPaneToggle().isSelected()) {
                 host.getPaneToggle().setSelected(true, false);
             }
             return;

@@ -674,8 +674,8 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     SheetView sv = (SheetView) host.getActiveView();
                     // The close is skipped while the active sheet view reports a busy state
                     // through queries 59 and 60.
-                    if (sv != null && (sv.query(59,null)==Boolean.TRUE
-                            || sv.query(60,null)!=null))
+                    if (sv != null && (sv.invoke(59,null)==Boolean.TRUE
+                            || sv.invoke(60,null)!=null))
                         break;
                     // The release event is kept so hover can be worked out again after the close
                     // triggers a tab update.

@@ -271,7 +271,7 @@ public class ViewState {
             boolean remap = true;
             // The remap is skipped when the hub reports true for query 36 and a chart type is
             // active.
-            if (hub != null && hub.query(36, null) == Boolean.TRUE && ChartUtils.getChartType(this.owner) >= 0) {
+            if (hub != null && hub.invoke(36, null) == Boolean.TRUE && ChartUtils.getChartType(this.owner) >= 0) {
                 remap = false;
             }
 

@@ -202,7 +202,7 @@ public class ChartUtils {
 					double zoomedY = sheet.getRowPosition(0, row, zoom);
 					double plainX = sheet.getColumnPosition(0, column, 1.0F);
 					double plainY = sheet.getRowPosition(0, row, 1.0F);
-					ChartControl chart = (ChartControl) hub.getAttribute(26, null);
+					ChartControl chart = (ChartControl) hub.invoke(26, null);
 					if (chart != null) {
 						chart.setHorizontalScale((float) (zoomedX / plainX));
 						chart.setVerticalScale((float) (zoomedY / plainY));
@@ -211,7 +211,7 @@ public class ChartUtils {
 					((SheetDrawingLayer) sheet.getDrawingLayer()).setScaleDirty(true);
 				}
 			} else if (((SheetPane) hub).getSheet().getShapeLayer() != null) {
-				ChartControl chart = (ChartControl) hub.getAttribute(26, null);
+				ChartControl chart = (ChartControl) hub.invoke(26, null);
 				if (chart != null) {
 					chart.setHorizontalScale(1.0F);
 					chart.setVerticalScale(1.0F);
@@ -219,7 +219,7 @@ public class ChartUtils {
 			}
 
 			Rectangle area = ((JComponent) hub).getBounds();
-			int margin = (Integer) hub.getAttribute(50, (Integer) hub.getAttribute(12, null));
+			int margin = (Integer) hub.invoke(50, (Integer) hub.invoke(12, null));
 			float maxWidth = 360.0F * DlgUtility.POINT_TO_PIXEL + 10.0F;
 			float maxHeight = 216.0F * DlgUtility.POINT_TO_PIXEL + 10.0F;
 			double heightRatio = (area.height - margin) * 1.0D / maxHeight;
@@ -464,11 +464,11 @@ public class ChartUtils {
 				SheetModel2 sheet = view.getActiveSheet();
 				ObjectMediatorHub hub = context.getSheetComponent();
 				if (context.viewMode == 0 && hub != null) {
-					if (strict && ((SpreadsheetView) hub.getAttribute(23, null)).isEditingCell()) {
+					if (strict && ((SpreadsheetView) hub.invoke(23, null)).isEditingCell()) {
 						return getSingleSelectedChart(context);
 					}
 
-					IShapeMediator mediator = (IShapeMediator) hub.getAttribute(21, null);
+					IShapeMediator mediator = (IShapeMediator) hub.invoke(21, null);
 					ISolidObject[] objects = mediator == null ? null
 							: ShapeObjectUtils.expandGroups(mediator.getSelectedObjects());
 					if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
@@ -501,8 +501,8 @@ public class ChartUtils {
 											if (ShapeObjectUtils.expandGroups(
 													chart.getShapeMediator().getSelectedObjects()) != null) {
 												chart = null;
-											} else if (hub.getAttribute(20, null) != null
-													&& ((ChartView) hub.getAttribute(20, null)).getShapeMediator()
+											} else if (hub.invoke(20, null) != null
+													&& ((ChartView) hub.invoke(20, null)).getShapeMediator()
 															.isObjectSelect()) {
 												chart = null;
 											} else if (innerObjects[0].getGroup() != null) {
@@ -526,7 +526,7 @@ public class ChartUtils {
 						Object cellObject = view.getCellObject(sheet.getIndex(), sheet.getActiveRow(),
 								sheet.getActiveColumn());
 						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChartEditor().getEditState() >= 0) {
-							boolean active = hub != null && hub.getAttribute(36, null) == Boolean.TRUE;
+							boolean active = hub != null && hub.invoke(36, null) == Boolean.TRUE;
 							if (active || !strict) {
 								chart = ((ChartObject) cellObject).getChartEditor();
 								selectionType = 3;
@@ -562,7 +562,7 @@ public class ChartUtils {
 			SheetModel2 sheet = view.getActiveSheet();
 			ObjectMediatorHub hub = context.getSheetComponent();
 			ISolidObject[] objects = ShapeObjectUtils
-					.expandGroups(((IShapeMediator) hub.getAttribute(21, null)).getSelectedObjects());
+					.expandGroups(((IShapeMediator) hub.invoke(21, null)).getSelectedObjects());
 			if (objects != null && objects.length == 1 && objects[0].getObjectType() == 3) {
 				if (objects[0].isSelected() && objects[0].getDataByPointer() instanceof ChartObject) {
 					chart = ((ChartObject) objects[0].getDataByPointer()).getChartEditor();
@@ -570,7 +570,7 @@ public class ChartUtils {
 					if (strict) {
 						if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
 							chart = null;
-						} else if (((IShapeMediator) hub.getAttribute(21, null)).isObjectSelect()) {
+						} else if (((IShapeMediator) hub.invoke(21, null)).isObjectSelect()) {
 							chart = null;
 						} else if (objects[0].getGroup() != null) {
 							chart = null;
@@ -594,8 +594,8 @@ public class ChartUtils {
 									selectionType = 1;
 									if (ShapeObjectUtils.expandGroups(chart.getShapeMediator().getSelectedObjects()) != null) {
 										chart = null;
-									} else if (hub.getAttribute(20, null) != null
-											&& ((ChartView) hub.getAttribute(20, null)).getShapeMediator()
+									} else if (hub.invoke(20, null) != null
+											&& ((ChartView) hub.invoke(20, null)).getShapeMediator()
 													.isObjectSelect()) {
 										chart = null;
 									} else if (innerObjects[0].getGroup() != null) {
@@ -1051,7 +1051,7 @@ public class ChartUtils {
 
 		ObjectMediatorHub hub = context.getSheetComponent();
 		if (hub != null && !AppContext2.batchUpdating) {
-			hub.getAttribute(41, null);
+			hub.invoke(41, null);
 			((JComponent) hub).repaint();
 		}
 

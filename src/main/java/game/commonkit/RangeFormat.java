@@ -153,10 +153,10 @@ public class RangeFormat {
 			ObjectMediatorHub appWrapper = sheet.getDocument().getMediator();
 			// The base row and column are fetched through numeric mediator requests and unboxed;
 			// the parser uses them as the origin for relative references.
-			base_row = (Integer) appWrapper.request(15,
-					appWrapper.request(10, null));
-			base_col = (Integer) appWrapper.request(14,
-					appWrapper.request(8, null));
+			base_row = (Integer) appWrapper.invoke(15,
+					appWrapper.invoke(10, null));
+			base_col = (Integer) appWrapper.invoke(14,
+					appWrapper.invoke(8, null));
 		}
 		boolean invalid = false;
 		for (int i = 0; i < addrs.length; i++) {

@@ -1,7 +1,7 @@
 package vba.excel;
 
 import emo.interfaces.spreadsheet.FilterListener;
-import emo.interfaces.spreadsheet.SheetChangeEvent;
+import emo.interfaces.spreadsheet.PanelContext;
 import emo.system.ErrorLog;
 
 import vba.excel.event.WorksheetEvent;
@@ -22,16 +22,16 @@ class SheetChangeDispatcher implements FilterListener {
     }
 
     @Override
-    public boolean sheetChanged(SheetChangeEvent sheetEvent) {
+    public boolean accept(PanelContext sheetEvent) {
 
-        sheet.writeLog("Worksheet::sheetChanged(" + sheetEvent.getChangeType() + ")");
+        sheet.writeLog("Worksheet::sheetChanged(" + sheetEvent.getType() + ")");
         // With events disabled nothing is dispatched and the change is allowed to proceed.
         if (!((Application) sheet.getApplication()).isEnableEvents()) {
             return true;
         }
 
-        int changedType = sheetEvent.getChangeType();
-        WorksheetEvent worksheetEvent = new WorksheetEvent(sheet, sheetEvent.getTarget(),sheetEvent.getChangeType());
+        int changedType = sheetEvent.getType();
+        WorksheetEvent worksheetEvent = new WorksheetEvent(sheet, sheetEvent.getData(),sheetEvent.getType());
         boolean flag = false;
         try {
 

@@ -1,5 +1,9 @@
 package vba.powerpoint;
 
+import vba.excel.Border;
+import vba.excel.ChartFillFormat;
+import vba.excel.Font;
+import vba.excel.Interior;
 import vba.office.OfficeBaseImpl;
 
 /**
@@ -53,15 +57,15 @@ public class ChartArea extends OfficeBaseImpl {
 	 * @return Returns a ChartBorder object that represents the border of the
 	 *         object.
 	 */
-	public ChartBorder getBorder() {
-		return (ChartBorder) invoke(this, "getBorderImpl", null, null);
+	public Border getBorder() {
+		return (Border) invoke(this, "getBorderImpl", null, null);
 	}
 
 	/**
 	 * @return Returns a ChartBorder object that represents the border of the
 	 *         object.
 	 */
-	public ChartBorder getBorderImpl() {
+	public Border getBorderImpl() {
 		writeLog("ChartArea::getBorder");
 		return null;
 	}
@@ -115,15 +119,15 @@ public class ChartArea extends OfficeBaseImpl {
 	 * @return Returns a ChartFont object that represents the font of the
 	 *         object.
 	 */
-	public ChartFont getFont() {
-		return (ChartFont) invoke(this, "getFontImpl", null, null);
+	public Font getFont() {
+		return (Font) invoke(this, "getFontImpl", null, null);
 	}
 
 	/**
 	 * @return Returns a ChartFont object that represents the font of the
 	 *         object.
 	 */
-	public ChartFont getFontImpl() {
+	public Font getFontImpl() {
 		writeLog("ChartArea::getFont");
 		return null;
 	}

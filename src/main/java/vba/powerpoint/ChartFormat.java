@@ -1,6 +1,8 @@
 package vba.powerpoint;
 
+import vba.office.FillFormat;
 import vba.office.GlowFormat;
+import vba.office.LineFormat;
 import vba.office.OfficeBaseImpl;
 import vba.office.SoftEdgeFormat;
 

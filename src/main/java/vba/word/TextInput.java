@@ -3,7 +3,6 @@ package vba.word;
 import app.api.objects.FormFieldData;
 import app.datetime.DateFormatPatterns;
 import app.field.dialog.FieldTables;
-import app.view.dialog.text.AttrOps;
 
 /**
  * Text form field wrapper; the format lists picked here must match those in EditTypeImpl, or a
@@ -61,12 +60,12 @@ public class TextInput extends FormField {
 		// chosen list throws ArrayIndexOutOfBoundsException.
 		int pos = mFormField.getFormatIndex();
 		// Used as is for text type 0 and for any type with no case below.
-		String res = AttrOps.TEXT_FORMATS[pos];
+		String res = FieldTables.thirdFormatItems[pos];
 		// Types 2 and 3 share the date patterns, 4 uses the time patterns, and 1 and 5 use the
 		// number formats.
 		switch (mFormField.getFieldType()) {
 		case 0:
-			res = AttrOps.TEXT_FORMATS[pos];
+			res = FieldTables.thirdFormatItems[pos];
 			break;
 		case 2:
 		case 3:
@@ -239,10 +238,10 @@ public class TextInput extends FormField {
 		// 可选
 		int fmt = -1;
 		if (format != null) {
-			String[] formats = AttrOps.TEXT_FORMATS;
+			String[] formats = FieldTables.thirdFormatItems;
 			switch (t) {
 			case 0:
-				formats = AttrOps.TEXT_FORMATS;
+				formats = FieldTables.thirdFormatItems;
 				break;
 			case 2:
 			case 3:

@@ -928,7 +928,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								break;
 							case 1:
 								keepSelection = true;
-								setColorsFrom(document.getColorPalette(), document.getColorMap());
+								setColorsFrom(document.getPalette(), document.getColorMap());
 								if (selectedItem != null) {
 									colorIndex = selectedItem.getClipId();
 									colorScheme = selectedItem.getFillPaint();

@@ -101,7 +101,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 				if (control.isDrawingLayer() && editor != null) {
 					// On the drawing layer, the first selected shape also gets its own cell
 					// position updated below.
-					v = ((IShapeMediator) editor.getMediator(21, null)).getSelectedObjects()[0];
+					v = ((IShapeMediator) editor.invoke(21, null)).getSelectedObjects()[0];
 				}
 
 				SpreadsheetView view = control.document.getViewManager().getSpreadsheetView();
@@ -114,8 +114,8 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 				ChartEditAction edit = ChartActions.createEditAction(control, false, new int[] { control.chartIndex });
 				if (control.isDrawingLayer()) {
 					snapshot = new ShapeSnapshot(
-							(IShapeMediator) editor.getMediator(21, null),
-							((IShapeMediator) editor.getMediator(21, null)).getSelectedObjects(), 2);
+							(IShapeMediator) editor.invoke(21, null),
+							((IShapeMediator) editor.invoke(21, null)).getSelectedObjects(), 2);
 				}
 
 				// The compound edit holds both the chart edit and the shape snapshot, so a single

@@ -3384,7 +3384,7 @@ public class BorderEditor {
                             ObjectMediatorHub omh = (ObjectMediatorHub) cb.queryValue(3, null);
                             // Matches handlers to this sheet by the sheet index stored in property
                             // 24.
-                            if (((Integer) omh.getProperty(24, null))
+                            if (((Integer) omh.invoke(24, null))
                                     .intValue() == sheetIndex) {
                                 int compCount = ((JComponent) omh).getComponentCount();
                                 if (compCount > 0) {

@@ -843,18 +843,18 @@ public class ChartRangeEdit extends Command {
 			ObjectMediatorHub med = chartView.document.getBinder().getDrawContext().getMediatorHub();
 			// Selection is reset only when the mediator hub answers FALSE to request 36.
 			if (med != null
-					&& med.request(36,
+					&& med.invoke(36,
 							null) == Boolean.FALSE) {
 				chartView.getMediator()
 						.deSelectAll();
-				((IShapeMediator) med.request(21, null))
+				((IShapeMediator) med.invoke(21, null))
 					.deSelectAll();
 				if (shape != null) {
 					shape.setSelected(
-							(ShapeView) med.request(22, null),
+							(ShapeView) med.invoke(22, null),
 							true);
 				}
-				((IShapeMediator) med.request(21, null))
+				((IShapeMediator) med.invoke(21, null))
 						.synchronizeState(
 								shape);
 			}

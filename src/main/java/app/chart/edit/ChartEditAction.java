@@ -321,15 +321,15 @@ public class ChartEditAction extends Command{
 		//在图表未被双击进入编辑状态下，进行setSelected方法
 		if(!chartObject.isEditing() && targetObject != null){
 		    if(graphMediator != null && !AppContext2.headless) {
-				    targetObject.setSelected((ShapeView)graphMediator.request(22, null), true);
+				    targetObject.setSelected((ShapeView)graphMediator.invoke(22, null), true);
                     // With header editing active, the shape editor (request 26) owns the
                     // selection, not the main mediator (request 21).
-                    if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing() && graphMediator.request(26, null)!=null) {
-                        ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().synchronizeState(targetObject);
-                        ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().getView().stopEdit();
+                    if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing() && graphMediator.invoke(26, null)!=null) {
+                        ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().synchronizeState(targetObject);
+                        ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().getView().stopEdit();
                     } else {
-                        ((IShapeMediator)graphMediator.request(21, null)).synchronizeState(targetObject);
-                        ((IShapeMediator)graphMediator.request(21, null)).getView().stopEdit();
+                        ((IShapeMediator)graphMediator.invoke(21, null)).synchronizeState(targetObject);
+                        ((IShapeMediator)graphMediator.invoke(21, null)).getView().stopEdit();
                     }
 		    }
 		    // Edit type 2 reopens the view editor on the object after the state is restored.
@@ -341,8 +341,8 @@ public class ChartEditAction extends Command{
 
         // 在图表双击进入编辑状态下，此时需要对未编辑的SP进行处理
         if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing()){
-            if(graphMediator != null && graphMediator.request(26, null) != null){
-                resetOtherObjects(sourceSheet, ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().getSelectedObjects());
+            if(graphMediator != null && graphMediator.invoke(26, null) != null){
+                resetOtherObjects(sourceSheet, ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().getSelectedObjects());
             }
         }else if(sourceSheet.getOwnerDoor() instanceof SheetModel2) {
 	        ISolidObject[] objects =(ISolidObject[])((SheetModel2)sourceSheet.getOwnerDoor()).getObjectHandler().call(8, null);
@@ -387,7 +387,7 @@ public class ChartEditAction extends Command{
 		
 		boolean flag =false;
 		// Request 36 returning TRUE suppresses the deselect and focus clearing below.
-		if(graphMediator!=null&&graphMediator.request(36, null)==Boolean.TRUE) {
+		if(graphMediator!=null&&graphMediator.invoke(36, null)==Boolean.TRUE) {
             flag = true;
         }
 		String af;
@@ -403,12 +403,12 @@ public class ChartEditAction extends Command{
 
             // Any pending object selection in either mediator forces edit mode 0, so the chart
             // editor does not reopen on a stale selection.
-            if(graphMediator!=null&&((IShapeMediator)graphMediator.request(21, null)).isObjectSelect()) {
-                ((IShapeMediator)graphMediator.request(21, null)).setObjectSelected(false);
+            if(graphMediator!=null&&((IShapeMediator)graphMediator.invoke(21, null)).isObjectSelect()) {
+                ((IShapeMediator)graphMediator.invoke(21, null)).setObjectSelected(false);
                 editMode=0;
             }
-            if(graphMediator!=null&&graphMediator.request(26, null)!=null&&((ShapeEditor)graphMediator.request(26, null)).getEditMediator().isObjectSelect()) {
-                ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().setObjectSelected(false);
+            if(graphMediator!=null&&graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().isObjectSelect()) {
+                ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().setObjectSelected(false);
                 editMode=0;
             }
             if(editMode==-1&&!isInGroup){
@@ -429,11 +429,11 @@ public class ChartEditAction extends Command{
                     controller.getMediator().deSelectAll();
                 }
             }
-            if(graphMediator!=null&&((IShapeMediator)graphMediator.request(21, null)).isObjectSelect()) {
-                ((IShapeMediator)graphMediator.request(21, null)).setObjectSelected(false);
+            if(graphMediator!=null&&((IShapeMediator)graphMediator.invoke(21, null)).isObjectSelect()) {
+                ((IShapeMediator)graphMediator.invoke(21, null)).setObjectSelected(false);
             }
-            if(graphMediator!=null&&(ShapeEditor)graphMediator.request(26, null)!=null&&((ShapeEditor)graphMediator.request(26, null)).getEditMediator().isObjectSelect()) {
-                ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().setObjectSelected(false);
+            if(graphMediator!=null&&(ShapeEditor)graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().isObjectSelect()) {
+                ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().setObjectSelected(false);
             }
             if(savedState == -1 && !isInGroup){
                 savedState = 0;
@@ -524,7 +524,7 @@ public class ChartEditAction extends Command{
                 for(int i = 0; i < len; i++) {
                     if(objects[i] != null && objects[i].getObjectType() != 21 && !objects[i].equals(targetObject)) {
                         if (sourceSheet.getBinder().getApp().getMediatorHub() != null){
-                            objects[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().request(22, null), false);
+                            objects[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().invoke(22, null), false);
                         }else if(!(sourceSheet.getOwnerDoor() instanceof SheetModel2)) {
                             objects[i].setSelected(sourceSheet.getBinder().getApp().getShapeMediator().getView(), false);
                         }
@@ -542,7 +542,7 @@ public class ChartEditAction extends Command{
                         for (int i = 0; i < length; i++) {
                             if (childOfGroup[i] != null && childOfGroup[i].getObjectType() != 21 && !childOfGroup[i].equals(targetObject)) {
                                 if (sourceSheet.getBinder().getApp().getMediatorHub() != null){
-                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().request(22, null), false);
+                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().invoke(22, null), false);
                                 }
                                 if(childOfGroup[i].getObjectType() == 3 && childOfGroup[i].getDataByPointer() instanceof ChartObject) {
                                     ((ChartObject) childOfGroup[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);

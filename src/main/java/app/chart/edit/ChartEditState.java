@@ -114,10 +114,10 @@ public class ChartEditState  extends Command{
 	            try {
 		            ObjectMediatorHub objectMediator = chartObject.getSurface().getMediatorHub();
 		            if ( objectMediator!=null ) {
-			            ((ISolidObject) chartObject.getChartData().getSolidObject()).setSelected((ShapeView) objectMediator.request(22, null), true);
-			            objectMediator.request(44, Boolean.FALSE);
+			            ((ISolidObject) chartObject.getChartData().getSolidObject()).setSelected((ShapeView) objectMediator.invoke(22, null), true);
+			            objectMediator.invoke(44, Boolean.FALSE);
 			            ((JComponent) objectMediator).repaint();
-			            ((IShapeMediator) objectMediator.request(21, null)).getView().getComponent().requestFocusInWindow();
+			            ((IShapeMediator) objectMediator.invoke(21, null)).getView().getComponent().requestFocusInWindow();
 		            }
 	            }catch (Exception e) {
 
@@ -148,7 +148,7 @@ public class ChartEditState  extends Command{
         }
         ObjectMediatorHub objectMediator = chartObject.getSurface().getMediatorHub();
         if(objectMediator!=null) {
-            IShapeMediator mediator = (IShapeMediator)objectMediator.request(21, null);
+            IShapeMediator mediator = (IShapeMediator)objectMediator.invoke(21, null);
             if(mediator != null){
                 boolean isEditing = mediator.getView().isEditing();
                 // An editing view with no selection would be left orphaned, so all editing is

@@ -159,9 +159,9 @@ public class ChartObjectEditAction extends Command {
         if (!this.chartObject.isEditing() && this.shape != null) {
             ObjectMediatorHub notifyHub = chartControl.getSurface().getMediatorHub();
             if (notifyHub != null) {
-                this.shape.setSelected((ShapeView) notifyHub.lookup(22, null), true);
-                ((IShapeMediator) notifyHub.lookup(21, null)).synchronizeState(this.shape);
-                ((IShapeMediator) notifyHub.lookup(21, null)).getView().stopEdit();
+                this.shape.setSelected((ShapeView) notifyHub.invoke(22, null), true);
+                ((IShapeMediator) notifyHub.invoke(21, null)).synchronizeState(this.shape);
+                ((IShapeMediator) notifyHub.invoke(21, null)).getView().stopEdit();
             }
         }
 

@@ -127,16 +127,16 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                     editor.getEditorContext().getToolbarInfo().setChartShapeSelected(true);
                     if (hub != null) {
                         editor.attach(SheetFormulaUtil.resolve(editor.getTextPane()));
-                        hub.dispatch(35, editor);
+                        hub.invoke(35, editor);
                     }
                     mediator.getMainControl().getRefresher().refresh();
                 } else if (content instanceof ContentView) {
                     if (hub != null) {
-                        hub.dispatch(34, null);
+                        hub.invoke(34, null);
                         JComponent textView = ((ContentView) content).getEditor();
                         if (textView instanceof TextView) {
                             ((TextView) textView).setStyleSheet(
-                                    (UndoManager2) hub.dispatch(17, null));
+                                    (UndoManager2) hub.invoke(17, null));
                         }
                     }
                     mediator.getMainControl().getRefresher().refresh();
@@ -170,7 +170,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 ISolidObject solidObject = (ISolidObject) chartEditor.getSolidObject();
                 if (cc.document.getBinder().getApp().getMediatorHub() != null)
                     solidObject.setSelected((ShapeView) cc.document.getBinder().getApp().getMediatorHub()
-                            .dispatch(22, null), true);
+                            .invoke(22, null), true);
                 ChartUtils.beginChartTextEdit(solidObject, chartEditor, imv, null);
             }
         } catch (Exception e) {
@@ -203,12 +203,12 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                     editor.resetEditState();
                     editor.removeStateListener(this);
                     if (hub != null) {
-                        hub.dispatch(49, editor);
+                        hub.invoke(49, editor);
                     }
                     editor.detach(SheetFormulaUtil.resolve(editor.getTextPane()));
                     type = 0;
                 } else if (content instanceof ContentView) {
-                    hub.dispatch(52, null);
+                    hub.invoke(52, null);
                     mediator.getMainControl().getRefresher().refresh();
                     type = 1;
                 }
@@ -554,8 +554,8 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 // only if that host's shape mediator has a selection.
                 boolean flag = true;
                 ObjectMediatorHub hub = mediator.getMainControl().getMediatorHub();
-                if (hub != null && hub.dispatch(26, null) != null) {
-                    EditHost host = (EditHost) hub.dispatch(26, null);
+                if (hub != null && hub.invoke(26, null) != null) {
+                    EditHost host = (EditHost) hub.invoke(26, null);
                     flag = host.getShapeMediator().getSelectedObjects() != null ? true
                             : false;
                 }

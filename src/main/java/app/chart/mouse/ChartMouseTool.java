@@ -49,7 +49,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		ObjectMediatorHub mediatorHub = context.getMediatorHub();
 		// 锁定或工作表受保护时不处理
 		if(!context.getSelectionState().locked
-		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.getProperty(23, null)).isProtected())){
+		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.invoke(23, null)).isProtected())){
 			if(!context.getPolicy().allowsEdit(context)){
 				return;
 			}
@@ -164,7 +164,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		}
 		ObjectMediatorHub mediatorHub = context.getMediatorHub();
 		if(!context.getSelectionState().locked
-		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.getProperty(23, null)).isProtected())){
+		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.invoke(23, null)).isProtected())){
 			if(!context.getPolicy().allowsEdit(context)){
 				return;
 			}
@@ -275,7 +275,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 		}
 		ObjectMediatorHub mediatorHub = context.getMediatorHub();
 		if(!context.getSelectionState().locked
-		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.getProperty(23, null)).isProtected())){
+		    && (mediatorHub == null || !((SpreadsheetView)mediatorHub.invoke(23, null)).isProtected())){
 			if(!context.getPolicy().allowsEdit(context)){
 				return;
 			}
@@ -334,7 +334,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
 			return ;
 		}
 		ObjectMediatorHub mediatorHub = context.getMediatorHub();
-		if(mediatorHub != null && ((SpreadsheetView)mediatorHub.getProperty(23, null)).isProtected()){
+		if(mediatorHub != null && ((SpreadsheetView)mediatorHub.invoke(23, null)).isProtected()){
 			return;
 		}else if(!context.getPolicy().allowsEdit(context)){  //if forbidden , return
 			return;

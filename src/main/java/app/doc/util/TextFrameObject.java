@@ -803,8 +803,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // otherwise its current enabled state is left unchanged. Any other type, or a missing
          // hub, always enables it.
          if (hub != null && this.objectType == 7) {
-            if (((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isRowHidden((Integer)hub.getObject(8, null))
-                  || ((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isColumnHidden((Integer)hub.getObject(10, null))) {
+            if (((SpreadsheetView)hub.invoke(23, null)).getSheetOptions().isRowHidden((Integer)hub.invoke(8, null))
+                  || ((SpreadsheetView)hub.invoke(23, null)).getSheetOptions().isColumnHidden((Integer)hub.invoke(10, null))) {
                editor.getCaret().setEnabledFlag(false);
             }
          } else {

@@ -2200,7 +2200,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         } else if(component instanceof ShapeEditView && ((ShapeEditView)component).getAppType() == 2) {
             mediator = ((ShapeEditView)component).getMediator();
         } else if(component instanceof ObjectMediatorHub) {
-            mediator = (IShapeMediator)((ObjectMediatorHub)component).getProperty(21, (Object)null);
+            mediator = (IShapeMediator)((ObjectMediatorHub)component).invoke(21, (Object)null);
         } else if(component instanceof ShapeEditView && ((ShapeEditView)component).getAppType() == 0) {
             mediator = ((ShapeView)component).getMediator();
         }
@@ -2345,7 +2345,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     // Type 7 hides the caret when the current row or column of the sheet is
                     // locked. An unlocked type 7 leaves the caret's visibility as it is, and other
                     // types make it visible.
-                    if(hub != null && this.objectType == 7 && (((SpreadsheetView)hub.getProperty(23, (Object)null)).getSheetModel().isRowLocked((Integer)hub.getProperty(8, (Object)null)) || ((SpreadsheetView)hub.getProperty(23, (Object)null)).getSheetModel().isColumnLocked((Integer)hub.getProperty(10, (Object)null)))) {
+                    if(hub != null && this.objectType == 7 && (((SpreadsheetView)hub.invoke(23, (Object)null)).getSheetModel().isRowLocked((Integer)hub.invoke(8, (Object)null)) || ((SpreadsheetView)hub.invoke(23, (Object)null)).getSheetModel().isColumnLocked((Integer)hub.invoke(10, (Object)null)))) {
                         editor.getCaret().setVisibleFlag(false);
                     }
                 } else {
@@ -2406,7 +2406,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         } else if(component instanceof ShapeEditView && ((ShapeEditView)component).getAppType() == 2) {
             view = (ShapeEditView)component;
         } else if(component instanceof ObjectMediatorHub) {
-            view = ((IShapeMediator)((ObjectMediatorHub)component).getProperty(21, (Object)null)).getView();
+            view = ((IShapeMediator)((ObjectMediatorHub)component).invoke(21, (Object)null)).getView();
         } else if(component instanceof ShapeEditView && (((ShapeEditView)component).getAppType() == 0 || ((ShapeEditView)component).getAppType() == 3)) {
             view = (ShapeView)component;
         }

@@ -65,9 +65,9 @@ public class ColorSelectDialog extends EDialog implements ActionListener, EButto
     fillCount = fillColors.size();
     fontColors = settings.getStrokeColor();
     fontCount = fontColors.size();
-    // settings must be a FilterRenderer. A type above 10 means an existing colour rule is restored
+    // settings must be a ConditionState. A type above 10 means an existing colour rule is restored
     // from curCond.
-    int index = ((FilterRenderer) this.settings).getCurrentType();
+    int index = ((ConditionState) this.settings).getCurrentType();
     FilterCondition curCond = settings.getRule();
     boolean filterType = false;
     int colorID = -1;

@@ -845,7 +845,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			// A column without a condition inherits the active flag of the column before it,
 			// starting from true. Every column gets a new blank condition.
 			for (int i = 0; i < cons.length; i++) {
-				FilterCondition con = ((AutoFilterRange) work).getCondition(i);
+				FilterCondition con = ((AutoFilterRange) work).getSheetAt(i);
 				if (con != null) {
 					active = con.getActive();
 				}

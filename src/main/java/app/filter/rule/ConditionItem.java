@@ -113,7 +113,7 @@ public class ConditionItem implements ObjectMediatorHub
 	}	
 
 	@Override
-	public Object applyAttribute(int index, Object attr) {		
+	public Object invoke(int index, Object attr) {		
 		return null;
 	}
 

@@ -158,10 +158,10 @@ public class RangeLayout {
 				cellRights[i] = 0;
 			}
 			setCellFlag(i, cellRights[i] != 0);
-			applyRanges(i, ((AutoFilterRange) model).getConditions()[i], ((AutoFilterRange) model).getSheet());
+			applyRanges(i, ((AutoFilterRange) model).getColumns()[i], ((AutoFilterRange) model).getSheet());
 			// Flag f carries an inactive flagged column forward, so the next active column is
 			// flagged too; this applies only when the model came from the handler.
-			if (((AutoFilterRange) model).getCondition(i).getActive() && !fromSheetModel) {
+			if (((AutoFilterRange) model).getSheetAt(i).getActive() && !fromSheetModel) {
 				if (cellRights[i] != 0 || f) {
 					setCellFlag(i, true);
 					f = false;
@@ -199,7 +199,7 @@ public class RangeLayout {
 	private void createCells() {
 		FilterCondition[] c = null;
 		if (model != null) {
-			c = ((AutoFilterRange) model).getConditions();
+			c = ((AutoFilterRange) model).getColumns();
 		}
 
 		cells = new CellDropdown2[colCount];

@@ -1241,7 +1241,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         CompoundEdit cedit = new CompoundEdit();
         // Only the first selection range is used. Its full row and column extent is checked for
         // memory before anything is written.
-        SpreadsheetView sview = (SpreadsheetView) fs.getObject(23, null);
+        SpreadsheetView sview = (SpreadsheetView) fs.invoke(23, null);
         SelectionRange range = (SelectionRange) sview.getRangeList().elementAt(0);
         SheetModel2 sm = sview.getActiveSheet();
         int k1 = range.getStartRow();

@@ -4207,7 +4207,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (docType == 0 && m_view.getAppType() == 0) {
                         Container parent = ((JComponent) m_view).getParent();
                         if (parent instanceof ObjectMediatorHub) {
-                            extent = ((SheetModel2) ((ObjectMediatorHub) parent).query(11, null)).getVisibleWidth();
+                            extent = ((SheetModel2) ((ObjectMediatorHub) parent).invoke(11, null)).getVisibleWidth();
                         }
                     } else if (docType == 3) {
                         extent = getViewPortSize().width;
@@ -4221,7 +4221,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     if (m_view.getAppType() == 0) {
                         Container parent = ((JComponent) m_view).getParent();
                         if (parent instanceof ObjectMediatorHub) {
-                            extent = ((SheetModel2) ((ObjectMediatorHub) parent).query(11, null)).getVisibleHeight();
+                            extent = ((SheetModel2) ((ObjectMediatorHub) parent).invoke(11, null)).getVisibleHeight();
                         }
                     } else if (docType == 3) {
                         extent = getViewPortSize().height;
@@ -6199,10 +6199,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         ObjectMediatorHub hub = (ObjectMediatorHub)p;
                         // The hub gets events 43 and 6 when nothing is selected, 44 otherwise.
                         if (sos_new == null) {
-                            hub.fireEvent(43, Boolean.TRUE);
-                            hub.fireEvent(6, null);
+                            hub.invoke(43, Boolean.TRUE);
+                            hub.invoke(6, null);
                         } else {
-                            hub.fireEvent(44, Boolean.TRUE);
+                            hub.invoke(44, Boolean.TRUE);
                         }
                     }
                 } else if (appType == 1) {

@@ -267,7 +267,7 @@ public class LayoutSettings implements Disposable, ObjectMediatorHub {
 	 * Type 2 returns a fresh save() array; any other type returns null.
 	 */
 	@Override
-	public Object getAttribute(int type, Object attr) {
+	public Object invoke(int type, Object attr) {
 		Object value = null;
 
 		switch (type) {

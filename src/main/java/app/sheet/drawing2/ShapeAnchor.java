@@ -602,7 +602,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	}
 
 	@Override
-	public Object getAttribute(int type, Object attr) {
+	public Object invoke(int type, Object attr) {
 		Object value = null;
 
 		// Type 0 gives the start index and type 1 the end index; any other type returns null.

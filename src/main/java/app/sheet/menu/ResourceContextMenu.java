@@ -101,7 +101,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
                         if (itemId == 105) {
                             ObjectMediatorHub logger = sheet.getErrorLogger();
                             if (logger != null) {
-                                if (((ObjectStateController) logger.getObject(28, null)).lastTabValue < 3) {
+                                if (((ObjectStateController) logger.invoke(28, null)).lastTabValue < 3) {
                                     itemState = 1;
                                     data = hiddenMask < 0 ? "" : loadMenuItemByIndex(resource, i > 0 ? (i<<16) | (char)itemId : (short)itemId, j);
                                 } else {

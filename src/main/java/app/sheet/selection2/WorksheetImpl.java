@@ -1776,7 +1776,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          AppContext2 context = this.sheet.getBinder().getApp();
-         IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().get(18, null);
+         IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().invoke(18, null);
          commentShape = new CommentShape(this.sheet.getShapeModel(), context);
          if (mediator != null && commentShape != null) {
             commentShape.registerView(mediator.getView());

@@ -3422,79 +3422,34 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
     }
 
-    private static int toInt(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value).booleanValue() ? 1 : 0;
-        }
-        return 0;
-    }
-
-    /** Stores a value under a code; returns the value it replaces. */
+    /**
+     * Serves a request of a hosted editor by its code. The window's own objects answer live: 11 the
+     * sheet shown, 21 its shape controller, 22 that controller's view, 23 the workbook, 26 the chart
+     * editor, 33 the zoom. Any other code stores the value given under it as the last action, and
+     * with no value gives back the one that stands there.
+     */
     public Object invoke(int code, Object value) {
-        return put(code, value);
-    }
-
-    /** True when a value stands under the code (and, for a value given, equals it). */
-    public boolean request(int code, Object value) {
-        Object now = get(code, null);
-        return now != null && (value == null || value.equals(now));
-    }
-
-    public Object dispatch(int code, Object value) {
-        return put(code, value);
-    }
-
-    /** The value that stands under a code, or the value given when none does. */
-    public Object query(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object getAttribute(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object getObject(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object execute(int code, int[] values) {
-        return put(code, values);
-    }
-
-    public int getProperty(int code, Object fallback) {
-        return toInt(get(code, fallback));
-    }
-
-    public Object perform(int code, Object value) {
-        return put(code, value);
-    }
-
-    public Object getMediator(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object lookup(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object getValue(int code, Object fallback) {
-        return get(code, fallback);
-    }
-
-    public Object handleCommand(int code, Object value) {
-        return put(code, value);
-    }
-
-    /** Runs an edit command: stores its argument and remembers it as the last action. */
-    public Object dispatchCommand(int code, Object value) {
-        lastAction = code;
-        return put(code, value);
-    }
-
-    public void performAction(int code, Object value) {
-        dispatchCommand(code, value);
+        switch (code) {
+        case 11:
+            return getEditTarget();
+        case 21:
+            return getShapeController();
+        case 22: {
+            ShapeController controller = getShapeController();
+            return controller == null ? null : controller.getView();
+        }
+        case 23:
+            return document;
+        case 26:
+            return getChartControl();
+        case 33:
+            return Float.valueOf(getZoom());
+        default:
+            if (value == null) {
+                return get(code, null);
+            }
+            lastAction = code;
+            return put(code, value);
+        }
     }
 }

@@ -231,7 +231,7 @@ public final class PageTemplate
       PresentationSlide localPresentationSlide = document.getSlide(i);
       if (localPresentationSlide != null) {
         ShapeCollection localShapeCollection = localPresentationSlide.getSlideView();
-        if ((localShapeCollection != null) && (localShapeCollection.isStyleMissing())) {
+        if ((localShapeCollection != null) && (localShapeCollection.usesLayoutStyle())) {
           localShapeCollection.refreshChildren();
         }
       }

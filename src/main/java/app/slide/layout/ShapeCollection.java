@@ -252,13 +252,13 @@ public final class ShapeCollection
   
 
   @Override
-  public ColorPalette getColorPalette()
+  public ColorPalette getPalette()
   {
-    ColorPalette localColorPalette = super.getColorPalette();
+    ColorPalette localColorPalette = super.getPalette();
     
 
     if ((localColorPalette == null) && (getParent() != null)) {
-      localColorPalette = getParent().getColorPalette();
+      localColorPalette = getParent().getPalette();
     }
     
     return localColorPalette;
@@ -268,7 +268,7 @@ public final class ShapeCollection
 
 
   @Override
-  public boolean isStyleMissing()
+  public boolean usesLayoutStyle()
   {
     // True when attribute 32748 is unset; PageTemplate.refreshChildren refreshes only such views.
     return !DoorsUtil.isValid(DoorsUtil.getValue(attributeValues, 32748));

@@ -19,7 +19,6 @@ import app.shape.PaintCache;
 import app.shape.TextShapeData;
 import app.shape.chart.EmbeddedData;
 import app.shape.style.FillStyle;
-import app.shape.style.ShapeStyle;
 import app.slide.effect.EffectUtil;
 import app.slide.model.LayoutUtil;
 import app.imagecache.DocumentModel;
@@ -558,12 +557,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Reading also repairs the slot. A style index whose entry has vanished is removed, so later
      * reads see it as unset.
      */
-    public boolean isEmptyContent() {
+    public boolean usesLayoutStyle() {
         int styleIndex = getStyleIndex();
         if (styleIndex < 0) {
             return true;
         } else {
-            ShapeStyle style = (ShapeStyle) model
+            ColorPalette style = (ColorPalette) model
                     .getValue(36, styleIndex);
             if (style == null) {
                 attrBits = DoorsUtil.removeAttr(attrBits, 32748);
@@ -573,8 +572,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
-    public boolean setStyleRef(ShapeStyle style) {
-        return updateStyle(style, false);
+    public boolean applyTextStyle(ColorPalette style) {
+        return applyStyleWithFlag(style, false);
     }
 
     /**
@@ -582,7 +581,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * dangling slot is cleared and refilled only when forced or on table and flag kinds, and an
      * unset slot likewise. Child styles are refreshed only when something changed.
      */
-    public boolean updateStyle(ShapeStyle style, boolean force) {
+    public boolean applyStyleWithFlag(ColorPalette style, boolean force) {
         boolean applied = false;
         if (style == null && this.isTable()) {
             return false;
@@ -590,7 +589,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         final int k = DoorsUtil
                 .getValue(attrBits, 32748);
         if (DoorsUtil.isValid(k)) {
-            ShapeStyle old = (ShapeStyle) model
+            ColorPalette old = (ColorPalette) model
                     .getValue(36, k);
             // Equal styles count as no change, so refreshChildStyles is not run and false is
             // returned.
@@ -1522,6 +1521,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     /** Maps the scheme's color slots to palette entries; null maps each slot to itself. */
     private int[] colorMap;
 
+    /** The scheme in effect; slides and notes pages fall back to their layout's or template's. */
     public ColorPalette getPalette() {
         return palette;
     }
@@ -1530,14 +1530,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.palette = palette;
     }
 
-    /** The scheme in effect: the sheet's own, else (on slides) its layout's; null when none. */
-    public ColorPalette getColorPalette() {
-        return getPalette();
-    }
-
     /** The scheme colors resolve against: the one in effect, else preset 0 (a new master's). */
     public ColorPalette getColorTable() {
-        ColorPalette p = getColorPalette();
+        ColorPalette p = getPalette();
         return p != null ? p : ColorPalette.getPreset(0);
     }
 
@@ -2026,7 +2021,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Null clears the slot and returns -1, except on tables and flag kinds, which keep their index
      * and return it. Otherwise the style is added to table 36 and its new index returned.
      */
-    public int setStyle(ShapeStyle style) {
+    public int setStyle(ColorPalette style) {
         if (style == null) {
             if (!this.isTable() && !this.isFlagKind()) {
                 attrBits = DoorsUtil.removeAttr(attrBits, 32748);
@@ -2047,7 +2042,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * style 0, but only while a document is attached.
      */
     @Override
-    public ShapeStyle getStyle() {
+    public ColorPalette getStyle() {
         int styleIndex;
         if (this.isGroupMode()) {
             styleIndex = this.getStyleIndex2();
@@ -2057,11 +2052,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (!DoorsUtil.isValid(styleIndex)) {
             return null;
         }
-        ShapeStyle st = (ShapeStyle)
+        ColorPalette st = (ColorPalette)
                 model.getValue(36, styleIndex);
         if (st == null &&
                 this.isMasterKind() && getDocument() != null) {
-            st = ShapeStyle.getDefault(0);
+            st = ColorPalette.getPreset(0);
         }
 
         return st;
@@ -2296,9 +2291,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return this.attributes;
     }
 
-    public void appendStyle(ShapeStyle style) {
-        ShapeStyle[] aOldStyles = getStyles(false);
-        ShapeStyle[] aOtherStyles = new ShapeStyle[aOldStyles.length + 1];
+    public void appendStyle(ColorPalette style) {
+        ColorPalette[] aOldStyles = getStyles(false);
+        ColorPalette[] aOtherStyles = new ColorPalette[aOldStyles.length + 1];
         System.arraycopy(aOldStyles, 0, aOtherStyles, 0, aOldStyles.length);
         aOtherStyles[aOldStyles.length] = style;
         setStyles(aOtherStyles);
@@ -2512,7 +2507,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         attrBits = DoorsUtil.setValue(attrBits, 32746, index, false);
     }
 
-    public ShapeStyle[] getStylesCopy() {
+    public ColorPalette[] getStylesCopy() {
         return getStyles(true);
     }
 
@@ -2521,41 +2516,41 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * built-ins. Example: stored X, B1, X with built-ins B1, B2 gives X, B1, B2. Without copy the
      * stored array itself comes back. Other kinds delegate up the chain.
      */
-    public ShapeStyle[] getStyles(boolean copy) {
-        ShapeStyle[] ss = null;
+    public ColorPalette[] getStyles(boolean copy) {
+        ColorPalette[] ss = null;
         if (this.isTable()) {
             int key = DoorsUtil.getValue(attrBits, 32747);
             if (DoorsUtil.isValid(key)) {
                 Object[] os = (Object[]) model.getValue(75, key);
                 if (!copy) {
-                    return (ShapeStyle[]) os;
+                    return (ColorPalette[]) os;
                 }
-                ShapeStyle[] memStyles = ShapeStyle.getBuiltinStyles();
-                ArrayList<ShapeStyle> al = new ArrayList<ShapeStyle>();
+                ColorPalette[] memStyles = ColorPalette.getAllPresets();
+                ArrayList<ColorPalette> al = new ArrayList<ColorPalette>();
                 if (os != null) {
                     for (Object o : os) {
                         boolean add = true;
-                        for (ShapeStyle style : memStyles) {
+                        for (ColorPalette style : memStyles) {
                             if (o.equals(style)) {
                                 add = false;
                                 break;
                             }
                         }
                         if (add && !al.contains(o)) {
-                            al.add((ShapeStyle) o);
+                            al.add((ColorPalette) o);
                         }
                     }
                 }
-                ss = new ShapeStyle[al.size()];
+                ss = new ColorPalette[al.size()];
                 os = al.toArray();
-                ss = new ShapeStyle[os.length + memStyles.length];
+                ss = new ColorPalette[os.length + memStyles.length];
                 System.arraycopy(os, 0, ss, 0, os.length);
                 System.arraycopy(memStyles, 0, ss, os.length, memStyles.length);
             } else {
                 if (copy) {
-                    ss = ShapeStyle.getBuiltinStyles();
+                    ss = ColorPalette.getAllPresets();
                 } else {
-                    ss = new ShapeStyle[0];
+                    ss = new ColorPalette[0];
                 }
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
@@ -2580,7 +2575,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * For tables the object format's styles id is kept in step with slot 32747. Other kinds write
      * to the same owner that getStyles reads from.
      */
-    public void setStyles(ShapeStyle[] ss) {
+    public void setStyles(ColorPalette[] ss) {
         if (this.isTable()) {
             if (ss != null) {
                 int key = model.addObject(75, ss);
@@ -2778,7 +2773,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public void removeStyleAt(int index) {
         if (index >= 0 && index <= 7) {
-            ShapeStyle[] styles = getStylesCopy();
+            ColorPalette[] styles = getStylesCopy();
             if (index >= 0 && index < styles.length) {
                 removeStyle(styles[index]);
             }
@@ -2790,12 +2785,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * the rest. Kind 4 forwards to its parent and kind 1 to its master node; other kinds do
      * nothing.
      */
-    public void removeStyle(ShapeStyle style) {
+    public void removeStyle(ColorPalette style) {
         if (style == null) {
             return;
         }
         if (getKind() == 0) {
-            ShapeStyle[] styles = getStylesCopy();
+            ColorPalette[] styles = getStylesCopy();
             int index = -1;
             for (int i = 0; i < styles.length; i++) {
                 if (styles[i].equals(style)) {
@@ -2804,7 +2799,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 }
             }
             if (index != -1) {
-                ShapeStyle[] rest = new ShapeStyle[styles.length - 1];
+                ColorPalette[] rest = new ColorPalette[styles.length - 1];
                 ArrayUtil.copyWithout(styles, rest, index);
                 setStyles(rest);
             }

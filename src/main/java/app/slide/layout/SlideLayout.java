@@ -123,7 +123,6 @@ public class SlideLayout extends ShapeGroup {
     private int ownerKey;
     private int pageIndex;
     private SlideLayout pairedLayout;
-    private ColorPalette palette;
     private int parentId;
     private int masterId = -1;
     private int ownerId = -1;
@@ -701,10 +700,6 @@ public class SlideLayout extends ShapeGroup {
         return pairedLayout != null;
     }
 
-    public ColorPalette getPalette() {
-        return palette;
-    }
-
     public ISolidObject getTitlePlaceholder() {
         return getPlaceholder(1);
     }
@@ -922,16 +917,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean hasFooter() {
         return footer;
-    }
-
-    public void applyTextStyle(ColorPalette palette) {
-        this.palette = palette;
-    }
-
-    public void applyStyleWithFlag(ColorPalette palette, boolean keep) {
-        if (palette != null || !keep) {
-            this.palette = palette;
-        }
     }
 
     public int getDataId() {

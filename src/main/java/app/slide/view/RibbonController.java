@@ -133,7 +133,7 @@ public class RibbonController implements ValueResolver{
 					SheetModel sm = dm.getSheetModel();
 					if(sm == null)
 						return null;
-					return createColorSchemeItems(sm.getColorSchemes(), sm.getColorPalette(), sm.getColorMap());
+					return createColorSchemeItems(sm.getColorSchemes(), sm.getPalette(), sm.getColorMap());
 				}
 				else if(cmd == 8325 || cmd == 8603) {
 					// 母版缩略图
@@ -1539,7 +1539,7 @@ public class RibbonController implements ValueResolver{
 			SheetModel ms = dmodel.getSheetModel();
 			ColorScheme[] scheme_list = ms.getColorSchemes();
 			for(int i = 0, schemeSize = scheme_list.length; i<schemeSize; i++){
-				if(scheme_list[i].equals(ms.getColorPalette())){
+				if(scheme_list[i].equals(ms.getPalette())){
 					auditor.setSelectedIndex(262, i + 1);
 					break;
 				}

@@ -638,7 +638,7 @@ public final class SlideEditor {
 							}
 							PresentationSlide p = document.getSlide(indexs[i]);
 							ObjectLinkCommand ol = new ObjectLinkCommand(p);
-							if (p.applyTextStyle(te, true)) {
+							if (p.applyStyleWithFlag(te, true)) {
 								ce.addEdit(ol);
 							}
 						}
@@ -667,7 +667,7 @@ public final class SlideEditor {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
 											ObjectLinkCommand ol = new ObjectLinkCommand(cell);
-											if (cell.applyTextStyle(null, true)) {
+											if (cell.applyStyleWithFlag(null, true)) {
 												ce.addEdit(ol);
 											}
 										}
@@ -6960,7 +6960,7 @@ public final class SlideEditor {
 
                                 pagaEdit.end();
                                 document.submitEdit(pagaEdit, "\u63d2\u5165\u56fe\u8868", true);
-                                DropEvent event = new DropEvent(document.getSlideDocument(), 203, object);
+                                DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
                                 document.postEvent(event);
                                 int currentPage = document.getCurrentPage();
                                 int count = document.getSelectionCount();
@@ -7046,7 +7046,7 @@ public final class SlideEditor {
                                 controller.getView().beginEdit(object, false);
                             }
 
-                            DropEvent event = new DropEvent(document.getSlideDocument(), 203, object);
+                            DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
                             document.postEvent(event);
                             int currentPage = document.getCurrentPage();
                             int count = document.getSelectionCount();
@@ -7372,11 +7372,11 @@ public final class SlideEditor {
                                     document.getShapeController().select(control, true, false);
 
                                     if (MediaInserter.getMediaType(mediaPath) == 2 || MediaInserter.getMediaType(mediaPath) == 4) {
-                                        AnimationEffect effect = new AnimationEffect(document.getSlideDocument().getSheet());
+                                        AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                         effect.setEffectTypeAndId(4, 0);
                                         effect.setFlagBits16384(control.getObjectID());
 
-                                        AnimationItemList animationList = document.getSlideDocument().getAnimationList();
+                                        AnimationItemList animationList = document.getCurrentPage().getAnimationList();
                                         // Answering 0 puts a direction 2 effect into the scheme,
                                         // with the scheme range recorded before and after. Any
                                         // other answer adds a direction 0 effect to the list,
@@ -7396,7 +7396,7 @@ public final class SlideEditor {
                                         }
                                     }
 
-                                    DropEvent event1 = new DropEvent(document.getSlideDocument(), 200, control);
+                                    DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
                                     document.postEvent(event1);
 
                                     document.getShapeController().synchronizeState(control);
@@ -7429,14 +7429,14 @@ public final class SlideEditor {
                                         control.setLineOtherLib(LineAttributes.setFlag(control.getShareAttLib(),
                                                 control.getFillAttRow(), control.getLineOtherLib(), false));
 
-                                        AnimationItemList animationList = document.getSlideDocument().getAnimationList();
+                                        AnimationItemList animationList = document.getCurrentPage().getAnimationList();
                                         // The scheme effect is optional, but a type (4, 1) effect
                                         // is always added to the list.
                                         if (MessageBox.show("q50367") == 0) {
                                             AnimationScheme animationScheme = animationList.getScheme();
                                             AnimationEdit effectEdit = new AnimationEdit(animationList, document, 1);
                                             effectEdit.recordBefore(animationScheme.getStart(), animationScheme.getEnd());
-                                            AnimationEffect effect = new AnimationEffect(document.getSlideDocument().getSheet());
+                                            AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                             effect.setDirection(2);
                                             effect.setEffectTypeAndId(4, 0);
                                             effect.setFlagBits16384(control.getObjectID());
@@ -7445,14 +7445,14 @@ public final class SlideEditor {
                                             pagaEdit.add(effectEdit);
                                         }
 
-                                        AnimationEffect effect = new AnimationEffect(document.getSlideDocument().getSheet());
+                                        AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                         effect.setDirection(0);
                                         effect.setEffectTypeAndId(4, 1);
                                         effect.setFlagBits16384(control.getObjectID());
                                         effect.setOrder(control.getObjectID());
                                         pagaEdit.add(animationList.addEffect(control.getObjectID(), effect));
 
-                                        DropEvent event1 = new DropEvent(document.getSlideDocument(), 200, control);
+                                        DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
                                         document.postEvent(event1);
 
                                         document.getShapeController().synchronizeState(control);

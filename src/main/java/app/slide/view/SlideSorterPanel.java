@@ -1074,7 +1074,7 @@ public final class SlideSorterPanel extends JPanel
 
   public ColorPalette getFirstItem() {
     if (this.selected != null && this.selected.size() > 0) {
-      return this.doc.getSlide((int)this.selected.elementAt(0)).getColorPalette();
+      return this.doc.getSlide((int)this.selected.elementAt(0)).getPalette();
     }
     return null;
   }

@@ -58,7 +58,7 @@ public final class SplitPanel extends BasePanel
         setLeftComponent(sideBar.getBody());
         setRightComponent(page.getCanvas());
 
-        document.addAnimationListener(this);
+        document.addShapeEvent(this);
 
         syncWidth();
     }
@@ -358,7 +358,7 @@ public final class SplitPanel extends BasePanel
         // Each reference is released once and nulled so a second dispose call does nothing; the
         // listener is removed first so no event reaches a half-disposed panel.
         if (document != null) {
-            document.removeAnimationListener(this);
+            document.removeShapeEvent(this);
             document = null;
         }
 

@@ -2128,19 +2128,19 @@ public class AutoFormatter implements ViewHandle {
                             DoorData door = host.getDoor();
                             hyperlink.setDoor(door);
                             ObjectMediatorHub hub = appContext.getMediatorHub();
-                            if (hub != null && ((IShapeMediator) hub.getObject(16, null)).getView().getEditMode() == 0) {
+                            if (hub != null && ((IShapeMediator) hub.invoke(16, null)).getView().getEditMode() == 0) {
                                 String pattern = trimTrailingPunctuation(curString);
                                 if (word.equals(pattern)) {
                                     hyperlink.setTarget(appContext, isMail ? 3 : 0,
                                             LinkPaths.resolve(pattern, appContext.getDocumentInfo().getPath()));
                                     hyperlink.setText(pattern);
                                     CompoundEdit me = new CompoundEdit();
-                                    SheetModel2 sheet = ((SpreadsheetView) hub.getObject(23, null)).getActiveSheet();
-                                    int row = (Integer) hub.getObject(10, null);
-                                    int col = (Integer) hub.getObject(8, null);
+                                    SheetModel2 sheet = ((SpreadsheetView) hub.invoke(23, null)).getActiveSheet();
+                                    int row = (Integer) hub.invoke(10, null);
+                                    int col = (Integer) hub.invoke(8, null);
                                     sheet.setHyperlink(row, col, row, col, hyperlink, me);
                                     me.end();
-                                    UndoSupport.postEdit(me, (SpreadsheetView) hub.getObject(23, null), "插入超链接");
+                                    UndoSupport.postEdit(me, (SpreadsheetView) hub.invoke(23, null), "插入超链接");
                                 }
                                 return pos;
                             }

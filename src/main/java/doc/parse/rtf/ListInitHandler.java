@@ -26,7 +26,7 @@ class ListInitHandler extends TokenHandler {
     }
 
     @Override
-    public void finish() {
+    public void endElement() {
         int count = docState.listTable.size();
         // An empty list table, or text left at depth above zero, is committed as a paragraph first
         // and counted.

@@ -80,7 +80,7 @@ class ListLevelHandler extends ListHandlerBase {
                return true;
             } else {
                ParagraphStub stub = (ParagraphStub) styles.get(0);
-               int id = stub.getIndex();
+               int id = stub.getListId();
                // With exactly two styles and a base style that is not yet flagged, up to eight
                // styled paragraphs are taken from tables 54 to 61.
                if (id != -1 && styleCount == 2) {
@@ -134,7 +134,7 @@ class ListLevelHandler extends ListHandlerBase {
 
             // Skips indexes that already have styles, and also -1, so that start gets an index
             // that is free.
-            while (this.owner.levelStyles.contains(this.levelIndex) || this.levelIndex == -1) {
+            while (this.owner.levelStyles.containsKey(this.levelIndex) || this.levelIndex == -1) {
                ++this.levelIndex;
             }
 

@@ -615,7 +615,7 @@ public class RtfExporter implements Exporter {
 		} else if ((this.styleNames[styleId].charAt(0) - 48) % 2 != 0) {
 			this.paragraphStyleIds.add(styleId);
 		}
-		int basedOn = this.tableModel.getBasedOnIndex(attrs);
+		int basedOn = this.tableModel.getStyleIndex(attrs);
 		// A style based on itself is given the no-parent value 4095.
 		if (basedOn == styleId) {
 			basedOn = 4095;
@@ -697,7 +697,7 @@ public class RtfExporter implements Exporter {
 			// The first character of a style name holds its type; odd types are paragraph styles.
 			int type = this.styleNames[styleId].charAt(0) - 48;
 			boolean isPara = type % 2 != 0;
-			int basedOn = this.tableModel.getBasedOnIndex(cellRef);
+			int basedOn = this.tableModel.getStyleIndex(cellRef);
 			short[] parentSprms = null;
 			if (basedOn == styleId) {
 				basedOn = 4095;

@@ -140,7 +140,7 @@ class StyleTableHandler extends ChartModel {
         if (first != null) {
             // The default line height is taken from style index 0: size times scale, plus twice
             // the int attribute -293 divided by 100.
-            this.owner.defaultLineHeight = this.owner.model.getSize(first.attrs) * this.owner.model.getScale(first.attrs) + 2 * this.owner.model.getIntAttr(first.attrs, -293) / 100.0F;
+            this.owner.defaultLineHeight = this.owner.model.getFontSize(first.attrs) * this.owner.model.getFontScale(first.attrs) + 2 * this.owner.model.getAttrValueOf(first.attrs, -293) / 100.0F;
         }
         // Emitting must come after the final commit so the last style is in styleMap.
         emitStyles();
@@ -200,7 +200,7 @@ class StyleTableHandler extends ChartModel {
                     this.pendingNames.put(styleIndex, nameHash);
                 }
             } else {
-                SprmUtil.setInt(this.currentStyle.attrs, -271, builtinIndex);
+                SprmUtil.setRawValue(this.currentStyle.attrs, -271, builtinIndex);
                 this.currentStyle.isFirst = isReservedStyle(builtinIndex);
                 if (this.nameIndex.containsKey(nameHash)) {
                     styleIndex = (Integer) this.owner.styleIndexMap.get((Integer) this.nameIndex.get(nameHash));
@@ -301,8 +301,8 @@ class StyleTableHandler extends ChartModel {
             styles[mapKey] = this.currentStyle.text;
             if (!this.currentStyle.isFirst) {
                 // A style without attribute 106 takes the name in fontNames entry 0.
-                if (!SprmUtil.hasAttr(this.currentStyle.attrs, 106, this.owner.context)) {
-                    String fontName = (String) docState.fontNames.get(0);
+                if (!this.currentStyle.attrs.hasAttribute(106)) {
+                    String fontName = (String) docState.fontIndexNames.get(0);
                     if (fontName != null) {
                         this.owner.model.setFontName(this.currentStyle.attrs, fontName);
                         if (this.owner.collectFonts && !this.owner.usedFontNames.contains(fontName)) {
@@ -316,7 +316,7 @@ class StyleTableHandler extends ChartModel {
                 // A base style is set only if it maps to an existing style other than this one, so
                 // a style is never based on itself.
                 if (num != null && num.intValue() >= 0 && num.intValue() != mapKey && this.styleMap.containsKey(num)) {
-                    this.owner.model.setBaseStyle(this.currentStyle.attrs, num.intValue());
+                    this.owner.model.setStyleIndex(this.currentStyle.attrs, num.intValue());
                 } else if (!this.currentStyle.isFirst) {
                     DocUtil.applyDefaultBase(this.firstId, this.currentStyle.attrs, this.owner.context);
                 }
@@ -335,9 +335,9 @@ class StyleTableHandler extends ChartModel {
                 this.owner.model.setNextStyle(this.currentStyle.attrs, mapKey);
             }
             // Attributes for style index n go under key n + 2; key 0 holds the name array.
-            this.owner.propertyStore.putEntry(50, mapKey + 2, this.currentStyle.attrs.serialize(this.owner.context));
+            this.owner.paraTable.put(50, mapKey + 2, this.currentStyle.attrs.getRawAttributes(this.owner.context));
         }
-        this.owner.propertyStore.putEntry(50, 0, styles);
+        this.owner.paraTable.put(50, 0, styles);
     }
 
     private void renameDuplicates() {

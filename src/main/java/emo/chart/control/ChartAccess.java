@@ -680,7 +680,7 @@ public class ChartAccess implements IChartMainControl {
             return;
         }
         ObjectMediatorHub mediatorHub = control.getSurface().getMediatorHub();
-        if (mediatorHub != null && ((SpreadsheetView) mediatorHub.getObject(23, null)).isCellEditing()) {
+        if (mediatorHub != null && ((SpreadsheetView) mediatorHub.invoke(23, null)).isCellEditing()) {
             return;
         }
         Command undoCmd = null;
@@ -1024,7 +1024,7 @@ public class ChartAccess implements IChartMainControl {
                 } else if (control.isDrawingLayer()) {
                     // The drawing layer records a ChartObjectEditAction instead of a captured
                     // undo.
-                    undoCmd = new ChartObjectEditAction((SheetModel2) control.document.getOwnerDoor(), ChartActions.getSheetData(control.getSurface()), 0, (ShapeController) mediatorHub.getObject(21, null));
+                    undoCmd = new ChartObjectEditAction((SheetModel2) control.document.getOwnerDoor(), ChartActions.getSheetData(control.getSurface()), 0, (ShapeController) mediatorHub.invoke(21, null));
                 } else {
                     undoCmd = ChartActions.captureUndoWithFlag(control, true);
                 }
@@ -2404,10 +2404,10 @@ public class ChartAccess implements IChartMainControl {
 		clip.width += 10;
 
 		// In a sheet, width and height are capped at the sheet bounds minus the value from
-		// dispatchCommand. That value must be an Integer, because a null would throw when unboxed.
+		// code 12. That value must be an Integer, because a null would throw when unboxed.
 		if (docBounds != null) {
-			int sbWidth = (Integer) sw.dispatchCommand(50, (Integer) sw
-					.dispatchCommand(12, null));
+			int sbWidth = (Integer) sw.invoke(50, (Integer) sw
+					.invoke(12, null));
 			clip.width = docBounds.width - sbWidth <= clip.width ? docBounds.width - sbWidth : clip.width;
 			clip.height = docBounds.height - sbWidth <= clip.height ? docBounds.height - sbWidth : clip.height;
 		}
@@ -4017,7 +4017,7 @@ public class ChartAccess implements IChartMainControl {
         // For fill modes 13 and 14 only one series is checked. Its one-based number sits in the
         // high 16 bits of the handle size.
         int seriesIndex = (view.getHandleSize() >> 16) - 1;
-        int newType = CommonKit.getGroupType(view.document, view.chartIndex, seriesIndex);
+        int newType = ChartUtil.getEffectiveType(view.document, view.chartIndex, seriesIndex);
         // The group type packs the type in the high 16 bits and the subtype in the low 16. For
         // example, 0x00020003 gives type 2, subtype 3.
         int type = newType >> 16 & 0xffff;
@@ -10137,13 +10137,13 @@ public class ChartAccess implements IChartMainControl {
             return;
         }
 
-        IShapeMediator selectionMediator = (IShapeMediator) sc.query(21, null);
+        IShapeMediator selectionMediator = (IShapeMediator) sc.invoke(21, null);
         if (selectionMediator == null) {
             return;
         }
 
         // Use the selection model of the chart being edited, if any.
-        ChartControl ce = (ChartControl) sc.query(26, null);
+        ChartControl ce = (ChartControl) sc.invoke(26, null);
 
         ShapeModel shapeModel;
         boolean separate = false;

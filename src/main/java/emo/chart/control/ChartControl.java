@@ -2391,7 +2391,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if(getParent() instanceof SheetView && active){
 				// When an active chart sits in a SheetView, the clip is cut back so painting does
 				// not spill past the display range at the parent's right and bottom edges.
-				int displayRange = (Integer)((SheetView)getParent()).query(50, (Integer)((SheetView)getParent()).query(12, null));
+				int displayRange = (Integer)((SheetView)getParent()).invoke(50, (Integer)((SheetView)getParent()).invoke(12, null));
 				int maxW = getParent().getWidth()- displayRange;
 				int maxH = getParent().getHeight() - displayRange;
 				Rectangle elementRect = getBounds();
@@ -2678,7 +2678,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     				if(arr!=null){
     					for(int i=0,len=arr.length;i<len;i++){
     						if(arr[i]!=null && appContext.getMediatorHub()!=null){
-    							arr[i].setSelected((ShapeView) appContext.getMediatorHub().lookup(22, null), false);
+    							arr[i].setSelected((ShapeView) appContext.getMediatorHub().invoke(22, null), false);
     						}
     					}
     				}
@@ -2715,7 +2715,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// Handles are hidden when there is no mediator hub, or when this control is active but
 			// is not the hub's lookup(26) entry. In those cases they are also not turned back on
 			// at the end.
-			if (_m==null || (active && _m.lookup(26,null)!=this)){
+			if (_m==null || (active && _m.invoke(26,null)!=this)){
 				restoreHandles = false;
 				cellEditor.setHandlesVisible(false);
 			}
@@ -3980,14 +3980,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if( active ) {
 				// While active, selection is painted only if this component is the one the hub
 				// returns for helper 26.
-				if( imwController.getHelper(26, null) != this ) 
+				if( imwController.invoke(26, null) != this ) 
 					return ;
 			}
-			SpreadsheetView ss = (SpreadsheetView)imwController.getHelper(23,null);
+			SpreadsheetView ss = (SpreadsheetView)imwController.invoke(23,null);
 			if( ss.isCellEditing() )
 				return ;
 			
-			ShapeController smi = (ShapeController) imwController.getHelper(21, null);
+			ShapeController smi = (ShapeController) imwController.invoke(21, null);
 			if (smi == null){
 				return;
 			}
@@ -4015,7 +4015,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
 				Dispatch.setElementName(appContext, this, "图表区");
 				AttrOps.attach(this);
-				((IShapeMediator) imwController.getHelper(21, null)).getView().setChartEdit(true);
+				((IShapeMediator) imwController.invoke(21, null)).getView().setChartEdit(true);
 			}
 			if (active && imwController == null)
 				return;
@@ -4038,7 +4038,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// When the parent hub reports painting disabled, drawing stops here, before the
 				// colour and clip are changed, so nothing needs restoring.
 				if (getParent() != null && getParent() instanceof ObjectMediatorHub) {
-					if (!((ShapeEditView) ((ObjectMediatorHub)getParent()).getHelper(22, null)).isPaintEnabled())
+					if (!((ShapeEditView) ((ObjectMediatorHub)getParent()).invoke(22, null)).isPaintEnabled())
 						return;
 				}
 
@@ -4463,7 +4463,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             ChartStatusHelper.showStatus(appContext, this, "\u56fe\u8868\u533a");
 
             if (objhub != null) {
-                ((IShapeMediator) objhub.getMediator(21, null)).getView().setChartEdit(true);
+                ((IShapeMediator) objhub.invoke(21, null)).getView().setChartEdit(true);
             }
             setTaskPanelVisible(true);
             fireEvent(new ChartEditEvent(this, 32));
@@ -4683,9 +4683,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (objhub != null) {
             // Mode -2 counts as editing for the chart-edit flag, although it is negative.
             if (editMode >= 0 || editMode == -2) {
-                ((IShapeMediator) objhub.getMediator(21, null)).getView().setChartEdit(true);
+                ((IShapeMediator) objhub.invoke(21, null)).getView().setChartEdit(true);
             } else {
-                ((IShapeMediator) objhub.getMediator(21, null)).getView().setChartEdit(false);
+                ((IShapeMediator) objhub.invoke(21, null)).getView().setChartEdit(false);
             }
         }
 
@@ -4851,7 +4851,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         ObjectMediatorHub objhub = appContext.getMediatorHub();
         if (objhub != null) {
-            SpreadsheetView ssView = (SpreadsheetView) objhub.getMediator(23, null);
+            SpreadsheetView ssView = (SpreadsheetView) objhub.invoke(23, null);
             // Mode changes are ignored while a spreadsheet cell is being edited.
             if (ssView.isCellEditing())
                 return;
@@ -4879,12 +4879,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         if (objhub != null) {
             if (mode < 0 && mode != -2) {
-                ((IShapeMediator) objhub.getMediator(21, null)).getView().setChartEdit(false);
+                ((IShapeMediator) objhub.invoke(21, null)).getView().setChartEdit(false);
             } else {
-                ((IShapeMediator) objhub.getMediator(21, null)).getView().setChartEdit(true);
+                ((IShapeMediator) objhub.invoke(21, null)).getView().setChartEdit(true);
                 // Entering chart editing clears a separate object selection in the shape mediator.
-                if (((IShapeMediator) objhub.getMediator(21, null)).isObjectSelect()) {
-                    ((IShapeMediator) objhub.getMediator(21, null)).setObjectSelected(false);
+                if (((IShapeMediator) objhub.invoke(21, null)).isObjectSelect()) {
+                    ((IShapeMediator) objhub.invoke(21, null)).setObjectSelected(false);
                 }
             }
         }
@@ -5387,8 +5387,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // The update is sent only when the hub answers Boolean.TRUE to query 36 and an edit
             // mode is set (editMode >= 0). Identity comparison with Boolean.TRUE means that any
             // other true value does not count.
-            if (multiVoiceWrappers != null && multiVoiceWrappers.query(36, null) == Boolean.TRUE && this.editMode >= 0) {
-                ((ValueResolver)multiVoiceWrappers.query(28, null)).resolve(4170, this.chartEdit);
+            if (multiVoiceWrappers != null && multiVoiceWrappers.invoke(36, null) == Boolean.TRUE && this.editMode >= 0) {
+                ((ValueResolver)multiVoiceWrappers.invoke(28, null)).resolve(4170, this.chartEdit);
             }
         }
 
@@ -5721,13 +5721,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             Object mediator = null;
             ObjectMediatorHub mediatorHub = this.appContext.getMediatorHub();
             if (mediatorHub != null && !this.batchMode && !this.compact && this.appContext.viewMode == 0) {
-                ShapeEditor editor = (ShapeEditor)mediatorHub.query(26, (Object)null);
+                ShapeEditor editor = (ShapeEditor)mediatorHub.invoke(26, (Object)null);
                 // A fill mode, or the group flag, makes the current editor's mediator the target.
                 // Otherwise the hub's shape mediator is used.
                 if (editor != null && (editor.getFillMode() != -1 || this.useGroupMediator)) {
                     mediator = editor.getMediator();
                 } else {
-                    mediator = (IShapeMediator)mediatorHub.query(21, (Object)null);
+                    mediator = (IShapeMediator)mediatorHub.invoke(21, (Object)null);
                 }
                 this.axisModel.setTargetMediator((IShapeMediator)mediator);
             } else if (!this.isDrawingLayer() && !this.batchMode && !this.compact) {
@@ -5746,11 +5746,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         Object mediator = null;
         ObjectMediatorHub mediatorHub = this.appContext.getMediatorHub();
         if (mediatorHub != null && !this.batchMode && !this.compact && this.appContext.getMode() == 0) {
-            ShapeEditor editor = (ShapeEditor)mediatorHub.query(26, (Object)null);
+            ShapeEditor editor = (ShapeEditor)mediatorHub.invoke(26, (Object)null);
             if (editor != null && (editor.getFillMode() < 0 || this.useGroupMediator)) {
                 mediator = editor.getMediator();
             } else {
-                mediator = (IShapeMediator)mediatorHub.query(21, (Object)null);
+                mediator = (IShapeMediator)mediatorHub.invoke(21, (Object)null);
             }
             this.axisModel.setTargetMediator((IShapeMediator)mediator);
         } else if (!this.isDrawingLayer()) {
@@ -6793,8 +6793,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         super.repaint();
         if (this.chartEdit != null && !this.chartEdit.isEditing() && this.isDrawingLayer()) {
             ObjectMediatorHub hub = this.appContext.getMediatorHub();
-            if (hub != null && hub.getMediator(21, null) != null) {
-                ShapeView view = ((IShapeMediator)hub.getMediator(21, null)).getView();
+            if (hub != null && hub.invoke(21, null) != null) {
+                ShapeView view = ((IShapeMediator)hub.invoke(21, null)).getView();
                 if (view != null && view.getAppType() == 0) {
                     ((JComponent)view).repaint();
                 }

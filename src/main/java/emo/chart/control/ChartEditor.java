@@ -279,7 +279,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
 
             // Property 33 is unboxed straight into zoom. A null result throws
             // NullPointerException.
-            zoom = (Float)((ObjectMediatorHub)ch).getProperty(33, null);
+            zoom = (Float)((ObjectMediatorHub)ch).invoke(33, null);
         }
         
         return this;

@@ -103,8 +103,8 @@ public class ChartHelper {
                         ObjectMediatorHub handle = (ObjectMediatorHub) callbacks[i].queryValue(3, null);
                         // The handle whose dispatch(24) id equals the sheet id is the one that
                         // gets the sheet's mode and data object selected.
-                        if (((Integer) handle.dispatch(24, null)) == appSheet.getIndex()) {
-                            ShapeEditor controller = (ShapeEditor) handle.dispatch(20, null);
+                        if (((Integer) handle.invoke(24, null)) == appSheet.getIndex()) {
+                            ShapeEditor controller = (ShapeEditor) handle.invoke(20, null);
                             if (controller != null) {
                                 controller.setFillModeValue(appSheet.getEditController().getMode());
                                 controller.selectShape(appSheet.getDataObject());

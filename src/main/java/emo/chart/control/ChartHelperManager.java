@@ -1676,7 +1676,7 @@ public class ChartHelperManager implements Disposable {
             // selected; only when none exists is edge 2 shown and the name returned.
             if (!model.isMarkersVisible() && !model.hasChanges()) {
                 if (!model.isHiLoLines() && !model.isErrorBars()) {
-                    if (!model.isSecondaryGridShown() && !model.isExplodedPie()) {
+                    if (!model.isChartLinked() && !model.isExplodedPie()) {
                         if (!model.isDropLines() && !model.hasChanges()) {
                             if (model.isGridShown()) {
                                 control.setStrokeWidth(35);
@@ -1798,7 +1798,7 @@ public class ChartHelperManager implements Disposable {
      * 1. Any case not listed returns -1.
      */
     private int mapSubtype(int index) {
-        int rows = this.wizardModel.countRows2();
+        int rows = this.wizardModel.countRows();
         int columns = this.wizardModel.countColumns();
         switch (index) {
             case 0:

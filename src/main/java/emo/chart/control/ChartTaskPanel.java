@@ -363,8 +363,8 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             ObjectMediatorHub mediatorHub = mainControl.getMediatorHub();
             if (chartChart.isDrawingLayer()) {
                 //需要修改，不要获取到没用的指针
-                IShapeMediator shapeMediator = (IShapeMediator) mediatorHub.dispatch(21, null);
-                mediatorHub.dispatch(39, Boolean.TRUE);
+                IShapeMediator shapeMediator = (IShapeMediator) mediatorHub.invoke(21, null);
+                mediatorHub.invoke(39, Boolean.TRUE);
             } else {
                 chartChart.requestFocusInWindow();
             }
@@ -407,8 +407,8 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             if (mediatorHub1 != null) {
                 // Mediator 27 is dispatched once to test for null and again to obtain the object
                 // that is updated.
-                if (mediatorHub1.dispatch(27, null) != null) {
-                    ((Updatable) mediatorHub1.dispatch(27, null)).update();
+                if (mediatorHub1.invoke(27, null) != null) {
+                    ((Updatable) mediatorHub1.invoke(27, null)).update();
                 }
             }
             chartChart.setStrokeWidth(mode);

@@ -1484,7 +1484,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 System.gc();
                 return;
             }
-            final IShapeMediator iShapeMediator = (IShapeMediator) mediatorHub.getMediator(21, null);
+            final IShapeMediator iShapeMediator = (IShapeMediator) mediatorHub.invoke(21, null);
             restoreGlobalOptions(this.context);
             if (iShapeMediator.isHasAutoShape()) {
                 iShapeMediator.getView().setPrintMode(false);

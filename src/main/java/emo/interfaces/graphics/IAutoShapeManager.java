@@ -814,7 +814,7 @@ public class IAutoShapeManager {
 		// The block below runs when no mediator exists or property 36 is not Boolean.TRUE; the
 		// identity comparison matches only that cached instance, so an equal Boolean held in
 		// another object does not count.
-		if (mediator == null || mediator.getProperty(36, null) != Boolean.TRUE) {
+		if (mediator == null || mediator.invoke(36, null) != Boolean.TRUE) {
 			action.setEnabledState(329, 2);
 			// && binds tighter than ||, so 330 is disabled when a document exists and this context
 			// is not the active one, or whenever the view mode is not 0.

@@ -6,17 +6,9 @@ package emo.interfaces.spreadsheet;
  * commands it answers for.
  */
 public interface ObjectMediatorHub {
-	Object invoke(int i0, Object o1);
-	boolean request(int i0, Object o1);
-	Object dispatch(int i0, Object o1);
-	Object query(int i0, Object o1);
-	Object getAttribute(int i0, Object o1);
-	Object getObject(int i0, Object o1);
-	Object execute(int i0, int[] i1);
-	int getProperty(int i0, Object o1);
-	Object perform(int i0, Object o1);
-	Object getMediator(int i0, Object o1);
-	Object lookup(int i0, Object o1);
-	Object getValue(int i0, Object o1);
-	Object handleCommand(int i0, Object o1);
+	/**
+	 * Serves the request of a code: with a null value it gives the object that stands under the
+	 * code, with a value it hands the value to the code and gives what the code answers.
+	 */
+	Object invoke(int code, Object value);
 }

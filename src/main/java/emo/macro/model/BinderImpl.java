@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -56,7 +57,7 @@ import java.lang.reflect.Method;
 import javax.swing.JEditorPane;
 import app.desktop.core.MacroSupport;
 import app.desktop.storage.util.FileCopier;
-import app.desktop.storage.util.MacroFileUtil;
+import app.macro.ide.core.MacroFileUtil;
 import app.script.log.util.MacroLogUtil;
 import app.editor.input.DocumentViewUtils;
 import game.commonkit.SheetUtils;
@@ -5188,6 +5189,26 @@ public class BinderImpl extends MacroEventHub implements
 	public TreePath getSelectionPath()
 	{
 		return lastSelectionPath;
+	}
+
+	/**
+	 * @return the path from the root to the document's node, or null when the tree holds no node
+	 *         for it
+	 */
+	public TreePath findPathFor(Document2 doc)
+	{
+		MacroTreeNode node = findNodeFor(doc);
+		return node == null ? null : new TreePath(node.getPath());
+	}
+
+	/**
+	 * Selects path in the macro tree; a given tree is also scrolled to show it.
+	 */
+	public void applySelection(JTree tree, TreePath path)
+	{
+		getTreeSelectionModel().setSelectionPath(path);
+		if (tree != null)
+			tree.scrollPathToVisible(path);
 	}
 
 	public HashMap getDocumentStates()

@@ -17,7 +17,7 @@ import app.desktop.FrameLayout;
 import app.script.desktop.MacroSupport;
 import app.desktop.MainFrame;
 import app.script.engine.compile.CodeChecker;
-import app.script.engine.compile.MacroFileUtil;
+import app.macro.ide.core.MacroFileUtil;
 import app.script.engine.compile.MacroPaths;
 import app.script.engine.compile.MacroWriter;
 import app.script.engine.dialog.DefineDialog;
@@ -1778,7 +1778,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 				String macro = prefix + new String(comment) ;
 				// Kind 30 modules use the label itself as the path and get no prefix, as shown by
 				// getModuleName and getFilePrefix.
-				MacroFileUtil.write(getModuleName(), macro) ;
+				MacroFileUtil.writeFile(getModuleName(), macro) ;
 				dirty = false ;
 			}
 		} catch (Exception exception) {
@@ -1793,7 +1793,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 				macroWriter = new MacroWriter(comment) ;
 				String prefix = MacroPaths.getFilePrefix() ;
 				String macro = prefix + new String(comment) ;
-				MacroFileUtil.write(comp, macro) ;
+				MacroFileUtil.writeFile(comp, macro) ;
 				dirty = false ;
 			}
 		} catch (Exception exception) {

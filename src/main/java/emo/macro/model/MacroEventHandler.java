@@ -8,7 +8,7 @@ import app.desktop.AppContext2;
 import app.macro.support.CacheKey;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.FilterListener;
-import emo.interfaces.spreadsheet.SheetEvent;
+import emo.interfaces.spreadsheet.PanelContext;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.MessageBox;
 
@@ -121,7 +121,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
      * Returns true in every path shown, whether or not a macro actually ran.
      */
     @Override
-    public boolean handleSheetEvent(SheetEvent se) {
+    public boolean accept(PanelContext se) {
 
         if (AppContext2.getMacroController() == null) return true;
         SheetModel2 model = (SheetModel2) se.getSource();
@@ -152,7 +152,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         CacheKey info = AppContext2.getMacroController().findSheetMacro(model, name);
         if (info == null) return true;
-        // The permission check uses the document field set by handleSheetEvent, not the model, so
+        // The permission check uses the document field set by accept, not the model, so
         // that field has to be assigned before this call.
         if (!AppContext2.canRunMacro(document)) {
             MessageBox.showMessage(document.getApp().getFrame(),

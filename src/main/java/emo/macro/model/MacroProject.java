@@ -1,7 +1,7 @@
 package emo.macro.model;
 
 import app.desktop.code.editor.FormCodeEditor;
-import app.desktop.code.util.MacroFileUtil;
+import app.macro.ide.core.MacroFileUtil;
 import app.desktop.code.util.NameUtil;
 import app.desktop.AppContext2;
 import app.macro.util.StringUtils2;
@@ -421,7 +421,7 @@ public class MacroProject implements DoorsObject {
             }
         }
 
-        MacroFileUtil.deleteFile(s);
+        MacroFileUtil.delete(s);
     }
 
     protected final MacroAttribute openClass(String s) {

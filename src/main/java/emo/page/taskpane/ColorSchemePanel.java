@@ -85,11 +85,11 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         // label and the list start disabled.
         if (activeDoc != null && view == null) {
             view = activeDoc.getDocument();
-            view.addListener(this);
+            view.addShapeEvent(this);
             currentScheme = view.getCurrentPage();
             loadSchemes(currentScheme);
             schemeList.addGroup(null, groupCount, schemePanels, null);
-            selectScheme((currentScheme == null) ? null : currentScheme.getColorPalette());
+            selectScheme((currentScheme == null) ? null : currentScheme.getPalette());
         } else {
             schemeLabel.setEnabled(false);
             setListEnabled(false);
@@ -207,7 +207,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         EBeanUtilities.clearComponent(this);
         
         if (view != null) {
-            view.removeListener(this);
+            view.removeShapeEvent(this);
             view = null;
         }
     }
@@ -218,7 +218,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         else if (context.getActiveEditor() instanceof SlideEditorPanel) {
             activeDoc = (SlideEditorPanel) context.getActiveEditor();
             view = activeDoc.getDocument();
-            view.addListener(this);
+            view.addShapeEvent(this);
             refreshState();
         } else {
             schemeLabel.setEnabled(false);
@@ -238,10 +238,10 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
                 SlideEditorPanel t = (SlideEditorPanel) context.getActiveEditor();
                 if (activeDoc != t) {
                     if (view != null)
-                        view.removeListener(this);
+                        view.removeShapeEvent(this);
                     activeDoc = t;
                     view = activeDoc.getDocument();
-                    view.addListener(this);
+                    view.addShapeEvent(this);
                     currentScheme = view.getCurrentPage();
                     refreshState();
                 }
@@ -249,7 +249,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
             case 1:
                 activeDoc = null;
                 if (view != null) {
-                    view.removeListener(this);
+                    view.removeShapeEvent(this);
                     view = null;
                 }
                 schemeLabel.setEnabled(false);
@@ -473,6 +473,6 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         schemeList.setEnabled(true);
         loadSchemes(s);
         schemeList.modifyGroup(0, null, groupCount, schemePanels, null);
-        selectScheme(s != null ? s.getColorPalette() : null);
+        selectScheme(s != null ? s.getPalette() : null);
     }
 }

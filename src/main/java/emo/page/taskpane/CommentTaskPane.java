@@ -146,7 +146,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
         this.prevButton.addActionListener(this);
         this.nextButton.addActionListener(this);
         if (this.docHandler != null) {
-            this.docHandler.addListener(this);
+            this.docHandler.addShapeEvent(this);
         }
 
     }
@@ -156,7 +156,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
         this.prevButton.removeActionListener(this);
         this.nextButton.removeActionListener(this);
         if (this.docHandler != null) {
-            this.docHandler.removeListener(this);
+            this.docHandler.removeShapeEvent(this);
         }
 
     }
@@ -550,15 +550,15 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     this.commentList.setActive(true);
                     if (this.document != (SlideEditorPanel) this.context.getEditorPanel()) {
                         if (this.docHandler != null) {
-                            this.docHandler.removeListener(this);
+                            this.docHandler.removeShapeEvent(this);
                         }
 
                         this.document = (SlideEditorPanel) this.context.getEditorPanel();
                         this.docHandler = this.document.getDocument();
-                        this.docHandler.addListener(this);
+                        this.docHandler.addShapeEvent(this);
                     } else if (this.docHandler == null) {
                         this.docHandler = this.document.getDocument();
-                        this.docHandler.addListener(this);
+                        this.docHandler.addShapeEvent(this);
                         // The index is read again because getCurrentIndex returned -1 before
                         // docHandler was set.
                         index = this.getCurrentIndex();
@@ -600,13 +600,13 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 } else {
                     this.commentList.setActive(true);
                     if (this.docHandler != null) {
-                        this.docHandler.removeListener(this);
+                        this.docHandler.removeShapeEvent(this);
                     }
 
                     this.document = (SlideEditorPanel) this.context.getEditorPanel();
                     this.docHandler = this.document.getDocument();
                     if (this.docHandler != null) {
-                        this.docHandler.addListener(this);
+                        this.docHandler.addShapeEvent(this);
                         this.selectedIndex = this.getCurrentIndex();
                         this.commentList.clear();
                         this.commentList.rebuild();

@@ -6405,7 +6405,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     						// The effect's flag bits hold the target object ID. When that target
     						// is inside a JalsaLio, its container's ID is used instead, so a
     						// selected container matches effects on its children.
-    						ISolidObject o = model.getSlideDocument().getObjectByID(flag);
+    						ISolidObject o = model.getCurrentPage().findChildById(flag);
     						
     						if(o != null && o.isJalsaLio()){
     							ISolidObject sa = JalsaLioUtil.getJalsaLioShape(o);
@@ -6447,7 +6447,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     } 
 
 	private boolean hasAsAnObjectAni(ISolidObject cur){
-		AnimationScheme as = this.model.getSlideDocument().getAnimationManager().getScheme();
+		AnimationScheme as = this.model.getCurrentPage().getAnimationList().getScheme();
 		int count = as.getCount();
 		
 		for(int i = 0; i < count; i++){
@@ -6464,7 +6464,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	}   
 
     private int getLastGroupID(DocumentModel docmodel){
-      return AnimationUtils.getMaxAnimationLayer(docmodel.getSlideDocument());
+      return AnimationUtils.getMaxAnimationLayer(docmodel.getCurrentPage());
     }
 
     /**
@@ -8803,7 +8803,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      */
     private void setStressAttriColorCombo(ETPComboBox attriCombo) {
         if (colorCombo == null) {
-            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getColorPalette(),
+            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getPalette(),
                     model.getCurrentPage().getColorMap()));
         }
         attriCombo.setRenderer(colorCombo);

@@ -166,7 +166,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		if (documentView != null) {
 			if (model == null) {
 				model = documentView.getDocument();
-				model.addListener(this);
+				model.addShapeEvent(this);
 			}
 		}
 		else {
@@ -178,7 +178,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	private void reloadSlides() {
 		if (documentView != null && model == null) {
 			model = documentView.getDocument();
-			model.addListener(this);
+			model.addShapeEvent(this);
 		}
 		// The old thumbnails are released before the arrays are replaced, so their images are
 		// freed before the references are dropped.
@@ -380,7 +380,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		EBeanUtilities.clearComponent(this);
 		//移除对文档模型的监听
 		if (model != null) {
-			model.removeListener(this);
+			model.removeShapeEvent(this);
 			model = null;
 		}
 		documentView = null;
@@ -424,7 +424,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		else if (context.getCurrentView() instanceof SlideEditorPanel) {
 			documentView = (SlideEditorPanel) context.getCurrentView();
 			model = documentView.getDocument();
-			model.addListener(this);
+			model.addShapeEvent(this);
 			refreshAll();
 		}
 		else {
@@ -444,11 +444,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			SlideEditorPanel currentFrame = (SlideEditorPanel) context.getCurrentView();
 			if (documentView != currentFrame) {				//文档视图已变化
 				if (model != null) {
-					model.removeListener(this);
+					model.removeShapeEvent(this);
 				}
 				documentView = currentFrame;
 				model = documentView.getDocument();
-				model.addListener(this);
+				model.addShapeEvent(this);
 				dirty = true;
 				refreshAll();
 			}
@@ -462,7 +462,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			setControlsEnabled(false);
 			documentView = null;
 			if (model != null) {
-				model.removeListener(this);
+				model.removeShapeEvent(this);
 				model = null;
 			}
 			break;

@@ -2523,7 +2523,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						objectIds[index] = effect.getObjectId();
 						effectIds[index] = effect.getUniqueId();
 					}
-					AnimationScheme sequence = editor.getCurrentSlide().getAnimationManager().getSequence();
+					AnimationScheme sequence = editor.getCurrentSlide().getAnimationList().getSequence();
 					if (sequence != null) {
 						// 只预览修改过的动画，播放后恢复原来的播放列表
 						int[] oldObjectIds = sequence.getPlayObjectIds();

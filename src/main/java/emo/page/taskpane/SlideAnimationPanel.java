@@ -201,7 +201,7 @@ public final class SlideAnimationPanel extends JPanel
             sheet = docView.getDocument();
             // More than one master is what makes the "apply to master" row appear.
             multiSelected = sheet.getObjectCount() > 1;
-            sheet.addSlideListener(this);
+            sheet.addShapeEvent(this);
             sheet.addDropListener(this);
         } else {
             multiSelected = false;
@@ -345,7 +345,7 @@ public final class SlideAnimationPanel extends JPanel
         applyAllButton = null;
         EBeanUtilities.clearComponent(this);
         if (sheet != null) {
-            sheet.removeSlideListener(this);
+            sheet.removeShapeEvent(this);
             sheet.removeDropListener(this);
             sheet = null;
         }
@@ -368,7 +368,7 @@ public final class SlideAnimationPanel extends JPanel
         } else if (context.getActiveView() instanceof SlideEditorPanel) {
             docView = (SlideEditorPanel) context.getActiveView();
             sheet = docView.getDocument();
-            sheet.addSlideListener(this);
+            sheet.addShapeEvent(this);
             refreshState();
         } else {
             multiSelected = false;
@@ -387,11 +387,11 @@ public final class SlideAnimationPanel extends JPanel
             SlideEditorPanel view = (SlideEditorPanel) context.getActiveView();
             if (docView != view) {
                 if (sheet != null) {
-                    sheet.removeSlideListener(this);
+                    sheet.removeShapeEvent(this);
                 }
                 docView = view;
                 sheet = docView.getDocument();
-                sheet.addSlideListener(this);
+                sheet.addShapeEvent(this);
                 refreshState();
             }
             break;
@@ -402,7 +402,7 @@ public final class SlideAnimationPanel extends JPanel
             playFromCurrentButton.setEnabled(false);
             docView = null;
             if (sheet != null) {
-                sheet.removeSlideListener(this);
+                sheet.removeShapeEvent(this);
                 sheet = null;
             }
             break;

@@ -159,7 +159,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     String[] muns = null;
     if (host != null && model == null) {
       model = host.getDocument();
-      model.addAnimationPaneListener(this);
+      model.addShapeEvent(this);
       muns = model.getSoundPaths();
     }
     String[] temp = buildSoundItems(muns, soundNames, soundPaths);
@@ -200,7 +200,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     if (host != null) {
       if (model == null) {
         model = host.getDocument();
-        model.addAnimationPaneListener(this);
+        model.addShapeEvent(this);
       }
       hasMaster = (model.getObjectCount() > 1);
       SheetModel slide = model.getCurrentSlide();
@@ -404,7 +404,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     modifyLabel = null;
     EBeanUtilities.clearComponent(this);
     if (model != null) {
-      model.removeAnimationPaneListener(this);
+      model.removeShapeEvent(this);
       model = null;
     }
     host = null;
@@ -422,7 +422,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     } else if (context.getActiveView() instanceof SlideEditorPanel) {
       host = (SlideEditorPanel) context.getActiveView();
       model = host.getDocument();
-      model.addAnimationPaneListener(this);
+      model.addShapeEvent(this);
       refreshState();
     } else {
       hasMaster = false;
@@ -614,11 +614,11 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       SlideEditorPanel host1 = (SlideEditorPanel) context.getActiveView();
       if (host != host1) {
         if (model != null) {
-          model.removeAnimationPaneListener(this);
+          model.removeShapeEvent(this);
         }
         host = host1;
         model = host.getDocument();
-        model.addAnimationPaneListener(this);
+        model.addShapeEvent(this);
 
         refreshState();
       }
@@ -627,7 +627,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       showButton.setEnabled(false);
       host = null;
       if (model != null) {
-        model.removeAnimationPaneListener(this);
+        model.removeShapeEvent(this);
         model = null;
       }
     } else if (type == 4) {

@@ -88,7 +88,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
         this.add(showOnInsertCheckBox);
 
         if (document != null) {
-            slideManager.addListener(this);
+            slideManager.addShapeEvent(this);
         } else {
             hintLabel.setEnabled(false);
         }
@@ -268,7 +268,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
         EBeanUtilities.clearComponent(this);
 
         if (slideManager != null) {
-            slideManager.removeListener(this);
+            slideManager.removeShapeEvent(this);
             slideManager = null;
         }
 
@@ -303,7 +303,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             if (application.getActiveEditor() instanceof SlideEditorPanel) {
                 document = (SlideEditorPanel) application.getActiveEditor();
                 slideManager = document.getDocument();
-                slideManager.addListener(this);
+                slideManager.addShapeEvent(this);
                 onDocumentChanged();
             } else {
                 hintLabel.setEnabled(false);
@@ -366,14 +366,14 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                     scrollPane = null;
 
                     if (slideManager != null) {
-                        slideManager.removeListener(this);
+                        slideManager.removeShapeEvent(this);
                         slideManager = null;
                     }
 
                     disposeThumbnails();
                     document = newDoc;
                     slideManager = document.getDocument();
-                    slideManager.addListener(this);
+                    slideManager.addShapeEvent(this);
                     rebuildList();
                     this.doLayout();
                     this.updateEnabledState();
@@ -394,7 +394,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 showOnInsertCheckBox.setEnabled(false);
                 document = null;
                 if (slideManager != null) {
-                    slideManager.removeListener(this);
+                    slideManager.removeShapeEvent(this);
                     slideManager = null;
                 }
                 if (thumbnails != null) {

@@ -84,9 +84,9 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		// Group identity chooses the model slot: the X group writes slot 0 and the Y group writes
 		// slot 2, the same slots refresh() reads back through getSelectIndex.
 		if (bg == xAxisGroup) {
-			wizardDialog.getModel().setSelectIndex(subIndex, 0);
+			wizardDialog.getModel().setBorderStyle(subIndex, 0);
 		} else if (bg == yAxisGroup) {
-			wizardDialog.getModel().setSelectIndex(subIndex, 2);
+			wizardDialog.getModel().setBorderStyle(subIndex, 2);
 		}
 		wizardDialog.getModel().notifyChanged();
 	}
@@ -130,7 +130,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		// When axisMode is 1 the value-axis title spans the full panel, because refresh() then
 		// removes the right-hand column.
 		valueAxisTitle = new ETitle(ChartDialogLabels.axisLabels[1],
-				wizardDialog.getModel().axisMode != 1 ? titleWidth
+				wizardDialog.getModel().scale != 1 ? titleWidth
 						: width);
 
 		valueAxisTitle.added(this, paneTop, y0);
@@ -232,7 +232,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		xAutoRadio.setEnabled(true);
 		xCategoryRadio.setEnabled(true);
 		xTimeRadio.setEnabled(true);
-		if (!wizardDialog.getModel().isXAxisAllowed()) {
+		if (!wizardDialog.getModel().isAutoScale()) {
 			xAutoRadio.setEnabled(false);
 			xCategoryRadio.setEnabled(false);
 			xTimeRadio.setEnabled(false);
@@ -243,7 +243,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			// 是否是日期类型
 			boolean isDateTypeCategory = false;
 
-			int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+			int[] categoryIndexs = ChartUtil.selectIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 					true, false, false);
 
 			if (categoryIndexs != null && categoryIndexs.length > 0) {
@@ -292,7 +292,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		yAutoRadio.setEnabled(true);
 		yCategoryRadio.setEnabled(true);
 		yTimeRadio.setEnabled(true);
-		if (!wizardDialog.getModel().isYAxisAllowed()) {
+		if (!wizardDialog.getModel().isLocked()) {
 			yAutoRadio.setEnabled(false);
 			yCategoryRadio.setEnabled(false);
 			yTimeRadio.setEnabled(false);
@@ -306,7 +306,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				// 是否是日期类型
 				boolean isDateTypeCategory = false;
 
-				int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+				int[] categoryIndexs = ChartUtil.selectIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						false, false, false);
 
 				if (categoryIndexs != null && categoryIndexs.length > 0) {
@@ -365,7 +365,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 	 */
 	protected void refresh() {
 		valueAxisTitle
-				.setSize(wizardDialog.getModel().axisMode != 1 ? titleWidth
+				.setSize(wizardDialog.getModel().scale != 1 ? titleWidth
 						: UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelWidth,
 						valueAxisTitle.getHeight());
 
@@ -397,11 +397,11 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			yAxisCheck.setText(ChartDialogLabels.axisTitleLabels[4]);
 			yAxisCheck.setMnemonic('S');
 
-			yAxisCheck.setSelected(wizardDialog.getModel().isSeriesChecked());
+			yAxisCheck.setSelected(wizardDialog.getModel().isDataTableVisible());
 
 			add(otherCheck);
 
-			otherCheck.setSelected(wizardDialog.getModel().isOtherChecked());
+			otherCheck.setSelected(wizardDialog.getModel().isAxisVisible());
 
 			int mixedCount = ChartUtil.getMixedCount(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
@@ -416,8 +416,8 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			secondaryCheck
 					.setText(ChartDialogLabels.axisLabels[6]);
 
-			if (wizardDialog.getModel().axisMode == 1
-					|| wizardDialog.getModel().axisMode == -1) {
+			if (wizardDialog.getModel().scale == 1
+					|| wizardDialog.getModel().scale == -1) {
 				remove(categoryAxisTitle);
 				remove(yAxisCheck);
 				remove(labelCheck);
@@ -425,14 +425,14 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				remove(yCategoryRadio);
 				remove(yTimeRadio);
 			} else {
-				int[] xIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument,
+				int[] xIndexs = ChartUtil.selectIndices(wizardDialog.getModel().chartDocument,
 						wizardDialog.getModel().objectIndex, false, false, false);
 				// Only the first category index is tested; series type 3 or 6 (bits above 16)
 				// hides the whole right-hand column.
 				if (null != xIndexs) {
-					if (ChartUtil.getSeriesType(
+					if (ChartUtil.getEffectiveType(
 							wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex, xIndexs[0]) >> 16 == 3
-							|| ChartUtil.getSeriesType(wizardDialog.getModel().chartDocument,
+							|| ChartUtil.getEffectiveType(wizardDialog.getModel().chartDocument,
 									wizardDialog.getModel().objectIndex, xIndexs[0]) >> 16 == 6) {
 						remove(categoryAxisTitle);
 						remove(yAxisCheck);
@@ -447,28 +447,28 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			// 更新 Y 轴 状态
 			updateYAxisState();
 
-			yAxisGroup.setSelectIndex(wizardDialog.getModel().getSelectIndex(2));
+			yAxisGroup.setSelectIndex(wizardDialog.getModel().getBorderPosition(2));
 
 			// Y 轴
-			yAxisCheck.setEnabled(wizardDialog.getModel().isYAxisAllowed());
+			yAxisCheck.setEnabled(wizardDialog.getModel().isLocked());
 
-			yAxisCheck.setSelected(wizardDialog.getModel().isYAxisChecked());
+			yAxisCheck.setSelected(wizardDialog.getModel().isBusy());
 
 			labelCheck.setEnabled(wizardDialog.getModel().isLabelAllowed());
-			labelCheck.setSelected(wizardDialog.getModel().isLabelChecked());
+			labelCheck.setSelected(wizardDialog.getModel().isLabelVisible());
 
 		}
 		// X 轴
-		xAxisGroup.setSelectIndex(wizardDialog.getModel().getSelectIndex(0));
+		xAxisGroup.setSelectIndex(wizardDialog.getModel().getBorderPosition(0));
 
-		xAxisCheck.setEnabled(wizardDialog.getModel().isXAxisAllowed());
+		xAxisCheck.setEnabled(wizardDialog.getModel().isAutoScale());
 
-		xAxisCheck.setSelected(wizardDialog.getModel().isXAxisChecked());
+		xAxisCheck.setSelected(wizardDialog.getModel().isGridVisible());
 
-		secondaryCheck.setEnabled(wizardDialog.getModel().isSecondaryAllowed());
+		secondaryCheck.setEnabled(wizardDialog.getModel().isMarkersVisible());
 
 		// This box and otherCheck both read and write the same model flag, isOtherChecked.
-		secondaryCheck.setSelected(wizardDialog.getModel().isOtherChecked());
+		secondaryCheck.setSelected(wizardDialog.getModel().isAxisVisible());
 
 		// A chart sheet always forces X index 0 and disables the radios, whatever the model holds;
 		// otherwise the radios follow the X box.
@@ -498,7 +498,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 			// The radios follow the box only when the chart is not on a chart sheet, the same rule
 			// refresh() applies.
-			wizardDialog.getModel().setXAxisChecked(xAxisCheck.isSelected());
+			wizardDialog.getModel().setGridVisible(xAxisCheck.isSelected());
 
 			boolean selected = xAxisCheck.isSelected() ? true : false;
 
@@ -510,20 +510,20 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			xTimeRadio.setEnabled(selected && !isChartSheet);
 
 		} else if (object == secondaryCheck) {
-			wizardDialog.getModel().setOtherChecked(secondaryCheck.isSelected());
+			wizardDialog.getModel().setAxisVisible(secondaryCheck.isSelected());
 		} else if (object == labelCheck) {
-			wizardDialog.getModel().setLabelChecked(labelCheck.isSelected());
+			wizardDialog.getModel().setItalic(labelCheck.isSelected());
 		} else if (object == yAxisCheck) {
 			// On a chart sheet the Y box stands for series, so it is stored as the series flag
 			// instead of the Y-axis flag.
 			if (ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
-				wizardDialog.getModel().setSeriesChecked(yAxisCheck.isSelected());
+				wizardDialog.getModel().setDataTableVisible(yAxisCheck.isSelected());
 			} else { // 数值轴
-				wizardDialog.getModel().setYAxisChecked(yAxisCheck.isSelected());
+				wizardDialog.getModel().setBold(yAxisCheck.isSelected());
 
 			}
 		} else if (object == otherCheck) {
-			wizardDialog.getModel().setOtherChecked(otherCheck.isSelected());
+			wizardDialog.getModel().setAxisVisible(otherCheck.isSelected());
 		}
 		// The model is notified for every event, including sources this panel does not handle.
 		wizardDialog.getModel().notifyChanged();

@@ -826,7 +826,7 @@ public class ChartEditTask implements ShapeFactory {
 		// arrays are left null when there are no child or attach ids, never empty, so readers must
 		// check for null.
 		this.baseFlags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 31, -134);
-		this.childIds = ChartUtil.getChildIds(this.chartDocument, this.objectIndex);
+		this.childIds = ChartUtil.getItemIds(this.chartDocument, this.objectIndex);
 		int count;
 		if (this.childIds != null && this.childIds.length > 0) {
 			count = this.childIds.length;
@@ -837,7 +837,7 @@ public class ChartEditTask implements ShapeFactory {
 			}
 		}
 
-		this.attachIds = ChartUtil.getAttachIds(this.chartDocument, this.objectIndex);
+		this.attachIds = ChartUtil.getStyleIds(this.chartDocument, this.objectIndex);
 		if (this.attachIds != null && this.attachIds.length > 0) {
 			count = this.attachIds.length;
 			this.attachAttributes = new int[count];
@@ -1104,7 +1104,7 @@ public class ChartEditTask implements ShapeFactory {
                 }
                 // The high 16 bits of a group type hold the axis type; the low 16 bits are not
                 // used here.
-                int type = CommonKit.getGroupType(chartDocument, objectIndex, minIndex) >> 16;//获取x轴类型
+                int type = ChartUtil.getEffectiveType(chartDocument, objectIndex, minIndex) >> 16;//获取x轴类型
 
                 if(type == 7 || type == 6 || type == 3){//时间轴 || 日期轴 || 类别轴
                     // Types 7, 6 and 3 are time, date and category axes; only type 7 leaves the
@@ -1806,7 +1806,7 @@ public class ChartEditTask implements ShapeFactory {
         baseFlags = combinedFlags;
         Object combinedText = null;
 
-        childIds = ChartUtil.getChildIds(chartDocument, objectIndex);
+        childIds = ChartUtil.getItemIds(chartDocument, objectIndex);
 
         if(childIds != null && childIds.length > 0){
             int flag = 0;
@@ -1839,7 +1839,7 @@ public class ChartEditTask implements ShapeFactory {
         }
 
 
-        attachIds = ChartUtil.getAttachIds(chartDocument, objectIndex);
+        attachIds = ChartUtil.getStyleIds(chartDocument, objectIndex);
         if (attachIds != null && attachIds.length > 0)
         {
             int length = attachIds.length;
@@ -1878,7 +1878,7 @@ public class ChartEditTask implements ShapeFactory {
         int[] dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
         if (dataGroupIds != null)
         {
-            int type1 = CommonKit.getGroupType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
+            int type1 = ChartUtil.getEffectiveType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
 
             // Types 10-13 have no axes, so the axis state stays at its defaults: dirty2 false and
             // axisMode -1.
@@ -1904,7 +1904,7 @@ public class ChartEditTask implements ShapeFactory {
             dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
             if (dataGroupIds != null)
             {
-                int type3 = CommonKit.getGroupType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
+                int type3 = ChartUtil.getEffectiveType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
 
                 if (type3 != 13 && type3 != 11
                         && type3 != 10 && type3 != 12)
@@ -2491,7 +2491,7 @@ protected boolean insertObject(String sheetNameParam)
 					196608, 32703, dataIndex);
 			ChartAccess.copyLayout(document, baseIndex, targetDoc, newIndex);
 		}
-		ShapeController shapeController = (ShapeController) this.settings.getMediatorHub().perform(21, null);
+		ShapeController shapeController = (ShapeController) this.settings.getMediatorHub().invoke(21, null);
 
 		ChartObject chartObject = null;
 		ISolidObject[] arrShapeIds = null;
@@ -2530,7 +2530,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (chartSubtype == 1) {
 				Container c = chartObject.getChartEditor().getParent();
 				if (c instanceof ObjectMediatorHub) {
-					((ObjectMediatorHub) c).perform(46, null);
+					((ObjectMediatorHub) c).invoke(46, null);
 				}
 
 				// A cell chart is first removed from its host and the cell's content is cleared,
@@ -2660,8 +2660,8 @@ protected boolean insertObject(String sheetNameParam)
 		// selected again on the tab bar afterward.
 		int oldSelect[] = xssView.getSelectedCells();
 
-		hub.perform(44, null);
-		((SheetCollection) hub.perform(27, null)).getTabBar().select(oldSelect[0]);
+		hub.invoke(44, null);
+		((SheetCollection) hub.invoke(27, null)).getTabBar().select(oldSelect[0]);
 
 		if (!ChartUtils.isChartActive(this.settings)) {
 			this.settings.actionFlags.setFlag(64, true);
@@ -2723,7 +2723,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		// The control returned by the hub after the edit gets the same restore bounds again. This
 		// only happens when the shape was deleted and must be reselected.
-		ChartControl ctl = (ChartControl) hub.perform(26, null);
+		ChartControl ctl = (ChartControl) hub.invoke(26, null);
 
 		if (reSelect && ctl != null && r != null) {
 			ctl.setOverlap(bounds_overlap);
@@ -2775,8 +2775,8 @@ protected boolean insertObject(String sheetNameParam)
 
 				edit = new ChartActionEdit(getActiveDocument(),
 						this.document, new int[]{this.baseIndex}, 0, 0, true,
-						((Integer) hub.perform(10, null)).intValue(),
-						((Integer) hub.perform(8, null)).intValue());
+						((Integer) hub.invoke(10, null)).intValue(),
+						((Integer) hub.invoke(8, null)).intValue());
 
 				ChartHelper.fireFloatEdit(settings, control.getHostView(), edit, key);
 			}
@@ -2887,8 +2887,8 @@ protected boolean insertObject(String sheetNameParam)
 				control = ((ChartObject) temp).getChartEditor();
 				ChartActionEdit edit = new ChartActionEdit(getActiveDocument(),
 						this.document, new int[]{this.baseIndex}, 0, 0, true,
-						((Integer) hub.perform(10, null)).intValue(),
-						((Integer) hub.perform(8, null)).intValue());
+						((Integer) hub.invoke(10, null)).intValue(),
+						((Integer) hub.invoke(8, null)).intValue());
 				ChartHelper.fireFloatEdit(settings, control.getHostView(), edit, key);
 			}
 		} else if (chartSubtype == 0) {
@@ -3026,7 +3026,7 @@ protected boolean insertObject(String sheetNameParam)
 	/**
 	 * Committing only schedules a refresh, so the work runs on a separate thread.
 	 */
-	public void commitChanges() {
+	public void notifyChanged() {
 		startRefreshTask();
 	}
 
@@ -3075,7 +3075,7 @@ protected boolean insertObject(String sheetNameParam)
         // for the new cell.
         if (mode == 0) {
             if (chartSubtype == 0) {
-                IShapeMediator view1 = (IShapeMediator) appContext.getMediatorHub().request(21, null);
+                IShapeMediator view1 = (IShapeMediator) appContext.getMediatorHub().invoke(21, null);
                 if (currentObject.isEmbedded()) {
                     view1 = currentObject.getHost().getEditor().getShapeMediator();
                 }
@@ -3179,9 +3179,9 @@ protected boolean insertObject(String sheetNameParam)
                 currentObject.getSheet().getAttrContext(), document, baseIndex, 0, false, 0);
         spv.setSelection(spv, currentObject, row, column, row, column);
         ObjectMediatorHub hub = appContext.getMediatorHub();
-        hub.request(40, ColorUtil.valueOf(currentObject.getIndex()));
-        ((ActionCancelListener) hub.request(25, null)).moveTo(row, column);
-        hub.request(51, new int[]{(Integer) hub.request(9, null), row, column});
+        hub.invoke(40, ColorUtil.valueOf(currentObject.getIndex()));
+        ((ActionCancelListener) hub.invoke(25, null)).moveTo(row, column);
+        hub.invoke(51, new int[]{(Integer) hub.invoke(9, null), row, column});
         currentObject.getSheet().setModified();
         currentObject.markDirty(33554432L);
         CommonKit.invalidateView(document, baseIndex, true);
@@ -4405,7 +4405,7 @@ protected boolean insertObject(String sheetNameParam)
 		// does not decide the result.
 		for (int i = 0; i < seriesCount; i++) {
 			int[] relatedSeries = ChartUtil.getVisibleIds(chartDocument, objectIndex, i);
-			int seriesType = CommonKit.getSeriesType(chartDocument, objectIndex, relatedSeries[0]) >> 16;
+			int seriesType = ChartUtil.getEffectiveType(chartDocument, objectIndex, relatedSeries[0]) >> 16;
 			if (selectedIndex == relatedSeries[0] && relatedSeries.length == 1) {
 				if (seriesType == 3 || seriesType == 6) {
 					seriesType = type;
@@ -4934,6 +4934,14 @@ protected boolean insertObject(String sheetNameParam)
 		return allowClear;
 	}
 
+	/**
+	 * Whether the secondary value axis can be switched on, as readFlags works it out from the axis
+	 * groups and their chart types.
+	 */
+	public boolean isLabelAllowed() {
+		return firstPassAlt;
+	}
+
 	public boolean isRoundedCorners() {
 		return roundedCorners;
 	}
@@ -5079,7 +5087,7 @@ protected boolean insertObject(String sheetNameParam)
                 131072 * 1 + 65536 * 1, -197), value, 6);
         CommonKit.setAttribute(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, -197, i);
-        boolean bol = bold;
+        boolean bol = dirty;
         // The base document's own bold bit is used only when baseIndex is above 0; at the default
         // -1, and also at 0, the last value set through this object is the reference instead.
         if(baseIndex > 0)
@@ -5166,7 +5174,7 @@ protected boolean insertObject(String sheetNameParam)
         // field is assigned last.
         if(chartControl != null && chartControl.getModel().getBoldItem(1) != null)
             chartControl.getModel().getBoldItem(1).setSelected(value);
-        bold = value;
+        dirty = value;
     }
 
     public void setItalic(boolean value)
@@ -5313,7 +5321,7 @@ protected boolean insertObject(String sheetNameParam)
     {
         if(edge == 0)
         {
-            leftBorder = value;
+            changed = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5321,7 +5329,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 2)
         {
-            bottomBorder = value;
+            bottomBorderOn = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5329,7 +5337,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 1)
         {
-            topBorder = value;
+            busy = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5337,7 +5345,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 3)
         {
-            rightBorder = value;
+            borderInner = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5345,7 +5353,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 4)
         {
-            diagonal = value;
+            invertedColors = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5353,7 +5361,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 5)
         {
-            outerBorder = value;
+            borderOuter = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5371,7 +5379,7 @@ protected boolean insertObject(String sheetNameParam)
     {
         if(edge == 0)
         {
-            leftDash = value;
+            locked = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5379,7 +5387,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 2)
         {
-            bottomDash = value;
+            blank = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 1);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5387,7 +5395,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 1)
         {
-            topDash = value;
+            rightBorderDash = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5395,7 +5403,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         else if(edge == 3)
         {
-            rightDash = value;
+            bottomRightDash = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 6);
             CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5417,7 +5425,7 @@ protected boolean insertObject(String sheetNameParam)
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 3);
         CommonKit.setModified(chartDocument, objectIndex, true);
 
-        frameVisible = visible;
+        active = visible;
         // Hiding the frame under automatic layout resets the plot left, top, width and height to
         // -1. Showing it again keeps the current values.
         if(!chartControl.isManualLayout() && !visible)
@@ -5476,7 +5484,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     public void setShadow(boolean shadow) {
-        this.shadow = shadow;
+        this.allowAutoFit = shadow;
         CommonKit.setIntProperty(chartDocument, objectIndex,
                 65536 * 7, 16628, shadow ? 1 : 0);
     }
@@ -5489,7 +5497,7 @@ protected boolean insertObject(String sheetNameParam)
                 131072 * 1 + 65536 * 1, -197, i);
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 5);
         CommonKit.setModified(chartDocument, objectIndex, true);
-        this.underline = underline;
+        this.busy2 = underline;
     }
 
     public void setWrapText(boolean wrap)
@@ -5500,22 +5508,22 @@ protected boolean insertObject(String sheetNameParam)
                 131072 * 3, -192, i);
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 5);
         CommonKit.setModified(chartDocument, objectIndex, true);
-        wrapText = wrap;
+        autoFit = wrap;
     }
 
     public int getFormatLevel()
     {
-        return formatLevel;
+        return combinedFlags;
     }
 
     public String getFormatCode()
     {
-        return formatCode;
+        return commonText;
     }
 
     public int countSeries()
     {
-        return seriesCount;
+        return columnCount;
     }
 
     /**
@@ -5528,14 +5536,14 @@ protected boolean insertObject(String sheetNameParam)
         // then only marks dirty state.
         if(level == 0)
         {
-            if(formatLevel != 0)
+            if(combinedFlags != 0)
             {
                 ChartUtil.applyTypedAction(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, -1, -1, 31, true);
                 // The saved format code is re-applied after the reset, unless it is empty.
-                if(!"".equals(formatCode))
+                if(!"".equals(commonText))
                     CommonKit.setFormatString(chartDocument,
-                            objectIndex, 131072 * 1 + 65536 * 1, 31, 125, formatCode);
+                            objectIndex, 131072 * 1 + 65536 * 1, 31, 125, commonText);
                 if(childIds != null)
                 {
                     int cs = childIds.length;
@@ -5663,10 +5671,10 @@ protected boolean insertObject(String sheetNameParam)
             }
         }
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 4);
-        formatLevel = level;
+        combinedFlags = level;
         // The mask passed as left is kept here and returned by countSeries.
-        seriesCount = left;
-        hasFormat = formatLevel != 0;
+        columnCount = left;
+        hasAxis = combinedFlags != 0;
         CommonKit.setModified(chartDocument, objectIndex, true);
     }
 
@@ -5674,8 +5682,8 @@ protected boolean insertObject(String sheetNameParam)
     {
         // These are the only places the id arrays are refreshed from the document; setFormatFlags
         // relies on them.
-        attachIds = ChartUtil.getAttachedIds(chartDocument, objectIndex);
-        childIds = ChartUtil.getChildIds(chartDocument, objectIndex);
+        attachIds = ChartUtil.getStyleIds(chartDocument, objectIndex);
+        childIds = ChartUtil.getItemIds(chartDocument, objectIndex);
         CommonKit.setFormatString(chartDocument, objectIndex,
                 131072 * 1 + 65536 * 1, 31, 125, code);
 
@@ -5702,7 +5710,7 @@ protected boolean insertObject(String sheetNameParam)
             }
         }
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 4);
-        formatCode = code;
+        commonText = code;
         CommonKit.setModified(chartDocument, objectIndex, true);
     }
 
@@ -6033,7 +6041,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
             }
             this.baseFlags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 31, -134);
-            this.childIds = ChartUtil.getChildIds(this.chartDocument, this.objectIndex);
+            this.childIds = ChartUtil.getItemIds(this.chartDocument, this.objectIndex);
             // When there are no child ids, categoryIndexes keeps its previous array and is not
             // cleared. The same holds for attachAttributes below.
             if (this.childIds != null && this.childIds.length > 0) {
@@ -6043,7 +6051,7 @@ protected boolean insertObject(String sheetNameParam)
                     this.categoryIndexes[i] = CommonKit.read(this.chartDocument, this.objectIndex, 655360, this.childIds[i], 31, -134);
                 }
             }
-            this.attachIds = ChartUtil.getAttachIds(this.chartDocument, this.objectIndex);
+            this.attachIds = ChartUtil.getStyleIds(this.chartDocument, this.objectIndex);
             if (this.attachIds != null && this.attachIds.length > 0) {
                 int len = this.attachIds.length;
                 this.attachAttributes = new int[len];
@@ -6932,7 +6940,7 @@ protected boolean insertObject(String sheetNameParam)
 				chartObject.setMode(this.baseIndex);
 				chartObject.getChartEditor();
 				// This constructor also takes mediator values 10 and 8, cast to Integer.
-				editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, true, ((Integer) objectMediatorHub.getValue(10, null)).intValue(), ((Integer) objectMediatorHub.getValue(8, null)).intValue());
+				editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, true, ((Integer) objectMediatorHub.invoke(10, null)).intValue(), ((Integer) objectMediatorHub.invoke(8, null)).intValue());
 			}
 		} else if (editKind == 0) {
 			chartObject = (ChartObject)this.solidObject.getDataByPointer();
@@ -7023,7 +7031,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         // Refresh happens before updateChart so it reads the new layout.
         CommonKit.refresh(chartDocument, objectIndex, true);
-        updateChart();
+        notifyChanged();
     }
 
     public void setValueAxisTitle(int option, String text) {
@@ -7085,7 +7093,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setFloat(chartDocument, objectIndex, 262144, 16214, -1.0F);
         }
         CommonKit.refresh(chartDocument, objectIndex, true);
-        updateChart();
+        notifyChanged();
     }
 
     public void applyLabelFlags(int flags, int keepMask) {
@@ -7229,7 +7237,7 @@ protected boolean insertObject(String sheetNameParam)
         // 获取相应的shapeView
         solidObject = mediator.getSolidObject(co);
         CommonKit.refresh(document, baseIndex, true);
-        refreshLayout();
+        notifyChanged();
 
         return solidObject;
     }

@@ -216,7 +216,7 @@ public class ChartElementLists {
         int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, true, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
-            int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);
+            int tmpTypeInt = ChartUtil.getEffectiveType(doc, objIdx, groupId);
             int tmpType = tmpTypeInt >> 16;
             // The flag -180 set to 1 on the first grouped series, together with a type of 3 or 6,
             // removes the gridline entry added above.
@@ -227,7 +227,7 @@ public class ChartElementLists {
             if (tmpInfo != null) {
                 // The second group lookup reads the type of the same groupId, so checkType
                 // compares the first group's type with itself; the result is not used below.
-                int tmpTypeInt2 = CommonKit.getSeriesType(doc, objIdx, groupId);
+                int tmpTypeInt2 = ChartUtil.getEffectiveType(doc, objIdx, groupId);
                 int tmpType2 = tmpTypeInt2 >> 16;
                 checkType = (tmpType == 3 || tmpType == 6) && (tmpType2 == 3 || tmpType2 == 6);
             }
@@ -369,7 +369,7 @@ public class ChartElementLists {
         if (domIndices != null) {
             // Only the first series decides; an empty domIndices never reaches this line because
             // of the early return.
-            int firstTypeInt = CommonKit.getSeriesType(doc, objIdx, domIndices[0]);
+            int firstTypeInt = ChartUtil.getEffectiveType(doc, objIdx, domIndices[0]);
             int firstType = firstTypeInt >> 16;
             if (CommonKit.getItemFlag(doc, objIdx, 655360, domIndices[0], -180) == 1) {
                 if (firstType == 3 || firstType == 6) {
@@ -537,7 +537,7 @@ public class ChartElementLists {
         int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, false, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
-            int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);
+            int tmpTypeInt = ChartUtil.getEffectiveType(doc, objIdx, groupId);
             int tmpType = tmpTypeInt >> 16;
             checkType = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) != 1;
             boolean checkType2_tmp = checkType == true;
@@ -563,7 +563,7 @@ public class ChartElementLists {
         int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, true, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
-            int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);
+            int tmpTypeInt = ChartUtil.getEffectiveType(doc, objIdx, groupId);
             int tmpType = tmpTypeInt >> 16;
             checkType = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) == 1;
             boolean checkType2_tmp = checkType == true;

@@ -160,17 +160,17 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             dataPanel.refresh();
             dataPanel.repaint();
         } else if (selectedPageClass.equals(gridPanelClass)) {
-            gridPanel.refresh();
+            gridPanel.refreshControls();
             gridPanel.repaint();
         } else if (selectedPageClass.equals(axisPanelClass)) {
-            axisPanel.refresh();
-            axisPanel.updateState();
+            axisPanel.refreshControls();
+            axisPanel.updateSecondaryState();
             axisPanel.repaint();
         } else if (selectedPageClass.equals(labelPanelClass)) {
-            labelPanel.refresh();
+            labelPanel.loadState();
             labelPanel.repaint();
         } else if (selectedPageClass.equals(legendPanelClass)) {
-            legendPanel.refresh();
+            legendPanel.updateState();
             legendPanel.repaint();
         }
 
@@ -220,7 +220,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
         } else if (dialog.getModel().wizardMode == 1) {
             // The subtype decides the pages: 3 and 6 have no axis, gridline or data table page, 4,
             // 7 and 8 have no data table page, and 13 has no data label page.
-            int subtype = dialog.getModel().getSubType();
+            int subtype = dialog.getModel().countRows();
 
             switch (subtype) {
                 case 3:
@@ -262,13 +262,13 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
 
             // The axis page is added first and then removed when both the first X series and the
             // first Y series have type 3 or 6.
-            int[] linkX = ChartUtil.getAxisSeries(dialog.getModel().chartDocument,dialog.getModel().objectIndex,true,false,false);
+            int[] linkX = ChartUtil.selectIndices(dialog.getModel().chartDocument,dialog.getModel().objectIndex,true,false,false);
             if(linkX!=null){
                 // The series type is held in the bits above bit 16 of the type info.
-                int type = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkX[0])>>16;
-                int[] linkY = ChartUtil.getAxisSeries(dialog.getModel().chartDocument,dialog.getModel().objectIndex,false,false,false);
+                int type = ChartUtil.getEffectiveType(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkX[0])>>16;
+                int[] linkY = ChartUtil.selectIndices(dialog.getModel().chartDocument,dialog.getModel().objectIndex,false,false,false);
                 if(linkY!=null){
-                    int type2 = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkY[0])>>16;
+                    int type2 = ChartUtil.getEffectiveType(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkY[0])>>16;
                     // no axis page when both series have type 3 or 6
                     if((type==3||type==6)
                             &&(type2==3||type2==6)){
@@ -280,9 +280,9 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             // no gridline page when the attribute is 1 and the series has type 3 or 6
             boolean hide = false;
             // A null result means the group has no series, and the gridline page is kept.
-            int[] valueLink = ChartUtil.getSeriesOfGroup(dialog.getModel().chartDocument,dialog.getModel().objectIndex,0);
+            int[] valueLink = ChartUtil.getVisibleIds(dialog.getModel().chartDocument,dialog.getModel().objectIndex,0);
             if(valueLink!=null){
-                int vt = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,valueLink[0]) >> 16;
+                int vt = ChartUtil.getEffectiveType(dialog.getModel().chartDocument,dialog.getModel().objectIndex,valueLink[0]) >> 16;
                 hide  = CommonKit.read(dialog.getModel().chartDocument,dialog.getModel().objectIndex,0xa0000,valueLink[0],-180)==1&&(vt==3||vt==6);
             }
             if(!hide){
@@ -291,7 +291,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             add("\u56fe\u4f8b",legendPanel);
             add(ChartDialogLabels.dataLabelOptions[0],axisPanel);
             // The data table page is added only when the chart supports it.
-            if(ChartUtil.supportsDataTable(dialog.getModel().chartDocument,dialog.getModel().objectIndex)){
+            if(ChartUtil.isSimpleTypeRow(dialog.getModel().chartDocument,dialog.getModel().objectIndex)){
                 add(ChartDialogLabels.dataTableLabels[0],labelPanel);
             }
         }
@@ -350,7 +350,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
 
         if (gridPanel != null) {
             this.remove(gridPanel);
-            gridPanel.release();
+            gridPanel.releaseComponents();
             gridPanel=null;
         }
 

@@ -128,9 +128,9 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
                 // state as 1 or 0 depending on selection.
                 if (this.showLeaderLines != null && source == this.showLeaderLines) {
                     if (this.showLeaderLines.getState() != 1) {
-                        this.dialog.getModel().setLeaderLineState(this.showLeaderLines.isSelected() ? 1 : 0);
+                        this.dialog.getModel().applyMode(this.showLeaderLines.isSelected() ? 1 : 0);
                     } else {
-                        this.dialog.getModel().setLeaderLineState(2);
+                        this.dialog.getModel().applyMode(2);
                     }
                 }
 
@@ -189,21 +189,21 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
         // The leader line box is built only when it is needed and removed again when the model
         // stops supporting leader lines. Because of this, showLeaderLines can be null at any time
         // and every use must check for that.
-        if (this.showLeaderLines == null && this.dialog.getModel().supportsLeaderLines()) {
+        if (this.showLeaderLines == null && this.dialog.getModel().isReadOnly()) {
             // This caption is a fixed literal rather than an entry in ChartDialogLabels.
             String leaderLabel = "\u663e\u793a\u5f15\u5bfc\u7ebf(D)";
-            boolean leaderSelected = this.dialog.getModel().getLeaderLineState() == 1;
+            boolean leaderSelected = this.dialog.getModel().getDisplayMode() == 1;
             this.showLeaderLines = new ECheckBox(leaderLabel, leaderSelected, 'D', this.dialog, this, false);
             this.showLeaderLines.added(this, this.checkBoxX, this.leaderLineY);
-            this.showLeaderLines.setEnabled(this.dialog.getModel().isLeaderLineEnabled());
-        } else if (this.showLeaderLines != null && !this.dialog.getModel().supportsLeaderLines()) {
+            this.showLeaderLines.setEnabled(this.dialog.getModel().isEditable());
+        } else if (this.showLeaderLines != null && !this.dialog.getModel().isReadOnly()) {
             this.remove(this.showLeaderLines);
             this.showLeaderLines = null;
         }
 
         // Types 3 and 6 allow percent, type 8 allows bubble size, and types 4 and 8 use the
         // alternate captions at indices 6 and 7.
-        switch(this.dialog.getModel().getChartType()) {
+        switch(this.dialog.getModel().countRows()) {
             case 3:
             case 6:
                 this.showPercent.setEnabled(true);
@@ -232,8 +232,8 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
 
         // Percent is turned on whenever any item of type 3 or 6 appears in the current series and
         // category selection, even if the chart's own type would keep it off.
-        if (ChartUtil.countItems(this.dialog.getModel().seriesIndex, this.dialog.getModel().categoryIndex, 3) > 0
-                || ChartUtil.countItems(this.dialog.getModel().seriesIndex, this.dialog.getModel().categoryIndex, 6) > 0) {
+        if (ChartUtil.findItemOfType(this.dialog.getModel().chartDocument, this.dialog.getModel().objectIndex, 3) >= 0
+                || ChartUtil.findItemOfType(this.dialog.getModel().chartDocument, this.dialog.getModel().objectIndex, 6) >= 0) {
             this.showPercent.setEnabled(true);
         }
 
@@ -276,8 +276,8 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
         this.showLegendKey.setThreeState(false);
         this.showLegendKey.setState(optionMask);
         // one bit per check box, in the order series, category, value, percent, bubble size, legend key
-        int optionFlags = this.dialog.getModel().getLabelFlags();
-        separator = this.dialog.getModel().getSeparator();
+        int optionFlags = this.dialog.getModel().getFormatLevel();
+        separator = this.dialog.getModel().getFormatCode();
         if ((optionFlags & 1) == 1) {
             this.showSeriesName.setSelected(true);
         }
@@ -320,7 +320,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
      * label flags.
      */
     private void loadTriStateOptions() {
-        int optionFlags = this.dialog.getModel().getMixedFlags();
+        int optionFlags = this.dialog.getModel().countSeries();
         if ((optionFlags & 1) == 1) {
             this.showSeriesName.setThreeState(true);
             this.showSeriesName.setState(1);
@@ -352,15 +352,15 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
         }
 
         if (this.showLeaderLines != null) {
-            this.showLeaderLines.setEnabled(this.dialog.getModel().isLeaderLineEnabled());
+            this.showLeaderLines.setEnabled(this.dialog.getModel().isEditable());
             // Leader line state 2 means mixed and is shown as state 1. States 0 and 1 are passed
             // straight through.
-            if (this.dialog.getModel().getLeaderLineState() == 2) {
+            if (this.dialog.getModel().getDisplayMode() == 2) {
                 this.showLeaderLines.setThreeState(true);
                 this.showLeaderLines.setState(1);
             } else {
                 this.showLeaderLines.setThreeState(false);
-                this.showLeaderLines.setState(this.dialog.getModel().getLeaderLineState());
+                this.showLeaderLines.setState(this.dialog.getModel().getDisplayMode());
             }
         }
 
@@ -443,7 +443,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
             }
         }
 
-        this.dialog.getModel().setLabelFlags(flags, mixedFlags);
+        this.dialog.getModel().applyLabelFlags(flags, mixedFlags);
     }
 
     /**
@@ -464,7 +464,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
             separator = "\n";
         }
 
-        this.dialog.getModel().setSeparator(separator);
+        this.dialog.getModel().setFormatCode(separator);
         this.dialog.getModel().notifyChanged();
     }
 

@@ -85,8 +85,8 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
         String hintText;
         // An empty range text from the model clears the field. If the model also forbids editing
         // the range, the orientation buttons are disabled.
-        if (!"".equals(this.dialog.getModel().getRangeText())) {
-            hintText = this.dialog.getModel().getRangeText();
+        if (!"".equals(this.dialog.getModel().getResultText())) {
+            hintText = this.dialog.getModel().getResultText();
             DoorData targetDoor = this.dialog.getModel().doorSource.getCurrentDoor();
             // Sheets that carry a prefix show the range without the sheet name. For example,
             // "Sheet1!A1:B3" becomes "A1:B3".
@@ -107,7 +107,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
             }
         }
 
-        this.selectedIndex = this.dialog.getModel().isSeriesInRows() ? 0 : 1;
+        this.selectedIndex = this.dialog.getModel().isEnabled() ? 0 : 1;
         this.radioGroup.setSelectIndex(this.selectedIndex);
         // The model's rangeEnabled decides the final enabled state of the radio buttons,
         // overriding the choices made above.
@@ -132,7 +132,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
             }
 
             if (this.validateRange()) {
-                this.selectedIndex = this.dialog.getModel().isSeriesInRows() ? 0 : 1;
+                this.selectedIndex = this.dialog.getModel().isEnabled() ? 0 : 1;
                 this.radioGroup.setSelectIndex(this.selectedIndex);
                 this.seriesInRowsRadio.setEnabled(true);
                 this.seriesInColumnsRadio.setEnabled(true);
@@ -161,7 +161,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
             if (source instanceof ETextField && this.rangeField.getText().length() == 0 && this.seriesInRowsRadio.isEnabled()) {
                 String currentText = this.rangeField.getText();
                 this.lastValue = currentText;
-                this.dialog.getModel().applyRange("", this.selectedIndex + 1, false);
+                this.dialog.getModel().setFormula("", this.selectedIndex + 1, false);
             }
 
         }
@@ -178,7 +178,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
     }
 
     protected void clearIfEmpty() {
-        if (this.dialog.getModel().getRangeText().length() == 0 && !this.dialog.getModel().isRangeEditable()) {
+        if (this.dialog.getModel().getResultText().length() == 0 && !this.dialog.getModel().isRangeEditable()) {
             this.seriesInRowsRadio.setEnabled(false);
             this.seriesInColumnsRadio.setEnabled(false);
             this.rangeField.setText("");
@@ -198,7 +198,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
             if (currentText.equals(this.lastValue)) {
                 return true;
             } else if (this.validateRange()) {
-                this.selectedIndex = this.dialog.getModel().isSeriesInRows() ? 0 : 1;
+                this.selectedIndex = this.dialog.getModel().isEnabled() ? 0 : 1;
                 // The index given here is one lower than the one used elsewhere, so the rows case
                 // passes -1.
                 this.radioGroup.setSelectIndex(this.selectedIndex - 1);
@@ -230,8 +230,8 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
                 }
             }
 
-            int status = this.dialog.getModel().applyRange(this.rangeField.getText(),
-                    this.dialog.getModel().getItemCount() == 0 ? 0 : this.selectedIndex + 1, false);
+            int status = this.dialog.getModel().setFormula(this.rangeField.getText(),
+                    this.dialog.getModel().getSeriesCount() == 0 ? 0 : this.selectedIndex + 1, false);
             int currentSelectedIndex;
             if (status <= 0) {
                 this.lastValue = this.rangeField.getText();
@@ -240,11 +240,11 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
                 this.rangeField.editor.selectAll();
                 this.rangeField.editor.requestFocus();
                 currentSelectedIndex = this.selectedIndex + 1;
-                this.dialog.getModel().applyRange(this.lastValue, currentSelectedIndex, false);
+                this.dialog.getModel().setFormula(this.lastValue, currentSelectedIndex, false);
                 // The message key is "w" followed by the status, for example "w3" for a status of
                 // 3.
                 MessageBox.show(new StringBuilder("w").append(status).toString());
-                this.rangeField.setText(this.dialog.getModel().getRangeText());
+                this.rangeField.setText(this.dialog.getModel().getResultText());
                 return false;
             }
         }
@@ -317,7 +317,7 @@ public class DataRangePanel extends EPanel implements ChangeListener, KeyListene
      */
     @Override
     public void focusLost(FocusEvent e) {
-        this.selectedIndex = this.dialog.getModel().isSeriesInRows() ? 0 : 1;
+        this.selectedIndex = this.dialog.getModel().isEnabled() ? 0 : 1;
         this.radioGroup.setSelectIndex(this.selectedIndex);
     }
 }

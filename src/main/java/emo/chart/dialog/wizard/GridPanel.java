@@ -90,7 +90,7 @@ public class GridPanel extends JPanel
 		// Initial states come from the model. The series and secondary-axis boxes start from the
 		// primary X/Y getters and are reset by refreshControls only when their rows are shown.
 		majorXGrid = new ECheckBox(szCheck,
-				this.dialog.getModel().hasMajorXGrid(),
+				this.dialog.getModel().isChartLinked(),
 				'M', this.dialog, this);
 		majorXGrid.added(this, iCheckboxXOffset, iXGridY);
 
@@ -99,7 +99,7 @@ public class GridPanel extends JPanel
 		szCheck = "次要网格线(I)";
 
 		minorXGrid = new ECheckBox(szCheck,
-				this.dialog.getModel().hasMinorXGrid(),
+				this.dialog.getModel().isDropLines(),
 				'I', this.dialog, this);
 		// Each minor box sits a DPI-adjusted 160 to the right of its major box on the same row.
 		minorXGrid.added(this, iCheckboxXOffset + UIConstants.DPIAdjust(160), iXGridY);
@@ -113,14 +113,14 @@ public class GridPanel extends JPanel
 		// ---- Y轴主要网格 ------
 		szCheck = "主要网格线(O)";
 
-		majorYGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMajorYGrid(),
+		majorYGrid = new ECheckBox(szCheck, this.dialog.getModel().isExplodedPie(),
 				'o', this.dialog, this);
 		majorYGrid.added(this, iCheckboxXOffset, iYGridY);
 
 
 		// ---- Y轴次要网格 ------
 		szCheck = "次要网格线(G)";
-		minorYGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMinorYGrid()
+		minorYGrid = new ECheckBox(szCheck, this.dialog.getModel().isHiLoLines()
 				, 'G', this.dialog, this);
 		minorYGrid.added(this, iCheckboxXOffset + UIConstants.DPIAdjust(160), iYGridY);
 
@@ -133,7 +133,7 @@ public class GridPanel extends JPanel
 		// ---- 次X轴主要网格 ------
 		szCheck = "主要网格线(S)";
 
-		majorSecondXGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMajorXGrid(),
+		majorSecondXGrid = new ECheckBox(szCheck, this.dialog.getModel().isChartLinked(),
 				'S', this.dialog, this);
 		majorSecondXGrid.added(this, iCheckboxXOffset, iSecondXGridY);
 
@@ -142,7 +142,7 @@ public class GridPanel extends JPanel
 		szCheck = "次要网格线(Y)";
 
 		minorSecondXGrid = new ECheckBox(szCheck,
-				this.dialog.getModel().hasMinorXGrid(),
+				this.dialog.getModel().isDropLines(),
 				'Y', this.dialog, this);
 		minorSecondXGrid.added(this, iCheckboxXOffset + UIConstants.DPIAdjust(160), iSecondXGridY);
 
@@ -154,14 +154,14 @@ public class GridPanel extends JPanel
 
 		// ---- 次Y轴主要网格 ------
 		szCheck = "主要网格线(E)";
-		majorSecondYGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMajorYGrid(),
+		majorSecondYGrid = new ECheckBox(szCheck, this.dialog.getModel().isExplodedPie(),
 				'E', this.dialog, this);
 		majorSecondYGrid.added(this, iCheckboxXOffset, iSecondYGridY);
 
 
 		// ---- 次Y轴次要网格 ------
 		szCheck = "次要网格线(N)";
-		minorSecondYGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMinorYGrid(),
+		minorSecondYGrid = new ECheckBox(szCheck, this.dialog.getModel().isHiLoLines(),
 				'N', this.dialog, this);
 		minorSecondYGrid.added(this, iCheckboxXOffset + UIConstants.DPIAdjust(160), iSecondYGridY);
 
@@ -173,14 +173,14 @@ public class GridPanel extends JPanel
 
 		// ---- 系列轴主要网格 ------
 		szCheck = "主要网格线(A)";
-		majorSeriesGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMajorYGrid(),
+		majorSeriesGrid = new ECheckBox(szCheck, this.dialog.getModel().isExplodedPie(),
 				'A', this.dialog, this);
 		majorSeriesGrid.added(this, iCheckboxXOffset, iSeriesGridY);
 
 
 		// ---- 系列轴次要网格 ------
 		szCheck = "次要网格线(R)";
-		minorSeriesGrid = new ECheckBox(szCheck, this.dialog.getModel().hasMinorYGrid(),
+		minorSeriesGrid = new ECheckBox(szCheck, this.dialog.getModel().isHiLoLines(),
 				'R', this.dialog, this);
 		minorSeriesGrid.added(this, iCheckboxXOffset + UIConstants.DPIAdjust(160), iSeriesGridY);
 
@@ -202,20 +202,20 @@ public class GridPanel extends JPanel
 
 		// ---- X轴主要网格 ------
 		if (o == majorXGrid) {
-			dialog.getModel().setGrid(0,
+			dialog.getModel().setBorderEdge(0,
 					majorXGrid.isSelected());
 		}
 
 		// ---- Y轴主要网格 ------
 		if (o == majorYGrid) {
 			int iPrimeIndex = 2;
-			dialog.getModel().setGrid(iPrimeIndex,
+			dialog.getModel().setBorderEdge(iPrimeIndex,
 					majorYGrid.isSelected());
 		}
 
 		// ---- X轴次要网格 ------
 		if (o == minorXGrid) {
-			dialog.getModel().setGrid(1,
+			dialog.getModel().setBorderEdge(1,
 					minorXGrid.isSelected());
 		}
 
@@ -223,48 +223,48 @@ public class GridPanel extends JPanel
 		if (o == minorYGrid) {
 			int iPrimeIndex = 3;
 
-			dialog.getModel().setGrid(iPrimeIndex,
+			dialog.getModel().setBorderEdge(iPrimeIndex,
 					minorYGrid.isSelected());
 		}
 
 		// ---- 系列轴主要网格 ------
 		if (o == majorSeriesGrid) {
-			dialog.getModel().setGrid(4,
+			dialog.getModel().setBorderEdge(4,
 					majorSeriesGrid.isSelected());
 		}
 
 		// ---- 系列轴次要网格 ------
 		if (o == minorSeriesGrid) {
-			dialog.getModel().setGrid(5,
+			dialog.getModel().setBorderEdge(5,
 					minorSeriesGrid.isSelected());
 		}
 
 		// ---- 次X轴主要网格 ------
 		if (o == majorSecondXGrid) {
-			dialog.getModel().setSecondGrid(0,
+			dialog.getModel().setDashedEdge(0,
 					majorSecondXGrid.isSelected());
 		}
 
 		// ---- 次Y轴主要网格 ------
 		if (o == majorSecondYGrid) {
-			dialog.getModel().setSecondGrid(2,
+			dialog.getModel().setDashedEdge(2,
 					majorSecondYGrid.isSelected());
 		}
 
 		// ---- 次X轴次要网格 ------
 		if (o == minorSecondXGrid) {
-			dialog.getModel().setSecondGrid(1,
+			dialog.getModel().setDashedEdge(1,
 					minorSecondXGrid.isSelected());
 		}
 
 		// ---- 次Y轴次要网格 ------
 		if (o == minorSecondYGrid) {
-			dialog.getModel().setSecondGrid(3,
+			dialog.getModel().setDashedEdge(3,
 					minorSecondYGrid.isSelected());
 		}
 
 		// ---- 更新图表 ------
-		dialog.getModel().updateChart();
+		dialog.getModel().notifyChanged();
 	}
 
 	/**
@@ -272,8 +272,8 @@ public class GridPanel extends JPanel
 	 */
 	protected void refreshControls() {
 		// ---- 如果有系列轴 ------
-		if (ChartUtil.isSpecialChartType(dialog.getModel().chartTypes,
-				dialog.getModel().chartTypeCount)) {
+		if (ChartUtil.isSpecialChartType(dialog.getModel().chartDocument,
+				dialog.getModel().objectIndex)) {
 			// 显示系列轴主要网格和次要网格
 			add(majorSeriesGrid);
 			// Rows are shown or hidden by adding or removing the components, not by toggling
@@ -282,13 +282,13 @@ public class GridPanel extends JPanel
 			add(seriesAxisTitle);
 			add(minorSeriesGrid);
 
-			majorSeriesGrid.setSelected(dialog.getModel().hasMajorSeriesGrid());
-			minorSeriesGrid.setSelected(dialog.getModel().hasMinorSeriesGrid());
+			majorSeriesGrid.setSelected(dialog.getModel().isGridShown());
+			minorSeriesGrid.setSelected(dialog.getModel().isAdvancedMode());
 
 			// A nonzero classification disables and unchecks both series boxes. Otherwise they are
 			// enabled and reloaded from the model's series-grid flags.
-			if (ChartUtil.classifyChartType(dialog.getModel().chartTypes,
-					dialog.getModel().chartTypeCount) != 0) {
+			if (ChartUtil.classifyChartType(dialog.getModel().chartDocument,
+					dialog.getModel().objectIndex) != 0) {
 				majorSeriesGrid.setEnabled(false);
 				majorSeriesGrid.setSelected(false);
 
@@ -299,9 +299,9 @@ public class GridPanel extends JPanel
 				majorSeriesGrid.setSelected(true);
 				minorSeriesGrid.setEnabled(true);
 
-				majorSeriesGrid.setSelected(dialog.getModel().hasMajorSeriesGrid());
+				majorSeriesGrid.setSelected(dialog.getModel().isGridShown());
 
-				minorSeriesGrid.setSelected(dialog.getModel().hasMinorSeriesGrid());
+				minorSeriesGrid.setSelected(dialog.getModel().isAdvancedMode());
 			}
 		} else {
 			// 隐藏系列轴主要网格和次要网格
@@ -310,13 +310,13 @@ public class GridPanel extends JPanel
 			remove(minorSeriesGrid);
 
 			// Without a series axis, the Y boxes are resynced from the model instead.
-			majorYGrid.setSelected(dialog.getModel().hasMajorYGrid());
-			minorYGrid.setSelected(dialog.getModel().hasMinorYGrid());
+			majorYGrid.setSelected(dialog.getModel().isExplodedPie());
+			minorYGrid.setSelected(dialog.getModel().isHiLoLines());
 		}
 
 		// ---- 如果图表类型中包含类型 7 ------
-		if (ChartUtil.findIndexOfType(dialog.getModel().chartTypes,
-				dialog.getModel().chartTypeCount, 7) >= 0) {
+		if (ChartUtil.findItemOfType(dialog.getModel().chartDocument,
+				dialog.getModel().objectIndex, 7) >= 0) {
 			// 禁用X轴主要网格和次要网格
 			majorXGrid.setEnabled(false);
 			// While chart type 7 is present, the X-grid boxes are forced off and cannot be
@@ -330,17 +330,17 @@ public class GridPanel extends JPanel
 			majorXGrid.setEnabled(true);
 			minorXGrid.setEnabled(true);
 
-			majorXGrid.setSelected(dialog.getModel().hasMajorXGrid());
-			minorXGrid.setSelected(dialog.getModel().hasMinorXGrid());
+			majorXGrid.setSelected(dialog.getModel().isChartLinked());
+			minorXGrid.setSelected(dialog.getModel().isDropLines());
 		}
 
 		// ---- 次X轴和次Y轴 ------
-		if (CommonKit.countChartTypes(dialog.getModel().chartTypes,
-				dialog.getModel().chartTypeCount) > 1
-				&& ChartUtil.findIndexOfType(dialog.getModel().chartTypes,
-				dialog.getModel().chartTypeCount, 3) <= 0
-				&& ChartUtil.findIndexOfType(dialog.getModel().chartTypes,
-				dialog.getModel().chartTypeCount, 6) <= 0) {
+		if (CommonKit.countChartTypes(dialog.getModel().chartDocument,
+				dialog.getModel().objectIndex) > 1
+				&& ChartUtil.findItemOfType(dialog.getModel().chartDocument,
+				dialog.getModel().objectIndex, 3) <= 0
+				&& ChartUtil.findItemOfType(dialog.getModel().chartDocument,
+				dialog.getModel().objectIndex, 6) <= 0) {
 			// Secondary rows need more than one chart type, with types 3 and 6 absent or only at
 			// index 0. The selected chart must also display its second X or Y axis, the entry at
 			// index 1. With no selected chart, the rows are hidden.
@@ -363,12 +363,12 @@ public class GridPanel extends JPanel
 				add(minorSecondXGrid);
 				add(minorSecondYGrid);
 
-				majorSecondYGrid.setSelected(dialog.getModel().hasMajorSecondYGrid());
-				minorSecondYGrid.setSelected(dialog.getModel().hasMinorSecondYGrid());
+				majorSecondYGrid.setSelected(dialog.getModel().hasChanges());
+				minorSecondYGrid.setSelected(dialog.getModel().isAxisShown());
 
 				// Type 7 disables the secondary X boxes exactly as it does the primary ones.
-				if (ChartUtil.findIndexOfType(dialog.getModel().chartTypes,
-						dialog.getModel().chartTypeCount, 7) >= 0) {
+				if (ChartUtil.findItemOfType(dialog.getModel().chartDocument,
+						dialog.getModel().objectIndex, 7) >= 0) {
 					// 禁用次X轴主要网格和次要网格
 					majorSecondXGrid.setEnabled(false);
 					majorSecondXGrid.setSelected(false);
@@ -380,8 +380,8 @@ public class GridPanel extends JPanel
 					majorSecondXGrid.setEnabled(true);
 					minorSecondXGrid.setEnabled(true);
 
-					majorSecondXGrid.setSelected(dialog.getModel().hasMajorSecondXGrid());
-					minorSecondXGrid.setSelected(dialog.getModel().hasMinorSecondXGrid());
+					majorSecondXGrid.setSelected(dialog.getModel().isErrorBars());
+					minorSecondXGrid.setSelected(dialog.getModel().isDirty());
 				}
 			} else {
 				// 隐藏次X轴和次Y轴

@@ -147,19 +147,19 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 	 */
 	public void updateState() {
 		// 显示图例(S)
-		legendCheck.setSelected(wizardDialog.getModel().isLegendVisible());
+		legendCheck.setSelected(wizardDialog.getModel().isOpen());
 
 		// 显示图例，但不与图表重叠(S)
-		legendOverlapCheck.setSelected(!wizardDialog.getModel().isLegendOverlap());
+		legendOverlapCheck.setSelected(!wizardDialog.getModel().hasSelection());
 
-		int legend = wizardDialog.getModel().getLegendPosition();
+		int legend = wizardDialog.getModel().getLabelPosition();
 
 		setPositionsEnabled(legendCheck.isSelected());
 		// With a hidden legend or a position of 0 or less, the index passed is -1 or lower; the
 		// else branch then clears the right button as well.
 		positionGroup.setSelectIndex(legend - 1);
 
-		if (legend > 0 && wizardDialog.getModel().isLegendVisible()) {
+		if (legend > 0 && wizardDialog.getModel().isOpen()) {
 			positionGroup.setSelectIndex(legend - 1);
 		} else {
 			rightRadio.setSelected(false);
@@ -181,7 +181,7 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		if (obj == legendCheck) {
 
 			// 取出formula
-			int[] formulars = ChartUtil.getAllIndices(wizardDialog.getModel().chartDocument,
+			int[] formulars = ChartUtil.getItemIds(wizardDialog.getModel().chartDocument,
 					wizardDialog.getModel().objectIndex);
 			// Toggling the legend applies the flag to every index on the chart; getAllIndices must
 			// not return null.
@@ -237,7 +237,7 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 				}
 				legendOverlapCheck.setEnabled(true);
 			}
-			wizardDialog.getModel().setLegendPosition(legendPos);
+			wizardDialog.getModel().setLineStyle(legendPos);
 		} else {
 			// With the legend hidden, fill modes 2, 3 and 4 get their stroke width set to 0.
 			ChartControl chartControl = wizardDialog.getModel().chartControl;
@@ -250,10 +250,10 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		}
 
 		// 不与图表重叠
-		wizardDialog.getModel().setLegendOverlap(!legendOverlapCheck.isSelected());
+		wizardDialog.getModel().setShadow(!legendOverlapCheck.isSelected());
 
 		// 刷新图例状态
-		wizardDialog.getModel().setLegendVisible(legendCheck.isSelected());
+		wizardDialog.getModel().setFrameVisible(legendCheck.isSelected());
 
 		ITaskPanel taskPanel = wizardDialog.getModel().chartControl.getSurface()
 				.getTaskPaneManager().getTaskPanel(67);

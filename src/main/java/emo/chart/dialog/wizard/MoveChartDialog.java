@@ -576,7 +576,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (moveMode == 0) {
 			IShapeMediator imediator = (IShapeMediator) chartControl
 					.getAppContext().getMediatorHub()
-					.execute(21, null);
+					.invoke(21, null);
 			if (sheet.isEditorSheet()) {
 				imediator = sheet.getEditController().getEditView().getMediator();
 			}
@@ -698,18 +698,18 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				sheet, column, row, column, row);
 		ObjectMediatorHub mediatorHub = chtControl1.getAppContext()
 				.getMediatorHub();
-		mediatorHub.execute(
+		mediatorHub.invoke(
 				40, ColorUtil
 						.box(sheet.getIndex()));
-		((CellNavigator) mediatorHub.execute(
+		((CellNavigator) mediatorHub.invoke(
 				25, null)).moveTo(
 				column, row);
 		mediatorHub
-				.execute(
+				.invoke(
 						51,
 						new int[] {
 								(Integer) mediatorHub
-										.execute(
+										.invoke(
 												9,
 												null),
 								column, row });
@@ -903,7 +903,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			Container container = chtControl
 					.getChartEditor().getParent();
 			if (container instanceof ObjectMediatorHub) {
-				((ObjectMediatorHub) container).execute(
+				((ObjectMediatorHub) container).invoke(
 						46, null);
 			}
 			if (currentSheet.getIndex() != sheet.getIndex()) {
@@ -975,7 +975,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 
 		ShapeController controller = (ShapeController) appContext
-				.getMediatorHub().execute(
+				.getMediatorHub().invoke(
 						21,
 						null);
 
@@ -1045,7 +1045,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				targetChart.getShapeModel().addObject(this.chartObject);
 
 				if (appContext.getAppState().isEditable(appContext)) {
-					this.chartObject.setSelected((ShapeView) mediatorHub.execute(
+					this.chartObject.setSelected((ShapeView) mediatorHub.invoke(
 							22, null), true);
 				}
 
@@ -1073,11 +1073,11 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						.setCellPosition(cellPosition);
 				aSheet.getShapeModel().addObject(this.chartObject);
 				this.chartObject.setSelected((ShapeView) mediatorHub
-						.execute(
+						.invoke(
 								22,
 								null), true);
 				int rightEdge = ((Integer) mediatorHub
-						.execute(
+						.invoke(
 								12,
 								null))
 						.intValue();
@@ -1089,7 +1089,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				if (shapeView.getAppType() == 0) {
 					if (iDensity == 4) {
 						viewBounds = (Rectangle) mediatorHub
-								.execute(
+								.invoke(
 										30,
 										ColorUtil
 												.box(2));
@@ -1100,7 +1100,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						viewBounds.y += Math.abs(pdfViewPortOffset.getY());
 					} else if (iDensity == 8) {
 						viewBounds = (Rectangle) mediatorHub
-								.execute(
+								.invoke(
 										30,
 										ColorUtil
 												.box(1));
@@ -1111,7 +1111,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						viewBounds.y += Math.abs(pdfViewPortOffset.getY());
 					} else if (iDensity == 12) {
 						viewBounds = (Rectangle) mediatorHub
-								.execute(
+								.invoke(
 										30,
 										ColorUtil
 												.box(3));
@@ -1122,15 +1122,15 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						viewBounds.y += Math.abs(pdfViewPortOffset.getY());
 					} else {
 						viewBounds = (Rectangle) mediatorHub
-								.execute(
+								.invoke(
 										30,
 										ColorUtil
 												.box(0));
-						viewBounds.x += ((Integer) (mediatorHub.execute(
+						viewBounds.x += ((Integer) (mediatorHub.invoke(
 								32,
 								ColorUtil.box(0))))
 								.intValue();
-						viewBounds.y += ((Integer) (mediatorHub.execute(
+						viewBounds.y += ((Integer) (mediatorHub.invoke(
 								31,
 								ColorUtil.box(0))))
 								.intValue();
@@ -1223,7 +1223,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					toChart.getMediator().deSelectAll();
 				}
 
-				IShapeMediator imeduator = (IShapeMediator) mediatorHub.execute(
+				IShapeMediator imeduator = (IShapeMediator) mediatorHub.invoke(
 						21, null);
 				imeduator.synchronizeState(this.chartObject);
 
@@ -1268,7 +1268,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (!appContext.getAppState()
 				.isViewMode(appContext)
 				&& !(aSheet.isEditorSheet())) {
-			IShapeMediator imduator = (IShapeMediator) mediatorHub.execute(
+			IShapeMediator imduator = (IShapeMediator) mediatorHub.invoke(
 					21, null);
 			imduator.select(this.chartObject, true, true, true);
 		}
@@ -1346,7 +1346,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			ChartAccess.copyLinks(origdoor, origindex, destdoor, destIndex);
 		}
 		ShapeController controller = (ShapeController) chartControl.getAppContext()
-				.getMediatorHub().execute(21, null);
+				.getMediatorHub().invoke(21, null);
 		if (moveMode == 0) {
 			chtControl = (ChartObject) chartObject.getDataByPointer();
 			damonShapeObjs = CommonKit.getShapeObjects(chtControl.getShape(), chtControl.getMode());
@@ -1367,7 +1367,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		if (moveMode == 1) {
 			Container container = chtControl.getChartEditor().getParent();
 			if (container instanceof ObjectMediatorHub) {
-				((ObjectMediatorHub) container).execute(46, null);
+				((ObjectMediatorHub) container).invoke(46, null);
 			}
 			DoorsUtil.markEntry(origdoor, origindex, origdoor.size());
 			sheet.setCellValue(sheet.getActiveColumn(), sheet.getActiveRow(),
@@ -1462,11 +1462,11 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		CommonKit.syncChartData(destdoor, destIndex, true);
 		CommonKit.syncChartLayout(destdoor, destIndex, true);
 		int[] selectedSheets = sheetView.getSelectedCells();
-		mediatorHub.execute(44, null);
-		((SheetTabHost) mediatorHub.execute(27, null)).getTabBar().select(selectedSheets[0]);
+		mediatorHub.invoke(44, null);
+		((SheetTabHost) mediatorHub.invoke(27, null)).getTabBar().select(selectedSheets[0]);
 		ChartViewHelper.repaintCharts(toChart.getAppContext(), sheetView, true);
 		toChart.getAppContext().setRepaintEnabled(true);
-		ChartControl activeChart = (ChartControl) mediatorHub.execute(26, null);
+		ChartControl activeChart = (ChartControl) mediatorHub.invoke(26, null);
 		if (objectDeleted && activeChart != null) {
 			activeChart.setFlagBi(isObjectChart);
 			activeChart.setFlagBr(objectDeleted);

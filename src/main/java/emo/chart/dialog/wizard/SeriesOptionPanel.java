@@ -37,9 +37,9 @@ public class SeriesOptionPanel extends JPanel implements ActionListener {
     }
 
     public void loadState() {
-        this.enableCheck.setSelected(this.dialog.getModel().isDataTableVisible());
-        this.leaderCheck.setSelected(this.dialog.getModel().isLeaderLineSet());
-        if (!this.dialog.getModel().isDataTableVisible()) {
+        this.enableCheck.setSelected(this.dialog.getModel().isFinished());
+        this.leaderCheck.setSelected(this.dialog.getModel().isLogScale());
+        if (!this.dialog.getModel().isFinished()) {
             this.leaderCheck.setEnabled(false);
         }
 
@@ -52,10 +52,10 @@ public class SeriesOptionPanel extends JPanel implements ActionListener {
             // The leader line option is written only while the first box is checked. Clearing the
             // first box keeps the model's earlier leader line value.
             if (this.enableCheck.isSelected() && this.leaderCheck.isEnabled()) {
-                this.dialog.getModel().setLeaderLineOption(this.leaderCheck.isSelected());
+                this.dialog.getModel().setWrapText(this.leaderCheck.isSelected());
             }
 
-            this.dialog.getModel().setDataTableVisible(this.enableCheck.isSelected());
+            this.dialog.getModel().setUnderline(this.enableCheck.isSelected());
             this.dialog.getModel().notifyChanged();
         }
 

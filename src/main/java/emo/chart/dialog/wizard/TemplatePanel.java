@@ -508,7 +508,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
         // A separate model is used so that the preview does not change the wizard's real chart.
         previewModel = new ChartEditTask(
                 wizardDialog.getModel().chartDocument,
-                wizardDialog.getModel().selectedObject);
+                wizardDialog.getModel().cachedIndex);
         previewModel.baseIndex = wizardDialog.getModel().baseIndex;
         previewModel.document = wizardDialog.getModel().document;
         previewModel.currentObject = wizardDialog.getModel().currentObject;
@@ -693,7 +693,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     true);
                             // Return code 10071 makes the wizard select the preview's object.
                             if (ret == 10071)
-                                wizardDialog.getModel().selectedObject = previewModel.objectIndex;
+                                wizardDialog.getModel().cachedIndex = previewModel.objectIndex;
                         }
                     }
                     ChartUtil.applyTemplate(sheet, chartRowIndex, previewModel.chartDocument,

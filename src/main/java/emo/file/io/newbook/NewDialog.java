@@ -771,7 +771,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 							ObjectMediatorHub mediator = (ObjectMediatorHub) action
                                     .perform(3, null);
                             if(mediator != null){
-								((SheetCollection) mediator.query(27,
+								((SheetCollection) mediator.invoke(27,
 										null)).insertSheet(this.sheet);
                             }
                             return;

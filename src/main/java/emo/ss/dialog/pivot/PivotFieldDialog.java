@@ -21,7 +21,7 @@ import emo.ss.dialog.format.CellFormatDialog;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import ui.LayoutMetrics;
-import ui.dialog.LayoutMetrics2;
+import ui.layout.LayoutMetrics2;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -89,11 +89,11 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
         int listWidth = this.getSummaryListWidth();
         int buttonWidth = this.getButtonWidth();
         // Radio column, indent, list, button column and two column gaps.
-        int width = radioWidth + LayoutMetrics2.indent + listWidth + buttonWidth + LayoutMetrics.columnGap * 2;
+        int width = radioWidth + LayoutMetrics.indent + listWidth + buttonWidth + LayoutMetrics.columnGap * 2;
         dialogPosition = this.init(dialogPosition, width, LayoutMetrics2.fieldDialogHeight);
         // totalWidth covers everything left of the button column, including one gap. The name
         // field and title span it.
-        this.addFieldControls(radioWidth, listWidth, radioWidth + LayoutMetrics2.indent + listWidth + LayoutMetrics.columnGap);
+        this.addFieldControls(radioWidth, listWidth, radioWidth + LayoutMetrics.indent + listWidth + LayoutMetrics.columnGap);
         this.addButtons(buttonWidth);
     }
 
@@ -103,7 +103,7 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
         this.fieldNameField.added(this.panel, this.cursorX, this.cursorY, new ELabel("\u5b57\u6bb5\u540d(A):", 'A'), labelWidth, this);
         new ETitle("\u5206\u7c7b\u6c47\u603b", totalWidth).added(this.panel, this.cursorX, this.cursorY += LayoutMetrics.fieldHeight);
         ERadioButton rButton3 = new ERadioButton("\u81ea\u52a8(T)", true, 'T');
-        rButton3.added(this.panel, this.cursorX += LayoutMetrics2.indent, this.cursorY += LayoutMetrics.buttonHeight);
+        rButton3.added(this.panel, this.cursorX += LayoutMetrics.indent, this.cursorY += LayoutMetrics.buttonHeight);
         ERadioButton rButton4 = new ERadioButton("\u81ea\u5b9a\u4e49(U)", false, 'U');
         rButton4.added(this.panel, this.cursorX, this.cursorY += LayoutMetrics.buttonHeight);
         ERadioButton rButton5 = new ERadioButton("\u65e0(N)", false, 'N');
@@ -113,7 +113,7 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
         this.aggregateGroup = new EButtonGroup(new ERadioButton[]{rButton3, rButton4, rButton5}, this, ok, this);
         // List indices are passed to setSubtotals unchanged, so item order is the stored subtotal
         // code. getSummaryListWidth measures the same items.
-        this.summaryList = new EList(new String[]{"\u6c42\u548c", "\u8ba1\u6570", "\u5e73\u5747\u503c", "\u6700\u5927\u503c", "\u6700\u5c0f\u503c", "\u4e58\u79ef", "\u8ba1\u6570\u503c", "\u6807\u51c6\u504f\u5dee", "\u603b\u4f53\u6807\u51c6\u504f\u5dee", "\u65b9\u5dee", "\u603b\u4f53\u65b9\u5dee"}, listWidth, LayoutMetrics2.listHeight, true);
+        this.summaryList = new EList(new String[]{"\u6c42\u548c", "\u8ba1\u6570", "\u5e73\u5747\u503c", "\u6700\u5927\u503c", "\u6700\u5c0f\u503c", "\u4e58\u79ef", "\u8ba1\u6570\u503c", "\u6807\u51c6\u504f\u5dee", "\u603b\u4f53\u6807\u51c6\u504f\u5dee", "\u65b9\u5dee", "\u603b\u4f53\u65b9\u5dee"}, listWidth, LayoutMetrics.listHeight, true);
         // The list top lines up with the first radio row, to the right of the radio column.
         this.summaryList.added(this.panel, this.cursorX += radioWidth + LayoutMetrics.columnGap, this.fieldNameField.getY() + LayoutMetrics.fieldHeight + LayoutMetrics.titleHeight, null, 0, this);
         this.cursorX += listWidth;

@@ -96,7 +96,7 @@ public class PivotGuideTwoDialog extends EDialog implements ActionListener,EButt
 		ETextArea messageLabel2 = new ETextArea("请指定所需的页字段数目:",super.panel,labelX,labelY,LayoutMetrics2.GUIDE_DIALOG_WIDTH-labelX-LayoutMetrics.HORIZONTAL_GAP,(LayoutMetrics.FONT_HEIGHT+LayoutMetrics.LINE_GAP)*LayoutMetrics2.GUIDE_PROMPT_LINES);
 
 		int labelHeight = (LayoutMetrics.FONT_HEIGHT+LayoutMetrics.LINE_GAP)*LayoutMetrics2.GUIDE_PROMPT_LINES;
-		int buttonX = labelX + LayoutMetrics2.INDENT;
+		int buttonX = labelX + LayoutMetrics.INDENT;
 
 		ERadioButton oneButton = new ERadioButton("创建单页字段(C)",true,'C');
 		oneButton.added(super.panel,buttonX,labelY+labelHeight+LayoutMetrics.VERTICAL_GAP);

@@ -77,14 +77,14 @@ public class PivotOptionsDialog extends EDialog implements ActionListener,EButto
          
          // layoutX stays indented after this line for the blank-line and page-break boxes.
          // addPrintOptions subtracts INDENT to put its title back at the left edge.
-         tabular.added(super.panel,layoutX+=LayoutMetrics2.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
+         tabular.added(super.panel,layoutX+=LayoutMetrics.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
          outline.added(super.panel,layoutX,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
          
          
          displayModeGroup = new EButtonGroup(new ERadioButton[]{tabular,outline},this,super.ok,this);
          
          totalCheckBox = new ECheckBox("在组的顶部显示汇总(D)",pivotModel.isSubtotalAtTop(),'D',this);
-         totalCheckBox.added(super.panel,layoutX+LayoutMetrics2.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
+         totalCheckBox.added(super.panel,layoutX+LayoutMetrics.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
          // In tabular form the subtotal option is not applicable, so it starts disabled.
          totalCheckBox.setEnabled(false);
       }
@@ -92,13 +92,13 @@ public class PivotOptionsDialog extends EDialog implements ActionListener,EButto
          ERadioButton tabular = new ERadioButton("以报表形式显示项目(T)",false,'T');
          ERadioButton outline = new ERadioButton("以大纲形式显示项目(O)",true,'O');
          
-         tabular.added(super.panel,layoutX+=LayoutMetrics2.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
+         tabular.added(super.panel,layoutX+=LayoutMetrics.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
          outline.added(super.panel,layoutX,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
          
          displayModeGroup = new EButtonGroup(new ERadioButton[]{tabular,outline},this,super.ok,this);
          
          totalCheckBox = new ECheckBox("在组的顶部显示汇总(D)",pivotModel.isSubtotalAtTop(),'D',this);
-         totalCheckBox.added(super.panel,layoutX+LayoutMetrics2.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
+         totalCheckBox.added(super.panel,layoutX+LayoutMetrics.INDENT,layoutY+=LayoutMetrics.RADIO_ROW_HEIGHT);
       }
       
       blankLineCheckBox = new ECheckBox("每项后面插入空行(B)",pivotModel.isBlankLineAfterItem(),'B',this);
@@ -110,7 +110,7 @@ public class PivotOptionsDialog extends EDialog implements ActionListener,EButto
     */
    private void addPrintOptions(){
       // The title takes its own row, and the page-break box goes one row below it.
-      new ETitle("打印选项",LayoutMetrics2.LAYOUT_DIALOG_WIDTH).added(super.panel,layoutX-LayoutMetrics2.INDENT,layoutY+=LayoutMetrics.CHECKBOX_ROW_HEIGHT);
+      new ETitle("打印选项",LayoutMetrics2.LAYOUT_DIALOG_WIDTH).added(super.panel,layoutX-LayoutMetrics.INDENT,layoutY+=LayoutMetrics.CHECKBOX_ROW_HEIGHT);
       
       pageBreakCheckBox = new ECheckBox("每项后面插入分页符(P)",pivotModel.isPageBreakAfterItem(),'P',this);
       pageBreakCheckBox.added(super.panel,layoutX,layoutY+=LayoutMetrics.CHECKBOX_ROW_HEIGHT);

@@ -19,7 +19,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.CellInfo;
 import emo.system.MessageBox;
 import ui.LayoutMetrics;
-import ui.dialog.LayoutMetrics2;
+import ui.layout.LayoutMetrics2;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -81,7 +81,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         int displayLabelWidth = TextMeasure.textWidth("\u663e\u793a(H):") + LayoutMetrics.gap;
         // The combo is at least 80 wide, or the longer of its two items plus 24.
         int comboWidth = Math.max(80, Math.max(TextMeasure.textWidth("\u6700\u5927"), TextMeasure.textWidth("\u6700\u5c0f")) + 24);
-        int titleWidth = Math.max((comboWidth + LayoutMetrics.spacing + displayLabelWidth + LayoutMetrics2.indent + 60), LayoutMetrics2.comboWidth);
+        int titleWidth = Math.max((comboWidth + LayoutMetrics.spacing + displayLabelWidth + LayoutMetrics.indent + 60), LayoutMetrics.comboWidth);
         this.createButtons();
         // Left column, right column and three spacings.
         int dialogWidth = labelWidth + titleWidth + LayoutMetrics.spacing * 3;
@@ -127,7 +127,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         // so the right column's title later shares this row.
         new ETitle("\u81ea\u52a8\u6392\u5e8f\u9009\u9879", width).added(this.panel, this.cursorX, this.cursorY += LayoutMetrics.titleHeight);
         ERadioButton rButton3 = new ERadioButton("\u624b\u52a8(\u53ef\u4ee5\u62d6\u52a8\u9879\u76ee\u4ee5\u91cd\u65b0\u7f16\u6392)(M)", true, 'M');
-        rButton3.added(this.panel, this.cursorX += LayoutMetrics2.indent, this.cursorY + LayoutMetrics.titleHeight);
+        rButton3.added(this.panel, this.cursorX += LayoutMetrics.indent, this.cursorY + LayoutMetrics.titleHeight);
         ERadioButton rButton4 = new ERadioButton("\u5347\u5e8f\u6392\u5e8f\u4f9d\u636e(A)", false, 'A');
         rButton4.added(this.panel, this.cursorX, this.cursorY + LayoutMetrics.titleHeight + LayoutMetrics.rowHeight);
         ERadioButton rButton5 = new ERadioButton("\u964d\u5e8f\u6392\u5e8f\u4f9d\u636e(D)", false, 'D');
@@ -145,7 +145,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         } else {
             this.fieldNames = new String[0];
         }
-        this.fieldCombo = new EComboBox(vector, LayoutMetrics2.comboWidth);
+        this.fieldCombo = new EComboBox(vector, LayoutMetrics.comboWidth);
         this.fieldCombo.added(this.panel, this.cursorX, this.cursorY + LayoutMetrics.titleHeight + LayoutMetrics.rowHeight * 4, new ELabel("\u4f7f\u7528\u5b57\u6bb5(G):", 'G'), -1, this);
         this.fieldCombo.setEnabled(false);
         // The selected index is stored directly as the field's sort mode, so button order must
@@ -166,7 +166,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         // as the left title.
         new ETitle("\u81ea\u52a8\u663e\u793a\u524d 10 \u9879", titleWidth).added(this.panel, this.cursorX += width + LayoutMetrics.spacing, this.cursorY);
         ERadioButton rButton6 = new ERadioButton("\u5173\u95ed(F)", true, 'F');
-        rButton6.added(this.panel, this.cursorX += LayoutMetrics2.indent, this.cursorY += LayoutMetrics.titleHeight);
+        rButton6.added(this.panel, this.cursorX += LayoutMetrics.indent, this.cursorY += LayoutMetrics.titleHeight);
         ERadioButton rButton7 = new ERadioButton("\u6253\u5f00(N)", false, 'N');
         rButton7.added(this.panel, this.cursorX, this.cursorY += LayoutMetrics.rowHeight);
         this.topTypeCombo = new EComboBox(new String[]{"\u6700\u5927", "\u6700\u5c0f"}, comboWidth);
@@ -174,7 +174,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         this.topNSpinner = new ESpinner(this.pivotField.getTopCount(), 1, 60);
         this.topNSpinner.setLimit(1.0, 255.0, true, false, 10.0);
         this.topNSpinner.added(this.panel, this.cursorX + this.topTypeCombo.getWidth() + labelWidth + LayoutMetrics.gap, this.cursorY);
-        this.autoFieldCombo = new EComboBox(this.fieldNames, titleWidth - LayoutMetrics2.indent);
+        this.autoFieldCombo = new EComboBox(this.fieldNames, titleWidth - LayoutMetrics.indent);
         // Aligned relative to fieldCombo, which must already be placed.
         this.autoFieldCombo.added(this.panel, this.cursorX, this.cursorY = this.fieldCombo.getY() - LayoutMetrics.titleHeight, new ELabel("\u4f7f\u7528\u5b57\u6bb5(U):", 'U'), -1, this);
         this.showModeGroup = new EButtonGroup(new ERadioButton[]{rButton6, rButton7}, this, ok, this);
@@ -212,7 +212,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         int width = LayoutMetrics2.sortLabelWidth;
         // The left column is at least the fixed label width, or the longest radio label plus
         // indent plus 14.
-        width = Math.max(width, TextMeasure.textWidth("\u624b\u52a8(\u53ef\u4ee5\u62d6\u52a8\u9879\u76ee\u4ee5\u91cd\u65b0\u7f16\u6392)(M)") + LayoutMetrics2.indent + 14);
+        width = Math.max(width, TextMeasure.textWidth("\u624b\u52a8(\u53ef\u4ee5\u62d6\u52a8\u9879\u76ee\u4ee5\u91cd\u65b0\u7f16\u6392)(M)") + LayoutMetrics.indent + 14);
         return width;
     }
 
