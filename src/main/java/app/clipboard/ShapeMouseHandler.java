@@ -8195,7 +8195,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if (selectedObjects[objectIndex].isGroup()) {
 				// A group is not cloned with clone(): a new index in row 49 of the paste sheet is
 				// allocated from the group's column, and the entry there becomes the clone.
-				int newGroupColumn = DoorsUtil.allocateIndex(targetSheet, 49, selectedObjects[objectIndex].getColumnNumber(), pasteSheet, 49, -1, targetSheet.size());
+				int newGroupColumn = DoorsUtil.copyEntry(targetSheet, 49, selectedObjects[objectIndex].getColumnNumber(), pasteSheet, 49, -1, targetSheet.size());
 				clonedSelection[objectIndex] = (GroupShape2) pasteSheet.getEntry(49, newGroupColumn);
 				clonedSelection[objectIndex].setCellObjectSheet(pasteSheet);
 				clonedSelection[objectIndex].setColumnNumber(newGroupColumn);

@@ -3,7 +3,7 @@ package app.dalsavia;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 import app.serial.binary.ByteWriters;
-import app.serial.binary.ClassTypeMapper;
+import app.storage.ClassTypeMapper;
 import app.serial.binary.ObjectCache;
 import app.serial.binary.PluginHolder;
 import app.serial.binary.StreamObject;
@@ -14,7 +14,7 @@ import game.commonkit.DocumentFileKit;
 import game.commonkit.ReflectUtil;
 import emo.doors.AttrUsageTracker;
 import emo.doors.DataObject;
-import emo.doors.Document;
+import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 import emo.doors.EmbeddedObject;
@@ -35,7 +35,7 @@ import java.util.Vector;
 
 public class DocObjectCodec {
     ObjectCache cache;
-    Document doc;
+    Document2 doc;
     DoorData context;
     PluginHolder pluginWrapper;
     public static final DocObjectCodec instance = new DocObjectCodec();
@@ -56,7 +56,7 @@ public class DocObjectCodec {
         if (this.cache == null) {
             this.cache = new ObjectCache();
         }
-        long classType = ClassTypeMapper.typeOf(o.getClass());
+        long classType = ClassTypeMapper.computeTypeKey(o.getClass());
         int typeCode = (int) (classType >> 32);
         int start = -1;
         int end = -1;
@@ -151,7 +151,7 @@ public class DocObjectCodec {
                     o = this.pluginWrapper;
                 }
                 if (!recordOut.pending) {
-                    final Document owner = this.context.getBinder();
+                    final Document2 owner = this.context.getBinder();
                     ((DoorsObject) o).adjustBeforeSave(this.context, start, end);
                     AttrUsageTracker.recordAttrUsage(owner, (DoorsObject) o);
                 }
@@ -378,7 +378,7 @@ public class DocObjectCodec {
                     return list;
                 }
                 if (type < 36863) {
-                    final Object docObject = ClassTypeMapper.newInstance((this.doc == null) ? null : this.doc.getAppContext(), type);
+                    final Object docObject = ClassTypeMapper.createInstance((this.doc == null) ? null : this.doc.getApp(), type);
                     final int size = recordIn.readInt();
                     if (size > 0 && fitsInStream(recordIn, size, 1)) {
                         final byte[] array = new byte[size];
@@ -475,7 +475,7 @@ public class DocObjectCodec {
         if (!fitsInStream(recordIn, count, 8)) {
             return null;
         }
-        final Object[] array = ClassTypeMapper.newArray(type, count);
+        final Object[] array = ClassTypeMapper.newArrayOfType(type, count);
         if (recordIn.isStandard) {
             for (int j = 0; j < count; ++j) {
                 recordIn.readInt();
@@ -485,7 +485,7 @@ public class DocObjectCodec {
                     if (recordIn.readBytes(buffer, 0, size) < 0) {
                         BufferPool.release(buffer);
                     } else {
-                        Object obj = ClassTypeMapper.newInstance((this.doc == null) ? null : this.doc.getAppContext(), type);
+                        Object obj = ClassTypeMapper.createInstance((this.doc == null) ? null : this.doc.getApp(), type);
                         try {
                             obj = this.cache.readStandard((WorkbookDocument) recordIn.getContext(), obj, TypeResolver.resolve(obj.getClass(), type), buffer, 0, recordItem);
                             ((DoorsObject) obj).adjustAfterOpen(this.context, start, end);
@@ -506,7 +506,7 @@ public class DocObjectCodec {
                     if (recordIn.readBytes(buffer, 0, size) < 0) {
                         BufferPool.release(buffer);
                     } else {
-                        Object obj2 = ClassTypeMapper.newInstance((this.doc == null) ? null : this.doc.getAppContext(), type);
+                        Object obj2 = ClassTypeMapper.createInstance((this.doc == null) ? null : this.doc.getApp(), type);
                         try {
                             if (index == -1) {
                                 obj2 = this.cache.readObject((WorkbookDocument) recordIn.getContext(), obj2, TypeResolver.resolve(obj2.getClass(), type), buffer, 0, size, recordItem);
@@ -812,8 +812,8 @@ public class DocObjectCodec {
                 buffer = binder.decrypt(buffer);
                 size = buffer.length;
             }
-            final AppContext2 appContext = (this.doc == null) ? null : this.doc.getAppContext();
-            final Object obj = ClassTypeMapper.newInstance(appContext, type);
+            final AppContext2 appContext = (this.doc == null) ? null : this.doc.getApp();
+            final Object obj = ClassTypeMapper.createInstance(appContext, type);
             if (((DoorsObject) obj).getDoorsObjectType() == 65535) {
                 if ((recordIn.getLastFlags() & 0x100000000000000L) == 0x100000000000000L) {
                     return null;
@@ -840,7 +840,7 @@ public class DocObjectCodec {
                     if (result instanceof DataObject) {
                         // the stored bytes start with the type of the object they hold
                         final DataObject dataObject = (DataObject) result;
-                        final Object stored = ClassTypeMapper.newInstance(appContext, BinaryCodec.readInt(dataObject.getData(), 0));
+                        final Object stored = ClassTypeMapper.createInstance(appContext, BinaryCodec.readInt(dataObject.getData(), 0));
                         if (!(stored instanceof PanelContext)) {
                             final Object loaded = this.cache.readStandard((WorkbookDocument) recordIn.getContext(), stored,
                                     TypeResolver.resolve(stored.getClass(), ((DoorsObject) stored).getDoorsObjectType()), dataObject.getData(), 8, recordItem);
@@ -856,7 +856,7 @@ public class DocObjectCodec {
                     }
                     if (result instanceof DataObject) {
                         final DataObject dataObject = (DataObject) result;
-                        final Object stored = ClassTypeMapper.newInstance(appContext, BinaryCodec.readInt(dataObject.getData(), 0));
+                        final Object stored = ClassTypeMapper.createInstance(appContext, BinaryCodec.readInt(dataObject.getData(), 0));
                         if (!(stored instanceof PanelContext)) {
                             this.cache.readStandard((WorkbookDocument) recordIn.getContext(), stored,
                                     TypeResolver.resolve(stored.getClass(), ((DoorsObject) stored).getDoorsObjectType()), dataObject.getData(), 8, recordItem);

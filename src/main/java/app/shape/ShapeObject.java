@@ -12177,7 +12177,7 @@ public int getContentLock() {
         }
 
         if (StyleUtil.hasAttr(attributes, 16764)) {
-            lineOverride = DoorsUtil.getAttrIndex(attributes, 16764);
+            lineOverride = DoorsUtil.getValue(attributes, 16764);
         }
         else {
             lineOverride = -1;
@@ -12201,7 +12201,7 @@ public int getContentLock() {
         }
 
         if (this.getObjectType() == 21) {
-            int index = DoorsUtil.getAttrIndex(attributes, 32695);
+            int index = DoorsUtil.getValue(attributes, 32695);
 
             if (DoorsUtil.isValid(index) && index != -1) {
                 // Type 21 coordinates are converted to pixels in place, which also changes the

@@ -394,9 +394,6 @@ public final class DoorsUtil {
         return dstIndex;
     }
 
-    public static int saveState(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static int resolveObject(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static int allocateId(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
     public static int transferObject(DoorData src, int index, DoorData dst, int dstIndex, int size, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
 
     /** 去掉第 row 行 */
@@ -413,12 +410,7 @@ public final class DoorsUtil {
     public static short[] markAttr(short[] attrs, int key) { return setValue(attrs, key, 1, false); }
     /** 容纳 count 个键的数组，用作 removeAttrs 的键表 */
     public static short[] newAttrs(int count) { return new short[count]; }
-    public static short[] createAttributes(int count) { return new short[count]; }
 
-    public static int getAttrIndex(short[] attrs, int key) { return getValue(attrs, key); }
-    public static int getImageIndex(DoorData src, int index, DoorData dst, int dstIndex, int flags) { return copyRow(src, index, dst, dstIndex, flags); }
-    public static int allocateIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int allocateObjectId(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
     /** type 栏中的项数 */
     public static int countItems(DoorData data, int type) { return data.getColumnCount(type); }
     public static Object itemAt(DoorData data, int type, int index) { return data.getItem(type, index); }

@@ -250,7 +250,7 @@ public class ShellMethods implements Runnable {
 				EditSessionHandler sh = (EditSessionHandler) app.getSessionHandler();
 				if (sh.getActiveView() != null) {
 					SheetView sv = (SheetView) sh.getActiveView();
-					app.getSheetController().showSheet(app.getSpreadsheetApp().getWorkbookModel(), sheet);
+					app.getViewBuilder().showSheet(app.getSpreadsheetApp().getWorkbookModel(), sheet);
 					int sheetId = sv.getActiveSheetId();
 					// Half the viewport height and width are passed so the target ends up about
 					// centred; the row result is shifted by one.

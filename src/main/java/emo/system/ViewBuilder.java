@@ -1,6 +1,6 @@
 package emo.system;
 
-import emo.doors.Binder;
+import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -37,7 +37,7 @@ public class ViewBuilder {
      * to the front selected. The second and later views of a binder carry their number in the
      * title.
      */
-    public ActionInfo addView(Binder binder, DoorData part, boolean internal) {
+    public ActionInfo addView(Document2 binder, DoorData part, boolean internal) {
         ActionInfo w = new ActionInfo();
         w.document = binder;
         w.view = part;
@@ -65,7 +65,7 @@ public class ViewBuilder {
      * it may have changed) and selects front, or, when it is null and no window of the binder is
      * selected, the binder's first window.
      */
-    public void showViews(Binder binder, ActionInfo front) {
+    public void showViews(Document2 binder, ActionInfo front) {
         ActionInfo[] views = getViews(binder);
         if (views.length == 0) {
             return;
@@ -92,7 +92,7 @@ public class ViewBuilder {
      * the desktop, else they cascade from the top left at two thirds of the desktop's size. The
      * last of them comes to the front selected.
      */
-    public void layoutViews(Binder binder, int count) {
+    public void layoutViews(Document2 binder, int count) {
         ActionInfo[] views = getViews(binder);
         JDesktopPane desktop = app.desktop;
         if (views.length == 0 || count <= 0 || desktop == null) {
@@ -115,7 +115,7 @@ public class ViewBuilder {
      * Brings the binder's window in front and, with a sheet, makes that sheet the active one of
      * the binder's workbook view.
      */
-    public void showSheet(Binder binder, SheetModel2 sheet) {
+    public void showSheet(Document2 binder, SheetModel2 sheet) {
         SpreadsheetView book = binder.getActiveSheet();
         if (sheet != null && book != null) {
             int index = book.indexOfSheet(sheet);
@@ -140,7 +140,7 @@ public class ViewBuilder {
      * whose key (an int[] in field 0: at 2 the part id, at 3 the sub-id) matches the entry's, or
      * else in the first free slot. The binder's windows that show that part are repainted.
      */
-    public void addViewEntry(Binder binder, Object[][] table, int index, Object[] entry) {
+    public void addViewEntry(Document2 binder, Object[][] table, int index, Object[] entry) {
         if (table == null || entry == null) {
             return;
         }
@@ -169,7 +169,7 @@ public class ViewBuilder {
     }
 
     /** The windows on the desktop that show the binder, in the order they were made. */
-    public ActionInfo[] getViews(Binder binder) {
+    public ActionInfo[] getViews(Document2 binder) {
         Vector found = new Vector();
         if (app.desktop != null) {
             JInternalFrame[] frames = app.desktop.getAllFrames();
@@ -192,7 +192,7 @@ public class ViewBuilder {
         return a != null && b != null && a.length > 3 && b.length > 3 && a[2] == b[2] && a[3] == b[3];
     }
 
-    private static String titleOf(Binder binder) {
+    private static String titleOf(Document2 binder) {
         String title = binder.getTitle();
         return title != null ? title : "";
     }

@@ -415,7 +415,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             // The attribute array is created with 24 slots. Each setAttribute result is reassigned
             // and passed to the next call, so every call must use the latest value.
             short[] attrs = DoorsUtil.setValue(
-                    DoorsUtil.createAttributes(24),
+                    DoorsUtil.newAttrs(24),
                     16053,
                     this.playModeGroup.getSelectIndex(),
                     false);

@@ -57,8 +57,8 @@ public class ChartRangeEdit extends Command {
 		auxSheet = (sheet.getBinder().getSheetTable().getSheet(14));
 		// Snapshots both data rows into the side sheet before any change, so refreshChart can swap
 		// them back; these handles are only used when mode is non-zero.
-		topHandle = DoorsUtil.saveState(sheet, dataRow, auxSheet, -1, 1);
-		bottomHandle = DoorsUtil.saveState(sheet, CommonKit
+		topHandle = DoorsUtil.copyRow(sheet, dataRow, auxSheet, -1, 1);
+		bottomHandle = DoorsUtil.copyRow(sheet, CommonKit
 				.findGroupIndex(sheet, sheetId, 720896),
 				auxSheet, -1, 268435456);
 		mode = chartView.getFillMode();
@@ -158,7 +158,7 @@ public class ChartRangeEdit extends Command {
 		auxSheet = sheet.getBinder().getSheetTable().getSheet(14);
 		// The whole chart is snapshotted, and mode 0 makes undo swap the whole chart rather than
 		// single rows.
-		savedHandle = DoorsUtil.saveState(sheet, sheetId,
+		savedHandle = DoorsUtil.copyRow(sheet, sheetId,
 				auxSheet, -1, 33554432);
 		mode = 0;
 		// Flag 8 of this attribute decides whether series run along rows or down columns.
@@ -498,7 +498,7 @@ public class ChartRangeEdit extends Command {
 		sheet = chartView.document;
 		sheetId = chartView.chartIndex;
 		auxSheet = sheet.getBinder().getSheetTable().getSheet(14);
-		savedHandle = DoorsUtil.saveState(sheet, sheetId,
+		savedHandle = DoorsUtil.copyRow(sheet, sheetId,
 				auxSheet, -1, 33554432);
 		mode = 0;
 		int options = 8;
@@ -816,13 +816,13 @@ public class ChartRangeEdit extends Command {
 					196608, 16210, x);
 		} else {
 			// swap the saved chart with the current one
-			int x = DoorsUtil.saveState(sheet,
+			int x = DoorsUtil.copyRow(sheet,
 					chartView.chartIndex, auxSheet, -1,
 					167772160);
 			DoorsUtil.clearState(sheet,
 					chartView.chartIndex, 0,
 					sheet.size());
-			sheetId = DoorsUtil.saveState(auxSheet, savedHandle,
+			sheetId = DoorsUtil.copyRow(auxSheet, savedHandle,
 					sheet, chartView.chartIndex,
 					33554432);
 			// The restored chart can get a new index, so the editor and the stored sheetId follow

@@ -68,7 +68,7 @@ public class ChartStyles {
 				if (cc.isLargeData()) {
 					vector.addElement(new ChartPreviewPanel(null, 0, 0, true, cc.isLargeData()));
 				} else {
-					int cp = DoorsUtil.resolveObject(cc.document, cc.chartIndex, data, -1, 33554432);
+					int cp = DoorsUtil.copyRow(cc.document, cc.chartIndex, data, -1, 33554432);
 					int w = cc.getWidthPixels();
 					int h = cc.getHeightPixels();
 

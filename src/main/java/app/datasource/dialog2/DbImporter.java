@@ -619,7 +619,7 @@ public class DbImporter implements Runnable, Anchored
         }
         else
         {
-            SheetGrid sheetgrid=rangedithandler.getGrid();
+            SheetGrid sheetgrid=rangedithandler.getRange();
             if(sheetgrid!=null)
             {
                 ConditionState conditionstate=sheetgrid.getConditionState();

@@ -916,7 +916,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
             }
 
             // the last entry packs the row in the high and the column in the low 32 bits
-            long last = ruler.valueAt(ruler.count() - 1);
+            long last = ruler.getMark(ruler.count() - 1);
             // For example, last = (3L << 32) | 7 gives row 3 and column 7. The (int) cast keeps
             // only the low 32 bits.
             row = (int)(last >> 32);

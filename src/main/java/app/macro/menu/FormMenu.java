@@ -183,7 +183,7 @@ public class FormMenu extends Methods {
 				}
 				if (!AppContext2.getController().importTextMacro(buf.toString(),
 						macroName, AppContext2.getController().getCurrentDocument())) {
-					MessageBox.showMessageWithArg(
+					MessageBox.showMessageWithArgs(
 							AppContext2.getMacroWindow(mainControl),
 							"w10476", macroName, " "
 					);
@@ -202,10 +202,10 @@ public class FormMenu extends Methods {
 					);
 					return;
 				}
-				if (!((BinderImpl)AppContext2.getController()).importJavaMacro(
+				if (!((BinderImpl)AppContext2.getController()).importFormFile(
 						f
 				, AppContext2.getController().getCurrentDocument())) {
-					MessageBox.showMessageWithArg(
+					MessageBox.showMessageWithArgs(
 							AppContext2.getMacroWindow(mainControl),
 							"w10476",
 							macroName, " "
@@ -297,7 +297,7 @@ public class FormMenu extends Methods {
 					boolean imported = AppContext2.getController().addGroupTo(
 							fa, AppContext2.getController().getCurrentDocument());
 					if (imported == false) {
-						MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+						MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
 								"w10476", headText, " ");
 					}
 					importStream.close();
@@ -308,7 +308,7 @@ public class FormMenu extends Methods {
 					return;
 				}
 			} else {
-				MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+				MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
 						"w10177", f.getName(), " ");
 			}
 		} catch (InvalidClassException ex) {
@@ -316,11 +316,11 @@ public class FormMenu extends Methods {
 					"w10594");
 			return;
 		} catch (StreamCorruptedException ex) {
-			MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (OptionalDataException ex) {
-			MessageBox.showMessageWithArg(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (IOException ex) {
@@ -410,7 +410,7 @@ public class FormMenu extends Methods {
 		if (binding == null) {
 			return;
 		}
-		int option = MessageBox.showMessageWithArg(
+		int option = MessageBox.showMessageWithArgs(
 				AppContext2.getMacroWindow(mainControl),
 				"w60443",
 				binding.getName(),
@@ -488,9 +488,9 @@ public class FormMenu extends Methods {
 		if (binding instanceof MacroAttribute) {
 			MacroAttribute attr = (MacroAttribute) binding;
 			Document2 mainDoc = binding.getTarget();
-			((BinderImpl) AppContext2.getController()).removeAttributes(mainDoc, new MacroAttribute[] { attr });
+			((BinderImpl) AppContext2.getController()).removeForms(mainDoc, new MacroAttribute[] { attr });
 		} else if (binding instanceof MacroDocument) {
-			controller.removeDocument((MacroDocument) binding);
+			controller.removeMacro((MacroDocument) binding);
 		} else if (binding instanceof FormModelRef) {
 			controller.removeGroup((FormModelRef) binding);
 		}

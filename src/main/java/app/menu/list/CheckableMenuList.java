@@ -352,7 +352,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 					submenu = new FilterController(null, book, column,
 							createMenu);
 					FilterState sm = new FilterState();
-					getRenderer().bindState(
+					getRenderer().prepareState(
 							sm, -1, -1);
 					int rowHeight = getFixedCellHeight() * pos;
 					int width = getFixedCellWidth();

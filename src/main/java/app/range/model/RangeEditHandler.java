@@ -70,6 +70,4 @@ public class RangeEditHandler {
         return this.range instanceof AutoFilterRange && ((AutoFilterRange)this.range).getRowHeights() != null;
     }
 
-    public SheetGrid getGrid() { return getRange(); }
-    public SheetGrid getArea() { return getRange(); }
 }

@@ -2124,7 +2124,7 @@ public class RecalcController
             store.setFlag3(true);
             dirtyCells.add(store);
         }
-        timeline.add(l);
+        timeline.addMark(l);
     }
 
     /**
@@ -2246,7 +2246,7 @@ public class RecalcController
             if(obj instanceof CellValue && ((CellValue)obj).hasFlag(4096))
                 return (long)i << 32 | j;
             else
-                return timeline.valueAt(0);
+                return timeline.getMark(0);
         } else
         {
             return -2L;

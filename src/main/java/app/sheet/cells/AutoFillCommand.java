@@ -2185,7 +2185,7 @@ public class AutoFillCommand extends FillTaskBase {
         CellRange bounds = new CellRange();
         RangeEditHandler rm = (RangeEditHandler) ae.getOperations(5);
         if (rm != null) {
-            SheetGrid rule = rm.getArea();
+            SheetGrid rule = rm.getRange();
             if (rule != null) {
                 bounds.setBounds(rule.getStartRow(), rule.getStartColumn(), rule.getEndRow(), rule.getEndColumn());
             }

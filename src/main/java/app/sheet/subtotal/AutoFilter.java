@@ -3712,10 +3712,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
                 // Button visibility and hidden items are carried over only when the old and new
                 // ranges have the same column count. Otherwise they are aligned by index.
-                if (filterRange != null && ((AutoFilterRange) filterRange).getConditions() != null
-                        && ((AutoFilterRange) filterRange).getConditions().length == columnCount) {
-                    conditions[i].setButtonVisible(((AutoFilterRange) filterRange).getCondition(i).isButtonVisible());
-                    conditions[i].setHiddenItems(((AutoFilterRange) filterRange).getCondition(i).getHiddenItems());
+                if (filterRange != null && ((AutoFilterRange) filterRange).getColumns() != null
+                        && ((AutoFilterRange) filterRange).getColumns().length == columnCount) {
+                    conditions[i].setButtonVisible(((AutoFilterRange) filterRange).getSheetAt(i).isButtonVisible());
+                    conditions[i].setHiddenItems(((AutoFilterRange) filterRange).getSheetAt(i).getHiddenItems());
                 } else if (!autoFit2) {
                     conditions[i].setButtonVisible(false);
                 }
@@ -3986,7 +3986,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         int end = filterRange.getEndColumn();
         LinkSwapAction edit_l = new LinkSwapAction((AutoFilterRange) ((Anchored) filterRange).clone(), this);
 
-        FilterCondition[] list = ((AutoFilterRange) filterRange).getConditions();
+        FilterCondition[] list = ((AutoFilterRange) filterRange).getColumns();
 
         // 创建新的筛选条件数组
         int newLength = 0;
@@ -12353,7 +12353,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
          return;
       }
 
-      SheetSelection filterSelection = handler.getFilter();
+      SheetSelection filterSelection = handler.getSelection();
       // This runs only when no column carries a filter flag. The sheet's filter selection then
       // decides whether 225 is enabled.
       if (this == current && filterSelection != null && !anyFiltered) {
@@ -12533,7 +12533,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             filterRange.setLeftColumn(inner.getLeftColumn());
             filterRange.setRightColumn(inner.getRightColumn());
             filterRange.setFilterOn(true);
-            FilterCondition[] conditions = filterRange.getConditions();
+            FilterCondition[] conditions = filterRange.getColumns();
             if (conditions != null && conditions.length > 0) {
                for (int index = 0; index < conditions.length; ++index) {
                   conditions[index].setActive(true);
@@ -12776,7 +12776,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                boolean[] previousChecked = this.getCheckedStates();
                if (this.styleCache != null) {
                   filterRange.setFilterOn(filterOn);
-                  FilterCondition[] conditions = filterRange.getConditions();
+                  FilterCondition[] conditions = filterRange.getColumns();
                   if (conditions != null && conditions.length > 0) {
                      for (int index = 0; index < conditions.length; ++index) {
                         conditions[index].setActive(filterOn);
@@ -12799,7 +12799,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                }
             } else {
                if (this.styleCache != null) {
-                  FilterCondition[] conditions = filterRange.getConditions();
+                  FilterCondition[] conditions = filterRange.getColumns();
                   if (conditions != null && conditions.length > 0) {
                      for (int index = 0; index < conditions.length; ++index) {
                         // With no stored check states, every condition is turned on.

@@ -101,7 +101,7 @@ public class DocumentObserver {
 			if (gridRange != null
 					&& selection.classifyRect(model, gridRow, gridCol, gridRow, gridCol) < 2) {
 				// The condition index is relative to the range's first column.
-				FilterCondition cond = ((AutoFilterRange) gridRange).getCondition(gridCol
+				FilterCondition cond = ((AutoFilterRange) gridRange).getSheetAt(gridCol
 						- selection.getRange().getFirstCol());
 				if (cond != null) {
 					autoFilter = cond.getActive();
@@ -606,7 +606,7 @@ public class DocumentObserver {
 					// The popup opens when no shape is selected, or when the 2048 bit of the
 					// protection flags is set.
 					if (!shapeSelected || (protFlag & 2048) != 0) {
-						paint.moveTo(popup, x, y);
+						paint.onItemClick(popup, x, y);
 						// The cell index is relative to the range's start column.
 						popup.setCellVisible(true, y - selection.getRange().getStartCol());
 						return true;

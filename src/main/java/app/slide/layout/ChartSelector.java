@@ -65,7 +65,7 @@ public class ChartSelector extends ShapeGroup {
         ShapeFactory factory = document.getPrimaryObject().getShapeFactory();
         TextContent content = new TextContent(factory.createTextModel(document, this), null,
                 model.getBinder().getStyleTable(), data, 14);
-        ShapeObject holder = new ShapeObject(data, content, true, document.getOptions());
+        ShapeObject holder = new ShapeObject(data, content, true, document.getMediator());
         // The shape needs the content at construction and the content needs the shape.
         content.setSolidObject(holder);
         holder.setPlaceHolderType(type);

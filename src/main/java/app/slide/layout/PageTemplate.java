@@ -110,7 +110,7 @@ public final class PageTemplate
       DoorData localDoorData = model.copy();
       
       BinderImpl localObjectLinkData = new BinderImpl(document.getPrimaryObject());
-      localObject1 = new ShapeObject(localDoorData, localObjectLinkData, true, document.getOptions());
+      localObject1 = new ShapeObject(localDoorData, localObjectLinkData, true, document.getMediator());
       
 
       localObject1.setMasterAtt(getHeaderAttributes());
@@ -127,7 +127,7 @@ public final class PageTemplate
 
       ShapeFactory localShapeFactory = document.getPrimaryObject().getShapeFactory();
       TextContent localTextContent = new TextContent(localShapeFactory.createTextModel(document, this), null, model.getBinder().getStyleTable(), localDoorData, 14);
-      localObject1 = new ShapeObject(localDoorData, localTextContent, true, document.getOptions());
+      localObject1 = new ShapeObject(localDoorData, localTextContent, true, document.getMediator());
       // The shape needs the content at construction and the content needs the shape, so the back
       // link is set afterwards.
       localTextContent.setSolidObject(localObject1);

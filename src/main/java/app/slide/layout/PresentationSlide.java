@@ -2477,9 +2477,9 @@ public final class PresentationSlide extends SheetModel {
   }
 
   @Override
-  public ColorPalette[] getLayoutChildren() {
+  public ColorPalette[] getStylesCopy() {
     assert getLayout() != null;
-    return getLayout().getLayoutChildren();
+    return getLayout().getStylesCopy();
   }
 
   @Override

@@ -91,11 +91,11 @@ public final class ShapeCollection
     if ((localIBaseShape1 != null) && ((localIBaseShape1 instanceof CurveLine)) && (i == 0))
     {
       CurveLine localCurveLine = (CurveLine)((CurveLine)localIBaseShape1).clone(localDoorData, 26, localDoorData, 26, 3);
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, document.getOptions());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, document.getMediator());
     }
     else
     {
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, document.getOptions());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, document.getMediator());
     }
     
 
@@ -116,7 +116,7 @@ public final class ShapeCollection
     int i = 1;
     if (localISolidObject1 != null)
       i = getParent().getFooterObject().getShapeType();
-    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, document.getOptions());
+    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, document.getMediator());
     localTextContent.setSolidObject(localISolidObject2);
     // Rotation is copied only when it is non-zero.
     if ((localISolidObject1 != null) && (localISolidObject1.getRotateAngle() != 0.0F)) {
@@ -271,7 +271,7 @@ public final class ShapeCollection
   public boolean usesLayoutStyle()
   {
     // True when attribute 32748 is unset; PageTemplate.refreshChildren refreshes only such views.
-    return !DoorsUtil.isValid(DoorsUtil.getValue(attributeValues, 32748));
+    return !DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 32748));
   }
   
 
@@ -299,7 +299,7 @@ public final class ShapeCollection
   }
   
   public int getSpacing() {
-    return DoorsUtil.getValue(attributeValues, 16068);
+    return DoorsUtil.getValue(attrBits, 16068);
   }
   
   @Override
@@ -345,7 +345,7 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(4))) {
         localObject2 = localObject1.getObjectAt(4).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getOptions());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
       if (localObject2 == null) {
         SlideUtils.attachToSlide(paramISolidObject, this);
@@ -358,7 +358,7 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(5))) {
         localObject2 = localObject1.getObjectAt(5).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getOptions());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
       if (localObject2 == null) {
         int i = document.getPageWidth();
@@ -370,7 +370,7 @@ public final class ShapeCollection
         
         // Same fractions as PageTemplate.createPlaceholder(5), so a missing footer gives the same
         // box the template would create.
-        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, document.getOptions());
+        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, document.getMediator());
       }
     }
   }
@@ -441,7 +441,7 @@ public final class ShapeCollection
   {
     // When unset, -1 replaces the value if the template has no object 6; the template's answer is
     // used only if the value is still unset. A set value counts as true only when positive.
-    int i = DoorsUtil.getValue(attributeValues, 16061);
+    int i = DoorsUtil.getValue(attrBits, 16061);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(6) == null)
         i = -1;
@@ -465,7 +465,7 @@ public final class ShapeCollection
   public boolean getFlag16062()
   {
     // Falls back to the template when unset; only positive values mean true.
-    int i = DoorsUtil.getValue(attributeValues, 16062);
+    int i = DoorsUtil.getValue(attrBits, 16062);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getFlag16062();
     }
@@ -483,7 +483,7 @@ public final class ShapeCollection
   @Override
   public int getLevel16063()
   {
-    int i = DoorsUtil.getValue(attributeValues, 16063);
+    int i = DoorsUtil.getValue(attrBits, 16063);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getLevel16063();
     }
@@ -495,7 +495,7 @@ public final class ShapeCollection
   {
     // When the stored label is null or empty and flag 16062 is on, a formatted slide number from
     // index and level is returned instead.
-    int i = DoorsUtil.getValue(attributeValues, 32742);
+    int i = DoorsUtil.getValue(attrBits, 32742);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getLabel();
     }
@@ -514,7 +514,7 @@ public final class ShapeCollection
   @Override
   public boolean isGroup()
   {
-    int i = DoorsUtil.getValue(attributeValues, 16099);
+    int i = DoorsUtil.getValue(attrBits, 16099);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(9) == null)
         i = -1;
@@ -531,7 +531,7 @@ public final class ShapeCollection
   @Override
   public String getName()
   {
-    int i = DoorsUtil.getValue(attributeValues, 32744);
+    int i = DoorsUtil.getValue(attrBits, 32744);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getName();
     }
@@ -551,7 +551,7 @@ public final class ShapeCollection
   @Override
   public boolean isFlipped()
   {
-    int i = DoorsUtil.getValue(attributeValues, 16065);
+    int i = DoorsUtil.getValue(attrBits, 16065);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(8) == null)
         i = -1;
@@ -568,7 +568,7 @@ public final class ShapeCollection
   @Override
   public String getTitle()
   {
-    int i = DoorsUtil.getValue(attributeValues, 32743);
+    int i = DoorsUtil.getValue(attrBits, 32743);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getTitle();
     }
@@ -584,7 +584,7 @@ public final class ShapeCollection
   @Override
   public boolean isVisible()
   {
-    int i = DoorsUtil.getValue(attributeValues, 16066);
+    int i = DoorsUtil.getValue(attrBits, 16066);
     if (!DoorsUtil.isValid(i)) {
       if (getParent().getObjectAt(7) == null)
         i = -1;
@@ -602,7 +602,7 @@ public final class ShapeCollection
   @Override
   public int getIndex16067()
   {
-    int i = DoorsUtil.getValue(attributeValues, 16067);
+    int i = DoorsUtil.getValue(attrBits, 16067);
     if (!DoorsUtil.isValid(i)) {
       return getParent().getIndex16067();
     }

@@ -415,7 +415,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
             pt = paintCache.createPaint(attributes,
                     268435479, getAttrIndexValue(false), shape, false,
-                    context.getStyle(), mode, false, 1, context.getChildIds());
+                    context.getPalette(), mode, false, 1, context.getChildIds());
             // The document cache is filled only when a shape is given, because its bounds are part
             // of the key. Stops are stored only when the gradient has them.
             if (shape != null) {
@@ -437,7 +437,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         // paintCache.getPaint() below, after stale textures have been released.
         paintCache.createPaint(attributes,
                 268435479, getAttrIndexValue(false), shape, false,
-                context.getStyle(), mode, false, 1, context.getChildIds());
+                context.getPalette(), mode, false, 1, context.getChildIds());
 
         // Texture release is skipped in preview mode. Elsewhere the texture is freed only when no
         // other sheet of the document still uses it.
@@ -594,18 +594,18 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             // Equal styles count as no change, so refreshChildStyles is not run and false is
             // returned.
             if (old != null && !old.equals(style)) {
-                setStyle(style);
+                setPalette(style);
                 applied = true;
             } else if (old == null) {
                 attrBits = DoorsUtil
                         .removeAttr(attrBits, 32748);
                 if (force || this.isTable() || this.isFlagKind()) {
-                    setStyle(style);
+                    setPalette(style);
                     applied = true;
                 }
             }
         } else if (force || this.isTable() || this.isFlagKind()) {
-            setStyle(style);
+            setPalette(style);
             applied = true;
         }
         if (applied) {
@@ -1516,19 +1516,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.hidden = hidden;
     }
 
-    /** The sheet's own color scheme; null when it has none and takes its layout's or template's. */
-    private ColorPalette palette;
     /** Maps the scheme's color slots to palette entries; null maps each slot to itself. */
     private int[] colorMap;
-
-    /** The scheme in effect; slides and notes pages fall back to their layout's or template's. */
-    public ColorPalette getPalette() {
-        return palette;
-    }
-
-    public void setPalette(ColorPalette palette) {
-        this.palette = palette;
-    }
 
     /** The scheme colors resolve against: the one in effect, else preset 0 (a new master's). */
     public ColorPalette getColorTable() {
@@ -2021,7 +2010,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Null clears the slot and returns -1, except on tables and flag kinds, which keep their index
      * and return it. Otherwise the style is added to table 36 and its new index returned.
      */
-    public int setStyle(ColorPalette style) {
+    public int setPalette(ColorPalette style) {
         if (style == null) {
             if (!this.isTable() && !this.isFlagKind()) {
                 attrBits = DoorsUtil.removeAttr(attrBits, 32748);
@@ -2042,7 +2031,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * style 0, but only while a document is attached.
      */
     @Override
-    public ColorPalette getStyle() {
+    public ColorPalette getPalette() {
         int styleIndex;
         if (this.isGroupMode()) {
             styleIndex = this.getStyleIndex2();

@@ -1094,7 +1094,7 @@ public final class SlideEditor {
 
             if (content instanceof TextContent)
             {
-                oid = DoorsUtil.allocateObjectId(dstDoor, 49, sheetIndex,
+                oid = DoorsUtil.copyEntry(dstDoor, 49, sheetIndex,
                         doors, 49, subIndex,
                         268435456);
                 TextContent tc = (TextContent) content;
@@ -1125,7 +1125,7 @@ public final class SlideEditor {
             }
             else
             {
-                oid = DoorsUtil.allocateObjectId(dstDoor, 49, sheetIndex,
+                oid = DoorsUtil.copyEntry(dstDoor, 49, sheetIndex,
                         doors, 49, subIndex,
                         268435456);
                 // Every child gets an assistant item, text or not, so item positions follow

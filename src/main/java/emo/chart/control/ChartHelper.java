@@ -237,7 +237,7 @@ public class ChartHelper {
             // the open document is not altered.
             WorkbookDocument doc = new WorkbookDocument(mainControl, "", 1);
             DoorData newDa0 = doc.getActiveSheet().getRow(1).copy();
-            int ii = DoorsUtil.allocateId(activeChart.document, activeChart.chartIndex, newDa0, 250, 134217728);
+            int ii = DoorsUtil.copyRow(activeChart.document, activeChart.chartIndex, newDa0, 250, 134217728);
             ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 16208, false);
             ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 16210, false);
             CommonKit.clearAttribute(newDa0, ii, 196608, 16198, -1);

@@ -691,7 +691,7 @@ public class OleConvertDialog extends EDialog
 		} else {
 			return null;
 		}
-		return ImageLoader.getIcon(iconId, true);
+		return ImageLoader.getCachedIcon(iconId, true);
 	}
 
 	/**

@@ -1902,7 +1902,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		MacroController controller = MacroSupport.getController() ;
 		if (controller != null) 
 		{
-			if (((BinderImpl) controller).isEditing(getTarget())) 
+			if (((BinderImpl) controller).containsDocument(getTarget())) 
 			{
 				setChecker(null) ;
 				resetState() ;
@@ -1920,7 +1920,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		dirty = true ;
 		MacroController controller = MacroSupport.getController() ;
 		if (controller != null) {
-			if (((BinderImpl) controller).isEditing(getTarget())) {
+			if (((BinderImpl) controller).containsDocument(getTarget())) {
 				setChecker(null) ;
 				resetState() ;
 				DocumentController bgmt = (DocumentController) controller.getDocumentControllers().get(target) ;

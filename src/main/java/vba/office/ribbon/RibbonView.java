@@ -43,7 +43,7 @@ public class RibbonView extends OfficeBaseImpl {
 			// The application object is passed as both parent and application.
 			ribbonTabs = new RibbonTabs(getApplication(), getApplication(), mRibbonUI.getTabs());
 		}
-		((AbstractApplication) getApplication()).getMainControl().getRibbonManager().refresh(1048576);
+		((AbstractApplication) getApplication()).getMainControl().getActionManager().refresh(1048576);
 		return ribbonTabs;
 	}
 
@@ -61,7 +61,7 @@ public class RibbonView extends OfficeBaseImpl {
 		if (ribbonFileMenu == null) {
 			ribbonFileMenu = new RibbonFileMenu((AbstractApplication) getApplication(), (AbstractApplication) getApplication(), mRibbonUI.getFileMenu());
 		}
-		((AbstractApplication) getApplication()).getMainControl().getRibbonManager().refresh(1048576);
+		((AbstractApplication) getApplication()).getMainControl().getActionManager().refresh(1048576);
 		return ribbonFileMenu;
 	}
 

@@ -237,7 +237,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			xCategoryRadio.setEnabled(false);
 			xTimeRadio.setEnabled(false);
 		} else {
-			int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+			int fflags = CommonKit.read(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 					131072, 0, -189);
 
 			// 是否是日期类型
@@ -278,7 +278,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			} else {
 				xAxisCheck.setText(ChartDialogLabels.axisTitleLabels[1]);
 				xAxisCheck.setMnemonic('G');
-				String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+				String[][] grid = BorderEditor.getStringMatrixWithMode(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						-1, 1);
 				// A grid with more than one row makes the time-scale radio unavailable; a null
 				// grid counts as single-level.
@@ -300,7 +300,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 			// 行
 			if (ChartUtil.isRowOriented(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
-				int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+				int fflags = CommonKit.read(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						131072, 2, -189);
 
 				// 是否是日期类型
@@ -335,7 +335,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				} else {
 					yAxisCheck.setText(ChartDialogLabels.axisTitleLabels[2]);
 					yAxisCheck.setMnemonic('T');
-					String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+					String[][] grid = BorderEditor.getStringMatrixWithMode(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 							-1, 1);
 					boolean hasMultiLevel = grid != null && grid.length > 1 ? true
 							: false;
@@ -343,7 +343,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				}
 			} else {
 				
-				int direction = ChartUtil.getDataDirection(wizardDialog.getModel().chartDocument,	wizardDialog.getModel().objectIndex, 4);
+				int direction = ChartUtil.findItemOfType(wizardDialog.getModel().chartDocument,	wizardDialog.getModel().objectIndex, 4);
 				
 				// For column data, any direction of 0 or more switches to the alternate label,
 				// disables the radios and returns at once.
@@ -384,7 +384,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		// 更新 X 轴 状态 需要首先更新x轴的状态
 		updateXAxisState();
 
-		boolean sheet = ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
+		boolean sheet = ChartUtil.isSpecialChartType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 		if (sheet) {
 			remove(categoryAxisTitle);
@@ -403,7 +403,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 			otherCheck.setSelected(wizardDialog.getModel().isAxisVisible());
 
-			int mixedCount = ChartUtil.getMixedCount(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
+			int mixedCount = ChartUtil.classifyChartType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 			// On a chart sheet the series box can only be used when the mixed count is zero.
 			yAxisCheck.setEnabled(mixedCount == 0 ? true : false);
@@ -472,7 +472,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		// A chart sheet always forces X index 0 and disables the radios, whatever the model holds;
 		// otherwise the radios follow the X box.
-		if (ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
+		if (ChartUtil.isSpecialChartType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
 			xAxisGroup.setSelectIndex(0);
 			xAutoRadio.setEnabled(false);
 			xCategoryRadio.setEnabled(false);
@@ -503,7 +503,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			boolean selected = xAxisCheck.isSelected() ? true : false;
 
 			boolean isChartSheet = ChartUtil
-					.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
+					.isSpecialChartType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 			xAutoRadio.setEnabled(selected && !isChartSheet);
 			xCategoryRadio.setEnabled(selected && !isChartSheet);
@@ -516,7 +516,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		} else if (object == yAxisCheck) {
 			// On a chart sheet the Y box stands for series, so it is stored as the series flag
 			// instead of the Y-axis flag.
-			if (ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
+			if (ChartUtil.isSpecialChartType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
 				wizardDialog.getModel().setDataTableVisible(yAxisCheck.isSelected());
 			} else { // 数值轴
 				wizardDialog.getModel().setBold(yAxisCheck.isSelected());

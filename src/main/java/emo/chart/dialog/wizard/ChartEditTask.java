@@ -1397,7 +1397,7 @@ public class ChartEditTask implements ShapeFactory {
 
         // The image index is taken after the edit-mode controller exists and before the selection
         // is checked, so it is set even when vRanges is null.
-        cachedIndex = DoorsUtil.getImageIndex(chartDocument, objectIndex, chartDocument, -1, 33554432);
+        cachedIndex = DoorsUtil.copyRow(chartDocument, objectIndex, chartDocument, -1, 33554432);
 
         Vector m = null;
         // A null selection is accepted as an empty chart and marked with chartMode -1.

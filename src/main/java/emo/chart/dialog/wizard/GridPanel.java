@@ -345,14 +345,14 @@ public class GridPanel extends JPanel
 			// index 0. The selected chart must also display its second X or Y axis, the entry at
 			// index 1. With no selected chart, the rows are hidden.
 			ChartControl chart = (ChartControl) ChartUtils
-					.getSelectedChart(dialog.getModel().chartHost.getDocument().getView().getSelection());
+					.getSelectedChart(dialog.getModel().settings);
 			if (chart != null
 					&& ((chart.getAuxHandles().getCategoryAxes().size() > 1 &&
 					((AxisDescriptor) chart.getAuxHandles().getCategoryAxes().
-							get(1)).isDisplayed())
+							get(1)).isVisible())
 					|| (chart.getAuxHandles().getValueAxes().size() > 1 &&
 					((AxisDescriptor) chart.getAuxHandles().getValueAxes().
-							get(1)).isDisplayed()))) {
+							get(1)).isVisible()))) {
 				// 显示次X轴和次Y轴
 				add(secondXAxisTitle);
 				add(secondYAxisTitle);

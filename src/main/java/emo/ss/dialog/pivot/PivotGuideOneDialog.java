@@ -23,7 +23,7 @@ import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import layout.pivot.PivotGuideMetrics;
+import ui.layout.LayoutMetrics2;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -91,8 +91,8 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         this.list = list;
         this.setTitle("数据透视表向导--3 步骤之 1");
         this.initButton();
-        id = this.init(id, PivotGuideMetrics.WIDTH,
-                PivotGuideMetrics.HEIGHT);
+        id = this.init(id, LayoutMetrics2.GUIDE_DIALOG_WIDTH,
+                LayoutMetrics2.GUIDE_DIALOG_HEIGHT);
         this.addPhoto();
         this.addDataHeadstream();
         this.addButton();
@@ -105,7 +105,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         ImageIcon icon = ImageLoader.getIcon(4011);
         photoLabel = new ELabel(icon);
         EBeanUtilities.added(photoLabel, panel, 0, 0,
-                PivotGuideMetrics.PHOTO_WIDTH, PivotGuideMetrics.PHOTO_HEIGHT);
+                LayoutMetrics2.GUIDE_ICON_WIDTH, LayoutMetrics2.GUIDE_ICON_HEIGHT);
     }
 
     /**
@@ -114,12 +114,12 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
      */
     private int x, y;
     private void addDataHeadstream() {
-        ETitle eTitle = new ETitle("请指定待分析数据的数据源类型:", PivotGuideMetrics.WIDTH - PivotGuideMetrics.PHOTO_WIDTH);
-        x += PivotGuideMetrics.PHOTO_WIDTH + PivotGuideMetrics.GAP;
+        ETitle eTitle = new ETitle("请指定待分析数据的数据源类型:", LayoutMetrics2.GUIDE_DIALOG_WIDTH - LayoutMetrics2.GUIDE_ICON_WIDTH);
+        x += LayoutMetrics2.GUIDE_ICON_WIDTH + LayoutMetrics.HORIZONTAL_GAP;
         y += LayoutMetrics.ROW_GAP;
         eTitle.added(panel, x, y);
         ERadioButton erb1 = new ERadioButton("Sample Suite 电子表格数据列表(L)", true, 'L');
-        x += PivotGuideMetrics.GAP;
+        x += LayoutMetrics.HORIZONTAL_GAP;
         y += LayoutMetrics.RADIO_GAP;
         erb1.added(panel, x, y);
         ERadioButton erb2 = new ERadioButton("外部数据源(E)", false, 'E');
@@ -184,8 +184,8 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
     private void addButton() {
         // Buttons start at the radio-button indent minus one GAP and are laid left to right with
         // GAP spacing.
-        int gap = x - PivotGuideMetrics.GAP;
-        y = PivotGuideMetrics.HEIGHT - LayoutMetrics.ROW_HEIGHT;
+        int gap = x - LayoutMetrics.HORIZONTAL_GAP;
+        y = LayoutMetrics2.GUIDE_DIALOG_HEIGHT - LayoutMetrics.ROW_HEIGHT;
         cancel.added(panel, gap, y, LayoutMetrics.ITEM_WIDTH, this);
         gap += LayoutMetrics.ITEM_WIDTH + LayoutMetrics.GAP;
         backButton = new EButton("< 上一步(B)", 'B', panel, gap, y, LayoutMetrics.ITEM_WIDTH, this);
