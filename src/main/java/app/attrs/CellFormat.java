@@ -431,6 +431,19 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? getFontSize(null) : v / 1000.0F;
     }
 
+    /** The horizontal scale of characters, in percent; unset means unscaled. */
+    public static final int CHAR_SCALE = -290;
+
+    /** The horizontal scale of the characters of cr: 1 is unscaled, 2 double width. */
+    public float getFontScale(CellRef cr) {
+        int v = valueOrDefault(cr, CHAR_SCALE);
+        return v == Integer.MIN_VALUE ? 1.0F : v / 100.0F;
+    }
+
+    public void setFontScale(AttributeSet2 attrs, float scale) {
+        setValue(attrs, CHAR_SCALE, Math.round(scale * 100.0F));
+    }
+
     public void setFontSizeCs(AttributeSet2 attrs, float points) {
         setValue(attrs, FONT_SIZE_CS, toThousandths(points));
     }

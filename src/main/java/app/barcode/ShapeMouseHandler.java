@@ -1099,7 +1099,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 doc.getPositionTable().refresh(selectEnd);
                                 doc.getPositionTable().refresh(selectStart);
                                 if (!view.isEditing()) {
-                                    word.getCaret().moveTo(newPos);
+                                    word.getCaret().setPosition(newPos);
                                 }
                                 RangeRefresher.refreshDocument(doc, selectEnd1, selectStart1);
                                 doc.getPositionTable().refresh(selectEnd1);

@@ -43,7 +43,7 @@ public class ShowStateCommand extends ActionList {
             TextEditor textEditor = (TextEditor) this.owner.getView().getComponent();
             textEditor.enterEditMode();
             if (this.position != -1) {
-                textEditor.getCaret().moveTo(this.position);
+                textEditor.getCaret().setPosition(this.position);
             }
         } else {
             ((TextEditor) this.owner.getView().getComponent()).exitEditMode();

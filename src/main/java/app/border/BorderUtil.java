@@ -892,7 +892,7 @@ public class BorderUtil {
 		// mark that spans exactly the caret's start and end positions (end taken as exclusive,
 		// hence the -1). Otherwise nothing is written.
 		if (alignType == 6 || alignType == 2) {
-			long caretPos = editor.getCaret().getPosition();
+			long caretPos = editor.getCaret().getDot();
 			ShapeElement markAround = ((MarkManager) doc.getMarkManager(0)).findFieldMarkAt(caretPos);
 			if (markAround == null) {
 				return;

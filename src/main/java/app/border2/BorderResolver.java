@@ -560,7 +560,7 @@ public class BorderResolver {
 
 		boolean blankCell = false;
 		if (inTable && te != null && node != null && te.getTableSelection() == null) {
-			long range = te.getCaret().getPosition();
+			long range = te.getCaret().getDot();
 			// A caret at the table end is moved back one, so cellAt finds the last cell and not
 			// the position past the table.
 			if (range == node.getEnd())
@@ -983,10 +983,10 @@ public class BorderResolver {
     public static boolean isCellLocked(TextEditor editor, boolean singleCell, ShapeNode shape) {
         // A caret inside a comment range, or in either of the two masked offset classes, always
         // reports not locked.
-        long viewMode = BitMaskUtil.maskOf(editor.getCaret().getOffset());
+        long viewMode = BitMaskUtil.maskOf(editor.getCaret().getDot());
 
         CommentSorter chain = (CommentSorter) editor.getDocument().getService(3);
-        boolean editing = (chain != null && chain.isInCommentRange(editor.getCaret().getOffset()))
+        boolean editing = (chain != null && chain.isInCommentRange(editor.getCaret().getDot()))
                 || viewMode == 3458764513820540928L || viewMode == 4611686018427387904L;
         if (editing)
             return false;
@@ -995,7 +995,7 @@ public class BorderResolver {
             // With no editing object, the caret cell decides. A single block uses its first cell,
             // and a merge span counts as locked-free false.
             if (editor.getEditingObject() == null) {
-                return !shape.getLayoutAt(editor.getCaret().getOffset(), editor.getDocument()).isVisible();
+                return !shape.getLayoutAt(editor.getCaret().getDot(), editor.getDocument()).isVisible();
             }
             long[] range = getSelectionRanges(editor);
             if (range.length == 2) {
@@ -1602,7 +1602,7 @@ public class BorderResolver {
             // With no ranges, the caret is the whole selection. A caret sitting exactly at the
             // anchor's end is stepped back one position so the lookup lands on the last page
             // inside the anchor and not past it.
-            long pos = editor.getCaret().getPosition();
+            long pos = editor.getCaret().getDot();
             if (pos == anchor.getEnd()) {
                 pos -= 1;
             }
@@ -1639,7 +1639,7 @@ public class BorderResolver {
     public static boolean isRangeEmpty(TextEditor editor, app.layout.page.ShapeNode anchor) {
         long[] bounds = editor.getSelections();
         if (bounds == null) {
-            long pos = editor.getCaret().getPosition();
+            long pos = editor.getCaret().getDot();
             // A caret at the anchor's end is stepped back one position so the container lookup
             // stays inside the anchor.
             if (pos == anchor.getEnd()) {
@@ -1927,7 +1927,7 @@ public class BorderResolver {
                     // The table is looked up just before the paragraph start found from the caret,
                     // so a caret at the start of the paragraph after a table still finds that
                     // table.
-                    frame = TableHelper.getTableAt(EditorHelper.findParagraphStart(editor.getModel(), editor.getCaret().getPosition(), -2) - 1, editor.getModel());
+                    frame = TableHelper.getTableAt(EditorHelper.findParagraphStart(editor.getModel(), editor.getCaret().getDot(), -2) - 1, editor.getModel());
                 }
                 if (frame == null) {
                     if (editor.getActionInfo() != null) {
@@ -1937,7 +1937,7 @@ public class BorderResolver {
                     return;
                 }
                 boolean draw = false;
-                IGMLayout root = LayoutUtils.findLayoutNode(editor, editor.getCaret().getPosition(), false);
+                IGMLayout root = LayoutUtils.findLayoutNode(editor, editor.getCaret().getDot(), false);
                 // Node kind 66 at a cell depth of 1 to 3 sets draw. In that case the method
                 // returns without posting any toolbar state.
                 if (root != null && root.getNodeKind() == 66) {
@@ -2861,7 +2861,7 @@ public class BorderResolver {
     private static boolean isLastCellBlank(TextEditor tc, ShapeNode table) {
         long[] positions = tc.getSelections();
         if (positions == null) {
-            long pos = tc.getCaret().getOffset();
+            long pos = tc.getCaret().getDot();
             // A caret at the table end is moved back one position so that it lands on the last
             // cell.
             if (pos == table.getEnd())
@@ -3515,11 +3515,11 @@ public class BorderResolver {
         DocumentModel doc = textEditor.getDocument();
         long[] ranges = textEditor.getCaret().getSelectionRanges();
         if (ranges == null) {
-            app.layout.page.ShapeNode table = TableHelper.getTableAt(textEditor.getCaret().getPosition(), doc);
+            app.layout.page.ShapeNode table = TableHelper.getTableAt(textEditor.getCaret().getDot(), doc);
             if (table == null) {
                 return false;
             } else {
-                return table.getLayoutAt(textEditor.getCaret().getPosition(), doc).getProperties().hasFlag();
+                return table.getLayoutAt(textEditor.getCaret().getDot(), doc).getProperties().hasFlag();
             }
         } else {
             app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(ranges[0], doc);
@@ -3648,7 +3648,7 @@ public class BorderResolver {
         DocumentModel doc = editor.getDocument();
         // Only asks the user when the document is restricted and the position lies outside any
         // marker range; pending changes are cleared whatever the answer.
-        if (enabled2 && doc.isRestricted() && !EditorHelper.isInMarkerRange(doc, editor.getCaret().getPosition())) {
+        if (enabled2 && doc.isRestricted() && !EditorHelper.isInMarkerRange(doc, editor.getCaret().getDot())) {
             int answer = MessageBox.showDialog("q21048");
             doc.clearPending();
             // Answer 2 turns updates back on and then restores the document; updates are enabled
@@ -5017,15 +5017,15 @@ public class BorderResolver {
     public static void moveCaret(TextEditor doc, CaretState caret, long endPos, boolean[] nest, long[] childRange, int key, boolean set){
         DocumentModel model = doc.getDocument();
         boolean selectOp = doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().hasActivePart();
-        long anchor = caret.getAnchorPos();
+        long anchor = caret.getMark();
         long curPos = selectOp ? doc.getCurrentSelectionInfo().getAnchor() : anchor;
         long beginPos = endPos;
-        long endP = caret.getCaretPos();
+        long endP = caret.getDot();
         // Reaching the anchor itself with the flag clear collapses the caret onto the anchor and
         // stops. The remaining logic assumes the target is distinct from the anchor or that
         // nest[0] is set.
         if(curPos == beginPos && !nest[0]) {
-            caret.setCaretPos(curPos);
+            caret.setPosition(curPos);
             nest[0] = false;
             return;
         }
@@ -5051,7 +5051,7 @@ public class BorderResolver {
             applyMove(doc, caret, nest, childRange, model, curPos, beginPos, beginId, endId, key);
         } else if(beginId == 4) {
             if(key == KeyEvent.VK_LEFT) {
-                if(TableHelper.isSameCellSpan(endPos, caret.getCaretPos(), model)) {
+                if(TableHelper.isSameCellSpan(endPos, caret.getDot(), model)) {
                     ShapeNode table = TableHelper.getTableAt(endPos, model);
                     PageLayout beginLayout = table.findLayout(endPos, model);
                     if(set) {
@@ -5178,7 +5178,7 @@ public class BorderResolver {
                         caret.moveTo(begin, nest[0]);
                     } else {
                         nest[0] = false;
-                        caret.setSelection(new long[] {endPos, caret.getAnchorPos()}, 4, false, nest[0]);
+                        caret.setSelection(new long[] {endPos, caret.getMark()}, 4, false, nest[0]);
                     }
                 } else if(curPos > beginPos) {
                     if(key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_DOWN) {
@@ -5208,7 +5208,7 @@ public class BorderResolver {
             ShapeNode table = TableHelper.getTableAt(curPos, model);
             if(table != null && !doc.getCurrentSelectionInfo().hasActivePart() && table.findLayout(curPos, model).getEnd() == beginPos){
                 doc.getCurrentSelectionInfo().setDirty(true);
-                doc.getCurrentSelectionInfo().setAnchor(caret.getAnchorPos());
+                doc.getCurrentSelectionInfo().setAnchor(caret.getMark());
             }
             if(doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().getMode() == 8){
                 caret.setBatch(true);
@@ -5216,7 +5216,7 @@ public class BorderResolver {
                 caret.setBatch(false);
             }
 
-            long pos = caret.getAnchorPos();
+            long pos = caret.getMark();
             if(beginPos < pos){
                 TextRun run = model.getLeafElement(pos);
                 long s = run.getStartPosition(model);
@@ -5233,7 +5233,7 @@ public class BorderResolver {
                 // '\b'.
                 if(pos == run.getEndPosition(model) - 1 && beginPos <= s && !isRangeEnd(doc, pos, pos + 1)
                         && !(beginPos + 1 == pos && model.getCharAt(beginPos) == '\b')){
-                    caret.extendTo(pos + 1);
+                    caret.moveDot(pos + 1);
                 }
             }
             long p = beginPos;
@@ -5335,7 +5335,7 @@ public class BorderResolver {
                     } else {
                         // For End the caret position is reset to childRange[0] before moving, so
                         // childRange must be non-null on that path.
-                        caret.setCaretPos(childRange[0]);
+                        caret.setPosition(childRange[0]);
                     }
                     caret.moveTo(begin, nest[0]);
                 }
@@ -5439,7 +5439,7 @@ public class BorderResolver {
                 // Leaving class 0 first pins the selection start at the anchor and syncs the
                 // selection caret before the move.
                 info.setStart(curPos);
-                info.updateCaret(caret.getCaretPos(), caret.isExtending());
+                info.updateCaret(caret.getDot(), caret.isExtending());
             }
             if(endId == 4){
                 canEditRangeWithFlag(curPos, beginPos, nest[0], doc, key, true);
@@ -5499,12 +5499,12 @@ public class BorderResolver {
         if(shape == null)
             return;
         if(curPos > beginPos){
-            caret.setCaretPos(shape.findLayoutAt(curPos, model).getEnd());
+            caret.setPosition(shape.findLayoutAt(curPos, model).getEnd());
             caret.moveTo(beginPos, nest[0]);
             return;
         }
-        long a = caret.getAnchorPos();
-        caret.setCaretPos(shape.findLayoutAt(curPos, model).getStart());
+        long a = caret.getMark();
+        caret.setPosition(shape.findLayoutAt(curPos, model).getStart());
         if(key == KeyEvent.VK_RIGHT){
             boolean old = nest[0];
             // Right onto the exact end of the table steps one past it and sets the flag. Right
@@ -5553,7 +5553,7 @@ public class BorderResolver {
             // Suspension is switched off only for the duration of this move and is switched back
             // on afterwards.
             caret.setSuspended(false);
-            caret.setCaretPos(curPos);
+            caret.setPosition(curPos);
             caret.moveTo(beginPos, nest[0]);
             caret.setSuspended(true);
         } else {
@@ -5564,7 +5564,7 @@ public class BorderResolver {
                     long savePos = info.getSavedPos();
                     long saveEnd = info.getSavedEnd();
                     if(savePos != -1){
-                        caret.setCaretPos(savePos);
+                        caret.setPosition(savePos);
                         caret.moveTo(saveEnd, info.isSavedFlag());
                         info.resetSaved(-1, -1);
                     } else {
@@ -5594,7 +5594,7 @@ public class BorderResolver {
         } else {
             ShapeNode s = findSpanOwner(model, null, curPos, beginPos);
             if(s != null)
-                caret.setCaretPos(s.findLayoutAt(curPos, model).getStart());
+                caret.setPosition(s.findLayoutAt(curPos, model).getStart());
             caret.moveTo(shape.findLayoutAt(beginPos, model).getStart(), false);
         }
     }
@@ -5642,7 +5642,7 @@ public class BorderResolver {
             } else {
                 // The reported position is one less than the caret's whenever a range array is
                 // present.
-                StatusBarHelper.showPosition(doc, doc.getSelections() == null ? doc.getCaret().getPosition() : doc.getCaret().getPosition() - 1);
+                StatusBarHelper.showPosition(doc, doc.getSelections() == null ? doc.getCaret().getDot() : doc.getCaret().getDot() - 1);
             }
         }
     }

@@ -366,7 +366,7 @@ public class EditorBridge implements DocumentApi {
 	/** Return the current caret position. */
 	@Override
 	public long getCaretPosition(){
-		return sharedOwner.getCaret().getPosition();
+		return sharedOwner.getCaret().getDot();
 	}
 
 	/** Extend the selection, on the event dispatch thread. */
@@ -386,16 +386,16 @@ public class EditorBridge implements DocumentApi {
 		DocumentModel doc = sharedOwner.getDocument();
 		CaretState caret = sharedOwner.getCaret();
 		// The anchor is set at start first, then the dot is moved from it.
-		caret.setDot(start);
+		caret.setPosition(start);
 		if(forward){
 			long end = start + length;
 			long sectionEnd = DocumentViewUtils.getParagraphEnd(doc, start);
 			// Forward selection stops at the paragraph end. Reaching or passing it moves there
 			// with the true flag, and a shorter run moves with false.
 			if(end >= sectionEnd){
-				caret.moveDot(sectionEnd, true);
+				caret.extendTo(sectionEnd, true);
 			} else {
-				caret.moveDot(end, false);
+				caret.extendTo(end, false);
 			}
 		} else {
 			long end = start - length;
@@ -405,7 +405,7 @@ public class EditorBridge implements DocumentApi {
 			if(end < sectionStart){
 				end = sectionStart;
 			}
-			caret.moveDot(end, false);
+			caret.extendTo(end, false);
 		}
 	}
 
@@ -435,8 +435,8 @@ public class EditorBridge implements DocumentApi {
 
 	@Override
 	public int getWordCount(){
-		return LayoutUtils.getPageNumber(sharedOwner.getCaret().getPosition(),
-				sharedOwner.getCaret().getBias(),
+		return LayoutUtils.getPageNumber(sharedOwner.getCaret().getDot(),
+				sharedOwner.getCaret().isBack(),
 				sharedOwner, 10);
 	}
 
@@ -919,17 +919,17 @@ public class EditorBridge implements DocumentApi {
 		if(cursor != null){
 			Bounds anchor = Anchor.obtain();
 			Bounds tmpAnchor = null;
-			tmpAnchor = cursor.getCaretBounds(cursor.getPosition(), cursor.getBias(), anchor);
-			long sectionCode = TextEditUtil.getRegionType(cursor.getPosition());
+			tmpAnchor = cursor.getCaretBounds(cursor.getDot(), cursor.isBack(), anchor);
+			long sectionCode = TextEditUtil.getRegionType(cursor.getDot());
 			Rectangle guitargetBounds = new Rectangle();
 			Rectangle paperBounds = null;
 			// The two constants equal 1L << 60 and 2L << 60, the region flags that getSectionStart
 			// uses for indices 1 and 2. For those regions, bounds come from the header/footer
 			// area, and from the body otherwise.
 			if(sectionCode == 1152921504606846976L || sectionCode == 2305843009213693952L){
-				paperBounds = LayoutUtils.getHeaderFooterBounds(cursor.getPosition(), false, guitargetBounds, sharedOwner, sharedOwner.getCaret().getHint());
+				paperBounds = LayoutUtils.getHeaderFooterBounds(cursor.getDot(), false, guitargetBounds, sharedOwner, sharedOwner.getCaret().getHint());
 			} else {
-				paperBounds = LayoutUtils.getBodyBounds(cursor.getPosition(), false, guitargetBounds, sharedOwner);
+				paperBounds = LayoutUtils.getBodyBounds(cursor.getDot(), false, guitargetBounds, sharedOwner);
 			}
 			// When no caret bounds come back the result stays (0, 0). The pooled anchor is
 			// recycled only on the non-null path.
@@ -949,7 +949,7 @@ public class EditorBridge implements DocumentApi {
 	/** Caret point. */
 	@Override
 	public Point getCaretPoint(){
-		return getPointAt(((CaretPainter)sharedOwner.getCaret()).getPosition());
+		return getPointAt(((CaretPainter)sharedOwner.getCaret()).getDot());
 	}
 
 	/** Point at the given position, relative to the caret's page. */
@@ -961,11 +961,11 @@ public class EditorBridge implements DocumentApi {
 		if(cursor != null){
 			Bounds anchor = Anchor.obtain();
 			Bounds tmpAnchor = null;
-			tmpAnchor = cursor.getCaretBounds(position, cursor.getBias(), anchor);
+			tmpAnchor = cursor.getCaretBounds(position, cursor.isBack(), anchor);
 			if(tmpAnchor != null){
 				// The page is found from the caret position, not from the given position, so a
 				// position on another page is measured against the caret's page.
-				int mainCode = LayoutUtils.getPageNumber(cursor.getPosition(), sharedOwner.getCaret().getBias(), sharedOwner, 10);
+				int mainCode = LayoutUtils.getPageNumber(cursor.getDot(), sharedOwner.getCaret().isBack(), sharedOwner, 10);
 				// The lookup returns a 1-based page number, while the page view index is 0-based.
 				PageView pageView = LayoutUtils.getPageView(sharedOwner, (mainCode - 1), false);
 				if(pageView != null){
@@ -2918,7 +2918,7 @@ public class EditorBridge implements DocumentApi {
 	public void updateCaretState(){
 		CaretState caret = sharedOwner.getCaret();
 
-		long caretStart = caret.getPosition();
+		long caretStart = caret.getDot();
 		long caretEnd = caret.getOtherEnd();
 
 		// The previous index must be taken before currentIndex is overwritten, because

@@ -397,7 +397,7 @@ public class TextRange3 implements Host {
          String safeText = DocumentActions.normalizeNewlines(text);
          long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
          long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-         this.editor.getCaret().setDot(startPos);
+         this.editor.getCaret().setPosition(startPos);
          if (endPos != startPos) {
             endPos = this.adjustPosition(endPos);
          }
@@ -436,7 +436,7 @@ public class TextRange3 implements Host {
          long endPos = startPos + (long) safeText.length();
          markMgr.markRange(startPos, endPos);
          this.editor.endEdit();
-         this.editor.getCaret().setDot(endPos);
+         this.editor.getCaret().setPosition(endPos);
       }
    }
 
@@ -455,7 +455,7 @@ public class TextRange3 implements Host {
          endPos = doc.getPositionTable().getPosition(this.endIndex);
          markMgr.markRange(startPos, endPos);
          this.editor.endEdit();
-         this.editor.getCaret().setDot(endPos);
+         this.editor.getCaret().setPosition(endPos);
       }
    }
 
@@ -1131,7 +1131,7 @@ public class TextRange3 implements Host {
 
       if (SwingUtilities.isEventDispatchThread()) {
          if (this.segments != null && startPos != endPos && (!DocumentHelper2.isTableMode(this.editor.getDocument()) || startTable == null || endTable == null)) {
-            this.editor.getCaret().setDot(this.segments[0]);
+            this.editor.getCaret().setPosition(this.segments[0]);
             this.editor.getCaret().setRanges(this.segments);
          } else {
             this.editor.select(startPos, endPos);

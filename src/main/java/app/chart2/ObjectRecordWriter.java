@@ -1221,7 +1221,7 @@ public class ObjectRecordWriter {
                     || valueOrCategory == 0x70002 || type == 8 || type == 10 || type == 11 || type == 12) && formatInfo.colorMode == 1) {
 
                 int format = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
-                boolean dataLabelPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (59 - format), -0x1ca) == 1;
+                boolean dataLabelPosition = CommonKit.read(doc, objectId, 196608, (59 - format), -0x1ca) == 1;
 
                 if ((dataPoint == -1 || dataPoint == 0x7FFFFFFF) && dataLabelPosition) {
                     return;
@@ -1293,7 +1293,7 @@ public class ObjectRecordWriter {
             } else {
 
                 int format = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1 ? 1 : 0;
-                boolean dataLabelPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (59 - format), -0x1ca) == 0;
+                boolean dataLabelPosition = CommonKit.read(doc, objectId, 196608, (59 - format), -0x1ca) == 0;
 
                 if ((dataPoint == -1 || dataPoint == 0x7FFFFFFF) && dataLabelPosition) {
                     return;

@@ -900,7 +900,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					JalsaLioShape sp = BarcodeUtils.getJalsaLio(newObj[0]);
 					if (sp != null) {
 						long p = BorderUtil.getPosition(wdm, sp);
-						woObj.getCaret().moveTo(p);
+						woObj.getCaret().setPosition(p);
 					}
 					for (int i = 0, n = newObj.length; i < n; i++) {
 						mouseHandler().placeObject(newObj[i],

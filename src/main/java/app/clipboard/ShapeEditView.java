@@ -1092,7 +1092,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 						caretModel.setAdjusting(true);
 						caretModel.setPosition(caretPos);
 						if(cellObj.getLayoutType() == 6){
-							caretModel.moveTo(caretPos+1);
+							caretModel.setPosition(caretPos+1);
 						}
 					    caretModel.setAdjusting(false);
 					    textB.getCaret().setVisibleFlag(isVisible);

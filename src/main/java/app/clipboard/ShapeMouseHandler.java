@@ -4297,7 +4297,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				Component comp = textEditor2;
 				if (comp instanceof TextEditor) {
 
-					cursorPosition = textEditor2.getCaret().getPosition();
+					cursorPosition = textEditor2.getCaret().getDot();
 
 					if (!DocumentViewUtils.isFeatureEnabled(app)) {
 						SdtController eleController = ContentControls.getFormStore(documentModel);
@@ -5026,8 +5026,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                             // position that holds the object.
                                             TextEditor editor = ((TextView) view).getTextEditor();
                                             long index = BorderUtil.findIndexOf(editor.getContext(), quip);
-                                            editor.getCaret().moveTo(index);
-                                            editor.getCaret().extendTo(index + 1);
+                                            editor.getCaret().setPosition(index);
+                                            editor.getCaret().moveDot(index + 1);
                                         }
                                         view.setLineEdit(false);
                                         mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(view, quip));
@@ -5151,7 +5151,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     if (textEditor != null) {
                                         textEditor.activate();
                                         long index = ((TextContent) rAble).getRange().indexIn(textEditor.getContext());
-                                        textEditor.getCaret().moveTo(index - 1);
+                                        textEditor.getCaret().setPosition(index - 1);
                                     }
                                 }
                                 if (handleIndex == 15 && quip != null && rAble != null
@@ -9764,7 +9764,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						// 删除之前记下文本中的位置
 						if(c instanceof TextEditor){
 							dm = ((TextEditor)c).getDocument();
-							position = ((TextEditor)c).getCaret().getPosition();
+							position = ((TextEditor)c).getCaret().getDot();
 							sheet = dm.getPositionCache().indexOf(position,
 									false);
 

@@ -354,7 +354,7 @@ public final class SelectionState {
         }
         CaretPainter caret = (CaretPainter) doc.getCaret();
         caret.setPaintEnabled(draw);
-        caret.setCaretPosition(startPos);
+        caret.setPosition(startPos);
         // The caret is placed at the start and the mark moved to the end, so a negative span
         // selects backwards.
         caret.moveMark(endPos, false);
@@ -405,7 +405,7 @@ public final class SelectionState {
     private void refreshView(TextEditor comp) {
         if (comp != null) {
             comp.updateLayout();
-            comp.getCaret().refresh();
+            comp.getCaret().updateCaretBounds();
             comp.repaint();
         }
     }
@@ -536,7 +536,7 @@ public final class SelectionState {
                 if (isFreeTable && targetView.getBinding() != null) {
                     CaretState state = doc.getCaret();
                     ((CaretPainter)state).selectRanges(savedRanges);
-                    state.refresh();
+                    state.updateCaretBounds();
                     doc.getBinding().setIndex(savedIndex);
                 }
             }

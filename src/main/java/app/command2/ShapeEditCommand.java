@@ -256,7 +256,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			caret.setBias(flag);
 			// The dot is set before the mark is moved, which gives a range from start to end with
 			// the stored bias.
-			caret.setDot(start);
+			caret.setPosition(start);
 			caret.moveMark(end, false);
 			
 			// 设置插入点

@@ -671,7 +671,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         CaretPainter cp = (CaretPainter) (docView3.getCaret());
         cp.setActive(true);
         cp.setKeepStyle(keepStyle);
-        cp.setAnchor(startPos);
+        cp.setMark(startPos);
         // Anchor first, then mark, so the selection runs from startPos to endPos, which may be
         // reversed.
         cp.moveMark(endPos, false);

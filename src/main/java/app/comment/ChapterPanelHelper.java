@@ -57,7 +57,7 @@ public class ChapterPanelHelper {
      * not read. For example, {1, _, 10, 15} with the cursor at 15 gives 14.
      */
     public static long getCurrentPage(TextEditor doc) {
-        long cursor = doc.getCaret().getCursor();
+        long cursor = doc.getCaret().getDot();
         long[] ranges = doc.getSelectionRanges();
         if (ranges != null) {
             long lastPos = -1L;

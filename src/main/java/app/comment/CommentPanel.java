@@ -279,7 +279,7 @@ public class CommentPanel extends JPanel implements ITaskPanel,ICellRenderer, Mo
 				// entry is the comment's start offset. A click moves the caret there.
 				if(et[i]==e.getSource()&&textEditor!=null){
 					textEditor.requestFocus();
-					textEditor.getCaret().moveTo((Long)objs[i*5]);
+					textEditor.getCaret().setPosition((Long)objs[i*5]);
 				}
 			}
 		}

@@ -645,7 +645,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // After the rows are laid out, the Y positions from the last laid-out row to the end
             // of its paragraph are restacked.
             this.relayout(lastEnd - 1L, this.model.getAreaEnd(lastEnd));
-            if (this.document.getCaret().getPosition() < this.model.getAreaLength(0L)) {
+            if (this.document.getCaret().getDot() < this.model.getAreaLength(0L)) {
                 TextRun previousRun = this.model.getRunBefore(this.document.getSelectionStart());
                 this.cursorPos = previousRun == null ? 0L : previousRun.getStart(this.model);
                 this.updateSize();
@@ -1133,7 +1133,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // A drop inside the dragged range only moves the caret; the early return also
                 // skips clearing dragItem.
                 if (dragStart <= targetPos && targetPos < dragEnd) {
-                    this.document.getCaret().setCaretPosition(targetPos);
+                    this.document.getCaret().setPosition(targetPos);
                     return;
                 }
 
@@ -1148,11 +1148,11 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 long insertPos = this.model.getPositionTable().getPosition(dropMark);
                 this.model.getPositionTable().release(dropMark);
                 ClipSession.ClipHelper.pasteAt(this.document, this.dragItem, new long[]{insertPos, insertPos});
-                this.document.getCaret().setCaretPosition(insertPos);
+                this.document.getCaret().setPosition(insertPos);
                 this.document.setEditName("移动");
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
-                this.document.getCaret().setCaretPosition(this.cursorPos);
+                this.document.getCaret().setPosition(this.cursorPos);
             }
         }
 
@@ -2142,7 +2142,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // Dropping inside the dragged range only moves the caret; the update begun above
                 // is left open.
                 if (dragStartPosition < dropPos && dropPos < dragEndPosition) {
-                    this.document.getCaret().setCaretPosition(dropPos);
+                    this.document.getCaret().setPosition(dropPos);
                     return false;
                 }
 
@@ -2258,7 +2258,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     boolean adjacent = DocumentViewUtils.isAdjacentSpan(this.document, insertAt - 1L, insertAt - 1L);
                     this.model.insertString(insertAt, "\n", null);
                     pos = this.model.getPositionTable().getPosition(insertMark);
-                    this.document.getCaret().setCaretPosition(pos);
+                    this.document.getCaret().setPosition(pos);
                     if (adjacent) {
                         DocumentViewUtils.removeEmptyRun(this.document);
                     }
@@ -2275,17 +2275,17 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // Position 0 means no new place was computed, so the drop mark is used.
                 if (pos != 0L) {
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{pos, pos});
-                    this.document.getCaret().setCaretPosition(dropLevel);
+                    this.document.getCaret().setPosition(dropLevel);
                 } else {
                     long markPos = this.model.getPositionTable().getPosition(dropMark);
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{markPos, markPos});
-                    this.document.getCaret().setCaretPosition(markPos);
+                    this.document.getCaret().setPosition(markPos);
                 }
 
                 this.model.getPositionTable().release(dropMark);
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
-                this.document.getCaret().setCaretPosition(this.cursorPos);
+                this.document.getCaret().setPosition(this.cursorPos);
             }
         }
 

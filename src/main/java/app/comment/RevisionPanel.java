@@ -189,7 +189,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
     {
         // 获取当前光标位置并滚动
         FrameLayoutPanel hblayout = view.getLayer();
-        FrameBlock block = RowLayout.getInstance().findBlockAtCaret(view,document.getCaret().getOffset(),hblayout);
+        FrameBlock block = RowLayout.getInstance().findBlockAtCaret(view,document.getCaret().getDot(),hblayout);
 
         float panelOffset = view.getZoom();
         if(block != null)

@@ -197,7 +197,7 @@ public class CommentManager {
 		editor.beginUpdate();
 		long offset = createItem(editor, text, style, updateTypes, addReturn, template, started, hidden, markModified);
 		
-		editor.getCaret().setCaret(offset);
+		editor.getCaret().setPosition(offset);
 		editor.getCaret().setVisibleFlag(true);
 		
 		return offset;
@@ -1232,7 +1232,7 @@ public class CommentManager {
 	
 	protected static void clearCursor(TextEditor editor) {
 		CaretState caret = editor.getCaret();
-		caret.setCaret(0L);
+		caret.setPosition(0L);
 		caret.setUpdateFlag(true);
 		caret.setVisibleFlag(false);
 	}
@@ -1251,7 +1251,7 @@ public class CommentManager {
 			boolean scrollCaret) {
 		CaretState caret = editor.getCaret();
 		if (selectionRange == null) {
-			caret.setCaret(Math.min(caret.getStart(), caret.getEnd()));
+			caret.setPosition(Math.min(caret.getStart(), caret.getEnd()));
 			editor.getSelectionView().setRange(null);
 			if (editor.hasFocus()) {
 				selectionRange = new long[4];
@@ -1266,7 +1266,7 @@ public class CommentManager {
 				selectionRange[3] = total;
 			}
 			if (selectionRange[0] == 1 && selectionRange[2] == selectionRange[3]) {
-				caret.setCaret(selectionRange[2]);
+				caret.setPosition(selectionRange[2]);
 				
 				Rectangle rect = editor.getCursorBounds(selectionRange[2], false);
 				if (rect != null && scrollCaret) {
@@ -1440,19 +1440,19 @@ public class CommentManager {
 					item.setExternal(true);
 					if (appended) {
 						selectionRange[j*2+2] = item.getLinkedItem().getStartOffset(model);
-						editor.getCaret().setCaret(selectionRange[j*2+2]);
+						editor.getCaret().setPosition(selectionRange[j*2+2]);
 						appended = false;
 					}
 					if (i < length - 1) {
 						if (itemIndexes[i] != itemIndexes[i + 1] - 1) {
 							selectionRange[j*2+3] = item.getLinkedItem().getEndOffset(model);
-							editor.getCaret().extendTo(selectionRange[j*2+3]);
+							editor.getCaret().moveDot(selectionRange[j*2+3]);
 							j++;
 							appended = true;
 						}
 					} else {
 						selectionRange[j*2+3] = item.getLinkedItem().getEndOffset(model);
-						editor.getCaret().extendTo(selectionRange[j*2+3]);
+						editor.getCaret().moveDot(selectionRange[j*2+3]);
 						j++;
 						appended = true;
 					}
@@ -1466,7 +1466,7 @@ public class CommentManager {
 	protected static void selectAll(TextEditor editor) {
 		if (disabled) return;
 		CaretState caret = editor.getCaret();
-		caret.setAnchor(0L);
+		caret.setMark(0L);
 		focusPending = false;
 		dirtyFlags = 8;
 		

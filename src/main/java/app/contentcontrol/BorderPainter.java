@@ -3710,7 +3710,7 @@ public class BorderPainter {
         if (binder == null)
             return null;
 
-        long caret = ctx.getCaret().getCaret().getOffset(false);
+        long caret = ctx.getCaret().getDot().getOffset(false);
         ChartModel selSegment = binder.findSegmentAt(caret, true);
 
         ChartModel[] patterns = binder.findSegments(ctx.getVisibleStart(), ctx.getVisibleEnd(), false);

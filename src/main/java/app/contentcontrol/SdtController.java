@@ -195,7 +195,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         if (isSameText(editor, type, editor.getCurrentText())) {
             editor.removeContent(ranges[2], ranges[3] - ranges[2], true, true, false);
-            editor.getCaret().setCaret(ranges[2]);
+            editor.getCaret().setPosition(ranges[2]);
             ranges = editor.getSelectionRanges();
         }
         AppContext2 context = editor.getContext();
@@ -769,7 +769,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public int countListItems(TextEditor editor) {
-        long caret = editor.getCaret().getCaret();
+        long caret = editor.getCaret().getDot();
         int count = 0;
         ShapeElement control = getControlAt(caret, true);
         while (control != null) {
@@ -888,10 +888,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         if (editor.getFieldsTracker() != null) {
             long position = editor.getFormFieldSupport().getCurrentField().getPosition(false);
-            editor.getCaret().setCaret(position);
+            editor.getCaret().setPosition(position);
         } else {
             editor.getShapeMediator().deSelectAll();
-            editor.getCaret().setCaret(savedPos);
+            editor.getCaret().setPosition(savedPos);
         }
         editor.setEditName("复选框切换");
         editor.refreshCaret();
@@ -1016,7 +1016,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         editor.setEditName("占位符属性");
         if (promptShown != 0) {
-            editor.getCaret().setCaret(start + 1L);
+            editor.getCaret().setPosition(start + 1L);
             editor.getCaret().setEnd(end - 1L);
         }
         editor.refreshCaret();
@@ -1504,7 +1504,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         int borderState = BorderResolver.getBorderState(editor);
         int count = getControlCount();
         int lockMode = LockedTextHelper.getLockMode(document);
-        long caret = editor.getCaret().getCaret();
+        long caret = editor.getCaret().getDot();
         for (int index = 0; index < count; index++) {
             ShapeElement control = getControl(index);
             if (control != null) {
@@ -1989,7 +1989,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (editor == null) {
                     return;
                 }
-                CellCursor mark = ((MarkManager) document.getManager(0)).getMarkAt(editor.getCaret().getCaret());
+                CellCursor mark = ((MarkManager) document.getManager(0)).getMarkAt(editor.getCaret().getDot());
                 if (mark == null) {
                     return;
                 }
@@ -2111,12 +2111,12 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 setControlText(editor, -1, control, -1L, false,
                         DateFormatter.format((time + TimeZone.getDefault().getOffset(time)) / 8.64E07 + 25569.0, format),
                         start + 1L, end - 1L, false);
-                editor.getCaret().setCaret(control.getSizeAttr(doc) + 1L);
+                editor.getCaret().setPosition(control.getSizeAttr(doc) + 1L);
             }
         } else {
             setControlText(editor, -1, control, -1L, false, doc.getTextRange(start + 1L, end - start - 2L), start + 1L,
                     end - 1L, false);
-            editor.getCaret().setCaret(control.getSizeAttr(doc) + 1L);
+            editor.getCaret().setPosition(control.getSizeAttr(doc) + 1L);
         }
     }
 
@@ -2277,7 +2277,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
                             }
                         }
-                        editor.getCaret().setCaret(pastedStart + 1L);
+                        editor.getCaret().setPosition(pastedStart + 1L);
                     }
                 } else {
                     ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
@@ -2292,7 +2292,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                         }
                     }
-                    editor.getCaret().setCaret(itemStart + 1L);
+                    editor.getCaret().setPosition(itemStart + 1L);
                 }
                 if (atSectionStart == 0 && sectionControl.isFlag10()) {
                     removeControlsInRange(sectionControl.getSizeAttr(document), sectionControl.getPosAttr(document));
@@ -2414,9 +2414,9 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
                                 }
                             }
-                            editor.getCaret().setCaret(pastedStart + 1L);
+                            editor.getCaret().setPosition(pastedStart + 1L);
                         } else {
-                            editor.getCaret().setCaret(pastedStart + 1L);
+                            editor.getCaret().setPosition(pastedStart + 1L);
                             if (!pasted[index].isFlag8()) {
                                 editor.getCaret().setEnd(pastedEnd - 1L);
                             }
@@ -2435,7 +2435,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                         }
                     }
-                    editor.getCaret().setCaret(copyEnd + 1L);
+                    editor.getCaret().setPosition(copyEnd + 1L);
                 }
                 if (atSectionEnd == 0 && sectionControl.isFlag10()) {
                     removeControlsInRange(sectionControl.getSizeAttr(document), sectionControl.getPosAttr(document));
@@ -2468,10 +2468,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long end = target.getPosAttr(doc);
         if (target.getPosAttr(doc) - 1L == end) {
             doc.removeText(start - 1L, end - start + 1L);
-            editor.getCaret().setCaret(start - 2L);
+            editor.getCaret().setPosition(start - 2L);
         } else {
             doc.removeText(start, end - start + 1L);
-            editor.getCaret().setCaret(start + 1L);
+            editor.getCaret().setPosition(start + 1L);
         }
         doc.setRecording(recording);
         editor.endUpdate();
@@ -2559,7 +2559,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             doc.setRecording(recording);
             mainControl.setProperty("SDTChangePic", null);
             doc.getOffsetTable().removeMark(mark);
-            editor.getCaret().setCaret(insertAt);
+            editor.getCaret().setPosition(insertAt);
             mediator.select(solidObject, true, true, true);
             edit.finish();
             mediator.fireUndoableEditUpdate(edit, "更改图片");
@@ -2685,7 +2685,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 document.addUndoRecord(new ObjectSwapAction(document, control, index));
             }
         }
-        editor.getCaret().setCaret(start);
+        editor.getCaret().setPosition(start);
         editor.endUpdate();
         if (recordUndo) {
             switch (type) {
@@ -2772,7 +2772,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             if (doc.isUndoEnabled()) {
                 doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
             }
-            editor.getCaret().setCaret(start + 1L);
+            editor.getCaret().setPosition(start + 1L);
             editor.getCaret().setEnd(end - 1L);
             if (hasCurrent == 0 && edit != null) {
                 edit.finish();
@@ -2896,11 +2896,11 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
                 }
                 if (end > start) {
-                    editor.getCaret().setCaret(end + format.length());
+                    editor.getCaret().setPosition(end + format.length());
                 } else if (featureEnabled) {
-                    editor.getCaret().setCaret(end);
+                    editor.getCaret().setPosition(end);
                 } else {
-                    editor.getCaret().setCaret(start);
+                    editor.getCaret().setPosition(start);
                 }
                 if (hasCurrent == 0 && edit != null) {
                     edit.finish();
@@ -2928,12 +2928,12 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         CaretState caret = editor.getCaret();
         if (control != null) {
             if (type == 9) {
-                caret.setCaret(control.getSizeAttr(document) + 2L);
+                caret.setPosition(control.getSizeAttr(document) + 2L);
                 if (!control.isFlag8() && control.getMode() == 0 && inFlow == 0) {
                     caret.setEnd(control.getPosAttr(document) - 2L);
                 }
             } else {
-                caret.setCaret(control.getSizeAttr(document) + 1L);
+                caret.setPosition(control.getSizeAttr(document) + 1L);
                 if (!control.isFlag8() && control.getMode() == 0 && inFlow == 0 && control.getType() != 5) {
                     caret.setEnd(control.getPosAttr(document) - 1L);
                 }

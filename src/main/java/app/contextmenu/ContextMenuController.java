@@ -429,7 +429,7 @@ public class ContextMenuController implements InputHandler {
         if (lineChain != null) {
             j = lineChain.getHead().getOffset(false);
             caret = this.target.getCaret();
-            j2 = caret.getOffset();
+            j2 = caret.getDot();
         }
         // When the line chain head and the caret lie in different stories, the mouse point does
         // not belong to the caret's story, so the caret position is used for the format-object hit
@@ -669,7 +669,7 @@ public class ContextMenuController implements InputHandler {
                             }
                         } else if (iArr[9] == 1) {
                             DocumentModel document = cellVisitState.getDocument();
-                            long offset = cellVisitState.getCaret().getOffset();
+                            long offset = cellVisitState.getCaret().getDot();
                             CharInfo charInfo = ((CharInfoStore) document.getFeature(5)).get(offset);
                             boolean editable = charInfo != null ? LockedTextHelper.isEditableRange(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
@@ -870,7 +870,7 @@ public class ContextMenuController implements InputHandler {
 
     public void addRemoveItems(int[] iArr, TextEditor cellVisitState) {
         // Only layer 0 offsets are considered; any other layer adds nothing.
-        if (SelectionUtil.getLayer(cellVisitState.getCaret().getOffset()) != 0) {
+        if (SelectionUtil.getLayer(cellVisitState.getCaret().getDot()) != 0) {
             return;
         }
         DocumentModel document = cellVisitState.getDocument();
@@ -1099,7 +1099,7 @@ public class ContextMenuController implements InputHandler {
                 i = i == 1 ? 3 : 2;
             }
         } else {
-            long offset = this.target.getCaret().getOffset();
+            long offset = this.target.getCaret().getDot();
             int editMode2 = document.getEditMode();
             int formatKind;
             // The condition reads as: edit mode 1 or 3, or a run format kind other than 1 and 2,
@@ -1146,7 +1146,7 @@ public class ContextMenuController implements InputHandler {
         if (ranges != null) {
             j = TextEditUtil.getStoryType(ranges[2]);
         } else {
-            j = TextEditUtil.getStoryType(this.target.getCaret().getOffset());
+            j = TextEditUtil.getStoryType(this.target.getCaret().getDot());
         }
         // The story type is taken from the first range start, or the caret when nothing is
         // selected.
@@ -1154,7 +1154,7 @@ public class ContextMenuController implements InputHandler {
         CommentSorter commentSorter = (CommentSorter) document.getFeature(3);
         // Without a selection only the caret position is tested; the click point is ignored.
         if (ranges == null) {
-            long offset = this.target.getCaret().getOffset();
+            long offset = this.target.getCaret().getDot();
             return commentSorter.contains(offset, offset);
         }
         for (int i = 1; i <= ranges[0]; i++) {
@@ -1228,7 +1228,7 @@ public class ContextMenuController implements InputHandler {
         long[] ranges = this.target.getSelectionRanges();
         IndexEditor indexEditor = (IndexEditor) document.getFeature(13);
         if (ranges == null) {
-            long offset = this.target.getCaret().getOffset();
+            long offset = this.target.getCaret().getDot();
             if (indexEditor.find(offset, offset) != null) {
                 return true;
             }
@@ -1277,7 +1277,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     private boolean isEditableSelection() {
-        long offset = this.target.getCaret().getOffset();
+        long offset = this.target.getCaret().getDot();
         return SpellRangeUtil.isChecked(this.target.getDocument(), offset);
     }
 

@@ -172,11 +172,11 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1
                     && (e.getModifiers() % 16 == 0 || e.getModifiers() % 16 == 2)
                     && targetView.getEventContext().getClickTracker().getKind() != 3) {
-                    LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getPosition(), false);
+                    LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getDot(), false);
                     // A text flow editor node has no line range, so the caret is only placed at
                     // its text start.
                     if(layoutNode instanceof TextFlowEditor){
-                        long pos = LayoutUtils.findTextStart(targetView,targetView.getCaret().getPosition(), false);
+                        long pos = LayoutUtils.findTextStart(targetView,targetView.getCaret().getDot(), false);
                         targetView.getCaret().placeDot(pos, true);
                         return;
                     }

@@ -68,15 +68,15 @@ public class SelectMouseHandler extends MouseInputHandler {
             && (e.getModifiers() % 16 == 0 || e.getModifiers() % 16 == 2)) {
             // The caret is moved to the text start only when no item bounds could be loaded at the
             // caret position.
-            if (!BorderResolver.loadItemBounds(targetView, targetView.getCaret().getPosition())) {
-                long pos = LayoutUtils.findTextStart(targetView,targetView.getCaret().getPosition(), false);
+            if (!BorderResolver.loadItemBounds(targetView, targetView.getCaret().getDot())) {
+                long pos = LayoutUtils.findTextStart(targetView,targetView.getCaret().getDot(), false);
                 targetView.getCaret().extendTo(pos, true);
             }
             targetView.getEventContext().getClickTracker().setKind((byte) 1);
         } else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
             // The node is looked up at the caret the base click just placed, so this relies on
             // super.mouseClicked running first.
-            LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getPosition(), false);
+            LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getDot(), false);
             long offset1 = layoutNode.getStartOffset(targetView.getDocument());
             long offset2 = layoutNode.getEndOffset(targetView.getDocument());
             caret.setStart(offset1, false);

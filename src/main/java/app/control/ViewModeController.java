@@ -134,7 +134,7 @@ public class ViewModeController implements SeekViewHost {
         if(edit.getState() != 0)
             return;
 
-        long offset = edit.getCaret().getPosition();
+        long offset = edit.getCaret().getDot();
         DocumentModel model = this.host.getModel();
         int runCount = model.getSectionCount();
 
@@ -262,7 +262,7 @@ public class ViewModeController implements SeekViewHost {
             return 0;
         }
 
-        long offset = edit.getCaret().getPosition();
+        long offset = edit.getCaret().getDot();
         DocumentModel model = this.host.getModel();
         Anchor anchor = LayoutUtils.getPageAt(edit, offset);
 

@@ -88,7 +88,7 @@ public class CoverPageHelper {
 
         CaretState caret = te.getCaret();
         DocumentModel model = te.getModel();
-        long pos = caret.getPosition();
+        long pos = caret.getDot();
         TextRun run = model.getLeafElement(pos);
         RunHelper.prepareRun(model, run, run.getStart(model), run.getLength(model));
 
@@ -650,7 +650,7 @@ public class CoverPageHelper {
             DocumentModel model = editor.getModel();
             PositionRegistry posReg = model.getPositionRegistry();
             CaretState caret = editor.getCaret();
-            long pos = caret.getPosition();
+            long pos = caret.getDot();
             long selType = TextEditUtil.typeOf(pos);
             long endPos = -1L;
             boolean resetCaret = false;

@@ -998,7 +998,7 @@ public class CrossRefController implements ContextProvider {
 					ranges[(i * 2 - 1)] = positions.addPosition(blockRanges[(i * 2 + 1)], true);
 				}
 			} else if (caretActive) {
-				markIndex = positions.addPosition(currentRange.getAnchor(),
+				markIndex = positions.addPosition(currentRange.getMark(),
 						false);
 				markReversed = currentRange.isEnabled();
 			}

@@ -164,7 +164,7 @@ public class DocObjectCodec {
                                 dataObject = new EmbeddedObject();
                                 break;
                             case 36867:
-                                dataObject = (DataObject) ReflectUtil.newInstance("g.o.d.j");
+                                dataObject = (DataObject) ReflectUtil.newInstance2("g.o.d.j");
                                 break;
                             default:
                                 dataObject = new PictureObject();

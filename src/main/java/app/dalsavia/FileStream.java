@@ -376,6 +376,36 @@ class FileStream extends DataStream {
         super.prepareWrite();
     }
 
+    /**
+     * Sends what the buffer holds to the file before the buffer goes.
+     */
+    @Override
+    public void releaseBuffer() {
+        try {
+            flush();
+        } catch (IOException e) {
+            ErrorLog.log(e);
+        }
+        super.releaseBuffer();
+    }
+
+    /**
+     * The whole file, with what the buffer still holds; empty when the file cannot be read.
+     */
+    @Override
+    public byte[] toByteArray() {
+        try {
+            flush();
+            byte[] bytes = new byte[(int) this.file.length()];
+            this.file.seek(0);
+            this.file.readFully(bytes);
+            return bytes;
+        } catch (IOException e) {
+            ErrorLog.log(e);
+            return new byte[0];
+        }
+    }
+
     @Override
     public void close() throws IOException {
         try {

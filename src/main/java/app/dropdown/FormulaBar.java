@@ -536,7 +536,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         CaretState carat = editorField.getCaret();
         if (carat == null)
             return;
-        int caretPos = (int) carat.getPosition();
+        int caretPos = (int) carat.getDot();
         int length = editorField.getText().length();
         String funcName = "";
         String text = ArgSeparator.normalize(editorField.getText());
@@ -3191,7 +3191,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 tableEditor.setFormulaText(cellFormula);
 
                 editorField.setText(cellFormula);
-                editorField.getCaret().setDot(pos);
+                editorField.getCaret().setPosition(pos);
                 appContext.getMainView().refresh(true, true, sheetView.getViewComponent());
                 sheetView.updateEditor();
 
@@ -3335,7 +3335,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         int i = (int) editorField.getSelectionStart();
         int j = (int) editorField.getSelectionEnd();
         if (flag && i == j && editorField.getText().length() > i) {
-            editorField.getCaret().setDot(i + 1);
+            editorField.getCaret().setPosition(i + 1);
             editorField.getCaret().moveDot(i);
         }
     }
@@ -3469,7 +3469,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (this.editorField.getText() != null) {
                     CaretState caretState = ((TextEditor) eventSource).getCaret();
                     int textLength = this.editorField.getText().length();
-                    if (caretState != null && caretState.getPosition() > textLength) {
+                    if (caretState != null && caretState.getDot() > textLength) {
                         caretState.setPosition(textLength);
                     }
                 }
@@ -3543,10 +3543,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     try {
                         TextEditor textEditor = (TextEditor) focusComponent;
                         textEditor.getCaret().setVisibleFlag(false);
-                        long caretPos = (int) this.editorField.getCaret().getPosition() + editorOffset;
+                        long caretPos = (int) this.editorField.getCaret().getDot() + editorOffset;
                         long editorSelStart = (int) this.editorField.getSelectionStart() + editorOffset;
                         long editorSelEnd = (int) this.editorField.getSelectionEnd() + editorOffset;
-                        if (textEditor.getCaret().getPosition() != caretPos || textEditor.getSelectionStart() != editorSelStart || textEditor.getSelectionEnd() != editorSelEnd) {
+                        if (textEditor.getCaret().getDot() != caretPos || textEditor.getSelectionStart() != editorSelStart || textEditor.getSelectionEnd() != editorSelEnd) {
                             textEditor.getCaret().setPosition(caretPos);
                             textEditor.select(editorSelStart, editorSelEnd);
                             if (editorSelStart != editorSelEnd && editState.getAppContext().popupEnabled && !EBeanUtilities.isPopupTrigger(e) && editState.getAppContext().getOptions().isMiniToolbarEnabled()) {
@@ -3600,7 +3600,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 char firstChar = '\u0000';
                 char prevChar = '\u0000';
                 int offset0 = 0;
-                int localOffset0 = (int) this.editorField.getCaret().getPosition();
+                int localOffset0 = (int) this.editorField.getCaret().getDot();
                 int localSelectionEnd = -1;
                 if (this.editorField.selectedText() != "" && text != null) {
                     localOffset0 = (int) this.editorField.getSelectionStart();
@@ -3788,7 +3788,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
             TextEditor textComp2 = edit2.getTextEditor();
-            long caretStart = textComp2.getCaret().getPosition();
+            long caretStart = textComp2.getCaret().getDot();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);
@@ -3822,7 +3822,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (start == end2) {
                     CaretState caretState = editState.getAppContext().focusEditor.getTextComponent().getCaretState();
                     if (caretState != null) {
-                        caretState.moveTo(start);
+                        caretState.setPosition(start);
                     }
                 } else {
                     editState.getAppContext().focusEditor.select(start, end2);
@@ -3836,7 +3836,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
             TextEditor textComp2 = edit2.getTextEditor();
-            long caretStart = textComp2.getCaret().getPosition();
+            long caretStart = textComp2.getCaret().getDot();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);
@@ -3870,7 +3870,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (start == end2) {
                     CaretState caretState = editState.getAppContext().focusEditor.getTextComponent().getCaretState();
                     if (caretState != null) {
-                        caretState.moveTo(start);
+                        caretState.setPosition(start);
                     }
                 } else {
                     editState.getAppContext().focusEditor.select(start, end2);
@@ -4519,7 +4519,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	public void selectCell(SheetView view) {
 		CellFormat tip = getCellFormat(view);
 		String text = this.editorField.getText();
-		int caret = (int)this.editorField.getCaret().getOffset();
+		int caret = (int)this.editorField.getCaret().getDot();
 		int length = text.length();
 		// The caret is clamped to the text length, so the substring calls below cannot overrun.
 		if (caret > length) {
@@ -4703,7 +4703,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				// inspection. An empty string here would make substring throw.
 				text = text.substring(0, text.length() - 1);
 				char first = 0;
-				int caret = (int)cellText.getCaret().getOffset();
+				int caret = (int)cellText.getCaret().getDot();
 				if (text.length() >= caret && caret >= 0 && text.length() > 0) {
 					first = text.charAt(0);
 				}
@@ -4827,7 +4827,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					text = text.substring(0, text.length() - 1);
 					char first = 0;
 					char previous = 0;
-					int caret = (int)cellText.getCaret().getOffset();
+					int caret = (int)cellText.getCaret().getDot();
 					if (text.length() >= caret && caret >= 0) {
 						if (text.length() > 0) {
 							first = text.charAt(0);
@@ -5236,7 +5236,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 // formula-bar caret positions; an empty text here would throw.
                 str6 = str6.substring(0, str6.length() - 1);
 
-                int dotPosStart = (int)this.editorField.getCaret().getPosition();
+                int dotPosStart = (int)this.editorField.getCaret().getDot();
                 int composeIndexEnd = -1;
                 // Compared by reference, so only the exact empty-string constant counts as "no
                 // composition"; while text is being composed the selection bounds stand in for the

@@ -172,7 +172,7 @@ class ColorMenuAction2 extends EAction {
 			boolean flag2 = false;
 			if(te != null) {
 				flag2 = ContentControls.getControlRanges(te, true) != null;
-				long old = te.getCaret().getPosition();
+				long old = te.getCaret().getDot();
 				DocumentModel doc = te.getDocument();
 				TextRun run = doc.getLeafElement(old);
 				long cp = -1;

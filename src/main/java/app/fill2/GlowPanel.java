@@ -613,7 +613,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     boolean isInlineShape = false;
     if (editor != null)
     {
-      long docPos = editor.getCaret().getPosition();
+      long docPos = editor.getCaret().getDot();
       DocumentModel docModel = editor.getDocument();
       TextRun run = docModel.getLeafElement(docPos);
       // The run counts as inline here when its end offset is anything other than caret position +

@@ -628,7 +628,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
                 : ContentControls.getRanges(textEditor, true);
         boolean flag1 = false;
         if (textEditor != null) {
-            long docOffset = textEditor.getCaret().getPosition();
+            long docOffset = textEditor.getCaret().getDot();
             DocumentModel model = textEditor.getDocument();
             TextRun run = model.getLeafElement(docOffset);
             if (run != null && run.getEndOffset(model) != docOffset + 1) {

@@ -200,7 +200,7 @@ public class GridPopupButton extends EButtonMenu{
             }
             CaretState r = n.getCaret();
             DocumentModel mm= n.getModel();
-            long offset = r.getOffset();
+            long offset = r.getDot();
             // A caret at or past the end of its part is pulled back one position so getElementAt
             // finds an element inside the part.
             if (offset >= mm.getAreaEnd(r.getPartIndex())) {
@@ -434,7 +434,7 @@ public class GridPopupButton extends EButtonMenu{
                                         -1, c);
                             } else if(tt == 30){
                                 TableNode r2= TableHelper.getTableAt(
-                                        EditorHelper.findParagraphStart(c.getModel(), c.getCaret().getOffset(), -2) - 1, c.getModel());
+                                        EditorHelper.findParagraphStart(c.getModel(), c.getCaret().getDot(), -2) - 1, c.getModel());
                                 // A protected table shows a message and stops, restoring updates
                                 // before returning.
                                 if(r2 != null && r2.getTableAttributes().isProtected()){

@@ -330,7 +330,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         // Dot at the end and mark at 0 select all the left text, so typing replaces it. With no
         // text, the editor only takes focus.
         if (this.leftEditor.getText() != null) {
-            this.leftEditor.getCaret().setDot(this.leftEditor.getText()
+            this.leftEditor.getCaret().setPosition(this.leftEditor.getText()
                     .length());
             this.leftEditor.getCaret().setMark(0);
             this.leftEditor.getSelectionLayer().setRanges(
@@ -389,21 +389,21 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else {
                 if (source == this.leftEditor) {
                     if (this.activeEditor != this.leftEditor) {
-                        this.activeEditor.getCaret().setDot(this.activeEditor.getSelectionStart());
+                        this.activeEditor.getCaret().setPosition(this.activeEditor.getSelectionStart());
                         this.activeEditor.repaint();
                     }
                     this.activeEditor = this.leftEditor;
                     this.updateImageFormatButton(this.activeEditor, this.solidObjects[0]);
                 } else if (source == this.centerEditor) {
                     if (this.activeEditor != this.centerEditor) {
-                        this.activeEditor.getCaret().setDot(this.activeEditor.getSelectionStart());
+                        this.activeEditor.getCaret().setPosition(this.activeEditor.getSelectionStart());
                         this.activeEditor.repaint();
                     }
                     this.activeEditor = this.centerEditor;
                     this.updateImageFormatButton(this.activeEditor, this.solidObjects[1]);
                 } else if (source == this.rightEditor) {
                     if (this.activeEditor != this.rightEditor) {
-                        this.activeEditor.getCaret().setDot(this.activeEditor.getSelectionStart());
+                        this.activeEditor.getCaret().setPosition(this.activeEditor.getSelectionStart());
                         this.activeEditor.repaint();
                     }
                     this.activeEditor = this.rightEditor;
@@ -623,7 +623,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                     && this.activeEditor.getCaret().getDot() == 0
                     && this.activeEditor.getCaret().getMark() == this.activeEditor
                     .getCaret().getDot()) {
-                this.activeEditor.getCaret().setDot(0);
+                this.activeEditor.getCaret().setPosition(0);
             }
             new FormatDialog(this.mainControl.getMainFrame(), true,
                     FormatUtil.getFormatTarget(this.activeEditor), 0,
@@ -640,7 +640,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[页码]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[页码]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[页码]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.totalPagesButton) {
@@ -649,7 +649,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[总页数]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[总页数]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[总页数]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.dateButton) {
@@ -658,7 +658,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[日期]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[日期]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[日期]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.timeButton) {
@@ -667,7 +667,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[时间]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[时间]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[时间]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.pathButton) {
@@ -678,7 +678,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange(
                         "&[路径]&[文件]", this.activeEditor.getSelectionStart(),
                         this.activeEditor.getSelectionEnd(), attributes, true);
-                this.activeEditor.getCaret().setDot(
+                this.activeEditor.getCaret().setPosition(
                         start + "&[路径]".length()
                                 + "&[文件]".length());
                 this.activeEditor.refresh();
@@ -689,7 +689,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[文件]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[文件]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[文件]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.tagNameButton) {
@@ -698,7 +698,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 this.activeEditor.replaceRange("&[标签名]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
-                this.activeEditor.getCaret().setDot(start + "&[标签名]".length());
+                this.activeEditor.getCaret().setPosition(start + "&[标签名]".length());
                 this.activeEditor.refresh();
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.insertImageButton) {
@@ -712,7 +712,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                         this.activeEditor.replaceRange("&[图片]",
                                 this.activeEditor.getSelectionStart(),
                                 this.activeEditor.getSelectionEnd(), attributes, true);
-                        this.activeEditor.getCaret().setDot(start + "&[图片]".length());
+                        this.activeEditor.getCaret().setPosition(start + "&[图片]".length());
                         this.activeEditor.refresh();
                         this.activeEditor.requestFocusInWindow();
                         return;
@@ -748,7 +748,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                         this.activeEditor.replaceRange("&[图片]",
                                 this.activeEditor.getSelectionStart(),
                                 this.activeEditor.getSelectionEnd(), attributes, true);
-                        this.activeEditor.getCaret().setDot(start + "&[图片]".length());
+                        this.activeEditor.getCaret().setPosition(start + "&[图片]".length());
                         this.activeEditor.refresh();
                     }
                 }

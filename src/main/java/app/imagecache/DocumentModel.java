@@ -1217,7 +1217,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			}
 			// Restore the missing placeholder 12 unless a special mode is active
 			if (data.getPlaceholder(12) == null) {
-				if (!data.getParentObject().isLandscape()) {
+				if (!data.getOwnerNode().isLandscape()) {
 					if (!isModeSelect() && !isModeDraw()
 							&& !isModeText()) {
 						ISolidObject extra = data.createPlaceholder(12);
@@ -5954,7 +5954,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		headerItem = getActiveObject();
 		if (headerItem != null) {
-			headerItem.applyContext(this);
+			headerItem.attach(this);
 		}
 		footerItem = getCurrentObject();
 		if (footerItem != null) {
@@ -5983,7 +5983,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					break;
 				}
 				slide.setPosition(getLayerAt(i));
-				slide.attachModel(this);
+				slide.attach(this);
 			}
 		}
 		if (list != null && list.size() > 0) {

@@ -4903,7 +4903,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // inserted.
                         this.dispatchCommand(12, true);
                     }
-                    long caret = editor.getCaret().getPosition();
+                    long caret = editor.getCaret().getDot();
                     editor.insertString(start, text, editor.getInputAttributes());
                     // The caret moves on by the inserted length. A caret of 8 and text "abc" give
                     // 11.
@@ -5121,7 +5121,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 editor.getCaret().setPosition(start);
             }
             if (text != null) {
-                long caret = editor.getCaret().getPosition();
+                long caret = editor.getCaret().getDot();
                 editor.insertString(start, text, editor.getInputAttributes());
                 long newCaret = caret + text.length();
                 editor.getCaret().setPosition(newCaret);
@@ -5682,7 +5682,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             
             ((CaretPainter) editor.getCaret()).setPaintEnabled(false);
-            editor.getCaret().moveTo(pos);
+            editor.getCaret().setPosition(pos);
             ((CaretPainter) editor.getCaret()).setPaintEnabled(true);
 
             LayoutRules.applyNodeTypes(jalsaLio); 
@@ -6578,7 +6578,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				if (textEditor == null) {
 					textEditor = this.mediator.getWord();
 				}
-				long caretPos = textEditor == null ? 0L : textEditor.getCaret().getPosition();
+				long caretPos = textEditor == null ? 0L : textEditor.getCaret().getDot();
 				dispatchAdd(jalsaLio, this.mediator);
 				if (caretPos != 0)
 					textEditor.getCaret().setPosition(caretPos);
@@ -6660,7 +6660,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				if (textEditor == null) {
 					textEditor = this.mediator.getWord();
 				}
-				long caretPos = textEditor == null ? 0L : textEditor.getCaret().getPosition();
+				long caretPos = textEditor == null ? 0L : textEditor.getCaret().getDot();
 				dispatchAdd(jalsaLio, this.mediator);
 				if (caretPos != 0)
 					textEditor.getCaret().setPosition(caretPos);
@@ -13124,7 +13124,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ((ShapeController) mediator).setEditing(editing);
         }
         solid.setJalsaLioChangeText(true);
-        editor.getCaret().moveTo(pos);
+        editor.getCaret().setPosition(pos);
         LayoutRules.updateSequenceFlag((ShapeObject) solid);
     }
 
@@ -13346,7 +13346,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(item != null)
 				text = item.toString();
 			if(undo && text.length() < 1){
-				editor.getCaret().moveTo(mark);
+				editor.getCaret().setPosition(mark);
 				return;
 			}
 			// Tracking mark across the paste lets end2 become the pasted length: mark 10 tracked
@@ -13463,7 +13463,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				updateCellLevels(dm, span, end4 - end6, indent, direction);
 			}
 			//端行
-			editor.getCaret().moveTo(end4 - end6 -1);
+			editor.getCaret().setPosition(end4 - end6 -1);
 			//命令处理;
 			if(sys){//修改
 				// Models 19 and 27 keep the merge level of the pasted text; all others reset it to
@@ -13494,7 +13494,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 			}
 			if(undo)
-				editor.getCaret().moveTo(mark);
+				editor.getCaret().setPosition(mark);
 		}finally{
 			//重值缓存现场;
 			cellFormat.setCacheEnabled(cache);
@@ -13553,7 +13553,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			CellCursor.release(cursor);
 			dm.applyAttributes(mark , span - mark, attr);
 			long end2 = dm.getContentLength(start) - 1;
-			editor.getCaret().moveTo(start + end2);
+			editor.getCaret().setPosition(start + end2);
 			TextRun run3 = dm.getLeafElement(start);
 			long start3 = run3.getStart(dm), end5 = run3.getEnd(dm);
 			int indent2 = cellFormat.getMergeLevel(run3);
@@ -13673,7 +13673,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			}
 			cellFormat.setMergeLevel(attr, 0);
 			dm2.applyAttributes(startFlow,endFlow - startFlow, attr);
-			if(append)editor.getCaret().moveTo(endFlow);
+			if(append)editor.getCaret().setPosition(endFlow);
 			int maxIndenting = LayoutRules.getNodeSlotCount(smartType, false);
 			int infor1 = infor[1] - 1;
 			if(infor1 <= maxIndenting)
@@ -13865,8 +13865,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (buf.length == 1 && buf[0].length() > 0) {
             CellRef ref = editor.createCellRef();
             editor.insertString(insertion_point, buf[0], ref);
-            editor.getCaret().setCaret(buf[0].length() + insertion_point);
-            editor.getCaret().setAnchor(buf[0].length() + insertion_point);
+            editor.getCaret().setPosition(buf[0].length() + insertion_point);
+            editor.getCaret().setMark(buf[0].length() + insertion_point);
             return;
         }
     }
@@ -13938,7 +13938,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 clipItem = JalsaLioEditor.createClipItem(type, firstObj, true, mediator, 4, id);
                 boolean test_ahead = false;
                 DocumentModel doc = editor.getDocument();
-                long caret_pos = editor.getCaret().getCaretPos();
+                long caret_pos = editor.getCaret().getDot();
                 TextRun run_1 = doc.getLeafElement(caret_pos);
                 if (run_1 != null) {
                     long ret_pos = run_1.getEndPosition(doc);
@@ -14255,7 +14255,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Explicit text takes precedence over clip text. The caret moves on from its previous
         // position by the text length, so 10 plus "abc" gives 13.
         if (text != null) {
-            long caret_pos = editor.getCaret().getCaretPos();
+            long caret_pos = editor.getCaret().getDot();
             editor.insertFragment(r_offset, text, editor.createCellRef());
             caret_pos += text.length();
             editor.getCaret().restoreCaret(caret_pos);
@@ -14829,7 +14829,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
                             beginTextEdit(first, edit, true);
                             TextEditor editor = ((JalsaLioData) first.getDataByPointer()).getEditor();
-                            long caret = editor.getCaret().getCaretPos();
+                            long caret = editor.getCaret().getDot();
                             editor.insertFragment(caret, txtContent, editor.getDefaultStyle());
                             caret += txtContent.length();
                             editor.getCaret().setStart(caret);
@@ -14852,7 +14852,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (editor == null)
                         return null;
 
-                    long caret = editor.getCaret().getCaretPos();
+                    long caret = editor.getCaret().getDot();
                     SelectionUtil.insertText(txtContent, editor, true, true);
                     caret += txtContent.length();
                     editor.getCaret().setStart(caret);
@@ -15145,7 +15145,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // replace the node's current text with the new text
             editor.getDocument().remove(start, end - start);
             editor.getCaret().setStart(start);
-            long caret = editor.getCaret().getCaretPos();
+            long caret = editor.getCaret().getDot();
             editor.insertFragment(caret, areaCode, editor.getDefaultStyle());
             caret += areaCode.length();
             editor.getCaret().setStart(caret);
@@ -15266,7 +15266,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         }
                     }
                     // With a selection, the caret goes to the start of the first range.
-                    savedPos = selection == null ? caretPainter.getCaretPosition() : selection[0];
+                    savedPos = selection == null ? caretPainter.getDot() : selection[0];
                     view.stopEdit(object);
                 }
                 int length = directChild.length;
@@ -15284,7 +15284,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 app.putProperty("isResetShape", null);
                 if (object != null) {
                     view.beginEdit(object);
-                    ((CaretPainter) textEditor.getCaret()).setCaretPosition(savedPos);
+                    ((CaretPainter) textEditor.getCaret()).setPosition(savedPos);
                     // A single collapsed range is already covered by the caret position, so ranges
                     // are reapplied only for several ranges or a non-empty one.
                     if (selection != null && (selection.length > 2 || selection[0] != selection[1])) {

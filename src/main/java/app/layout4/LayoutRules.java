@@ -3210,7 +3210,7 @@ public class LayoutRules extends BinderImpl {
 				((ShapeController)shapeEditor).setBatchMode(e);
 			}
 
-			tEditor.getCaret().moveTo(leftPos);
+			tEditor.getCaret().setPosition(leftPos);
 		}
 	}
 
@@ -3646,7 +3646,7 @@ public class LayoutRules extends BinderImpl {
             }
 
             // When ranges exist, the caret goes back to the start of the first range.
-            caretPos = ranges == null ? caret.getPosition() : ranges[0];
+            caretPos = ranges == null ? caret.getDot() : ranges[0];
             view.stopEdit(editObject);
          }
 

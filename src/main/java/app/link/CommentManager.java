@@ -951,7 +951,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     if (dataByPointer != null) {
                         TextEditor editor = dataByPointer.getEditor();
                         SelectionUtil.select(editor, start, end, true);
-                        editor.getCaret().moveTo(end);
+                        editor.getCaret().setPosition(end);
                         editor.refresh();
                     }
                 }

@@ -459,7 +459,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                                     if (sta >= startPos && sta < endPos) {
                                         localEditor.getShapeEditor().deSelectAll();
                                         if (subEditor != null) {
-                                            subEditor.getCaret().setCaretPos(endPos);
+                                            subEditor.getCaret().setPosition(endPos);
                                         }
                                     }
                                 }
@@ -498,7 +498,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         }
                     } else if (host.getActiveMediator().getView().getEditor() != null) {
                         TextEditor editor1 = (TextEditor) host.getActiveMediator().getView().getEditor();
-                        editor1.getCaret().setCaretPos(editor1.getCaret().getCaretPos());
+                        editor1.getCaret().setPosition(editor1.getCaret().getDot());
                     }
 
                     //刷新OA选中态
@@ -663,7 +663,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     posArr[b1 * 2 - 1] = posMap.mark(selInfo[b1 * 2 + 1], true);
                 }
             } else if (useEditor) {
-                caret = posMap.mark(cs.getCaretPos(), false);
+                caret = posMap.mark(cs.getDot(), false);
                 isForward = cs.isForward();
             }
 
@@ -802,7 +802,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 // Caret updates and events are paused while the selections are rebuilt, then
                 // switched on again in the opposite order.
                 cs.setUpdate(false);
-                cs.setFireEvents(false);
+                cs.setUpdate(false);
                 if (useCDocument) {
                     long[] oldRange = new long[posArr.length];
                     TextSelection rs = (TextSelection) editor.getCaret();
@@ -830,11 +830,11 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     }
                     cs.applySelection(oldRange, 0, false, true);
                 } else if (useEditor) {
-                    cs.setCaretAt(posMap.positionOf(caret), isForward);
+                    cs.moveTo(posMap.positionOf(caret), isForward);
                     posMap.release(caret);
                 }
 
-                cs.setFireEvents(true);
+                cs.setUpdate(true);
                 cs.setUpdate(true);
 
                 UndoRedoManager.setSuppressed(oldSuppressed);
@@ -1069,7 +1069,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         editor.setEditName("断开链接");
         editor.refreshCaret();
         editor.refresh();
-        editor.getCaret().setCaretPos(editor.getCaret().getCaretPos());
+        editor.getCaret().setPosition(editor.getCaret().getDot());
         releaseDocument(doc, wasDetached);
         if ((host.getActiveMediator() == null) || (!EditorHelper.isSlideType(doc.getDocType()))) {
             return;
@@ -1082,7 +1082,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
         } else if (host.getActiveMediator().getView().getEditor() != null) {
             TextEditor editor1 = (TextEditor) host.getActiveMediator().getView().getEditor();
-            editor1.getCaret().setCaretPos(editor1.getCaret().getCaretPos());
+            editor1.getCaret().setPosition(editor1.getCaret().getDot());
         }
         //刷新OA选中态
         host.getActiveMediator().synchronizeState(host.getActiveMediator().getSelectedObjects());

@@ -772,7 +772,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     if (mainControl.formulaBar.getEditor().isEnabled()) {
                         mainControl.formulaBar.setFormulaText(shortText);
                         mainControl.formulaBar.getEditor().getCaret().setOffset(
-                                (int) editor.getCaret().getPosition());
+                                (int) editor.getCaret().getDot());
                     }
                     return;
                 }

@@ -157,7 +157,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     viewController.getFormulaInput().reset();
                     // The caret position is read before the formula bar text is replaced, so it
                     // can be put back afterwards with setPosition.
-                    int start = (int) textEditor.getCaret().getPosition();
+                    int start = (int) textEditor.getCaret().getDot();
                     // The cell text may end with a paragraph terminator, which must not reach the
                     // formula bar. For example, "abc\r" becomes "abc", and a text without "\r" is
                     // left as it is.
@@ -323,7 +323,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     TextEditor textEditor = ((CellEditor2) editor).getTextEditor();
                     String txt = textEditor.getText();
                     viewController.getFormulaInput().reset();
-                    int start = (int) textEditor.getCaret().getPosition();
+                    int start = (int) textEditor.getCaret().getDot();
                     if (txt != null && txt.endsWith("\r")) {
                         txt = txt.substring(0, txt.length() - 1);
                     }
@@ -407,7 +407,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 CellEditor2 cellEditor2 = (CellEditor2) mainControl.getInputState().getActiveEditor();
                 TextEditor textEditor = cellEditor2.getTextEditor();
                 String txt = textEditor.getText();
-                int start = (int) textEditor.getCaret().getPosition();
+                int start = (int) textEditor.getCaret().getDot();
                 if (txt != null && txt.endsWith("\r")) {
                     txt = txt.substring(0, txt.length() - 1);
                 }
@@ -763,7 +763,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     long beginIndex = CellEditor2.highBits(selectEnd);
                     long endIndex = txt.getText().length() + beginIndex;
                     if (txt.getSelectionStart() == txt.getSelectionEnd()) {
-                        int RC = (int) txt.getCaret().getPosition();
+                        int RC = (int) txt.getCaret().getDot();
                         mainControl.formulaBar.getInputEditor().getCaret().setPosition(RC);
                     } else {
                         mainControl.formulaBar.select((int) selectStart, (int) selectEnd);

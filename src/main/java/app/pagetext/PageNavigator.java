@@ -33,7 +33,7 @@ public class PageNavigator {
             Rectangle viewRect = editor.getVisibleRect();
             // 获取可视区域顶部所在的页
             Anchor hostPage = LayoutUtils.findPageAt((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getPaddingMargin()) / zoom));
-            Anchor caretPage = LayoutUtils.findPageOf((TextEditor) editor, editor.getCaret().getCaretPosition());
+            Anchor caretPage = LayoutUtils.findPageOf((TextEditor) editor, editor.getCaret().getDot());
             if (hostPage != null && caretPage != null) {
                 // 插入点所在页可见时使用该页
                 if (!(viewRect.y + editor.getPaddingMargin() > (caretPage.getTop() + caretPage.getSpan()) * zoom)

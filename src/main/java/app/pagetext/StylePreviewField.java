@@ -232,7 +232,7 @@ public class StylePreviewField extends DocumentPane {
         //插入预览文本
         insertString(0, sampleText, new AttributeSet2());
         //光标位置设置到 最前面位置
-        getCaret().setCaretPosition(0);
+        getCaret().setPosition(0);
         // 预览内容选取范围
         range = new long[4];
         // range holds four slots, the last being the end offset: for text "Abc", range[3] is 3, so

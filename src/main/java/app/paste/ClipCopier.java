@@ -217,11 +217,11 @@ public final class ClipCopier
         // A cut collapses the caret at the range start. A copy reselects the original range.
         if (range != null && range.length > 0) {
             if (flag == 1) {
-                tcaret.setDot(range[0]);
+                tcaret.setPosition(range[0]);
                 tcaret.moveDot(range[0]);
             }
             else if (flag == 0) {
-                tcaret.setDot(range[0]);
+                tcaret.setPosition(range[0]);
                 tcaret.moveDot(range[1]);
             }
             editor.getEditAction().end(editor, 15);
@@ -1554,7 +1554,7 @@ public final class ClipCopier
                 final CaretState caret = editor.getCaret();
                 if (caret != null) {
                     // After the cut, the caret moves to the start of the copied span.
-                    caret.setDot(srange[0]);
+                    caret.setPosition(srange[0]);
                     editor.updateCaret();
                 }
                 editor.endEdit("\u526a\u5207");

@@ -175,7 +175,7 @@ public class PasteHandler3 {
         long startPos = rowSpanElement.getStartPosition(wpDocument);
         long endPos = rowSpanElement.getEndPosition(wpDocument);
 
-        textEditor.getCaret().setDot(startPos);
+        textEditor.getCaret().setPosition(startPos);
         textEditor.getCaret().moveDot(endPos);
         textEditor.showCaret();
 
@@ -392,7 +392,7 @@ public class PasteHandler3 {
                 long start = arl1.getStartPosition(document);
                 long end = arl1.getEndPosition(document);
 
-                textEditor.getCaret().setDot(start);
+                textEditor.getCaret().setPosition(start);
                 textEditor.getCaret().moveDot(end);
                 textEditor.showCaret();
             } else if (!obj.isGroup() && obj.getParentObject() == null && obj.getObjectType() == 3) {
@@ -462,7 +462,7 @@ public class PasteHandler3 {
                     //以当前输入属性插入粘贴的文本
                     doc00.insertString(tePosTemp, temStr, textEditor.getInputAttributes());
                     textEditor.refresh();
-                    textEditor.getCaret().setDot(tePosTemp);
+                    textEditor.getCaret().setPosition(tePosTemp);
                     // The offset is worked out again after the insert so the caret spans from the
                     // insertion point to the current mouse offset.
                     tePosTemp = doc00.getPositionMap().toOffset(mouseButton);
@@ -517,7 +517,7 @@ public class PasteHandler3 {
 
         //更新光标位置
         textEditor.refresh();
-        textEditor.getCaret().setDot(tePosTemp);
+        textEditor.getCaret().setPosition(tePosTemp);
         tePosTemp = doc00.getPositionMap().toOffset(mouseButton);
         textEditor.getCaret().moveDot(tePosTemp);
     }
@@ -553,7 +553,7 @@ public class PasteHandler3 {
 
                         //更新光标位置
                         textEditor.refresh();
-                        textEditor.getCaret().setDot(textPos);
+                        textEditor.getCaret().setPosition(textPos);
                         textPos = destDoc.getPositionMap().toOffset(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     } else if (!FrameEdge.isEmbeddable(cellRegion)) {
@@ -564,7 +564,7 @@ public class PasteHandler3 {
                         ClipHelper.pasteEmbedded(textEditor, clipItem, new long[]{textPos, textPos});
 
                         textEditor.refresh();
-                        textEditor.getCaret().setDot(textPos);
+                        textEditor.getCaret().setPosition(textPos);
                         textPos = destDoc.getPositionMap().toOffset(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     }
@@ -576,7 +576,7 @@ public class PasteHandler3 {
                 FrameEdge.resetCaret(doc);
                 ClipHelper.pasteEmbedded(textEditor, clipItem, new long[]{textPos, textPos});
                 textEditor.refresh();
-                textEditor.getCaret().setDot(textPos);
+                textEditor.getCaret().setPosition(textPos);
 
                 textPos = destDoc.getPositionMap().toOffset(mouseButton);
                 textEditor.getCaret().moveDot(textPos);
@@ -614,7 +614,7 @@ public class PasteHandler3 {
 
                     //更新光标位置
                     textEditor.refresh();
-                    textEditor.getCaret().setDot(textPos);
+                    textEditor.getCaret().setPosition(textPos);
                     textPos = destDoc.getPositionMap().toOffset(mouseButton);
                     textEditor.getCaret().moveDot(textPos);
                 } else if (FrameEdge.isEmbeddable(cellRegion)) {
@@ -629,7 +629,7 @@ public class PasteHandler3 {
                         ClipHelper.pasteEmbedded(textEditor, clipItem, new long[]{textPos, textPos});
 
                         textEditor.refresh();
-                        textEditor.getCaret().setDot(textPos);
+                        textEditor.getCaret().setPosition(textPos);
                         textPos = destDoc.getPositionMap().toOffset(mouseButton);
                         textEditor.getCaret().moveDot(textPos);
                     } else {

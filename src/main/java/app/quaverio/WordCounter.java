@@ -1281,7 +1281,7 @@ public class WordCounter {
 
     public static List getStatistics(TextEditor editor) {
         if (editor.getCaret() != null && !editor.getState().locked) {
-            ShapeTextLayout.relayout(editor, editor.getDocument().getAreaEnd(editor.getCaret().getPosition()), false);
+            ShapeTextLayout.relayout(editor, editor.getDocument().getAreaEnd(editor.getCaret().getDot()), false);
         }
         DocumentModel doc = editor.getDocument();
         Vector vector = new Vector<>(10);

@@ -409,7 +409,7 @@ public class SortOperation extends TableSorter implements Disposable {
 			long s = ((WpDocument) this.document).getPositionTracker().positionOf(this.endMark);
 			if (this.selectionEnd != s) {
 				this.context.getCaret().setAdjusting(true);
-				this.context.getCaret().setDot(this.selectionStart);
+				this.context.getCaret().setPosition(this.selectionStart);
 				this.context.getCaret().moveDot(s);
 				this.context.getCaret().setAdjusting(false);
 			}
@@ -599,14 +599,14 @@ public class SortOperation extends TableSorter implements Disposable {
 				ns = document.getPositionTracker().positionOf(beginMark);
 				if (ns != this.selectionEnd) {
 					this.context.getCaret().setAdjusting(true);
-					this.context.getCaret().setDot(this.selectionStart);
+					this.context.getCaret().setPosition(this.selectionStart);
 					this.context.getCaret().moveDot(ns);
 					this.context.getCaret().setAdjusting(false);
 				}
 			} else {
 				if (ne > ns) {
 					this.context.getCaret().setAdjusting(true);
-					this.context.getCaret().setDot(this.selectionStart);
+					this.context.getCaret().setPosition(this.selectionStart);
 					this.context.getCaret().moveDot(ne);
 					this.context.getCaret().setAdjusting(false);
 				}

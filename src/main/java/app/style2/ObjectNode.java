@@ -2240,7 +2240,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	{
 		writeArray2(as, primaryRecords);
 		writeArray2(as, styleRecords);
-		as.writeShort(kind);
+		as.writeEnd(kind);
 		as.writeInt(identityHash);
 		writeList(as, dataItems);
 		writeArray(as, startOffsets);
@@ -2742,7 +2742,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 				os.writeLong(((long[])data)[i]);
 				break;
 			case 7:
-				os.writeShort(((short[])data)[i]);
+				os.writeEnd(((short[])data)[i]);
 				break;
 			case 3:
 				os.writeString(((String[])data)[i]);
@@ -3108,7 +3108,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		
 		n = data.length;
 		os.writeInt(n);
-		os.write(data, 0, n);
+		os.writeBytes(data, 0, n);
 	}
 	
 	private byte[] readBytes(RecordStream as) throws IOException
@@ -3125,7 +3125,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		{
 			data = (byte[])ensureCapacity(data, off, n);
 			int len = data.length - off;
-			if (as.read(data, off, len) != len)
+			if (as.readBytes(data, off, len) != len)
 			{
 				ErrorLog.error("Read data error in emo.wp.model.WPClipItemInfo.readCompatibleData()");
 				return null;

@@ -143,7 +143,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
 
             ContentControls.refreshControl(doc, insertPos);
             close();
-            editor.getCaret().setDot((long) (npos + len));
+            editor.getCaret().setPosition((long) (npos + len));
             SelectionUtil.refreshSelection(editor);
             editor.getUndoManager().endEdit(editor, 15);
             editor.endEdit("\u63d2\u5165\u7b26\u53f7");

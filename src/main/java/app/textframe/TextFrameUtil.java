@@ -1160,7 +1160,7 @@ public class TextFrameUtil {
             // Selection bookmarks bring the caret back to the same text after the table reformat
             // moves offsets.
             editor.getCaret().setStartOffset(model.getBookmarks().getMark(startMark));
-            editor.getCaret().setAnchor(model.getBookmarks().getMark(endMark));
+            editor.getCaret().setMark(model.getBookmarks().getMark(endMark));
         }
         model.getBookmarks().removeMark(startMark);
         model.getBookmarks().removeMark(endMark);
@@ -1270,11 +1270,11 @@ public class TextFrameUtil {
             if (start != end) {
                 caretState.setPaintSuppressed(true);
             }
-            caretState.setOffset(start);
+            caretState.setPosition(start);
             caretState.setPaintSuppressed(false);
             if (start != end) {
                 caretState.setEvents(false);
-                caretState.setAnchor(end);
+                caretState.setMark(end);
                 caretState.setEvents(true);
             }
         }

@@ -67,7 +67,7 @@ public class RowLayout
       if (info != null && info.length > 0)
       {
          DocumentModel curDoc = model;
-         long saveG0 = aCaret.getOffset();
+         long saveG0 = aCaret.getDot();
          boolean saveQ = aCaret.isForward();
          paraStyle.firstIndent = width;
 
@@ -323,7 +323,7 @@ public class RowLayout
       float x, float y, ITaskPanel stack)
    {
       DocumentModel curDoc = model;
-      long saveG0 = aCaret.getOffset();
+      long saveG0 = aCaret.getDot();
       boolean saveQ = aCaret.isForward();
       paraStyle.firstIndent = width;
 
@@ -537,7 +537,7 @@ public class RowLayout
       if (info != null && info.length > 0)
       {
          DocumentModel curDoc = model;
-         long saveG0 = aCaret.getOffset();
+         long saveG0 = aCaret.getDot();
          boolean saveQ = aCaret.isForward();
          paraStyle.firstIndent = width;
 

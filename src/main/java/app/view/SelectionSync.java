@@ -55,7 +55,7 @@ public class SelectionSync {
                         }
                     }
                 }
-                activeView.getCaret().setDot(endPosition);
+                activeView.getCaret().setPosition(endPosition);
                 if (mainStart != endPosition) {
                     activeView.getCaret().moveDot(mainStart);
                 }
@@ -129,7 +129,7 @@ public class SelectionSync {
             long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
             activeView.setFieldFlag(true);
             if (toPage == mainPage) {
-                activeView.getCaret().setDot(toStart);
+                activeView.getCaret().setPosition(toStart);
                 if (toStart != toEnd) {
                     activeView.getCaret().moveDot(toEnd);
                 }
@@ -141,7 +141,7 @@ public class SelectionSync {
             busy = false;
         } else {
             long toStart = highLight.getStart(docView.getDocument());
-            docView.getCaret().setDot(toStart);
+            docView.getCaret().setPosition(toStart);
         }
     }
 }

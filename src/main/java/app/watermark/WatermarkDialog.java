@@ -619,7 +619,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			PictureObject picture = new PictureObject(this.view.getDocument(), path);
 			int scale = this.imageScale;
 			Dimension size = new Dimension(picture.getPhysicalWidth(), picture.getPhysicalHeight());
-			Point2D location = this.view.getCaret().getLocation();
+			Point2D location = this.view.getCaret().getPoint();
 			Anchor anchor = LayoutUtils.getAnchorAt(this.view, (float)location.getX(), (float)location.getY());
 			float pageWidth = 0.0F;
 			float pageHeight = 0.0F;
@@ -776,7 +776,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			float paperHeight = 842.95F * DlgUtility.POINT_TO_PIXEL;
 			result = (paperWidth - 240.0F) * (paperHeight / 1122.6F);
 		} else {
-			long offset = caret.getOffset();
+			long offset = caret.getDot();
 			Anchor anchor = LayoutUtils.getAnchorAtOffset(this.view, offset);
 			if (anchor == null) {
 				result = (595.3F * DlgUtility.POINT_TO_PIXEL - 240.0F) * (842.95F * DlgUtility.POINT_TO_PIXEL / 1122.6F);

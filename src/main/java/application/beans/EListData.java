@@ -7,7 +7,7 @@ import ui.controls.ListItem;
  */
 public class EListData extends ListItem {
 	public EListData(final Object strData) {
-		super(strData);
+		super(strData, false);
 	}
 
 	public EListData(final Object strData, final boolean selected) {

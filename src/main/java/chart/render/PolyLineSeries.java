@@ -88,7 +88,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int defaultSubKind = chartControl.getSubType();
         int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean varyColors = isHighlightedFlag();
-        boolean showLines = CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
+        boolean showLines = CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
         float markerScale = scaleX;
         if (chartControl.useFixedScale()) {
             markerScale = 0.78125F;
@@ -435,7 +435,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                     // Gap-bridging pass: when curve mode is set and the series is not stacked,
                     // each valid point is joined to the nearest earlier valid point, even across
                     // invalid ones.
-                    if (curveMode != 0 && CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
+                    if (curveMode != 0 && CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                             && !stacked && valid) {
                         // nearest earlier valid point
                         int prevValid;
@@ -1377,7 +1377,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int itemCount = chartControl.getSeriesCount();
         int seriesCount = itemIds.length;
         int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
-        boolean showLines = CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
+        boolean showLines = CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
         Rectangle visible = chartControl.getAuxHandles().getVisibleRect();
         int minX = visible.x;
         int minY = visible.y;
@@ -1449,7 +1449,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             maxX = right > maxX ? right : maxX;
                             maxY = bottom > maxY ? bottom : maxY;
                         }
-                        if (curveMode == 2 && CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
+                        if (curveMode == 2 && CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0)
                                 && !stacked && valid) {
                             int prevValid;
                             for (prevValid = pt - 1; prevValid >= 0 && (prevValid >= seriesPoints[s].count || !seriesPoints[s].getFlag(prevValid)); prevValid--) {}
@@ -1948,7 +1948,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                 if (ChartColors.getPointHitRect(line.xpoints[pt], line.ypoints[pt]).contains(point)) {
                     return true;
                 }
-                if (CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0) && pt > 0) {
+                if (CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0) && pt > 0) {
                     int smoothPoint = smooth;
                     boolean hit = false;
                     if (curveMode == 2 && !stacked && seriesPoints[seriesPos].getFlag(pt)) {

@@ -2584,7 +2584,7 @@ public class WorkbookDocument implements Binder {
                             // remove the signature shape from the text
                             SignatureUtil.setRemoving(true);
                             ctx.remove(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
-                            ctx.getCaret().setDot(ctx.getCaret().getDot());
+                            ctx.getCaret().setPosition(ctx.getCaret().getDot());
                             SignatureUtil.setRemoving(false);
                             SelectionUtil.clearSelection(ctx);
                             // Signature tasks are dropped only once the last signature is gone.
@@ -2624,7 +2624,7 @@ public class WorkbookDocument implements Binder {
                     if (aObj != null && aObj.getObjectType() == 16) {
                         SignatureUtil.setRemoving(true);
                         ctx.remove(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
-                        ctx.getCaret().setDot(ctx.getCaret().getDot());
+                        ctx.getCaret().setPosition(ctx.getCaret().getDot());
                         SignatureUtil.setRemoving(false);
                         SelectionUtil.clearSelection(ctx);
                         ctx.getView().refresh(ctx);

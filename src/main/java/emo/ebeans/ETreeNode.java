@@ -7,7 +7,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class ETreeNode extends DefaultMutableTreeNode {
 
-	private int flags;
+	/** Flag bits; the top byte holds the node's depth under the tree's root. */
+	protected int flags;
+	/** The bounds of the node's label as its tree last laid it out. */
+	protected float x, y, width, height;
 
 	public ETreeNode(Object userObject) {
 		super(userObject);

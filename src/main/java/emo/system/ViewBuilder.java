@@ -5,6 +5,8 @@ import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
@@ -55,9 +57,35 @@ public class ViewBuilder {
             desktop.moveToBack(w);
         } else {
             w.setMaximum(true);
-            w.select(true);
+            if (app.windowManager != null) {
+                app.windowManager.activateFrame(w);
+            }
+            selectWhenShown(w);
         }
         return w;
+    }
+
+    /**
+     * Selects the window; a window whose frame does not show yet (the desktop refuses to select
+     * it then) is selected once it shows, taking the desktop's size then when it is maximised.
+     */
+    private static void selectWhenShown(final ActionInfo w) {
+        if (w.isShowing()) {
+            w.select(true);
+            return;
+        }
+        w.addHierarchyListener(new HierarchyListener() {
+            public void hierarchyChanged(HierarchyEvent e) {
+                if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && w.isShowing()) {
+                    w.removeHierarchyListener(this);
+                    JDesktopPane desktop = w.getDesktopPane();
+                    if (desktop != null) {
+                        w.desktopResized(desktop.getWidth(), desktop.getHeight());
+                    }
+                    w.select(true);
+                }
+            }
+        });
     }
 
     /**

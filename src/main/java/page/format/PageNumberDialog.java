@@ -185,7 +185,7 @@ public class PageNumberDialog extends EDialog implements ActionListener {
 	private void selectPageNumberPosition(int index) {
 		TextEditor textEditor = EditorHelper.getActiveEditor(control.getIMainControl());
 		DocumentModel model = textEditor.getModel();
-		long caret = textEditor.getCaret().getOffset();
+		long caret = textEditor.getCaret().getDot();
 		AttrStyleManager list = (AttrStyleManager) model.getEditor();
 		int pageNo = model.getPageIndex(caret);
 		if (Math.abs(index) == 2) {

@@ -21,7 +21,7 @@ import emo.system.AppConfig;
 import app.bridge.DocumentActions;
 import app.control.MainControl;
 import app.ui.commandbar.CommandBarControlInfo;
-import app.document.core.WorkbookManager;
+import app.api.office.WorkbookManager;
 import app.media.MediaInserter;
 import app.menu2.PopupMenuPanel;
 import app.office.color.BitFlags;

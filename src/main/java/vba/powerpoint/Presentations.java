@@ -8,7 +8,7 @@ import emo.system.ErrorLog;
 import emo.system.AppContext2;
 
 import ofd.export.OfdDocument;
-import engine.model.manager.WorkbookManager;
+import app.api.office.WorkbookManager;
 import engine.model.style.CellStyle;
 
 import java.util.HashMap;

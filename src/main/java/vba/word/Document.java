@@ -2,7 +2,7 @@ package vba.word;
 
 import app.editor.input.LockedTextHelper;
 import emo.doors.Document2;
-import tools.word.control.WorkbookManager;
+import app.api.office.WorkbookManager;
 import tools.word.model.DocumentBody;
 import tools.word.model.Host;
 

@@ -8,7 +8,7 @@ import emo.system.ErrorLog;
 import emo.system.MessageBox;
 import app.bridge.DocumentActions;
 import ofd.export.OfdDocument;
-import tools.word.control.WorkbookManager;
+import app.api.office.WorkbookManager;
 import tools.word.model.DocumentBody;
 
 import java.io.File;

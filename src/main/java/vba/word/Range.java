@@ -403,7 +403,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 9: {
-            final long caretPos = this.mrange.getBody().getEditor().getCaret().getPosition();
+            final long caretPos = this.mrange.getBody().getEditor().getCaret().getDot();
             long position = start;
             if (start != end && caretPos == end) {
                 position = end;
@@ -412,7 +412,7 @@ public class Range extends OfficeBaseImpl
             break;
         }
         case 10: {
-            final long caretPos = this.mrange.getBody().getEditor().getCaret().getPosition();
+            final long caretPos = this.mrange.getBody().getEditor().getCaret().getDot();
             long position = start;
             if (start != end && caretPos == end) {
                 position = end;
@@ -1665,7 +1665,7 @@ public class Range extends OfficeBaseImpl
             this.stopScreenUpdating();
 
             CaretState caret = this.mrange.getEditor().getCaret();
-            long pos = caret.getPosition();
+            long pos = caret.getDot();
             long startOffset = this.mrange.getStartOffset();
             long endOffset = this.mrange.getEndOffset();
 
@@ -3694,7 +3694,7 @@ public class Range extends OfficeBaseImpl
     }
 
     private static boolean checkUpOffset(final TextEditor editor) {
-        final long offset = editor.getCaret().getPosition();
+        final long offset = editor.getCaret().getDot();
         final long src = DocumentViewUtils.getStartPosition(editor.getDocument2(), offset);
         return offset == src;
     }

@@ -3436,7 +3436,7 @@ public class Selection extends OfficeBaseImpl {
     private static boolean checkUpOffset(TextEditor editor) {
         // Returns true when the caret is already at the start position the layout maps it to. The
         // up/down loops take this as a sign that no further move is possible.
-        long start = editor.getCaret().getPosition();
+        long start = editor.getCaret().getDot();
         long mappedOffset = DocumentViewUtils.getStartPosition(editor
                 .getDocument(), start);
         if (start == mappedOffset)

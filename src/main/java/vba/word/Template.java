@@ -2,7 +2,7 @@ package vba.word;
 
 import emo.interfaces.ss.ma.Workbook2;
 
-import app.book.control.WorkbookManager;
+import app.api.office.WorkbookManager;
 import app.doc.base.autotext.AutoTextStore;
 
 import java.io.File;
@@ -348,7 +348,7 @@ public class Template extends OfficeBaseImpl {
 	 */
 	public Document openAsDocumentImpl(){
 		writeLog("Template::openAsDocument");
-		Workbook2 book = this.books.openBook(this.book.getLocation(), 1);
+		Workbook2 book = this.books.openTemplateAs(this.book.getLocation(), 1);
 		return ((Application)getApplication()).getDocuments().getDocument(book);
 	}
 	

@@ -178,7 +178,7 @@ class ColorMenuAction extends EAction {
 				range = ContentControls.getControlRanges(te, true);
 			}
 			if (te != null) {
-				long cfsd = te.getCaret().getOffset();
+				long cfsd = te.getCaret().getDot();
 				Document doc = te.getDocument();
 				TextRun oen = doc.getRunAt(cfsd);
 				long end = -1;

@@ -200,7 +200,7 @@ public class StyleAttributes extends AxisSettings {
 
 		// ---单独设置边框分隔符
 		separatorState = CommonKit.read(data, index, recordKind, section, 31, -134);
-		separator = CommonKit.getFormatString(data, index, recordKind, section, 31, 125);
+		separator = CommonKit.getStringValue(data, index, recordKind, section, 31, 125);
 
 		// ---更新hatch，patternFlags
 		useFirst = CommonKit.read(data, index, recordKind, section, -180) == 1;
@@ -430,7 +430,7 @@ public class StyleAttributes extends AxisSettings {
 
 				int separatorState2 = CommonKit.findFormatAttribute(data, index, 327680,
 						col, 31, -134, false);
-				String separator2 = CommonKit.getFormatString(data, index, 327680,
+				String separator2 = CommonKit.getStringValue(data, index, 327680,
 						col, 31, 125);
 
 				// ---separatorState2和separatorState可以不相关，所以这里也相应合并一下是否显示外框
@@ -900,7 +900,7 @@ public class StyleAttributes extends AxisSettings {
 		int[] ids = ChartUtil.getIdsByLevel(data, index, section);
 		// The section separator is written and each item's own separator cleared, so every item
 		// inherits the section value.
-		CommonKit.setFormatString(data, index, recordKind, section, 31, 125, separator);
+		CommonKit.setSubString(data, index, recordKind, section, 31, 125, separator);
 
 		if (ids != null) {
 			for (int i : ids)

@@ -610,7 +610,7 @@ public class BorderEditor {
             if (indices == null || indices.length == 0)
                 continue;
 
-            boolean hidden = CommonKit.getPropertyFlag(document, chartIndex, 0xa0000, indices[0], -180) == 1;
+            boolean hidden = CommonKit.read(document, chartIndex, 0xa0000, indices[0], -180) == 1;
 
             // Items whose hidden flag matches nonZero are processed: hidden ones when nonZero is
             // false, visible ones when it is true.
@@ -1385,7 +1385,7 @@ public class BorderEditor {
 						}
 					}
 				}
-				boolean isRow = CommonKit.getSeriesIntValue(data, index, 655360, (seriesChart?m2[i]:m[i]), -180) == 1;
+				boolean isRow = CommonKit.read(data, index, 655360, (seriesChart?m2[i]:m[i]), -180) == 1;
 				int type = CommonKit.getSeriesType(data, index, seriesChart?m2[i]:m[i]) >> 16;
 				if(isRow)
 				{
@@ -1609,7 +1609,7 @@ public class BorderEditor {
 				}
 				if(row != null && row[col] != null) {
 					if(horizontal) {
-						boolean reverse = CommonKit.getSeriesIntValue(data, index, 655360, seriesIndex, -180) == 1;
+						boolean reverse = CommonKit.read(data, index, 655360, seriesIndex, -180) == 1;
 						CellStyle2 r = findCellRange(data, index, true, reverse, -1,
 								false, false, false);
 
@@ -2020,7 +2020,7 @@ public class BorderEditor {
             if (indices == null || indices.length == 0) {
                 continue;
             }
-            boolean switchRow = CommonKit.getCellIntValue(data, sheet, 0xa0000, indices[0], -180) == 1;
+            boolean switchRow = CommonKit.read(data, sheet, 0xa0000, indices[0], -180) == 1;
             if (!switchRow) {
                 continue;
             }

@@ -2031,14 +2031,14 @@ public class ChartUtil {
         int attrValue;
 
         if (length == 3) {
-            if (seenPairs == 1 && pairValues[1] >> 16 == 2 && (pairValues[1] & '\uffff') < 3 && CommonKit.checkFlag(source, startColumn, 196608, 58, -121) == 1) {
+            if (seenPairs == 1 && pairValues[1] >> 16 == 2 && (pairValues[1] & '\uffff') < 3 && CommonKit.read(source, startColumn, 196608, 58, -121) == 1) {
                 // 589824 is 9 << 16. The later values 589825 to 589827 add 1, 2 and 3 in the low
                 // half, the same high/low split used when 16209 is read back with >> 16.
                 attrValue = 589824;
                 CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
             }
         } else if (length == 4) {
-            if (seenPairs == 1 && CommonKit.checkFlag(source, startColumn, 196608, 58, -120) == 1) {
+            if (seenPairs == 1 && CommonKit.read(source, startColumn, 196608, 58, -120) == 1) {
                 attrValue = 589825;
                 CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
             }
@@ -2052,18 +2052,18 @@ public class ChartUtil {
             // 58 must be 1 when slot 1 carries the 2, and field 59 when slot 0 does.
             if (pairValues[0] == 0 && pairValues[2] == 1) {
                 if (pairValues[1] >> 16 == 0 && pairValues[3] >> 16 == 2) {
-                    if (CommonKit.checkFlag(source, startColumn, 196608, 58, -121) == 1) {
+                    if (CommonKit.read(source, startColumn, 196608, 58, -121) == 1) {
                         pairIndex = 1;
                     }
-                } else if (pairValues[1] >> 16 == 2 && pairValues[3] >> 16 == 0 && CommonKit.checkFlag(source, startColumn, 196608, 59, -121) == 1) {
+                } else if (pairValues[1] >> 16 == 2 && pairValues[3] >> 16 == 0 && CommonKit.read(source, startColumn, 196608, 59, -121) == 1) {
                     pairIndex = 1;
                 }
             } else if (pairValues[0] == 1 && pairValues[2] == 0) {
                 if (pairValues[1] >> 16 == 2 && pairValues[3] >> 16 == 0) {
-                    if (CommonKit.checkFlag(source, startColumn, 196608, 58, -121) == 1) {
+                    if (CommonKit.read(source, startColumn, 196608, 58, -121) == 1) {
                         pairIndex = 1;
                     }
-                } else if (pairValues[1] >> 16 == 0 && pairValues[3] >> 16 == 2 && CommonKit.checkFlag(source, startColumn, 196608, 59, -121) == 1) {
+                } else if (pairValues[1] >> 16 == 0 && pairValues[3] >> 16 == 2 && CommonKit.read(source, startColumn, 196608, 59, -121) == 1) {
                     pairIndex = 1;
                 }
             }
@@ -3003,7 +3003,7 @@ public class ChartUtil {
 	 * checked.
 	 */
 	public static boolean isTypeCompatible(DoorData doorData, int row, int itemId) {
-		boolean flagged = CommonKit.getItemFlag(doorData, row, 655360, itemId, -180) == 1;
+		boolean flagged = CommonKit.read(doorData, row, 655360, itemId, -180) == 1;
 		if (flagged && selectIndices(doorData, row, flagged, false, false).length == 1) {
 			return false;
 		}
@@ -3154,7 +3154,7 @@ public class ChartUtil {
 					applyTypedAction(doorData, row, 655360, cellRefs[i], -1, 72, true);
 				}
 
-				if (CommonKit.getItemFlag(doorData, row, 655360, cellRefs[i], 30) != 1) {
+				if (CommonKit.read(doorData, row, 655360, cellRefs[i], 30) != 1) {
 					applyTypedAction(doorData, row, 655360, cellRefs[i], -1, 30, true);
 				}
 			}

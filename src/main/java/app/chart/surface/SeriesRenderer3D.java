@@ -1756,7 +1756,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int borderType = CommonKit.read(chartControl.document, 268435487, borderId, -155);
 			int borderStyle = CommonKit.read(chartControl.document, 268435487, borderId, -154);
 			float lineWidth = ChartColors.getLineWidth(chartControl.document, -1, borderId);
-			int borderRgb = CommonKit.read(chartControl.document, 268435487, borderId, -151, false);
+			int borderRgb = CommonKit.getStyleInt(chartControl.document, 268435487, borderId, -151, false);
 			Color borderColor;
 			// A border color of MAX_VALUE is painted black.
 			if (borderRgb == Integer.MAX_VALUE)

@@ -183,7 +183,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 							// If the caret is on a special marker, the selection range is locked
 							// and the JalsaLio mark is kept.
-							if (EditorHelper.isSpecialMarker(te.getCaret().getOffset())) 
+							if (EditorHelper.isSpecialMarker(te.getCaret().getDot())) 
 								applyLockRange(range, false, type);
 							else {
 								long start = ((TextContent) contentS).getStartOffset();
@@ -341,7 +341,7 @@ public class LockRangeCheckBox extends ECheckBox {
 					long end = sa.getEndOffset();
 					range = new long[] { start, end };
 					
-					long posType = te.getCaret().getOffset();
+					long posType = te.getCaret().getDot();
 					if( SelectionUtil.isMarkerPosition(posType) ){
 						applyLockRange(new long[]{posType, posType}, false,null);
 					}else{
@@ -349,7 +349,7 @@ public class LockRangeCheckBox extends ECheckBox {
 					}
 					
 				}else{
-					if ( !EditorHelper.isSpecialMarker(te.getCaret().getOffset()) ){
+					if ( !EditorHelper.isSpecialMarker(te.getCaret().getDot()) ){
 						long pos = cp.getPositionTable().getPosition(selectedObj[0].getPositionID());
 						applyLockRange(new long[] { pos, pos }, false, null);
 						// 找到第一个没有图形的位置加锁

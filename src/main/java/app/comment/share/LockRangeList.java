@@ -62,7 +62,7 @@ class LockRangeList extends ETPList {
 						!((LockRangeCheckBox) item).isSelected());
 				// 取得活动编辑器
 				TextEditor te = EditorHelper.getActiveEditor(	this.taskPane.context);
-				long position = te.getCaret().getOffset();
+				long position = te.getCaret().getDot();
 				long markerType = SelectionUtil.getStyleIndex(position);
 				boolean isInMarkerRange = EditorHelper.isInMarkerRange(te.getDocument(), position);
 					// Marker kinds 3 and 4, or a caret inside a marker range, force the box off,

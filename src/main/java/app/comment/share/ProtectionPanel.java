@@ -739,7 +739,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
                 TextEditor dp = EditorHelper.getActiveEditor(context);
                 boolean hasActiveSelectElement = false;
                 if (dp != null) {
-                    long curPos = dp.getCaret().getCaretPosition();
+                    long curPos = dp.getCaret().getDot();
                     hasActiveSelectElement = EditorHelper.isInMarkerRange(dp.getModel(), curPos);
                 }
                 // The "view only" label is shown unless the caret sits in a locked position, or in
@@ -2143,7 +2143,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         int caretIdx = -1;
         int caretLevel;
         if (dp.getCaret() != null) {
-            caretLevel = doc.getLayoutIndex(dp.getCaret().getCaretPosition());
+            caretLevel = doc.getLayoutIndex(dp.getCaret().getDot());
         } else {
             caretLevel = 0;
         }

@@ -1199,7 +1199,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 		} else {
 
 			DocumentModel model = sheetEditor.getDocument();
-			TextRun run = model.getLeafElement(sheetEditor.getCaret().getPosition());
+			TextRun run = model.getLeafElement(sheetEditor.getCaret().getDot());
 			// 当前选区不允许编辑
 			if (SelectionGuard.isReadOnly(sheetEditor, run.getStart(model), run.getEnd(model), false))
 				return;

@@ -1194,7 +1194,7 @@ public class AnimationUtil extends Methods {
 		// 关闭智能图形编辑状态
 		if (so != null && so.isJalsaLio()) {
 			te = ((JalsaLioData) so.getDataByPointer()).activeEditor();
-			uoid = te.getCaret().getOffset();
+			uoid = te.getCaret().getDot();
 			sv.stopEdit(so);
 		}
 
@@ -1297,7 +1297,7 @@ public class AnimationUtil extends Methods {
 		if (uoid != -1) {
 			mainControl.getShapeMediator().select(so, true, false, false);
 			sv.beginEdit(so);
-			te.getCaret().setOffset(uoid);
+			te.getCaret().setPosition(uoid);
 		}
 		SlideDao.recordBackground(subMsg);
 	}

@@ -293,7 +293,7 @@ public class DocumentMenuActions extends ViewMenuActions {
 
         te.endEdit();
         // The caret goes after the inserted label. numStr is null when there is no collection.
-        te.getCaret().moveTo(start + numStr.length());
+        te.getCaret().setPosition(start + numStr.length());
         te.setEditName("插入编号");
     }
 }

@@ -1936,7 +1936,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         long pos2 = data.getEndOffset();
 
         editor2.getCaret().setMark(data.getStartOffset());
-        editor2.getCaret().moveDot(data.getEndOffset(), true);
+        editor2.getCaret().extendTo(data.getEndOffset(), true);
 
         // 构造编辑命令
         GroupEdit edit = new ShapeEditCommand2(model,
@@ -2124,7 +2124,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     long mark = data2.getStartOffset();
                     long pos4 = data2.getEndOffset();
                     editor4.getCaret().setMark(mark);
-                    editor4.getCaret().moveDot(pos4, true);
+                    editor4.getCaret().extendTo(pos4, true);
                     // 构造编辑命令
                     GroupEdit edit2 = new ShapeEditCommand2(model,
                             editor4, mark, pos4,

@@ -460,7 +460,7 @@ public class TableMenuHandler
             // When the selection is a caret and the dialog left slot 1 null, the caret is moved
             // back to the selection start.
             if (tableId == cellId && params.get(1) == null) {
-                editor.getCaret().moveTo(tableId);
+                editor.getCaret().setPosition(tableId);
             }
         } else {
             TextEditor editor = SelectionUtil.findEditor(data);
@@ -558,7 +558,7 @@ public class TableMenuHandler
             if (reset) {
                 mediator.getView().beginEdit();
                 TextEditor editor = (TextEditor) mediator.getView().getEditor();
-                editor.getCaret().moveTo(0L);
+                editor.getCaret().setPosition(0L);
             }
             // In a slide view the text layout is refreshed only if a text object (type 1), or a
             // group's child of that type, has text attributes. The method returns here either way.

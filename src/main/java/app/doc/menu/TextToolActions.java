@@ -146,7 +146,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         // The caret goes to one before the model length, which is the position before the final
         // mark.
         long pos = destDoc.getAreaLength(0) - 1;
-        te.getCaret().moveTo(pos);
+        te.getCaret().setPosition(pos);
         // Recording is stopped and the edit block is closed here. Early returns skip both steps.
         te.setRecording(false);
         te.endEdit();

@@ -960,7 +960,7 @@ public class CellUtil {
 		CellFormat attrs = h.getEditor();
 		long[] range = c.getSelectionRanges();
 		if (range == null) {
-			CellRef cell = h.getParagraphElement(c.getCaret().getPosition()).getCellRef();
+			CellRef cell = h.getParagraphElement(c.getCaret().getDot()).getCellRef();
 			attr = fillAttrsFromRange(attrs, attr, c.getInputAttributes(), cell);
 		} else {
 			long           pos, limit;

@@ -243,7 +243,7 @@ public class ComponentState implements ViewListener {
 	@Override
 	public int getState() {
 		int state = 0;
-		final long anchor = this.owner.getCaret().getPosition();
+		final long anchor = this.owner.getCaret().getDot();
 		state = computeState(anchor);
 		return state;
 	}

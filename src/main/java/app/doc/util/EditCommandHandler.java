@@ -298,7 +298,7 @@ public class EditCommandHandler implements ActionHandler {
             CaretState cs = te.getCaret();
             long cp = cs.getDot();
             cs.setForceUpdate(true);
-            cs.setDot(cp);
+            cs.setPosition(cp);
         }
     }
 
@@ -376,7 +376,7 @@ public class EditCommandHandler implements ActionHandler {
             // A password field may hold at most 16 characters after the selected text is replaced;
             // e.g. 10 existing, 2 selected and 9 pasted gives 17, which is refused.
             if (copyStr != null && copyStr.length() + textLength - selectedLength > 16) {
-                te.getCaret().setDot(oldCP);
+                te.getCaret().setPosition(oldCP);
                 te.endEdit();
                 MessageBox.show("w12049");
                 return;
@@ -386,7 +386,7 @@ public class EditCommandHandler implements ActionHandler {
 
         // The pasted text takes the attributes at the insertion point.
         te.getDocument().insertString(oldCP, sb.toString(), te.getTextView().getAttributesAt(oldCP));
-        te.getCaret().setDot(oldCP + sb.length());
+        te.getCaret().setPosition(oldCP + sb.length());
         te.endEdit();
     }
 
@@ -451,7 +451,7 @@ public class EditCommandHandler implements ActionHandler {
         long len = dm.getParagraphEnd(cp) - paraCp - 1;
         te.remove(paraCp, len);
         te.endEdit();
-        te.getCaret().setDot(paraCp);
+        te.getCaret().setPosition(paraCp);
         te.setEditName("\u6e05\u9664");
         updateView(te, 1);
     }
@@ -781,7 +781,7 @@ public class EditCommandHandler implements ActionHandler {
         te.setEditName("\u7b26\u53f7");
         te.endEdit();
         // The caret is placed after the inserted symbol by its length.
-        te.getCaret().setDot(sCp + str.length());
+        te.getCaret().setPosition(sCp + str.length());
         updateView(te, 15);
     }
 
@@ -1363,7 +1363,7 @@ public class EditCommandHandler implements ActionHandler {
             if (EditorHelper.isAfterSpecialChar(te, cp, true)) {
                 cp -= 1L;
             }
-            te.getCaret().setDot(cp);
+            te.getCaret().setPosition(cp);
         }
         if (te.getSelectionStart() != te.getSelectionEnd()) {
             updateView(te, 15);
@@ -1658,7 +1658,7 @@ public class EditCommandHandler implements ActionHandler {
         editor.endEdit();
         // The caret moves one position, on the assumption that the converted symbol is one char
         // long.
-        editor.getCaret().setDot(anchor + 1);
+        editor.getCaret().setPosition(anchor + 1);
         editor.setEditName("\u7b26\u53f7");
         updateView(editor, 14);
     }
@@ -2403,17 +2403,17 @@ public class EditCommandHandler implements ActionHandler {
                 if (skiped) {
                     CaretState cs = te.getCaret();
                     cs.setAutoScroll(false);
-                    cs.setFireEvents(false);
-                    cs.setDot(newCP);
-                    cs.setFireEvents(true);
+                    cs.setUpdate(false);
+                    cs.setPosition(newCP);
+                    cs.setUpdate(true);
                     cs.setAutoScroll(true);
                 } else {
                     CaretState cs = te.getCaret();
                     // Events are suppressed while the caret moves so listeners do not react to an
                     // intermediate position.
-                    cs.setFireEvents(false);
-                    cs.setDot(newCP);
-                    cs.setFireEvents(true);
+                    cs.setUpdate(false);
+                    cs.setPosition(newCP);
+                    cs.setUpdate(true);
                 }
                 if (isbkSpace) {
                     te.setEditName("\u6e05\u9664");
@@ -2492,9 +2492,9 @@ public class EditCommandHandler implements ActionHandler {
         }
 
         te.endEdit();
-        te.getCaret().setFireEvents(false);
-        te.getCaret().setDot(cp);
-        te.getCaret().setFireEvents(true);
+        te.getCaret().setUpdate(false);
+        te.getCaret().setPosition(cp);
+        te.getCaret().setUpdate(true);
 
         if (isbkSpace) {
             te.setEditName("\u6e05\u9664");

@@ -97,7 +97,7 @@ public class InputMethodController {
                     caret.setEditing(false);
                 } else {
                     this.component.finishComposition();
-                    caret.setCaretPosition(cur1);
+                    caret.setPosition(cur1);
                     this.resumeCommit();
                     this.component.setEditName("\u952e\u5165");
                 }
@@ -132,7 +132,7 @@ public class InputMethodController {
                 }
 
                 if (this.component.getSelectedBlock() == null) {
-                    baseCursor = caret.getCaretPosition();
+                    baseCursor = caret.getDot();
                     caret.setEditing(true);
                     caret.setMark(baseCursor);
                     caret.setEditing(false);
@@ -160,7 +160,7 @@ public class InputMethodController {
                 this.component.getTextHandler().insertText(new String(str), this.component);
                 this.committing = false;
                 this.committedFlag = false;
-                cur2 = caret.getCaretPosition();
+                cur2 = caret.getDot();
                 this.component.getTextHandler().fireTextChanged(this.component, this.component);
             }
 
@@ -188,12 +188,12 @@ public class InputMethodController {
 
                         this.component.removeContent(sz, se - sz, true, true, false);
                         caret.setEditing(true);
-                        caret.setCaretPosition(sz);
+                        caret.setPosition(sz);
                         caret.setEditing(false);
                         this.component.refreshCaret();
                     }
 
-                    sz = this.insertComposedText(this.component, caret.getCaretPosition(), this.composedText, evt);
+                    sz = this.insertComposedText(this.component, caret.getDot(), this.composedText, evt);
                     this.component.finishComposition();
                     se = sz + (long) this.composedText.length();
                     // The caret goes to the input method's insertion index within the inserted
@@ -318,7 +318,7 @@ public class InputMethodController {
                 cx.endComposition();
             }
 
-            caret.setCaretPosition(caret.getCaretPosition());
+            caret.setPosition(caret.getDot());
             if (doc != null && this.requests != null) {
                 doc.removeDocumentListener((TextEventListener) this.requests);
             }
@@ -387,10 +387,10 @@ public class InputMethodController {
     private void updateCaret(CaretState caret, long pos) {
         // Notification is off only for the move itself, so listeners do not see an intermediate
         // caret position.
-        caret.setNotifying(false);
-        caret.setCaretPosition(pos);
-        caret.setNotifying(true);
-        if (this.component.isAtPosition(caret.getCaretPosition(), caret.getCaretIndex())) {
+        caret.setUpdate(false);
+        caret.setPosition(pos);
+        caret.setUpdate(true);
+        if (this.component.isAtPosition(caret.getDot(), caret.getCaretIndex())) {
             this.component.setBlockCaret(false);
         } else {
             this.component.setLineCaret(false);

@@ -71,7 +71,7 @@ public class SelectionStyler {
 
     public void updateSelection() {
         if (!this.selecting && this.component.getCaret() != null) {
-            long start = this.component.getCaret().getCaretPosition();
+            long start = this.component.getCaret().getDot();
             long end = this.component.getCaret().getMarkPosition();
             this.attributes = (AttributeSet2) this.getRangeBetween(Math.min(start, end),
                     Math.max(start, end), true);
@@ -325,7 +325,7 @@ public class SelectionStyler {
             return;
         }
 
-        long caret = this.component.getCaret().getCaretPosition();
+        long caret = this.component.getCaret().getDot();
         // Highlighting starts only with a non-empty selection or a caret that is not at its cell
         // start. selecting is set after updateSelection, so that call still recomputes.
         if (caret != this.component.getCaret().getMarkPosition()

@@ -835,7 +835,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 			} else if (context.getTimeStamp() != -1L) {
 				DocumentModel dm = context.getDocument();
 				if (DocumentHelper2.hasFieldsIn(dm, context.getTimeStamp(), context.getTimeStamp())
-						&& ((FieldHandler) dm.getHandler(24)).getFieldAt(dm, context.getCaret().getPosition()) != null) {
+						&& ((FieldHandler) dm.getHandler(24)).getFieldAt(dm, context.getCaret().getDot()) != null) {
 
 					actions.setCheckStatus(21, -536870913);
 					actions.setCheckStatus(22, -536870913);

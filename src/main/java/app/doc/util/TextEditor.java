@@ -497,7 +497,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     }
                     // The composite path uses setDot; the setTextWithoutMove path uses placeDot.
                     if (isComposite) {
-                        getCaret().setDot(s + offset2);
+                        getCaret().setPosition(s + offset2);
                     } else {
                         getCaret().placeDot(s + offset2);
                     }
@@ -905,7 +905,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // The final area mark is kept, so setText replaces everything before it.
         replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null);
         if (EditorHelper.isGroupE(getEditorType()) && (!isEditable() || !isEnabled())) {
-            getCaret().setDot(0L);
+            getCaret().setPosition(0L);
         }
     }
 
@@ -916,7 +916,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null, false, false);
         if (EditorHelper.isGroupE(getEditorType()) && (!isEditable() || !isEnabled())) {
-            getCaret().setDot(0L);
+            getCaret().setPosition(0L);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (EditorHelper.isGroupE(getEditorType()) && !isCentered()) {
                     caret.placeDot(f);
                 } else {
-                    caret.setDot(f);
+                    caret.setPosition(f);
                 }
 
                 // The mark is moved without caret updates, so the selection end does not trigger
@@ -2166,7 +2166,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (keyCode == KeyEvent.VK_HOME && getCaret().isComposing()) {
             caret.setScrollEnabled(false);
             caret.setUpdate(false);
-            getCaret().setDot(document.getPositionTable().getOffset(composeStartMark));
+            getCaret().setPosition(document.getPositionTable().getOffset(composeStartMark));
             caret.setUpdate(true);
             caret.setScrollEnabled(true);
         }
@@ -3818,7 +3818,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
             // Setting the dot to itself refreshes the caret once composing has ended.
             long fix = caret.getDot();
-            caret.setDot(fix);
+            caret.setPosition(fix);
             if (document != null && inputRequests != null) {
                 document.removeListener((CompositionRequests) inputRequests);
             }
@@ -4145,7 +4145,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     } else {
                         requestFocusInWindowLater();
                     }
-                    caret.setDot(start);
+                    caret.setPosition(start);
                     endCompositionUpdate();
                     commitPending = false;
                     endEdit("键入");
@@ -4215,14 +4215,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         long start = getSelectionStart();
                         doc.remove(start, getSelectionEnd() - start);
                         caret.setSelecting(true);
-                        caret.setDot(start);
+                        caret.setPosition(start);
                         caret.setSelecting(false);
                         updateFormatState();
                     }
                     if (styledComposition) {
                         insertComposedRuns(doc, caret.getDot(), pendingText, ime);
                         caret.setAdjusting(false);
-                        caret.setDot(caret.getDot() + pendingText.length());
+                        caret.setPosition(caret.getDot() + pendingText.length());
                         caret.setAdjusting(true);
                         // The marks bracket the composed text, so the next event can remove it.
                         composeStartMark = doc.getPositionTable().createMark(caret.getDot() - pendingText.length(), true);
@@ -4231,7 +4231,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         long areaEnd = doc.getAreaEnd(getSelectionStart());
                         // Uncommitted text is never inserted after the final area mark.
                         if (areaEnd == caret.getDot()) {
-                            caret.setDot(areaEnd - 1L);
+                            caret.setPosition(areaEnd - 1L);
                         }
                         doc.insertString(caret.getDot(), pendingText, compositionStyle);
                         updateLayout();
@@ -4239,7 +4239,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         composeStartMark = doc.getPositionTable().createMark(caret.getDot(), true);
                         composeEndMark = doc.getPositionTable().createMark(end, true);
                         caret.setAdjusting(false);
-                        caret.setDot(caret.getDot() + ime.getCaret().getInsertionIndex());
+                        caret.setPosition(caret.getDot() + ime.getCaret().getInsertionIndex());
                         caret.setAdjusting(true);
                     }
                 } catch (Exception ex) {
@@ -4301,7 +4301,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             doc.insertString(f, text, defaultStyle);
             updateLayout();
             caret.setSelecting(true);
-            caret.setDot(f);
+            caret.setPosition(f);
             caret.setSelecting(false);
             composeLength = 0;
             return;
@@ -5608,11 +5608,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void refreshCaret() {
-        getCaret().refresh();
+        getCaret().updateCaretBounds();
     }
 
     public void updateCaret() {
-        getCaret().refresh();
+        getCaret().updateCaretBounds();
     }
 
     public void setAdjusting(boolean adjusting) {
@@ -5620,7 +5620,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void setNotifying(boolean notifying) {
-        getCaret().setNotifying(notifying);
+        getCaret().setUpdate(notifying);
     }
 
     public CellRef getCellRef() {

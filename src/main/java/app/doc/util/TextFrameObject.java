@@ -869,7 +869,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // The caret is placed one before the content's end position, so inserted text goes in
          // front of the range's last position.
          long offset = this.content.getEndPosition(model) - 1L;
-         editor.getCaret().setOffset(offset);
+         editor.getCaret().setPosition(offset);
          editor.beginInput();
          EditorHelper.insertText(text, editor, true, false, editor.getSelectionStart(), editor.getSelectionEnd(), false);
          editor.applyInput(text, text, offset, false);
@@ -936,7 +936,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          CaretState caret = editor.getCaret();
          caret.setStart(caretOffset);
          caret.setEnd(caretOffset);
-         editor.getCaret().refresh();
+         editor.getCaret().updateCaretBounds();
       }
 
       editor.getSession().getViewState().getCursor().setPosition(0);
@@ -2537,7 +2537,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             return editor;
          }
 
-         long position = caret.getPosition();
+         long position = caret.getDot();
          if (this.content != null) {
             // move the caret into this frame's content when it lies outside
             try {

@@ -1118,7 +1118,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
     protected void updateReplaceAllButton() {
         boolean replaceable = false;
         if (document != null) {
-            long offset = document.getCaret().getOffset();
+            long offset = document.getCaret().getDot();
             replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
         }
         replaceAllButton.setEnabled((findPattern == null || findPattern.length() != 0 || findFormatActive)
@@ -1210,7 +1210,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 if (replaceAllButton != null) {
                     boolean replaceable = false;
                     if (document != null) {
-                        long offset = document.getCaret().getOffset();
+                        long offset = document.getCaret().getDot();
                         replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
                     }
                     replaceAllButton.setEnabled(docKind != 2 && docKind != 6 && docKind != 7 || replaceable
@@ -1434,7 +1434,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
     protected void updateReplaceAllButtonState() {
         boolean replaceable = false;
         if (document != null) {
-            long offset = document.getCaret().getOffset();
+            long offset = document.getCaret().getDot();
             replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
         }
         replaceAllButton.setEnabled(replaceable || docKind == 0 || docKind == 1

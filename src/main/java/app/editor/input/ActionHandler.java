@@ -247,13 +247,13 @@ public class ActionHandler implements EditListener {
         TextEditor otherView = DocumentViewUtils.getLinkedView(document);
         if (otherView != null && !otherView.refreshState()) {
             CaretState f = otherView.getCaret();
-            long offset = f.getOffset();
-            long anchor = f.getAnchor();
+            long offset = f.getDot();
+            long anchor = f.getMark();
             // When the edit starts right at the frame offset, the anchor is left as it is.
             if (event.getOffset() == offset)
                 return;
             if (anchor != offset)
-                f.setAnchor(offset);
+                f.setMark(offset);
         }
     }
 

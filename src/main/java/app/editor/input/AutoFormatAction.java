@@ -779,7 +779,7 @@ public class AutoFormatAction
                         editor.endEdit("更新域");
                         editor.clearSelectionState();
                         if (fieldPos != -1L) {
-                            editor.getCaret().setDot(fieldPos);
+                            editor.getCaret().setPosition(fieldPos);
                         }
                     }
                     break;
@@ -811,7 +811,7 @@ public class AutoFormatAction
                         // within an outline-level paragraph, Delete selects one character instead
                         if (level >= 0 && level <= 8) {
                             editor.clearSelectionState();
-                            editor.getCaret().setDot(paraStart);
+                            editor.getCaret().setPosition(paraStart);
                             editor.getCaret().moveDot(paraStart + 1L);
                             return;
                         }
@@ -976,7 +976,7 @@ public class AutoFormatAction
                         if (SelectionUtil.getStyleIndex(range[2]) == 5 && shapeCtrl.getEditObject() != null) {
                             shapeCtrl.getEditObject().setSelected(shapeCtrl.getView(), true);
                         }
-                        editor.getCaret().moveTo(range[2]);
+                        editor.getCaret().setPosition(range[2]);
                         // range, start and end must be refreshed because the caret move changes
                         // the selection the later steps rely on.
                         range = editor.getSelectionData();
@@ -1000,7 +1000,7 @@ public class AutoFormatAction
                                 textPane.getCaret().setMark(runPos, false);
                                 textPane.getCaret().extendTo(pack - 1L, true);
                             } else {
-                                textPane.getCaret().moveTo(runPos);
+                                textPane.getCaret().setPosition(runPos);
                             }
                         }
                         editor.getController().refresh(editor, 5);
@@ -1081,7 +1081,7 @@ public class AutoFormatAction
                     }
                 }
             } else if (where == 3) {
-                editor.getCaret().moveTo(s);
+                editor.getCaret().setPosition(s);
                 return;
             }
         }
@@ -1141,7 +1141,7 @@ public class AutoFormatAction
                         // kept position, so one less is removed; e.g. s=10, e=20 extended removes
                         // 9 characters, otherwise 10.
                         doc.remove(s, e - s - (alreadyExtended ? 1 : 0));
-                        editor.getCaret().moveTo(s);
+                        editor.getCaret().setPosition(s);
                         e = s;
                     }
                     CellFormatter fmt = (CellFormatter) doc.getHandler(6);
@@ -1214,7 +1214,7 @@ public class AutoFormatAction
         // These final steps run only after a newline was inserted; every other branch returns
         // earlier.
         CommandRunner.updateState(appCtx, 12, true);
-        long curPos = editor.getCaret().getPosition();
+        long curPos = editor.getCaret().getDot();
         // In view mode 1 the paragraph style at the new caret position is cleared.
         if (editor.getViewMode() == 1) {
             RangeOps.clearParagraphStyleAt(doc, curPos);
@@ -1513,9 +1513,9 @@ public class AutoFormatAction
 					// If the break position cannot be edited, only the carriage return is kept and
 					// the caret goes back to its original position.
 					if (!editor.canEdit(breakPos, 0L)) {
-						editor.getCaret().setNotifying(false);
+						editor.getCaret().setUpdate(false);
 						editor.getCaret().moveTo(caretPos, false);
-						editor.getCaret().setNotifying(true);
+						editor.getCaret().setUpdate(true);
 						editor.endEdit();
 						editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 						DocumentViewUtils.refreshAfterEdit(editor);
@@ -1542,13 +1542,13 @@ public class AutoFormatAction
 					if (caretPos > 1L && FieldMarkers.isMarkerAt(document, caretPos - 1L)) {
 						FieldMarkers.refreshMarker(editor, caretPos - 1L, false);
 					}
-					editor.getCaret().setNotifying(false);
+					editor.getCaret().setUpdate(false);
 					editor.getCaret().moveTo(breakPos + 1L, false);
-					editor.getCaret().setNotifying(true);
+					editor.getCaret().setUpdate(true);
 					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
 				} else {
-					long caretPos = editor.getCaret().getPosition();
+					long caretPos = editor.getCaret().getDot();
 					long selectionStart = editor.getSelectionStart();
 					long pos = caretPos;
 					if (editor.getShapeMediator() != null && editor.getShapeMediator().getSelectedObjects() != null) {
@@ -1601,9 +1601,9 @@ public class AutoFormatAction
 					if (selectionStart > 1L && FieldMarkers.isMarkerAt(document, selectionStart - 1L)) {
 						FieldMarkers.refreshMarker(editor, selectionStart - 1L, false);
 					}
-					editor.getCaret().setNotifying(false);
+					editor.getCaret().setUpdate(false);
 					editor.getCaret().moveTo(newPos, false);
-					editor.getCaret().setNotifying(true);
+					editor.getCaret().setUpdate(true);
 					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
 				}
@@ -1622,7 +1622,7 @@ public class AutoFormatAction
 					return;
 				}
 				CaretState caret = editor.getCaret();
-				long pos = caret.getPosition();
+				long pos = caret.getDot();
 				boolean shapeSelected = false;
 				if (SelectionUtil.hasShapeSelection(editor)) {
 					shapeSelected = true;
@@ -1678,7 +1678,7 @@ public class AutoFormatAction
 					return;
 				}
 				CaretState caret = editor.getCaret();
-				long pos = caret.getPosition();
+				long pos = caret.getDot();
 				boolean shapeSelected = false;
 				if (SelectionUtil.hasShapeSelection(editor)) {
 					shapeSelected = true;
@@ -1807,7 +1807,7 @@ public class AutoFormatAction
 					expect = att;
 					editor.getActionHandler().applyToRanges(editor, range, att);
 				} else {
-					TextRun text = document.getLeafElement(editor.getCaret().getPosition());
+					TextRun text = document.getLeafElement(editor.getCaret().getDot());
 					long s = text.getStartOffset(document);
 					long e = text.getEndOffset(document);
 					float result = format.getSizeValue(editor.getInputAttributes()) == size ? 0.0F : size;
@@ -1850,7 +1850,7 @@ public class AutoFormatAction
 			case 65: {
 				editor.getActionHandler().resetSelection(editor);
 				CaretState caret = editor.getCaret();
-				Rectangle rectangle = editor.getLayoutView().modelToView(caret.getPosition(), caret.getBias());
+				Rectangle rectangle = editor.getLayoutView().modelToView(caret.getDot(), caret.isBack());
 				if (rectangle != null) {
 					caret.setMagicPosition(new Point(rectangle.x, rectangle.y));
 				}
@@ -2007,7 +2007,7 @@ public class AutoFormatAction
 						JalsaLioShape jalsaLio = (JalsaLioShape) object;
 						if (shapeController.getView(editor).isEditing()) {
 							CommandRunner runner = CommandRunner.getInstance(application);
-							if (runner.handleJalsaLioDelete(jalsaLio, shapeController.getView(editor).getEditObject(), editor.getCaret().getPosition(), 2)) {
+							if (runner.handleJalsaLioDelete(jalsaLio, shapeController.getView(editor).getEditObject(), editor.getCaret().getDot(), 2)) {
 								runner.update(12, true);
 								return;
 							}
@@ -2540,19 +2540,19 @@ public class AutoFormatAction
 							break insertion;
 						}
 						editor.finishComposition();
-						long newSelectionStart = editor.getCaret().getPosition();
+						long newSelectionStart = editor.getCaret().getDot();
 						AutoFormatter af = (AutoFormatter) editor.getDocument().getHandler(11);
 						af.applyFormat(editor, newSelectionStart, '\u000b');
 						if (af.wasFormatApplied()) {
-							editor.getCaret().setPosition(editor.getCaret().getPosition());
+							editor.getCaret().setPosition(editor.getCaret().getDot());
 							editor.setEditName("自动套用格式");
 						}
 						if (af.hasCorrection()) {
-							long nns = editor.getCaret().getPosition();
+							long nns = editor.getCaret().getDot();
 							af.applyCorrection(editor, nns, '\u000b');
 							if (AutoFormatter.isCorrected()) {
 								if (AutoFormatter.shouldAdvanceCaret()) {
-									editor.getCaret().setPosition(editor.getCaret().getPosition() + 1);
+									editor.getCaret().setPosition(editor.getCaret().getDot() + 1);
 								}
 								editor.setEditName("自动更正");
 								af.setCorrected(false);
@@ -2602,8 +2602,8 @@ public class AutoFormatAction
 			case 35: {
 				ScrollViewport.updating = true;
 				CaretState caret = editor.getCaret();
-				long savedPos = caret.getPosition();
-				long lineEnd = LayoutUtils.getLineEnd(editor, savedPos, caret.isAtLineEnd());
+				long savedPos = caret.getDot();
+				long lineEnd = LayoutUtils.getLineEnd(editor, savedPos, caret.isBack());
 				if (RunBoundary.isInside(document, lineEnd)) {
 					lineEnd = LayoutUtil.findEnd(document, lineEnd);
 				}
@@ -2618,11 +2618,11 @@ public class AutoFormatAction
 				boolean[] hitFlags = new boolean[2];
 				hitFlags[0] = true;
 				CaretNavigator.moveCaret(editor, caret, lineEnd, hitFlags, caret.getSelectionRanges(), 35);
-				if (savedPos == caret.getPosition()) {
+				if (savedPos == caret.getDot()) {
 					break;
 				}
 				EditorCommands.scrollToCaret(editor);
-				Rectangle loc = editor.getTextLayout().getCaretBounds(caret.getPosition(), caret.isAtLineEnd());
+				Rectangle loc = editor.getTextLayout().getCaretBounds(caret.getDot(), caret.isBack());
 				if (loc != null) {
 					caret.setPoint(new Point(loc.x, loc.y));
 				}
@@ -2636,8 +2636,8 @@ public class AutoFormatAction
 			case 36: {
 				ScrollViewport.updating = true;
 				CaretState cstate2 = editor.getCaret();
-				long qPos = cstate2.getPosition();
-				long lineStart = LayoutUtils.getLineStart(editor, qPos, cstate2.isAtLineEnd());
+				long qPos = cstate2.getDot();
+				long lineStart = LayoutUtils.getLineStart(editor, qPos, cstate2.isBack());
 				boolean isMultipleFontSizes = false;
 				long temp = qPos;
 				CellFormat tc3f = document.getAttrTable();
@@ -2666,12 +2666,12 @@ public class AutoFormatAction
 				if (temp < qPos) lineStart = temp;
 				CaretNavigator.moveCaret(editor, cstate2, ObjectLocator.normalize(editor.getDocument(), lineStart, true, true, true), new boolean[]{true}, cstate2.getSelectionRanges(), 36);
 
-				if (qPos == cstate2.getPosition()) {
+				if (qPos == cstate2.getDot()) {
 					break;
 				}
 				cstate2.setPaintEnabled(false);
 				EditorCommands.scrollToCaret(editor);
-				Rectangle loc = editor.getTextLayout().getCaretBounds(cstate2.getPosition(), cstate2.isAtLineEnd());
+				Rectangle loc = editor.getTextLayout().getCaretBounds(cstate2.getDot(), cstate2.isBack());
 				if (loc != null) {
 					cstate2.setPoint(new Point(loc.x, loc.y));
 				}
@@ -2686,7 +2686,7 @@ public class AutoFormatAction
 			case 37: {
 				if (TableEditUtil.isActive(editor)) {
 					FieldHandler fh = (FieldHandler) document.getHandler(24);
-					CharInfo fieldInfo = fh.getFieldAt(document, editor.getCaret().getPosition() - 1);
+					CharInfo fieldInfo = fh.getFieldAt(document, editor.getCaret().getDot() - 1);
 					if (fieldInfo == null || fieldInfo.getType() != 131) {
 						EditorCommands.moveInField(editor, false);
 						return;
@@ -2696,16 +2696,16 @@ public class AutoFormatAction
 				CaretState cs = editor.getCaret();
 				long[] range2Select = cs.getSelectionRanges();
 				if (nudgeSelection(3, event, editor)) return;
-				long index = cs.getPosition();
-				if (index < EditorSupport.getRegionStart(document, cs.getAnchor())) {
+				long index = cs.getDot();
+				if (index < EditorSupport.getRegionStart(document, cs.getMark())) {
 					return;
 				} else {
 					cs.setPaintEnabled(false);
 					long caretPos;
 					boolean[] arrayOfBoolean = new boolean[2];
 					if (!RunBoundary.isInside(document, index + 1) && !(index >= 1 && document.getCharAt(index - 1) == '\u000b')) {
-						boolean containsTable = cs.isAtLineEnd();
-						if (cs.isAtLineEnd()) {
+						boolean containsTable = cs.isBack();
+						if (cs.isBack()) {
 							LayoutNode node21 = LayoutUtils.getLineNode(editor, index, false);
 							if (node21 != null && !EditorCommands.acceptsLineEnd(node21, document, index)) {
 								containsTable = false;
@@ -2715,7 +2715,7 @@ public class AutoFormatAction
 					} else if (index <= RunBoundary.findStart(document, index + 1)) {
 						caretPos = editor.getTextLayout().findPosition(index, true, arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					} else {
-						caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+						caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					}
 					caretPos = FontLayoutUtil.adjustCaret(caretPos, index, editor, document);
 					if (DocumentHelper2.hasFields(document)) {
@@ -2730,13 +2730,13 @@ public class AutoFormatAction
 					if (sdt != null) {
 						caretPos = SelectionGuard.adjustPosition(editor, SelectionGuard.skipControl(editor, caretPos, 2, sdt), 2, sdt);
 					}
-					if (EditorCommands.getCaretKind(cs.getPosition()) != 5) {
+					if (EditorCommands.getCaretKind(cs.getDot()) != 5) {
 						((DocumentPane) editor).resetHorizontalAnchor();
 						((DocumentPane) editor).resetVerticalAnchor();
 					}
 
 					if (index > 1 && RunBoundary.isInside(document, caretPos)) {
-						LayoutUtil.moveCaret(editor, caretPos, cs.getAnchor(), 37);
+						LayoutUtil.moveCaret(editor, caretPos, cs.getMark(), 37);
 
 					} else {
 						boolean isInFloatTable = false;
@@ -2747,7 +2747,7 @@ public class AutoFormatAction
 									&& range2Select[1] == shapPos) {
 								isInFloatTable = true;
 								arrayOfBoolean = new boolean[2];
-								caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 0, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+								caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 0, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 								CaretNavigator.moveCaret(editor, cs, caretPos, arrayOfBoolean, range2Select, 38);
 							}
 						}
@@ -2756,7 +2756,7 @@ public class AutoFormatAction
 						}
 						cs.setAtLineEnd(arrayOfBoolean[0]);
 						if (arrayOfBoolean[1]) {
-							Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getPosition(), cs.isAtLineEnd());
+							Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getDot(), cs.isBack());
 							if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 						}
 					}
@@ -2780,12 +2780,12 @@ public class AutoFormatAction
 				}
 				ScrollViewport.updating = true;
 				CaretState caretState = editor.getCaret();
-				long currentPostion = caretState.getPosition();
+				long currentPostion = caretState.getDot();
 				caretState.setPaintEnabled(false);
 				boolean[] hitFlags = new boolean[2];
-				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isAtLineEnd(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
+				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isBack(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
 				movePosition = FontLayoutUtil.adjustCaret(movePosition, currentPostion, editor, document);
-				long baseStart = Math.min(caretState.getPosition(), caretState.getAnchor());
+				long baseStart = Math.min(caretState.getDot(), caretState.getMark());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
 				if (editor.getObjectView().getView().isEditing()) {
 					JalsaLioData sd = editor.getEditingJalsaLio();
@@ -2803,14 +2803,14 @@ public class AutoFormatAction
 				SdtController sdt = ContentControls.getController(document);
 				if (sdt != null) movePosition = SelectionGuard.adjustPosition(editor, movePosition, 3, sdt);
 				if (RunBoundary.isInside(document, movePosition)) movePosition = RunBoundary.findStart(document, movePosition);
-				if (EditorCommands.getCaretKind(caretState.getPosition()) != 5) {
+				if (EditorCommands.getCaretKind(caretState.getDot()) != 5) {
 					((DocumentPane) editor).resetHorizontalAnchor();
 					((DocumentPane) editor).resetVerticalAnchor();
 				}
 				CaretNavigator.moveCaret(editor, caretState, movePosition, hitFlags, caretState.getSelectionRanges(), 38);
 				EditorCommands.scrollToCaret(editor);
 				if (hitFlags[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(movePosition, caretState.isAtLineEnd());
+					Rectangle loc = editor.getTextLayout().getCaretBounds(movePosition, caretState.isBack());
 					if (loc != null) caretState.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
@@ -2829,9 +2829,9 @@ public class AutoFormatAction
 					FieldHandler fh = (FieldHandler) document.getHandler(24);
 					CharInfo fieldInfo = null;
 					if (editor.getCaret() != null) {
-						fieldInfo = fh.getFieldAt(document, editor.getCaret().getPosition());
+						fieldInfo = fh.getFieldAt(document, editor.getCaret().getDot());
 					} else {
-						fieldInfo = fh.getFieldAt(document, editor.getCaret().getPosition() + 1);
+						fieldInfo = fh.getFieldAt(document, editor.getCaret().getDot() + 1);
 					}
 					if (fieldInfo == null || fieldInfo.getType() != 131) {
 						EditorCommands.moveInField(editor, true);
@@ -2844,11 +2844,11 @@ public class AutoFormatAction
 				cs.setPaintEnabled(false);
 				long[] range2Select = cs.getSelectionRanges();
 				if (nudgeSelection(4, event, editor)) return;
-				long index = cs.getPosition();
+				long index = cs.getDot();
 				boolean[] arrayOfBoolean = new boolean[2];
-				long caretPos = editor.getTextLayout().findPosition(index, cs.isAtLineEnd(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
+				long caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 
-				caretPos = FontLayoutUtil.adjustCaret(caretPos, cs.getPosition(), editor, document);
+				caretPos = FontLayoutUtil.adjustCaret(caretPos, cs.getDot(), editor, document);
 				if (DocumentHelper2.hasFields(document)) {
 					FieldManager fm = (FieldManager) editor.getDocument().getHandler(5);
 					caretPos = fm.skipField(editor, caretPos);
@@ -2861,17 +2861,17 @@ public class AutoFormatAction
 				if (sdt != null) {
 					caretPos = SelectionGuard.adjustPosition(editor, SelectionGuard.skipControl(editor, caretPos, 1, sdt), 1, sdt);
 				}
-				if (EditorCommands.getCaretKind(cs.getPosition()) != 5) {
+				if (EditorCommands.getCaretKind(cs.getDot()) != 5) {
 					((DocumentPane) editor).resetHorizontalAnchor();
 					((DocumentPane) editor).resetVerticalAnchor();
 				}
 				if (RunBoundary.isInside(document, caretPos)) {
-					LayoutUtil.moveCaret(editor, caretPos, cs.getAnchor(), 39);
+					LayoutUtil.moveCaret(editor, caretPos, cs.getMark(), 39);
 				} else {
 					CaretNavigator.moveCaret(editor, cs, caretPos, arrayOfBoolean, range2Select, 39);
 				}
 				if (arrayOfBoolean[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getPosition(), cs.isAtLineEnd());
+					Rectangle loc = editor.getTextLayout().getCaretBounds(cs.getDot(), cs.isBack());
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				EditorCommands.scrollToCaret(editor);
@@ -2894,7 +2894,7 @@ public class AutoFormatAction
 				ScrollViewport.updating = true;
 				CaretState cs = editor.getCaret();
 				cs.setPaintEnabled(false);
-				long cP = cs.getPosition();
+				long cP = cs.getDot();
 				Point pt = cs.getPoint();
 				long posLineEnd = EditorSupport.getRegionEnd(document, cP);
 				boolean[] arrayOfBoolean = new boolean[2];
@@ -2907,7 +2907,7 @@ public class AutoFormatAction
 					arrayOfBoolean[0] = true;
 					arrayOfBoolean[1] = true;
 				} else {
-					posLineEnd = editor.getTextLayout().findPosition(cP, cs.isAtLineEnd(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
+					posLineEnd = editor.getTextLayout().findPosition(cP, cs.isBack(), arrayOfBoolean, (byte) 4, pt.x, pt.y, cs.getNavigationMode(), true);
 				}
 				ShapeNode panelNode = TableHelper.getShapeNode(document, posLineEnd - 1);
 				if (panelNode != null) {
@@ -2917,10 +2917,10 @@ public class AutoFormatAction
 					}
 				}
 
-				posLineEnd = FontLayoutUtil.adjustCaret(posLineEnd, cs.getPosition(), editor, document);
+				posLineEnd = FontLayoutUtil.adjustCaret(posLineEnd, cs.getDot(), editor, document);
 				SdtController sdt = ContentControls.getController(document);
 				if (sdt != null) posLineEnd = SelectionGuard.adjustPosition(editor, posLineEnd, 4, sdt);
-				if (EditorCommands.getCaretKind(cs.getPosition()) != 5) {
+				if (EditorCommands.getCaretKind(cs.getDot()) != 5) {
 					((DocumentPane) editor).resetHorizontalAnchor();
 					((DocumentPane) editor).resetVerticalAnchor();
 				}
@@ -2945,7 +2945,7 @@ public class AutoFormatAction
 					}
 				}
 				if (arrayOfBoolean[1]) {
-					Rectangle loc = editor.getTextLayout().getCaretBounds(posLineEnd, cs.isAtLineEnd());
+					Rectangle loc = editor.getTextLayout().getCaretBounds(posLineEnd, cs.isBack());
 					if (loc != null) cs.setPoint(new Point(loc.x, loc.y));
 				}
 				if (EditorStatus.isRecording(editor)) {
@@ -3167,7 +3167,7 @@ public class AutoFormatAction
                             long noteStart = note.getStart(doc);
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
-                            editor.getCaret().setDot(noteEnd);
+                            editor.getCaret().setPosition(noteEnd);
                             ITaskPanel panel = application.navPanel.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
@@ -3257,7 +3257,7 @@ public class AutoFormatAction
                             long noteStart = note.getStart(doc);
                             long noteEnd = note.getLength(doc) + noteStart - 1L;
                             editor.endEdit();
-                            editor.getCaret().setDot(noteEnd);
+                            editor.getCaret().setPosition(noteEnd);
                             ITaskPanel panel = application.navPanel.getTaskPanel(256);
                             if (panel != null && panel instanceof StylePanel
                                     && EditorHelper.getTextService().isActive(application)) {
@@ -3357,7 +3357,7 @@ public class AutoFormatAction
                         return;
                     }
                     editor.endEdit();
-                    editor.getCaret().moveDot(framePos, false);
+                    editor.getCaret().extendTo(framePos, false);
                     editor.setEditName("\u63d2\u5165\u5206\u680f\u7b26");
                     DocumentViewUtils.finishColumnBreak(editor);
                     if (EditorHelper.isInputAllowed(editor)) {
@@ -3422,7 +3422,7 @@ public class AutoFormatAction
                 long trackedPos = doc.getPositionTracker().getPosition(trackId);
                 doc.getPositionTracker().release(trackId);
                 editor.endEdit();
-                editor.getCaret().moveDot(trackedPos + 1L, false);
+                editor.getCaret().extendTo(trackedPos + 1L, false);
                 editor.setEditName("\u63d2\u5165\u5206\u680f\u7b26");
                 DocumentViewUtils.finishColumnBreak(editor);
                 if (EditorHelper.isInputAllowed(editor)) {
@@ -3840,7 +3840,7 @@ public class AutoFormatAction
 		}
 		obj.deSelectAll();
 		// position + 1 places the caret just after the object's anchor.
-		textEditor.getCaret().moveTo(
+		textEditor.getCaret().setPosition(
 				position + 1);
 	}
 
@@ -4059,7 +4059,7 @@ public class AutoFormatAction
 						rect = LayoutUtils.getCellBounds(
 								gcp, false,
 								dRect, editor,
-								editor.getCaret().getBias());
+								editor.getCaret().isBack());
 					} else {
 						rect = LayoutUtils.getTextBounds(
 								gcp, false,
@@ -4389,19 +4389,19 @@ public class AutoFormatAction
         TextEditor pane2 = panel.getSecondPane();
         TextEditor neighbor = editor.equals(pane1) ? pane2 : pane1;
         CaretState cs = editor.getCaret();
-        if (SelectionUtil.isInObjectText(editor, cs.getPosition())) {
+        if (SelectionUtil.isInObjectText(editor, cs.getDot())) {
             if (LinkRemover.getPending(editor) != null) {
                 LinkRemover.remove(editor);
             }
             ((DocumentPane) editor).hideLayoutButton();
             ((DocumentPane) editor).hidePopups();
             editor.getShapeMediator().deSelectAll();
-        } else if (EditorHelper.isObjectPosition(cs.getPosition())) {
+        } else if (EditorHelper.isObjectPosition(cs.getDot())) {
             neighbor.setActiveObject(editor.getActiveObject());
         }
 
         DocumentModel neighborDoc = neighbor.getDocument();
-        long neighborPos = neighbor.getCaret().getPosition();
+        long neighborPos = neighbor.getCaret().getDot();
         long neighborEnd = DocumentViewUtils.getEndPosition(neighborDoc, neighborPos);
         if (neighborPos >= neighborEnd) {
             neighborPos = neighborEnd - 1L;
@@ -4520,7 +4520,7 @@ public class AutoFormatAction
             LinkRemover.remove(editor);
         }
         editor.setKeyboardNavigation(true);
-        cs.setNotifying(false);
+        cs.setUpdate(false);
         long oldPos = editor.getSelectionStart();
         TextRun oldRun = editor.getDocument().getParagraphAt(oldPos);
         switch (keyCode) {
@@ -4551,7 +4551,7 @@ public class AutoFormatAction
                         long selStart = editor.getSelectionStart();
                         long containerEnd = SelectionUtil.getContainerStart(editor, selStart);
                         if (selStart != containerEnd) {
-                            cs.setCaret(selStart - 1L);
+                            cs.setPosition(selStart - 1L);
                         }
                     } else {
                         moveLeft(editor);
@@ -4588,10 +4588,10 @@ public class AutoFormatAction
         if (isImeInput) {
             updateSelectionRange((DocumentPane) editor, oldRun);
         }
-        cs.setNotifying(true);
-        ShapeNode tableNode = TableHelper.findTableContaining(editor.getDocument(), cs.getPosition());
+        cs.setUpdate(true);
+        ShapeNode tableNode = TableHelper.findTableContaining(editor.getDocument(), cs.getDot());
         if (tableNode != null) {
-            PageLayout pLayout = tableNode.getCellAtOffset(cs.getPosition(), editor.getDocument());
+            PageLayout pLayout = tableNode.getCellAtOffset(cs.getDot(), editor.getDocument());
             ShapeNode parentTable = (ShapeNode) tableNode.getParentNode();
             if (pLayout != null && parentTable != null && pLayout.isEndMarker()) {
                 tableNode = parentTable;
@@ -4613,7 +4613,7 @@ public class AutoFormatAction
         if (BorderResolver.hasBorderAt(editor, editor.getSelectionStart())) {
             long[] rangeVal = new long[]{editor.getSelectionStart(), editor.getSelectionEnd()};
             if (BorderResolver.fillBounds(editor, editor.getSelectionStart(), rangeVal)) {
-                cs.setCaret(rangeVal[0]);
+                cs.setPosition(rangeVal[0]);
                 cs.extendTo(rangeVal[1], true);
             }
         }
@@ -4673,7 +4673,7 @@ public class AutoFormatAction
     private void moveLeft(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
         if (TableEditUtil.isInFormField(editor)) {
-            CharInfo fieldRef = ((FieldHandler) doc.getHandler(24)).getFieldAt(doc, editor.getCaret().getPosition() - 1L);
+            CharInfo fieldRef = ((FieldHandler) doc.getHandler(24)).getFieldAt(doc, editor.getCaret().getDot() - 1L);
             if (fieldRef == null || fieldRef.getType() != 131) {
                 SelectionUtil.leaveField(editor, false);
                 return;
@@ -4681,8 +4681,8 @@ public class AutoFormatAction
         }
         ScrollViewport.caretMoving = true;
         CaretState cs = editor.getCaret();
-        long pos = cs.getPosition();
-        long anchorPos = cs.getAnchor();
+        long pos = cs.getDot();
+        long anchorPos = cs.getMark();
         boolean[] forward = new boolean[]{true, true};
         int cursorLevel = editor.getEditContext() != null ? editor.getEditContext().getKind() : -1;
         boolean specialLevel = cursorLevel == 6 || cursorLevel == 9 || cursorLevel == 8 || cursorLevel == 7 || cursorLevel == 2 || cursorLevel == 3 || cursorLevel == 4 || cursorLevel == 5 || cursorLevel == 10;
@@ -4705,11 +4705,11 @@ public class AutoFormatAction
         } else if (!FieldMarkers.isFieldMark(doc, pos + 1L)
                 && (pos < 1L || doc.getCharAt(pos - 1L) != '\u000b'
                         && !FieldMarkers.isFieldMark(doc, pos - 1L))) {
-            pos = editor.getTextView().nextPosition(pos, cs.isLineEndBias(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
+            pos = editor.getTextView().nextPosition(pos, cs.isBack(), forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
         } else {
             pos = editor.getTextView().nextPosition(pos, true, forward, (byte) 3, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
         }
-        pos = FontLayoutUtil.adjustCaretOffset(pos, cs.getPosition(), editor, doc);
+        pos = FontLayoutUtil.adjustCaretOffset(pos, cs.getDot(), editor, doc);
         Point2D.Float point = cs.getCaretLocation();
         editor.setCaretLocation(point.x, point.y);
         if (DocumentHelper2.isSupported(editor.getDocument())) {
@@ -4731,16 +4731,16 @@ public class AutoFormatAction
             LockedTextHelper.setAdjusting(true);
             pos = LockedTextHelper.skipLocked(editor, pos, false);
             cs.setMoving(true);
-            cs.setListenersEnabled(false);
+            cs.setUpdate(false);
             cs.moveTo(pos, false);
-            cs.setListenersEnabled(true);
+            cs.setUpdate(true);
             LockedTextHelper.setAdjusting(false);
         }
         if (pos >= 0) {
             SelectionUtil.scrollToPosition(editor, pos);
             TextRun run = doc.getLeafElement(pos);
             if (doc.getStyleSheet().getTextFlow(run.getCachedAttr()) == 0) {
-                Rectangle rect = editor.getTextView().modelToView(pos, cs.isLineEndBias());
+                Rectangle rect = editor.getTextView().modelToView(pos, cs.isBack());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
                 }
@@ -4753,7 +4753,7 @@ public class AutoFormatAction
         WpDocument doc = (WpDocument) editor.getDocument();
         if (TableEditUtil.isInFormField(editor)) {
             FieldHandler handler = (FieldHandler) doc.getHandler(24);
-            CharInfo fieldRef = editor.getHighlight() != null ? handler.getFieldAt(doc, editor.getCaret().getPosition()) : handler.getFieldAt(doc, editor.getCaret().getPosition() + 1L);
+            CharInfo fieldRef = editor.getHighlight() != null ? handler.getFieldAt(doc, editor.getCaret().getDot()) : handler.getFieldAt(doc, editor.getCaret().getDot() + 1L);
             if (fieldRef == null || fieldRef.getType() != 131) {
                 SelectionUtil.leaveField(editor, true);
                 return;
@@ -4761,8 +4761,8 @@ public class AutoFormatAction
         }
         ScrollViewport.caretMoving = true;
         CaretState cs = editor.getCaret();
-        long oldPos = cs.getPosition();
-        long anchorPos = cs.getAnchor();
+        long oldPos = cs.getDot();
+        long anchorPos = cs.getMark();
         boolean[] forward = new boolean[]{false, true};
         int cursorLevel = editor.getEditContext() != null ? editor.getEditContext().getKind() : -1;
         boolean specialLevel = cursorLevel == 6 || cursorLevel == 9 || cursorLevel == 8 || cursorLevel == 7 || cursorLevel == 2 || cursorLevel == 3 || cursorLevel == 4 || cursorLevel == 5 || cursorLevel == 10;
@@ -4788,7 +4788,7 @@ public class AutoFormatAction
                     prevElemEnd = DocumentViewUtils.getEndPosition(doc, oldPos - 1L);
                 }
             }
-            newPos = editor.getTextView().nextPosition(newPos, cs.isLineEndBias(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
+            newPos = editor.getTextView().nextPosition(newPos, cs.isBack(), forward, (byte) 1, cs.getCaretPoint().x, cs.getCaretPoint().y, cs.getVisualState(), cs.getCaretLocation(), false);
         }
         newPos = FontLayoutUtil.adjustCaretOffset(newPos, oldPos, editor, doc);
         Point2D.Float point = cs.getCaretLocation();
@@ -4821,7 +4821,7 @@ public class AutoFormatAction
             newPos = LockedTextHelper.skipLocked(editor, newPos, true);
             if (beforeClamp != newPos && (EditorHelper.getCellAlignment(doc) == 6 || LockedTextHelper.hasLockedText(doc))) {
                 cs.recomputeBias(newPos);
-                forward[0] = cs.isLineEndBias();
+                forward[0] = cs.isBack();
             }
             LayoutNode comp = editor.getTextView().getRootNode().getParent();
             if (comp != null && comp instanceof LayoutHost) {
@@ -4842,7 +4842,7 @@ public class AutoFormatAction
                     newPos = LayoutUtil.findFieldBoundary(doc, newPos) + 1L;
                 }
             }
-            LayoutNode nLayout = LayoutUtils.findNodeAt(editor, newPos, cs.isLineEndBias());
+            LayoutNode nLayout = LayoutUtils.findNodeAt(editor, newPos, cs.isBack());
             if (nLayout != null) {
                 int targetLevel = 1;
                 boolean found = false;
@@ -4880,16 +4880,16 @@ public class AutoFormatAction
                 }
             }
             cs.setMoving(true);
-            cs.setListenersEnabled(false);
+            cs.setUpdate(false);
             cs.moveTo(newPos, align);
-            cs.setListenersEnabled(true);
+            cs.setUpdate(true);
             cs.setBiasLocked(true);
             LockedTextHelper.setAdjusting(false);
         }
         if (newPos >= 0) {
             SelectionUtil.scrollToPosition(editor, newPos);
             if (forward[1]) {
-                Rectangle rect = editor.getTextView().modelToView(newPos, cs.isLineEndBias());
+                Rectangle rect = editor.getTextView().modelToView(newPos, cs.isBack());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
                 }
@@ -4907,9 +4907,9 @@ public class AutoFormatAction
         // above leaves it untouched.
         ScrollViewport.inProgress = true;
         CaretState caret = editor.getCaret();
-        long pos = caret.getPosition();
+        long pos = caret.getDot();
         long origPos = pos;
-        long anchor = caret.getAnchor();
+        long anchor = caret.getMark();
         WpDocument doc = (WpDocument) editor.getModel();
         int cellType = editor.getHitObject() != null ? editor.getHitObject().getTypeCode() : -1;
         boolean isTable = cellType == 6 || cellType == 9
@@ -4958,14 +4958,14 @@ public class AutoFormatAction
                 caret.scrollTo(new Point(rect.x, rect.y));
             }
         }
-        long textPos = editor.getLayoutView().findPosition(minPos, minPos == startPos ? caret.isFocusAtEnd() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
+        long textPos = editor.getLayoutView().findPosition(minPos, minPos == startPos ? caret.isBack() : false, active, (byte) 0, caret.getPoint().x, caret.getPoint().y,
                 caret.getDirection(),caret.getFloatPoint(), false);
         int opt = editor.getOperation();
         // Only for operations 7 and 12: if the layout search did not move the caret and the line
         // start equals the range start, the caret is placed at the range start with no boundary
         // flag and no scroll.
         if (opt == 7 || opt == 12) {
-            if (minPos == textPos && LayoutUtils.findLayoutPos(editor,Math.min(minPos, anchor), true) == lowStart && minPos <= caret.getAnchor()) {
+            if (minPos == textPos && LayoutUtils.findLayoutPos(editor,Math.min(minPos, anchor), true) == lowStart && minPos <= caret.getMark()) {
                 textPos = lowStart;
                 active[0] = false;
                 active[1] = false;
@@ -5016,14 +5016,14 @@ public class AutoFormatAction
             if (EditorHelper.isDeferredOperation(opt) && SelectionUtil.currentRatio() > SelectionUtil.threshold) {
                 SwingUtilities.invokeLater(this);
             } else {
-                caret.setPosition(textPos, activeFlags[0]);
+                caret.moveTo(textPos, activeFlags[0]);
             }
             FormulaNode.setCalculating(false);
             SelectionUtil.updateCaretView(editor, textPos);
         }
         if ((textPos >= 0)) {
             if (active[1]) {
-                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isFocusAtEnd());
+                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
                     caret.scrollTo(new Point(rect.x, rect.y));
                 }
@@ -5039,9 +5039,9 @@ public class AutoFormatAction
         }
         ScrollViewport.inProgress = true;
         CaretState caret = editor.getCaret();
-        long pos = caret.getPosition();
+        long pos = caret.getDot();
         long origPos = pos;
-        long anchor = caret.getAnchor();
+        long anchor = caret.getMark();
         WpDocument doc = (WpDocument) editor.getModel();
 
 
@@ -5057,7 +5057,7 @@ public class AutoFormatAction
         // below by the real range start and end.
         long highEnd = TextEditUtil.highBits(lowPos);
         long lowEnd = TextEditUtil.lowBits(lowPos);
-        boolean atEnd = caret.isFocusAtEnd();
+        boolean atEnd = caret.isBack();
         if(pos != anchor) {
             pos = lowPos;
             // A base at or past the range end is pulled back one and no longer drawn at the line
@@ -5126,7 +5126,7 @@ public class AutoFormatAction
                 if(SelectionUtil.isNodeEditable(ele_1, doc, pos) && TableHelper.getTableContaining(doc, pos) == null) {
                     ShapeNode table = TableHelper.getTableContaining(doc, textPos);
                     if(table != null && table.getObjectAt(textPos, doc) != null && !active[1]) {
-                        Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isFocusAtEnd());
+                        Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
                         if (rect != null) {
                             caret.scrollTo(new Point(rect.x, rect.y));
                         }
@@ -5141,7 +5141,7 @@ public class AutoFormatAction
             if (pos == textPos) {
                 long pos1 = LayoutUtils.findBoundary(editor,Math.max(pos, anchor), true);
                 if (pos1 == lowEnd) {
-                    if (pos >= caret.getAnchor()){
+                    if (pos >= caret.getMark()){
                         textPos = lowEnd;
                         active[0] = false;
                         active[1] = false;
@@ -5227,10 +5227,10 @@ public class AutoFormatAction
 	               if(filed!=null&&(EditorHelper.getCellAlignment(doc)==3 || TableEditUtil.isCellLocked(doc, textPos))){
 	                   editor.setTimeStamp(filed.getLabel(doc));
 	               }
-                   caret.setFocus(textPos);
-                   caret.setAnchor(textPos);
+                   caret.setPosition(textPos);
+                   caret.setMark(textPos);
                } else {
-                   caret.setPosition(textPos, active[0]);
+                   caret.moveTo(textPos, active[0]);
                }
            }
             FormulaNode.setCalculating(false);
@@ -5238,7 +5238,7 @@ public class AutoFormatAction
         }
         if ((textPos >= 0)) {
             if (active[1]) {
-                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isFocusAtEnd());
+                Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
                 if (rect != null) {
                     caret.scrollTo(new Point(rect.x, rect.y));
                 }
@@ -5251,7 +5251,7 @@ public class AutoFormatAction
         ScrollViewport.inProgress = true;
         DocumentModel doc = editor.getModel();
         CaretState caret = editor.getCaret();
-        long pos = caret.getPosition();
+        long pos = caret.getDot();
         long origPos = pos;
         long[] selections = editor.getSelections();
         if (TableEditUtil.isInTable(editor)) {
@@ -5261,7 +5261,7 @@ public class AutoFormatAction
             // label and marks the caret dirty; the focus stays.
             if (field != null && field.getCode() == 131) {
                 long anchor = field.getLabel(doc);
-                caret.setAnchor(anchor);
+                caret.setMark(anchor);
                 caret.setDirty(true);
             }
 
@@ -5273,21 +5273,21 @@ public class AutoFormatAction
                 case 0:
                 case -1:
                     long pos2 = ShapeLayoutUtil.findPositionWithFlag(doc, LayoutUtils.getLayoutOffset(editor,sels[0]), true);
-                    caret.setPosition(pos2, false);
+                    caret.moveTo(pos2, false);
                     break;
                 case 1:
                         pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,sels[0],true);
-                        caret.setPosition(pos2, false);
+                        caret.moveTo(pos2, false);
                     break;
                 case 2:
                     // For class 2, when the cell's table ends within the selection, the caret goes
                     // to the selection start; otherwise to the cursor position found for it.
                     if(TableHelper.getTableAt(sels[0],doc).getCellAtOffset(sels[0],doc).getTableEnd() <= sels[1]){
                         pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,sels[0], true);
-                        caret.setPosition(pos2, false);
+                        caret.moveTo(pos2, false);
                     }else {
                         pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,CursorFinder.findCursorPos(editor, sels[0]), true);
-                        caret.setPosition(pos2, false);
+                        caret.moveTo(pos2, false);
                     }
                     break;
                 default:
@@ -5298,7 +5298,7 @@ public class AutoFormatAction
             if(node != null && node instanceof RangeAdjuster){
                 pos = ((RangeAdjuster) node).adjustPos(pos, false, true);
             }
-            long textPos = LayoutUtils.findLayoutPos(editor, pos, caret.isFocusAtEnd());
+            long textPos = LayoutUtils.findLayoutPos(editor, pos, caret.isBack());
 
             SdtController sdtController = ContentControls.getFormStore(doc);
             // The guard is applied only with no selection, so extending a selection is not
@@ -5321,9 +5321,9 @@ public class AutoFormatAction
             if (marker!=null&& textPos==marker.getRangeStart(doc)){
                 caret.setAtBoundary(false);
             }
-            caret.setPosition(ShapeLayoutUtil.findPositionWithFlag(doc,textPos,true), false);
+            caret.moveTo(ShapeLayoutUtil.findPositionWithFlag(doc,textPos,true), false);
         }
-        Rectangle rect = editor.getLayoutView().getCellRect(caret.getPosition(), caret.isFocusAtEnd());
+        Rectangle rect = editor.getLayoutView().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
             caret.scrollTo(new Point(rect.x, rect.y));
         }
@@ -5337,43 +5337,43 @@ public class AutoFormatAction
         boolean isInTable = TableEditUtil.isInTable(editor);
         long[] selections = caret.getSelectionRanges();
         // End works from the later of caret and anchor.
-        long origPos = Math.max(caret.getPosition(),caret.getAnchor());
+        long origPos = Math.max(caret.getDot(),caret.getMark());
         if (isInTable) {
             FieldHandler handler = (FieldHandler) doc.getHandler(24);
             CharInfo field = handler.getFieldAt(doc, origPos);
             if (field != null && field.getCode() == 131) {
                 long end = field.getEndAnchor(doc);
-                caret.setAnchor(end);
+                caret.setMark(end);
             }
         }else if(selections != null && BorderResolver.hasItemAtCursor(editor)){
             switch (BorderResolver.classifyRange(doc,selections[0],selections[1])) {
                 case 0:
                     // Class 0 keeps the focus and moves the anchor to the last selected position,
                     // one before the exclusive end.
-                    caret.setAnchor(selections[1] - 1);
+                    caret.setMark(selections[1] - 1);
                     break;
                 case -1:
                 case 1:
-                    long pos2 = LayoutUtils.findBoundary(editor,selections[1],caret.isFocusAtEnd());
+                    long pos2 = LayoutUtils.findBoundary(editor,selections[1],caret.isBack());
                     boolean flag = SelectionUtil.isLineEnd(editor, pos2, true);
                     // When the boundary is a line end, the caret goes one before it with no end
                     // flag; otherwise it stays on the boundary with the end flag.
-                    caret.setPosition(flag ? pos2 - 1 : pos2, !flag);
+                    caret.moveTo(flag ? pos2 - 1 : pos2, !flag);
                     break;
                 case 2:
                     if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[0],doc).getTableEnd() <= selections[1]){
                         // A merged last cell needs two steps back from the selection end instead
                         // of one.
                         if(TableHelper.getTableAt(selections[0],doc).getCellAtOffset(selections[1] - 1,doc).isVisible()){
-                            caret.setAnchor(selections[1] - 2);
+                            caret.setMark(selections[1] - 2);
                         }else {
-                            caret.setAnchor(selections[1] - 1);
+                            caret.setMark(selections[1] - 1);
                         }
                     }else {
                         LayoutLine nearest = LayoutUtils.findNodeAt(editor,selections[1],true);
                         pos2 = nearest.getRangeEnd(doc);
                         flag = SelectionUtil.isLineEnd(editor, pos2, true);
-                        caret.setPosition(flag ? pos2 - 1 : pos2, !flag);
+                        caret.moveTo(flag ? pos2 - 1 : pos2, !flag);
                     }
                     break;
                 default:
@@ -5386,19 +5386,19 @@ public class AutoFormatAction
             if(isShapeAdjuster){
                 origPos = ((RangeAdjuster) node).adjustPos(origPos, false, true);
             }
-            long textPos = LayoutUtils.findBoundary(editor, origPos, selections == null ? caret.isFocusAtEnd() : true);
+            long textPos = LayoutUtils.findBoundary(editor, origPos, selections == null ? caret.isBack() : true);
 
             // A line end that is a cell start or span boundary belongs to the next unit, so the
             // caret steps back one and is placed without the end flag.
             boolean isCellStart = SelectionUtil.isCellStart(editor, textPos, true)
-                    || SelectionUtil.isSpanBoundary(editor, Math.min(origPos, caret.getAnchor()), textPos, true);
+                    || SelectionUtil.isSpanBoundary(editor, Math.min(origPos, caret.getMark()), textPos, true);
             if(isCellStart) {
                 textPos--;
             }
             SdtController sdtController = ContentControls.getFormStore(doc);
             if(SelectionUtil.isSdtCellType(doc.getCellType()) && sdtController != null && selections == null){
                 // 2: move to the end of the line
-            	textPos = SelectionGuard.guardRange(doc, textPos, caret.getAnchor(), 2,sdtController);
+            	textPos = SelectionGuard.guardRange(doc, textPos, caret.getMark(), 2,sdtController);
             }
             IShapeMediator activeLayor = application.getShapeMediator();
             ISolidObject canvas = activeLayor == null ? null : activeLayor.getCurrentCanvas();
@@ -5414,23 +5414,23 @@ public class AutoFormatAction
             // If End did not move the caret and a vertical move is under way, the boundary is
             // searched again from the current boundary to reach the next line end.
             if (textPos != origPos) {
-                caret.setPosition(textPos, !isCellStart);
+                caret.moveTo(textPos, !isCellStart);
             } else if (verticalMoving) {
-                long boundary = LayoutUtils.findBoundary(editor,origPos,caret.isFocusAtEnd());
+                long boundary = LayoutUtils.findBoundary(editor,origPos,caret.isBack());
                 textPos = LayoutUtils.findBoundary(editor, boundary, true);
                 if(isShapeAdjuster){
                     textPos = ((RangeAdjuster) node).adjustPos(textPos, false, true);
                 }
-                boolean isCellStart2 = SelectionUtil.isCellStart(editor, textPos, true) || SelectionUtil.isSpanBoundary(editor, Math.min(origPos, caret.getAnchor()), textPos, true);
+                boolean isCellStart2 = SelectionUtil.isCellStart(editor, textPos, true) || SelectionUtil.isSpanBoundary(editor, Math.min(origPos, caret.getMark()), textPos, true);
                 if(isCellStart2) {
                     textPos--;
                 }
-                caret.setPosition(textPos, !isCellStart2);
+                caret.moveTo(textPos, !isCellStart2);
             } else if (editor.getSelections() != null) {
-                caret.setPosition(textPos, true);
+                caret.moveTo(textPos, true);
             }
         }
-        Rectangle rect = editor.getLayoutView().getCellRect(caret.getPosition(), caret.isFocusAtEnd());
+        Rectangle rect = editor.getLayoutView().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {
             caret.scrollTo(new Point(rect.x, rect.y));
         }
@@ -5539,7 +5539,7 @@ public class AutoFormatAction
 			ActionLogger.logAction(editor, keyCode, extend ? 2 : 0);
 		}
 
-		DocumentViewUtils.moveCursorToPosition(editor, editor.getCaret().getPosition(), true);
+		DocumentViewUtils.moveCursorToPosition(editor, editor.getCaret().getDot(), true);
 
 		if (SelectionUtil.isNegative(editor.getModeFlags())) {
 			return;
@@ -5548,11 +5548,11 @@ public class AutoFormatAction
 			if (application.getOptions().mode != 2) {
 				CaretState state = editor.getCaret();
 				boolean vertical = state.isVertical();
-				Rectangle rc = editor.modelToView(state.getPosition(), vertical);
+				Rectangle rc = editor.modelToView(state.getDot(), vertical);
 				// A zero-size rectangle in the current orientation is retried in the other
 				// orientation before scrolling is skipped.
 				if (rc == null || rc.width == 0 && rc.height == 0) {
-					rc = editor.modelToView(state.getPosition(), !vertical);
+					rc = editor.modelToView(state.getDot(), !vertical);
 				}
 				if (rc != null && (rc.width != 0 || rc.height != 0)) {
 					// Widens the caret rectangle by 100 left, 150 up, 200 in width and 400 in
@@ -5655,7 +5655,7 @@ public class AutoFormatAction
 							// extended caret at its start.
 							if (!cellstyle2.isItalic(run.getParagraphIndex())) {
 								state.setExtended(true);
-								state.setCaret(run.getStartOffset(doc), false);
+								state.moveTo(run.getStartOffset(doc), false);
 								return;
 							}
 							if (TableEditUtil.hasEditableAt(doc, run.getStartOffset(doc))) {
@@ -5667,7 +5667,7 @@ public class AutoFormatAction
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
 												state.setExtended(true);
-												state.setCaret(node.getOffset(doc), false);
+												state.moveTo(node.getOffset(doc), false);
 												return;
 											}
 										}
@@ -5684,7 +5684,7 @@ public class AutoFormatAction
 						if (run != null) {
 							if (!cellstyle2.isItalic(run.getParagraphIndex())) {
 								state.setExtended(true);
-								state.setCaret(run.getStartOffset(doc), false);
+								state.moveTo(run.getStartOffset(doc), false);
 								return;
 							}
 							if (TableEditUtil.hasEditableAt(doc, run.getStartOffset(doc))) {
@@ -5696,7 +5696,7 @@ public class AutoFormatAction
 										if (TableEditUtil.isPlainText(node)) {
 											if (ff.isLocked(node)) {
 												state.setExtended(true);
-												state.setCaret(node.getOffset(doc), false);
+												state.moveTo(node.getOffset(doc), false);
 												return;
 											}
 										}
@@ -5710,7 +5710,7 @@ public class AutoFormatAction
 
 			if (target != null) {
 				long pos = target.getOffset(doc);
-				state.setCaret(pos, false);
+				state.moveTo(pos, false);
 				// Code 131 keeps the selection extended, and code 133 also triggers a paste at the
 				// target.
 				if (target.getCode() == 131) {
@@ -5747,7 +5747,7 @@ public class AutoFormatAction
 		// it leave it untouched.
 		ScrollViewport.busy = (true);
 		DocumentModel doc = editor.getDocument();
-		caretPos = state.getPosition();
+		caretPos = state.getDot();
 
 		long ts = TextEditUtil.classOf(caretPos);
 
@@ -5818,7 +5818,7 @@ public class AutoFormatAction
 			if (node != null && node instanceof ShapeLayout && keyCode == 35) {
 				newCaretPos = ((ShapeLayout) node).adjustOffset(newCaretPos, false, resetAnchor);
 			}
-			state.setCaret(newCaretPos, false);
+			state.moveTo(newCaretPos, false);
 			DocumentViewUtils.refreshAllViews(editor);
 		}
 
@@ -5832,8 +5832,8 @@ public class AutoFormatAction
 
 		DocumentModel doc = editor.getDocument();
 		CaretState state = editor.getCaret();
-		long position = state.getPosition();
-		long anchor = state.getAnchor();
+		long position = state.getDot();
+		long anchor = state.getMark();
 		long[] range = editor.getSelections();
 		if (keyCode == 38) {
 			if (TableEditUtil.isInTable(editor)) {
@@ -5972,7 +5972,7 @@ public class AutoFormatAction
 					position = ((ShapeLayout) node).adjustOffset(position, false, true);
 				}
 			}
-			state.setCaret(position, false);
+			state.moveTo(position, false);
 			DocumentViewUtils.refreshAllViews(editor);
 		}
 		ScrollViewport.busy = (false);
@@ -5991,13 +5991,13 @@ public class AutoFormatAction
         long noBound = -1;
         // The starting position is first pushed out of a cell boundary. The direction depends on
         // whether the key is left.
-        long pos = DocumentHelper2.snapOutOfCell(editor, caret.getOffset(), keyCode == 37);
+        long pos = DocumentHelper2.snapOutOfCell(editor, caret.getDot(), keyCode == 37);
         long orgPos = pos;
         int spaceCode = 32;
         // Extending mode is switched on before any early return. The table-field branches below
         // therefore leave it on.
         caret.setExtending(true);
-        long curPos = editor.getCaret().getOffset();
+        long curPos = editor.getCaret().getDot();
         boolean rangeAdjust = false;
 
         if (keyCode == 37) {
@@ -6021,7 +6021,7 @@ public class AutoFormatAction
                     return;
                 }
             }
-            long lineStart = ActionTarget.getLineStart(editor, caret.getAnchor());
+            long lineStart = ActionTarget.getLineStart(editor, caret.getMark());
             long startPos = pos;
             // step back over the spaces before the paragraph start
             for (pos = ActionTarget.getParagraphStart(editor, pos); pos > lineStart && model.getCharAt(pos - 1) == spaceCode; --pos) ;
@@ -6075,10 +6075,10 @@ public class AutoFormatAction
                 rangeAdjust = true;
             }
             // The anchor > 1 check keeps anchor - 1 at offset 1 or more.
-            if (caret.getAnchor() > 1 && PieceLocator.hasStyledItemAt(model, caret.getAnchor() - 1)) {
-                pos = PieceLocator.findPieceStart(model, caret.getAnchor() - 1);
+            if (caret.getMark() > 1 && PieceLocator.hasStyledItemAt(model, caret.getMark() - 1)) {
+                pos = PieceLocator.findPieceStart(model, caret.getMark() - 1);
                 extend = true;
-                if (pos == caret.getOffset()) {
+                if (pos == caret.getDot()) {
                     rangeAdjust = true;
                     extend = false;
                 }
@@ -6092,13 +6092,13 @@ public class AutoFormatAction
                 // is read one character ahead, so right does nothing when the caret already sits
                 // at a field end.
                 if (editor.getSelections() != null) {
-                    field = fieldHandler.getFieldAt(model, editor.getCaret().getOffset());
+                    field = fieldHandler.getFieldAt(model, editor.getCaret().getDot());
                 } else {
                     prevField = fieldHandler.getFieldAt(model, curPos);
                     if (prevField != null && curPos == prevField.getEnd(model)) {
                         return;
                     }
-                    field = fieldHandler.getFieldAt(model, editor.getCaret().getOffset() + 1);
+                    field = fieldHandler.getFieldAt(model, editor.getCaret().getDot() + 1);
                 }
                 if (field != null) {
                     if (field.getCode() != 131) {
@@ -6109,7 +6109,7 @@ public class AutoFormatAction
                     return;
                 }
             }
-            long lineEnd = ActionTarget.getLineEnd(editor, caret.getAnchor());
+            long lineEnd = ActionTarget.getLineEnd(editor, caret.getMark());
             // Already at the line end, so right moves nowhere.
             if (pos == lineEnd) {
                 return;
@@ -6123,7 +6123,7 @@ public class AutoFormatAction
             // character following.
             for (; model.getCharAt(pos) == spaceCode; ++pos) ;
             if (DocumentHelper2.isSupported(model)) {
-                long lineStart = ActionTarget.getLineStart(editor, caret.getAnchor());
+                long lineStart = ActionTarget.getLineStart(editor, caret.getMark());
                 FieldManager fieldMgr = (FieldManager) model.getHandler(5);
                 CharInfo field = pos < lineStart ? null : fieldMgr.fieldAt(pos);
                 if (field != null) {
@@ -6141,7 +6141,7 @@ public class AutoFormatAction
             if (PieceLocator.hasStyledItemAt(model, pos + 1)) {
                 pos = LayoutUtil.findSegmentEndAfter(model, pos + 1);
                 extend = true;
-                if (pos == caret.getOffset()) {
+                if (pos == caret.getDot()) {
                     rangeAdjust = true;
                 }
             }
@@ -6149,7 +6149,7 @@ public class AutoFormatAction
 
         // The array holds anchor, target and current offset. normalizeRanges may rewrite all
         // three, and only index 1 is read back.
-        long[] selRange = new long[]{caret.getAnchor(), pos, caret.getOffset()};
+        long[] selRange = new long[]{caret.getMark(), pos, caret.getDot()};
         ActionTarget.normalizeRanges(editor, selRange, caret.getSelectionFlags());
         pos = selRange[1];
         boolean affinityEnd = true;
@@ -6169,14 +6169,14 @@ public class AutoFormatAction
 
         // Anchor and target both lie in a table but on different pages of it. The target is then
         // corrected by adjustTargetPosition.
-        if (TableHelper.hasTableAt(model, caret.getAnchor()) && TableHelper.hasTableAt(model, pos) && TableHelper.findTableContaining(model, pos).getPageAt(caret.getAnchor(), model) != TableHelper.findTableContaining(model, pos).getPageAt(orgPos, model)) {
-            pos = this.adjustTargetPosition(editor, caret.getAnchor(), pos, keyCode);
+        if (TableHelper.hasTableAt(model, caret.getMark()) && TableHelper.hasTableAt(model, pos) && TableHelper.findTableContaining(model, pos).getPageAt(caret.getMark(), model) != TableHelper.findTableContaining(model, pos).getPageAt(orgPos, model)) {
+            pos = this.adjustTargetPosition(editor, caret.getMark(), pos, keyCode);
         }
         if (rangeAdjust) {
             affinityEnd = false;
         }
         if (extend) {
-            caret.setCaretPosition(pos, affinityEnd);
+            caret.moveTo(pos, affinityEnd);
             selRange = editor.getSelections();
             if (selRange != null && editor.getRangeCount() == 1) {
                 // selRange[0] is the range count. Pair i sits at indices 2i and 2i+1. A range that
@@ -6191,13 +6191,13 @@ public class AutoFormatAction
                         long runEnd = run.getEndOffset(model);
                         if (runStart == end) {
                             editor.getCaret().setAnchorOffset(runEnd);
-                            caret.setCaretPosition(runStart, this.activeFlags[0]);
+                            caret.moveTo(runStart, this.activeFlags[0]);
                             boolean up = true;
                             DocumentViewUtils.updateCursorSelection(editor, runEnd, runStart, up);
                         } else if (runStart < end) {
                             TextRun endRun = model.getLeafElement(end);
                             editor.getCaret().setAnchorOffset(runEnd);
-                            caret.setCaretPosition(endRun.getStartOffset(model), this.activeFlags[0]);
+                            caret.moveTo(endRun.getStartOffset(model), this.activeFlags[0]);
                         }
                     }
                 }
@@ -6787,17 +6787,17 @@ public class AutoFormatAction
                         shapeMediator.synchronizeState(object);
                     }
                     editor.getCaret().setAnchored(false);
-                    editor.getCaret().setCaretPosition(objectPos2, false);
+                    editor.getCaret().moveTo(objectPos2, false);
                     editor.getCaret().setSelectingBack(false);
                     editor.getCaret().setAnchored(true);
                 }
                 if ((!special || !wPDocument.isTrackChanges() || inRevision || jalsaLioSelected) && movesCaret != 0) {
                     if (inlineLayout != 0 && wPDocument.isTrackChanges() && !inRevision && !EditorHelper.isInMarkerRange(wPDocument, objectPos2)) {
                         editor.getCaret().setAnchored(false);
-                        editor.getCaret().setCaretAt(objectPos2 + 1L, false);
+                        editor.getCaret().moveTo(objectPos2 + 1L, false);
                         editor.getCaret().setAnchored(true);
                     } else {
-                        editor.getCaret().moveTo(objectPos2);
+                        editor.getCaret().setPosition(objectPos2);
                         CaretLayoutHelper.refreshLayout(editor, objectPos2);
                     }
                 }
@@ -7203,7 +7203,7 @@ public class AutoFormatAction
                                 ContentControls.refreshControl(wPDocument, insertEnd);
                                 long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
                                 wPDocument.getRunTracker().releaseOffset(runIndex);
-                                editor.getCaret().setCaretAt(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
+                                editor.getCaret().moveTo(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                                 editor.getCaret().setAutoScroll(true);
                                 return;
                             }
@@ -7468,10 +7468,10 @@ public class AutoFormatAction
                         FrameBlock frame = ((CommentLayout) editor.getModel().getPlugin(22)).getHighlight();
                         if (frame != null && frame.getType() == 2) {
                             if (blockStart == frame.getStartOffset(wPDocument)) {
-                                editor.getCaret().setCaretAt(blockStart, false);
+                                editor.getCaret().moveTo(blockStart, false);
                                 return;
                             }
-                            editor.getCaret().setCaretAt(blockStart - deleteLength, false);
+                            editor.getCaret().moveTo(blockStart - deleteLength, false);
                             return;
                         }
                     }
@@ -7540,12 +7540,12 @@ public class AutoFormatAction
                 if (caretTable != null) {
                     if (TableHelper.startsAtPosition(caretTable, caretPos, wPDocument)) {
                         editor.getCaret().setMovable(false);
-                        editor.getCaret().setCaretAt(caretPos, false);
+                        editor.getCaret().moveTo(caretPos, false);
                         editor.getCaret().setMovable(true);
                     } else if (caretPos == LayoutUtils.findLineEdge(editor, caretPos, false)) {
-                        editor.getCaret().setCaretAt(caretPos, false);
+                        editor.getCaret().moveTo(caretPos, false);
                     } else {
-                        editor.getCaret().setCaretAt(caretPos, true);
+                        editor.getCaret().moveTo(caretPos, true);
                     }
                 } else {
                     if (SelectionUtil.isSpecialDoc(wPDocument.getDocType()) && sdtController != null) {
@@ -7557,9 +7557,9 @@ public class AutoFormatAction
                     editor.getCaret().setMovable(false);
                     editor.getCaret().setCaretHint(true);
                     if (editor instanceof ZoomView) {
-                        editor.getCaret().setCaretAt(caretPos, insertMode);
+                        editor.getCaret().moveTo(caretPos, insertMode);
                     } else if (styledNear != 0) {
-                        editor.getCaret().setCaretAt(caretPos, false);
+                        editor.getCaret().moveTo(caretPos, false);
                     } else {
                         if (jalsaLio != 0 || organization != 0) {
                             editor.getCaret().setAutoScroll(false);
@@ -7799,7 +7799,7 @@ public class AutoFormatAction
                         wPDocument.getRunTracker().releaseOffset(runIndex);
                         ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                         editor.getCaret().setAutoScroll(false);
-                        editor.getCaret().setCaretAt(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
+                        editor.getCaret().moveTo(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                         editor.getCaret().setAutoScroll(true);
                         editor.setEditName("\u6e05\u9664");
                         return;
@@ -7992,12 +7992,12 @@ public class AutoFormatAction
                         editor.getCaret().setStart(((WpDocument) wPDocument).getRunTracker().runStartAt(trackEndRun));
                     }
                 } else {
-                    editor.getCaret().setCaretAt(newPos, false);
+                    editor.getCaret().moveTo(newPos, false);
                 }
             } else if (wPDocument.isTrackChanges() && !endRevised && application.getOptions().isCaretKeptOnDelete()) {
                 if (deselectSecond != 0) {
                     shapeMediator.deSelect(selectedObjects[1]);
-                    editor.getCaret().setCaretAt(caretStart, false);
+                    editor.getCaret().moveTo(caretStart, false);
                 } else if (wPDocument.isTrackChanges()) {
                     editor.getCaret().setStart(newPos);
                 }
@@ -8388,7 +8388,7 @@ public class AutoFormatAction
                 switch (BorderResolver.classifyRange(doc, extents[0], extents[1])) {
                     case 0:
                     case 1: {
-                        view.getCaret().setDot(extents[0]);
+                        view.getCaret().setPosition(extents[0]);
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
                         }
@@ -8401,7 +8401,7 @@ public class AutoFormatAction
                             this.moveSelectionDown(view, table, entry);
                             return;
                         }
-                        view.getCaret().setDot(entry.getStartOffset());
+                        view.getCaret().setPosition(entry.getStartOffset());
                         view.getCaret().moveDot(entry.getEndOffset() - 1L);
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
@@ -8477,7 +8477,7 @@ public class AutoFormatAction
                         boolean selLeft = end == lineEnd || end == lineEnd - 1L;
                         if (end < rigthPos && !selLeft) {
                             view.select(start, end - start);
-                            view.getCaret().setDot(start);
+                            view.getCaret().setPosition(start);
                             short[] tabs = pa.getTabStops(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                                 ActionTarget.insertText("\t", view, true);
@@ -8872,7 +8872,7 @@ public class AutoFormatAction
                     }
                     return;
                 }
-                boolean backward = view.getCaret().isBackwardBias();
+                boolean backward = view.getCaret().isBack();
                 LayoutNode row = LayoutUtils.findRow(view, start, backward);
                 if (row == null) {
                     return;
@@ -9020,7 +9020,7 @@ public class AutoFormatAction
                     doc.setParagraphAttributes(view.getSelectionStart(), Math.max(1L, view.getSelectionEnd() - view.getSelectionStart()), change);
                     view.refresh();
                     LayoutNode lineNode = LayoutUtils.findLine(view, view.getSelectionStart(), false);
-                    view.getCaret().setDot(lineNode.getStartOffset(doc));
+                    view.getCaret().setPosition(lineNode.getStartOffset(doc));
                 }
                 CaretState caret = view.getCaret();
                 if (selMode == 1) {
@@ -9033,9 +9033,9 @@ public class AutoFormatAction
                     if (lNode == null) {
                         lNode = node;
                     }
-                    caret.setPosition(lNode.getStartOffset(doc), false);
+                    caret.moveTo(lNode.getStartOffset(doc), false);
                     caret.setVisibleFlag(true);
-                    Rectangle cellRect = view.getTextView().modelToView(caret.getDot(), caret.isBackwardBias());
+                    Rectangle cellRect = view.getTextView().modelToView(caret.getDot(), caret.isBack());
                     if (cellRect != null) {
                         caret.setMagicPosition(new Point(cellRect.x, cellRect.y));
                     }
@@ -9379,7 +9379,7 @@ public class AutoFormatAction
 			switch (state) {
 			case 0:
 			case 1:
-				editor.getCaret().setCursorPosition(cursor[0]);
+				editor.getCaret().setPosition(cursor[0]);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9393,7 +9393,7 @@ public class AutoFormatAction
 					moveSelectionUp(editor, node, page);
 					return;
 				}
-				editor.getCaret().setCursorPosition(page.getStartValue());
+				editor.getCaret().setPosition(page.getStartValue());
 				editor.getCaret().setEnd(page.getEndValue() - 1L);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
@@ -9505,9 +9505,9 @@ public class AutoFormatAction
 							node = node.getParentNode();
 							if (node != null) {
 								if (node.getLinkedNode() != null) {
-									editor.getCaret().setCursorPosition(node.getLinkedNode().getStart(model));
+									editor.getCaret().setPosition(node.getLinkedNode().getStart(model));
 								} else {
-									editor.getCaret().setCursorPosition(node.getStart(model));
+									editor.getCaret().setPosition(node.getStart(model));
 								}
 							}
 						}
@@ -9578,7 +9578,7 @@ public class AutoFormatAction
 					roundUpToGrid(model, pos);
 					editor.endEdit();
 					
-					if (!lineEnd) editor.getCaret().setCursorPosition(start);
+					if (!lineEnd) editor.getCaret().setPosition(start);
 					editor.setEditName("自动套用格式");
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
@@ -9588,7 +9588,7 @@ public class AutoFormatAction
 				if (selectionEnd <= run.getEnd(model)) {
 					if (roundUpToGrid(model, pos)) {
 						editor.endEdit();
-						editor.getCaret().setCursorPosition(start);
+						editor.getCaret().setPosition(start);
 						editor.setEditName("自动套用格式");
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
@@ -9621,9 +9621,9 @@ public class AutoFormatAction
 						node = node.getParentNode();
 						if (node != null) {
 							if (node.getLinkedNode() != null) {
-								editor.getCaret().setCursorPosition(node.getLinkedNode().getStart(model));
+								editor.getCaret().setPosition(node.getLinkedNode().getStart(model));
 							} else {
-								editor.getCaret().setCursorPosition(node.getStart(model));
+								editor.getCaret().setPosition(node.getStart(model));
 							}
 						}
 					}
@@ -9961,7 +9961,7 @@ public class AutoFormatAction
 			return false;
 
 		final DocumentModel d = te.getDocument();
-		final long pos = te.getCaret().getOffset();
+		final long pos = te.getCaret().getDot();
 		TextRun rts = d.getParagraphElement(pos);
 		if (rts == null)
 			return false;
@@ -10379,7 +10379,7 @@ public class AutoFormatAction
 
 		te.beginEdit();
 		te.disableRefresh();
-		long insertionPos = te.getCaret().getOffset();
+		long insertionPos = te.getCaret().getDot();
 		DocumentModel d = te.getDocument();
 		// With a controller, the replaced range starts at the typed text length back from the
 		// caret, but never before the paragraph start. Otherwise it starts at the start of the
@@ -10643,7 +10643,7 @@ public class AutoFormatAction
                 EditorHelper.getNavigationService().push(docHistory);
                 editor.getCaret().resetState();
                 final long off = doc.getOffset(hitNoteForClick.getWpCommentEnd());
-                docHistory.getCaret().setCaretAt(off, false);
+                docHistory.getCaret().moveTo(off, false);
             }
             if(EditorHelper.isInputAllowed(editor) )
                 ActionLogger.logEdit(editor);
@@ -10671,7 +10671,7 @@ public class AutoFormatAction
                         sm.deSelectAll();
                         docHistory.getCaret().setSelecting(true);
                         final long absPos = SelectionUtil.getSelectionOffset(doc, selected);
-                        docHistory.getCaret().setCaret(ShapeLayoutUtil.findNearestPosition(doc, absPos));
+                        docHistory.getCaret().setPosition(ShapeLayoutUtil.findNearestPosition(doc, absPos));
                         docHistory.refresh();
                     }else{
                         sm.stopAll();
@@ -10717,8 +10717,8 @@ public class AutoFormatAction
                         // off again afterwards.
                         if(tips)
                             editor.setTooltipEnabled(true);
-                        docHistory.getCaret().setCaret(ShapeLayoutUtil.findNearestPosition(doc, off));
-                        final long caret = editor.getCaret().getCaret();
+                        docHistory.getCaret().setPosition(ShapeLayoutUtil.findNearestPosition(doc, off));
+                        final long caret = editor.getCaret().getDot();
                         SdtController sdtStore = ContentControls.getFormStore(doc);
                         ShapeElement annotation =sdtStore==null? null:sdtStore.getControlAt(caret, true);
                         boolean forwarding = false;
@@ -10773,7 +10773,7 @@ public class AutoFormatAction
                 
                 if(LinkRemover.findLinkAt(editor)!=null){
                     LinkRemover.removeLink(editor);
-                    editor.getCaret().setCaret(editor.getCaret().getAnchor());
+                    editor.getCaret().setPosition(editor.getCaret().getMark());
                     if(!editor.isRepaintNeeded())
                         editor.setRepaintNeeded(true);
                     return;
@@ -10823,7 +10823,7 @@ public class AutoFormatAction
             case 0:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 if(n >= 0){
                     moveHome(editor);
                     for(k = 0; k < abs; k++) {
@@ -10835,7 +10835,7 @@ public class AutoFormatAction
                     // If the first backward command already moved the caret off the selection
                     // start, that move counts as one of the n steps, so the loop runs abs - count
                     // times.
-                    int count = tempAnchor == editor.getCaret().getCaret() ?  0 : 1;
+                    int count = tempAnchor == editor.getCaret().getDot() ?  0 : 1;
                     commandId = 38;
                     for(int j = 0; j < abs - count; j++) {
                         dispatchCommand(null, editor);
@@ -10851,7 +10851,7 @@ public class AutoFormatAction
             case 1:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 if(n >= 0) {
                     // Only runs the three-step meet check: when the sentence search returns the
                     // same position as the previous step, the step is not counted once (k is
@@ -10869,7 +10869,7 @@ public class AutoFormatAction
             case 2:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 for(k = 0; k < abs; k++){
                     // Passes key codes 39 and 37 (the right and left arrows in
                     // java.awt.event.KeyEvent) to choose the direction.
@@ -10883,7 +10883,7 @@ public class AutoFormatAction
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
                 long previous = tempAnchor;
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 boolean lastFill = false;
                 boolean meet = false;
                 for(k = 0; k < abs; k++){
@@ -10933,12 +10933,12 @@ public class AutoFormatAction
                 // the selection collapses to a caret at the result.
                 if(tempAnchor < anchor)
                     editor.select(tempAnchor, anchor);
-                else editor.getCaret().setCaret(tempAnchor);
+                else editor.getCaret().setPosition(tempAnchor);
                 break;
             case 4:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 for(k = 0; k < abs; k++){
                     // Passes key codes 40 and 38 (down and up) to choose the direction.
                     moveVertically(editor, n>=0?40:38, false);
@@ -10950,7 +10950,7 @@ public class AutoFormatAction
             case 5:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(tempAnchor);
+                editor.getCaret().setPosition(tempAnchor);
                 for(k = 0; k < abs; k++){
                     moveCaret2(editor, n, false);
                 }
@@ -10959,7 +10959,7 @@ public class AutoFormatAction
                     editor.select(caret, anchor);
                 break;
             case 6:
-                caret = editor.getCaret().getCaret();
+                caret = editor.getCaret().getDot();
                 // Works on the position just before the caret; a caret at 0 gives -1.
                 BorderResolver.applyAt(editor.getModel(), caret - 1);
                 break;
@@ -10975,8 +10975,8 @@ public class AutoFormatAction
         ScrollViewport.updating = true;
         DocumentModel doc = editor.getModel();
         final CaretState docHistory = editor.getCaret();
-        long lastCaret = docHistory.getCaret();
-        long tempAnchor = docHistory.getAnchor();
+        long lastCaret = docHistory.getDot();
+        long tempAnchor = docHistory.getMark();
         long[] extent = editor.getSelections();
         if(dir < 0){
             long begin = lastCaret;
@@ -10997,7 +10997,7 @@ public class AutoFormatAction
                     begin = doc.getLeafElement(begin - 1).getStart(doc);
                 }
             }
-            editor.getCaret().setCaret(begin);
+            editor.getCaret().setPosition(begin);
         } else {
             long begin = lastCaret;
             if(extent == null)
@@ -11009,13 +11009,13 @@ public class AutoFormatAction
             // also at that line end.
             long lineEnd = DocumentViewUtils.getEndPosition(doc, off - 1);
             if((forwarding && tempAnchor != lineEnd) || off != lineEnd)
-                editor.getCaret().setCaret(off);
-            else editor.getCaret().setCaret(off - 1);
+                editor.getCaret().setPosition(off);
+            else editor.getCaret().setPosition(off - 1);
         }
         // The anchor is only written back when forwarding. The callers in this class pass false,
         // so they set the selection themselves afterwards.
         if(forwarding){
-            docHistory.setAnchor(tempAnchor);
+            docHistory.setMark(tempAnchor);
         }
         ScrollViewport.updating = false;
     }
@@ -11036,7 +11036,7 @@ public class AutoFormatAction
             case 0:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(anchor);
+                editor.getCaret().setPosition(anchor);
                 if(n >= 0){
                     moveHome(editor);
                     for(k = 0; k < abs; k++) {
@@ -11046,7 +11046,7 @@ public class AutoFormatAction
                     moveHome(editor);
                     // Same counting as in moveSelection: when moveHome has already moved the caret
                     // away from the old end, one fewer left step is needed.
-                    int count = anchor == editor.getCaret().getCaret() ?  0 : 1;
+                    int count = anchor == editor.getCaret().getDot() ?  0 : 1;
                     for(int j = 0; j < abs - count; j++) {
                         moveLeft2(editor);
                     }
@@ -11057,7 +11057,7 @@ public class AutoFormatAction
                 // setCaretWithFlag whether the new end lies inside its layout node rather than at
                 // the node's start offset.
                 if(tempAnchor < caret){
-                    editor.getCaret().setCaret(tempAnchor);
+                    editor.getCaret().setPosition(tempAnchor);
                     // A null layout node leaves next false.
                     LayoutNode lay = LayoutUtils.findLayoutNode(editor, caret, true);
                     boolean next = false;
@@ -11071,7 +11071,7 @@ public class AutoFormatAction
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
                 long previous = anchor;
-                editor.getCaret().setCaret(anchor);
+                editor.getCaret().setPosition(anchor);
                 boolean lastFill = false;
                 boolean meet = false;
                 for(k = 0; k < abs; k++){
@@ -11113,12 +11113,12 @@ public class AutoFormatAction
                 }
                 if(tempAnchor < anchor)
                     editor.select(tempAnchor, anchor);
-                else editor.getCaret().setCaret(anchor);
+                else editor.getCaret().setPosition(anchor);
                 break;
             case 5:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaret().setCaret(anchor);
+                editor.getCaret().setPosition(anchor);
                 for(k = 0; k < abs; k++){
                     moveCaret2(editor, n, false);
                 }

@@ -44,11 +44,11 @@ public class CaretPainter extends TextCaret {
     }
 
     public void clearSelection() {
-        setDot(getDot());
+        setPosition(getDot());
     }
 
     public void setCaretOffset(long offset) {
-        setDot(offset);
+        setPosition(offset);
     }
 
     public void showCaretAtDot() {
@@ -57,10 +57,6 @@ public class CaretPainter extends TextCaret {
 
     public boolean isExtend() {
         return getDot() != getMark();
-    }
-
-    public boolean isBackwardBias() {
-        return isBack();
     }
 
     public void setBias(boolean back) {
@@ -117,10 +113,6 @@ public class CaretPainter extends TextCaret {
 
     public void refreshEditor() {
         refreshSelection(false, false);
-    }
-
-    public void extendTo(long offset) {
-        extendTo(offset, true);
     }
 
     /**

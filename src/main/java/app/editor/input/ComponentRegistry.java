@@ -729,7 +729,7 @@ public class ComponentRegistry implements DocRenderer {
 					if (markEnd <= p2) {
 						((CaretPainter)ce.getCaret()).setMark(markEnd - 1);
 						((CaretPainter)ce.getCaret()).setDotOnly(markEnd - 1);
-						((CaretPainter)ce.getCaret()).refresh();
+						((CaretPainter)ce.getCaret()).updateCaretBounds();
 					}
 				}catch (Exception e) {
 					DocumentViewUtils.logDebugException(e);
@@ -1094,12 +1094,12 @@ public class ComponentRegistry implements DocRenderer {
 			ISolidObject so = sa.getSolidObject();
 			if(sa.isEditing() && ObjectRenderUtil.isLinked(so)) {
 				CaretState caret = ce.getCaret();
-				long pos = caret.getPosition();
+				long pos = caret.getDot();
 
 				// When a linked object is being edited and there is no selection, the caret is
 				// moved to its own position again after the cache is cleared.
-				if(pos == caret.getAnchor()) {
-					caret.moveTo(pos);
+				if(pos == caret.getMark()) {
+					caret.setPosition(pos);
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public class ComposeInputHandler extends InputMethodController {
 				if (text != null) {
 
 					caret.setAdjusting(true);
-					caret.moveTo(curPos);
+					caret.setPosition(curPos);
 					caret.setAdjusting(false);
 				} else {
 					if (apcts != null && apcts.getMediators().get(3,
@@ -158,9 +158,9 @@ public class ComposeInputHandler extends InputMethodController {
 					}
 				}
 				if (component.getBlockSelection() == null) {
-					preStart = caret.getPosition();
+					preStart = caret.getDot();
 					caret.setAdjusting(true);
-					caret.moveTo(preStart);
+					caret.setPosition(preStart);
 					caret.setAdjusting(false);
 				}
 				endComposition2();
@@ -197,7 +197,7 @@ public class ComposeInputHandler extends InputMethodController {
 				committing = false;
 				committedFlag = false;
 				LayoutUtils.setPendingPositions(null);
-				preEnd = caret.getPosition();
+				preEnd = caret.getDot();
 				component.getMarker().afterInput(component, component);
 			}
 
@@ -233,7 +233,7 @@ public class ComposeInputHandler extends InputMethodController {
 
 					}
 					long len = insertComposedText2(component,
-							caret.getPosition(), composedText, ie);
+							caret.getDot(), composedText, ie);
 
 					component.refresh();
 					// insertComposedText2 returns the offset where the text went, so the
@@ -366,7 +366,7 @@ public class ComposeInputHandler extends InputMethodController {
 					curPos = doc.getPositionManager().getOffset(compositionStart);
 					doc.remove(curPos, doc.getPositionManager().getOffset(compositionEnd) - curPos);
 					caret.setAdjusting(true);
-					caret.moveTo(curPos);
+					caret.setPosition(curPos);
 					caret.setAdjusting(false);
 					endComposition2();
 				} catch (Exception e) {
@@ -394,7 +394,7 @@ public class ComposeInputHandler extends InputMethodController {
 				ctx.endComposition();
 			}
 
-			caret.setPosition(caret.getPosition());
+			caret.setPosition(caret.getDot());
 
 			if (doc != null && requests != null) {
 				doc.handleRequest((TextEventListener) requests);
@@ -573,10 +573,10 @@ public class ComposeInputHandler extends InputMethodController {
 	 * chosen by checkCaretRange.
 	 */
 	private void setCaretPosition(CaretState caret, long pos) {
-		caret.setNotifying(false);
+		caret.setUpdate(false);
 		caret.setPosition(pos);
-		caret.setNotifying(true);
-		if (component.checkCaretRange(caret.getPosition(), caret.getMark())) {
+		caret.setUpdate(true);
+		if (component.checkCaretRange(caret.getDot(), caret.getMark())) {
 			component.updateCaretAfter(false);
 		} else {
 			component.updateCaretBefore(false);

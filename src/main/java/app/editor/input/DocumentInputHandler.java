@@ -101,7 +101,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
         cs.setAutoScroll(false);
         cs.scrollTo(newS, newO);
         // The layout position is read before key may be moved to the start of its item band.
-        long layoutPos = view.getCaret().getCaretPosition();
+        long layoutPos = view.getCaret().getDot();
         // In view mode 0, for story type 1 with no embedded object at key, key moves to the start
         // offset of the enclosing anchor's item band so the selection starts there.
         if (view.getViewMode() == 0 && ActionTarget.getStoryType(key) == 1
@@ -194,7 +194,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 		if( fv == null)return;
 		if( ActionTarget.isLocked( fv.getEditState() ) ) return;
 		
-		long caret = fv.getCaret().getCaretPosition();
+		long caret = fv.getCaret().getDot();
 		long anchor = fv.getCaret().getAnchorPosition();
 		// The lower end of the selection is used, whichever way the selection was made.
 		long layoutCaret = Math.min( caret, anchor );

@@ -590,16 +590,16 @@ public final class DocumentViewUtils extends EditorHelper {
 			} else {
 				quoteOffset = -1;
 			}
-			long caretPos = caret.getPosition();
+			long caretPos = caret.getDot();
 			char nextChar = document.getCharAt(caretPos);
 			char prevChar = caretPos - 1L >= storyStart ? document.getCharAt(caretPos - 1L) : '\0';
 			// typing the closing quote of an auto-paired quote just steps over it
 			if (quoteOffset > 0) {
 				if (quotePending && (typedChar == '\u201c' && prevChar == '\u201c' && nextChar == '\u201d'
 						|| typedChar == '\u2018' && prevChar == '\u2018' && nextChar == '\u2019')) {
-					caret.setNotifying(false);
-					caret.setPosition(caret.getPosition() + 1L);
-					caret.setNotifying(true);
+					caret.setUpdate(false);
+					caret.setPosition(caret.getDot() + 1L);
+					caret.setUpdate(true);
 					quotePending = false;
 					return;
 				}
@@ -609,9 +609,9 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (EntryIndex.isSmartQuotes(textEditor.getMainControl())) {
 					if (quotePending && (typedChar == '"' && prevChar == '\u201c' && nextChar == '\u201d'
 							|| typedChar == '\'' && prevChar == '\u2018' && nextChar == '\u2019')) {
-						caret.setNotifying(false);
-						caret.setPosition(caret.getPosition() + 1L);
-						caret.setNotifying(true);
+						caret.setUpdate(false);
+						caret.setPosition(caret.getDot() + 1L);
+						caret.setUpdate(true);
 						quotePending = false;
 						return;
 					}
@@ -619,9 +619,9 @@ public final class DocumentViewUtils extends EditorHelper {
 					quotePending = true;
 				} else {
 					if (quotePending && typedChar == prevChar && typedChar == nextChar) {
-						caret.setNotifying(false);
-						caret.setPosition(caret.getPosition() + 1L);
-						caret.setNotifying(true);
+						caret.setUpdate(false);
+						caret.setPosition(caret.getDot() + 1L);
+						caret.setUpdate(true);
 						quotePending = false;
 						return;
 					}
@@ -632,9 +632,9 @@ public final class DocumentViewUtils extends EditorHelper {
 				quotePending = false;
 			} else if (quoteOffset == -2) {
 				if (quotePending && typedChar - prevChar == getQuoteOffset(prevChar) && nextChar == typedChar) {
-					caret.setNotifying(false);
-					caret.setPosition(caret.getPosition() + 1L);
-					caret.setNotifying(true);
+					caret.setUpdate(false);
+					caret.setPosition(caret.getDot() + 1L);
+					caret.setUpdate(true);
 					quotePending = false;
 					return;
 				}
@@ -1065,7 +1065,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				((AttributeSet2) attrs).removeAttribute(32728);
 			} else {
 				long[] selectBounds = textEditor.getSelectionRange();
-				long caretOffset = textEditor.getCaret().getPosition();
+				long caretOffset = textEditor.getCaret().getDot();
 				long caretParaEnd = document.getParagraphElement(caretOffset).getEnd(document);
 				long caretParaStart = document.getParagraphElement(caretOffset).getStart(document);
 				int inputMode = textEditor.getMainControl().getInputMode();
@@ -1223,13 +1223,13 @@ public final class DocumentViewUtils extends EditorHelper {
 							if (!shifted) {
 								caret.setSyncSelection(false);
 							}
-							caret.setNotifying(false);
-							caret.setFireEvents(false);
+							caret.setUpdate(false);
+							caret.setUpdate(false);
 							caret.setPosition(insertedAt + length3);
-							caret.setNotifying(true);
+							caret.setUpdate(true);
 							caret.setSyncSelection(true);
 							caret.setKeepVisible(true);
-							caret.setFireEvents(true);
+							caret.setUpdate(true);
 							caret.refresh(true);
 						}
 						if (addUndo) {
@@ -1561,16 +1561,16 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				if (inTable) {
 					caret.setSyncSelection(false);
-					caret.setNotifying(false);
+					caret.setUpdate(false);
 					caret.setPosition(insertPos);
-					caret.setNotifying(true);
+					caret.setUpdate(true);
 					caret.setSyncSelection(true);
 				} else if (textEditor.getViewMode() == 1 && SelectionUtil.isAtLineEnd(textEditor, start + text.length())) {
 					caret.setKeepVisible(false);
 					caret.setSyncSelection(false);
-					caret.setNotifying(false);
+					caret.setUpdate(false);
 					caret.moveTo(start + caretShift, true);
-					caret.setNotifying(true);
+					caret.setUpdate(true);
 					caret.setSyncSelection(true);
 					caret.setKeepVisible(true);
 				} else {
@@ -1583,8 +1583,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (!shifted) {
 						caret.setSyncSelection(false);
 					}
-					caret.setNotifying(false);
-					caret.setFireEvents(false);
+					caret.setUpdate(false);
+					caret.setUpdate(false);
 					if (textEditor.getInputState().isComposing()) {
 						caret.setComposing(true);
 						caret.setPosition(start + caretShift);
@@ -1610,19 +1610,19 @@ public final class DocumentViewUtils extends EditorHelper {
 							caret.setPosition(start);
 						}
 					}
-					caret.setNotifying(true);
+					caret.setUpdate(true);
 					caret.setSyncSelection(true);
 					caret.setKeepVisible(true);
-					caret.setFireEvents(true);
-					Anchor anchor = LayoutUtils.getAnchor(textEditor, textEditor.getCaret().getPosition());
+					caret.setUpdate(true);
+					Anchor anchor = LayoutUtils.getAnchor(textEditor, textEditor.getCaret().getDot());
 					RulerIndentMarker indentMarker = PageLayout3.getInstance().findMarker(anchor,
-							textEditor.getCaret().getPosition(), true);
+							textEditor.getCaret().getDot(), true);
 					if (null != indentMarker && 1 == indentMarker.getShapeType()) {
 						caret.setAtLineEnd(true);
 					}
 					if (null != selectedObjects5 && 1 == selectedObjects5.length && selectedObjects5[0].isJalsaLio()) {
 						TextRun t2 = document.getParagraphElement(start);
-						TextRun t3 = document.getParagraphElement(textEditor.getCaret().getPosition());
+						TextRun t3 = document.getParagraphElement(textEditor.getCaret().getDot());
 						if (t2.getLength(document) == 1L && t3.getLength(document) == 1L) {
 							AttributeSet2 set3 = new AttributeSet2();
 							attrManager.setNumberingFlag(set3, attrManager.getNumbering(t3.getCellRef()) > 0
@@ -1644,7 +1644,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			if (useInsertAttributes) {
 				textEditor.getAttributeHelper().clearCache();
 			}
-			long q7 = textEditor.getCaret().getPosition();
+			long q7 = textEditor.getCaret().getDot();
 			PageFieldInserter inserter = controller == null ? null : (PageFieldInserter) document.getModel(12);
 			if (null != inserter) {
 				int o4 = textEditor.getEditorType();
@@ -1724,7 +1724,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			if (endEdit && !AppContext2.batchMode) {
 				triggerRelayout(textEditor);
 				textEditor.setScrollPending(false);
-				if (textEditor.isInView(caret.getPosition(), caret.getBias())) {
+				if (textEditor.isInView(caret.getDot(), caret.isBack())) {
 					textEditor.scrollNear(false);
 				} else {
 					textEditor.scrollTo(false);
@@ -1749,7 +1749,7 @@ public final class DocumentViewUtils extends EditorHelper {
         boolean inDoubleQuote = StyledTextUtil.hasStyledItemAt(model, historyPos);
         boolean changed = false;
         if (autoEnabled && editor.isWritable()) {
-            long adjusted = caret.getPosition();
+            long adjusted = caret.getDot();
             long adjust = 0L;
             // The low 28 bits of the caret position hold the offset; when it is at least 1 and the
             // typed character is not a line break (nor a space in word mode 1), the check point
@@ -1774,7 +1774,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     // one position further on, and the caret is then pulled back by one to offset
                     // what that pass leaves behind.
                     autoFormatter.onCharInput(editor, adjusted + 1L, typedChar);
-                    caret.setPosition(caret.getPosition() - 1L);
+                    caret.setPosition(caret.getDot() - 1L);
                 }
                 editor.setUpdateEnabled(true);
                 if (autoFormatter.isPending() || AutoFormatter.dirty) {
@@ -1786,7 +1786,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         caret.setPaintSuppressed(false);
                         caret.setBlockFlag(false);
                         caret.setUpdate(false);
-                        caret.setPosition(caret.getPosition() + adjust);
+                        caret.setPosition(caret.getDot() + adjust);
                         caret.setUpdate(true);
                         caret.setBlockFlag(true);
                         caret.setPaintSuppressed(true);
@@ -1806,7 +1806,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
                 return;
             }
-            long caretPos2 = caret.getPosition();
+            long caretPos2 = caret.getDot();
             long prevPos = caretPos2 - 2;
             long advance = 0L;
             // Space and tab add no advance here; the advance of 1 for them is added further down,
@@ -1854,7 +1854,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     caret.setPaintSuppressed(false);
                     caret.setBlockFlag(false);
                     caret.setUpdate(false);
-                    caret.setPosition(caret.getPosition() + advance);
+                    caret.setPosition(caret.getDot() + advance);
                     caret.setUpdate(true);
                     caret.setBlockFlag(true);
                     caret.setPaintSuppressed(true);
@@ -1886,7 +1886,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
         }
 
-        long caretPos = caret.getPosition();
+        long caretPos = caret.getDot();
         // Inside a double quote, a letter checks the trailing 6 down to 2 characters of the
         // paragraph against the exception list. For example, with the caret 4 past the paragraph
         // start, the checks are 4, 3 and then 2 characters; the shorter candidates come from
@@ -2581,7 +2581,7 @@ public final class DocumentViewUtils extends EditorHelper {
         ScrollViewport.pageScrolled = true;
         DocumentModel document = doc.getDocument();
         CaretPainter caret = (CaretPainter) doc.getCaret();
-        long cursorPos = caret.getPosition();
+        long cursorPos = caret.getDot();
 
         long newPos;
         Anchor anchor;
@@ -2629,7 +2629,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 || FormulaNode.isEditable(doc.getDocument()) && !extendSelection) {
                         caret.moveTo(newPos, false);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaret().moveTo(newPos);
+                            doc.getCaret().setPosition(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
                                 ruler.updatePosition(doc, newPos);
@@ -2666,9 +2666,9 @@ public final class DocumentViewUtils extends EditorHelper {
 
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 || FormulaNode.isEditable(doc.getDocument()) && !extendSelection) {
                         caret.setMark(newPos);
-                        caret.setDot(newPos);
+                        caret.setPosition(newPos);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaret().moveTo(newPos);
+                            doc.getCaret().setPosition(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
@@ -2703,9 +2703,9 @@ public final class DocumentViewUtils extends EditorHelper {
             }
 
             caret.setMagicPosition(magicPos.x, magicPos.y);
-            caret.setDot(pagePos);
+            caret.setPosition(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
-                doc.getCaret().moveTo(pagePos);
+                doc.getCaret().setPosition(pagePos);
                 RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                 if (ruler != null) {
                     ruler.updatePosition(doc, pagePos);
@@ -2726,7 +2726,7 @@ public final class DocumentViewUtils extends EditorHelper {
         ScrollViewport.pageScrolled = true;
         DocumentModel document = doc.getDocument();
         CaretPainter caret = (CaretPainter) doc.getCaret();
-        long cursorPos = caret.getPosition();
+        long cursorPos = caret.getDot();
         long origPos = cursorPos;
         RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
         long newPos;
@@ -2799,7 +2799,7 @@ public final class DocumentViewUtils extends EditorHelper {
                                 ruler.updatePosition(doc, newPos);
                             }
 
-                            doc.getCaret().moveTo(newPos);
+                            doc.getCaret().setPosition(newPos);
                             caret.moveTo(newPos, false);
                         } else {
                             caret.moveTo(newPos, false);
@@ -2846,9 +2846,9 @@ public final class DocumentViewUtils extends EditorHelper {
 
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 && !extendSelection) {
                         caret.setMark(newPos);
-                        caret.setDot(newPos);
+                        caret.setPosition(newPos);
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            doc.getCaret().moveTo(newPos);
+                            doc.getCaret().setPosition(newPos);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
                                     ruler.updateAnchor(doc, anchor);
@@ -2882,9 +2882,9 @@ public final class DocumentViewUtils extends EditorHelper {
             }
 
             caret.setMagicPosition(magicPos.x, magicPos.y);
-            caret.setDot(pagePos);
+            caret.setPosition(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
-                doc.getCaret().moveTo(pagePos);
+                doc.getCaret().setPosition(pagePos);
                 if (ruler != null) {
                     ruler.updatePosition(doc, pagePos);
                 }
@@ -2964,7 +2964,7 @@ public final class DocumentViewUtils extends EditorHelper {
         for (Component parent = editor.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof ScrollViewport) {
                 if (EditorHelper.isDisabledType(editor)) {
-                    scrollToCaret(editor, editor.getCaret().getPosition());
+                    scrollToCaret(editor, editor.getCaret().getDot());
                     return;
                 }
 
@@ -3211,7 +3211,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static void moveCursorToCurrent(TextEditor editor) {
-        DocumentViewUtils.moveCursorTo(editor, editor.getCaret().getPosition());
+        DocumentViewUtils.moveCursorTo(editor, editor.getCaret().getDot());
     }
 
     public static void resetCursorFor(Component component) {
@@ -3376,7 +3376,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static void removeEmptyRun(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
         CellFormat fmt = doc.getEditor();
-        long position = editor.getCaret().getPosition();
+        long position = editor.getCaret().getDot();
         TextRun run = doc.getRunContaining(position);
         CellRef prev = run.getCellRef();
         int flag294 = fmt.getStyleIndex(prev);
@@ -3906,7 +3906,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (anchor < editor.getSelectionEnd())
 				{
 					long pos2 = LayoutUtils.adjustForward(editor, anchor, false);
-					editor.getCaret().setAnchor(pos2);
+					editor.getCaret().setMark(pos2);
 				}
 				mark = LayoutUtils.adjustBackward(editor, focus, prevAffinity);
 			}
@@ -3918,7 +3918,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					// There is no null check here, so getLayoutNodeAt must find a node at the
 					// anchor in mode 2.
 					long pos3 = node1.getEndOffset(editor.getModel());
-					editor.getCaret().setAnchor(pos3);
+					editor.getCaret().setMark(pos3);
 				}
 				LayoutNode node2 = LayoutUtils.getLayoutNodeAt(editor, focus, prevAffinity);
 				mark = node2.getStartOffset(editor.getModel());
@@ -3933,7 +3933,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (anchor > editor.getSelectionStart())
 				{
 					long pos4 = LayoutUtils.adjustBackward(editor, anchor, true);
-					editor.getCaret().setAnchor(pos4);
+					editor.getCaret().setMark(pos4);
 				}
 				mark = LayoutUtils.adjustOffset(editor, focus, prevAffinity);
 			}
@@ -3943,7 +3943,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				{
 					LayoutNode node1 = LayoutUtils.getLayoutNodeAt(editor, anchor, true);
 					long pos5 = node1.getStartOffset(editor.getModel());
-					editor.getCaret().setAnchor(pos5);
+					editor.getCaret().setMark(pos5);
 				}
 				LayoutNode node2 = LayoutUtils.getLayoutNodeAt(editor, focus, prevAffinity);
 				mark = node2.getEndOffset(editor.getModel());
@@ -4058,11 +4058,11 @@ public final class DocumentViewUtils extends EditorHelper {
 							// character is included.
 							if (isOvertype || (s != null && s.getObjectType() == 10))
 							{
-								editor.getCaret().setFocus(anchor);
+								editor.getCaret().setPosition(anchor);
 							}
 							else
 							{
-								editor.getCaret().setFocus(anchor + 1);
+								editor.getCaret().setPosition(anchor + 1);
 							}
 						}
 					}
@@ -4106,7 +4106,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			long end = textRun.getEnd(model);
 			// The selection is collapsed to the run start first; moving the caret to the end then
 			// extends it over the whole run with front affinity.
-			ActionTarget.applyRange(true, editor, caret.getCaretPosition(), start, start, false, false);
+			ActionTarget.applyRange(true, editor, caret.getDot(), start, start, false, false);
 			caret.moveTo(end, true);
 			// Mode 2 makes later drag updates extend the selection by whole layout nodes.
 			editor.getMarker().getPointerState().setMode((byte) 2);
@@ -5351,14 +5351,14 @@ public final class DocumentViewUtils extends EditorHelper {
             node = rowEntry != null ? TableHelper.findBoundaryCell(rowEntry, type) : null;
         }
         if (node != null) {
-            caretState.setDot(node.getStartPos());
+            caretState.setPosition(node.getStartPos());
             // A container cell gets one inserted child at its index and the caret is placed just
             // past it; a plain cell is selected from its start up to one before its end.
             if (node.isContainer()) {
                 ContainerNode containerNode = (ContainerNode) node.getNode();
                 int index = containerNode.getChildIndex();
                 shapeNode.insertAt(document, index, 1, false);
-                caretState.setDot(caretState.getDot() + 1);
+                caretState.setPosition(caretState.getDot() + 1);
             } else {
                 caretState.setMark(node.getEndPos() - 1);
             }

@@ -816,7 +816,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
         onSelectionChange(pane, pane.getEditorType());
 
-        int shapeType = SelectionUtil.getStyleIndex(pane.getCaret().getOffset());
+        int shapeType = SelectionUtil.getStyleIndex(pane.getCaret().getDot());
         setPenMode(shapeType);
 
         updateGroupEnabled(pane);
@@ -1653,7 +1653,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 if (textEditor.getTimeStamp() != -1L
                         && DocumentHelper2.hasFieldsIn(doc, textEditor.getTimeStamp(), textEditor.getTimeStamp())) {
                     FieldHandler fieldManager2 = (FieldHandler) doc.getHandler(24);
-                    Object field2 = fieldManager2.getFieldAt(doc, textEditor.getCaret().getPosition());
+                    Object field2 = fieldManager2.getFieldAt(doc, textEditor.getCaret().getDot());
                     if (field2 != null) {
                         if (SelectionUtil.hitTestCaret(textEditor)) {
                             am.setCheckStatus(21, -536870913);
@@ -1697,9 +1697,9 @@ public class InkToolbarState extends ShapeStateHandler {
                     long docStart = doc.getAreaStart(0L);
                     long docEnd = doc.getAreaStart(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
-                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getPosition());
+                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getDot());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
-                            textEditor.getCaret().getPosition());
+                            textEditor.getCaret().getDot());
                     if (sole == null) {
                         sole = SelectionUtil.getFirstSelectedObject(textEditor);
                     }
@@ -1789,9 +1789,9 @@ public class InkToolbarState extends ShapeStateHandler {
                     long docStart = doc.getAreaStart(0L);
                     long docEnd = doc.getAreaEnd(0L);
                     long[] documentRange = new long[] { 1L, 0L, docEnd, docStart };
-                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getPosition());
+                    boolean specialCaretPosition = EditorHelper.isSpecialMarker(textEditor.getCaret().getDot());
                     ISolidObject sole = SelectionUtil.findSelectedObjectAt(textEditor,
-                            textEditor.getCaret().getPosition());
+                            textEditor.getCaret().getDot());
                     if (sole == null) {
                         sole = SelectionUtil.getFirstSelectedObject(textEditor);
                     }

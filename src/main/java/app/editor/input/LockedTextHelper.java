@@ -103,7 +103,7 @@ public class LockedTextHelper {
 
                 if (ActionTarget.canEditSpan(editor, old_caret, 0))
                 {
-                    editor.getCaret().setCaret(old_caret);
+                    editor.getCaret().setPosition(old_caret);
                     CharInfo fieldInfo = fieldPlugin.getFieldAt(doc, old_caret);
                     // Field type 131 is selected as a whole instead of leaving a bare caret inside
                     // it.
@@ -115,7 +115,7 @@ public class LockedTextHelper {
                 }
                 else
                 {
-                    editor.getCaret().setCaret(caretPos);
+                    editor.getCaret().setPosition(caretPos);
                 }
 
                 editor.setTimeStamp(caretPos);
@@ -152,7 +152,7 @@ public class LockedTextHelper {
                 caretPos = TableEditUtil.nextEditablePos(editor, caretPos, true);
 
                 if (ActionTarget.canEditSpan(editor, caretPos, 0)) {
-                    editor.getCaret().setCaret(caretPos);
+                    editor.getCaret().setPosition(caretPos);
                     CharInfo fieldInfo = fieldPlugin.getFieldAt(doc, caretPos);
 
                     if (fieldInfo != null) {
@@ -166,7 +166,7 @@ public class LockedTextHelper {
                         }
                     }
                 } else {
-                    editor.getCaret().setCaret(caretPos);
+                    editor.getCaret().setPosition(caretPos);
                     editor.getCaret().setVisibleFlag(false);
                 }
 
@@ -196,7 +196,7 @@ public class LockedTextHelper {
 
             if (!hasSelObj) {
                 if (!editor.getSelectionState().hasSelection() && !nextContentControl)
-                    editor.getCaret().setCaret(0L);
+                    editor.getCaret().setPosition(0L);
             }
 
             editor.getContext().getInputView().getHandler().setFeature(42);
@@ -229,15 +229,15 @@ public class LockedTextHelper {
 
                 if (mnPos != -1 && ActionTarget.getSelectionKind(mnPos) == 0) {
                     editor.endEdit();
-                    editor.getCaret().setCaret(mnPos);
+                    editor.getCaret().setPosition(mnPos);
                 } else {
                     editor.endEdit();
-                    editor.getCaret().setCaret(editor.getCaret().getCaret());
+                    editor.getCaret().setPosition(editor.getCaret().getDot());
                 }
 
             } else {
                 editor.endEdit();
-                editor.getCaret().setCaret(editor.getCaret().getCaret());
+                editor.getCaret().setPosition(editor.getCaret().getDot());
             }
         } else if (mode == 0 || mode == 6 || wasCellProtection || mode == 7
                 || mode == 2) {
@@ -267,7 +267,7 @@ public class LockedTextHelper {
 
                 editor.endEdit();
 
-                editor.getCaret().setCaret(caretSts);
+                editor.getCaret().setPosition(caretSts);
             }
 
             if (mode == 6 || wasCellProtection || mode == 7) {
@@ -284,12 +284,12 @@ public class LockedTextHelper {
                 long caretPos = adjustCaretPos(editor, caretSts, true);
                 ShapeElement mark = markPlugin.findMark(caretPos, 7);
                 if (mark != null) {
-                    editor.getCaret().setCaret(mark.getStartOffset(doc));
+                    editor.getCaret().setPosition(mark.getStartOffset(doc));
                     if (hasSelObj) {
-                        editor.getCaret().setAnchor(mark.getEndOffset(doc));
+                        editor.getCaret().setMark(mark.getEndOffset(doc));
                     }
                 } else if (!hasSelObj) {
-                    editor.getCaret().setCaret(caretPos);
+                    editor.getCaret().setPosition(caretPos);
                 }
             }
 
@@ -775,7 +775,7 @@ public class LockedTextHelper {
         }
 
         if (cellAlignment == 2
-                && EditorHelper.isRangeInMarker(doc, te.getCaret().getCaret())) {
+                && EditorHelper.isRangeInMarker(doc, te.getCaret().getDot())) {
             if (te.getUiBridge() != null) {
                 te.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
             }
@@ -1557,7 +1557,7 @@ public class LockedTextHelper {
         // before the selection is refreshed.
         boolean isPrev = caret.isBatchMode();
         caret.setBatchMode(true);
-        long beg = doc.getBlockOf(caret.getCaret());
+        long beg = doc.getBlockOf(caret.getDot());
         caret.resetSelection();
 
         MarkManager markManager = (MarkManager) te.getModel().getHandler(0);
@@ -1589,7 +1589,7 @@ public class LockedTextHelper {
         CaretState caret = te.getCaret();
         boolean isPrev = caret.isBatchMode();
         caret.setBatchMode(true);
-        long beg = doc.getBlockOf(caret.getCaret());
+        long beg = doc.getBlockOf(caret.getDot());
         caret.resetSelection();
 
         MarkManager markManager = (MarkManager) te.getModel().getHandler(0);
@@ -1791,9 +1791,9 @@ public class LockedTextHelper {
                     end = rang_end;
                 }
             } else {
-                if (EditorHelper.isSpecialMarker(objCtrl.getCaret().getCaret())) {
-                    sta = objCtrl.getCaret().getCaret();
-                    end = objCtrl.getCaret().getCaret();
+                if (EditorHelper.isSpecialMarker(objCtrl.getCaret().getDot())) {
+                    sta = objCtrl.getCaret().getDot();
+                    end = objCtrl.getCaret().getDot();
                 } else {
                     long pos = doc.getPositionIndex().toPosition(objs[0].getPositionID());
                     sta = pos;
@@ -2392,7 +2392,7 @@ public class LockedTextHelper {
         if (te == null)
             return null;
         DocumentModel doc = te.getModel();
-        long curpos = te.getCaret().getCaret();
+        long curpos = te.getCaret().getDot();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         ShapeElement marks = markManager
                 .getMarkAt(curpos);
@@ -2512,7 +2512,7 @@ public class LockedTextHelper {
             return false;
 
         DocumentModel doc = objCtrl.getModel();
-        long pos = objCtrl.getCaret().getCaret();
+        long pos = objCtrl.getCaret().getDot();
         SdtController sdt = ContentControls.getController(doc);
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         if (sdt != null && markManager != null) {

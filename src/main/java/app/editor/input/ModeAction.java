@@ -509,7 +509,7 @@ public class ModeAction extends AttrOps {
                 LayoutUtils.syncOutline((OutlineLayout) current,
                         (AttrStyleManager) view.getModel().getFormatSource(), view);
             }
-            long pos = view.getCaret().getPosition();
+            long pos = view.getCaret().getDot();
             long next = findNextObject(pos);
             // The caret is moved only when the superscript scan actually changed the position.
             if (next != pos) {
@@ -1626,7 +1626,7 @@ public class ModeAction extends AttrOps {
         }
 
         // leave comment editing when switching modes
-        if (DocumentHelper2.hasComments(view.getModel(), view.getCaret().getPosition())) {
+        if (DocumentHelper2.hasComments(view.getModel(), view.getCaret().getDot())) {
             if (((CommentSorter) view.getModel().getPlugin(3)).findEditingObject(view) != null) {
                 DocumentHelper2.finishEditing(view, 1);
             }

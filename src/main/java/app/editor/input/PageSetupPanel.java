@@ -385,7 +385,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		// restore the selection saved while applying to the selected text
 		if(updateRanges != null) {
-			((CaretPainter)document.getCaret()).setCaretPosition(updateRanges[0]);
+			((CaretPainter)document.getCaret()).setPosition(updateRanges[0]);
 			// The saved ranges are restored only when they form more than a caret. A single range
 			// with equal ends needs only the caret set above.
 			if(updateRanges.length > 2 || updateRanges[0] != updateRanges[1]) {
@@ -562,9 +562,9 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				start = 0;
 				stop = model.getParagraphCount(0L) - 1;
 			} else if(ranges[rangeId].equals("插入点之后")) {
-				start = model.getParagraphIndex(document.getCaret().getCaretPosition());
+				start = model.getParagraphIndex(document.getCaret().getDot());
 				stop = model.getParagraphCount(0L) - 1;
-			} else start = stop = model.getParagraphIndex(document.getCaret().getCaretPosition());
+			} else start = stop = model.getParagraphIndex(document.getCaret().getDot());
 			
 			for(int i = start; i <= stop; i++) {
 				TextRun from = model.getSegment(0L, i);
@@ -923,7 +923,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				}
 			}
 		} else if(ranges[range].equals("插入点之后")) {
-			long start1 = component.getCaret().getCaretPosition();
+			long start1 = component.getCaret().getDot();
 			if(subs != null) start1 = subs[2];
 			// split the section at the caret when it is inside a run
 			if(TextEditUtil.getRunFlags(start1) == 0L && start1 != model.getLeafElement(start1).getStartOffset(model)) {
@@ -959,7 +959,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				DocumentViewUtils.setOverlayVisible(component, start1, model.getParagraphEnd(0L), true);
 			}
 		} else if(ranges[range].equals("本节")) {
-			long start1 = component.getCaret().getCaretPosition();
+			long start1 = component.getCaret().getDot();
 			if(subs != null) start1 = subs[2];
 			TextRun run = SelectionUtil.getTextRun(component, start1);
 			int old = manager.getDepth(run);
@@ -1048,7 +1048,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				&& end != model.getLeafElement(end).getStartOffset(model)) {
 				model.insertAt(end, component.getEditStyle(), 3, 0);
 			}
-			component.getCaret().setCaretPosition(start1);
+			component.getCaret().setPosition(start1);
 			component.getCaret().setEnd(end);
 			
 			TextRun run = model.getLeafElement(start1);
@@ -1774,7 +1774,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		info.add(Integer.valueOf(component.getMainControl().getPrintConfig().getPaperIndex()));
 		info.add(Boolean.valueOf(component.getMainControl().getPrintConfig().supportsLayout(component.getMainControl())));
 		
-		CellRef info1 = SelectionUtil.getTextRun(component, component.getCaret().getCaretPosition()).getCell();
+		CellRef info1 = SelectionUtil.getTextRun(component, component.getCaret().getDot()).getCell();
 		short[] cells = manager.getShadowList(info1);
 		float[] tmp = new float[8];
 		tmp[0] = FlagUtil.getFlagValue(manager, info1);

@@ -30,7 +30,7 @@ class PendingEditTask implements Runnable {
 			if (this.owner.getCaret() != null) {
 				if (!this.owner.isEmbeddedMode()) {
 					int type = EditorHelper.getStyleIndex(this.owner.getCaret()
-							.getPosition());
+							.getDot());
 					if (type == 5) {
 						ISolidObject[] objs = this.view.getShapeMediator()
 								.getSelectedObjects();

@@ -3792,7 +3792,7 @@ public class PrintController implements PrintSource {
 				ViewNode root = editor.getEditorContext().getRootView().getFirstChild();
 				if (root != null) {
 					boolean[] atEnd = new boolean[1];
-					atEnd[0] = editor.getCaret().isAtLineEnd();
+					atEnd[0] = editor.getCaret().isBack();
 					page = LayoutUtils.getPageAt(editor, root.hitTest(x, y, atEnd, false));
 				}
 			}

@@ -493,7 +493,7 @@ public final class SelectionUtil extends EditorHelper {
                     Rectangle visibleRect = activeEditor.getVisibleRect();
                     Anchor anchor = LayoutUtils.findNodeAtPoint(activeEditor, visibleRect.x,
                             (int) ((visibleRect.y + editor.getPaddingMargin()) / zoom));
-                    Anchor caretAnchor = LayoutUtils.getFirstAt(activeEditor, activeEditor.getCaret().getOffset());
+                    Anchor caretAnchor = LayoutUtils.getFirstAt(activeEditor, activeEditor.getCaret().getDot());
                     if (anchor != null && caretAnchor != null) {
                         // prefer the caret's page while it is still in view
                         if (!(visibleRect.y + activeEditor.getPaddingMargin() > (caretAnchor.getTop() + caretAnchor.getHeight()) * zoom)
@@ -624,12 +624,12 @@ public final class SelectionUtil extends EditorHelper {
                         if ((cellAlignment == 2 || cellAlignment == 4) && (appContext.getInfo().kind == 0
                                 || appContext.getInfo().kind != 0 && !EditorHelper.isAutoSpacing(editor.getMainControl()))) {
                             if (cellAlignment == 2) {
-                                if (canEditAt(editor, editor.getCaret().getOffset())) {
+                                if (canEditAt(editor, editor.getCaret().getDot())) {
                                     status.setHint("\u53cc\u51fb\u53ef\u7f16\u8f91\u5de5\u4f5c\u8868\u8868\u683c\u3002");
                                     status.setMode(1);
                                     return;
                                 }
-                            } else if (cellAlignment == 4 && LockedTextHelper.isLockedAt(editor, editor.getCaret().getOffset())) {
+                            } else if (cellAlignment == 4 && LockedTextHelper.isLockedAt(editor, editor.getCaret().getDot())) {
                                 status.setHint("\u53cc\u51fb\u53ef\u7f16\u8f91\u5de5\u4f5c\u8868\u8868\u683c\u3002");
                                 status.setMode(1);
                                 return;
@@ -677,7 +677,7 @@ public final class SelectionUtil extends EditorHelper {
                                 status.setShowCount(false);
                                 status.setLineCountText(formatLineCountText(-1));
                             } else {
-                                int cellIndex = getCellIndex(editor, editor.getCaret().getOffset());
+                                int cellIndex = getCellIndex(editor, editor.getCaret().getDot());
                                 status.setCellIndex(cellIndex);
                                 if (appContext.getInfo().kind == 1) {
                                     int pageCount = LayoutUtils.getCountCurrent(editor);
@@ -692,7 +692,7 @@ public final class SelectionUtil extends EditorHelper {
                                 status.setLineCountText(formatLineCountText(countRowsAt(editor, position, true)));
                             }
                         } else if (selectedObjectsAndComment[0].getDataByPointer() instanceof TextContent) {
-                            long caretOffset = editor.getCaret().getOffset();
+                            long caretOffset = editor.getCaret().getDot();
                             status.setLineCountText(formatLineCountText(-1));
                             status.setShowCount(false);
                             long position = ShapeLayoutUtil.getPositionOf(editor.getDocument(), selectedObjectsAndComment[0]);
@@ -739,7 +739,7 @@ public final class SelectionUtil extends EditorHelper {
                     status.setMode(0);
                 }
             } else {
-                long offset = editor.getCaret().getOffset();
+                long offset = editor.getCaret().getDot();
                 if (TableEditUtil.isTableCell(editor)) {
                     FieldHandler fieldHandler = (FieldHandler) documentModel.getHandler(24);
                     // A table cell whose field at the caret has a tooltip returns here and leaves
@@ -1002,7 +1002,7 @@ public final class SelectionUtil extends EditorHelper {
             node = editor.getView().getRoot().getFirstChild();
             if (node != null) {
                 boolean[] array = new boolean[1];
-                array[0] = editor.getCaret().isAtLineEnd();
+                array[0] = editor.getCaret().isBack();
                 app.text.layout3.Anchor anchor = app.text.layout3.LayoutUtils.getFirstAt(editor, node.hitTest(startX, startY, array, false));
                 if (anchor != null) {
                     if (withPrefix) {
@@ -1120,7 +1120,7 @@ public final class SelectionUtil extends EditorHelper {
         	LayoutNode node = editor.getView().getRoot().getFirstChild();
         	if(node != null){
         		boolean[] link = new boolean[1];
-        		link[0] = editor.getCaret().isAtLineEnd();
+        		link[0] = editor.getCaret().isBack();
         		LayoutNode target = node.hitTest(startX, startY, link, false);
         		Anchor anchor = LayoutUtils.getFirstAt(editor, target);
         		if(anchor != null){
@@ -1168,7 +1168,7 @@ public final class SelectionUtil extends EditorHelper {
     		LayoutNode node = editor.getView().getRoot().getFirstChild();
     		if(node != null){
     			Bounds node_bounds = DrawObjectFactory.defaultInstance();
-    			Bounds bound = node.getCaretBounds(offset, editor.getCaret().isAtLineEnd(), node_bounds);
+    			Bounds bound = node.getCaretBounds(offset, editor.getCaret().isBack(), node_bounds);
     			if(bound == null){
     				return 0;
     			}
@@ -1186,7 +1186,7 @@ public final class SelectionUtil extends EditorHelper {
 				Anchor anchor = LayoutUtils.findNodeAtPoint(editor, caret.getCellX(), caret.getCellY());
 				if (anchor != null) {
 					Bounds node_bounds = DrawObjectFactory.defaultInstance();
-					Bounds bound = anchor.getCaretBounds(offset, flag?false:editor.getCaret().isAtLineEnd(), node_bounds);
+					Bounds bound = anchor.getCaretBounds(offset, flag?false:editor.getCaret().isBack(), node_bounds);
 					if(bound == null){
 		    			return 0;
 		    		}
@@ -1195,11 +1195,11 @@ public final class SelectionUtil extends EditorHelper {
 	    			return d;
 				}
 	    	}else{
-	    		boolean lastVisible = flag?false : editor.getCaret().isAtLineEnd();
+	    		boolean lastVisible = flag?false : editor.getCaret().isBack();
 	    		Anchor node = LayoutUtils.getNodeAtOffset(editor, offset,lastVisible);
 				if(node != null){
 					Bounds bounds = DrawObjectFactory.defaultInstance();
-					Bounds bound = node.getCaretBounds(offset, flag?false:editor.getCaret().isAtLineEnd(), bounds);
+					Bounds bound = node.getCaretBounds(offset, flag?false:editor.getCaret().isBack(), bounds);
 	        		if(bound == null){
 	        			return 0;
 	        		}
@@ -1247,7 +1247,7 @@ public final class SelectionUtil extends EditorHelper {
      * 获取offset之前所占用的行数
      */
     public static int countRowsAt(TextEditor editor, long offset, boolean flag){
-    	return countVisibleRows(editor, offset, flag, flag?false : editor.getCaret().isAtLineEnd());
+    	return countVisibleRows(editor, offset, flag, flag?false : editor.getCaret().isBack());
     }
 
     /**
@@ -1349,7 +1349,7 @@ public final class SelectionUtil extends EditorHelper {
 		int lines = 1;
 		// A true argument forces the line-end flag off; otherwise the caret's line-end flag is
 		// used.
-		lastVisible =  lastVisible?false : editor.getCaret().isAtLineEnd();
+		lastVisible =  lastVisible?false : editor.getCaret().isBack();
 		DocumentModel model = editor.getDocument();
 		if(editor.getFieldContext() != null){
 			// If the character before offset, within its range, is a field mark, the line-end flag
@@ -1614,7 +1614,7 @@ public final class SelectionUtil extends EditorHelper {
         model.applyAttributes(startPos, endPos - startPos, attributes);
 
         textEditor.endEdit();
-        textEditor.getCaret().refresh();
+        textEditor.getCaret().updateCaretBounds();
     }
 
 	public static sheet.edit.ActionList createRangeView(TextEditor editor, long[] range, boolean replace) {
@@ -1951,7 +1951,7 @@ public final class SelectionUtil extends EditorHelper {
 					}
 				}
 			} else {
-				long offset = (selection == null) ? editor.getCaret().getOffset()
+				long offset = (selection == null) ? editor.getCaret().getDot()
 						: selection[2];
 				copyingTool.measureOffset(offset);
 
@@ -3100,7 +3100,7 @@ public final class SelectionUtil extends EditorHelper {
     	// A drag only moves the anchor, and scrolls only if asked. A plain click sets the caret
     	// position.
     	if(dragging){
-			state.setAnchor(charPos);
+			state.setMark(charPos);
     		if(scrollToCaret){
     			Rectangle caretRect = context.getRectAt(charPos, state.getCaretStyle());
 				state.setCaretPos(charPos, state.getCaretStyle());
@@ -3108,7 +3108,7 @@ public final class SelectionUtil extends EditorHelper {
     		}
     	}
     	else
-			state.setCaretPosition(charPos);
+			state.setPosition(charPos);
 
     	// All views are refreshed before the caret and this view, and suppression is lifted last.
     	DocumentViewUtils.refreshAllViews(context);
@@ -4496,7 +4496,7 @@ public final class SelectionUtil extends EditorHelper {
         model = editor.getDocument();
         // Without ranges, the caret offset drives the marker checks below. With ranges, the start
         // of the first range does.
-        pos1 = range != null ? range[2] : editor.getCaret().getOffset();
+        pos1 = range != null ? range[2] : editor.getCaret().getDot();
         IShapeMediator shapeMediator = editor.getShapeMediator();
         ISolidObject[] selObjs = shapeMediator == null ? null : shapeMediator.getSelectedObjects();
         // A single selected chart inside the marker range allows type 2, before any lock is looked
@@ -5304,7 +5304,7 @@ public final class SelectionUtil extends EditorHelper {
         RowSpanElement rowSpanElement = (RowSpanElement) (b ? model.getStartElement(position) : model.getEndElement(position));
         long index = rowSpanElement.getBlockOffset(model);
         app.view.text.caret.CaretState current = target0.getCaret();
-        current.moveTo(index);
+        current.setPosition(index);
     }
 
     public static void runWordAction(TextEditor target0, long l1, long l2, ActionListener actionListener) {
@@ -6505,7 +6505,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
-		ifFE.extendTo(end);
+		ifFE.moveDot(end);
 	}
 
 	/**
@@ -6785,7 +6785,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
-		ifFE.extendTo(end);
+		ifFE.moveDot(end);
 		// Stored so the next call continues from this field.
 		editor.setFieldPosition(start);
 
@@ -6973,7 +6973,7 @@ public final class SelectionUtil extends EditorHelper {
 					&& (name.charAt(nameLength - 1) == '\n' || name
 							.charAt(nameLength - 1) == '\r')) {
 				isContainEnter = true;
-				view.getCaret().setDot(start);
+				view.getCaret().setPosition(start);
 			}
 
 			Anchor anchor = LayoutUtils
@@ -7008,14 +7008,14 @@ public final class SelectionUtil extends EditorHelper {
 					starttemp = startNew;
 				}
 				if (starttemp != endtemp) {
-					view.getCaret().setDot(starttemp);
+					view.getCaret().setPosition(starttemp);
 					view.getCaret().moveDot(endtemp);
 				}
 			} else if (!isContainEnter && nameLength != 0
 					&& (name.charAt(nameLength - 1) == '\n' || name
 							.charAt(nameLength - 1) == '\r')) {
 				// 当前选择最后一个为回车符，将选择区域缩进一个
-				view.getCaret().setDot(start);
+				view.getCaret().setPosition(start);
 				view.getCaret().moveDot(end - 1);
 			}
 
@@ -7053,7 +7053,7 @@ public final class SelectionUtil extends EditorHelper {
 								ctrl);
 				if (hyperlinkDlg.isCancelled()) {
 					// 取消超链接，那么恢复原来选中的内容
-					view.getCaret().setDot(originalStart);
+					view.getCaret().setPosition(originalStart);
 					view.getCaret().moveDot(originalEnd);
 
 					if (view.getLinkTracker() != null) {
@@ -7068,7 +7068,7 @@ public final class SelectionUtil extends EditorHelper {
 			int nameLength = name.length();
 			// 选择以回车符结束时，将选择区域缩进一个
 			if (nameLength != 0 && name.charAt(nameLength - 1) == '\r') {
-				view.getCaret().setDot(start);
+				view.getCaret().setPosition(start);
 				view.getCaret().moveDot(end - 1);
 			}
 			TextRun orgRun = tm.getLeafElement(cursor);
@@ -7596,7 +7596,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (editor.getPendingEdit() == null) {
-            long d = editor.getCaret().getCaretPosition();
+            long d = editor.getCaret().getDot();
             TextRun tr = doc.getLeafElement(d);
             CellFormat fmt = doc.getEditor();
 
@@ -8164,7 +8164,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static long getEditPosition(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        long curPos = editor.getCaret().getCaretPosition();
+        long curPos = editor.getCaret().getDot();
         ShapeView view = editor.getShapeEditor().getView();
         if (view.isEditing()) {
             ISolidObject obj = view.getEditObject();

@@ -751,7 +751,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 model.setBatchMode(false);
             // With no usable ranges, clearing targets the selection caret with width 1.
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
-                long caret = editor.getCaret().getCaret();
+                long caret = editor.getCaret().getDot();
                 model.clearStyle(caret, 1, styles);
             } else {
                 for (int n = (int) ranges[0]; n > 0; n--) {

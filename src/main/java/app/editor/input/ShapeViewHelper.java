@@ -159,7 +159,7 @@ public final class ShapeViewHelper {
          // Saved before the selection layer is cleared, so restoreEditState can put the caret
          // back.
          savedSelectionId = caretState.getDot();
-         caretState.setCaretShown(true);
+         caretState.setVisibleFlag(true);
          SelectionLayer selectionLayer = editor.getSelectionLayer();
          if (selectionLayer.getRanges() != null) {
             selectionLayer.clearSelectionSimple();
@@ -390,7 +390,7 @@ public final class ShapeViewHelper {
          int viewMode = editor.getViewMode();
          // In view modes 1 and 2 the caret stays shown even while something is selected.
          if (SelectionUtil.hasAnySelection(editor) && viewMode != 1 && viewMode != 2) {
-            caretState.setCaretShown(false);
+            caretState.setVisibleFlag(false);
          }
 
          // Saved ranges are put back after the caret is placed. With saved bounds the painted
@@ -399,7 +399,7 @@ public final class ShapeViewHelper {
          if (savedRanges != null && savedRanges[0] != 0L) {
             if (savedBounds != null) {
                selectionLayer.setXorMode(false);
-               caretState.setCaretShown(false);
+               caretState.setVisibleFlag(false);
                selectionLayer.setRanges(savedRanges);
                selectionLayer.updateSelections(false, savedBounds, mode);
                editor.setBkFlag(false);
@@ -519,7 +519,7 @@ public final class ShapeViewHelper {
                if (savedRanges != null && savedRanges[0] != 0L) {
                   if (savedBounds != null) {
                      selectionLayer.setXorMode(false);
-                     caretState.setCaretShown(false);
+                     caretState.setVisibleFlag(false);
                      selectionLayer.setRanges(savedRanges);
                      selectionLayer.updateSelections(false, savedBounds, mode);
                      textEditor.setBkFlag(false);

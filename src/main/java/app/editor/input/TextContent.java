@@ -2365,7 +2365,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     }
 
                     // The caret starts at the computed text baseline offset.
-                    editor.getCaret().setDot(this.getTextBaseline());
+                    editor.getCaret().setPosition(this.getTextBaseline());
                     if(context.getAppKind() == 2 && (SelectionUtil.isPrimaryEditMode(this.frame.getViewMode()) || SelectionUtil.isSecondaryEditMode(this.frame.getViewMode()))) {
                         SlideEditorPanel panel = (SlideEditorPanel)ShapeUtil.getDocumentOf(this.frame.getDocumentId()).getEditorPanel();
                         // In either edit view mode, an open chart editor in mode 1 with dirty or
@@ -2581,7 +2581,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (textRef >= 0) {
             CaretState caretState = editor.getCaret();
             // Setting dot and mark to the same position collapses the selection.
-            caretState.setDot(textRef);
+            caretState.setPosition(textRef);
             caretState.setMark(textRef);
             ((CaretPainter) editor.getCaret()).repaintCaret();
             editor.childList(false);
@@ -5157,7 +5157,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			// For non-frame content whose caret sits at position 0, the mark and dot are moved to
 			// the start of this content. Failures while positioning are ignored so that linking
 			// still proceeds.
-			if (last != null && last.getPosition() == 0 && contentRef != null)
+			if (last != null && last.getDot() == 0 && contentRef != null)
 			{
 				try
 				{
@@ -5264,7 +5264,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			CaretState last = frame.getCaret();
 			if (last == null)
 				return frame;
-			long pos = last.getPosition();
+			long pos = last.getDot();
 			if (contentRef != null) {
 				try {
 					long pos1 = contentRef.getStartOffset(frame.getDocument());

@@ -243,12 +243,12 @@ public class ViewModeHandler extends PropertyHandler{
                     // range is clamped and restored.
                     if(object == null && TextEditUtil.getTypeBits(startOffset) == 5764607523034234880L){
                         long nearest = ShapeLayoutUtil.findNearestPosition(doc, 0L);
-                        panel.getCaret().setAnchor(nearest);
-                        panel.getCaret().setFocus(nearest);
+                        panel.getCaret().setMark(nearest);
+                        panel.getCaret().setPosition(nearest);
                     } else{
                         clampSelectionRange(doc);
-                        panel.getCaret().setAnchor(startOffset);
-                        panel.getCaret().setFocus(endOffset);
+                        panel.getCaret().setMark(startOffset);
+                        panel.getCaret().setPosition(endOffset);
                         selectAdjacentObject(startOffset, endOffset, object);
                     }
                 } else{
@@ -259,11 +259,11 @@ public class ViewModeHandler extends PropertyHandler{
                     // instead of restoring the range.
                     if(flag == 1152921504606846976L || flag == 2305843009213693952L || flag2 == 1152921504606846976L || flag2 == 2305843009213693952L || flag == 5764607523034234880L || flag2 == 5764607523034234880L){
                         long nearest = ShapeLayoutUtil.findNearestPosition(doc, 0L);
-                        panel.getCaret().setAnchor(nearest);
-                        panel.getCaret().setFocus(nearest);
+                        panel.getCaret().setMark(nearest);
+                        panel.getCaret().setPosition(nearest);
                     } else{
-                        panel.getCaret().setAnchor(startOffset);
-                        panel.getCaret().setFocus(endOffset);
+                        panel.getCaret().setMark(startOffset);
+                        panel.getCaret().setPosition(endOffset);
                     }
                     LinkRemover.restoreLinks(panel);
                 }
@@ -427,7 +427,7 @@ public class ViewModeHandler extends PropertyHandler{
                 }
             }
         }
-        caret.setPosition(pos, false);
+        caret.moveTo(pos, false);
         panel.repaint();
         panel.getController().notifyChange(panel, 15);
         panel.refreshState();
@@ -521,14 +521,14 @@ public class ViewModeHandler extends PropertyHandler{
                 }
             }
         }
-        caret.setPosition(pos, false);
+        caret.moveTo(pos, false);
         panel.repaint();
         panel.getController().notifyChange(panel, 15);
         if(context.getModeInfo().mode != 0){
             RulerView parent = (RulerView)EditorHelper.getParentLayout(panel);
             if(context.getModeInfo().mode == -1){
                 panel.setEditable(true);
-                caret.setPosition(pos, false);
+                caret.moveTo(pos, false);
                 EditorHelper.setAutoSpacing(context, false);
                 panel.getCursorSettings().setCursorType(1);
                 panel.getStateHolder().setState(RulerView.STATE_EDIT);
@@ -633,7 +633,7 @@ public class ViewModeHandler extends PropertyHandler{
                 parent.setRangeArray(null);
                 parent.setObjectArray(selectedObjects);
             } else if(ls == null){
-                long caretPos = main.getCaret().getCaretPos();
+                long caretPos = main.getCaret().getDot();
                 // With no stored ranges, a single range array is built: 1 and -1 followed by the
                 // caret position repeated as start and end.
                 parent.setRangeArray(new long[] { 1, -1, caretPos, caretPos, });
@@ -661,7 +661,7 @@ public class ViewModeHandler extends PropertyHandler{
         if(flag){
             main.getViewState().setViewMode(mviewMode);
         }
-        long runKind = TextEditUtil.getRunKind(main.getCaret().getCaretPos());
+        long runKind = TextEditUtil.getRunKind(main.getCaret().getDot());
         if(runKind == 1L || runKind == 2L || panel.isEditingMode()){
             main.getController().refresh(main, false);
         }
@@ -1162,7 +1162,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         base.doLayout();
         CaretState caret = base.getMainEditor().getCaret();
-        caret.moveCaretTo(caret.getCaretPos(), false);
+        caret.moveCaretTo(caret.getDot(), false);
         if(cont != null){
             cont.dispose();
         }

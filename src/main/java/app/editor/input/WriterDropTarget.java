@@ -203,12 +203,12 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 long start = Math.min(caretPos, caretListEnd);
                 long end = Math.max(caretPos, caretListEnd);
                 // 防止更新光标
-                cs.setNotify(false);
+                cs.setUpdate(false);
                 if (pos != start)
                     cs.setStart(pos);
                 if (end != pos + 1)
                     cs.setEnd(pos + 1);
-                cs.setNotify(true);
+                cs.setUpdate(true);
             }
         }
         // 通过DragDrop处理程序实现SmartArt支持.
@@ -1316,7 +1316,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             if (crossDoc) {
                 srcEditor.endEdit();
-                srcEditor.getCaret().setCaret(srcEditor.getCaretPosition());
+                srcEditor.getCaret().setPosition(srcEditor.getCaretPosition());
                 srcEditor.refresh();
                 srcEditor.endEdit("\u79fb\u52a8");
             }
@@ -1355,7 +1355,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     if (PasteLinkUtil.getLinkPosition() != 0L) {
                         editor.endEdit();
                         editor.getCaret().setScrollEnabled(false);
-                        editor.getCaret().setCaret(PasteLinkUtil.getLinkPosition());
+                        editor.getCaret().setPosition(PasteLinkUtil.getLinkPosition());
                         editor.getCaret().setScrollEnabled(true);
                         PasteLinkUtil.setLinkPosition(0L);
                     }
@@ -1420,7 +1420,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         if (cr != null) {
                             LinkRemover.restore(cr, editor);
                             cr.pending = false;
-                            cs.setCaret(fieldSelPos);
+                            cs.setPosition(fieldSelPos);
                         }
                         BorderResolver.isInTable(doc, fieldSelPos);
                         // 拖入同一表格时放到对应单元格的开头或结尾
@@ -1507,7 +1507,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 if (doc.getProperty("SelectObj includ Comment") != null) {
                                     tempPosition -= 1;
                                 }
-                                cs.setNotify(false);
+                                cs.setUpdate(false);
                                 boolean isPrint = cs.isPrintMode();
                                 cs.setPrintMode(true);
                                 long caretPosFrom = editor.getTableSelection() != null ?
@@ -1527,7 +1527,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 }
                                 cs.setSelectionVisible(true);
                                 cs.setPrintMode(isPrint);
-                                cs.setNotify(true);
+                                cs.setUpdate(true);
                             }
                             SelectionUtil.ensureCaretVisible(editor);
                             ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
@@ -1719,7 +1719,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         }
         editor.getShapeMediator().deSelectAll();
         updateSelectionOverlay();
-        editor.getCaret().setCaret(oldPos);
+        editor.getCaret().setPosition(oldPos);
     }
 
     /**
@@ -2140,7 +2140,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         fieldSelPos > DocumentViewUtils.getLowerBound(model, targetPos)) {
                     fieldSelPos = targetPos;
                 }
-                editor.getCaret().setCaret(fieldSelPos);
+                editor.getCaret().setPosition(fieldSelPos);
                 String realFile = file;
                 if (UIConstants.OS == 1 && file.length() > 6
                         && file.substring(0, 6).equals("file:/")) {
@@ -2176,7 +2176,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         fieldSelPos > DocumentViewUtils.getLowerBound(model, targetPos)) {
                     fieldSelPos = targetPos;
                 }
-                editor.getCaret().setCaret(fieldSelPos);
+                editor.getCaret().setPosition(fieldSelPos);
                 ClipItem fci = new ClipItem(sourceDoc);
                 fci.setFromSystem(true);
                 CellRegionHelper.convertFormats(sourceDoc, fci);

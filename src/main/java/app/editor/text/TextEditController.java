@@ -183,7 +183,7 @@ public class TextEditController {
                 long runStart = run != null ? run.getStartOffset(this.layout) : -1;
                 boolean atStart = this.view.getCaret().getDot() == runStart;
                 this.startMark = this.layout.getPositionRegistry().addPosition(this.selStart, atStart);
-                boolean endBool = this.hasRanges ? !this.view.getCaret().isBackwardBias() : atStart;
+                boolean endBool = this.hasRanges ? !this.view.getCaret().isBack() : atStart;
                 this.endMark = this.layout.getPositionRegistry().addPosition(this.selEnd, endBool);
             }
 
@@ -198,7 +198,7 @@ public class TextEditController {
             this.markStart = -1;
             long endPos = this.hasRanges ? (this.editMode == 9 ? this.selEnd : this.layout.getParagraphElement(this.selEnd - 1).getEndOffset(this.layout)) : this.viewEnd;
             this.cursorEnd = endPos;
-            this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
+            this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBack());
             if (this.cursorMark != 0) {
                 this.layout.getPositionRegistry().removePosition(this.cursorMark);
             }
@@ -221,7 +221,7 @@ public class TextEditController {
                 this.selectionRanges[2 * (i - 1)] = ranges[2 * i];
                 this.selectionRanges[2 * i - 1] = ranges[2 * i + 1];
                 this.rangeBookmarks[2 * (i - 1)] = this.layout.getPositionRegistry().addPosition(this.selectionRanges[2 * (i - 1)], false);
-                boolean isEnd = this.hasRanges ? !this.view.getCaret().isBackwardBias() : false;
+                boolean isEnd = this.hasRanges ? !this.view.getCaret().isBack() : false;
                 this.rangeBookmarks[2 * i - 1] = this.layout.getPositionRegistry().addPosition(this.selectionRanges[2 * i - 1], isEnd);
             }
         }
@@ -242,7 +242,7 @@ public class TextEditController {
         long cursor1 = this.view.getCaret().getDot();
         long cursor2 = this.view.getCaret().getMark();
         long start = Math.min(cursor1, cursor2);
-        if (cursor1 == cursor2 && start > 0 && this.view.getCaret().isBackwardBias()) {
+        if (cursor1 == cursor2 && start > 0 && this.view.getCaret().isBack()) {
             --start;
         }
 
@@ -301,7 +301,7 @@ public class TextEditController {
             long runStart = run != null ? run.getStartOffset(this.layout) : -1;
             boolean atStart = this.view.getCaret().getDot() == runStart;
             this.startMark = this.layout.getPositionRegistry().addPosition(this.selStart, atStart);
-            boolean endBool = this.hasRanges ? !this.view.getCaret().isBackwardBias() : atStart;
+            boolean endBool = this.hasRanges ? !this.view.getCaret().isBack() : atStart;
             this.endMark = this.layout.getPositionRegistry().addPosition(this.selEnd, endBool);
         }
 
@@ -322,7 +322,7 @@ public class TextEditController {
             this.layout.getPositionRegistry().removePosition(this.cursorMark);
         }
 
-        this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBackwardBias());
+        this.cursorMark = this.layout.getPositionRegistry().addPosition(this.cursorEnd, !this.view.getCaret().isBack());
         this.wrapMode = TableHelper.hasTables(this.layout);
         if (object != null && shapeMediator != null && shapeMediator.getTextBoxState() == 0) {
             Object data = object.getDataByPointer();
@@ -2588,10 +2588,10 @@ public class TextEditController {
                     this.layout.getPositionRegistry().removePosition(this.rangeBookmarks[i]);
                 }
 
-                caret.setSelections(this.mergeRangeMarks(ranges), selectionEnd, selectionStart, caret.isBackwardBias(), caret.getSelectionMode());
+                caret.setSelections(this.mergeRangeMarks(ranges), selectionEnd, selectionStart, caret.isBack(), caret.getSelectionMode());
             } else {
                 if (selectionStart == selectionEnd) {
-                    caret.moveTo(selectionStart);
+                    caret.setPosition(selectionStart);
                 } else {
                     caret.select(selectionStart, selectionEnd, false);
                     caret.moveDot(selectionEnd);

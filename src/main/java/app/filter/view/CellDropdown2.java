@@ -725,7 +725,7 @@ public class CellDropdown2 {
                         tv.beginUpdate();
                         tv.replaceRange(defineValue.toString(), offset,endPos,sel);
                         tv.endUpdate();
-                        tv.getCaret().moveTo(offset + defineValue.toString().length());
+                        tv.getCaret().setPosition(offset + defineValue.toString().length());
                         tv.setEditName("键入");
                     }
                 }

@@ -80,14 +80,14 @@ public final class KeyboardFocusHandler implements ScrollConstants, EditEventLis
             try {
                 // Repaints a band 2 px around the old caret before it moves. Failures are
                 // swallowed so the cursor still gets resynced below.
-                Rectangle r = sheet.modelToView(sheet.getCaret().getPosition(), false);
+                Rectangle r = sheet.modelToView(sheet.getCaret().getDot(), false);
                 if (r != null) {
                     sheet.repaint(new Rectangle(r.x - 2, r.y - 2, 4, r.height + 4));
                 }
             } catch (Exception e2) {
             }
             if (sheet != null) {
-                sheet.getCaret().setPosition(sheet.getSelectionStart(), false);
+                sheet.getCaret().moveTo(sheet.getSelectionStart(), false);
                 sheet.getNullHelper().refresh();
             }
         }

@@ -869,7 +869,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             if (appContext.getObjectType() == 2 && container != null && !container.isEditing()) {
                 alignmentLeaf = TableHelper.getTableOfObject(container).getCellAt(0, 0);
             } else {
-                alignmentLeaf = tableCell.getCellAtOffset(docController.getCaret().getOffset(), tableCell.getDocument());
+                alignmentLeaf = tableCell.getCellAtOffset(docController.getCaret().getDot(), tableCell.getDocument());
             }
             alignIconUi.setAlignment(alignmentLeaf.getTextStyle().getTextDirection());
         }

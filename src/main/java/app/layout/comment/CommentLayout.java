@@ -380,7 +380,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
         int mode = this.document.getViewMode();
         // View modes 1 and 3 show no markers, so any selection is just cleared.
         if (mode != 1 && mode != 3) {
-            long caretPos = editor.getCaret().getPosition();
+            long caretPos = editor.getCaret().getDot();
             long[] ranges = editor.getSelectionRanges();
             if (ranges != null) {
                 this.clearSelection();
@@ -428,7 +428,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
      */
     private void selectAtPosition(long pos, TextEditor editor) {
         CaretState caret = editor.getCaret();
-        long caretPos = caret.getPosition();
+        long caretPos = caret.getDot();
         boolean leading = caret.isLeading();
         boolean matchCaret = true;
         Anchor anchor = LayoutUtils.findAnchor(editor, caretPos, leading);

@@ -330,7 +330,7 @@ public class LayoutUtil {
         MathTextHelper.applyCharClasses(startPos, document, String.valueOf(ch), editor.mainControl);
         editor.updateCaret();
         long pos = document.getBookmarkTable().getBookmarkPosition(markAt);
-        editor.getCaret().setOffset(pos);
+        editor.getCaret().setPosition(pos);
         document.getBookmarkTable().removeBookmark(markAt);
 
         editor.setEditName("插入符号");
@@ -3095,12 +3095,12 @@ public class LayoutUtil {
         if (start > end) {
             if (MathTextHelper.hasStyledItemAt(document, start)) {
                 start = findParentStart(document, start);
-                editor.getCaret().setAnchor(start);
+                editor.getCaret().setMark(start);
             }
 
             if (MathTextHelper.hasStyledItemAt(document, end)) {
                 end = MathTextHelper.findPieceStart(document, end);
-                editor.getCaret().setFocus(end);
+                editor.getCaret().setPosition(end);
             }
 
             editor.getCursorController().extendSelection(true, end, start, false, false);
@@ -3117,12 +3117,12 @@ public class LayoutUtil {
                     end = end + 1;
                 }
 
-                editor.getCaret().setFocus(end);
+                editor.getCaret().setPosition(end);
             }
 
             if (MathTextHelper.hasStyledItemAt(document, start)) {
                 start = MathTextHelper.findPieceStart(document, start);
-                editor.getCaret().setAnchor(start);
+                editor.getCaret().setMark(start);
             }
             editor.getCursorController().extendSelection(true, start, end, true, false);
         }
@@ -3134,12 +3134,12 @@ public class LayoutUtil {
 
         if (keyCode == 37) {
             long offset = MathTextHelper.findPieceStart(document, start);
-            cs.setAnchor(offset);
+            cs.setMark(offset);
 
             editor.getCursorController().extendSelection(true, offset, end, false, false);
         } else if (keyCode == 39) {
             long offset = findParentStart(document, start);
-            cs.setAnchor(offset);
+            cs.setMark(offset);
 
             editor.getCursorController().extendSelection(true, end, offset, false, false);
         }

@@ -261,17 +261,17 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         ShapeNode sf = TableHelper.findTopTable(optionsButton.anchorPos, view.getDocument());
         optionsButton.atObjectEnd = false;
         Bounds pooled = DrawObjectFactory.defaultInstance();
-        Bounds vBounds = view.getLayoutView().getRenderer().getCaretBounds(optionsButton.anchorPos, caretState.getBias(), optionsButton.offset, pooled);
+        Bounds vBounds = view.getLayoutView().getRenderer().getCaretBounds(optionsButton.anchorPos, caretState.isBack(), optionsButton.offset, pooled);
 
         // Zero-size caret bounds mean the anchor has no laid-out position, so no button is placed.
         if ((vBounds.getWidth() == 0) && (vBounds.getHeight() == 0)) {
             return;
         }
         Bounds vBounds2 = DrawObjectFactory.defaultInstance();
-        Point2D.Float p2= caretState.getOffset();
+        Point2D.Float p2= caretState.getDot();
         optionsButton.offset.x=(int) (p2.x / zoom);
         optionsButton.offset.y=(int) (p2.y / zoom);
-        vBounds2 = caretState.getBounds(optionsButton.anchorPos, caretState.getBias(), vBounds2);
+        vBounds2 = caretState.getBounds(optionsButton.anchorPos, caretState.isBack(), vBounds2);
 
         // Anchor on the last position of the enclosing top-level table, with no object on either
         // side. The button is placed against the outer flow and this method returns.
@@ -397,7 +397,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         CaretState caretState = view.getCaret();
 
         Bounds pooled = DrawObjectFactory.defaultInstance();
-        Bounds bounds = view.getLayoutView().getRenderer().getCaretBounds(button.anchorPos, caretState.getBias(), button.offset, pooled);
+        Bounds bounds = view.getLayoutView().getRenderer().getCaretBounds(button.anchorPos, caretState.isBack(), button.offset, pooled);
         boolean flag1;
 
         // Right after a table, the button hugs the outer flow of that table, unless the preceding

@@ -739,7 +739,7 @@ FocusListener, TextEventListener {
 		}else {
 			// With no JalsaLio position, the search starts from the lower end of the selection,
 			// whichever of anchor and cursor comes first.
-			long targetPos = -1 == selectedPos ? Math.min(caretState.getAnchor(), caretState.getCursor()) : selectedPos;
+			long targetPos = -1 == selectedPos ? Math.min(caretState.getMark(), caretState.getDot()) : selectedPos;
 			int targetType = getPositionType(targetPos);
 			selectMatchNear(sorted, caretState, targetPos, targetType, incremental);
 		}
@@ -778,7 +778,7 @@ FocusListener, TextEventListener {
 	
 	private Long findMatchStart(long selectedPos) {
 		Vector sorted = resultList.sortMatches(matches);
-		long pos = (selectedPos == -1 ? Math.min(editor.getCaret().getAnchor(), editor.getCaret().getCursor()) : selectedPos);
+		long pos = (selectedPos == -1 ? Math.min(editor.getCaret().getMark(), editor.getCaret().getDot()) : selectedPos);
 		
 		int type = getPositionType(pos);
 		for (int i = 0; i < sorted.size(); i += 2) {
@@ -802,7 +802,7 @@ FocusListener, TextEventListener {
 	private void highlightRange(CaretState caretState, String text, long start, 
 			long end, boolean incremental) {
 		Anchor s = null;
-		long cursor = caretState.getCursor();
+		long cursor = caretState.getDot();
 		int end_type = getPositionType(cursor);
 		Point2D.Float point = editor.getCaret().getCaretPoint();
 		// For position types 1 and 2 the layout is found from the caret's screen point, divided by
@@ -1135,7 +1135,7 @@ FocusListener, TextEventListener {
 						resultList.showSearchHint();
 						searchActive = false;
 						clearAnnotationFlag(editor);
-						caret.setPosition(caret.getCursor());
+						caret.setPosition(caret.getDot());
 						stopButton.setVisible(false);
 				        searchButton.setVisible(true);
 				        countLabel.setVisible(false);
@@ -1408,7 +1408,7 @@ FocusListener, TextEventListener {
                 resultList.showTooManyResults();
 			}
 			Vector items2 = matches;
-			long pos = editor.getCaret().getCursor();
+			long pos = editor.getCaret().getDot();
 			int i = items2.size() - 1;
 			if(i >= 0) {
 				do {
@@ -1446,7 +1446,7 @@ FocusListener, TextEventListener {
 		count = items.length;
 		int i = resultList.findSelectedIndex(items);
 		if(i > -1) {
-            long s = editor.getCaret().getCursor();
+            long s = editor.getCaret().getDot();
             // The previous item wraps to the last one when the current item is the first.
             long s1 = i != 0 ? items[i - 1].startPos : items[count-1].startPos;
             long s2 = items[i].startPos;
@@ -1573,7 +1573,7 @@ FocusListener, TextEventListener {
                 resultList.showTooManyResults();
 			}
 			Vector items2 = matches;
-			long pos = editor.getCaret().getCursor();
+			long pos = editor.getCaret().getDot();
 			for(int i = 0; i < items2.size(); i += 2) {
 				start = (Long)items2.get(i);
 				end = (Long)items2.get(i + 1);
@@ -1604,7 +1604,7 @@ FocusListener, TextEventListener {
 		count = items.length;
 		int i = resultList.findSelectedIndex(items);
 		if(i > -1) {
-			long s = editor.getCaret().getCursor();
+			long s = editor.getCaret().getDot();
 			// The next item wraps to the first when the current item is the last.
 			long s1 = i != count - 1 ? items[i + 1].startPos : 
 			items[0].startPos;
@@ -1700,7 +1700,7 @@ FocusListener, TextEventListener {
 		// items.
 		if(count > 100) {
 			Vector items2 = matches;
-			long pos = editor.getCaret().getCursor();
+			long pos = editor.getCaret().getDot();
 			for(int i = 0; i < items2.size(); i += 2) {
 				end = (Long)items2.get(i + 1);
 				if(end > pos) {

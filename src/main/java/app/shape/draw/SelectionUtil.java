@@ -186,10 +186,10 @@ public class SelectionUtil {
 						max = Math.max(max, rangeEnd);
 						CaretState caretState = host.getCaret();
 						if (anchor <= caret) {
-							caretState.setAnchor(min);
+							caretState.setMark(min);
 							caretState.setEnd(max);
 						} else {
-							caretState.setAnchor(max);
+							caretState.setMark(max);
 							caretState.setEnd(min);
 						}
 
@@ -213,10 +213,10 @@ public class SelectionUtil {
 					max = Math.max(max, runEnd);
 					CaretState caretState = host.getCaret();
 					if (anchor <= caret) {
-						caretState.setAnchor(min);
+						caretState.setMark(min);
 						caretState.setEnd(max);
 					} else {
-						caretState.setAnchor(max);
+						caretState.setMark(max);
 						caretState.setEnd(min);
 					}
 
@@ -286,7 +286,7 @@ public class SelectionUtil {
 				host.getCaret().clear();
 				host.getCaret().setRanges(ShapeUtil.mergeRanges(ranges));
 				CaretState caretState = host.getCaret();
-				caretState.setAnchor(min == caret ? max : min);
+				caretState.setMark(min == caret ? max : min);
 				caretState.setEnd(caret);
 			}
 

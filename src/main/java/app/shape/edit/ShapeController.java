@@ -5945,7 +5945,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         long pos1 = 1152921504606846976L;
                         long pos2 = pos1
                                 + m.getRangeLength(pos1);
-                        long caret = te.getCaret().getOffset();
+                        long caret = te.getCaret().getDot();
                         TextRun run = m.getLeafElement(caret);
                         int index = m
                                 .getParagraphIndex(pos1);

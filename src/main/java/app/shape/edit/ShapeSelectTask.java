@@ -38,8 +38,8 @@ public class ShapeSelectTask extends Command {
                 JalsaLioData data = (JalsaLioData) object.getDataByPointer();
                 map.select(object, true, false);
                 map.getView(data.activeEditor()).beginEdit(object);
-                data.activeEditor().getCaret().setDot(startValue);
-                data.activeEditor().getCaret().moveDot(endValue, true);
+                data.activeEditor().getCaret().setPosition(startValue);
+                data.activeEditor().getCaret().extendTo(endValue, true);
 
             } else {
                 map.select(object, true, false);

@@ -241,7 +241,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
                 cursorRange.reset(true);
             } else {
                 // refresh fields and links over the restored range
-                long selectionStart = caretManager.getOffset();
+                long selectionStart = caretManager.getDot();
                 long selectionEnd = selectionStart;
                 if (selection != null && selection[0] == 1) {
                     selectionStart = selection[2];
@@ -281,7 +281,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             // A null selection means the caret alone defines the state. It is placed at the start
             // offset and activated before the full position is restored.
             if (selection == null) {
-                caretManager.setOffset(position.startOffset);
+                caretManager.setPosition(position.startOffset);
                 caretManager.setActive(true);
             }
             caretManager.restoreSavedState(position);
@@ -468,7 +468,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             }
         }
         this.beforeDirty = edit.isModified();
-        this.beforeStyle = careManager.getPosition();
+        this.beforeStyle = careManager.getDot();
 
         this.beforeToken = edit.getLastTime();
 
@@ -511,7 +511,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         }
 
         this.afterDirty = edit.isModified();
-        this.afterStyle = careManager.getPosition();
+        this.afterStyle = careManager.getDot();
 
         this.afterToken = edit.getLastTime();
 

@@ -1212,7 +1212,7 @@ public class BinderImpl
 		TextEditor originEditor = null;
 		if (process && emps[paraType].isEditing()) {
 			originEditor = ((JalsaLioData) emps[paraType].getDataByPointer()).getEditor();
-			arg0 = originEditor.getCaret().getPosition();
+			arg0 = originEditor.getCaret().getDot();
 		}
 
 		long emcode = -1l;
@@ -1220,7 +1220,7 @@ public class BinderImpl
 
 		if (process && emps[1].isEditing()) {
 			ed = ((JalsaLioData) emps[1].getDataByPointer()).getEditor();
-			emcode = ed.getCaret().getPosition();
+			emcode = ed.getCaret().getDot();
 		}
 		param.layoutRoot(shape, edit, (ShapeObject) emps[paraType], paraType, rootNode, type, sheet, masters);
 		// The root at index 0 was laid out above. Only later employees that have their own

@@ -1970,7 +1970,7 @@ public class AutoSumHelper {
 
     public static boolean isSameCellAt(TextEditor textEditor, Point point) {
         boolean sameCell = false;
-        long currentOffset = textEditor.getCaret().getOffset();
+        long currentOffset = textEditor.getCaret().getDot();
         long targetOffset = textEditor.getOffsetAt((float) point.getX(), (float) point.getY());
         // The comparison uses reference identity on the cells returned by getCellOf.
         if (TextEditUtil.getCellOf(targetOffset) == TextEditUtil.getCellOf(currentOffset)) {
@@ -2268,7 +2268,7 @@ public class AutoSumHelper {
                 ShapeNode table = null;
                 if(DocumentViewUtils.hasListItems(editor.getDocument()))
                     table = TableHelper.getTableAt(EditorHelper.findParagraphStart(editor.getDocument(),
-                            editor.getCaret().getPosition(), -2) - 1, editor.getDocument());
+                            editor.getCaret().getDot(), -2) - 1, editor.getDocument());
                 if(table == null)
                 {
                     if(editor.findSelectionLayer() != null)
@@ -3269,11 +3269,11 @@ public class AutoSumHelper {
 		if (ranges == null) {
 			// Without cached ranges the caret position decides; the top table's container at the
 			// caret gives the bounds.
-			ShapeNode root = TableHelper.findTopTable(te.getCaret().getPosition(), te.getDocument());
+			ShapeNode root = TableHelper.findTopTable(te.getCaret().getDot(), te.getDocument());
 			if (root == null) {
 				return null;
 			}
-			ContainerNode cont = root.getContainer(te.getCaret().getPosition(), te.getDocument());
+			ContainerNode cont = root.getContainer(te.getCaret().getDot(), te.getDocument());
 			long[] sels = {cont.getStart(), cont.getEnd()};
 			return sels;
 		} else {
@@ -3371,8 +3371,8 @@ public class AutoSumHelper {
 		// Without a selected range the block is the single cell at the caret, so first and last
 		// row and column are the same.
 		if (te.getSelections() == null) {
-			ShapeNode t = TableHelper.getTableAt(te.getCaret().getPosition(), doc);
-			PageLayout l = t.getLayoutAt(te.getCaret().getPosition(), doc);
+			ShapeNode t = TableHelper.getTableAt(te.getCaret().getDot(), doc);
+			PageLayout l = t.getLayoutAt(te.getCaret().getDot(), doc);
 			ranges[0] = ranges[2] = l.getNode().getDepth();
 			ranges[1] = ranges[3] = l.getColumn();
 			return ranges;
@@ -5139,7 +5139,7 @@ public class AutoSumHelper {
 		editor.lockView();
 		// The table is found at one offset before the paragraph start found from the cursor with
 		// -2.
-		long mark = EditorHelper.findParagraphStart(editor.getDocument(), editor.getCaret().getCursor(), -2) - 1L;
+		long mark = EditorHelper.findParagraphStart(editor.getDocument(), editor.getCaret().getDot(), -2) - 1L;
 		ShapeNode ss = TableHelper.getTableAt(mark, editor.getDocument());
 		// Rows are inserted after the current last row, so index is the position of the first new
 		// row once insertLines has run.
@@ -5172,7 +5172,7 @@ public class AutoSumHelper {
 		if (selectionType == 30 || selectionType == 32) {
 			ShapeNode tTable = TableHelper.getTableAt(
 					EditorHelper.findParagraphStart(editor.getDocument(), 
-							editor.getCaret().getCursor(), -2) - 1L, editor.getDocument());
+							editor.getCaret().getDot(), -2) - 1L, editor.getDocument());
 			if (tTable != null && tTable.getInfo().isBlocked()) {
 				MessageBox.showMessage("w11070");
 				return;
@@ -5390,7 +5390,7 @@ public class AutoSumHelper {
         } else {
             // With a range array present the caret offset is taken one before the cursor.
             long loc = editor.getSelections() == null ? 
-                    editor.getCaret().getCursor() : editor.getCaret().getCursor() - 1;
+                    editor.getCaret().getDot() : editor.getCaret().getDot() - 1;
             CalcContext.setCaretOffset(editor, loc);
         }
     }
@@ -5495,7 +5495,7 @@ public class AutoSumHelper {
     	if (BorderResolver.promptEnabled && editor.getDocument().hasRecords() &&
         		!initialized && !EditorHelper.isInMarkerRange(
         		editor.getDocument(), (off == -1 ? editor
-        		.getCaret().getCursor() : off))) {
+        		.getCaret().getDot() : off))) {
     		sub = MessageBox.showMessage("q21048");
         }
     	// The suppression state is written on every call, whether or not the prompt was shown.

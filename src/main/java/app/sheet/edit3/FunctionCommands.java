@@ -1585,9 +1585,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             CellRange cellrange = pageLayout.getCellRange();
             PageLayout pageLay = shapenode.getPageAt(cellrange.getStartRow(), cellrange.getStartCol());
             if (pageLay != null) {
-                editor.getCaret().setCaretOffset(pageLay.getStart(), false);
+                editor.getCaret().moveTo(pageLay.getStart(), false);
             } else {
-                editor.getCaret().setCaretOffset(arange[0], false);
+                editor.getCaret().moveTo(arange[0], false);
             }
         } else {
 
@@ -1595,7 +1595,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // When the table begins after the selection, the caret stays at the selection start.
             // Otherwise it shifts by the inserted length. For example, arange[0]=50, GrowIndex=200
             // and newEnd=230 gives 50 + 230 - 200 = 80.
-            editor.getCaret().setCaretOffset(tableAfterStart ? arange[0] : (arange[0] + newEnd - GrowIndex), false);
+            editor.getCaret().moveTo(tableAfterStart ? arange[0] : (arange[0] + newEnd - GrowIndex), false);
         }
 
         editor.endEdit();
@@ -1712,14 +1712,14 @@ public class FunctionCommands implements RangeStyleBuilder {
             CellRange cellrange = pageLayout.getCellRange();
             PageLayout pageLay = shapenode.getPageAt(cellrange.getStartRow(), cellrange.getStartCol());
             if (pageLay != null) {
-                editor.getCaret().setCaretOffset(pageLay.getStart(), false);
+                editor.getCaret().moveTo(pageLay.getStart(), false);
             } else {
-                editor.getCaret().setCaretOffset(arange[0], false);
+                editor.getCaret().moveTo(arange[0], false);
             }
         } else {
             // The caret advances by the number of compacted pairs. For example, a compacted array
             // of length 6 moves it by 3.
-            editor.getCaret().setCaretOffset(arange[0] + (ranges3.length / 2), false);
+            editor.getCaret().moveTo(arange[0] + (ranges3.length / 2), false);
         }
 
         docModel.refreshViews();// 刷新当前view
@@ -1845,7 +1845,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().setCaretSuppressed(true);
         // When the table has controls and the caret is not inside one, the caret and selection use
         // the per-row cells of the new column instead of the compacted ranges.
-        editor.getCaret().setCaretOffset(selele != null && !ContentControls.isCaretInControl(editor) ? alongs[0] : ranges2[0], false);
+        editor.getCaret().moveTo(selele != null && !ContentControls.isCaretInControl(editor) ? alongs[0] : ranges2[0], false);
         editor.getCaret().setCaretSuppressed(false);
         editor.getCaret().selectRanges(selele != null && !ContentControls.isCaretInControl(editor) ? alongs : ranges2);
         editor.setEditName(s);
@@ -1997,7 +1997,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.endEdit();
 
         editor.getCaret().setCaretSuppressed(true);
-        editor.getCaret().setCaretOffset(alongs[0], false);
+        editor.getCaret().moveTo(alongs[0], false);
         editor.getCaret().setCaretSuppressed(false);
         editor.getCaret().selectRanges(alongs);
         editor.setEditName(s);
@@ -2298,7 +2298,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		            }
 				}
 			else {
-				if(tnode.getContainerAt(te.getCaret().getCaretOffset(), model).getSlotCount()
+				if(tnode.getContainerAt(te.getCaret().getDot(), model).getSlotCount()
 						>= 64) {
 	                MessageBox.show("w10306");
 	                return;
@@ -2526,7 +2526,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.syncView();
         // After the cut the caret is put at the table's old start offset. Under IME the guard
         // marks are reset to that empty position.
-        te.getCaret().setCaretOffset(start, false) ;
+        te.getCaret().moveTo(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
         	((DocumentPane)te).getDocumentGuard().clearMarks();
@@ -2599,7 +2599,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ContentControls.updateControlRange(model, start, 1, 0);
 		AutoSumHelper.deselectNonDataObjects(te, true);
         te.syncView();
-        te.getCaret().setCaretOffset(start, false) ;
+        te.getCaret().moveTo(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
         	((DocumentPane)te).getDocumentGuard().clearMarks();
@@ -2773,7 +2773,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                     AutoSumHelper.updateView(te, true);
                     te.endEdit();
-                    te.getCaret().setCaret(lostPos);
+                    te.getCaret().setPosition(lostPos);
                     te.setEditName("删除行");
                     notifyChange(te, 15);
                 }
@@ -2844,7 +2844,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ControlRegistry.shift(dm, difStart, 1L, 0);
         AutoSumHelper.updateView(te, true);
         te.endEdit();
-        te.getCaret().setCaret(difStart);
+        te.getCaret().setPosition(difStart);
         te.setEditName("删除行");
         notifyChange(te, 15);
     }
@@ -2998,7 +2998,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             dm.fireChanged();
 
             te.endEdit();
-            te.getCaret().setCaret(nextCur);
+            te.getCaret().setPosition(nextCur);
             te.setEditName("删除列");
             notifyChange(te, 5);
         }
@@ -3229,7 +3229,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (pl != null && !insert) {
             cPos = pl.getStart();
         }
-        te.getCaret().setCaret(cPos);
+        te.getCaret().setPosition(cPos);
         te.setEditName("删除单元格");
         notifyChange(te, 15);
     }
@@ -3245,7 +3245,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getCaret().moveTo(lr[0], false);
             // The anchor is set at the range start so that the following range selection extends
             // from there.
-            te.getCaret().setAnchor(lr[0]);
+            te.getCaret().setMark(lr[0]);
             te.getCaret().selectRanges(lr, 0);
             notifyChange(te, 15);
             SelectionUtil.refreshSelection(te);
@@ -5067,7 +5067,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 appContext.panel.setTooltip("");
             } else {
                 // While a cell is in focus, the position one before the caret is used.
-                TableCellHelper.setCursor(editor, editor.getFocusCell() == null ? editor.getCaret().getPosition() : editor.getCaret().getPosition() - 1);
+                TableCellHelper.setCursor(editor, editor.getFocusCell() == null ? editor.getCaret().getDot() : editor.getCaret().getDot() - 1);
             }
         }
     }
@@ -5177,7 +5177,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         AutoSumHelper.refreshTables(editor, true);
         editor.endEdit();
-        editor.getCaret().moveTo(position);
+        editor.getCaret().setPosition(position);
         editor.setEditName("\u5220\u9664\u884c");
         notifyChange(editor, 15);
     }
@@ -5353,7 +5353,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             AutoSumHelper.refreshTables(editor, true);
             model.fireChanged();
             editor.endEdit();
-            editor.getCaret().moveTo(caretPos);
+            editor.getCaret().setPosition(caretPos);
             editor.setEditName("\u5220\u9664\u5217");
             notifyChange(editor, 5);
         }
@@ -5514,7 +5514,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         editor.repaintAll();
 
-        SelectionUtil.updateSelection(false, editor, editor.getCaret().getPosition(),
+        SelectionUtil.updateSelection(false, editor, editor.getCaret().getDot(),
                 current.getStartPos(), current.getEndPos(), true, false);
     }
 

@@ -752,7 +752,7 @@ public final class ActionTarget extends FormatController {
                     length = name.length();
                 }
                 documentModel.insertString(selectionStart, name, textEditor.getInputAttributes());
-                textEditor.getCaret().setAnchor(selectionStart + length);
+                textEditor.getCaret().setMark(selectionStart + length);
                 documentModel.applyAttributes(selectionStart, length, attributeSet2);
             } else if (selectionStart == selectionEnd) {
                 selectionStart = TextRangeHelper.findRunStart(textEditor, start);
@@ -780,7 +780,7 @@ public final class ActionTarget extends FormatController {
                     documentModel.removeText(selectionStart, selectionEnd - selectionStart);
                     documentModel.insertString(selectionStart, linkText, attributeSet2);
                     CaretState caret = textEditor.getCaret();
-                    caret.setAnchor(selectionStart);
+                    caret.setMark(selectionStart);
                     caret.setEnd(selectionStart + linkText.length());
                 } else {
                     documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
@@ -792,7 +792,7 @@ public final class ActionTarget extends FormatController {
                 documentModel.removeText(selectionStart, selectionEnd - selectionStart);
                 documentModel.insertString(selectionStart, linkText, textEditor.getInputAttributes());
                 CaretState caret = textEditor.getCaret();
-                caret.setAnchor(selectionStart);
+                caret.setMark(selectionStart);
                 caret.setEnd(selectionStart + linkText.length());
                 documentModel.applyAttributes(selectionStart, linkText.length(), attributeSet2);
             } else {
@@ -950,7 +950,7 @@ public final class ActionTarget extends FormatController {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, true);
         }
         textEditor.endEdit();
-        textEditor.getCaret().setAnchor(selectionStart);
+        textEditor.getCaret().setMark(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
         textEditor.setEditName(undoName);
         updateView(textEditor, 15);
@@ -976,7 +976,7 @@ public final class ActionTarget extends FormatController {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, false);
         }
         textEditor.endEdit();
-        textEditor.getCaret().setAnchor(selectionStart);
+        textEditor.getCaret().setMark(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
         textEditor.setEditName(undoName);
         updateView(textEditor, 15);
@@ -1007,7 +1007,7 @@ public final class ActionTarget extends FormatController {
             if (moved) {
                 bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
                 bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
-                textEditor.getCaret().setAnchor(bounds[0]);
+                textEditor.getCaret().setMark(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
                 textEditor.getCaret().setSelectionMode(true);
                 textEditor.setEditName("上移");
@@ -1049,7 +1049,7 @@ public final class ActionTarget extends FormatController {
             if (moved) {
                 bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
                 bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
-                textEditor.getCaret().setAnchor(bounds[0]);
+                textEditor.getCaret().setMark(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
                 textEditor.setEditName("下移");
             } else if (textEditor.getInputContext() != null) {
@@ -1133,7 +1133,7 @@ public final class ActionTarget extends FormatController {
         long newEnd = end;
         if (startLevel == endLevel) {
             if (endOffset < start) {
-                textEditor.getCaret().setAnchor(endOffset);
+                textEditor.getCaret().setMark(endOffset);
                 return;
             }
         } else {
@@ -1153,7 +1153,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         if (newStart != start || newEnd != end) {
-            textEditor.getCaret().setAnchor(newStart);
+            textEditor.getCaret().setMark(newStart);
             if (newStart < newEnd) {
                 textEditor.getCaret().setEnd(newEnd);
             }
@@ -1439,7 +1439,7 @@ public final class ActionTarget extends FormatController {
             }
             long insertEnd = ((PageFieldInserter) textEditor.getDocument().getPlugin(12)).insertText(selectionStart, text, attributes);
             textEditor.endEdit();
-            textEditor.getCaret().setAnchor(insertEnd);
+            textEditor.getCaret().setMark(insertEnd);
             textEditor.setEditName("插入自动文集");
             updateView(textEditor, 15);
         }
@@ -1550,7 +1550,7 @@ public final class ActionTarget extends FormatController {
                     if (DocumentHelper2.hasFields(documentModel, position)) {
                         CharInfo field = ((FieldManager) documentModel.getPlugin(5)).fieldAt(position);
                         if (field != null) {
-                            textEditor.getCaret().setAnchor(field.getStart(documentModel));
+                            textEditor.getCaret().setMark(field.getStart(documentModel));
                             textEditor.getCaret().setEnd(field.getEnd(documentModel));
                         }
                     }
@@ -1565,7 +1565,7 @@ public final class ActionTarget extends FormatController {
                         long fieldEnd = field.getEnd(documentModel);
                         if (position == fieldStart) {
                             textEditor.endEdit();
-                            textEditor.getCaret().setAnchor(fieldStart);
+                            textEditor.getCaret().setMark(fieldStart);
                             textEditor.getCaret().setEnd(fieldEnd - 1L);
                             if (EditorHelper.isInputAllowed(textEditor)) {
                                 ActionLogger.logCellDelete(textEditor);
@@ -1576,12 +1576,12 @@ public final class ActionTarget extends FormatController {
                 }
                 CellRef cellRef = documentModel.getLeafElement(position).getCellRef();
                 if (format.isFlag277(cellRef) || format.getAttr282(cellRef) > 0) {
-                    textEditor.getCaret().setAnchor(documentModel.getAreaStart(position));
+                    textEditor.getCaret().setMark(documentModel.getAreaStart(position));
                     textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;
                 }
                 if (format.getSpanObject(cellRef) != null) {
-                    textEditor.getCaret().setAnchor(documentModel.getAreaStart(position));
+                    textEditor.getCaret().setMark(documentModel.getAreaStart(position));
                     textEditor.getCaret().setEnd(documentModel.getAreaEnd(position));
                     return;
                 }
@@ -1711,7 +1711,7 @@ public final class ActionTarget extends FormatController {
                 document.getMediator().setSuppressUpdates(true);
                 textEditor.endEdit();
                 document.getMediator().setSuppressUpdates(false);
-                textEditor.getCaret().setAnchor(caretPosition);
+                textEditor.getCaret().setMark(caretPosition);
                 textEditor.getRefresher().refresh();
                 CommandRunner.fireEvent(this.appContext, 12, null);
                 if (record) {
@@ -1974,7 +1974,7 @@ public final class ActionTarget extends FormatController {
                 editMediator.setSuppressUpdates(true);
                 textEditor.endEdit();
                 editMediator.setSuppressUpdates(false);
-                textEditor.getCaret().setAnchor(start);
+                textEditor.getCaret().setMark(start);
                 textEditor.getCaret().getStart();
                 textEditor.getRefresher().refresh();
                 if (record) {
@@ -2557,7 +2557,7 @@ public final class ActionTarget extends FormatController {
                 }
                 if (moveCaret) {
                     textEditor.getCaret().setVisibleFlag(true);
-                    textEditor.getCaret().setAnchor(caretPosition);
+                    textEditor.getCaret().setMark(caretPosition);
                 }
             }
             updateView(textEditor, 15);

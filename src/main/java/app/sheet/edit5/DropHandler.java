@@ -258,12 +258,12 @@ public final class DropHandler extends AbstractDropHandler {
                      // When the caret lands in a restricted position it is pulled back to the drop
                      // point; notifications are muted so listeners see one final caret change.
                      if (BorderResolver.isRestricted(this.context, caretPos)) {
-                        this.context.getCaret().setNotifying(false);
-                        this.context.getCaret().setDot(dropPos);
+                        this.context.getCaret().setUpdate(false);
+                        this.context.getCaret().setPosition(dropPos);
                         if ((!this.isEmbedded ? 1 : 0) != 0 && caretPos != dropPos) {
                            this.context.getCaret().moveDot(caretPos);
                         }
-                        this.context.getCaret().setNotifying(true);
+                        this.context.getCaret().setUpdate(true);
                      }
 
                      // Moving is cleared only on the normal path; an exception above returns false
@@ -280,7 +280,7 @@ public final class DropHandler extends AbstractDropHandler {
                      dropPos = AttrApplier.adjustSlideEnd(this.editorHolder, this.context, dropPos, true);
                      document.insertString(dropPos, text, null);
                      this.context.refresh();
-                     this.context.getCaret().setDot(dropPos);
+                     this.context.getCaret().setPosition(dropPos);
                      this.context.getCaret().moveDot(dropPos + text.length());
                   }
                } catch (Exception ex) {

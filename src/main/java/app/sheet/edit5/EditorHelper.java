@@ -243,7 +243,7 @@ public final class EditorHelper {
             }
             editor.endUpdate();
             if (editor.getCaret() != null) {
-                editor.getCaret().setCaret(span.getStartPosition(model));
+                editor.getCaret().setPosition(span.getStartPosition(model));
             }
         }
         editor.revalidate();
@@ -330,7 +330,7 @@ public final class EditorHelper {
             editor.endUpdate();
             try {
                 if (editor.getCaret() != null)
-                    editor.getCaret().setCaret(noteSpan.getStartPosition(model));
+                    editor.getCaret().setPosition(noteSpan.getStartPosition(model));
             } catch (Exception e) {
             }
         } finally {
@@ -731,7 +731,7 @@ public final class EditorHelper {
             int[] sorted = indexes.clone();
             Arrays.sort(sorted);
             long[] range = ChartPreviewModel.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
-            editor.getCaret().setCaret(range[0]);
+            editor.getCaret().setPosition(range[0]);
             editor.getCaret().moveCaret(range[1]);
             editor.relayout();
             editor.getCaret().scrollTo(range[0], false);
@@ -887,7 +887,7 @@ public final class EditorHelper {
             ((WpDocument) docModel).markRange(docModel.getLineEnd(start) - 1L, 1L);
             fireCellChange(table.getCellObjectSheet(), table);
             editor.endUpdate();
-            editor.getCaret().setCaret(start);
+            editor.getCaret().setPosition(start);
             editor.relayout();
             ViewRefresher.refresh(table, controller.getView(), 1);
             if (!panel.isBusy()) {
@@ -1741,7 +1741,7 @@ public final class EditorHelper {
             if (s != e) {
                 editor.select(s, e);
             } else {
-                editor.getCaret().setRange(s, editor.getCaret().getCaret());
+                editor.getCaret().setRange(s, editor.getCaret().getDot());
             }
             ChartMenuRegistry.getInstance(panel.getApp()).handleEvent(0,
                     panel.getMediator().getEditObject());

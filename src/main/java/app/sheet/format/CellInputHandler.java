@@ -75,7 +75,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
             }
             tf.setCaretVisible(true);
             caret.setActive(isReading);
-            caret.setPosition(caret.getPosition());
+            caret.setPosition(caret.getDot());
         } else {
             // Start editing the active cell first, then insert at the end of its text.
             if (!isBlockedCell(view, level, type)
@@ -100,7 +100,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
                     }
                     tf.setCaretVisible(true);
                     caret.setActive(isReading);
-                    caret.setPosition(caret.getPosition());
+                    caret.setPosition(caret.getDot());
                 }
             }
         }

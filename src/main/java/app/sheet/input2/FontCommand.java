@@ -224,16 +224,16 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 editor.endEdit();
                 if (resetNotify)
                 {
-                    editor.getCaret().setNotify(false);
+                    editor.getCaret().setUpdate(false);
                     editor.getCaret().setPainting(false);
-                    editor.getCaret().moveTo(posttt);
+                    editor.getCaret().setPosition(posttt);
                     editor.getCaret().setPainting(true);
-                    editor.getCaret().setNotify(true);
+                    editor.getCaret().setUpdate(true);
                 }
                 else
                 {
                     editor.getCaret().setPainting(false);
-                    editor.getCaret().moveTo(posttt);
+                    editor.getCaret().setPosition(posttt);
                     editor.getCaret().setPainting(true);
                 }
                 // 登记撤销功能
@@ -347,7 +347,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 editor.endEdit();                // 恢复光标位置
                 editor.getCaret().setPainting(false);
                 // The caret returns to pos, which is already one back when needRestore stepped it.
-                editor.getCaret().moveTo(pos - 0);
+                editor.getCaret().setPosition(pos - 0);
                 editor.getCaret().setPainting(true);
                 // 登记撤销功能
                 if (addUndo)

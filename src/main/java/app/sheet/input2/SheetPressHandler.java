@@ -139,7 +139,7 @@ public class SheetPressHandler extends BasePressHandler {
                                 EditorHelper.getStyleIndex(pos);
                                 // When the caret is already collapsed at this position with the
                                 // same level, it is moved without boundary handling.
-                                if (caret.getAnchor() == caret.getFlags() && caret.getAnchor() == pos && caret.getLevel() == this.pointerState.getHitState().isResolved()) {
+                                if (caret.getMark() == caret.getFlags() && caret.getMark() == pos && caret.getLevel() == this.pointerState.getHitState().isResolved()) {
                                     caret.moveTo(pos, this.pointerState.getHitState().isResolved(), false, false, false);
                                 } else if (hitState.getHitType() == 41) {
                                     caret.moveTo(pos, this.pointerState.getHitState().isResolved(), false, false, false);

@@ -823,7 +823,7 @@ public class SheetKeyDispatcher {
                                     long offset = textEditor.getDocument().getModel().offsetOf(caret);
                                     // Puts the caret one position before the end of the inserted
                                     // text.
-                                    textEditor.getCaret().moveTo(offset - 1L);
+                                    textEditor.getCaret().setPosition(offset - 1L);
                                     textEditor.getCaretControl().setVisible(true);
                                 }
                                 return true;
@@ -842,7 +842,7 @@ public class SheetKeyDispatcher {
                             TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
                             TextPosition caret = textEditor.getCaret();
                             long offset = textEditor.getDocument().getModel().offsetOf(caret);
-                            textEditor.getCaret().moveTo(offset - 1L);
+                            textEditor.getCaret().setPosition(offset - 1L);
                             textEditor.getCaretControl().setVisible(true);
                         }
                     }

@@ -1156,7 +1156,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		shapeMediator.select(object, true, false);
 		shapeMediator.getView(textContent.activeEditor()).beginEdit(object);
 
-		textContent.activeEditor().getCaret().setCaretPosition(textContent.getStartOffset());
+		textContent.activeEditor().getCaret().setPosition(textContent.getStartOffset());
 		textContent.activeEditor().getCaret().extendSelection(textContent.getEndOffset(), true);
 		// The sheet flag and the -65537 values for commands 20 and 21 are set the same way in
 		// every WordArt insertion path.
@@ -1348,7 +1348,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				shapeMediator.select(newObject, true, false);
 				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 
-				newTextContent.activeEditor().getCaret().setCaretPosition(newTextContent.getStartOffset());
+				newTextContent.activeEditor().getCaret().setPosition(newTextContent.getStartOffset());
 				newTextContent.activeEditor().getCaret().extendSelection(newTextContent.getEndOffset(), true);
 				mainControl.getSheetState().addFlags(8388608);
 				mainControl.getCommands().setCommandValue(20, -65537);
@@ -1407,7 +1407,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			shapeMediator.select(newObject, true, false);
 			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
 
-			content.activeEditor().getCaret().setCaretPosition(content.getStartOffset());
+			content.activeEditor().getCaret().setPosition(content.getStartOffset());
 			content.activeEditor().getCaret().extendSelection(content.getEndOffset(), true);
 			mainControl.getSheetState().addFlags(8388608);
 			mainControl.getCommands().setCommandValue(20, -65537);

@@ -398,10 +398,10 @@ public class SheetSelection implements SelectionHost {
             RangeEditor.recalculate(this.sheet, cell);
             BorderResolver.setPending(false);
         }
-        this.app.getCaret().refresh();
+        this.app.getCaret().updateCaretBounds();
         this.app.refresh();
         this.app.resumeLayout();
-        SelectionUtil.scrollToRange(false, this.app, this.app.getCaret().getOffset(), cell.getStart(), cell.getEnd(), true, false);
+        SelectionUtil.scrollToRange(false, this.app, this.app.getCaret().getDot(), cell.getStart(), cell.getEnd(), true, false);
         this.app.setEditName("\u516c\u5f0f");
     }
 
@@ -958,7 +958,7 @@ public class SheetSelection implements SelectionHost {
                         return null;
                     }
                 }
-            } else if (table.getGroupAt(this.app.getCaret().getOffset(), model).getEntryCount() == 64) {
+            } else if (table.getGroupAt(this.app.getCaret().getDot(), model).getEntryCount() == 64) {
                 MessageBox.showWarning("w10306");
                 return null;
             }

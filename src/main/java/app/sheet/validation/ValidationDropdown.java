@@ -353,7 +353,7 @@ public class ValidationDropdown extends JPanel
         }
 
         CaretState caretState = editor.getCaret();
-        long cellPosition = caretState.getCaretOffset();
+        long cellPosition = caretState.getDot();
         boolean inlineEmpty = false;
         int largestSegment = 0;
         if (validationElement != null) {
@@ -606,7 +606,7 @@ public class ValidationDropdown extends JPanel
 
         CellFormat cellFormat = doc.getStyleManager();
         long refIndex = dropdown.validation != null ? dropdown.validation.getSizeAttr(doc)
-                : editor.getCaret().getCaretOffset();
+                : editor.getCaret().getDot();
         // Any placeholder record with value 2 at the control's start, or at the caret when no
         // validation is set, hides the button.
         int[] placeholderRecord = cellFormat.getPlaceholderIds(doc.getCellIndex(refIndex));
@@ -765,7 +765,7 @@ public class ValidationDropdown extends JPanel
                 if (container.getNodeType() == 18) 
                     enclosingParent = (LayoutNode) container;
                 else
-                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getCaretOffset());
+                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getDot());
 
                 if (enclosingParent == null) {
                     dropdown.setVisible(false);
@@ -806,7 +806,7 @@ public class ValidationDropdown extends JPanel
                 if (container.getNodeType() == 18)
                     enclosingParent = (LayoutNode) container;
                 else {
-                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getCaretOffset());
+                    enclosingParent = LayoutUtils.findAnchorAt(editor, caretState.getDot());
                 }
                 if (enclosingParent == null) {
                     dropdown.setVisible(false);

@@ -473,7 +473,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(view!=null) {
 				view.beginEdit(object);
 				TextContent content = (TextContent)object.getDataByPointer();
-                content.getLayer().getCaret().setDot(
+                content.getLayer().getCaret().setPosition(
                     content.getOrCreateModel().getStartOffset( content.getLayer().getIndex() ) );
                 
                 SelectionEvent event;

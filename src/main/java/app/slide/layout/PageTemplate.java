@@ -69,9 +69,9 @@ public final class PageTemplate
 
 
   @Override
-  public void applyContext(DocumentModel doc)
+  public void attach(DocumentModel doc)
   {
-    super.applyContext(doc);
+    super.attach(doc);
     // Nothing happens when there is no header placeholder; otherwise its editor is pointed at the
     // document's object 0.
     ISolidObject localObject = getObjectAt(4);
@@ -200,7 +200,7 @@ public final class PageTemplate
   }
   
   @Override
-  public DrawObject[] getChildInstances(boolean paramBoolean)
+  public DrawObject[] getChildNodes(boolean paramBoolean)
   {
     // Slot 105 holds one ShapeCollection per slide index. Null entries are skipped, and the result
     // is null rather than an empty array when none remain.
@@ -222,9 +222,9 @@ public final class PageTemplate
   }
   
   @Override
-  public void refreshChildren()
+  public void refreshChildStyles()
   {
-    super.refreshChildren();
+    super.refreshChildStyles();
     // Only slide views whose own style attribute is unset are refreshed, since they inherit from
     // this template.
     for (int i = 0; i < document.getSlideCount(); i++) {
@@ -232,7 +232,7 @@ public final class PageTemplate
       if (localPresentationSlide != null) {
         ShapeCollection localShapeCollection = localPresentationSlide.getSlideView();
         if ((localShapeCollection != null) && (localShapeCollection.usesLayoutStyle())) {
-          localShapeCollection.refreshChildren();
+          localShapeCollection.refreshChildStyles();
         }
       }
     }

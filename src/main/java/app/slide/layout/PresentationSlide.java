@@ -321,9 +321,9 @@ public final class PresentationSlide extends SheetModel {
 	}
 
 	@Override
-	public void attachModel(DocumentModel me) {
+	public void attach(DocumentModel me) {
 
-		super.attachModel(me);
+		super.attach(me);
 
 		this.contentChanged = true;
 

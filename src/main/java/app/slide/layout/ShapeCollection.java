@@ -25,7 +25,7 @@ public final class ShapeCollection
 {
   /**
    * These links are transient and are cleared by clone; applyContext, attachSource or
-   * getParentObject restore them.
+   * getOwnerNode restore them.
    */
   private transient PageTemplate template;
   private transient PresentationSlide sourceItem;
@@ -62,7 +62,7 @@ public final class ShapeCollection
     // The secondary object goes through both addChild2 and addChild, matching how bindPlaceholders
     // re-adds type 12.
     appendChild(localISolidObject);
-    // Registering under key 105 at the slide index is what PageTemplate.getChildInstances reads
+    // Registering under key 105 at the slide index is what PageTemplate.getChildNodes reads
     // back.
     model.putObject(105, paramPresentationSlide.getIndex(), this);
     layer = paramPresentationSlide.getIndex();
@@ -71,7 +71,7 @@ public final class ShapeCollection
   
   public ISolidObject createPrimaryObject() {
     DoorData localDoorData = model.copy();
-    BinderImpl localObjectLinkData = new BinderImpl(getParentObject());
+    BinderImpl localObjectLinkData = new BinderImpl(getOwnerNode());
     
     IBaseShape localIBaseShape1 = null;
     
@@ -106,7 +106,7 @@ public final class ShapeCollection
   
   public ISolidObject createSecondaryObject() {
     DoorData localDoorData = model.copy();
-    TextContent localTextContent = new TextContent(getParentObject().getOrCreateNote(), null, model.getBinder().getStyleTable(), localDoorData, 14);
+    TextContent localTextContent = new TextContent(getOwnerNode().getOrCreateNote(), null, model.getBinder().getStyleTable(), localDoorData, 14);
     
     ISolidObject localISolidObject1 = getParent().getFooterObject();
     // Footer attributes are copied when the template has a footer; otherwise the template's body
@@ -213,11 +213,11 @@ public final class ShapeCollection
   }
   
   @Override
-  public void applyContext(DocumentModel paramDocumentModel)
+  public void attach(DocumentModel paramDocumentModel)
   {
     // The template is reset from the document before the placeholders are rebound; ready is set
     // only after both.
-    super.applyContext(paramDocumentModel);
+    super.attach(paramDocumentModel);
     setTemplate(paramDocumentModel.getPageTemplate());
     bindPlaceholders();
     ready = true;
@@ -242,7 +242,7 @@ public final class ShapeCollection
       if (localISolidObject1.getPlaceHolderType() == 11) {
         if (localISolidObject1.getDataByPointer() != null) {
           ContentEditor localContentEditor = (ContentEditor)localISolidObject1.getDataByPointer();
-          localContentEditor.setContentTarget(getParentObject());
+          localContentEditor.setContentTarget(getOwnerNode());
         }
       } else if (localISolidObject1.getPlaceHolderType() == 12) {
         appendChild(localISolidObject1);
@@ -288,7 +288,7 @@ public final class ShapeCollection
   }
   
   @Override
-  public PresentationSlide getParentObject()
+  public PresentationSlide getOwnerNode()
   {
     // The slide is looked up lazily from slot 104 at this slide index and cached; it stays null
     // while model is null.

@@ -2736,7 +2736,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								} else {
 									ISolidObject s = null;
 									if (flag) {
-										s = (parent).getPlaceHolder(pos);
+										s = (parent).getChild(pos);
 									} else {
 										s = (parent).getHolderByPosition(holderPosition);
 									}
@@ -2755,7 +2755,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							} else {
 								ISolidObject s = null;
 								if (flag) {
-									s = (parent).getPlaceHolder(pos);
+									s = (parent).getChild(pos);
 								} else {
 									s = (parent).getHolderByPosition(holderPosition);
 								}
@@ -2882,7 +2882,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						boolean flag = ShapeUtil.isHeaderSubType(position);
 						int pos = ShapeUtil.toNewCode(position);
 						if (flag) {
-							s = master.getPlaceHolder(pos);
+							s = master.getChild(pos);
 						} else {
 							s = findPlaceHolder(shape, master, action);
 						}
@@ -3036,18 +3036,18 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 		if (position == 3) {
 			if (sheet.getFillTypeCode() == 0) {
-				s = sheet.getPlaceHolder(15);
+				s = sheet.getChild(15);
 				return s;
 			}
 		} else if (position == 10) {
 			if (sheet.getFillTypeCode() == 0) {
-				s = sheet.getPlaceHolder(16);
+				s = sheet.getChild(16);
 				return s;
 			}
 		} else if (position == 4) {
-			return sheet.getPlaceHolder(11);
+			return sheet.getChild(11);
 		} else if (position == 5) {
-			return sheet.getPlaceHolder(12);
+			return sheet.getChild(12);
 		}
 		return s;
 	}

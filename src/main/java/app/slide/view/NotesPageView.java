@@ -104,7 +104,7 @@ public final class NotesPageView extends SlideView {
 		g.setColor(this.appSettings.dark ? PaintGraphics.pg_backColor : UIConstants.APP_BACKCOLOR);
 		g.fillRect(0, 0, this.getBounds().width, this.getBounds().height);
 		if (this.layout.getBounds() != null) {
-			app.slide.layout.ShapeCollection sheet = this.model.getSheetAt(this.model.getCurrentIndex());
+			app.slide.layout.ShapeCollection sheet = this.model.getObjectAtIndex(this.model.getCurrentIndex());
 			// Shifts so the layout bounds sit at the view location; the matching inverse shift
 			// comes after the branches.
 			g.translate((int)this.getViewLocation().getX() - this.layout.getBounds().x, (int)this.getViewLocation().getY() - this.layout.getBounds().y);
@@ -252,7 +252,7 @@ public final class NotesPageView extends SlideView {
 
 	@Override
 	ISolidObject[] getObjectsByView(int index) {
-		return this.model.getSheetAt(index).collectObjects();
+		return this.model.getObjectAtIndex(index).collectObjects();
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public final class NotesPageView extends SlideView {
 						} else {
                             this.mediator.deSelectAll(true);
                             double viewScale = this.getViewScale();
-                            app.slide.layout.ShapeCollection sheet = this.model.getSheetAt(selectedRow);
+                            app.slide.layout.ShapeCollection sheet = this.model.getObjectAtIndex(selectedRow);
                             if (sheet != null) {
                                 Dimension size = this.computeDimensionFor(sheet);
                                 // While editing, the sheet at the selected row is resized to the

@@ -202,7 +202,7 @@ public final class SheetPageView extends SlideView2 {
 
     			boolean usesNumbering = page.getDocument().usesNumbering();
     			int slideIndex = page.getDocument().getNumberOffset(page)
-    					+ page.getDocument().getBaseIndex();
+    					+ page.getDocument().getSelectionIndex();
 
             	StringBuffer buf = new StringBuffer();
                 

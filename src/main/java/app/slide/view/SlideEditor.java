@@ -309,7 +309,7 @@ public final class SlideEditor {
 			}
 		} else if (layout == 8) {
 			objs = new SheetModel[1];
-			objs[0] = doc.getMainPage();
+			objs[0] = doc.getFirstObject();
 			if (scope == null) {
 				scope = ApplyScope.Master;
 			}
@@ -328,7 +328,7 @@ public final class SlideEditor {
 				// A null or All scope targets the main page and restyles its children too. Any
 				// other scope styles only the current sheet.
 				if (scope == null || scope == ApplyScope.All) {
-					objs[0] = doc.getMainPage();
+					objs[0] = doc.getFirstObject();
 					scope = ApplyScope.All;
 					applyToChildren = true;
 				} else {
@@ -595,7 +595,7 @@ public final class SlideEditor {
 					} else if (layout == 8
 							|| layout == 9) {
 
-						PageTemplate masterPage = document.getMainPage();
+						PageTemplate masterPage = document.getFirstObject();
 						ObjectLinkCommand pgLink = new ObjectLinkCommand(masterPage);
 						manager.startGroup(2);
 						if (masterPage.apply(te)) {
@@ -604,7 +604,7 @@ public final class SlideEditor {
 						// 对其它组也起作用。
 						int index = document.getItemCount();
 						for (int n = 0; n < index; n++) {
-							ShapeCollection shapes = document.getItemAt(n);
+							ShapeCollection shapes = document.getObjectAtIndex(n);
 							// Null items are skipped.
 							if (shapes == null) {
 								continue;
@@ -1464,7 +1464,7 @@ public final class SlideEditor {
 	                        // When the caret is at the start of the line for slide slideIndex - 1
 	                        // and that record spans more than one position, the slide goes at
 	                        // slideIndex - 1.
-	                        long i = this.editor.getEditorView().getCaret().getPosition();
+	                        long i = this.editor.getEditorView().getCaret().getDot();
 	                        TextDocument mt = this.document.getDocumentModel();
 	                        boolean b = (mt.getRecordAt(i).getSpanLength(mt) > 1)
 	                                && i == EditorHelper.getLineStart(slideIndex - 1, mt);
@@ -3163,7 +3163,7 @@ public final class SlideEditor {
                 editor.removeRange(start, slide.getTextContent().getEndOffset(editor.getDocId()) - start - 1);
                 editor.refresh();
             }
-            editor.getCaret().moveTo(start);
+            editor.getCaret().setPosition(start);
         }
     }
 
@@ -4698,7 +4698,7 @@ public final class SlideEditor {
             ce.add(action);
         }
         if (removed.size() > 0) {
-            if (layout.isEditableContent() && !((ShapeCollection) layout).getParentObject().isLinkedToMaster()) {
+            if (layout.isEditableContent() && !((ShapeCollection) layout).getOwnerNode().isLinkedToMaster()) {
                 for (int i = 0, length = removed.size(); i < length; i++) {
                     if (((Integer) removed.get(i)).intValue() == 12) {
                         ce.add(document.getShapeController().clearContent(layout.findChildById(12)));

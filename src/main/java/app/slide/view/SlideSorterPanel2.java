@@ -557,7 +557,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 }
             }
             if (this.model != null) {
-                if (!this.isMasterView() && this.model.getPageAt(i) != null && this.model.getPageAt(i).isShown()) {
+                if (!this.isMasterView() && this.model.getSlide(i) != null && this.model.getSlide(i).isShown()) {
                     final int m = this.numberMetrics.stringWidth(text);
                     Rectangle2D box;
                     if (UIConstants.OS == 0) {
@@ -681,7 +681,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 EBeanUtilities.paintText(g2, text, sx, ty, this.menuFont, 8);
             }
             if (this.model != null) {
-                if (!this.isMasterView() && this.model.getPageAt(i) != null && this.model.getPageAt(i).isShown()) {
+                if (!this.isMasterView() && this.model.getSlide(i) != null && this.model.getSlide(i).isShown()) {
                     final int m = this.numberMetrics.stringWidth(text);
                     g2.setColor(RUIConstants.PG_UNSELECTSLIDE_NUMBER_COLOR.darker());
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -2648,13 +2648,13 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 onSlide = true;
                 final int oldPlayIndex = this.playIconIndex;
                 this.setToolTipText("");
-                if (!this.masterView && this.model.getPageAt(index) != null) {
+                if (!this.masterView && this.model.getSlide(index) != null) {
                     if (this.isOverPlayIcon(index, point)) {
                         this.playIconIndex = index;
                         this.setToolTipText("\u64ad\u653e\u52a8\u753b");
                     } else {
                         this.playIconIndex = -1;
-                        this.setToolTipText(this.model.getPageAt(index).getTooltipText());
+                        this.setToolTipText(this.model.getSlide(index).getTooltipText());
                     }
                 } else if (this.isOverPlayIcon(index, point)) {
                     this.playIconIndex = index;
@@ -3463,7 +3463,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.masterView) {
             return this.getSlideAt(i);
         }
-        return (this.model != null) ? this.model.getPageAt(i) : null;
+        return (this.model != null) ? this.model.getSlide(i) : null;
     }
 
     public Rectangle getSlideBounds(final int i) {

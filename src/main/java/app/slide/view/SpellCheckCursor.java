@@ -312,7 +312,7 @@ public final class SpellCheckCursor implements ChartCallback {
                                 model.getShapeController().getView().beginEdit(children[k]);
                                 // positionModel was just set by hasMisspelling to this child's
                                 // caret, so the saved caret belongs to the child that was found.
-                                this.caretPosition = this.positionModel.getPosition();
+                                this.caretPosition = this.positionModel.getDot();
                                 return true;
                             }
                         }
@@ -325,7 +325,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         this.currentIndex = slideIdx;
                         this.objectIndex  = pos;
                         this.positionModel = (CaretPainter) tc.activeEditor().getCaret();
-                        this.caretPosition = this.positionModel.getPosition();
+                        this.caretPosition = this.positionModel.getDot();
                         return true;
                     }
 
@@ -338,7 +338,7 @@ public final class SpellCheckCursor implements ChartCallback {
                             this.currentIndex = slideIdx;
                             // -1 marks the text area for callers, which then skip shape selection.
                             this.objectIndex  = -1;
-                            this.caretPosition = this.positionModel.getPosition();
+                            this.caretPosition = this.positionModel.getDot();
                             this.activeItem   = item;
                             // Switches to text-area mode so the next fetch goes through the mode-3
                             // branch.
@@ -448,7 +448,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         // The caret offset is made relative to the range; a caret before the range gives a
         // negative value, which is clamped to 0.
-        long start = this.positionModel.getCaretOffset() - range.getStartOffset(item.getDocument());
+        long start = this.positionModel.getDot() - range.getStartOffset(item.getDocument());
         if (start < 0L) start = 0L;
 
         String text = "";
@@ -476,7 +476,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (this.checker.hasError()) {
                     // The caret is saved at the moment of the hit so that pause and finishCheck
                     // can restore it.
-                    this.caretPosition = this.positionModel.getPosition();
+                    this.caretPosition = this.positionModel.getDot();
                     return true;
                 }
             } while (this.checker.hasError() && text != null);
@@ -682,7 +682,7 @@ public final class SpellCheckCursor implements ChartCallback {
         String word = "";
 
         this.positionModel = (CaretPainter) this.activeItem.getCaret();
-        long caret = this.positionModel.getCaretOffset();
+        long caret = this.positionModel.getDot();
 
         if (this.activeItem.getEditorType() == 8) {
             this.docLength = this.activeItem.getDocument().getAreaLength(0L);

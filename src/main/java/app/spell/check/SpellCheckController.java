@@ -762,7 +762,7 @@ public class SpellCheckController
                 }
             } else {
                 CaretState state = this.editor.getCaret();
-                SelectionUtil.resetCaretRange(this.editor, state.getPosition(), state.getAnchor());
+                SelectionUtil.resetCaretRange(this.editor, state.getDot(), state.getMark());
             }
         }
         this.markTable.removePosition(this.rangeStartMark);
@@ -1065,7 +1065,7 @@ public class SpellCheckController
     public void run() {
         if (this.editor.getEditorHost() != null && this.repaintPending) {
             // The refresh covers one unit at the high bits of the caret position.
-            long offset = TextEditUtil.highBits(this.editor.getCaret().getPosition());
+            long offset = TextEditUtil.highBits(this.editor.getCaret().getDot());
             this.editor.getEditorHost().refreshRange(offset, 1L);
         }
         this.repaintPending = false;

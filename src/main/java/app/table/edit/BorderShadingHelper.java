@@ -1030,7 +1030,7 @@ public class BorderShadingHelper {
         if (this.document.getConfig().mode == 2) {
             return;
         }
-        long anchor = this.document.getCaret().getPosition();
+        long anchor = this.document.getCaret().getDot();
         this.refresh();
         byte regionType = this.context.getRegionType(position);
 
@@ -3221,7 +3221,7 @@ public class BorderShadingHelper {
                 }
             }
             this.document.getCaret().setPoint(x1, y1);
-            this.document.getCaret().moveTo(textPos);
+            this.document.getCaret().setPosition(textPos);
         }
 
         // Result 0 also covers untouched diagonal cases, so those keep the diagonal edit name.
@@ -3620,23 +3620,23 @@ public class BorderShadingHelper {
                         .getContainerAt(editRange.getStartRow());
                 if (toRow != null) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(toRow.getStartTime());
+                    document.getCaret().setPosition(toRow.getStartTime());
                     break;
                 }
                 // When the deleted rows were at the end, the caret goes to the table end;
                 // otherwise it goes to the last remaining row.
                 if (editRange.getStartRow() >= shapeNode.getZOrder()) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(shapeNode.getEndOffset());
+                    document.getCaret().setPosition(shapeNode.getEndOffset());
                     break;
                 }
                 toRow = shapeNode.getContainerAt(shapeNode.getZOrder() - 1);
                 if (toRow != null) {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(toRow.getStartTime());
+                    document.getCaret().setPosition(toRow.getStartTime());
                 } else {
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(shapeNode.getEndOffset());
+                    document.getCaret().setPosition(shapeNode.getEndOffset());
                 }
                 break;
             }
@@ -3649,22 +3649,22 @@ public class BorderShadingHelper {
                     // that covers it.
                     if (toCol.isCovered()) {
                         document.getCaret().setLocation(regionRect.x, regionRect.y);
-                        document.getCaret().moveTo(toCol.getCoveringCell().getStartOffset());
+                        document.getCaret().setPosition(toCol.getCoveringCell().getStartOffset());
                         break;
                     }
                     document.getCaret().setLocation(regionRect.x, regionRect.y);
-                    document.getCaret().moveTo(toCol.getStartOffset());
+                    document.getCaret().setPosition(toCol.getStartOffset());
                 } else {
                     if (editRange.getStartCol() < 0) {
                         document.getCaret().setLocation(regionRect.x, regionRect.y);
-                        document.getCaret().moveTo(pos);
+                        document.getCaret().setPosition(pos);
                         break;
                     }
                     ContainerNode firstTableRow = shapeNode.getContainerAt(0);
                     if (firstTableRow != null) {
                         document.getCaret().setLocation(regionRect.x, regionRect.y);
                         // Places the caret two positions before the end of the first row.
-                        document.getCaret().moveTo(firstTableRow.getEndOffset() - 2L);
+                        document.getCaret().setPosition(firstTableRow.getEndOffset() - 2L);
                     }
                 }
                 break;
@@ -3679,7 +3679,7 @@ public class BorderShadingHelper {
                         && savedFlip == 1) {
                     break;
                 }
-                document.getCaret().moveTo(pos);
+                document.getCaret().setPosition(pos);
                 break;
             }
             default:
@@ -5232,7 +5232,7 @@ public class BorderShadingHelper {
                 } else if (psd.isMergeEnd()) {
                     offset = offset - 1; // 插入点在前一个
                 }
-                document.getCaret().setOffset(offset);
+                document.getCaret().setPosition(offset);
             }
             document.endEdit("\u521b\u5efa\u8868\u683c");
         }

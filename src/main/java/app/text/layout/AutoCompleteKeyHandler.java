@@ -175,7 +175,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     return true;
                 case KeyEvent.VK_9: {
-                    int position = (int) txt.getCaret().getOffset();
+                    int position = (int) txt.getCaret().getDot();
                     // Marks a word boundary only when the caret is just before the trailing
                     // terminator, that is, at the end of typed content.
                     if (position == txt.getText().length() - 1) {
@@ -199,7 +199,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         completionActive = completeFromCandidates(e.getSource(), txt);
                     }
                     if (e.getID() == KeyEvent.KEY_TYPED && !completionActive) {
-                        int position = (int) txt.getCaret().getOffset();
+                        int position = (int) txt.getCaret().getDot();
                         String textS = txt.getText();
                         // A delimiter just before the caret starts a new word. The bounds check
                         // guards charAt for a caret at offset 0 or at the end of the text.
@@ -323,7 +323,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     editor.repaint();
                     return true;
                 case KeyEvent.VK_SPACE: {
-                    int position = (int) txt.getCaret().getOffset();
+                    int position = (int) txt.getCaret().getDot();
                     if (position == txt.getText().length() - 1) {
                         txt.setAdjusting(true);
                         ((CellEditor2) editor.getEditorContext().getCurrentObject()).markWordBoundary(position);
@@ -419,7 +419,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         // complete.
         if (ctx.getSheetHost().isEnabled() && completeStatus > 0
                 || !(completionActive = this.completeFromCandidates(editor2, editor2))) {
-            int position = (int) editor2.getCaret().getOffset();
+            int position = (int) editor2.getCaret().getDot();
             String text = editor2.getText();
             if (position >= 1 && position < text.length()
                     && AutoCompleteKeyHandler.isDelimiter(text.charAt(position - 1))) {
@@ -653,7 +653,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             }
             // An empty subValue means there was no match or the scan was cancelled.
             if (!subValue.equalsIgnoreCase("")) {
-                long caretPosition = editor2.getCaret().getOffset();
+                long caretPosition = editor2.getCaret().getDot();
                 // Runs the pending command first, then writes the completed text over the current
                 // cell text.
                 editor2.getActionHandler().execute(editor2);
@@ -693,7 +693,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 // is selected so further typing replaces it: typed length 2 and value length 5
                 // from offset 0 select 2..5.
                 if (currentStr.length() == subValue.length()) {
-                    editor2.getCaret().setOffset(caretPosition);
+                    editor2.getCaret().setPosition(caretPosition);
                 } else {
                     editor2.imeBuffer(initialOffset + currentStr.length(), initialOffset + subValue.length());
                 }
@@ -763,7 +763,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         initialOffset = ((CellEditor2) current).currentOffset();
                     }
                     if (!subValue.equalsIgnoreCase("")) {
-                        long caretPosition = editor2.getCaret().getOffset();
+                        long caretPosition = editor2.getCaret().getDot();
                         editor2.getActionHandler().execute(editor2);
                         if (subValue.endsWith("\r")) {
                             subValue = subValue.substring(0, subValue.length() - 1);
@@ -788,7 +788,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             ErrorLog.report("SS036030", exception);
                         }
                         if (currentStr.length() == subValue.length()) {
-                            editor2.getCaret().setOffset(caretPosition);
+                            editor2.getCaret().setPosition(caretPosition);
                         } else {
                             editor2.imeBuffer(initialOffset + currentStr.length(), initialOffset + subValue.length());
                         }
@@ -838,7 +838,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (start == end) {
             CaretState caret = editor.getAppContext().formulaBar.getEditor().getCaret();
             if (caret != null) {
-                caret.setOffset(start);
+                caret.setPosition(start);
             }
         } else {
             editor.getAppContext().formulaBar.setRange(start, end);

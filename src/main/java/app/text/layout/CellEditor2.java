@@ -316,7 +316,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 ;
             } else if (AutoFormatter.isNonWordChar(text.charAt(text.length() - 2))) {
                 this.textPane.beginEdit();
-                formatter.autoCorrect(this.textPane, this.textPane.getCaret().getPosition(), text.charAt(text.length() - 2));
+                formatter.autoCorrect(this.textPane, this.textPane.getCaret().getDot(), text.charAt(text.length() - 2));
                 if (AutoFormatter.isChanged()) {
                     this.textPane.endEdit("\u81ea\u52a8\u66f4\u6b63");
                 }
@@ -367,7 +367,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 if (!formatter.isActive()) {
                     return;
                 }
-                long next = this.textPane.getCaret().getPosition() + 1L;
+                long next = this.textPane.getCaret().getDot() + 1L;
                 long step = 1L;
                 String text = this.textPane.getText();
                 char previous = text.charAt(text.length() - 2);
@@ -375,14 +375,14 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 if (position == this.textPane.getText().length() - 1) {
                     this.textPane.beginEdit();
                     if (AutoFormatter.isNonWordChar(previous)) {
-                        formatter.autoCorrect(this.textPane, this.textPane.getCaret().getPosition(), text.charAt(text.length() - 2));
+                        formatter.autoCorrect(this.textPane, this.textPane.getCaret().getDot(), text.charAt(text.length() - 2));
                     } else {
                         formatter.autoCorrect(this.textPane, next, '\u000b');
                     }
 
                     if (AutoFormatter.isChanged()) {
                         if (AutoFormatter.isSuppressed()) {
-                            this.textPane.getCaret().setPosition(this.textPane.getCaret().getPosition() + step);
+                            this.textPane.getCaret().setPosition(this.textPane.getCaret().getDot() + step);
                         }
 
                         formatter.setChanged(false);
@@ -1150,7 +1150,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (size == 2) {
             text = text.substring(1, text.length() - 1);
-            int position = (int) this.sheet.getAppContext().formulaBar.getFormatter().getCaret().getPosition();
+            int position = (int) this.sheet.getAppContext().formulaBar.getFormatter().getCaret().getDot();
 
             this.sheet.getAppContext().formulaBar.setPath(text);
             if (position != 0) {
@@ -1262,7 +1262,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         SheetCommands formulaBar = this.sheet.getAppContext().formulaBar;
 
         formulaBar.replaceText(text, fontName);
-        formulaBar.getFormatter().getCaret().setPosition((long) ((int) this.textPane.getCaret().getPosition()));
+        formulaBar.getFormatter().getCaret().setPosition((long) ((int) this.textPane.getCaret().getDot()));
         formulaBar.setTimeRange((int) this.textPane.getSelectionStartOffset(), (int) this.textPane.getSelectionEndOffset());
         this.markModified();
         this.sheet.updateEditorBounds();
@@ -2033,8 +2033,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         try {
             CaretState caret = this.textPane.getCaret();
-            long min = Math.min(caret.getPosition(), caret.getMark());
-            long max = Math.max(caret.getPosition(), caret.getMark());
+            long min = Math.min(caret.getDot(), caret.getMark());
+            long max = Math.max(caret.getDot(), caret.getMark());
 
             return min == max ? null : document.getText(min, max - min);
         } catch (Exception e) {
@@ -2194,7 +2194,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     private float getLineSpacing() {
         CaretState caret = this.textPane.getCaret();
         DocumentModel document = this.textPane.getDocument();
-        long position = Math.min(caret.getPosition(), caret.getMark());
+        long position = Math.min(caret.getDot(), caret.getMark());
         CellRef attributes = document.getParagraphElement(position).getCellRef();
 
         return document.getAttributeHandler().getAttr304(attributes);

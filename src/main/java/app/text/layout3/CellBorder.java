@@ -2592,7 +2592,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			if (item.getIndex() >= 0 &&
 					(((ISolidObject) item.getData()).getObjectType() != 3 || ((ISolidObject) item.getData()).isTempObject())) {
 				CaretState caret = editor.getCaret();
-				pos0 = caret.getOffset();
+				pos0 = caret.getDot();
 				if (SelectionUtil.getSelectionLevel(pos0) == 1 ||
 						SelectionUtil.getSelectionLevel(pos0) == 2) {
 					Point2D.Float pt = caret.getPoint();
@@ -5744,7 +5744,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             return dim;
         }
         CaretState ctx = pane.getCaret();
-        long caretPos = ((CaretPainter) ctx).getCaretPos();
+        long caretPos = ((CaretPainter) ctx).getDot();
 
         RulerIndentMarker prop = Marker.getInstance().findItemAtPosition(this, disP, caretPos);
         if (prop != null) {

@@ -12025,7 +12025,7 @@ public final class LayoutUtils {
     	
     	DocumentModel dm = root.getDocument();
         // The caret is moved only when hidden rows are skipped and its paragraph has hide level 0.
-        long co = te.getCaret().getPosition();
+        long co = te.getCaret().getDot();
    		if (styleManager.getHideLevel(dm.getParagraphAt(co).getCellRef()) > 0)
     		return;// 行被隐藏:不做调整
     	
@@ -12036,7 +12036,7 @@ public final class LayoutUtils {
     		// A caret at or past the end of the line's first node is pulled back to one position
     		// before that end.
     		if (firstNode != null && co >= firstNode.getEndOffset(dm))
-    			te.getCaret().setPosition(firstNode.getEndOffset(dm) - 1, true);// 精确定位至首个字符offset前面
+    			te.getCaret().moveTo(firstNode.getEndOffset(dm) - 1, true);// 精确定位至首个字符offset前面
     	}
     }
 

@@ -1768,7 +1768,7 @@ public class LineBreakLayout {
             caret.setSelecting(false);
             caret.setPosition(start);
             caret.setSelecting(selecting);
-            caret.extendTo(end);
+            caret.moveDot(end);
         } else {
             caret.setPosition(start);
         }

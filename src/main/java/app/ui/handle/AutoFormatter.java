@@ -211,7 +211,7 @@ public class AutoFormatter implements ViewHandle {
      * 自动格式化给定编辑窗口Range内文本内容.
      */
     public void formatRange(TextEditor editor, long start, long end) {
-        long oldCaretPos = editor.getCaret().getPosition();
+        long oldCaretPos = editor.getCaret().getDot();
         DocumentModel doc = editor.getDocument();
         long paraStart = doc.getParagraphStart(start);
         long paraEnd = doc.getParagraphEnd(start);
@@ -267,7 +267,7 @@ public class AutoFormatter implements ViewHandle {
                 long diff = paraEnd - newEnd;
                 end -= diff > 0L ? diff : 0L;
                 paraEnd = newEnd;
-                if (diff > 0L && editor.getCaret().getPosition() < oldCaretPos) {
+                if (diff > 0L && editor.getCaret().getDot() < oldCaretPos) {
                     editor.getCaret().setPosition(oldCaretPos - diff);
                 } else {
                     editor.getCaret().setPosition(oldCaretPos);
@@ -939,7 +939,7 @@ public class AutoFormatter implements ViewHandle {
         editor.refresh();
         if (length != text.length()) {
             CaretState caret = editor.getCaret();
-            caret.setNotify(false);
+            caret.setUpdate(false);
             caret.setScrollEnabled(false);
             if (modifyTrack) {
                 caret.setAdjust(false);
@@ -949,7 +949,7 @@ public class AutoFormatter implements ViewHandle {
                 caret.setPosition(newCaretPos + text.length());
             }
             caret.setScrollEnabled(true);
-            caret.setNotify(true);
+            caret.setUpdate(true);
             suppressed = true;
         }
         AutoFormatter.editing = false;
@@ -1304,7 +1304,7 @@ public class AutoFormatter implements ViewHandle {
                     editing = true;
                     boolean modifyTrack = host.isTrackChanges();
                     CaretState caret = editor.getCaret();
-                    long caretPos = caret.getPosition();
+                    long caretPos = caret.getDot();
                     int removeLen = spaces + chineseSpaces;
                     int trackUndelLen = 0;
                     if (modifyTrack) {
@@ -1319,10 +1319,10 @@ public class AutoFormatter implements ViewHandle {
                     long newCaretPos = host.getPositions().getPosition(type);
                     host.getPositions().removePosition(type);
                     if (caretPos != newCaretPos) {
-                        caret.setNotify(false);
+                        caret.setUpdate(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(newCaretPos);
-                        caret.setNotify(true);
+                        caret.setUpdate(true);
                         caret.setScrollEnabled(true);
                     }
                     AttributeSet2 attr = new AttributeSet2();
@@ -1465,11 +1465,11 @@ public class AutoFormatter implements ViewHandle {
                         pos = host.getPositions().getPosition(type2);
                         host.getPositions().removePosition(type2);
                         CaretState caret = editor.getCaret();
-                        caret.setNotify(false);
+                        caret.setUpdate(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(pos);
                         caret.setScrollEnabled(true);
-                        caret.setNotify(true);
+                        caret.setUpdate(true);
                         modified = true;
                         setPending(true);
                         nextStart = -1L;
@@ -1688,7 +1688,7 @@ public class AutoFormatter implements ViewHandle {
                         }
                     }
                     CaretState caret = editor.getCaret();
-                    caret.setNotify(false);
+                    caret.setUpdate(false);
                     caret.setScrollEnabled(false);
                     if (doc.isTrackChanges() && noteAppend) {
                         caret.setAdjust(false);
@@ -1698,7 +1698,7 @@ public class AutoFormatter implements ViewHandle {
                         caret.setPosition(newCaretPos);
                     }
                     caret.setScrollEnabled(true);
-                    caret.setNotify(true);
+                    caret.setUpdate(true);
                     modified = true;
                     setPending(true);
                     DocumentViewUtils.numberingChanged = true;
@@ -1776,14 +1776,14 @@ public class AutoFormatter implements ViewHandle {
                             host.getPositions().removePosition(caretType);
                             editor.refresh();
                             CaretState caret = editor.getCaret();
-                            caret.setNotify(false);
+                            caret.setUpdate(false);
                             caret.setScrollEnabled(false);
                             caret.setPosition(newCaretPos - caretUndelLen + positionR.length() + 1L);
                             caret.setScrollEnabled(true);
-                            caret.setNotify(true);
+                            caret.setUpdate(true);
                             setPending(true);
                             editing = false;
-                            return caret.getPosition();
+                            return caret.getDot();
                         }
                         return pos;
                     }
@@ -1799,7 +1799,7 @@ public class AutoFormatter implements ViewHandle {
         StringBuffer s = new StringBuffer("千里之行始于足下！A journey of a thousand miles begins with a first step! ");
         int splitChar;
         if (type == 10) {
-            long pos = editor.getCaret().getPosition();
+            long pos = editor.getCaret().getDot();
             TextRun run = host.getParagraphElement(pos);
             if (host.getEditor().getLineBreakMode(run.getCellRef()) == 0) {
                 splitChar = 11;
@@ -2376,11 +2376,11 @@ public class AutoFormatter implements ViewHandle {
         editor.refresh();
         if (str != null) {
             CaretState caret = editor.getCaret();
-            caret.setNotify(false);
+            caret.setUpdate(false);
             caret.setScrollEnabled(false);
             caret.setPosition(newCaretPos + strLen);
             caret.setScrollEnabled(true);
-            caret.setNotify(true);
+            caret.setUpdate(true);
         }
         setPending(true);
         return newCaretPos;
@@ -2412,11 +2412,11 @@ public class AutoFormatter implements ViewHandle {
         host.getPositions().removePosition(type);
         editor.refresh();
         CaretState caret = editor.getCaret();
-        caret.setNotify(false);
+        caret.setUpdate(false);
         caret.setScrollEnabled(false);
         caret.setPosition(newCaretPos + str.length());
         caret.setScrollEnabled(true);
-        caret.setNotify(true);
+        caret.setUpdate(true);
         editor.applySelectionStyle(oldAttr);
         setPending(true);
     }
@@ -2477,11 +2477,11 @@ public class AutoFormatter implements ViewHandle {
                         host.applyAttributes(pos - len, len - 1, italicAttr);
                         editor.refresh();
                         CaretState caret = editor.getCaret();
-                        caret.setNotify(false);
+                        caret.setUpdate(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
                         caret.setScrollEnabled(true);
-                        caret.setNotify(true);
+                        caret.setUpdate(true);
                         editor.applySelectionStyle(sattr);
                         setPending(true);
                         DocumentViewUtils.autoFormatted = true;
@@ -2545,11 +2545,11 @@ public class AutoFormatter implements ViewHandle {
                         host.applyAttributes(pos - len, len - 1, boldAttr);
                         editor.refresh();
                         CaretState caret = editor.getCaret();
-                        caret.setNotify(false);
+                        caret.setUpdate(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
                         caret.setScrollEnabled(true);
-                        caret.setNotify(true);
+                        caret.setUpdate(true);
                         editor.applySelectionStyle(sattr);
                         setPending(true);
                         DocumentViewUtils.autoFormatted = true;
@@ -2605,11 +2605,11 @@ public class AutoFormatter implements ViewHandle {
                 setPending(false);
                 active = false;
                 CaretState caret = editor.getCaret();
-                caret.setNotify(false);
+                caret.setUpdate(false);
                 caret.setScrollEnabled(false);
                 caret.setPosition(host.getPositions().getPosition(type) + 1L);
                 caret.setScrollEnabled(true);
-                caret.setNotify(true);
+                caret.setUpdate(true);
                 host.getPositions().removePosition(type);
                 editor.setEditName("自动套用格式");
                 return pos - 1L;
@@ -3085,7 +3085,7 @@ public class AutoFormatter implements ViewHandle {
         editor.refresh();
         if (len != s.length()) {
             CaretState caret = editor.getCaret();
-            caret.setNotify(false);
+            caret.setUpdate(false);
             caret.setScrollEnabled(false);
             if (modifyTrack) {
                 caret.setAdjust(false);
@@ -3095,7 +3095,7 @@ public class AutoFormatter implements ViewHandle {
                 caret.setPosition(addr + s.length());
             }
             caret.setScrollEnabled(true);
-            caret.setNotify(true);
+            caret.setUpdate(true);
             suppressed = true;
         }
         AutoFormatter.editing = false;

@@ -1032,7 +1032,7 @@ public class DocHeaderTemplate {
         BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        long caretPos = editor.getCaret().getPosition();
+        long caretPos = editor.getCaret().getDot();
 
         long paraId = editor.getDocument().getBlockAt(caretPos).getRootIndex(doc);
 
@@ -1123,7 +1123,7 @@ public class DocHeaderTemplate {
 
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
-        long caretPos = editor.getCaret().getPosition();
+        long caretPos = editor.getCaret().getDot();
 
         long paraId = editor.getDocument().getBlockAt(caretPos).getRootIndex(doc);
 

@@ -834,7 +834,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                         // The signature shape is placed at the view position of the caret's model
                         // offset. For example, a caret drawn at (120.4, 300.9) gives the integer
                         // point (120, 300).
-                        Bounds bk2 = LayoutUtils.getLayout(e, pos).getView().modelToView(pos, e.getCaret().getBias(), bk);
+                        Bounds bk2 = LayoutUtils.getLayout(e, pos).getView().modelToView(pos, e.getCaret().isBack(), bk);
                         String name = "YozoSign" + signInfo.getId();
                         ((ShapeEditor) e.getShapeEditor()).insertSignature(name, signInfo.getDescription(), signInfo.getType(), (int) bk2.getX(), (int) bk2.getY());
                         originDoc.getSignature(name).setState(1);

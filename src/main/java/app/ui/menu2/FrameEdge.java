@@ -2565,7 +2565,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             CaretState caret = editor.getCaret();
             caret.setFiringEvents(false);
-            caret.setAnchor(Math.min(start, selRange[1]));
+            caret.setMark(Math.min(start, selRange[1]));
             caret.extendTo(Math.max(start, selRange[1]), true);
             caret.setFiringEvents(true);
             long selStart = editor.getSelectionStart();

@@ -276,7 +276,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             current = collection.findAt(rangeStart);
          }
       } else {
-         current = collection.findAt(editor.getCaret().getPosition());
+         current = collection.findAt(editor.getCaret().getDot());
       }
 
       // When nothing is found under the caret, the last entry of the caret's story group is used
@@ -555,7 +555,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             current = manager.findAt(rangeStart);
          }
       } else {
-         current = manager.findAt(editor.getCaret().getPosition());
+         current = manager.findAt(editor.getCaret().getDot());
       }
 
       if (storyType == 0) {
@@ -800,7 +800,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          if (action == 4 || action == 5 || action == 6 || action == 7) {
             DocumentModel document = editor.getDocument();
             int viewType = EditorHelper.getViewType(document);
-            long position = editor.getCaret().getPosition();
+            long position = editor.getCaret().getDot();
             // In view types 6 and 2, a section break may be inserted only when the caret's
             // bookmark exactly covers its run. When the run ends at a paragraph end, the paragraph
             // mark is excluded by subtracting 1. A missing bookmark or run blocks the insert
@@ -1261,7 +1261,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                if (styleItem != null) {
                   styleItem.setBatchMode(false);
                   styleItem.flushBatch();
-                  editor.getCaret().moveTo(caretOffset);
+                  editor.getCaret().setPosition(caretOffset);
                }
 
             }
@@ -1853,7 +1853,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                }
 
                editor.select(ranges, true);
-               editor.getCaret().refresh();
+               editor.getCaret().updateCaretBounds();
             }
          }
 

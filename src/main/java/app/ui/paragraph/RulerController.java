@@ -121,7 +121,7 @@ public class RulerController {
         // If the character just before the selection end is an object, the caret is moved onto it
         // and the floating bar stays hidden, so the bar does not cover the object.
         if (SelectionUtil.isObjectAt(view, pos)) {
-            view.getCaret().setDot(pos);
+            view.getCaret().setPosition(pos);
             visible = false;
         }
         view.getFloatingBar().setVisible(visible);
@@ -274,7 +274,7 @@ public class RulerController {
             }
 
             view.getCaret()
-                    .setDot(start);
+                    .setPosition(start);
             view.getCaret()
                     .setSelectionVisible(true);
             view.getCaret()

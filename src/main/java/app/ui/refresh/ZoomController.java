@@ -135,7 +135,7 @@ public class ZoomController implements ActionTarget {
 	                    // The caret is placed again at the same layout spot, scaled by the new
 	                    // factor. The +1 pixel keeps the point inside the found box rather than on
 	                    // its edge.
-	                    editState.setCaretPosition(bounds.x * editor.getScaleFactor() + 1.0f, bounds.y * editor.getScaleFactor() + 1.0f);
+	                    editState.moveTo(bounds.x * editor.getScaleFactor() + 1.0f, bounds.y * editor.getScaleFactor() + 1.0f);
 	                }
 	            }
             }

@@ -536,7 +536,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
     public void setText(DocumentBody body, String newName) {
         TextEditor ce = body.getEditor();
         DocumentModel doc = body.getModel();
-        ce.getCaret().moveTo(readStart(doc));
+        ce.getCaret().setPosition(readStart(doc));
         // The caret moves to the start before newlines are normalised. Offsets are read after
         // this.
         newName = DocumentActions.normalizeNewlines(newName);
@@ -613,7 +613,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         long newEnd = start + newName.length();
         // After the insert, the old text that follows the new text is removed.
         DocumentActions.clearRangeAt(ce, newEnd, oldEnd - newEnd);
-        ce.getCaret().moveTo(newEnd);
+        ce.getCaret().setPosition(newEnd);
     }
 
     @Override

@@ -85,6 +85,10 @@ abstract class ChartModel implements ParseHandler {
                     this.docState.model.setColor(this.docState.charAttrs, color);
                 }
                 break;
+            case 1760189252:
+                this.docState.current.commit();
+                this.docState.model.setFontScale(this.docState.charAttrs, value / 100.0F);
+                break;
             case 115:
                 this.pendingStyle = value;
                 return true;

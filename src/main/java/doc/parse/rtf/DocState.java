@@ -87,7 +87,6 @@ public class DocState implements FileSession {
     AttributeSet2 defaultCharAttrs;
     AttributeSet2 defaultParaAttrs;
     private AttributeSet2 sectAttrs;
-    private final List<AttributeSet2> sections = new ArrayList<>();
 
     /** Makes fresh attribute sets from the current character and section attributes. */
     final FormatState attrFactory = new FormatState(false);
@@ -199,6 +198,7 @@ public class DocState implements FileSession {
     /** Reading state. */
     private long position;
     private long paragraphStart;
+    private long sectionStart;
     private final IntList tabStops = new IntList();
     private Charset defaultCharset = Charset.forName("windows-1252");
     private Charset charset = defaultCharset;
@@ -254,9 +254,10 @@ public class DocState implements FileSession {
         return this.document;
     }
 
+    /** The document data the file was read into; none before it is read. */
     @Override
     public DoorData[] getSessionFiles() {
-        return null;
+        return this.context == null ? new DoorData[0] : new DoorData[] {this.context.getDocument()};
     }
 
     /** Drops the tables the reading filled. */
@@ -267,7 +268,6 @@ public class DocState implements FileSession {
         this.fontIndexValues.clear();
         this.styleIndexMap.clear();
         this.collected.clear();
-        this.sections.clear();
         this.bytes = null;
     }
 
@@ -279,12 +279,14 @@ public class DocState implements FileSession {
         final AttributeSet2 charAttrs;
         final Charset charset;
         final int unicodeSkip;
+        final int states;
 
-        Frame(ParseHandler handler, AttributeSet2 charAttrs, Charset charset, int unicodeSkip) {
+        Frame(ParseHandler handler, AttributeSet2 charAttrs, Charset charset, int unicodeSkip, int states) {
             this.handler = handler;
             this.charAttrs = charAttrs;
             this.charset = charset;
             this.unicodeSkip = unicodeSkip;
+            this.states = states;
         }
     }
 
@@ -302,7 +304,7 @@ public class DocState implements FileSession {
             if (c == '{' || c == '}') {
                 flushText(handler, text);
                 if (c == '{') {
-                    frames.push(new Frame(handler, this.charAttrs.copy(), this.charset, this.unicodeSkip));
+                    frames.push(new Frame(handler, this.charAttrs.copy(), this.charset, this.unicodeSkip, this.stateStack.size()));
                     this.groupDepth++;
                     handler.onBeginGroup();
                     groupStart = true;
@@ -315,6 +317,10 @@ public class DocState implements FileSession {
                         handler.onReset();
                     }
                     handler = frame.handler;
+                    // output states entered in the group and not left by its handler end with it
+                    while (this.stateStack.size() > frame.states) {
+                        this.state = this.stateStack.pop();
+                    }
                     this.charAttrs = frame.charAttrs;
                     this.charset = frame.charset;
                     this.unicodeSkip = frame.unicodeSkip;
@@ -711,11 +717,14 @@ public class DocState implements FileSession {
         this.sectAttrs = attrs;
     }
 
-    /** Ends the section: its attributes are kept and the next section starts from defaults. */
+    /** Ends the section: its text takes its attributes and the next section starts from defaults. */
     void finishSection() {
         this.current.commit();
         registerParaAttrs(this.sectAttrs);
-        this.sections.add(this.sectAttrs);
+        if (this.state == 0 && this.position > this.sectionStart) {
+            this.context.setRangeStyle(this.sectionStart, this.position - this.sectionStart, this.sectAttrs);
+            this.sectionStart = this.position;
+        }
         this.sectAttrs = new AttributeSet2(DefaultValues.DEFAULT);
     }
 
@@ -724,7 +733,7 @@ public class DocState implements FileSession {
         this.stub.attrs = value.create();
     }
 
-    /** Sends output to state, saving the state in use. */
+    /** Sends output to state until the group closes, saving the state in use. */
     void pushState(int next) {
         this.stateStack.push(this.state);
         this.state = next;

@@ -8907,7 +8907,7 @@ public class ChartAccess implements IChartMainControl {
             // Every branch creates its undo edit before writing to the chart; keep that order when
             // adding a branch.
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x30000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x30000, 0x1b, a);
         } else if (key == 1) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
@@ -8917,8 +8917,8 @@ public class ChartAccess implements IChartMainControl {
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
             // In the alternate layout, the value read from 0x1b is written to 0x48 instead.
-            if(v.isAlternateLayout()) CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x48, a);
-            else CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
+            if(v.isAlternateLayout()) CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x48, a);
+            else CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
         } else if (key == 40) {
             name = "背面墙";
             undoEdit = ChartActions.createEditAction(v);
@@ -8927,7 +8927,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             name = "侧面墙";
             undoEdit = ChartActions.createEditAction(v);
@@ -8936,7 +8936,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4B, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4B, a);
         } else if (key == 2) {
             name = ChartDialogLabels.formatTitles[4];
             undoEdit = ChartActions.createEditAction(v);
@@ -8945,7 +8945,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x70000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x70000, 0x1b, a);
         } else if (key == 4) {
             int b = v.getSelectedIndex();
             int gx = CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
@@ -9148,7 +9148,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "数据表格式";
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x60000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x60000, 0x1b, a);
         } else if (key == 7) {
             name = "图表标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9359,10 +9359,10 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
             // The same handle goes to both 0x1b and 0x4b, so the two stay identical after this
             // edit.
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4b, a);
         }  else if (key == 40) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
@@ -9371,7 +9371,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x1b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x1b, a);
         }else if (key == 39) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
@@ -9380,7 +9380,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4b, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4b, a);
         } else if (key == 37) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x4A);
@@ -9389,7 +9389,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = ChartDialogLabels.formatTitles[1];
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setObjectAttr(v.document, v.chartIndex, 0x40000, 0x4A, a);
+            CommonKit.setAttribute(v.document, v.chartIndex, 0x40000, 0x4A, a);
         } else if (key == 26) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             // The selected index is passed negated as the element index for the line attributes,

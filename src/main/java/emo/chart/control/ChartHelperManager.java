@@ -1244,13 +1244,13 @@ public class ChartHelperManager implements Disposable {
             case 9: {
                 // Property -180 equal to 1 marks a series as up; the selected series is taken from
                 // the high 16 bits of the handle, made zero-based.
-                boolean currentUp = CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, (this.host.getHandleSize() >> 16) - 1, -180) == 1;
+                boolean currentUp = CommonKit.read(model.chartDocument, model.objectIndex, 655360, (this.host.getHandleSize() >> 16) - 1, -180) == 1;
                 boolean allUp = true;
                 int[] seriesList = ChartUtil.getItemIds(model.chartDocument, model.objectIndex);
                 int length = seriesList.length;
                 // allUp is false as soon as any series is not up; with no series it stays true.
                 for (int i = 0; i < length; i++) {
-                    if (CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, seriesList[i], -180) != 1) {
+                    if (CommonKit.read(model.chartDocument, model.objectIndex, 655360, seriesList[i], -180) != 1) {
                         allUp = false;
                     }
                 }
@@ -1300,7 +1300,7 @@ public class ChartHelperManager implements Disposable {
                                         // Read after show returns, so the index is the series the
                                         // user chose in the dialog.
                                         int selectedIndex = dialog.lineList.getSelectedIndex();
-                                        boolean selectedUp = CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, selectedIndex, -180) == 1;
+                                        boolean selectedUp = CommonKit.read(model.chartDocument, model.objectIndex, 655360, selectedIndex, -180) == 1;
                                         // Loaded after the dialog so the state arrays reflect
                                         // whatever the dialog changed.
                                         this.loadSeries();
@@ -1370,7 +1370,7 @@ public class ChartHelperManager implements Disposable {
                             int shown = 0;
                             for (int i = 0; i < length; i++) {
                                 int attrIndex;
-                                if (CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, seriesList[i], -180) == 1) {
+                                if (CommonKit.read(model.chartDocument, model.objectIndex, 655360, seriesList[i], -180) == 1) {
                                     attrIndex = CommonKit.read(model.chartDocument, model.objectIndex, 196608, 58);
                                 } else {
                                     attrIndex = CommonKit.read(model.chartDocument, model.objectIndex, 196608, 59);

@@ -602,22 +602,22 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	public float getScaleX() {
 		// The four size values are stored as floats on the legend record. A value of -1 means
 		// unset, which is how the code tells a user-sized legend from an auto-sized one.
-		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16221);
+		return CommonKit.getFloatAttr(chart.document, chart.chartIndex, 458752, 16221);
 	}
 	
 	@Override
 	public float getScaleY() {
-		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16222);
+		return CommonKit.getFloatAttr(chart.document, chart.chartIndex, 458752, 16222);
 	}
 	
 	@Override
 	public float getWidthRatio() {
-		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16223);
+		return CommonKit.getFloatAttr(chart.document, chart.chartIndex, 458752, 16223);
 	}
 	
 	@Override
 	public float getHeightRatio() {
-		return CommonKit.getFloat(chart.document, chart.chartIndex, 458752, 16224);
+		return CommonKit.getFloatAttr(chart.document, chart.chartIndex, 458752, 16224);
 	}
 	
 	@Override
@@ -2500,11 +2500,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (style == null) {
 			return;
 		}
-		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -155, style.getPattern());
-		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -154, style.getWeight());
-		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -153, style.getWidth());
+		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -155, style.getPattern());
+		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -154, style.getWeight());
+		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -153, style.getWidth());
 		// style.getColor() must not be null, because it is dereferenced for the RGB value.
-		CommonKit.setStyleValue(chart.document, chart.chartIndex, 458752, 27, -151, style.getColor().getRGB());
+		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -151, style.getColor().getRGB());
 	}
 	
 	@Override

@@ -3904,7 +3904,7 @@ public class BinderImpl extends MacroEventHub implements
         if (obj == null) {
             return null;
         }
-        MacroTreeNode node = findSheetObjectNode(obj, bean);
+        MacroTreeNode node = findChildByObject(obj, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
         DocumentController controller = (DocumentController) documentStates.get(obj.getBinder());
         cachedBeans = new BeanHolder[]{aBean};
@@ -3918,7 +3918,7 @@ public class BinderImpl extends MacroEventHub implements
         if (obj == null) {
             return null;
         }
-        MacroTreeNode node = findSheetObjectNode(obj, bean);
+        MacroTreeNode node = findChildByObject(obj, bean);
         BeanHolder aBean = (BeanHolder) node.getUserObject();
         DocumentController controller = (DocumentController) documentStates.get(obj.getBinder());
         int i = obj.getIndex();

@@ -1042,10 +1042,10 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 
 		out.defaultWriteObject();
 
-		RecordStream fs = new MemoryRecordStream();
+		RecordStream fs = new RecordStream();
 		AppState.writeBinder(fs, clipBinder);
-		byte[] buffer = fs.getBuffer();
-		long len = fs.getPointer();
+		byte[] buffer = fs.toByteArray();
+		long len = fs.getLengthValue();
 		// Only the used part of the memory buffer is written; the cast to int caps the length at
 		// Integer.MAX_VALUE.
 		byte[] bytes = new byte[(int) len];
@@ -1074,7 +1074,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			appCtrl = AppContext2.findContext(null);
 			mainControl = appCtrl;
 		}
-		clipBinder = AppState.readBinder(appCtrl, fs, 0, fs.length());
+		clipBinder = AppState.readBinder(appCtrl, fs, 0, fs.getLength());
 		// Requires a non-null assistant, since assistant is a serialized field.
 		assistant.fireEvent(1, clipBinder, this);
 		setClipBinder(clipBinder);

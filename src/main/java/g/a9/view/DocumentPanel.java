@@ -355,7 +355,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		if (pinned) {
-			mainEditor.getCaret().moveTo(doc.getEnd(0L) - 1L);
+			mainEditor.getCaret().setPosition(doc.getEnd(0L) - 1L);
 			Point loc = ((RowLayout) pageLayout).getPinnedPoint();
 			// The pinned x is negated to place the editor at the pinned point after the caret
 			// moves to the last document position.
@@ -863,7 +863,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mainEditor.setPreviewing(false);
 		}
 
-		long position = mainEditor.getCaret().getPosition();
+		long position = mainEditor.getCaret().getDot();
 
 		// A caret inside a comment frame is moved to the comment's start, since split panes do not
 		// keep frame editing.
@@ -877,7 +877,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			ISolidObject object = BorderUtil.findObject(mainEditor, position);
 			if (object != null) {
 				long sp = mainEditor.getDocument().getOffset(object.getWpCommentStart());
-				mainEditor.getCaret().moveTo(sp);
+				mainEditor.getCaret().setPosition(sp);
 			}
 
 		} else if (EditorHelper.isObjectPosition(position)) {
@@ -888,9 +888,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		SelectionLayer mainSelection = auxEditor.getSelectionLayer();
 		if (mainEditor.isCollapsed()) {
-			mainCaret.moveTo(mainEditor.getCaret().getPosition());
+			mainCaret.moveTo(mainEditor.getCaret().getDot());
 		} else {
-			mainCaret.setDot(mainEditor.getCaret().getPosition());
+			mainCaret.setDot(mainEditor.getCaret().getDot());
 			mainCaret.setMarkPosition(mainEditor.getCaret().getMark());
 			mainSelection.setRanges(mainEditor.getSelectionLayer().getRanges());
 		}
@@ -934,7 +934,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (pw != null) {
 			LinkRemover.close(pw, activeEditor);
 			pw.editing = false;
-			activeEditor.getCaret().moveTo(activeEditor.getSelectionStart());
+			activeEditor.getCaret().setPosition(activeEditor.getSelectionStart());
 		}
 	}
 
@@ -956,7 +956,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		TextEditor oldEdit = null;
 		if (tmp) {
 			oldEdit = auxEditor;
-			position = oldEdit.getCaret().getPosition();
+			position = oldEdit.getCaret().getDot();
 			EditorHelper.getController().detachView(this.auxEditor,
 					this.auxEditor.getViewHost().getRootView().getPageView());
 			EditorHelper.getController().transferState(this.auxEditor, mainEditor);
@@ -976,7 +976,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		} else {
 			oldEdit = mainEditor;
 
-			position = oldEdit.getCaret().getPosition();
+			position = oldEdit.getCaret().getDot();
 			mainEditor.getRulerHost().hideHorizontalRuler();
 			mainEditor.getRulerHost().hideVerticalRuler();
 			attachEditor(false, this.auxEditor);
@@ -1039,16 +1039,16 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// A selected type-23 object outside a comment is deselected when the split closes.
 		if ((shapes != null) && (shapes.length > 0)
 				&& (shapes[0].getObjectType() == 23)
-				&& !ActionTarget.isInComment(mainEditor, mainEditor.getCaret().getPosition())) {
+				&& !ActionTarget.isInComment(mainEditor, mainEditor.getCaret().getDot())) {
 			((DocumentPane) mainEditor).clearShapeState();
 			mainEditor.getShapeMediator().deSelectAll();
 		}
 
 		CaretState caret = mainEditor.getCaret();
-		long pos = caret.getPosition();
+		long pos = caret.getDot();
 		if ((shapes == null) && (ActionTarget.isInComment(mainEditor, pos))) {
 			long end = caret.getMark();
-			ActionTarget.selectComment(mainEditor, 0L, pos, end, caret.getBias());
+			ActionTarget.selectComment(mainEditor, 0L, pos, end, caret.isBack());
 		}
 		if (EditorHelper.isObjectPosition(pos)) {
 			mainEditor.getShapeMediator().deSelectAll();
@@ -1383,8 +1383,8 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (!AppContext2.headless) {
 			CaretState state = activeEdit.getCaret();
 			WpDocument model = (WpDocument) activeEdit.getDocument();
-			long pos = state.getPosition();
-			Point point = new Point(state.getLocation().x, state.getLocation().y);
+			long pos = state.getDot();
+			Point point = new Point(state.getPoint().x, state.getPoint().y);
 			// Caret coordinates are stored in points rather than pixels.
 			point.x = (int) UnitConverter.toPoints(point.x);
 			point.y = (int) UnitConverter.toPoints(point.y);
@@ -3068,7 +3068,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				// value saves the selection and deactivates.
 				if (PositionUtil.normalize(savedPos) != 0L) {
 					if (pendingRestore) {
-						editor.getCaret().moveTo(0L);
+						editor.getCaret().setPosition(0L);
 						pendingRestore = false;
 					} else {
 						long[] range = { savedPos, savedPos2 };
@@ -3235,16 +3235,16 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			corrEd = pm.getAuxEditor();
 		}
 		if (corrEd != null) {
-			long from = corrEd.getCaret().getPosition();
+			long from = corrEd.getCaret().getDot();
 			if (force) {
-				corrEd.getCaret().moveTo(pos);
+				corrEd.getCaret().setPosition(pos);
 			} else if (EditorHelper.isObjectPosition(from)) {
 				if (BorderUtil.findObjectAt(corrEd.getDocument(), from) == null) {
-					corrEd.getCaret().moveTo(pos);
+					corrEd.getCaret().setPosition(pos);
 				}
 			} else if (ActionTarget.isInComment(corrEd, from)
 					&& BorderUtil.findObjectAt(corrEd.getDocument(), from) == null) {
-				corrEd.getCaret().moveTo(pos);
+				corrEd.getCaret().setPosition(pos);
 			}
 
 		}

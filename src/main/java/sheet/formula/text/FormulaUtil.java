@@ -1054,8 +1054,8 @@ public final class FormulaUtil
                                 // put the caret at 108. The formula bar editor then takes the same
                                 // offset, narrowed to int.
                                 final long startOffset = ((CellEditor2) sheetView.getCellEditor()).getStartOffset();
-                                textEditor.getCaret().moveTo(startOffset + lastIndex);
-                                appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getOffset());
+                                textEditor.getCaret().setPosition(startOffset + lastIndex);
+                                appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getDot());
                             }
                         }
                     }

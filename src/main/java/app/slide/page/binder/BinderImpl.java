@@ -706,7 +706,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         labels[3] = active.getName();
         labels[1] = active.getLabel();
         labels[0] = active.isFlipped() ? active.getTitle() : "";
-        labels[2] = String.valueOf(model.getView().indexOfObject(parent.getParentObject()) + model.getView().getBaseIndex());
+        labels[2] = String.valueOf(model.getView().indexOfObject(parent.getOwnerNode()) + model.getView().getSelectionIndex());
         ISolidObject child;
         if (active.isGroup()) {
             child = active.getChild(9);
@@ -765,10 +765,10 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 // Label text is filled in for a target with objects or a resizable target.
                 // Otherwise the labels stay null and every shape is painted directly.
                 if (target.hasObjects()) {
-                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getBaseIndex()), "" };
+                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
-                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getBaseIndex()), parent.isGroup() ? parent.getName() : "" };
+                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
                 }
                 boolean isExporting = ShapeUtil.inPictureExport;
                 for (int i = 0; i < children.length; ++i) {
@@ -810,10 +810,10 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if (children != null) {
                 labels = null;
                 if (target.hasObjects()) {
-                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getBaseIndex()), "" };
+                    labels = new String[] { target.isFlipped() ? target.getTitle() : "", target.isFilled() ? target.getLabel() : "", String.valueOf(target.getView().indexOfObject(target) + target.getView().getSelectionIndex()), "" };
                 } else if (target.isResizable()) {
                     PageTemplate parent = ((ShapeCollection) target).getParent();
-                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getBaseIndex()), parent.isGroup() ? parent.getName() : "" };
+                    labels = new String[] { parent.isFlipped() ? parent.getTitle() : "", parent.isFilled() ? parent.getLabel() : "", String.valueOf(parent.getView().indexOfObject(target) + parent.getView().getSelectionIndex()), parent.isGroup() ? parent.getName() : "" };
                 }
                 for (int i = 0; i < children.length; ++i) {
                     if (children[i].getHide() != 0 || children[i].getPrintMode() != 1) continue;
@@ -944,9 +944,9 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         // gets an empty label.
         int pageIndex = doc.indexOfShape(slide);
         if (pageIndex != -1) {
-            labels[2] = String.valueOf(pageIndex + slide.getView().getBaseIndex());
+            labels[2] = String.valueOf(pageIndex + slide.getView().getSelectionIndex());
             if (slide.getView().isEnabledFlag()) {
-                pageIndex = pageIndex + slide.getView().getBaseIndex();
+                pageIndex = pageIndex + slide.getView().getSelectionIndex();
                 byte format = (byte) slide.getView().getNumberStyle();
                 StringBuffer buffer = new StringBuffer();
                 FontProvider.appendFormatted(pageIndex, format, buffer);
@@ -995,7 +995,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (host.isVisible()) {
             int pageIndex = -1;
             if (pageIndex != -1) {
-                labels[2] = String.valueOf(pageIndex + widget.getView().getBaseIndex());
+                labels[2] = String.valueOf(pageIndex + widget.getView().getSelectionIndex());
             } else {
                 labels[2] = "";
             }

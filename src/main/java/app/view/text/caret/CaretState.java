@@ -240,70 +240,13 @@ public interface CaretState {
 	void setComposing(boolean composing);
 
 	/*
-	 * The names below are the ones callers use for the members above.
+	 * Members built from the ones above.
 	 */
-
-	default long getPosition() {
-		return getDot();
-	}
-
-	default long getOffset() {
-		return getDot();
-	}
-
-	default long getCaretPosition() {
-		return getDot();
-	}
-
-	default long getCaretPos() {
-		return getDot();
-	}
-
-	default long getCaretOffset() {
-		return getDot();
-	}
 
 	/**
 	 * Puts the dot at the offset and drops the selection.
 	 */
-	default void setDot(long offset) {
-		moveTo(offset, false);
-	}
-
 	default void setPosition(long offset) {
-		setDot(offset);
-	}
-
-	default void setPosition(long offset, boolean back) {
-		moveTo(offset, back);
-	}
-
-	default void setCaretAt(long offset, boolean back) {
-		moveTo(offset, back);
-	}
-
-	default void setCursorPosition(long offset) {
-		setDot(offset);
-	}
-
-	/** Whether the caret sits at the end of the run before the dot (see isBack). */
-	default boolean isFocusAtEnd() {
-		return isBack();
-	}
-
-	default void setCaret(long offset) {
-		setDot(offset);
-	}
-
-	default void setCaretPosition(long offset) {
-		setDot(offset);
-	}
-
-	default void setOffset(long offset) {
-		setDot(offset);
-	}
-
-	default void moveTo(long offset) {
 		moveTo(offset, false);
 	}
 
@@ -312,22 +255,6 @@ public interface CaretState {
 	 */
 	default void moveDot(long offset) {
 		extendTo(offset, true);
-	}
-
-	default void moveDot(long offset, boolean scroll) {
-		extendTo(offset, scroll);
-	}
-
-	default void extendTo(long offset) {
-		extendTo(offset, true);
-	}
-
-	default long getAnchor() {
-		return getMark();
-	}
-
-	default void setAnchor(long offset) {
-		setMark(offset);
 	}
 
 	/**
@@ -356,20 +283,8 @@ public interface CaretState {
 		return getDot() != getMark();
 	}
 
-	default boolean getBias() {
-		return isBack();
-	}
-
 	default Point2D.Float getCaretPoint() {
 		return getPointerLocation();
-	}
-
-	default void setNotifying(boolean notifying) {
-		setUpdate(notifying);
-	}
-
-	default void setFireEvents(boolean fire) {
-		setUpdate(fire);
 	}
 
 	/**
@@ -379,13 +294,7 @@ public interface CaretState {
 		setUpdate(!adjusting);
 	}
 
-	default void setAutoScroll(boolean autoScroll) {
-		setScrollEnabled(autoScroll);
-	}
-
-	default void refresh() {
-		updateCaretBounds();
-	}
+	void setAutoScroll(boolean autoScroll);
 
 	/**
 	 * Moves the dot to the offset and scrolls it into view; the selection is dropped.
@@ -402,14 +311,6 @@ public interface CaretState {
 		placeDot(offset, false);
 	}
 
-	default void setCaret(long offset, boolean back) {
-		moveTo(offset, back);
-	}
-
-	default void setCaretPosition(long offset, boolean back) {
-		moveTo(offset, back);
-	}
-
 	/**
 	 * Drops the selection and leaves the caret at the dot.
 	 */
@@ -417,59 +318,9 @@ public interface CaretState {
 		resetSelection(getDot(), getDot());
 	}
 
-	/** Whether the caret stands at the end of the line before the offset (see isBack). */
-	default boolean isAtLineEnd() {
-		return isBack();
-	}
-
-	default boolean isLineEndBias() {
-		return isBack();
-	}
-
-	default long getAnchorPos() {
-		return getMark();
-	}
-
-	default void setCaretPos(long offset) {
-		setDot(offset);
-	}
-
-	default void setCaretShown(boolean shown) {
-		setVisibleFlag(shown);
-	}
-
-	default void setNotify(boolean notify) {
-		setUpdate(notify);
-	}
-
-	default void setListenersEnabled(boolean enabled) {
-		setUpdate(enabled);
-	}
-
-	default long getCaret() {
-		return getDot();
-	}
-
-	default long getCursor() {
-		return getDot();
-	}
-
-	/** Puts the dot at the offset and drops the selection. */
-	default void setFocus(long offset) {
-		setDot(offset);
-	}
-
-	default void setCaretOffset(long offset, boolean back) {
-		moveTo(offset, back);
-	}
-
 	/** Whether the dot stands after the mark, so the selection was made forward. */
 	default boolean isForward() {
 		return getDot() >= getMark();
-	}
-
-	default boolean isBackwardBias() {
-		return isBack();
 	}
 
 	/**
@@ -479,10 +330,6 @@ public interface CaretState {
 	boolean isExtending();
 
 	void setExtending(boolean extending);
-
-	default Point getLocation() {
-		return getPoint();
-	}
 
 	default void clearSelection() {
 		resetSelection();

@@ -2156,7 +2156,7 @@ protected boolean insertObject(String sheetNameParam)
             spreadsheetView.getSelectionModel().getSheetSelection().setSheets(new SheetModel2[]{currentObject});
             int[] selectedSheets = {currentObject.getIndex()};
             spreadsheetView.setRowSelection(selectedSheets);
-            if (CommonKit.checkAttribute(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
+            if (CommonKit.findItemAttr(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
                 ChartUtil.applyTypedAction(targetDoor, newIndex, 196608, -1, -1, 19, true);
             }
         } else if (dataType == 0 && currentObject.getIndex() != spreadsheetView.getSheetByName(sheetNameParam).getIndex()) {

@@ -220,7 +220,7 @@ public class ChartElementLists {
             int tmpType = tmpTypeInt >> 16;
             // The flag -180 set to 1 on the first grouped series, together with a type of 3 or 6,
             // removes the gridline entry added above.
-            checkType5 = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) == 1
+            checkType5 = CommonKit.read(doc, objIdx, 655360, groupId, -180) == 1
                     && (tmpType == 3 || tmpType == 6);
 
             tmpInfo = ChartUtil.selectIndices(doc, objIdx, false, false, false);
@@ -371,7 +371,7 @@ public class ChartElementLists {
             // of the early return.
             int firstTypeInt = ChartUtil.getEffectiveType(doc, objIdx, domIndices[0]);
             int firstType = firstTypeInt >> 16;
-            if (CommonKit.getItemFlag(doc, objIdx, 655360, domIndices[0], -180) == 1) {
+            if (CommonKit.read(doc, objIdx, 655360, domIndices[0], -180) == 1) {
                 if (firstType == 3 || firstType == 6) {
                     hasXStock = true;
                 }
@@ -539,7 +539,7 @@ public class ChartElementLists {
             int groupId = tmpInfo[0];
             int tmpTypeInt = ChartUtil.getEffectiveType(doc, objIdx, groupId);
             int tmpType = tmpTypeInt >> 16;
-            checkType = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) != 1;
+            checkType = CommonKit.read(doc, objIdx, 655360, groupId, -180) != 1;
             boolean checkType2_tmp = checkType == true;
             if (checkType2_tmp) {
                 checkType = tmpType == 3 || tmpType == 6;
@@ -565,7 +565,7 @@ public class ChartElementLists {
             int groupId = tmpInfo[0];
             int tmpTypeInt = ChartUtil.getEffectiveType(doc, objIdx, groupId);
             int tmpType = tmpTypeInt >> 16;
-            checkType = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) == 1;
+            checkType = CommonKit.read(doc, objIdx, 655360, groupId, -180) == 1;
             boolean checkType2_tmp = checkType == true;
             if (checkType2_tmp) {
                 checkType = tmpType == 3 || tmpType == 6;

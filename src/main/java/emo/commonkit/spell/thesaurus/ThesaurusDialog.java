@@ -565,7 +565,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             ContentControls.update(docModel, wordStart);
             wordStart = docModel.getMarkers().getOffset(markerIndex);
             docModel.getMarkers().removeMark(markerIndex);
-            editor.getCaret().moveTo(wordStart);
+            editor.getCaret().setPosition(wordStart);
 
             editor.imeBuffer(wordStart, wordStart + text.length());
             editor.setEditName("\u8bcd\u5178");

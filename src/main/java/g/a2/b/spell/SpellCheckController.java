@@ -357,7 +357,7 @@ public class SpellCheckController implements ChartCallback {
         short[] attrs = (short[]) sheet.getLeafElement(selStart).getRawAttributes(sheet).clone();
         AttributeSet2 attrset = new AttributeSet2(attrs);
 
-        document.getCaret().moveTo(selStart);
+        document.getCaret().setPosition(selStart);
         int markId = 0;
         if (sheet.isRevisionMode()) {
             // In revision mode a mark at the old selection end follows the removal, so the new

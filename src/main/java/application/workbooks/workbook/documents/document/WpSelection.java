@@ -2980,7 +2980,7 @@ public class WpSelection
 	
 	private static boolean checkUpOffset() {
 		
-		long position = editor.getCaret().getPosition();
+		long position = editor.getCaret().getDot();
 		if (position == DocumentViewUtils.getStartOffset(editor.getDocument(), position)) {
 			return true;
 		}
@@ -2993,7 +2993,7 @@ public class WpSelection
 	
 	private static boolean checkDownOffset() {
 		
-		long position = editor.getCaret().getPosition();
+		long position = editor.getCaret().getDot();
 		if (position == DocumentViewUtils.getEndOffset(editor.getDocument(), position) - 1L) {
 			return true;
 		}
