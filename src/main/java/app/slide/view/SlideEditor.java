@@ -2909,7 +2909,7 @@ public final class SlideEditor {
         if (models == null || models.size() == 0) {
             // Falls back to the current layout when none is selected, otherwise uses the last
             // selected one.
-            sm = document.getCurrentLayout();
+            sm = document.getPrimaryGroup();
         } else {
             sm = models.get(models.size() - 1);
         }

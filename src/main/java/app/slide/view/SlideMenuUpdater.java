@@ -197,7 +197,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			slideshow.getEditorPanel().getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
 			break;
 		case 5:
-			SlideLayout av = slideshow.getCurrentLayout();
+			SlideLayout av = slideshow.getPrimaryGroup();
 			if (av.isMasterLayout()) {
 				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(41, slideshow.getFlatCount() > 1);
 			}

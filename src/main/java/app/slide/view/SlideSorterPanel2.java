@@ -1467,7 +1467,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.model.fireUndoableEditUpdate(undo, "\u79fb\u52a8\u5bf9\u8c61");
             return;
         }
-        if (target == 0 && !this.model.getCurrentLayout().isSectionHead()) {
+        if (target == 0 && !this.model.getPrimaryGroup().isSectionHead()) {
             return;
         }
         this.model.getController().getInputHandler().moveRows(this.model, target, true, true);
@@ -2908,7 +2908,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     private void refreshCurrentThumbnail() {
         if (this.masterView && this.model.getDisplayMode() == 5) {
             if (this.getSlideCount() > 0) {
-                this.selectSlides(this.getSlideKeys(this.model.getCurrentLayout()));
+                this.selectSlides(this.getSlideKeys(this.model.getPrimaryGroup()));
             }
             if (this.model.getController().getNormalPanel() != null) {
                 this.model.getController().getNormalPanel().getThumbnailView().setRenderEnabled(false);

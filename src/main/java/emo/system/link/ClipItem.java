@@ -16,7 +16,6 @@ import app.style2.ObjectNode;
 import app.style2.CellLookup;
 import app.editor.input.SelectionUtil;
 import app.format2.PictureObject;
-import app.storage.binder.io.MemoryRecordStream;
 import app.dalsavia.RecordStream;
 import app.dalsavia.AppState;
 import app.dispatch.Handler2;
