@@ -321,6 +321,11 @@ public class CellFormat {
         setValue(attrs, 16370, value);
     }
 
+    /** Names the style that follows a paragraph of the style attrs describe (attribute -12). */
+    public void setAttr12(AttributeSet2 attrs, int styleIndex) {
+        setValue(attrs, -12, styleIndex);
+    }
+
     // ---- single attributes of characters and paragraphs, by name ----
 
     /** Bold and italic: 1 on, 0 off. */

@@ -45,7 +45,7 @@ public class AttributeStore implements StyleDefinition{
 
         app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(merged);
         manager.setEntries(attributes, entries);
-        manager.setLinkedStyle(attributes, manager.indexOf(model.getTitle()));
+        manager.setAttr12(attributes, manager.indexOf(model.getTitle()));
         return attributes.toArray(null);
     }
 

@@ -329,7 +329,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			// when the source application type is 2.
 			if (clip.getSourceApplicationType() == 2 && objs != null && objs[0] != null) {
 				DrawObject parent = objs[0].getParent();
-				palette = parent == null ? null : parent.getColorPalette();
+				palette = parent == null ? null : parent.getPalette();
 				paletteIndexes = parent == null ? null : parent.getPaletteIndexes();
 			}
 			for (int i = 0, n = objs.length; i < n; i++) {
@@ -1564,7 +1564,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			DoorData sac = sacrifices[0].getCellObjectSheet();
 			DrawObject from = sacrifices[0].getParent();
 			if (from != null) {
-				ColorPalette temple = from.getColorPalette();
+				ColorPalette temple = from.getPalette();
 				if (temple != null) {
 					temple = (ColorPalette) DoorsUtil.copyObject(
 							temple, sac, 36, sheet, 36, 268435456);

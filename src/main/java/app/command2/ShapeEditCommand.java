@@ -253,7 +253,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		
 		CaretPainter caret = (CaretPainter) d.getCaret();
 		if(caret != null){
-			caret.setBias(flag);
+			caret.setBack(flag);
 			// The dot is set before the mark is moved, which gives a range from start to end with
 			// the stored bias.
 			caret.setPosition(start);

@@ -1,6 +1,6 @@
 package app.commands;
 
-import app.attrs.edit.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
 import app.style2.CellLookup;
@@ -9,7 +9,7 @@ import app.doc.model.DocumentModel;
 /**
  * Undoable addition of a table shape to the workbook table list and to lookup 89 at index.
  */
-public class ListItemAction extends BaseCommand {
+public class ListItemAction extends UndoableCommand {
 	
 	private DocumentModel workbook;
 	
@@ -29,7 +29,7 @@ public class ListItemAction extends BaseCommand {
 		// non-null item.
 		TableHelper.getTableList(workbook).remove(item);
 		if (item != null) {
-			CellLookup.putEntry(workbook, workbook.getSharedData(), 89, index, null);
+			CellLookup.putObject(workbook, workbook.getDocument(), 89, index, null);
 		}
 		return true;
 	}
@@ -38,7 +38,7 @@ public class ListItemAction extends BaseCommand {
 	public boolean execute() {
 		TableHelper.addTable(workbook, (ShapeNode) item);
 		if (item != null) {
-			CellLookup.putEntry(workbook, workbook.getSharedData(), 89, index, item);
+			CellLookup.putObject(workbook, workbook.getDocument(), 89, index, item);
 		}
 		return true;
 	}

@@ -1,6 +1,6 @@
 package app.commands;
 
-import app.attrs.edit.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.border2.TableHelper;
 import app.format2.CellStyle;
 import app.format2.CellStyle2;
@@ -18,7 +18,7 @@ import emo.system.AppContext2;
  * by opType; each constructor fills only the fields its target kind uses, the rest stay null or
  * zero.
  */
-public class PropertyChangeAction extends BaseCommand {
+public class PropertyChangeAction extends UndoableCommand {
 	
 	private ShapeNode shape;
 	

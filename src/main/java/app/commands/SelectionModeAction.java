@@ -1,11 +1,11 @@
 package app.commands;
 
-import app.attrs.edit.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
 
-public class SelectionModeAction extends BaseCommand{
+public class SelectionModeAction extends UndoableCommand{
 
 	private DocumentModel workbook;
 	
@@ -30,7 +30,7 @@ public class SelectionModeAction extends BaseCommand{
 		this.phase = type;
 	}
 	
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public boolean execute() {
 		if (canExecute()) {
@@ -64,7 +64,7 @@ public class SelectionModeAction extends BaseCommand{
 		return false;
 	}
 
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public boolean undo() {
 		if (canUndo()) {
@@ -95,7 +95,7 @@ public class SelectionModeAction extends BaseCommand{
 		return false;
 	}
 
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public void release() {
 		workbook = null;

@@ -1,6 +1,6 @@
 package app.commands;
 
-import app.attrs.edit.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageNode;
 import app.layout.page.ShapeNode;
@@ -11,7 +11,7 @@ import app.doc.model.TextEvent;
 /**
  * Undoable insert or removal of container or page items in a shape; only KIND_ARRAY does anything.
  */
-public class ShapeTransferAction extends BaseCommand {
+public class ShapeTransferAction extends UndoableCommand {
 	
 	private ShapeNode shape;
 
@@ -38,7 +38,7 @@ public class ShapeTransferAction extends BaseCommand {
 		this.undoManager = undoManager;
 	}
 
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public boolean execute() {
 		if (canExecute()) {
@@ -94,7 +94,7 @@ public class ShapeTransferAction extends BaseCommand {
 		return false;
 	}
 
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public boolean undo() {
 		if (canUndo()) {
@@ -133,7 +133,7 @@ public class ShapeTransferAction extends BaseCommand {
 		this.dirty = dirty;
 	}
 	
-	// BaseCommand
+	// UndoableCommand
 	@Override
 	public void release() {
 		shape = null;

@@ -3,7 +3,7 @@ package app.commands;
 import app.attrs.AttributeSet2;
 import app.attrs.ChangeEvent2;
 import app.attrs.FtRangeAttr;
-import app.attrs.edit.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.layout.page.ShapeNode;
 import app.sheet.edit4.RangeEditor;
 import app.style2.WpDocument;
@@ -12,7 +12,7 @@ import app.doc.model.DocumentModel;
 /**
  * Undoable change of visibility on a range, switching between the new and old flag.
  */
-public class StateApplyAction extends BaseCommand {
+public class StateApplyAction extends UndoableCommand {
 
 	private DocumentModel workbook;
 	
@@ -44,7 +44,7 @@ public class StateApplyAction extends BaseCommand {
 		boolean visible = redo ? visibleOnApply : visibleOnUndo;
 		AttributeSet2 attrs = new AttributeSet2();
 		workbook.getEditor().putVisible(attrs, visible);
-		view.applyAttributes(attrs, workbook.getSharedData());
+		view.applyAttributes(attrs, workbook.getDocument());
 		// An insert update of length 1 at the shape start is fired so views relayout the changed
 		// range.
 		ChangeEvent2 edit = new ChangeEvent2(workbook, shape.getStartOffset(), 1L, 1, 0);

@@ -473,7 +473,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     public void applyStyle(int slideIndex, int childIndex, boolean toAll) {
         // The style comes from a clone of the chosen child, so applying it never shares the source
         // child object.
-        ColorPalette palette = (ColorPalette)this.document.getSlide(slideIndex).getLayoutChildren()[childIndex].clone();
+        ColorPalette palette = (ColorPalette)this.document.getSlide(slideIndex).getStylesCopy()[childIndex].clone();
         if(toAll) {
             // The style is applied to every entry and every unlocked slide only in view modes 0, 3
             // and 5, but event 114 with scope All is posted in every mode.

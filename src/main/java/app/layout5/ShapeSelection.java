@@ -90,7 +90,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public ChartModel getColorScheme() {
-        ColorPalette colorChain=shape.getColorPalette();
+        ColorPalette colorChain=shape.getPalette();
         return new SlideColorScheme(colorChain, shape.getTheme());
     }
 
@@ -157,7 +157,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     @Override
     public AttributeSink getFormat() {
         AttrTable table=document.getDocumentContext().getSharedData().getAttrTable();
-        return StyleUtils.readStyleInto(table, 268435479, shape.getAttributes(), shape.getColorPalette(), null, 1);
+        return StyleUtils.readStyleInto(table, 268435479, shape.getAttributes(), shape.getPalette(), null, 1);
     }
 
     @Override

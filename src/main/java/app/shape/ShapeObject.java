@@ -4648,7 +4648,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					librarby);
 			ColorPalette style2 = docSheet == null ? oa
 					.getDocumentPalette(document)
-					: docSheet.getStyle();
+					: docSheet.getPalette();
 			if (style2 == null) {
 				style2 = oa.getDefaultPalette();
 			}
@@ -5889,7 +5889,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     AppContext2 context = AppContext2.findContext(null);
                     // The palette comes from the parent when there is one, otherwise from the
                     // document context, and then from the default palette if both are missing.
-                    ColorPalette clp = lt == null ? context.getDocumentPalette(this.document) : lt.getColorPalette();
+                    ColorPalette clp = lt == null ? context.getDocumentPalette(this.document) : lt.getPalette();
                     if (clp == null) {
                         clp = context.getDefaultColorPalette();
                     }
@@ -6746,7 +6746,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		DrawObject parent  = getParent();
         AppContext2 context = AppContext2.findContext(null);
         ColorPalette colorPalette = (parent == null) ?
-        		context.getPalette(document) : parent.getStyle();
+        		context.getPalette(document) : parent.getPalette();
         if (colorPalette == null) colorPalette = context.getDefaultPalette();
         
 		int flags[] = (parent == null) ? app.draw.ShapeUtil.getSelectionIndexes(context) : parent.getFlagArray() ;

@@ -85,7 +85,7 @@ public class TextWrapper {
                 start = node.getStartOffset();
                 painter.moveCaret(start, false, false, false, false);
                 end = node.getEndOffset() - 0b10;
-                painter.extendSelection(end);
+                painter.moveDot(end);
             } else {
                 editor.getActions().selectAround(editor, start);
                 start = editor.getSelectionStart();

@@ -5590,12 +5590,4 @@ public class AttrStyleManager extends MathCellFormat {
 		return index >= 0 ? index : -1;
 	}
 
-	/** Names the linked style under -12; a negative index removes the link. */
-	public void setLinkedStyle(AttributeSet2 attrs, int index) {
-		if (index < 0) {
-			attrs.setAttrs(StyleUtil.removeAttr(attrs.getRawAttributes(this.source), -12));
-		} else {
-			setRawValue(attrs, -12, index);
-		}
-	}
 }

@@ -1220,13 +1220,13 @@ public final class CellDrawing {
                                 if (rs[j2] == null) {
                                     continue;
                                 }
-                                if (rs[j2].getFirstFormula() instanceof SheetStorage) {
+                                if (rs[j2].getFormula1() instanceof SheetStorage) {
                                     updateFormulasIn(srcView, dstView, oldSheets, newSheets,
-                                            (SheetStorage) rs[j2].getFirstFormula(), moving);
+                                            (SheetStorage) rs[j2].getFormula1(), moving);
                                 }
-                                if (rs[j2].getSecondFormula() instanceof SheetStorage) {
+                                if (rs[j2].getFormula2() instanceof SheetStorage) {
                                     updateFormulasIn(srcView, dstView, oldSheets, newSheets,
-                                            (SheetStorage) rs[j2].getSecondFormula(), moving);
+                                            (SheetStorage) rs[j2].getFormula2(), moving);
                                 }
                             }
                         }

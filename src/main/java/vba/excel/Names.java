@@ -52,10 +52,10 @@ public class Names extends OfficeBaseImpl {
         if (refersToR1C1 instanceof String) {
             refersToR1C1Text = String.valueOf(refersToR1C1);
         }
-        if (((NameManager2) names).setValueOrFormula(nameText, refersToText, refersToR1C1Text)) {
-            // The new entry is found again by its name text after setValueOrFormula reports
+        if (((NameManager2) names).modify(nameText, refersToText, refersToR1C1Text)) {
+            // The new entry is found again by its name text after modify reports
             // success; when it reports failure, null is returned.
-            Name added = new Name(getApplication(), getParent(), names, ((NameManager2) names).findName(nameText));
+            Name added = new Name(getApplication(), getParent(), names, ((NameManager2) names).getDefinition(nameText));
             return added;
         }
         return null;
@@ -73,7 +73,7 @@ public class Names extends OfficeBaseImpl {
             // Indexes run from 1 to Count; an Integer outside that range is not matched by the
             // String branch and falls through to the exception.
             if ((i > 0) && (i <= getCount())) {
-                SheetClipboard entry = ((NameManager2) names).getNameAt(i - 1);
+                SheetClipboard entry = ((NameManager2) names).getDefinitionAt(i - 1);
                 if (entry != null) {
                     return new Name(getApplication(), getParent(), names, entry);
                 }
@@ -81,7 +81,7 @@ public class Names extends OfficeBaseImpl {
             }
         }
         if ((index instanceof String)) {
-            SheetClipboard entry = ((NameManager2) names).findName(index.toString());
+            SheetClipboard entry = ((NameManager2) names).getDefinition(index.toString());
             if (entry != null) {
                 return new Name(getApplication(), getParent(), names, entry);
             }

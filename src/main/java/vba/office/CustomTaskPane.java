@@ -51,9 +51,9 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// The canvas fills the panel's centre so it takes the whole pane area.
 		jPanel.add(canvas, java.awt.BorderLayout.CENTER);		
 		
-		// updatePane with true registers the pane and returns its index, which setVisible,
+		// registerItem with true registers the pane and returns its index, which setVisible,
 		// getVisible and delete rely on; until then index is -1.
-		index = navigationPanel.updatePane(new Object[] { jPanel, taskPanelName }, true);
+		index = navigationPanel.registerItem(new Object[] { jPanel, taskPanelName }, true);
 		navigationPanel.showLeft(index, true);
 	}
 
@@ -86,7 +86,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		
 		// Only when removal returns 0 is the pane dropped from the command bars and the panel and
 		// canvas released, so a later addPanel rebuilds them.
-		if (mainControl.getTaskPaneManager().updatePane(new Object[] { jPanel, taskPanelName }, false) == 0) {
+		if (mainControl.getTaskPaneManager().registerItem(new Object[] { jPanel, taskPanelName }, false) == 0) {
 			((AbstractApplication) getApplication()).getCommandBars().removeCustomPane(taskPanelName);
 			jPanel = null;
 			canvas = null;

@@ -98,7 +98,7 @@ public class TaskPane extends JTabbedPane {
 		// The page title passed here is the parameter, already replaced by an empty string when
 		// null.
 		Object[] ch = new Object[] { jPanel, taskPaneName };
-		index = taskPaneManager.resolveItem(ch, true);
+		index = taskPaneManager.registerItem(ch, true);
 		paneID++;
 	}
 	
@@ -151,7 +151,7 @@ public class TaskPane extends JTabbedPane {
 	
 	@Override
 	public boolean isVisible() {
-		return taskPaneManager.hasPage(index);
+		return taskPaneManager.hasPanel(index);
 	}
 	@Override
 	public void setVisible(boolean visible) {
@@ -163,8 +163,8 @@ public class TaskPane extends JTabbedPane {
 	 */
 	public void delete() {
 		// Removes by panel, whereas registration passed an array of panel and name.
-		taskPaneManager.resolveItem(jPanel, false);//删除
-		taskPaneManager.applyCurrent(null);
+		taskPaneManager.registerItem(jPanel, false);//删除
+		taskPaneManager.updateToolbar(null);
 	}
 	
 	/**

@@ -724,7 +724,7 @@ public class ElementStyle extends AxisSettings {
         mode = m;
         CommonKit.setValue(data, index, 655360, highWord, -180, m == 0 ? 1 : 0);
         int[] axis = ChartUtil.selectIndices(data, index, m == 0, false, false);
-        int colorType = CommonKit.getChartType(data, index, highWord);
+        int colorType = ChartUtil.getEffectiveType(data, index, highWord);
         ChartHelper.applyAxes(data, index, axis, styleType, colorType);
 
         int size = CommonKit.getGroupCount(data, index);
@@ -735,7 +735,7 @@ public class ElementStyle extends AxisSettings {
         for(int i = 0; i < size; i++) {
             int[] ids = ChartUtil.getGroupMembers(data, index, i);
             if(ids != null) {
-                int type =  CommonKit.getChartType(data, index, ids[0]) >> 16;
+                int type =  ChartUtil.getEffectiveType(data, index, ids[0]) >> 16;
                 if(vaType == -1) {
                     if(type == 3)
                         vaType = 1;

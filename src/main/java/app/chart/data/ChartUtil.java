@@ -2989,7 +2989,7 @@ public class ChartUtil {
 			return -1;
 		}
 		for (int index = 0; index < items.length; index++) {
-			if (CommonKit.getItemType(doorData, row, items[index]) >> 16 == type) {
+			if (getEffectiveType(doorData, row, items[index]) >> 16 == type) {
 				return items[index];
 			}
 		}
@@ -3081,9 +3081,9 @@ public class ChartUtil {
 		// The full packed value is compared, so items with the same type but a different sub type
 		// give -1.
 		if (items != null) {
-			int type = CommonKit.getItemType(doorData, row, items[0]);
+			int type = getEffectiveType(doorData, row, items[0]);
 			for (int index = 1; index < items.length; index++) {
-				if (type != CommonKit.getItemType(doorData, row, items[index])) {
+				if (type != getEffectiveType(doorData, row, items[index])) {
 					return -1;
 				}
 			}
@@ -3102,7 +3102,7 @@ public class ChartUtil {
 		boolean mixed = false;
 		int type = 0;
 		if (items != null && items.length != 0) {
-			type = CommonKit.getItemType(doorData, row, items[0]);
+			type = getEffectiveType(doorData, row, items[0]);
 			//如果图标类型为表格类型，则是混搭行
 			if (type >> 16 == 9) {
 				mixed = true;
@@ -3112,7 +3112,7 @@ public class ChartUtil {
 				if (shapeIds != null && shapeIds.length <= 2) {
 					for (int index = 1; index < items.length; ++index) {
 						//图形类型不同则为混搭行
-						if (CommonKit.getItemType(doorData, row, items[index]) != type) {
+						if (getEffectiveType(doorData, row, items[index]) != type) {
 							mixed = true;
 							break;
 						}
@@ -3180,7 +3180,7 @@ public class ChartUtil {
 		} else {
 			int[] cellRefs = getItemIdsFiltered(doorData, row, false);
 			if (cellRefs != null) {
-				int type = CommonKit.getItemType(doorData, row, cellRefs[0]);
+				int type = getEffectiveType(doorData, row, cellRefs[0]);
 				int index = 1;
 
 				while (true) {
@@ -3192,7 +3192,7 @@ public class ChartUtil {
 					}
 					
 					//图形类型不同，为混搭行
-					int itemType = CommonKit.getItemType(doorData, row, cellRefs[index]);
+					int itemType = getEffectiveType(doorData, row, cellRefs[index]);
 					if (type != itemType) {
 						mixed = true;
 						break;
@@ -3214,7 +3214,7 @@ public class ChartUtil {
 		int[] cellRefs = getVisibleIds(doorData, row, 0);
 		if (cellRefs != null) {
 			if (!start || !end || CommonKit.read(doorData, row, 262144, 19) == -1) {
-				int type = CommonKit.getItemType(doorData, row, cellRefs[0]);
+				int type = getEffectiveType(doorData, row, cellRefs[0]);
 				type = type >> 16;
 				boolean isChartGroup = type == 3 || type == 6;
 
@@ -3505,7 +3505,7 @@ public class ChartUtil {
 					CountAttr link = new CountAttr(i);
 					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16244, i, false));
 					int[] sortedIds = collectSortedIds(srcData, srcIndex, 0, false);
-					int seriesIndex1 = CommonKit.getSeriesChartType(srcData, srcIndex, sortedIds[0]);
+					int seriesIndex1 = getEffectiveType(srcData, srcIndex, sortedIds[0]);
 					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16243, seriesIndex1, false));
 					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getBinder().getAttrTable();

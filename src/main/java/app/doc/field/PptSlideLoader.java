@@ -481,7 +481,7 @@ public class PptSlideLoader {
         SheetModel sheetModel = recordDecoder.currentSlide;
         if (theme != null) {
             ColorPalette colorPalette = FormatUtils.getColorScheme(theme);
-            if (isSameColorScheme(colorPalette, sheetModel.getColorMap(), sheetModel.getColorPalette(), 8)) {
+            if (isSameColorScheme(colorPalette, sheetModel.getColorMap(), sheetModel.getPalette(), 8)) {
                 sheetModel.setPalette(colorPalette);
             }
         }

@@ -39,16 +39,8 @@ public class CaretPainter extends TextCaret {
         updateMark(offset, true, atEnd);
     }
 
-    public void extendSelection(long offset) {
-        extendTo(offset, true);
-    }
-
     public void clearSelection() {
         setPosition(getDot());
-    }
-
-    public void setCaretOffset(long offset) {
-        setPosition(offset);
     }
 
     public void showCaretAtDot() {
@@ -57,10 +49,6 @@ public class CaretPainter extends TextCaret {
 
     public boolean isExtend() {
         return getDot() != getMark();
-    }
-
-    public void setBias(boolean back) {
-        setBack(back);
     }
 
     public Point2D.Float getMagicPosition() {
@@ -120,13 +108,6 @@ public class CaretPainter extends TextCaret {
      */
     public void updateCaret(boolean scroll, boolean allowScroll) {
         refreshSelection(scroll, allowScroll);
-    }
-
-    /**
-     * Keeps the caret scrolled into view as it moves.
-     */
-    public void setKeepVisible(boolean keepVisible) {
-        setAutoScroll(keepVisible);
     }
 
     /**

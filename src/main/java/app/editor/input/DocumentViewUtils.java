@@ -1219,7 +1219,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (endEdit) {
 							textEditor.beginCaretUpdate();
 							long length3 = text.length();
-							caret.setKeepVisible(false);
+							caret.setAutoScroll(false);
 							if (!shifted) {
 								caret.setSyncSelection(false);
 							}
@@ -1228,7 +1228,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							caret.setPosition(insertedAt + length3);
 							caret.setUpdate(true);
 							caret.setSyncSelection(true);
-							caret.setKeepVisible(true);
+							caret.setAutoScroll(true);
 							caret.setUpdate(true);
 							caret.refresh(true);
 						}
@@ -1566,19 +1566,19 @@ public final class DocumentViewUtils extends EditorHelper {
 					caret.setUpdate(true);
 					caret.setSyncSelection(true);
 				} else if (textEditor.getViewMode() == 1 && SelectionUtil.isAtLineEnd(textEditor, start + text.length())) {
-					caret.setKeepVisible(false);
+					caret.setAutoScroll(false);
 					caret.setSyncSelection(false);
 					caret.setUpdate(false);
 					caret.moveTo(start + caretShift, true);
 					caret.setUpdate(true);
 					caret.setSyncSelection(true);
-					caret.setKeepVisible(true);
+					caret.setAutoScroll(true);
 				} else {
 					ISolidObject[] selectedObjects5 = controller.getShapeController().getSelectedObjects();
 					if (null != selectedObjects5 && 1 == selectedObjects5.length && selectedObjects5[0].isJalsaLio()) {
-						caret.setKeepVisible(true);
+						caret.setAutoScroll(true);
 					} else {
-						caret.setKeepVisible(false);
+						caret.setAutoScroll(false);
 					}
 					if (!shifted) {
 						caret.setSyncSelection(false);
@@ -1612,7 +1612,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					caret.setUpdate(true);
 					caret.setSyncSelection(true);
-					caret.setKeepVisible(true);
+					caret.setAutoScroll(true);
 					caret.setUpdate(true);
 					Anchor anchor = LayoutUtils.getAnchor(textEditor, textEditor.getCaret().getDot());
 					RulerIndentMarker indentMarker = PageLayout3.getInstance().findMarker(anchor,

@@ -6585,7 +6585,7 @@ public final class SelectionUtil extends EditorHelper {
 											editor.getSelectionState().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
-											ifFE.setKeepVisible(true);
+											ifFE.setAutoScroll(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
 											return;
 										}
@@ -6599,7 +6599,7 @@ public final class SelectionUtil extends EditorHelper {
 											editor.getSelectionState().clear();
 											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
-											ifFE.setKeepVisible(true);
+											ifFE.setAutoScroll(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
 											return;
 										}
@@ -6625,7 +6625,7 @@ public final class SelectionUtil extends EditorHelper {
 									editor.endEdit();
 
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
-									ifFE.setKeepVisible(true);
+									ifFE.setAutoScroll(true);
 									ifFE.moveTo(a.getStartOffset(model), false);
 									return;
 								}
@@ -6638,7 +6638,7 @@ public final class SelectionUtil extends EditorHelper {
 									editor.getSelectionState().clear();
 									editor.endEdit();
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
-									ifFE.setKeepVisible(true);
+									ifFE.setAutoScroll(true);
 									ifFE.moveTo(a.getStartOffset(model), false);
 									return;
 								}
@@ -6722,7 +6722,7 @@ public final class SelectionUtil extends EditorHelper {
 										editor.getSelectionState().clear();
 										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
-										ifFE.setKeepVisible(true);
+										ifFE.setAutoScroll(true);
 										ifFE.moveTo(preEnd, true);
 										return;
 									}
@@ -6738,7 +6738,7 @@ public final class SelectionUtil extends EditorHelper {
 										editor.getSelectionState().clear();
 										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
-										ifFE.setKeepVisible(true);
+										ifFE.setAutoScroll(true);
 										ifFE.moveTo(preEnd, true);
 										return;
 									}

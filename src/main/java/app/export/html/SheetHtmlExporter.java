@@ -5839,7 +5839,7 @@ public class SheetHtmlExporter {
 			while (itor.hasNext()) {
 				emo.ss.formatrule.RangeSelection matchObj = (emo.ss.formatrule.RangeSelection) itor.next();
 				app.sheet.range.ConditionalRule matchRule = matchObj.getRule();
-				int ruleStyleId = matchRule.getStyleId();
+				int ruleStyleId = matchRule.getStyleIndex();
 				if (ruleStyleId >= 1) {
 					retStyle.applyAttributes(this.workbook.getSheetFlags()
 							.getStyle(ruleStyleId));

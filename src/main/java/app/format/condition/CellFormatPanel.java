@@ -147,7 +147,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 				.loadFormat(configs, formulaType, startRow, startCol, totalRows,
 						totalCols);
 
-		int index = (configs != null) ? configs.getFormatIndex() : -1;
+		int index = (configs != null) ? configs.getStyleIndex() : -1;
 		this.currentFormat = (index == -1) ? null
 				: (CellStyle2) (sheet.getSheet()
 						.getSheetFlags().getStyle(index).clone());
@@ -190,7 +190,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 
 		// Overrides any format index the content panel set. Each call adds a new clone to the
 		// pool, so two calls add two entries.
-		format.setFormatIndex((this.currentFormat == null) ? -1 :
+		format.setStyleIndex((this.currentFormat == null) ? -1 :
 				sheet.getSheet().getSheetFlags().countStyle((CellStyle2) this.currentFormat.clone()));
 
 		return format;

@@ -264,7 +264,7 @@ public class CellValueRulePanel extends ActionTarget implements ItemListener, Ch
 		// every selection change.
 		this.formatIndex = resolveFormatIndex(getRuleType(),
 				this.dialog, this.context, this.context.getWorkbook().getMainControl());
-		result.setFormatIndex(this.formatIndex);
+		result.setStyleIndex(this.formatIndex);
 		return result;
 	}
 

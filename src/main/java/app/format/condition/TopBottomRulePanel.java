@@ -185,7 +185,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 		// Resolved from the style combo's selected entry, 0..6.
 		this.formatIndex = resolveFormatIndex(getStyleIndex(), dialog, sheet, sheet
 				.getSheet().getAppContext());
-		format.setFormatIndex(this.formatIndex);
+		format.setStyleIndex(this.formatIndex);
 
 		return format;
 	}

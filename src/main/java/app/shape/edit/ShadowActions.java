@@ -38,7 +38,7 @@ public class ShadowActions {
                 int attrIndex = shapeObject.getShadowAttLib();
                 DrawObject drawObject = shapeObject.getParent();
                 Color colorValue = ListFormatUtil.resolveBulletColor(attrTable, attrRow, attrIndex,
-                        drawObject == null ? mediator.getMainControl().getDefaultStyle() : drawObject.getStyle(), 0,
+                        drawObject == null ? mediator.getMainControl().getDefaultStyle() : drawObject.getPalette(), 0,
                         drawObject == null ? null : drawObject.getFlagArray());
                 // The shadow image is marked stale only when the color actually changes, including
                 // a switch between null and non-null.

@@ -935,7 +935,7 @@ public class ThreeDShape
 			CellAttributes3.getAlignment(shareAttLib, fillAttRow, fillAttLib);
 
 		DrawObject parent = so.getParent();
-		ColorPalette cp = parent == null ? AppContext2.findContext(null).getColorPalette() : parent.getStyle();
+		ColorPalette cp = parent == null ? AppContext2.findContext(null).getColorPalette() : parent.getPalette();
 		int[] attr_flag = parent == null ? null : parent.getFlagArray();
 		boolean inheritFillColor = false;
 

@@ -63,7 +63,7 @@ public class CondFormatPainter {
             int type = rs.getFormat().getType();
             if (type == 3) {
                 DoorCondition dc = (DoorCondition) rs.getFormat();
-                if (dc.getShowValue() == 0) {
+                if (dc.getValueMode() == 0) {
                     // -1 signals an icon-set rule that hides the cell value. Callers must treat it
                     // differently from a 0 width.
                     return -1;
@@ -272,7 +272,7 @@ public class CondFormatPainter {
             } else if (ruleType == 3) {
                 DoorCondition dc = (DoorCondition) rule;
                 int rank = dc.getPriority();
-                showValue = dc.getShowValue();
+                showValue = dc.getValueMode();
                 // An icon-set rule is skipped once an earlier bar or icon rule holds a lower or
                 // equal priority number. A rule with a strictly lower number takes over the
                 // forced-show flag.
@@ -299,7 +299,7 @@ public class CondFormatPainter {
             }
             if (ruleType == 3 && !iconDrawn) {
                 iconDrawn = true;
-                showValue = ((DoorCondition) rule).getShowValue();
+                showValue = ((DoorCondition) rule).getValueMode();
                 // The value is shown if either the rule or the cell attributes ask for it.
                 showValue |= ((AttributeTable) model.getAttributeTable(pstyle))
                     .isShowValue() ? 1 : 0;
@@ -421,8 +421,8 @@ public class CondFormatPainter {
         double minLimit, maxLimit;
         minLimit = maxLimit = 0.0;
         int minMethod = dbf.getMinType();
-        int minType = dbf.getMinSubType();
-        Object minRuleValue = dbf.getMinValue();
+        int minType = dbf.getBarFlags();
+        Object minRuleValue = dbf.getFormula1();
         // A non-numeric formula result, or an unknown limit type, gives up with null, and no bar
         // is painted.
         switch (minMethod) {
@@ -485,8 +485,8 @@ public class CondFormatPainter {
                 return null;
         }
         int maxMethod = dbf.getMaxType();
-        int maxType = dbf.getMaxSubType();
-        Object maxRuleValue = dbf.getMaxValue();
+        int maxType = dbf.getMaxBarFlags();
+        Object maxRuleValue = dbf.getFormula2();
         switch (maxMethod) {
             case 0:
                 if (maxType == 39) {
@@ -638,7 +638,7 @@ public class CondFormatPainter {
         level = dc.getLevelType(0);
         type = dc.getOperator(0);
         iconIndex = dc.getIconIndex(0);
-        ruleValue = dc.getThreshold(0);
+        ruleValue = dc.getValue(0);
         double conditionNumberValue;
 
         ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
@@ -661,7 +661,7 @@ public class CondFormatPainter {
         level = dc.getLevelType(1);
         type = dc.getOperator(1);
         iconIndex = dc.getIconIndex(1);
-        ruleValue = dc.getThreshold(1);
+        ruleValue = dc.getValue(1);
         ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
         if (ruleValue instanceof Number) {
             cv2 = ((Number) ruleValue).doubleValue();
@@ -680,7 +680,7 @@ public class CondFormatPainter {
         // third level
         prevType = type;
         iconIndex = dc.getIconIndex(2);
-        ruleValue = dc.getThreshold(2);
+        ruleValue = dc.getValue(2);
         double cv3;
         // A null third or fourth threshold ends the set, and every value below the previous
         // threshold gets this level's icon.
@@ -713,7 +713,7 @@ public class CondFormatPainter {
         // fourth level
         prevType = type;
         double cv4;
-        ruleValue = dc.getThreshold(3);
+        ruleValue = dc.getValue(3);
         iconIndex = dc.getIconIndex(3);
         if (ruleValue != null) {
             level = dc.getLevelType(3);
@@ -743,7 +743,7 @@ public class CondFormatPainter {
 
         // fifth level
         prevType = type;
-        ruleValue = dc.getThreshold(4);
+        ruleValue = dc.getValue(4);
         iconIndex = dc.getIconIndex(4);
         if (ruleValue != null) {
             level = dc.getLevelType(4);
@@ -822,7 +822,7 @@ public class CondFormatPainter {
             // Only the first four thresholds are checked for the error code. Any one of them
             // carrying it hides the icon set.
             for (int i = 0; i < 4; i++) {
-                Object ruleValue = ruleConditionIns.getThreshold(i);
+                Object ruleValue = ruleConditionIns.getValue(i);
                 if (ruleValue instanceof SheetStorage) {
                     SheetStorage errorValue = (SheetStorage) ruleValue;
                     if (errorValue.getErrorCode() == 2752512) {

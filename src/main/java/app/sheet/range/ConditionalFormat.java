@@ -388,8 +388,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 						ConditionalFormatColors.BLUE_FILL, 0, (String) null, 0,
 						(String) null, true, (String) null, true, 0,
 						(String) null);
-				bar.setMinimum(5, (String) null);
-				bar.setMaximum(5, (String) null);
+				bar.setMinValue(5, (String) null);
+				bar.setMaxValue(5, (String) null);
 				bar.setBarColors(Color.red, false, (String) null, true, 0,
 						Color.black);
 				rule = bar;
@@ -407,7 +407,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					String percent = String
 							.valueOf((int) (100.0F / (float) colorCount
 									* (float) (colorCount - threshold - 1) + 0.5D));
-					icons.setThreshold(threshold, colors[colorCount - threshold - 1], threshold == colorCount - 1 ? -1 : 1, threshold
+					icons.setIconValue(threshold, colors[colorCount - threshold - 1], threshold == colorCount - 1 ? -1 : 1, threshold
 							== colorCount - 1 ? -1 : 0, this
 							.resolveFormula(threshold == colorCount - 1 ? null : percent,
 									model, topRow, leftColumn, activeRow, activeColumn, icons.getType()));
@@ -858,9 +858,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 				otherColumn = activeColumn;
 			}
 
-			value = icons.getFormula(2);
+			value = icons.getValue(2);
 			value = this.resolveFormula(value, model, topRow, leftColumn, otherRow, otherColumn, icons.getType());
-			icons.setFormula(2, value);
+			icons.setValue(2, value);
 			otherRow = topRow;
 			otherColumn = leftColumn;
 			if (icons.getAnchorMode(3) == 1) {
@@ -868,9 +868,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 				otherColumn = activeColumn;
 			}
 
-			value = icons.getFormula(3);
+			value = icons.getValue(3);
 			value = this.resolveFormula(value, model, topRow, leftColumn, otherRow, otherColumn, icons.getType());
-			icons.setFormula(3, value);
+			icons.setValue(3, value);
 		} else {
 			// Plain rules resolve formula2 with the anchor of formula1.
 			value = target.getFormula2();
@@ -907,8 +907,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 			bar.setBarOptions(1, 0,
 					ConditionalFormatColors.BLUE_FILL, 0, (String) null, 0,
 					(String) null, true, (String) null, true, 0, (String) null);
-			bar.setMinimum(5, (String) null);
-			bar.setMaximum(5, (String) null);
+			bar.setMinValue(5, (String) null);
+			bar.setMaxValue(5, (String) null);
 			bar.setBarColors(Color.red, false, (String) null, true, 0,
 					Color.black);
 			rule = bar;
@@ -923,7 +923,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			for (int threshold = 0; threshold < thresholdCount; ++threshold) {
 				percent = String.valueOf((int) (100.0F / (float) colorCount
 						* (float) (colorCount - threshold - 1) + 0.5D));
-				icons.setThreshold(threshold, colors[colorCount - threshold - 1], threshold == colorCount - 1 ? -1
+				icons.setIconValue(threshold, colors[colorCount - threshold - 1], threshold == colorCount - 1 ? -1
 						: 1, threshold == colorCount - 1 ? -1 : 0,
 						this.resolveFormula(threshold == colorCount - 1 ? null : percent,
 								model, topRow, leftColumn, cursorRow, cursorColumn, icons.getType()));
@@ -1019,7 +1019,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.fontColor = ColorUtil.getColor(156, 0, 6);
         style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
         int index = model.getSheet().getSheetFlags().addStyle(style);
-        r.setStyle(index);
+        r.setStyleIndex(index);
         return r;
     }
 
@@ -1039,7 +1039,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.fontColor = ColorUtil.getColor(156, 0, 6);
         style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
         int index = model.getSheet().getSheetFlags().addStyle(style);
-        r.setStyle(index);
+        r.setStyleIndex(index);
         return r;
     }
 
@@ -2528,7 +2528,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             }
             return matchesCountCriterion(valueObj, rule, typeCode);
         }
-        Object flag = rule.getOperand();
+        Object flag = rule.getFormula1();
         if (flag instanceof SheetStorage) {
             // the formula's reference point is taken from its first area token
             if (rule.getType() == 3) {
@@ -2571,7 +2571,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             return false;
         }
         double dValue = ((Number) value).doubleValue();
-        Object obj = rule.getOperand();
+        Object obj = rule.getFormula1();
         obj = FormulaEvaluator.evaluateOperand(sheet, obj, traceRow, traceCol, row, col);
         if (obj instanceof Number == false) {
             return false;
@@ -2764,11 +2764,11 @@ public class ConditionalFormat extends SheetEventAdapter {
      * before matching. If either one evaluates to an error, the rule never matches.
      */
     private boolean compareOperands(Object object, ConditionalRule rule, int value, int type, boolean ignoreCase, int row, int col) {
-        Object operand = rule.getFirstOperand();
+        Object operand = rule.getFormula1();
         if (operand == null) {
             return false;
         }
-        Object operand2 = rule.getSecondOperand();
+        Object operand2 = rule.getFormula2();
         if (operand instanceof SheetStorage) {
             operand = CellLookup.evaluate(sheet, (SheetStorage) operand, row, col, value, type);
             if (operand instanceof ErrorValue) {
@@ -4746,13 +4746,13 @@ public class ConditionalFormat extends SheetEventAdapter {
                               }
                            } else if (ruleList[r] instanceof DoorCondition) {
                               DoorCondition condition = (DoorCondition)ruleList[r];
-                              if (condition.getFormulaAt(2) instanceof SheetStorage) {
-                                 condition.setFormulaAt(2, CellDrawing.offsetFormula((SheetStorage)condition.getFormulaAt(2), rowOffset + part.y - rangeRect.y,
+                              if (condition.getValue(2) instanceof SheetStorage) {
+                                 condition.setValue(2, CellDrawing.offsetFormula((SheetStorage)condition.getValue(2), rowOffset + part.y - rangeRect.y,
                                        colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                               }
 
-                              if (condition.getFormulaAt(3) instanceof SheetStorage) {
-                                 condition.setFormulaAt(3, CellDrawing.offsetFormula((SheetStorage)condition.getFormulaAt(3), rowOffset + part.y - rangeRect.y,
+                              if (condition.getValue(3) instanceof SheetStorage) {
+                                 condition.setValue(3, CellDrawing.offsetFormula((SheetStorage)condition.getValue(3), rowOffset + part.y - rangeRect.y,
                                        colOffset + part.x - rangeRect.x, this.sheet, rangeRect.y, rangeRect.x, false, true));
                               }
                            }
@@ -5240,15 +5240,15 @@ public class ConditionalFormat extends SheetEventAdapter {
 
 		int length = fdl.length;
 		for (int i = 0; i < length; i++) {
-			Object value1 = fdl[i].getValue1();
+			Object value1 = fdl[i].getFirstValue();
 			if (value1 != null && value1 instanceof SheetStorage) {
 				value1 = CellDrawing.shiftBy((SheetStorage) value1, xdiff, ydiff, range);
-				fdl[i].setValue1(value1);
+				fdl[i].setFirstValue(value1);
 			}
-			Object value2 = fdl[i].getValue2();
+			Object value2 = fdl[i].getSecondValue();
 			if (value2 != null && value2 instanceof SheetStorage) {
 				value2 = CellDrawing.shiftBy((SheetStorage) value2, xdiff, ydiff, range);
-				fdl[i].setValue2(value2);
+				fdl[i].setSecondValue(value2);
 			}
 			int type = fdl[i].getType();
 			if (type == 1) {
@@ -5260,20 +5260,20 @@ public class ConditionalFormat extends SheetEventAdapter {
 				}
 			} else if (type == 3) {
 				DoorCondition rd = (DoorCondition) fdl[i];
-				Object obj = rd.getRef(2);
+				Object obj = rd.getValue(2);
 				if (obj != null && obj instanceof SheetStorage) {
 					obj = CellDrawing.shiftBy((SheetStorage) obj, xdiff, ydiff, range);
-					rd.setRef(2, obj);
+					rd.setValue(2, obj);
 				}
-				obj = rd.getRef(3);
+				obj = rd.getValue(3);
 				if (obj != null && obj instanceof SheetStorage) {
 					obj = CellDrawing.shiftBy((SheetStorage) obj, xdiff, ydiff, range);
-					rd.setRef(3, obj);
+					rd.setValue(3, obj);
 				}
-				obj = rd.getRef(4);
+				obj = rd.getValue(4);
 				if (obj != null && obj instanceof SheetStorage) {
 					obj = CellDrawing.shiftBy((SheetStorage) obj, xdiff, ydiff, range);
-					rd.setRef(4, obj);
+					rd.setValue(4, obj);
 				}
 			}
 		}
@@ -7077,7 +7077,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             // Looks through four operands; a rule with any operand of kind 2752512 is reported
             // false.
             for (int s = 0; s < 4; s++) {
-                Object obj = conRule.getOperand(s);
+                Object obj = conRule.getValue(s);
                 if (obj instanceof SheetStorage) {
                     if (((SheetStorage) obj).getKind() == 2752512) {
                         judge = false;

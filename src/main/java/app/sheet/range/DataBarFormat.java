@@ -117,12 +117,12 @@ public class DataBarFormat extends ConditionalRule {
     /** Sets the type and the value of the minimum end. */
     public void setMinValue(int type, Object value) {
         minType = type;
-        setMinValue(value);
+        setFormula1(value);
     }
 
     public void setMaxValue(int type, Object value) {
         maxType = type;
-        setMaxValue(value);
+        setFormula2(value);
     }
 
     public void setMinimum(int type, String formula) {
@@ -173,10 +173,10 @@ public class DataBarFormat extends ConditionalRule {
         this.borderVisible = borderVisible;
         this.axisPosition = axisPosition;
         if (minFormula != null) {
-            setMinValue(minFormula);
+            setFormula1(minFormula);
         }
         if (maxFormula != null) {
-            setMaxValue(maxFormula);
+            setFormula2(maxFormula);
         }
     }
 

@@ -6365,7 +6365,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // The dialog is built while the actions applied for the new type are in place. The old
             // pointers are put back after it so LinkUndoEdit can record old to new.
             applyShapeActions(obj);
-            ActionSettingDialog asp=new ActionSettingDialog(document.getViewPort().getPanel().getTarget().getTitle(), true, obj, document.getLayoutOwner());
+            ActionSettingDialog asp=new ActionSettingDialog(document.getViewPort().getPanel().getTarget().getTitle(), true, obj, document.getCurrentPage());
             DoorData db=obj.getCellObjectSheet();
             if (db!=null) {
             	DoorsUtil.setValue(db, 0x1D, obj.getActionMovePointer(), db.size());
@@ -6468,7 +6468,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			// first because the restart replaces it.
 			view.stopEdit(editor);
 			view.beginEdit(editor);
-			((CaretPainter)te.getCaretPainter()).setCaretOffset(caret);
+			((CaretPainter)te.getCaretPainter()).setPosition(caret);
 			// Positions are restored only for several ranges or a non-empty range. Otherwise the
 			// caret offset alone is enough.
 			if (pos != null && (pos.length > 2 || pos[0] != pos[1]))
@@ -6570,7 +6570,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 */
 	public void centerInView(ISolidObject object) {
 		// Without a layout owner the object is left as it is.
-		if (document.getLayoutOwner() == null) {
+		if (document.getCurrentPage() == null) {
 			return;
 		}
 
@@ -6597,7 +6597,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	@Override
 	public ActionList addJalsaLio(ISolidObject object){
         // Returns null without adding anything when there is no layout owner.
-        if (document.getLayoutOwner() == null) {
+        if (document.getCurrentPage() == null) {
             return null;
         }
         if (document.getTracking() != null) {
@@ -6619,7 +6619,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
         ActionList al = document.addObject(object);
 
-        DropEvent de = new DropEvent(document.getLayoutOwner(), 200, object);
+        DropEvent de = new DropEvent(document.getCurrentPage(), 200, object);
         document.fireDropEvent(de);
 
         // switch the editor panel to object mode
@@ -6706,8 +6706,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
         // start editing the title when nothing is selected and the title style asks for it
         PresentationSlide slide = null;
-        if (document.getLayoutOwner() instanceof PresentationSlide) {
-            slide = (PresentationSlide) document.getLayoutOwner();
+        if (document.getCurrentPage() instanceof PresentationSlide) {
+            slide = (PresentationSlide) document.getCurrentPage();
         }
         if (slide != null) {
             ISolidObject titleObject = slide.findTitleObject();
@@ -6757,7 +6757,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	public void removeGroupLinks(CompoundEdit edit, ISolidObject[] objects) {
 		// Uses the model field cast to DocumentModel, not the document field.
 		DocumentModel documentModel = (DocumentModel) this.model;
-		AnimationScheme scheme = documentModel.getLayoutOwner().getAnimationScheme();
+		AnimationScheme scheme = documentModel.getCurrentPage().getAnimationScheme();
 		if (objects != null && scheme != null && scheme.getEffectCount() > 0) {
 			int length = objects.length;
 			int[] groupIds = new int[length];

@@ -102,7 +102,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		ItemAssistant assistant = model.getItemAssistant();
 		boolean processed = false;
-		if (assistant!=null && model.getViewState() ==2 && assistant.getHighlightedItem()!=null) {
+		if (assistant!=null && model.getViewMode() ==2 && assistant.getHighlightedItem()!=null) {
 			processed = true;
 			dragActive = true;
 			holderDrag = true;
@@ -1076,7 +1076,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		boolean result= false;
 		ItemAssistant assistant = model.getItemAssistant();
-		if(assistant!=null && model.getViewState()==2) {
+		if(assistant!=null && model.getViewMode()==2) {
 			Comment2 item = assistant.getHighlightedItem();
 			holderDrag = false;
 			if(!assistant.isSameItem(item, assistant.getCurrentItem()))

@@ -374,7 +374,7 @@ public final class SlideEditor {
 
 				// A root-level object also refreshes every cell in its row with index -1.
 				if (objs[i].isRootLevel()) {
-					SlideLayout[] cells = doc.getCellRow(objs[i].getLevelId());
+					SlideLayout[] cells = doc.getSubObjects(objs[i].getLevelId());
 					if (cells != null)
 						for (int c = 0; c < cells.length; c++) {
 							AttrStyleApplier.refreshGroupStyle(
@@ -662,7 +662,7 @@ public final class SlideEditor {
 							}
 							if (!list.contains(backPage.getLevelId())) {
 								list.add(backPage.getLevelId());
-								SlideLayout[] cells = document.getCellRow(backPage.getLevelId());
+								SlideLayout[] cells = document.getSubObjects(backPage.getLevelId());
 								if (cells != null && cells.length > 0) {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
@@ -745,7 +745,7 @@ public final class SlideEditor {
 								if (shapes[i].apply(te)) {
 									ce.addEdit(ol);
 								}
-								SlideLayout[] cells = document.getCellRow(shapes[i].getLevelId());
+								SlideLayout[] cells = document.getSubObjects(shapes[i].getLevelId());
 								if (cells != null) {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
@@ -791,7 +791,7 @@ public final class SlideEditor {
 									ce.addEdit(ol);
 								}
 
-								SlideLayout[] cells = document.getCellRow(shapes[i].getLevelId());
+								SlideLayout[] cells = document.getSubObjects(shapes[i].getLevelId());
 								if (cells != null) {
 									for (SlideLayout cell : cells) {
 										if (!cell.isGrouped()) {
@@ -1021,7 +1021,7 @@ public final class SlideEditor {
        if (!ac.canPerform(3856, null, null))
             return;
 
-        int viewMode = this.document.getViewState().getMode();
+        int viewMode = this.document.getViewMode();
 
         ClipItem ci = ac.getClipBoard().createClipItem(ac);
         int len = objects.length;
@@ -1600,7 +1600,7 @@ public final class SlideEditor {
 	            {
 	                sheets[i] = this.document.getSlide(rows[i]);
 	            }
-	            int mode = this.document.getViewState().getMode();
+	            int mode = this.document.getViewMode();
 	            int sIndex = rows[selectCount - 1];
 
 	            // In mode 1 the caret then runs from the end of the last original slide to the end
@@ -4843,9 +4843,9 @@ public final class SlideEditor {
 		for (int i = 0; i < count; i++) {
 			if (flag == -651) {
 				if (pages[i].isMaster()) {
-                    // A master's change reaches the layouts that getCellRow returns for its id,
+                    // A master's change reaches the layouts that getSubObjects returns for its id,
                     // and then the dependent slides of each of those layouts.
-                    SlideLayout[] subPages = document.getCellRow(pages[i].getId());
+                    SlideLayout[] subPages = document.getSubObjects(pages[i].getId());
 					if (subPages != null && subPages.length > 0) {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
@@ -4912,7 +4912,7 @@ public final class SlideEditor {
 			}
             else if (flag == -237) {
 				if (pages[i].isMaster()) {
-                    SlideLayout[] subPages = document.getCellRow(pages[i].getId());
+                    SlideLayout[] subPages = document.getSubObjects(pages[i].getId());
 					if (subPages != null && subPages.length > 0) {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
@@ -4969,7 +4969,7 @@ public final class SlideEditor {
 			}
 			else if (flag == -650) {
 				if (pages[i].isMaster()) {
-                    SlideLayout[] subPages = document.getCellRow(pages[i].getId());
+                    SlideLayout[] subPages = document.getSubObjects(pages[i].getId());
 					if (subPages != null && subPages.length > 0) {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
@@ -5005,7 +5005,7 @@ public final class SlideEditor {
 			}
             else if (flag == -236) {
 				if (pages[i].isMaster()) {
-                    SlideLayout[] subPages = document.getCellRow(pages[i].getId());
+                    SlideLayout[] subPages = document.getSubObjects(pages[i].getId());
 					if (subPages != null && subPages.length > 0) {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
@@ -5213,7 +5213,7 @@ public final class SlideEditor {
 					temp.setAttrC242(sst.getFlags());
 				}
 			}
-			// After the slides, every layout and each row that getCellRow gives for its id get the
+			// After the slides, every layout and each row that getSubObjects gives for its id get the
 			// same values. Layouts are not reset first.
 			int count = document.getFlatCount();
 
@@ -5245,7 +5245,7 @@ public final class SlideEditor {
 					compoundEdit.addEdit(edit);
 				}
 
-				SlideLayout[] tempSlide = document.getCellRow(sl.getId());
+				SlideLayout[] tempSlide = document.getSubObjects(sl.getId());
 				int currLayout = tempSlide != null ? tempSlide.length : 0;
 
 				if (currLayout > 0) {
@@ -5397,7 +5397,7 @@ public final class SlideEditor {
 			SlideLayout[] tempSlide = null;
 			SlideLayout sl = null;
 			int currLayout = -1;
-			// Each collected layout and its getCellRow rows get the same values, with the edits
+			// Each collected layout and its getSubObjects rows get the same values, with the edits
 			// recorded before the writes.
 			for (int i = 0, count = pageVector.size(); i < count; i++) {
 				sl = (SlideLayout)pageVector.get(i);
@@ -5423,7 +5423,7 @@ public final class SlideEditor {
                     edit = new UndoableSlideEdit(grs, -241, auto);
 					comEdit.addEdit(edit);
 				}
-				tempSlide = document.getCellRow(sl.getId());
+				tempSlide = document.getSubObjects(sl.getId());
 				currLayout = tempSlide != null ? tempSlide.length : 0;
 				if (currLayout > 0) {
 					edit = new UndoableSlideEdit(tempSlide, -651, delay);
@@ -5593,7 +5593,7 @@ public final class SlideEditor {
                 // For each layout, the placeholders of each cell-row child are formatted before
                 // that child, and the children before the layout itself.
                 for(SlideLayout lt : layouts) {
-                    SlideLayout[] lts = document.getCellRow(lt.getId());
+                    SlideLayout[] lts = document.getSubObjects(lt.getId());
                     if (lts != null && lts.length > 0) {
                         for (SlideLayout cellSubchild : lts) {
                             PresentationSlide[] pss = cellSubchild.getPlaceholderObjects();
@@ -5622,7 +5622,7 @@ public final class SlideEditor {
                     } else {
                         if (objs[0].isGroupType()) {
                             if (objs[0].isRootLayout()) {
-                                SlideLayout[] layouts = document.getCellRow(objs[0].getId());
+                                SlideLayout[] layouts = document.getSubObjects(objs[0].getId());
                                 if (layouts != null && layouts.length > 0) {
                                     for (SlideLayout cellSubchild : layouts) {
                                         PresentationSlide[] pss = cellSubchild.getPlaceholderObjects();
@@ -6002,7 +6002,7 @@ public final class SlideEditor {
             int[] ids = document.getObjectIdsCopy();
             if (ids != null) {
                 for (int i = 0, size = ids.length; i < size; i++) {
-                    document.getCellRow(ids[i]);
+                    document.getSubObjects(ids[i]);
                 }
             }
             // Editing is stopped and the selection cleared before the old positions are captured.

@@ -3,7 +3,7 @@ package app.view.layout;
 import app.imagecache.DocumentModel;
 import app.io.save.protocol.SaveProtocol;
 import app.shape.style.FillStyle;
-import app.shape.style.ShapeStyle;
+import app.chart.style.ColorPalette;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import java.awt.Paint;
@@ -48,7 +48,7 @@ public interface DrawObject {
 
     String getNodeName();
 
-    ShapeStyle getStyle();
+    ColorPalette getPalette();
 
     int getChildCount();
 
@@ -146,7 +146,7 @@ public interface DrawObject {
     int getLockLevel();
 
     /** The page's shape styles; with {@code copy} a copy of them. */
-    ShapeStyle[] getStyles(boolean copy);
+    ColorPalette[] getStyles(boolean copy);
 
     int getStylesId();
 

@@ -26,6 +26,7 @@ abstract class ChartModel implements ParseHandler {
     public boolean onToken(int token) {
         if (token == 106748362) {
             // plain: the character attributes go back to their defaults
+            this.docState.current.commit();
             this.docState.charAttrs.reset(DefaultValues.DEFAULT);
             this.docState.resetCharState();
             this.charPending = false;
@@ -108,6 +109,15 @@ abstract class ChartModel implements ParseHandler {
                 this.docState.model.setSpaceAfter(this.docState.paraAttrs, value / 20.0F);
                 return true;
             default:
+                // an underline word with a number: 0 switches underlining off
+                for (int i = 0; i < EncodingTables.charsetIds.length; i++) {
+                    if (token == EncodingTables.charsetIds[i]) {
+                        this.docState.current.commit();
+                        this.docState.model.setUnderline(this.docState.charAttrs, value != 0 ? i : 0);
+                        this.charPending = true;
+                        return true;
+                    }
+                }
                 return false;
         }
         this.charPending = true;

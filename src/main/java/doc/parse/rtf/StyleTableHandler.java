@@ -218,7 +218,7 @@ class StyleTableHandler extends ChartModel {
                     } else {
                         styleIndex = builtinIndex;
                         if (builtinIndex > 0) {
-                            this.owner.model.applyBuiltinStyle(this.owner.paraAttrs, builtinIndex);
+                            this.owner.model.setOutlineLevel(this.owner.paraAttrs, builtinIndex);
                         }
                     }
                 }
@@ -327,12 +327,12 @@ class StyleTableHandler extends ChartModel {
                 Integer num = (Integer) this.owner.styleIndexMap.get(this.currentStyle.toIndex);
                 // A next-style that cannot be resolved points back to the style itself.
                 if (num == null || num.intValue() < 0 || !this.styleMap.containsKey(num)) {
-                    this.owner.model.setNextStyle(this.currentStyle.attrs, mapKey);
+                    this.owner.model.setAttr12(this.currentStyle.attrs, mapKey);
                 } else {
-                    this.owner.model.setNextStyle(this.currentStyle.attrs, num.intValue());
+                    this.owner.model.setAttr12(this.currentStyle.attrs, num.intValue());
                 }
             } else {
-                this.owner.model.setNextStyle(this.currentStyle.attrs, mapKey);
+                this.owner.model.setAttr12(this.currentStyle.attrs, mapKey);
             }
             // Attributes for style index n go under key n + 2; key 0 holds the name array.
             this.owner.paraTable.put(50, mapKey + 2, this.currentStyle.attrs.getRawAttributes(this.owner.context));

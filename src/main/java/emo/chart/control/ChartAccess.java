@@ -8948,8 +8948,8 @@ public class ChartAccess implements IChartMainControl {
             CommonKit.setAttribute(v.document, v.chartIndex, 0x70000, 0x1b, a);
         } else if (key == 4) {
             int b = v.getSelectedIndex();
-            int gx = CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
-            // getSeriesChartType packs two values: the group in the upper 16 bits and the subtype
+            int gx = ChartUtil.getEffectiveType(v.document, v.chartIndex, b);
+            // getEffectiveType packs two values: the group in the upper 16 bits and the subtype
             // in the lower 16. This first lookup uses the raw selected index; the single-series
             // path below reloads both from the series itself.
             int tp = gx & 0xffff;
@@ -8975,7 +8975,7 @@ public class ChartAccess implements IChartMainControl {
                 int[] sIdx = ChartUtil.getSelectedSeriesIndex(v.document, v.chartIndex);
                 if (sIdx != null) {
                     if (sIdx.length == 1) {
-                        int pt = CommonKit.getSeriesChartType(v.document, v.chartIndex, sIdx[0]);
+                        int pt = ChartUtil.getEffectiveType(v.document, v.chartIndex, sIdx[0]);
                         gx = pt >> 16 & 0xffff;
                         tp = pt & 0xffff;
                         // With exactly one series selected, the target becomes a data point (label
@@ -9039,7 +9039,7 @@ public class ChartAccess implements IChartMainControl {
             // Only the series half of the selection is kept, made zero-based. For example,
             // 0x00020000 gives 1.
             b = (b >> 16) - 1;
-            CommonKit.getSeriesChartType(v.document, v.chartIndex, b);
+            ChartUtil.getEffectiveType(v.document, v.chartIndex, b);
             name = ChartDialogLabels.formatTitles[2];
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
@@ -9066,7 +9066,7 @@ public class ChartAccess implements IChartMainControl {
             // Both halves of the selection are one-based and are turned zero-based together. For
             // example, sel 0x00030005 (series 3, point 5) gives b 0x00020004 (series 2, point 4).
             int b = ((sel >> 16) - 1 << 16) + ((sel & 0xffff) - 1);
-            CommonKit.getSeriesChartType(v.document, v.chartIndex, (sel >> 16) - 1);
+            ChartUtil.getEffectiveType(v.document, v.chartIndex, (sel >> 16) - 1);
             name = "数据点格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
@@ -9093,7 +9093,7 @@ public class ChartAccess implements IChartMainControl {
                 int sIdx[] = ChartUtil.getSelectedSeriesIndex(v.document, v.chartIndex);
                 if (sIdx != null) {
                     if (sIdx.length == 1) {
-                        int pt = CommonKit.getSeriesChartType(v.document, v.chartIndex, sIdx[0]);
+                        int pt = ChartUtil.getEffectiveType(v.document, v.chartIndex, sIdx[0]);
                         int gx = pt >> 16 & 0xffff;
                         if (hasConflictingValues(v, sIdx, pt >> 16 & 0xffff, pt & 0xffff) || gx == 0x3 || gx == 0x6) {
                             b = (sIdx[0] << 16) + b;

@@ -9039,7 +9039,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			int[] chartIds = ChartUtil.selectIndices(document, chartIndex, true, true, false);
 			int groupId = -1;
 			if (chartIds != null && (chartIds.length > 0)) {
-				groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);
+				groupId = ChartUtil.getEffectiveType(document, chartIndex, chartIds[0]);
 				// The chart type info keeps the group in its high 16 bits; for example 0x00040002
 				// >> 16 gives group 4. Groups 3 and 6 and an empty id list (-1) get no text items.
 				groupId = groupId >> 16;
@@ -9097,7 +9097,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			int[] chartIds = ChartUtil.selectIndices(document, chartIndex, false, true, false);
 			int groupId = -1;
 			if (chartIds != null && (chartIds.length > 0)) {
-				groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);
+				groupId = ChartUtil.getEffectiveType(document, chartIndex, chartIds[0]);
 				groupId = groupId >> 16;
 			}
 			// Category 19 reads axis index 3 with item id 8, and category 20 reads axis index 2
@@ -9500,7 +9500,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int[] chartIds = ChartUtil.selectIndices(document, chartIndex, true, true, false);
 		int groupId = -1;
 		if (chartIds != null && (chartIds.length > 0)) {
-			groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);
+			groupId = ChartUtil.getEffectiveType(document, chartIndex, chartIds[0]);
 			groupId = groupId >> 16;
 		}
 		// The item with id 5 is listed only for groups 4 and 8, while the other axis labels are

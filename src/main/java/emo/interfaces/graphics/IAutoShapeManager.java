@@ -2729,7 +2729,7 @@ public class IAutoShapeManager {
         int[] ps = null;
         if(singSingleFreeTable){
             DrawObject drawingObject = objs[0].getParent();
-            ColorPalette palette = drawingObject == null ? mainControl.getColorPalette() : drawingObject.getColorPalette();
+            ColorPalette palette = drawingObject == null ? mainControl.getColorPalette() : drawingObject.getPalette();
             int[] idxs = drawingObject == null ? null : drawingObject.getColorMapping();
             int index = BorderApplier.getSelectionIndex(objs);
             AttrTable clibcfmt = objs[0].getShareAttLib();
@@ -2798,7 +2798,7 @@ public class IAutoShapeManager {
             if(type1 == 1 && objs != null && objs.length > 0){
                 ISolidObject solidObject = objs[0];
                 DrawObject drawingObject = solidObject.getParent();
-                ColorPalette palette = drawingObject == null ? mainControl.getColorPalette() : drawingObject.getColorPalette();
+                ColorPalette palette = drawingObject == null ? mainControl.getColorPalette() : drawingObject.getPalette();
                 int[] idxs = drawingObject == null ? null : drawingObject.getColorMapping();
                 bColor = CellAttributes3.getFillColor(solidObject.getShareAttLib(), 0x10000017, solidObject.getFillAttLib(), palette, idxs);
             }

@@ -56,8 +56,8 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 			case 1:
 				commands = SHEET_EVENT_NAMES;
 				target = (Document2)sourceModule;
-				name = target.getDocumentName();
-				path = target.getDocumentPath();
+				name = target.getTitle();
+				path = target.getPath();
 				break;
 			case 3:
 				SheetModel2 sm  = (SheetModel2) sourceModule;
@@ -65,7 +65,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				// one.
 				name = translate(sm.getSheetName());
 				target = sm.getBinder();
-				path = target.getDocumentPath();
+				path = target.getPath();
 				// While running, commands stays null for a sheet module.
 				if (!isRunning()) {
 					commands = CONTROL_EVENT_NAMES;			
@@ -128,14 +128,14 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 			case 1:
 				commands = SHEET_EVENT_NAMES;
 				target = (Document2)sourceModule;
-				name = target.getDocumentName();
-				path = target.getDocumentPath();
+				name = target.getTitle();
+				path = target.getPath();
 				break;
 			case 3:
 				SheetModel2 sm  = (SheetModel2) sourceModule;
 				name = translate(sm.getSheetName());
 				target = sm.getBinder();
-				path = target.getDocumentPath();
+				path = target.getPath();
 				if (!isRunning()) {
 					commands = CONTROL_EVENT_NAMES;			
 				}
@@ -198,7 +198,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 		if (codeChecker == null || codeChecker.isEmpty()) {
 			return null;
 		}
-		return codeChecker.getProcedures();
+		return codeChecker.getProcedures(docKind);
 	}
 
 	public String[] getCommands() {

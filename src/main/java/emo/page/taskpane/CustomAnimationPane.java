@@ -7643,7 +7643,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
     public void setSelectedState() {
         // In view state 3 the pane is left as it is and the list is not refreshed.
-        if (model.getViewState() == 3) return;
+        if (model.getViewMode() == 3) return;
         // The list is refreshed first so the selected indices read next refer to the current
         // effects.
         this.refreshList();

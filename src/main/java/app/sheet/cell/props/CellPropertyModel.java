@@ -110,7 +110,7 @@ public class CellPropertyModel implements RuleModel {
     @Override
     public String getFormula() {
         SheetModel2 sheet = this.context.getSheet();
-        Object object = this.range.getFormat().getFormula();
+        Object object = this.range.getFormat().getFormula1();
         String value = "";
         // A parsed formula is turned back into text relative to the rule's base cell; any other
         // non-null value is shown through toString, and null yields an empty string.
@@ -131,7 +131,7 @@ public class CellPropertyModel implements RuleModel {
         // The value is adjusted against the rule's ranges before storage, in the same way as
         // setText and ItemModel.setValueAt.
         Object adjusted = PasteAdjuster.adjustObject(this.context, this.range.getRanges(), value);
-        this.range.getFormat().setFormula(adjusted);
+        this.range.getFormat().setFormula1(adjusted);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CellPropertyModel implements RuleModel {
         ConditionalRule range = this.range.getFormat();
         range.setType(type);
         range.setPrecision(mode);
-        range.setFormula(FormulaUtil.parse(v, sheet, cols, rows));
+        range.setFormula1(FormulaUtil.parse(v, sheet, cols, rows));
         range.setText(FormulaUtil.parse(v0, sheet, cols, rows));
     }
 
@@ -263,9 +263,9 @@ public class CellPropertyModel implements RuleModel {
         cellRange.setType(type);
         cellRange.setPrecision(mode);
         if (v instanceof String) {
-            cellRange.setFormula(FormulaUtil.parse((String) v, sheetModel2, col, row));
+            cellRange.setFormula1(FormulaUtil.parse((String) v, sheetModel2, col, row));
         } else {
-            cellRange.setFormula(v);
+            cellRange.setFormula1(v);
         }
         if (v0 instanceof String) {
             cellRange.setText(FormulaUtil.parse((String) v0, sheetModel2, col, row));

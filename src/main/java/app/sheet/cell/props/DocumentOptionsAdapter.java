@@ -87,7 +87,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public Color getBarColor() {
-        return ((DataBarFormat) this.range.getFormat()).getBarColor();
+        return ((DataBarFormat) this.range.getFormat()).getFillColor();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public Color getAlternateBarColor() {
-        return ((DataBarFormat) this.range.getFormat()).getBarColor();
+        return ((DataBarFormat) this.range.getFormat()).getFillColor();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public boolean isFillStyleEnabled() {
-        if (((DataBarFormat) this.range.getFormat()).getFillStyle() == 1) {
+        if (((DataBarFormat) this.range.getFormat()).getFillType() == 1) {
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
 
     @Override
     public void setMaxType(int type) {
-        ((DataBarFormat) this.range.getFormat()).setMaxType(type);
+        ((DataBarFormat) this.range.getFormat()).setMaxBarType(type);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
         int result;
         if (index == 0) {
             // min
-            result = settings.getMinBarType();
+            result = settings.getMinType();
             int flagMask = settings.getBarFlags();
             switch (result) {
                 case 1:
@@ -210,7 +210,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
             }
         }
         // max
-        result = settings.getMaxBarType();
+        result = settings.getMaxType();
         int flagMask = settings.getMaxBarFlags();
         switch (result) {
             case 1:
@@ -232,10 +232,10 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
         DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         if (index == 0) {
             // min
-            return settings.getMinValue();
+            return settings.getFormula1();
         }
         // max
-        return settings.getMaxValue();
+        return settings.getFormula2();
     }
 
     public void setCellValue(int index, int type, Object value) {
@@ -325,9 +325,9 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
         DataBarFormat settings = (DataBarFormat) this.range.getFormat();
         if (index == 0) {
             // min
-            settings.setMinValue(objValue);
+            settings.setFormula1(objValue);
         } else {
-            settings.setMaxValue(objValue);
+            settings.setFormula2(objValue);
         }
     }
 
@@ -369,7 +369,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
      * This name sets the fill colour.
      */
     public void setBackColor(Color c) {
-        ((DataBarFormat) this.range.getFormat()).setFillColor(c);
+        ((DataBarFormat) this.range.getFormat()).setBarColor(c);
     }
 
     @Override

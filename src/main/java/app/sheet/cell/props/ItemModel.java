@@ -85,7 +85,7 @@ public class ItemModel implements RuleItemList {
     }
 
     public int getProperty(int index) {
-        return this.styleData.getItemProperty(index);
+        return this.styleData.getIconIndex(index);
     }
 
     public void setOption(int index, int option) {
@@ -93,11 +93,11 @@ public class ItemModel implements RuleItemList {
     }
 
     public int getOption(int index) {
-        return this.styleData.getItemOption(index);
+        return this.styleData.getOperator(index);
     }
 
     public int getFlag(int index) {
-        return this.styleData.getItemFlag(index);
+        return this.styleData.getLevelType(index);
     }
 
     public void setFlag(int index, int flag) {

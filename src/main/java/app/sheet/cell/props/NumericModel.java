@@ -14,7 +14,7 @@ public class NumericModel extends CellPropertyModel implements NumericRuleModel 
     public int getNumericValue() {
         // The formula must hold a Number, or this throws. Any fraction is dropped, so 7.9 becomes
         // 7.
-        return (int) ((Number) this.range.getFormat().getFormula()).doubleValue();
+        return (int) ((Number) this.range.getFormat().getFormula1()).doubleValue();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class NumericModel extends CellPropertyModel implements NumericRuleModel 
 
     @Override
     public void setMode(int value) {
-        this.range.getFormat().setFormula(value);
+        this.range.getFormat().setFormula1(value);
     }
 
     @Override

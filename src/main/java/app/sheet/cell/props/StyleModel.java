@@ -93,7 +93,7 @@ public class StyleModel extends CellPropertyModel implements IconSetRuleModel {
                 // number, for example 66.67 becomes 67.
                 obj = Integer.valueOf((int) (((float) 100) / ((float) length) * ((float) ((length - i2) - 1)) + 0.5));
             }
-            style.setItem(i2, i5, i3, i4, obj);
+            style.setIconValue(i2, i5, i3, i4, obj);
             i = i2 + 1;
         }
         sheet = getSheet();

@@ -10,24 +10,4 @@ import java.util.EventListener;
 public interface AnimationPaneListener extends EventListener {
 
     void onSlideEvent(SlideEvent event);
-
-    default void handleEvent(SlideEvent event) {
-        onSlideEvent(event);
-    }
-
-    default void onEvent(SlideEvent event) {
-        onSlideEvent(event);
-    }
-
-    default void handleSlideEvent(SlideEvent event) {
-        onSlideEvent(event);
-    }
-
-    default void onShapeEvent(SlideEvent event) {
-        onSlideEvent(event);
-    }
-
-    default void slideChanged(SlideEvent event) {
-        onSlideEvent(event);
-    }
 }

@@ -152,7 +152,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 		allItems = new Object[seriesIndexes.length];
 		for (int i = 0; i < seriesIndexes.length; i++) {
 			allItems[i] = ChartUtil.getObject(doc, objIndex, 720896, seriesIndexes[i]);
-			int flag = CommonKit.getChartType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);
+			int flag = ChartUtil.getEffectiveType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);
 			// With place type 2, visibility is by position i; otherwise only allowed series of a
 			// trendline dialog are listed.
 			if (chartSheet.getLayoutManager().getPlaceType() == 2
@@ -218,7 +218,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 		int[] seriesIndexes = ChartUtil.getItemIdsFiltered(seriesSource.chartDocument, seriesSource.objectIndex, true);
 		//过滤掉不允许添加线，隐藏系列
 		for (int i = 0; i < seriesIndexes.length; i++) {
-			int flag = CommonKit.getChartType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);
+			int flag = ChartUtil.getEffectiveType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);
 			if (chartSheet.getLayoutManager().getPlaceType() == 2) {
 				if ((!chartSheet.getLayoutManager().isSeriesShown(i)
 						|| !isLineAllowed(flag >> 16 & 0xFFFF,flag & 0xFFFF)
