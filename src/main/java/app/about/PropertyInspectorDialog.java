@@ -222,7 +222,7 @@ public class PropertyInspectorDialog extends EDialog implements VisibilityListen
 
         try {
             contentPane.setBackground(UIConstants.OBJECT_BACKCOLOR);
-            propertyGrid.showSheetObject(sheetModel, viewContext);
+            propertyGrid.setModel(sheetModel, viewContext);
             if (viewContext != null) {
                 String fullClassName = viewContext.getObjectClass().getName();
                 String shapeName = viewContext.getObject().getName();
@@ -250,7 +250,7 @@ public class PropertyInspectorDialog extends EDialog implements VisibilityListen
 
         try {
             contentPane.setBackground(UIConstants.OBJECT_BACKCOLOR);
-            propertyGrid.showDoorObject(doorData, viewContext);
+            propertyGrid.setData(doorData, viewContext);
             if (viewContext != null) {
                 String fullClassName = viewContext.getObjectClass().getName();
                 String shapeName = viewContext.getObject().getName();

@@ -16,10 +16,10 @@ class ActionTarget extends ETextField {
      * Removes '|' and '^' from the text before inserting it.
      * */
     @Override
-    public long insertText(long pos, String text, CellRef range) {
+    public void insertText(String text, long pos, long end, Object range) {
         // Inside a character class '|' and '^' are both literal.
         text = text.replaceAll("[\\|^]", "");
-        return super.insertText(pos, text, range);
+        super.insertText(text, pos, end, range);
     }
 
 }

@@ -461,6 +461,15 @@ public class CellFormat {
         return fontNameOf(cr, FONT_NAME);
     }
 
+    /** The font table index of the font of cr, or of the document default; MIN_VALUE if none. */
+    public int getFontIndex(CellRef cr) {
+        return valueOrDefault(cr, FONT_NAME);
+    }
+
+    public void setFontIndex(AttributeSet2 attrs, int index) {
+        setValue(attrs, FONT_NAME, index);
+    }
+
     public void setAsianFontName(AttributeSet2 attrs, String name) {
         setValue(attrs, ASIAN_FONT_NAME, name == null ? Integer.MIN_VALUE : fontIndex(name));
     }

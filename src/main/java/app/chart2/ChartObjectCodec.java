@@ -846,7 +846,7 @@ public class ChartObjectCodec {
 					break;
 				}
 			}
-			CommonKit.setItemAttribute(this.doorData, this.objectId, 131072, index, 29, -140, k);
+			CommonKit.setSubAttr(this.doorData, this.objectId, 131072, index, 29, -140, k);
 		} else if (record_code == 0x5) {
 			int j = -1;
 			int position = 4;
@@ -875,7 +875,7 @@ public class ChartObjectCodec {
 									}
 								}
 								if (!seriesWriter.hasNoFill) {
-									CommonKit.setAttribute(this.doorData, this.objectId, 0x40000, 0x45, -0xd2, 1);
+									CommonKit.setSubValue(this.doorData, this.objectId, 0x40000, 0x45, -0xd2, 1);
 								}
 								xmlParser.close();
 							}
@@ -895,13 +895,13 @@ public class ChartObjectCodec {
 			this.dataStream.skipBytes(4);
 			int i = this.dataStream.readByte();
 			if (i == 1) {
-				CommonKit.setChartProperty(this.doorData, this.objectId, 0x70000, 0x40F4, 1);
+				CommonKit.setAttribute(this.doorData, this.objectId, 0x70000, 0x40F4, 1);
 			}
 		} else if (record_code == 0x19) {
 			this.dataStream.skipBytes(4);
 			int i = this.dataStream.readByte();
 			if (i == 1) {
-				CommonKit.setChartProperty(this.doorData, this.objectId, 0x30000, 0x40DE, 1);
+				CommonKit.setAttribute(this.doorData, this.objectId, 0x30000, 0x40DE, 1);
 			}
 		} else if (record_code == 0x37) {
 			int j = -1;
@@ -1077,25 +1077,25 @@ public class ChartObjectCodec {
 		}
 
 		if (id == -1) {
-			CommonKit.setAttribute(this.doorData, this.objectId, type, dst, -0x9b, lineParams[0]);
+			CommonKit.setSubValue(this.doorData, this.objectId, type, dst, -0x9b, lineParams[0]);
 
 			if (lineParams[0] == OOXML_FILL_MODE_SOLID) {
-				CommonKit.setAttribute(this.doorData, this.objectId, type, dst, -0x9a, lineParams[1]);
-				CommonKit.setAttribute(this.doorData, this.objectId, type, dst, -0x99, lineParams[2]);
+				CommonKit.setSubValue(this.doorData, this.objectId, type, dst, -0x9a, lineParams[1]);
+				CommonKit.setSubValue(this.doorData, this.objectId, type, dst, -0x99, lineParams[2]);
 
 				if (color != (2147483647)) {
-					CommonKit.setAttribute(this.doorData, this.objectId, type, dst, -0x97, color);
+					CommonKit.setSubValue(this.doorData, this.objectId, type, dst, -0x97, color);
 				}
 			}
 		} else {
-			CommonKit.setItemAttribute(this.doorData, this.objectId, type, id, dst, -0x9B, lineParams[0]);
+			CommonKit.setSubAttr(this.doorData, this.objectId, type, id, dst, -0x9B, lineParams[0]);
 
 			if (lineParams[0] == OOXML_FILL_MODE_SOLID) {
-				CommonKit.setItemAttribute(this.doorData, this.objectId, type, id, dst, -0x9A, lineParams[1]);
-				CommonKit.setItemAttribute(this.doorData, this.objectId, type, id, dst, -0x99, lineParams[2]);
+				CommonKit.setSubAttr(this.doorData, this.objectId, type, id, dst, -0x9A, lineParams[1]);
+				CommonKit.setSubAttr(this.doorData, this.objectId, type, id, dst, -0x99, lineParams[2]);
 
 				if (color != (2147483647)) {
-					CommonKit.setItemAttribute(this.doorData, this.objectId, type, id, dst, -0x97, color);
+					CommonKit.setSubAttr(this.doorData, this.objectId, type, id, dst, -0x97, color);
 				}
 			}
 		}
@@ -1110,16 +1110,16 @@ public class ChartObjectCodec {
 
 		if (id == -1) {
 			if (markerParams[2] == 0x2) {
-				CommonKit.setFillColor(this.doorData, this.objectId, type, dst, markerParams[3]);
+				CommonKit.setAttribute(this.doorData, this.objectId, type, dst, markerParams[3]);
 			}
 
-			CommonKit.setAttribute(this.doorData, this.objectId, type, dst, -0xD2, markerParams[2]);
+			CommonKit.setSubValue(this.doorData, this.objectId, type, dst, -0xD2, markerParams[2]);
 		} else {
 			if (markerParams[2] == 0x2) {
-				CommonKit.setItemFillColor(this.doorData, this.objectId, type, id, dst, markerParams[3]);
+				CommonKit.setSubValue(this.doorData, this.objectId, type, id, dst, markerParams[3]);
 			}
 
-			CommonKit.setItemAttribute(this.doorData, this.objectId, type, id, dst, -0xD2, markerParams[2]);
+			CommonKit.setSubAttr(this.doorData, this.objectId, type, id, dst, -0xD2, markerParams[2]);
 		}
 	}
 
@@ -1904,7 +1904,7 @@ public class ChartObjectCodec {
 			}
 
 			int angle = CommonKit.read(this.doorData, this.objectId, 0x30000, 0x3A, -0x7E);
-			int item = CommonKit.getAttributeIntOrDefault(this.doorData, this.objectId, 196608, 0x3A, -0x17D, false);
+			int item = CommonKit.getItemAttr(this.doorData, this.objectId, 196608, 0x3A, -0x17D, false);
 
 			if (item == -1 || item == (2147483647)) {
 				item = 0;

@@ -176,20 +176,20 @@ public class ChartRecordWriter {
 		output.writeShort(18);
 		output.writeShort(seriesIndex);
 
-		float relX = CommonKit.getAttrFloat(document, objectIndex, 262144, 16211);
-		float relY = CommonKit.getAttrFloat(document, objectIndex, 262144, 16212);
-		float relWidth = CommonKit.getAttrFloat(document, objectIndex, 262144, 16213);
-		float relHeight = CommonKit.getAttrFloat(document, objectIndex, 262144, 16214);
+		float relX = CommonKit.getFloatAttr(document, objectIndex, 262144, 16211);
+		float relY = CommonKit.getFloatAttr(document, objectIndex, 262144, 16212);
+		float relWidth = CommonKit.getFloatAttr(document, objectIndex, 262144, 16213);
+		float relHeight = CommonKit.getFloatAttr(document, objectIndex, 262144, 16214);
 
 		boolean isInner = false;
 
 		// When no outer layout is stored, the inner layout attributes are tried next; isInner is
 		// true only when all four of those are set.
 		if (relX == -1 && relY == -1 && relWidth == -1 && relHeight == -1) {
-			relX = CommonKit.getAttrFloat(document, objectIndex, 262144, 16662);
-			relY = CommonKit.getAttrFloat(document, objectIndex, 262144, 16663);
-			relWidth = CommonKit.getAttrFloat(document, objectIndex, 262144, 16664);
-			relHeight = CommonKit.getAttrFloat(document, objectIndex, 262144, 16665);
+			relX = CommonKit.getFloatAttr(document, objectIndex, 262144, 16662);
+			relY = CommonKit.getFloatAttr(document, objectIndex, 262144, 16663);
+			relWidth = CommonKit.getFloatAttr(document, objectIndex, 262144, 16664);
+			relHeight = CommonKit.getFloatAttr(document, objectIndex, 262144, 16665);
 			isInner = relX != -1 && relY != -1 && relWidth != -1 && relHeight != -1;
 		}
 
@@ -405,7 +405,7 @@ public class ChartRecordWriter {
 			writeLineFormat(seri, useStyle);
 		}
 
-		int subIdx = CommonKit.getItemAttrValue(document, objectIndex, 131072, seri, 10, false);
+		int subIdx = CommonKit.getItemAttr(document, objectIndex, 131072, seri, 10, false);
 		if (sty) {
 			int markerSize = CommonKit.read(document, objectIndex, 131072, seri, 26, -148);
 			if (!hasFill) {
@@ -675,7 +675,7 @@ public class ChartRecordWriter {
 	 * the non-automatic variant and any other value selects the automatic one.
 	 */
 	private void writeForeColorIndex(int foreColorIdx, int seri) throws IOException {
-		int foreIdx = CommonKit.getItemAttrValue(document, objectIndex, 131072, seri, -188, false);
+		int foreIdx = CommonKit.getItemAttr(document, objectIndex, 131072, seri, -188, false);
 		if (foreIdx == Integer.MAX_VALUE) {
 			foreIdx = CommonKit.read(document, objectIndex, 196608, -194);
 		}
@@ -833,7 +833,7 @@ public class ChartRecordWriter {
 					Object[] arr = new Object[3];
 					Paint paint = BitFields.getLinePaint(drawState.theme, 0x26, null, arr);
 					drawState.writePaint(output, paint, arr, false);
-				} else if (CommonKit.getAttrFloat(document, objectIndex, 196608, 16199) == -1) {
+				} else if (CommonKit.getFloatAttr(document, objectIndex, 196608, 16199) == -1) {
 					output.writeShort(4106);
 					output.writeShort(0x10);
 					output.writeInt(789516);
@@ -1294,7 +1294,7 @@ public class ChartRecordWriter {
 			bFillFlags |= 0x01;
 			output.writeZeros(8);
 		} else {
-			double fore = CommonKit.getItemDouble(document, objectIndex, 131072, index, 135);
+			double fore = CommonKit.getDoubleAttr(document, objectIndex, 131072, index, 135);
 			// For these group types, sub-types 2 and 5 store fractions, so each value is scaled by
 			// 100; for example 0.25 is written as 25.0.
 			if ((groupType == 0 || groupType == 1 || groupType == 2 || groupType == 5 || groupType == 10 || groupType == 11 || groupType == 12)
@@ -1308,7 +1308,7 @@ public class ChartRecordWriter {
 			bFillFlags |= 0x02;
 			output.writeZeros(8);
 		} else {
-			double back = CommonKit.getItemDouble(document, objectIndex, 131072, index, 136);
+			double back = CommonKit.getDoubleAttr(document, objectIndex, 131072, index, 136);
 
 			if ((groupType == 0 || groupType == 1 || groupType == 2 || groupType == 5 || groupType == 10 || groupType == 11 || groupType == 12)
 				&& (subType == 2 || subType == 5)) {
@@ -1321,7 +1321,7 @@ public class ChartRecordWriter {
 			bFillFlags |= 0x04;
 			output.writeZeros(8);
 		} else {
-			double xNumHas = CommonKit.getItemDouble(document, objectIndex, 131072, index, 137);
+			double xNumHas = CommonKit.getDoubleAttr(document, objectIndex, 131072, index, 137);
 
 			if ((groupType == 0 || groupType == 1 || groupType == 2 || groupType == 5 || groupType == 10 || groupType == 11 || groupType == 12)
 				&& (subType == 2 || subType == 5)) {
@@ -1334,7 +1334,7 @@ public class ChartRecordWriter {
 			bFillFlags |= 0x08;
 			output.writeZeros(8);
 		} else {
-			double xNumEmpty = CommonKit.getItemDouble(document, objectIndex, 131072, index, 138);
+			double xNumEmpty = CommonKit.getDoubleAttr(document, objectIndex, 131072, index, 138);
 
 			if ((groupType == 0 || groupType == 1 || groupType == 2 || groupType == 5 || groupType == 10 || groupType == 11 || groupType == 12)
 				&& (subType == 2 || subType == 5)) {
@@ -1347,7 +1347,7 @@ public class ChartRecordWriter {
 			bFillFlags |= 0x10;
 			output.writeZeros(8);
 		} else {
-			double yNumHas = CommonKit.getItemDouble(document, objectIndex, 131072, index, 139);
+			double yNumHas = CommonKit.getDoubleAttr(document, objectIndex, 131072, index, 139);
 
 			if ((groupType == 0 || groupType == 1 || groupType == 2 || groupType == 5 || groupType == 10 || groupType == 11 || groupType == 12)
 				&& (subType == 2 || subType == 5)) {

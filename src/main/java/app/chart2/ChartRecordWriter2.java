@@ -344,7 +344,7 @@ public class ChartRecordWriter2 {
             // Fallback text from the nested attribute, used only when no text object was found,
             // for types other than 3 and 8, and when nested flag -135 is 0.
             if (text == null && objectType != 8 && objectType != 3 && CommonKit.read(workbook, sheetIndex, cellRange, objectIndex, 31, -135) == 0) {
-                text = CommonKit.getNestedText(workbook, sheetIndex, cellRange, objectIndex, 31, 126);
+                text = CommonKit.getStringValue(workbook, sheetIndex, cellRange, objectIndex, 31, 126);
                 if (text != null && text.endsWith("\n")) {
                     text = text.substring(0, text.length() - 1);
                 }
@@ -490,7 +490,7 @@ public class ChartRecordWriter2 {
             if (objectType == 3) {
                 // Title option bits: 16 when bit 0 of attribute -187 is set and the text is empty,
                 // otherwise 64 when no text object exists at all.
-                int int10 = CommonKit.findObjectAttr(workbook, sheetIndex, az, objectIndex, -187, false);
+                int int10 = CommonKit.getItemAttr(workbook, sheetIndex, az, objectIndex, -187, false);
                 if (int10 != Integer.MAX_VALUE && (int10 & 1) == 1 && (text == null || text.length() == 0)) {
                     param |= 16;
                 } else if (ChartUtil.getObject(workbook, sheetIndex, 786432, objectIndex) == null) {
@@ -530,10 +530,10 @@ public class ChartRecordWriter2 {
             }
             // Text format id. A point label (type 5) without its own id falls back to its series'
             // id.
-            int int10 = CommonKit.findObjectAttr(workbook, sheetIndex, az, objectIndex, 26, false);
+            int int10 = CommonKit.getItemAttr(workbook, sheetIndex, az, objectIndex, 26, false);
             if (objectType == 5 && int10 == Integer.MAX_VALUE) {
                 int m = objectIndex >> 16;
-                int10 = CommonKit.findObjectAttr(workbook, sheetIndex, 655360, m, 26, false);
+                int10 = CommonKit.getItemAttr(workbook, sheetIndex, 655360, m, 26, false);
             }
             int param3 = 0;
             if (int10 != Integer.MAX_VALUE) {
@@ -565,13 +565,13 @@ public class ChartRecordWriter2 {
                 int9 = 255;
             }
             if (objectType == 3) {
-                float num3 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16215);
-                float num4 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16216);
-                float num5 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16211);
-                float num6 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16212);
+                float num3 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16215);
+                float num4 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16216);
+                float num5 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16211);
+                float num6 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16212);
                 if (num5 == -1.0F && num6 == -1.0F) {
-                    num5 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16662);
-                    num6 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16663);
+                    num5 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16662);
+                    num6 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16663);
                 }
                 if (num5 == -1.0F && num6 == -1.0F && context.floatBuffer != null) {
                     num5 = context.floatBuffer[0];
@@ -609,15 +609,15 @@ public class ChartRecordWriter2 {
                 x2 = -243;
                 y2 = -73;
             } else if (objectType == 5) {
-                num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16226);
-                num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16227);
+                num1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16226);
+                num2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16227);
                 int short6 = CommonKit.read(workbook, sheetIndex, 196608, 16209) >> 16;
                 // A pie (3) or doughnut (6) point label without an explicit position is placed at
                 // the slice edge. Its offset (16447/16448) is added to a point on the ellipse
                 // around the plot center.
                 if (num1 == -1.0F && num2 == -1.0F && (short6 == 3 || short6 == 6)) {
-                    num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16447);
-                    num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16448);
+                    num1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16447);
+                    num2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16448);
                     if (num1 != -1.0F && num2 != -1.0F && context.floatBuffer != null && context.doubleBuffer != null) {
                         // Center of the pie or doughnut
                         float num5 = (float) (context.floatBuffer[0] + context.doubleBuffer[0] / 2.0);
@@ -681,18 +681,18 @@ public class ChartRecordWriter2 {
                     y2 = (int) (num2 * 4000.0F);
                 }
             } else if (objectType == 8) {
-                num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 851968, objectIndex, 16230);
-                num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 851968, objectIndex, 16231);
+                num1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 851968, objectIndex, 16230);
+                num2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 851968, objectIndex, 16231);
                 if (num1 != -1.0F && num2 != -1.0F) {
-                    float num5 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16211);
-                    float num6 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16212);
-                    float const3 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16213);
-                    float const4 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16214);
+                    float num5 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16211);
+                    float num6 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16212);
+                    float const3 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16213);
+                    float const4 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16214);
                     if (num5 == -1.0F && num6 == -1.0F) {
-                        num5 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16662);
-                        num6 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16663);
-                        const3 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16664);
-                        const4 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16665);
+                        num5 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16662);
+                        num6 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16663);
+                        const3 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16664);
+                        const4 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16665);
                     }
                     if ((num5 == -1.0F && num6 == -1.0F) && (context.floatBuffer != null && context.doubleBuffer != null)) {
                         num5 = context.floatBuffer[0];
@@ -747,7 +747,7 @@ public class ChartRecordWriter2 {
                     output.writeShort(4144);
                 }
             } else if (objectType == 4) {
-                int t = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
+                int t = CommonKit.getStyleValueWithOption(workbook, sheetIndex, 196608, 16209, false);
                 int short7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex, 16577);
                 // Chart type 8 (the high 16 bits of 16209) maps placement 2 to 3, and maps an
                 // unset or 0 placement to 8115 as well.
@@ -768,16 +768,16 @@ public class ChartRecordWriter2 {
                     output.writeShort(8113);
                 }
             } else if (objectType == 5) {
-                num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16447);
-                num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16448);
+                num1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16447);
+                num2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16448);
                 if (num1 == -1.0F && num2 == -1.0F) {
-                    num1 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16226);
-                    num2 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16227);
+                    num1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16226);
+                    num2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16227);
                 }
                 // A point label with a position gets 8122. Otherwise the placement code is taken
                 // from the point, falling back to its series.
                 if (num1 == -1.0F || num2 == -1.0F) {
-                    int short6 = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
+                    int short6 = CommonKit.getStyleValueWithOption(workbook, sheetIndex, 196608, 16209, false);
                     int short7 = CommonKit.read(workbook, sheetIndex, 327680, objectIndex, 16577);
                     if (short7 == -1) {
                         short7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16577);
@@ -828,10 +828,10 @@ public class ChartRecordWriter2 {
         int width = 68;
         int height = 23;
         if (objectType == 3) {
-            float x1 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16395);
-            float y1 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16396);
-            float const1 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16215);
-            float const2 = CommonKit.getObjectFloat(workbook, sheetIndex, 786432, objectIndex, 16216);
+            float x1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16395);
+            float y1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16396);
+            float const1 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16215);
+            float const2 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 786432, objectIndex, 16216);
             // Only in-range fractional positions (between -1 and 1 exclusive) are used. Axis
             // titles (1 to 4 and 9) use 1/1000 units instead of 1/4000.
             if (x1 > -1.0F && x1 < 1.0F && x1 != Float.NaN && y1 > -1.0F && y1 < 1.0F && y1 != Float.NaN) {
@@ -893,12 +893,12 @@ public class ChartRecordWriter2 {
                 x = 100;
             }
         } else if (objectType == 5 && objectIndex != 65535 && context.weights != null && (objectIndex & 65535) <= context.weights.length) {
-            float int7 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16447);
-            float float3 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16448);
+            float int7 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16447);
+            float float3 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16448);
             boolean z = false;
             if (int7 == -1.0F && float3 == -1.0F) {
-                int7 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16226);
-                float3 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16227);
+                int7 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16226);
+                float3 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16227);
                 // z marks that only the fallback position (16226/16227) was found. Such positions
                 // are treated as absolute and converted relative to the plot center below.
                 z = true;
@@ -910,8 +910,8 @@ public class ChartRecordWriter2 {
                     float4 = (float) context.doubleBuffer2[0];
                     float5 = (float) context.doubleBuffer2[1];
                 } else {
-                    float4 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16213);
-                    float5 = CommonKit.getChartFloat(workbook, sheetIndex, 262144, 16214);
+                    float4 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16213);
+                    float5 = CommonKit.getFloatAttr(workbook, sheetIndex, 262144, 16214);
                 }
                 // Plot size falls back from the stored layout to the context buffer, then to 1/1
                 // so the divisions below never use -1 as the size.
@@ -926,7 +926,7 @@ public class ChartRecordWriter2 {
                 }
                 int index3 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16243);
                 if (index3 == -1) {
-                    index3 = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
+                    index3 = CommonKit.getStyleValueWithOption(workbook, sheetIndex, 196608, 16209, false);
                 }
                 int n14 = index3 >> 16;
                 int n15 = index3 & 65535;
@@ -1082,8 +1082,8 @@ public class ChartRecordWriter2 {
                 }
             }
         } else if (objectType == 8) {
-            float int7 = CommonKit.getObjectFloat(workbook, sheetIndex, 851968, objectIndex, 16230);
-            float float3 = CommonKit.getObjectFloat(workbook, sheetIndex, 851968, objectIndex, 16231);
+            float int7 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 851968, objectIndex, 16230);
+            float float3 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 851968, objectIndex, 16231);
             // Type 8 returns the absolute position in 1/4000 units while the record itself keeps
             // the default zero position.
             if (int7 != -1.0F && float3 != -1.0F) {
@@ -1220,13 +1220,13 @@ public class ChartRecordWriter2 {
                     // The cache holds (format index, -format id) pairs
                     int index = indexCache.indexOf(-short5);
                     if (index == -1) {
-                        String format = CommonKit.getFormatString(workbook, 268435485, short5, 124);
+                        String format = CommonKit.getAttrString(workbook, 268435485, short5, 124);
                         if (objectType != 8) {
                             int short6 = CommonKit.read(workbook, 268435485, short5, -260);
                             // Percentage labels on a format whose attribute -260 is 6 but whose
                             // string lacks a trailing % switch to format 6.
                             if (short6 == 6 && BitFlags.isSet(flags, 3) && format != null && !format.endsWith("%")) {
-                                format = CommonKit.getFormatString(workbook, 268435485, short6, 124);
+                                format = CommonKit.getAttrString(workbook, 268435485, short6, 124);
                             }
                         }
                         fontIndex = context.colorMapper.addNumberFormat(format, CommonKit.read(workbook, sheetIndex, range, objectIndex, 25, -260));
@@ -1308,8 +1308,8 @@ public class ChartRecordWriter2 {
         }
         if (objectType == 3) {
             boolean shadow = (CommonKit.read(workbook, sheetIndex, 786432, objectIndex, -187) & 4) == 4;
-            int t = CommonKit.findObjectAttr(workbook, sheetIndex, 786432, objectIndex, 19, false);
-            int lineColor = CommonKit.findObjectAttr(workbook, sheetIndex, 786432, objectIndex, 27, false);
+            int t = CommonKit.getItemAttr(workbook, sheetIndex, 786432, objectIndex, 19, false);
+            int lineColor = CommonKit.getItemAttr(workbook, sheetIndex, 786432, objectIndex, 27, false);
             if (shadow || t != Integer.MAX_VALUE || lineColor != Integer.MAX_VALUE) {
                 if (boxed) {
                     output.writeShort(2129);
@@ -1384,7 +1384,7 @@ public class ChartRecordWriter2 {
             }
         } else {
             int shadowValue = (objectType == 4 || objectType == 9)
-                    ? CommonKit.findObjectAttr(workbook, sheetIndex, 655360, objectIndex, -179, false)
+                    ? CommonKit.getItemAttr(workbook, sheetIndex, 655360, objectIndex, -179, false)
                     : objectType == 5 ? CommonKit.read(workbook, sheetIndex, 327680, objectIndex, -176)
                     : BitFlags.isSet(CommonKit.read(workbook, sheetIndex, i, objectIndex, -172), 6) ? 1 : 0;
             int fillAttr = (objectType == 4 || objectType == 9) ? 67 : objectType == 5 ? 69 : 68;
@@ -1400,7 +1400,7 @@ public class ChartRecordWriter2 {
                     line = CommonKit.read(workbook, sheetIndex, 655360, targetSeries, 73);
                 }
                 if (shadowValue == -1 || shadowValue == Integer.MAX_VALUE) {
-                    shadowValue = CommonKit.findObjectAttr(workbook, sheetIndex, 655360, targetSeries, -179, false);
+                    shadowValue = CommonKit.getItemAttr(workbook, sheetIndex, 655360, targetSeries, -179, false);
                 }
             }
             boolean boo2 = shadowValue == 1;
@@ -1540,7 +1540,7 @@ public class ChartRecordWriter2 {
             output.writeShort(-1);
         } else if (objectType == 5) {
             output.writeShort(4);
-            int int10 = CommonKit.findChartAttr(workbook, sheetIndex, 196608, 16209, false);
+            int int10 = CommonKit.getStyleValueWithOption(workbook, sheetIndex, 196608, 16209, false);
             // For chart types 589826 and 589827, series orders 0 to 4 are remapped before writing.
             // Order 3 differs between the two types.
             if (int10 == 589826 || int10 == 589827) {
@@ -1591,7 +1591,7 @@ public class ChartRecordWriter2 {
             writeLabelContentsRecord();
         } else {
             if ((flags & 31) == 2 && (objectType == 4 || objectType == 9)) {
-                int short7 = CommonKit.findObjectProperty(workbook, sheetIndex, 655360, objectIndex, 16243, false);
+                int short7 = CommonKit.getItemAttr(workbook, sheetIndex, 655360, objectIndex, 16243, false);
                 if (short7 == -1 || short7 == Integer.MAX_VALUE) {
                     short7 = CommonKit.read(workbook, sheetIndex, 196608, 16243);
                 }
@@ -1671,11 +1671,11 @@ public class ChartRecordWriter2 {
             } else if (objectType == 8) {
                 color = 851968;
             }
-            int int8 = CommonKit.findObjectAttr(workbook, sheetIndex, color, objectIndex, 26, false);
+            int int8 = CommonKit.getItemAttr(workbook, sheetIndex, color, objectIndex, 26, false);
             if (objectType == 2 || objectType == 6 || objectType == 7) {
                 int8 = -1;
             } else if (objectType == 5 && (int8 == -1 || int8 == Integer.MAX_VALUE)) {
-                int8 = CommonKit.findObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 26, false);
+                int8 = CommonKit.getItemAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 26, false);
             }
             context.writer.addSeriesFormat(objectType, objectIndex, colorIndex, int8);
         } catch (IOException e) {
@@ -1693,11 +1693,11 @@ public class ChartRecordWriter2 {
             } else if (objectType == 8) {
                 color = 851968;
             }
-            int int9 = CommonKit.findObjectAttr(workbook, sheetIndex, color, objectIndex, 26, false);
+            int int9 = CommonKit.getItemAttr(workbook, sheetIndex, color, objectIndex, 26, false);
             if (objectType == 2 || objectType == 6 || objectType == 7) {
                 int9 = -1;
             } else if (objectType == 5 && (int9 == -1 || int9 == Integer.MAX_VALUE)) {
-                int9 = CommonKit.findObjectAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 26, false);
+                int9 = CommonKit.getItemAttr(workbook, sheetIndex, 655360, objectIndex >> 16, 26, false);
             }
             context.writer.addRichSeriesFormat(objectType, objectIndex, colorIndex, int9, fontIndex, text, pointList);
         } catch (IOException e) {
@@ -1749,8 +1749,8 @@ public class ChartRecordWriter2 {
             output.writeShort(1);
             output.writeShort(0);
             output.writeShort(0);
-            float double5 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16447);
-            float double6 = CommonKit.getObjectFloat(workbook, sheetIndex, 327680, objectIndex, 16448);
+            float double5 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16447);
+            float double6 = CommonKit.getIndexedFloatAttr(workbook, sheetIndex, 327680, objectIndex, 16448);
             output.writeLong(Double.doubleToLongBits(double5));
             output.writeLong(Double.doubleToLongBits(double6));
         }

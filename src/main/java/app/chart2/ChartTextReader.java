@@ -253,9 +253,9 @@ public class ChartTextReader {
 
          int var14 = ChartUtil.createBodyFormat(this.doc, var12, 100, var13, var4, var7, var6);
          if(var3 == -1) {
-            CommonKit.setAttr(this.doc, this.shapeIndex, var2, 26, var14);
+            CommonKit.setAttribute(this.doc, this.shapeIndex, var2, 26, var14);
          } else {
-            CommonKit.setElementAttr(this.doc, this.shapeIndex, var2, var3, 26, var14);
+            CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 26, var14);
          }
       }
 
@@ -291,12 +291,12 @@ public class ChartTextReader {
 
                this.styleId = SprmUtil.toStyleIndex(var5, this.colorScheme);
                if(var3 == -1) {
-                  CommonKit.setAttr(this.doc, this.shapeIndex, var2, 10, this.styleId);
+                  CommonKit.setAttribute(this.doc, this.shapeIndex, var2, 10, this.styleId);
                   if(var2 == 196608) {
                      this.defaultStyle = var5;
                   }
                } else {
-                  CommonKit.setElementAttr(this.doc, this.shapeIndex, var2, var3, 10, this.styleId);
+                  CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 10, this.styleId);
                }
             }
          }
@@ -363,7 +363,7 @@ public class ChartTextReader {
                   }
 
                   TextLeaf var20 = new TextLeaf(var25, var15.toString().toCharArray(), this.doc);
-                  CommonKit.setElementAttr(this.doc, this.shapeIndex, var2, var3, 10, var25);
+                  CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 10, var25);
                   ChartUtil.setTextObject(this.doc, this.shapeIndex, var2, var3, var20);
                } else {
                   if(var11 == null && var8 != null) {
@@ -372,7 +372,7 @@ public class ChartTextReader {
 
                   if(var11 != null) {
                      int var23 = SprmUtil.toStyleIndex((CharacterStyle)var11, this.colorScheme);
-                     CommonKit.setElementAttr(this.doc, this.shapeIndex, var2, var3, 10, var23);
+                     CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 10, var23);
                   }
                }
                break label108;
@@ -406,7 +406,7 @@ public class ChartTextReader {
                            if(var21 != null) {
                               int var22 = BitFlags.indexOf(ColorNames.ALIGN_NAMES, var21);
                               if(var22 != -1) {
-                                 CommonKit.setElementSubAttr(this.doc, this.shapeIndex, var2, var3, 26, -259, var22);
+                                 CommonKit.setSubAttr(this.doc, this.shapeIndex, var2, var3, 26, -259, var22);
                               }
                            }
                            continue;
@@ -674,10 +674,10 @@ public class ChartTextReader {
                      }
 
                      if(var5 == 69) {
-                        CommonKit.setAttr(this.doc, this.shapeIndex, 262144, var5, -1);
+                        CommonKit.setAttribute(this.doc, this.shapeIndex, 262144, var5, -1);
                      }
 
-                     CommonKit.putElementAttr(this.doc, this.shapeIndex, 262144, var5, -210, 1);
+                     CommonKit.setSubValue(this.doc, this.shapeIndex, 262144, var5, -210, 1);
                      continue;
                   }
 
@@ -687,15 +687,15 @@ public class ChartTextReader {
                         if(var8 != -1 && var8 != Integer.MAX_VALUE && var4 != -1) {
                            if(var4 != 77 && var4 != 186 && var4 != 79) {
                               if(var4 != 27 && var4 != 74 && var4 != 75) {
-                                 CommonKit.setElementAttr(this.doc, this.shapeIndex, var2, var3, var4, var8);
+                                 CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, var4, var8);
                               } else {
-                                 CommonKit.setAttr(this.doc, this.shapeIndex, 262144, var4, var8);
+                                 CommonKit.setAttribute(this.doc, this.shapeIndex, 262144, var4, var8);
                                  if(var4 == 27) {
-                                    CommonKit.setAttr(this.doc, this.shapeIndex, 262144, 75, var8);
+                                    CommonKit.setAttribute(this.doc, this.shapeIndex, 262144, 75, var8);
                                  }
                               }
                            } else {
-                              CommonKit.putElementAttr(this.doc, this.shapeIndex, var2, var3, var4, var8);
+                              CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, var4, var8);
                            }
 
                            this.ctx.foregroundColor = null;
@@ -729,8 +729,8 @@ public class ChartTextReader {
                               this.ctx.lineParams[3] = var9;
                            }
                         } else {
-                           CommonKit.setAttr(this.doc, this.shapeIndex, 262144, var5, var9);
-                           CommonKit.putElementAttr(this.doc, this.shapeIndex, 262144, var5, -210, 2);
+                           CommonKit.setAttribute(this.doc, this.shapeIndex, 262144, var5, var9);
+                           CommonKit.setSubValue(this.doc, this.shapeIndex, 262144, var5, -210, 2);
                         }
                      }
                   }
@@ -814,7 +814,7 @@ public class ChartTextReader {
             if(var5 == null) {
                if(var2 == 131072) {
                   var11 = CommonKit.read(this.doc, this.shapeIndex, var2, var3, var4);
-                  var11 = CommonKit.resolveAttr(this.doc, 268435487, var11, -151, false);
+                  var11 = CommonKit.getStyleValueWithOption(this.doc, 268435487, var11, -151, false);
                } else {
                   var11 = Integer.MAX_VALUE;
                }

@@ -484,7 +484,7 @@ public class ChartWriter {
 			out.writeMark(0x103A);
 			out.writeMark(14);
 			//重叠系数
-			int overlaplen = CommonKit.getSeriesValue(doc, sheetNo, 196608, dataIndex, -380, false);
+			int overlaplen = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -380, false);
 			// Both -1 and Integer.MAX_VALUE count as unset for overlap and draw position.
 			if(overlaplen == -1 || overlaplen == Integer.MAX_VALUE){
 				if (chartType == 13 && (barShape == 2 || barShape == 3)){ 
@@ -495,7 +495,7 @@ public class ChartWriter {
 			}
 			out.writeMark(overlaplen);
 
-			int drawPos = CommonKit.getSeriesValue(doc, sheetNo, 196608, dataIndex, -381, false);
+			int drawPos = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -381, false);
 			if(drawPos == -1 || drawPos == Integer.MAX_VALUE){
 				if (chartType == 13 && (barShape == 2 || barShape == 3)){ 
 					drawPos = 90;
@@ -543,7 +543,7 @@ public class ChartWriter {
 				out.writePadding(2);
 
 				//第一扇区角度
-				int firstAngle = CommonKit.getSeriesValue(doc, sheetNo, 196608, dataIndex, -381, false);
+				int firstAngle = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -381, false);
 				// Only MAX_VALUE counts as unset here; other values are clamped into 10..80, so -1
 				// becomes 10.
 				if(firstAngle == Integer.MAX_VALUE) {
@@ -572,12 +572,12 @@ public class ChartWriter {
 				//条形图格式
 				out.writeMark(0x103A);
 				out.writeMark(14);
-				int overlaplen = CommonKit.getSeriesValue(doc, sheetNo, 196608, dataIndex, -380, false);
+				int overlaplen = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -380, false);
 				if(overlaplen == -1 ||overlaplen == Integer.MAX_VALUE){				
 					overlaplen = 20;
 				}
 				out.writeMark(overlaplen);
-				int drawPos = CommonKit.getSeriesValue(doc, sheetNo, 196608, dataIndex, -381, false);
+				int drawPos = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -381, false);
 				if(drawPos == -1 || drawPos == Integer.MAX_VALUE){				
 					drawPos = 15;
 				}
@@ -658,10 +658,10 @@ public class ChartWriter {
 		out.writeMark(20);
 		
 		//图表尺寸
-		float w = CommonKit.getFloatValue(doc, sheetNo, 0x70000, 0x3F5D);//宽度
-		float h = CommonKit.getFloatValue(doc, sheetNo, 0x70000, 0x3F5E);//高度
-		float x = CommonKit.getFloatValue(doc, sheetNo, 0x70000, 0x3F5F);//左偏移
-		float y = CommonKit.getFloatValue(doc, sheetNo, 0x70000, 0x3F60);//上偏移
+		float w = CommonKit.getFloatAttr(doc, sheetNo, 0x70000, 0x3F5D);//宽度
+		float h = CommonKit.getFloatAttr(doc, sheetNo, 0x70000, 0x3F5E);//高度
+		float x = CommonKit.getFloatAttr(doc, sheetNo, 0x70000, 0x3F5F);//左偏移
+		float y = CommonKit.getFloatAttr(doc, sheetNo, 0x70000, 0x3F60);//上偏移
 		if (w == 0){
 			// With no stored width, a width is derived from the chart size in points, falling back
 			// to 360 when the size is missing or not positive.

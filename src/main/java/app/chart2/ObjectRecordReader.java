@@ -709,11 +709,11 @@ public class ObjectRecordReader
                     this.stream.skipBytes(2);
                     final short option = this.stream.readShort();
                     if (option == 1) {
-                        CommonKit.setChartAttr(this.document, this.objectId, 196608, 16209, 655360);
+                        CommonKit.setAttribute(this.document, this.objectId, 196608, 16209, 655360);
                         continue;
                     }
                     if (option == 513 || option == 257) {
-                        CommonKit.setChartAttr(this.document, this.objectId, 196608, 16209, 720896);
+                        CommonKit.setAttribute(this.document, this.objectId, 196608, 16209, 720896);
                         continue;
                     }
                     if (option != 256) {
@@ -721,7 +721,7 @@ public class ObjectRecordReader
                             continue;
                         }
                     }
-                    CommonKit.setChartAttr(this.document, this.objectId, 196608, 16209, 786432);
+                    CommonKit.setAttribute(this.document, this.objectId, 196608, 16209, 786432);
                     continue;
                 case 4198:
                     this.parseState.readScaleBlock();
@@ -736,13 +736,13 @@ public class ObjectRecordReader
 
         if (seriesId != -1) {
             final int seriesKey = (index << 16) + seriesId;
-            CommonKit.setIntAttr(this.document, this.objectId, 327680, seriesKey, -178, extended ? 1 : 0);
+            CommonKit.setSubValue(this.document, this.objectId, 327680, seriesKey, -178, extended ? 1 : 0);
             this.parseState.writeMarkerProps(327680, seriesKey, 74, styleParams);
             if (lineParams != null) {
-                CommonKit.setGroupIntAttr(this.document, this.objectId, 327680, seriesKey, 68, -212, lineParams[0]);
+                CommonKit.setSubAttr(this.document, this.objectId, 327680, seriesKey, 68, -212, lineParams[0]);
                 this.parseState.writeLineProps(327680, seriesKey, 68, lineParams);
                 if (scaleParams != null) {
-                    CommonKit.setGroupIntAttr(this.document, this.objectId, 327680, seriesKey, 68, -689, (int)scaleParams[0]);
+                    CommonKit.setSubAttr(this.document, this.objectId, 327680, seriesKey, 68, -689, (int)scaleParams[0]);
                     CommonKit.setGroupFloatAttr(this.document, this.objectId, 327680, seriesKey, 68, -688, scaleParams[1]);
                 }
             }
@@ -795,8 +795,8 @@ public class ObjectRecordReader
             if (this.pointList == null) {
                 this.pointList = new IntList(3);
             }
-            CommonKit.putAttr(this.document, this.objectId, 655360, this.objectIndex, 16244, this.pointList.size() / 3);
-            CommonKit.putAttr(this.document, this.objectId, 655360, this.objectIndex, 16242, this.paramIndex);
+            CommonKit.setSubValue(this.document, this.objectId, 655360, this.objectIndex, 16244, this.pointList.size() / 3);
+            CommonKit.setSubValue(this.document, this.objectId, 655360, this.objectIndex, 16242, this.paramIndex);
             this.pointList.add(this.shapeType);
             this.pointList.add(this.objectIndex);
             this.pointList.add(this.paramIndex);
@@ -805,7 +805,7 @@ public class ObjectRecordReader
             }
             this.extraList.add(this.objectIndex);
             if (this.autoSize) {
-                CommonKit.setIntAttr(this.document, this.objectId, 655360, this.objectIndex, -182, 1);
+                CommonKit.setSubValue(this.document, this.objectId, 655360, this.objectIndex, -182, 1);
             }
             if (this.attrsA != null) {
                 this.parseState.writeMarkerProps(655360, this.objectIndex, 72, this.attrsA);
@@ -823,7 +823,7 @@ public class ObjectRecordReader
                 this.extraList.add(-3);
             }
             if (this.attrsB != null) {
-                CommonKit.setGroupIntAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -212, this.attrsB[0]);
+                CommonKit.setSubAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -212, this.attrsB[0]);
                 this.parseState.writeLineProps(655360, this.objectIndex, 66, this.attrsB);
                 if (this.attrsB[2] == 0) {
                     this.extraList.add(-1);
@@ -832,7 +832,7 @@ public class ObjectRecordReader
                     this.extraList.add(-2);
                 }
                 if (this.floatAttrs != null) {
-                    CommonKit.setGroupIntAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -689, (int)this.floatAttrs[0]);
+                    CommonKit.setSubAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -689, (int)this.floatAttrs[0]);
                     CommonKit.setGroupFloatAttr(this.document, this.objectId, 655360, this.objectIndex, 66, -688, this.floatAttrs[1]);
                 }
             }
@@ -858,7 +858,7 @@ public class ObjectRecordReader
                 this.extraList.add(-3);
             }
             if (this.groupCount != 0) {
-                CommonKit.putAttr(this.document, this.objectId, 655360, this.objectIndex, 16397, (this.groupCount == 3) ? 1 : 0);
+                CommonKit.setSubValue(this.document, this.objectId, 655360, this.objectIndex, 16397, (this.groupCount == 3) ? 1 : 0);
             }
         }
         else if (this.mode == 1) {
@@ -866,7 +866,7 @@ public class ObjectRecordReader
                 return;
             }
             CommonKit.putAttr(this.document, this.objectId, 851968, this.ownerId, 16235, this.owner.labelList.size() / 2);
-            CommonKit.setIntAttr(this.document, this.objectId, 851968, this.ownerId, -172, this.autoSize ? (this.styleFlags | 0x40) : this.styleFlags);
+            CommonKit.setSubValue(this.document, this.objectId, 851968, this.ownerId, -172, this.autoSize ? (this.styleFlags | 0x40) : this.styleFlags);
             this.owner.labelList.add(this.shapeType);
             this.owner.labelList.add(this.ownerId);
             if (this.attrsA != null && this.attrsA[0] == 1) {
@@ -952,14 +952,14 @@ public class ObjectRecordReader
                 CommonKit.setDoubleAttr(this.document, this.objectId, 851968, this.ownerId, 142, firstValue);
             }
             if (this.text != null) {
-                CommonKit.setStringAttr(this.document, this.objectId, 851968, this.ownerId, 128, this.text);
+                CommonKit.setFormatString(this.document, this.objectId, 851968, this.ownerId, 128, this.text);
                 this.styleFlags ^= 0x8;
             }
             else {
                 this.styleFlags |= 0x8;
             }
-            CommonKit.setIntAttr(this.document, this.objectId, 851968, this.ownerId, -170, textType);
-            CommonKit.setIntAttr(this.document, this.objectId, 851968, this.ownerId, -171, this.count);
+            CommonKit.setSubValue(this.document, this.objectId, 851968, this.ownerId, -170, textType);
+            CommonKit.setSubValue(this.document, this.objectId, 851968, this.ownerId, -171, this.count);
             ++this.count;
             if (textType == 2) {
                 CommonKit.setIntAttr(this.document, this.objectId, 851968, this.ownerId, -167, sourceOption);
@@ -996,7 +996,7 @@ public class ObjectRecordReader
                 this.styleFlags ^= 0x1;
             }
             else if (this.mode == 0 && seriesId != -1) {
-                CommonKit.setIntAttr(this.document, this.objectId, 327680, seriesId, -459, 0);
+                CommonKit.setSubValue(this.document, this.objectId, 327680, seriesId, -459, 0);
             }
         }
         if (seriesId == -1) {
@@ -1042,15 +1042,15 @@ public class ObjectRecordReader
                             this.extraRecords.add(colorIndex);
                             break;
                         }
-                        CommonKit.setIntAttr(this.document, this.objectId, 524288, seriesId, -183, autoColor ? 2 : 0);
-                        CommonKit.setIntAttr(this.document, this.objectId, 524288, seriesId, 10, colorIndex);
+                        CommonKit.setSubValue(this.document, this.objectId, 524288, seriesId, -183, autoColor ? 2 : 0);
+                        CommonKit.setSubValue(this.document, this.objectId, 524288, seriesId, 10, colorIndex);
                         break;
                     }
                     if (this.mode == 1) {
                         final int textId = (((this.ownerId >> 16) + 1 << 16) + (this.ownerId & 0xFF));
-                        CommonKit.setIntAttr(this.document, this.objectId, 524288, textId, 10, colorIndex);
+                        CommonKit.setSubValue(this.document, this.objectId, 524288, textId, 10, colorIndex);
                         if (!autoColor) {
-                            CommonKit.setIntAttr(this.document, this.objectId, 524288, textId, -183, 0);
+                            CommonKit.setSubValue(this.document, this.objectId, 524288, textId, -183, 0);
                         }
                     }
                     break;
@@ -1062,10 +1062,10 @@ public class ObjectRecordReader
     }
 
     private void writeAttrs(final int type, final int id, final int group, final int[] values) {
-        CommonKit.setGroupIntAttr(this.document, this.objectId, type, id, group, -163, values[0]);
+        CommonKit.setSubAttr(this.document, this.objectId, type, id, group, -163, values[0]);
         if (values[0] == 2) {
             final int fillValue = ChartUtil.createFillValue(this.document, 2, values[1], values[2], values[3], values[4], values[5], values[6]);
-            CommonKit.setIntAttr(this.document, this.objectId, type, id, group, fillValue);
+            CommonKit.setSubValue(this.document, this.objectId, type, id, group, fillValue);
         }
     }
 

@@ -164,7 +164,7 @@ public class ObjectRecordWriter {
 
             boolean dataLabelPosition = CommonKit.read(doc, objectId, 655360, column, -0xb4) == 1;
             hidden = false;
-            int autoPosition = CommonKit.getIndexedChartAttr(doc, objectId, 196608, (dataLabelPosition) ? 58 : 59, -0x1ca);
+            int autoPosition = CommonKit.read(doc, objectId, 196608, (dataLabelPosition) ? 58 : 59, -0x1ca);
             int layoutIndex = CommonKit.read(doc, objectId, 655360, column, 0x3f72);
             int firstList = 0;
             if (filteredList != null) {
@@ -314,7 +314,7 @@ public class ObjectRecordWriter {
             int labelPositionType = CommonKit.read(doc, this.objectId, this.objectType, this.column, -0xac);
             boolean hasTittle = BitFlags.isSet(labelPositionType, 3);
             if (!hasTittle) {
-                String text = CommonKit.getText(doc, this.objectId, this.objectType, this.column, 0x80);
+                String text = CommonKit.getObjectSubText(doc, this.objectId, this.objectType, this.column, 0x80);
                 writeString(text);
             }
 
@@ -1006,7 +1006,7 @@ public class ObjectRecordWriter {
                     int trans = BitFields.getPointTransparency(formatInfo.effectStyle);
                     if (type == 4
                             && style == 0
-                            && (CommonKit.getPropertyWithOption(doc, objectId, 655360, column, 0x400D, false) != 1 || gradientField != -1)) {
+                            && (CommonKit.getItemAttr(doc, objectId, 655360, column, 0x400D, false) != 1 || gradientField != -1)) {
                         //没有填充
                         color = null;
                     }
@@ -1776,7 +1776,7 @@ public class ObjectRecordWriter {
         writer.writeMark(0x104A);
         writer.writeMark(2);
         int type = (column) >> 16;
-        int layout = CommonKit.getChartPropertyWithOption(doc, objectId, 196608, 0x3f51, false);
+        int layout = CommonKit.getStyleValueWithOption(doc, objectId, 196608, 0x3f51, false);
         // 特定布局下轴下标需要循环后移
         if (layout == 589826) {
             type += 1;
@@ -1826,7 +1826,7 @@ public class ObjectRecordWriter {
         int flags = CommonKit.read(doc, objectId, 851968, column, -0xac);
         boolean show = BitFlags.isSet(flags, 2);
         if (show) {
-            double value = CommonKit.getDouble(doc, objectId, 851968, column, 0x8e);
+            double value = CommonKit.getDoubleAttr(doc, objectId, 851968, column, 0x8e);
             // Non-finite crossing values are written as 0.
             if (Double.isInfinite(value) || Double.isNaN(value)) {
                 value = 0;
@@ -1859,10 +1859,10 @@ public class ObjectRecordWriter {
             writer.writeByte(0);
         }
 
-        double labelInterval = CommonKit.getDouble(doc, objectId, 851968, column, 0x8d);
+        double labelInterval = CommonKit.getDoubleAttr(doc, objectId, 851968, column, 0x8d);
         writer.writeLongValue(Double.doubleToLongBits(labelInterval));
 
-        labelInterval = CommonKit.getDouble(doc, objectId, 851968, column, 0x8f);
+        labelInterval = CommonKit.getDoubleAttr(doc, objectId, 851968, column, 0x8f);
         writer.writeLongValue(Double.doubleToLongBits(labelInterval));
     }
 
@@ -1944,7 +1944,7 @@ public class ObjectRecordWriter {
             int[] dataIndexes = ChartUtil.getIdsByLevel(doc, objectId, column);
             int len = dataIndexes == null ? 0 : dataIndexes.length;
             for (int i = 0; i < len; i++) {
-                if (CommonKit.getAttrWithOption(doc, objectId, 0x50000, dataIndexes[i], -0x1cb, true) == 0) {
+                if (CommonKit.getItemAttr(doc, objectId, 0x50000, dataIndexes[i], -0x1cb, true) == 0) {
                     writer.writeMark(0x1043);
                     writer.writeMark(4);
                     writer.writeMark(dataIndexes[i] & 0xffff);
@@ -1999,7 +1999,7 @@ public class ObjectRecordWriter {
     private void writeMarker(int objType, int objIndex, int chartType, int style) throws IOException {
         writer.writeMark(0x1009);
         writer.writeMark(20);
-        int lineId = CommonKit.getAttrWithOption(doc, objectId, objType, objIndex, 30, false);
+        int lineId = CommonKit.getItemAttr(doc, objectId, objType, objIndex, 30, false);
         if (objType == 327680 && (lineId == -1 || lineId == Integer.MAX_VALUE)) {
             lineId = CommonKit.read(doc, objectId, 655360, objIndex >> 16, 30);
         }
@@ -2045,7 +2045,7 @@ public class ObjectRecordWriter {
                     writer.writeZeros(2);
                     return;
                 }
-                int seriesLineId = CommonKit.getAttrWithOption(doc, objectId, 655360, column, 30, false);
+                int seriesLineId = CommonKit.getItemAttr(doc, objectId, 655360, column, 30, false);
                 int seriesCount = CommonKit.getSeriesCount(doc, objectId);
                 int lineStyle = CommonKit.getStyleValueWithOption(doc, 0x10000022, seriesLineId, -0xa2, false);
                 if (lineStyle == Integer.MAX_VALUE) {
@@ -2112,7 +2112,7 @@ public class ObjectRecordWriter {
                 return;
             }
             if (lineId == -1 || lineId == Integer.MAX_VALUE) {
-                lineId = CommonKit.getAttrWithOption(doc, objectId, 655360, column, 30, false);
+                lineId = CommonKit.getItemAttr(doc, objectId, 655360, column, 30, false);
             }
             if (lineId == Integer.MAX_VALUE) {
                 if (chartType == 2 && style < 3 || chartType == 4 && (style == 2 || style == 4) || chartType == 7 && style == 0) {

@@ -73,7 +73,7 @@ public class PictureRecordParser {
          fontState = 0;
       }
 
-      CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, -188, fontState);
+      CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, -188, fontState);
       CharacterStyle style = this.target.getCachedStyle(fontIndex);
       // With no cached style for the font index, only the font state is written and the color is
       // dropped.
@@ -95,7 +95,7 @@ public class PictureRecordParser {
 
          this.target.applyOverrides(style);
          int styleIndex = StyleUtil.addStyle(style, this.document.getBinder().getStyleTable());
-         CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, 10, styleIndex);
+         CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 10, styleIndex);
       }
 
    }
@@ -126,10 +126,10 @@ public class PictureRecordParser {
                x = (float)((double)x + 0.015D);
             }
 
-            CommonKit.setFloatAttr(this.document, this.objectId, 262144, 16211, x);
-            CommonKit.setFloatAttr(this.document, this.objectId, 262144, 16212, y);
-            CommonKit.setFloatAttr(this.document, this.objectId, 262144, 16213, width);
-            CommonKit.setFloatAttr(this.document, this.objectId, 262144, 16214, height);
+            CommonKit.setFloat(this.document, this.objectId, 262144, 16211, x);
+            CommonKit.setFloat(this.document, this.objectId, 262144, 16212, y);
+            CommonKit.setFloat(this.document, this.objectId, 262144, 16213, width);
+            CommonKit.setFloat(this.document, this.objectId, 262144, 16214, height);
          }
 
          // The buffers are set whenever apply is true, even when the rectangle failed the range
@@ -184,10 +184,10 @@ public class PictureRecordParser {
          this.styleMask ^= 16;
          int formatType = CellTextUtil.getFormatType(formatCode);
          if (formatType != -1 && formatCode != null) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 25, -260, formatType);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 25, -260, formatType);
             int current = CommonKit.read(this.document, this.objectId, 131072, this.minor, 25);
             int updated = CommonKit.putStringAttr(this.document, 268435485, current, 124, formatCode);
-            CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, 25, updated);
+            CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 25, updated);
          }
 
       }
@@ -221,27 +221,27 @@ public class PictureRecordParser {
       int mask = 95;
       if ((options & 1) != 1) {
          mask ^= 1;
-         CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 135, minValue);
+         CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 135, minValue);
       }
 
       if ((options & 2) != 2) {
          mask ^= 2;
-         CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 136, maxValue);
+         CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 136, maxValue);
       }
 
       if ((options & 4) != 4) {
          mask ^= 4;
-         CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 137, majorUnit);
+         CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 137, majorUnit);
       }
 
       if ((options & 8) != 8) {
          mask ^= 8;
-         CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 138, minorUnit);
+         CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 138, minorUnit);
       }
 
       if ((options & 16) != 16) {
          mask ^= 16;
-         CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 139, crossValue);
+         CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 139, crossValue);
       }
 
       if ((options & 64) == 64) {
@@ -252,7 +252,7 @@ public class PictureRecordParser {
          mask |= 256;
       }
 
-      CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
+      CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
    }
 
    private boolean readPaint() throws IOException {
@@ -433,7 +433,7 @@ public class PictureRecordParser {
                this.context.axisFlags |= 128;
             }
          } else if (sizeRead) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -138, 0);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -138, 0);
          }
 
          // visible is restored to true so the next paint block starts visible unless applyState
@@ -441,8 +441,8 @@ public class PictureRecordParser {
          this.visible = true;
          // Slot 4 and higher skip these two attributes.
          if (this.minor < 5) {
-            CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, -190, this.styleMask);
-            CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, -189, this.flagBits);
+            CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, -190, this.styleMask);
+            CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, -189, this.flagBits);
          }
 
          // When no kind 0 record was seen, default line props {2, 1, 1, 0} are written for the
@@ -461,13 +461,13 @@ public class PictureRecordParser {
                   CharacterStyle style = (CharacterStyle)StyleUtil.getStyle(CommonKit.read(this.document, this.objectId, 196608, 10), this.document.getBinder().getStyleTable()).clone();
                   style.setFontSize((Float)this.context.fontSizes.get(this.context.fontKeys.keyAt(index)));
                   style.setFontSizeSet(true);
-                  CommonKit.setIndexedAttr(this.document, this.objectId, 131072, this.minor, 10, StyleUtil.addStyle(style, this.document.getBinder().getStyleTable()));
+                  CommonKit.setSubValue(this.document, this.objectId, 131072, this.minor, 10, StyleUtil.addStyle(style, this.document.getBinder().getStyleTable()));
                   break;
                }
             }
          }
 
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 26, -148, this.opacity);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 26, -148, this.opacity);
          return found;
       }
    }
@@ -487,7 +487,7 @@ public class PictureRecordParser {
       // Cross points and mark intervals are stored only in the range 2..31999; label intervals are
       // clamped to 1..31999 instead.
       if (crossPoint > 1 && crossPoint < 32000) {
-         CommonKit.setIndexedSubAttrFloat(this.document, this.objectId, 131072, this.minor, 29, -137, (float)crossPoint);
+         CommonKit.setGroupFloatAttr(this.document, this.objectId, 131072, this.minor, 29, -137, (float)crossPoint);
       }
 
       if (labelInterval < 1) {
@@ -515,7 +515,7 @@ public class PictureRecordParser {
          mask ^= 512;
       }
 
-      CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
+      CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
    }
 
    private void readSize() throws IOException {
@@ -524,7 +524,7 @@ public class PictureRecordParser {
       int start = this.reader.available();
       this.reader.skipBytes(4);
       int displayUnit = this.reader.readInt();
-      CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -138, displayUnit);
+      CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -138, displayUnit);
       this.reader.seekTo(start + length);
    }
 
@@ -549,7 +549,7 @@ public class PictureRecordParser {
          if (BitFlags.isSet(options, 7)) {
             this.flagBits |= 65536;
             if (BitFlags.isSet(options, 6)) {
-               CommonKit.setIndexedSubAttrFloat(this.document, this.objectId, 131072, this.minor, 29, -137, 1.0F);
+               CommonKit.setGroupFloatAttr(this.document, this.objectId, 131072, this.minor, 29, -137, 1.0F);
             }
          }
       } else {
@@ -565,18 +565,18 @@ public class PictureRecordParser {
          mask = CommonKit.read(this.document, this.objectId, 131072, this.minor, 29, -140);
          if (!BitFlags.isSet(options, 0)) {
             // Explicit dates are converted from the base unit to day numbers before storing.
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -468, this.toDayNumber(minDate, baseUnit));
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -468, this.toDayNumber(minDate, baseUnit));
             mask ^= 1024;
          }
 
          if (!BitFlags.isSet(options, 1)) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -469, this.toDayNumber(maxDate, baseUnit));
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -469, this.toDayNumber(maxDate, baseUnit));
             mask ^= 2048;
          }
 
          if (!BitFlags.isSet(options, 2)) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -471, majorUnit);
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -472, majorValue);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -471, majorUnit);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -472, majorValue);
             // Major values are clamped to 1..31999 only for -139; -472 keeps the raw value.
             if (majorValue < 1) {
                majorValue = 1;
@@ -584,28 +584,28 @@ public class PictureRecordParser {
                majorValue = 31999;
             }
 
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -139, majorValue);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -139, majorValue);
             mask ^= 8192;
          }
 
          if (!BitFlags.isSet(options, 3)) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -473, minorUnit);
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -474, minorValue);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -473, minorUnit);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -474, minorValue);
             mask ^= 16384;
          }
 
          if (!BitFlags.isSet(options, 5)) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -470, baseUnit);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -470, baseUnit);
             mask ^= 4096;
          }
 
          if (!BitFlags.isSet(options, 6)) {
-            CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -475, crossDate);
+            CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -475, crossDate);
             // The character constant equals 32768, the bit for an explicit cross date.
             mask ^= '耀';
          }
 
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 29, -140, mask);
       }
 
       this.reader.seekTo(start + length);
@@ -744,19 +744,19 @@ public class PictureRecordParser {
       }
 
       if (rotation == 255) {
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 26, -256, 1);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 26, -256, 1);
          rotation = 0;
       }
 
       // Option bit 32 forces rotation to 0; without it -149 is set to 0.
       if ((options & 32) != 32) {
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 26, -149, 0);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 26, -149, 0);
       } else {
          rotation = 0;
       }
 
       if (rotation != 0) {
-         CommonKit.setIndexedSubAttr(this.document, this.objectId, 131072, this.minor, 26, -255, rotation);
+         CommonKit.setSubAttr(this.document, this.objectId, 131072, this.minor, 26, -255, rotation);
       }
 
       this.reader.seekTo(start + length);
@@ -811,8 +811,8 @@ public class PictureRecordParser {
             // When no record marked this group as found and the last slot was not 4, two
             // sub-attributes on the chart object are set to 1.
             if (!found && this.minor != 4) {
-               CommonKit.setSubAttr(this.document, this.objectId, 262144, 27, -155, 1);
-               CommonKit.setSubAttr(this.document, this.objectId, 262144, 19, -210, 1);
+               CommonKit.setSubValue(this.document, this.objectId, 262144, 27, -155, 1);
+               CommonKit.setSubValue(this.document, this.objectId, 262144, 19, -210, 1);
             }
 
             if (this.level == 0 && this.minor == 0) {
@@ -841,7 +841,7 @@ public class PictureRecordParser {
             if (this.level == 0 && this.clipped && found && !ChartUtil.isSpecialChartType(chartGroup, chartVariant)) {
                int fill = CommonKit.read(this.document, this.objectId, 262144, 66);
                if (fill != -1 && fill != Integer.MAX_VALUE) {
-                  CommonKit.setAttr(this.document, this.objectId, 262144, 19, fill);
+                  CommonKit.setAttribute(this.document, this.objectId, 262144, 19, fill);
                }
             }
 
@@ -850,28 +850,28 @@ public class PictureRecordParser {
             if ((this.minor == 1 || this.minor == 3) && (chartGroup == 0 || chartGroup == 1 || chartGroup == 2 || chartGroup == 5 || chartGroup == 10 || chartGroup == 11 || chartGroup == 12) && (chartVariant == 2 || chartVariant == 5)) {
                int mask = CommonKit.read(this.document, this.objectId, 131072, this.minor, 29, -140);
                if (!BitFlags.isSet(mask, 0)) {
-                  double minValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 135) / 100.0D;
-                  CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 135, minValue);
+                  double minValue = CommonKit.getDoubleAttr(this.document, this.objectId, 131072, this.minor, 135) / 100.0D;
+                  CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 135, minValue);
                }
 
                if (!BitFlags.isSet(mask, 1)) {
-                  double maxValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 136) / 100.0D;
-                  CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 136, maxValue);
+                  double maxValue = CommonKit.getDoubleAttr(this.document, this.objectId, 131072, this.minor, 136) / 100.0D;
+                  CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 136, maxValue);
                }
 
                if (!BitFlags.isSet(mask, 2)) {
-                  double majorUnit = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 137) / 100.0D;
-                  CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 137, majorUnit);
+                  double majorUnit = CommonKit.getDoubleAttr(this.document, this.objectId, 131072, this.minor, 137) / 100.0D;
+                  CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 137, majorUnit);
                }
 
                if (!BitFlags.isSet(mask, 3)) {
-                  double minorUnit = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 138) / 100.0D;
-                  CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 138, minorUnit);
+                  double minorUnit = CommonKit.getDoubleAttr(this.document, this.objectId, 131072, this.minor, 138) / 100.0D;
+                  CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 138, minorUnit);
                }
 
                if (!BitFlags.isSet(mask, 4)) {
-                  double crossValue = CommonKit.getIndexedDouble(this.document, this.objectId, 131072, this.minor, 139) / 100.0D;
-                  CommonKit.setIndexedDouble(this.document, this.objectId, 131072, this.minor, 139, crossValue);
+                  double crossValue = CommonKit.getDoubleAttr(this.document, this.objectId, 131072, this.minor, 139) / 100.0D;
+                  CommonKit.setDoubleAttr(this.document, this.objectId, 131072, this.minor, 139, crossValue);
                }
             }
 

@@ -673,18 +673,18 @@ public class ShapeRecordReader {
         if (actualType == 2) {
             this.defaultVisible = visible;
             if (!visible) {
-                CommonKit.setChartAttr(this.doc, this.ID,
+                CommonKit.setAttribute(this.doc, this.ID,
                         196608, -194, 0);
             }
             if (this.styleIndex != -1) {
-                CommonKit.setChartAttr(this.doc, this.ID,
+                CommonKit.setAttribute(this.doc, this.ID,
                         196608, 10, this.styleIndex);
             }
         } else if (actualType == 3) {
-            CommonKit.setChartAttr(this.doc, this.ID,
+            CommonKit.setAttribute(this.doc, this.ID,
                     458752, -184, visible ? 2 : 0);
             if (this.styleIndex != -1) {
-                CommonKit.setChartAttr(this.doc, this.ID,
+                CommonKit.setAttribute(this.doc, this.ID,
                         458752, 10, this.styleIndex);
             }
         } else if (actualType == 10) {
@@ -692,10 +692,10 @@ public class ShapeRecordReader {
                 this.styleBinder.linkTracker.currentIndex = this.itemIndex;
             }
         } else if (actualType == 12) {
-            CommonKit.setChartAttr(this.doc, this.ID,
+            CommonKit.setAttribute(this.doc, this.ID,
                     393216, -191, visible ? 2 : 0);
             if (this.styleIndex != -1) {
-                CommonKit.setChartAttr(this.doc, this.ID,
+                CommonKit.setAttribute(this.doc, this.ID,
                         393216, 10, this.styleIndex);
             }
         } else {
@@ -758,7 +758,7 @@ public class ShapeRecordReader {
             // 使用父节点样式
             if ((this.frameInfo[2] & 0x40) == 0x40 && this.linkInfo[0] != 12
                     && n == 0) {
-                CommonKit.setObjectAttr(this.doc, this.ID,
+                CommonKit.setSubValue(this.doc, this.ID,
                         786432, n, -187, 0);
             }
             Object p = null;
@@ -769,7 +769,7 @@ public class ShapeRecordReader {
                     p = new TextLeaf(this.styleIndex, this.text
                             .toCharArray(), this.doc);
                 }
-                CommonKit.setObjectAttr(this.doc, this.ID,
+                CommonKit.setSubValue(this.doc, this.ID,
                         786432, n, 10, this.styleIndex);
             } else {
                 p = this.buildTextShape(characterstyle);
@@ -800,16 +800,16 @@ public class ShapeRecordReader {
                     && this.position[0] >= 0.0f && this.position[1] >= 0.0f
                     && this.position[0] < 1.0f && this.position[1] < 1.0f) {
                 if (n == 0) {
-                    CommonKit.setFloatAttr(this.doc, this.ID,
+                    CommonKit.setObjectFloat(this.doc, this.ID,
                             786432, n, 16215, this.position[0]); // x坐标
-                    CommonKit.setFloatAttr(this.doc, this.ID,
+                    CommonKit.setObjectFloat(this.doc, this.ID,
                             786432, n, 16216, this.position[1]); // y坐标
                     if (this.offsetX != 0.0f || this.offsetY != 0.0f) {
                         // For the chart title, offsets are scaled by 4000. For other labels they
                         // are scaled by 1000 below.
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16395, this.offsetX / 4000.0f); // x坐标偏移
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16396, this.offsetY / 4000.0f); // y坐标偏移
                     }
                 } else {
@@ -827,9 +827,9 @@ public class ShapeRecordReader {
                     if (n2 != -1.0f && n3 != -1.0f) {
                         this.position[0] -= n2;
                         this.position[1] -= n3;
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16215, this.position[0]);
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16216, this.position[1]);
                     }
                     if (this.offsetX != 0.0f || this.offsetY != 0.0f) {
@@ -878,9 +878,9 @@ public class ShapeRecordReader {
                                 this.offsetY = (b ? (-h3) : h3);
                             }
                         }
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16395, this.offsetX / 1000.0f); // x坐标偏移
-                        CommonKit.setFloatAttr(this.doc, this.ID,
+                        CommonKit.setObjectFloat(this.doc, this.ID,
                                 786432, n, 16396, this.offsetY / 1000.0f); // y坐标偏移
                     }
                 }
@@ -896,11 +896,11 @@ public class ShapeRecordReader {
             if (this.extended) {
                 n10 |= 0x4;
             }
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     786432, n, -186, visible ? 2 : 0);
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     786432, n, -187, n10);
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     786432, n, 26, this.getStyleCode());
         }
     }
@@ -996,7 +996,7 @@ public class ShapeRecordReader {
                 for (int j = 0; j < size2; j += 2) {
                     if (this.linkInfo[1] == pointMap.get(j)) {
                         final int d = pointMap.get(j + 1);
-                        CommonKit.setObjectAttr(this.doc, this.ID,
+                        CommonKit.setSubValue(this.doc, this.ID,
                                 851968, d, -164, b ? 2 : 0);
                         this.applyStyleAt(d, characterstyle);
                         if (!this.fixedPosition && this.position != null
@@ -1030,25 +1030,25 @@ public class ShapeRecordReader {
                                 // - 0.1) / 0.8 = 0.5.
                                 if (this.hasLinkOffset && this.baseX >= 0.0f
                                         && this.baseY >= 0.0f) {
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             851968, d, 16230,
                                             (float) ((this.baseX + this.offsetX - n) / n3));
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             851968, d, 16231,
                                             (float) ((this.baseY + this.offsetY - n2) / n4));
                                 } else {
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             851968, d, 16230,
                                             (float) (this.position[0] / n3) + n);
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             851968, d, 16231,
                                             (float) (this.position[1] / n4) - n2);
                                 }
                             } else {
-                                CommonKit.setFloatAttr(this.doc, this.ID,
+                                CommonKit.setObjectFloat(this.doc, this.ID,
                                         851968, d, 16230,
                                         this.position[0]);
-                                CommonKit.setFloatAttr(this.doc, this.ID,
+                                CommonKit.setObjectFloat(this.doc, this.ID,
                                         851968, d, 16231,
                                         this.position[1]);
                             }
@@ -1130,9 +1130,9 @@ public class ShapeRecordReader {
                                         dx = -1.0f;
                                         dy = -1.0f;
                                     }
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             327680, n2, 16226, this.position[0]);
-                                    CommonKit.setFloatAttr(this.doc, this.ID,
+                                    CommonKit.setObjectFloat(this.doc, this.ID,
                                             327680, n2, 16227, this.position[1]);
                                 } else {
                                     if (this.styleBinder.pendingLinks.size() == 0) {
@@ -1142,9 +1142,9 @@ public class ShapeRecordReader {
                                     dx = this.offsetX;
                                     dy = this.offsetY;
                                 }
-                                CommonKit.setFloatAttr(this.doc, this.ID,
+                                CommonKit.setObjectFloat(this.doc, this.ID,
                                         327680, n2, 16447, dx);
-                                CommonKit.setFloatAttr(this.doc, this.ID,
+                                CommonKit.setObjectFloat(this.doc, this.ID,
                                         327680, n2, 16448, dy);
                                 break;
                             }
@@ -1153,13 +1153,13 @@ public class ShapeRecordReader {
                     }
                 }
             } else {
-                CommonKit.setFloatAttr(this.doc, this.ID,
+                CommonKit.setObjectFloat(this.doc, this.ID,
                         327680, n2, 16447, this.offsetX);
-                CommonKit.setFloatAttr(this.doc, this.ID,
+                CommonKit.setObjectFloat(this.doc, this.ID,
                         327680, n2, 16448, this.offsetY);
             }
         }
-        int axisId = CommonKit.getObjectIntAttr(this.doc, this.ID,
+        int axisId = CommonKit.getItemAttr(this.doc, this.ID,
                 655360, objectId, 16242, false);
         IntList axisMap = this.binder.axisMap;
         int locataion = 0;
@@ -1230,10 +1230,10 @@ public class ShapeRecordReader {
             n11 = 655360;
             align2Mask = 73;
             loMask = 67;
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, -174, b ? 2 : 0);
             if (this.extended) {
-                CommonKit.setObjectAttr(this.doc, this.ID,
+                CommonKit.setSubValue(this.doc, this.ID,
                         n11, objectId, -179, 1);
             }
         } else {
@@ -1241,16 +1241,16 @@ public class ShapeRecordReader {
             objectId = (objectId << 16) + this.linkInfo[2];
             align2Mask = 75;
             loMask = 69;
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, -173, b ? 2 : 0);
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, -176, this.extended ? 1 : 0);
         }
         if (this.textRuns == null) {
             if (characterstyle != null) {
                 // 获取其格式化的风格
                 final int n10 = StyleUtil.getStyleIndex(characterstyle, this.attrTable);
-                CommonKit.setObjectAttr(this.doc, this.ID,
+                CommonKit.setSubValue(this.doc, this.ID,
                         n11, objectId, 10, n10);
             }
         } else {
@@ -1296,7 +1296,7 @@ public class ShapeRecordReader {
             CommonKit.setSubAttr(this.doc, this.ID,
                     n11, objectId, 31, -135, 0);
         }
-        CommonKit.setObjectAttr(this.doc, this.ID,
+        CommonKit.setSubValue(this.doc, this.ID,
                 n11, objectId, 26, this.getStyleCode());
         int n;
         // Position types 3 and 4 swap to 3 and 2. The others shift down by one, so 0 gives -1 and
@@ -1309,10 +1309,10 @@ public class ShapeRecordReader {
             n = this.positionType - 1;
         }
         if (n != -1) {
-            CommonKit.setIntAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, 16577, n);
         } else if (n11 == 327680 && n == -1) {
-            CommonKit.setIntAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, 16577, 8);
         }
         // A format id of 0 means no number format record. -1 still clears -175/-177 but writes no
@@ -1321,17 +1321,17 @@ public class ShapeRecordReader {
             return;
         }
         if (n11 == 655360) {
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, -175, 0);
         } else {
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n11, objectId, -177, 0);
         }
         this.writeInnerName(n11, objectId);
     }
 
     private void applyStyleAt(final int n, final CharacterStyle characterstyle) {
-        CommonKit.setObjectAttr(this.doc, this.ID,
+        CommonKit.setSubValue(this.doc, this.ID,
                 851968, n, 10, this.styleIndex);
         final int s = CommonKit.read(this.doc,
                 this.ID, 851968, n, -170);
@@ -1344,7 +1344,7 @@ public class ShapeRecordReader {
         if (this.useParentStyle || (s == 4 && az == 0.0 && BitFlags.isSet(s2, 2))) {
             final int s3 = CommonKit.read(this.doc,
                     this.ID, 851968, n, -172);
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     851968, n, -172, s3 & 0xCF);
             this.useParentStyle = false;
         }
@@ -1365,21 +1365,21 @@ public class ShapeRecordReader {
                 p = new TextLeaf(this.styleIndex, this.text
                         .toCharArray(), this.doc);
             }
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     851968, n, 10, this.styleIndex);
         }
         if (p != null) {
             ChartUtil.setTextContent(this.doc, this.ID,
                     851968, n, p);
         }
-        CommonKit.setObjectAttr(this.doc, this.ID,
+        CommonKit.setSubValue(this.doc, this.ID,
                 851968, n, 26, this.getStyleCode());
         if (this.numberFormatId != 0) {
             // A number format toggles bit 1 of -172 by XOR. A bit already set is therefore
             // cleared.
             n3 ^= 0x2;
         }
-        CommonKit.setObjectAttr(this.doc, this.ID,
+        CommonKit.setSubValue(this.doc, this.ID,
                 851968, n, -172, n3);
         this.writeInnerName(851968, n);
     }
@@ -1398,7 +1398,7 @@ public class ShapeRecordReader {
         // never equals a stored negative value.
         final int n3 = this.formatCache.indexOf(this.numberFormatId);
         if (n3 != -1) {
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n, n2, 25, -this.formatCache.get(n3 + 1));
             return;
         }
@@ -1426,7 +1426,7 @@ public class ShapeRecordReader {
                     this.ID, n, n2, 25);
             final int p5 = CommonKit.putSharedAttr(this.doc,
                     268435485, s2, 124, f);
-            CommonKit.setObjectAttr(this.doc, this.ID,
+            CommonKit.setSubValue(this.doc, this.ID,
                     n, n2, 25, p5);
             this.formatCache.add(this.numberFormatId);
             this.formatCache.add(-p5);

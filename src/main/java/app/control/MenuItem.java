@@ -915,7 +915,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
   private static final int FLAG_SHOW_TEXT = 0x10;
   private static final int FLAG_SHOW_ICON = 0x40000000;
 
-  public MenuItemData getItemData() {
+  protected MenuItemData getItemData() {
     Object item = getItemObject();
     return item instanceof MenuItemData ? (MenuItemData) item : null;
   }

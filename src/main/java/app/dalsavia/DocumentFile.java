@@ -1,6 +1,5 @@
 package app.dalsavia;
 
-import app.recent.DocInfo;
 import emo.system.MessageBox;
 
 import java.io.IOException;
@@ -725,7 +724,7 @@ public class DocumentFile
 	/**
 	 * 返回 16 项属性值，docInfo 为 null 时取本对象的值
 	 */
-	public Object[] toArray(DocInfo docInfo)
+	public Object[] toArray(DocumentFile docInfo)
 	{
 		Object[] p = new Object[16];
 		p[0] = docInfo == null ? headerText : docInfo.getHeaderText();

@@ -25,9 +25,9 @@ class FileButtonUI extends BasicButtonUI {
 
     Image icon;
 
-    final FileBrowser owner;
+    final RecentPanel owner;
 
-    public FileButtonUI(FileBrowser owner, Image image) {
+    public FileButtonUI(RecentPanel owner, Image image) {
         this.owner = owner;
         this.icon = image;
     }

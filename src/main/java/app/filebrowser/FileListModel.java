@@ -10,9 +10,9 @@ import javax.swing.DefaultListModel;
  */
 public class FileListModel extends DefaultListModel {
 
-    final FileBrowser owner;
+    final RecentPanel owner;
 
-    protected FileListModel(FileBrowser owner) {
+    protected FileListModel(RecentPanel owner) {
         super();
         this.owner = owner;
     }

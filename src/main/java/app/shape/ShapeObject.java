@@ -10321,7 +10321,7 @@ public int getContentLock() {
 
 	@Override
 	public void setAnimationPathPointer(int animationPathPointer) { 
-	    attributes = DoorsUtil.putInt(attributes, 32729, animationPathPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32729, animationPathPointer, false);
 	}
 
 	@Override
@@ -10339,12 +10339,12 @@ public int getContentLock() {
 	    if (!DoorsUtil.isValid(animationPathPointer) || animationPathPointer == -1) {
 	        if (animationPath != null) {
 	            animationPathPointer = document.indexOfValue(40, animationPath);
-	            attributes = DoorsUtil.putInt(attributes, 32729, animationPathPointer, false);
+	            attributes = DoorsUtil.setValue(attributes, 32729, animationPathPointer, false);
 	        }
 	    } else {
 	        document.replaceItem(40, animationPathPointer, animationPath);
 	        if (animationPath == null) {
-	            attributes = DoorsUtil.putInt(attributes, 32729, -1, false);
+	            attributes = DoorsUtil.setValue(attributes, 32729, -1, false);
 	        }
 	    }
 	}
@@ -10382,7 +10382,7 @@ public int getContentLock() {
 
 	@Override
 	public void setStartRow(int startRow) {
-	    attributes = DoorsUtil.putInt(attributes, 16003, startRow, false);
+	    attributes = DoorsUtil.setValue(attributes, 16003, startRow, false);
 	    showBorder = true;
 	}
 
@@ -10399,7 +10399,7 @@ public int getContentLock() {
 
 	@Override
 	public void setStartColumn(int startColumn) {
-	    attributes = DoorsUtil.putInt(attributes, 16004, startColumn, false);
+	    attributes = DoorsUtil.setValue(attributes, 16004, startColumn, false);
 	    showHandles = true;
 	}
 
@@ -10439,7 +10439,7 @@ public int getContentLock() {
 	public void setEndRow(int endRow) {
 	    // The cache is marked stale as well as written, so the next getEndRow reads the new value.
 	    showText = true;
-	    attributes = DoorsUtil.putInt(attributes, 16007, endRow, false);
+	    attributes = DoorsUtil.setValue(attributes, 16007, endRow, false);
 	}
 
 	@Override
@@ -10454,7 +10454,7 @@ public int getContentLock() {
 	@Override
 	public void setEndColumn(int endColumn) {
 	    endColumnStale = true;
-	    attributes = DoorsUtil.putInt(attributes, 16008, endColumn, false);
+	    attributes = DoorsUtil.setValue(attributes, 16008, endColumn, false);
 	}
 
 	@Override
@@ -10492,7 +10492,7 @@ public int getContentLock() {
 	public void setCellPosition(int cellPosition) {
 	    // Only node type 0 stores a cell position. Calls on any other node type change nothing.
 	    if (getNodeType() == 0) {
-	        attributes = DoorsUtil.putInt(attributes, 16011, cellPosition, false);
+	        attributes = DoorsUtil.setValue(attributes, 16011, cellPosition, false);
 	    }
 	}
 
@@ -10510,7 +10510,7 @@ public int getContentLock() {
 	    // The comment point is flagged as changed before the row is written, so both setters
 	    // always raise the flag.
 	    setCommentPointChange(true);
-	    attributes = DoorsUtil.putInt(attributes, 16029, commentRow, false);
+	    attributes = DoorsUtil.setValue(attributes, 16029, commentRow, false);
 	}
 
 	@Override
@@ -10522,7 +10522,7 @@ public int getContentLock() {
 	@Override
 	public void setCommentColumn(int commentColumn) {
 	    setCommentPointChange(true);
-	    attributes = DoorsUtil.putInt(attributes, 16030, commentColumn, false);
+	    attributes = DoorsUtil.setValue(attributes, 16030, commentColumn, false);
 	}
 
 	@Override
@@ -10533,7 +10533,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCommentVisible(int commentVisible) {
-	    attributes = DoorsUtil.putInt(attributes, 16031, commentVisible, false);
+	    attributes = DoorsUtil.setValue(attributes, 16031, commentVisible, false);
 	}
 
 	@Override
@@ -10543,7 +10543,7 @@ public int getContentLock() {
 
 	@Override
 	public void setPathObjectInfo(int type) {
-	    attributes = DoorsUtil.putInt(attributes, 16032, type, false);
+	    attributes = DoorsUtil.setValue(attributes, 16032, type, false);
 	}
 
 	@Override
@@ -10555,7 +10555,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentStart(int start) {
-	    attributes = DoorsUtil.putInt(attributes, 16014, start, false);
+	    attributes = DoorsUtil.setValue(attributes, 16014, start, false);
 	}
 
 	@Override
@@ -10565,7 +10565,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentEnd(int end) {
-	    attributes = DoorsUtil.putInt(attributes, 16015, end, false);
+	    attributes = DoorsUtil.setValue(attributes, 16015, end, false);
 	}
 
 	@Override
@@ -10575,7 +10575,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentAuthor(int author) {
-	    attributes = DoorsUtil.putInt(attributes, 16016, author, false);
+	    attributes = DoorsUtil.setValue(attributes, 16016, author, false);
 	}
 
 	@Override
@@ -10585,7 +10585,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCommentAuthorAbbPointer(int rotAngelPointer) {
-	    attributes = DoorsUtil.putInt(attributes, 32710, rotAngelPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32710, rotAngelPointer, false);
 	}
 
 	@Override
@@ -10608,7 +10608,7 @@ public int getContentLock() {
 	        document.replaceItem(24, commentAuthorAbbPointer, commentAuthorAbb);
 	    } else {
 	        int commentAuthorAbbPointer = document.indexOfValue(24, commentAuthorAbb);
-	        attributes = DoorsUtil.putInt(attributes, 32710, commentAuthorAbbPointer, false);
+	        attributes = DoorsUtil.setValue(attributes, 32710, commentAuthorAbbPointer, false);
 	    }
 	}
 
@@ -10620,7 +10620,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentTimePointer(int dateTimePointer) {
-	    attributes = DoorsUtil.putInt(attributes, 32719, dateTimePointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32719, dateTimePointer, false);
 	}
 
 	@Override
@@ -10631,7 +10631,7 @@ public int getContentLock() {
 	@Override
 	public void setWpCommentTimeByPointer(long dateTime) {
 	    int dateTimePointer = document.indexOfValue(88, dateTime);
-	    attributes = DoorsUtil.putInt(attributes, 32719, dateTimePointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32719, dateTimePointer, false);
 	}
 
 	@Override
@@ -10644,7 +10644,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentColor(int commentColor) {
-	    attributes = DoorsUtil.putInt(attributes, 16018, commentColor, false);
+	    attributes = DoorsUtil.setValue(attributes, 16018, commentColor, false);
 	}
 
 	@Override
@@ -10654,7 +10654,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentResvionType(int revisionType) {
-	    attributes = DoorsUtil.putInt(attributes, 16293, revisionType, false);
+	    attributes = DoorsUtil.setValue(attributes, 16293, revisionType, false);
 	}
 
 	@Override
@@ -10664,7 +10664,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentDeleteStartPointer(int deleteStartPointer) {
-	    attributes = DoorsUtil.putInt(attributes, 32718, deleteStartPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32718, deleteStartPointer, false);
 	}
 
 	@Override
@@ -10675,7 +10675,7 @@ public int getContentLock() {
 	@Override
 	public void setWpCommentDeleteStartByPointer(long dateTime) {
 	    int dateTimePointer = document.indexOfValue(88, dateTime);
-	    attributes = DoorsUtil.putInt(attributes, 32718, dateTimePointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32718, dateTimePointer, false);
 	}
 
 	@Override
@@ -10688,7 +10688,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWpCommentDeleteEndPointer(int deleteEndPointer) {
-	    attributes = DoorsUtil.putInt(attributes, 32717, deleteEndPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32717, deleteEndPointer, false);
 	}
 
 	@Override
@@ -10699,7 +10699,7 @@ public int getContentLock() {
 	@Override
 	public void setWpCommentDeleteEndByPointer(long dateTime) {
 	    int dateTimePointer = document.indexOfValue(88, dateTime);
-	    attributes = DoorsUtil.putInt(attributes, 32717, dateTimePointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32717, dateTimePointer, false);
 	}
 
 	@Override
@@ -10712,7 +10712,7 @@ public int getContentLock() {
 
 	@Override
 	public void setLayoutPointer(int layoutPointer) {
-	    attributes = DoorsUtil.putInt(attributes, 32731, layoutPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32731, layoutPointer, false);
 	}
 
 	@Override
@@ -10731,7 +10731,7 @@ public int getContentLock() {
 
 	@Override
 	public void setLinkRow(int row) {
-	    attributes = DoorsUtil.putInt(attributes, 16023, row, false);
+	    attributes = DoorsUtil.setValue(attributes, 16023, row, false);
 	}
 
 	@Override
@@ -10741,7 +10741,7 @@ public int getContentLock() {
 
 	@Override
 	public void setLinkCol(int col) {
-	    attributes = DoorsUtil.putInt(attributes, 16024, col, false);
+	    attributes = DoorsUtil.setValue(attributes, 16024, col, false);
 	}
 
 	@Override
@@ -10751,7 +10751,7 @@ public int getContentLock() {
 
 	@Override
 	public void setWaterMarkStringPointer(int waterMarkStringPointer) {
-	    attributes = DoorsUtil.putInt(attributes, 16027, waterMarkStringPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 16027, waterMarkStringPointer, false);
 	}
 
 	@Override
@@ -10762,7 +10762,7 @@ public int getContentLock() {
 	@Override
 	public void setWaterMarkStringByPointer(Object WaterMarkString) {
 	    int index = document.indexOfValue(24, WaterMarkString);
-	    attributes = DoorsUtil.putInt(attributes, 16027, index, false);
+	    attributes = DoorsUtil.setValue(attributes, 16027, index, false);
 	}
 
 	@Override
@@ -10803,7 +10803,7 @@ public int getContentLock() {
 
 	@Override
 	public void setPrintCount(int count) {
-	    attributes = DoorsUtil.putInt(attributes, 16020, count, false);
+	    attributes = DoorsUtil.setValue(attributes, 16020, count, false);
 	}
 
 	@Override
@@ -10814,7 +10814,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCanGroup(boolean canGroup) { 
-	    attributes = DoorsUtil.putInt(attributes, 16104, canGroup ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16104, canGroup ? 1 : 0, false);
 	}
 
 	@Override
@@ -10828,7 +10828,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCanFormat(boolean canFormat) { 
-	    attributes = DoorsUtil.putInt(attributes, 16105, canFormat ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16105, canFormat ? 1 : 0, false);
 	}
 
 	@Override
@@ -10839,7 +10839,7 @@ public int getContentLock() {
 
 	@Override
 	public void setOutProtect(boolean outProtect) {
-	    attributes = DoorsUtil.putInt(attributes, 16245, outProtect ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16245, outProtect ? 1 : 0, false);
 	}
 
 	@Override
@@ -10851,7 +10851,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCanCopy(boolean canCopy) { 
-	    attributes = DoorsUtil.putInt(attributes, 16248, canCopy ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16248, canCopy ? 1 : 0, false);
 	}
 
 	@Override
@@ -10865,7 +10865,7 @@ public int getContentLock() {
 
 	@Override
 	public void setBoundsLimit(boolean boundsLimit) {
-	    attributes = DoorsUtil.putInt(attributes, 16316, boundsLimit ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16316, boundsLimit ? 1 : 0, false);
 	}
 
 	@Override
@@ -10878,7 +10878,7 @@ public int getContentLock() {
 
 	@Override
 	public void setPlugID(int plugID_hq) {
-	    attributes = DoorsUtil.putInt(attributes, 16354, plugID_hq, false);
+	    attributes = DoorsUtil.setValue(attributes, 16354, plugID_hq, false);
 	}
 
 	@Override
@@ -10890,7 +10890,7 @@ public int getContentLock() {
 
 	@Override
 	public void setPlugSubID(int plugSubID) {
-	    attributes = DoorsUtil.putInt(attributes, 16355, plugSubID, false);
+	    attributes = DoorsUtil.setValue(attributes, 16355, plugSubID, false);
 	}
 
 	@Override
@@ -10901,7 +10901,7 @@ public int getContentLock() {
 
 	@Override
 	public void setLockSize(boolean LockSize) {
-	    attributes = DoorsUtil.putInt(attributes, 16357, LockSize ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16357, LockSize ? 1 : 0, false);
 	}
 
 	@Override
@@ -10912,7 +10912,7 @@ public int getContentLock() {
 
 	@Override
 	public void setLockLocation(boolean LockLocation) {
-	    attributes = DoorsUtil.putInt(attributes, 16358, LockLocation ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16358, LockLocation ? 1 : 0, false);
 	}
 
 	@Override
@@ -10923,7 +10923,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCanFlip(boolean canFlip) { 
-	    attributes = DoorsUtil.putInt(attributes, 16359, canFlip ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16359, canFlip ? 1 : 0, false);
 	}
 
 	@Override
@@ -10934,7 +10934,7 @@ public int getContentLock() {
 
 	@Override
 	public void setCanRotate(boolean canRotate) { 
-	    attributes = DoorsUtil.putInt(attributes, 16360, canRotate ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16360, canRotate ? 1 : 0, false);
 	}
 
 	@Override
@@ -10946,7 +10946,7 @@ public int getContentLock() {
 	@Override
 	public void setEncryptedDocInfo(byte[] encryptedDocInfo) {
 	    int encryptedDocInfoPointer = document.indexOfValue(94, encryptedDocInfo);
-	    attributes = DoorsUtil.putInt(attributes, 32707, encryptedDocInfoPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32707, encryptedDocInfoPointer, false);
 	}
 
 	@Override
@@ -10958,7 +10958,7 @@ public int getContentLock() {
 	@Override
 	public void setEncryptedSealInfo(byte[] encryptedSealInfo) {
 	    int encryptedSealInfoPointer = document.indexOfValue(94, encryptedSealInfo);
-	    attributes = DoorsUtil.putInt(attributes, 32706, encryptedSealInfoPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32706, encryptedSealInfoPointer, false);
 	}
 
 	@Override
@@ -10970,7 +10970,7 @@ public int getContentLock() {
 	@Override
 	public void setSealInfos(byte[] sealInfos) {
 	    int sealInfosPointer = document.indexOfValue(94, sealInfos);
-	    attributes = DoorsUtil.putInt(attributes, 32705, sealInfosPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32705, sealInfosPointer, false);
 	}
 
 	@Override
@@ -10982,7 +10982,7 @@ public int getContentLock() {
 	@Override
 	public void setExtendedSealInfos(byte[] extendedSealInfos) {
 	    int extendedSealInfosPointer = document.indexOfValue(94, extendedSealInfos);
-	    attributes = DoorsUtil.putInt(attributes, 32704, extendedSealInfosPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32704, extendedSealInfosPointer, false);
 	}
 
 	@Override
@@ -10993,7 +10993,7 @@ public int getContentLock() {
 
 	@Override
 	public void setYutong(boolean yutong) { 
-	    attributes = DoorsUtil.putInt(attributes, 16381, yutong ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16381, yutong ? 1 : 0, false);
 	}
 
 	@Override
@@ -11004,7 +11004,7 @@ public int getContentLock() {
 
 	@Override
 	public void setRecord(boolean record) { 
-	    attributes = DoorsUtil.putInt(attributes, 16382, record ? 1 : 0, false);
+	    attributes = DoorsUtil.setValue(attributes, 16382, record ? 1 : 0, false);
 	}
 
 	@Override
@@ -11016,7 +11016,7 @@ public int getContentLock() {
 	@Override
 	public void setAlternativeText(String alternativeText) {
 	    int alternativeTextPointer = document.indexOfValue(24, alternativeText);
-	    attributes = DoorsUtil.putInt(attributes, 32674, alternativeTextPointer, false);
+	    attributes = DoorsUtil.setValue(attributes, 32674, alternativeTextPointer, false);
 	}
 
 	@Override
@@ -11028,7 +11028,7 @@ public int getContentLock() {
 	@Override
 	public void setAlternativeTextTitle(String alternativeTextTitle) {
 	    int alternativeTextTitlePointer = document.indexOfValue(24, alternativeTextTitle);
-	    attributes = DoorsUtil.putInt(attributes, 32645, alternativeTextTitlePointer,
+	    attributes = DoorsUtil.setValue(attributes, 32645, alternativeTextTitlePointer,
 	            false);
 	}
 
@@ -11060,12 +11060,12 @@ public int getContentLock() {
 	    if (!DoorsUtil.isValid(pointer) || pointer == -1) {
 	        if (values != null) {
 	            int scaleVane = document.indexOfValue(77, values);
-	            attributes = DoorsUtil.putInt(attributes, 32673, scaleVane, false);
+	            attributes = DoorsUtil.setValue(attributes, 32673, scaleVane, false);
 	        }
 	    } else {
 	        document.replaceItem(77, pointer, values);
 	        if (values == null) {
-	            attributes = DoorsUtil.putInt(attributes, 32673, -1, false);
+	            attributes = DoorsUtil.setValue(attributes, 32673, -1, false);
 	        }
 	    }
 	}
@@ -11082,7 +11082,7 @@ public int getContentLock() {
 
 	@Override
 	public void setOthersIDPointer(int ID, int pointer) {
-	    attributes = DoorsUtil.putInt(attributes, ID, pointer, false);
+	    attributes = DoorsUtil.setValue(attributes, ID, pointer, false);
 	}
 
 	@Override
@@ -11095,7 +11095,7 @@ public int getContentLock() {
 	    // storeTypeID chooses the document table and pointerID the attributes key that receives
 	    // the index.
 	    int pointerValue = document.indexOfValue(storeTypeID, objectID);
-	    attributes = DoorsUtil.putInt(attributes, pointerID, pointerValue, false);
+	    attributes = DoorsUtil.setValue(attributes, pointerID, pointerValue, false);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.symbol;
 
-import app.cover.BorderWidths;
+import app.cover.MenuPanel;
 import emo.ebeans.EAction;
 import emo.ebeans.EMenuItem;
 import emo.ebeans.data.MenuData;
@@ -19,11 +19,11 @@ public abstract class AbstractSymbolMenu {
      * symbols and their font names, stored alternately
      */
     static Vector entries = new Vector();
-    BorderWidths menu = null;
+    MenuPanel menu = null;
 
     int columns = 8;
 
-    public BorderWidths buildMenu(SymbolMap symbols, AppContext2 context, String title, int eventId) {
+    public MenuPanel buildMenu(SymbolMap symbols, AppContext2 context, String title, int eventId) {
         if (symbols == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public abstract class AbstractSymbolMenu {
                     }
                 }
             }
-            menu = new BorderWidths(itemData, 0);
+            menu = new MenuPanel(itemData, 0);
             menu.add(group);
             return menu;
         }

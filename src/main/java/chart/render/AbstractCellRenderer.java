@@ -559,7 +559,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         // series has no value of its own.
         int origin = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
         if (series != null && series.length > 0) {
-            int axisValue = CommonKit.findElementAttribute(chartControl.document, chartControl.chartIndex, 655360, series[0], 16243, false);
+            int axisValue = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 655360, series[0], 16243, false);
             // Integer.MAX_VALUE signals that the series attribute was not found; otherwise the
             // axis value is in the high 16 bits, and 7 marks the multi case.
             axisValue = (axisValue == Integer.MAX_VALUE ? origin : axisValue >> 16);
@@ -569,7 +569,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         // The other group of series is only checked when the first group did not already mark the
         // chart as multi.
         if (!isMulti && otherSeries != null && otherSeries.length > 0) {
-            int axisValue = CommonKit.findElementAttribute(chartControl.document, chartControl.chartIndex, 655360, otherSeries[0], 16243, false);
+            int axisValue = CommonKit.getItemAttr(chartControl.document, chartControl.chartIndex, 655360, otherSeries[0], 16243, false);
             axisValue = (axisValue == Integer.MAX_VALUE ? origin : axisValue >> 16);
             isMulti = axisValue == 7;
         }
@@ -1304,7 +1304,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 // lone newline.
                 if (s == null || s.length() == 0 || s.length() == 1 && s.equals("\n")) {
                     //\u8bbe\u7f6e\u6587\u672c
-                    CommonKit.setFlagAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 31, -134, 64);
+                    CommonKit.setSubAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 31, -134, 64);
                     ChartUtil.setLabelRuns(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, null, -1);
                     ChartEditUtil.clearEditor(this.chartControl.getSurface(), this.chartControl);
                     if (setFocus) {
@@ -1475,9 +1475,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
     //\u83b7\u53d6\u6587\u672c\u65b9\u5411\u6570\u503c
     public int getRotation(int objId) {
-        int rotation = CommonKit.getSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -255, false);
+        int rotation = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -255, false);
         //\u5773\u76f4\u6587\u672c
-        int vert = CommonKit.getSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -256, false);
+        int vert = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -256, false);
         // Vertical text always reports rotation 0, so callers lay it out through the vertical
         // attributes instead of an angle.
         if(vert == 1){
@@ -1493,8 +1493,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
     //\u662f\u5426\u662f\u5782\u76f4\u6587\u672c
     protected boolean isVerticalText(int objId) {
-    	int vert = CommonKit.getSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -256, false);
-    	int rotation = CommonKit.getSubAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -255, false);
+    	int vert = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -256, false);
+    	int rotation = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, objId, 26, -255, false);
         // An item with an explicit rotation but no vertical flag is never vertical, even if its
         // series default is vertical.
         if(vert==Integer.MAX_VALUE&rotation!=Integer.MAX_VALUE){
@@ -2035,27 +2035,27 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				// Offsets are stored as fractions of the drag width (16447) or snap height
 				// (16448), not as pixels. For example, 50 pixels across a width of 500 is stored
 				// as 0.1.
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
 						(targetX - (pos[0] * scaleX + offX) + leftOver) * 1.0F / chartControl.getDragMode());
 			} else if (rightOver > 0.0F) {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
 						(targetX - (pos[0] * scaleX + offX) + rightOver) * 1.0F / chartControl.getDragMode());
 			} else {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
 						(targetX - (pos[0] * scaleX + offX)) * 1.0F / chartControl.getDragMode());
 			}
 			
 			if (topOver < 0.0F) {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
 						(targetY - (pos[1] * scaleY + offY) + topOver) * 1.0F / chartControl.getSnapMode());
 			} else if (bottomOver > 0.0F) {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
 						(targetY - (pos[1] * scaleY + offY) + bottomOver) * 1.0F / chartControl.getSnapMode());
 			} else if (flipFlag != 0) {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
 						-(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getSnapMode());
 			} else {
-				CommonKit.setItemFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
+				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
 						(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getSnapMode());
 			}
 		}
@@ -2120,27 +2120,27 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 	}
 
 	public float getMarginLeft(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16447);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16447);
 	}
 
 	public float getMarginTop(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16448);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16448);
 	}
 
 	public float getMarginRight(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16226);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16226);
 	}
 
 	public float getMarginBottom(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16227);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16227);
 	}
 
 	public float getPaddingLeft(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16228);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16228);
 	}
 
 	public float getPaddingTop(int index) {
-		return CommonKit.getItemFloat(chartControl.document, chartControl.chartIndex, 327680, index, 16229);
+		return CommonKit.getIndexedFloatAttr(chartControl.document, chartControl.chartIndex, 327680, index, 16229);
 	}
 
 	protected String formatCell(int row, int col) {
@@ -2152,11 +2152,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		// The format falls back from the cell, to the row, to the chart default, with -1 meaning
 		// unset at each level.
 		int fmtId = cellFmt == -1 ? (rowFmt == -1 ? defaultFmt : rowFmt) : cellFmt;
-		String defaultFmtText = defaultFmt == -1 ? null : CommonKit.getPoolString(chartControl.document, 268435491, defaultFmt, 125);
+		String defaultFmtText = defaultFmt == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, defaultFmt, 125);
 		String[] labels = chartControl.getLabelsAlt(itemId);
 		double[] values = chartControl.getSeriesValues(itemId);
 		String seriesName = chartControl.formatSeriesLabel(itemId, 0, false, true);
-		String rowFmtText = rowFmt == -1 ? null : CommonKit.getPoolString(chartControl.document, 268435491, rowFmt, 125);
+		String rowFmtText = rowFmt == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, rowFmt, 125);
 		String fmtText = rowFmtText == null ? defaultFmtText : rowFmtText;
 		int spare1 = -1;
 		int spare2 = -1;
@@ -2200,7 +2200,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		String styleText;
 		if (!plainFlag && styleIdx != -1) {
 			styleVal = CommonKit.read(chartControl.document, 268435485, styleIdx, -260);
-		    	styleText = CommonKit.getPoolString(chartControl.document, 268435485, styleIdx, 124);
+		    	styleText = CommonKit.getAttrString(chartControl.document, 268435485, styleIdx, 124);
 		} else {
 			CellStyle2 style = BorderEditor.getCellRangeByFlags(
 					chartControl.document, chartControl.chartIndex, true, defaultMode, itemIds[row], true);
@@ -2222,7 +2222,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			valueText = styleText;
 		} else {
 			valueId = CommonKit.read(chartControl.document, 268435485, useIdx, -260);
-			valueText = CommonKit.getPoolString(chartControl.document, 268435485, useIdx, 124);
+			valueText = CommonKit.getAttrString(chartControl.document, 268435485, useIdx, 124);
 		}
 		
 		int flagX;
@@ -2348,10 +2348,10 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				out.append(((TextLeaf) obj).getText());
 				return out;
 			} else if (CommonKit.read(chartControl.document, 268435491, cellId, -135) == 0) {
-				out.append(CommonKit.getPoolString(chartControl.document, 268435491, cellId, 126));
+				out.append(CommonKit.getAttrString(chartControl.document, 268435491, cellId, 126));
 				return out;
 			} else {
-				String sep = CommonKit.getPoolString(chartControl.document, 268435491, cellId, 125);
+				String sep = CommonKit.getAttrString(chartControl.document, 268435491, cellId, 125);
 				// A line break replaces the default comma only when the prefix is off, the
 				// category is on, the value is off and the percentage is on.
 				int newlineMode = (chartControl.prefersLineBreak() && ((flagBits & 1) == 0) && ((flagBits >> 1 & 1) == 1) &&
@@ -2445,7 +2445,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						// percentage.
 						if (formatPattern != null && !formatPattern.contains("%")) {
 							String orig = formatPattern;
-							String pctFmt = CommonKit.getPoolString(chartControl.document, 268435485, numFormat, 124);
+							String pctFmt = CommonKit.getAttrString(chartControl.document, 268435485, numFormat, 124);
 							formatPattern = pctFmt != null && !pctFmt.equals("0") ? pctFmt : orig;
 						}
 
@@ -2765,13 +2765,13 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
    protected int findSeriesX(int id) {
       // The point-level value (327680) is read first. Integer.MAX_VALUE means it is unset, and the
       // series-level value (655360) for id >> 16 is used instead.
-      int value = CommonKit.lookupAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 26, -259, false);
+      int value = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 26, -259, false);
       return value == Integer.MAX_VALUE ? CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, id >> 16, 26, -259) : value;
    }
 
    protected int findSeriesY(int id) {
-      int value = CommonKit.lookupAttribute(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 26, -258, false);
-      return value == Integer.MAX_VALUE ? CommonKit.lookupAttribute(this.chartControl.document, this.chartControl.chartIndex, 655360, id >> 16, 26, -258, false) : value;
+      int value = CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 327680, id, 26, -258, false);
+      return value == Integer.MAX_VALUE ? CommonKit.findStyleValue(this.chartControl.document, this.chartControl.chartIndex, 655360, id >> 16, 26, -258, false) : value;
    }
 
    protected AttributeSet2 createAlignment(TextEditor editor, int id) {
@@ -3354,7 +3354,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         655360, itemIds[row], 66);
                 CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
                         72);
-                CommonKit.getFlagProperty(this.chartControl.document, this.chartControl.chartIndex, 655360,
+                CommonKit.getItemAttr(this.chartControl.document, this.chartControl.chartIndex, 655360,
                         itemIds[row], -179, false);
                 int seriesLineIndex = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 73);
@@ -3483,7 +3483,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             // point index). A point index of 65536 or more would spill into the
                             // series bits.
                             int pointId = (itemIds[row] << 16) + col;
-                            CommonKit.getFlagProperty(this.chartControl.document, this.chartControl.chartIndex, 327680,
+                            CommonKit.getItemAttr(this.chartControl.document, this.chartControl.chartIndex, 327680,
                                     pointId, -176, false);
                             int pointFillIndex = getTitleFontSize(pointId);
                             if (keyFill) {
@@ -3590,17 +3590,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     this.chartControl.chartIndex, 327680, pointId, 75);
                             int pointLineIndex = pointLineProp == -1 ? seriesLineIndex : pointLineProp;
                             if (pointLineIndex != seriesLineIndex) {
-                                int pointLineStyle = CommonKit.getRawAttrInt(this.chartControl.document, 268435487,
+                                int pointLineStyle = CommonKit.getStyleValueWithOption(this.chartControl.document, 268435487,
                                         pointLineIndex, -155, false);
                                 if (pointLineStyle == Integer.MAX_VALUE) {
                                     pointLineStyle = seriesLineStyle;
                                 }
                                 CommonKit.read(this.chartControl.document, 268435487, pointLineIndex, -154);
-                                if (CommonKit.getRawAttrInt(this.chartControl.document, 268435487, pointLineIndex, -153,
+                                if (CommonKit.getStyleValueWithOption(this.chartControl.document, 268435487, pointLineIndex, -153,
                                         false) != Integer.MAX_VALUE || pointLineStyle != 2) {
                                     HmtxTable.getLineWidth(this.chartControl.document, -1, pointLineIndex);
                                 }
-                                int pointLineColor = CommonKit.getRawAttrInt(this.chartControl.document, 268435487,
+                                int pointLineColor = CommonKit.getStyleValueWithOption(this.chartControl.document, 268435487,
                                         pointLineIndex, -151, false);
                                 if (pointLineColor != Integer.MAX_VALUE && pointLineStyle != 0) {
                                     ColorUtil.getColor(pointLineColor);

@@ -508,7 +508,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (seriesIdx == -1) {
             defaultSeparator = null;
         } else {
-            defaultSeparator = CommonKit.getStringAttr(chartControl.document,
+            defaultSeparator = CommonKit.getAttrString(chartControl.document,
                     268435491, seriesIdx, 125);
         }
         int emptyCellMode = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
@@ -557,7 +557,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             double[] positions = chartControl.getDoubleValues(seriesId);
             String seriesText = chartControl.getSeriesName(seriesId, 0, false, true);
             String seriesSeparator = seriesFixedIdx == -1 ? null
-                    : CommonKit.getStringAttr(chartControl.document, 268435491, seriesFixedIdx, 125);
+                    : CommonKit.getAttrString(chartControl.document, 268435491, seriesFixedIdx, 125);
             String separator = seriesSeparator == null ? defaultSeparator : seriesSeparator;
             int itemCount = rawValues.length;
             int fontIdx = getFontIndex(seriesId, true);
@@ -584,7 +584,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             String seriesStaticText2;
             if (!isFirstLabel2 && seriesSrcIdx != -1) {
                 columns = CommonKit.getSizeAttr(chartControl.document, 268435485, seriesSrcIdx, -260);
-                seriesStaticText2 = CommonKit.getStringAttr(chartControl.document, 268435485,
+                seriesStaticText2 = CommonKit.getAttrString(chartControl.document, 268435485,
                         seriesSrcIdx, 124);
             } else {
                 RichLabelSchemeSetting seriesScheme = BorderEditor.getCellRangeByFlags(
@@ -630,7 +630,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     } else {
                         localColumns = CommonKit.getSizeAttr(chartControl.document, 268435485,
                                 srcIdx, -260);
-                        localSeriesStaticText = CommonKit.getStringAttr(chartControl.document,
+                        localSeriesStaticText = CommonKit.getAttrString(chartControl.document,
                                 268435485, srcIdx, 124);
                     }
                     if (labelStyleId == seriesFixedIdx) {

@@ -320,7 +320,7 @@ public class PieRingLayer extends BinderImpl {
 			return;
 		}
 		String chartFormatId = (_def == -1) ? null : CommonKit
-				.getStringProp(chartContext.sheet, 0x10000023, _def, 125);
+				.getAttrString(chartContext.sheet, 0x10000023, _def, 125);
 		
 		int chartFontSize = chartContext.getFontStyleIndex(true, 1.0F, true, 17);
 		CompositeFontMetrics chartMetrics = ChartColors.getFontMetrics(chartFontSize, chartContext.sheet);
@@ -378,7 +378,7 @@ public class PieRingLayer extends BinderImpl {
 			String[] cellLabel = chartContext.getItemLabels(seriesIndexes[si]);
 			String seriesName = chartContext.getSeriesName(seriesIndexes[si], 0, false, true);
 			int seriesFormat = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0xA0000, seriesIndexes[si], 31);
-			String id = seriesFormat == -1 ? null : CommonKit.getStringProp(chartContext.sheet, 0x10000023, seriesFormat, 125);
+			String id = seriesFormat == -1 ? null : CommonKit.getAttrString(chartContext.sheet, 0x10000023, seriesFormat, 125);
 			String cancatePattern;
 			if (id == null) {
 				cancatePattern = chartFormatId;
@@ -422,7 +422,7 @@ public class PieRingLayer extends BinderImpl {
 				String seriesNumStr;
 				if (!linkedFormat && s != -1) {
 					seriesNumCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, s, -260);
-					seriesNumStr = CommonKit.getStringProp(chartContext.sheet, 0x1000001D, s, 124);
+					seriesNumStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, s, 124);
 				}
 				else {
 					DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartContext.sheet,
@@ -467,7 +467,7 @@ public class PieRingLayer extends BinderImpl {
 						}
 						else {
 							numCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, pointNum, -260);
-							numStr = CommonKit.getStringProp(chartContext.sheet, 0x1000001D, pointNum, 124);
+							numStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, pointNum, 124);
 						}
 						
 						if (index == seriesFormat) {
@@ -1283,14 +1283,14 @@ public class PieRingLayer extends BinderImpl {
         int index2 = CommonKit.getSeriesIndexProp(chartContext.sheet, chartContext.chartRef, 0x50000, z, 31);
 		int index = index2 == -1 ? (seriesIndex == -1 ? _def : seriesIndex) : index2;
 		String indexStr = _def == -1 ? null : CommonKit
-				.getStringProp(chartContext.sheet, 0x10000023, _def, 125);
+				.getAttrString(chartContext.sheet, 0x10000023, _def, 125);
 
 		String[] cellLabel = chartContext.getItemLabels(si);
 
 		double[] values = chartContext.getValues(si);
 
 		String seriesName = chartContext.getSeriesName(si, 0, false, true);
-		String id = seriesIndex == -1 ? null : CommonKit.getStringProp(chartContext.sheet, 0x10000023, seriesIndex, 125);
+		String id = seriesIndex == -1 ? null : CommonKit.getAttrString(chartContext.sheet, 0x10000023, seriesIndex, 125);
 			
 		String cancatePattern;
 		if (id == null) {
@@ -1340,7 +1340,7 @@ public class PieRingLayer extends BinderImpl {
         String seriesNumStr;
         if (!linkedFormat && seriesNum != -1) {
         	seriesNumCode = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, seriesNum, -260);
-        	seriesNumStr = CommonKit.getStringProp(chartContext.sheet, 0x1000001D, seriesNum, 124);
+        	seriesNumStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, seriesNum, 124);
         }
         else {
         	DataCellStyle dataCellStyle = BorderEditor.getCellRangeByFlags(chartContext.sheet, chartContext.chartRef, true, defaultMode, si, true);
@@ -1363,7 +1363,7 @@ public class PieRingLayer extends BinderImpl {
         }
         else {
         	percent = CommonKit.getCodeProp(chartContext.sheet, 0x1000001D, pointNum, -260);
-        	percentStr = CommonKit.getStringProp(chartContext.sheet, 0x1000001D, pointNum, 124);
+        	percentStr = CommonKit.getAttrString(chartContext.sheet, 0x1000001D, pointNum, 124);
         }
         int pointFlags;
         if (index == seriesIndex) {

@@ -41,7 +41,8 @@ public class ChartMenuButton extends InstantBar implements ToolWindow {
 	private String[] labels;// 多标签
 	private int[] iconIds;// 多图标
 	private int selectedIndex;// 选择的标签
-	private EPopup popupRef;
+	private EPopup popup;
+	private EButtonMenu popupMenu;// 外部设置的下拉列表
 	private boolean closed;// 窗体已关闭
 	private boolean expanded;// 下拉菜单已展开
 	private int lastX;// 最后位置X
@@ -221,7 +222,7 @@ public class ChartMenuButton extends InstantBar implements ToolWindow {
 					this.menuItem.setIcon(currentIcon());
 					this.menuItem.setText(currentLabel());
 					this.menuItem.setToolTipText(currentLabel());
-					if (this.popupRef != null);
+					if (this.popup != null);
 				}
 			}
 			break;

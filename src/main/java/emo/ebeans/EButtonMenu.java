@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 /**
  * A button that opens a menu of items below it (on its arrow, or wholly when it is a menu).
@@ -21,7 +23,11 @@ public class EButtonMenu extends EMenuItem {
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (isMenu() && e.getSource() == EButtonMenu.this) {
-					setPopupMenuVisible(!isPopupMenuVisible());
+					if (isPopupMenuVisible()) {
+						setPopupMenuVisible(false);
+					} else {
+						open(0);
+					}
 				}
 			}
 		});
@@ -120,6 +126,35 @@ public class EButtonMenu extends EMenuItem {
 	}
 
 	/**
+	 * Opens the menu below the button; type says how: 0 by the mouse, any other by the keyboard,
+	 * which also selects the menu's first item.
+	 */
+	protected void open(int type) {
+		if (!isEnabled()) {
+			return;
+		}
+		setPopupMenuVisible(true);
+		if (type != 0 && isPopupMenuVisible()) {
+			MenuElement[] items = popupMenu.getSubElements();
+			if (items.length > 0) {
+				MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[] {popupMenu, items[0]});
+			}
+		}
+	}
+
+	/**
+	 * Lets go of what the button holds, when its dialog is done with: the items of its menu and
+	 * its listeners.
+	 */
+	public void clearReference() {
+		checkRecycle(this);
+		for (ActionListener l : getActionListeners()) {
+			removeActionListener(l);
+		}
+		popupActionListener = null;
+	}
+
+	/**
 	 * Empties the menu of the button so that it can be filled anew: its items (and those of the
 	 * panels in it) are recycled (EMenuItem.recycle).
 	 */
@@ -205,7 +240,7 @@ public class EButtonMenu extends EMenuItem {
 			return -1;
 		}
 		if (open || isMenu()) {
-			setPopupMenuVisible(true);
+			open(1);
 		} else {
 			doClick(0);
 		}

@@ -349,6 +349,14 @@ public class EMenuItem extends JMenuItem {
 	}
 
 	/**
+	 * The colour of the background when the item is neither pressed nor selected: its own when
+	 * opaque, else none.
+	 */
+	protected Color defaultBackground() {
+		return isOpaque() ? getBackground() : null;
+	}
+
+	/**
 	 * Fills the background for the item's state: stateColors (rollover, pressed) or the
 	 * theme's.
 	 */
@@ -363,7 +371,7 @@ public class EMenuItem extends JMenuItem {
 			}
 		}
 		if (c == null) {
-			c = isOpaque() ? getBackground() : null;
+			c = defaultBackground();
 		}
 		if (c != null) {
 			g.setColor(c);

@@ -152,6 +152,10 @@ public class AppContext2 implements app.api.frame.Menu {
             // the documents and stored options of the context
             this.configStore = new ConfigStore(this);
         }
+        if (this.recentFileList == null) {
+            // the recently used files, kept in the config store
+            this.recentFileList = new RecentFiles(this);
+        }
         if (this.historyTimer == null) {
             // saves a history copy of the modified documents at the interval of the options
             this.historyTimer = new HistoryTimer(this.configStore,
@@ -1901,8 +1905,9 @@ public class AppContext2 implements app.api.frame.Menu {
     /** Keeps the states of the commands in step with the windows, documents and selection. */
     public CommandStateController controller;
 
-    public Boolean getProperty(String a0) {
-        return (Boolean) properties.get(a0);
+    /** The value stored under a key by setProperty or putProperty, or null. */
+    public Object getProperty(String a0) {
+        return properties.get(a0);
     }
 
     public StatusBar getStatusBar() {

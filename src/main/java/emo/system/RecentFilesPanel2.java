@@ -63,7 +63,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
         add(titleLabel);
         // A null list means no local entries at all, so the hidden-recent option and an empty
         // history both give len 0 below.
-        String[] s = owner.hideRecent ? null : owner.getRecentList().getPaths();
+        String[] s = owner.hideRecent ? null : owner.getRecentFileList().getRecentFiles();
 
         manageLabel = new ETPLabel("管理记录...", //文件管理
                 "管理记录...", null);
@@ -78,7 +78,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
         if (CloudAccount.getUserProperties() == null) { //如果未登录
             manageLabel.setEnabled(s != null ? s.length > 0 : false); //如果为空,则设置为灰色
         }
-        owner.actions.getAction(1);
+        owner.actionManager.getAction(1);
         int len = s == null ? 0 : s.length;
         // fileButtons stays null when there are no local paths; paint and getMinHeight treat null
         // as zero entries.
@@ -235,7 +235,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
                 Icon icon = null;
                 int len = 0;
 
-                String[] s = this.owner.hideRecent ? null : owner.getRecentList().getPaths();
+                String[] s = this.owner.hideRecent ? null : owner.getRecentFileList().getRecentFiles();
                 boolean bo = s != null ? s.length > 0 : false;
 
                 if (recentFiles == null || loadRecent) {

@@ -458,14 +458,6 @@ public final class CommonKit {
 
 	// ------------------------------------------------------------------ the names of the callers
 
-	public static int setFlag(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
-	public static void setItemFlags(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
 	public static void setSubValue(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 	}
@@ -478,16 +470,8 @@ public final class CommonKit {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static void setAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
 	public static void setObjectFloat(DoorData data, int id, int type, int p0, int p1, float value) {
 		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setInt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static void setFloat(DoorData data, int id, int type, int p0, float value) {
@@ -498,89 +482,13 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0));
 	}
 
-	public static boolean hasFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setObjectAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
 	public static float getIndexedFloatAttr(DoorData data, int id, int type, int p0, int p1) {
 		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setIndexedFloatAttr(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setGroupValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int updateBorderFlags(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
-	public static int getLinkKey(DoorData data, int id, int type) {
-		return findGroupIndex(data, id, type);
-	}
-
-	public static float getObjectFloat(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setAttributeRange(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setFloatAttr(DoorData data, int id, int type, int p0, float value) {
-		write(data, id, type, fromFloat(value), p0);
-	}
-
-	public static void setSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setFloatAttr(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setAttributeValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static float getChartFloat(DoorData data, int id, int type, int p0) {
-		return toFloat(read(data, id, type, p0));
-	}
-
-	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setPartFloatProperty(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setSubAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static int setStyleAttr(DoorData data, int id, int type, int p0, int p1, int value) {
 		write(data, id, type, value, p0, p1);
 		return read(data, id, type, p0, p1);
-	}
-
-	public static void setAttrFlag(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	/**
@@ -599,196 +507,16 @@ public final class CommonKit {
 		return (double) toFloat(read(data, id, type, p0, p1));
 	}
 
-	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setIntAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setInt(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void markDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setFlags(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setObjectSubInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void refreshChart(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setLayoutDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
 	public static void setDoubleAttr(DoorData data, int id, int type, int p0, int p1, double value) {
 		write(data, id, type, fromFloat((float) value), p0, p1);
-	}
-
-	public static void setIntValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setOption(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static int findObjectAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static boolean readFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void setPaintDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int resolveValue(DoorData data, int id, int type, int p0) {
-		return read(data, id, type, p0);
-	}
-
-	public static void setFloatAtIndex(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setAttrIndexed(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setIndexedDouble(DoorData data, int id, int type, int p0, int p1, double value) {
-		write(data, id, type, fromFloat((float) value), p0, p1);
-	}
-
-	public static void setProperty(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static String getStringAttribute(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static void setOptions(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
 	}
 
 	public static void writeAttrField(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
 		write(data, id, type, value, p0, p1, p2);
 	}
 
-	public static float getAttrFloat(DoorData data, int id, int type, int p0) {
-		return toFloat(read(data, id, type, p0));
-	}
-
-	public static void setChartAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
 	public static int getStyleValueWithOption(DoorData data, int id, int type, int p0, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void setAttrValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setChildFloatProperty(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setFloatProperty(DoorData data, int id, int type, int p0, float value) {
-		write(data, id, type, fromFloat(value), p0);
-	}
-
-	public static void writeAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setChartOption(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setItemValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static Object[] toItemArray(Object[] items) {
-		return nonEmptyEntries(items);
-	}
-
-	public static String getFormatCode(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static int getPropertyInt(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void setFloatValue(DoorData data, int id, int type, int p0, float value) {
-		write(data, id, type, fromFloat(value), p0);
-	}
-
-	public static void setChartAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static String getPoolString(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static boolean isEnabled(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void setSeriesProperty(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static boolean getItemFlag(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static int findItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setIntValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setIndexedProperty(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static int setIntAttribute(DoorData data, int id, int type, int p0, int value) {
@@ -796,284 +524,24 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static void setDataChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static int mergeFlag(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
 	public static boolean readFlagValue(DoorData data, int id, int type, int p0, int p1) {
 		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static void setPropertyValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static float getItemFloat(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void refresh(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setItemSubValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int resolveIndex(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static boolean checkFlag(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setChartValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setRawAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void refreshSheet(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setFlagValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
 	}
 
 	public static String getAttrString(DoorData data, int id, int type, int p0) {
 		return toText(data, read(data, id, type, p0));
 	}
 
-	public static void setItemAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void invalidateView(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void invalidateData(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setViewChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setNestedInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int readIndexedValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void writeIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void writeBorderField(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setAttrValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setPairValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setCodeValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setGroupAttr(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setIntFlagValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static float getFloatValue(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setFloatValueAt(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static int getSeriesValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static double getItemDouble(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setGroupIntAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setIndexedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static double getIndexedDouble(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getAttrRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static String getString(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static float getFloatProperty(DoorData data, int id, int type, int p0) {
-		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int getSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static double readDouble(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void resetPlotCache(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void resetDataCache(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setIntProperty(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setFloatProperty(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setPartAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void markChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void notifyChartChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static String getStringProp(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static void setLayoutChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static Object[] compact(Object[] items) {
-		return nonEmptyEntries(items);
-	}
-
-	public static int getItemAttrValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void writeAttrSet(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void writeStateField(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setProp(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
 	public static int getStyleValue(DoorData data, int id, int type, int p0, boolean inherit) {
 		return isTableType(id) ? getStyleInt(data, id, type, p0, inherit) : readInherited(data, id, type, inherit, p0);
-	}
-
-	public static float getItemFloatAttr(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static int getSeriesFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getTableValue(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
 	}
 
 	public static void setGroupValue(DoorData data, int id, int type, int p0, int p1, Integer value) {
 		write(data, id, type, value == null ? NONE : value.intValue(), p0, p1);
 	}
 
-	public static void setChildAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setGroupProperty(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setIndexSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static float getFloatValue(DoorData data, int id, int type, int p0) {
-		return toFloat(read(data, id, type, p0));
-	}
-
-	public static int findChartAttr(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int getAttrWithOption(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
 	public static void setSubText(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
 		write(data, id, type, fromText(data, value), p0, p1, p2);
-	}
-
-	public static void setIndexedAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
 	}
 
 	public static int setStringAttribute(DoorData data, int id, int type, int p0, String value) {
@@ -1081,144 +549,12 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getInt(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int findItemPosition(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getAttrBits(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getOwnItemBits(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static void setPropertyAt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int lookupAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getRawAttrInt(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void syncChartData(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void syncChartLayout(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
 	public static double readDouble(DoorData data, int id, int type, int p0, int p1, int p2) {
 		return (double) toFloat(read(data, id, type, p0, p1, p2));
 	}
 
-	public static void setElementFlags(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setChartOptionValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static String getStringProperty(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static void setAttrIndexed(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void putElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int resolveAttr(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void setShapeAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setSubInt(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setDouble(DoorData data, int id, int type, int p0, int p1, double value) {
-		write(data, id, type, fromFloat((float) value), p0, p1);
-	}
-
-	public static void setIndexedValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setIndexAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setIntSetting(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setFlagValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static boolean getIndexedChartAttr(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static double getDouble(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
 	public static double getDoubleValue(DoorData data, int id, int type, int p0) {
 		return (double) toFloat(read(data, id, type, p0));
-	}
-
-	public static int getAttributeAt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setDataDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static int getIntAttribute(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void setExtAttribute(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setItemSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setIntProp(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int readPropertyValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void storeValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static int findElementAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
 	public static int setIntAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
@@ -1226,33 +562,9 @@ public final class CommonKit {
 		return read(data, id, type, p0, p1);
 	}
 
-	public static int getFlagProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getIndexedInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static double getAxisDouble(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
 	public static int setStyleAttr(DoorData data, int id, int type, int p0, int value) {
 		write(data, id, type, value, p0);
 		return read(data, id, type, p0);
-	}
-
-	public static int findSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static String getSubText(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return toText(data, read(data, id, type, p0, p1, p2));
-	}
-
-	public static int getSeriesProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
 	}
 
 	public static int putSharedValue(DoorData data, int id, int type, int p0, int value) {
@@ -1260,112 +572,8 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static Object[] copyArray(Object[] items) {
-		return nonEmptyEntries(items);
-	}
-
 	public static void setFormatString(DoorData data, int id, int type, int p0, int p1, String value) {
 		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static void setFormatValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int findPartProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setPartProperty(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setObjectAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setSubInt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getCellFlags(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int getSeriesFlagsRaw(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static boolean isFlagSet(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void putValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void updateChartCache(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static String getStringValue(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static boolean getSeriesIntValue(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static void setAttrRef(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static int[] compact(int[] values) {
-		return stripInvalid(values);
-	}
-
-	public static Object[] insert(Object[] items, int index, Object value) {
-		return insertItem(items, index, value);
-	}
-
-	public static int count(Object[] items) {
-		return countItems(items);
-	}
-
-	public static int getOptionalAttr(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void setChartProperty(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static float getFloatAttr(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setAttrBits(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static float getExtFloat(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setExtFloat(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setGroupSubAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setFillFlag(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static int setRecordValue(DoorData data, int id, int type, int p0, String value) {
@@ -1373,84 +581,24 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static String getFormatString(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
 	public static void setGroupFloatAttr(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
 		write(data, id, type, fromFloat(value), p0, p1, p2);
-	}
-
-	public static void putAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static void setIntAttr(DoorData data, int id, int type, int p0, int p1, byte value) {
 		write(data, id, type, value, p0, p1);
 	}
 
-	public static void setIndexedSubAttrFloat(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
-		write(data, id, type, fromFloat(value), p0, p1, p2);
-	}
-
 	public static void setIndexedSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, short value) {
 		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static boolean isAllowedIndex(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void setLineAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
 	}
 
 	public static void clearAttribute(DoorData data, int id, int type, int p0, int p1) {
 		write(data, id, type, NONE, p0, p1);
 	}
 
-	public static void refreshChartDocument(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
 	public static void setString(DoorData data, int id, int type, int p0, String value) {
 		write(data, id, type, fromText(data, value), p0);
-	}
-
-	public static void repaintSheet(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setStyleDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static boolean findSlotAlt(DoorData data, int id, int type, int p0) {
-		return isSet(read(data, id, type, p0));
-	}
-
-	public static void setItemAttribute(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setOptionValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setCellOption(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setFlagAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int getAttributeFlag(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static double readFloatValue(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return (double) toFloat(read(data, id, type, p0, p1, p2));
 	}
 
 	public static boolean readFloat(DoorData data, int id, int type, int p0) {
@@ -1461,42 +609,6 @@ public final class CommonKit {
 		return toFloat(read(data, id, type, p0, p1, p2));
 	}
 
-	public static int getSeriesAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static double getAxisDoubleAttr(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static double readRaw(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static double getDoubleAttribute(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static String getStyleObject(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static int getSeriesIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int findGroupAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static String getTextAttr(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static int findElementFlags(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
 	public static String getObjectSubText(DoorData data, int id, int type, int p0, int p1) {
 		return toText(data, read(data, id, type, p0, p1));
 	}
@@ -1505,285 +617,21 @@ public final class CommonKit {
 		return isSet(readInherited(data, id, type, inherit, p0, p1));
 	}
 
-	public static int getAttrValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int findPartSubAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static void storeAttribute(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setSubString(DoorData data, int id, int type, int p0, int p1, String value) {
-		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static void repaintChart(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void refreshChartEntry(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void markChartChanged(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void refreshChartObject(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void updateChart(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static boolean testFlag(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void markChartDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static boolean getPropertyFlag(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static double getDoubleProperty(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static double getDoubleValue(DoorData data, int id, int type, int p0, int p1) {
-		return (double) toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static boolean getCellIntValue(DoorData data, int id, int type, int p0, int p1) {
-		return isSet(read(data, id, type, p0, p1));
-	}
-
-	public static String getText(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static String getStringAttr(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
-	public static String getChartString(DoorData data, int id, int type, int p0) {
-		return toText(data, read(data, id, type, p0));
-	}
-
 	public static int setInfoString(DoorData data, int id, int type, int p0, String value) {
 		write(data, id, type, fromText(data, value), p0);
 		return read(data, id, type, p0);
-	}
-
-	public static void setSeriesValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getFlagProp(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int adjustIndex(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
-	public static boolean isType(int value, int bit) {
-		return isBitSet(value, bit);
-	}
-
-	public static void setItemAttrValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static Object[] copyItems(Object[] items) {
-		return nonEmptyEntries(items);
-	}
-
-	public static Object[] putAt(Object[] items, int index, Object value) {
-		return appendToArray(items, index, value);
-	}
-
-	public static int getItemInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setItemInt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setTypedAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value, boolean b0) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setSubFlags(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setStringAttr(DoorData data, int id, int type, int p0, String value) {
-		write(data, id, type, fromText(data, value), p0);
-	}
-
-	public static void setViewDirty(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setTypedAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void refreshObject(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void refreshLinkedObjects(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static boolean getFloatAttribute(DoorData data, int id, int type, int p0) {
-		return isSet(read(data, id, type, p0));
-	}
-
-	public static void setFillColor(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setItemFillColor(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getAttributeIntOrDefault(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setElementSubAttr(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static int lookupItemAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getStyleColor(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int resolveRgb(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static float getNestedFloat(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return toFloat(read(data, id, type, p0, p1, p2));
-	}
-
-	public static int getIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static String getStringAttr(DoorData data, int id, int type, int p0, int p1) {
-		return toText(data, read(data, id, type, p0, p1));
-	}
-
-	public static int getAttr(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int getAttrBits(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getIntValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setDoubleValue(DoorData data, int id, int type, int p0, int p1, double value) {
-		write(data, id, type, fromFloat((float) value), p0, p1);
-	}
-
-	public static void setFloatValue(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
-		write(data, id, type, fromFloat(value), p0, p1, p2);
 	}
 
 	public static void setChartValue(DoorData data, int id, int type, int p0, Integer value) {
 		write(data, id, type, value == null ? NONE : value.intValue(), p0);
 	}
 
-	public static void setItemSubString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
-		write(data, id, type, fromText(data, value), p0, p1, p2);
-	}
-
-	public static void setItemExtValue(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setSubAttrFloat(DoorData data, int id, int type, int p0, int p1, int p2, float value) {
-		write(data, id, type, fromFloat(value), p0, p1, p2);
-	}
-
-	public static void setExtInt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setSubString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
-		write(data, id, type, fromText(data, value), p0, p1, p2);
-	}
-
-	public static void setString(DoorData data, int id, int type, int p0, int p1, String value) {
-		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
 	public static String getStringValue(DoorData data, int id, int type, int p0, int p1, int p2) {
 		return toText(data, read(data, id, type, p0, p1, p2));
 	}
 
-	public static void setStringValue(DoorData data, int id, int type, int p0, int p1, String value) {
-		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static void setIntFlagAt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int getFlagValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static void setAttributeValue(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static String getNestedText(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return toText(data, read(data, id, type, p0, p1, p2));
-	}
-
-	public static int findObjectProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
 	public static void putAttr(DoorData data, int id, int type, int p0, int p1, short value) {
 		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setStringAttr(DoorData data, int id, int type, int p0, int p1, String value) {
-		write(data, id, type, fromText(data, value), p0, p1);
-	}
-
-	public static String getText(DoorData data, int id, int type, int p0, int p1) {
-		return toText(data, read(data, id, type, p0, p1));
-	}
-
-	public static int getPropertyWithOption(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int getChartPropertyWithOption(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
 	}
 
 	public static int putStringAttr(DoorData data, int id, int type, int p0, String value) {
@@ -1791,135 +639,13 @@ public final class CommonKit {
 		return read(data, id, type, p0);
 	}
 
-	public static int getObjectIntAttr(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
 	public static int putSharedAttr(DoorData data, int id, int type, int p0, String value) {
 		write(data, id, type, fromText(data, value), p0);
 		return read(data, id, type, p0);
 	}
 
-	public static void setAttributeInt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setAttrExt(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static int resolveCell(DoorData data, int id, int type, int p0, int p1) {
-		return read(data, id, type, p0, p1);
-	}
-
-	public static int getColorAttr(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static int[] packIndexes(int[] values) {
-		return stripInvalid(values);
-	}
-
-	public static int getAttribute(DoorData data, int id, int type, int p0, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0);
-	}
-
-	public static void refreshLayout(DoorData data, int id, boolean changed) {
-		setModified(data, id, changed);
-	}
-
-	public static void setStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
 	public static int findStyleValue(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
 		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static void setBookFormatIndex(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setLevelStyleIndex(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static String getStyleString(DoorData data, int id, int type, int p0, int p1, int p2) {
-		return toText(data, read(data, id, type, p0, p1, p2));
-	}
-
-	public static int findIntProperty(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static String getBookFormatString(DoorData data, int id, int type, int p0, int p1) {
-		return toText(data, read(data, id, type, p0, p1));
-	}
-
-	public static int findFormatAttribute(DoorData data, int id, int type, int p0, int p1, int p2, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1, p2);
-	}
-
-	public static int findAttribute(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int findInt(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static int findValue(DoorData data, int id, int type, int p0, int p1, boolean inherit) {
-		return readInherited(data, id, type, inherit, p0, p1);
-	}
-
-	public static String getLevelStyleString(DoorData data, int id, int type, int p0, int p1) {
-		return toText(data, read(data, id, type, p0, p1));
-	}
-
-	public static void setStyleString(DoorData data, int id, int type, int p0, int p1, int p2, String value) {
-		write(data, id, type, fromText(data, value), p0, p1, p2);
-	}
-
-	public static int adjustValue(int value, boolean on, int bit) {
-		return setBit(value, on, bit);
-	}
-
-	// ------------------------------------------------------------------ the callers' names of read and write
-
-	public static float getFloatProp(DoorData data, int id, int type, int p0, int p1) {
-		return toFloat(read(data, id, type, p0, p1));
-	}
-
-	public static void setElementAttrValue(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setItemStyleIndex(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setStyleIndex(DoorData data, int id, int type, int p0, int value) {
-		write(data, id, type, value, p0);
-	}
-
-	public static void setPropByKey(DoorData data, int id, int type, int p0, int p1, int p2, int value) {
-		write(data, id, type, value, p0, p1, p2);
-	}
-
-	public static void setLineElementAttr(DoorData data, int id, int type, int p0, int p1, int value) {
-		write(data, id, type, value, p0, p1);
-	}
-
-	public static void setItemFloat(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
-	}
-
-	public static void setFloatProp(DoorData data, int id, int type, int p0, int p1, float value) {
-		write(data, id, type, fromFloat(value), p0, p1);
 	}
 
 	// ------------------------------------------------------------------ chart styles and series

@@ -821,7 +821,7 @@ public class ChartContext {
             overlayEle.addAttribute("val", ColorNames.BOOL_VALUES[0]); //$NON-NLS-1$
         }
 
-        int lineAttr = CommonKit.lookupItemAttr(chartModel, chartId, 786432, titleType, 19, false);
+        int lineAttr = CommonKit.getItemAttr(chartModel, chartId, 786432, titleType, 19, false);
         writeFillIndex(titleElement, lineAttr);
 
         lineAttr = CommonKit.read(chartModel, chartId, 786432, titleType, 27);
@@ -1696,13 +1696,13 @@ public class ChartContext {
       int index = direction - 100;
       if (index == 0)
       {
-        x = CommonKit.getItemFloatAttr(chartModel, chartId, 786432, index, 16215);
-        y = CommonKit.getItemFloatAttr(chartModel, chartId, 786432, index, 16216);
+        x = CommonKit.getIndexedFloatAttr(chartModel, chartId, 786432, index, 16215);
+        y = CommonKit.getIndexedFloatAttr(chartModel, chartId, 786432, index, 16216);
       }
       else if ((index == 1) || (index == 2) || (index == 4) || (index == 9) || (index == 6) || (index == 8))
       {
-        x = CommonKit.getItemFloatAttr(chartModel, chartId, 786432, index, 16215);
-        y = CommonKit.getItemFloatAttr(chartModel, chartId, 786432, index, 16216);
+        x = CommonKit.getIndexedFloatAttr(chartModel, chartId, 786432, index, 16215);
+        y = CommonKit.getIndexedFloatAttr(chartModel, chartId, 786432, index, 16216);
         float offsetX = CommonKit.getFloatAttr(chartModel, chartId, 262144, 16211);
         float offsetY = CommonKit.getFloatAttr(chartModel, chartId, 262144, 16212);
         if ((offsetX == -1f) && (offsetY == -1f))
@@ -1978,7 +1978,7 @@ public class ChartContext {
       return;
     }
     //获取边框颜色
-    int colorValue = CommonKit.getStyleColor(chartModel, 268435487, subKey, -151, false);
+    int colorValue = CommonKit.getStyleValueWithOption(chartModel, 268435487, subKey, -151, false);
     Element srgbClr = null;
     String clrStr;
     // Integer.MAX_VALUE means no stored color. The fallback is bdrcolor, then black.
@@ -2278,7 +2278,7 @@ public class ChartContext {
 				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 0) ? 1 : 0]);
 		int lineIndex = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, 27);
-		int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
+		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
 				lineIndex, -155);
 		if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 			writeBorder(dTable, 0, BitFields.getLineColor(styleId, 12),
@@ -2312,13 +2312,13 @@ public class ChartContext {
 					this.examChartId, 262144, 66);
 			// A fill is written only when its resolved fill style is non-zero.
 			if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE
-					&& CommonKit.resolveValue(this.chartDoor, 268435479,
+					&& CommonKit.read(this.chartDoor, 268435479,
 							fillIndex, -210) != 0) {
 				writeFillIndex(element, fillIndex);
 			}
 			int lineIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 72);
-			int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
+			int lineStyle = CommonKit.read(this.chartDoor, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 				writeBorder(element, 0, BitFields.getBorderColor(styleId, 1),
@@ -2329,7 +2329,7 @@ public class ChartContext {
 		} else {
 			int fillIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 19);
-			int fillStyle = CommonKit.resolveValue(this.chartDoor, 268435479,
+			int fillStyle = CommonKit.read(this.chartDoor, 268435479,
 					fillIndex, -210);
 			if (useStyleDefaults && (fillStyle == -1 || fillStyle == 0)) {
 				Object[] fillInfo = new Object[3];
@@ -2347,7 +2347,7 @@ public class ChartContext {
 			}
 			int lineIndex = CommonKit.read(this.chartDoor,
 					this.examChartId, 262144, 27);
-			int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
+			int lineStyle = CommonKit.read(this.chartDoor, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (lineStyle == -1 || lineStyle == 0)) {
 				writeBorder(element, 0, BitFields.getBorderColor(styleId, 1),
@@ -2399,7 +2399,7 @@ public class ChartContext {
 	private void writeAxisLine(Element element, int axis) {
 		int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 				131072, axis, 70);
-		int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
+		int lineStyle = CommonKit.read(this.chartDoor, 268435487,
 				lineIndex, -155);
 		int tickFlags = CommonKit.read(this.chartDoor, examChartId,
 				131072, axis, -189);
@@ -2446,7 +2446,7 @@ public class ChartContext {
 			short minorTick = BitFlags.extractBits(8, 4, tickFlags);
 			if (majorTick == 8 || majorTick == 4 || majorTick == 2
 					|| minorTick == 8 || minorTick == 4 || minorTick == 2) {
-				int rgb = CommonKit.resolveRgb(this.chartDoor, 268435487,
+				int rgb = CommonKit.getStyleValueWithOption(this.chartDoor, 268435487,
 						lineIndex, -151, false);
 				if (rgb != Integer.MAX_VALUE) {
 					writeSolidLine(element, new Color(rgb));
@@ -2578,7 +2578,7 @@ public class ChartContext {
 			Element minorGridLine = addChildElement(element, "minorGridlines");
 			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 					131072, element0, 82);
-			int layerIndex = CommonKit.resolveValue(this.chartDoor, 268435487,
+			int layerIndex = CommonKit.read(this.chartDoor, 268435487,
 					lineIndex, -155);
 			// A missing or zero line style under style defaults uses the style's grid paint.
 			// Otherwise an explicit line is used, and with no line only presentation exports get
@@ -2596,7 +2596,7 @@ public class ChartContext {
 			Element majorGridLine = addChildElement(element, "majorGridlines");
 			int lineIndex = CommonKit.read(this.chartDoor, examChartId,
 					131072, element0, 71);
-			int layerIndex = CommonKit.resolveValue(this.chartDoor, 268435487,
+			int layerIndex = CommonKit.read(this.chartDoor, 268435487,
 					lineIndex, -155);
 			if (useStyleDefaults && (layerIndex == -1 || layerIndex == 0)) {
 				writeLineDefault(majorGridLine,
@@ -2628,7 +2628,7 @@ public class ChartContext {
 					"scaling"), "orientation");
 			int el = CommonKit.read(this.chartDoor, examChartId, 131072, 4,
 					29);
-			int o = CommonKit.resolveValue(this.chartDoor, 268435489, el, -140);
+			int o = CommonKit.read(this.chartDoor, 268435489, el, -140);
 			// Bit 7 of the resolved series-axis flags reverses the orientation to maxMin. -1 and
 			// Integer.MAX_VALUE mean unset.
 			if (o != -1 && o != Integer.MAX_VALUE && BitFlags.isSet(o, 7)) {
@@ -2694,7 +2694,7 @@ public class ChartContext {
 			return;
 		}
 		Element formatCode = addChildElement(element, "formatCode");
-		String code = CommonKit.getFormatCode(this.chartDoor, 268435485,
+		String code = CommonKit.getAttrString(this.chartDoor, 268435485,
 				formatIndex, 124);
 		// An empty code falls back to a computed number format only for presentation or part
 		// exports. Otherwise it ends as "General".
@@ -2739,7 +2739,7 @@ public class ChartContext {
 	private void writeNumFmt(Element element, int formatIndex,
 			boolean sourceLinked, int flags) {
 		Element numFmt = addChildElement(element, "numFmt");
-		String formatString = CommonKit.getFormatCode(this.chartDoor,
+		String formatString = CommonKit.getAttrString(this.chartDoor,
 				268435485, formatIndex, 124);
 		// Flag bit 3 with no stored format writes "0%" as not linked and returns before the
 		// general rules.
@@ -2752,7 +2752,7 @@ public class ChartContext {
 			numFmt.addAttribute("formatCode", "General");
 		} else if (formatString != null) {
 			if (StringUtil.isNotEmpty(formatString)) {
-				int styleType = CommonKit.resolveValue(this.chartDoor,
+				int styleType = CommonKit.read(this.chartDoor,
 						268435485, formatIndex, -260);
 				// These two preset strings are replaced with locale 804 DBNum forms before being
 				// written.
@@ -2762,7 +2762,7 @@ public class ChartContext {
 					formatString = "[DBNum1][$-804]yyyy\"年\"m\"月\"d\"日\";@";
 				} else if (styleType == 6 && BitFlags.isSet(flags, 3)
 						&& !formatString.endsWith("%")) {
-					formatString = CommonKit.getFormatCode(this.chartDoor,
+					formatString = CommonKit.getAttrString(this.chartDoor,
 							268435485, styleType, 124);
 				}
 				numFmt.addAttribute("formatCode", formatString);
@@ -3223,7 +3223,7 @@ public class ChartContext {
 			str1 = Double.toString(cro);
 			setElementValue(crossElement, str1);
 		}else if(!is3D){
-			float crossAt = CommonKit.getNestedFloat(chartModel, chartId, 131072, pi, 29, -137);
+			float crossAt = CommonKit.getFloat(chartModel, chartId, 131072, pi, 29, -137);
 			axisGroup.remove(axisGroup.element("crosses"));
 			Element crossElement = addChildElement(axisGroup, "crossesAt");				
 			str1 = Float.toString(crossAt);
@@ -3265,7 +3265,7 @@ public class ChartContext {
 					writeManualLayout(layout, groupId+105);
 					// Display unit labels use chart area index groupId + 5 and layout id groupId +
 					// 105.
-					writeFill(dispUnitsLbl, CommonKit.getIntAttr(chartModel, chartId, 786432, groupId+5, 19, false));
+					writeFill(dispUnitsLbl, CommonKit.getItemAttr(chartModel, chartId, 786432, groupId+5, 19, false));
 					
 					v = CommonKit.read(chartModel, chartId, 786432, groupId+5, 27);
 					if(v == -1){
@@ -4303,7 +4303,7 @@ public class ChartContext {
                     e.addAttribute("val", "1");
                 }
             }
-            int smooth = CommonKit.getSeriesFlag(this.chartModel, this.chartId, 655360, seriesIndex, 16397,
+            int smooth = CommonKit.getItemAttr(this.chartModel, this.chartId, 655360, seriesIndex, 16397,
                     false);
             // Only types 2 and 9 and type 4 subtypes 0..2 reach the first branch; the rest of type
             // 4 reaches the second.
@@ -4389,9 +4389,9 @@ public class ChartContext {
             Color c = ChartColors.getSeriesColor(index, this.colorScheme2, this.borderMode,
                     this.fillMode);
 
-            int pointColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId,
+            int pointColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId,
                     -156, false);
-            int seriesColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId,
+            int seriesColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId,
                     -158, false);
 
             // A stored series fill of -2 is written as an explicit empty fill. Integer.MAX_VALUE
@@ -4404,15 +4404,15 @@ public class ChartContext {
                 writeFillProperties(marker, NameUtils.toHexColor(c));
             }
 
-            int lineColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -157, false);
+            int lineColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -157, false);
             if (lineColor != 2147483647) {
                 writeLineProperties(marker, NameUtils.fromColorValue(lineColor));
             } else {
                 writeLineProperties(marker, NameUtils.toHexColor(c));
             }
         } else {
-            int pointColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -156, false);
-            int backColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -158, false);
+            int pointColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -156, false);
+            int backColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -158, false);
 
             if (backColor == -2) {
                 writeFillProperties(marker, null);
@@ -4440,8 +4440,8 @@ public class ChartContext {
 
             // marksSize is reused here to hold the value stored under -159, which is then written
             // as a line color.
-            marksSize = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -159, false);
-            int pointLineColor = CommonKit.getPropertyInt(this.chartModel, 268435490, marksId, -157, false);
+            marksSize = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -159, false);
+            int pointLineColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -157, false);
 
             if (pointLineColor != 2147483647) {
                 writeLineProperties(marker, NameUtils.fromColorValue(pointLineColor));
@@ -4759,7 +4759,7 @@ public class ChartContext {
                 // For type 4 subtype 0 the border color is cleared unless the series is smooth and
                 // the line style is unset (-1).
                 if ((this.chartType == 4) && (this.chartSubType == 0) &&
-                        ((CommonKit.getSeriesFlag(this.chartModel, this.chartId, 655360, seriesId, 16397,
+                        ((CommonKit.getItemAttr(this.chartModel, this.chartId, 655360, seriesId, 16397,
                                 false) != 1) || (lineStyle != -1))) {
                     lineColor = null;
                 }
@@ -4770,7 +4770,7 @@ public class ChartContext {
                         BitFields.getLineDash(this.fillType));
             }
         } else if ((linProp != -1) && (linProp != 2147483647)) {
-            int clearLine = CommonKit.getPropertyInt(this.chartModel, 268435487, linProp, -151, false);
+            int clearLine = CommonKit.getStyleValueWithOption(this.chartModel, 268435487, linProp, -151, false);
 
             // An unset clear-line value gives marker-style types a line colored from the series
             // border color. All other cases use the stored line as is.
@@ -4956,8 +4956,8 @@ public class ChartContext {
                 } else {
                     // getTableValue returns Integer.MAX_VALUE when a value is absent. The fill
                     // prefers -156 over -158, while the line below prefers -157 over -159.
-                    int strokeStyle = CommonKit.getTableValue(this.chartModel, 268435490, symbolIx, -156, false);
-                    int forecolor = CommonKit.getTableValue(this.chartModel, 268435490, symbolIx, -158, false);
+                    int strokeStyle = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -156, false);
+                    int forecolor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -158, false);
                     if (!(symbolType == 4 || symbolType == 5 || symbolType == 9)) {
                         if (strokeStyle != Integer.MAX_VALUE) {
                             writeFillProperties(markerElement, NameUtils.toColor(strokeStyle));
@@ -4965,8 +4965,8 @@ public class ChartContext {
                             writeFillProperties(markerElement, NameUtils.toColor(forecolor));
                         }
                     }
-                    int strokeStyle1 = CommonKit.getTableValue(this.chartModel, 268435490, symbolIx, -159, false);
-                    int forecolor1 = CommonKit.getTableValue(this.chartModel, 268435490, symbolIx, -157, false);
+                    int strokeStyle1 = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -159, false);
+                    int forecolor1 = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -157, false);
                     if (forecolor1 != Integer.MAX_VALUE) {
                         writeLineProperties(markerElement, NameUtils.toColor(forecolor1));
                     } else if (strokeStyle1 != Integer.MAX_VALUE) {
@@ -5156,7 +5156,7 @@ public class ChartContext {
             Element element = addChildElement(serElement, "trendline");
 
             if (!BitFlags.isSet(flags, 3)) {
-                String trendlineName = CommonKit.getStringAttr(this.chartModel, this.chartId, 851968, trendlineId, 128);
+                String trendlineName = CommonKit.getObjectSubText(this.chartModel, this.chartId, 851968, trendlineId, 128);
                 if (trendlineName != null) {
                     Element trendlineNameElement = addChildElement(element, "name");
                     trendlineNameElement.setText(trendlineName);
@@ -5255,12 +5255,12 @@ public class ChartContext {
 						&& (lineId == -1 || lineId == Integer.MAX_VALUE) && textRichTextData == null)) {
                     final Element lblElement = addChildElement(element, "trendlineLbl");
 
-                    float percentValue = CommonKit.getFloatAttr(this.chartModel, this.chartId, 851968, trendlineId, 16230);
-                    float dblValue = CommonKit.getFloatAttr(this.chartModel, this.chartId, 851968, trendlineId, 16231);
-                    float leftValue = CommonKit.getChartFloat(this.chartModel, this.chartId, 262144, 16211);
-                    float topValue = CommonKit.getChartFloat(this.chartModel, this.chartId, 262144, 16212);
-                    float unitValue1 = CommonKit.getChartFloat(this.chartModel, this.chartId, 262144, 16213);
-                    float unitValue2 = CommonKit.getChartFloat(this.chartModel, this.chartId, 262144, 16214);
+                    float percentValue = CommonKit.getIndexedFloatAttr(this.chartModel, this.chartId, 851968, trendlineId, 16230);
+                    float dblValue = CommonKit.getIndexedFloatAttr(this.chartModel, this.chartId, 851968, trendlineId, 16231);
+                    float leftValue = CommonKit.getFloatAttr(this.chartModel, this.chartId, 262144, 16211);
+                    float topValue = CommonKit.getFloatAttr(this.chartModel, this.chartId, 262144, 16212);
+                    float unitValue1 = CommonKit.getFloatAttr(this.chartModel, this.chartId, 262144, 16213);
+                    float unitValue2 = CommonKit.getFloatAttr(this.chartModel, this.chartId, 262144, 16214);
                     // All four chart values must be set to map the stored fractions into the chart
                     // area. For example, 0.5 * 0.8 + 0.1 = 0.5.
                     if (leftValue != -1 && topValue != -1 && unitValue1 != -1 && unitValue2 != -1) {
@@ -5805,7 +5805,7 @@ public class ChartContext {
 					// Type 4 subtype 0 keeps its stroke colour only when the series flag is 1 and
 					// lineFlag is -1.
 					if (chartType == 4 && chartSubType == 0) {
-						int v1 = CommonKit.getSeriesFlag(chartModel, chartId, 655360, colIndex, 16397, false);
+						int v1 = CommonKit.getItemAttr(chartModel, chartId, 655360, colIndex, 16397, false);
 						if (v1 != 1 || lineFlag != -1) {
 							strokeColor = null;
 						}
@@ -5831,7 +5831,7 @@ public class ChartContext {
 				Color nullColor = ChartColors.getSeriesColor(colIndex + 8, colorScheme2, borderMode, fillMode);
 				writeSolidLine(parent, nullColor);
 			} else if (chartType == 4) {
-				int v1 = CommonKit.getSeriesFlag(chartModel, chartId, 655360, colIndex, 16397, false);
+				int v1 = CommonKit.getItemAttr(chartModel, chartId, 655360, colIndex, 16397, false);
 				if (chartSubType != 0 || v1 == 1) {
 					Color nullColor = ChartColors.getSeriesColor(colIndex + 8, colorScheme2, borderMode, fillMode);
 					writeSolidLine(parent, nullColor);
@@ -6721,7 +6721,7 @@ public class ChartContext {
 		Element element2 = this.addChildElement(element, "view3D");
 		// Integer.MAX_VALUE is the "not set" result. The default is then 90 for type 13 subtypes 2
 		// and 3, 30 for type 3, and 15 otherwise.
-		int n = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -381, false);
+		int n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -381, false);
 		if (n == Integer.MAX_VALUE) {
 			n = 15;
 			if (this.chartType == 13) {
@@ -6737,7 +6737,7 @@ public class ChartContext {
 		// 3.
 		if (!this.isAutoHeight() || this.chartType == 3 && (this.chartSubType == 1 || this.chartSubType == 3)) {
 			Element element3 = this.addChildElement(element2, "hPercent");
-			n = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -100, false);
+			n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -100, false);
 			if (n == Integer.MAX_VALUE) {
 				n = 100;
 			}
@@ -6748,7 +6748,7 @@ public class ChartContext {
 			// subtypes 1 and 3 read it from a different attribute.
 			this.labelFlag = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 196608, 58, -126);
 		} else {
-			this.labelFlag = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -380, false);
+			this.labelFlag = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -380, false);
 		}
 		if (this.labelFlag == Integer.MAX_VALUE) {
 			// Unset defaults: layout mode 1 gives 340 only when originX is non-zero and originY is
@@ -6779,7 +6779,7 @@ public class ChartContext {
 		}
 		this.setElementValue(this.addChildElement(element2, "rAngAx"), ColorNames.BOOLEANS[n2]);
 		if (!this.isRightAngleAxes()) {
-			n = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -69, false);
+			n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -69, false);
 			if (n == Integer.MAX_VALUE) {
 				// An unset perspective defaults to 15 for subtype 6, type 5, or type 13 subtypes 0
 				// and 1, and to 0 otherwise. An explicit value on type 3 is forced to 0.
@@ -6801,7 +6801,7 @@ public class ChartContext {
 	 * Reads bit 0 of the flags word. An unset word counts as automatic height.
 	 */
 	private boolean isAutoHeight() {
-		int n = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -103, false);
+		int n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -103, false);
 		if (n == Integer.MAX_VALUE) {
 			return true;
 		}
@@ -6817,7 +6817,7 @@ public class ChartContext {
 	 * and type 3 subtypes 1/3.
 	 */
 	private boolean isRightAngleAxes() {
-		int n = game.commonkit.CommonKit.getAttribute(this.chartModel, this.chartId, 196608, 58, -103, false);
+		int n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -103, false);
 		if (n == Integer.MAX_VALUE) {
 			if (this.chartControl.getOriginY() < 6 && this.chartType != 13 && (this.chartType != 5 || this.chartSubType != 3) && (this.chartType != 3 || this.chartSubType != 1 && this.chartSubType != 3)) {
 				return true;

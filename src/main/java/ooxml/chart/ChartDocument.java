@@ -608,7 +608,7 @@ public class ChartDocument implements Callable{
                 this.chartCount |= 256;
             }
 
-            game.commonkit.CommonKit.setAttr(this.document, this.chartId, 196608, -197, this.chartCount);
+            game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 196608, -197, this.chartCount);
             pointStyle.getLayoutOptions().setAutoScroll(true);
             pointStyle.getLayoutOptions().setAutoUpdate(true);
         }
@@ -632,8 +632,8 @@ public class ChartDocument implements Callable{
                 this.applyChartSettings(index, defaultStyle);
 
                 if (index == 0) {
-                    game.commonkit.CommonKit.setAttrValue(doc, this.chartId, 196608, 16197, -1);
-                    game.commonkit.CommonKit.setAttrValue(doc, this.chartId, 196608, 16198, -1);
+                    game.commonkit.CommonKit.setAttribute(doc, this.chartId, 196608, 16197, -1);
+                    game.commonkit.CommonKit.setAttribute(doc, this.chartId, 196608, 16198, -1);
                 }
             } 
         } catch(Exception e) {
@@ -664,8 +664,8 @@ public class ChartDocument implements Callable{
             this.initDefaults();
 
             if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29)) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 196608, 19, -210, 1);
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 196608, 27, -155, 1);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 196608, 19, -210, 1);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 196608, 27, -155, 1);
             }
 
             while (reader.next() != 1) {
@@ -699,11 +699,11 @@ public class ChartDocument implements Callable{
                 this.chartType = 2;
             }
 
-            game.commonkit.CommonKit.setAttrValue(this.document, this.chartId, 196608, 16432, this.chartType - 1);
+            game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 196608, 16432, this.chartType - 1);
 
-            if (game.commonkit.CommonKit.getAttr(this.document, this.chartId, 196608, 10, false) == Integer.MAX_VALUE) {
+            if (game.commonkit.CommonKit.getStyleValueWithOption(this.document, this.chartId, 196608, 10, false) == Integer.MAX_VALUE) {
                 int styleId = SprmUtil.indexOfStyle(this.chartProperties, this.defaultFormat);
-                game.commonkit.CommonKit.setAttr(this.document, this.chartId, 196608, 10, styleId);
+                game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 196608, 10, styleId);
             }
 
             if (mode == 1) {
@@ -732,8 +732,8 @@ public class ChartDocument implements Callable{
                     this.parseTitle(reader, 0, null);
                 } else if (reader.equalsName("autoTitleDeleted")) {
                     if ("1".equals(reader.getAttributeValue("val"))) {
-                        int titleBits = game.commonkit.CommonKit.getAttrBits(this.document, this.chartId, 786432, 0, -187, false);
-                        game.commonkit.CommonKit.setAttrBits(this.document, this.chartId, 786432, 0, -187, titleBits & 4);
+                        int titleBits = game.commonkit.CommonKit.getItemAttr(this.document, this.chartId, 786432, 0, -187, false);
+                        game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 786432, 0, -187, titleBits & 4);
                     }
                 } else if (reader.equalsName("view3D")) {
                     this.parseView3D(reader);
@@ -744,20 +744,20 @@ public class ChartDocument implements Callable{
                     while (reader.next() != 3 || !reader.equalsName("floor")) {
                         if (reader.getEventType() == 2 && reader.equalsName("spPr")) {
                             floorHasShape = true;
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 68, -210, 0);
                             this.parseShapeProperties(reader, 262144, 3, 74, 68);
                         }
                     }
 
                     if (!floorHasShape) {
                         if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 1);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 68, -210, 1);
                         } else {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 68, -210, 0);
                         }
 
                         int floorRecord = ChartUtil.createRangeRecord(this.document, 2, 1, 1, 9013641);
-                        game.commonkit.CommonKit.setAttrBits(this.document, this.chartId, 262144, 3, 74, floorRecord);
+                        game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 3, 74, floorRecord);
                     }
                 } else if (reader.equalsName("sideWall")) {
                     hasSideWall = true;
@@ -766,16 +766,16 @@ public class ChartDocument implements Callable{
                     while (reader.next() != 3 || !reader.equalsName("sideWall")) {
                         if (reader.getEventType() == 2 && reader.equalsName("spPr")) {
                             sideWallHasShape = true;
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 69, -210, 0);
                             this.parseShapeProperties(reader, 262144, 2, 75, 69);
                         }
                     }
 
                     if (!sideWallHasShape) {
                         if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 1);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 69, -210, 1);
                         } else {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 69, -210, 0);
                         }
                     }
                 } else if (reader.equalsName("backWall")) {
@@ -785,16 +785,16 @@ public class ChartDocument implements Callable{
                     while (reader.next() != 3 || !reader.equalsName("backWall")) {
                         if (reader.getEventType() == 2 && reader.equalsName("spPr")) {
                             backWallHasShape = true;
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
                             this.parseShapeProperties(reader, 262144, 1, 27, 19);
                         }
                     }
 
                     if (!backWallHasShape) {
                         if ((this.chartTheme == null) && (this.chartContext != null) && (this.chartContext.docType == 29) && (this.hasLine)) {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 1);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 1);
                         } else {
-                            game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 0);
+                            game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
                         }
                     }
                 } else if (reader.equalsName("plotArea")) {
@@ -810,14 +810,14 @@ public class ChartDocument implements Callable{
                     int blanksIndex = BitFlags.indexOf(app.office.ooxml.ColorNames.DISP_BLANKS_AS, blanksValue);
 
                     if ((blanksIndex >= 0) && (blanksIndex < 3)) {
-                        game.commonkit.CommonKit.setAttr(this.document, this.chartId, 196608, -196, blanksIndex);
+                        game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 196608, -196, blanksIndex);
                     }
                 }
             }
         }
 
         if (!hasLegend) {
-            game.commonkit.CommonKit.setAttr(this.document, this.chartId, 458752, -185, 0);
+            game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 458752, -185, 0);
         }
 
         int chartKind = game.commonkit.CommonKit.read(this.document, this.chartId, 196608, 16209);
@@ -825,27 +825,27 @@ public class ChartDocument implements Callable{
 
         if ((chartKind >> 16 == 3) && ((subType == 1) || (subType == 3))) {
             if (hasFloor) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, 0);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 68, -210, 0);
             }
 
             if (hasSideWall) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, 0);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 69, -210, 0);
             }
 
             if (this.defaultValue == Integer.MAX_VALUE) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 196608, 58, -381, 15);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -381, 15);
             }
         } else {
             if (!hasFloor) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 68, -210, this.blanksAsZero ? 0 : 1);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 68, -210, this.blanksAsZero ? 0 : 1);
             }
 
             if (!hasSideWall) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 69, -210, this.blanksAsZero ? 0 : 1);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 69, -210, this.blanksAsZero ? 0 : 1);
             }
 
             if (!hasBackWall && this.blanksAsZero) {
-                game.commonkit.CommonKit.setAttrFlag(this.document, this.chartId, 262144, 19, -210, 0);
+                game.commonkit.CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
             }
         }
     }
@@ -867,9 +867,9 @@ public class ChartDocument implements Callable{
                 } else if (xpp.equalsName("overlay")) {
                     if (type == 0) {
                         if (ColorMapReader.parseBooleanOrDefault(xpp.getAttributeValue("val"), true)) {
-                            CommonKit.setFlagValue(document, chartId, 196608, 16606, 1);
+                            CommonKit.setAttribute(document, chartId, 196608, 16606, 1);
                         } else {
-                            CommonKit.setFlagValue(document, chartId, 196608, 16606, 0);
+                            CommonKit.setAttribute(document, chartId, 196608, 16606, 0);
                         }
                     }
                 } else if (xpp.equalsName("spPr")) {
@@ -884,7 +884,7 @@ public class ChartDocument implements Callable{
         // A default title style is derived only when no format index was stored, which getIntValue
         // reports as Integer.MAX_VALUE. It must be stored before the text leaf below is built,
         // because the leaf reads its format back from the same slot.
-        if (CommonKit.getIntValue(document, chartId, 786432, type, 10, false) == Integer.MAX_VALUE) {
+        if (CommonKit.getItemAttr(document, chartId, 786432, type, 10, false) == Integer.MAX_VALUE) {
             CharacterStyle style = (CharacterStyle) this.baseStyle.clone();
             if (!this.autoTitle2) {
                 if (type == 0) {
@@ -908,7 +908,7 @@ public class ChartDocument implements Callable{
                 }
             }
             int fmt = FormatUtil.getAttrIndex(style, this.defaultFormat);
-            CommonKit.setIntValue(this.document, this.chartId, 786432, type, 10, fmt);
+            CommonKit.setSubValue(this.document, this.chartId, 786432, type, 10, fmt);
         }
         // Bit 0 of objFlag is still set when no text was stored. Non-main titles then get a
         // default label, or a blank line if a tx element was present but yielded nothing. Clearing
@@ -928,7 +928,7 @@ public class ChartDocument implements Callable{
         }
         // Stored only after every toggle above, so it reflects the tx, spPr and txPr results
         // together.
-        CommonKit.setIntValue(this.document, this.chartId, 786432, type, -187, objFlag);
+        CommonKit.setSubValue(this.document, this.chartId, 786432, type, -187, objFlag);
         // This applies only to left or right titles with no body entry yet (-1). The high 16 bits
         // of the axis group's first style index decide whether the 90 degree rotation applies:
         // types 1 and 3 need it to equal 1, and types 2 and 4 need it not to.
@@ -947,7 +947,7 @@ public class ChartDocument implements Callable{
             }
             int cat2 = cat >> 16;
             if ((cat2 == 1 && (type == 1 || type == 3)) || (cat2 != 1 && (type == 2 || type == 4))) {
-                CommonKit.setPairValue(this.document, this.chartId, 786432, type, 26, -255, 90);
+                CommonKit.setSubAttr(this.document, this.chartId, 786432, type, 26, -255, 90);
             }
         }
     }
@@ -961,7 +961,7 @@ public class ChartDocument implements Callable{
         if (scope == 196608 || xpp.getAttributeCount() <= 0) {
             if (scope == 327680) {
                 int cat = ChartUtil.createBodyPr(this.document, 0, 100, 0, 0, 1, 1);
-                CommonKit.setIntValue(this.document, this.chartId, scope, target, 26, cat);
+                CommonKit.setSubValue(this.document, this.chartId, scope, target, 26, cat);
                 return;
             }
             return;
@@ -1006,9 +1006,9 @@ public class ChartDocument implements Callable{
             int sp = ChartUtil.createBodyPr(this.document, vertOverflow, 100, horzOverflow, degree, anchorBegin, anchor);
             // A target of -1 stores the entry on the scope itself.
             if (target == -1) {
-                CommonKit.setValue(this.document, this.chartId, scope, 26, sp);
+                CommonKit.setAttribute(this.document, this.chartId, scope, 26, sp);
             } else {
-                CommonKit.setIntValue(this.document, this.chartId, scope, target, 26, sp);
+                CommonKit.setSubValue(this.document, this.chartId, scope, target, 26, sp);
             }
         }
     }
@@ -1122,7 +1122,7 @@ public class ChartDocument implements Callable{
                                     if (alin != null) {
                                         int algin = BitFlags.indexOf(ColorNames.ALIGN_VALUES, alin);
                                         if (algin != -1) {
-                                            CommonKit.setPairValue(this.document, this.chartId, scope, type, 26, -259, algin);
+                                            CommonKit.setSubAttr(this.document, this.chartId, scope, type, 26, -259, algin);
                                         }
                                     }
                                 } else if (xpp.equalsName("defRPr")) {
@@ -1227,7 +1227,7 @@ public class ChartDocument implements Callable{
             }
             if (lastCs != null) {
                 int fmt = FormatUtil.getAttrIndex(lastCs, this.defaultFormat);
-                CommonKit.setIntValue(this.document, this.chartId, scope, type, 10, fmt);
+                CommonKit.setSubValue(this.document, this.chartId, scope, type, 10, fmt);
             }
             return true;
         } else {
@@ -1250,7 +1250,7 @@ public class ChartDocument implements Callable{
                 fmt2 = CommonKit.read(this.document, this.chartId, 196608, 10);
             }
             TextLeaf leaf = new TextLeaf(fmt2, textBuffer.toString().toCharArray(), this.document);
-            CommonKit.setIntValue(this.document, this.chartId, scope, type, 10, fmt2);
+            CommonKit.setSubValue(this.document, this.chartId, scope, type, 10, fmt2);
             ChartUtil.setObjectValue(this.document, this.chartId, scope, type, leaf);
             return false;
         }
@@ -1309,7 +1309,7 @@ public class ChartDocument implements Callable{
                         defFormat = defFormat2;
                     }
                     TextLeaf leaf = new TextLeaf(defFormat, text2.toCharArray(), this.document);
-                    CommonKit.setIntValue(this.document, this.chartId, scope, type, 10, defFormat);
+                    CommonKit.setSubValue(this.document, this.chartId, scope, type, 10, defFormat);
                     ChartUtil.setObjectValue(this.document, this.chartId, scope, type, leaf);
                 }
             }
@@ -1380,19 +1380,19 @@ public class ChartDocument implements Callable{
         // hasLine. Kinds 3 and 6 get code 0; other themed kinds get a white fill with code 2.
         if (this.hasFill && !this.blanksAsZero) {
             if (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 29 && this.hasLine) {
-                CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 1);
+                CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 1);
             } else if (this.chartTheme != null || (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 28 && this.hasLine)) {
                 int chartType2 = CommonKit.read(this.document, this.chartId, 196608, 16209) >> 16;
                 if (chartType2 == 3 || chartType2 == 6) {
-                    CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 0);
+                    CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
                 } else {
-                    CommonKit.setValue(this.document, this.chartId, 262144, 19, CellAttributes3.setCellState(this.defaultFormat, 268435479, -1, false, -1, new Color(255, 255, 255), 0));
-                    CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 2);
+                    CommonKit.setAttribute(this.document, this.chartId, 262144, 19, CellAttributes3.setCellState(this.defaultFormat, 268435479, -1, false, -1, new Color(255, 255, 255), 0));
+                    CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 2);
                 }
             } else {
-                CommonKit.setCodeValue(this.document, this.chartId, 262144, 19, -210, 0);
+                CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
             }
-            CommonKit.setCodeValue(this.document, this.chartId, 262144, 27, -155, 0);
+            CommonKit.setSubValue(this.document, this.chartId, 262144, 27, -155, 0);
         }
         // axisValues holds one optional text value for each of the four axis indexes.
         if (this.axisValues != null) {
@@ -1417,15 +1417,15 @@ public class ChartDocument implements Callable{
                                     v *= Math.pow(10.0d, (double) (scale + 1));
                                 }
                             }
-                            CommonKit.setDoubleValue(this.document, this.chartId, 131072, i, 139, v);
-                            CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, pow);
+                            CommonKit.setDoubleAttr(this.document, this.chartId, 131072, i, 139, v);
+                            CommonKit.setSubAttr(this.document, this.chartId, 131072, i, 29, -140, pow);
                         } else if (BitFlags.isSet(f, 2) && !BitFlags.isSet(f, 16)) {
                             int numFlags = CommonKit.read(this.document, this.chartId, 131072, i, 29, -140) ^ 32768;
-                            CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, numFlags);
-                            CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -475, (int) v);
+                            CommonKit.setSubAttr(this.document, this.chartId, 131072, i, 29, -140, numFlags);
+                            CommonKit.setSubAttr(this.document, this.chartId, 131072, i, 29, -475, (int) v);
                         } else {
                             // Otherwise the value is stored as a float.
-                            CommonKit.setFloatValue(this.document, this.chartId, 131072, i, 29, -137, (float) v);
+                            CommonKit.setGroupFloatAttr(this.document, this.chartId, 131072, i, 29, -137, (float) v);
                         }
                     }
                 }
@@ -1941,7 +1941,7 @@ public class ChartDocument implements Callable{
             type = 589827;
         }
         if (chartIndex == 0 || (chartIndex == 1 && (type == 589826 || type == 589827))) {
-            CommonKit.setChartValue(this.document, this.chartId, 196608, 16209, type);
+            CommonKit.setAttribute(this.document, this.chartId, 196608, 16209, type);
         }
         final int temp = type >> 16;
         final int subType2 = type & 0xFFFF;
@@ -1949,7 +1949,7 @@ public class ChartDocument implements Callable{
         // such a chart gets the full type written to it.
         if (temp >= 10 && temp <= 12) {
             for (int count = seriesIds.size(), i = 0; i < count; ++i) {
-                CommonKit.setItemExtValue(this.document, this.chartId, 655360, seriesIds.get(i), 16243, type);
+                CommonKit.setSubValue(this.document, this.chartId, 655360, seriesIds.get(i), 16243, type);
             }
         }
         boolean isPrimaryChart = true;
@@ -2008,7 +2008,7 @@ public class ChartDocument implements Callable{
         // Series of a secondary chart get item key -180 set to 0.
         if (!isPrimaryChart) {
             for (int count3 = seriesIds.size(), j = 0; j < count3; ++j) {
-                CommonKit.setItemValue(this.document, this.chartId, 655360, seriesIds.get(j), -180, 0);
+                CommonKit.setSubValue(this.document, this.chartId, 655360, seriesIds.get(j), -180, 0);
             }
         }
         // Slots 0 and 1 take the axis labels of the primary chart, and slots 2 and 3 those of the
@@ -2023,10 +2023,10 @@ public class ChartDocument implements Callable{
             // Only the value w stores size-by-width (1). Anything else, including the default
             // area, stores 0.
             if ("w".equalsIgnoreCase(sizeRepresents)) {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -534, 1);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -534, 1);
             }
             else {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -534, 0);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -534, 0);
             }
             // The bubble scale is clamped to 0 through 300, so 350 is stored as 300 and -5 as 0.
             // An unparsable value falls back to 100.
@@ -2036,49 +2036,49 @@ public class ChartDocument implements Callable{
             else if (bubbleScale > 300) {
                 bubbleScale = 300;
             }
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -533, bubbleScale);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -533, bubbleScale);
             // showNegBubbles defaults to "1", so an absent element stores 1.
             if ("1".equalsIgnoreCase(showNegBubbles)) {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -532, 1);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -532, 1);
             }
             else {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -532, 0);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -532, 0);
             }
         }
         if (varyColors) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -458, 1);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -458, 1);
         }
         else {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -458, 0);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -458, 0);
         }
         if (overlap != Integer.MAX_VALUE) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -132, overlap);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -132, overlap);
         }
         if (gapWidth != Integer.MAX_VALUE) {
             // Of-pie sub types 2 and 5 store their gap width under -112. Every other chart uses
             // -133.
             if (temp == 3 && (subType2 == 2 || subType2 == 5)) {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -112, gapWidth);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -112, gapWidth);
             }
             else {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -133, gapWidth);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -133, gapWidth);
             }
         }
         if (gapDepth != Integer.MAX_VALUE) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -117, gapDepth);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -117, gapDepth);
         }
         // The first slice angle is written only for pie (base 3) and doughnut (base 6) charts.
         // Each uses its own key.
         if (firstSliceAngle != Integer.MAX_VALUE) {
             if (type >> 16 == 3) {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -126, firstSliceAngle);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -126, firstSliceAngle);
             }
             if (type >> 16 == 6) {
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -129, firstSliceAngle);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -129, firstSliceAngle);
             }
         }
         if (holeSize != Integer.MAX_VALUE) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -130, holeSize);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -130, holeSize);
         }
         if (splitType != null) {
             // The split type is stored as its index in ColorNames.splitTypeNames. Only indexes 0,
@@ -2086,30 +2086,30 @@ public class ChartDocument implements Callable{
             // a splitPos of 2.7 is stored as 2. Primary and secondary charts use separate chart
             // keys for the same index.
             final int temp2 = BitFlags.indexOf(ColorNames.splitTypeNames, splitType);
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -114, temp2);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -114, temp2);
             if (isPrimaryChart) {
                 if (temp2 == 0) {
-                    CommonKit.setChartValue(this.document, this.chartId, 196608, 16418, (int)splitPos);
+                    CommonKit.setAttribute(this.document, this.chartId, 196608, 16418, (int)splitPos);
                 }
                 else if (temp2 == 1) {
                     ChartUtil.setChartDouble(this.document, this.chartId, 196608, 32683, splitPos);
                 }
                 else if (temp2 == 2) {
-                    CommonKit.setChartValue(this.document, this.chartId, 196608, 16420, (int)splitPos);
+                    CommonKit.setAttribute(this.document, this.chartId, 196608, 16420, (int)splitPos);
                 }
             }
             else if (temp2 == 0) {
-                CommonKit.setChartValue(this.document, this.chartId, 196608, 16419, (int)splitPos);
+                CommonKit.setAttribute(this.document, this.chartId, 196608, 16419, (int)splitPos);
             }
             else if (temp2 == 1) {
                 ChartUtil.setChartDouble(this.document, this.chartId, 196608, 32682, splitPos);
             }
             else if (temp2 == 2) {
-                CommonKit.setChartValue(this.document, this.chartId, 196608, 16421, (int)splitPos);
+                CommonKit.setAttribute(this.document, this.chartId, 196608, 16421, (int)splitPos);
             }
         }
         if (secondPieSize != Integer.MAX_VALUE) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -113, secondPieSize);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -113, secondPieSize);
         }
         // bandFormatIndex stays -1 without bandFmts, becomes 0 on bandFmts, and goes up by one per
         // bandFmt. So 0 means a bandFmts element that held no bandFmt. In that case the first 15
@@ -2120,8 +2120,8 @@ public class ChartDocument implements Callable{
                 final int colorID = CommonKit.read(this.document, this.chartId, 655360, 0, 66);
                 if (colorID != -1) {
                     if (subType2 == 0 || subType2 == 2) {
-                        CommonKit.setItemValue(this.document, this.chartId, 327680, i, 68, colorID);
-                        CommonKit.setItemSubValue(this.document, this.chartId, 327680, i, 68, -210, 2);
+                        CommonKit.setSubValue(this.document, this.chartId, 327680, i, 68, colorID);
+                        CommonKit.setSubAttr(this.document, this.chartId, 327680, i, 68, -210, 2);
                     }
                 }
             }
@@ -2134,21 +2134,21 @@ public class ChartDocument implements Callable{
             if (chartIndex == 0 && type == 393216) {
                 type = ++type;
                 for (int count4 = seriesIds.size(), k = 0; k < count4; ++k) {
-                    CommonKit.setItemExtValue(this.document, this.chartId, 655360, seriesIds.get(k), 16243, type);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, seriesIds.get(k), 16243, type);
                 }
             }
         }
         if (this.labelFlags != null && this.labelFlags.get(chartIndex) != null) {
-            CommonKit.setChartValue(this.document, this.chartId, 196608, isPrimaryChart ? 16422 : 16423, ((Boolean) this.labelFlags.get(Integer.valueOf(chartIndex))).booleanValue() ? 1 : 0);
+            CommonKit.setAttribute(this.document, this.chartId, 196608, isPrimaryChart ? 16422 : 16423, ((Boolean) this.labelFlags.get(Integer.valueOf(chartIndex))).booleanValue() ? 1 : 0);
         }
         if (hasDropLines) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -122, 1);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -122, 1);
             if (this.dropLineFormats != null && this.dropLineFormats.get(chartIndex) != null) {
                 CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 186, (Integer) this.dropLineFormats.get(chartIndex));
             }
         }
         if (hasHiLowLines) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -121, 1);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -121, 1);
             if (this.hiLowLineFormats != null && this.hiLowLineFormats.get(chartIndex) != null) {
                 CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 77, (Integer) this.hiLowLineFormats.get(chartIndex));
             }
@@ -2159,19 +2159,19 @@ public class ChartDocument implements Callable{
             CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -119, (Integer) this.axisStyles.get(chartIndex));
         }
         if (hasUpDownBars) {
-            CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -120, 1);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -120, 1);
             if (this.upBarFormats != null && this.upBarFormats.get(chartIndex) != null) {
                 final int[] arr = (int[]) this.upBarFormats.get(chartIndex);
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 63, arr[0]);
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 78, arr[1]);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 63, arr[0]);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 78, arr[1]);
             }
             if (this.backMarkerColors != null && this.backMarkerColors.get(chartIndex) != null) {
                 final int[] arr = (int[]) this.backMarkerColors.get(chartIndex);
                 // Down-bar formats come from backMarkerColors. Slot 0 goes to key 64 and slot 1 to
                 // key 81, just as the up-bar slots go to 63 and 78.
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, -120, 1);
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 64, arr[0]);
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 81, arr[1]);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, -120, 1);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 64, arr[0]);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 81, arr[1]);
             }
         }
         if (hasSeriesLines) {
@@ -2183,12 +2183,12 @@ public class ChartDocument implements Callable{
             if (!isPrimaryChart) {
                 final int colorID = CommonKit.read(this.document, this.chartId, 196608, 58, 79);
                 if (colorID != -1) {
-                    CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 79, colorID);
+                    CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 79, colorID);
                 }
             }
             else {
                 final int colorID = ChartUtil.createLineFormat(this.document, 1, 1, 1, -1);
-                CommonKit.setGroupValue(this.document, this.chartId, 196608, subID, 79, colorID);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, subID, 79, colorID);
             }
         }
         if (this.dataLabelFormat.size() > 0) {
@@ -2200,40 +2200,40 @@ public class ChartDocument implements Callable{
                     break;
                 }
                 final int k = this.dataLabelFormat.get(j);
-                CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 31, -134, this.axisIndex);
+                CommonKit.setSubAttr(this.document, this.chartId, 655360, k, 31, -134, this.axisIndex);
                 if (valueFormat != null) {
-                    CommonKit.setItemSubString(this.document, this.chartId, 655360, k, 31, 125, valueFormat);
+                    CommonKit.setSubText(this.document, this.chartId, 655360, k, 31, 125, valueFormat);
                 }
                 if (this.labelPosition != -1) {
-                    CommonKit.setItemExtValue(this.document, this.chartId, 655360, k, 16577, this.labelPosition);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, k, 16577, this.labelPosition);
                 }
                 if (this.anchorY != -1) {
-                    CommonKit.setItemValue(this.document, this.chartId, 655360, k, 10, this.anchorY);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, k, 10, this.anchorY);
                 }
                 // The format type code is parsed from formulaText first. A new format id is then
                 // derived from the series' existing one and written back, and -175 is cleared to
                 // 0.
                 if (this.formulaText != null) {
                     final int formatCode = CellTextUtil.getFormatType(this.formulaText);
-                    CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 25, -260, formatCode);
+                    CommonKit.setSubAttr(this.document, this.chartId, 655360, k, 25, -260, formatCode);
                     final int oldFormatid = CommonKit.read(this.document, this.chartId, 655360, k, 25);
                     final int temp3 = CommonKit.deriveStringAttribute(this.document, 268435485, oldFormatid, 124, this.formulaText);
-                    CommonKit.setItemValue(this.document, this.chartId, 655360, k, 25, temp3);
-                    CommonKit.setItemValue(this.document, this.chartId, 655360, k, -175, 0);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, k, 25, temp3);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, k, -175, 0);
                 }
                 if (this.explosion != -1) {
                     // An explosion of -2 stores 1 with no sub value. Any other value is stored
                     // together with sub value -210 set to 2.
                     if (this.explosion == -2) {
-                        CommonKit.setItemValue(this.document, this.chartId, 655360, k, 67, 1);
+                        CommonKit.setSubValue(this.document, this.chartId, 655360, k, 67, 1);
                     }
                     else {
-                        CommonKit.setItemValue(this.document, this.chartId, 655360, k, 67, this.explosion);
-                        CommonKit.setItemSubValue(this.document, this.chartId, 655360, k, 67, -210, 2);
+                        CommonKit.setSubValue(this.document, this.chartId, 655360, k, 67, this.explosion);
+                        CommonKit.setSubAttr(this.document, this.chartId, 655360, k, 67, -210, 2);
                     }
                 }
                 if (this.angle != -1) {
-                    CommonKit.setItemValue(this.document, this.chartId, 655360, k, 73, this.angle);
+                    CommonKit.setSubValue(this.document, this.chartId, 655360, k, 73, this.angle);
                 }
             }
         }
@@ -2300,14 +2300,14 @@ public class ChartDocument implements Callable{
                 }
                 nofill.setValue(aa1);
 
-                CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16242, index);
+                CommonKit.setSubValue(document, chartId, 655360, aa1, 16242, index);
 
                 // typeId keeps the group in its high 16 bits and the subtype in the low 16. Series
                 // of group 9 are stored as 131072, which is group 2 with subtype 0.
                 if (typeId >> 16 == 9) {
-                    CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16243, 131072);
+                    CommonKit.setSubValue(document, chartId, 655360, aa1, 16243, 131072);
                 } else {
-                    CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16243, typeId);
+                    CommonKit.setSubValue(document, chartId, 655360, aa1, 16243, typeId);
                 }
             }
             else if (parser.equalsName("order"))
@@ -2317,7 +2317,7 @@ public class ChartDocument implements Callable{
             else if (parser.equalsName("spPr")) {
                 noShapeProps = 0;
                 if (parseShapeProperties(parser, 655360, aa1, 72, 66)) {
-                    CommonKit.setShapeAttr(document, chartId, 655360, aa1, -182, 1);
+                    CommonKit.setSubValue(document, chartId, 655360, aa1, -182, 1);
                 }
             } else if (parser.equalsName("pictureOptions")) {
                 // Parses the format and scaling methods for charts that use pictures as fill.
@@ -2339,7 +2339,7 @@ public class ChartDocument implements Callable{
                         typeId = 196611;
                     else if (typeId == 393216)
                         typeId++;
-                    CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16243, typeId);
+                    CommonKit.setSubValue(document, chartId, 655360, aa1, 16243, typeId);
                 }
 
                 int group = typeId >> 16;
@@ -2383,7 +2383,7 @@ public class ChartDocument implements Callable{
                 int smooth = NumberParser.parseInt(parser.getAttributeValue("val"), 0);
 
                 // 1=smooth, 0=broken line
-                CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16397, smooth == 1 ? 1 : 0);
+                CommonKit.setSubValue(document, chartId, 655360, aa1, 16397, smooth == 1 ? 1 : 0);
             }
             // Bar shape.
             else if (parser.equalsName("shape")) {
@@ -2404,7 +2404,7 @@ public class ChartDocument implements Callable{
                     else if ("cylinder".equals(shape))
                         typeId = 655360 + subType;
 
-                    CommonKit.setGroupAttr(document, chartId, 196608, 16209, typeId);
+                    CommonKit.setAttribute(document, chartId, 196608, 16209, typeId);
                 }
             }
             // Size of the bubble series.
@@ -2414,7 +2414,7 @@ public class ChartDocument implements Callable{
             else if (parser.equalsName("bubble3D")) {
                 if ("1".equals(parser.getAttributeValue("val"))) {
                     typeId++;
-                    CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16243, typeId);
+                    CommonKit.setSubValue(document, chartId, 655360, aa1, 16243, typeId);
                 }
             }
             else if (parser.equalsName("extLst")) {
@@ -2523,7 +2523,7 @@ public class ChartDocument implements Callable{
                                 color1 = cs.applyColor(color1, 0);
                         }
                         if (color1 != null) {
-                            CommonKit.setShapeAttr(document, chartId, 327680, aa1 << 16 | i, 68,
+                            CommonKit.setSubValue(document, chartId, 327680, aa1 << 16 | i, 68,
                                 ChartUtil.createCellRecord(document, 2, color1.getRGB()));
                         }
                     }
@@ -2554,7 +2554,7 @@ public class ChartDocument implements Callable{
 
         // A 262147 series (group 4, subtype 3) without a smooth element is stored as not smoothed.
         if (hasSmooth == 0 && typeId == 262147) {
-            CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16397, 0);
+            CommonKit.setSubValue(document, chartId, 655360, aa1, 16397, 0);
         }
 
         if (cacheF == null)
@@ -2602,15 +2602,15 @@ public class ChartDocument implements Callable{
             } else if (group == 7 && markerStyle == 1 && subType != 2) {
                 typeId--;
             }
-            CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16243, typeId);
+            CommonKit.setSubValue(document, chartId, 655360, aa1, 16243, typeId);
             // The group type follows only when the group index is 0, this series has the order
             // stored for slot 0, and the subtype changed.
             if (index == 0 && order == areaFormat.get(0) && oldTypeId != typeId)
-                CommonKit.setGroupAttr(document, chartId, 196608, 16209, typeId);
+                CommonKit.setAttribute(document, chartId, 196608, 16209, typeId);
             if (group == 8 && CommonKit.read(document, chartId, 655360, aa1, 16577) == -1)
-                CommonKit.setObjectAttr(document, chartId, 655360, aa1, 16577, 7);
+                CommonKit.setSubValue(document, chartId, 655360, aa1, 16577, 7);
             if (group == 3 && CommonKit.read(document, chartId, 655360, aa1, -175) == 1)
-                CommonKit.setShapeAttr(document, chartId, 655360, aa1, 25, -1);
+                CommonKit.setSubValue(document, chartId, 655360, aa1, 25, -1);
         }
         return typeId;
     }
@@ -2637,7 +2637,7 @@ public class ChartDocument implements Callable{
             }
         }
         CommonKit.setSubAttr(document, chartId, objType, index, attrId, -689, format);
-        CommonKit.setSubAttrFloat(document, chartId, objType, index, attrId, -688, stackUnit);
+        CommonKit.setGroupFloatAttr(document, chartId, objType, index, attrId, -688, stackUnit);
     }
 
     private int parseDataSource(XmlPullParser parser, AdjustAttr series, int level, int index) throws Exception {
@@ -2757,7 +2757,7 @@ public class ChartDocument implements Callable{
                     if (autoFormat) {
                         // This clears the -175 attribute that parseSeries later reads for group 3
                         // series.
-                        CommonKit.setShapeAttr(document, chartId, 655360, series.getValue(), -175, 0);
+                        CommonKit.setSubValue(document, chartId, 655360, series.getValue(), -175, 0);
                     }
                 } else if (level == 16239)
                     ChartHelper.setDoubleArray(document, series, 32761, parseNumbers(args));
@@ -3212,13 +3212,13 @@ public class ChartDocument implements Callable{
                 }
                 final int color = this.resolveSeriesColor(serIndex);
                 if (color != Integer.MAX_VALUE) {
-                    CommonKit.setChildAttribute(this.document, this.chartId, 655360, serIndex, 72, -151, color);
+                    CommonKit.setSubAttr(this.document, this.chartId, 655360, serIndex, 72, -151, color);
                 }
             }
             if (this.listener != null) {
                 final Color color2 = this.chartContext.getTheme().getColor("accent" + (serIndex + 1));
                 if (color2 != null) {
-                    CommonKit.setChildAttribute(this.document, this.chartId, 655360, serIndex, 72, -151, color2.getRGB());
+                    CommonKit.setSubAttr(this.document, this.chartId, 655360, serIndex, 72, -151, color2.getRGB());
                 }
                 final NodeListParser ln = this.listener.getLineStyle(0);
                 if (ln != null) {
@@ -3239,13 +3239,13 @@ public class ChartDocument implements Callable{
                     }
                 }
             }
-            CommonKit.setChildAttribute(this.document, this.chartId, 655360, serIndex, 72, -155, 2);
-            CommonKit.setChildAttribute(this.document, this.chartId, 655360, serIndex, 72, -153, th);
+            CommonKit.setSubAttr(this.document, this.chartId, 655360, serIndex, 72, -155, 2);
+            CommonKit.setSubAttr(this.document, this.chartId, 655360, serIndex, 72, -153, th);
         }
         else {
             final int color = this.resolveSeriesColor(serIndex);
             if (color != Integer.MAX_VALUE) {
-                CommonKit.setAttribute(this.document, this.chartId, 655360, serIndex, 66, ChartUtil.addColor(this.document, 2, color));
+                CommonKit.setSubValue(this.document, this.chartId, 655360, serIndex, 66, ChartUtil.addColor(this.document, 2, color));
             }
         }
     }
@@ -3271,7 +3271,7 @@ public class ChartDocument implements Callable{
                 }
                 else if (parser.equalsName("spPr")) {
                     final boolean fill = this.parseShapeProperties(parser, 327680, pointIndex, 74, 68);
-                    CommonKit.setAttribute(this.document, this.chartId, 327680, pointIndex, -178, fill ? 1 : 0);
+                    CommonKit.setSubValue(this.document, this.chartId, 327680, pointIndex, -178, fill ? 1 : 0);
                     final int color = CommonKit.read(this.document, this.chartId, 327680, pointIndex, 68);
                     if (color == -1) {
                         int colorIndex;
@@ -3282,7 +3282,7 @@ public class ChartDocument implements Callable{
                             colorIndex = this.resolveSeriesColor(pointIndex >> 16);
                         }
                         if (colorIndex != Integer.MAX_VALUE) {
-                            CommonKit.setAttribute(this.document, this.chartId, 327680, pointIndex, 68, ChartUtil.addColor(this.document, 2, colorIndex));
+                            CommonKit.setSubValue(this.document, this.chartId, 327680, pointIndex, 68, ChartUtil.addColor(this.document, 2, colorIndex));
                         }
                     }
                 }
@@ -3363,16 +3363,16 @@ public class ChartDocument implements Callable{
                         // When the format is not applied, this toggles the 2 bit of the trendline
                         // flag word.
                         int flagValue = CommonKit.read(this.document, this.chartId, kind, index, -172) ^ 2;
-                        CommonKit.setInt(this.document, this.chartId, kind, index, -172, flagValue);
+                        CommonKit.setSubValue(this.document, this.chartId, kind, index, -172, flagValue);
                         continue;
                     }
                     if (kind == 655360) {
-                        CommonKit.setInt(this.document, this.chartId, kind, index, -175, 0);
+                        CommonKit.setSubValue(this.document, this.chartId, kind, index, -175, 0);
                         continue;
                     }
                     // Kind -1 has no record, so a failed format is not written anywhere.
                     if (kind == -1) continue;
-                    CommonKit.setInt(this.document, this.chartId, kind, index, -177, 0);
+                    CommonKit.setSubValue(this.document, this.chartId, kind, index, -177, 0);
                     continue;
                 }
                 if (!autoFormat || kind != 655360) continue;
@@ -3421,11 +3421,11 @@ public class ChartDocument implements Callable{
                     posCode = 7;
                 }
                 if ((kind == 655360 || kind == 327680) && posCode != -1) {
-                    CommonKit.setExtInt(this.document, this.chartId, kind, index, 16577, posCode);
+                    CommonKit.setSubValue(this.document, this.chartId, kind, index, 16577, posCode);
                 }
                 if (kind != 327680) continue;
-                float offsetX = CommonKit.getExtFloat(this.document, this.chartId, 327680, index, 16447);
-                float offsetY = CommonKit.getExtFloat(this.document, this.chartId, 327680, index, 16448);
+                float offsetX = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, index, 16447);
+                float offsetY = CommonKit.getIndexedFloatAttr(this.document, this.chartId, 327680, index, 16448);
                 int fitMode = 0;
                 // Only offsets strictly between -1 and 1 on both axes go on to the check. Any
                 // others stay as stored.
@@ -3449,8 +3449,8 @@ public class ChartDocument implements Callable{
                 }
                 if (fitMode != 0) continue;
                 // Both offsets are reset to -1 together, never just one of them.
-                CommonKit.setExtFloat(this.document, this.chartId, 327680, index, 16447, -1.0f);
-                CommonKit.setExtFloat(this.document, this.chartId, 327680, index, 16448, -1.0f);
+                CommonKit.setObjectFloat(this.document, this.chartId, 327680, index, 16447, -1.0f);
+                CommonKit.setObjectFloat(this.document, this.chartId, 327680, index, 16448, -1.0f);
                 continue;
             }
             if (parser.equalsName("showLegendKey")) {
@@ -3480,13 +3480,13 @@ public class ChartDocument implements Callable{
                     int percentValue = CommonKit.read(this.document, this.chartId, kind,
                             index, 25);
                     if (CommonKit.read(this.document, 268435485, percentValue, -260) == 0) {
-                        CommonKit.setInt(this.document, this.chartId, kind, index,
+                        CommonKit.setSubValue(this.document, this.chartId, kind, index,
                                 25, -1);
                     }
                     boolean formatFlagSet = CommonKit.read(this.document, this.chartId, kind, index, -175) == 1;
                     // Slot -175 is set to 1 unless layoutType is 3 or 6.
                     if (!(formatFlagSet) && layoutType != 3 && layoutType != 6) {
-                        CommonKit.setInt(this.document, this.chartId, kind, index, -175, 1);
+                        CommonKit.setSubValue(this.document, this.chartId, kind, index, -175, 1);
                     }
                 }
                 flags |= 8;
@@ -3505,7 +3505,7 @@ public class ChartDocument implements Callable{
                 String sepText = parser.getText();
                 separator = sepText;
                 if (!ParseUtil.hasText(sepText) || kind == -1 || index == -1) continue;
-                CommonKit.setSubString(this.document, this.chartId, kind, index, 31, 125, sepText);
+                CommonKit.setSubText(this.document, this.chartId, kind, index, 31, 125, sepText);
                 continue;
             }
             if (parser.equalsName("showLeaderLines")) {
@@ -3542,9 +3542,9 @@ public class ChartDocument implements Callable{
                 // An spPr inside ext writes default records to slots 67 and 73 only when no direct
                 // spPr came before it.
                 if (!parser.equalsName("spPr") || hasShapeProps) continue;
-                CommonKit.setInt(document, chartId, kind, index, 67,
+                CommonKit.setSubValue(document, chartId, kind, index, 67,
                         ChartUtil.createCellRecord(document, 2, 16777215));
-                CommonKit.setInt(document, chartId, kind, index, 73,
+                CommonKit.setSubValue(document, chartId, kind, index, 73,
                         ChartUtil.createRangeRecord(document, 2, 1, 1, 5855577));
             }
         }
@@ -3563,7 +3563,7 @@ public class ChartDocument implements Callable{
                     // From here any stored flag value has 0x40 set, even when the label was not
                     // deleted.
                     flags |= 0x40;
-                    CommonKit.setSubInt(this.document, this.chartId, kind, index, 31, -134, flags);
+                    CommonKit.setSubAttr(this.document, this.chartId, kind, index, 31, -134, flags);
                 }
             } else if (kind == 327680) {
                 // A point with no flags of its own takes the flags of its series. If those are 0
@@ -3574,17 +3574,17 @@ public class ChartDocument implements Callable{
                     int pieCode = CommonKit.read(this.document, this.chartId, 655360,
                             index >> 16, 31, -134);
                     if (pieCode == 0 || pieCode == 64) {
-                        CommonKit.setSubInt(this.document, this.chartId, kind, index, 31, -134,
+                        CommonKit.setSubAttr(this.document, this.chartId, kind, index, 31, -134,
                                 flags |= 4);
                     } else {
-                        CommonKit.setSubInt(this.document, this.chartId, kind, index, 31, -134, pieCode);
+                        CommonKit.setSubAttr(this.document, this.chartId, kind, index, 31, -134, pieCode);
                     }
                 }
                 if (hasLegend) {
                     int percentValue = CommonKit.read(this.document, this.chartId, kind, index,
                             25);
                     if (CommonKit.read(this.document, 268435485, percentValue, -260) == 0) {
-                        CommonKit.setInt(this.document, this.chartId, kind, index,
+                        CommonKit.setSubValue(this.document, this.chartId, kind, index,
                                 25, -1);
                     }
                 }
@@ -3622,7 +3622,7 @@ public class ChartDocument implements Callable{
                 if (parser.next() != 4) continue;
                 String text = parser.getText();
                 if (!ParseUtil.hasText(text)) continue;
-                CommonKit.setString(this.document, this.chartId, 851968, key,
+                CommonKit.setFormatString(this.document, this.chartId, 851968, key,
                         128, text);
                 flags ^= 8;
                 continue;
@@ -3638,13 +3638,13 @@ public class ChartDocument implements Callable{
             }
             if (parser.equalsName("order")) {
                 int orderValue = NumberParser.parseInt(parser.getAttributeValue("val"), 2);
-                CommonKit.setInt(this.document, this.chartId, 851968, key,
+                CommonKit.setSubValue(this.document, this.chartId, 851968, key,
                         -167, orderValue);
                 continue;
             }
             if (parser.equalsName("period")) {
                 int periodValue = NumberParser.parseInt(parser.getAttributeValue("val"), 2);
-                CommonKit.setInt(this.document, this.chartId, 851968, key,
+                CommonKit.setSubValue(this.document, this.chartId, 851968, key,
                         -168, periodValue);
                 continue;
             }
@@ -3652,21 +3652,21 @@ public class ChartDocument implements Callable{
                 double value = NumberParser.parseDouble(parser.getAttributeValue("val"), 0.0);
                 // NaN results are not stored, so the slot keeps its earlier value.
                 if (new Double(value).isNaN()) continue;
-                CommonKit.setDouble(this.document, this.chartId, 851968, key,
+                CommonKit.setDoubleAttr(this.document, this.chartId, 851968, key,
                         141, value);
                 continue;
             }
             if (parser.equalsName("backward")) {
                 double value = NumberParser.parseDouble(parser.getAttributeValue("val"), 0.0);
                 if (new Double(value).isNaN()) continue;
-                CommonKit.setDouble(this.document, this.chartId, 851968, key,
+                CommonKit.setDoubleAttr(this.document, this.chartId, 851968, key,
                         143, value);
                 continue;
             }
             if (parser.equalsName("intercept")) {
                 double value = NumberParser.parseDouble(parser.getAttributeValue("val"), 1.0);
                 if (new Double(value).isNaN()) continue;
-                CommonKit.setDouble(this.document, this.chartId, 851968, key,
+                CommonKit.setDoubleAttr(this.document, this.chartId, 851968, key,
                         142, value);
                 flags |= 4;
                 continue;
@@ -3689,11 +3689,11 @@ public class ChartDocument implements Callable{
         // The key must be appended before -171 is written, because that slot stores this key's
         // position in cellRange. With two earlier entries the value is 2.
         cellRange.add(key);
-        CommonKit.setInt(this.document, this.chartId, 851968, key,
+        CommonKit.setSubValue(this.document, this.chartId, 851968, key,
                 -172, flags);
-        CommonKit.setInt(this.document, this.chartId, 851968, key,
+        CommonKit.setSubValue(this.document, this.chartId, 851968, key,
                 -170, trendType);
-        CommonKit.setInt(this.document, this.chartId, 851968, key,
+        CommonKit.setSubValue(this.document, this.chartId, 851968, key,
                 -171, this.cellRange.size() - 1);
     }
 
@@ -4032,7 +4032,7 @@ public class ChartDocument implements Callable{
                     bigValue = secondaryAxes.get(0);
                 }
                 if(bigValue >> 16 == 7) {
-                    CommonKit.setGroupSubAttr(document, chartId, 196608, (axisType == 0) ? 58 : 59, -460, 0);
+                    CommonKit.setSubValue(document, chartId, 196608, (axisType == 0) ? 58 : 59, -460, 0);
                 }
             } else if((axisType == 1 || axisType == 3) && BitFlags.isSet(otherFlags, 6)) {
                 otherFlags = otherFlags & 0xffbf;
@@ -4046,13 +4046,13 @@ public class ChartDocument implements Callable{
                 bigValue = CommonKit.read(document, chartId, 131072, axisType, 70);
                 lower = CommonKit.read(document, 0x1000001f, bigValue, -151);
                 int parsedFlags = ChartUtil.createShapeFormat(document, 1, 1, 1, lower);
-                CommonKit.setAttr(document, chartId, 131072, axisType, 70, parsedFlags);
+                CommonKit.setSubValue(document, chartId, 131072, axisType, 70, parsedFlags);
 			}
 		}
         // All three values are written only after the closing tag, so any -140 value written to
         // this axis during the loop is replaced by otherFlags.
-        CommonKit.setAttr(document, chartId, 131072, axisType, -190, camera);
-        CommonKit.setAttr(document, chartId, 131072, axisType, -189, xaStyle);
+        CommonKit.setSubValue(document, chartId, 131072, axisType, -190, camera);
+        CommonKit.setSubValue(document, chartId, 131072, axisType, -189, xaStyle);
         CommonKit.setSubAttr(document, chartId, 131072, axisType, 29, -140, otherFlags);
 	}
 
@@ -4118,7 +4118,7 @@ public class ChartDocument implements Callable{
                     {
                         int temp = CommonKit.read(document, chartId, 786432, dateLabel, -187) ^
                                 4;
-                        CommonKit.setAttr(document, chartId, 786432, dateLabel, -187, temp);
+                        CommonKit.setSubValue(document, chartId, 786432, dateLabel, -187, temp);
                     }
                 }
                 else if(parser.equalsName("txPr") && lblRef != -1)
@@ -4147,13 +4147,13 @@ public class ChartDocument implements Callable{
 
             //标签旋转角度
             lblRef = ChartUtil.createAlignment(document, 0, 100, 0, angle, 1, 1);
-            CommonKit.setAttr(document, chartId, 786432, dateLabel, 26, lblRef);
+            CommonKit.setSubValue(document, chartId, 786432, dateLabel, 26, lblRef);
 
             CharacterStyle source = (CharacterStyle) baseStyle.clone();
             source.setFontStyleInt(1);
             source.setFontStyleSet(true);
             int styleIndex = SprmUtil.getStyleIndex(source, defaultFormat);
-            CommonKit.setAttr(document, chartId, 786432, dateLabel, 10, styleIndex);
+            CommonKit.setSubValue(document, chartId, 786432, dateLabel, 10, styleIndex);
         }
         return result;
     }
@@ -4193,7 +4193,7 @@ public class ChartDocument implements Callable{
 		}
         // Bits: keys 1, horizontal border 2, vertical border 4, outline 8. Only the literal "1"
         // sets a bit.
-        CommonKit.setGroupAttr(document, chartId, 393216, -192, val);
+        CommonKit.setAttribute(document, chartId, 393216, -192, val);
 	}
 
 	/**
@@ -4211,10 +4211,10 @@ public class ChartDocument implements Callable{
                 if (bigValue < 1 || bigValue > 5) {
 					continue;
 				}
-                CommonKit.setGroupProperty(document, chartId, 458752, 16220, bigValue);
+                CommonKit.setAttribute(document, chartId, 458752, 16220, bigValue);
 				// Positions 1 and 3 also reset property 16225 to 0.
 				if(bigValue == 1 || bigValue == 3) {
-                    CommonKit.setGroupProperty(document, chartId, 458752, 16225, 0);
+                    CommonKit.setAttribute(document, chartId, 458752, 16225, 0);
 				}
             } else if (parser.equalsName("legendEntry")) {
 				parseLegendEntries(parser);
@@ -4222,13 +4222,13 @@ public class ChartDocument implements Callable{
                 parseLayout(parser, 458752, -1);
 			} else if (parser.equalsName("overlay")) { // 重叠
 				if ("1".equals(parser.getAttributeValue("val"))) {
-                    CommonKit.setGroupProperty(document, chartId, 458752, 16628, 1);
+                    CommonKit.setAttribute(document, chartId, 458752, 16628, 1);
 				} else {
-                    CommonKit.setGroupProperty(document, chartId, 458752, 16628, 0);
+                    CommonKit.setAttribute(document, chartId, 458752, 16628, 0);
 				}
             } else if (parser.equalsName("spPr")) {
                 if (parseShapeProperties(parser, 458752, -1, 27, 19)) {
-                    CommonKit.setGroupAttr(document, chartId, 458752, -185, 3);
+                    CommonKit.setAttribute(document, chartId, 458752, -185, 3);
 				}
 			} else if (parser.equalsName("txPr")) {
                 parseTextBody(parser, 458752, -1);
@@ -4239,12 +4239,12 @@ public class ChartDocument implements Callable{
         if(!autoScale)
         {
             int bigValue = ChartUtil.createShapeFormat(document, 1, 1, 1, 0);
-            CommonKit.setGroupAttr(document, chartId, 458752, 27, bigValue);
+            CommonKit.setAttribute(document, chartId, 458752, 27, bigValue);
         }
 
         if(!dirty2)
         {
-            CommonKit.setGroupSubAttr(document, chartId, 458752, 19,
+            CommonKit.setSubValue(document, chartId, 458752, 19,
                     -210, 1);
         }
 
@@ -4388,7 +4388,7 @@ public class ChartDocument implements Callable{
                                     655360, ids[i], 16242) == 0);
                         }
                         if (all) {
-                            game.commonkit.CommonKit.setAttrValue(document, chartId,
+                            game.commonkit.CommonKit.setSubValue(document, chartId,
                                     327680, fEntry, -459, 0);
                             continue;
                         }
@@ -4407,7 +4407,7 @@ public class ChartDocument implements Callable{
                         // toggle the stored flag
                         int set = game.commonkit.CommonKit.read(document, chartId,
                                 851968, fEntry, -172) ^ 1;
-                        game.commonkit.CommonKit.setAttrValue(document, chartId,
+                        game.commonkit.CommonKit.setSubValue(document, chartId,
                                 851968, fEntry, -172, set);
                         continue;
                     }
@@ -4416,12 +4416,12 @@ public class ChartDocument implements Callable{
                     // otherwise they are per series (655360). delete = 1 stores 0, and any other
                     // value stores 1.
                     if (seriesCount == 1) {
-                        game.commonkit.CommonKit.setAttrValue(document, chartId,
+                        game.commonkit.CommonKit.setSubValue(document, chartId,
                                 327680, fEntry, -459, delete == 1 ? 0 : 1);
                         continue;
                     }
 
-                    game.commonkit.CommonKit.setAttrValue(document, chartId,
+                    game.commonkit.CommonKit.setSubValue(document, chartId,
                             655360, fEntry, -181, delete == 1 ? 0 : 1);
                 } else if (parser.equalsName("txPr")) // textProperties
                 {
@@ -4504,23 +4504,23 @@ public class ChartDocument implements Callable{
             if (type == 458752) {
                 // x and y must lie in [0, 1); w and h in (0, 1].
                 if (f3 >= 0 && f4 >= 0 && f3 < 1 && f4 < 1) {
-                    game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16221, f3);
-                    game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16222, f4);
+                    game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16221, f3);
+                    game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16222, f4);
 
                     if (TextUtil.isNonEmpty(w) && TextUtil.isNonEmpty(h)) {
                         float f1 = NumberParser.parseFloat(w, 1.0F);
                         float f2 = NumberParser.parseFloat(h, 1.0F);
 
                         if (f1 > 0 && f1 <= 1 && f2 > 0 && f2 <= 1) {
-                            game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16223, f1);
-                            game.commonkit.CommonKit.setFloatAttr(document, chartId, 458752, 16224, f2);
+                            game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16223, f1);
+                            game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16224, f2);
                         }
 
                         // Checked even when w or h failed the range test, because an unparsable w
                         // or h counts as 1.0. For example, x 0.3 with w 0.8 gives 1.1, and 16220
                         // is set to 0.
                         if (f3 + f1 > 1 || f4 + f2 > 1) {
-                            game.commonkit.CommonKit.setIntAttr(document, chartId, 458752, 16220, 0);
+                            game.commonkit.CommonKit.setAttribute(document, chartId, 458752, 16220, 0);
                         }
                     }
                 }
@@ -4529,22 +4529,22 @@ public class ChartDocument implements Callable{
                 // plot-area origin, so the plot area's layout must be parsed first. A plot area at
                 // exactly 0 leaves them unset. For example, x 0.5 with leftMargin 0.1 stores 0.4.
                 if (index == 0) {
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 786432, index, 16215, f3);
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 786432, index, 16216, f4);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 786432, index, 16215, f3);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 786432, index, 16216, f4);
                 } else if (leftMargin > 0 && borderWidth > 0) {
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 786432, index, 16215, f3 - leftMargin);
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 786432, index, 16216, f4 - borderWidth);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 786432, index, 16215, f3 - leftMargin);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 786432, index, 16216, f4 - borderWidth);
                 }
             } else if (type == 327680) {
                 // Accepts (-1, 1), because point layouts may be negative offsets.
                 if (f3 > -1 && f3 < 1 && f4 > -1 && f4 < 1) {
                     // outer
                     if (outer) {
-                        game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 327680, index, 16447, f3);
-                        game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 327680, index, 16448, f4);
+                        game.commonkit.CommonKit.setObjectFloat(document, chartId, 327680, index, 16447, f3);
+                        game.commonkit.CommonKit.setObjectFloat(document, chartId, 327680, index, 16448, f4);
                     } else {
-                        game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 327680, index, 16226, f3);
-                        game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 327680, index, 16227, f4);
+                        game.commonkit.CommonKit.setObjectFloat(document, chartId, 327680, index, 16226, f3);
+                        game.commonkit.CommonKit.setObjectFloat(document, chartId, 327680, index, 16227, f4);
                     }
 
                     if (layoutIndexes != null) {
@@ -4570,8 +4570,8 @@ public class ChartDocument implements Callable{
                 // fraction of the plot area: x 0.6, leftMargin 0.1 and fontScale 0.5 give 1.0.
                 if (leftMargin > 0 && borderWidth > 0 &&
                         fontScale > 0 && bottomMargin > 0 && !outer) {
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 851968, index, 16230, (f3 - leftMargin) / fontScale);
-                    game.commonkit.CommonKit.setFloatAtIndex(document, chartId, 851968, index, 16231, (f4 - borderWidth) / bottomMargin);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 851968, index, 16230, (f3 - leftMargin) / fontScale);
+                    game.commonkit.CommonKit.setObjectFloat(document, chartId, 851968, index, 16231, (f4 - borderWidth) / bottomMargin);
                 }
             }
         }
@@ -4620,9 +4620,9 @@ public class ChartDocument implements Callable{
                                 if (type == 458752) {
                                     dirty2 = true;
                                 }
-                                game.commonkit.CommonKit.setFillFlag(document, chartId, type, dstIdF2, -210, 1);
+                                game.commonkit.CommonKit.setSubValue(document, chartId, type, dstIdF2, -210, 1);
                             } else {
-                                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, dstIdF2, -210, 1);
+                                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, dstIdF2, -210, 1);
                             }
                         }
                     }
@@ -4679,11 +4679,11 @@ public class ChartDocument implements Callable{
                                     if (type == 458752) {
                                         dirty2 = true;
                                     }
-                                    game.commonkit.CommonKit.setIndexedValue(document, chartId, type, dstIdF2, fill);
-                                    game.commonkit.CommonKit.setFillFlag(document, chartId, type, dstIdF2, -210, 2);
+                                    game.commonkit.CommonKit.setAttribute(document, chartId, type, dstIdF2, fill);
+                                    game.commonkit.CommonKit.setSubValue(document, chartId, type, dstIdF2, -210, 2);
                                 } else {
-                                    game.commonkit.CommonKit.setAttrValue(document, chartId, type, index, dstIdF2, fill);
-                                    game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, dstIdF2, -210, 2);
+                                    game.commonkit.CommonKit.setSubValue(document, chartId, type, index, dstIdF2, fill);
+                                    game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, dstIdF2, -210, 2);
                                 }
                             }
                         }
@@ -4725,9 +4725,9 @@ public class ChartDocument implements Callable{
                                 if (type == 458752) {
                                     autoScale = true;
                                 }
-                                game.commonkit.CommonKit.setIndexedValue(document, chartId, type, dstIdF1, stroke);
+                                game.commonkit.CommonKit.setAttribute(document, chartId, type, dstIdF1, stroke);
                             } else {
-                                game.commonkit.CommonKit.setAttrValue(document, chartId, type, index, dstIdF1, stroke);
+                                game.commonkit.CommonKit.setSubValue(document, chartId, type, index, dstIdF1, stroke);
                             }
                         }
                     }
@@ -4754,7 +4754,7 @@ public class ChartDocument implements Callable{
                                     268435481, -1, null, -1, false,
                                     false);
                             if (shadow != -1) {
-                                game.commonkit.CommonKit.setIndexedValue(document, chartId, type, 21, shadow);
+                                game.commonkit.CommonKit.setAttribute(document, chartId, type, 21, shadow);
                             }
                         }
                     }
@@ -4873,43 +4873,43 @@ public class ChartDocument implements Callable{
             v = ChartUtil.createMergedRecord(document, symbol, shape, size,
                     fgColor, LineColor, fillFace, line);
 
-            game.commonkit.CommonKit.setAttrValue(document, chartId, type, index, 30, v);
+            game.commonkit.CommonKit.setSubValue(document, chartId, type, index, 30, v);
 
             // For a data point, index >> 16 is its series. A missing colour is inherited from that
             // series' marker record, so index 0x20005 reads series 2.
             if (type == 327680 && fgColor == Integer.MAX_VALUE) {
                 int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
-                superVal = game.commonkit.CommonKit.resolveAttr(document, 268435490, superVal, -157, false);
-                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -157, superVal);
+                superVal = game.commonkit.CommonKit.getStyleValueWithOption(document, 268435490, superVal, -157, false);
+                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -157, superVal);
             }
 
             if (type == 327680 && LineColor == Integer.MAX_VALUE) {
                 int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
-                superVal = game.commonkit.CommonKit.resolveAttr(document, 268435490, superVal, -156, false);
-                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -156, superVal);
+                superVal = game.commonkit.CommonKit.getStyleValueWithOption(document, 268435490, superVal, -156, false);
+                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -156, superVal);
             }
         } else if (symbol == 1) {
-            game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -163, symbol);
+            game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -163, symbol);
         } else {
             // With no symbol element but a colour given, the marker is forced to kind 2 so the
             // colour shows.
             if (fgColor != Integer.MAX_VALUE || LineColor != Integer.MAX_VALUE) {
-                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -163, 2);
+                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -163, 2);
                 if (type == 655360) {
-                    game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -162, ChartColors.getSchemeColor(index, -1));
+                    game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -162, ChartColors.getSchemeColor(index, -1));
                 } else if (type == 327680 && symbol == 0) {
                     int superVal = game.commonkit.CommonKit.read(document, chartId, 655360, index >> 16, 30);
                     // -1 means the series has no marker record to inherit from.
                     if (superVal != -1) {// 有parent
                         int parentFill = game.commonkit.CommonKit.read(document, 268435490, superVal, -162);
                         int parentLine = game.commonkit.CommonKit.read(document, 268435490, superVal, -161);
-                        game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -162, parentFill);
-                        game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -161, parentLine);
+                        game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -162, parentFill);
+                        game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -161, parentLine);
                     }
                 }
 
-                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -157, fgColor);
-                game.commonkit.CommonKit.setAttrIndexed(document, chartId, type, index, 30, -156, LineColor);
+                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -157, fgColor);
+                game.commonkit.CommonKit.setSubAttr(document, chartId, type, index, 30, -156, LineColor);
             }
         }
     }
@@ -5061,7 +5061,7 @@ public class ChartDocument implements Callable{
                     if (algn != null) {
                         int align = KitUtil.indexOf(AttributeValues.ALIGN_VALUES, algn);
                         if (align != -1) {
-                            CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 26, -259, align);
+                            CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 26, -259, align);
                         }
                     }
                 }
@@ -5090,7 +5090,7 @@ public class ChartDocument implements Callable{
                 CommonKit.setAttribute(this.document, this.chartId, objectType, 10, styleIndex);
             }
         } else {
-            CommonKit.setIndexAttribute(this.document, this.chartId, objectType, index, 10, styleIndex);
+            CommonKit.setSubValue(this.document, this.chartId, objectType, index, 10, styleIndex);
             // Indexed 655360 styles are also kept by index in accentTextStyles.
             if (objectType == 655360) {
                 this.accentTextStyles.put(index, textStyle);
@@ -5353,14 +5353,14 @@ public class ChartDocument implements Callable{
                     continue;
                 }
                 defaultValue = rotX;
-                CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -381, rotX);
+                CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -381, rotX);
                 continue;
             }
 
             if (parser.equalsName("hPercent")) {
                 hPercent = NumberParser.parseInt(parser.getAttributeValue("val"), 0);
                 if (hPercent >= 5 && hPercent <= 500) {
-                    CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -100, hPercent);
+                    CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -100, hPercent);
                 }
                 continue;
             }
@@ -5371,7 +5371,7 @@ public class ChartDocument implements Callable{
                 int rotY = NumberParser.parseInt(parser.getAttributeValue("val"), -1);
                 if (rotY >= 0 && rotY <= 360) {
                     minIndex = rotY;
-                    CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -380, rotY);
+                    CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -380, rotY);
                 }
                 continue;
             }
@@ -5379,7 +5379,7 @@ public class ChartDocument implements Callable{
             if (parser.equalsName("depthPercent")) {
                 int val = NumberParser.parseInt(parser.getAttributeValue("val"), 0);
                 if (val > 0 && val <= 2000) {
-                    CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -379, val);
+                    CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -379, val);
                 }
                 continue;
             }
@@ -5398,7 +5398,7 @@ public class ChartDocument implements Callable{
                 if (perspective >= 0 && perspective <= 200) {
                     // Stored halved: perspective 30 is written as 15. Values outside 0..200 write
                     // nothing.
-                    CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -69, perspective / 2);
+                    CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -69, perspective / 2);
                 }
             }
         }
@@ -5408,12 +5408,12 @@ public class ChartDocument implements Callable{
             flags = flags | 1;
         }
 
-        CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -103, flags);
+        CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -103, flags);
 
         // The default of 15 applies only when the height is not automatic and no perspective
         // element was seen. A perspective element with an out-of-range value also blocks it.
         if (!KitUtil.hasFlag(flags, 1) && perspective == -1) {
-            CommonKit.setSubAttribute(this.document, this.chartId, 196608, 58, -69, 15);
+            CommonKit.setSubValue(this.document, this.chartId, 196608, 58, -69, 15);
         }
     }
 
@@ -5461,12 +5461,12 @@ public class ChartDocument implements Callable{
         }
 
         if (formatId != -1) {
-            CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, formatId);
+            CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 25, -260, formatId);
             int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
             // The format code is written into the record, and the id it returns replaces the
             // stored one.
             xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, formatCode);
-            CommonKit.setIndexAttribute(this.document, this.chartId, objectType, index, 25, xfId);
+            CommonKit.setSubValue(this.document, this.chartId, objectType, index, 25, xfId);
         }
 
         // For the first four items of type 131072, axisNames overrides the format just written. A
@@ -5475,13 +5475,13 @@ public class ChartDocument implements Callable{
             if (TextUtil.isValid(this.axisNames[index])) {
                 int axisFmtId = CellTextUtil.getFormatType(this.axisNames[index]);
                 if (axisFmtId != -1) {
-                    CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
+                    CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
                     int xfId = CommonKit.read(this.document, this.chartId, objectType, index, 25);
                     xfId = CommonKit.setRecordValue(this.document, 268435485, xfId, 124, this.axisNames[index]);
-                    CommonKit.setIndexAttribute(this.document, this.chartId, objectType, index, 25, xfId);
+                    CommonKit.setSubValue(this.document, this.chartId, objectType, index, 25, xfId);
                 }
             } else {
-                CommonKit.setIndexSubAttribute(this.document, this.chartId, objectType, index, 25, -260, 0);
+                CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 25, -260, 0);
             }
         }
 
@@ -5526,13 +5526,13 @@ public class ChartDocument implements Callable{
                         rect.setFrame(0, 0, width, height);
                         if (rect.width > 0 && rect.height > 0)
                         {
-                            CommonKit.setIntValue(doorData, chartId, 196608, 16197, rect.width);
-                            CommonKit.setIntValue(doorData, chartId, 196608, 16198, rect.height);
+                            CommonKit.setAttribute(doorData, chartId, 196608, 16197, rect.width);
+                            CommonKit.setAttribute(doorData, chartId, 196608, 16198, rect.height);
                         }
                         else
                         {
-                            CommonKit.setIntValue(doorData, chartId, 196608, 16197, -1);
-                            CommonKit.setIntValue(doorData, chartId, 196608, 16198, -1);
+                            CommonKit.setAttribute(doorData, chartId, 196608, 16197, -1);
+                            CommonKit.setAttribute(doorData, chartId, 196608, 16198, -1);
                         }
                     }
                 }
@@ -5541,10 +5541,10 @@ public class ChartDocument implements Callable{
         }
 
         // Written on every call, whatever type is.
-        CommonKit.setIntSetting(this.doorData, chartId, 196608, -199, flags);
+        CommonKit.setAttribute(this.doorData, chartId, 196608, -199, flags);
 
 
-        CommonKit.setIntSetting(this.doorData, chartId, 196608, -194, 0);
+        CommonKit.setAttribute(this.doorData, chartId, 196608, -194, 0);
 
         if (seriesList != null && seriesList.size() > 0)
         {
@@ -5577,7 +5577,7 @@ public class ChartDocument implements Callable{
                 dstIdx++;
             }
             // The packed array is passed with its null tail.
-            CommonKit.setIntValue(doorData, chartId, 196608, 16208, doorData.indexOfAll(series));
+            CommonKit.setAttribute(doorData, chartId, 196608, 16208, doorData.indexOfAll(series));
 
             if (cacheX != null)
             {
@@ -5749,11 +5749,11 @@ public class ChartDocument implements Callable{
 
                                     int dar = CommonKit.read(doorData, chartId, 655360, value >> 16, 31, -134);
                                     if (dar != 0)
-                                        CommonKit.setIntFlagValue(doorData, chartId, 327680, value, 31, -134, dar);
+                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, dar);
                                     else if (dataLabelFlags != 0)
-                                        CommonKit.setIntFlagValue(doorData, chartId, 327680, value, 31, -134, dataLabelFlags);
+                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, dataLabelFlags);
                                     else
-                                        CommonKit.setIntFlagValue(doorData, chartId, 327680, value, 31, -134, 0x0004);
+                                        CommonKit.setSubAttr(doorData, chartId, 327680, value, 31, -134, 0x0004);
                                 }
                             }//if (x != null && tx != null)
 
@@ -5805,15 +5805,15 @@ public class ChartDocument implements Callable{
             // otherwise the chart keeps its own values.
             if (isSame)
             {
-                CommonKit.setStringValue(doorData, chartId, 196608, 31, 125, baseText);
+                CommonKit.setFormatString(doorData, chartId, 196608, 31, 125, baseText);
             }
             if (isSameDltTx)
             {
-                CommonKit.setIntFlagAt(doorData, chartId, 196608, 31, -134, baseF);
+                CommonKit.setSubValue(doorData, chartId, 196608, 31, -134, baseF);
             }
 
 
-            int autoTitleDeleted = CommonKit.getFlagValue(doorData, chartId, 786432, 0, -187, false);
+            int autoTitleDeleted = CommonKit.getItemAttr(doorData, chartId, 786432, 0, -187, false);
             // -1 and Integer.MAX_VALUE are treated as unset; only a set bit 0 enters this branch.
             if (autoTitleDeleted != -1 && autoTitleDeleted != Integer.MAX_VALUE && BitFlags.isSet(autoTitleDeleted, 0))
             {
@@ -5847,7 +5847,7 @@ public class ChartDocument implements Callable{
                     ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
                     // Bit 0 is known to be set here, so the XOR clears it.
                     autoTitleDeleted = autoTitleDeleted ^ 0x1;
-                    CommonKit.setFlagValue(doorData, chartId, 786432, 0, -187, autoTitleDeleted);
+                    CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, autoTitleDeleted);
                 }
             }
             else if (autoTitleDeleted == Integer.MAX_VALUE && seriesCount == 1)
@@ -5858,7 +5858,7 @@ public class ChartDocument implements Callable{
                     int handleFlag = ChartHelper.getFlags(series[0]);
                     if ((handleFlag & 0x1) == 1)
                     {
-                        CommonKit.setFlagValue(doorData, chartId, 786432, 0, -187, 1);
+                        CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, 1);
                     }
                     else
                     {
@@ -5868,7 +5868,7 @@ public class ChartDocument implements Callable{
                             title = " ";
                         TextLeaf defaultTxt = new TextLeaf(CommonKit.read(doorData, chartId, 268435496, 0, 10), title.toCharArray(), doorData);
                         ChartUtil.setObjectValue(doorData, chartId, 786432, 0, defaultTxt);
-                        CommonKit.setFlagValue(doorData, chartId, 786432, 0, -187, 0);
+                        CommonKit.setSubValue(doorData, chartId, 786432, 0, -187, 0);
                     }
                 }
             }
@@ -5899,8 +5899,8 @@ public class ChartDocument implements Callable{
                 // Series-level flags are cleared only when every point repeats both series values.
                 if (sameColor)
                 {
-                    CommonKit.setIntFlagValue(doorData, this.chartId, 655360, 0, 66, -210, 0);
-                    CommonKit.setIntFlagValue(doorData, this.chartId, 655360, 0, 72, -155, 0);
+                    CommonKit.setSubAttr(doorData, this.chartId, 655360, 0, 66, -210, 0);
+                    CommonKit.setSubAttr(doorData, this.chartId, 655360, 0, 72, -155, 0);
                 }
             }
             // drop a trailing "total" row from the first series' ranges
@@ -5958,24 +5958,24 @@ public class ChartDocument implements Callable{
         // that has flag set.
         if (ChartHelper.checkSeriesOrder(doorData, this.chartId))
             chartCount |= 0x100;
-        CommonKit.setIntSetting(doorData, chartId, 196608, -197, chartCount);
+        CommonKit.setAttribute(doorData, chartId, 196608, -197, chartCount);
 
         if (leftMargin >= 0.0F && leftMargin <= 1.0F && borderWidth >= 0.0F && borderWidth <= 1.0F && fontScale >= 0.0F && fontScale <= 1.0F && bottomMargin >= 0.0F && bottomMargin <= 1.0F)
         {
             // innerLayout selects which of the two key sets receives the four values.
             if (innerLayout)
             {
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16662, leftMargin);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16663, borderWidth);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16664, fontScale);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16665, bottomMargin);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16662, leftMargin);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16663, borderWidth);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16664, fontScale);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16665, bottomMargin);
             }
             else
             {
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16211, leftMargin);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16212, borderWidth);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16213, fontScale);
-                CommonKit.setFloatValue(this.doorData, this.chartId, 262144, 16214, bottomMargin);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16211, leftMargin);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16212, borderWidth);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16213, fontScale);
+                CommonKit.setFloat(this.doorData, this.chartId, 262144, 16214, bottomMargin);
             }
         }
 
@@ -6011,14 +6011,14 @@ public class ChartDocument implements Callable{
                     if ((autoNum1 == 0) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 <= 2 || min1 >= 6)))
                     {
-                        delta = CommonKit.getFloatValue(this.doorData, this.chartId, 327680, valueAt0, 16447);
-                        CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16447);
+                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
                     }
                     else if ((autoNum1 == 1) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 > 2 && min1 < 6)))
                     {
-                        delta = CommonKit.getFloatValue(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                        CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
+                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
                     }
                 }
                 type2 = BitFlags.isSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x7) ? 1 : 0;
@@ -6030,20 +6030,20 @@ public class ChartDocument implements Callable{
                     if ((autoNum1 == 0) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 <= 2 || min1 >= 6)))
                     {
-                        delta = CommonKit.getFloatValue(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                        CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
+                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
                     }
                     else if ((autoNum1 == 1) || (autoNum1 > 9 && autoNum1 < 0xd &&
                             (min1 > 2 && min1 < 6)))
                     {
-                        delta = CommonKit.getFloatValue(this.doorData, this.chartId, 327680, valueAt0, 16447);
-                        CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
+                        delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16447);
+                        CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16447, -delta);
                     }
                 }
                 else if (type2 == 1 && autoNum1 == 0 && isCategory == 1)
                 {
-                    delta = CommonKit.getFloatValue(this.doorData, this.chartId, 327680, valueAt0, 16448);
-                    CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
+                    delta = CommonKit.getIndexedFloatAttr(this.doorData, this.chartId, 327680, valueAt0, 16448);
+                    CommonKit.setObjectFloat(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
                 }
             }
         }
@@ -6200,7 +6200,7 @@ public class ChartDocument implements Callable{
                     // Stores the source id on the chart object, sets the companion attribute to
                     // -1, and then asks the chart view, if there is one, to refresh that source.
                     CommonKit.setAttribute(doorData, this.chartId, 196608, 16698, attributes.getSourceId());
-                    CommonKit.setAttributeValue(doorData, this.chartId, 196608, 16697, -1);
+                    CommonKit.setAttribute(doorData, this.chartId, 196608, 16697, -1);
                     AppContext2 context = doorData.getBinder().getApp();
                     if (context.getChartView() != null) {
                         context.getChartView().refreshSource(attributes.getSourceId());

@@ -130,14 +130,14 @@ public class Workbooks extends OfficeBaseImpl {
 						// With a file name given, each book is renamed to it and closed without a
 						// prompt, so all books are written under the same name.
 						docs[i].setFileName(name);
-						docs[i].closeDocument(false, true);
+						docs[i].close(false, true);
 					} else
-						docs[i].closeDocument(prompt, true);
+						docs[i].close(prompt, true);
 				} catch (Exception ee) {
 					writeLog(ee);
 				}
 			} else
-				docs[i].closeDocument(saveChanges, true);
+				docs[i].close(saveChanges, true);
 		}
 		return errcode;
 	}
@@ -171,7 +171,7 @@ public class Workbooks extends OfficeBaseImpl {
 			if (workBook == null) {
 				Workbook2[] books = mBooks.getWorkbooks();
 				for (int i = 0; i < books.length; i++) {
-					if (books[i].getBookName().equalsIgnoreCase(sucBook)) {
+					if (books[i].getFileName().equalsIgnoreCase(sucBook)) {
 						workBook = books[i];
 						break;
 					}
@@ -516,7 +516,7 @@ public class Workbooks extends OfficeBaseImpl {
 			WorkbookManager mwb = mainControl.getDocumentManager();
 			if(fileName==null || fileName.equals(""))
 				fileName = String.valueOf(System.currentTimeMillis());
-			Workbook2 wb2 = mwb.openFromBytes(bts, fileName);
+			Workbook2 wb2 = mwb.openBytes(bts, fileName);
 			application.getMainFrame().requestFocus();
 			return this.getWorkbook(wb2) != null;
 		}

@@ -365,7 +365,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 						 // The upload uses the current document from the document manager, which
 						 // is not necessarily the active workbook, document or presentation
 						 // object.
-						 i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrentDocument();
+						 i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrent();
 						 writeLog("CommonPluginObject::saveURL()::URL=("+url+")");
 			if(i!=null)
 				writeLog("CommonPluginObject::saveURL()::iBinder="+i.getId());
@@ -434,7 +434,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		            		        types = 9;
 								else 
 			            	       types=7;
-			i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrentDocument();
+			i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrent();
 			writeLog("CommonPluginObject::saveURL()::URL=("+url+")");
 			if(i!=null)
 				writeLog("CommonPluginObject::saveURL()::iBinder="+i.getId());
@@ -3059,7 +3059,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 			if (obj instanceof AbstractApplication)
 			{
 				
-				 i=((AbstractApplication) obj).mainControl.getDocumentManager().getCurrentDocument();
+				 i=((AbstractApplication) obj).mainControl.getDocumentManager().getCurrent();
 				if(i==null)
 					return null;
 				// Callers map extensions onto 0..9, so this guard only trips for direct calls. An
@@ -3143,7 +3143,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 			            		        types = 9;
 									else 
 				            	       types=7;
-				i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrentDocument();
+				i=((AbstractApplication) ole).mainControl.getDocumentManager().getCurrent();
 				writeLog("CommonPluginObject::saveAsUrl()::URL=("+url+")");
 				if(i!=null)
 					writeLog("CommonPluginObject::saveAsUrl()::iBinder="+i.getId());

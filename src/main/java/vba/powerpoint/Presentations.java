@@ -101,7 +101,7 @@ public class Presentations extends OfficeBaseImpl {
 						doc = (Document2)docs[i];
 						break;
 					}
-					if(((Document2)docs[i]).getFullName().equals((String)id)){
+					if(((Document2)docs[i]).getLocation().equals((String)id)){
 						doc = (Document2)docs[i];
 						break;
 					}
@@ -202,7 +202,7 @@ public class Presentations extends OfficeBaseImpl {
 
 	public int getCountImpl() {
 		writeLog("Presentations::getCount");
-		return ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().getDocumentCount();
+		return ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().getCount();
 	}
 	
 	/**

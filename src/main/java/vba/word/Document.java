@@ -91,7 +91,7 @@ public class Document extends OfficeBaseImpl {
 
     public String getFullName() {
         writeLog("Document::getFullName");
-        return mWorkbook.getFullName();
+        return mWorkbook.getLocation();
     }
 
     public String getName() {

@@ -129,7 +129,7 @@ public class Documents extends OfficeBaseImpl {
         // The active document is the active body of the active workbook, which need not be its
         // first body. It can therefore differ from the wrapper that item or getDocument(Workbook2)
         // return for the same workbook.
-        Document2 wb = mainControl.getDocumentManager().getActiveWorkbook();
+        Document2 wb = mainControl.getDocumentManager().getCurrent();
         if (wb != null) {
             DocumentBody docBody = wb.getBodyManager().getActiveBody();
             if (docBody != null) {
@@ -442,7 +442,7 @@ public class Documents extends OfficeBaseImpl {
 
         // The count comes from the workbook manager, so each workbook counts once however many
         // bodies it has.
-        return mainControl.getDocumentManager().getWorkbookCount();
+        return mainControl.getDocumentManager().getCount();
     }
 
     /**
@@ -500,7 +500,7 @@ public class Documents extends OfficeBaseImpl {
                             w = (Document2) doces[i];
 
                             break;
-                        } else if (((Document2)doces[i]).getFullName().equals(n)){
+                        } else if (((Document2)doces[i]).getLocation().equals(n)){
                             w = (Document2) doces[i];
 
                             break;

@@ -290,7 +290,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                 if (action == 0)
                     chart.setShowHandles(true);
                 chart.repaint();
-                CommonKit.refreshChart(chart.document, chart.chartIndex, true);
+                CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.document.getAppContext().updateState();
                 // Refreshing the task pane lets the other panels show the new axis state.
                 updater.refresh();

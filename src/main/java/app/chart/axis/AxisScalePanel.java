@@ -600,7 +600,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
       }
       chartPanel.repaint();
 
-      game.commonkit.CommonKit.refreshChartObject(chartPanel.document, chartPanel.chartIndex, true);
+      game.commonkit.CommonKit.setModified(chartPanel.document, chartPanel.chartIndex, true);
 
       chartPanel.document.getDocumentView().refresh();
 

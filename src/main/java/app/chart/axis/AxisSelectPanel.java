@@ -154,7 +154,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		ChartEditUtil.applyLayout(chart.getSurface(), chart,
 				ChartEditUtil.getLayoutFlags(chart, chart.getFillMode(), chart.getHandleSize()));
 		host.refreshPanels();
-		CommonKit.setChanged(chart.document, chart.chartIndex, true);
+		CommonKit.setModified(chart.document, chart.chartIndex, true);
 		chart.document.getBinder().refreshView();
 
 	}
@@ -169,14 +169,14 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		int index = CommonKit.read(ud, org, 131072, 3, 29);
 		if (flag) {
 			CommonKit.setAxisAttr(ud, org, 131072, 3, 29,
-					CommonKit.putValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
+					CommonKit.setAttribute(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
 		}
 		value = CommonKit.read(ud, org, 131072, 2, 29, -140);
 		flag = CommonKit.isBitSet(value, 7);
 		index = CommonKit.read(ud, org, 131072, 2, 29);
 		if (flag) {
 			CommonKit.setAxisAttr(ud, org, 131072, 2, 29,
-					CommonKit.putValue(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
+					CommonKit.setAttribute(ud, 268435489, index, -140, CommonKit.setBit(value, false, 7)));
 		}
 	}
 

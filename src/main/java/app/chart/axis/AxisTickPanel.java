@@ -320,7 +320,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
                         "\u66f4\u6539\u523b\u5ea6\u7ebf");
                 }
                 chart.repaint();
-                CommonKit.updateChart(chart.document, chart.chartIndex, true);
+                CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.document.getController().refresh();
 
                 owner.restoreFocusToView();

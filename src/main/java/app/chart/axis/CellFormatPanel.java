@@ -141,7 +141,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 						v.setCellPosition(this.optionsModel.getSelectedIndex());
 					}
 
-					CommonKit.refreshChart(control.document, control.chartIndex, true);
+					CommonKit.setModified(control.document, control.chartIndex, true);
 					control.document.getViewManager().refreshView();
 				}
 			}

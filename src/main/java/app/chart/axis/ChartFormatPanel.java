@@ -607,7 +607,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                     if (axisItemFormat.isLinked()) {
                         taskHost.rebuildPanels();
                     }
-                    CommonKit.notifyChartChanged(chartView.document, chartView.chartIndex, true);
+                    CommonKit.setModified(chartView.document, chartView.chartIndex, true);
                     chartView.setShowHandles(true);
                     chartView.pack();
                     chartView.document.getBinder().refreshView();

@@ -666,7 +666,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                   this.fillPanel.rebuildPanels();
                }
 
-               CommonKit.repaintChart(ctrl.document, ctrl.chartIndex, true);
+               CommonKit.setModified(ctrl.document, ctrl.chartIndex, true);
                ctrl.document.getActiveSheet().refresh();
                this.fillPanel.restoreFocusToView();
             }

@@ -98,7 +98,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
                 } else {
                     chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }
-                CommonKit.updateChartCache(chart.document, chart.chartIndex, true);
+                CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.document.getBinder().markModified();
             }
         }

@@ -216,7 +216,7 @@ class ColorMenuAction extends EAction {
 			mgr.synchronizeState((ISolidObject) chart.getChartEditor().getSolidObject());
 		}
 		chart.repaint();
-		CommonKit.setChanged(chart.document, chart.chartIndex, true);
+		CommonKit.setModified(chart.document, chart.chartIndex, true);
 		chart.document.getBinder().refreshView();
 
 		owner.chartHost.refreshView();

@@ -442,7 +442,7 @@ public class DateAxisPanel extends EPanel
         }
 
         chartControl.repaint();
-        CommonKit.refreshChart(chartControl.document, chartControl.chartIndex, true);
+        CommonKit.setModified(chartControl.document, chartControl.chartIndex, true);
         chartControl.document.getView().refreshView();
         host.refresh();
       }

@@ -34,7 +34,7 @@ public class ElementStyle extends AxisSettings {
         // A value found at the highWord level overrides the level default, and Integer.MAX_VALUE
         // marks "not found".
         int t = CommonKit.read(data, index, 196608, 16209);
-        int temp = CommonKit.findInt(data, index, 655360, highWord, 16243, false);
+        int temp = CommonKit.getItemAttr(data, index, 655360, highWord, 16243, false);
         if(temp != Integer.MAX_VALUE)
             t = temp;
         styleType = (t >> 16) & 0xffff;
@@ -53,7 +53,7 @@ public class ElementStyle extends AxisSettings {
         fillImage = CommonKit.getFillImage(data, index);
         
         //获取格式化代码
-        formatCode = CommonKit.findValue(data, index, 327680, packedKey, -178, false);
+        formatCode = CommonKit.getItemAttr(data, index, 327680, packedKey, -178, false);
         // Integer.MAX_VALUE from findValue means no element-level format code exists, so the
         // highWord-level value is used.
         if (formatCode == Integer.MAX_VALUE) {
@@ -211,7 +211,7 @@ public class ElementStyle extends AxisSettings {
         // per-element value is replaced rather than kept in that case.
         if ((tickDrawMode == 1 && tickType != Integer.MAX_VALUE) || tickDrawMode == 0) {
             tickType = BitFields.getTickType(fillImage);
-            CommonKit.setStyleValue(data, index, 655360, highWord, 30, -161, tickType);
+            CommonKit.setSubAttr(data, index, 655360, highWord, 30, -161, tickType);
         }
         else if (tickType == Integer.MAX_VALUE) {
             tickType = BitFields.getTickType(fillImage);
@@ -261,11 +261,11 @@ public class ElementStyle extends AxisSettings {
         }
         
         //刻度分隔符
-        separator = CommonKit.getStyleString(data, index, 327680, packedKey, 31, 125);
+        separator = CommonKit.getStringValue(data, index, 327680, packedKey, 31, 125);
         if (separator == null) {
-            separator = CommonKit.getStyleString(data, index, 655360, highWord, 31, 125);
+            separator = CommonKit.getStringValue(data, index, 655360, highWord, 31, 125);
             if (separator == null) {
-                separator = CommonKit.getLevelStyleString(data, index, 196608, 31, 125);
+                separator = CommonKit.getObjectSubText(data, index, 196608, 31, 125);
                 if (separator == null) {
                     boolean hasChange = false;
                     if((styleType == 3 || styleType == 6 || styleType == 7)) {
@@ -442,7 +442,7 @@ public class ElementStyle extends AxisSettings {
     
     @Override
     public void setFormatCode(int i) {
-        CommonKit.setValue(data, index, 327680, packedKey, -178, i);
+        CommonKit.setSubValue(data, index, 327680, packedKey, -178, i);
         formatCode = i;
         CommonKit.setModified(data, index, true);
         fireChanged();
@@ -457,7 +457,7 @@ public class ElementStyle extends AxisSettings {
             ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -151, true);
         }
         else {
-            CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -151, labelFontColor.getRGB());
+            CommonKit.setSubAttr(data, index, 327680, packedKey, 74, -151, labelFontColor.getRGB());
         }
         labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
@@ -478,7 +478,7 @@ public class ElementStyle extends AxisSettings {
             ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -154, true);
         }
         else{
-            CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -154, j);
+            CommonKit.setSubAttr(data, index, 327680, packedKey, 74, -154, j);
         }
         labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
@@ -499,7 +499,7 @@ public class ElementStyle extends AxisSettings {
             this.labelInterval = 0x01;
             this.labelRotation = 1;
         }
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -155, j);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 74, -155, j);
         labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         
         // Changing the display resets any positive format code to 0 through setFormatCode, which
@@ -520,7 +520,7 @@ public class ElementStyle extends AxisSettings {
             ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -153, true);
         }
         else{
-            CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -153, m);
+            CommonKit.setSubAttr(data, index, 327680, packedKey, 74, -153, m);
         }
         labelStyleIndex = CommonKit.read(data, index, 327680, packedKey, 74);
         CommonKit.setModified(data, index, true);
@@ -558,7 +558,7 @@ public class ElementStyle extends AxisSettings {
         if(titleDisplay == 0 || titleDisplay == 1) {
             ChartUtil.applyTypedAction(data, index, 327680, packedKey, -1, 68, true);
         }
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 68, -210, titleDisplay);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 68, -210, titleDisplay);
         titleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 68);
         if(formatCode > 0) {
             setFormatCode(0);
@@ -570,7 +570,7 @@ public class ElementStyle extends AxisSettings {
     @Override
     public void setTitleStyleIndex(int styleIndex) {
         this.titleStyleIndex = styleIndex;
-        CommonKit.setStyleValue(data, index, 327680, packedKey, -1, 68, styleIndex);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, -1, 68, styleIndex);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -585,7 +585,7 @@ public class ElementStyle extends AxisSettings {
             tickType = BitFields.getTickType(fillImage);
             tickWidth = getStandardTickWidth();
         }
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -163, tickDrawMode);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -163, tickDrawMode);
         scaleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 30);
         CommonKit.setModified(data, index, true);
         fireChanged();
@@ -686,15 +686,15 @@ public class ElementStyle extends AxisSettings {
      * 保存设置的颜色属性
      */
     private void saveColors(){
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -161, tickType);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -161, tickType);
         // Colors equal to the default tick color are not written, so they keep following the
         // default. Type, draw mode and width are always written.
         if(this.tickSideColor != null && this.tickSideColor.getRGB() != this.getDefaultTickColor().getRGB())
-            CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -156, this.tickSideColor.getRGB());
+            CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -156, this.tickSideColor.getRGB());
         if(this.tickCenterColor != null && this.tickCenterColor.getRGB() != this.getDefaultTickColor().getRGB())
-            CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -157, this.tickCenterColor.getRGB());
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -163, tickDrawMode);
-        CommonKit.setStyleValue(data, index, 327680, packedKey, 30, -162, tickWidth);
+            CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -157, this.tickCenterColor.getRGB());
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -163, tickDrawMode);
+        CommonKit.setSubAttr(data, index, 327680, packedKey, 30, -162, tickWidth);
     }
 
     /**
@@ -705,7 +705,7 @@ public class ElementStyle extends AxisSettings {
         unitStyleIndex = n;
         // Which level style slot is written, 58 or 59, follows showUnit as read by the last
         // loadStyle.
-        CommonKit.setLevelStyleIndex(data, index, 196608, showUnit ? 58 : 59, unitStyleIndex);
+        CommonKit.setAttribute(data, index, 196608, showUnit ? 58 : 59, unitStyleIndex);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }
@@ -722,7 +722,7 @@ public class ElementStyle extends AxisSettings {
     @Override
     public void setMode(int m) {
         mode = m;
-        CommonKit.setValue(data, index, 655360, highWord, -180, m == 0 ? 1 : 0);
+        CommonKit.setSubValue(data, index, 655360, highWord, -180, m == 0 ? 1 : 0);
         int[] axis = ChartUtil.selectIndices(data, index, m == 0, false, false);
         int colorType = ChartUtil.getEffectiveType(data, index, highWord);
         ChartHelper.applyAxes(data, index, axis, styleType, colorType);
@@ -759,13 +759,13 @@ public class ElementStyle extends AxisSettings {
         if(m == 1) {
             int unitStyle = CommonKit.read(data, index, 196608, 58);
             unitStyleIndex = unitStyle;
-            CommonKit.setLevelStyleIndex(data, index, 196608, 59, unitStyle);
+            CommonKit.setAttribute(data, index, 196608, 59, unitStyle);
             ChartUtil.applyTypedAction(data, index, 196608, -1, 59, -122, true);
         }
         else{
             int unitStyle = CommonKit.read(data, index, 196608, 59);
             unitStyleIndex = unitStyle;
-            CommonKit.setLevelStyleIndex(data, index, 196608, 58, unitStyle);
+            CommonKit.setAttribute(data, index, 196608, 58, unitStyle);
             ChartUtil.applyTypedAction(data, index, 196608, -1, 58, -121, true);
         }
 
@@ -796,7 +796,7 @@ public class ElementStyle extends AxisSettings {
     @Override
     public void setSeparator(String c) {
         super.setSeparator(c);
-        CommonKit.setStyleString(data, index, 327680, packedKey, 31, 125, separator);
+        CommonKit.setSubText(data, index, 327680, packedKey, 31, 125, separator);
         CommonKit.setModified(data, index, true);
         fireChanged();
     }

@@ -330,7 +330,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             }
             ChartAccess.refreshChart(chart);
             chart.repaint();
-            CommonKit.updateChartCache(chart.document, chart.chartIndex, true);
+            CommonKit.setModified(chart.document, chart.chartIndex, true);
             chart.document.getBinder().markModified();
             this.chartEditor.refresh();
         }

@@ -242,7 +242,7 @@ public class FillColorPanel2 extends EPanel
 				ChartAccess.notifyChartChanged(chart);
 				chart.repaint();
 
-				CommonKit.refreshChartEntry(chart.document,
+				CommonKit.setModified(chart.document,
 						chart.chartIndex, true);
 				chart.document.getView().refreshLayout();
 				// Focus is returned to the view after the refresh, so keyboard input goes back to

@@ -162,7 +162,7 @@ public class FillColorPanel3 extends EPanel
 
                     ChartAccess.enableEditing(editView);
                     editView.repaint();
-                    CommonKit.notifyChartChanged(editView.document, editView.chartIndex, true);
+                    CommonKit.setModified(editView.document, editView.chartIndex, true);
                     editView.document.getBinder().refreshView();
                     taskHost.restoreFocusToView();
                 }

@@ -528,7 +528,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 }
                 ChartAccess.updateLayout(control);
                 control.repaint();
-                CommonKit.refreshChart(control.document, control.chartIndex, true);
+                CommonKit.setModified(control.document, control.chartIndex, true);
                 control.document.getBinder().refreshView();
                 this.callback.restoreFocusToView();
             }

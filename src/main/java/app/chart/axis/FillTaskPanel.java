@@ -391,7 +391,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     }
                     emo.chart.control.ChartAccess.updateChart(cc);
                     cc.repaint();
-                    game.commonkit.CommonKit.markDirty(cc.document, cc.chartIndex, true);
+                    game.commonkit.CommonKit.setModified(cc.document, cc.chartIndex, true);
                     cc.document.getBinder().fireContentChanged();
                     this.controller.refreshPreview();
                 }

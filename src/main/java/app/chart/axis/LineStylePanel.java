@@ -413,7 +413,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                     editName);
           }
 
-          CommonKit.refreshChart(
+          CommonKit.setModified(
               control.document,
               control.chartIndex, true);
           control.document.getViewer().repaintAll();

@@ -534,7 +534,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 	    	else
 	    		chart.getSurface().getUndoManager().fireUndoableEditUpdate(edit, s);
         	chart.repaint();
-        	CommonKit.markChartDirty(chart.document, chart.chartIndex, true);
+        	CommonKit.setModified(chart.document, chart.chartIndex, true);
         	chart.document.getBinder().refreshAll();
             refresher.restoreFocusToView();
         }

@@ -290,7 +290,7 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
                 } else {
                     chartView.getSurface().getUndoManager().fireUndoableEditUpdate(editAction, "更改标记");
                 }
-                CommonKit.markChanged(chartView.document, chartView.chartIndex, true);
+                CommonKit.setModified(chartView.document, chartView.chartIndex, true);
                 chartView.document.getActiveView().refreshView();
                 updater.restoreFocusToView();
             }

@@ -350,7 +350,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 				if (formatInfo.isSourceLinked()) {
 					this.hostView.rebuildPanels();
 				}
-				CommonKit.refreshChart(
+				CommonKit.setModified(
 						control.document, control.chartIndex,
 								true);
 				control.document.getViewer().refresh();

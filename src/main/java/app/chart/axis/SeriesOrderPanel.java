@@ -221,7 +221,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 				em.setEnabledState(335, 2);
 			}
 
-			CommonKit.setChanged(chart.document, chart.chartIndex, true);
+			CommonKit.setModified(chart.document, chart.chartIndex, true);
 			chart.document.getBinder().refreshView();
 
 		}

@@ -88,10 +88,10 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 					seriesIds[selectedIndex - 1], 16244);
 			int seriesIndex2 = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex], 16244);
-			CommonKit.setAttribute(owner.book,
+			CommonKit.setSubValue(owner.book,
 					owner.chartIndex, 655360, seriesIds[selectedIndex], 16244,
 					seriesIndex);
-			CommonKit.setAttribute(owner.book,  owner.chartIndex,
+			CommonKit.setSubValue(owner.book,  owner.chartIndex,
 					655360, seriesIds[selectedIndex - 1], 16244,
 					seriesIndex2);
 		} else {
@@ -99,9 +99,9 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 					seriesIds[selectedIndex], 16244);
 			int seriesIndex2 = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex + 1], 16244);
-			CommonKit.setAttribute(owner.book, owner.chartIndex, 655360,
+			CommonKit.setSubValue(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex], 16244, seriesIndex2);
-			CommonKit.setAttribute(owner.book, owner.chartIndex, 655360,
+			CommonKit.setSubValue(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex + 1], 16244, seriesIndex);
 		}
 		CommonKit.setModified(owner.book, owner.chartIndex, true);

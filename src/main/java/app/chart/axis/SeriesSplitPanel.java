@@ -258,7 +258,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 				if (!Double.isNaN(value) && (!(value > 0.0) || 1.0E-309 <= value && value < 1.0E308)) {
 					ChartUtil.setNumericOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
 							this.isHorizontal ? 32683 : 32682, value);
-					CommonKit.setChartOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
+					CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
 							-114, 1);
 				} else {
 					this.minSizeField.requestFocus();
@@ -275,14 +275,14 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 			// The percent and position values go to different option keys, and each key also
 			// depends on orientation.
 			if (this.combobox.getSelectedIndex() == 2) {
-				CommonKit.setChartOptionValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
+				CommonKit.setAttribute(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
 						this.isHorizontal ? 16420 : 16421, (int) this.maxColNumSpinner.getValue());
-				CommonKit.setChartOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
+				CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
 						-114, 2);
 			} else {
-				CommonKit.setChartOptionValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
+				CommonKit.setAttribute(this.chartAccess.document, this.chartAccess.chartIndex, 196608,
 						this.isHorizontal ? 16418 : 16419, (int) this.maxColNumSpinner.getValue());
-				CommonKit.setChartOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
+				CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58,
 						-114, 0);
 			}
 
@@ -293,9 +293,9 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 			}
 		}
 
-		CommonKit.setChartOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58, -113,
+		CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58, -113,
 				(int) this.maxRowNumSpinner.getValue());
-		CommonKit.setChartOption(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58, -112,
+		CommonKit.setSubValue(this.chartAccess.document, this.chartAccess.chartIndex, 196608, 58, -112,
 				(int) this.minSizeSpinner.getValue());
 		return true;
 	}
@@ -359,7 +359,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 			}
 
 			this.commitChange(0, this.combobox.getSelectedIndex());
-			CommonKit.refreshChart(this.chartAccess.document, this.chartAccess.chartIndex, true);
+			CommonKit.setModified(this.chartAccess.document, this.chartAccess.chartIndex, true);
 			ChartHelper.refreshCharts(this.chartAccess.getSurface());
 			this.revalidate();
 			this.repaint();
@@ -387,7 +387,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 			ChartEditAction edit = ChartActions.createEditAction(control, false, new int[] { control.chartIndex });
 			Boolean changed = Boolean.valueOf(false);
 			if (kind == 0) {
-				CommonKit.setChartOption(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
+				CommonKit.setSubValue(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
 						-114, value);
 				changed = Boolean.valueOf(true);
 			} else if (kind == 1) {
@@ -395,16 +395,16 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 					this.applyChanges();
 					changed = Boolean.valueOf(true);
 				} else if (this.combobox.getSelectedIndex() == 0) {
-					CommonKit.setChartOptionValue(control.document, control.chartIndex, 196608,
+					CommonKit.setAttribute(control.document, control.chartIndex, 196608,
 							this.isHorizontal ? 16418 : 16419, (int) this.maxColNumSpinner.getValue());
 					changed = Boolean.valueOf(true);
 				}
 			} else if (kind == 2) {
-				CommonKit.setChartOption(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
+				CommonKit.setSubValue(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
 						-113, value);
 				changed = Boolean.valueOf(true);
 			} else if (kind == 3) {
-				CommonKit.setChartOption(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
+				CommonKit.setSubValue(control.document, control.chartIndex, 196608, this.isHorizontal ? 58 : 59,
 						-112, value);
 				changed = Boolean.valueOf(true);
 			} else {
@@ -424,7 +424,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 					control.getSurface().getUndoSupport().fireUndoableEditUpdate(edit, "更改系列");
 				}
 
-				CommonKit.refreshChart(control.document, control.chartIndex, true);
+				CommonKit.setModified(control.document, control.chartIndex, true);
 				control.document.getViewManager().refreshView();
 				control.repaint();
 			}

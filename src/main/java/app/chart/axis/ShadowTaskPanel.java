@@ -647,7 +647,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         ChartHelper.applyChartEdit(chart, editHistory, "阴影效果");
         ChartAccess.refreshChart(chart);
         chart.repaint();
-        CommonKit.markChanged(chart.document, chart.chartIndex, true);
+        CommonKit.setModified(chart.document, chart.chartIndex, true);
         chart.document.getEditorView().refresh();
     }
 
@@ -801,7 +801,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         }
 
         chart.repaint();
-        CommonKit.markChanged(chart.document, chart.chartIndex, true);
+        CommonKit.setModified(chart.document, chart.chartIndex, true);
         chart.document.getEditorView().refresh();
 
         // Focus goes back to the text editor, or to the main frame when there is none, so typing

@@ -56,7 +56,7 @@ public class StyleAttributes extends AxisSettings {
 		int type = CommonKit.read(data, index, 196608, 16209);
 		// A section-level value overrides the chart-level one; Integer.MAX_VALUE from the lookup
 		// means "not set", which is the convention throughout this method.
-		int type2 = CommonKit.findIntProperty(data, index, recordKind, section, 16243, false);
+		int type2 = CommonKit.getItemAttr(data, index, recordKind, section, 16243, false);
 		if (type2 != Integer.MAX_VALUE)
 			type = type2;
 
@@ -139,7 +139,7 @@ public class StyleAttributes extends AxisSettings {
 			layoutMode = ChartUtil.createEffectFormat(data, defaultMode(), getEffectColor().getRGB());
 		}
 
-		placement = CommonKit.getIntValue(data, index, recordKind, section, -182, false);
+		placement = CommonKit.getItemAttr(data, index, recordKind, section, -182, false);
 
 		if (chartType == 4 || chartType == 2) {
 			tickMark = CommonKit.read(data, index, recordKind, section, 16397);
@@ -175,7 +175,7 @@ public class StyleAttributes extends AxisSettings {
 			int align = BitFields.getAlign(textLayout);
 			endOffset = align;
 			if (chartType != 3)
-				CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
+				CommonKit.setSubAttr(data, index, recordKind, section, 30, -161, endOffset);
 
 		} else if (endOffset == Integer.MAX_VALUE) {
 			if(chartType==7)
@@ -389,7 +389,7 @@ public class StyleAttributes extends AxisSettings {
 			// Bit 6 set means the section keeps its own separator, so the book-level string is not
 			// inherited.
 			if ((separatorState >> 6 & 1) != 1)
-				separator = CommonKit.getBookFormatString(data, index, 196608, 31, 125);
+				separator = CommonKit.getObjectSubText(data, index, 196608, 31, 125);
 
 			// 判断更新图标单独设置
 			if (separator == null) {
@@ -428,7 +428,7 @@ public class StyleAttributes extends AxisSettings {
 		if (itemIds != null) {
 			for (int col : itemIds) {
 
-				int separatorState2 = CommonKit.findFormatAttribute(data, index, 327680,
+				int separatorState2 = CommonKit.findStyleValue(data, index, 327680,
 						col, 31, -134, false);
 				String separator2 = CommonKit.getStringValue(data, index, 327680,
 						col, 31, 125);
@@ -462,7 +462,7 @@ public class StyleAttributes extends AxisSettings {
 		// Only placement 1 is stored explicitly, and every other value clears it; the size style
 		// 74 is dropped so the new placement takes effect.
 		if (placement == 1) {
-			CommonKit.setIntValue(data, index, recordKind, section, -182, 1);
+			CommonKit.setSubValue(data, index, recordKind, section, -182, 1);
 			clearStyle(74);
 		} else {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, -1, -182, true);
@@ -484,7 +484,7 @@ public class StyleAttributes extends AxisSettings {
 		if (this.outlineColor == null) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -151, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -151, outlineColor.getRGB());
+			CommonKit.setSubAttr(data, index, recordKind, section, 72, -151, outlineColor.getRGB());
 		}
 
 		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
@@ -509,7 +509,7 @@ public class StyleAttributes extends AxisSettings {
 		if (strokeWidth == 1) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -154, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -154, strokeWidth);
+			CommonKit.setSubAttr(data, index, recordKind, section, 72, -154, strokeWidth);
 		}
 
 		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
@@ -533,7 +533,7 @@ public class StyleAttributes extends AxisSettings {
 			borderWidth = 1;
 		}
 
-		CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -155, markerSize);
+		CommonKit.setSubAttr(data, index, recordKind, section, 72, -155, markerSize);
 		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
 
 		clearStyle(74); // 清除尺寸样式
@@ -554,7 +554,7 @@ public class StyleAttributes extends AxisSettings {
 		if (borderWidth == 2) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -153, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -153, borderWidth);
+			CommonKit.setSubAttr(data, index, recordKind, section, 72, -153, borderWidth);
 		}
 
 		styleFlags = CommonKit.read(data, index, recordKind, section, 72);
@@ -573,7 +573,7 @@ public class StyleAttributes extends AxisSettings {
 	@Override
 	public void setLayoutMode(int layoutMode) {
 		this.layoutMode = layoutMode;
-		CommonKit.setFormatAttribute(data, index, recordKind, section, -1, 66, this.layoutMode);
+		CommonKit.setSubAttr(data, index, recordKind, section, -1, 66, this.layoutMode);
 		clearEffects(66);
 
 		// 刷新
@@ -634,7 +634,7 @@ public class StyleAttributes extends AxisSettings {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, -1, 66, true);
 		}
 		if (mode != 0) {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 66, -210, mode);
+			CommonKit.setSubAttr(data, index, recordKind, section, 66, -210, mode);
 		}
 
 		layoutMode = CommonKit.read(data, index, recordKind, section, 66);
@@ -651,7 +651,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setFrameStyle(int frameStyle) {
 		this.styleIndex = frameStyle;
 
-		CommonKit.setBookFormatIndex(data, index, 196608, useFirst ? 58 : 59, styleIndex);
+		CommonKit.setAttribute(data, index, 196608, useFirst ? 58 : 59, styleIndex);
 
 		// 刷新
 		CommonKit.setModified(data, index, true);
@@ -672,7 +672,7 @@ public class StyleAttributes extends AxisSettings {
 			endOffset = CommonKit.read(data, index, recordKind, section, 30, -161);
 		}
 
-		CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -163, startOffset);
+		CommonKit.setSubAttr(data, index, recordKind, section, 30, -163, startOffset);
 
 		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
 		clearStyle(30); // 清除预设效果、大边距、小边距
@@ -690,7 +690,7 @@ public class StyleAttributes extends AxisSettings {
 		if (endOffset == 5) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -161, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
+			CommonKit.setSubAttr(data, index, recordKind, section, 30, -161, endOffset);
 		}
 
 		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
@@ -708,7 +708,7 @@ public class StyleAttributes extends AxisSettings {
 		if (padding == defaultPadding()) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -162, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -162, padding);
+			CommonKit.setSubAttr(data, index, recordKind, section, 30, -162, padding);
 		}
 
 		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
@@ -726,7 +726,7 @@ public class StyleAttributes extends AxisSettings {
 		if (this.textColor == null) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -157, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -157, textColor.getRGB());
+			CommonKit.setSubAttr(data, index, recordKind, section, 30, -157, textColor.getRGB());
 		}
 
 		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
@@ -743,7 +743,7 @@ public class StyleAttributes extends AxisSettings {
 		if (this.shadowColor == null) {
 			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -156, true);
 		} else {
-			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -156, shadowColor.getRGB());
+			CommonKit.setSubAttr(data, index, recordKind, section, 30, -156, shadowColor.getRGB());
 		}
 
 		borderFlags = CommonKit.read(data, index, recordKind, section, 30);
@@ -810,7 +810,7 @@ public class StyleAttributes extends AxisSettings {
 		this.direction = direction;
 
 		// The stored flag is the inverse of direction, matching the read in loadFromModel.
-		CommonKit.setIntValue(data, index, recordKind, section, -180, direction == 0 ? 1 : 0);
+		CommonKit.setSubValue(data, index, recordKind, section, -180, direction == 0 ? 1 : 0);
 		int[] points = ChartUtil.selectIndices(data, index, direction == 0, false, false);
 		// The old grid info is captured before the series rebuild so the previous axis can be
 		// restored afterwards.
@@ -852,17 +852,17 @@ public class StyleAttributes extends AxisSettings {
 		// -120 set to 0 and becomes styleIndex.
 		if (direction == 1) {
 			int fmt = CommonKit.read(data, index, 196608, 58);
-			CommonKit.setBookFormatIndex(data, index, 196608, 59, fmt);
+			CommonKit.setAttribute(data, index, 196608, 59, fmt);
 			int newFmt = docProps.copyWithIntAttribute(268435503, fmt, -120, 0);
-			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
+			CommonKit.setAttribute(data, index, 196608, 59, newFmt);// 复制一遍
 			styleIndex = newFmt;
 
 			ChartUtil.applyTypedAction(data, index, 196608, -1, 59, -122, true);
 		} else {
 			int fmt = CommonKit.read(data, index, 196608, 59);
-			CommonKit.setBookFormatIndex(data, index, 196608, 58, fmt);
+			CommonKit.setAttribute(data, index, 196608, 58, fmt);
 			int newFmt = docProps.copyWithIntAttribute(268435503, fmt, -120, 0);
-			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
+			CommonKit.setAttribute(data, index, 196608, 59, newFmt);// 复制一遍
 			styleIndex = newFmt;
 
 			ChartUtil.applyTypedAction(data, index, 196608, -1, 58, -121, true);
@@ -900,7 +900,7 @@ public class StyleAttributes extends AxisSettings {
 		int[] ids = ChartUtil.getIdsByLevel(data, index, section);
 		// The section separator is written and each item's own separator cleared, so every item
 		// inherits the section value.
-		CommonKit.setSubString(data, index, recordKind, section, 31, 125, separator);
+		CommonKit.setSubText(data, index, recordKind, section, 31, 125, separator);
 
 		if (ids != null) {
 			for (int i : ids)

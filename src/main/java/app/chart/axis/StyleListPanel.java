@@ -252,7 +252,7 @@ public class StyleListPanel extends EPanel
 			 // Integer.MAX_VALUE means the attribute was not found, so the axis kind decides and
 			 // kinds below 6 count as category. Otherwise bit 1 of the found value decides, e.g. 2
 			 // or 3 give true and 1 gives false.
-			 int isAxises=CommonKit.findAttribute(model.document, model.chartIndex, 196608, 58, -103, false);
+			 int isAxises=CommonKit.getItemAttr(model.document, model.chartIndex, 196608, 58, -103, false);
 			 boolean category=false;
 			 if(isAxises==Integer.MAX_VALUE){
 				 category=model.getAxisKind()<6;
@@ -464,7 +464,7 @@ public class StyleListPanel extends EPanel
 				chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(edit, "图表操作");
 			}
 			
-	        CommonKit.refreshChart(chart.document, chart.chartIndex, true);
+	        CommonKit.setModified(chart.document, chart.chartIndex, true);
 			
 	        chart.document.getView().refresh();  //重绘
 	        // 需进行文本对齐设置

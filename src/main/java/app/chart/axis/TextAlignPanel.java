@@ -222,7 +222,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			// Integer.MAX_VALUE means the attribute is not set. In that case overlap follows the
 			// subtype; otherwise bit 1 of the stored value decides.
 			boolean ovrlap = false;
-			int value = CommonKit.getAttribute(settings.book,
+			int value = CommonKit.getItemAttr(settings.book,
 					settings.chartIndex, 196608, 58,
 					-103, false);
 			// 未设置时按子类型决定

@@ -360,7 +360,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
 
                     ChartAccess.updateChart(crtl);
                     crtl.repaint();
-                    CommonKit.refreshChart(crtl.document, crtl.chartIndex, true);
+                    CommonKit.setModified(crtl.document, crtl.chartIndex, true);
 
                     crtl.document.getWorkArea().updateView();
 

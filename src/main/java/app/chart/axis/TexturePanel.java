@@ -597,7 +597,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 					tab.getSurface().getUndoSupport().fireUndoableEditUpdate( ca, "填充效果" );
 			    ChartAccess.updateChart(tab);
 			    tab.repaint();
-				CommonKit.refreshChart(tab.document,tab.chartIndex,true);
+				CommonKit.setModified(tab.document,tab.chartIndex,true);
 				tab.document.getBinder().refreshView();
 
 				if(autoRefresh)

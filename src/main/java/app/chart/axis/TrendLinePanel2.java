@@ -597,7 +597,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
                         chart.getSurface().getSelectedShape().fireUndoableEditUpdate(cea, "更改趋势线");
                     }
                 }
-                CommonKit.markChartChanged(chart.document, chart.chartIndex, true);
+                CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.setShowHandles(true);
                 chart.document.getActiveView().refreshView();
             }

@@ -96,7 +96,7 @@ public class BorderEditor {
                 if (isSheetMissing(doorData, sourceIndex, seriesRefAttr) || isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     return (String) DoorsUtil.getObjectAttr(binding.getAttributes(), 32758, doorData);
                 }
-                String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
+                String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
                 Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName);
                 // 0x40000 and 262144 are the same bit. When it is set, the referenced value is
                 // treated as missing.
@@ -336,7 +336,7 @@ public class BorderEditor {
                 // cached values are returned.
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     seriesRefAttr.getSheetName();
-                    String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
+                    String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
                     if (resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName) == null && (seriesRefAttr.getFlags() & 0x10000) == 65536) {
                         return readCachedValues(0, doorData, chartIndex, binding, count, false, transposed);
                     }
@@ -393,7 +393,7 @@ public class BorderEditor {
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
                 String sheetName = seriesRefAttr.getSheetName();
-                String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
+                String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
                 int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 // The cache is used when the sheet cannot be resolved and flag 0x10000 is set,
                 // when the error-source marker is paired with index -1, or when the sheet is
@@ -470,7 +470,7 @@ public class BorderEditor {
                 int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     seriesRefAttr.getSheetName();
-                    String sourceName = CommonKit.getStringProp(doorData, chartIndex, 196608, 16698);
+                    String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
                     Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName);
                     // The source is read unless the name equals the error-source marker, whatever
                     // the index, or the sheet is unresolved with flag 0x10000 set.
@@ -687,7 +687,7 @@ public class BorderEditor {
 
             if (row != null && labelIndex >= 0 && labelIndex < row.length && row[labelIndex] != null) {
                 SeriesRefAttr refAttr = (SeriesRefAttr) row[labelIndex];
-                String sourceName = CommonKit.getStringProperty(document, chartIndex, 0x30000, 16698);
+                String sourceName = CommonKit.getAttrString(document, chartIndex, 0x30000, 16698);
 
                 // A reference whose sheet or cell is gone falls back to built labels, as does the
                 // error-source marker with no sheet.
@@ -1105,7 +1105,7 @@ public class BorderEditor {
         // A reference to invalid cells still counts as plain when its original sheet name is gone
         // and no cached label or value strings exist.
         if (!ChartUtils.isCellDataValid(document, sheetIndex, (SeriesRefAttr) row[labelIndex])) {
-            String oriSheetName = CommonKit.getStringProperty(document, chartIndex, 196608, 16698);
+            String oriSheetName = CommonKit.getAttrString(document, chartIndex, 196608, 16698);
 
             if (oriSheetName != null && !"".equals(oriSheetName)
                     && document.getBinder().getSheetRegistry().getNameTable().lookup(oriSheetName) == null) {
@@ -1156,7 +1156,7 @@ public class BorderEditor {
                     if (row != null && labelIndex >= 0 && labelIndex < row.length
                             && row[labelIndex] != null) {
                         SeriesRefAttr refAttr = (SeriesRefAttr) row[labelIndex];
-                        String sourceName = CommonKit.getStringProperty(document, chartIndex, 0x30000,
+                        String sourceName = CommonKit.getAttrString(document, chartIndex, 0x30000,
                                 16698);
                         Document2 dataSource = BorderEditor.resolveChartEditor(document,
                                 refAttr.getChartName(), chartIndex, sourceName);
@@ -1196,7 +1196,7 @@ public class BorderEditor {
                                 for (int m = 0; m < count2; m++) {
                                     if (visible[i] == (labelIndices[m] >> 16)) {
                                         labelCount = Math.max(labelCount,
-                                                CommonKit.getDoubleProperty(document, chartIndex,
+                                                CommonKit.getDoubleAttr(document, chartIndex,
                                                         0xd0000, labelIndices[m], 141));
                                     }
                                 }
@@ -1306,7 +1306,7 @@ public class BorderEditor {
 						if(row != null && col >= 0 && col < row.length && row[col] != null)
 						{
 							SeriesRefAttr ser_data = (SeriesRefAttr)row[col];
-							String caption = CommonKit.getStringValue(data, index, 196608, 16698);
+							String caption = CommonKit.getAttrString(data, index, 196608, 16698);
 							Document2 doc = resolveChartEditor(data, ser_data.getChartName(), index, caption);
 							// With no source document and flag bit 0x10000 set, the cached numeric
 							// values give the length instead of the sheet.
@@ -1362,7 +1362,7 @@ public class BorderEditor {
 										// The high 16 bits of a point key hold the series id; only
 										// keys for the current series count.
 										if(m[i] == points[j] >> 16) {
-											top = Math.max(top, CommonKit.getDoubleValue(data, index, 13 << 16, points[j], 141));
+											top = Math.max(top, CommonKit.getDoubleAttr(data, index, 13 << 16, points[j], 141));
 										}
 									}
 									
@@ -1541,7 +1541,7 @@ public class BorderEditor {
 			int t = CommonKit.read(data, index, 3<<16, 16210);
 			int col = horizontal ? DoorsUtil.getValue(id.getAttributes(), 16238) : DoorsUtil.getValue(id.getAttributes(), 16237);
 			int flag = CommonKit.read(data, index, 3<<16, 16697);
-			String caption = CommonKit.getStringValue(data, index, 3<<16, 16698);
+			String caption = CommonKit.getAttrString(data, index, 3<<16, 16698);
 			if(t != -1 && col != Integer.MAX_VALUE) {
 				Object[] row = data.getRow(t);
 				Document2 doc = resolveChartEditor(data, ((SeriesRefAttr)row[col]).getChartName(), index, caption);
@@ -3457,7 +3457,7 @@ public class BorderEditor {
                 if (obj instanceof FlagsAttr) {
                     // Only rows whose text lookup yields a non-empty string are made visible and
                     // marked changed.
-                    if (!"".equals(CommonKit.getText(door, r, 196608, 16698))) {
+                    if (!"".equals(CommonKit.getAttrString(door, r, 196608, 16698))) {
                         ((FlagsAttr) obj).setVisible(true);
                         ((FlagsAttr) obj).setChanged(true);
                     }
@@ -4412,7 +4412,7 @@ public class BorderEditor {
 			return hasQuotedOrInvalidItem(doorData, chartIndex, attr);
 
 		String sheetName = labelRef.getSheetName();
-		String contentSample = CommonKit.getStringAttr(doorData, chartIndex, 196608, 16698);
+		String contentSample = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
 		Document2 chartDoc = resolveChartEditor(doorData, sheetName, chartIndex, contentSample);
 		// The error-source sample forces the item check; otherwise cells are searched when the
 		// chart document resolves or flag 65536 is clear on the reference.
@@ -5542,13 +5542,13 @@ public class BorderEditor {
                                             zIndexed.getEndColumn(), false));
                             // Each reference that is set also sets its bit in the flags. Without
                             // this, the new reference would be stored but not marked as present.
-                            flag = CommonKit.updateBorderFlags(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
                                 new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), refAttr.getPrimaryIndexes()[0],
                                         z.getStartColumn(), refAttr.getTertiaryIndexes()[0], z.getEndColumn(), false));
-                        flag = CommonKit.updateBorderFlags(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
 
                         if (isCandle) {
                             SeriesRefAttr refStartDataAttr =
@@ -5559,7 +5559,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), refStartDataAttr.getPrimaryIndexes()[0],
                                                 z.getStartColumn(), refStartDataAttr.getTertiaryIndexes()[0],
                                                 z.getEndColumn(), false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                         }
                         // The accumulated flags are written once, after all references for this
@@ -5593,7 +5593,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), z.getStartRow() + 2 * index,
                                             z.getStartColumn(), z.getStartRow() + 2 * index, z.getStartColumn(),
                                             false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 0);
+                            flag = CommonKit.setBit(flag, true, 0);
                         }
                         if (history.hasLabels()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
@@ -5601,14 +5601,14 @@ public class BorderEditor {
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             (refXAttr != null ? z.getStartColumn() + 1 : z.getStartColumn()),
                                             zIndexed.getStartRow(), z.getEndColumn(), false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
                                 new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), z.getStartRow() + 2 * index,
                                         (refXAttr != null ? z.getStartColumn() + 1 : z.getStartColumn()),
                                         z.getStartRow() + 2 * index, z.getEndColumn(), false));
-                        flag = CommonKit.updateBorderFlags(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
 
                         // The second row of a pair exists only when the row count allows it; in
                         // the last group of an odd row count this check fails and no 16239
@@ -5619,7 +5619,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), z.getStartRow() + 2 * index + 1,
                                             z.getStartColumn(), z.getStartRow() + 2 * index + 1, z.getEndColumn(),
                                             false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 3);
+                            flag = CommonKit.setBit(flag, true, 3);
                         }
                         ChartHelper.setFlags(adjustAttr1, flag);
 
@@ -5649,7 +5649,7 @@ public class BorderEditor {
                                         doorData.duplicate().size(), overlapZ.getStartRow() + i,
                                         refYAttr.getSecondaryIndexes()[0], overlapZ.getStartRow() + i,
                                         refYAttr.getExtraIndexes()[0], false));
-                        ChartHelper.setFlags(adjustAttr1, CommonKit.updateBorderFlags(flag, true, 2));
+                        ChartHelper.setFlags(adjustAttr1, CommonKit.setBit(flag, true, 2));
 
                         BinderImpl.generalFormatter(doorData, sheet, adjustAttr1, false);
                     }
@@ -5676,7 +5676,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             zIndexed.getStartColumn(), zIndexed.getStartRow(),
                                             zIndexed.getEndColumn(), false));
-                            ChartHelper.setFlags(item, CommonKit.updateBorderFlags(flag, true, 1));
+                            ChartHelper.setFlags(item, CommonKit.setBit(flag, true, 1));
                         }
 
                         // Series above the resized area keep their index but still consume a slot
@@ -5707,7 +5707,7 @@ public class BorderEditor {
                     // Writes each adjusted count back by position i. Because of this, notes must
                     // keep the same order and length as refZ.
                     for (int i = 0; i < notes.length; i++) {
-                        CommonKit.setAttrIndexed(doorData, sheet, 655360, i, 16244, ((CountAttr) notes[i]).getValue());
+                        CommonKit.setSubValue(doorData, sheet, 655360, i, 16244, ((CountAttr) notes[i]).getValue());
                     }
 
                     // Returns immediately, skipping any later checks in this branch, because this
@@ -5750,7 +5750,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 0);
+                                flag = CommonKit.setBit(flag, true, 0);
                             }
                             // The shared refZAttr keeps its own columns and takes the new row
                             // bounds of z.
@@ -5760,7 +5760,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refZAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refZAttr.getExtraIndexes()[0], false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 1);
+                                flag = CommonKit.setBit(flag, true, 1);
                             }
                             // The series data keeps its columns and is stretched over the new row
                             // bounds of z.
@@ -5769,7 +5769,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), z.getStartRow(),
                                             refAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                             refAttr.getExtraIndexes()[0], false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 2);
+                            flag = CommonKit.setBit(flag, true, 2);
                             SeriesRefAttr refStartDataAttr = ChartHelper.getRefAttr(adjustAttr1, 16239, doorData, sheet);
                             if (refStartDataAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16239, doorData, sheet,
@@ -5777,7 +5777,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refStartDataAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refStartDataAttr.getExtraIndexes()[0], false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 3);
+                                flag = CommonKit.setBit(flag, true, 3);
                             }
                         } else {
                             // Without candles, 16236 is filled only when there is one series per
@@ -5789,7 +5789,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 0);
+                                flag = CommonKit.setBit(flag, true, 0);
                             }
                             if (refZAttr != null) {
                                 ChartHelper.setRefAttr(adjustAttr1, 16237, doorData, sheet,
@@ -5797,14 +5797,14 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), z.getStartRow(),
                                                 refZAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                                 refZAttr.getExtraIndexes()[0], false));
-                                flag = CommonKit.updateBorderFlags(flag, true, 1);
+                                flag = CommonKit.setBit(flag, true, 1);
                             }
                             ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(),
                                             refAttr.getSecondaryIndexes()[0], z.getEndRow(),
                                             refAttr.getExtraIndexes()[0], false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 2);
+                            flag = CommonKit.setBit(flag, true, 2);
                         }
                         ChartHelper.setFlags(adjustAttr1, flag);
                     }
@@ -5843,7 +5843,7 @@ public class BorderEditor {
                                     new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                             doorData.duplicate().size(), z.getStartRow(), z.getStartColumn(),
                                             z.getEndRow(), z.getStartColumn(), false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 1);
+                            flag = CommonKit.setBit(flag, true, 1);
                         }
                         if (history.hasLabels()) {
                             ChartHelper.setRefAttr(adjustAttr1, 16236, doorData, sheet,
@@ -5851,13 +5851,13 @@ public class BorderEditor {
                                             doorData.duplicate().size(), zIndexed.getStartRow(),
                                             startColumnIndex + 2 * index, zIndexed.getStartRow(),
                                             startColumnIndex + 2 * index, false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 0);
+                            flag = CommonKit.setBit(flag, true, 0);
                         }
                         ChartHelper.setRefAttr(adjustAttr1, 16238, doorData, sheet,
                                 new SeriesRefAttr(appContext, doorData.getBinder().getTitle(),
                                         doorData.duplicate().size(), z.getStartRow(), startColumnIndex + 2 * index,
                                         z.getEndRow(), startColumnIndex + 2 * index, false));
-                        flag = CommonKit.updateBorderFlags(flag, true, 2);
+                        flag = CommonKit.setBit(flag, true, 2);
 
                         // The second column of the last pair may fall outside z when the data
                         // column count is odd. In that case the series is left without a 16239
@@ -5868,7 +5868,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), z.getStartRow(),
                                             startColumnIndex + 2 * index + 1, z.getEndRow(),
                                             startColumnIndex + 2 * index + 1, false));
-                            flag = CommonKit.updateBorderFlags(flag, true, 3);
+                            flag = CommonKit.setBit(flag, true, 3);
                         }
                         ChartHelper.setFlags(adjustAttr1, flag);
 
@@ -5895,7 +5895,7 @@ public class BorderEditor {
                                         doorData.duplicate().size(), refYAttr.getPrimaryIndexes()[0],
                                         overlapZ.getEndColumn(), refYAttr.getTertiaryIndexes()[0],
                                         overlapZ.getEndColumn(), false));
-                        ChartHelper.setFlags(adjustAttr1, CommonKit.updateBorderFlags(flag, true, 2));
+                        ChartHelper.setFlags(adjustAttr1, CommonKit.setBit(flag, true, 2));
 
                         BinderImpl.generalFormatter(doorData, sheet, adjustAttr1, false);
 
@@ -5915,7 +5915,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
-                                ChartHelper.setFlags(item, CommonKit.updateBorderFlags(itemFlag, true, 0));
+                                ChartHelper.setFlags(item, CommonKit.setBit(itemFlag, true, 0));
                             }
 
                             // In appMode 1, exactly one series is added at the end column of the
@@ -5929,7 +5929,7 @@ public class BorderEditor {
                         BinderImpl.releaseRefs(refZ, 720896);
 
                         for (int i = 0; i < notes.length; i++) {
-                            CommonKit.setAttrIndexed(doorData, sheet, 655360, i, 16244,
+                            CommonKit.setSubValue(doorData, sheet, 655360, i, 16244,
                                     ((CountAttr) notes[i]).getValue());
                         }
                     }
@@ -5946,7 +5946,7 @@ public class BorderEditor {
                                             doorData.duplicate().size(), refYAttr.getPrimaryIndexes()[0],
                                             overlapZ.getStartColumn() + i, refYAttr.getTertiaryIndexes()[0],
                                             overlapZ.getStartColumn() + i, false));
-                            ChartHelper.setFlags(adjustAttr1, CommonKit.updateBorderFlags(flag, true, 2));
+                            ChartHelper.setFlags(adjustAttr1, CommonKit.setBit(flag, true, 2));
 
                             BinderImpl.generalFormatter(doorData, sheet, adjustAttr1, false);
                         }
@@ -5967,7 +5967,7 @@ public class BorderEditor {
                                                 doorData.duplicate().size(), zIndexed.getStartRow(),
                                                 refAttr.getSecondaryIndexes()[0], zIndexed.getStartRow(),
                                                 refAttr.getExtraIndexes()[0], false));
-                                ChartHelper.setFlags(item, CommonKit.updateBorderFlags(itemFlag, true, 0));
+                                ChartHelper.setFlags(item, CommonKit.setBit(itemFlag, true, 0));
                             }
 
                             // Column-wise counterpart of the row renumbering. Series left of the
@@ -5992,7 +5992,7 @@ public class BorderEditor {
                         BinderImpl.releaseRefs(refZ, 720896);
 
                         for (int i = 0; i < notes.length; i++) {
-                            CommonKit.setAttrIndexed(doorData, sheet, 655360, i, 16244,
+                            CommonKit.setSubValue(doorData, sheet, 655360, i, 16244,
                                     ((CountAttr) notes[i]).getValue());
                         }
                     }
@@ -6046,7 +6046,7 @@ public class BorderEditor {
                             // the outcome stays the same.
                             if (classifyOverlap(refXAttr, targetX, i, Boolean.valueOf(false), Boolean.valueOf(false)) == 2) {
                                 ChartHelper.setFlags(adjustAttr,
-                                        CommonKit.updateBorderFlags(ChartHelper.getFlags(adjustAttr), false, 0));
+                                        CommonKit.setBit(ChartHelper.getFlags(adjustAttr), false, 0));
                                 ChartHelper.setRefAttr(adjustAttr, 16236, doorData, sheet, null);
                                 ChartHelper.clearLeft(doorData, adjustAttr, null);
                                 changed = true;
@@ -6059,7 +6059,7 @@ public class BorderEditor {
                         for (int i = 0; i < refYAttr.getPrimaryIndexes().length; i++) {
                             if (classifyOverlap(refYAttr, targetY, i, Boolean.valueOf(false), Boolean.valueOf(false)) == 2) {
                                 ChartHelper.setFlags(adjustAttr,
-                                        CommonKit.updateBorderFlags(ChartHelper.getFlags(adjustAttr), false, 1));
+                                        CommonKit.setBit(ChartHelper.getFlags(adjustAttr), false, 1));
                                 ChartHelper.setRefAttr(adjustAttr, 16237, doorData, sheet, null);
                                 ChartHelper.clearTop(doorData, adjustAttr, null);
                                 changed = true;
@@ -6087,7 +6087,7 @@ public class BorderEditor {
                                     target[0].getStartColumn() + index, target[0].getStartRow(),
                                     target[0].getStartColumn() + index, false));
                     ChartHelper.setFlags(adjustAttr,
-                            CommonKit.updateBorderFlags(ChartHelper.getFlags(adjustAttr), true, 0));
+                            CommonKit.setBit(ChartHelper.getFlags(adjustAttr), true, 0));
                     changed = true;
                 }
                 else if (refYAttr == null && merge) {
@@ -6099,7 +6099,7 @@ public class BorderEditor {
                                     target[0].getStartColumn(), target[0].getStartRow(),
                                     target[0].getEndColumn(), false));
                     ChartHelper.setFlags(adjustAttr,
-                            CommonKit.updateBorderFlags(ChartHelper.getFlags(adjustAttr), true, 1));
+                            CommonKit.setBit(ChartHelper.getFlags(adjustAttr), true, 1));
                     changed = true;
                 }
             }
@@ -6169,7 +6169,7 @@ public class BorderEditor {
 						srcAttr.getPrimaryIndexes()[0] - 1, srcAttr.getSecondaryIndexes()[0], srcAttr.getPrimaryIndexes()[0] - 1,
 						srcAttr.getSecondaryIndexes()[0], false);
 				// Sets flag bit 0 on the series before storing the new reference.
-				ChartHelper.setFlags(adjustAttr, CommonKit.setFlag(ChartHelper.getFlags(adjustAttr), true, 0));
+				ChartHelper.setFlags(adjustAttr, CommonKit.setBit(ChartHelper.getFlags(adjustAttr), true, 0));
 				ChartHelper.setRefAttr(adjustAttr, 16236,doorData, chartIndex, temAttr);
 				update = true;
 			}
@@ -6398,7 +6398,7 @@ public class BorderEditor {
 		// When no depth is given, it is read from the chart itself.
 		if(depth == null)
 		{
-			depth = CommonKit.getChartString(data, chartIndex, 196608, 16698);
+			depth = CommonKit.getAttrString(data, chartIndex, 196608, 16698);
 		}
 		// A non-empty depth switches the lookup to the sub chart editor's documents, if that
 		// context is set; otherwise the main context's document is kept.
@@ -6444,14 +6444,14 @@ public class BorderEditor {
 				seriesType = dataSeriesCell.rangeType;
 
 				if (isVertical) {
-					CommonKit.setNestedInt(doorData1, chartIndex1,
+					CommonKit.setSubAttr(doorData1, chartIndex1,
 							131072, 1, 25,
 							-260,
 							seriesType);
 
 					// The range text is written into the style info already stored in the target
 					// and the returned value is stored back, so the type set just above is kept.
-					CommonKit.setInt(
+					CommonKit.setSubValue(
 							doorData1,
 							chartIndex1,
 							131072,
@@ -6466,12 +6466,12 @@ public class BorderEditor {
 									124,
 									seriesRange));
 				} else {
-					CommonKit.setNestedInt(doorData1, chartIndex1,
+					CommonKit.setSubAttr(doorData1, chartIndex1,
 							131072, 3, 25,
 							-260,
 							seriesType);
 
-					CommonKit.setInt(
+					CommonKit.setSubValue(
 							doorData1,
 							chartIndex1,
 							131072,
@@ -6514,7 +6514,7 @@ public class BorderEditor {
 				pseudoType = phaseCell.rangeType;
 
 
-				CommonKit.setNestedInt(
+				CommonKit.setSubAttr(
 						doorData1,
 						chartIndex1,
 						655360,
@@ -6531,14 +6531,14 @@ public class BorderEditor {
 						268435485, styleRange,
 						124, pseudoRef0);
 				
-				CommonKit.setInt(
+				CommonKit.setSubValue(
 						doorData1,
 						chartIndex1,
 						655360,
 						indexOx0[j],
 						25, rangeStyleInfo);			
 			}
-			CommonKit.setInt(
+			CommonKit.setSubValue(
 					doorData1,
 					chartIndex1,
 					655360,
@@ -6560,10 +6560,10 @@ public class BorderEditor {
 					-180);
 			boolean isVertical = direction == 1;
 			// Only target series whose flag 4 is set take the stored link.
-			boolean isLinkSeries = isVertical ? CommonKit.hasFlag(CommonKit.read(
+			boolean isLinkSeries = isVertical ? CommonKit.isBitSet(CommonKit.read(
 					doorData1, chartIndex1, 131072,
 					1, -190), 4)
-					: CommonKit.hasFlag(CommonKit.read(doorData1, chartIndex1,
+					: CommonKit.isBitSet(CommonKit.read(doorData1, chartIndex1,
 							131072, 3,
 										-190),
 										4);
@@ -6588,7 +6588,7 @@ public class BorderEditor {
 			String seriesDataRef = recordRefs[recordRefs.length - 1];
 
 			if (isVertical) {
-				CommonKit.setNestedInt(
+				CommonKit.setSubAttr(
 						doorData1,
 						chartIndex1,
 						131072,
@@ -6597,7 +6597,7 @@ public class BorderEditor {
 						-260,
 						seriesId);
 
-				CommonKit.setInt(
+				CommonKit.setSubValue(
 						doorData1,
 						chartIndex1,
 						131072,
@@ -6613,7 +6613,7 @@ public class BorderEditor {
 								seriesDataRef));
 
 			} else {
-				CommonKit.setNestedInt(
+				CommonKit.setSubAttr(
 						doorData1,
 						chartIndex1,
 						131072,
@@ -6622,7 +6622,7 @@ public class BorderEditor {
 						-260,
 						seriesId);
 
-				CommonKit.setInt(
+				CommonKit.setSubValue(
 						doorData1,
 						chartIndex1,
 						131072,

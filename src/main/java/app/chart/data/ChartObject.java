@@ -287,7 +287,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 }
             } else {
                 // With no sheet row, the source's reference text is carried over unchanged.
-                String chartRef = CommonKit.getString(doorData, objectPointer, 196608, 16698);
+                String chartRef = CommonKit.getAttrString(doorData, objectPointer, 196608, 16698);
                 copy.objectPointer = DoorsUtil.copyRow(doorData, objectPointer, doorObject, -1, flags | 0x8000000);
                 copy.setSheetRow(-1);
                 copy.setSheetText(chartRef);
@@ -307,7 +307,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             return;
         }
         ChartObject chartObject = (ChartObject) ((ISolidObject) obj).getDataByPointer();
-        String name = CommonKit.getString(doorData, chartObject.getObjectPointer(), 196608, 16698);
+        String name = CommonKit.getAttrString(doorData, chartObject.getObjectPointer(), 196608, 16698);
 
         if (sheetType == -1) {
             sheetType = "".equals(name) ? 1 : 2;
@@ -625,7 +625,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // Only positive values are stored; zero or negative input leaves attribute 16197
         // unchanged. The pixel value is converted back to points before it is stored.
         if (doc != null && level > 0) {
-            CommonKit.setInt(doc, objectPointer, 196608, 16197,
+            CommonKit.setAttribute(doc, objectPointer, 196608, 16197,
                     (int) (level / DlgUtility.POINT_TO_PIXEL));
         }
     }
@@ -635,7 +635,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // Same conversion as setLevel, but for the height attribute 16198; values of zero or below
         // are ignored.
         if (doc != null && order > 0) {
-            CommonKit.setInt(doc, objectPointer, 196608, 16198,
+            CommonKit.setAttribute(doc, objectPointer, 196608, 16198,
                     (int) (order / DlgUtility.POINT_TO_PIXEL));
         }
     }
@@ -1123,7 +1123,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setBorderStyle(int borderStyle) {
         int style = 1;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16288, style);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16288, style);
     }
 
     @Override
@@ -1136,7 +1136,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setBorderWidth(int value) {
         int w = 1;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16289, w);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16289, w);
     }
 
     @Override
@@ -1149,7 +1149,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setBorderColor(int color) {
         int c = 0;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16286, c);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16286, c);
     }
 
     @Override
@@ -1162,7 +1162,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setFillStyle(int fillStyle) {
         int style = 0;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16287, style);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16287, style);
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setShadowVisible(boolean visible) {
         int flag = 1;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16282,
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16282,
                 flag != 0 ? 1 : 0);
     }
 
@@ -1228,7 +1228,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setFlipped(boolean flipped) {
         int flag = 1;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16281,
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16281,
                 flag != 0 ? 1 : 0);
     }
 
@@ -1254,7 +1254,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setTextDirection(int direction) {
         int value = 0;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16279, value);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16279, value);
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void setWrapText(boolean flag) {
         int value = 1;
         ensureSheet();
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16280,
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16280,
                 value != 0 ? 1 : 0);
     }
 
@@ -1817,7 +1817,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     }
 
     public void setSheetRow(int sheetRow) {
-        CommonKit.setInt(doorObject, objectPointer, 196608, 16697, sheetRow);
+        CommonKit.setAttribute(doorObject, objectPointer, 196608, 16697, sheetRow);
     }
 
     public int getSheetRow() {
@@ -1829,7 +1829,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     }
 
     public String getSheetText() {
-        return CommonKit.getString(doorObject, objectPointer, 196608, 16698);
+        return CommonKit.getAttrString(doorObject, objectPointer, 196608, 16698);
     }
 
     public void markPendingLayout(boolean b) {

@@ -130,9 +130,9 @@ public class ChartRangeEdit extends Command {
 		// Shift binds looser than addition, so this stores (seriesIndex + 1) << 16, restoring the
 		// one-based high-word encoding with the low word cleared.
 		chartView.setHandleSize(seriesIndex + 1 << 16);
-		CommonKit.setChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
-		CommonKit.setLayoutChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
 		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setSnapping(true);
@@ -162,7 +162,7 @@ public class ChartRangeEdit extends Command {
 				auxSheet, -1, 33554432);
 		mode = 0;
 		// Flag 8 of this attribute decides whether series run along rows or down columns.
-		boolean rowsOnly = CommonKit.hasFlag(
+		boolean rowsOnly = CommonKit.isBitSet(
 				CommonKit.read(chartView.document,
 						chartView.chartIndex, 196608, -197),
 				8);
@@ -461,16 +461,16 @@ public class ChartRangeEdit extends Command {
 			
 			// A single resulting series gets one extra attribute set on it.
 			if (length == 1) {
-				CommonKit.setSeriesValue(sheet, sheetId, 655360,
+				CommonKit.setSubValue(sheet, sheetId, 655360,
 						((AdjustAttr) attrs[0]).getValue(), -180, 1);
 			}
 		}
 		if (keepIndex != -1) {
 			ChartHelper.applySeriesFormat(sheet, sheetId, 0, null, keepIndex);
 		}
-		CommonKit.setChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
-		CommonKit.setLayoutChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
 		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.applyMode(3, false, -1);
@@ -503,12 +503,12 @@ public class ChartRangeEdit extends Command {
 		mode = 0;
 		int options = 8;
 		// Sets flag 8 on the stored options so later edits read the same direction.
-		options = CommonKit.setFlag(CommonKit.read(
+		options = CommonKit.setBit(CommonKit.read(
 				chartView.document,
 				chartView.chartIndex,
 				196608, -197), true,
 				options);
-		CommonKit.setAttr(chartView.document,
+		CommonKit.setAttribute(chartView.document,
 				chartView.chartIndex,
 				196608, -197, options);
 		String sheetName = sheet.getBinder().getSheetName();
@@ -750,8 +750,8 @@ public class ChartRangeEdit extends Command {
 			}
 		}
 
-		CommonKit.setChanged(chartView.document, chartView.chartIndex, true);
-		CommonKit.setLayoutChanged(chartView.document, chartView.chartIndex, true);
+		CommonKit.setModified(chartView.document, chartView.chartIndex, true);
+		CommonKit.setModified(chartView.document, chartView.chartIndex, true);
 		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setStrokeWidth(0);
 		chartView.setSnapping(true);
@@ -810,9 +810,9 @@ public class ChartRangeEdit extends Command {
 			bottomHandle = savedBottom;
 			// The attribute references are pointed at the row positions that are current after the
 			// swap.
-			CommonKit.setAttrRef(sheet, chartView.chartIndex,
+			CommonKit.setAttribute(sheet, chartView.chartIndex,
 					196608, 16208, y);
-			CommonKit.setAttrRef(sheet, chartView.chartIndex,
+			CommonKit.setAttribute(sheet, chartView.chartIndex,
 					196608, 16210, x);
 		} else {
 			// swap the saved chart with the current one
@@ -832,9 +832,9 @@ public class ChartRangeEdit extends Command {
 			chartView.drawAt(sheet, sheetId);
 			savedHandle = x;
 		}
-		CommonKit.setChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
-		CommonKit.setLayoutChanged(chartView.document,
+		CommonKit.setModified(chartView.document,
 				chartView.chartIndex, true);
 		BorderEditor.refreshChartEditors(chartView.document.getBinder().getDrawContext());
 		chartView.setSnapping(true);

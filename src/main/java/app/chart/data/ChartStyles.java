@@ -84,9 +84,9 @@ public class ChartStyles {
 						// it then overwrites the same three keys.
 						if (CommonKit.getStyle(data, cp) < 0) {
 							// the preview chart has no style yet, give it the defaults
-							CommonKit.setValue(data, cp, 196608, 16629, 0);
-							CommonKit.setValue(data, cp, 196608, 16630, 201);
-							CommonKit.setValue(data, cp, 196608, 16432, -1);
+							CommonKit.setAttribute(data, cp, 196608, 16629, 0);
+							CommonKit.setAttribute(data, cp, 196608, 16630, 201);
+							CommonKit.setAttribute(data, cp, 196608, 16432, -1);
 						}
 						
 						// This sub-value is cleared on the preview object before scaling, and
@@ -164,14 +164,14 @@ public class ChartStyles {
 
 		// toStyleCode returns 201 for any combination it does not list. An unlisted position
 		// therefore still writes a valid code.
-		CommonKit.setValue(data, cp, 196608, 16630, ChartStyles.toStyleCode(type, subType, style));
-		CommonKit.setValue(data, cp, 196608, 16629, 0);
-		CommonKit.setValue(data, cp, 196608, 16432, -1);
+		CommonKit.setAttribute(data, cp, 196608, 16630, ChartStyles.toStyleCode(type, subType, style));
+		CommonKit.setAttribute(data, cp, 196608, 16629, 0);
+		CommonKit.setAttribute(data, cp, 196608, 16432, -1);
 		// Bit 4 of flag set -197 is set for every style. Bit 9 is added only when series exist.
-		CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 4));
+		CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 4));
 
 		if (ChartUtil.hasSeries(data, cp)) {
-			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 9));
+			CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), true, 9));
 		}
 		
 		// Each case is a one-based style number. Inside a case, types 10–12 share the type-0
@@ -300,14 +300,14 @@ public class ChartStyles {
 						applySeriesStyle(data, cp, true, 90, false, 0, 4);
 						// Flag bit 5 is cleared right after applySeriesStyle in most branches that
 						// call it. Keep the two calls together when moving either one.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, -90);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 444);
 					} else if (type == 0 && (subType == 1 || subType == 2)) {
 						setLabelLayout(data, cp, 3);
 						applyBorders(data, cp, true, false);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -116, 100);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					} else if ((type == 0 && (subType == 3 || subType == 6)) || (isSpecialType(type, subType) && (subType == 0 || subType == 6))) {
@@ -332,7 +332,7 @@ public class ChartStyles {
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
 						// Clears bits 5 and 7 together by nesting the withBit calls on one read of
 						// the flags.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 100);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					} else if (subType == 3) {
@@ -352,7 +352,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					} else if (subType == 6) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -432,7 +432,7 @@ public class ChartStyles {
 						applyBorders(data, cp, true, false);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 					}
 				} else if (type == 1 || isRangeType(type, subType)) {
@@ -440,7 +440,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 1, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 65);
 					} else if (subType == 1 || subType == 2) {
@@ -458,7 +458,7 @@ public class ChartStyles {
 						applyBorders(data, cp, true, false);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 79);
 						CommonKit.setSubValue(data, cp, 196608, 58, -379, 50);
 					}
@@ -537,14 +537,14 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, true, 1, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 65);
 					} else if (type == 0 && (subType == 1 || subType == 2)) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 					} else if ((type == 0 && (subType == 3 || subType == 6)) || (isSpecialType(type, subType) && (subType == 0 || subType == 6))) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -564,7 +564,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					} else if (subType == 3) {
 						setLabelLayout(data, cp, 1);
 						applyBorders(data, cp, false, true);
@@ -752,7 +752,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 3);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 84);
 						CommonKit.setSubValue(data, cp, 196608, 58, -117, 53);
 					} else if ((type == 0 && (subType == 4 || subType == 5)) || (isSpecialType(type, subType) && (subType == 1 || subType == 2))) {
@@ -773,7 +773,7 @@ public class ChartStyles {
 						setLabelLayout(data, cp, 3);
 						setDataLabelOffsets(data, cp, 20, 15, true, 0);
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 84);
 						CommonKit.setSubValue(data, cp, 196608, 58, -117, 53);
 					} else if (subType == 4 || subType == 5) {
@@ -882,7 +882,7 @@ public class ChartStyles {
 					if (subType < 6) {
 						setLabelLayout(data, cp, 1);
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5), false, 7));
 					}
 				} else if (type == 3) {
 					if (subType == 0 || subType == 4) {
@@ -1184,7 +1184,7 @@ public class ChartStyles {
 						// This is the only branch in style 10 for type 5 with subType 3 or more.
 						// It writes no borders or label layout, only the flag bit and the series
 						// style.
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
 					}
 				} else if (type == 6) {
@@ -1257,7 +1257,7 @@ public class ChartStyles {
 				} else if (type == 5) {
 					if (subType < 3) {
 						applySeriesStyle(data, cp, false, 0, false, 0, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -122, 1);
 					}
 				} else if (type == 8) {
@@ -1364,7 +1364,7 @@ public class ChartStyles {
 				} else if (type == 2) {
 					if (subType < 6) {
 						applySeriesStyle(data, cp, false, 0, true, 3, 4);
-						CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
+						CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5));
 						CommonKit.setSubValue(data, cp, 196608, 58, -122, 1);
 					}
 				}
@@ -1380,7 +1380,7 @@ public class ChartStyles {
 						int flags = CommonKit.setBit(CommonKit.read(data, cp, 196608, -197), false, 5);
 						CommonKit.setSubValue(data, cp, 196608, 58, -132, 0);
 						CommonKit.setSubValue(data, cp, 196608, 58, -133, 41);
-						CommonKit.setFlags(data, cp, 196608, -197, flags);
+						CommonKit.setAttribute(data, cp, 196608, -197, flags);
 						// This break leaves the switch from inside the if. The break after it is
 						// reached only when the type or subtype does not match.
 						break;
@@ -1401,12 +1401,12 @@ public class ChartStyles {
 	private static void setLabelLayout(DoorData data, int cp, int value)
 	{
 		if (CommonKit.isBitSet(CommonKit.read(data, cp, 196608, -197), 3)) {
-			CommonKit.setValue(data, cp, 458752, 16220, value);
+			CommonKit.setAttribute(data, cp, 458752, 16220, value);
 
 			if (value == 1 || value == 3) {
-				CommonKit.setValue(data, cp, 458752, 16225, 0);
+				CommonKit.setAttribute(data, cp, 458752, 16225, 0);
 			} else {
-				CommonKit.setValue(data, cp, 458752, 16225, 1);
+				CommonKit.setAttribute(data, cp, 458752, 16225, 1);
 			}
 		}
 	}
@@ -1427,22 +1427,22 @@ public class ChartStyles {
 	private static void applyBorderFlags(DoorData data, int cp, boolean yAxis, boolean xAxis, boolean zAxis, boolean floor, boolean side, boolean back)
 	{
 		if (yAxis == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 0, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 0, -190), true, 1));
+			CommonKit.setSubValue(data, cp, 131072, 0, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 0, -190), true, 1));
 		}
 		if (xAxis == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 1, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 1));
+			CommonKit.setSubValue(data, cp, 131072, 1, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 1));
 		}
 		if (zAxis == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 4, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 4, -190), true, 1));
+			CommonKit.setSubValue(data, cp, 131072, 4, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 4, -190), true, 1));
 		}
 		if (floor == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 0, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 0, -190), true, 6));
+			CommonKit.setSubValue(data, cp, 131072, 0, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 0, -190), true, 6));
 		}
 		if (side == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 1, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 6));
+			CommonKit.setSubValue(data, cp, 131072, 1, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 6));
 		}
 		if (back == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 4, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 4, -190), true, 6));
+			CommonKit.setSubValue(data, cp, 131072, 4, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 4, -190), true, 6));
 		}
 	}
 
@@ -1453,10 +1453,10 @@ public class ChartStyles {
 	private static void applyTitleFlags(DoorData data, int cp, boolean horizontal, boolean vertical)
 	{
 		if (horizontal == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 3, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 1));
+			CommonKit.setSubValue(data, cp, 131072, 3, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 1));
 		}
 		if (vertical == true) {
-			CommonKit.setItemFlags(data, cp, 131072, 3, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 6));
+			CommonKit.setSubValue(data, cp, 131072, 3, -190, CommonKit.setBit(CommonKit.read(data, cp, 131072, 1, -190), true, 6));
 		}
 	}
 
@@ -1470,16 +1470,16 @@ public class ChartStyles {
 		int flags = CommonKit.read(data, cp, 196608, -197);
 
 		if (multiline == true) {
-			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(flags, true, 3));
-			CommonKit.setValue(data, cp, 458752, 16220, value);
+			CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(flags, true, 3));
+			CommonKit.setAttribute(data, cp, 458752, 16220, value);
 
 			if (value == 1 || value == 3) {
-				CommonKit.setValue(data, cp, 458752, 16225, 0);
+				CommonKit.setAttribute(data, cp, 458752, 16225, 0);
 			} else {
-				CommonKit.setValue(data, cp, 458752, 16225, 1);
+				CommonKit.setAttribute(data, cp, 458752, 16225, 1);
 			}
 		} else {
-			CommonKit.setFlags(data, cp, 196608, -197, CommonKit.setBit(flags, false, 3));
+			CommonKit.setAttribute(data, cp, 196608, -197, CommonKit.setBit(flags, false, 3));
 		}
 	}
 
@@ -1491,7 +1491,7 @@ public class ChartStyles {
 	 */
 	private static void applySeriesStyle(DoorData data, int cp, boolean rotate, int angle, boolean perSeries, int seriesValue, int mask)
 	{
-		CommonKit.setValue(data, cp, 196608, 16577, seriesValue);
+		CommonKit.setAttribute(data, cp, 196608, 16577, seriesValue);
 		int[] series = ChartUtil.getSeriesItems(data, cp);
 		int[] points = ChartUtil.getPointItems(data, cp);
 
@@ -1509,19 +1509,19 @@ public class ChartStyles {
 				// value is still -1. After that copy the chart is no longer -1, so later series do
 				// not overwrite it.
 				if (rotate == true) {
-					CommonKit.setItemSubValue(data, cp, 655360, series[n], 26, -255, angle);
-					CommonKit.setItemSubValue(data, cp, 655360, series[n], 26, -256, 0);
+					CommonKit.setSubAttr(data, cp, 655360, series[n], 26, -255, angle);
+					CommonKit.setSubAttr(data, cp, 655360, series[n], 26, -256, 0);
 					int itemValue = CommonKit.read(data, cp, 655360, series[n], 26);
 
 					// copy the first series value to the chart when the chart has none
 					if (CommonKit.read(data, cp, 196608, 26) == -1) {
-						CommonKit.setValue(data, cp, 196608, 26, itemValue);
+						CommonKit.setAttribute(data, cp, 196608, 26, itemValue);
 					}
 				}
 				// perSeries writes seriesValue back onto each series right after its override was
 				// cleared.
 				if (perSeries == true) {
-					CommonKit.setItemValue(data, cp, 655360, series[n], 16577, seriesValue);
+					CommonKit.setSubValue(data, cp, 655360, series[n], 16577, seriesValue);
 				}
 			}
 		}
@@ -1545,7 +1545,7 @@ public class ChartStyles {
 		CommonKit.setSubValue(data, cp, 196608, 58, -380, hOffset);
 		CommonKit.setSubValue(data, cp, 196608, 58, -381, vOffset);
 		CommonKit.setSubValue(data, cp, 196608, 58, -69, rotation);
-		int flags = CommonKit.getFlagProp(data, cp, 196608, 58, -103, false);
+		int flags = CommonKit.getItemAttr(data, cp, 196608, 58, -103, false);
 
 		// Integer.MAX_VALUE marks flags that are not set. The code then starts from 1 instead of
 		// ORing into the marker value.
@@ -1563,7 +1563,7 @@ public class ChartStyles {
 	private static void setMarkerFlag(DoorData data, int cp, int series, int marker)
 	{
 		if (marker >= 0 && marker <= 3) {
-			CommonKit.setItemFlags(data, cp, 131072, series, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 131072, series, -189), marker == 0, 4), marker == 1, 5), marker == 2, 6), marker == 3, 7));
+			CommonKit.setSubValue(data, cp, 131072, series, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(data, cp, 131072, series, -189), marker == 0, 4), marker == 1, 5), marker == 2, 6), marker == 3, 7));
 		}
 	}
 

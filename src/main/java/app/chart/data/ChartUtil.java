@@ -101,7 +101,7 @@ public class ChartUtil {
 		int child = CommonKit.findChildIndex(data, row, type);
 		// findChildIndex reports a missing child as either MAX_VALUE or -1, so both are checked.
 		if(child == Integer.MAX_VALUE || child == -1) return;
-		Object[] item = CommonKit.toItemArray(data.getRow(child));
+		Object[] item = CommonKit.nonEmptyEntries(data.getRow(child));
 		int pos = CommonKit.findEntryIndex(item, type, index);
 		if(pos < 0) return;
 		int target = -1;
@@ -111,7 +111,7 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((DoorsObject)item[pos]).apply(data, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16207;
 				}
 				break;
@@ -123,13 +123,13 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((DoorsObject)item[pos]).apply(data, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16205;
 				}
 				break;
 			case 393216: {
 				DoorsUtil.prepareEdit(data, child, data.size());
-				int in = CommonKit.adjustIndex(context.lookupIndex(268435492, flags.getIndex(), -197), false, 2);
+				int in = CommonKit.setBit(context.lookupIndex(268435492, flags.getIndex(), -197), false, 2);
 				flags.applyValue(context, context.computeIndex(268435492, flags.getIndex(), -197, in), data.size(), data.size());
 				z = 16201;
 				break;
@@ -139,7 +139,7 @@ public class ChartUtil {
 				int in = context.lookupIndex(268435492, flags.getIndex(), -197);
 				// Falls back to 569 when the lookup reports nothing.
 				if(in == Integer.MAX_VALUE || in == -1) in = 569;
-				int id = CommonKit.adjustIndex(in, false, 3);
+				int id = CommonKit.setBit(in, false, 3);
 				flags.applyValue(context, context.computeIndex(268435492, flags.getIndex(), -197, id), data.size(), data.size());
 				z = 16200;
 				break;
@@ -148,7 +148,7 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((DoorsObject)item[pos]).apply(data, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16204;
 				}
 				break;
@@ -176,7 +176,7 @@ public class ChartUtil {
 				}
 				((CountAttr)item[pos]).apply(data, child, data.size());
 				target = data.getItemRow(child, pos);
-				data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+				data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 				z = 16203;
 				break;
 			}
@@ -184,7 +184,7 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((AdjustAttr)item[pos]).applyAdjustments(data, row, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16208;
 				}
 				break;
@@ -192,7 +192,7 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((DoorsObject)item[pos]).apply(data, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16202;
 					// Sort indexes 5 to 8 also remove the 131072 entry at index - 5; for example,
 					// index 6 removes entry 1.
@@ -230,7 +230,7 @@ public class ChartUtil {
 				if(item != null && item[pos] != null){
 					((DoorsObject)item[pos]).apply(data, child, data.size());
 					target = data.getItemRow(child, pos);
-					data.fillFrom(target, CommonKit.toItemArray(data.getRow(target)));
+					data.fillFrom(target, CommonKit.nonEmptyEntries(data.getRow(target)));
 					z = 16206;
 				}
 				break;
@@ -414,12 +414,12 @@ public class ChartUtil {
 			// ids must hold at least one entry, because its first id supplies the slot and element
 			// index for the new counter.
 			int mark = CommonKit.getSlot(data, containerRowIndex, ids[0]);
-			int elementIdx = CommonKit.resolveIndex(data, containerRowIndex, 655360, ids[0], -180);
+			int elementIdx = CommonKit.read(data, containerRowIndex, 655360, ids[0], -180);
 			ActionContext context = data.getBinder().getActionContext();
 			counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), data.size(), data.size());
 
 			if(CommonKit.read(data, containerRowIndex, 196608, 26) != -1){
-				int interval = CommonKit.resolveIndex(data, containerRowIndex, 655360, ids[0], 26);
+				int interval = CommonKit.read(data, containerRowIndex, 655360, ids[0], 26);
 				counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), data.size(), data.size());
 			}
 
@@ -431,10 +431,10 @@ public class ChartUtil {
 			// entry at insertIdx when one resolves, and otherwise from the line of the first id.
 			if(formats >> 16 == 4){
 				boolean hasList = getObjectsByType(data, containerRowIndex, 327680) != null;
-				int lineIdx = CommonKit.resolveIndex(data, containerRowIndex, 655360, ids[0], 72);
+				int lineIdx = CommonKit.read(data, containerRowIndex, 655360, ids[0], 72);
 				int source;
 				if(hasList){
-					int listIdx = CommonKit.resolveIndex(data, containerRowIndex, 327680, insertIdx, 74);
+					int listIdx = CommonKit.read(data, containerRowIndex, 327680, insertIdx, 74);
 					source = listIdx == -1 ? lineIdx : listIdx;
 				}else{
 					source = lineIdx;
@@ -528,12 +528,12 @@ public class ChartUtil {
 		// An empty id list falls back to 0, so a first group can still be placed.
 		int first = ids != null && ids.length > 0 ? ids[0] : 0;
 		int mark = CommonKit.getSlot(copy, rowIdx2, first);
-		int elementIdx = CommonKit.resolveIndex(copy, rowIdx2, 655360, first, -180);
+		int elementIdx = CommonKit.read(copy, rowIdx2, 655360, first, -180);
 		ActionContext context = copy.getBinder().getActionContext();
 		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), -180, elementIdx), copy.size(), copy.size());
 
 		// Unlike rebuildGroups, field 26 is applied here without checking the flags entry.
-		int interval = CommonKit.resolveIndex(copy, rowIdx2, 655360, first, 26);
+		int interval = CommonKit.read(copy, rowIdx2, 655360, first, 26);
 		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), copy.size(), copy.size());
 
 		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16243, mark, false));
@@ -620,7 +620,7 @@ public class ChartUtil {
 		}
 		else {
 			LevelAttr formatAttr = new LevelAttr( format );
-			Object[] poss = CommonKit.compact( host.getRow( pos ) );
+			Object[] poss = CommonKit.nonEmptyEntries( host.getRow( pos ) );
 			// The new attribute is bound with the current item count, so it takes the slot after
 			// the existing entries; a newly created list starts at 0.
 			int temp = CommonKit.countItems( poss );
@@ -647,7 +647,7 @@ public class ChartUtil {
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return -1;
 		
-		Object[] data = CommonKit.compact( host.getRow( pos ) );
+		Object[] data = CommonKit.nonEmptyEntries( host.getRow( pos ) );
 		for( int i = 0, len = data.length; i < len; i++ ) {
 			if( DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getAttrs(), id ) == val )
 				return( ( CountAttr )data[ i ] ).getId();
@@ -786,7 +786,7 @@ public class ChartUtil {
 		if( pos == Integer.MAX_VALUE || pos == -1 )
 			return null;
 		
-		Object[] data = CommonKit.compact( host.getRow( pos ) );
+		Object[] data = CommonKit.nonEmptyEntries( host.getRow( pos ) );
 		int[] re = new int[ data.length ];
 		int data2 = 0, mode;
 		for( int i = 0, len = data.length; i < len; i++ ) {
@@ -1043,7 +1043,7 @@ public class ChartUtil {
 				if( edition == Integer.MAX_VALUE )
 					edition = 11;
 				
-				if( rankAttr.getId() != 0 || !CommonKit.isType( edition, 0 ) ) {
+				if( rankAttr.getId() != 0 || !CommonKit.isBitSet( edition, 0 ) ) {
 					DoorObject obj = getObject( host, row, 786432, rankAttr.getId() );
 					if( obj == null )
 						re[ i ] = -1;
@@ -1291,7 +1291,7 @@ public class ChartUtil {
         for (int j = 0; j < index.length; j++) {
             int type;
             int sub;
-            int value = CommonKit.getItemAttrValue(cData, cIndex, 655360, index[j], 16243, false);
+            int value = CommonKit.getItemAttr(cData, cIndex, 655360, index[j], 16243, false);
             // Integer.MAX_VALUE means the item has no 16243 of its own, so the chart-level 16209
             // supplies type and sub.
             if (value == Integer.MAX_VALUE) {
@@ -1333,7 +1333,7 @@ public class ChartUtil {
         for (int j = 0; j < len; j++) {
             // The position in ids becomes attribute 16244, the order remapValuesByIndex reads
             // back.
-            CommonKit.setItemAttrValue(cData, index, 655360, ids[j], 16244, j);
+            CommonKit.setSubValue(cData, index, 655360, ids[j], 16244, j);
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ChartUtil {
      * @return boolean
      */
     public static boolean isAcceptableItemType(DoorData cData, int index, int value, int valueFlag) {
-        int num = CommonKit.getItemAttrValue(cData, index, 655360, valueFlag, 16243, false);
+        int num = CommonKit.getItemAttr(cData, index, 655360, valueFlag, 16243, false);
         int type;
         // An item without its own 16243 takes its type from the chart-level 16209.
         if (num == Integer.MAX_VALUE) {
@@ -1382,7 +1382,7 @@ public class ChartUtil {
             return false;
         }
         for (int j = 0; j < ids.length; j++) {
-            int flags = CommonKit.getItemFlag(cData, index, 655360, ids[j], -180);
+            int flags = CommonKit.read(cData, index, 655360, ids[j], -180);
             // A -180 flag of 0 counts as an empty item; null ids are reported as having no empty
             // item.
             if (flags == 0) {
@@ -1432,7 +1432,7 @@ public class ChartUtil {
             }
         }
 
-        int[] names = CommonKit.compact(newIds);
+        int[] names = CommonKit.stripInvalid(newIds);
         // With nothing selected the result is a one-element array holding 0; selectIndicesOrEmpty
         // differs only in returning an empty array here.
         return names == null ? new int[1] : names;
@@ -1468,7 +1468,7 @@ public class ChartUtil {
             }
         }
 
-        int[] names = CommonKit.compact(newIds);
+        int[] names = CommonKit.stripInvalid(newIds);
         return names == null ? new int[0] : names;
     }
 
@@ -1772,10 +1772,10 @@ public class ChartUtil {
                 return;
             }
 
-            s1 = CommonKit.insert(s2, i, addAttr);
+            s1 = CommonKit.insertItem(s2, i, addAttr);
         } else {
             // With no name row yet, the new row holds only addAttr.
-            s1 = CommonKit.insert(s0, 0, addAttr);
+            s1 = CommonKit.insertItem(s0, 0, addAttr);
         }
 
         // A new row is always added and attribute 16208 is pointed at it; the former row is not
@@ -1906,7 +1906,7 @@ public class ChartUtil {
             case 327680:
             case 655360:
             case 720896:
-                seriesNames = CommonKit.copyItems(s0);
+                seriesNames = CommonKit.nonEmptyEntries(s0);
                 break;
             default:
                 break;
@@ -1934,10 +1934,10 @@ public class ChartUtil {
         int indexId = CommonKit.findGroupIndex(data, index, id);
         Object[] indexArray = data.getRow(indexId);
         refobjects = data.getRow(datatableIndex);
-        seriesCount = CommonKit.count(indexArray);
+        seriesCount = CommonKit.countItems(indexArray);
 
         typeCode = new int[seriesCount];
-        idx_rank = new int[CommonKit.count(refobjects)];
+        idx_rank = new int[CommonKit.countItems(refobjects)];
 
         for (j = 0; j < idx_rank.length; j++) {
             // Attribute -171 is used directly as the slot in idx_rank, so ranks must be distinct
@@ -2008,7 +2008,7 @@ public class ChartUtil {
         int pairIndex;
         for (seenPairs = 0; seenPairs < length; ++seenPairs) {
             int slotValue = CommonKit.read(source, startColumn, 655360, itemIds[seenPairs], -180);
-            int indexedValue = CommonKit.readIndexedValue(source, startColumn, 655360, itemIds[seenPairs], 16243, false);
+            int indexedValue = CommonKit.getItemAttr(source, startColumn, 655360, itemIds[seenPairs], 16243, false);
             boolean seen = false;
 
             for (pairIndex = 0; pairIndex < pairs.size(); pairIndex += 2) {
@@ -2035,12 +2035,12 @@ public class ChartUtil {
                 // 589824 is 9 << 16. The later values 589825 to 589827 add 1, 2 and 3 in the low
                 // half, the same high/low split used when 16209 is read back with >> 16.
                 attrValue = 589824;
-                CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
+                CommonKit.setAttribute(source, startColumn, 196608, 16209, attrValue);
             }
         } else if (length == 4) {
             if (seenPairs == 1 && CommonKit.read(source, startColumn, 196608, 58, -120) == 1) {
                 attrValue = 589825;
-                CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
+                CommonKit.setAttribute(source, startColumn, 196608, 16209, attrValue);
             }
         }
 
@@ -2072,21 +2072,21 @@ public class ChartUtil {
                 // Each position from 0 gets its own index as its 16244 value. How many positions
                 // are written follows length (4 or 5), not the itemIds.
                 attrValue = 0;
-                CommonKit.writeIndexedAttr(source, startColumn, 655360, 0, 16244, attrValue);
+                CommonKit.setSubValue(source, startColumn, 655360, 0, 16244, attrValue);
                 attrValue = 1;
-                CommonKit.writeIndexedAttr(source, startColumn, 655360, 1, 16244, attrValue);
+                CommonKit.setSubValue(source, startColumn, 655360, 1, 16244, attrValue);
                 attrValue = 2;
-                CommonKit.writeIndexedAttr(source, startColumn, 655360, 2, 16244, attrValue);
+                CommonKit.setSubValue(source, startColumn, 655360, 2, 16244, attrValue);
                 attrValue = 3;
-                CommonKit.writeIndexedAttr(source, startColumn, 655360, 3, 16244, attrValue);
+                CommonKit.setSubValue(source, startColumn, 655360, 3, 16244, attrValue);
                 if (length == 4) {
                     attrValue = 589826;
-                    CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
+                    CommonKit.setAttribute(source, startColumn, 196608, 16209, attrValue);
                 } else if (length == 5) {
                     attrValue = 4;
-                    CommonKit.writeIndexedAttr(source, startColumn, 655360, 4, 16244, attrValue);
+                    CommonKit.setSubValue(source, startColumn, 655360, 4, 16244, attrValue);
                     attrValue = 589827;
-                    CommonKit.writeAttrSet(source, startColumn, 196608, 16209, attrValue);
+                    CommonKit.setAttribute(source, startColumn, 196608, 16209, attrValue);
                 }
             }
         }
@@ -2375,7 +2375,7 @@ public class ChartUtil {
             boolean bit5 = CommonKit.isBitSet(flags, 5);
             boolean bit6 = CommonKit.isBitSet(flags, 6);
             boolean bit7 = CommonKit.isBitSet(flags, 7);
-            int kind = CommonKit.readIndexedValue(source, startColumn, 655360, firstIndices[0], 16243, false);
+            int kind = CommonKit.getItemAttr(source, startColumn, 655360, firstIndices[0], 16243, false);
             // An unset per-item value reads as Integer.MAX_VALUE, and the header kind from 16209
             // is used instead. Otherwise the kind is the high 16 bits.
             kind = kind == Integer.MAX_VALUE ? headerKind : kind >> 16;
@@ -2426,7 +2426,7 @@ public class ChartUtil {
 
             int[] otherIndices = getFilteredIndices(source, startColumn, false);
             if (otherIndices != null && otherIndices.length > 0) {
-                kind = CommonKit.readIndexedValue(source, startColumn, 655360, otherIndices[0], 16243, false);
+                kind = CommonKit.getItemAttr(source, startColumn, 655360, otherIndices[0], 16243, false);
                 kind = kind == Integer.MAX_VALUE ? headerKind : kind >> 16;
                 // Kinds not listed here, such as 8, leave bits 6 and 7 as they were stored.
                 switch (kind) {
@@ -2518,13 +2518,13 @@ public class ChartUtil {
                 }
 
                 borderValue = CommonKit.setBit(borderValue, visible, 8);
-                CommonKit.writeBorderField(source, startColumn, 131072, 2, 29, -140, borderValue);
+                CommonKit.setSubAttr(source, startColumn, 131072, 2, 29, -140, borderValue);
             }
 
             if (!unfinished) {
                 borderValue = CommonKit.read(source, startColumn, 131072, 3, 29, -140);
                 borderValue = CommonKit.setBit(borderValue, false, 8);
-                CommonKit.writeBorderField(source, startColumn, 131072, 3, 29, -140, borderValue);
+                CommonKit.setSubAttr(source, startColumn, 131072, 3, 29, -140, borderValue);
                 int slotValue = CommonKit.read(source, startColumn, 131072, 2, -189);
                 // mode is fixed at 1, so these four calls leave position 5 set and positions 4, 6
                 // and 7 cleared.
@@ -2533,7 +2533,7 @@ public class ChartUtil {
                 slotValue = CommonKit.setBit(slotValue, mode == 1, 5);
                 slotValue = CommonKit.setBit(slotValue, mode == 2, 6);
                 slotValue = CommonKit.setBit(slotValue, mode == 3, 7);
-                CommonKit.writeStateField(source, startColumn, 131072, 2, -189, slotValue);
+                CommonKit.setSubValue(source, startColumn, 131072, 2, -189, slotValue);
             }
 
         }
@@ -2556,7 +2556,7 @@ public class ChartUtil {
             if (otherIndices != null && otherIndices.length != 0) {
                 int slotIndex = 0;
                 int referenceHeaderKind = CommonKit.read(reference, id, 196608, 16209) >> 16;
-                int referenceValue = CommonKit.readIndexedValue(reference, id, 655360, cellId, 16243, false);
+                int referenceValue = CommonKit.getItemAttr(reference, id, 655360, cellId, 16243, false);
                 // The kind comes from the reference data at cellId and falls back to its header
                 // kind when unset. Only kinds 3, 6 and 7 go further.
                 int referenceKind = referenceValue == Integer.MAX_VALUE ? referenceHeaderKind : referenceValue >> 16;
@@ -2570,7 +2570,7 @@ public class ChartUtil {
                         int flags = attrTable.lookup(268435492, flagsAttr.getKey(), -197);
                         int fieldValue = 0;
                         int headerKind = CommonKit.read(source, sourceId, 196608, 16209) >> 16;
-                        int kind = CommonKit.readIndexedValue(source, sourceId, 655360, cellId, 16243, false);
+                        int kind = CommonKit.getItemAttr(source, sourceId, 655360, cellId, 16243, false);
                         kind = kind == Integer.MAX_VALUE ? headerKind : kind >> 16;
                         switch (kind) {
                             case 0:
@@ -2601,15 +2601,15 @@ public class ChartUtil {
                                     flagsAttr.apply(attrTable, stored, source.size(), source.size());
                                     fieldValue = CommonKit.read(source, sourceId, 131072, slotIndex, -190);
                                     fieldValue = CommonKit.setBit(fieldValue, false, 1);
-                                    CommonKit.writeStateField(source, sourceId, 131072, slotIndex, -190, fieldValue);
+                                    CommonKit.setSubValue(source, sourceId, 131072, slotIndex, -190, fieldValue);
                                     fieldValue = CommonKit.read(source, sourceId, 131072, 0, 29, -140);
                                     fieldValue = CommonKit.setBit(fieldValue, true, 8);
-                                    CommonKit.writeBorderField(source, sourceId, 131072, 0, 29, -140, fieldValue);
+                                    CommonKit.setSubAttr(source, sourceId, 131072, 0, 29, -140, fieldValue);
                                 } else if (referenceKind != 3 && referenceKind != 6) {
                                     if (referenceKind == 7) {
                                         fieldValue = CommonKit.read(source, sourceId, 131072, 2, 29, -140);
                                         fieldValue = CommonKit.setBit(fieldValue, false, 8);
-                                        CommonKit.writeBorderField(source, sourceId, 131072, 2, 29, -140, fieldValue);
+                                        CommonKit.setSubAttr(source, sourceId, 131072, 2, 29, -140, fieldValue);
                                     }
                                 } else {
                                     slotIndex = 1;
@@ -2623,13 +2623,13 @@ public class ChartUtil {
                                         if (hasBit5) {
                                             fieldValue = CommonKit.read(source, sourceId, 131072, 2, 29, -140);
                                             fieldValue = CommonKit.setBit(fieldValue, true, 8);
-                                            CommonKit.writeBorderField(source, sourceId, 131072, 2, 29, -140, fieldValue);
+                                            CommonKit.setSubAttr(source, sourceId, 131072, 2, 29, -140, fieldValue);
                                         }
                                     } else {
                                         int otherSlot = 3;
                                         fieldValue = CommonKit.read(source, sourceId, 131072, otherSlot, -190);
                                         fieldValue = CommonKit.setBit(fieldValue, true, 1);
-                                        CommonKit.writeStateField(source, sourceId, 131072, otherSlot, -190, fieldValue);
+                                        CommonKit.setSubValue(source, sourceId, 131072, otherSlot, -190, fieldValue);
                                     }
                                 }
                                 break;
@@ -2647,7 +2647,7 @@ public class ChartUtil {
                                 int lastSlot = 3;
                                 fieldValue = CommonKit.read(source, sourceId, 131072, lastSlot, -190);
                                 fieldValue = CommonKit.setBit(fieldValue, true, 1);
-                                CommonKit.writeStateField(source, sourceId, 131072, lastSlot, -190, fieldValue);
+                                CommonKit.setSubValue(source, sourceId, 131072, lastSlot, -190, fieldValue);
                         }
                     }
 
@@ -2791,74 +2791,74 @@ public class ChartUtil {
 		if (leadOrder == 1) {
 			if (type3Flagged != null) {
 				for (int id : type3Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Sub2Flagged != null) {
 				for (int id : type3Sub2Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Sub5Flagged != null) {
 				for (int id : type3Sub5Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Plain != null) {
 				for (int id : type3Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Sub2Plain != null) {
 				for (int id : type3Sub2Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Sub5Plain != null) {
 				for (int id : type3Sub5Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type6Flagged != null) {
 				for (int id : type6Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type6Plain != null) {
 				for (int id : type6Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 		} else if (leadOrder == 0) {
 			if (type6Flagged != null) {
 				for (int id : type6Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type6Plain != null) {
 				for (int id : type6Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Flagged != null) {
 				for (int id : type3Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type3Plain != null) {
 				for (int id : type3Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
@@ -2867,25 +2867,25 @@ public class ChartUtil {
 		// tailOrder are.
 		if (type7Sub2Flagged != null) {
 			for (int id : type7Sub2Flagged) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type7Sub2Plain != null) {
 			for (int id : type7Sub2Plain) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type5Flagged != null) {
 			for (int id : type5Flagged) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type5Plain != null) {
 			for (int id : type5Plain) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
@@ -2894,87 +2894,87 @@ public class ChartUtil {
 		if (tailOrder == 1) {
 			if (type0Flagged != null) {
 				for (int id : type0Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type0Plain != null) {
 				for (int id : type0Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type1Flagged != null) {
 				for (int id : type1Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type1Plain != null) {
 				for (int id : type1Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 		} else if (tailOrder == 0) {
 			if (type1Flagged != null) {
 				for (int id : type1Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type1Plain != null) {
 				for (int id : type1Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type0Flagged != null) {
 				for (int id : type0Flagged) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 			if (type0Plain != null) {
 				for (int id : type0Plain) {
-					CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+					CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 				}
 				order++;
 			}
 		}
 		if (type2Flagged != null) {
 			for (int id : type2Flagged) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type2Plain != null) {
 			for (int id : type2Plain) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type4Flagged != null) {
 			for (int id : type4Flagged) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type4Plain != null) {
 			for (int id : type4Plain) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type7Flagged != null) {
 			for (int id : type7Flagged) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
 		if (type7Plain != null) {
 			for (int id : type7Plain) {
-				CommonKit.setItemAttr(doorData, row, 655360, id, 16242, order);
+				CommonKit.setSubValue(doorData, row, 655360, id, 16242, order);
 			}
 			order++;
 		}
@@ -3008,13 +3008,13 @@ public class ChartUtil {
 			return false;
 		}
 		int defaultType = CommonKit.read(doorData, row, 196608, 16209) >> 16;
-		int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, itemId, 16243, false);
+		int typeAttr = CommonKit.getItemAttr(doorData, row, 655360, itemId, 16243, false);
 		int type = typeAttr == Integer.MAX_VALUE ? defaultType : typeAttr >> 16;
 		int[] others = selectIndices(doorData, row, !flagged, false, false);
 		if (others == null) {
 			return true;
 		}
-		int otherAttr = CommonKit.findItemAttr(doorData, row, 655360, others[0], 16243, false);
+		int otherAttr = CommonKit.getItemAttr(doorData, row, 655360, others[0], 16243, false);
 		int otherType = otherAttr == Integer.MAX_VALUE ? defaultType : otherAttr >> 16;
 		// Types 1, 3, 6 and 7 must match exactly; any pair that contains none of them is accepted.
 		if (otherType != 7 && otherType != 1 && otherType != 3 && otherType != 6
@@ -3033,7 +3033,7 @@ public class ChartUtil {
 		}
 		int defaultType = CommonKit.read(doorData, row, 196608, 16209);
 		for (int index = 0; index < items.length; index++) {
-			int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, items[index], 16243, false);
+			int typeAttr = CommonKit.getItemAttr(doorData, row, 655360, items[index], 16243, false);
 			int type = typeAttr == Integer.MAX_VALUE ? defaultType >> 16 : typeAttr >> 16;
 			// && binds tighter than ||, so 6 to 8 is tested as one range.
 			if (type == 4 || type == 3 || type >= 6 && type <= 8 || type == 13) {
@@ -3048,7 +3048,7 @@ public class ChartUtil {
 	 * when the item has no 16243.
 	 */
 	public static int getEffectiveType(DoorData doorData, int row, int itemId) {
-		int typeAttr = CommonKit.findItemAttr(doorData, row, 655360, itemId, 16243, false);
+		int typeAttr = CommonKit.getItemAttr(doorData, row, 655360, itemId, 16243, false);
 		return typeAttr == Integer.MAX_VALUE ? CommonKit.read(doorData, row, 196608, 16209) : typeAttr;
 	}
 
@@ -3063,16 +3063,16 @@ public class ChartUtil {
 			int subType = defaultType & 0xffff;
 			if (subType == 0 || subType == 1) {
 				for (int index = 0; index < items.length; index++) {
-					if (CommonKit.findItemAttr(doorData, row, 655360, items[index], 16243, false) != 131072) {
+					if (CommonKit.getItemAttr(doorData, row, 655360, items[index], 16243, false) != 131072) {
 						return -1;
 					}
 				}
 			} else if (subType == 2 || subType == 3) {
-				if (CommonKit.findItemAttr(doorData, row, 655360, items[items.length - 1], 16243, false) != 0) {
+				if (CommonKit.getItemAttr(doorData, row, 655360, items[items.length - 1], 16243, false) != 0) {
 					return -1;
 				}
 				for (int index = 0; index < items.length - 1; index++) {
-					if (CommonKit.findItemAttr(doorData, row, 655360, items[index], 16243, false) != 131072) {
+					if (CommonKit.getItemAttr(doorData, row, 655360, items[index], 16243, false) != 131072) {
 						return -1;
 					}
 				}
@@ -3221,20 +3221,20 @@ public class ChartUtil {
 				if (isChartGroup) {
 					applyTypedAction(doorData, row, 262144, -1, -1, 27, true);
 					applyTypedAction(doorData, row, 262144, -1, -1, 19, true);
-					CommonKit.setElementAttr(doorData, row, 262144, 27, -155, 1);
-					CommonKit.setElementAttr(doorData, row, 262144, 19, -210, 1);
+					CommonKit.setSubValue(doorData, row, 262144, 27, -155, 1);
+					CommonKit.setSubValue(doorData, row, 262144, 19, -210, 1);
 				} else {
 					// Element 27 is set when end is off or 27 is missing. Element 19 is set when
 					// start is off or 19 is missing.
 					int startCellRef = CommonKit.read(doorData, row, 262144, 27);
 					int endCellRef = CommonKit.read(doorData, row, 262144, 19);
 					if (!end || startCellRef == -1) {
-						CommonKit.setElementAttr(doorData, row, 262144, 27, -155, 1);
+						CommonKit.setSubValue(doorData, row, 262144, 27, -155, 1);
 					}
 
 					if (!start || endCellRef == -1) {
-						CommonKit.setElementAttr(doorData, row, 262144, 19, -210, 1);
-						CommonKit.setElementAttr(doorData, row, 262144, 19, -233, 0);
+						CommonKit.setSubValue(doorData, row, 262144, 19, -210, 1);
+						CommonKit.setSubValue(doorData, row, 262144, 19, -233, 0);
 					}
 				}
 
@@ -3322,9 +3322,9 @@ public class ChartUtil {
 	public static void copyChart(DoorData srcData, int srcIndex, DoorData destData, int destIndex) {
 		// Integer.MAX_VALUE from getLinkKey means the chart has no such linked row. The same test
 		// guards every block below.
-		int srcSeriesIndex = CommonKit.getLinkKey(srcData, srcIndex, 786432);
+		int srcSeriesIndex = CommonKit.findGroupIndex(srcData, srcIndex, 786432);
 		if (srcSeriesIndex != Integer.MAX_VALUE) {
-			int destSeriesIndex = CommonKit.getLinkKey(destData, destIndex, 786432);
+			int destSeriesIndex = CommonKit.findGroupIndex(destData, destIndex, 786432);
 			// The source series row is copied into a new destination row (-1). Entry texts are
 			// then taken from the old destination row, matched by value, so existing names
 			// survive. The old row is removed and the link moved.
@@ -3351,9 +3351,9 @@ public class ChartUtil {
 					}
 				}
 				destData.removeAt(destSeriesIndex);
-				CommonKit.setAttr(destData, destIndex, 196608, 16202, newSeriesIndex);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16202, newSeriesIndex);
 			} else {
-				CommonKit.setAttr(destData, destIndex, 196608, 16202, newSeriesIndex);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16202, newSeriesIndex);
 			}
 		}else {
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16202, false);
@@ -3369,75 +3369,75 @@ public class ChartUtil {
 		changeIngoreFlag = CommonKit.read(destData, destIndex, 196608, -197);
 		//利用位运算保留原来第8位的状态
 		changeIngoreFlag = CommonKit.setBit(changeIngoreFlag, isIgnoreFilteredField, 8);
-		CommonKit.setFlags(destData, destIndex, 196608, -197, changeIngoreFlag);
-		CommonKit.setAttr(destData, destIndex, 196608, 16424, CommonKit.read(srcData, srcIndex, 196608, 16424));
-		CommonKit.setAttr(destData, destIndex, 196608, 16425, CommonKit.read(srcData, srcIndex, 196608, 16425));
-		CommonKit.setAttr(destData, destIndex, 196608, 16209, CommonKit.read(srcData, srcIndex, 196608, 16209));
-		CommonKit.setAttr(destData, destIndex, 196608, 16629, CommonKit.read(srcData, srcIndex, 196608, 16629));
+		CommonKit.setAttribute(destData, destIndex, 196608, -197, changeIngoreFlag);
+		CommonKit.setAttribute(destData, destIndex, 196608, 16424, CommonKit.read(srcData, srcIndex, 196608, 16424));
+		CommonKit.setAttribute(destData, destIndex, 196608, 16425, CommonKit.read(srcData, srcIndex, 196608, 16425));
+		CommonKit.setAttribute(destData, destIndex, 196608, 16209, CommonKit.read(srcData, srcIndex, 196608, 16209));
+		CommonKit.setAttribute(destData, destIndex, 196608, 16629, CommonKit.read(srcData, srcIndex, 196608, 16629));
 		// Kept in a variable because the single-category check below compares against it.
 		int scrollEnable = CommonKit.read(srcData, srcIndex, 196608, 16630);
-		CommonKit.setAttr(destData, destIndex, 196608, 16630, scrollEnable);
-		int visibleSeries = CommonKit.getOptionalAttr(srcData, srcIndex, 196608, 16431, false);
+		CommonKit.setAttribute(destData, destIndex, 196608, 16630, scrollEnable);
+		int visibleSeries = CommonKit.getStyleValueWithOption(srcData, srcIndex, 196608, 16431, false);
 		if (visibleSeries != Integer.MAX_VALUE) {
 			int visibleIndex = CommonKit.read(srcData, srcIndex, 196608, 16432);
-			CommonKit.setAttr(destData, destIndex, 196608, 16431, visibleSeries);
-			CommonKit.setAttr(destData, destIndex, 196608, 16432, visibleIndex);
+			CommonKit.setAttribute(destData, destIndex, 196608, 16431, visibleSeries);
+			CommonKit.setAttribute(destData, destIndex, 196608, 16432, visibleIndex);
 		}else {
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16431, false);
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16432, false);
 		}
 		
-		int srcDLKey=CommonKit.getLinkKey(srcData, srcIndex, 262144);
+		int srcDLKey=CommonKit.findGroupIndex(srcData, srcIndex, 262144);
 		if(srcDLKey!=Integer.MAX_VALUE){
-			int destDLKey=CommonKit.getLinkKey(destData, destIndex, 262144);
+			int destDLKey=CommonKit.findGroupIndex(destData, destIndex, 262144);
 			// copyRow writes into the existing destination row when there is one. The link is only
 			// rewritten when a different key comes back.
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 			if (agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16199, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16199, agentKey);
 			}
 		}else {
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16199, false);
 		}
-		srcDLKey=CommonKit.getLinkKey(srcData, srcIndex, 458752);
+		srcDLKey=CommonKit.findGroupIndex(srcData, srcIndex, 458752);
 		if(srcDLKey!=Integer.MAX_VALUE){
-			int destDLKey=CommonKit.getLinkKey(destData, destIndex, 458752);
+			int destDLKey=CommonKit.findGroupIndex(destData, destIndex, 458752);
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 			if (agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16200, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16200, agentKey);
 			}
 		}else{
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16200, false);
 		}
-		srcDLKey=CommonKit.getLinkKey(srcData, srcIndex, 393216);
+		srcDLKey=CommonKit.findGroupIndex(srcData, srcIndex, 393216);
 		if(srcDLKey!=Integer.MAX_VALUE){
-			int destDLKey=CommonKit.getLinkKey(destData, destIndex, 393216);
+			int destDLKey=CommonKit.findGroupIndex(destData, destIndex, 393216);
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 			if (agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16201, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16201, agentKey);
 			}
 		}else{
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16201, false);
 		}
-		srcDLKey=CommonKit.getLinkKey(srcData, srcIndex, 131072);
+		srcDLKey=CommonKit.findGroupIndex(srcData, srcIndex, 131072);
 		if(srcDLKey!=Integer.MAX_VALUE){
-			int destDLKey=CommonKit.getLinkKey(destData, destIndex, 131072);
+			int destDLKey=CommonKit.findGroupIndex(destData, destIndex, 131072);
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 			if (agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16207, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16207, agentKey);
 			}
 		}else{
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16207, false);
 		}
-		srcDLKey=CommonKit.getLinkKey(srcData, srcIndex, 524288);
+		srcDLKey=CommonKit.findGroupIndex(srcData, srcIndex, 524288);
 		if(srcDLKey!=Integer.MAX_VALUE){
-			int destDLKey=CommonKit.getLinkKey(destData, destIndex, 524288);
+			int destDLKey=CommonKit.findGroupIndex(destData, destIndex, 524288);
 			// Unlike the blocks above, this row is only copied when the destination already has
 			// one.
 			if(destDLKey!=Integer.MAX_VALUE){
 				int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 				if (agentKey != destDLKey) {
-					CommonKit.setAttr(destData, destIndex, 196608, 16204, agentKey);
+					CommonKit.setAttribute(destData, destIndex, 196608, 16204, agentKey);
 				}}
 		}else{
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16204, false);
@@ -3447,12 +3447,12 @@ public class ChartUtil {
 		if(seriesIndexes != null){
 			// 计数
 			int shapeCount = seriesIndexes.length;
-			srcDLKey = CommonKit.getLinkKey(srcData, srcIndex, 655360);
-			int destDLKey = CommonKit.getLinkKey(destData, destIndex, 655360);
+			srcDLKey = CommonKit.findGroupIndex(srcData, srcIndex, 655360);
+			int destDLKey = CommonKit.findGroupIndex(destData, destIndex, 655360);
 			if(srcDLKey !=Integer.MAX_VALUE &&  destDLKey !=Integer.MAX_VALUE) {
 				int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
 				if(agentKey != destDLKey) {
-					CommonKit.setAttr(destData, destIndex, 196608, 16203, agentKey);
+					CommonKit.setAttribute(destData, destIndex, 196608, 16203, agentKey);
 				}
 
 				// Category entries are renumbered 0, 1, 2… in row order, skipping nulls. The
@@ -3465,7 +3465,7 @@ public class ChartUtil {
 					if(destAttrList[i] !=null) {
 						int currentIndex =((CountAttr)destAttrList[i]).getValue();
 						if(currentIndex!=urlIndex){
-								int levelKey = CommonKit.getLinkKey(srcData, srcIndex, 851968);
+								int levelKey = CommonKit.findGroupIndex(srcData, srcIndex, 851968);
 								if(levelKey != Integer.MAX_VALUE){
 									Object [] levelLinkList =srcData.getRow(levelKey);
 									for(int j=0;j<levelLinkList.length;j++){
@@ -3478,7 +3478,7 @@ public class ChartUtil {
 										}
 									}
 								}
-								int styleKey = CommonKit.getLinkKey(srcData, srcIndex, 327680);
+								int styleKey = CommonKit.findGroupIndex(srcData, srcIndex, 327680);
 								if(styleKey != Integer.MAX_VALUE){
 									Object [] styleLinkList =srcData.getRow(styleKey);
 									for(int j=0;j<styleLinkList.length;j++){
@@ -3510,7 +3510,7 @@ public class ChartUtil {
 					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getBinder().getAttrTable();
 					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
-					destAttrList = CommonKit.putAt(destAttrList, i, link);
+					destAttrList = CommonKit.appendToArray(destAttrList, i, link);
 				}
 
 				// fillFrom may move the row. The new key is stored only after the item indexes are
@@ -3518,7 +3518,7 @@ public class ChartUtil {
 				int newNextKey = destData.fillFrom(agentKey, destAttrList);
 				// Series precedence is reset to 0..shapeCount-1. The row must have at least
 				// shapeCount slots.
-				Object[] seriesPrecedenceList = destData.getRow(CommonKit.getLinkKey(destData, destIndex, 720896));
+				Object[] seriesPrecedenceList = destData.getRow(CommonKit.findGroupIndex(destData, destIndex, 720896));
 				for (int sp = 0; sp < shapeCount; sp++) {
 					if (seriesPrecedenceList[sp] != null) {
 						((AdjustAttr) seriesPrecedenceList[sp]).setValue(sp);
@@ -3531,7 +3531,7 @@ public class ChartUtil {
 				}
 
 				if (newNextKey != agentKey) {
-					CommonKit.setAttr(destData, destIndex, 196608, 16203, newNextKey);
+					CommonKit.setAttribute(destData, destIndex, 196608, 16203, newNextKey);
 				}
 
 				// offset counts the groups with no ids seen so far. In later groups, each positive
@@ -3544,9 +3544,9 @@ public class ChartUtil {
 					if(availCount != null) {
 						for (int j = 0; j < availCount.length; j++) {
 							if (offset != 0) {
-								int count = CommonKit.getItemInt(destData, destIndex, 655360, availCount[j], 16242, true);
+								int count = CommonKit.getItemAttr(destData, destIndex, 655360, availCount[j], 16242, true);
 								if (count > 0) {
-									CommonKit.setItemInt(destData, destIndex, 655360, availCount[j], 16242, count - offset);
+									CommonKit.setSubValue(destData, destIndex, 655360, availCount[j], 16242, count - offset);
 								}
 							}
 						}
@@ -3569,7 +3569,7 @@ public class ChartUtil {
 						}
 					}
 					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getAttrs(), 16243);
-					CommonKit.setTypedAttr(destData, destIndex, 196608, -1, -1, 16209, otype, false);
+					CommonKit.writeAttrField(destData, destIndex, 196608, -1, -1, 16209, otype, false);
 					ChartUtil.refreshStyle(destData, destIndex, false);
 					int legendShown = CommonKit.read(destData, destIndex, 196608, -197);
 					boolean isXHidden = CommonKit.isBitSet(legendShown, 6);
@@ -3589,7 +3589,7 @@ public class ChartUtil {
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 2, -1, -188, true);
 						xAxisFlag = CommonKit.read(destData, destIndex, 131072, 2, gridLineValueIndex, -140);
 						xAxisFlag = CommonKit.setBit(xAxisFlag, xBandVisable, 8);
-						CommonKit.setSubFlags(destData, destIndex, 131072, 2, gridLineValueIndex, -140,xAxisFlag );
+						CommonKit.setSubAttr(destData, destIndex, 131072, 2, gridLineValueIndex, -140,xAxisFlag );
 					}
 					if(!isYHidden) {
 						ChartUtil.applyTypedAction(destData, destIndex, 131072, 3, -1, 70, true);
@@ -3622,27 +3622,27 @@ public class ChartUtil {
 				}
 			}
 
-			destDLKey = CommonKit.getLinkKey(destData, destIndex, 655360);
+			destDLKey = CommonKit.findGroupIndex(destData, destIndex, 655360);
 			if(destDLKey !=Integer.MAX_VALUE){
-				Object [] destAttrList =CommonKit.compact(destData.getRow(destDLKey));
+				Object [] destAttrList =CommonKit.nonEmptyEntries(destData.getRow(destDLKey));
 				// A single remaining category moves its own type up to the chart level. This
 				// happens only if that type differs from the copied 16630 value and the 16630
 				// value's high 16 bits are not 9.
 				if(destAttrList !=null && destAttrList.length==1){
 					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[0]).getAttrs(), 16243);
 					if(otype != Integer.MAX_VALUE && otype != scrollEnable && scrollEnable >> 16 != 9) {
-						CommonKit.setAttr(destData, destIndex, 196608, 16209, otype);
+						CommonKit.setAttribute(destData, destIndex, 196608, 16209, otype);
 						ChartUtil.applyTypedAction(destData, destIndex, 655360, ((CountAttr)destAttrList[0]).getValue(), -1, 16243, false);
 					}
 				}
 			}
 		}
 
-		srcDLKey = CommonKit.getLinkKey(srcData, srcIndex, 327680);
+		srcDLKey = CommonKit.findGroupIndex(srcData, srcIndex, 327680);
 		if(srcDLKey !=Integer.MAX_VALUE){
-			int destDLKey = CommonKit.getLinkKey(destData, destIndex, 327680);
+			int destDLKey = CommonKit.findGroupIndex(destData, destIndex, 327680);
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
-			int categoryKey = CommonKit.getLinkKey(srcData, srcIndex, 655360);
+			int categoryKey = CommonKit.findGroupIndex(srcData, srcIndex, 655360);
 			Object [] attrList =destData.getRow(agentKey);
 			int attrCount = attrList.length;
 			if(categoryKey != Integer.MAX_VALUE) {
@@ -3674,16 +3674,16 @@ public class ChartUtil {
 				agentKey = destDLKey;
 			}
 			if(agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16205, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16205, agentKey);
 			}
 		} else {
 			ChartUtil.applyTypedAction(destData, destIndex, 196608, -1, -1, 16205, false);
 		}
-		srcDLKey = CommonKit.getLinkKey(srcData, srcIndex, 851968);
+		srcDLKey = CommonKit.findGroupIndex(srcData, srcIndex, 851968);
 		if(srcDLKey != -1 && srcDLKey !=Integer.MAX_VALUE){
-			int destDLKey = CommonKit.getLinkKey(destData, destIndex, 851968);
+			int destDLKey = CommonKit.findGroupIndex(destData, destIndex, 851968);
 			int agentKey = DoorsUtil.copyRow(srcData, srcDLKey, destData, destDLKey, 268435456);
-			int categoryKey = CommonKit.getLinkKey(srcData, srcIndex, 655360);
+			int categoryKey = CommonKit.findGroupIndex(srcData, srcIndex, 655360);
 			Object [] attrList =destData.getRow(agentKey);
 			int attrCount = attrList.length;
 			if(categoryKey != Integer.MAX_VALUE) {
@@ -3713,7 +3713,7 @@ public class ChartUtil {
 			}
 
 			if(agentKey != destDLKey) {
-				CommonKit.setAttr(destData, destIndex, 196608, 16206, agentKey);
+				CommonKit.setAttribute(destData, destIndex, 196608, 16206, agentKey);
 
 			}
 		} else {
@@ -3854,7 +3854,7 @@ public class ChartUtil {
 	 * 取得默认的布局方式
 	 */
 	public static int getDefaultLayout(DoorData data, int chartKey){
-		int layout = CommonKit.getOptionalAttr(data, chartKey, 458752, 16220, false);
+		int layout = CommonKit.getStyleValueWithOption(data, chartKey, 458752, 16220, false);
 		// No stored layout: 1 when the chart has levels, otherwise 4.
 		if (layout == Integer.MAX_VALUE) {
 			if (CommonKit.getLevelCount(data, chartKey) > 0) {
@@ -4069,7 +4069,7 @@ public class ChartUtil {
         for (int i = 0; i < seriesIndex.length; i++) {
             // Every slot is written, including unfilled ones. If the target has no series, the
             // block above is skipped and every slot keeps the 0 it was allocated with.
-            CommonKit.setItemAttr(style, styleRow, 655360, i, 16244, seriesIndex[i]);
+            CommonKit.setSubValue(style, styleRow, 655360, i, 16244, seriesIndex[i]);
         }
 
         // Entry 32703 is copied into the target's pool before copyShape. Its new index is stored
@@ -4079,9 +4079,9 @@ public class ChartUtil {
         ChartEditAction.copyShape(style, styleRow, tar, tarRow);
 
         // The target's 16697 and 16698 are cleared after the shape copy.
-        CommonKit.setAttrValue(tar, tarRow, 196608, 16697, -1);
-        CommonKit.setStringAttr(tar, tarRow, 196608, 16698, "");
-        CommonKit.setAttrValue(tar, tarRow, 196608, 32703, newIft);
+        CommonKit.setAttribute(tar, tarRow, 196608, 16697, -1);
+        CommonKit.setString(tar, tarRow, 196608, 16698, "");
+        CommonKit.setAttribute(tar, tarRow, 196608, 32703, newIft);
         // Each id in list 95 is appended to the edit controller and recorded as a ChartEditState
         // in the caller's compound edit.
         ObjectList objectList = (ObjectList) tar.getEntry(95, newIft);
@@ -4098,8 +4098,8 @@ public class ChartUtil {
 
         // The row is marked dirty before the refresh so the viewer rebuilds from the updated
         // model.
-        CommonKit.setDataDirty(tar, tarRow, true);
-        CommonKit.setViewDirty(tar, tarRow, true);
+        CommonKit.setModified(tar, tarRow, true);
+        CommonKit.setModified(tar, tarRow, true);
         //对视图进行重绘
         ChartEditUtil.refreshView(chart.getSurface(), chart, ChartEditUtil.createViewer(chart, chart.getFillMode(), chart.getHandleSize()));
     }
@@ -4114,7 +4114,7 @@ public class ChartUtil {
         int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);
         int colorSchemeTemp = CommonKit.setBit(colorScheme, true, 5);
         colorSchemeTemp = CommonKit.setBit(colorSchemeTemp, true, 7);
-        CommonKit.setFlagValue(sheetData, sheetRow, 196608, -197, colorSchemeTemp);
+        CommonKit.setAttribute(sheetData, sheetRow, 196608, -197, colorSchemeTemp);
 
         applyTypedAction(sheetData, sheetRow, 196608, -1, -1, 10, true);
         applyTypedAction(sheetData, sheetRow, 196608, -1, -1, 19, true);
@@ -4124,7 +4124,7 @@ public class ChartUtil {
         boolean changeRef = CommonKit.isBitSet(CommonKit.read(sheetData, sheetRow, 196608, -199), 2);
         applyTypedAction(sheetData, sheetRow, 196608, -1, -1, -199, true);
         if (changeRef) {
-            CommonKit.setFlagValue(sheetData, sheetRow, 196608, -199, 4);
+            CommonKit.setAttribute(sheetData, sheetRow, 196608, -199, 4);
         }
 
         int rowIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 786432);
@@ -4371,7 +4371,7 @@ public class ChartUtil {
 
         // Only a supported subtype of type 3 keeps -381, set to 0x1e. Every other chart resets it.
         if (styleType == 3 && isSupportedType(styleType, styleIndex)) {
-            CommonKit.setTypedAttr(sheetData, sheetRow, 196608, 58, -381, 0x1e);
+            CommonKit.setSubValue(sheetData, sheetRow, 196608, 58, -381, 0x1e);
         } else {
             applyTypedAction(sheetData, sheetRow, 196608, -1, 58, -381, true);
         }

@@ -154,8 +154,8 @@ public class ChartBoundsAction extends Command {
             int lastPos = (((this.cellPosition >> 16) - 1) << 16) + ((this.cellPosition & 0xFFFF) - 1);
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16226);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16227);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16226, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16227, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16226, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 327680, lastPos, 16227, this.top);
             // Only left and top are exchanged here, so right and bottom keep whatever they held.
             this.left = curLeft;
             this.top = curTop;
@@ -177,73 +177,73 @@ public class ChartBoundsAction extends Command {
             curTop = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16222);
             curRight = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16223);
             curBottom = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16224);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16221, this.left);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16222, this.top);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16223, this.right);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 458752, 16224, this.bottom);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 458752, 16221, this.left);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 458752, 16222, this.top);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 458752, 16223, this.right);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 458752, 16224, this.bottom);
         } else if (this.actionType == 1) {
             curLeft = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16211);
             curTop = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212);
             curRight = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213);
             curBottom = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16211, this.left);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212, this.top);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213, this.right);
-            CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214, this.bottom);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16211, this.left);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212, this.top);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213, this.right);
+            CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214, this.bottom);
         } else if (this.actionType == 7) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 0, 16218, this.bottom);
         } else if (this.actionType == 9) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 1, 16218, this.bottom);
         } else if (this.actionType == 8) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 2, 16218, this.bottom);
         } else if (this.actionType == 15) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 5, 16218, this.bottom);
         } else if (this.actionType == 16) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 6, 16218, this.bottom);
         } else if (this.actionType == 25) {
             curLeft = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16215);
             curTop = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16216);
             curRight = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16217);
             curBottom = CommonKit.getIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16218);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16215, this.left);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16216, this.top);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16217, this.right);
-            CommonKit.setIndexedFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16218, this.bottom);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16215, this.left);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16216, this.top);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16217, this.right);
+            CommonKit.setObjectFloat(this.chartControl.document, this.chartControl.chartIndex, 786432, 8, 16218, this.bottom);
         }
 
         // For a fill mode matched by no branch, nothing is written and the stored bounds all
@@ -286,10 +286,10 @@ public class ChartBoundsAction extends Command {
         float tmpTop = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212);
         float tmpRight = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213);
         float tmpBottom = CommonKit.getFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214);
-        CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16211, this.extraLeft);
-        CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212, this.extraTop);
-        CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213, this.extraRight);
-        CommonKit.setFloatAttr(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214, this.extraBottom);
+        CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16211, this.extraLeft);
+        CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16212, this.extraTop);
+        CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16213, this.extraRight);
+        CommonKit.setFloat(this.chartControl.document, this.chartControl.chartIndex, 262144, 16214, this.extraBottom);
         this.extraLeft = tmpLeft;
         this.extraTop = tmpTop;
         this.extraRight = tmpRight;

@@ -352,9 +352,9 @@ public class ChartEditAction extends Command{
         }
 		
 		// 刷新图表对象及其引用对象
-        CommonKit.refreshObject(controller.document, controller.chartIndex, true);
+        CommonKit.setModified(controller.document, controller.chartIndex, true);
         if(propagate) {
-        	CommonKit.refreshLinkedObjects(controller.document, controller.chartIndex, true);
+        	CommonKit.setModified(controller.document, controller.chartIndex, true);
         }
 		controller.resetState();
 		//加上物件选中状态的判断逻辑

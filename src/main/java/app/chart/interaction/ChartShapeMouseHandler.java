@@ -1279,7 +1279,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             ctrl.addComponentListener(esv);
             // A chart dragged in fill mode 0 is refreshed, its state reset and then repainted.
             if (ctrl.isDragging() && ctrl.getFillMode() == 0) {
-                CommonKit.refreshChart(ctrl.document, ctrl.chartIndex, true);
+                CommonKit.setModified(ctrl.document, ctrl.chartIndex, true);
                 ctrl.resetState();
                 ChartAccess.repaintChart(ctrl);
             }

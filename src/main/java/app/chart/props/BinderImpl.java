@@ -76,13 +76,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         } else if (this.context.getTransform() == null) {
             return;
         } else {
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155, surface.getChannelA());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154, surface.getChannelB());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153, surface.getChannelC());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155, surface.getChannelA());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154, surface.getChannelB());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153, surface.getChannelC());
             // A surface without a color leaves the stored color untouched while still writing the
             // three channels.
             if (surface.getColor() != null) {
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -151, surface.getColor().getRGB());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -151, surface.getColor().getRGB());
             }
 
         }
@@ -94,7 +94,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return;
         } else {
             int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getGeometry());
-            CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66, index);
+            CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 66, index);
         }
     }
 
@@ -116,7 +116,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public void setShown(boolean shown) {
-        CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -182, shown ? 1 : 0);
+        CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -182, shown ? 1 : 0);
     }
 
     @Override
@@ -159,12 +159,12 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             edges = CommonKit.packEdge(edges, settings.getEdge3(), 3);
             edges = CommonKit.packEdge(edges, settings.getEdge4(), 4);
             edges = CommonKit.packEdge(edges, settings.getEdge5(), 5);
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134, edges);
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, -134, edges);
             CommonKit.setRaw(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 31, 125, settings.getRaw());
             if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
-                CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
+                CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
             } else {
-                CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
+                CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
             }
 
             // Settings are written in several separate calls; flushing once at the end publishes
@@ -216,30 +216,30 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
                 edges = CommonKit.packEdge(edges, settings.getEdge3(), 3);
                 edges = CommonKit.packEdge(edges, settings.getEdge4(), 4);
                 edges = CommonKit.packEdge(edges, settings.getEdge5(), 5);
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134, edges);
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, -134, edges);
                 CommonKit.setRaw(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 31, 125, settings.getRaw());
                 // The option slot (16422 or 16423) is chosen by the chart-level -180 flag of the
                 // sheet, not by the item key, so every item on a sheet shares one option value.
                 if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1) {
-                    CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
+                    CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16422, settings.isOption() ? 1 : 0);
                 } else {
-                    CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
+                    CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16423, settings.isOption() ? 1 : 0);
                 }
             }
 
             if (surface != null) {
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155, surface.getChannelA());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154, surface.getChannelB());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153, surface.getChannelC());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155, surface.getChannelA());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154, surface.getChannelB());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153, surface.getChannelC());
                 // Unlike setLineStyle, there is no null check on getColor() here, so a surface
                 // passed in must carry a color.
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151, surface.getColor().getRGB());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151, surface.getColor().getRGB());
             }
 
             if (attributes instanceof FormatAttributes) {
                 int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
-                CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 68, index);
-                CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -178, flag ? 1 : 0);
+                CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 68, index);
+                CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -178, flag ? 1 : 0);
             }
 
             this.context.flush();
@@ -262,7 +262,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return;
         } else {
             int index = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getBinder().getDefaultStyle());
-            CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 10, index);
+            CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 10, index);
         }
     }
 
@@ -280,7 +280,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
 
     @Override
     public void setLocked(boolean locked) {
-        CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -179, locked ? 1 : 0);
+        CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -179, locked ? 1 : 0);
         this.context.flush();
     }
 
@@ -307,11 +307,11 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (surface == null) {
             return;
         } else {
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155, surface.getChannelA());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154, surface.getChannelB());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153, surface.getChannelC());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155, surface.getChannelA());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154, surface.getChannelB());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153, surface.getChannelC());
             // No null check on getColor() here, unlike setLineStyle.
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151, surface.getColor().getRGB());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151, surface.getColor().getRGB());
         }
     }
 
@@ -327,7 +327,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             return;
         } else {
             int index = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
-            CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67, index);
+            CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 67, index);
         }
     }
 
@@ -350,11 +350,11 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (fill == null) {
             return;
         } else {
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -149, fill.isEnabled() ? 1 : 0);
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -255, fill.getColor());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -148, fill.getAlpha());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -259, fill.getPattern());
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -258, fill.getSize());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -149, fill.isEnabled() ? 1 : 0);
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -255, fill.getColor());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -148, fill.getAlpha());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -259, fill.getPattern());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 26, -258, fill.getSize());
         }
     }
 
@@ -363,29 +363,29 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         if (this.sheetIndex >= 0 && item >= 0) {
             int key = (this.sheetIndex << 16) + item;
             if (surface != null) {
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155, surface.getChannelA());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154, surface.getChannelB());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153, surface.getChannelC());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151, surface.getColor().getRGB());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155, surface.getChannelA());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154, surface.getChannelB());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153, surface.getChannelC());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151, surface.getColor().getRGB());
             }
 
             if (attributes instanceof FormatAttributes) {
                 int formatIndex = StyleUtils.applyDefaultStyle((FormatAttributes)attributes, this.context.getSelectedShape().getBinder().getDefaultStyle());
-                CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 69, formatIndex);
-                CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -176, flag ? 1 : 0);
+                CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 69, formatIndex);
+                CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, -176, flag ? 1 : 0);
             }
 
             if (font instanceof CharacterStyle) {
                 int fontIndex = StyleUtil.encodeCharacterStyle((CharacterStyle)font, this.context.getSelectedShape().getBinder().getDefaultStyle());
-                CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 10, fontIndex);
+                CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 10, fontIndex);
             }
 
             if (fill != null) {
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -149, fill.isEnabled() ? 1 : 0);
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -255, fill.getColor());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -148, fill.getAlpha());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -259, fill.getPattern());
-                CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -258, fill.getSize());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -149, fill.isEnabled() ? 1 : 0);
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -255, fill.getColor());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -148, fill.getAlpha());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -259, fill.getPattern());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 26, -258, fill.getSize());
             }
 
             this.context.flush();
@@ -566,7 +566,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         }
 
         int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
-        this.textStyle.setValue(CommonKit.getString(this.context.getSelectedShape(), 268435485, index, -260));
+        this.textStyle.setValue(CommonKit.getAttrString(this.context.getSelectedShape(), 268435485, index, -260));
         this.textStyle.setOffset(CommonKit.read(this.context.getSelectedShape(), 268435485, index, 124));
         this.textStyle.setEnabled(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -175) == 1);
         return this.textStyle;
@@ -579,13 +579,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         } else {
             // The value is written first so that the index read next belongs to the entry holding
             // it.
-            CommonKit.setProp(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25, -260, chain.getValue());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25, -260, chain.getValue());
             int index = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25);
             // setIntAt returns an index that may differ from the one read, so it is written back
             // to slot 25 to keep the sheet pointing at the updated entry.
             index = CommonKit.setIntAt(this.context.getSelectedShape(), 268435485, index, 124, chain.getOffset());
-            CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25, index);
-            CommonKit.setInt(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -175, chain.isEnabled() ? 1 : 0);
+            CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 25, index);
+            CommonKit.setSubValue(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -175, chain.isEnabled() ? 1 : 0);
         }
     }
 
@@ -604,7 +604,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             // The -180 flag picks which of two indent slots is used, the same switch that selects
             // the border option slot.
             boolean primary = CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, -180) == 1;
-            CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, primary ? 16424 : 16425, indent);
+            CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, primary ? 16424 : 16425, indent);
             this.context.selectIndex(16426);
             int originX = this.context.getOriginX();
             int originY = this.context.getOriginY();
@@ -616,21 +616,21 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
                     if (originY == 4) {
                         // The origin is packed as x in the high 16 bits and y in the low ones,
                         // e.g. x 3, y 0 gives 196608.
-                        CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 0);
+                        CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 0);
                     } else if (originY == 3) {
-                        CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 1);
+                        CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 1);
                     }
                 } else if (originX == 6 && originY == 1) {
-                    CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 0);
+                    CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 0);
                 }
             } else if (originX == 3) {
                 if (originY == 0) {
-                    CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 4);
+                    CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 4);
                 } else if (originY == 1) {
-                    CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 3);
+                    CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 3);
                 }
             } else if (originX == 6 && originY == 0) {
-                CommonKit.setOption(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 1);
+                CommonKit.setAttribute(this.context.getSelectedShape(), this.context.getDrawState(), 196608, 16209, (originX << 16) + 1);
             }
 
             this.context.flush();
@@ -665,7 +665,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         this.context.getGeometry();
         // Mode 2 clears the -180 flag and any other mode sets it; that flag later selects which
         // option and indent slots are read and written.
-        CommonKit.setInt(shape, drawState, 655360, sheet, -180, mode != 2 ? 1 : 0);
+        CommonKit.setSubValue(shape, drawState, 655360, sheet, -180, mode != 2 ? 1 : 0);
         // Only mode 0 is passed as true here, so modes 1 and 2 request the same selection.
         int[] selection = ChartUtil.selectIndices(shape, drawState, mode == 0, false, false);
         int sheetState = CommonKit.getSheetState(shape, drawState, sheet);
@@ -706,7 +706,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         ChartHelper.updateChart(shape, drawState, sheet, sheetState >> 16);
         ChartElementLists.applyFirstChartStyle(shape.getBinder().getActiveStyle());
         ChartElementLists.applySecondChartStyle(shape.getBinder().getActiveStyle());
-        CommonKit.refresh(shape, drawState, true);
+        CommonKit.setModified(shape, drawState, true);
     }
 
     /**

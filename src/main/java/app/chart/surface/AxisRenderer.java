@@ -953,7 +953,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 			// A stored minor step that is positive overrides getMinorStep(). Zero or a negative
 			// value falls back to the default.
-			double SmallIncrement = CommonKit.getDoubleAttribute(chart.document, chart.chartIndex, 131072,
+			double SmallIncrement = CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072,
 					this.mode, 138);
 
 			if (SmallIncrement <= 0.0)
@@ -1417,7 +1417,7 @@ public class AxisRenderer extends AxisDescriptor {
 	// place Labels Vertical
 	private void placeLabelsVertical() {
 		// Detects charts whose stored float attribute is exactly -1.0F.
-		boolean legacyChart = CommonKit.getFloatAttribute(chart.document, chart.chartIndex,
+		boolean legacyChart = CommonKit.readFloat(chart.document, chart.chartIndex,
 				262144, 16664) == -1.0F;
 
 		int[] TickAlign = CellVisitState.getAxisStyles(chart, this.mode);

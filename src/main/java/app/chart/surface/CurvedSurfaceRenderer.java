@@ -407,7 +407,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         // Flag bit 7 of this value swaps which faces are drawn in certain layers below.
         int smpbl_value = CommonKit.read(chartControl.document,
                 chartControl.chartIndex, 131072, 0, 29, -140);
-        boolean bFaceColorReverted = CommonKit.hasFlag(smpbl_value, 7);
+        boolean bFaceColorReverted = CommonKit.isBitSet(smpbl_value, 7);
         // Layer 0 draws the faces that lie behind, layer 1 draws the side strips, and any other
         // layer draws the faces in front. Callers must paint the layers in that order so that
         // nearer faces cover farther ones.

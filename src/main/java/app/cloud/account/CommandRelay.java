@@ -39,6 +39,11 @@ public class CommandRelay {
         this.token = token;
     }
 
+    /** The account that the next login result (command 1) is sent out for. */
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
     public void setCookies(String value) {
         if (value != null) {
             String[] parts = value.split(";");

@@ -39,7 +39,7 @@ class MessageReader
         if (arrayOfString == null)  continue;
         // Code "22" reports a close but keeps reading, whereas an exception ends the thread.
         if (arrayOfString[0].equals("22")) {
-        	  this.host.callback.onClosed(this.host);
+        	  this.host.listener.removeClient(this.host);
         	  continue;
         }
         if (arrayOfString[0].equals("1")){ //登录成功
@@ -62,9 +62,9 @@ class MessageReader
 
         	      // Pending local credentials take priority. The server's login fields are then
         	      // skipped and auto-login uses the stored triple.
-        	      if(this.host.callback.getPendingCredentials() != null) {
-        		  	String[] aData = this.host.callback.getPendingCredentials();
-        	    	this.host.callback.autoLoginWith(this.host, aData[0], aData[1], aData[2]);
+        	      if(this.host.listener.getLoginInfo() != null) {
+        		  	String[] aData = this.host.listener.getLoginInfo();
+        	    	this.host.listener.onAutoLogin(this.host, aData[0], aData[1], aData[2]);
         	    	continue; /*本地自动登陆*/ 
         	      }
         		  emoIdentity = arrayOfString[1];
@@ -72,55 +72,55 @@ class MessageReader
                   // The account name is optional, so only three fields are needed for a login.
                   if (arrayOfString.length > 3) {
                     name = arrayOfString[3];
-                    this.host.callback.setAccount(name);
+                    this.host.listener.setAccount(name);
                   }
-                  this.host.callback.onLogin(this.host, emoIdentity, pass);
+                  this.host.listener.sendCommand(this.host, emoIdentity, pass);
           }
           else if (arrayOfString[0].equals("2")){
-        	this.host.callback.onUserInfo(this.host, arrayOfString[1], arrayOfString[2], arrayOfString[3]);
+        	this.host.listener.onLogin(this.host, arrayOfString[1], arrayOfString[2], arrayOfString[3]);
           }
           else if (arrayOfString[0].equals("3"))
           {
-            this.host.callback.onLogout(this.host, arrayOfString[1]);
-            this.host.callback.setMessage(null);
+            this.host.listener.onLogout(this.host, arrayOfString[1]);
+            this.host.listener.setCookies(null);
           }
           else if (arrayOfString[0].equals("4"))
           {
-        	  this.host.callback.onRemove(this.host, arrayOfString[1]);
+        	  this.host.listener.onClientLeft(this.host, arrayOfString[1]);
             // The message is cleared only when at most one entry is left after the removal.
-            if (this.host.callback.getCount() <= 1)
-              this.host.callback.setMessage(null);
+            if (this.host.listener.getClientCount() <= 1)
+              this.host.listener.setCookies(null);
           }
           else if (arrayOfString[0].equals("5"))
           {
-        	  this.host.callback.onReset(this.host);
+        	  this.host.listener.onConnect(this.host);
           }
           else if (arrayOfString[0].equals("8"))
           {
-        	this.host.callback.setAccount(arrayOfString[3]);
-        	this.host.callback.onLogin(this.host, arrayOfString[1], arrayOfString[2]);
+        	this.host.listener.setAccount(arrayOfString[3]);
+        	this.host.listener.sendCommand(this.host, arrayOfString[1], arrayOfString[2]);
           }
           else if (arrayOfString[0].equals("9"))
           {
-        	  this.host.callback.setMessage(arrayOfString[1]);
+        	  this.host.listener.setCookies(arrayOfString[1]);
           }
           else if (arrayOfString[0].equals("10")) //自动登陆
           {
-        	  this.host.callback.autoLoginWith(this.host, arrayOfString[1], arrayOfString[2], arrayOfString[3]);
+        	  this.host.listener.onAutoLogin(this.host, arrayOfString[1], arrayOfString[2], arrayOfString[3]);
           }
           else if (arrayOfString[0].equals("11"))
           {
-        	  this.host.callback.onEvent(this.host, arrayOfString[1]);
+        	  this.host.listener.broadcastAppType(this.host, arrayOfString[1]);
           }
           else if (arrayOfString[0].equals("12"))
           {
-        	  this.host.callback.onNotify(this.host, arrayOfString[1], arrayOfString[2]);
+        	  this.host.listener.onFileStatus(this.host, arrayOfString[1], arrayOfString[2]);
           }
         
       }
     }
     catch (Exception localException) {
-      this.host.callback.onClosed(this.host);
+      this.host.listener.removeClient(this.host);
     }
   }
 }

@@ -63,4 +63,17 @@ public interface PanelMetrics {
     int listWidth = UIConstants.DPIAdjust(268);
     int listHeight = UIConstants.DPIAdjust(130);
     int margin = UIConstants.DPIAdjust(10);
+    /**
+     * The open-password prompt (PasswordDialog): its size, and the top of its hint line, one
+     * label row below the message.
+     */
+    int width = UIConstants.DPIAdjust(320);
+    int height = UIConstants.DPIAdjust(120);
+    int hintTop = UIConstants.DPIAdjust(40);
+    /**
+     * The modify-password prompt (PasswordDialog2): its narrowest width, and its height, which
+     * holds four text lines, the password row and the button row.
+     */
+    int DIALOG_WIDTH = UIConstants.DPIAdjust(300);
+    int DIALOG_HEIGHT = UIConstants.DPIAdjust(170);
 }

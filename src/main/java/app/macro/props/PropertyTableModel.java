@@ -599,7 +599,7 @@ public class PropertyTableModel extends DefaultTableModel {
                     Document2 recordDoc = holder.getOwnerObject()
                             .getDocument();
                     if (recordDoc != null)
-                        recordDoc.markDirty();
+                        recordDoc.setChanged(true);
                 }
 
                 // 位置或大小改变后，找到对应的控件视图并同步属性

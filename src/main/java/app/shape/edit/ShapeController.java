@@ -5327,7 +5327,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             tempControl.addComponentListener(control);
                             tempControl.resetState();
                             ChartAccess.executeCommand(tempControl);
-                            CommonKit.refreshChartDocument(tempControl.document, tempControl.chartIndex, true);
+                            CommonKit.setModified(tempControl.document, tempControl.chartIndex, true);
                         }
                     }
                 }

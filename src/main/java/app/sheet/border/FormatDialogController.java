@@ -27,7 +27,7 @@ public class FormatDialogController implements ConfigHolder {
     }
 
     public void showDialog(Frame frame) {
-        new BackgroundDialog(sheet.getAppContext(), frame, true, sheet.getEditTarget().getController().getSelectionModel(), this, 0);
+        new BackgroundDialog(sheet.getAppContext(), frame, true, sheet.getSheet().getDocContext(), this, 0);
     }
 
     @Override

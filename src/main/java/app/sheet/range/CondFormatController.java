@@ -350,7 +350,7 @@ public class CondFormatController implements RuleHandler {
     private ConditionalRule createColorScale(SheetModel2 model, Color a, Color b, Color c) {
         // Format kind 0 gives a color scale; the minimum and maximum points use type 0 with no
         // value.
-        ColorScaleFormat csf = (ColorScaleFormat) CheckBoxUtility.createFormat(model, 0);
+        ColorScaleFormat csf = (ColorScaleFormat) RuleFactory.createRule(model, 0);
         csf.setMinimumPoint(0, null, a);
         if (b != null) {
             // The middle point uses type 3 with value 50. It is only set when a middle color is
@@ -367,7 +367,7 @@ public class CondFormatController implements RuleHandler {
     /** 数据条定义。 * */
     private ConditionalRule createDataBar(SheetModel2 model, int type, Color color) {
         // Format kind 2 gives a data bar.
-        DataBarFormat dbf = (DataBarFormat) CheckBoxUtility.createFormat(model, 2);
+        DataBarFormat dbf = (DataBarFormat) RuleFactory.createRule(model, 2);
         // The same color is passed as both bar colors, so each preset bar has a single color. The
         // type argument is what differs between the two preset groups.
         dbf.setBar(
@@ -389,7 +389,7 @@ public class CondFormatController implements RuleHandler {
     /** 图标集定义。 * */
     private ConditionalRule createIconSet(SheetModel2 model, int iconSet) {
         // Format kind 3 gives an icon set.
-        DoorCondition dc = (DoorCondition)CheckBoxUtility.createFormat(model, 3);
+        DoorCondition dc = (DoorCondition)RuleFactory.createRule(model, 3);
         dc.setIconSet(iconSet, 0, 1, 0);
         // The number of icons in the chosen set decides how many value slots are filled, so the
         // set index must be a valid row of this table.

@@ -6357,7 +6357,7 @@ public class ConditionalFormat extends SheetEventAdapter {
     }
 
     public void insertRule(CondFormatController controller, Object[] args, CellRange region) {
-        ConditionalRule rule = RuleFactory.create(sheet, 4);
+        ConditionalRule rule = RuleFactory.createRule(sheet, 4);
         int kind = (Integer) args[0];
         int subType = 0;
         int value = 0;

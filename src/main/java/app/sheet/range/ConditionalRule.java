@@ -216,22 +216,6 @@ public class ConditionalRule implements Cloneable {
         styleIndex = index;
     }
 
-    public int getStyleId() {
-        return styleIndex;
-    }
-
-    public void setStyle(int index) {
-        styleIndex = index;
-    }
-
-    public int getFormatIndex() {
-        return styleIndex;
-    }
-
-    public void setFormatIndex(int index) {
-        styleIndex = index;
-    }
-
     /**
      * Moves the rule's style from one book's attribute table to another's, when the rule is copied
      * between books: the index is only meaningful within one table.
@@ -256,34 +240,6 @@ public class ConditionalRule implements Cloneable {
 
     public void setFormula2(Object formula) {
         formula2 = formula;
-    }
-
-    public Object getFirstFormula() {
-        return formula1;
-    }
-
-    public Object getSecondFormula() {
-        return formula2;
-    }
-
-    public Object getFirstOperand() {
-        return formula1;
-    }
-
-    public Object getSecondOperand() {
-        return formula2;
-    }
-
-    public Object getOperand() {
-        return formula1;
-    }
-
-    public Object getFormula() {
-        return formula1;
-    }
-
-    public void setFormula(Object formula) {
-        formula1 = formula;
     }
 
     /** Whether the first formula is a formula rather than a value. */
@@ -318,22 +274,6 @@ public class ConditionalRule implements Cloneable {
     }
 
     public void setSecondValue(Object value) {
-        secondValue = value;
-    }
-
-    public Object getValue1() {
-        return firstValue;
-    }
-
-    public void setValue1(Object value) {
-        firstValue = value;
-    }
-
-    public Object getValue2() {
-        return secondValue;
-    }
-
-    public void setValue2(Object value) {
         secondValue = value;
     }
 

@@ -17,8 +17,6 @@ public class DataBarFormat extends ConditionalRule {
     private int maxType = 5;
     private int minFlags;
     private int maxFlags;
-    private Object minValue;
-    private Object maxValue;
     private int formula2AnchorMode;
 
     private int fillType;
@@ -59,18 +57,6 @@ public class DataBarFormat extends ConditionalRule {
         return maxType;
     }
 
-    public void setMaxType(int type) {
-        maxType = type;
-    }
-
-    public int getMinBarType() {
-        return minType;
-    }
-
-    public int getMaxBarType() {
-        return maxType;
-    }
-
     public void setMaxBarType(int type) {
         maxType = type;
     }
@@ -88,32 +74,6 @@ public class DataBarFormat extends ConditionalRule {
         maxFlags = flags;
     }
 
-    public int getMinSubType() {
-        return minFlags;
-    }
-
-    public int getMaxSubType() {
-        return maxFlags;
-    }
-
-    public Object getMinValue() {
-        return minValue;
-    }
-
-    public Object getMaxValue() {
-        return maxValue;
-    }
-
-    public void setMinValue(Object value) {
-        minValue = value;
-        setFormula1(value);
-    }
-
-    public void setMaxValue(Object value) {
-        maxValue = value;
-        setFormula2(value);
-    }
-
     /** Sets the type and the value of the minimum end. */
     public void setMinValue(int type, Object value) {
         minType = type;
@@ -123,26 +83,6 @@ public class DataBarFormat extends ConditionalRule {
     public void setMaxValue(int type, Object value) {
         maxType = type;
         setFormula2(value);
-    }
-
-    public void setMinimum(int type, String formula) {
-        setMinValue(type, formula);
-    }
-
-    public void setMaximum(int type, String formula) {
-        setMaxValue(type, formula);
-    }
-
-    @Override
-    public void setFormula1(Object formula) {
-        super.setFormula1(formula);
-        minValue = formula;
-    }
-
-    @Override
-    public void setFormula2(Object formula) {
-        super.setFormula2(formula);
-        maxValue = formula;
     }
 
     /** 1 when the maximum's formula is relative to the active cell. */
@@ -220,23 +160,11 @@ public class DataBarFormat extends ConditionalRule {
         return fillType;
     }
 
-    public int getFillStyle() {
-        return fillType;
-    }
-
     public void setGradientFill(boolean gradient) {
         fillType = gradient ? 1 : 0;
     }
 
     public Color getFillColor() {
-        return fillColor;
-    }
-
-    public void setFillColor(Color color) {
-        fillColor = color;
-    }
-
-    public Color getBarColor() {
         return fillColor;
     }
 
@@ -388,7 +316,5 @@ public class DataBarFormat extends ConditionalRule {
         sameNegativeBorder = Boolean.TRUE.equals(r[i++]);
         axisPosition = intAt(r, i++);
         axisColor = (Color) r[i];
-        minValue = getFormula1();
-        maxValue = getFormula2();
     }
 }

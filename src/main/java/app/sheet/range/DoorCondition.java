@@ -51,6 +51,7 @@ public class DoorCondition extends ConditionalRule {
         return state;
     }
 
+    /** 0 when the cells show only their icons. */
     public int getValueMode() {
         return valueMode;
     }
@@ -65,11 +66,6 @@ public class DoorCondition extends ConditionalRule {
 
     public void setOrderMode(int mode) {
         orderMode = mode;
-    }
-
-    /** 0 when the cells show only their icons. */
-    public int getShowValue() {
-        return valueMode;
     }
 
     /* ---------------------------------------------------------------- the levels */
@@ -87,14 +83,6 @@ public class DoorCondition extends ConditionalRule {
         levelTypes[level] = levelType;
         operators[level] = operator;
         setValue(level, value);
-    }
-
-    public void setThreshold(int level, int icon, int levelType, int operator, Object value) {
-        setIconValue(level, icon, levelType, operator, value);
-    }
-
-    public void setItem(int level, int icon, int levelType, int operator, Object value) {
-        setIconValue(level, icon, levelType, operator, value);
     }
 
     public int getIconIndex(int level) {
@@ -124,38 +112,6 @@ public class DoorCondition extends ConditionalRule {
         } else if (level == 1) {
             super.setFormula2(value);
         }
-    }
-
-    public Object getThreshold(int level) {
-        return getValue(level);
-    }
-
-    public Object getFormula(int level) {
-        return getValue(level);
-    }
-
-    public void setFormula(int level, Object value) {
-        setValue(level, value);
-    }
-
-    public Object getFormulaAt(int level) {
-        return getValue(level);
-    }
-
-    public void setFormulaAt(int level, Object value) {
-        setValue(level, value);
-    }
-
-    public Object getRef(int level) {
-        return getValue(level);
-    }
-
-    public void setRef(int level, Object value) {
-        setValue(level, value);
-    }
-
-    public Object getOperand(int level) {
-        return getValue(level);
     }
 
     @Override
@@ -192,28 +148,16 @@ public class DoorCondition extends ConditionalRule {
 
     /* ---------------------------------------------------------------- the levels as item lists */
 
-    public int getItemProperty(int level) {
-        return getIconIndex(level);
-    }
-
     public void setItemProperty(int level, int icon) {
         if (valid(level)) {
             icons[level] = icon;
         }
     }
 
-    public int getItemOption(int level) {
-        return getOperator(level);
-    }
-
     public void setItemOption(int level, int operator) {
         if (valid(level)) {
             operators[level] = operator;
         }
-    }
-
-    public int getItemFlag(int level) {
-        return getLevelType(level);
     }
 
     public void setItemFlag(int level, int type) {

@@ -561,7 +561,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if ((flags) != 0) {// 可能已经填充完成
             selectRangeAt(activeRange, anchorX, anchorY);// 选中新的区域
             if (sheetView != null && sheetView.getInstantBarHost() != null) {
-                sheetView.getInstantBarHost().close();
+                sheetView.getInstantBarHost().closeBar();
             }
             ChangeListener2 l2 = sheetView.getSheet().getFillListener();
             l2.setOption(false);
@@ -1085,11 +1085,11 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if (fillDirection == 2) {
             if (bar != null
                     && bar instanceof QuickAnalysisBar) {
-                sheetView.getInstantBarHost().close();
+                sheetView.getInstantBarHost().closeBar();
             }
             fillDirection = 0;
         } else if (fillDirection == 1) {
-            sheetView.getInstantBarHost().setVisible(false);
+            sheetView.getInstantBarHost().hideBar();
             fillDirection = 0;
         }
     }
@@ -1156,7 +1156,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     this.resetState();
                 }
             } else {
-                this.view.getInstantBarHost().setVisible(false);
+                this.view.getInstantBarHost().hideBar();
             }
             return;
         }

@@ -47,7 +47,7 @@ public class ChartPreviewPanel extends EPanel {
 	 */
 	private void showChart(int i) {
 		removeAll();
-		Vector charts = owner.docView.getInstantBarHost().getChartRecommender(false).getPreviewPanels();			
+		Vector charts = owner.docView.getInstantBarHost().getWizard(false).collectCells();			
 		if(charts != null)
 			chartPanel = (emo.chart.dialog.wizard.ChartPreviewPanel)charts.get(i);
 		if(chartPanel != null) {

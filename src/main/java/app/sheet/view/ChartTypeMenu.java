@@ -128,7 +128,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 							// dimensions. The items are sized to the first 5 recommended types,
 							// plus one final fixed item.
 							if(cellRange[0].getRowCount() < ChartSampleGrid.defaultCellSize()[0] && cellRange[0].getColumnCount() < ChartSampleGrid.defaultCellSize()[1]) {
-								ctpy = sheetView.getInstantBarHost().getChartRecommender(true).getChartTypes();
+								ctpy = sheetView.getInstantBarHost().getWizard(true).getCellIndexes();
 							}
 							if(ctpy != null)
 								length += ctpy.length > 5 ? 5 : ctpy.length;

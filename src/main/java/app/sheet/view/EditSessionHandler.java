@@ -414,7 +414,7 @@ public class EditSessionHandler implements CallbackHandler {
                 if (data instanceof Dialog) {
                     document.getStatusPanel().dispose();
                     if (context.getActivePanel() instanceof SheetView) {
-                        ((SheetView) context.getActivePanel()).getInstantBarHost().hide();
+                        ((SheetView) context.getActivePanel()).getInstantBarHost().hideBar();
                     }
                     if (document.getEditController() != null) {
                         document.getEditController().clear();
@@ -639,7 +639,7 @@ public class EditSessionHandler implements CallbackHandler {
                 }
                 panel.activateSheet(document.getActiveIndex());
                 ((EmbeddedShapeView) panel.getSelectionMediator().getView()).clearCache();
-                panel.getInstantBarHost().refresh();
+                panel.getInstantBarHost().updateIfIdle();
                 panel.consumeMotion = true;
                 panel.getEditorContext().updateSelection(panel.getSelectedDoors(), panel.getEditTarget());
                 if (panel != null && panel.isShowing() && panel.getEditTarget().isUsable()) {

@@ -309,6 +309,11 @@ public class InstantBarManager implements Disposable {
         return false;
     }
 
+    /** True while the quick analysis bar keeps its preview pinned open. */
+    public boolean isPinned() {
+        return bar instanceof QuickAnalysisBar && ((QuickAnalysisBar) bar).isPreviewOpen();
+    }
+
     /** 关闭即时工具栏。 */
     public void closeBar() {
         if (bar != null) {

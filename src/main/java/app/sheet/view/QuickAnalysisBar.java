@@ -156,7 +156,7 @@ public class QuickAnalysisBar extends InstantBar {
 								this.preview.dispose();
 								this.preview = null;
 							}
-							this.docView.getInstantBarHost().setBarVisible(false);
+							this.docView.getInstantBarHost().hideBar();
 						}
 						menuItem.perform();
 					}
@@ -197,7 +197,7 @@ public class QuickAnalysisBar extends InstantBar {
 			}
 			if ((ke.getModifiersEx() == KeyEvent.CTRL_DOWN_MASK) && ((ke.getKeyCode() == 'Z') || (ke.getKeyCode() == 'Y'))
 					&& !isPreviewOpen()) {
-				this.docView.getInstantBarHost().handleShortcut();
+				this.docView.getInstantBarHost().updateBar(false);
 			}
 			// Escape first closes a pinned preview. Otherwise the bar may hide only when no dialog
 			// owns the key source and no popup menu is open.

@@ -205,8 +205,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     private final PaneRegion leftRegion = new PaneRegion();
     private final PaneRegion rightRegion = new PaneRegion();
     private ScrollBar columnModel;
-    private InstantBar instantBar;
-    private int instantBarType = -1;
+    private InstantBarManager instantBarHost;
     private CommentShape selectionMediator;
     private ShapeController shapeController;
     private final List<Object> drawObjects = new ArrayList<Object>();
@@ -2666,40 +2665,30 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /* ---------------------------------------------------------------- the instant bar */
 
-    /** The floating bar of a kind for the window, made when first asked for. */
-    public InstantBar getInstantBar(int type, ShapeContextMenu menu) {
-        if (instantBar == null || instantBarType != type) {
-            if (instantBar != null) {
-                instantBar.close();
-            }
-            instantBar = new InstantBar(menu != null ? (Object) menu : this, type);
-            instantBarType = type;
-        }
-        return instantBar;
+    /**
+     * The floating bar of a kind for the window, which the caller shows; type -1 hands back the
+     * open bar and type -2 forgets it (see InstantBarManager.openBar).
+     */
+    public InstantBar showInstantBar(int type, Object menu) {
+        return getInstantBarHost().openBar(type, menu);
     }
 
-    /** Shows the floating bar of a kind under the active cell. */
-    public InstantBar showInstantBar(int type, ShapeContextMenu menu) {
-        InstantBar bar = getInstantBar(type, menu);
-        if (isShowing()) {
-            Rectangle cell = getCellBounds(activeRow, activeColumn);
-            bar.show(this, cell.x, cell.y + cell.height + 2);
+    /** The manager of the window's floating bars, made when first asked for. */
+    public InstantBarManager getInstantBarHost() {
+        if (instantBarHost == null) {
+            instantBarHost = new InstantBarManager(this);
         }
-        return bar;
-    }
-
-    /** The floating bar last made for the window, null before any is made. */
-    public InstantBar getInstantBarHost() {
-        return instantBar;
+        return instantBarHost;
     }
 
     public boolean hasInstantBarOpen() {
-        return instantBar != null && instantBar.isShowing();
+        InstantBar bar = instantBarHost == null ? null : instantBarHost.openBar(-1, null);
+        return bar != null && bar.isShowing();
     }
 
     public void closeInstantBar() {
-        if (instantBar != null) {
-            instantBar.close();
+        if (instantBarHost != null) {
+            instantBarHost.closeBar();
         }
     }
 
@@ -2710,6 +2699,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
         Point p = new Point(x, y);
         SwingUtilities.convertPointToScreen(p, this);
+        InstantBar instantBar = instantBarHost.openBar(-1, null);
         Point bar = instantBar.getLocationOnScreen();
         return new Rectangle(bar.x, bar.y, instantBar.getWidth(), instantBar.getHeight()).contains(p);
     }

@@ -21,7 +21,6 @@ import tools.core.model.values.DefaultValues;
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,8 +33,8 @@ import java.util.Vector;
 /**
  * Reads an RTF file into a text document. The reader splits the bytes into groups, control words
  * (passed on as the hash code of the word) and text, and hands them to the handler of the
- * destination group that is open; text and formatting outside any such group go into the body.
- * The handlers keep their results in the tables and attribute sets held here.
+ * destination group that is open; text and formatting outside any such group go to the body
+ * handler. The handlers keep their results in the tables and attribute sets held here.
  */
 public class DocState implements FileSession {
 
@@ -71,6 +70,13 @@ public class DocState implements FileSession {
     private static final int DEST_FIELD = 97427706;
     private static final int DEST_LIST_TABLE = -1205256720;
     private static final int DEST_OVERRIDE_TABLE = -1092853852;
+
+    /**
+     * Destinations whose content is not text of the document (pictures, objects, generated list
+     * labels, data stores), read by no handler even where they are not marked ignorable.
+     */
+    private static final int[] SKIPPED_DESTINATIONS = {3440682, 1597991928, -1023368385, 1346598603, -983358421,
+            17848563, -36087546, -344898697, -165427678, 1488620322};
 
     private File file;
     private byte[] bytes;
@@ -524,6 +530,11 @@ public class DocState implements FileSession {
                     pushState(2);
                     return new HeaderFooterHandler(this, this);
                 }
+            }
+        }
+        for (int skipped : SKIPPED_DESTINATIONS) {
+            if (skipped == hash) {
+                return new NullHandler(this);
             }
         }
         return ignorable ? new NullHandler(this) : null;

@@ -552,6 +552,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		return (flags != 0 && ((flags >> 16) & 0x1) == 1) ? true : false;
 	}
 
+	/** Whether the chart shows this axis: the display flag of its axis number (mode). */
+	public boolean isDisplayed() {
+		return chart.isDisplayOption(mode);
+	}
+
 	@Override
 	public boolean hasDisplayOption() {
 		int code = CommonKit.read(chart.document,
@@ -1314,18 +1319,18 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // Each set bit means the value is automatic. A cleared bit means the fixed value is
             // read from the document instead.
             int value = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140);
-            maxAutoFlag = CommonKit.readFlag(value, 1);
-            minAutoFlag = CommonKit.readFlag(value, 0);
-            enabled3 = CommonKit.readFlag(value, 2);
-            autoScale2 = CommonKit.readFlag(value, 4);
+            maxAutoFlag = CommonKit.isBitSet(value, 1);
+            minAutoFlag = CommonKit.isBitSet(value, 0);
+            enabled3 = CommonKit.isBitSet(value, 2);
+            autoScale2 = CommonKit.isBitSet(value, 4);
             maxValue = maxAutoFlag ? maxValue
-                    : CommonKit.readDouble(chart.document, chart.chartIndex, 131072, mode, 136);
+                    : CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072, mode, 136);
             minValue = minAutoFlag ? minValue
-                    : CommonKit.readDouble(chart.document, chart.chartIndex, 131072, mode, 135);
+                    : CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072, mode, 135);
             currentValue = autoScale2 ? minValue
-                    : CommonKit.readDouble(chart.document, chart.chartIndex, 131072, mode, 139);
+                    : CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072, mode, 139);
             majorStep = enabled3 ? 0.0
-                    : CommonKit.readDouble(chart.document, chart.chartIndex, 131072, mode, 137);
+                    : CommonKit.getDoubleAttr(chart.document, chart.chartIndex, 131072, mode, 137);
 
             // One flag drives minorAuto, autoFit2 and autoScale together, so the step is either
             // fully automatic or fully fixed.
@@ -1337,13 +1342,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             autoScale = enabled3;
         } else if (axisMode != 0 && axisMode != 3) {
             int value = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140);
-            autoMin = CommonKit.readFlag(value, 10);
-            autoMax = CommonKit.readFlag(value, 11);
-            clipped = CommonKit.readFlag(value, 12);
-            autoFit2 = CommonKit.readFlag(value, 13);
+            autoMin = CommonKit.isBitSet(value, 10);
+            autoMax = CommonKit.isBitSet(value, 11);
+            clipped = CommonKit.isBitSet(value, 12);
+            autoFit2 = CommonKit.isBitSet(value, 13);
             minorAuto = autoFit2;
-            fixedStep = CommonKit.readFlag(value, 14);
-            enabled2 = CommonKit.readFlag(value, 15);
+            fixedStep = CommonKit.isBitSet(value, 14);
+            enabled2 = CommonKit.isBitSet(value, 15);
             // These defaults stand for every setting whose auto bit is set. The reads below
             // override only the fixed ones.
             currentValue = minValue;
@@ -1402,7 +1407,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         } else {
             // Modes 0 and 3 always take automatic ends and no fitted step. Only the crossing value
             // is read.
-            currentValue = CommonKit.readFloatValue(chart.document, chart.chartIndex, 131072, mode, 29, -137) - 1.0F;
+            currentValue = CommonKit.readDouble(chart.document, chart.chartIndex, 131072, mode, 29, -137) - 1.0F;
             enabled2 = false;
             autoMin = true;
             autoMax = true;
@@ -2554,7 +2559,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// Bit 8 of the parent's stored value forces alignment 2. Otherwise count is used,
 				// and 0 becomes 1.
 				if (parent != null)
-					alignment = CommonKit.hasFlag(
+					alignment = CommonKit.isBitSet(
 							CommonKit.read(chart.document, chart.chartIndex,
 									131072,
 									parent.mode, 29, -140), 8) ? 2
@@ -2810,7 +2815,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		double cValue = linkedAxis.getValue();
 		int l1 = linkedAxis.toPixel(cValue);
 		// reverse2 holds only when the stored value is exactly -1.
-		boolean reverse2 = CommonKit.getChartFloat(chart.document, chart.chartIndex,
+		boolean reverse2 = CommonKit.getFloatAttr(chart.document, chart.chartIndex,
 				262144, 16664) == -1;
 
 		boolean isRadar = false;
@@ -2821,7 +2826,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		int chartType = CommonKit.read(chart.document, chart.chartIndex,
 				196608, 16209) >> 16;
 		if (selectedIds != null && selectedIds.length > 0) {
-			int type2 = CommonKit.getIndexedInt(chart.document, chart.chartIndex,
+			int type2 = CommonKit.getItemAttr(chart.document, chart.chartIndex,
 					655360, selectedIds[0], 16243, false);
 			// Integer.MAX_VALUE means no per-item type, so the chart-wide type applies.
 			if (type2 == Integer.MAX_VALUE)
@@ -2838,7 +2843,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				chart.chartIndex, false);
 		if ((isRadar == false) && (selectedIds != null)
 				&& (selectedIds.length > 0)) {
-			int type2 = CommonKit.getIndexedInt(chart.document, chart.chartIndex,
+			int type2 = CommonKit.getItemAttr(chart.document, chart.chartIndex,
 					655360, selectedIds[0], 16243, false);
 			if (type2 == Integer.MAX_VALUE)
 				type2 = chartType;
@@ -2851,10 +2856,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		// Bits 4 and 8 are read from the same stored value. Either one makes overlap true and
 		// skips the hasorigin check.
-		boolean defferentSide = CommonKit.hasFlag(CommonKit.read(chart.document,
+		boolean defferentSide = CommonKit.isBitSet(CommonKit.read(chart.document,
 				chart.chartIndex, 131072,
 				linkedAxis.mode, 29, -140), 4);
-		boolean leftMove = CommonKit.hasFlag(CommonKit.read(chart.document,
+		boolean leftMove = CommonKit.isBitSet(CommonKit.read(chart.document,
 				chart.chartIndex, 131072,
 				linkedAxis.mode, 29, -140), 8);
 
@@ -4059,14 +4064,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		double rotationAngle = getDisplayValue(); // Get desired rotation angle
 		boolean alignMode = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -149) == 1;
 		int textLrpt = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29);
-		boolean valueInRange = CommonKit.hasFlag(
+		boolean valueInRange = CommonKit.isBitSet(
 				(CommonKit.read(chart.document, 268435489, textLrpt, -140)),
 				5);
 		// Auto rotation needs mode 0, attribute value 1, no explicit angle, and flag 5 clear.
 		boolean autoRotate = displayMode == 0
 				&& CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -139) == 1
 				&& rotationAngle == 0
-				&& !CommonKit.hasFlag(
+				&& !CommonKit.isBitSet(
 						CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140),
 						5);
 		
@@ -4243,7 +4248,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							availWidth = (availWidth2 - parentLableWidth) / visibleSteps;
 
 					} else {
-						if (CommonKit.hasFlag(CommonKit.read(chart.document,
+						if (CommonKit.isBitSet(CommonKit.read(chart.document,
 								chart.chartIndex, 131072, mode, 29, -140),
 								5) || parent == null) {
 							availWidth = chart.getAuxHandles().getFrameSize().width / visibleSteps;
@@ -4737,7 +4742,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     int seriesType = CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, 16209) >> 16;
                     if (seriesIndexs != null && seriesIndexs.length > 0) {
                         // 这里肯定是判断第一个系列的类型所以取第零项
-                        int seriesType2 = CommonKit.getSeriesAttr(this.chart.document, this.chart.chartIndex, 655360, seriesIndexs[0], 16243, false);
+                        int seriesType2 = CommonKit.getItemAttr(this.chart.document, this.chart.chartIndex, 655360, seriesIndexs[0], 16243, false);
                         // Integer.MAX_VALUE means the first filtered series has no type of its
                         // own, so the chart-level type is used instead.
                         if (seriesType2 == Integer.MAX_VALUE) {
@@ -4751,8 +4756,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     int chartStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 196608, -197);
                     // These type, flag and mode combinations turn off the labels of a locked
                     // reversed axis without drawing anything.
-                    if ((this.chart.getOriginX() == 7 && drawBoundary && !CommonKit.hasFlag(chartStyle, 4) && this.mode == 0) ||
-                            (this.chart.getOriginX() != 7 && isPie && !CommonKit.hasFlag(chartStyle, 6) && this.mode == 2)) {
+                    if ((this.chart.getOriginX() == 7 && drawBoundary && !CommonKit.isBitSet(chartStyle, 4) && this.mode == 0) ||
+                            (this.chart.getOriginX() != 7 && isPie && !CommonKit.isBitSet(chartStyle, 6) && this.mode == 2)) {
                         this.enabled4 = false;
                     }
                 }
@@ -5010,7 +5015,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     private void drawSteppedLines(Graphics graphics, boolean rangeOnly, double startValue, double endValue, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY) {
         int axisTypeStyle, gridLineStyle, gridLineStyle1;
-        double width = this.autoScale ? this.baseAngle : CommonKit.getAxisDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 137);
+        double width = this.autoScale ? this.baseAngle : CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 137);
         double currentValue = width / 2;
 
         if (currentValue < 0) {
@@ -5091,7 +5096,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
         if (gridLineStyle1 < 1) {
             int gridLineStyle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189);
-            boolean drawY = (this.isEditable() && (!CommonKit.hasFlag(gridLineStyle, 4) || !CommonKit.hasFlag(gridLineStyle, 8)));
+            boolean drawY = (this.isEditable() && (!CommonKit.isBitSet(gridLineStyle, 4) || !CommonKit.isBitSet(gridLineStyle, 8)));
             if (drawY) {
                 // Axis line styles 211 and 213 are passed as -1 for this line.
                 if (axisLineStyle == 211 || axisLineStyle == 213) {
@@ -5174,7 +5179,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int maskB = maskA;
         // maskB holds the same value as maskA. Bit 4 turns off start ticks and bit 8 end ticks, so
         // with both set there is nothing to paint.
-        if(CommonKit.hasFlag(maskA, 4) && CommonKit.hasFlag(maskB, 8)) {
+        if(CommonKit.isBitSet(maskA, 4) && CommonKit.isBitSet(maskB, 8)) {
             return;
         }
 
@@ -5237,7 +5242,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 float pixelFactor = scaleY;
                 int tickLen = this.tickSize;
                 double tickValue;
-                if(!CommonKit.hasFlag(maskA, 4)) {
+                if(!CommonKit.isBitSet(maskA, 4)) {
                     // The limit includes the tolerance so that a tick landing on the maximum after
                     // repeated addition is still drawn.
                     for(tickValue = value; tickValue <= this.maxValue + minStep; tickValue += step) {
@@ -5245,7 +5250,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
 
-                if(!CommonKit.hasFlag(maskB, 8) && axisMode == 0) {
+                if(!CommonKit.isBitSet(maskB, 8) && axisMode == 0) {
                     for(tickValue = firstValue - this.barWidth / 2.0D; tickValue <= this.maxValue + minStep; tickValue += step) {
                         // Mode 0 end ticks fall halfway between start ticks, and any at or below
                         // the minimum are skipped.
@@ -5255,7 +5260,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
                 }
 
-                if(!CommonKit.hasFlag(maskB, 8) && axisMode == 1) {
+                if(!CommonKit.isBitSet(maskB, 8) && axisMode == 1) {
                     tickValue = firstValue;
                     double steps;
                     // When bit 3 of this attribute is set, end ticks are placed at one fifth of
@@ -5263,7 +5268,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     if((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
                         steps = step / 5.0D;
                     } else {
-                        steps = CommonKit.getAxisDouble(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
+                        steps = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
                     }
 
                     // A spacing below the tolerance, including zero or negative, is raised to
@@ -5292,14 +5297,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         tickValue = firstValue - this.barWidth / 2.0D;
                     }
 
-                    if(!CommonKit.hasFlag(maskA, 4)) {
+                    if(!CommonKit.isBitSet(maskA, 4)) {
                         while(tickValue <= this.maxValue + minStep) {
                             this.drawStartTick(graphics, linkedPos, this.toPixel(tickValue), styleId, tickWidth, widthCode, color, colorIdx, maskA, (int)maxPixel, tickLen, scaleX, factorD, flag, layer);
                             tickValue += step;
                         }
                     }
 
-                    if(!CommonKit.hasFlag(maskB, 8) && axisMode == 0) {
+                    if(!CommonKit.isBitSet(maskB, 8) && axisMode == 0) {
                         for(tickValue = firstValue - this.barWidth / 2.0D; tickValue <= this.maxValue + minStep; tickValue += step) {
                             if(tickValue - step / 2.0D > this.minValue) {
                                 this.drawEndTick(graphics, linkedPos, this.toPixel(tickValue - step / 2.0D), styleId, tickWidth, widthCode, color, colorIdx, maskB, (int)maxPixel, tickLen, scaleX, factorD, flag, layer);
@@ -5308,7 +5313,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     }
 
                     // The remaining linked-axis end ticks exist only in mode 1 with bit 8 clear.
-                    if(CommonKit.hasFlag(maskB, 8) || axisMode != 1) {
+                    if(CommonKit.isBitSet(maskB, 8) || axisMode != 1) {
                         return;
                     }
 
@@ -5317,7 +5322,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                     if((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3 & 1) == 1) {
                         steps = step / 5.0D;
                     } else {
-                        steps = CommonKit.getAxisDouble(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
+                        steps = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
                     }
 
                     // Same floor as in the first mode 1 pass.
@@ -5356,13 +5361,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 factorB = 1.0F;
             }
 
-            if(CommonKit.hasFlag(mask, 4)) {
+            if(CommonKit.isBitSet(mask, 4)) {
                 return;
             }
 
             // Bit 5 or 6 draws the tick on one side of the axis only, and canMoveForward swaps
             // that side. With neither bit set, the tick is centred on the axis.
-            if(CommonKit.hasFlag(mask, 5)) {
+            if(CommonKit.isBitSet(mask, 5)) {
                 if(this.canMoveForward()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, origin, pixel, origin + tickLen / 2 + gap, pixel, factorA, factorB, layer, attrA, attrB, 6);
@@ -5374,7 +5379,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 } else if(kind > 1) {
                     ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, origin - tickLen / 2 - gap, pixel, origin, pixel, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
                 }
-            } else if(CommonKit.hasFlag(mask, 6)) {
+            } else if(CommonKit.isBitSet(mask, 6)) {
                 if(this.canMoveForward()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, origin - tickLen / 2 - gap, pixel, origin, pixel, factorA, factorB, layer, attrA, attrB, 6);
@@ -5392,13 +5397,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, origin - tickLen / 2 - gap, pixel, origin + tickLen / 2 + gap, pixel, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
             }
         } else {
-            if(CommonKit.hasFlag(mask, 4)) {
+            if(CommonKit.isBitSet(mask, 4)) {
                 return;
             }
 
             // canCollapse swaps the side for horizontal axes, as canMoveForward does for vertical
             // ones. Here bit 5 with canCollapse draws toward smaller y.
-            if(CommonKit.hasFlag(mask, 5)) {
+            if(CommonKit.isBitSet(mask, 5)) {
                 if(this.canCollapse()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, pixel, origin, pixel, origin - tickLen / 2 - gap, factorA, factorB, layer, attrA, attrB, 6);
@@ -5410,7 +5415,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 } else if(kind > 1) {
                     ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, pixel, origin, pixel, origin + tickLen / 2 + gap, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
                 }
-            } else if(CommonKit.hasFlag(mask, 6)) {
+            } else if(CommonKit.isBitSet(mask, 6)) {
                 if(this.canCollapse()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, pixel, origin + tickLen / 2 + gap, pixel, origin, factorA, factorB, layer, attrA, attrB, 6);
@@ -5448,11 +5453,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 factorB = 1.0F;
             }
 
-            if(CommonKit.hasFlag(mask, 8)) {
+            if(CommonKit.isBitSet(mask, 8)) {
                 return;
             }
 
-            if(CommonKit.hasFlag(mask, 9)) {
+            if(CommonKit.isBitSet(mask, 9)) {
                 if(this.canMoveForward()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, origin, pixel, origin + tickLen / 2 - gap, pixel, factorA, factorB, layer, attrA, attrB, 6);
@@ -5464,7 +5469,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 } else if(kind > 1) {
                     ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, origin - tickLen / 2 + gap, pixel, origin, pixel, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
                 }
-            } else if(CommonKit.hasFlag(mask, 10)) {
+            } else if(CommonKit.isBitSet(mask, 10)) {
                 if(this.canMoveForward()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, origin - tickLen / 2 + gap, pixel, origin, pixel, factorA, factorB, layer, attrA, attrB, 6);
@@ -5482,11 +5487,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, origin - tickLen / 2 + gap, pixel, origin + tickLen / 2 - gap, pixel, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
             }
         } else {
-            if(CommonKit.hasFlag(mask, 8)) {
+            if(CommonKit.isBitSet(mask, 8)) {
                 return;
             }
 
-            if(CommonKit.hasFlag(mask, 9)) {
+            if(CommonKit.isBitSet(mask, 9)) {
                 if(this.canCollapse()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, pixel, origin, pixel, origin - tickLen / 2 + gap, factorA, factorB, layer, attrA, attrB, 6);
@@ -5498,7 +5503,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 } else if(kind > 1) {
                     ChartColors.drawStyledLine(this.chart.document, -1, styleId, graphics, pixel, origin, pixel, origin + tickLen / 2 - gap, tickWidth, widthCode, color, colorIdx, flag, layer, factorA, factorB);
                 }
-            } else if(CommonKit.hasFlag(mask, 10)) {
+            } else if(CommonKit.isBitSet(mask, 10)) {
                 if(this.canCollapse()) {
                     if(kind < 1) {
                         ChartColors.drawLine(graphics, pixel, origin + tickLen / 2 - gap, pixel, origin, factorA, factorB, layer, attrA, attrB, 6);
@@ -6458,7 +6463,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					131072, mode, 26, -149) == 1;
 			boolean verAuto = n == 0 && CommonKit.read(chart.document,
 					chart.chartIndex, 131072, mode, 29, -139) == 1 && textAngle == 0
-					&& !CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+					&& !CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 29, -140), 5);
 			boolean print;
 			if (isMultiLine) {
@@ -6546,7 +6551,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			int oldColor = 0;
 			// If flag bit 5 is set, the label step comes from stepCount, otherwise from the chart.
 			// It must be at least 1 for these loops to advance.
-			int labelStep = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+			int labelStep = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
 					131072, mode, 29, -140), 5) ? stepCount : chart.getScale2();
 			if (!print) {
 				for (int i = start; i <= end; i += labelStep) {
@@ -8036,7 +8041,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
 
         // This attribute bit puts the cursor one past the max.
-        if (CommonKit.isFlagSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140), 8)) {
+        if (CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 29, -140), 8)) {
             this.currentValue = this.maxValue + 1.0D;
         }
 
@@ -9520,7 +9525,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (((stepFlags >> 3) & 1) == 1) {
                 stepVal = this.majorStep / 5.0d;
             } else {
-                stepVal = CommonKit.readRaw(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
+                stepVal = CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138);
             }
             // When ticks sit on categories and the minor step equals the major step, every minor
             // tick would coincide with a major one, so nothing is drawn.
@@ -10457,7 +10462,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int mode = getMode();
         // In modes 0 and 3 the step is a fifth of the base, so 10 gives 2; in mode 1, bit 3 of the
         // attribute selects baseValue / 5 over the stored value 138.
-        return (mode == 0 || mode == 3) ? CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) / 5.0d : mode == 1 ? ((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1 ? this.baseValue / 5.0d : CommonKit.getDoubleAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138) : getStep2();
+        return (mode == 0 || mode == 3) ? CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136) / 5.0d : mode == 1 ? ((CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -140) >> 3) & 1) == 1 ? this.baseValue / 5.0d : CommonKit.getDoubleAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 138) : getStep2();
     }
 
     private void layoutRows(String[][] fallbackTexts, String[][] texts) {
@@ -10569,7 +10574,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (code < 0 || code > 3) {
             return;
         }
-        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 4), code == 1, 5), code == 2, 6), code == 3, 7));
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 4), code == 1, 5), code == 2, 6), code == 3, 7));
     }
 
     @Override
@@ -10597,7 +10602,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (code < 0 || code > 3) {
             return;
         }
-        CommonKit.setAttribute(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 8), code == 1, 9), code == 2, 10), code == 3, 11));
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189), code == 0, 8), code == 1, 9), code == 2, 10), code == 3, 11));
     }
 
     @Override
@@ -10614,7 +10619,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         flags = CommonKit.setBit(flags, mode == 1, 13);
         flags = CommonKit.setBit(flags, mode == 2, 14);
         flags = CommonKit.setBit(flags, mode == 3, 15);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, flags);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, flags);
         // Unlike setTickLabels, this marks the chart modified and recomputes layout because label
         // position changes the plot area.
         CommonKit.setModified(this.chart.document, this.chart.chartIndex, true);
@@ -10691,7 +10696,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int minFlags = CommonKit.read(this.chart.document, 268435489, actions, -140);
         minFlags = CommonKit.setBit(minFlags, automatic, 0);
         actions = CommonKit.setStyleAttr(this.chart.document, 268435489, actions, -140, minFlags);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
         // Switching to a fixed minimum stores the cached minValue as the bound, and does so after
         // the flag is written.
         if (!automatic) {
@@ -10706,7 +10711,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int maxFlags = CommonKit.read(this.chart.document, 268435489, actions, -140);
         maxFlags = CommonKit.setBit(maxFlags, automatic, 1);
         actions = CommonKit.setStyleAttr(this.chart.document, 268435489, actions, -140, maxFlags);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, actions);
         // Switching to a fixed maximum stores the cached maxValue as the bound, after bit 1 is
         // written.
         if (!automatic) {
@@ -10856,7 +10861,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int gridAttrs1 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
         int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         this.gridStyle.setIndex(CommonKit.read(this.chart.document, 268435485, gridAttrs1, -260));
-        this.gridStyle.setTitle(CommonKit.getStyleObject(this.chart.document, 268435485, gridAttrs1, 124));
+        this.gridStyle.setTitle(CommonKit.getAttrString(this.chart.document, 268435485, gridAttrs1, 124));
         // Bit 4 of entry -190 holds the checked state; bit 1 holds automatic text colour and bit 6
         // the border, so all three writers must keep the other bits.
         this.gridStyle.setChecked(CommonKit.isBitSet(gridAttrs2, 4));
@@ -10870,14 +10875,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         }
         int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, gridAttr.isChecked(), 4);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
         // Entry 25 is read back only after the index has been stored through it, so the title is
         // set on the entry that already carries the new index rather than on the value read
         // earlier.
         CommonKit.setSubAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25, -260, gridAttr.getIndex());
         int gridAttrs1 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25);
         gridAttrs1 = CommonKit.setStyleObject(this.chart.document, 268435485, gridAttrs1, 124, gridAttr.getTitle());
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25, gridAttrs1);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 25, gridAttrs1);
     }
 
     @Override
@@ -10899,7 +10904,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             return;
         }
         int fontHandle = StyleUtil.measureText((CharacterStyle)fontStyle, this.chart.document.getBinder().getFontTable());
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10, fontHandle);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10, fontHandle);
     }
 
     @Override
@@ -10977,14 +10982,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     public void setAutoTextColor(boolean autoColor) {
         int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, autoColor, 1);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
     }
 
     @Override
     public void setShowBorder(boolean border) {
         int gridAttrs2 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190);
         gridAttrs2 = CommonKit.setBit(gridAttrs2, border, 6);
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -190, gridAttrs2);
     }
 
     @Override
@@ -11069,7 +11074,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
         }
-        CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, flags);
+        CommonKit.setSubValue(this.chart.document, this.chart.chartIndex, 131072, this.mode, -189, flags);
         CommonKit.setModified(this.chart.document, this.chart.chartIndex, true);
     }
 
@@ -11173,13 +11178,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// Flags 8, 9 and 10 are tested in that order, so the first one set wins; 11 is returned
 		// when none of them is set.
 		int tyeo = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, -189);
-		if (CommonKit.hasFlag(tyeo, 8)) {
+		if (CommonKit.isBitSet(tyeo, 8)) {
 			return 8;
 		}
-		if (CommonKit.hasFlag(tyeo, 9)) {
+		if (CommonKit.isBitSet(tyeo, 9)) {
 			return 9;
 		}
-		if (CommonKit.hasFlag(tyeo, 10)) {
+		if (CommonKit.isBitSet(tyeo, 10)) {
 			return 10;
 		}
 		return 11;

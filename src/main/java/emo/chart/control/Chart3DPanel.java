@@ -376,7 +376,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 				if (controller.getLayoutState() == 4)
 				{
-					CommonKit.setAttributeInt(chart.document, chart.chartIndex, 196608, 58, -126, 0);
+					CommonKit.setSubValue(chart.document, chart.chartIndex, 196608, 58, -126, 0);
 				}
 				else if (chart.getOriginX() == 13
 						&& (chart.getOriginY() == 2 || chart.getOriginY() == 3))
@@ -542,7 +542,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 		if (chart != null)
 		{
-			CommonKit.refreshChart(chart.document, chart.chartIndex, true);
+			CommonKit.setModified(chart.document, chart.chartIndex, true);
 
 			chart.setSnapping(true);
 

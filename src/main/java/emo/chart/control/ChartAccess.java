@@ -207,7 +207,7 @@ public class ChartAccess implements IChartMainControl {
 				int[] labelIds = ChartUtil.getTitleIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex);
 				if (labelIds != null) {
 					for (int i = 0; i < labelIds.length; i++) {
-						CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 786432, labelIds[i], 10, handle);
+						CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 786432, labelIds[i], 10, handle);
 					}
 				}
 			} else if (surfaceType == 2) {
@@ -220,13 +220,13 @@ public class ChartAccess implements IChartMainControl {
 				if (labelIds != null) {
 					int len = labelIds.length;
 					for (int i = 0; i < len; i++) {
-						CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 524288, labelIds[i], 10,handle);
+						CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 524288, labelIds[i], 10,handle);
 					}
 				}
 			} else if (surfaceType == 3) {
 				int subType = ((ChartControl)chartControl).getHandleSize();
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
-				CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 524288, subType, 10,handle);
+				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 524288, subType, 10,handle);
 			} else if (surfaceType == 6 || surfaceType == 5 || surfaceType == 33 || surfaceType == 20 || surfaceType == 19) {
 				// Axis mapping: 6→0, 5→1, 20→2, 19→3, 33→4. It must match the lookup in
 				// showContextMenu, or the dialog reads a different slot than the one written.
@@ -251,7 +251,7 @@ public class ChartAccess implements IChartMainControl {
 				if (xScale != null && xScale.isValueAxis()) isXValue = true;
 			}
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
-				CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 131072, subType, 10,handle);
+				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 131072, subType, 10,handle);
 			} else if (surfaceType == 12) {
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
 				CommonKit.setAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 393216, 10, handle);
@@ -286,14 +286,14 @@ public class ChartAccess implements IChartMainControl {
 				// The existing object is reset with the new handle before the sub-attribute is
 				// written.
 				resetObject((ChartControl)chartControl, 786432, handle, subType);
-				CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 786432, subType, 10,handle);
+				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 786432, subType, 10,handle);
 			} else if (surfaceType == 17 || surfaceType == 18) {
 				int subType = ((ChartControl)chartControl).getHandleSize();
 
 				if (surfaceType == 17) {
 					int tableIndex = (subType >> 16) - 1;
 					int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
-					CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 655360, tableIndex, 10,handle);
+					CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 655360, tableIndex, 10,handle);
 					int[] cellIds = ChartUtil.getDataLabelIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, tableIndex);
 					// Data label cells of the same table get the flag update after the table style
 					// is written.
@@ -306,7 +306,7 @@ public class ChartAccess implements IChartMainControl {
 					// 0x00020003 gives tableIndex 1 and cellIndex (1 << 16) + 2 = 65538.
 					int cellIndex = (tableIndex << 16) + ((subType & 0xFFFF) - 1);
 					int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
-					CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 327680, cellIndex, 10,handle);
+					CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 327680, cellIndex, 10,handle);
 					// The single cell's door object is released after its style changes.
 					releaseDoorObject((ChartControl)chartControl, cellIndex);
 				}
@@ -322,7 +322,7 @@ public class ChartAccess implements IChartMainControl {
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
 				// As for text elements, the object is reset before its sub-attribute is written.
 				resetObject((ChartControl)chartControl, 851968, handle, targetIndex);
-				CommonKit.setSubAttribute(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 851968, targetIndex, 10, handle);
+				CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 851968, targetIndex, 10, handle);
 			}
 			
 			updateFlagsForState((ChartControl)chartControl);
@@ -694,7 +694,7 @@ public class ChartAccess implements IChartMainControl {
             // mergeBits with false turns bit n off. The fillMode 0 branch uses the same call to
             // write back bits it read with >> n & 1. Here bit 3 is cleared.
             int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 3);
-            CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
+            CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, alignValue);
             ChartUtil.applyAction(control.document, control.chartIndex, 458752, -1);
             ChartUtil.applyAction(control.document, control.chartIndex, 524288, -1);
             control.disposeStyle();
@@ -740,21 +740,21 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 33) {
             undoCmd = ChartActions.captureUndo(control);
             int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 9);
-            CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
+            CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, alignValue);
         } else if (fillMode == 34) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeGrid();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 9);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 9, -187), false, 0);
-            CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 9, -187, axisValue);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 9, -187, axisValue);
         } else if (fillMode == 35) {
             undoCmd = ChartActions.captureUndo(control);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 1);
-            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 4, -190, axisValue);
+            CommonKit.setSubValue(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 36) {
             undoCmd = ChartActions.captureUndo(control);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 6);
-            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 4, -190, axisValue);
+            CommonKit.setSubValue(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 3) {
             // A locked header shows the message and returns before undo is captured.
             if (control.getHeaderHandle().isHeaderLocked()) {
@@ -771,7 +771,7 @@ public class ChartAccess implements IChartMainControl {
                     int flags = (selSize >> 16) - 1;  // Position index
                     int colIdx = selSize & 0xFFFF;  // Column index
                     int headerValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172), false, 0);
-                    CommonKit.setSubAttr(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172, headerValue);
+                    CommonKit.setSubValue(control.document, control.chartIndex, 851968, (flags << 16) + colIdx, -172, headerValue);
                 } else {
                     boolean useSimpleHeaderFormat = false;
                     int[] v = ChartUtil.getSelectedItems(control.document, control.chartIndex);
@@ -800,9 +800,9 @@ public class ChartAccess implements IChartMainControl {
                     }
 
                     if (useSimpleHeaderFormat) {
-                        CommonKit.setSubAttr(control.document, control.chartIndex, 327680, headerPos, -459, 0);
+                        CommonKit.setSubValue(control.document, control.chartIndex, 327680, headerPos, -459, 0);
                     } else {
-                        CommonKit.setSubAttr(control.document, control.chartIndex, 655360, selSize, -181, 0);
+                        CommonKit.setSubValue(control.document, control.chartIndex, 655360, selSize, -181, 0);
                     }
 
                 }
@@ -811,14 +811,14 @@ public class ChartAccess implements IChartMainControl {
                 // extended attribute instead and removes nothing.
                 ChartUtil.applyAction(control.document, control.chartIndex, 524288, selSize);
             } else {
-                CommonKit.setAttrExt(control.document, control.chartIndex, 524288, selSize, 16225, 1);
+                CommonKit.setSubValue(control.document, control.chartIndex, 524288, selSize, 16225, 1);
             }
         } else if (fillMode == 7) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeLegend();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 0, -187), false, 0);
-            CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 0, -187, flags);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, -187, flags);
         } else if (fillMode == 9) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeTitle();
@@ -836,35 +836,35 @@ public class ChartAccess implements IChartMainControl {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeSeries();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, 29, -140), false, 6);
-            CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 1, 29, -140, axisValue);
+            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, 29, -140, axisValue);
         } else if (fillMode == 25) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeAnnotation();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, 29, -140), false, 6);
-            CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 3, 29, -140, axisValue);
+            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, 29, -140, axisValue);
         } else if (fillMode == 24) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeMarker();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, 29, -140), false, 6);
-            CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 2, 29, -140, axisValue);
+            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, 29, -140, axisValue);
         } else if (fillMode == 15) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposePlot();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, 29, -140), false, 6);
-            CommonKit.setIndexedAttr(control.document, control.chartIndex, 131072, 0, 29, -140, axisValue);
+            CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, 29, -140, axisValue);
         } else if (fillMode == 6) {
             undoCmd = ChartActions.captureUndo(control);
             // Origin 7 sets style key 58 instead of clearing bit 4.
             if (control.getOriginX() != 7) {
                 int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 4);
-                CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
+                CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
             } else {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 58, -460, 0);
             }
         } else if (fillMode == 5) {
             undoCmd = ChartActions.captureUndo(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 5);
-            CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
+            CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 20) {
             undoCmd = ChartActions.captureUndo(control);
             // A missing or empty item 1 sets style key 59 instead of clearing bit 6.
@@ -872,12 +872,12 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 59, -460, 0);
             } else {
                 int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 6);
-                CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
+                CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
             }
         } else if (fillMode == 19) {
             undoCmd = ChartActions.captureUndo(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 7);
-            CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
+            CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 1) {
             undoCmd = ChartActions.captureUndo(control);
             // Alternate models reset keys 66 and 72, others 19 and 27, each with the same -210 and
@@ -898,7 +898,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 12) {
             undoCmd = ChartActions.captureUndo(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 2);
-            CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
+            CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
             ChartUtil.applyAction(control.document, control.chartIndex, 393216, -1);
         } else if (fillMode != 13 && fillMode != 4) {
             if (fillMode == 14) {
@@ -910,7 +910,7 @@ public class ChartAccess implements IChartMainControl {
                 // The legend is removed only when all of these hold: the origin is 3 or the
                 // selection kind is 1; the legend value is not the Integer.MAX_VALUE sentinel and
                 // passes isAllowedIndex; exactly one item is selected.
-                if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isAllowedIndex(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
+                if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
                     control.disposeLegend();
                     ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                 }
@@ -949,35 +949,35 @@ public class ChartAccess implements IChartMainControl {
                 // These modes pair up: 10 and 30, 11 and 31, 45 and 47, 46 and 48. The first of
                 // each pair clears bit 1 and the second bit 6 of -190, at indices 1, 0, 3 and 2.
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 1);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 30) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 6);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 11) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 1);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 31) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 6);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 45) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 1);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 47) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 6);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 46) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 1);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 48) {
                 undoCmd = ChartActions.captureUndo(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 6);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, -190, axisValue);
+                CommonKit.setSubValue(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 41) {
                 undoCmd = ChartActions.captureUndo(control);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -121, true);
@@ -1006,14 +1006,14 @@ public class ChartAccess implements IChartMainControl {
                     int typeValue = CommonKit.getBorderAttr(control.document, control.chartIndex);
                     undoCmd = ChartActions.captureUndoWithFlag(control, true);
                     ChartUtil.applyAction(control.document, control.chartIndex, 196608, -1);
-                    CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16209, zOrder);
-                    CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16630, rowRange);
-                    CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16629, colRange);
-                    CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16432, typeValue);
+                    CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16209, zOrder);
+                    CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16630, rowRange);
+                    CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16629, colRange);
+                    CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16432, typeValue);
                     // Writes bits 1 and 8 back into the fresh flags, so only those two bits of the
                     // old value survive the reset.
                     int stateValue = CommonKit.setBit(CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), transparent, 1), clipped, 8);
-                    CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, stateValue);
+                    CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, stateValue);
                     // A negative index means no matching series was found, so nothing is restored.
                     int seriesIndex = SeriesSelection.findIndex(control);
                     if (seriesIndex >= 0) {
@@ -1029,8 +1029,8 @@ public class ChartAccess implements IChartMainControl {
                     undoCmd = ChartActions.captureUndoWithFlag(control, true);
                 }
 
-                CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16197, lastRow);
-                CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16198, lastCol);
+                CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16197, lastRow);
+                CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16198, lastCol);
             } else if (fillMode == 17) {
                 undoCmd = ChartActions.captureUndo(control);
                 int rowIndex = control.getHandleSize();
@@ -1040,7 +1040,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 // The one-based high half of the handle size becomes the zero-based row for all
                 // three calls.
-                CommonKit.setSubAttr(control.document, control.chartIndex, 655360, (rowIndex >> 16) - 1, -1, 31);
+                CommonKit.setSubValue(control.document, control.chartIndex, 655360, (rowIndex >> 16) - 1, -1, 31);
                 ChartActions.resetRow(control.document, control.chartIndex, (rowIndex >> 16) - 1, 0, 0);
                 ChartActions.setRowHidden(control.document, control.chartIndex, (rowIndex >> 16) - 1, false);
             } else if (fillMode == 18) {
@@ -1057,7 +1057,7 @@ public class ChartAccess implements IChartMainControl {
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 10, true);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 25, true);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 26, true);
-                CommonKit.setSubAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 31);
+                CommonKit.setSubValue(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 31);
                 ChartActions.setRowFormat(control.document, control.chartIndex, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), 0);
             } else if (fillMode != 26 && fillMode != 27) {
                 if (fillMode == 32) {
@@ -1070,7 +1070,7 @@ public class ChartAccess implements IChartMainControl {
                     labelAlign = CommonKit.setBit(labelAlign, false, 4);
                     labelAlign = CommonKit.setBit(labelAlign, false, 5);
                     labelAlign = CommonKit.setBit(labelAlign, false, 6);
-                    CommonKit.setSubAttr(control.document, control.chartIndex, 851968, labelPos, -172, labelAlign);
+                    CommonKit.setSubValue(control.document, control.chartIndex, 851968, labelPos, -172, labelAlign);
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 32763, false);
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16232, false);
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16233, false);
@@ -1133,7 +1133,7 @@ public class ChartAccess implements IChartMainControl {
 
                     }
                     int legend = CommonKit.read(control.document, control.chartIndex, 786432, 0, -187);
-                    if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isAllowedIndex(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
+                    if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isBitSet(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
                         control.disposeLegend();
                         ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                     }
@@ -1270,7 +1270,7 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 flag2 = CommonKit.setBit(flag2, false, 0);
             }
-            CommonKit.setIntAttr(sa, itemId, 786432, 0, -187, flag2);
+            CommonKit.setSubValue(sa, itemId, 786432, 0, -187, flag2);
         }
 
         int oe = objects.length;
@@ -1347,7 +1347,7 @@ public class ChartAccess implements IChartMainControl {
         // Both branches reach the flag write and the modified mark.
         int flags = CommonKit.read(sa, sAna, 786432, 0, -187);
         flags = CommonKit.setBit(flags, obValidS, 0);
-        CommonKit.setIntAttr(sa, sAna, 786432, 0, -187, flags);
+        CommonKit.setSubValue(sa, sAna, 786432, 0, -187, flags);
         CommonKit.setModified(sa, sAna, true);
     }
 
@@ -1526,7 +1526,7 @@ public class ChartAccess implements IChartMainControl {
             for (int i2 = 0; i2 < i1; i2++) {
                 int[] visibleIds = ChartUtil.getVisibleIds(cc.document, cc.chartIndex, i2);
                 if (visibleIds != null && visibleIds.length != 0) {
-                    int i3 = CommonKit.resolveCell(cc.document, cc.chartIndex, 655360, visibleIds[0], 16243);
+                    int i3 = CommonKit.read(cc.document, cc.chartIndex, 655360, visibleIds[0], 16243);
                     // A resolved cell of -1 falls back to the chart origin. Any other value packs
                     // the two coordinates in its high and low 16 bits.
                     conflicting = hasConflictingValues(cc, visibleIds, i3 == -1 ? pos : i3 >> 16, i3 == -1 ? n : i3 & 0xFFFF);
@@ -3675,7 +3675,7 @@ public class ChartAccess implements IChartMainControl {
 
 			// Because of operator precedence, left 7 always shows the line; left 2 and 4 need bit
 			// 0 of the element flag.
-			boolean textShow = CommonKit.hasFlag(
+			boolean textShow = CommonKit.isBitSet(
 					CommonKit.read(cht.document, cht.chartIndex, 196608, dd, -124), 0)
 					&& (left == 2 || left == 4) || left == 7;
 
@@ -3908,7 +3908,7 @@ public class ChartAccess implements IChartMainControl {
                 if (curSubtype != 0 && curSubtype != 2) {
                     int id = CommonKit.read(view.document, view.chartIndex, 327680, pointIndex, 74);
                     if (CommonKit.read(view.document, 268435487, id, -155) == 2) {
-                        bgPaint = new Color(CommonKit.getColorAttr(view.document, 268435487, id, -151, false));
+                        bgPaint = new Color(CommonKit.getStyleValueWithOption(view.document, 268435487, id, -151, false));
                     }
                     // The scale is restored before the outline, so the outline uses the raw zoomX
                     // and zoomY.
@@ -4337,11 +4337,11 @@ public class ChartAccess implements IChartMainControl {
                 action = ChartActions.createEditAction(control);
                 if (color == null) {
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, item, 76, -151, true);
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 851968, item, 76, -155, 1);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 851968, item, 76, -155, 1);
                 } else {
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 851968, item, 76, -151,
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 851968, item, 76, -151,
                             color.getRGB());
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 851968, item, 76, -155, 2);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 851968, item, 76, -155, 2);
                 }
             } else {
                 boolean changeTrend = true;
@@ -4379,7 +4379,7 @@ public class ChartAccess implements IChartMainControl {
                     boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                             control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                     int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-                    CommonKit.setAttributeRange(control.document, control.chartIndex,
+                    CommonKit.setSubValue(control.document, control.chartIndex,
                             changeTrend ? 655360 : 327680, handle, changeTrend ? 66 : 68, p);
                     int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
                     // On the table path, level ids are updated only when the write went to 655360,
@@ -4402,12 +4402,12 @@ public class ChartAccess implements IChartMainControl {
                         // while changeTrend holds, and 327680 with 74 otherwise.
                         ChartUtil.applyTypedAction(control.document, control.chartIndex,
                                 changeTrend ? 655360 : 327680, handle, changeTrend ? 72 : 74, -151, true);
-                        CommonKit.setAttributeValue(control.document, control.chartIndex,
+                        CommonKit.setSubAttr(control.document, control.chartIndex,
                                 changeTrend ? 655360 : 327680, handle, changeTrend ? 72 : 74, -155, 1);
                     } else {
-                        CommonKit.setAttributeValue(control.document, control.chartIndex,
+                        CommonKit.setSubAttr(control.document, control.chartIndex,
                                 changeTrend ? 655360 : 327680, handle, changeTrend ? 72 : 74, -151, color.getRGB());
-                        CommonKit.setAttributeValue(control.document, control.chartIndex,
+                        CommonKit.setSubAttr(control.document, control.chartIndex,
                                 changeTrend ? 655360 : 327680, handle, changeTrend ? 72 : 74, -155, 2);
                     }
                     int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
@@ -4433,7 +4433,7 @@ public class ChartAccess implements IChartMainControl {
                 boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                 int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-                CommonKit.setAttributeRange(control.document, control.chartIndex, 655360, world, 66, p);
+                CommonKit.setSubValue(control.document, control.chartIndex, 655360, world, 66, p);
                 int[] ids = ChartUtil.getIdsByLevel(control.document, control.chartIndex, world);
                 if (ids != null) {
                     for (int i = 0, len = ids.length; i < len; i++) {
@@ -4448,11 +4448,11 @@ public class ChartAccess implements IChartMainControl {
                     // For a null colour, the typed action on -156 runs before -163 is set to 1. A
                     // colour sets -156 to its RGB and -163 to 2.
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 655360, world, 30, -156, true);
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 655360, world, 30, -163, 1);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 655360, world, 30, -163, 1);
                 } else {
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 655360, world, 30, -156,
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 655360, world, 30, -156,
                             color.getRGB());
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 655360, world, 30, -163, 2);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 655360, world, 30, -163, 2);
                 }
                 int[] ids = ChartUtil.getIdsByLevel(control.document, control.chartIndex, world);
                 if (ids != null) {
@@ -4477,17 +4477,17 @@ public class ChartAccess implements IChartMainControl {
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                 int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
                 // The data point write uses setAttributeValue with -1, not setAttributeRange.
-                CommonKit.setAttributeValue(control.document, control.chartIndex, 327680, world, -1, 68, p);
+                CommonKit.setSubAttr(control.document, control.chartIndex, 327680, world, -1, 68, p);
             } else {
                 desc = "数据点格式";
                 action = ChartActions.createEditActionWith(control, false);
                 if (color == null) {
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, world, 30, -156, true);
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 327680, world, 30, -163, 1);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 327680, world, 30, -163, 1);
                 } else {
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 327680, world, 30, -156,
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 327680, world, 30, -156,
                             color.getRGB());
-                    CommonKit.setAttributeValue(control.document, control.chartIndex, 327680, world, 30, -163, 2);
+                    CommonKit.setSubAttr(control.document, control.chartIndex, 327680, world, 30, -163, 2);
                 }
             }
         } else if (fillMode == 3) {
@@ -4510,7 +4510,7 @@ public class ChartAccess implements IChartMainControl {
                     p = attrTable.resolveValue(268435487,
                             attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
                 }
-                CommonKit.setAttributeRange(control.document, control.chartIndex, 851968, world, 76, p);
+                CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 76, p);
             } else {
                 boolean changeTrend = true;
                 int[] ids = ChartUtil.getItemIds(control.document, control.chartIndex);
@@ -4545,7 +4545,7 @@ public class ChartAccess implements IChartMainControl {
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                         int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-                        CommonKit.setAttributeRange(control.document, control.chartIndex, 655360, handle, 66, p);
+                        CommonKit.setSubValue(control.document, control.chartIndex, 655360, handle, 66, p);
                         int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
                         if (levelIds != null) {
                             for (int i = 0, len = levelIds.length; i < len; i++) {
@@ -4559,12 +4559,12 @@ public class ChartAccess implements IChartMainControl {
                         if (color == null) {
                             ChartUtil.applyTypedAction(control.document, control.chartIndex,
                                     655360, handle, 30, -156, true);
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     655360, handle, 30, -163, 1);
                         } else {
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     655360, handle, 30, -156, color.getRGB());
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     655360, handle, 30, -163, 2);
                         }
                         int[] levelIds = ChartUtil.getIdsByLevel(control.document, control.chartIndex, handle);
@@ -4587,7 +4587,7 @@ public class ChartAccess implements IChartMainControl {
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                         int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-                        CommonKit.setAttributeValue(control.document, control.chartIndex,
+                        CommonKit.setSubAttr(control.document, control.chartIndex,
                                 327680, world, -1, 68, p);
                     } else {
                         desc = "数据点格式";
@@ -4595,12 +4595,12 @@ public class ChartAccess implements IChartMainControl {
                         if (color == null) {
                             ChartUtil.applyTypedAction(control.document, control.chartIndex,
                                     327680, world, 30, -156, true);
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     327680, world, 30, -163, 1);
                         } else {
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     327680, world, 30, -156, color.getRGB());
-                            CommonKit.setAttributeValue(control.document, control.chartIndex,
+                            CommonKit.setSubAttr(control.document, control.chartIndex,
                                     327680, world, 30, -163, 2);
                         }
                     }
@@ -4632,7 +4632,7 @@ public class ChartAccess implements IChartMainControl {
             // The title modes differ only in the index under 786432. That index is 0 here, 2 for
             // mode 8, 1 for 9, 9 for 34, 5 for 15, 6 for 16, 3 for 22, 4 for 23, 7 for 24 and 8
             // for 25. Each writes 19 with p.
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 0, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, 19, p);
         } else if (fillMode == 8) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4641,7 +4641,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 2, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 2, 19, p);
         } else if (fillMode == 9) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4650,7 +4650,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 1, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 1, 19, p);
         } else if (fillMode == 34) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4659,7 +4659,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 9, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 9, 19, p);
         } else if (fillMode == 15) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4668,7 +4668,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 5, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 5, 19, p);
         } else if (fillMode == 16) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4677,7 +4677,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 6, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 6, 19, p);
         } else if (fillMode == 22) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4686,7 +4686,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 3, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 3, 19, p);
         } else if (fillMode == 23) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4695,7 +4695,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 4, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 4, 19, p);
         } else if (fillMode == 24) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4704,7 +4704,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 7, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 7, 19, p);
         } else if (fillMode == 25) {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
@@ -4713,7 +4713,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 786432, 8, 19, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 786432, 8, 19, p);
         } else if (fillMode == 6 || fillMode == 5 || fillMode == 20 || fillMode == 19 || fillMode == 33) {
             int type;
             // Modes 6, 5, 20, 19 and 33 map to types 0 to 4 in that order. The type selects which
@@ -4758,7 +4758,7 @@ public class ChartAccess implements IChartMainControl {
                 p = attrTable.resolveValue(268435487,
                         attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
             }
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 131072, type, 70, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 70, p);
         } else if (fillMode == 11 || fillMode == 10 || fillMode == 35) {
             int type;
             // Modes 10 and 35 both map to type 1, so they read and write the same entry.
@@ -4781,7 +4781,7 @@ public class ChartAccess implements IChartMainControl {
                 p = attrTable.resolveValue(268435487,
                         attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
             }
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 131072, type, 71, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 71, p);
         } else if (fillMode == 31 || fillMode == 30 || fillMode == 36) {
             int type;
             // Modes 30 and 36 both map to type 1, so they read and write the same entry.
@@ -4804,7 +4804,7 @@ public class ChartAccess implements IChartMainControl {
                 p = attrTable.resolveValue(268435487,
                         attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
             }
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 131072, type, 82, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 131072, type, 82, p);
         } else if (fillMode == 21) {
             int handle = control.getHandleSize();
             // This gives the same key as in mode 14, because the lower half minus one is added
@@ -4821,7 +4821,7 @@ public class ChartAccess implements IChartMainControl {
                 p = attrTable.resolveValue(268435487,
                         attrTable.resolveValue(268435487, state, -151, color.getRGB()), -155, 2);
             }
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 851968, world, 76, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 76, p);
         } else if (fillMode == 17) {
             int world = (control.getHandleSize() >> 16) - 1;
             desc = "数据标签格式";
@@ -4830,7 +4830,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 655360, world, 67, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 655360, world, 67, p);
             // After the series write, its level ids are passed to applyFlags with 69.
             applyFlags(control, ChartUtil.getIdsByLevel(control.document, control.chartIndex, world), 69);
         } else if (fillMode == 18) {
@@ -4842,7 +4842,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 327680, world, 69, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 327680, world, 69, p);
         } else if (fillMode == 26) {
             desc = "涨柱线格式";
             action = ChartActions.createEditAction(control);
@@ -4852,7 +4852,7 @@ public class ChartAccess implements IChartMainControl {
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
             int handle = control.getHandleSize();
             // The handle is passed negated, as in mode 27. The two modes differ only in 63 and 64.
-            CommonKit.setLineAttribute(control.document, control.chartIndex, 196608, -handle, 63, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 196608, -handle, 63, p);
         } else if (fillMode == 27) {
             desc = "跌柱线格式";
             action = ChartActions.createEditAction(control);
@@ -4861,7 +4861,7 @@ public class ChartAccess implements IChartMainControl {
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
             int handle = control.getHandleSize();
-            CommonKit.setLineAttribute(control.document, control.chartIndex, 196608, -handle, 64, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 196608, -handle, 64, p);
         } else if (fillMode == 32) {
             desc = "数据标签格式";
             int handle = control.getHandleSize();
@@ -4871,7 +4871,7 @@ public class ChartAccess implements IChartMainControl {
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
-            CommonKit.setAttributeRange(control.document, control.chartIndex, 851968, world, 68, p);
+            CommonKit.setSubValue(control.document, control.chartIndex, 851968, world, 68, p);
         }
         // If fillMode matched no branch, action and desc are still null here and are passed on as
         // they are.
@@ -5485,7 +5485,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 851968,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 				}
 				else if (fillMode == 17)
@@ -5494,7 +5494,7 @@ public class ChartAccess implements IChartMainControl {
 					int seriesIndex = (control.getHandleSize() >> 16) - 1;
 					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					// When there is no series record, the cached type and code are used instead.
 					if (record == -1)
@@ -5509,7 +5509,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 327680,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
 					{
@@ -5550,7 +5550,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 				currentType = CommonKit.read(control.document, 268435485, record, -260);
-				formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+				formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 				// When no axis record exists, the format is read from the axis object itself.
 				if (record == -1)
 				{
@@ -5709,7 +5709,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 851968,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 				}
 				else if (fillMode == 17)
@@ -5717,7 +5717,7 @@ public class ChartAccess implements IChartMainControl {
 					int seriesIndex = (control.getHandleSize() >> 16) - 1;
 					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
 					{
@@ -5731,7 +5731,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 327680,
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
-					formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 					sampleText = getLabelText(control);
 					if (record == -1)
 					{
@@ -5772,7 +5772,7 @@ public class ChartAccess implements IChartMainControl {
 				}
 				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 				currentType = CommonKit.read(control.document, 268435485, record, -260);
-				formatCode = CommonKit.getStringAttribute(control.document, 268435485, record, 124);
+				formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
 				if (record == -1)
 				{
 					currentType = axis.getNumberFormatType();
@@ -5955,10 +5955,10 @@ public class ChartAccess implements IChartMainControl {
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, sharedType, 124, format);
 				int sharedCode = table.registerRecord(268435485, -1, control.document.size(), 268435485, codeRecord,
 						control.document.size());
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 851968, labelIndex, 25, sharedCode);
-				int flags = CommonKit.setFlag(
+				CommonKit.setSubValue(control.document, control.chartIndex, 851968, labelIndex, 25, sharedCode);
+				int flags = CommonKit.setBit(
 						CommonKit.read(control.document, control.chartIndex, 851968, labelIndex, -172), false, 1);
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 851968, labelIndex, -172, flags);
+				CommonKit.setSubValue(control.document, control.chartIndex, 851968, labelIndex, -172, flags);
 			}
 			else if (fillMode == 17)
 			{
@@ -5970,7 +5970,7 @@ public class ChartAccess implements IChartMainControl {
 				// The code is chained onto the record returned by the type write, as with data
 				// labels.
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, 25, codeRecord);
+				CommonKit.setSubValue(control.document, control.chartIndex, 655360, seriesIndex, 25, codeRecord);
 				// points of the series drop their own formats
 				int[] points = ChartUtil.getIdsByLevel(control.document, control.chartIndex, seriesIndex);
 				if (points != null)
@@ -5984,7 +5984,7 @@ public class ChartAccess implements IChartMainControl {
 						ChartUtil.resetPointAttribute(control.document, control.chartIndex, 327680, points[n], -1, -177, true);
 					}
 				}
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, -175, 0);
+				CommonKit.setSubValue(control.document, control.chartIndex, 655360, seriesIndex, -175, 0);
 			}
 			else if (fillMode == 18)
 			{
@@ -5995,8 +5995,8 @@ public class ChartAccess implements IChartMainControl {
 				int record = CommonKit.read(control.document, control.chartIndex, 327680, pointIndex, 25);
 				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 327680, pointIndex, 25, codeRecord);
-				CommonKit.setChartAttribute(control.document, control.chartIndex, 327680, pointIndex, -177, 0);
+				CommonKit.setSubValue(control.document, control.chartIndex, 327680, pointIndex, 25, codeRecord);
+				CommonKit.setSubValue(control.document, control.chartIndex, 327680, pointIndex, -177, 0);
 			}
 		}
 		else
@@ -6027,11 +6027,11 @@ public class ChartAccess implements IChartMainControl {
 			int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 			int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
 			int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
-			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, 25, codeRecord);
+			CommonKit.setSubValue(control.document, control.chartIndex, 131072, axisIndex, 25, codeRecord);
 			// Besides the new format record, bit 4 of axis attribute -190 is cleared.
-			int flags = CommonKit.setFlag(
+			int flags = CommonKit.setBit(
 					CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, -190), false, 4);
-			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, -190, flags);
+			CommonKit.setSubValue(control.document, control.chartIndex, 131072, axisIndex, -190, flags);
 		}
 		SpreadsheetView view = control.document.getBinder().getActiveSheet();
 		// A chart held by an ObjectMediatorHub that is not detached commits through ChartHelper.
@@ -6149,7 +6149,7 @@ public class ChartAccess implements IChartMainControl {
             // The change goes into a copy read from the table. The record index found for the
             // changed copy replaces the old index instead of the record being edited in place.
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-            CommonKit.setStyleIndex(obj.document, obj.chartIndex, 196608, 10, recordIndex);
+            CommonKit.setAttribute(obj.document, obj.chartIndex, 196608, 10, recordIndex);
             // The door object is released with the new record index only in this chart-area
             // branch, and only after the index has been stored.
             releaseDoorObject(obj, recordIndex);
@@ -6187,7 +6187,7 @@ public class ChartAccess implements IChartMainControl {
                         AttributeSet2 seriesAttrs = readStyleCopy(seriesStyle, seriesAttr);
                         applyStyleChange(obj.getContext(), seriesAttrs, fontName, fontSize, apply, value, color, editMode);
                         int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.document.size());
-                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIds[index], 10, seriesRecord);
+                        CommonKit.setSubValue(obj.document, obj.chartIndex, 655360, seriesIds[index], 10, seriesRecord);
                     }
                 }
             }
@@ -6215,7 +6215,7 @@ public class ChartAccess implements IChartMainControl {
                 AttributeSet2 titleAttrs = readStyleCopy(titleStyle, titleAttr);
                 applyStyleChange(obj.getContext(), titleAttrs, fontName, fontSize, apply, value, color, editMode);
                 int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.document.size());
-                CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, 0, 10, titleRecord);
+                CommonKit.setSubValue(obj.document, obj.chartIndex, 786432, 0, 10, titleRecord);
             }
         } else if (objType == 2) {
             editName = ChartDialogLabels.chartFormatLabels[4];
@@ -6227,7 +6227,7 @@ public class ChartAccess implements IChartMainControl {
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-            CommonKit.setStyleIndex(obj.document, obj.chartIndex, 458752, 10, recordIndex);
+            CommonKit.setAttribute(obj.document, obj.chartIndex, 458752, 10, recordIndex);
             int[] entryIds = ChartUtil.getLegendEntryIds(obj.document, obj.chartIndex);
             if (entryIds != null) {
                 for (int index = 0; index < entryIds.length; index++) {
@@ -6236,7 +6236,7 @@ public class ChartAccess implements IChartMainControl {
                     AttributeSet2 entryAttrs = readStyleCopy(CommonKit.read(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
                     applyStyleChange(obj.getContext(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
                     int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.size());
-                    CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
+                    CommonKit.setSubValue(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
                 }
             }
         } else if (objType == 3) {
@@ -6253,7 +6253,7 @@ public class ChartAccess implements IChartMainControl {
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryId, 10, recordIndex);
+            CommonKit.setSubValue(obj.document, obj.chartIndex, 524288, entryId, 10, recordIndex);
         } else if (objType != 6 && objType != 5 && objType != 20 && objType != 19 && objType != 33) {
             if (objType == 12) {
                 editName = "数据表格式";
@@ -6265,7 +6265,7 @@ public class ChartAccess implements IChartMainControl {
                 AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                 int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-                CommonKit.setStyleIndex(obj.document, obj.chartIndex, 393216, 10, recordIndex);
+                CommonKit.setAttribute(obj.document, obj.chartIndex, 393216, 10, recordIndex);
             } else if (objType != 7 && objType != 9 && objType != 8 && objType != 15 && objType != 16 && objType != 24 && objType != 25 && objType != 22
                     && objType != 23 && objType != 34) {
                 if (objType == 32) {
@@ -6279,7 +6279,7 @@ public class ChartAccess implements IChartMainControl {
                     // Modes 6 and 7 only write attribute 26 (-259 or -258) and restyle a matching
                     // door object. They never touch the style table.
                     if (editMode == 6) {
-                        CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -259, value);
+                        CommonKit.setSubAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -259, value);
                         DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         // Only a door object of type 3670016 is cast to JalsaLioData and restyled
                         // directly. Modes 6 and 7 pass 1 and 2 to applyStyleOp, and every other
@@ -6290,7 +6290,7 @@ public class ChartAccess implements IChartMainControl {
                             EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                         }
                     } else if (editMode == 7) {
-                        CommonKit.setItemAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -258, value);
+                        CommonKit.setSubAttr(obj.document, obj.chartIndex, 851968, labelId, 26, -258, value);
                         DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 851968, labelId);
                         if (door != null && door.getDoorsObjectType() == 3670016) {
                             AttributeSet2 attrs = new AttributeSet2();
@@ -6315,7 +6315,7 @@ public class ChartAccess implements IChartMainControl {
                             // The object is reset with the new record before the index is stored,
                             // keeping the same order as the title branch.
                             resetObject(obj, 851968, recordIndex, labelId);
-                            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 851968, labelId, 10, recordIndex);
+                            CommonKit.setSubValue(obj.document, obj.chartIndex, 851968, labelId, 10, recordIndex);
                         }
                     }
                 } else if (objType == 17 || objType == 18) {
@@ -6323,12 +6323,12 @@ public class ChartAccess implements IChartMainControl {
                     int selection = obj.getSelectedIndex();
                     if (editMode == 6) {
                         if (objType == 17) {
-                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -259, value);
+                            CommonKit.setSubAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -259, value);
                             applyItemFlags(obj, true);
                         } else {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
-                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -259, value);
+                            CommonKit.setSubAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -259, value);
                             DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
@@ -6338,12 +6338,12 @@ public class ChartAccess implements IChartMainControl {
                         }
                     } else if (editMode == 7) {
                         if (objType == 17) {
-                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -258, value);
+                            CommonKit.setSubAttr(obj.document, obj.chartIndex, 655360, (selection >> 16) - 1, 26, -258, value);
                             applyItemFlags(obj, false);
                         } else {
                             int seriesPart = (selection >> 16) - 1 << 16;
                             int pointPart = (selection & 0xffff) - 1;
-                            CommonKit.setItemAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -258, value);
+                            CommonKit.setSubAttr(obj.document, obj.chartIndex, 327680, seriesPart + pointPart, 26, -258, value);
                             DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 327680, seriesPart + pointPart);
                             if (door != null && door.getDoorsObjectType() == 3670016) {
                                 AttributeSet2 attrs = new AttributeSet2();
@@ -6361,7 +6361,7 @@ public class ChartAccess implements IChartMainControl {
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
+                        CommonKit.setSubValue(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
                         // Uses the same 0-based series index that the series style was just stored
                         // under.
                         int[] pointIds = ChartUtil.getIdsByLevel(obj.document, obj.chartIndex, (selection >> 16) - 1);
@@ -6402,7 +6402,7 @@ public class ChartAccess implements IChartMainControl {
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-                            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 327680, pointId, 10, recordIndex);
+                            CommonKit.setSubValue(obj.document, obj.chartIndex, 327680, pointId, 10, recordIndex);
                         }
                     }
                 }
@@ -6441,7 +6441,7 @@ public class ChartAccess implements IChartMainControl {
                     titleKind = 4;
                 }
                 if (editMode == 6) {
-                    CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -259, value);
+                    CommonKit.setSubAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -259, value);
                     DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
@@ -6449,7 +6449,7 @@ public class ChartAccess implements IChartMainControl {
                         EditorHelper.applyStyleOp((JalsaLioData) door, attrs, 1);
                     }
                 } else if (editMode == 7) {
-                    CommonKit.setItemAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -258, value);
+                    CommonKit.setSubAttr(obj.document, obj.chartIndex, 786432, titleKind, 26, -258, value);
                     DoorObject door = ChartUtil.getObject(obj.document, obj.chartIndex, 786432, titleKind);
                     if (door != null && door.getDoorsObjectType() == 3670016) {
                         AttributeSet2 attrs = new AttributeSet2();
@@ -6472,7 +6472,7 @@ public class ChartAccess implements IChartMainControl {
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
                         int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                         resetObject(obj, 786432, recordIndex, titleKind);
-                        CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, titleKind, 10, recordIndex);
+                        CommonKit.setSubValue(obj.document, obj.chartIndex, 786432, titleKind, 10, recordIndex);
                     }
                 }
             }
@@ -6517,7 +6517,7 @@ public class ChartAccess implements IChartMainControl {
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
-            CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 131072, axisIndex, 10, recordIndex);
+            CommonKit.setSubValue(obj.document, obj.chartIndex, 131072, axisIndex, 10, recordIndex);
         }
         SpreadsheetView view = obj.document.getBinder().getView();
         // The edit is registered through exactly one path: the mediator hub for an attached chart,
@@ -6531,7 +6531,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // The book is marked changed and the chart cache is cleared before relayout, so layout and
         // repaint use the new styles.
-        CommonKit.setChanged(obj.document, obj.chartIndex, true);
+        CommonKit.setModified(obj.document, obj.chartIndex, true);
         obj.clearCache();
         obj.setModified(true);
         obj.relayout();
@@ -6632,8 +6632,8 @@ public class ChartAccess implements IChartMainControl {
                                     chart.getSurface().getSelectionState().refresh();
                                     // Writes key 26 twice, -259 before -258, on the same item.
                                     // Every branch below keeps this order.
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
                                 } else if (object == null) {
                                     done = true;
                                     ArrayList aList = chart.getAuxHandles().getItems();
@@ -6647,8 +6647,8 @@ public class ChartAccess implements IChartMainControl {
                                                 array2[0] = bean.getJalsaLio();
                                                 TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(array2);
                                                 chart.getSurface().getSelectionState().refresh();
-                                                CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
-                                                CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
+                                                CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
+                                                CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
                                                 break;
                                             }
                                         }
@@ -6664,8 +6664,8 @@ public class ChartAccess implements IChartMainControl {
                                     }
                                     textLeaf.setAttrAdapter(temp, chart.document);
                                     jalsaLio.renderInto(textLeaf, i, j, k, false);
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
                                 }
                             }
                         } else {
@@ -6689,8 +6689,8 @@ public class ChartAccess implements IChartMainControl {
                                             ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                             shapeArray[0] = (ShapeData) object;
                                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
-                                            CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
-                                            CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
+                                            CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
+                                            CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
                                             chart.getSurface().getSelectionState().refresh();
                                             break;
                                         }
@@ -6706,8 +6706,8 @@ public class ChartAccess implements IChartMainControl {
                                     }
                                     textLeaf.setAttrAdapter(temp6, chart.document);
                                     jalsaLio.renderInto(textLeaf, i, j, k, false);
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
-                                    CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
+                                    CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
                                 }
                             } else {
                                 // Same packing as fill mode 32: handle 0x00030005 becomes level 2,
@@ -6725,13 +6725,13 @@ public class ChartAccess implements IChartMainControl {
                                     // unset for that key. Only then is the same key written at the
                                     // level, keyed by (handle >> 16) - 1, so any value the item
                                     // already holds is left alone.
-                                    int base = CommonKit.getInt(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -259, false);
+                                    int base = CommonKit.findStyleValue(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -259, false);
                                     if (base == Integer.MAX_VALUE) {
-                                        CommonKit.setInt(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -259);
+                                        CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -259);
                                     }
-                                    base = CommonKit.getInt(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -258, false);
+                                    base = CommonKit.findStyleValue(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -258, false);
                                     if (base == Integer.MAX_VALUE) {
-                                        CommonKit.setInt(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -258);
+                                        CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -258);
                                     }
                                 }
                                 if (!done) {
@@ -6752,13 +6752,13 @@ public class ChartAccess implements IChartMainControl {
                                     jalsaLio.renderInto(textLeaf, i, j, k, false);
                                     // Same rule as above: the level receives -259 and -258 only
                                     // for keys that the item reports as Integer.MAX_VALUE.
-                                    int base2 = CommonKit.getInt(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -259, false);
+                                    int base2 = CommonKit.findStyleValue(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -259, false);
                                     if (base2 == Integer.MAX_VALUE) {
-                                        CommonKit.setInt(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -259);
+                                        CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -259);
                                     }
-                                    base2 = CommonKit.getInt(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -258, false);
+                                    base2 = CommonKit.findStyleValue(chart.document, chart.chartIndex, 327680, handlePointIndex3, 26, -258, false);
                                     if (base2 == Integer.MAX_VALUE) {
-                                        CommonKit.setInt(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -258);
+                                        CommonKit.setSubValue(chart.document, chart.chartIndex, 655360, (handlePointIndex2 >> 16) - 1, 26, -258);
                                     }
                                 }
                             }
@@ -6785,8 +6785,8 @@ public class ChartAccess implements IChartMainControl {
                             shapeArray[0] = (ShapeData) object;
                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                             chart.getSurface().getSelectionState().refresh();
-                            CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
-                            CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
                         }
                         if (!done) {
                             int temp2 = CommonKit.read(chart.document, chart.chartIndex, 786432, handlePointIndex, 10);
@@ -6804,8 +6804,8 @@ public class ChartAccess implements IChartMainControl {
                             }
                             textLeaf.setAttrAdapter(temp2, chart.document);
                             jalsaLio.renderInto(textLeaf, i, j, k, false);
-                            CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
-                            CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
                         }
                     }
                 } else {
@@ -7509,13 +7509,13 @@ public class ChartAccess implements IChartMainControl {
                         TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                         control.getSurface().getMainView().refresh();
-                        nSuitableR = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
+                        nSuitableR = CommonKit.findStyleValue(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
                         // Integer.MAX_VALUE means the point has no position of its own, so the
                         // series position under 655360 is used instead.
                         if (nSuitableR == Integer.MAX_VALUE) {
                             nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
                         }
-                        nSuitableC = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
+                        nSuitableC = CommonKit.findStyleValue(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
                         if (nSuitableC == Integer.MAX_VALUE) {
                             nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
                         }
@@ -7535,11 +7535,11 @@ public class ChartAccess implements IChartMainControl {
                         }
                         textLeaf.attachLevel(suitableLen, control.document);
                         smData.setTextContent(textLeaf, nWidth, nHeight, factor, false);
-                        nSuitableR = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
+                        nSuitableR = CommonKit.findStyleValue(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
                         if (nSuitableR == Integer.MAX_VALUE) {
                             nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -259);
                         }
-                        nSuitableC = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
+                        nSuitableC = CommonKit.findStyleValue(control.document, control.chartIndex, 327680, itemIdx, 26, -258, false);
                         if (nSuitableC == Integer.MAX_VALUE) {
                             nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, (type >> 16) - 1, 26, -258);
                         }
@@ -8018,7 +8018,7 @@ public class ChartAccess implements IChartMainControl {
                             }
                             // The int[] taken from the data is changed in place, so excluded
                             // entries are already -1 when it is packed and stored.
-                            ObjectList temp = new ObjectList(49, CommonKit.packIndexes(idxs));
+                            ObjectList temp = new ObjectList(49, CommonKit.stripInvalid(idxs));
                             ChartUtil.storeCellBinding(data, chart.getMode(), temp);
                         }
                     }
@@ -8508,7 +8508,7 @@ public class ChartAccess implements IChartMainControl {
 			int formId = CommonKit.read(dd, docIndex, 655360, objIndex, 25);
 			int quotePrefix = CommonKit.read(dd, docIndex, 655360, objIndex, -175);
 			int trulyquote = quotePrefix == 1 ? 1 : 0;		
-			borderValue = CommonKit.getAttrBits(dd, docIndex, 655360, objIndex, 31, -134, false);
+			borderValue = CommonKit.findStyleValue(dd, docIndex, 655360, objIndex, 31, -134, false);
 			// Integer.MAX_VALUE marks an unset attribute; the document default is used instead.
 			if (borderValue == Integer.MAX_VALUE) {
 				borderValue = CommonKit.read(dd, docIndex, 196608, 31, -134);
@@ -8531,7 +8531,7 @@ public class ChartAccess implements IChartMainControl {
 			boolean conditionFormat = false;
 			if(formId != -1){
 				emhf = CommonKit.read(dd, 268435485, formId, -260);
-				emhfc = CommonKit.getFormatCode(dd, 268435485, formId, 124);	
+				emhfc = CommonKit.getAttrString(dd, 268435485, formId, 124);	
 			} else if((clsId== 3 || clsId == 6) && CommonKit.isBitSet(borderValue, 3)){
 				emhf = 6;
 				emhfc = "0%";
@@ -8551,7 +8551,7 @@ public class ChartAccess implements IChartMainControl {
 				int tmpObjectIndex2 = 0;
 				for (int i = 0, len = ids.length; i < len; i++) {
 					tmpObjectIndex2 = ids[i];
-					int childBorder = CommonKit.getAttrBits(dd, docIndex, 327680, tmpObjectIndex2, 31, -134, false);
+					int childBorder = CommonKit.findStyleValue(dd, docIndex, 327680, tmpObjectIndex2, 31, -134, false);
 					// Integer.MAX_VALUE or -1 means the child sets no own value, so it is judged
 					// with the bits gathered so far.
 					if (childBorder != Integer.MAX_VALUE && childBorder != -1) {
@@ -8562,7 +8562,7 @@ public class ChartAccess implements IChartMainControl {
 					} else {
 						childBorder = borderValue;
 					}
-					int trulyquote2 = CommonKit.getAttrRaw(dd, docIndex, 327680, tmpObjectIndex2, -177, false);
+					int trulyquote2 = CommonKit.getItemAttr(dd, docIndex, 327680, tmpObjectIndex2, -177, false);
 					if (trulyquote2 == Integer.MAX_VALUE) {// 如果此处没有格式代码，按父级的标识走
 						trulyquote2 = CommonKit.read(dd, docIndex, 655360, objIndex, -175);
 					}
@@ -8582,7 +8582,7 @@ public class ChartAccess implements IChartMainControl {
 								formId2 = formId;
 							}
 							int emHF2 = CommonKit.read(dd, 268435485, formId2, -260);
-							String emhfc2 = CommonKit.getFormatCode(dd, 268435485, formId2, 124);
+							String emhfc2 = CommonKit.getAttrString(dd, 268435485, formId2, 124);
 							if (formId2 == -1) {
 								if ((clsId == 3 || clsId == 6) && (childBorder >> 3 & 1) == 1) {
 									emHF2 = 6;
@@ -8622,22 +8622,22 @@ public class ChartAccess implements IChartMainControl {
 		}else {
 			// Child branch: the high 16 bits of objIndex hold the parent, e.g. (2<<16)+4 = 131076
 			// gives parent 2 via objIndex>>16.
-			int trulyquote2 = CommonKit.getAttrRaw(dd, docIndex, 327680, objIndex, -177, false);
+			int trulyquote2 = CommonKit.getItemAttr(dd, docIndex, 327680, objIndex, -177, false);
 			if (trulyquote2 == Integer.MAX_VALUE) {// 如果此处没有格式代码，按父级的标识走
 				trulyquote2 = CommonKit.read(dd,docIndex, 655360, objIndex>>16, -175);
 			}
 			int trulyquote = trulyquote2 == 1  ? 1 :0;	
 				
-			int formId = CommonKit.getAttrRaw(dd, docIndex, 327680, objIndex, 25, false);
+			int formId = CommonKit.getItemAttr(dd, docIndex, 327680, objIndex, 25, false);
 			if (formId == Integer.MAX_VALUE) {
 				if(trulyquote == 0){//如果不是文本，则取父级格式
 					formId = CommonKit.read(dd,docIndex, 655360, objIndex>>16, 25);
 				}
 			}
 
-			borderValue = CommonKit.getAttrBits(dd, docIndex, 327680, objIndex, 31, -134, false);
+			borderValue = CommonKit.findStyleValue(dd, docIndex, 327680, objIndex, 31, -134, false);
 			if (borderValue == Integer.MAX_VALUE) {
-				borderValue = CommonKit.getAttrBits(dd,docIndex, 655360, objIndex >>16, 31, -134, false);
+				borderValue = CommonKit.findStyleValue(dd,docIndex, 655360, objIndex >>16, 31, -134, false);
 				if (borderValue == Integer.MAX_VALUE) {
 					borderValue = CommonKit.read(dd, docIndex, 196608, 31, -134);
 				}
@@ -8673,7 +8673,7 @@ public class ChartAccess implements IChartMainControl {
 						String F_C = null;
 						if (fg != -1) {
 							emhv = CommonKit.read(chc.document, 268435485, fg, -260);
-							F_C = CommonKit.getFormatCode(chc.document, 268435485, fg, 124);
+							F_C = CommonKit.getAttrString(chc.document, 268435485, fg, 124);
 						}
 						return NumberFormatter.format(emhv, emlo, F_C, NumberFormatter.defaultContext(), FillStyle.DEFAULT, 5000,false).toText();
 					}
@@ -8735,7 +8735,7 @@ public class ChartAccess implements IChartMainControl {
 					chc.chartIndex, noStyle, linkJudge, objectIndex,true);
 			if (emhv2 != -1) {
 				defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
-				defaultFormatCode = CommonKit.getFormatCode(chc.document,
+				defaultFormatCode = CommonKit.getAttrString(chc.document,
 						268435485, emhv2, 124);
 			} else if((acr== 3 || acr == 6) && CommonKit.isBitSet(flags, 3)){
 				defaultFormatId = 6;
@@ -8773,13 +8773,13 @@ public class ChartAccess implements IChartMainControl {
 		}
 		defaultFormatId=0;
 		defaultFormatCode=null;
-		int quoteValue = CommonKit.getAttrRaw(chc.document,chc.chartIndex, 327680, objectIndex, -177, false);
+		int quoteValue = CommonKit.getItemAttr(chc.document,chc.chartIndex, 327680, objectIndex, -177, false);
 		if (quoteValue == Integer.MAX_VALUE) {
 			quoteValue = CommonKit.read(chc.document, chc.chartIndex, 655360, objectIndex >> 16, -175);
 		}
 		boolean trulyquote2 = quoteValue == 1;
 		
-		int emhv2 = CommonKit.getAttrRaw(chc.document, chc.chartIndex, 327680, objectIndex, 25, false);
+		int emhv2 = CommonKit.getItemAttr(chc.document, chc.chartIndex, 327680, objectIndex, 25, false);
 		if (emhv2 == Integer.MAX_VALUE) {// 不定义的话，需要默认父级的格式代码
 			if (!trulyquote2) {
 				emhv2 = CommonKit.read(chc.document,chc.chartIndex, 655360, objectIndex>>16, 25);
@@ -8799,7 +8799,7 @@ public class ChartAccess implements IChartMainControl {
 		// the later branches.
 		if (emhv2 != -1 && emhv2 != Integer.MAX_VALUE) {
 			defaultFormatId = CommonKit.read(chc.document, 268435485, emhv2, -260);
-			defaultFormatCode=CommonKit.getFormatCode(chc.document,268435485, emhv2, 124);
+			defaultFormatCode=CommonKit.getAttrString(chc.document,268435485, emhv2, 124);
 		} else if((acr== 3 || acr == 6) && CommonKit.isBitSet(flags, 3)){
 			defaultFormatId = 6;
 			defaultFormatCode = "0%";
@@ -8965,10 +8965,10 @@ public class ChartAccess implements IChartMainControl {
                 undoEdit = ChartActions.createEditAction(v);
                 if (color == null) {
                     ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, true);
-                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
+                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
                 } else {
-                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, color.getRGB());
-                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x02);
+                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, color.getRGB());
+                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x02);
                 }
             } else {
                 boolean label = true;
@@ -9001,10 +9001,10 @@ public class ChartAccess implements IChartMainControl {
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.applyTypedAction(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x02);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, color.getRGB());
+                        CommonKit.setSubAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x02);
                     }
                     // After the series-level write, the 0x4a entry of every point in the series is
                     // reset. A null result means the series has no points to reset.
@@ -9023,7 +9023,7 @@ public class ChartAccess implements IChartMainControl {
                     // otherwise.
                     int st = repo.setAttribute(0x10000017, i, -0xd2,
                             CellAttributes3.resolvePaint(repo, 0x10000017, i) == null ? 0x01 : 0x02);
-                    CommonKit.setElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
+                    CommonKit.setSubValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
                     sIdx = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
                     // Point-level 0x44 entries are reset only when the series element (label) was
                     // written, never after a point write.
@@ -9044,16 +9044,16 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
                 ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
             } else {
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
                 int lb = CommonKit.read(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99);
                 // -1 means no entry for -0x99. It is then seeded from the chart color mask, only
                 // when a color is applied. For example, a mask of 0b1011 has 3 set bits, which
                 // gives 4.
                 if (lb == -1)
-                    CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
+                    CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
             }
             int[] ss = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
             if (ss != null) {
@@ -9071,10 +9071,10 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
                 ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
             } else {
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
-                CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
+                CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
             }
         } else if (key == 3) {
             int b = v.getSelectedIndex();
@@ -9087,7 +9087,7 @@ public class ChartAccess implements IChartMainControl {
                 a = color == null
                         ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                         : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-                CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
+                CommonKit.setSubValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
             } else {
                 boolean label = true;
                 int sIdx[] = ChartUtil.getSelectedSeriesIndex(v.document, v.chartIndex);
@@ -9117,20 +9117,20 @@ public class ChartAccess implements IChartMainControl {
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x02);
                     }
                 } else {
                     name = ChartDialogLabels.formatTitles[2];
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
                         ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
                     } else {
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
-                        CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
+                        CommonKit.setSubAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
                     }
                     int[] ss = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
                     if (ss != null) {
@@ -9160,7 +9160,7 @@ public class ChartAccess implements IChartMainControl {
             // The title keys all read the shared object value at 0xc0000/0x1b and write it to one
             // element slot. The slots are: 7 gives 0, 9 gives 1, 8 gives 2, 22 gives 3, 23 gives
             // 4, 15 gives 5, 16 gives 6, 24 gives 7, 25 gives 8, and 34 gives 9.
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x00, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x00, 0x1b, a);
         } else if (key == 8) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9169,7 +9169,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x02, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x02, 0x1b, a);
         }else if (key == 9) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9178,7 +9178,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x01, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x01, 0x1b, a);
         }else if (key == 34) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9187,7 +9187,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x09, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x09, 0x1b, a);
         } else if (key == 15) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9196,7 +9196,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x05, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x05, 0x1b, a);
         } else if (key == 16) {
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9205,7 +9205,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x06, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x06, 0x1b, a);
         }else if(key==22){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9214,7 +9214,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x03, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x03, 0x1b, a);
         }else if(key==23){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9223,7 +9223,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x04, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x04, 0x1b, a);
         }else if(key==24){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9232,7 +9232,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x07, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x07, 0x1b, a);
         }else if(key==25){
             name = "坐标轴标题格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
@@ -9241,7 +9241,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xc0000, 0x08, 0x1b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xc0000, 0x08, 0x1b, a);
         }else if (key == 6 || key == 5 || key == 20 || key == 19 || key== 33) {
             // Axis keys map to element slots: 6 gives 0, 5 gives 1, 20 gives 2, 19 gives 3, and 33
             // gives 4.
@@ -9271,7 +9271,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x46, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x20000, type, 0x46, a);
         } else if (key == 11 || key == 10 || key== 35) {
             // Keys 10 and 35 both map to slot 1. Only key 11 maps to slot 0.
             byte type = (byte) (key == 11 ? 0x00 :
@@ -9284,7 +9284,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x47, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x20000, type, 0x47, a);
         } else if (key == 31 || key == 30 || key== 36) {
             // Keys 30 and 36 both map to slot 1. Only key 31 maps to slot 0.
             byte type = (byte) (key == 31 ? 0x00 :
@@ -9297,7 +9297,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.setAttribute(0x1000001f, a, -0x9b, 0x01)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0x20000, type, 0x52, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x20000, type, 0x52, a);
         }else if (key == 32) {
             name = "数据标签格式";
             undoEdit = ChartActions.createEditAction(v);
@@ -9308,7 +9308,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // The base value comes from object 0x60000/0x1b, but it is written to element 0 of
             // 0xd0000 at attribute 0x4a.
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, 0x00, 0x4a, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xd0000, 0x00, 0x4a, a);
         }else if (key == 21) {
             int b = v.getSelectedIndex();
             // The - 1 applies after the addition. For example, 0x00020003 gives 0x00010002.
@@ -9325,7 +9325,7 @@ public class ChartAccess implements IChartMainControl {
                 if (tp == 0x7fffffff && a == -1) a = repo.setAttribute(0x1000001f, a, -0x9a, 0x03);
                 a = repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             }
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, a);
         } else if (key == 17) {
             int b = v.getSelectedIndex();
             // Series only, zero-based. The point half of the selection is dropped.
@@ -9339,7 +9339,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // applyFlags runs over the series points before the series attribute is written.
             applyFlags(v, ChartUtil.getIdsByLevel(v.document, v.chartIndex, b), 0x4b);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
         } else if (key == 18) {
             int b = v.getSelectedIndex();
             b = ((b >> 16) - 1 << 16) + ((b & 0xffff) - 1);
@@ -9350,7 +9350,7 @@ public class ChartAccess implements IChartMainControl {
             a = color == null
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
-            CommonKit.setElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x50000, b, 0x4b, a);
         } else if (key == 38) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0x40000, 0x1b);
@@ -9400,7 +9400,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x4e, a);
         } else if (key == 27) {
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.getInheritedElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51);
@@ -9409,7 +9409,7 @@ public class ChartAccess implements IChartMainControl {
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             name = "线型";
             undoEdit = ChartActions.createEditAction(v);
-            CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
+            CommonKit.setSubValue(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
         }
         SpreadsheetView vv = v.document.getBinder().getActiveSheet();
         // A chart held by an ObjectMediatorHub parent that isn't standalone commits through
@@ -10220,7 +10220,7 @@ public class ChartAccess implements IChartMainControl {
 		boolean noBorder = ( CommonKit.read(doc, pos, 655360, shapeIds[0], -180) == 1);
 		if(!noBorder){
 			for(int id:shapeIds){
-				CommonKit.setIntAttr(doc, pos, 655360, id, -180, 1);
+				CommonKit.setSubValue(doc, pos, 655360, id, -180, 1);
 			}
 		}
 	}

@@ -1314,7 +1314,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			setCellValue(cellKey, series.isDefaultMode(), (int) value);
 		}
 		resetDragState();
-		CommonKit.refreshSheet(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		// Choose the undo channel. An inactive chart inside an object hub commits through its
 		// owner object, the drawing layer goes through the sheet formula path, and anything else
 		// goes straight to the mediator.
@@ -1363,7 +1363,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		getOriginY();
 		WizardSupport.applyWizardEdit(document, chartIndex, value, kind, index);
 		autoLayoutX = true;
-		CommonKit.repaintSheet(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		flush();
 	}
 
@@ -1381,22 +1381,22 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (seriesType == 3) {
 				if (subtype == 4) {
 					if (layoutMode == 1) {
-						CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 0);
+						CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 0);
 					} else {
-						CommonKit.setIndexedProperty(document, chartIndex, 655360, seriesIndex,
+						CommonKit.setSubValue(document, chartIndex, 655360, seriesIndex,
 								16243, (seriesType << 16) + 0);
 					}
 				} else if (subtype == 3) {
 					if (layoutMode == 1) {
-						CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 1);
+						CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 1);
 					} else {
-						CommonKit.setIndexedProperty(document, chartIndex, 655360, seriesIndex,
+						CommonKit.setSubValue(document, chartIndex, 655360, seriesIndex,
 								16243, (seriesType << 16) + 1);
 					}
 				}
 			} else if (seriesType == 6 && subtype == 1) {
 				if (layoutMode == 1) {
-					CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 0);
+					CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 0);
 				} else {
 					// In the non-1 layout mode a type 6 series updates every index in the group
 					// listed under 16242, not just the active one.
@@ -1404,7 +1404,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					int[] indices = ChartUtil.getIndexList(document, chartIndex, count);
 					if (indices != null) {
 						for (int idx = 0, length = indices.length; idx < length; idx++) {
-							CommonKit.setIndexedProperty(document, chartIndex, 655360, indices[idx],
+							CommonKit.setSubValue(document, chartIndex, 655360, indices[idx],
 									16243, (seriesType << 16) + 0);
 						}
 						return;
@@ -1415,28 +1415,28 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (seriesType == 3) {
 				if (subtype == 0) {
 					if (layoutMode == 1) {
-						CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 4);
+						CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 4);
 					} else {
-						CommonKit.setIndexedProperty(document, chartIndex, 655360, seriesIndex,
+						CommonKit.setSubValue(document, chartIndex, 655360, seriesIndex,
 								16243, (seriesType << 16) + 4);
 					}
 				} else if (subtype == 1) {
 					if (layoutMode == 1) {
-						CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 3);
+						CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 3);
 					} else {
-						CommonKit.setIndexedProperty(document, chartIndex, 655360, seriesIndex,
+						CommonKit.setSubValue(document, chartIndex, 655360, seriesIndex,
 								16243, (seriesType << 16) + 3);
 					}
 				}
 			} else if (seriesType == 6 && subtype == 0) {
 				if (layoutMode == 1) {
-					CommonKit.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + 1);
+					CommonKit.setAttribute(document, chartIndex, 196608, 16209, (seriesType << 16) + 1);
 				} else {
 					int count = CommonKit.read(document, chartIndex, 655360, seriesIndex, 16242);
 					int[] indices = ChartUtil.getIndexList(document, chartIndex, count);
 					if (indices != null) {
 						for (int idx = 0, length = indices.length; idx < length; idx++) {
-							CommonKit.setIndexedProperty(document, chartIndex, 655360, indices[idx],
+							CommonKit.setSubValue(document, chartIndex, 655360, indices[idx],
 									16243, (seriesType << 16) + 1);
 						}
 						return;
@@ -1560,7 +1560,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				setTaskPanelVisible(true);
 			}
 
-			CommonKit.refreshSheet(document, chartIndex, true);
+			CommonKit.setModified(document, chartIndex, true);
 			if (getParent() instanceof ObjectMediatorHub && !active) {
 				ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 			} else {
@@ -1579,7 +1579,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						series.ensureSelectionVisible(offsetX, offsetY);
 					}
 				}
-				CommonKit.refreshSheet(document, chartIndex, true);
+				CommonKit.setModified(document, chartIndex, true);
 				if (getParent() instanceof ObjectMediatorHub && !active) {
 					ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 				} else {
@@ -1603,7 +1603,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						}
 					}
 				}
-				CommonKit.refreshSheet(document, chartIndex, true);
+				CommonKit.setModified(document, chartIndex, true);
 				if (getParent() instanceof ObjectMediatorHub && !active) {
 					ChartHelper.commitChartEdit(appContext, getOwnerObject(), editAction, undoName);
 				} else {
@@ -1667,10 +1667,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						areaElement.getHeightRatio(),
 						flag);
 			} else {
-				float storedX = CommonKit.getFloatProperty(document, chartIndex, 262144, 16211);
-				float storedY = CommonKit.getFloatProperty(document, chartIndex, 262144, 16212);
-				float storedWidth = CommonKit.getFloatProperty(document, chartIndex, 262144, 16213);
-				float storedHeight = CommonKit.getFloatProperty(document, chartIndex, 262144, 16214);
+				float storedX = CommonKit.getFloatAttr(document, chartIndex, 262144, 16211);
+				float storedY = CommonKit.getFloatAttr(document, chartIndex, 262144, 16212);
+				float storedWidth = CommonKit.getFloatAttr(document, chartIndex, 262144, 16213);
+				float storedHeight = CommonKit.getFloatAttr(document, chartIndex, 262144, 16214);
 				editRecord = new ChartEditRecord(
 						this,
 						areaElement.getScaleX(),
@@ -1731,7 +1731,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getSnapMode());
 		}
 
-		CommonKit.refreshSheet(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		SpreadsheetView sheetView = document.getBinder()
 				.getView();
 		if (getParent() instanceof ObjectMediatorHub && !active) {
@@ -3542,21 +3542,21 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (propagateL) {
 			this.cacheEnabled = true;
 			if (!this.batchMode) {
-				CommonKit.setDataDirty(this.document, this.chartIndex, false);
+				CommonKit.setModified(this.document, this.chartIndex, false);
 			}
 		}
 
 		if (propagateS) {
 			this.autoLayoutX = true;
 			if (!this.batchMode) {
-				CommonKit.setLayoutDirty(this.document, this.chartIndex, false);
+				CommonKit.setModified(this.document, this.chartIndex, false);
 			}
 		}
 
 		if (propagateR) {
 			this.autoLayoutY = true;
 			if (!this.batchMode) {
-				CommonKit.setStyleDirty(this.document, this.chartIndex, false);
+				CommonKit.setModified(this.document, this.chartIndex, false);
 			}
 		}
 
@@ -4481,7 +4481,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // The order of these tests sets the priority when elements overlap. Titles and handles
         // come first, then tables, then series, then area and border shapes, then the general
         // pick.
-        if (areaElement != null && areaElement.isDisplayed() && areaElement.getBounds(true).contains(p)) {
+        if (areaElement != null && areaElement.isDisplayed() && areaElement.getAdjustedBounds(true).contains(p)) {
             // A press inside the legend, outside its inner items, or outside legend modes 2 to 4
             // selects the legend as a whole. A press on an inner item while already in a legend
             // mode keeps the mode.
@@ -4501,27 +4501,27 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             }
 
         } else if (axisElement != null && ChartUtil.getObject(document, chartIndex, 786432, 0) != null
-                && axisElement.getBounds(true, true).contains(p)) {
+                && axisElement.getLabelBounds(true, true).contains(p)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 7;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (graphicHandler != null && ChartUtil.getObject(document, chartIndex, 786432, 1) != null
-                && graphicHandler.getBounds(false, true)
+                && graphicHandler.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 9;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisPart != null && ChartUtil.getObject(document, chartIndex, 786432, 2) != null
-                && axisPart.getBounds(false, true)
+                && axisPart.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 8;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (bottomHandle != null && ChartUtil.getObject(document, chartIndex, 786432, 4) != null
-                && bottomHandle.getBounds(false, true)
+                && bottomHandle.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 23;
@@ -4535,27 +4535,27 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (categoryAxisElement != null && categoryAxisElement.isDataLinked()
-                && categoryAxisElement.getBounds(false, true)
+                && categoryAxisElement.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 16;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (commentD != null && commentD.isDataLinked()
-                && commentD.getBounds(false, true).contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                && commentD.getLabelBounds(false, true).contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 24;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (annotationPart != null && annotationPart.isDataLinked()
-                && annotationPart.getBounds(false, true)
+                && annotationPart.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 25;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisLayer != null
-                && axisLayer.getBounds(false, true)
+                && axisLayer.getLabelBounds(false, true)
                 .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))){
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 34;
@@ -4992,7 +4992,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * A negative value is rebuilt from the component width.
      */
     public int getChartWidth() {
-        int width = CommonKit.getIntAttribute(document, chartIndex, 196608, 16197, false);
+        int width = CommonKit.getStyleValueWithOption(document, chartIndex, 196608, 16197, false);
         if (width == Integer.MAX_VALUE) {
             return (int) (360.0F * DlgUtility.POINT_TO_PIXEL);
         } else if (width < 0) {
@@ -5007,7 +5007,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
     public int getChartHeight() {
         // Same rules as getChartWidth, with a default of 216 points and the vertical scale.
-        int height = CommonKit.getIntAttribute(document, chartIndex, 196608, 16198, false);
+        int height = CommonKit.getStyleValueWithOption(document, chartIndex, 196608, 16198, false);
         if (height == Integer.MAX_VALUE) {
             return (int) (216.0F * DlgUtility.POINT_TO_PIXEL);
         } else if (height < 0) {
@@ -5282,7 +5282,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if (alc.getDoorsObjectType() == 4325376) {
                 int flag = CommonKit.read(this.document, this.chartIndex, flags, index, 10);
                 if (flag == -1) {
-                    flag = CommonKit.findSlotAlt(this.document, this.chartIndex, 196608, 10);
+                    flag = CommonKit.read(this.document, this.chartIndex, 196608, 10);
                 }
 
                 ac = StyleUtil.fromSlot(flag, attrTable, AttrOps.defaultFlags);
@@ -6466,7 +6466,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             this.clickLimit = 1;
         }
 
-        String sourceName = CommonKit.getStringAttribute(this.document, this.chartIndex, 196608, 16698);
+        String sourceName = CommonKit.getAttrString(this.document, this.chartIndex, 196608, 16698);
         Document2 openedDocument = null;
         Document2 sourceDocument = this.document.getBinder().getApp().getDocumentManager().findDocument(sourceName);
         // The source document is looked up first in this app's document manager. If a
@@ -6946,15 +6946,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (data == null)
 			return;
 
-		CommonKit.setSubAttribute(document, chartIndex, 196608, 27,
+		CommonKit.setSubValue(document, chartIndex, 196608, 27,
 				-155, data.getPattern());
-		CommonKit.setSubAttribute(document, chartIndex, 196608, 27,
+		CommonKit.setSubValue(document, chartIndex, 196608, 27,
 				-154, data.getLineType());
-		CommonKit.setSubAttribute(document, chartIndex, 196608, 27,
+		CommonKit.setSubValue(document, chartIndex, 196608, 27,
 				-153, data.getLineWidth());
 		// The colour is stored as a packed RGB int, and getLineFormat turns it back into a colour
 		// with ColorUtil.toColor.
-		CommonKit.setSubAttribute(document, chartIndex, 196608, 27,
+		CommonKit.setSubValue(document, chartIndex, 196608, 27,
 				-151, data.getColor().getRGB());
 
 		flush();
@@ -7036,7 +7036,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		index = CommonKit.setBit(index, data.isDiagonalUp(),
 				5);
 
-		CommonKit.setSubAttribute(document, chartIndex, 196608,
+		CommonKit.setSubValue(document, chartIndex, 196608,
 				31, -134, index);
 
 		CommonKit.setSubEntry(document, chartIndex, 196608,
@@ -7044,7 +7044,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				125, data.getMiddleColor());
 
 		// Stored as 1 or 0; getBorderFormat treats only exactly 1 as true.
-		CommonKit.setExtAttribute(document, chartIndex, 196608,
+		CommonKit.setAttribute(document, chartIndex, 196608,
 				16422, data.isUseBlockColor() ? 1 : 0);
 
 		flush();
@@ -7124,13 +7124,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// give 3 * 65536 + 2 = 196610. isEditableAt unpacks attribute 16209 the same way with
 			// style >> 16 and style & 0xFFFF, so the second value must fit in 16 bits.
 			caret = (caret << 16) + px;
-			CommonKit.setExtAttribute(document, chartIndex, 196608, 16209, caret);
+			CommonKit.setAttribute(document, chartIndex, 196608, 16209, caret);
 		}
 
 		// Setting autoLayoutX and the data-changed flag before flush makes the next pack redo the
 		// layout from the new data.
 		autoLayoutX = true;
-		CommonKit.setDataChanged(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		flush();
 	}
 
@@ -7146,7 +7146,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		aa.justSave(document.getBinder().getBinder(), document, chartIndex, 0, false, 0);
 
 		autoLayoutX = true;
-		CommonKit.setDataChanged(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		flush();
 		// Returns 0 on success and -1 on failure.
 		return b ? 0 : -1;
@@ -7162,7 +7162,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public void setSeriesOption(boolean b) {
 		Dispatch.applyOption(appContext, b);
 		autoLayoutX = true;
-		CommonKit.setDataChanged(document, chartIndex, true);
+		CommonKit.setModified(document, chartIndex, true);
 		flush();
 	}
 
@@ -7196,7 +7196,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// written.
 			auxLabel = CommonKit.setBit(auxLabel, false, 0);
 
-			CommonKit.setItemAttribute(document, chartIndex, 786432, 0,
+			CommonKit.setSubValue(document, chartIndex, 786432, 0,
 					-187, auxLabel);
 
 			break;
@@ -7254,11 +7254,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			// The Y-axis titles, types 2 and 5, get a rotation of 90 unless the origin X value is
 			// 1.
 			if (chartElementType == 2 && getOriginX() != 1) {
-				CommonKit.setItemSubAttribute(document, chartIndex, 786432, 2,
+				CommonKit.setSubAttr(document, chartIndex, 786432, 2,
 						26, -255, 90);
 
 			} else if (chartElementType == 5 && getOriginX() != 1) {
-				CommonKit.setItemSubAttribute(document, chartIndex, 786432, 4, 26,
+				CommonKit.setSubAttr(document, chartIndex, 786432, 4, 26,
 						-255, 90);
 
 			}
@@ -7657,7 +7657,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			ChartUtil.copyChart(data, i, document, chartIndex);
 			// 设置更新事件
 			CommonKit.setModified(document, chartIndex, true);
-			CommonKit.setDataChanged(document, chartIndex, true);
+			CommonKit.setModified(document, chartIndex, true);
 			autoLayoutX = true;
 			cacheEnabled = true;
 
@@ -7838,7 +7838,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void setStyleFlags(int childStatesFlags) {
-		CommonKit.setIntProp(document, chartIndex, 0x30000, 0x3A, 0xFFFFFF7B, childStatesFlags);
+		CommonKit.setSubValue(document, chartIndex, 0x30000, 0x3A, 0xFFFFFF7B, childStatesFlags);
 		// Flushing after each write makes the new flags take effect at once. The alternate setter
 		// does the same.
 		flush();
@@ -7851,7 +7851,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void setStyleFlagsAlt(int childStatesFlags) {
-		CommonKit.setIntProp(document, chartIndex, 0x30000, 0x3A, 0xFFFFFDEB, childStatesFlags);
+		CommonKit.setSubValue(document, chartIndex, 0x30000, 0x3A, 0xFFFFFDEB, childStatesFlags);
 		flush();
 	}
 
@@ -8192,7 +8192,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public void setPartValue(boolean b, int movedSlice) {
 		// After the option is stored, flag 0x402A is cleared on every point of each matching
 		// series. This keeps per-point values from overriding the new setting.
-		CommonKit.setOptionValue(document, chartIndex, 0x30000, b?0x4028:0x4029, movedSlice);
+		CommonKit.setAttribute(document, chartIndex, 0x30000, b?0x4028:0x4029, movedSlice);
 		int[] indexes = ChartUtil.findSeriesIndexes(document, chartIndex, b);
 		if(indexes!=null){
 			for(int i=0; i<indexes.length; i++){
@@ -8212,7 +8212,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public void setCellValue(int row, boolean b, int movedSlice) {
-		CommonKit.setCellOption(document, chartIndex, 0x50000, row, 0x402A, movedSlice);		
+		CommonKit.setSubValue(document, chartIndex, 0x50000, row, 0x402A, movedSlice);		
 	}
 
 	public void setArcEnd(Arc2D endArc) {

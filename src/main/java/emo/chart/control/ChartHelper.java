@@ -244,7 +244,7 @@ public class ChartHelper {
             CommonKit.clearAttribute(newDa0, ii, 196608, 16197, -1);
             // Integer.MAX_VALUE is the not-found result of these lookups. The attribute is reset
             // only when it exists.
-            if (CommonKit.getAttribute(newDa0, ii, 196608, 32703, false) != Integer.MAX_VALUE) {
+            if (CommonKit.getStyleValueWithOption(newDa0, ii, 196608, 32703, false) != Integer.MAX_VALUE) {
                 ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 32703, false);
             }
             int e = CommonKit.findGroupIndex(newDa0, ii, 786432);
@@ -274,7 +274,7 @@ public class ChartHelper {
                 for (int i = 0, count = ii0.length; i < count; i++) {
                     // Each series label that exists gets the text "添加文本" with the default
                     // attribute, followed by a fixed set of flags.
-                    if (CommonKit.getAttributeAt(newDa0, ii, 327680, ii0[i],
+                    if (CommonKit.getItemAttr(newDa0, ii, 327680, ii0[i],
                             32765, false) != Integer.MAX_VALUE) {
                         ChartUtil.setLabelText(newDa0, ii, 327680,
                                 ii0[i], "添加文本".concat("\n"), CommonKit.getDefaultAttr(newDa0));
@@ -291,7 +291,7 @@ public class ChartHelper {
             e0 = ChartUtil.getLabelIndices(newDa0, ii);
             if (e0 != null && e0.length != 0) {
                 for (int i = 0, count = e0.length; i < count; i++) {
-                    if (CommonKit.getAttributeAt(newDa0, ii, 851968, e0[i],
+                    if (CommonKit.getItemAttr(newDa0, ii, 851968, e0[i],
                             32763, false) != Integer.MAX_VALUE) {
                         ChartUtil.setLabelText(newDa0, ii, 851968,
                                 e0[i], "显示公式".concat("\n"), CommonKit.getDefaultAttr(newDa0));
@@ -300,8 +300,8 @@ public class ChartHelper {
                         ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, -164, true);
                         // The value at -172 is read, passed through adjustValue with true and 3,
                         // and written back.
-                        CommonKit.setAttrValue(newDa0, ii, 851968,
-                                e0[i], -172, CommonKit.adjustValue(CommonKit.read(newDa0, ii, 851968, e0[i], -172), true, 3));
+                        CommonKit.setSubValue(newDa0, ii, 851968,
+                                e0[i], -172, CommonKit.setBit(CommonKit.read(newDa0, ii, 851968, e0[i], -172), true, 3));
                     }
                 }
 
@@ -409,7 +409,7 @@ public class ChartHelper {
         int column;
         if (row == Integer.MAX_VALUE) {
             row = doc.appendRow(new Object[] { ref });
-            CommonKit.setAttrRef(doc, index, 196608, 16210, row);
+            CommonKit.setAttribute(doc, index, 196608, 16210, row);
             column = 0;
         } else {
             column = doc.addObject(row, ref);
@@ -470,7 +470,7 @@ public class ChartHelper {
 
     private static boolean isDefaultLabel(DoorData tableManager, int i, RankAttr label) {
         // A label without attribute 32764 counts as default.
-        if (CommonKit.getAttributeAt(tableManager, i, 786432, label.getValue(), 32764, false) == Integer.MAX_VALUE) {
+        if (CommonKit.getItemAttr(tableManager, i, 786432, label.getValue(), 32764, false) == Integer.MAX_VALUE) {
             return true;
         }
         DoorObject lem = ChartUtil.getObject(tableManager, i, 786432, label.getValue());

@@ -613,7 +613,7 @@ public class ChartHelperManager implements Disposable {
                     // bits are dropped by the shift.
                     int defaultType = CommonKit.read(control.document, control.chartIndex, 196608, 16209) >> 16;
                     if (chartIndexes != null && chartIndexes.length > 0) {
-                        int value = CommonKit.readPropertyValue(control.document, control.chartIndex, 655360, chartIndexes[0], 16243, false);
+                        int value = CommonKit.getItemAttr(control.document, control.chartIndex, 655360, chartIndexes[0], 16243, false);
                         // Integer.MAX_VALUE marks a series with no type of its own, in which case
                         // the chart-wide default type is used.
                         int type = value == Integer.MAX_VALUE ? defaultType : value >> 16;
@@ -757,7 +757,7 @@ public class ChartHelperManager implements Disposable {
                     // The title flag is normalized before being written back, so the title
                     // property is updated before fonts are applied.
                     int titleFlags = CommonKit.normalizeValue(CommonKit.readFlagValue(control.document, control.chartIndex, 786432, 0, -187), false, 2);
-                    CommonKit.setPropertyValue(control.document, control.chartIndex, 786432, 0, -187, titleFlags);
+                    CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, -187, titleFlags);
                     if (checked) {
                         // -1 means the chart has no attribute entry for key 10, in which case no
                         // font is applied.
@@ -786,7 +786,7 @@ public class ChartHelperManager implements Disposable {
                                 // The attribute set is converted into a table reference before it
                                 // is stored back under key 10.
                                 int storedValue = ChartAccess.toStoredValue(attributeSet, attrTable, control.document.size());
-                                CommonKit.setPropertyValue(control.document, control.chartIndex, 786432, 0, 10, storedValue);
+                                CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, 10, storedValue);
                             }
                         }
 
@@ -839,9 +839,9 @@ public class ChartHelperManager implements Disposable {
                                     // originX 3 turns labels on with value 1 for each item, every
                                     // other type with 0.
                                     if (control.getOriginX() == 3) {
-                                        CommonKit.setPropertyAt(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, 1);
+                                        CommonKit.setSubValue(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, 1);
                                     } else {
-                                        CommonKit.setPropertyAt(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, 0);
+                                        CommonKit.setSubValue(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, 0);
                                     }
                                 }
 
@@ -930,7 +930,7 @@ public class ChartHelperManager implements Disposable {
                             int subtype = this.mapSubtype(option - 1);
                             // The subtype is written once chart-wide and again per item below, so
                             // both levels agree.
-                            CommonKit.setFlagValue(model.chartDocument, model.objectIndex, 196608, 16577, subtype);
+                            CommonKit.setAttribute(model.chartDocument, model.objectIndex, 196608, 16577, subtype);
                             Object[] values = model.getCurrentValues();
                             int count = values != null ? values.length : 0;
                             for (int i = 0; i < count; i++) {
@@ -942,7 +942,7 @@ public class ChartHelperManager implements Disposable {
                                     this.applyFlags(model.chartDocument, model.objectIndex, 16448, series);
                                 }
 
-                                CommonKit.setPropertyAt(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, subtype);
+                                CommonKit.setSubValue(model.chartDocument, model.objectIndex, 655360, itemIndex, 16577, subtype);
                             }
 
                             return "数据标签";
@@ -1060,7 +1060,7 @@ public class ChartHelperManager implements Disposable {
                         for (int i = 0; i < length; i++) {
                             // Property -181 is set to 1 on every series before the selection is
                             // refreshed, and the method returns early.
-                            CommonKit.setPropertyValue(model.chartDocument, model.objectIndex, 655360, seriesList[i], -181, 1);
+                            CommonKit.setSubValue(model.chartDocument, model.objectIndex, 655360, seriesList[i], -181, 1);
                         }
 
                         this.refreshSelection();
@@ -1420,7 +1420,7 @@ public class ChartHelperManager implements Disposable {
         int[] seriesIds = ChartUtil.getItemIds(this.host.document, this.host.chartIndex);
         int length = seriesIds.length;
         for (int i = 0; i < length; i++) {
-            CommonKit.setPropertyValue(this.host.document, this.host.chartIndex, 655360, seriesIds[i], -181, 1);
+            CommonKit.setSubValue(this.host.document, this.host.chartIndex, 655360, seriesIds[i], -181, 1);
         }
 
         int[] trendlines = ChartUtil.getTrendlineIndexes(this.host.document, this.host.chartIndex);
@@ -1429,7 +1429,7 @@ public class ChartHelperManager implements Disposable {
             for (int i = 0; i < trendCount; i++) {
                 // The trendline flag is normalized before being written back.
                 int flags = CommonKit.normalizeValue(CommonKit.readFlagValue(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172), true, 0);
-                CommonKit.setPropertyValue(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172, flags);
+                CommonKit.setSubValue(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172, flags);
             }
         }
 
@@ -1453,7 +1453,7 @@ public class ChartHelperManager implements Disposable {
             if (points != null) {
                 int pointCount = points.length;
                 for (int i = 0; i < pointCount; i++) {
-                    CommonKit.setPropertyValue(this.host.document, this.host.chartIndex, 327680, points[i], -459, 1);
+                    CommonKit.setSubValue(this.host.document, this.host.chartIndex, 327680, points[i], -459, 1);
                 }
             }
         }
@@ -1534,7 +1534,7 @@ public class ChartHelperManager implements Disposable {
             if (flush && ChartUtil.hasChartData(model.chartDocument, model.objectIndex)) {
                 int[] chartIndexes = ChartUtil.getChartIndexes(model.chartDocument, model.objectIndex, false);
                 if (chartIndexes != null && chartIndexes.length > 0) {
-                    int value = CommonKit.readPropertyValue(model.chartDocument, model.objectIndex, 655360, chartIndexes[0], 16243, false);
+                    int value = CommonKit.getItemAttr(model.chartDocument, model.objectIndex, 655360, chartIndexes[0], 16243, false);
                     int type = value == Integer.MAX_VALUE ? originX : value >> 16;
                     if (type == 3 || type != 6 || type != 7) {
                         flush = false;
@@ -1603,7 +1603,7 @@ public class ChartHelperManager implements Disposable {
                         }
                     } else {
                         ChartActions.applyLabelPosition(control.document, control.chartIndex, (control.getHandleSize() >> 16) - 1, 4, 0);
-                        CommonKit.markDirty(control.document, control.chartIndex, true);
+                        CommonKit.setModified(control.document, control.chartIndex, true);
                         control.setStrokeWidth(17);
                         if (!control.isDrawingLayer()) {
                             control.repaint();
@@ -1652,7 +1652,7 @@ public class ChartHelperManager implements Disposable {
                     }
                 } else {
                     int position = (((control.getHandleSize() >> 16) - 1) << 16) + ((control.getHandleSize() & 0xffff) - 1);
-                    CommonKit.markDirty(control.document, control.chartIndex, true);
+                    CommonKit.setModified(control.document, control.chartIndex, true);
                     control.setStrokeWidth(18);
                     if (!control.isDrawingLayer()) {
                         control.repaint();
@@ -1923,7 +1923,7 @@ public class ChartHelperManager implements Disposable {
         }
 
         // Marked dirty, redrawn, then flushed, in that order, so the redraw sees the changes.
-        CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
+        CommonKit.setModified(this.host.document, this.host.chartIndex, true);
         ChartHelper.refreshCharts(this.host.getSurface());
         this.host.document.getBinder().flushChanges();
     }
@@ -1965,10 +1965,10 @@ public class ChartHelperManager implements Disposable {
         AttrTable attrTable = this.host.document.getBinder().getAttrTable();
         if (up) {
             int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
-            CommonKit.storeValue(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58, value);
+            CommonKit.setAttribute(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58, value);
         } else {
             int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59), -120, visible ? 1 : 0);
-            CommonKit.storeValue(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59, value);
+            CommonKit.setAttribute(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 59, value);
         }
 
         if (!visible) {
@@ -1976,10 +1976,10 @@ public class ChartHelperManager implements Disposable {
             // property 64.
             ChartUtil.applyTypedAction(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, 58, 63, true);
             ChartUtil.applyTypedAction(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, -1, up ? 58 : 59, 64, true);
-            CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
+            CommonKit.setModified(this.host.document, this.host.chartIndex, true);
         }
 
-        CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
+        CommonKit.setModified(this.host.document, this.host.chartIndex, true);
         ChartHelper.refreshCharts(this.host.getSurface());
         this.host.document.getBinder().flushChanges();
         this.loadSeries();

@@ -350,6 +350,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		return false;
 	}
+
+	/** Whether the chart shows its legend: bit 3 of the chart's display flags. */
+	public boolean isDisplayed() {
+		return chart.isDisplayBit3();
+	}
 	
 	private void paintItems(Graphics g, int xp, int yp, boolean isPreview, int type, float sx, float sy) {
 		Stroke s = ((Graphics2D) g).getStroke();
@@ -2446,16 +2451,16 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int ldata = CommonKit.read(chart.document, chart.chartIndex, 196608, -197);
 		// The title bit (3) is set for any position other than 0, which ties title visibility to
 		// the position.
-		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, position != 0, 3));
-		CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16220, position);
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, position != 0, 3));
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 16220, position);
 		// Positions 1 and 3 store 0 (not stacked). Positions 2, 4 and 5 store 1. Position 0 leaves
 		// the stored value unchanged.
 		if (position != 1 && position != 3) {
 			if (position == 4 || position == 2 || position == 5) {
-				CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16225, 1);
+				CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 16225, 1);
 			}
 		} else {
-			CommonKit.setValue(chart.document, chart.chartIndex, 458752, 16225, 0);
+			CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 16225, 0);
 		}
 	}
 	
@@ -2470,7 +2475,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			return;
 		}
 		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.document.getBinder().getAttrTable());
-		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 10, idx);
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 10, idx);
 	}
 	
 	@Override
@@ -2500,11 +2505,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (style == null) {
 			return;
 		}
-		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -155, style.getPattern());
-		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -154, style.getWeight());
-		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -153, style.getWidth());
+		CommonKit.setSubValue(chart.document, chart.chartIndex, 458752, 27, -155, style.getPattern());
+		CommonKit.setSubValue(chart.document, chart.chartIndex, 458752, 27, -154, style.getWeight());
+		CommonKit.setSubValue(chart.document, chart.chartIndex, 458752, 27, -153, style.getWidth());
 		// style.getColor() must not be null, because it is dereferenced for the RGB value.
-		CommonKit.setSubAttr(chart.document, chart.chartIndex, 458752, 27, -151, style.getColor().getRGB());
+		CommonKit.setSubValue(chart.document, chart.chartIndex, 458752, 27, -151, style.getColor().getRGB());
 	}
 	
 	@Override
@@ -2513,7 +2518,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			return;
 		}
 		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.document.getBinder().getAttrTable());
-		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 19, idx);
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, 19, idx);
 	}
 	
 	@Override
@@ -2538,7 +2543,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setWrapEnabled(boolean wrap) {
 		int ldata = CommonKit.read(chart.document, chart.chartIndex, 458752, -185);
-		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, -185, CommonKit.setBit(ldata, wrap, 1));
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 458752, -185, CommonKit.setBit(ldata, wrap, 1));
 	}
 	
 	@Override
@@ -2562,7 +2567,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setTitleVisible(boolean visible) {
 		int ldata = CommonKit.read(chart.document, chart.chartIndex, 196608, -197);
-		CommonKit.setAttr(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, visible, 3));
+		CommonKit.setAttribute(chart.document, chart.chartIndex, 196608, -197, CommonKit.setBit(ldata, visible, 3));
 	}
 	
 	@Override
@@ -3060,7 +3065,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								// Explicit marker sizes are capped at 7.
 								markerSize = sizeValue > 7 ? 7 : sizeValue;
 								markerLineWidth = 1;
-								int lineRgb = CommonKit.getStyleColor(chart.document, 268435490, markerIdx, -157, false);
+								int lineRgb = CommonKit.getStyleValueWithOption(chart.document, 268435490, markerIdx, -157, false);
 								// Integer.MAX_VALUE means no explicit colour, so the series colour
 								// (or the auto-format colour) is used.
 								if (lineRgb != Integer.MAX_VALUE && markerStyle > 0) {
@@ -3072,7 +3077,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 										markerLineColor = BitFields.getMarkerColor(idx4, markerLineColor);
 									}
 								}
-								int fillRgb = CommonKit.getStyleColor(chart.document, 268435490, markerIdx, -156, false);
+								int fillRgb = CommonKit.getStyleValueWithOption(chart.document, 268435490, markerIdx, -156, false);
 								if (fillRgb != Integer.MAX_VALUE && markerStyle > 0) {
 									markerFillColor = ColorUtil.getColor(fillRgb);
 								} else {

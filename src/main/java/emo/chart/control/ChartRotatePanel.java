@@ -649,7 +649,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 // In layout state 4 the rotation is stored as a chart attribute through CommonKit,
                 // not through the 3D view.
                 if (model.getLayoutState() == 4) {
-                    CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, value);
+                    CommonKit.setSubValue(window.document, window.chartIndex, 196608, 58, -126, value);
                 } else {
                     window.getAuxHandles().getView3D().setRotation(value);
                 }
@@ -669,7 +669,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 window.getAuxHandles().getView3D().setElevation(15);
                 if (model.getLayoutState() == 4) {
                     rotationSpinner.setValue(0.0);
-                    CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, 0);
+                    CommonKit.setSubValue(window.document, window.chartIndex, 196608, 58, -126, 0);
                 } else {
                     rotationSpinner.setValue(20.0);
                     window.getAuxHandles().getView3D().setRotation(20);

@@ -120,7 +120,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 
 		int style = StyleUtil.toStyleIndex(attr, owner.chart.document.getSheetContext().getStyleSet());
 
-		CommonKit.setAttribute(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubValue(owner.chart.document, owner.chart.chartIndex, 
 				524288, 
 				seriesIndex, 10, style);
 	}
@@ -241,7 +241,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 
 		int style = StyleUtils.applyDefaultStyle(fillStyle, owner.chart.document.getSheetContext().getStyleSet());
 
-		CommonKit.setAttribute(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubValue(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, 66, style);
 	}
@@ -279,7 +279,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 	@Override
 	public void setFillIndependent(boolean state)
 	{
-		CommonKit.setAttribute(owner.chart.document, owner.chart.chartIndex, 
+		CommonKit.setSubValue(owner.chart.document, owner.chart.chartIndex, 
 				655360, 
 				seriesIndex, -182, state ? 1 : 0);
 	}

@@ -372,7 +372,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             chartChart.setSnapping(true);
             chartChart.setShowHandles(true);
             //重新计算
-            CommonKit.refreshLayout(chartChart.document, chartChart.chartIndex, true);
+            CommonKit.setModified(chartChart.document, chartChart.chartIndex, true);
             chartChart.setStrokeWidth(0);
             ChartEditUtil.fire(mainControl, chartChart, "图表区");
             ChartUtils.fireChartChange(mainControl);

@@ -382,7 +382,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             // 编辑状态下只绘制编辑器所在区域的背景
             int anchor = getAnchorX();
             int n = CommonKit.getCountProp(chart.document, 268435479, anchor, -210);
-            boolean noBg = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
+            boolean noBg = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                     -187), 2);
             if (n > 1 || noBg) {
                 JalsaLioData holder = getEditor();
@@ -502,7 +502,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
         int i = getAnchorX();
         int n = CommonKit.getCountProp(chart.document, 268435479, i, -210);
-        boolean noBg = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
+        boolean noBg = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex,
                 -187), 2);
         if (n > 1 || noBg) {
             if (reset) {
@@ -796,7 +796,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public float getScaleX() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex,
                 786432, titleIndex, 16215);
     }
 
@@ -807,7 +807,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public float getScaleY() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex,
                 786432, titleIndex, 16216);
     }
 
@@ -818,7 +818,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public float getWidthRatio() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex,
                 786432, titleIndex, 16217);
     }
 
@@ -829,13 +829,13 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public float getHeightRatio() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex,
                 786432, titleIndex, 16218);
     }
 
     @Override
     public void setScaleX(float f) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16215, f);
     }
 
@@ -845,7 +845,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @param offsetX 水平偏移
      */
     public void setOffsetX(float offsetX) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16395, offsetX);
     }
 
@@ -855,7 +855,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return 水平偏移
      */
     public float getOffsetX() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex, 786432,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16395);
     }
 
@@ -865,7 +865,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return 垂直偏移
      */
     public float getOffsetY() {
-        return CommonKit.getFloatProp(chart.document, chart.chartIndex, 786432,
+        return CommonKit.getIndexedFloatAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16396);
     }
 
@@ -875,7 +875,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @param percent 垂直偏移
      */
     public void setOffsetY(float percent) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16396, percent);
     }
 
@@ -886,7 +886,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public void setScaleY(float f) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16216, f);
     }
 
@@ -897,7 +897,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public void setWidthRatio(float f) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16217, f);
     }
 
@@ -908,7 +908,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      */
     @Override
     public void setHeightRatio(float f) {
-        CommonKit.setFloatProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setObjectFloat(chart.document, chart.chartIndex, 786432,
                 titleIndex, 16218, f);
     }
 
@@ -1108,9 +1108,9 @@ public class ChartTitle extends ChartElement implements StateListener,
 
             // 更新相应的style
             if (titleIndex == 0) {
-                int style = CommonKit.mergeFlag(CommonKit.read(chart.document, chart.chartIndex,
+                int style = CommonKit.setBit(CommonKit.read(chart.document, chart.chartIndex,
                         786432, 0, -187), false, 0);
-                CommonKit.setIntProp(chart.document, chart.chartIndex,
+                CommonKit.setSubValue(chart.document, chart.chartIndex,
                         786432, 0, -187, style);
             }
             chart.getSurface().getStatusPanel().refresh();
@@ -1211,8 +1211,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                         int styleValue = CommonKit
                                 .read(chart.document, chart.chartIndex,
                                         786432, 0, -187);
-                        styleValue = CommonKit.mergeFlag(styleValue, false, 0);
-                        CommonKit.setIntProp(chart.document, chart.chartIndex,
+                        styleValue = CommonKit.setBit(styleValue, false, 0);
+                        CommonKit.setSubValue(chart.document, chart.chartIndex,
                                 786432, 0, -187, styleValue);
                     }
                     AttrOps.updateSelection(chart);
@@ -1251,7 +1251,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                             fontStyle = AttrOps.scaleTextAttr(chart,
                                     chart.getZoomScale(), fontStyle);
                         }
-                        CommonKit.setIntProp(chart.document, chart.chartIndex,
+                        CommonKit.setSubValue(chart.document, chart.chartIndex,
                                 786432, titleIndex, 10, fontStyle);
                     }
                     if (activeEditor.isModified()) {
@@ -1259,8 +1259,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                             int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,
                                     786432, titleIndex, -187);
-                            styleValue = CommonKit.mergeFlag(styleValue, false, 0);
-                            CommonKit.setIntProp(chart.document, chart.chartIndex,
+                            styleValue = CommonKit.setBit(styleValue, false, 0);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex,
                                     786432, titleIndex, -187, styleValue);
                         }
                         // On the drawing layer the text leaf is stored; otherwise the whole editor
@@ -1289,8 +1289,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                     if (titleIndex == 0) {
                         int styleValue = CommonKit.read(chart.document,
                                 chart.chartIndex, 786432, 0, -187);
-                        styleValue = CommonKit.mergeFlag(styleValue, false, 0);
-                        CommonKit.setIntProp(chart.document, chart.chartIndex,
+                        styleValue = CommonKit.setBit(styleValue, false, 0);
+                        CommonKit.setSubValue(chart.document, chart.chartIndex,
                                 786432, 0, -187, styleValue);
                     }
                     ChartEditUtil.clearEditState(chart.getSurface(), chart);
@@ -1316,8 +1316,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                             int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,
                                     786432, titleIndex, -187);
-                            styleValue = CommonKit.mergeFlag(styleValue, false, 0);
-                            CommonKit.setIntProp(chart.document, chart.chartIndex,
+                            styleValue = CommonKit.setBit(styleValue, false, 0);
+                            CommonKit.setSubValue(chart.document, chart.chartIndex,
                                     786432, titleIndex, -187, styleValue);
                         }
                         ChartUtil.setChartObject(chart.document,
@@ -1495,7 +1495,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         }
 
         if (titleIndex == 5 && (styleCode != -1 && (styleCode != 3 && styleCode != 6) && (styleCode == 4 || styleCode == 8))) {
-            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+            boolean use = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 0, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 0,
                     29, -138);
@@ -1505,7 +1505,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 6 && (styleCode != -1 && (styleCode != 3 && styleCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+            boolean use = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 1, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 1,
                     29, -138);
@@ -1515,7 +1515,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 8 && (styleCCode != -1 && (styleCCode != 3 && styleCCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+            boolean use = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 3, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 3,
                     29, -138);
@@ -1525,7 +1525,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
         }
         if (titleIndex == 7 && (styleCCode != -1 && (styleCCode != 3 && styleCCode != 6))) {
-            boolean use = CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+            boolean use = CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
                     131072, 2, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 2,
                     29, -138);
@@ -1756,8 +1756,8 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (str != null && str.length() != 0) {
             int styleValue = CommonKit.read(chart.document,
                     chart.chartIndex, 786432, 0, -187);
-            styleValue = CommonKit.mergeFlag(styleValue, false, 0);
-            CommonKit.setIntProp(chart.document, chart.chartIndex,
+            styleValue = CommonKit.setBit(styleValue, false, 0);
+            CommonKit.setSubValue(chart.document, chart.chartIndex,
                     786432, 0, -187, styleValue);
             // A trailing newline is appended to the text; an empty or null string removes the
             // title object.
@@ -1799,15 +1799,15 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (style == null) {
             return;
         }
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -149, style.isFlagSet() ? 1 : 0);
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -255, style.getRotation());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -148, style.getWrapMode());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -259, style.getHAlign());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -258, style.getVAlign());
     }
 
@@ -1839,7 +1839,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
         AttrTable table = chart.document.getBinder().getAttrTable();
         int indexP = StyleUtil.toIndex((CharacterStyle) c, table);
-        CommonKit.setIntProp(chart.document, chart.chartIndex,
+        CommonKit.setSubValue(chart.document, chart.chartIndex,
                 786432, titleIndex, 10, indexP);
     }
 
@@ -1875,13 +1875,13 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (b == null) {
             return;
         }
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 27, -155, b.getWidth());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 27, -154, b.getDash());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 27, -153, b.getStyle());
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 27, -151, b.getColor().getRGB());
     }
 
@@ -1906,7 +1906,7 @@ public class ChartTitle extends ChartElement implements StateListener,
 
         int index = StyleUtils.applyDefaultStyle((FormatAttributes) p,
                 chart.document.getBinder().getAttrTable());
-        CommonKit.setIntProp(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubValue(chart.document, chart.chartIndex, 786432,
                 titleIndex, 19, index);
     }
 
@@ -1914,14 +1914,14 @@ public class ChartTitle extends ChartElement implements StateListener,
     public void setWrapText(boolean flag) {
         int chartStyle = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, -187);
-        CommonKit.setIntProp(chart.document, chart.chartIndex,
+        CommonKit.setSubValue(chart.document, chart.chartIndex,
                 786432, titleIndex, -187,
-                CommonKit.mergeFlag(chartStyle, flag, 2));
+                CommonKit.setBit(chartStyle, flag, 2));
     }
 
     @Override
     public boolean isWrapText() {
-        return CommonKit.hasFlag(CommonKit.read(chart.document, chart.chartIndex,
+        return CommonKit.isBitSet(CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, -187), 2);
     }
 
@@ -1931,7 +1931,7 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @param rotation 旋转角度
      */
     public void setRotationValue(int rotation) {
-        CommonKit.setPropByKey(chart.document, chart.chartIndex, 786432,
+        CommonKit.setSubAttr(chart.document, chart.chartIndex, 786432,
                 titleIndex, 26, -255, rotation);
     }
 

@@ -492,7 +492,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 							chartControl.chartIndex, 196608, 58, -126) == value) {
 						return;
 					}
-					CommonKit.setSubAttribute(chartControl.document,
+					CommonKit.setSubValue(chartControl.document,
 							chartControl.chartIndex, 196608, 58, -126, value);
 				} else {
 					if (chartControl.getAuxHandles().getView3D().getRotation() == value) {

@@ -25,7 +25,7 @@ public class View3DSettings {
     }
 
     private void write(int key, int value) {
-        CommonKit.setSubAttribute(chart.document, chart.chartIndex, CHART, VIEW, key, value);
+        CommonKit.setSubValue(chart.document, chart.chartIndex, CHART, VIEW, key, value);
     }
 
     private boolean flag(int mask) {

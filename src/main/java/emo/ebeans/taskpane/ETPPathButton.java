@@ -226,7 +226,7 @@ public class ETPPathButton extends EButton implements ActionListener {
                 paintIcon(g1, (JComponent)b,
                         new Rectangle(DPIAdjust(16), LayoutMetrics.TEXT_Y, icon.getIconWidth(), icon.getIconHeight()));
             }
-            g1.setColor(ColorUtil.getColorFromRGB(0x666666));
+            g1.setColor(ColorUtil.getColor(0x666666));
             String displayStr = str;
             String displayDateStr = fileDate;
             int totalLen = width - DPIAdjust(16)* 2-LayoutMetrics.PADDING;

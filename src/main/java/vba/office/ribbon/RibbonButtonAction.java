@@ -94,7 +94,7 @@ public class RibbonButtonAction extends EIOAction {
 
             // Action type 2 needs a non-null binder; the constructors without a document pass
             // null, so only the full constructor can use this branch.
-            String docName = binder.getDocumentName();
+            String docName = binder.getTitle();
             Object wh = null;
             // wh is always null here, so the macro string is "document!function", for example
             // "Book1!OnClick".

@@ -251,10 +251,10 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 				AttrTable attrTable = chartSheet.document.getEditPanel().getAttrTable();
 				if (isLineBar) {
 					int value = attrTable.changeAttr(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58), -120, optionFlag ? 1 : 0);
-					CommonKit.setAttr(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58, value);
+					CommonKit.setAttribute(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 58, value);
 				} else {
 					int value = attrTable.changeAttr(268435503, CommonKit.read(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59), -120, optionFlag ? 1 : 0);
-					CommonKit.setAttr(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59, value);
+					CommonKit.setAttribute(seriesSource.chartDocument, seriesSource.objectIndex, 196608, 59, value);
 				}
 				ChartHelper.refreshCharts(chartSheet.getSurface());
 				chartSheet.getLayoutManager().setPlaceType(1);

@@ -263,7 +263,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				}
 			}
 
-			if (CommonKit.isFlagSet(fflags, 0)
+			if (CommonKit.isBitSet(fflags, 0)
 					&& isDateTypeCategory) {
 
 				String name = "数值 (X) 轴(A):";
@@ -324,7 +324,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 					}
 				}
 
-				if (CommonKit.isFlagSet(fflags, 0)
+				if (CommonKit.isBitSet(fflags, 0)
 						&& isDateTypeCategory) {
 
 					yAxisCheck.setText("数值 (X) 轴(U)");

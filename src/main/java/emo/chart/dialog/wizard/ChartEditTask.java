@@ -650,7 +650,7 @@ public class ChartEditTask implements ShapeFactory {
 			// makes selectedIndex zero-based, so a high half of 0 gives -1, which means no series
 			// is selected.
 			this.selectedIndex = (control.getHandleSize() >> 16) - 1;
-			int seriesType = CommonKit.getSeriesIntAttr(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16243, false);
+			int seriesType = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16243, false);
 			// Integer.MAX_VALUE is the sentinel for a series that has no type of its own. In that
 			// case the series inherits the chart-level type and subtype, so altType and altSub
 			// never stay at their defaults in mode 6.
@@ -750,7 +750,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.setChartTitle(0);
 			// Type attribute 16209 is reset to 0 before the transfer, so the chart lands in the
 			// sheet as type 0 with subtype 0.
-			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16209, 0);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16209, 0);
 			this.document = this.currentObject.getBinder();
 			// transferObject moves the working object into the sheet document, and baseIndex takes
 			// the new position. Any later reads must use document/baseIndex, not
@@ -994,20 +994,20 @@ public class ChartEditTask implements ShapeFactory {
 			if (this.cachedFormats == null || this.cachedFormats.length <= 1 && this.rowIndex != 6 && this.rowIndex != 3) {
 				this.active = false;
 				int cleared = CommonKit.setBit(CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
-				CommonKit.setFlags(this.chartDocument, this.objectIndex, 196608, -197, cleared);
+				CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, -197, cleared);
 			} else if (this.rowIndex == 9) {
 				// For type 9, these are fixed series attribute overrides: for subtype 0 with
 				// exactly 3 series on series 2, and for subtype 2 with exactly 4 series on series
 				// 3. Any other combination is left unchanged.
 				if (this.subType == 0 && this.cachedFormats.length == 3) {
-					CommonKit.setItemAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -163, 2);
-					CommonKit.setItemAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -162, 6);
-					CommonKit.setItemAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -161, 3);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -163, 2);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -162, 6);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -161, 3);
 				}
 
 				if (this.subType == 2 && this.cachedFormats.length == 4) {
-					CommonKit.setItemAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -163, 2);
-					CommonKit.setItemAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -162, 6);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -163, 2);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -162, 6);
 				}
 			}
 		}
@@ -1047,16 +1047,16 @@ public class ChartEditTask implements ShapeFactory {
 	protected void applyMode(int axisMode) {
 		this.axisMode = axisMode;
 		if (axisMode == 0) {
-			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16422, 0);
-			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16423, 0);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16422, 0);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16423, 0);
 		} else if (axisMode == 1) {
 			ChartUtil.applyTypedAction(this.chartDocument, this.objectIndex, 196608, -1, -1, 16422, false);
 			ChartUtil.applyTypedAction(this.chartDocument, this.objectIndex, 196608, -1, -1, 16423, false);
 		} else if (axisMode == 2) {
 			int xValue = CommonKit.read(this.document, this.baseIndex, 196608, 16422);
-			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16422, xValue);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16422, xValue);
 			int yValue = CommonKit.read(this.document, this.baseIndex, 196608, 16423);
-			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16423, yValue);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16423, yValue);
 		}
 
 	}
@@ -1131,7 +1131,7 @@ public class ChartEditTask implements ShapeFactory {
                             minIndex = dataGroupIds[i];
                         }
                     }
-                    int id = CommonKit.findGroupAttr(chartDocument, objectIndex, 655360, minIndex, 16243, false);
+                    int id = CommonKit.getItemAttr(chartDocument, objectIndex, 655360, minIndex, 16243, false);
                     // Integer.MAX_VALUE means the group has no own value, so the chart-level type
                     // code is used instead.
                     if(id == Integer.MAX_VALUE){
@@ -1278,7 +1278,7 @@ public class ChartEditTask implements ShapeFactory {
         {
             int baseFlags = CommonKit.read(chartDocument, objectIndex, 196608, -197);
             baseFlags = CommonKit.setBit(baseFlags, false, 3);
-            CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, baseFlags);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, baseFlags);
         }
 
         ChartStyles.applyStyle(chartDocument, objectIndex, 0);
@@ -1310,7 +1310,7 @@ public class ChartEditTask implements ShapeFactory {
             id = CommonKit.setBit(id, false, 6);
             id = CommonKit.setBit(id, false, 7);
 
-            CommonKit.setElementFlags(chartDocument, objectIndex, 131072, 0, -189, id);
+            CommonKit.setSubValue(chartDocument, objectIndex, 131072, 0, -189, id);
         }
 
         // Type 2 edits an existing chart and uses the range description when no title is given;
@@ -1383,14 +1383,14 @@ public class ChartEditTask implements ShapeFactory {
 
         int baseFlags = CommonKit.read(chartDocument, objectIndex, 131072, 1, -190);
         baseFlags = CommonKit.setBit(baseFlags, true, 1);
-        CommonKit.setElementFlags(chartDocument, objectIndex, 131072, 1, -190, baseFlags);
+        CommonKit.setSubValue(chartDocument, objectIndex, 131072, 1, -190, baseFlags);
 
-        CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16629, 0);
-        CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16630, 201);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16629, 0);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16630, 201);
 
         // Type code example: rowIndex 4 and subType 1 give (4 << 16) + 1 = 262145.
-        CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16209, (rowIndex << 16) + subType);
-        CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16697, activeIndex);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16209, (rowIndex << 16) + subType);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16697, activeIndex);
 
         chartControl2 = new ChartControl(chartDocument, objectIndex);
         chartControl2.setEditMode(true);
@@ -1491,7 +1491,7 @@ public class ChartEditTask implements ShapeFactory {
         }
 
         int code = (rowIndex << 16) + subType;
-        CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16209, code);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16209, code);
 
         // For all types but 9, each series gets its position as its value and a matching category
         // entry with the same index, so both arrays line up by index.
@@ -1516,8 +1516,8 @@ public class ChartEditTask implements ShapeFactory {
             // can be found again.
             rowCount = chartDocument.indexOfAll(items);
             cachedIndex2 = chartDocument.indexOfAll(cachedFormats);
-            CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16203, cachedIndex2);
-            CommonKit.setIntAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16203, cachedIndex2);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
 
             applyDefaults();
 
@@ -1552,7 +1552,7 @@ public class ChartEditTask implements ShapeFactory {
         int baseFlags1 = CommonKit.read(chartDocument, objectIndex, 196608, -197);
         autoFormat = ChartHelper.isAutoFormat();
         baseFlags1 = CommonKit.setBit(baseFlags1, autoFormat, 8);
-        CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, baseFlags1);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, baseFlags1);
 
         formulaText = ChartHelper.getFormula();
         // hasFormula is true when the formula is not empty; currentFormula keeps it to compare
@@ -1611,7 +1611,7 @@ public class ChartEditTask implements ShapeFactory {
         int[] ids = ChartUtil.getItemIds(chartDocument, objectIndex);
         int formulaId = CommonKit.read(chartDocument, objectIndex, 196608, 16210);
         int type = CommonKit.read(chartDocument, objectIndex, 196608, 16697);
-        String ani = CommonKit.getTextAttr(chartDocument, objectIndex, 196608, 16698);
+        String ani = CommonKit.getAttrString(chartDocument, objectIndex, 196608, 16698);
 
         SeriesRefAttr[] series = new SeriesRefAttr[count];
         // formulaId -1 means there is no formula row, so the series references stay null.
@@ -1711,13 +1711,13 @@ public class ChartEditTask implements ShapeFactory {
             { // 清除图表标题
                 titleObject = null;
                 title = "";
-                int id = CommonKit.findElementFlags(chartDocument, objectIndex, 786432, 0, -187, false);
+                int id = CommonKit.getItemAttr(chartDocument, objectIndex, 786432, 0, -187, false);
 
                 ChartUtil.applyAction(chartDocument, objectIndex, 786432, 0);
                 // The flags of the removed title are written back, so a later title keeps them.
                 if (id != Integer.MAX_VALUE)
                 {
-                    CommonKit.setElementFlags(chartDocument, objectIndex, 786432, 0, -187, id);
+                    CommonKit.setSubValue(chartDocument, objectIndex, 786432, 0, -187, id);
                 }
             }
         }
@@ -1813,7 +1813,7 @@ public class ChartEditTask implements ShapeFactory {
             int length = childIds.length;
             for (int i = 0; i < length; i++)
             {
-                flag = CommonKit.findSubAttr(chartDocument, objectIndex, 655360, childIds[i], 31, -134, false);
+                flag = CommonKit.findStyleValue(chartDocument, objectIndex, 655360, childIds[i], 31, -134, false);
 
                 if (flag != Integer.MAX_VALUE)
                 {
@@ -1825,7 +1825,7 @@ public class ChartEditTask implements ShapeFactory {
                     columnCount |= baseFlags ^ flag;
                 }
 
-                String str = CommonKit.getSubText(chartDocument, objectIndex, 655360, childIds[i], 31, 125);
+                String str = CommonKit.getStringValue(chartDocument, objectIndex, 655360, childIds[i], 31, 125);
                 if (str != null)
                 {
                     // commonText stays set only when every item's text matches it; any difference
@@ -1848,7 +1848,7 @@ public class ChartEditTask implements ShapeFactory {
             {
                 for (int i = 0; i < length; i++)
                 {
-                    flag = CommonKit.findSubAttr(chartDocument, objectIndex, 327680, attachIds[i], 31, -134, false);
+                    flag = CommonKit.findStyleValue(chartDocument, objectIndex, 327680, attachIds[i], 31, -134, false);
 
                     if (flag != Integer.MAX_VALUE)
                     {
@@ -1862,7 +1862,7 @@ public class ChartEditTask implements ShapeFactory {
                         columnCount |= baseFlags ^ flag;
                     }
 
-                    String str = CommonKit.getSubText(chartDocument, objectIndex, 327680, attachIds[i], 31, 125);
+                    String str = CommonKit.getStringValue(chartDocument, objectIndex, 327680, attachIds[i], 31, 125);
                     if (str == null)
                     {
                         str = "";
@@ -2156,7 +2156,7 @@ protected boolean insertObject(String sheetNameParam)
             spreadsheetView.getSelectionModel().getSheetSelection().setSheets(new SheetModel2[]{currentObject});
             int[] selectedSheets = {currentObject.getIndex()};
             spreadsheetView.setRowSelection(selectedSheets);
-            if (CommonKit.findItemAttr(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
+            if (CommonKit.getItemAttr(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
                 ChartUtil.applyTypedAction(targetDoor, newIndex, 196608, -1, -1, 19, true);
             }
         } else if (dataType == 0 && currentObject.getIndex() != spreadsheetView.getSheetByName(sheetNameParam).getIndex()) {
@@ -2402,33 +2402,33 @@ protected boolean insertObject(String sheetNameParam)
     if (appContext.isPreviewing() && mode == 4) {
         if (mode == 4) {
             MacroRecorder.recordRange(appContext, this.rowIndex, this.subType, targetActiveSheet.getRowIndex());
-        } else if (CommonKit.isEnabled(dirtyFlags, 6)) {
+        } else if (CommonKit.isBitSet(dirtyFlags, 6)) {
             MacroRecorder.recordCell(appContext, this.rowIndex, this.subType);
         }
         MacroRecorder.recordFormula(appContext, this.currentFormula, autoFormat ? 1 : 2);
         ScriptContext.setScript(ChartScript.takeScript());
-        if (CommonKit.isEnabled(dirtyFlags, 0)) {
+        if (CommonKit.isBitSet(dirtyFlags, 0)) {
             MacroRecorder.recordText(appContext, 0, this.title);
             MacroRecorder.recordText(appContext, 1, this.subtitle);
             MacroRecorder.recordText(appContext, 2, this.yAxisTitle);
             MacroRecorder.recordText(appContext, 5, this.zAxisTitle);
         }
-        if (CommonKit.isEnabled(dirtyFlags, 1)) {
+        if (CommonKit.isBitSet(dirtyFlags, 1)) {
             MacroRecorder.recordFlag(appContext, 0, showGrid);
             MacroRecorder.recordFlag(appContext, 1, autoScaleY);
         }
-        if (CommonKit.isEnabled(dirtyFlags, 2)) {
+        if (CommonKit.isBitSet(dirtyFlags, 2)) {
             MacroRecorder.recordBorder(0, bottomBorderOn);
             MacroRecorder.recordBorder(2, changed);
         }
-        if (CommonKit.isEnabled(dirtyFlags, 3)) {
+        if (CommonKit.isBitSet(dirtyFlags, 3)) {
             // Alignment is recorded as 0 when the task is inactive.
             MacroRecorder.recordAlignment(active ? alignment : 0);
         }
-        if (CommonKit.isEnabled(dirtyFlags, 4)) {
+        if (CommonKit.isBitSet(dirtyFlags, 4)) {
             MacroRecorder.recordStyle((BorderStyle) chartControl.getBorderData());
         }
-        if (CommonKit.isEnabled(dirtyFlags, 5)) {
+        if (CommonKit.isBitSet(dirtyFlags, 5)) {
             // Type code: 0 when busy2 is off, 2 when both busy2 and autoFit are set, and 1
             // otherwise.
             MacroRecorder.recordType(busy2 ? autoFit ? 2 : 1 : 0);
@@ -2653,8 +2653,8 @@ protected boolean insertObject(String sheetNameParam)
 
 		xssView.setSheetObject(newModel.getIndex(), chartObject);
 		control.document.getBinder().refreshView();
-		CommonKit.resetPlotCache(targetDoc, newIndex, true);
-		CommonKit.resetDataCache(targetDoc, newIndex, true);
+		CommonKit.setModified(targetDoc, newIndex, true);
+		CommonKit.setModified(targetDoc, newIndex, true);
 
 		// The selected sheets are read before hub action 44 runs, and the first of them is
 		// selected again on the tab bar afterward.
@@ -2677,38 +2677,38 @@ protected boolean insertObject(String sheetNameParam)
 		if (this.settings.isRecordingMacro() && mode == 4) {
 			if (mode == 4) {
 				MacroSupport.recordCreate(settings, sourceIndex, sourceType, sheetName);
-			} else if (CommonKit.hasFlag(dirtyFlags, 6)) {
+			} else if (CommonKit.isBitSet(dirtyFlags, 6)) {
 				MacroSupport.recordData(settings, sourceIndex, sourceType);
 			}
 			MacroSupport.recordSource(this.settings, formulaText, this.autoFormat ? 1 : 2);
 			String script = ChartScriptBuilder.takeScript();
 			ScriptRecorder.append(script);
 
-			if (CommonKit.hasFlag(dirtyFlags, 0)) {
+			if (CommonKit.isBitSet(dirtyFlags, 0)) {
 				MacroSupport.recordText(settings, 0, title);
 				MacroSupport.recordText(settings, 1, subtitle);
 				MacroSupport.recordText(settings, 2, yAxisTitle);
 				MacroSupport.recordText(settings, 5, zAxisTitle);
 			}
 
-			if (CommonKit.hasFlag(dirtyFlags, 1)) {
+			if (CommonKit.isBitSet(dirtyFlags, 1)) {
 				MacroSupport.recordAxis(settings, 0, showGrid);
 				MacroSupport.recordAxis(settings, 1, autoScaleY);
 			}
 
-			if (CommonKit.hasFlag(dirtyFlags, 2)) {
+			if (CommonKit.isBitSet(dirtyFlags, 2)) {
 				MacroSupport.recordWall(0, this.bottomBorderOn);
 				MacroSupport.recordWall(2, this.changed);
 			}
 
-			if (CommonKit.hasFlag(dirtyFlags, 3)) {
+			if (CommonKit.isBitSet(dirtyFlags, 3)) {
 				MacroSupport.recordLegend(alignment);
 			}
 
-			if (CommonKit.hasFlag(dirtyFlags, 4)) {
+			if (CommonKit.isBitSet(dirtyFlags, 4)) {
 				MacroSupport.recordBorder((BorderStyle) control.getBorder());
 			}
-			if (CommonKit.hasFlag(dirtyFlags, 5)) {
+			if (CommonKit.isBitSet(dirtyFlags, 5)) {
 				MacroSupport.recordSize(this.busy2 ? (this.autoFit ? 2 : 1)
 						: 0);
 			}
@@ -2821,9 +2821,9 @@ protected boolean insertObject(String sheetNameParam)
 					this.currentObject.getIndex(), chart);
 		}
 
-		CommonKit.resetDataCache(
+		CommonKit.setModified(
 				this.document, this.baseIndex, true);
-		CommonKit.resetPlotCache(
+		CommonKit.setModified(
 				this.document, this.baseIndex, true);
 
 		control.setActiveElement(0);
@@ -2920,9 +2920,9 @@ protected boolean insertObject(String sheetNameParam)
 			control.disposeTick();
 		}
 
-		CommonKit.resetDataCache(
+		CommonKit.setModified(
 				this.document, this.baseIndex, true);
-		CommonKit.resetPlotCache(
+		CommonKit.setModified(
 				this.document, this.baseIndex, true);
 
 		if (control.hasAnalyzer()) { // 需要释放分析器
@@ -2981,9 +2981,9 @@ protected boolean insertObject(String sheetNameParam)
 
 		control.resetEditState();
 
-		CommonKit.resetPlotCache(
+		CommonKit.setModified(
 				control.document, control.chartIndex, true);
-		CommonKit.resetDataCache(
+		CommonKit.setModified(
 				control.document, control.chartIndex, true);
 
 		control.repaint();
@@ -3102,8 +3102,8 @@ protected boolean insertObject(String sheetNameParam)
                 spv.getDocument().getSheetManager().detach(new SheetModel2[]{currentObject});
                 chart = (ChartObject) spv.getChartSheetObject(currentObject.getIndex());
                 spv.removeSheets(new int[]{currentObject.getIndex()});
-                if (CommonKit.getAttrValue(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {
-                    CommonKit.setAttrValue(chartDocument, objectIndex, 196608, 19, -210, 0);
+                if (CommonKit.getItemAttr(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {
+                    CommonKit.setSubValue(chartDocument, objectIndex, 196608, 19, -210, 0);
                 }
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16198, false);
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16197, false);
@@ -3184,8 +3184,8 @@ protected boolean insertObject(String sheetNameParam)
         hub.invoke(51, new int[]{(Integer) hub.invoke(9, null), row, column});
         currentObject.getSheet().setModified();
         currentObject.markDirty(33554432L);
-        CommonKit.invalidateView(document, baseIndex, true);
-        CommonKit.invalidateData(document, baseIndex, true);
+        CommonKit.setModified(document, baseIndex, true);
+        CommonKit.setModified(document, baseIndex, true);
         currentObject.getEventHandler().call(21, null);
         ChartEffectController.getInstance(chartEditor.getSurface()).updateChartState(chartEditor);
         ChartRefresher.refresh(chartEditor.getSurface(), spv, true);
@@ -3357,8 +3357,8 @@ protected boolean insertObject(String sheetNameParam)
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16205, false);
-                        CommonKit.invalidateData(chartDocument, objectIndex, true);
-                        CommonKit.invalidateView(chartDocument, objectIndex, true);
+                        CommonKit.setModified(chartDocument, objectIndex, true);
+                        CommonKit.setModified(chartDocument, objectIndex, true);
                         return 0;
                     }
                 }
@@ -3378,8 +3378,8 @@ protected boolean insertObject(String sheetNameParam)
             // the code is returned without touching the series.
             if (result > 0) {
                 // 恢复备份的数据记录
-                CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsRef);
-                CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16210, formatsRef);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, itemsRef);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16210, formatsRef);
                 items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
                 itemsIndex = itemsRef;
                 return result;
@@ -3390,7 +3390,7 @@ protected boolean insertObject(String sheetNameParam)
                 flag = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                 if ((flag >> 3 & 1) == 1) {
                     flag = CommonKit.setBit(flag, true, 3);
-                    CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flag);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, flag);
                 }
             }
             if (items != null && items.length != 0) {
@@ -3413,7 +3413,7 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = flag == 0 ? ChartHelper.getAutoFormat() : flag == 1;
                         int flags = CommonKit.setBit(
                                 CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
-                        CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flags);
+                        CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, flags);
                         hasFormula = ChartHelper.hasDataSource(autoFormat, chartDocument, sheetView, objectIndex);
                         // Pending changes always force chartMode to -1, whatever mode the series
                         // alone would give.
@@ -3460,10 +3460,10 @@ protected boolean insertObject(String sheetNameParam)
                 autoFormat = ChartHelper.getAutoFormat();
                 int flags = CommonKit.setBit(
                         CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
-                CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flags);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, flags);
                 // 图表类型: 高16位为一级索引,低位为二级索引
                 int typeValue = (rowIndex << 16) + subType;
-                CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16209, typeValue);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16209, typeValue);
                 // The stored formula is the normalised text from the helper, not the caller's
                 // text.
                 this.formulaText = ChartHelper.getFormula();
@@ -3474,8 +3474,8 @@ protected boolean insertObject(String sheetNameParam)
                 loadFlags();
                 loadArrays();
                 chartControl2.chartIndex = objectIndex;
-                CommonKit.invalidateData(chartDocument, objectIndex, true);
-                CommonKit.invalidateView(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
                 return 0;
             }
             // 没有有效的数据系列
@@ -3504,8 +3504,8 @@ protected boolean insertObject(String sheetNameParam)
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
-        CommonKit.invalidateData(chartDocument, objectIndex, true);
-        CommonKit.invalidateView(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
         return 0;
     }
 
@@ -3537,8 +3537,8 @@ protected boolean insertObject(String sheetNameParam)
         }
         if (ChartHelper.createSeries(chartDocument, objectIndex, rowIndex, ranges, flag,
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {
-            CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsRef);
-            CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16210, formatsRef);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, itemsRef);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16210, formatsRef);
             items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
             itemsIndex = itemsRef;
         }
@@ -3608,7 +3608,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.readAutoFormat(chartDocument, objectIndex);
                     int flagsValue = CommonKit.setBit(
                             CommonKit.read(chartDocument, objectIndex, 196608, -197), autoFormat, 8);
-                    CommonKit.setFlags(chartDocument, objectIndex, 196608, -197, flagsValue);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, flagsValue);
                 }
                 if (formulaText.equals("")) {
                     hasFormula = false;
@@ -3621,9 +3621,9 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             itemsIndex = chartDocument.indexOfAll(items);
-            CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsIndex);
-            CommonKit.invalidateData(chartDocument, objectIndex, true);
-            CommonKit.invalidateView(chartDocument, objectIndex, true);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, itemsIndex);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
             if (document.getBinder().getApp().isMacroRecording()) {
                 ChartScriptBuilder.appendSeriesName(seriesNum, text);
             }
@@ -3661,7 +3661,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
 
             // hasFormula is recomputed after every edit. If the resulting text is empty, it is
             // forced back to false.
@@ -3676,7 +3676,7 @@ protected boolean insertObject(String sheetNameParam)
                     // Bit 8 of option -197 mirrors autoFormat, so the stored options match the
                     // field.
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
                 if (formulaText.equals("")) {
                     hasFormula = false;
@@ -3684,8 +3684,8 @@ protected boolean insertObject(String sheetNameParam)
             } else {
                 formulaText = "";
             }
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
             chartControl2.resetState();
 
             // A script step is recorded only while the book is recording, and only after the chart
@@ -3724,7 +3724,7 @@ protected boolean insertObject(String sheetNameParam)
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
-                CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
 
                 hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
                 if (hasFormula) {
@@ -3733,7 +3733,7 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                         int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
-                        CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                        CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                     }
                     if (formulaText.equals("")) {
                         hasFormula = false;
@@ -3741,8 +3741,8 @@ protected boolean insertObject(String sheetNameParam)
                 } else {
                     formulaText = "";
                 }
-                CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-                CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
 
                 if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesYValues(id, values);
@@ -3791,7 +3791,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
 
             if (hasFormula) {
@@ -3800,7 +3800,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                     int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
 
                 if (formulaText.equals("")) {
@@ -3810,8 +3810,8 @@ protected boolean insertObject(String sheetNameParam)
                 formulaText = "";
             }
 
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesYFormula(id, value);
@@ -3845,7 +3845,7 @@ protected boolean insertObject(String sheetNameParam)
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
-                CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
                 hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
 
                 if (hasFormula) {
@@ -3854,7 +3854,7 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = ChartHelper.isAutoFormat( chartDocument, objectIndex);
                         int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
-                        CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                        CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                     }
                     if (formulaText.equals("")) {
                         hasFormula = false;
@@ -3862,8 +3862,8 @@ protected boolean insertObject(String sheetNameParam)
                 } else {
                     formulaText = "";
                 }
-                CommonKit.setLayoutDirty( chartDocument, objectIndex, true);
-                CommonKit.setPaintDirty( chartDocument, objectIndex, true);
+                CommonKit.setModified( chartDocument, objectIndex, true);
+                CommonKit.setModified( chartDocument, objectIndex, true);
 
                 if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesXValues(name, newNames);
@@ -3909,7 +3909,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
             if (hasFormula) {
                 if (sheetView != null) {
@@ -3917,7 +3917,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                     int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
 
                 if (formulaText.equals("")) {
@@ -3927,8 +3927,8 @@ protected boolean insertObject(String sheetNameParam)
                 formulaText = "";
             }
 
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
             if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesXValue2(id, value);
             }
@@ -3974,7 +3974,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
             if (hasFormula) {
                 if (sheetView != null) {
@@ -3982,7 +3982,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                     int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
 
                 if (formulaText.equals("")) {
@@ -3992,8 +3992,8 @@ protected boolean insertObject(String sheetNameParam)
                 formulaText = "";
             }
 
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesZFormula(id, value);
@@ -4028,7 +4028,7 @@ protected boolean insertObject(String sheetNameParam)
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
                 chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
                 rowCount = chartDocument.indexOfAll(items);
-                CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+                CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
                 hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
 
                 if (hasFormula) {
@@ -4037,7 +4037,7 @@ protected boolean insertObject(String sheetNameParam)
                         autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                         int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                         opts = CommonKit.setBit(opts, autoFormat, 8);
-                        CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                        CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                     }
                     if (formulaText.equals("")) {
                         hasFormula = false;
@@ -4045,8 +4045,8 @@ protected boolean insertObject(String sheetNameParam)
                 } else {
                     formulaText = "";
                 }
-                CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-                CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
+                CommonKit.setModified(chartDocument, objectIndex, true);
 
                 if(document.getBinder().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesZValues(name, values);
@@ -4104,7 +4104,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
 
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
             if (hasFormula) {
@@ -4113,7 +4113,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                     int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
                 if (formulaText.equals("")) {
                     hasFormula = false;
@@ -4122,8 +4122,8 @@ protected boolean insertObject(String sheetNameParam)
                 formulaText = "";
             }
 
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabel2(label);
@@ -4149,7 +4149,7 @@ protected boolean insertObject(String sheetNameParam)
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.removeAt(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
             rowCount = chartDocument.indexOfAll(items);
-            CommonKit.setAttr(chartDocument, objectIndex, 196608, 16208, rowCount);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, rowCount);
             hasFormula = ChartHelper.checkFormula(autoFormat, chartDocument, sheetView, objectIndex);
 
             if (hasFormula) {
@@ -4158,7 +4158,7 @@ protected boolean insertObject(String sheetNameParam)
                     autoFormat = ChartHelper.isAutoFormat(chartDocument, objectIndex);
                     int opts = CommonKit.read(chartDocument, objectIndex, 196608, -197);
                     opts = CommonKit.setBit(opts, autoFormat, 8);
-                    CommonKit.setOptions(chartDocument, objectIndex, 196608, -197, opts);
+                    CommonKit.setAttribute(chartDocument, objectIndex, 196608, -197, opts);
                 }
                 if (formulaText.equals("")) {
                     hasFormula = false;
@@ -4167,8 +4167,8 @@ protected boolean insertObject(String sheetNameParam)
                 formulaText = "";
             }
 
-            CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
-            CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
+            CommonKit.setModified(chartDocument, objectIndex, true);
 
             if(document.getBinder().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabels(newNames);
@@ -4292,11 +4292,11 @@ protected boolean insertObject(String sheetNameParam)
         loadArrays();
 
         initTemplate();
-        CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
         // The font scale is read between the layout and paint dirty marks, after initTemplate may
         // have changed attributes.
         scale = CommonKit.getFontScale(chartDocument, objectIndex);
-        CommonKit.setPaintDirty(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
         chartControl2.resetState();
         // firstPass is false only when the type is 7.
         firstPass = rowIndex != 7;
@@ -4351,7 +4351,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
 	private void applyChartType(int type, int sub) {
-        int packed = CommonKit.getSeriesProperty(document, baseIndex, 655360, selectedIndex, 16243, false);
+        int packed = CommonKit.getItemAttr(document, baseIndex, 655360, selectedIndex, 16243, false);
         // Integer.MAX_VALUE means the selected series has no type of its own, so the chart-wide
         // type is used instead.
         if (packed==Integer.MAX_VALUE)
@@ -4458,14 +4458,14 @@ protected boolean insertObject(String sheetNameParam)
 			// compatibility check.
 			if (array != null && array.length == 1
                     && array[0] == selectedIndex) {
-                CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
 				}
 
 			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
-                CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
@@ -4483,7 +4483,7 @@ protected boolean insertObject(String sheetNameParam)
 						return;
 					}
 
-                    CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                    CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 					if (type == 3 || type == 6) {
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
@@ -4492,11 +4492,11 @@ protected boolean insertObject(String sheetNameParam)
 					int[] array1 = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
                     // Property -180 is set to 1 only if a single series is left on the secondary
                     // axis.
-                    CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, array1.length == 1 ? 1 : 0);
+                    CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, -180, array1.length == 1 ? 1 : 0);
 					movedSeries = false;
 				} else {
-                    CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
-                    CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 0);
+                    CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                    CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 0);
 					if (type == 3 || type == 6) {
                         ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
@@ -4513,7 +4513,7 @@ protected boolean insertObject(String sheetNameParam)
 				// axis series for changeChartType.
 				array = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
 				updateMainType = false;
-                CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
@@ -4522,7 +4522,7 @@ protected boolean insertObject(String sheetNameParam)
 				array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
 				movedSeries = true;
 			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
-                CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
@@ -4542,8 +4542,8 @@ protected boolean insertObject(String sheetNameParam)
 					movedSeries = true;
 				}
 
-                CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
-                CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 1);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
+                CommonKit.setSubValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 1);
 				if (type == 3 || type == 6) {
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
@@ -4578,13 +4578,13 @@ protected boolean insertObject(String sheetNameParam)
         number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
         number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
-        CommonKit.setValue(chartDocument, objectIndex, 131072, 0, ANGLE, number);
+        CommonKit.setSubValue(chartDocument, objectIndex, 131072, 0, ANGLE, number);
 
         id = CommonKit.read(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE);
         number = CommonKit.setBit(CommonKit.read(chartDocument, 268435489, id, -140),
                 true, 9);
         number = CommonKit.putSharedValue(chartDocument, 268435489, id, -140, number);
-        CommonKit.setValue(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE, number);
+        CommonKit.setSubValue(chartDocument, objectIndex, 131072, OLD_ANGLE2, ANGLE, number);
 
         LineChain.refreshSeries(chartDocument, objectIndex, selectedIndex);
 
@@ -4597,7 +4597,7 @@ protected boolean insertObject(String sheetNameParam)
         // was the only one on the primary axis; a main type of 3 clears both axis item sets.
         int keyObject = ChartUtil.getMainType(chartDocument, objectIndex);
 		if (keyObject != -1 && updateMainType) {
-            CommonKit.setProperty(chartDocument, objectIndex, 196608, CHART_TYPE, keyObject);
+            CommonKit.setAttribute(chartDocument, objectIndex, 196608, CHART_TYPE, keyObject);
 			if ((keyObject >> 16) == 3) {
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
                 ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
@@ -4617,7 +4617,7 @@ protected boolean insertObject(String sheetNameParam)
             int[] indices = ChartUtil.collectSortedIds(chartDocument, objectIndex, 0, false);
 			adjustAttr = ChartUtil.getSeriesData(chartDocument, objectIndex, indices[0]);
 
-            int iId = CommonKit.getSeriesProperty(chartDocument, objectIndex, 655360, indices[0], 16243, false);
+            int iId = CommonKit.getItemAttr(chartDocument, objectIndex, 655360, indices[0], 16243, false);
             if (iId == Integer.MAX_VALUE) {
                 iId = CommonKit.read(chartDocument, objectIndex, 196608, CHART_TYPE);
             }
@@ -4666,10 +4666,10 @@ protected boolean insertObject(String sheetNameParam)
         rowCount = CommonKit.read(chartDocument, objectIndex, 196608, ROW_IDS);
         // The row and column ids are read after applySeriesData because it replaces the rows they
         // point to.
-        items = CommonKit.copyArray(chartDocument.getRow(rowCount));
+        items = CommonKit.nonEmptyEntries(chartDocument.getRow(rowCount));
 
         cachedIndex2 = CommonKit.read(chartDocument, objectIndex, 196608, COLUMN_IDS);
-        cachedFormats = CommonKit.copyArray(chartDocument.getRow(cachedIndex2));
+        cachedFormats = CommonKit.nonEmptyEntries(chartDocument.getRow(cachedIndex2));
 
 		loadCategoryLabels();
 
@@ -4721,8 +4721,8 @@ protected boolean insertObject(String sheetNameParam)
 
         chartControl2.chartIndex = objectIndex;
 
-        CommonKit.setDataChanged(chartDocument, objectIndex, true);
-        CommonKit.setViewChanged(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
 
         if (document.getBinder().getSettings().isRecording()) {
             ChartScriptBuilder.addSeries();
@@ -4793,8 +4793,8 @@ protected boolean insertObject(String sheetNameParam)
 
 		loadChartData();
 
-        CommonKit.setDataChanged(chartDocument, objectIndex, true);
-        CommonKit.setViewChanged(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
 
         chartControl2.resetState();
 
@@ -5013,11 +5013,11 @@ protected boolean insertObject(String sheetNameParam)
 	public void setGridVisible(boolean visible) {
         int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 4);
-        CommonKit.setFlags(chartDocument,
+        CommonKit.setAttribute(chartDocument,
                 objectIndex, 196608, -197, flagBits);
 
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 1);
-        CommonKit.setViewChanged(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
 
 		if (visible) {
 			clearBorderStyle(0);
@@ -5038,11 +5038,11 @@ protected boolean insertObject(String sheetNameParam)
 	public void setAxisVisible(boolean visible) {
         int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 5);
-        CommonKit.setFlags(chartDocument,
+        CommonKit.setAttribute(chartDocument,
                 objectIndex, 196608, -197, flagBits);
 
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 1);
-        CommonKit.setViewChanged(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
 
 		if (visible) {
 			clearBorderStyle(1);
@@ -5065,10 +5065,10 @@ protected boolean insertObject(String sheetNameParam)
 	public void setDataTableVisible(boolean visible) {
         int flagBits = CommonKit.setBit(CommonKit.read(chartDocument,
                 objectIndex, 196608, -197), visible, 9);
-        CommonKit.setFlags(chartDocument,
+        CommonKit.setAttribute(chartDocument,
                 objectIndex, 196608, -197, flagBits);
 
-        CommonKit.setViewChanged(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
 
 		if (visible) {
 			clearBorderStyle(4);
@@ -5112,7 +5112,7 @@ protected boolean insertObject(String sheetNameParam)
                 {
                     cs = CommonKit.read(document, baseIndex,
                             65536 * 10, arr[r], -180);
-                    CommonKit.setChildAttribute(chartDocument, objectIndex,
+                    CommonKit.setSubValue(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, cs);
                 }
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
@@ -5135,7 +5135,7 @@ protected boolean insertObject(String sheetNameParam)
                 int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 for(int r = 0; r < arr.length; r++)
                 {
-                    CommonKit.setChildAttribute(chartDocument, objectIndex,
+                    CommonKit.setSubValue(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
@@ -5152,7 +5152,7 @@ protected boolean insertObject(String sheetNameParam)
                 // on always leaves it set, whichever branch ran.
                 i = CommonKit.read(chartDocument, objectIndex, 131072, 3, 29, -140);
                 i = CommonKit.setBit(i, true, 8);
-                CommonKit.setSubAttribute(chartDocument, objectIndex,
+                CommonKit.setSubAttr(chartDocument, objectIndex,
                         131072, 3, 29, -140, i);
             }
         }
@@ -5163,7 +5163,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             i = CommonKit.read(chartDocument, objectIndex, 131072, 3, 29, -140);
             i = CommonKit.setBit(i, true, 8);
-            CommonKit.setSubAttribute(chartDocument, objectIndex,
+            CommonKit.setSubAttr(chartDocument, objectIndex,
                     131072, 3, 29, -140, i);
             // Turning bold on uses border index 2; italic uses index 3.
             clearBorderStyle(2);
@@ -5202,7 +5202,7 @@ protected boolean insertObject(String sheetNameParam)
                 {
                     cs = CommonKit.read(document, baseIndex,
                             65536 * 10, arr[r], -180);
-                    CommonKit.setChildAttribute(chartDocument, objectIndex,
+                    CommonKit.setSubValue(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, cs);
                 }
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
@@ -5221,7 +5221,7 @@ protected boolean insertObject(String sheetNameParam)
                 int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 for(int r = 0; r < arr.length; r++)
                 {
-                    CommonKit.setChildAttribute(chartDocument, objectIndex,
+                    CommonKit.setSubValue(chartDocument, objectIndex,
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
@@ -5238,7 +5238,7 @@ protected boolean insertObject(String sheetNameParam)
                 // setBold, which sets it on both paths.
                 i = CommonKit.read(chartDocument, objectIndex, 131072, 2, 29, -140);
                 i = CommonKit.setBit(i, true, 8);
-                CommonKit.setSubAttribute(chartDocument, objectIndex,
+                CommonKit.setSubAttr(chartDocument, objectIndex,
                         131072, 2, 29, -140, i);
             }
         }
@@ -5267,7 +5267,7 @@ protected boolean insertObject(String sheetNameParam)
         if(CommonKit.isBitSet(i, 7))
         {
             i = CommonKit.setBit(i, false, 7);
-            CommonKit.setSubAttribute(chartDocument, objectIndex,
+            CommonKit.setSubAttr(chartDocument, objectIndex,
                     131072, index, 29, -140, i);
         }
     }
@@ -5285,7 +5285,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             int bol = CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(CommonKit.setBit(i, false, 12),
                     false, 13), false, 14), true, 15);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, index, -189, bol);
         }
     }
@@ -5306,7 +5306,7 @@ protected boolean insertObject(String sheetNameParam)
                 i = CommonKit.setBit(i, true, 5);
                 i = CommonKit.setBit(i, false, 6);
                 i = CommonKit.setBit(i, false, 7);
-                CommonKit.setChildAttribute(chartDocument, objectIndex,
+                CommonKit.setSubValue(chartDocument, objectIndex,
                         131072, index, -189, i);
             }
         }
@@ -5324,7 +5324,7 @@ protected boolean insertObject(String sheetNameParam)
             changed = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 1);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 0, -190, i);
         }
         else if(edge == 2)
@@ -5332,7 +5332,7 @@ protected boolean insertObject(String sheetNameParam)
             bottomBorderOn = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 1);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 1, -190, i);
         }
         else if(edge == 1)
@@ -5340,7 +5340,7 @@ protected boolean insertObject(String sheetNameParam)
             busy = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 0, -190), value, 6);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 0, -190, i);
         }
         else if(edge == 3)
@@ -5348,7 +5348,7 @@ protected boolean insertObject(String sheetNameParam)
             borderInner = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 1, -190), value, 6);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 1, -190, i);
         }
         else if(edge == 4)
@@ -5356,7 +5356,7 @@ protected boolean insertObject(String sheetNameParam)
             invertedColors = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 1);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 4, -190, i);
         }
         else if(edge == 5)
@@ -5364,7 +5364,7 @@ protected boolean insertObject(String sheetNameParam)
             borderOuter = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 4, -190), value, 6);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 4, -190, i);
         }
 
@@ -5382,7 +5382,7 @@ protected boolean insertObject(String sheetNameParam)
             locked = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 1);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 2, -190, i);
         }
         else if(edge == 2)
@@ -5390,7 +5390,7 @@ protected boolean insertObject(String sheetNameParam)
             blank = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 1);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 3, -190, i);
         }
         else if(edge == 1)
@@ -5398,7 +5398,7 @@ protected boolean insertObject(String sheetNameParam)
             rightBorderDash = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 2, -190), value, 6);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 2, -190, i);
         }
         else if(edge == 3)
@@ -5406,7 +5406,7 @@ protected boolean insertObject(String sheetNameParam)
             bottomRightDash = value;
             int i = CommonKit.setBit(CommonKit.read(chartDocument, objectIndex,
                     131072, 3, -190), value, 6);
-            CommonKit.setChildAttribute(chartDocument, objectIndex,
+            CommonKit.setSubValue(chartDocument, objectIndex,
                     131072, 3, -190, i);
         }
 
@@ -5443,7 +5443,7 @@ protected boolean insertObject(String sheetNameParam)
     public void setLineStyle(int style)
     {
         alignment = style;
-        CommonKit.setIntProperty(chartDocument, objectIndex,
+        CommonKit.setAttribute(chartDocument, objectIndex,
                 65536 * 7, 16220, style);
         ChartUtil.applyTypedAction(chartDocument, objectIndex,
                 65536 * 7, -1, -1, 16221, false);
@@ -5458,25 +5458,25 @@ protected boolean insertObject(String sheetNameParam)
         if(style != 1 && style != 3)
         {
             if(style == 4 || style == 2 || style == 5)
-                CommonKit.setIntProperty(chartDocument, objectIndex,
+                CommonKit.setAttribute(chartDocument, objectIndex,
                         65536 * 7, 16225, 1);
         }
         else
         {
-            CommonKit.setIntProperty(chartDocument, objectIndex,
+            CommonKit.setAttribute(chartDocument, objectIndex,
                     65536 * 7, 16225, 0);
         }
         // The four float properties are reset to -1 only under automatic layout; a manual layout
         // keeps its positions.
         if(!chartControl.isManualLayout())
         {
-            CommonKit.setFloatProperty(chartDocument, objectIndex,
+            CommonKit.setAttribute(chartDocument, objectIndex,
                     131072 * 2, 16211, -1);
-            CommonKit.setFloatProperty(chartDocument, objectIndex,
+            CommonKit.setAttribute(chartDocument, objectIndex,
                     131072 * 2, 16212, -1);
-            CommonKit.setFloatProperty(chartDocument, objectIndex,
+            CommonKit.setAttribute(chartDocument, objectIndex,
                     131072 * 2, 16213, -1);
-            CommonKit.setFloatProperty(chartDocument, objectIndex,
+            CommonKit.setAttribute(chartDocument, objectIndex,
                     131072 * 2, 16214, -1);
         }
         dirtyFlags = CommonKit.setBit(dirtyFlags, true, 3);
@@ -5485,7 +5485,7 @@ protected boolean insertObject(String sheetNameParam)
 
     public void setShadow(boolean shadow) {
         this.allowAutoFit = shadow;
-        CommonKit.setIntProperty(chartDocument, objectIndex,
+        CommonKit.setAttribute(chartDocument, objectIndex,
                 65536 * 7, 16628, shadow ? 1 : 0);
     }
 
@@ -5590,7 +5590,7 @@ protected boolean insertObject(String sheetNameParam)
                             attachIds[r], -1, 31, true);
                 }
             }
-            CommonKit.setFormatValue(chartDocument, objectIndex, 131072 * 1 +
+            CommonKit.setSubValue(chartDocument, objectIndex, 131072 * 1 +
                     65536 * 1, 31, -134, level);
         }
         else
@@ -5628,7 +5628,7 @@ protected boolean insertObject(String sheetNameParam)
             else
                 cs |= (level & 0x20);
 
-            CommonKit.setFormatValue(chartDocument, objectIndex, 131072 * 1 +
+            CommonKit.setSubValue(chartDocument, objectIndex, 131072 * 1 +
                     65536 * 1, 31, -134, cs);
 
             if(childIds != null)
@@ -5743,7 +5743,7 @@ protected boolean insertObject(String sheetNameParam)
                             text.concat("\n").toCharArray(), chartDocument);
                     ChartUtil.setTextObject(chartDocument, objectIndex,
                             262144 * 3, 4, headerObject);
-                    CommonKit.setSubAttribute(chartDocument, objectIndex,
+                    CommonKit.setSubAttr(chartDocument, objectIndex,
                             262144 * 3, 4, 26, -255, 90);
                 }
                 else if(headerObject.getDoorsObjectType() == 4325376)
@@ -5804,13 +5804,13 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 // Properties 16215-16218 of the text slot are reset to -1 on every non-empty
                 // update, for the footer and body but not the header.
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 9, 16215, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 9, 16216, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 9, 16217, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 9, 16218, -1);
             }
             CommonKit.setModified(chartDocument, objectIndex, true);
@@ -5840,7 +5840,7 @@ protected boolean insertObject(String sheetNameParam)
                     if(!ChartUtil.isHorizontal(
                             LineChain.getChartKind(chartDocument, objectIndex, true, rowIndex, subType)))
                     {
-                        CommonKit.setSubAttribute(chartDocument, objectIndex,
+                        CommonKit.setSubAttr(chartDocument, objectIndex,
                                 262144 * 3, 2, 26, -255, 90);
                     }
                     ChartUtil.setTextObject(chartDocument, objectIndex,
@@ -5855,13 +5855,13 @@ protected boolean insertObject(String sheetNameParam)
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
                             2, text.concat("\n"), ((JalsaLioData)bodyObject).getTextAttributes());
                 }
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 2, 16215, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 2, 16216, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 2, 16217, -1);
-                CommonKit.setChildFloatProperty(chartDocument,
+                CommonKit.setSubValue(chartDocument,
                         objectIndex, 262144 * 3, 2, 16218, -1);
             }
 
@@ -5899,7 +5899,7 @@ protected boolean insertObject(String sheetNameParam)
                     // When the axes are swapped, the new title gets a rotation value of 90 for sub
                     // attribute -255. getAxisTitlePosition reads this angle back as position 0.
                     if (ChartUtil.isAxisSwapped(ChartHelper.getChartKind(this.chartDocument, this.objectIndex, true, this.rowIndex, this.subType))) {
-                        CommonKit.setPartSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 90);
+                        CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 90);
                     }
                     ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
                 } else {
@@ -5913,8 +5913,8 @@ protected boolean insertObject(String sheetNameParam)
                     }
                 }
                 // Both float properties are set to -1 after every change of text.
-                CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
-                CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16216, -1.0f);
+                CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
+                CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16216, -1.0f);
             }
             CommonKit.setModified(this.chartDocument, this.objectIndex, true);
             this.subtitle = title;
@@ -5952,7 +5952,7 @@ protected boolean insertObject(String sheetNameParam)
         int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
         // Bit 0 of the -187 flags holds isVisible and is written on every path, including removal.
         flags = CommonKit.setBit(flags, isVisible, 0);
-        CommonKit.setPartAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, flags);
+        CommonKit.setSubValue(this.chartDocument, this.objectIndex, 786432, 0, -187, flags);
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
         this.title = title;
         this.dirtyFlags = CommonKit.setBit(this.dirtyFlags, true, 0);
@@ -6062,7 +6062,7 @@ protected boolean insertObject(String sheetNameParam)
             int type = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
             this.rowIndex = type >> 16;
             this.subType = type & 0xFFFF;
-            type = CommonKit.findPartProperty(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16243, false);
+            type = CommonKit.getItemAttr(this.chartDocument, this.objectIndex, 655360, this.selectedIndex, 16243, false);
             // Integer.MAX_VALUE means the selected series has no type of its own. In that case
             // altType and altSub fall back to the chart-wide type.
             if (type == Integer.MAX_VALUE) {
@@ -6129,7 +6129,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
             }
         }
-        CommonKit.setPartAttribute(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189, flag);
+        CommonKit.setSubValue(this.chartDocument, this.objectIndex, 131072, defaultIndex, -189, flag);
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
     }
 
@@ -6190,12 +6190,12 @@ protected boolean insertObject(String sheetNameParam)
                     flag = CommonKit.setBit(flag, false, j);
                 }
             }
-            CommonKit.setPartAttribute(this.chartDocument, this.objectIndex, 131072, defalutIndex, -189, flag);
-            int fillStyle = CommonKit.findPartSubAttribute(this.chartDocument, this.objectIndex, 131072, defalutIndex, 29, -140, false);
+            CommonKit.setSubValue(this.chartDocument, this.objectIndex, 131072, defalutIndex, -189, flag);
+            int fillStyle = CommonKit.findStyleValue(this.chartDocument, this.objectIndex, 131072, defalutIndex, 29, -140, false);
             if (fillStyle == Integer.MAX_VALUE) {
                 int defaultFillAttr = 65151;
                 fillStyle = CommonKit.setBit(fillStyle, true, 9);
-                CommonKit.setPartSubAttribute(this.chartDocument, this.objectIndex, 131072, defalutIndex, 29, -140, fillStyle);
+                CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 131072, defalutIndex, 29, -140, fillStyle);
             }
         }
     }
@@ -6221,7 +6221,7 @@ protected boolean insertObject(String sheetNameParam)
             if (seriesIndexes[i] != this.selectedIndex) {
                 // Types are read from the source document at baseIndex but written to
                 // chartDocument. A series without its own type uses the chart-wide type.
-                int type = CommonKit.findPartProperty(this.document, this.baseIndex, 655360, seriesIndexes[i], 16243, false);
+                int type = CommonKit.getItemAttr(this.document, this.baseIndex, 655360, seriesIndexes[i], 16243, false);
                 if (type == Integer.MAX_VALUE) {
                     type = CommonKit.read(this.document, this.baseIndex, 196608, 16209);
                 }
@@ -6236,9 +6236,9 @@ protected boolean insertObject(String sheetNameParam)
                 // 7 << 16, so for sub type 2 the stored value is 458754 (main 7, sub 2).
                 if (type != defaultIndex) {
                     if (defaultIndex == 2) {
-                        CommonKit.setPartProperty(this.chartDocument, this.objectIndex, 655360, seriesIndexes[i], 16243, 458752 + defaultIndex);
+                        CommonKit.setSubValue(this.chartDocument, this.objectIndex, 655360, seriesIndexes[i], 16243, 458752 + defaultIndex);
                     } else if (type == 2) {
-                        CommonKit.setPartProperty(this.chartDocument, this.objectIndex, 655360, seriesIndexes[i], 16243, 458752 + defaultIndex);
+                        CommonKit.setSubValue(this.chartDocument, this.objectIndex, 655360, seriesIndexes[i], 16243, 458752 + defaultIndex);
                     }
                 }
             }
@@ -6283,7 +6283,7 @@ protected boolean insertObject(String sheetNameParam)
         int flag = CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197);
         // The other bits of -197 are kept. Only bit 0 changes.
         CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, -197, CommonKit.setBit(flag, enabled, 0));
-        CommonKit.setChanged(this.chartDocument, this.objectIndex, true);
+        CommonKit.setModified(this.chartDocument, this.objectIndex, true);
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
     }
 
@@ -6314,7 +6314,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         // Property 16606 is 1 only for index 1. Every other index, including a negative one,
         // stores 0.
-        CommonKit.setProperty(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
+        CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
         int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
         Object[] prop = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
         if (prop != null) {
@@ -6336,14 +6336,14 @@ protected boolean insertObject(String sheetNameParam)
         } else {
             flags = CommonKit.setBit(flags, false, 0);
         }
-        CommonKit.setPartAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, flags);
+        CommonKit.setSubValue(this.chartDocument, this.objectIndex, 786432, 0, -187, flags);
         // applyDefaults runs after the flags are written and before the four float properties are
         // reset to -1.
         applyDefaults();
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16215, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16216, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16217, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16218, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16215, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16216, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16217, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16218, -1.0f);
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
         startRefreshTask();
     }
@@ -6361,19 +6361,19 @@ protected boolean insertObject(String sheetNameParam)
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "图表标题".concat("\n").toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         }
-        CommonKit.setProperty(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
+        CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
         applyDefaults();
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16215, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16216, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16217, -1.0f);
-        CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 0, 16218, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16215, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16216, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16217, -1.0f);
+        CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 0, 16218, -1.0f);
         // When the control is locked, the four 262144 float properties keep their values. Only the
         // title's own properties are reset.
         if (!this.chartControl2.isLocked()) {
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16211, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16212, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16213, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16214, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16211, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0f);
         }
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
         startRefreshTask();
@@ -6400,16 +6400,16 @@ protected boolean insertObject(String sheetNameParam)
                 this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
             }
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 2, 16215, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 2, 16216, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 2, 16217, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 2, 16218, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16215, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16216, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16217, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16218, -1.0f);
             // In the swapped case the four 262144 float properties are always reset, with no check
             // of isLocked.
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16211, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16212, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16213, -1.0f);
-            CommonKit.setFloatProperty(this.chartDocument, this.objectIndex, 262144, 16214, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16211, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0f);
+            CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0f);
         } else {
             if (index < 0) { // 无标题
                 this.cellDoor = null;
@@ -6419,10 +6419,10 @@ protected boolean insertObject(String sheetNameParam)
                 this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
             }
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16216, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16217, -1.0f);
-            CommonKit.setPartFloatProperty(this.chartDocument, this.objectIndex, 786432, 1, 16218, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16216, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16217, -1.0f);
+            CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16218, -1.0f);
         }
         CommonKit.setModified(this.chartDocument, this.objectIndex, true);
         startRefreshTask();
@@ -6489,16 +6489,16 @@ protected boolean insertObject(String sheetNameParam)
 				// to 1. 2 sets both to 0. Any other non-negative value keeps the leaf and leaves
 				// the style unchanged.
 				if (value == 0) {
-					CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 90);
-					CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 0);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 90);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 0);
 				} else {
 					if (value == 1) {
-						CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 0);
-						CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 1);
+						CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 0);
+						CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 1);
 					} else {
 						if (value == 2) {
-							CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 0);
-							CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 0);
+							CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 0);
+							CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -256, 0);
 						}
 					}
 				}
@@ -6522,16 +6522,16 @@ protected boolean insertObject(String sheetNameParam)
 					ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
 				}	
 				if (value == 0) {
-					CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 90);
-					CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 0);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 90);
+					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 0);
 				} else {
 					if (value == 1) {
-						CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 0);
-						CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 1);
+						CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 0);
+						CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 1);
 					} else {
 						if (value == 2) {
-							CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 0);
-							CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 0);
+							CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 0);
+							CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -256, 0);
 						}
 					}
 				}
@@ -6542,7 +6542,7 @@ protected boolean insertObject(String sheetNameParam)
 			CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16218, -1.0F);
 		}
 		// markDirty runs before startRefreshTask, so the refresh sees the changed layout.
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		startRefreshTask();
 	}
 
@@ -6579,7 +6579,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0F);
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		startRefreshTask();
 	}
 
@@ -6616,14 +6616,14 @@ protected boolean insertObject(String sheetNameParam)
 				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
 			}
 			if (value == 0) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 90);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 90);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 0);
 			} else if (value == 1) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 0);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 1);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 1);
 			} else if (value == 2) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 0);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -256, 0);
 			}
 		}
 		CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 4, 16215, -1.0F);
@@ -6634,7 +6634,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0F);
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		startRefreshTask();
 	}
 
@@ -6673,14 +6673,14 @@ protected boolean insertObject(String sheetNameParam)
 				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 9, this.backupDoc);
 			}
 			if (value == 0) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 90);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 90);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 0);
 			} else if (value == 1) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 0);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 1);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 1);
 			} else if (value == 2) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 0);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 0);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -256, 0);
 			}
 		}
 		CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 9, 16215, -1.0F);
@@ -6691,7 +6691,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0F);
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		startRefreshTask();
 	}
 
@@ -6814,7 +6814,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else {
 			newFlags = CommonKit.setBit(flags, false, 0);
 		}
-		CommonKit.setObjectAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, newFlags);
+		CommonKit.setSubValue(this.chartDocument, this.objectIndex, 786432, 0, -187, newFlags);
 		// Each layout float of the title and of the chart (16211 to 16218) is reset to -1 before
 		// markDirty. The same reset follows every title change in this class, so keep the reset
 		// and markDirty together whenever a title is added, removed or restyled.
@@ -6826,25 +6826,25 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0F);
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		// With no cached formats or only one, bit 3 of attribute -197 is cleared. With two or
 		// more, the stored value is left as it is.
 		if (this.cachedFormats == null || this.cachedFormats.length <= 1) {
 			int value = CommonKit.setBit(CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197), false, 3);
-			CommonKit.storeAttribute(this.chartDocument, this.objectIndex, 196608, -197, value);
+			CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, -197, value);
 		}
 		// Defaults are applied after the title and flag writes, so any attribute ChartDefaults
 		// also sets ends up with the default value.
 		ChartDefaults.apply(this.chartDocument, this.objectIndex, 0);
 		if (this.rowIndex == 9) {
 			if (this.subType == 0 && this.cachedFormats.length == 3) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 2, 30, -163, 2);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 2, 30, -162, 6);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 2, 30, -161, 3);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -163, 2);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -162, 6);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 2, 30, -161, 3);
 			}
 			if (this.subType == 2 && this.cachedFormats.length == 4) {
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 3, 30, -163, 2);
-				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 3, 30, -162, 6);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -163, 2);
+				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 655360, 3, 30, -162, 6);
 			}
 		}
 		WorkbookModel book = this.currentObject.getSheet();
@@ -6976,7 +6976,7 @@ protected boolean insertObject(String sheetNameParam)
 		int i = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
 		// Bit 0 of the title flags is always cleared here, unlike createPreview, which may set it.
 		int j = CommonKit.setBit(i, false, 0);
-		CommonKit.setObjectAttribute(this.chartDocument, this.objectIndex, 786432, 0, -187, j);
+		CommonKit.setSubValue(this.chartDocument, this.objectIndex, 786432, 0, -187, j);
 		// applyDefaults comes after the text and flag writes and before the layout reset, so the
 		// reset values of -1 are the ones that remain.
 		applyDefaults();
@@ -6988,7 +6988,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16212, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16213, -1.0F);
 		CommonKit.setFloat(this.chartDocument, this.objectIndex, 262144, 16214, -1.0F);
-		CommonKit.markDirty(this.chartDocument, this.objectIndex, true);
+		CommonKit.setModified(this.chartDocument, this.objectIndex, true);
 		startRefreshTask();
 	}
 
@@ -7030,7 +7030,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 1, 16218, -1.0F);
         }
         // Refresh happens before updateChart so it reads the new layout.
-        CommonKit.refresh(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
         notifyChanged();
     }
 
@@ -7047,14 +7047,14 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 // 根据 option 设置标题文字方向
                 if (option == 0) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -255, 90);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -256, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -255, 90);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -256, 0);
                 } else if (option == 1) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -255, 0);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -256, 1);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -255, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -256, 1);
                 } else if (option == 2) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -255, 0);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 1, 26, -256, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -255, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 1, 26, -256, 0);
                 }
             }
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 1, 16215, -1.0F);
@@ -7073,14 +7073,14 @@ protected boolean insertObject(String sheetNameParam)
                 bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
                 if (option == 0) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -255, 90);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -256, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -255, 90);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -256, 0);
                 } else if (option == 1) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -255, 0);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -256, 1);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -255, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -256, 1);
                 } else if (option == 2) {
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -255, 0);
-                    CommonKit.setObjectSubInt(chartDocument, objectIndex, 786432, 2, 26, -256, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -255, 0);
+                    CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -256, 0);
                 }
             }
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 2, 16215, -1.0F);
@@ -7092,7 +7092,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setFloat(chartDocument, objectIndex, 262144, 16213, -1.0F);
             CommonKit.setFloat(chartDocument, objectIndex, 262144, 16214, -1.0F);
         }
-        CommonKit.refresh(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
         notifyChanged();
     }
 
@@ -7102,7 +7102,7 @@ protected boolean insertObject(String sheetNameParam)
         if (flags == 0) {
             ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 31, true);
             if (!"".equals(commonText)) {
-                CommonKit.setSubString(chartDocument, objectIndex, 196608, 31, 125, commonText);
+                CommonKit.setFormatString(chartDocument, objectIndex, 196608, 31, 125, commonText);
             }
             if (childIds != null) {
                 for (int x = 0; x < childIds.length; x++) {
@@ -7125,7 +7125,7 @@ protected boolean insertObject(String sheetNameParam)
                     ChartUtil.applyTypedAction(chartDocument, objectIndex, 327680, attachIds[x], -1, 31, true);
                 }
             }
-            CommonKit.setSubInt(chartDocument, objectIndex, 196608, 31, -134, flags);
+            CommonKit.setSubValue(chartDocument, objectIndex, 196608, 31, -134, flags);
         } else {
             // 逐位合并：keepMask 中置位的位取原有标志，其余取新标志
             int merged = 0;
@@ -7137,7 +7137,7 @@ protected boolean insertObject(String sheetNameParam)
                     merged |= flags & mask;
                 }
             }
-            CommonKit.setSubInt(chartDocument, objectIndex, 196608, 31, -134, merged);
+            CommonKit.setSubValue(chartDocument, objectIndex, 196608, 31, -134, merged);
             if (childIds != null) {
                 for (int x = 0; x < childIds.length; x++) {
                     if (categoryIndexes[x] != 0) {
@@ -7176,7 +7176,7 @@ protected boolean insertObject(String sheetNameParam)
         combinedFlags = flags;
         columnCount = keepMask;
         hasAxis = combinedFlags != 0;
-        CommonKit.refresh(chartDocument, objectIndex, true);
+        CommonKit.setModified(chartDocument, objectIndex, true);
     }
 
     public ChartEditTask(DoorData document, ISolidObject solidObject,ChartControl chartEditor) {
@@ -7218,7 +7218,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         setChartTitle(0);
         // 设置图形对象创建图表的类型
-        CommonKit.setInt(chartDocument, objectIndex, 196608, 16209, row);
+        CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16209, row);
         // 复制创建的图表到文档
         baseIndex = DoorsUtil.replaceObject(chartDocument, objectIndex,
 				document, baseIndex, chartDocument.size(), document.size());
@@ -7236,7 +7236,7 @@ protected boolean insertObject(String sheetNameParam)
 
         // 获取相应的shapeView
         solidObject = mediator.getSolidObject(co);
-        CommonKit.refresh(document, baseIndex, true);
+        CommonKit.setModified(document, baseIndex, true);
         notifyChanged();
 
         return solidObject;
@@ -7262,9 +7262,9 @@ protected boolean insertObject(String sheetNameParam)
 				document, baseIndex);
         ChartAccess.copyChartData(chartDocument, objectIndex,
                 document, baseIndex);
-        CommonKit.markChanged(document, baseIndex, true);
+        CommonKit.setModified(document, baseIndex, true);
         // 最后是刷新Chart对象，使图表更新显示效果
-        CommonKit.refresh(document, baseIndex, true);
+        CommonKit.setModified(document, baseIndex, true);
     }
 
     /**

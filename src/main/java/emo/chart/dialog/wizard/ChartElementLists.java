@@ -720,7 +720,7 @@ public class ChartElementLists {
         boolean hasFormat = false;
 
         int seriesCol = (control.getHandleSize() >> 16) - 1;
-        int seriesAttr = CommonKit.getOwnItemBits(control.document, control.chartIndex,
+        int seriesAttr = CommonKit.findStyleValue(control.document, control.chartIndex,
                 655360, seriesCol, 31, -134,
                 false);
         int dataAttr = CommonKit.read(control.document, control.chartIndex,
@@ -746,7 +746,7 @@ public class ChartElementLists {
             int[] elementDom = ChartUtil.getPointIndices(control.document, control.chartIndex, seriesCol);
             if (elementDom != null) {
                 for (int i = 0, len = elementDom.length; i < len; i++) {
-                    int intValue2 = CommonKit.getOwnItemBits(control.document, control.chartIndex,
+                    int intValue2 = CommonKit.findStyleValue(control.document, control.chartIndex,
                             327680, elementDom[i], 31, -134,
                             false);
                     if (intValue2 != Integer.MAX_VALUE && intValue2 != 0) {
@@ -766,7 +766,7 @@ public class ChartElementLists {
         // follow isSeriesFormatted.
         int dataCell = ((AdjustAttr) task.getCurrentValues()[0]).getValue();
 
-        int dataAttr = CommonKit.getOwnItemBits(control.document, control.chartIndex,
+        int dataAttr = CommonKit.findStyleValue(control.document, control.chartIndex,
                 655360, dataCell, 31, -134,
                 false);
         int defaultAttr = CommonKit.read(control.document, control.chartIndex,
@@ -791,7 +791,7 @@ public class ChartElementLists {
             int[] elementDom = ChartUtil.getPointIndices(control.document, control.chartIndex, dataCell);
             if (elementDom != null) {
                 for (int i = 0, len = elementDom.length; i < len; i++) {
-                    int intValue2 = CommonKit.getOwnItemBits(control.document, control.chartIndex,
+                    int intValue2 = CommonKit.findStyleValue(control.document, control.chartIndex,
                             327680, elementDom[i], 31, -134,
                             false);
                     if (intValue2 != Integer.MAX_VALUE && intValue2 != 0) {

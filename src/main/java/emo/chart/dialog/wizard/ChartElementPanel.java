@@ -137,7 +137,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					// The series index is the high 16 bits of the handle size minus one. For
 					// example, 0x00030005 gives series 2.
 					int serIndex = (this.chart.getHandleSize() >> 16) - 1;
-					int flags = CommonKit.getCellFlags(preview.chartDocument, preview.objectIndex, 655360, serIndex, 0x0000001F, -134, false);
+					int flags = CommonKit.findStyleValue(preview.chartDocument, preview.objectIndex, 655360, serIndex, 0x0000001F, -134, false);
 					int flags1 = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 31, -134);
 					// Integer.MAX_VALUE means the series has no own value. In that case the
 					// chart-wide defaults are used alone. Otherwise the defaults are merged in
@@ -160,7 +160,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 					if (!b && catIndexes != null) {
 						int len = catIndexes.length;
 						for (int j = 0; j < len; j++) {
-							int catFlags = CommonKit.getCellFlags(preview.chartDocument, preview.objectIndex, 327680, catIndexes[j], 0x0000001F, -134, false);
+							int catFlags = CommonKit.findStyleValue(preview.chartDocument, preview.objectIndex, 327680, catIndexes[j], 0x0000001F, -134, false);
 							if (catFlags != Integer.MAX_VALUE) {
 								if ((catFlags & 0x0000001F) != 0) {
 									b = Boolean.TRUE;
@@ -236,7 +236,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 				if (fill == 13 || fill == 14 || fill == 21) {
 					int chartFlags = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 0x3F51);
 					int seriesStyle = (this.chart.getHandleSize() >> 16) - 1;
-					int serFlags = CommonKit.getSeriesFlagsRaw(preview.chartDocument, preview.objectIndex, 655360, seriesStyle, 0x00003F73, false);
+					int serFlags = CommonKit.getItemAttr(preview.chartDocument, preview.objectIndex, 655360, seriesStyle, 0x00003F73, false);
 					// The chart type comes from the high 16 bits of the series flags. When the
 					// series has no value (MAX_VALUE), it comes from the chart-level flags
 					// instead.
@@ -291,7 +291,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 		if (chart.getFillMode() == 13 || chart.getFillMode() == 14) {
 			int chartFlags = CommonKit.read(chart.document, chart.chartIndex, 196608, 0x3F51);
 			int seriesStyle = (chart.getHandleSize() >> 16) - 1;
-			int ser_flags = CommonKit.getSeriesFlagsRaw(chart.document, chart.chartIndex, 655360, seriesStyle, 0x00003F73, false);
+			int ser_flags = CommonKit.getItemAttr(chart.document, chart.chartIndex, 655360, seriesStyle, 0x00003F73, false);
 			// The low 16 bits follow the same series-or-chart fallback as the type below.
 			int lf = ser_flags == Integer.MAX_VALUE ? chartFlags & 0xFFFF : ser_flags & 0xFFFF;
 			int type = ser_flags == Integer.MAX_VALUE ? chartFlags >> 16 : ser_flags >> 16;

@@ -139,7 +139,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
 
     @SuppressWarnings("unchecked")
     protected void buildItems() {
-        ChartEditTask task = chartControl.getLayoutManager().getEditTask();
+        ChartEditTask task = chartControl.getLayoutManager().getWizard();
         String s1 = menuType;
         // item ids: 0x100000 | menu kind in bits 12-15 | entry number
         int id_item = 0x100000;
@@ -450,7 +450,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
 
     public void updateSelection() {
         String s1 = menuType;
-        ChartEditTask task = chartControl.getLayoutManager().getEditTask();
+        ChartEditTask task = chartControl.getLayoutManager().getWizard();
         if(MenuLabels.AXES.equals(s1)) {
             // The loop stops one short of the end because the last item is always the "more
             // options" entry, which has no state of its own.

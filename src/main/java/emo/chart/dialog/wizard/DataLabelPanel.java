@@ -434,7 +434,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 
 					chart.applyMode(6, false, 1);
 					this.refresher.rebuildPanels();
-					CommonKit.notifyChartChanged(chart.document, chart.chartIndex, true);
+					CommonKit.setModified(chart.document, chart.chartIndex, true);
 					chart.document.getBinder().refreshView();
 				}
 			}
@@ -486,7 +486,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 						}
 
 						ChartEditUtil.refreshLayout(chart);
-						CommonKit.notifyChartChanged(chart.document, chart.chartIndex, true);
+						CommonKit.setModified(chart.document, chart.chartIndex, true);
 						chart.document.getBinder().refreshView();
 					}
 

@@ -349,10 +349,10 @@ public class GridPanel extends JPanel
 			if (chart != null
 					&& ((chart.getAuxHandles().getCategoryAxes().size() > 1 &&
 					((AxisDescriptor) chart.getAuxHandles().getCategoryAxes().
-							get(1)).isVisible())
+							get(1)).isDisplayed())
 					|| (chart.getAuxHandles().getValueAxes().size() > 1 &&
 					((AxisDescriptor) chart.getAuxHandles().getValueAxes().
-							get(1)).isVisible()))) {
+							get(1)).isDisplayed()))) {
 				// 显示次X轴和次Y轴
 				add(secondXAxisTitle);
 				add(secondYAxisTitle);

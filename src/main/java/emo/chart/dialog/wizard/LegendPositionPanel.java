@@ -187,7 +187,7 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 			// not return null.
 			int len = formulars.length;
 			for (int i = 0; i < len; i++) {
-				CommonKit.setItemAttr(wizardDialog.getModel().chartDocument,
+				CommonKit.setSubValue(wizardDialog.getModel().chartDocument,
 						wizardDialog.getModel().objectIndex, 655360,
 						formulars[i], -181, 1);
 			}

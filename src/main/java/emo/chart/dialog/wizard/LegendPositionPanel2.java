@@ -107,7 +107,7 @@ public class LegendPositionPanel2 extends EPanel
         // The later setEnabled calls leave every control following bit 3 of the chart attribute.
         ChartControl ctrl = ChartAccess.getActiveChart(context);
         int attrId = CommonKit.read(ctrl.document, ctrl.chartIndex, 196608, -197);
-        boolean editable = CommonKit.testFlag(attrId, 3);
+        boolean editable = CommonKit.isBitSet(attrId, 3);
         showLegendBox.setEnabled(editable);
         topButton.setEnabled(editable);
         bottomButton.setEnabled(editable);

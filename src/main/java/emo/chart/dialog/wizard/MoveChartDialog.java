@@ -606,7 +606,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 							sheet.getActiveRow()).withObject(null));
 
 		} else if (moveMode == 2) {
-			if (CommonKit.getAttributeFlag(destdoor,
+			if (CommonKit.getItemAttr(destdoor,
 					destIndex, 196608,
 					19, -210, false) == 1) {
 				ChartUtil.applyTypedAction(destdoor, destIndex,
@@ -717,9 +717,9 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		sheet.markDirty(0x2000000);
 		SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getDrawingLayer()).reset();
 
-		CommonKit.syncChartData(destdoor,
+		CommonKit.setModified(destdoor,
 				destIndex, true);
-		CommonKit.syncChartLayout(destdoor,
+		CommonKit.setModified(destdoor,
 				destIndex, true);
 		sheet.getShapeModel().call(
 				21, null);
@@ -1237,9 +1237,9 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				48, this.chartObject
 						.getDataPointer(), false, 0);
 
-		CommonKit.syncChartLayout(destdoor, destIndex,
+		CommonKit.setModified(destdoor, destIndex,
 				true);
-		CommonKit.syncChartData(destdoor, destIndex,
+		CommonKit.setModified(destdoor, destIndex,
 				true);
 		aSheet.getSheet().fireChanged();
 
@@ -1459,8 +1459,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 		sheetView.attachChart(newSheet.getIndex(), chtControl);
 		toChart.document.getBinder().fireChanged();
-		CommonKit.syncChartData(destdoor, destIndex, true);
-		CommonKit.syncChartLayout(destdoor, destIndex, true);
+		CommonKit.setModified(destdoor, destIndex, true);
+		CommonKit.setModified(destdoor, destIndex, true);
 		int[] selectedSheets = sheetView.getSelectedCells();
 		mediatorHub.invoke(44, null);
 		((SheetTabHost) mediatorHub.invoke(27, null)).getTabBar().select(selectedSheets[0]);

@@ -640,7 +640,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
             } else if (this.wizardDialog.getModel().scale > 1) {
                 int x1 = CommonKit.read(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 0, -189);
                 int x2 = CommonKit.read(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, 131072, 2, -189);
-                if ((!CommonKit.hasFlag(x1, 3)) && (!CommonKit.hasFlag(x2, 3))) {
+                if ((!CommonKit.isBitSet(x1, 3)) && (!CommonKit.isBitSet(x2, 3))) {
                     remove(this.formatPanel);
                 } else {
                     add(this.formatPanel);

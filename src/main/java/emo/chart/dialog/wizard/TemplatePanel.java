@@ -340,7 +340,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         // the others.
                         if ((template >> 16 == 0x09)
                                 && (((template & 0xFFFF) == 0x02) || ((template & 0xFFFF) == 0x03))) {
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F51, template);
@@ -355,7 +355,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F52, v_fit);
@@ -367,7 +367,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F50, v_legend);
@@ -379,7 +379,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
                                     0x00030000, 0x00003F4B, v_foncSize);
@@ -640,7 +640,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                     if (wizardDialog.getModel().mode == 0) {
                         if ((template >> 16 == 0x09)
                                 && (((template & 0xFFFF) == 0x02) || ((template & 0xFFFF) == 0x03))) {
-                            CommonKit.writeAttr(previewModel.chartDocument,
+                            CommonKit.setAttribute(previewModel.chartDocument,
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F51, template);
                         }
@@ -652,7 +652,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F52, v_fit);
@@ -664,7 +664,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F50, v_legend);
@@ -676,7 +676,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
-                            CommonKit.writeAttr(
+                            CommonKit.setAttribute(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,
                                     0x00030000, 0x00003F4B, v_foncSize);
