@@ -199,7 +199,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         if(resizePanel!=null){
             // Reads the spinner back, not the argument, so the value added is the one the spinner
             // holds after conversion and limits.
-            resizePanel.horizontalCrop+=(float)leftSpinner.getValue();
+            resizePanel.widthOffset+=(float)leftSpinner.getValue();
         }
     }
     protected float getRight(){
@@ -209,7 +209,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         SpinnerUtil.setSpinnerValue(rightSpinner, value, presetIndex);
         ResizePanel resizePanel = chartDialog.getSizePanel();
         if(resizePanel!=null){
-            resizePanel.horizontalCrop+=(float)rightSpinner.getValue();
+            resizePanel.widthOffset+=(float)rightSpinner.getValue();
         }
     }
     protected float getTop(){
@@ -219,7 +219,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         SpinnerUtil.setSpinnerValue(topSpinner, value, presetIndex);
         ResizePanel resizePanel = chartDialog.getSizePanel();
         if(resizePanel!=null){
-            resizePanel.verticalCrop+=(float)topSpinner.getValue();
+            resizePanel.heightOffset+=(float)topSpinner.getValue();
         }
     }
     protected float getBottom(){
@@ -229,7 +229,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         SpinnerUtil.setSpinnerValue(bottomSpinner, value, presetIndex);
         ResizePanel resizePanel = chartDialog.getSizePanel();
         if(resizePanel!=null){
-            resizePanel.verticalCrop+=(float)bottomSpinner.getValue();
+            resizePanel.heightOffset+=(float)bottomSpinner.getValue();
         }
     }
     protected void setMarginsEnabled(boolean flag) {

@@ -1295,7 +1295,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     if (!te.isEditable()) return true;
                     EditorHelper.insertText("\n", te, true, true, te.getSelectionStart(), te.getSelectionEnd(), false);
                     te.getHandler().update(te, 5);
-                    mainControl.getActionManager().setSelected(actionCode, false);
+                    mainControl.getActionManager().setSelectedFlag(actionCode, false);
                     String s = te.getText();
                     if (s.endsWith("\r")) {
                         s = s.substring(0, s.length() - 1);
@@ -1320,7 +1320,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     int row = spreadsheetView.getActiveSheet().getActiveRow();
                     int col = spreadsheetView.getActiveSheet().getActiveColumn();
                     CellStyle2 style = spreadsheetView.getActiveSheet().getCellStyle(row, col);
-                    mainControl.getActionManager().setSelected(actionCode, style.wrapText);
+                    mainControl.getActionManager().setSelectedFlag(actionCode, style.wrapText);
                     return true;
                 }
                 setPainterOption(modifiers != 0);
@@ -1333,10 +1333,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 // Subcode 411 reuses the last stored alignment index. Any other subcode stores the
                 // new value first. Values above 2 justify.
                 if (subCode == 411) {
-                    value = mainControl.getActionManager().getIndex(actionCode, -1);
+                    value = mainControl.getActionManager().getStateIndex(actionCode, -1);
                 } else {
                     mainControl.getActionManager().setState(actionCode, value);
-                    mainControl.getActionManager().setIndex(actionCode, value);
+                    mainControl.getActionManager().setSelectedIndex(actionCode, value);
                 }
 
 
@@ -1426,13 +1426,13 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (subCode != 449) {
                     colorId = value;
                     mainControl.getViewState().borderIndex = value;
-                    mainControl.getActionManager().setIndex(319, colorId);
+                    mainControl.getActionManager().setSelectedIndex(319, colorId);
                 } else {
                     colorId = mainControl.getViewState().borderIndex;
                 }
 
-                mainControl.getActionManager().setIndex(1090, colorId);
-                mainControl.getActionManager().setSelected(1090, false);
+                mainControl.getActionManager().setSelectedIndex(1090, colorId);
+                mainControl.getActionManager().setSelectedFlag(1090, false);
                 mainControl.getActionManager().setProperty(1090, 8, -1, Boolean.FALSE);
 
                 applyBorderColor(colorId, mainControl.getViewState().borderColor);
@@ -1525,9 +1525,9 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     // Only the low 4 bits are used as the legend position. A value of 0 reuses the
                     // stored index.
                     legendPos = value & 0xf;
-                    mainControl.getActionManager().setIndex(actionCode, legendPos);
+                    mainControl.getActionManager().setSelectedIndex(actionCode, legendPos);
                 } else {
-                    legendPos = mainControl.getActionManager().getIndex(actionCode, -1);
+                    legendPos = mainControl.getActionManager().getStateIndex(actionCode, -1);
                 }
                 ChartEditUtil.setLegend(mainControl, legendPos);
                 return true;
@@ -1551,8 +1551,8 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 boolean wantShow=actionCode==334;
                 boolean isShow=ChartEditUtil.switchTable(mainControl,wantShow);
 
-                mainControl.getActionManager().setSelected(334,isShow?wantShow:!wantShow);
-                mainControl.getActionManager().setSelected(335,isShow?!wantShow:wantShow);
+                mainControl.getActionManager().setSelectedFlag(334,isShow?wantShow:!wantShow);
+                mainControl.getActionManager().setSelectedFlag(335,isShow?!wantShow:wantShow);
                 return true;
 
             case 336:
@@ -1570,7 +1570,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 mainControl.getActionManager().setState(337,aid);
                 mainControl.getActionManager().setState(336,aid);
                 ITaskPanel pane1;
-                pane1=mainControl.getTaskPaneManager().getPanel(67);
+                pane1=mainControl.getTaskPaneManager().getTaskPanel(67);
                 if(pane1 instanceof ObjectTaskPane) {
                     ((ObjectTaskPane)pane1).rebuildPanels();
                 }
@@ -1701,10 +1701,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 mainControl.panelManager.setVisible(37, !mainControl.panelManager.isVisible(37));
                 return true;
             case 742:
-                mainControl.getActionManager().setIndex(741, 0);
+                mainControl.getActionManager().setSelectedIndex(741, 0);
                 return true;
             case 743:
-                mainControl.getActionManager().setIndex(741, 1);
+                mainControl.getActionManager().setSelectedIndex(741, 1);
                 return true;
             case 830: {
                 IShapeMediator mediator = mainControl.getShapeMediator();

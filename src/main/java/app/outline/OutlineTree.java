@@ -103,7 +103,7 @@ public class OutlineTree extends ETree implements MouseMotionListener, MouseList
             if (PdfRenderer.USE_PDFIUM >= 0) {
                 PdfRenderer.gotoBookmark(document.pdfium.hDoc, ((BookmarkNode) node).bookmarkId);
             } else {
-                document.getOverlay().navigateTo(document, (OutlineItem) node.getUserObject());
+                document.getOverlay().goToOutlineItem(document, (OutlineItem) node.getUserObject());
             }
         }
     }

@@ -110,7 +110,7 @@ class ColumnTable extends JTable {
             // fill request is cleared.
             if (currentWidth == parentWidth) {
                 this.atFullWidth = true;
-                this.owner.fillLastColumn = false;
+                this.owner.resized = false;
             } else if (this.fitPending) {
                 // Negative delta is spare viewport width; for example, columns totalling 400 in a
                 // 450 viewport give -50, and the filler is pinned to 50.
@@ -134,7 +134,7 @@ class ColumnTable extends JTable {
                 }
 
                 this.fitPending = false;
-            } else if (this.owner.fillLastColumn) {
+            } else if (this.owner.resized) {
                 if (lastColumnWidth != 0) {
                     lastColumn.setWidth(0);
                     lastColumn.setMinWidth(0);
@@ -148,7 +148,7 @@ class ColumnTable extends JTable {
                     columnModel.getColumn(5).setWidth(columnModel.getColumn(5).getPreferredWidth() + delta);
                     columnModel.getColumn(5).setPreferredWidth(columnModel.getColumn(5).getPreferredWidth() + delta);
                     this.setSize(columnModel.getTotalColumnWidth(), this.getHeight());
-                    this.owner.fillLastColumn = false;
+                    this.owner.resized = false;
                 }
             }
         } else {

@@ -4487,15 +4487,15 @@ public class DocxDocumentParser {
 				if (redefined == null || redefined.intValue() < 0
 						|| this.tableStyles.containsKey(redefined) == false) {
 					// next style is the style itself
-					this.styleHelper.setNextStyle(styleEntry.state,
+					this.styleHelper.setAttr12(styleEntry.state,
 							i1);
 				} else {
-					this.styleHelper.setNextStyle(styleEntry.state,
+					this.styleHelper.setAttr12(styleEntry.state,
 							redefined.intValue());
 				}
 			}
 			else {
-				this.styleHelper.setNextStyle(styleEntry.state, i1);
+				this.styleHelper.setAttr12(styleEntry.state, i1);
 			}
 
 			this.docData.setAt(50, i1 + 2, styleEntry.state

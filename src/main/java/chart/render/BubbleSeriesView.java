@@ -718,9 +718,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // move it.
         if (dragHandle == null) {
             dragHandle = new Point(seriesPoints[valueHandleIdx].polygon.xpoints[labelId]
-                    + chartControl.getAuxHandles().getOffsetX(),
+                    + chartControl.getAuxHandles().getX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId]
-                            + chartControl.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getY());
         } else {
             if (useHorizontal) {
                 dragHandle.x = realX;
@@ -750,16 +750,16 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (labelId - 1 >= 0) {
             prevHandle = new Point(
                     seriesPoints[valueHandleIdx].polygon.xpoints[labelId - 1]
-                            + chartControl.getAuxHandles().getOffsetX(),
+                            + chartControl.getAuxHandles().getX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId - 1]
-                            + chartControl.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getY());
         }
         if (labelId + 1 <= pointCount - 1) {
             nextHandle = new Point(
                     seriesPoints[valueHandleIdx].polygon.xpoints[labelId + 1]
-                            + chartControl.getAuxHandles().getOffsetX(),
+                            + chartControl.getAuxHandles().getX(),
                     seriesPoints[valueHandleIdx].polygon.ypoints[labelId + 1]
-                            + chartControl.getAuxHandles().getOffsetY());
+                            + chartControl.getAuxHandles().getY());
         }
     }
 

@@ -78,7 +78,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	@Override
 	protected void checkFrameKey(int id) {
 		DocWindowManager manager = owner.windowManager;
-    	ActionInfo window = manager.getActiveWindow();
+    	ActionInfo window = manager.getFocusedWindow();
         if (window == null || manager.modalState != 0 ||  ShapeContextMenu.getCurrent()!=null){
             return;
         }
@@ -89,11 +89,11 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
         switch (id){
             //关闭文档
             case 599:
-            // 599 and 627 close manager.currentWindow, which need not be the window returned by
-            // getActiveWindow.
+            // 599 and 627 close manager.activeWindow, which need not be the window returned by
+            // getFocusedWindow (a modal window comes first there).
             case 627:
                 if(!readOnly && !owner.locked) {
-               		manager.tryCloseWindow(manager.currentWindow);
+               		manager.tryCloseWindow(manager.activeWindow);
                 }
                 return;
             //还原窗口
@@ -204,8 +204,8 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             owner.mainControl.setEditing(false, 1);
         } else return;
         
-        if(owner.windowManager.currentWindow != null) {//同步界面上的占位遮罩
-            owner.windowManager.currentWindow.getGlassPane().setVisible(object!=null);
+        if(owner.windowManager.activeWindow != null) {//同步界面上的占位遮罩
+            owner.windowManager.activeWindow.getGlassPane().setVisible(object!=null);
         }
     }
 
@@ -305,7 +305,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 if (app.mainControl.getMode() != 2) {
                     app.actionRouter.route(-1, -17, Object);
                 }
-                if (Object == app.defaultFocus && app.windowManager.currentWindow != null){
+                if (Object == app.defaultFocus && app.windowManager.activeWindow != null){
 	                return this;
                 } else return null;
             case 18: 
@@ -343,7 +343,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	owner.mainControl.reset(2097152);
             	return null;
 			case 23: {
-				ActionInfo target = owner.windowManager.getActiveWindow();
+				ActionInfo target = owner.windowManager.getFocusedWindow();
                 if(target!=null) {
                 	target.activate(true);
                 }
@@ -399,7 +399,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             		owner.windowManager.resetLayout();
             	}
             	return null;
-            case 32: return owner.windowManager.frozenWindow!=null ? owner.windowManager.frozenWindow : owner.windowManager.currentWindow;
+            case 32: return owner.windowManager.frozenWindow!=null ? owner.windowManager.frozenWindow : owner.windowManager.activeWindow;
             case 33:
             case 34:
             	// Both need a pending action and the main frame. 34 only reports it, while 33 also
@@ -429,7 +429,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 } else if(!(pressedComponent instanceof ETree)
                 		&& !(pressedComponent instanceof ETextField)){
                     if (desktop.isShowing()){//界面渲染时
-                	    ActionInfo w = owner.windowManager.getActiveWindow();
+                	    ActionInfo w = owner.windowManager.getFocusedWindow();
                         if(w!=null) {//文档存在
                            	w.activate(true);
                         }else {
@@ -448,7 +448,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            }
                 return null;
             case 44:
-            	if (owner.appType == 0 && owner.windowManager.currentWindow != null && owner.mainControl.hasState(32768)) {
+            	if (owner.appType == 0 && owner.windowManager.activeWindow != null && owner.mainControl.hasState(32768)) {
             		return null;
             	}
             	break;
@@ -465,7 +465,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             // moves only for a null argument and while focusSuspendCount is 0.
             case 47: {
             	Component comp = (Component)Object;
-            	if (owner.windowManager.currentWindow == null) {
+            	if (owner.windowManager.activeWindow == null) {
             		comp = (Component)owner.actionRouter.route(-1, -47, Object);
             		if (comp == null) {
             			comp = owner.defaultFocus;
@@ -606,7 +606,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 			case 69: 	app = AppContext2.findContext(null);
 				app.processObject(Object);
 				return null;
-            case 70: return ActionInfo.focusLock==null ? null : owner.windowManager.currentWindow;
+            case 70: return ActionInfo.focusLock==null ? null : owner.windowManager.activeWindow;
             case 71: {
             	if(!owner.embedded) return null;
             	Component comp =(Component)Object;
@@ -619,7 +619,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	            return null;
             }
 			case 72: {
-				ActionInfo target = owner.windowManager.currentWindow;
+				ActionInfo target = owner.windowManager.activeWindow;
 				if(target!=null && target.perform(62, Object)!=null) {
 					return this;
 				}
@@ -752,7 +752,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
         if(app.equationContext.selectSize ==1 && app.equationContext.selectEquation !=-1 && // 公式
         		app.equationContext.isEquEdit()) {
         	for (Component c=comp; c != null; c = c.getParent()){
-        		if (c == app.windowManager.currentWindow) {
+        		if (c == app.windowManager.activeWindow) {
         			if(i < 3 && resND.getProperty(code, 0, 1<<i)) {
         	        	return -1;
         			}

@@ -248,9 +248,9 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 			// activate the selected document
 			Document2 selectedFile = (Document2) items.get(list
 					.getCurrentIndex());
-			// Activates the document in the first window that getWindows returns for it.
+			// Activates the document in the first window that findDocWindows returns for it.
 			doc.focusManager.activateDocument(selectedFile,
-					doc.windowManager.getWindows(selectedFile, -1, null)[0]);
+					doc.windowManager.findDocWindows(selectedFile, -1, null)[0]);
 		} else if (source instanceof EMenuItem) {
 			int order = ((EMenuItem) source).order;
 			// The popup item's order packs the list row above bit 8 and the action in the low
@@ -258,7 +258,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 			int type = order >> 8;
 			order = (byte) order;
 			if (order == 0)
-				doc.windowManager.removeDocument(items.get(type), true, false);
+				doc.windowManager.closeObject(items.get(type), true, false);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class ShellMethods implements Runnable {
         		isFromQuickQuit = true;
             }
 			
-			ActionInfo info = app.getWindowManager().current;
+			ActionInfo info = app.getWindowManager().activeWindow;
 			Document2 document2 = null;
 			if(info != null){
 				document2 = info.document;
@@ -650,7 +650,7 @@ public class ShellMethods implements Runnable {
 
                     ActionInfo ai = null;
                     if(actionInfo instanceof Document2){
-                    	ActionInfo[] infos = manager.getWindows((Document2)actionInfo, -1, null);
+                    	ActionInfo[] infos = manager.findDocWindows((Document2)actionInfo, -1, null);
                     	if(infos.length >0){
                     		ai = infos[0];
                     	}
@@ -658,7 +658,7 @@ public class ShellMethods implements Runnable {
                     	if(actionInfo instanceof ActionInfo){
                     		ai = (ActionInfo)actionInfo;
                     	} else {
-                    		ai = manager.current;
+                    		ai = manager.activeWindow;
                     	}
                     }                    
                     

@@ -7,8 +7,6 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Vector;
 
 import javax.swing.JDesktopPane;
@@ -26,8 +24,8 @@ public class ViewBuilder {
 
     private final AppContext2 app;
 
-    /** The id the next window gets; ids tell the order the windows were made in. */
-    private int nextId = 1;
+    /** The windows made here, oldest first; a window leaves once it is off the desktop. */
+    private final Vector made = new Vector();
 
     public ViewBuilder(AppContext2 app) {
         this.app = app;
@@ -43,18 +41,23 @@ public class ViewBuilder {
         ActionInfo w = new ActionInfo();
         w.document = binder;
         w.view = part;
-        w.id = nextId++;
         w.cloneIndex = getViews(binder).length;
+        made.add(w);
         w.setDocTitle(titleOf(binder));
         JDesktopPane desktop = app.desktop;
         if (desktop == null) {
             return w;
         }
+        JInternalFrame front = desktop.getSelectedFrame();
         desktop.add(w);
         w.setBounds(0, 0, desktop.getWidth(), desktop.getHeight());
+        // showing an internal frame selects it; an internal view gives the selection back
         w.setVisible(true);
         if (internal) {
             desktop.moveToBack(w);
+            if (front instanceof ActionInfo) {
+                ((ActionInfo) front).select(true);
+            }
         } else {
             w.setMaximum(true);
             if (app.windowManager != null) {
@@ -197,23 +200,17 @@ public class ViewBuilder {
     }
 
     /** The windows on the desktop that show the binder, in the order they were made. */
-    public ActionInfo[] getViews(Document2 binder) {
+    private ActionInfo[] getViews(Document2 binder) {
         Vector found = new Vector();
-        if (app.desktop != null) {
-            JInternalFrame[] frames = app.desktop.getAllFrames();
-            for (int i = 0; i < frames.length; i++) {
-                if (frames[i] instanceof ActionInfo && ((ActionInfo) frames[i]).document == binder) {
-                    found.add(frames[i]);
-                }
+        for (int i = made.size(); i-- > 0;) {
+            ActionInfo w = (ActionInfo) made.get(i);
+            if (app.desktop == null || w.getDesktopPane() != app.desktop) {
+                made.remove(i);
+            } else if (w.document == binder) {
+                found.add(0, w);
             }
         }
-        ActionInfo[] views = (ActionInfo[]) found.toArray(new ActionInfo[found.size()]);
-        Arrays.sort(views, new Comparator() {
-            public int compare(Object a, Object b) {
-                return ((ActionInfo) a).id - ((ActionInfo) b).id;
-            }
-        });
-        return views;
+        return (ActionInfo[]) found.toArray(new ActionInfo[found.size()]);
     }
 
     private static boolean sameKey(int[] a, int[] b) {

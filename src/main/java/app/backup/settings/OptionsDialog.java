@@ -154,12 +154,12 @@ public class OptionsDialog extends EDialog implements ActionListener
             setTitle("\u4fdd\u5b58\u9009\u9879");
             currentPanel = new FileOptionsPanel(appContext, this); // 文件保存选项
             tabbedPane.addTab("\u6587\u4ef6", currentPanel);
-            ((FileOptionsPanel) currentPanel).buildUi();
+            ((FileOptionsPanel) currentPanel).buildControls();
         } else if (mode == EDIT) {
             setTitle("\u4fee\u8ba2"); // 修订
             currentPanel = new EditOptionsPanel(appContext, this, sourceId); // 修订选项
             tabbedPane.addTab("\u4fee\u8ba2", currentPanel);
-            ((EditOptionsPanel) currentPanel).buildUi();
+            ((EditOptionsPanel) currentPanel).buildControls();
         } else if (mode == SPELL) {
             // In this mode the panel is built before the title is set; the order between the two
             // has no effect since neither reads the other.
@@ -176,14 +176,14 @@ public class OptionsDialog extends EDialog implements ActionListener
             setTitle("\u6253\u5370");
             currentPanel = new PrintOptionsPanel(appContext, this, sourceId);
             tabbedPane.addTab("\u6253\u5370", currentPanel);
-            ((PrintOptionsPanel) currentPanel).buildUi();
+            ((PrintOptionsPanel) currentPanel).initComponents();
         } else if (mode == SECURITY) {
         	// The title string has a trailing space that trim removes, so the shown title has
         	// none.
         	setTitle("\u6587\u4ef6\u5b89\u5168\u7ba1\u7406 ".trim());
         	currentPanel = new SecurityOptionsPanel(appContext, this, sourceId, document);
         	tabbedPane.addTab("\u5b89\u5168\u6027", currentPanel); // 安全性
-        	((SecurityOptionsPanel) currentPanel).buildUi();
+        	((SecurityOptionsPanel) currentPanel).buildLayout();
         }
         panel.add(tabbedPane);
 
@@ -221,7 +221,7 @@ public class OptionsDialog extends EDialog implements ActionListener
 				// false to the callback.
 				boolean okFlag = false;
 				if (mode == EDIT) {
-					okFlag = ((EditOptionsPanel) currentPanel).changed;
+					okFlag = ((EditOptionsPanel) currentPanel).modified;
 				} 
 				callback.execute(okFlag, 69, 0);
 			}
@@ -237,16 +237,16 @@ public class OptionsDialog extends EDialog implements ActionListener
         if (mode == SAVE_OPTIONS) {
             // 文件保存选项。
             FileOptionsPanel panel = (FileOptionsPanel) currentPanel;
-            if (!panel.validateSettings(false)) {
+            if (!panel.validateInterval(false)) {
                 return; // 禁止关闭对话框。
             }
-            panel.apply();
+            panel.applySettings();
         } else if (mode == EDIT) {
             // 修订选项
-            ((EditOptionsPanel) currentPanel).apply();
+            ((EditOptionsPanel) currentPanel).saveSettings();
         } else if (mode == SPELL) {
             // 在关闭对话框之前，保存拼写检查选项。
-            ((SpellOptionsPanel) currentPanel).apply();
+            ((SpellOptionsPanel) currentPanel).saveSettings();
             // The spell check thread is stopped after the new spell options are saved.
             SpellCheckThread.shutdown();
         } else if (mode == CHINESE) {
@@ -254,13 +254,13 @@ public class OptionsDialog extends EDialog implements ActionListener
             ((PunctuationOptionsPanel) currentPanel).apply();
         } else if (mode == PRINT) {
             // 打印选项
-            ((PrintOptionsPanel) currentPanel).apply();
+            ((PrintOptionsPanel) currentPanel).applySettings();
         } else if (mode == SECURITY) {
         	SecurityOptionsPanel panel = (SecurityOptionsPanel) currentPanel;
-        	if (!panel.validateSettings()) {
+        	if (!panel.validatePasswords()) {
         		return; // 验证失败时不关闭对话框。
         	}
-        	panel.apply();
+        	panel.saveSettings();
         }
         // 更新窗口
         appContext.getMainWindow().refresh();
@@ -290,7 +290,7 @@ public class OptionsDialog extends EDialog implements ActionListener
     	// Only the security page has selected values; other modes give null, so callers must check
     	// for it.
     	if (mode == SECURITY) {
-			return ((SecurityOptionsPanel) currentPanel).getSelectedValues();
+			return ((SecurityOptionsPanel) currentPanel).getPermissions();
 		} else {
 			return null;
 		}
@@ -302,7 +302,7 @@ public class OptionsDialog extends EDialog implements ActionListener
      */
     protected void setSelectedValues(int[] options) {
     	if (mode == SECURITY) {
-			((SecurityOptionsPanel) currentPanel).setSelectedValues(options);
+			((SecurityOptionsPanel) currentPanel).setPermissions(options);
 		}
     }
 

@@ -331,7 +331,7 @@ public class ElementStyle extends AxisSettings {
         int[] ids = ChartUtil.getGroupMembers(data, index, chartType);
         // The flag is true only when the group has exactly one member and the chart has exactly
         // one group. A null member list counts as false.
-        singleChartGroup = (ids != null && ids.length == 1 && (CommonKit.getGroupCount(data, index)) == 1);//标识折线雷达图或者散点图
+        singleChartGroup = (ids != null && ids.length == 1 && (ChartUtil.getGroupCount(data, index)) == 1);//标识折线雷达图或者散点图
         
         //对数均匀图
         logScale = docProps.getInt(268435503, unitStyleIndex, -458);
@@ -727,7 +727,7 @@ public class ElementStyle extends AxisSettings {
         int colorType = ChartUtil.getEffectiveType(data, index, highWord);
         ChartHelper.applyAxes(data, index, axis, styleType, colorType);
 
-        int size = CommonKit.getGroupCount(data, index);
+        int size = ChartUtil.getGroupCount(data, index);
         int vaType = -1, vaTypeDivision = -1;
         // Only the first member of each group decides its type. The first group of type 3 or 6
         // fixes vaType, and the first of type 0 or 1 fixes vaTypeDivision. Both stay -1 if no

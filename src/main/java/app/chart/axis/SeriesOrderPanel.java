@@ -194,7 +194,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition], 16244, group);
 			CommonKit.setSeriesAttr(info.document, info.chartObj, 655360, orderIndices[selectedPosition + 1], 16244, current);
 		}
-		CommonKit.setChanged(info.document, info.chartObj, true);
+		CommonKit.setModified(info.document, info.chartObj, true);
 		info.update();
 
 		if (info.isApplied()) {

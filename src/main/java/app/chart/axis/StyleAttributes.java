@@ -245,7 +245,7 @@ public class StyleAttributes extends AxisSettings {
 		int[] ids = ChartUtil.getGroupItems(data, index, index2);
 		// True only when the group holds exactly one item and the chart has exactly one group; a
 		// null id array counts as false.
-		singleStop = ids != null && ids.length == 1 && CommonKit.getGroupCount(data, index) == 1;
+		singleStop = ids != null && ids.length == 1 && ChartUtil.getGroupCount(data, index) == 1;
 
 		alignCode = docProps.getInt(268435503, styleIndex, -458);
 
@@ -819,7 +819,7 @@ public class StyleAttributes extends AxisSettings {
 
 		int axLabelIndex1 = -1;// 横轴对应的类型
 		int axLabelIndex2 = -1;// 纵轴对应的类型
-		int n = CommonKit.getGroupCount(data, index);
+		int n = ChartUtil.getGroupCount(data, index);
 		for (int i = 0; i < n; i++) {
 			int[] refs = ChartUtil.getGroupItems(data, index, i);
 			if (refs != null) {

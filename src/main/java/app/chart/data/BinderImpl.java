@@ -44,7 +44,7 @@ public class BinderImpl
 				return;
 			}
 			RankAttr object = (RankAttr)attributes[objectIndex];
-			short[] key32764s = object.getBytes();
+			short[] key32764s = object.getOrder();
 			int rindex32764 = DoorsUtil.findKey(key32764s, 0x7ffc);
 			// findKey reports a missing key as Integer.MAX_VALUE. A missing group, entry or
 			// text key leaves everything unchanged.
@@ -66,7 +66,7 @@ public class BinderImpl
 			}
 			// The updated key array is set on the entry, and the entry is written back into its
 			// row.
-			object.setBytes(values);
+			object.setAttributes(values);
 			rdata.setValueAt(index, objectIndex, object);
 		}else if(attributeType == 327680){
 			if(index == Integer.MAX_VALUE || index == -1){
@@ -78,7 +78,7 @@ public class BinderImpl
 				return;
 			}
 			IntListAttr object = (IntListAttr)attributes[objectIndex];
-			short[] key32765s = object.getBytes();
+			short[] key32765s = object.getOrder();
 			int rindex32765 = DoorsUtil.findKey(key32765s, 0x7ffd);
 			if(rindex32765 == Integer.MAX_VALUE || rindex32765 == -1){//不存在值
 				return;
@@ -92,7 +92,7 @@ public class BinderImpl
 				TextAtom t = new TextAtom(type, text.toCharArray(), rdata);//加入到DoorsData中
 				values = DoorsUtil.setValue(values, 32765, rdata.replaceItem(74, idx_text, t), false);				
 			}
-			object.setBytes(values);
+			object.setAttributes(values);
 			rdata.setValueAt(index, objectIndex, object);
 		}else if(attributeType == 851968){
 			if(index == Integer.MAX_VALUE || index == -1){
@@ -104,7 +104,7 @@ public class BinderImpl
 				return;
 			}
 			LevelAttr object = (LevelAttr)attributes[objectIndex];
-			short[] key32763s =object.getBytes();
+			short[] key32763s =object.getOrder();
 			int rindex32763 = DoorsUtil.findKey(key32763s, 0x7ffb);
 			if(rindex32763 == Integer.MAX_VALUE || rindex32763 == -1){//不存在值
 				return;
@@ -118,7 +118,7 @@ public class BinderImpl
 				TextAtom t = new TextAtom(type, text.toCharArray(), rdata);
 				values = DoorsUtil.setValue(values, 32763, rdata.replaceItem(74, idx_text, t), false);
 			}
-			object.setBytes(values);
+			object.setAttributes(values);
 			rdata.setValueAt(index, objectIndex, object);
 		}	
 	}
@@ -160,10 +160,10 @@ public class BinderImpl
 			// existing key has its slot replaced, and the index replaceItem returns is stored
 			// back.
 			int b = rowIdx502 < 0 ? rdata.indexOfValue(74, object) 
-					: DoorsUtil.findKey(range.getBytes(), 0x7ffc) == Integer.MAX_VALUE 
-							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(range.getBytes(), 0x7ffc), object);
+					: DoorsUtil.findKey(range.getOrder(), 0x7ffc) == Integer.MAX_VALUE 
+							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(range.getOrder(), 0x7ffc), object);
 					
-				range.setBytes(DoorsUtil.setValue(range.getBytes(), 0x7ffc, b, false));
+				range.setAttributes(DoorsUtil.setValue(range.getOrder(), 0x7ffc, b, false));
 				int index = -1;
 				// With no group for this type yet, a one-entry row is created and its index is
 				// written to the body.
@@ -185,7 +185,7 @@ public class BinderImpl
 				}
 				// Body key 0x3f4a (16202) holds the row index of the 786432 group. The change is
 				// recorded against slot 0 of objectID.
-				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4a, index, false));
+				body.setAttributes(DoorsUtil.setValue(body.getOrder(), 0x3f4a, index, false));
 				rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 851968){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
@@ -207,10 +207,10 @@ public class BinderImpl
 			if(object == null)
 				return;
 			int b = rowIdx502 < 0 ? rdata.indexOfValue(74, object) 
-					: DoorsUtil.findKey(attr.getBytes(), 0x7ffb) == Integer.MAX_VALUE 
-							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(attr.getBytes(), 0x7ffb), object);
+					: DoorsUtil.findKey(attr.getOrder(), 0x7ffb) == Integer.MAX_VALUE 
+							? rdata.indexOfValue(74, object) : rdata.replaceItem(74, DoorsUtil.findKey(attr.getOrder(), 0x7ffb), object);
 					
-				attr.setBytes(DoorsUtil.setValue(attr.getBytes(), 0x7ffb, b, false));
+				attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), 0x7ffb, b, false));
 				int index = -1;
 				if (index502s == Integer.MAX_VALUE || index502s == -1) // 没有就重置属性数组
 				{
@@ -225,7 +225,7 @@ public class BinderImpl
 					}
 				}
 				// Body key 0x3f4e (16206) holds the row index of the 851968 group.
-				body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4e, index, false));
+				body.setAttributes(DoorsUtil.setValue(body.getOrder(), 0x3f4e, index, false));
 				rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}else if(attributetype == 327680){
 			if(index502s == Integer.MAX_VALUE || index502s == -1){
@@ -247,11 +247,11 @@ public class BinderImpl
 			if(object == null)
 				return;
 			int b = rowIdx502 < 0 ? rdata.indexOfValue(74, object) 
-					: DoorsUtil.findKey(roundle.getBytes(), 0x7ffd) == Integer.MAX_VALUE 
+					: DoorsUtil.findKey(roundle.getOrder(), 0x7ffd) == Integer.MAX_VALUE 
 							? rdata.indexOfValue(74, object) 
-									: rdata.replaceItem(74, DoorsUtil.findKey(roundle.getBytes(), 0x7ffd), object);
+									: rdata.replaceItem(74, DoorsUtil.findKey(roundle.getOrder(), 0x7ffd), object);
 					
-			roundle.setBytes(DoorsUtil.setValue(roundle.getBytes(), 0x7ffd, b, false));
+			roundle.setAttributes(DoorsUtil.setValue(roundle.getOrder(), 0x7ffd, b, false));
 			int index = -1;
 			if (index502s == Integer.MAX_VALUE || index502s == -1) // 没有就重置属性数组
 			{
@@ -267,7 +267,7 @@ public class BinderImpl
 			}
 			// Body key 0x3f4d (16205) holds the row index of the 327680 group, the row
 			// buildCellFlags reads.
-			body.setBytes(DoorsUtil.setValue(body.getBytes(), 0x3f4d, index, false));
+			body.setAttributes(DoorsUtil.setValue(body.getOrder(), 0x3f4d, index, false));
 			rdata.getBinder().getChangeTracker().recordChange(rdata.size(), objectID, 0, body);
 		}
 	}
@@ -298,22 +298,22 @@ public class BinderImpl
 		
 		if(attributetype == 786432){
 			RankAttr range = (RankAttr)indexs[rowIdx502];
-			short[] byte502s = range.getBytes();
+			short[] byte502s = range.getOrder();
 			int index = DoorsUtil.findKey(byte502s, 0x7ffc);
 			return (DoorObject)rdata.getEntry(74, index);
 		}else if(attributetype == 524288){
 			IndexAttr range = (IndexAttr)indexs[rowIdx502];
-			short[] byte502s = range.getBytes();
+			short[] byte502s = range.getOrder();
 			int index = DoorsUtil.findKey(byte502s, 0x7ffa);
 			return (DoorObject)rdata.getEntry(74, index);
 		}else if(attributetype == 851968){
 			LevelAttr attr = (LevelAttr)indexs[rowIdx502];
-			short[] byte503s = attr.getBytes();
+			short[] byte503s = attr.getOrder();
 			int index = DoorsUtil.findKey(byte503s, 0x7ffb);
 			return (DoorObject)rdata.getEntry(74, index);
 		}else if(attributetype == 327680){
 			IntListAttr roundle = (IntListAttr)indexs[rowIdx502];
-			short[] byte500s = roundle.getBytes();
+			short[] byte500s = roundle.getOrder();
 			int index = DoorsUtil.findKey(byte500s, 0x7ffd);
 			return (DoorObject)rdata.getEntry(74, index);
 		}else{
@@ -347,7 +347,7 @@ public class BinderImpl
 					continue;
 				RankAttr range = (RankAttr)indexs[i];
 				int idx = range.getValue();
-				int index = DoorsUtil.findKey(range.getBytes(), 0x7ffc);
+				int index = DoorsUtil.findKey(range.getOrder(), 0x7ffc);
 				map.put(ChartUtil.makeKey(786432, idx), index);
 			}
 		}		
@@ -360,7 +360,7 @@ public class BinderImpl
 					continue;
 				IntListAttr roundle = (IntListAttr)indexs[i];
 				int idx = roundle.getValue();
-				int index = DoorsUtil.findKey(roundle.getBytes(), 0x7ffd);
+				int index = DoorsUtil.findKey(roundle.getOrder(), 0x7ffd);
 				map.put(ChartUtil.makeKey(327680, idx), index);
 			}
 		}
@@ -373,7 +373,7 @@ public class BinderImpl
 					continue;
 				LevelAttr attr = (LevelAttr)indexs[i];
 				int idx = attr.getValue();
-				int index = DoorsUtil.findKey(attr.getBytes(), 0x7ffb);
+				int index = DoorsUtil.findKey(attr.getOrder(), 0x7ffb);
 				map.put(ChartUtil.makeKey(851968, idx), index);
 			}
 			return map;
@@ -641,10 +641,10 @@ public class BinderImpl
 	public static boolean[][] buildCellFlags(DoorData box, int shapeID, boolean isPPTChart){		
 		AttrTable at = box.getBinder().getAttrTable();
 		FlagsAttr attr = (FlagsAttr)box.getRow(shapeID)[0];
-		int rowsIndex = DoorsUtil.findKey(attr.getBytes(), 16208);
+		int rowsIndex = DoorsUtil.findKey(attr.getOrder(), 16208);
 		// Key 16205 is 0x3f4d, the body key setObjectValue writes for the 327680 group, so these
 		// are IntListAttr entries. Returns null when that row has no non-empty entries.
-		Object[] lines = CommonKit.nonEmptyEntries(box.getRow(DoorsUtil.findKey(attr.getBytes(), 16205)));
+		Object[] lines = CommonKit.nonEmptyEntries(box.getRow(DoorsUtil.findKey(attr.getOrder(), 16205)));
 		if (lines == null)
 		{
 			return null;

@@ -660,6 +660,31 @@ public class ChartUtil {
 	}
 
 	/**
+	 * The number of chart groups: the series are grouped by their 16242 value (a missing value
+	 * counts as group 0) and the groups are numbered from 0, so this is one more than the highest
+	 * group number, and 0 when the chart has no series.
+	 */
+	public static int getGroupCount( DoorData host, int row ) {
+		if( host.getIndexAt( row ) == 0 )
+			return 0;
+		
+		int pos = CommonKit.findGroupIndex( host, row, 655360 );
+		if( pos == Integer.MAX_VALUE || pos == -1 )
+			return 0;
+		
+		Object[] data = host.getRow( pos );
+		int itemCount = CommonKit.countItems( data );
+		int count = 0;
+		for( int i = 0; i < itemCount; i++ ) {
+			int group = DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getAttrs(), 16242 );
+			if( group == Integer.MAX_VALUE )
+				group = 0;
+			count = Math.max( count, group + 1 );
+		}
+		return count;
+	}
+
+	/**
 	 * Returns ids of the entries whose 16242 value equals id, ordered by their 16244 value. A
 	 * missing 16242 value counts as group 0, and id -1 or Integer.MAX_VALUE also means group 0.
 	 * With flag set, plain label ranges are left out. Null when the row has no index, no 655360
@@ -1126,7 +1151,7 @@ public class ChartUtil {
 	public static int[] getIdsForAll( DoorData host, int data, boolean ignoreFiednote ) {
 		// Concatenates each group's sorted ids in group order; null when the group count is
 		// negative or no group yields any.
-		int count = CommonKit.getGroupCount( host, data );
+		int count = getGroupCount( host, data );
 		if( count < 0 )
 			return null;
 		
@@ -1214,7 +1239,7 @@ public class ChartUtil {
 		// Sized by the total item count. Group results fill it in group order, and slots not
 		// filled stay 0.
 		int[] result = new int[ items.length ];
-		int count = CommonKit.getGroupCount( host, row );
+		int count = getGroupCount( host, row );
 		int offset = 0;
 		for( int i = 0; i < count; i++ ) {
 			int[] temp = getVisibleIds( host, row, i );
@@ -1470,6 +1495,15 @@ public class ChartUtil {
 
         int[] names = CommonKit.stripInvalid(newIds);
         return names == null ? new int[0] : names;
+    }
+
+    /**
+     * Whether some series of the chart sits on the secondary axis group: its -180 item flag is 0,
+     * as the file readers set it for the series of a secondary chart.
+     */
+    public static boolean hasChartData(DoorData cData, int index) {
+        int[] secondary = selectIndicesOrEmpty(cData, index, false, false, false);
+        return secondary != null && secondary.length > 0;
     }
 
     /**
@@ -3185,7 +3219,7 @@ public class ChartUtil {
 
 				while (true) {
 					if (index >= cellRefs.length) {
-						if (CommonKit.getGroupCount(doorData, row) != 1) {
+						if (getGroupCount(doorData, row) != 1) {
 							mixed = true;
 						}
 						break;
@@ -3537,7 +3571,7 @@ public class ChartUtil {
 				// offset counts the groups with no ids seen so far. In later groups, each positive
 				// 16242 value is lowered by that count. E.g. group 0 empty and a group 1 item with
 				// 2 gives 1.
-				int seriesAvailCount = CommonKit.getGroupCount(destData, destIndex);
+				int seriesAvailCount = getGroupCount(destData, destIndex);
 				int offset = 0;
 				for (int i = 0; i < seriesAvailCount; i++) {
 					int[] availCount = collectSortedIds(destData, destIndex, i, false);

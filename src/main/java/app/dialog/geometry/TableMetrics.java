@@ -82,4 +82,18 @@ public interface TableMetrics {
     int TINY_C = UIConstants.DPIAdjust(4);
     /** Width of a one-field naming dialog: its name field, with OK and Cancel centred below. */
     int nameFieldWidth = UIConstants.DPIAdjust(200);
+    /** The sheet tab of the page setup dialog (PrintTablePanel). */
+    int panelWidth = UIConstants.DPIAdjust(400);
+    int tabHeight = UIConstants.DPIAdjust(330);
+    /** The print title rows and columns: their range fields and the labels before them. */
+    int shortFieldWidth = UIConstants.DPIAdjust(100);
+    int shortLabelWidth = UIConstants.DPIAdjust(100);
+    /** The comments and error cells combos. */
+    int commentComboWidth = UIConstants.DPIAdjust(150);
+    int errorComboWidth = UIConstants.DPIAdjust(100);
+    /** The page alignment combos and the labels before them. */
+    int alignItemWidth = UIConstants.DPIAdjust(60);
+    int alignComboWidth = UIConstants.DPIAdjust(90);
+    /** Offset of the print order picture from the left of its section. */
+    int iconOffset = UIConstants.DPIAdjust(110);
 }

@@ -1360,6 +1360,20 @@ public class CellRangeResolver {
         return allowCycles;
     }
 
+    /** Whether the grand total row is shown below the table. */
+    public boolean showsGrandTotalRow() {
+        return showGrandRows;
+    }
+
+    /** Whether the grand total column is shown right of the table. */
+    public boolean showsGrandTotalColumn() {
+        return showGrandColumns;
+    }
+
+    public boolean isExpanded2() {
+        return expanded2;
+    }
+
     /** All fields of the table (FilterColumn each), with their filter rules. */
     public Vector getFilterColumns() {
         return rows;

@@ -55,8 +55,15 @@ abstract class ChartModel implements ParseHandler {
                 return true;
             }
         }
-        // bold and italic without a number switch the attribute on
-        return (token == 98 || token == 105) && onNumber(token, 1);
+        if (token == 109801339 || token == 114240 || token == -578906714) {
+            // superscript, subscript, back on the base line
+            this.docState.current.commit();
+            this.docState.model.setAttr297(this.docState.charAttrs, token == 109801339 ? 1 : token == 114240 ? 2 : 0);
+            this.charPending = true;
+            return true;
+        }
+        // bold, italic and hidden without a number switch the attribute on
+        return (token == 98 || token == 105 || token == 118) && onNumber(token, 1);
     }
 
     @Override
@@ -70,6 +77,19 @@ abstract class ChartModel implements ParseHandler {
                 this.docState.current.commit();
                 this.docState.model.setItalic(this.docState.charAttrs, value != 0);
                 break;
+            case 118:
+                this.docState.current.commit();
+                this.docState.model.setHidden(this.docState.charAttrs, value != 0);
+                break;
+            case -1309099434:
+                // character spacing in twips
+                this.docState.current.commit();
+                this.docState.model.setCharSpacing(this.docState.charAttrs, value / 20.0F);
+                break;
+            case -1451856766:
+                // levels 0 to 8 are stored from 1; 0 in the attributes is body text
+                this.docState.model.setOutlineLevel(this.docState.paraAttrs, value >= 0 && value < 9 ? value + 1 : 0);
+                return true;
             case 3277:
                 this.docState.current.commit();
                 this.docState.model.setFontSize(this.docState.charAttrs, value / 2.0F);

@@ -3989,7 +3989,7 @@ public class ChartAccess implements IChartMainControl {
         if (view == null) {
             return false;
         }
-        int size = CommonKit.getGroupCount(view.document, view.chartIndex);
+        int size = ChartUtil.getGroupCount(view.document, view.chartIndex);
 
         int fillMode = view.getFillMode();
 

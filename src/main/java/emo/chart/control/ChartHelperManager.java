@@ -608,7 +608,7 @@ public class ChartHelperManager implements Disposable {
                     }
 
                     boolean basicType = false;
-                    int[] chartIndexes = ChartUtil.getChartIndexes(control.document, control.chartIndex, false);
+                    int[] chartIndexes = ChartUtil.selectIndicesOrEmpty(control.document, control.chartIndex, false, false, false);
                     // The chart type is held in the upper 16 bits of the stored value; the lower
                     // bits are dropped by the shift.
                     int defaultType = CommonKit.read(control.document, control.chartIndex, 196608, 16209) >> 16;
@@ -1291,8 +1291,8 @@ public class ChartHelperManager implements Disposable {
                                         control.setHandleSize(-58);
                                     }
                                 } else {
-                                    int[] primaryIndexes = ChartUtil.getChartIndexes(model.chartDocument, model.objectIndex, true);
-                                    int[] secondaryIndexes = ChartUtil.getChartIndexes(model.chartDocument, model.objectIndex, false);
+                                    int[] primaryIndexes = ChartUtil.selectIndicesOrEmpty(model.chartDocument, model.objectIndex, true, false, false);
+                                    int[] secondaryIndexes = ChartUtil.selectIndicesOrEmpty(model.chartDocument, model.objectIndex, false, false, false);
                                     if (control.getOriginX() != 9 && primaryIndexes != null && primaryIndexes.length > 1 && secondaryIndexes != null && secondaryIndexes.length > 1) {
                                         AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), model, "涨/跌柱线", true, control);
                                         ((ChartMenuItem) item).setChecked(false);
@@ -1532,7 +1532,7 @@ public class ChartHelperManager implements Disposable {
             }
 
             if (flush && ChartUtil.hasChartData(model.chartDocument, model.objectIndex)) {
-                int[] chartIndexes = ChartUtil.getChartIndexes(model.chartDocument, model.objectIndex, false);
+                int[] chartIndexes = ChartUtil.selectIndicesOrEmpty(model.chartDocument, model.objectIndex, false, false, false);
                 if (chartIndexes != null && chartIndexes.length > 0) {
                     int value = CommonKit.getItemAttr(model.chartDocument, model.objectIndex, 655360, chartIndexes[0], 16243, false);
                     int type = value == Integer.MAX_VALUE ? originX : value >> 16;

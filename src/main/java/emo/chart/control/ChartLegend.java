@@ -678,7 +678,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		target.removeAllElements();
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
+		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		// Each slot records how many items existed after its group was laid out. A slot stays -1
 		// for a group with no series.
 		groupStarts = new int[ns];
@@ -1088,7 +1088,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		target.removeAllElements();
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
+		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		groupStarts = new int[ns];
 		for (int i = 0; i < ns; i++) {
 			groupStarts[i] = -1;
@@ -2758,7 +2758,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
-		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
+		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, 0);
 		HashMap legendJsonObject = new HashMap();
 		legendJsonObject.put("x", x);

@@ -656,7 +656,7 @@ public class TextFontMetrics extends FontMetrics {
     }
 
     public float getScaledDescent() {
-        return this.metricsData.getScaledDescent(this.size);
+        return this.metricsData.scaledDescent(this.size);
     }
 
     public float getSpaceMetric() {

@@ -56,7 +56,7 @@ public class DialogConfig {
 		long geomKey = SheetInteractions.getShapeKey(evaluator, dataRow, dataCol);
 		int compIndex = geom.getRefKind(geomKey);
 		// no pivot style applied: draw a plain gray grid
-		if (!match.restoreChangedValues() && "\u65e0".equals(match.getEffectiveStyle(geom).getName())) {
+		if (!match.restoreChangedValues() && "\u65e0".equals(match.getOrCreateCache(geom).getName())) {
 			// The count drops by one when there are at least two list entries and isPending2 is
 			// false. The adjusted count is only used to shift the column thresholds near the end
 			// of this branch. For example, 3 entries give size 2.
@@ -106,7 +106,7 @@ public class DialogConfig {
 			// list-entry rows of the data area count as total rows. Otherwise only the bottom row
 			// counts, and only when there are left items.
 			if (match.showsGrandTotalColumn() && (match.isPending2() && dataRow >= dataArea.getRowCount() - match.getListEntries().size() + 1
-					|| dataRow == dataArea.getBottomRow() && !match.getLeftItems().isEmpty())) {
+					|| dataRow == dataArea.getBottomRow() && !match.isLoaded().isEmpty())) {
 				if (!match.getListEntries().isEmpty() || dataCol <= 0) {
 					style.topSet = true;
 					style.topStyle = 0;
@@ -125,7 +125,7 @@ public class DialogConfig {
 				style.leftStyle = 0;
 				style.leftWidth = 0.75F;
 				style.leftColor = color;
-				if (!match.getLeftItems().isEmpty() || !match.getRightItems().isEmpty() && match.getListEntries().size() == 1) {
+				if (!match.isLoaded().isEmpty() || !match.getRightItems().isEmpty() && match.getListEntries().size() == 1) {
 					style.rightSet = true;
 					style.rightStyle = 0;
 					style.rightWidth = 0.75F;
@@ -215,7 +215,7 @@ public class DialogConfig {
 			}
 			// The scan finds the first column in the data area whose hit code has kind 7. Only the
 			// existence of such a column matters, not its position.
-			if (match.isPending2() && match.getLeftItems().size() > 2 && ((FilterColumn) match.getLeftItems().get(0)).findIndex() != -2) {
+			if (match.isPending2() && match.isLoaded().size() > 2 && ((FilterColumn) match.isLoaded().get(0)).findIndex() != -2) {
 				int valueCol = -1;
 				for (int col = dataArea.getLeftCol(); col <= dataArea.getRightCol(); col++) {
 					if (SheetInteractions.unpackKind(geom.computeHitCode(evaluator, dataRow, col)) == 7) {
@@ -440,11 +440,11 @@ public class DialogConfig {
 					// column-header band and on total rows. The total-row test depends on
 					// isPending2 and on whether left items or list entries exist.
 					if (!styleSet5.contains(styleName) || (!evaluator.showsColumnHeaders() || (dataRow < headerArea.getTopRow() || dataRow > headerArea.getBottomRow()) && (match.getRightItems().isEmpty()
-							|| !match.getLeftItems().isEmpty() || !match.getListEntries().isEmpty() || !match.showsGrandTotalRow() || dataRow > headerArea.getBottomRow() + 1)) && (match.showsGrandTotalRow()
+							|| !match.isLoaded().isEmpty() || !match.getListEntries().isEmpty() || !match.showsGrandTotalRow() || dataRow > headerArea.getBottomRow() + 1)) && (match.showsGrandTotalRow()
 							? match.isPending2() ? dataRow < dataArea.getRowCount() - match.getListEntries().size() + 1
-							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount())) {
+							: match.isLoaded().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount())) {
 						applyInheritedStyle(evaluator, style, wholeTable, dataRow == 0 || visibleAbove == 0, dataCol == 0,
-								dataRow == (match.getLeftItems().isEmpty() ? outline.getBottomRow() : dataArea.getBottomRow()), dataCol == headerArea.getRightCol());
+								dataRow == (match.isLoaded().isEmpty() ? outline.getBottomRow() : dataArea.getBottomRow()), dataCol == headerArea.getRightCol());
 					}
 				}
 			}
@@ -496,7 +496,7 @@ public class DialogConfig {
 		}
 		// An empty list together with an empty left or right side counts as having no fields, and
 		// stripes are then skipped.
-		int hasFields = match.getListEntries().isEmpty() && (match.getLeftItems().isEmpty() || match.getRightItems().isEmpty()) ? 0 : 1;
+		int hasFields = match.getListEntries().isEmpty() && (match.isLoaded().isEmpty() || match.getRightItems().isEmpty()) ? 0 : 1;
 		if (evaluator.isBandedRows() && outline.contains(dataRow, dataCol) && hasFields != 0) {
 			int oTable = manager.getFirstCount();
 			int stripeSize = oTable + manager.getSecondCount();
@@ -553,7 +553,7 @@ public class DialogConfig {
 		}
 		CellStyle2 firstHeader;
 		if (evaluator.showsRowHeaders() && (firstHeader = manager.getFirstHeaderCell()) != null && dataCol <= dataArea.getRightCol()
-				&& (!match.getLeftItems().isEmpty() || !match.getRightItems().isEmpty() && match.getListEntries().size() == 1) && (!styleSet2.contains(styleName) || !match.hasSubTotal())) {
+				&& (!match.isLoaded().isEmpty() || !match.getRightItems().isEmpty() && match.getListEntries().size() == 1) && (!styleSet2.contains(styleName) || !match.hasSubTotal())) {
 			mergeStyles(style, firstHeader);
 			if (firstHeader.isDefined()) {
 				applyInheritedStyle(evaluator, style, firstHeader, dataRow == 0, true, dataRow == dataArea.getBottomRow(), dataCol == dataArea.getRightCol());
@@ -561,13 +561,13 @@ public class DialogConfig {
 		}
 		int size = match.getListEntries().size();
 		CellStyle2 topBorder;
-		if (evaluator.showsColumnHeaders() && ((!match.showsGrandTotalRow() || !evaluator.db() && match.getHorzGrid() == null) && outline.getTopRow() <= dataArea.getTopRow() && dataRow == outline.getTopRow() && dataRow == outline.getBottomRow()
-				|| (size == 0 && match.getLeftItems().isEmpty() ? dataRow <= headerArea.getBottomRow() : dataRow < outline.getTopRow())
-				|| match.isExpanded2() && size == 0 && match.getLeftItems().size() == 0 && match.getRightItems().size() != 0 && dataRow == headerArea.getBottomRow() + 1 && match.showsGrandTotalRow()
+		if (evaluator.showsColumnHeaders() && ((!match.showsGrandTotalRow() || !evaluator.db() && match.isPending() == null) && outline.getTopRow() <= dataArea.getTopRow() && dataRow == outline.getTopRow() && dataRow == outline.getBottomRow()
+				|| (size == 0 && match.isLoaded().isEmpty() ? dataRow <= headerArea.getBottomRow() : dataRow < outline.getTopRow())
+				|| match.isExpanded2() && size == 0 && match.isLoaded().size() == 0 && match.getRightItems().size() != 0 && dataRow == headerArea.getBottomRow() + 1 && match.showsGrandTotalRow()
 				|| !match.isExpanded2() && size == 0 && match.getRightItems().size() == 0 && dataRow <= outline.getTopRow()) && (topBorder = manager.getTopBorder()) != null) {
 			mergeStyles(style, topBorder);
 			if (topBorder.isDefined() && !styleSet5.contains(styleName) && (match.showsGrandTotalRow() || outline.getTopRow() > dataArea.getTopRow() || dataRow != outline.getTopRow() || dataRow != outline.getBottomRow())) {
-				int afterHeader = match.isExpanded2() && size == 0 && match.getLeftItems().size() == 0 && match.getRightItems().size() != 0 && dataRow == headerArea.getBottomRow() + 1 && match.showsGrandTotalRow()
+				int afterHeader = match.isExpanded2() && size == 0 && match.isLoaded().size() == 0 && match.getRightItems().size() != 0 && dataRow == headerArea.getBottomRow() + 1 && match.showsGrandTotalRow()
 						? 1 : 0;
 				applyInheritedStyle(evaluator, style, topBorder, dataRow == 0, dataCol == 0, dataRow == headerArea.getBottomRow() || afterHeader != 0, dataCol == headerArea.getRightCol());
 			}
@@ -604,7 +604,7 @@ public class DialogConfig {
 					mergeStyles(style, firstTotal);
 					if (firstTotal.isDefined() && (!styleSet5.contains(styleName) || (match.showsGrandTotalRow()
 							? match.isPending2() ? dataRow < dataArea.getRowCount() - match.getListEntries().size() + 1
-							: match.getLeftItems().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount()))) {
+							: match.isLoaded().isEmpty() && match.getListEntries().isEmpty() ? dataRow <= dataArea.getRowCount() : dataRow != dataArea.getRowCount() : dataRow <= dataArea.getRowCount()))) {
 						applyInheritedStyle(evaluator, style, firstTotal, dataRow == 1, true, dataRow == outline.getBottomRow(), true);
 					}
 					matched = 1;
@@ -644,11 +644,11 @@ public class DialogConfig {
 				}
 			}
 		}
-		Vector dv = match.getLeftItems();
+		Vector dv = match.isLoaded();
 		CellStyle2 cornerCell;
 		if (!dv.isEmpty() && (cornerCell = manager.getCornerCell()) != null) {
 			if (((FilterColumn) dv.get(0)).findIndex() != -2 || dataRow <= headerArea.getBottomRow()) {
-				FormulaToken[][] ftstore = match.getHorzGrid();
+				FormulaToken[][] ftstore = match.isPending();
 				int grouped = 0;
 				for (int n = 0; n < dv.size(); n++) {
 					if (((FilterColumn) dv.get(n)).isSubGrouped() && n != dv.size() - 1) {
@@ -688,7 +688,7 @@ public class DialogConfig {
 			}
 		}
 		//style for row fields
-		if (!match.getListEntries().isEmpty() && !match.getLeftItems().isEmpty()) {
+		if (!match.getListEntries().isEmpty() && !match.isLoaded().isEmpty()) {
 			// With isPending2 set, one left item is taken as the data field and is not counted.
 			int rowFieldCount = dv.size();
 			if (match.isPending2()) {
@@ -697,8 +697,8 @@ public class DialogConfig {
 			IntList ilTotal = new IntList();
 			int matched = 0;
 			CellStyle2 firstColumnAlt;
-			if (rowFieldCount > 1 && (firstColumnAlt = manager.getFirstColumnStripeAlt()) != null && match.getHorzGrid() != null) {
-				FormulaToken[] morhorgrid = match.getHorzGrid()[0];
+			if (rowFieldCount > 1 && (firstColumnAlt = manager.getFirstColumnStripeAlt()) != null && match.isPending() != null) {
+				FormulaToken[] morhorgrid = match.isPending()[0];
 				int length = morhorgrid.length;
 				while (length-- > 0) {
 					if (morhorgrid[length] != null && morhorgrid[length].isStringKind()) {
@@ -716,8 +716,8 @@ public class DialogConfig {
 				}
 			}
 			CellStyle2 edgeCell;
-			if (matched == 0 && rowFieldCount > 2 && (edgeCell = manager.getEdgeCell()) != null && match.getHorzGrid() != null) {
-				if (match.getHorzGrid() == null) {
+			if (matched == 0 && rowFieldCount > 2 && (edgeCell = manager.getEdgeCell()) != null && match.isPending() != null) {
+				if (match.isPending() == null) {
 					return null;
 				}
 				int shownCount = 0;
@@ -740,8 +740,8 @@ public class DialogConfig {
 				}
 				// This part reads the odd grid levels (1, 3 and so on). The part after it reads
 				// the even levels from 2. The last level is never read by either.
-				for (int level = 1; level < match.getHorzGrid().length - 1; level += 2) {
-					FormulaToken[] ftNoShow = match.getHorzGrid()[level];
+				for (int level = 1; level < match.isPending().length - 1; level += 2) {
+					FormulaToken[] ftNoShow = match.isPending()[level];
 					int length = ftNoShow.length;
 					while (length-- > 0) {
 						if (ftNoShow[length] != null && ftNoShow[length].isStringKind() && dataCol + shownCount >= level) {
@@ -758,7 +758,7 @@ public class DialogConfig {
 				}
 			}
 			CellStyle2 secondColumnStripe;
-			if (matched == 0 && rowFieldCount > 3 && (secondColumnStripe = manager.getSecondColumnStripe()) != null && match.getHorzGrid() != null) {
+			if (matched == 0 && rowFieldCount > 3 && (secondColumnStripe = manager.getSecondColumnStripe()) != null && match.isPending() != null) {
 				int shownCount = 0;
 				IntList ilShow = new IntList();
 				int hiddenSeen = 0;
@@ -775,8 +775,8 @@ public class DialogConfig {
 						ilShow.clear();
 					}
 				}
-				for (int level = 2; level < match.getHorzGrid().length - 1; level += 2) {
-					FormulaToken[] ftNoShow = match.getHorzGrid()[level];
+				for (int level = 2; level < match.isPending().length - 1; level += 2) {
+					FormulaToken[] ftNoShow = match.isPending()[level];
 					int length = ftNoShow.length;
 					while (length-- > 0) {
 						if (ftNoShow[length] != null && ftNoShow[length].isStringKind() && dataCol + shownCount >= level) {
@@ -792,11 +792,11 @@ public class DialogConfig {
 				}
 			}
 			CellStyle2 bandEdge;
-			if (matched == 0 && rowFieldCount >= 1 && match.isPending2() && ((FilterColumn) match.getLeftItems().get(0)).findIndex() == -2 && match.showsGrandTotalRow()
-					&& (bandEdge = manager.getBandEdge()) != null && match.getHorzGrid() != null) {
+			if (matched == 0 && rowFieldCount >= 1 && match.isPending2() && ((FilterColumn) match.isLoaded().get(0)).findIndex() == -2 && match.showsGrandTotalRow()
+					&& (bandEdge = manager.getBandEdge()) != null && match.isPending() != null) {
 				int gridRow = dataRow - headerArea.getBottomRow() - 1;
-				if (gridRow >= 0 && (match.isExpanded2() || match.getLeftItems().size() != 0 || !match.hasMultipleEntries() && match.getRightItems().size() != 0)) {
-					FormulaToken[][] ftstore = match.getHorzGrid();
+				if (gridRow >= 0 && (match.isExpanded2() || match.isLoaded().size() != 0 || !match.hasMultipleEntries() && match.getRightItems().size() != 0)) {
+					FormulaToken[][] ftstore = match.isPending();
 					// A null grid means every row at or below gridRow 0 counts as a total row.
 					int gridRows = ftstore == null ? 0 : ftstore[0].length;
 					if (gridRow >= gridRows) {
@@ -898,7 +898,7 @@ public class DialogConfig {
 				}
 			}
 		}
-		if (evaluator.showsRowHeaders() && match.getLeftItems().size() > 1 && dataRow > headerArea.getBottomRow() && manager.getSummaryRow() && match.getHorzGrid() != null) {
+		if (evaluator.showsRowHeaders() && match.isLoaded().size() > 1 && dataRow > headerArea.getBottomRow() && manager.getSummaryRow() && match.isPending() != null) {
 			int fieldCount = dv.size();
 			int dataFieldPos = -1;
 			if (match.isPending2()) {
@@ -910,7 +910,7 @@ public class DialogConfig {
 				}
 			}
 			int gridRow = dataRow - headerArea.getBottomRow() - 1;
-			FormulaToken[][] ft = match.getHorzGrid();
+			FormulaToken[][] ft = match.isPending();
 			if (gridRow < ft[0].length) {
 				if (dataCol >= dataArea.getRightCol()) {
 					FormulaToken token = null;
@@ -925,10 +925,10 @@ public class DialogConfig {
 					}
 					if (token != null && (token.isLiteral() || token.isVariable())) {
 						FilterColumn owner = match.setType(token.getOwner());
-						int index = match.getLeftItems().indexOf(owner);
+						int index = match.isLoaded().indexOf(owner);
 						// A null owner or the last left item gets no band, because nothing is
 						// nested under it.
-						if (owner != null && owner != match.getLeftItems().lastElement() && !owner.isHidden()) {
+						if (owner != null && owner != match.isLoaded().lastElement() && !owner.isHidden()) {
 							int order = index + 1;
 							CellStyle2 bandEdge;
 							if (index == 0 && (bandEdge = manager.getBandEdge()) != null) {
@@ -1310,10 +1310,10 @@ public class DialogConfig {
 			}
 		}
 		CellStyle2 gridTotal;
-		if (match.showsGrandTotalRow() && (!match.getLeftItems().isEmpty() || !match.getListEntries().isEmpty()) && (gridTotal = manager.getGridTotal()) != null) {
+		if (match.showsGrandTotalRow() && (!match.isLoaded().isEmpty() || !match.getListEntries().isEmpty()) && (gridTotal = manager.getGridTotal()) != null) {
 			int gridRow = dataRow - headerArea.getBottomRow() - 1;
-			if (gridRow >= 0 && (match.isExpanded2() || match.getLeftItems().size() != 0 || !match.hasMultipleEntries() && match.getRightItems().size() != 0)) {
-				FormulaToken[][] ftstore = match.getHorzGrid();
+			if (gridRow >= 0 && (match.isExpanded2() || match.isLoaded().size() != 0 || !match.hasMultipleEntries() && match.getRightItems().size() != 0)) {
+				FormulaToken[][] ftstore = match.isPending();
 				int gridRows = ftstore == null ? 0 : ftstore[0].length;
 				// Rows past the horizontal grid height are the grand-total rows. The first of
 				// them, at gridRow == gridRows, gets the top edge.

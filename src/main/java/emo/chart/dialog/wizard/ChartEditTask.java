@@ -4396,7 +4396,7 @@ protected boolean insertObject(String sheetNameParam)
             return;
         }
 
-		int seriesCount = CommonKit.getGroupCount(chartDocument, objectIndex);
+		int seriesCount = ChartUtil.getGroupCount(chartDocument, objectIndex);
 		int horizontal = -1;
 		int vertical = -1;
 
@@ -4475,7 +4475,7 @@ protected boolean insertObject(String sheetNameParam)
 				// The type does not fit the series on the current axis, so the series is tried on
 				// the other axis; if that axis rejects the type too, the change stops with
 				// chartMode 6.
-				if (ChartUtil.hasOtherAxis(chartDocument, objectIndex)) {
+				if (ChartUtil.hasChartData(chartDocument, objectIndex)) {
 					array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
 					if (!ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
 						movedSeries = false;

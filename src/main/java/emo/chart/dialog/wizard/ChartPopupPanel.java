@@ -180,7 +180,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 item = new ChartMenuItem("\u4e3b\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item | 2, 2);
                 items.add(item);
             }
-            if(ChartUtil.hasSecondaryAxis(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
                 if(chartControl.getOriginX() != 7 || chartControl.getOriginX() == 7 && rotation != 0) {
                     item = new ChartMenuItem("\u6b21\u8981\u6a2a\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item | 3, 2);
                     items.add(item);
@@ -205,7 +205,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 item = new ChartMenuItem("\u4e3b\u8981\u7eb5\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 2, 2);
                 items.add(item);
             }
-            if(ChartUtil.hasSecondaryAxis(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
                 if(ChartElementChecks.isCellAggregated(chartControl, task)) {
                     item = new ChartMenuItem("\u6b21\u8981\u6a2a\u5750\u6807\u8f74", null, 0x8000, 0x40000188, id_item + 3, 2);
                     items.add(item);
@@ -237,7 +237,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             int minorType = task.countColumns();
             String[] data = null;
             if(chartControl.getFillMode() != 13 && chartControl.getFillMode() != 14) {
-                int chartNum = CommonKit.getChartGroupCount(chartControl.document, chartControl.chartIndex);
+                int chartNum = ChartUtil.getGroupCount(chartControl.document, chartControl.chartIndex);
                 int originX = chartControl.getOriginX();
                 int originY = chartControl.getOriginY();
                 for(int i = 0; i < chartNum; i++) {
@@ -315,7 +315,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
             items.add(item);
             item = new ChartMenuItem("Y\u8f74\u6b21\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 4, 2);
             items.add(item);
-            if(ChartUtil.hasSecondaryAxis(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
+            if(ChartUtil.hasChartData(task.chartDocument, task.objectIndex) && ChartElementChecks.isNotGrouped(task.chartDocument, task.objectIndex)) {
                 if(chartControl.getOriginX() != 7) {
                     item = new ChartMenuItem("\u6b21X\u8f74\u4e3b\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 5, 2);
                     ChartMenuItem item4 = new ChartMenuItem("\u6b21X\u8f74\u6b21\u8981\u7f51\u683c\u7ebf", null, 0x8000, 0x40000188, id_item | 6, 2);

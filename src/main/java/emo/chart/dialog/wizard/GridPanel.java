@@ -335,7 +335,7 @@ public class GridPanel extends JPanel
 		}
 
 		// ---- 次X轴和次Y轴 ------
-		if (CommonKit.countChartTypes(dialog.getModel().chartDocument,
+		if (ChartUtil.getGroupCount(dialog.getModel().chartDocument,
 				dialog.getModel().objectIndex) > 1
 				&& ChartUtil.findItemOfType(dialog.getModel().chartDocument,
 				dialog.getModel().objectIndex, 3) <= 0
