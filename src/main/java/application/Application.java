@@ -366,7 +366,7 @@ public class Application {
      * @category para 控制是否弹出错误对话框
      */
 	public static void setShowErrorDialog(boolean showErrorDialog) {
-		MessageBox.setErrorDialogHidden(!showErrorDialog);
+		MessageBox.setSilent(!showErrorDialog);
 	}
 	
 	public boolean isShowErrorDialog() {

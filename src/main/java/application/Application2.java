@@ -1196,7 +1196,7 @@ public class Application2 implements IApplication {
 	public void setShowErrorDialog(boolean showErrorDialog) {
 		writeDebugLog("Application2::setShowErrorDialog" + "("
 				+ showErrorDialog + ")");
-		MessageBox.setErrorDialogDisabled(!showErrorDialog);
+		MessageBox.setSilent(!showErrorDialog);
 	}
 
 	/**
@@ -1206,7 +1206,7 @@ public class Application2 implements IApplication {
 	 */
 	public boolean isShowErrorDialog() {
 		writeDebugLog("Application2::isShowErrorDialog");
-		return !MessageBox.isErrorDialogDisabled();
+		return !MessageBox.isSilent();
 	}
 
 	/**

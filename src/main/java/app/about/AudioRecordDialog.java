@@ -187,12 +187,12 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 			// Two checks: the recorder's own device state, and that the sound system lists at
 			// least one mixer.
 			if (recorder.isDeviceUnavailable()) {
-				MessageBox.showMessageOn(this, "w10627");
+				MessageBox.showMessage(this, "w10627");
 				close();
 				return;
 			}
 			if (AudioSystem.getMixerInfo().length == 0) {
-				MessageBox.showMessageOn(this, "w10627");
+				MessageBox.showMessage(this, "w10627");
 				close();
 				return;
 			}
@@ -201,7 +201,7 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 			if (!recording) {
 				String name = nameField.getText();
 				if (name == null || name.trim().length() == 0) {
-					MessageBox.showMessageOn(this, "w10510");
+					MessageBox.showMessage(this, "w10510");
 					nameField.requestFocus();
 					return;
 				}
@@ -210,17 +210,17 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 				// The file is prepared from the name before it is checked for forbidden
 				// characters, its existence and its 256 character limit.
 				if (hasInvalidChars(name)) {
-					MessageBox.showMessage("e11015");
+					MessageBox.show("e11015");
 					nameField.requestFocus();
 					return;
 				}
 				if (recorder.fileExists()) {
-					MessageBox.showMessageOn(this, "w10246");
+					MessageBox.showMessage(this, "w10246");
 					nameField.requestFocus();
 					return;
 				}
 				if (name.length() > 256) {
-					MessageBox.showMessageWithArgs(this, "c10621", name, "");
+					MessageBox.showMessage(this, "c10621", name, "");
 					nameField.requestFocus();
 					return;
 				}
@@ -330,7 +330,7 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 		// Once recording has started, the name is locked: typing shows a warning, puts the old
 		// name back and drops the key.
 		if (src == nameField && recording) {
-			MessageBox.showMessageOn(this, "w11534");
+			MessageBox.showMessage(this, "w11534");
 			nameField.setText(recordedName);
 			nameField.requestFocus();
 			e.consume();

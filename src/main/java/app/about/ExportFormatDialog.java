@@ -372,7 +372,7 @@ public class ExportFormatDialog extends EDialog implements ActionListener {
             // With index 4 and "don't remind" ticked, a reply of 1 clears both flags. Format 5 is
             // then stored and isConfirmed() returns false.
             if (don && selectedIndex == 4) {
-                if (MessageBox.showMessage("w51073") == 1) {
+                if (MessageBox.show("w51073") == 1) {
                     don = false;
                     confirmed = false;
                 }

@@ -231,7 +231,7 @@ public class FormulaInputDialog extends EDialog implements ActionListener, Chang
                     // The start row and end column both -1 means the reference could not be
                     // placed; the dialog warns and stays open.
                     if (r1 == -1 && c1 == -1) {
-                        MessageBox.showMessage("w10110");
+                        MessageBox.show("w10110");
                     } else {
                         // For these types the result is the whole Vector of parsed ranges.
                         result = refs;
@@ -250,7 +250,7 @@ public class FormulaInputDialog extends EDialog implements ActionListener, Chang
                         int row = cr.getStartRow();
                         int col = cr.getStartColumn();
                         if (row == -1 && col == -1) {
-                            MessageBox.showMessage("w10110");
+                            MessageBox.show("w10110");
                             // An unresolvable reference shows a warning and keeps the dialog open;
                             // a formula that is not one range also leaves it open silently.
                             break;

@@ -181,7 +181,7 @@ public class UnitSelectDialog extends EDialog implements ActionListener,
 				return true;
 			}
 		}
-		MessageBox.showMessage("w13105");// 选择不完整时提示
+		MessageBox.show("w13105");// 选择不完整时提示
 		return false;
 	}
 

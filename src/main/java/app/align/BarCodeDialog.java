@@ -546,13 +546,13 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         // Multi-byte text therefore reaches the limits sooner.
         int word8count = data.getBytes().length;
         if (word8count == 0 || isBlank(data)) {
-            MessageBox.showMessage("w10974");
+            MessageBox.show("w10974");
             this.textArea.requestFocus();
             return true;
         }
         if (this.inputMode == 1) {
             if (word8count > 500) {
-                MessageBox.showMessage("w10968");
+                MessageBox.show("w10968");
                 this.textArea.requestFocus();
                 return true;
             }
@@ -561,7 +561,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 return true;
             }
         } else if (word8count >= 10840) {
-            MessageBox.showMessage("w10968");
+            MessageBox.show("w10968");
             this.textArea.requestFocus();
             return true;
         }
@@ -608,7 +608,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         int width = code.getRows();
         int columnIndex = code.getColumns();
         if (width * columnIndex > ((int) this.rowsSpinner.getValue()) * (((int) this.columnsSpinner.getValue()) - 2)) {
-            MessageBox.showMessage("w10976");
+            MessageBox.show("w10976");
             this.rowsSpinner.requestFocus();
             return true;
         }
@@ -645,7 +645,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         if (selectedIndex <= 0 || selectedIndex >= defaultLevel + 1 || number <= 161) {
             return false;
         }
-        MessageBox.showMessage("w10995");
+        MessageBox.show("w10995");
         this.errorLevelBox.requestFocus();
         return true;
     }
@@ -657,18 +657,18 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
     public boolean checkLength(int length, String data) {
         if (isLetters(data)) {
             if (length > 1850) {
-                MessageBox.showMessage("w10968");
+                MessageBox.show("w10968");
                 this.textArea.requestFocus();
                 return true;
             }
         } else if (isDigits(data)) {
             if (length > 2710) {
-                MessageBox.showMessage("w10968");
+                MessageBox.show("w10968");
                 this.textArea.requestFocus();
                 return true;
             }
         } else if (length > 1108) {
-            MessageBox.showMessage("w10968");
+            MessageBox.show("w10968");
             this.textArea.requestFocus();
             return true;
         }

@@ -715,7 +715,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
          // Answer 0 stores the fields as defaults; the combo boxes are refreshed either way.
          if (!this.validateInputs()) {
             this.saveHistory();
-            int answer = MessageBox.showMessage("q50994");
+            int answer = MessageBox.show("q50994");
             if (answer == 0) {
                this.saveDefaults();
             }
@@ -898,7 +898,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
     */
    private boolean exceedsCapacity(BarcodeData data) {
       if (data.getRows() * data.getDataColumns() > (int)this.rowsSpinner.getValue() * ((int)this.columnsSpinner.getValue() - 2)) {
-         MessageBox.showMessage("w10976");
+         MessageBox.show("w10976");
          this.rowsSpinner.requestFocus();
          return true;
       } else {
@@ -1021,7 +1021,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
             }
 
             if (totalBytes > 500) {
-               MessageBox.showMessage("w10968");
+               MessageBox.show("w10968");
                return true;
             }
 
@@ -1195,17 +1195,17 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   // warning with its label from fieldLabels; 1 to 7 bytes gets the minimum-length
                   // warning.
                   if (byteCount > 20) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(20), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(20), "");
                      return false;
                   }
 
                   if (byteCount < 8) {
                      if (byteCount == 0) {
-                        MessageBox.showWarning("w10971", this.fieldLabels[index], "");
+                        MessageBox.showMessage("w10971", this.fieldLabels[index], "");
                         return false;
                      }
 
-                     MessageBox.showWarningFor(this, "w10970", String.valueOf(8), "");
+                     MessageBox.showMessage(this, "w10970", String.valueOf(8), "");
                      return false;
                   }
                   break;
@@ -1213,85 +1213,85 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                // needs at least 1.
                case 2:
                   if (byteCount > 40) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(40), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(40), "");
                      return false;
                   }
 
                   if (byteCount < 2) {
                      if (byteCount == 0) {
-                        MessageBox.showWarning("w10971", this.fieldLabels[index], "");
+                        MessageBox.showMessage("w10971", this.fieldLabels[index], "");
                         return false;
                      }
 
-                     MessageBox.showWarningFor(this, "w10970", String.valueOf(2), "");
+                     MessageBox.showMessage(this, "w10970", String.valueOf(2), "");
                      return false;
                   }
                   break;
                case 3:
                   if (byteCount > 30) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(30), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(30), "");
                      return false;
                   }
                   break;
                case 4:
                   if (byteCount > 30) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(30), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(30), "");
                      return false;
                   }
 
                   if (byteCount < 1) {
                      if (byteCount == 0) {
-                        MessageBox.showWarning("w10971", this.fieldLabels[index], "");
+                        MessageBox.showMessage("w10971", this.fieldLabels[index], "");
                         return false;
                      }
 
-                     MessageBox.showWarningFor(this, "w10970", String.valueOf(1), "");
+                     MessageBox.showMessage(this, "w10970", String.valueOf(1), "");
                      return false;
                   }
                   break;
                case 5:
                   if (byteCount > 40) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(40), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(40), "");
                      return false;
                   }
                   break;
                case 6:
                   if (byteCount > 150) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(150), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(150), "");
                      return false;
                   }
                   break;
                case 7:
                   if (byteCount > 16) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(12), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(12), "");
                      return false;
                   }
                   break;
                case 10:
                   if (byteCount > 8) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(8), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(8), "");
                      return false;
                   }
                   break;
                case 11:
                   if (byteCount > 20) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(20), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(20), "");
                      return false;
                   }
 
                   if (byteCount < 2) {
                      if (byteCount == 0) {
-                        MessageBox.showWarning("w10971", this.fieldLabels[index], "");
+                        MessageBox.showMessage("w10971", this.fieldLabels[index], "");
                         return false;
                      }
 
-                     MessageBox.showWarningFor(this, "w10970", String.valueOf(2), "");
+                     MessageBox.showMessage(this, "w10970", String.valueOf(2), "");
                      return false;
                   }
                   break;
                case 13:
                   if (byteCount > 110) {
-                     MessageBox.showWarningFor(this, "w10969", String.valueOf(110), "");
+                     MessageBox.showMessage(this, "w10969", String.valueOf(110), "");
                      return false;
                   }
             }

@@ -722,7 +722,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 				// than the first object's current one.
 				if( name==null || name.trim().equals("") && this.textInputPanel.isNameRequired() || AttLibUtil.hasObjectNamed( objList[0].getCellObjectSheet().getWorkbook().getShapeNames(), name ) && !objList[0].getName().equals( name ) )
 				{
-					MessageBox.showWarning("w10488");
+					MessageBox.show("w10488");
 					return;
 				}
 			}

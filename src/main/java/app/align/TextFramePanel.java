@@ -439,7 +439,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
             ISolidObject[] objects = context.getView().getSelectedObjects();
             if (objects != null && objects.length == 1) {
                 // Only a confirmed result (0) converts the object and closes the dialog.
-                if (MessageBox.confirm("q50957") == 0) {
+                if (MessageBox.prompt("q50957") == 0) {
                     TextFrameUtil.convertObjectToText(objects[0]);
                     container.closeDialog();
                 }

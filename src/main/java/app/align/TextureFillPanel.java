@@ -505,9 +505,9 @@ public class TextureFillPanel extends EPanel implements ChangeListener, Adjustme
 
 	public void showWarning() {
 		if (UIConstants.OS == 1)
-			MessageBox.showMessage("w11546");
+			MessageBox.show("w11546");
 		else
-			MessageBox.showMessage("w10602");
+			MessageBox.show("w10602");
 	}
 
 	/**

@@ -442,7 +442,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		}else if (component == deleteButton) {
 			// Any result greater than 0 from the confirmation box cancels the delete, leaving the
 			// list and field untouched.
-			int i= MessageBox.showDialog("q51890");
+			int i= MessageBox.show("q51890");
 			if(i>0)return;
 			
 			String selectedItem =entryList.getSelectedValue().toString();

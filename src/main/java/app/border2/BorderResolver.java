@@ -3649,7 +3649,7 @@ public class BorderResolver {
         // Only asks the user when the document is restricted and the position lies outside any
         // marker range; pending changes are cleared whatever the answer.
         if (enabled2 && doc.isRestricted() && !EditorHelper.isInMarkerRange(doc, editor.getCaret().getDot())) {
-            int answer = MessageBox.showDialog("q21048");
+            int answer = MessageBox.show("q21048");
             doc.clearPending();
             // Answer 2 turns updates back on and then restores the document; updates are enabled
             // first so the restore can be redrawn.

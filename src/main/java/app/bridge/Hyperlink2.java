@@ -235,9 +235,9 @@ public class Hyperlink2 implements Hyperlink
          // Message boxes are suppressed only during the refresh, and the earlier setting is
          // restored afterwards. If refresh throws, the restore is skipped because there is no
          // finally block.
-         boolean disable = MessageBox.isSuppressed();
-         MessageBox.setSuppressed(true);
+         boolean disable = MessageBox.isSilent();
+         MessageBox.setSilent(true);
          ExternalLinks.openLink(hyperlink);
-         MessageBox.setSuppressed(disable);
+         MessageBox.setSilent(disable);
       }
    }

@@ -653,7 +653,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// While a link insert is pending, only handle types 0x0F and 0x11 proceed; any other
 			// press shows the message and stops.
 			if (view.isNeedInsertLink() && handleIndex != 0x000f&&handleIndex !=0x0011) {
-				MessageBox.showMessage("w11248");
+				MessageBox.show("w11248");
 				return;
 			}
 			
@@ -4579,7 +4579,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 	public void warnUnsupported(ISolidObject dataObject) {
 		if (appContext.getRunMode() == 0
 			&& dataObject.getObjectType() == 33) {
-			MessageBox.showMessage("w10406");
+			MessageBox.show("w10406");
 		}
 	}
 

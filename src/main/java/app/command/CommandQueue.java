@@ -549,7 +549,7 @@ public class CommandQueue {
                             // is compared, so 20 is allowed.
                             if (((Integer) args.get(2)).intValue() * sn > yu && !copy ||
                                     copy && ((Integer) args.get(2)).intValue() > yu) {
-                                MessageBox.show(null, "w11117");
+                                MessageBox.showMessage(null, "w11117");
                                 return;
                             }
                         }

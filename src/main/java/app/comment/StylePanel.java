@@ -775,7 +775,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 // 0 deletes the style from the saved document inside a transaction and commits,
                 // then updates the view; 1 only updates the view; any other answer does nothing.
-                int yes_no = MessageBox.confirm("c60605", shapeStyleName, "");
+                int yes_no = MessageBox.ask("c60605", shapeStyleName, "");
                 if (yes_no == 0 || yes_no == 1) {
                     if (yes_no == 0) {
                         // 从当前文档中删除
@@ -928,7 +928,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 // loop in the base chain that skips id would not end.
                 while (styleIdIndex != Integer.MIN_VALUE) {
                     if (styleIdIndex == id) {
-                        MessageBox.showMessage("w11021");
+                        MessageBox.show("w11021");
                         return;
                     }
                     styleIdIndex = ShortPairTable.lookup(styleMgr.getData(styleIdIndex), -307);
@@ -2483,7 +2483,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         String shapeStyleName;
         shapeStyleName = styleManager.getStyleName(styleId);
 
-        int yes_no = MessageBox.confirm("c60605", shapeStyleName, "");
+        int yes_no = MessageBox.ask("c60605", shapeStyleName, "");
         if (yes_no == 0 || yes_no == 1) {
             if (yes_no == 0) {
                 // 从当前文档中删除

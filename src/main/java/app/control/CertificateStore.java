@@ -172,7 +172,7 @@ public class CertificateStore implements CertificateSource{
 		// When the format cannot hold a signature, the document is read-only, or state flag 0x1 is
 		// set, the user must confirm, and all earlier signatures are dropped.
 		if(!extFlag || doc.getState(0x1) != 0) {
-			answer = MessageBox.confirm("c51560");
+			answer = MessageBox.prompt("c51560");
 			if(answer != 0) return;
 			certs.clear();
 		}

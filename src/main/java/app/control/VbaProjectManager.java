@@ -405,7 +405,7 @@ public class VbaProjectManager implements VbaHost{
 			if(hProject == -1) return -1;
 			
 			if(!MacroService.getController().canRunMacro(binder)){				
-				MessageBox.showWarning("w10478");
+				MessageBox.show("w10478");
 				return -1;//不可进行!
 			}
 			
@@ -1006,7 +1006,7 @@ public class VbaProjectManager implements VbaHost{
             if(hProject ==-1) return -1;        	
         	
             if(!MacroService.getController().canRunMacro(doc)){              
-                MessageBox.showWarning("w10478");
+                MessageBox.show("w10478");
                 return -1;//不可进行!
             }
             // A null pointer from getFunc means no such function and returns -1 before any

@@ -114,7 +114,7 @@ public class NewCoverDialog extends EDialog implements ActionListener, TextEvent
 					coverName.contains("*")||coverName.contains("?")||coverName.contains("\"")||
 					coverName.contains("<")||coverName.contains(">")||coverName.contains("|")){
 				//错误提示
-				MessageBox.showMessage("e11015");
+				MessageBox.show("e11015");
 				// Returns without closing so the user can correct the name.
 				nameField.requestFocus();
 				return;

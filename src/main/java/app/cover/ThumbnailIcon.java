@@ -213,7 +213,7 @@ public class ThumbnailIcon extends JPanel implements ActionListener,MouseListene
 	            	CoverPageHelper.insertCoverAt(document, getFallbackPath(), localID, landscape, getCaption());
 	            }else if(localID == 6) {
 	            	// Deletion only happens when the confirm box returns 0.
-	            	if(MessageBox.showMessage("c51835") == 0) {
+	            	if(MessageBox.show("c51835") == 0) {
 	            		CoverPageHelper.deleteCoverFile(document, getFallbackPath());
 	            	}
 	            }

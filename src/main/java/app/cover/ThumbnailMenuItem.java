@@ -99,7 +99,7 @@ public class ThumbnailMenuItem extends EMenuItem implements MouseListener,Action
 	            	// passes its own caption.
 	            	CoverPageHelper.insertCoverAt(document4, thumbnail.getFallbackPath(), localID, thumbnail.isLandscape(), embedItem.getText());
 	            }else if(localID == 6&&thumbnail!=null) {
-	            	if(MessageBox.showMessage("c51835") == 0) {
+	            	if(MessageBox.show("c51835") == 0) {
 	            		CoverPageHelper.deleteCoverFile(document4, thumbnail.getFallbackPath());
 	            	}
 	            }

@@ -113,7 +113,7 @@ public class FormatValidator {
 	private boolean checkVersion(DocumentFile source, boolean silent) {
 		if (source.getLowFlagBits() > 0x2015L && 
 				silent && source.isUnlocked()) {
-			if (silent && MessageBox.showDialog("c50709") != 0)
+			if (silent && MessageBox.show("c50709") != 0)
 				return false;
 		}
 		return true;
@@ -158,7 +158,7 @@ public class FormatValidator {
 	 */
 	private int showMessage(String key, boolean silent) {
 		if (silent)
-			return MessageBox.showDialog(key);
+			return MessageBox.show(key);
 		return -1;
 	}
 

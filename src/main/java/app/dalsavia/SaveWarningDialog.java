@@ -214,7 +214,7 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
         if (text.indexOf(46) <= -1 && (!String.valueOf(value).trim().equals("NaN") || (text.length() <= 0 && isOptional))) {
             if (value > ((float) max) || value < ((float) min)) {
                 this.es.getEditor().selectAll();
-                MessageBox.showFormattedMessage(this, "w10327", DlgUtility.formatRange(min, max), "");
+                MessageBox.showMessage(this, "w10327", DlgUtility.formatRange(min, max), "");
                 this.es.requestFocus();
                 return false;
             }

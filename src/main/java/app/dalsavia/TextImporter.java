@@ -48,7 +48,7 @@ public class TextImporter extends Thread {
 		// With more than one sheet the user is asked first, and answer 2 cancels with result 0.
 		int choice = 0;
 		if (sheet.getSheet().getSheetSet().getSheetCount() > 1)
-			choice = MessageBox.showDialog("w20045");
+			choice = MessageBox.show("w20045");
 		
 		if (choice == 2)
 			return 0;

@@ -66,7 +66,7 @@ public class VersionStore {
 
 	public void load(AppContext2 c, File f) {
 		if (f == null || !f.exists() || !f.isFile() || f.length() == 0) {
-			MessageBox.showError("e10083", f == null ? "" : f.toString(), "");
+			MessageBox.showMessage("e10083", f == null ? "" : f.toString(), "");
 			return;
 		}
 		RandomAccessFile raf = null;
@@ -116,7 +116,7 @@ public class VersionStore {
 
 	public void loadFromBytes(AppContext2 c, byte[] dataBytes, String docName) {
 		if (dataBytes == null || dataBytes.length == 0) {
-			MessageBox.showError("e10083", docName, "");
+			MessageBox.showMessage("e10083", docName, "");
 			return;
 		}
 		// The time-in-milliseconds suffix keeps repeated loads of the same name from reusing one

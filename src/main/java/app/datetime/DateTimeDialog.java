@@ -441,7 +441,7 @@ public class DateTimeDialog extends EDialog implements ActionListener
 				formatCode = 1; // 时间日期类型
 
 			// 弹出提示框进行设置
-			if( MessageBox.showConfirm(
+			if( MessageBox.prompt(
 					this,
 					formatCode == 0 ? "q50911" : "q50397" ) == 0 )
 			{

@@ -284,7 +284,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
             firstShow = false;
         }
         if (app.desktop.AppContext2.getController() != null && BinderImpl.isDocumentFlagged(app.desktop.AppContext2.getController().getDoc())) {
-            MessageBox.show(this, "w10574");
+            MessageBox.showMessage(this, "w10574");
         }
     }
 
@@ -490,13 +490,13 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                     MacroFormWindow form = ((MacroNodeHolder) frames[i]).getFormWindow();
                     if (form.isModified()) {
                         String name = form.getFileName();
-                        int n = MessageBox.confirm(app.desktop.AppContext2.getMessageOwner(appContext2), "q90578", name, "");
+                        int n = MessageBox.showConfirm(app.desktop.AppContext2.getMessageOwner(appContext2), "q90578", name, "");
                         if (n == 0) {
                             try {
                                 form.save();
                             } catch (Exception e) {
                                 if (e instanceof FileNotFoundException) {
-                                    MessageBox.show(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
+                                    MessageBox.showMessage(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
                                 } else {
                                     ErrorLog.log(e);
                                 }
@@ -519,7 +519,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                                         form.save();
                                     } catch (Exception e) {
                                         if (e instanceof FileNotFoundException) {
-                                            MessageBox.show(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
+                                            MessageBox.showMessage(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
                                         } else {
                                             ErrorLog.log(e);
                                         }

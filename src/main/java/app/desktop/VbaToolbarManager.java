@@ -348,7 +348,7 @@ public class VbaToolbarManager {
 		boolean alwaysShow = context.getOptions().isMacroPromptEnabled();
 		if (macroFileOpened && securityState == 1 && alwaysShow) {
 			MessageBox.reset();
-			enabledState = MessageBox.showConfirm("wa0425", AppState.buildPromptArgs(document.getTitle(), enabledState), "");
+			enabledState = MessageBox.ask("wa0425", AppState.buildPromptArgs(document.getTitle(), enabledState), "");
 		}
 		
 		try {

@@ -387,7 +387,7 @@ public final class Edits {
 		if (editor.getPageCount() <= imageLimit)
 		return false;
 
-		if (MessageBox.confirm("w51143") == 1) {
+		if (MessageBox.prompt("w51143") == 1) {
 			return true;
 		}
 

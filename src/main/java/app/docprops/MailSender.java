@@ -45,7 +45,7 @@ class MailSender extends Thread {
                 if (e.getExceptionString() != null && e.getExceptionString().equalsIgnoreCase("NotSetDefaultMail")) {
                     // Only the "NotSetDefaultMail" failure shows a message; other send errors are
                     // dropped silently.
-                    MessageBox.showMessage("c11878");
+                    MessageBox.show("c11878");
                 }
             }
             // Cleared even when sending fails, so the staged files are never sent twice.
@@ -62,7 +62,7 @@ class MailSender extends Thread {
                             null);
                 } catch (SendMailException e) {
                     if (e.getExceptionString() != null && e.getExceptionString().equalsIgnoreCase("NotSetDefaultMail")) {
-                        MessageBox.showMessage("c11878");
+                        MessageBox.show("c11878");
                     }
                 }
             }

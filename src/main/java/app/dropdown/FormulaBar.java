@@ -3453,7 +3453,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (DoorStateCache.checkDoorOpening(spreadsheetView, row, col) != 1 && (protectionHandler != null && protectionHandler.checkArea(row, col, row, col) || cellValue instanceof MediaObject || cellValue instanceof PictureObject || cellValue instanceof ControlEditor || cellValue instanceof DataSeries)) {
                 if (sheetModel.isShapeSelected() && sheetModel.getCellAttributes(row, col).locked
                         && (protectionHandler != null ? protectionHandler.findRangesAt(sheetModel, row, col, true) : null) == null) {
-                    MessageBox.showMessage("w11392");
+                    MessageBox.show("w11392");
                 }
                 editState.grabFocus();
                 return;
@@ -5579,7 +5579,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     }
 
     public static void showInvalidInput(app.sheet.view.SheetView crlView) {
-        MessageBox.showMessage("w10225");
+        MessageBox.show("w10225");
         crlView.grabFocus();
     }
 

@@ -319,7 +319,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
 
         // 行数超出范围
         if ((this.lineSpinner.getValue() > 10) || (this.lineSpinner.getValue() < 1)) {
-            MessageBox.showMessageWithArgs(this, "w10275", " 1  和  10 ");
+            MessageBox.showMessageWith(this, "w10275", " 1  和  10 ");
             this.lineSpinner.getEditor().requestFocus();
             this.lineSpinner.getEditor().selectAll();
             return false;

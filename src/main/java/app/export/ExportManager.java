@@ -78,7 +78,7 @@ public class ExportManager {
     	}catch(Exception ex){
     		// A failed open reports the file name and returns null, so callers must check for null
     		// before drawing.
-    		MessageBox.show("w10851", fileName, "");
+    		MessageBox.showMessage("w10851", fileName, "");
     		return null;
     	}
 

@@ -156,7 +156,7 @@ public class FontDialog extends EDialog implements ActionListener {
         // Any other source commits. An unparsable size leaves fVal as NaN, so warn and keep the
         // dialog open with focus on the size field.
         if (Double.isNaN(editing.fVal)) {
-            MessageBox.showMessageByKey(null, "w11865");
+            MessageBox.showMessage(null, "w11865");
             sizeChoice.input.requestFocus();
             return;
         }

@@ -2533,7 +2533,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         CharInfo end = firstAfter(position + length, false);
         if (start != null && end != null && start.getStart(context) <= end.getStart(context)) {
             if (getAutoAdjust() && hasProtectedIn(position, length)) {
-                MessageBox.showMessage("w11142");
+                MessageBox.show("w11142");
                 return false;
             }
             if (start == end) {

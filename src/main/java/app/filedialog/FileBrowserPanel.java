@@ -1446,7 +1446,7 @@ public class FileBrowserPanel
       password = passwordDialog.getPassword();
       if (password == null)
       {
-        MessageBox.ask(this.dialog, "c10052", resourceName, "");
+        MessageBox.showConfirm(this.dialog, "c10052", resourceName, "");
         break;
       }
       Neighborhood.getNeighborhood().setPassword(password);
@@ -1459,7 +1459,7 @@ public class FileBrowserPanel
       userName = credentialsDialog.getUserName();
       if (password == null)
       {
-        MessageBox.ask(this.dialog, "c10052", resourceName, "");
+        MessageBox.showConfirm(this.dialog, "c10052", resourceName, "");
         break;
       }
       if (userName.trim().equals("")) {
@@ -1475,7 +1475,7 @@ public class FileBrowserPanel
     {
       if (result == 53)
       {
-        MessageBox.ask(this.dialog, "c10052", resourceName, "");
+        MessageBox.showConfirm(this.dialog, "c10052", resourceName, "");
         return;
       }
       if (displayType != 3)
@@ -1741,7 +1741,7 @@ public class FileBrowserPanel
                 {
                   if (!new File(path).exists())
                   {
-                    MessageBox.showError("w10729", path, "");
+                    MessageBox.showMessage("w10729", path, "");
                     return null;
                   }
                   this.dialog.navigator.open(path);
@@ -1818,7 +1818,7 @@ public class FileBrowserPanel
         pendingPath = ShortcutResolver.resolve(pendingPath);
         if (!new File(pendingPath).exists())
         {
-          MessageBox.showError("w10729", pendingPath, "");
+          MessageBox.showMessage("w10729", pendingPath, "");
           return null;
         }
         if (new File(pendingPath).isDirectory())
@@ -1923,7 +1923,7 @@ public class FileBrowserPanel
                 path = ShortcutResolver.resolve(path);
                 if (!new File(path).exists())
                 {
-                  MessageBox.showError("w10729", path, "");
+                  MessageBox.showMessage("w10729", path, "");
                   return null;
                 }
               }
@@ -2047,7 +2047,7 @@ public class FileBrowserPanel
                 path = ShortcutResolver.resolve(path);
                 if (!new File(path).exists())
                 {
-                  MessageBox.showError("w10729", path, "");
+                  MessageBox.showMessage("w10729", path, "");
                   return null;
                 }
               }
@@ -2087,7 +2087,7 @@ public class FileBrowserPanel
                   password = passwordDialog.getPassword();
                   if (password == null)
                   {
-                    MessageBox.ask(this.dialog, "c10052", path, "");
+                    MessageBox.showConfirm(this.dialog, "c10052", path, "");
                     break;
                   }
                   Neighborhood.getNeighborhood().setPassword(password);
@@ -2112,7 +2112,7 @@ public class FileBrowserPanel
                 {
                   if (result == 53)
                   {
-                    MessageBox.ask(this.dialog, "c10052", path, "");
+                    MessageBox.showConfirm(this.dialog, "c10052", path, "");
                     return null;
                   }
                   if (displayType != 3)
@@ -2176,7 +2176,7 @@ public class FileBrowserPanel
                     String target = ShortcutResolver.resolve(path);
                     if (!new File(target).exists())
                     {
-                      MessageBox.showError("w10729", target, "");
+                      MessageBox.showMessage("w10729", target, "");
                       return null;
                     }
                     if (openMode) {
@@ -2677,7 +2677,7 @@ public class FileBrowserPanel
     }
     if (denied != 0)
     {
-      while (MessageBox.ask(this.dialog, "e40044", path, "") == 0) {}
+      while (MessageBox.showConfirm(this.dialog, "e40044", path, "") == 0) {}
     }
     else
     {
@@ -3445,7 +3445,7 @@ public class FileBrowserPanel
     // For the recent list the saved paths take the place of a directory listing.
     if ((currentPath != null) && (currentPath.equals("最近访问")))
     {
-      String[] recent = this.context.getRecentList().getPaths();
+      String[] recent = this.context.getRecentFileList().getRecentFiles();
       if (recent == null) {
         return null;
       }
@@ -3795,7 +3795,7 @@ public class FileBrowserPanel
   {
     if ((name != null) && (name.length() > 0))
     {
-      String[] recent = this.context.getRecentList().getPaths();
+      String[] recent = this.context.getRecentFileList().getRecentFiles();
       if (recent == null) {
         return null;
       }

@@ -134,7 +134,7 @@ public class NewFolderDialog extends EDialog implements ActionListener, KeyListe
         // On Windows the reserved characters are blocked. When UIConstants.OS is 1, only '/' is
         // blocked.
         if ((ShellFileIcons.isWindows() && (nameStr.indexOf("<") >= 0 || nameStr.indexOf(">") >= 0 || nameStr.indexOf("\\") >= 0 || nameStr.indexOf("|") >= 0 || nameStr.indexOf("/") >= 0 || nameStr.indexOf("*") >= 0 || nameStr.indexOf("?") >= 0)) || (UIConstants.OS == 1 && nameStr.indexOf("/") >= 0)) {
-            if (MessageBox.showFormattedMessage(this, "w20480", nameStr, "") == 0) {
+            if (MessageBox.showMessage(this, "w20480", nameStr, "") == 0) {
                 this.nameField.requestFocus();
                 this.nameField.selectAll();
             }
@@ -166,13 +166,13 @@ public class NewFolderDialog extends EDialog implements ActionListener, KeyListe
             final File dir = new File(this.result);
             // A name that resolves back to the parent itself cannot make a new folder.
             if (dir.getPath().equals(this.parentPath)) {
-                MessageBox.showFormattedMessage(this, "c10050", nameStr, "");
+                MessageBox.showMessage(this, "c10050", nameStr, "");
                 this.result = null;
                 this.close();
                 return;
             }
             if (dir.exists()) {
-                if (MessageBox.showFormattedMessage(this, dir.isDirectory() ? "c20051" : "c21292", nameStr, "") == 0) {
+                if (MessageBox.showMessage(this, dir.isDirectory() ? "c20051" : "c21292", nameStr, "") == 0) {
                     this.nameField.requestFocus();
                     this.nameField.selectAll();
                 }
@@ -184,7 +184,7 @@ public class NewFolderDialog extends EDialog implements ActionListener, KeyListe
             }
             // mkdir creates one level only; if it fails the dialog still closes, with result null.
             if (!dir.mkdir()) {
-                MessageBox.showFormattedMessage(this, "c10050", nameStr, "");
+                MessageBox.showMessage(this, "c10050", nameStr, "");
                 this.result = null;
             }
         }

@@ -1830,7 +1830,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		
 		// On OS 0 the drive of the path must be accessible before any file check.
 		if (UIConstants.OS == 0 && !ENativeMethods.isPartitionAccessible(pathString)) {
-			MessageBox.showAlert("c11194");
+			MessageBox.show("c11194");
 			fileNameBox.getEditor().selectAll();
 			return true;
 		} else {
@@ -2111,7 +2111,7 @@ public final class OpenFileDialog extends FileChooserDialog
 								newPathString = fileName.substring(0, 1).toUpperCase()
 										+ fileName.substring(1);
 							} else {
-								MessageBox.showError(this, "e11015");
+								MessageBox.showMessage(this, "e11015");
 								return;
 							}
 						}
@@ -2206,7 +2206,7 @@ public final class OpenFileDialog extends FileChooserDialog
 								.substring(selections[i]
 										.lastIndexOf(File.separator));
 						
-						String[] nameSelections = app.getRecentFiles().getPaths();
+						String[] nameSelections = app.getRecentFileList().getRecentFiles();
 						String[] temp = nameSelections;
 						for (String tmp : temp) {
 							if (tmp.endsWith(selections[i])) {
@@ -2246,7 +2246,7 @@ public final class OpenFileDialog extends FileChooserDialog
 								fileNameBox.getEditor().getEditorComponent().requestFocus();
 								return;
 							}
-						} while (MessageBox.showError(this, "e40043") == 0);
+						} while (MessageBox.showMessage(this, "e40043") == 0);
 					} else {
 						MessageBox.showPathMessage(this, "c10278", fileName,
 								UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
@@ -2276,7 +2276,7 @@ public final class OpenFileDialog extends FileChooserDialog
 						fileNameBox.getEditor().getEditorComponent().requestFocus();
 						return;
 					}
-				} while (MessageBox.showError(this, "e40043") == 0);
+				} while (MessageBox.showMessage(this, "e40043") == 0);
 			} else {
 				MessageBox.showPathMessage(this, "c10278", fileName,
 						UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
@@ -2500,7 +2500,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		try {
 			// Files not marked downloadable raise an alert and leave selectedFile unchanged.
 			if (!fileinfo.getCanDownload()) {
-				MessageBox.showAlert("w11888");
+				MessageBox.show("w11888");
 				return;
 			}
 			String urlOfLoad = CloudAccount.buildDownloadUrl(

@@ -630,7 +630,7 @@ public class PathBar extends EPanel implements ActionListener {
 		if (!file.isAbsolute()) {
 			file = new File(currentPath, selected);
 		}
-		if (MessageBox.showConfirm("确实要删除“" + file.getName() + "”吗?") != 0) {
+		if (MessageBox.prompt("确实要删除“" + file.getName() + "”吗?") != 0) {
 			return;
 		}
 		if (!file.delete()) {

@@ -493,7 +493,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 			if((!selegtedEditItem.getSite().equals(att) || !selegtedEditItem.getDetail().equals(con))
 					&&	(selegtedEditItem.getExtra() != null && selegtedEditItem.getExtra().equals(val) || selegtedEditItem.getExtra() == null))
 			{
-				confirmResult=MessageBox.showFormattedMessage(this,"c50221",(String)attributeCombo.getSelectedItem(), "");
+				confirmResult=MessageBox.showMessage(this,"c50221",(String)attributeCombo.getSelectedItem(), "");
 			}
 			
 			if(confirmResult < 0 )
@@ -505,7 +505,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 					FtpSiteEntry conditionLine = (FtpSiteEntry)listModel.getElementAt(0);
 					if(conditionLine.getSite().equals("["))
 					{
-						confirmResult=MessageBox.showFormattedMessage(this,"c50221",(String)attributeCombo.getSelectedItem(), "");
+						confirmResult=MessageBox.showMessage(this,"c50221",(String)attributeCombo.getSelectedItem(), "");
 					}		
 				}
 			}

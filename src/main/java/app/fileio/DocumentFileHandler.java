@@ -397,18 +397,18 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // Other codes fail silently with status -1.
         int code = ((ImportException)e).getCode();
         if (code == 0)
-          MessageBox.showError("w10272");
+          MessageBox.show("w10272");
         else if (code == 1)
-          MessageBox.showError("c10270");
+          MessageBox.show("c10270");
         else if (code == 2)
-          MessageBox.showError("w10419");
+          MessageBox.show("w10419");
         else if (code == 4)
-          MessageBox.showError("w10418");
+          MessageBox.show("w10418");
       }
       else {
         // Only a missing file gets the path warning. Every non-import failure is logged.
         if ((e instanceof FileNotFoundException)) {
-          MessageBox.showWarning("c10990", file.getAbsolutePath(), "");
+          MessageBox.showMessage("c10990", file.getAbsolutePath(), "");
         }
         ErrorLog.logError(e);
       }
@@ -491,7 +491,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       if ((e instanceof ImportException)) {
         int code = ((ImportException)e).getCode();
         if (code == 0) {
-          MessageBox.showError("w10272");
+          MessageBox.show("w10272");
         }
         else if (code == 1)
         {
@@ -499,18 +499,18 @@ public class DocumentFileHandler extends Methods implements FileAccess
           // reader. The error is shown only when that retry does not open it.
           if (!handleDisguisedHtml(session, openType, mode, file))
           {
-            MessageBox.showError("c10270");
+            MessageBox.show("c10270");
           }
         }
         else if (code == 2) {
-          MessageBox.showError("w10419");
+          MessageBox.show("w10419");
         }
         else if (code == 4)
-          MessageBox.showError("w10418");
+          MessageBox.show("w10418");
       }
       else {
         if ((e instanceof FileNotFoundException)) {
-          MessageBox.showWarning("c10990", file.getAbsolutePath(), "");
+          MessageBox.showMessage("c10990", file.getAbsolutePath(), "");
         }
         ErrorLog.logError(e);
       }
@@ -649,17 +649,17 @@ public class DocumentFileHandler extends Methods implements FileAccess
       if ((e instanceof ImportException)) {
         int code = ((ImportException)e).getCode();
         if (code == 0)
-          MessageBox.showError("w10272");
+          MessageBox.show("w10272");
         else if (code == 1)
-          MessageBox.showError("c10270");
+          MessageBox.show("c10270");
         else if (code == 2)
-          MessageBox.showError("w10419");
+          MessageBox.show("w10419");
         else if (code == 4)
-          MessageBox.showError("w10418");
+          MessageBox.show("w10418");
       }
       else {
         if ((e instanceof FileNotFoundException)) {
-          MessageBox.showWarning("c10990", name, "");
+          MessageBox.showMessage("c10990", name, "");
         }
         ErrorLog.logError(e);
       }
@@ -776,10 +776,10 @@ public class DocumentFileHandler extends Methods implements FileAccess
           // This assumes format 13 failures carry a message. A null message would make startsWith
           // throw.
           if (e.getMessage().startsWith("Invalid application type")) {
-            MessageBox.showError("w10418");
+            MessageBox.show("w10418");
             return null;
           }
-          MessageBox.showError("w10272");
+          MessageBox.show("w10272");
         }
         return null; }
       // For formats 8, 9 and 24, I/O and connection failures show w11120, except when the failure
@@ -787,7 +787,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       if (((e instanceof IOException)) || ((e instanceof ConnectException)) || ((e instanceof FileNotFoundException)))
       {
         if (!"cancel-html-user009-HTMLScanner".equals(e.getMessage()))
-          MessageBox.showError("w11120");
+          MessageBox.show("w11120");
         return null;
       }
       String message = e.getMessage();
@@ -928,16 +928,16 @@ public class DocumentFileHandler extends Methods implements FileAccess
       {
         if (format == 13) {
           if (e.getMessage().startsWith("Invalid application type")) {
-            MessageBox.showError("w10418");
+            MessageBox.show("w10418");
             return;
           }
-          MessageBox.showError("w10272");
+          MessageBox.show("w10272");
         }
         return; }
       if (((e instanceof IOException)) || ((e instanceof ConnectException)) || ((e instanceof FileNotFoundException)))
       {
         if (!"cancel-html-user009-HTMLScanner".equals(e.getMessage()))
-          MessageBox.showError("w11120");
+          MessageBox.show("w11120");
         return;
       }
       String message = e.getMessage();
@@ -982,12 +982,12 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // Format 13 shows a different key here than in openByFormat, and it has no "Invalid
         // application type" case.
         if (format == 13)
-          MessageBox.showError("e10872");
+          MessageBox.show("e10872");
         return null; }
       if (((e instanceof IOException)) || ((e instanceof ConnectException)) || ((e instanceof FileNotFoundException)))
       {
         if (!"cancel-html-user009-HTMLScanner".equals(e.getMessage()))
-          MessageBox.showError("w11120");
+          MessageBox.show("w11120");
         return null;
       }
       String message = e.getMessage();
@@ -1103,7 +1103,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         }
       }
 
-      MessageBox.showWarning("w11145", names, "");
+      MessageBox.showMessage("w11145", names, "");
       return new Object[] { Boolean.valueOf(false), vector };
     }
     try {
@@ -1115,7 +1115,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         {
           // A zero answer means overwrite. With skipChecks the answer is Integer.MAX_VALUE, so
           // existing targets are silently skipped.
-          answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showWarning("w50041", target.getAbsolutePath(), "");
+          answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showMessage("w50041", target.getAbsolutePath(), "");
         }
 
         if (answer == 0) {
@@ -1128,7 +1128,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           exporter.startExport();
           exporter.exportTo(document.getActiveSheet(), target, target.getPath());
           exporter.finishExport();
-          if (addToRecent) this.mainControl.getRecentFiles().addPath(target.getPath());
+          if (addToRecent) this.mainControl.getRecentFileList().addRecentFile(target.getPath());
           vector.add(target.getPath());
           if (lockMode != -1) DocumentFileKit.lockFileHandle(target, lockMode);
         }
@@ -1137,7 +1137,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     catch (Exception e) {
       ErrorLog.logMessage(file.getPath());
       ErrorLog.logError(e);
-      MessageBox.showError("w10256");
+      MessageBox.show("w10256");
       success = false;
     }
     if (exporter != null) {
@@ -1174,7 +1174,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                   int answer = 0;
                   if (target.exists())
                   {
-                    answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showWarning("w50041", target.getAbsolutePath(), "");
+                    answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showMessage("w50041", target.getAbsolutePath(), "");
                   }
 
                   if (answer == 0) {
@@ -1185,12 +1185,12 @@ public class DocumentFileHandler extends Methods implements FileAccess
                     exporter.startExport();
                     exporter.exportTo(wpDocument, target, target.getPath());
                     exporter.finishExport();
-                    if (addToRecent) this.mainControl.getRecentFiles().addPath(target.getPath());
+                    if (addToRecent) this.mainControl.getRecentFileList().addRecentFile(target.getPath());
                     vector.add(target.getPath());
                     if (lockMode != -1) DocumentFileKit.lockFileHandle(target, lockMode);  }
                 } catch (Exception e) { ErrorLog.logMessage(file.getPath());
                   ErrorLog.logError(e);
-                  MessageBox.showError("w10256");
+                  MessageBox.show("w10256");
                   success = false; }
                 if (exporter != null) {
                   exporter.dispose();
@@ -1212,7 +1212,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                   int answer = 0;
                   if (target.exists())
                   {
-                    answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showWarning("w50041", target.getAbsolutePath(), "");
+                    answer = AppContext2.skipChecks ? Integer.MAX_VALUE : MessageBox.showMessage("w50041", target.getAbsolutePath(), "");
                   }
 
                   if (answer == 0) {
@@ -1229,11 +1229,11 @@ public class DocumentFileHandler extends Methods implements FileAccess
                     }
                     exporter.exportTo(slides, target, target.getPath());
                     exporter.finishExport();
-                    if (addToRecent) this.mainControl.getRecentFiles().addPath(target.getPath());
+                    if (addToRecent) this.mainControl.getRecentFileList().addRecentFile(target.getPath());
                     vector.add(target.getPath());
                     if (lockMode != -1) DocumentFileKit.lockFileHandle(target, lockMode);  } } catch (Exception e) { ErrorLog.logMessage(file.getPath());
                   ErrorLog.logError(e);
-                  MessageBox.showError("w10256");
+                  MessageBox.show("w10256");
                   success = false; } finally {
                   if (ownerSet) slides.setOwnerSheet(null);
                   if (exporter != null) {
@@ -1285,7 +1285,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           String name = spreadsheet.getName();
           int answer = 0;
           if (file.exists()) {
-            answer = MessageBox.showWarning("w50041", file.getAbsolutePath(), "");
+            answer = MessageBox.showMessage("w50041", file.getAbsolutePath(), "");
           }
           if (answer == 0) {
             if (writeObject(spreadsheet, file, 1))
@@ -1318,7 +1318,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
               int answer = 0;
               if (file.exists()) {
-                answer = MessageBox.showWarning("w50041", file.getAbsolutePath(), "");
+                answer = MessageBox.showMessage("w50041", file.getAbsolutePath(), "");
               }
               if (answer == 0) {
                 // The sheet's name state is saved and restored around writeObject, so the part is
@@ -1395,7 +1395,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
                 int answer = 0;
                 if (target.exists()) {
-                  answer = MessageBox.showWarning("w50041", target.getAbsolutePath(), "");
+                  answer = MessageBox.showMessage("w50041", target.getAbsolutePath(), "");
                 }
                 if (answer == 0) {
                   boolean named = sheet.isNamed();
@@ -1516,7 +1516,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       ErrorLog.logException("FC_Exception", e);
       ErrorLog.logMessage(file.getPath());
       ErrorLog.logError(e);
-      MessageBox.showError("w10256");
+      MessageBox.show("w10256");
       return false;
     } finally {
       if (exporter != null) {
@@ -1593,7 +1593,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       ErrorLog.logException("FC_Exception", e);
       ErrorLog.logMessage(path);
       ErrorLog.logError(e);
-      MessageBox.showError("w10256");
+      MessageBox.show("w10256");
       return null;
     } finally {
       if (exporter != null) {
@@ -1647,7 +1647,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           try {
             access = new RandomAccessFile(file, "rw");
           } catch (IOException e) {
-            MessageBox.showWarning("w10851", file.getPath(), "");
+            MessageBox.showMessage("w10851", file.getPath(), "");
             return 0;
           }
           finally {
@@ -1806,7 +1806,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           // Any password set triggers a warning, but the UOF save still goes ahead.
           if (((printPassword != null) && (printPassword.length() > 0)) || ((modifyPassword != null) && (modifyPassword.length() > 0)) || ((openPassword != null) && (openPassword.length() > 0)))
           {
-            MessageBox.showError("c11892");
+            MessageBox.show("c11892");
           }
 
           // With OS 0 and the temp-file option on, UOF is written to a temporary file and then
@@ -1865,7 +1865,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           String openPassword = appState.getOpenPassword();
           if (((printPassword != null) && (printPassword.length() > 0)) || ((modifyPassword != null) && (modifyPassword.length() > 0)) || ((openPassword != null) && (openPassword.length() > 0)))
           {
-            MessageBox.showError("c11892");
+            MessageBox.show("c11892");
           }
 
           exporter = DocumentOpener.createDocument(this.mainControl, docType, path);
@@ -1978,7 +1978,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
           // For remote or shared documents with nothing pending and no listener, any non-zero
           // answer to c51822 cancels the save.
-          if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.showError("c51822") != 0))
+          if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.show("c51822") != 0))
           {
             return false;
           }
@@ -2283,7 +2283,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     boolean pendingSave = document.getAppState().hasPendingSave();
     boolean pendingExport = document.getAppState().hasPendingExport();
     // Here only an answer of exactly 1 cancels; saveByExtension cancels on any non-zero answer.
-    if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.showError("c51822") == 1))
+    if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.show("c51822") == 1))
     {
       return false;
     }
@@ -2329,7 +2329,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return null;
     boolean pendingSave = document.getAppState().hasPendingSave();
     boolean pendingExport = document.getAppState().hasPendingExport();
-    if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.showError("c51822") == 1))
+    if ((!pendingSave) && (!pendingExport) && ((CloudDocuments.isRemoteDocument(document)) || (CloudDocuments.isSharedDocument(document))) && (!document.getContext().getAppCore().hasListener()) && (MessageBox.show("c51822") == 1))
     {
       return null;
     }
@@ -2433,7 +2433,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       ErrorLog.logException("FC_Exception", e);
       ErrorLog.logMessage(file.getPath());
       ErrorLog.logError(e);
-      MessageBox.showError("w10256");
+      MessageBox.show("w10256");
       return false;
     } finally {
       if (exporter != null) {
@@ -2552,7 +2552,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       exporter.finishExport(); } catch (Exception e) {
       ErrorLog.logMessage(options[0]);
       ErrorLog.logError(e);
-      MessageBox.showError("w10256");
+      MessageBox.show("w10256");
     }
     finally {
       exporter.dispose();

@@ -793,7 +793,7 @@ public class LinePatternPanel extends EPanel
          selected = this.view.getMediator().getSelectedObjects();
          if (selected != null && selected.length == 1) {
             // The conversion runs only when the confirmation returns 0.
-            int ans = MessageBox.confirm("q50957");
+            int ans = MessageBox.prompt("q50957");
             if (ans == 0) {
                TextFrameUtil.convertObjectToText(selected[0]);
             }

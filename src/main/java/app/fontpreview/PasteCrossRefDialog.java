@@ -133,7 +133,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
         // A null option list means there is nothing to paste, so the dialog reports it and closes.
         if (refOptions == null) {
-            MessageBox.showMessage("w10518");
+            MessageBox.show("w10518");
             close();
             return;
         }
@@ -226,7 +226,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
             // afterwards, the dialog reports it and closes.
             control.execute(vector, 52, 0);
             if (fieldsMeta.getRefOptions() == null) {
-                MessageBox.showMessage("w10518");
+                MessageBox.show("w10518");
                 noDocument = true;
                 close();
             }
@@ -295,7 +295,7 @@ public class PasteCrossRefDialog extends EDialog implements ActionListener, Wind
 
 
     public void run() {
-        int r = MessageBox.showMessage("w10518");
+        int r = MessageBox.show("w10518");
 
         if (r == 0) {
             this.close();

@@ -198,10 +198,10 @@ public class DocumentProperties2 implements DocPropsAccess {
 	public void refresh() {
 		// Message boxes are silenced while links update, then the old mode is restored; an
 		// exception from update would leave silent mode on.
-		boolean old = MessageBox.isSilentMode();
-		MessageBox.setSilentMode(true);
+		boolean old = MessageBox.isSilent();
+		MessageBox.setSilent(true);
 		ExternalLinks.openLink(borderState);
-		MessageBox.setSilentMode(old);
+		MessageBox.setSilent(old);
 	}
 
 	@Override

@@ -438,7 +438,7 @@ public class GridPopupButton extends EButtonMenu{
                                 // A protected table shows a message and stops, restoring updates
                                 // before returning.
                                 if(r2 != null && r2.getTableAttributes().isProtected()){
-                                    MessageBox.showMessage("w11070");
+                                    MessageBox.show("w11070");
                                     BorderResolver.setUpdatesEnabled(true);
                                     return;
                                 }

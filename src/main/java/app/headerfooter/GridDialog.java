@@ -536,7 +536,7 @@ public class GridDialog extends EDialog
 
         // Defaults are written only when the confirmation returns 0. The settings are applied with
         // a final argument of 1 instead of 0.
-        if (MessageBox.showConfirm(this, "q50773") == 0) {
+        if (MessageBox.prompt(this, "q50773") == 0) {
           buildResult(true);
           if (this.host != null) {
             this.host.execute(this.settings, 49, 1);

@@ -848,7 +848,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         if (this.centerEditor.getText().length()
                 + this.leftEditor.getText().length()
                 + this.rightEditor.getText().length() > 256) {
-            MessageBox.showMessage("w13056");
+            MessageBox.show("w13056");
 
             overLimit = true;
             return;

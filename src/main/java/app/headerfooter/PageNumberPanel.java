@@ -614,7 +614,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 					return true;
 				}
 
-				MessageBox.showWarningMessage(this.owner, "w10327", "-32765-32767");
+				MessageBox.showMessageWith(this.owner, "w10327", "-32765-32767");
 				hasError = true;
 			}
 

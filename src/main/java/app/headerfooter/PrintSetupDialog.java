@@ -292,7 +292,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
     		if (settings.getInt(281) == 1) {
     			// For type 1, the defaults are only written after the user answers 0 to
     			// confirmation q51005.
-    			if (MessageBox.showMessage("q51005") == 0) {
+    			if (MessageBox.show("q51005") == 0) {
     				handler.mapCell(settings, -1,  6);
     			}
     		} else {
@@ -367,12 +367,12 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	    	worksheetPanel.saveSettings(settings);
 	    	settings = handler.mapCell(settings, -1, 10);
 	    	if(settings.getBoolean(29)) {
-		    	MessageBox.showMessage("w10110");
+		    	MessageBox.show("w10110");
 				worksheetPanel.focusErrorField(settings);
 	    		return false;
 	    	}
 	    	if(settings.getBoolean(13)) {
-		    	MessageBox.showMessage("w10254");
+		    	MessageBox.show("w10254");
 				worksheetPanel.focusErrorField(settings);
 	    		return false;
 	    	}

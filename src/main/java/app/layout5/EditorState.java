@@ -69,11 +69,11 @@ public class EditorState implements app.layout5.PageSettings {
    @Override
    public void apply() {
       // Saved first so an outer caller's suppression setting survives this call.
-      boolean flag = MessageBox.isSuppressed();
-      MessageBox.setSuppressed(true);
+      boolean flag = MessageBox.isSilent();
+      MessageBox.setSilent(true);
       // If update throws, the restore below is skipped and suppression stays on.
       ExternalLinks.openLink(this.context);
-      MessageBox.setSuppressed(flag);
+      MessageBox.setSilent(flag);
    }
 
    @Override

@@ -1264,7 +1264,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             } catch (Exception e) {
                 // Any failure while loading only shows a message; loaded may still be null at that
                 // point, which the check below turns into false.
-                MessageBox.showMessage("w11294");
+                MessageBox.show("w11294");
             } finally {
                 // Load state is cleared only when a document was actually produced.
                 if(loaded != null) {

@@ -1242,7 +1242,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     return;
                 }
             } else {
-                MessageBox.showWithArgs("w10685", docName, "");
+                MessageBox.showMessage("w10685", docName, "");
             }
         } else {
             MessageBox.show("w10507");
@@ -1267,7 +1267,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
                 linkRange.update(editor, linkDoc.getLinkTable().findTarget(linkRange, true), offset);
             } else {
-                MessageBox.showWithArgs("w10685", docName, "");
+                MessageBox.showMessage("w10685", docName, "");
             }
         }
     }

@@ -100,7 +100,7 @@ public class PasteLinkUtil {
 					if (as instanceof SheetDocument) {
 						SheetDocument sd = (SheetDocument) as;
 						if (sd.isHidden() || !sd.isBusy()) {
-							MessageBox.showMessage("w10087"); //$NON-NLS$
+							MessageBox.show("w10087"); //$NON-NLS$
 							return false;
 						}
 					}
@@ -113,7 +113,7 @@ public class PasteLinkUtil {
 			JalsaLioData smart = editor.getContentHolder();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
-				MessageBox.showMessage("w10087"); //$NON-NLS$
+				MessageBox.show("w10087"); //$NON-NLS$
 				return false;
 			}
 			binder.getPasteHandler().pasteLink(data, editor.getComponent(), controller, handle, -1L, "\u7c98\u8d34\u94fe\u63a5");
@@ -207,7 +207,7 @@ public class PasteLinkUtil {
 		CommentManager comments = (CommentManager) doc.getManager(1);
 		// For type 9, a position that already holds a link is refused with a message.
 		if (id == 9 && comments.findLinkAt(end) != -1) {
-			MessageBox.showMessage("w10682"); //$NON-NLS$
+			MessageBox.show("w10682"); //$NON-NLS$
 			return true;
 		}
 
@@ -241,7 +241,7 @@ public class PasteLinkUtil {
 		DocumentModel doc = editor.getDocument();
 		CommentManager comments = (CommentManager) doc.getManager(1);
 		if (id == 9 && comments.findLinkAt(end) != -1) {
-			MessageBox.showMessage("w10682"); //$NON-NLS$
+			MessageBox.show("w10682"); //$NON-NLS$
 			return false;
 		}
 
@@ -642,7 +642,7 @@ public class PasteLinkUtil {
 				}
 			}
 			if (hasConflictBetween(binder.getOwnerContext(), exList, required)) {
-				MessageBox.showMessage("e10429"); //$NON-NLS$
+				MessageBox.show("e10429"); //$NON-NLS$
 				return true;
 			}
 		}
@@ -655,7 +655,7 @@ public class PasteLinkUtil {
 		Vector required = comments.getEntries(doc.getSheetData(), handleStart, handleEnd - handleStart);
 
 		if (hasConflictBetween(doc.getActiveSheet().getData().getOwnerContext(), exList, required)) {  //是否冲突判断
-			MessageBox.showMessage("e10429"); //$NON-NLS$
+			MessageBox.show("e10429"); //$NON-NLS$
 			return true;
 		} else {
 			return false;

@@ -265,7 +265,7 @@ public class MediaInserter implements ActionListener {
 		if (mediaType == TYPE_AUDIO || mediaType == TYPE_VIDEO || mediaType == TYPE_FLASH || mediaType == TYPE_MIDI) {
             placeMedia(file, sheetModel, row, col, mediaType, action);
         } else {
-            MessageBox.showWithArgs("w10177", file, " ");
+            MessageBox.showMessage("w10177", file, " ");
             return;
         }
     }

@@ -739,7 +739,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (num < 10 || num > 400) {
             String param1 = "10".concat(" \u548c ").concat("400");
             String param2 = "";
-            MessageBox.showFormatted(mainControl.getFrame(), "w10327", param1, param2);
+            MessageBox.showMessage(mainControl.getFrame(), "w10327", param1, param2);
             return 0;
         }
         float val = num / 100f;

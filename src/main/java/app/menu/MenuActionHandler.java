@@ -435,7 +435,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     v2 = p.findRangesAt(model2, curRow, curCol, true);
                 }
                 if (v2 == null) {
-                    MessageBox.showWarning("w11392");
+                    MessageBox.show("w11392");
                     return;
                 }
                 // A -1 first entry means the protection handler refused editing; nothing further
@@ -589,9 +589,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     mainControl.getActiveView(), document, 1, 0, false);
         } else {
             if (UIConstants.OS == 1) {
-                MessageBox.showWarning("w11546");
+                MessageBox.show("w11546");
             } else {
-                MessageBox.showWarning("w10602");
+                MessageBox.show("w10602");
             }
         }
     }
@@ -825,7 +825,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         ranges = handler.findRangesAt(model, row, col, true);
                     }
                     if (ranges == null) {
-                        MessageBox.showWarning("w11392");
+                        MessageBox.show("w11392");
                         return;
                     }
                     if (((Integer) ranges.get(0)).intValue() == -1) {
@@ -991,7 +991,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 // warning, and the pending count is reset to -1.
                 if ((editType == 1 || editType == 2) && specialEditId == 0
                         && (item instanceof SpinnerMenuItem)) {
-                    MessageBox.showWarning("w10085");
+                    MessageBox.show("w10085");
                     controlState.pendingState = -1;
                     return true;
                 }

@@ -222,7 +222,7 @@ public class PageSetupCommand extends FileDialogs {
                             .get(0)).getEndRow()
                             && ((CellRange) ranges.get(0)).getStartColumn() == ((CellRange) ranges
                             .get(0)).getEndColumn()) {
-                        if (MessageBox.confirm("w21012") == 0) {
+                        if (MessageBox.prompt("w21012") == 0) {
                             res = mainControl.nameBox.getEditor().getText();
                             // With more than one intersecting block the name box text is used
                             // unchanged, because no single block is known.
@@ -253,7 +253,7 @@ public class PageSetupCommand extends FileDialogs {
                         if (block != null && block.length == 1
                                 && block[0] != null
                                 && block[0].isSameRange((CellRange) ranges.get(0))) {
-                            if (MessageBox.confirm("w21012") == 0) {
+                            if (MessageBox.prompt("w21012") == 0) {
                                 res = mainControl.nameBox.getEditor().getText();
                                 if (block != null && block.length == 1
                                         && block[0] != null) {

@@ -1561,7 +1561,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 } else if (choiceWay == 1) {    // 整行
                     // Sheet flag 512 blocks whole-row selection with a message.
                     if (spreadsheet.getActiveSheet().hasFlag(512)) {
-                        MessageBox.show("w11394", "\u884c", "");
+                        MessageBox.showMessage("w11394", "\u884c", "");
                     } else {
                         spreadsheet.selectEntire(2 + 1);        // 整行选择
                     }
@@ -1570,7 +1570,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     // Whole-column selection is refused only on a protected sheet that has
                     // protected columns.
                     if (spreadsheet.getActiveSheet().isShapeSelected() && ProtectionHandler.hasProtectedColumns(spreadsheet)) {
-                        MessageBox.show("w11394", "\u5217", "");
+                        MessageBox.showMessage("w11394", "\u5217", "");
                     } else {
                         spreadsheet.selectEntire(2 + 3);        // 整列选择
                     }

@@ -356,7 +356,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     int top = obj.getStartRow();
                     String position = new StringBuilder(String.valueOf(top)).append(",").append(bottom = obj.getStartColumn()).toString();
                     if (positions.contains(position)) {
-                        MessageBox.showMessage("w13101");
+                        MessageBox.show("w13101");
                         return true;
                     }
                     positions.add(position);
@@ -367,7 +367,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     int bottom;
                     int top = obj.getStartRow();
                     if (!SheetInteractions.hitTestShape(SheetInteractions.findPivot(sheet3, top, bottom = obj.getStartColumn()), top, bottom)) continue;
-                    MessageBox.showMessage("w10941");
+                    MessageBox.show("w10941");
                     return true;
                 }
                 // Third pass: every starting cell must be editable. All three checks run before
@@ -377,7 +377,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     int col2 = obj.getStartColumn();
                     CellRange range = new CellRange(row2, col2, row2, col2);
                     if (DoorStateCache.canEdit(container.getDocument(), new SheetModel2[]{sheet3}, new CellRange[]{range})) continue;
-                    MessageBox.showMessage("w10203");
+                    MessageBox.show("w10203");
                     return true;
                 }
                 edit.addEdit(PictureInserter.embedObjects(container, sheet3, sheet3, selectedObjects));

@@ -153,12 +153,12 @@ public class PasteCommandRouter implements Invoker {
         if ((hasClipItem && type != 0) || type == 9 || type == 3
                 || type == 11 || type == 5) {
             if (docMdl.getSlideCount() == 0) {
-                MessageBox.showMessage("w10615");
+                MessageBox.show("w10615");
                 return;
             }
             if (te != null) {
                 if (te.getEditorType() == 11) {
-                    MessageBox.showMessage("w10615");
+                    MessageBox.show("w10615");
                     return;
                 } else if (te.getEditorType() == 8) {
                     FrameEdge.update(docMdl);

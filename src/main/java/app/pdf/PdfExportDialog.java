@@ -802,7 +802,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		}
 		if((pathText != null) && (pathText.length() > 255))
 		{
-			MessageBox.showMessageWithArgs(this, "c10621", pathText, "");
+			MessageBox.showMessage(this, "c10621", pathText, "");
 			return false;
 		}
 		File selectedFile = new File(pathText);
@@ -836,7 +836,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 			else
 			{
 				// A nonzero reply means the user declined to overwrite the existing file.
-				if(MessageBox.showMessageWithArgs(this, "w50041", selectedFile.getName(), "") != 0)
+				if(MessageBox.showMessage(this, "w50041", selectedFile.getName(), "") != 0)
 				{
 					if((this.tabbedPane != null) && (this.tabbedPane.getSelectedIndex() != 0))
 					{
@@ -853,7 +853,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 				}
 				catch(IOException ioe)
 				{
-					MessageBox.showMessageWithoutOwner("w10851", selectedFile.getPath(), "");
+					MessageBox.showMessage("w10851", selectedFile.getPath(), "");
 					if((this.tabbedPane != null) && (this.tabbedPane.getSelectedIndex() != 0))
 					{
 						this.tabbedPane.setSelectedIndex(0);

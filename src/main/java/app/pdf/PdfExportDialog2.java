@@ -248,11 +248,11 @@ public class PdfExportDialog2 extends EDialog implements ActionListener {
 
 				if (i != 0) {
 
-					MessageBox.showMessage("w10131");
+					MessageBox.show("w10131");
 				}
 			} catch (Exception ex) {
 
-				MessageBox.showMessage("w10131");
+				MessageBox.show("w10131");
 			}
 		}
 		// OS value 0 opens the file in the default application. Both branches close the dialog
@@ -261,10 +261,10 @@ public class PdfExportDialog2 extends EDialog implements ActionListener {
 			try {
 				close();
 				if (!ENativeMethods.openFileByDefaultApp(outputFile.getAbsolutePath())) {
-					MessageBox.showMessage("w10131");
+					MessageBox.show("w10131");
 				}
 			} catch (Exception e) {
-				MessageBox.showMessage("w10131");
+				MessageBox.show("w10131");
 			}
 		}
 	}

@@ -354,7 +354,7 @@ class FilterArrow extends SelectionBase {
 		// warns, a single click is passed on by returning false.
 		if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x1000)==0 && count>0) {
 			if (count>=2) {
-				MessageBox.showMessage("w11392");
+				MessageBox.show("w11392");
 				return true;
 			}
 			return false;

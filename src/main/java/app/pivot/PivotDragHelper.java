@@ -462,13 +462,13 @@ public class PivotDragHelper
                 PivotFieldPanel panel  = ( PivotFieldPanel ) AutoFilterHelper.getFieldPanel( view.getAppContext() );
                 if ( panel.isUpdating() )
                 {
-                    MessageBox.showMessage( "w11913" );
+                    MessageBox.show( "w11913" );
                     return true;
                 }
             }
             else if(view.getEditTarget().getBinder().getViews().size() > 1)
             {
-                MessageBox.showMessage( "w11915" );
+                MessageBox.show( "w11915" );
                 return true;
             }
         }
@@ -510,7 +510,7 @@ public class PivotDragHelper
 
         if ( view.getEditorContext().findLockIndex( view.getAppContext() ) != -1 )
         {
-            MessageBox.showMessage( "w10941" );
+            MessageBox.show( "w10941" );
             return true;
         }
 /********************************* 响应空区域通知 ****************************************/
@@ -573,7 +573,7 @@ public class PivotDragHelper
             if((hitType & 0x10)!=0 ){
                 if ( dlbclk ){
                     if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                        MessageBox.showMessage( "w10441" );
+                        MessageBox.show( "w10441" );
                         return true;
                     }
                     if ( region.getDefinition().isClassicLayout() && !region.getDefinition().isSourceLocked() ){
@@ -600,7 +600,7 @@ public class PivotDragHelper
             hitCol -= region.getTableRange().getStartColumn();
             if( (hitType&0x20)!=0 && dlbclk ) {
                 if ( region.getDefinition().getCache().isExternal() ){
-                    MessageBox.showMessage( "w12021" );
+                    MessageBox.show( "w12021" );
                     return true;
                 }
                 // Bits from 8 up carry the field index; a header token of kind -2 overrides it
@@ -629,17 +629,17 @@ public class PivotDragHelper
 /********************************* 响应值区域 *******************************/
                     if(isLdd && region.drillDown( hitRow , hitCol ) ) return true;
                     if ( region.getDefinition().getCache().isExternal() ){
-                        MessageBox.showMessage( "w12021" );
+                        MessageBox.show( "w12021" );
                         return true;
                     }else {
-                        MessageBox.showMessage( "w10936" );
+                        MessageBox.show( "w10936" );
                         return true;
                     }
                 }
                 if(v instanceof FilterColumn ){
                     if ( dlbclk ){
                         if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                            MessageBox.showMessage( "w10441" );
+                            MessageBox.show( "w10441" );
                             return true;
                         }
                         if ( !((FilterColumn)v).isCalculated() &&
@@ -665,7 +665,7 @@ public class PivotDragHelper
                             && model.getCellFormat( hitRow + hitrow, hitCol + hitcol ).direction == 1 ) px--;
                     if ( region.getFieldButtons().isOnToggle(view, me, px, py ) ) {
                         if ( region.getDefinition().getCache().isExternal() ){
-                            MessageBox.showMessage( "w12021" );
+                            MessageBox.show( "w12021" );
                             return true;
                         }
                         clickConsumed = true;
@@ -694,11 +694,11 @@ public class PivotDragHelper
                     }
                     if ( dlbclk  ){
                         if( model.isShapeSelected() && (model.getProtectionFlags()&0x1000) == 0 ){
-                            MessageBox.showMessage( "w10441" );
+                            MessageBox.show( "w10441" );
                             return true;
                         }
                         if ( region.getDefinition().getCache().isExternal() ){
-                            MessageBox.showMessage( "w12021" );
+                            MessageBox.show( "w12021" );
                             return true;
                         }
                         if(!sheet.isEditable() ) return false;
@@ -719,12 +719,12 @@ public class PivotDragHelper
                         if(dlbclk) {
                             FormulaToken token = ( FormulaToken ) region.getHeaderToken( hitRow, hitCol ,8 );
                             if( token == null ) {
-                                MessageBox.showMessage( "w10936" );
+                                MessageBox.show( "w10936" );
                                 return true;
                             }
                             if ( token != null && token.getKind() == -2 ){
                                 if ( region.getDefinition().getCache().isExternal() ){
-                                    MessageBox.showMessage( "w12021" );
+                                    MessageBox.show( "w12021" );
                                     return true;
                                 }
                                 int single = token.getFieldIndex();
@@ -732,11 +732,11 @@ public class PivotDragHelper
                                 return true;
                             }
                             if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                                MessageBox.showMessage( "w10441" );
+                                MessageBox.show( "w10441" );
                                 return true;
                             }
                             if ( region.getDefinition().getCache().isExternal() ){
-                                MessageBox.showMessage( "w12021" );
+                                MessageBox.show( "w12021" );
                                 return true;
                             }
                             if( !sheet.isEditable() ) return false;
@@ -754,7 +754,7 @@ public class PivotDragHelper
             if ( (hitType&0x20)!=0 && dlbclk )
             {
                 if ( region.getDefinition().getCache().isExternal() ){
-                    MessageBox.showMessage( "w12021" );
+                    MessageBox.show( "w12021" );
                     return true;
                 }
                 int index= hitType >>8;
@@ -774,7 +774,7 @@ public class PivotDragHelper
                     // and 1 falls back to default handling.
                     int type = SheetInteractions.unpackKind( SheetInteractions.getShapeKey( region, hitRow, hitCol ) );
                     if((type==3 || type == 9) && region.getDefinition().getCache().isExternal()){
-                        MessageBox.showMessage( "w12021" );
+                        MessageBox.show( "w12021" );
                         return true;
                     }else if(  region.getDefinition().getColumnFields().isEmpty() && type == 17 ){
                         new ValueFieldDialog( view.getAppContext().getMainFrame(), 0, sheet, region ).show();
@@ -782,18 +782,18 @@ public class PivotDragHelper
                     }
                     System.out.println(type);
                     if( type == 0 && hitCol-region.getSideArea().getColumnOffset() < region.getDefinition().getColumnFields().size() ) {
-                        MessageBox.showMessage( "w11095" );
+                        MessageBox.show( "w11095" );
                     } else if( type == 1 ) {
                         return false;
                     } else {
-                        MessageBox.showMessage( "w10936" );
+                        MessageBox.show( "w10936" );
                     }
                     return true;
                 }
                 if( o instanceof FilterColumn ) {
                     if(dlbclk ) {
                         if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                            MessageBox.showMessage( "w10441" );
+                            MessageBox.show( "w10441" );
                             return true;
                         }
                         if(!((FilterColumn)o).isCalculated()
@@ -814,7 +814,7 @@ public class PivotDragHelper
                     }else if( o instanceof ItemFlags){
                         if ( region.getFieldButtons().isOnToggle( view, me, px, py ) ){
                             if ( region.getDefinition().getCache().isExternal() ){
-                                MessageBox.showMessage( "w12021" );
+                                MessageBox.show( "w12021" );
                                 return true;
                             }
                             clickConsumed = true;
@@ -838,11 +838,11 @@ public class PivotDragHelper
                         if ( dlbclk  )
                         {
                             if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                                MessageBox.showMessage( "w10441" );
+                                MessageBox.show( "w10441" );
                                 return true;
                             }
                             if ( region.getDefinition().getCache().isExternal() ){
-                                MessageBox.showMessage( "w12021" );
+                                MessageBox.show( "w12021" );
                                 return true;
                             }
 
@@ -864,7 +864,7 @@ public class PivotDragHelper
                                 FormulaToken token = ( FormulaToken ) region.getSideToken( hitRow, hitCol , 8 );
                                 if ( token != null && token.getKind() == -2 ) {
                                     if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                                        MessageBox.showMessage( "w10441" );
+                                        MessageBox.show( "w10441" );
                                         return true;
                                     }
                                     int fieldIdx = token.getFieldIndex();
@@ -873,11 +873,11 @@ public class PivotDragHelper
                                     return true;
                                 } else {
                                     if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                                        MessageBox.showMessage( "w10441" );
+                                        MessageBox.show( "w10441" );
                                         return true;
                                     }
                                     if ( region.getDefinition().getCache().isExternal() ){
-                                        MessageBox.showMessage( "w12021" );
+                                        MessageBox.show( "w12021" );
                                         return true;
                                     }
 
@@ -900,7 +900,7 @@ public class PivotDragHelper
             if( dlbclk )
             {
                 if(!sheet.isEditable() ) {
-                    MessageBox.showMessage( "w11848" );
+                    MessageBox.show( "w11848" );
                     return true;
                 }
                 // Offsets from the table origin are what drillDown expects; every path of a double
@@ -923,7 +923,7 @@ public class PivotDragHelper
             hitCol -= region.getTableRange().getStartColumn();
             Object o = region.getDataItem( hitRow, hitCol );
             if( o == null && dlbclk  ){
-                MessageBox.showMessage( "w10936" );
+                MessageBox.show( "w10936" );
                 return true;
             }
             if( o instanceof FilterColumn ) {
@@ -935,15 +935,15 @@ public class PivotDragHelper
                         return true;
                     }
                     if( df == null && !region.getDefinition().isClassicLayout() ){
-                        MessageBox.showMessage( "w11848" );
+                        MessageBox.show( "w11848" );
                         return true;
                     }
                     if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                        MessageBox.showMessage( "w10441" );
+                        MessageBox.show( "w10441" );
                         return true;
                     }
                     if ( region.getDefinition().getCache().isExternal() ){
-                        MessageBox.showMessage( "w12021" );
+                        MessageBox.show( "w12021" );
                         return true;
                     }
 
@@ -961,11 +961,11 @@ public class PivotDragHelper
             if ( dlbclk )
             {
                 if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
-                    MessageBox.showMessage( "w10441" );
+                    MessageBox.show( "w10441" );
                     return true;
                 }
                 if ( region.getDefinition().getCache().isExternal() ){
-                    MessageBox.showMessage( "w12021" );
+                    MessageBox.show( "w12021" );
                     return true;
                 }
                 ValueFieldDialog vfd = new ValueFieldDialog( view.getAppContext().getMainFrame(), hitType >> 8, sheet, region ); //项目属性对话框

@@ -1059,7 +1059,7 @@ public class ViewEdit extends Command {
             case 16: {
                 // A read-only book only shows a message and removes nothing.
                 if ((document.getSheet()).isReadOnly()) {
-                    MessageBox.showMessage("w11414");
+                    MessageBox.show("w11414");
                     return;
                 }
 

@@ -425,7 +425,7 @@ public class PreviewController {
                     String message = pane.getPendingMessage();
                     if (message != null) {
                         pane.setPendingMessage(null);
-                        MessageBox.showMessage(message);
+                        MessageBox.show(message);
                     }
                     ((ShapeEditor) layoutView).commit();
                     if (!pane.isReady()) {

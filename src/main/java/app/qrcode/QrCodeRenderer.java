@@ -107,7 +107,7 @@ public class QrCodeRenderer extends CustomBarActionListener implements DialogCon
      * logo if the settings carry one. For example, a 300x300 module image becomes 310x310. Any
      * failure is wrapped in BorderWidths.
      */
-    private static BufferedImage buildImage(ColorNames styles, BinderImpl renderSetting, String content) {
+    private static BufferedImage buildImage(ColorNames styles, LogoSource renderSetting, String content) {
         int width = styles.getWidth();
         int height = styles.getHeight();
         try {
@@ -132,11 +132,11 @@ public class QrCodeRenderer extends CustomBarActionListener implements DialogCon
             if (renderSetting == null) {
                 return img;
             }
-            InputStream logoPath = renderSetting.getLogo();
+            InputStream logoPath = renderSetting.getStream();
             if (null == logoPath) {
                 return img;
             }
-            Boolean refreshCache = renderSetting.getRefreshCache();
+            Boolean refreshCache = renderSetting.getFlag();
             drawLogo(img, logoPath, styles.getLogoStyle(), refreshCache);
             return img;
         } catch (Exception e) {

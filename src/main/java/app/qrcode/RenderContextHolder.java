@@ -7,28 +7,28 @@ import java.io.InputStream;
 public class RenderContextHolder extends ThreadLocal {
 
     @Override
-    protected ActionTarget initialValue() {
-        return new ActionTarget();
+    protected LogoData initialValue() {
+        return new LogoData();
     }
 
     public void setLogoSource(InputStream is, Boolean refreshCache){
-        ActionTarget action = (ActionTarget) this.get();
-        action.setSettings(new BinderImpl(is, refreshCache));
+        LogoData action = (LogoData) this.get();
+        action.setSource(new LogoSource(is, refreshCache));
     }
 
 
     public void setImage(BufferedImage image){
-        ActionTarget action = (ActionTarget) this.get();
+        LogoData action = (LogoData) this.get();
         action.setImage(image);
     }
 
     public BufferedImage getImage(){
-        ActionTarget action = (ActionTarget) this.get();
+        LogoData action = (LogoData) this.get();
         return action.getImage();
     }
 
-    public BinderImpl getSettings(){
-        ActionTarget action = (ActionTarget) this.get();
-        return action.getSettings();
+    public LogoSource getSettings(){
+        LogoData action = (LogoData) this.get();
+        return action.getSource();
     }
 }

@@ -965,7 +965,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		// untouched. Each 913 pair is two delta entries but two codewords, so totalDelta adds the
 		// extra codeword for each pair. The cap is 926 data codewords.
 		if (((zeroOne + totalDelta) / 2 + codewordCount) > 926) {
-			MessageBox.showMessage("w10968");
+			MessageBox.show("w10968");
 			return false;
 		}
 
@@ -1042,7 +1042,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		// example, 14 bytes need 2*5 + 2 = 12.
 		if (((len / 6) * 5 + (len % 6) + codewordCount) > 926) {
 			
-			MessageBox.showMessage("w10968"); //码字数超过上限
+			MessageBox.show("w10968"); //码字数超过上限
 			
 			return false;
 		}
@@ -1114,7 +1114,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		}
 
 		if ((dataCount + codewordCount) > 926) {
-			MessageBox.showMessage("w10968");   //码字数超过上限
+			MessageBox.show("w10968");   //码字数超过上限
 			return false;
 		}
 
@@ -1661,7 +1661,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		// Data plus error correction may not exceed 928 codewords. When it would, a message is
 		// shown and -1 is returned without writing anything.
 		if ((eccCodewordCount + dataCodewordCount) > 928) {
-			MessageBox.showMessage("w10002");   //数据量超出范围
+			MessageBox.show("w10002");   //数据量超出范围
 			return -1;
 		}
 

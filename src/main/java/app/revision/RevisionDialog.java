@@ -302,7 +302,7 @@ public class RevisionDialog
                   && positionCheckBox.isSelected()
                   && positionRange.getText().trim().length() < 1
                   || sheetName != true) {
-               MessageBox.showWarning(this, "w10071");
+               MessageBox.showMessage(this, "w10071");
                positionRange.grabFocus();
                return;
             }
@@ -600,7 +600,7 @@ public class RevisionDialog
                ((JComponent) em).repaint();
             }
             close();
-            MessageBox.showWarning(book.getParentWindow(), "w10283");
+            MessageBox.showMessage(book.getParentWindow(), "w10283");
             return;
          }
          store.createChangeTable();

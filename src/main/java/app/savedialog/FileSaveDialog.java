@@ -789,7 +789,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          int validity = this.validatePath(input, folder);
          this.pathValid = validity == 1;
          if (!this.pathValid && validity == 0) {
-            MessageBox.showWarning("e11015");
+            MessageBox.show("e11015");
             return;
          }
 
@@ -818,7 +818,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             if (invalid != 0) {
-               MessageBox.showWarning("w11851");
+               MessageBox.show("w11851");
             }
 
             if (!this.neighborhood.isLoad() || !this.neighborhood.hasNetName(host)) {
@@ -848,7 +848,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
 
          if (UIConstants.OS == 0 && !ENativeMethods.isPartitionAccessible(input)) {
-            MessageBox.showWarning("c11194");
+            MessageBox.show("c11194");
             this.fileNameBox.getEditor().selectAll();
             return;
          }
@@ -879,7 +879,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             if (name.indexOf(".") >= 0 && (input.indexOf('\\') >= 0 || input.indexOf('/') >= 0 || input.indexOf(':') >= 0 || input.indexOf('*') >= 0 || input.indexOf('?') >= 0 || input.indexOf('"') >= 0 || input.indexOf('<') >= 0 || input.indexOf('>') >= 0 || input.indexOf('|') >= 0)) {
                String baseName = name.substring(0, name.indexOf("."));
                if (baseName == null || baseName.length() == 0) {
-                  MessageBox.showWarning("e11015");
+                  MessageBox.show("e11015");
                   this.fileNameBox.getEditor().selectAll();
                   return;
                }
@@ -1037,7 +1037,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   // Off OS 1 the folder is limited to 246 characters and the full path to 256. On
                   // OS 1 the native allowName check decides instead.
                   if (folder.length() > 246) {
-                     MessageBox.showWarning("w11637");
+                     MessageBox.show("w11637");
                      this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                      this.fileNameBox.getEditor().selectAll();
                      return;
@@ -1117,7 +1117,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             if (kind == 3 || kind == 9 || kind == 5 || kind == 1 || kind == 6) {
-               MessageBox.showError(this, "w10039");
+               MessageBox.showMessage(this, "w10039");
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.getEditor().selectAll();
                return;
@@ -1144,7 +1144,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
             String description = ((FileFilter)this.getSelectedFilter()).getDescription();
             if (description != null && (description.startsWith("全部 Microsoft Office 格式") || description.startsWith("单个网页文件") || description.startsWith("全部 Microsoft Office 模板格式") || description.startsWith("DBF 4（dBase IV）") || description.startsWith("DBF 3（dBase III）") || description.startsWith("CSV （逗号分隔）") || description.startsWith("GIF 图形交换格式") || description.startsWith("JPEG 文件交换格式") || description.startsWith("PNG 可移植式网络图象格式") || description.startsWith("与装置无关的位图格式") || description.startsWith("TIFF 格式"))) {
-               MessageBox.showWarning("w12010");
+               MessageBox.show("w12010");
                return;
             }
 
@@ -1159,7 +1159,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
                // Bit 4 of the folder permissions is required to save into a net folder.
                if ((permissions & 4L) == 0L) {
-                  MessageBox.showWarning("w11626");
+                  MessageBox.show("w11626");
                   return;
                }
 
@@ -1213,7 +1213,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                return;
             }
 
-            MessageBox.showWarning("w11608");
+            MessageBox.show("w11608");
             return;
          }
 
@@ -1222,7 +1222,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          boolean writable = DocumentFileKit.canWrite(target.getParentFile());
          if (target.exists() && !target.canWrite() || openDocument != null && openDocument.isReadOnly() || !writable) {
             if (!writable) {
-               MessageBox.showWarning("w10661");
+               MessageBox.show("w10661");
             } else {
                MessageBox.showMessage(this, "w10625", targetPath, "");
             }
@@ -1237,14 +1237,14 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          // overwrite prompt in the else branch.
          if (!this.fileExistsIn(folder, fileName) && !target.exists() || kind == 11) {
             if (this.isSaveAsAllowed(targetPath)) {
-               MessageBox.showError(this, "w11407");
+               MessageBox.showMessage(this, "w11407");
                return;
             }
 
             this.selectedFile = new File(targetPath);
             Document2 document = this.sourceDocument != null ? this.sourceDocument : app.getWindowManager().document;
             if (!app.getDocumentManager().canSaveAs(document != null ? document.getPath() : this.currentFileName, this.selectedFile) && this.currentFileName != null && !this.currentFileName.equals("")) {
-               MessageBox.showError(this, "w10477");
+               MessageBox.showMessage(this, "w10477");
                this.selectedFile = null;
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.setPopupVisible(false);
@@ -1267,7 +1267,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
                if (fileName.length() != 0) {
                   if (this.skipPrompts) {
-                     answer = MessageBox.showOptionMessage(this, "w60844", fileName, "", 2097152);
+                     answer = MessageBox.confirm(this, "w60844", fileName, "", 2097152);
                   } else {
                      String description = ((FileFilter)this.getSelectedFilter()).getDescription();
                      // The overwrite prompt is skipped for the combined Office filters, when
@@ -1287,7 +1287,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   Document2 active = app.getWindowManager().document;
                   this.selectedFile = new File(targetPath);
                   if (this.currentFileName != null && !app.getDocumentManager().canSaveAs(active != null ? active.getPath() : this.currentFileName, this.selectedFile)) {
-                     MessageBox.showError(this, "w10477");
+                     MessageBox.showMessage(this, "w10477");
                      answer = 1;
                   } else if (!AppState.isWritable(this.selectedFile.getParentFile())) {
                      MessageBox.showMessage(this, "w10625", this.selectedFile.getPath(), "");
@@ -1315,7 +1315,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
             if (answer == 0) {
                if (this.isSaveAsAllowed(targetPath)) {
-                  MessageBox.showError(this, "w11407");
+                  MessageBox.showMessage(this, "w11407");
                   return;
                }
 
@@ -1391,7 +1391,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    private int validatePath(String name, String folder) {
       // A name whose only dot is its first character, e.g. ".eio", is rejected with a message.
       if (name.trim().lastIndexOf(46) == 0) {
-         MessageBox.showError(this, "e10860");
+         MessageBox.showMessage(this, "e10860");
          this.focusFileName();
          return -1;
       } else if (!ShellFileIcons.isNameCheckEnabled()) {
@@ -1414,9 +1414,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                            return 1;
                         } else {
                            if (name.lastIndexOf(58) == 1) {
-                              MessageBox.showError(this, "e40043");
+                              MessageBox.showMessage(this, "e40043");
                            } else {
-                              MessageBox.showPathHint(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+                              MessageBox.showPathMessage(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
                            }
 
                            this.focusFileName();
@@ -1432,7 +1432,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                            }
 
                            if (invalid != 0) {
-                              MessageBox.showWarning("w11851");
+                              MessageBox.show("w11851");
                               this.focusFileName();
                               return -1;
                            }
@@ -1460,9 +1460,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                         if (this.locationType == 10) {
                            MessageBox.showMessage(this, "w10247", name, "");
                         } else if (name.endsWith(":".concat(File.separator)) && name.lastIndexOf(58) == 1) {
-                           MessageBox.showError(this, "e40043");
+                           MessageBox.showMessage(this, "e40043");
                         } else {
-                           MessageBox.showPathHint(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+                           MessageBox.showPathMessage(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
                         }
 
                         this.focusFileName();
@@ -1618,7 +1618,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
          } else {
             this.selectedFile = null;
-            MessageBox.showError(this, "w10039");
+            MessageBox.showMessage(this, "w10039");
          }
       }
    }
@@ -1631,7 +1631,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          path = input;
       } else {
          if (this.navigator.getSelectedType() == 7 || this.navigator.getSelectedType() == 11) {
-            MessageBox.showError(this, "c10678");
+            MessageBox.showMessage(this, "c10678");
             return;
          }
 
@@ -1690,7 +1690,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                }
 
                if (this.ready) {
-                  MessageBox.showWarning("w13018");
+                  MessageBox.show("w13018");
                } else {
                   MessageBox.showMessage(this, "c10266", path, "");
                }
@@ -1700,7 +1700,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                return;
             }
          } else {
-            MessageBox.showError(this, "c10678");
+            MessageBox.showMessage(this, "c10678");
          }
       }
 
@@ -1717,7 +1717,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.close();
          } else {
             if (this.ready) {
-               MessageBox.showWarning("w13018");
+               MessageBox.show("w13018");
             } else {
                MessageBox.showMessage(this, "c10266", path, "");
             }
@@ -1748,7 +1748,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                int answer = 0;
                String name = file.getName();
                if (this.fileExistsIn(file.getParent(), name)) {
-                  answer = MessageBox.showGlobalMessage("w50041", name, "");
+                  answer = MessageBox.showMessage("w50041", name, "");
                }
 
                if (answer == 0) {
@@ -1807,7 +1807,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // nonzero reply aborts with a warning and returns false.
             client.makeDirectory("temp", true);
             if (client.getReplyCode() != 0) {
-               MessageBox.showWarning("w10661");
+               MessageBox.show("w10661");
                client.removeDirectory("temp", true);
                return false;
             } else {
@@ -1928,7 +1928,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             FtpLoginDialog ftpLoginDialog = new FtpLoginDialog(appContext.getFrame(), new FtpLogin(hostName, (String) null, (String) null));
             ftpLoginDialog.show();
             if (ftpLoginDialog.isCancelled()) {
-               MessageBox.showGlobalMessage("w10056", url, "");
+               MessageBox.showMessage("w10056", url, "");
                return "";
             }
             userName = ftpLoginDialog.getUserName();
@@ -1948,7 +1948,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                FtpLoginDialog ftpLoginDialog = new FtpLoginDialog(appContext.getFrame(), new FtpLogin(hostName, (String) null, (String) null));
                ftpLoginDialog.show();
                if (ftpLoginDialog.isCancelled()) {
-                  MessageBox.showGlobalMessage("w10056", url, "");
+                  MessageBox.showMessage("w10056", url, "");
                   return "";
                }
                userName = ftpLoginDialog.getUserName();
@@ -1970,7 +1970,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       ftpClient.changeDirectory(folderPath, true);
       if (ftpClient.getReplyCode() != 0) {
          ftpClient.changeDirectory(hostName, true);
-         MessageBox.showGlobalMessage("c10266", urlPath, "");
+         MessageBox.showMessage("c10266", urlPath, "");
          return "";
       } else {
          ftpClient.changeDirectory(ShellFileIcons.getTempDir(), false);

@@ -101,7 +101,7 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 }
                 // 若表达式或单元格引用无效，给出提示信息
                 if (range == null) {
-                    MessageBox.showMessage("w10225");
+                    MessageBox.show("w10225");
                     return;
                 }
 
@@ -121,7 +121,7 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 areas = matrix;
                 // 如果获取到的单元格为空,提示输入有误
                 if (areas == null) {
-                    MessageBox.showMessage("w10225");
+                    MessageBox.show("w10225");
                     return;
                 }
             }

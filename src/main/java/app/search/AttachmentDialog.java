@@ -166,7 +166,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                 int counter = attachmentPaths.size();
                 while (counter-- > 0) {
                     if (path.equals(attachmentPaths.get(counter))) {
-                        MessageBox.showMessage("晨光办公", -2, -1, "您所选择的附件已上传。");
+                        MessageBox.show("晨光办公", -2, -1, "您所选择的附件已上传。");
                         return;
                     }
                 }

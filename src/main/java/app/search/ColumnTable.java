@@ -14,7 +14,7 @@ import javax.swing.table.TableColumnModel;
  * viewport width, and doLayout keeps it sized so the columns always reach the viewport edge.
  */
 class ColumnTable extends JTable {
-    FrameEdge headerRenderer;
+    ButtonCellRenderer headerRenderer;
     SheetTableModel model;
     SortDialog owner;
     boolean fitPending;
@@ -23,7 +23,7 @@ class ColumnTable extends JTable {
 
     public ColumnTable(SheetTableModel model, SortDialog dialog) {
         super(model);
-        this.headerRenderer = new FrameEdge(this);
+        this.headerRenderer = new ButtonCellRenderer(this);
         this.model = model;
         this.owner = dialog;
         this.setSelectionBackground(UIConstants.C2022_SELECTED);
@@ -41,7 +41,7 @@ class ColumnTable extends JTable {
         }
 
         // Assumes the model has at least seven columns; fewer would make getColumn(6) throw.
-        columnModel.getColumn(6).setCellRenderer(new BinderImpl());
+        columnModel.getColumn(6).setCellRenderer(new LabelCellRenderer());
         // Saved widths are used when present; the array must hold at least six entries, indexed by
         // column.
         int[] columnWidths = dialog.getColumnWidths();
@@ -55,7 +55,7 @@ class ColumnTable extends JTable {
             columnModel.getColumn(3).setWidth(UIConstants.DPIAdjust(65));
             columnModel.getColumn(3).setPreferredWidth(UIConstants.DPIAdjust(65));
             columnModel.getColumn(4).setWidth(UIConstants.DPIAdjust(90));
-            columnModel.getColumn(4).setCellRenderer(new ActionTarget());
+            columnModel.getColumn(4).setCellRenderer(new TruncatingCellRenderer());
             columnModel.getColumn(4).setPreferredWidth(UIConstants.DPIAdjust(90));
             columnModel.getColumn(5).setWidth(UIConstants.DPIAdjust(100));
             columnModel.getColumn(5).setPreferredWidth(UIConstants.DPIAdjust(100));
@@ -70,7 +70,7 @@ class ColumnTable extends JTable {
             columnModel.getColumn(3).setPreferredWidth(columnWidths[3]);
             columnModel.getColumn(4).setWidth(columnWidths[4]);
             columnModel.getColumn(4).setPreferredWidth(columnWidths[4]);
-            columnModel.getColumn(4).setCellRenderer(new ActionTarget());
+            columnModel.getColumn(4).setCellRenderer(new TruncatingCellRenderer());
             columnModel.getColumn(5).setWidth(columnWidths[5]);
             columnModel.getColumn(5).setPreferredWidth(columnWidths[5]);
         }
@@ -83,14 +83,14 @@ class ColumnTable extends JTable {
         columnModel.getColumn(1).setMinWidth(UIConstants.DPIAdjust(24));
         columnModel.getColumn(4).setMinWidth(UIConstants.DPIAdjust(24));
         this.tableHeader.setReorderingAllowed(false);
-        this.tableHeader.addMouseListener(new AttrOps(this, columnModel, dialog, model));
-        this.addMouseListener(new CachedLayoutEngine(this, dialog));
+        this.tableHeader.addMouseListener(new HeaderResizeListener(this, columnModel, dialog, model));
+        this.addMouseListener(new WatchRowClickListener(this, dialog));
     }
 
     public void changeSelection(int row, int col, boolean toggle, boolean extend) {
         super.changeSelection(row, col, toggle, extend);
         // Row -1 means no selection, which disables the owner's selection button.
-        this.owner.getSelectionButton().setEnabled(row != -1);
+        this.owner.getDeleteButton().setEnabled(row != -1);
     }
 
     /**

@@ -86,7 +86,7 @@ public class EmbedCellDialog extends EDialog implements ActionListener, Componen
         } else {
             // Invalid reference: a warning is shown and focus returns to the input so it can be
             // corrected.
-            MessageBox.showMessage("w10562");
+            MessageBox.show("w10562");
             this.cellInput.editor.requestFocus();
         }
 

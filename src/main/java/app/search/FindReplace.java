@@ -130,11 +130,11 @@ public class FindReplace extends RangeHelper {
      */
     public static void findNext(SheetView view) {
         if (searchOptions == null) {// 未曾设定过查询选项。
-            MessageBox.showMessage("w10064");
+            MessageBox.show("w10064");
         } else {
             FindReplace fr = new FindReplace(view.getBook());
             if (!(fr.searchBook(searchOptions, searchText, searchFormat))) {
-                MessageBox.showMessage("w10064");
+                MessageBox.show("w10064");
             }
         }
     }
@@ -442,9 +442,9 @@ public class FindReplace extends RangeHelper {
                 if (resultCollector.cells.size() > 1048575) {
                     resultCollector.truncate(1048576);
                     if (SearchDialog.instance != null)
-                        MessageBox.showOwnedMessage(SearchDialog.instance, "w11405");
+                        MessageBox.showMessage(SearchDialog.instance, "w11405");
                     else
-                        MessageBox.showMessage("w20493");
+                        MessageBox.show("w20493");
                     return true;
                 }
                 return false;
@@ -609,9 +609,9 @@ public class FindReplace extends RangeHelper {
 
                 if (resultCollector.cells.size() > 1048576) {
                     if (SearchDialog.instance != null)
-                        MessageBox.showOwnedMessage(SearchDialog.instance, "w11405");
+                        MessageBox.showMessage(SearchDialog.instance, "w11405");
                     else
-                        MessageBox.showMessage("w20493");
+                        MessageBox.show("w20493");
                     return true;
                 }
                 return false;
@@ -635,9 +635,9 @@ public class FindReplace extends RangeHelper {
 
             if (resultCollector.cells.size() > 1048576) {
                 if (SearchDialog.instance != null)
-                    MessageBox.showOwnedMessage(SearchDialog.instance, "w11405");
+                    MessageBox.showMessage(SearchDialog.instance, "w11405");
                 else
-                    MessageBox.showMessage("w20493");
+                    MessageBox.show("w20493");
                 return true;
             }
             return false;

@@ -976,7 +976,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             dlg.resizeTabs(RulerLayout.dialogWidth, RulerLayout.expandedHeight);
             return;
         }
-        MessageBox.showWarning(dlg, "w10064");
+        MessageBox.showMessage(dlg, "w10064");
         this.findCombo.editor.requestFocus();
         this.resultTable.updateUI();
         this.updateMatchCount(0);
@@ -1071,7 +1071,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 view.clearSelectionState();
             }
             if (!this.searchEngine.findPrevious(options, text, this.formatSummaryLabel.getText().length() > 0 ? cellFormat : null)) {
-                MessageBox.showWarning(this.dialog, "w10064");
+                MessageBox.showMessage(this.dialog, "w10064");
                 this.findCombo.editor.requestFocus();
             } else {
                 CommentShape comment = view.getCommentView();
@@ -1128,7 +1128,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 view.setGridFocused(true);
             }
             if (!this.searchEngine.findNext(options, text, this.formatSummaryLabel.getText().length() > 0 ? cellFormat : null)) {
-                MessageBox.showWarning(this.dialog, "w10064");
+                MessageBox.showMessage(this.dialog, "w10064");
                 this.findCombo.editor.requestFocus();
             } else {
                 if (this.resultSelectionModel != null) {
@@ -1284,7 +1284,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         }
         String refText = this.locateField.getText();
         if (refText == null || refText.length() == 0) {
-            MessageBox.showWarning(dlg, "w10071");
+            MessageBox.showMessage(dlg, "w10071");
             this.locateField.requestFocus();
             return;
         }
@@ -1297,7 +1297,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             }
             Object target = FormulaUtil.parse(refText, cell, cell.getActiveRow(), cell.getActiveColumn());
             if (!(target instanceof SheetStorage)) {
-                MessageBox.showError("w10071");
+                MessageBox.show("w10071");
                 return;
             }
             CellRange[] ranges = CellEvaluator.resolve((SheetStorage)target, cell, cell.getActiveRow(), cell.getActiveColumn());
@@ -1313,7 +1313,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 // mixes workbooks, or if it crosses sheets. Every range must land in one open book
                 // and one sheet.
                 if (ranges[i] == null || ranges[i].startRow == -1 || ranges[i].startColumn == -1 || ranges[i].filePath != null && ranges[i].filePath.length() > 0) {
-                    MessageBox.showError("w10071");
+                    MessageBox.show("w10071");
                     return;
                 }
                 if (ranges[i].bookName != null && ranges[i].bookName.length() > 0) {
@@ -1321,23 +1321,23 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                         ext = ranges[i].bookName;
                         Document2 indexBook = oa.findBinder(ext);
                         if (indexBook == null) {
-                            MessageBox.showError("w10071");
+                            MessageBox.show("w10071");
                             return;
                         }
                         book = indexBook.getActiveSheet();
                     } else if (!ext.equalsIgnoreCase(ranges[i].bookName)) {
-                        MessageBox.showError("w10071");
+                        MessageBox.show("w10071");
                         return;
                     }
                 }
                 if (ranges[i].sheetName != null && ranges[i].sheetName.length() > 0) {
                     if (count != -1 && CompareContext.compareString(book.getSheetName(count), ranges[i].sheetName, false) != 0) {
-                        MessageBox.showError("w10071");
+                        MessageBox.show("w10071");
                         return;
                     }
                     SheetModel2 indexSheet = book.getSheetByName(ranges[i].sheetName);
                     if (indexSheet == null) {
-                        MessageBox.showError("w10071");
+                        MessageBox.show("w10071");
                         return;
                     }
                     count = indexSheet.getIndex();

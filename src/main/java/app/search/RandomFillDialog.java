@@ -67,11 +67,11 @@ public class RandomFillDialog extends EDialog implements ActionListener {
                 CellFiller.fillRandom(this.sheet, startValue == Double.MAX_VALUE ? 0.0D : (Double.isInfinite(startValue) ? 0.0D : startValue), endValue == Double.MAX_VALUE ? (startValue == endValue ? 1 : 0) : (Double.isInfinite(endValue) ? 0.0D : endValue), (int) this.decimalSpinner.getValue());
                 ((SheetView) this.sheet.getAppContext().getView()).getInstantBarHost().setActive(false);
             } else {
-                MessageBox.showMessage("w10061");
+                MessageBox.show("w10061");
                 this.endField.requestFocus();
             }
         } else {
-            MessageBox.showMessage("w10061");
+            MessageBox.show("w10061");
             this.startField.requestFocus();
         }
 

@@ -58,11 +58,11 @@ public class RangeHelper
     
     public boolean applyInput(final String refText, final Frame owner) {
         if (this.workbook == null) {
-            MessageBox.showOwnedMessage(owner, "w10071");
+            MessageBox.showMessage(owner, "w10071");
             return false;
         }
         if (refText == null || refText.length() == 0) {
-            MessageBox.showOwnedMessage(owner, "w10071");
+            MessageBox.showMessage(owner, "w10071");
             return false;
         }
         if (this.workbook.getAppContext().getCutCopyRange().mode != 0) {
@@ -163,10 +163,10 @@ public class RangeHelper
             }
             if (workbook == null) {
                 if (b2) {
-                    MessageBox.showOwnedMessage(this.owner, "w10071");
+                    MessageBox.showMessage(this.owner, "w10071");
                 }
                 else {
-                    MessageBox.showMessage("w10071");
+                    MessageBox.show("w10071");
                 }
                 return null;
             }
@@ -193,16 +193,16 @@ public class RangeHelper
                     }
                     if (targetSheet == null) {
                         if (b2) {
-                            MessageBox.showOwnedMessage(this.owner, "w10071");
+                            MessageBox.showMessage(this.owner, "w10071");
                         }
                         else {
-                            MessageBox.showMessage("w10071");
+                            MessageBox.show("w10071");
                         }
                         return null;
                     }
                 }
                 if (targetSheet.isObjectSheet()) {
-                    MessageBox.showMessage("w10071");
+                    MessageBox.show("w10071");
                     return null;
                 }
                 // Ranges are widened against the sheet's merged regions before selection, so a
@@ -223,10 +223,10 @@ public class RangeHelper
             else {
                 if (sheetId != -1) {
                     if (b2) {
-                        MessageBox.showOwnedMessage(this.owner, "w10071");
+                        MessageBox.showMessage(this.owner, "w10071");
                     }
                     else {
-                        MessageBox.showMessage("w10071");
+                        MessageBox.show("w10071");
                     }
                     return null;
                 }
@@ -274,10 +274,10 @@ public class RangeHelper
         final SheetModel2 activeSheet = workbook.getActiveSheet();
         if (activeSheet == null) {
             if (b2) {
-                MessageBox.showOwnedMessage(this.owner, "w10071");
+                MessageBox.showMessage(this.owner, "w10071");
             }
             else {
-                MessageBox.showMessage("w10071");
+                MessageBox.show("w10071");
             }
             return "w10071";
         }
@@ -289,7 +289,7 @@ public class RangeHelper
         Object o = FormulaUtil.parse(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (!(o instanceof SheetStorage)) {
             if (!b2) {
-                MessageBox.showMessage("w10071");
+                MessageBox.show("w10071");
                 return "w10071";
             }
             // With b2 set, a failed strict parse is retried leniently; strict mode is ignored when
@@ -297,13 +297,13 @@ public class RangeHelper
             boolean b3 = activeSheet.isReferenceLocked() ? false : workbook.isStrictReferenceMode();
             o = FormulaUtil.parseLenient(string, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn(), !b3);
             if (!(o instanceof SheetStorage)) {
-                MessageBox.showOwnedMessage(this.owner, "w10071");
+                MessageBox.showMessage(this.owner, "w10071");
                 return "w10071";
             }
         }
         final ParsedReference[] refs = CellEvaluator.extractReferences((SheetStorage)o, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
         if (refs == null || refs.length == 0) {
-            MessageBox.showMessage("w10071");
+            MessageBox.show("w10071");
             return "w10071";
         }
         int sheetId = -1;
@@ -313,10 +313,10 @@ public class RangeHelper
             // the whole input is rejected.
             if (refs[i] == null || refs[i].startRow == -1 || refs[i].startColumn == -1 || (refs[i].externalLink != null && refs[i].externalLink.length() > 0)) {
                 if (b2) {
-                    MessageBox.showOwnedMessage(this.owner, "w10071");
+                    MessageBox.showMessage(this.owner, "w10071");
                 }
                 else {
-                    MessageBox.showMessage("w10071");
+                    MessageBox.show("w10071");
                 }
                 return "w10071";
             }
@@ -330,10 +330,10 @@ public class RangeHelper
                     final Document2 document = this.workbook.getAppContext().getDocumentManager().findDocument(bookName, true);
                     if (document == null) {
                         if (b2) {
-                            MessageBox.showOwnedMessage(this.owner, "w10071");
+                            MessageBox.showMessage(this.owner, "w10071");
                         }
                         else {
-                            MessageBox.showMessage("w10071");
+                            MessageBox.show("w10071");
                         }
                         return "w10071";
                     }
@@ -341,10 +341,10 @@ public class RangeHelper
                 }
                 else if (!bookName.equalsIgnoreCase(refs[i].bookName)) {
                     if (b2) {
-                        MessageBox.showOwnedMessage(this.owner, "w10071");
+                        MessageBox.showMessage(this.owner, "w10071");
                     }
                     else {
-                        MessageBox.showMessage("w10071");
+                        MessageBox.show("w10071");
                     }
                     return "w10071";
                 }
@@ -354,20 +354,20 @@ public class RangeHelper
                 // compared through CompareContext with false as its last argument.
                 if (sheetId != -1 && CompareContext.compareString(workbook.getSheetNameById(sheetId), refs[i].sheetName, false) != 0) {
                     if (b2) {
-                        MessageBox.showOwnedMessage(this.owner, "w10071");
+                        MessageBox.showMessage(this.owner, "w10071");
                     }
                     else {
-                        MessageBox.showMessage("w10071");
+                        MessageBox.show("w10071");
                     }
                     return "w10071";
                 }
                 final SheetModel2 namedSheet = workbook.getSheetByName(refs[i].sheetName);
                 if (namedSheet == null) {
                     if (b2) {
-                        MessageBox.showOwnedMessage(this.owner, "w10071");
+                        MessageBox.showMessage(this.owner, "w10071");
                     }
                     else {
-                        MessageBox.showMessage("w10071");
+                        MessageBox.show("w10071");
                     }
                     return "w10071";
                 }
@@ -380,7 +380,7 @@ public class RangeHelper
                 refs[i].resolve();
                 // Such a reference is kept only when it resolves to type 3 or 4.
                 if (refs[i].getType() != 3 && refs[i].getType() != 4) {
-                    MessageBox.showMessage("w10071");
+                    MessageBox.show("w10071");
                     return "w10071";
                 }
             }
@@ -557,20 +557,20 @@ public class RangeHelper
         // Both an unknown document name and a document without a spreadsheet view show "w10685"
         // with the name.
         if (!app.getDocumentManager().containsDocument(s)) {
-            MessageBox.showMessageWithArgs("w10685", s, "");
+            MessageBox.showMessage("w10685", s, "");
             return;
         }
         final Document2 document = app.getDocumentManager().getDocument(s);
         final SpreadsheetView book = document.getActiveSheet();
         if (book == null) {
-            MessageBox.showMessageWithArgs("w10685", s, "");
+            MessageBox.showMessage("w10685", s, "");
             return;
         }
         SheetModel2 sheetModel2 = book.getActiveSheet();
         if (sheetId != -1) {
             sheetModel2 = book.getSheetById(sheetId);
             if (sheetModel2 == null) {
-                MessageBox.showMessage("w10646");
+                MessageBox.show("w10646");
                 return;
             }
         }
@@ -658,7 +658,7 @@ public class RangeHelper
     public static Vector parseRangesWith(final SpreadsheetView workbook, final String s, final Boolean b, final boolean b2) {
         if (s == null || s.length() == 0) {
             if (b2) {
-                MessageBox.showMessage("w10110");
+                MessageBox.show("w10110");
             }
             return null;
         }
@@ -667,7 +667,7 @@ public class RangeHelper
         final ParsedReference[] refs = FormulaUtil.parseRanges(s, activeSheet, b);
         if (refs == null) {
             if (b2) {
-                MessageBox.showMessage("w10110");
+                MessageBox.show("w10110");
             }
             return null;
         }
@@ -684,7 +684,7 @@ public class RangeHelper
                 final int o = refs[i].getEndSheetId(documents);
                 if ((n != -1 && n != li_Sheet) || (o != -1 && n != o)) {
                     if (b2) {
-                        MessageBox.showMessage("w10071");
+                        MessageBox.show("w10071");
                     }
                     return null;
                 }

@@ -121,7 +121,7 @@ public class ReplaceCommand extends FindReplace {
         // check all stop before anything changes. No undo entry is recorded for them.
         if (sheet.isEmpty()) {
             if (dlg != null) {
-                MessageBox.showWarning(dlg, "w10065");
+                MessageBox.showMessage(dlg, "w10065");
             }
             return "w10065";
         }
@@ -142,14 +142,14 @@ public class ReplaceCommand extends FindReplace {
             // command ends as not found.
             if (cellStyle == null || !Dispatch.stylesMatch(findStyle, cellStyle, sheet)) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10065");
+                    MessageBox.showMessage(dlg, "w10065");
                 }
                 return "w10065";
             }
         }
         if (sheet.isShapeSelected()) {
             if (dlg != null) {
-                MessageBox.showWarning(dlg, "w11392");
+                MessageBox.showMessage(dlg, "w11392");
             }
             return "w11392";
         }
@@ -164,7 +164,7 @@ public class ReplaceCommand extends FindReplace {
         Object value = sheet.getCellValue(row, col);
         if (this.isUnreplaceableValue(value)) {
             if (dlg != null) {
-                MessageBox.showWarning(dlg, "w10711");
+                MessageBox.showMessage(dlg, "w10711");
             }
             return "w10711";
         }
@@ -288,7 +288,7 @@ public class ReplaceCommand extends FindReplace {
         }
         if (!nextFound && !currentMatched) {
             if (dlg != null) {
-                MessageBox.showWarning(dlg, "w10065");
+                MessageBox.showMessage(dlg, "w10065");
             }
             return "w10065";
         }
@@ -357,7 +357,7 @@ public class ReplaceCommand extends FindReplace {
             }
             if (!hasEditableSheet) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w11392");
+                    MessageBox.showMessage(dlg, "w11392");
                 }
                 return "w11392";
             }
@@ -617,13 +617,13 @@ public class ReplaceCommand extends FindReplace {
         if (replacedAny) {
             if (hitProtected) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10472");
+                    MessageBox.showMessage(dlg, "w10472");
                 }
                 result = "w10472";
             }
             if (hitUnreplaceable) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10711");
+                    MessageBox.showMessage(dlg, "w10711");
                 }
                 result = "w10711";
             }
@@ -632,7 +632,7 @@ public class ReplaceCommand extends FindReplace {
             }
             if (replaceCount > 0) {
                 if (dlg != null && !cancelled) {
-                    MessageBox.showInfo(dlg, "c10841", String.valueOf(replaceCount), "");
+                    MessageBox.showMessage(dlg, "c10841", String.valueOf(replaceCount), "");
                 }
                 if (table != null) {
                     table.put("counter", replaceCount);
@@ -644,7 +644,7 @@ public class ReplaceCommand extends FindReplace {
             // the single-replace label before returning.
             if (hitProtected) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10473");
+                    MessageBox.showMessage(dlg, "w10473");
                 }
                 if (listener != null) {
                     listener.end();
@@ -654,20 +654,20 @@ public class ReplaceCommand extends FindReplace {
             }
             if (hitUnreplaceable) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10711");
+                    MessageBox.showMessage(dlg, "w10711");
                 }
                 return "w10711";
             }
             if (hitValidation) {
                 if (dlg != null) {
-                    MessageBox.showWarning(dlg, "w10941");
+                    MessageBox.showMessage(dlg, "w10941");
                 }
                 // The validation code is shown but not returned here; the method goes on to report
                 // that nothing was found.
                 String message = "w10941";
             }
             if (dlg != null) {
-                MessageBox.showWarning(dlg, "w10066");
+                MessageBox.showMessage(dlg, "w10066");
             }
             result = "w10066";
         }

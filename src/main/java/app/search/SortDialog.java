@@ -257,14 +257,6 @@ public class SortDialog extends EDialog implements ActionListener, ComponentList
         super.close();
     }
 
-    /**
-     * The button that acts on the selected watch (delete); the table enables it while a row is
-     * selected.
-     */
-    EButton getSelectionButton() {
-        return deleteWatchButton;
-    }
-
     public int[] getColumnWidths() {
         if (colWidth0 == 0)
             return null;

@@ -221,7 +221,7 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         SpreadsheetView sheet = this.context.getSheet();
         if (!new CellRangeSelector(sheet).applySelection(this.context.getAppContext(), options))
         {
-            MessageBox.showMessage("w10089");
+            MessageBox.show("w10089");
         }
 
     }

@@ -155,23 +155,23 @@ public class ConstraintDialog extends EDialog implements ActionListener, ItemLis
 		// Statuses 10, 13 and 14 send focus to the reference field, and 11 and 12 to the value
 		// field; any other status counts as valid.
 		case 10:
-			MessageBox.showMessage("q11356");
+			MessageBox.show("q11356");
 			refRange.editor.requestFocus();
 			return false;
 		case 11:
-			MessageBox.showMessage("q11357");
+			MessageBox.show("q11357");
 			valueRange.editor.requestFocus();
 			return false;
 		case 12:
-			MessageBox.showMessage("q11358");
+			MessageBox.show("q11358");
 			valueRange.editor.requestFocus();
 			return false;
 		case 13:
-			MessageBox.showMessage("q11359");
+			MessageBox.show("q11359");
 			refRange.editor.requestFocus();
 			return false;
 		case 14:
-			MessageBox.showMessage("q11360");
+			MessageBox.show("q11360");
 			refRange.editor.requestFocus();
 			return false;
 		default: // 合法输入

@@ -60,7 +60,7 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
         if (source == ok) {
             // An empty name keeps the dialog open and puts focus back in the field.
             if (schemeName.length() == 0){
-                MessageBox.showMessage( "q11373");
+                MessageBox.show( "q11373");
                 nameField.requestFocus();
                 return;
             }
@@ -68,7 +68,7 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
                     solverHost.constraintText,false);
             // More than 32 ranges are refused before any scenario is built.
             if (ranges.size() > 0x20){
-                MessageBox.showMessage( "q11375");
+                MessageBox.show( "q11375");
                 nameField.requestFocus();
                 return;
             }
@@ -84,7 +84,7 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
             // open for another name.
             if( host.containsScenario( schemeName, schemeStr)){
                 host.close();
-                MessageBox.showMessage( "q11374");
+                MessageBox.show( "q11374");
                 nameField.requestFocus();
                 return;
             }

@@ -142,7 +142,7 @@ public class TextWrapper {
                     ArrayList list = new ArrayList();
                     list.add(0, savedStart);
                     list.add(1, savedEnd);
-                    MessageBox.showMessage("w11272");
+                    MessageBox.show("w11272");
                     editor.getActions().restoreSelection(editor, list);
                     return null;
                 }
@@ -155,7 +155,7 @@ public class TextWrapper {
             boolean overlap = BorderResolver.overlapsItems(model,
                     editor.getSelectionStart(), editor.getSelectionEnd());
             if (overlap) {
-                int msg = MessageBox.showMessage("q21048");
+                int msg = MessageBox.show("q21048");
                 if (msg == 2) {
                     return null;
                 }
@@ -168,7 +168,7 @@ public class TextWrapper {
             ArrayList list = new ArrayList();
             list.add(0, savedStart);
             list.add(1, savedEnd);
-            MessageBox.showMessage("w11272");
+            MessageBox.show("w11272");
             editor.getActions().restoreSelection(editor, list);
             return null;
         }

@@ -4,7 +4,7 @@ import app.attrs.AttrChange;
 import app.attrs.ChangeEvent2;
 import app.attrs.RowSpanElement;
 import app.attrs.Searcher;
-import app.attrs.undo.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import emo.doors.DoorData;
@@ -13,7 +13,7 @@ import emo.doors.DoorData;
  * Undoable edit that restores the first cell of a row span as its own row; execute inserts it and
  * redo removes it again.
  */
-class InsertCellsCommand extends BaseCommand {
+class InsertCellsCommand extends UndoableCommand {
 
 	private TextRun firstCell;
 	private TextRun[] cells;

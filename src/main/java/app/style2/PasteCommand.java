@@ -1,7 +1,7 @@
 package app.style2;
 
 import app.attrs.ElementCache;
-import app.attrs.undo.BaseCommand;
+import app.doc.attrs.undo.UndoableCommand;
 import app.doc.model.DocumentModel;
 import emo.doors.Disposable;
 import emo.interfaces.spreadsheet.SheetComponent;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Undoable paste; execute clears the pasted cells and redo restores them from the collected ids.
  */
-class PasteCommand extends BaseCommand {
+class PasteCommand extends UndoableCommand {
 
 	private DocumentModel document;
 	private long startPos;

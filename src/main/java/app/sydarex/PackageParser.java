@@ -65,7 +65,7 @@ public class PackageParser {
             }
 
             if (this.context.readOnlyRecommended && this.context.protectionState != 2) {
-               answer = MessageBox.showQuestion("q61122", this.sourcePath.substring(this.sourcePath.lastIndexOf(File.separator) + 1), "");
+               answer = MessageBox.ask("q61122", this.sourcePath.substring(this.sourcePath.lastIndexOf(File.separator) + 1), "");
                if (answer == 2) {
                   return null;
                }

@@ -1143,7 +1143,7 @@ public class TextFrameUtil {
                     && likeType != 0 && likeType != 4) {
                 // The first frame holding a table stops the whole operation when the configured
                 // value is nonzero; removing the marks first keeps bookmarks from leaking.
-                if (!changed && MessageBox.getConfigValue("c21581") != 0) {
+                if (!changed && MessageBox.prompt("c21581") != 0) {
                     model.getBookmarks().removeMark(startMark);
                     model.getBookmarks().removeMark(endMark);
                     return;

@@ -493,7 +493,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				String archText = "";
 
 				// State 0 means the user kept the rehearsal timings.
-				int state = MessageBox.show(this, "q50366", playback.getTimeText(), archText);
+				int state = MessageBox.showMessage(this, "q50366", playback.getTimeText(), archText);
 				if (state == 0) {
 					CompoundEdit planEdit = playback.buildPlan();
 					// While narration is being recorded, the timing plan joins the narration edit,
@@ -548,7 +548,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				if ((controller != null) && (controller.isLocked()) && (!controller.isSuspended())) {
 					controller.setSuspended(true);
 					controller.refresh();
-					MessageBox.show(this, "w11439", ExportOptionsPanel.getVideoPath(), "");
+					MessageBox.showMessage(this, "w11439", ExportOptionsPanel.getVideoPath(), "");
 				} else {
 					controller.setForward(true);
 					controller.finishInput(aFinal);

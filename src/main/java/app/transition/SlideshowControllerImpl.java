@@ -2868,7 +2868,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					&& !(oppositeComp instanceof Canvas)) {
 				drawData.setSuspended(true);
 				drawData.refresh();
-				MessageBox.show(frame, "w11439",
+				MessageBox.showMessage(frame, "w11439",
 						VideoExportDialog.getOutputPath(), "");
 				hasDone = true;
 				return;

@@ -529,7 +529,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			// The file is rejected if the image cache cannot load it; the previous selection is
 			// then kept.
 			if (loader.load(file.getPath()) == null) {
-				MessageBox.showOwnedMessage(this, "w11240");
+				MessageBox.showMessage(this, "w11240");
 				this.setVisible(true);
 				if (fileDialog != null) {
 					fileDialog.releaseResources();
@@ -650,7 +650,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			if (requiredBytes >= freeMemory) {
 				int unit = this.view.getDocument().getPreferences().getMeasureUnit();
 				float maxSize = DlgUtility.pointsToUnit(DlgUtility.pixelToPoint((float)maxWidth), unit);
-				MessageBox.showOwnedMessageWithArgs(this, "w13000", "0 ".concat(DlgUtility.getUnitName(unit)), ESpinner.toString(2, maxSize).concat(" ").concat(DlgUtility.getUnitName(unit)), true);
+				MessageBox.showPathMessage(this, "w13000", "0 ".concat(DlgUtility.getUnitName(unit)), ESpinner.toString(2, maxSize).concat(" ").concat(DlgUtility.getUnitName(unit)), true);
 				return;
 			}
 
@@ -692,13 +692,13 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		} else {
 			float size = this.parseSize(this.sizeText);
 			if (size == -1.0F) {
-				MessageBox.showOwnedMessage(this, "w10611");
+				MessageBox.showMessage(this, "w10611");
 				this.sizeBox.editor.requestFocus();
 				return true;
 			} else if (!(size < 1.0F) && !(size > 1638.0F)) {
 				return false;
 			} else {
-				MessageBox.showOwnedMessage(this, "w10347");
+				MessageBox.showMessage(this, "w10347");
 				this.sizeBox.editor.requestFocus();
 				return true;
 			}
@@ -903,7 +903,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		// Empty input and out-of-range sizes show a message and put focus back on the size field
 		// through run() on the event thread; returning false cancels the apply.
 		if (input.length() < 1) {
-			MessageBox.showMessage("w10326");
+			MessageBox.show("w10326");
 			SwingUtilities.invokeLater(this);
 			return false;
 		} else if (WatermarkTexts.watermarkFontSizes[0].equals(input)) {
@@ -924,14 +924,14 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 
 			int size = FontProvider.parseFontSize(input);
 			if (size == -1) {
-				MessageBox.showMessage("w10326");
+				MessageBox.show("w10326");
 				SwingUtilities.invokeLater(this);
 				return false;
 			} else if (size >= 1 && size <= 1638) {
 				this.sizeValue = size;
 				return true;
 			} else {
-				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatRange(1, 1638), "");
+				MessageBox.showMessage("w10569", DlgUtility.formatRange(1, 1638), "");
 				SwingUtilities.invokeLater(this);
 				return false;
 			}

@@ -403,7 +403,7 @@ public class WebMethods extends EAction {
 	public boolean isWebUserOnline() {
 		boolean online =CloudAccount.isOnline();
 		if (!online) {
-			MessageBox.showMessage("w11808");
+			MessageBox.show("w11808");
 			return false;		
 		}
 		return online;
@@ -1606,7 +1606,7 @@ public class WebMethods extends EAction {
 		
 		//判断文档是否存在
 		if(docFile == null || docFile.getWebInfo() == null){
-			MessageBox.showDialog(null, "文档不存在！", 524289, "云笺办公");
+			MessageBox.showFrameMessage(null, "文档不存在！", 524289, "云笺办公");
 			ErrorLog.write("文档不存在！无法插入二维码！");
 			return false;
 		}

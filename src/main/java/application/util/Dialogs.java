@@ -96,7 +96,7 @@ public class Dialogs {
 	}
 	
 	public static int showErrorDialogWidhNo(String message){
-		return MessageBox.showErrorNo(message);
+		return MessageBox.show(message);
 	}
 	
 	/***************************** office对话框 ******************************/
@@ -752,7 +752,7 @@ public class Dialogs {
     public static void setShowErrorDialog(boolean show){
     	// The flag is inverted before it is passed on: show == true passes false to
     	// setErrorEnabled.
-    	MessageBox.setErrorEnabled(!show);
+    	MessageBox.setAlertsOn(!show);
     }
     
 	/*********************************新建操作***********************************/

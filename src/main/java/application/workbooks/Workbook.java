@@ -594,11 +594,11 @@ public class Workbook extends OfficeBaseImpl {
 			// Quiet mode, run-in-thread and the OFD progress dialog are turned off so the save
 			// runs synchronously without dialogs. Their previous values are saved first and
 			// restored after mbook.saveAs returns.
-			boolean flag = MessageBox.isQuietMode();
+			boolean flag = MessageBox.isSilent();
 			// embedFontEnabled is a static field, so it applies to every OFD export in the process
 			// until it is reset below.
 			OfdExporter.embedFontEnabled = true;
-			MessageBox.setQuietMode(true);
+			MessageBox.setSilent(true);
 			IApplication application = this.getApplication();
 			boolean bg = application.getOptions().isRunInThread();
 			application.getOptions().setRunInThread(false);
@@ -613,7 +613,7 @@ public class Workbook extends OfficeBaseImpl {
 			mbook.saveAs(fileName);
 			application.getOptions().setShowOFDProgressDlg(show);
 			application.getOptions().setRunInThread(bg);
-			MessageBox.setQuietMode(flag);
+			MessageBox.setSilent(flag);
 			OfdExporter.embedFontEnabled = false;
 		} catch (SaveFailedException e) {
 		} catch (IOException e) {
@@ -864,8 +864,8 @@ public class Workbook extends OfficeBaseImpl {
 
 		books.compareBookNameForSave(mbook, fileName);
 		try {
-			boolean flag = MessageBox.isQuietMode();
-			MessageBox.setQuietMode(true);
+			boolean flag = MessageBox.isSilent();
+			MessageBox.setSilent(true);
 			IApplication application = this.getApplication();
 			boolean bg = application.getOptions().isRunInThread();
 			application.getOptions().setRunInThread(false);
@@ -877,7 +877,7 @@ public class Workbook extends OfficeBaseImpl {
 			mbook.saveAsData(fileName, dataFlag);
 			application.getOptions().setShowOFDProgressDlg(show);
 			application.getOptions().setRunInThread(bg);
-			MessageBox.setQuietMode(flag);
+			MessageBox.setSilent(flag);
 		} catch (SaveFailedException e) {
 		} catch (IOException e) {
 		}
@@ -922,8 +922,8 @@ public class Workbook extends OfficeBaseImpl {
 		}
 
 		try {
-			boolean flag = MessageBox.isQuietMode();
-			MessageBox.setQuietMode(true);
+			boolean flag = MessageBox.isSilent();
+			MessageBox.setSilent(true);
 			IApplication application = this.getApplication();
 			boolean bg = application.getOptions().isRunInThread();
 			application.getOptions().setRunInThread(false);
@@ -936,7 +936,7 @@ public class Workbook extends OfficeBaseImpl {
 			mbook.saveAsWithMode(path, saveType, saveMode);
 			application.getOptions().setRunInThread(bg);
 			application.getOptions().setShowOFDProgressDlg(show);
-			MessageBox.setQuietMode(flag);
+			MessageBox.setSilent(flag);
 		} catch (SaveFailedException e) {
 		} catch (IOException e) {
 		}
@@ -1414,7 +1414,7 @@ public class Workbook extends OfficeBaseImpl {
 		// returns with nothing changed. On confirmation the modify and read-only passwords are
 		// cleared as well, before the open password is cleared.
 		if (psw == null || psw.length() == 0) {// 清除修改口令，对话框
-			if (MessageBox.showConfirm("q20383") != 0) {
+			if (MessageBox.prompt("q20383") != 0) {
 				return;
 			}
 			mbook.setModifyPassword(null);

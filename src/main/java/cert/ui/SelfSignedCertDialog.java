@@ -176,7 +176,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
             // without it.
             close();
             // 询问是否需要将数字证书另存
-            if (MessageBox.confirm("c51555") != 0) {
+            if (MessageBox.prompt("c51555") != 0) {
                 return;
             }
             FileFilter filter = new FileFilter("p12", "数字证书文件");
@@ -320,7 +320,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
         }
 
         if (path.startsWith(File.separator)) {
-            MessageBox.showMessageWithArgs(this, "w10291", path, "");
+            MessageBox.showMessage(this, "w10291", path, "");
             return false;
         } else if (path.startsWith("\\\\")) {
             return true;
@@ -332,7 +332,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
             if (path.endsWith(":" + File.separator) && path.lastIndexOf(':') == 1) {
                 MessageBox.showMessage(this, "e40043");
             } else
-                MessageBox.showFormattedMessage(this, "c10278", path, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+                MessageBox.showPathMessage(this, "c10278", path, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
             return false;
         } else if (!path.equals(".") && !path.equals(File.separator)) {
 
@@ -340,7 +340,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
                 if (path.lastIndexOf(':') == 1) {
                     MessageBox.showMessage(this, "e40043");
                 } else
-                    MessageBox.showFormattedMessage(this, "c10278", path, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+                    MessageBox.showPathMessage(this, "c10278", path, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
                 return false;
             }
 

@@ -454,7 +454,7 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public void insertRowIndexes(int[] past_indices) {
         if (this.isProtected()) {
-            MessageBox.showMessage("w11414");
+            MessageBox.show("w11414");
         } else {
             int tcount = past_indices.length;
             if (this.items == null || this.items.size() == 0) {
@@ -648,7 +648,7 @@ public class CellEditor2 extends SheetModelBase
             for (idx = 0; idx < count; ++idx) {
                 item = (SheetModel2) this.items.get(idx);
                 if (item.getAttribute(212) != null) {
-                    if (MessageBox.confirm("q51400", this.getDisplayName(), "") == 0) {
+                    if (MessageBox.ask("q51400", this.getDisplayName(), "") == 0) {
                         this.setOptionArray(item.getIndex(), 212, null);
                         break;
                     }
@@ -7860,7 +7860,7 @@ public class CellEditor2 extends SheetModelBase
 			// doNotit as false still get a non-null result and can show the message later.
 			if (this.fitsCapacityFor(activeCells, activeRanges, action) == false) {
 				if (doNotit == true)
-					MessageBox.showMessage("w10004");
+					MessageBox.show("w10004");
 				return "w10004";
 			}
 
@@ -7870,7 +7870,7 @@ public class CellEditor2 extends SheetModelBase
 			// the box is shown.
 			if (this.isProtected() == true) {
 				if (doNotit == true)
-					MessageBox.showMessage("w11414");
+					MessageBox.show("w11414");
 				return "w11414"; // 不支持此操作.
 			}
 

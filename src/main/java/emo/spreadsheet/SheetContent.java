@@ -2740,7 +2740,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if(this.sheet.isLocked()) return false;
 		ProtectionHandler st = (ProtectionHandler)this.getOperations(0);
 		if(st == null || !st.checkCells(row, col, type, anchorC, 0, false, false)) return false;
-		if(critical) MessageBox.showMessage("w11392");
+		if(critical) MessageBox.show("w11392");
 		return true;
 	}
 
@@ -4543,7 +4543,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             return;
         } else {
             int num = (aEndRow - aStartRow + 1) * (aEndColumn - aStartColumn + 1);
-            if (num > 256 && MessageBox.confirm("w20493") != 0) {
+            if (num > 256 && MessageBox.prompt("w20493") != 0) {
                 return;
             }
         }
@@ -7386,7 +7386,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// 0..16383 and compares the sum with 1048576.
 				if (getRowExtent(0, 16383, false) + ncc > 1048576) {
 					if (isHint) {
-						MessageBox.showWarning("w10004");
+						MessageBox.show("w10004");
 					}
 					return "w10004";
 				}
@@ -7396,7 +7396,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// 0..1048575 and compares the sum with 16384.
 				if (getColumnExtent(0, 1048575, false) + ncr > 16384) {
 					if (isHint) {
-						MessageBox.showWarning("w10004");
+						MessageBox.show("w10004");
 					}
 					return "w10004";
 				}
@@ -7406,7 +7406,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				// (c11..c21) as the base, not the whole sheet.
 				if (getRowExtent(c12, c22, false) + ncc > 1048576) {
 					if (isHint) {
-						MessageBox.showWarning("w10004");
+						MessageBox.show("w10004");
 					}
 					return "w10004";
 				}
@@ -7414,7 +7414,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			case 8 :
 				if (getColumnExtent(c11, c21, false) + ncr > 16384) {
 					if (isHint) {
-						MessageBox.showWarning("w10004");
+						MessageBox.show("w10004");
 					}
 					return "w10004";
 				}
@@ -8503,7 +8503,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             case 70:
                 if (isValid()) {
                     if (isValid)
-                        MessageBox.showMessage("w10112");
+                        MessageBox.show("w10112");
                     return "w10112";
                 }
 

@@ -367,7 +367,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	Object obj[] = (Object[])Object;
         	if(obj.length==2) {
         		MessageBox.showMessage(obj[0], (String)obj[1]);
-        	} else MessageBox.showDialog(obj[0], (String)obj[1], (String)obj[2], (String)obj[3]);
+        	} else MessageBox.showMessage(obj[0], (String)obj[1], (String)obj[2], (String)obj[3]);
             	return null;
 			case 26:
 				return ColorChooser.showDialog(owner.appType, 

@@ -3,8 +3,8 @@ package emo.system;
 /**
  * The mode bits of a context: what the selection and the edit in front are. 16384 is set while
  * drawn objects (shapes, charts) are selected, 65536 while a drawn object is edited, so 81920
- * asks for either; 8388608 is set while the comments of a sheet are open to editing. All bits
- * are clear at first.
+ * asks for either; other bits (8388608) mark modes that commands enter and leave. All bits are
+ * clear at first.
  */
 public class ControlState {
 

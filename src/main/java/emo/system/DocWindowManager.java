@@ -2882,7 +2882,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		boolean chartRunning = obj != null && ((ChartObject) obj).getTaskState() != -1;
 
 		// With prompts suppressed or a chart task running, the document closes without saving.
-		if (MessageBox.isSuppressed() || chartRunning) {
+		if (MessageBox.isSilent() || chartRunning) {
 			return 1;
 		}
 

@@ -104,18 +104,6 @@ public class MessageBox extends JDialog {
         return open(null, null, a0, new String[] {}, false);
     }
 
-    public static int showMessage(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showWarning(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showError(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
     public static int showMessage(Object a0, String a1) {
         return open(a0, null, a1, new String[] {}, false);
     }
@@ -124,15 +112,7 @@ public class MessageBox extends JDialog {
         return open(null, null, a0, new String[] {a1, a2}, false);
     }
 
-    public static int showWarning(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
     public static int prompt(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int showConfirm(String a0) {
         return open(null, null, a0, new String[] {}, true);
     }
 
@@ -144,160 +124,40 @@ public class MessageBox extends JDialog {
         silent = a0;
     }
 
-    public static int showWarningFor(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int confirm(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
     public static int prompt(Object a0, String a1) {
         return open(a0, null, a1, new String[] {}, true);
-    }
-
-    public static int showOwnedMessage(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showWarning(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showAlert(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showError(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int B(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static void setSuppressed(boolean a0) {
-        silent = a0;
     }
 
     public static int showConfirm(String a0, String a1, String a2, boolean a3) {
         return open(null, null, a0, new String[] {a1, a2}, true);
     }
 
-    public static int show(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static void setQuietMode(boolean a0) {
-        silent = a0;
-    }
-
-    public static int showWarningDialog(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
     public static boolean isSilent() {
         return silent;
-    }
-
-    public static int showMessageWithArgs(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showFormatted(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int promptWithArgs(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, true);
     }
 
     public static void setShowing(boolean a0) {
         showing = a0;
     }
 
-    public static void setQuiet(boolean a0) {
-        silent = a0;
-    }
-
-    public static int showFormattedMessage(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showError(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
     public static int showPathMessage(Object a0, String a1, String a2, String a3, boolean a4) {
         return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int ask(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, true);
-    }
-
-    public static int showDialog(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static boolean isSuppressed() {
-        return silent;
-    }
-
-    public static int show(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
     }
 
     public static int show(String a0, int a1, int a2, String a3) {
         return open(null, a0, a3, new String[] {}, false);
     }
 
-    public static int showMessageOn(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showIn(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showWithArgs(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
     public static int ask(String a0, String a1, String a2) {
         return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
-    public static int showDialog(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showMessageWithParams(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
     }
 
     public static int showConfirm(Object a0, String a1, String a2, String a3) {
         return open(a0, null, a1, new String[] {a2, a3}, true);
     }
 
-    public static int showDialogMessage(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
     public static int showMessageWith(Object a0, String a1, String a2) {
         return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int showMessageFor(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showGlobalMessage(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static boolean isQuietMode() {
-        return silent;
     }
 
     /** Whether a box is open (Component.isShowing keeps its own meaning on a box). */
@@ -305,112 +165,16 @@ public class MessageBox extends JDialog {
         return showing;
     }
 
-    public static boolean isQuiet() {
-        return silent;
-    }
-
-    public static int alert(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
     public static int confirmWith(Object a0, String a1, String a2, int a3) {
         return open(a0, null, a1, new String[] {a2}, true);
-    }
-
-    public static int showFormattedMessage(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int confirm(Object a0, String a1, String a2, int a3) {
-        return open(a0, null, a1, new String[] {a2}, true);
-    }
-
-    public static int warn(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showConfirm(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
-    public static int showDialog(Object a0, String a1, int a2, String a3) {
-        return open(a0, a1, a3, new String[] {}, false);
-    }
-
-    public static int warn(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showDialogParamMessage(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showMessage(Object a0, String a1, String a2, String a3, boolean a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showHelp(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showRangeMessage(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int confirm(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
-    public static int showNotice(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showDialog(String a0, int a1, int a2, String a3) {
-        return open(null, a0, a3, new String[] {}, false);
-    }
-
-    public static void setSilentMode(boolean a0) {
-        silent = a0;
-    }
-
-    public static int showPathHint(Object a0, String a1, String a2, String a3, boolean a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showMessageWithArgs(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showOwnedMessageWithArgs(Object a0, String a1, String a2, String a3, boolean a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
     }
 
     public static int warnWithArgs(String a0, String a1, String a2, boolean a3) {
         return open(null, null, a0, new String[] {a1, a2}, false);
     }
 
-    public static int showMessage(String a0, int a1, int a2, String a3) {
-        return open(null, a0, a3, new String[] {}, false);
-    }
-
-    public static int showMessageByKey(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
     public static void setAlertsOn(boolean a0) {
         silent = !a0;
-    }
-
-    public static int showChoice(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
-    public static int showMessage(Object a0, String a1, String a2) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int show(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
     }
 
     public static int showFrameMessage(Object a0, String a1, int a2, Object a3) {
@@ -425,64 +189,12 @@ public class MessageBox extends JDialog {
         return open(a0, null, a1, new String[] {}, false);
     }
 
-    public static int showFormattedMessage(Object a0, String a1, String a2, String a3, boolean a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showWithOwner(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showWarningFor(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showWarning(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int ask(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int showDialog(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int warnWithArgs(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static boolean getSuppressed() {
-        return silent;
-    }
-
-    public static int error(String a0, String a1, String a2, boolean a3) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
     public static int showConfirm(Object a0, String a1, int a2) {
         return open(a0, null, a1, new String[] {}, true);
     }
 
-    public static int showFormatted(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
     public static int showOptionMessage(Object a0, String a1, String a2, String a3, boolean a4) {
         return open(a0, null, a1, new String[] {a2, a3}, true);
-    }
-
-    public static int confirm(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, true);
-    }
-
-    public static int askConfirm(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, true);
-    }
-
-    public static int showErrorDetail(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
     }
 
     public static int confirm(Object a0, String a1, String a2, String a3, int a4) {
@@ -493,208 +205,41 @@ public class MessageBox extends JDialog {
         return open(null, null, a0, new String[] {a1, a2}, false) == 0;
     }
 
-    public static int showConfirm(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, true);
-    }
-
     public static void reset() {
         silent = false;
         showing = false;
-    }
-
-    public static int showNoticeWithCheck(Object a0, String a1, String a2, String a3, boolean a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int checkOption(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int showWarningArgs(String a0, String a1, String a2, boolean a3) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showNamedMessage(String a0, String a1, String a2, boolean a3) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showMessageWithArgs(Object a0, String a1, String a2) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int showMessageByKey(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int showMessage(Object a0, String a1, Object a2, int a3) {
-        return open(a0, null, a1, new String[] {}, false);
-    }
-
-    public static int queryCode(String a0) {
-        return open(null, null, a0, new String[] {}, true);
     }
 
     public static int showConfirm(String a0, int a1, int a2, String a3, int a4) {
         return open(null, a0, a3, new String[] {}, true);
     }
 
-    public static int showErrorWithArg(Object a0, String a1, String a2) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int showWarning(Object a0, String a1, String a2) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
     public static int showMessage(Object a0, String a1, String a2, int a3) {
         return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static boolean isSilentMode() {
-        return silent;
     }
 
     public static int showOptionDialog(String a0, int a1, String a2, String a3, char a4, String a5, char a6, int a7) {
         return open(null, a0, a2, new String[] {a3, a5}, true);
     }
 
-    public static int showWarningMessage(Object a0, String a1, String a2) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int showOptionMessage(Object a0, String a1, String a2, String a3, int a4) {
-        return open(a0, null, a1, new String[] {a2, a3}, true);
-    }
-
-    public static int showMessageWithType(Object a0, String a1, String a2, int a3) {
-        return open(a0, null, a1, new String[] {a2}, false);
-    }
-
-    public static int showQuestion(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
     public static int show(String a0, String a1, Object a2) {
         return open(null, null, a0, new String[] {a1}, false);
-    }
-
-    public static int showMessageWithoutOwner(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int warn(Object a0, String a1) {
-        return open(a0, null, a1, new String[] {}, false);
     }
 
     public static int showConfirm(Object a0, String a1, String a2) {
         return open(a0, null, a1, new String[] {a2}, true);
     }
 
-    public static int showInfo(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
     public static int showMessage(String a0, int a1, int a2, String a3, int a4) {
         return open(null, a0, a3, new String[] {}, false);
-    }
-
-    public static int showFormattedMessage(String a0, String a1, String a2, boolean a3) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int getSetting(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int showOptionDialog(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, true);
-    }
-
-    public static int query(String a0) {
-        return open(null, null, a0, new String[] {}, true);
     }
 
     public static boolean isAlertsOn() {
         return !silent;
     }
 
-    public static int confirm(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, true);
-    }
-
-    public static int askConfirm(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int getConfigValue(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static void setErrorDialogHidden(boolean a0) {
-        silent = a0;
-    }
-
-    public static void setErrorDialogDisabled(boolean a0) {
-        silent = a0;
-    }
-
-    public static boolean isErrorDialogDisabled() {
-        return silent;
-    }
-
     public static int showFrameMessage(Object a0, String a1, int a2, String a3) {
         return open(a0, a1, a3, new String[] {}, false);
     }
 
-    public static int showErrorNo(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static void setErrorEnabled(boolean a0) {
-        silent = !a0;
-    }
-
-    public static int showMessageId(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showWarningDialogWithArgs(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int queryFlag(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int showInfo(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showDetailedMessage(Object a0, String a1, String a2, String a3) {
-        return open(a0, null, a1, new String[] {a2, a3}, false);
-    }
-
-    public static int showNotice(String a0) {
-        return open(null, null, a0, new String[] {}, false);
-    }
-
-    public static int showParamMessage(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showMessageWithArg(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int showFormattedWarning(String a0, String a1, String a2) {
-        return open(null, null, a0, new String[] {a1, a2}, false);
-    }
-
-    public static int getOption(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
-
-    public static int getFlag(String a0) {
-        return open(null, null, a0, new String[] {}, true);
-    }
 }

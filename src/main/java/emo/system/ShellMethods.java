@@ -65,7 +65,7 @@ public class ShellMethods implements Runnable {
         
         if (ComponentHelper.isInDialog() && !errorFlag){
             setErrorFlag(true);
-            MessageBox.showMessage("w13038");
+            MessageBox.show("w13038");
             setErrorFlag(false);
         }
         // Because || binds looser than &&, the last two prefix tests run even when path is null or

@@ -60,7 +60,7 @@ public class TrialManager {
                 // After trimming, the content must be exactly 28 characters, otherwise the program
                 // exits.
                 if (text.length() != 28) {
-                    MessageBox.showWarning(owner, "w10269", "AcmeSuite 的系统文件可能被破坏，按确定将退出AcmeSuite", "");
+                    MessageBox.showMessage(owner, "w10269", "AcmeSuite 的系统文件可能被破坏，按确定将退出AcmeSuite", "");
                     System.exit(0);
                 }
 
@@ -105,7 +105,7 @@ public class TrialManager {
         }
 
         if (markerFile.exists()) {
-            MessageBox.showWarning(owner, "w10269", "AcmeSuite 的系统文件可能被破坏，按确定将退出AcmeSuite", "");
+            MessageBox.showMessage(owner, "w10269", "AcmeSuite 的系统文件可能被破坏，按确定将退出AcmeSuite", "");
             System.exit(0);
         } else {
             try {
@@ -145,7 +145,7 @@ public class TrialManager {
 
         } else {
 
-            MessageBox.showError(control, "c10469");
+            MessageBox.showMessage(control, "c10469");
             return false;
         }
     }
@@ -287,7 +287,7 @@ public class TrialManager {
                     }
 
                     if (!AppContext2.debugMode) {
-                        MessageBox.showNoticeWithCheck((Object) null, "w12014", AppConfig.get(9), trialDays - elapsed + "", true);
+                        MessageBox.showPathMessage((Object) null, "w12014", AppConfig.get(9), trialDays - elapsed + "", true);
                     } else {
                         System.out.println("！您还有 " + (trialDays - elapsed) + "天可以使用");
                     }
@@ -303,7 +303,7 @@ public class TrialManager {
                     return false;
                 }
 
-                MessageBox.showMessage("w12013");
+                MessageBox.show("w12013");
             }
         }
 

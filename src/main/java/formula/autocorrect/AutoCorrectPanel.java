@@ -245,7 +245,7 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 			String replacement = replaceField.getText();
 			// The stored entry changes only when the user confirms and the new replacement differs
 			// from the current one, ignoring case.
-			if (MessageBox.confirm(dialog, "q50571", "", tex) == 0) {
+			if (MessageBox.showConfirm(dialog, "q50571", "", tex) == 0) {
 				int row = EntryIndex.indexOf(tex, rows, true);
 				// Assumes the name already has a row; this path is reached only when updateButtons
 				// has matched an existing entry.

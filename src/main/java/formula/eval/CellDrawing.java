@@ -3357,7 +3357,7 @@ public final class CellDrawing {
                         if (n == 0) {
                             return true;
                         }
-                        MessageBox.showMessage("w11058");
+                        MessageBox.show("w11058");
                         return false;
                     }
                     break;
@@ -3380,7 +3380,7 @@ public final class CellDrawing {
                     // editing.
                     if (state != null && state[0] != 0) {
                         if (n != 0) {
-                            MessageBox.showMessage("w11057");
+                            MessageBox.show("w11057");
                         }
                         return false;
                     }
@@ -3391,7 +3391,7 @@ public final class CellDrawing {
                 case 214:
                 case 255: {
                     if (n != 0) {
-                        MessageBox.showMessage("w11052");
+                        MessageBox.show("w11052");
                     }
                     return false;
                 }

@@ -262,7 +262,7 @@ public class ChartUtils {
 
 			SpreadsheetView sheetView = book.getSpreadsheetView();
 			if (sheetView.isProtected()) {
-				MessageBox.showMessage("w11414");
+				MessageBox.show("w11414");
 				return null;
 			} else {
 				SheetModel2 sheet = created ? sheetView.getActiveSheet() : sheetView.addSheet();
@@ -344,7 +344,7 @@ public class ChartUtils {
 		Object subEditor = context.getClientProperty("subChartEditor");
 		if (subEditor != null) {
 			if (((AppContext2) subEditor).getMainFrame().isVisible() || context.getAppType() != 2) {
-				int choice = MessageBox.showMessage("w12043");
+				int choice = MessageBox.show("w12043");
 				if (choice == 0 || choice == 2) {
 					ENativeMethods.notifyOfficeCommand(2, (Object[]) null);
 				}

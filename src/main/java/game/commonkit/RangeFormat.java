@@ -245,7 +245,7 @@ public class RangeFormat {
 	}
 
 	private static void showInvalidWarning() {
-		MessageBox.showMessage("w10071");
+		MessageBox.show("w10071");
 	}
 
 }

@@ -616,7 +616,7 @@ public class WebOfficeHelper {
                     String errorCode = extractJsonValue(text, "errorCode");
                     if (errorCode != null && !"0".equals(errorCode)) {
                         logDebug("error text is: " + text);
-                        MessageBox.showMessage("w11627");
+                        MessageBox.show("w11627");
                         return null;
                     }
                 } catch (Exception ignored) {

@@ -64,7 +64,7 @@ public class HelpShortcutHandler extends EShortcut {
 				if (arguments.length == 2) {
 					MessageBox.showMessage((Dialog)arguments[0], (String)arguments[1]);
 				} else {
-					MessageBox.showDetailedMessage((Dialog)arguments[0], (String)arguments[1], (String)arguments[2], (String)arguments[3]);
+					MessageBox.showMessage((Dialog)arguments[0], (String)arguments[1], (String)arguments[2], (String)arguments[3]);
 				}
 			}
 		}

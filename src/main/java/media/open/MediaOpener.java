@@ -173,7 +173,7 @@ public class MediaOpener implements ActionListener {
                     timer.start();
                 }
             } else {
-                MessageBox.showFormatted("w10177", path, " ");
+                MessageBox.showMessage("w10177", path, " ");
             }
             return;
         }

@@ -171,7 +171,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 		// An empty entry is rejected before charAt(0) is read.
 		if (text.length() < 1) {
 			String key = "w12050";
-			MessageBox.showAlert(key);
+			MessageBox.show(key);
 			numberField.requestFocus();
 			return;
 		}

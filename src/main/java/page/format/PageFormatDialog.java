@@ -378,7 +378,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 			startPage = FontProvider.parseOrDefault(page, style);
 		}
 		if (startPage < min || startPage > max) {
-			MessageBox.showWarning("w10569", DlgUtility.formatRange(min, max), "");
+			MessageBox.showMessage("w10569", DlgUtility.formatRange(min, max), "");
 			pageNumberField.getEditor().selectAll();
 			pageNumberField.getEditor().requestFocus();
 			// true here means out of range, the opposite of what the method name suggests; callers
@@ -425,7 +425,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 					mapSeparatorIndex(chapterStyleCombo.getSelectedIndex()));
 			if (includeChapterBox.isSelected()) {
 				if (!formatValid) {
-					MessageBox.showNotice("c10908");
+					MessageBox.show("c10908");
 				}
 			}
 			// 用起始页码

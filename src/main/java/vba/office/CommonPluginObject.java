@@ -3528,7 +3528,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 						// same name is refused with a message and reports false.
 						if(main.getDocumentManager().getDocument(fileName)!= null)
 						{
-						   MessageBox.show("w10683", fileName,"");
+						   MessageBox.showMessage("w10683", fileName,"");
 						   result=false;
 						}
 						else

@@ -72,8 +72,8 @@ public class ToolKit extends OfficeBaseImpl {
         writeLog("ToolKit::showMessageDialog(" + msg + "," + type + "," + title + ")");
         // Turns message suppression back on for good, so the dialog is shown even if a macro had
         // suppressed message boxes, and it stays unsuppressed afterwards.
-        if(MessageBox.isSuppressed()) MessageBox.setSuppressed(false);
+        if(MessageBox.isSilent()) MessageBox.setSilent(false);
         // A null owner window; the int from showDialog identifies the button the user clicked.
-        return MessageBox.showDialog(null, msg, type, title);
+        return MessageBox.showFrameMessage(null, msg, type, title);
     }
 }

@@ -178,11 +178,11 @@ public class Presentations extends OfficeBaseImpl {
 		Presentation pres = null;
 		try{
 			// message boxes stay suppressed while the file is opened
-			boolean flag = MessageBox.isSuppressed();
-			MessageBox.setSuppressed(true);
+			boolean flag = MessageBox.isSilent();
+			MessageBox.setSilent(true);
 			// A readOnly of -1 maps to open mode 2; any other value maps to mode 0.
 			Document2 doc = mainControl.getDocumentManager().openDocumentFile(filename, readOnly == -1 ? 2 : 0, 1);
-			MessageBox.setSuppressed(flag);
+			MessageBox.setSilent(flag);
 			if(doc != null)
 				pres = createPresentation(doc, (doc).getStyleSet().getAll()[0]);
 			

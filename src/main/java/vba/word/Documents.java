@@ -757,15 +757,15 @@ public class Documents extends OfficeBaseImpl {
         Window oldActiveWindow = ((Application)getApplication()).getActiveWindow();
 
         try {
-            boolean oldFlag = MessageBox.isQuiet();
+            boolean oldFlag = MessageBox.isSilent();
             // Message boxes are silenced during the open and the previous setting is restored
             // afterwards. If openWorkbook throws, the restore is skipped and the quiet flag stays
             // set.
-            MessageBox.setQuiet(true);
+            MessageBox.setSilent(true);
             writeLog("Documents::open()::openWorkbook()::start");
             Document2 iWorkbook = mainControl.getDocumentManager().openWorkbook(fileName, openOperation, 1);
             writeLog("Documents::open()::openWorkbook()::binder=" + iWorkbook);
-            MessageBox.setQuiet(oldFlag);
+            MessageBox.setSilent(oldFlag);
 
             // create document
             if(iWorkbook != null){

@@ -2423,8 +2423,8 @@ public class Range extends OfficeBaseImpl
         }
         }
         this.mrange.getBody().getModel().setAutoUpdate(false);
-        final boolean suppressed = MessageBox.getSuppressed();
-        MessageBox.setSuppressed(false);
+        final boolean suppressed = MessageBox.isSilent();
+        MessageBox.setSilent(false);
 
         if (what2 == 6 || what2 == 7 || what2 == -1) {
             if (which2 == 0 || which2 == 2) {
@@ -2446,7 +2446,7 @@ public class Range extends OfficeBaseImpl
             }
         }
 
-        MessageBox.setSuppressed(suppressed);
+        MessageBox.setSilent(suppressed);
         final Range sel = this.getDocument().getSelection().getRange();
         if (!noSettingRange) {
             SelectionUtil.setSelectionRange(this.mrange.getEditor(), backRanges[2], backRanges[3], false);

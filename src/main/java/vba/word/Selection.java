@@ -3354,12 +3354,12 @@ public class Selection extends OfficeBaseImpl {
         // 8 为 Backspace 键的键码
         AutoFormatAction action = new AutoFormatAction(0, 8, editor);
         // 执行期间不弹出提示框
-        boolean fquiet = MessageBox.isQuiet();
+        boolean fquiet = MessageBox.isSilent();
         // Message boxes are silenced only around the key action, and the previous quiet state is
         // restored afterwards.
-        MessageBox.setQuiet(true);
+        MessageBox.setSilent(true);
         action.actionPerformed(null);
-        MessageBox.setQuiet(fquiet);
+        MessageBox.setSilent(fquiet);
         range.getDocument().fireUndoableEditUpdate("插入锁定文本");
     }
 

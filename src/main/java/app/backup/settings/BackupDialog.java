@@ -302,7 +302,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
                 if (this.enableCheck.isSelected()) {
                     backupDir.mkdirs();
                 } else {
-                    MessageBox.showAlert("w12071");
+                    MessageBox.show("w12071");
                 }
             }
 
@@ -328,7 +328,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
             // The location cannot change while the history timer is busy, because the files are
             // about to be moved between folders.
             if (((HistoryTimer) this.appContext.getBinderManager().historyTimer).hasActiveThreads()) {
-                MessageBox.showAlert("w11861");
+                MessageBox.show("w11861");
                 return;
             }
 

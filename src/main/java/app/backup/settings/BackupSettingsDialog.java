@@ -374,7 +374,7 @@ public class BackupSettingsDialog extends EDialog
                 if (backupCheckBox.isSelected()) {
                     dir.mkdirs();
                 } else {
-                    MessageBox.showMessage("w12071");
+                    MessageBox.show("w12071");
                 }
             }
             try {
@@ -398,7 +398,7 @@ public class BackupSettingsDialog extends EDialog
         } else if (source == changeLocationButton) {
             // The folder may not move while the history timer is busy writing backups.
             if (((HistoryTimer) this.app.getMainControl().historyTimer).hasActiveThreads()) {
-                MessageBox.showMessage("w11861");
+                MessageBox.show("w11861");
                 return;
             }
             changeLocation();

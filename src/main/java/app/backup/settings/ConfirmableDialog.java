@@ -795,7 +795,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			}
 		}
 		if (changedItems.length() > 0) {
-			MessageBox.showFormatted(this, "w10486", changedItems, "");
+			MessageBox.showMessage(this, "w10486", changedItems, "");
             context.refreshUI();
 			if (UIConstants.OS == 1) {
                 context.updateWindows(ConfirmableDialog.class, ConfirmableDialog.class);
@@ -1299,7 +1299,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
         ctx.getOptions().saveOptions();
         close();
 		if (promptLater != 0) {
-			if (MessageBox.showConfirm("w20548") == 0) {
+			if (MessageBox.prompt("w20548") == 0) {
                 ctx.getOptions().applyPrecisionAsDisplayed(ctx, precision);
 				DocumentTracker.recordPrecisionAsDisplayed(precision);
 			}
@@ -1401,7 +1401,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
             tabbedPane.setSelectedIndex(lastTab);
 			tabChangeListening = true;
 			spinner.getEditor().selectAll();
-			MessageBox.showFormatted(this, "w10327", DlgUtility.formatRange(min, max), "");
+			MessageBox.showMessage(this, "w10327", DlgUtility.formatRange(min, max), "");
 			spinner.requestFocus();
 		}
 	}
@@ -1418,7 +1418,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			try {
 				int parseInt = Integer.parseInt(maxIterationsField.getText());
 				if (parseInt < 1 || parseInt > 32767) {
-					MessageBox.showConfirm("w11437");
+					MessageBox.prompt("w11437");
                     errorFlags |= 1;
 					return false;
 				}
@@ -1428,18 +1428,18 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 					iterCountChanged = true;
 				}
 			} catch (NumberFormatException e) {
-				MessageBox.showConfirm("w10085");
+				MessageBox.prompt("w10085");
                 errorFlags |= 1;
 				return false;
 			}
             double error = FormulaUtil.evaluateNumberInBook(document.getFormulaContext(), maxErrorField.getText());
 			if (!DoubleUtil.isValid(error)) {
-				MessageBox.showConfirm("w10768");
+				MessageBox.prompt("w10768");
                 errorFlags |= 2;
 				return false;
 			}
 			if (error < 0.0d) {
-				MessageBox.showConfirm("w11438");
+				MessageBox.prompt("w11438");
                 errorFlags |= 2;
 				return false;
 			}

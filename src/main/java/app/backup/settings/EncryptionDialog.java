@@ -176,14 +176,14 @@ public class EncryptionDialog extends EDialog implements ActionListener, ListSel
         try {
             value = Integer.valueOf(text).intValue();
         } catch (Exception e) {
-            MessageBox.showMessage(null, "w11827", new StringBuilder().append(minValue).toString(), new StringBuilder().append(maxValue).toString(), true);
+            MessageBox.showPathMessage(null, "w11827", new StringBuilder().append(minValue).toString(), new StringBuilder().append(maxValue).toString(), true);
             return false;
         }
         if (value >= minValue && value <= maxValue && value % 8 == 0) {
             return true;
         }
         this.keyLengthSpinner.getEditor().selectAll();
-        MessageBox.showMessage(null, "w11827", new StringBuilder().append(minValue).toString(), new StringBuilder().append(maxValue).toString(), true);
+        MessageBox.showPathMessage(null, "w11827", new StringBuilder().append(minValue).toString(), new StringBuilder().append(maxValue).toString(), true);
         this.keyLengthSpinner.requestFocus();
         return false;
     }

@@ -464,7 +464,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 	protected boolean validateSaveType() {
 		int index = sendTypeCombo.getSelectedIndex();
 		if ((originalFormatIndex != index) && (index == 4)) {
-			int r = MessageBox.showMessage("w51073");
+			int r = MessageBox.show("w51073");
 			if (r == 0) {
 				return true;
 			}
@@ -488,7 +488,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 				closePromptCheck.setEnabled(readOfficeFormatCheck.isSelected());
 				closePromptCheck.setSelected(true);
 			} else {
-				MessageBox.showDialogParamMessage(dialog, "w10973", closePromptText, "");
+				MessageBox.showMessage(dialog, "w10973", closePromptText, "");
 			}
 		}
 	}
@@ -700,13 +700,13 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 				|| ((Float.valueOf(value).toString().trim().equals("NaN")) && (text
 						.length() > 0 || !withNaN))) {
 			spinner.getEditor().selectAll();
-			MessageBox.showMessage("w10085");
+			MessageBox.show("w10085");
 			spinner.requestFocus();
 			return false;
 		} 
 		if ((value > end) || (value < start)) {
 			spinner.getEditor().selectAll();
-			MessageBox.showParamMessage("w10327", DlgUtility.formatRange(start, end), "");
+			MessageBox.showMessage("w10327", DlgUtility.formatRange(start, end), "");
 			spinner.requestFocus();
 			return false;
 		} else {
@@ -753,7 +753,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 				closePromptCheck.setEnabled(readOfficeFormatCheck.isSelected());
 				closePromptCheck.setSelected(true);
 			} else {
-				MessageBox.showDialogParamMessage(dialog, "w10973", closePromptText, "");
+				MessageBox.showMessage(dialog, "w10973", closePromptText, "");
 			}
 		} else if(source == timedSaveCheck){
 			boolean b = timedSaveCheck.isSelected();
@@ -763,7 +763,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			// On OS 1 without admin rights, an association toggle is reverted to its loaded value
 			// after the warning.
 			if (UIConstants.OS == 1 && !AppPaths.hasAdminRights()) {
-				MessageBox.showDialogMessage(dialog, "w11440");
+				MessageBox.showMessage(dialog, "w11440");
 
 				if (openXlsCheck == source) {
 					openXlsCheck.setSelected(openXls);
@@ -778,7 +778,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		} else if (source == historyCheck) {
 			settingsButton.setEnabled(historyCheck.isSelected());
 		} else if(source == settingsButton) {
-			new FrameEdge(settings, dialog);
+			new BackupDialog(settings, dialog);
 		}
 	}
 

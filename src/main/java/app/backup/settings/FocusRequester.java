@@ -10,16 +10,16 @@ class FocusRequester implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// Polls every 100 ms until the panel is shown or its app reference is cleared, which
+			// Polls every 100 ms until the panel is shown or its dialog reference is cleared, which
 			// ends the wait if the panel is released before it becomes visible.
-			while (!panel.isVisible() && panel.app != null) {
+			while (!panel.isVisible() && panel.dialog != null) {
 				Thread.sleep(100);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (panel.focusTarget != null) {
-			panel.focusTarget.requestFocus();
+		if (panel.sendTypeCombo != null) {
+			panel.sendTypeCombo.requestFocus();
 		}
 	}
 }

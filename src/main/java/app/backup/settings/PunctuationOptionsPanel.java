@@ -440,7 +440,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         // Going back to Standard after edits asks for confirmation; on yes both areas get the
         // standard sets and are disabled, on no the group stays on Custom.
         if (bg.equals(headTailGroup) && index == 0 && modified) {
-        	if (MessageBox.showConfirm("q50978") == 0) {
+        	if (MessageBox.prompt("q50978") == 0) {
         		listening = false; // 临时屏蔽文本改动通知事件的处理。
 				modified = false;
 				afterPunctArea.setText(FontUtils.defaultAfterPunct);

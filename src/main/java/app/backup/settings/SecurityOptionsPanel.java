@@ -535,7 +535,7 @@ public class SecurityOptionsPanel extends EPanel implements MouseListener, KeyLi
                 // Any answer other than 0 puts the old text back and cancels. setText fires
                 // textChanged and sets bit 4 again, so the flag must be cleared after it, not
                 // before.
-                if (contentLocked && MessageBox.showConfirm("c51043") != 0) {
+                if (contentLocked && MessageBox.prompt("c51043") != 0) {
                     passwordFields[PASSWORD_CONTENT].setText(passwords[PASSWORD_CONTENT]);
                     // 关闭输入域"内容主控密码"特定状态
                     lockFlags &= (~4);

@@ -372,7 +372,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             autoCorrectEnabled = autoCorrectCheck.isSelected();
         } else if (autoCheckCheck != null && source == autoCheckCheck) {
             autoCheckEnabled = autoCheckCheck.isSelected();
-        } else if (source == checkButton && MessageBox.confirm(owner, "c50789") == 0) {
+        } else if (source == checkButton && MessageBox.prompt(owner, "c50789") == 0) {
             checkButton.setEnabled(false);
             SpellCheckDialog.getWordList().clear();
             context = AppContext2.findContext(owner);

@@ -713,7 +713,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             this.canvas.repaint();
         } else if (source.equals(this.clearButton)) {
             if (this.mode == 0) {
-                if (MessageBox.showMessage("q50497") > 0) {
+                if (MessageBox.show("q50497") > 0) {
                     return;
                 }
 

@@ -85,7 +85,7 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 						for (int i = 0; i < al.length; i++) {
 							if (name.equals(al[i].getName())
 									&& array[0] != al[i]) {
-								MessageBox.showMessage(RenameDialog.this,
+								MessageBox.showPathMessage(RenameDialog.this,
 										"c10127", name, name,
 										true);
 								return;
@@ -97,7 +97,7 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 						for (int i = 0; i < al.length; i++) {
 							if (name.equals(al[i].getName())
 									&& array[0] != al[i]) {
-								MessageBox.showMessage(RenameDialog.this,
+								MessageBox.showPathMessage(RenameDialog.this,
 										"c10127", name, name,
 										true);
 								return;

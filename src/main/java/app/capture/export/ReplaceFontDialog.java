@@ -207,7 +207,7 @@ public class ReplaceFontDialog extends EDialog implements ActionListener, CellEd
 				newFontName = (String) allFontNames.get(idx);
 			}else{
 				// An unknown name replaces nothing and returns focus to the editor.
-				MessageBox.showFormattedMessage(this, "w11443",newFontName,"");
+				MessageBox.showMessage(this, "w11443",newFontName,"");
 				targetFontBox.editor.requestFocus();
 				return;
 			}
@@ -216,7 +216,7 @@ public class ReplaceFontDialog extends EDialog implements ActionListener, CellEd
 			// may take any known font.
 			if(installedFonts.indexOf(toFontName) >= 0 &&
 					            installedFonts.indexOf(newFontName) < 0) {
-				MessageBox.showMessage("w11441");
+				MessageBox.show("w11441");
 				targetFontBox.editor.requestFocus();
 				return ;
 			}

@@ -521,7 +521,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             // Rejects null, empty and whitespace-only paths before the extension is appended.
             if (outputPath == null || outputPath.length() == 0 || outputPath != null && 
                 "".equals(outputPath.trim())) {
-                MessageBox.showWarning(this, "w11148");
+                MessageBox.showMessage(this, "w11148");
                 pathField.requestFocus();
                 return;
             }
@@ -535,7 +535,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             // this check.
             if (outputPath == null || !outputPath.endsWith(AVI_EXTENSION) || 
                 outputFile.getParent() != null && !outputFile.getParentFile().exists()) {
-                MessageBox.showWarning(this, "w11310");
+                MessageBox.showMessage(this, "w11310");
                 pathField.requestFocus();
                 return;
             }
@@ -546,7 +546,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             try {
                 randomAccess = new RandomAccessFile(outputFile, "rw");
             } catch (IOException e) {
-                MessageBox.showError("w10661");
+                MessageBox.show("w10661");
                 pathField.requestFocus();
                 return;
             } finally {
@@ -570,7 +570,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             // Answer 0 means the user confirmed. The old file is then replaced by an empty one and
             // opened once more to show that it is writable.
             if (outputFile.exists()) {
-                int result = MessageBox.askConfirm(this, "w50041", outputFile.getName(), "");
+                int result = MessageBox.showConfirm(this, "w50041", outputFile.getName(), "");
                 if (result != 0) {
                     pathField.requestFocus();
                     return;
@@ -589,7 +589,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
                 try {
                     randomAccess = new RandomAccessFile(outputFile, "rw");
                 } catch (IOException e) {
-                    MessageBox.showErrorDetail("w10851", outputFile.getPath(), "");
+                    MessageBox.showMessage("w10851", outputFile.getPath(), "");
                     pathField.requestFocus();
                     return;
                 } finally {

@@ -355,13 +355,13 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                 // shown and the field goes back to the current crossing, truncated to an int.
                 if (number < 1 || number > 31999) {
                     this.valueField.requestFocus();
-                    MessageBox.showMessage("w10561");
+                    MessageBox.show("w10561");
                     this.valueField.setText(String.valueOf((int) current));
                 } else
                     applyChange(3, number);
             } catch (NumberFormatException e) {
                 this.valueField.requestFocus();
-                MessageBox.showMessage("w10085");
+                MessageBox.show("w10085");
                 this.valueField.setText(String.valueOf((int) current));
             }
         }

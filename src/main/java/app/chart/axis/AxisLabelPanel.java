@@ -444,14 +444,14 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				} else {
 					msgID = "w10561";
 					intervalField.requestFocus();
-					MessageBox.showMessage( msgID);
+					MessageBox.show( msgID);
 					intervalField.setText(String.valueOf(axisSettings.getLabelInterval()));
 					return;
 				}
 			} catch (NumberFormatException e) {
 				msgID = "w10085";
 				intervalField.requestFocus();
-				MessageBox.showMessage( msgID);
+				MessageBox.show( msgID);
 				intervalField.setText(String.valueOf(axisSettings.getLabelInterval()));
 				return;
 			}

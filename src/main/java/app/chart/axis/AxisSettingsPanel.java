@@ -312,12 +312,12 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
                 } else {
                     firstCountField.requestFocus();
                     
-                    MessageBox.showMessage( "w10561");
+                    MessageBox.show( "w10561");
                 }
             } catch (NumberFormatException e) {
                 firstCountField.requestFocus();
                
-                MessageBox.showMessage("w10085");
+                MessageBox.show("w10085");
                 // The reset text always reads the first value, even on axis types where this field
                 // stands for the second value.
                 firstCountField.setText(String.valueOf((int) model.getFirstValue()));
@@ -343,11 +343,11 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
 
                 } else {
                     secondCountField.requestFocus();
-                    MessageBox.showMessage("w10561");
+                    MessageBox.show("w10561");
                 }
             } catch (NumberFormatException e) {
                 secondCountField.requestFocus();
-                MessageBox.showMessage("w10085");
+                MessageBox.show("w10085");
                 // The float is written without trimming, so a whole value shows as e.g. "3.0"
                 // unlike in loadValues.
                 secondCountField.setText(String.valueOf(model.getSecondValue()));
@@ -364,11 +364,11 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
                     model.setThirdValue(value);
                 } else {
                     thirdCountField.requestFocus();
-                    MessageBox.showMessage("w10561");
+                    MessageBox.show("w10561");
                 }
             } catch (NumberFormatException e) {
                 thirdCountField.requestFocus();
-                MessageBox.showMessage("w10085");
+                MessageBox.show("w10085");
                 thirdCountField.setText(String.valueOf(model.getThirdValue()));
             }
         }

@@ -169,7 +169,7 @@ public class ChartDataPanel extends EPanel implements ActionListener, ChangeList
 				if(Double.isNaN(value) || (value > 0 && (value < 1e-309 || value >= 1E308)))
 				{
 					valueField.requestFocus();
-					emo.system.MessageBox.showMessage("w10061");
+					emo.system.MessageBox.show("w10061");
 					return false;
 				}
 				options.setSplitValue(value);
@@ -177,7 +177,7 @@ public class ChartDataPanel extends EPanel implements ActionListener, ChangeList
 			catch (NumberFormatException e)
 			{
 				valueField.requestFocus();
-				emo.system.MessageBox.showMessage("w10061");
+				emo.system.MessageBox.show("w10061");
 				return false;
 			}
 		}

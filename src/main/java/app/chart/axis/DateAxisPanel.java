@@ -349,7 +349,7 @@ public class DateAxisPanel extends EPanel
           dateSerial = Integer.parseInt(textValue);
         } catch (NumberFormatException e) {
           crossDateField.requestFocus();
-          MessageBox.showMessage("w11080");
+          MessageBox.show("w11080");
           crossDateField.setText(String.valueOf(settings.getCrossDate()));
           return;
         }
@@ -357,7 +357,7 @@ public class DateAxisPanel extends EPanel
 
       if (!isValidDateSerial(dateSerial)) {
         crossDateField.requestFocus();
-        MessageBox.showMessage("w11080");
+        MessageBox.show("w11080");
         crossDateField.setText(String.valueOf(settings.getCrossDate()));
         return;
       }
@@ -621,14 +621,14 @@ public class DateAxisPanel extends EPanel
           dateSerial = Integer.parseInt(textValue);
         } catch (NumberFormatException e) {
           minField.requestFocus();
-          MessageBox.showMessage("w11080");
+          MessageBox.show("w11080");
           minField.setText(String.valueOf(settings.getMinimum()));
           return false;
         }
       }
       if (!isValidDateSerial(dateSerial)) {
         minField.requestFocus();
-        MessageBox.showMessage("w11080");
+        MessageBox.show("w11080");
         minField.setText(String.valueOf(settings.getMinimum()));
         return false;
       }
@@ -649,14 +649,14 @@ public class DateAxisPanel extends EPanel
           dateSerial = Integer.parseInt(textValue);
         } catch (NumberFormatException e) {
           maxField.requestFocus();
-          MessageBox.showMessage("w11080");
+          MessageBox.show("w11080");
           maxField.setText(String.valueOf(settings.getMaximum()));
           return false;
         }
       }
       if (!isValidDateSerial(dateSerial)) {
         maxField.requestFocus();
-        MessageBox.showMessage("w11080");
+        MessageBox.show("w11080");
         maxField.setText(String.valueOf(settings.getMaximum()));
         return false;
       }
@@ -669,7 +669,7 @@ public class DateAxisPanel extends EPanel
     // is not rejected here.
     if ((!maxAutoSelected) && (!minAutoSelected) && (maxValue < minValue)) {
       maxField.requestFocus();
-      MessageBox.showMessage("w11086");
+      MessageBox.show("w11086");
       maxField.setText(String.valueOf(settings.getMaximum()));
       return false;
     }
@@ -689,14 +689,14 @@ public class DateAxisPanel extends EPanel
           dateSerial = Integer.parseInt(textValue);
         } catch (NumberFormatException e) {
           majorSpinner.getEditor().requestFocus();
-          MessageBox.showMessage("w11080");
+          MessageBox.show("w11080");
           majorSpinner.getEditor().setText(String.valueOf(settings.getMajorValue()));
           return false;
         }
       }
       if (!isValidDateSerial(dateSerial)) {
         majorSpinner.getEditor().requestFocus();
-        MessageBox.showMessage("w11080");
+        MessageBox.show("w11080");
         majorSpinner.getEditor().setText(String.valueOf(settings.getMajorValue()));
         return false;
       }
@@ -718,14 +718,14 @@ public class DateAxisPanel extends EPanel
           dateSerial = Integer.parseInt(textValue);
         } catch (NumberFormatException e) {
           minorSpinner.getEditor().requestFocus();
-          MessageBox.showMessage("w11080");
+          MessageBox.show("w11080");
           minorSpinner.getEditor().setText(String.valueOf(settings.getMinorValue()));
           return false;
         }
       }
       if (!isValidDateSerial(dateSerial)) {
         minorSpinner.requestFocus();
-        MessageBox.showMessage("w11080");
+        MessageBox.show("w11080");
         minorSpinner.getEditor().setText(String.valueOf(settings.getMinorValue()));
         return false;
       }
@@ -735,11 +735,11 @@ public class DateAxisPanel extends EPanel
     // Unit combo indexes follow unitNames (0 day, 1 month, 2 year) and are compared with the axis
     // base unit. A fixed major or minor unit finer than the base unit is refused.
     if ((!majorAutoSelected) && (baseUnit > majorUnitIndex)) {
-      MessageBox.showMessage("w11079");
+      MessageBox.show("w11079");
       return false;
     }
     if ((!minorAutoSelected) && (baseUnit > minorUnitIndex)) {
-      MessageBox.showMessage("w11079");
+      MessageBox.show("w11079");
       return false;
     }
     if ((!majorAutoSelected) && (!minorAutoSelected)) {
@@ -747,7 +747,7 @@ public class DateAxisPanel extends EPanel
       // major index before the warning.
       if (minorUnitIndex > majorUnitIndex) {
         minorUnitCombo.setSelectedItem(majorUnitIndex);
-        MessageBox.showMessage("w10239");
+        MessageBox.show("w10239");
         return false;
       }
       // With equal units, the minor count may not exceed the major count. Setting the spinner

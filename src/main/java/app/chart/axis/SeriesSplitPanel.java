@@ -262,13 +262,13 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 							-114, 1);
 				} else {
 					this.minSizeField.requestFocus();
-					MessageBox.showMessage("w10061");
+					MessageBox.show("w10061");
 					return false;
 				}
 
 			} catch (NumberFormatException e) {
 				this.minSizeField.requestFocus();
-				MessageBox.showMessage("w10061");
+				MessageBox.show("w10061");
 				return false;
 			}
 		} else {

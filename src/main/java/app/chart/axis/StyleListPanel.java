@@ -664,7 +664,7 @@ public class StyleListPanel extends EPanel
         // becomes -90.
         if(degree<-90||degree>90){
         	if(flag){        		
-        		MessageBox.showRangeMessage("w10327", "-90和90", "");
+        		MessageBox.showMessage("w10327", "-90和90", "");
         			}
         	if(degree>90){
         		degreeSpinner.setValue(90.0);
@@ -685,7 +685,7 @@ public class StyleListPanel extends EPanel
     	  }
     	  // Clamped like the degree: 1500 becomes 1000 and -5 becomes 0.
     	  if(offset<0||offset>1000){
-    		  MessageBox.showRangeMessage("w10327", "0和1000", "");
+    		  MessageBox.showMessage("w10327", "0和1000", "");
     		  if(offset<0){
     			  offsetSpinner.setValue(0.0);
     		  }else{

@@ -324,7 +324,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			degreeSpinner.getEditor().selectAll();
 			degreeSpinner.requestFocus();
 			if (c) { // 弹出提示框
-				MessageBox.showFormattedMessage("w10327", "-90和90", "");
+				MessageBox.showMessage("w10327", "-90和90", "");
 			}
 		}
 

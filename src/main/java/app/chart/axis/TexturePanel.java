@@ -650,11 +650,11 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 	{
 		if (UIConstants.OS == 1)
 		{
-			MessageBox.showHelp("w11546");
+			MessageBox.show("w11546");
 		}
 		else
 		{
-			MessageBox.showHelp("w10602");
+			MessageBox.show("w10602");
 		}
 	}
 	protected void release()

@@ -383,13 +383,13 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
             if (forwardValue < 0) {
                 forwardSpinner.getEditor().selectAll();
                 forwardSpinner.requestFocus();
-                MessageBox.showMessage("w10769");
+                MessageBox.show("w10769");
                 return false;
             }
         } catch (NumberFormatException x) {
             forwardSpinner.getEditor().selectAll();
             forwardSpinner.requestFocus();
-            MessageBox.showMessage("w10768");
+            MessageBox.show("w10768");
             return false;
         }
         trendSettings.setForward(forwardSpinner.getValue());
@@ -402,18 +402,18 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
             if (!isDateCat && backwardValue > invalidLimit) {
                 backwardSpinner.getEditor().selectAll();
                 backwardSpinner.requestFocus();
-                MessageBox.showMessage("w10772");
+                MessageBox.show("w10772");
                 return false;
             } else if (backwardValue < 0) {
                 backwardSpinner.getEditor().selectAll();
                 backwardSpinner.requestFocus();
-                MessageBox.showMessage("w10769");
+                MessageBox.show("w10769");
                 return false;
             }
         } catch (NumberFormatException x) {
             backwardSpinner.getEditor().selectAll();
             backwardSpinner.requestFocus();
-            MessageBox.showMessage("w10768");
+            MessageBox.show("w10768");
             return false;
         }
         trendSettings.setBackward(backwardSpinner.getValue());
@@ -429,7 +429,7 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
                 if (Double.isNaN(distance)) {
                     distanceField.selectAll();
                     distanceField.requestFocus();
-                    MessageBox.showMessage("w10768");
+                    MessageBox.show("w10768");
                     return false;
                 }
                 if (distanceCheck.isSelected()) {
@@ -438,14 +438,14 @@ public class TrendLinePanel3 extends EPanel implements TextEventListener, Action
                     if (trendSettings.getTrendType() == 4 && distance <= 0) {
                         distanceField.selectAll();
                         distanceField.requestFocus();
-                        MessageBox.showMessage("w11114");
+                        MessageBox.show("w11114");
                         return false;
                     }
                 }
             } catch (NumberFormatException x) {
                 distanceField.selectAll();
                 distanceField.requestFocus();
-                MessageBox.showMessage("w10768");
+                MessageBox.show("w10768");
                 return false;
             }
         }

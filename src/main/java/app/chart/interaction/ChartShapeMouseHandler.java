@@ -528,7 +528,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                     }
                 }
                 shape.hideChartToolTip(); // 双击会编辑图表，先隐藏tooltip
-                appContext.getCommands().clearState(8388608);
+                appContext.getControlState().clearState(8388608);
             }
             boolean isCompleted = true;    //保存当前编辑成功与否
             // Any open instant bar is committed first; if the commit fails, the press is not

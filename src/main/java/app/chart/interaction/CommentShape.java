@@ -736,7 +736,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 sv.getChartControl().setSelectedIndex(-1);
             }
             if (sv.getSheet().isChartSheet() && obj.getObjectType() == 8) {
-                MessageBox.showWarning("w11121");
+                MessageBox.show("w11121");
                 return null;
             }
         }

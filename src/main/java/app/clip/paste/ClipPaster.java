@@ -682,7 +682,7 @@ public class ClipPaster
         {
             if (itd.getLayoutState().isLocked())
             {
-                MessageBox.showMessage("w11070");
+                MessageBox.show("w11070");
                 if (mN != 0)
                 {
                     doc.getMarkManager().removeMark(mN);
@@ -734,7 +734,7 @@ public class ClipPaster
     {
         if (itd.getLayoutState().isLocked())
         {
-            MessageBox.showMessage("w11070");
+            MessageBox.show("w11070");
             return false;
         }
         return true;

@@ -113,16 +113,16 @@ public class ChangePasswordDialog extends EDialog implements ActionListener {
 					if (ret == 0) {
 						close();
 					}else if (ret == 1) {
-                        MessageBox.showWarning("w10128");
+                        MessageBox.show("w10128");
 						currentPasswordField.requestFocus();
 					}else if (ret == 2) {
-						MessageBox.showWarning("w11810");
+						MessageBox.show("w11810");
 					}
 				} else {
                     close();
 				}
 			}else{		// 第一次和第二次输入的密码不一致
-				MessageBox.showWarning("w11558");
+				MessageBox.show("w11558");
 				newPasswordField.requestFocus();
 			}
 		}

@@ -153,7 +153,7 @@ public class LoginPanel extends EPanel implements ActionListener,FocusListener {
 		loginButton = new EButton("登录");
 		loginButton.setForeground(Color.WHITE);
 		loginButton.setFont(buttonFont);
-		loginButton.setUI(new ActionTarget());
+		loginButton.setUI(new ButtonPainter());
 		loginButton.addActionListener(this);
 		loginButton.requestFocus();
 		EBeanUtilities.added(loginButton, this, left, accountY, width - 2*left, UIConstants.DPIAdjust(40));
@@ -305,7 +305,7 @@ public class LoginPanel extends EPanel implements ActionListener,FocusListener {
 					Thread.sleep(200);
 				}
 				if(i<=0) {
-					MessageBox.showWarning("w11808");
+					MessageBox.show("w11808");
 					return;
 				}
 			}catch(InterruptedException err) {
@@ -350,8 +350,8 @@ public class LoginPanel extends EPanel implements ActionListener,FocusListener {
 				if(failCount >= 5) {
 					loginButton.setEnabled(false);
 					//已经尝试了5次，锁定登录按钮
-					MessageBox.showWarning("w12031");
-					lockThread = new Thread(new BinderImpl(this));
+					MessageBox.show("w12031");
+					lockThread = new Thread(new EnableDelayTask(this));
 					lockThread.start();
 
 				}

@@ -301,7 +301,7 @@ public class MemberPanel extends EPanel
       
       // Logging out needs a confirmation. Result 0 of the message box is taken as confirmation.
       if (this.context.getAccountInfo().isLoggedIn()) { //已登陆
-        if (MessageBox.showMessage("c51981") == 0) //确认退出登录
+        if (MessageBox.show("c51981") == 0) //确认退出登录
         {
           if (this.context.document != null)
           {

@@ -123,7 +123,7 @@ public class ShareAccountManager {
 
     public int changeAvatar(AppContext2 app) {
         if (!CloudAccount.isNetDiskEnabled()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             this.currentUser = null;
             this.clearSession();
             this.applyUserState(app, null, true);
@@ -186,7 +186,7 @@ public class ShareAccountManager {
 
     public int checkLoginStatus(AppContext2 app) {
         if (!CloudAccount.isNetDiskEnabled()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             this.currentUser = null;
             this.clearSession();
             this.applyUserState(app, null, true);
@@ -204,11 +204,11 @@ public class ShareAccountManager {
 
     public boolean login(AppContext2 app, String userName, String password, boolean remember, boolean autoLogin) {
         if (!CloudAccount.isNetworkOnline()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return false;
         }
         if (userName == null || userName.trim().length() == 0 || password == null || password.trim().length() == 0) {
-            MessageBox.showMessage("w11814");
+            MessageBox.show("w11814");
             return false;
         }
         int result = CloudAccount.login(userName, password, remember, autoLogin);
@@ -221,16 +221,16 @@ public class ShareAccountManager {
             return true;
         }
         if (result == 2) {
-            MessageBox.showMessage("w11812");
+            MessageBox.show("w11812");
         } else {
-            MessageBox.showMessage("w11807");
+            MessageBox.show("w11807");
         }
         return false;
     }
 
     public boolean canShare(AppContext2 app) {
         if (!CloudAccount.isNetworkOnline()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return false;
         }
         return CloudAccount.openSignupPage(app);
@@ -238,7 +238,7 @@ public class ShareAccountManager {
 
     public boolean canDownload(AppContext2 app) {
         if (!CloudAccount.isNetworkOnline()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return false;
         }
         return CloudAccount.openForgetPasswordPage(app);
@@ -246,7 +246,7 @@ public class ShareAccountManager {
 
     public boolean canModifyUser(AppContext2 app, AccountInfo account) {
         if (!CloudAccount.isNetworkOnline()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return false;
         }
         return CloudAccount.openRedirectPage(app, account);
@@ -264,7 +264,7 @@ public class ShareAccountManager {
                 LoginDialog.browser.dispose(true);
             }
             if (!CloudAccount.isServerReachable()) {
-                MessageBox.showMessage("w11808");
+                MessageBox.show("w11808");
                 CloudAccount.clearUserSession();
                 this.applyUserState(app, null, false);
                 return false;
@@ -337,7 +337,7 @@ public class ShareAccountManager {
 
     public String getShareLink(boolean flag) {
         if (!CloudAccount.isNetDiskEnabled()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return null;
         }
         return CloudAccount.createPublishLink(null, flag);
@@ -371,7 +371,7 @@ public class ShareAccountManager {
 
     public boolean bindUser(AppContext2 app, AccountInfo account) {
         if (!CloudAccount.isNetworkOnline()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return false;
         }
         if (CloudAccount.updateUserInfo(account)) {
@@ -383,7 +383,7 @@ public class ShareAccountManager {
 
     public int changePassword(String oldPassword, String newPassword) {
         if (!CloudAccount.isNetDiskEnabled()) {
-            MessageBox.showMessage("w11808");
+            MessageBox.show("w11808");
             return -1;
         }
         return CloudAccount.changePassword(oldPassword, newPassword);

@@ -249,7 +249,7 @@ public class SocketClientThread extends Thread
         boolean sameApp = CloudAccount.readJsonField(msg, "appType").equals(messageType);
         if ("t".equals(hasNetFile))
         {
-          if (sameApp && emo.system.MessageBox.showConfirm("c51981") == 0)
+          if (sameApp && emo.system.MessageBox.prompt("c51981") == 0)
           {
             sendMessage("3!_!" + CloudAccount.buildLogoutUrl(CloudAccount.getUserProperties().getProperty("webToken")));
             this.officeApp.executeCommand(3878, this.officeApp.getMainControl().getActiveDocument());

@@ -147,7 +147,7 @@ public class UserButton extends JComponent implements ActionListener {
             popup.close();
          } else {
             popup.close();
-            MessageBox.showMessage("w10308");
+            MessageBox.show("w10308");
          }
       }
    }

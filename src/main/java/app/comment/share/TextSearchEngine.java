@@ -275,7 +275,7 @@ public class TextSearchEngine {
 				} else if (to == startMark) {
 					if ((searchMode == MODE_MAIN && !hasObjects)
 							|| (searchMode >= MODE_MAIN && !selectAllowed)) {
-						MessageBox.showMessage("w11537");
+						MessageBox.show("w11537");
 						foundEnd = -1;
 						foundStart = -1;
 						selectMatch(matchStart, matchEnd);
@@ -293,7 +293,7 @@ public class TextSearchEngine {
 						}
 
 					}
-					MessageBox.showMessage("w11537");
+					MessageBox.show("w11537");
 					foundEnd = -1;
 					foundStart = -1;
 					selectMatch(matchStart, matchEnd);
@@ -303,7 +303,7 @@ public class TextSearchEngine {
 						if ((searchMode == MODE_MAIN && !hasObjects)
 								|| (searchMode >= MODE_MAIN && !selectAllowed)) {
 							// 没有其它的查找范围，结束查找
-							MessageBox.showMessage("w11537");
+							MessageBox.show("w11537");
 							foundEnd = -1;
 							foundStart = -1;
 							selectMatch(matchStart, matchEnd);
@@ -326,7 +326,7 @@ public class TextSearchEngine {
 								}
 							}
 
-							MessageBox.showMessage("w11537");
+							MessageBox.show("w11537");
 							foundEnd = -1;
 							foundStart = -1;
 							selectMatch(matchStart, matchEnd);
@@ -566,7 +566,7 @@ public class TextSearchEngine {
 					// Literal 0 here is MODE_MAIN.
 					if ((searchMode == 0 && !hasObjects)
 							|| (searchMode >= 0 && !selectAllowed)) {
-						MessageBox.showMessage("w11537");
+						MessageBox.show("w11537");
 						foundEnd = -1;
 						foundStart = -1;
 						selectMatch(matchStart, matchEnd);
@@ -586,7 +586,7 @@ public class TextSearchEngine {
 
 					}
 
-					MessageBox.showMessage("w11537");
+					MessageBox.show("w11537");
 					foundEnd = -1;
 					foundStart = -1;
 					selectMatch(matchStart, matchEnd);
@@ -596,7 +596,7 @@ public class TextSearchEngine {
 					if (anchorPos == rangeStart || anchorPos == rangeEnd - 1) {
 						if ((searchMode == 0 && !hasObjects)
 								|| (searchMode >= 0 && !selectAllowed)) {
-							MessageBox.showMessage("w11537");
+							MessageBox.show("w11537");
 							foundEnd = -1;
 							foundStart = -1;
 							selectMatch(matchStart, matchEnd);
@@ -620,7 +620,7 @@ public class TextSearchEngine {
 								}
 							}
 
-							MessageBox.showMessage("w11537");
+							MessageBox.show("w11537");
 							foundEnd = -1;
 							foundStart = -1;
 							selectMatch(matchStart, matchEnd);

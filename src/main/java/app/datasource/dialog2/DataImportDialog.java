@@ -116,11 +116,11 @@ public class DataImportDialog extends EDialog implements ActionListener {
      */
     boolean checkWorkbookWritable() {
         if (workbook.isWorkbookProtected()) {
-            MessageBox.showMessage("w11414");
+            MessageBox.show("w11414");
             return false;
         }
         if (!workbook.canInsertSheet()) {
-            MessageBox.showMessage("w10714");
+            MessageBox.show("w10714");
             return false;
         }
         return true;
@@ -141,7 +141,7 @@ public class DataImportDialog extends EDialog implements ActionListener {
 
         Object evaluated = FormulaUtil.parse(formula, sheet, maxRow, maxCol);
         if (!(evaluated instanceof SheetStorage)) {
-            MessageBox.showMessage("w10111");
+            MessageBox.show("w10111");
             return null;
         }
         SheetStorage val = (SheetStorage) evaluated;
@@ -149,7 +149,7 @@ public class DataImportDialog extends EDialog implements ActionListener {
         // only a single range inside this workbook is accepted
         if (range == null || range[0] == null || range.length > 1 ||
                 (range[0].bookName != null && !range[0].bookName.equals(""))) {
-            MessageBox.showMessage("w10111");
+            MessageBox.show("w10111");
             return null;
         }
 

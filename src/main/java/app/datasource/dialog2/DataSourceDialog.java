@@ -488,12 +488,12 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
       }
 
       if (document == null) {
-         MessageBox.showWarning("w11772");
+         MessageBox.show("w11772");
          context.getWindowManager().activate(view.getWindow());
       } else {
          SpreadsheetView sourceView = document.getActiveSheet();
          if (sourceView == null || sourceView.getSheets() == null || sourceView.getSheets().size() == 0) {
-            MessageBox.showWarning("w11771");
+            MessageBox.show("w11771");
             context.getWindowManager().activate(view.getWindow());
             return;
          }
@@ -516,7 +516,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
          }
 
          if (sheet == null) {
-            MessageBox.showWarning("w11771");
+            MessageBox.show("w11771");
             context.getWindowManager().activate(view.getWindow());
             return;
          }

@@ -2182,7 +2182,7 @@ public class DbImporter implements Runnable, Anchored
         int k=(i+j)-1;
         if(i>=range[1]&&i<=(range[1]+range[3])-1)
         {
-            int tmp=MessageBox.showIn(view.getAppContext().getFrame(),"c51593");
+            int tmp=MessageBox.showMessage(view.getAppContext().getFrame(),"c51593");
             if(tmp==1)
             {
               return 0;

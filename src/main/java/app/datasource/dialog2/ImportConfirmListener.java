@@ -20,7 +20,7 @@ class ImportConfirmListener implements ActionListener {
         // A blank name, or one of only spaces, is rejected before it is parsed.
         if (dialog.sheetSettings.isNameRequired()) {
             if (dialog.sheetSettings.getName().length() == 0 || dialog.sheetSettings.getName().trim().length() == 0) {
-                MessageBox.showMessageFor(this, "w10118");
+                MessageBox.showMessage(this, "w10118");
                 return;
             }
             // the constructor rejects names that are not valid
@@ -29,7 +29,7 @@ class ImportConfirmListener implements ActionListener {
                 // stored keeps its spaces.
                 new SheetReference(dialog.sheetSettings.getName().replaceAll(" ", "_"));
             } catch (Exception e) {
-                MessageBox.showMessage("w10118");
+                MessageBox.show("w10118");
                 return;
             }
         }
@@ -68,7 +68,7 @@ class ImportConfirmListener implements ActionListener {
                 // an existing query.
                 if (interceptor != null && interceptor.findQueryAt(dialog.workbook, startRow, startCol) != null) {
                     dialog.setVisible(false);
-                    MessageBox.showMessage("w11629");
+                    MessageBox.show("w11629");
                     dialog.setVisible(true);
                     return;
                 }

@@ -669,7 +669,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					// 域名已存在
 					if (((String) visibleNames.get(i)).equalsIgnoreCase(name))
 					{
-						MessageBox.showMessage("w11432");
+						MessageBox.show("w11432");
 						nameCombo.editor.requestFocus();
 						return;
 					}
@@ -877,7 +877,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 						// 域名已存在
 						if (((String) visibleNames.get(i)).equalsIgnoreCase(newName))
 						{
-							MessageBox.showMessage("w11432");
+							MessageBox.show("w11432");
 							nameCombo.editor.requestFocus();
 							return;
 						}

@@ -420,9 +420,9 @@ public class CustomBulletDialog extends EDialog
             // Picture bullets require this config switch. The message key shown depends on the OS.
             if (!DoorsConfig.isEnabled(1, 0, null)) {
                 if (UIConstants.OS == 1) {
-                    MessageBox.showMessage("w11546");
+                    MessageBox.show("w11546");
                 } else {
-                    MessageBox.showMessage("w10602");
+                    MessageBox.show("w10602");
                 }
                 return;
             }

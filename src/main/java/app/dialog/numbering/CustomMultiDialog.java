@@ -920,9 +920,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             // the combo returns to the previous row.
             if (!DoorsConfig.fileExistsForType(1, 0, null)) {
                 if (UIConstants.OS == 1) {
-                    MessageBox.showMessage("w11546");
+                    MessageBox.show("w11546");
                 } else {
-                    MessageBox.showMessage("w10602");
+                    MessageBox.show("w10602");
                 }
                 levelCombo.setSelectedIndex(lastType);
                 return;

@@ -297,7 +297,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 				// The accepted count range is 1 to 32767. Anything outside it is rejected before
 				// maxIterations is touched.
 				if (i < 1 || i > 32767) {
-					MessageBox.showMessage("w11437");
+					MessageBox.show("w11437");
 					errorFlags = errorFlags | ERROR_1;
 					return false;
 				}
@@ -306,7 +306,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 					iterationChanged = true;
 				}
 			} catch (NumberFormatException sa) {
-				MessageBox.showMessage("w10085");
+				MessageBox.show("w10085");
 				errorFlags = errorFlags | ERROR_1;
 				return false;
 			}
@@ -316,12 +316,12 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 			// accepted.
 			double dd = FormulaUtil.parseDouble(owner.docView.getParseContext(), maxErrorField.getText());
 			if (!DoubleUtil.isValid(dd)) {
-				MessageBox.showMessage("w10768");
+				MessageBox.show("w10768");
 				errorFlags = errorFlags | ERROR_2;
 				return false;
 			}
 			if (dd < 0) {
-				MessageBox.showMessage("w11438");
+				MessageBox.show("w11438");
 				errorFlags = errorFlags | ERROR_2;
 				return false;
 			}

@@ -206,7 +206,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		// alone stays silent.
 		if (dragText.length() > 0) {
 			MessageBox
-					.showFormattedMessage(dialog, "w10486",
+					.showMessage(dialog, "w10486",
 							dragText, "");
 
 			app.refresh();
@@ -235,7 +235,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		if (v.indexOf('.') > -1
 				|| (String.valueOf(tmp).trim().equals("NaN") && (v.length() > 0 || !byAcceptLetter))) {
 			spinner.getEditor().selectAll();
-			MessageBox.showDialogMessage(dialog, "w10085");
+			MessageBox.showMessage(dialog, "w10085");
 			spinner.requestFocus();
 			return false;
 		}
@@ -243,7 +243,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		if (tmp > highlimit || tmp < lowlimit) {
 			spinner.getEditor().selectAll();
 			MessageBox
-					.showFormattedMessage(dialog, "w10327", 
+					.showMessage(dialog, "w10327", 
 							DlgUtility.formatRange(lowlimit, highlimit), "");
 			spinner.requestFocus();
 			return false;

@@ -892,7 +892,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			// precisionChanged is a field and is never reset here, so once turning the option on
 			// has set it, a later apply that turns it off also reaches this prompt. The setting is
 			// written only when the prompt returns 0.
-			if (precisionChanged && MessageBox.checkOption("w20548") == 0) {
+			if (precisionChanged && MessageBox.prompt("w20548") == 0) {
 				settings.applyCurrentItem(context, selectedPrecision);
 				DocumentTracker.recordPrecision(selectedPrecision);
 			}

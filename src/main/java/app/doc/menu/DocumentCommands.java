@@ -121,7 +121,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                     // On OS value 1, a file that cannot be played is rejected after it is copied
                     // to the cache, so the cached copy remains.
                     if (UIConstants.OS == 1 && !MediaInserter.isPlayableFile(temp)) {
-                        MessageBox.showMessage("w10406");
+                        MessageBox.show("w10406");
                         return;
                     }
 
@@ -155,7 +155,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 // With no audio mixers installed, background music cannot play, so the insert is
                 // refused before the file is checked.
                 if (AudioSystem.getMixerInfo().length == 0) {
-                    MessageBox.showMessage("w10406");
+                    MessageBox.show("w10406");
                     return;
                 } else {
                     if (UIConstants.OS != 1 || MediaInserter.isPlayableFile(filePath)) {
@@ -168,7 +168,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         EditMediator mediator = (EditMediator) mainControl.getMediator();
                         mediator.insertMediaFile(filePath, true, true, title);
                     } else {
-                        MessageBox.showMessage("w10406");
+                        MessageBox.show("w10406");
                         return;
                     }
                 }
@@ -468,7 +468,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // warning.
         int delNum = link.indexOf(35);
         if (delNum <= 0) {
-            MessageBox.showMessageOn(context.frame, "w10130");
+            MessageBox.showMessage(context.frame, "w10130");
         } else {
             String fileName = link.substring(0, delNum);
             FileCatalog catalog = new FileCatalog(eioLink, context);
@@ -617,7 +617,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                         int delNum = linkUrl.indexOf(35);
                         if (delNum < 0) {
-                            MessageBox.showMessageOn(this.mainControl.getFrame(), "w10071");
+                            MessageBox.showMessage(this.mainControl.getFrame(), "w10071");
                             return;
                         }
 
@@ -871,9 +871,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getDocumentManager().getClipArtPath(), 2, 2, false);
         } else {
             if (UIConstants.OS != 1) {
-                MessageBox.showMessage("w10602");
+                MessageBox.show("w10602");
             } else {
-                MessageBox.showMessage("w11546");
+                MessageBox.show("w11546");
             }
         }
     }
@@ -886,9 +886,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getDocumentManager().getClipArtPath(), 1, 2, false);
             } else {
                 if (UIConstants.OS != 1) {
-                    MessageBox.showMessage("w10602");
+                    MessageBox.show("w10602");
                 } else {
-                    MessageBox.showMessage("w11546");
+                    MessageBox.show("w11546");
                 }
             }
         }

@@ -21,7 +21,7 @@ import emo.page.taskpane.DesignTemplatePane;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
 import app.chart.style2.CharacterStyle;
-import emo.system.DocumentWindow;
+import emo.system.ActionInfo;
 import emo.system.MessageBox;
 
 import app.chart.data.ChartObject;
@@ -273,16 +273,16 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 // -1 from parseZoom means the text was not a number. Values outside 1 through 1638
                 // are rejected with a separate warning.
                 if (value == -1) {
-                    MessageBox.showWarning("w10611");
+                    MessageBox.show("w10611");
                     // Property 114 is cleared so the combo does not keep the rejected text.
                     comboItem.setProperty(114, null);
                     return;
                 } else if (value < 1) {
-                    MessageBox.showWarning("w10347");
+                    MessageBox.show("w10347");
                     comboItem.setProperty(114, null);
                     return;
                 } else if (value > 1638) {
-                    MessageBox.showWarning("w10347");
+                    MessageBox.show("w10347");
                     comboItem.setProperty(114, null);
                     return;
                 } else
@@ -315,7 +315,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 }
             }
         } catch (NumberFormatException e) {
-            MessageBox.showWarning("w10148");
+            MessageBox.show("w10148");
             comboItem.setSelectedItem(String.valueOf(fontSize));
             return;
         }
@@ -814,11 +814,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 // Out-of-range or unparsable values show a warning and return 0. The returned 0 is
                 // different from the -1 returned for best fit.
                 if (lineSpace < min || lineSpace > max) {
-                    MessageBox.showWarningArgs("w10718", String.valueOf(min), String.valueOf(max), true);
+                    MessageBox.warnWithArgs("w10718", String.valueOf(min), String.valueOf(max), true);
                     return 0;
                 }
             } catch (Exception e) {
-                MessageBox.showWarning("w10085");
+                MessageBox.show("w10085");
                 return 0;
             }
             result = lineSpace / 100f;
@@ -982,7 +982,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
             // After a text colour (from is false), the 321 toggle is turned off.
             if (!from)
-                mainControl.getActionManager().setSelected(321, from);
+                mainControl.getActionManager().setSelectedFlag(321, from);
         } else {
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
 
@@ -1271,9 +1271,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 int borderIndex ;
 
                 if(subCmd != 0){
-                    this.mainControl.getActionManager().setIndex(command, borderIndex = subCmd & 0xf);
+                    this.mainControl.getActionManager().setSelectedIndex(command, borderIndex = subCmd & 0xf);
                 }else{
-                    borderIndex = this.mainControl.getActionManager().getIndex(command, -1 );
+                    borderIndex = this.mainControl.getActionManager().getStateIndex(command, -1 );
                 }
                 ChartEditUtil.setBorder(this.mainControl,borderIndex);
                 return true;
@@ -1292,8 +1292,8 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 boolean applied = ChartEditUtil.setByRow(this.mainControl, byRow);
                 // When setByRow fails, the toggles are flipped the other way so they show the
                 // unchanged state.
-                this.mainControl.getActionManager().setSelected(334, applied ? byRow : !byRow);
-                this.mainControl.getActionManager().setSelected(335, applied ? !byRow : byRow);
+                this.mainControl.getActionManager().setSelectedFlag(334, applied ? byRow : !byRow);
+                this.mainControl.getActionManager().setSelectedFlag(335, applied ? !byRow : byRow);
                 return true;
             }
             case 388:
@@ -1902,7 +1902,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         // The play setting is global, so it is pushed to the view and pane editors of every slide
         // window.
         PlaySettings.setEnabled(state == 1);
-        DocumentWindow[] windows = mainControl.getWindowManager().windows;
+        ActionInfo[] windows = mainControl.getWindowManager().windows;
         for (int k = 0; k < windows.length; k++) {
             if (windows[k] != null && windows[k].appType == 2) {
                 SlideEditorPanel panel = (SlideEditorPanel) windows[k].getView();

@@ -368,7 +368,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
                 return;
             }
             if (selectedFile != null && !selectedFile.isFile() || !selectedFile.exists()) {
-                MessageBox.showMessageWithArgs("w10729", selectedFile.getPath(),"");
+                MessageBox.showMessage("w10729", selectedFile.getPath(),"");
                 SwingUtilities.invokeLater(this);
                 setVisible(true);
                 return;
@@ -395,7 +395,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
                 return;
             }
             if (selectedFile != null && !selectedFile.isFile() || !selectedFile.exists()) {
-                MessageBox.showMessageWithArgs("w10729", selectedFile.getPath(),"");
+                MessageBox.showMessage("w10729", selectedFile.getPath(),"");
                 SwingUtilities.invokeLater(this);
                 setVisible(true);
                 return;
@@ -422,7 +422,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
                 return;
             }
             if (selectedFile != null && !selectedFile.isFile() || !selectedFile.exists()) {
-                MessageBox.showMessageWithArgs("w10729", selectedFile.getPath(),"");
+                MessageBox.showMessage("w10729", selectedFile.getPath(),"");
                 SwingUtilities.invokeLater(this);
                 setVisible(true);
                 return;
@@ -446,7 +446,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
                 return;
             }
             if (selectedFile != null && !selectedFile.isFile() || !selectedFile.exists()) {
-                MessageBox.showMessageWithArgs("w10729", selectedFile.getPath(),"");
+                MessageBox.showMessage("w10729", selectedFile.getPath(),"");
                 SwingUtilities.invokeLater(this);
                 setVisible(true);
                 return;
@@ -466,7 +466,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
             // The document number must be exactly six digits. The default "000001" passes, so the
             // hint text counts as valid input here.
             if (!docNumberField.getText().matches("[0-9]{6}")) {
-                MessageBox.showMessage("w12033");
+                MessageBox.show("w12033");
                 docNumberField.requestFocus();
                 return;
             }
@@ -474,7 +474,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
             // Only the first attachCount rows must have a chosen file. Hidden rows are ignored.
             for (int i = 0; i < attachCount; i++) {
                 if (attachmentTexts[i].getText() == null || attachmentTexts[i].getText().equals("")) {
-                    MessageBox.showMessage("w12046");
+                    MessageBox.show("w12046");
                     return;
                 }
             }

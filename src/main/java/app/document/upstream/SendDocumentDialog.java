@@ -657,7 +657,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
                 this.setVisible(true);
                 return;
             } else if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-                MessageBox.showMessageWithParams("w10729", this.selectedFile.getPath(), "");
+                MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
                 SwingUtilities.invokeLater(this);
                 this.setVisible(true);
                 return;
@@ -682,7 +682,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
                 this.setVisible(true);
                 return;
             } else if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-                MessageBox.showMessageWithParams("w10729", this.selectedFile.getPath(), "");
+                MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
                 SwingUtilities.invokeLater(this);
                 this.setVisible(true);
                 return;
@@ -706,7 +706,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
                 this.setVisible(true);
                 return;
             } else if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-                MessageBox.showMessageWithParams("w10729", this.selectedFile.getPath(), "");
+                MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
                 SwingUtilities.invokeLater(this);
                 this.setVisible(true);
                 return;
@@ -727,7 +727,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
                 this.setVisible(true);
                 return;
             } else if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-                MessageBox.showMessageWithParams("w10729", this.selectedFile.getPath(), "");
+                MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
                 SwingUtilities.invokeLater(this);
                 this.setVisible(true);
                 return;
@@ -787,7 +787,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             // The number must be exactly six digits; "000001" passes, "1" or "0000001" fail and
             // focus returns to the field.
             if (!this.docNumberField.getText().matches("[0-9]{6}")) {
-                MessageBox.showMessage("w12033");
+                MessageBox.show("w12033");
                 this.docNumberField.requestFocus();
                 return;
             }
@@ -796,7 +796,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             // checks text areas 0 and 1 only.
             for (int i = 0; i < this.attachmentCountBox.getSelectedIndex(); i++) {
                 if (this.attachmentTextAreas[i].getText() == null || this.attachmentTextAreas[i].getText().equals("")) {
-                    MessageBox.showMessage("w12046");
+                    MessageBox.show("w12046");
                     return;
                 }
             }

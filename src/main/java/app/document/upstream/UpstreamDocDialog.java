@@ -693,7 +693,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 
 			// 文件有误
 			if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-				MessageBox.showWarning("w10729", this.selectedFile.getPath(), "");
+				MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
 				SwingUtilities.invokeLater(this);
 				this.setVisible(true);
 				return;
@@ -726,7 +726,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 
 			// 文件有误
 			if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-				MessageBox.showWarning("w10729", this.selectedFile.getPath(), "");
+				MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
 				SwingUtilities.invokeLater(this);
 				this.setVisible(true);
 				return;
@@ -755,7 +755,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 
 			// 文件有误
 			if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-				MessageBox.showWarning("w10729", this.selectedFile.getPath(), "");
+				MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
 				SwingUtilities.invokeLater(this);
 				this.setVisible(true);
 				return;
@@ -780,7 +780,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 
 			// 文件有误
 			if (this.selectedFile != null && !this.selectedFile.isFile() || !this.selectedFile.exists()) {
-				MessageBox.showWarning("w10729", this.selectedFile.getPath(), "");
+				MessageBox.showMessage("w10729", this.selectedFile.getPath(), "");
 				SwingUtilities.invokeLater(this);
 				this.setVisible(true);
 				return;
@@ -870,14 +870,14 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 		} else if (source.equals(this.ok)) {
 			//检验份号
 			if (!this.serialField.getText().matches("[0-9]{6}")) {
-				MessageBox.showAlert("w12033");
+				MessageBox.show("w12033");
 				this.serialField.requestFocus();
 				return;
 			}
 			//附件路径域不能为空
 			for (int i = 0; i < this.attachmentCountCombo.getSelectedIndex(); i = i + 1) {
 				if (this.attachmentPathAreas[i].getText() == null || this.attachmentPathAreas[i].getText().equals("")) {
-					MessageBox.showAlert("w12046");
+					MessageBox.show("w12046");
 					return;
 				}
 			}

@@ -1997,7 +1997,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 }
 
                 if (!this.isValidFlagChar(tmpChar, isFind)) {
-                    MessageBox.showNamedMessage("w11876", text.substring(tmpStrLength, tmpStrLength + 2), fieldName,
+                    MessageBox.warnWithArgs("w11876", text.substring(tmpStrLength, tmpStrLength + 2), fieldName,
                             true);
                     return true;
                 }

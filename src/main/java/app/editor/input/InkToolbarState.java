@@ -242,7 +242,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         }
                         String[] typeCnt = (String[]) names.toArray(new String[names.size()]);
                         if (typeCnt == null) {
-                            MessageBox.showMessage("w10646");
+                            MessageBox.show("w10646");
                             return null;
                         }
                         int length = typeCnt.length;

@@ -292,12 +292,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					if(!(footer < 0.0) && !(footer > 1584.0)) {
 						return set;
 					}
-					MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
+					MessageBox.showMessage("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
 					set.setBoolean(11, true);
 					set.setInt(284, 8);
 					return set;
 				}
-				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
+				MessageBox.showMessage("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
 				set.setBoolean(11, true);
 				set.setInt(284, 7);
 				return set;
@@ -480,13 +480,13 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// The height is checked before the width, so when both fail only the height message
 		// appears. 284 picks the field to focus: 3 for height, 5 for width.
 		if(tmpHei <= 0.0F) {
-			MessageBox.showMessage("w10263");
+			MessageBox.show("w10263");
 			set.setBoolean(10, true);
 			set.setInt(284, 3);
 			return false;
 		}
 		if(tmp <= 0.0F) {
-			MessageBox.showMessage("w10262");
+			MessageBox.show("w10262");
 			set.setBoolean(10, true);
 			set.setInt(284, 5);
 			return false;
@@ -511,7 +511,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				// For free-width columns, the room left after the widths must be positive and no
 				// smaller than the sum of the gaps.
 				if(!(rest <= 0.0F) && !(rest < tmpGap)) return true;
-				MessageBox.showMessage("w10262");
+				MessageBox.show("w10262");
 				set.setBoolean(10, true);
 				set.setInt(284, 5);
 				return false;
@@ -530,7 +530,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				width = 36.0F;
 			}
 			if(gap <= 0.0F) {
-				MessageBox.showMessage("w10262");
+				MessageBox.show("w10262");
 				set.setBoolean(10, true);
 				set.setInt(284, 5);
 				return false;

@@ -9115,7 +9115,7 @@ public static int truncateToWidth(String v, int limit, FontMetrics fm) {
 		// Files of 76,000,000 bytes or more are refused after the message is shown. File.length
 		// gives 0 for a missing file, so a missing file passes.
 		if (length >= 76000000L) {
-			MessageBox.showMessage(
+			MessageBox.show(
 					"w11405");
 			return false;
 		} else {

@@ -374,7 +374,7 @@ public class EquationEditor extends JPanel implements TextView {
 				obj = clip.toString();
 				String str = (String) obj;
 				if (str == null || str.length() == 0) {
-					MessageBox.showMessage("w10554");
+					MessageBox.show("w10554");
 					return;
 				}
 			}
@@ -395,7 +395,7 @@ public class EquationEditor extends JPanel implements TextView {
 				this.insertTextAt(charArray, 0);
 			}
 		} else {
-			MessageBox.showMessage("w10554");
+			MessageBox.show("w10554");
 		}
 	}
 

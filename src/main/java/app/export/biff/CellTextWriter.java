@@ -50,7 +50,7 @@ public class CellTextWriter implements Exporter {
     public boolean exportTo(Object obj, File file, String str) {
         // With more than one sheet only the active one is written, so the user is asked first;
         // answer 2 cancels.
-        if (((SpreadsheetView) obj).getSheets().size() > 1 && MessageBox.showConfirm("w20045") == 2) {
+        if (((SpreadsheetView) obj).getSheets().size() > 1 && MessageBox.prompt("w20045") == 2) {
             return false;
         }
         SheetModel2 sheet = ((SpreadsheetView) obj).getActiveSheet();

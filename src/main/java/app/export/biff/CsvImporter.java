@@ -72,7 +72,7 @@ public class CsvImporter implements FileSession,Exporter{
         // With more than one sheet only the active sheet is exported, so the user is asked first;
         // answer 2 cancels.
         if(((SpreadsheetView) target).getSheets().size() > 1) {
-            defaultValue = MessageBox.showConfirm("w20045");
+            defaultValue = MessageBox.prompt("w20045");
             if(defaultValue == 2)
                 return false;
         }

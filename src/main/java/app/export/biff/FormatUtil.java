@@ -708,7 +708,7 @@ public class FormatUtil {
 		if (startRow > 65535 || startColumn > 255) {
 			// A negative result is -1 when silent or when the message box returns 0, and -2
 			// otherwise.
-			return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+			return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 		} else {
 			int maxColumn;
 			if (sheet == null) {
@@ -721,7 +721,7 @@ public class FormatUtil {
 				} else if (startColumn == 0 && endColumn > 255) {
 					return 3;
 				} else {
-					return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+					return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 				}
 			} else {
 				// With a sheet, a range that only overflows is accepted when the sheet's own used
@@ -730,7 +730,7 @@ public class FormatUtil {
 				maxColumn = sheet.getMaxColumn();
 				if (startRow == 0 && endRow > 65535 && startColumn == 0 && endColumn > 255) {
 					return maxRow <= 65535 && maxColumn <= 255 ? 1
-							: (silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2);
+							: (silent || MessageBox.show("cb1603") == 0 ? -1 : -2);
 				} else if (endRow > 65535) {
 					if (maxRow <= 65535) {
 						return 2;
@@ -743,7 +743,7 @@ public class FormatUtil {
 									for (int j = endColumn; j >= startColumn; --j) {
 										CellData cell = sheet.getCellObject(i, j);
 										if (cell != null && cell.getValue() != null) {
-											return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+											return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 										}
 									}
 								}
@@ -752,10 +752,10 @@ public class FormatUtil {
 							return 2;
 						}
 
-						return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+						return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 					}
 				} else if (endRow > 65535) {
-					return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+					return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 				} else if (startColumn == 0 && endColumn > 255) {
 					if (maxColumn <= 255) {
 						return 3;
@@ -772,7 +772,7 @@ public class FormatUtil {
 								for (int j = endColumn; j > 255; --j) {
 									CellData cell = sheet.getCellObject(i, j);
 									if (cell != null && cell.getValue() != null) {
-										return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+										return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 									}
 								}
 							}
@@ -780,9 +780,9 @@ public class FormatUtil {
 
 						return 3;
 					}
-					return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+					return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 				} else if (endColumn > 255) {
-					return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
+					return silent || MessageBox.show("cb1603") == 0 ? -1 : -2;
 				} else {
 					return 0;
 				}

@@ -299,7 +299,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
           // A null connection or a BrowserException keeps the current page. contentPanel is only
           // cleared after the connect succeeds.
           if (this.selectedSetting.connect(this.exportConfig.getSheet()) == null) {
-            MessageBox.showMessage("c11596");
+            MessageBox.show("c11596");
             return;
           }
         } catch (BrowserException e) {

@@ -222,12 +222,12 @@ public class FieldPropertyDialog extends EDialog implements ActionListener {
     if (!selected) {
       // The empty-string test is needed because isBlank returns false for "".
       if ((text == null) || (text.equals("")) || (isBlank(text))) {
-        MessageBox.showMessage("w11630");
+        MessageBox.show("w11630");
 
         return false;
       }
       if (text.length() > m) {
-        MessageBox.showMessage("w11631");
+        MessageBox.show("w11631");
 
         return false;
       }
@@ -240,7 +240,7 @@ public class FieldPropertyDialog extends EDialog implements ActionListener {
           d = Double.NaN;
         }
         if (Double.isNaN(d)) {
-          MessageBox.showMessage("w11634");
+          MessageBox.show("w11634");
 
           return false;
         }
@@ -251,14 +251,14 @@ public class FieldPropertyDialog extends EDialog implements ActionListener {
     // type 3 passes without a column check.
     if ((i == 0) || (i == 7)) {
       if (!exportConfig.isValidLength(k, m)) {
-        MessageBox.showMessage("w11632");
+        MessageBox.show("w11632");
 
         return false;
       }
     }
     else if ((i == 1) || (i == 2) || (i == 4) || (i == 5) || (i == 6)) {
       if (!exportConfig.isCompatibleType(k)) {
-        MessageBox.showMessage("w11633");
+        MessageBox.show("w11633");
 
         return false;
       }

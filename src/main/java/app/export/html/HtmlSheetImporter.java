@@ -742,7 +742,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     if (stringValue != null && stringValue.length() > 0) {
                         currentStyle = this.createCellStyle(table);
                         final int indexOfStyle = this.styleTable.indexOfStyle(currentStyle);
-                        final Object createFormulaValue = this.sheet.parseValue(stringValue, 0, 0);
+                        final Object createFormulaValue = this.sheet.evaluateFormula(stringValue, 0, 0);
                         final CellData createCellData = CellPool.findOrCreateCell(createFormulaValue, indexOfStyle);
                         this.sheet.setCellObject(this.currentRow, 0, createCellData);
                         this.bodyRange.add(this.currentRow);
@@ -802,7 +802,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                 final String stringValue2 = node2.getStringValue();
                                 if (stringValue2 != null && stringValue2.length() > 0) {
                                     final int index = this.styleTable.indexOfStyle(currentStyle);
-                                    final Object createFormulaValue2 = this.sheet.parseValue(stringValue2, 0, 0);
+                                    final Object createFormulaValue2 = this.sheet.evaluateFormula(stringValue2, 0, 0);
                                     final CellData createCellData2 = CellPool.findOrCreateCell(createFormulaValue2, index);
                                     this.sheet.setCellObject(this.currentRow, 0, createCellData2);
                                     this.bodyRange.add(this.currentRow);
@@ -831,7 +831,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                             final String stringValue3 = node3.getStringValue();
                                             if (stringValue3 != null && stringValue3.length() > 0) {
                                                 final int index2 = this.styleTable.indexOfStyle(currentStyle);
-                                                final Object createFormulaValue3 = this.sheet.parseValue(stringValue3, 0, 0);
+                                                final Object createFormulaValue3 = this.sheet.evaluateFormula(stringValue3, 0, 0);
                                                 final CellData createCellData3 = CellPool.findOrCreateCell(createFormulaValue3, index2);
                                                 this.sheet.setCellObject(this.currentRow, 0, createCellData3);
                                                 this.bodyRange.add(this.currentRow);
@@ -856,7 +856,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             o = this.buildParagraph();
             try {
                 Object value = null;
-                value = this.sheet.parseValue(((RowSpanElement)o).getText().trim(), 0, 0);
+                value = this.sheet.evaluateFormula(((RowSpanElement)o).getText().trim(), 0, 0);
                 if (value instanceof Number) {
                     o = value;
                 }
@@ -872,7 +872,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             o = this.pendingTexts.elementAt(0);
             try {
                 Object value2 = null;
-                value2 = this.sheet.parseValue(o.toString(), 0, 0);
+                value2 = this.sheet.evaluateFormula(o.toString(), 0, 0);
                 if (value2 instanceof Number) {
                     o = value2;
                 }
@@ -3240,10 +3240,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     String text = condition[3].toString();
                     // Bounds are parsed relative to the range's top-left cell, so relative
                     // references follow the range origin.
-                    Object value = this.sheet.parseValue(text, startRow, startColumn);
+                    Object value = this.sheet.evaluateFormula(text, startRow, startColumn);
                     // Text that is neither a formula nor a number is retried as a formula
                     if (!(value instanceof SheetStorage) && !(value instanceof Number)) {
-                        value = this.sheet.parseValue(formulaPrefix.concat(text), startRow, startColumn);
+                        value = this.sheet.evaluateFormula(formulaPrefix.concat(text), startRow, startColumn);
                     }
 
                     condition[3] = value;
@@ -3251,9 +3251,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
                 if (condition[4] != null) {
                     String text = condition[4].toString();
-                    Object value = this.sheet.parseValue(text, startRow, startColumn);
+                    Object value = this.sheet.evaluateFormula(text, startRow, startColumn);
                     if (!(value instanceof SheetStorage) && !(value instanceof Number)) {
-                        value = this.sheet.parseValue(formulaPrefix.concat(text), startRow, startColumn);
+                        value = this.sheet.evaluateFormula(formulaPrefix.concat(text), startRow, startColumn);
                     }
 
                     condition[4] = value;
@@ -3504,14 +3504,14 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // before parsing, even if only one end is quoted.
                 if (text.startsWith("\"") || text.endsWith("\"")) {
                     value = text.substring(1, text.length() - 1);
-                    value = this.sheet.parseValue((String) value, 0, 0);
+                    value = this.sheet.evaluateFormula((String) value, 0, 0);
                 }
                 else {
-                    value = this.sheet.parseValue(text, 0, 0);
+                    value = this.sheet.evaluateFormula(text, 0, 0);
                     // Text that parses back as a plain String is retried as a formula by prefixing
                     // '='.
                     if (value instanceof String) {
-                        value = this.sheet.parseValue("=".concat(text), 0, 0);
+                        value = this.sheet.evaluateFormula("=".concat(text), 0, 0);
                     }
                 }
 
@@ -3519,18 +3519,18 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
             else if ("Min".equalsIgnoreCase(name)) {
                 String text = child.getText();
-                Object value = this.sheet.parseValue(text, 0, 0);
+                Object value = this.sheet.evaluateFormula(text, 0, 0);
                 if (value instanceof String) {
-                    value = this.sheet.parseValue("=".concat(text), 0, 0);
+                    value = this.sheet.evaluateFormula("=".concat(text), 0, 0);
                 }
 
                 validation[3] = value;
             }
             else if ("Max".equalsIgnoreCase(name)) {
                 String text = child.getText();
-                Object value = this.sheet.parseValue(text, 0, 0);
+                Object value = this.sheet.evaluateFormula(text, 0, 0);
                 if (value instanceof String) {
-                    value = this.sheet.parseValue("=".concat(text), 0, 0);
+                    value = this.sheet.evaluateFormula("=".concat(text), 0, 0);
                 }
 
                 validation[4] = value;
@@ -4852,7 +4852,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         // Heading text is parsed as a cell value and written at column 0 of
                         // currentRow, which is then recorded in bodyRange. The queued pendingTexts
                         // are not flushed first.
-                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow++;
@@ -4879,7 +4879,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         // one, which leaves a blank row after it.
                         cellStyle.fontSize = 18.0F;
                         int key = styleTable.indexOfStyle(cellStyle);
-                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow+=2;
@@ -4901,7 +4901,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                           cellStyle.borderType = 2;
                         }
                         int key = styleTable.indexOfStyle(cellStyle);
-                        CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
+                        CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
                         bodyRange.insert(currentRow);
                       currentRow++;
@@ -4924,7 +4924,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         cellStyle.borderType = 2;
                       }
                       int key = styleTable.indexOfStyle(cellStyle);
-                      CellData cd = CellPool.findOrCreateCell(sheet.parseValue(start, 0, 0), key);
+                      CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                       sheet.setCellData(currentRow, 0, cd);
                       bodyRange.insert(currentRow);
                       currentRow++;

@@ -311,7 +311,7 @@ public class SheetHtmlExporter {
 			// If the second value of this property is positive, the export is cancelled with a
 			// message. In that case no output file is opened.
 			if (si.length >= 2 && si[1] > 0) {
-				MessageBox.showMessage("w11415");
+				MessageBox.show("w11415");
 				value = null;
 				return;
 			}

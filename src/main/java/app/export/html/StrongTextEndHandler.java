@@ -67,7 +67,7 @@ class StrongTextEndHandler implements ElementHandler {
 			// Equal styles share one index from the style table.
 			value = host.styleTable.indexOfStyle(style);
 
-			cell = CellPool.findOrCreateCell(host.sheet.parseValue(sv, 0, 0), value);
+			cell = CellPool.findOrCreateCell(host.sheet.evaluateFormula(sv, 0, 0), value);
 
 			host.sheet.setCellObject(host.currentRow, 0, cell);
 

@@ -176,7 +176,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 	public void actionPerformed(ActionEvent e) {
 		CellAddress addr = (CellAddress)sourceRange.getCellAddress();
 		if(addr == null) {
-			MessageBox.showWarning(this, "w10928");
+			MessageBox.showMessage(this, "w10928");
 			return;
 		}
 		
@@ -186,7 +186,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheet(addr.getSheetIndex(sheet.getAppContext())) : null;
 		//引用的工作表无效时提示错误
 		if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
-			MessageBox.showMessage("w10111");
+			MessageBox.show("w10111");
 			sourceRange.editor.requestFocus();
 			sourceRange.editor.selectAll();
 			return;
@@ -210,14 +210,14 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			listSheet = document != null? document.getView() : null;
 			listSheetModel = listSheet != null? listSheet.getSheet(criteriaAddr.getSheetIndex(sheet.getAppContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
-				MessageBox.showMessage("w10111");
+				MessageBox.show("w10111");
 				conditionRange.editor.requestFocus();
 				conditionRange.editor.selectAll();
 				return;
 			}
 			//若引用工作表为隐藏表，则无法建立筛选
 			if(listSheetModel.isHidden()) {
-				MessageBox.showMessage("w11118");
+				MessageBox.show("w11118");
 				conditionRange.editor.requestFocus();
 				conditionRange.editor.selectAll();
 				return;
@@ -236,13 +236,13 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			listSheet = document != null? document.getView() : null;
 			listSheetModel = listSheet != null? listSheet.getSheet(targetAddr.getSheetIndex(sheet.getDocument().getContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
-				MessageBox.showMessage("w10111");
+				MessageBox.show("w10111");
 				targetRange.editor.requestFocus();
 				targetRange.editor.selectAll();
 				return;
 			}
 			if(listSheetModel.isHidden()) {
-				MessageBox.showMessage("w10111");
+				MessageBox.show("w10111");
 				targetRange.editor.requestFocus();
 				targetRange.editor.selectAll();
 				return;

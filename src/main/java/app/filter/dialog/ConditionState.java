@@ -2171,7 +2171,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          // The warning dialog is suppressed while dirty2 is set.
          if (app.search.AppContext2.isSingleCell(area) && ((firstValue = sheet.getCellValue(startRow, startColumn)) == null || "".equals(firstValue)) || this.isInFilterArea(sheet, selection, area)) {
             if (!this.dirty2) {
-               MessageBox.showWarning("w10377");
+               MessageBox.show("w10377");
             }
 
             sheet.getBinder().getApp().getActionManager().setSelectedFlag(224, false);
@@ -2260,7 +2260,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          Object firstValue;
          if (app.search.AppContext2.isSingleCell(area) && ((firstValue = sheet.getCellValue(startRow, startColumn)) == null || "".equals(firstValue)) || this.isInFilterArea(sheet, selection, area)) {
             if (!this.dirty2) {
-               MessageBox.showWarning("w10377");
+               MessageBox.show("w10377");
             }
 
             ActionManager actions = sheet.getBinder().getApp().getActionManager();
@@ -2609,7 +2609,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // With dirty2 set, the message is suppressed but the action states are still reset.
             // The inverted-range branch below always shows its message.
             if (!dirty2) {
-                MessageBox.showMessage("w10011");
+                MessageBox.show("w10011");
             }
 
             ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
@@ -2700,7 +2700,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
             if (!done) {
                 if (!dirty2) {
-                    MessageBox.showMessage("w10377");
+                    MessageBox.show("w10377");
                 }
 
                 ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
@@ -2777,7 +2777,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
             return null;
         } else {
-            MessageBox.showMessage("w10011");
+            MessageBox.show("w10011");
             ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
             mgrTemp.setSelectedState(1139, 0, false);
             mgrTemp.setProperty(1139, 8, 0, false);

@@ -131,7 +131,7 @@ public class CellMenuItem extends EMenuItem implements MouseListener,ActionListe
 			}else if(item.order==1005){
 				// Any answer other than 0 cancels the delete. The confirmation is shown before the
 				// edit check, so it can appear even when the delete is then blocked.
-				if(MessageBox.showConfirm("w21917",cell.getName(),"")!=0){
+				if(MessageBox.ask("w21917",cell.getName(),"")!=0){
 					return;
 				}
 				if(mark){

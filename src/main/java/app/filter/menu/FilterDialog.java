@@ -382,7 +382,7 @@ public class FilterDialog extends EDialog implements ActionListener {
 
 				String first = firstValueField.getText().trim();
 				if (!isValidNumber(first)) {
-					MessageBox.showMessage("w11843");
+					MessageBox.show("w11843");
 					firstValueField.requestFocus();
 					return;
 				}
@@ -393,11 +393,11 @@ public class FilterDialog extends EDialog implements ActionListener {
 				if (option > 6) {
 					String second = secondValueField.getText().trim();
 					if (!isValidNumber(second)) {
-						MessageBox.showMessage("w11843");
+						MessageBox.show("w11843");
 						secondValueField.requestFocus();
 						return;
 					} else if (FormulaUtil.parseNumber(first, null) >= FormulaUtil.parseNumber(second, null)) {
-						MessageBox.showMessage("w11844");
+						MessageBox.show("w11844");
 						secondValueField.requestFocus();
 						return;
 					}
@@ -436,7 +436,7 @@ public class FilterDialog extends EDialog implements ActionListener {
 
 				String first = valueBox.editor.getText().trim();
 				if (!isValidDate(first)) {
-					MessageBox.showMessage("w11846");
+					MessageBox.show("w11846");
 					valueBox.editor.requestFocus();
 					return;
 				}
@@ -455,11 +455,11 @@ public class FilterDialog extends EDialog implements ActionListener {
 				} else if (option > 6) {
 					String second = secondValueBox.editor.getText().trim();
 					if (!isValidDate(second)) {
-						MessageBox.showMessage("w11839");
+						MessageBox.show("w11839");
 						secondValueBox.editor.requestFocus();
 						return;
 					} else if (FormulaUtil.parseDate(first, null) >= FormulaUtil.parseDate(second, null)) {
-						MessageBox.showMessage("w11844");
+						MessageBox.show("w11844");
 						secondValueBox.editor.requestFocus();
 						return;
 					} else {

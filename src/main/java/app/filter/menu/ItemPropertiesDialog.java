@@ -212,7 +212,7 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
             String text = this.nameField.getText();
             // An empty name is refused and focus returns to the field, leaving the dialog open.
             if (text.equals("")) {
-                MessageBox.showDialogMessage(this, "w10929");
+                MessageBox.showMessage(this, "w10929");
                 this.nameField.requestFocus();
             } else if (resolver.getTable().isSorted()) {
                 // With a sorted table nothing is applied. The dialog closes silently only when no
@@ -224,7 +224,7 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
                     this.close();
                 } else {
                     this.close();
-                    MessageBox.showMessage("w12021");
+                    MessageBox.show("w12021");
                 }
             } else {
                 int index;
@@ -243,7 +243,7 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
                             // reserved-word check.
                             if (index-- <= 0) {
                                 if ("\u6570\u636e".equals(text)) {
-                                    MessageBox.showDialogMessage(this, "w10965");
+                                    MessageBox.showMessage(this, "w10965");
                                     this.nameField.requestFocus();
                                     return;
                                 }
@@ -260,13 +260,13 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
                                     }
                                 } while(!(((Series)entries.get(entryIndex)).getName()).equalsIgnoreCase(text));
 
-                                MessageBox.showDialogMessage(this, "w10965");
+                                MessageBox.showMessage(this, "w10965");
                                 this.nameField.requestFocus();
                                 return;
                             }
                         } while(!resolver.setType(index).getDisplayName().equals(text));
 
-                        MessageBox.showDialogMessage(this, "w10965");
+                        MessageBox.showMessage(this, "w10965");
                         this.nameField.requestFocus();
                         return;
                     }
@@ -284,7 +284,7 @@ public class ItemPropertiesDialog extends EDialog implements ActionListener, EBu
                     // The custom name is already set at this point, so closing here keeps the new
                     // name but drops every other setting.
                     if (((FormulaEvaluator)this.pivotView).hasFilter(this.pivotSheet)) {
-                        MessageBox.showMessage("w11894");
+                        MessageBox.show("w11894");
                         this.close();
                         return;
                     }

@@ -104,7 +104,7 @@ public class SummaryOptionsPanel extends EPanel implements ActionListener
                 // selections are cleared for as many columns as were recorded. Because the loop
                 // breaks after the first hit, that is at most one column.
                 if (rangeSelect) {
-                    MessageBox.showMessage("w11847");
+                    MessageBox.show("w11847");
                     multiFilterBox.setSelected(false);
                     for (int i = 0; i < arrayList.size(); i++) {
                         ((FilterColumn) filterColumns.get(i)).clearSelection();

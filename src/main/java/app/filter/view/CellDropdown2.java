@@ -635,11 +635,11 @@ public class CellDropdown2 {
             return;
         }
         if(SheetInteractions.findPivot(target, rows, cols) != null){
-            MessageBox.showMessage("w10941");
+            MessageBox.show("w10941");
             return;
         }
         if(target.isReadOnlyCell(rows, cols)){
-            MessageBox.showMessage("w11392");
+            MessageBox.show("w11392");
             return;
         }
         if(target.isShapeSelected()){
@@ -648,7 +648,7 @@ public class CellDropdown2 {
                 ProtectionHandler de = (ProtectionHandler) target.getOperations(0);
                 Vector matchRows = de != null ? de.findRangesAt(target, rows, cols, true) : null;
                 if(matchRows == null){
-                    MessageBox.showMessage("w11392");
+                    MessageBox.show("w11392");
                     return ;
                 }
                 // A first match value of -1 ends the operation silently, without a message.

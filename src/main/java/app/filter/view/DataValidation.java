@@ -459,7 +459,7 @@ public class DataValidation extends ValidationDialogs{
 	      // While a formula level is active, the user is asked first; answer 0 recalculates and
 	      // answer 2 cancels, giving null.
 	      if (SheetFormulaUtil.getLevel() != 0) {
-	    	  switch (MessageBox.queryCode("c60871")) {
+	    	  switch (MessageBox.prompt("c60871")) {
 	          case 0:
 	            RecalcController.applyAdjustCells(book);
 	            break;
@@ -1075,13 +1075,13 @@ public class DataValidation extends ValidationDialogs{
 	    }
 	    switch (params.getAlertStyle()) {
 	    case 0:
-	      id = MessageBox.showDialog(title, -1, -4, message);
+	      id = MessageBox.show(title, -1, -4, message);
 	      break;
 	    case 1:
 	      id = MessageBox.showConfirm(title, -2, -6, message + "\n\n" + "继续吗？", 2097152);
 	      break;
 	    default:
-		  id = MessageBox.showDialog(title, -3, -2, message + "\n\n" + "继续吗？");
+		  id = MessageBox.show(title, -3, -2, message + "\n\n" + "继续吗？");
 	      break;
 	    }
 

@@ -455,13 +455,13 @@ public class DropDownList
         if (Layer.findShapeAt(target, rowIndex, colIndex) != null) {
             if (!suppressMessage)
             {
-                MessageBox.showMessage("w10941");
+                MessageBox.show("w10941");
             }
             return "w10941";
         } else if (target.isArrayCell(rowIndex, colIndex)) {
             if (!suppressMessage)
             {
-                MessageBox.showMessage("w11392");
+                MessageBox.show("w11392");
             }
             return "w11392";
         }
@@ -477,7 +477,7 @@ public class DropDownList
                 {
                     if (!suppressMessage)
                     {
-                        MessageBox.showMessage("w11392");
+                        MessageBox.show("w11392");
                     }
                     return "w11392";
                 }

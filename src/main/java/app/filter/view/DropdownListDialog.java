@@ -1156,7 +1156,7 @@ public class DropdownListDialog extends EDialog
      * Always returns false, so callers can return it directly after reporting the error.
      */
     protected boolean showErrorAndFocus(String errCode) {
-        MessageBox.showError(this, errCode);
+        MessageBox.showMessage(this, errCode);
         rangeField.editor.requestFocus();
         return false;
     }
@@ -1428,7 +1428,7 @@ public class DropdownListDialog extends EDialog
                 || errCode.equals("#NAME?") || errCode.equals("#NULL!")
                 || errCode.equals("#N/A") || errCode.equals("#DIV/0!")
                 || errCode.equals("#VALUE!") && cellData2.getType() != 3) {
-            MessageBox.showErrorWithArg(this, "w50015", formula);
+            MessageBox.showMessageWith(this, "w50015", formula);
             return false;
         }
         Object data = ValidationDialogs.createSheetObject(sourceSheet,

@@ -390,7 +390,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                 return false;
             }
         } else {
-            MessageBox.showWarning(this, "w50015", formula);
+            MessageBox.showMessageWith(this, "w50015", formula);
             this.settingsPanel.getMinimumField().editor.requestFocus();
             return false;
         }

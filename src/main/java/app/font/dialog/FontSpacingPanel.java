@@ -392,7 +392,7 @@ public class FontSpacingPanel extends EPanel
 			// Unreadable non-empty text is reported. The model and preview are reset to scale 1
 			// while focus returns to the combo. Empty text stores -1 (no value).
 			if (scaleCombo.editor.getText().trim().length() != 0) {
-				MessageBox.showMessage("w10972");
+				MessageBox.show("w10972");
 				scaleCombo.editor.requestFocus();
 				scaleCombo.editor.selectAll();
 				model.setCharacterScale(1);
@@ -405,7 +405,7 @@ public class FontSpacingPanel extends EPanel
 			// Valid scales are 1..600 percent; the model stores them divided by 100, so 150
 			// becomes 1.5.
 			if ((scale > 600 || scale < 1) && scale != -1) {
-				MessageBox.showMessage("w10474");
+				MessageBox.show("w10474");
 				scaleCombo.editor.requestFocus();
 				scaleCombo.editor.selectAll();
 				return false;
@@ -499,7 +499,7 @@ public class FontSpacingPanel extends EPanel
 			if (!NumberUtils2.isCjkChar(text.charAt(0))
 					&& !NumberUtils2.isDigitChar(text.charAt(0))) {
 				flag = false;
-				MessageBox.showMessageFor(dialog, "w10996");
+				MessageBox.showMessage(dialog, "w10996");
 				letterSpacingField.requestFocus();
 				letterSpacingField.getEditor().selectAll();
 			} else {
@@ -534,7 +534,7 @@ public class FontSpacingPanel extends EPanel
 							if (Float.valueOf(text.substring(0, text.indexOf('.'))) > 1638) {
 								flag = false;
 								errorIndex = 0;
-								MessageBox.showMessageFor(dialog, "w10347");
+								MessageBox.showMessage(dialog, "w10347");
 								letterSpacingField.requestFocus();
 								letterSpacingField.getEditor().selectAll();
 								return false;
@@ -573,7 +573,7 @@ public class FontSpacingPanel extends EPanel
 					}
 				}
 				if (!flag) { //说明有错
-					MessageBox.showMessageFor(dialog, "w10996");
+					MessageBox.showMessage(dialog, "w10996");
 					letterSpacingField.requestFocus();
 					letterSpacingField.getEditor().getCaretHandler().setCaretAt(errorIndex);
 					letterSpacingField.getEditor().getCaretHandler().moveCaretTo(errorIndex);
@@ -587,7 +587,7 @@ public class FontSpacingPanel extends EPanel
 					// Accepted numeric input must lie in 1..1638. If the editor text does not
 					// parse, f stays -1, which also fails this check.
 					if (f > 1638 || f < 1) {
-						MessageBox.showMessageFor(dialog, "w10347");
+						MessageBox.showMessage(dialog, "w10347");
 						letterSpacingField.requestFocus();
 						if (errorIndex != 0) {
 							letterSpacingField.getEditor().getCaretHandler().setCaretAt(errorIndex);

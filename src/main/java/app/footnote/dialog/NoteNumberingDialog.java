@@ -952,7 +952,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
         // limit depends on currentFormat.
         String startInputTxt = String.valueOf((int)startSpinner.getValue());
         if (startInputTxt.length() < 1) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             return true;
         }
 
@@ -1022,7 +1022,7 @@ public class NoteNumberingDialog extends EDialog implements ActionListener, EBut
         // Input containing a decimal point is rejected even when in range. On failure the editor
         // text is selected and focused so it can be retyped.
         if (ans < minValue || ans > maxValue || input.indexOf('.') > -1) {
-            MessageBox.showFormattedWarning("w10569", DlgUtility.formatRange(minValue, maxValue), "");
+            MessageBox.showMessage("w10569", DlgUtility.formatRange(minValue, maxValue), "");
             startSpinner.getEditor().selectAll();
             startSpinner.getEditor().requestFocus();
             return true;

@@ -105,7 +105,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         long[] pos = BorderResolver.getSelectionRanges(tb);
         ShapeNode table = BorderResolver.findTable(tb.getDocument(), pos[0], pos[pos.length - 1]);
         if (table.getLayoutState().isProtected()) {
-            MessageBox.showMessage("w11070");
+            MessageBox.show("w11070");
             return;
         }
         Vector<Object> v = new Vector<Object>(1);
@@ -138,7 +138,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         DocumentModel doc = tb.getDocument();
         boolean CellContain = false;
         if (table.getLayoutState().isProtected()) {
-            MessageBox.showMessage("w11070");
+            MessageBox.show("w11070");
             return;
         }
         if (ContentControls.getFormStore(doc) != null) {
@@ -1048,7 +1048,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
                         PageLayout pl = TableHelper.getTableAt(m, dm).getCellAtOffset(m, dm);
                         if (pl.isVisible()) {
-                            MessageBox.showMessage("w11022");
+                            MessageBox.show("w11022");
                             return null;
                         }
                     }
@@ -1061,7 +1061,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     if (pos.length == 2 && (m == n || n == m + 1L)) {
                         PageLayout pl = TableHelper.getTableAt(m, model).getCellAtOffset(m, model);
                         if (pl.isVisible()) {
-                            MessageBox.showMessage("w11022");
+                            MessageBox.show("w11022");
                             return null;
                         }
                     }

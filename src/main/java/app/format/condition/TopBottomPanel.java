@@ -105,7 +105,7 @@ public class TopBottomPanel extends RulePanelBase {
 				limit = Integer.parseInt(valueField.getText());
 				if (limit < 1 || limit > 100) {
 					if (showErrorDialog) {
-						MessageBox.showMessage("w11605");
+						MessageBox.show("w11605");
 						return false;
 					}
 				} else {
@@ -116,7 +116,7 @@ public class TopBottomPanel extends RulePanelBase {
 				limit = Integer.parseInt(valueField.getText());
 				if (limit < 1 || limit > 1000) {
 					if (showErrorDialog) {
-						MessageBox.showMessage("w11606");
+						MessageBox.show("w11606");
 						return false;
 					}
 				} else {
@@ -127,10 +127,10 @@ public class TopBottomPanel extends RulePanelBase {
 		} catch (NumberFormatException e) {
 			if (showErrorDialog) {
 				if (percentCheck.isSelected()) {
-					MessageBox.showMessage("w11605");
+					MessageBox.show("w11605");
 					return false;
 				}
-				MessageBox.showMessage("w11606");
+				MessageBox.show("w11606");
 				return false;
 			}
 		}

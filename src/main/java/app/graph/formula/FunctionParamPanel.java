@@ -403,7 +403,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
                         || value == Float.POSITIVE_INFINITY)
                     throw new Exception();
             } catch (Exception ex) {
-                MessageBox.showWarning("w10326");
+                MessageBox.show("w10326");
                 inputs[i].requestFocus();
                 return false;
             }
@@ -416,13 +416,13 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
      */
     private boolean checkRanges() {
         if (getParam(5) > getParam(6)) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             inputs[6].requestFocus();
             return false;
         }
 
         if (rangeCheck.isSelected() && getParam(7) > getParam(8)) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             inputs[8].requestFocus();
             return false;
         }
@@ -434,7 +434,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         // A power base must be positive. k and b are unrestricted here.
         if (powerMode) {
             if (inputs[1].getValue(inputs[1].getText(), -1) <= 0) {
-                MessageBox.showWarning("w10326");
+                MessageBox.show("w10326");
                 inputs[1].requestFocus();
                 return false;
             }
@@ -445,12 +445,12 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         // always zero, so that case is rejected and focus goes to b.
         if (inputs[1].getValue(inputs[1].getText(), -1) <= 0 ||
                 inputs[1].getValue(inputs[1].getText(), -1) == 1) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             inputs[1].requestFocus();
             return false;
         } else if (inputs[2].getValue(inputs[2].getText(), -1) == 0 &&
                 inputs[4].getValue(inputs[4].getText(), -1) == 0) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             inputs[2].requestFocus();
             return false;
         }

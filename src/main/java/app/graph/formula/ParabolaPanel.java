@@ -456,7 +456,7 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 					throw new Exception();
 				}
 			} catch (Exception e) {
-				MessageBox.showMessage("w10326");
+				MessageBox.show("w10326");
 				inputs[i].requestFocus();
 				return false;
 			}
@@ -468,13 +468,13 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		// Start equal to end passes. Only a reversed range is rejected, and focus moves to the end
 		// field.
 		if(getValue3(3) > getValue3(4)) {
-			MessageBox.showMessage("w10326");
+			MessageBox.show("w10326");
 			inputs[4].requestFocus();
 			return false;
 		}
 		if(yRangeCheck.isSelected()) {
 			if(getValue3(5) > getValue3(6)) {
-				MessageBox.showMessage("w10326");
+				MessageBox.show("w10326");
 				inputs[6].requestFocus();
 				return false;
 			}

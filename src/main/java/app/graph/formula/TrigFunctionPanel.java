@@ -666,7 +666,7 @@ public class TrigFunctionPanel extends JPanel
                     result == Float.NEGATIVE_INFINITY ||
                     result == Float.POSITIVE_INFINITY) throw new Exception();
         } catch (Exception e) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             fields[i].requestFocus();
             return false;
         }
@@ -679,12 +679,12 @@ public class TrigFunctionPanel extends JPanel
      */
     private boolean isRangeValid() {
         if (getValue4(4) > getValue4(5)) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             fields[5].requestFocus();
             return false;
         }
         if (rangeBox.isSelected() && getValue4(6) > getValue4(7)) {
-            MessageBox.showWarning("w10326");
+            MessageBox.show("w10326");
             fields[7].requestFocus();
             return false;
         }

@@ -69,7 +69,7 @@ public final class ExternalLinks {
     public static void openLink(Object owner, String address) {
         String error = openLink(address);
         if (error != null) {
-            MessageBox.showError(owner, error);
+            MessageBox.showMessage(owner, error);
         }
     }
 

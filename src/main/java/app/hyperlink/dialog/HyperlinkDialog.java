@@ -1489,7 +1489,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     return createLinkFile();
                 }
 
-                MessageBox.showError("e10138");
+                MessageBox.show("e10138");
             }
 
             return false;
@@ -1500,7 +1500,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             // Because ".eio" is always appended above, this mainly catches names that reduce to
             // ".eio".
             if (extIndex <= 0) {
-                MessageBox.showError("e10138");
+                MessageBox.show("e10138");
                 return false;
             } else {
                 name = name.substring(0, extIndex);
@@ -1511,13 +1511,13 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     if (!targetFile.isAbsolute()) {
                         return false;
                     } else if (targetFile.getName().length() > 215) {
-                        MessageBox.showError("w10761");
+                        MessageBox.show("w10761");
                         return false;
                     } else {
                         return createLinkFile();
                     }
                 } else {
-                    MessageBox.showError("e10138");
+                    MessageBox.show("e10138");
                     return false;
                 }
             }
@@ -1634,7 +1634,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             SpreadsheetView sview = getMainControl().getWorkbook().getActiveDocument()
                     .getSpreadsheet();
             if (sview == null) {
-                MessageBox.showError("w10071");
+                MessageBox.show("w10071");
                 return false;
             } else {
                 linkTarget = positionField.getText();
@@ -1643,13 +1643,13 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     SheetModel2 sheetModel2 = sview.getActiveSheet();
                     CellRange cr = CellReferenceParser.parseAtRangeDefault(linkTarget, sheetModel2, 0, 0);
                     if (cr == null) {
-                        MessageBox.showError("w10071");
+                        MessageBox.show("w10071");
                         positionField.requestFocus();
                         return false;
                     } else {
                         int l = linkTarget.lastIndexOf('!');
                         if (l == -1) {
-                            MessageBox.showError("w10071");
+                            MessageBox.show("w10071");
                             positionField.requestFocus();
                             return false;
                         } else {
@@ -1663,7 +1663,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                 short type = cr.getType();
                                 // Ranges that parse to type 107 or 15 are refused as link targets.
                                 if (type ==  107 || type ==  15) {
-                                    MessageBox.showError("w10071");
+                                    MessageBox.show("w10071");
                                     positionField.requestFocus();
                                     return false;
                                 }
@@ -1687,7 +1687,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                                     }
                                 }
                             } else {
-                                MessageBox.showError("w10071");
+                                MessageBox.show("w10071");
                                 cancelled = true;
                                 return false;
                             }
@@ -1789,7 +1789,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
 
             return true;
         } catch (Exception e) {
-            MessageBox.showError("e10138");
+            MessageBox.show("e10138");
             return false;
         }
     }

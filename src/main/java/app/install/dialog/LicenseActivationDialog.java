@@ -207,7 +207,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		// Without package.info in the key file folder, activation is abandoned and the dialog
 		// closes.
 		if (!f.exists()) {
-			MessageBox.showMessage("w10643");
+			MessageBox.show("w10643");
 			result = null;
 			close();
 			return;
@@ -224,7 +224,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		// can choose another file.
 		if ((!keys.matches(licenseList, licenseData))) {
 
-			MessageBox.showMessage("w12063");
+			MessageBox.show("w12063");
 			result = null;
 			licenseList.clear();
 			licenseData.clear();
@@ -424,7 +424,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 				
 			}
 		} catch ( Exception e ) {
-			MessageBox.showMessage("w10642");
+			MessageBox.show("w10642");
 			close();
 			return;
 		} finally {

@@ -183,7 +183,7 @@ public class SplitCellDialog extends EDialog implements ActionListener, CellEdit
 					if(this.splitLimit == this.originalRows){
 						if ((rowCount > this.originalRows && rowCount % this.originalRows != 0)
 								|| (this.originalRows > rowCount && this.originalRows % rowCount != 0)) {
-							MessageBox.showFormattedMessage(this, "w10281", String.valueOf(this.originalRows), "");
+							MessageBox.showMessage(this, "w10281", String.valueOf(this.originalRows), "");
 							this.rowSpinner.getEditor().selectAll();
 							this.rowSpinner.requestFocus();
 							return;
@@ -191,7 +191,7 @@ public class SplitCellDialog extends EDialog implements ActionListener, CellEdit
 					}else{
 						if ((rowCount > this.splitLimit && rowCount % this.splitLimit != 0)
 								|| (this.splitLimit > rowCount && this.splitLimit % rowCount != 0)) {
-							MessageBox.showFormattedMessage(this, "w10281", String.valueOf(this.splitLimit), "");
+							MessageBox.showMessage(this, "w10281", String.valueOf(this.splitLimit), "");
 							this.rowSpinner.getEditor().selectAll();
 							this.rowSpinner.requestFocus();
 							return;

@@ -172,7 +172,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          this.view.setEditable(true);
          this.view.repaint();
       } else {
-         MessageBox.showMessage("c10854");
+         MessageBox.show("c10854");
       }
 
    }
@@ -395,9 +395,9 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                return traced;
             }
 
-            MessageBox.showMessage("w10139");
+            MessageBox.show("w10139");
          } else {
-            MessageBox.showMessage("w10139");
+            MessageBox.show("w10139");
          }
       } finally {
          sheet.setRecalcEnabled(recalc);

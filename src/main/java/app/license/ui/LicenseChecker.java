@@ -93,7 +93,7 @@ final public class LicenseChecker extends LicenseManager {
         }
 
         if (key != "") {
-            MessageBox.showMessage(key);
+            MessageBox.show(key);
             System.exit(-1);
         }
 
@@ -116,7 +116,7 @@ final public class LicenseChecker extends LicenseManager {
             packageInfoFile = new File(p, "package.info");
         }
         if (!packageInfoFile.exists()) {
-            MessageBox.showMessage("w10643");
+            MessageBox.show("w10643");
             System.exit(-1);
         }
 
@@ -176,7 +176,7 @@ final public class LicenseChecker extends LicenseManager {
 
     private void runActivation(Frame parent, String[] params) {
         if (AppContext2.setupDisabled) {
-            MessageBox.showMessage("w10992");
+            MessageBox.show("w10992");
             System.exit(0);
         }
 
@@ -187,7 +187,7 @@ final public class LicenseChecker extends LicenseManager {
         try {
             key = promptForKey();
         } catch (Exception e) {
-            MessageBox.showMessage("w10642");
+            MessageBox.show("w10642");
             System.exit(-1);
         }
 
@@ -224,7 +224,7 @@ final public class LicenseChecker extends LicenseManager {
             }
 
             if (getKeyDecoder() == null) {
-                MessageBox.showMessage("w10642");
+                MessageBox.show("w10642");
                 System.exit(-1);
             }
 
@@ -237,7 +237,7 @@ final public class LicenseChecker extends LicenseManager {
                 new StatisticsClient(fullKey);
             } else {
                 retry = true;
-                MessageBox.showMessage("w10077");
+                MessageBox.show("w10077");
             }
         } while (retry);
         return fullKey;
@@ -250,7 +250,7 @@ final public class LicenseChecker extends LicenseManager {
 
     private void runSetup(Frame parent) {
         if (AppContext2.setupDisabled) {
-            MessageBox.showMessage("w10992");
+            MessageBox.show("w10992");
             System.exit(0);
         }
 
@@ -260,7 +260,7 @@ final public class LicenseChecker extends LicenseManager {
         try {
             promptForKeyList();
         } catch (Exception e) {
-            MessageBox.showMessage("w12063");
+            MessageBox.show("w12063");
             System.exit(-1);
         }
 
@@ -329,7 +329,7 @@ final public class LicenseChecker extends LicenseManager {
             bw.close();
             str = null;
 
-            MessageBox.showMessage("w11856");
+            MessageBox.show("w11856");
         } catch (Exception ex) {
 
         }

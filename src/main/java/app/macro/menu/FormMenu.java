@@ -183,7 +183,7 @@ public class FormMenu extends Methods {
 				}
 				if (!AppContext2.getController().importTextMacro(buf.toString(),
 						macroName, AppContext2.getController().getCurrentDocument())) {
-					MessageBox.showMessageWithArgs(
+					MessageBox.showMessage(
 							AppContext2.getMacroWindow(mainControl),
 							"w10476", macroName, " "
 					);
@@ -205,7 +205,7 @@ public class FormMenu extends Methods {
 				if (!((BinderImpl)AppContext2.getController()).importFormFile(
 						f
 				, AppContext2.getController().getCurrentDocument())) {
-					MessageBox.showMessageWithArgs(
+					MessageBox.showMessage(
 							AppContext2.getMacroWindow(mainControl),
 							"w10476",
 							macroName, " "
@@ -297,7 +297,7 @@ public class FormMenu extends Methods {
 					boolean imported = AppContext2.getController().addGroupTo(
 							fa, AppContext2.getController().getCurrentDocument());
 					if (imported == false) {
-						MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
+						MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
 								"w10476", headText, " ");
 					}
 					importStream.close();
@@ -308,7 +308,7 @@ public class FormMenu extends Methods {
 					return;
 				}
 			} else {
-				MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
+				MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
 						"w10177", f.getName(), " ");
 			}
 		} catch (InvalidClassException ex) {
@@ -316,11 +316,11 @@ public class FormMenu extends Methods {
 					"w10594");
 			return;
 		} catch (StreamCorruptedException ex) {
-			MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (OptionalDataException ex) {
-			MessageBox.showMessageWithArgs(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (IOException ex) {
@@ -410,7 +410,7 @@ public class FormMenu extends Methods {
 		if (binding == null) {
 			return;
 		}
-		int option = MessageBox.showMessageWithArgs(
+		int option = MessageBox.showMessage(
 				AppContext2.getMacroWindow(mainControl),
 				"w60443",
 				binding.getName(),

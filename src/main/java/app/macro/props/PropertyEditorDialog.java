@@ -392,7 +392,7 @@ public final class PropertyEditorDialog extends EDialog implements ActionListene
 		} else if(editor instanceof FontDialog) { 
 			ETextField field = ((FontDialog)editor).sizeField;
 			if(!Utilities.isNumeric(field.getText())) {
-				MessageBox.showMessageWithType(this, 
+				MessageBox.showMessage(this, 
 						"“大小”必须是个数值。",
 						"字体",
 						524289);

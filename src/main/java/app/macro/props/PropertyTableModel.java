@@ -255,14 +255,14 @@ public class PropertyTableModel extends DefaultTableModel {
                     }
                 } else if (containsIgnoreCase(numericPropertyNames,
                         writeProperty)) {
-                    MessageBox.showMessage("w10829");
+                    MessageBox.show("w10829");
                 } else {
-                    MessageBox.showMessage("w10853");
+                    MessageBox.show("w10853");
                 }
             } else if (e.getMessage().equals("输入内容已超出范围")) {
-                MessageBox.showMessage("w10829");
+                MessageBox.show("w10829");
             } else {
-                MessageBox.showMessage("w10829");
+                MessageBox.show("w10829");
             }
             if (target.getEditorComponent() != null) {
                 target.getEditorComponent().requestFocus();

@@ -48,7 +48,7 @@ class MacroActionTask extends Thread {
             // A FileNotFoundException gets a user message; any other failure is only logged, and
             // both leave the task without running anything.
             if (ex instanceof FileNotFoundException) {
-                MessageBox.show(mbsf, "w10858");
+                MessageBox.showMessage(mbsf, "w10858");
             } else {
                 ErrorLog.log(ex);
             }
@@ -105,7 +105,7 @@ class MacroActionTask extends Thread {
             MacroAttribute attribute = (MacroAttribute) tn.getUserObject();
             // A module whose target the tree controller refuses to run only shows a message.
             if (!MacroService.getController().canRunMacro(attribute.getTarget())) {
-                MessageBox.show(MainFrame.getInstance(app), "w10478");
+                MessageBox.showMessage(MainFrame.getInstance(app), "w10478");
             } else {
                 String name = attribute.getName();    //获得模块的名称
                 String text = attribute.getMacroText();

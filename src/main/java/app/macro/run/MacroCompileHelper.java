@@ -43,7 +43,7 @@ class MacroCompileHelper implements Runnable {
             MacroCompileUtil.prepare();
         } catch (Exception e) {
             if (e instanceof FileNotFoundException) {
-                MessageBox.show(mainFrame, "w10858");
+                MessageBox.showMessage(mainFrame, "w10858");
             } else {
                 ErrorLog.log(e);
             }

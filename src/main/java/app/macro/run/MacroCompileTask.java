@@ -43,7 +43,7 @@ class MacroCompileTask extends Thread {
             MacroCompileUtil.prepare();
         } catch (Exception ex) {
             if (ex instanceof FileNotFoundException) {
-                MessageBox.show(mbsf, "w10858");
+                MessageBox.showMessage(mbsf, "w10858");
             } else {
                 ErrorLog.log(ex);
             }

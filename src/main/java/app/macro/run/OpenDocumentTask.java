@@ -33,7 +33,7 @@ class OpenDocumentTask implements Runnable {
             MacroCompileUtil.prepare();
         } catch (Exception e) {
             if (e instanceof FileNotFoundException) {
-                MessageBox.show(mainFrame, "w10858");
+                MessageBox.showMessage(mainFrame, "w10858");
             } else {
                 ErrorLog.log(e);
             }

@@ -44,7 +44,7 @@ class TreeCommandTask implements Runnable {
             MacroCompileUtil.prepare();
         } catch (Exception e) {
             if (e instanceof FileNotFoundException) {
-                MessageBox.show(mainFrame, "w10858");
+                MessageBox.showMessage(mainFrame, "w10858");
             } else {
                 ErrorLog.log(e);
             }

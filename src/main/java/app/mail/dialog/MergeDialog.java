@@ -321,7 +321,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 				String toStr = this.toField.getText().trim();
 				String range = DlgUtility.formatRange(this.minPage, this.maxPage);
 				if (fromStr.length() < 1) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.fromField.requestFocus();
 					return;
 				}
@@ -332,26 +332,26 @@ public class MergeDialog extends EDialog implements ActionListener,
 				try {
 					fromValue = Long.parseLong(fromStr);
 				} catch (Exception ex) {
-					MessageBox.showMessage("w10996");
+					MessageBox.show("w10996");
 					this.fromField.requestFocus();
 					return;
 				}
 
 				if (fromValue > 2147483647L) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.fromField.requestFocus();
 					return;
 				}
 
 				this.from = (int) fromValue;
 				if (this.from < this.minPage || this.from > this.maxPage) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.fromField.requestFocus();
 					return;
 				}
 
 				if (toStr.length() < 1) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.toField.requestFocus();
 					return;
 				}
@@ -360,20 +360,20 @@ public class MergeDialog extends EDialog implements ActionListener,
 				try {
 					toValue = Long.parseLong(toStr);
 				} catch (Exception ex) {
-					MessageBox.showMessage("w10996");
+					MessageBox.show("w10996");
 					this.toField.requestFocus();
 					return;
 				}
 
 				if (toValue > 2147483647L) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.toField.requestFocus();
 					return;
 				}
 
 				this.to = (int) toValue;
 				if (this.to < this.minPage || this.to > this.maxPage) {
-					MessageBox.showFormatted("w10275", range, "");
+					MessageBox.showMessage("w10275", range, "");
 					this.toField.requestFocus();
 					return;
 				}
@@ -381,7 +381,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 				// The range is rejected only when both ends lie beyond the record count; one end
 				// in range is accepted, and the range is then handed on as it is.
 				if (this.from > rowCount && this.to > rowCount) {
-					MessageBox.showMessage("w11587");
+					MessageBox.show("w11587");
 					return;
 				}
 
@@ -413,7 +413,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 				// A null selection array means no filter and passes; an empty array means no
 				// record is chosen, so the dialog shows a message and closes.
 				if (ctrl.getSelectedIndices() != null && ctrl.getSelectedIndices().length < 1) {
-					MessageBox.showMessage("w11587");
+					MessageBox.show("w11587");
 					this.close();
 					return;
 				}
@@ -457,7 +457,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 					// OK only goes ahead when the user picked exactly that field; otherwise a
 					// message is shown and the dialog stays open.
 					if (this.recipientCombo.getSelectedIndex() != fieldIndex) {
-						MessageBox.showMessage("w10996");
+						MessageBox.show("w10996");
 						return;
 					}
 
@@ -472,7 +472,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 			if (UIConstants.OS == 0) {
 				byte[] properties = this.loadPrintProperties();
 				if (properties == null) {
-					MessageBox.showMessageFor(this, "w10986");
+					MessageBox.showMessage(this, "w10986");
 					return;
 				}
 
@@ -506,7 +506,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 
 				String[] ppdOptions = ENativeMethods.getPPDOptions(printerName);
 				if (ppdOptions == null) {
-					MessageBox.showMessageFor(this.app.mainFrame, "w10986");
+					MessageBox.showMessage(this.app.mainFrame, "w10986");
 					return;
 				}
 

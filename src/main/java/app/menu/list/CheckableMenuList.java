@@ -483,7 +483,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 									&& book != null
 									&& book.getRangeResolver().getOwner()
 											.isSorted()) {
-								MessageBox.showMessage("w12021");
+								MessageBox.show("w12021");
 								return;
 							}
 						}

@@ -163,7 +163,7 @@ public class DrawingContext implements FileSession, LoadHandle {
         // 28: word processing document
         if(this.docType == 28) {
             if(!this.verified && !DocumentFileKit.isCurrentFormat(1)) {
-                MessageBox.showWarning("w10418");
+                MessageBox.show("w10418");
                 return;
             }
 
@@ -175,7 +175,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                 }
 
                 if(this.readOnlyRecommended && this.protectionState != 2) {
-                    answer = MessageBox.showQuestion("q61122", this.path.substring(this.path.lastIndexOf(File.separator) + 1), "");
+                    answer = MessageBox.ask("q61122", this.path.substring(this.path.lastIndexOf(File.separator) + 1), "");
                     if(answer == 2) {
                         return;
                     }
@@ -215,7 +215,7 @@ public class DrawingContext implements FileSession, LoadHandle {
         }
 
         if(!this.verified && !BitFlags.canOpenWorkbook(appContext) && !DocumentFileKit.isCurrentFormat(0)) {
-            MessageBox.showWarning("w10418");
+            MessageBox.show("w10418");
             return;
         }
 
@@ -995,7 +995,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                 return 2;
             }
 
-            MessageBox.showError(this.app.getFrame(), "e10053");
+            MessageBox.showMessage(this.app.getFrame(), "e10053");
         }
 
         this.password = entered;
@@ -1041,7 +1041,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                 return 2;
             }
 
-            MessageBox.showError(this.app.getFrame(), "e10053");
+            MessageBox.showMessage(this.app.getFrame(), "e10053");
         }
 
         this.password = entered;

@@ -170,7 +170,7 @@ public class OoxmlPackageWriter implements Exporter {
         } catch (IOException e) {
             BitFlags.deleteRecursively(new File(targetPath));
             ErrorLog.log(e);
-            MessageBox.show("w10727", targetPath, null);
+            MessageBox.showMessage("w10727", targetPath, null);
             return false;
         }
         return true;

@@ -281,7 +281,7 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 		}
 		EToggleButton button = new FlatToggleButton(this, text, null, false);
 		button.setPreferredSize(new Dimension(DialogMetrics2.panelWidth - 2, DialogMetrics2.rowHeight));
-		button.setUI(new ToggleButtonUI(this, this, i == 0));
+		button.setUI(new FrameEdge(this, this, i == 0));
 		buttonGroup.add(button);
 		panel.setLayout(null);
 		EBeanUtilities.added(button, panel, 1,

@@ -331,7 +331,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		// Choosing standard after edits needs confirmation; a result of 0 is taken as accept. Any
 		// other selection enables the fields and sets modified.
 		if (src.equals(modeGroup) && index == 0 && modified) {
-			if (MessageBox.showConfirm("q50978") == 0) {
+			if (MessageBox.prompt("q50978") == 0) {
 				updating = false;
 				modified = false;
 				postPunctField.setText(FontUtils.DEFAULT_POST_PUNCT);

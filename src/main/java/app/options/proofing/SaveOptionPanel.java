@@ -282,7 +282,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 				closePromptCheck.setEnabled(readOfficeFormatCheck.isSelected());
 				closePromptCheck.setSelected(true);
 			} else {
-				MessageBox.showNotice(dialog, "w10973", this.closePrompt, "");
+				MessageBox.showMessage(dialog, "w10973", this.closePrompt, "");
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 		// is rejected unless the text is empty and empty text is allowed.
 		if ((text.indexOf('.') > -1) || (String.valueOf(value).trim().equals("NaN") && ((text.length() > 0) || !allowEmpty))) {
 			spinner.getEditor().selectAll();
-			MessageBox.showMessage( "w10085");
+			MessageBox.show( "w10085");
 			spinner.requestFocus();
 			return false;
 		}
@@ -417,7 +417,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 		// text and returns focus to the spinner.
 		if ((value > to) || (value < from)) {
 			spinner.getEditor().selectAll();
-			MessageBox.showMessageWithArg("w10327",
+			MessageBox.showMessage("w10327",
 					DlgUtility.formatRange(from, to), "");
 			spinner.requestFocus();
         	return false; 			
@@ -433,7 +433,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 		} else if (source == readOfficeFormatCheck) {
 			boolean choice = readOfficeFormatCheck.isSelected();
 			if(choice){
-				MessageBox.showNoticeWithCheck(dialog, "w10997", this.defaultFormatText, this.closePrompt, true);
+				MessageBox.showPathMessage(dialog, "w10997", this.defaultFormatText, this.closePrompt, true);
 			}
 			// This coupling with the close prompt applies only while type index 0 is selected.
 			// Clearing the Office box also forces the close prompt on.
@@ -464,7 +464,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 				closePromptCheck.setEnabled(readOfficeFormatCheck.isSelected());
 				closePromptCheck.setSelected(true);
 			} else {
-				MessageBox.showNotice(dialog, "w10973", this.closePrompt, "");
+				MessageBox.showMessage(dialog, "w10973", this.closePrompt, "");
 			}
 		}		
 	}

@@ -115,7 +115,7 @@ public class SaveOptionsPanel extends EPanel
     private EComboBox unitCombo;
 
     protected AppContext2 context;
-    protected BinderImpl dialog;
+    protected OptionDialog dialog;
 
     protected PrintSettings printPreview;
     private int maxFileSize;
@@ -170,7 +170,7 @@ public class SaveOptionsPanel extends EPanel
      * must be kept.
      */
     public SaveOptionsPanel(AppContext2 context, EDialog dialog) {
-        this.dialog = (BinderImpl) dialog;
+        this.dialog = (OptionDialog) dialog;
         this.context = context;
         // Any non-zero edition type turns on compact mode. Compact mode hides the open-with group
         // and the recent-count spinner, and moves the recent-list box off-screen.
@@ -938,7 +938,7 @@ public class SaveOptionsPanel extends EPanel
             // the edit bit is cleared (the mask -5 clears bit 4) and the field is selected again.
             if (temp == null) {
                 if (contentLockFlag) {
-                    if (MessageBox.confirm("c51043") != 0) {
+                    if (MessageBox.prompt("c51043") != 0) {
                         passwordFields[pwdForbid].setText(passwords[pwdForbid]);
                         passwordFocusFlags &= -5;
                         passwordFields[pwdForbid].requestFocus();
@@ -1173,7 +1173,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     protected void startBackgroundTask() {
-        Thread task = new Thread(new ActionTarget(this));
+        Thread task = new Thread(new FocusWaiter(this));
         task.start();
     }
 
@@ -1182,7 +1182,7 @@ public class SaveOptionsPanel extends EPanel
         // Only switching to index 4, the layout-information entry in the send-type list, asks for
         // confirmation. Keeping the same index asks nothing.
         if (this.sendTypeIndex != selectedType && selectedType == 4) {
-            if (MessageBox.confirm("w51073") != 0) {
+            if (MessageBox.prompt("w51073") != 0) {
                 return false;
             }
         }
@@ -1238,7 +1238,7 @@ public class SaveOptionsPanel extends EPanel
             spinner.getEditor().selectAll();
             String place = DlgUtility.formatRange(lowerLimit, upperLimit);
             String alert = "w10327";
-            MessageBox.showFormattedMessage(dialog, alert, place, "");
+            MessageBox.showMessage(dialog, alert, place, "");
             spinner.requestFocus();
             return false;
         }
@@ -1293,7 +1293,7 @@ public class SaveOptionsPanel extends EPanel
         Object source = event.getSource();
         if (source == changeLocationButton) {
             if (changeFileLocation()) {
-                ((BinderImpl) dialog).cancel.setText("关闭");
+                ((OptionDialog) dialog).cancel.setText("关闭");
             }
         } else if (source == openWithBox
                 || source == openRtfBox
@@ -1351,7 +1351,7 @@ public class SaveOptionsPanel extends EPanel
             // that button.
             if (event.getClickCount() == 2) {
                 if (changeFileLocation()) {
-                    ((BinderImpl) dialog).cancel.setText("关闭");
+                    ((OptionDialog) dialog).cancel.setText("关闭");
                 }
                 changeLocationButton.setDialog(dialog);
                 changeLocationButton.requestFocus();

@@ -127,7 +127,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 		// 权限判断。
 		if(host.getEditTarget().isEditingLocked() )
 		{
-			MessageBox.showMessage("w11393");
+			MessageBox.show("w11393");
 			return;
 		}
 		Object source = e.getSource();

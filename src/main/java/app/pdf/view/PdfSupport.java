@@ -119,13 +119,13 @@ public class PdfSupport {
                 } else if (ret == 4) {
                     // The error appears only after a password was already tried, not before the
                     // first prompt.
-                    if (i > 1) MessageBox.showError(context.getMainFrame(), "e10053");
+                    if (i > 1) MessageBox.showMessage(context.getMainFrame(), "e10053");
                     PasswordDialog p = new PasswordDialog(context.getMainFrame(), true, file);
                     p.show();
                     if (p.isCancelled()) break;//取消
                     pwd = p.getPassword();
                 } else {
-                    MessageBox.showWarning("w10272");
+                    MessageBox.show("w10272");
                     break;
                 }
             }
@@ -164,13 +164,13 @@ public class PdfSupport {
                         doc = null;
                         break;//取消
                     }
-                    MessageBox.showError(context.getMainFrame(), "e10053");
+                    MessageBox.showMessage(context.getMainFrame(), "e10053");
                 }
             }
         } catch (Exception e) {
             doc.dispose();
             doc = null;
-            MessageBox.showWarning("w10272");
+            MessageBox.show("w10272");
         } finally {
             // The document is stored only if it opened and was authorised; on failure or cancel
             // slot (1, 0) is left untouched.

@@ -521,7 +521,7 @@ public class BorderPainter
       //多个选择是,给出错误提示 
       if (sls.size() > 1)
       {
-    	MessageBox.showMessage("w10928");
+    	MessageBox.show("w10928");
         return null;
       }
       else
@@ -549,12 +549,12 @@ public class BorderPainter
 		// throws.
 		if(e.getMessage().equals("w10928"))
 		{
-			MessageBox.showMessage("w10928");
+			MessageBox.show("w10928");
 	  	    return null;
 		}
 		else if(e.getMessage().equals("w10927"))
 		{
-			MessageBox.showMessage("w10927");
+			MessageBox.show("w10927");
 	  	    return null;
 		}
 			
@@ -574,7 +574,7 @@ public class BorderPainter
     {
       if (sheet.getCellObject(row1, i) == null)
       {
-        MessageBox.showMessage("w10929");
+        MessageBox.show("w10929");
         return null;
       }
     }
@@ -992,11 +992,11 @@ public class BorderPainter
 	{
 		data = new CellAnchor(docSrc,book,types);
 	} catch (BrowserException e) {
-		MessageBox.showMessage("w11037");
+		MessageBox.show("w11037");
 		return null;
 	}catch(SQLException sqle)
 	{
-		MessageBox.showMessage("w11037");
+		MessageBox.show("w11037");
 		return null;
 	}
      

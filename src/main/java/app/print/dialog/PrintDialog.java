@@ -345,7 +345,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
             }
 
             if (invalid) {
-               MessageBox.warn(this.appContext.mainFrame, "w10018");
+               MessageBox.showMessage(this.appContext.mainFrame, "w10018");
                this.pageField.grabFocus();
                this.pageField.selectAll();
                return;
@@ -354,7 +354,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
             // The page text is accepted only if parsePages also produces a result.
             this.selectedPages = PrintConstants2.parsePageRanges(this.appContext, pages, 0);
             if (this.selectedPages == null) {
-               MessageBox.warn(this, "w10018");
+               MessageBox.showMessage(this, "w10018");
                this.pageField.grabFocus();
                this.pageField.selectAll();
                return;
@@ -394,7 +394,7 @@ public class PrintDialog extends EDialog implements ActionListener, ItemListener
             String printer = (String)this.printerBox.getSelectedItem();
             String[] options = ENativeMethods.getPPDOptions(printer.trim());
             if (options == null) {
-               MessageBox.alert("w10986");
+               MessageBox.show("w10986");
                return;
             }
 

@@ -482,7 +482,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
 
                 // out of range ?
                 if (rangeFinished) {
-                    MessageBox.showWarning(docContext.mainWindow, "w10018");
+                    MessageBox.showMessage(docContext.mainWindow, "w10018");
                     pageRangeField.grabFocus();
                     pageRangeField.selectAll();
 
@@ -494,7 +494,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
                 // A null result from createPrinterTask is reported with the same warning as a bad
                 // range.
                 if (selectedPages == null) {
-                    MessageBox.showWarning(this, "w10018");
+                    MessageBox.showMessage(this, "w10018");
                     pageRangeField.grabFocus();
                     pageRangeField.selectAll();
                     return;
@@ -548,7 +548,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
                 // 获得PPDOption选项
                 String[] PPDoptions = ENativeMethods.getPPDOptions(PrinterName.trim());
                 if (PPDoptions == null) {
-                    MessageBox.showMessage("w10986");
+                    MessageBox.show("w10986");
                     return;
                 }
                 // 显示PPD选项对话框

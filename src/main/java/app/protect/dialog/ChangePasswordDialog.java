@@ -74,7 +74,7 @@ public class ChangePasswordDialog extends EDialog implements ActionListener {
             // Comparison is exact and case-sensitive. Two empty inputs match, so an empty password
             // is accepted and passed to the parent.
             if (!password1.equals(password2)) {
-                MessageBox.showMessage("w10158");
+                MessageBox.show("w10158");
                 // Focus returns to the confirm field with its text selected, so the user can
                 // retype only the second entry.
                 this.confirmPassword.grabFocus();

@@ -107,7 +107,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
         // 尚未设置主密码时询问是否设置
         if ((this.workbookInfo.getOptions().getMasterPassword(this.workbookInfo, null) == null &&
                             !this.workbookInfo.getOptions().hasMasterPassword(this.workbookInfo, null)) &&
-                            MessageBox.showMessage("w51047") == 0 ) {
+                            MessageBox.show("w51047") == 0 ) {
                         new MasterPasswordDialog(this.sheet.getAppContext(), this);
                   }
           PasswordConfirmDialog dialog = new PasswordConfirmDialog(this, "请再次输入工作表保护密码(R):");
@@ -134,7 +134,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
           } else {
             this.passwordField.grabFocus();
             this.passwordField.selectAll();
-            MessageBox.showMessage("w10158");
+            MessageBox.show("w10158");
           }
       }
     }

@@ -136,7 +136,7 @@ public class ProtectWorkbookDialog extends EDialog implements ActionListener {
 				} else {
 					this.passwordField.grabFocus();
 					this.passwordField.selectAll();
-					MessageBox.showMessage("w10158");
+					MessageBox.show("w10158");
 				}
 			}else{
 				// With an empty password, protection goes through performAction instead of

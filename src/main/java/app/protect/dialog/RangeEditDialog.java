@@ -251,7 +251,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 			String name = tf.getText();
 			if (name == null || name.equals("") || name.length() < 1)
 			{
-				MessageBox.showMessage("w11408");
+				MessageBox.show("w11408");
 				tf.grabFocus();
 				tf.selectAll();
 				return;
@@ -262,7 +262,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 			// (case-insensitive), then the address.
 			if (name.length() == 0 || !isValidName(name))
 			{
-				MessageBox.showFormattedMessage("w11395", name, "");
+				MessageBox.showMessage("w11395", name, "");
 				tf.grabFocus();
 				tf.selectAll();
 				return;
@@ -270,7 +270,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 
 			if (isExistName(name))
 			{
-				MessageBox.showFormattedMessage("w11396", name, "");
+				MessageBox.showMessage("w11396", name, "");
 				tf.grabFocus();
 				tf.selectAll();
 				return;
@@ -281,7 +281,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 			address = ArgSeparator.normalize(address);
 			if (address == null || address.equals(""))
 			{
-				MessageBox.showMessage("w11397");
+				MessageBox.show("w11397");
 				return;
 			}
 			address = parseAddress(address);
@@ -321,7 +321,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 			{
 				passwordField.grabFocus();
 				passwordField.selectAll();
-				MessageBox.showMessage("w10158");
+				MessageBox.show("w10158");
 			}
 		}
 		else if (obj == changePwd)
@@ -407,7 +407,7 @@ public class RangeEditDialog extends EDialog implements ActionListener
 				rangeField.editor.selectAll();
 				rangeField.editor.requestFocus();
 				msg = t == 2 ? "w11397" : "w10268" ;
-				MessageBox.showMessage(msg);
+				MessageBox.show(msg);
 				return null;
 			}
 		}

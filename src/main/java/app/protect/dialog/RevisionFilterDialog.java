@@ -220,7 +220,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
             if (positionBox.isSelected()
                     && positionField.getText().trim().length() < 1)
             {
-                MessageBox.showOwnedMessage(this, "w10071");
+                MessageBox.showMessage(this, "w10071");
                 positionField.grabFocus();
                 return;
             }
@@ -343,7 +343,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
                     // processed; answer 0 means yes.
                     if (TrackChanges.getLastChangeIndex(sheetContext) >= 1024) 
                     {
-                        if (MessageBox.showOwnedMessage(this, "q20376") == 0) 
+                        if (MessageBox.showMessage(this, "q20376") == 0) 
                         {
                             //定位到可以处理结点的Sheet
                             this.navigateToRevision();
@@ -377,7 +377,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
 
         }
         // 没找到要处理的节点.
-        MessageBox.showOwnedMessage(this, "w10294");
+        MessageBox.showMessage(this, "w10294");
         close();
 
     }

@@ -109,7 +109,7 @@ public class UnlockRangeDialog extends EDialog implements ActionListener {
             // The dialog closes before the message box so that the warning is not stacked over
             // this modal dialog.
             this.close();
-            MessageBox.showMessage("w11398");
+            MessageBox.show("w11398");
         }
     }
 

@@ -166,7 +166,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                 this.close();
             } else {
                 this.close();
-                MessageBox.showMessage("w11398");
+                MessageBox.show("w11398");
             }
         }
     }

@@ -170,9 +170,9 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             int retCode = checkReference(sheet.getAppContext(), targetRange);
             if (retCode != 0) {
                 if (retCode == 3) {
-                    MessageBox.showMessage("w10200");
+                    MessageBox.show("w10200");
                 } else {
-                    MessageBox.showMessage("w10110");
+                    MessageBox.show("w10110");
                 }
                 targetCellField.editor.requestFocus();
                 return;
@@ -203,11 +203,11 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
 
             // 1.1 校验目标单元格内容
             if (!(targetObj instanceof SheetStorage)) {
-                MessageBox.showMessage("w10199");
+                MessageBox.show("w10199");
                 targetCellField.editor.requestFocus();
                 return;
             } else if (Double.isNaN(VariableCell.toDouble(((SheetStorage)targetObj).getValue()))) {
-                MessageBox.showMessage("w10887");
+                MessageBox.show("w10887");
                 targetCellField.editor.requestFocus();
                 return;
             }
@@ -223,9 +223,9 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             retCode = checkReference(sheet.getAppContext(), variableRange);
             if (retCode != 0) {
                 if (retCode == 3) {
-                    MessageBox.showMessage("w10200");
+                    MessageBox.show("w10200");
                 } else {
-                    MessageBox.showMessage("w10110");
+                    MessageBox.show("w10110");
                 }
                 variableCellField.editor.requestFocus();
                 return;
@@ -254,14 +254,14 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             ProtectionHandler sp = (ProtectionHandler)variableSheet.getOperations(0);
             if (sp != null &&
                     sp.checkArea(rowV, colV, rowV, colV)) {
-                MessageBox.showMessage("w11392");
+                MessageBox.show("w11392");
                 close();
                 return;
             }
 
             // 2.2 可变单元格区域检查
             if (SheetInteractions.viewHitTest(variableSheet, rowV, colV, rowV, colV)) {
-                MessageBox.showMessage("w10941");
+                MessageBox.show("w10941");
                 return;
             }
 
@@ -270,7 +270,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             // The raw cell object is tested here rather than getValue(), and that same object is
             // later handed to the progress dialog.
             if (Double.isNaN(VariableCell.toDouble(variableObj))) {
-                MessageBox.showMessage("w10198");
+                MessageBox.show("w10198");
                 variableCellField.editor.requestFocus();
                 return;
             }
@@ -293,7 +293,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
                 //无处理
             }
             if (!valueFlag) {
-                MessageBox.showMessage("w10061");
+                MessageBox.show("w10061");
                 targetValueField.requestFocus();
                 return;
             }
@@ -311,7 +311,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
                 //无处理
             }
             if (!maxIterFlag) {
-                MessageBox.showMessage("w10273");
+                MessageBox.show("w10273");
                 maxIterationsField.requestFocus();
                 return;
             }
@@ -320,7 +320,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             // exact match.
             double precision = FormulaUtil.evaluateNumberInBook(sheet.getAppContext(), precisionField.getText());
             if (!DoubleUtil.isValid(precision) || precision < 0) {
-                MessageBox.showMessage("w10404");
+                MessageBox.show("w10404");
                 precisionField.requestFocus();
                 return;
             }
@@ -357,9 +357,9 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         int retCode = checkReference(sheet.getAppContext(), goalRange);
         if (retCode != 0) {
             if (retCode == 3) {
-                MessageBox.showMessage("w10200");
+                MessageBox.show("w10200");
             } else {
-                MessageBox.showMessage("w10110");
+                MessageBox.show("w10110");
             }
             return;
         }
@@ -379,10 +379,10 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         Object goalObj = goalSheet.getCellObject(goalRow, goalCol);
 
         if (!(goalObj instanceof SheetStorage)) {
-            MessageBox.showMessage("w10199");
+            MessageBox.show("w10199");
             return;
         } else if (Double.isNaN(VariableCell.toDouble(((SheetStorage)goalObj).getValue()))) {
-            MessageBox.showMessage("w10887");
+            MessageBox.show("w10887");
             return;
         }
 
@@ -395,9 +395,9 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         retCode = checkReference(sheet.getAppContext(), changeRange);
         if (retCode != 0) {
             if (retCode == 3) {
-                MessageBox.showMessage("w10200");
+                MessageBox.show("w10200");
             } else {
-                MessageBox.showMessage("w10110");
+                MessageBox.show("w10110");
             }
             return;
         }
@@ -419,37 +419,37 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         ProtectionHandler sp = (ProtectionHandler)variableSheet.getOperations(0);
         if (sp != null &&
                 sp.checkArea(changeRowIx, changeColIx, changeRowIx, changeColIx)) {
-            MessageBox.showMessage("w11392");
+            MessageBox.show("w11392");
             return;
         }
 
         // 2.2 可变单元格区域检查
         if (SheetInteractions.viewHitTest(variableSheet, changeRowIx, changeColIx,
                 changeRowIx, changeColIx)) {
-            MessageBox.showMessage("w10941");
+            MessageBox.show("w10941");
             return;
         }
         // 2.3 可变单元格必须可转为 double
         Object variableObj = variableSheet.getCellObject(changeRowIx, changeColIx);
         if (Double.isNaN(VariableCell.toDouble(variableObj))) {
-            MessageBox.showMessage("w10198");
+            MessageBox.show("w10198");
             return;
         }
 
         // ---- 3) 目标值、迭代次数、精度合法性校验 ----
         if (!DoubleUtil.isValid(goalValue)) {
-            MessageBox.showMessage("w10061");
+            MessageBox.show("w10061");
             return;
         }
 
         // maxIterations must lie from 1 to 10000, the same range the dialog enforces.
         if (!DoubleUtil.isValid(maxIterations) || maxIterations < 1 || maxIterations > 10000) {
-            MessageBox.showMessage("w10273");
+            MessageBox.show("w10273");
             return;
         }
 
         if (!DoubleUtil.isValid(accuracy) || accuracy < 0) {
-            MessageBox.showMessage("w10404");
+            MessageBox.show("w10404");
             return;
         }
 

@@ -167,7 +167,7 @@ public class FindDialog extends EDialog implements ActionListener {
         } else if (source == cancel) {
             this.close();
         } else if (source == defaultButton) {
-            int answer = MessageBox.showMessage("C22025");
+            int answer = MessageBox.show("C22025");
             // Only answer 0 from the message box goes on to save the current states as defaults.
             if (answer != 0) {
                 return;

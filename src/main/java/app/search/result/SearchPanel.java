@@ -1936,7 +1936,7 @@ FocusListener, TextEventListener {
             }
             // In wildcard mode a trailing '^' with nothing after it is rejected with a warning.
             if (search && regexMode && j + 1 == length) {
-                MessageBox.warn("w10893", "^", "");
+                MessageBox.showMessage("w10893", "^", "");
                 return true;
             }
             if (j + 1 < length) {
@@ -1944,11 +1944,11 @@ FocusListener, TextEventListener {
                 // In wildcard mode, escape letters reserved for plain search are rejected before
                 // the general validity check runs.
                 if (search && regexMode && isWildcardChar(c)) {
-                    MessageBox.warn("w10893", pattern.substring(j, j + 2), "");
+                    MessageBox.showMessage("w10893", pattern.substring(j, j + 2), "");
                     return true;
                 }
                 if (!isValidRegexChar(c, search)) {
-                    MessageBox.error("w11876", pattern.substring(j, j + 2), suffix, true);
+                    MessageBox.warnWithArgs("w11876", pattern.substring(j, j + 2), suffix, true);
                     return true;
                 }
             }

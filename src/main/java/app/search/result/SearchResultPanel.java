@@ -69,7 +69,7 @@ public class SearchResultPanel extends EPanel
    private AppContext2 appContext;
    private TextDocument document;
    private SearchPanel controller;
-   public FrameEdge tabbedPane;
+   public SkinTabbedPane tabbedPane;
    private int panelWidth;
    private int panelHeight;
    private PageView resultList;
@@ -93,7 +93,7 @@ public class SearchResultPanel extends EPanel
 
    private void initTabbedPane() {
       if (this.tabbedPane == null) {
-         this.tabbedPane = new FrameEdge();
+         this.tabbedPane = new SkinTabbedPane();
       }
       this.document = EditorHelper.getActiveEditor(this.appContext).getDocument();
       this.add(this.tabbedPane);
@@ -105,7 +105,7 @@ public class SearchResultPanel extends EPanel
          this.titleScrollPane = EBeanUtilities.getPane(this.resultList, 128);
          this.titleScrollPane.setBorder(BorderFactory.createEmptyBorder());
          this.titleScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-         this.titleScrollPane.getVerticalScrollBar().setUI(new FlatScrollBarUI());
+         this.titleScrollPane.getVerticalScrollBar().setUI(new ScrollBarThumbUI());
          this.titleScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
          this.titleScrollPane.getVerticalScrollBar().setUnitIncrement(15);
       }
@@ -118,7 +118,7 @@ public class SearchResultPanel extends EPanel
          this.resultScrollPane = EBeanUtilities.getPane(this.contentPanel, 128);
          this.resultScrollPane.setBorder(BorderFactory.createEmptyBorder());
          this.resultScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-         this.resultScrollPane.getVerticalScrollBar().setUI(new FlatScrollBarUI());
+         this.resultScrollPane.getVerticalScrollBar().setUI(new ScrollBarThumbUI());
          this.resultScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
          this.resultScrollPane.getVerticalScrollBar().setUnitIncrement(60);
       }
@@ -234,7 +234,7 @@ public class SearchResultPanel extends EPanel
 
    public Vector sortMatches(Vector positions) {
       this.controller = this.resolveController();
-      Collections.sort(positions, new PositionComparator(this.controller.editor));
+      Collections.sort(positions, new CategoryComparator(this.controller.editor));
       this.matchPositions = positions;
       return this.matchPositions;
    }

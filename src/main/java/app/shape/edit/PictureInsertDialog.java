@@ -584,7 +584,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 					if (!this.selectedFile.exists()) {
 						this.selectedFile = null;
 						this.pathField.deleteText(0L, this.pathField.getText().length());
-						MessageBox.showMessageByKey("c10848");
+						MessageBox.show("c10848");
 						return;
 					}
 				}
@@ -594,7 +594,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 				if (this.selectedFile != null && !valid) {
 					this.selectedFile = null;
 					this.pathField.deleteText(0L, this.pathField.getText().length());
-					MessageBox.showMessageByKey("w10612");
+					MessageBox.show("w10612");
 				} else {
 					AppState state = new AppState(this.app);
 					int createResult = AppState.findLayout(this.app, 2);

@@ -2481,7 +2481,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			// The same message is shown when the file cannot be read and when its content has no
 			// image.
 			if (scf.getImage() == null) {
-				MessageBox.showMessage("w10418");
+				MessageBox.show("w10418");
 			} else {
 				ISolidObject solidobj = new ShapeObject(getActiveCellSheet(),scf,
 						1, getActiveMasterLibs(), this);
@@ -2496,7 +2496,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				displayOLE(solidobj, null);
 			}
 		} else {
-			MessageBox.showMessage("w10418");
+			MessageBox.show("w10418");
 		}
 	}
 
@@ -2917,7 +2917,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		// tell them apart from silent null returns.
 		if (BorderUtil.isLinkConflict(selectShape, nextShape)) {
 			s[0] = true;
-			MessageBox.showMessage("w11250");
+			MessageBox.show("w11250");
 			return null;
 		}
 
@@ -2925,12 +2925,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			switch (BorderUtil.getLinkState(nextShape)) {
 			case 1:
 				s[0] = true;
-				MessageBox.showMessage("w11249");
+				MessageBox.show("w11249");
 				return null;
 
 			case 2:
 				s[0] = true;
-				MessageBox.showMessage("w11248");
+				MessageBox.show("w11248");
 				return null;
 
 			default:
@@ -2958,7 +2958,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				linkShapes = new ISolidObject[] { nextShape };
 			}
 			
-			if( MessageBox.showMessage("q21113") != 0) {
+			if( MessageBox.show("q21113") != 0) {
 				view.setNeedInsertLink(false);
 				return null;
 			}
@@ -3269,7 +3269,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					// bit 0x2000. In every other case a disabled command 564 silently ignores the
 					// key.
 					if(sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {		
-						MessageBox.showMessage("w11392");
+						MessageBox.show("w11392");
 					}
 				}
 			}

@@ -50,7 +50,7 @@ class CaptureScreenTask implements Runnable {
 		}
 
 		if (error) {
-			MessageBox.showMessage("w12040");
+			MessageBox.show("w12040");
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 	public void showSupportInfo() {
 		Object HPVFlag = mainControl.getMainModel().getAttribute(3, 1, 3);
 		if (HPVFlag != null) {
-			MessageBox.showMessage("c10836");
+			MessageBox.show("c10836");
 		} else {
 			new SupportInfoDialog(mainControl.getFrame(), true);
 		}
@@ -76,7 +76,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 			String s = HelpTopicTable.topicNames[Integer.valueOf(e1.substring(0, index))];
 			String s1 = e1.substring(index + 1);
 			if(s1.equals("0")) s1 = "无期限";
-			MessageBox.showFormattedMessage("c10835", s, s1, true);
+			MessageBox.warnWithArgs("c10835", s, s1, true);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 
 			case 657:
 				if (!AppConfig.canUpgrade()) {
-					MessageBox.showMessage("w11549");
+					MessageBox.show("w11549");
 					return false;
 				}
 				UpgradeDialog dlg = new UpgradeDialog(mainControl.getFrame(), mainControl, true, 0, true);
@@ -436,9 +436,9 @@ public class FrameModel extends emo.ebeans.data.Methods {
 
 	private void showHelpError() {
 		if (UIConstants.OS != 1) {
-			MessageBox.showMessageOn(mainControl.getFrame(), "w10599");
+			MessageBox.showMessage(mainControl.getFrame(), "w10599");
 		} else {
-			MessageBox.showMessageOn(mainControl.getFrame(), "w11018");
+			MessageBox.showMessage(mainControl.getFrame(), "w11018");
 		}
 	}
 
@@ -582,7 +582,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 			String home = AppPaths.getPath(7);
 			if (home == null || home.length() == 0) {
 				if(!isSilence){
-					MessageBox.showMessage("w11549");
+					MessageBox.show("w11549");
 				}
 				return false;
 			}

@@ -714,7 +714,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
             for (int j = i + 1; j < count; j++) {
                 if (arr[i].intersects(arr[j])) {
                     //不能重叠
-                    MessageBox.showMessage("w10999");
+                    MessageBox.show("w10999");
                     return false;
                 }
             }

@@ -484,7 +484,7 @@ public class PrintJobUtil {
                 sheetModel2.setMarked(true);
             }
             if (isReady && !sheetView.getAppContext().getDocumentInfo().isLoadedOnly()) {
-                MessageBox.showMessage("w10134");
+                MessageBox.show("w10134");
             }
             SheetFormulaUtil.printing = false;
             return "w10134";

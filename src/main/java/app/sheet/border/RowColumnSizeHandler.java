@@ -167,7 +167,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
             Double value = NumberParser2.parse(str);
             // A formatted limit that does not parse, giving null, also rejects the input.
             if (num < 0 || !(value instanceof Number) || num > ((Number) value).floatValue()) {
-                MessageBox.showWarning("w10264", str.concat(DlgUtility.getUnitName(context)), "");
+                MessageBox.showMessage("w10264", str.concat(DlgUtility.getUnitName(context)), "");
                 return null;
             }
         }
@@ -178,7 +178,7 @@ public class RowColumnSizeHandler implements CellMapper, Updatable {
             String str = format.format(max);
             Double value = FormulaUtil.parseNumber(view.getAppContext(), str);
             if (num < 0 || !(value instanceof Number) || num > ((Number) value).floatValue()) {
-                MessageBox.showWarning("w10265", str.concat(DlgUtility.getUnitName(context)), "");
+                MessageBox.showMessage("w10265", str.concat(DlgUtility.getUnitName(context)), "");
                 return null;
             }
         }

@@ -795,7 +795,7 @@ public class ObjectLayer extends SheetEventAdapter {
         // added.
         int size = rows * cols + (objects == null ? 0 : objects.size());
         if (size > 10000)
-            MessageBox.showMessage("");
+            MessageBox.show("");
 
         if (objects == null)
             objects = new Vector();

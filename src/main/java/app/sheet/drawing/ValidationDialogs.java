@@ -109,7 +109,7 @@ public class ValidationDialogs {
 			// valEditor is non-null here, because intersects can only be set when ranges came from
 			// it.
 			if (!valEditor.isUniformSelection(cellRanges)) {
-				int code = MessageBox.confirm("c60021");
+				int code = MessageBox.prompt("c60021");
 				if (code > 1)
 					return;
 				else if (code == 1)

@@ -843,7 +843,7 @@ public class DoorStateCache {
       MessageBox.show(key1);
     }
     else {
-      MessageBox.showFormatted(key2, "[".concat(_view.getDocument().getFileName()).concat("]")
+      MessageBox.showMessage(key2, "[".concat(_view.getDocument().getFileName()).concat("]")
           .concat(_view.getCellName(index)).concat(":"), "");
     }
   }

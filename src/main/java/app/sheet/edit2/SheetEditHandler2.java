@@ -351,7 +351,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 // A refusal closes the source view's check as failed before the message is shown.
                 if (!DoorStateCache.checkDoorsConnectReport(this.sheet, action, e.getSourceRanges(), isUndo)) {
                     DoorStateCache.setValid(e.getSourceSheets()[0].getSheet(), false);
-                    MessageBox.showMessage("w10203");
+                    MessageBox.show("w10203");
                     return "w10203";
                 }
                 return null;
@@ -381,7 +381,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 25: {
                 if (this.intersectsObjectRanges(action)) {
                     if (isUndo) {
-                        MessageBox.showMessage("w10203");
+                        MessageBox.show("w10203");
                         return "w10203";
                     }
                     return false;
@@ -425,7 +425,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                         int lastColumn = tr.getLastColumn();
                         if (!DoorStateCache.isRangeEditable(tl.getSheet().getAppContext(), tv.getDocument().getTitle(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
                             DoorStateCache.setValid(tv, false);
-                            MessageBox.showMessage("w10203");
+                            MessageBox.show("w10203");
                             return "w10203";
                         }
                     }
@@ -591,7 +591,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         String formula = CellRegionHelper.getRegionFormula(this.appContext, block.sheetName, block.sheetId, block.left, block.top, block.width, block.height);
         if (formula != null && this.sheet.getSheet().isShared()) {
             if (undo) {
-                MessageBox.showMessage("w11031");
+                MessageBox.show("w11031");
             }
             return "w11031";
         }
@@ -625,7 +625,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             DoorStateCache.setValid(view, false);
             String key = view.isShared() ? "w11031" : "w10203";
             if (undo) {
-                MessageBox.showMessage(key);
+                MessageBox.show(key);
             }
             return key;
         }

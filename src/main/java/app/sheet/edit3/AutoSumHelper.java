@@ -5174,7 +5174,7 @@ public class AutoSumHelper {
 					EditorHelper.findParagraphStart(editor.getDocument(), 
 							editor.getCaret().getDot(), -2) - 1L, editor.getDocument());
 			if (tTable != null && tTable.getInfo().isBlocked()) {
-				MessageBox.showMessage("w11070");
+				MessageBox.show("w11070");
 				return;
 			}
 			
@@ -5496,7 +5496,7 @@ public class AutoSumHelper {
         		!initialized && !EditorHelper.isInMarkerRange(
         		editor.getDocument(), (off == -1 ? editor
         		.getCaret().getDot() : off))) {
-    		sub = MessageBox.showMessage("q21048");
+    		sub = MessageBox.show("q21048");
         }
     	// The suppression state is written on every call, whether or not the prompt was shown.
     	if (!flag) {

@@ -234,7 +234,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 }
             }
             if (reachMaxLevel) {
-                MessageBox.showMessage("示例软件", -2, -1, "该单元格内嵌表格数量已到上限");
+                MessageBox.show("示例软件", -2, -1, "该单元格内嵌表格数量已到上限");
                 return null;
             }
         }
@@ -336,7 +336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (shape != null) {
                 PageLayout pr = shape.getCellAtOffset(offset, model);
                 if (pr.getCellProperties().isMerged()) {
-                    if (MessageBox.confirm("w50949") != 0) {
+                    if (MessageBox.prompt("w50949") != 0) {
                         return null;
                     }
                     RangeEditor.splitCell(model, shape, pr);
@@ -581,7 +581,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (shape != null) {
                 PageLayout pr = shape.getCellAtOffset(offset, doc);
                 if (pr.getCellProperties().isMerged()) {
-                    if (MessageBox.confirm("w50949") != 0) {
+                    if (MessageBox.prompt("w50949") != 0) {
                         return null;
                     }
                     RangeEditor.splitCell(doc, shape, pr);
@@ -810,7 +810,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         if (aTable.getLayoutState().isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         textEditor.beginEdit();
@@ -966,7 +966,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         if (aTable.getLayoutState().isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         textEditor.beginEdit();
@@ -1134,7 +1134,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         if (aTable.getLayoutState().isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         textEditor.beginEdit();
@@ -1285,7 +1285,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         if (aTable.getLayoutState().isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         textEditor.beginEdit();
@@ -1454,7 +1454,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ObjectStyle cellstyle = shapenode.getStyle();
         // A protected table style is refused with a warning before any edit state is changed.
         if (cellstyle.isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         AppContext2 appContext = editor.getMainControl();
@@ -1622,7 +1622,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         ObjectStyle cellstyle = shapenode.getStyle();
         if (cellstyle.isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         PageLayout pageLayout = shapenode.getLayoutAt(arange[0], docModel);
@@ -1640,7 +1640,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ContainerNode containernode5 = (ContainerNode) shapes.get(k);
             // Any cell spanning 64 or more rows blocks the insert, with a warning and no change.
             if (containernode5.getRowSpan() >= 64) {
-                MessageBox.showWarning("w10306");
+                MessageBox.show("w10306");
                 return;
             }
         }
@@ -1748,7 +1748,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         arange[i - 1] = pageLayout.getEnd();
         ObjectStyle cellstyle = shapenode.getStyle();
         if (cellstyle.isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         if (!EditPermissions.checkEditable(long1, editor)) {
@@ -1763,7 +1763,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         for (int k = 0; k < list_size; k++) {
             ContainerNode containernode5 = (ContainerNode) arrayList.get(k);
             if (containernode5.getRowSpan() >= 64) {
-                MessageBox.showWarning("w10306");
+                MessageBox.show("w10306");
                 return;
             }
         }
@@ -1867,7 +1867,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         ObjectStyle cellstyle = shapenode.getStyle();
         if (cellstyle.isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
@@ -1890,7 +1890,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // This projects the span after the insert against the same limit of 64. For example,
             // k=2 and l=4 adds 2, so a span of 63 would reach 65 and is refused.
             if (containernode5.getRowSpan() + (l - k) > 0x40) {
-                MessageBox.showWarning("w10306");
+                MessageBox.show("w10306");
                 return;
             }
         }

@@ -2058,7 +2058,7 @@ public class RangeEditor {
             // A target at the start or end of a comment is refused with a message. moveSegmentFull
             // refuses the same case without a message.
             if (cm.containsStart(insertPos) || cm.containsEnd(insertPos)) {
-                MessageBox.showMessage("w10682");
+                MessageBox.show("w10682");
                 return oldRb;
             }
         }
@@ -3953,14 +3953,14 @@ public class RangeEditor {
         } else {
             int[][][] index = splitSpanGroups(model, node, kt);
             if (index.length > 1) {
-                MessageBox.showMessage("w10049");
+                MessageBox.show("w10049");
                 return;
             }
             ranges = index[0];
         }
         // A selection that contains any merged cell is refused.
         if (!isRangeEditable(node, ranges)) {
-            MessageBox.showMessage("w10049");
+            MessageBox.show("w10049");
             return;
         }
         int[] fallback = filterMergeableRows(node, ranges);
@@ -8668,7 +8668,7 @@ public class RangeEditor {
 
         // When flagged cells are present and the user declines the warning, the merge stops with
         // null before anything changes.
-        if (changeHeight && hasFlaggedCell(shape, spans) && MessageBox.getOption("w50949") != 0) return null;
+        if (changeHeight && hasFlaggedCell(shape, spans) && MessageBox.prompt("w50949") != 0) return null;
         boolean isTargetBlank = isRangeBlank(shape, spans);
 
         if (shape.getRowAt(spans[0][0]).getSettings().isLocked()) {

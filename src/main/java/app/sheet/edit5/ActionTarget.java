@@ -2155,7 +2155,7 @@ public final class ActionTarget extends FormatController {
             fromSelection = true;
         }
         if (table.getPageInfo().isLocked()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return;
         }
         if (type == 1 || type == 2) {
@@ -2166,7 +2166,7 @@ public final class ActionTarget extends FormatController {
             int size = rows.size();
             for (int i = 0; i < size; i++) {
                 if (((ContainerNode) rows.get(i)).getEntryCount() == 64) {
-                    MessageBox.showWarning("w10306");
+                    MessageBox.show("w10306");
                     return;
                 }
             }
@@ -2361,11 +2361,11 @@ public final class ActionTarget extends FormatController {
                     ranges = BorderResolver.getSelectionRanges(textEditor);
                     if (AutoSumHelper.isHeaderOnly(table)
                             || !AutoSumHelper.isPartialMerge(textEditor, table, ranges) && (ranges.length != 2 || ranges[0] != ranges[1])) {
-                        MessageBox.showWarning("w10049");
+                        MessageBox.show("w10049");
                         return;
                     }
                 } else if (AutoSumHelper.isHeaderOnly(table)) {
-                    MessageBox.showWarning("w10049");
+                    MessageBox.show("w10049");
                     return;
                 }
                 TextFlowEditor editor = TableHelper.getEditor(table, textEditor);

@@ -248,7 +248,7 @@ public class SheetEditor {
             }
         }
         // Answer 2 to prompt q20373 cancels the whole move.
-        if (sign && MessageBox.getSetting("q20373") == 2) {
+        if (sign && MessageBox.prompt("q20373") == 2) {
             return;
         }
         updateObjectsInRange(sheetDoc, start, end - start);

@@ -331,7 +331,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 						// The first overlap with another user's selection on a selected sheet
 						// shows the warning and blocks the edit; ranges of the local user are
 						// ignored.
-						MessageBox.showMessage("w10379");
+						MessageBox.show("w10379");
 						return false;
 					}
 				}
@@ -408,7 +408,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 				// selection on a selected sheet, so only edits wholly below every such selection
 				// pass.
 				if(firstRow <= (range1.getStartRow()>range1.getEndRow()?range1.getStartRow():range1.getEndRow())) {
-					MessageBox.showMessage("w11610");
+					MessageBox.show("w11610");
 					return false;
 				}
 						}
@@ -457,7 +457,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 				// Same rule for columns: the first edited column must lie right of the rightmost
 				// column of every remote selection.
 				if(firstCol <= (range1.getStartCol()<range1.getEndCol()?range1.getEndCol():range1.getStartCol())) {
-					MessageBox.showMessage("w11610");
+					MessageBox.show("w11610");
 					return false;
 				}
 						}
@@ -506,7 +506,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 				// The passed names do not match the values: top gets the first column, left the
 				// first row, rowNum the column count and colNum the row count.
 				if (top <= range1.getEndCol() && left <= range1.getEndRow() && top+rowNum-1 >= range1.getStartCol() && left+colNum-1 >= 0) {
-					MessageBox.showMessage("w11610");
+					MessageBox.show("w11610");
 					return false;
 				}
 						}
@@ -552,7 +552,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 						for(int index=0;index<vec.size();index++){
 							CellRange range1 = (CellRange)vec.get(index);
 				if (top <= range1.getEndCol() && left <= range1.getEndRow() && top+rowNum-1 >= 0 && left+colNum-1 >= range1.getStartRow()) {
-					MessageBox.showMessage("w11610");
+					MessageBox.show("w11610");
 					return false;
 				}
 						}

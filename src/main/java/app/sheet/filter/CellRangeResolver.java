@@ -448,7 +448,7 @@ public class CellRangeResolver {
                     // A field that refuses the target region shows a message and stays where it
                     // is.
                     if (!ref.isOptionEnabled(activeRegion)) {
-                        MessageBox.showMessage("w11346");
+                        MessageBox.show("w11346");
                         return;
                     }
                     this.columnItems.remove(idx);
@@ -468,7 +468,7 @@ public class CellRangeResolver {
                 if ((idx >= 0) && (idx < this.rowItems.size())) {
                     ref = (FilterColumn) this.rowItems.get(idx);
                     if (!ref.isOptionEnabled(activeRegion)) {
-                        MessageBox.showMessage("w11346");
+                        MessageBox.show("w11346");
                         return;
                     }
                     this.rowItems.remove(idx);
@@ -542,7 +542,7 @@ public class CellRangeResolver {
                 // This check comes after the sort and filter cleanup above, so a refused move
                 // still keeps that cleanup.
                 if (!ref.isOptionEnabled(activeRegion)) {
-                    MessageBox.showMessage("w11346");
+                    MessageBox.show("w11346");
                     return;
                 }
 
@@ -719,7 +719,7 @@ public class CellRangeResolver {
                     return;
                 }
                 if (!ref.isOptionEnabled(activeRegion)) {
-                    MessageBox.showMessage("w11346");
+                    MessageBox.show("w11346");
                     return;
                 }
                 // For value regions the field keeps its current area, because the same source

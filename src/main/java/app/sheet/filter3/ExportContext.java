@@ -2191,7 +2191,7 @@ public class ExportContext extends DocumentContext
                     definedName.addText(formula);
                 }
                 if (macroNameDropped) {
-                    MessageBox.showMessage("w13102");
+                    MessageBox.show("w13102");
                 }
             }
         }

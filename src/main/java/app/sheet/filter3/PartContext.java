@@ -569,7 +569,7 @@ public class PartContext implements MailCallback {
             // The prompt is shown only in mode 1. Protection state 2 is skipped because
             // buildSheets already makes that document read-only.
             if (mode == 1 && this.context.readOnlyRecommended && this.context.protectionState != 2) {
-                choice = MessageBox.showOptionDialog("q61122", this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1), "");
+                choice = MessageBox.ask("q61122", this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1), "");
                 if (choice == 2) {
                     this.context.cancel();
                     return null;

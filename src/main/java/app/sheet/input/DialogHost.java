@@ -1343,7 +1343,7 @@ public class DialogHost extends EDialog implements ActionListener {
         // The row limit is checked net of the start line, and any answer other than 0 cancels.
         // Accepting sets checkColumns to false, so there is no second prompt for columns.
         if (lastRow - this.splitSettings.getStartLine() > 1048575) {
-            if (MessageBox.showConfirm("w20891") != 0) {
+            if (MessageBox.prompt("w20891") != 0) {
                 return false;
             }
             checkColumns = false;
@@ -1388,7 +1388,7 @@ public class DialogHost extends EDialog implements ActionListener {
         range.setEndColumn(this.firstCol + columnCount);
         range.setEndRow(this.firstRow + rowCount);
         int lastCol = this.firstCol + columnCount - 1;
-        if (lastCol > 16383 && checkColumns && MessageBox.showConfirm("w20891") != 0) {
+        if (lastCol > 16383 && checkColumns && MessageBox.prompt("w20891") != 0) {
             return false;
         }
 

@@ -42,7 +42,7 @@ public class ListDialogLauncher {
 			// Past 1048575 rows the user is asked to confirm, and anything other than 0 cancels
 			// the import.
 			if ((end - target.getStartLine()) > 1048575) {
-				if (MessageBox.showConfirm("w20891") != 0) {
+				if (MessageBox.prompt("w20891") != 0) {
 					return;
 				}
 			}

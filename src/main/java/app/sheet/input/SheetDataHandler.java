@@ -301,7 +301,7 @@ public class SheetDataHandler {
 
     /** Asks the user to go on after a warning; true when they agree. */
     public boolean isWarningAccepted(String key) {
-        return MessageBox.showConfirm(key) == 0;
+        return MessageBox.prompt(key) == 0;
     }
 
     /** Whether no cell of the range holds a value. */

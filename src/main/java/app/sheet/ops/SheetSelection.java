@@ -851,7 +851,7 @@ public class SheetSelection implements SelectionHost {
                 // Protection is checked again after the early read-only return, with a warning
                 // shown in this case.
                 if (this.sheet.getLayoutState().isProtected()) {
-                    MessageBox.showWarning("w11070");
+                    MessageBox.show("w11070");
                     return null;
                 }
                 if (!EditGuard.canEdit(this.app.getCaretPosition(), this.app)) {
@@ -863,7 +863,7 @@ public class SheetSelection implements SelectionHost {
                 if (check == 1) {
                     shiftDown = 1;
                 } else if (check == 2) {
-                    MessageBox.showWarning("w10069");
+                    MessageBox.show("w10069");
                     return null;
                 }
                 if (CursorFinder.isBusy(this.app)) {
@@ -939,7 +939,7 @@ public class SheetSelection implements SelectionHost {
         }
         ShapeNode table = this.sheet;
         if (table.getLayoutState().isProtected()) {
-            MessageBox.showWarning("w11070");
+            MessageBox.show("w11070");
             return null;
         }
         long cursor = this.app.getCaretPosition();
@@ -954,12 +954,12 @@ public class SheetSelection implements SelectionHost {
                     int firstColumn = table.getCellAtOffset(ranges[i - 1], model).getColumnIndex();
                     int lastColumn = table.getCellAtOffset(ranges[i] - 1L, model).getColumnIndex();
                     if (table.getGroupAt(ranges[i - 1], model).getEntryCount() + (lastColumn - firstColumn) >= 64) {
-                        MessageBox.showWarning("w10306");
+                        MessageBox.show("w10306");
                         return null;
                     }
                 }
             } else if (table.getGroupAt(this.app.getCaret().getDot(), model).getEntryCount() == 64) {
-                MessageBox.showWarning("w10306");
+                MessageBox.show("w10306");
                 return null;
             }
         } else {
@@ -967,7 +967,7 @@ public class SheetSelection implements SelectionHost {
             if (check == 1) {
                 shiftDown = 1;
             } else if (check == 2) {
-                MessageBox.showWarning("w10069");
+                MessageBox.show("w10069");
                 return null;
             }
         }
@@ -1349,11 +1349,11 @@ public class SheetSelection implements SelectionHost {
         // at least 6 without merging and at least 3 with merging.
         if (!mergeFirst) {
             if (columns * columnSpan > limit) {
-                MessageBox.showWarningFor(this.app.frame.getOwner(), "w11117");
+                MessageBox.showMessage(this.app.frame.getOwner(), "w11117");
                 return;
             }
         } else if (columns > limit) {
-            MessageBox.showWarningFor(this.app.frame.getOwner(), "w11117");
+            MessageBox.showMessage(this.app.frame.getOwner(), "w11117");
             return;
         }
         SelectionUtil.scrollTo(this.app, ranges[0], true);

@@ -760,9 +760,9 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		if ((flag & 0x2) > 0) {
 			// Quiet mode is saved, set and restored straight away, so this leaves MessageBox
 			// unchanged.
-			boolean quiet = MessageBox.isQuietMode();
-			MessageBox.setQuietMode(true);
-			MessageBox.setQuietMode(quiet);
+			boolean quiet = MessageBox.isSilent();
+			MessageBox.setSilent(true);
+			MessageBox.setSilent(quiet);
 		}
 
 		return "CORRECT";

@@ -660,7 +660,7 @@ public class CellPaster3 {
 		if (targetTableName != tableName) {
 			for (int i = 1; i < sheetLevel.length; ++i) {
 				if (summarySpv.getSheetByIndex(startLevel + i) == null) {
-					MessageBox.showMessage("w10005");
+					MessageBox.show("w10005");
 					return false;
 				}
 				summaryLevel[i] = startLevel + i;
@@ -687,7 +687,7 @@ public class CellPaster3 {
 			// The check compares by reference, so it passes only when the very same "CORRECT"
 			// string object is returned.
 			if (result != "CORRECT") {
-				MessageBox.showMessage(result);
+				MessageBox.show(result);
 				return false;
 			}
 

@@ -93,11 +93,11 @@ public class ClipPaster {
         int width = ((CellBlock)target).width;
         int height = ((CellBlock)target).height;
         if(CellRegionHelper.isRangeLocked(context, target.getName(), cursor.getIndex(), left, top, width, height)) {
-        	MessageBox.showMessage("w10203");
+        	MessageBox.show("w10203");
         	return;
         }
         if(CellRegionHelper.isRangeProtected(context, target.getName(), cursor.getIndex(), left, top, width, height)) {
-        	MessageBox.showMessage("w10013");
+        	MessageBox.show("w10013");
         	return;
         }
         if(edit != null) { 

@@ -290,7 +290,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 									sheet.applyDoors(doors);
 									// Answer 2 cancels the drop. The source sheet is refreshed so
 									// its pending drag marks are redrawn before false is returned.
-									if (MessageBox.query("w20121") == 2) {
+									if (MessageBox.prompt("w20121") == 2) {
 										if (dragOwner != sheet) {
 											sheet.getAppContext().getDocumentEdit().refresh(doc, dragOwner);
 										}

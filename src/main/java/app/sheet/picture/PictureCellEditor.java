@@ -75,7 +75,7 @@ public class PictureCellEditor
         // collapsed to 0x0 and SheetUtil.mouseButton1Down is cleared before the warning is shown.
         if (width == -1 || height == -1) {
             this.view.setSize(0, 0);
-            MessageBox.showMessage("w10597");
+            MessageBox.show("w10597");
             SheetUtil.mouseButton1Down = false;
             return false;
         }
@@ -91,7 +91,7 @@ public class PictureCellEditor
         edit.setDrawRect(0, 0, width, height);
         BufferedImage image = edit.getImage();
         if (image == null) {
-            MessageBox.showMessage("w10597");
+            MessageBox.show("w10597");
             return false;
         }
         // The label bounds come from getEditorComponent. They only grow to fit the image and never

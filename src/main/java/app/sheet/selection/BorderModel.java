@@ -5735,7 +5735,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         boolean fillable = !pb && prevCellRange.isSameRange(ranges[0]);
         if(!fillable){
             if(containsProtectedCell(prevCellRange.getStartColumn(), prevCellRange.getStartRow(), prevCellRange.getEndColumn(), prevCellRange.getEndRow())){
-                MessageBox.showWarning("w11392");
+                MessageBox.show("w11392");
                 return;
             }
         }

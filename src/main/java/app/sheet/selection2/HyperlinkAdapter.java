@@ -187,10 +187,10 @@ public class HyperlinkAdapter extends DocumentProperties2 {
 	public void follow() {
 		// Prompts are silenced while the link opens; the earlier quiet setting is restored
 		// afterward. If opening throws, the restore is skipped.
-		boolean editable = MessageBox.isQuiet();
-		MessageBox.setQuiet(true);
+		boolean editable = MessageBox.isSilent();
+		MessageBox.setSilent(true);
 		ExternalLinks.openLink(this.link);
-		MessageBox.setQuiet(editable);
+		MessageBox.setSilent(editable);
 	}
 	
 }

@@ -174,7 +174,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, newWorkbook, null, false, true);
         newWorkbook.getDocument().finishCreate();
         newWorkbook.getDocInfo().register(newWorkbook.getDocument());
-        activeSheet.getAppContext().getViewManager().showSheet(newWorkbook.getDocument(), null);
+        activeSheet.getAppContext().getViewBuilder().showSheet(newWorkbook.getDocument(), null);
         activeSheet.getAppContext().setChanged(true);
     }
 
@@ -227,7 +227,7 @@ public class WorkbookBridge implements SheetCollection {
             transferCells(names, workbook, targetSheetName, false, false);
             // After a cross-workbook move, the first moved sheet is shown in its new workbook.
             SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
-            selectSheet.getSheet().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getSheet().getAppContext().getViewBuilder().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -255,7 +255,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, newWorkbook, null, true, true);
         newWorkbook.getDocument().finishCreate();
         newWorkbook.getDocInfo().register(newWorkbook.getDocument());
-        activeSheet.getAppContext().getViewManager().showSheet(newWorkbook.getDocument(), null);
+        activeSheet.getAppContext().getViewBuilder().showSheet(newWorkbook.getDocument(), null);
         activeSheet.getAppContext().setChanged(true);
         return newWorkbook.getDocument();
     }
@@ -289,7 +289,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, workbook, targetSheetName, true, false);
         if (workbook != activeSheet) {
             SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
-            selectSheet.getSheet().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getSheet().getAppContext().getViewBuilder().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -339,7 +339,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), activeSheet.getSheetById(index));
+        activeSheet.getAppContext().getViewBuilder().showSheet(activeSheet.getDocument(), activeSheet.getSheetById(index));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class WorkbookBridge implements SheetCollection {
         }
         SheetModel2 sheet = activeSheet.getSheetByName(name);
         if (sheet != null) {
-            activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), sheet);
+            activeSheet.getAppContext().getViewBuilder().showSheet(activeSheet.getDocument(), sheet);
         }
     }
 
@@ -868,7 +868,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), null);
+        activeSheet.getAppContext().getViewBuilder().showSheet(activeSheet.getDocument(), null);
     }
 
     @Override

@@ -1121,7 +1121,7 @@ public class StyleUtil {
 
       // When more than one cell holds content the user is asked to confirm; any answer other than
       // 0 cancels the merge and returns null.
-      if (addUndoAction && RangeEditor.hasMultipleContents(table, index) && MessageBox.confirm("w50949") != 0) {
+      if (addUndoAction && RangeEditor.hasMultipleContents(table, index) && MessageBox.prompt("w50949") != 0) {
          return null;
       }
 

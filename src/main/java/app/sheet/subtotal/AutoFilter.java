@@ -794,7 +794,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             else {
                 if (headRow) {
-                    MessageBox.showMessage("w11326");
+                    MessageBox.show("w11326");
                 }
                 return null;
             }
@@ -832,13 +832,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // set; other non-plain values always fail.
                     if (b && ((SheetStorage) cont2).getType() == 2
                             && FilterUtils.areRangesValid(sheet, vt) == false) {
-                        MessageBox.showMessage("w11426");
+                        MessageBox.show("w11426");
                         return true;
                     }
                 }
                 else {
                     if (b) {
-                        MessageBox.showMessage("w11326");
+                        MessageBox.show("w11326");
                     }
                     return true;
                 }
@@ -907,7 +907,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             else {
                 if (headRow){
-                    MessageBox.showMessage("w11326");
+                    MessageBox.show("w11326");
                 }
                 text = null;
             }
@@ -1668,7 +1668,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (eventType == 80) {
 			if (num > 1) {
 				if (show) {
-					MessageBox.showMessage("w11918");
+					MessageBox.show("w11918");
 
 				}
 
@@ -1730,7 +1730,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 				if (num > 1 && isEXIST) {
 					if (show) {
-						MessageBox.showMessage("w11425");
+						MessageBox.show("w11425");
 
 					}
 
@@ -1755,7 +1755,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 					}
 
-					MessageBox.showMessage("w10006");
+					MessageBox.show("w10006");
 
 					return "w10006";
 				}
@@ -1767,7 +1767,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int c2 = binder.getFilters(sheet, x1-1, 0, y1-1, 16383).length;
 				if (c1 > 1 && c2 > 0) {
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 
@@ -1783,7 +1783,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 				if (show) {
-					MessageBox.showMessage("w11419");
+					MessageBox.show("w11419");
 
 				}
 
@@ -1792,7 +1792,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 3) {
 				if (num > 1) {
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 					
@@ -1804,7 +1804,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (anchorLeft && (relation == 0 || relation == 2 || x1 <= startRow && y1 >= startRow)
 						&& x1 <= startRow && y1 < endRow) {
 					if (show) {
-						MessageBox.showMessage("w11427");
+						MessageBox.show("w11427");
 
 					}
 
@@ -1818,7 +1818,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 					}
 					if (x1 <= startRow && endRow <= y1) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 						return "w11419";
 
@@ -1834,7 +1834,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int c2 = binder.getFilters(sheet, 0, x2 - 1, 1048575, y2 - 1).length;
 				if (c1 > 1 && c2 > 0) {
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 
@@ -1844,7 +1844,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 				if (num > 1 && binder.hasFilter(sheet, 0, x2, 1048575, y2)) {
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 
@@ -1863,7 +1863,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						|| relation > 2) {
 					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && isFiltered()) {
 						if (show) {
-							MessageBox.showMessage("w11925");
+							MessageBox.show("w11925");
 
 						}
 
@@ -1876,7 +1876,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 				if (show) {
-					MessageBox.showMessage("w11419");
+					MessageBox.show("w11419");
 
 				}
 
@@ -1887,13 +1887,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// the later checks.
 				if (relation == 0 && show) {
 					if (anchorLeft && x1 == startRow) {
-						MessageBox.showMessage("w11427");
+						MessageBox.show("w11427");
 
 						return "w11427";
 
 					}
 
-					MessageBox.showMessage("w11419");
+					MessageBox.show("w11419");
 
 					return "w11419";
 
@@ -1901,7 +1901,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 				if (relation == 2 && anchorLeft && x1 == startRow) {
 					if (show) {
-						MessageBox.showMessage("w11427");
+						MessageBox.show("w11427");
 
 					}
 
@@ -1912,7 +1912,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (x2 <= beginColumn && y2 >= endColumn || y2 < beginColumn || x2 > endColumn || x1 > endRow) {
 					if (relation == 2 && anchorLeft && x1 == startRow) {
 						if (show) {
-							MessageBox.showMessage("w11427");
+							MessageBox.show("w11427");
 
 						}
 
@@ -1922,7 +1922,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 					if (x2 <= beginColumn && y2 >= endColumn && y1 < startRow && isFiltered()) {
 						if (show) {
-							MessageBox.showMessage("w11925");
+							MessageBox.show("w11925");
 
 						}
 
@@ -1935,7 +1935,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 				if (show) {
-					MessageBox.showMessage("w11419");
+					MessageBox.show("w11419");
 
 				}
 
@@ -1950,7 +1950,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 				if (show) {
-					MessageBox.showMessage("w11419");
+					MessageBox.show("w11419");
 
 					return "w11419";
 
@@ -1985,7 +1985,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
 
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 
@@ -2019,7 +2019,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
 
 					if (show) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 					}
 
@@ -2035,7 +2035,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 27) {
 				if (event.getSheets().length > 1 && relation < 3) {
 					if (show) {
-						MessageBox.showMessage("w11425");
+						MessageBox.show("w11425");
 					}
 					return "w11425";
 				}
@@ -2045,7 +2045,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 28) {
 				if (relation < 3 && (y2 != x2 || y1 != x1)) {
 					if (show) {
-						MessageBox.showMessage("w11426");
+						MessageBox.show("w11426");
 					}
 					return "w11426";
 				}
@@ -2055,7 +2055,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 31 || eventType == 32) {
 				if (num > 1 && (isEXIST || eventType == 32)) {
 					if (show) {
-						MessageBox.showMessage("w11425");
+						MessageBox.show("w11425");
 					}
 					return "w11425";
 				}
@@ -2138,7 +2138,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							hit = true;
 					}					
 					if (show && hit) {
-						MessageBox.showMessage("w11419");
+						MessageBox.show("w11419");
 
 						return "w11419";
 
@@ -2189,7 +2189,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							}
 						}							
 						if (paste1 && eventType == 31) {
-							MessageBox.showMessage("w11526");
+							MessageBox.show("w11526");
 							return "w11526";
 						}
 					}
@@ -2209,7 +2209,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					if (relation < 3 && tgtRelation != 1) {
 						if (equals(tgtDatabase) && overlapsLastRow(top, left, bottom, right) && x1 >= startRow && x2 >= beginColumn
 								&& y1 > (bottom > endRow ? endRow - 1 : endRow)) {
-							MessageBox.showMessage("w11969");
+							MessageBox.show("w11969");
 
 							return "w11969";
 
@@ -2232,7 +2232,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									sheet.getSheet().queryOperation(new SheetModel2[] {
 											sheet }, ranges, 46, false) != null) {
 								if (show) {
-									MessageBox.showMessage("w11417");
+									MessageBox.show("w11417");
 
 								}
 
@@ -2250,14 +2250,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					return probeShiftTarget(relation, x1, x2, y1, show, eventType, show);
 				}
 
-				MessageBox.showMessage("w11526");
+				MessageBox.show("w11526");
 				return "w11526";
 
 			} else if (eventType == 41) {
 
 				if (relation < 3 && relation != 1) {
 					if (show) {
-						MessageBox.showMessage("w11417");
+						MessageBox.show("w11417");
 					}
 
 					return "w11417";
@@ -2330,14 +2330,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 45) {
 				if (event.getSheets().length > 1 && relation < 3) {
 					if (show) {
-						MessageBox.showMessage("w11425");
+						MessageBox.show("w11425");
 					}
 					return "w11425";
 				}
 				// An Integer parameter requires that no filter partly covers the target range.
 				if(event.getParameter() instanceof Integer && !hasNoForeignCells(event.getTargetRanges())) {
 					if (show) {
-						MessageBox.showMessage("w11921");
+						MessageBox.show("w11921");
 
 					}
 
@@ -2350,7 +2350,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if( relation == 1 && c != null && c.contains(selection)
 						&& (y1 > endRow || x2 < beginColumn || x1 < startRow)) {
 					if (show) {
-						MessageBox.showMessage("w11834");
+						MessageBox.show("w11834");
 
 					}
 			
@@ -2366,7 +2366,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}						
 					if("N".equals(obj)) {
 						if (show) {
-							MessageBox.showMessage("w11417");
+							MessageBox.show("w11417");
 						}
 
 						return false;
@@ -2376,7 +2376,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						// for the columns up to y2.
 						if(name.isTitleRow() && !allCellsFilled(selection.getFirstRow(), selection.getLastColumn(), y2)) {
 							if (show) {
-								MessageBox.showMessage("w11417");
+								MessageBox.show("w11417");
 							}
 
 							return "w11417";
@@ -2385,7 +2385,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					}
 					if(classifyRect(sheet, x1, x2, y1, y2) < 3) {
 						if (show) {
-							MessageBox.showMessage("w11417");
+							MessageBox.show("w11417");
 						}
 
 						return "w11417";
@@ -2407,7 +2407,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						int cr = compareRange(cr2, x1, x2, y1, y2);
 						if(cr == 0) {
 							if (show) {
-								MessageBox.showMessage("w11417");
+								MessageBox.show("w11417");
 							}
 
 							return "w11417";
@@ -2421,7 +2421,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 				if (show) {
-					MessageBox.showMessage("w11417");
+					MessageBox.show("w11417");
 				}
 
 				return "w11417";
@@ -2440,7 +2440,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 				
 				if (show) {
-					MessageBox.showMessage("w11417");
+					MessageBox.show("w11417");
 				}
 
 				return "w11417";
@@ -2480,7 +2480,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			} else if (eventType == 75) {
 				if (relation < 3) {
 					if (show) {
-						MessageBox.showMessage("w11417");
+						MessageBox.show("w11417");
 
 					}
 
@@ -2567,7 +2567,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (lastCol - firstCol == newEndCol - newStartCol) {
 				return true;
 			} else {
-				MessageBox.showMessage("w11419");
+				MessageBox.show("w11419");
 				return "w11419";
 			}
 		}
@@ -2575,14 +2575,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if(!(firstCol > currRange.getFirstColumn() || currRange.getLastColumn() > lastCol)) {
 				return true;
 			} else {
-				MessageBox.showMessage("w11419");
+				MessageBox.show("w11419");
 				return "w11419";
 			}
 		} else {
 			if(!(firstRow > currRange.getFirstRow() || currRange.getLastRow() > lastRow)) {
 				return true;
 			} else {
-				MessageBox.showMessage("w11419");
+				MessageBox.show("w11419");
 				return "w11419";
 			}
 		}
@@ -2634,7 +2634,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         if (targetBefore) {
             if (warn) {
-                MessageBox.showWarning("w11417");
+                MessageBox.show("w11417");
             }
             return false;
         }
@@ -2646,7 +2646,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             targetAfter = hasOverlap(anchorTop ? endRow + 1 : endRow, filterLeft, 1048575, filterRight, true);
             if (targetAfter) {
                 if (warn) {
-                    MessageBox.showWarning("w11417");
+                    MessageBox.show("w11417");
                 }
                 return false;
             }
@@ -5499,7 +5499,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int rowCount = tableRange.getRowCount();
 		int colCount = tableRange.getColumnCount();
 		int sizeLimit = this.sheet.getSheet().getSizeLimit();
-		if (MessageBox.showConfirm("c51982") != 0) {
+		if (MessageBox.prompt("c51982") != 0) {
 			return;
 		}
 		if (SheetUtils.checkMemoryForSize(sizeLimit, rowCount, colCount, true) != null) {
@@ -5738,7 +5738,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // The warning is shown only when the target already holds data and auto recalculation is
         // off. A result of 2 cancels the whole step.
         if (exitRowContnet && !all) {
-            int i = MessageBox.showMessage("w20121");
+            int i = MessageBox.show("w20121");
             if (i ==  2){
             	spreadsheet.getDocument().setUpdatesEnabled(enable);
                 return;
@@ -8448,7 +8448,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         Vector areas = (Vector) this.sheet.getSelectionList().clone();
         // Only a single selected range is accepted. Multiple ranges show a message and do nothing.
         if (areas.size() > 1) {
-            MessageBox.showMessage("w11425");
+            MessageBox.show("w11425");
             return;
         }
         CellRange range = (CellRange) ((CellRange) areas.get(0)).clone();
@@ -10530,7 +10530,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (hasIntersect < 3) {
 				if (r1 > this.selection.getHeaderRow()) {
 					if (showDialog) {
-						MessageBox.showMessage("w11417");
+						MessageBox.show("w11417");
 					}
 					return false;
 				}
@@ -10552,7 +10552,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						(c1 < this.selection.getFirstRow() && c2 < this.selection.getLastRow() ||
 						c1 > this.selection.getFirstRow() && c2 > this.selection.getLastRow())) {
 					if (showDialog) {
-						MessageBox.showMessage("w11417");
+						MessageBox.show("w11417");
 					}
 					return false;
 				}
@@ -10570,7 +10570,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			// A view range equal to the target range refuses the edit.
 			if (this.compareRange(range, left, top, right, bottom) != 0) continue;
 			if (showDialog) {
-				MessageBox.showMessage("w11417");
+				MessageBox.show("w11417");
 			}
 			return false;
 		}
@@ -10592,7 +10592,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			for (i = startPos; i <= pageIdx && height > startPos; i++) {
 				Object cell = this.sheet.getCellValue(threadId, i);
 				if (!(cell instanceof SheetStorage)) continue;
-				if (silent || MessageBox.showMessage("q51429") == 0) break;
+				if (silent || MessageBox.show("q51429") == 0) break;
 				return false;
 			}
 		}
@@ -10616,7 +10616,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			// A pivot object whose range spans exactly startPos..pageIdx next to the insertion
 			// point refuses a column insert that sits at endPos.
 			if (bColumn && threadId == endPos && sh != null && sh.getRange().getTop() == startPos && sh.getRange().getBottom() == pageIdx) {
-				MessageBox.showMessage("w10941");
+				MessageBox.show("w10941");
 				return false;
 			}
 			// 1048575 is the last sheet row; use the current column instead.
@@ -10832,15 +10832,15 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // message.
             new SheetReference(newName);
         } catch (Exception e) {
-            MessageBox.showMessage("w11881");
+            MessageBox.show("w11881");
             return false;
         }
 
         if (nameExists(sheet.getSheet(), newName)) {
-            MessageBox.showMessage("w10118");
+            MessageBox.show("w10118");
             return false;
         } else if (cache.isNameUsed(sheet.getSheet(), newName)) {
-            MessageBox.showMessage("w11420");
+            MessageBox.show("w11420");
             return false;
         } else {
             String oldName = getSource();
@@ -11223,7 +11223,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // is handed back for the caller to show.
             if (this.hasConflict(endRow + 1, startCol, endRow + 1, endCol)) {
                 if (isUndo) {
-                    MessageBox.showMessage("w11417");
+                    MessageBox.show("w11417");
                     return false;
                 } else {
                     return "w11417";
@@ -11422,7 +11422,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // A merged range crossing the row below stops the move with a message and changes
             // nothing.
             if(hasOverlap(row + 1, firstCol, row + 1, lastCol, true)){
-                MessageBox.showMessage("w11417");
+                MessageBox.show("w11417");
                 return false;
             }
             // If the row below holds data, or an object of type 46 lies within the table plus one

@@ -143,7 +143,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
             String name = this.nameDialog.getInputName();
             // An empty name warns and reopens the name dialog recursively.
             if (name.equals("")) {
-                MessageBox.showWarning("w10118");
+                MessageBox.show("w10118");
                 this.addView();
             } else {
                 int listSize = this.listModel.getSize();
@@ -154,7 +154,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
                 if (listSize != 0 && listSize < 255) {
                     for(i = 0; i <= listSize - 1; ++i) {
                         if (((String)this.listModel.get(i)).equals(name)) {
-                            if ((confirmAction = MessageBox.showChoice("w60119", name, "")) == 0) {
+                            if ((confirmAction = MessageBox.ask("w60119", name, "")) == 0) {
                                 this.saveView(i + 1, name, this.nameDialog.isSkipChecked());
                                 this.close();
                             } else if (confirmAction == 1) {
@@ -196,7 +196,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
         if (this.skipConfirm) {
             listSize = 0;
         } else {
-            listSize = MessageBox.showChoice("c50120", (String)this.listModel.get(item), "");
+            listSize = MessageBox.ask("c50120", (String)this.listModel.get(item), "");
         }
 
         if (listSize == 0) {

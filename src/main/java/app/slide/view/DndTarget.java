@@ -497,7 +497,7 @@ public final class DndTarget extends AbstractDropHandler {
             // at most once per drop.
             if (file == null || !file.isFile()) {
               if (!showErrorMsg) {
-                MessageBox.showWarning("w10418");
+                MessageBox.show("w10418");
                 showErrorMsg = true;
               }
               continue;

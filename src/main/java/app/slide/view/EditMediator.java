@@ -2250,7 +2250,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if (firstInsert)
 					{
 						firstInsert = false;
-						okToAddVisible = MessageBox.show(dialog, "q50388");
+						okToAddVisible = MessageBox.showMessage(dialog, "q50388");
 					}
 					else
 					{

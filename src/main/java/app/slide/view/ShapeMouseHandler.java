@@ -220,7 +220,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				deltX = 280;
 				if(DlgUtility.toCentimeters(model.getWidth()+TouchSettings.MARGIN,1)/1000f > 55.87)
 				{
-					MessageBox.show(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.showMessage(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;
@@ -231,7 +231,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				deltY = 200;
 				if(DlgUtility.toCentimeters(model.getHeight()+200,1)/1000f > 55.87)
 				{
-					MessageBox.show(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.showMessage(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;

@@ -2485,7 +2485,7 @@ public final class SlideEditor {
 
                     SlideDao.recordPicture(paths[i]);
                 } else {
-                    MessageBox.showMessage("w10418");
+                    MessageBox.show("w10418");
                 }
             }
 
@@ -2769,7 +2769,7 @@ public final class SlideEditor {
                     ce.addEdit((ActionList) ret[0]);
                     SlideDao.recordInsertPictures(path[i]);
                 } else {
-                    MessageBox.showMessage("w10418");
+                    MessageBox.show("w10418");
                 }
             }
 
@@ -6381,7 +6381,7 @@ public final class SlideEditor {
         if (solid == null) {
             solids = sheet.getObjects();
             if (solids == null) {
-                MessageBox.showMessage("c10456");
+                MessageBox.show("c10456");
                 return;
             }
 
@@ -6451,7 +6451,7 @@ public final class SlideEditor {
                     } else {
                         solids = EditorHelper.findNext(solids[0], solids, sheet, forward);
                         if (solids == null) {
-                            MessageBox.showMessage("c10456");
+                            MessageBox.show("c10456");
                             break;
                         }
                     }
@@ -6496,14 +6496,14 @@ public final class SlideEditor {
                     } else {
                         solids = EditorHelper.findNext(solids[0], null, sheet, forward);
                         if (solids == null) {
-                            MessageBox.showMessage("c10456");
+                            MessageBox.show("c10456");
                             break;
                         }
                     }
                 } while (solids[0] != null);
             }
         } else {
-            MessageBox.showMessage("c10456");
+            MessageBox.show("c10456");
         }
     }
 
@@ -6649,7 +6649,7 @@ public final class SlideEditor {
             // The user is asked only when the template has more than one master and the host is
             // not running. An answer of 0 also imports the extra masters.
             if (model.getObjectCount() > 1 && !host.isRunning()) {
-                appendTask = MessageBox.showMessage("q50959") == 0;
+                appendTask = MessageBox.show("q50959") == 0;
             }
 
             // Master 0 becomes the main imported master. importExtraSlides starts at index 1 so it

@@ -135,7 +135,7 @@ public class SpellCheckController
                 }
                 // A nonzero answer to the prompt cancels the check. suppressRestore makes finish()
                 // leave the caret and selection where they are.
-                if (MessageBox.showMessage("c50797") != 0) {
+                if (MessageBox.show("c50797") != 0) {
                     this.suppressRestore = true;
                     return false;
                 }
@@ -448,7 +448,7 @@ public class SpellCheckController
                 || this.hasRange && this.editor.getSelectionEnd() > rangeEnd - 1L && misspelled) && !this.hasSelection) {
             this.editor.select(this.markTable.getPosition(this.rangeStartMark),
                     this.markTable.getPosition(this.rangeEndMark));
-            if (MessageBox.showMessage("c50797") == 0) {
+            if (MessageBox.show("c50797") == 0) {
                 this.hasRange = false;
                 return 0;
             }
@@ -773,7 +773,7 @@ public class SpellCheckController
         // The end-of-check message is skipped when the user stopped the check at the range prompt
         // (lastResult -1).
         if (ControlSpelling.isCheckEnd() && this.lastResult != -1) {
-            MessageBox.showMessage("c10542");
+            MessageBox.show("c10542");
         }
         this.lastStart = -1;
         this.lastLength = -1;

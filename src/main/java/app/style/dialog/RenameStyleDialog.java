@@ -61,10 +61,10 @@ public class RenameStyleDialog extends EDialog implements ActionListener {
         String name = nameField.getText();
         // Keeping the current name is allowed even though it is already in use.
         if (!name.equals(originalName) && parent.isStyleNameUsed(name)) {
-            MessageBox.showMessage(this, "w10269", "样式名已使用，或保留为内置样式");
+            MessageBox.showMessageWith(this, "w10269", "样式名已使用，或保留为内置样式");
             return false;
         } else if (name.equals("")) {
-            MessageBox.showMessage(this, "w10269", "样式名无效");
+            MessageBox.showMessageWith(this, "w10269", "样式名无效");
             return false;
         } else {
             parent.applyNewName(name);

@@ -1144,7 +1144,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 							sizeCombo.getSelectedItem())) {
 				size = 12;
 			} else {
-				MessageBox.alert("w10611");
+				MessageBox.show("w10611");
 				sizeCombo.editor.requestFocus();
 				return false;
 			}
@@ -2011,7 +2011,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 				for (int id = (Integer) callback.execute(basedOnName, 6, 12); id != Integer.MIN_VALUE; id = (Integer) callback
 						.execute(id, 6, 12)) {
 					if (id == styleObject.getLayerIndex()) {
-						MessageBox.alert("w11021");
+						MessageBox.show("w11021");
 						if (styleObject.getSourceName() == null) {
 							basedOnCombo.setSelectedIndex(0);
 						} else {

@@ -834,7 +834,7 @@ public class StyleDialog2 extends EDialog implements ActionListener, ListSelecti
 	private void deleteStyle() {
 		// Asks for confirmation with the selected name; results 0 and 1 both go ahead with the
 		// delete. Any other result leaves every list untouched.
-		int result = MessageBox.confirm(this, "c60605",
+		int result = MessageBox.showConfirm(this, "c60605",
 				selectedName, "");
 				if (result == 0 || result == 1) {
 					mainControl.execute(selectedName, 6, 4);

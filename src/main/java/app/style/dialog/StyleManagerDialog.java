@@ -484,7 +484,7 @@ public class StyleManagerDialog extends EDialog
 
         // Protected styles stop before the name prompt, so renameStyle is never called for them.
         if (this.styleManager.isProtected(oldName, fromLeft)) {
-            MessageBox.showMessage("w10767");
+            MessageBox.show("w10767");
             return;
         }
 

@@ -194,7 +194,7 @@ public class FormulaStyleDialog extends EDialog
 			refreshControls();
 		} else if (obj==defaultButton) {
 			// Any answer other than 1 goes on to save the current settings as the defaults.
-			int n=MessageBox.askConfirm("q50815");
+			int n=MessageBox.prompt("q50815");
 			if (n==1)
 				return;
 			resetToDefaults();

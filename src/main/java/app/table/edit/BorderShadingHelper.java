@@ -1405,7 +1405,7 @@ public class BorderShadingHelper {
                 if (tf != null) {
                     PageLayout layout = tf.getLayoutAt(insertPoint, model);
                     if (layout != null && layout.getTextStyle().isTable()) {
-                        if (MessageBox.getFlag("w50949") != 0) {
+                        if (MessageBox.prompt("w50949") != 0) {
                             return null;
                         }
                         RangeEditor.resetCellStyle(model, tf, layout);
@@ -5066,7 +5066,7 @@ public class BorderShadingHelper {
         // A shared table is never edited here; the message is shown and nothing is recorded for
         // undo.
         if (table.getShareInfo().isShared()) { // 一个共享表格
-            MessageBox.showMessage("w11069");
+            MessageBox.show("w11069");
             return;
         }
         DocumentModel model = document.getModel();

@@ -1355,7 +1355,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
                                             } else {
-                                                if (BorderResolver.Z(editor, position) && MessageBox.B("w50949") == 1) {
+                                                if (BorderResolver.Z(editor, position) && MessageBox.prompt("w50949") == 1) {
                                                     sel.O();
                                                     reset();
                                                     return true;
@@ -1501,7 +1501,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                                 activeShape = moveItemTo(activeShape, text, position, true);
                                             } else {
-                                                if (BorderResolver.Z(editor, position) && MessageBox.B("w50949") == 1) {
+                                                if (BorderResolver.Z(editor, position) && MessageBox.prompt("w50949") == 1) {
                                                     sel.O();
                                                     reset();
                                                     return true;
@@ -1540,7 +1540,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         activeShape.af().A(releasePoint.x - sel.ak().h + indent);
                                                     } else {
                                                         if (BorderResolver.Z(editor, position)
-                                                                && MessageBox.B("w50949") == 1) {
+                                                                && MessageBox.prompt("w50949") == 1) {
                                                             sel.O();
                                                             reset();
                                                             return true;
@@ -1572,7 +1572,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                             if (cellState != null && parentNode != null
                                                                     && cellState != parentNode) {
                                                                 if (BorderResolver.Z(editor, position)
-                                                                        && MessageBox.B("w50949") == 1) {
+                                                                        && MessageBox.prompt("w50949") == 1) {
                                                                     sel.O();
                                                                     reset();
                                                                     return true;
@@ -1589,7 +1589,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                         }
                                                     } else {
                                                         if (BorderResolver.Z(editor, position)
-                                                                && MessageBox.B("w50949") == 1) {
+                                                                && MessageBox.prompt("w50949") == 1) {
                                                             sel.O();
                                                             reset();
                                                             return true;
@@ -1669,7 +1669,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             } else if ((me.getModifiers() & MouseEvent.CTRL_MASK) != 0) {
                                                 activeShape = moveItemTo(activeShape, text, position, true);
                                             } else {
-                                                if (BorderResolver.Z(editor, position) && MessageBox.B("w50949") == 1) {
+                                                if (BorderResolver.Z(editor, position) && MessageBox.prompt("w50949") == 1) {
                                                     sel.O();
                                                     reset();
                                                     return true;
@@ -1685,7 +1685,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                                 }
                                                 activeShape = moveItemTo(activeShape, text, position, true);
                                             } else {
-                                                if (BorderResolver.Z(editor, position) && MessageBox.B("w50949") == 1) {
+                                                if (BorderResolver.Z(editor, position) && MessageBox.prompt("w50949") == 1) {
                                                     sel.O();
                                                     reset();
                                                     return true;
@@ -1805,7 +1805,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                                             }
                                             activeShape = moveItemTo(activeShape, text, position, true);
                                         } else {
-                                            if (BorderResolver.Z(editor, position) && MessageBox.B("w50949") == 1) {
+                                            if (BorderResolver.Z(editor, position) && MessageBox.prompt("w50949") == 1) {
                                                 sel.O();
                                                 reset();
                                                 return true;
@@ -2678,7 +2678,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             }
             return true;
         }
-        MessageBox.B("w11130");
+        MessageBox.prompt("w11130");
         return false;
     }
 
@@ -2795,7 +2795,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
 
         DocumentModel text = doc.X();
         boolean locked = text.aN();
-        if (locked && MessageBox.B("q21048") == 2) {
+        if (locked && MessageBox.prompt("q21048") == 2) {
             return null;
         }
 
@@ -2960,7 +2960,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
         }
 
         if (BorderResolver.Z(editor, position)
-                && MessageBox.B("w50949") == 1) {
+                && MessageBox.prompt("w50949") == 1) {
             return null;
         }
 

@@ -1023,7 +1023,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 		        new LoginDialog(this.context, this.context.getFrame(), true);
 		      }
 		      else
-		        MessageBox.showMessage("w10308");
+		        MessageBox.show("w10308");
 		  }
 		
 		/**

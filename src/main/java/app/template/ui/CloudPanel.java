@@ -278,7 +278,7 @@ public class CloudPanel extends EPanel implements ActionListener, FolderView {
       } else if (source == this.loginButton) {
          // Checked first, so an unreachable server shows a message instead of the dialog.
          if (!CloudAccount.isServerReachable()) {
-            MessageBox.showMessage("w10308");
+            MessageBox.show("w10308");
             return;
          }
 

@@ -181,7 +181,7 @@ public class DocumentItem extends EButton implements ActionListener {
       SimpleFileinfo fileinfo = fileSource.findChildFile(path, name, false, true);
       if (fileinfo == null) {
          // Not found: a message naming the entry is shown and nothing else changes.
-         MessageBox.showMessageWithArgs("w10729", name, "");
+         MessageBox.showMessage("w10729", name, "");
       } else {
          // The folder is recorded in folderIds once, keyed by parent path plus name, so "/a/" and
          // "b" give "/a/b".

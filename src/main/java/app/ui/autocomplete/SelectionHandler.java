@@ -1242,7 +1242,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
     private boolean isBusy() {
         if (sheetModel.supportsUndo()) {
-            MessageBox.showWarning("w20228");
+            MessageBox.show("w20228");
             return true;
         }
         return false;
@@ -1756,7 +1756,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
                 if ((event.getClickCount() & 1) == 0) {
                     if (sheetPanel.getSheet().isProtected()) {
-                        MessageBox.showWarning("w11414");
+                        MessageBox.show("w11414");
                     } else if (!referenceMode && index == active) {
                         scrollToTab(index);
                         beginRename();

@@ -1011,7 +1011,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     // For a locked document, answer 0 applies protection directly, and answer 1
                     // goes through the protection pane. The setup dialog opens only if the lock
                     // state is 0 afterwards.
-                    int rc = MessageBox.showIn(mainControl.getFrame(), "w61067");
+                    int rc = MessageBox.showMessage(mainControl.getFrame(), "w61067");
                     if (rc == 0) {
                         applyDocumentProtection(e, null);
                     } else if (rc == 1) {
@@ -1166,7 +1166,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 0, this);
                 } else {
-                    MessageBox.showIn(mainControl.getFrame(), "w10016");
+                    MessageBox.showMessage(mainControl.getFrame(), "w10016");
                 }
                 break;
             }
@@ -1174,7 +1174,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 1, this);
                 } else {
-                    MessageBox.showIn(mainControl.getFrame(), "w10016");
+                    MessageBox.showMessage(mainControl.getFrame(), "w10016");
                 }
                 break;
             }
@@ -1184,7 +1184,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     sprint = new PrintController(mainControl, 1);
                     EnvelopeDialog ed = new EnvelopeDialog(mainControl.getFrame(), true, sprint, true, this);
                 } else {
-                    MessageBox.showIn(mainControl.getFrame(), "w10016");
+                    MessageBox.showMessage(mainControl.getFrame(), "w10016");
                 }
                 break;
             }
@@ -1192,7 +1192,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 2, this);
                 } else {
-                    MessageBox.showIn(mainControl.getFrame(), "w10016");
+                    MessageBox.showMessage(mainControl.getFrame(), "w10016");
                 }
                 break;
             }

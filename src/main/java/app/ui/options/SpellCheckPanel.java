@@ -283,7 +283,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
             this.grammarOptionChecked = this.grammarOptionBox.isSelected();
 
         } else if (source == this.checkDocButton) {
-            int confirmResult = MessageBox.confirm(this.dialog, "c50789");
+            int confirmResult = MessageBox.prompt(this.dialog, "c50789");
 
             // Only result 0 of the confirmation starts a new check.
             if (confirmResult == 0) {

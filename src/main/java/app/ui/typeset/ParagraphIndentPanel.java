@@ -2510,7 +2510,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         if (msg == null) {
             MessageBox.showMessage(host, "w10216");
         } else {
-            MessageBox.showMessageWithArgs(host, "w10515", msg, "");
+            MessageBox.showMessage(host, "w10515", msg, "");
         }
         invalidInput = true;
         // The bad entry is selected and focused so that it can be retyped directly.

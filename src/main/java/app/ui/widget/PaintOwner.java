@@ -274,7 +274,7 @@ public class PaintOwner extends EDialog implements ActionListener {
 			// 按ok按钮
 			ArrayList list = conditionList.getAllStates();
 			if (!validateConditions(list)) {
-				MessageBox.showMessage("w10297");
+				MessageBox.show("w10297");
 				confirmState = 0;
 				return;
 			}

@@ -584,7 +584,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 					}
 					else
 					{
-						MessageBox.showMessageId("w10085");
+						MessageBox.show("w10085");
 					}
 				}
 				heightSpinner.getEditor().setText(String.valueOf(controller.getScale()));

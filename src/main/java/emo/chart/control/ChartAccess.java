@@ -676,7 +676,7 @@ public class ChartAccess implements IChartMainControl {
         // change, so a rejected call leaves the document untouched. A set 0x2000 bit in the
         // protection flags lets the action run on a protected sheet; a null view skips the check.
         if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-            MessageBox.showMessage("w11393");
+            MessageBox.show("w11393");
             return;
         }
         ObjectMediatorHub mediatorHub = control.getSurface().getMediatorHub();
@@ -758,7 +758,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 3) {
             // A locked header shows the message and returns before undo is captured.
             if (control.getHeaderHandle().isHeaderLocked()) {
-                MessageBox.showMessage("w10280");
+                MessageBox.show("w10280");
                 return;
             }
             undoCmd = ChartActions.captureUndo(control);

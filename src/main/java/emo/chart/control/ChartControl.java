@@ -627,7 +627,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isShapeSelected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                                    MessageBox.showMessage("w11393");
+                                    MessageBox.show("w11393");
                                     return;
                                 }
                                 EditHelper.prepareEdit(document, chartIndex, true);
@@ -654,7 +654,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                             if (sheetView != null && sheetView.getActiveSheet() != null
                                                     && sheetView.getActiveSheet().isShapeSelected()
                                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                                                MessageBox.showMessage("w11393");
+                                                MessageBox.show("w11393");
                                                 return;
                                             }
                                             EditHelper.prepareEdit(document, chartIndex, true);
@@ -842,7 +842,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isShapeSelected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                                MessageBox.showMessage("w11393");
+                                MessageBox.show("w11393");
                                 return;
                             }
                         }
@@ -879,7 +879,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isShapeSelected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                                MessageBox.showMessage("w11393");
+                                MessageBox.show("w11393");
                                 return;
                             }
                             EditHelper.prepareEdit(document, chartIndex, true);
@@ -923,7 +923,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isShapeSelected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                                    MessageBox.showMessage("w11393");
+                                    MessageBox.show("w11393");
                                     return;
                                 }
                                 EditHelper.prepareEdit(document, chartIndex, true);
@@ -980,7 +980,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                 if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isShapeSelected()
                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-                    MessageBox.showMessage("w11393");
+                    MessageBox.show("w11393");
                     return;
                 }
                 clearTracking();

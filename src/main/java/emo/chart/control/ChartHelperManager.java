@@ -2315,7 +2315,7 @@ public class ChartHelperManager implements Disposable {
                 // opens.
                 if (editor != null && this.host != null && editor != this.host.getChartEditor().getContext()) {
                     if (((AppContext2) editor).getMainWindow().isVisible() || this.host.getSurface().getEditMode() != 2) {
-                        MessageBox.showMessage("w12043");
+                        MessageBox.show("w12043");
                         return;
                     }
 
@@ -2401,7 +2401,7 @@ public class ChartHelperManager implements Disposable {
         if (path != null && !"".equals(path)) {
             File file = new File(path);
             if (!file.exists()) {
-                MessageBox.showMessage("w12044");
+                MessageBox.show("w12044");
                 return false;
             }
 
@@ -2418,13 +2418,13 @@ public class ChartHelperManager implements Disposable {
         } else {
             int sheetRow = chartObject.getSheetRow();
             if (sheetRow == -1) {
-                MessageBox.showMessage("w12044");
+                MessageBox.show("w12044");
                 return false;
             }
 
             sheet = this.host.getSelectedShape().getBinder().getSheetViewAt(sheetRow);
             if (sheet == null) {
-                MessageBox.showMessage("w12044");
+                MessageBox.show("w12044");
                 return false;
             }
         }

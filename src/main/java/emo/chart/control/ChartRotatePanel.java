@@ -871,9 +871,9 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                         tmp.append(startValue);
                         tmp.append(" 和 ");
                         tmp.append(endValue);
-                        MessageBox.showWarning("w10327", tmp.toString(), "");
+                        MessageBox.showMessage("w10327", tmp.toString(), "");
                     } else {
-                        MessageBox.showError("w10085");
+                        MessageBox.show("w10085");
                     }
 
                 }
@@ -898,9 +898,9 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                         tmp.append(startValue);
                         tmp.append(" 和 ");
                         tmp.append(endValue);
-                        MessageBox.showWarning("w10327", tmp.toString(), "");
+                        MessageBox.showMessage("w10327", tmp.toString(), "");
                     } else {
-                        MessageBox.showError("w10085");
+                        MessageBox.show("w10085");
                     }
 
                 }
@@ -920,9 +920,9 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                         tmp.append(startValue);
                         tmp.append(" 和 ");
                         tmp.append(endValue);
-                        MessageBox.showWarning("w10327", tmp.toString(), "");
+                        MessageBox.showMessage("w10327", tmp.toString(), "");
                     } else {
-                        MessageBox.showError("w10085");
+                        MessageBox.show("w10085");
                     }
                 }
                 perspectiveSpinner.getEditor().setText(String.valueOf(model.getDepth()));
@@ -941,9 +941,9 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                         tmp.append(startValue);
                         tmp.append(" 和 ");
                         tmp.append(endValue);
-                        MessageBox.showWarning("w10327", tmp.toString(), "");
+                        MessageBox.showMessage("w10327", tmp.toString(), "");
                     } else {
-                        MessageBox.showError("w10085");
+                        MessageBox.show("w10085");
                     }
                 }
                 heightSpinner.getEditor().setText(String.valueOf(model.getScale()));

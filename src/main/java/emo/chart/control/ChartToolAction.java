@@ -41,7 +41,7 @@ class ChartToolAction extends EAction {
 
         SpreadsheetView v1 = owner.host.document.getBinder().getActiveSheet();
         if (v1 != null && v1.getActiveSheet() != null && v1.getActiveSheet().isShapeSelected() && (v1.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
-            MessageBox.showMessage("w11393");
+            MessageBox.show("w11393");
             return;
         }
         if(owner.alpha==0){

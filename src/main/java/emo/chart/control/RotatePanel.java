@@ -684,9 +684,9 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 						buffer.append(min);
 						buffer.append(" 和 ");
 						buffer.append(max);
-						MessageBox.showFormattedMessage("w10327", buffer.toString(), "");
+						MessageBox.showMessage("w10327", buffer.toString(), "");
 					} else {
-						MessageBox.showMessage("w10085");
+						MessageBox.show("w10085");
 					}
 				}
 				this.tiltSpinner.getEditor().setText(String.valueOf(this.model.getElevation()));
@@ -713,9 +713,9 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 						buffer.append(min);
 						buffer.append(" 和 ");
 						buffer.append(max);
-						MessageBox.showFormattedMessage("w10327", buffer.toString(), "");
+						MessageBox.showMessage("w10327", buffer.toString(), "");
 					} else {
-						MessageBox.showMessage("w10085");
+						MessageBox.show("w10085");
 					}
 				}
 
@@ -735,9 +735,9 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 						buffer.append(min);
 						buffer.append(" 和 ");
 						buffer.append(max);
-						MessageBox.showFormattedMessage("w10327", buffer.toString(), "");
+						MessageBox.showMessage("w10327", buffer.toString(), "");
 					} else {
-						MessageBox.showMessage("w10085");
+						MessageBox.show("w10085");
 					}
 				}
 

@@ -282,7 +282,7 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
             if (!this.mediaSession.isReady()) {
                 this.mediaSession.stop();
                 this.mediaSession = null;
-                MessageBox.showMessage("w10406");
+                MessageBox.show("w10406");
                 return false;
             }
 

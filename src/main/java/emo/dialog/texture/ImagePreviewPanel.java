@@ -66,7 +66,7 @@ class ImagePreviewPanel extends JComponent {
             // the preview keeps its last good state.
             image = oldImage;
             imageName = oldImageName;
-            MessageBox.showMessage("w10418");
+            MessageBox.show("w10418");
         }
     }
 

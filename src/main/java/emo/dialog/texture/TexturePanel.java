@@ -217,7 +217,7 @@ public class TexturePanel extends JPanel implements
 			
 			// The dot test covers the whole path, so a dot in a directory name also passes.
 			if(filePath[0].indexOf('.') == -1) {				
-				MessageBox.showWithArgs("w10247",filePath[0],"");
+				MessageBox.showMessage("w10247",filePath[0],"");
 				return;
 			}
 			

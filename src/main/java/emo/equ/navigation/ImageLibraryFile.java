@@ -1674,7 +1674,7 @@ public class ImageLibraryFile extends RecordStream {
             int lengthS = (int) src.getLengthValue();
 
             if(lengthS == 0){
-                MessageBox.showMessage("w12095");
+                MessageBox.show("w12095");
                 return false;
             }
             des = new ImageLibraryFile(desName, false);

@@ -260,7 +260,7 @@ public class EditOle implements Runnable {
 				} else if (type != -1) {
 					if (shapeView.getMediator().getMainControl().getEmbeddedType() != -1
 							&& (type == 5 || type == 6))
-						MessageBox.showMessage("w11589");
+						MessageBox.show("w11589");
 					else {
 						AppContext2 control = med.getMainControl();
 						boolean inComment = control.panes.isVisible(35)
@@ -270,13 +270,13 @@ public class EditOle implements Runnable {
 					}
 				}
 			} else {
-				MessageBox.showMessage("w10258");
+				MessageBox.show("w10258");
 			}
 		} else {
 			oleObject = (OleObject) oleShape.getDataByPointer();
 			if (oleObject.isOleCom()) {
 				ObjectRenderUtil.ready = false;
-				MessageBox.showMessage("c10989");
+				MessageBox.show("c10989");
 				return;
 			}
 			picPath = oleObject.getPicFilePath();
@@ -285,7 +285,7 @@ public class EditOle implements Runnable {
 
 			if ((metaPath == null) || !(new File(metaPath).exists())) {
 				ObjectRenderUtil.ready = false;
-				MessageBox.showMessage("w10259");
+				MessageBox.show("w10259");
 				return;
 			}
 
@@ -383,13 +383,13 @@ public class EditOle implements Runnable {
 								}
 							}
 						} else {
-							MessageBox.showMessage("w10258");
+							MessageBox.show("w10258");
 							// 还原外壳
 							oleShape.setFillAttLib(oldFillType);
 							shapeView.getMediator().fireChangeEvent(oleShape);
 						}
 					} else if (result == -2) {
-						MessageBox.showMessage("w10259");
+						MessageBox.show("w10259");
 						// 还原外壳
 						oleShape.setFillAttLib(oldFillType);
 						shapeView.getMediator().fireChangeEvent(oleShape);
@@ -472,7 +472,7 @@ public class EditOle implements Runnable {
 					new OleConvertDialog(control.getFrame(), true, shapeView.getMediator(), control.appType, inComment);
 				} else {
 					ObjectRenderUtil.ready = false;
-					MessageBox.showMessage("w10258");
+					MessageBox.show("w10258");
 				}
 			}
 			// Always leaves the render flag cleared and the object marked not running on this

@@ -221,12 +221,12 @@ public class OleInsertHelper {
 		String picPath = ole.getMetaFile().replace(".eof", ".emf");
 		File metaFile = new File(ole.getMetaFile());
 		if(metaFile == null){
-			MessageBox.showMessage("w10259");
+			MessageBox.show("w10259");
 			return;
 		}
 		boolean copied = AppState.copyFile(metaFile, new File(path), 0, metaFile.length());
 		if(!copied){
-			MessageBox.showMessage("w10259");
+			MessageBox.show("w10259");
 			return;
 		}
 		ole.setOleType(2);
@@ -260,13 +260,13 @@ public class OleInsertHelper {
 			appContext.setTopmost(true);
 		}
 		if (result == -1) {
-			MessageBox.showMessage("w10258");
+			MessageBox.show("w10258");
 			AppContext2.oleInserting = false;
 			AppContext2.setOleModal(false);
 			return;
 		}
 		if (result == -2) {
-			MessageBox.showMessage("w10259");
+			MessageBox.show("w10259");
 			AppContext2.oleInserting = false;
 			AppContext2.setOleModal(false);
 			return;

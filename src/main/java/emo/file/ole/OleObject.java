@@ -1087,7 +1087,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 					OleObject oleObj=(OleObject)so.getDataByPointer();
 					if (oleObj.isOleRunning())
 					{
-						MessageBox.showWarning(doc.getFrame(),"w12075");
+						MessageBox.showMessage(doc.getFrame(),"w12075");
 						return;
 					}
 				}
@@ -1126,13 +1126,13 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
         // -1 is an exception or failure during insertion and -2 is another native error. Both
         // clear busy and error suppression and return without backing up the meta file.
         if(retCode == -1){
-        	MessageBox.showError("w10258");
+        	MessageBox.show("w10258");
         	AppContext2.suppressErrors = false;
         	AppContext2.setBusy( false);
         	return;
         }
         else if(retCode == -2){
-        	MessageBox.showError("w10259");
+        	MessageBox.show("w10259");
 			AppContext2.suppressErrors = false;
             AppContext2.setBusy( false);
 			return; 

@@ -188,9 +188,9 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (!enabled) {
             if (this.context.getActiveView() instanceof SlideEditorPanel
                     && ((SlideEditorPanel) this.context.getActiveView()).getDocument().getSlideCount() == 0) {
-                MessageBox.promptWithArgs(alternate, "w11997", this.context.getDocumentManager().getActiveDocument().getTitle(), "");
+                MessageBox.showConfirm(alternate, "w11997", this.context.getDocumentManager().getActiveDocument().getTitle(), "");
             } else {
-                MessageBox.warn("w13084");
+                MessageBox.show("w13084");
             }
             this.finishJob();
             return;
@@ -535,7 +535,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     // firstPass is cleared so finishJob does not charge the budget.
                     if (this.limitPages == -1 || this.limitPages < this.usedPages) {
                         this.firstPass = false;
-                        MessageBox.promptWithArgs(parentComponent, "w11029", String.valueOf(this.limitPages), "");
+                        MessageBox.showConfirm(parentComponent, "w11029", String.valueOf(this.limitPages), "");
                         return false;
                     }
                 }
@@ -547,7 +547,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                     else if (model.getRestrictedCount() > 0) {
                         this.firstPass = false;
-                        MessageBox.promptWithArgs(parentComponent, "w11029", String.valueOf(0), "");
+                        MessageBox.showConfirm(parentComponent, "w11029", String.valueOf(0), "");
                         return false;
                     }
                 }
@@ -555,13 +555,13 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 final boolean unsupported = printSettings.isLayoutUnsupported(this.context);
                 // Unsupported layouts only show a warning; the method still returns true.
                 if (layoutMode == 2 && unsupported) {
-                    MessageBox.promptWithArgs(parentComponent, "c10988", "\u62fc\u9875", "");
+                    MessageBox.showConfirm(parentComponent, "c10988", "\u62fc\u9875", "");
                 }
                 else if (layoutMode == 3 && unsupported) {
-                    MessageBox.promptWithArgs(parentComponent, "c10988", "\u4e66\u7c4d\u6298\u9875", "");
+                    MessageBox.showConfirm(parentComponent, "c10988", "\u4e66\u7c4d\u6298\u9875", "");
                 }
                 else if (layoutMode == 4 && unsupported) {
-                    MessageBox.promptWithArgs(parentComponent, "c10988", "\u53cd\u5411\u4e66\u7c4d\u6298\u9875", "");
+                    MessageBox.showConfirm(parentComponent, "c10988", "\u53cd\u5411\u4e66\u7c4d\u6298\u9875", "");
                 }
             }
         }
@@ -630,7 +630,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             // interactive mode, but does not stop the job when run without a dialog.
             if (onlineState == -4) {
                 if (interactive) {
-                    MessageBox.promptWithArgs(frame, "w10660", printer, "");
+                    MessageBox.showConfirm(frame, "w10660", printer, "");
                 }
                 else {
                     setPrintError(-4);
@@ -1458,10 +1458,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final int printError = getPrintError();
         // Errors stored without a dialog are shown here: -1 for no printer and -2 for unavailable.
         if (printError == -1) {
-            MessageBox.warn("w10016");
+            MessageBox.show("w10016");
         }
         else if (printError == -2) {
-            MessageBox.warnWithArgs("w10660", getCurrentPrinter(), "");
+            MessageBox.showMessage("w10660", getCurrentPrinter(), "");
         }
         final int os = UIConstants.OS;
         PrintState.active = false;

@@ -1594,7 +1594,7 @@ public class PrintDialog extends EDialog
           int remaining = documentModel.getCopyLimit() - documentModel.getUsedCopies();
           if ((int)this.copiesSpinner.getValue() > remaining)
           {
-            MessageBox.showFormattedMessage(this, "w11029", String.valueOf(remaining), "");
+            MessageBox.showMessage(this, "w11029", String.valueOf(remaining), "");
 
             this.copiesSpinner.requestFocus();
             return;

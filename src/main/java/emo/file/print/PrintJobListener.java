@@ -4,7 +4,7 @@ import app.dalsavia.AppState;
 import app.util.io.DocumentOpenException;
 import emo.doors.Document2;
 import emo.system.AppContext2;
-import emo.system.AppWindows;
+import emo.system.ComponentHelper;
 import emo.system.MessageBox;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class PrintJobListener implements ChangeListener, Runnable {
     public static synchronized void enqueue(AppContext2 app, String path, boolean value) {
         if (queueThread != null) {
             queueThread.enqueue(path);
-        } else if (!AppWindows.isInDialog() && app.getActionManager().isEnabled3(511)) {
+        } else if (!ComponentHelper.isInDialog() && app.getActionManager().isEnabled3(511)) {
             queueThread = new PrintQueueThread(app, path, value);
         }
     }
@@ -68,7 +68,7 @@ public class PrintJobListener implements ChangeListener, Runnable {
         } else {
             // The file cannot be printed directly, so the user is asked to confirm; only answer 0
             // prints.
-            return MessageBox.showConfirm("c21195") == 0;
+            return MessageBox.prompt("c21195") == 0;
         }
     }
 

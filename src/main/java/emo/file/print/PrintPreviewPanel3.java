@@ -2182,7 +2182,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (UIConstants.OS == 0) {
 				byte[] data = loadPrintData();
 				if (data == null) {
-					MessageBox.showWarningDialog(ownerFrame, "w10986"); // 无法获取到打印机属性
+					MessageBox.showMessage(ownerFrame, "w10986"); // 无法获取到打印机属性
 					return;
 				}
 				byte[] preparedData = prepareDataToPrint(data);
@@ -2216,7 +2216,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				String name = printSettings.getPrinterName();
 				String[] ppdOptions = ENativeMethods.getPPDOptions(name.trim());
 				if (ppdOptions == null) {
-					MessageBox.showWarningDialog(ownerFrame, "w10986");
+					MessageBox.showMessage(ownerFrame, "w10986");
 					return;
 				}
 				new PpdOptionsDialog(this, true, name.trim(), 2, ppdOptions, appContext);
@@ -2230,7 +2230,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					&& pageNumberField.getText().length() < 10) {
 				currPageNum = Integer.parseInt(pageNumberField.getText()) - 1;
 				if ((currPageNum + 1 > totalPages) || currPageNum < 0) {
-					MessageBox.showWarning("w10326");
+					MessageBox.show("w10326");
 					pageNumberField.setText(Integer.toString(currentPage));
 					FormatUtil.gotoPage(document, currentPage);
 					if (currentPage == 1) {
@@ -2275,7 +2275,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					&& pageNumberField.getText().length() < 10) {
 				currPageNum = Integer.parseInt(pageNumberField.getText()) + 1;
 				if (((currPageNum - 1) > totalPages) || currPageNum < 2) {
-					MessageBox.showWarning("w10326");
+					MessageBox.show("w10326");
 					pageNumberField.setText(Integer.toString(currentPage));
 					FormatUtil.gotoPage(document, currentPage);
 					if (currentPage == 1) {
@@ -2358,7 +2358,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						if (hasErrorPrinters != null) {
 							for (String err : hasErrorPrinters) {
 								if (err.equals(printerDisplayNames[i])) {
-									MessageBox.showWarningDialog(appContext.mainWindow, "w12055");// 该打印机驱动异常
+									MessageBox.showMessage(appContext.mainWindow, "w12055");// 该打印机驱动异常
 									return;
 								}
 							}
@@ -2388,7 +2388,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						if (UIConstants.OS == 0) {
 							byte[] data = loadPrintData();
 							if (data == null) {
-								MessageBox.showWarningDialog(appContext.mainWindow, "w10986"); // 无法获取到打印机属性
+								MessageBox.showMessage(appContext.mainWindow, "w10986"); // 无法获取到打印机属性
 								return;
 							}
 							byte[] preparedData = prepareDataToPrint(data);
@@ -2437,7 +2437,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						printerMenu.setSelected(false);
 						return;
 					}
-					MessageBox.showWarningDialog(appContext.getMainFrame(), "w10016"); // 未找到打印机。
+					MessageBox.showMessage(appContext.getMainFrame(), "w10016"); // 未找到打印机。
 					return;
 
 				}
@@ -2630,7 +2630,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					if (UIConstants.OS == 0 && hasPrinters) {
 						byte[] data = loadPrintData();
 						if (data == null) {
-							MessageBox.showWarningDialog(appContext.mainWindow, "w10986"); // 无法获取到打印机属性
+							MessageBox.showMessage(appContext.mainWindow, "w10986"); // 无法获取到打印机属性
 							return;
 						}
 						byte[] preparedData = prepareDataToPrint(data);
@@ -2667,7 +2667,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (PrintPreviewStrings.RANGE_NAMES[3].equals(settingsMenu.getCaption())) {
 			pageRanges = PrintConstants2.parsePageRanges(appContext, rangeField.getText(), viewIndex);
 			if (pageRanges == null) {
-				MessageBox.showWarningDialog(dialog, "w12012");
+				MessageBox.showMessage(dialog, "w12012");
 				rangeField.grabFocus();
 				rangeField.setEnabled(true);
 				return;
@@ -2681,14 +2681,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			return;
 		}
 		if (!copiesSpinner.getInputText().matches("^[0-9]*[1-9][0-9]*$")) {
-			MessageBox.showWarning("w10085");
+			MessageBox.show("w10085");
 			copiesSpinner.requestFocus();
 			return;
 		}
 
 		if (copiesSpinner.getInputText().length() > 9 || ((Integer.valueOf(copiesSpinner.getInputText()).intValue()) < 1)
 				|| ((Integer.valueOf(copiesSpinner.getInputText()).intValue()) > 32767)) {
-			MessageBox.showWarning("w11437");
+			MessageBox.show("w11437");
 			copiesSpinner.requestFocus();
 			return;
 		}
@@ -2704,14 +2704,14 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			String str = rangeField.getText();
 
 			if (!str.matches(pagePattern)) { // 格式不正确
-				MessageBox.showWarningDialog(dialog, "w12012");
+				MessageBox.showMessage(dialog, "w12012");
 				rangeField.grabFocus();
 				rangeField.setEnabled(true);
 				return;
 			}
 
 			if (shiftRange(str, docSelectionPage) == null) {
-				MessageBox.showWarningDialog(this, "w12012");
+				MessageBox.showMessage(this, "w12012");
 				rangeField.grabFocus();
 				return;
 			}
@@ -2739,7 +2739,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				int len = arr.length;
 				for (int i = 0; i < len; i++) {
 					if (Integer.parseInt(arr[i]) > maxRange || Integer.parseInt(arr[i]) < printDoc.getFirstSlideNumber()) {
-						MessageBox.showWarningDialog(dialog, "w12012");
+						MessageBox.showMessage(dialog, "w12012");
 						rangeField.setEnabled(true);
 						rangeField.grabFocus();
 						return;
@@ -2768,7 +2768,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						arrayLen -= hiddenNum;
 					}
 					if (arrayLen == 0) {
-						MessageBox.showWarningDialog(appContext.mainWindow, "w12012");
+						MessageBox.showMessage(appContext.mainWindow, "w12012");
 						return;
 					}
 				}
@@ -2785,7 +2785,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				hiddenNum = 1;
 			totalPages -= hiddenNum;
 			if (totalPages == 0 && !PreviewContext.activeSettings.isPrintHidden()) {
-				MessageBox.showWarningDialog(dialog, "w12012");
+				MessageBox.showMessage(dialog, "w12012");
 				return;
 			}
 		}
@@ -2914,7 +2914,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		byte[] result = data;
 		if (UIConstants.OS == 0) {
 			if (!copiesSpinner.getInputText().equals("") && !copiesSpinner.getInputText().matches("^[0-9]*[1-9][0-9]*$")) {
-				MessageBox.showWarning("w10085");
+				MessageBox.show("w10085");
 				copiesSpinner.requestFocus();
 				return null;
 			}
@@ -2922,7 +2922,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (limitModel.hasCopyLimit() && limitModel.isCopyLimitActive()) {
 				int maxCopies = limitModel.getCopyLimit() - limitModel.getUsedCopies();
 				if ((int) copiesSpinner.getValue() > maxCopies) {
-					MessageBox.showWarningDialogWithArgs(this, "w11029", String.valueOf(maxCopies), "");
+					MessageBox.showMessage(this, "w11029", String.valueOf(maxCopies), "");
 					copiesSpinner.requestFocus();
 					return null;
 				}
@@ -2950,7 +2950,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				}
 				return result;
 			}
-			MessageBox.showWarning("w11437");
+			MessageBox.show("w11437");
 			copiesSpinner.requestFocus();
 			return null;
 		}
@@ -3487,7 +3487,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (pageRanges == null && rangeField.getText().length() != 0 && !rangeField.getText().equals("输入页码或页码范围。") && pendingRangeCommit) {
 			showRangeError();
 
-			MessageBox.showWarningDialog(appContext.mainWindow, "w12012");
+			MessageBox.showMessage(appContext.mainWindow, "w12012");
 			invalidCount++;
 			pendingRangeCommit = false;
 			isRangeFocused = true;

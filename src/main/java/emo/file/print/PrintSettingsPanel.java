@@ -1384,7 +1384,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			if(UIConstants.OS == 0) {
 				byte[] propertiesData = this.getPropertiesData();
 				if(propertiesData == null) {
-					MessageBox.showDialog(this.app.window, "w10986");
+					MessageBox.showMessage(this.app.window, "w10986");
 					return;
 				}
 				byte[] settingsData = this.applySettingsToData(propertiesData);
@@ -1426,7 +1426,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// Without PPD options the properties dialog cannot open, so the same warning as
 				// the OS 0 path is shown.
 				if(ppdOptions == null) {
-					MessageBox.showDialog(this.app.window, "w10986");
+					MessageBox.showMessage(this.app.window, "w10986");
 					return;
 				}
 
@@ -1550,7 +1550,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						// An out-of-range typed page gives a warning and then falls back to
 						// currentPageNo. It is not reduced by one.
 						if(nSetted + 1 > totalPages || nSetted + 1 < 1) {
-							MessageBox.showWarning("w10326");
+							MessageBox.show("w10326");
 							nSetted = this.currentPageNo;
 						}
 					} else {
@@ -1592,7 +1592,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					if(Pattern.compile("^[+]?[\\d]+$").matcher(this.pageNumberField.getText()).matches() && !this.pageNumberField.getText().equals("") && this.pageNumberField.getText().length() < 10) {
 						nSetted = Integer.parseInt(this.pageNumberField.getText()) + 1;
 						if(nSetted - 1 > totalPages || nSetted - 1 < 1) {
-							MessageBox.showWarning("w10326");
+							MessageBox.show("w10326");
 							nSetted = this.currentPageNo;
 						}
 					} else {
@@ -1752,7 +1752,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						if(unavailable != null) {
 							for(String path : unavailable) {
 								if(path.equals(this.printerPaths[i])) {
-									MessageBox.showDialog(this.app.window, "w12055");
+									MessageBox.showMessage(this.app.window, "w12055");
 									return;
 								}
 							}
@@ -1856,7 +1856,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						return;
 					}
 
-					MessageBox.showDialog(this.app.window, "w10016");
+					MessageBox.showMessage(this.app.window, "w10016");
 					return;
 				}
 			}
@@ -2145,7 +2145,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		}
 
 		if(!this.copiesField.getInputText().equals("") && !this.copiesField.getInputText().matches("^[0-9]*[1-9][0-9]*$")) {
-			MessageBox.showWarning("w10085");
+			MessageBox.show("w10085");
 			this.copiesField.requestFocus();
 			return;
 		}
@@ -2163,7 +2163,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			if(this.pageRangeField.getText() != null && !this.pageRangeField.getText().equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
 				this.pageRanges = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), this.initialPage);
 				if(this.pageRanges == null || this.pageRangeField.getText().matches("0")) {
-					MessageBox.showDialog(this.app.window, "w10018");
+					MessageBox.showMessage(this.app.window, "w10018");
 					this.pageRangeField.grabFocus();
 					this.pageRangeField.selectAll();
 					return;
@@ -2172,7 +2172,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// A single number above totalPages is rejected. The test for values below 0 cannot
 				// fire, since the pattern forbids 0 and parseInt accepts only valid numbers.
 				if(this.pageRangeField.getText().matches("^-?[0-9]*[1-9][0-9]*$") && (Integer.valueOf(this.pageRangeField.getText()).intValue() > totalPages || Integer.valueOf(this.pageRangeField.getText()).intValue() < 0)) {
-					MessageBox.showDialog(this.app.window, "w10018");
+					MessageBox.showMessage(this.app.window, "w10018");
 					this.pageRangeField.grabFocus();
 					this.pageRangeField.selectAll();
 					return;
@@ -2239,7 +2239,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			return;
 		}
 
-		MessageBox.showWarning("w11437");
+		MessageBox.show("w11437");
 		this.copiesField.requestFocus();
 	}
 
@@ -2430,7 +2430,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			if(!this.copiesField.getInputText().equals("") && !this.copiesField.getInputText().matches("^[0-9]*[1-9][0-9]*$")) {
-				MessageBox.showWarning("w10085");
+				MessageBox.show("w10085");
 				this.copiesField.requestFocus();
 				return null;
 			}
@@ -2461,7 +2461,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				return result;
 			}
 
-			MessageBox.showWarning("w11437");
+			MessageBox.show("w11437");
 			this.copiesField.requestFocus();
 			return null;
 		}

@@ -2288,7 +2288,7 @@ public class PrintSettingsPanel2 extends EPanel
 
             if (!this.copiesField.getInputText().matches("^[0-9]*[1-9][0-9]*$"))
             {
-                MessageBox.showWarning("w10085");
+                MessageBox.show("w10085");
                 this.copiesField.requestFocus();
                 return;
             }
@@ -2296,7 +2296,7 @@ public class PrintSettingsPanel2 extends EPanel
             if (this.copiesField.getInputText().length() > 9 || Integer.valueOf(this.copiesField.getInputText()).intValue() < 1
                     || Integer.valueOf(this.copiesField.getInputText()).intValue() > 32767)
             {
-                MessageBox.showWarning("w11437");
+                MessageBox.show("w11437");
                 this.copiesField.requestFocus();
                 return;
             }
@@ -2506,7 +2506,7 @@ public class PrintSettingsPanel2 extends EPanel
                 target = Integer.parseInt(pageField.getText()) - 1;
                 if (target + 1 > totalPages || target < 0)
                 {
-                    MessageBox.showWarning("w10326");
+                    MessageBox.show("w10326");
                     pageField.setText(Integer.toString(currentPage));
                     PreviewPager.setPageNumber(this.editor, currentPage);
                     if (currentPage == 1)
@@ -2575,7 +2575,7 @@ public class PrintSettingsPanel2 extends EPanel
                 target = Integer.parseInt(pageField.getText()) + 1;
                 if (target - 1 > totalPages || target < 2)
                 {
-                    MessageBox.showWarning("w10326");
+                    MessageBox.show("w10326");
                     pageField.setText(Integer.toString(currentPage));
                     PreviewPager.setPageNumber(this.editor, currentPage);
                     if (currentPage == 1)
@@ -3177,7 +3177,7 @@ public class PrintSettingsPanel2 extends EPanel
         {
             if (!this.copiesField.getInputText().equals("") && !this.copiesField.getInputText().matches("^[0-9]*[1-9][0-9]*$"))
             {
-                MessageBox.showWarning("w10085");
+                MessageBox.show("w10085");
                 this.copiesField.requestFocus();
                 return null;
             }
@@ -3188,7 +3188,7 @@ public class PrintSettingsPanel2 extends EPanel
                 int maxCopies = model.getMaxCopies() - model.getUsedCopies();
                 if ((int) this.copiesField.getValue() > maxCopies)
                 {
-                    MessageBox.showFormattedMessage(this.appContext.owner, "w11029", String.valueOf(maxCopies), "");
+                    MessageBox.showMessage(this.appContext.owner, "w11029", String.valueOf(maxCopies), "");
                     this.copiesField.requestFocus();
                     return null;
                 }
@@ -3228,7 +3228,7 @@ public class PrintSettingsPanel2 extends EPanel
                 return result;
             }
 
-            MessageBox.showWarning("w11437");
+            MessageBox.show("w11437");
             this.copiesField.requestFocus();
             return null;
         }

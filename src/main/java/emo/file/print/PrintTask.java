@@ -253,7 +253,7 @@ public class PrintTask implements Runnable {
 		HheaTable hd = printParams.getProgressDialog();
 		hd.setVisible(false);
 		// A non-zero answer to this query ends the job after the first pass.
-		if (MessageBox.queryFlag("w20838") != 0)
+		if (MessageBox.prompt("w20838") != 0)
 			return;
 		printParams.setPageIndexes(secondPages);
 		int mode = context.getPrintMode();

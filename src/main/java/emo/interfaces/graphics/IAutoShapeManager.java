@@ -3164,7 +3164,7 @@ public class IAutoShapeManager {
         }
         // 81920 is a view-manager state tested alongside a non-zero selection type to decide
         // whether the extra items are added.
-        boolean isMultipleCol = mainControl.getViewManager().hasState(81920);
+        boolean isMultipleCol = mainControl.getControlState().isFlagSet(81920);
         if (mainControl.extendedMenus && (mainControl.getSelectionType() != 0 || isMultipleCol)) {
             jpmLineColor.addSeparator();
             jpmLineColor.add(createMenu(4522));

@@ -2835,7 +2835,7 @@ public class BinderImpl extends MacroEventHub implements
 			MacroDocument macroBinding = findBean(this.currentDoc, "RecordMacros");
 			MacroController macContoller = app.desktop.AppContext2.getMacroController();
 			if (appContext.isRecording() && macroBinding == null) {
-				MessageBox.showWarning(app.desktop.AppContext2
+				MessageBox.showMessage(app.desktop.AppContext2
 						.getMacroWindow(appContext), "w11006");
 
 				macContoller.setCurrentMacro(null);

@@ -961,7 +961,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (multiple) {
 				// 文件类型不符，提示警告
-				MessageBox.showMessage("w10612");
+				MessageBox.show("w10612");
 			}
 			else if (fileDialog != null && fileDialog.getSelectedMenuOrder() == 0 || OpenFileDialog.getLastSelectedOrder() == 0) {
 				if (actionType == 5) {

@@ -153,7 +153,7 @@ final public class CdKeyDialog extends EDialog implements ActionListener, TextEv
 
 	public void fillFromCode(String code) {
 		if(code.length()!=29) {
-			MessageBox.showMessage("w10077");
+			MessageBox.show("w10077");
 			return;
 		}
 		keyPart1.setText(code.substring(0, 6));
@@ -196,7 +196,7 @@ final public class CdKeyDialog extends EDialog implements ActionListener, TextEv
 							keyPart3.getText().trim().length()==6 && keyPart4.getText().trim().length()==6
 							&& keyPart5.getText().trim().length()==5;
 			if(!vaile){
-				MessageBox.showMessage("w10077");
+				MessageBox.show("w10077");
 				cancel.transferFocus();
 				return;
 			}
@@ -207,7 +207,7 @@ final public class CdKeyDialog extends EDialog implements ActionListener, TextEv
 			if ((keyText != null) && (keyText.length() == 29)) {
 				keyText = keyText.trim();
 			} else {
-				MessageBox.showMessage("w10077");
+				MessageBox.show("w10077");
 				return;
 			}
 

@@ -171,7 +171,7 @@ public class MessageDialog extends EDialog implements ActionListener {
 			this.close();
 
 			if (!AppConfig.isConfigValid()) {
-				MessageBox.showMessage("w11549");
+				MessageBox.show("w11549");
 
 				if (canDismiss) {
 					clickedButton = null;

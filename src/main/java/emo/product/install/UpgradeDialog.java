@@ -378,7 +378,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
         if (keyPart1.getText().trim().length() != 6 || keyPart2.getText().trim().length() != 6
                 || keyPart3.getText().trim().length() != 6 || keyPart4.getText().trim().length() != 6
                 || keyPart5.getText().trim().length() != 5) {
-            MessageBox.showMessage("w10077");
+            MessageBox.show("w10077");
             keyPart1.requestFocus();
             lastPressed = null;
             return;
@@ -399,7 +399,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             // A missing package.info in the key file directory aborts the upgrade and closes the
             // dialog. Because completed is still false at this point, that close ends the process.
             if (!new File(i_path, "package.info").exists()) {
-                MessageBox.showMessage("w10643");
+                MessageBox.show("w10643");
                 lastPressed = null;
                 close();
                 return;
@@ -407,7 +407,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             // An invalid key keeps the dialog open. Clearing lastPressed means a later close()
             // still treats the dialog as cancelled.
             if (!InstallKit.validateCDKey(keyText, registryKeys.keyValue)) {
-                MessageBox.showMessage("w10077");
+                MessageBox.show("w10077");
                 keyPart1.requestFocus();
                 lastPressed = null;
                 return;
@@ -441,7 +441,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
                 if (UIConstants.OS == 0) {
                     progressDialog.dispose();
                     progressDialog = null;
-                    MessageBox.showMessage("w11549");
+                    MessageBox.show("w11549");
                     // Completed is rolled back when the native write fails. If the upgrade had not
                     // been completed before this attempt, the process exits.
                     completed = previouslyCompleted;
@@ -467,7 +467,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
             app.getEventManager().fireEvent(281, 10, -1, null);
             new StatisticsClient(keyText);
         } catch (Exception e) {
-            MessageBox.showMessage("w10642");
+            MessageBox.show("w10642");
             lastPressed = null;
             completed = previouslyCompleted;
             close();
@@ -604,7 +604,7 @@ public class UpgradeDialog extends EDialog implements ActionListener, TextEventL
                 }
             }
         } catch (Exception e) {
-            MessageBox.showMessage("w10642");
+            MessageBox.show("w10642");
             close();
         } finally {
             try {

@@ -564,7 +564,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (doc.hasFlag(8)
 				|| CellLookup.find(doc.getEditor(), 106, 10) != null
 				|| CellLookup.find(doc.getEditor(), 106, 0) != null) {
-			int i = MessageBox.ask("c51769");
+			int i = MessageBox.prompt("c51769");
 			if (i != 0) {
 				CellLookup.set(doc, doc.getEditor(), 106, 0, null);
 				CellLookup.set(doc, doc.getEditor(), 106, 10, null);

@@ -990,7 +990,7 @@ public class OfdExporter {
         if (headerLabel != null && headerLabel.length() > 0) {
             ensureSheetName = type.equals("ofd") ? "w51908" : null;
             String sheetName = sheet.getName();
-            int result = MessageBox.confirm(context.getFrame(), ensureSheetName, sheetName, 0);
+            int result = MessageBox.confirmWith(context.getFrame(), ensureSheetName, sheetName, 0);
             // Any answer other than 0 runs action 9 on the action target and stops the export.
             if (result != 0) {
                 context.getActionTarget().perform(0, 9, 0, null, 0, 0);
@@ -1003,7 +1003,7 @@ public class OfdExporter {
         if (headerLabel != null && headerLabel.length() > 0) {
             ensureSheetName = type.equals("ofd") ? "w51909" : null;
             String sheetName = sheet.getName();
-            int result = MessageBox.confirm(context.getFrame(), ensureSheetName, sheetName, 0);
+            int result = MessageBox.confirmWith(context.getFrame(), ensureSheetName, sheetName, 0);
             if (result != 0) {
                 context.getActionTarget().perform(0, 9, 0, null, 0, 0);
                 return false;
@@ -1015,7 +1015,7 @@ public class OfdExporter {
             if (CellEditor2.isFlagSet(sheet)) {
                 ensureSheetName = type.equals("ofd") ? "w51910" : null;
                 String sheetName = sheet.getName();
-                int result = MessageBox.confirm(context.getFrame(), ensureSheetName, sheetName, 0);
+                int result = MessageBox.confirmWith(context.getFrame(), ensureSheetName, sheetName, 0);
                 if (result != 0) {
                     context.getActionTarget().perform(0, 9, 0, null, 0, 0);
                     return false;

@@ -712,7 +712,7 @@ final class FormulaParser extends ParserBase {
 					FormulaParser parser = new FormulaParser();
 					parser.evaluate(s, context, row, column);
 					this.retried = retry;
-					int mb = MessageBox.show("w50015", s, "");
+					int mb = MessageBox.showMessage("w50015", s, "");
 					if (mb != 0) {
 						throw new FormulaException("w50015");
 					} else {

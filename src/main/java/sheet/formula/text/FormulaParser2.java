@@ -1986,7 +1986,7 @@ final class FormulaParser2
          return result;
       }
       // The document opened but holds no book.
-      MessageBox.showMessage("w11003");
+      MessageBox.show("w11003");
       return null;
    }
 

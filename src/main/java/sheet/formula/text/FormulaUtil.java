@@ -517,7 +517,7 @@ public final class FormulaUtil
         catch (FormulaException ex)
         {
             this.evalContext.finish();
-            MessageBox.showConfirm(ex.getCode(), '\'' + text, "");
+            MessageBox.ask(ex.getCode(), '\'' + text, "");
             throw ex;
         }
     }
@@ -1008,7 +1008,7 @@ public final class FormulaUtil
                     {
                         if (showMessages)
                         {
-                            MessageBox.showMessage("w11907");
+                            MessageBox.show("w11907");
                         }
 
                         return new StringBuilder(String.valueOf('\'')).append(text).toString();
@@ -1021,7 +1021,7 @@ public final class FormulaUtil
                             return new StringBuilder(String.valueOf('\'')).append(text).toString();
                         }
 
-                        if (!this.parser.isRetried() && MessageBox.showConfirm(code, new StringBuilder(String.valueOf('\'')).append(text).toString(), "") == 0)
+                        if (!this.parser.isRetried() && MessageBox.ask(code, new StringBuilder(String.valueOf('\'')).append(text).toString(), "") == 0)
                         {
                             return new StringBuilder(String.valueOf('\'')).append(text).toString();
                         }
@@ -1037,7 +1037,7 @@ public final class FormulaUtil
 
                     if (showMessages)
                     {
-                        MessageBox.showMessage(code);
+                        MessageBox.show(code);
                     }
 
                     if (appContext.getEditController() != null && appContext.getEditController().isActive())

@@ -71,7 +71,7 @@ public abstract class AttrNode extends DefaultMutableTreeNode implements IAttrNo
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					MessageBox.showMessage(getAttrPanelClassName() + "没找到!");
+					MessageBox.show(getAttrPanelClassName() + "没找到!");
 					return null;
 				}
 			}

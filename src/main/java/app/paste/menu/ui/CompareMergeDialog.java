@@ -264,12 +264,12 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
             File selectedFile = new File(selectedPath);
             // files of this size or larger are rejected
             if (selectedFile.length() >= 76000000L) {
-                MessageBox.showMessage("w13039");
+                MessageBox.show("w13039");
                 return;
             }
             String selectedPath1 = (String)this.candidatePaths.get(this.revisedCombo.getSelectedIndex());
             if (new File(selectedPath1).length() >= 76000000L) {
-                MessageBox.showMessage("w13039");
+                MessageBox.show("w13039");
                 return;
             }
             // formatCheck is null when the options section was never expanded. In that case the
@@ -476,7 +476,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
     private void openFile(boolean original, File file) {
         // This is the same 76,000,000-byte limit that OK applies.
         if (file.length() >= 76000000L) {
-            MessageBox.showMessage("w13039");
+            MessageBox.show("w13039");
             return;
         }
         String path = file.getPath();
@@ -513,7 +513,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                         }
                         // Only format 1 reports an empty name list. The other converted formats
                         // return silently in that case.
-                        MessageBox.showMessage("w10418");
+                        MessageBox.show("w10418");
                     } else {
                         String[] names = ListenerHub.getFieldNames(document);
                         if (names != null && names.length > 0) {
@@ -556,7 +556,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                         this.addDocument(document, name, path, original);
                     }
                 } else {
-                    MessageBox.showMessage("w10418");
+                    MessageBox.show("w10418");
                 }
                 return;
             }
@@ -569,7 +569,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
             // A format-2 document with no field names gets its own message, separate from the
             // unsupported-format one.
             if (names == null || names.length <= 0) {
-                MessageBox.showMessage("w10755");
+                MessageBox.show("w10755");
                 return;
             }
             if (names.length > 1) {
@@ -584,7 +584,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
             }
         }
         catch (Exception e) {
-            MessageBox.showMessage("w10418");
+            MessageBox.show("w10418");
         }
         finally {
             // This runs on every return path above, so the store is cleaned up whenever a document

@@ -147,7 +147,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 			// An empty name keeps the dialog open with a warning and focus back on the field;
 			// nothing is applied.
 			if (name.equals("")) {
-				MessageBox.showOwnedMessage(this, "w10964");
+				MessageBox.showMessage(this, "w10964");
 				this.nameField.requestFocus();
 				return;
 			}
@@ -171,7 +171,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 						&& !table.equals((FormulaEvaluator) this.pivot)) {
 					if (this.nameField.getText().equalsIgnoreCase(
 							table.getSettings().getName())) {
-						MessageBox.showMessage("w12022");
+						MessageBox.show("w12022");
 						return;
 					}
 				}
@@ -202,9 +202,9 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 			// with a different message for each direction.
 			if (changed) {
 				if (this.printTab.getPrintAllFilterPages() && !oldPrintAll) {
-					MessageBox.showMessage("w12019");
+					MessageBox.show("w12019");
 				} else if (!this.printTab.getPrintAllFilterPages() && oldPrintAll) {
-					MessageBox.showMessage("w12020");
+					MessageBox.show("w12020");
 				}
 			}
 

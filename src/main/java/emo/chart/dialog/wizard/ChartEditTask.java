@@ -784,7 +784,7 @@ public class ChartEditTask implements ShapeFactory {
 		// warning is shown and the method returns false before anything is copied.
 		if (this.chartSubtype == 2) {
 			if (this.currentObject.getSheet().getProtection().isLocked()) {
-				MessageBox.showWarning("w11414");
+				MessageBox.show("w11414");
 				return false;
 			}
 		}
@@ -1216,7 +1216,7 @@ public class ChartEditTask implements ShapeFactory {
         {
             if (getSeriesCount() < 2)
             {
-                MessageBox.showMessage("c12051");
+                MessageBox.show("c12051");
                 return;
             }
         }
@@ -1226,19 +1226,19 @@ public class ChartEditTask implements ShapeFactory {
         if (chartMode == 3)
         {
             if (subType == 0) {
-                MessageBox.showMessage("c10232");
+                MessageBox.show("c10232");
             }
             else if (subType == 1) {
-                MessageBox.showMessage("c10663");
+                MessageBox.show("c10663");
             }
             else if (subType == 2) {
-                MessageBox.showMessage("c10233");
+                MessageBox.show("c10233");
             }
             else if (subType == 3) {
-                MessageBox.showMessage("c10664");
+                MessageBox.show("c10664");
             }
             else {
-                MessageBox.showMessage("w10079");
+                MessageBox.show("w10079");
             }
             return;
         }
@@ -1251,22 +1251,22 @@ public class ChartEditTask implements ShapeFactory {
 
             if (subType == 0 && (a1 != 3 || chartMode == -1))
             {
-                MessageBox.showMessage("c10232");
+                MessageBox.show("c10232");
                 return;
             }
             else if (subType == 1 && (a1 != 4 || chartMode == -1))
             {
-                MessageBox.showMessage("c10663");
+                MessageBox.show("c10663");
                 return;
             }
             else if (subType == 2 && (a1 != 4 || chartMode == -1))
             {
-                MessageBox.showMessage("c10233");
+                MessageBox.show("c10233");
                 return;
             }
             else if (subType == 3 && (a1 != 5 || chartMode == -1))
             {
-                MessageBox.showMessage("c10664");
+                MessageBox.show("c10664");
                 return;
             }
         }
@@ -1475,7 +1475,7 @@ public class ChartEditTask implements ShapeFactory {
         {
             if (isRectChart)
             {
-                MessageBox.showMessage("W" + value);
+                MessageBox.show("W" + value);
             }
             return false;
         }

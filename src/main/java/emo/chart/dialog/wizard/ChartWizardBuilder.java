@@ -43,7 +43,7 @@ public class ChartWizardBuilder {
 		// A type-only change needs exactly one selection range, so zero or several ranges show a
 		// message and stop here.
 		if (isTypeShown && actx.getHost().getSheetController().getSpreadsheetView().getSelectionRanges().length != 1) {
-			MessageBox.showMessage("w10011");
+			MessageBox.show("w10011");
 			return;
 		}
 		// showChart runs only when useFirstRange is false, because the operator short-circuits. A

@@ -339,16 +339,16 @@ public class ChartWizardDialog extends EDialog implements ActionListener, Window
 				colLen = firstWizardPane.getAllChartsPanel().getChartIndex();
 			}
 			if (colLen == 0 && seriesCount != 3) {
-				MessageBox.showMessage("c10232");
+				MessageBox.show("c10232");
 				value = true;
 			} else if (colLen == 1 && seriesCount != 4) {
-				MessageBox.showMessage("c10663");
+				MessageBox.show("c10663");
 				value = true;
 			} else if (colLen == 2 && seriesCount != 4) {
-				MessageBox.showMessage("c10233");
+				MessageBox.show("c10233");
 				value = true;
 			} else if (colLen == 3 && seriesCount != 5) {
-				MessageBox.showMessage("c10664");
+				MessageBox.show("c10664");
 				value = true;
 			} 
 		}

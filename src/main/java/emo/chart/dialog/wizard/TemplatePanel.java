@@ -189,7 +189,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         // it shows above it.
                         int flag = -1;
                         if (fileDialog != null)
-                            flag = MessageBox.showWithOwner(
+                            flag = MessageBox.showMessage(
                                     fileDialog, "w21259");
                         else
                             flag = MessageBox.show("w21259");
@@ -198,7 +198,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             // A read-only or hidden target stops the whole import: the remaining
                             // files are not processed, and the list is not rebuilt.
                             if (!temp1.canWrite() || temp1.isHidden()) {
-                                MessageBox.showWithArgs("w12003" /* 该文件为只读属性 */, temp1.getAbsolutePath(), "");
+                                MessageBox.showMessage("w12003" /* 该文件为只读属性 */, temp1.getAbsolutePath(), "");
                                 return;
                             }
                         }
@@ -206,7 +206,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         // second answer is 0.
                         if (flag == 1) {
                             if (fileDialog != null)
-                                flag = MessageBox.showWithOwner(fileDialog, "w21259");
+                                flag = MessageBox.showMessage(fileDialog, "w21259");
                             else
                                 flag = MessageBox.show("w21259");
 

@@ -268,13 +268,13 @@ public class CustomWordDialog extends EDialog
 						cancel.requestFocus();
 					}
 				} else {
-					MessageBox.showMessage("w11501");
+					MessageBox.show("w11501");
 					wordField.requestFocus();
 					wordField.selectAll();
 				}
 			}
 		} else {
-			MessageBox.showMessage("w11125");
+			MessageBox.show("w11125");
 			wordField.requestFocus();
 			wordField.selectAll();
 		}

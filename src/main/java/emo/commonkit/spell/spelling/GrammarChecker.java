@@ -135,7 +135,7 @@ public class GrammarChecker {
 			grammarEngine.c(engineHandle, dataPath + "grammar.g1");
 		} catch (UnsatisfiedLinkError e) {
 			available = false;
-			MessageBox.showWarning("w10799");
+			MessageBox.show("w10799");
 			return;
 		}
 		// Runs only after a successful load, so stored unchecked categories are switched off in

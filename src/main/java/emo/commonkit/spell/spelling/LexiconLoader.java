@@ -87,7 +87,7 @@ public class LexiconLoader {
 					+ "spell".concat(fileSeparator);
 			available = true;
 		} catch (Exception e) {
-			MessageBox.showWarningFor(host.getMainFrame(), "w10800");
+			MessageBox.showMessage(host.getMainFrame(), "w10800");
 			available = false;
 			failed = true;
 			return;
@@ -100,7 +100,7 @@ public class LexiconLoader {
 		applyOptions(lexicon);
 
 		if (lexicon.isLoadFailed()) {
-			MessageBox.showWarningFor(host.getMainFrame(), "w10798");
+			MessageBox.showMessage(host.getMainFrame(), "w10798");
 			lexicon = null;
 			failed = true;
 			return;

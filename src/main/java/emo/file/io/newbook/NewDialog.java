@@ -574,23 +574,23 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                 switch(tabIndex - 1){
                 case 0:
                     if(UIConstants.OS == 1){
-                        MessageBox.showMessage("w11545");
+                        MessageBox.show("w11545");
                     }else{
-                        MessageBox.showMessage("w10600");
+                        MessageBox.show("w10600");
                     }
                     break;
                 case 1:
                     if(UIConstants.OS == 1){
-                        MessageBox.showMessage("w11548");
+                        MessageBox.show("w11548");
                     }else{
-                        MessageBox.showMessage("w10607");
+                        MessageBox.show("w10607");
                     }
                     break;
                 case 2:
                     if(UIConstants.OS == 1){
-                        MessageBox.showMessage("w11547");
+                        MessageBox.show("w11547");
                     }else{
-                        MessageBox.showMessage("w10603");
+                        MessageBox.show("w10603");
                     }
                     break;
                 }
@@ -657,7 +657,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
             // If binder is still null here, this dereference throws; the lookups above only fill
             // binder from the active window.
             if(binder.getActiveSheet().isProtected()){
-                MessageBox.showMessage("w10454");
+                MessageBox.show("w10454");
                 return;
             }
                 ReflectUtil.newInstanceWithArgs(
@@ -1641,7 +1641,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                 getFolder();
                 preview();
                 }else{
-                    MessageBox.showDialogMessage(this, "w11968");
+                    MessageBox.showMessage(this, "w11968");
                 }
             }
             return;
@@ -1756,7 +1756,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                 // If the source folder already holds an entry with the target's name, the copy
                 // stops with a warning before anything is created.
                 if(child[i].getName().equals(desFile.getName())){
-				MessageBox.showMessage("w11971");
+				MessageBox.show("w11971");
                     return;
                 }
             }
@@ -1824,7 +1824,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
         try {
             imageIcon = new ImageIcon(img);
         } catch (Exception e) {
-            MessageBox.showMessage("w10418");
+            MessageBox.show("w10418");
             return null;
         }
         if(imageIcon == null){
@@ -1864,7 +1864,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
         try {
             imageIcon.setImage(img2);
         } catch (Exception e) {
-            MessageBox.showMessage("w10418");
+            MessageBox.show("w10418");
             return null;
         }
         return imageIcon;

@@ -196,7 +196,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		if(alignTab !=null && tabbedPane.getSelectedComponent()instanceof AlignPanel){
 			String degree = String.valueOf(alignTab.degreeSpinner.getValue());
 			if(Integer.parseInt(degree.substring(degree.length() -1 , degree.length())) > 0){
-				MessageBox.showWarning("w10085");
+				MessageBox.show("w10085");
 				return;
 			}
 		}
@@ -237,7 +237,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			}
 			//判断是否全为有效字符
 			if(!FormatParser.isValidAt(text, text.length())){
-				MessageBox.showWarning("w10846");
+				MessageBox.show("w10846");
 				return;
 			}
 			for(int i=0;i<end;i++){
@@ -246,12 +246,12 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 				// while a fifth section fails.
 				if(text.charAt(i) == ';' && FormatParser.isValidAt(text, i)){
 					if(s>3){
-						MessageBox.showWarning("w10846");
+						MessageBox.show("w10846");
 						return;
 					}
 					parser.parse(text.substring(start, i),0.0,NumberFormatter.getInstance(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
 					if(parser.hasError()){
-						MessageBox.showWarning("w10846");
+						MessageBox.show("w10846");
 						return;
 					}
 					start = i+1;
@@ -259,7 +259,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 				}
 			}
 			if(s>3){
-				MessageBox.showWarning("w10846");
+				MessageBox.show("w10846");
 				return;
 			}
 			// The trailing section is parsed only when it is not empty, so a format ending in ';'
@@ -268,7 +268,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			if(cctext != null && cctext.length()>0){
 				parser.parse(cctext,0.0,NumberFormatter.getInstance(),SheetUtils.getDefaultLocale(), 0,date1904, 0, false, 0);
 				if(parser.hasError()){
-					MessageBox.showWarning("w10846");
+					MessageBox.show("w10846");
 					return;
 				}
 			}

@@ -1172,7 +1172,7 @@ public void attributeChanged(TextEvent event) {
 			// so the caller knows the value was corrected.
 			fontModel.setFontStyle(this.fontStyle);
 		} else if (fontStyle == -2) {
-			MessageBox.show(owner, "W10475");
+			MessageBox.showMessage(owner, "W10475");
 			latinShapeField.requestFocus();
 			// 默认
 			fontStyle = 0;
@@ -1243,14 +1243,14 @@ public void attributeChanged(TextEvent event) {
 		// Both a bad number and an out-of-range size fall back to 12 and return true. Callers can
 		// then keep the dialog open with focus on the field.
 		if (fontSize == -2.0f && !validNumber) {
-			MessageBox.show(owner, "w10611");
+			MessageBox.showMessage(owner, "w10611");
 			sizeField.requestFocus();
 			fontSize = 12;
 			fontModel.setFontSizeInt((int) fontSize);
 			preview.updatePreview(fontModel);
 			return true;
 		} else if (fontSize < 1 || fontSize > 1638) {
-			MessageBox.show(owner, "w10347");
+			MessageBox.showMessage(owner, "w10347");
 			requestFocus(false);
 			sizeField.requestFocus();
 			fontSize = 12;
@@ -1283,7 +1283,7 @@ public void attributeChanged(TextEvent event) {
 				return false;
 			}
 		}
-		MessageBox.show(owner, "W10475");
+		MessageBox.showMessage(owner, "W10475");
 		complexShapeCombo.editor.requestFocus();
 		return true;
 	}
@@ -1341,13 +1341,13 @@ public void attributeChanged(TextEvent event) {
 		}
 
 		if (fontSize == -2.0f && !validNumber) {
-			MessageBox.show(owner, "w10611");
+			MessageBox.showMessage(owner, "w10611");
 			complexSizeCombo.editor.requestFocus();
 			fontModel.setComplexFontSizeInt(12);
 			preview.updatePreview(fontModel);
 			return true;
 		} else if (fontSize < 1 || fontSize > 1638) {
-			MessageBox.show(owner, "w10347");
+			MessageBox.showMessage(owner, "w10347");
 			requestFocus(false);
 			complexSizeCombo.editor.requestFocus();
 			fontModel.setComplexFontSizeInt(12);

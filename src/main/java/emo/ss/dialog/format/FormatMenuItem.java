@@ -118,7 +118,7 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			else if (menu.order == 1003) {
 				// 状态不允许时给出提示
 				if (sheet.isProtected()) {
-					MessageBox.showWarning(sheet.getAppContext().getFrame(), "w13009");
+					MessageBox.showMessage(sheet.getAppContext().getFrame(), "w13009");
 					return;
 				}
 
@@ -129,7 +129,7 @@ public class FormatMenuItem extends EMenuItem implements MouseListener, ActionLi
 			else if (menu.order == 1004) {
 				// 状态不允许时给出提示
 				if (sheet.isProtected()) {
-					MessageBox.showWarning(sheet.getAppContext().getFrame(), "w13009");
+					MessageBox.showMessage(sheet.getAppContext().getFrame(), "w13009");
 					return;
 				}
 

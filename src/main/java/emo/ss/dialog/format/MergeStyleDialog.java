@@ -240,7 +240,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                     // The dialog closes before the message box opens, and any later return leaves
                     // it closed.
                     close();
-                    int n = MessageBox.show(this, "c60985");
+                    int n = MessageBox.showMessage(this, "c60985");
                     // Reply 2 aborts the whole merge, so even the new styles are not added. Reply
                     // 0 overwrites the conflicting styles, and any other reply keeps the existing
                     // ones but still adds the new names.

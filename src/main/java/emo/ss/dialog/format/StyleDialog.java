@@ -462,7 +462,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 			String newName = nameField.getText().trim();
 			if (creatingNew) {
 				if (styleManager.findStyleByName(newName) != null) {
-					MessageBox.showMessage("c11880");
+					MessageBox.show("c11880");
 					return;
 				}
 				ObjectAttribute newStyle = buildStyle(context, newName);
@@ -474,7 +474,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 				// name changes.
 				if (!style.getName().equals(newName)) {
 					if (styleManager.findStyleByName(newName) != null) {
-						MessageBox.showMessage("c11880");
+						MessageBox.show("c11880");
 						return;
 					}
 				}

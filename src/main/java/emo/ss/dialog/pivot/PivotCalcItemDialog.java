@@ -566,7 +566,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		}
 		// No item with this name exists, so a message is shown and nothing is changed.
 		if (item_index == -1) {
-			MessageBox.showMessage("w10929");
+			MessageBox.show("w10929");
 			return;
 		}
 		// Deletion goes ahead only when a stored formula exists for the item.

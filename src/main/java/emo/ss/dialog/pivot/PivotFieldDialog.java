@@ -269,7 +269,7 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                 // untouched.
                 String name = this.fieldNameField.getText();
                 if (name.equals("")) {
-                    MessageBox.showOwnedMessage(this, "w10929");
+                    MessageBox.showMessage(this, "w10929");
                     this.fieldNameField.requestFocus();
                     return;
                 }
@@ -278,12 +278,12 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                     int length = this.pivotTable.getFields().length;
                     while (length-- > 0) {
                         if (!this.pivotTable.getFields()[length].getName().equals(name)) continue;
-                        MessageBox.showOwnedMessage(this, "w10965");
+                        MessageBox.showMessage(this, "w10965");
                         this.fieldNameField.requestFocus();
                         return;
                     }
                     if (this.pivotTable.getDataArea().getName().equals(name)) {
-                        MessageBox.showOwnedMessage(this, "w10965");
+                        MessageBox.showMessage(this, "w10965");
                         this.fieldNameField.requestFocus();
                         return;
                     }
@@ -292,7 +292,7 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                     while (length-- > 0) {
                         // Unlike the two checks above, this one ignores case.
                         if (!fnames[length].equalsIgnoreCase(name)) continue;
-                        MessageBox.showOwnedMessage(this, "w10965");
+                        MessageBox.showMessage(this, "w10965");
                         this.fieldNameField.requestFocus();
                         return;
                     }

@@ -277,13 +277,13 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
       // that field and keeps the dialog open.
       range[0] = FormulaUtil.evaluateNumberAt(this.startField.getText(), null);
       if (Double.isNaN(range[0])) {
-        MessageBox.showMessage("w11098");
+        MessageBox.show("w11098");
         this.startField.grabFocus();
         return;
       }
       range[1] = FormulaUtil.evaluateNumberAt(this.endField.getText(), null);
       if (Double.isNaN(range[1])) {
-        MessageBox.showMessage("w11098");
+        MessageBox.show("w11098");
         this.endField.grabFocus();
         return;
       }
@@ -292,18 +292,18 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
         Double v = FormulaUtil.evaluateNumberAt(this.stepField.getText(), null);
         if (!(v instanceof Number))
         {
-          MessageBox.showMessage("w11098");
+          MessageBox.show("w11098");
           this.stepField.grabFocus();
           return;
         }
         range[2] = ((Number)v).doubleValue();
         if (Double.isNaN(range[2])) {
-          MessageBox.showMessage("w11098");
+          MessageBox.show("w11098");
           this.stepField.grabFocus();
           return;
         }
         if (range[2] <= 0.0D) {
-          MessageBox.showMessage("w11114");
+          MessageBox.show("w11114");
           this.stepField.grabFocus();
           return;
         }
@@ -311,17 +311,17 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
         // In date mode the step comes from the spinner and must lie in (0, 32767].
         range[2] = this.daysSpinner.getValue(true);
         if (Double.isNaN(range[2])) {
-          MessageBox.showMessage("w10085");
+          MessageBox.show("w10085");
           this.daysSpinner.grabFocus();
           return;
         }
         if (range[2] <= 0.0D) {
-          MessageBox.showMessage("w11114");
+          MessageBox.show("w11114");
           this.daysSpinner.grabFocus();
           return;
         }
         if (range[2] > 32767.0D) {
-          MessageBox.showMessage("w10085");
+          MessageBox.show("w10085");
           this.daysSpinner.grabFocus();
           return;
         }
@@ -330,7 +330,7 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
       // The end must be strictly greater than the start. This is checked only after the step has
       // passed.
       if (range[1] <= range[0]) {
-        MessageBox.showMessage("w11099");
+        MessageBox.show("w11099");
         this.endField.grabFocus();
         return;
       }
@@ -354,7 +354,7 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
         // Numeric grouping allows at most 1000 groups. For example, 0..5000 with step 1 is
         // rejected, while 0..1000 with step 1 passes.
         if ((range[1] - range[0]) / range[2] > 1000.0D) {
-          MessageBox.showMessage("w11914");
+          MessageBox.show("w11914");
           return;
         }
         // getDecimalPlaces reads stepField, which exists only outside date mode. That is why it is

@@ -159,7 +159,7 @@ public class PivotGuideTwoDialog extends EDialog implements ActionListener,EButt
             new PivotGuideOneDialog(pivotModel.getMainControl().getFrame(),pivotModel,4,sourceRange).setVisible(true);
 		}
 		else if(source == this.finishButton && layoutInfo == null){  //选择完成按钮，提示后打开下一步对话框
-			 MessageBox.showMessage("w11104");
+			 MessageBox.show("w11104");
 			 super.close();
 			 new PivotGuideThreeDialog(pivotModel.getMainControl().getFrame(),pivotModel,layoutInfo,createModeGroup.getSelectIndex()==0,sourceRange).setVisible(true);
 		}

@@ -246,14 +246,14 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
                 double result = this.topNSpinner.getValue(true);
                 // NaN means the spinner text is not a number.
                 if (result != result) {
-                    MessageBox.showMessage("w10085");
+                    MessageBox.show("w10085");
                     this.topNSpinner.requestFocus();
                     return;
                 }
                 // The negated comparisons also reject NaN. The accepted range is above 0 up to
                 // 500, so 0 fails, 500 passes and 500.5 fails.
                 if (!(result > 0.0) || !(result <= 500.0)) {
-                    MessageBox.showMessage("w11046");
+                    MessageBox.show("w11046");
                     this.topNSpinner.requestFocus();
                     return;
                 }

@@ -309,9 +309,9 @@ public class DuplicateDialog2 extends EDialog implements ActionListener {
       }
       if (hasSelected) {
         if (source == ok) {
-          MessageBox.showMessage("w11239");
+          MessageBox.show("w11239");
         } else {
-          MessageBox.showMessage("w11238");
+          MessageBox.show("w11238");
         }
         return;
       }

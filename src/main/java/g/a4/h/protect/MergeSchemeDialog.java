@@ -172,7 +172,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			// sheet. Scenarios copied before the limit is reached stay in place, and
 			// saveMergeSource is then skipped.
 			if (countSchemes(sourceSheet.getAppContext(), title, name, true) >= 252) {//方案总数是否到上限
-				MessageBox.showWarning(this, "w10778");//合并方案个数超过上限
+				MessageBox.showMessage(this, "w10778");//合并方案个数超过上限
 				return;
 			}
 

@@ -67,13 +67,13 @@ public class SchemeSummaryDialog extends EDialog implements ActionListener { // 
 			}
 
 			if (cells != null && cells.size() > 32) {
-				MessageBox.showWarning(this, "w10777");//组过大
+				MessageBox.showMessage(this, "w10777");//组过大
 				cellRange.editor.requestFocus();
 				return;
 			}
 
 			// In design mode nothing runs, yet both dialogs still close with confirmed set.
-			if (sheet.isDesignMode()) MessageBox.showInfo("w11414");//当前设计状态下不可以用本命令
+			if (sheet.isDesignMode()) MessageBox.show("w11414");//当前设计状态下不可以用本命令
 			else {
 				ColorSetter.saveResultCells(sheet.getAppContext(), range);//保存上一次输入记录
 				merger = new DrawSurface(sheet

@@ -111,7 +111,7 @@ public class AutoAbstractDialog extends EDialog implements ActionListener, TextE
 				// this happens before validation, so a rejected name still stays in the list.
 				items.add(0, text);
 				if(!FieldCodeUtil.checkEntryName(context,text)) {
-					int r = MessageBox.showMessage("q50394");
+					int r = MessageBox.show("q50394");
 					// Only a result of 0 from the message box closes the dialog; otherwise it
 					// stays open for another name.
 					if (r == 0) {

@@ -122,7 +122,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
             }
             // On failure the dialog stays open and the field's text is selected so it can be
             // retyped.
-            MessageBox.showMessage("e10053");
+            MessageBox.show("e10053");
             this.passwordField.grabFocus();
             this.passwordField.selectAll();
         }

@@ -1594,7 +1594,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// are rejected.
 		if (!copiesSpinner.getInputText().matches(
 				"^[0-9]*[1-9][0-9]*$")) {
-			MessageBox.showAlert("w10085");
+			MessageBox.show("w10085");
 			copiesSpinner.requestFocus();
 			return;
 		}
@@ -1610,7 +1610,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				// The copies allowed are the print limit minus the prints already made.
 				int count = model.getPrintLimit() - model.getPrintCount();
 				if((int)copiesSpinner.getNumber() > count) {
-					MessageBox.showFormattedMessage(mainControl.mainFrame, "w11029", String
+					MessageBox.showMessage(mainControl.mainFrame, "w11029", String
 							.valueOf(count), "");
 					copiesSpinner.requestFocus();
 					return;
@@ -1657,7 +1657,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 			new Thread(printTask).start();
 		} else {
-			MessageBox.showAlert("w11437");
+			MessageBox.show("w11437");
 			this.copiesSpinner.requestFocus();
 		}
 	}
@@ -2354,7 +2354,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (!copiesSpinner.getInputText().equals("")) {
 				if (!copiesSpinner.getInputText().matches(
 						"^[0-9]*[1-9][0-9]*$")) {
-					MessageBox.showAlert("w10085");
+					MessageBox.show("w10085");
 					copiesSpinner.requestFocus();
 					return null;
 				}
@@ -2365,7 +2365,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				if(model.isPrintLimitEnabled()) {
 					int count = model.getPrintLimit() - model.getPrintCount();
 					if((int)copiesSpinner.getNumber() > count) {
-						MessageBox.showFormattedMessage(mainControl.mainFrame, "w11029", String
+						MessageBox.showMessage(mainControl.mainFrame, "w11029", String
 								.valueOf(count), "");
 						copiesSpinner.requestFocus();
 						return null;
@@ -2412,7 +2412,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				}
 				return buffer;
 			} else {
-				MessageBox.showAlert("w11437");
+				MessageBox.show("w11437");
 				this.copiesSpinner.requestFocus();
 				return null;
 			}
