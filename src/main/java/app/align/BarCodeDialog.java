@@ -458,7 +458,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 }
             }
             // The chosen input mode is saved to the options only when OK is pressed.
-            this.application.getOptions().putOption(0, 82, 18, this.inputMode);
+            this.application.getOptions().setValue(0, 82, 18, this.inputMode);
             close();
         } else if (src.equals(this.dataButton)) {
             setVisible(false);
@@ -812,14 +812,14 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
     public static BarcodeInfo loadData(AppContext2 app) {
         int sheet = 0;
         int section = 82;
-        String temp = (String) app.getOptions().getOption(sheet, section, 1);
+        String temp = (String) app.getOptions().getValue(sheet, section, 1);
         if (temp != null) {
             BarcodeInfo info = new BarcodeInfo();
             info.setField(0, temp);
             // Option keys 1 to 14 fill fields 0 to 13. Key 1 decides whether anything is stored at
             // all.
             for (int i = 2; i <= 14; i++) {
-                info.setField(i - 1, (String) app.getOptions().getOption(sheet, section, i));
+                info.setField(i - 1, (String) app.getOptions().getValue(sheet, section, i));
             }
             return info;
         }

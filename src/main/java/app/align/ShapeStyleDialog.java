@@ -468,7 +468,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		else
 			setTitle("设置文本效果格式");
 		
-		this.measurementUnit = this.mAppContext.getOptions().getMeasurementUnit();
+		this.measurementUnit = this.mAppContext.getOptions().getMeasureUnit();
 		// When pixel units are enabled, entry type 1 shows measurements in unit 5 instead of the
 		// configured unit.
 		if(this.mAppContext.getOptions().isPixelUnit() && entryType == 1){
@@ -613,7 +613,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		layoutButtons();
 	
 		setTitle("设置文本效果格式");
-		this.measurementUnit = mAppContext.getOptions().getMeasurementUnit();
+		this.measurementUnit = mAppContext.getOptions().getMeasureUnit();
 		if(mAppContext.getOptions().isPixelUnit() && entryType == 1){
 			this.measurementUnit = 5;
 		}
@@ -1982,20 +1982,20 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	}
 
 	private boolean allowsFillOption(){
-		return this.mAppContext.getOptions().getBoolean(320);
+		return this.mAppContext.getOptions().isEnabled(320);
 	}
 
 	private boolean allowsOutlineOption(){
-		boolean result = this.mAppContext.getOptions().getBoolean(366);
+		boolean result = this.mAppContext.getOptions().isEnabled(366);
 		// Outline is never allowed in word format. Otherwise it requires option 366 together with
 		// option 367 or option 368.
-		if(this.isWordFormat||(!this.mAppContext.getOptions().getBoolean(367)&& !this.mAppContext.getOptions().getBoolean(368)))
+		if(this.isWordFormat||(!this.mAppContext.getOptions().isEnabled(367)&& !this.mAppContext.getOptions().isEnabled(368)))
 			result = false;
 
 		return result;
 	}
 	private boolean allowsGlow(){
-		return this.mAppContext.getOptions().getBoolean(384);
+		return this.mAppContext.getOptions().isEnabled(384);
 	}
 
 	private boolean allowsShadow(){
@@ -2022,7 +2022,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		boolean result = false;
 		// Setting forceExtendedOptions bypasses option 379, but word format still blocks these
 		// settings.
-		if(!isWordFormat&&(forceExtendedOptions||this.mAppContext.getOptions().getBoolean(379)))
+		if(!isWordFormat&&(forceExtendedOptions||this.mAppContext.getOptions().isEnabled(379)))
 			result = true;
 
 		return result;

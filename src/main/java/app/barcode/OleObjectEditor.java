@@ -655,7 +655,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                 doc.applyAttrs(r);
                 ((WpDocument) doc).getRevisionTracker().setMarkupMode(0);
                 AppContext2 ctrl = component.getMainControl();
-                ctrl.getOptions().setPropertyValue(407, 0);
+                ctrl.getOptions().putInt(407, 0);
                 needRepaint = true;
             }
             int type = doc.getEditKind();
@@ -1406,7 +1406,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         DoorData ds = mediator.getActiveCellSheet();
         AppContext2 control = ds.getBook().getMainControl();
         // Preference 341 decides the detached state.
-        boolean detached = control.getOptions().getBooleanValue(341);
+        boolean detached = control.getOptions().isEnabled(341);
         applyEditState(detached, false);
     }
     

@@ -4380,7 +4380,7 @@ public class BorderResolver {
         PageLayout node = table.getCellAtOffset(effective[0], model);
         Color result = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
                 268435479, node.getStyle().getShading());
-        Color mixedColor = (Color) app.getOptions().getValue(509, 9);
+        Color mixedColor = (Color) app.getOptions().getInt(509, 9);
         for (int i = 0; i < rangeCount; i += 2) {
             PageLayout start = table.getCellAtOffset(effective[i], model);
             PageLayout end = table.getCellAtOffset(effective[i + 1] - 1L, model);

@@ -107,7 +107,7 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setFloatOption(int a, float b) {
         DocumentActions.setZoomScale(editor, a, b);
-        editor.mainControl.getOptions().setFloat(0x126, 0x73, 0, b);
+        editor.mainControl.getOptions().setValue(0x126, 0x73, 0, b);
     }
     @Override
     public float getFloatOption(int a) {
@@ -378,23 +378,23 @@ public class DocumentViewAdapter implements DocumentView {
 
     @Override
     public boolean isShowGrid() {
-        return editor.mainControl.getOptions().getBoolean(0x192);
+        return editor.mainControl.getOptions().isEnabled(0x192);
     }
     @Override
     public boolean isShowMargin() {
-        return editor.mainControl.getOptions().getBoolean(0x195);
+        return editor.mainControl.getOptions().isEnabled(0x195);
     }
     @Override
     public boolean isShowHeader() {
-        return editor.mainControl.getOptions().getBoolean(0x193);
+        return editor.mainControl.getOptions().isEnabled(0x193);
     }
     @Override
     public boolean isShowFooter() {
-        return editor.mainControl.getOptions().getBoolean(0x194);
+        return editor.mainControl.getOptions().isEnabled(0x194);
     }
     @Override
     public boolean isShowLabels() {
-        return editor.mainControl.getOptions().getBoolean(0x196);
+        return editor.mainControl.getOptions().isEnabled(0x196);
     }
     /**
      * Each show setter updates the view first and then writes the same flag to the options key
@@ -403,17 +403,17 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setShowLabels(boolean a) {
         editor.getActionHandler().setLabelsVisible(editor, "", a);
-        editor.mainControl.getOptions().setBoolean(0x196, a);
+        editor.mainControl.getOptions().setOption(0x196, a);
     }
     @Override
     public void setShowGrid(boolean a) {
         editor.getActionHandler().setGridVisible(editor, a);
-        editor.mainControl.getOptions().setBoolean(0x192, a);
+        editor.mainControl.getOptions().setOption(0x192, a);
     }
     @Override
     public void setShowMargin(boolean a) {
         editor.getActionHandler().setMarginVisible(editor, a);
-        editor.mainControl.getOptions().setBoolean(0x195, a);
+        editor.mainControl.getOptions().setOption(0x195, a);
     }
     /**
      * The header is shown or hidden through the mark manager's hide flag, which takes the inverse
@@ -422,12 +422,12 @@ public class DocumentViewAdapter implements DocumentView {
     @Override
     public void setShowHeader(boolean a) {
         editor.getMarkManager().setMarkHide(!a, false);
-        editor.mainControl.getOptions().setBoolean(0x193, a);
+        editor.mainControl.getOptions().setOption(0x193, a);
     }
     @Override
     public void setShowFooter(boolean a) {
         editor.getActionHandler().setFooterVisible(editor, a);
-        editor.mainControl.getOptions().setBoolean(0x194, a);
+        editor.mainControl.getOptions().setOption(0x194, a);
     }
     /**
      * Returns null when the editor has no viewport pane, so the listener methods below silently do

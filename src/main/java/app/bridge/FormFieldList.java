@@ -122,7 +122,7 @@ public class FormFieldList implements FormFieldCollection
       public boolean isHighlightEnabled()
       {
          AppContext2 control = document.getDocument().getSession().getAppInfo().getApp();
-         return control.getOptions().isFeatureEnabled(851);
+         return control.getOptions().isEnabled(851);
       }
 
       @Override

@@ -2958,7 +2958,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * set and the method returns.
      */
     protected void startDndDrag() {
-        if (constrained || !appContext.getOptions().isFeatureOn(21)
+        if (constrained || !appContext.getOptions().isEnabled(21)
                 || view.getAppType() == 2 && view.isPictureClip()) {
             return;
         }
@@ -3126,7 +3126,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     } else {
                         view.setCursor(ShapeCursor.getInkCursor(false));
                     }
-                } else if (appContext.getOptions().isSettingOn(288)
+                } else if (appContext.getOptions().isEnabled(288)
                         && ShapeUtil.pendingCount <= 0 && SheetFormulaUtil.getMode() == 0) {
                     hitResult = hitTest(pressPoint);
                     updateCursor();
@@ -3303,7 +3303,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         AppContext2 appContext = editor.getMainControl();
         if (appContext == null) return false;
-        int auto = appContext.getOptions().getOption(510);
+        int auto = appContext.getOptions().getInt(510);
         return (auto == 1 || auto == 2) && result == true;
     }
 
@@ -8252,7 +8252,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		boolean selectedAny = false;
 		int shapesFound = 0;
 
-		boolean ignoreLocked = !appContext.getOptions().isOptionOn(341);
+		boolean ignoreLocked = !appContext.getOptions().isEnabled(341);
 
 		ISolidObject lockedObject = null;
 
@@ -8887,7 +8887,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			// Type 8 gets a live bean only while options 341 and 360 are both off. Otherwise any
 			// current bean is removed.
-			if (beanObject.getObjectType() == 8 && !appContext.getOptions().isOptionOn(341) && !appContext.getOptions().isOptionOn(360)) {
+			if (beanObject.getObjectType() == 8 && !appContext.getOptions().isEnabled(341) && !appContext.getOptions().isEnabled(360)) {
 				Component targetComponent = ((ControlEditor) beanObject.getDataByPointer()).getComponent2();
 				Component currentComponent = drawSupport.getCurrentBean();
 

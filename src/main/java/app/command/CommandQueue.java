@@ -102,7 +102,7 @@ public class CommandQueue {
                     // Argument order here must match queueMenuCommand: index, feature, src1, item,
                     // cmdTyp, cmdSrc.
                     int feature = (Integer) args.get(1);
-                    if (!host.getMainControl().getOptions().isFeatureEnabled((short) feature)) {
+                    if (!host.getMainControl().getOptions().isEnabled((short) feature)) {
                         return;
                     }
 
@@ -255,7 +255,7 @@ public class CommandQueue {
 
                     // The feature check uses the second argument cast to short, before the color
                     // is read.
-                    if (!host.getMainControl().getOptions().isFeatureEnabled((short) sub)) {
+                    if (!host.getMainControl().getOptions().isEnabled((short) sub)) {
                         return;
                     }
 
@@ -326,7 +326,7 @@ public class CommandQueue {
                     return;
                 }
                 case 19:
-                    if (host.getMainControl().getOptions().isFeatureEnabled(116)) {
+                    if (host.getMainControl().getOptions().isEnabled(116)) {
                         host.getController().applyHelper(host, args.get(0));
                     }
                     return;
@@ -343,7 +343,7 @@ public class CommandQueue {
                     Object info1 = args.get(0);
                     int io = (Integer) args.get(1);
                     if (io == 0) {
-                        if (!host.getMainControl().getOptions().isFeatureEnabled(117)) {
+                        if (!host.getMainControl().getOptions().isEnabled(117)) {
                             return;
                         }
                         host.getController().applyBackup(host, info1);
@@ -364,7 +364,7 @@ public class CommandQueue {
                     return;
                 }
                 case 36: {
-                    if (!host.getMainControl().getOptions().isFeatureEnabled(569)) {
+                    if (!host.getMainControl().getOptions().isEnabled(569)) {
                         return;
                     }
                     int op = ((Integer) args.get(0)).intValue();
@@ -409,7 +409,7 @@ public class CommandQueue {
                 case 46: {
                     int op = (Integer) args.get(0);
                     if (op == 0) {
-                        if (!host.getMainControl().getOptions().isFeatureEnabled(192)) {
+                        if (!host.getMainControl().getOptions().isEnabled(192)) {
                             return;
                         }
                         int option = (Integer) args.get(1);
@@ -432,7 +432,7 @@ public class CommandQueue {
                         return;
                     }
                     if (op == 1) {
-                        if (!host.getMainControl().getOptions().isFeatureEnabled(196)) {
+                        if (!host.getMainControl().getOptions().isEnabled(196)) {
                             return;
                         }
                         int option = (Integer) args.get(1);
@@ -463,7 +463,7 @@ public class CommandQueue {
                 case 47: {
                     int op = (Integer) args.get(0);
                     if (op == 0) {
-                        if (!host.getMainControl().getOptions().isFeatureEnabled(200)) {
+                        if (!host.getMainControl().getOptions().isEnabled(200)) {
                             return;
                         }
                         long start = host.getSelectionStart();
@@ -498,13 +498,13 @@ public class CommandQueue {
                         return;
                     }
                     if (op == 2) {
-                        if (host.getMainControl().getOptions().isFeatureEnabled(199)) {
+                        if (host.getMainControl().getOptions().isEnabled(199)) {
                             host.getController().applyDistributeRows(host);
                         }
                         return;
                     }
                     if (op == 3) {
-                        if (host.getMainControl().getOptions().isFeatureEnabled(198)) {
+                        if (host.getMainControl().getOptions().isEnabled(198)) {
                             host.getController().applyDistributeColumns(host);
                         }
                         return;
@@ -524,7 +524,7 @@ public class CommandQueue {
                     return;
 
                 case 63: {
-                    if (!host.getMainControl().getOptions().isFeatureEnabled(206)) {
+                    if (!host.getMainControl().getOptions().isEnabled(206)) {
                         return;
                     }
                     int input = ((Integer) args.get(0)).intValue();
@@ -588,13 +588,13 @@ public class CommandQueue {
                     boolean isRow = (Boolean) args.get(0);
                     Boolean preciseVal = (Boolean) args.get(2);
                     if (isRow) {
-                        if (!host.getMainControl().getOptions().isFeatureEnabled(862)) {
+                        if (!host.getMainControl().getOptions().isEnabled(862)) {
                             return;
                         }
                         host.getTabManager().getHandler().applyRowOption(host, (Integer) args.get(1), preciseVal);
                         return;
                     }
-                    if (!host.getMainControl().getOptions().isFeatureEnabled(863)) {
+                    if (!host.getMainControl().getOptions().isEnabled(863)) {
                         return;
                     }
                     long[] ranges = BorderResolver.getSelectionRanges(host);
@@ -628,7 +628,7 @@ public class CommandQueue {
                             !CustomBarActionListener.isAccessible(host)) {
                         return;
                     }
-                    if (!host.getMainControl().getOptions().isFeatureEnabled(152)) {
+                    if (!host.getMainControl().getOptions().isEnabled(152)) {
                         return;
                     }
                     int styleId = ((Integer) args.get(0)).intValue();

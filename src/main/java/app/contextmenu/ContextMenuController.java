@@ -416,7 +416,7 @@ public class ContextMenuController implements InputHandler {
         int i2 = c == 4611686018427387904L ? 1 : 0;
         // Flag 1 is set only if a suggestion exists at the selection start and spell or grammar
         // checking is enabled.
-        setFlag(1, (SpellRangeUtil.getSuggestions(this.target, cV, new long[3], 1) == null || (!this.target.getMainControl().getOptions().isSpellCheckEnabled() && !this.target.getMainControl().getOptions().isGrammarCheckEnabled())) ? 0 : 1);
+        setFlag(1, (SpellRangeUtil.getSuggestions(this.target, cV, new long[3], 1) == null || (!this.target.getMainControl().getOptions().isCheckSpelling() && !this.target.getMainControl().getOptions().isCheckGrammar())) ? 0 : 1);
         setFlag(5, i);
         setFlag(6, i2);
         setFlag(3, isInTableCell(cV) ? 1 : 0);

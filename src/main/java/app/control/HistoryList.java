@@ -92,7 +92,7 @@ public class HistoryList implements TypeHandler{
 	 */	
 	@Override
 	public int getMaxFiles(){
-		int result = app.getOptions().getMaxRecentFiles();
+		int result = app.getOptions().getRecentFileLimit();
 		return result;
 	}
 
@@ -103,7 +103,7 @@ public class HistoryList implements TypeHandler{
 	 */	
 	@Override
 	public void setMaxFiles(int max){
-		app.getOptions().setMaxRecentFiles(max);
+		app.getOptions().setRecentFileCount(max);
 	}	
 
 	/**

@@ -3691,7 +3691,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             long xOffset = this.editorField.getView().getOffset(0L);
                             this.highlightBrackets(editState, text, (int) e.getOffset(), textEditor, editor.getStartOffset(), false, this.editorField, xOffset);
                         }
-                        if (this.appContext.getOptions().isFunctionTipEnabled() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
+                        if (this.appContext.getOptions().isFormulaAutoComplete() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
                             int caretPos = (int) e.getOffset();
                             if (text != null && (int) textComp.getSelectionStart() == (int) textComp.getSelectionEnd() && this.autoEnabled) {
                                 if (caretPos == (int) textComp.getSelectionStart() && !text.equals(this.cellName)) {

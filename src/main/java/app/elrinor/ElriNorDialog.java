@@ -92,7 +92,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
     // 布局
     private void buildLayout() {
         FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
-        appType = owner.getIMainControl().getOptions().getAppType();
+        appType = owner.getIMainControl().getOptions().getStartupDocType();
         // maxSpacing is the upper limit of the distance spinner and of the check in validateInput.
         maxSpacing = DlgUtility.convertLength(baseWidth, appType);
         // 第一行：位置

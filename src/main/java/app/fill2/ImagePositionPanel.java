@@ -236,7 +236,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         // Only a single selected object makes the panel usable; null or multiple selection
         // disables it.
         boolean available = selectedObjects != null ? selectedObjects.length == 1 ? true : false : false;
-        setUnitType(document.getOptions().getUnit());
+        setUnitType(document.getOptions().getMeasureUnit());
         selectionHelper.populateGeometryPanel(this);
         // The controls are enabled only when AttLibUtil.isAnyObjectReadOnly returns true and
         // exactly one object is selected.
@@ -648,7 +648,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         }
         // unitName is read from the settings, not from newUnitType; it stays empty for codes
         // outside 0..4, so then only blank text counts as empty.
-        int unit = document.getOptions().getUnit();
+        int unit = document.getOptions().getMeasureUnit();
         unitName = "";
         switch (unit) {
             case 0:

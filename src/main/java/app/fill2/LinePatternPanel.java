@@ -1400,7 +1400,7 @@ public class LinePatternPanel extends EPanel
    {
       this.selectedObjects = this.view.getMediator() != null ? this.view.getMediator().getSelectedObjects() : null;
       this.cellSheet = this.view.getMediator() != null ? this.view.getMediator().getActiveCellSheet().getBinder().getAttrTable() : null;
-      this.updateUnits(this.view.getOptions().getUnitMode());
+      this.updateUnits(this.view.getOptions().getMeasureUnit());
       if (this.selectedObjects != null && this.selectedObjects.length == 1 && this.selectedObjects[0] != null && this.selectedObjects[0].isGroup()) {
           
          ISolidObject[] temp = ShapeObjectUtils.getSelectedChildren(this.selectedObjects);

@@ -218,7 +218,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.sizeCombo.added(this, this.currentX, this.currentY, new ELabel("纸张尺寸(Z):", 'Z'), LayoutMetrics.fieldWidth, this.settings);
         String unitName = DlgUtility.getUnitName(this.context);
         float widthScale = 1.0F;
-        int unitType = this.context.getOptions().getUnitType();
+        int unitType = this.context.getOptions().getMeasureUnit();
         switch(unitType) {
             case 0:
             case 1:
@@ -396,7 +396,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
 
     public static float[] computeMarginDefaults(AppContext2 context) {
         float step = 0.1F;
-        int unitType = context.getOptions().getUnitType();
+        int unitType = context.getOptions().getMeasureUnit();
         float max = DlgUtility.convertToUnit(1584.0F, unitType);
         // Unit types 2 to 4 fall through to the default return with step 1.0. All others keep 0.1.
         // The largest value is always 1584 points in the current unit.

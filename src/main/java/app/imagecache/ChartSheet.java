@@ -626,7 +626,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             layer.getTableHelper().close();
             if (appctx != null) {
                 BorderResolver.refreshStatus(appctx, null);
-                appctx.getOptions().setOption(820, 0);
+                appctx.getOptions().putInt(820, 0);
             }
         }
         layer.getDocFlagTimer(null);

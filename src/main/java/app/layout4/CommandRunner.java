@@ -14512,7 +14512,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 	 */
     public static void fireEventFiltered(AppContext2 app, int eventId, Object data,
             boolean filterRequired, boolean checkBusy) {
-        boolean valid = app.getOptions().isFeatureOn(902);
+        boolean valid = app.getOptions().isEnabled(902);
         if (!valid || JalsaLioTextDialog.current == null)
             return;
         if (eventId == 12

@@ -628,7 +628,7 @@ public class LayoutRules extends BinderImpl {
 		if (objs.length != 1) {
 				return;
 		}
-		if(!appContext.getOptions().isOptionSet(564))
+		if(!appContext.getOptions().isEnabled(564))
 		{
 			return;
 		}
@@ -647,7 +647,7 @@ public class LayoutRules extends BinderImpl {
 			appContext.cursorHidden = false;
 		}
 
-		if (appContext.getOptions().isOptionEnabled(288)) {
+		if (appContext.getOptions().isEnabled(288)) {
 			appContext.getOptions().setOption(288, false);
 			ss.setFormatPainterMode(0);
 			ss.resetCursor();

@@ -63,7 +63,7 @@ class TextFitter
 	this.shape = shape;
 	this.inverted = inverted;
 	this.shapeData = (JalsaLioData)shape.getDataByPointer();
-	this.model = this.shapeData.getContainer().getDocumentModel();
+	this.model = this.shapeData.getDocumentModel();
 
 	this.defaultTextSize = shape.getDefaultTextSize();
 	this.shareAttLib = shape.getShareAttLib();
@@ -289,7 +289,7 @@ class TextFitter
 	boolean containsTabChar = false;
 	if ((shapeData2 instanceof JalsaLioData)) {
 	  JalsaLioData data = (JalsaLioData)shapeData2;
-	  DocumentModel doc = data.getContainer().getDocumentModel();
+	  DocumentModel doc = data.getDocumentModel();
 	  long start = data.getStartOffset();
 	  long end = data.getEndOffset();
 	  CellCursor iter = doc.createCursor(start);
@@ -324,8 +324,8 @@ class TextFitter
 		  if (textObj != null)
 		  {
 			float textWidth = ((LayoutElement)le).computeWidth();
-			if (textWidth + textObj.getWidth5() > baseWidth)
-			  maxWidth = textWidth + textObj.getWidth5();
+			if (textWidth + textObj.getWidth() > baseWidth)
+			  maxWidth = textWidth + textObj.getWidth();
 		  }
 		}
 		le = le.getPrevious();
@@ -359,8 +359,8 @@ class TextFitter
 			if (textObj != null)
 			{
 			  float textWidth = ((LayoutElement)le).computeWidth();
-			  if (textWidth + textObj.getWidth5() > lineWidth)
-				maxWidth = textWidth + textObj.getWidth5();
+			  if (textWidth + textObj.getWidth() > lineWidth)
+				maxWidth = textWidth + textObj.getWidth();
 			}
 		  }
 		   le = le.getPrevious();
@@ -498,9 +498,9 @@ class TextFitter
 	  {
 		TextObject textObj = ((LayoutElement)le).getDecoration();
 		if ((textObj != null) && 
-		  (textObj.getWidth5() > maxWidth))
+		  (textObj.getWidth() > maxWidth))
 		{
-		   maxWidth = textObj.getWidth5();
+		   maxWidth = textObj.getWidth();
 		}
 	  }
 
@@ -542,7 +542,7 @@ class TextFitter
   {
 	SolidContentInterface shapeData2 = shape.getDataByPointer();
 	JalsaLioData data = (JalsaLioData)shapeData2;
-	DocumentModel docModel = data.getContainer().getDocumentModel();
+	DocumentModel docModel = data.getDocumentModel();
 	LayoutNode firstElem = data.currentLayout();
 	LayoutNode le = firstElem.getFirst();
 	int size = firstElem.getChildCount();

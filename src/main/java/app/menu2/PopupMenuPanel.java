@@ -128,7 +128,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         PaintGraphics.set(PaintGraphics.get(0, 0));
         MenuResource resource = context.menuResource;
         this.menuHandler = new MenuProvider(context, this, resource);
-        if (context.embedded || context.hostType > 0 || !context.getOptions().isTitleBarEnabled())
+        if (context.embedded || context.hostType > 0 || !context.getOptions().isShowTitleBar())
         {
             if (context.parentContext == null)
                 this.iconPanel = new OverflowMenuPanel(context, this, 0);
@@ -1105,7 +1105,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         {
             this.expanded = value;
             this.expandIcon.setStateIndex(value ? 1 : 0, -1);
-            this.context.getOptions().putValue(0, 3, 20, value ? Boolean.TRUE : null);
+            this.context.getOptions().setValue(0, 3, 20, value ? Boolean.TRUE : null);
         }
 
         if (value)

@@ -141,7 +141,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         // the options name is used and flag is 0.
         RangeHighlighter h = (RangeHighlighter) sheetView.findEntry(30);
         boolean bool = h != null && h.isActive();
-        this.sheetName = bool ? this.context.getDisplayName() : this.context.getOptions().getName();
+        this.sheetName = bool ? this.context.getDisplayName() : this.context.getOptions().getUserName();
         this.sheet = sheetView;
         // formatValue reads this.sheet and this.startRange, so both must be assigned before the
         // labels are formatted. This is why sheet and startRange are set above this line.
@@ -174,7 +174,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         this.fontStyle = TrackChanges.getFontStyle();
         RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.findEntry(30);
         boolean hasHighlight = highlighterOp != null && highlighterOp.isActive();
-        this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getName();
+        this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getUserName();
         this.leftText = this.formatValue(rightVal);
         this.rightText = this.formatValue(leftVal);
         this.flag = hasHighlight ? 1 : 0;
@@ -196,7 +196,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         this.endRange = r2;
         RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.findEntry(30);
         boolean hasHighlight = highlighterOp != null && highlighterOp.isActive();
-        this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getName();
+        this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getUserName();
         this.fontName = TrackChanges.getFontName();
         this.fontStyle = TrackChanges.getFontStyle();
         this.leftText = this.formatValue(obj2);

@@ -85,7 +85,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 		data.modify(1, action, (char) 0);
 		if(icontype!=null) {
 			// Unit type 4 gets the wider row, presumably for longer value text.
-			if(context.getOptions().getUnitType()==4) {
+			if(context.getOptions().getMeasureUnit()==4) {
 	    		data.setSize(new Dimension(WIDE_WIDTH,ITEM_HEIGHT));
 	    	} else {
 	    		data.setSize(new Dimension(NARROW_WIDTH,ITEM_HEIGHT));
@@ -223,7 +223,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 
 	private float[] toRoundedMargins(float top, float bottom, float left, float right) {
 		// Unit type 3 is shown with no decimals, every other unit with two.
-		int places = context.getOptions().getUnitType() == 3 ? 0 : 2;
+		int places = context.getOptions().getMeasureUnit() == 3 ? 0 : 2;
 		float t = (float) Binder.round(DlgUtility.toDisplayUnit(context, top), places);
 		float b = (float) Binder.round(DlgUtility.toDisplayUnit(context, bottom), places);
 		float l = (float) Binder.round(DlgUtility.toDisplayUnit(context, left), places);

@@ -588,7 +588,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   // the configured document folder.
                   activePath = FileDialogs.getLastFolder();
                   if (activePath == null) {
-                     activePath = app.getOptions().getDocumentFolder();
+                     activePath = app.getOptions().getDocumentDir();
                   }
                }
             }
@@ -2847,7 +2847,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public boolean isBackupEnabled() {
-      return this.app.getOptions().isBackupOnSave();
+      return this.app.getOptions().isBackupEnabled();
    }
 
    @Override

@@ -234,14 +234,6 @@ public class DocumentSettings {
 
 	// ---- 计算 ----
 
-	public void setIterateCount(Object document, int count) {
-		put("tabWidth", count);
-	}
-
-	public void setIterateDelta(Object document, double delta) {
-		put("scaleFactor", delta);
-	}
-
 	// ---- 用户 ----
 
 	/** 改用户名，交回原来的名字 */
@@ -258,10 +250,6 @@ public class DocumentSettings {
 		put("openRtfAssociated", rtf);
 		put("linkedTo." + type, linked);
 		put("rtfLinked", rtfLinked);
-	}
-
-	public void applyLinkOptions(Object context, boolean associated, boolean rtf, int type, boolean linked, boolean rtfLinked) {
-		setOpenAssociation(context, associated, rtf, type, linked, rtfLinked);
 	}
 
 	/** 重新读入设置，让视图按它们重画；交回设置的项数 */
@@ -329,10 +317,6 @@ public class DocumentSettings {
 		return bool("maximized", false);
 	}
 
-	public boolean isFullScreen() {
-		return bool("fullScreen", false);
-	}
-
 	public boolean isTrackChanges2() {
 		return bool("trackChanges", false);
 	}
@@ -362,10 +346,6 @@ public class DocumentSettings {
 	}
 
 	public boolean isFrozen(Object document) {
-		return bool("frozen", false);
-	}
-
-	public boolean isFrozenFor(Object context) {
 		return bool("frozen", false);
 	}
 
@@ -455,10 +435,6 @@ public class DocumentSettings {
 
 	public boolean isShowScrollbar() {
 		return bool("showScrollbar", true);
-	}
-
-	public boolean isShowToolbar() {
-		return bool("showToolbar", true);
 	}
 
 	public boolean isFullScreen2() {
@@ -609,10 +585,6 @@ public class DocumentSettings {
 		return bool("autoCompress", false);
 	}
 
-	public boolean isTimedSave(Object context) {
-		return bool("timedSave", true);
-	}
-
 	public int getSaveInterval(Object context) {
 		return integer("saveInterval", 10);
 	}
@@ -693,10 +665,6 @@ public class DocumentSettings {
 		put("saveType", value);
 	}
 
-	public void setSendType(int value) {
-		put("sendType", value);
-	}
-
 	public void setTimedSave(Object context, boolean value) {
 		put("timedSave", value);
 	}
@@ -731,10 +699,6 @@ public class DocumentSettings {
 
 	public boolean isShowGridlines() {
 		return bool("showGridlines", true);
-	}
-
-	public boolean isSnapToGrid() {
-		return bool("snapToGrid", true);
 	}
 
 	public boolean isShowRulers() {
@@ -1182,10 +1146,6 @@ public class DocumentSettings {
 		put("showDialogs", value);
 	}
 
-	public void setConfirmOnExit(boolean value) {
-		put("confirmOnClose", value);
-	}
-
 	public String getServerHost() {
 		return text("serverHost", "");
 	}
@@ -1208,10 +1168,6 @@ public class DocumentSettings {
 
 	public void setAutoUpgrade(boolean value) {
 		put("autoUpgrade", value);
-	}
-
-	public String getDefaultLatinFont() {
-		return text("defaultLatinFont", "Times New Roman");
 	}
 
 	/** 缺省字号，以 1/20 磅计 */
@@ -1272,14 +1228,6 @@ public class DocumentSettings {
 		return bool("showHeaders", true);
 	}
 
-	public boolean isShowGridLines() {
-		return bool("showGridlines", true);
-	}
-
-	public boolean isShowFormulas() {
-		return bool("showFormulas", false);
-	}
-
 	public boolean isShowComments() {
 		return bool("showComments", true);
 	}
@@ -1320,14 +1268,6 @@ public class DocumentSettings {
 		return bool("flag69_9", false);
 	}
 
-	public int getDecimalPlaces() {
-		return integer("decimalPlaces", 2);
-	}
-
-	public void setShowStatusBar(boolean value) {
-		put("showStatusBar", value);
-	}
-
 	public void setTrackChanges(Object context, boolean value) {
 		put("trackChanges", value);
 	}
@@ -1338,10 +1278,6 @@ public class DocumentSettings {
 
 	public void setShowHeaders(boolean value) {
 		put("showHeaders", value);
-	}
-
-	public void setShowGridLines(boolean value) {
-		put("showGridlines", value);
 	}
 
 	public void setShowFormulas(boolean value) {
@@ -1406,10 +1342,6 @@ public class DocumentSettings {
 
 	public void setAutoRunAllowed(Object context, Object target1, boolean value) {
 		put("autoRunAllowed", value);
-	}
-
-	public void setGridColor(Object context, Color value) {
-		put("gridColor", value);
 	}
 
 	public void setWrapText(Object context, boolean value) {
@@ -1532,10 +1464,6 @@ public class DocumentSettings {
 		put("wordWrap", value);
 	}
 
-	public void setShowingFormulas(Object context, boolean value) {
-		put("showFormulas", value);
-	}
-
 	public void applyCompact(Object context, boolean value) {
 		put("compact", value);
 	}
@@ -1578,14 +1506,6 @@ public class DocumentSettings {
 
 	public void applyAllowDrop(Object context, boolean value) {
 		put("allowDrop", value);
-	}
-
-	public void applySnap(Object context, boolean value) {
-		put("snapToGrid", value);
-	}
-
-	public void applyAutoFilter(Object context, boolean value) {
-		put("autoFilterEnabled", value);
 	}
 
 	public void applyFrozenTo(Object context, Object document, boolean value) {
@@ -1672,10 +1592,6 @@ public class DocumentSettings {
 	public JInternalFrame frame;
 	public ActionInfo[] actions;
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	public boolean isFeatureEnabled() {
 		return enabled;
 	}
@@ -1722,70 +1638,6 @@ public class DocumentSettings {
 		return stateOn(id);
 	}
 
-	public boolean isFeatureEnabled(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isFeatureOn(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isOptionEnabled(int id) {
-		return stateOn(id);
-	}
-
-	public boolean getBoolean(int id) {
-		return stateOn(id);
-	}
-
-	public boolean getBooleanValue(int id) {
-		return stateOn(id);
-	}
-
-	public boolean getBool(int id) {
-		return stateOn(id);
-	}
-
-	public boolean getFlag(int id) {
-		return stateOn(id);
-	}
-
-	public boolean getSetting(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isOn(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isSet(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isFlag(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isOptionOn(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isOptionSet(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isSettingOn(int id) {
-		return stateOn(id);
-	}
-
-	public boolean hasFlag(int id) {
-		return stateOn(id);
-	}
-
-	public boolean hasOption(int id) {
-		return stateOn(id);
-	}
-
 	public boolean hasOption(Object context, int id) {
 		return stateOn(id);
 	}
@@ -1802,10 +1654,6 @@ public class DocumentSettings {
 		}
 	}
 
-	public void setFlag(int id, boolean value) {
-		setState(id, value);
-	}
-
 	/** 打开编号的状态 */
 	public void setFlag(int id) {
 		setState(id, Boolean.TRUE);
@@ -1814,34 +1662,6 @@ public class DocumentSettings {
 	/** 表单域的底纹（状态 851，isFeatureEnabled(851) 读它） */
 	public void setFlag(Object context, boolean value) {
 		setState(851, value);
-	}
-
-	public void setBoolean(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void putBool(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void putOption(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void setEnabled(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void setFlagOption(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void setOn(int id, boolean value) {
-		setState(id, value);
-	}
-
-	public void setSelected(int id, boolean value) {
-		setState(id, value);
 	}
 
 	/** 清除编号的状态；负数按其反码（与状态字的与掩码同样写法）指编号 */
@@ -1857,43 +1677,7 @@ public class DocumentSettings {
 		return stateInt(id, def);
 	}
 
-	public int getIntOption(int id) {
-		return stateInt(id, 0);
-	}
-
-	public int getOption(int id) {
-		return stateInt(id, 0);
-	}
-
-	public int getOptionValue(int id) {
-		return stateInt(id, 0);
-	}
-
-	public int getValue(int id) {
-		return stateInt(id, 0);
-	}
-
-	public int getValue(int id, int def) {
-		return stateInt(id, def);
-	}
-
 	public void putInt(int id, int value) {
-		setState(id, value);
-	}
-
-	public void setInt(int id, int value) {
-		setState(id, value);
-	}
-
-	public void setOption(int id, int value) {
-		setState(id, value);
-	}
-
-	public void setOptionValue(int id, int value) {
-		setState(id, value);
-	}
-
-	public void setPropertyValue(int id, int value) {
 		setState(id, value);
 	}
 
@@ -1905,14 +1689,6 @@ public class DocumentSettings {
 
 	public void setFloat(int id, float value) {
 		setState(id, value);
-	}
-
-	public boolean isSetting(int id) {
-		return stateOn(id);
-	}
-
-	public boolean isVisible(int id) {
-		return stateOn(id);
 	}
 
 	public void setValue(int id, Number value) {
@@ -2011,49 +1787,12 @@ public class DocumentSettings {
 		put(valueKey(group, section, id), value == null ? null : encode(value));
 	}
 
-	public Object getOption(int group, int section, int id) {
-		return getValue(group, section, id);
-	}
-
-	public Object lookupOption(int group, int section, int id) {
-		return getValue(group, section, id);
-	}
-
-	public void set(int group, int section, int id, int value) {
-		setValue(group, section, id, value);
-	}
-
-	public void setOption(int group, int section, int id, int value) {
-		setValue(group, section, id, value);
-	}
-
-	public void setOption(int group, int section, int id, double[] value) {
-		setValue(group, section, id, value);
-	}
-
-	public void putOption(int group, int section, int id, int value) {
-		setValue(group, section, id, value);
-	}
-
-	public void putValue(int group, int section, int id, Boolean value) {
-		setValue(group, section, id, value);
-	}
-
-	public void setFloat(int group, int section, int id, float value) {
-		setValue(group, section, id, value);
-	}
-
 	/** 命令 command 的第 index 项的开关，存在第 0 组 */
 	public void setOption(int command, int index, boolean value) {
 		setValue(0, command, index, value);
 	}
 
 	// ---- 其他 ----
-
-	/** 把设置写入文件 */
-	public synchronized void flush() {
-		save();
-	}
 
 	public void saveOptions() {
 		flush();
@@ -2171,39 +1910,11 @@ public class DocumentSettings {
 		return integer("layoutDirection", 0);
 	}
 
-	public int getLanguageType() {
-		return integer("layoutDirection", 0);
-	}
-
-	public int getLocaleCode() {
-		return integer("layoutDirection", 0);
-	}
-
-	public int getLanguageMode() {
-		return integer("layoutDirection", 0);
-	}
-
 	public boolean isCheckSpelling() {
 		return bool("checkSpelling", true);
 	}
 
-	public boolean isSpellCheckOn() {
-		return bool("checkSpelling", true);
-	}
-
-	public boolean isSpellCheckEnabled() {
-		return bool("checkSpelling", true);
-	}
-
 	public boolean isCheckGrammar() {
-		return bool("checkGrammar", true);
-	}
-
-	public boolean isGrammarCheckOn() {
-		return bool("checkGrammar", true);
-	}
-
-	public boolean isGrammarCheckEnabled() {
 		return bool("checkGrammar", true);
 	}
 
@@ -2221,10 +1932,6 @@ public class DocumentSettings {
 
 	public boolean isSkipImageRuns() {
 		return bool("skipImageRuns", true);
-	}
-
-	public boolean isSpellSuggestEnabled() {
-		return bool("suggestCorrections", true);
 	}
 
 	public boolean isNoSpaceAtStart() {
@@ -2251,10 +1958,6 @@ public class DocumentSettings {
 		return bool("preserveDualCase", false);
 	}
 
-	public boolean isAutoCorrect() {
-		return bool("autoCorrect2", true);
-	}
-
 	public boolean isInsertTabVisible() {
 		return bool("insertTabVisible", true);
 	}
@@ -2263,23 +1966,7 @@ public class DocumentSettings {
 		return integer("recentFileCount", 9);
 	}
 
-	public int getRecentCount() {
-		return integer("recentFileCount", 9);
-	}
-
-	public int getRecentFileCount() {
-		return integer("recentFileCount", 9);
-	}
-
-	public int getMaxRecentFiles() {
-		return integer("recentFileCount", 9);
-	}
-
 	public void setRecentFileCount(int value) {
-		put("recentFileCount", value);
-	}
-
-	public void setMaxRecentFiles(int value) {
 		put("recentFileCount", value);
 	}
 
@@ -2295,15 +1982,7 @@ public class DocumentSettings {
 		return mode;
 	}
 
-	public int getViewMode() {
-		return mode;
-	}
-
 	public boolean isSegmentEnabled() {
-		return bool("chineseWordSelect", true);
-	}
-
-	public boolean isChineseWordSelect() {
 		return bool("chineseWordSelect", true);
 	}
 
@@ -2323,51 +2002,27 @@ public class DocumentSettings {
 		return text("documentFolder", AppPaths.getPath(0));
 	}
 
-	public String getDocumentFolder() {
-		return text("documentFolder", AppPaths.getPath(0));
-	}
-
-	public String getDefaultPath() {
-		return text("documentFolder", AppPaths.getPath(0));
-	}
-
-	public String getDefaultDirectory() {
-		return text("documentFolder", AppPaths.getPath(0));
-	}
-
-	public String getBasePath() {
-		return text("documentFolder", AppPaths.getPath(0));
-	}
-
 	public String getLastPath() {
-		return text("lastPath", getDocumentFolder());
+		return text("lastPath", getDocumentDir());
 	}
 
 	public String getDownloadPath() {
-		return text("downloadPath", getDocumentFolder());
+		return text("downloadPath", getDocumentDir());
 	}
 
 	public String getPictureDirectory() {
-		return text("pictureDirectory", getDocumentFolder());
+		return text("pictureDirectory", getDocumentDir());
 	}
 
 	public String getSoundDirectory() {
-		return text("soundDirectory", getDocumentFolder());
+		return text("soundDirectory", getDocumentDir());
 	}
 
 	public String getVideoDirectory() {
-		return text("videoDirectory", getDocumentFolder());
+		return text("videoDirectory", getDocumentDir());
 	}
 
 	public String getTemplateFolder() {
-		return text("templateFolder", templateDir());
-	}
-
-	public String getTemplateDir() {
-		return text("templateFolder", templateDir());
-	}
-
-	public String getGeneralTemplatePath() {
 		return text("templateFolder", templateDir());
 	}
 
@@ -2379,19 +2034,11 @@ public class DocumentSettings {
 		return bool("typingReplacesSelection", true);
 	}
 
-	public boolean isTypingReplacesSelection() {
-		return bool("typingReplacesSelection", true);
-	}
-
 	public void setTypingReplacesSelection(boolean value) {
 		put("typingReplacesSelection", value);
 	}
 
 	public boolean isAutoPercentEntry() {
-		return bool("autoPercent", true);
-	}
-
-	public boolean isAutoPercent() {
 		return bool("autoPercent", true);
 	}
 
@@ -2403,14 +2050,6 @@ public class DocumentSettings {
 		return bool("r1C1Style", false);
 	}
 
-	public boolean isR1C1() {
-		return bool("r1C1Style", false);
-	}
-
-	public void setR1C1(Object context, boolean value) {
-		put("r1C1Style", value);
-	}
-
 	public int getMaxMediaSize() {
 		return integer("maxMediaSize", 10);
 	}
@@ -2420,10 +2059,6 @@ public class DocumentSettings {
 	}
 
 	public boolean isFixedDecimal() {
-		return bool("autoDecimal", false);
-	}
-
-	public boolean isAutoDecimal() {
 		return bool("autoDecimal", false);
 	}
 
@@ -2467,10 +2102,6 @@ public class DocumentSettings {
 		return bool("printDocProperties", false);
 	}
 
-	public boolean isPrintDocProperties() {
-		return bool("printDocProperties", false);
-	}
-
 	public void setPrintProperties(boolean value) {
 		put("printDocProperties", value);
 	}
@@ -2481,14 +2112,6 @@ public class DocumentSettings {
 
 	public void setPrintDrawings(Object context, boolean value) {
 		put("printDrawings", value);
-	}
-
-	public boolean isPrintBackgroundColors() {
-		return bool("printBackground2", false);
-	}
-
-	public boolean isPrintBackground() {
-		return bool("printBackground2", false);
 	}
 
 	public void setPrintBackgroundColors(Object context, boolean value) {
@@ -2535,10 +2158,6 @@ public class DocumentSettings {
 		return bool("charUnit", true);
 	}
 
-	public boolean usesCharUnits(Object context) {
-		return bool("charUnit", true);
-	}
-
 	public void setCharUnit(boolean value) {
 		put("charUnit", value);
 	}
@@ -2551,19 +2170,7 @@ public class DocumentSettings {
 		return color("editorBackground", Color.WHITE);
 	}
 
-	public boolean isBackgroundColorSet() {
-		return bool("editorBackgroundSet", false);
-	}
-
-	public Color getBackgroundColor() {
-		return color("editorBackground", Color.WHITE);
-	}
-
 	public boolean isMiniToolbarEnabled() {
-		return bool("instantBarEnabled", true);
-	}
-
-	public boolean isInstantBarEnabled() {
 		return bool("instantBarEnabled", true);
 	}
 
@@ -2591,15 +2198,7 @@ public class DocumentSettings {
 		return bool("formulaAutoComplete", true);
 	}
 
-	public boolean isFunctionTipEnabled() {
-		return bool("formulaAutoComplete", true);
-	}
-
 	public boolean isAutoCompleteEnabled() {
-		return bool("autoComplete", true);
-	}
-
-	public boolean isAutoComplete() {
 		return bool("autoComplete", true);
 	}
 
@@ -2613,14 +2212,6 @@ public class DocumentSettings {
 
 	public void setThemeIndex(int value) {
 		put("themeIndex", value);
-	}
-
-	public int getUiStyle() {
-		return integer("themeIndex", 0);
-	}
-
-	public int getDialogStyle() {
-		return integer("themeIndex", 0);
 	}
 
 	public boolean isNewUi() {
@@ -2663,16 +2254,8 @@ public class DocumentSettings {
 		put("showGridlines", value);
 	}
 
-	public boolean isGridVisible() {
-		return bool("showGridlines", true);
-	}
-
 	public void setShowRulers(boolean value) {
 		put("showRulers", value);
-	}
-
-	public boolean isRulerShown() {
-		return bool("showRulers", true);
 	}
 
 	public void setAutoSpell(boolean value) {
@@ -2692,10 +2275,6 @@ public class DocumentSettings {
 	}
 
 	public void setCompactView(boolean value) {
-		put("compactView", value);
-	}
-
-	public void setCompactMode(boolean value) {
 		put("compactView", value);
 	}
 
@@ -2719,14 +2298,6 @@ public class DocumentSettings {
 		return bool("editInCell", true);
 	}
 
-	public boolean isEditInCell() {
-		return bool("editInCell", true);
-	}
-
-	public boolean isEditDirectly() {
-		return bool("editInCell", true);
-	}
-
 	public void setEditInCell(boolean value) {
 		put("editInCell", value);
 	}
@@ -2736,10 +2307,6 @@ public class DocumentSettings {
 	}
 
 	public boolean isAlertOverwrite() {
-		return bool("overwriteWarning", true);
-	}
-
-	public boolean isOverwriteWarning() {
 		return bool("overwriteWarning", true);
 	}
 
@@ -2815,10 +2382,6 @@ public class DocumentSettings {
 		return bool("highlightVisible", true);
 	}
 
-	public int getShadingMode() {
-		return integer("fieldShading", 0);
-	}
-
 	public int getOleMode() {
 		return integer("oleMode", 0);
 	}
@@ -2835,19 +2398,11 @@ public class DocumentSettings {
 		return bool("markupShown", true);
 	}
 
-	public boolean isReadOnly() {
-		return bool("readOnly", false);
-	}
-
 	public boolean isReadOnly(Object document) {
 		return bool("readOnly", false);
 	}
 
 	public boolean isPasteOptionsOn() {
-		return bool("showPasteOptions", true);
-	}
-
-	public boolean isShowPasteOptions() {
 		return bool("showPasteOptions", true);
 	}
 
@@ -2911,10 +2466,6 @@ public class DocumentSettings {
 		return integer("enterMoveDirection", 0);
 	}
 
-	public int getEnterMoveDirection() {
-		return integer("enterMoveDirection", 0);
-	}
-
 	public void setEnterMoveDirection(int value) {
 		put("enterMoveDirection", value);
 	}
@@ -2965,10 +2516,6 @@ public class DocumentSettings {
 
 	public void setUseEmbedFonts(boolean value) {
 		put("useEmbedFonts", value);
-	}
-
-	public boolean isTitleBarEnabled() {
-		return bool("showTitleBar", true);
 	}
 
 	public boolean canShowProperties() {
@@ -3067,10 +2614,6 @@ public class DocumentSettings {
 		return bool("insKeyPaste", false);
 	}
 
-	public boolean isInsertKeyPaste() {
-		return bool("insKeyPaste", false);
-	}
-
 	public void setInsKeyPaste(boolean value) {
 		put("insKeyPaste", value);
 	}
@@ -3111,10 +2654,6 @@ public class DocumentSettings {
 		return integer("sheetPictureInsertMode", 0);
 	}
 
-	public int getInsertMode() {
-		return integer("sheetPictureInsertMode", 0);
-	}
-
 	public void setSheetPictureInsertMode(int value) {
 		put("sheetPictureInsertMode", value);
 	}
@@ -3125,22 +2664,6 @@ public class DocumentSettings {
 
 	public void setControlInsertMode(int value) {
 		put("controlInsertMode", value);
-	}
-
-	public int getStartupIndex() {
-		return integer("startupMode", 0);
-	}
-
-	public void setStartupIndex(int value) {
-		put("startupMode", value);
-	}
-
-	public int getSheetCount() {
-		return integer("defaultSheetCount", 3);
-	}
-
-	public void setSheetCount(int value) {
-		put("defaultSheetCount", value);
 	}
 
 	public boolean isFontPreview() {
@@ -3167,10 +2690,6 @@ public class DocumentSettings {
 		put("startupDocType", value);
 	}
 
-	public int getAppType() {
-		return integer("startupDocType", 0);
-	}
-
 	public String getMenuFont() {
 		return text("menuFont", "\u5b8b\u4f53");
 	}
@@ -3186,38 +2705,6 @@ public class DocumentSettings {
 
 	public void setMenuFontSize(int value) {
 		put("menuFontSize", value);
-	}
-
-	public String getWesternFont() {
-		return text("defaultLatinFont", "Times New Roman");
-	}
-
-	public void setWesternFont(String value) {
-		put("defaultLatinFont", value);
-	}
-
-	public String getFontName() {
-		return text("defaultCjkFont", "\u5b8b\u4f53");
-	}
-
-	public String getChineseFont() {
-		return text("defaultCjkFont", "\u5b8b\u4f53");
-	}
-
-	public void setChineseFont(String value) {
-		put("defaultCjkFont", value);
-	}
-
-	public void setStandardFontSize(int value) {
-		put("defaultFontSize", value);
-	}
-
-	public boolean isAutoCanvas() {
-		return bool("autoCreateCanvas", true);
-	}
-
-	public void setAutoCanvas(boolean value) {
-		put("autoCreateCanvas", value);
 	}
 
 	public boolean isFloatingToolbar() {
@@ -3240,24 +2727,8 @@ public class DocumentSettings {
 		return bool("loadOnStartup", false);
 	}
 
-	public boolean isLoadOnStartup() {
-		return bool("loadOnStartup", false);
-	}
-
-	public void setLoadAtStartup(boolean value) {
-		put("loadOnStartup", value);
-	}
-
 	public boolean isShowSplash() {
 		return bool("showSplash", true);
-	}
-
-	public String getInitials() {
-		return text("userInitials", "");
-	}
-
-	public void setInitials(String value) {
-		put("userInitials", value);
 	}
 
 	public String getAddress() {
@@ -3266,14 +2737,6 @@ public class DocumentSettings {
 
 	public void setAddress(String value) {
 		put("userAddress", value);
-	}
-
-	public String getName() {
-		return text("userName", System.getProperty("user.name"));
-	}
-
-	public boolean isPrecisionAsDisplayed(Object document) {
-		return bool("precisionAsDisplayed", false);
 	}
 
 	public void setPrecisionAsDisplayed(Object context, boolean value, Object document) {
@@ -3300,14 +2763,6 @@ public class DocumentSettings {
 		return integer("calcMode", 0);
 	}
 
-	public int getCalcMode() {
-		return integer("calcMode", 0);
-	}
-
-	public void setCalculationMode(Object context, int value) {
-		put("calcMode", value);
-	}
-
 	public boolean isIteration(Object document) {
 		return bool("iteration", false);
 	}
@@ -3316,20 +2771,8 @@ public class DocumentSettings {
 		put("iteration", value);
 	}
 
-	public void setIterate(Object document, boolean value) {
-		put("iteration", value);
-	}
-
-	public int getMaxIterations(Object document) {
-		return integer("tabWidth", 100);
-	}
-
 	public void setMaxIterations(Object document, int value) {
 		put("tabWidth", value);
-	}
-
-	public double getMaxChange(Object document) {
-		return real("scaleFactor", 0.001);
 	}
 
 	public void setMaxChange(Object document, double value) {
@@ -3338,14 +2781,6 @@ public class DocumentSettings {
 
 	public boolean isGetPivotDataEnabled() {
 		return bool("getPivotDataEnabled", true);
-	}
-
-	public boolean dirtyFlag() {
-		return bool("duplexFront", false);
-	}
-
-	public boolean centered() {
-		return bool("duplexBack", false);
 	}
 
 	public boolean getActionListeners() {
@@ -3374,14 +2809,6 @@ public class DocumentSettings {
 
 	public int getTextRange() {
 		return integer("viewDirection", 0);
-	}
-
-	public void getSelectionEndBound(Object context, boolean value) {
-		put("sheetRightToLeft", value);
-	}
-
-	public boolean getSelectionStartBound(Object context) {
-		return bool("sheetRightToLeft", false);
 	}
 
 	public boolean isSheetRightToLeft(Object context) {
@@ -3438,14 +2865,6 @@ public class DocumentSettings {
 
 	public int getLineLimit(Object context, Object document) {
 		return integer("encryptionKeyLength", 128);
-	}
-
-	public int getUpgradeFrequency() {
-		return integer("frequency", 7);
-	}
-
-	public String getUpgradeAddress() {
-		return text("serverHost", "");
 	}
 
 	public boolean isStandalone() {
@@ -3516,10 +2935,6 @@ public class DocumentSettings {
 		put("borderVisible", value);
 	}
 
-	public boolean isConfirmOnExit() {
-		return bool("confirmOnClose", true);
-	}
-
 	public boolean showsHiddenWindows() {
 		return bool("showHiddenWindows", false);
 	}
@@ -3530,10 +2945,6 @@ public class DocumentSettings {
 
 	public boolean isCompatMode(Object document) {
 		return bool("compatMode", false);
-	}
-
-	public boolean isSelectLocked() {
-		return bool("selectionLocked", false);
 	}
 
 	public boolean isSmartEnabled() {
@@ -3548,16 +2959,8 @@ public class DocumentSettings {
 		return integer("editMode", 0);
 	}
 
-	public boolean isHeaderVisible() {
-		return bool("showHeaders", true);
-	}
-
 	public boolean isAutoNumberNames() {
 		return bool("autoNumberNames", true);
-	}
-
-	public boolean isBackupOnSave() {
-		return bool("backupEnabled", true);
 	}
 
 	public boolean isPlainTextDefault() {
@@ -3581,10 +2984,6 @@ public class DocumentSettings {
 	}
 
 	public int getEditorMarks() {
-		return integer("editorMarks", 0);
-	}
-
-	public int getMarkMode() {
 		return integer("editorMarks", 0);
 	}
 
@@ -3688,36 +3087,12 @@ public class DocumentSettings {
 		return bool("autoNumbering", true);
 	}
 
-	public int getUnitIndex() {
-		return integer("measureUnit", 0);
-	}
-
-	public int getUnit() {
-		return integer("measureUnit", 0);
-	}
-
-	public int getUnitType() {
-		return integer("measureUnit", 0);
-	}
-
-	public int getMeasurementUnit() {
-		return integer("measureUnit", 0);
-	}
-
-	public int getUnitMode() {
-		return integer("measureUnit", 0);
-	}
-
 	public void setMeasureUnit(Object context, int mode, int value) {
 		put("measureUnit", value);
 	}
 
 	public boolean isAutoSaveOn(Object store) {
 		return bool("timedSave", true);
-	}
-
-	public int getAutoSaveMinutes(Object store) {
-		return integer("saveInterval", 10);
 	}
 
 	public boolean isBackupOn(Object store) {
@@ -3740,20 +3115,8 @@ public class DocumentSettings {
 		put("stringOption." + index, value);
 	}
 
-	public boolean isShowGrid(Object document) {
-		return bool("showGridlines", true);
-	}
-
-	public boolean isBatchMode() {
-		return bool("batchProcessing", false);
-	}
-
 	public boolean isRelaxedNameCheck() {
 		return bool("relaxedNameCheck", false);
-	}
-
-	public void setShadeFormFields(Object context, boolean value) {
-		put("grayShading", value);
 	}
 
 	public boolean isDefaultFlag() {
@@ -3794,10 +3157,6 @@ public class DocumentSettings {
 	}
 
 	public boolean isHiddenVisible(Object document) {
-		return isHiddenTextVisible();
-	}
-
-	public boolean isShowHidden(Object context) {
 		return isHiddenTextVisible();
 	}
 

@@ -812,7 +812,7 @@ public class AttrStyleManager extends MathCellFormat {
 		if(cell instanceof WpDocument || cell instanceof DocumentModel) {
 			cs.frozen = params.isFrozen((WpDocument) cell);
 		} else {
-			cs.frozen = params.isFrozenFor(appContext);
+			cs.frozen = params.isFrozen(appContext);
 		}
 		cs.rtl = params.isRightToLeft();
 		cs.hidden = true;

@@ -1344,7 +1344,7 @@ public class SubtotalController {
 	 * column number in R1C1 mode, and from the letters otherwise.
 	 */
 	private String columnLabel(int column) {
-	    if(view.getAppContext().getOptions().isR1C1())
+	    if(view.getAppContext().getOptions().isR1C1Style())
             return "("+"\u6309\u5217 "+(column+1)+")";
         return "("+"\u6309\u5217 "+columnLetter(column)+")";
 	}

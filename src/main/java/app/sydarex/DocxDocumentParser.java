@@ -387,7 +387,7 @@ public class DocxDocumentParser {
 				}// <w:doNotShadeFormData/>
 				else if (parser.equalsName("doNotShadeFormData")) {
 					this.host.getOptions()
-							.setShadeFormFields(this.host, false);
+							.setFormShading(this.host, false);
 				}
 			}
 		}

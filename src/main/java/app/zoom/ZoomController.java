@@ -231,11 +231,11 @@ public class ZoomController implements ActionListener {
 		scaleViewport(change / prev);
 
 		// Reset visual
-		viewer.getUI().getPageManager().setEnabled(false);
-		for (int i = 0; i < viewer.getUI().getPageManager().getPageCount(); i++) {
-			viewer.getUI().getPageManager().getPage(i).setNeedsPaint(true);
+		viewer.getViewUI().getRenderer().setEnabled(false);
+		for (int i = 0; i < viewer.getViewUI().getRenderer().getPageCount(); i++) {
+			viewer.getViewUI().getRenderer().getPage(i).setNeedsPaint(true);
 		}
-		viewer.getUI().getPageManager().reset();
+		viewer.getViewUI().getRenderer().reset();
 		viewer.repaint();
 
 		return true;
@@ -259,9 +259,9 @@ public class ZoomController implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent event) {
 		// Re-enable page loading
-		viewer.getUI().getPageManager().setEnabled(true);
+		viewer.getViewUI().getRenderer().setEnabled(true);
 		resetTimer.stop();
-		viewer.getUI().getPageManager().reset();
+		viewer.getViewUI().getRenderer().reset();
 	}
 
 	/**
@@ -297,12 +297,12 @@ public class ZoomController implements ActionListener {
 		float contentWidth;
 		float contentHeight;
 
-		if (viewer.getUI().getPageManager() != null) {
+		if (viewer.getViewUI().getRenderer() != null) {
 			BorderWidths ref = getFitPage(mode);
 			contentWidth = ref.getBaseWidth();
 			// Adds a gap above and below the page, e.g. height 792 with gap 8 gives 808.
 			contentHeight = ref.getBaseHeight()
-					+ (2 * viewer.getUI().getPageManager().getPageGap());
+					+ (2 * viewer.getViewUI().getRenderer().getPageGap());
 		} else {
 			if (PdfRenderer.USE_PDFIUM >= 0) {
 				float[] pSize = PdfRenderer.pageSize(viewer.pdfium.hDoc,
@@ -311,7 +311,7 @@ public class ZoomController implements ActionListener {
 				contentHeight = pSize[1];
 			} else {
 				Page currentPage = viewer.getDocument().getPageTree()
-						.getPage((viewer.getUI().getCurrentPage()));
+						.getPage((viewer.getCurrentPage()));
 				if (currentPage != null) {
 					PDimension sz = currentPage.getSize(2, 0, 1);
 					contentWidth = (float) sz.getWidth();
@@ -356,9 +356,9 @@ public class ZoomController implements ActionListener {
 	 * @return
 	 */
 	private BorderWidths getFitPage(int mode) {
-		PageManager pl = viewer.getUI().getPageManager();
+		PageManager pl = viewer.getViewUI().getRenderer();
 
-		BorderWidths current = pl.getPage(viewer.getUI().getCurrentPage());
+		BorderWidths current = pl.getPage(viewer.getCurrentPage());
 
 		BorderWidths ref = current;
 		// Width and height fits use the widest or tallest page, starting from the current page;

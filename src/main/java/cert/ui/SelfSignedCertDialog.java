@@ -182,7 +182,7 @@ public class SelfSignedCertDialog extends EDialog implements ActionListener {
             FileFilter filter = new FileFilter("p12", "数字证书文件");
             String fileDir = FileDialogs.getLastDirectory();
             if(fileDir == null) {
-                fileDir = appContext.getOptions().getDefaultDirectory();
+                fileDir = appContext.getOptions().getDocumentDir();
             }
             File file = null;
             // When OS is 1, the shared file dialog is used with the certificate name as the

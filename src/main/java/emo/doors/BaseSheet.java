@@ -365,6 +365,11 @@ public class BaseSheet implements DoorData, DataStore {
     }
 
     @Override
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
     public int getDoorType() {
         // A cachedValue of -2 means the door type is unresolved. Once it is resolved, header cell
         // 2 is the source of truth and must hold an Integer. A value of zero or less there falls
@@ -435,7 +440,7 @@ public class BaseSheet implements DoorData, DataStore {
             // For door type 1, a fresh door gets only row 0, up to its used columns, and column 0
             // of each later used row. Any exception falls back to a full cell copy.
             if (cachedValue == 1) { //表格需要克隆
-                DoorData s = owner.createDoor(cachedValue);
+                DoorData s = owner.getObject(cachedValue);
                 int x = getUsedColumnCount(0);
                 while (x-- > 0) {
                     s.setValue(0, x, Dispatch.cloneValue(getStoredValue(0, x)));
@@ -458,7 +463,7 @@ public class BaseSheet implements DoorData, DataStore {
         // This call is kept for its side effect: it caches the name into header cell 0, so the
         // name is copied with the other cells.
         getSheetName();
-        DoorData sheet = doc.createDoorAt(tabid);
+        DoorData sheet = doc.createObject(tabid);
         int rc = getRowCount();
         AppState ap = doc.getAppState();
         boolean flag = ap.isPaused();
@@ -546,7 +551,7 @@ public class BaseSheet implements DoorData, DataStore {
     }
 
     private DoorData copyCells(Binder doc) {
-        DoorData copy = doc.createDoor(cachedValue);
+        DoorData copy = doc.getObject(cachedValue);
         int rc = getRowCount();
         for (int i = 0; i < rc; i++) {
             // j starts one past the last used column. getStoredValue returns null there, and null
@@ -790,7 +795,7 @@ public class BaseSheet implements DoorData, DataStore {
 
     @Override
     public void initStartup() {
-        final String path = String.valueOf(owner.getApp().getOptions().getTemplateDir());
+        final String path = String.valueOf(owner.getApp().getOptions().getTemplateFolder());
         String startup = path + File.separator + "Normal.eit"; //$NON-NLS-1$
         setStartupPath(startup);
         // The count goes to header column 248 and the path to column 249.

@@ -365,7 +365,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          for(int i = 0; i < size; ++i) {
             if(id[i] >= 200000 && id[i] <= 465536) {
                DoorData door = this.mainBinder.getObject(id[i]);
-               if(door.getLevel() == 0) {
+               if(door.getNodeKind() == 0) {
                   return door;
                }
             }
@@ -393,10 +393,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public Binder createBinder(String path, int kind, AppState closeSrc) {
       Binder binder = this.current = new WorkbookDocument(this.app, path, closeSrc);
-      binder.initialize();
+      binder.loadCustomRecords();
       binder = this.registerBinder(binder, path);
       if(kind != 0) {
-         this.app.getViewBuilder().addView(binder, binder.addPart(kind | 0x40), false);
+         this.app.getViewBuilder().addView(binder, binder.loadTemplate(kind | 0x40), false);
       }
 
       if(kind == 3) {
@@ -582,7 +582,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         this.current.initialize();
+         this.current.loadCustomRecords();
          if(ShellBridge.getInstance() != null) {
             try {
                ShellBridge.register(this.current);
@@ -615,7 +615,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         this.current.initialize();
+         this.current.loadCustomRecords();
       }
 
       binder.setChanged(false);
@@ -637,9 +637,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public DoorData copyFormula(Binder src, int id, Binder dest, boolean internal) {
       DoorData oldDoor = src.getObject(id);
-      DoorData targetAbove = oldDoor.getTop();
+      DoorData targetAbove = oldDoor.getTarget();
       DoorData door = targetAbove.getLinkedDoor();
-      int kind = targetAbove.getType();
+      int kind = targetAbove.getDoorType();
       int type = kind < 3?kind:ComponentFactory.getGlobalType(src, kind);
       ValueResolver h = this.app.getCommands().getResolver(null, type);
       if(!internal && h != null) {
@@ -649,17 +649,17 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       DoorData door2;
       if(type >= 3) {
          kind = ComponentFactory.getLocalType(dest, type, true);
-         door2 = dest.createPart(1);
-         door2.setSubType(kind);
+         door2 = dest.getObject(1);
+         door2.setKind(kind);
       } else {
-         door2 = dest.createPart(kind);
+         door2 = dest.getObject(kind);
       }
 
       int oldId = targetAbove.size();
       DoorData target = door2.getLinkedDoor();
       int c = door2.size();
-      door.link(target.size(), dest);
-      targetAbove.link(c, dest);
+      door.changeSheet(target.size(), dest);
+      targetAbove.changeSheet(c, dest);
       if(!internal) {
          if(kind == 1) {
             ((DelegatingTable)door2).dirty = true;
@@ -751,13 +751,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          // A dummy part is returned without registering its binder or giving it an id.
          if(dummy) {
             binder.setChanged(false);
-            part = binder.createPart(kind);
+            part = binder.getObject(kind);
             part.setName(path);
             return part;
          } else {
             this.addBinder(binder);
             this.current = binder;
-            binder.initialize();
+            binder.loadCustomRecords();
             if(path != null) {
                Object id = nameIds.get(path);
                if(id instanceof Integer) {
@@ -768,7 +768,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                }
             }
 
-            part = binder.addPart(kind | 0x40);
+            part = binder.loadTemplate(kind | 0x40);
             part.setName(path);
             this.app.getViewBuilder().addView(binder, part, false);
 
@@ -797,8 +797,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          binder.setFlags(-805306369);
       }
 
-      binder.initialize();
-      DoorData v = binder.addPart(65);
+      binder.loadCustomRecords();
+      DoorData v = binder.loadTemplate(65);
       v.setName(path);
       this.app.getViewBuilder().addView(binder, v, false);
       return v;
@@ -813,7 +813,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          binder.setFlags(-805306369);
       }
 
-      DoorData v = binder.addPart(66);
+      DoorData v = binder.loadTemplate(66);
       v.setName(path);
       return v;
    }
@@ -995,7 +995,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
                   Binder m = (Binder)this.binders.get(i);
                   if(searchId == m.getFlags()) {
-                     return temp?m.getOriginal():m;
+                     return temp?(Binder)m.getOrigin():m;
                   }
                }
 
@@ -1252,7 +1252,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          AppState state = cur.getSettings();
          boolean recording = state.isRecording();
          int added = 0;
-         Vector parts = srcBinder.getParts();
+         Vector parts = srcBinder.collectCells();
          int count = parts == null?0:parts.size();
          Vector allSheets = null;
          if(model != null) {
@@ -1270,10 +1270,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          for(int i = 0; i < count; ++i) {
             DoorData part = (DoorData)parts.get(i);
             int id = part.size();
-            int type = part.getType();
+            int type = part.getDoorType();
             if(kind == -1 || type == kind) {
                int newType = ComponentFactory.getLocalType(cur, ComponentFactory.getGlobalType(srcBinder, type), true);
-               DoorData newPart = cur.createPart(newType);
+               DoorData newPart = cur.getObject(newType);
                int newId = newPart.size();
                // Each source id is inserted in sorted order, followed by its new id. relinkViews
                // depends on this ordering.
@@ -1310,7 +1310,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(!embedded && state.isTracking() && recording) {
             String srcPath = srcBinder.getPath();
             File srcFile = new File(srcPath);
-            String tempName = cur.getTempName();
+            String tempName = cur.getBaseName();
             int n = 0;
 
             // Finds the first import file name with no content: tempName0.imp, then tempName1.imp,
@@ -1364,7 +1364,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          for(int i = 0; i < size; i += 2) {
             DoorData part = srcBinder.getObject(((Integer)pendingPairs.get(i)).intValue());
-            int type = part.getType();
+            int type = part.getDoorType();
             DoorData linked = part.getLinkedDoor();
             DoorData newPart = cur.getObject(((Integer)pendingPairs.get(i + 1)).intValue());
             if((type == 1 || type == 3) && part instanceof DelegatingTable) {
@@ -1372,8 +1372,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
 
             DoorData newLinked = newPart.getLinkedDoor();
-            linked.link(newLinked.size(), cur);
-            part.link(newPart.size(), cur);
+            linked.changeSheet(newLinked.size(), cur);
+            part.changeSheet(newPart.size(), cur);
             newPart.setTitle(targetName);
             // Without clip, slot (0,0) of each new part is cleared. Every new part gets the source
             // path in slot (0,249).
@@ -1499,8 +1499,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    private static final void relinkViews(Binder binderA, Binder binderB, int[] idA, int[] idB) {
       if(idA != null) {
-         Object[][] viewsA = binderA.getViewTable();
-         Object[][] viewsB = binderB.getViewTable();
+         Object[][] viewsA = binderA.getExtendedData();
+         Object[][] viewsB = binderB.getExtendedData();
          if(viewsA != null && viewsA.length > 0) {
             int i = viewsA.length;
 
@@ -1598,7 +1598,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public final void finishFormulas(Binder binder) {
-      Object[][] table = binder.getViewTable();
+      Object[][] table = binder.getExtendedData();
       if(table != null && table.length > 0) {
          int size = table.length;
 
@@ -1782,14 +1782,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * Only slot 4 is always overwritten. The times and slot 16 are set only when they are missing.
     */
    void ensureDocProps(Binder binder) {
-      binder.putAttribute(600001, 1, 4, "万象Office 文件");
+      binder.setCellData(600001, 1, 4, "万象Office 文件");
       if(binder.getCellData(600001, 1, 5) == null) {
-         binder.putAttribute(600001, 1, 5, System.currentTimeMillis());
+         binder.setCellData(600001, 1, 5, System.currentTimeMillis());
          binder.setCellData(600001, 1, 18, false);
       }
 
       if(binder.getCellData(600001, 1, 6) == null) {
-         binder.putAttribute(600001, 1, 6, System.currentTimeMillis());
+         binder.setCellData(600001, 1, 6, System.currentTimeMillis());
       }
 
       if(binder.getCellData(600001, 1, 16) == null) {
@@ -1824,7 +1824,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * last character of the paragraph text is dropped.
     */
    private static String getHeadingText(Binder binder, String key, boolean withTag) {
-      Object[][] views = binder.getViewTable();
+      Object[][] views = binder.getExtendedData();
       if(views != null && views.length == 1 && ((int[])views[0][0])[1] == 1) {
          ActionInfo v = binder.getApp().getActiveWindow();
          if(v != null) {
@@ -1904,8 +1904,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    private DoorData toSheet(Binder binder) {
       if(binder != null) {
-         binder.initialize();
-         Object[][] it = binder.getViewTable();
+         binder.loadCustomRecords();
+         Object[][] it = binder.getExtendedData();
          int id1 = 0;
          if(it != null) {
             int index = it.length;
@@ -1925,7 +1925,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(ids.length > 0) {
             for(int i = 0; i < ids.length; ++i) {
                DoorData part = binder.getObject(ids[i]);
-               if(part.getType() == 2 && part.size() == id1) {
+               if(part.getDoorType() == 2 && part.size() == id1) {
                   return part;
                }
             }
@@ -2398,7 +2398,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          return this.toBytes(binder);
       } else {
          String mainStr = "";
-         String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getTempName();
+         String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getBaseName();
          CallbackHandler handler = this.app.getHandler();
          Object temp = null;
          int type = -1;
@@ -2524,7 +2524,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             return binder.getSettings().toPath(binder);
          } else {
             String mainStr = "";
-            String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getTempName();
+            String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getBaseName();
             CallbackHandler handler = this.app.getHandler();
             Object temp = null;
             int type = -1;
@@ -2736,7 +2736,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       int key = 600001;
       DoorData view = binder.getObject(600001);
       if(view == null) {
-         view = binder.createPartWithId(600001);
+         view = binder.createObject(600001);
       }
 
       view.setValue(11, 0, presetA);
@@ -2880,7 +2880,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    private void addBinder(Binder binder) {
       if(this.binders.size() == 0) {
          if(this.app.getOptions().isAutoSaveOn(binder.getApp().getDocumentManager()) && !this.autoSaveTimer.isRunning()) {
-            this.autoSaveTimer.setInitialDelay(this.app.getOptions().getAutoSaveMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
+            this.autoSaveTimer.setInitialDelay(this.app.getOptions().getSaveInterval(binder.getApp().getDocumentManager()) * 60 * 1000);
             this.autoSaveTimer.start();
          }
 
@@ -2933,13 +2933,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             DoorData v = origin.getObject(doors[i]);
             if(v != null) {
-               DoorData copy = result.createPartWithId(v.size());
-               if(v.getLevel() == 0) {
+               DoorData copy = result.createObject(v.size());
+               if(v.getNodeKind() == 0) {
                   int index = encodeIndex(binarySearchList(pendingPairs, v.size()));
                   pendingPairs.add(index, Integer.valueOf(v.size()));
                   pendingPairs.add(index + 1, Integer.valueOf(copy.size()));
-               } else if(v.getLevel() != 1) {
-                  v.link(copy.size(), result);
+               } else if(v.getNodeKind() != 1) {
+                  v.changeSheet(copy.size(), result);
                }
             }
          }
@@ -2952,16 +2952,16 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          for(int i = 0; i < partSize; i += 2) {
             DoorData v = origin.getObject(((Integer)pendingPairs.get(i)).intValue());
-            int type = v.getType();
+            int type = v.getDoorType();
             DoorData linked = v.getLinkedDoor();
             DoorData copy = result.getObject(((Integer)pendingPairs.get(i + 1)).intValue());
-            if((v.getType() == 1 || v.getType() == 3) && v instanceof DelegatingTable) {
+            if((v.getDoorType() == 1 || v.getDoorType() == 3) && v instanceof DelegatingTable) {
                ((DelegatingTable)v).dirty = true;
             }
 
             DoorData copyLinked = copy.getLinkedDoor();
-            linked.link(copyLinked.size(), result);
-            v.link(copy.size(), result);
+            linked.changeSheet(copyLinked.size(), result);
+            v.changeSheet(copy.size(), result);
             ObjectRenderUtil.update(copyLinked);
             ShapeAnimationUtil.update(copyLinked);
             if(type != 1 && type != 3) {
@@ -3090,7 +3090,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(normal != null) {
             int id = copyBinderRangeEx(normal, binder, -1, -1, true, (String)null, true);
             FontUtils.applyDefaults(binder);
-            if(DoorsUtil.getKind(id) == 1) {
+            if(DoorDataFactoryBase.findTypeIndex(id) == 1) {
                binder.setDefaultPart(64, binder.getObject(id));
             }
 
@@ -3247,7 +3247,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          if(currBinder != null) {
-            this.app.getHost().getRegistry().register(currBinder.getDocumentId(), currBinder);
+            this.app.getHost().getRegistry().register(currBinder.getDocId(), currBinder);
          }
       } catch (Exception e) {
          ErrorLog.log(e);

@@ -245,6 +245,8 @@ public interface DoorData extends Cloneable,Disposable{
     public String getSheetName();
     public void setSheetName(String name);
     public int getKind();
+    /** Sets the sub-kind of the table (getKind), as a table of the shared type 26 or 1 takes its local type. */
+    public void setKind(int kind);
     public int getDoorType();
     public Binder getBinder();
     public void setBinder(Binder doc);

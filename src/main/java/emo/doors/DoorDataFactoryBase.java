@@ -175,7 +175,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 	 */
 	private int nextFreeId(int id, int type) {
 		int iMaxAvailableId = 0;
-		Object[][] tmpLinksArray = context.getLinks();
+		Object[][] tmpLinksArray = context.getExtendedData();
 		int iCount = tmpLinksArray == null ? 0 : tmpLinksArray.length;
 
 		int[] linksInfo = null;
@@ -498,7 +498,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		return obj;
 	}
 
-	private int findTypeIndex(int objId) {
+	static int findTypeIndex(int objId) {
 		int[][] ranges = ObjectIdRanges.ranges;
 		if (ranges != null) {
 			for (int ii = 0, isize = ranges.length; ii < isize; ii++) {

@@ -69,7 +69,7 @@ public class HistoryTimer extends Timer {
 				|| (MediaOpener.isOpening()) || (MediaInserter.isInserting())
 				|| ((app.getStatusFlags() & 0x1) != 0)
 				|| ((view != null) && (((view.getAppType() == 0)
-				&& (app.getOptions().getViewMode() == 2)) || (view.getAppType() == 2))
+				&& (app.getOptions().getMode() == 2)) || (view.getAppType() == 2))
 				&& (view.getMediator().getMainControl().getPendingCount() > 0))
 				|| (PrintState.printing)
 				|| (ChartEditState.isEditing()) || ((ComponentHelper.dialogState & 0x20) != 0)) {

@@ -99,7 +99,7 @@ import vba.office.ApplicationFactory;
  */
 public class WorkbookDocument implements Binder {
     AppContext2 app;
-    private ObjectRegistry cellTable;
+    private DoorDataFactoryBase cellTable;
     private String path;
     private AttrTable rangeCache;
     private int flags;
@@ -269,7 +269,7 @@ public class WorkbookDocument implements Binder {
             this.settings = aRenderOptions;
         }
         this.path = aPath;
-        this.cellTable = new ObjectRegistry(this);
+        this.cellTable = new DoorDataFactoryBase(this);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class WorkbookDocument implements Binder {
                 currentCell = this.cellTable.findObject(id);
                 // This dereferences the found object without a null check, so the registry is
                 // expected to hold every key that getKeys reports.
-                if (currentCell.getLevel() != 0 || id == 265537) {
+                if (currentCell.getNodeKind() != 0 || id == 265537) {
                     continue;
                 }
                 cellList.add(currentCell);

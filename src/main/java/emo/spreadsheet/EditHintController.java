@@ -90,7 +90,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         }
         // Type 0 needs a focused window and at least one of the two options turned on.
         if (type == 0 && (!context.getWindow().isFocused()
-                || !context.getOptions().isOn(24) && !context.getOptions().isOn(285))) {
+                || !context.getOptions().isEnabled(24) && !context.getOptions().isEnabled(285))) {
             if (this.popup != null) {
                 this.popup.setVisible(false);
             }
@@ -917,7 +917,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                 // cursor is set.
                 if (SheetFormulaUtil.mode > 0) {
                     SheetFormulaUtil.setMode((byte)0);
-                    context.getOptions().setOn(288, false);
+                    context.getOptions().setOption(288, false);
                     final SheetView app = (SheetView)context.getActiveView();
                     if (app != null) {
                         final int cursor = app.getPendingCursor();

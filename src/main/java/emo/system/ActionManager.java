@@ -486,7 +486,7 @@ public class ActionManager {
 		if (wh != 0 || !settings.isMaximized() || UIConstants.OS == 1) {
 			setProperty(290, 10, 0, Boolean.TRUE);
 		}
-		if (fullscale != 0 || !settings.isFullScreen() || UIConstants.OS == 1) {
+		if (fullscale != 0 || !settings.isFullScreen2() || UIConstants.OS == 1) {
 			setProperty(567, 10, 0, Boolean.TRUE);
 		}
 

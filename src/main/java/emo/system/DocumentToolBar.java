@@ -295,8 +295,8 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
                 return;
             }
 
-            boolean showCharMenu = __$owner.getActiveIndex() < 0 && __$owner.getOptions().isFeatureOn(0);
-            boolean showPinyinMenu = __$owner.getOptions().isFeatureOn(1);
+            boolean showCharMenu = __$owner.getActiveIndex() < 0 && __$owner.getOptions().isEnabled(0);
+            boolean showPinyinMenu = __$owner.getOptions().isEnabled(1);
 
             if (!showCharMenu && !showPinyinMenu) {
                 return;

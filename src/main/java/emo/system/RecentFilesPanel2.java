@@ -308,7 +308,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
 
                         // Only the newest count entries are kept; with count 10 and 15 merged
                         // entries, the 5 oldest are dropped.
-                        int count = this.owner.getOptions().getRecentCount(); //通过设置返回需要展示的数量
+                        int count = this.owner.getOptions().getRecentFileLimit(); //通过设置返回需要展示的数量
                         this.fileButtons = null;
                         // removeAll also drops the title and manage label, so both are recreated
                         // below.

@@ -3890,7 +3890,7 @@ public class CellAttributes3 {
 
             if (image == null) {
                 int[] info = new int[7];
-                ImageInfo imageService = CachedImageLoader.getImageService();
+                ImageInfo imageService = CachedImageLoader.getService();
                 // Loading happens only when the image service is a PictureServiceImpl and it can
                 // read the info. Otherwise image stays null and null is returned.
                 if (imageService instanceof d

@@ -1539,7 +1539,7 @@ public final class CellReferenceParser {
             cachedResult.startRow = cachedResult.endRow = headerRange.getStartRow();
         }
         if (colRef.equals("#汇总") || colRef.equalsIgnoreCase("#TOTALS")) {
-            if (!filter.hasTotalsRow()) {
+            if (!filter.hasTotalRow()) {
                 cachedResult.text = text;
                 cachedResult.resolveType();
                 return true;
@@ -1614,7 +1614,7 @@ public final class CellReferenceParser {
                     return true;
                 }
                 if (colRef.equals("#汇总") || colRef.equalsIgnoreCase("#TOTALS")) {
-                    if (filter.hasTotalsRow()) {
+                    if (filter.hasTotalRow()) {
                         cachedResult.startRow = cellRange.getEndRow() + ONE;
                         cachedResult.endRow = cellRange.getEndRow() + ONE;
                         cachedResult.startColumn = cellRange.getStartColumn();

@@ -464,7 +464,7 @@ public class ChartUtils {
 				SheetModel2 sheet = view.getActiveSheet();
 				ObjectMediatorHub hub = context.getSheetComponent();
 				if (context.viewMode == 0 && hub != null) {
-					if (strict && ((SpreadsheetView) hub.invoke(23, null)).isEditingCell()) {
+					if (strict && ((SpreadsheetView) hub.invoke(23, null)).isEditing()) {
 						return getSingleSelectedChart(context);
 					}
 

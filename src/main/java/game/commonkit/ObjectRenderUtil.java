@@ -504,7 +504,7 @@ public class ObjectRenderUtil {
 		if(view == null)
 			return false;
 		return ((view.getAppType() == 0
-						&& view.getMediator().getMainControl().getOptions().getViewMode() == 2)
+						&& view.getMediator().getMainControl().getOptions().getMode() == 2)
 				|| view.getAppType() == 2)
 				&& view.getMediator().getMainControl().getLayerCount() > 0;
 	}

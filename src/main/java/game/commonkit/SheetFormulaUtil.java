@@ -37,7 +37,7 @@ public class SheetFormulaUtil {
     static {
         imageFormats = new String[] { "jpg", "jpeg", "bmp", "png", "gif", "tif", "tiff", "wmf", "emf", "dib", "fpx", "pgm", "ppm" };
         SheetFormulaUtil.active = true;
-        SheetFormulaUtil.ssEnabled = AppContext2.current.getOptions().isEnabled();
+        SheetFormulaUtil.ssEnabled = AppContext2.current.getOptions().isFeatureEnabled();
     }
     
     public static void applyFormula(final AppContext2 appContext, ActionList list, final String s, final String s2, final int[] array, final boolean b, final boolean b2, final boolean b3) {

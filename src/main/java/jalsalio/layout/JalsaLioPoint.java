@@ -207,7 +207,7 @@ public class JalsaLioPoint implements BinderImpl {
 	          custT = parser.getAttributeValue("custT");
 	        }
 	        else if (parser.equalsName("style")) {
-	          int index = tsc.resolveStyleIndex(parser, context, context.styleSource);
+	          int index = tsc.resolveStyleIndex(parser, context, context.strictNamespace);
 	          // This local shadows the kind field; it holds the cache selector, not the point
 	          // type.
 	          int kind = tsc.getCacheSelector();
@@ -220,7 +220,7 @@ public class JalsaLioPoint implements BinderImpl {
 	          // after, before any other text body is parsed.
 	          ArrayList result = context.getRenderer().parseBody(parser, null, rels, -1, -1);
 	          
-	          textParams = context.getRenderer().getParagraphs();
+	          textParams = context.getRenderer().getPendingRuns();
 	          textInt    = (Integer   ) result.get(0);
 	          textBool   = (Boolean   ) result.get(1);
 	          textFlags  = (boolean []) result.get(2);
@@ -279,7 +279,7 @@ public class JalsaLioPoint implements BinderImpl {
 	          }
 	        }
 	        else if (parser.equalsName("style")) {
-	          int index = tsc.resolveStyleIndex(parser, context, context.styleSource);
+	          int index = tsc.resolveStyleIndex(parser, context, context.strictNamespace);
 	          int kind = tsc.getCacheSelector();
 	          styleParams = new int [] {index, kind, -1};
 	        }
@@ -287,7 +287,7 @@ public class JalsaLioPoint implements BinderImpl {
 	          
 	          ArrayList result = context.getRenderer().parseBody(parser, null, rels, -1, -1);
 	          
-	          textParams = context.getRenderer().getParagraphs();
+	          textParams = context.getRenderer().getPendingRuns();
 	          textInt    = (Integer   ) result.get(0);
 	          textBool   = (Boolean   ) result.get(1);
 	          textFlags  = (boolean []) result.get(2);
@@ -387,7 +387,7 @@ public class JalsaLioPoint implements BinderImpl {
 	          parseLayoutVars(parser);
 	        }
 	        else if (parser.equalsName("style")) {
-	          int index = tsc.resolveStyleIndex(parser, context, context.styleSource);
+	          int index = tsc.resolveStyleIndex(parser, context, context.strictNamespace);
 	          int kind = tsc.getCacheSelector();
 	          styleParams = new int [] {index, kind, -1};
 	        }

@@ -429,7 +429,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         saveTextFileEnabled = docSettings.isHighlight();
         rightClickMenuEnabled = docSettings.isShowTitleBar();
         blackEndEnabled = docSettings.isShowScrollbar();
-        popupMenuEnabled = docSettings.isShowToolbar();
+        popupMenuEnabled = docSettings.isToolbarVisible();
 
         this.useRecent = printPreview.isUseRecentSettings();
         this.contentIndex = printPreview.getContentIndex();

@@ -493,7 +493,7 @@ public abstract class AbstractApplication implements IApplication
 
     public boolean isInstantBarEnabledImpl()
     {
-        return mainControl.getOptions().isInstantBarEnabled();
+        return mainControl.getOptions().isMiniToolbarEnabled();
     }
 
     /**

@@ -104,23 +104,23 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
      * formatSavedIndex is read only for modes 1 and 3; for other modes it stays 0.
      */
     private void loadSettings() {// 读保存参数
-        editInCellSaved = app.getOptions().isEditInCell();
+        editInCellSaved = app.getOptions().isInlineEditing();
         dragSaved = app.getOptions().isCellDragEnabled();
-        overwarnSaved = app.getOptions().isOverwriteWarning();
-        autoPercentSaved = app.getOptions().isAutoPercent();
+        overwarnSaved = app.getOptions().isAlertOverwrite();
+        autoPercentSaved = app.getOptions().isAutoPercentEntry();
         extendedListSaved = app.getOptions().isExtendListFormat();
         enterMoveSaved = app.getOptions().isMoveAfterEnter();
-        autoDecimalSaved = app.getOptions().isAutoDecimal();
+        autoDecimalSaved = app.getOptions().isFixedDecimal();
         openDocSaved = app.getOptions().isClickToOpenDocument();
 
         batchOrderSaved = app.getOptions().getBatchInsertDirection();
-        directionSaved = app.getOptions().getEnterMoveDirection();
-        decimalSaved = app.getOptions().getDecimalPlaces();
-        memoryInputSaved = app.getOptions().isAutoComplete();
+        directionSaved = app.getOptions().getEnterDirection();
+        decimalSaved = app.getOptions().getFixedDecimalPlaces();
+        memoryInputSaved = app.getOptions().isAutoCompleteEnabled();
         formulaMemorySaved = app.getOptions().isFormulaAutoComplete();
-        showPasteSaved = app.getOptions().isShowPasteOptions();
+        showPasteSaved = app.getOptions().isPasteOptionsOn();
         copyFormatSaved = app.getOptions().isCopyWithFormat();// 数据带格式复制到外部
-        textReplaceSaved = app.getOptions().isTypingReplacesSelection();
+        textReplaceSaved = app.getOptions().isReplaceSelection();
         dragTextSaved = app.getOptions().isTextDragDrop();
         insPasteSaved = app.getOptions().isInsKeyPaste();
         batchSaved = app.getOptions().isBatchProcessing();
@@ -134,7 +134,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
 
         undoSaved = app.getOptions().getUndoLimit(mode);
         controlInsertSaved = app.getOptions().getControlInsertMode(); // 控件插入方式
-        chineseSegSaved = app.getOptions().isChineseWordSelect();
+        chineseSegSaved = app.getOptions().isSegmentEnabled();
     }
 
     /**

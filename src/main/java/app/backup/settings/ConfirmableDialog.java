@@ -496,19 +496,19 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
             clearFontSelection();
 		}
 		if (startupCombo != null) {
-            int startupIndex = context.getOptions().getStartupIndex();
+            int startupIndex = context.getOptions().getStartupMode();
             startupCombo.setSelectedIndex(startupIndex);
 		}
 	}
 
 	private void loadCommonValues() {
-        tableCountSaved = context.getOptions().getSheetCount();
+        tableCountSaved = context.getOptions().getDefaultSheetCount();
         tableCountSpinner.setValue(tableCountSaved);
         recentFilesSaved = context.getOptions().isRecentFilesShown();
         recentFilesBox.setSelected(recentFilesSaved);
         previewFontSaved = context.getOptions().isFontPreview();
         previewFontBox.setSelected(previewFontSaved);
-        recentFilesCount = context.getOptions().getRecentFileCount();
+        recentFilesCount = context.getOptions().getRecentFileLimit();
         contextMenuSaved = context.getOptions().getContextMenuType();
 		if (context.themeSupported) {
             officeThemeSaved = context.getOptions().getThemeIndex();
@@ -545,15 +545,15 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	}
 
 	private void loadFontDefaults() {
-        westFontSaved = context.getOptions().getWesternFont();
+        westFontSaved = context.getOptions().getDefaultFontName();
         westFontCombo.setSelectedItem(westFontSaved);
         westFontSaved = westFontCombo.getSelectedItem().toString();
         stdFontSizeSaved = context.getOptions().getScaledFontSize() / context.getOptions().getFontSizeScale();
         stdFontSizeCombo.setSelectedItem(String.valueOf(stdFontSizeSaved));
-        chineseFontSaved = context.getOptions().getChineseFont();
+        chineseFontSaved = context.getOptions().getDefaultCjkFont();
         chineseFontCombo.setSelectedItem(chineseFontSaved);
         chineseFontSaved = chineseFontCombo.getSelectedItem().toString();
-        refFormatSaved = context.getOptions().isR1C1();
+        refFormatSaved = context.getOptions().isR1C1Style();
         refFormatBox.setSelected(refFormatSaved);
 	}
 
@@ -567,7 +567,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	}
 
 	private void createGeneralControls() {
-        autoCanvasSaved = context.getOptions().isAutoCanvas();
+        autoCanvasSaved = context.getOptions().isAutoCreateCanvas();
         floatToolbarSaved = context.getOptions().isFloatingToolbar();
         charUnitSaved = context.getOptions().isCharUnit(context);
         htmlPixelSaved = context.getOptions().isHtmlPixels();
@@ -802,7 +802,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			}
 		}
 		if (startupCombo != null) {
-            context.getOptions().setStartupIndex(startupCombo.getSelectedIndex());
+            context.getOptions().setStartupMode(startupCombo.getSelectedIndex());
 		}
 		if (customCloudBox != null) {
 			boolean wasSelected = context.getOptions().isCustomCloudServer();
@@ -832,7 +832,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		if (UIConstants.OS != 1) {
 			boolean residentSelected = residentOfficeBox.isSelected();
 			if (residentOfficeSaved != residentSelected) {
-                context.getOptions().setLoadAtStartup(residentSelected);
+                context.getOptions().setLoadOnStartup(residentSelected);
 				if (tracked) DocumentTracker.recordLoadOnStartup(residentSelected);
 			}
 		}
@@ -847,7 +847,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		boolean canvasSelected = autoCanvasBox.isSelected();
 		// The enabled check keeps modes with a disabled box from overwriting the stored value.
 		if (autoCanvasSaved != canvasSelected && autoCanvasBox.isEnabled()) {
-            context.getOptions().setAutoCanvas(canvasSelected);
+            context.getOptions().setAutoCreateCanvas(canvasSelected);
 			if (tracked) DocumentTracker.recordAutoCanvas(canvasSelected);
 		}
 		boolean floatSelected = floatToolbarBox.isSelected();
@@ -913,7 +913,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	private void saveFontSettings(boolean tracked) {
 		int tableCount = (int) tableCountSpinner.getValue();
 		if (tableCountSaved != tableCount) {
-            context.getOptions().setSheetCount(tableCount);
+            context.getOptions().setDefaultSheetCount(tableCount);
 			if (tracked) DocumentTracker.recordSheetCount(tableCount);
 		}
 		String note = "";
@@ -923,7 +923,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			String westFont = westFontCombo.getSelectedItem().toString();
 			if (!westFontSaved.equals(westFont)) {
 				changed = 1;
-                context.getOptions().setWesternFont(westFont);
+                context.getOptions().setDefaultLatinFont(westFont);
 				if (tracked) DocumentTracker.recordWesternFont(westFont);
 			}
 		}
@@ -933,7 +933,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 				if (changed == 0) {
 					changed = 2;
 				}
-                context.getOptions().setStandardFontSize(stdFontSize);
+                context.getOptions().setDefaultFontSize(stdFontSize);
 				if (tracked) DocumentTracker.recordStandardFontSize(stdFontSize);
 			}
 		}
@@ -947,7 +947,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			String chineseFont = chineseFontCombo.getSelectedItem().toString();
 			if (!chineseFontSaved.equals(chineseFont)) {
 				changed = 1;
-                context.getOptions().setChineseFont(chineseFont);
+                context.getOptions().setDefaultCjkFont(chineseFont);
 				if (tracked) DocumentTracker.recordChineseFont(chineseFont);
 				if (changedItems.length() > 0) {
 					changedItems = changedItems.concat(",");
@@ -968,7 +968,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 
 	private void loadUserInfo() {
         userNameOriginal = context.getOptions().getUserName();
-        abbrOriginal = context.getOptions().getInitials();
+        abbrOriginal = context.getOptions().getUserInitials();
         addressOriginal = context.getOptions().getAddress();
         userInfoTitle = new ETitle("\u7528\u6237\u4fe1\u606f", titleWidth);
         userInfoTitle.added(userPanel, LayoutMetrics.gap, 0);
@@ -998,7 +998,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		}
 		String abbr = abbrField.getText();
 		if (!abbrOriginal.equals(abbr)) {
-            context.getOptions().setInitials(abbr);
+            context.getOptions().setUserInitials(abbr);
 			if (tracked) DocumentTracker.recordUserInitials(abbr);
 		}
 		String address = addressArea.getText();
@@ -1011,7 +1011,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	private void createRecalcControls() {
 		// Without a document, precision and the 1904 date system load as false.
 		if (document != null) {
-            precisionSaved = context.getOptions().isPrecisionAsDisplayed(document);
+            precisionSaved = context.getOptions().isAccurate(document);
             dateSystem1904Saved = context.getOptions().isDate1904(document);
 		}
         FontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
@@ -1035,11 +1035,11 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
         iterativeSaved = context.getOptions().isIteration(document);
         iterativeCalcBox = new ECheckBox("\u8fed\u4ee3\u8ba1\u7b97(I)", iterativeSaved, 'I', this);
         iterativeCalcBox.added(recalcPanel, radioX, DialogMetrics2.iterationTitleY + LayoutMetrics.titleHeight);
-        iterationCount = context.getOptions().getMaxIterations(document);
+        iterationCount = context.getOptions().getTabWidth(document);
         maxIterationsField = new ETextField(String.valueOf(iterationCount), LayoutMetrics.buttonWidth);
         maxIterationsField.added(recalcPanel, margin, iterativeCalcBox.getY() + LayoutMetrics.buttonHeight, new ELabel("\u6700\u591a\u8fed\u4ee3\u6b21\u6570(E):", 'E'), LayoutMetrics.gap + metrics.stringWidth("\u6700\u591a\u8fed\u4ee3\u6b21\u6570(E):"), this);
         maxIterationsField.setEnabled(iterativeCalcBox.isSelected());
-        maxError = context.getOptions().getMaxChange(document);
+        maxError = context.getOptions().getScaleFactor(document);
         maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.buttonWidth);
         maxErrorField.added(recalcPanel, (baseWidth - margin) / 2, maxIterationsField.getY(), new ELabel("\u6700\u5927\u8bef\u5dee(C):", 'C'), LayoutMetrics.gap + metrics.stringWidth("\u6700\u5927\u8bef\u5dee(C):"), this);
         maxErrorField.setEnabled(iterativeCalcBox.isSelected());
@@ -1064,7 +1064,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 	private void saveRecalcSettings() {
 		int recalcMode = recalcModeGroup.getSelectIndex();
 		if (recalcModeIndex != recalcMode) {
-            context.getOptions().setCalculationMode(context, recalcMode);
+            context.getOptions().setCalcMode(context, recalcMode);
 			if (context.isRecording()) DocumentTracker.recordCalculationMode(recalcMode);
 		}
 		boolean iterativeSelected = iterativeCalcBox.isSelected();
@@ -1257,7 +1257,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
             saveAllSettings();
 			boolean selected = refFormatBox.isSelected();
 			if (refFormatSaved != selected) {
-				ctx.getOptions().setR1C1(ctx, selected);
+				ctx.getOptions().setR1C1Style(ctx, selected);
 				DocumentTracker.recordR1C1(ctx, selected);
 			}
 		}

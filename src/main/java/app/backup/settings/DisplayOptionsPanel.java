@@ -455,7 +455,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         autoWrapOld = settings.isShowingFormulas();
         rightClickMenuOld = settings.isShowTitleBar();
         lastSlideOld = settings.isShowScrollbar();
-        popupMenuOld = settings.isShowToolbar();
+        popupMenuOld = settings.isToolbarVisible();
         slideTaskPaneOld = settings.isFullScreen2();
     }
 

@@ -142,7 +142,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 	}
 
 	protected void buildControls() {
-		unitIndex = application.getOptions().getUnitIndex();
+		unitIndex = application.getOptions().getMeasureUnit();
 		// Unit indexes 0 and 1 step by 0.1 in the width spinner, and every other unit steps by 1.
 		stepSize = (unitIndex == 0 || unitIndex == 1) ? 0.1f
 				: 1.0f;

@@ -139,7 +139,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		propertiesPrompt = lds.isPropertiesPrompt();
 		macroRun = lds.isMacroRunSave();
 		autoCompress = lds.isAutoCompress();
-		timedSave = lds.isTimedSave(settings.getMainControl());
+		timedSave = lds.isAutoSaveOn(settings.getMainControl());
 
 		intervalMinutes = lds.getSaveInterval(settings.getMainControl());
 		textFileSave = lds.isFormTextSave();
@@ -562,7 +562,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 		if (!sendMode) {
 			i = sendTypeCombo.getSelectedIndex();
 			if (originalFormatIndex != i) {
-				lds.setSendType(i);
+				lds.setSendFormat(i);
 				if (settings.isRecording()) {
 					DocumentTracker.recordSendType(i);
 				}

@@ -293,12 +293,12 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
     private void loadSettings() {
         this.printSetting = new PrintController(this.app, this.type);
         this.printConfig = this.printSetting.getSettings(this.type);
-        this.frontSide = this.app.getOptions().dirtyFlag();
-        this.backSide = this.app.getOptions().centered();
+        this.frontSide = this.app.getOptions().isDuplexFront();
+        this.backSide = this.app.getOptions().isDuplexBack();
         if(this.type == 1) {
             this.updateArea = this.app.getOptions().isUpdateFields();
             this.reverseOrder = this.app.getOptions().isReversePrint();
-            this.docProperties = this.app.getOptions().isPrintDocProperties();
+            this.docProperties = this.app.getOptions().isPrintProperties();
             boolean printHidden = this.app.getOptions().isPrintHiddenText();
             // A true result here means overprint mode 2, whatever the hidden-text flag says.
             if(this.app.getOptions().getActionListeners()) {
@@ -308,7 +308,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
                 this.hiddenTextMode = printHidden ? 1 : 0;
             }
 
-            this.backgroundImage = this.app.getOptions().isPrintBackground();
+            this.backgroundImage = this.app.getOptions().isPrintBackground2();
             return;
         }
 

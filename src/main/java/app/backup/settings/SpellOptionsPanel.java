@@ -159,7 +159,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         ignoreMixedCaseCheck.setSelected(ignoreMixedCase);
         repeatedWord = settings.isShowGridlines();
         repeatedWordCheck.setSelected(repeatedWord);
-        compoundWord = settings.isSnapToGrid();
+        compoundWord = settings.isSnapEnabled();
         compoundWordCheck.setSelected(compoundWord);
         ignoreAllCaps = settings.isShowRulers();
         ignoreAllCapsCheck.setSelected(ignoreAllCaps);

@@ -179,7 +179,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
 
         boolean rightToLeft = this.workTableCheck.isSelected();
         if(rightToLeft != this.workTableView) {
-            this.app.getOptions().getSelectionEndBound(this.app, rightToLeft);
+            this.app.getOptions().setSheetRightToLeft(this.app, rightToLeft);
             if(recording) {
                 DocumentTracker.recordSheetRightToLeft(rightToLeft);
             }
@@ -241,7 +241,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
 
         this.cursorMode = this.app.getOptions().getCaretMovement();
         this.viewDirection = this.app.getOptions().getTextRange();
-        this.workTableView = this.app.getOptions().getSelectionStartBound(this.app);
+        this.workTableView = this.app.getOptions().isSheetRightToLeft(this.app);
     }
 
     /**

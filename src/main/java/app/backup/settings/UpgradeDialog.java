@@ -91,8 +91,8 @@ public class UpgradeDialog extends EDialog implements ActionListener,
 		}
 		savedAutoUpgrade = app.getOptions()
 				.isAutoUpgrade();
-		savedFrequency = app.getOptions().getUpgradeFrequency();
-		savedAddress = app.getOptions().getUpgradeAddress();
+		savedFrequency = app.getOptions().getFrequency();
+		savedAddress = app.getOptions().getServerHost();
 		autoUpgrade = savedAutoUpgrade;
 		frequency = savedFrequency;
 		address = savedAddress;

@@ -53,7 +53,7 @@ public class LegendFormatDialog extends EDialog implements EButtonGroupListener,
 		tabPane.addChangeListener(this);
 
 		int height = DialogSizes.tabHeight;
-		if (context.getOptions().getUiStyle() == 1 || context.getOptions().getUiStyle() == 2) {
+		if (context.getOptions().getThemeIndex() == 1 || context.getOptions().getThemeIndex() == 2) {
 			// UI styles 1 and 2 need taller tabs
 			height += 3 * LayoutMetrics.rowHeight;
 		}

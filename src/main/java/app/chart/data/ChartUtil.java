@@ -3789,7 +3789,7 @@ public class ChartUtil {
 	/***
 	 * 模板路径
 	 */
-	public static String getTemplatesPath() {
+	public static String getTemplatePath() {
 		return AppPaths.getPath(7) + File.separator + "Templates" + File.separator + "ChartTemplates";
 	}
 

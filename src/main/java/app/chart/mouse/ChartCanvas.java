@@ -356,7 +356,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         }
 
         if ((mainControl.getModeFlags() & 1) != 0
-                && mainControl.getOptions().getIntOption(926) == 1) {
+                && mainControl.getOptions().getInt(926) == 1) {
             return false;
         }
 

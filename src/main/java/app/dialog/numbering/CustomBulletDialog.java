@@ -146,7 +146,7 @@ public class CustomBulletDialog extends EDialog
     private void loadState() {
         this.symbolSize = this.owner.getStyleKind();
         this.symbolSet = this.owner.getDocInfo();
-        this.unitType = this.getIMainControl().getOptions().getUnitType();
+        this.unitType = this.getIMainControl().getOptions().getMeasureUnit();
         if (!this.editable) {
             // metricUnits is only read from settings when not editable. Otherwise it stays false
             // and the unit-type label is used.

@@ -289,7 +289,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             origIndexes[i] = formats[i].getStartAt();
         }
         // Needs a main control; getIMainControl returns null when owner has neither host.
-        unitType = getIMainControl().getOptions().getUnitType();
+        unitType = getIMainControl().getOptions().getMeasureUnit();
         useCustomUnit = getIMainControl().getOptions().isCharUnit();
         unitText = useCustomUnit ? DlgUtility.getCharUnitName() : DlgUtility.getUnitName(unitType);
         buildLayout();

@@ -170,7 +170,7 @@ public class ListDialog extends EDialog implements ActionListener,
 	private void loadSettings() {
 		app = owner.mainControl;
 		document = owner.getDocInfo();
-		unitType = app.getOptions().getUnitType();
+		unitType = app.getOptions().getMeasureUnit();
 
 		if (!readOnly) {
 			useCustomUnit = app.getOptions().isCustomUnit();

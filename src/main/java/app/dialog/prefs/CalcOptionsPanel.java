@@ -83,13 +83,13 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 	@Override
 	public void loadSettings() {
-		recalcMode = app.getOptions().getCalcMode();
+		recalcMode = app.getOptions().getCalculationMode();
 
 		recalcOnSave = app.getOptions().isRecalcBeforeSave();
 		
 		iterativeEnabled = app.getOptions().isIterationEnabled(owner.docView);
 
-		maxIterations = app.getOptions().getMaxIterations(owner.docView);
+		maxIterations = app.getOptions().getTabWidth(owner.docView);
 
 		formulaMemory = app.getOptions().isFormulaAutoComplete();
 
@@ -160,7 +160,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 				width, owner); // &Maximum iterations
 		
 		fy += LayoutMetrics.fieldHeight + LayoutMetrics.extraGap;
-		maxError = app.getOptions().getMaxChange(owner.docView);
+		maxError = app.getOptions().getScaleFactor(owner.docView);
 		// The max error is shown with 15 digits via DoubleUtil.format. It is compared for exact
 		// equality against the reparsed value in isApplicable.
 		maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.fieldWidth);

@@ -98,7 +98,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		// 获取设置
 		DocumentSettings option = app.getOptions();
 
-		defaultLatinFont = option.getDefaultLatinFont();
+		defaultLatinFont = option.getDefaultFontName();
 		// The stored size is kept scaled. Dividing by the scale gives the plain size the combo
 		// items and the fontSizes table use; for example, 240 / 20 gives 12.
 		defaultFontSize = option.getScaledFontSize() / option.getFontSizeScale();

@@ -139,7 +139,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		FontMetrics fontMetrics = (TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT);
 
 		int currentX = labelX + DialogMetrics2.indent;
-		currentY += dialog.labelHeight("编辑选项", this, labelX, currentY);
+		currentY += dialog.addLabel("编辑选项", this, labelX, currentY);
 
 		autoEnterCheck = new ECheckBox("按 Enter 键后移动所选内容(M)", autoEnterValue, 'm', dialog);
 		autoEnterCheck.added(this, currentX, currentY);
@@ -206,7 +206,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		editModeOnStartCheck.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("剪切、复制和粘贴", this, labelX, currentY);
+		currentY += dialog.addLabel("剪切、复制和粘贴", this, labelX, currentY);
 		// copyFormatCheck stays null on other platforms, so any code that uses it has to check for
 		// null first.
 		if (UIConstants.OS == 0) {
@@ -229,24 +229,24 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		hiddenPasteCombo.added(this, labelX + hiddenPasteCheck.getWidth() + DialogMetrics2.indent, currentY, null, pasteLabelWidth, dialog);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("图形对象选项", this, labelX, currentY);
+		currentY += dialog.addLabel("图形对象选项", this, labelX, currentY);
 		// Each section helper takes the running y and returns the next free y, so the sections
 		// have to be laid out in this order.
 		currentY = layoutSaveOptions(currentX, currentY);
 
-		currentY += dialog.labelHeight("打印", this, labelX, currentY);
+		currentY += dialog.addLabel("打印", this, labelX, currentY);
 		// This goes through the override in this class, which adds the hidden-text print row
 		// before the base duplex options.
 		currentY = super.layoutDuplexOptions(currentX, currentY);
 
-		currentY += dialog.labelHeight("显示", this, labelX, currentY);
+		currentY += dialog.addLabel("显示", this, labelX, currentY);
 		currentY = layoutRecentList(currentX, currentY);
 
 		smoothScrollCheck = new ECheckBox("启用平滑滚动(M)", smoothScrollValue, ' ', dialog);
 		smoothScrollCheck.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("工作簿显示选项", this, labelX, currentY);
+		currentY += dialog.addLabel("工作簿显示选项", this, labelX, currentY);
 		horizontalScrollbarCheck = new ECheckBox("显示水平滚动条(H)", horizontalScrollbarValue, 'H', dialog);
 		horizontalScrollbarCheck.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap;
@@ -285,7 +285,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		iconInCellCheck.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("工作表显示选项", this, labelX, currentY);
+		currentY += dialog.addLabel("工作表显示选项", this, labelX, currentY);
 		// Mode 0 shows the box checked, mode 1 unchecked, and any other mode builds the tri-state
 		// variant. applySettings decodes these states back with getState() - 2.
 		if (headersValue == 0) {
@@ -346,7 +346,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		gridColorBox = new ColorBox(swatchWidth);
 		gridColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
 		gridColorBox.added(this, currentX, currentY, gridColorLabel, swatchWidth + DialogMetrics2.indent, dialog);
-		dialog.placeComponent(
+		dialog.getColorBoxHeight(
 			gridColorBox,
 			this,
 			currentX + swatchWidth + DialogMetrics2.indent,
@@ -357,7 +357,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		gridColorBox.setColor(gridColor);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("计算此工作簿时", this, labelX, currentY);
+		currentY += dialog.addLabel("计算此工作簿时", this, labelX, currentY);
 		precisionAsDisplayCheck = new ECheckBox("精确度以显示值为准(P)", precisionValue, 'P', dialog);
 		precisionAsDisplayCheck.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap;
@@ -366,16 +366,16 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		date1904Check.added(this, currentX, currentY);
 		currentY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap;
 
-		currentY += dialog.labelHeight("保存", this, labelX, currentY);
+		currentY += dialog.addLabel("保存", this, labelX, currentY);
 		currentY = layoutBackupBox(currentX, currentY);
 
-		currentY += dialog.labelHeight("集成文件选项", this, labelX, currentY);
+		currentY += dialog.addLabel("集成文件选项", this, labelX, currentY);
 		currentY = layoutFileSection(currentX, currentY);
 
-		currentY += dialog.labelHeight("常规", this, labelX, currentY);
+		currentY += dialog.addLabel("常规", this, labelX, currentY);
 		currentY = layoutOpenOptions(currentX, currentY);
 
-		currentY += dialog.labelHeight("安全选项", this, labelX, currentY);
+		currentY += dialog.addLabel("安全选项", this, labelX, currentY);
 		currentY = layoutPasswords(currentX, currentY);
 
 		// Adds to the height the base class has already set. Running buildControls twice would
@@ -495,7 +495,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	public void loadSettings()
 	{
 		super.loadSettings();
-		spreadsheetView = dialog.appContext.getSpreadsheetView();
+		spreadsheetView = dialog.app.getSpreadsheetView();
 		DocumentSettings settings = context.getOptions();
 
 		// Each control value is loaded from the settings getter shown, and applySettings writes it
@@ -506,8 +506,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		hiddenPasteValue = settings.getCount87();
 		directEditValue = settings.isAutoFit();
 		fillHandleValue = settings.isShowHeaders();
-		overwriteWarnValue = settings.isShowGridLines();
-		percentInputValue = settings.isShowFormulas();
+		overwriteWarnValue = settings.isShowGridlines();
+		percentInputValue = settings.isShowingFormulas();
 		extendFormatValue = settings.isShowComments();
 		autoDecimalValue = settings.isPrintGrid();
 		decimalValue = settings.getPrintScale();
@@ -535,15 +535,15 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		annotationValue = settings.getMinDigits();
 
 		// Without a view, the sheet display modes stay 0, which loads those boxes as checked.
-		if (dialog.appContext != null && spreadsheetView != null) {
+		if (dialog.app != null && spreadsheetView != null) {
 			pageBreakValue = spreadsheetView.getPageBreakMode();
 			formulaDisplayValue = spreadsheetView.getFormulaDisplayMode();
 			gridlineValue = spreadsheetView.getGridlineMode();
 			gridColor = spreadsheetView.getGridColor();
 			zeroDisplayValue = spreadsheetView.getZeroDisplayMode();
 			headersValue = spreadsheetView.getHeadersMode();
-			precisionValue = settings.isZoomLocked(dialog.appContext);
-			date1904Value = settings.isWordWrapOn(dialog.appContext);
+			precisionValue = settings.isZoomLocked(dialog.app);
+			date1904Value = settings.isWordWrapOn(dialog.app);
 		}
 
 		printJob = new PrintController(context, dialog.config);
@@ -558,7 +558,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			printHiddenIndex = 0;
 		}
 
-		insertModeValue = settings.getDecimalPlaces();
+		insertModeValue = settings.getFixedDecimalPlaces();
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		if (pasteOptionsButtonCheck != null) {
 			boolean selectedPasteOptions = pasteOptionsButtonCheck.isSelected();
 			if (pasteOptionsButtonValue != selectedPasteOptions) {
-				settings.setShowStatusBar(selectedPasteOptions);
+				settings.setStatusBar(selectedPasteOptions);
 				context.isRecording();
 			}
 		}
@@ -610,7 +610,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		boolean selectedOverwriteWarn = overwriteWarnCheck.isSelected();
 		if (overwriteWarnValue != selectedOverwriteWarn) {
-			settings.setShowGridLines(selectedOverwriteWarn);
+			settings.setShowGridlines(selectedOverwriteWarn);
 			if (recording) DocumentTracker.recordOverwriteWarning(selectedOverwriteWarn);
 		}
 
@@ -792,7 +792,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		// The null-safe test means a colour that was null at load and is still null causes no
 		// write, and switching from a colour to null does cause one.
 		if ((gridColor == null && color != null) || (gridColor != null && !gridColor.equals(color))) {
-			settingsCopy.setGridColor(context, color);
+			settingsCopy.setGridlineColor(context, color);
 			if (recording) DocumentTracker.recordGridColor(color);
 		}
 
@@ -861,7 +861,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 
 		// Zero and formula display changes are collected first so that the view config is flagged
 		// only once for both.
-		if (displayChanged && dialog.appContext != null && spreadsheetView != null) {
+		if (displayChanged && dialog.app != null && spreadsheetView != null) {
 			spreadsheetView.getConfig().setFlags(33554432L);
 		}
 
@@ -869,8 +869,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		if (selectedDate1904 != date1904Value) {
 			// Without an app context the 1904 setting is not stored, but the change is still
 			// recorded while a macro is being recorded.
-			if (dialog.appContext != null) {
-				settings.setWordWrapOn(dialog.appContext, selectedDate1904);
+			if (dialog.app != null) {
+				settings.setWordWrapOn(dialog.app, selectedDate1904);
 			}
 			if (context.isRecording()) {
 				DocumentTracker.recordDate1904(selectedDate1904);
@@ -884,8 +884,8 @@ public class EditOptionsPanel extends SaveOptionsPanel
 			if (selectedPrecision) {
 				precisionChanged = true;
 			} else {
-				if (dialog.appContext != null) {
-					settings.setZoomLocked(context, selectedPrecision, dialog.appContext);
+				if (dialog.app != null) {
+					settings.setZoomLocked(context, selectedPrecision, dialog.app);
 				}
 				DocumentTracker.recordPrecision(selectedPrecision);
 			}

@@ -1604,7 +1604,7 @@ public class FieldWriter {
                     case 10:
                         chartElement.setLinkType(9);
                         if (target != null) {
-                            String path = ExternalLinks.resolvePath(target, container.getBinder().getContext().getOptions().getBasePath());
+                            String path = ExternalLinks.resolvePath(target, container.getBinder().getContext().getOptions().getDocumentDir());
                             chartElement.setAddress(path);
                             BorderState linkAction = new BorderState(context);
                             linkAction.setText(path);

@@ -76,8 +76,8 @@ public class DocumentMenuActions extends ViewMenuActions {
      * flag is not used.
      */
     public void showTableDialog(boolean flag) {
-        mainControl.getOptions().setFlag(81, false);
-        mainControl.getOptions().setFlag(81, false);
+        mainControl.getOptions().setOption(81, false);
+        mainControl.getOptions().setOption(81, false);
         SlideEditorPanel slidePanel = (SlideEditorPanel) mainControl.getActiveHandler();
         app.imagecache.DocumentModel doc = slidePanel.getDocument();
         ISolidObject obj;
@@ -168,7 +168,7 @@ public class DocumentMenuActions extends ViewMenuActions {
                 // After the second grid item, option flag 80 is cleared unless the control is
                 // busy.
                 if (menuId == 80 && !mainControl.busy) {
-                    mainControl.getOptions().setFlag(
+                    mainControl.getOptions().setOption(
                             80,
                             false);
                 }
@@ -190,7 +190,7 @@ public class DocumentMenuActions extends ViewMenuActions {
                 if (flags != 0) {
                     // When the display is shown, toolbar 10 becomes visible unless int option 59
                     // equals 33.
-                    boolean b = mainControl.getOptions().getIntOption(59) != 33;
+                    boolean b = mainControl.getOptions().getInt(59) != 33;
                     if (b) {
                         mainControl.toolBars.setVisible(10, true);
                     }

@@ -531,7 +531,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 // forces traditional, and any other value forces simplified. Both of these store
                 // the opposite value first.
                 if (value == 2) {
-                    if (mainControl.getOptions().getValue(284, -1) == 0) {
+                    if (mainControl.getOptions().getInt(284, -1) == 0) {
                         toSimplifiedChinese();
                     } else {
                         toTraditionalChinese();

@@ -135,7 +135,7 @@ public class EditorEvent {
         if (flag == 0) {
             this.owner.refresh();
         }
-        ctx.getOptions().setFlag(288, flag != 0);
+        ctx.getOptions().setOption(288, flag != 0);
     }
 
     /**
@@ -145,7 +145,7 @@ public class EditorEvent {
     public int getDisplayFlag() {
         AppContext2 ctx = this.owner.getMainControl();
         if (ctx == null) return 0;
-        if (!ctx.getOptions().isFlag(288)) return 0;
+        if (!ctx.getOptions().isEnabled(288)) return 0;
         if (EditorHelper.isGroupE(this.owner.getEditorType()) || this.owner.getEditorType() == 7) return 0;
         int mode = ctx.getMode();
         if (mode == 0) return flagMode0;
@@ -330,7 +330,7 @@ public class EditorEvent {
     public void setSticky(boolean sticky) {
         EditorEvent.sticky = sticky;
         if (this.owner.getMainControl() == null) return;
-        this.owner.getMainControl().getOptions().setFlag(321, EditorEvent.sticky);
+        this.owner.getMainControl().getOptions().setOption(321, EditorEvent.sticky);
     }
 
     /**
@@ -339,7 +339,7 @@ public class EditorEvent {
      */
     public static void applySticky(AppContext2 ctx, boolean sticky) {
         EditorEvent.sticky = sticky;
-        if (ctx != null) ctx.getOptions().setFlag(321, EditorEvent.sticky);
+        if (ctx != null) ctx.getOptions().setOption(321, EditorEvent.sticky);
     }
 
     public static boolean isSticky() {

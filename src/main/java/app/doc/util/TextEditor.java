@@ -1811,7 +1811,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (mainControl == null) {
             return readOnly;
         }
-        boolean b = mainControl.getOptions().isReadOnly();
+        boolean b = mainControl.getOptions().getReadOnly();
         return b ? b : readOnly;
     }
 

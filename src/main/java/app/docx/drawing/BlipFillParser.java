@@ -573,31 +573,31 @@ public class BlipFillParser {
 		// Only one color mode applies, in priority order: bi-level, then grayscale, then a duotone
 		// preset, then a two-color duotone.
 		if (blipProps.biLevelThreshold != -1) {
-			picture.setColorMode(2);
+			picture.setEffectType(2);
 			// The threshold is in 1/100000 units, so thresh=50000 gives 0.5. An absent thresh
 			// parses as -1 and is skipped here.
-			picture.setBiLevelThreshold(blipProps.biLevelThreshold / 100000.0f);
+			picture.setSoftness(blipProps.biLevelThreshold / 100000.0f);
 		} else if (blipProps.grayscale)
-			picture.setColorMode(1);
+			picture.setEffectType(1);
 		else if (blipProps.duotonePreset != -1) {
-			picture.setDuotonePreset(blipProps.duotonePreset);
+			picture.setBorderWidth(blipProps.duotonePreset);
 			// As in applyEffects, preset 0 takes the second duotone color and preset 1 takes the
 			// first.
 			if (blipProps.duotonePreset == 0 && blipProps.duotoneColor2 != null)
-				picture.setDuotoneColor(blipProps.duotoneColor2.getRGB());
+				picture.setBorderColor(blipProps.duotoneColor2.getRGB());
 			else if (blipProps.duotonePreset == 1 && blipProps.duotoneColor1 != null)
-				picture.setDuotoneColor(blipProps.duotoneColor1.getRGB());
+				picture.setBorderColor(blipProps.duotoneColor1.getRGB());
 		} else if (blipProps.duotoneColor1 != null && blipProps.duotoneColor2 != null) {
-			picture.setDuotoneColor(blipProps.duotoneColor1.getRGB());
+			picture.setBorderColor(blipProps.duotoneColor1.getRGB());
 			// The second duotone color has no setter on the picture, so it is written straight
 			// into the document attribute table for this picture's attribute id.
-			context.getSessionInfo().getAttrTable().setAttr(0x10000013, picture.getAttrId(), -615, blipProps.duotoneColor2.getRGB());
+			context.getSessionInfo().getAttrTable().setAttr(0x10000013, picture.getLevel(), -615, blipProps.duotoneColor2.getRGB());
 		}
 
 		applyLuminance(picture);
 
 		if (blipProps.changeToColor != null)
-			picture.setChangeToColor(blipProps.changeToColor);
+			picture.setShadowColor(blipProps.changeToColor);
 
 		if (blipProps.transparency > 0)
 			picture.setOpacity(1 - blipProps.transparency / 100.0f);

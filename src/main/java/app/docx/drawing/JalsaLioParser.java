@@ -265,7 +265,7 @@ public class JalsaLioParser {
                     continue;
                 }
                 if (xmlPullParser.equalsName("style")) {
-                    cacheSelector = styleCache.resolveStyleIndex(xmlPullParser, this.owner, this.owner.styleMatrix);
+                    cacheSelector = styleCache.resolveStyleIndex(xmlPullParser, this.owner, this.owner.strictNamespace);
                     flagParam = styleCache.getCacheSelector();
                     styleCache.applyThemeDefaults(this.owner, this.document.getBinder().getAttrTable(), this.drawingPart, attrIndices, cacheSelector, false);
                     // A fill style is resolved only at or above a threshold, which is 42 when the
@@ -286,8 +286,8 @@ public class JalsaLioParser {
                     // body directly into the text shape, or into the geometry shape when there is
                     // no text shape.
                     if (this.hostType == 28) {
-                        ArrayList textAttributes = this.owner.getTextReader().readTextAttributes(xmlPullParser, textShape, this.dataPart, cacheSelector, flagParam);
-                        Vector paragraphs = this.owner.getTextReader().getParagraphs();
+                        ArrayList textAttributes = this.owner.getRenderer().parseBody(xmlPullParser, textShape, this.dataPart, cacheSelector, flagParam);
+                        Vector paragraphs = this.owner.getRenderer().getPendingRuns();
                         if (textShape != null) {
                             textShape.setTextAttLib(((Integer) textAttributes.get(0)).intValue());
                             this.sheetBuilder.attachParagraphs(textShape, paragraphs);
@@ -299,7 +299,7 @@ public class JalsaLioParser {
                         }
                         continue;
                     }
-                    this.owner.getTextReader().readTextBody(xmlPullParser, textShape != null ? textShape : shape, this.drawingPart, cacheSelector, flagParam, null);
+                    this.owner.getRenderer().parseTextBodyWithSink(xmlPullParser, textShape != null ? textShape : shape, this.drawingPart, cacheSelector, flagParam, null);
                     continue;
                 }
                 if (xmlPullParser.equalsName("txXfrm")) {

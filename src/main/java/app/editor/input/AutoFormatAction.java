@@ -836,7 +836,7 @@ public class AutoFormatAction
                 }
                 // With the Insert-key-paste setting on, Insert pastes; otherwise it toggles
                 // overwrite, unless the document is read-only.
-                if (this.application.getOptions().isInsertKeyPaste()) {
+                if (this.application.getOptions().isInsKeyPaste()) {
                     editor.getActionHandler().paste(editor, 0);
                     break;
                 }

@@ -1176,7 +1176,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (isSemanticMode && attrManager.isHiddenText((AttributeSet2) attrs)
-					&& !controller.getOptions().isShowHidden(controller) && !textEditor.isShowingHidden()) {
+					&& !controller.getOptions().isHiddenVisible(controller) && !textEditor.isShowingHidden()) {
 				((AttributeSet2) attrs).removeAttribute(-294);
 			}
 			if (!textEditor.canEdit(start, (end == paragraphEnd ? paragraphEnd - 1L : end) - start, 0)) {

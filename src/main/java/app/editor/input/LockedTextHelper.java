@@ -276,7 +276,7 @@ public class LockedTextHelper {
                 if (!wasCellProtection)
                     EditorHelper.applyCellStyle(doc, mode == 7 ? 7 : 6);
 
-                boolean hasSelObj = editor.mainControl.getOptions().isSelectLocked();
+                boolean hasSelObj = editor.mainControl.getOptions().isSelectionLocked();
 
                 if (editor.getShapeMediator() != null && !hasSelObj)
                     editor.getShapeMediator().deSelectAll();

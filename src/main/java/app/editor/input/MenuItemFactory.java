@@ -663,7 +663,7 @@ static final int itemHeight = UIConstants.DPIAdjust(50);
  * Caps the value at 1584 converted into the current unit setting.
  */
 public static double validateWithLimit(AppContext2 w, int actionCode, EMenuItem bar, int eventID, int clickType) {
-	return applyValueChange(w, actionCode, bar, eventID, clickType, DlgUtility.toUnitValue(1584.0F, w.getOptions().getUnit()), false);
+	return applyValueChange(w, actionCode, bar, eventID, clickType, DlgUtility.toUnitValue(1584.0F, w.getOptions().getMeasureUnit()), false);
 }
 /**
  * The cap is the large or small point size depending on whether every selected child is of type
@@ -674,7 +674,7 @@ public static double validateWithSelection(AppContext2 w, int actionCode, EMenuI
 	ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(w.getShapeMediator().getSelectedObjects());
 	boolean allType14 = ShapeAttrState.allObjectType14(objects);
 	return applyValueChange(w, actionCode, bar, eventID, clickType,
-			DlgUtility.toUnitFloat(w.getOptions().getUnit(), (allType14 ? PointSizes.LARGE_SIZE : PointSizes.SMALL_SIZE) * 100.0F, false) / 100.0F,
+			DlgUtility.toUnitFloat(w.getOptions().getMeasureUnit(), (allType14 ? PointSizes.LARGE_SIZE : PointSizes.SMALL_SIZE) * 100.0F, false) / 100.0F,
 			objects!=null && objects.length==1 && objects[0].isPGFreeTable());
 }
 /**
@@ -683,7 +683,7 @@ public static double validateWithSelection(AppContext2 w, int actionCode, EMenuI
  * bar is cleared first. Values are clamped to the range 0..max.
  */
 private static double applyValueChange(AppContext2 w, int actionCode, EMenuItem bar, int eventID, int clickType, float max, boolean hasNode) {
-	int unit = w.getOptions().getUnit();
+	int unit = w.getOptions().getMeasureUnit();
 	// Step is 0.1 when unit is 1, else 1; when hasNode is set and unit is not 0 it grows tenfold,
 	// e.g. 0.1 becomes 1 and 1 becomes 10.
 	float step = (unit == 1) ? 0.1f : 1.f;

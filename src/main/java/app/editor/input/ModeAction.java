@@ -746,7 +746,7 @@ public class ModeAction extends AttrOps {
         flags[1] = view.isShowTabs();
         flags[2] = view.isShowBreaks();
         flags[3] = view.isShowHidden();
-        flags[4] = view.getMainControl().getOptions().isShowGrid((WpDocument) model);
+        flags[4] = view.getMainControl().getOptions().isGridlinesShown((WpDocument) model);
         // Events are suspended only while the default attributes are replaced, so that change
         // fires no model events.
         model.getEventControl().setSuspended(true);
@@ -762,7 +762,7 @@ public class ModeAction extends AttrOps {
         view.getLayoutController().beginLayout();
         view.getLayoutController().endLayout();
         panel.setFormulaBarShown(false);
-        if (ctx.getOptions().isOptionSet(84)) {
+        if (ctx.getOptions().isEnabled(84)) {
             view.getCommandManager().applyPanelState(view, panel.getViewState(), false);
         }
         // Option 662 marks formula mode as active; finishFormulaMode clears it.
@@ -1444,7 +1444,7 @@ public class ModeAction extends AttrOps {
         }
         // Option 510 must be 1 or 2 for the table area to count, even when the point lies inside
         // it.
-        int hit = ctx.getOptions().getOptionValue(510);
+        int hit = ctx.getOptions().getInt(510);
         boolean open = hit == 1 || hit == 2;
         if (open && inner) {
             return true;

@@ -22,8 +22,8 @@ class PendingEditTask implements Runnable {
 	@Override
 	public void run() {
 		if (this.owner.isClosed()) {
-			if (this.owner.updateTimer != null)
-				this.owner.updateTimer.stop();
+			if (this.owner.getUpdateTimer() != null)
+				this.owner.getUpdateTimer().stop();
 			return;
 		}
 		try {
@@ -36,7 +36,7 @@ class PendingEditTask implements Runnable {
 								.getSelectedObjects();
 						if ((objs != null) && (objs.length == 1)) {
 							type = EditorHelper.getStyleIndex(this.view.getDocument()
-									.getPositionById(objs[0].getPositionID()));
+									.getPosition(objs[0].getPositionID()));
 						}
 					}
 

@@ -2281,7 +2281,7 @@ public final class SelectionUtil extends EditorHelper {
         editor.beginEdit();
         AppContext2 context = editor.getMainControl();
         ISolidObject canvas = shapeEditor == null ? null : shapeEditor.getCurrentCanvas();
-        boolean jalsaLio = canvas != null && canvas.isJalsaLio() && !context.getOptions().isEnabled();
+        boolean jalsaLio = canvas != null && canvas.isJalsaLio() && !context.getOptions().isFeatureEnabled();
         boolean lockState = doc.isLocked();
         try {
             if (jalsaLio && context.editMode == 1) {

@@ -872,7 +872,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		this.styleList.addListSelectionListener(this);
 		this.styleField.getTextModel().addTextEventListener(this);
 		this.sizeField.addKeyListener(this);
-		this.sizeField.getTextModel().addTextListener(this);
+		this.sizeField.getTextModel().addTextEventListener(this);
 		this.sizeField.addFocusListener(this);
 		this.sizeList.addMouseListener(this);
 		this.sizeList.addListSelectionListener(this);
@@ -2413,7 +2413,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	public void removeListeners()
 	{
 		this.sizeField.removeKeyListener(this);
-		this.sizeField.getTextModel().removeTextListener(this);
+		this.sizeField.getTextModel().removeTextEventListener(this);
 		this.sizeField.removeFocusListener(this);
 
 		this.sizeList.removeMouseListener(this);
@@ -2422,24 +2422,24 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		this.styleField.removeKeyListener(this);
 		this.styleList.removeMouseListener(this);
 		this.styleList.removeListSelectionListener(this);
-		this.styleField.getTextModel().removeTextListener(this);
+		this.styleField.getTextModel().removeTextEventListener(this);
 
 		if (this.arabicFontCombo != null) {
-			this.arabicFontCombo.editor.getTextModel().removeTextListener(this);
+			this.arabicFontCombo.editor.getTextModel().removeTextEventListener(this);
 		}
 		if (this.styleCombo != null) {
-			this.styleCombo.editor.getTextModel().removeTextListener(this);
+			this.styleCombo.editor.getTextModel().removeTextEventListener(this);
 		}
 		if (this.sizeCombo != null) {
 			this.sizeCombo.removeFocusListener(this);
 		}
 
 		if (this.asianFontCombo != null) {
-			this.asianFontCombo.editor.getTextModel().removeTextListener(this);
+			this.asianFontCombo.editor.getTextModel().removeTextEventListener(this);
 		}
 
 		if (this.fontCombo != null) {
-			this.fontCombo.editor.getTextModel().removeTextListener(this);
+			this.fontCombo.editor.getTextModel().removeTextEventListener(this);
 		}
 
 		if (this.preview != null) {

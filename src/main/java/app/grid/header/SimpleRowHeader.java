@@ -31,7 +31,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
         table = new NotesPageView(controller);
         helper = new ViewScrollPane(table, 2, 2, this);
         setCorner("UPPER_LEFT_CORNER", view.getTextCanvas());
-        if (view.getApp().getOptions().isHeaderVisible()) {
+        if (view.getApp().getOptions().isShowHeaders()) {
             showHorizontalBar();
             showVerticalBar();
             showCorner();

@@ -1384,7 +1384,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             }
         }
 
-        directory = getMainControl().getOptions().getDefaultPath();
+        directory = getMainControl().getOptions().getDocumentDir();
         if (directory != null && directory.length() > 0) {
             if (!directory.endsWith(File.separator)) {
                 directory = directory.concat(File.separator);

@@ -264,14 +264,14 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
     private void initDialog() {
         tableFormat = (ShapeAttributes) this.args.get(0);
         fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
-        showDirection = docContext.getIMainControl().getOptions().getLanguageType() == 1 || docContext.getIMainControl().getOptions().getLanguageType() == 15;
+        showDirection = docContext.getIMainControl().getOptions().getLayoutMode() == 1 || docContext.getIMainControl().getOptions().getLayoutMode() == 15;
         spinnerWidth = TextFieldMetrics.spinnerWidth;
         percentLabelWidth = LayoutMetrics.margin * 4 + fontMetrics.stringWidth(" \u767e\u5206\u6bd4");
         widthLabelWidth = LayoutMetrics.checkBoxWidth + fontMetrics.stringWidth("\u6307\u5b9a\u5bbd\u5ea6(W):");
         unitLabelWidth = LayoutMetrics.margin + fontMetrics.stringWidth("\u5ea6\u91cf\u5355\u4f4d(M):");
         totalWidth = widthLabelWidth + unitLabelWidth + spinnerWidth + percentLabelWidth + 5 * LayoutMetrics.margin;
         totalHeight = TextFieldMetrics.dialogHeight;
-        unitIndex = docContext.getIMainControl().getOptions().getUnitIndex();
+        unitIndex = docContext.getIMainControl().getOptions().getMeasureUnit();
         useAlternateUnit = docContext.getIMainControl().getOptions().isAlternateUnit();
         loadProps(false);
         loadCellProps();

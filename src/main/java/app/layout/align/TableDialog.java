@@ -1,7 +1,6 @@
 package app.layout.align;
 
 import game.commonkit.DlgUtility;
-import game.commonkit.DoubleKit;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
 import emo.ebeans.EButton;
@@ -143,11 +142,11 @@ public class TableDialog extends EDialog
 	 * show() comes last because a modal dialog blocks there until closed.
 	 */
 	private void layoutDialog() {
-		unit = document.getOptions().getUnit();
+		unit = document.getOptions().getMeasureUnit();
 		// 精确到小数点后两位。
-		minHeight = (float) DoubleKit.round(DlgUtility.toUnit(18f, unit), 2);
+		minHeight = (float) DlgUtility.round(DlgUtility.toUnit(18f, unit), 2);
 		// 精确到小数点后两位。
-		maxHeight = (float) DoubleKit.round(DlgUtility.toUnit(1584f, unit), 2);
+		maxHeight = (float) DlgUtility.round(DlgUtility.toUnit(1584f, unit), 2);
 		// 最小列宽加半个步进，保留一位小数。
 		defaultHeight = (float) (Math.round(minHeight * 10f + stepByUnit[unit] * 5)
 				/ 10.0);
@@ -402,7 +401,7 @@ public class TableDialog extends EDialog
 				float value = (float) heightSpinner.getValue(true), min;
 				// Widths that are under 0.05 after converting out of display units, ignoring sign,
 				// count as auto (0) rather than failing the range check.
-				if ((float) DoubleKit.round(DlgUtility.fromUnit(Math.abs(value), unit), 2) < 0.05) {
+				if ((float) DlgUtility.round(DlgUtility.fromUnit(Math.abs(value), unit), 2) < 0.05) {
 					resultHeight = 0;
 				} else {
 					// 检测列宽是否在范围内。
@@ -412,11 +411,11 @@ public class TableDialog extends EDialog
 						// 当前列数。
 						int n = (int) columnSpinner.getValue();
 						// 最小列宽。
-						min = (float) DoubleKit.round(DlgUtility.toUnit(11.8f, unit), 2);
+						min = (float) DlgUtility.round(DlgUtility.toUnit(11.8f, unit), 2);
 						// Upper bound shrinks with the column count: the 1578.6 total divided by n
 						// columns, converted and rounded to two decimals; the lower bound is 11.8
 						// converted.
-						hasError = DlgUtility.checkRange(this, (float) DoubleKit.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.getUnitName(unit),
+						hasError = DlgUtility.checkRange(this, (float) DlgUtility.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.getUnitName(unit),
 								true);
 					}
 				}
@@ -691,8 +690,8 @@ public class TableDialog extends EDialog
 	}
 
 	@Override
-	public void onSeparatorInserted(TextEvent event) {
-		if (event.getDocument() == separatorField.getTextDocument()) {
+	public void insertUpdate(TextEvent event) {
+		if (event.getSource() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {
@@ -710,8 +709,8 @@ public class TableDialog extends EDialog
 	}
 
 	@Override
-	public void onSeparatorRemoved(TextEvent event) {
-		if (event.getDocument() == separatorField.getTextDocument()) {
+	public void removeUpdate(TextEvent event) {
+		if (event.getSource() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {
@@ -729,8 +728,8 @@ public class TableDialog extends EDialog
 	}
 
 	@Override
-	public void onSeparatorChanged(TextEvent event) {
-		if (event.getDocument() == separatorField.getTextDocument()) {
+	public void changedUpdate(TextEvent event) {
+		if (event.getSource() == separatorField.getTextModel()) {
 			// 更新列数。
 			String str = separatorField.getText();
 			if (str.length() > 0) {
@@ -748,7 +747,7 @@ public class TableDialog extends EDialog
 	}
 
 	@Override
-	public void onSeparatorIdle(TextEvent event) {
+	public void eventFired(TextEvent event) {
 	}
 
 	private void loadOptions() {
@@ -765,7 +764,7 @@ public class TableDialog extends EDialog
 				heightSpinner.getEditor().setText("自动");
 				heightSpinner.getEditor().setCaretPosition(0);
 			} else {
-				h = (float) DoubleKit.round(TableHelper.toDisplayWidth(h, this.unit), 2);
+				h = (float) DlgUtility.round(DlgUtility.toUnit(h, this.unit), 2);
 				heightSpinner.setValue(h);
 			}
 		} else {
@@ -828,8 +827,8 @@ public class TableDialog extends EDialog
 		// A positive width is re-read from the spinner and converted to stored units. A value of 0
 		// passes through unchanged as "auto".
 		if (resultHeight > 0) {
-			resultHeight = (float) DoubleKit
-					.round(TableHelper.toStoredWidth((float) heightSpinner.getValue(true), unit), 2);
+			resultHeight = (float) DlgUtility
+					.round(DlgUtility.fromUnit((float) heightSpinner.getValue(true), unit), 2);
 		}
 		options = new TableSpec((int) rowSpinner.getValue(), (int) columnSpinner.getValue(),
 				sizeModeGroup.getSelectIndex(), resultHeight, colorStyle);

@@ -272,7 +272,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 
 	private void loadSettings() {
 		this.isPixelUnit = this.resultHandler.getIMainControl().getOptions().isPixelUnit();
-		this.unit = this.resultHandler.getIMainControl().getOptions().getUnitIndex();
+		this.unit = this.resultHandler.getIMainControl().getOptions().getMeasureUnit();
 		ObjectStyle style = (ObjectStyle) this.dataVector.get(0);
 		this.scaleFactor = ((Integer) this.dataVector.get(1)).intValue();
 		this.cell = (TableObject) this.dataVector.get(2);

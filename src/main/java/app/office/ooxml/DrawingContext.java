@@ -11,7 +11,7 @@ import app.fileio.AsyncLoader;
 import app.fileio.DocumentLoader;
 import app.fileio.LoadHandle;
 import app.export.html.ConnectorRules;
-import app.office.common.OoxmlValues;
+import app.office.common.ParseUtil;
 import app.drawing.reader.ObjectLayouter;
 import app.drawing.reader.ShapeContext;
 import ooxml.chart.ChartLoader;
@@ -335,7 +335,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                         }
 
                         String target = parser.getAttributeValue("Target");
-                        if(OoxmlValues.hasText(id) && OoxmlValues.hasText(type) && OoxmlValues.hasText(target)) {
+                        if(ParseUtil.hasText(id) && ParseUtil.hasText(type) && ParseUtil.hasText(target)) {
                             relationships.addRelationship(id, type, target, parser.getAttributeValue("TargetMode"));
                         }
 
@@ -568,7 +568,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setManager(document, text);
                                 }
                             }
@@ -577,7 +577,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setCompany(document, text);
                                 }
                             }
@@ -586,7 +586,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     long minutes = NumberParser.parseInt(text, 0);
                                     if(minutes > 0) {
                                         DocumentPropertyUtils.setEditingTime(document, minutes * 60);
@@ -598,7 +598,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text) && text.startsWith("WPS")) {
+                                if(ParseUtil.hasText(text) && text.startsWith("WPS")) {
                                     this.isWps = true;
                                 }
                             }
@@ -639,7 +639,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setTitle(document, text);
                                 }
                             }
@@ -648,7 +648,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setSubject(document, text);
                                 }
                             }
@@ -657,7 +657,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setAuthor(document, text);
                                 }
                             }
@@ -666,7 +666,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setKeywords(document, text);
                                 }
                             }
@@ -675,7 +675,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setDescription(document, text);
                                 }
                             }
@@ -684,7 +684,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setLastModifiedBy(document, text);
                                 }
                             }
@@ -693,7 +693,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     int revision = NumberParser.parseInt(text, 0);
                                     if(revision > 0) {
                                         DocumentPropertyUtils.setRevision(document, revision);
@@ -705,8 +705,8 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
-                                    long time = OoxmlValues.parseDateTime(text);
+                                if(ParseUtil.hasText(text)) {
+                                    long time = ParseUtil.parseDate(text);
                                     if(time > 0) {
                                         // shifted by eight hours
                                         time = (time + 28800000);
@@ -719,8 +719,8 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
-                                    long time = OoxmlValues.parseDateTime(text);
+                                if(ParseUtil.hasText(text)) {
+                                    long time = ParseUtil.parseDate(text);
                                     if(time > 0) {
                                         time = (time + 28800000);
                                         DocumentPropertyUtils.setCreated(document, time);
@@ -732,8 +732,8 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
-                                    long time = OoxmlValues.parseDateTime(text);
+                                if(ParseUtil.hasText(text)) {
+                                    long time = ParseUtil.parseDate(text);
                                     if(time > 0) {
                                         time = (time + 28800000);
                                         DocumentPropertyUtils.setModified(document, time);
@@ -745,7 +745,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 String text = parser.getText();
-                                if(OoxmlValues.hasText(text)) {
+                                if(ParseUtil.hasText(text)) {
                                     DocumentPropertyUtils.setCategory(document, text);
                                 }
                             }
@@ -777,12 +777,12 @@ public class DrawingContext implements FileSession, LoadHandle {
                         // 3: end tag
                         if(eventType == 3) {
                             if(parser.equalsName("property")) {
-                                if(OoxmlValues.hasText(value)) {
-                                    if(OoxmlValues.hasText(name)) {
+                                if(ParseUtil.hasText(value)) {
+                                    if(ParseUtil.hasText(name)) {
                                         DocumentPropertyUtils.addCustomProperty(document, name, null, AttrOps.PROPERTY_TYPES[type], value);
                                     }
 
-                                    if(OoxmlValues.hasText(linkTarget)) {
+                                    if(ParseUtil.hasText(linkTarget)) {
                                         ((WorkbookDocument)document).setCustomProperty(name.concat(".link"), linkTarget);
                                     }
                                 }
@@ -812,9 +812,9 @@ public class DrawingContext implements FileSession, LoadHandle {
                             eventType = parser.next();
                             if(eventType == 4) {
                                 value = parser.getText();
-                                if(OoxmlValues.hasText(value)) {
+                                if(ParseUtil.hasText(value)) {
                                     type = 1;
-                                    long time = OoxmlValues.parseDateTime(value);
+                                    long time = ParseUtil.parseDate(value);
                                     if(time > 0) {
                                         value = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time + 28800000));
                                     }
@@ -869,7 +869,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             String hash = parser.getAttributeValueINS("hash");
                             String salt = parser.getAttributeValueINS("salt");
                             String algorithm = parser.getAttributeValueINS("cryptAlgorithmSid");
-                            if(OoxmlValues.hasText(spinCount) && OoxmlValues.hasText(hash) && OoxmlValues.hasText(salt) && OoxmlValues.hasText(algorithm)) {
+                            if(ParseUtil.hasText(spinCount) && ParseUtil.hasText(hash) && ParseUtil.hasText(salt) && ParseUtil.hasText(algorithm)) {
                                 parser.close();
                                 return this.promptAndVerify(-1, spinCount, hash, salt, null, algorithm);
                             }
@@ -898,7 +898,7 @@ public class DrawingContext implements FileSession, LoadHandle {
             String reservationPassword = parser.getAttributeValue("reservationPassword");
             String algorithm = parser.getAttributeValue("algorithmName");
             if(algorithm == null) {
-                if(OoxmlValues.hasText(reservationPassword)) {
+                if(ParseUtil.hasText(reservationPassword)) {
                     int legacyHash = NumberParser.parseInt("0x" + reservationPassword, 0);
                     if(legacyHash > 0) {
                         return this.promptAndVerify(legacyHash, null, null, null, userName, null);
@@ -925,7 +925,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                 String hash = parser.getAttributeValue("hashData");
                 String salt = parser.getAttributeValue("saltData");
                 String algorithm = parser.getAttributeValue("cryptAlgorithmSid");
-                if(OoxmlValues.hasText(spinCount) && OoxmlValues.hasText(hash) && OoxmlValues.hasText(salt) && OoxmlValues.hasText(algorithm)) {
+                if(ParseUtil.hasText(spinCount) && ParseUtil.hasText(hash) && ParseUtil.hasText(salt) && ParseUtil.hasText(algorithm)) {
                     return this.promptAndVerify(-1, spinCount, hash, salt, null, algorithm);
                 }
             }
@@ -1061,10 +1061,10 @@ public class DrawingContext implements FileSession, LoadHandle {
         String name = value.toLowerCase();
         int index = NameUtils.indexOf(ColorNames.COLOR_NAMES, name);
         if(index == -1) {
-            return OoxmlValues.toColor(name);
+            return app.export.html.ColorParser.parseColor(name);
         }
 
-        return OoxmlValues.toColor(ColorNames.COLOR_VALUES[index]);
+        return app.export.html.ColorParser.parseColor(ColorNames.COLOR_VALUES[index]);
     }
 
     @Override

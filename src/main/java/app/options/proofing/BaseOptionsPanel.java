@@ -145,7 +145,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 		// ----------------------------------------------------------默认系统设置
 		if (UIConstants.OS != 1) {
-			loadOnStartup = app.getOptions().isLoadOnStartup();
+			loadOnStartup = app.getOptions().isLoadAtStartup();
 			loadOnStartupCheck = new ECheckBox(
 					"\u7cfb\u7edf\u542f\u52a8\u65f6\u8f7d\u5165ExampleSuite(R)", loadOnStartup, 'R', dialog);
 			if (app.getLaunchMode() != -1) {

@@ -201,7 +201,7 @@ public class SaveOptionsPanel extends EPanel
         fileListModel = new DefaultListModel<>();
         fontListEnabled = settings.getAutoSaveTimer(context.getApplication());
 
-        previewFontEnabled = context.getOptions().isConfirmOnExit();     //在字体列表中预览字体
+        previewFontEnabled = context.getOptions().isConfirmOnClose();     //在字体列表中预览字体
         if (context.getAppType() == -1) {        //判断当前是否为集成环境
             openWithXls = settings.isLinkedTo(context, 0);
             openWithDoc = settings.isLinkedTo(context, 1);
@@ -315,16 +315,16 @@ public class SaveOptionsPanel extends EPanel
 
         // Each add method takes the y position below its title and returns the next free y. The
         // sections stack downward in the order called here.
-        int lineY = addGraphicOptions(pageX, contentY + dialog.addTitle("图形对象选项", this, contentX, contentY));
-        lineY = addDisplayOptions(pageX, lineY + dialog.addTitle("显示", this, contentX, lineY));
-        lineY = addSaveOptions(pageX, lineY + dialog.addTitle("保存", this, contentX, lineY));
+        int lineY = addGraphicOptions(pageX, contentY + dialog.addLabel("图形对象选项", this, contentX, contentY));
+        lineY = addDisplayOptions(pageX, lineY + dialog.addLabel("显示", this, contentX, lineY));
+        lineY = addSaveOptions(pageX, lineY + dialog.addLabel("保存", this, contentX, lineY));
 
-        lineY = addIntegrationOptions(pageX, lineY + dialog.addTitle("集成文件选项", this, contentX, lineY));
+        lineY = addIntegrationOptions(pageX, lineY + dialog.addLabel("集成文件选项", this, contentX, lineY));
 
-        lineY = addGeneralOptions(pageX, lineY + dialog.addTitle("常规", this, contentX, lineY));
+        lineY = addGeneralOptions(pageX, lineY + dialog.addLabel("常规", this, contentX, lineY));
 
         if (dialog.dialogMode != -1) {
-            lineY = addSecurityOptions(pageX, lineY + dialog.addTitle("安全选项", this, contentX, lineY));
+            lineY = addSecurityOptions(pageX, lineY + dialog.addLabel("安全选项", this, contentX, lineY));
         }
         // The final y plus the margin becomes the page height that getSize reports.
         contentHeight += lineY + LayoutMetrics.margin;
@@ -401,7 +401,7 @@ public class SaveOptionsPanel extends EPanel
         fileList.disableDoubleClick();
         fileList.setFixedCellHeight(fontMetrics.getHeight() + LayoutMetrics.smallGap * 1);
         fileList.added(this, x, y, new ELabel("文件类型(F)", 'f'), -1, dialog);
-        dialog.addListFrame(fileList, this, x, y, fileListWidth, fileListHeight);
+        dialog.getListHeight(fileList, this, x, y, fileListWidth, fileListHeight);
 
         changeLocationButton = new EButton("修改(M)...", 'M');
         changeLocationButton.added(this, x + DialogMetrics2.indent + fileListWidth + LayoutMetrics.buttonGap,
@@ -718,14 +718,14 @@ public class SaveOptionsPanel extends EPanel
                 // The XOR passes whether each link changed, together with its new value. In the
                 // integrated environment all three formats are applied, while a single app applies
                 // only its own type. The rtf change is repeated with each call.
-                properties.applyLinkOptions(context, (openWithXls ^ isOpenWithCurrent), isOpenWithCurrent, 0, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
+                properties.setOpenAssociation(context, (openWithXls ^ isOpenWithCurrent), isOpenWithCurrent, 0, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
                 boolean doc = openDocBox.isSelected();
-                properties.applyLinkOptions(context, (openWithDoc ^ doc), doc, 1, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
+                properties.setOpenAssociation(context, (openWithDoc ^ doc), doc, 1, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
 
                 boolean ppt = openPptBox.isSelected();
-                properties.applyLinkOptions(context, (openWithPpt ^ ppt), ppt, 2, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
+                properties.setOpenAssociation(context, (openWithPpt ^ ppt), ppt, 2, (rtfDefault ^ isInRtfDefault), isInRtfDefault);
             } else {
-                properties.applyLinkOptions(context, (openWithXls ^ isOpenWithCurrent), isOpenWithCurrent, context.getAppType(), (rtfDefault ^ isInRtfDefault), isInRtfDefault);
+                properties.setOpenAssociation(context, (openWithXls ^ isOpenWithCurrent), isOpenWithCurrent, context.getAppType(), (rtfDefault ^ isInRtfDefault), isInRtfDefault);
             }
         }
 
@@ -850,7 +850,7 @@ public class SaveOptionsPanel extends EPanel
 
         boolean checked = previewFontBox.isSelected();
         if (previewFontEnabled != checked) {
-            properties.setConfirmOnExit(checked);
+            properties.setConfirmOnClose(checked);
             if (isActiveRecord) {
                 DocumentTracker.recordFontPreview(checked);
             }

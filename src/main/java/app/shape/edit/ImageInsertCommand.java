@@ -140,7 +140,7 @@ public class ImageInsertCommand extends Command {
                 ClipUtils.setClipMode(true);
                 commentShape.deleteSelectObjects();
                 ClipUtils.setClipMode(false);
-                int mode = sheetView.getAppContext().getOptions().getInsertMode();
+                int mode = sheetView.getAppContext().getOptions().getSheetPictureInsertMode();
                 PictureInserter.resetImageFormat(this.targetSheet, this.row, this.col, (mode == 1 || mode == 2));
                 String linkTarget = pic.getLinkTarget(this.targetSheet.copy());
                 // For example, link target "abc" gives =DISPIMG("abc",1).

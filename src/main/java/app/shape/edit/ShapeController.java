@@ -6268,7 +6268,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void copyFormatInfo(ISolidObject[] targetShapes) {
         // When setting 288 is off nothing is recorded, so a later paste uses whatever the clip
         // session held before.
-        if (!application.getOptions().isOptionOn(288)) {
+        if (!application.getOptions().isEnabled(288)) {
             return;
         }
         // A null argument means the current selection, reduced to selected children with groups
@@ -9423,7 +9423,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             }
                         } else {
                             fillEdit = this.setAutoShapeFillColor(fillIndex, false);
-                            if (this.application.appMode == 0 && this.application.getOptions().hasFlag(65536)) {
+                            if (this.application.appMode == 0 && this.application.getOptions().isEnabled(65536)) {
                                 this.changeEditorBackground();
                             }
 
@@ -9456,7 +9456,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                             }
                         } else {
                             fillEdit = this.setAutoShapeFillColor(gradientIndex, false);
-                            if (this.application.appMode == 0 && this.application.getOptions().hasFlag(65536)) {
+                            if (this.application.appMode == 0 && this.application.getOptions().isEnabled(65536)) {
                                 this.changeEditorBackground();
                             }
 

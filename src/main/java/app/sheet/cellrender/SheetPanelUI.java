@@ -575,8 +575,8 @@ public class SheetPanelUI extends ComponentUI{
 		}
 		else
 		{
-			if (sheetTable.getAppContext().getOptions().isBackgroundColorSet())
-				g.setColor(sheetTable.getAppContext().getOptions().getBackgroundColor());
+			if (sheetTable.getAppContext().getOptions().hasEditorBackground())
+				g.setColor(sheetTable.getAppContext().getOptions().getEditorBackground());
 			else
 				g.setColor(UIConstants.WINDOW_BACKCOLOR);
 			g.fillRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);

@@ -4957,7 +4957,7 @@ public class AutoSumHelper {
         // Delimiter kind 3 reads the separator from the settings and falls back to '*'. The other
         // kinds map to tab, comma, space or newline.
         if (splitType == 3) {
-            splitter = (String) appctx.getOptions().getOption(0, 73, 6);
+            splitter = (String) appctx.getOptions().getValue(0, 73, 6);
             if (splitter == null) {
                 splitter = "*";
             }
@@ -5101,7 +5101,7 @@ public class AutoSumHelper {
 			String text = "*";
 			byte type = BorderApplier.detectDelimiterInRange(editor, selBegin, selEnd);
 			if (type == 3) {
-				Object object = appContext.getOptions().getOption(0, 73, 6);
+				Object object = appContext.getOptions().getValue(0, 73, 6);
 				text = object == null ? "*" : (String) object;
 			} else if (type == 1) {
 				text = "\t";

@@ -362,7 +362,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (isauto == 0 && tw > 0.0F) {
             appWrapWidth = tw * maxTwips;
             if (!appContext.getOptions().isDefaultUnit()) {
-                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getUnit());
+                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getMeasureUnit());
             }
         } else {
             ShapeNode prevShape = TableHelper.getTableAt(offset - 1, model);
@@ -608,7 +608,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (isauto == 0 && tw > 0.0F) {
             appWrapWidth = tw * maxTwips;
             if (!appContext.getOptions().isDefaultUnit()) {
-                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getUnit());
+                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getMeasureUnit());
             }
         } else {
             ShapeNode prevShape = TableHelper.getTableAt(offset - 1, doc);

@@ -159,7 +159,7 @@ public final class EditorHelper {
     }
 
     public static int getDisplayUnit(AppContext2 context) {
-        return context.getOptions().getUnitType();
+        return context.getOptions().getMeasureUnit();
     }
 
     public static void setFlagOnAll(app.imagecache.DocumentModel model, boolean flag) {
@@ -464,7 +464,7 @@ public final class EditorHelper {
     public static boolean updateCursorOverlay(SlideView2 view, app.imagecache.DocumentModel m) {
         if (view == null || m == null)
             return false;
-        if (!view.getMediator().getMainControl().getOptions().isRulerShown()) {
+        if (!view.getMediator().getMainControl().getOptions().isShowRulers()) {
             return false;
         }
         RulerState mask = m.getEditorPanel().getRulerState();

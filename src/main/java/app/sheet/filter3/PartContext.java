@@ -1071,17 +1071,17 @@ public class PartContext implements MailCallback {
                     if (!this.context.isVerified()) {
                         DocumentSettings settings = this.book.getDocument().getCalcEngine().getSettings();
                         if ("1".equals(parser.getAttributeValue("iterate"))) {
-                            settings.setIterate(this.book.getDocument(), true);
+                            settings.setIteration(this.book.getDocument(), true);
                         }
 
                         String iterateCount = parser.getAttributeValue("iterateCount");
                         if (iterateCount != null) {
-                            settings.setIterateCount(this.document, NumberParser.parseInt(iterateCount));
+                            settings.setMaxIterations(this.document, NumberParser.parseInt(iterateCount));
                         }
 
                         String iterateDelta = parser.getAttributeValue("iterateDelta");
                         if (iterateDelta != null) {
-                            settings.setIterateDelta(this.document, NumberParser.parseDouble(iterateDelta));
+                            settings.setMaxChange(this.document, NumberParser.parseDouble(iterateDelta));
                         }
                     }
 

@@ -109,7 +109,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
     }
 
     public void insertText(String s) {
-        String fontName = app.getOptions().getFontName();
+        String fontName = app.getOptions().getDefaultCjkFont();
         // Punctuation is mapped through mapVerticalPunctuation before insertion.
         String verticalUnicode = TextFontHelper.mapVerticalPunctuation(s, false);
         onInsert(verticalUnicode, fontName);

@@ -64,7 +64,7 @@ class CellSwapCommand extends Command {
 		sheet.setCellObject(row, column, saved);
 		saved = temp;
 		// Charts are refreshed after every swap since they may read this cell.
-		ChartHelper.refresh(sheet.getParent().getCharts());
+		ChartHelper.refreshCharts(sheet.getSheet().getAppContext());
 	}
 
 }

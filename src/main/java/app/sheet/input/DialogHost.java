@@ -355,13 +355,13 @@ public class DialogHost extends EDialog implements ActionListener {
                     // set before the format page shows. Each block syncs the panel scroll first,
                     // then recomputes, then rebuilds the columns.
                     if (this.splitSettings.bracketAware) {
-                        this.formatPanel.syncScrollToModel();
+                        this.formatPanel.applyVerticalScroll();
                         this.splitSettings.computeColumns();
                         this.formatPanel.rebuildColumns();
                     }
 
                     if (this.splitSettings.sequentialSplit) {
-                        this.formatPanel.syncScrollToModel();
+                        this.formatPanel.applyVerticalScroll();
                         this.splitSettings.splitByCharClass(this.splitSettings.isNumberBreakEnabled(),
                         		this.splitSettings.isSymbolBreakEnabled(),
                         		this.splitSettings.isPunctBreakEnabled());
@@ -369,7 +369,7 @@ public class DialogHost extends EDialog implements ActionListener {
                     }
 
                     if (this.splitSettings.delimiterSplit) {
-                        this.formatPanel.syncScrollToModel();
+                        this.formatPanel.applyVerticalScroll();
                         this.splitSettings.splitByDelimiters(this.splitSettings.getSeparators(),
                         		this.splitSettings.isWordBreakEnabled(),
                         		this.splitSettings.isAsciiBreakEnabled());
@@ -412,7 +412,7 @@ public class DialogHost extends EDialog implements ActionListener {
                             		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                         }
 
-                        this.splitSettings.setFixedWidthMode(true);
+                        this.splitSettings.setMonospaced(true);
                         this.widthPanel.syncScrollToModel();
                         this.splitSettings.relayout();
                         this.widthPanel.refreshScroll();
@@ -430,7 +430,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.computeColumns();
                     this.formatPanel.rebuildColumns();
                     break;
@@ -447,7 +447,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.relayout();
                     this.formatPanel.rebuildColumns();
                     this.splitSettings.setSkipMarking(false);
@@ -463,7 +463,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.computeColumns();
                     this.formatPanel.rebuildColumns();
                     break;
@@ -478,7 +478,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.splitByCharClass(this.splitSettings.isNumberBreakEnabled(),
                     		this.splitSettings.isSymbolBreakEnabled(),
                     		this.splitSettings.isPunctBreakEnabled());
@@ -495,7 +495,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.splitByDelimiters(this.splitSettings.getSeparators(),
                     		this.splitSettings.isWordBreakEnabled(),
                     		this.splitSettings.isAsciiBreakEnabled());
@@ -512,7 +512,7 @@ public class DialogHost extends EDialog implements ActionListener {
                         		LayoutConstants.panelWidth, LayoutConstants.panelHeight);
                     }
 
-                    this.formatPanel.syncScrollToModel();
+                    this.formatPanel.applyVerticalScroll();
                     this.splitSettings.relayout();
                     this.formatPanel.rebuildColumns();
                     break;
@@ -535,7 +535,7 @@ public class DialogHost extends EDialog implements ActionListener {
                 this.showStep(7);
             }
 
-            if (this.splitSettings.skipMarking) {
+            if (this.splitSettings.isSkipMarking()) {
                 this.showStep(8);
             }
         } else if (source == this.textTypeButton) {
@@ -544,7 +544,7 @@ public class DialogHost extends EDialog implements ActionListener {
             // button then calls showStep, which creates that page's panel on first use, so the
             // panel calls after showStep depend on this order.
             this.splitSettings.sequentialSplit = true;
-            this.splitSettings.skipMarking = false;
+            this.splitSettings.setSkipMarking(false);
             this.splitSettings.bracketAware = false;
             this.splitSettings.delimiterSplit = false;
             this.showStep(6);
@@ -555,7 +555,7 @@ public class DialogHost extends EDialog implements ActionListener {
             this.textTypePanel.updateScrollState();
         } else if (source == this.separatorButton) {
             this.splitSettings.sequentialSplit = false;
-            this.splitSettings.skipMarking = false;
+            this.splitSettings.setSkipMarking(false);
             this.splitSettings.bracketAware = true;
             this.splitSettings.delimiterSplit = false;
             this.showStep(5);
@@ -564,7 +564,7 @@ public class DialogHost extends EDialog implements ActionListener {
             this.separatorPanel.refresh();
         } else if (source == this.keywordButton) {
             this.splitSettings.sequentialSplit = false;
-            this.splitSettings.skipMarking = false;
+            this.splitSettings.setSkipMarking(false);
             this.splitSettings.bracketAware = false;
             this.splitSettings.delimiterSplit = true;
             this.showStep(7);
@@ -575,7 +575,7 @@ public class DialogHost extends EDialog implements ActionListener {
             this.keywordPanel.refreshPreview();
         } else if (source == this.fixedWidthButton) {
             this.splitSettings.sequentialSplit = false;
-            this.splitSettings.skipMarking = true;
+            this.splitSettings.setSkipMarking(true);
             this.splitSettings.bracketAware = false;
             this.splitSettings.delimiterSplit = false;
             this.showStep(8);

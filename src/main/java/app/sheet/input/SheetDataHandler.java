@@ -1,5 +1,6 @@
 package app.sheet.input;
 
+import emo.system.AppContext2;
 import app.props.CellAddress;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -89,6 +90,14 @@ public class SheetDataHandler {
 
     public SpreadsheetView getContext() {
         return context;
+    }
+
+    /** Binds a file import to the workbook in front: it writes into that book's active sheet. */
+    public void openSheetFile(AppContext2 app) {
+        SpreadsheetView book = app.getWorkbook();
+        if (book != null) {
+            bind(book, book.getActiveSheet());
+        }
     }
 
     // ---------------------------------------------------------------- the source

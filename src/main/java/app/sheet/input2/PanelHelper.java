@@ -45,7 +45,7 @@ public class PanelHelper extends EditorEvent {
         } else {
             // The active code is returned only when option 288 is set and the mode is neither
             // group E nor 7; in every other case, including no context, it is 0.
-            return !ctx.getOptions().hasOption(288) || EditorHelper.isGroupE(this.panel.getMode()) || this.panel.getMode() == 7 ?
+            return !ctx.getOptions().isEnabled(288) || EditorHelper.isGroupE(this.panel.getMode()) || this.panel.getMode() == 7 ?
                     0 : activeCode;
         }
     }

@@ -286,8 +286,8 @@ public class SheetKeyDispatcher {
                     }
                     // The button bar is reset before the mode checks, so it happens even when the
                     // command is then refused.
-                    if(view.getAppContext().getOptions().isSet(360)
-                            || view.getAppContext().getOptions().getValue(361)!=0xffff)
+                    if(view.getAppContext().getOptions().isEnabled(360)
+                            || view.getAppContext().getOptions().getInt(361)!=0xffff)
                         view.getAppContext().getButtonBar().resetButton();
 
                     // Refused for types 1 and 2, with the instant bar open, or in edit mode.
@@ -312,9 +312,9 @@ public class SheetKeyDispatcher {
                         boolean value = !view.getEditTarget().isGridVisible();
                         // Options 251 and 595 and toolbar item 14 all take the same inverted
                         // gridline state.
-                        appCtx.getOptions().putOption(251, value);
+                        appCtx.getOptions().setOption(251, value);
                         appCtx.toolBars.setVisible(14, value);
-                        appCtx.getOptions().putOption(595, value);
+                        appCtx.getOptions().setOption(595, value);
                         appCtx.getViewManager().refreshView(appCtx, value);
                         view.closeInput();
                         view.clearOverlay();

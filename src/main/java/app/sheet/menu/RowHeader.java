@@ -267,7 +267,7 @@ public class RowHeader implements Disposable, Updatable
           setMode(2);
         }
       } else {
-        if (this.view.getAppContext().getOptions().isSet(360)) {
+        if (this.view.getAppContext().getOptions().isEnabled(360)) {
           setMode(0);
           return;
         }

@@ -734,7 +734,7 @@ public class TableView implements TableListModel {
 
     @Override
     public boolean isTableFlagSet() {
-        return this.document.mainControl.getOptions().getFlag(221);
+        return this.document.mainControl.getOptions().isEnabled(221);
     }
 
     @Override
@@ -742,7 +742,7 @@ public class TableView implements TableListModel {
         beginUpdate();
 
         this.document.mainControl.getLayoutOptions().applyLayoutFlags(0, 33, 1, flag);
-        this.document.mainControl.getOptions().setFlag(221, flag);
+        this.document.mainControl.getOptions().setOption(221, flag);
 
         this.document.getController().commit(this.document);
     }

@@ -186,7 +186,7 @@ public class FrameEdge
 	public static boolean dropCells(int s_row, int s_column, int s_width,
 			int s_height, int t_row, int t_column, int t_width, int t_height,
 			SpreadsheetView s_w, SpreadsheetView t_w) {
-		if (!(t_w.getAppContext().getOptions().isSet(21)))
+		if (!(t_w.getAppContext().getOptions().isEnabled(21)))
 			return false;
 		Vector basicR = new Vector();
 		basicR.add(new CellRange(t_row, t_column, t_row + t_width - 1,
@@ -281,7 +281,7 @@ public class FrameEdge
 	public static boolean dropCellsCopy(int s_row, int s_column, int s_width,
 			int s_height, int t_row, int t_column, SpreadsheetView s_w,
 			SpreadsheetView t_w) {
-		if (!(t_w.getAppContext().getOptions().isSet(21)))
+		if (!(t_w.getAppContext().getOptions().isEnabled(21)))
 			return false;
 		Vector basicR = new Vector();
 		basicR.add(new CellRange(t_row, t_column, t_row + s_width - 1,
@@ -376,7 +376,7 @@ public class FrameEdge
 	public static Object pasteCellsChecked(int s_row, int s_column, int s_width,
 			int s_height, int t_row, int t_column, int t_width, int t_height,
 			SpreadsheetView s_w, int l_sheet, SpreadsheetView t_w, CompoundEdit edit) {
-		if (!AppContext2.pasteEnabled && !t_w.getAppContext().getOptions().isSet(21))
+		if (!AppContext2.pasteEnabled && !t_w.getAppContext().getOptions().isEnabled(21))
 			return false;
 		Vector basicR = new Vector();
 		basicR.add(new CellRange(t_row, t_column, t_row + t_width - 1,
@@ -475,7 +475,7 @@ public class FrameEdge
 	private static ActionList buildCopyCommand(int s_row, int s_column,
 			int width, int height, int t_row, int t_column, SpreadsheetView s_w,
 			SpreadsheetView t_w) {
-		if (!(t_w.getAppContext().getOptions().isSet(21)))
+		if (!(t_w.getAppContext().getOptions().isEnabled(21)))
 			return null;
 		Vector basicR = new Vector();
 		basicR.add(new CellRange(t_row, t_column, t_row + width - 1,

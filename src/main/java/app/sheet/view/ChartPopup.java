@@ -142,7 +142,7 @@ public class ChartPopup extends WindowPopup
 
     public void showPopup()
     {
-        show(host.host.getOwnerComponent(),left,top);
+        show(host.host.getOwnerFrame(),left,top);
         pinned=true;
     }
 

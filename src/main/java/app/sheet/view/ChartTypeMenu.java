@@ -82,28 +82,28 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 					// effect until dispose.
 					switch(owner.edgeMask) {
 						case 1:				
-							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 2:
-							typeItems = MenuItemData.getComponents(new int[]{8634, 8635, 8837, 8839, 8840, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8634, 8635, 8837, 8839, 8840, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 3:
-							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 4:
-							typeItems = MenuItemData.getComponents(new int[]{8841, 8636, 8637, 8840, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8841, 8636, 8637, 8840, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 5:
-							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8841, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8841, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 6:
-							typeItems = MenuItemData.getComponents(new int[]{8634, 8635, 8842, 8841, 8840, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8634, 8635, 8842, 8841, 8840, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						case 7:
-							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 						default:
-							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.control, -1, 16897);
+							typeItems = MenuItemData.getComponents(new int[]{8630, 8631, 8632, 8837, 8838, 8633}, owner.host.menuResource, -1, 16897);
 							break;
 					}
 					for(int i = 0; i < typeItems.length; i++)
@@ -136,13 +136,13 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 
 						subTypeItems = new Object[length];
 						if(ctpy != null) {
-							Action action1 = owner.host.control.getAction(843);						
+							Action action1 = owner.host.menuResource.getAction(843);						
 							int sec = 0;
 							for(int i = 0; sec < 5 && i < ctpy.length; i++) {// 最多显示5项
 								Object[] res = getChartLabel(ctpy[i]);
 
 								if(res != null) {// 如果出现了不适用情况，则没有相应的项，且sec不递增
-									subTypeItems[sec] = new EMenuItem((String)res[0], owner.host.control.getIcon(((Integer)res[1]).intValue()), 536903680, 1073742280);					
+									subTypeItems[sec] = new EMenuItem((String)res[0], owner.host.menuResource.getIcon(((Integer)res[1]).intValue()), 536903680, 1073742280);					
 									((EMenuItem)subTypeItems[sec]).setAction(action1);
 									((EMenuItem)subTypeItems[sec]).order = i;
 									((EMenuItem)subTypeItems[sec]).exFlag |= 0x200000;
@@ -155,7 +155,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 					}
 					
 					// 最后一项
-					subTypeItems[length - 1] = MenuItemData.getComponent(8638, owner.host.control, -1, 16897, 0);
+					subTypeItems[length - 1] = MenuItemData.getComponent(8638, owner.host.menuResource, -1, 16897, 0);
 					for(int i = 0; i < subTypeItems.length - 1; i++)
 						subTypeItems[i] = new PageMenuItem(owner, (EMenuItem) subTypeItems[i], this, true);
 					subTypeItems[length - 1] = new PageMenuItem(owner, (EMenuItem) subTypeItems[length - 1], this, false);
@@ -166,9 +166,9 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			case 3:
 				if(variantItems == null) {
 					if(owner.edgeMask != 4 && owner.edgeMask != 0)
-						variantItems = MenuItemData.getComponents(new int[]{8639, 8640, 8641, 8843, 8844, 8845, 8846, 8847, 8848, 8849}, owner.host.control, -1, 16897);
+						variantItems = MenuItemData.getComponents(new int[]{8639, 8640, 8641, 8843, 8844, 8845, 8846, 8847, 8848, 8849}, owner.host.menuResource, -1, 16897);
 					else
-						variantItems = MenuItemData.getComponents(new int[]{8641, 8847}, owner.host.control, -1, 16897);
+						variantItems = MenuItemData.getComponents(new int[]{8641, 8847}, owner.host.menuResource, -1, 16897);
 					// 前一半受rowOverflow限制, 后一半受colOverflow限制
 					int variantIndex = variantItems.length / 2;
 					for(int i = 0; i < variantItems.length; i++) {
@@ -182,7 +182,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 				break;
 			case 4:
 				if(optionItems == null) {
-					optionItems = MenuItemData.getComponents(new int[]{8266, 8689}, owner.host.control, -1, 16897);
+					optionItems = MenuItemData.getComponents(new int[]{8266, 8689}, owner.host.menuResource, -1, 16897);
 					((EMenuItem)optionItems[0]).order = 1;
 					((EMenuItem)optionItems[0]).exFlag |= 0x200000;
 					optionItems[0]= new PageMenuItem(owner, (EMenuItem) optionItems[0], this, true);
@@ -439,7 +439,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			return;
 		case KeyEvent.VK_TAB:
 			// This dereferences owner.preview with no null check, unlike the ENTER branch.
-			owner.preview.selector.select(owner.preview.selector.firstItem);
+			owner.preview.switchPanel.selectMode(owner.preview.switchPanel.mode);
 			for (int i = 0; i < length; i++) {// 定位到第一个可用项
 				if (((EMenuItem) items[i]).isEnabled()) {
 					selectedIndex = i;

@@ -999,7 +999,7 @@ implements DoorsObject, SheetComponent{
     
     boolean paintBgOnly2 = false;
 
-    if(editorComponent.getAppContext().getOptions().getMarkMode() != 0) {
+    if(editorComponent.getAppContext().getOptions().getEditorMarks() != 0) {
       paintBgOnly2 = CellInspector.hasValueAt(sheetModel, rn, cn);
     }
 

@@ -220,7 +220,7 @@ public class LineChain implements LayoutManager2 {
                             EClient.setStatus(handle, 38);
                         }
 
-                        this.drawCanvas.applySetting(this.view.getAppContext().getOptions().getSetting(341));
+                        this.drawCanvas.applySetting(this.view.getAppContext().getOptions().isEnabled(341));
                     }
                 }
             }

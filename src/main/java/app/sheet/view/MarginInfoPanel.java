@@ -39,7 +39,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 		this.hiDpi = (UIConstants.DPIZoom > 1.0);
 		this.veryHiDpi = (UIConstants.DPIZoom >= 3.0);
 		// Unit type 0 switches the label to inches. A null context keeps the default label.
-		if ((this.view != null) && (this.view.getOptions().getUnitType() == 0)) {
+		if ((this.view != null) && (this.view.getOptions().getMeasureUnit() == 0)) {
 			this.unitLabel = " 英寸";
 		}
 		setOpaque(false);
@@ -50,7 +50,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 		if (thumbnail != null) {
 			// Flag 844 selects portrait. In landscape the thumbnail is drawn rotated a quarter
 			// turn about (28, 45) and rotated back afterward.
-			boolean portrait = this.view.getOptions().getFlag(844);
+			boolean portrait = this.view.getOptions().isEnabled(844);
 			
 			if (!portrait)
 				((java.awt.Graphics2D) g).rotate(Math.PI/2, 28, 45);
@@ -67,7 +67,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 				int h2 = UIConstants.DPIAdjust(53);
 				
 			// The highlight frame is drawn only for the entry whose index equals setting 777.
-			if (this.selectedIndex == this.view.getOptions().getValue(777)) {
+			if (this.selectedIndex == this.view.getOptions().getInt(777)) {
 				ui.rect(s2, t2,w2, h2,
 						UIConstants.DPIAdjust(4),
 						0,

@@ -85,7 +85,7 @@ public class PanelPopup extends WindowPopup
 
     public void display()
     {
-        show(host.host.getOwnerComponent(),x,y);
+        show(host.host.getOwnerFrame(),x,y);
 
         // Hides the host's own component if its top-left corner lies under this popup.
         Point p=screenLocation(host.self);

@@ -73,8 +73,8 @@ public class QuickAnalysisBar extends InstantBar {
 		this.active = true;
 		this.keepOpen = false;
 		this.docView = docView;
-		this.defaultIcon = host.iconLibrary.getIcon(5952);
-		this.previewIcon = host.iconLibrary.getIcon(5957);
+		this.defaultIcon = host.menuResource.getIcon(5952);
+		this.previewIcon = host.menuResource.getIcon(5957);
 		createAnalyzeButton();
 	}
 

@@ -7539,8 +7539,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
     public void setShapeMode(int type, int subType){
         // Sticky style defaults are turned off only when option 321 is both available and set, and
         // this happens before the mode changes.
-        if (application.getOptions().isFeatureOn(321) && application.getOptions()
-                .isSetting(321)) {
+        if (application.getOptions().isEnabled(321) && application.getOptions()
+                .isEnabled(321)) {
             StyleDefaults.applySticky(application, false);
         }
         super.setShapeMode(type, subType);

@@ -441,7 +441,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 		Collections.sort(weekItems, sorter);
 		Collections.sort(earlierItems, sorter);
 
-		int count = context.getOptions().getRecentCount();
+		int count = context.getOptions().getRecentFileLimit();
 		int size1 = todayItems != null ? todayItems.size() : 0;
 		int size2 = weekItems != null ? weekItems.size() : 0;
 		int size3 = earlierItems != null ? earlierItems.size() : 0;
@@ -612,7 +612,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 		Collections.sort(weekItems, sorter);
 		Collections.sort(earlierItems, sorter);
 
-		int count = context.getOptions().getRecentCount();
+		int count = context.getOptions().getRecentFileLimit();
 		int size1 = todayItems != null ? todayItems.size() : 0;
 		int size2 = weekItems != null ? weekItems.size() : 0;
 		int size3 = earlierItems != null ? earlierItems.size() : 0;

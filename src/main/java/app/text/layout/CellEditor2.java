@@ -1808,7 +1808,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         } else if (this.sheet.getAppContext().getOptions() == null) {
             ;
         } else {
-            if (!this.sheet.getAppContext().getOptions().isEditDirectly()) {
+            if (!this.sheet.getAppContext().getOptions().isInlineEditing()) {
                 this.textPane.transferFocus();
                 if (this.sheet != null) {
                     this.sheet.requestFocus();

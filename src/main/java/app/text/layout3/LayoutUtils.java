@@ -16057,7 +16057,7 @@ public final class LayoutUtils {
             if (editor != null) {
                 AppContext2 appContext2 = editor.getMainControl();
                 if (appContext2 != null) {
-                    option = appContext2.getOptions().getIntOption(156);
+                    option = appContext2.getOptions().getInt(156);
                 }
             }
 

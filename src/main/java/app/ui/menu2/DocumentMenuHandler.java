@@ -1070,11 +1070,11 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     break;
                 }
                 if (type == 0) {
-                    mainControl.getOptions().setInt(284, 1);
+                    mainControl.getOptions().putInt(284, 1);
                     this.runDocumentAction21();
                     break;
                 }
-                mainControl.getOptions().setInt(284, 0);
+                mainControl.getOptions().putInt(284, 0);
                 this.runDocumentAction20();
                 break;
             }
@@ -1553,7 +1553,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void stopRestriction(TextEditor e) {
         e.getActionHandler().stopRestriction(e);
         // Preference 549 is reset to 0 together with the restriction.
-        mainControl.getOptions().setInt(549, 0);
+        mainControl.getOptions().putInt(549, 0);
     }
 
     public void showRestrictedRegions(TextEditor e) {

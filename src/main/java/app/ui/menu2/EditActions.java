@@ -964,7 +964,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			// JalsaLio relayout is skipped in batch mode. layout() must run before apply() so the
 			// shape is measured before the result is pushed to the controller.
 			boolean needLayout = (sa != null && !mainControl.getOptions()
-					.isBatchMode());
+					.isBatchProcessing());
 			if (needLayout) {
 				LayoutRules.layout(sa);
 			}

@@ -352,7 +352,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 if ((state & 0x20000000) != 0) {
                     PreviewController.finishPreview((DocumentPane) editor, true);
-                    Object option = mainControl.getOptions().getOption(0, 3, 14);
+                    Object option = mainControl.getOptions().getValue(0, 3, 14);
                     mainControl.getActionManager().setVisible(1096, true);
                     mainControl.getActionManager().setItemState(id, 9, 0,
                             option instanceof Integer ? new Color(((Integer) option).intValue()) : option);
@@ -1283,7 +1283,7 @@ public class FrameEdge extends FormatCommandHandler {
     protected void applyFontColor(Color c, int fromColorType, ColorScheme scheme, int state, boolean pickup) {
         if (c == null) {
             // 找当前用户设置的默认前景色
-            c = ColorUtil.toColor((Integer) mainControl.getOptions().getOption(0, 3, 13));
+            c = ColorUtil.toColor((Integer) mainControl.getOptions().getValue(0, 3, 13));
         }
         ChartEditor chartEditor = ChartUtils.findChartEditor(mainControl, false, false);
         if (chartEditor != null && chartEditor.getSelectedIndex() >= 0) {
@@ -2155,10 +2155,10 @@ public class FrameEdge extends FormatCommandHandler {
             CellRef endRef = endpart.getCellRef();
             CharacterStyle charstyle = StyleUtil.getCharacterStyle(style, new CharacterStyle(), begRef, endRef);
             String fontName = charstyle.getFontName();
-            String asianFontName = charstyle.getAsianFontName();
+            String asianFontName = charstyle.getAsiaFontName();
             float size = charstyle.getSize();
             CharacterStyle fs = new CharacterStyle();
-            fs.setAsianFontName(asianFontName);
+            fs.setAsiaFontName(asianFontName);
             fs.setFontName(fontName);
             fs.setSize(size);
             fs.setStyleOnly(true);

@@ -558,7 +558,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         if (showPasteButton != null) {
         	boolean showPasteText = showPasteButton.isSelected();
         	if (savedShowPasteButton != showPasteText) {
-        		settings.setShowStatusBar(showPasteText);
+        		settings.setStatusBar(showPasteText);
 				if (context.isRecording()) ;
 			}
         }
@@ -575,7 +575,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         // 显示自动换行文字
         boolean formula = wrapText.isSelected();
 		if (savedWrapText != formula) {
-			settings.setShowingFormulas(context, formula);
+			settings.setFormulasVisible(context, formula);
 			if (isRecord)
 				DocumentTracker.recordFormulas(formula);
 		}
@@ -716,7 +716,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 			optionChange = 1;
 			// This option also writes compact mode into the global settings, besides putting the
 			// flag into the attribute set.
-			context.getOptions().setCompactMode(independent);
+			context.getOptions().setCompactView(independent);
 			layoutSettings.setIndependentRowAlign(attribute, independent);
 			if (isRecord)
 				DocumentTracker.recordIndependentRowAlign(independent);

@@ -297,7 +297,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
 
         boolean paragraphMarkChecked = this.paragraphMarkCheck.isSelected();
         if (this.paragraphMarkFlag != paragraphMarkChecked) {
-            documentSettings.applySnap(this.appContext, paragraphMarkChecked);
+            documentSettings.setSnapToGrid(this.appContext, paragraphMarkChecked);
             if (trackEnabled) {
                 DocumentTracker.trackSnap(paragraphMarkChecked);
             }
@@ -306,7 +306,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         boolean hiddenTextChecked = this.hiddenTextCheck.isSelected();
         boolean hiddenTextChanged = this.hiddenTextFlag ^ hiddenTextChecked;
         if (hiddenTextChanged) {
-            documentSettings.applyAutoFilter(this.appContext, hiddenTextChecked);
+            documentSettings.setAutoFilterEnabled(this.appContext, hiddenTextChecked);
             if (trackEnabled) {
                 DocumentTracker.trackAutoFilter(hiddenTextChecked);
             }

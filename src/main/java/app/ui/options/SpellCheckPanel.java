@@ -241,7 +241,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
             this.suppressEvents = true;
 
             // menuEnabled is true only when the options lookup returns null.
-            boolean menuEnabled = AppContext2.findContext(this.dialog).getOptions().lookupOption(0, 11, 1) == null;
+            boolean menuEnabled = AppContext2.findContext(this.dialog).getOptions().getValue(0, 11, 1) == null;
 
             if (this.spellOptionBox != null && this.grammarOptionBox != null
                     && menuEnabled && hideErrorsEnabled) {

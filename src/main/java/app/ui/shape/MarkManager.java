@@ -2718,7 +2718,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          if (this.getMarkCount() > 0) {
             int mode = EditorHelper.getViewMode(this.document2);
             boolean altColor = mode != 0 && mode != 1 && mode != 3;
-            boolean showRanges = LockedTextHelper.isShowRanges(this.document2.getInfo().getFrame().getSettings()) && !LockedTextHelper.isReadOnly(this.document2);
+            boolean showRanges = LockedTextHelper.isShowRanges(this.document2.getInfo().getFrame().getSettings()) && !LockedTextHelper.isReadOnlyMode(this.document2);
             ShapeElement[] starts = this.getMarksAtEdge(start, end, true);
             if (starts != null && starts.length > 0) {
                for(int i = 0; i < starts.length; ++i) {

@@ -189,7 +189,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         pageWidth = (float) Binder.round(pageWidth, 2.d);
         // With character units, all five fields start in auto (character or line) mode, and the
         // primary/secondary units become characters and lines.
-        boolean allowAuto = isRtl ? false : document.getOptions().usesCharUnits(document);
+        boolean allowAuto = isRtl ? false : document.getOptions().isCharUnit(document);
         maxIndentValue = (float) Binder.round(DlgUtility.toLines(maxIndent), 2.d);
         
         baseIndentPx = UIConstants.DPIAdjust(8); // 缩进基准值(像素)
@@ -608,7 +608,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     // character units with nothing stored, or when character units are in use.
                     // Otherwise it is the default font size in points, or 21 when the font size is
                     // unknown (−1).
-                    if ((measureField.getUnit() == unitLabelFirst && firstLineIndentPoints == 0 && firstLineIndentChars == 0) || measureAutoFlag) {
+                    if ((measureField.getUnitText() == unitLabelFirst && firstLineIndentPoints == 0 && firstLineIndentChars == 0) || measureAutoFlag) {
                         measureSpinner.setValue(2); // 2个字符宽
                         measureSpinner.setIncrement(0.5d); // 半个字符宽
                         
@@ -1047,7 +1047,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             // field is already in character units. In that case, 0 characters keeps the character
             // display.
             if (leftIndentChars == 0
-                    && (leftIndentPoints != 0 || leftIndentField.getUnit() != unitLabelFirst)) {
+                    && (leftIndentPoints != 0 || leftIndentField.getUnitText() != unitLabelFirst)) {
                 leftAutoFlag = false;
                 preview.applyIndentSpinner(leftSpinner, -1, leftIndentPoints + 0.5d);
                 float value;
@@ -1079,7 +1079,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             rightIndentPoints = params.getRightIndent();
             rightIndentChars = params.getRightIndentChars();
             if (rightIndentChars == 0
-                    && (rightIndentField.getUnit() != unitLabelFirst || rightIndentPoints != 0)) {
+                    && (rightIndentField.getUnitText() != unitLabelFirst || rightIndentPoints != 0)) {
                 rightAutoFlag = false;
                 preview.applyRightIndent(rightSpinner,
                         (int) (rightIndentPoints + 0.5d));
@@ -1127,7 +1127,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             if (specialIndex == 0) {
                 measureSpinner.getEditor().setText("");
             } else if (firstLineIndentChars == 0
-                    && (measureField.getUnit() != unitLabelSecond || firstLineIndentPoints != 0)) {
+                    && (measureField.getUnitText() != unitLabelSecond || firstLineIndentPoints != 0)) {
                 measureAutoFlag = false;
                 preview.applyIndent(measureSpinner, (int) (firstLineIndentPoints + 0.5d));
                 
@@ -1254,7 +1254,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         // auto shows as 1.2 lines in the preview. In any other unit, the preview uses a fixed 5
         // and the field falls back to points. The field's unit is then replaced by the auto label
         // in both cases.
-        boolean hasBefUnit = spaceBeforeField.getUnit() == unitLabelSecond; // 当前单位为"行"
+        boolean hasBefUnit = spaceBeforeField.getUnitText() == unitLabelSecond; // 当前单位为"行"
         if (params.isSpaceBeforeAuto()) {
             if (hasBefUnit) {
                 beforeAutoFlag = true;
@@ -1307,7 +1307,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         
         spaceAfterPoints = params.getSpaceAfter();
         spaceAfterLines = params.getSpaceAfterLines();
-        hasBefUnit = spaceAfterField.getUnit() == unitLabelSecond; // 当前单位为"行"
+        hasBefUnit = spaceAfterField.getUnitText() == unitLabelSecond; // 当前单位为"行"
         
         if (params.isSpaceAfterAuto()) {
             if (hasBefUnit) {
@@ -1398,7 +1398,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        boolean isLeftChar = (leftIndentField.getUnit() == unitLabelFirst);
+        boolean isLeftChar = (leftIndentField.getUnitText() == unitLabelFirst);
         hasError = leftIndentField.hasInvalidValue(true);
         // This is the tolerance in hundredths of a point for the point-based comparisons below:
         // 0.15 pt when mode is 1 and 0.10 pt otherwise. Character and line comparisons do not use
@@ -1452,7 +1452,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                         // With a hanging indent measured in characters, the left indent in points
                         // is written as zero. The left indent counts as modified only if a nonzero
                         // point value was stored.
-                        if (lastSpecialIndex == 2 && measureField.getUnit() == unitLabelFirst) {
+                        if (lastSpecialIndex == 2 && measureField.getUnitText() == unitLabelFirst) {
                             index = 1;
                         }
                         if (index != 0) {
@@ -1485,7 +1485,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        boolean isRightChar = (rightIndentField.getUnit() == unitLabelFirst);
+        boolean isRightChar = (rightIndentField.getUnitText() == unitLabelFirst);
         hasError = rightIndentField.hasInvalidValue(true);
         if (!hasError) {
             dst.setRightIndentUndefined(false);
@@ -1547,7 +1547,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         // new model.
         if (lastSpecialIndex != -1) {
             dst.setSpecialIndentUndefined(false);
-            boolean isChar = (measureField.getUnit() == unitLabelFirst);
+            boolean isChar = (measureField.getUnitText() == unitLabelFirst);
             hasError = measureField.hasInvalidValue(true);
             float s1, s2;
             if (!hasError) {
@@ -1618,13 +1618,13 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        boolean isBeforeChar = (spaceBeforeField.getUnit() == unitLabelSecond);
+        boolean isBeforeChar = (spaceBeforeField.getUnitText() == unitLabelSecond);
         hasError = spaceBeforeField.hasInvalidValue(true);
         // This is false when the field shows auto. Auto is carried as Float.MIN_VALUE in both s1
         // and s2 and is written with the auto flag set.
         boolean noBeforeChar = true; // 用户设定值
         if (hasError
-                && spaceBeforeField.getUnit()
+                && spaceBeforeField.getUnitText()
                         .equals("\u81ea\u52a8")) // 自动
         {
             hasError = false;
@@ -1710,10 +1710,10 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        isBeforeChar = (spaceAfterField.getUnit() == unitLabelSecond);
+        isBeforeChar = (spaceAfterField.getUnitText() == unitLabelSecond);
         hasError = spaceAfterField.hasInvalidValue(true);
         noBeforeChar = true;
-        if (hasError && spaceAfterField.getUnit().equals("\u81ea\u52a8")) {
+        if (hasError && spaceAfterField.getUnitText().equals("\u81ea\u52a8")) {
             hasError = false;
             noBeforeChar = false;
         }
@@ -1925,7 +1925,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             dst.setOutlineLevel(outlineCombo.getSelectedIndex());
         }
         
-        boolean isChar = (leftIndentField.getUnit() == unitLabelFirst); // 左缩进单位为字符
+        boolean isChar = (leftIndentField.getUnitText() == unitLabelFirst); // 左缩进单位为字符
         hasError = leftIndentField.hasInvalidValue(true);
         float s1, s2;
         
@@ -1961,7 +1961,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        isChar = (rightIndentField.getUnit() == unitLabelFirst); // 右缩进单位为字符
+        isChar = (rightIndentField.getUnitText() == unitLabelFirst); // 右缩进单位为字符
         hasError = rightIndentField.hasInvalidValue(true);
         
         if (!hasError) {
@@ -1993,7 +1993,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         
         if (lastSpecialIndex != -1) {
-            isChar = (measureField.getUnit() == unitLabelFirst);
+            isChar = (measureField.getUnitText() == unitLabelFirst);
             hasError = measureField.hasInvalidValue(true);
             
             if (!hasError) {
@@ -2025,10 +2025,10 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             dst.setSpecialIndentType(lastSpecialIndex);
         }
         
-        isChar = (spaceBeforeField.getUnit() == unitLabelSecond);
+        isChar = (spaceBeforeField.getUnitText() == unitLabelSecond);
         hasError = spaceBeforeField.hasInvalidValue(true);
         boolean noChar = true; // 用户设定值
-        if (hasError && spaceBeforeField.getUnit().equals("\u81ea\u52a8")) // 自动
+        if (hasError && spaceBeforeField.getUnitText().equals("\u81ea\u52a8")) // 自动
         {
             hasError = false;
             noChar = false;
@@ -2076,10 +2076,10 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        isChar = (spaceAfterField.getUnit() == unitLabelSecond); // 段后间距单位为行
+        isChar = (spaceAfterField.getUnitText() == unitLabelSecond); // 段后间距单位为行
         hasError = spaceAfterField.hasInvalidValue(true);
         noChar = true;
-        if (hasError && spaceAfterField.getUnit().equals("\u81ea\u52a8")) {
+        if (hasError && spaceAfterField.getUnitText().equals("\u81ea\u52a8")) {
             hasError = false;
             noChar = false;
         }

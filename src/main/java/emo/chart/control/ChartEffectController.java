@@ -233,16 +233,16 @@ public class ChartEffectController
 
 	public void disableEffects(AppContext2 context)
 	{
-		context.getOptions().setEnabled(325, false);
+		context.getOptions().setOption(325, false);
 
-		context.getOptions().setEnabled(162, false);
+		context.getOptions().setOption(162, false);
 	}
 
 	public void enableEffects(AppContext2 context)
 	{
-		context.getOptions().setEnabled(325, true);
+		context.getOptions().setOption(325, true);
 
-		context.getOptions().setEnabled(162, true);
+		context.getOptions().setOption(162, true);
 	}
 
 	public int getElevation()
@@ -335,7 +335,7 @@ public class ChartEffectController
 
 			context.flagSet.set(64, true);
 		}
-		context.getOptions().setSelected(543, active);
+		context.getOptions().setOption(543, active);
 	}
 
 	// 选定对象变化时刷新状态

@@ -298,8 +298,8 @@ public class TextFontHelper {
      */
     public static GlyphVector[] createGlyphVectorsForString(FontRenderContext frc, String text, Font originalFont, FillStyle fillStyle, boolean useCjk) {
         ArrayList outCharsList = new ArrayList(1);
-        List surrogateCheck = SelectionUtil.splitSurrogates(text);
-        // splitSurrogates is expected to return the base chars and a parallel low-surrogate array.
+        List surrogateCheck = SelectionUtil.splitSurrogatePairs(text);
+        // splitSurrogatePairs is expected to return the base chars and a parallel low-surrogate array.
         // With any other shape, the text is rendered unsplit with no surrogate array.
         return createScaledGlyphVectors(frc, (surrogateCheck != null && surrogateCheck.size() == 2) ? String.valueOf((char[]) surrogateCheck.get(0)) : text,
                 originalFont, fillStyle, useCjk, outCharsList, (surrogateCheck != null && surrogateCheck.size() == 2) ? (char[]) surrogateCheck.get(1) : null);
@@ -502,7 +502,7 @@ public class TextFontHelper {
             // non-italic copy so the slant is not added on top of a real italic.
             at.setToShear(0.0, 0.3);
             Font uprightFont = FontCache.getPointFont(fontName, baseFont.isBold() ? 1 : 0, fontSize);
-            baseFont = FontCache.deriveTransformedFont(uprightFont, (byte) 0, at);
+            baseFont = FontCache.getTransformedFont(uprightFont, (byte) 0, at);
         }
         return baseFont;
     }

@@ -156,13 +156,13 @@ public class CachedImageLoader {
                 if (src[0].getObjectType() == 3 ) {
                     ChartObject chartsObj = (ChartObject)src[0].getDataByPointer();
                     boolean isEdit = chartsObj.isEditing();
-                    int selected = chartsObj.getChartEditor().getSelectionIndex();
+                    int selected = chartsObj.getChartEditor().getSelectedIndex();
                     // The selection is cleared while painting so it does not appear in the output,
                     // then restored afterwards.
-                    chartsObj.getChartEditor().setSelectionIndex(-1);
+                    chartsObj.getChartEditor().setSelectedIndex(-1);
                     chartsObj.setRepaintEnabled(false);
                     src[i].paint(g2d, 1.0, 1.0, new Point2D.Double(dx, dy), true, true, false);
-                    chartsObj.getChartEditor().setSelectionIndex(selected);
+                    chartsObj.getChartEditor().setSelectedIndex(selected);
                     // Repaint is set back to the editing state, not to its value before painting.
                     chartsObj.setRepaintEnabled(isEdit);
                 } else {

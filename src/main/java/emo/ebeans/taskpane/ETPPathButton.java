@@ -102,7 +102,7 @@ public class ETPPathButton extends EButton implements ActionListener {
         else
             dateFormat = new SimpleDateFormat("MM/dd/yy");
         // data is null only for buttons built from a FileItem, so listDate is non-null here.
-        Object date = data == null ? listDate.getModified() : data.getModified();
+        Object date = data == null ? listDate.getModified() : data.getModifiedTime();
         if (date != null) {
             Calendar cal = Calendar.getInstance();
 
@@ -170,7 +170,7 @@ public class ETPPathButton extends EButton implements ActionListener {
             this.str = data.toString();
             this.isNative = data.isNative();
             this.path = data.getPath();
-            date = data.getModified();
+            date = data.getModifiedTime();
             // getDate reads the outer button's data or listDate, which the outer constructor sets
             // before calling setUI.
             this.fileDate = getDate();

@@ -770,7 +770,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             // The packed value is only pushed to the parent and the options once a parent exists;
             // the constructor call runs while parentPanel may still be unset.
             parentPanel.updateScieduPanelDisplay(displayMode);
-            host.getOptions().setOption(0, 3, 10, displayMode);
+            host.getOptions().setValue(0, 3, 10, displayMode);
         }
 
     }

@@ -1748,12 +1748,12 @@ public class PageSetup {
     public double[] getStoredMargins() {
         // On first use the built-in defaults are stored and returned. The six values are in the
         // order left, top, right, bottom, inner, outer.
-        Object margins = document.getContext().getOptions().getOption(0, 91, 1);
+        Object margins = document.getContext().getOptions().getValue(0, 91, 1);
         if (margins == null) {
             double[] defaultMargins = new double[] { PaperSizes.marginOne, PaperSizes.marginOneAlt,
                     PaperSizes.marginTwo, PaperSizes.marginTwoAlt,
                     PaperSizes.marginThree, PaperSizes.marginThreeAlt };
-            document.getContext().getOptions().setOption(0, 91, 1, defaultMargins);
+            document.getContext().getOptions().setValue(0, 91, 1, defaultMargins);
             return defaultMargins;
         }
 
@@ -1765,7 +1765,7 @@ public class PageSetup {
                     getInnerMargin(), getOuterMargin() };
             if (getLeftMargin() != ret[0] || getTopMargin() != ret[1] || getRightMargin() != ret[2]
                     || getBottomMargin() != ret[3] || getInnerMargin() != ret[4] || getOuterMargin() != ret[5]) {
-                document.getContext().getOptions().setOption(0, 91,
+                document.getContext().getOptions().setValue(0, 91,
                         1, currMargins);
             }
             return (double[])margins;
@@ -1785,7 +1785,7 @@ public class PageSetup {
                     getInnerMargin(), getOuterMargin() };
         }
         if (currMargins != null) {
-            document.getContext().getOptions().setOption(0, 91,
+            document.getContext().getOptions().setValue(0, 91,
                     1, currMargins);
         }
     }

@@ -1049,7 +1049,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 }
             }
             else {
-                final boolean propertyStyle = appContext.getOptions().getDialogStyle() == 1;
+                final boolean propertyStyle = appContext.getOptions().getThemeIndex() == 1;
                 if (type == 0) {
                     if (propertyStyle) {
                         new PrintPropertyHost(appContext, frame, this, type, false);

@@ -499,7 +499,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   }
 
   public boolean getPrintBackgroundColors(AppContext2 attrSet) {
-    return attrSet.getOptions().isPrintBackgroundColors();
+    return attrSet.getOptions().isPrintBackground2();
   }
 
   public void setPrintBackgroundColors(AppContext2 attrSet, boolean relOption) {

@@ -3354,7 +3354,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getOptions().isOn(442)) {
+				if (mainControl.getOptions().isEnabled(442)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				Color sheetColor = mainControl.getDocument().sheet == null ? null
@@ -3458,7 +3458,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getOptions().isOn(442)) {
+				if (mainControl.getOptions().isEnabled(442)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				Color sheetColor = mainControl.getDocument().sheet == null ? null
@@ -3560,7 +3560,7 @@ public class IAutoShapeManager {
 				colorSize = ColorUtil2.resolveColorIndex(shadowIndex, colorTransforms, true);
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getOptions().isOn(429)) {
+				if (mainControl.getOptions().isEnabled(429)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				securityStyle = "自动";
@@ -3648,7 +3648,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getOptions().isOn(429)) {
+				if (mainControl.getOptions().isEnabled(429)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				autoColor = "自动";
@@ -4012,7 +4012,7 @@ public class IAutoShapeManager {
 			// becomes 236, and n > 0 becomes 259 + n, so index 3 gives 262.
 			lineDashCode = (lineDashCode < 0) ? -1 : ((lineDashCode == 0) ? 236 : (259 + lineDashCode));
 
-            boolean r = ct.getOptions().getBool(515);
+            boolean r = ct.getOptions().isEnabled(515);
             ShapeToolbarState sts = (ShapeToolbarState)ct.getToolbar().objectInfo;
             // A selected chart object turns the 515 setting off unless the mode is 1; the result
             // is stored under 831 together with the dash code.
@@ -4020,7 +4020,7 @@ public class IAutoShapeManager {
                 && ct.getMode() != 1) {
                r = false;
             }
-            ct.getOptions().putBool(831, r);
+            ct.getOptions().setOption(831, r);
             ct.getOptions().putInt(831, lineDashCode);
 			return IconStyles.buildTextIconEntries(1, true);
 
@@ -4031,7 +4031,7 @@ public class IAutoShapeManager {
 			// n, so 2 gives 1001.
 			shadowType = (shadowType < 0) ? -1 : ((shadowType == 0) ? 84 : (999 + shadowType));
 			boolean shadow = isShadowEnabled();
-			this.mainControl.getOptions().putBool(830, shadow);
+			this.mainControl.getOptions().setOption(830, shadow);
 			if (shadow) {
 				// Only when a shadow is on is the autoshape bit (32) masked out of setting 830, so
 				// the flag and mask stay in step.
@@ -4043,8 +4043,8 @@ public class IAutoShapeManager {
 		case 4520:
 		case 4609:
 			Object[] names = IconStyles.getIconNameTable();
-			boolean t = this.mainControl.getOptions().getBool(515);
-			this.mainControl.getOptions().putBool(831, t);
+			boolean t = this.mainControl.getOptions().isEnabled(515);
+			this.mainControl.getOptions().setOption(831, t);
 			return names;
 		case 4524:
 		case 4525:
@@ -4290,8 +4290,8 @@ public class IAutoShapeManager {
 			return childLen;
 		case 4825:
 			Object[] name = IconStyles.getIconNameTable();
-			boolean tc = this.mainControl.getOptions().getBool(515);
-			this.mainControl.getOptions().putBool(831, tc);
+			boolean tc = this.mainControl.getOptions().isEnabled(515);
+			this.mainControl.getOptions().setOption(831, tc);
 			return name;
 		}
 		return null;

@@ -642,12 +642,12 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		} else {
 			editor.setMarkVisible(appContext.getOptions().isMarkVisible(
 					(WpDocument) documentModel) ? 1 : 0);
-			editor.setGridVisible(appContext.getOptions().isGridVisible() ? 1 : 0);
+			editor.setGridVisible(appContext.getOptions().isShowGridlines() ? 1 : 0);
 			editor.setBoundaryVisible(appContext.getOptions().isBoundaryVisible() ? 1 : 0);
 			editor.setBookmarkVisible(appContext.getOptions().isBookmarkVisible() ? 1 : 0);
 			editor.setHighlightVisible(appContext.getOptions().isHighlightVisible() ? 1 : 0);
 		}
-		editor.setShadingMode(appContext.getOptions().getShadingMode());
+		editor.setShadingMode(appContext.getOptions().getFieldShading());
 		editor.setFieldShading(appContext.getOptions().getFieldShading());
 
 	}
@@ -802,7 +802,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		primaryView.getViewPanel().addComponentListener(this);
 
 		if (auxEditor != null
-				&& (appContext.getOptions().isSpellCheckOn() || appContext.getOptions().isGrammarCheckOn())) {
+				&& (appContext.getOptions().isCheckSpelling() || appContext.getOptions().isCheckGrammar())) {
 			((SpellGrammarChecker) auxEditor.getSpellChecker()).setMode((byte) 1);
 		}
 		return primaryView;

@@ -60,7 +60,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
 
         // 模板列表
         templateList = new TemplateList(parent, getTemplateNames());
-        scrollPane = templateList.getScrollPane();
+        scrollPane = templateList.view;
         // Scrolling by listHeight / scrollDivisor makes one wheel notch move a fixed part of the
         // visible list, not one pixel.
         scrollPane.getVerticalScrollBar().setUnitIncrement(
@@ -143,13 +143,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 // The old scroll pane has to be removed before the new one is added; otherwise
                 // both stay in the panel at the same bounds.
                 remove(scrollPane);
-                templateList.clear();
+                templateList.release();
                 // 更新模板文件
                 this.templateFiles = listTemplateFiles();
                 // 更新模板列表
                 templateList = new TemplateList(wizardDialog,
                         getTemplateNames());
-                scrollPane = templateList.getScrollPane();
+                scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
                                 UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
@@ -235,7 +235,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
 
                 // 重新创建模板列表
                 remove(scrollPane);
-                templateList.clear();
+                templateList.release();
 
                 // 更新模板文件
                 this.templateFiles = listTemplateFiles();
@@ -243,7 +243,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 // 更新模板列表
                 templateList = new TemplateList(wizardDialog,
                         getTemplateNames());
-                scrollPane = templateList.getScrollPane();
+                scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
                                 UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
@@ -285,13 +285,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
             if (book == null) {
                 MessageBox.show("w11002");
                 remove(scrollPane);
-                templateList.clear();
+                templateList.release();
                 // 更新模板文件
                 this.templateFiles = listTemplateFiles();
                 // 更新模板列表
                 templateList = new TemplateList(wizardDialog,
                         getTemplateNames());
-                scrollPane = templateList.getScrollPane();
+                scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
                                 UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
@@ -351,7 +351,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         // Integer.MAX_VALUE from findAttrIndex means the document has no such
                         // attribute, so the chart keeps its own value.
                         if (index != Integer.MAX_VALUE) {
-                            int v_fit = DoorsUtil.resolveValue(
+                            int v_fit = DoorsUtil.copyRow(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
@@ -363,7 +363,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         index = CommonKit.findGroupIndex(wizardDialog.getModel().document,
                                 wizardDialog.getModel().baseIndex, 0x000B0000);
                         if (index != Integer.MAX_VALUE) {
-                            int v_legend = DoorsUtil.resolveValue(
+                            int v_legend = DoorsUtil.copyRow(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
@@ -375,7 +375,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         index = CommonKit.findGroupIndex(wizardDialog.getModel().document,
                                 wizardDialog.getModel().baseIndex, 0x000A0000);
                         if (index != Integer.MAX_VALUE) {
-                            int v_foncSize = DoorsUtil.resolveValue(
+                            int v_foncSize = DoorsUtil.copyRow(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
                                     wizardDialog.getModel().chartDocument.size());
@@ -399,7 +399,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
 
                     // The template is applied last, so its values override the attributes copied
                     // just above.
-                    ChartUtil.applyTemplate(sheet, chartRowIndex,
+                    ChartUtil.copyChart(sheet, chartRowIndex,
                             wizardDialog.getModel().chartDocument,
                             wizardDialog.getModel().objectIndex);
                     wizardDialog.getModel().rowIndex = (template >> 16);
@@ -554,7 +554,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 // 0.78125 scale.
                 chartControl2.setScale(0.78125F);
                 chartControl2.setRotationAngle(0.78125F);
-                vec.addElement(new AlignParams(chartControl2,
+                vec.addElement(new ChartPreviewPanel(chartControl2,
                         WizardConstants.WIZARD_WIDTH,
                         WizardConstants.WIZARD_HEIGHT));
             } else {
@@ -578,7 +578,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                     }
                     chartControl2.setScale(fh);
                     chartControl2.setRotationAngle(fh);
-                    vec.addElement(new AlignParams(chartControl2, w, h));
+                    vec.addElement(new ChartPreviewPanel(chartControl2, w, h));
                 }
             }
         }
@@ -602,11 +602,11 @@ public class TemplatePanel extends EPanel implements ActionListener {
             if (book == null) {
                 MessageBox.show("w11002");
                 remove(scrollPane);
-                templateList.clear();
+                templateList.release();
                 this.templateFiles = listTemplateFiles();
                 templateList = new TemplateList(wizardDialog,
                         getTemplateNames());
-                scrollPane = templateList.getScrollPane();
+                scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
                                 UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
@@ -648,7 +648,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         int index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x00090000);
                         if (index != Integer.MAX_VALUE) {
-                            int v_fit = DoorsUtil.resolveValue(
+                            int v_fit = DoorsUtil.copyRow(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
@@ -660,7 +660,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x000B0000);
                         if (index != Integer.MAX_VALUE) {
-                            int v_legend = DoorsUtil.resolveValue(
+                            int v_legend = DoorsUtil.copyRow(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
@@ -672,7 +672,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                         index = CommonKit.findGroupIndex(previewModel.document,
                                 previewModel.baseIndex, 0x000A0000);
                         if (index != Integer.MAX_VALUE) {
-                            int v_foncSize = DoorsUtil.resolveValue(
+                            int v_foncSize = DoorsUtil.copyRow(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
                                     previewModel.chartDocument.size());
@@ -696,7 +696,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                                 wizardDialog.getModel().cachedIndex = previewModel.objectIndex;
                         }
                     }
-                    ChartUtil.applyTemplate(sheet, chartRowIndex, previewModel.chartDocument,
+                    ChartUtil.copyChart(sheet, chartRowIndex, previewModel.chartDocument,
                             previewModel.objectIndex);
                     previewModel.rowIndex = (template >> 16);
                     previewModel.subType = (template & 0xFFFF);

@@ -179,7 +179,7 @@ public class LexiconLoader {
 				host.getOptions().isPreserveDualCase());
 
 		lex.setFlag(1,
-				host.getOptions().isAutoCorrect());
+				host.getOptions().isAutoCorrect2());
 
 		// Flag 32 is always cleared with a frame, but the default path never sets it.
 		lex.setFlag(32, false);

@@ -67,7 +67,7 @@ public class SpellCheckThread extends Thread implements SpellChecker
     public SpellCheckThread(AppContext2 ctx)
     {
         engine = getEngine(ctx);
-        suggestionsEnabled = ctx.getOptions().isSpellSuggestEnabled(); //从配置中获取拼写检查建议使能标志
+        suggestionsEnabled = ctx.getOptions().isSuggestCorrections(); //从配置中获取拼写检查建议使能标志
         suggester = getSuggester(ctx); //获取拼写建议对象
         // The engine and the suggester are fetched before context is stored; both go through the
         // shared provider, not this field.

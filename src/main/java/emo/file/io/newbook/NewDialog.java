@@ -1154,7 +1154,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 			appIndex = 0;
 			isDirectory = false;
 			folderPath = mainControl.getOptions()
-					.getGeneralTemplatePath();
+					.getTemplateFolder();
 		} else if (comp == this.ssPanel) {
 			appIndex = 1;
 		} else if (comp == this.wpPanel) {
@@ -1533,7 +1533,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 		    File file;
 			int len = filearry != null ? filearry.length : 0;
 		    String copyPath = null;
-			String dst = mainControl.getOptions().getGeneralTemplatePath();
+			String dst = mainControl.getOptions().getTemplateFolder();
 			for (int i = 0; i < len; i++) {// 多选的情况
 				file = filearry[i];
                 if(!file.isDirectory()){

@@ -173,7 +173,7 @@ public class AlignPanel extends EPanel implements ActionListener, ChangeListener
         this.degreeSpinner.enableCheck();
         this.degreeLabel.setLabelFor(this.degreeSpinner);
         EBeanUtilities.added(this.degreeSpinner, this.orientationPanel, PanelLayout.DIAL_X, PanelLayout.DEGREE_Y, PanelLayout.DEGREE_WIDTH, LayoutMetrics.SPINNER_HEIGHT);
-        if (this.context.getOptions().getLocaleCode() == 1 || this.context.getOptions().getLocaleCode() == 15) {
+        if (this.context.getOptions().getLayoutMode() == 1 || this.context.getOptions().getLayoutMode() == 15) {
             title = new ETitle("从右向左", PanelLayout.DIRECTION_TITLE_WIDTH);
             title.added(this, PanelLayout.TITLE_X, PanelLayout.TEXT_CONTROL_Y + 4 * LayoutMetrics.ROW_HEIGHT);
             this.directionBox = new EComboBox(new String[]{"从左向右", "从右向左"}, PanelLayout.DIRECTION_COMBO_WIDTH);

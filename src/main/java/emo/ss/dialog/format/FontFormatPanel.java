@@ -189,7 +189,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 
 	public void initComponents() {
 
-		int test = AppContext2.findContext(owner).getOptions().getLanguageMode();
+		int test = AppContext2.findContext(owner).getOptions().getLayoutMode();
 		// The complex-script section is only built for language modes 1 and 15. When it is not
 		// built, complexFontCombo, complexShapeCombo and complexSizeCombo stay null, and every
 		// later use checks for that.

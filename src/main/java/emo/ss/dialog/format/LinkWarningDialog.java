@@ -173,7 +173,7 @@ public class LinkWarningDialog extends EDialog implements ActionListener,
 	public void show(){
 		// Only displays when feature 80000 is enabled. Otherwise show() returns at once and
 		// editLinks stays false.
-		if (AppContext2.findContext(this).getOptions().isFeatureEnabled(80000)) {
+		if (AppContext2.findContext(this).getOptions().isEnabled(80000)) {
 			super.show();
 		}
 	}

@@ -143,7 +143,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		// host again.
 		if (evt.getSource() == ok) {
 			mergeSchemes();
-			sourceSheet.refresh();
+			sourceSheet.refreshAll();
 			close();
 			host.updateScenarioList();
 			confirmed = true;
@@ -294,7 +294,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 
 			Vector colors = sv.getScenarios();
 			// Only opened workbooks with at least one scenario are offered.
-			if (sv.isOpened() && colors != null && colors.size() > 0) {
+			if (sv.isOpen() && colors != null && colors.size() > 0) {
 				String fullName = sv.getDocument().getFilePath();
 				names.add(fullName);
 				// Text after the last backslash, e.g. "C:\docs\a.xls" gives "a.xls". With no

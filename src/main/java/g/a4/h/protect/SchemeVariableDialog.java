@@ -358,7 +358,7 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 		} else {
 			this.owner.addScenario(this.cell);// 添加新的方案对象
 		}
-		this.workbook.refresh();
+		this.workbook.refreshAll();
 		close();
 		// The Add button passes true, so the owner stays hidden while the next scenario dialog
 		// opens. Otherwise a new scenario is reselected by name and an edited one resets the list

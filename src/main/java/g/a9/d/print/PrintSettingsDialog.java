@@ -658,7 +658,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.bindWidthSpinner.setLimit(0.0, maxBindWidth, false, false, 0.0);
 		this.bindWidthSource = bindWidthSpinner.getEditor().getDocumentModel();
 		// The gutter starts at 0.5 converted to the user's unit.
-		float bindWidth = DlgUtility.convertUnit(0.5F, 1, mainControl.getOptions().getUnit());
+		float bindWidth = DlgUtility.convertUnit(0.5F, 1, mainControl.getOptions().getMeasureUnit());
 		bindWidthSpinner.setValue(bindWidth);
 		bindWidthSpinner.enableCheck();
 		bindWidthSpinner.enableBlank();
@@ -759,7 +759,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// The paper sizes are stored as height then width, hence the swap.
 		double[] p1 = ((double[][]) paperSizeTable
 				.getValue(769))[this.paperSizeCombo.getSelectedIndex()];
-		this.previewPanel.setPaperSize(new float[] {
+		this.previewPanel.setPageSize(new float[] {
 				DlgUtility.scaleLength((float) p1[1]),
 				DlgUtility.scaleLength((float) p1[0]) });
 		this.previewPanel.setRotated(false);
@@ -1152,7 +1152,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			String p = bindWidthSpinner
 					.getEditor().getText();
 			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
-					.getUnit());
+					.getMeasureUnit());
 			// The unit suffix is split off so only the numeric part is checked against
 			// pageNumberPattern.
 			String[] a = p.split(unitFlag);
@@ -1170,7 +1170,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getOptions().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getMeasureUnit();
 			// Text that fails the number pattern, or an infinite value, resets the gutter to the
 			// default 0.5 converted to the current unit.
 			if (bindWidth == Double.POSITIVE_INFINITY || parse) {
@@ -1339,7 +1339,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				paperSize = paperSize0;
 				float bindWidth = (float) bindWidthSpinner
 						.getValue();
-				int bindWidthUnit = mainControl.getOptions().getUnit();
+				int bindWidthUnit = mainControl.getOptions().getMeasureUnit();
 				bindWidth = DlgUtility.normalizeInput(0.5f);
 				bindWidth = DlgUtility.toUnit(bindWidth,
 						bindWidthUnit);
@@ -1350,7 +1350,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			// The table holds height then width, so the two values are swapped into width, height.
 			printParams.setPaperSize(new float[] { DlgUtility.scaleLength((float) p1[1]),
 					DlgUtility.scaleLength((float) p1[0]) });
-			previewPanel.setPaperSize(new float[] { DlgUtility.scaleLength((float) p1[1]),
+			previewPanel.setPageSize(new float[] { DlgUtility.scaleLength((float) p1[1]),
 					DlgUtility.scaleLength((float) p1[0]) });
 			previewPanel.repaint();
 		} else if (target == bindPosCombo) {// 装订位置，左 右
@@ -1701,7 +1701,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			String bindWidthStr = bindWidthSpinner
 					.getEditor().getText();
 			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
-					.getUnit());
+					.getMeasureUnit());
 			String[] bindWidthArr = bindWidthStr.split(unitFlag);
 			boolean nonZero = false;
 			if (bindWidthArr.length > 0) {
@@ -1717,7 +1717,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				nonZero = true;
 			}
 			float bindWidth = DlgUtility.fromUnit((float) bindWidthSpinner.getValue(),
-					mainControl.getOptions().getUnit());
+					mainControl.getOptions().getMeasureUnit());
 			int index = paperSizeCombo.getSelectedIndex();
 			double[] p1 = ((double[][]) paperSizeTable
 					.getValue(769))[index];
@@ -1843,7 +1843,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			String p = bindWidthSpinner
 					.getEditor().getText();
 			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
-					.getUnit());
+					.getMeasureUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
 			if (a.length > 0) {
@@ -1865,7 +1865,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getOptions().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getMeasureUnit();
 			bindWidth = DlgUtility.fromUnit(bindWidth,
 					bindWidthUnit);
 			int index = paperSizeCombo.getSelectedIndex();
@@ -1930,7 +1930,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			String p = bindWidthSpinner
 					.getEditor().getText();
 			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
-					.getUnit());
+					.getMeasureUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
 			if (a.length > 0) {
@@ -1954,7 +1954,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getOptions().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getMeasureUnit();
 			bindWidth = DlgUtility.fromUnit(bindWidth,
 					bindWidthUnit);
 			int index = paperSizeCombo.getSelectedIndex();
