@@ -1900,15 +1900,15 @@ public class SheetLoader {
         ThemeFonts fonts = this.docContext.getTable();
         if (fillTitle) {
             AttributeSet2 defaultStyle = lvlStyles[0].copy();
-            String majorLatin = fonts.getFont("+mj-lt");
+            String majorLatin = fonts.resolveThemeFont("+mj-lt");
             if (majorLatin != null) {
                 this.paraProps.setLatinFont(defaultStyle, majorLatin);
             }
-            String majorEast = fonts.getFont("+mj-ea");
+            String majorEast = fonts.resolveThemeFont("+mj-ea");
             if (majorEast != null) {
                 this.paraProps.setEastAsiaFont(defaultStyle, majorEast);
             }
-            String majorCs = fonts.getFont("+mj-cs");
+            String majorCs = fonts.resolveThemeFont("+mj-cs");
             if (majorCs != null) {
                 this.paraProps.setComplexFont(defaultStyle, majorCs);
             }
@@ -1918,15 +1918,15 @@ public class SheetLoader {
             kind++;
             for (int i = 0; i < 8; i++) {
                 AttributeSet2 defaultStyle2 = lvlStyles[i + 1].copy();
-                String bodyLatin = fonts.getFont("+mj-lt");
+                String bodyLatin = fonts.resolveThemeFont("+mj-lt");
                 if (bodyLatin != null) {
                     this.paraProps.setLatinFont(defaultStyle2, bodyLatin);
                 }
-                String bodyEast = fonts.getFont("+mj-ea");
+                String bodyEast = fonts.resolveThemeFont("+mj-ea");
                 if (bodyEast != null) {
                     this.paraProps.setEastAsiaFont(defaultStyle2, bodyEast);
                 }
-                String bodyCs = fonts.getFont("+mj-cs");
+                String bodyCs = fonts.resolveThemeFont("+mj-cs");
                 if (bodyCs != null) {
                     this.paraProps.setComplexFont(defaultStyle2, bodyCs);
                 }

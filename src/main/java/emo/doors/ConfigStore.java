@@ -106,7 +106,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    private static ArrayList pendingPairs;
    public transient boolean dirtyFlag;
    public transient Timer autoSaveTimer = new AutoSaveTimer(this, 1000, true);
-   public transient Timer autoCloseTimer = new DelayTimer(this, 1000);
+   public transient Timer autoCloseTimer = new HistoryTimer(this, 1000);
    public static boolean checkedFlag;
    private static boolean checkedResult;
    private final String CLONE_PREFIX = "cloneBinder";
@@ -309,7 +309,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          boolean ok = this.mainBinder.getSettings().save(tmpname, this.mainBinder);
          this.mainBinder.setSaveState(1);
          if(ok) {
-            String uof = this.app.getDocumentManager().getBinderStore().getTemplateDir() + File.separator;
+            String uof = this.app.fileService.getTemplateDirectory() + File.separator;
             File eio = new File(uof + "Normal.eit");
             // The native copy is tried first, and the Java copy is used when it fails.
             if(!ENativeMethods.copyFile(tmpname.getAbsolutePath(), eio.getAbsolutePath())) {
@@ -1145,7 +1145,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * reads the same file again.
     */
    private void copyDefaultTemplate(File src) {
-      File temp = new File(this.marker.getTemplateDir() + File.separatorChar + "Normal.eit");
+      File temp = new File(this.app.fileService.getTemplateDirectory() + File.separatorChar + "Normal.eit");
       if(temp.exists()) {
          AppState.copyFile(temp, src, 0, -1L);
          FileUtils.touch(src.getPath());
@@ -1154,7 +1154,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public String getPathFor(int tab) {
-      return this.marker.getPath(tab);
+      return AppPaths.getPath(tab);
    }
 
    /**
@@ -2018,7 +2018,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public void initDefaults() {
-      DoorsConfig.init(this.app);
+      DoorsConfig.initFonts(this.app);
    }
 
    public Marker getBinderStore() {
@@ -2224,7 +2224,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          break;
       }
 
-      String path = this.marker.getUserDir() + File.separator + "DefaultTemplate" + File.separator + name;
+      String path = AppPaths.getUserDir() + File.separator + "DefaultTemplate" + File.separator + name;
       AppState.prepareTemplate(path);
       File tmp = new File(path);
       AppState state = new AppState(this.app);
@@ -3141,21 +3141,21 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    public void scheduleAutoSave(Binder binder, boolean reset) {
       if(this.autoSaveTimer != null && this.autoSaveTimer instanceof AutoSaveTimer && this.app.getOptions().isAutoSaveOn(binder.getApp().getDocumentManager())) {
-         ((AutoSaveTimer)this.autoSaveTimer).schedule(binder, reset);
+         ((AutoSaveTimer)this.autoSaveTimer).scheduleBackup(binder, reset);
       }
 
    }
 
    public void scheduleBackup(Binder binder, boolean reset) {
-      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getOptions().isBackupOn(binder.getApp().getDocumentManager())) {
-         ((DelayTimer)this.autoCloseTimer).schedule(binder, reset);
+      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof HistoryTimer && this.app.getOptions().isBackupOn(binder.getApp().getDocumentManager())) {
+         ((HistoryTimer)this.autoCloseTimer).saveHistory(binder, reset);
       }
 
    }
 
    public void scheduleBackupAlways(Binder binder, boolean reset) {
-      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getOptions().isBackupAlways()) {
-         ((DelayTimer)this.autoCloseTimer).schedule(binder, reset);
+      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof HistoryTimer && this.app.getOptions().isBackupAlways()) {
+         ((HistoryTimer)this.autoCloseTimer).saveHistory(binder, reset);
       }
 
    }

@@ -18,8 +18,8 @@ public class InstantBar extends EPanel implements EPopup {
 
 	/** The kind of bar (the owner's code for it). */
 	protected int type;
-	private Object invoker;
-	private int alpha = -1;
+	protected Object invoker;
+	protected int alpha = -1;
 	private JWindow window;
 
 	public InstantBar(int type, int flags) {

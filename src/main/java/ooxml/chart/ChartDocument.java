@@ -495,7 +495,7 @@ public class ChartDocument implements Callable{
         this.sheet2 = null;
         this.externalRef = false;
 
-        if ((this.owner != null) && (id != null) && (this.chartContext.getDocument() != null)) {
+        if ((this.owner != null) && (id != null) && (this.chartContext.getSessionInfo() != null)) {
             String type = this.owner.getTargetModeById(id);
             String partName = this.owner.getTargetById(id);
 
@@ -535,15 +535,15 @@ public class ChartDocument implements Callable{
                         DrawingContext pivotLoader = new DrawingContext(new File(mainPartName), 27, null);
                         pivotLoader.open();
                         pivotLoader.setVerified(true);
-                        pivotLoader.setPendingResult(this.chartContext.getDocument());
-                        int oldSheetIdx = this.chartContext.getDocument().getActiveSheetIndex();
-                        CellEditor2 oldSheet = (CellEditor2)this.chartContext.getDocument().getActiveSheet();
+                        pivotLoader.setPendingResult(this.chartContext.getSessionInfo());
+                        int oldSheetIdx = this.chartContext.getSessionInfo().getActiveSheetIndex();
+                        CellEditor2 oldSheet = (CellEditor2)this.chartContext.getSessionInfo().getActiveSheet();
                         pivotLoader.attachApp(this.chartContext.app, 2);
                         pivotLoader.load();
                         this.attributes = pivotLoader.getDocument();
-                        this.sheet2 = (CellEditor2)this.chartContext.getDocument().getSheetEditor();
-                        this.chartContext.getDocument().setActiveSheetIndex(oldSheetIdx);
-                        this.chartContext.getDocument().setActiveSheet(oldSheet);
+                        this.sheet2 = (CellEditor2)this.chartContext.getSessionInfo().getSheetEditor();
+                        this.chartContext.getSessionInfo().setActiveSheetIndex(oldSheetIdx);
+                        this.chartContext.getSessionInfo().setActiveSheet(oldSheet);
                         this.chartContext.app.getFileOpener().loadFile(mainPartName);
                     }
 
@@ -1379,9 +1379,9 @@ public class ChartDocument implements Callable{
         // After the loop, the plot fill defaults depend on the theme, the context type and
         // hasLine. Kinds 3 and 6 get code 0; other themed kinds get a white fill with code 2.
         if (this.hasFill && !this.blanksAsZero) {
-            if (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 29 && this.hasLine) {
+            if (this.chartTheme == null && this.chartContext != null && this.chartContext.getStatus() == 29 && this.hasLine) {
                 CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 1);
-            } else if (this.chartTheme != null || (this.chartTheme == null && this.chartContext != null && this.chartContext.getType() == 28 && this.hasLine)) {
+            } else if (this.chartTheme != null || (this.chartTheme == null && this.chartContext != null && this.chartContext.getStatus() == 28 && this.hasLine)) {
                 int chartType2 = CommonKit.read(this.document, this.chartId, 196608, 16209) >> 16;
                 if (chartType2 == 3 || chartType2 == 6) {
                     CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);

@@ -603,7 +603,7 @@ public class FillEffectParser {
 
 			// 对齐方式
 			String align = shadow.attributeValue("algn");
-			ListFormatUtil.setParaIndentLevel(attrs, helper.parseAlignmentOrBottom(align));
+			ListFormatUtil.setParaIndentLevel(attrs, helper.parseRectAlignmentOrBottom(align));
 		}
 		// ==== 内部阴影 (innerShdw) ====
 		else if ("innerShdw".equals(shadowName)) {
@@ -632,7 +632,7 @@ public class FillEffectParser {
 			// 非内部阴影处理对齐
 			if (shadowType == 1) {
 				String align = shadow.attributeValue("algn");
-				ListFormatUtil.setParaIndentLevel(attrs, helper.parseAlignmentOrBottom(align));
+				ListFormatUtil.setParaIndentLevel(attrs, helper.parseRectAlignmentOrBottom(align));
 			}
 		}
 
@@ -735,7 +735,7 @@ public class FillEffectParser {
 		if ("outerShdw".equals(shadowName)) {
 			shadowOpacity = sx > 0 ? sx : (sy > 0 ? sy : 0);
 			setShadowScale(attrs, sx, sy, kx, ky);
-			ListFormatUtil.setParaIndentLevel(attrs, helper.parseAlignmentOrBottom(align));
+			ListFormatUtil.setParaIndentLevel(attrs, helper.parseRectAlignmentOrBottom(align));
 		} else if ("innerShdw".equals(shadowName)) {
 			shadowType = 2;
 		} else if ("shadow".equals(shadowName)) {
@@ -748,7 +748,7 @@ public class FillEffectParser {
 			shadowOpacity = sx > 0 ? sx : (sy > 0 ? sy : 0);
 
 			if (shadowType == 1) {
-				ListFormatUtil.setParaIndentLevel(attrs, helper.parseAlignmentOrBottom(align));
+				ListFormatUtil.setParaIndentLevel(attrs, helper.parseRectAlignmentOrBottom(align));
 			}
 		}
 
@@ -1760,8 +1760,8 @@ public class FillEffectParser {
 			applyTileParams(attrs, tx, ty, sx, sy, flip);
 
 			// 设置对齐方式
-			if (align != null && helper.parseAlignment(align) != -1) {
-				CellAttributes3.setIntValue550(attrs, helper.parseAlignment(align));
+			if (align != null && helper.parseRectAlignment(align) != -1) {
+				CellAttributes3.setIntValue550(attrs, helper.parseRectAlignment(align));
 			}
 		}
 
@@ -1880,8 +1880,8 @@ public class FillEffectParser {
 				// 应用平铺参数
 				applyTileParams(attrs, tx, ty, sx, sy, flip);
 
-				if (align != null && helper.parseAlignment(align) != -1) {
-					CellAttributes3.setIntValue550(attrs, helper.parseAlignment(align));
+				if (align != null && helper.parseRectAlignment(align) != -1) {
+					CellAttributes3.setIntValue550(attrs, helper.parseRectAlignment(align));
 				}
 			} else if (parser.equalsName("stretch")) {
 				tileFlag = 0;

@@ -967,7 +967,7 @@ public class FillEffectReader {
 
         // Alignment goes into the left-inset slot, and an unknown alignment (-1) is not written.
         if (algnStr != null) {
-            int algnValue = fillHelper.parseAlignment(algnStr);
+            int algnValue = fillHelper.parseRectAlignment(algnStr);
 
             if (algnValue != -1) {
                 lib = CellAttributes3.setLeftInset(shareAttLib, row, lib, algnValue);
@@ -1056,7 +1056,7 @@ public class FillEffectReader {
                 String alnVal = transParser.getAttributeValue(i);
 
                 if (alnVal != null) {
-                    int aVal = fillHelper.parseAlignment(alnVal);
+                    int aVal = fillHelper.parseRectAlignment(alnVal);
 
                     if (aVal != -1) {
                         lib = CellAttributes3.setLeftInset(shareAttLib, row, lib, aVal);
@@ -1418,7 +1418,7 @@ public class FillEffectReader {
             float ky = NumberParser.parseInt(shadowElem.attributeValue("ky"), 0) / 10000000f;
             String algnStr = shadowElem.attributeValue("algn");
             // A missing or unknown alignment falls back to bottom.
-            int algnVal = fillHelper.parseAlignmentOrBottom(algnStr);
+            int algnVal = fillHelper.parseRectAlignmentOrBottom(algnStr);
             shadowLibId = 1;
             baseShadowId = applyShadowTransform(attrRow, baseShadowId, sx, sy, kx, ky);
             baseShadowId = ListFormatUtil.setListNumberAlignment(shareAttLib, attrRow, baseShadowId,
@@ -1529,7 +1529,7 @@ public class FillEffectReader {
         if ("innerShdw".equals(tag)) {
             shadowType = 2;
         } else if ("outerShdw".equals(tag) || "shadow".equals(tag)) {
-            int algnVal_int = fillHelper.parseAlignmentOrBottom(algnVal);
+            int algnVal_int = fillHelper.parseRectAlignmentOrBottom(algnVal);
             shadowType = 1;
             baseShadowId = applyShadowTransform(attrRow, baseShadowId, sx, sy, kx, ky);
             baseShadowId = ListFormatUtil.setListNumberAlignment(shareAttLib, attrRow, baseShadowId,

@@ -92,9 +92,9 @@ public class JalsaLioBuilder {
             ISolidObject shape = (ISolidObject)nodes.get(i);
             JalsaLioPoint pointNode = (JalsaLioPoint)this.objectNodes.get(shape);
             if (pointNode != null) {
-               int[] style = pointNode.styleRef;
+               int[] style = pointNode.styleParams;
                int[] ms = null;
-               int[] fill = pointNode.fillRef;
+               int[] fill = pointNode.shapeParams;
                int[] mf = null;
                NodeListParser hyperlink = null;
                // At stage 70 only "ribbon" points take fill, style and hyperlink from their first
@@ -103,8 +103,8 @@ public class JalsaLioBuilder {
                if (this.stage != 70 || pointNode.presName.equals("ribbon")) {
                   List otherNodes = pointNode.otherNodes;
                   if (otherNodes != null && otherNodes.size() > 0) {
-                     mf = ((JalsaLioPoint)otherNodes.get(0)).fillRef;
-                     ms = ((JalsaLioPoint)otherNodes.get(0)).styleRef;
+                     mf = ((JalsaLioPoint)otherNodes.get(0)).shapeParams;
+                     ms = ((JalsaLioPoint)otherNodes.get(0)).styleParams;
                      hyperlink = ((JalsaLioPoint)otherNodes.get(0)).hyperlink;
                   }
 
@@ -1001,7 +1001,7 @@ public class JalsaLioBuilder {
                      if (vector != null && this.jalsaLioType == 27 && this.context != null) {
                         node = (JalsaLioPoint)this.objectNodes.get(object);
                         if (node != null) {
-                           style = node.styleRef;
+                           style = node.styleParams;
                            if (style != null) {
                               int styleId = style[0];
                               int colorId = style[1];
@@ -1042,7 +1042,7 @@ public class JalsaLioBuilder {
             if (this.jalsaLioType == 29 && this.context != null && this.context.getDrawingSink() != null) {
                node = (JalsaLioPoint)this.objectNodes.get(object);
                if (node != null) {
-                  int[] style = node.styleRef;
+                  int[] style = node.styleParams;
                   if (style != null) {
                      int styleId = style[0];
                      count = style[1];

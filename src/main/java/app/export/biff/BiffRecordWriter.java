@@ -1077,27 +1077,27 @@ public class BiffRecordWriter {
     private int[] writeBorders(CellStyle2 cs, boolean isHalf) throws IOException {
         int[] result = new int[2];
         if (cs.hasLeftBorder && cs.leftBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x0008); out.writeMark(14); int bs = cs.leftBorderType; float bw = cs.leftBorderWidth; Color c = cs.leftBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x0008); out.writeMark(14); int bs = cs.leftBorderType; float bw = cs.leftBorderWidth; Color c = cs.leftBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         if (cs.hasRightBorder && cs.rightBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x0009); out.writeMark(14); int bs = cs.rightBorderType; float bw = cs.rightBorderWidth; Color c = cs.rightBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x0009); out.writeMark(14); int bs = cs.rightBorderType; float bw = cs.rightBorderWidth; Color c = cs.rightBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         if (cs.hasTopBorder && cs.topBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x0006); out.writeMark(14); int bs = cs.topBorderType; float bw = cs.topBorderWidth; Color c = cs.topBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x0006); out.writeMark(14); int bs = cs.topBorderType; float bw = cs.topBorderWidth; Color c = cs.topBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         if (cs.hasBottomBorder && cs.bottomBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x0007); out.writeMark(14); int bs = cs.bottomBorderType; float bw = cs.bottomBorderWidth; Color c = cs.bottomBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x0007); out.writeMark(14); int bs = cs.bottomBorderType; float bw = cs.bottomBorderWidth; Color c = cs.bottomBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         if (cs.hasVerticalBorder && cs.verticalBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x000B); out.writeMark(14); int bs = cs.verticalBorderType; float bw = cs.verticalBorderWidth; Color c = cs.verticalBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x000B); out.writeMark(14); int bs = cs.verticalBorderType; float bw = cs.verticalBorderWidth; Color c = cs.verticalBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         if (cs.hasHorizontalBorder && cs.horizontalBorderType >= 0) {
-            if (isHalf) { out.writeMark(0x000C); out.writeMark(14); int bs = cs.horizontalBorderType; float bw = cs.horizontalBorderWidth; Color c = cs.horizontalBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.borderStyleName(bs, bw)); }
+            if (isHalf) { out.writeMark(0x000C); out.writeMark(14); int bs = cs.horizontalBorderType; float bw = cs.horizontalBorderWidth; Color c = cs.horizontalBorderColor; if (c == null) c=Color.BLACK; writeColor(c); writeBorderStyle(ColorMapReader.getBorderStyleName(bs, bw)); }
             result[0]++; result[1] += 14;
         }
         return result;

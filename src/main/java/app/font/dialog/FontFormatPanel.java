@@ -1483,7 +1483,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				}
 			}
 			this.style.setForeground(this.fontColorBox.getColor());
-			if (this.schemeSource != null) this.style.setFontScheme(this.fontColorBox.getScheme(), this.fontColorBox.getExtra());
+			if (this.schemeSource != null) this.style.setFontSchemeAndExtra(this.fontColorBox.getScheme(), this.fontColorBox.getExtra());
 			this.fontColorBox.repaint();
 			this.style.setFontShadow((byte) this.shadowBox.getState());
 			this.style.setOutline((byte) this.outlineBox.getState());
@@ -1670,7 +1670,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.style.setUnderlineColorAuto(false);
 			if (this.hasSchemeData) {
 				this.style.setUnderlineColor(this.underlineColorBox.getColor());
-				this.style.setLineScheme(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
+				this.style.setLineSchemeIdxAndExtra(this.underlineColorBox.getScheme(), this.underlineColorBox.getExtra());
 				this.preview.updatePreview(this.style);
 			} else {
 				this.style.setUnderlineColor(this.underlineColorBox.getColor());

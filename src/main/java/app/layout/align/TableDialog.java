@@ -405,7 +405,7 @@ public class TableDialog extends EDialog
 					resultHeight = 0;
 				} else {
 					// 检测列宽是否在范围内。
-					hasError = DlgUtility.checkRange(this, maxHeight, 0, heightSpinner, DlgUtility.getUnitName(unit), true);
+					hasError = DlgUtility.checkOutOfRange(this, maxHeight, 0, heightSpinner, DlgUtility.getUnitName(unit), true);
 					resultHeight = (float) heightSpinner.getValue(true);
 					if (!hasError) {
 						// 当前列数。
@@ -415,7 +415,7 @@ public class TableDialog extends EDialog
 						// Upper bound shrinks with the column count: the 1578.6 total divided by n
 						// columns, converted and rounded to two decimals; the lower bound is 11.8
 						// converted.
-						hasError = DlgUtility.checkRange(this, (float) DlgUtility.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.getUnitName(unit),
+						hasError = DlgUtility.checkOutOfRange(this, (float) DlgUtility.round(DlgUtility.toUnit(1578.6f, unit) / (float) n, 2), min, heightSpinner, DlgUtility.getUnitName(unit),
 								true);
 					}
 				}

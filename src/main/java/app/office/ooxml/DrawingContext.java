@@ -90,6 +90,7 @@ public class DrawingContext implements FileSession, LoadHandle {
     public DocumentLoader listener;
     private ThemeLoader propertiesLoader;
     public boolean strictNamespace;
+    public ShapeMaps shapeMaps = new ShapeMaps();
     public WpDocument helper;
     public String uiExtensibilityPath;
     private ChartLoader pipeline;

@@ -27,7 +27,7 @@ public class SelectionView {
 	}
 	
 	public emo.interfaces.ss.ma.MGrid getGrid() {		
-		emo.interfaces.spreadsheet.SheetGrid grid = view.getGrid();
+		emo.interfaces.spreadsheet.SheetGrid grid = view.getFilterRange();
 		if(grid == null)
 			return null;		
 		return (emo.interfaces.ss.ma.MGrid)grid;
@@ -147,7 +147,7 @@ public class SelectionView {
 	}
 	
 	public void setShowHeaderRow(boolean state) {
-		view.setShowHeaderRow(state, true);
+		view.toggleTitleRow(state, true);
 		
 	}
 	
@@ -156,7 +156,7 @@ public class SelectionView {
 	}
 	
 	public void setShowTotalRow(boolean state) {
-		view.setShowTotalRow(state, true);
+		view.toggleSubtotal(state, true);
 	}
 	
 	public boolean isShowTotalRow() {		

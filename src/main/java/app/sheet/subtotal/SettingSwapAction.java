@@ -252,9 +252,9 @@ public class SettingSwapAction extends Command{
 			// A null saved value clears the styles. Otherwise a copy is set, so the target and
 			// this command never share an array.
 			if(savedValue == null)
-				target.setStyles(null);
+				target.setCellDatas(null);
 			else
-				target.setStyles(((CellData[])savedValue).clone());
+				target.setCellDatas(((CellData[])savedValue).clone());
 			savedValue = null;
 			if(styles != null)
 				savedValue = styles.clone();

@@ -3364,7 +3364,10 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public void dispose() {
         closing = true;
         cancelEdit();
-        closeInstantBar();
+        if (instantBarHost != null) {
+            instantBarHost.dispose();
+            instantBarHost = null;
+        }
         rangeListeners.clear();
         drawObjects.clear();
         viewStates.clear();

@@ -91,7 +91,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 	 */
 	public UnitSpinnerPanel(float scale, String unitNames[]) {
 		// Default spinner with an empty text, until a value is set.
-		spinner = new ESpinner(0.0, 0.5, LayoutMetrics.spinnerWidth, 2, DlgUtility.getSpinnerStyle(), null);
+		spinner = new ESpinner(0.0, 0.5, LayoutMetrics.spinnerWidth, 2, DlgUtility.getSpinnerFormat(), null);
 		spinner.setValue("");
 		this.scale = scale;
 		unitCount = unitNames.length;

@@ -864,7 +864,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   }
 
                   if (!partial) {
-                     SelectionUtil.select(editor, start, start + 1L, false);
+                     SelectionUtil.selectRange(editor, start, start + 1L, false);
                      editor.getShapeMediator().select(object, true, true, true);
                      // Object type 3 holding a chart opens the chart for editing with the caret at
                      // 0.
@@ -2743,7 +2743,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                      if (markStart == mark.readEnd(this.document2)) {
                         DocumentHelper2.drawPoint(false, 0, color, graphics, markStart, markStart, editor, bounds, node, dx, dy, scale);
                      } else {
-                        DocumentHelper2.drawStart(false, 0, color, graphics, markStart, editor, bounds, node, dx, dy, scale);
+                        DocumentHelper2.drawMarkerStart(false, 0, color, graphics, markStart, editor, bounds, node, dx, dy, scale);
                      }
                   }
                }
@@ -2769,7 +2769,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                      if (mark.readStart(this.document2) == markEnd) {
                         DocumentHelper2.drawPoint(false, 0, color, graphics, markEnd, markEnd, editor, bounds, node, dx, dy, scale);
                      } else {
-                        DocumentHelper2.drawEnd(false, 0, color, graphics, markEnd, editor, bounds, node, dx, dy, scale);
+                        DocumentHelper2.drawMarkerEnd(false, 0, color, graphics, markEnd, editor, bounds, node, dx, dy, scale);
                      }
                   }
                }

@@ -895,9 +895,9 @@ public class ChartHelperManager implements Disposable {
                     // The option check is read from whichever bar is present: primaryHelper when
                     // it exists, else auxHelper.
                     if (this.primaryHelper != null) {
-                        optionSet = this.primaryHelper.getPanel().isOptionSet(ChartDialogLabels.dataLabelOptions[0]);
+                        optionSet = this.primaryHelper.getPanel().isItemSelected(ChartDialogLabels.dataLabelOptions[0]);
                     } else {
-                        optionSet = this.auxHelper.getPanel().isOptionSet(ChartDialogLabels.dataLabelOptions[0]);
+                        optionSet = this.auxHelper.getPanel().isItemSelected(ChartDialogLabels.dataLabelOptions[0]);
                     }
 
                     if (selectionType == 13) {

@@ -853,8 +853,8 @@ public class PrintTask implements Runnable {
 			workBook.setPageable(printableBook);
 
 			// Paper sizes are passed to the controller as formatted values times 100, cast to int.
-			printParams.setPaperSize(id, (int) (Precision.format(Paper.getWidth()) * 100),
-					(int) (Precision.format(Paper.getHeight()) * 100), paperSize[4]);
+			printParams.setPaperSize(id, (int) (Precision.toInch(Paper.getWidth()) * 100),
+					(int) (Precision.toInch(Paper.getHeight()) * 100), paperSize[4]);
 
 			printParams.applySettings(workBook);
 		} else if (printFlag == 2) {
@@ -883,10 +883,10 @@ public class PrintTask implements Runnable {
 			book.append((Printable) pageRenderer, pageFormat, printPages);
 			workBook.setPageable(book);
 			ErrorLog.log("\u8bbe\u7f6e\u7eb8\u5f20\u4fe1\u606fpaperID:" + Paper.getPaperID() + "  \u5bbd\u5ea6:"
-					+ Precision.format(Paper.getWidth()) * 100.0 + "  \u9ad8\u5ea6"
-					+ (int) (Precision.format(Paper.getHeight()) * 100.0));
-			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.format(Paper.getWidth()) * 100),
-					(int) (Precision.format(Paper.getHeight()) * 100), pageFormat.getOrientation());
+					+ Precision.toInch(Paper.getWidth()) * 100.0 + "  \u9ad8\u5ea6"
+					+ (int) (Precision.toInch(Paper.getHeight()) * 100.0));
+			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.toInch(Paper.getWidth()) * 100),
+					(int) (Precision.toInch(Paper.getHeight()) * 100), pageFormat.getOrientation());
 
 			printParams.applySettings(workBook);
 
@@ -921,8 +921,8 @@ public class PrintTask implements Runnable {
 			pageFormat.setOrientation(orientation);
 			book.append(bookPrintable, pageFormat, copys);
 			workBook.setPageable(book);
-			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.format(Paper.getWidth()) * 100),
-					(int) (Precision.format(Paper.getHeight()) * 100), pageFormat.getOrientation());
+			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.toInch(Paper.getWidth()) * 100),
+					(int) (Precision.toInch(Paper.getHeight()) * 100), pageFormat.getOrientation());
 			printParams.applySettings(workBook);
 		} else if (printFlag == 5) {
 			Book book = new Book();
@@ -956,8 +956,8 @@ public class PrintTask implements Runnable {
 			pageFormat.setOrientation((int) paperSize[2]);
 			book.append(altPrintable, pageFormat, copys);
 			workBook.setPageable(book);
-			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.format(Paper.getWidth()) * 100),
-					(int) (Precision.format(Paper.getHeight()) * 100), pageFormat.getOrientation());
+			printParams.setPaperSize(Paper.getPaperID(), (int) (Precision.toInch(Paper.getWidth()) * 100),
+					(int) (Precision.toInch(Paper.getHeight()) * 100), pageFormat.getOrientation());
 			printParams.applySettings(workBook);
 		}
 		// 设置作业名称

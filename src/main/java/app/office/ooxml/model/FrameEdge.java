@@ -580,7 +580,7 @@ public class FrameEdge {
 		boolean missing = true;
 		if(TextChecks.isPresent(path)) {
 			missing = false;
-			this.currentContainer = context.loadRelationships(path);
+			this.currentContainer = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(new FileInputStream(path), "UTF-8");
 
@@ -614,7 +614,7 @@ public class FrameEdge {
 
 		if(TextChecks.isPresent(path)) {
 			missing = false;
-			currentContainer = context.loadRelationships(path);
+			currentContainer = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(new FileInputStream(path), "UTF-8");
 
@@ -649,7 +649,7 @@ public class FrameEdge {
 	 */
 	private void loadFootnotes(String path) {
 		try {
-			this.fontRels = context.loadRelationships(path);
+			this.fontRels = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(new FileInputStream(path), "UTF-8");
 
@@ -671,7 +671,7 @@ public class FrameEdge {
 
 	private void loadEndnotes(String path) {
 		try {
-			this.columnScroller = context.loadRelationships(path);
+			this.columnScroller = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(new FileInputStream(path), "UTF-8");
 
@@ -769,7 +769,7 @@ public class FrameEdge {
 
 	private void loadComments(String path) {
 		try {
-			this.commentSource = context.loadRelationships(path);
+			this.commentSource = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(new FileInputStream(path), "UTF-8");
 

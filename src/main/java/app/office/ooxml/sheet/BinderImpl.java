@@ -22,7 +22,7 @@ import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetFlags;
 import app.format2.CellStyle2;
 import app.format2.IntList;
-import app.export.biff.FormatUtil;
+import emo.file.print.Precision;
 import app.export.biff.RichTextBuilder;
 import app.office.ooxml.ColorNames;
 import app.docx.drawing.ChartRelations;
@@ -1093,12 +1093,12 @@ public class BinderImpl extends DocumentContext {
 
    private void writePageMargins(PageSetup paper, Element parent) {
       Element pageMarginsEl = parent.addElement("pageMargins");
-      pageMarginsEl.addAttribute("left", Double.valueOf(FormatUtil.toInches(paper.getLeftMargin())).toString());
-      pageMarginsEl.addAttribute("right", Double.valueOf(FormatUtil.toInches(paper.getRightMargin())).toString());
-      pageMarginsEl.addAttribute("top", Double.valueOf(FormatUtil.toInches(paper.getTopMargin())).toString());
-      pageMarginsEl.addAttribute("bottom", Double.valueOf(FormatUtil.toInches(paper.getBottomMargin())).toString());
-      pageMarginsEl.addAttribute("header", Double.valueOf(FormatUtil.toInches(paper.getHeaderHeight())).toString());
-      pageMarginsEl.addAttribute("footer", Double.valueOf(FormatUtil.toInches(paper.getFooterHeight())).toString());
+      pageMarginsEl.addAttribute("left", Double.valueOf(Precision.toInch(paper.getLeftMargin())).toString());
+      pageMarginsEl.addAttribute("right", Double.valueOf(Precision.toInch(paper.getRightMargin())).toString());
+      pageMarginsEl.addAttribute("top", Double.valueOf(Precision.toInch(paper.getTopMargin())).toString());
+      pageMarginsEl.addAttribute("bottom", Double.valueOf(Precision.toInch(paper.getBottomMargin())).toString());
+      pageMarginsEl.addAttribute("header", Double.valueOf(Precision.toInch(paper.getHeaderHeight())).toString());
+      pageMarginsEl.addAttribute("footer", Double.valueOf(Precision.toInch(paper.getFooterHeight())).toString());
    }
 
    private Element writePageSetup(PageSetup paper, Element parent, Relationships rels, int table) {
