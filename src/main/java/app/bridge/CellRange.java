@@ -30,7 +30,7 @@ public class CellRange extends LayerNode implements SegmentHolder {
     public TextRun[] getSegments() {
         TextRun[] res;
         if (cellInfo == null) {
-            DocumentModel mod = editor.getModel();
+            DocumentModel mod = document.getDocument();
             TextRun cell = owner.getRun();
             long pos = cell.getStart(mod);
             // Runs are fetched anew on each call, so the index refers to the owner's current

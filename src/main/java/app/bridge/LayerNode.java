@@ -29,7 +29,7 @@ public class LayerNode extends BinderImpl implements app.api.text.LayerSource {
     @Override
     public TextRun[] getSegments() {
         if (fixedSegment == null) {
-            DocumentModel doc = editor.getDocumentModel();
+            DocumentModel doc = document.getDocument();
             TextRun par = owner.getRun();
             long start = par.getStart(doc);
             TextRun[] pars = TextEditUtil.getRunsBetween(doc, start, par.getEnd(doc)

@@ -68,7 +68,7 @@ import app.doc.model.DocumentModel;
 import app.layout.pagestate.PageState;
 import app.doc.model.TextRun;
 import app.text.model.TextRunChars;
-import app.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.layout.pagestate.TextFlowEditor;
 import app.layout.page.ContainerNode;
 import app.layout.page.PageLayout;

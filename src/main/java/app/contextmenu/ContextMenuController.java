@@ -253,7 +253,7 @@ public class ContextMenuController implements InputHandler {
                             }
                         }
                     }
-                    sheetView.getInstantBar(barType, shapeContextMenu).show(this.target, 0, 0);
+                    sheetView.showInstantBar(barType, shapeContextMenu).show(this.target, 0, 0);
                 }
             }
             return i5;
@@ -377,7 +377,7 @@ public class ContextMenuController implements InputHandler {
                 } else {
                     int appType = this.appContext.getAppType();
                     if (appType == 0) {
-                        instantBar = ((SheetView) this.appContext.getSheetView()).getInstantBar(16, shapeContextMenu2);
+                        instantBar = ((SheetView) this.appContext.getSheetView()).showInstantBar(16, shapeContextMenu2);
                     } else if (appType == 2) {
                         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) this.appContext.getSlideView();
                         if (slideEditorPanel != null) {

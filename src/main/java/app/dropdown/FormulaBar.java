@@ -5465,7 +5465,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             }
 
             CellDrawing.applySelection(sheet, model, rv, crlView);
-            this.getEditState().getInstantBarHost().setBarVisible(false);
+            this.getEditState().getInstantBarHost().hideBar();
             if (this.appContext.getActionManager().isSelected(360)) {
                 crlView.getAppContext().getCanvas().setSelectObjectMode();
                 crlView.getTextEditor().requestFocusInWindow();

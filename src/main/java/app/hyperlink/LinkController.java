@@ -46,7 +46,7 @@ import app.layout.page.ShapeNode;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.text.model.RowEnumeration;
 
 import java.awt.Color;

@@ -484,7 +484,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         final SheetView sheetView = (SheetView) mainControl.getObjectHub();
         if (sheetView != null) {
             sheetView.applyDoorsWithCheck(display, selected);
-            sheetView.getInstantBarHost().refresh();
+            sheetView.getInstantBarHost().updateIfIdle();
         }
     }
 
@@ -1762,23 +1762,23 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 spreadsheetView.postAction(null, null);
                 SheetView barView = (SheetView) mainControl.getObjectHub();
                 if (modifiers < 0) {
-                    InstantBar bar = barView.getInstantBarHost().getBar(-1, null);
+                    InstantBar bar = barView.getInstantBarHost().openBar(-1, null);
                     if (bar != null && bar instanceof QuickAnalysisBar) {
                         ((QuickAnalysisBar) bar).closePreview();
                     }
                 } else if ((modifiers & 0x40000000) != 0) {
-                    InstantBar bar = barView.getInstantBarHost().getBar(-1, null);
+                    InstantBar bar = barView.getInstantBarHost().openBar(-1, null);
                     if (bar != null && bar instanceof QuickAnalysisBar) {
                         ((QuickAnalysisBar) bar).preview(2, value);
                     }
                 } else if ((modifiers & 0x20000000) != 0) {
-                    InstantBar bar = barView.getInstantBarHost().getBar(-1, null);
+                    InstantBar bar = barView.getInstantBarHost().openBar(-1, null);
                     if (bar != null && bar instanceof QuickAnalysisBar) {
                         ((QuickAnalysisBar) bar).closePreview();
                     }
-                    barView.getInstantBarHost().getPanel(false).apply(value);
+                    barView.getInstantBarHost().getWizard(false).selectCell(value);
                 } else {
-                    barView.getInstantBarHost().getPanel(false).apply(value);
+                    barView.getInstantBarHost().getWizard(false).selectCell(value);
                 }
                 return true;
             }
@@ -1816,7 +1816,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             case 1006: {
                 spreadsheetView.postAction(null, null);
                 SheetView sv1 = (SheetView) mainControl.getObjectHub();
-                if (!sv1.getInstantBarHost().isAvailable()) return true;
+                if (!sv1.getInstantBarHost().tryShow()) return true;
 
                 // A preview session is disposed only when its state is 0. A single-cell selection
                 // grows to its region before the analysis preview opens.
@@ -1831,7 +1831,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
 
                 sv1.getInstantBarHost().setShown(false);
-                InstantBar bar = sv1.getInstantBarHost().getBar(-1, null);
+                InstantBar bar = sv1.getInstantBarHost().openBar(-1, null);
                 if (bar != null && bar instanceof QuickAnalysisBar) {
                     ((QuickAnalysisBar) bar).openPreview();
                 }

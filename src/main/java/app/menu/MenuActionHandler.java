@@ -2074,7 +2074,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         SheetView sheetView1 = (SheetView) mainControl.getActiveView();
         if (sheetView1 != null) {
             sheetView1.setActiveCell(-1, 10, 5);
-            sheetView1.getInstantBarHost().refresh();
+            sheetView1.getInstantBarHost().updateIfIdle();
         }
     }
 

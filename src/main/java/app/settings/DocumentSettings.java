@@ -1794,10 +1794,6 @@ public class DocumentSettings {
 
 	// ---- 其他 ----
 
-	public void saveOptions() {
-		flush();
-	}
-
 	/** 重新读入设置文件 */
 	public void refresh() {
 		applyStartupSettings();

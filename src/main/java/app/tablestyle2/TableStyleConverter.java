@@ -1346,7 +1346,7 @@ public class TableStyleConverter {
             int color = DoorsUtil.getValue(attrs, -303);
             if(DoorsUtil.isValid(color)) {
                colorElement = this.addChildElement(_parent, "srgbClr");
-               colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.getColor(color)));
+               colorElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(ColorUtil.getColor(color)));
             }
          }
 
@@ -1564,7 +1564,7 @@ public class TableStyleConverter {
          int color = DoorsUtil.getValue(attrs, -229);
          if(DoorsUtil.isValid(color)) {
             colorElement = this.addChildElement(_parent, "srgbClr");
-            colorElement.addAttribute("val", ColorMapReader.toHex(ColorUtil.getColor(color)));
+            colorElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(ColorUtil.getColor(color)));
          }
       }
 

@@ -15,6 +15,11 @@ public class ArcShape {
     protected double percent;
 
     /**
+     * 扇区的值（取绝对值后）
+     */
+    protected double size;
+
+    /**
      * 扇区在系列中的位置
      */
     protected int index;

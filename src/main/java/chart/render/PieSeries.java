@@ -157,11 +157,11 @@ public abstract class PieSeries extends AbstractCellRenderer {
 			// Sizes were made non-negative above, so the else branch is not reached by the shown
 			// code.
 			if (slice.shapes[i].size >= 0) {
-				slice.shapes[i].from = slice.visible ? 0 : slice.shapes[i].size
+				slice.shapes[i].startAngle = slice.visible ? 0 : slice.shapes[i].size
 						/ sum;
-				slice.shapes[i].angle = slice.shapes[i].from;
+				slice.shapes[i].sweep = slice.shapes[i].startAngle;
 			} else {
-				slice.shapes[i].from = 0;
+				slice.shapes[i].startAngle = 0;
 			}
 
 			// 计算各百分比,四舍五入,再把多个百分比加起来

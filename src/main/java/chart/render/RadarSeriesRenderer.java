@@ -174,14 +174,14 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       pToShow = CommonKit.getSwitch(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -182, false);
       // Several style reads below discard their results; only type1 and the fill settings drive
       // this pass.
-      int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
-      CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
+      int type1 = CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -155);
+      CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -154);
       ChartColors.getLineWidth(this.chartControl.document, -1, pid);
       ChartColors.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
-      CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
+      CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -153);
 
       int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 66);
-      cellSt = CommonKit.getStyleInt(this.chartControl.document, 268435479, cellStyleId, -210);
+      cellSt = CommonKit.getStyleValue(this.chartControl.document, 268435479, cellStyleId, -210);
 
       Color scaledObj = null;
       float zoomX1 = zoomX;
@@ -255,15 +255,15 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
       pid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 72);
       int chartStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 30);
-      int type1 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -155);
-      int markerOff = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -154);
+      int type1 = CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -155);
+      int markerOff = CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -154);
       float lWidth = ChartColors.getLineWidth(this.chartControl.document, -1, pid);
       Color lColor = ChartColors.getLineColor(this.chartControl.document, this.itemIds[i], pid, type1, lineColor, lintype, lineW, type);
-      int type2 = CommonKit.getStyleInt(this.chartControl.document, 268435487, pid, -153);
+      int type2 = CommonKit.getStyleValue(this.chartControl.document, 268435487, pid, -153);
       // A marker type of -1 means unset and falls back to 2.
       if (type2 == -1) type2 = 2;
       boolean flag = ChartColors.needsScaling(this.chartControl.document, pid, isScaled);
-      int symbol = CommonKit.getStyleInt(this.chartControl.document, 268435490, chartStyleId, -163);
+      int symbol = CommonKit.getStyleValue(this.chartControl.document, 268435490, chartStyleId, -163);
       int wid = this.xs[i].length;
       // j runs up to wid inclusive and indexes with j % wid. The last step therefore joins the
       // final point back to the first and closes the radar ring. For example, with wid 5 the step
@@ -291,16 +291,16 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         // A point with its own line style leaves width, color and marker-off unset (-1 or null),
         // so the drawing call resolves them from styleId.
         if (styleId != pid) {
-          type4 = CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -155);
+          type4 = CommonKit.getStyleValue(this.chartControl.document, 268435487, styleId, -155);
           markerOff1 = -1;
           lWidth1 = -1.0F;
           lColor1 = null;
-          CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
+          CommonKit.getStyleValue(this.chartControl.document, 268435487, styleId, -153);
           flag1 = ChartColors.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId) {
-          symbol1 = CommonKit.getStyleInt(this.chartControl.document, 268435490, cell, -163);
+          symbol1 = CommonKit.getStyleValue(this.chartControl.document, 268435490, cell, -163);
         }
 
         int isPrintShadow = zoom;
@@ -385,14 +385,14 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         }
         int type3 = type2;
         if (styleId != pid) {
-          CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -155);
-          type3 = CommonKit.getStyleInt(this.chartControl.document, 268435487, styleId, -153);
+          CommonKit.getStyleValue(this.chartControl.document, 268435487, styleId, -155);
+          type3 = CommonKit.getStyleValue(this.chartControl.document, 268435487, styleId, -153);
           if (type3 == -1) type3 = 2;
           ChartColors.needsScaling(this.chartControl.document, styleId, isScaled);
         }
         int symbol1 = symbol;
         if (cell != chartStyleId)
-          symbol1 = CommonKit.getStyleInt(this.chartControl.document, 268435490, cell, -163);
+          symbol1 = CommonKit.getStyleValue(this.chartControl.document, 268435490, cell, -163);
         if ((zoom == SheetUtils.SIMPLE_MODE) && (cell == -1) && (id == 0)) {
           symbol1 = 1;
         }
@@ -515,7 +515,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         }
       }
       else {
-        defaultLeader = CommonKit.getStyleInt(this.chartControl.document, 268435485, cellStyleId, -260);
+        defaultLeader = CommonKit.getStyleValue(this.chartControl.document, 268435485, cellStyleId, -260);
         defaultPattern = CommonKit.getStyleString(this.chartControl.document, 268435485, cellStyleId, 124);
       }
       for (int j = 0; j < COLS; j++) {
@@ -542,7 +542,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           int styleId1 = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, labId, 25);
           if (styleId1 == -1) styleId1 = cellStyleId;
           if (styleId1 != cellStyleId) {
-            leader1 = CommonKit.getStyleInt(this.chartControl.document, 268435485, styleId1, -260);
+            leader1 = CommonKit.getStyleValue(this.chartControl.document, 268435485, styleId1, -260);
             format1 = CommonKit.getStyleString(this.chartControl.document, 268435485, styleId1, 124);
           }
           if (pointStyleId == styleId) {
@@ -680,7 +680,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
         if ((!extend) && (j > 0)) {
           int pointPid = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 327680, (this.itemIds[i] << 16) + j % COLS, 74);
           if (pointPid == -1) pointPid = pid;
-          int t = CommonKit.getStyleInt(this.chartControl.document, 268435487, pointPid, -155);
+          int t = CommonKit.getStyleValue(this.chartControl.document, 268435487, pointPid, -155);
           if ((pointPid == -1) || (t == 0) || (t == 2))
           {
             if (this.valid[i][(j % COLS)]) {

@@ -26,6 +26,10 @@ import emo.doors.DoorsUtil;
 import emo.doors.ImageObject2;
 import emo.commonkit.image.ImageScaler;
 import emo.commonkit.image.ImageUtils;
+import game.commonkit.AttrStyleApplier;
+import game.commonkit.ChartUtils;
+import game.commonkit.ColorUtil;
+import game.commonkit.ColorUtil2;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -140,7 +144,7 @@ public class LeaderResolver {
                 if (colors[i] == null) {
                     colors[i] = Color.WHITE;
                 }
-                colors[i] = ColorUtil.argb(
+                colors[i] = ColorUtil.getColor(
                         colors[i].getRed(),
                         colors[i].getGreen(),
                         colors[i].getBlue(),
@@ -382,7 +386,7 @@ public class LeaderResolver {
             int r_val = (argbValues[i] >> 16) & 0xFF;
             int g = (argbValues[i] >> 8) & 0xFF;
             int b = argbValues[i] & 0xFF;
-            colors[i] = ColorUtil.argb(r_val, g, b, a);
+            colors[i] = ColorUtil.getColor(r_val, g, b, a);
 
             colors[i] = toDisplayColor(colors[i], colorBase);
         }
@@ -493,7 +497,7 @@ public class LeaderResolver {
                     }
                     if (alphaValues != null && alphaValues.length > i) {
                         int alpha = 255 - (int)(alphaValues[i] / 100.0F * 255.0F);
-                        colors2[i] = ColorUtil.fromRgb((colors2[i].getRGB() & 0xFFFFFF) | (alpha << 24), true);
+                        colors2[i] = ColorUtil.getColor((colors2[i].getRGB() & 0xFFFFFF) | (alpha << 24), true);
                     }
                 }
                 colors2[i] = toDisplayColor(colors2[i], 0);
@@ -553,7 +557,7 @@ public class LeaderResolver {
                 if (colors[i] == null){
                     colors[i] = Color.WHITE;
                 }
-                colors[i] = ColorUtil.argb(colors[i].getRed(), colors[i].getGreen(),
+                colors[i] = ColorUtil.getColor(colors[i].getRed(), colors[i].getGreen(),
                         colors[i].getBlue(), suffpos + i * colorAlpha);
             }
         } else {

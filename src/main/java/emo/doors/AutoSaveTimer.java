@@ -71,7 +71,7 @@ public class AutoSaveTimer extends Timer {
             stop = stop || (ac.getFlags() & 1) != 0;
             stop = stop
                     || (sv != null
-                    && (sv.getAppType() == 0 && ac.getDocumentManager().getAppType() == 2 || sv
+                    && (sv.getAppType() == 0 && ac.getAppType() == 2 || sv
                     .getAppType() == 2) && sv
                     .getMediator().getMainControl().getItemCount() > 0);
             stop = stop || PrintState.printing
@@ -159,7 +159,7 @@ public class AutoSaveTimer extends Timer {
                     state.setFlag2(false);
                 }
                 // The interval is in minutes, e.g. 10 gives 10 * 60 * 1000 = 600000 ms.
-                setInitialDelay(host.getContext().getDocumentManager()
+                setInitialDelay(host.getContext().getOptions()
                         .getSaveInterval(host) * 60 * 1000);
                 start();
                 AppContext2.setSuspended(false);

@@ -323,7 +323,7 @@ public class BaseSheet implements DoorData, DataStore {
         if (cells[0][0] instanceof String) {
             return (String) cells[0][0];
         } else {
-            Object[][] directory = owner.getDoorDirectory();
+            Object[][] directory = owner.getExtendedData();
             if (directory == null || directory.length <= 0) {
                 return null;
             }
@@ -388,7 +388,7 @@ public class BaseSheet implements DoorData, DataStore {
             }
             return cachedValue;
         }
-        Object[][] directory = owner.getDoorDirectory();
+        Object[][] directory = owner.getExtendedData();
         if (directory == null || directory.length <= 0) {
             return cachedValue;
         }
@@ -443,12 +443,12 @@ public class BaseSheet implements DoorData, DataStore {
                 DoorData s = owner.getObject(cachedValue);
                 int x = getUsedColumnCount(0);
                 while (x-- > 0) {
-                    s.setValue(0, x, Dispatch.cloneValue(getStoredValue(0, x)));
+                    s.setValue(0, x, DoorsUtil.copyValue(getStoredValue(0, x)));
                 }
                 int y = getUsedRowCount();
                 // The loop stops at row 1 because row 0 was copied above.
                 while (y-- > 1) {
-                    s.setValue(y, 0, Dispatch.cloneValue(getStoredValue(y, 0)));
+                    s.setValue(y, 0, DoorsUtil.copyValue(getStoredValue(y, 0)));
                 }
                 return s;
             }
@@ -490,7 +490,7 @@ public class BaseSheet implements DoorData, DataStore {
                             || (cachedValue == 1 || cachedValue == 2) && i == 125) {
                         value = AttrStyleApplier.remapAttributes(attr, attr1, (short[]) v1, 805306368);
                     } else {
-                        value = Dispatch.cloneValue(pointer);
+                        value = DoorsUtil.copyValue(pointer);
                     }
                 }
                 sheet.setCellValue(i, j, value);
@@ -530,7 +530,7 @@ public class BaseSheet implements DoorData, DataStore {
                             || (cachedValue == 1 || cachedValue == 2) && i == 125) {
                         value = AttrStyleApplier.remapAttributes(attr, attr1, (short[]) v1, 805306368);
                     } else {
-                        value = Dispatch.cloneValue(pointer);
+                        value = DoorsUtil.copyValue(pointer);
                     }
                 }
                 sheet.setCellValue(i, j, value);
@@ -559,7 +559,7 @@ public class BaseSheet implements DoorData, DataStore {
             for (int j = getUsedColumnCount(i); j >= 0; j--) {
                 Object value = getStoredValue(i, j);
                 if (value != null) {
-                    copy.setValue(i, j, Dispatch.cloneValue(value));
+                    copy.setValue(i, j, DoorsUtil.copyValue(value));
                 }
             }
         }

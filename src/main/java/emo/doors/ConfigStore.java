@@ -1946,7 +1946,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          return null;
       } else {
          Object value = f.getValue(0, 248);
-         String fn = f.getPath();
+         String fn = f.getName();
          if(value != null && fn != null) {
             Binder binder = AppState.loadBinder(this.app, fn, false);
             if(binder != null) {
@@ -3274,7 +3274,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                try {
                   int handle = COMAPIUtil.createHandle(application.getMainControl(), 2, 2, -1, application.getGlobalInfo(), pt);
                   pt.setNativeHandle(handle);
-                  binder.setNativeHandle(handle);
+                  binder.setHandleId(handle);
                } catch (Exception e) {
                   ErrorLog.log(e);
                }

@@ -617,8 +617,8 @@ public class WorkbookDocument implements Binder {
             this.cellTable.releaseAll();
             this.cellTable = null;
         }
-        if (ConfigStore.sharedState != null) {
-            ConfigStore.sharedState.reset();
+        if (ConfigStore.sharedInstance != null) {
+            ConfigStore.sharedInstance.reset();
         }
         if (this.rangeCache != null) {
             this.rangeCache.release();
@@ -714,7 +714,7 @@ public class WorkbookDocument implements Binder {
                 try {
                     Document2 normalDoc = AppState.openDocument(this.app, DocumentFileKit.canonicalPathOf(nFile), false);
                     if (normalDoc != null) {
-                        pdr = this.findObject(ConfigStore.importStyles(normalDoc, this, 1, -1, false, null));
+                        pdr = this.findObject(ConfigStore.copyBinderRange((Binder) normalDoc, this, 1, -1, false, null));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -270,8 +270,11 @@ public class EMenuSelectionManager {
 		return path.isEmpty() ? null : path.get(0);
 	}
 
-	public Component getLastElement() {
-		return path.isEmpty() ? null : path.get(path.size() - 1);
+	/**
+	 * The last menu of the path (the one open deepest), or null.
+	 */
+	public MenuElement getLastElement() {
+		return path.isEmpty() ? null : (MenuElement) path.get(path.size() - 1);
 	}
 
 	/**
@@ -291,18 +294,21 @@ public class EMenuSelectionManager {
 	}
 
 	/**
-	 * The window lost the focus to another of the application: the menus close.
+	 * The focus went to the component (or its window lost it to another of the application): the
+	 * menus close unless that window is focused.
 	 */
-	public void checkWindowFocus(Window w) {
+	public void checkWindowFocus(Component c) {
+		Window w = c instanceof Window ? (Window) c : c == null ? null : SwingUtilities.getWindowAncestor(c);
 		if (count > 0 && (w == null || !w.isFocused())) {
 			clearPath();
 		}
 	}
 
 	/**
-	 * A window gained the focus: menus of other windows close.
+	 * A window gained the focus: menus of other windows than the focused one close.
 	 */
-	public void checkGainedWindow(Window w) {
+	public void checkGainedWindow() {
+		Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
 		for (Component c : new ArrayList<Component>(path)) {
 			if (SwingUtilities.getWindowAncestor(c) != w) {
 				clearPath();

@@ -601,8 +601,8 @@ public final class CommonKit {
 		write(data, id, type, fromText(data, value), p0);
 	}
 
-	public static boolean readFloat(DoorData data, int id, int type, int p0) {
-		return isSet(read(data, id, type, p0));
+	public static float readFloat(DoorData data, int id, int type, int p0) {
+		return toFloat(read(data, id, type, p0));
 	}
 
 	public static float getFloat(DoorData data, int id, int type, int p0, int p1, int p2) {
@@ -702,6 +702,11 @@ public final class CommonKit {
 			v = table.getInt(tableType, 0, key);
 		}
 		return DoorsUtil.isValid(v) ? v : NONE;
+	}
+
+	/** A string value (one of the data's string pool) of set number index of the attribute table of the type. */
+	public static String getStyleString(DoorData data, int tableType, int index, int key) {
+		return toText(data, getStyleInt(data, tableType, index, key, false));
 	}
 
 	/** The number of series (entries of type 0xA0000) of chart id. */

@@ -3260,7 +3260,7 @@ public class JalsaLioExporter {
             } else if (a2 == 2) {
                 Color f = CellAttributes3.getFillColor(share, fillAttRow, lineOtherLib);
                 ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
-                        .addAttribute("val", ColorMapReader.toHex(f));
+                        .addAttribute("val", ColorMapReader.colorToHexOrAuto(f));
             } else if (a2 == 0) {
                 host.getEffectWriter().writeStyleFill(a1, ln, null, 1);
             }
@@ -3377,7 +3377,7 @@ public class JalsaLioExporter {
             } else if (a2 == 2) {
                 Color f = CellAttributes3.getFillColor(share, fillAttRow, lineOtherLib);
                 ln.addElement(new QName("solidFill", host.drawingNs)).addElement(new QName("srgbClr", host.drawingNs))
-                        .addAttribute("val", ColorMapReader.toHex(f));
+                        .addAttribute("val", ColorMapReader.colorToHexOrAuto(f));
             } else if (a2 == 0) {
                 host.getEffectWriter().writeStyleFill(aShape, ln, null, 1);
             }

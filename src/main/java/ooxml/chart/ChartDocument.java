@@ -5295,7 +5295,7 @@ public class ChartDocument implements Callable{
                     // is set.
                     if ("+mn-lt".equals(typeface) || "+mn-ea".equals(typeface)) {
                         if (objectType != 196608) {
-                            typeface = this.chartContext.getTable().resolveTypeface(typeface);
+                            typeface = this.chartContext.getTable().resolveThemeFont(typeface);
                         }
                     } else if ("+mj-lt".equals(typeface)) {
                         typeface = null;
@@ -5317,7 +5317,7 @@ public class ChartDocument implements Callable{
                 // is stored as written.
                 if ("+mn-ea".equals(typeface) || "+mj-ea".equals(typeface)) {
                     if (objectType != 196608) {
-                        typeface = this.chartContext.getTable().resolveTypeface(typeface);
+                        typeface = this.chartContext.getTable().resolveThemeFont(typeface);
                     }
                 }
                 if (typeface != null) {

@@ -1296,7 +1296,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		}
         // Every setter above only changes the option values; this single call persists them after
         // all panels have written.
-        ctx.getOptions().saveOptions();
+        ctx.getOptions().save();
         close();
 		if (promptLater != 0) {
 			if (MessageBox.prompt("w20548") == 0) {

@@ -143,8 +143,8 @@ public class TextureModePanel extends EPanel implements ChangeListener, FocusLis
                 // Only an accepted value updates ratioText and reapplies the texture with the
                 // current tile mode.
                 owner.ratioText = ratioText;
-                owner.pendingChange = false;
-                owner.applyTexture(owner.target.texture, owner.target.tileMode);
+                owner.pendingFlag = false;
+                owner.applyTexture(owner.target.pictureIndex, owner.target.tileMode);
                 return;
             } catch (NumberFormatException e) {
                 if (oldRation.indexOf(".") > 0) {
@@ -233,8 +233,8 @@ public class TextureModePanel extends EPanel implements ChangeListener, FocusLis
                 owner.ratioField.setEnabled(false);
                 owner.alignGroup.setSelectIndex(0);
                 owner.setMode(index, true);
-                owner.pendingChange = false;
-                owner.applyTexture(owner.target.texture, 0);
+                owner.pendingFlag = false;
+                owner.applyTexture(owner.target.pictureIndex, 0);
             }else if(index == 1){
                 owner.mirrorFlag = false;
                 owner.tileGrid.removeAll();
@@ -244,8 +244,8 @@ public class TextureModePanel extends EPanel implements ChangeListener, FocusLis
                 owner.ratioField.setEnabled(false);
                 owner.alignGroup.setSelectIndex(1);
                 owner.setMode(index, false);
-                owner.pendingChange = false;
-                owner.applyTexture(owner.target.texture, 1);
+                owner.pendingFlag = false;
+                owner.applyTexture(owner.target.pictureIndex, 1);
             }else if(index == 2){
                 owner.mirrorFlag = false;
                 owner.tileGrid.removeAll();
@@ -264,8 +264,8 @@ public class TextureModePanel extends EPanel implements ChangeListener, FocusLis
                 }
                 owner.setMode(index, false);
                 owner.alignGroup.setSelectIndex(2);
-                owner.pendingChange = false;
-                owner.applyTexture(owner.target.texture, 2);
+                owner.pendingFlag = false;
+                owner.applyTexture(owner.target.pictureIndex, 2);
             }
         }
         owner.owner.transferFocus();

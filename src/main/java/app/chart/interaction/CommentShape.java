@@ -2852,9 +2852,9 @@ public class CommentShape extends ShapeController implements Disposable {
                         if (objType == 0) {
                             InstantBar iBar;
                             if (index == 22) {
-                                iBar = sv.getInstantBar(30, menu);
+                                iBar = sv.showInstantBar(30, menu);
                             } else {
-                                iBar = sv.getInstantBar(4, menu);
+                                iBar = sv.showInstantBar(4, menu);
                             }
                             if (iBar == null) {
                                 return -1;
@@ -2862,7 +2862,7 @@ public class CommentShape extends ShapeController implements Disposable {
                             iBar.show(sv, 0, 0);
                         } else if (objType != 7 && objType != 1 && objType != 2 && objType != 4) {
                             if (objType == 22) {
-                                InstantBar iBar = sv.getInstantBar(17, menu);
+                                InstantBar iBar = sv.showInstantBar(17, menu);
                                 if (iBar == null) {
                                     return -1;
                                 }
@@ -2870,9 +2870,9 @@ public class CommentShape extends ShapeController implements Disposable {
                             } else if (multiType) {
                                 InstantBar iBar;
                                 if (!isLine) {
-                                    iBar = sv.getInstantBar(19, menu);
+                                    iBar = sv.showInstantBar(19, menu);
                                 } else {
-                                    iBar = sv.getInstantBar(18, menu);
+                                    iBar = sv.showInstantBar(18, menu);
                                 }
                                 if (iBar == null) {
                                     return -1;
@@ -2880,7 +2880,7 @@ public class CommentShape extends ShapeController implements Disposable {
                                 iBar.show(sv, 0, 0);
                             }
                         } else {
-                            InstantBar iBar = sv.getInstantBar(5, menu);
+                            InstantBar iBar = sv.showInstantBar(5, menu);
                             if (iBar == null) {
                                 return -1;
                             }
@@ -2891,7 +2891,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         int cmdStart = 20;
                         if (objType == 0) {
                             if (!isFingerBarShow()) {
-                                iBar = sv.getInstantBar(cmdStart + 9, menu);
+                                iBar = sv.showInstantBar(cmdStart + 9, menu);
                                 if (iBar == null) {
                                     return -1;
                                 }
@@ -2904,7 +2904,7 @@ public class CommentShape extends ShapeController implements Disposable {
                         } else if (objType != 7 && objType != 1) {
                             if (objType == 2 || objType == 4) {
                                 if (!isFingerBarShow()) {
-                                    iBar = sv.getInstantBar(cmdStart + 14, menu);
+                                    iBar = sv.showInstantBar(cmdStart + 14, menu);
                                     if (iBar == null) {
                                         return -1;
                                     }
@@ -2916,7 +2916,7 @@ public class CommentShape extends ShapeController implements Disposable {
                                 }
                             }
                         } else if (!isFingerBarShow()) {
-                            iBar = sv.getInstantBar(cmdStart + 10, menu);
+                            iBar = sv.showInstantBar(cmdStart + 10, menu);
                             if (iBar == null) {
                                 return -1;
                             }
@@ -3002,9 +3002,9 @@ public class CommentShape extends ShapeController implements Disposable {
                         if (objType == 0) {
                             InstantBar iBar;
                             if (index == 22) {
-                                iBar = sv.getInstantBar(23, null);
+                                iBar = sv.showInstantBar(23, null);
                             } else {
-                                iBar = sv.getInstantBar(9, null);
+                                iBar = sv.showInstantBar(9, null);
                             }
                             if (iBar == null) {
                                 return -1;
@@ -3024,9 +3024,9 @@ public class CommentShape extends ShapeController implements Disposable {
                             if (objType == 22) {
                                 InstantBar iBar;
                                 if (index == 22) {
-                                    iBar = sv.getInstantBar(24, null);
+                                    iBar = sv.showInstantBar(24, null);
                                 } else {
-                                    iBar = sv.getInstantBar(17, null);
+                                    iBar = sv.showInstantBar(17, null);
                                 }
                                 if (iBar == null) {
                                     return -1;
@@ -3045,9 +3045,9 @@ public class CommentShape extends ShapeController implements Disposable {
                             } else if (multiType) {
                                 InstantBar iBar;
                                 if (!isLine) {
-                                    iBar = sv.getInstantBar(26, null);
+                                    iBar = sv.showInstantBar(26, null);
                                 } else {
-                                    iBar = sv.getInstantBar(25, null);
+                                    iBar = sv.showInstantBar(25, null);
                                 }
                                 if (iBar == null) {
                                     return -1;
@@ -3067,9 +3067,9 @@ public class CommentShape extends ShapeController implements Disposable {
                         } else {
                             InstantBar iBar;
                             if (index == 22) {
-                                iBar = sv.getInstantBar(22, null);
+                                iBar = sv.showInstantBar(22, null);
                             } else {
-                                iBar = sv.getInstantBar(10, null);
+                                iBar = sv.showInstantBar(10, null);
                             }
                             if (iBar == null) {
                                 return -1;

@@ -2,7 +2,7 @@ package app.doc.layout;
 
 import app.doc.model.DocumentModel;
 import app.api.kit.model.ShapeEditHandler;
-import app.api.kit.model.ViewFilter;
+import app.doc.model.ViewFilter;
 
 /**
  * Base for layer sources that need only some hooks: every method is a no-op, measureRange returns

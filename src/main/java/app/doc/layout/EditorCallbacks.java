@@ -2,7 +2,7 @@ package app.doc.layout;
 
 import app.api.kit.bridge.ActionHandle;
 import app.api.kit.layout.LayoutRangeInfo;
-import app.api.kit.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.chart.style2.CharacterStyle;

@@ -21,7 +21,7 @@ import app.geom.render.LayoutParams;
 import app.api.kit.layout.LayoutRangeInfo;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.api.kit.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.doc.util.TextEditor;

@@ -591,7 +591,7 @@ public class BlipFillParser {
 			picture.setBorderColor(blipProps.duotoneColor1.getRGB());
 			// The second duotone color has no setter on the picture, so it is written straight
 			// into the document attribute table for this picture's attribute id.
-			context.getSessionInfo().getAttrTable().setAttr(0x10000013, picture.getLevel(), -615, blipProps.duotoneColor2.getRGB());
+			context.getSessionInfo().getAttrTable().setAttribute(0x10000013, picture.getLevel(), -615, blipProps.duotoneColor2.getRGB());
 		}
 
 		applyLuminance(picture);

@@ -342,13 +342,13 @@ public class ShapeXmlWriter {
 				Element e = head.addElement(new QName("prstClr", context.drawingNs));
 				e.addAttribute("val", "black");
 				e = head.addElement(new QName("srgbClr", context.drawingNs));
-				e.addAttribute("val", ColorMapReader.toHex(first));
+				e.addAttribute("val", ColorMapReader.rgbToHex6(first));
 			} else if (mode == 1) {
 				head = blipTag.addElement(new QName("duotone", context.drawingNs));
 				Element e = head.addElement(new QName("prstClr", context.drawingNs));
 				e.addAttribute("val", "white");
 				e = head.addElement(new QName("srgbClr", context.drawingNs));
-				e.addAttribute("val", ColorMapReader.toHex(first));
+				e.addAttribute("val", ColorMapReader.rgbToHex6(first));
 			}
 		}
 

@@ -8,6 +8,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.EditorRegistry;
 import app.doc.util.TextEditor;
 import app.jalsalio.JalsaLioData;
+import app.ui.shape.ShapeElement;
 
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -113,5 +114,19 @@ public class FormatController extends EditCommandHandler {
     public void convertNotes(TextEditor editor, Object value) {
         editor.getNoteSettings().convertNotes(((Integer) value).intValue());
         updateView(editor, 8);
+    }
+
+    /**
+     * Puts the tag picked from a tagged range's menu in place of the range's text, as one undo
+     * edit, then brings the view up to date.
+     */
+    public void applyFormat(DocumentPane view, ShapeElement range, String tag) {
+        DocumentModel doc = view.getDocument();
+        long start = range.readStart(doc);
+        long end = range.readEnd(doc);
+        view.beginEdit();
+        view.replaceRange(tag, start, end, null);
+        view.endEdit();
+        updateView(view, 8);
     }
 }

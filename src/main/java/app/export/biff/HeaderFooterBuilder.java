@@ -763,7 +763,7 @@ public class HeaderFooterBuilder
                         sInt = sInt.substring(0, sInt.indexOf("\r"));
                     }
                     if (isDigits(sInt)) {
-                        Object num = sheet.getValueParser().parseValue(sInt, 0, 0);
+                        Object num = sheet.getActiveSheet().evaluateFormula(sInt, 0, 0);
                         if (num instanceof Number) {
                             pageOffset = ( (Number) num).intValue();
                             rowOffsets[rowIndex] = pageOffset;
@@ -783,7 +783,7 @@ public class HeaderFooterBuilder
                     String sInt = buffer.toString();
                     sInt = sInt.substring(1, sInt.indexOf(10));
                     if (isDigits(sInt)) {
-                        Object num = sheet.getValueParser().parseValue(sInt, 0, 0);
+                        Object num = sheet.getActiveSheet().evaluateFormula(sInt, 0, 0);
                         if (num instanceof Number) {
                             pageOffset = ( (Number) num).intValue();
                             // The minus form stores a negative offset. For example, "-3\n" gives

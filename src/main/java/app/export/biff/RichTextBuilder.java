@@ -394,7 +394,7 @@ public class RichTextBuilder {
             if (color30 != null) {
                 stringBuffer.append('&');
                 stringBuffer.append('K');
-                stringBuffer.append(ColorMapReader.colorToHex(color30));
+                stringBuffer.append(ColorMapReader.colorToHexOrAuto(color30));
             }
         }
         appendStyleFlags(stringBuffer);

@@ -4185,7 +4185,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             	 this.document.setAt(this.baseIndex,
                          8, Boolean.TRUE);
             }else if (string_FITTOPAGE.equalsIgnoreCase(nodeName)) {
-            	sheet.getPageSetup().setFitToPage(true);
+            	sheet.getPageSetup().setLocked(true);
             }else if(string_ZEROHEIGHT.equalsIgnoreCase(nodeName)){
             	 {
                   Integer object = (Integer)this.document.getAt( 201, 4);
@@ -8588,7 +8588,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // not a SheetStorage.
                 if (size == 1) {
                     try {
-                        obj = this.sheetModel.parseValue(text, this.currentRow, this.col);
+                        obj = this.sheetModel.evaluateFormula(text, this.currentRow, this.col);
                     } catch (Exception e) {
                         obj = text;
                     }
@@ -8909,7 +8909,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             richText = true;
             try {
                 plain = ((RowSpanElement) obj).getText().trim();
-                parsed = this.sheetModel.parseValue(plain, 0, 0);
+                parsed = this.sheetModel.evaluateFormula(plain, 0, 0);
                 if ((!isLeadingZeroFraction(plain)) && (inline) && ((parsed instanceof Number))) {
                     obj = parsed;
                     richText = false;
@@ -8929,7 +8929,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 obj = this.pendingTexts.elementAt(0);
                 try {
                     plain = obj.toString();
-                    parsed = this.sheetModel.parseValue(plain, 0, 0);
+                    parsed = this.sheetModel.evaluateFormula(plain, 0, 0);
                     if ((!isLeadingZeroFraction(plain)) && ((parsed instanceof Number))) {
                         obj = parsed;
                     }

@@ -2887,7 +2887,7 @@ public class SheetHtmlExporter {
         pxeElement.addElement(new org.milato.QName("FitHeight",
                                                xmlContext.excelNs)).addText(cachedIntString(xIndex));
         //第二步:水平方向
-        xIndex = ps.getGroupCount();
+        xIndex = ps.getColorDepth();
         if(xIndex < 1 || xIndex > 32767)
             xIndex = 0;
         pxeElement.addElement(new org.milato.QName("FitWidth",

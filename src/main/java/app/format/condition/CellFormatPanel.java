@@ -185,7 +185,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 
 	public ConditionalRule buildFormat() {
 		// The content panel may overwrite the kind; TopBottomPanel sets 5.
-		ConditionalRule format = RuleFactory.create(sheet, 4);
+		ConditionalRule format = RuleFactory.createRule(sheet, 4);
 		format = this.contentPanel.applyFormat(format);
 
 		// Overrides any format index the content panel set. Each call adds a new clone to the

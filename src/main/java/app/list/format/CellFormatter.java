@@ -33,7 +33,7 @@ import app.attrs.TextDocument;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
-import app.doc.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.view.layout.SheetContext;
 import app.doc.view.ThemeInfo;
 import app.shape.draw.ShapeUtil;

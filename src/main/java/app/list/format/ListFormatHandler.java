@@ -3,7 +3,7 @@ package app.list.format;
 import app.chart.style2.DocSettingsHolder;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.doc.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.doc.util.TextEditor;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;

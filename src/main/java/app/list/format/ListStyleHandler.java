@@ -41,7 +41,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEventListener;
 import app.doc.model.TextRun;
 import app.text.model.TextSource;
-import app.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 
 import java.awt.Color;
 import java.util.ArrayList;

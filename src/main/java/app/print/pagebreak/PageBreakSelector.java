@@ -416,7 +416,7 @@ public class PageBreakSelector implements Disposable {
                     // edge is the boundary after the last column.
                     if (endCol == 16383 && startCol == 0)// 修复托底列
                     {
-                        endCol = RangeBounds.getLastColumn(sheetModel, startRow, endRow);
+                        endCol = RangeBounds.getColSpanEnd(sheetModel, startRow, endRow);
                     } else {
                         ++endCol;
                     }
@@ -425,7 +425,7 @@ public class PageBreakSelector implements Disposable {
                     // RangeBounds, and any other range uses end+1 as an exclusive bound.
                     if (endRow == 1048575 && startRow == 0)// 修复托顶行
                     {
-                        endRow = RangeBounds.getLastRow(sheetModel, startCol, endCol);
+                        endRow = RangeBounds.getRowSpanEnd(sheetModel, startCol, endCol);
                     } else {
                         ++endRow;
                     }
@@ -719,7 +719,7 @@ public class PageBreakSelector implements Disposable {
 
         // When the page setup is locked and the group count is not -1, manual breaks on this axis
         // are ignored, just as paint hides them.
-        if (sheetModel.getPageSetup().isLocked() && sheetModel.getPageSetup().getGroupCount() != -1) {
+        if (sheetModel.getPageSetup().isLocked() && sheetModel.getPageSetup().getColorDepth() != -1) {
             return -1;
         }
 
@@ -984,7 +984,7 @@ public class PageBreakSelector implements Disposable {
             if (locked && pageSetup.getSheetCount() != -1) {
                 hBreaksInfo = null;
             }
-            if (locked && pageSetup.getGroupCount() != -1) {
+            if (locked && pageSetup.getColorDepth() != -1) {
                 hSplitsInfo = null;
             }
 
@@ -1161,14 +1161,14 @@ public class PageBreakSelector implements Disposable {
 
             if (endCol == 16383 && startCol == 0)// 修复托底列
             {
-                endCol = RangeBounds.getLastColumn(sheetModel, startRow, cellRanges[i].getEndRow());
+                endCol = RangeBounds.getColSpanEnd(sheetModel, startRow, cellRanges[i].getEndRow());
             } else {
                 ++endCol;
             }
 
             if (cellRanges[i].getEndRow() == 1048575 && startRow == 0)// 修复托顶行
             {
-                endRow = RangeBounds.getLastRow(sheetModel, startCol, cellRanges[i].getEndColumn());
+                endRow = RangeBounds.getRowSpanEnd(sheetModel, startCol, cellRanges[i].getEndColumn());
             } else {
                 ++endRow;
             }
@@ -1206,7 +1206,7 @@ public class PageBreakSelector implements Disposable {
             if (grouping && pageSetup.getSheetCount() != -1) {
                 hBreaksInfo = null;
             }
-            if (grouping && pageSetup.getGroupCount() != -1) {
+            if (grouping && pageSetup.getColorDepth() != -1) {
                 hSplitsInfo = null;
             }
 

@@ -768,7 +768,7 @@ public class PageNumberPrinter {
         Vector hardBreaks = sheetModel.getVerticalBreaks();
         // Columns use the group count, not the sheet count, to decide when hard breaks are
         // ignored.
-        if (printSetup.isLocked() && printSetup.getGroupCount() != -1) {
+        if (printSetup.isLocked() && printSetup.getColorDepth() != -1) {
             hardBreaks = new Vector();
         }
         Vector softBreaks = sheetModel.getAutoVerticalBreaks();
@@ -869,7 +869,7 @@ public class PageNumberPrinter {
 
         int aCount = 0;
         int bCount = 0;
-        if (printSetup.isLocked() && printSetup.getGroupCount() != -1) {
+        if (printSetup.isLocked() && printSetup.getColorDepth() != -1) {
             hardBreaks = new Vector();
         }
 

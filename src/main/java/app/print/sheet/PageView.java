@@ -699,7 +699,7 @@ public class PageView extends EmptyShape implements Anchor {
                     pageHeight = sizes[0];
                 }
                 int paperId = PageSetup.findPaperIdBySize(pageWidth, pageHeight);
-                result = pc.getPrintArea((int) (Precision.toDisplayUnits(pageWidth) * 100.0), (int) (Precision.toDisplayUnits(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
+                result = pc.getPrintArea((int) (Precision.toInch(pageWidth) * 100.0), (int) (Precision.toInch(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
                 if (result == null) {
                     result = new Rectangle(0, 0, (int) MathUtil.toPoints(width), (int) MathUtil.toPoints(height));
                 }
@@ -740,7 +740,7 @@ public class PageView extends EmptyShape implements Anchor {
                         pageHeight = sizes[0];
                     }
                     int paperId = PageSetup.findPaperIdBySize(pageWidth, pageHeight);
-                    result = pc.getPrintArea((int) (Precision.toDisplayUnits(pageWidth) * 100.0), (int) (Precision.toDisplayUnits(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
+                    result = pc.getPrintArea((int) (Precision.toInch(pageWidth) * 100.0), (int) (Precision.toInch(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
                     if (result == null) {
                         result = new Rectangle(0, 0, (int) MathUtil.toPoints(width), (int) MathUtil.toPoints(this.getHeight()));
                     }

@@ -123,7 +123,7 @@ public class SheetPageLayout implements SheetModel {
 			return pageSet.getScale() / 100.0f;
 		}
 		final int pageRows = pageSet.getSheetCount();
-		final int pageCols = pageSet.getGroupCount();
+		final int pageCols = pageSet.getColorDepth();
 		final int paperW = pageSet.getPrintableWidthInt();
 		final int paperH = pageSet.getPrintableHeightInt();
 		final int layoutIndex = layout.getIndex();
@@ -166,7 +166,7 @@ public class SheetPageLayout implements SheetModel {
 					if (items[i].getFourth() == 16383 && items[i].getSecond() == 0) {
 						usedBounds = RangeBounds.getUsedBounds(layout);
 						sizeW = Math.max(sizeW, SheetUtil.getColumnIndexAt(layout, items[i].getSecond(),
-								RangeBounds.getExpandedBounds(layout, usedBounds[0], usedBounds[1])[1]));
+								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[1]));
 					} else {
 						sizeW = Math.max(sizeW, SheetUtil.getColumnIndexAt(layout, items[i].getSecond(), items[i].getFourth()));
 					}
@@ -175,7 +175,7 @@ public class SheetPageLayout implements SheetModel {
 							usedBounds = RangeBounds.getUsedBounds(layout);
 						}
 						sizeH = Math.max(sizeH, SheetUtil.getColumnRangeFit(layout, items[i].getFirst(),
-								RangeBounds.getExpandedBounds(layout, usedBounds[0], usedBounds[1])[0]));
+								RangeBounds.expandForMerges(layout, usedBounds[0], usedBounds[1])[0]));
 					} else {
 						sizeH = Math.max(sizeH, SheetUtil.getColumnRangeFit(layout, items[i].getFirst(), items[i].getThird()));
 					}
@@ -792,7 +792,7 @@ public class SheetPageLayout implements SheetModel {
 			} else {
 				final int firstRow = 0;
 				final int firstCol = 0;
-				final int[] expanded = RangeBounds.getExpandedBounds(sheet, lastCell[0], lastCell[1]);
+				final int[] expanded = RangeBounds.expandForMerges(sheet, lastCell[0], lastCell[1]);
 				int lastRow = expanded[0];
 				int lastCol = expanded[1];
 				while (sheet.isRowHidden(lastRow) && lastRow > firstRow) {
@@ -819,7 +819,7 @@ public class SheetPageLayout implements SheetModel {
 					final CellAddress[] areas = (CellAddress[]) printAreas.elementAt(s);
 					final int areaLen = areas.length;
 					setup.getSheetCount();
-					setup.getGroupCount();
+					setup.getColorDepth();
 					int maxColPages = -1;
 					int maxRowPages = -1;
 					final Vector rowSegments = sheet.getRowSegments();
@@ -1366,7 +1366,7 @@ public class SheetPageLayout implements SheetModel {
 					} else {
 						final int firstRow = 0;
 						firstCol = 0;
-						final int[] expanded = RangeBounds.getExpandedBounds(sheet, drawBounds[0], drawBounds[1]);
+						final int[] expanded = RangeBounds.expandForMerges(sheet, drawBounds[0], drawBounds[1]);
 						int lastRow = expanded[0];
 						int lastCol = expanded[1];
 						while (sheet.isRowHidden(lastRow) && lastRow > firstRow) {
@@ -1994,12 +1994,12 @@ public class SheetPageLayout implements SheetModel {
 						firstRow = cellRange.getFirst();
 						firstCol = cellRange.getSecond();
 						if (firstRow == 0 && cellRange.getThird() == 1048575) {
-							lastRow = RangeBounds.getLastRow(sheet, cellRange.getSecond(), cellRange.getFourth()) - 1;
+							lastRow = RangeBounds.getRowSpanEnd(sheet, cellRange.getSecond(), cellRange.getFourth()) - 1;
 						} else {
 							lastRow = cellRange.getThird();
 						}
 						if (firstCol == 0 && cellRange.getFourth() == 16383) {
-							lastCol = RangeBounds.getLastColumn(sheet, cellRange.getFirst(), cellRange.getThird()) - 1;
+							lastCol = RangeBounds.getColSpanEnd(sheet, cellRange.getFirst(), cellRange.getThird()) - 1;
 						} else {
 							lastCol = cellRange.getFourth();
 						}

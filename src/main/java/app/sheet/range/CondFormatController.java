@@ -607,7 +607,7 @@ public class CondFormatController implements RuleHandler {
 			if (crule != null) {
 				// Clearing uses the range's start row, start column, row count and column count,
 				// in that order.
-				crule.removeRules(cr.getStartRow(), cr.getStartColumn(), cr.getRowCount(), cr.getColumnCount(), null);
+				crule.applyRangeChange(cr.getStartRow(), cr.getStartColumn(), cr.getRowCount(), cr.getColumnCount(), null);
 			}
 			/** 设置查找通知器为空 **/
 			CellLookup.setNotifier(view, cr.getStartRow(), 
@@ -625,13 +625,13 @@ public class CondFormatController implements RuleHandler {
 			
 			// A clone is applied, so the caller's attributes stay separate from what the sheet
 			// stores.
-			crule.applyRules(new emo.doors.CellRange[] { cr },
+			crule.mergeRule(new emo.doors.CellRange[] { cr },
 					clone, null);
 		}
 		
 
 		if (crule != null)
-			crule.update();
+			crule.clearCaches();
 		
 		/** 单元格的缓存更新 **/
 		RangeHelper.repaintRange(cr.getStartRow(), cr.getStartColumn(), cr.getRowCount(), cr.getColumnCount(), model);
@@ -746,7 +746,7 @@ public class CondFormatController implements RuleHandler {
 				/** 清除所有规则 **/
 				ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
 				if (crule != null) {
-					crule.removeRules(x, y, c, r, null);
+					crule.applyRangeChange(x, y, c, r, null);
 				}
 				/** 设置查找通知器为空 **/
 				CellLookup.setNotifier(ssview, cr.getStartRow(), 
@@ -766,13 +766,13 @@ public class CondFormatController implements RuleHandler {
 			if (crule == null) {
 				crule = new ConditionalFormat(model);
 			}
-			crule.applyRules(editRegions, clone, null);
+			crule.mergeRule(editRegions, clone, null);
 			isMerge = true;
 		}
 		
 		ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
 		if (crule != null)
-			crule.update();
+			crule.clearCaches();
 		// 单元格的缓存更新
 		RangeHelper.repaintRange(editRegion.getStartRow(), editRegion
 				.getStartColumn(), editRegion.getRowCount(), editRegion.getColumnCount(), model);
@@ -933,7 +933,7 @@ public class CondFormatController implements RuleHandler {
                     rule = new ConditionalFormat(smodel);
                 }
                 
-                rule.applyRules(ranges, as, null);
+                rule.mergeRule(ranges, as, null);
             }
             
             /** 刷新选择的范围的，条件格式属性 **/
@@ -975,7 +975,7 @@ public class CondFormatController implements RuleHandler {
         
         ConditionalFormat rule = (ConditionalFormat)smodel.getFormatModel(4);
         if (rule != null) {
-            rule.update();
+            rule.clearCaches();
         }
         
         /** 通知器 **/
@@ -1082,7 +1082,7 @@ public class CondFormatController implements RuleHandler {
                     if (crule != null) {
                         // The compound edit is passed in here so each removal is recorded for
                         // undo.
-                        crule.removeRules(x, y, s, e, cpEdit);
+                        crule.applyRangeChange(x, y, s, e, cpEdit);
                     }
                     /** 设置查找通知器为空 **/
                     CellLookup.setNotifier(view, cr.getStartRow(), cr.getStartColumn(), null);

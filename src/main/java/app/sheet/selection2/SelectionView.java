@@ -139,7 +139,7 @@ public class SelectionView {
 	}
 	
 	public void setLocked(boolean lock) {
-		view.setLocked(lock);
+		view.setLocked(lock, null);
 	}
 	
 	public boolean isFilterVisible() {

@@ -7600,7 +7600,7 @@ public final class SlideEditor {
                 }
                 pagaEdit.end();
                 document.getEditContext().getCurrentEdit().setStatusText("\u63d2\u5165\u56fe\u7247");
-                editor.getApp().getOptions().flush();
+                editor.getApp().getOptions().save();
                 return;
             }
         }

@@ -39,7 +39,7 @@ import text.chinese.WordSegmenter;
 import text.lookup.ShortPairTable;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.doc.api.model.ViewFilter;
+import app.doc.model.ViewFilter;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -1,5 +1,6 @@
 package emo.chart.control;
 
+import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;
 import emo.doors.DoorsUtil;
@@ -9,6 +10,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ActionInfo;
 import emo.system.AppContext2;
@@ -41,6 +43,7 @@ import game.commonkit.SheetFormulaUtil;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 
@@ -489,5 +492,30 @@ public class ChartHelper {
 
         }
         return false;
+    }
+
+    /**
+     * Whether the cell holds text (a string, a text run or a range reference) rather than a number,
+     * so that it reads as a label of the data.
+     */
+    public static boolean isTextCell(SheetModel2 model, int row, int col) {
+        Object cellData = model.getCellValue(row, col);
+        if (cellData instanceof SheetStorage) {
+            cellData = ((SheetStorage) cellData).getPayload();
+        }
+        return cellData instanceof TextLeaf || cellData instanceof CellRange || cellData instanceof String;
+    }
+
+    /** Adds the cell ranges that the formula text refers to, read against the sheet, to ranges. */
+    public static void parseRanges(String formula, Vector ranges, SheetModel2 sheet) {
+        if (formula == null || sheet == null) {
+            return;
+        }
+        CellRange[] found = sheet.parseRanges(formula);
+        if (found != null) {
+            for (CellRange range : found) {
+                ranges.add(range);
+            }
+        }
     }
 }

@@ -848,7 +848,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     int useDefault = 1;
                     int paperId = -1;
                     try {
-                        final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 1);
+                        final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 1);
                         if (pageSetup != null) {
                             final int setupPaperId = pageSetup.getPaperId();
                             if (setupPaperId != PrintConstants2.PAPER_CUSTOM) {
@@ -899,7 +899,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                 }
                 else if (appType == 4) {
-                    final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocumentManager().getActiveDocument(), null, 4);
+                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), null, 4);
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         final int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
@@ -927,7 +927,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                 }
                 else if (appType == 2) {
-                    final PageSetup pageSetup = PageSetup.forDocument(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 2);
+                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 2);
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         final int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
@@ -1753,7 +1753,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 pageSetup = this.context.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet().getPageSetup();
             }
             else {
-                pageSetup = PageSetup.forDocument(HelpViewer.getInstance().getDocument(), null, 4);
+                pageSetup = PageSetup.create(HelpViewer.getInstance().getDocument(), null, 4);
             }
             final double width = pageSetup.getWidth();
             final double height = pageSetup.getHeight();

@@ -2841,7 +2841,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	private void applyHeaderFooter() {
 		String option = printSettings.getHeaderFooterOption();
 		if (option != null && option.equals("不使用")) {
-			HeaderFooterLoader.applyDefaults(docModel, PageSetup.resolveHeaderFooter(docModel, option, viewIndex),
+			HeaderFooterLoader.applyDefaults(docModel, PageSetup.findByName(docModel, option, viewIndex),
 					HeaderFooterDefaults.getDefaults(docModel, viewIndex), viewIndex);
 		}
 	}
@@ -2930,7 +2930,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (copiesSpinner.getInputText().length() <= 9 && Integer.valueOf(copiesSpinner.getInputText()).intValue() >= 1
 					&& Integer.valueOf(copiesSpinner.getInputText()).intValue() <= 32767) {
 				ENativeMethods.setCopiesToData(result, Integer.valueOf(copiesSpinner.getTextField().getText()));
-				PageSetup pageSetup = PageSetup.forDocument(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
+				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
 				int paperWidth = (int) (UnitConverter.convert(pageSetup.getWidth()) * 100.0);
 				int paperHeight = (int) (UnitConverter.convert(pageSetup.getHeight()) * 100.0);
 				ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperType(), paperWidth, paperHeight), paperWidth, paperHeight);
@@ -2986,7 +2986,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			propsCache.put(printerName, data);
 			int pagerType = ENativeMethods.getPaperIndexFromData(data);
 			if (pagerType > 0) {
-				PageSetup pageSetup = PageSetup.forDocument(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
+				PageSetup pageSetup = PageSetup.create(docModel, (DoorData) appContext.getViewHandler().query(15, null), 2);
 				pageSetup.setPaperId(pagerType);
 				int orientation = ENativeMethods.getOrientationFromData(data);
 				int paperIndex = 0;

@@ -2304,25 +2304,25 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// indices change nothing but still refresh.
 			this.pageSetup.setFitWidth(this.pageSetup.getSavedFitWidth());
 			this.pageSetup.setFitHeight(this.pageSetup.getSavedFitHeight());
-			this.pageSetup.setFitToPages(false);
+			this.pageSetup.setLocked(false);
 			this.pageSetup.setScale(100);
 			break;
 		case 1:
-			this.pageSetup.setFitHeight(1);
-			this.pageSetup.setFitWidth(1);
-			this.pageSetup.setFitToPages(true);
+			this.pageSetup.setSheetCount(1);
+			this.pageSetup.setScaleValue(1);
+			this.pageSetup.setLocked(true);
 			this.pageSetup.setScale(100);
 			break;
 		case 2:
-			this.pageSetup.setFitHeight(1);
-			this.pageSetup.setFitWidth(-1);
-			this.pageSetup.setFitToPages(true);
+			this.pageSetup.setSheetCount(1);
+			this.pageSetup.setScaleValue(-1);
+			this.pageSetup.setLocked(true);
 			this.pageSetup.setScale(100);
 			break;
 		case 3:
-			this.pageSetup.setFitWidth(1);
-			this.pageSetup.setFitHeight(-1);
-			this.pageSetup.setFitToPages(true);
+			this.pageSetup.setScaleValue(1);
+			this.pageSetup.setSheetCount(-1);
+			this.pageSetup.setLocked(true);
 			this.pageSetup.setScale(100);
 		}
 

@@ -3086,7 +3086,7 @@ public class PrintSettingsPanel2 extends EPanel
         String mode = this.printSettings.getHeaderFooterMode();
         if (mode != null && mode.equals("\u4e0d\u4f7f\u7528"))
         {
-            HeaderFooterAction.apply(this.document, PageSetup.forHeaderFooter(this.document, mode, this.docIndex),
+            HeaderFooterAction.apply(this.document, PageSetup.findByName(this.document, mode, this.docIndex),
                     HeaderFooterSupport.getEvaluation(this.document, this.docIndex), this.docIndex);
         }
     }
@@ -3198,7 +3198,7 @@ public class PrintSettingsPanel2 extends EPanel
                     && Integer.valueOf(this.copiesField.getInputText()).intValue() <= 32767)
             {
                 ENativeMethods.setCopiesToData(result, Integer.valueOf(this.copiesField.getTextField().getText()));
-                PageSetup pageSetup = PageSetup.fromData(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
+                PageSetup pageSetup = PageSetup.create(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
                 int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
                 int height = (int) (Precision.toInch(pageSetup.getHeight()) * 100.0);
                 ENativeMethods.setPaperSizeToData(data, PageSetup.findPaperIndex(pageSetup.getPaperKind(), width, height), width, height);
@@ -3273,7 +3273,7 @@ public class PrintSettingsPanel2 extends EPanel
             int paperIndexFromData = ENativeMethods.getPaperIndexFromData(data);
             if (paperIndexFromData > 0)
             {
-                PageSetup pageSetup = PageSetup.fromData(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
+                PageSetup pageSetup = PageSetup.create(this.document, (DoorData) this.appContext.getHandler().queryValue(15, null), 2);
                 pageSetup.setPaperId(paperIndexFromData);
                 int orientationFromData = ENativeMethods.getOrientationFromData(data);
                 int sizeIndex = 0;

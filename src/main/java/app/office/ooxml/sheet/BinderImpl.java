@@ -1249,7 +1249,7 @@ public class BinderImpl extends DocumentContext {
 
                // col1 is 1-based and col2 is 0-based, hence the +1. For example, cells at indexes
                // 2..5 give spans(3, 6), and col2 0 gives an end of 1.
-               rowEl.addAttribute("spans", ColorMapReader.spans(col1, col2 > 0 ? col2 + 1 : 1));
+               rowEl.addAttribute("spans", ColorMapReader.toOrderedRange(col1, col2 > 0 ? col2 + 1 : 1));
                col2 = -1;
             }
 
@@ -1287,7 +1287,7 @@ public class BinderImpl extends DocumentContext {
             }
          }
 
-         rowEl.addAttribute("spans", ColorMapReader.spans(col1, col2 > 0 ? col2 + 1 : 1));
+         rowEl.addAttribute("spans", ColorMapReader.toOrderedRange(col1, col2 > 0 ? col2 + 1 : 1));
          col2 = -1;
       }
 
@@ -1376,7 +1376,7 @@ public class BinderImpl extends DocumentContext {
             if ((!before || !addrow) && currentRow > grouprow && rowPart != null) {
                String nrain = null;
                if (col1 > 0 && col2 > 0) {
-                  nrain = ColorMapReader.spans(col1, col2);
+                  nrain = ColorMapReader.toOrderedRange(col1, col2);
                }
 
                // write2 receives the 1-based row number, grouprow + 1. Spans are passed only when
@@ -1506,7 +1506,7 @@ public class BinderImpl extends DocumentContext {
       if ((!before || !addrow) && rowPart != null) {
          String s;
          if (col1 > 0 && col2 > 0) {
-            s = ColorMapReader.spans(col1, col2);
+            s = ColorMapReader.toOrderedRange(col1, col2);
          } else {
             s = null;
          }
