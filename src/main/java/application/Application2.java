@@ -2269,7 +2269,7 @@ public class Application2 implements IApplication {
 		writeDebugLog("Application2::Object"+"("+msg+")");
 		if(msg == null) return ;
 		
-		ErrorLog.write(msg);
+		ErrorLog.log(msg);
 	}
 
 	public Object getPluginInfo(int type, Object plugin, Object data, Object param) {

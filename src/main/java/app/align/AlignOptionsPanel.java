@@ -119,7 +119,7 @@ public class AlignOptionsPanel extends EPanel
         if (pointMode) {
             this.maxOffset = (int) (DlgUtility.POINT_TO_PIXEL * 1584 + 0.5);
         } else {
-            this.maxOffset = DlgUtility.pointsToUnit(1584f, unitType);
+            this.maxOffset = DlgUtility.toUnit(1584f, unitType);
             maxOffset = NumberUtil.round(maxOffset, unitType == 2
                     ? 1 : 2);
         }
@@ -944,7 +944,7 @@ public class AlignOptionsPanel extends EPanel
                 return data;
             } else {
                 //单位转换
-                return (float) (Math.round(DlgUtility.fromUnitValue(unitType, data) * 100) / 100.0f);
+                return (float) (Math.round(DlgUtility.fromDisplayUnit(unitType, data) * 100) / 100.0f);
             }
         }
     }
@@ -1008,7 +1008,7 @@ public class AlignOptionsPanel extends EPanel
             if (pointMode) {
                 return data;
             } else {
-                return (float) (Math.round(DlgUtility.fromUnitValue(unitType, data) * 100) / 100.0f);
+                return (float) (Math.round(DlgUtility.fromDisplayUnit(unitType, data) * 100) / 100.0f);
             }
         }
     }

@@ -504,7 +504,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.autoSizeRadio.added(this.panel, LayoutMetrics.INDENT, this.currentY);
       fieldMetrics.stringWidth("公文二维条码(D)");
       int moduleLabelWidth = Math.max(fieldMetrics.stringWidth("模块高度(H):"), fieldMetrics.stringWidth("模块宽度(W):"));
-      this.moduleHeightSpinner = new ESpinner(3.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
+      this.moduleHeightSpinner = new ESpinner(3.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getUnitType(), null);
       this.moduleHeightSpinner.setLimit(1.0, 76.0, false, false, 3.0);
       this.moduleHeightSpinner.enableCheck();
       this.moduleHeightSpinner
@@ -531,7 +531,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.fixedSizeRadio = new ERadioButton("固定尺寸(X)", this.sizeMode == 1, 'X');
       this.fixedSizeRadio.added(this.panel, LayoutMetrics.INDENT, this.currentY);
       this.sizeGroup = new EButtonGroup(new ERadioButton[]{this.autoSizeRadio, this.fixedSizeRadio}, this, this);
-      this.moduleWidthSpinner = new ESpinner(1.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
+      this.moduleWidthSpinner = new ESpinner(1.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getUnitType(), null);
       this.moduleWidthSpinner.setLimit(1.0, 76.0, false, false, 1.0);
       this.moduleWidthSpinner.enableCheck();
       this.moduleWidthSpinner

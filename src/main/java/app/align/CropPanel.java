@@ -431,7 +431,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         if (source == cropWidth || source == cropWidth.getEditor()) {
             //依据裁剪宽度的变化关联计算偏移量X
             setOffsetX(Math.round(DlgUtility
-            		.toBaseUnit(
+            		.fromDisplayUnit(
             				unitIndex,
                             (cachedOffsetX - (lastCropWidth - cachedCropWidth)
                                     / 2) * 100)) / 100f);
@@ -442,20 +442,20 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         } else if (source == cropHeight || source == cropHeight.getEditor()) {
             //依据裁剪高度的变化关联计算偏移量Y
             setOffsetY(Math.round(DlgUtility
-            		.toBaseUnit(
+            		.fromDisplayUnit(
             				unitIndex,
                             (cachedOffsetY - (lastCropHeight - cachedCropHeight)
                                     / 2) * 100)) / 100f);
             cachedCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft || source == cropLeft.getEditor()) {
             //依据左边距的变化关联计算偏移量X
-            setOffsetX(Math.round(DlgUtility.toBaseUnit(
+            setOffsetX(Math.round(DlgUtility.fromDisplayUnit(
             		unitIndex, 
             		(cachedOffsetX - (lastCropLeft - cachedCropLeft)) * 100)) / 100f);
             cachedCropLeft = (float) cropLeft.getValue();
         } else if (source == cropTop || source == cropTop.getEditor()) {
             //依据上边距的变化关联计算偏移量Y
-            setOffsetY(Math.round(DlgUtility.toBaseUnit(
+            setOffsetY(Math.round(DlgUtility.fromDisplayUnit(
             		unitIndex, 
             		(cachedOffsetY - (lastCropTop - cachedCropTop)) * 100)) / 100f);
             cachedCropTop = (float) cropTop.getValue();

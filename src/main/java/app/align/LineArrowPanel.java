@@ -906,7 +906,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
 
         } else {
             width = PointSizes.maxWidth;
-            unitStr = DlgUtility.getUnitString();
+            unitStr = DlgUtility.getDefaultUnitName();
             widthSpinner.setLimit(0, width, true, false, 1.0D);
             widthSpinner.setIncrement(1.0);
         }

@@ -96,7 +96,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		if (unitIndex >= 0 && unitIndex <= 4) {
 			unitString = DlgUtility.getUnitName(unitIndex);
 		} else {
-			unitString = DlgUtility.getCustomUnitString();
+			unitString = DlgUtility.getDefaultUnitString();
 			horizontalSpinner.setIncrement(1.0);
 		}
 		horizontalSpinner.setUnitString(unitString);
@@ -125,7 +125,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		// A blank spinner returns the same mixed marker, so a value left blank is passed back
 		// unchanged.
 		return isHorizontalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromUnitValue(unitIndex, ((Float) horizontalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Float) horizontalSpinner.getValue()).floatValue()) * 100) / 100.f;
 	}
 	
 	protected void setVertical(float vertical) {
@@ -144,7 +144,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 	
 	protected float getVertical() {
 		return isVerticalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromUnitValue(unitIndex, ((Float) verticalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Float) verticalSpinner.getValue()).floatValue()) * 100) / 100.f;
 	}
 	
 	protected int getHorizontalRelative() {

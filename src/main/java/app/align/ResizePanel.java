@@ -200,7 +200,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
     * rounded to two decimals. For example, 12.345 gives 12.35.
     */
    protected float getHeightValue() {
-      return isHeightBlank() ? -1 : Math.round(DlgUtility.fromUnit(this.unitIndex, this.heightValue) * 100) / 100f;
+      return isHeightBlank() ? -1 : Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, this.heightValue) * 100) / 100f;
    }
 
    /**
@@ -212,7 +212,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.heightValue = 0;
          this.heightSpinner.setValue(null);
       } else {
-         this.heightValue = DlgUtility.toUnit(this.unitIndex, heightVal);
+         this.heightValue = DlgUtility.toUnitValue(this.unitIndex, heightVal);
          setSpinnerValue(this.heightSpinner, heightValue);
       }
 
@@ -221,7 +221,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
    }
 
    protected float getWidthValue() {
-      return isWidthBlank() ? -1 : Math.round(DlgUtility.fromUnit(this.unitIndex, this.widthValue) * 100) / 100f;
+      return isWidthBlank() ? -1 : Math.round(DlgUtility.fromDisplayUnit(this.unitIndex, this.widthValue) * 100) / 100f;
    }
 
    /**
@@ -232,7 +232,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.widthValue = 0;
          this.widthSpinner.setValue(null);
       } else {
-         this.widthValue = DlgUtility.toUnit(this.unitIndex, widthVal);
+         this.widthValue = DlgUtility.toUnitValue(this.unitIndex, widthVal);
          setSpinnerValue(this.widthSpinner, this.widthValue);
       }
 
@@ -431,12 +431,12 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.scaleHeightSpinner.getEditor().setText("");
       } else {
          if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-            lastOrigHeight = Math.round(DlgUtility.toUnit(this.unitIndex, value) * 100) / 100f;
+            lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, value) * 100) / 100f;
             // The label text is the number followed directly by the unit name. getOrigHeight
             // depends on that name starting with a space.
             this.origHeightLabel.setText(Float.toString(lastOrigHeight).concat(DlgUtility.getUnitName(this.unitIndex)));
          } else {
-            lastOrigHeight = Math.round(DlgUtility.toUnit(this.unitIndex, value));
+            lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, value));
             this.origHeightLabel.setText(Float.toString(lastOrigHeight).concat(DlgUtility.getDefaultUnitName()));
          }
 
@@ -453,10 +453,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
          this.scaleWidthSpinner.getEditor().setText("");
       } else {
          if (this.unitIndex >= 0 && this.unitIndex <= 4) {
-            lastOrigWidth = Math.round(DlgUtility.toUnit(this.unitIndex, value) * 100) / 100f;
+            lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, value) * 100) / 100f;
             this.origWidthLabel.setText(Float.toString(lastOrigWidth).concat(DlgUtility.getUnitName(this.unitIndex)));
          } else {
-            lastOrigWidth = Math.round(DlgUtility.toUnit(this.unitIndex, value));
+            lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, value));
             this.origWidthLabel.setText(Float.toString(lastOrigWidth).concat(DlgUtility.getDefaultUnitName()));
          }
 
@@ -469,8 +469,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
     * original of 4 gives 125. It does not check whether the original is 0.
     */
    protected void setOriginalSize(float width, float height) {
-      lastOrigWidth = Math.round(DlgUtility.toUnit(this.unitIndex, width) * 100) / 100f;
-      lastOrigHeight = Math.round(DlgUtility.toUnit(this.unitIndex, height) * 100) / 100f;
+      lastOrigWidth = Math.round(DlgUtility.toUnitValue(this.unitIndex, width) * 100) / 100f;
+      lastOrigHeight = Math.round(DlgUtility.toUnitValue(this.unitIndex, height) * 100) / 100f;
       setScaleWidth(Math.round(widthValue * 100 / lastOrigWidth));
       setScaleHeight(Math.round(heightValue * 100 / lastOrigHeight));
    }

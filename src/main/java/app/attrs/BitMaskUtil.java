@@ -44,91 +44,13 @@ public class BitMaskUtil {
 
     // ---- areas of offsets ----
 
-    /** The area bits of pos. */
-    public static long getAreaType(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getMask(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getAreaMask(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getMaskBits(long pos) {
-        return pos & AREA_MASK;
-    }
-
     public static long getTypeBits(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getBits(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getType(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getPosType(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getControlType(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getHighBits(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getRegion(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getLayer(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getFlagBits(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getPositionKind(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long mask(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long maskOf(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long c(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    /** The first offset of the area pos lies in. */
-    public static long sectionBase(long pos) {
-        return pos & AREA_MASK;
-    }
-
-    public static long getBase(long pos) {
         return pos & AREA_MASK;
     }
 
     /** The index of the area pos lies in. */
     public static int sectionIndex(long pos) {
         return (int) (pos >>> 60);
-    }
-
-    public static int getCategory(long pos) {
-        return sectionIndex(pos);
     }
 
     /** The last offset the area of start can hold. */
@@ -179,38 +101,6 @@ public class BitMaskUtil {
         return doc.getText(pos, length);
     }
 
-    public static DecodedText extractText(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText readText(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText getTextOf(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText getTextRange(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText decodeRange(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText extractRange(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText getDisplayText(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
-    public static DecodedText a6(DocumentModel doc, long pos, long length) {
-        return doc.getText(pos, length);
-    }
-
     /** The count characters of chars from start; without the trailing paragraph mark when trim is set. */
     public static String extractText(int start, int count, boolean trim, char[] chars) {
         int end = Math.min(chars.length, start + count);
@@ -243,30 +133,10 @@ public class BitMaskUtil {
         return root == null ? null : root.getSpanAt(doc, pos);
     }
 
-    public static TextRun j(DocumentModel doc, long pos) {
-        return getElementAt(doc, pos);
-    }
-
     /** The index of the paragraph that holds pos, in the root of its area. */
     public static int getIndex(DocumentModel doc, long pos) {
         TextRun root = doc.getRootStore(pos).getRun(pos);
         return root == null ? -1 : (int) root.findIndexAt(doc, pos);
-    }
-
-    public static int i(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
-    }
-
-    public static int d(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
-    }
-
-    public static int r(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
-    }
-
-    public static int getOffset(DocumentModel doc, long pos) {
-        return getIndex(doc, pos);
     }
 
     /** The index of node among the paragraphs of the area it starts in, or -1. */
@@ -367,11 +237,6 @@ public class BitMaskUtil {
 
     // ---- new elements ----
 
-    /** A run of chars with the attributes of attrs (the default ones when null). */
-    public static TextRun createTextRun(DocumentModel doc, CellRef attrs, char[] chars) {
-        return TextEditUtil.createTextRun(doc, attrs, chars);
-    }
-
     public static TextRun createRun(DocumentModel doc, CellRef attrs, char[] chars) {
         return TextEditUtil.createTextRun(doc, attrs, chars);
     }
@@ -389,15 +254,6 @@ public class BitMaskUtil {
     /** The run of the text an insertion event inserts, with the attributes of attrs. */
     public static TextRun[] buildRun(ChangeEvent2 event, String text, CellRef attrs) {
         return new TextRun[] {TextEditUtil.createTextRun(event.getDocument(), attrs, text.toCharArray())};
-    }
-
-    /** The range of a line (or paragraph) from start to end, with the attributes of attrs. */
-    public static TextRun createRunAt(DocumentModel doc, CellRef attrs, long start, long end) {
-        return TextEditUtil.insertStyledRange(doc, attrs, start, end);
-    }
-
-    public static TextRun createRangeRun(DocumentModel doc, CellRef attrs, long start, long end) {
-        return TextEditUtil.insertStyledRange(doc, attrs, start, end);
     }
 
     public static TextRun createParagraph(DocumentModel doc, CellRef attrs, long start, long end) {

@@ -71,7 +71,7 @@ public class CellHelper {
 			Object[] records) {
 		TextRun accessor = null;
 		// Only positions with this mask look up an accessor element; others pass null.
-		if (BitMaskUtil.getMask(pos) == 5764607523034234880L) {
+		if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L) {
 			accessor = sheet.findElement(pos);
 		}
 		replaceRange(sheet, accessor, cells, row, col, colCount, records);

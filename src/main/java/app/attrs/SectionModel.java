@@ -116,9 +116,9 @@ public class SectionModel implements RootStore {
         TextRun tr = BitMaskUtil.createRun(host, null, colIdx, colIdx + 1);
         // Section 0's root row, 101, gets a run over rows 111 to 112.
         CellHelper.setValue(host, rt, rowIdx, 0, tr);
-        tr = BitMaskUtil.createRunAt(host, null, 0l, 1l);
+        tr = BitMaskUtil.createParagraph(host, null, 0l, 1l);
         CellHelper.setValue(host, dest, colIdx, 0, tr);
-        tr = BitMaskUtil.createTextRun(host, null, new char[]{'\n'});
+        tr = BitMaskUtil.createRun(host, null, new char[]{'\n'});
         // Row 111 holds a run at offsets 0 to 1 in column 0 and a single newline run in column 1.
         CellHelper.setValue(host, dest, colIdx, 1, tr);
     }
@@ -189,7 +189,7 @@ public class SectionModel implements RootStore {
 
     @Override
     public long getStartOffset(DocumentModel host, long offset) {
-        return BitMaskUtil.sectionBase(offset);
+        return BitMaskUtil.getTypeBits(offset);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SheetRangeOps extends ChartModel {
 	public TextRun getElement(long position) {
 		// The high bits of a position select the part it belongs to; a mask of 0 means the main
 		// body and is looked up directly.
-		long mask = BitMaskUtil.getMask(position);
+		long mask = BitMaskUtil.getTypeBits(position);
 		if (mask == 0L) {
 			return BitMaskUtil.getElementAt(model, position);
 		}
@@ -136,7 +136,7 @@ public class SheetRangeOps extends ChartModel {
 		sheet.setFlag(9, true);
 		int[] start = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
 		int mergeStart = spanElement.getEnd(sheet);
-		int offset = BitMaskUtil.getOffset(sheet, curTimestamp);
+		int offset = BitMaskUtil.getIndex(sheet, curTimestamp);
 		TextRun[] removed = new TextRun[] { spanElement };
 		// The existing span is cut to end after the offset, and a new span covers offset+1 to the
 		// old end.
@@ -160,7 +160,7 @@ public class SheetRangeOps extends ChartModel {
 	}
 
 	public boolean isEmptySpan(DocumentModel sheet, long curTimestamp) {
-		long n = BitMaskUtil.getMask(curTimestamp);
+		long n = BitMaskUtil.getTypeBits(curTimestamp);
 		if (n != 0L) {
 			return false;
 		}

@@ -1373,7 +1373,7 @@ public class TextDocument
     @Override
     public TextRun getParagraphAt(long pos) {
         pos = clampOffset(pos);
-        long arType = BitMaskUtil.getAreaType(pos);
+        long arType = BitMaskUtil.getTypeBits(pos);
         if (arType == 0L) {
             int index = getRootStore(pos).getSpanIndex(pos);
             return getRootStore(pos).getParagraph(pos, index);
@@ -1394,7 +1394,7 @@ public class TextDocument
     @Override
     public int getParagraphIndex(long pos) {
         pos = clampOffset(pos);
-        long arType = BitMaskUtil.getAreaType(pos);
+        long arType = BitMaskUtil.getTypeBits(pos);
         if (arType == 0L) {
             return getRootStore(pos).getSpanIndex(pos);
         }

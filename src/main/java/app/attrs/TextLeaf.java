@@ -231,7 +231,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	public void insertChars(int pos, char insert_string[]) {
 		// Bad positions are only logged; the call continues and may then fail in the array copy.
 		if (pos > charCount() || pos < 0) {
-			ErrorLog.error("WP235007", new Exception("位置错误: " + pos));
+			ErrorLog.log("WP235007", new Exception("位置错误: " + pos));
 		}
 
 		int count = 0;
@@ -246,7 +246,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public void removeChars(int pos, int count) {
 		if (pos + count > charCount()) {
-			ErrorLog.error("WP235008", new Exception("范围错误: " + pos));
+			ErrorLog.log("WP235008", new Exception("范围错误: " + pos));
 		}
 
 		replaceChars(pos, count, OfficeConstants.emptyCharArray, 0, 0);
@@ -275,7 +275,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public char[] getChars(int offset, int len) {
 		if (offset + len > charCount()) {
-			ErrorLog.error("WP235009", new Exception("范围错误：" + offset));
+			ErrorLog.log("WP235009", new Exception("范围错误：" + offset));
 		}
 
 		char str[] = new char[len];
@@ -360,7 +360,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	public int getSheetPosition(DocumentModel doc) {
-		ErrorLog.error("WP235010", new Exception("通过LeafElement 不能直接取得其在Sheet表中的位置"));
+		ErrorLog.log("WP235010", new Exception("通过LeafElement 不能直接取得其在Sheet表中的位置"));
 		return 0;
 	}
 
@@ -368,7 +368,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	public void setCharAt(int offset, char c) {
 		// offset == charCount() passes this check but still throws on the array write.
 		if (offset > charCount() || offset < 0) {
-			ErrorLog.error("WP235011", new Exception("位置错误: " + offset));
+			ErrorLog.log("WP235011", new Exception("位置错误: " + offset));
 		}
 		chars[offset] = c;
 	}
@@ -376,7 +376,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public char charAt(int offset) {
 		if (offset >= chars.length) {
-			ErrorLog.error("WP235012", new Exception("位置错误: " + offset + " | " + chars.length));
+			ErrorLog.log("WP235012", new Exception("位置错误: " + offset + " | " + chars.length));
 		}
 		return chars[offset];
 	}
@@ -435,7 +435,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public void insertChar(DocumentModel m, long startRow, int colRef, char c) {
 		if (colRef > charCount() || colRef < 0) {
-			ErrorLog.error("WP235013", new Exception("位置错误：" + colRef));
+			ErrorLog.log("WP235013", new Exception("位置错误：" + colRef));
 		}
 
 		int delLen = 0;
@@ -448,7 +448,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	@Override
 	public void deleteChar(DocumentModel m, long startRow, int id) {
 		if (id > charCount() || id < 0) {
-			ErrorLog.error("WP235014", new Exception("位置错误：" + id));
+			ErrorLog.log("WP235014", new Exception("位置错误：" + id));
 		}
 
 		replaceChars(id, 1, OfficeConstants.emptyCharArray, 0, 0);

@@ -243,7 +243,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 			// The read is capped at 64 units, so even a selection where every character is a pair
 			// still yields 32 counted characters.
 			end = Math.min(end, start + 64);
-			DecodedText textInfo = BitMaskUtil.getTextRange(te.getDocument(),
+			DecodedText textInfo = BitMaskUtil.getText(te.getDocument(),
 					start, end - start);
 			if (textInfo != null && textInfo.toString().trim().length() != 0) {
 				text = textInfo.toString();

@@ -951,7 +951,7 @@ public class BorderResolver {
         } else {
             // The converted value is rounded to hundredths before formatting, e.g. 1.2345 becomes
             // 1.23, followed by the unit name.
-            tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
+            tmp = Math.round(DlgUtility.fromDisplayUnit(value, tmp) * 100.0F) / 100.0F;
             context.getActionManager().setProperty(1122, 7, 1, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
@@ -962,7 +962,7 @@ public class BorderResolver {
         if (tb.getSpaceWidth() == 1) {
             context.getActionManager().setProperty(1123, 7, 2, "");
         } else {
-            tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
+            tmp = Math.round(DlgUtility.fromDisplayUnit(value, tmp) * 100.0F) / 100.0F;
             context.getActionManager().setProperty(1123, 7, 2, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
@@ -983,7 +983,7 @@ public class BorderResolver {
     public static boolean isCellLocked(TextEditor editor, boolean singleCell, ShapeNode shape) {
         // A caret inside a comment range, or in either of the two masked offset classes, always
         // reports not locked.
-        long viewMode = BitMaskUtil.maskOf(editor.getCaret().getDot());
+        long viewMode = BitMaskUtil.getTypeBits(editor.getCaret().getDot());
 
         CommentSorter chain = (CommentSorter) editor.getDocument().getService(3);
         boolean editing = (chain != null && chain.isInCommentRange(editor.getCaret().getDot()))
@@ -1015,7 +1015,7 @@ public class BorderResolver {
         // combination[0] above 1 is rejected, as are offsets in the two masked classes.
         if (combination[0] > 1L)
             return false;
-        long viewMode = BitMaskUtil.maskOf(combination[2]);
+        long viewMode = BitMaskUtil.getTypeBits(combination[2]);
         if (viewMode == 3458764513820540928L || viewMode == 4611686018427387904L)
             return false;
         // Offsets at or above this value address an object directly. Objects of type 23 are not
@@ -2332,7 +2332,7 @@ public class BorderResolver {
 
     private static boolean isLinkedCell(int code, long pos) {
         if (EditorHelper.isEmbeddedKind(code)) {
-            if (BitMaskUtil.getHighBits(pos) == 5764607523034234880L) {
+            if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L) {
                 return true;
             }
         }
@@ -4079,7 +4079,7 @@ public class BorderResolver {
     public static void selectRange(long start, long end, boolean strict, TextEditor editor) {
         if (EditorHelper.isGroupMode(editor.getEditorType())) {
             // Both ends must carry exactly this mask for the range check to report.
-            if (BitMaskUtil.getMask(end) == 5764607523034234880L && BitMaskUtil.getMask(start) == 5764607523034234880L) {
+            if (BitMaskUtil.getTypeBits(end) == 5764607523034234880L && BitMaskUtil.getTypeBits(start) == 5764607523034234880L) {
                 canEditRange(start, end, strict, editor, true);
             } else {
                 canEditRange(start, end, strict, editor, false);

@@ -995,7 +995,7 @@ public class TableHelper {
         } else {
             scaled = DlgUtility.fromUnit(value, unit) * 1000.0F;
         }
-        return DlgUtility.roundFloat(scaled) / 1000.0F;
+        return DlgUtility.roundUnit(scaled) / 1000.0F;
     }
 
     public static float roundToThousandth(float value) {
@@ -1492,10 +1492,10 @@ public class TableHelper {
      * range covers startTime up to startTime plus the text length.
      */
     public static RowSpanElement createTextCell(DoorData doorData, DocumentModel docModel, long startTime, String text) {
-        TextRun textRun = BitMaskUtil.createTextRun(docModel, null, text.toCharArray());
+        TextRun textRun = BitMaskUtil.createRun(docModel, null, text.toCharArray());
         RowSpanElement span = (RowSpanElement) BitMaskUtil.createElement(docModel, doorData, (short) 10000);
         int startRow = span.getStartRow(docModel);
-        CellHelper.setEntry(docModel, doorData, startRow, 0, BitMaskUtil.createRangeRun(docModel, null, startTime, startTime + text.length()));
+        CellHelper.setEntry(docModel, doorData, startRow, 0, BitMaskUtil.createParagraph(docModel, null, startTime, startTime + text.length()));
         CellHelper.setEntry(docModel, doorData, startRow, 1, textRun);
         return span;
     }
@@ -2236,7 +2236,7 @@ public class TableHelper {
                     } else {
                         bounds.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
                     }
-                    long kind = BitMaskUtil.getPositionKind(position);
+                    long kind = BitMaskUtil.getTypeBits(position);
                     Bounds frameBounds;
                     if (kind != 1152921504606846976L && kind != 2305843009213693952L) {
                         frameBounds = FrameGeometry.mapBounds(cellView, bounds);

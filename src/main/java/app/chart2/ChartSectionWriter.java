@@ -833,7 +833,7 @@ public class ChartSectionWriter {
             family = asianFontName;
         }
         
-        if(!ColorParser.isValidFontName(family))return blank;
+        if(!ColorParser.isNotBlank(family))return blank;
         int familyLength = family.length();
         byte[] fontNameBuf = this.chartData.colorMapper.encodeText(family);
         out.writeBytes(fontNameBuf, 16, familyLength * 2);

@@ -82,7 +82,7 @@ public final class ClipInsertAction extends Command {
 			((WpDocument) host).fireRemoveUpdate(e);
 			ViewRefresher.refreshRange(host, startPos, endPos);
 		} catch (Exception e) {
-			emo.system.ErrorLog.logError(e);
+			emo.system.ErrorLog.log(e);
 		} finally {
 			// Pause is set again only if it was on before; an unpaused formatter keeps the false
 			// set above.

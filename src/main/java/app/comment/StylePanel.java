@@ -961,11 +961,11 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     }
                     short[] savesprm = attrEnd.getRawAttributes(documentModel);
                     upperStyle = attr.getRawAttributes(documentModel);
-                    upperStyle = SprmUtil.mergeSprms(savesprm, upperStyle);
+                    upperStyle = SprmUtil.merge(savesprm, upperStyle);
                 }
 
                 if (styleRun != null) {
-                    upperStyle = SprmUtil.mergeSprms(styleRun, upperStyle);
+                    upperStyle = SprmUtil.merge(styleRun, upperStyle);
 
                 }
 
@@ -1990,12 +1990,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return true;
         }
 
-        if (SprmUtil.hasSprm(cd, -294)) {
+        if (SprmUtil.contains(cd, -294)) {
             return true;
         }
 
         for (int i = 0; i < skipCodes.length; i++) {
-            if (SprmUtil.hasSprm(cd, skipCodes[i])) {
+            if (SprmUtil.contains(cd, skipCodes[i])) {
                 if (skipCodes[i] != 51) {
                     return false;
                 }
@@ -2021,12 +2021,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return true;
         }
 
-        if (SprmUtil.hasSprm(cd, -294)) {
+        if (SprmUtil.contains(cd, -294)) {
             return true;
         }
 
         for (int i = 0; i < conflictCodes.length; i++) {
-            if (SprmUtil.hasSprm(cd, conflictCodes[i])) {
+            if (SprmUtil.contains(cd, conflictCodes[i])) {
                 return false;
             }
         }
@@ -2044,7 +2044,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return false;
         }
 
-        if (SprmUtil.hasSprm(cd, -307)) {
+        if (SprmUtil.contains(cd, -307)) {
             return true;
         }
 
@@ -2096,7 +2096,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         }
 
         for (int i = 0; i < skipCodes.length; i++) {
-            if (SprmUtil.hasSprm(cd1_2, skipCodes[i])) {
+            if (SprmUtil.contains(cd1_2, skipCodes[i])) {
                 if (skipCodes[i] == 51) {
                     short[] code1 = sm.getSecondaryArrayFrom(pos1start, pos1end);
                     short[] code2 = sm.getSecondaryArrayFrom(pos2start, pos2end);
@@ -2160,12 +2160,12 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return true;
         }
 
-        if (SprmUtil.hasSprm(cd1_2, -307)) {
+        if (SprmUtil.contains(cd1_2, -307)) {
             return false;
         }
 
         for (int i = 0; i < conflictCodes.length; i++) {
-            if (SprmUtil.hasSprm(cd1_2, conflictCodes[i])) {
+            if (SprmUtil.contains(cd1_2, conflictCodes[i])) {
                 return false;
             }
         }

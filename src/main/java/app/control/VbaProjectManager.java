@@ -122,7 +122,7 @@ public class VbaProjectManager implements VbaHost{
 			return hProject;
 		}catch(Exception ex){
 			app.getApp().log("MAVBAProjects::createProject()::Exception",2);
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 		return -1;
 	}
@@ -147,7 +147,7 @@ public class VbaProjectManager implements VbaHost{
 				projectHandles.remove(doc);
 			}
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class VbaProjectManager implements VbaHost{
 								mudle.dirty = false;
 							}
 						}catch(Exception e){
-							ErrorLog.print(e);
+							ErrorLog.log(e);
 						}					
 					}
 				}				
@@ -248,7 +248,7 @@ public class VbaProjectManager implements VbaHost{
 								if (mudle.getModuleIndex() != 17 || initUserFormShapes(mudle))
 									mudle.dirty = false;
 							}catch(Exception e){
-								ErrorLog.print(e);
+								ErrorLog.log(e);
 							}						
 						}					
 					}
@@ -281,7 +281,7 @@ public class VbaProjectManager implements VbaHost{
 								if (mudle.getModuleIndex() != 17 || initUserFormShapes(mudle))
 									mudle.dirty = false;
 							}catch(Exception e){
-								ErrorLog.print(e);
+								ErrorLog.log(e);
 							}						
 						}					
 					}
@@ -308,7 +308,7 @@ public class VbaProjectManager implements VbaHost{
 			}			
 		}catch(Exception ex){
 			app.getApp().log("MAVBAProjects::setModule()::Exception",2);
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			EVBA.renameProject(hProject, name);
 		}catch(Exception e){
-			ErrorLog.print(e);
+			ErrorLog.log(e);
 		}
 	}
 	
@@ -337,7 +337,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			EVBA.setModule(hProject, 0, 0, name, null, null);
 		}catch(Exception e){
-			ErrorLog.print(e);
+			ErrorLog.log(e);
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			EVBA.setModule(hProject, 0, 0, moduleName, null, moduleCode);
 		}catch(Exception e){
-			ErrorLog.print(e);
+			ErrorLog.log(e);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			return getProjectHandle(binder)!=-1;
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 			return false;
 		}
 	}
@@ -372,7 +372,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			return getProjectHandle(binder)!=-1;
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 			return false;
 		}		
 	}
@@ -445,7 +445,7 @@ public class VbaProjectManager implements VbaHost{
 			return result;
 		}catch(Exception ex){
 			app.getApp().log("MAVBAProjects::run()::Exception",2);
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 
 		return -1;
@@ -464,14 +464,14 @@ public class VbaProjectManager implements VbaHost{
 				// Slot 0 holding a Throwable marks an entry that failed to load. It is logged with
 				// the document title but still returned.
 				if(((Object[])macros[i])[0] instanceof Throwable){
-					ErrorLog.print(binder.getTitle());
-					ErrorLog.print(((Object[])macros[i])[0]);
+					ErrorLog.log(binder.getTitle());
+					ErrorLog.log(((Object[])macros[i])[0]);
 				}
 			}
 			
 			return macros;
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 		// Returns null only on an exception. No project or no macros gives an empty array.
 		return null;
@@ -495,7 +495,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			EVBA.bindView(hProject, name, hObject);
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 	
@@ -512,7 +512,7 @@ public class VbaProjectManager implements VbaHost{
 			EVBA.bindView(hProject, methodName, hObject);
 			app.getApp().log("MAVBAProjects::bindView2()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 	
@@ -531,7 +531,7 @@ public class VbaProjectManager implements VbaHost{
 			EVBA.bindView(hProject, methodName, hObject);
 			app.getApp().log("MAVBAProjects::bindViewForUserForm()::EVBA.bindView()::end",2);
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 
@@ -654,7 +654,7 @@ public class VbaProjectManager implements VbaHost{
 		try{
 			hasSub = EVBA.hasSub(hProject, moduleName, subName);
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 		
 		return hasSub != 0;
@@ -686,7 +686,7 @@ public class VbaProjectManager implements VbaHost{
 					((WorkbookDocument)binder).messages.add(vec);
 					app.getApp().log("MAVBAProjects::initTypeLib()::EVBA.setTypeLib()::end",2);
 				}catch(Exception ex){
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 				}
 			}
 		}	
@@ -748,7 +748,7 @@ public class VbaProjectManager implements VbaHost{
 					//单独绑定用户窗体视图句柄
 					bindUserFormView(mudle.getDocument(), mudle.getName(), hView);
 				}catch(Exception ex){
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 					return false;
 				}
 				((MacroDesktop)mudle).created = true;
@@ -818,7 +818,7 @@ public class VbaProjectManager implements VbaHost{
 				sheet.addWorksheetListener(new SheetActivateListener(this, sheet, binder));
 			}
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 		
@@ -859,7 +859,7 @@ public class VbaProjectManager implements VbaHost{
 						}	
 					}
 				}catch(Exception e){
-					ErrorLog.print(e);
+					ErrorLog.log(e);
 				}
 	}
 	
@@ -899,7 +899,7 @@ public class VbaProjectManager implements VbaHost{
 					cleanupKgShapes(doc, wordDoc);
 			}
 		}catch(Exception ex){
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 	}
 	
@@ -981,7 +981,7 @@ public class VbaProjectManager implements VbaHost{
             pFunc = EVBA.getFunc(projectHandle.longValue(), moduleName, functionName);
         } catch (Exception ex){
             app.getApp().log("MAVBAProjects::isFunctionExist()::Exception",2);
-            ErrorLog.print(ex);
+            ErrorLog.log(ex);
         }
         app.getApp().log("MAVBAProjects::isFunctionExist()::result=" + pFunc,2);
         return pFunc != 0;
@@ -1167,7 +1167,7 @@ public class VbaProjectManager implements VbaHost{
             return result;
         }catch(Exception ex){
             app.getApp().log("MAVBAProjects::runFunction()::Exception="+ex.getMessage(),2);
-            ErrorLog.print(ex);
+            ErrorLog.log(ex);
         }
         // Failure is reported as -1 (boxed Integer), so a caller cannot tell it apart from a
         // function that really returned -1.
@@ -1270,7 +1270,7 @@ public class VbaProjectManager implements VbaHost{
 				argsType[i] =  0;
 		}catch(Exception ex){
 			app.getApp().log("MAVBAProjects::getValueOfAddress()::Exception="+ex.getMessage(),2);
-			ErrorLog.print(ex);
+			ErrorLog.log(ex);
 		}
 		
 		app.getApp().log("MAVBAProjects::getValueOfAddress()::value="+value_i,2);
@@ -1327,7 +1327,7 @@ public class VbaProjectManager implements VbaHost{
 	
 	    }catch(Exception ex){
             app.getApp().log("MAVBAProjects::getFunctionNames()::Exception="+ex.getMessage(),2);
-            ErrorLog.print(ex);
+            ErrorLog.log(ex);
         }
         app.getApp().log("MAVBAProjects::getFunctionNames()::nameList="+nameList,2);
 	    return nameList;

@@ -266,7 +266,7 @@ public class ViewModeController implements SeekViewHost {
         DocumentModel model = this.host.getModel();
         Anchor anchor = LayoutUtils.getPageAt(edit, offset);
 
-        int tag = BitMaskUtil.getCategory(offset);
+        int tag = BitMaskUtil.sectionIndex(offset);
         ItemBand band;
         if (tag == 1) {
             band = anchor.getPrimaryBand();

@@ -52,7 +52,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
             int suffixWidth = fontMetrics.stringWidth(suffix);
             // Truncates name so that name plus suffix fit in the panel width after the left
             // margin.
-            name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin);
+            name = DlgUtility.fitText(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin);
             // For mode 0 the name is measured again with the per-character estimate. If that is
             // wider than the font's own measure, the name is truncated again by the difference: an
             // estimate of 120 against 110 leaves 10 pixels less.
@@ -60,7 +60,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
                 int measured = measureWidth(name, fontMetrics);
                 if (measured > fontMetrics.stringWidth(name)) {
                     suffixWidth = measureWidth(suffix, fontMetrics);
-                    name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin - (measured - fontMetrics.stringWidth(name)));
+                    name = DlgUtility.fitText(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin - (measured - fontMetrics.stringWidth(name)));
                 }
             }
         }

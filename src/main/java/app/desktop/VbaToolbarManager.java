@@ -362,7 +362,7 @@ public class VbaToolbarManager {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.report(e);
+			ErrorLog.log(e);
 		}
 	}
 

@@ -101,7 +101,7 @@ public final class Edits {
 			DocumentModel sUi = EditorHelper.getNavigationService().getDocument(sContent);
 			DocumentModel tUi = EditorHelper.getNavigationService().getDocument(tContent);
 			PrintSource renderer = EditorHelper.getNavigationService().getEditor(sUi).getPrintSource();
-			Object obj = CellHelper.getValueAt(sUi.getContentData(), 93, 0);
+			Object obj = CellHelper.getValueAt(sUi.getDocument(), 93, 0);
 			int imageCount = 0;
 			if (obj != null)
 			imageCount = ((Integer) obj).intValue();
@@ -112,10 +112,10 @@ public final class Edits {
 				if (EditorHelper.getCellAlignment(sUi) == 5) {
 					//复制局部编辑对象数据
 					for (int i = 0; i < imageCount; i++) {
-						obj = CellHelper.getValueAt(sUi.getContentData(), 93, i + 1);
+						obj = CellHelper.getValueAt(sUi.getDocument(), 93, i + 1);
 						CellHelper.setValue(tUi, tContent.copy(), 93, i + 1, ((EmbedObject) obj).clone());
 					}
-					CellHelper.setValue(tUi, tUi.getContentData(), 93, 0, imageCount);
+					CellHelper.setValue(tUi, tUi.getDocument(), 93, 0, imageCount);
 				} else {
 					renderer.transfer(tUi);
 				}
@@ -124,7 +124,7 @@ public final class Edits {
 			}
 			renderer.restore();
 			// The target is marked dirty and restyled only when it ends up with a count in slot 0.
-			if (CellHelper.getValueAt(tUi.getContentData(), 93, 0) != null) {
+			if (CellHelper.getValueAt(tUi.getDocument(), 93, 0) != null) {
 				Edits.dirty = true;
 				EditorHelper.applyCellStyle(tUi, 5);
 				AttributeSet2 attCell = new AttributeSet2();
@@ -176,7 +176,7 @@ public final class Edits {
 		}
 		DoorData content = docUI.getDoorData();
 		Document2 document = content.getBinder();
-		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, 0);
+		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, 0);
 		int imageCount = 0;
 		if (obj != null)
 		imageCount = ((Integer) obj).intValue();
@@ -224,9 +224,9 @@ public final class Edits {
 	 */
 	public static void clearImages(TextEditor editor) {
 		DocumentModel docUI = editor.getDocument();
-		DoorData content = docUI.getContentData();
+		DoorData content = docUI.getDocument();
 		DoorData local = docUI.getDoorData();
-		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, 0);
+		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, 0);
 		int imageCount = 0;
 		if (obj != null)
 		imageCount = ((Integer) obj).intValue();
@@ -317,7 +317,7 @@ public final class Edits {
 	public static Image getImageAt(AppContext2 ai, int index) {
 		DocumentModel docUI = EditorHelper.getActiveEditor(ai).getDocument();
 		// index is a raw slot number. Slot 0 holds the count, and the images sit at 1..count.
-		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, index);
+		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, index);
 		return ((EmbedObject)obj).getImage();
 	}
 
@@ -332,7 +332,7 @@ public final class Edits {
 			return null;
 		}
 		DocumentModel docUI = editor.getDocument();
-		DoorData content = docUI.getContentData();
+		DoorData content = docUI.getDocument();
 		Object obj = CellHelper.getValueAt(content, 93, 0);
 		int imageCount = 0;
 		// A missing or non-Integer count gives null, as does a count of zero. Image i is read from
@@ -370,7 +370,7 @@ public final class Edits {
 			return 0;
 		}
 		DocumentModel docUI = editor.getDocument();
-		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, 0);
+		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, 0);
 		return (obj != null) ? ((Integer) obj).intValue() : 0;
 	}
 
@@ -1102,7 +1102,7 @@ if(dataObj instanceof JalsaLioData){
 						i.getId() >= 0){
 					int id = i.getId();
 					ISolidObject obj = (ISolidObject)
-						CellLookup.lookup(docUI.getContentData(), type, id);
+						CellLookup.lookup(docUI.getDocument(), type, id);
 					if(obj == null)
 						continue;
 					list.add(obj);

@@ -288,7 +288,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
         // Line height in unscaled units. It is used as the one-line editor height, the scroll step
         // and the collapse threshold.
-        lineHeight = (int) (DlgUtility.scaledSize(font.getSize()) / UIConstants.DPIZoom);
+        lineHeight = (int) (DlgUtility.fontSizeToPixels(font.getSize()) / UIConstants.DPIZoom);
         eventHub = new ToolbarButton(this);
         eventHub.addMouseListener(this);
         eventHub.setFont(font);

@@ -454,7 +454,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                         if (!printSettings.isFoldMode()) {
                             unitMatrix = printer.getPageTransform(leftOrRight, pageSide, pageW, pageH, i);
                         }
-                        ErrorLog.debug("res:" + unitMatrix + "  scale:" + scaledPageW + "  W:" + pageW + "  H:" + pageH);
+                        ErrorLog.trace("res:" + unitMatrix + "  scale:" + scaledPageW + "  W:" + pageW + "  H:" + pageH);
                         unitMatrix[2] *= (double) scaledPageW;
                         if (leftOrRight == 0) {
                             document.d();
@@ -542,7 +542,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                                 owner.setCurrentPage(graphicsContainer, layoutContext, i);
                             }
                         } catch (Exception exc) {
-                            ErrorLog.error("FC_Exception", exc);
+                            ErrorLog.log("FC_Exception", exc);
                         } finally {
                             if (g2d != null) {
                                 g2d.dispose();
@@ -556,7 +556,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 owner.buildNamedDestinations();
             }
         } catch (Exception ex) {
-            ErrorLog.error("FC_Exception", ex);
+            ErrorLog.log("FC_Exception", ex);
         } finally {
             if (owner.isProgressVisible()) {
                 owner.progress.setStatusText("正在完成...");
@@ -569,7 +569,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     document.c();
                 }
             } catch (Exception ex2) {
-                ErrorLog.error("FC_Exception", ex2);
+                ErrorLog.log("FC_Exception", ex2);
             }
             EditorHelper.setAutoSpacing(appContext, autoSpaceFlag);
             printer.setPrinting(false);
@@ -770,7 +770,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                         }
                         countPages = pageSet.getPageCount() + invisibleCount;
                     } catch (Exception e2) {
-                        ErrorLog.error("FC_Exception", e2);
+                        ErrorLog.log("FC_Exception", e2);
                     } finally {
                         if (g2d != null) {
                             g2d.dispose();
@@ -786,7 +786,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 buildBookmarks();
             }
         } catch (Exception e4) {
-            ErrorLog.error("FC_Exception", e4);
+            ErrorLog.log("FC_Exception", e4);
         } finally {
             if (owner.isProgressVisible()) {
                 owner.progress.setStatusText("正在完成...");
@@ -799,7 +799,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     document.c();
                 }
             } catch (Exception e5) {
-                ErrorLog.error("FC_Exception", e5);
+                ErrorLog.log("FC_Exception", e5);
             }
             EditorHelper.setAutoSpacing(appContext, autoSpaceFlag);
             printer.setPrinting(false);
@@ -2442,7 +2442,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             }
         } else if (type == 3) {
             String target1 = cf.getAddress();
-            if (!ColorParser.isValid(target1) || !target1.startsWith("mailto:")) {
+            if (!ColorParser.hasText(target1) || !target1.startsWith("mailto:")) {
                 target1 = new StringBuilder("mailto:").append(target1).toString();
             }
             this.canvas.bs(new bu(target1, false, true), x0, y0, x1, y1, this.scale);

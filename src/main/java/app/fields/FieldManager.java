@@ -1646,7 +1646,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         }
                     }
                 }
-                DecodedText current = BitMaskUtil.getTextOf(context, position, length);
+                DecodedText current = BitMaskUtil.getText(context, position, length);
                 if (current != null) {
                     String old = current.toString();
                     if (old != null) {
@@ -2163,7 +2163,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         ArrayList paragraphs = above.getParagraphs();
                         if (paragraphs.size() == 1) {
                             long start = ((TextSpan) paragraphs.get(0)).getStart(model);
-                            DecodedText text = BitMaskUtil.getTextOf(model, start,
+                            DecodedText text = BitMaskUtil.getText(model, start,
                                     ((TextSpan) paragraphs.get(0)).getEnd(model) - start - 1L);
                             String value = text == null ? "" : text.toString();
                             sums[count] = NumberUtils.isNumber(value) ? Integer.parseInt(value) : 0;
@@ -2193,7 +2193,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         ArrayList paragraphs = left.getParagraphs();
                         if (paragraphs.size() == 1) {
                             long start = ((TextSpan) paragraphs.get(0)).getStart(model);
-                            DecodedText text = BitMaskUtil.getTextOf(model, start,
+                            DecodedText text = BitMaskUtil.getText(model, start,
                                     ((TextSpan) paragraphs.get(0)).getEnd(model) - start - 1L);
                             String value = text == null ? "" : text.toString();
                             products[count] = NumberUtils.isNumber(value) ? Integer.parseInt(value) : 1;

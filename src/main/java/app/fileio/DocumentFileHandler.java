@@ -410,7 +410,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         if ((e instanceof FileNotFoundException)) {
           MessageBox.showMessage("c10990", file.getAbsolutePath(), "");
         }
-        ErrorLog.logError(e);
+        ErrorLog.log(e);
       }
       status = -1;
     }
@@ -512,7 +512,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         if ((e instanceof FileNotFoundException)) {
           MessageBox.showMessage("c10990", file.getAbsolutePath(), "");
         }
-        ErrorLog.logError(e);
+        ErrorLog.log(e);
       }
       status = -1;
     }
@@ -661,7 +661,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         if ((e instanceof FileNotFoundException)) {
           MessageBox.showMessage("c10990", name, "");
         }
-        ErrorLog.logError(e);
+        ErrorLog.log(e);
       }
       status = -1;
     } finally {
@@ -849,7 +849,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     // Format 29 in mode 1 must initialise the DrawingContext with the file first. A result of -1
     // stops the open with null.
     if ((mode == 1) && (format == 29)) {
-      ((DrawingContext)session).appContext = this.mainControl;
+      ((DrawingContext)session).app = this.mainControl;
       if (((DrawingContext)session).initWithFile(file) == -1) {
         return null;
       }
@@ -1136,7 +1136,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     }
     catch (Exception e) {
       ErrorLog.logMessage(file.getPath());
-      ErrorLog.logError(e);
+      ErrorLog.log(e);
       MessageBox.show("w10256");
       success = false;
     }
@@ -1189,7 +1189,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                     vector.add(target.getPath());
                     if (lockMode != -1) DocumentFileKit.lockFileHandle(target, lockMode);  }
                 } catch (Exception e) { ErrorLog.logMessage(file.getPath());
-                  ErrorLog.logError(e);
+                  ErrorLog.log(e);
                   MessageBox.show("w10256");
                   success = false; }
                 if (exporter != null) {
@@ -1232,7 +1232,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
                     if (addToRecent) this.mainControl.getRecentFileList().addRecentFile(target.getPath());
                     vector.add(target.getPath());
                     if (lockMode != -1) DocumentFileKit.lockFileHandle(target, lockMode);  } } catch (Exception e) { ErrorLog.logMessage(file.getPath());
-                  ErrorLog.logError(e);
+                  ErrorLog.log(e);
                   MessageBox.show("w10256");
                   success = false; } finally {
                   if (ownerSet) slides.setOwnerSheet(null);
@@ -1359,7 +1359,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             written = saveCopyWithType(document, path, "开放式版式文档", kind);
           }
           catch (IOException e) {
-            ErrorLog.logError(e);
+            ErrorLog.log(e);
           }
         }
         if (written)
@@ -1513,9 +1513,9 @@ public class DocumentFileHandler extends Methods implements FileAccess
         AppState.updateDocumentPath(document, DocumentFileKit.canonicalPathOf(file));
       }
     } catch (Exception e) {
-      ErrorLog.logException("FC_Exception", e);
+      ErrorLog.log("FC_Exception", e);
       ErrorLog.logMessage(file.getPath());
-      ErrorLog.logError(e);
+      ErrorLog.log(e);
       MessageBox.show("w10256");
       return false;
     } finally {
@@ -1590,9 +1590,9 @@ public class DocumentFileHandler extends Methods implements FileAccess
         AppState.updateDocumentPath(document, path);
       }
     } catch (Exception e) {
-      ErrorLog.logException("FC_Exception", e);
+      ErrorLog.log("FC_Exception", e);
       ErrorLog.logMessage(path);
-      ErrorLog.logError(e);
+      ErrorLog.log(e);
       MessageBox.show("w10256");
       return null;
     } finally {
@@ -2082,7 +2082,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         }
         // Unknown extensions mark the document dirty and fall through to false.
         document.getAppState().setDirtyFlag(true); } catch (IOException e) { throw e; } catch (Exception e) {
-        ErrorLog.logError(e);
+        ErrorLog.log(e);
         return false; } finally {
         if (exporter != null) {
           exporter.dispose();
@@ -2249,7 +2249,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
         return bytes;
       } catch (IOException e) { throw e; } catch (Exception e) {
-        ErrorLog.logError(e);
+        ErrorLog.log(e);
         return null; } finally {
         if (exporter != null) {
           exporter.dispose();
@@ -2430,9 +2430,9 @@ public class DocumentFileHandler extends Methods implements FileAccess
         AppState.updateDocumentPath(document, DocumentFileKit.canonicalPathOf(file));
       }
     } catch (Exception e) {
-      ErrorLog.logException("FC_Exception", e);
+      ErrorLog.log("FC_Exception", e);
       ErrorLog.logMessage(file.getPath());
-      ErrorLog.logError(e);
+      ErrorLog.log(e);
       MessageBox.show("w10256");
       return false;
     } finally {
@@ -2551,7 +2551,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       exporter.exportWithOptions(content, options, progress);
       exporter.finishExport(); } catch (Exception e) {
       ErrorLog.logMessage(options[0]);
-      ErrorLog.logError(e);
+      ErrorLog.log(e);
       MessageBox.show("w10256");
     }
     finally {

@@ -2337,13 +2337,13 @@ public class ShapePropertyState {
         }
         // The panel value is scaled by 100, converted, rounded and divided back, which keeps two
         // decimals of the converted margin.
-        float textMarginLeft = DlgUtility.fromUnitValue(3, textDockingPanel.getTextMarginLeft() * 100.0f);
+        float textMarginLeft = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginLeft() * 100.0f);
         textMarginLeft = Math.round(textMarginLeft) / 100.0f;
-        float textMarginTop = DlgUtility.fromUnitValue(3, textDockingPanel.getTextMarginTop() * 100.0f);
+        float textMarginTop = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginTop() * 100.0f);
         textMarginTop = Math.round(textMarginTop) / 100.0f;
-        float textMarginRight = DlgUtility.fromUnitValue(3, textDockingPanel.getTextMarginRight() * 100.0f);
+        float textMarginRight = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginRight() * 100.0f);
         textMarginRight = Math.round(textMarginRight) / 100.0f;
-        float textMarginBottom = DlgUtility.fromUnitValue(3, textDockingPanel.getTextMarginBottom() * 100.0f);
+        float textMarginBottom = DlgUtility.fromDisplayUnit(3, textDockingPanel.getTextMarginBottom() * 100.0f);
         textMarginBottom = Math.round(textMarginBottom) / 100.0f;
         AttLibUtil.applyTextMargins(this.host, array2, textMarginLeft, textMarginTop, textMarginRight, textMarginBottom);
         // Writes the panel fields back from the margin getters, which pair left with top, top with

@@ -215,14 +215,14 @@ public class GridDialog extends EDialog
 
       beginY += CurveFlags.margin;
 
-      this.horizontalOriginSpinner = new ESpinner(DlgUtility.pointsToUnit(this.horizontalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+      this.horizontalOriginSpinner = new ESpinner(DlgUtility.toUnit(this.horizontalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
       this.horizontalOriginSpinner.added(this.panel, CurveFlags.left_indent, beginY, new ELabel("水平起点(O):", 'o'), maxL1, this);
 
       // Origins may range from 0 to 1584 points.
       this.horizontalOriginSpinner.setLimit(0.0D, MAX_POINT, true, false, 0.0D);
 
-      this.verticalOriginSpinner = new ESpinner(DlgUtility.pointsToUnit(this.verticalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+      this.verticalOriginSpinner = new ESpinner(DlgUtility.toUnit(this.verticalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
       this.verticalOriginSpinner.added(this.panel, secondRowX, beginY, new ELabel("垂直起点(R):", 'r'), maxL2, this);
 
@@ -234,18 +234,18 @@ public class GridDialog extends EDialog
       {
         // In character/line mode the spinner shows the spacing divided by its base. Example: 21 pt
         // over a base of 10.5 shows 2.
-        this.horizontalSpacingSpinner = new ESpinner(this.horizontalSpacing * (1.0F / this.horizontalBase), this.defaultValues[5], tf, 2, DlgUtility.getCharUnitName(), this);
+        this.horizontalSpacingSpinner = new ESpinner(this.horizontalSpacing * (1.0F / this.horizontalBase), this.defaultValues[5], tf, 2, DlgUtility.charUnit(), this);
 
-        this.verticalSpacingSpinner = new ESpinner(this.verticalSpacing / this.verticalBase, this.defaultValues[5], tf, 2, DlgUtility.getLineUnitName(), this);
+        this.verticalSpacingSpinner = new ESpinner(this.verticalSpacing / this.verticalBase, this.defaultValues[5], tf, 2, DlgUtility.lineUnit(), this);
 
         this.horizontalSpacingBinder = new UnitSpinnerPanel(this.horizontalSpacingSpinner, this.horizontalBase, UnitLabels.charUnitNames);
 
         this.verticalSpacingBinder = new UnitSpinnerPanel(this.verticalSpacingSpinner, this.verticalBase, UnitLabels.rowUnitNames);
       }
       else {
-        this.horizontalSpacingSpinner = new ESpinner(DlgUtility.pointsToUnit(DlgUtility.normalizeValue(this.horizontalSpacing), this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+        this.horizontalSpacingSpinner = new ESpinner(DlgUtility.toUnit(DlgUtility.roundUnit(this.horizontalSpacing), this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
-        this.verticalSpacingSpinner = new ESpinner(DlgUtility.pointsToUnit(DlgUtility.normalizeValue(this.verticalSpacing), this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+        this.verticalSpacingSpinner = new ESpinner(DlgUtility.toUnit(DlgUtility.roundUnit(this.verticalSpacing), this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
         this.horizontalSpacingBinder = new UnitSpinnerPanel(this.horizontalSpacingSpinner, -1.0F, UnitLabels.charUnitNames);
 
@@ -307,9 +307,9 @@ public class GridDialog extends EDialog
 
       if (flag)
       {
-        this.horizontalSpacingSpinner = new ESpinner(this.horizontalSpacing, this.defaultValues[5], tf, 2, DlgUtility.getCharUnitName(), this);
+        this.horizontalSpacingSpinner = new ESpinner(this.horizontalSpacing, this.defaultValues[5], tf, 2, DlgUtility.charUnit(), this);
 
-        this.verticalSpacingSpinner = new ESpinner(this.verticalSpacing, this.defaultValues[5], tf, 2, DlgUtility.getLineUnitName(), this);
+        this.verticalSpacingSpinner = new ESpinner(this.verticalSpacing, this.defaultValues[5], tf, 2, DlgUtility.lineUnit(), this);
 
         this.horizontalSpacingBinder = new UnitSpinnerPanel(this.horizontalSpacingSpinner, this.horizontalBase, UnitLabels.charUnitNames, this.unitKey);
 
@@ -317,9 +317,9 @@ public class GridDialog extends EDialog
       }
       else
       {
-        this.horizontalSpacingSpinner = new ESpinner(DlgUtility.pointsToUnit(this.horizontalSpacing, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+        this.horizontalSpacingSpinner = new ESpinner(DlgUtility.toUnit(this.horizontalSpacing, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
-        this.verticalSpacingSpinner = new ESpinner(DlgUtility.pointsToUnit(this.verticalSpacing, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+        this.verticalSpacingSpinner = new ESpinner(DlgUtility.toUnit(this.verticalSpacing, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
         this.horizontalSpacingBinder = new UnitSpinnerPanel(this.horizontalSpacingSpinner, -1.0F, UnitLabels.charUnitNames);
 
@@ -352,7 +352,7 @@ public class GridDialog extends EDialog
       // separator gap.
       beginY += CurveFlags.check_size;
 
-      this.horizontalOriginSpinner = new ESpinner(DlgUtility.pointsToUnit(this.horizontalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+      this.horizontalOriginSpinner = new ESpinner(DlgUtility.toUnit(this.horizontalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
       this.horizontalOriginBinder = new UnitSpinnerPanel(this.horizontalOriginSpinner, this.horizontalBase, UnitLabels.basicUnitNames);
 
@@ -362,7 +362,7 @@ public class GridDialog extends EDialog
 
       this.horizontalOriginBinder.setLimits(0.0D, MAX_POINT, true, false, 0.0D, this.unitKey);
 
-      this.verticalOriginSpinner = new ESpinner(DlgUtility.pointsToUnit(this.verticalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
+      this.verticalOriginSpinner = new ESpinner(DlgUtility.toUnit(this.verticalOrigin, this.unitMode), this.defaultValues[this.unitMode], tf, 2, DlgUtility.getUnitName(this.unitMode), this);
 
       this.verticalOriginBinder = new UnitSpinnerPanel(this.verticalOriginSpinner, this.verticalBase, UnitLabels.basicUnitNames);
 
@@ -751,10 +751,10 @@ public class GridDialog extends EDialog
 
       // Origins whose editor is empty keep their stored value.
       if (this.horizontalOriginSpinner.getEditor().getText().trim().length() > 0)
-        newSettings[6] = DlgUtility.unitToPoints((float)this.horizontalOriginSpinner.getValue(), this.unitMode);
+        newSettings[6] = DlgUtility.fromUnit((float)this.horizontalOriginSpinner.getValue(), this.unitMode);
 
       if (this.verticalOriginSpinner.getEditor().getText().trim().length() > 0)
-        newSettings[7] = DlgUtility.unitToPoints((float)this.verticalOriginSpinner.getValue(), this.unitMode);
+        newSettings[7] = DlgUtility.fromUnit((float)this.verticalOriginSpinner.getValue(), this.unitMode);
 
       this.settings.set(2, newSettings);
 
@@ -772,9 +772,9 @@ public class GridDialog extends EDialog
     {
       // The spacings come from fields that stateChanged keeps in points.
       float[] originalSettings = (float[])this.settings.get(2);
-      originalSettings[4] = DlgUtility.normalizeValue(this.horizontalSpacing);
+      originalSettings[4] = DlgUtility.roundUnit(this.horizontalSpacing);
 
-      originalSettings[5] = DlgUtility.normalizeValue(this.verticalSpacing);
+      originalSettings[5] = DlgUtility.roundUnit(this.verticalSpacing);
 
       this.settings.set(7, Boolean.valueOf(this.usePageMarginCheck.isSelected()));
 
@@ -782,10 +782,10 @@ public class GridDialog extends EDialog
       if (!this.usePageMarginCheck.isSelected())
       {
         if (this.horizontalOriginSpinner.getEditor().getText().trim().length() > 0)
-          originalSettings[6] = DlgUtility.normalizeValue((float)this.horizontalOriginBinder.convertUnitValue("磅"));
+          originalSettings[6] = DlgUtility.roundUnit((float)this.horizontalOriginBinder.convertUnitValue("磅"));
 
         if (this.verticalOriginSpinner.getEditor().getText().trim().length() > 0)
-          originalSettings[7] = DlgUtility.normalizeValue((float)this.verticalOriginBinder.convertUnitValue("磅"));
+          originalSettings[7] = DlgUtility.roundUnit((float)this.verticalOriginBinder.convertUnitValue("磅"));
 
       }
 

@@ -397,7 +397,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     public static float[] computeMarginDefaults(AppContext2 context) {
         float step = 0.1F;
         int unitType = context.getOptions().getMeasureUnit();
-        float max = DlgUtility.convertToUnit(1584.0F, unitType);
+        float max = DlgUtility.toUnit(1584.0F, unitType);
         // Unit types 2 to 4 fall through to the default return with step 1.0. All others keep 0.1.
         // The largest value is always 1584 points in the current unit.
         switch(unitType) {

@@ -474,8 +474,8 @@ public class SlideLayoutPanel extends BorderWidths {
         settings.setBoolean(0, this.landscapeButton.isSelected());
         settings.setBoolean(1, this.notesLandscapeButton.isSelected());
         // getValue(false) is used here, while the listeners call the no-argument form.
-        settings.setDouble(523, DlgUtility.displayToPoints(appContext, (float) widthSpinner.getValue(false)));
-        settings.setDouble(524, DlgUtility.displayToPoints(appContext, (float) heightSpinner.getValue(false)));
+        settings.setDouble(523, DlgUtility.toPoints(appContext, (float) widthSpinner.getValue(false)));
+        settings.setDouble(524, DlgUtility.toPoints(appContext, (float) heightSpinner.getValue(false)));
         settings.setInt(280, (int) this.startNumberSpinner.getValue());
     }
 
@@ -498,8 +498,8 @@ public class SlideLayoutPanel extends BorderWidths {
         // writeSettings still keeps the swapped size.
         settings.setBoolean(0, this.orientationGroup.getSelectIndex() == 1);
         settings.setBoolean(1, this.notesOrientationGroup.getSelectIndex() == 0);
-        settings.setDouble(523, DlgUtility.displayToPoints(appContext, (float) widthSpinner.getValue()));
-        settings.setDouble(524, DlgUtility.displayToPoints(appContext, (float) heightSpinner.getValue()));
+        settings.setDouble(523, DlgUtility.toPoints(appContext, (float) widthSpinner.getValue()));
+        settings.setDouble(524, DlgUtility.toPoints(appContext, (float) heightSpinner.getValue()));
     }
 
     @Override
@@ -510,15 +510,15 @@ public class SlideLayoutPanel extends BorderWidths {
             // This check is always true for any index within the combo. A -1 from an empty
             // selection would still index the array.
             if (i <= slideSizeCombo.getItemCount() - 1) {
-                widthSpinner.setValue(DlgUtility.pointsToUnit((float) PaperSizes.sizes[i][(landscape ? 0 : 1)], widthSpinner.getUniting()));
-                heightSpinner.setValue(DlgUtility.pointsToUnit((float) PaperSizes.sizes[i][(landscape ? 1 : 0)], heightSpinner.getUniting()));
+                widthSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.sizes[i][(landscape ? 0 : 1)], widthSpinner.getUniting()));
+                heightSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.sizes[i][(landscape ? 1 : 0)], heightSpinner.getUniting()));
             }
         } else if (s == widthUnitCombo) {
             // Changing the unit converts the 72 to 1584 point limits into the new unit. Units
             // below 2 step by 0.1, and the others step by 1.
             widthSpinner.setUniting(widthUnitCombo.getSelectedText());
-            widthSpinner.setMinimumValue(DlgUtility.pointsToUnit(72.0F, widthSpinner.getUniting()));
-            widthSpinner.setMaximumValue(DlgUtility.pointsToUnit(1584.0F, widthSpinner.getUniting()));
+            widthSpinner.setMinimumValue(DlgUtility.toUnit(72.0F, widthSpinner.getUniting()));
+            widthSpinner.setMaximumValue(DlgUtility.toUnit(1584.0F, widthSpinner.getUniting()));
             if (widthSpinner.getUniting() < 2) {
                 widthSpinner.setIncrement(0.1D);
             } else {
@@ -528,7 +528,7 @@ public class SlideLayoutPanel extends BorderWidths {
             heightSpinner.setUniting(heightUnitCombo.getSelectedText());
             // Height sets all limits in one setLimit call, while width sets minimum and maximum
             // separately. The resulting range is the same.
-            heightSpinner.setLimit(DlgUtility.pointsToUnit(72.0F, heightSpinner.getUniting()), DlgUtility.pointsToUnit(1584.0F, heightSpinner.getUniting()), true, false, DlgUtility.pointsToUnit(72.0F, heightSpinner.getUniting()));
+            heightSpinner.setLimit(DlgUtility.toUnit(72.0F, heightSpinner.getUniting()), DlgUtility.toUnit(1584.0F, heightSpinner.getUniting()), true, false, DlgUtility.toUnit(72.0F, heightSpinner.getUniting()));
             if (heightSpinner.getUniting() < 2) {
                 heightSpinner.setIncrement(0.1D);
             } else {
@@ -541,8 +541,8 @@ public class SlideLayoutPanel extends BorderWidths {
     public void stateChanged(ChangeEvent e) {
         Object obj = e.getSource();
         if ((obj == widthSpinner) || (obj == heightSpinner)) {
-            double width = DlgUtility.displayToPoints(appContext, (float) widthSpinner.getValue());
-            double height = DlgUtility.displayToPoints(appContext, (float) heightSpinner.getValue());
+            double width = DlgUtility.toPoints(appContext, (float) widthSpinner.getValue());
+            double height = DlgUtility.toPoints(appContext, (float) heightSpinner.getValue());
             settings.setDouble(523, width);
             settings.setDouble(524, height);
 

@@ -433,7 +433,7 @@ public class LinkController extends DefaultLayerSource {
         try {
             long selEnd = view.getCaret().getEnd();
 
-            if (start < view.getDocument().getRangeStart(selEnd) && end > view.getDocument().getRangeEnd(selEnd))
+            if (start < view.getDocument().getAreaStart(selEnd) && end > view.getDocument().getAreaEnd(selEnd))
                 return false;
 
             if (endsAtLinkStart(start, end))
@@ -519,7 +519,7 @@ public class LinkController extends DefaultLayerSource {
      * @return true-存在
      */
     public boolean hasLinkAtEnd(long start, long end) {
-        if (end >= document.getRangeEnd(end)) {
+        if (end >= document.getAreaEnd(end)) {
             end = end - 1;
         }
         CellFormat manager = document.getEditor();
@@ -661,7 +661,7 @@ public class LinkController extends DefaultLayerSource {
         }
         //判断两端的超级链接属性
         TextRun vtr = document.getLeafElement(ret);
-        TextRun vtrEnd = document.getLeafElement(document.getRangeEnd(ret) == selEnd ? selEnd - 1 : selEnd);
+        TextRun vtrEnd = document.getLeafElement(document.getAreaEnd(ret) == selEnd ? selEnd - 1 : selEnd);
         BorderState st = manager.getImageStyle(vtr.getAttrRef());
         BorderState en = manager.getImageStyle(vtrEnd.getAttrRef());
         if (ret == selEnd && st == null) {
@@ -726,14 +726,14 @@ public class LinkController extends DefaultLayerSource {
      * @return 适应超级链接位置的文本选择区间数组
      */
     public long[] adjustSelection(TextEditor editor, final long[] strIndex) {
-        if (strIndex != null && (document.getRangeStart(strIndex[0]) != strIndex[0]
-                || document.getRangeEnd(strIndex[0]) != strIndex[1])) {
+        if (strIndex != null && (document.getAreaStart(strIndex[0]) != strIndex[0]
+                || document.getAreaEnd(strIndex[0]) != strIndex[1])) {
             CellFormat manager = document.getEditor();
             TextRun trStart = document.getLeafElement(strIndex[0]);
             BorderState startli = manager.getImageStyle(trStart.getAttrRef());
             // 结束
             boolean selectionForward = editor.getCaret().isForward();
-            long subend = strIndex[1] == document.getRangeEnd(strIndex[1]) ? strIndex[1] - 1
+            long subend = strIndex[1] == document.getAreaEnd(strIndex[1]) ? strIndex[1] - 1
                     : strIndex[1];
             subend = selectionForward ? subend - 1 : subend;
             TextRun trEnd = document.getLeafElement(subend);
@@ -805,7 +805,7 @@ public class LinkController extends DefaultLayerSource {
                 do {
                     long runStart = document.getRunStart(min);
                     linkStart = runStart;
-                    if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getRangeStart(runStart)) {
+                    if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getAreaStart(runStart)) {
                         return linkStart;
                     }
                     min = runStart - 1;
@@ -864,7 +864,7 @@ public class LinkController extends DefaultLayerSource {
                 do {
                     long runStart = document.getRunStart(min);
                     linkStart = runStart;
-                    if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getRangeStart(runStart)) {
+                    if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getAreaStart(runStart)) {
                         return linkStart;
                     }
                     min = runStart - 1;
@@ -905,11 +905,11 @@ public class LinkController extends DefaultLayerSource {
         if (min > max)
             return -1;
 
-        long pageEnd = document.getRangeEnd(min);
+        long pageEnd = document.getAreaEnd(min);
         if (pageEnd < max)
             return -1;
 
-        long last = document.getRangeStart(min);
+        long last = document.getAreaStart(min);
         long tEnd = pageEnd == max ? max - 1 : max;
         CellFormat manager = document.getEditor();
         if (endsAtLinkStart(min, tEnd))
@@ -1009,7 +1009,7 @@ public class LinkController extends DefaultLayerSource {
         do {
             long runStart = document.getRunStart(min);
             linkStart = runStart;
-            if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getRangeStart(runStart)) {
+            if (linkStart == 0 || linkStart == 5764607523034234880L || linkStart == document.getAreaStart(runStart)) {
                 return linkStart;
             }
             min = runStart - 1;
@@ -1045,7 +1045,7 @@ public class LinkController extends DefaultLayerSource {
         if (sectionEnd < max)
             return -1;
 
-        long pageEnd = document.getRangeEnd(min);
+        long pageEnd = document.getAreaEnd(min);
         long pageStart = pageEnd == max ? max - 1 : max;
 
         CellFormat manager = document.getEditor();
@@ -1494,7 +1494,7 @@ public class LinkController extends DefaultLayerSource {
         long nOff = fMsgIndexStart;
         BorderState pre = null;
 
-        long nPageEndOffset = document.getRangeEnd(fMsgIndexStart);
+        long nPageEndOffset = document.getAreaEnd(fMsgIndexStart);
         Node first = document.getRowNode(fMsgIndexStart);
 
         Node left = first;
@@ -1744,7 +1744,7 @@ public class LinkController extends DefaultLayerSource {
                         }
                     }
 
-                    if (st + start >= document.getRangeStart(start) && st + start + end <= document.getRangeEnd(start)) {
+                    if (st + start >= document.getAreaStart(start) && st + start + end <= document.getAreaEnd(start)) {
                         applyLink(cellLink, view, st + start, end, true);
                         if (isEmbed) {
                             RunEffect effect = manager.getEffect(el);
@@ -1776,7 +1776,7 @@ public class LinkController extends DefaultLayerSource {
             return;
         }
 
-        TextEditor editor = EditorHelper.getActiveEditor(document.getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getAppContext());
         long[] pasteStrIndex = editor == null ? null : editor.getPasteRange();
         // 单元格拖选时尾部多取一个字符
         if (pasteStrIndex != null && pasteStrIndex[0] == 1) {
@@ -1788,8 +1788,8 @@ public class LinkController extends DefaultLayerSource {
         }
 
         CellFormat format = document.getEditor();
-        TextRun startRun = document.getLeafElement(start == document.getRangeStart(start) ? start : start - 1);
-        TextRun endRun = document.getLeafElement(start + tr1 == document.getRangeEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
+        TextRun startRun = document.getLeafElement(start == document.getAreaStart(start) ? start : start - 1);
+        TextRun endRun = document.getLeafElement(start + tr1 == document.getAreaEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
         int fr = format.getStyleIndex(startRun.getAttrRef());
 
         BorderState sLi = format.getImageStyle(startRun.getAttrRef());

@@ -2101,7 +2101,7 @@ public class JalsaLioRoot extends JalsaLioNode {
                     len);
             last.setRange(ClipHelper.createClipData(editor,
                     new long[]{prevOffset, nextOffset}));
-            DecodedText cs = BitMaskUtil.extractRange(mm, prevOffset, nextOffset - prevOffset);
+            DecodedText cs = BitMaskUtil.getText(mm, prevOffset, nextOffset - prevOffset);
             last.setText(cs == null ? null : cs.toString());
 
             if (len == levelNum) {

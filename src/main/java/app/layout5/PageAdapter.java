@@ -1173,7 +1173,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 Thread.currentThread();
                 Thread.sleep(2000L);
             } catch (Exception e) {
-                ErrorLog.logException(e);
+                ErrorLog.reportException(e);
             }
         }
 

@@ -580,7 +580,7 @@ public class PasteLinkUtil {
 	public static boolean isPasteBlocked(TextEditor editor, ClipItem item, long start, long end) {
 		if (editor != null && item != null) {
 			// for a position inside an object, also check the position of its outermost parent
-			if (TextEditUtil.getRegion(start) == 5764607523034234880L) {
+			if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
 				DocumentModel doc = editor.getDocument();
 				if (EditorHelper.isEditableType(doc.getDocType())) {
 					ISolidObject obj = TextFormatUtils.findObject(doc.getSheetData(), start);

@@ -1907,7 +1907,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         long len = ranges[i * 2 + 1];
                         // Only ranges whose offset type equals this value are reformatted. The
                         // merged attributes build up across those ranges.
-                        if (BitMaskUtil.getType(off) == 5764607523034234880L) {
+                        if (BitMaskUtil.getTypeBits(off) == 5764607523034234880L) {
                             aset = EditorHelper.mergeAttributes(cf, aset, copyConnectionStyle(textDoc, off, len));
                             // The second value of each pair is used as an end offset. The length
                             // passed is len - off, so off 10 and len 15 cover 5 characters.

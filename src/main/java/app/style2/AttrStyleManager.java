@@ -484,7 +484,7 @@ public class AttrStyleManager extends MathCellFormat {
             reqFormats[0] = -9;
 
             if (figentSlot != null) {
-                reqFormats = SprmUtil.mergeFormats(figentSlot.getRawAttributes(this.source), reqFormats);
+                reqFormats = SprmUtil.merge(figentSlot.getRawAttributes(this.source), reqFormats);
             }
 
             return this.evaluate(baseRow, null, new AttributeSet2(reqFormats));
@@ -531,11 +531,11 @@ public class AttrStyleManager extends MathCellFormat {
                     fmtFG[formatCursor++] = baseRowFormat[i];
                 }
 
-                SprmUtil.writeInt(fmtFG, formatCursor, value);
+                SprmUtil.putValue(fmtFG, formatCursor, value);
                 formatCursor += 2;
             } else if (op == 1 && baseRowFormat[i] == -276 && this.getAttrValue(expanded, -304) != Integer.MIN_VALUE) {
                 fmtFG[formatCursor++] = baseRowFormat[i];
-                SprmUtil.writeInt(fmtFG, formatCursor, this.getAttrValue(expanded, -304));
+                SprmUtil.putValue(fmtFG, formatCursor, this.getAttrValue(expanded, -304));
                 formatCursor += 2;
             }
         }
@@ -544,7 +544,7 @@ public class AttrStyleManager extends MathCellFormat {
         // on top.
         short[] merged = SprmUtil.putValue(fmtFG, -307, formatsFlag);
         if (figentSlot != null) {
-            merged = SprmUtil.mergeFormats(merged, figentSlot.getRawAttributes(this.source));
+            merged = SprmUtil.merge(merged, figentSlot.getRawAttributes(this.source));
         }
 
         AttributeSet2 attrSet = new AttributeSet2(merged);
@@ -3990,7 +3990,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public void setFormatId(AttributeSet2 sprmData, int code) {
-      SprmUtil.setValue(sprmData, -329, code);
+      SprmUtil.setAttribute(sprmData, -329, code);
       // The marked flag is set only while this object is not dirty; the -329 value is written
       // either way.
       if(!this.isDirty()) {
@@ -4055,7 +4055,7 @@ public class AttrStyleManager extends MathCellFormat {
                   // The referenced style's array is cloned before its -312 value is replaced, so
                   // the data returned by getData is left as it was and only the copy carries this
                   // record's override.
-                  data = SprmUtil.replaceValue((short[])data.clone(), -312, overrideValue);
+                  data = SprmUtil.setSprm((short[])data.clone(), -312, overrideValue);
                }
             }
 
@@ -4139,7 +4139,7 @@ public class AttrStyleManager extends MathCellFormat {
             if(data != null && !EditorHelper.isGroupF(this.kind) && SprmUtil.contains(sprmData, -312)) {
                int overrideValue = SprmUtil.getValue(sprmData, -312);
                if(overrideValue != Integer.MIN_VALUE) {
-                  data = SprmUtil.replaceValue((short[])data.clone(), -312, overrideValue);
+                  data = SprmUtil.setSprm((short[])data.clone(), -312, overrideValue);
                }
             }
 
@@ -5307,12 +5307,12 @@ public class AttrStyleManager extends MathCellFormat {
 	public void setStringAttr(AttributeSet2 attrs, String name) {
 		if (name == null) {
 			// Setting MIN_VALUE clears the attribute, and the model entry is left in place.
-			SprmUtil.setRawValue(attrs, 170, -2147483648);
+			SprmUtil.setAttribute(attrs, 170, -2147483648);
 			return;
 		}
 		int idx = getModel().addEntry(name, 536870966);
 
-		SprmUtil.setRawValue(attrs, 170, idx);
+		SprmUtil.setAttribute(attrs, 170, idx);
 	}
 
 	public int[] getIntArrayAttr(CellRef textRun) {
@@ -5322,12 +5322,12 @@ public class AttrStyleManager extends MathCellFormat {
 
 	public void setIntArrayAttr(AttributeSet2 attrs, int[] array) {
 		if (array == null) {
-			SprmUtil.setRawValue(attrs, 171, -2147483648);
+			SprmUtil.setAttribute(attrs, 171, -2147483648);
 			return;
 		}
 		int idx = getModel().addEntry(array, 536870967);
 
-		SprmUtil.setRawValue(attrs, 171, idx);
+		SprmUtil.setAttribute(attrs, 171, idx);
 	}
 
 	public boolean getBooleanAttr(CellRef textRun) {
@@ -5338,7 +5338,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setBooleanAttr(AttributeSet2 attrs, boolean a) {
-		SprmUtil.setRawValue(attrs, -483, a ? 1 : 0);
+		SprmUtil.setAttribute(attrs, -483, a ? 1 : 0);
 	}
 
 	public int getIntAttr(CellRef textRun) {
@@ -5346,7 +5346,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setIntAttr(AttributeSet2 attrs, int v) {
-		SprmUtil.setRawValue(attrs, -486, v);
+		SprmUtil.setAttribute(attrs, -486, v);
 	}
 
 	public int getCountAttr(CellRef textRun) {
@@ -5354,7 +5354,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setCountAttr(AttributeSet2 attrs, int v) {
-		SprmUtil.setRawValue(attrs, -482, v);
+		SprmUtil.setAttribute(attrs, -482, v);
 	}
 
 	/**
@@ -5473,12 +5473,12 @@ public class AttrStyleManager extends MathCellFormat {
 
 	public void setNameAttr(AttributeSet2 attrs, String name) {
 		if (name == null) {
-			SprmUtil.setRawValue(attrs, 190, -2147483648);
+			SprmUtil.setAttribute(attrs, 190, -2147483648);
 			return;
 		}
 		int idx = getModel().addEntry(name, 536870966);
 
-		SprmUtil.setRawValue(attrs, 190, idx);
+		SprmUtil.setAttribute(attrs, 190, idx);
 	}
 
 	public String getNameAttr(CellRef textRun) {
@@ -5488,12 +5488,12 @@ public class AttrStyleManager extends MathCellFormat {
 
 	public void setLabelAttr(AttributeSet2 attrs, String name) {
 		if (name == null) {
-			SprmUtil.setRawValue(attrs, 191, -2147483648);
+			SprmUtil.setAttribute(attrs, 191, -2147483648);
 			return;
 		}
 		int idx = getModel().addEntry(name, 536870966);
 
-		SprmUtil.setRawValue(attrs, 191, idx);
+		SprmUtil.setAttribute(attrs, 191, idx);
 	}
 
 	public String getLabelAttr(CellRef textRun) {
@@ -5502,7 +5502,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setFlagAttr(AttributeSet2 attrs, boolean a) {
-		SprmUtil.setRawValue(attrs, -653, a ? 1 : 0);
+		SprmUtil.setAttribute(attrs, -653, a ? 1 : 0);
 	}
 
 	public boolean getFlagAttr(CellRef textRun) {
@@ -5513,7 +5513,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setLevelAttr(AttributeSet2 attrs, int v) {
-		SprmUtil.setRawValue(attrs, -654, v);
+		SprmUtil.setAttribute(attrs, -654, v);
 	}
 
 	public int getLevelAttr(CellRef textRun) {
@@ -5526,7 +5526,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setVisibleAttr(AttributeSet2 attrs, boolean visible) {
-		SprmUtil.setRawValue(attrs, -655, visible ? 1 : 0);
+		SprmUtil.setAttribute(attrs, -655, visible ? 1 : 0);
 	}
 
 	public boolean isVisibleAttr(CellRef textRun) {
@@ -5540,7 +5540,7 @@ public class AttrStyleManager extends MathCellFormat {
 	}
 
 	public void setEnabledAttr(AttributeSet2 attrs, boolean enabled) {
-		SprmUtil.setRawValue(attrs, -656, enabled ? 1 : 0);
+		SprmUtil.setAttribute(attrs, -656, enabled ? 1 : 0);
 	}
 
 	public boolean isEnabledAttr(CellRef textRun) {

@@ -261,7 +261,7 @@ public class LineLayout implements CustomBarActionListener {
                     TextRun run = doc.getLeafElement(pos);
                     long next = doc.getRunEnd(pos);
                     short[] attrs = run.getStyleAttrs(doc);
-                    if (SprmUtil.hasSprm(attrs, 109)) {
+                    if (SprmUtil.contains(attrs, 109)) {
                         short[] attrsCopy = attrs.clone();
                         StyleUtil.putAttr(attrsCopy, 109, Integer.MIN_VALUE);
                         AttributeSet2 attrSet = new AttributeSet2(attrsCopy);

@@ -1358,7 +1358,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 			if (order != null)
 			{
 				family = h1.getRegistry().register(order, 536870967);
-				SprmUtil.setValue(ret[i].getStyles(), 16042, family);
+				SprmUtil.setAttribute(ret[i].getStyles(), 16042, family);
 			}
 
 			if (ret[i] != null && ret[i].getLinkState(h1) == 0)

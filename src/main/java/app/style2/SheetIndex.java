@@ -1163,7 +1163,7 @@ public class SheetIndex implements EditState, RangeHandler {
 
     private Hashtable adjustRange(int section, int index, int offset, long pos, long length) {
         DoorData sheetData = owner.getDoorData();
-        long mask = BitMaskUtil.mask(pos);
+        long mask = BitMaskUtil.getTypeBits(pos);
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
         int ii = 63;

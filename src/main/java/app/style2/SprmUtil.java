@@ -20,46 +20,14 @@ public final class SprmUtil {
         return StyleUtil.hasKey(attrs, code);
     }
 
-    public static boolean hasSprm(short[] attrs, int code) {
-        return contains(attrs, code);
-    }
-
-    public static boolean hasAttr(short[] attrs, int code) {
-        return contains(attrs, code);
-    }
-
-    public static boolean hasAttribute(short[] attrs, int code) {
-        return contains(attrs, code);
-    }
-
-    public static boolean containsSprm(short[] attrs, int code) {
-        return contains(attrs, code);
-    }
-
     public static boolean contains(AttributeSet2 attrs, int code) {
         return contains(attrs.getRawAttributes(null), code);
-    }
-
-    public static boolean hasAttribute(AttributeSet2 attrs, int code) {
-        return contains(attrs, code);
-    }
-
-    public static boolean hasSprm(AttributeSet2 attrs, int code) {
-        return contains(attrs, code);
-    }
-
-    public static boolean isAttrSet(AttributeSet2 attrs, int code) {
-        return contains(attrs, code);
     }
 
     /** Whether attrs holds code with any bit of flag set in its value. */
     public static boolean hasFlag(short[] attrs, int code, int flag) {
         int v = StyleUtil.getValue(attrs, code);
         return v != Integer.MIN_VALUE && (v & flag) != 0;
-    }
-
-    public static boolean hasSprmBit(short[] attrs, int code, int flag) {
-        return hasFlag(attrs, code, flag);
     }
 
     /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
@@ -83,14 +51,6 @@ public final class SprmUtil {
         return StyleUtil.putAttr(attrs, code, value);
     }
 
-    public static short[] addSprm(short[] attrs, int code, int value) {
-        return setSprm(attrs, code, value);
-    }
-
-    public static short[] withSprm(short[] attrs, int code, int value) {
-        return setSprm(attrs, code, value);
-    }
-
     /** attrs without code. */
     public static short[] remove(short[] attrs, int code) {
         return StyleUtil.removeAttr(attrs, code);
@@ -101,20 +61,8 @@ public final class SprmUtil {
         StyleUtil.encodeValue(attrs, i, value);
     }
 
-    public static void writeInt(short[] attrs, int i, int value) {
-        putValue(attrs, i, value);
-    }
-
     public static void setAttribute(AttributeSet2 attrs, int code, int value) {
         attrs.setAttrs(StyleUtil.putAttr(attrs.getRawAttributes(null), code, value));
-    }
-
-    public static void setSprm(AttributeSet2 attrs, int code, int value) {
-        setAttribute(attrs, code, value);
-    }
-
-    public static void setRawValue(AttributeSet2 attrs, int code, int value) {
-        setAttribute(attrs, code, value);
     }
 
     /** Empties attrs. */
@@ -135,46 +83,13 @@ public final class SprmUtil {
         return StyleUtil.mergeAttrs(base, over);
     }
 
-    public static short[] mergeSprms(short[] base, short[] over) {
-        return merge(base, over);
-    }
-
     /** A set that holds the attributes of run as doc keeps them. */
     public static AttributeSet2 getAttributeSet(TextRun run, DocumentModel doc) {
         return new AttributeSet2(run, doc);
     }
 
-    public static short[] put(short[] attrs, int code, int value) {
-        return setSprm(attrs, code, value);
-    }
-
-    public static short[] setSprmValue(short[] attrs, int code, int value) {
-        return setSprm(attrs, code, value);
-    }
-
-    public static short[] replaceValue(short[] attrs, int code, int value) {
-        return setSprm(attrs, code, value);
-    }
-
-    public static void setValue(AttributeSet2 attrs, int code, int value) {
-        setAttribute(attrs, code, value);
-    }
-
-    /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
-    public static int findSprm(short[] attrs, int code) {
-        return getValue(attrs, code);
-    }
-
-    public static short[] stripSprm(short[] attrs, int code) {
-        return remove(attrs, code);
-    }
-
     public static short[] copySprms(short[] attrs) {
         return StyleUtil.copyAttrs(attrs);
-    }
-
-    public static short[] mergeFormats(short[] base, short[] over) {
-        return merge(base, over);
     }
 
     /** The built-in default of code for documents of type, Integer.MIN_VALUE when none. */

@@ -89,7 +89,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (index < 0 || cx == null || pos < 0L) {
             return null;
         }
-        long start = cx.getRegionStart(pos);
+        long start = cx.getAreaStart(pos);
         long end = cx.getAreaEnd(pos);
         int i = 0;
         while (start <= end) {
@@ -110,7 +110,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (doc == null || position < 0L) {
             return -1;
         }
-        long start = doc.getRegionStart(position);
+        long start = doc.getAreaStart(position);
         if (position >= doc.getAreaEnd(start)) {
             position = doc.getAreaEnd(start) - 1L;
         }
@@ -132,7 +132,7 @@ public final class TextEditUtil extends BitMaskUtil {
         long end = run.getEndOffset(cx);
         int paraCount = max;
         if (end >= caretPos) {
-            start = cx.getRegionStart(caretPos);
+            start = cx.getAreaStart(caretPos);
             paraCount = 0;
         }
         if (caretPos >= cx.getAreaEnd(start)) {
@@ -1754,7 +1754,7 @@ public final class TextEditUtil extends BitMaskUtil {
             } finally {
                 iterator.release();
             }
-            return Math.max(pDoc.getRegionStart(mark), pos);
+            return Math.max(pDoc.getAreaStart(mark), pos);
         }
         return mark;
     }

@@ -182,19 +182,19 @@ public class TimingParser
 						i2 = NumberParser.parseInt(str12, 0);
 					}
 					String str13 = paramXmlPullParser.getAttributeValue("spid");
-					if (ColorParser.isNotEmpty(str13))
+					if (ColorParser.hasText(str13))
 						i8 = NumberParser.parseInt(str13, 0);
 					String str14 = paramXmlPullParser.getAttributeValue("grpId");
-					if (ColorParser.isNotEmpty(str14))
+					if (ColorParser.hasText(str14))
 						i7 = NumberParser.parseInt(str14, -1);
 				}
 				else if (paramXmlPullParser.equalsName("bldGraphic"))
 				{
 					String str7 = paramXmlPullParser.getAttributeValue("spid");
-					if (ColorParser.isNotEmpty(str7))
+					if (ColorParser.hasText(str7))
 						i8 = NumberParser.parseInt(str7, 0);
 					String str9 = paramXmlPullParser.getAttributeValue("grpId");
-					if (ColorParser.isNotEmpty(str9))
+					if (ColorParser.hasText(str9))
 						i7 = NumberParser.parseInt(str9, -1);
 					// This loop consumes the whole bldGraphic subtree and reads only its bldDgm
 					// child.
@@ -813,7 +813,7 @@ public class TimingParser
 			}
 		}
 		str = paramXmlPullParser.getAttributeValue("to");
-		if (ColorParser.isNotEmpty(str))
+		if (ColorParser.hasText(str))
 		{
 			int k = paramAnimationEffect.getEffectType();
 			int m = paramAnimationEffect.getEffectId();
@@ -848,7 +848,7 @@ public class TimingParser
 		String str1 = paramXmlPullParser.getAttributeValue("path");
 		// Only a type 3 effect with a path creates a shape, sized from the slide dimensions
 		// divided by 1000 and scaled by POINT_TO_PIXEL.
-		if ((ColorParser.isNotEmpty(str1)) && (paramAnimationEffect.getEffectType() == 3))
+		if ((ColorParser.hasText(str1)) && (paramAnimationEffect.getEffectType() == 3))
 		{
 			DocumentModel localDocumentModel = this.sheet.getDocumentModel();
 			int i = (int)(localDocumentModel.getWidth() / 1000
@@ -1517,13 +1517,13 @@ public class TimingParser
 	 */
 	private void applyRepeat(String paramString1, AnimationEffect paramAnimationEffect, String paramString2)
 	{
-		if ((ColorParser.isNotEmpty(paramString1)) &&
+		if ((ColorParser.hasText(paramString1)) &&
 		 (NumberParser.parseInt(paramString1, -1) > 0))
 		{
 			paramAnimationEffect.setHoldFrames(2);
 			paramAnimationEffect.setRepeatDelay(NumberParser.parseInt(paramString1, -1));
 		}
-		if (ColorParser.isNotEmpty(paramString2))
+		if (ColorParser.hasText(paramString2))
 		{
 			int i = 0;
 			if ("indefinite".equalsIgnoreCase(paramString2))

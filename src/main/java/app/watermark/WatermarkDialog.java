@@ -649,7 +649,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 			double maxWidth = Math.sqrt((double)(freeMemory / 3L)) / (double)((float)scale / 100.0F);
 			if (requiredBytes >= freeMemory) {
 				int unit = this.view.getDocument().getPreferences().getMeasureUnit();
-				float maxSize = DlgUtility.pointsToUnit(DlgUtility.pixelToPoint((float)maxWidth), unit);
+				float maxSize = DlgUtility.toUnit(DlgUtility.pixelToPoint((float)maxWidth), unit);
 				MessageBox.showPathMessage(this, "w13000", "0 ".concat(DlgUtility.getUnitName(unit)), ESpinner.toString(2, maxSize).concat(" ").concat(DlgUtility.getUnitName(unit)), true);
 				return;
 			}

@@ -999,7 +999,7 @@ public class WebMethods extends EAction {
 	}
 	
 	public void writeLog(Object obj) {
-		ErrorLog.write(obj);
+		ErrorLog.log(obj);
 	}
 
 	public boolean isExchangeFile() {
@@ -1097,7 +1097,7 @@ public class WebMethods extends EAction {
 		// Because fileTypeId is built by string concatenation, a missing id would arrive as
 		// "null". That is why pro.get("id") is checked directly rather than relying on fileTypeId.
 		if(pro.get("id") == null|| fileTypeId == null||fileTypeId.length()==0){
-			ErrorLog.write("模板id获取失败失败");
+			ErrorLog.log("模板id获取失败失败");
 			return false;
 		}
 
@@ -1607,12 +1607,12 @@ public class WebMethods extends EAction {
 		//判断文档是否存在
 		if(docFile == null || docFile.getWebInfo() == null){
 			MessageBox.showFrameMessage(null, "文档不存在！", 524289, "云笺办公");
-			ErrorLog.write("文档不存在！无法插入二维码！");
+			ErrorLog.log("文档不存在！无法插入二维码！");
 			return false;
 		}
 		
 		if(b == null){
-			ErrorLog.write("二维码文件流内容为空，无法插入！") ;
+			ErrorLog.log("二维码文件流内容为空，无法插入！") ;
 			return false;
 		}
 		
@@ -1675,9 +1675,9 @@ public class WebMethods extends EAction {
 		float finW = 50;
 		float finH = 12;
 		
-		float newW = (float)DlgUtility.roundValue(DlgUtility
-				.convertToUnit( finW, 2));
-		float newH = (float)DlgUtility.roundValue(DlgUtility.convertToUnit(finH,
+		float newW = (float)DlgUtility.roundUnit(DlgUtility
+				.toUnit( finW, 2));
+		float newH = (float)DlgUtility.roundUnit(DlgUtility.toUnit(finH,
 				2));
 
 		

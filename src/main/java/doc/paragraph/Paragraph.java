@@ -604,7 +604,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		
 			unit = ac2.getOptions().getMeasureUnit();
 
-		String unitSuffix = x ?  DlgUtility.getCharUnitName() : DlgUtility.getUnitName(unit);
+		String unitSuffix = x ?  DlgUtility.charUnit() : DlgUtility.getUnitName(unit);
 
 		// 对齐位置
 		sb.append(" + ");

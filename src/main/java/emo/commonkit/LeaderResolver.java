@@ -26,6 +26,7 @@ import emo.doors.DoorsUtil;
 import emo.doors.ImageObject2;
 import emo.commonkit.image.ImageScaler;
 import emo.commonkit.image.ImageUtils;
+import static game.commonkit.CellAttributes3.*;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.ChartUtils;
 import game.commonkit.ColorUtil;
@@ -781,7 +782,7 @@ public class LeaderResolver {
 
     // ========== Private helpers ==========
 
-    private static Color resolveEffectColor(AttrTable table, int id, int j,
+    public static Color resolveEffectColor(AttrTable table, int id, int j,
                                              ColorPalette pal, int colorBase, int cursor,
                                              int[] gndsrefs) {
         if (cursor != 0 && isWrapText(table, id, j)) {
@@ -815,7 +816,7 @@ public class LeaderResolver {
         return toDisplayColorMode(cc, colorBase, cursor == 2);
     }
 
-    private static Color resolveColor(AttrTable table, int id, int j,
+    public static Color resolveColor(AttrTable table, int id, int j,
                                        ColorPalette pal, int colorBase, int[] gndsrefs) {
         if (pal != null) {
             int colorRes = getTextRotation(table, id, j);

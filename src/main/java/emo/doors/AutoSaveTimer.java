@@ -153,7 +153,7 @@ public class AutoSaveTimer extends Timer {
 
                 }
             } catch (Throwable t) {
-                ErrorLog.report(t);
+                ErrorLog.log(t);
             } finally {
                 if (state != null) {
                     state.setFlag2(false);

@@ -10,4 +10,9 @@ public interface Binder extends Document2 {
     public default boolean isEditable() {
         return !isReadOnly();
     }
+
+    /** Whether the document holds the exclusive mark, which the next change of documents clears on all. */
+    public boolean isMarked();
+
+    public void setMarked(boolean marked);
 }

@@ -1674,13 +1674,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
       // When the now-current binder is exclusive, the exclusive mark is cleared on every open
       // binder, including the current one.
-      if(this.current != null && this.current.isExclusive()) {
+      if(this.current != null && this.current.isMarked()) {
          int size = this.binders.size();
 
          for(int i = 0; i < size; ++i) {
             Binder binder = (Binder)this.binders.get(i);
             if(binder != null) {
-               binder.setExclusive(false);
+               binder.setMarked(false);
             }
          }
       }
@@ -2832,7 +2832,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                      return null;
                   }
                } catch (Exception e) {
-                  ErrorLog.print(e);
+                  ErrorLog.log(e);
                   return null;
                }
             }
@@ -2844,7 +2844,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                this.app.getDocumentLoader().load(path);
             }
          } catch (Exception e) {
-            ErrorLog.print(e);
+            ErrorLog.log(e);
             return null;
          } finally {
             AppContext2.setLoading(false);
@@ -3091,7 +3091,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             int id = copyBinderRangeEx(normal, binder, -1, -1, true, (String)null, true);
             FontUtils.applyDefaults(binder);
             if(DoorDataFactoryBase.findTypeIndex(id) == 1) {
-               binder.setDefaultPart(64, binder.getObject(id));
+               binder.fireEvent(64, binder.getObject(id));
             }
 
             this.releaseLast();

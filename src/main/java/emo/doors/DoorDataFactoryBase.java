@@ -878,7 +878,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 		DoorData s = null;
 		for (int i = vs.length - 1; i >= 0; i--) {
 			s = (DoorData) vs[i];
-			if (name.equalsIgnoreCase(s.getName()) && s.getCategory() == cataIndex) {
+			if (name.equalsIgnoreCase(s.getName()) && s.getDoorType() == cataIndex) {
 				return (DoorData) vs[i];
 			}
 		}

@@ -58,7 +58,7 @@ public class EIOGroupBoxBeanInfo extends SimpleBeanInfo {
 		} catch (IntrospectionException ex) {
 			// On an introspection failure the error is logged and null is returned instead of a
 			// partial list.
-			ErrorLog.record(ex);
+			ErrorLog.reportException(ex);
 			return null;
 		}
 	}		

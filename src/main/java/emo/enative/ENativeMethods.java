@@ -1050,7 +1050,7 @@ public class ENativeMethods
 			}
 			catch (IOException e)
 			{
-				ErrorLog.logException(e);
+				ErrorLog.reportException(e);
 			}
 		}
 		return true;
@@ -2403,7 +2403,7 @@ public class ENativeMethods
 				}
 				catch (Exception e)
 				{
-					ErrorLog.logError("Exception occur in runtime");
+					ErrorLog.log("Exception occur in runtime");
 				}
 			}
 			else if (msg.equals("?exit?") && slot.equals("FileConvertMailSlot"))
@@ -2425,7 +2425,7 @@ public class ENativeMethods
 				}
 				catch (Exception e)
 				{
-					ErrorLog.logError("Exception occur in runtime");
+					ErrorLog.log("Exception occur in runtime");
 				}
 			}
 			else if (msg.equals("?exit?") && slot.equals("YOZOReaderMailSlot"))
@@ -2447,7 +2447,7 @@ public class ENativeMethods
 				}
 				catch (Exception e)
 				{
-					ErrorLog.logError("Exception occur in runtime");
+					ErrorLog.log("Exception occur in runtime");
 				}
 			}
 			return false;

@@ -28,7 +28,7 @@ public class JsHttpServer {
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorLog.write("JsHttpServer.start: " + e.getMessage());
+            ErrorLog.log("JsHttpServer.start: " + e.getMessage());
         }
     }
 
@@ -47,7 +47,7 @@ public class JsHttpServer {
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorLog.write("JsHttpServer.stop: " + e.getMessage());
+            ErrorLog.log("JsHttpServer.stop: " + e.getMessage());
         }
     }
 }

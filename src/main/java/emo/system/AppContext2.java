@@ -978,20 +978,8 @@ public class AppContext2 implements app.api.frame.Menu {
         putKey(doc, settings);
     }
 
-    public void savePrintSettings(Object doc, Object settings) {
-        putKey(doc, settings);
-    }
-
-    public void storePrintSettings(Object doc, Object settings) {
-        putKey(doc, settings);
-    }
-
     public void applyPrintOptions(Object doc, Object options) {
         putKey(doc, options);
-    }
-
-    public void setDocumentInfo(Object doc, Object info) {
-        putKey(doc, info);
     }
 
     // ---- resources ----

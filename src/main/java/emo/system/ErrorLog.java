@@ -52,64 +52,16 @@ public class ErrorLog {
         write(code, e);
     }
 
-    public static void print(Object what) {
-        write(null, what);
-    }
-
-    public static void printException(Throwable e) {
-        write(null, e);
-    }
-
     public static void reportException(Throwable e) {
         write(null, e);
-    }
-
-    public static void report(Object what) {
-        write(null, what);
-    }
-
-    public static void report(String code, Throwable e) {
-        write(code, e);
-    }
-
-    public static void logException(Throwable e) {
-        write(null, e);
-    }
-
-    public static void logException(String code, Throwable e) {
-        write(code, e);
-    }
-
-    public static void logError(Object what) {
-        write(null, what);
-    }
-
-    public static void logError(String code, Throwable e) {
-        write(code, e);
-    }
-
-    public static void logCode(String code, Throwable e) {
-        write(code, e);
     }
 
     public static void error(String message) {
         write(null, message);
     }
 
-    public static void error(String code, Throwable e) {
-        write(code, e);
-    }
-
-    public static void record(Throwable e) {
-        write(null, e);
-    }
-
     public static void logMessage(Object what) {
         write(null, what instanceof Throwable ? ((Throwable) what).getMessage() : what);
-    }
-
-    public static void write(Object what) {
-        write(null, what);
     }
 
     /** Logs to the file only, not to the error stream. */
@@ -126,11 +78,4 @@ public class ErrorLog {
         }
     }
 
-    public static void debug(String message) {
-        trace(message);
-    }
-
-    public static void f(String message) {
-        trace(message);
-    }
 }

@@ -1506,7 +1506,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                                 page = PluginInfo.create(page, AppContext2.class, host, null, true);
                             }
                         } catch (Throwable e) {
-                            ErrorLog.report(e);
+                            ErrorLog.log(e);
                             return null;
                         }
                     }

@@ -169,10 +169,10 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 				- LayoutMetrics.BUTTON_GAP, y, dialog);
 
 		texField.addKeyListener(this);
-		texField.getTextModel().addTextListener(this);
+		texField.getTextModel().addTextEventListener(this);
 		texField.requestFocus();
 		replaceField.addKeyListener(this);
-		replaceField.getTextModel().addTextListener(this);
+		replaceField.getTextModel().addTextEventListener(this);
 
 		functionsButton.addActionListener(this);
 		addButton.addActionListener(this);

@@ -175,7 +175,7 @@ public final class CellEvaluator {
         } catch (Exception e) {
             // The failure is logged with the cell's address as sheet!columnRow. r is zero-based,
             // so row index 0 is logged as row 1.
-            ErrorLog.report(new StringBuilder(String.valueOf(model.getName())).append("!").append(FormulaFormatter.columnName(c)).append(r + 1).toString(), e);
+            ErrorLog.log(new StringBuilder(String.valueOf(model.getName())).append("!").append(FormulaFormatter.columnName(c)).append(r + 1).toString(), e);
         }
     }
 

@@ -1684,10 +1684,10 @@ public class FormulaFunctions {
 			case 16 :
 				// The column width is converted pixels to points to units, then rounded to 2
 				// decimals.
-				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelsToPoints(cell.getColumnWidthAt(col))), 2);
+				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getColumnWidthAt(col))), 2);
 				break;
 			case 17 :
-				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelsToPoints(cell.getRowHeight(row))), 2);
+				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getRowHeight(row))), 2);
 				break;
 			case 18 :
 				ex= style.fontName;
@@ -1759,7 +1759,7 @@ public class FormulaFunctions {
 				if ((int) value == 44) {
 					fWidth += cell.getColumnWidthAt(col);
 				}
-				ex= DlgUtility.pixelsToPoints(fWidth);
+				ex= DlgUtility.pixelToPoint(fWidth);
 				break;
 			case 43 :
 			case 45 :
@@ -1767,7 +1767,7 @@ public class FormulaFunctions {
 				if ((int) value == 45) {
 					fHeight += cell.getRowHeight(row);
 				}
-				ex= DlgUtility.pixelsToPoints(fHeight);
+				ex= DlgUtility.pixelToPoint(fHeight);
 				break;
 			case 46 :
 				ex= cell.getComment(row, col) != null;

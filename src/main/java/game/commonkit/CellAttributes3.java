@@ -48,6 +48,7 @@ import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageInfo;
 import emo.commonkit.image.d;
 import emo.enative.ENativeMethods;
+import static emo.commonkit.LeaderResolver.*;
 
 /**
  * Static helpers that read and write fill attributes of an attribute table.
@@ -2589,7 +2590,7 @@ public class CellAttributes3 {
      * check uses the low 16 bits of a non-negative value, but the full value is what is passed to
      * the palette.
      */
-    private static Color resolveBottomBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
+    public static Color resolveBottomBorderColor(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
         if (palette == null) {
             return toDisplayColor(getBackColor(table, row, col), mode);
         }
@@ -2655,7 +2656,7 @@ public class CellAttributes3 {
         return toDisplayColor(color, mode);
     }
 
-    private static Color toDisplayColor(Color color, int mode) {
+    public static Color toDisplayColor(Color color, int mode) {
         return toDisplayColorMode(color, mode, false);
     }
 
@@ -2664,7 +2665,7 @@ public class CellAttributes3 {
      * white, or to black with the original alpha when keepAlphaOnly is set. Any other mode keeps
      * the colour as is.
      */
-    private static Color toDisplayColorMode(Color color, int mode, boolean keepAlphaOnly) {
+    public static Color toDisplayColorMode(Color color, int mode, boolean keepAlphaOnly) {
         if (color == null) {
             return null;
         }

@@ -77,26 +77,14 @@ public final class DlgUtility {
 		unitType = unit;
 	}
 
-	public static int getDefaultUnit() {
-		return unitType;
-	}
-
 	/** Points as a length of the unit. */
 	public static float toUnit(float points, int unit) {
 		return points / pointsPer(unit);
 	}
 
-	public static float toUnit(int unit, float points) {
-		return toUnit(points, unit);
-	}
-
 	/** A length of the unit as points. */
 	public static float fromUnit(float value, int unit) {
 		return value * pointsPer(unit);
-	}
-
-	public static float fromUnit(int unit, float value) {
-		return fromUnit(value, unit);
 	}
 
 	/** The units a unit spinner offers, by index: point, inch, centimetre, millimetre, pica. */
@@ -116,32 +104,8 @@ public final class DlgUtility {
 		return value * SPINNER_UNIT_POINTS[fromUnit] / SPINNER_UNIT_POINTS[toUnit];
 	}
 
-	public static float toUnitValue(float points, int unit) {
-		return toUnit(points, unit);
-	}
-
 	public static float toUnitValue(int unit, float points) {
 		return toUnit(points, unit);
-	}
-
-	public static float fromUnitValue(int unit, float value) {
-		return fromUnit(value, unit);
-	}
-
-	public static float pointsToUnit(float points, int unit) {
-		return toUnit(points, unit);
-	}
-
-	public static float unitToPoints(float value, int unit) {
-		return fromUnit(value, unit);
-	}
-
-	public static float toBaseUnit(int unit, float value) {
-		return fromUnit(value, unit);
-	}
-
-	public static float convertFromUnit(int unit, float value) {
-		return fromUnit(value, unit);
 	}
 
 	/** Points as a length of the unit, rounded for showing (two decimals). */
@@ -158,24 +122,11 @@ public final class DlgUtility {
 		return fromUnit(value, unit);
 	}
 
-	public static float convertToUnit(float points, int unit) {
-		return toUnit(points, unit);
-	}
-
-	public static float convertToUnit(int unit, float points) {
-		return toUnit(points, unit);
-	}
-
 	/**
 	 * @param round whether to round for showing
 	 */
 	public static float convertToUnit(int unit, float points, boolean round) {
 		return round ? toDisplayUnit(points, unit) : toUnit(points, unit);
-	}
-
-	/** A length shown in the unit as points. */
-	public static float convertUnit(int unit, float value) {
-		return fromUnit(value, unit);
 	}
 
 	/**
@@ -198,28 +149,15 @@ public final class DlgUtility {
 		return pixels / POINT_TO_PIXEL;
 	}
 
-	public static int scaledSize(int points) {
-		return Math.round(points * POINT_TO_PIXEL);
-	}
-
 	/** The value rounded to the digits after the point. */
 	public static float round(float value, int digits) {
 		double f = Math.pow(10, digits);
 		return (float) (Math.round(value * f) / f);
 	}
 
-	public static float roundFloat(float value) {
-		return round(value, 2);
-	}
-
 	/** A value in hundredths rounded to whole ones. */
 	public static int roundInt(int hundredths) {
 		return Math.round(hundredths / 100f) * 100;
-	}
-
-	/** The value rounded to the digits the dialogs show (two). */
-	public static float normalizeValue(float value) {
-		return round(value, 2);
 	}
 
 	/** The digits after the point spinners of the current unit show. */
@@ -239,36 +177,12 @@ public final class DlgUtility {
 		return " " + getUnitName(unit);
 	}
 
-	public static String getUnitString() {
-		return getUnitName(unitType);
-	}
-
 	public static String getDefaultUnitName() {
 		return getUnitName(unitType);
 	}
 
 	public static String getDefaultUnitString() {
 		return getUnitText(unitType);
-	}
-
-	public static String getCustomUnitString() {
-		return getUnitText(unitType);
-	}
-
-	public static String getCustomUnitText() {
-		return getUnitName(unitType);
-	}
-
-	public static String getCharUnitName() {
-		return unitNames[CHAR];
-	}
-
-	public static String getLineUnitName() {
-		return unitNames[LINE];
-	}
-
-	public static String getPointUnitName() {
-		return unitNames[POINT];
 	}
 
 	public static String getPixelUnitLabel() {
@@ -409,18 +323,9 @@ public final class DlgUtility {
 		return round(value, 2);
 	}
 
-	public static float roundValue(float value) {
-		return round(value, 2);
-	}
-
 	/** Points as a length of the unit the lengths show in. */
 	public static float pointsToDisplay(AppContext2 context, float points) {
 		return toUnit(points, unitType);
-	}
-
-	/** A length of the unit the lengths show in, as points. */
-	public static float displayToPoints(AppContext2 context, float value) {
-		return fromUnit(value, unitType);
 	}
 
 	public static float toPoints(float value) {
@@ -436,17 +341,9 @@ public final class DlgUtility {
 		return cm * metricScale;
 	}
 
-	public static float cmToPoints(float cm) {
-		return cm * metricScale;
-	}
-
 	/** Centimetres as a length of the unit the lengths show in. */
 	public static float cmToUnit(AppContext2 context, float cm) {
 		return toUnit(cm * metricScale, unitType);
-	}
-
-	public static float convertFromPoints(float points, int unit) {
-		return toUnit(points, unit);
 	}
 
 	/** A length of the unit as pixels on the screen. */
@@ -459,10 +356,6 @@ public final class DlgUtility {
 		return points * POINT_TO_PIXEL;
 	}
 
-	public static float toPixel(float points) {
-		return points * POINT_TO_PIXEL;
-	}
-
 	/** A font size in points as whole pixels. */
 	public static int fontSizeToPixels(int size) {
 		return Math.round(size * POINT_TO_PIXEL);
@@ -472,46 +365,13 @@ public final class DlgUtility {
 		return Math.round(pixels);
 	}
 
-	public static float pixelsToPoints(int pixels) {
-		return pixelToPoint(pixels);
-	}
-
-	/** Whole pixels (a row height, a column width) as points; toAreaUnits turns them back. */
-	public static float intToUnits(int pixels) {
-		return pixelToPoint(pixels);
-	}
-
-	/** Points as pixels; the reverse of intToUnits. */
-	public static float toAreaUnits(float points) {
-		return points * POINT_TO_PIXEL;
-	}
-
-	/** A width in points as pixels on the screen; the reverse of intToUnits. */
-	public static float toDeviceWidth(float points) {
-		return points * POINT_TO_PIXEL;
-	}
-
-	/** Centimetres (a paper size, a margin) as points. */
-	public static float toDeviceHeight(float cm) {
-		return cm * metricScale;
-	}
-
 	/** Inches (a paper size, a margin) as points, like toDeviceHeight for centimetres, rounded to the digits. */
 	public static float roundToDevice(float inches, int digits) {
 		return round(fromUnit(inches, INCH), digits);
 	}
 
-	/** Points as a length of the unit the lengths show in; the reverse of toPoints(context, value). */
-	public static float toUnits(AppContext2 context, float points) {
-		return pointsToDisplay(context, points);
-	}
-
 	/** Characters (of the default text) as points, and back. */
 	public static float fromCharUnits(float chars) {
-		return chars * charFactor;
-	}
-
-	public static float charsToPoints(float chars) {
 		return chars * charFactor;
 	}
 
@@ -544,14 +404,6 @@ public final class DlgUtility {
 		return unitNames[LINE];
 	}
 
-	public static String getPixelUnitName() {
-		return unitNames[PIXEL];
-	}
-
-	public static String getPixelUnit() {
-		return unitNames[PIXEL];
-	}
-
 	public static String percentUnit() {
 		return "%";
 	}
@@ -561,20 +413,12 @@ public final class DlgUtility {
 		return "\u500d";
 	}
 
-	public static int currentUnit() {
-		return unitType;
-	}
-
 	public static int getLengthUnit(AppContext2 context) {
 		return unitType;
 	}
 
 	/** The number with at most two digits after the point and no trailing zeros. */
 	public static String formatFloat(float value) {
-		return trim(value);
-	}
-
-	public static String formatNumber(float value) {
 		return trim(value);
 	}
 
@@ -594,10 +438,6 @@ public final class DlgUtility {
 			end--;
 		}
 		return text.substring(0, end) + dots;
-	}
-
-	public static String fitToWidth(String text, FontMetrics fm, int width) {
-		return fitText(text, fm, width);
 	}
 
 	/** The message that a value must lie within the range. */
@@ -632,11 +472,6 @@ public final class DlgUtility {
 	public static final float MAGNIFICATION = 96f;
 	/** Horizontal dots per inch the layout measures text at: the screen's. */
 	public static final int psdhorizontaldpi = screenResolution;
-
-	/** Points as a length of the unit, rounded for showing. */
-	public static float toDisplayValue(int unit, float points) {
-		return toDisplayUnit(points, unit);
-	}
 
 	/**
 	 * The index of the entry of sizes that matches value: the equal one (type 0), the nearest

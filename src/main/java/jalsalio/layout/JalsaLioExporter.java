@@ -194,7 +194,7 @@ public class JalsaLioExporter {
             if (appType == 27)
                 xPath = ((ExportContext) host).getOutputDir() + File.separator + "diagrams";
             else if (appType == 28) {
-                xPath = host.workDir + File.separator + "diagrams";
+                xPath = host.tempRootDir + File.separator + "diagrams";
             }
             else if (appType == 29) {
                 xPath = ((SlideExportContext) host).getOutputDir() + File.separator + "diagrams";
@@ -3083,7 +3083,7 @@ public class JalsaLioExporter {
 
             if (shapeWriter == null) {
                 // Created once and reused. The writer kind is 27 plus the host app type.
-                shapeWriter = new ShapeWriter(27 + host.appType, host);
+                shapeWriter = new ShapeWriter(27 + host.documentType, host);
                 shapeWriter.init();
             }
 
@@ -3359,7 +3359,7 @@ public class JalsaLioExporter {
         if (ln == null)
             ln = n.spPr.addElement(new QName("ln", host.drawingNs));
         // Style-range shapes take their line fill from the theme, except when the app type is 2.
-        if (isInRange && this.host.appType != 2) {
+        if (isInRange && this.host.documentType != 2) {
             this.host.getThemeWriter().writeLineFill(ln, share, fillAttRow, lineOtherLib,
                     AppContext2.findContext(null).getThemeColors(), null, relationPackage);
         } else if (CellAttributes3.hasFill(share, fillAttRow, lineOtherLib)) {
@@ -3507,10 +3507,10 @@ public class JalsaLioExporter {
      * Maps the host app type to the writer kind: 0→27, 1→28, and anything else →29.
      */
     private int getAppType() {
-        if (host.appType == 0) {
+        if (host.documentType == 0) {
             return 27;
         }
-        if (host.appType == 1) {
+        if (host.documentType == 1) {
             return 28;
         }
         return 29;
@@ -3611,7 +3611,7 @@ public class JalsaLioExporter {
         } else if (shapeType >= 189 && shapeType <= 200) {
             preset = ColorNames.SPECIAL_PRESETS[shapeType - 189];
         }
-        if (ColorParser.isNotEmpty(preset)) {
+        if (ColorParser.hasText(preset)) {
             // A "bentConnector3" preset is never written.
             if (preset.equals("bentConnector3")) {
                 return;
@@ -3745,21 +3745,21 @@ public class JalsaLioExporter {
             eExt.addAttribute("id", String.valueOf(child.getColumnNumber() + 2));
             eExt.addAttribute("name", child.getName());
 
-            if (host.appType == 0) {
+            if (host.documentType == 0) {
                 if (shapeWriter == null) {
                     shapeWriter = new ShapeWriter(27, host);
                     shapeWriter.init();
                 }
                 shapeWriter.setXlsRelations(relationPackage);
                 shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
-            } else if (host.appType == 2) {
+            } else if (host.documentType == 2) {
                 if (shapeWriter == null) {
                     shapeWriter = new ShapeWriter(29, host);
                     shapeWriter.init();
                 }
                 shapeWriter.setPptRelations(relationPackage);
                 shapeWriter.writeNonVisualProps(eExt, child, host.drawingNs);
-            } else if (host.appType == 1) {
+            } else if (host.documentType == 1) {
 
                 BorderState hl = (BorderState) child.getHyperLinkByPointer();
                 if (hl == null && ((WordExportContext) host).hyperlinks != null) {
@@ -3847,7 +3847,7 @@ public class JalsaLioExporter {
 
                         e_link.addAttribute(new QName("id", this.host.relationshipNs), rId);
 
-                        if (ColorParser.isNotEmpty(newTip))
+                        if (ColorParser.hasText(newTip))
                             e_link.addAttribute("tooltip", newTip);
                     } catch (Exception ex) {
                         ObjectLayouter.logException(ex);
@@ -3958,7 +3958,7 @@ public class JalsaLioExporter {
         String root = null;
         String xPath = null;
         String relDir = null;
-        switch (host.appType) {
+        switch (host.documentType) {
         case 0:
             xPath = "/xl/diagrams";
             relDir = "../diagrams";

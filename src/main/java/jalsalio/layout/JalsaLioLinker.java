@@ -4775,7 +4775,7 @@ public class JalsaLioLinker {
 
                         // Each "Accent" is followed by a second accent. A "Child" at +2 means the
                         // leader is at +3, and otherwise the leader is at +2.
-                        if (ColorParser.isNotEmpty(sub_presName) && sub_presName.equals("Accent")) {
+                        if (ColorParser.hasText(sub_presName) && sub_presName.equals("Accent")) {
 
                             temp_node.setJalsaLio_NodeType(7);
 
@@ -4788,7 +4788,7 @@ public class JalsaLioLinker {
 
                             sub_presName = pres_node.presName;
 
-                            if (ColorParser.isNotEmpty(sub_presName) && sub_presName.equals("Child")) {
+                            if (ColorParser.hasText(sub_presName) && sub_presName.equals("Child")) {
                                 temp_node.setJalsaLio_NodeType(4);
                                 temp_node.setLeader(indexes[j + 3]);
 
@@ -4837,7 +4837,7 @@ public class JalsaLioLinker {
 
                         // Each "ParentText" owns the shape after it, plus an optional "childText"
                         // at +2.
-                        if (ColorParser.isNotEmpty(sub_presName) && sub_presName.equals("ParentText")) {
+                        if (ColorParser.hasText(sub_presName) && sub_presName.equals("ParentText")) {
                             results.add(indexes[j]);
                             temp_node.setJalsaLio_NodeType(4);
                             temp_node.setLeader(this.context.jalsaLio.getColumnNumber());
@@ -4853,7 +4853,7 @@ public class JalsaLioLinker {
                                 pres_node = (JalsaLioPoint) context.objectNodes.get(temp_node);
                                 sub_presName = pres_node.presName;
 
-                                if (ColorParser.isNotEmpty(sub_presName) &&
+                                if (ColorParser.hasText(sub_presName) &&
                                         (sub_presName.equalsIgnoreCase("childText"))) {
                                     temp_node.setJalsaLio_NodeType(4);
                                     temp_node.setLeader(indexes[j]);

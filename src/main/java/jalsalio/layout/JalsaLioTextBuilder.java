@@ -80,7 +80,7 @@ public class JalsaLioTextBuilder {
                 Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
                 // Only the last attribute set in the first paragraph is checked for font size
                 // -304, and only when presAssocId is "1".
-                if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304))
+                if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                     if (("1").equals(childNode.presAssocId))
                         shape.setChangeFontSize();
                 reader.styleSink.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
@@ -98,12 +98,12 @@ public class JalsaLioTextBuilder {
                 // Every paragraph after the first is set to level -1.
                 if (j != 0)
                     setLevel(textParams, reader, -1, j);
-                if (SprmUtil.hasAttribute(((ShapeNode)textParams.get(j)).attributeSet, -322) || SprmUtil.hasAttribute(((ShapeNode)textParams.get(j)).attributeSet, -321))
+                if (SprmUtil.contains(((ShapeNode)textParams.get(j)).attributeSet, -322) || SprmUtil.contains(((ShapeNode)textParams.get(j)).attributeSet, -321))
                     shape.setSmartChangeLineSpacing(true);
                 boolean hasFontSizeAttr = false;
                 Vector attrList = ((ShapeNode)textParams.get(j)).attrList;
                 for (int i = 0; i < attrList.size(); i++) {
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(i), -304)) {
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(i), -304)) {
                         hasFontSizeAttr = true;
                         // For type 28 the first paragraph's size is captured; when several spans
                         // have it, the last one wins. -1 means none was found.
@@ -120,11 +120,11 @@ public class JalsaLioTextBuilder {
                 if (shape != null && shape.hasChangeFontSize() && lastFontSize != -1) {
                     Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
                     for (int i = 0; i < attrList.size(); i++) {
-                        if (!SprmUtil.hasAttribute((AttributeSet2)attrList.get(i), -304))
+                        if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -304))
                             reader.styleSink.setAttr304((AttributeSet2)attrList.get(i), lastFontSize);
-                        if (!SprmUtil.hasAttribute((AttributeSet2)attrList.get(i), -302))
+                        if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -302))
                             reader.styleSink.setAttr302((AttributeSet2)attrList.get(i), lastFontSize);
-                        if (!SprmUtil.hasAttribute((AttributeSet2)attrList.get(i), -58))
+                        if (!SprmUtil.contains((AttributeSet2)attrList.get(i), -58))
                             reader.styleSink.setFlag58((AttributeSet2)attrList.get(i), true);
                     }
                 }
@@ -167,7 +167,7 @@ public class JalsaLioTextBuilder {
             reader.styleSink.setLevelE(((ShapeNode)textParams.get(0)).attributeSet, 1);
             nodeList.add(Integer.valueOf(0));
             Vector attrList = ((ShapeNode)textParams.get(0)).attrList;
-            if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304))
+            if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                 shape.setChangeFontSize();
         } else {
             setLevel(textParams, reader, 0, 0);
@@ -178,13 +178,13 @@ public class JalsaLioTextBuilder {
                     setLevel(textParams, reader, -1, i);
                 Vector attrList = ((ShapeNode)textParams.get(i)).attrList;
                 for (int j = 0; j < attrList.size(); j++) {
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(j), -304)) {
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(j), -304)) {
                         shape.setChangeFontSize();
                         continue;
                     }
                     // Spans without a size take the last span's size. The check sits after the
                     // continue, so spans that already have one are left unchanged.
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
                         float fontSize = reader.styleSink.getAttr304((CellRef)attrList.get(attrList.size() - 1));
                         reader.styleSink.setAttr304((AttributeSet2)attrList.get(j), fontSize);
                     }
@@ -314,7 +314,7 @@ public class JalsaLioTextBuilder {
                 if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
                     multiSpan = true;
                 for (int k = 0; k < attrList.size(); k++)
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(k), -304))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
                         shape.setChangeFontSize();
                 if (multiSpan) {
                     int hashCode = layoutName.hashCode();
@@ -352,7 +352,7 @@ public class JalsaLioTextBuilder {
                         reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
                     nodeList.add(Integer.valueOf(i + nodeOffset));
                     Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                         shape.setChangeFontSize();
                 } else {
                     Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
@@ -360,7 +360,7 @@ public class JalsaLioTextBuilder {
                     if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
                         multiSpan = true;
                     for (int k = 0; k < attrList.size(); k++)
-                        if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(k), -304))
+                        if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
                             shape.setChangeFontSize();
                     if (multiSpan) {
                         setLevel(textParams, reader, 0, shapeIndex);
@@ -384,7 +384,7 @@ public class JalsaLioTextBuilder {
                 shapeNode = (ShapeNode)textNodeParams.get(j);
                 textParams.add(shapeNode);
                 int shapeIndex = textParams.size() - 1;
-                if (!SprmUtil.hasAttribute(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
+                if (!SprmUtil.contains(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
                     setLevel(textParams, reader, -1, shapeIndex);
             }
             // nodeOffset is overwritten with this node's extra paragraph count rather than added
@@ -419,13 +419,13 @@ public class JalsaLioTextBuilder {
             // every earlier span that lacks it, so the paragraph looks uniform.
             Vector attrList = ((ShapeNode)textNodeParams.get(0)).attrList;
             for (int j = 0; j < attrList.size(); j++) {
-                if (!SprmUtil.hasAttribute((AttributeSet2)attrList.get(j), -304))
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
+                if (!SprmUtil.contains((AttributeSet2)attrList.get(j), -304))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304)) {
                         float fontSize = reader.styleSink.getAttr304((CellRef)attrList.get(attrList.size() - 1));
                         reader.styleSink.setAttr304((AttributeSet2)attrList.get(j), fontSize);
                     }
-                if (!SprmUtil.hasAttribute((AttributeSet2)attrList.get(j), -303))
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -303)) {
+                if (!SprmUtil.contains((AttributeSet2)attrList.get(j), -303))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -303)) {
                         Color color = reader.styleSink.getColor303((CellRef)attrList.get(attrList.size() - 1));
                         reader.styleSink.setColorValue((AttributeSet2)attrList.get(j), color);
                     }
@@ -478,7 +478,7 @@ public class JalsaLioTextBuilder {
                 if (((ShapeNode)textNodeParams.get(0)).spanCount > 1)
                     multiSpan = true;
                 for (int k = 0; k < attrList.size(); k++)
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(k), -304))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(k), -304))
                         shape.setChangeFontSize();
                 // For listed layout hashes, levels are pushed down by one so that a bullet indent
                 // fits; the bullet level stays at nodeLevel, or one less when hasText is false.
@@ -500,7 +500,7 @@ public class JalsaLioTextBuilder {
                         nodeList.add(Integer.valueOf(i + extraOffset + nodeOffset));
                     }
                     for (int j = 0; j < attrList.size(); j++)
-                        if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(j), -304))
+                        if (SprmUtil.contains((AttributeSet2)attrList.get(j), -304))
                             shape.setChangeFontSize();
                 }
             } else {
@@ -514,12 +514,12 @@ public class JalsaLioTextBuilder {
                     if (hasText && !childTextLayout)
                         applyBullet(textParams, reader, shapeIndex, 28, 0);
                     for (int j = 0; j < attrList.size(); j++)
-                        if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(j), -304))
+                        if (SprmUtil.contains((AttributeSet2)attrList.get(j), -304))
                             shape.setChangeFontSize();
                 } else {
                     if (hasText && !childTextLayout)
                         applyBullet(textParams, reader, shapeIndex, 28, 0);
-                    if (SprmUtil.hasAttribute((AttributeSet2)attrList.get(attrList.size() - 1), -304))
+                    if (SprmUtil.contains((AttributeSet2)attrList.get(attrList.size() - 1), -304))
                         shape.setChangeFontSize();
                     if (textParams.size() > i + nodeOffset)
                         reader.styleSink.setLevelE(((ShapeNode)textParams.get(i + nodeOffset)).attributeSet, 1);
@@ -535,7 +535,7 @@ public class JalsaLioTextBuilder {
                     shapeNode = (ShapeNode)textNodeParams.get(j);
                     textParams.add(shapeNode);
                     int shapeIndex = textParams.size() - 1;
-                    if (!SprmUtil.hasAttribute(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
+                    if (!SprmUtil.contains(((ShapeNode)textNode.textParams.get(j)).attributeSet, -622))
                         setLevel(textParams, reader, -1, shapeIndex);
                 }
             }

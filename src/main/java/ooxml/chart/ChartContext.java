@@ -601,7 +601,7 @@ public class ChartContext {
     			  // null parms, adds no fill element.
     			  int fillTypeID = (Integer)parms[0];
     			  String type = ColorNames.PATTERN_TYPES[fillTypeID];
-    			  if (ColorParser.isValidPattern(type)) {
+    			  if (ColorParser.hasText(type)) {
     				  Element pattFill = parent.addElement(new QName("pattFill",DECL));
     				  pattFill.addAttribute("prst", type);
     				  Element fgClr = pattFill.addElement(new QName("fgClr",DECL)).addElement(new QName("srgbClr", DECL));
@@ -766,7 +766,7 @@ public class ChartContext {
                 // leaves unless they carry attr 16370.
                 for (int col = 1; col < colCount; col++) {
                     TextLeaf ct = (TextLeaf) chartModel.getAt(row, col);
-                    if (ct != null && (!tm.isSkippedLeaf(ct) || SprmUtil.hasAttr(ct.getAttrs(), 16370))) {
+                    if (ct != null && (!tm.isSkippedLeaf(ct) || SprmUtil.contains(ct.getAttrs(), 16370))) {
                         String r = ct.getText();
                         // Only the last leaf of a row loses its trailing newline, since that
                         // newline ends the row's paragraph.
@@ -903,7 +903,7 @@ public class ChartContext {
         Element rPrEle = pRunEle.addElement(new QName(rPrName, drawingNamespace)); //$NON-NLS-1$
         // When attr -58 is set, the locale check decides whether chartTitle or EN-US is the
         // primary lang. Otherwise chartTitle alone is written.
-        if (SprmUtil.isAttrSet(attrs2, -58)) {
+        if (SprmUtil.contains(attrs2, -58)) {
             if (tm.isLocaleLanguage(attrs2)) {
                 rPrEle.addAttribute("lang", chartTitle); //$NON-NLS-1$
                 rPrEle.addAttribute("altLang", "EN-US"); //$NON-NLS-1$
@@ -1097,7 +1097,7 @@ public class ChartContext {
                             Element pRunEle = pEle.addElement(new QName("r", drawingNamespace)); //$NON-NLS-1$
                             Element rPrEle = pRunEle.addElement(new QName("rPr", drawingNamespace)); //$NON-NLS-1$
 
-                            if (SprmUtil.isAttrSet(pAttrs, -58)) {
+                            if (SprmUtil.contains(pAttrs, -58)) {
                                 if (tm.isLocaleLanguage(pAttrs)) {
                                     rPrEle.addAttribute("lang", chartTitle); //$NON-NLS-1$
                                     rPrEle.addAttribute("altLang", "EN-US"); //$NON-NLS-1$
@@ -1115,7 +1115,7 @@ public class ChartContext {
                         Element brEle = pEle.addElement(new QName("br", drawingNamespace)); //$NON-NLS-1$
 
                         Element rPrEle = brEle.addElement(new QName("rPr", drawingNamespace)); //$NON-NLS-1$
-                        if (SprmUtil.isAttrSet(pAttrs, -58)) {
+                        if (SprmUtil.contains(pAttrs, -58)) {
                             if (tm.isLocaleLanguage(pAttrs)) {
                                 rPrEle.addAttribute("lang", chartTitle); //$NON-NLS-1$
                                 rPrEle.addAttribute("altLang", "EN-US"); //$NON-NLS-1$
@@ -1134,7 +1134,7 @@ public class ChartContext {
                     Element pRunEle = pEle.addElement(new QName("r", drawingNamespace)); //$NON-NLS-1$
 
                     Element rPrEle = pRunEle.addElement(new QName("rPr", drawingNamespace)); //$NON-NLS-1$
-                    if (SprmUtil.isAttrSet(pAttrs, -58)) {
+                    if (SprmUtil.contains(pAttrs, -58)) {
                         if (tm.isLocaleLanguage(pAttrs)) {
                             rPrEle.addAttribute("lang", chartTitle); //$NON-NLS-1$
                             rPrEle.addAttribute("altLang", "EN-US"); //$NON-NLS-1$
@@ -1152,7 +1152,7 @@ public class ChartContext {
                 // With no text, the paragraph ends with an endParaRPr that carries the same lang
                 // pair a run would.
                 Element endParaRPr = pEle.addElement(new QName("endParaRPr", drawingNamespace)); //$NON-NLS-1$
-                if (SprmUtil.isAttrSet(pAttrs, -58)) {
+                if (SprmUtil.contains(pAttrs, -58)) {
                     if (tm.isLocaleLanguage(pAttrs)) {
                         endParaRPr.addAttribute("lang", chartTitle); //$NON-NLS-1$
                         endParaRPr.addAttribute("altLang", "EN-US"); //$NON-NLS-1$

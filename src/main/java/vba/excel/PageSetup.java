@@ -1,14 +1,12 @@
 package vba.excel;
 
-import emo.interfaces.ss.ma.DelayTimer;
-
 import app.sheet.selection2.PrintSettingsAdapter;
 
 import vba.office.OfficeBaseImpl;
 
 /**
  * This is the VBA PageSetup object. Each public accessor routes through invoke using the name of
- * its ...Impl method, and the Impl method logs the call and then reads or writes the DelayTimer
+ * its ...Impl method, and the Impl method logs the call and then reads or writes the page setup
  * held by this object.
  */
 public class PageSetup extends OfficeBaseImpl {
@@ -18,9 +16,9 @@ public class PageSetup extends OfficeBaseImpl {
      * This is the backing page-setup object supplied at construction. Every non-constant property
      * reads and writes through it, and it is never replaced.
      */
-    private DelayTimer mPageSetup;
+    private emo.interfaces.ss.ma.PageSetup mPageSetup;
 
-    public PageSetup(Object obj, Object parent, DelayTimer mPageSetup) {
+    public PageSetup(Object obj, Object parent, emo.interfaces.ss.ma.PageSetup mPageSetup) {
         super(obj, parent);
         this.mPageSetup = mPageSetup;
     }
@@ -72,7 +70,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public java.lang.String getCenterFooterImpl() {
         writeLog("PageSetup::getCenterFooter");
-        // The getter casts to PrintSettingsAdapter, so the DelayTimer passed to the constructor
+        // The getter casts to PrintSettingsAdapter, so the page setup passed to the constructor
         // must be that subtype or this throws ClassCastException.
         return ((PrintSettingsAdapter) mPageSetup).getCellText();
     }

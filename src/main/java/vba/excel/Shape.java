@@ -1349,7 +1349,7 @@ public class Shape extends OfficeBaseImpl{
 			this.mShape.saveAs(file);
 		} catch(Exception e) {
 			writeLog("Shape::saveAs()::Exception="+e.getMessage());
-			ErrorLog.report(e);
+			ErrorLog.log(e);
 		}
 	}
 	

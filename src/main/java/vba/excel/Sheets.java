@@ -76,7 +76,7 @@ public class Sheets extends Worksheets{
 	
 	public void deleteImpl(){
 		writeLog("Sheets::delete");
-		mSheets.b().al();
+		mSheets.getActiveSheet().deleteSheets();
 	}
 	
 	public void fillAcrossSheets(Range sourceRange, int type){
@@ -155,7 +155,7 @@ public class Sheets extends Worksheets{
 	
 	public void selectImpl(Object replace){
 		writeLog("Sheets::select(" + replace + ")");
-		int sheetCount = mSheets.x();
+		int sheetCount = mSheets.getSheetCount();
 		// Builds the identity list 0..count-1, so every sheet in the collection is selected.
 		int[] sheetIndexs = new int[sheetCount];
 		for(int i = 0; i < sheetCount; i ++)
@@ -164,8 +164,8 @@ public class Sheets extends Worksheets{
 		// A non-zero Integer replace first activates the first sheet; any other value, including
 		// null, skips this step.
 		if(replace instanceof Integer && ((Integer)replace).intValue() != 0)
-			mSheets.b().bK(sheetIndexs[0]);
-		mSheets.b().c4(sheetIndexs, 1048576L);
+			mSheets.getActiveSheet().setActiveIndex(sheetIndexs[0]);
+		mSheets.getActiveSheet().refreshCellsWithFlags(sheetIndexs, 1048576L);
 	}
 	
 	@Override

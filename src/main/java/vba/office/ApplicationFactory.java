@@ -219,7 +219,7 @@ public class ApplicationFactory {
 		} catch (Exception e) {
 			context.getFrame().logMessage("ApplicationFactory::createInstance()::Exception=" + e.getMessage(),
 					2);
-			ErrorLog.logException(e);
+			ErrorLog.reportException(e);
 		}
 
 		return vbaObj;

@@ -146,7 +146,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		{
 			flag = false;
 			writeLog("CommonPluginObject::openDocument()::Exception="+e.getMessage());
-			ErrorLog.record(e);
+			ErrorLog.reportException(e);
 		}
 		return flag;
 	}
@@ -226,7 +226,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
         }catch(IOException e)
     	{
         	writeLog("CommonPluginObject::openDocumentRemote()::Exception="+e.getMessage());
-        	ErrorLog.record(e);
+        	ErrorLog.reportException(e);
     		return false;
     	}
         return openDocument(path,isReadOnly);
@@ -248,7 +248,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
     	} catch(IOException e) 
     	{
     		writeLog("CommonPluginObject::openDocumentRemote()::Exception="+e.getMessage());
-    		ErrorLog.record(e);
+    		ErrorLog.reportException(e);
     		return false;
     	}
         return openDocument(path,isReadOnly);
@@ -388,7 +388,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		}catch(Exception e)
 		{
 			writeLog("CommonPluginObject::saveURL()::Exception="+e.getMessage());
-			ErrorLog.record(e);
+			ErrorLog.reportException(e);
 			return false;
 		}
 			// Reached only when the application is none of the three known kinds.
@@ -490,7 +490,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		}catch(Exception e)
 		{
 			writeLog("CommonPluginObject::saveURL()::Exception="+e.getMessage());
-			ErrorLog.record(e);
+			ErrorLog.reportException(e);
 			result="";
 		}
 		// The return type depends on the arguments. When both functionCallback and options are
@@ -2854,7 +2854,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		} catch (Exception ex)
 		{
 			writeLog("CommonPluginObject::upload()::Exception="+ex.getMessage());
-			ErrorLog.record(ex);
+			ErrorLog.reportException(ex);
 			return "";
 		}
 		writeLog("CommonPluginObject::upload()::end=true");
@@ -3035,7 +3035,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		} catch (Exception ex)
 		{
 			writeLog("CommonPluginObject::upload()::Exception="+ex.getMessage());
-			ErrorLog.record(ex);
+			ErrorLog.reportException(ex);
 			return false;
 		}
 		writeLog("CommonPluginObject::upload()::end=true");
@@ -3080,7 +3080,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		catch (Exception ex)
 		{
 			writeLog("CommonPluginObject::saveAsStream()::Exception="+ex.getMessage());
-			ErrorLog.record(ex);
+			ErrorLog.reportException(ex);
 			return null;
 		}
 		writeLog("CommonPluginObject::saveAsStream()::end");
@@ -3170,7 +3170,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 				}catch(Exception e)
 			{
 				writeLog("CommonPluginObject::saveAsUrl()::Exception="+e.getMessage());
-				ErrorLog.record(e);
+				ErrorLog.reportException(e);
 				result="";
 			}
 			
@@ -3211,7 +3211,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 				catch (Exception e)
 				{
 					writeLog("CommonPluginObject::saveAsUrl()::Exception=" + e.getMessage());
-					ErrorLog.record(e);
+					ErrorLog.reportException(e);
 				} 
 				finally
 				{
@@ -3445,7 +3445,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 			} catch (Exception ex)
 			{
 				writeLog("CommonPluginObject::uploadFile()::Exception="+ex.getMessage());
-				ErrorLog.record(ex);
+				ErrorLog.reportException(ex);
 				return "";
 			}
 			writeLog("CommonPluginObject::uploadFile()::end=true");
@@ -3546,7 +3546,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 				}
 				catch(Exception e)
 				{
-					ErrorLog.record(e);
+					ErrorLog.reportException(e);
 				}
 			}
 				
@@ -3585,7 +3585,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 				catch (Exception e)
 				{
 					writeLog("CommonPluginObject::openFromUrl()::Exception=" + e.getMessage());
-					ErrorLog.record(e);
+					ErrorLog.reportException(e);
 				} 
 				finally
 				{

@@ -47,7 +47,7 @@ public class FileSystem extends OfficeBaseImpl {
 			data=new String(bytes,StandardCharsets.ISO_8859_1);
 		} catch (Exception e) {
 			writeLog("FileSystem::readAsBinaryString()::Exception="+e.getMessage());
-			ErrorLog.logException(e);
+			ErrorLog.reportException(e);
 		}
 		System.out.println("FileSystem::readAsBinaryString()::data="+data);
 		writeLog("FileSystem::readAsBinaryString()::data="+data);
@@ -81,7 +81,7 @@ public class FileSystem extends OfficeBaseImpl {
 			data=Charset.defaultCharset().decode(ByteBuffer.wrap(bytes)).toString();
 		} catch (Exception e) {
 			writeLog("FileSystem::readFileString()::Exception="+e.getMessage());
-			ErrorLog.logException(e);
+			ErrorLog.reportException(e);
 		}
 		System.out.println("FileSystem::readFileString()::data="+data);
 		writeLog("FileSystem::readFileString()::data="+data);

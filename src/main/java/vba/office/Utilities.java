@@ -709,7 +709,7 @@ public class Utilities {
         try {
             return DocumentActions.fetchResourceSimple(uri, false, null);
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return "";
         }
     }
@@ -1182,7 +1182,7 @@ public class Utilities {
             
             return buffer.toString();
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return "";
         }
     
@@ -1327,7 +1327,7 @@ public class Utilities {
             result = buffer.toString();
             return result;
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return "";
         }
     }
@@ -1479,7 +1479,7 @@ public class Utilities {
             
             return buffer.toString();
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return "";
         }
     }
@@ -1602,7 +1602,7 @@ public class Utilities {
             }
             
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return "";
         }
         return result;
@@ -1635,7 +1635,7 @@ public class Utilities {
             url = new URL(aURL);
         
         } catch (MalformedURLException e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return false;
         }
 
@@ -1655,7 +1655,7 @@ public class Utilities {
             }
             
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return false;
         }
 
@@ -1685,7 +1685,7 @@ public class Utilities {
             conn.disconnect();
             return true;
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return false;
         }     
     }
@@ -1809,7 +1809,7 @@ public class Utilities {
                 }
             }
         } catch(Exception e) {
-            ErrorLog.printException(e);
+            ErrorLog.reportException(e);
         }
         return target;
     }
@@ -1954,7 +1954,7 @@ public class Utilities {
             
         } catch (Exception e) {
             ErrorLog.logMessage("Utilities::checkImageFormat()::Exception");
-            ErrorLog.logException(e);
+            ErrorLog.reportException(e);
             return null;
         }
     }

@@ -190,7 +190,7 @@ public class Presentations extends OfficeBaseImpl {
 				(mainControl.getDocumentHost()).getRegistry().register(doc.getId(), doc);
 			}
 		} catch (Exception exception) {
-            ErrorLog.record(exception);
+            ErrorLog.reportException(exception);
         }
 		
 		return pres;
@@ -229,7 +229,7 @@ public class Presentations extends OfficeBaseImpl {
 				pre_sheet.setNativeHandle(hWnd);
 				doc.registerHandle(hWnd);
 			} catch(Exception e) {
-				ErrorLog.record(e);
+				ErrorLog.reportException(e);
 			}
 		}
 		preMap.put(cellstyle, pre_sheet);
@@ -338,7 +338,7 @@ public class Presentations extends OfficeBaseImpl {
 			Presentation pre_sheet = getPresentation(book);
 			return pre_sheet != null;
 		} catch(Exception e) {
-            ErrorLog.record(e);
+            ErrorLog.reportException(e);
 		}
 		return false;
 	}

@@ -1128,7 +1128,7 @@ public class Shape extends OfficeBaseImpl {
 			mShape.saveAs(s);
 		}catch (Exception e){
 			writeLog("Shape::saveAs()::Exception="+e.getMessage());
-			ErrorLog.logException(e);
+			ErrorLog.reportException(e);
 		}
 	}
 }

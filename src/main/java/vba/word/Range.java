@@ -3863,7 +3863,7 @@ public class Range extends OfficeBaseImpl
             html = new String(buffer, encoding).replaceAll("<xml>", "").replaceAll("</xml>", "");
         }
         catch (Exception e) {
-            ErrorLog.report(e);
+            ErrorLog.log(e);
         }
         return html;
     }

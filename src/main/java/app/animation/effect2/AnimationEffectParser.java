@@ -334,7 +334,7 @@ public class AnimationEffectParser extends ContentLoader
 
 				// Elements without an id are skipped.
 				String idStr = elem.attributeValue("\u6807\u8bc6\u7b26_4100");
-				if (ColorParser.isPresent(idStr))
+				if (ColorParser.hasText(idStr))
 				{
 					if (this.elementById == null)
 					{
@@ -375,7 +375,7 @@ public class AnimationEffectParser extends ContentLoader
 			{
 
 				String idStr = elem.attributeValue("\u6807\u8bc6\u7b26_4100");
-				if (ColorParser.isPresent(idStr))
+				if (ColorParser.hasText(idStr))
 				{
 					String styleName = elem.attributeValue("\u540d\u79f0_4101");
 
@@ -452,7 +452,7 @@ public class AnimationEffectParser extends ContentLoader
 				// Text styles use a different id attribute from sentence and paragraph styles.
 				idStr = elem.attributeValue("\u6807\u8bc6\u7b26_9909");
 
-				if (ColorParser.isPresent(idStr))
+				if (ColorParser.hasText(idStr))
 				{
 					if (this.elementById == null)
 					{
@@ -487,7 +487,7 @@ public class AnimationEffectParser extends ContentLoader
 			{
 
 				String idStr = elem.attributeValue("\u6807\u8bc6\u7b26_4100");
-				if (ColorParser.isPresent(idStr))
+				if (ColorParser.hasText(idStr))
 				{
 					String tp = elem.attributeValue("\u540d\u79f0_4101");
 					if (tp.equalsIgnoreCase(UofConstants.STYLE_TYPE_NAMES[0])
@@ -500,7 +500,7 @@ public class AnimationEffectParser extends ContentLoader
 						String baseId = elem.attributeValue("\u57fa\u5f0f\u6837\u5f15\u7528_4104");
 						// A default base style is added only when no base style is referenced, and
 						// never for the [1] kind.
-						if (!ColorParser.isPresent(baseId) && !tp.equalsIgnoreCase(UofConstants.STYLE_TYPE_NAMES[1]))
+						if (!ColorParser.hasText(baseId) && !tp.equalsIgnoreCase(UofConstants.STYLE_TYPE_NAMES[1]))
 						{
 							this.createBaseStyle(lc);
 						}
@@ -564,7 +564,7 @@ public class AnimationEffectParser extends ContentLoader
 					if (scheme != null && "\u914d\u8272\u65b9\u6848_6BE4".equals(scheme.getName()))
 					{
 						String id = scheme.attributeValue("\u6807\u8bc6\u7b26_6B0A");
-						if (ColorParser.isPresent(id))
+						if (ColorParser.hasText(id))
 						{
 							ColorPalette t = new ColorPalette();
 							Color[] colors = new Color[8];
@@ -574,7 +574,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[0] = NameUtils.parseColor(strColor);
 								}
@@ -584,7 +584,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[1] = NameUtils.parseColor(strColor);
 								}
@@ -594,7 +594,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[2] = NameUtils.parseColor(strColor);
 								}
@@ -604,7 +604,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[3] = NameUtils.parseColor(strColor);
 								}
@@ -614,7 +614,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[4] = NameUtils.parseColor(strColor);
 								}
@@ -624,7 +624,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[5] = NameUtils.parseColor(strColor);
 								}
@@ -634,7 +634,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[6] = NameUtils.parseColor(strColor);
 								}
@@ -644,7 +644,7 @@ public class AnimationEffectParser extends ContentLoader
 							if (color != null)
 							{
 								String strColor = color.getText();
-								if (ColorParser.isPresent(strColor))
+								if (ColorParser.hasText(strColor))
 								{
 									colors[7] = NameUtils.parseColor(strColor);
 								}
@@ -810,7 +810,7 @@ public class AnimationEffectParser extends ContentLoader
 						pageSetup.setLevel4(pageNumberStart);
 						// 读取文本
 						String txt = elem.getStringValue();
-						if (ColorParser.isPresent(txt))
+						if (ColorParser.hasText(txt))
 						{
 							int index = NameUtils.parsePageNumberFormat(txt);
 							if (index != -1)
@@ -1071,7 +1071,7 @@ public class AnimationEffectParser extends ContentLoader
 				if ("\u5e7b\u706f\u7247_B641".equals(tag))
 				{
 					String id = elem.attributeValue("\u6807\u8bc6\u7b26_B646");
-					if (ColorParser.isPresent(id))
+					if (ColorParser.hasText(id))
 					{
 						if (this.footers == null)
 						{
@@ -1961,7 +1961,7 @@ public class AnimationEffectParser extends ContentLoader
 				continue;
 			
 			id = e.attributeValue("\u6807\u8bc6\u7b26_6B0A");
-			if(ColorParser.isNotEmpty(id)){
+			if(ColorParser.hasText(id)){
 				// fontNames[0] and fontNames[1] are identifiers whose slides record
 				// firstSlideIndex and endPos. They are compared only when fontNames is set.
 				if(fontNames != null){
@@ -2001,7 +2001,7 @@ public class AnimationEffectParser extends ContentLoader
 			//母版模板引用
 			String temp = root.attributeValue("\u6bcd\u7248\u5f15\u7528_6B26");
 			SlideLayout tmplate = null;
-			if(fieldMap != null && ColorParser.isNotEmpty(temp))
+			if(fieldMap != null && ColorParser.hasText(temp))
 				tmplate = (SlideLayout)fieldMap.get(temp);
 			
 			if(tmplate != null){
@@ -2021,7 +2021,7 @@ public class AnimationEffectParser extends ContentLoader
 			//页版式引用
 			temp = root.attributeValue("\u9875\u9762\u7248\u5f0f\u5f15\u7528_6B27");
 			
-			if(ColorParser.isNotEmpty(temp) && layoutTable != null){
+			if(ColorParser.hasText(temp) && layoutTable != null){
 				LayoutRecord layout = (LayoutRecord)layoutTable.get(temp);
 				if(layout != null){
 					// Only layout type 0 with placeholders 15 and 16 in the first two positions
@@ -2037,7 +2037,7 @@ public class AnimationEffectParser extends ContentLoader
 			
 			//页眉页脚
 			temp = root.attributeValue("\u9875\u7709\u9875\u811a\u5f15\u7528_6C15");
-			if(ColorParser.isNotEmpty(temp)){
+			if(ColorParser.hasText(temp)){
 				Element e = (Element)footers.get(temp);
 				if(e != null)
 					loadDateFooter(e, slide);
@@ -2055,7 +2055,7 @@ public class AnimationEffectParser extends ContentLoader
 			
 			//配色
 			temp = root.attributeValue("\u914d\u8272\u65b9\u6848\u5f15\u7528_6C12");
-			if(ColorParser.isNotEmpty(temp)){
+			if(ColorParser.hasText(temp)){
 				applyColorScheme(slide, temp);
 			}
 			
@@ -2253,7 +2253,7 @@ public class AnimationEffectParser extends ContentLoader
 	 * @param value
 	 */
 	private void applyColorScheme(SheetModel sheet, String value){
-		if(colorSchemes != null && ColorParser.isNotEmpty(value)){
+		if(colorSchemes != null && ColorParser.hasText(value)){
 			// An unknown or empty scheme reference falls back to preset 0.
 			ColorPalette scheme = (ColorPalette)colorSchemes.get(value);
 			if(scheme != null){
@@ -2320,7 +2320,7 @@ public class AnimationEffectParser extends ContentLoader
 					boolean initsound = false;
 					// Preset sound names match without regard to case. A match sets the loop flag
 					// and skips the custom sound.
-					if(ColorParser.isNotEmpty(defaultMedia))
+					if(ColorParser.hasText(defaultMedia))
 						for(int k1= 0; k1 < UofConstants.presetSounds.length; k1++){
 							if(UofConstants.presetSounds[k1].equalsIgnoreCase(defaultMedia)){
 								sheet.setShapeEffects(k1);
@@ -2338,7 +2338,7 @@ public class AnimationEffectParser extends ContentLoader
 					String customsound = e.attributeValue("\u81ea\u5b9a\u4e49\u58f0\u97f3_C632");
 					// A missing custom sound, or one whose embedded file name is empty, resets the
 					// sound to index 0.
-					if(!ColorParser.isNotEmpty(customsound)){ 
+					if(!ColorParser.hasText(customsound)){ 
 						sheet.setShapeEffects(0);
 						continue;
 					}
@@ -2366,7 +2366,7 @@ public class AnimationEffectParser extends ContentLoader
 					c = e.element("\u65f6\u95f4\u95f4\u9694_6B25");
 					if(c != null){
 						value = c.getText();
-						if(ColorParser.isNotEmpty(value)){
+						if(ColorParser.hasText(value)){
 							float sec = NameUtils.parseFloat(value);
 							// Seconds are converted to whole milliseconds by truncation. For
 							// example, 2.5 gives 2500 and 0.0015 gives 1.
@@ -2714,7 +2714,7 @@ public class AnimationEffectParser extends ContentLoader
 	private int registerSound(String value){
 		//获取真实嵌入声音文件名
 		value = elementReader.getEmbeddedFileName(value);
-		if(ColorParser.isNotEmpty(value)){
+		if(ColorParser.hasText(value)){
 			// Returns the name's position in fontNameList. The same name always gets the same
 			// index, and -1 means the embedded file name was empty.
 			if(fontNameList == null)
@@ -2791,13 +2791,13 @@ public class AnimationEffectParser extends ContentLoader
 	private ISolidObject readObjectEffect(Element element, AnimationEffect effect, SheetModel model)
 			throws Exception {
 		String rId = element.attributeValue("对象引用_6C28");
-		if (!ColorParser.hasValue(rId)) {
+		if (!ColorParser.hasText(rId)) {
 			return null;
 		}
 		// Target index and max count are always set here. A paragraph found in the map gives that
 		// index and a count of 2; a missing or unmapped paragraph gives -1 and 0.
 		String paragraphId = element.attributeValue("段落引用_6C27");
-		if (ColorParser.hasValue(paragraphId) && paragraphIndexMap != null) {
+		if (ColorParser.hasText(paragraphId) && paragraphIndexMap != null) {
 			Integer value = (Integer) paragraphIndexMap.get(paragraphId);
 			if (value != null) {
 				effect.setTargetIndex(value);
@@ -2889,7 +2889,7 @@ public class AnimationEffectParser extends ContentLoader
 			}
 			// Without a delay attribute the start time keeps its current value.
 			prop = element.attributeValue("延时_6B30");
-			if (ColorParser.hasValue(prop)) {
+			if (ColorParser.hasText(prop)) {
 				effect.setStartTime(NameUtils.parseTime(prop));
 			}
 			// Repeat indexes 1 to 7 map to the same number. Index 0, unknown values and a missing
@@ -2924,7 +2924,7 @@ public class AnimationEffectParser extends ContentLoader
 			// A trigger name that resolves to no object registers nothing and leaves the flag
 			// false.
 			prop = element.attributeValue("触发对象引用_6B34");
-			if (ColorParser.hasValue(prop) && AttributeSet2.objectsByName != null) {
+			if (ColorParser.hasText(prop) && AttributeSet2.objectsByName != null) {
 				ISolidObject obj = (ISolidObject) AttributeSet2.objectsByName.get(prop);
 				if (obj != null) {
 					int column = obj.getColumnNumber();
@@ -2993,7 +2993,7 @@ public class AnimationEffectParser extends ContentLoader
 			String tag = child.getName();
 			if ("颜色_6B37".equals(tag)) {
 				String fillColor = child.getText();
-				if (ColorParser.hasValue(fillColor)) {
+				if (ColorParser.hasText(fillColor)) {
 					Integer rgb = NameUtils.parseColor(fillColor).getRGB();
 					effect.setFrameColor(rgb.intValue());
 					effect.setLoopType(1);
@@ -3026,7 +3026,7 @@ public class AnimationEffectParser extends ContentLoader
 		// Send types 0 to 2 map to split modes 0 to 2. Any other value leaves the split mode
 		// unchanged.
 		String value = element.attributeValue("发送_6B3B");
-		if (ColorParser.hasValue(value)) {
+		if (ColorParser.hasText(value)) {
 			if (UofConstants.TEXT_SEND_TYPES[0].equalsIgnoreCase(value)) {
 				effect.setSplitMode(0);
 
@@ -3040,7 +3040,7 @@ public class AnimationEffectParser extends ContentLoader
 		// An interval turns on auto play together with its offset. Without one, both keep their
 		// current values.
 		value = element.attributeValue("间隔_6B3C");
-		if (ColorParser.hasValue(value)) {
+		if (ColorParser.hasText(value)) {
 			effect.setAutoPlay(true);
 			effect.setOffsetValue(NameUtils.parseTime(value));
 		}
@@ -3059,7 +3059,7 @@ public class AnimationEffectParser extends ContentLoader
 		// This overwrites the max count set in readObjectEffect. The loop does not break, so if a
 		// value occurs twice in the table, the last index wins.
 		value = element.attributeValue("组合文本_6B3F");
-		if (ColorParser.hasValue(value)) {
+		if (ColorParser.hasText(value)) {
 			int len = UofConstants.TEXT_GROUP_TYPES.length;
 			for (int i = 0; i < len; i++) {
 				if (UofConstants.TEXT_GROUP_TYPES[i].equalsIgnoreCase(value)) {
@@ -3082,7 +3082,7 @@ public class AnimationEffectParser extends ContentLoader
 		// A matching predefined sound stores its table index and returns, and any custom sound is
 		// then ignored. An unmatched predefined name falls through to the custom sound.
 		String str = element.attributeValue("预定义声音_C631");
-		if (ColorParser.hasValue(str)) {
+		if (ColorParser.hasText(str)) {
 			for (int i = 0; i < UofConstants.PREDEFINED_SOUNDS.length; i++) {
 				if (UofConstants.PREDEFINED_SOUNDS[i].equalsIgnoreCase(str)) {
 					effect.setRepeatCount(i);
@@ -3091,7 +3091,7 @@ public class AnimationEffectParser extends ContentLoader
 			}
 		}
 		str = element.attributeValue("自定义声音_C632");
-		if (!ColorParser.hasValue(str)) {
+		if (!ColorParser.hasText(str)) {
 			effect.setRepeatCount(0);
 			return;
 		}
@@ -3229,7 +3229,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B58");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					// Wipe, slow entry and cut-in accept direction indexes 0 to 3, while fly-in
 					// accepts 0 to 7.
 					if (UofConstants.DIRECTIONS[0].equalsIgnoreCase(prop)) {
@@ -3250,7 +3250,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B5A");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if (UofConstants.DIRECTIONS[0].equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if (UofConstants.DIRECTIONS[1].equalsIgnoreCase(prop)) {
@@ -3274,7 +3274,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B48");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("in".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					}else if ("out".equalsIgnoreCase(prop)) {
@@ -3286,7 +3286,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B58");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if (UofConstants.DIRECTIONS[0].equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if (UofConstants.DIRECTIONS[1].equalsIgnoreCase(prop)) {
@@ -3302,7 +3302,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B4A");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("left-down".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("left-up".equalsIgnoreCase(prop)) {
@@ -3318,7 +3318,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B48");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("in".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("out".equalsIgnoreCase(prop)) {
@@ -3330,7 +3330,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("轮辐_6B4D");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					// Spoke counts map to consecutive levels, so "1" gives 0 and "8" gives 4.
 					// Other counts leave level 3 unchanged.
 					if ("1".equalsIgnoreCase(prop)) {
@@ -3350,7 +3350,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B5F");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("horizontal-in".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("vertical-in".equalsIgnoreCase(prop)) {
@@ -3366,7 +3366,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B50");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("across".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("down".equalsIgnoreCase(prop)) {
@@ -3378,7 +3378,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B58");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if (UofConstants.DIRECTIONS[0].equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if (UofConstants.DIRECTIONS[1].equalsIgnoreCase(prop)) {
@@ -3402,7 +3402,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B48");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("in".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("out".equalsIgnoreCase(prop)) {
@@ -3429,7 +3429,7 @@ public class AnimationEffectParser extends ContentLoader
 				prop = child.attributeValue("速度_6B44");
 				applySpeed(prop, effect);
 				prop = child.attributeValue("方向_6B48");
-				if (ColorParser.hasValue(prop)) {
+				if (ColorParser.hasText(prop)) {
 					if ("in".equalsIgnoreCase(prop)) {
 						effect.setLevel3(0);
 					} else if ("out".equalsIgnoreCase(prop)) {
@@ -3529,7 +3529,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(27);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String paramStr = child.attributeValue("方向_6B71");
-                if (ColorParser.isNotEmpty(paramStr)) {
+                if (ColorParser.hasText(paramStr)) {
                     // Matching ignores case. A direction outside these five values, or an empty
                     // one, leaves level3 as it was.
                     if ("across".equalsIgnoreCase(paramStr)) {
@@ -3551,7 +3551,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(29);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String paramStr = child.attributeValue("方向_6B73");
-                if (ColorParser.isNotEmpty(paramStr)) {
+                if (ColorParser.hasText(paramStr)) {
                     // Matching ignores case. Any value outside these six leaves level3 unchanged.
                     if ("in".equalsIgnoreCase(paramStr)) {
                         effect.setLevel3(0);
@@ -3727,7 +3727,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(0);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String scaleDir = child.attributeValue("方向_6B91");
-                if (ColorParser.isNotEmpty(scaleDir)) {
+                if (ColorParser.hasText(scaleDir)) {
                     if ("horizontal".equalsIgnoreCase(scaleDir)) {
                         // The scale direction is stored in colorMode: horizontal is 0, vertical is
                         // 1 and both is 2. Other values leave colorMode unchanged.
@@ -3739,7 +3739,7 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 }
                 String scalePreset = child.attributeValue("预定义尺寸_6B92");
-                if (ColorParser.isNotEmpty(scalePreset)) {
+                if (ColorParser.hasText(scalePreset)) {
                     // A preset size takes precedence: the custom size is read only when the preset
                     // attribute is absent or empty. A preset that matches none of the four entries
                     // sets nothing, and the custom size is then not consulted either. Here
@@ -3759,7 +3759,7 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 } else {
                     String customScale = child.attributeValue("自定义尺寸_6B93");
-                    if (ColorParser.isNotEmpty(customScale)) {
+                    if (ColorParser.hasText(customScale)) {
                         // A fillType of -1 marks a custom size, as opposed to the preset indexes
                         // 0–3.
                         effect.setFillType(-1);
@@ -3779,7 +3779,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(1);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         // getRGB packs alpha into the top byte, so opaque red is stored as
@@ -3792,7 +3792,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(2);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         // The line colour is written to the same strokeId as the fill colour, so
@@ -3804,7 +3804,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(3);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String fontSizeStr = child.attributeValue("预定义尺寸_6B92");
-                if (ColorParser.isNotEmpty(fontSizeStr)) {
+                if (ColorParser.hasText(fontSizeStr)) {
                     if (UofConstants.PRESET_SIZES[0].equalsIgnoreCase(fontSizeStr)) {
                         effect.setFillType(0);
                     } else if (UofConstants.PRESET_SIZES[1].equalsIgnoreCase(fontSizeStr)) {
@@ -3816,7 +3816,7 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 } else {
                     String customSize = child.attributeValue("自定义尺寸_6B93");
-                    if (ColorParser.isNotEmpty(customSize)) {
+                    if (ColorParser.hasText(customSize)) {
                         // Unlike the custom scale above, the custom font size is stored unrounded
                         // and fillType is not set to -1. Any fillType left by an earlier child
                         // therefore remains.
@@ -3828,14 +3828,14 @@ public class AnimationEffectParser extends ContentLoader
                 // field.
                 effect.setEffectId(4);
                 String fontName = child.attributeValue("字体_6B9A");
-                if (ColorParser.isNotEmpty(fontName)) {
+                if (ColorParser.hasText(fontName)) {
                     effect.setText(fontName);
                 }
             } else if ("更改字体颜色_6BA2".equals(childName)) {
                 effect.setEffectId(5);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -3844,11 +3844,11 @@ public class AnimationEffectParser extends ContentLoader
             } else if ("更改字形_6B96".equals(childName)) {
                 effect.setEffectId(6);
                 String fontStyle = child.attributeValue("字形_6B97");
-                if (ColorParser.isNotEmpty(fontStyle)) {
+                if (ColorParser.hasText(fontStyle)) {
                     applyFontStyle(fontStyle, effect);
                 }
                 String periodStr = child.attributeValue("期间_6B98");
-                if (ColorParser.isNotEmpty(periodStr)) {
+                if (ColorParser.hasText(periodStr)) {
                     // The period value is stored in speedMode and is written only when the
                     // attribute is non-empty, so an earlier speedMode survives otherwise.
                     effect.setSpeedMode(parseRepeatCount(periodStr));
@@ -3856,7 +3856,7 @@ public class AnimationEffectParser extends ContentLoader
             } else if ("透明_6BA3".equals(childName)) {
                 effect.setEffectId(7);
                 String trPreset = child.attributeValue("预定义透明度_6BA4");
-                if (ColorParser.isNotEmpty(trPreset)) {
+                if (ColorParser.hasText(trPreset)) {
                     // The comparison is exact, so a value such as "25%" or " 25" matches nothing
                     // and leaves fillType unchanged. Transparency presets set only fillType, never
                     // opacityScale.
@@ -3871,14 +3871,14 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 } else {
                     String customTr = child.attributeValue("自定义透明度_6BA5");
-                    if (ColorParser.isNotEmpty(customTr)) {
+                    if (ColorParser.hasText(customTr)) {
                         // The custom transparency is read only when the preset is absent or empty,
                         // and it is stored unrounded in opacityScale.
                         effect.setOpacityScale(NameUtils.parseFloat(customTr, 0.5F));
                     }
                 }
                 String periodStr = child.attributeValue("期间_6BA6");
-                if (ColorParser.isNotEmpty(periodStr)) {
+                if (ColorParser.hasText(periodStr)) {
                     // As with the font style effect, the period goes into speedMode only when it
                     // is present.
                     effect.setSpeedMode(parseRepeatCount(periodStr));
@@ -3895,7 +3895,7 @@ public class AnimationEffectParser extends ContentLoader
                     effect.setGroupId(0);
                 }
                 String angleStr = child.attributeValue("预定义角度_6B9D");
-                if (ColorParser.isNotEmpty(angleStr)) {
+                if (ColorParser.hasText(angleStr)) {
                     // opacityScale is reused here to hold the spin angle in degrees.
                     if ("quarter-spin".equalsIgnoreCase(angleStr)) {
                         effect.setFillType(0);
@@ -3918,7 +3918,7 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 } else {
                     String customAngle = child.attributeValue("自定义角度_6B9E");
-                    if (ColorParser.isNotEmpty(customAngle)) {
+                    if (ColorParser.hasText(customAngle)) {
                         // As with the custom scale, -1 marks a custom angle. The parsed value is
                         // stored without rounding.
                         effect.setFillType(-1);
@@ -3967,7 +3967,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(13);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -3977,7 +3977,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(14);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -3993,7 +3993,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(17);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -4012,7 +4012,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(21);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -4047,7 +4047,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(22);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -4057,7 +4057,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(23);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -4067,7 +4067,7 @@ public class AnimationEffectParser extends ContentLoader
                 effect.setEffectId(24);
                 applySpeed(child.attributeValue("速度_6B44"), effect);
                 String colorStr = child.attributeValue("颜色_6B95");
-                if (ColorParser.isNotEmpty(colorStr)) {
+                if (ColorParser.hasText(colorStr)) {
                     Color color = NameUtils.parseColor(colorStr);
                     if (color != null) {
                         effect.setStrokeId(color.getRGB());
@@ -4948,7 +4948,7 @@ public class AnimationEffectParser extends ContentLoader
 	 */
 	private void applyShapeType(String shapeStr, AnimationEffect effect) throws Exception {
 
-		if (ColorParser.hasValue(shapeStr)) {
+		if (ColorParser.hasText(shapeStr)) {
 
 			if ("octagon".equalsIgnoreCase(shapeStr)) {
 				effect.setEffectId(0);
@@ -5156,7 +5156,7 @@ public class AnimationEffectParser extends ContentLoader
 	 */
 	private void applySpeed(String speedStr, AnimationEffect effect) {
 
-		if (ColorParser.hasValue(speedStr)) {
+		if (ColorParser.hasText(speedStr)) {
 
 			if ("very-slow".equalsIgnoreCase(speedStr)) {
 				effect.setTiming(0);
@@ -5685,7 +5685,7 @@ public class AnimationEffectParser extends ContentLoader
 
 					String entry = (String) this.borderNames.elementAt(index);
 
-					if (ColorParser.hasValue(entry)) {
+					if (ColorParser.hasText(entry)) {
 						Integer integer = ((Integer) this.shapeMap.get(entry));
 						if (integer != null) {
 							theBorderState.setIndex(integer);

@@ -1196,7 +1196,7 @@ public class PresentationExporter extends UofBaseExporter {
         // with no text.
         try {
             String format = NameUtils.toPageNumberFormat(presentation.getPageNumberFormat());
-            if (ColorParser.isNonEmpty(format)) {
+            if (ColorParser.hasText(format)) {
                 elem4.addText(format);
             } else {
                 elem4.addText(UofConstants.defaultText[0]);
@@ -1811,7 +1811,7 @@ public class PresentationExporter extends UofBaseExporter {
     private void writePresetSound(Element be, int index) throws Exception {
         if (index < SoundList.sounds.length) {
             String presetSound = UofConstants.presetSoundNames[index];
-            if (ColorParser.isNonEmpty(presetSound)) {
+            if (ColorParser.hasText(presetSound)) {
                 be.addAttribute("\u9884\u5b9a\u4e49\u58f0\u97f3_C631", presetSound);
             }
         }

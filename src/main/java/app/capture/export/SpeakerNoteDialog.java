@@ -178,7 +178,7 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
     			TextRun tr = this.slide.getNoteRun();
     			TextDocument dmp = TextFormatUtils.forDocument(this.slide.getParentDocument()).getTextDocument();
     			long len = tr.getEndOffset(dmp) -1L;
-    			this.setNote(BitMaskUtil.extractText(dmp, tr.getStartOffset(dmp), len).toString());
+    			this.setNote(BitMaskUtil.getText(dmp, tr.getStartOffset(dmp), len).toString());
     		}else{
     			TextDocument doc = noteArea.getDocument();
     			if(doc != null){

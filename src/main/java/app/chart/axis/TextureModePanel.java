@@ -254,7 +254,7 @@ public class TextureModePanel extends EPanel implements ChangeListener, FocusLis
                 owner.tileGrid.setEnabled(false);
                 owner.radioTiled.setEnabled(true);
                 // When the fill source's origin X is 13, the ratio stays disabled even in mode 2.
-                if(owner.fillSource.getOriginX() == 13){
+                if(owner.chartControl.getOriginX() == 13){
                     owner.ratioBox.setEnabled(false);
                     owner.ratioField.setEnabled(false);
                 }else{

@@ -22,7 +22,7 @@ public class ChartStyles {
 	public static int styleIndex(ChartControl cc)
 	{
 		if (cc != null) {
-			int result = CommonKit.getStyle(cc.document, cc.chartIndex);
+			int result = CommonKit.getChartStyle(cc.document, cc.chartIndex);
 		
 			// fromStyleCode is one-based, so the -1 turns it into the same zero-based position
 			// that buildPreviews uses as its loop index.
@@ -42,7 +42,7 @@ public class ChartStyles {
 
 		Vector vector = new Vector();
 
-		ChartControl cc = ChartAccess.findControl(parent, false, true);
+		ChartControl cc = ChartAccess.getChartViewWith(parent, false, true);
 
 		if (cc != null) {
 			// Stays -1 unless the chart sits on a drawing layer; then it becomes the index of that
@@ -82,7 +82,7 @@ public class ChartStyles {
 						// A negative style means the preview object has none yet. Seeding these
 						// three values first gives applyStyleDetail a defined starting state, and
 						// it then overwrites the same three keys.
-						if (CommonKit.getStyle(data, cp) < 0) {
+						if (CommonKit.getChartStyle(data, cp) < 0) {
 							// the preview chart has no style yet, give it the defaults
 							CommonKit.setAttribute(data, cp, 196608, 16629, 0);
 							CommonKit.setAttribute(data, cp, 196608, 16630, 201);

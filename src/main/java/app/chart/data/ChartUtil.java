@@ -1506,6 +1506,11 @@ public class ChartUtil {
         return secondary != null && secondary.length > 0;
     }
 
+    /** Whether the chart at the given index holds at least one series. */
+    public static boolean hasSeries(DoorData data, int chartIndex) {
+        return CommonKit.getSeriesCount(data, chartIndex) > 0;
+    }
+
     /**
      * 取得数据名还是数据值引用范围的第一个系列名
      *

@@ -200,22 +200,22 @@ public class AttributeMap
 		short val = this.getValue((short)10);
 
 		if(val != -32768)
-			buf = SprmUtil.addSprm(buf,106,manager.addObject(FontCodes.nameOf((short)val),536870972));
+			buf = SprmUtil.setSprm(buf,106,manager.addObject(FontCodes.nameOf((short)val),536870972));
 
 		// 样式
 		val = this.getValue((short)13);
 
 		if(val != -32768)
 		{
-			buf = SprmUtil.addSprm(buf,-306,val & 0x01);
-			buf = SprmUtil.addSprm(buf,-305,(val & 0x02) >> 1);
+			buf = SprmUtil.setSprm(buf,-306,val & 0x01);
+			buf = SprmUtil.setSprm(buf,-305,(val & 0x02) >> 1);
 		}
 
 		// 字号
 		val = this.getValue((short)11);
 
 		if(val != -32768)
-			buf = SprmUtil.addSprm(buf,-304,val / 10 * 1000);
+			buf = SprmUtil.setSprm(buf,-304,val / 10 * 1000);
 
 		// 颜色
 		val = this.getValue((short)17);
@@ -224,7 +224,7 @@ public class AttributeMap
 		{
 			int green = getValue((short)16);
 			int blue = getValue((short)15);
-			buf = SprmUtil.addSprm(buf,-303,val +
+			buf = SprmUtil.setSprm(buf,-303,val +
 				(green << 8) + (blue << 16));
 		}
 
@@ -232,7 +232,7 @@ public class AttributeMap
 		val = this.getValue((short)19);
 
 		if(val != -32768)
-			buf = SprmUtil.addSprm(buf,-301,val);
+			buf = SprmUtil.setSprm(buf,-301,val);
 
 		// 阴影
 		val = this.getValue((short)22);
@@ -241,12 +241,12 @@ public class AttributeMap
 		{
 			int green = getValue((short)21);
 			int blue = getValue((short)20);
-			buf = SprmUtil.addSprm(buf,-299,val +
+			buf = SprmUtil.setSprm(buf,-299,val +
 				(green << 8) + (blue << 16));
 		}
 		else
 		{
-			buf = SprmUtil.addSprm(buf,-299,0xFF000000);
+			buf = SprmUtil.setSprm(buf,-299,0xFF000000);
 		}
 
 		// 下划线/删除线
@@ -255,19 +255,19 @@ public class AttributeMap
 		if(val != -32768)
 		{
 			// 加上双下划线和单下划线
-			buf = SprmUtil.addSprm(buf,-298,(val & 0x01) +
+			buf = SprmUtil.setSprm(buf,-298,(val & 0x01) +
 				(val & 0x02));
 			// 是否有删除线
 			if((val & 0x10) == 0x10)
-				buf = SprmUtil.addSprm(buf,-296,0x01); // 加删除线
+				buf = SprmUtil.setSprm(buf,-296,0x01); // 加删除线
 
 			// 判断是否有下标
 			if((val & 0x20) == 0x20)
-				buf = SprmUtil.addSprm(buf,-296,0x04); // 加下标
+				buf = SprmUtil.setSprm(buf,-296,0x04); // 加下标
 
 			//  判断是否有上标
 			if((val & 0x40) == 0x40)
-				buf = SprmUtil.addSprm(buf,-296,0x08); // 加上标
+				buf = SprmUtil.setSprm(buf,-296,0x08); // 加上标
 		}
 		return manager.addAttrs(buf,268435470);
 	}

@@ -50,7 +50,7 @@ implements Vertex {
     public float getDisplayValue(int selected) {
         // Only the bottom margin is converted here. The unit comes from the argument, not the
         // stored unit field.
-        return DlgUtility.convertToUnit(this.bottomMargin, selected);
+        return DlgUtility.toUnit(this.bottomMargin, selected);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DrawSurface extends JPanel implements Icon{
 	public void paintIcon(Component component, Graphics g, int x, int y) {
 		// Nothing is painted when the model has no content, so the preview stays blank until a
 		// document is present.
-		if(model.getContent()==null) return;
+		if(model.getDocument()==null) return;
 
 		// The one-unit DPI-scaled inset keeps the grid's outer lines inside the icon bounds.
 		x += UIConstants.DPIAdjust(1);

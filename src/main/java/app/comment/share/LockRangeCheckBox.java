@@ -90,7 +90,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 			// 遍历选区
 			for (int i = 0; i < len; i += 2) {
-				long posType = BitMaskUtil.getPosType(ra[i]);
+				long posType = BitMaskUtil.getTypeBits(ra[i]);
 
 				// 跳过特殊位置
 				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).covers(ra[i]))
@@ -262,7 +262,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				|| sel != null
 				&& (!selectedObj[0].isCanvasObject() || sel[3] - sel[2] != 1))
 			for (int i = 0; i < ran.length; i += 2) {
-				long posType = BitMaskUtil.getPosType(ran[i]);
+				long posType = BitMaskUtil.getTypeBits(ran[i]);
 				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).covers(ran[i]))
 					continue;
 

@@ -248,11 +248,11 @@ public class CustomBulletDialog extends EDialog
             float val;
             // Unit type 2 shows one decimal digit; every other unit shows two.
             int digits = this.unitType == 2 ? 1 : 2;
-            val = DlgUtility.toUnitValue(this.symbolIndent, this.unitType);
+            val = DlgUtility.toUnit(this.symbolIndent, this.unitType);
             this.symbolIndentSpinner = new ESpinner(val, JalsaLioDefaults.unitSteps[this.unitType], spinnerWidth, digits, this.unitLabel, this);
-            val = DlgUtility.toUnitValue(this.tabPosition, this.unitType);
+            val = DlgUtility.toUnit(this.tabPosition, this.unitType);
             this.tabPosSpinner = new ESpinner(val, JalsaLioDefaults.unitSteps[this.unitType], spinnerWidth, digits, this.unitLabel, this);
-            val = DlgUtility.toUnitValue(this.textIndent, this.unitType);
+            val = DlgUtility.toUnit(this.textIndent, this.unitType);
             this.textIndentSpinner = new ESpinner(val, JalsaLioDefaults.unitSteps[this.unitType], spinnerWidth, digits, this.unitLabel, this);
         }
         this.symbolIndentField = new UnitSpinnerPanel(this.symbolIndentSpinner, -1.0f, UnitLabels.basicUnitNames);

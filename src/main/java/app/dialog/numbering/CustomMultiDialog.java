@@ -291,7 +291,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // Needs a main control; getIMainControl returns null when owner has neither host.
         unitType = getIMainControl().getOptions().getMeasureUnit();
         useCustomUnit = getIMainControl().getOptions().isCharUnit();
-        unitText = useCustomUnit ? DlgUtility.getCharUnitName() : DlgUtility.getUnitName(unitType);
+        unitText = useCustomUnit ? DlgUtility.charUnit() : DlgUtility.getUnitName(unitType);
         buildLayout();
         show();
     }

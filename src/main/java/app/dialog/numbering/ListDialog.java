@@ -176,7 +176,7 @@ public class ListDialog extends EDialog implements ActionListener,
 			useCustomUnit = app.getOptions().isCustomUnit();
 		}
 
-		unitText = useCustomUnit ? DlgUtility.getCustomUnitText()
+		unitText = useCustomUnit ? DlgUtility.getDefaultUnitName()
 				: DlgUtility.getUnitText(unitType);
 
 		symbolIndent = settings.getSymbolIndent();
@@ -209,11 +209,11 @@ public class ListDialog extends EDialog implements ActionListener,
 		int y = 0;
 
 		// 转换为当前单位的缩进值
-		float floatSymbolIndent = DlgUtility.convertToUnit(
+		float floatSymbolIndent = DlgUtility.toUnit(
 				symbolIndent, unitType);
-		float floatTextIndent = DlgUtility.convertToUnit(
+		float floatTextIndent = DlgUtility.toUnit(
 				textIndent, unitType);
-		float floatEndIndent = DlgUtility.convertToUnit(
+		float floatEndIndent = DlgUtility.toUnit(
 				endIndent, unitType);
 
 		if (useCustomUnit) {

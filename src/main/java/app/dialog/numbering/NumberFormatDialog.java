@@ -188,7 +188,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         if (!this.readOnly) {
             this.usePoints = getIMainControl().getOptions().isPointUnit();
         }
-        this.unitLabel = this.usePoints ? DlgUtility.getPointUnitName() : DlgUtility.getUnitName(this.unit);
+        this.unitLabel = this.usePoints ? DlgUtility.pointUnit() : DlgUtility.getUnitName(this.unit);
 
         byte[] meta = this.paragraphData.getNumberMarks();
         // Only the placeholder position is taken from the paragraph's marks; the rest of the

@@ -1910,7 +1910,7 @@ public class FieldWriter {
             short flags = this.stream.readShort();
             if (BitFlags.isSet(mask, 0)) {
                 boolean bold = BitFlags.isSet(flags, 0);
-                if (this.isNested && !bold && !SprmUtil.hasAttribute(attributes, -306)) {
+                if (this.isNested && !bold && !SprmUtil.contains(attributes, -306)) {
                     bold = true;
                 }
                 this.paragraphOps.setBold(this.currentRun, bold);
@@ -1918,7 +1918,7 @@ public class FieldWriter {
             }
             if (BitFlags.isSet(mask, 1)) {
                 boolean italic = BitFlags.isSet(flags, 1);
-                if (this.isNested && !italic && !SprmUtil.hasAttribute(attributes, -305)) {
+                if (this.isNested && !italic && !SprmUtil.contains(attributes, -305)) {
                     italic = true;
                 }
                 this.paragraphOps.setItalic(this.currentRun, italic);

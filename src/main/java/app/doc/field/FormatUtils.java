@@ -751,7 +751,7 @@ public class FormatUtils {
         attrs = att.getAttrData(268435469, ((FtRangeAttr) dd.getRoot().getItem(start, 0)).getAttrs());
 
         if (att.getAttrData(268435470, ((TextLeaf) dd.getRoot().getItem(start, 1)).getAttrs()).length == 0) {
-            if (attrs.length == 3 || (attrs.length == 6 && SprmUtil.containsSprm(attrs, -328))) {
+            if (attrs.length == 3 || (attrs.length == 6 && SprmUtil.contains(attrs, -328))) {
                 return true;
             }
         }
@@ -1613,7 +1613,7 @@ public class FormatUtils {
     public static void registerFontNames(DoorData dd, ArrayList list) {
         String[] fontNames = dd.getBinder().getAttrTable().getFontNames();
         for (int i = 0, len = fontNames.length; i < len; i++) {
-            if (ColorParser.isValid(fontNames[i])) {
+            if (ColorParser.hasText(fontNames[i])) {
                 if (list == null) {
                     list = new ArrayList();
                 }
@@ -2017,7 +2017,7 @@ public class FormatUtils {
                 b = new BorderState(ac);
                 b.setAddress(url);
                 boolean isEMail = false;
-                if (ColorParser.isValid(url) && (url.startsWith("mailto:"))) {
+                if (ColorParser.hasText(url) && (url.startsWith("mailto:"))) {
                     isEMail = true;
                 }
                 b.setTitle(ac, isEMail ? 3 : 0, url);

@@ -790,16 +790,16 @@ public class PptSlideLoader {
             ISolidObject masterPlaceholder = gridKey.getPlaceholder(i2);
             if (masterPlaceholder != null) {
                 AttrTable shareAttLib = iSolidObject.getShareAttLib();
-                if (!SprmUtil.hasAttr(shareAttLib.getAttrs(iSolidObject.getShadowAttRow(), iSolidObject.getShadowAttLib()), -445)) {
+                if (!SprmUtil.contains(shareAttLib.getAttrs(iSolidObject.getShadowAttRow(), iSolidObject.getShadowAttLib()), -445)) {
                     iSolidObject.setShadowAttLib(masterPlaceholder.getShadowAttLib());
                 }
-                if (!SprmUtil.hasAttr(shareAttLib.getAttrs(iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()), -233)) {
+                if (!SprmUtil.contains(shareAttLib.getAttrs(iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()), -233)) {
                     iSolidObject.setFillAttLib(masterPlaceholder.getFillAttLib());
                 }
-                if (!SprmUtil.hasAttr(shareAttLib.getAttrs(iSolidObject.getThreeDAttRow(), iSolidObject.getThreeDAttLib()), -454)) {
+                if (!SprmUtil.contains(shareAttLib.getAttrs(iSolidObject.getThreeDAttRow(), iSolidObject.getThreeDAttLib()), -454)) {
                     iSolidObject.setThreeDAttLib(masterPlaceholder.getThreeDAttLib());
                 }
-                if (!SprmUtil.hasAttr(shareAttLib.getAttrs(iSolidObject.getFillAttRow(), iSolidObject.getLineOtherLib()), -233)) {
+                if (!SprmUtil.contains(shareAttLib.getAttrs(iSolidObject.getFillAttRow(), iSolidObject.getLineOtherLib()), -233)) {
                     iSolidObject.setLineOtherLib(masterPlaceholder.getLineOtherLib());
                     iSolidObject.setLineAttLib(masterPlaceholder.getLineAttLib());
                 }

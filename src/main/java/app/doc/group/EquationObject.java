@@ -510,7 +510,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     public void attachChild(ViewItem node) {
         if (node == null) {
             int childRow = (Integer) sheet.getItem(rootRow, 1);
-            ErrorLog.report("COM_USER292_01",
+            ErrorLog.log("COM_USER292_01",
                     new Error(new StringBuilder("equation: child == null at   sheet:").append(sheet.size())
                     .append(" rootRow:").append(rootRow).append("  childRowNum:").append(childRow).toString()));
             node = EquationFactory.create(sheet);

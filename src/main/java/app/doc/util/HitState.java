@@ -67,7 +67,7 @@ public class HitState {
         if (EditorHelper.isObjectMode(this.owner.getEditorType())) {
             DocumentModel document = this.owner.getDocument();
             long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
-            if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
+            if (BitMaskUtil.getTypeBits(attrAt) == 5764607523034234880L) {
                 JalsaLioData docJalsaLio = this.owner.getContentHolder();
                 if (docJalsaLio != null) {
                     ISolidObject solidObject = this.owner.getContentHolder().getSolidObject();
@@ -112,7 +112,7 @@ public class HitState {
             long hitTestPoint = this.owner.getHitTester().hitTestPoint(((float) point.getX()), ((float) point.getY()), this.flags, z);
             // For text content with layout type 4, a point hit whose top bits match either mask is
             // retested against object 0.
-            if ((dataByPointer instanceof TextContent) && findObjectAt.getLayoutType() == 4 && (BitMaskUtil.getBits(hitTestPoint) == 1152921504606846976L || BitMaskUtil.getBits(hitTestPoint) == 2305843009213693952L)) {
+            if ((dataByPointer instanceof TextContent) && findObjectAt.getLayoutType() == 4 && (BitMaskUtil.getTypeBits(hitTestPoint) == 1152921504606846976L || BitMaskUtil.getTypeBits(hitTestPoint) == 2305843009213693952L)) {
                 j = this.owner.getHitTester().hitTestObject(0, ((float) point.getX()), ((float) point.getY()), this.flags, z);
             } else {
                 j = this.owner.getHitTester().hitTestPoint(((float) point.getX()), ((float) point.getY()), this.flags, z);
@@ -148,7 +148,7 @@ public class HitState {
             // Hit type 50 tests at the start X but the caret's mouse Y.
             if (this.hitType == 50) {
                 this.hitResult = this.owner.getHitTester().hitTestObject(1152921504606846976L, ((float) startPoint.getX()) , this.owner.getCaretInfo().getMouseY() , this.flags, z);
-            } else if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
+            } else if (BitMaskUtil.getTypeBits(attrAt) == 5764607523034234880L) {
                 JalsaLioData docJalsaLio = this.owner.getContentHolder();
                 // With no JalsaLio data, hitResult keeps its previous value, which is then
                 // returned.

@@ -1462,14 +1462,14 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                         for(int i = 0; i < runs.length; ++i) {
                            TextRun child = runs[i];
                            if (hasValues) {
-                              SprmUtil.setSprmValue(child.getAttrs(), 16610, value);
+                              SprmUtil.setSprm(child.getAttrs(), 16610, value);
                            } else {
                               SprmUtil.remove(child.getAttrs(), 16610);
                            }
 
                            short[] newAttrs;
                            if (hasValues) {
-                              newAttrs = SprmUtil.setSprmValue(child.getAttrs(), 16610, value);
+                              newAttrs = SprmUtil.setSprm(child.getAttrs(), 16610, value);
                            } else {
                               short[] removed = SprmUtil.remove(child.getAttrs(), 16610);
                               // An empty attribute array left after removal is stored as null
@@ -1543,7 +1543,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                         this.textRun.setAttrs(newAttrs);
                      }
                   } else {
-                     short[] newAttrs = SprmUtil.setSprmValue(this.textRun.getAttrs(), 16610, value);
+                     short[] newAttrs = SprmUtil.setSprm(this.textRun.getAttrs(), 16610, value);
                      this.textRun.setAttrs(newAttrs);
                   }
                }

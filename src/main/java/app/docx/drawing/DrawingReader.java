@@ -346,7 +346,7 @@ public class DrawingReader {
 						shape.setHide(this.hiddenFlag);
 					}
 
-					if (ColorParser.isNotEmpty(name)) {
+					if (ColorParser.hasText(name)) {
 						// A name equal to the default pattern (type display name, a space, then
 						// the id) is kept as a default name and not stored as a custom one.
 						if (name.equals(shape.getTypeDisplayName(true) + " " + this.docPrId) && !ObjectRenderUtil.isDefaultNameType(shape.getObjectType())) {
@@ -651,7 +651,7 @@ public class DrawingReader {
 					// binData entries without a name are skipped, since they could not be looked
 					// up.
 					String key = parser.getAttributeValueINS("name");
-					if (ColorParser.isNotEmpty(key)) {
+					if (ColorParser.hasText(key)) {
 						NodeListParser node = new NodeListParser(parser, parser.getNameINS());
 						this.shapeContext.binData.put(key, node);
 					}
@@ -1249,7 +1249,7 @@ public class DrawingReader {
 						hyperlink = DrawingUtils.readHyperlink(parser, 28, this.relations, this.document);
 					} else if (parser.equalsName("qrCode")) {
 						String relId = parser.getAttributeValue("r:id");
-						if (ColorParser.isNotEmpty(relId)) {
+						if (ColorParser.hasText(relId)) {
 							qrTarget = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 						}
 					} else if (parser.equalsName("picLocks")) {

@@ -1089,15 +1089,15 @@ public class JalsaLioBuilder {
          if (shape != null) {
             for(int i = 0; i < styles.size(); ++i) {
                AttributeSet2 attrSet = ((ShapeNode)styles.get(i)).attrSet;
-               if (SprmUtil.hasSprm(attrSet, -327) || SprmUtil.hasSprm(attrSet, -325)) {
+               if (SprmUtil.contains(attrSet, -327) || SprmUtil.contains(attrSet, -325)) {
                   shape.setSmartChangeParaIndent();
                }
 
-               if (SprmUtil.hasSprm(attrSet, -322) || SprmUtil.hasSprm(attrSet, -321)) {
+               if (SprmUtil.contains(attrSet, -322) || SprmUtil.contains(attrSet, -321)) {
                   shape.setSmartChangeLineSpacing();
                }
 
-               if (SprmUtil.hasSprm(attrSet, -323)) {
+               if (SprmUtil.contains(attrSet, -323)) {
                   shape.setSmartChangeParaAfter();
                }
             }

@@ -411,7 +411,7 @@ public class ShapeContext {
                     }
                     // binData without a non-empty name is not cached.
                     String dataId = parser.getAttributeValueINS("name");
-                    if (ColorParser.isNonEmpty(dataId)) {
+                    if (ColorParser.hasText(dataId)) {
                         NodeListParser pp = new NodeListParser(parser, "binData");
                         binDataMap.put(dataId, pp);
                     }
@@ -505,10 +505,10 @@ public class ShapeContext {
                 } else if (!finished && objectType == 1 && docType == 28
                         && this.shapeType == -1
                         && fontMap != null && fontMap.get(type) != null
-                        && ColorParser.isNonEmpty((String) ((HashMap) fontMap.get(type)).get("path"))) {
+                        && ColorParser.hasText((String) ((HashMap) fontMap.get(type)).get("path"))) {
                     HashMap fontPathMap = (HashMap) fontMap.get(type);
                     String fontPath = (String) fontPathMap.get("path");
-                    if (ColorParser.isNonEmpty(fontPath)) {
+                    if (ColorParser.hasText(fontPath)) {
                         sobj = new ShapeObject(document, 1, 100, null, null);
                         sobj.setFCReadFlag(true);
                         IBaseShape fcShape = sobj.getShapeByPointer();
@@ -1579,14 +1579,14 @@ public class ShapeContext {
                 if (absolutePad) {
                     left = ColorParser.toPixels(leftValue, 0f);
                 } else {
-                    left = ColorParser.toPoints(leftValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                    left = ColorParser.parseLength(leftValue, 0f) * DlgUtility.POINT_TO_PIXEL;
                 }
             }
             if (topValue != null) {
                 if (absolutePad) {
                     verticalOffset = ColorParser.toPixels(topValue, 0f);
                 } else {
-                    verticalOffset = ColorParser.toPoints(topValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                    verticalOffset = ColorParser.parseLength(topValue, 0f) * DlgUtility.POINT_TO_PIXEL;
                 }
             }
             if (shape.getObjectType() != 8) {
@@ -1595,7 +1595,7 @@ public class ShapeContext {
                     if (absolutePad) {
                         lastWidth = ColorParser.toPixels(widthValue, 0f);
                     } else {
-                        lastWidth = ColorParser.toPoints(widthValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                        lastWidth = ColorParser.parseLength(widthValue, 0f) * DlgUtility.POINT_TO_PIXEL;
                     }
                 }
                 String heightValue = (String) declaration.getAttribute("height");
@@ -1608,7 +1608,7 @@ public class ShapeContext {
                     if (absolutePad) {
                         lastHeight = ColorParser.toPixels(heightValue, 0f);
                     } else {
-                        lastHeight = ColorParser.toPoints(heightValue, 0f) * DlgUtility.POINT_TO_PIXEL;
+                        lastHeight = ColorParser.parseLength(heightValue, 0f) * DlgUtility.POINT_TO_PIXEL;
                     }
                 }
             }
@@ -1900,10 +1900,10 @@ public class ShapeContext {
             String verticalPositionBottom = (String) declaration.getAttribute("mso-wrap-distance-bottom");
             String horizontalPositionRight = (String) declaration.getAttribute("mso-wrap-distance-right");
             if (verticalPositionTop != null) {
-                shape.setLevelUp(ColorParser.lengthToPoints(verticalPositionTop) * DlgUtility.POINT_TO_PIXEL);
+                shape.setLevelUp(ColorParser.parseLength(verticalPositionTop) * DlgUtility.POINT_TO_PIXEL);
             }
             if (horizontalPositionLeft != null) {
-                shape.setLevelLeft(ColorParser.lengthToPoints(horizontalPositionLeft) * DlgUtility.POINT_TO_PIXEL);
+                shape.setLevelLeft(ColorParser.parseLength(horizontalPositionLeft) * DlgUtility.POINT_TO_PIXEL);
             } else {
                 // Left and right wrap distances default to 12 when absent, and that value is used
                 // without the point-to-pixel conversion. Top and bottom keep their previous values
@@ -1911,10 +1911,10 @@ public class ShapeContext {
                 shape.setLevelLeft(12.0F);
             }
             if (verticalPositionBottom != null) {
-                shape.setLevelDown(ColorParser.lengthToPoints(verticalPositionBottom) * DlgUtility.POINT_TO_PIXEL);
+                shape.setLevelDown(ColorParser.parseLength(verticalPositionBottom) * DlgUtility.POINT_TO_PIXEL);
             }
             if (horizontalPositionRight != null) {
-                shape.setLevelRight(ColorParser.lengthToPoints(horizontalPositionRight) * DlgUtility.POINT_TO_PIXEL);
+                shape.setLevelRight(ColorParser.parseLength(horizontalPositionRight) * DlgUtility.POINT_TO_PIXEL);
             } else {
                 shape.setLevelRight(12.0F);
             }
@@ -2641,7 +2641,7 @@ public class ShapeContext {
                 String p = (String) this.fontNames.get(fontIndex);
                 this.baseName = p;
 
-                if (((oldBitSet == 65536) && (SprmUtil.hasAttribute(this.charStyle, 106))) || BitFlags.isSet(oldBitSet, 1)) {
+                if (((oldBitSet == 65536) && (SprmUtil.contains(this.charStyle, 106))) || BitFlags.isSet(oldBitSet, 1)) {
 
                     FormatUtils.writeCharRun(bullet[0], this.styleManager, p, this.charStyle);
 
@@ -3812,7 +3812,7 @@ public class ShapeContext {
             imageData = parser.getText();
         }
         // Empty content or an invalid target path yields null and nothing is written.
-        if (ObjectLayouter.isNonEmptyFile(imageData) && app.export.html.ColorParser.isValidPath(realPath)) {
+        if (ObjectLayouter.isNonEmptyFile(imageData) && app.export.html.ColorParser.isNotBlank(realPath)) {
             app.office.color.BitFlags.writeDecoded(imageData, realPath);
         } else {
             realPath = null;

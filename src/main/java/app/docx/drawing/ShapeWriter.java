@@ -491,7 +491,7 @@ public class ShapeWriter {
 							String fileName = BitFlags.createTempFileName(".png");
 							ImageSaver.saveToFileName(object.getViewImage(), fileName);
 							String rId = defaults.getImageRelationId(null, fileName, document.relationships);
-							if (ColorParser.isNotEmpty(rId)) {
+							if (ColorParser.hasText(rId)) {
 								// blipFill is inserted only if the index is still inside the child
 								// list. Otherwise no fill is added.
 								if (spPrIndex < spPr.elements().size()) {
@@ -1449,7 +1449,7 @@ public class ShapeWriter {
             tblPr.addAttribute("bandCol", "1");
         }
         String tableStyleId = document.getHelper().resolveTableStyleId(sheet, indx);
-        if (ColorParser.isNonEmptyString(tableStyleId)) {
+        if (ColorParser.hasText(tableStyleId)) {
             context.addDrawingElement(tblPr, "tableStyleId").addText(tableStyleId);
         }
         return indx;
@@ -2331,7 +2331,7 @@ public class ShapeWriter {
 					sBuffer.append(ch);
 				}
 				String toolTipStr = sBuffer.toString();
-				if (ColorParser.isNonEmpty(toolTipStr))
+				if (ColorParser.hasText(toolTipStr))
 					hlinkClickElement.addAttribute("tooltip",
 							toolTipStr);
 			}
@@ -2442,7 +2442,7 @@ public class ShapeWriter {
 		} else {
 			linkAddress = emoHyperLink.resolveAddress(emoHyperLink.getAddress(),
 					context.hyperlinkContext);
-			if (!ColorParser.isNonEmpty(linkAddress))
+			if (!ColorParser.hasText(linkAddress))
 				linkAddress = emoActionSetting.getTarget();
 		}
 
@@ -2508,7 +2508,7 @@ public class ShapeWriter {
 
 			case 0x6:
 				PsShows items = this.document.getPresentation().getCustomShows();
-				if (ColorParser.isNonEmpty(linkAddress)) {
+				if (ColorParser.hasText(linkAddress)) {
 					int itemCount = items.getCount();
 					// The id is the index of the last show whose name matches. With no match,
 					// action stays null.
@@ -2628,7 +2628,7 @@ public class ShapeWriter {
 		// A relationship is added only when this action type still needs one and the address is
 		// non-empty. Otherwise noaction is written only if the sound or type-0 branches asked for
 		// it.
-		if (addRelationship && ColorParser.isNonEmpty(linkAddress)) {
+		if (addRelationship && ColorParser.hasText(linkAddress)) {
 			rId = this.layout.addNewRelationship(
 					"http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink",
 					linkAddress, "External");
@@ -2637,7 +2637,7 @@ public class ShapeWriter {
 					+ "noaction");
 		if (emoActionSetting.isHighlightClick())
 			hlinkClickElement.addAttribute("highlightClick", "1");
-		if (ColorParser.isNonEmpty(rId))
+		if (ColorParser.hasText(rId))
 			hlinkClickElement.addAttribute(new QName("id",
 					context.relationshipNs), rId);
 		if (emoHyperLink != null) {
@@ -2657,7 +2657,7 @@ public class ShapeWriter {
 			} else
 				tooltip = temp;
 
-			if (ColorParser.isNonEmpty(tooltip))
+			if (ColorParser.hasText(tooltip))
 				hlinkClickElement
 						.addAttribute("tooltip", tooltip);
 		}
@@ -4732,7 +4732,7 @@ public class ShapeWriter {
             Element pPr = DocumentHelper.createElement(new QName("pPr", this.context.drawingNs));
 
             short[] av = ref.getRawAttributes(this.chartModel);
-            if (SprmUtil.hasSprm(av, -328)) {
+            if (SprmUtil.contains(av, -328)) {
                 // Outline level.
                 int level = this.formatTable.getBorderStyleRef(ref);
                 // Only levels 2 to 9 are written, shifted down by one. For example, level 3 gives
@@ -4746,14 +4746,14 @@ public class ShapeWriter {
             // Left margin.
             boolean hasMarL = false;
             float marL = 0.0f;
-            if (SprmUtil.hasSprm(av, -327)) {
+            if (SprmUtil.contains(av, -327)) {
                 hasMarL = true;
                 marL = this.formatTable.getMeasure(ref);
             }
 
             // Indent. A hanging indent (direction 2) is added to the left margin and
             // written as a negative indent.
-            if (SprmUtil.hasSprm(av, -325)) {
+            if (SprmUtil.contains(av, -325)) {
                 written = true;
                 float flIndt = this.formatTable.getIndentAmount(ref);
                 int indent = (int)(flIndt*12700f);
@@ -4804,7 +4804,7 @@ public class ShapeWriter {
             }
 
             // Alignment.
-            if (SprmUtil.hasSprm(av, -329)) {
+            if (SprmUtil.contains(av, -329)) {
                 int alignItem = this.formatTable.getFormatId(ref);
                 if (alignItem >= 0 && alignItem <= 4) {
                     written = true;
@@ -4822,7 +4822,7 @@ public class ShapeWriter {
             }
 
             // Detect right-to-left flow.
-            if (SprmUtil.hasSprm(av, -8)) {
+            if (SprmUtil.contains(av, -8)) {
                 written = true;
                 if (this.formatTable.getRowSpan(ref) == 1) { // R2L
                     pPr.addAttribute("rtl", "1");
@@ -4842,7 +4842,7 @@ public class ShapeWriter {
             }
 
             // Font alignment.
-            if (SprmUtil.hasSprm(av, -317)) {
+            if (SprmUtil.contains(av, -317)) {
                 int width = this.formatTable.getWidth(ref);
                 if (width >= 0 && width <= 4) {
                     written = true;
@@ -4868,8 +4868,8 @@ public class ShapeWriter {
             }
 
             // Line spacing.
-            if (SprmUtil.hasSprm(av, -322) ||
-                    SprmUtil.hasSprm(av, -321)) {
+            if (SprmUtil.contains(av, -322) ||
+                    SprmUtil.contains(av, -321)) {
                 written = true;
 
                 Element lnSpc = this.context.addDrawingElement(pPr, "lnSpc");
@@ -4892,7 +4892,7 @@ public class ShapeWriter {
             }
 
             // Space before paragraph.
-            if (SprmUtil.hasSprm(av, -324)) {
+            if (SprmUtil.contains(av, -324)) {
                 written = true;
                 Element spcBef = this.context.addDrawingElement(pPr, "spcBef");
                 float sp = this.formatTable.getSpacing(ref); // 'space_before'
@@ -4906,7 +4906,7 @@ public class ShapeWriter {
             }
 
             // Space after paragraph
-            if (SprmUtil.hasSprm(av, -323)) {
+            if (SprmUtil.contains(av, -323)) {
                 written = true;
                 Element spcAft = this.context.addDrawingElement(pPr, "spcAft");
                 float sa = this.formatTable.getBoldWeight(ref); // 'space_after'
@@ -4919,11 +4919,11 @@ public class ShapeWriter {
             }
 
             // Bullet type
-            if (SprmUtil.hasSprm(av, -312) && this.formatTable.isExpanded(av)) { // has no bullets
+            if (SprmUtil.contains(av, -312) && this.formatTable.isExpanded(av)) { // has no bullets
                 written = true;
                 this.context.addDrawingElement(pPr, "buNone");
-            } else if (SprmUtil.hasSprm(av, -10) ||
-                           SprmUtil.hasSprm(av, -54)) {
+            } else if (SprmUtil.contains(av, -10) ||
+                           SprmUtil.contains(av, -54)) {
                 written = true;
 
                 boolean isMissed = true;
@@ -4951,14 +4951,14 @@ public class ShapeWriter {
                             AttributeSet2 attrs = new AttributeSet2(sprms);
 
                             // Bullets color
-                            if (SprmUtil.hasSprm(sprms, -303)) {
+                            if (SprmUtil.contains(sprms, -303)) {
                                 Element buClr_e = this.context.addDrawingElement(pPr, "buClr");
                                 this.context.addDrawingElement(buClr_e, "srgbClr").
                                     addAttribute("val", ColorMapReader.colorToHexOrAuto(this.formatTable.getColor303(attrs)));
                             }
 
                             // Bullets size
-                            if (SprmUtil.hasSprm(sprms, -304)) {
+                            if (SprmUtil.contains(sprms, -304)) {
                                 this.context.addDrawingElement(pPr, "buSzPts").addAttribute("val", Integer.toString(
                                     (int)(this.formatTable.getFontSize(attrs) * 100)));
                             } else {
@@ -4996,7 +4996,7 @@ public class ShapeWriter {
                                 // For image-based bullets.
                                 if (paraAttrs.isPicture()) {
                                     String picPath = paraAttrs.getPicturePath();
-                                    if (ColorParser.isValidPath(picPath)) {
+                                    if (ColorParser.isNotBlank(picPath)) {
                                         if (!paraAttrs.isAbsolutePath()) {
                                             picPath = AppPaths.getBasePath().concat(picPath);
                                         }
@@ -5007,7 +5007,7 @@ public class ShapeWriter {
 
                                         String resId = null;
 
-                                        if (ColorParser.isValidPath(resId)) {
+                                        if (ColorParser.isNotBlank(resId)) {
                                             // Write the <a:blip> into current Element builder.
                                             this.context.addRelationshipAttribute(this.context.addDrawingElement(pPr, "blip"), "embed", resId);
                                         }
@@ -5042,7 +5042,7 @@ public class ShapeWriter {
             }
 
             // Tab list.
-            if (SprmUtil.hasSprm(av, 145)) {
+            if (SprmUtil.contains(av, 145)) {
                 short[] tabStops = this.formatTable.getPictureList(ref);
                 if (tabStops != null) {
                     written = true;
@@ -5139,13 +5139,13 @@ public class ShapeWriter {
             // Font size goes out in hundredths of a point: 10.5 pt gives "1050".
             runProperties.addAttribute("sz", Integer.toString(
                     (int)(100.0F * this.formatTable.getFontSize(cellRef))));
-            if (SprmUtil.hasAttribute(s, -306)) {
+            if (SprmUtil.contains(s, -306)) {
                 if (this.formatTable.isBold(cellRef))
                     runProperties.addAttribute("b", "1");
                 else
                     runProperties.addAttribute("b", "0");
             }
-            if (SprmUtil.hasAttribute(s, -305)) {
+            if (SprmUtil.contains(s, -305)) {
                 if (this.formatTable.isItalic(cellRef))
                     runProperties.addAttribute("i", "1");
                 else
@@ -5153,7 +5153,7 @@ public class ShapeWriter {
             }
             // An explicit colour is written only when no theme colour applies. Otherwise a
             // hyperlink run falls back to blue.
-            if (! this.context.getWriterHelper().hasThemeColor(this.formatTable, cellRef) && SprmUtil.hasAttribute(s, -303)) {
+            if (! this.context.getWriterHelper().hasThemeColor(this.formatTable, cellRef) && SprmUtil.contains(s, -303)) {
                 Color color = this.formatTable.getFontColor(cellRef);
                 Element solidFillElement = this.context.addDrawingElement(runProperties, "solidFill");
                 Element srgbElement = this.context.addDrawingElement(solidFillElement, "srgbClr");
@@ -5163,7 +5163,7 @@ public class ShapeWriter {
                 Element srgbElement = this.context.addDrawingElement(solidFillElement, "srgbClr");
                 srgbElement.addAttribute("val", ColorMapReader.colorToHexOrAuto(Color.BLUE));
             }
-            if (SprmUtil.hasAttribute(s, -301)) {
+            if (SprmUtil.contains(s, -301)) {
                 int underline = this.formatTable.getUnderlineType(cellRef);
                 // Underline types outside 0-17 fall back to entry 0. Without an explicit
                 // underline, hyperlinks use entry 2.
@@ -5176,7 +5176,7 @@ public class ShapeWriter {
                 runProperties.addAttribute("u", ColorNames.UNDERLINE_TYPES[2]);
             }
 
-            if (SprmUtil.hasAttribute(s, -298)) {
+            if (SprmUtil.contains(s, -298)) {
                 int strike = this.formatTable.getStrikeType(cellRef);
                 // Strike and cap types (below) accept 0-2; anything else falls back to entry 0.
                 if (strike < 0 || strike >= 3) {
@@ -5185,12 +5185,12 @@ public class ShapeWriter {
                     runProperties.addAttribute("strike", ColorNames.STRIKE_TYPES[strike]);
                 }
             }
-            if (SprmUtil.hasAttribute(s, -288)) {
+            if (SprmUtil.contains(s, -288)) {
                 runProperties.addAttribute("kern", Integer.toString(
                         (int)(this.formatTable.getKerning(cellRef) * 100.0F)));
             }
 
-            if (SprmUtil.hasAttribute(s, -295)) {
+            if (SprmUtil.contains(s, -295)) {
                 int icap = this.formatTable.getCapsType(cellRef);
                 if (icap < 0 || icap >= 3) {
                     runProperties.addAttribute("cap", ColorNames.CAP_TYPES[0]);
@@ -5198,12 +5198,12 @@ public class ShapeWriter {
                     runProperties.addAttribute("cap", ColorNames.CAP_TYPES[icap]);
                 }
             }
-            if (SprmUtil.hasAttribute(s, -293)) {
+            if (SprmUtil.contains(s, -293)) {
                 runProperties.addAttribute("spc", Integer.toString(
                         this.formatTable.getIntAttribute(s, -293)));
             }
 
-            if (SprmUtil.hasAttribute(s, -297)) {
+            if (SprmUtil.contains(s, -297)) {
                 int sup = this.formatTable.getScriptType(cellRef);
                 // The baseline is in thousandths of a percent: 1 raises the text by 30%, 2 lowers
                 // it by 25%, and any other value resets it to 0.
@@ -5227,7 +5227,7 @@ public class ShapeWriter {
                 dc = this.defaults.getPresentationRelationships();
             }
             this.context.getWriterHelper().getEffectWriter().writeEffects(runProperties, this.formatTable, cellRef, dc);
-            if (SprmUtil.hasAttribute(s, -299)) {
+            if (SprmUtil.contains(s, -299)) {
 
                 Element ulfillElement = this.context.addDrawingElement(runProperties, "uFill");
                 Element srgbElement = this.context.addDrawingElement(this.context.addDrawingElement(ulfillElement, "solidFill"), "srgbClr");
@@ -5242,12 +5242,12 @@ public class ShapeWriter {
             this.context.addDrawingElement(runProperties,"ea").addAttribute("typeface",
                     this.formatTable.getEastAsianFontName(cellRef));
 
-            if (SprmUtil.hasAttribute(s, 108)) {
+            if (SprmUtil.contains(s, 108)) {
                 this.context.addDrawingElement(runProperties, "cs").addAttribute("typeface",
                         this.formatTable.getComplexFontName(cellRef));
             }
 
-            if (SprmUtil.hasAttribute(s, 109)) {
+            if (SprmUtil.contains(s, 109)) {
                 this.context.addDrawingElement(runProperties, "sym").addAttribute("typeface",
                         this.formatTable.getSymbolFontName(cellRef));
             }

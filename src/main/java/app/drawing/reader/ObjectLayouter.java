@@ -44,7 +44,7 @@ public class ObjectLayouter {
 
 	/** Reports a failure of a reader or writer; the read or write goes on. */
 	public static void logException(Throwable e) {
-		ErrorLog.logException(e);
+		ErrorLog.reportException(e);
 	}
 
 	public static void log(Throwable e) {

@@ -423,7 +423,7 @@ public class ShapeTextWriter {
 									addChild(pPrElement, "buSzPct").addAttribute("val", String.valueOf(sizePercent * 1000));
 								}
 								String path = bulletParagraph.getPicturePath();
-								if(ColorParser.isNotEmpty(path)) {
+								if(ColorParser.hasText(path)) {
 									// A relative path is resolved against the install path. If
 									// that file does not exist, TemplateHelper supplies a
 									// replacement path.
@@ -436,7 +436,7 @@ public class ShapeTextWriter {
 										path = TemplateHelper.getPictureFile(bulletParagraph, 2);
 									}
 									String imageId = this.saveMediaPart(null, path, new Relationships(), tempDirectory);
-									if(ColorParser.isNotEmpty(imageId)) {
+									if(ColorParser.hasText(imageId)) {
 										Element pBlipElement = addChild(addChild(pPrElement, "buBlip"), "blip");
 										addRelationAttribute(pBlipElement, "embed", imageId);
 									}
@@ -524,7 +524,7 @@ public class ShapeTextWriter {
 						Image image = ShapeUtils.createImage(object, true);
 						if(image!= null) {
 							String tempImagePath = BitFlags.createTempFileName(".png");
-							if(ColorParser.isNotEmpty(tempImagePath)) {
+							if(ColorParser.hasText(tempImagePath)) {
 								ImageSaver.writeImage(image, tempImagePath, 3);
 								boolean tempExists = (new File(tempImagePath)).exists();
 								if(tempExists) {

@@ -44,7 +44,7 @@ public class FillEditCommand extends TrimmableTask {
     public boolean addEdit(ActionList edit) {
         // An edit cannot be added to itself; the attempt is logged and refused.
         if (edit == this) {
-            ErrorLog.report(new Exception("Edit cann't add itself"));
+            ErrorLog.log(new Exception("Edit cann't add itself"));
             return false;
         }
         return super.addEdit(edit);

@@ -47,7 +47,7 @@ public class PathEditCommand extends TrimmableTask {
         // Adding an edit to itself would make it contain itself, so the call is refused and
         // logged.
         if (edit == this) {
-            ErrorLog.report(new Exception("Edit cann't add itself"));
+            ErrorLog.log(new Exception("Edit cann't add itself"));
             return false;
         }
         return super.addEdit(edit);

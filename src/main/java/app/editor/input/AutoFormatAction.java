@@ -1239,7 +1239,7 @@ public class AutoFormatAction
 				long start = editor.getSelectionStart();
 				// A zero mask means the caret is in main body text; elsewhere the previous
 				// character must pass the range-deletable check instead of the area-start check.
-				if (TextEditUtil.maskOf(start) == 0L) {
+				if (TextEditUtil.getTypeBits(start) == 0L) {
 					// Backspace at the very start of a text area has nothing before it to delete,
 					// so the command ends without touching the document.
 					if (start == document.getAreaStart(start)) {
@@ -1367,7 +1367,7 @@ public class AutoFormatAction
 				editor.beginEdit();
 				// A page break may only be inserted when the caret's mask is zero, meaning in main
 				// body text.
-				if (TextEditUtil.maskOf(editor.getCaret().getDot()) != 0L) {
+				if (TextEditUtil.getTypeBits(editor.getCaret().getDot()) != 0L) {
 					editor.endEdit();
 					return;
 				}
@@ -1628,7 +1628,7 @@ public class AutoFormatAction
 					shapeSelected = true;
 					// This mask value marks a position inside a shape; navigation then starts from
 					// the shape's anchor in the text.
-					if (TextEditUtil.maskOf(pos) == 5764607523034234880L) {
+					if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
 						ISolidObject object = ShapeLookup.findShape(editor.getDocument(), pos);
 						if (object != null) {
 							pos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), object);
@@ -1682,7 +1682,7 @@ public class AutoFormatAction
 				boolean shapeSelected = false;
 				if (SelectionUtil.hasShapeSelection(editor)) {
 					shapeSelected = true;
-					if (TextEditUtil.maskOf(pos) == 5764607523034234880L) {
+					if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
 						ISolidObject object = ShapeLookup.findShape(editor.getDocument(), pos);
 						if (object != null) {
 							pos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), object);
@@ -3683,7 +3683,7 @@ public class AutoFormatAction
 				runner.promote(controller, jalsaLio, objs, !appContext
 						.getEnvironment().isLocked());
 			} else {
-				if (TextEditUtil.getRegion(editor.getCaretPosition()) == 0L) {
+				if (TextEditUtil.getTypeBits(editor.getCaretPosition()) == 0L) {
 					editor
 							.getActionHandler()
 							.changeLevel(editor, true);
@@ -3709,7 +3709,7 @@ public class AutoFormatAction
 				runner.demote(controller1, jalsaLio, objs, !appContext
 						.getEnvironment().isLocked());
 			} else {
-				if (TextEditUtil.getRegion(editor.getCaretPosition()) == 0L) {
+				if (TextEditUtil.getTypeBits(editor.getCaretPosition()) == 0L) {
 					editor
 							.getActionHandler()
 							.changeLevel(editor, false);
@@ -4049,7 +4049,7 @@ public class AutoFormatAction
 					Rectangle dRect = new Rectangle();
 					long gcp = ShapeLayoutUtil.getPositionOf(editor.getDocument(), iobj);
 					long position = TextEditUtil
-							.getRegion(gcp);
+							.getTypeBits(gcp);
 
 					Rectangle rect = null;
 

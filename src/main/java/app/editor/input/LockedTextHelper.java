@@ -617,7 +617,7 @@ public class LockedTextHelper {
                 || LockedTextHelper.isLockedDoc(doc)) {
             // Positions in this layer are treated as editable here, although isRangeEditable
             // refuses them in a locked document.
-            if (TextEditUtil.getLayer(position) != 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(position) != 5764607523034234880L) {
                 return ActionTarget.canEditPosition(doc, position, false);
             } else {
                 return true;
@@ -631,14 +631,14 @@ public class LockedTextHelper {
 
     public static boolean isRangeEditable(DocumentModel doc, long begPos, long endPos) {
         if (LockedTextHelper.isLockedDoc(doc)) {
-            if (TextEditUtil.getLayer(begPos) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(begPos) == 5764607523034234880L) {
                 return false;
             }
             return ActionTarget.canEditRangeDoc(doc, begPos, endPos);
         } else {
             int cellAlignment = EditorHelper.getCellAlignment(doc);
             if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, doc)) {
-                if (TextEditUtil.getLayer(begPos) != 5764607523034234880L) {
+                if (TextEditUtil.getTypeBits(begPos) != 5764607523034234880L) {
                     return ActionTarget.canEditRangeDoc(doc, begPos, endPos);
                 }
             } else if (cellAlignment == 7) {
@@ -863,7 +863,7 @@ public class LockedTextHelper {
             return true;
 
         if (LockedTextHelper.isLockedDoc(objDoc)) {
-            if (TextEditUtil.getLayer(st) == 5764607523034234880L)
+            if (TextEditUtil.getTypeBits(st) == 5764607523034234880L)
                 return false;
             return ActionTarget.canEditRangeFlag(objCtrl, st, length);
         } else if (cellAlignment == 2 && DocumentHelper2.hasPlugin(3, objDoc)) {
@@ -878,7 +878,7 @@ public class LockedTextHelper {
             return false;
         }
         if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, objDoc)) {
-            if (TextEditUtil.getLayer(st) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
                 return false;
             }
             return ActionTarget.canEditRangeFlag(objCtrl, st, length);
@@ -927,7 +927,7 @@ public class LockedTextHelper {
                 return isAllow;
             } else if (cellAlignment == 6
                     && DocumentHelper2.hasPlugin(0, objDoc)) {
-                if (TextEditUtil.getLayer(st) != 5764607523034234880L) {
+                if (TextEditUtil.getTypeBits(st) != 5764607523034234880L) {
                     return ActionTarget.canEditRangeFlag(objCtrl, st, length);
                 }
             } else if (cellAlignment == 7) {
@@ -940,7 +940,7 @@ public class LockedTextHelper {
                         return false;
                 }
             } else if (cellAlignment == 3 && DocumentHelper2.hasPlugin(0, objDoc)) {
-                if (TextEditUtil.getLayer(st) != 5764607523034234880L) {
+                if (TextEditUtil.getTypeBits(st) != 5764607523034234880L) {
                     return ActionTarget.canEditSpan(objCtrl, st, length);
                 }
             }
@@ -968,7 +968,7 @@ public class LockedTextHelper {
                     TextRun run = objDoc.getLeafElement(i);
                     if (format.isLocked(run.getCellRef())) {
                         if (DocumentHelper2.hasPlugin(0, objDoc)) {
-                            if (TextEditUtil.getLayer(st) == 5764607523034234880L) {
+                            if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
                                 objCtrl.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
                                 return false;
                             }
@@ -1012,8 +1012,8 @@ public class LockedTextHelper {
                 return false;
             }
             if (cellAlignment == 4 || LockedTextHelper.isLockedDoc(objDoc)) {
-                if (TextEditUtil.getLayer(st) == 3458764513820540928L
-                        || TextEditUtil.getLayer(st) == 4611686018427387904L) {
+                if (TextEditUtil.getTypeBits(st) == 3458764513820540928L
+                        || TextEditUtil.getTypeBits(st) == 4611686018427387904L) {
                     return false;
                 }
                 TextRun run = objDoc.getLeafElement(st);
@@ -1025,7 +1025,7 @@ public class LockedTextHelper {
             if (cellAlignment != 6) {
                 return true;
             }
-            if (TextEditUtil.getLayer(st) == 5764607523034234880L) {
+            if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
                 ISolidObject solid = BorderUtil.findObjectAt(objDoc, st);
                 if (solid != null) {
                     // Object type 23 cannot be deleted. Other objects are checked at their anchor
@@ -1099,8 +1099,8 @@ public class LockedTextHelper {
                     return min;
                 }
                 if (cellAlignment == 4
-                        && (TextEditUtil.getLayer(min) == 3458764513820540928L
-                        || TextEditUtil.getLayer(min) == 4611686018427387904L)) {
+                        && (TextEditUtil.getTypeBits(min) == 3458764513820540928L
+                        || TextEditUtil.getTypeBits(min) == 4611686018427387904L)) {
                     TextRun run = doc.getLeafElement(doc.getRunIndex(min));
                     if (run != null) {
                         min = run.getStartOffset(doc);
@@ -1188,7 +1188,7 @@ public class LockedTextHelper {
      */
     private static int getRunIndexAt(TextEditor te, long pos) {
         DocumentModel doc = te.getModel();
-        if (TextEditUtil.getLayer(pos) == 5764607523034234880L) {
+        if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
             ISolidObject solid = TextFormatUtils.findObject(doc.getDoorData(), pos);
             while (solid != null && (solid.getParentObject() != null))
                 solid = (ISolidObject) solid.getParentObject();
@@ -1420,7 +1420,7 @@ public class LockedTextHelper {
             return true;
         }
         if (LockedTextHelper.getProtectMode(te.getModel()) != 6 && !isLockedDoc
-                || TextEditUtil.getLayer(pos) != 0L
+                || TextEditUtil.getTypeBits(pos) != 0L
                 || ActionTarget.hasCaretLock(te, pos, te.getContext().getInputView().isInsertMode())) {
             if (LockedTextHelper.getProtectMode(te.getModel()) == 7
                     && ActionTarget.isSelectionEditable(te, pos, te.getContext().getInputView().isInsertMode())) {
@@ -2335,7 +2335,7 @@ public class LockedTextHelper {
         boolean canEdit = false;
         if (range != null) {
             for (int i = 0; i < range.length; i += 2) {
-                long pos1 = BitMaskUtil.getLayer(range[i]);
+                long pos1 = BitMaskUtil.getTypeBits(range[i]);
                 if (pos1 != 3458764513820540928L && pos1 != 4611686018427387904L
                         && !((CommentSorter) doc.getHandler(3)).isCommentAt(range[i])) {
                     canEdit = true;

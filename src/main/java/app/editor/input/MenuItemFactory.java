@@ -663,7 +663,7 @@ static final int itemHeight = UIConstants.DPIAdjust(50);
  * Caps the value at 1584 converted into the current unit setting.
  */
 public static double validateWithLimit(AppContext2 w, int actionCode, EMenuItem bar, int eventID, int clickType) {
-	return applyValueChange(w, actionCode, bar, eventID, clickType, DlgUtility.toUnitValue(1584.0F, w.getOptions().getMeasureUnit()), false);
+	return applyValueChange(w, actionCode, bar, eventID, clickType, DlgUtility.toUnit(1584.0F, w.getOptions().getMeasureUnit()), false);
 }
 /**
  * The cap is the large or small point size depending on whether every selected child is of type

@@ -1762,9 +1762,9 @@ public class PrintController implements PrintSource {
 				if (paperId == -1) {
 					customSize = true;
 				}
-				ErrorLog.debug("\u539f\u59cb\u5bbd\u5ea6:" + paperWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + paperHeight);
+				ErrorLog.trace("\u539f\u59cb\u5bbd\u5ea6:" + paperWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + paperHeight);
 				applyPaperTransform(graphics, format, customSize, paperWidth, paperHeight);
-				ErrorLog.debug("\u8c03\u6574\u4e4b\u540e\u5bbd\u5ea6:" + paperWidth + "  \u8c03\u6574\u4e4b\u540e\u9ad8\u5ea6:" + paperHeight);
+				ErrorLog.trace("\u8c03\u6574\u4e4b\u540e\u5bbd\u5ea6:" + paperWidth + "  \u8c03\u6574\u4e4b\u540e\u9ad8\u5ea6:" + paperHeight);
 			} else {
 				if (index >= 0) {
 					if (modelMode) {
@@ -1885,7 +1885,7 @@ public class PrintController implements PrintSource {
 					} else {
 						paperName = PaperSizes.getPaperName(paperHeight, paperWidth);
 					}
-					ErrorLog.debug("\u7eb8\u5f20\u540d\u79f0:" + paperName + " \u7b2c" + slotIndex + "\u9875"
+					ErrorLog.trace("\u7eb8\u5f20\u540d\u79f0:" + paperName + " \u7b2c" + slotIndex + "\u9875"
 							+ "\u6253\u5370\u9875\u9762\u5bbd\u5ea6:" + pageWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + pageHeight);
 					// The trailing extra slot (see layoutPages) is painted as a blank page, not
 					// looked up in the layout.
@@ -2185,7 +2185,7 @@ public class PrintController implements PrintSource {
 				}
 			}
 			g2.scale(scale, scale);
-			ErrorLog.debug("\u6253\u5370\u7f29\u653e:" + scale);
+			ErrorLog.trace("\u6253\u5370\u7f29\u653e:" + scale);
 		} else if (perSheet == 1) {
 			String paperName;
 			if (orientation == 1) {
@@ -2788,7 +2788,7 @@ public class PrintController implements PrintSource {
 			page.print(fontContext, layoutView.getLayoutContext().getSettings(), 0.0F, 0.0F, (float) scale, params);
 			return image;
 		} catch (Exception e) {
-			ErrorLog.error("WP073026", e);
+			ErrorLog.log("WP073026", e);
 			return null;
 		}
 	}

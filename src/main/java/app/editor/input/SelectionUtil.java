@@ -1049,7 +1049,7 @@ public final class SelectionUtil extends EditorHelper {
      * 根据编辑器的offset获取节点label
      */
     public static String pageLabelAt(TextEditor editor, long offset) {
-		long eid = app.style2.TextEditUtil.getRegion(offset);
+		long eid = app.style2.TextEditUtil.getTypeBits(offset);
 		// In these two regions, the node is found from the caret's cell point scaled down by zoom
 		// rather than from the offset. labelOffset is set to the node's start as a side effect.
 		if(eid == 1152921504606846976L || eid == 2305843009213693952L){
@@ -1179,7 +1179,7 @@ public final class SelectionUtil extends EditorHelper {
     		}
     	}
     	else{
-	    	long eid = app.style2.TextEditUtil.getRegion(offset);
+	    	long eid = app.style2.TextEditUtil.getTypeBits(offset);
 	    	if(eid == 1152921504606846976L || eid == 2305843009213693952L){
 	    		// In these regions the caret is cast to CellCaret and probed at its cell position.
 	    		CellCaret caret = (CellCaret)editor.getCaret();
@@ -2957,7 +2957,7 @@ public final class SelectionUtil extends EditorHelper {
     	if(context.getEditorType() == 0)
     		return ;
 
-    	long mask = TextEditUtil.getMaskBits(startPos);
+    	long mask = TextEditUtil.getTypeBits(startPos);
 
     	// Mode 25 resets the indent only for the two single-bit masks, bits 60 and 61. Other modes
     	// reset it for any non-zero mask, and edit mode 0 never does.
@@ -5251,7 +5251,7 @@ public final class SelectionUtil extends EditorHelper {
                     } else {
                         bounds.setBounds(0, 0, 0, 0);
                     }
-                    long flag = BitMaskUtil.getFlagBits(offset);
+                    long flag = BitMaskUtil.getTypeBits(offset);
 
                     // Only these two flag values take the two-step path: accumulate to the break,
                     // then continue from the node under the unscaled point.
@@ -6129,7 +6129,7 @@ public final class SelectionUtil extends EditorHelper {
 	// 是否是SmartArt
 	public static boolean isJalsaLioLayer(int mainLayer, long pos) {
 		if (EditorHelper.isGroupG(mainLayer)) {
-			if (TextEditUtil.getLayer(pos) == 5764607523034234880L) {
+			if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
 				return true;
 			}
 		}
@@ -6147,7 +6147,7 @@ public final class SelectionUtil extends EditorHelper {
 		DocumentModel model = editor.getDocument();
 
 		boolean b = true;
-		long layer = TextEditUtil.getLayer(pos);
+		long layer = TextEditUtil.getTypeBits(pos);
 		boolean flg = (layer == 1152921504606846976L || layer == 2305843009213693952L);
 		TextRun d = model.getLeafElement(pos);
 		if (d != null) {
@@ -6255,7 +6255,7 @@ public final class SelectionUtil extends EditorHelper {
 		boolean isContainers = false;
 		// On layer 0, the frame comes from the position range. Otherwise it comes from the
 		// unzoomed point.
-		if (TextEditUtil.getLayer(mainPos) == 0L) {
+		if (TextEditUtil.getTypeBits(mainPos) == 0L) {
 			isContainers = true;
 		}
 
@@ -6328,7 +6328,7 @@ public final class SelectionUtil extends EditorHelper {
 		Point2D.Float cp = null;
 		long id = pos;
 
-		long type = TextEditUtil.getLayer(id);
+		long type = TextEditUtil.getTypeBits(id);
 		// On these two layers, the paragraph comes from the anchor under the mouse point, not from
 		// pos. If no anchor is found, pos is kept.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
@@ -6345,7 +6345,7 @@ public final class SelectionUtil extends EditorHelper {
 
 	public static TextRun getObjectAt(TextEditor editor, long pos) {
 		long id = pos;
-		long type = TextEditUtil.getLayer(id);
+		long type = TextEditUtil.getTypeBits(id);
 		// On these two layers, the run is looked up at the unzoomed mouse point.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
 			Point2D.Float cp = null;
@@ -6362,7 +6362,7 @@ public final class SelectionUtil extends EditorHelper {
 	public static TextRun getObjectAtPoint(TextEditor editor, long pos, float x, float y) {
 		long id = pos;
 
-		long type = TextEditUtil.getLayer(id);
+		long type = TextEditUtil.getTypeBits(id);
 		// An anchor is used only on these two layers. With no anchor, the lookup falls back to the
 		// run at pos.
 		if (type == 1152921504606846976L || type == 2305843009213693952L) {
@@ -6470,7 +6470,7 @@ public final class SelectionUtil extends EditorHelper {
 
 		long oldPosition = editor.getCaretPosition();
 
-		long type = TextEditUtil.getLayer(oldPosition);
+		long type = TextEditUtil.getTypeBits(oldPosition);
 		FieldManager fieldManager = (FieldManager) model.getAppData(5);
 		CharInfo field = null;
 		if (isNext) {
@@ -6487,8 +6487,8 @@ public final class SelectionUtil extends EditorHelper {
 		long start = field.getStart(model);
 		long end = field.getEnd(model);
 
-		long startType = TextEditUtil.getLayer(start);
-		long endType = TextEditUtil.getLayer(end);
+		long startType = TextEditUtil.getTypeBits(start);
+		long endType = TextEditUtil.getTypeBits(end);
 
 		// A field is taken if either end shares the caret's layer. It is also taken when the caret
 		// is on the first special layer and the whole field lies on the second.

@@ -3780,7 +3780,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     @Override
     public String getTextSlice(long start, long end) {
-        DecodedText text = BitMaskUtil.extractText(this.findTextHolder(), start, end - start);
+        DecodedText text = BitMaskUtil.getText(this.findTextHolder(), start, end - start);
         return text == null ? null : text.toString();
     }
 

@@ -651,7 +651,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			long segmentStart = segment.getStart(model);
 			long segmentEnd = segment.getEnd(model);
 
-			DecodedText s = BitMaskUtil.readText(model,
+			DecodedText s = BitMaskUtil.getText(model,
 					segmentStart, segmentEnd - 1 - segmentStart);
 			if (s != null) {
 				text = s.toString();

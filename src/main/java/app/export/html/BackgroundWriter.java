@@ -3074,7 +3074,7 @@ public class BackgroundWriter {
             }
         }
         String alt = currentObject.getAlternativeText();
-        if (ColorParser.isNotEmpty(alt)) {
+        if (ColorParser.hasText(alt)) {
             // The < and > characters in the alternative text are replaced before it is written as
             // an attribute.
             alt = alt.replaceAll("<", "&lt;");
@@ -6196,7 +6196,7 @@ public class BackgroundWriter {
         // 透明色
         Color shadowColor = po.getShadowColor();
         if (shadowColor != null) {
-            element.addAttribute("chromakey", ColorParser.toColorString(shadowColor, null));
+            element.addAttribute("chromakey", ColorParser.toCss(shadowColor, null));
         }
 
         // Crop attributes are left out once this writer has saved a view image, because
@@ -8081,7 +8081,7 @@ public class BackgroundWriter {
             }
         }
         if (color != null) {
-            temp = ColorParser.toColorName(color, "white"); // NOI18N
+            temp = ColorParser.toCss(color, "white"); // NOI18N
         }
         if (temp == null) {
             temp = white;

@@ -1603,19 +1603,19 @@ public class CssAttributeApplier {
 					{
 						// withSprm returns the array that gets stored, so each result is
 						// reassigned rather than discarded.
-						sprm = SprmUtil.withSprm(SprmUtil.withSprm(sprm, -329, 0), -304, 12000);
+						sprm = SprmUtil.setSprm(SprmUtil.setSprm(sprm, -329, 0), -304, 12000);
 						if (background != null)
 						{
-							sprm = SprmUtil.withSprm(sprm, -303, background.getRGB());
+							sprm = SprmUtil.setSprm(sprm, -303, background.getRGB());
 						}
 						int zhSongResolved = docContext.getFontTable().findFontId("\u5b8b\u4f53", 0x2000003C);
 						// Property 107 always gets the resolved font. Property 106 gets it only
 						// when mergeHint is set or the encoding is GBK or EUC_CN.
 						if (mergeHint || (encodingMode != null && (encodingMode.equals("GBK") || encodingMode.equals("EUC_CN"))))
 						{
-							sprm = SprmUtil.withSprm(sprm, 106, zhSongResolved);
+							sprm = SprmUtil.setSprm(sprm, 106, zhSongResolved);
 						}
-						sprm = SprmUtil.withSprm(sprm, 107, zhSongResolved);
+						sprm = SprmUtil.setSprm(sprm, 107, zhSongResolved);
 						currentSection.setAt(50, 2, sprm);
 					}
 				}
@@ -1623,7 +1623,7 @@ public class CssAttributeApplier {
 				{
 					// fontValues is shared by all levels, so it is reset before each use.
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 1);
+					SprmUtil.setAttribute(fontValues, -271, 1);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 1);
 					// applyDefaults resets the outline level to 0 and applyDefaultColor resets
@@ -1642,7 +1642,7 @@ public class CssAttributeApplier {
 				else if (level == 2)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 2);
+					SprmUtil.setAttribute(fontValues, -271, 2);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 2);
 					applyDefaults(fontValues);
@@ -1655,7 +1655,7 @@ public class CssAttributeApplier {
 				else if (level == 3)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 3);
+					SprmUtil.setAttribute(fontValues, -271, 3);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 3);
 					applyDefaults(fontValues);
@@ -1668,7 +1668,7 @@ public class CssAttributeApplier {
 				else if (level == 4)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 4);
+					SprmUtil.setAttribute(fontValues, -271, 4);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 4);
 					applyDefaults(fontValues);
@@ -1682,7 +1682,7 @@ public class CssAttributeApplier {
 				else if (level == 5)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 5);
+					SprmUtil.setAttribute(fontValues, -271, 5);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 5);
 					applyDefaults(fontValues);
@@ -1695,7 +1695,7 @@ public class CssAttributeApplier {
 				else if (level == 6)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 6);
+					SprmUtil.setAttribute(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 6);
 					applyDefaults(fontValues);
@@ -1708,7 +1708,7 @@ public class CssAttributeApplier {
 				else if (level == 7)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 6);
+					SprmUtil.setAttribute(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 7);
 					applyDefaults(fontValues);
@@ -1720,7 +1720,7 @@ public class CssAttributeApplier {
 				else if (level == 8)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 6);
+					SprmUtil.setAttribute(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 8);
 					applyDefaults(fontValues);
@@ -1731,7 +1731,7 @@ public class CssAttributeApplier {
 				else if (level == 9)
 				{
 					fontValues.reset(DefaultValues.DEFAULT);
-					SprmUtil.setSprm(fontValues, -271, 6);
+					SprmUtil.setAttribute(fontValues, -271, 6);
 					styleWriter.setStyleType(fontValues, 0);
 					styleWriter.setStyleIndex(fontValues, 9);
 					applyDefaults(fontValues);
@@ -1747,17 +1747,17 @@ public class CssAttributeApplier {
 					short[] sprm = (short[]) currentSection.getAt(50, level + 2);
 					if (sprm != null)
 					{
-						if (!SprmUtil.hasSprm(sprm, -324))
+						if (!SprmUtil.contains(sprm, -324))
 						{
-							sprm = SprmUtil.withSprm(SprmUtil.withSprm(sprm, -309, 1), -324, 1000);
+							sprm = SprmUtil.setSprm(SprmUtil.setSprm(sprm, -309, 1), -324, 1000);
 						}
-						if (!SprmUtil.hasSprm(sprm, -323))
+						if (!SprmUtil.contains(sprm, -323))
 						{
-							sprm = SprmUtil.withSprm(SprmUtil.withSprm(sprm, -308, 1), -323, 1000);
+							sprm = SprmUtil.setSprm(SprmUtil.setSprm(sprm, -308, 1), -323, 1000);
 						}
 						if (background != null)
 						{
-							sprm = SprmUtil.withSprm(sprm, -303, background.getRGB());
+							sprm = SprmUtil.setSprm(sprm, -303, background.getRGB());
 						}
 						currentSection.setAt(50, level + 2, sprm);
 					}
@@ -1776,12 +1776,12 @@ public class CssAttributeApplier {
 		styleWriter.setAlignment(fontValues, 0);
 		styleWriter.setLeftIndent(fontValues, 0f);
 		styleWriter.setRightIndent(fontValues, 0f);
-		SprmUtil.setSprm(fontValues, -325, 0);
+		SprmUtil.setAttribute(fontValues, -325, 0);
 		styleWriter.setLineSpacingRule(fontValues, 0);
 		styleWriter.setOutlineLevel(fontValues, 0);
-		SprmUtil.setSprm(fontValues, -319, 4033);
-		SprmUtil.setSprm(fontValues, -320, 0x03e);
-		SprmUtil.setSprm(fontValues, -318, 0xff5);
+		SprmUtil.setAttribute(fontValues, -319, 4033);
+		SprmUtil.setAttribute(fontValues, -320, 0x03e);
+		SprmUtil.setAttribute(fontValues, -318, 0xff5);
 		styleWriter.setVerticalAlignment(fontValues, 4);
 		styleWriter.setSpaceBefore(fontValues, 5f);
 		styleWriter.setSpaceBeforeAuto(fontValues, true);
@@ -1807,8 +1807,8 @@ public class CssAttributeApplier {
 		styleWriter.setColor(fontValues, background);
 		styleWriter.setItalic(fontValues, false);
 		styleWriter.setUnderline(fontValues, 0);
-		SprmUtil.setSprm(fontValues, -292, 0);
-		SprmUtil.setSprm(fontValues, -293, 0);
+		SprmUtil.setAttribute(fontValues, -292, 0);
+		SprmUtil.setAttribute(fontValues, -293, 0);
 		styleWriter.setCharScale(fontValues, 1f);
 		styleWriter.setKerning(fontValues, 0f);
 		styleWriter.setVerticalPosition(fontValues, 0);
@@ -2331,7 +2331,7 @@ public class CssAttributeApplier {
 					// bits the tokens above can set, so flags left over from the style are dropped
 					// before the new ones are merged in. The other bits of the existing value are
 					// kept.
-					SprmUtil.setSprm(paragraph, -319, breakAttr | styleWriter.getSprmValue(paragraph, -319) & 0x7fffffec);
+					SprmUtil.setAttribute(paragraph, -319, breakAttr | styleWriter.getSprmValue(paragraph, -319) & 0x7fffffec);
 				}
 			}
 
@@ -2977,7 +2977,7 @@ public class CssAttributeApplier {
             // suffix is dropped from each token. Tokens ending in pt or px set the size, "bold"
             // sets bold, and every other token is taken as a font name. Markers are not stripped
             // here.
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
 
                 int vi = attrValue.indexOf(",");
                 if (vi > 0) {
@@ -2994,7 +2994,7 @@ public class CssAttributeApplier {
 
                     if (v.endsWith("pt") || v.endsWith("px")) {
                         String size = v.substring(0, v.length() );
-                        if (ColorParser.hasValue(size)) {
+                        if (ColorParser.hasText(size)) {
                             float f = ColorParser.toPoints(ColorParser.parseLength(size));
                             if (f < 1.0f) {
                                 f = 1.0f;
@@ -3034,7 +3034,7 @@ public class CssAttributeApplier {
             // flag and font-size then enlarges its result by 44/29. The flag is set for raised and
             // lowered text alike.
             boolean isSub=false;
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 if (stripMarkers)
                     attrValue = stripMarker(attrValue);
                 if (attrValue.endsWith("%")) {
@@ -3061,7 +3061,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("font-size");
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 if (stripMarkers)
                     attrValue = stripMarker(attrValue);
                 // rem sizes are ignored entirely.
@@ -3073,7 +3073,7 @@ public class CssAttributeApplier {
                         // element whose attributes already hold key -304. Otherwise the base is
                         // 12, so 150% gives 18 before toPoints. A percentage that cannot be parsed
                         // counts as 100%.
-                        if (!isGuest && SprmUtil.hasAttribute(docAttrs,-304)) {
+                        if (!isGuest && SprmUtil.contains(docAttrs,-304)) {
                             float size = styleWriter.getFontSize(docAttrs) * NumberParser.parseInt(tempStr, 100) / 100F;
                             fsize = ColorParser.toPoints(size);
                         }  else {
@@ -3120,7 +3120,7 @@ public class CssAttributeApplier {
 
             //表示非unicode范围内的字体尺寸
             attrValue = (String)htmlAttrs.getAttribute("mso-ansi-font-size");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 float pt= ColorParser.parseLength( attrValue,10);
@@ -3135,7 +3135,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String)htmlAttrs.getAttribute("mso-bidi-font-size");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 float pt=ColorParser.parseLength(attrValue,10);
@@ -3154,7 +3154,7 @@ public class CssAttributeApplier {
 
             //css-2.1提供的扩展属性
             attrValue = (String) htmlAttrs.getAttribute("font-family");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
                 // Only the first family in the list is used. A later mso-ascii, mso-fareast or
@@ -3217,7 +3217,7 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-ascii-font-family");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3230,7 +3230,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-fareast-font-family");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3242,7 +3242,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-bidi-font-family");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
 
@@ -3261,13 +3261,13 @@ public class CssAttributeApplier {
             //颜色
             attrValue = (String)htmlAttrs.getAttribute("mso-color-alt");
             // mso-color-alt wins over color; color is read only when mso-color-alt is empty.
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyColor(attrValue, docAttrs);
             }else {
 
                 attrValue = (String) htmlAttrs.getAttribute("color");
-                if (ColorParser.hasValue(attrValue)) {
+                if (ColorParser.hasText(attrValue)) {
                     if (stripMarkers)
                         attrValue = stripMarker(attrValue);
                     applyColor(attrValue, docAttrs);
@@ -3280,7 +3280,7 @@ public class CssAttributeApplier {
             // display:none hides the text, and any other display value leaves the hidden state as
             // it was. A root element that is not a guest and has no display value is explicitly
             // made visible.
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("none".equals(attrValue)){
                     styleWriter.setHidden(docAttrs,true);
@@ -3295,7 +3295,7 @@ public class CssAttributeApplier {
             attrValue = (String) htmlAttrs.getAttribute("mso-hide");
             // Read after display, so mso-hide overrides it. "all" hides the text and any other
             // value shows it.
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("all".equals(attrValue)){
                     styleWriter.setHidden(docAttrs,true);
@@ -3310,7 +3310,7 @@ public class CssAttributeApplier {
 
             //小型大写字母
             attrValue = (String) htmlAttrs.getAttribute("font-variant");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Caps style 1 comes from small-caps and 2 from uppercase. A value that does not
                 // match resets the style to 0 only if the other property has not set its own
@@ -3327,7 +3327,7 @@ public class CssAttributeApplier {
 
             //大小写转换
             attrValue = (String) htmlAttrs.getAttribute("text-transform");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("uppercase".equals(attrValue)){
                     styleWriter.setCapsStyle(docAttrs,2);
@@ -3339,7 +3339,7 @@ public class CssAttributeApplier {
             }
             //字符间距
             attrValue = (String) htmlAttrs.getAttribute("letter-spacing");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Stored raw under key -293 as the parsed length times 100, truncated. For
                 // example, 0.5 gives 50.
@@ -3355,7 +3355,7 @@ public class CssAttributeApplier {
 
             //mso-highlight
             attrValue=(String)htmlAttrs.getAttribute("mso-highlight");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // hasHighlight is passed to applyBackground below for non-root elements.
                 Color c=ColorParser.parseColor(attrValue);
@@ -3368,7 +3368,7 @@ public class CssAttributeApplier {
 
             //mso-font-width
             attrValue=(String)htmlAttrs.getAttribute("mso-font-width");
-            if(ColorParser.hasValue(attrValue))
+            if(ColorParser.hasText(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if(attrValue.endsWith("%"))
@@ -3386,7 +3386,7 @@ public class CssAttributeApplier {
 
             //mso-ansi-language
             attrValue=(String)htmlAttrs.getAttribute("mso-ansi-language");
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 // Language values are not passed through stripMarker. A code that maps below 0 is
                 // ignored.
                 int lcid=localeToLcid(attrValue);
@@ -3395,14 +3395,14 @@ public class CssAttributeApplier {
             }
 
             attrValue=(String)htmlAttrs.getAttribute("mso-fareast-language");
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 int lcid=localeToLcid(attrValue);
                 if(lcid>-1)
                    styleWriter.setEastAsiaLanguage(docAttrs,lcid);
             }
 
             attrValue=(String)htmlAttrs.getAttribute("mso-bidi-language");
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 int lcid=localeToLcid(attrValue);
                 if(lcid>-1)
                     styleWriter.setBidiLanguage(docAttrs,lcid);
@@ -3410,7 +3410,7 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-font-kerning");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 float pt= ColorParser.parseLength(attrValue);
                 // Zero is kept as zero. Any other value below 1, negatives included, becomes 1,
@@ -3429,7 +3429,7 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("text-effect");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)
                     attrValue = stripMarker(attrValue);
 
@@ -3474,7 +3474,7 @@ public class CssAttributeApplier {
 
             //text-shadow css3
             attrValue = (String) htmlAttrs.getAttribute("text-shadow");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)
                     attrValue = stripMarker(attrValue);
                 if("auto".equals(attrValue)) {
@@ -3505,7 +3505,7 @@ public class CssAttributeApplier {
 
             //layout-grid-mode
             attrValue = (String) htmlAttrs.getAttribute("layout-grid-mode");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // The first "line" or "both" token decides, and other tokens are skipped.
                 String[] values=ColorParser.splitValues(attrValue);
@@ -3527,7 +3527,7 @@ public class CssAttributeApplier {
 
              //font-emphasize
             attrValue = (String) htmlAttrs.getAttribute("font-emphasize");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 // Any value starting or ending with "dot", or exactly "accent", sets emphasis mark
                 // 1. Every other value clears it.
@@ -3553,7 +3553,7 @@ public class CssAttributeApplier {
             // font-weight drives both applyBoldWeight and applyBold, while the mso-ansi and
             // mso-bidi forms each drive only one of them. Being read after the font shorthand,
             // these override its "bold".
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBoldWeight(attrValue,docAttrs);
                 applyBold(attrValue,docAttrs);
@@ -3561,14 +3561,14 @@ public class CssAttributeApplier {
 
 
             attrValue = (String) htmlAttrs.getAttribute("mso-ansi-font-weight");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBoldWeight(attrValue,docAttrs);
 
             }
 
             attrValue = (String) htmlAttrs.getAttribute("mso-bidi-font-weight");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyBold(attrValue,docAttrs);
             }
@@ -3578,7 +3578,7 @@ public class CssAttributeApplier {
             // This follows the same split as the weights: font-style sets both,
             // mso-ansi-font-style sets only applyItalic, and mso-bidi-font-style sets only
             // applyItalicSlant.
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalic(attrValue,docAttrs);
                 applyItalicSlant(attrValue,docAttrs);
@@ -3586,14 +3586,14 @@ public class CssAttributeApplier {
 
 
             attrValue = (String)htmlAttrs.getAttribute("mso-ansi-font-style");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalic(attrValue,docAttrs);
             }
 
             attrValue = (String)htmlAttrs.getAttribute("mso-bidi-font-style");
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
 
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 applyItalicSlant(attrValue,docAttrs);
@@ -3601,7 +3601,7 @@ public class CssAttributeApplier {
 
             //线划线
             attrValue=(String)htmlAttrs.getAttribute("text-decoration");
-            if(ColorParser.hasValue(attrValue))
+            if(ColorParser.hasText(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 String[] values=ColorParser.splitValues(attrValue);
@@ -3631,7 +3631,7 @@ public class CssAttributeApplier {
 
             // This is read after text-decoration. "double" sets strike type 2, and any other value
             // clears the strike, including one set by line-through.
-            if(ColorParser.hasValue(attrValue)){
+            if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 if("double".equals(attrValue))
                 {
@@ -3645,7 +3645,7 @@ public class CssAttributeApplier {
 
             //下划线
             attrValue=(String)htmlAttrs.getAttribute("text-underline");
-            if(ColorParser.hasValue(attrValue))
+            if(ColorParser.hasText(attrValue))
             {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 String[] values=ColorParser.splitValues(attrValue);
@@ -3682,7 +3682,7 @@ public class CssAttributeApplier {
             }
 
             attrValue = (String) htmlAttrs.getAttribute("vertical-align");
-            if (ColorParser.hasValue(attrValue)) {
+            if (ColorParser.hasText(attrValue)) {
                 if(stripMarkers)attrValue = stripMarker(attrValue);
                 String[] attrs = ColorParser.splitValues(attrValue);
                 for (String a : attrs) {
@@ -3726,7 +3726,7 @@ public class CssAttributeApplier {
                 // The shadow is added to the border already in docAttrs before any border property
                 // is parsed. isAdjust also reaches parseBorder, so this block must stay first.
                 attrValue= (String) htmlAttrs.getAttribute("mso-border-shadow");
-                if (ColorParser.hasValue(attrValue)) {
+                if (ColorParser.hasText(attrValue)) {
                     if(stripMarkers)attrValue = stripMarker(attrValue);
 
                     if ("yes".equalsIgnoreCase(attrValue)
@@ -3747,7 +3747,7 @@ public class CssAttributeApplier {
                 // Only the first of mso-border-alt, mso-border-top-alt, border-top and border that
                 // holds a value is used. The top edge stands for the whole character border.
                 attrValue = (String) htmlAttrs.getAttribute("mso-border-alt");
-                if (ColorParser.hasValue(attrValue)) {
+                if (ColorParser.hasText(attrValue)) {
                     if(stripMarkers)attrValue = stripMarker(attrValue);
                     parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3777,7 +3777,7 @@ public class CssAttributeApplier {
                 } else {
 
                     attrValue = (String) htmlAttrs.getAttribute("mso-border-top-alt");
-                    if (ColorParser.hasValue(attrValue)) {
+                    if (ColorParser.hasText(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
                         parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3810,7 +3810,7 @@ public class CssAttributeApplier {
 
                     } else {
                         attrValue = (String) htmlAttrs.getAttribute("border-top");
-                        if (ColorParser.hasValue(attrValue)) {
+                        if (ColorParser.hasText(attrValue)) {
 
                             if(stripMarkers)attrValue = stripMarker(attrValue);
                             parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
@@ -3842,7 +3842,7 @@ public class CssAttributeApplier {
 
                         } else {
                             attrValue = (String) htmlAttrs.getAttribute("border");
-                            if (ColorParser.hasValue(attrValue)) {
+                            if (ColorParser.hasText(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
                                 parseBorder(attrValue, htmlAttrs, isAdjust, 0, false);
 
@@ -3880,13 +3880,13 @@ public class CssAttributeApplier {
                     attrValue = (String) htmlAttrs.getAttribute("mso-text-fit-id");
                     // Text fit needs a nonzero id and a positive width. The width is in twentieths
                     // of a point, so 36pt gives 720.
-                    if (ColorParser.hasValue(attrValue)) {
+                    if (ColorParser.hasText(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
 
                         int id = NumberParser.parseInt(attrValue, 0);
                         if (id != 0) {
                             attrValue = (String) htmlAttrs.getAttribute("text-fit");
-                            if (ColorParser.hasValue(attrValue)) {
+                            if (ColorParser.hasText(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
                                 float pt = ColorParser.parseLength(attrValue, 0);
                                 int twip=(int)(pt*20F);
@@ -3902,14 +3902,14 @@ public class CssAttributeApplier {
 
                     //text-combine
                     attrValue = (String) htmlAttrs.getAttribute("text-combine");
-                    if (ColorParser.hasValue(attrValue)) {
+                    if (ColorParser.hasText(attrValue)) {
                         if(stripMarkers)attrValue = stripMarker(attrValue);
 
                         // Combining needs "lines" plus a nonzero mso-text-combine-id. When no
                         // brackets are given, brackets are set to 0.
                         if ("lines".equalsIgnoreCase(attrValue)) {
                             attrValue = (String) htmlAttrs.getAttribute("mso-text-combine-id");
-                            if (ColorParser.hasValue(attrValue)) {
+                            if (ColorParser.hasText(attrValue)) {
                                 if(stripMarkers)attrValue = stripMarker(attrValue);
                                 int id = NumberParser.parseInt(attrValue, 0);
                                 if ( id != 0) {
@@ -3919,7 +3919,7 @@ public class CssAttributeApplier {
 
 
                                     attrValue = (String) htmlAttrs.getAttribute("mso-text-combine-brackets");
-                                    if (ColorParser.hasValue(attrValue)) {
+                                    if (ColorParser.hasText(attrValue)) {
                                         if(stripMarkers)attrValue = stripMarker(attrValue);
                                         styleWriter.setCombineBrackets(docAttrs,DocUtil.parseBrackets(attrValue));
                                     }else{
@@ -4009,7 +4009,7 @@ public class CssAttributeApplier {
             float _leftMargin = 0, _rightMargin = 0, _gutterMargin = 0;
 
             String style = (String) cssAttr.getAttribute("size");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 String values[] = ColorParser.splitValues(style);
                 // The size is accepted only as exactly "width height", with both values above 36.
                 // Otherwise the page size keeps no explicit width or height.
@@ -4022,7 +4022,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("mso-page-orientation");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // "landscape" gives orientation 0. Any other present value gives 1.
                 if("landscape".equalsIgnoreCase(style)) {
                     flags = styleWriter.setOrientation(flags, 0);
@@ -4032,7 +4032,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("mso-paper-source");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 String values[] = ColorParser.splitValues(style);
                 if(values != null) {
                     // A single tray value is used for both the first page and the other pages.
@@ -4047,7 +4047,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("margin");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 String values[] = ColorParser.splitValues(style);
                 // The shorthand is read only with exactly four values, in CSS order: top, right,
                 // bottom, left. The margin-* attributes below run afterwards and override
@@ -4063,40 +4063,40 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("margin-top");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 flags = styleWriter.setTopMargin(flags, ColorParser.parseLength(style, 0));
             }
 
             style = (String) cssAttr.getAttribute("margin-right");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 _rightMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setRightMargin(flags, _rightMargin);
             }
 
             style = (String) cssAttr.getAttribute("margin-bottom");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 flags = styleWriter.setBottomMargin(flags, ColorParser.parseLength(style, 0));
             }
 
             style = (String) cssAttr.getAttribute("margin-left");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 _leftMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setLeftMargin(flags, _leftMargin);
             }
 
             style = (String)cssAttr.getAttribute("mso-header-margin");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // 35.4 is the fallback when the header or footer margin cannot be parsed.
                 flags = styleWriter.setHeaderMargin(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-footer-margin");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 flags = styleWriter.setFooterMargin(flags, ColorParser.parseLength(style, 35.4f));
             }
 
             style = (String)cssAttr.getAttribute("mso-gutter-margin");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 _gutterMargin = ColorParser.parseLength(style, 0);
                 flags = styleWriter.setGutterMargin(flags, _gutterMargin);
             }
@@ -4121,7 +4121,7 @@ public class CssAttributeApplier {
             styleWriter.setPageMargins(attr, flags);
 
             style = (String)cssAttr.getAttribute("mso-vertical-page-align");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // Any unrecognised alignment falls back to 0.
                 int valign = 0;
                 if("justified".equalsIgnoreCase(style)) {
@@ -4138,7 +4138,7 @@ public class CssAttributeApplier {
             style = (String) cssAttr.getAttribute("mso-columns");//mso-columns:2 3.0cm 0.5inch
             // The format is "count [no] values...". A count of 1, or fewer than three tokens,
             // leaves the columns untouched.
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 String values[] = ColorParser.splitValues(style);//values[]中是width和space值
                 int columns = NumberParser.parseInt(values[0], 1);// 栏数
                 if(columns > 1 && values.length > 2) {
@@ -4176,7 +4176,7 @@ public class CssAttributeApplier {
                     }
                     style = (String)cssAttr.getAttribute("mso-column-separator");
                     // Any non-empty separator value turns the column lines on.
-                    if(ColorParser.hasValue(style)) {
+                    if(ColorParser.hasText(style)) {
                         lines = true;
                     }
                     DocUtil.applyColumns(styleWriter, columns, widths, spaces, equ, lines, attr);
@@ -4185,7 +4185,7 @@ public class CssAttributeApplier {
 
             style = (String)cssAttr.getAttribute("mso-title-page");
             // A title page also hides the page number on the first page.
-            if(ColorParser.hasValue(style) && style.startsWith("yes")) {
+            if(ColorParser.hasText(style) && style.startsWith("yes")) {
                 styleWriter.setTitlePage(attr, true);
                 numberStyle = DocUtil.obtainNumberingStyle(numberStyle);
                 numberStyle.setShowOnFirstPage(false);
@@ -4195,7 +4195,7 @@ public class CssAttributeApplier {
             // settings.
             setHeaderFooter(cssAttr, mode);
             style = (String)cssAttr.getAttribute("mso-forms-protection");
-            if(ColorParser.hasValue(style) && "no".equalsIgnoreCase(style)) {
+            if(ColorParser.hasText(style) && "no".equalsIgnoreCase(style)) {
                 styleWriter.setFormsProtection(attr, false);
                 // Recorded on the instance, so later code can see that forms protection was turned
                 // off.
@@ -4203,7 +4203,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-count-by");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 int count = NumberParser.parseInt(style, 1);
                 // Accepted range is 1 to 100, and values outside it become 1. Giving a count also
                 // switches line numbering on.
@@ -4216,7 +4216,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-start");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 int start = NumberParser.parseInt(style, 1);
                 // Accepted range is 1 to 0x7fff (32767), and values outside it become 1.
                 if(start >= 1 && start <= 0x7fff) {
@@ -4227,7 +4227,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-distance");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 float distance = ColorParser.parseNumber(style, 0);
                 // Clamped to 0..1584. A missing attribute writes 0 rather than keeping an earlier
                 // distance.
@@ -4242,7 +4242,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-line-numbers-restart");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // "continuous" gives 2 and "new-section" gives 1. Any other present value writes
                 // nothing, and a missing attribute gives 0.
                 if(style.startsWith("continuous")) { // continuous
@@ -4255,7 +4255,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("layout-grid");
-            if (ColorParser.hasValue(style)) {
+            if (ColorParser.hasText(style)) {
                 short[] table = null;
                 // Defaults: 10.5 characters and a line pitch of 10.5 * 1.36 = 14.28.
                 float lines = defaultFontSize;// 行数
@@ -4335,7 +4335,7 @@ public class CssAttributeApplier {
 
             //<*****************************************以下为页码处理
             style = (String)cssAttr.getAttribute("mso-page-numbers");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 numberStyle = DocUtil.obtainNumberingStyle(numberStyle);
                 String[] colon = ColorParser.splitValues(style);
                 if (colon != null && colon.length > 0) {
@@ -4360,7 +4360,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-numbers-chapter-separator");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // An unrecognised separator is stored as 0.
                 int type = 0;
                 if("period".equalsIgnoreCase(style)) { // 句号
@@ -4377,7 +4377,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-numbers-chapter-style");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 // The last character is read as a digit. Digits 1 to 9 become levels 0 to 8, so a
                 // value ending in 3 gives level 2. Anything else gives 0.
                 byte xifenlei = (byte)(style.charAt(style.length() - 1) - '0');
@@ -4392,7 +4392,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("layout-flow"); // 页面排版样式
-            if (ColorParser.hasValue(style)) {
+            if (ColorParser.hasText(style)) {
                 if (style.equalsIgnoreCase("vertical-ideographic")) { // 竖排
                     styleWriter.setTextFlow(attr, 1);
                 } else if (style.equalsIgnoreCase("horizontal-ideographic")) {
@@ -4405,7 +4405,7 @@ public class CssAttributeApplier {
             // Read after layout-flow, so a rotation of 90 or -90 overrides the flow chosen there.
             // Other angles leave it unchanged.
             style = (String) cssAttr.getAttribute("mso-rotate");
-            if (ColorParser.hasValue(style)) {
+            if (ColorParser.hasText(style)) {
                 int i = NumberParser.parseInt(style, 0);
                 if (i == 90) {
                     styleWriter.setTextFlow(attr, 2);
@@ -4415,7 +4415,7 @@ public class CssAttributeApplier {
             }
 
             style = (String) cssAttr.getAttribute("mso-gutter-direction"); // 装订线位置
-            if (ColorParser.hasValue(style)) {
+            if (ColorParser.hasText(style)) {
                 // Only "rtl" sets the gutter position. Other values keep the current one.
                 if ("rtl".equalsIgnoreCase(style)) {
                     styleWriter.setGutterPosition(attr, 2);
@@ -4462,7 +4462,7 @@ public class CssAttributeApplier {
         /* 边框阴影，应用于所有边框 */
         boolean shadow = false;
         String style = (String)cssAttr.getAttribute("mso-border-shadow");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             table = styleWriter.setBorderShadow(table, true);
             shadow = true;
         }
@@ -4479,14 +4479,14 @@ public class CssAttributeApplier {
         style = (String)cssAttr.getAttribute("mso-page-border-art"); /* 页边框 */
         // The all-sides art name takes precedence. The per-side art names are read only when it is
         // absent.
-        if(ColorParser.hasValue(style)) {// 同边框
+        if(ColorParser.hasText(style)) {// 同边框
             int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
             if(index >= 0) {
                 pict = pict1 = pict2 = pict3 = index + 64;
             }
         } else {
             style = (String)cssAttr.getAttribute("mso-page-border-top-art"); /* 页边框top */
-            if(ColorParser.hasValue(style)) {// 同边框
+            if(ColorParser.hasText(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict = index + 64;
@@ -4494,7 +4494,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-left-art"); /* 页边框Left */
-            if(ColorParser.hasValue(style)) {// 同边框
+            if(ColorParser.hasText(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict1 = index + 64;
@@ -4502,7 +4502,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-bottom-art"); /* 页边框Bottom */
-            if(ColorParser.hasValue(style)) {// 同边框
+            if(ColorParser.hasText(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict2 = index + 64;
@@ -4510,7 +4510,7 @@ public class CssAttributeApplier {
             }
 
             style = (String)cssAttr.getAttribute("mso-page-border-right-art"); /* 页边框Right */
-            if(ColorParser.hasValue(style)) {// 同边框
+            if(ColorParser.hasText(style)) {// 同边框
                 int index = NameUtils.indexOf(BorderWidths.clipartNames, style);
                 if(index >= 0) {
                     pict3 = index + 64;
@@ -4521,7 +4521,7 @@ public class CssAttributeApplier {
         // mso-border-alt wins over border. A value of "none" in either one leaves all four sides
         // untouched.
         style = (String)cssAttr.getAttribute("mso-border-alt"); /* 边框和填充 */
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             if(!"none".equals(style)) {
                 short[] brc = null;
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
@@ -4552,7 +4552,7 @@ public class CssAttributeApplier {
             } /* else 表示没有任何边框 */
         } else {
             style = (String)cssAttr.getAttribute("border");
-            if(ColorParser.hasValue(style) && !"none".equals(style)) {
+            if(ColorParser.hasText(style) && !"none".equals(style)) {
                 short[] brc = null;
                 boolean art = pict >= 64 && pict <= 227; // 艺术型页边框
                 parseBorder(style, cssAttr, shadow, 0, art);
@@ -4573,48 +4573,48 @@ public class CssAttributeApplier {
         // mso-border-*-alt is preferred over border-*.
         short[] brc = null;
         style = (String)cssAttr.getAttribute("mso-border-top-alt");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict);
             styleWriter.setTopBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-top");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict);
                 styleWriter.setTopBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-left-alt");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict1);
             styleWriter.setLeftBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-left");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict1);
                 styleWriter.setLeftBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-bottom-alt");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict2);
             styleWriter.setBottomBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-bottom");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict2);
                 styleWriter.setBottomBorder(attr, brc);
             }
         }
 
         style = (String)cssAttr.getAttribute("mso-border-right-alt");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             brc = buildBorder(style, cssAttr, shadow, pict3);
             styleWriter.setRightBorder(attr, brc);
         } else {
             style = (String)cssAttr.getAttribute("border-right");
-            if(ColorParser.hasValue(style)) {
+            if(ColorParser.hasText(style)) {
                 brc = buildBorder(style, cssAttr, shadow, pict3);
                 styleWriter.setRightBorder(attr, brc);
             }
@@ -4622,7 +4622,7 @@ public class CssAttributeApplier {
 
         // parseBoxValues is read in CSS order: top, right, bottom, left.
         style = (String)cssAttr.getAttribute("padding");
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             float values[] = ColorParser.parseBoxValues(style);
             table = styleWriter.setTopDistance(table, values[0]);
             table = styleWriter.setRightDistance(table, values[1]);
@@ -4631,7 +4631,7 @@ public class CssAttributeApplier {
         }
 
         style = (String)cssAttr.getAttribute("mso-page-border-display"); //mso-page-border-display:first-page
-        if(ColorParser.hasValue(style)) {
+        if(ColorParser.hasText(style)) {
             if(style.equalsIgnoreCase("first-page")) {
                 table = styleWriter.setFirstPageOnly(table, true);
             } else if(style.equalsIgnoreCase("all-pages-except-first")) {
@@ -5656,7 +5656,7 @@ public class CssAttributeApplier {
                 if (ps == null) ps = new ParagraphStub();
 
                 String id = (String) set.getAttribute("mso-list-id");
-                if (ColorParser.isNotEmpty(id)) ps.setListId(NumberParser.parseInt(id, slot));
+                if (ColorParser.hasText(id)) ps.setListId(NumberParser.parseInt(id, slot));
 
                 String type = (String) set.getAttribute("mso-list-type");
                 if ("hybrid".equalsIgnoreCase(type))
@@ -5665,7 +5665,7 @@ public class CssAttributeApplier {
                     ps.setListType((byte) 0);
 
                 String templ = (String) set.getAttribute("mso-list-template-ids");
-                if (ColorParser.isNotEmpty(templ)) ps.setTemplateId(NumberParser.parseInt(templ, slot));
+                if (ColorParser.hasText(templ)) ps.setTemplateId(NumberParser.parseInt(templ, slot));
 
                 currentSection.setAt(52, slot, ps);
             }
@@ -5748,36 +5748,36 @@ public class CssAttributeApplier {
                     if ("yes".equalsIgnoreCase(levelText)) para.setFlagBit2(true);
 
                     levelText = (String) set.getAttribute("mso-level-tab-stop");
-                    if (ColorParser.isNotEmpty(levelText) && !"none".equalsIgnoreCase(levelText)) {
+                    if (ColorParser.hasText(levelText) && !"none".equalsIgnoreCase(levelText)) {
                         float tabPos = ColorParser.parseLength(levelText);
                         para.setFlagBit2(false);
                         para.setTabStop(tabPos);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-number-position");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         para.setAlignment((byte) ("left".equals(levelText) ? 0 : "center".equals(levelText) ? 1 : 2));
                     }
 
                     levelText = (String) set.getAttribute("margin-left");
-                    if (ColorParser.isNotEmpty(levelText)) para.setLeftIndent(ColorParser.parseLength(levelText));
+                    if (ColorParser.hasText(levelText)) para.setLeftIndent(ColorParser.parseLength(levelText));
 
                     levelText = (String) set.getAttribute("text-indent");
-                    if (ColorParser.isNotEmpty(levelText))
+                    if (ColorParser.hasText(levelText))
                         para.setFirstLineIndent(ColorParser.parseLength(levelText) + para.getLeftIndent());
 
                     levelText = (String) set.getAttribute("mso-level-start-at");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         int startAt = (int) ColorParser.parseNumber(levelText, -1f);
                         if (startAt >= 0 && startAt <= 32767) para.setStartAt(startAt);
                     }
 
                     para.setNumberFormat((byte) 0);
                     levelText = (String) set.getAttribute("mso-level-number-format");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         if ("IMAGE".equalsIgnoreCase(levelText)) {
                             levelText = (String) set.getAttribute("list-style-image");
-                            if (ColorParser.isNotEmpty(levelText)) {
+                            if (ColorParser.hasText(levelText)) {
                                 try {
                                     int p1 = levelText.indexOf(40);
                                     int p2 = levelText.lastIndexOf(41);
@@ -5805,7 +5805,7 @@ public class CssAttributeApplier {
                     }
 
                     levelText = (String) set.getAttribute("mso-level-reset-level");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         int resetLevel = (int) ColorParser.parseNumber(levelText, 1f);
                         if (resetLevel != 1) {
                             para.setRestartLevel((byte) (resetLevel - 1));
@@ -5817,16 +5817,16 @@ public class CssAttributeApplier {
                     }
 
                     levelText = (String) set.getAttribute("mso-level-style-link");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         int linkIndex = lookupIndex(levelText);
                         if (linkIndex != -1) para.setStyleLink(linkIndex);
                     }
 
                     levelText = (String) set.getAttribute("mso-level-legal-format");
-                    if (ColorParser.isNotEmpty(levelText) && "yes".equals(levelText)) para.setLegal(true);
+                    if (ColorParser.hasText(levelText) && "yes".equals(levelText)) para.setLegal(true);
 
                     levelText = (String) set.getAttribute("mso-level-suffix");
-                    if (ColorParser.isNotEmpty(levelText)) {
+                    if (ColorParser.hasText(levelText)) {
                         if ("space".equals(levelText))
                             para.setSuffix((byte) 1);
                         else if ("none".equals(levelText))
@@ -6092,7 +6092,7 @@ public class CssAttributeApplier {
             applyTextOutline(sourceAttrs, styleWriter, targetAttrs);
         }
 
-        if (ColorParser.isNotEmpty((String) sourceAttrs.getAttribute("mso-effects-shadow-color"))) {
+        if (ColorParser.hasText((String) sourceAttrs.getAttribute("mso-effects-shadow-color"))) {
             applyShadow(sourceAttrs, targetAttrs);
         }
 
@@ -6102,7 +6102,7 @@ public class CssAttributeApplier {
         }
 
         value = (String) sourceAttrs.getAttribute("mso-effects-glow-color");
-        if (ColorParser.isNotEmpty(value)) {
+        if (ColorParser.hasText(value)) {
             applyGlow(sourceAttrs, targetAttrs);
         }
     }
@@ -6130,7 +6130,7 @@ public class CssAttributeApplier {
       int angle = -1;
       // A missing angle leaves angle at -1. Unless the path branch at 261 sets it, no direction is
       // written.
-      if (ColorParser.hasValue(angleStr))
+      if (ColorParser.hasText(angleStr))
       {
          // the angle is given in 60000ths of a degree
          float angleint = NumberParser.parseInt(angleStr, -1) / 60000;
@@ -6176,7 +6176,7 @@ public class CssAttributeApplier {
          stop_list = (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-stoplist");
       }
       // Without a stop list all four lists stay empty and no stop arrays are written.
-      if (ColorParser.hasValue(stop_list))
+      if (ColorParser.hasText(stop_list))
       {
          parseGradientStops(stop_list, posList, colorList, alphaList, lumList);
       }
@@ -6263,7 +6263,7 @@ public class CssAttributeApplier {
       // When the shade type is absent the gradient stays linear (0). An unrecognised value maps to
       // 3.
       int grType = 0;
-      if (ColorParser.hasValue(shadeType))
+      if (ColorParser.hasText(shadeType))
       {
          if (shadeType.equals("linear"))
          {
@@ -6294,7 +6294,7 @@ public class CssAttributeApplier {
       {
          String temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctleft");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             // The value must contain a '%'; everything before the first one is parsed. For example
             // "50%" gives 50, and a value that fails to parse keeps -1.
@@ -6302,19 +6302,19 @@ public class CssAttributeApplier {
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pcttop");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             top = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctright");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             right = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textfill-fill-gradientfill-shade-rectfill-pctbottom");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             bottom =
               NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
@@ -6326,25 +6326,25 @@ public class CssAttributeApplier {
       {
          String temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctleft");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             left = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pcttop");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             top = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctright");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             right = NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
          }
          temp_str =
            (String) set.getAttribute("mso-style-textoutline-fill-gradientfill-shade-rectfill-pctbottom");
-         if (ColorParser.hasValue(temp_str))
+         if (ColorParser.hasText(temp_str))
          {
             bottom =
               NumberParser.parseFloat(temp_str.substring(0, temp_str.indexOf("%")), -1);
@@ -6486,7 +6486,7 @@ public class CssAttributeApplier {
 
          String alpha =
            (String) set.getAttribute("mso-style-textoutline-fill-alpha");
-         if (ColorParser.hasValue(alpha))
+         if (ColorParser.hasText(alpha))
          {
             alpha = alpha.substring(0, alpha.indexOf("%"));
             // "25%" becomes 75, so the stored value is the complement of the given percentage. An
@@ -6504,7 +6504,7 @@ public class CssAttributeApplier {
       
       String temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-dpiwidth");
-      if (ColorParser.hasValue(temp_str))
+      if (ColorParser.hasText(temp_str))
       {
          // The text before the first 'p' is parsed. For example "1.5pt" gives 1.5, and an
          // unparsable width gives 0.75.
@@ -6519,7 +6519,7 @@ public class CssAttributeApplier {
        */
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-compound");
-      if (ColorParser.hasValue(temp_str))
+      if (ColorParser.hasText(temp_str))
       {
          // "single" has no branch, so it and any unknown compound value are written as -1.
          int valve = -1;
@@ -6550,7 +6550,7 @@ public class CssAttributeApplier {
 //shape line end
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-linecap");
-      if (ColorParser.hasValue(temp_str))
+      if (ColorParser.hasText(temp_str))
       {
          int value = -1;
          if ("round".equals(temp_str))
@@ -6575,7 +6575,7 @@ public class CssAttributeApplier {
 
       temp_str =
         (String) set.getAttribute("mso-style-textoutline-outlinestyle-dash");
-      if (ColorParser.hasValue(temp_str))
+      if (ColorParser.hasText(temp_str))
       {
          int valve = -1;
          if ("solid".equalsIgnoreCase(temp_str))
@@ -6622,7 +6622,7 @@ public class CssAttributeApplier {
        */
       int valve = 0;
       String join = (String) set.getAttribute("mso-style-textoutline-outlinestyle-join");
-      if (ColorParser.hasValue(join))
+      if (ColorParser.hasText(join))
       {
          if ("round".equals(join))
          {
@@ -6654,11 +6654,11 @@ public class CssAttributeApplier {
       String align = (String) set.getAttribute("mso-effects-shadow-align");
       // Any align other than "none" selects shadow type 1 and writes scale, skew and direction. A
       // missing or "none" align selects type 2 and skips them.
-      if (ColorParser.hasValue(align) && !align.equals("none"))
+      if (ColorParser.hasText(align) && !align.equals("none"))
       {
          String sx = (String) set.getAttribute("mso-effects-shadow-pctsx");
          float scaleHzFactor = 1;
-         if (ColorParser.hasValue(sx))
+         if (ColorParser.hasText(sx))
          {
             sx = sx.substring(0, sx.indexOf("%"));
             // "120%" gives 1.2. Without the attribute the factor stays 1.
@@ -6669,7 +6669,7 @@ public class CssAttributeApplier {
          //scaleVertFactor
          String sy = (String) set.getAttribute("mso-effects-shadow-pctsy");
          float scaleVertFactor = 1;
-         if (ColorParser.hasValue(sy))
+         if (ColorParser.hasText(sy))
          {
             sy = sy.substring(0, sy.indexOf("%"));
             scaleVertFactor = NumberParser.parseFloat(sy, 100) / 100;
@@ -6772,7 +6772,7 @@ bottomright	The bottom-right part
       String alay =
         (String) set.getAttribute("mso-effects-shadow-alpha");
       float shadowDark = 0;
-      if (ColorParser.hasValue(alay))
+      if (ColorParser.hasText(alay))
       {
          alay = alay.substring(0, alay.indexOf("%"));
          // "40%" gives 60. An absent alpha leaves 0, which is still written at 681.
@@ -6786,7 +6786,7 @@ bottomright	The bottom-right part
       angleDirection = angleDirection / 60000;
       String dist = (String) set.getAttribute("mso-effects-shadow-dpidistance");
       float distance = 0;
-      if (ColorParser.hasValue(dist))
+      if (ColorParser.hasText(dist))
       {
          // Everything before the first 'p' is parsed. For example "4pt" gives 4.
          dist = dist.substring(0, dist.indexOf("p"));
@@ -6796,7 +6796,7 @@ bottomright	The bottom-right part
 //dpiradius BlurRad
       String blurRad = (String) set.getAttribute("mso-effects-shadow-dpiradius");
       float blurRadius = 0;
-      if (ColorParser.hasValue(blurRad))
+      if (ColorParser.hasText(blurRad))
       {
          blurRad = blurRad.substring(0, blurRad.indexOf("p"));
          blurRadius = NumberParser.parseFloat(blurRad, 0);
@@ -6843,7 +6843,7 @@ bottomright	The bottom-right part
    {
       String startOpaq = (String) set.getAttribute("mso-effects-reflection-pctalphastart");
       int endOpaq = 0;
-      if (ColorParser.hasValue(startOpaq))
+      if (ColorParser.hasText(startOpaq))
       {
          startOpaq = startOpaq.substring(0, startOpaq.indexOf("%"));
          // "30%" gives 70. An absent start alpha leaves 0, which still passes the range check at
@@ -6852,14 +6852,14 @@ bottomright	The bottom-right part
       }
       String blur = (String) set.getAttribute("mso-effects-reflection-dpiradius");
       float blurRadius = 0;
-      if (ColorParser.hasValue(blur))
+      if (ColorParser.hasText(blur))
       {
          blur = blur.substring(0, blur.indexOf("p"));
          blurRadius = NumberParser.parseFloat(blur, 0);
       }
       String endPos = (String) set.getAttribute("mso-effects-reflection-dpidistance");
       float endPosition = 0;
-      if (ColorParser.hasValue(endPos))
+      if (ColorParser.hasText(endPos))
       {
          endPos = endPos.substring(0, endPos.indexOf("p"));
          endPosition = NumberParser.parseFloat(endPos, 0);
@@ -6868,7 +6868,7 @@ bottomright	The bottom-right part
       // The end position defaults to 100 when absent and is always written.
       float endOpaqPercent = 100;
       String endOpaqPer = (String) set.getAttribute("mso-effects-reflection-pctendpos");
-      if (ColorParser.hasValue(endOpaqPer))
+      if (ColorParser.hasText(endOpaqPer))
       {
          endOpaqPer = endOpaqPer.substring(0, endOpaqPer.indexOf("%"));
          endOpaqPercent = NumberParser.parseFloat(endOpaqPer, 100);
@@ -6895,7 +6895,7 @@ bottomright	The bottom-right part
    {
       String radius = (String) set.getAttribute("mso-effects-glow-rad");
       float glow_radius = 0;
-      if (ColorParser.hasValue(radius))
+      if (ColorParser.hasText(radius))
       {
          radius = radius.substring(0, radius.indexOf("p"));
          glow_radius = NumberParser.parseFloat(radius, 0);
@@ -6905,7 +6905,7 @@ bottomright	The bottom-right part
       String alay =
         (String) set.getAttribute("mso-effects-glow-alpha");
       int glowAlpha = 0;
-      if (ColorParser.hasValue(alay))
+      if (ColorParser.hasText(alay))
       {
          alay = alay.substring(0, alay.indexOf("%"));
          // "40%" gives 60. An absent alpha writes 0.

@@ -71,29 +71,29 @@ public class Dispatch {
             list.setSize(position);
         }
         String val = (String) attrs.getAttribute("mso-header");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[0] = ColorParser.toInt(val);
             // Only the header value is kept in elementName.
             elementName = val;
         }
         val = (String) attrs.getAttribute("mso-footer");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[1] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-even-header");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[2] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-even-footer");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[3] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-first-header");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[4] = ColorParser.toInt(val);
         }
         val = (String) attrs.getAttribute("mso-first-footer");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             arr[5] = ColorParser.toInt(val);
         }
         // Replaces any array stored earlier for this position.
@@ -122,13 +122,13 @@ public class Dispatch {
         borderWidth = -1;
 
         val = (String) attrs.getAttribute("mso-border-shadow");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             boxData = styleWriter.setShadow(boxData, true);
             shadow = true;
         }
 
         val = (String) attrs.getAttribute("mso-border-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             // mso-border-alt takes precedence over the plain border attribute. It gives all four
             // sides one value and sets all four flags, so padding applies to every side. The
             // fields are not cleared after this branch, so a per-side attribute parsed below
@@ -157,7 +157,7 @@ public class Dispatch {
             bottomBorder = rightBorder = true;
         } else {
             val = (String) attrs.getAttribute("border");
-            if (ColorParser.hasValue(val)) {
+            if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -227,7 +227,7 @@ public class Dispatch {
         // Each side prefers its mso-...-alt attribute over the plain CSS one. The side flag
         // records that the side got a border, and later decides whether its padding is applied.
         val = (String) attrs.getAttribute("mso-border-top-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -240,7 +240,7 @@ public class Dispatch {
             topBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-top");
-            if (ColorParser.hasValue(val)) {
+            if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -255,7 +255,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-left-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -268,7 +268,7 @@ public class Dispatch {
             leftBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-left");
-            if (ColorParser.hasValue(val)) {
+            if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -283,7 +283,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-bottom-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -296,7 +296,7 @@ public class Dispatch {
             bottomBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-bottom");
-            if (ColorParser.hasValue(val)) {
+            if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -311,7 +311,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-right-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             parseBorder(val, attrs, shadow, 0, false);
             short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
             short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -324,7 +324,7 @@ public class Dispatch {
             rightBorder = true;
         } else {
             val = (String) attrs.getAttribute("border-right");
-            if (ColorParser.hasValue(val)) {
+            if (ColorParser.hasText(val)) {
                 parseBorder(val, attrs, shadow, 0, false);
                 short[] boldStyle = styleWriter.setBorderStyle(borderStyleIndex, null);
                 short[] thickness = styleWriter.setBorderWidth(borderWidth, boldStyle);
@@ -339,7 +339,7 @@ public class Dispatch {
         }
 
         val = (String) attrs.getAttribute("mso-border-between");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             // between is 1 here. Only -1 makes parseBorder skip style tokens, and no call in this
             // class passes -1.
             parseBorder(val, attrs, shadow, 1, false);
@@ -355,7 +355,7 @@ public class Dispatch {
 
         // process padding
         val = (String) attrs.getAttribute("mso-padding-alt");
-        if (ColorParser.hasValue(val)) {
+        if (ColorParser.hasText(val)) {
             float[] padding = ColorParser.parseFloats(val);
             // Padding holds four values in top, right, bottom, left order. Each value is applied
             // only to a side flagged above, so a side without a border keeps its earlier padding.
@@ -406,7 +406,7 @@ public class Dispatch {
 
         background = (String) attrs.getAttribute("background");
         // The background attribute is skipped for a cell that has its own cell attributes.
-        if ((!isCell || !hasCellAttrs) && ColorParser.hasValue(background)) {
+        if ((!isCell || !hasCellAttrs) && ColorParser.hasText(background)) {
             if (removeQuote) {
                 background = stripMarker(background);
             }
@@ -423,13 +423,13 @@ public class Dispatch {
         // Later attributes override earlier ones: background, then background-color, with
         // mso-shading winning.
         background = (String) attrs.getAttribute("background-color");
-        if (ColorParser.hasValue(background)) {
+        if (ColorParser.hasText(background)) {
             hasPattern = true;
             bgColor = ColorParser.parseColor(background);
         }
 
         background = (String) attrs.getAttribute("mso-shading");
-        if (ColorParser.hasValue(background)) {
+        if (ColorParser.hasText(background)) {
             if (removeQuote) {
                 background = this.stripMarker(background);
             }
@@ -443,7 +443,7 @@ public class Dispatch {
         }
 
         background = (String) attrs.getAttribute("mso-pattern");
-        if (ColorParser.hasValue(background)) {
+        if (ColorParser.hasText(background)) {
             if (removeQuote) {
                 background = this.stripMarker(background);
             }
@@ -615,11 +615,11 @@ public class Dispatch {
         // supplied one.
         if (this.borderColor == null) {
             border = (String) attrs.getAttribute("mso-border-color-alt");
-            if (ColorParser.hasValue(border)) {
+            if (ColorParser.hasText(border)) {
                 this.borderColor = ColorParser.parseColor(border);
             } else {
                 border = (String) attrs.getAttribute("border-color");
-                if (ColorParser.hasValue(border)) {
+                if (ColorParser.hasText(border)) {
                     this.borderColor = ColorParser.parseColor(border);
                 }
             }
@@ -628,11 +628,11 @@ public class Dispatch {
         // The width fallback works the same way; a value that cannot be parsed becomes 0.
         if (this.borderWidth <= 0) {
             border = (String) attrs.getAttribute("mso-border-width-alt");
-            if (ColorParser.hasValue(border)) {
+            if (ColorParser.hasText(border)) {
                 this.borderWidth = ColorParser.parseLength(border, 0);
             } else {
                 border = (String) attrs.getAttribute("border-width");
-                if (ColorParser.hasValue(border)) {
+                if (ColorParser.hasText(border)) {
                     this.borderWidth = ColorParser.parseLength(border, 0);
                 }
             }

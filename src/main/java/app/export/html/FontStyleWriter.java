@@ -454,10 +454,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             float auxFloat;
             // Write paragraph properties
             // Top space
-            if (SprmUtil.hasSprm(sprms, -324)) {
+            if (SprmUtil.contains(sprms, -324)) {
                 // An automatic top margin replaces the numeric one. mso-margin-top-alt is written
                 // and no margin-top is written.
-                if (SprmUtil.hasSprm(sprms, -309) && propertyReader.isReady(cellRef)) {
+                if (SprmUtil.contains(sprms, -309) && propertyReader.isReady(cellRef)) {
                     style.addAttribute("mso-margin-top-alt", "auto" + htmlStyleTerminator);
                 } else {
                     auxFloat = propertyReader.getSpacing(cellRef);
@@ -480,7 +480,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Right indentation
-            if (SprmUtil.hasSprm(sprms, -326)) {
+            if (SprmUtil.contains(sprms, -326)) {
                 // When flagged, the right margin is in units and is scaled by the indent width;
                 // otherwise it is already in points.
                 auxFloat = propertyReader.getMeasureB(cellRef);
@@ -492,10 +492,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Bottom space
-            if (SprmUtil.hasSprm(sprms, -323)) {
+            if (SprmUtil.contains(sprms, -323)) {
                 // Mirrors the top-space logic: an automatic bottom margin replaces the numeric
                 // one.
-                if (SprmUtil.hasSprm(sprms, -308) && propertyReader.isStarted(cellRef)) {
+                if (SprmUtil.contains(sprms, -308) && propertyReader.isStarted(cellRef)) {
                     style.addAttribute("mso-margin-bottom-alt", "auto" + htmlStyleTerminator);
                 } else {
                     // Clamped like top space, so margin-bottom is never negative.
@@ -523,14 +523,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // path.
             boolean isLeftIndentationUnits = false;
             float leftIndentation = 0f;
-            if (SprmUtil.hasSprm(sprms, -327)) {
+            if (SprmUtil.contains(sprms, -327)) {
                 hasLeftIndentation = true;
                 isLeftIndentationUnits = propertyReader.hasFlagBit(cellRef);
                 leftIndentation = propertyReader.getMeasure(cellRef);
             }
 
             // Align
-            if (SprmUtil.hasSprm(sprms, -329)) {
+            if (SprmUtil.contains(sprms, -329)) {
                 // 1, 2, 3 and 4 map to center, right and two justify variants. Any other value,
                 // including 0, falls back to left.
                 int valueAux = propertyReader.getFormatId(cellRef);
@@ -549,7 +549,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } // End Align
 
             // First line indentation
-            if (SprmUtil.hasSprm(sprms, -325)) {
+            if (SprmUtil.contains(sprms, -325)) {
                 boolean negativeIndentation = propertyReader.isHidden(cellRef);
                 int firstLineDirection = propertyReader.getDirection(cellRef);
                 auxFloat = propertyReader.getIndentAmount(cellRef);
@@ -721,7 +721,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Write line spacing
-            if (SprmUtil.hasSprm(sprms, -322) || SprmUtil.hasSprm(sprms, -321)) {
+            if (SprmUtil.contains(sprms, -322) || SprmUtil.contains(sprms, -321)) {
                 // 0, 1 and 2 are fixed multiples. 5 is a ratio written as a whole percent,
                 // truncated, so 1.15 gives "115%". 3 is a point minimum. 4 is exact points. Other
                 // values write nothing.
@@ -807,7 +807,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Write outline information
-            if (SprmUtil.hasSprm(sprms, -328)) {
+            if (SprmUtil.contains(sprms, -328)) {
                 int level = propertyReader.getBorderStyleRef(cellRef);
                 if (level == 0)
                     style.addAttribute("mso-outline-level", "body-text" + htmlStyleTerminator);
@@ -891,7 +891,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // Vertical position
             if (baselineAlign)
                 style.addAttribute("vertical-align", "baseline" + htmlStyleTerminator);
-            else if (SprmUtil.hasSprm(sprms, -317)) {
+            else if (SprmUtil.contains(sprms, -317)) {
                 // 0 to 3 map to CSS values. Any other value writes only mso-vertical-align-alt
                 // auto.
                 int valueAux = propertyReader.getWidth(cellRef);
@@ -916,7 +916,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
 
             // Text direction
-            if (SprmUtil.hasSprm(sprms, -8)) {
+            if (SprmUtil.contains(sprms, -8)) {
                 // A value of 1 means right-to-left. Every other value is written as ltr.
                 if (propertyReader.getRowSpan(cellRef) == 1)
                     style.addAttribute("direction", "rtl" + htmlStyleTerminator);
@@ -941,7 +941,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     // A frame is written in two cases: when not in the second mode and the cell carries sprm 32654
     // itself, or when in the second mode with autoColor off and a frame field set. Otherwise it
     // falls through to the placeholder frame of baseRange below.
-    if (((!paramBoolean2) && (SprmUtil.hasSprm(paramCellRef.getOwnSprms(), 32654))) || ((paramBoolean2) && (!this.autoColor) && (this.frame != null)))
+    if (((!paramBoolean2) && (SprmUtil.contains(paramCellRef.getOwnSprms(), 32654))) || ((paramBoolean2) && (!this.autoColor) && (this.frame != null)))
     {
       // The frame field wins over the cell's own attributes, so in the first case a set frame is
       // used even though the cell's sprm triggered the branch.
@@ -1044,7 +1044,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
       }
     }
-    else if ((SprmUtil.hasSprm(this.baseRange.getOwnSprms(), 32654)) && (this.propertyReader.getWrappedArray(this.baseRange) != null))
+    else if ((SprmUtil.contains(this.baseRange.getOwnSprms(), 32654)) && (this.propertyReader.getWrappedArray(this.baseRange) != null))
     {
       // This placeholder frame is written only when baseRange has sprm 32654 and its frame
       // attributes exist; all positions are fixed defaults.
@@ -1214,7 +1214,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       // Each property below is written only when its sprm, or its bit inside a sprm, is present,
       // so values that are only inherited are not repeated.
-      if (SprmUtil.hasSprm(arrayOfShort, -329))
+      if (SprmUtil.contains(arrayOfShort, -329))
       {
         int j = this.propertyReader.getFormatId(paramCellRef);
         if (j == 1)
@@ -1237,7 +1237,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
       }
       float f8;
-      if ((SprmUtil.hasSprm(arrayOfShort, -322)) || (SprmUtil.hasSprm(arrayOfShort, -321)))
+      if ((SprmUtil.contains(arrayOfShort, -322)) || (SprmUtil.contains(arrayOfShort, -321)))
       {
         int m = this.propertyReader.getLevel(paramCellRef);
         if (m == 0)
@@ -1272,7 +1272,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
           paramDefaultIValue.addAttribute("mso-line-height-rule", "exactly" + paramString);
         }
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 512))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 512))
       {
         bool1 = this.propertyReader.isShadow(paramCellRef);
         if (bool1)
@@ -1286,17 +1286,17 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       boolean bool5 = false;
       // The three pagination bits share one sprm, and any one of them present causes
       // mso-pagination to be written. If all of the present flags are false, the value is none.
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 64))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 64))
       {
         bool2 = true;
         bool10 = this.propertyReader.isPrinted(paramCellRef);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 128))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 128))
       {
         bool2 = true;
         bool4 = this.propertyReader.isStrike(paramCellRef);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 1024))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 1024))
       {
         bool2 = true;
         bool5 = this.propertyReader.isOutlined(paramCellRef);
@@ -1328,7 +1328,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                       str2 = "none" + paramString;
         paramDefaultIValue.addAttribute("mso-pagination", str2);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 256))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 256))
       {
         bool1 = this.propertyReader.isUnderline(paramCellRef);
         if (bool1)
@@ -1336,7 +1336,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("page-break-after", "auto" + paramString);
       }
-      if (SprmUtil.hasSprm(arrayOfShort, -328))
+      if (SprmUtil.contains(arrayOfShort, -328))
       {
         int n = this.propertyReader.getBorderStyleRef(paramCellRef);
         if (n == 0)
@@ -1344,7 +1344,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("mso-outline-level", Integer.toString(n) + paramString);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -319, 2048))
+      if (SprmUtil.hasFlag(arrayOfShort, -319, 2048))
       {
         bool1 = this.propertyReader.isCaps(paramCellRef);
         if (bool1)
@@ -1352,7 +1352,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("mso-hyphenate", "auto" + paramString);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -320, 32))
+      if (SprmUtil.hasFlag(arrayOfShort, -320, 32))
       {
         bool1 = this.propertyReader.isLocked(paramCellRef);
         if (bool1)
@@ -1360,7 +1360,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("layout-grid-mode", "char" + paramString);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -320, 16))
+      if (SprmUtil.hasFlag(arrayOfShort, -320, 16))
       {
         bool1 = this.propertyReader.isWidowControl(paramCellRef);
         if (bool1)
@@ -1370,7 +1370,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       }
       // Both punctuation attributes check the same sprm bit, 512 of sprm -318, so they are always
       // written together.
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 512))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 512))
       {
         bool1 = this.propertyReader.isTrack(paramCellRef);
         if (bool1)
@@ -1378,7 +1378,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("punctuation-trim", "none" + paramString);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 512))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 512))
       {
         bool1 = this.propertyReader.isEngrave(paramCellRef);
         if (bool1)
@@ -1390,12 +1390,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       bool2 = false;
       boolean bool6 = false;
       boolean bool7 = false;
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 2048))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 2048))
       {
         bool2 = true;
         bool6 = this.propertyReader.isStyled(paramCellRef);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 1024))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 1024))
       {
         bool2 = true;
         bool7 = this.propertyReader.isHalf(paramCellRef);
@@ -1415,7 +1415,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
               str3 = "none" + paramString;
         paramDefaultIValue.addAttribute("text-autospace", str3);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 64))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 64))
       {
         boolean bool8 = this.propertyReader.isFilled(paramCellRef);
         if (bool8)
@@ -1427,7 +1427,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       // suffix.
       if (this.baselineAlign)
         paramDefaultIValue.addAttribute("vertical-align", "baseline");
-      else if (SprmUtil.hasSprm(arrayOfShort, -317))
+      else if (SprmUtil.contains(arrayOfShort, -317))
       {
         int i1 = this.propertyReader.getWidth(paramCellRef);
         if (i1 == 0)
@@ -1441,7 +1441,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("mso-vertical-align-alt", "auto" + paramString);
       }
-      if (SprmUtil.hasSprmBit(arrayOfShort, -318, 128))
+      if (SprmUtil.hasFlag(arrayOfShort, -318, 128))
       {
         boolean bool9 = this.propertyReader.isEmboss(paramCellRef);
         if (bool9)
@@ -1449,7 +1449,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         else
           paramDefaultIValue.addAttribute("word-break", "normal" + paramString);
       }
-      if (SprmUtil.hasSprm(arrayOfShort, -8))
+      if (SprmUtil.contains(arrayOfShort, -8))
       {
         // Only value 1 means right-to-left; any other present value writes ltr.
         int i2 = this.propertyReader.getRowSpan(paramCellRef);
@@ -2306,12 +2306,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          if (!this.fullStyle && !this.inTable || this.propertyReader.getColor303Of(range, attrRef) != null) {
             String colorText;
             if (SprmUtil.contains(sprmss, -303)) {
-               colorText = ColorParser.toCssColor(this.propertyReader.getColorIndex(range), "windowtext");
+               colorText = ColorParser.toCss(this.propertyReader.getColorIndex(range), "windowtext");
                value.addAttribute("color", (new StringBuilder(String.valueOf(colorText))).append(delimiter).toString());
             } else if (attrRef != null && this.propertyReader.getBorderColorIndex(attrRef) >= 0
                   && !SprmUtil.contains(attrRef.getSprms(), 32654)
                   && (this.autoColor || this.frame == null)) {
-               colorText = ColorParser.toCssColor(FormatUtils.resolveColor(null, null, null,
+               colorText = ColorParser.toCss(FormatUtils.resolveColor(null, null, null,
                      this.propertyReader.getBorderColorIndex(attrRef)), "windowtext");
                value.addAttribute("color", (new StringBuilder(String.valueOf(colorText))).append(delimiter).toString());
             }
@@ -2514,7 +2514,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          // out of the underline style at the second underline check.
          if (!writeDelimiterColor && SprmUtil.contains(sprmss, -299)) {
             hasUnderline = true;
-            underlineText = ColorParser.toCssColor(this.propertyReader.getUnderlineColor(range), "windowtext");
+            underlineText = ColorParser.toCss(this.propertyReader.getUnderlineColor(range), "windowtext");
          }
 
          if (SprmUtil.contains(sprmss, -298)) {
@@ -2649,7 +2649,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                // A highlight is written when a colour exists or the delimiter has text.
                // highlightText then tells the shading step that a highlight is present.
                if (bgColor != null || ColorParser.hasText(delimiter)) {
-                  String colorStr = ColorParser.toCssColor(bgColor, "windowtext");
+                  String colorStr = ColorParser.toCss(bgColor, "windowtext");
                   highlightText = colorStr;
                   value.addAttribute("background",
                         (new StringBuilder(String.valueOf(colorStr))).append(delimiter).toString());
@@ -4151,7 +4151,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // Context 6 is the only one that passes true to adjustFontSize. It is also the only
         // context that gets mso-border-shadow below.
         width = adjustFontSize(width, context == 6, style);
-        String colorName = ColorParser.toColorName(propertyReader.getColor204(source), "windowtext");
+        String colorName = ColorParser.toCss(propertyReader.getColor204(source), "windowtext");
         String widthStr = Float.toString(width) + "pt";
 
         // The value starts with a space so it can follow an art name directly, e.g.
@@ -4357,7 +4357,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
 
         width = adjustFontSize(width, false, borderType);
-        String colorName = ColorParser.toColorName(color, "windowtext");
+        String colorName = ColorParser.toCss(color, "windowtext");
 
         StringBuffer buffer = new StringBuffer();
         // && binds tighter than ||, so this covers types 2, 4 and 5, types 7 through 21, or any
@@ -4832,7 +4832,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         // A pattern of zero or below is a plain fill with the background color. The fill goes to
         // mso-shading when shading is true, and to background otherwise.
         if (pattern <= 0) {
-            String value = new StringBuilder(ColorParser.toColorName(background, "transparent")).append(suffix).toString();
+            String value = new StringBuilder(ColorParser.toCss(background, "transparent")).append(suffix).toString();
 
             if (shading) {
                 target.addAttribute("mso-shading", value);
@@ -4850,15 +4850,15 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             float divider = toPatternThousandths(pattern) / 1000.0F;
             // A pattern with no entry maps to 0, so the blend gives the background color alone.
             Color patternForeground = blendColors(divider, foreground, (double) (1.0F - divider), background);
-            String value = new StringBuilder(ColorParser.toColorName(patternForeground, "auto")).append(suffix).toString();
+            String value = new StringBuilder(ColorParser.toCss(patternForeground, "auto")).append(suffix).toString();
             target.addAttribute("background", value);
         }
 
         // microsoft
-        String value = new StringBuilder(ColorParser.toColorName(background, "windowtext")).append(suffix).toString();
+        String value = new StringBuilder(ColorParser.toCss(background, "windowtext")).append(suffix).toString();
         target.addAttribute("mso-shading", value);
 
-        value = new StringBuilder(patternName(pattern)).append(" ").append(ColorParser.toColorName(foreground, "auto")).append(suffix).toString();
+        value = new StringBuilder(patternName(pattern)).append(" ").append(ColorParser.toCss(foreground, "auto")).append(suffix).toString();
         target.addAttribute("mso-pattern", value);
 
     }
@@ -5888,7 +5888,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
             } else
                 return false;
-        } else if (app.style2.SprmUtil.hasSprm(propList, -10)) {
+        } else if (app.style2.SprmUtil.contains(propList, -10)) {
             int id = this.propertyReader.getListId(propList);
             if (id >= 0) {
                 byte level = this.propertyReader.getListLevel(propList);
@@ -5969,7 +5969,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         short[] content = this.baseProps.resolveStyle(this.document);
         short[] properties = paragraph.getStyleOverrides();
         if (properties != null && properties.length > 0) {
-            content = app.style2.SprmUtil.mergeSprms(content, properties);
+            content = app.style2.SprmUtil.merge(content, properties);
         }
         AttributeSet2 result = new AttributeSet2(content);
         return result;
@@ -6457,7 +6457,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          float leftIndent;
-         if(SprmUtil.hasSprm(sprms, -329)) {
+         if(SprmUtil.contains(sprms, -329)) {
             int alignment = this.propertyReader.getFormatId(range);
             if(alignment == 1) {
                paragraphElement.addAttribute("text-align", "center");
@@ -6506,7 +6506,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          float lineSpacing;
          // Either of the two spacing sprms triggers this block. Rule 0 writes "normal" explicitly
          // only in this variant.
-         if(SprmUtil.hasSprm(sprms, -322) || SprmUtil.hasSprm(sprms, -321)) {
+         if(SprmUtil.contains(sprms, -322) || SprmUtil.contains(sprms, -321)) {
             int lineRule = this.propertyReader.getLevel(range);
             if(lineRule == 0) {
                paragraphElement.addAttribute("line-height", "normal");
@@ -6529,7 +6529,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          }
 
          // Both page-break flags come from the same sprm, distinguished by bit 512 and bit 256.
-         if(SprmUtil.hasSprmBit(sprms, -319, 512)) {
+         if(SprmUtil.hasFlag(sprms, -319, 512)) {
             if(this.propertyReader.isShadow(range)) {
                paragraphElement.addAttribute("page-break-before", "always");
             } else {
@@ -6537,7 +6537,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -319, 256)) {
+         if(SprmUtil.hasFlag(sprms, -319, 256)) {
             if(this.propertyReader.isUnderline(range)) {
                paragraphElement.addAttribute("page-break-after", "avoid");
             } else {
@@ -6545,7 +6545,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -320, 32)) {
+         if(SprmUtil.hasFlag(sprms, -320, 32)) {
             if(this.propertyReader.isLocked(range)) {
                paragraphElement.addAttribute("layout-grid-mode", "both");
             } else {
@@ -6553,7 +6553,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -318, 512)) {
+         if(SprmUtil.hasFlag(sprms, -318, 512)) {
             if(this.propertyReader.isTrack(range)) {
                paragraphElement.addAttribute("punctuation-trim", "leading");
             } else {
@@ -6561,7 +6561,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -318, 512)) {
+         if(SprmUtil.hasFlag(sprms, -318, 512)) {
             if(this.propertyReader.isEngrave(range)) {
                paragraphElement.addAttribute("punctuation-wrap", "hanging");
             } else {
@@ -6574,12 +6574,12 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          boolean otherSpace = false;
          // Each autospace flag is read only when its own bit is present. An absent flag counts as
          // off in the combinations below.
-         if(SprmUtil.hasSprmBit(sprms, -318, 2048)) {
+         if(SprmUtil.hasFlag(sprms, -318, 2048)) {
             hasAutoSpace = true;
             numericSpace = this.propertyReader.isStyled(range);
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -318, 1024)) {
+         if(SprmUtil.hasFlag(sprms, -318, 1024)) {
             hasAutoSpace = true;
             otherSpace = this.propertyReader.isHalf(range);
          }
@@ -6600,7 +6600,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          // that alignment sprm is present.
          if(this.baselineAlign) {
             paragraphElement.addAttribute("vertical-align", "baseline");
-         } else if(SprmUtil.hasSprm(sprms, -317)) {
+         } else if(SprmUtil.contains(sprms, -317)) {
             int verticalAlign = this.propertyReader.getWidth(range);
             if(verticalAlign == 0) {
                paragraphElement.addAttribute("vertical-align", "top");
@@ -6613,7 +6613,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprmBit(sprms, -318, 128)) {
+         if(SprmUtil.hasFlag(sprms, -318, 128)) {
             if(this.propertyReader.isEmboss(range)) {
                paragraphElement.addAttribute("word-break", "break-all");
             } else {
@@ -6621,7 +6621,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         if(SprmUtil.hasSprm(sprms, -8)) {
+         if(SprmUtil.contains(sprms, -8)) {
             if(this.propertyReader.getRowSpan(range) == 1) {
                paragraphElement.addAttribute("direction", "rtl");
             } else {
@@ -6818,7 +6818,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // 62) are distinct keys for SprmUtil.hasSprm, so their signs must be kept as they are.
             int i = 0;
             // color(303)
-            if (SprmUtil.hasSprm(charSave, -303))
+            if (SprmUtil.contains(charSave, -303))
             {
                 Color c = styleManager.getColor303(charRange);
                 attr.replaceAttribute("color", ColorParser.toCss(c, "windowtext"));
@@ -6826,14 +6826,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // hide(294)
             i = -294;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	if (styleManager.isFlag294(charRange)) {
             		attr.replaceAttribute("display", "none");
             	}
             }
             // small_caps/all_caps(295)
             i = -295;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	int o = styleManager.getAttr295(charRange);
                 // 1 and 2 set different CSS properties. Any other value resets both, so a value
                 // inherited from earlier is cleared.
@@ -6851,7 +6851,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // letter_spacing(293)
             i = -293;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 float f = styleManager.getSize293(charRange);
                 int sign = styleManager.getSign293(charRange);
@@ -6868,7 +6868,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // auto_duplicate(296)
             i = -296;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	// 3 is 1 and 2 combined, so it sets both the shadow and the outline. 4 and 8 each
             	// set only text-effect. Any other value clears both properties.
             	int x = styleManager.getNibble296(charRange);
@@ -6890,7 +6890,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // asian_charwidth_fix(289)
             i = -289;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	if (styleManager.isFlag289(charRange)) {
             		attr.replaceAttribute("layout-grid-mode", "both");
             	} else {
@@ -6899,7 +6899,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // emphasis mark(279)
             i = -279;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	int e = styleManager.getAttr279(charRange);
             	// Values 1 and 2 both map to "dot"; only 3 gives "accent".
             	if (e == 1 || e == 2) {
@@ -6913,7 +6913,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // bold(306)
             i = -306;
-            if (SprmUtil.hasSprm(charSave, i) )
+            if (SprmUtil.contains(charSave, i) )
             {
                 boolean b = styleManager.isAttr306(charRange);
                 if (b)
@@ -6928,7 +6928,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // italic(305)
             i = -305;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 boolean b = styleManager.isAttr305(charRange);
                 if (b)
@@ -6943,14 +6943,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // underline color(299)
             i = -299;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
                 Color c = styleManager.getColor299(charRange);
                 attr.replaceAttribute("text-underline", ColorParser.toCss(c, "windowtext"));
             }
             
             // underline(301)
             i = -301;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 int v = styleManager.getAttr301(charRange); // 线型索引
                 // v indexes OfficeConstants.underlineStyles. Index 0 and anything outside the
@@ -6972,7 +6972,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             i = -298;
             // This runs after the underline block and writes text-decoration again. When both
             // sprms are present, the strike value is the one that remains.
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 int v = styleManager.getAttr298(charRange);
                 if (v == 1)
@@ -6993,7 +6993,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // superscript | subscript(297)
             i = -297;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 // v为0表示非上下标，1表示上标，2表示下标
                 int v = styleManager.getAttr297(charRange);
@@ -7037,7 +7037,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 attr.addAttribute("font-size", value + "pt");
             } else {
                 i = -304;
-                if (SprmUtil.hasSprm(charSave, i)) {
+                if (SprmUtil.contains(charSave, i)) {
                     String value = Float.toString(styleManager.getFontSize(charRange));
                     attr.addAttribute("font-size", value + "pt");
                 }
@@ -7048,7 +7048,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // Font family priority: the explicit font from sprm 109 comes first. Next is the East
             // Asian name, used only when sprm 58 is present and its flag is set. The Latin name is
             // the fallback, so font-family is always written.
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 String fontName = styleManager.getSecondaryFontName(charRange);
                 // Config.escapeFontNames passes all three font names through toGbkEscaped in the
@@ -7063,7 +7063,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             {
                 // fareast_font(58)
                 i = -58;
-                if (SprmUtil.hasSprm(charSave, i)
+                if (SprmUtil.contains(charSave, i)
                         && styleManager.isFlag58(charRange))
                 {
                     String fontName = styleManager.getAsianNameWithDefaultInherited(charRange, intLineRange);
@@ -7091,7 +7091,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else {
                 // color(303)
                 i = -303;
-                if (SprmUtil.hasSprm(charSave, i))
+                if (SprmUtil.contains(charSave, i))
                 {
                     Color c = styleManager.getColor303(charRange);
                     attr.addAttribute("color", ColorParser.toCss(c, "windowtext"));
@@ -7100,14 +7100,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // hide(294)
             i = -294;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	if (styleManager.isFlag294(charRange)) {
             		attr.addAttribute("display", "none");
             	}
             }
             // small_caps/all_caps(295)
             i = -295;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	int o = styleManager.getAttr295(charRange);
                 if (o == 1) {
                     // small_caps
@@ -7123,7 +7123,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // letter_spacing(293)
             i = -293;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 float f = styleManager.getSize293(charRange);
                 int sign = styleManager.getSign293(charRange);
@@ -7137,7 +7137,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // auto_duplicate(296)
             i = -296;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	int x = styleManager.getNibble296(charRange);
             	if (x == 1) { // bit0
             		attr.addAttribute("text-shadow", "auto");
@@ -7157,7 +7157,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // asian_charwidth_fix(289)
             i = -289;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	if (styleManager.isFlag289(charRange)) {
             		attr.addAttribute("layout-grid-mode", "both");
             	} else {
@@ -7166,7 +7166,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // emphasis mark(279)
             i = -279;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	int e = styleManager.getAttr279(charRange);
             	if (e == 1 || e == 2) {
             		attr.addAttribute("font-emphasize", "dot");
@@ -7178,7 +7178,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
             // bold(306)
             i = -306;
-            if (SprmUtil.hasSprm(charSave, i) )
+            if (SprmUtil.contains(charSave, i) )
             {
                 boolean b = styleManager.isAttr306(charRange);
                 if (b)
@@ -7193,7 +7193,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             
             // italic(305)
             i = -305;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 boolean b = styleManager.isAttr305(charRange);
                 if (b)
@@ -7213,7 +7213,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String underlineColor = "";
             // underline color(299)
             i = -299;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	hasUnderlineColor = true;
             	Color c = styleManager.getColor299(charRange);
                 underlineColor = ColorParser.toCss(c, "windowtext");
@@ -7225,7 +7225,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             String lineThrough = "";
             // strike_through(298)
             i = -298;
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
             	hasDecoration = true;
             	int v = styleManager.getAttr298(charRange);
                 if (v == 1)
@@ -7269,7 +7269,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             		decoration = "none";
             		hasDecoration = true;
             	}
-            } else if (SprmUtil.hasSprm(charSave, i)) {
+            } else if (SprmUtil.contains(charSave, i)) {
                 int v = styleManager.getAttr301(charRange); // 线型索引
                 // Same index range rule as above: 0 or out of range is written as "none".
                 if (v > 0 && v < OfficeConstants.underlineStyles.length)
@@ -7314,7 +7314,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         
             // superscript | subscript(297)
             i = -297;
-            if (SprmUtil.hasSprm(charSave, i))
+            if (SprmUtil.contains(charSave, i))
             {
                 // v为0表示非上下标，1表示上标，2表示下标
                 int v = styleManager.getAttr297(charRange);
@@ -7343,7 +7343,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // Highlight takes precedence over shading. Shading sprm 62 is only checked when there
             // is no highlight sprm. A highlight that resolves to a null colour writes no
             // background.
-            if (SprmUtil.hasSprm(charSave, i)) {
+            if (SprmUtil.contains(charSave, i)) {
                 Color c = styleManager.getColor287(charRange);
                 if (c != null) {
                     attr.addAttribute("background", ColorParser.toCss(c, "windowtext"));
@@ -7351,7 +7351,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else {
             	// shading(62)
                 i = 62;
-                if (SprmUtil.hasSprm(charSave, i)) {
+                if (SprmUtil.contains(charSave, i)) {
                 	short[] s = styleManager.getQuaternaryArray(charRange);
                 	// A present but empty shading array is written as a transparent background.
                 	if (s != null && s.length != 0) {
@@ -7367,7 +7367,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             // This test uses the range's own sprms, not the list from getSprms. The value is in
             // twentieths of a point, so 240 becomes "12.0pt". Zero and negative values are
             // skipped.
-            if (SprmUtil.hasSprm(charRange.getOwnSprms(), 0x402C)) {
+            if (SprmUtil.contains(charRange.getOwnSprms(), 0x402C)) {
             	short fu = styleManager.getShortValue(charRange);
             	if (fu > 0) {
             		attr.addAttribute("text-fit", (fu / 20f) + "pt");
@@ -8081,7 +8081,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         width = adjustFontSize(width, cate == 6, value);
         if(width < 1.0F)
             width = 1.0F;
-        String colorName = ColorParser.toCssColor(color, "windowtext");
+        String colorName = ColorParser.toCss(color, "windowtext");
         String widthValue = (new StringBuilder(String.valueOf(Float.toString(width)))).append("pt").toString();
         if(fourEdge)
             if((value == 22 || value == 23) && (cate == 6 || cate == 7))

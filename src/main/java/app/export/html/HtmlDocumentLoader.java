@@ -384,7 +384,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
         }
 
-        if (loaded && !fragmentMode && ColorParser.isValid(parser.getCharset())) {
+        if (loaded && !fragmentMode && ColorParser.hasText(parser.getCharset())) {
             charset = parser.getCharset();
         }
 
@@ -423,7 +423,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
             if (!loaded && !fragmentMode) {
                 Document document1 = parser.parse(filePath, fragmentMode ? "UTF-8" : null, true, null);
-                if (ColorParser.isValid(parser.getCharset())) {
+                if (ColorParser.hasText(parser.getCharset())) {
                     charset = parser.getCharset();
                 }
                 if (converter == null) {
@@ -498,7 +498,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 document1 = document;
             } else {
                 document1 = parser.parse(filePath, fileType);
-                if (!fragmentMode && ColorParser.isValid(parser.getCharset())) {
+                if (!fragmentMode && ColorParser.hasText(parser.getCharset())) {
                     charset = parser.getCharset();
                 }
             }
@@ -531,7 +531,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             }
             if (!loaded) {
                 document = parser.parse(filePath, fileType);
-                if (!fragmentMode && ColorParser.isValid(parser.getCharset())) {
+                if (!fragmentMode && ColorParser.hasText(parser.getCharset())) {
                     charset = parser.getCharset();
                 }
             }
@@ -1181,7 +1181,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     name = n_name_.getName();
                     text = n_name_.getText();
 
-                    if (ColorParser.isValid(name)) {
+                    if (ColorParser.hasText(name)) {
                         if ("Author".equalsIgnoreCase(name)) {
                             if (text != null) {
                                 DocumentPropertyUtils.setAuthor(document2, text);

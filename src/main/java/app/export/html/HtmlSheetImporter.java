@@ -6394,7 +6394,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		int widthOffset = 0;
 		if (this.sheet.getColumnOverride(this.col) == null && !isRow) {
 			String widthAttr = node.attributeValue("width", true);
-			if (ColorParser.hasValue(widthAttr)) {
+			if (ColorParser.hasText(widthAttr)) {
 				int pixels = NumberParser.parseLength(widthAttr, this.columnIndex2);
 				if (pixels > this.sheet.getColumnWidthAt(this.col) && colspan == 1) {
 					this.sheet.setColumnWidth(this.col, pixels, false, null);
@@ -6654,11 +6654,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			}
 
 			String wrap = (String) declaration.getAttribute("white-space");
-			if (!ColorParser.hasValue(wrap)) {
+			if (!ColorParser.hasText(wrap)) {
 				wrap = (String) declaration.getAttribute("word-break");
 			}
 
-			if (ColorParser.hasValue(wrap)) {
+			if (ColorParser.hasText(wrap)) {
 				CellStyle2 wrapStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (wrapStyle != null) {
 					wrapStyle = (CellStyle2) wrapStyle.clone();
@@ -6671,7 +6671,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			}
 
 			String cssWidth = (String) declaration.getAttribute("width");
-			if (ColorParser.hasValue(cssWidth) && !cssWidth.endsWith("%")
+			if (ColorParser.hasText(cssWidth) && !cssWidth.endsWith("%")
 					&& declaration.getAttribute("colspan") == null
 					&& node.attributeValue("colspan") == null && !isRow) {
 				int index = this.columnIndex2;
@@ -7706,7 +7706,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		float w = 0;
 		float h = 0;
 		String s1 = element.attributeValue("width", true);
-		if (ColorParser.hasValue(s1)) {
+		if (ColorParser.hasText(s1)) {
 			// Only the first token of width is kept, so "100 px" parses as "100". Height gets no
 			// such trimming.
 			int space = s1.indexOf(' ');
@@ -7717,7 +7717,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			w *= DlgUtility.POINT_TO_PIXEL;
 		}
 		s1 = element.attributeValue("height", true);
-		if (ColorParser.hasValue(s1)) {
+		if (ColorParser.hasText(s1)) {
 			h = this.parseLength(s1);
 			h *= DlgUtility.POINT_TO_PIXEL;
 		}
@@ -7841,7 +7841,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 	}
 
     private float parseLength(String s) {
-        return ColorParser.toPoints(s);
+        return ColorParser.parseLength(s);
     }
 
     /**
@@ -9370,7 +9370,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // Inline style="..." attribute on this paragraph - apply
         // its properties on top of the class declarations.
         String inlineStyle = paragraph.attributeValue("style", false);
-        if (ColorParser.isNotEmpty(inlineStyle)) {
+        if (ColorParser.hasText(inlineStyle)) {
             AttributeSet decl = styleSheet.getDeclaration(inlineStyle);
             if (decl != null) {
                 applyCellAttributes(refStyle2, decl);
@@ -9631,7 +9631,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         String inlineStyle = tab.attributeValue("style", false);
         // The inline style is applied last, after the face, color and size attributes, so its
         // declarations take precedence.
-        if (ColorParser.isNotEmpty(inlineStyle)) {
+        if (ColorParser.hasText(inlineStyle)) {
             AttributeSet decl = styleSheet.getDeclaration(inlineStyle);
             if (decl != null) applyCellAttributes(style, decl);
         }
@@ -11129,11 +11129,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         FontAttributes filter = new FontAttributes();
         filter.fontFamily = element.getName().toLowerCase();
         String cls = element.attributeValue("class", false);
-        if (ColorParser.isNonEmpty(cls)) {
+        if (ColorParser.hasText(cls)) {
             filter.fontSize = "." + cls.toLowerCase();
         }
         String id = element.attributeValue("id", false);
-        if (ColorParser.isNonEmpty(id)) {
+        if (ColorParser.hasText(id)) {
             filter.fontColor = "#" + id.toLowerCase();
         }
         return filter;

@@ -1694,7 +1694,7 @@ public class HtmlTableExporter {
     private Element addCharacterStyleClass(Element element, short[] ss) {
         int styleIndex = 0;
         int kind = 0;
-        if (SprmUtil.containsSprm(ss, -307)) {
+        if (SprmUtil.contains(ss, -307)) {
             styleIndex = cellAttributes.indexOfAttr307(ss);
             context3.baseRange = (CellRef) cellCache.get(styleIndex);
             if (context3.baseRange == null) {
@@ -3043,7 +3043,7 @@ public class HtmlTableExporter {
                 i = localFieldHandler.isHidden(localCharInfo) ? i | 0x4000 : i & 0xBFFF;
                 i = i | (localFieldHandler.getIFFieldType(localCharInfo) * 4 + 130 & 0xFF);
                 String str1 = localFieldHandler.getTipText(localCharInfo);
-                if (ColorParser.isNotEmpty(str1)) {
+                if (ColorParser.hasText(str1)) {
                     i |= 256;
                 }
                 localStringBuffer.append(hexPair(Integer.toHexString(i)));
@@ -3068,7 +3068,7 @@ public class HtmlTableExporter {
                 localStringBuffer.append("0000");
                 localStringBuffer.append("0000");
                 localStringBuffer.append("0000");
-                if (ColorParser.isNotEmpty(str1)) {
+                if (ColorParser.hasText(str1)) {
                     int m = str1.length();
                     localStringBuffer.append(hexPair(Integer.toHexString(m)));
                     localStringBuffer.append(hexPair(Integer.toHexString(m >> 8 & 0xFF)));
@@ -3343,7 +3343,7 @@ public class HtmlTableExporter {
             } else {
                 localIValue2.addAttribute("font-family", localObject3);
             }
-            localIValue2.addAttribute("color", ColorParser.toColorName(localObject2, "windowtext"));
+            localIValue2.addAttribute("color", ColorParser.toCss(localObject2, "windowtext"));
 
             localRp.add(new CompoundAttribute("style", localIValue2));
             if (Config.escapeGbk) {
@@ -4813,7 +4813,7 @@ public class HtmlTableExporter {
             if(basedOn != 0 && basedOn != 10)
             {
                 String basedOnName = rowNames[basedOn];
-                if(ColorParser.isValidName(basedOnName))
+                if(ColorParser.hasText(basedOnName))
                     dummyValue.replaceAttribute("mso-style-parent", (new StringBuilder("\"")).append(DefaultIValue.escapeAttributeEntities(basedOnName.substring(1), true)).append("\"").toString());
             }
         }
@@ -4827,7 +4827,7 @@ public class HtmlTableExporter {
             if(nextId >= 0 && nextId < sectionIndex && nextId != index)
             {
                 String nextName = rowNames[nextId];
-                if(ColorParser.isValidName(nextName))
+                if(ColorParser.hasText(nextName))
                     dummyValue.replaceAttribute("mso-style-next", (new StringBuilder("\"")).append(DefaultIValue.escapeAttributeEntities(nextName.substring(1), true)).append("\"").toString());
             }
             context3.addParagraphAttributes(cellStyle2, dummyValue);
@@ -6066,7 +6066,7 @@ public class HtmlTableExporter {
 			// The thickness is scaled by the font style writer before it is written in points, and
 			// a missing color falls back to "windowtext".
 			float scale = context3.adjustFontSize(thickness,false,style);
-			String color = ColorParser.formatColor(rgb, "windowtext");
+			String color = ColorParser.toCss(rgb, "windowtext");
 			StringBuffer buf = new StringBuffer();
 			buf.append(borderStyleName(style));
 			buf.append(" ");
@@ -6368,7 +6368,7 @@ public class HtmlTableExporter {
 				if (appContext.getBinder().getOptions().backgroundMode == 2) {
 					Color col = CellAttributes3.getFillColor(fontContext, 268435479, cellStyle.fillIndex);
 
-					style.addAttribute("background", "" + ColorParser.toCssColor(col, "transparent"));
+					style.addAttribute("background", "" + ColorParser.toCss(col, "transparent"));
 				}
 			}
 		}
@@ -7025,11 +7025,11 @@ public class HtmlTableExporter {
         Element sdtElement = parent.addElement(new QName("Sdt", docInfo.namespace));
 
         String alias = view.getText();
-        if (ColorParser.isNotEmpty(alias)) {
+        if (ColorParser.hasText(alias)) {
             sdtElement.addAttribute("Title", alias);
         }
         String tagVal = view.getNote();
-        if (ColorParser.isNotEmpty(tagVal)) {
+        if (ColorParser.hasText(tagVal)) {
             sdtElement.addAttribute("SdtTag", tagVal);
         }
 
@@ -7046,7 +7046,7 @@ public class HtmlTableExporter {
         }
 
         int type = view.getType();
-        if (view.hasDocPart() && ColorParser.isNotEmpty(view.getFormat())) {
+        if (view.hasDocPart() && ColorParser.hasText(view.getFormat())) {
             // one DocPart id per control type, reused for later controls of that type
             int found = emptyBorders.indexOf(type);
             if (found == -1) {
@@ -7079,7 +7079,7 @@ public class HtmlTableExporter {
                     sdtElement.addAttribute(tag3, "t");
                     sdtElement.addAttribute("DocPartType", view.getHint());
                     String sdtAlias = view.getTooltip();
-                    if (ColorParser.isNotEmpty(sdtAlias)) {
+                    if (ColorParser.hasText(sdtAlias)) {
                         sdtElement.addAttribute("DocPartCategory", sdtAlias);
                     }
                     if (isDocPartRef) {

@@ -286,9 +286,9 @@ public class MhtParser {
 						processPart(w.getBodyPart(i), -1);
 					}
 				} catch (OutOfMemoryError e) {
-					ErrorLog.logError("Out of Memory");
+					ErrorLog.log("Out of Memory");
 				} catch (MessagingException e) {
-					ErrorLog.logException(e);
+					ErrorLog.reportException(e);
 				}
 				return;
 			} else if (tempPartType.match("text/plain")) {
@@ -296,7 +296,7 @@ public class MhtParser {
 				try {
 					dis = tmpBodyPart.getDisposition();
 				} catch (MessagingException e) {
-					ErrorLog.logException(e);
+					ErrorLog.reportException(e);
 					return;
 				}
 
@@ -317,7 +317,7 @@ public class MhtParser {
 				try {
 					dis = tmpBodyPart.getDisposition();
 				} catch (MessagingException e) {
-					ErrorLog.logException(e);
+					ErrorLog.reportException(e);
 					return;
 				}
 				if(!Part.ATTACHMENT.equals(dis)){
@@ -396,9 +396,9 @@ public class MhtParser {
 				return;
 			}
 		} catch (MessagingException ex) {
-			ErrorLog.logException(ex);
+			ErrorLog.reportException(ex);
 		} catch (IOException ex) {
-			ErrorLog.logException(ex);
+			ErrorLog.reportException(ex);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class MhtParser {
 				}
 			}
 		} catch (Exception ex) {
-			ErrorLog.logException(ex);
+			ErrorLog.reportException(ex);
 		}
 	}
 
@@ -493,9 +493,9 @@ public class MhtParser {
 			in.close();
 			f.close();
 		} catch (UnsupportedEncodingException ex1) {
-			ErrorLog.logException(ex1);
+			ErrorLog.reportException(ex1);
 		} catch (Exception ex) {
-			ErrorLog.logException(ex);
+			ErrorLog.reportException(ex);
 		}
 	}
 

@@ -8412,7 +8412,7 @@ public class SheetHtmlExporter {
         // Check a color name was resolved
         if (name == null) {
             // Resolve the color name and cache it
-            name = ColorParser.nameOf(color, fallback);
+            name = ColorParser.toCss(color, fallback);
             colorNames.put(color, name);
         }
 

@@ -1172,7 +1172,7 @@ public class WordHtmlExporter
          String plainPassword = BorderUtil.getPassword(this.docContext);
          // A stored plain password is hashed and written in upper-case hex; otherwise an alternate
          // hash is used unless it is 0 or -1.
-         if (ColorParser.isPresent(plainPassword)) {
+         if (ColorParser.hasText(plainPassword)) {
             Element passTag = container.addElement(new QName("UnprotectPassword", this.context.wordNamespace));
             passTag.addText(Integer.toHexString(BitFlags.toPasswordHash(plainPassword)).toUpperCase());
          } else {
@@ -1379,7 +1379,7 @@ public class WordHtmlExporter
          if (AppContext2.webMode && k == 0) {
             secPartElement = topElement.addElement("DIV");
             DefaultIValue styleAttr = new DefaultIValue();
-            if (ColorParser.isPresent(this.backgroundColor)) {
+            if (ColorParser.hasText(this.backgroundColor)) {
                styleAttr.addAttribute("background", this.backgroundColor);
             } else {
                styleAttr.addAttribute("background", "white");
@@ -3770,7 +3770,7 @@ public class WordHtmlExporter
             cssWriter.cacheFontName(fontName);
 
             if (color != null) {
-                textStyle.addAttribute("color", ColorParser.toCssColor(color, "windowtext"));
+                textStyle.addAttribute("color", ColorParser.toCss(color, "windowtext"));
             }
 
             textElement.add(new CompoundAttribute("style", textStyle));
@@ -8088,7 +8088,7 @@ public class WordHtmlExporter
         int styleId = 0;
         int styleKind = 0;
         // 应用字符样式
-        if (SprmUtil.containsSprm(SPPM, -307)) {
+        if (SprmUtil.contains(SPPM, -307)) {
             styleId = this.attrQuery.getStyleId(SPPM);
             // A character style replaces baseRange, which affects every later run written against
             // it.
@@ -8375,7 +8375,7 @@ public class WordHtmlExporter
 		if (paths != null) {
 			int length = paths.length;
 			for (int i = 0; i < length; i++) {
-				if (ColorParser.isNotEmpty(paths[i]) && new File(paths[i]).exists()) {
+				if (ColorParser.hasText(paths[i]) && new File(paths[i]).exists()) {
 					Element element = docRoot.addElement("link");
 					element.addAttribute("rel", "stylesheet");
 					element.addAttribute("type", "text/css");
@@ -8647,7 +8647,7 @@ public class WordHtmlExporter
 			props.replaceAttribute("mso-style-parent", "");
 		} else if ($baseId != 0 && $baseId != 0xA) {
 			String parentName = styleNames[$baseId];
-			if (ColorParser.isNotEmpty(parentName)) {
+			if (ColorParser.hasText(parentName)) {
 				props.replaceAttribute("mso-style-parent", new StringBuilder(
 						"\"")
 						.append(DefaultIValue.escapeAttributeEntities(
@@ -8671,7 +8671,7 @@ public class WordHtmlExporter
 			int nextId = ShortPairTable.lookup(recs, -0xC);
 			if (nextId >= 0 && nextId < sectionCount && nextId != id) {
 				String nextName = styleNames[nextId];
-				if (ColorParser.isNotEmpty(nextName)) {
+				if (ColorParser.hasText(nextName)) {
 					props.replaceAttribute("mso-style-next",
 							new StringBuilder("\"").append(
 									DefaultIValue.escapeAttributeEntities(

@@ -911,7 +911,7 @@ public class FilterTree extends ETree{
 						 
 							g.setColor(Color.white);
 							
-								CompositeFontMetrics fm = EBeanUtilities.getFontMetrics(
+								java.awt.FontMetrics fm = EBeanUtilities.getFontMetrics(
 										getFont(), 0);                         
 								
 								String filter = "仅筛选此项";
@@ -1075,7 +1075,7 @@ public class FilterTree extends ETree{
 
 			if(icon == null || UIConstants.DPIZoom <= 1){
 				g.setColor(UIConstants.WINDOW_FONTCOLOR);
-				EBeanUtilities.drawCheck(g, controlX + controlSize / 2 - 6, y1 + rowHeight / 2 - 6);
+				EBeanUtilities.drawCheck(g, controlX + controlSize / 2 - 6, y1 + rowHeight / 2 - 6, 12, 12, null);
 			}else{
 				icon.paintIcon(this,g , controlX+UIConstants.DPIAdjust(1),y1+UIConstants.DPIAdjust(1));
 			}

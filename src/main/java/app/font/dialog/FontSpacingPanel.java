@@ -419,7 +419,7 @@ public class FontSpacingPanel extends EPanel
 		int check = DlgUtility.checkSpinner(1000, 0, spacingSpinner, true);
 		if (check > 0) {
 			DlgUtility.showSpinnerError(dialog, 1000, 0,
-					spacingSpinner, DlgUtility.currentUnit(), check, false);
+					spacingSpinner, DlgUtility.getUnitType(), check, false);
 			return false;
 		} else if (check == -1) {
 			model.setCharacterSpacing(
@@ -428,7 +428,7 @@ public class FontSpacingPanel extends EPanel
 		check = DlgUtility.checkSpinner(1000, 0, positionSpinner, true);
 		if (check > 0) {
 			DlgUtility.showSpinnerError(dialog, 1000, 0,
-					positionSpinner, DlgUtility.currentUnit(), check, false);
+					positionSpinner, DlgUtility.getUnitType(), check, false);
 			return false;
 		} else if (check == -1) {
 			model.setCharacterPosition(

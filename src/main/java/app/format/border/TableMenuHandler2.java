@@ -738,7 +738,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 float size = DlgUtility.toPoints(mainControl, (float) d);
                 // A rounded size of zero is bumped to 0.1 so the row or column never receives a
                 // zero extent.
-                if ((size = DlgUtility.roundValue(size)) == 0.0f) {
+                if ((size = DlgUtility.roundUnit(size)) == 0.0f) {
                     size += 0.1f;
                 }
                 TableMenuHandler2.applyRowHeight(tb, size, out, tb1, this.mainControl);

@@ -516,7 +516,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
                 isSuspended = obj != null && obj.equals(true);
             }
             if (!(this.selStart == this.selEnd) && !isSuspended) {
-                DecodedText dt = BitMaskUtil.decodeRange(editor.getDocument(), selStart,
+                DecodedText dt = BitMaskUtil.getText(editor.getDocument(), selStart,
                         selEnd - selStart);
                 if (dt == null) {
                     return;

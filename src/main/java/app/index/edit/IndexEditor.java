@@ -331,7 +331,7 @@ public class IndexEditor implements EditorPlugin {
 		// type 0 is used for any non-body area, and the error text is written into the result.
 		// type stays -1, the default branch, when no type 87 entries exist, unless the field is at
 		// an object anchor with columns.
-		if (TextEditUtil.getAreaType(pos) != 0) {
+		if (TextEditUtil.getTypeBits(pos) != 0) {
 			type = 0; // not allowed in footnote
 			short[] attrs = doc.getLeafElement(pos).getAttributeArray(doc);
 			if (attrs == null) {
@@ -580,7 +580,7 @@ public class IndexEditor implements EditorPlugin {
 			pos++;
 			doc.insertSpecial(pos, new AttributeSet2(), 3, 1);
 			// get affected text run which corresponds to newline
-			TextRun p = doc.findParagraph(pos);
+			TextRun p = doc.getParagraphElement(pos);
 			long min = p.getStartOffset(doc);
 
 			// modify paragraph attributes for columns settings

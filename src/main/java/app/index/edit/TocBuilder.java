@@ -890,7 +890,7 @@ public class TocBuilder implements EntrySource {
         attr.removeAttribute(-306);
         if (manager.getFieldInfo(attr) != null) {
             manager.setFieldInfo(attr, null);
-            SprmUtil.setValue(attr, 16362, Integer.MIN_VALUE);
+            SprmUtil.setAttribute(attr, 16362, Integer.MIN_VALUE);
         }
         attr.removeAttribute(16742);
         attr.removeAttribute(16744);

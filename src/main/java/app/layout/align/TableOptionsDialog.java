@@ -91,7 +91,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 
 	private void initControls() {
 		if (this.isPixelUnit) {
-			this.unitName = DlgUtility.getPixelUnitName();
+			this.unitName = DlgUtility.getPixelUnitLabel();
 		} else {
 			this.unitName = DlgUtility.getUnitName(this.unit);
 		}

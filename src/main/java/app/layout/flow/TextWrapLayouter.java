@@ -289,7 +289,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
         if (target.aM().aa() != null && (target.aM().aa().b5(28) || target.bQ())) {
             return true;
         }
-        final long style = TextEditUtil.c(target.A(null));
+        final long style = TextEditUtil.getTypeBits(target.A(null));
         if (style == 1152921504606846976L || style == 2305843009213693952L) {
             return true;
         }
@@ -1493,7 +1493,7 @@ public class TextWrapLayouter extends LineLayouter implements PageStateFactory
             this.isSpecialFlow = false;
         }
         else {
-            final long style = TextEditUtil.c(this.lineInfo.A());
+            final long style = TextEditUtil.getTypeBits(this.lineInfo.A());
             this.anchoredStyle = (style == 1152921504606846976L || style == 2305843009213693952L);
             this.isSpecialFlow = (style == 3458764513820540928L || style == 4611686018427387904L);
         }

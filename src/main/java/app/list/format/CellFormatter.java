@@ -261,7 +261,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     public void gatherSelection(CellCursor cursor, int[][] ranges) {
         // When suspended, or paused with undo off, no groups are gathered and any earlier list is
         // dropped.
-        if (this.suspended || (!this.document.canUndo() && this.paused)) {
+        if (this.suspended || (!this.document.isRecording() && this.paused)) {
             this.indexList = null;
             return;
         }
@@ -299,7 +299,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         // The gathered groups go on the undo stack so that undo renumbers the same lists.
-        if (this.document.canUndo()) {
+        if (this.document.isRecording()) {
             this.document.addEdit(new CellFormatterEvent(this, this.indexList, true));
         }
     }
@@ -310,7 +310,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      */
     @Override
     public void prepareRemove(long start, long length) {
-        if (this.suspended || (!this.document.canUndo() && this.paused)) {
+        if (this.suspended || (!this.document.isRecording() && this.paused)) {
             this.indexList = null;
             return;
         }
@@ -391,7 +391,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.indexList = ListNumbering.collectGroups(this.document, start, end, this.indexList);
         }
         
-        if (this.document.canUndo()) {
+        if (this.document.isRecording()) {
             this.document.addEdit(new CellFormatterEvent(this, this.indexList, true));
         }
     }
@@ -620,7 +620,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // in story kind 5. inListUpdate is set for the whole renumber.
         if (EditUtil.getStoryKind(start) == 5) {
             long[] selection = { start };
-            if (newEntries != null && doc.canUndo()) {
+            if (newEntries != null && doc.isRecording()) {
                 doc.addEdit(new CellFormatterEvent(this, selection, newEntries, (byte) 2, false, false));
             }
             
@@ -1286,7 +1286,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         if (this.suspended || ((WpDocument) this.document).isLoading()
-                || (!this.document.canUndo() && this.paused)) {
+                || (!this.document.isRecording() && this.paused)) {
             return;
         }
         
@@ -1372,7 +1372,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         Object para = event.getProperty(2);
         if (!this.suspended && length > 0 && !this.listMode
                 && ((this.indexList == null || this.indexList.size() == 0) && para == null
-                        || !this.document.canUndo() && this.paused)) {
+                        || !this.document.isRecording() && this.paused)) {
             return;
         }
         
@@ -1400,7 +1400,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         // starting a renumber of their own.
         if (!(event.getLength() >= 0) || this.suspended
                 || this.busy 
-                || ((!this.document.canUndo()) && this.paused)) {
+                || ((!this.document.isRecording()) && this.paused)) {
             return;
         }
         
@@ -2372,7 +2372,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     .getDoorData(), 53 + i, oldIndex);
         } 
         ListNumbering.putGroup(this.document, oldIndex, newGroupStyle, newParaStyles);
-        if (this.document.canUndo()) {
+        if (this.document.isRecording()) {
             ActionLogger undo = new ActionLogger(this, oldIndex,
                     oldGroupStyle, oldParaStyles, newGroupStyle, newParaStyles);
             this.document.addEdit(undo);
@@ -2557,7 +2557,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         groupIdx, new_paraStyles[i]);
             } 
             
-            if (this.document.canUndo()) {
+            if (this.document.isRecording()) {
                 ActionLogger undo = new ActionLogger(this, groupIdx,
                         groupStyle, paraStyles, new_groupStyle, new_paraStyles);
                 this.document.addEdit(undo);
@@ -2684,7 +2684,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (notifyCode != 0) {
 
             if (len == 0) {
-                if (this.document.canUndo()) {
+                if (this.document.isRecording()) {
 
                     ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
 
@@ -2714,7 +2714,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int index = findFreeSlot(doordata);
         groupStyle.setId(notifyCode);
         
-        if (this.document.canUndo()) {
+        if (this.document.isRecording()) {
             ActionLogger2 undo = new ActionLogger2(this, index, groupStyle, paraStyles);
             this.document.addEdit(undo);
         }
@@ -2738,7 +2738,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (notifyCode != 0 && !force) {
 
             if (len == 0) {
-                if (this.document.canUndo()) {
+                if (this.document.isRecording()) {
 
                     ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
 
@@ -2763,7 +2763,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         paragraphs[j] = (Paragraph) DoorAccess.get(doordata, c5 + j, i);
                     }
                     
-                    if (this.document.canUndo()) {
+                    if (this.document.isRecording()) {
                         ActionLogger undo = new ActionLogger(this, i, obj, paragraphs, groupStyle, paraStyles);
                         this.document.addEdit(undo);
                     }
@@ -2783,7 +2783,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int index = findFreeSlot(doordata);
         groupStyle.setId(notifyCode);
         
-        if (this.document.canUndo()) {
+        if (this.document.isRecording()) {
             // The undo entry here records len, not index, so the two differ when findFreeSlot
             // gives back a hole below len.
             ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
@@ -3031,7 +3031,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             handled = false;
         } 
         
-        if (editor.getApplication().isMacroRecording()) {
+        if (editor.getMainControl().isMacroRecording()) {
             MacroRecorder.recordRemoveList(editor);
         }
         
@@ -3305,13 +3305,13 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
             Paragraph para = (Paragraph) changeParaStyle.clone();
 
-            BulletPresets.prepareRecent(textEditor.getApplication(), (AttrStyleManager) doc.getStyleManager(),
+            BulletPresets.prepareRecent(textEditor.getMainControl(), (AttrStyleManager) doc.getStyleManager(),
                     para);
-            BulletPresets.saveRecent(textEditor.getApplication(), (AttrStyleManager) doc.getStyleManager(),
+            BulletPresets.saveRecent(textEditor.getMainControl(), (AttrStyleManager) doc.getStyleManager(),
                     edit_first, g.listMode, callerId, para);
         } 
 
-        if (doc.canUndo()) {
+        if (doc.isRecording()) {
             CellFormatterEvent event = new CellFormatterEvent(g, levelIdx);
             doc.addEdit(event);
         } 
@@ -3386,11 +3386,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         g.setFmtGroup(setting);
         if (simple) {
-            BulletPresets.saveRecentLevels(textEditor.getApplication(), (AttrStyleManager) doc
+            BulletPresets.saveRecentLevels(textEditor.getMainControl(), (AttrStyleManager) doc
                     .getStyleManager(), processFlag, setting);
         }
 
-        if (doc.canUndo()) {
+        if (doc.isRecording()) {
             CellFormatterEvent event = new CellFormatterEvent(g, 3);
             doc.addEdit(event);
         } 
@@ -3561,7 +3561,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         ArrayList indices = new ArrayList();
-        if ((numsChanged || force) && this.document.canUndo()) {
+        if ((numsChanged || force) && this.document.isRecording()) {
             boolean in_progress = true;
             boolean focus = true;
             CellFormatterEvent event = new CellFormatterEvent(this, indices,
@@ -3586,7 +3586,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         if (numsChanged || force) {
-            if (this.document.canUndo()) {
+            if (this.document.isRecording()) {
                 boolean in_progress = true;
                 boolean focus = true;
                 CellFormatterEvent event = new CellFormatterEvent(this,
@@ -3626,7 +3626,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         ArrayList indices = new ArrayList();
-        if ((numsChanged || force) && this.document.canUndo()) {
+        if ((numsChanged || force) && this.document.isRecording()) {
             boolean in_progress = true;
             boolean focus = true;
             CellFormatterEvent event = new CellFormatterEvent(this, indices,
@@ -3663,7 +3663,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
         
         if (numsChanged || force) {
-            if (this.document.canUndo()) {
+            if (this.document.isRecording()) {
                 boolean in_progress = true;
                 boolean focus = true;
                 CellFormatterEvent event = new CellFormatterEvent(this,

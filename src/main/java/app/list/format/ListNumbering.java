@@ -1141,7 +1141,7 @@ public class ListNumbering {
         System.arraycopy(baseData, 0, data, 0, baseData.length);
         for (int i = 0; i < sprms.length; i++) {
             data[baseData.length + i * 3] = (short) sprms[i];
-            SprmUtil.writeInt(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
+            SprmUtil.putValue(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
         }
         list.setAttrs(data);
         return list;
@@ -1156,7 +1156,7 @@ public class ListNumbering {
         System.arraycopy(baseData, 0, data, 0, baseData.length);
         for (int i = 0; i < sprms.length; i++) {
             data[baseData.length + i * 3] = (short) sprms[i];
-            SprmUtil.writeInt(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
+            SprmUtil.putValue(data, baseData.length + 1 + i * 3, Integer.MIN_VALUE);
         }
         list.setAttrs(data);
         return list;
@@ -1858,10 +1858,10 @@ public class ListNumbering {
                 hanging = 0.0F;
             }
 
-            return DlgUtility.roundValue(hanging + result);
+            return DlgUtility.roundUnit(hanging + result);
         }
 
-        return DlgUtility.roundValue(result);
+        return DlgUtility.roundUnit(result);
     }
 
     public static AttributeSet2 getParagraphAttrs(DocumentModel doc, int index, byte level, TextRun run) {
@@ -1899,9 +1899,9 @@ public class ListNumbering {
         }
         short[] styleAttrs = defaultStyle != null ? defaultStyle.getCharAttrs() : null;
         if (styleAttrs != null && styleAttrs.length > 0) {
-            boolean hasAscii = SprmUtil.hasSprm(styleAttrs, 106);
-            boolean hasEastAsia = SprmUtil.hasSprm(styleAttrs, 107);
-            boolean hasComplex = SprmUtil.hasSprm(styleAttrs, 108);
+            boolean hasAscii = SprmUtil.contains(styleAttrs, 106);
+            boolean hasEastAsia = SprmUtil.contains(styleAttrs, 107);
+            boolean hasComplex = SprmUtil.contains(styleAttrs, 108);
             if (hasAscii || hasEastAsia || hasComplex) {
                 AttributeSet2 styleSet = new AttributeSet2(styleAttrs);
                 if (hasAscii) {
@@ -1951,7 +1951,7 @@ public class ListNumbering {
         short[] styleAttrs = style != null ? style.getCharAttrs() : null;
         if (styleAttrs != null) {
             short[] sprms = sprmAttrs.getRawAttributes(doc);
-            if (isShapeTextType(doc.getDocType()) && SprmUtil.hasSprm(styleAttrs, -303)) {
+            if (isShapeTextType(doc.getDocType()) && SprmUtil.contains(styleAttrs, -303)) {
                 sprms = SprmUtil.remove(sprms, -7);
             }
             sprmAttrs = new AttributeSet2(SprmUtil.merge(sprms, styleAttrs));
@@ -2990,7 +2990,7 @@ public class ListNumbering {
             boolean hidden = false;
             Paragraph style = getLevelStyle(doc, index, level);
             short[] sprms = style != null ? style.getCharAttrs() : null;
-            if (sprms != null && sprms.length > 0 && SprmUtil.hasSprm(sprms, -294)) {
+            if (sprms != null && sprms.length > 0 && SprmUtil.contains(sprms, -294)) {
                 hidden = doc.getEditor().getSprmValue(sprms, -294) == 1;
             }
             if (hidden && !ignoreHidden) {
@@ -3763,10 +3763,10 @@ public class ListNumbering {
             return false;
         }
         if (oldsprms != null && oldsprms.length > 2) {
-            if (SprmUtil.hasSprm(oldsprms, 16370) && manager.getSprmValue(oldsprms, 16370) != 0) {
+            if (SprmUtil.contains(oldsprms, 16370) && manager.getSprmValue(oldsprms, 16370) != 0) {
                 return false;
             }
-            if (SprmUtil.hasSprm(oldsprms, 16043) && (manager.getSprmBits(oldsprms, 16043, 4) & 1) == 1) {
+            if (SprmUtil.contains(oldsprms, 16043) && (manager.getSprmBits(oldsprms, 16043, 4) & 1) == 1) {
                 return false;
             }
         }
@@ -3838,14 +3838,14 @@ public class ListNumbering {
                 if (sprms == null) {
                     short[] data = new short[0];
                     for (int i = 0; i < level + 1; i++) {
-                        data = SprmUtil.put(data, 16372 + i, positions[i]);
+                        data = SprmUtil.setSprm(data, 16372 + i, positions[i]);
                     }
                     run.setAttrs(data);
                     return;
                 }
                 short[] data = sprms.clone();
                 for (int i = 0; i < level + 1; i++) {
-                    data = SprmUtil.put(data, 16372 + i, positions[i]);
+                    data = SprmUtil.setSprm(data, 16372 + i, positions[i]);
                 }
                 if (data.length > 3) {
                     for (int i = level + 1; i < 9; i++) {
@@ -3876,7 +3876,7 @@ public class ListNumbering {
                     short[] data = new short[0];
                     for (int i = 0; i < 9; i++) {
                         if (starts[i] != -1) {
-                            data = SprmUtil.put(data, 16747 + i, starts[i]);
+                            data = SprmUtil.setSprm(data, 16747 + i, starts[i]);
                         }
                     }
                     run.setAttrs(data);
@@ -3885,7 +3885,7 @@ public class ListNumbering {
                 short[] data = sprms.clone();
                 for (int i = 0; i < 9; i++) {
                     if (starts[i] != -1) {
-                        data = SprmUtil.put(data, 16747 + i, starts[i]);
+                        data = SprmUtil.setSprm(data, 16747 + i, starts[i]);
                     } else {
                         data = SprmUtil.remove(data, 16747 + i);
                     }
@@ -4052,7 +4052,7 @@ public class ListNumbering {
                     short[] sprms = run.getRawAttributes(doc);
                     short[] oldsprms = run.getAttrs();
                     int outlineBits = -1;
-                    if (SprmUtil.hasSprm(oldsprms, 16043)) {
+                    if (SprmUtil.contains(oldsprms, 16043)) {
                         outlineBits = atrr.getSprmBits(oldsprms, 16043, 4);
                     }
                     if (hasText && (outlineBits != -1 && (outlineBits & 1) == 1

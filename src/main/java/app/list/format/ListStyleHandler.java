@@ -309,8 +309,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 : hasSameLevel(markers, true, prop.getIndent(), styles));
         byte levelOverride = myParagraph.getType() == 0 || prop.isMixed() ? -1 : id;
         boolean applyText = tp != 2 && level >= 0;
-        long start1 = document.getStoryStart(markers[2]);
-        long end1 = document.getStoryEnd(markers[2]);
+        long start1 = document.getAreaStart(markers[2]);
+        long end1 = document.getAreaEnd(markers[2]);
         try {
             suspended = true;
             document.beginCompound();
@@ -335,8 +335,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     }
                     long rangeStart = pid[2 * i2];
                     // The first range uses the story bounds computed before any text was removed.
-                    long storyStart = i2 == 1 ? start1 : document.getStoryStart(start);
-                    long end = Math.min(i2 == 1 ? end1 : document.getStoryEnd(start), pid[2 * i2 + 1]);
+                    long storyStart = i2 == 1 ? start1 : document.getAreaStart(start);
+                    long end = Math.min(i2 == 1 ? end1 : document.getAreaEnd(start), pid[2 * i2 + 1]);
                     int off = 0;
                     int listId = sheetContext.getListId(run);
                     boolean b = listId < 0;
@@ -410,7 +410,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                     // Later ranges in the same story shift left by the total
                                     // removed, so their offsets stay valid.
                                     for(int i3 = i2 + 1; i3 <= k; i3++) {
-                                        if(document.getStoryStart(pid[2 * i3]) == storyStart) {
+                                        if(document.getAreaStart(pid[2 * i3]) == storyStart) {
                                             pid[2 * i3] -= removed;
                                             pid[2 * i3 + 1] -= removed;
                                         }
@@ -712,9 +712,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 return;
             }
             tracker.setEnabled(false);
-            long storyStart = document.getStoryStart(st);
+            long storyStart = document.getAreaStart(st);
             // This limit shrinks as blanks are removed, keeping later paragraph starts comparable.
-            long start = Math.min(document.getStoryEnd(st), et);
+            long start = Math.min(document.getAreaEnd(st), et);
             tc.getRun();
             int p = 0;
             boolean b = true;
@@ -891,7 +891,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     : hasSameLevel(cpos, true, prop.getIndent(), styles));
             float indentPos = myParagraph.getType() == 0 ? 0.0f : prop.getIndent();
             // An empty span is widened to one character and capped at the story end.
-            long length2 = Math.min(document.getStoryEnd(paraStart), length == st ? st + 1L : length);
+            long length2 = Math.min(document.getAreaEnd(paraStart), length == st ? st + 1L : length);
             tc.getRun();
             int p = 0;
             boolean isLast = true;
@@ -1031,7 +1031,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         for(int t = 1; t <= (int) zzz[0]; t++) {
             long at = zzz[2 * t];
-            long sx = Math.min(document.getStoryEnd(at), zzz[2 * t + 1]);
+            long sx = Math.min(document.getAreaEnd(at), zzz[2 * t + 1]);
             // An empty range is widened by one so that its paragraph is still checked.
             sx = sx == at ? at + 1 : sx;
             CellCursor tc = at < 0 ? null : document.createCursor(at);
@@ -1065,7 +1065,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                boolean prevFormated, byte lvl, boolean b) {
         byte keepid = mInit.getType() == 0 ? -1 : id;
         byte mbz = mInit.getType() == 0 ? -1 : lvl;
-        long length = document.getStoryEnd(start);
+        long length = document.getAreaEnd(start);
         CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
         TextRun ck = null;
@@ -1223,7 +1223,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                         Paragraph[] styles, int newList, boolean prevFormated) {
 
         byte keepid = mInit.getType() == 0 ? -1 : id;
-        long length = document.getStoryEnd(start);
+        long length = document.getAreaEnd(start);
         CellCursor tc = start < 0 ? null : document.createCursor(start);
         CellCursor cursor = tc;
         TextRun ck = null;
@@ -1300,7 +1300,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         // The first position is normalised to its story start, and the call does nothing when that
         // story has no paragraph.
-        idx[0] = document.getStoryStart(idx[0]);
+        idx[0] = document.getAreaStart(idx[0]);
         if(document.getParagraph(idx[0]) == null) {
             return;
         }
@@ -1377,7 +1377,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                   final int[] tep, final long posStart, boolean needReset, boolean highLight) {
         long pl = TextEditUtil.getStoryType(posStart);
         boolean zjk = ListNumbering.isShapeText(posStart);
-        long[] cacheLoc = new long[]{posStart, document.getStoryEnd(posStart), -1};
+        long[] cacheLoc = new long[]{posStart, document.getAreaEnd(posStart), -1};
         // A change event is needed when a reset was asked for and events are not suppressed, or
         // when the table helper asks for a refresh.
         boolean ms = !suppressEvents && needReset;
@@ -1465,7 +1465,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(cacheLoc[0] < 0 || cacheLoc[1] < 0) {
             return true;
         }
-        long ay = document.getStoryStart(cacheLoc[0]);
+        long ay = document.getAreaStart(cacheLoc[0]);
         CellCursor tc = cacheLoc[0] < 0 ? null : document.createCursor(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
@@ -1726,7 +1726,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
             long pl = TextEditUtil.getStoryType(start);
             boolean zjk = ListNumbering.isShapeText(start);
-            long[] cacheLoc = new long[]{start, document.getStoryEnd(start)};
+            long[] cacheLoc = new long[]{start, document.getAreaEnd(start)};
             if(zjk) {
                 ISolidObject tible = DocListUtil.getShapeAt(document, cacheLoc[1]);
                 while(!refreshNumbers(cacheLoc)) {
@@ -1775,7 +1775,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             return refreshRangeDirect(cacheLoc);
         }
         beginUpdate();
-        long ay = document.getStoryStart(cacheLoc[0]);
+        long ay = document.getAreaStart(cacheLoc[0]);
         CellCursor tc = cacheLoc[0] < 0 ? null : document.createCursor(cacheLoc[0]);
         CellCursor cursor = tc;
         boolean done = false;
@@ -1988,15 +1988,15 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     public void updateAllLists(ArrayList no, boolean suspend) {
         ArrayList<Long> idx = new ArrayList<>();
         idx.add(0L);
-        if(document.getStoryLength(1152921504606846976L) > 0) {
+        if(document.getAreaLength(1152921504606846976L) > 0) {
             idx.add(1152921504606846976L);
         }
 
-        if(document.getStoryLength(3458764513820540928L) > 0) {
+        if(document.getAreaLength(3458764513820540928L) > 0) {
             idx.add(3458764513820540928L);
         }
 
-        if(document.getStoryLength(4611686018427387904L) > 0) {
+        if(document.getAreaLength(4611686018427387904L) > 0) {
             idx.add(4611686018427387904L);
         }
         TextContent circle = ShapeLayoutUtil.findTextBox(document, false, 0L);
@@ -2027,13 +2027,13 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     @Override
     public void refreshAllLevels(boolean hasShape) {
         refreshRange(0L);
-        if(document.getStoryLength(1152921504606846976L) > 0) {
+        if(document.getAreaLength(1152921504606846976L) > 0) {
             refreshRange(1152921504606846976L);
         }
-        if(document.getStoryLength(3458764513820540928L) > 0) {
+        if(document.getAreaLength(3458764513820540928L) > 0) {
             refreshRange(3458764513820540928L);
         }
-        if(document.getStoryLength(4611686018427387904L) > 0) {
+        if(document.getAreaLength(4611686018427387904L) > 0) {
             refreshRange(4611686018427387904L);
         }
     }
@@ -2231,7 +2231,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         // search backwards for the previous paragraph of the same list
                         long curPos = p;
                         TextRun prevRun = document.getParagraph(curPos - 1);
-                        long start = document.getStoryStart(p);
+                        long start = document.getAreaStart(p);
                         while(prevRun != null && curPos > start) {
                             int bxb = sheetContext.getListId(prevRun);
                             if(ListNumbering.isSameList(document, bxb, listID, myParagraph.getParentId())) {

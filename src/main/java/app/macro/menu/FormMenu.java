@@ -596,7 +596,7 @@ public class FormMenu extends Methods {
 				notifyExported(file);
 			}
 		} catch (Exception ex) {
-			ErrorLog.logCode("MA074031", ex);
+			ErrorLog.log("MA074031", ex);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class FormMenu extends Methods {
 				notifyExported(textFile);
 			}
 		} catch (java.io.IOException ex) {
-			ErrorLog.logCode("MA074032", ex);
+			ErrorLog.log("MA074032", ex);
 		}
 	}
 

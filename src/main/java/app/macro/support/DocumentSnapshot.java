@@ -127,7 +127,7 @@ public class DocumentSnapshot implements Serializable {
 		} catch (Exception e) {
 			// On failure the error is only logged and null is returned, so callers must check the
 			// result.
-			ErrorLog.report("MA074025", e);
+			ErrorLog.log("MA074025", e);
 		}
 		
 		return (DocumentSnapshot)copy;

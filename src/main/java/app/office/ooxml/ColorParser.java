@@ -2484,7 +2484,7 @@ public class ColorParser {
 
    /** Whether the string holds at least one character. */
    public static boolean isNotEmpty(String s) {
-      return app.export.html.ColorParser.isNotEmpty(s);
+      return app.export.html.ColorParser.hasText(s);
    }
 
    /** The first child element of that name, its case ignored, or null. */

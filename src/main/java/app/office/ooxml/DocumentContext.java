@@ -342,7 +342,7 @@ public abstract class DocumentContext {
         Element root = this.partsRoot.addElement(new QName("part", this.packageNs));
         root.addAttribute(new QName("name", this.packageNs), name);
         root.addAttribute(new QName("contentType", this.packageNs), contentType);
-        if (ColorParser.isNotEmpty(padding)) {
+        if (ColorParser.hasText(padding)) {
             root.addAttribute(new QName("padding", this.packageNs), padding);
         }
 
@@ -357,7 +357,7 @@ public abstract class DocumentContext {
         Element root = this.partsRoot.addElement(new QName("part", this.packageNs));
         root.addAttribute(new QName("name", this.packageNs), name);
         root.addAttribute(new QName("contentType", this.packageNs), contentType);
-        if (ColorParser.isNotEmpty(compression)) {
+        if (ColorParser.hasText(compression)) {
             root.addAttribute(new QName("compression", this.packageNs), compression);
         }
 
@@ -396,37 +396,37 @@ public abstract class DocumentContext {
             root.add(xsiNs);
 
             String title = DocumentPropertyUtils.getTitle(this.documentSource);
-            if (ColorParser.isNotEmpty(title)) {
+            if (ColorParser.hasText(title)) {
                 // Checked again after stripping, because a title made only of control chars
                 // becomes empty and must then be left out.
                 title = stripInvalidChars(title);
-                if (ColorParser.isNotEmpty(title)) {
+                if (ColorParser.hasText(title)) {
                     root.addElement(new QName("title", dcNs)).addText(title);
                 }
             }
 
             String subject = DocumentPropertyUtils.getSubject(this.documentSource);
-            if (ColorParser.isNotEmpty(subject)) {
+            if (ColorParser.hasText(subject)) {
                 root.addElement(new QName("subject", dcNs)).addText(subject);
             }
 
             String creator = DocumentPropertyUtils.getAuthor(this.documentSource);
-            if (ColorParser.isNotEmpty(creator)) {
+            if (ColorParser.hasText(creator)) {
                 root.addElement(new QName("creator", dcNs)).addText(creator);
             }
 
             String keywords = DocumentPropertyUtils.getKeywords(this.documentSource);
-            if (ColorParser.isNotEmpty(keywords)) {
+            if (ColorParser.hasText(keywords)) {
                 root.addElement(new QName("keywords", cpNs)).addText(keywords);
             }
 
             String comments = DocumentPropertyUtils.getComments(this.documentSource);
-            if (ColorParser.isNotEmpty(comments)) {
+            if (ColorParser.hasText(comments)) {
                 root.addElement(new QName("description", dcNs)).addText(comments);
             }
 
             String lastModifiedBy = DocumentPropertyUtils.getLastModifiedBy(this.documentSource);
-            if (ColorParser.isNotEmpty(lastModifiedBy)) {
+            if (ColorParser.hasText(lastModifiedBy)) {
                 root.addElement(new QName("lastModifiedBy", cpNs))
                         .addText(lastModifiedBy);
             }
@@ -444,7 +444,7 @@ public abstract class DocumentContext {
                 // at all four places, or the dates will disagree with each other.
                 String value = ColorParser.formatDateTime(lastPrintedTime
                         - 28800000L);
-                if (ColorParser.isNotEmpty(value)) {
+                if (ColorParser.hasText(value)) {
                     root.addElement(new QName("lastPrinted", cpNs))
                             .addText(value);
                 }
@@ -453,7 +453,7 @@ public abstract class DocumentContext {
             long createdTime = DocumentPropertyUtils.getCreated(this.documentSource);
             if (createdTime > 0L) {
                 String time = ColorParser.formatDateTime(createdTime - 28800000L);
-                if (ColorParser.isNotEmpty(time)) {
+                if (ColorParser.hasText(time)) {
                     Element created = root.addElement(new QName("created",
                             dctermsNs));
                     created.addAttribute(new QName("type", xsiNs),
@@ -465,7 +465,7 @@ public abstract class DocumentContext {
             long modifiedTime = DocumentPropertyUtils.getModified(this.documentSource);
             if (modifiedTime > 0L) {
                 String time = ColorParser.formatDateTime(modifiedTime - 28800000L);
-                if (ColorParser.isNotEmpty(time)) {
+                if (ColorParser.hasText(time)) {
                     Element modified = root.addElement(new QName("modified",
                             dctermsNs));
                     modified.addAttribute(new QName("type", xsiNs),
@@ -475,7 +475,7 @@ public abstract class DocumentContext {
             }
 
             String category = DocumentPropertyUtils.getCategory(this.documentSource);
-            if (ColorParser.isNotEmpty(category)) {
+            if (ColorParser.hasText(category)) {
                 root.addElement(new QName("category", cpNs)).addText(category);
             }
 
@@ -549,12 +549,12 @@ public abstract class DocumentContext {
             }
 
             String manager = DocumentPropertyUtils.getManager(this.documentSource);
-            if (ColorParser.isNotEmpty(manager)) {
+            if (ColorParser.hasText(manager)) {
                 appRoot.addElement("Manager").addText(manager);
             }
 
             String company = DocumentPropertyUtils.getCompany(this.documentSource);
-            if (ColorParser.isNotEmpty(company)) {
+            if (ColorParser.hasText(company)) {
                 appRoot.addElement("Company").addText(company);
             }
 
@@ -602,7 +602,7 @@ public abstract class DocumentContext {
                     value = value.trim();
                     String link = (String) this.documentSource
                             .getCustomProperty(customNames[index] + ".link");
-                    if (ColorParser.isNotEmpty(value)) {
+                    if (ColorParser.hasText(value)) {
                         Element property = customRoot.addElement("property");
                         property.addAttribute("fmtid",
                                 "{D5CDD505-2E9C-101B-9397-08002B2CF9AE}");
@@ -644,7 +644,7 @@ public abstract class DocumentContext {
 
                         property.addElement(new QName(typeValue, vtNs)).addText(value);
 
-                        if (ColorParser.isNotEmpty(link)) {
+                        if (ColorParser.hasText(link)) {
                             property.addAttribute("linkTarget", link);
                         }
                     }
@@ -803,7 +803,7 @@ public abstract class DocumentContext {
                 line.addAttribute("Type", relationship.getType());
                 line.addAttribute("Target", relationship.getTarget());
                 // TargetMode is written only when it is non-empty.
-                if (ColorParser.isNotEmpty(relationship.getTargetMode())) {
+                if (ColorParser.hasText(relationship.getTargetMode())) {
                     line.addAttribute("TargetMode", relationship.getTargetMode());
                 }
             }

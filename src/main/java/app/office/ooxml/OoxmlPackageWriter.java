@@ -147,13 +147,13 @@ public class OoxmlPackageWriter implements Exporter {
                 throw new IOException("file save failed");
             }
             // A failed build or missing work directory returns false without writing a zip.
-            if ((!isOK) || worker.workDir == null || worker.outputPath == null) {
+            if ((!isOK) || worker.tempRootDir == null || worker.outputPath == null) {
                 return false;
             }
 
             worker.prepare();
             if (worker.customParts != null && worker.customParts.hasContent()) {
-                worker.writeCustomParts(worker.workDir, "", worker.customParts);
+                worker.writeCustomParts(worker.tempRootDir, "", worker.customParts);
             }
 
             if (worker.extraData != null) {
@@ -161,7 +161,7 @@ public class OoxmlPackageWriter implements Exporter {
             }
 
             // Custom parts and extra data must land in the work directory before it is zipped.
-            writeZipFile(worker.workDir, worker.outputPath);
+            writeZipFile(worker.tempRootDir, worker.outputPath);
             if (pwd != null && pwd.length() > 0 && tmpFile != null && tmpFile.exists()) {
                 EncryptedPackageWriter encyPackage = new EncryptedPackageWriter();
                 // The encryption result becomes the return value; otherwise success is true.

@@ -56,7 +56,7 @@ public class ThemeFonts {
     public void assignFont(String first, String second) {
         if (isEastAsiaLocale(first)) {
             this.eastAsiaFont = first;
-            if (ColorParser.isValid(second)) {
+            if (ColorParser.hasText(second)) {
                 if (isComplexLocale(second)) {
                     this.complexFont = second;
                 } else {
@@ -65,7 +65,7 @@ public class ThemeFonts {
             }
         } else if (isComplexLocale(first)) {
             this.complexFont = first;
-            if (ColorParser.isValid(second)) {
+            if (ColorParser.hasText(second)) {
                 if (isEastAsiaLocale(second)) {
                     this.eastAsiaFont = second;
                 } else {
@@ -76,7 +76,7 @@ public class ThemeFonts {
             // A first value in neither locale list lands in the ASCII slot; a second value in
             // neither list is then dropped.
             this.asciiFont = first;
-            if (ColorParser.isValid(second)) {
+            if (ColorParser.hasText(second)) {
                 if (isEastAsiaLocale(second)) {
                     this.eastAsiaFont = second;
                 } else if (isComplexLocale(second)) {

@@ -168,7 +168,7 @@ public class PreviewPanel extends EPanel {
         AttributeSet2 result = new AttributeSet2(copy);
         int[] indexes = result.getKeys();
         for (int i = 0; i < indexes.length; i++) {
-            SprmUtil.setValue(result, indexes[i], Integer.MIN_VALUE);
+            SprmUtil.setAttribute(result, indexes[i], Integer.MIN_VALUE);
         }
         this.document.resolveAttributes(result, false);
         return result;

@@ -1174,7 +1174,7 @@ public final class TextAutoFitter extends ChartPartBase
 		{
 			long pos = event.getPosition();
 			// 位置属于图形对象中的文本
-			if (BitMaskUtil.getMaskBits(pos) == 5764607523034234880L)
+			if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L)
 			{
 				if (!editor.isEditing())
 				{

@@ -525,7 +525,7 @@ public class TextFormatUtils
         final boolean shrink = current > target;
         boolean lastPass = false;
         if (TextFormatUtils.retryCount++ > 20) {
-            ErrorLog.f("\u6587\u672c\u9002\u5e94\u6587\u672c\u6846 " + pass + shrink + target + current);
+            ErrorLog.trace("\u6587\u672c\u9002\u5e94\u6587\u672c\u6846 " + pass + shrink + target + current);
             return false;
         }
         if (pass != 1) {
@@ -1673,7 +1673,7 @@ public class TextFormatUtils
                 }
             }
             else if (documentModel.b0() == 11) {
-                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.j(documentModel, position);
+                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.getElementAt(documentModel, position);
                 final DrawObject[] pages = ShapeUtil.at(documentModel).S();
                 if (pages != null) {
                     for (int i = 0; i < pages.length; ++i) {
@@ -1727,7 +1727,7 @@ public class TextFormatUtils
                 }
             }
             else if (documentModel.b0() == 11) {
-                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.j(documentModel, position);
+                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.getElementAt(documentModel, position);
                 final DrawObject[] pages = ShapeUtil.at(documentModel).S();
                 if (pages != null) {
                     for (int i = 0; i < pages.length; ++i) {
@@ -1774,7 +1774,7 @@ public class TextFormatUtils
                 }
             }
             else if (documentModel.b0() == 11) {
-                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.j(documentModel, position);
+                final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.getElementAt(documentModel, position);
                 final DrawObject[] pages = ShapeUtil.at(documentModel).S();
                 if (pages != null) {
                     for (int i = 0; i < pages.length; ++i) {
@@ -1868,7 +1868,7 @@ public class TextFormatUtils
                         break;
                     }
                 }
-                final DecodedText decoded = BitMaskUtil.a6(documentModel, previous, 1L);
+                final DecodedText decoded = BitMaskUtil.getText(documentModel, previous, 1L);
                 text = decoded != null ? decoded.toString() : null;
                 position -= 1L;
             }
@@ -1876,7 +1876,7 @@ public class TextFormatUtils
                 for (TextRun run = documentModel.ah(min); format.fi(run); run = documentModel.ah(min)) {
                     min = documentModel.aj(min);
                 }
-                final DecodedText decoded = BitMaskUtil.a6(documentModel, min, 1L);
+                final DecodedText decoded = BitMaskUtil.getText(documentModel, min, 1L);
                 text = decoded != null ? decoded.toString() : null;
             }
         }
@@ -2044,7 +2044,7 @@ public class TextFormatUtils
             try {
                 final TextRun paragraph = content.z();
                 final DocumentModel documentModel = EditorHelper.getNavigationService().e(doors, content.P()).X();
-                text = BitMaskUtil.a6(documentModel, paragraph.N(documentModel), paragraph.U(documentModel));
+                text = BitMaskUtil.getText(documentModel, paragraph.N(documentModel), paragraph.U(documentModel));
             }
             catch (Exception e) {}
         }
@@ -2151,7 +2151,7 @@ public class TextFormatUtils
 
     public static Color getTextColor(final AttributeSet2 attributes, final TextRun run, final DocumentModel documentModel) {
         final CellFormat format = documentModel.at();
-        final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.j(documentModel, run.N(documentModel));
+        final RowSpanElement paragraph = (RowSpanElement)BitMaskUtil.getElementAt(documentModel, run.N(documentModel));
         int colorIndex = getObjectColorIndex(documentModel, paragraph);
         final SheetContext context = ShapeUtil.at(documentModel);
         DocumentView theme = null;
@@ -2644,7 +2644,7 @@ public class TextFormatUtils
     }
 
     public static ISolidObject findSlideHolderAt(final DocumentModel documentModel, final long position) {
-        if ((documentModel.b0() == 10 || documentModel.b0() == 8) && BitMaskUtil.c(position) == 0L) {
+        if ((documentModel.b0() == 10 || documentModel.b0() == 8) && BitMaskUtil.getTypeBits(position) == 0L) {
             final DoorData doors = documentModel.aw();
             final SheetContext context = ShapeUtil.at(documentModel);
             final int count = doors.s(49);
@@ -2691,7 +2691,7 @@ public class TextFormatUtils
     public static int countTopLevelParagraphs(final DocumentModel documentModel) {
         final int count = documentModel.a8(0L);
         int result = 0;
-        final int first = BitMaskUtil.r(documentModel, 0L);
+        final int first = BitMaskUtil.getIndex(documentModel, 0L);
         final CellFormat format = documentModel.at();
         for (int i = 0; i < count; ++i) {
             if (format.g6(CellHelper.k(documentModel.av(), i + first, 0).P()) == 0) {
@@ -2917,7 +2917,7 @@ public class TextFormatUtils
         final SheetContext context = ShapeUtil.at(documentModel);
         final DoorData doors = context.T();
         final int paragraphTable = context.ae();
-        final int start = BitMaskUtil.i(documentModel, position);
+        final int start = BitMaskUtil.getIndex(documentModel, position);
         final int count = documentModel.Y(0L);
         RowSpanElement current = null;
         if (start < count && start >= 0) {
@@ -2999,8 +2999,8 @@ public class TextFormatUtils
             return;
         }
         final long end = start + length;
-        int firstIndex = BitMaskUtil.i(documentModel, start);
-        int lastIndex = BitMaskUtil.i(documentModel, end >= paragraphEnd ? end - 1L : end);
+        int firstIndex = BitMaskUtil.getIndex(documentModel, start);
+        int lastIndex = BitMaskUtil.getIndex(documentModel, end >= paragraphEnd ? end - 1L : end);
         final int startParent = findParentIndexDefault(documentModel, start);
         final int endParent = findParentIndexDefault(documentModel, end);
         final PresentationSlide slide = (PresentationSlide)findParentObject(documentModel, start, false);
@@ -3050,8 +3050,8 @@ public class TextFormatUtils
                 return;
             }
             if (atDocumentStart && !atEnd && tailLevel > 0) {
-                if (tailLast - BitMaskUtil.d(documentModel, start + length) > 1) {
-                    setParagraphBoundUndoable(head, documentModel, doors, paragraphTable, firstIndex, headLast + (BitMaskUtil.d(documentModel, end) - BitMaskUtil.d(documentModel, start)), 2);
+                if (tailLast - BitMaskUtil.getIndex(documentModel, start + length) > 1) {
+                    setParagraphBoundUndoable(head, documentModel, doors, paragraphTable, firstIndex, headLast + (BitMaskUtil.getIndex(documentModel, end) - BitMaskUtil.getIndex(documentModel, start)), 2);
                     setParagraphBoundUndoable(tail, documentModel, doors, paragraphTable, lastIndex, head.am(documentModel), 1);
                     if (--removeCount == 0) {
                         return;
@@ -3174,7 +3174,7 @@ public class TextFormatUtils
                                         final RowSpanElement next = (RowSpanElement)CellHelper.k(doors, paragraphTable, lastIndex + k);
                                         final long[] outlineRange = new long[2];
                                         getOutlineRange(documentModel, endParent, outlineRange);
-                                        final int rangeLast = BitMaskUtil.i(documentModel, outlineRange[1] > 0L ? outlineRange[1] - 1L : outlineRange[1]);
+                                        final int rangeLast = BitMaskUtil.getIndex(documentModel, outlineRange[1] > 0L ? outlineRange[1] - 1L : outlineRange[1]);
                                         final RowSpanElement rangeTail = (RowSpanElement)documentModel.a0(start, rangeLast);
                                         if (next != null) {
                                             final int nextLevel = next.aG();

@@ -5950,7 +5950,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         int index = m
                                 .getParagraphIndex(pos1);
                         //当前文字是否是带背景（页眉页脚?）
-                        boolean isBack = TextEditUtil.getRegion(pos1) == 1152921504606846976L;
+                        boolean isBack = TextEditUtil.getTypeBits(pos1) == 1152921504606846976L;
                         int arg = isBack ? 102
                                 : 103;
                         Anchor anchor = LayoutUtils.getAnchor(te,

@@ -2133,8 +2133,8 @@ public class ShapeEffects {
         }
         g2d.fillRect(0, 0, tempImage.getWidth(), tempImage.getHeight());
         radius = (int) glowSize / 4;
-        convolvefilter.setHorizontalRadius(radius);
-        convolvefilter.setVerticalRadius(radius);
+        convolvefilter.setHRadius(radius);
+        convolvefilter.setVRadius(radius);
         BufferedImage finalImage = convolvefilter.filter(tempImage, glowImage);
         g2d.setComposite(AlphaComposite.Src);
         g2d.drawImage(finalImage, 0, 0, null);
@@ -2179,8 +2179,8 @@ public class ShapeEffects {
         }
         g2d.fillRect(0, 0, tempImage.getWidth(), tempImage.getHeight());
         radius = (int) glowSize / 3;
-        convolvefilter.setHorizontalRadius(radius);
-        convolvefilter.setVerticalRadius(radius);
+        convolvefilter.setHRadius(radius);
+        convolvefilter.setVRadius(radius);
         BufferedImage finalImage = convolvefilter.filter(tempImage, glowImage);
         g2d.setComposite(AlphaComposite.Src);
         g2d.drawImage(finalImage, 0, 0, null);

@@ -14509,11 +14509,11 @@ public class RangeEditor {
     protected static void updateRangeState(DocumentModel model, long start, long length) {
         // Both hooks run only when the start offset's area type is 0. The check is repeated after
         // the removal.
-        if (TextEditUtil.getAreaType(start) == 0L) {
+        if (TextEditUtil.getTypeBits(start) == 0L) {
             TextEditUtil.beforeRemove(model, start, length);
         }
         DocumentHelper2.removeObjects(start, length, model);
-        if (TextEditUtil.getAreaType(start) == 0L) {
+        if (TextEditUtil.getTypeBits(start) == 0L) {
             TextEditUtil.afterRemove(model, start, length);
         }
         if (model.isUndoEnabled()) {

@@ -541,7 +541,7 @@ public final class ActionTarget extends FormatController {
                 format.setLinkStyle(attributeSet2, clickAction);
                 format.setTextStyle(attributeSet2, moveAction);
                 if (clickAction.getDocument() != null) {
-                    SprmUtil.setSprm(attributeSet2, 32728, clickAction.getPaletteIndex());
+                    SprmUtil.setAttribute(attributeSet2, 32728, clickAction.getPaletteIndex());
                 } else if (imageStyle != null && clickAction.getDocument() == null) {
                     format.setImageStyle(attributeSet2, null);
                 }
@@ -733,7 +733,7 @@ public final class ActionTarget extends FormatController {
             if (linkStyle != null && textStyle != null && linkStyle.getDocument() != null) {
                 format.setLinkStyle(attributeSet2, linkStyle);
                 format.setTextStyle(attributeSet2, textStyle);
-                SprmUtil.setSprm(attributeSet2, 32728, linkStyle.getPaletteIndex());
+                SprmUtil.setAttribute(attributeSet2, 32728, linkStyle.getPaletteIndex());
             } else if (linkStyle != null && textStyle != null) {
                 format.setImageStyle(attributeSet2, null);
                 format.setLinkStyle(attributeSet2, linkStyle);

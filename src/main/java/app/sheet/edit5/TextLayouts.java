@@ -150,7 +150,7 @@ public final class TextLayouts {
                         float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getRun(), row.getRun());
                         float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getRun(), row.getRun());
                         if(edge != 0){
-                            float edgeSpacing = run.getHeight() * (scale / 100.0F) + DlgUtility.convertUnit(3, spacing);
+                            float edgeSpacing = run.getHeight() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
                             if(templeft + run.getHeight() + edgeSpacing > maxHeight){
                                 maxHeight = templeft + run.getHeight() + edgeSpacing;
                             }
@@ -227,7 +227,7 @@ public final class TextLayouts {
                 float spacing = ShapeAttributes.getTextSpacing(styleMgr, run.getRun(), row.getRun());
                 float scale = ShapeAttributes.getOpacityPercent(styleMgr, run.getRun(), row.getRun());
                 if(edge != 0){
-                    float edgeSpacing = run.getWidth() * (scale / 100.0F) + DlgUtility.convertUnit(3, spacing);
+                    float edgeSpacing = run.getWidth() * (scale / 100.0F) + DlgUtility.fromDisplayUnit(3, spacing);
                     if(edgeSpacing + run.getWidth() + templeft > maxWidth){
                         leftShift = edgeSpacing + templeft + run.getWidth() - maxWidth;
                         maxWidth = edgeSpacing + templeft + run.getWidth();
@@ -1016,7 +1016,7 @@ public final class TextLayouts {
         LayoutNode lineRow = getChildAt(fox, line);
         if(lineRow != null){
             long start = lineRow.getRangeStart(docModel);
-            return BitMaskUtil.getDisplayText(docModel, start, lineRow.getRangeEnd(docModel) - start).toString();
+            return BitMaskUtil.getText(docModel, start, lineRow.getRangeEnd(docModel) - start).toString();
         }
         return null;
     }

@@ -403,10 +403,10 @@ public class TextSearch {
 			run = model.getLeafElement(p);
 			length = run.getRunLength(model);
 			String name = null;
-			if (SprmUtil.hasSprm(run.getRawAttributes(model), 107)){
+			if (SprmUtil.contains(run.getRawAttributes(model), 107)){
 				name = format.getAsianFontName(run);
 			}else{
-				if(SprmUtil.hasSprm(model.getAttributesAt(p).getRawAttributes(model), 107)){
+				if(SprmUtil.contains(model.getAttributesAt(p).getRawAttributes(model), 107)){
 					name = format.getAsianFontName(run);
 				}
 			}
@@ -419,10 +419,10 @@ public class TextSearch {
 			}
 			
 			name = null;
-			if (SprmUtil.hasSprm(run.getRawAttributes(model), 106)){
+			if (SprmUtil.contains(run.getRawAttributes(model), 106)){
 				name = format.getFontName(run);
 			}else{
-				if(SprmUtil.hasSprm(model.getAttributesAt(p).getRawAttributes(model), 106)){
+				if(SprmUtil.contains(model.getAttributesAt(p).getRawAttributes(model), 106)){
 					name = format.getFontName(run);
 				}
 			}

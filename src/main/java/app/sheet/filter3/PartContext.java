@@ -1234,7 +1234,7 @@ public class PartContext implements MailCallback {
             String iterations = this.fontStyle.getAttributeValue("workbookSpinCount");
             // Hashed protection is recorded only when spin count, hash and salt are all present;
             // the password slot then holds -1.
-            if (ColorParser.hasValue(iterations) && ColorParser.hasValue(hash) && ColorParser.hasValue(salt)) {
+            if (ColorParser.hasText(iterations) && ColorParser.hasText(hash) && ColorParser.hasText(salt)) {
                 this.workbook.setBookProperty(0, 1, 11, new int[] { code, -1 });
                 this.workbook.setBookProperty(0, 1, 16, new String[] { hash, salt, iterations });
             }
@@ -1256,7 +1256,7 @@ public class PartContext implements MailCallback {
                 String hash = this.fontStyle.getAttributeValue("revisionsHashValue");
                 String salt = this.fontStyle.getAttributeValue("revisionsSaltValue");
                 String iterations = this.fontStyle.getAttributeValue("revisionsSpinCount");
-                if (ColorParser.hasValue(iterations) && ColorParser.hasValue(hash) && ColorParser.hasValue(salt)) {
+                if (ColorParser.hasText(iterations) && ColorParser.hasText(hash) && ColorParser.hasText(salt)) {
                     this.workbook.setBookProperty(0, 1, 15, new int[] { 1, -1, 0 });
                     this.workbook.setBookProperty(0, 1, 17, new String[] { algorithm, hash, salt, iterations });
                 }
@@ -4272,7 +4272,7 @@ public class PartContext implements MailCallback {
                         String codeName = parser.getAttributeValue("codeName");
                         // The code name is mapped only when a holder exists and the name is
                         // already in its list. An unknown name leaves the index untouched.
-                        if (this.sheetHolder != null && ColorParser.isValidCodeName(codeName)) {
+                        if (this.sheetHolder != null && ColorParser.hasText(codeName)) {
                             int idx = this.sheetHolder.getCodeNames().indexOf(codeName);
                             if (idx >= 0) {
                                 this.sheetHolder.setCodeIndex(this.sheet.getName(), idx);
@@ -5870,10 +5870,10 @@ public class PartContext implements MailCallback {
      */
     private double parseLength(String length) {
         if (length.endsWith("mm")) {
-            return DlgUtility.cmToPoints(NumberParser.parseFloat(length.substring(0,
+            return DlgUtility.fromCentimeters(NumberParser.parseFloat(length.substring(0,
                     length.length() - 2), -1.0f) / 10f);
         } else if (length.endsWith("cm")) {
-            return DlgUtility.cmToPoints(NumberParser.parseFloat(length.substring(0,
+            return DlgUtility.fromCentimeters(NumberParser.parseFloat(length.substring(0,
                     length.length() - 2), -1.0f));
         } else if (length.endsWith("in")) {
             return DlgUtility.convertUnit(NumberParser.parseFloat(length.substring(0,
@@ -11173,7 +11173,7 @@ public class PartContext implements MailCallback {
     }
 
     public CellRange resolveRef(String ref, SheetModel2 model) {
-        if (ColorParser.isReference(ref)) {
+        if (ColorParser.hasText(ref)) {
             if (ref.indexOf("$") == -1) {
                 String sheetName = "";
                 int bangIndex = ref.indexOf("!");

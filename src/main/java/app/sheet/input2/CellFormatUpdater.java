@@ -770,7 +770,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 	@Override
 	public String getDisplayText(DocumentModel document, short[] core_sprms, short[] attr_sprms, boolean inTable, char[] dat, int type) {
 		String fontName = super.getDisplayText(document, core_sprms, attr_sprms, inTable, dat, type);
-		if (SprmUtil.hasSprm(core_sprms, 109)) {
+		if (SprmUtil.contains(core_sprms, 109)) {
 			String fontName2 = ((FontAttribute2) textSource).getFontName(core_sprms, attr_sprms, inTable);
 			if (DocumentFileKit.isSymbolFont(fontName2)) {
 				fontName = fontName2;

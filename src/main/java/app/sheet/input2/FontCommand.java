@@ -594,7 +594,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 	            }
 
 	            // 符号字体的私用区字符还原为对应字符
-	            if (SprmUtil.hasAttr(doc.getCharRun(idx).getRawAttributes(doc),109)
+	            if (SprmUtil.contains(doc.getCharRun(idx).getRawAttributes(doc),109)
 	                    && FontUtils.isSymbolFont(doc.getAttributeFormat().getRunFont(doc.getCharRun(idx))))
 	            {
 	                int len1 = buf.length();

@@ -402,7 +402,7 @@ public class RuleBreakIterator implements GlyphCache {
 			owner = Thread.currentThread();
 			lockCount = 1;
 		} catch (InterruptedException e) {
-			ErrorLog.logError("WP050001", new Exception("断行，断字有问题。"));
+			ErrorLog.log("WP050001", new Exception("断行，断字有问题。"));
 		}
 	}
 

@@ -323,7 +323,7 @@ public class SheetView extends IndexMarker {
                                     if (owner instanceof SheetModel2) {
                                         CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getIndex(), (String) null, 4);
                                         AttributeSet2 command = EditorHelper.createStyleCommand(doc, cellRef);
-                                        int sprm = SprmUtil.findSprm(command.getRawAttributes(doc), 16610);
+                                        int sprm = SprmUtil.getValue(command.getRawAttributes(doc), 16610);
                                         // Runs only when the cell carries sprm 16610 and no style
                                         // is found for the sheet index.
                                         if (sprm > 0 && found == null) {
@@ -344,11 +344,11 @@ public class SheetView extends IndexMarker {
                                         AttributeSet2 changes = this.collectStyleChanges(cellRef, cellAttrs, doc);
                                         styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getRawAttributes(doc)));
                                         attrs = cell.getAttrs();
-                                        int sprm = SprmUtil.findSprm(attrs, 16610);
+                                        int sprm = SprmUtil.getValue(attrs, 16610);
                                         spans = table.getObject(CellFormat.mapKind(cell), sprm);
                                         short[] stripped;
                                         if (spans != null && spans.length > 0) {
-                                            stripped = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                            stripped = SprmUtil.remove(cell.getAttrs(), 16610);
                                             // An attribute array left empty after stripping is
                                             // stored as null rather than a zero-length array.
                                             cell.setAttrs(stripped != null && stripped.length == 0 ? null : stripped);
@@ -358,7 +358,7 @@ public class SheetView extends IndexMarker {
                                         cell.setAttrs(attrs);
                                         cell.setStyleIndex(styleIndex, doc);
                                     } else {
-                                        attrs = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                        attrs = SprmUtil.remove(cell.getAttrs(), 16610);
                                         cell.setAttrs(attrs != null && attrs.length == 0 ? null : attrs);
                                     }
                                 }
@@ -383,12 +383,12 @@ public class SheetView extends IndexMarker {
                                     cell = cells[index];
                                     // candidate is computed but the value set on the cell comes
                                     // from newAttrs below.
-                                    short[] candidate = hasAttrs ? SprmUtil.setSprm(cell.getAttrs(), 16610, value) : SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                    short[] candidate = hasAttrs ? SprmUtil.setSprm(cell.getAttrs(), 16610, value) : SprmUtil.remove(cell.getAttrs(), 16610);
                                     short[] newAttrs;
                                     if (hasAttrs) {
                                         newAttrs = SprmUtil.setSprm(cell.getAttrs(), 16610, value);
                                     } else {
-                                        newAttrs = SprmUtil.stripSprm(cell.getAttrs(), 16610);
+                                        newAttrs = SprmUtil.remove(cell.getAttrs(), 16610);
                                         newAttrs = newAttrs != null && newAttrs.length == 0 ? null : newAttrs;
                                     }
 
@@ -442,8 +442,8 @@ public class SheetView extends IndexMarker {
                         if (applyDirectly) {
                             this.leaf.setStyleIndex(styleIndex, doc);
                             // Integer.MIN_VALUE is the not-found result of findSprm.
-                            if (SprmUtil.findSprm(this.leaf.getAttrs(), 16610) != Integer.MIN_VALUE) {
-                                values = SprmUtil.stripSprm(this.leaf.getAttrs(), 16610);
+                            if (SprmUtil.getValue(this.leaf.getAttrs(), 16610) != Integer.MIN_VALUE) {
+                                values = SprmUtil.remove(this.leaf.getAttrs(), 16610);
                                 values = values != null && values.length == 0 ? null : values;
                                 this.leaf.setAttrs(values);
                             }

@@ -1473,7 +1473,7 @@ public class SheetSelection implements SelectionHost {
         long end = cell.getEnd();
         // The length is end - start - 1, which excludes the cell's final character. A null result
         // is returned as an empty string.
-        DecodedText text = BitMaskUtil.extractText(this.document, start, end - start - 1L);
+        DecodedText text = BitMaskUtil.getText(this.document, start, end - start - 1L);
         return text != null ? text.toString() : "";
     }
 
@@ -1533,7 +1533,7 @@ public class SheetSelection implements SelectionHost {
         PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.document);
         long start = cell.getStart();
         long end = cell.getEnd();
-        DecodedText text = BitMaskUtil.extractText(this.document, start, end - start - 1L);
+        DecodedText text = BitMaskUtil.getText(this.document, start, end - start - 1L);
         return text != null ? text.toString() : "";
     }
 

@@ -654,9 +654,9 @@ public class SheetMenuProvider implements ValueResolver
 			// name.
 			DecimalFormat f = new DecimalFormat("0.00");//$NON-NLS-1$
 			string = new String(f.format(
-					(DlgUtility.convertToUnit((float) paperWidth, 0)))
+					(DlgUtility.toUnit((float) paperWidth, 0)))
 					+ " \u82f1\u5bf8" + " x " + f.format(//$NON-NLS-1$ //$NON-NLS-2$
-							(DlgUtility.convertToUnit((float) paperHeight, 0)))
+							(DlgUtility.toUnit((float) paperHeight, 0)))
 					+ " \u82f1\u5bf8");//$NON-NLS-1$
 		}
 		else if (app.getOptions().getMeasureUnit() == 1)
@@ -664,9 +664,9 @@ public class SheetMenuProvider implements ValueResolver
 		{
 			DecimalFormat f = new DecimalFormat("0.00");//$NON-NLS-1$
 			string = new String(f.format(
-					(DlgUtility.convertToUnit((float) paperWidth, 1)))
+					(DlgUtility.toUnit((float) paperWidth, 1)))
 					+ " \u5398\u7c73" + " x " + f.format(//$NON-NLS-1$ //$NON-NLS-2$
-							(DlgUtility.convertToUnit((float) paperHeight, 1)))
+							(DlgUtility.toUnit((float) paperHeight, 1)))
 					+ " \u5398\u7c73");//$NON-NLS-1$
 		}
 		else if (app.getOptions().getMeasureUnit() == 2)
@@ -674,9 +674,9 @@ public class SheetMenuProvider implements ValueResolver
 		{
 			DecimalFormat f = new DecimalFormat("0.00");//$NON-NLS-1$
 			string = new String(f.format(
-					(DlgUtility.convertToUnit((float) paperWidth, 2)))
+					(DlgUtility.toUnit((float) paperWidth, 2)))
 					+ " \u6beb\u7c73" + " x " + f.format(//$NON-NLS-1$ //$NON-NLS-2$
-							(DlgUtility.convertToUnit((float) paperHeight, 2)))
+							(DlgUtility.toUnit((float) paperHeight, 2)))
 					+ " \u6beb\u7c73");//$NON-NLS-1$
 		}
 		else if (app.getOptions().getMeasureUnit() == 3)
@@ -684,9 +684,9 @@ public class SheetMenuProvider implements ValueResolver
 		{
 			DecimalFormat f = new DecimalFormat("0.00");//$NON-NLS-1$
 			string = new String(f.format(
-					(DlgUtility.convertToUnit((float) paperWidth, 3)))
+					(DlgUtility.toUnit((float) paperWidth, 3)))
 					+ " \u78c5" + " x " + f.format(//$NON-NLS-1$ //$NON-NLS-2$
-							(DlgUtility.convertToUnit((float) paperHeight, 3)))
+							(DlgUtility.toUnit((float) paperHeight, 3)))
 					+ " \u78c5");//$NON-NLS-1$
 		}
 		else if (app.getOptions().getMeasureUnit() == 4)
@@ -694,9 +694,9 @@ public class SheetMenuProvider implements ValueResolver
 		{
 			DecimalFormat f = new DecimalFormat("0.00");//$NON-NLS-1$
 			string = new String(f.format(
-					(DlgUtility.convertToUnit((float) paperWidth, 4)))
+					(DlgUtility.toUnit((float) paperWidth, 4)))
 					+ " \u5341\u4e8c\u70b9\u6d3b\u5b57" + " x " + f.format(//$NON-NLS-1$ //$NON-NLS-2$
-							(DlgUtility.convertToUnit((float) paperHeight, 4)))
+							(DlgUtility.toUnit((float) paperHeight, 4)))
 					+ " \u5341\u4e8c\u70b9\u6d3b\u5b57");//$NON-NLS-1$
 		}
 		return string;
@@ -719,47 +719,47 @@ public class SheetMenuProvider implements ValueResolver
 				// Six values are produced, in the order left, top, right, bottom, inner, outer,
 				// matching the default branch. Each source array must have at least six entries.
 				margins = new double[] { 
-					DlgUtility.convertToUnit((float)tmpM[0], is8Uint), DlgUtility.convertToUnit((float)tmpM[1], is8Uint), 
-					DlgUtility.convertToUnit((float)tmpM[2], is8Uint), DlgUtility.convertToUnit((float)tmpM[3], is8Uint),
-					DlgUtility.convertToUnit((float)tmpM[4], is8Uint), DlgUtility.convertToUnit((float)tmpM[5], is8Uint)};
+					DlgUtility.toUnit((float)tmpM[0], is8Uint), DlgUtility.toUnit((float)tmpM[1], is8Uint), 
+					DlgUtility.toUnit((float)tmpM[2], is8Uint), DlgUtility.toUnit((float)tmpM[3], is8Uint),
+					DlgUtility.toUnit((float)tmpM[4], is8Uint), DlgUtility.toUnit((float)tmpM[5], is8Uint)};
 				
 				break;
 				
 			case 1:
 				tmpM = PaperSizes.NORMAL_MARGINS;
 				margins = new double[] { 
-					DlgUtility.convertToUnit((float)tmpM[0], is8Uint), DlgUtility.convertToUnit((float)tmpM[1], is8Uint), 
-					DlgUtility.convertToUnit((float)tmpM[2], is8Uint), DlgUtility.convertToUnit((float)tmpM[3], is8Uint),
-					DlgUtility.convertToUnit((float)tmpM[4], is8Uint), DlgUtility.convertToUnit((float)tmpM[5], is8Uint)};
+					DlgUtility.toUnit((float)tmpM[0], is8Uint), DlgUtility.toUnit((float)tmpM[1], is8Uint), 
+					DlgUtility.toUnit((float)tmpM[2], is8Uint), DlgUtility.toUnit((float)tmpM[3], is8Uint),
+					DlgUtility.toUnit((float)tmpM[4], is8Uint), DlgUtility.toUnit((float)tmpM[5], is8Uint)};
 				
 				break;
 				
 			case 2:
 				tmpM = PaperSizes.WIDE_MARGINS;
 				margins = new double[] { 
-					DlgUtility.convertToUnit((float)tmpM[0], is8Uint), DlgUtility.convertToUnit((float)tmpM[1], is8Uint), 
-					DlgUtility.convertToUnit((float)tmpM[2], is8Uint), DlgUtility.convertToUnit((float)tmpM[3], is8Uint),
-					DlgUtility.convertToUnit((float)tmpM[4], is8Uint), DlgUtility.convertToUnit((float)tmpM[5], is8Uint)};
+					DlgUtility.toUnit((float)tmpM[0], is8Uint), DlgUtility.toUnit((float)tmpM[1], is8Uint), 
+					DlgUtility.toUnit((float)tmpM[2], is8Uint), DlgUtility.toUnit((float)tmpM[3], is8Uint),
+					DlgUtility.toUnit((float)tmpM[4], is8Uint), DlgUtility.toUnit((float)tmpM[5], is8Uint)};
 				
 				break;
 				
 			case 3:
 				tmpM = PaperSizes.NARROW_MARGINS;
 				margins = new double[] { 
-					DlgUtility.convertToUnit((float)tmpM[0], is8Uint), DlgUtility.convertToUnit((float)tmpM[1], is8Uint), 
-					DlgUtility.convertToUnit((float)tmpM[2], is8Uint), DlgUtility.convertToUnit((float)tmpM[3], is8Uint),
-					DlgUtility.convertToUnit((float)tmpM[4], is8Uint), DlgUtility.convertToUnit((float)tmpM[5], is8Uint)};
+					DlgUtility.toUnit((float)tmpM[0], is8Uint), DlgUtility.toUnit((float)tmpM[1], is8Uint), 
+					DlgUtility.toUnit((float)tmpM[2], is8Uint), DlgUtility.toUnit((float)tmpM[3], is8Uint),
+					DlgUtility.toUnit((float)tmpM[4], is8Uint), DlgUtility.toUnit((float)tmpM[5], is8Uint)};
 				
 				break;
 				
 			// Any index outside 0 to 3 uses the margins currently set on the sheet.
 			default:
-				margins = new double[] { DlgUtility.convertToUnit((float) setup.getLeftMargin(),is8Uint),
-						DlgUtility.convertToUnit((float) setup.getTopMargin(), is8Uint),
-						DlgUtility.convertToUnit((float) setup.getRightMargin(), is8Uint),
-						DlgUtility.convertToUnit((float) setup.getBottomMargin(), is8Uint),
-						DlgUtility.convertToUnit((float) setup.getInnerMargin(), is8Uint),
-						DlgUtility.convertToUnit((float) setup.getOuterMargin(), is8Uint) };
+				margins = new double[] { DlgUtility.toUnit((float) setup.getLeftMargin(),is8Uint),
+						DlgUtility.toUnit((float) setup.getTopMargin(), is8Uint),
+						DlgUtility.toUnit((float) setup.getRightMargin(), is8Uint),
+						DlgUtility.toUnit((float) setup.getBottomMargin(), is8Uint),
+						DlgUtility.toUnit((float) setup.getInnerMargin(), is8Uint),
+						DlgUtility.toUnit((float) setup.getOuterMargin(), is8Uint) };
 		}
 		
 		return margins;

@@ -1071,9 +1071,9 @@ public final class SpellCheckCursor implements ChartCallback {
             // If the run carries any of these three attribute codes, they are applied again across
             // the new word.
             short[] attrs = run.getAttributeCodes();
-            if (SprmUtil.hasAttribute(attrs, 32728)
-                    || SprmUtil.hasAttribute(attrs, 32726)
-                    || SprmUtil.hasAttribute(attrs, 32727)) {
+            if (SprmUtil.contains(attrs, 32728)
+                    || SprmUtil.contains(attrs, 32726)
+                    || SprmUtil.contains(attrs, 32727)) {
                 AttributeSet2 charAttrs = new AttributeSet2(attrs);
                 this.activeItem.getDocument().applyAttributes(
                         this.baseOffset + (long) off + this.rangeStart,
@@ -1099,9 +1099,9 @@ public final class SpellCheckCursor implements ChartCallback {
                     meanLen);
 
             short[] attrs = run.getAttributeCodes();
-            if (SprmUtil.hasAttribute(attrs, 32728)
-                    || SprmUtil.hasAttribute(attrs, 32726)
-                    || SprmUtil.hasAttribute(attrs, 32727)) {
+            if (SprmUtil.contains(attrs, 32728)
+                    || SprmUtil.contains(attrs, 32726)
+                    || SprmUtil.contains(attrs, 32727)) {
                 AttributeSet2 charAttrs = new AttributeSet2(attrs);
                 this.activeItem.getDocument().applyAttributes(
                         (long) off + this.rangeStart,

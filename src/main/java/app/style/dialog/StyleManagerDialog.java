@@ -787,7 +787,7 @@ public class StyleManagerDialog extends EDialog
                 text = "在 " + this.fileName(this.rightPath) + " 中(N):";
                 // The right label is fitted to its current pixel width, while the left one uses
                 // the fixed character cut above.
-                text = DlgUtility.fitToWidth(text, this.getFontMetrics(UIConstants.FONT), this.rightLabel.getWidth());
+                text = DlgUtility.fitText(text, this.getFontMetrics(UIConstants.FONT), this.rightLabel.getWidth());
                 this.rightLabel.setText(text);
                 this.rightLabel.setMnemonic('N');
                 this.rightLabel.setDisplayedMnemonicIndex(text.toUpperCase().lastIndexOf(78));

@@ -1606,7 +1606,7 @@ public class BulletSettings {
                         docType = 0;
                 } else if (reader.equalsName("dataSource")) {
                     attrVal = reader.getAttributeValue("r:id");
-                    if (ColorParser.isNotEmpty(attrVal)) {
+                    if (ColorParser.hasText(attrVal)) {
                         path = context.getTargetById(attrVal);
                         if (path != null && path.startsWith("file:///") && path.length() > 8)
                             path = path.substring(8);
@@ -1615,7 +1615,7 @@ public class BulletSettings {
                     flag = true;
                 else if (reader.equalsName("activeRecord")) {
                     String s = reader.getAttributeValueINS("val");
-                    if (ColorParser.isNotEmpty(s))
+                    if (ColorParser.hasText(s))
                         recIndex = NumberParser.parseInt(s, 1);
                 }
             }
@@ -1649,7 +1649,7 @@ public class BulletSettings {
                 String value = reader.getAttributeValueINS("val");
                 // Variables with an empty name or value are skipped. The map is created only for
                 // the first kept entry, so nothing is set when none qualify.
-                if (ColorParser.isNotEmpty(name) && ColorParser.isNotEmpty(value)) {
+                if (ColorParser.hasText(name) && ColorParser.hasText(value)) {
                     if (dvs == null)
                         dvs = new emo.doors.VariableMap(12);
                     dvs.put(name, value);
@@ -1725,7 +1725,7 @@ public class BulletSettings {
                 String name = reader.getAttributeValueINS("name");
                 if ("compatibilityMode".equals(name)) {
                     String attrVal = reader.getAttributeValueINS("val");
-                    if (ColorParser.isNotEmpty(attrVal)) {
+                    if (ColorParser.hasText(attrVal)) {
                         // An unparsable mode falls back to 14. An empty value leaves the previous
                         // level in place.
                         compatibilityLevel = NumberParser.parseInt(attrVal, 14);
@@ -2028,7 +2028,7 @@ public class BulletSettings {
 
     /** dot为1，hyphen为2，underscore为3，middleDot为4，其它为0。 */
     protected int parseLeader(String s) {
-        if (!ColorParser.isNotEmpty(s)) {
+        if (!ColorParser.hasText(s)) {
             return 0;
         }
         if (s.equals("dot")) {
@@ -2049,7 +2049,7 @@ public class BulletSettings {
 
     /** 解析DOCX制表位的对齐标记。 */
     protected int parseTabAlignment(String s) {
-        if (!ColorParser.isNotEmpty(s))
+        if (!ColorParser.hasText(s))
             return 0;
         // -1 is the marker readTabs uses to record a cleared position instead of a tab stop.
         if ("clear".equals(s))
@@ -4859,7 +4859,7 @@ public class BulletSettings {
                if(parser.getEventType() == 2) {
                   if(parser.equalsName("name")) {
                      String name = parser.getAttributeValueINS("val");
-                     if(ColorParser.isNonEmpty(name)) {
+                     if(ColorParser.hasText(name)) {
                         // Only a non-empty name is recorded, as mapNumFmtCode of its hashCode. A
                         // style without a name leaves no entry, and getStyleValue then yields 0.
                         this.styleCache.put(fontId, this.mapNumFmtCode(name.hashCode()));
@@ -4874,7 +4874,7 @@ public class BulletSettings {
                      // The indent is zeroed before reading only when doc defaults exist, the
                      // current style key carries sprm -323, and getBoldWeight of that key is
                      // positive. Otherwise any indent already held by paraFormat stays in place.
-                     if(this.hasDocDefaults && SprmUtil.hasSprm(this.currentStyleKey, -323) && this.layoutEngine.getBoldWeight(this.currentStyleKey) > 0.0F) {
+                     if(this.hasDocDefaults && SprmUtil.contains(this.currentStyleKey, -323) && this.layoutEngine.getBoldWeight(this.currentStyleKey) > 0.0F) {
                         this.paraFormat.setIndent(0.0F);
                      }
 
@@ -4886,7 +4886,7 @@ public class BulletSettings {
                      this.paraFormat.reset();
                   } else if(parser.equalsName("tblStylePr")) {
                      String type = parser.getAttributeValueINS("type");
-                     if(ColorParser.isNonEmpty(type)) {
+                     if(ColorParser.hasText(type)) {
                         if("firstRow".equals(type)) {
                            // Each recognised type builds a new StyleEntry, so a second tblStylePr
                            // of the same type replaces the first. Types not listed here are
@@ -5127,7 +5127,7 @@ public class BulletSettings {
                if(parser.getEventType() == 2) {
                   if(parser.equalsName("jc")) {
                      value = parser.getAttributeValueINS("val");
-                     if(ColorParser.isNonEmpty(value)) {
+                     if(ColorParser.hasText(value)) {
                         // Only left, center and right map to 0, 1 and 2. Any other value leaves
                         // startRow as it was.
                         if("left".equals(value)) {
@@ -5142,9 +5142,9 @@ public class BulletSettings {
                      value = parser.getAttributeValueINS("type");
                      // Only type "dxa" is read. Other units such as pct or auto leave the indent
                      // unchanged.
-                     if(ColorParser.isNonEmpty(value) && "dxa".equals(value)) {
+                     if(ColorParser.hasText(value) && "dxa".equals(value)) {
                         String width = parser.getAttributeValueINS("w");
-                        if(ColorParser.isNonEmpty(width)) {
+                        if(ColorParser.hasText(width)) {
                            int indent;
                            // values given in points are turned into twips
                            if(this.colorParser.usePointUnits) {
@@ -5172,9 +5172,9 @@ public class BulletSettings {
                      }
                   } else if(parser.equalsName("tblCellSpacing")) {
                      value = parser.getAttributeValueINS("type");
-                     if(ColorParser.isNonEmpty(value) && "dxa".equals(value)) {
+                     if(ColorParser.hasText(value) && "dxa".equals(value)) {
                         String spacing = parser.getAttributeValueINS("w");
-                        if(ColorParser.isNonEmpty(spacing)) {
+                        if(ColorParser.hasText(spacing)) {
                            // Spacing is always parsed as a plain integer, even in point units,
                            // unlike tblInd. It is capped at 31680 from above only, so a negative
                            // value is kept.
@@ -5188,18 +5188,18 @@ public class BulletSettings {
                      this.parseCellMargins(parser, bubble.baseStyle);
                   } else if(parser.equalsName("tblLayout")) {
                      value = parser.getAttributeValueINS("type");
-                     if(ColorParser.isNonEmpty(value) && "fixed".equals(value)) {
+                     if(ColorParser.hasText(value) && "fixed".equals(value)) {
                         // Only "fixed" changes the flag. Any other layout type leaves the default.
                         bubble.baseStyle.visible = false;
                      }
                   } else if(parser.equalsName("tblStyleRowBandSize")) {
                      value = parser.getAttributeValueINS("val");
-                     if(ColorParser.isNonEmpty(value)) {
+                     if(ColorParser.hasText(value)) {
                         bubble.attRow = NumberParser.parseInt(value, 0);
                      }
                   } else if(parser.equalsName("tblStyleColBandSize")) {
                      value = parser.getAttributeValueINS("val");
-                     if(ColorParser.isNonEmpty(value)) {
+                     if(ColorParser.hasText(value)) {
                         bubble.attLib = NumberParser.parseInt(value, 0);
                      }
                   }
@@ -5236,9 +5236,9 @@ public class BulletSettings {
       private void parseCellMarginValue(NodeListParser parser, int side, StyleEntry entry) {
          String type = parser.getAttributeValueINS("type");
          // Only type "dxa" is read. Margins in other units are ignored.
-         if(ColorParser.isNonEmpty(type) && "dxa".equals(type)) {
+         if(ColorParser.hasText(type) && "dxa".equals(type)) {
             String width = parser.getAttributeValueINS("w");
-            if(ColorParser.isNonEmpty(width)) {
+            if(ColorParser.hasText(width)) {
                int margin;
                if(this.colorParser.usePointUnits) {
                   margin = (int)(ColorParser.parseFloat(width, 0.0F) * 20.0F);
@@ -5307,7 +5307,7 @@ public class BulletSettings {
                if(parser.getEventType() == 2) {
                   if(parser.equalsName("vAlign")) {
                      value = parser.getAttributeValueINS("val");
-                     if(ColorParser.isNonEmpty(value)) {
+                     if(ColorParser.hasText(value)) {
                         if("top".equals(value)) {
                            style.hasVAlign = true;
                            style.vAlign = 0;
@@ -5364,9 +5364,9 @@ public class BulletSettings {
 
       private void parseTcMarginValue(XmlPullParser parser, int side, CellStyle2 style) {
          String type = parser.getAttributeValueINS("type");
-         if(ColorParser.isNonEmpty(type) && "dxa".equals(type)) {
+         if(ColorParser.hasText(type) && "dxa".equals(type)) {
             String width = parser.getAttributeValueINS("w");
-            if(ColorParser.isNonEmpty(width)) {
+            if(ColorParser.hasText(width)) {
                int margin;
                if(this.colorParser.usePointUnits) {
                   margin = (int)(ColorParser.parseFloat(width, 0.0F) * 20.0F);
@@ -5410,17 +5410,17 @@ public class BulletSettings {
          // so they are found only when that exact prefix is used. Missing attributes leave pattern
          // 0 and both colours null.
          String value = parser.getAttributeValue("w:val");
-         if(ColorParser.isNonEmpty(value)) {
+         if(ColorParser.hasText(value)) {
             pattern = this.parseShadingPattern(value);
          }
 
          value = parser.getAttributeValue("w:color");
-         if(ColorParser.isNonEmpty(value)) {
+         if(ColorParser.hasText(value)) {
             color = this.colorParser.parseColor(value);
          }
 
          value = parser.getAttributeValue("w:fill");
-         if(ColorParser.isNonEmpty(value)) {
+         if(ColorParser.hasText(value)) {
             fill = this.colorParser.parseColor(value);
          }
 
@@ -5467,7 +5467,7 @@ public class BulletSettings {
          int size = 2;
          Color lineColor = null;
          String lineStyleVal = parser.getAttributeValue("w:val");
-         if(ColorParser.isNonEmpty(lineStyleVal)) {
+         if(ColorParser.hasText(lineStyleVal)) {
             // "none" and "nil" both map to -2. Other names come from the borderNames lookup.
             if(!"none".equals(lineStyleVal) && !"nil".equals(lineStyleVal)) {
                lineStyle = NameUtils.indexOf(ColorNames.borderNames, lineStyleVal);
@@ -5477,7 +5477,7 @@ public class BulletSettings {
          }
 
          lineStyleVal = parser.getAttributeValue("w:sz");
-         if(ColorParser.isNonEmpty(lineStyleVal)) {
+         if(ColorParser.hasText(lineStyleVal)) {
             size = NumberParser.parseInt(lineStyleVal, 0);
             // Out-of-range or unparsable sizes fall back to 2 rather than being clamped, so 60
             // becomes 2, not 48.
@@ -5487,7 +5487,7 @@ public class BulletSettings {
          }
 
          lineStyleVal = parser.getAttributeValue("w:color");
-         if(ColorParser.isNonEmpty(lineStyleVal)) {
+         if(ColorParser.hasText(lineStyleVal)) {
             lineColor = this.colorParser.parseColor(lineStyleVal);
          }
 

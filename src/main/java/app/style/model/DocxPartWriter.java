@@ -1088,7 +1088,7 @@ public class DocxPartWriter extends DocumentContext {
 
     private void writeBreak(Element brElement, String breakType, int clearIndex) {
         brElement = this.addWordElement(brElement, "br");
-        if (ColorParser.isNotEmpty(breakType)) {
+        if (ColorParser.hasText(breakType)) {
             this.addWordAttribute(brElement, "type", breakType);
         } else if (clearIndex > 0 && clearIndex <= 3) {
             this.addWordAttribute(brElement, "type", "textWrapping");
@@ -1692,7 +1692,7 @@ public class DocxPartWriter extends DocumentContext {
 				i.addAttribute("sz", Integer.toString(fontSizeCentipts));
 			}
 
-			if (SprmUtil.hasSprm(sp, -306)) {
+			if (SprmUtil.contains(sp, -306)) {
 				boolean hasBold = textRange.isBold(p);
 				if (hasBold) {
 					i.addAttribute("b", "1");
@@ -1700,7 +1700,7 @@ public class DocxPartWriter extends DocumentContext {
 					i.addAttribute("b", "0");
 				}
 			}
-			if (SprmUtil.hasSprm(sp, -305)) {
+			if (SprmUtil.contains(sp, -305)) {
 				boolean italic = textRange.isItalic(p);
 				if (italic) {
 					i.addAttribute("i", "1");
@@ -1710,7 +1710,7 @@ public class DocxPartWriter extends DocumentContext {
 			}
 
 			// The text color is left out when the tag helper reports a special style.
-			if (getTagHelper().hasSpecialStyle(textRange, p)) {} else if (SprmUtil.hasSprm(sp, -303)) {
+			if (getTagHelper().hasSpecialStyle(textRange, p)) {} else if (SprmUtil.contains(sp, -303)) {
 				Color color = textRange.getColor303(p);
 				if (color != null) {
 					Element iter = addDrawingElement(i, "solidFill");
@@ -1720,7 +1720,7 @@ public class DocxPartWriter extends DocumentContext {
 				}
 			}
 
-			if (SprmUtil.hasSprm(sp, -296)) {
+			if (SprmUtil.contains(sp, -296)) {
 				int it = textRange.getShadowType(p);
 				// Only shadow types 1 and 3 produce an effect; any other value writes nothing.
 				if (it == 1 || it == 3) {
@@ -1740,7 +1740,7 @@ public class DocxPartWriter extends DocumentContext {
 				}
 			}
 
-			if (SprmUtil.hasSprm(sp, -301)) {
+			if (SprmUtil.contains(sp, -301)) {
 				int type = textRange.getUnderlineType(p);
 				// An underline type outside 0..17 falls back to entry 0. Hyperlink text gets entry
 				// 2 only when no underline is set.
@@ -1753,7 +1753,7 @@ public class DocxPartWriter extends DocumentContext {
 				i.addAttribute("u", ColorNames.underlineNames[2]);
 			}
 
-			if (SprmUtil.hasSprm(sp, -298)) {
+			if (SprmUtil.contains(sp, -298)) {
 				int it = textRange.getStrikeType(p);
 				if (it >= 0 && it < 3)
 					i.addAttribute("strike", ColorNames.strikeNames[it]);
@@ -1762,14 +1762,14 @@ public class DocxPartWriter extends DocumentContext {
 				}
 			}
 
-			if (SprmUtil.hasSprm(sp, -288)) {
+			if (SprmUtil.contains(sp, -288)) {
 				float fpts = textRange.getKerning(p);
 				// kern is in hundredths of a point, so 1.5 gives 150.
 				int pts = (int) (fpts * 100f);
 				i.addAttribute("kern", Integer.toString(pts));
 			}
 
-			if (SprmUtil.hasSprm(sp, -295)) {
+			if (SprmUtil.contains(sp, -295)) {
 				int it = textRange.getCapType(p);
 				if (it >= 0 && it < 3)
 					i.addAttribute("cap", ColorNames.capNames[it]);
@@ -1778,12 +1778,12 @@ public class DocxPartWriter extends DocumentContext {
 				}
 			}
 
-			if (SprmUtil.hasSprm(sp, -293)) {
+			if (SprmUtil.contains(sp, -293)) {
 				int av = textRange.getSpacing(sp, -293);
 				i.addAttribute("spc", Integer.toString(av));
 			}
 
-			if (SprmUtil.hasSprm(sp, -297)) {
+			if (SprmUtil.contains(sp, -297)) {
 				int it = textRange.getBaselineType(p);
 				// baseline is in thousandths of a percent. Type 1 raises the text by 30%, type 2
 				// lowers it by 25%, and any other type resets it to 0.
@@ -1798,7 +1798,7 @@ public class DocxPartWriter extends DocumentContext {
 
 			getTagHelper().getStyleWriter().writeRunEffects(i, textRange, p, partRelationships);
 
-			if (SprmUtil.hasSprm(sp, -299)) {
+			if (SprmUtil.contains(sp, -299)) {
 				Color color = textRange.getUnderlineColor(p);
 				if (color != null) {
 					Element iter = addDrawingElement(i, "uFill");
@@ -1817,12 +1817,12 @@ public class DocxPartWriter extends DocumentContext {
 			iter = addDrawingElement(i, "ea");
 			iter.addAttribute("typeface", textRange.getEastAsiaFont(p));
 
-			if (SprmUtil.hasSprm(sp, 108)) {
+			if (SprmUtil.contains(sp, 108)) {
 				iter = addDrawingElement(i, "cs");
 				iter.addAttribute("typeface", textRange.getComplexFont(p));
 			}
 
-			if (SprmUtil.hasSprm(sp, 109)) {
+			if (SprmUtil.contains(sp, 109)) {
 				iter = addDrawingElement(i, "sym");
 				iter.addAttribute("typeface", textRange.getSymbolFont(p));
 			}
@@ -4135,7 +4135,7 @@ public class DocxPartWriter extends DocumentContext {
 			if (textRange.isMathParagraph(aposition)) {
 				this.inOMathPara = true;
 				parentElement = this.addMathElement(parentElement, "oMathPara");
-				if (SprmUtil.hasAttribute(aposition.getValues(), 16740)) {
+				if (SprmUtil.contains(aposition.getValues(), 16740)) {
 					int alignment = textRange.getMathJustification(aposition);
 					// Justification is written only when attribute 16740 is present and its value
 					// is from 0 to 3.
@@ -4901,7 +4901,7 @@ public class DocxPartWriter extends DocumentContext {
         if (rPr.elements().size() > 0)
             sdtPr.add(rPr);
         String alia = shapeEl.getAlias();
-        if (ColorParser.isNotEmpty(alia))
+        if (ColorParser.hasText(alia))
         {
             Element aliaElement = this.addWordElement(sdtPr, "alias");
             this.addWordAttribute(aliaElement, "val", alia);
@@ -4910,7 +4910,7 @@ public class DocxPartWriter extends DocumentContext {
             this.addWordAttribute(aliaElement, "val", alia);
         }
         String tag = shapeEl.getTag();
-        if(ColorParser.isNotEmpty(tag)) {
+        if(ColorParser.hasText(tag)) {
             Element tagE = this.addWordElement(sdtPr, "tag");
             this.addWordAttribute(tagE, "val", tag);
         }
@@ -4946,7 +4946,7 @@ public class DocxPartWriter extends DocumentContext {
         {
             Element placeHolderElement = this.addWordElement(sdtPr, "placeholder");
             String part = shapeEl.getPlaceholderText();
-            if (ColorParser.isNotEmpty(part))
+            if (ColorParser.hasText(part))
             {
                 this.defaultColor.add(type);
                 this.bookmarkList2.addElement(sdId);
@@ -4998,7 +4998,7 @@ public class DocxPartWriter extends DocumentContext {
             item = this.addWordElement(docPartElement, "docPartGallery");
             this.addWordAttribute(item, "val", shapeEl.getGallery());
             String categoryName = shapeEl.getCategory();
-            if (ColorParser.isNotEmpty(categoryName))
+            if (ColorParser.hasText(categoryName))
             {
                 item = this.addWordElement(docPartElement, "docPartCategory");
                 this.addWordAttribute(item, "val", categoryName);
@@ -5062,7 +5062,7 @@ public class DocxPartWriter extends DocumentContext {
         {
             Element repeatingSectionElement = sdtPr.addElement(new QName("repeatingSection", word2012MlNs));
             String title = shapeEl.getTitle();
-            if (ColorParser.isNotEmpty(title))
+            if (ColorParser.hasText(title))
             {
                 Element sectionTitle = repeatingSectionElement.addElement(new QName("sectionTitle", word2012MlNs));
                 this.addWordAttribute(sectionTitle, "val", title);
@@ -8216,7 +8216,7 @@ public class DocxPartWriter extends DocumentContext {
     private void setRevisionAttributes(Element element, String id, String author, String date) {
         addWordAttribute(element, "id", id);
         // An author that isColorParser.isKnownAuthor rejects is written as "Unknown".
-        if (!ColorParser.isKnownAuthor(author)) {
+        if (!ColorParser.isNotBlank(author)) {
             author = "Unknown";
         }
         addWordAttribute(element, "author", author);
@@ -8389,32 +8389,32 @@ public class DocxPartWriter extends DocumentContext {
             if (useCustomFont && baseUrl != null) {
                 hasFonts = true;
                 ascii = baseUrl;
-            } else if (SprmUtil.hasAttr(sprm, 106)) {
+            } else if (SprmUtil.contains(sprm, 106)) {
                 hasFonts = true;
                 ascii = textRange.getAsciiFont(cr);
             }
             if (useCustomFont && baseUrl != null) {
                 hasFonts = true;
                 eastAscii = baseUrl;
-            } else if (SprmUtil.hasAttr(sprm, 107)) {
+            } else if (SprmUtil.contains(sprm, 107)) {
                 hasFonts = true;
                 eastAscii = textRange.getEastAsiaFont(cr);
             }
             if (useCustomFont && baseUrl != null) {
                 hasFonts = true;
                 hAnsi = baseUrl;
-            } else if (SprmUtil.hasAttr(sprm, 215)) {
+            } else if (SprmUtil.contains(sprm, 215)) {
                 hasFonts = true;
                 hAnsi = textRange.getHAnsiFont(cr);
             }
-            if (SprmUtil.hasAttr(sprm, 108)) {
+            if (SprmUtil.contains(sprm, 108)) {
                 hasFonts = true;
                 cs = textRange.getComplexFont(cr);
             }
             // The eastAsia hint is written only outside charUnits mode, like the other properties
             // gated further down.
             if (!charUnits
-                    && SprmUtil.hasAttr(sprm, -58)
+                    && SprmUtil.contains(sprm, -58)
                     && textRange.isEastAsiaHint(cr)) {
                 hasFonts = true;
                 hintEastAscii = true;
@@ -8452,32 +8452,32 @@ public class DocxPartWriter extends DocumentContext {
                 }
             }
             // suppressPlainText drops b and i but leaves their complex-script forms bCs and iCs.
-            if (!suppressPlainText && SprmUtil.hasAttr(sprm, -306)) {
+            if (!suppressPlainText && SprmUtil.contains(sprm, -306)) {
                 Element b = addWordElement(rPr, "b");
                 if (!textRange.isBold(cr)) {
                     addWordAttribute(b, "val", "0");
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -284)) {
+            if (SprmUtil.contains(sprm, -284)) {
                 Element b = addWordElement(rPr, "bCs");
                 if (!textRange.isBoldComplex(cr)) {
                     addWordAttribute(b, "val", "0");
                 }
             }
             if (!suppressPlainText
-                    && SprmUtil.hasAttr(sprm, -305)) {
+                    && SprmUtil.contains(sprm, -305)) {
                 Element i = addWordElement(rPr, "i");
                 if (!textRange.isItalic(cr)) {
                     addWordAttribute(i, "val", "0");
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -283)) {
+            if (SprmUtil.contains(sprm, -283)) {
                 Element i = addWordElement(rPr, "iCs");
                 if (!textRange.isItalicComplex(cr)) {
                     addWordAttribute(i, "val", "0");
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -295)) {
+            if (SprmUtil.contains(sprm, -295)) {
                 // Both caps and smallCaps are always written, so one is on and the other
                 // explicitly off. Type 1 gives smallCaps, type 2 gives caps, and any other value
                 // turns both off.
@@ -8493,7 +8493,7 @@ public class DocxPartWriter extends DocumentContext {
                     addWordAttribute(addWordElement(rPr, "smallCaps"), "val", "0");
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -298)) {
+            if (SprmUtil.contains(sprm, -298)) {
                 // Type 1 is a single strike and type 2 a double strike. Both elements are always
                 // written, so the other one is explicitly off.
                 int type = textRange.getStrikeType(cr);
@@ -8513,11 +8513,11 @@ public class DocxPartWriter extends DocumentContext {
             // val="0". An effect both share is left to inherit. The codes map as 1 shadow, 2
             // outline, 3 outline plus shadow, 8 imprint, 4 emboss. For example, type 3 over type2
             // 2 writes only shadow.
-            if (SprmUtil.hasAttr(sprm, -296)) {
+            if (SprmUtil.contains(sprm, -296)) {
                 short[] sprm2 = pf.getRawAttributes(docModel);
                 int type = textRange.getEffectType(cr);
                 if (type == 2) {
-                    if (SprmUtil.hasAttr(sprm2, -296)) {
+                    if (SprmUtil.contains(sprm2, -296)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 1) {
                             addWordElement(rPr, "outline");
@@ -8537,7 +8537,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordElement(rPr, "outline");
                     }
                 } else if (type == 1) {
-                    if (SprmUtil.hasAttr(sprm2, -296)) {
+                    if (SprmUtil.contains(sprm2, -296)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
@@ -8580,7 +8580,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordElement(rPr, "shadow");
                     }
                 } else if (type == 8) {
-                    if (SprmUtil.hasAttr(sprm2, -296)) {
+                    if (SprmUtil.contains(sprm2, -296)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
@@ -8602,7 +8602,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordElement(rPr, "imprint");
                     }
                 } else if (type == 4) {
-                    if (SprmUtil.hasAttr(sprm2, -296)) {
+                    if (SprmUtil.contains(sprm2, -296)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
@@ -8626,7 +8626,7 @@ public class DocxPartWriter extends DocumentContext {
                 } else {
                     // The run has no recognised effect of its own, so only the effects pf carries
                     // are switched off.
-                    if (SprmUtil.hasAttr(sprm2, -296)) {
+                    if (SprmUtil.contains(sprm2, -296)) {
                         int type2 = textRange.getEffectType(pf);
                         if (type2 == 2) {
                             addWordAttribute(addWordElement(rPr, "outline"), "val", "0");
@@ -8643,28 +8643,28 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -289)) {
+            if (SprmUtil.contains(sprm, -289)) {
                 Element e = addWordElement(rPr, "snapToGrid");
                 if (!textRange.isSnapToGrid(cr)) {
                     addWordAttribute(e, "val", "0");
                 }
             }
-            if (SprmUtil.hasAttr(sprm, -294)) {
+            if (SprmUtil.contains(sprm, -294)) {
                 Element vanish = addWordElement(rPr, "vanish");
                 if (!textRange.isHidden(cr)) {
                     addWordAttribute(vanish, "val", "0");
                 }
             }
 
-            if (SprmUtil.hasAttr(sprm, -303)) {
+            if (SprmUtil.contains(sprm, -303)) {
                 Element color = addWordElement(rPr, "color");
                 int tmpColor = textRange.getColor(cr);
                 addWordAttribute(color, "val", ColorMapReader.colorToHexOrAuto(tmpColor));
-            } else if (!SprmUtil.hasAttr(sprm, -303) && defaultWhite) {
+            } else if (!SprmUtil.contains(sprm, -303) && defaultWhite) {
                  addWordAttribute(addWordElement(rPr, "color"), "val", "FFFFFF");
             }
 
-            if (SprmUtil.hasAttr(sprm, -293)) {
+            if (SprmUtil.contains(sprm, -293)) {
                 int twips = textRange.getAttrValue(sprm, -293);
                 // The stored value is five times the written spacing. For example, 100 becomes 20
                 // and 7 becomes 1. Integer division truncates toward zero for negative values as
@@ -8673,20 +8673,20 @@ public class DocxPartWriter extends DocumentContext {
                 addWordAttribute(addWordElement(rPr, "spacing"), "val", Integer.toString(twips));
             }
 
-            if (SprmUtil.hasAttr(sprm, -290)) {
+            if (SprmUtil.contains(sprm, -290)) {
                 float val = textRange.getCharScale(cr);
                 // The scale is a fraction written as a whole percent. 1.0 becomes 100, and the
                 // cast truncates 0.995 to 99.
                 addWordAttribute(addWordElement(rPr, "w"), "val", Integer.toString((int)(val * 100.0f)));
             }
 
-            if (SprmUtil.hasAttr(sprm, -288)) {
+            if (SprmUtil.contains(sprm, -288)) {
                 float num = textRange.getKerning(cr);
                 // The kerning value is doubled and truncated. 10.5 becomes 21 and 10.3 becomes 20.
                 addWordAttribute(addWordElement(rPr, "kern"), "val", Integer.toString((int) (num * 2)));
             }
 
-            if (SprmUtil.hasAttr(sprm, -292)) {
+            if (SprmUtil.contains(sprm, -292)) {
                 int twips = textRange.getAttrValue(sprm, -292);
                 // The stored value is fifty times the written position. For example, 150 becomes 3
                 // and -75 becomes -1.
@@ -8694,21 +8694,21 @@ public class DocxPartWriter extends DocumentContext {
                 addWordAttribute(addWordElement(rPr, "position"), "val", Integer.toString(twips));
             }
 
-            if (SprmUtil.hasAttr(sprm, -304)) {
+            if (SprmUtil.contains(sprm, -304)) {
                 // The point size is doubled and rounded. 10.5 becomes 21 and 10.3 becomes 21 (20.6
                 // rounds up).
                 addWordAttribute(addWordElement(rPr, "sz"), "val",
                                  Integer.toString(Math.round(textRange.getFontSize(cr) * 2)));
             }
 
-            if (SprmUtil.hasAttr(sprm, -302)) {
+            if (SprmUtil.contains(sprm, -302)) {
                 addWordAttribute(addWordElement(rPr, "szCs"), "val",
                                  Integer.toString(Math.round(textRange.getComplexFontSize(cr) * 2)));
             }
 
             boolean hasUnderline = false;
             String type = null, color = null;
-            if (SprmUtil.hasAttr(sprm, -301)) {
+            if (SprmUtil.contains(sprm, -301)) {
                 hasUnderline = true;
                 int underline = textRange.getUnderlineType(cr);
                 // Types outside 0 to 17 fall back to index 0 so the lookup in underlineNames stays
@@ -8719,7 +8719,7 @@ public class DocxPartWriter extends DocumentContext {
                 type = ColorNames.underlineNames[underline];
             }
 
-            if (SprmUtil.hasAttr(sprm, -299)) {
+            if (SprmUtil.contains(sprm, -299)) {
                 hasUnderline = true;
                 int cr2 = textRange.getUnderlineColor(cr);
                 color = ColorMapReader.colorToHexOrAuto(cr2);
@@ -8738,8 +8738,8 @@ public class DocxPartWriter extends DocumentContext {
             
             // Attribute 151 adds a border only for runs that are not symbols. Attribute 51 adds
             // one in either case.
-            if (SprmUtil.hasAttr(sprm, 51)
-                    || (!forSymbol && SprmUtil.hasAttr(sprm, 151))) {
+            if (SprmUtil.contains(sprm, 51)
+                    || (!forSymbol && SprmUtil.contains(sprm, 151))) {
                 Element borderElement = addWordElement(rPr, "bdr");
                 boolean noBorder = textRange.isNoBorder(textRange.getBorderAttr(cr));
                 short[] borders = textRange.getBorder(cr);
@@ -8764,12 +8764,12 @@ public class DocxPartWriter extends DocumentContext {
                 }
             }
 
-            if (SprmUtil.hasAttr(sprm, 62)) {
+            if (SprmUtil.contains(sprm, 62)) {
                 short[] shading = textRange.getShading(cr);
                 writeShading(rPr, shading);
             }
 
-            if (SprmUtil.hasAttr(sprm, -297)) {
+            if (SprmUtil.contains(sprm, -297)) {
                 Element ve = addWordElement(rPr, "vertAlign");
                 int type3 = textRange.getVertAlign(cr);
                 // 1 is superscript and 2 is subscript. Any other value is written as baseline.
@@ -8782,7 +8782,7 @@ public class DocxPartWriter extends DocumentContext {
                 }
             }
             
-            if (SprmUtil.hasAttr(sprm, -279)) {
+            if (SprmUtil.contains(sprm, -279)) {
                 Element e = addWordElement(rPr, "em");
                 int em = textRange.getEmphasis(cr);
                 // Only emphasis 1 maps to dot. Every other value is written as none.
@@ -8799,17 +8799,17 @@ public class DocxPartWriter extends DocumentContext {
             // Language
             boolean hasLang = false;
             String lid = null, aid = null, bid = null;
-            if (SprmUtil.hasAttr(sprm, -371)) {
+            if (SprmUtil.contains(sprm, -371)) {
                 hasLang = true;
                 lid = NameUtils.toLanguageTag(textRange.getLanguageId(cr), "en-US");
             }
             // An east Asian language id of 1033 is not written.
-            if (SprmUtil.hasAttr(sprm, -268) &&
+            if (SprmUtil.contains(sprm, -268) &&
                     textRange.getEastAsiaLanguageId(cr) != 1033) { 
                 hasLang = true;
                 aid = NameUtils.toLanguageTag(textRange.getEastAsiaLanguageId(cr), "zh-CN");
             }
-            if (SprmUtil.hasAttr(sprm, -507)) {
+            if (SprmUtil.contains(sprm, -507)) {
                 hasLang = true;
                 bid = NameUtils.toLanguageTag(((AttrStyleManager)textRange).getOutlineLevel(cr), "ar-SA");
             }
@@ -8827,7 +8827,7 @@ public class DocxPartWriter extends DocumentContext {
             }
 
             // Run fitting text
-            if (SprmUtil.hasAttr(cr.getExtraAttrs(), 16428)) {
+            if (SprmUtil.contains(cr.getExtraAttrs(), 16428)) {
                 short width = textRange.getFitTextWidth(cr);
                 // A zero or negative width writes no fitText element at all.
                 if (width > 0) {
@@ -8840,7 +8840,7 @@ public class DocxPartWriter extends DocumentContext {
 
             // Highlight, rtl, eastAsianLayout and cs are written only outside charUnits mode.
             if (!charUnits) {
-                if (SprmUtil.hasAttr(sprm, -287)) {
+                if (SprmUtil.contains(sprm, -287)) {
                     int highlight = DocUtil.toHighlightIndex(textRange.getHighlightColor(cr));
                     // A color with no highlight index is written as index 7. Index 0 means no
                     // highlight and writes nothing.
@@ -8853,7 +8853,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 }
 
-                if (SprmUtil.hasAttr(sprm, -145) && textRange.getTextDirection(cr) == 1) {
+                if (SprmUtil.contains(sprm, -145) && textRange.getTextDirection(cr) == 1) {
                     addWordElement(rPr, "rtl");
                 }
 
@@ -8868,7 +8868,7 @@ public class DocxPartWriter extends DocumentContext {
                     // Without an explicit layout id, consecutive combined runs with the same
                     // bracket type share one generated id. A change of bracket type starts a new
                     // id.
-                    if (!SprmUtil.hasAttr(sprm, -489)) {
+                    if (!SprmUtil.contains(sprm, -489)) {
                         if (idBase != currentBookmarkId) {
                             idCounter++;
                             currentBookmarkId = idBase;
@@ -8888,7 +8888,7 @@ public class DocxPartWriter extends DocumentContext {
                     addWordAttribute(e, "combine", "1");
                     String left = DocUtil.getBracketPair(idBase);
                     // combineBrackets is written only when the bracket pair is non-empty.
-                    if (ColorParser.isNotEmpty(left)) {
+                    if (ColorParser.hasText(left)) {
                         addWordAttribute(e, "combineBrackets", left);
                     }
                 } else if (!isNumRun) {
@@ -8896,7 +8896,7 @@ public class DocxPartWriter extends DocumentContext {
                 }
 
                 // forceCs writes cs for every run, whatever its script type.
-                if (forceCs || (SprmUtil.hasAttr(sprm, -616) &&
+                if (forceCs || (SprmUtil.contains(sprm, -616) &&
                         textRange.getScriptType(cr) == 2)) {
                     addWordElement(rPr, "cs");
                 }
@@ -8923,25 +8923,25 @@ public class DocxPartWriter extends DocumentContext {
          String cs = null;
          String hint = null;
 
-         if(SprmUtil.hasSprm(props, 0x6A))
+         if(SprmUtil.contains(props, 0x6A))
          {
             fontUsed = true;
             ascii = textRange.getAsciiFont(attrs);
          }
 
-         if(SprmUtil.hasSprm(props, 0x6B))
+         if(SprmUtil.contains(props, 0x6B))
          {
             fontUsed = true;
             eastAsia = textRange.getEastAsiaFont(attrs);
          }
 
-         if(SprmUtil.hasSprm(props, 0x6C))
+         if(SprmUtil.contains(props, 0x6C))
          {
             fontUsed = true;
             cs = textRange.getCsFont(attrs);
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFFC6))
+         if(SprmUtil.contains(props, 0xFFFFFFC6))
          {
             fontUsed = true;
 
@@ -8989,7 +8989,7 @@ public class DocxPartWriter extends DocumentContext {
 
          // A bare element means on. Val 0 is added only when the flag is off, so a present sprm
          // always gives an explicit setting.
-         if(SprmUtil.hasSprm(props, 0xFFFFFECE))
+         if(SprmUtil.contains(props, 0xFFFFFECE))
          {
             prop = addWordElement(parent, "b");
 
@@ -8999,7 +8999,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEE4))
+         if(SprmUtil.contains(props, 0xFFFFFEE4))
          {
             prop = addWordElement(parent, "bCs");
 
@@ -9009,7 +9009,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFECF))
+         if(SprmUtil.contains(props, 0xFFFFFECF))
          {
             prop = addWordElement(parent, "i");
 
@@ -9019,7 +9019,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEE5))
+         if(SprmUtil.contains(props, 0xFFFFFEE5))
          {
             prop = addWordElement(parent, "iCs");
 
@@ -9029,7 +9029,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED9))
+         if(SprmUtil.contains(props, 0xFFFFFED9))
          {
             // Caps and smallCaps are always written together, so an inherited value is overridden.
             // Type 1 turns on small caps, 2 turns on caps, and any other value turns both off.
@@ -9052,7 +9052,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED6))
+         if(SprmUtil.contains(props, 0xFFFFFED6))
          {
             // Type 1 turns on single strike and 2 turns on double. Any other value turns both off.
             int strikeType = textRange.getStrikeType(attrs);
@@ -9074,7 +9074,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED8))
+         if(SprmUtil.contains(props, 0xFFFFFED8))
          {
             // Each known type turns on its own effects and writes the rest with val 0: 2 is
             // outline, 1 is shadow, 3 is outline plus shadow, 8 is imprint and 4 is emboss. Other
@@ -9125,7 +9125,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEDF))
+         if(SprmUtil.contains(props, 0xFFFFFEDF))
          {
             prop = addWordElement(parent, "snapToGrid");
 
@@ -9135,7 +9135,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEDA))
+         if(SprmUtil.contains(props, 0xFFFFFEDA))
          {
             prop = addWordElement(parent, "vanish");
 
@@ -9163,14 +9163,14 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED1))
+         if(SprmUtil.contains(props, 0xFFFFFED1))
          {
             prop = addWordElement(parent, "color");
             addWordAttribute(prop, "val",
                              ColorMapReader.colorToHexOrAuto(textRange.getColor(attrs)));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEDB))
+         if(SprmUtil.contains(props, 0xFFFFFEDB))
          {
             int value = textRange.getSprmIntValue(props, 0xFFFFFEDB);
             // Integer division truncates toward zero, so 47 gives 9 and -47 gives -9.
@@ -9179,21 +9179,21 @@ public class DocxPartWriter extends DocumentContext {
             addWordAttribute(prop, "val", Integer.toString(value));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEDE))
+         if(SprmUtil.contains(props, 0xFFFFFEDE))
          {
             prop = addWordElement(parent, "w");
             // The cast truncates, so a scale of 0.8 gives 80 and 0.999 gives 99.
             addWordAttribute(prop, "val", Integer.toString((int)(100 * textRange.getCharScale(attrs))));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEE0))
+         if(SprmUtil.contains(props, 0xFFFFFEE0))
          {
             prop = addWordElement(parent, "kern");
             // Doubled and truncated, so 7.5 gives 15.
             addWordAttribute(prop, "val", Integer.toString((int)(2 * textRange.getKernSize(attrs))));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEDC))
+         if(SprmUtil.contains(props, 0xFFFFFEDC))
          {
             int position = textRange.getSprmIntValue(props, 0xFFFFFEDC);
             // Integer division truncates toward zero, so 130 gives 2.
@@ -9202,14 +9202,14 @@ public class DocxPartWriter extends DocumentContext {
             addWordAttribute(prop, "val", Integer.toString(position));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED0))
+         if(SprmUtil.contains(props, 0xFFFFFED0))
          {
             prop = addWordElement(parent, "sz");
             // Doubled and rounded, so 10.5 gives 21 and 11.25 gives 23.
             addWordAttribute(prop, "val", Integer.toString(Math.round(2 * textRange.getFontSize(attrs))));
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED2))
+         if(SprmUtil.contains(props, 0xFFFFFED2))
          {
             prop = addWordElement(parent, "szCs");
             addWordAttribute(prop, "val", Integer.toString(Math.round(2 * textRange.getFontSizeCs(attrs))));
@@ -9219,7 +9219,7 @@ public class DocxPartWriter extends DocumentContext {
          String uVal = null;
          String uColor = null;
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED3))
+         if(SprmUtil.contains(props, 0xFFFFFED3))
          {
             underline = true;
 
@@ -9236,7 +9236,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED5))
+         if(SprmUtil.contains(props, 0xFFFFFED5))
          {
             underline = true;
             uColor = ColorMapReader.colorToHexOrAuto(textRange.getUnderlineColor(attrs));
@@ -9259,7 +9259,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFED7))
+         if(SprmUtil.contains(props, 0xFFFFFED7))
          {
             prop = addWordElement(parent, "vertAlign");
             int type = textRange.getVertAlignType(attrs);
@@ -9279,7 +9279,7 @@ public class DocxPartWriter extends DocumentContext {
             }
          }
 
-         if(SprmUtil.hasSprm(props, 0xFFFFFEE9))
+         if(SprmUtil.contains(props, 0xFFFFFEE9))
          {
             prop = addWordElement(parent, "em");
             int type = textRange.getEmphasisType(attrs);
@@ -9447,12 +9447,12 @@ public class DocxPartWriter extends DocumentContext {
             String password = documentSource.getWriteProtectPassword();
             boolean isRecommended = documentSource.getProtection().isRecommended();
 	    	
-            if(isRecommended || ColorParser.isNonEmpty(password)) {
+            if(isRecommended || ColorParser.hasText(password)) {
                 e = addWordElement(main, "writeProtection");
             	if(isRecommended)
             		addWordAttribute(e, "recommended", "1");
 
-            	if(ColorParser.isNonEmpty(password)) {
+            	if(ColorParser.hasText(password)) {
             		// A fresh salt is drawn on every save, so the stored hash changes between
             		// saves even when the password does not.
             		byte[] salt = (new app.crypto.RandomSource()).generateSalt();
@@ -9569,7 +9569,7 @@ public class DocxPartWriter extends DocumentContext {
                     // hashed with a new salt. Otherwise a stored hash, salt, sid and spin count
                     // are copied as they are. Otherwise a legacy integer hash is rehashed. If none
                     // applies, enforcement is written with no hash attributes.
-                    if(ColorParser.isNonEmpty(s)) {
+                    if(ColorParser.hasText(s)) {
                         salt = (new app.crypto.RandomSource()).generateSalt();
 
                         hash = app.office.color.BitFlags.hashPassword(salt, s, 100000);
@@ -9590,7 +9590,7 @@ public class DocxPartWriter extends DocumentContext {
 	                	int al = textRange.getAlgorithmSid(docModel);
 	                	// A spin count of zero is accepted. The provider name is rsaFull only for
 	                	// sid 4; every other positive sid is written as rsaAES.
-	                	if(al > 0 && sid >= 0 && ColorParser.isNonEmpty(h) && ColorParser.isNonEmpty(sv)) {
+	                	if(al > 0 && sid >= 0 && ColorParser.hasText(h) && ColorParser.hasText(sv)) {
 	                		addWordAttribute(e, "cryptProviderType", al == 4 ? "rsaFull" : "rsaAES");
 	                		addWordAttribute(e, "cryptAlgorithmClass", "hash");
 	                		addWordAttribute(e, "cryptAlgorithmType", "typeAny");
@@ -9668,13 +9668,13 @@ public class DocxPartWriter extends DocumentContext {
                 // Without sprm -401 or -400, the origins default to 90 and 72, which are written
                 // as "1800" and "1440".
                 tmp = 90;
-                if((SprmUtil.hasSprm(sprms, -401)))
+                if((SprmUtil.contains(sprms, -401)))
                     tmp = textRange.getGridOriginH(docModel);
                 e = addWordElement(main, "drawingGridHorizontalOrigin");
                 addWordAttribute(e, "val", Integer.toString((int)(tmp * 20)));
 
                 tmp = 72;
-                if((SprmUtil.hasSprm(sprms, -400)))
+                if((SprmUtil.contains(sprms, -400)))
                     tmp = textRange.getGridOriginV(docModel);
                 e = addWordElement(main, "drawingGridVerticalOrigin");
                 addWordAttribute(e, "val", Integer.toString((int)(tmp * 20)));
@@ -9683,13 +9683,13 @@ public class DocxPartWriter extends DocumentContext {
             // When the sprm is absent, the horizontal interval defaults to 0 and the vertical one
             // to 1. Both elements are always written.
             int num = 0;
-            if((SprmUtil.hasSprm(sprms, -397)))
+            if((SprmUtil.contains(sprms, -397)))
                 num = textRange.getGridEveryH(docModel);
             e = addWordElement(main, "displayHorizontalDrawingGridEvery");
             addWordAttribute(e, "val", Integer.toString(num));
 
             num = 1;
-            if((SprmUtil.hasSprm(sprms, -398)))
+            if((SprmUtil.contains(sprms, -398)))
                 num = textRange.getGridEveryV(docModel);
             e = addWordElement(main, "displayVerticalDrawingGridEvery");
             addWordAttribute(e, "val", Integer.toString(num));
@@ -9839,7 +9839,7 @@ public class DocxPartWriter extends DocumentContext {
                 for(int i=0; i<ttt; i++) {
                     key = keys[i];
                     val = (String)docVarMap.get(key);
-                    if(ColorParser.isNonEmpty(key) && ColorParser.isNonEmpty(val)) {
+                    if(ColorParser.hasText(key) && ColorParser.hasText(val)) {
                         ee = addWordElement(e, "docVar");
                         addWordAttribute(ee, "name", key);
                         addWordAttribute(ee, "val", val);
@@ -9916,12 +9916,12 @@ public class DocxPartWriter extends DocumentContext {
 
             e = rootElement.addElement("docPr");
             String str = ((AttrStyleManager)textRange).getNameAttr(docModel);
-            if(ColorParser.isNonEmpty(str)) {
+            if(ColorParser.hasText(str)) {
                 exportTables = true;
                 e.addAttribute("docMark", str);
             }
             str = ((AttrStyleManager)textRange).getLabelAttr(docModel);
-            if(ColorParser.isNonEmpty(str)) {
+            if(ColorParser.hasText(str)) {
                 exportTables = true;
                 e.addAttribute("docType", str);
             }

@@ -1465,12 +1465,12 @@ public class DrawingSink {
 			if (parser.getEventType() == 2) {
 				if (parser.getNameINS().equals("alias")) {
 					value = parser.getAttributeValue("w:val");
-					if (ColorParser.hasValue(value)) {
+					if (ColorParser.hasText(value)) {
 						element.setText(value);
 					}
 				} else if (parser.getNameINS().equals("tag")) {
 					value = parser.getAttributeValue("w:val");
-					if (ColorParser.hasValue(value)) {
+					if (ColorParser.hasText(value)) {
 						element.setNote(value);
 					}
 				} else if (parser.getNameINS().equals("temporary")) {
@@ -1516,7 +1516,7 @@ public class DrawingSink {
 							while (parser.next() != 3 || !parser.equalsName("placeholder")) {
 								if (parser.getEventType() == 2 && parser.getNameINS().equals("docPart")) {
 									attr = parser.getAttributeValue("w:val");
-									if (ColorParser.hasValue(attr)) {
+									if (ColorParser.hasText(attr)) {
 										// bookmarkStack and cellRanges are parallel: the docPart
 										// name's index in one gives its text in the other. Names
 										// not found add no flag and no format.
@@ -1539,7 +1539,7 @@ public class DrawingSink {
 							}
 						} else if (parser.getNameINS().equals("color")) {
 							value = parser.getAttributeValue("w:val");
-							if (ColorParser.hasValue(value)) {
+							if (ColorParser.hasText(value)) {
 								element.setColor(this.context.parseColor(value));
 							}
 						} else if (parser.getNameINS().equals("comboBox")) {
@@ -1554,12 +1554,12 @@ public class DrawingSink {
 									if (parser.getEventType() == 2) {
 										if (parser.getNameINS().equals("docPartGallery")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												element.setHint(value);
 											}
 										} else if (parser.getNameINS().equals("docPartCategory")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												element.setTooltip(value);
 											}
 										} else if (parser.getNameINS().equals("docPartUnique")) {
@@ -1571,7 +1571,7 @@ public class DrawingSink {
 								type = 4;
 							} else if (parser.getNameINS().equals("date")) {
 								value = parser.getAttributeValue("fullDate");
-								if (ColorParser.hasValue(value)) {
+								if (ColorParser.hasText(value)) {
 									element.setStamp(ColorParser.parseTimestamp(value));
 								}
 
@@ -1585,17 +1585,17 @@ public class DrawingSink {
 									if (parser.getEventType() == 2) {
 										if (parser.getNameINS().equals("dateFormat")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												attr = value;
 											}
 										} else if (parser.getNameINS().equals("lid")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												locale = value;
 											}
 										} else if (parser.getNameINS().equals("storeMappedDataAs")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												element.setSource(value);
 											}
 										}
@@ -1608,17 +1608,17 @@ public class DrawingSink {
 								element.setCreator(calendar);
 							} else if (parser.getNameINS().equals("dataBinding")) {
 								value = parser.getAttributeValue("prefixMappings");
-								if (ColorParser.hasValue(value)) {
+								if (ColorParser.hasText(value)) {
 									element.setComment(value);
 								}
 
 								value = parser.getAttributeValue("xpath");
-								if (ColorParser.hasValue(value)) {
+								if (ColorParser.hasText(value)) {
 									element.setGroup(value);
 								}
 
 								value = parser.getAttributeValue("storeItemID");
-								if (ColorParser.hasValue(value)) {
+								if (ColorParser.hasText(value)) {
 									element.setLink(value);
 								}
 							} else if (parser.getNameINS().equals("repeatingSection")) {
@@ -1628,7 +1628,7 @@ public class DrawingSink {
 									if (parser.getEventType() == 2) {
 										if (parser.getNameINS().equals("sectionTitle")) {
 											value = parser.getAttributeValue("w:val");
-											if (ColorParser.hasValue(value)) {
+											if (ColorParser.hasText(value)) {
 												element.setTitle(value);
 											}
 										} else if (parser.getNameINS().equals("doNotAllowInsertDeleteSection")) {
@@ -1666,7 +1666,7 @@ public class DrawingSink {
 										}
 									} else if (parser.getNameINS().equals("checkedState")) {
 										value = parser.getAttributeValue("w14:val");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											// w14:val is written in hex with no prefix, so "0x" is
 											// prepended before parsing; for example "00FE" becomes
 											// "0x00FE".
@@ -1675,18 +1675,18 @@ public class DrawingSink {
 										}
 
 										value = parser.getAttributeValue("w14:font");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											checkedFont = value;
 										}
 									} else if (parser.getNameINS().equals("uncheckedState")) {
 										value = parser.getAttributeValue("w14:val");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											value = "0x".concat(value);
 											uncheckedChar = (char) Dispatch.parseNumber(value, 32);
 										}
 
 										value = parser.getAttributeValue("w14:font");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											uncheckedFont = value;
 										}
 									}
@@ -1749,10 +1749,10 @@ public class DrawingSink {
 		String itemValue = parser.getAttributeValue("w:value");
 		// Without a display text, the value is shown and paired with "". An item with neither adds
 		// nothing.
-		if (ColorParser.hasValue(displayText)) {
+		if (ColorParser.hasText(displayText)) {
 			items.addElement(displayText);
 			items.addElement(itemValue);
-		} else if (ColorParser.hasValue(itemValue)) {
+		} else if (ColorParser.hasText(itemValue)) {
 			items.addElement(itemValue);
 			items.addElement("");
 		}
@@ -1845,12 +1845,12 @@ public class DrawingSink {
 	 */
 	private void parseFldChar(XmlPullParser parser) throws Exception {
 		String lock = parser.getAttributeValue("w:fldLock");
-		if (ColorParser.hasValue(lock) && lock.equals("1")) {
+		if (ColorParser.hasText(lock) && lock.equals("1")) {
 			this.fieldLocked = true;
 		}
 
 		String charType = parser.getAttributeValue("w:fldCharType");
-		if (ColorParser.hasValue(charType)) {
+		if (ColorParser.hasText(charType)) {
 			if (charType.equals("begin")) {
 				this.beginComplexField(true);
 			} else if (charType.equals("separate")) {
@@ -1903,12 +1903,12 @@ public class DrawingSink {
 				if (parser.getEventType() == 2) {
 					if (parser.equalsName("name")) {
 						value = parser.getAttributeValue("w:val");
-						if (ColorParser.hasValue(value)) {
+						if (ColorParser.hasText(value)) {
 							handler.setFieldName(this.colorHelper, value);
 						}
 					} else if (parser.equalsName("enabled")) {
 						enabledValue = parser.getAttributeValue("w:val");
-						if (ColorParser.hasValue(enabledValue)) {
+						if (ColorParser.hasText(enabledValue)) {
 							// Only an explicit 0 disables the field. A value that does not parse
 							// gives -1 and leaves it enabled.
 							number = NumberParser.parseInt(enabledValue, -1);
@@ -1921,7 +1921,7 @@ public class DrawingSink {
 						handler.setLocked(this.colorHelper, enabled);
 					} else if (parser.equalsName("statusText")) {
 						text = parser.getAttributeValue("w:val");
-						if (ColorParser.hasValue(text)) {
+						if (ColorParser.hasText(text)) {
 							handler.setTooltip(this.colorHelper, text);
 						}
 					} else if (parser.equalsName("calcOnExit")) {
@@ -1938,7 +1938,7 @@ public class DrawingSink {
 							while (parser.next() != 3 || !parser.equalsName("textInput")) {
 								if (parser.getEventType() == 2 && parser.getNameINS().equals("type")) {
 									typeName = parser.getAttributeValue("w:val");
-									if (ColorParser.hasValue(typeName)) {
+									if (ColorParser.hasText(typeName)) {
 										if ("number".equals(typeName)) {
 											inputType = 1;
 										} else if ("date".equals(typeName)) {
@@ -1961,7 +1961,7 @@ public class DrawingSink {
 							formatIndex = DocUtil.parseFormatIndex(inputType, text);
 						} else if (parser.equalsName("maxLength")) {
 							value = parser.getAttributeValue("w:val");
-							if (ColorParser.hasValue(value)) {
+							if (ColorParser.hasText(value)) {
 								// A value that does not parse gives a maximum length of 0. With no
 								// value the limit stays Integer.MAX_VALUE.
 								maxLength = NumberParser.parseInt(value, 0);
@@ -1975,7 +1975,7 @@ public class DrawingSink {
 								if (parser.getEventType() == 2) {
 									if (parser.equalsName("size")) {
 										value = parser.getAttributeValue("w:val");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											// w:val is in half-points and is halved: "24" gives
 											// 12. An unparsable value gives 20 / 2 = 10. An
 											// explicit size turns auto-size off.
@@ -1984,12 +1984,12 @@ public class DrawingSink {
 										}
 									} else if (parser.equalsName("checked")) {
 										value = parser.getAttributeValue("w:val");
-										if (ColorParser.hasValue(value) && "0".equals(value)) {
+										if (ColorParser.hasText(value) && "0".equals(value)) {
 											checked = false;
 										}
 									} else if (parser.equalsName("default")) {
 										value = parser.getAttributeValue("w:val");
-										if (ColorParser.hasValue(value)) {
+										if (ColorParser.hasText(value)) {
 											if ("0".equals(value)) {
 												checked = false;
 											}
@@ -2657,7 +2657,7 @@ public class DrawingSink {
 								&& styleSheet.getStyleType(styleArr) == 85) {
 							currentRun.removeProp(-307);
 
-							if (SprmUtil.containsSprm(styleArr, 106)
+							if (SprmUtil.contains(styleArr, 106)
 									&& !SprmUtil.hasSprmIn(currentRun, 106))
 								styleSheet.applyLinkedFormat(currentRun,
 										styleSheet.getLinkedFormat(styleArr));
@@ -3030,7 +3030,7 @@ public class DrawingSink {
                 }
                 else if (xmlPullParser.equalsName("rSpRule")) {
                     final String attributeValueINS4 = xmlPullParser.getAttributeValueINS("val");
-                    if (!ColorParser.isNotEmpty(attributeValueINS4)) {
+                    if (!ColorParser.hasText(attributeValueINS4)) {
                         continue;
                     }
                     final int c = NumberParser.parseInt(attributeValueINS4, 0);
@@ -3047,7 +3047,7 @@ public class DrawingSink {
                         continue;
                     }
                     final String attributeValueINS5 = xmlPullParser.getAttributeValueINS("val");
-                    if (!ColorParser.isNotEmpty(attributeValueINS5)) {
+                    if (!ColorParser.hasText(attributeValueINS5)) {
                         continue;
                     }
                     final int c2 = NumberParser.parseInt(attributeValueINS5, 0);
@@ -3770,7 +3770,7 @@ public class DrawingSink {
                     final String attributeValueINS2 = parser.getAttributeValueINS("val");
                     // Values rejected by ColorParser.isNotEmpty, and values other than undOvr (0)
                     // or subSup (1), leave the limit location as it was.
-                    if (!ColorParser.isNotEmpty(attributeValueINS2)) {
+                    if (!ColorParser.hasText(attributeValueINS2)) {
                         continue;
                     }
                     if ("undOvr".equals(attributeValueINS2)) {
@@ -4887,14 +4887,14 @@ private void resetLine() {
         {
             if (commentSource2 != null && commentSource2.current.paraAttrs != null)
             {
-                if (SprmUtil.hasAttr(commentSource2.current.paraAttrs, -322)
-                        && !SprmUtil.hasAttr(textState.paraAttrs, -322))
+                if (SprmUtil.contains(commentSource2.current.paraAttrs, -322)
+                        && !SprmUtil.contains(textState.paraAttrs, -322))
                 {
                     tableModel.setListId(textState.paraAttrs, tableModel.getListId(commentSource2.current.paraAttrs));
                     tableModel.setListLevel(textState.paraAttrs, tableModel.getListLevel(commentSource2.current.paraAttrs));
                 }
-                if (SprmUtil.hasAttr(commentSource2.current.paraAttrs, -323)
-                        && !SprmUtil.hasAttr(textState.paraAttrs, -323))
+                if (SprmUtil.contains(commentSource2.current.paraAttrs, -323)
+                        && !SprmUtil.contains(textState.paraAttrs, -323))
                 {
                     int location = tableModel.getStyleIndex(textState.paraAttrs);
                     if (location == 0)
@@ -6703,67 +6703,67 @@ protected void addText(AttributeSet2 attrs, String text) {
                         long cnfVal = 0L;
                         if (this.context.strict) {
                            val = parser.getAttributeValueINS("firstRow");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 100000000000L;
                            }
 
                            val = parser.getAttributeValueINS("lastRow");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 10000000000L;
                            }
 
                            val = parser.getAttributeValueINS("firstColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 1000000000L;
                            }
 
                            val = parser.getAttributeValueINS("lastColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 100000000L;
                            }
 
                            val = parser.getAttributeValueINS("oddVBand");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 10000000L;
                            }
 
                            val = parser.getAttributeValueINS("evenVBand");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 1000000L;
                            }
 
                            val = parser.getAttributeValueINS("oddHBand");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 100000L;
                            }
 
                            val = parser.getAttributeValueINS("evenHBand");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 10000L;
                            }
 
                            val = parser.getAttributeValueINS("firstRowFirstColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 1000L;
                            }
 
                            val = parser.getAttributeValueINS("firstRowLastColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 100L;
                            }
 
                            val = parser.getAttributeValueINS("lastRowFirstColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               cnfVal += 10L;
                            }
 
                            val = parser.getAttributeValueINS("lastRowLastColumn");
-                           if (ColorParser.isPresent(val) && "1".equals(val)) {
+                           if (ColorParser.hasText(val) && "1".equals(val)) {
                               ++cnfVal;
                            }
                         } else {
                            val = parser.getAttributeValueINS("val");
-                           if (ColorParser.isPresent(val)) {
+                           if (ColorParser.hasText(val)) {
                               try {
                                  cnfVal = Long.parseLong(val);
                               } catch (Exception ignored) {
@@ -6827,10 +6827,10 @@ protected void addText(AttributeSet2 attrs, String text) {
                         hasWidth = true;
                         val = parser.getAttributeValueINS("type");
                         int width;
-                        if (!ColorParser.isPresent(val) || !"pct".equals(val)) {
-                           if (ColorParser.isPresent(val) && "dxa".equals(val) && (!this.hasPercentWidth || this.count > 1 || row == 0)) {
+                        if (!ColorParser.hasText(val) || !"pct".equals(val)) {
+                           if (ColorParser.hasText(val) && "dxa".equals(val) && (!this.hasPercentWidth || this.count > 1 || row == 0)) {
                               String w = parser.getAttributeValueINS("w");
-                              if (ColorParser.isPresent(w)) {
+                              if (ColorParser.hasText(w)) {
                                  if (this.context.strict) {
                                     width = (int)(ColorParser.parseFloat(w, 0.0F) * 20.0F);
                                  } else {
@@ -6850,7 +6850,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
                                  this.cellGrid.setCellAttributeRange(row, col, 16265, width * 50);
                               }
-                           } else if (ColorParser.isPresent(val) && "auto".equals(val) && !this.hasFixedWidth) {
+                           } else if (ColorParser.hasText(val) && "auto".equals(val) && !this.hasFixedWidth) {
                               hasWidth = false;
                            }
                         } else {
@@ -6860,7 +6860,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
                            this.cellGrid.setCellAttributeRange(row, col, 16266, 1);
                            val = parser.getAttributeValueINS("w");
-                           if (ColorParser.isPresent(val)) {
+                           if (ColorParser.hasText(val)) {
                               if (this.context.strict) {
                                  width = (int)(ColorParser.parseFloat(val, 0.0F) * 50.0F);
                               } else {
@@ -6894,7 +6894,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         }
                      } else if (parser.equalsName("vAlign")) {
                         val = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(val)) {
+                        if (ColorParser.hasText(val)) {
                            if ("top".equals(val)) {
                               this.borderProps.hasVerticalAlign = true;
                               this.borderProps.verticalAlign = 0;
@@ -6908,7 +6908,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         }
                      } else if (parser.equalsName("gridSpan")) {
                         val = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(val)) {
+                        if (ColorParser.hasText(val)) {
                            int span = NumberParser.parseInt(val, 1);
                            if (span > 1) {
                               if (mergeRange == null) {
@@ -6927,7 +6927,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         this.dirty2 = false;
                         vMergeActive = true;
                         vMergeVal = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(vMergeVal) && !"restart".equals(vMergeVal)) {
+                        if (ColorParser.hasText(vMergeVal) && !"restart".equals(vMergeVal)) {
                            boolean continuesAbove = false;
 
                            for (int k = this.cellBuffer2.size() - 1; k >= 0; --k) {
@@ -6945,7 +6945,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         }
                      } else if (parser.equalsName("hMerge")) {
                         val = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(val) && "restart".equals(val)) {
+                        if (ColorParser.hasText(val) && "restart".equals(val)) {
                            startsMerge = true;
                            if (mergeRange == null) {
                               mergeRange = new CellRange();
@@ -6970,7 +6970,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         this.borderProps.hasWrap = false;
                         this.borderProps.wrapText = false;
                         val = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(val) && "0".equals(val)) {
+                        if (ColorParser.hasText(val) && "0".equals(val)) {
                            this.borderProps.hasWrap = true;
                            this.borderProps.wrapText = true;
                         }
@@ -6979,7 +6979,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                         this.borderProps.fitText = true;
                      } else if (parser.equalsName("textDirection")) {
                         val = parser.getAttributeValueINS("val");
-                        if (ColorParser.isPresent(val)) {
+                        if (ColorParser.hasText(val)) {
                            if (!"btLr".equals(val) && !"lr".equals(val)) {
                               if (!"tbRlV".equals(val) && !"rlv".equals(val)) {
                                  if (!"tbRl".equals(val) && !"rl".equals(val)) {
@@ -7030,7 +7030,7 @@ protected void addText(AttributeSet2 attrs, String text) {
             if (parser.equalsName("tbl")) {
                if (inTcPr) {
                   if (vMergeActive) {
-                     if (!ColorParser.isPresent(vMergeVal) || !"restart".equals(vMergeVal)) {
+                     if (!ColorParser.hasText(vMergeVal) || !"restart".equals(vMergeVal)) {
                         CellRange above = null;
                         boolean continuesAbove = false;
 
@@ -7207,7 +7207,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
       if (inTcPr) {
          if (vMergeActive) {
-            if (!ColorParser.isPresent(vMergeVal) || !"restart".equals(vMergeVal)) {
+            if (!ColorParser.hasText(vMergeVal) || !"restart".equals(vMergeVal)) {
                CellRange above = null;
                boolean continuesAbove = false;
 
@@ -8055,11 +8055,11 @@ protected void addText(AttributeSet2 attrs, String text) {
         {
             String relId = parser.getAttributeValueINS("id");
 
-            if (currentContainer == null || !ColorParser.isNonEmpty(relId))
+            if (currentContainer == null || !ColorParser.hasText(relId))
                 return;
 
             String path = context.resolveRelativePath(currentContainer, relId, null, 0);
-            if (!ColorParser.isNonEmpty(path))return;
+            if (!ColorParser.hasText(path))return;
 
             File mhtFile = new File(path);
             if (mhtFile.exists())
@@ -8332,7 +8332,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                 else if (parser.equalsName("dfEnd"))
                 {
                     String id = parser.getAttributeValueINS("id");
-                    if (ColorParser.isNonEmpty(id))
+                    if (ColorParser.hasText(id))
                     {
                         bookmarkEnds.put(id, readBookmarkPosition(parser));
                     }
@@ -8345,7 +8345,7 @@ protected void addText(AttributeSet2 attrs, String text) {
     {
         String id = parser.getAttributeValueINS("id");
         String name = parser.getAttributeValueINS("name");
-        if (ColorParser.isNonEmpty(id) && ColorParser.isNonEmpty(name))
+        if (ColorParser.hasText(id) && ColorParser.hasText(name))
         {
             ShapeElement element = new ShapeElement();
             element.setKind(8);
@@ -8401,7 +8401,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         if (type == 0)
         {
             String id = parser.getAttributeValueINS("id");
-            if (ColorParser.isNonEmpty(id))
+            if (ColorParser.hasText(id))
             {
                 // Keys are "prop" plus the id. A key already started gets a single "_" prefix, so
                 // a third start with that id overwrites the second.
@@ -8419,7 +8419,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 
                 String first = parser.getAttributeValueINS("colFirst");
                 String last = parser.getAttributeValueINS("colLast");
-                if (ColorParser.isNonEmpty(first) && ColorParser.isNonEmpty(last))
+                if (ColorParser.hasText(first) && ColorParser.hasText(last))
                 {
                     // Missing or unparsable column bounds count as 0.
                     int start = NumberParser.parseInt(first, 0);
@@ -8432,7 +8432,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         else
         {
             String id = parser.getAttributeValueINS("id");
-            if (ColorParser.isNonEmpty(id))
+            if (ColorParser.hasText(id))
             {
                 String s = String.valueOf(new StringBuilder("prop").append(id).toString());
 
@@ -8506,7 +8506,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         {
             String id = parser.getAttributeValue("w:id");
             String name = parser.getAttributeValue("w:name");
-            if (ColorParser.isNonEmpty(id) && ColorParser.isNonEmpty(name))
+            if (ColorParser.hasText(id) && ColorParser.hasText(name))
             {
                 // A duplicate start id is renamed only when its name is _GoBack. Any other
                 // duplicate overwrites the earlier start under the same id.
@@ -8519,7 +8519,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                 bookmarkStarts.put(id, readBookmarkPosition(parser));
                 String first = parser.getAttributeValue("w:colFirst");
                 String last = parser.getAttributeValue("w:colLast");
-                if (ColorParser.isNonEmpty(first) && ColorParser.isNonEmpty(last))
+                if (ColorParser.hasText(first) && ColorParser.hasText(last))
                 {
                     int start = NumberParser.parseInt(first, 0);
                     int end = NumberParser.parseInt(last, 0);
@@ -8531,7 +8531,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         else
         {
             String id = parser.getAttributeValue("w:id");
-            if (ColorParser.isNonEmpty(id))
+            if (ColorParser.hasText(id))
             {
                 // A second end for the same id is stored under the _GoBack-prefixed key, matching
                 // the renamed start.
@@ -8550,7 +8550,7 @@ protected void addText(AttributeSet2 attrs, String text) {
         // When displaced by custom XML, the position stored for the current sdtDepth is used, but
         // only if it lies before the current position. At depth 0 a "next" displacement keeps the
         // current position.
-        if (ColorParser.isNonEmpty(attribute))
+        if (ColorParser.hasText(attribute))
         {
             Long value = (Long)cellIndex2.get(sdtDepth);
             if (value != null && value.longValue() < position)
@@ -8809,15 +8809,15 @@ protected void addText(AttributeSet2 attrs, String text) {
                 String target = null;
 
                 // In this mode a w:anchor wins over the r:id target.
-                if (ColorParser.isNonEmpty(anchor))
+                if (ColorParser.hasText(anchor))
                 {
                     valid = true;
                     target = anchor;
                 }
-                else if (ColorParser.isNonEmpty(str) && currentContainer != null && currentContainer.hasRelationships())
+                else if (ColorParser.hasText(str) && currentContainer != null && currentContainer.hasRelationships())
                 {
                     target = currentContainer.findRelationship(str).getTarget();
-                    if (ColorParser.isNonEmpty(target))
+                    if (ColorParser.hasText(target))
                     {
                         valid = true;
                         if (target.indexOf("mailto:") < 0)
@@ -8832,7 +8832,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                                 target = target.substring(6);
                             // Only %20 is decoded.
                             target = target.replaceAll("%20", " ");
-                            if (ColorParser.isNonEmpty(anchor))
+                            if (ColorParser.hasText(anchor))
                             {
                                 target = new StringBuilder(String.valueOf(target)).append("#").append(anchor)
                                         .toString();
@@ -8846,7 +8846,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                     String cmd = new StringBuilder("Hyperlink \\l \"").append(target).append("\"")
                             .toString();
 
-                    if (ColorParser.isNonEmpty(tip))
+                    if (ColorParser.hasText(tip))
                     {
                         cmd = new StringBuilder(String.valueOf(cmd)).append(" ").append("\\o").append(" ")
                                 .append("\"").append(tip).append("\"").toString();
@@ -8856,12 +8856,12 @@ protected void addText(AttributeSet2 attrs, String text) {
                 }
             }
 
-            if (ColorParser.isNonEmpty(str))
+            if (ColorParser.hasText(str))
             {
                 if (currentContainer != null && currentContainer.hasRelationships())
                 {
                     str = currentContainer.findRelationship(str).getTarget();
-                    if (ColorParser.isNonEmpty(str))
+                    if (ColorParser.hasText(str))
                     {
                         int type;
                         // mailto targets keep their form and get type 3. Other targets get type 0,
@@ -8884,7 +8884,7 @@ protected void addText(AttributeSet2 attrs, String text) {
                                 str = str.substring(6);
                             }
                             str = str.replaceAll("%20", " ");
-                            if (ColorParser.isNonEmpty(anchor))
+                            if (ColorParser.hasText(anchor))
                             {
                                 str = new StringBuilder(String.valueOf(str)).append("#").append(anchor)
                                         .toString();
@@ -8896,7 +8896,7 @@ protected void addText(AttributeSet2 attrs, String text) {
             }
             else
             {
-                if (ColorParser.isNonEmpty(anchor))
+                if (ColorParser.hasText(anchor))
                 {
                     addField(1, anchor, tip);
                 }

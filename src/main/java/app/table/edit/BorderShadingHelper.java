@@ -1682,7 +1682,7 @@ public class BorderShadingHelper {
 							width.add(mNode.getLeft() - offset);
 						}
 					} else {
-						width.add(DlgUtility.roundValue(Defaults.gap));
+						width.add(DlgUtility.roundUnit(Defaults.gap));
 					}
 				}
 				int len = width.size();
@@ -1744,18 +1744,18 @@ public class BorderShadingHelper {
 					}
 					if (mNode.getType() == 4) {
 						if (rightToleft) {
-							float x = DlgUtility.roundValue((mNode.getContentLeft() - offset - scale));
+							float x = DlgUtility.roundUnit((mNode.getContentLeft() - offset - scale));
 							width.add((float) x);
 						} else {
-							float x = DlgUtility.roundValue(mNode.getContentLeft() - offset - scale);
+							float x = DlgUtility.roundUnit(mNode.getContentLeft() - offset - scale);
 							width.add((float) x);
 						}
 					} else if (mNode.getType() == 24 || mNode.getType() == 25) {
 						if (rightToleft) {
-							float x = DlgUtility.roundValue(mNode.getLeft() + mNode.getWidth() - offset - scale);
+							float x = DlgUtility.roundUnit(mNode.getLeft() + mNode.getWidth() - offset - scale);
 							width.add((float) x);
 						} else {
-							float x = DlgUtility.roundValue(mNode.getLeft() - offset - scale);
+							float x = DlgUtility.roundUnit(mNode.getLeft() - offset - scale);
 							width.add((float) x);
 						}
 					} else {
@@ -1789,7 +1789,7 @@ public class BorderShadingHelper {
 							} else
 								pos = mNode.getContentLeft()  + indent - offset - scale;
 						}
-						pos = DlgUtility.roundValue((float) pos);
+						pos = DlgUtility.roundUnit((float) pos);
 						width.add((float) pos);
 					}
 				}

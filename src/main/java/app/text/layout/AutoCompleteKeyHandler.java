@@ -687,7 +687,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     editor2.endUpdate();
                 } catch (Exception exception) {
-                    ErrorLog.report("SS036030", exception);
+                    ErrorLog.log("SS036030", exception);
                 }
                 // A full-length match leaves the caret where it was. Otherwise the completed tail
                 // is selected so further typing replaces it: typed length 2 and value length 5
@@ -785,7 +785,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             }
                             editor2.endUpdate();
                         } catch (Exception exception) {
-                            ErrorLog.report("SS036030", exception);
+                            ErrorLog.log("SS036030", exception);
                         }
                         if (currentStr.length() == subValue.length()) {
                             editor2.getCaret().setPosition(caretPosition);

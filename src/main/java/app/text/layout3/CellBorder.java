@@ -2737,7 +2737,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 					start = end;
 				}
 				if (firstFlag) {
-					long attrBit = TextEditUtil.getFlagBits(start);
+					long attrBit = TextEditUtil.getTypeBits(start);
 					boolean inHeaderFooter = attrBit == 1152921504606846976L ||
 							attrBit == 2305843009213693952L;
 					if (!inHeaderFooter && !framePass) {
@@ -4397,7 +4397,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 					v.add((ISolidObject) item.getObject());
 				}
 
-				long type2 = TextEditUtil.getLayer(item.getStartOffset(doc));
+				long type2 = TextEditUtil.getTypeBits(item.getStartOffset(doc));
 				// only items of the foreground or background layer move into a band
 				if (type2 != 1152921504606846976L  && type2 != 2305843009213693952L )
 					 continue;
@@ -4616,7 +4616,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			if (doc == null) {
 				continue;
 			}
-			long type2 = TextEditUtil.getLayer(pm.getStartOffset(doc));
+			long type2 = TextEditUtil.getTypeBits(pm.getStartOffset(doc));
 			ItemBand band = null;
 			if (type2 == 1152921504606846976L) {
 				band = frontLayer;
@@ -4639,7 +4639,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	@Override
 	public void releaseFloatingItems(DocumentModel doc, LayoutNode A, List ret) {
 		long startPos = A.getStartOffset(doc);
-		long type2 = TextEditUtil.getLayer(startPos);
+		long type2 = TextEditUtil.getTypeBits(startPos);
 		List bl = children;
 		if (type2 == 1152921504606846976L) {
 			bl = frontLayer == null ? null : frontLayer.getItems();
@@ -4737,7 +4737,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			return;
 		}
 		long curLn = A.getStartOffset(getDocument());
-		long type2 = TextEditUtil.getLayer(curLn);
+		long type2 = TextEditUtil.getTypeBits(curLn);
 		List list = children;
 		if (type2 == 1152921504606846976L) {
 			list = frontLayer == null ? null : frontLayer.getItems();

@@ -1752,7 +1752,7 @@ public class FlowPainter
     float availHeight = maxHeight;
     int hasPrev = elem.getPrevSibling() != null ? 1 : 0;
     if (charStyle.italic) {
-        if ((shapeStyle.flipH || !NumberingUtil.isNumbered(doc, anchorPos)) && startOffset > doc.paraStart(startOffset)) {
+        if ((shapeStyle.flipH || !NumberingUtil.isNumbered(doc, anchorPos)) && startOffset > doc.getParagraphStart(startOffset)) {
             TextRun prevRun = doc.getLeafElement(startOffset - 1L);
             if (ListFactory.isSameList(doc, textRun, prevRun) && shapeStyle.flipH) {
                 shapeStyle.dashLength = 0.0F;
@@ -1788,7 +1788,7 @@ public class FlowPainter
         }
     }
     if (shapeStyle.contextualSpacing) {
-        if (isFirstLine && shapeStyle.dashLength != 0.0F && startOffset > doc.paraStart(startOffset)) {
+        if (isFirstLine && shapeStyle.dashLength != 0.0F && startOffset > doc.getParagraphStart(startOffset)) {
             TextRun prevRun = doc.getLeafElement(startOffset - 1L);
             if (ParaStyleCompare.isSameStyle(doc, textRun.getAttrIndex(), prevRun.getAttrIndex())) {
                 shapeStyle.dashLength = 0.0F;
@@ -1803,7 +1803,7 @@ public class FlowPainter
     }
     if (charStyle.italic && shapeStyle.dashLength != 0.0F) {
         LayoutNode prevPara = elem.getPrevSibling();
-        if (prevPara == null && doc.paraStart(startOffset) == 0L) {
+        if (prevPara == null && doc.getParagraphStart(startOffset) == 0L) {
             LayoutNode candidate = elem.getParent();
             if (candidate != null && candidate.getNodeType() == 29) {
                 PageState pageState = ((PageStateExtended) candidate).getPageState();
@@ -5159,7 +5159,7 @@ public class FlowPainter
         }
         if (shapeStyle.compareStyles) {
             if (afterStaying && shapeStyle.dashLength != 0.0F && runStart > doc.getParagraphStart(runStart)) {
-                TextRun previousRun = doc.findParagraph(runStart - 1L);
+                TextRun previousRun = doc.getParagraphElement(runStart - 1L);
                 // With compareStyles, a neighbouring run of the same style cancels the spacing
                 // between them.
                 if (StyleMatcher.isSameStyle(doc, textRun.getCellRef(), previousRun.getCellRef())) {
@@ -5167,7 +5167,7 @@ public class FlowPainter
                 }
             }
             if (shapeStyle.scale != 0.0F && scopeEnd < doc.getParagraphEnd(runStart)) {
-                TextRun nextRun = doc.findParagraph(scopeEnd);
+                TextRun nextRun = doc.getParagraphElement(scopeEnd);
                 if (StyleMatcher.isSameStyle(doc, textRun.getCellRef(), nextRun.getCellRef())) {
                     shapeStyle.scale = 0.0F;
                 }
@@ -5446,7 +5446,7 @@ public class FlowPainter
                     } else {
                         float width = 0.0F;
                         if (layoutStart < contentEnd) {
-                            TextRun currentLastTextRun = doc.findParagraph(layoutStart - 1L);
+                            TextRun currentLastTextRun = doc.getParagraphElement(layoutStart - 1L);
                             if (currentLastTextRun != null && layoutStart == currentLastTextRun.getEnd(doc)) {
                                 if (attrStyleManager.isAutoSpaceAfter(currentLastTextRun)) {
                                     // Auto spacing is 5 pt in pixels. Otherwise the point value is
@@ -5877,11 +5877,11 @@ public class FlowPainter
         float extent = 0.0F;
         boolean hasPrev = parent.getPrevious() != null;
         if (aux.compat) {
-            if (shapeStyle.contextualBefore && nMin > model.paragraphStart(nMin)
+            if (shapeStyle.contextualBefore && nMin > model.getParagraphStart(nMin)
                     && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMin - 1L))) {
                 shapeStyle.spaceBefore = 0.0F;
             }
-            if (shapeStyle.contextualAfter && nMax < model.paragraphEnd(nMax)
+            if (shapeStyle.contextualAfter && nMax < model.getParagraphEnd(nMax)
                     && ListNumbering.isSameList(model, textRun, model.getLeafElement(nMax))) {
                 shapeStyle.spaceAfter = 0.0F;
             }
@@ -5891,19 +5891,19 @@ public class FlowPainter
                     && nCaret != parent.getParent().getCaretOffset(model) && !indent
                     && !shapeStyle.keepSpaceBefore) {
                 shapeStyle.spaceBefore = 0.0F;
-            } else if (aux.compat && shapeStyle.contextualBefore && nCaret == model.paragraphStart(nCaret)) {
+            } else if (aux.compat && shapeStyle.contextualBefore && nCaret == model.getParagraphStart(nCaret)) {
                 shapeStyle.spaceBefore = 0.0F;
             }
         }
         if (shapeStyle.sameStyleSpacing) {
-            if (first && shapeStyle.spaceBefore != 0.0F && nMin > model.paragraphStart(nMin)) {
-                TextRun prevRun = model.runAtOrBefore(nMin - 1L);
+            if (first && shapeStyle.spaceBefore != 0.0F && nMin > model.getParagraphStart(nMin)) {
+                TextRun prevRun = model.getLeafElement(nMin - 1L);
                 if (SprmUtil.sameStyle(model, textRun.getIndex(), prevRun.getIndex())) {
                     shapeStyle.spaceBefore = 0.0F;
                 }
             }
-            if (shapeStyle.spaceAfter != 0.0F && nMax < model.paragraphEnd(nMin)) {
-                TextRun nextRun = model.runAtOrBefore(nMax);
+            if (shapeStyle.spaceAfter != 0.0F && nMax < model.getParagraphEnd(nMin)) {
+                TextRun nextRun = model.getLeafElement(nMax);
                 if (SprmUtil.sameStyle(model, textRun.getIndex(), nextRun.getIndex())) {
                     shapeStyle.spaceAfter = 0.0F;
                 }
@@ -6166,7 +6166,7 @@ public class FlowPainter
                     } else {
                         float gap = 0.0F;
                         if (lineEnd < timeC) {
-                            TextRun run = model.runAtOrBefore(lineEnd - 1L);
+                            TextRun run = model.getLeafElement(lineEnd - 1L);
                             if (run != null && lineEnd == run.getEndOffset(model)) {
                                 if (styles.isStarted(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
@@ -6569,7 +6569,7 @@ public class FlowPainter
                     } else {
                         float gap = 0.0F;
                         if (nCaret < timeC) {
-                            TextRun run = model.runAtOrBefore(nCaret - 1L);
+                            TextRun run = model.getLeafElement(nCaret - 1L);
                             if (run != null && nCaret == run.getEndOffset(model)) {
                                 if (styles.isStarted(run)) {
                                     gap = 5.0F * DlgUtility.POINT_TO_PIXEL;
@@ -9841,7 +9841,7 @@ public class FlowPainter
             boolean styleFlagged = hasTextStyle ? shapeStyle.textStyle.isFlagged() : true;
             while (pos < limitPos && !stop && (status == 0 || !spacedContinue)) {
                 TextRun run = doc.styleRunAt(pos);
-                long runEnd = doc.runEndAt(pos);
+                long runEnd = doc.getRunEnd(pos);
                 short breakKind = getBreakKind(doc, run);
                 layoutState = FontLayoutUtil.layoutSegmentWithStyle(decodedStyle, pos, runEnd,
                         charStyle.layoutPass == 2 ? Math.min(limitPos, maxPos) : limitPos, run, prevSegRun, lineNode,
@@ -9855,7 +9855,7 @@ public class FlowPainter
                         pieceEnd = runEnd;
                     } else {
                         run = doc.styleRunAt(pos);
-                        pieceEnd = doc.runEndAt(pos);
+                        pieceEnd = doc.getRunEnd(pos);
                     }
                     long edge = PreviewController.findEdgeInRange(previewRanges, pos, pieceEnd);
                     if (edge > 0L) {
@@ -10327,7 +10327,7 @@ public class FlowPainter
                         }
                         if (breakAt > breakPos && element != null) {
                             FrameBorder border = (FrameBorder) element.getBorder();
-                            long breakRunEnd = doc.runEndAt(breakPos);
+                            long breakRunEnd = doc.getRunEnd(breakPos);
                             spaced = attrStyleManager.resolveShortValue(doc.styleRunAt(breakPos - 1L), initialRun) != 0;
                             if (breakAt < breakRunEnd && layoutState.flags == 0) {
                                 element.setLength((int) (breakAt - lineStartPos));
@@ -10354,7 +10354,7 @@ public class FlowPainter
                                     break;
                                 }
                                 run = doc.styleRunAt(scan);
-                                long scanEnd = doc.runEndAt(scan);
+                                long scanEnd = doc.getRunEnd(scan);
                                 if (effectKind != 14 && effectKind != 16 && effectKind != 27) {
                                     PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle,
                                             initialRun, run, lineNode, scan, scanEnd, flags, layoutMode);
@@ -12930,7 +12930,7 @@ public class FlowPainter
         if (shapeStyle.clipped) {
             if (isBeforeAnchor && shapeStyle.dashLength != 0.0f
                     && firstCp > model.getParagraphStart(firstCp)) {
-                app.doc.model.TextRun run = model.paragraphRunAt(firstCp - 1L);
+                app.doc.model.TextRun run = model.getParagraphElement(firstCp - 1L);
                 if (app.style2.SprmUtil.isSameStyle(model,
                         model1.getCachedAttr(), run.getCachedAttr())) {
                     shapeStyle.dashLength = 0.0f;
@@ -12938,7 +12938,7 @@ public class FlowPainter
             }
             if (shapeStyle.scale != 0.0f
                     && runLimit < model.getParagraphEnd(firstCp)) {
-                app.doc.model.TextRun run = model.paragraphRunAt(runLimit);
+                app.doc.model.TextRun run = model.getParagraphElement(runLimit);
                 if (app.style2.SprmUtil.isSameStyle(model,
                         model1.getCachedAttr(), run.getCachedAttr())) {
                     shapeStyle.scale = 0.0f;
@@ -13063,7 +13063,7 @@ public class FlowPainter
                         shapeStyle, false);
                 app.doc.model.TextRun run = model1;
                 long startCp = model1.getEnd(model);
-                app.doc.model.TextRun endRun = model.textRunAt(startCp - 1L);
+                app.doc.model.TextRun endRun = model.getLeafElement(startCp - 1L);
 
                 app.attrs.CellFormat sm = model.getEditor();
                 if (!app.text.run.FlagUtil.isSet(flags, 29)) {
@@ -13079,7 +13079,7 @@ public class FlowPainter
                         if (newCp == startCp) {
                             break;
                         }
-                        prevRun = model.textRunAt(newCp - 1L);
+                        prevRun = model.getLeafElement(newCp - 1L);
                         startCp = newCp;
                     }
                 }
@@ -13220,14 +13220,14 @@ public class FlowPainter
                     element.setRangeOffset(itemStart - firstCp);
 
                     if (!manager.isBlockedNone(
-                            model.textRunAt(runLimit - 1L),
+                            model.getLeafElement(runLimit - 1L),
                             element.getModel(), charStyle, false)) {
                         element.setMarginTop(shapeStyle.scale);
                     } else {
                         float l = 0.0f;
                         if (itemStart < endCp) {
                             app.doc.model.TextRun run = model
-                                    .paragraphRunAt(itemStart - 1L);
+                                    .getParagraphElement(itemStart - 1L);
                             if (run != null
                                     && itemStart == run
                                     .getEnd(model)) {
@@ -15094,13 +15094,13 @@ public class FlowPainter
         if (shapeStyle.clipped) {
             if (finished && shapeStyle.dashLength != 0.0F
                     && lineStart > doc.getLineIndex(lineStart)) {
-                TextRun prevRun = doc.getRunAtOrBefore(lineStart - 1L);
+                TextRun prevRun = doc.getLeafElement(lineStart - 1L);
                 if (TextEditUtil.sameStyle(doc, textRun.getIndex(), prevRun.getIndex())) {
                     shapeStyle.dashLength = 0.0F;
                 }
             }
             if (shapeStyle.scale != 0.0F && segmentEnd < doc.getLineEnd(lineStart)) {
-                TextRun nextRun = doc.getRunAtOrBefore(segmentEnd);
+                TextRun nextRun = doc.getLeafElement(segmentEnd);
                 if (TextEditUtil.sameStyle(doc, textRun.getIndex(), nextRun.getIndex())) {
                     shapeStyle.scale = 0.0F;
                 }
@@ -15399,7 +15399,7 @@ public class FlowPainter
                         // 取紧邻下一行所在的元素作为样式的取样点
                         float indentation = 0.0F;
                         if (textStart < limitOffset) {
-                            TextRun textRun1 = doc.getRunAtOrBefore(textStart - 1L);
+                            TextRun textRun1 = doc.getLeafElement(textStart - 1L);
                             if (textRun1 != null && textStart == textRun1.getEndOffset(doc)) {
                                 if (styleManager.isStarted(textRun1)) {
                                     indentation = 5.0F * DlgUtility.POINT_TO_PIXEL;

@@ -799,7 +799,7 @@ public class FlowUtil {
                         }
 
 
-                        long mask = TextEditUtil.maskOf(offset);
+                        long mask = TextEditUtil.getTypeBits(offset);
                         // 偏移量掩码为以下值之一时不处理该项目
                         boolean skip;
                         if (mask != 2305843009213693952L && mask != 1152921504606846976L && mask != 4611686018427387904L && mask != 3458764513820540928L) {
@@ -967,7 +967,7 @@ public class FlowUtil {
 
             long offset = item.getStartOffset(model);
             byte layoutType = levelMargins.getLayoutType();
-            long mask = TextEditUtil.maskOf(offset);
+            long mask = TextEditUtil.getTypeBits(offset);
             boolean restore;
             // The restore set adds one mask value that the first pass does not skip. The type here
             // is read raw, without the promotion to 5.
@@ -2278,7 +2278,7 @@ public class FlowUtil {
 				offSpace = 0.0F;
 			} else if (alignType == 3) {
 				if (alignTo == 1) {
-					long posFlag = TextEditUtil.getFlagBits(item.getStartOffset(target.getScaleInfo()));
+					long posFlag = TextEditUtil.getTypeBits(item.getStartOffset(target.getScaleInfo()));
 					if (anchorIndex % 2 != 0) {
 						// These flag values return a fixed quarter of a unit height without using
 						// the range. If no Anchor start node is found, offSpace stays 0.
@@ -2306,7 +2306,7 @@ public class FlowUtil {
 				}
 			} else if (alignType == 4) {
 				if (alignTo == 1) {
-					long posFlag = TextEditUtil.getFlagBits(item.getStartOffset(target.getScaleInfo()));
+					long posFlag = TextEditUtil.getTypeBits(item.getStartOffset(target.getScaleInfo()));
 					if (anchorIndex % 2 != 0) {
 						if (posFlag == 1152921504606846976L || posFlag == 2305843009213693952L) {
 							return (bounds == null ? current.getHeight() : bounds.height) - 0.25F * DlgUtility.unitHeight - item.getHeight();
@@ -2501,7 +2501,7 @@ public class FlowUtil {
 
         Iterator alit = alist.iterator();
 
-        long start = TextEditUtil.getRegion(endPos);
+        long start = TextEditUtil.getTypeBits(endPos);
 
         while (alit.hasNext()) {
             ItemNode itemNode = (ItemNode) alit.next();
@@ -2519,7 +2519,7 @@ public class FlowUtil {
             long end = itemNode.getEndOffset(doc);
             long os = offset;
             if (offset >= 0) {
-                os = TextEditUtil.getRegion(offset);
+                os = TextEditUtil.getTypeBits(offset);
                 if (os == start) {
                     if (end >= startPos) {
                         LayoutNode lnode = itemNode.getParent();
@@ -2582,7 +2582,7 @@ public class FlowUtil {
      * endPos's region. Null entries are skipped.
      */
     public static void resetCoordinatesFrom(DocumentModel doc, LayoutNode bodyNode, long startPos, long endPos, List blist) {
-        long start = TextEditUtil.getRegion(endPos);
+        long start = TextEditUtil.getTypeBits(endPos);
         if (blist != null) {
             for (int i = blist.size() - 1; i >= 0; i--) {
                 LevelMargins item = (LevelMargins) blist.get(i);
@@ -2593,7 +2593,7 @@ public class FlowUtil {
                 long pid = item.getPositionID();
                 long os = doc.getPosition(pid);
                 if (os >= endPos) {
-                    if (TextEditUtil.getRegion(os) == start) {
+                    if (TextEditUtil.getTypeBits(os) == start) {
                         item.setCoordinateState((byte) 0);
 
                     }
@@ -2679,7 +2679,7 @@ public class FlowUtil {
                 GroupNode group = (GroupNode) alignTarget;
                 float guideL = group.getLeftInset();
                 float guideR = group.getRightInset();
-                long region = TextEditUtil.getRegion(offset);
+                long region = TextEditUtil.getTypeBits(offset);
                 // Outside the two excluded regions, an index 8 target with an index 4 node uses
                 // the page frame's left and right instead of the group insets. The casts assume
                 // the container is a PageLayoutView with a LayoutBase painter. When showable, the
@@ -2743,7 +2743,7 @@ public class FlowUtil {
                 GroupNode group = (GroupNode) alignTarget;
                 float guideL = group.getTopInset();
                 float guideR = group.getBottomInset();
-                long region = TextEditUtil.getRegion(offset);
+                long region = TextEditUtil.getTypeBits(offset);
                 if (region != 2305843009213693952L && region != 1152921504606846976L &&
                         alignTarget.getIndex() == 8 && node != null &&
                         node.getIndex() == 4 && hasdefaultuot == false) {
@@ -3031,7 +3031,7 @@ public class FlowUtil {
                 resultType = -1;
                 // A non-zero region or an unresolvable parent forces 8. This guarantees parent is
                 // non-null where its index is read below.
-                if (TextEditUtil.getRegion(offset) != 0L) {
+                if (TextEditUtil.getTypeBits(offset) != 0L) {
                     resultType = 8;
                 }
 
@@ -3164,7 +3164,7 @@ public class FlowUtil {
                 offset >= 0 && parent.getIndex() == 5) {
             LayoutNode node2 = parent.getChildAt(offset);
             if (node2 == null &&
-                    TextEditUtil.getRegion(offset) == 0L) {
+                    TextEditUtil.getTypeBits(offset) == 0L) {
                 node2 = parent.getFirstChild();
                 DocumentModel doc = parent.getScaleInfo();
                 while (node2 != null) {

@@ -2011,7 +2011,7 @@ public final class LayoutUtils {
         float fWidth = 0.0f;
         float fHeight = 0.0f;
         LayoutNode drawObject = null;
-        float maxWidth = DlgUtility.toPixel(1584.0f);
+        float maxWidth = DlgUtility.toPixels(1584.0f);
         DocumentPane documentPane = (DocumentPane) EditorHelper.getActiveEditor(docModel.getApplication().getFrame().getActiveViewId());
         AlignParams alignParams = (AlignParams) FontUtils.getAlignParams();
         boolean bAborted = false;
@@ -12162,7 +12162,7 @@ public final class LayoutUtils {
         }
 
         long tempPos = pos;
-        run = dm.getRunAtOrAfter(pos);
+        run = dm.getLeafElement(pos);
         int levelR = format.classifyKind(run);
         long endOffset = dm.getLastOffset(pos);
         boolean isTemp = false;
@@ -12176,16 +12176,16 @@ public final class LayoutUtils {
                 if (pos > endOffset) {
                     break;
                 }
-                run = dm.getRunAtOrAfter(pos);
+                run = dm.getLeafElement(pos);
                 levelR = format.classifyKind(run);
             } else {
                 break;
             }
         }
 
-        TextRun prevRun = dm.getRunAtOrBefore(tempPos);
+        TextRun prevRun = dm.getLeafElement(tempPos);
         long endPos = prevRun.offsetIn(dm);
-        TextRun run2 = dm.getRunAtOrAfter(endPos == tempPos ? pos : tempPos);
+        TextRun run2 = dm.getLeafElement(endPos == tempPos ? pos : tempPos);
 
         float fontSize = (float) format.getAttrValueBetween(run2, prevRun, -304) / 1000F;
         float scale = (float) format.getAttrValueBetween(run2, prevRun, -290) / 100F;
@@ -12241,9 +12241,9 @@ public final class LayoutUtils {
     public static float getCharAdvance(DocumentModel dm, long offset) {
         AttrStyleManager mgr = (AttrStyleManager) dm.getEditor();
         TextRun run;
-        run = dm.getRunAtOrAfter(offset);
+        run = dm.getLeafElement(offset);
         TextRun run2;
-        run2 = dm.getRunAtOrBefore(offset);
+        run2 = dm.getLeafElement(offset);
         if (run == null || run2 == null) {
             return 0;
         }
@@ -16236,7 +16236,7 @@ public final class LayoutUtils {
                     func = 9;
                 }
 
-                long cType = BitMaskUtil.getControlType(table.getStart());
+                long cType = BitMaskUtil.getTypeBits(table.getStart());
                 // A table whose start has either of these control types ends all processing, later
                 // tables included.
                 if (cType == 1152921504606846976L || cType == 2305843009213693952L) {
@@ -16271,7 +16271,7 @@ public final class LayoutUtils {
 
         if (offset == -2) {
 
-            long cType = BitMaskUtil.getControlType(start);
+            long cType = BitMaskUtil.getTypeBits(start);
             if (cType != 1152921504606846976L && cType != 2305843009213693952L) {
                 boolean footIsChanged = false;
                 long anchorsStart = Long.MAX_VALUE;
@@ -16405,7 +16405,7 @@ public final class LayoutUtils {
 
             // Any other offset is handed to the element at the change start as the notify code
             // itself.
-            long cType = TextEditUtil.getControlType(start);
+            long cType = TextEditUtil.getTypeBits(start);
             if (cType != 1152921504606846976L && cType != 2305843009213693952L) {
                 e = (LayoutElement) document.findElementAt(TextEditUtil.getIndex(doc, start), start);
                 if (e != null && e.getKind() == 4) {

@@ -866,7 +866,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				return;
 			}
 			long pos = event.getOffset();
-			long region = TextEditUtil.getRegion(pos);
+			long region = TextEditUtil.getTypeBits(pos);
 			if (getType() == 47 && (region == 2305843009213693952L || region == 1152921504606846976L)) {
 				return;
 			}
@@ -880,7 +880,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			setLastEditEvent(event);
 
 			// 浮动对象的数据发生变化时交给文本框处理
-			if (TextEditUtil.getRegion(pos) == 5764607523034234880L) {
+			if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
 				int pos1 = TextEditUtil.getFrameIndex(pos);
 				if (solidObjects != null && pos1 < solidObjects.length && solidObjects[pos1] != null) {
 					LayoutNode frame = ((TextContent) solidObjects[pos1].getDataByPointer()).getTextFrame();
@@ -944,7 +944,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		long lStartPos = event.getOffset();
-		long l2 = TextEditUtil.getRegion(lStartPos);
+		long l2 = TextEditUtil.getTypeBits(lStartPos);
 		if (getType() == 47 && (l2 == 2305843009213693952L || l2 == 1152921504606846976L)) {
 			return;
 		}
@@ -1346,7 +1346,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 
 	private ElementMap getStoreFor(long pos) {
 		ElementMap store = null;
-		long longFlag = TextEditUtil.getRegion(pos);
+		long longFlag = TextEditUtil.getTypeBits(pos);
 		if (longFlag == 0L) {
 			store = primaryStore;
 		} else if (longFlag == 3458764513820540928L) {
@@ -1613,7 +1613,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			boolean flag = LayoutUtils.isPartialLayout(this) && visibleMax > 0;
 			if (r != null) {
 				TextDocument doc = getDocument();
-				long headType = TextEditUtil.getRegion(pos);
+				long headType = TextEditUtil.getTypeBits(pos);
 				long endPos = pos + 1L;
 				boolean flag2 = false;
 				isVerticalScroll();
@@ -2021,7 +2021,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	public void onFocusGained(TextDocument doc) {}
 
 	protected boolean isBeforeEnd(long pos, boolean backward) {
-		long head = TextEditUtil.getRegion(pos);
+		long head = TextEditUtil.getTypeBits(pos);
 		if (head == 0L) {
 			long visiblePos = minPosA >= 0L ? minPosA : traverser.getBodyEnd();
 			if (visiblePos <= pos && (visiblePos != pos || !backward)) {
@@ -2055,7 +2055,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	}
 
 	public Bounds findRange(long pos, boolean backward, Point2D.Float lastPoint, Bounds range) {
-		if (TextEditUtil.getRegion(pos) == 5764607523034234880L) {
+		if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
 			DocumentPane doc = EditorHelper.getPane(getDocument().getAttrs().getOwner().getViewId());
 			if (doc == null) {
 				return range;
@@ -2085,7 +2085,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (document.getStart(pos) == pos) {
 			backward = false;
 		}
-		long region = TextEditUtil.getRegion(pos);
+		long region = TextEditUtil.getTypeBits(pos);
 		LayoutNode item;
 		if (lastPoint == null || region != 1152921504606846976L && region != 2305843009213693952L) {
 			item = findItemAt(pos, backward);
@@ -2185,7 +2185,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				return nPos;
 			}
 		}
-		if (TextEditUtil.getRegion(mainPos) == 5764607523034234880L) {
+		if (TextEditUtil.getTypeBits(mainPos) == 5764607523034234880L) {
 			return findPositionInFrame(mainPos, dx, dy, eol, backward);
 		}
 		return findPositionInItem(mainPos, dx, dy, eol, backward);
@@ -2228,14 +2228,14 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (holder != null) {
 			return holder.moveCaret(mainPos, headFlag, eol, moveType, x, y, stopByFrame, biggerFrame);
 		}
-		if (TextEditUtil.getRegion(mainPos) == 5764607523034234880L) {
+		if (TextEditUtil.getTypeBits(mainPos) == 5764607523034234880L) {
 			return findPositionInCellsEx(mainPos, headFlag, eol, moveType, x, y, stopByFrame, scrollHandle, biggerFrame);
 		}
 		if (!isBeforeEnd(mainPos, headFlag)) {
 			return mainPos;
 		}
 		TextDocument doc2 = getDocument();
-		long headType = TextEditUtil.getRegion(mainPos);
+		long headType = TextEditUtil.getTypeBits(mainPos);
 		long docEnd = doc2.getEnd(mainPos);
 		boolean isInline = headType == 1152921504606846976L || headType == 2305843009213693952L;
 		LayoutNode item;
@@ -2498,7 +2498,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 
 	public void updateStore(long range, int index, LayoutNode[] newObjs, LayoutNode[] oldObjs) {
 		ElementMap registry = null;
-		long lRange = TextEditUtil.getRegion(range);
+		long lRange = TextEditUtil.getTypeBits(range);
 		if (lRange == 0L) {
 			registry = primaryStore;
 		} else if (lRange == 3458764513820540928L) {
@@ -2525,7 +2525,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 
 	@Override
 	public LayoutNode getStoreItem(int items, long range) {
-		long cflag = TextEditUtil.getRegion(range);
+		long cflag = TextEditUtil.getTypeBits(range);
 		if (cflag == 0L) {
 			return primaryStore.get(items);
 		}
@@ -2619,7 +2619,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (mainPos < 0L) {
 			return null;
 		}
-		long headType = TextEditUtil.getRegion(mainPos);
+		long headType = TextEditUtil.getTypeBits(mainPos);
 		LayoutNode item;
 		if (headType == 1152921504606846976L || headType == 2305843009213693952L) {
 			item = findItemInFloatingArea(doc, mainPos, headFlag, scrollHandle);

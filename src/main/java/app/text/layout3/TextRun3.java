@@ -615,7 +615,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
 
     @Override
     public long getParagraphEnd(DocumentModel doc) {
-        return doc.paragraphEnd(getStartOffset(doc));
+        return doc.getParagraphEnd(getStartOffset(doc));
     }
 
     @Override

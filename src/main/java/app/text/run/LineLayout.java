@@ -142,7 +142,7 @@ public class LineLayout {
         boolean wrap = false;
         long startRun = currentRun.getStart(visitor);
         long endRun = currentRun.getEnd(visitor);
-        long startRun2 = visitor.runStart(offset1);
+        long startRun2 = visitor.getRunStart(offset1);
         int code2 = 0;
         boolean firstLine = true;
         int offsetIndex1 = LeaderResolver.setFlag(offsetIndex, 4, true);
@@ -162,10 +162,10 @@ public class LineLayout {
         DecodedText decodedText = visitor.getText(offset2, endRun - offset2);
         while (offset1 < endRun && code2 == 0) {
             TextRun run2 = visitor.getLeafElement(offset1);
-            textState = FontLayoutUtil.layout(decodedText, offset1, visitor.runEnd(offset1), endRun, run2, null, rootWrap, chapterEnd, offset2, currentRun, startRun, shapeStyle, visitor.getEditor(), visitor2, false, visitor, false, false, 0L, runLevel, (short) 0, FlowPainter.getFlowHint(visitor, run2), textState);
+            textState = FontLayoutUtil.layout(decodedText, offset1, visitor.getRunEnd(offset1), endRun, run2, null, rootWrap, chapterEnd, offset2, currentRun, startRun, shapeStyle, visitor.getEditor(), visitor2, false, visitor, false, false, 0L, runLevel, (short) 0, FlowPainter.getFlowHint(visitor, run2), textState);
             while (offset1 < textState.end && code2 == 0) {
                 TextRun run22 = visitor.getLeafElement(offset1);
-                long endRun2 = visitor.runEnd(offset1);
+                long endRun2 = visitor.getRunEnd(offset1);
                 long limit = endRun2;
                 // a bidi run that ends inside the style run also ends the element
                 if (inBidiRun && currentStyleRun != null) {
@@ -231,9 +231,9 @@ public class LineLayout {
                 char lastChar;
                 if (cellValue.getType() == 50 && ((TextRun3) cellValue).getTextFlow() != 0) {
                     TextRun run2 = visitor.getLeafElement(offset1);
-                    long endRun2 = visitor.runEnd(offset1);
+                    long endRun2 = visitor.getRunEnd(offset1);
                     cellValue = new TextRun3(run2);
-                    long startRun23 = visitor.runStart(offset1);
+                    long startRun23 = visitor.getRunStart(offset1);
                     TextRun run22 = visitor.bidiRunAt(offset1);
                     byte level;
                     if (run22 != null) {
@@ -310,7 +310,7 @@ public class LineLayout {
         boolean wrap = false;
         long startRun = currentRun.getStart(visitor);
         long endRun = currentRun.getEnd(visitor);
-        long startRun2 = visitor.runStart(offset1);
+        long startRun2 = visitor.getRunStart(offset1);
         int code2 = 0;
         boolean firstLine = true;
         int offsetIndex1 = LeaderResolver.setFlag(offsetIndex, 4, true);
@@ -324,7 +324,7 @@ public class LineLayout {
         }
         while (offset1 < endRun && code2 == 0) {
             TextRun run2 = visitor.getLeafElement(offset1);
-            long endRun2 = visitor.runEnd(offset1);
+            long endRun2 = visitor.getRunEnd(offset1);
             if (visitor.getDocType() == 17) {
                 cellValue = new MaskedTextRun(run2);
             } else if (visitor.getEditor().getFontType(run2) == 20) {

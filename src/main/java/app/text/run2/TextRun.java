@@ -116,14 +116,14 @@ public class TextRun extends BaseLayout implements CellRef {
 			short[] pairs = model.getAttrTable()
 					.getAttrs(CellFormat.mapKind(this.content), picStyle);
 
-			int sprmValue = SprmUtil.findSprm(pairs, -305);
+			int sprmValue = SprmUtil.getValue(pairs, -305);
 
 			int fontStyle = 0;
 			// Integer.MIN_VALUE marks a sprm that is not present.
 			if (sprmValue != -2147483648) {
 				fontStyle = (sprmValue & 0x1) == 1 ? 2 : 0;
 			}
-			sprmValue = SprmUtil.findSprm(pairs, -306);
+			sprmValue = SprmUtil.getValue(pairs, -306);
 			if (sprmValue != -2147483648) {
 				fontStyle += (sprmValue & 0x1) == 1 ? 1 : 0;
 			}
@@ -144,7 +144,7 @@ public class TextRun extends BaseLayout implements CellRef {
 
 			Color currentColor = attr.getColor303(this.content);
 
-			sprmValue = SprmUtil.findSprm(pairs, -303);
+			sprmValue = SprmUtil.getValue(pairs, -303);
 
 			// The colour from sprm -303 is used when no colour is set, or when the current colour
 			// equals the default colour and the sprm holds a value. The fontHolder's override

@@ -190,7 +190,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 		
 		// Reference comparison with the pixel unit string: pixel mode is switched on only for that
 		// exact instance.
-		if (unitStr == DlgUtility.getPixelUnit()) {
+		if (unitStr == DlgUtility.getPixelUnitLabel()) {
 			changed = true;
 			unitCombo.setPixelMode(changed);
 		}
@@ -506,7 +506,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 			if(scale !=  -1){
 				return value * scale;
 			}
-			value = DlgUtility.charsToPoints((float)value);
+			value = DlgUtility.fromCharUnits((float)value);
 			start = UNIT_PT;
 		} 
 		

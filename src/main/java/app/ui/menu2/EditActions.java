@@ -830,7 +830,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 					for (int i = 1; i < oCount + 1; i++) {
 						ms = array[i * 2];
 						me = array[i * 2 + 1];
-						if (BitMaskUtil.getType(ms) != 5764607523034234880L)
+						if (BitMaskUtil.getTypeBits(ms) != 5764607523034234880L)
 							continue;
 
 						newSet = EditorHelper.mergeDefaults(
@@ -851,7 +851,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 					if (array[2] == array[3]) {
 						ms = content.F();
 						me = content.G();
-						if (BitMaskUtil.getType(array[2]) == 5764607523034234880L)
+						if (BitMaskUtil.getTypeBits(array[2]) == 5764607523034234880L)
 							return;
 
 						newSet = EditorHelper.mergeDefaults(
@@ -881,7 +881,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 							me = array[3];
 						}
 
-						if (BitMaskUtil.getType(ms) == 5764607523034234880L) {
+						if (BitMaskUtil.getTypeBits(ms) == 5764607523034234880L) {
 							newSet = EditorHelper.mergeDefaults(
 									cellFormat, newSet, getDefaultAttributes(doc, ms, me));
 						}

@@ -369,7 +369,7 @@ public class ZoomController implements ActionTarget {
 	            final float w2 = wp * physicalWidth1 - indent3;
 	            // The page width grows by the indented column width plus 5, with at least 5 px for
 	            // the column. The grown width never goes past DlgUtility.toPixel(1491.1f).
-	            wp += Math.min(DlgUtility.toPixel(1491.1f) - wp, Math.max(w2, 5.0f) + 5.0f);
+	            wp += Math.min(DlgUtility.toPixels(1491.1f) - wp, Math.max(w2, 5.0f) + 5.0f);
 	        }
 	        else {
 	            wp += ((CommentSorter)doc.getLayer(3)).getLineHeight();
@@ -460,7 +460,7 @@ public class ZoomController implements ActionTarget {
 			                final float indent6 = (columnIndex == 0) ? indent4 : indent5;
 			                final float physicalWidth2 = ((WpDocument)doc).getPageSettings().getZoomPercent() / 100.0f;
 			                final float w3 = width * physicalWidth2 - indent6;
-			                width += Math.min(DlgUtility.toPixel(1491.1f) - width, Math.max(w3, 5.0f) + 5.0f);
+			                width += Math.min(DlgUtility.toPixels(1491.1f) - width, Math.max(w3, 5.0f) + 5.0f);
 			            }
                         
                         switch (v) {

@@ -127,7 +127,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     // Names are checked against the header-area variants first, so an entry with the same name
     // outside the header area falls through to the general branches further down.
-    boolean inHeaderArea = BitMaskUtil.getAreaMask(position) == 1152921504606846976L;
+    boolean inHeaderArea = BitMaskUtil.getTypeBits(position) == 1152921504606846976L;
     if (entryName.equalsIgnoreCase("页码(居中)") && inHeaderArea)
     {
       this.fieldRange = this.fieldFactory.createField(position, 55, FieldTables.codes[5]);

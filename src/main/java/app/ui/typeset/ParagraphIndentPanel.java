@@ -1057,7 +1057,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     value = (int) (leftIndentPoints * DlgUtility.percentFactor + 0.5d);
                     
                 } else {
-                    value = DlgUtility.convertFromPoints(leftIndentPoints, unitType);
+                    value = DlgUtility.toUnit(leftIndentPoints, unitType);
                     leftIndentField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 
@@ -1088,7 +1088,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                 if (allowRatio) {
                     value = (int) (rightIndentPoints * DlgUtility.percentFactor + 0.5d);
                 } else {
-                    value = DlgUtility.convertFromPoints(rightIndentPoints, unitType);
+                    value = DlgUtility.toUnit(rightIndentPoints, unitType);
                     rightIndentField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 rightSpinner.setValue(value);
@@ -1135,7 +1135,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                 if (allowRatio) {
                     value = (int) (firstLineIndentPoints * DlgUtility.percentFactor + 0.5d);
                 } else {
-                    value = DlgUtility.convertFromPoints(firstLineIndentPoints, unitType);
+                    value = DlgUtility.toUnit(firstLineIndentPoints, unitType);
                     measureField.setUnit(DlgUtility.getUnitName(unitType));
                 }
                 measureSpinner.setValue(value);
@@ -2263,7 +2263,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     hasError = true;
                 }
             } else {
-                float value = (float) Binder.round(DlgUtility.convertFromPoints(val[0], uType), 2.d);
+                float value = (float) Binder.round(DlgUtility.toUnit(val[0], uType), 2.d);
                 if (value > max || value < min) {
                     hasError = true;
                 }
@@ -2452,7 +2452,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                     hasError = true;
                 }
             } else {
-                float value = (float) Binder.round(DlgUtility.convertFromPoints(val[0], frac), 2.d);
+                float value = (float) Binder.round(DlgUtility.toUnit(val[0], frac), 2.d);
                 if (value > max || value < min) {
                     hasError = true;
                 }

@@ -62,13 +62,13 @@ public class ChangeAction extends ActionList {
         // The first non-null target wins; the view field is never assigned here, so that branch
         // only runs if a subclass or reflection sets it.
         if (node != null) {
-            ctx = ((node.getView().getWindow()).getAppContext());
+            ctx = node.getAppContext();
         } else if (layer != null) {
-            ctx = ((layer.getDocument().getView().getWindow()).getAppContext());
+            ctx = layer.getDocument().getAppContext();
         } else if (element != null) {
-            ctx = ((element.getDocument().getView().getWindow()).getAppContext());
+            ctx = element.getDocument().getAppContext();
         } else if (view != null) {
-            ctx = (view.getDocument().getView().getWindow()).getAppContext();
+            ctx = view.getDocument().getAppContext();
         }
         // Skip applying the change when the context flag is set.
         if (ctx != null && ctx.skipChanges) return true;
@@ -93,7 +93,7 @@ public class ChangeAction extends ActionList {
             }
 
             case 10003: {
-                layer.getLayoutState().setCellStyle((CellStyle) oldValue);
+                layer.getLayoutState().setStyleInSheet((CellStyle) oldValue);
                 // The style change must be flagged after the new style is set so that dependent
                 // views pick up the restored style.
                 RangeEditor.markStyleChanged(layer);
@@ -101,20 +101,20 @@ public class ChangeAction extends ActionList {
             }
 
             case 10006: {
-                layer.getLayoutState().setColorPalette((ColorPalette) oldValue);
+                layer.getLayoutState().setPattern((ColorPalette) oldValue);
                 RangeEditor.markLayoutChanged(layer);
                 break;
             }
 
             case 10007: {
-                layer.getLayoutState().setSecondaryArray((int[]) oldValue);
+                layer.getLayoutState().setBorderWidths((int[]) oldValue);
                 break;
             }
 
             // Kind 7 stands apart from the 10000 range; any other unknown kind falls through the
             // switch without any change.
             case 7: {
-                layer.getLayoutState().setPrimaryArray((int[]) oldValue);
+                layer.getLayoutState().setBorderStyleRaw((int[]) oldValue);
                 break;
             }
         }
@@ -144,24 +144,24 @@ public class ChangeAction extends ActionList {
             }
 
             case 10003: {
-                layer.getLayoutState().setCellStyle((CellStyle) newValue);
+                layer.getLayoutState().setStyleInSheet((CellStyle) newValue);
                 RangeEditor.markStyleChanged(layer);
                 break;
             }
 
             case 10006: {
-                layer.getLayoutState().setColorPalette((ColorPalette) newValue);
+                layer.getLayoutState().setPattern((ColorPalette) newValue);
                 RangeEditor.markLayoutChanged(layer);
                 break;
             }
 
             case 10007: {
-                layer.getLayoutState().setSecondaryArray((int[]) newValue);
+                layer.getLayoutState().setBorderWidths((int[]) newValue);
                 break;
             }
 
             case 7: {
-                layer.getLayoutState().setPrimaryArray((int[]) newValue);
+                layer.getLayoutState().setBorderStyleRaw((int[]) newValue);
                 break;
             }
         }

@@ -435,7 +435,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		int property = this.styleManager.getCharProperty(cellRef);
 		this.document.setParagraphAttributes(numberStart, 1L, this.styleManager.getStyleIndex(34));
 		short[] styleValues = this.styleManager.getStyleValues(34);
-		int borderState = BorderResolver.getBorderState(EditorHelper.getActiveEditor(this.document.getContext()));
+		int borderState = BorderResolver.getBorderState(EditorHelper.getActiveEditor(this.document.getAppContext()));
 		// keep the paragraph's own value when the caption style would change it
 		if (property != this.styleManager.getCharPropertyOf(styleValues) && borderState != 4) {
 			AttributeSet2 restored = new AttributeSet2();

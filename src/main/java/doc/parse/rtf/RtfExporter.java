@@ -771,7 +771,7 @@ public class RtfExporter implements Exporter {
 					this.rtfWriter.writeControlValue("cs", linkId);
 					this.rtfWriter.writeControlWord("additive");
 					if (parentSprms != null) {
-						short[] merged = SprmUtil.mergeSprms(parentSprms, sprms);
+						short[] merged = SprmUtil.merge(parentSprms, sprms);
 						this.rtfWriter.writeSprms(merged);
 					} else {
 						this.rtfWriter.writeSprms(sprms);
@@ -808,7 +808,7 @@ public class RtfExporter implements Exporter {
 				// The character style numbered 10 is written without properties.
 				if (displayId != 10) {
 					if (parentSprms != null) {
-						short[] merged = SprmUtil.mergeSprms(parentSprms, sprms);
+						short[] merged = SprmUtil.merge(parentSprms, sprms);
 						this.rtfWriter.writeSprms(merged);
 					} else {
 						this.rtfWriter.writeSprms(sprms);
@@ -1503,7 +1503,7 @@ public class RtfExporter implements Exporter {
             rtfWriter.writeKeywordValue("prdate", date);
 
             // 获取段落原始属性
-            int oldRunPos = SprmUtil.findSprm(t.getSprms(), 16362);
+            int oldRunPos = SprmUtil.getValue(t.getSprms(), 16362);
             // The old properties come from docContext2 at the position given by sprm 16362.
             // Nothing is written when the sprm is absent or the stored shorts are empty.
             if (oldRunPos >= 0) {
@@ -3167,7 +3167,7 @@ public class RtfExporter implements Exporter {
 		return;
 	    }
 	    String tooltips = fieldManager.getHyperlinkTarget( charInfo2 );
-	    if ( !ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( !ColorParser.hasText( tooltips ) ) {
 		return;
 	    }
 
@@ -3240,7 +3240,7 @@ public class RtfExporter implements Exporter {
 	    }
 
 	    String tooltips = fieldHandler.getTooltip( charInfo2 );
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		nFormat = ( nFormat | 0x100 );
 	    }
 
@@ -3352,7 +3352,7 @@ public class RtfExporter implements Exporter {
 	    datas.append( "0000" );
 	    // With a tooltip this writes length-prefixed bytes and a terminator. Without one, "0000"
 	    // stands for a zero length plus the terminator.
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		tempData = tooltips.getBytes( "GBK" );
 		nLength = tempData.length;
 		hexStr = Integer.toHexString( nLength );
@@ -3388,7 +3388,7 @@ public class RtfExporter implements Exporter {
 	    rtfWriter.writeControlWord( "fftype0" );
 
 	    // ffownstat is written only when bit 0x100 was set for a tooltip.
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.writeControlWord( "ffownstat" );
 	    }
 	    if ( isLocked == false ) {
@@ -3416,7 +3416,7 @@ public class RtfExporter implements Exporter {
 
 	    rtfWriter.writeControlWord( "ffmaxlen" + String.valueOf( nMaxLength ) );
 
-	    if ( ColorParser.isNotEmpty( fieldName ) ) {
+	    if ( ColorParser.hasText( fieldName ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffname" );
@@ -3424,7 +3424,7 @@ public class RtfExporter implements Exporter {
 		rtfWriter.endGroup();
 	    }
 
-	    if ( ColorParser.isNotEmpty( defaultText ) ) {
+	    if ( ColorParser.hasText( defaultText ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffdeftext" );
@@ -3432,7 +3432,7 @@ public class RtfExporter implements Exporter {
 		rtfWriter.endGroup();
 	    }
 
-	    if ( ColorParser.isNotEmpty( formatIndex ) ) {
+	    if ( ColorParser.hasText( formatIndex ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffformat" );
@@ -3440,7 +3440,7 @@ public class RtfExporter implements Exporter {
 		rtfWriter.endGroup();
 	    }
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffstattext" );
@@ -3495,7 +3495,7 @@ public class RtfExporter implements Exporter {
 	    }
 
 	    String tooltips = fieldHandler.getTooltip( charInfo2 );
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		nFormat = ( nFormat | 0x100 );
 	    }
 
@@ -3548,7 +3548,7 @@ public class RtfExporter implements Exporter {
 
 	    datas.append( "0000" );
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		tempData = tooltips.getBytes( "GBK" );
 		nLength = tempData.length;
 		hexStr = Integer.toHexString( nLength );
@@ -3584,7 +3584,7 @@ public class RtfExporter implements Exporter {
 
 	    rtfWriter.writeControlWord( "ffres25" );
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.writeControlWord( "ffownstat" );
 	    }
 	    if ( isLocked == false ) {
@@ -3602,7 +3602,7 @@ public class RtfExporter implements Exporter {
 
 	    rtfWriter.writeControlWord( "ffhps" + String.valueOf( outlevel ) );
 
-	    if ( ColorParser.isNotEmpty( fieldName ) ) {
+	    if ( ColorParser.hasText( fieldName ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffname" );
@@ -3616,7 +3616,7 @@ public class RtfExporter implements Exporter {
 		rtfWriter.writeControlWord( "ffdefres0" );
 	    }
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffstattext" );
@@ -3670,7 +3670,7 @@ public class RtfExporter implements Exporter {
 	    nFormat = ( nFormat | ( temp & 0xFF ) );
 
 	    String tooltips = fieldHandler.getTooltip( charInfo2 );
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		nFormat = ( nFormat | 0x100 );
 	    }
 
@@ -3710,7 +3710,7 @@ public class RtfExporter implements Exporter {
 
 	    datas.append( "0000" );
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		tempData = tooltips.getBytes( "GBK" );
 		nLength = tempData.length;
 		hexStr = Integer.toHexString( nLength );
@@ -3798,7 +3798,7 @@ public class RtfExporter implements Exporter {
 		rtfWriter.writeControlWord( "ffres" + String.valueOf( order ) );
 	    }
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.writeControlWord( "ffownstat" );
 	    }
 	    if ( isLocked == false ) {
@@ -3812,7 +3812,7 @@ public class RtfExporter implements Exporter {
 
 	    rtfWriter.writeControlWord( "ffhaslistbox" );
 
-	    if ( ColorParser.isNotEmpty( fieldName ) ) {
+	    if ( ColorParser.hasText( fieldName ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffname" );
@@ -3822,7 +3822,7 @@ public class RtfExporter implements Exporter {
 
 	    rtfWriter.writeControlWord( "ffdefres0" );
 
-	    if ( ColorParser.isNotEmpty( tooltips ) ) {
+	    if ( ColorParser.hasText( tooltips ) ) {
 		rtfWriter.beginGroup();
 		rtfWriter.writeControlWord( "*" );
 		rtfWriter.writeControlWord( "ffstattext" );
@@ -4312,7 +4312,7 @@ public class RtfExporter implements Exporter {
                 int dateValue2 = DocUtil.toRtfDate(dateValue);
                 rtfWriter.writeControlValue("crauth", authorId);
                 rtfWriter.writeControlValue("crdate", dateValue2);
-                int shadingOp = SprmUtil.findSprm(destCell.getSheetIndex(),
+                int shadingOp = SprmUtil.getValue(destCell.getSheetIndex(),
                         16362);
                 short[] newProps = defaultFormat.getAllAsArray(
                         268435470, shadingOp);
@@ -4333,7 +4333,7 @@ public class RtfExporter implements Exporter {
                     rtfWriter.openGroup();
                     rtfWriter.writeControl("*");
                     rtfWriter.writeControl("oldcprops ");
-                    if (SprmUtil.hasSprm(mergedProps, -307)) {
+                    if (SprmUtil.contains(mergedProps, -307)) {
                         int fontSize = tableModel
                                 .getColorStyleIndex(new AttributeSet2(mergedProps));
                         rtfWriter.writeControlValue("cs", fontSize);

@@ -200,7 +200,7 @@ class StyleTableHandler extends ChartModel {
                     this.pendingNames.put(styleIndex, nameHash);
                 }
             } else {
-                SprmUtil.setRawValue(this.currentStyle.attrs, -271, builtinIndex);
+                SprmUtil.setAttribute(this.currentStyle.attrs, -271, builtinIndex);
                 this.currentStyle.isFirst = isReservedStyle(builtinIndex);
                 if (this.nameIndex.containsKey(nameHash)) {
                     styleIndex = (Integer) this.owner.styleIndexMap.get((Integer) this.nameIndex.get(nameHash));

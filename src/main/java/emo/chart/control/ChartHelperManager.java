@@ -756,7 +756,7 @@ public class ChartHelperManager implements Disposable {
                     model.setChartTitle(checked ? 0 : -1);
                     // The title flag is normalized before being written back, so the title
                     // property is updated before fonts are applied.
-                    int titleFlags = CommonKit.normalizeValue(CommonKit.readFlagValue(control.document, control.chartIndex, 786432, 0, -187), false, 2);
+                    int titleFlags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 0, -187), false, 2);
                     CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, -187, titleFlags);
                     if (checked) {
                         // -1 means the chart has no attribute entry for key 10, in which case no
@@ -1428,7 +1428,7 @@ public class ChartHelperManager implements Disposable {
             int trendCount = trendlines.length;
             for (int i = 0; i < trendCount; i++) {
                 // The trendline flag is normalized before being written back.
-                int flags = CommonKit.normalizeValue(CommonKit.readFlagValue(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172), true, 0);
+                int flags = CommonKit.setBit(CommonKit.read(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172), true, 0);
                 CommonKit.setSubValue(this.host.document, this.host.chartIndex, 851968, trendlines[i], -172, flags);
             }
         }

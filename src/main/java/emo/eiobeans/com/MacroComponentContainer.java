@@ -601,7 +601,7 @@ public class MacroComponentContainer implements ControlEditor {
 		try {
 			clone = cloner.deepCopy(properties);
 		} catch (Exception ex) {
-			ErrorLog.report("MA074025", ex);
+			ErrorLog.log("MA074025", ex);
 		}
 		return (HashMap) clone;
 	}
@@ -747,7 +747,7 @@ public class MacroComponentContainer implements ControlEditor {
 					return SheetUtils.getRangeHeight(sheet, coord[0], coord[1],
 							coord[0], coord[1], sheet.getViewMode());
 				} catch (Exception ex) {
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 				}
 			}
 		}
@@ -985,7 +985,7 @@ public class MacroComponentContainer implements ControlEditor {
 					return SheetUtils.getRangeWidth(sheet, coord[0], coord[1],
 							coord[0], coord[1], sheet.getViewMode());
 				} catch (Exception ex) {
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 				}
 			}
 		}
@@ -2169,7 +2169,7 @@ public class MacroComponentContainer implements ControlEditor {
 				setComponent((Component) cls.newInstance());
 				type = getIndexForClassName(className);
 			} catch (ClassNotFoundException ex) {
-				ErrorLog.report("MA074026", ex);
+				ErrorLog.log("MA074026", ex);
 			}
 
 			properties = new HashMap();
@@ -2737,7 +2737,7 @@ public class MacroComponentContainer implements ControlEditor {
 					// A control outside any merged range sets only the height of its own row.
 					sheet.getBinder().setRowHeight(coord[0], columnCount, true);
 				} catch (Exception ex) {
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 				}
 			}
 		}
@@ -2859,7 +2859,7 @@ public class MacroComponentContainer implements ControlEditor {
 					}
 					sheet.getBinder().setColumnWidth(coord[1], rowCount, true);
 				} catch (Exception ex) {
-					ErrorLog.print(ex);
+					ErrorLog.log(ex);
 				}
 			}
 		}

@@ -13,15 +13,15 @@ public class Precision {
 	 * The int cast truncates toward zero, so 2.9 is converted as 2.
 	 */
 	public static double intToDevice(double v) {
-		return (double) DlgUtility.toDeviceWidth(DlgUtility.intToUnits((int)v));
+		return (double) DlgUtility.toPixels(DlgUtility.pixelToPoint((int)v));
 	}
 
 	public static double toDeviceHeight(double v) {
-		return (double) DlgUtility.toDeviceHeight((float)v);
+		return (double) DlgUtility.fromCentimeters((float)v);
 	}
 
 	public static double toDeviceWidth(double v) {
-		return (double)DlgUtility.toDeviceWidth((float)v);
+		return (double)DlgUtility.toPixels((float)v);
 	}
 
 	public static double roundToDevice(double v) {
@@ -30,11 +30,11 @@ public class Precision {
 
 	/** Rounded to two decimals, so 25.4 stays 25.4. */
 	public static double roundValue(double v) {
-		return (double)DlgUtility.roundValue((float)v);
+		return (double)DlgUtility.roundUnit((float)v);
 	}
 
 	public static double toUnits(AppContext2 appContext, double v) {
-		return (double)DlgUtility.toUnits(appContext, (float)v);
+		return (double)DlgUtility.pointsToDisplay(appContext, (float)v);
 	}
 
 	private static double toPoints(AppContext2 appContext, double v) {
@@ -53,11 +53,11 @@ public class Precision {
 	}
 
 	public static double toAreaUnits(double v) {
-		return (double)DlgUtility.toAreaUnits((float)v);
+		return (double)DlgUtility.toPixels((float)v);
 	}
 
 	public static double intToUnits(double v) {
-		return (double)DlgUtility.intToUnits((int)v);
+		return (double)DlgUtility.pixelToPoint((int)v);
 	}
 
 	public static String formatUnitName(int unit) {

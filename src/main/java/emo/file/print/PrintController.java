@@ -868,7 +868,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                         }
                     }
                     catch (NullPointerException ex) {
-                        ErrorLog.record(ex);
+                        ErrorLog.reportException(ex);
                         paper[0] = 0.0;
                         paper[1] = 0.0;
                         final double[] fallback = PrintConstants2.getDefaultPaper();

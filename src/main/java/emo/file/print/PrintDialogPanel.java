@@ -621,7 +621,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                   pageInfo[3] = PageSetup.selectedPaperSize[1];
                   pageInfo[4] = 1.0;
                } catch (NullPointerException ex) {
-                  ErrorLog.report(ex);
+                  ErrorLog.log(ex);
                   pageInfo[0] = 0.0;
                   pageInfo[1] = 0.0;
                   double[] defaultPaper = PrintConstants2.getDefaultPaper();

@@ -2790,7 +2790,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 		}
 
-		appContext.storePrintSettings(docModel, printSettings);
+		appContext.applyPrintSettings(docModel, printSettings);
 
 		if (!appContext.executeCommand(3848, docModel))
 			return;

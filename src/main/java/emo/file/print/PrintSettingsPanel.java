@@ -867,7 +867,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.pageSetupLabel.addActionListener(this);
 		this.prevPageButton.addActionListener(this);
 		this.pageNumberField.addActionListener(this);
-		this.pageNumberField.getTextModel().addTextListener(this);
+		this.pageNumberField.getTextModel().addTextEventListener(this);
 		this.pageNumberField.addKeyListener(this);
 		this.nextPageButton.addActionListener(this);
 		this.printButton.addMouseListener(this);
@@ -2182,7 +2182,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				this.printSettings.setPageList(this.pageRanges);
 			}
 
-			this.app.savePrintSettings(this.docContext, this.printSettings);
+			this.app.applyPrintSettings(this.docContext, this.printSettings);
 			// Action 3848 can veto the print. In that case nothing is reset or sent.
 			if(!this.app.executeCommand(3848, this.docContext)) {
 				return;

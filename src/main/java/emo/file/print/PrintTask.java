@@ -756,7 +756,7 @@ public class PrintTask implements Runnable {
 				paperSize[3] = PageSetup.currentSize[1];
 				paperSize[4] = 1;
 			} catch (NullPointerException ne) {
-				ErrorLog.logException(ne);
+				ErrorLog.reportException(ne);
 				paperSize[0] = 0;
 				paperSize[1] = 0;
 				double[] size = Binder.defaultPaperSize();

@@ -2878,7 +2878,7 @@ public class IAutoShapeManager {
                 if (bColor == null) {
                     bColor = style.getColor();
                     if (bColor == null) {
-                        bColor = IconStyles.getDefaultColor(mainControl);
+                        bColor = IconStyles.getDefaultTextColor(mainControl);
                     }
                 }
             }

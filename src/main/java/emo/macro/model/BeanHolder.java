@@ -345,7 +345,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
             try{
                 value = (String) StringUtils2.invoke(bean, "getName", null);
             }catch(Exception ex){
-                ErrorLog.report(ex);
+                ErrorLog.log(ex);
             }
             if(value != null){
                 return value;
@@ -490,7 +490,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
             // receives only types not yet in the set.
             bindListeners();
         }catch(Exception ex){
-            ErrorLog.report(ex);
+            ErrorLog.log(ex);
         }
     }
     

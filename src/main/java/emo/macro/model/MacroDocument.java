@@ -1124,7 +1124,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 					bgmt.compileAll() ;
 				} catch (Exception runtime) 
 				{ 
-					ErrorLog.report(runtime);
+					ErrorLog.log(runtime);
 				}
 				Object[] acc = bgmt.getVariables() ;
 				String name = getName() ;

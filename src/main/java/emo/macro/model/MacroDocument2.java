@@ -77,7 +77,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
                 // would fail.
                 document.insertString(0, savedText, null);
             }catch(Exception ex){
-                ErrorLog.report(ex);
+                ErrorLog.log(ex);
             }
 
             for (int i=0; i<globalVariableNames.length; i++){
@@ -86,7 +86,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
                     // logged and skipped, and the other names still get their positions.
                     positions.put(globalVariableNames[i], document.createPosition(((Integer)savedOffsets.get(globalVariableNames[i])).intValue()));
                 }catch(Exception ex){
-                    ErrorLog.report(ex);
+                    ErrorLog.log(ex);
                 }
             }
 

@@ -64,7 +64,7 @@ public class JcefBrowser extends Frame implements YozoBrowser {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				ErrorLog.print(e);
+				ErrorLog.log(e);
 			}
 
 			addLibraryDir(InstallKit.getInstallPath().concat("Lib/jcef"));
@@ -99,7 +99,7 @@ public class JcefBrowser extends Frame implements YozoBrowser {
 
 			return cefApp;
 		} catch (Throwable e) {
-			ErrorLog.report(e);
+			ErrorLog.log(e);
 		}
 		return null;
 	}

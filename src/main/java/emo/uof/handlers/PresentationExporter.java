@@ -931,7 +931,7 @@ public class PresentationExporter extends UofWriterBase {
         try {
             String s = NameUtils.getPageNumberFormat(presentation.getPageFormatCode());
             // The dash-decimal format is not written, nor is any value the validity check rejects.
-            if(ColorParser.isValid(s) && !"decimal-in-dash".equals(s)) {
+            if(ColorParser.hasText(s) && !"decimal-in-dash".equals(s)) {
                 Element node2 = UofXmlHelper.createElement(pageSetup, "页码格式", "p0005");
                 UofXmlHelper.addTextIfNotEmpty(node2, s);
             }
@@ -1399,7 +1399,7 @@ public class PresentationExporter extends UofWriterBase {
     private void writeSoundPreset(Element node, int index) {
         if(index < SoundPresets.names.length) {
             String s = UofConstants.soundPresetNames[index];
-            if(ColorParser.isValid(s)) {
+            if(ColorParser.hasText(s)) {
                 UofXmlHelper.addAttributeIfNotEmpty(node, "p0061", "预定义声音", s);
             }
         }

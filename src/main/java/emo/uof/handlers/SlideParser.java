@@ -181,7 +181,7 @@ public class SlideParser extends BaseSlideParser {
 			String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 			if("up001".equals(locId)) {
 				String value = node.getText();
-				if(ColorParser.isPresent(value)) {
+				if(ColorParser.hasText(value)) {
 					int flag = NameUtils.parseFlag(value);
 					// parseFlag gives -1 for text it cannot read. In that case the auto-advance
 					// setting keeps its current value.
@@ -198,7 +198,7 @@ public class SlideParser extends BaseSlideParser {
 				}
 			}else if("up003".equals(locId)) {
 				String t = node.getText();
-				if(!ColorParser.isPresent(t)) {
+				if(!ColorParser.hasText(t)) {
 					continue;
 				}
 				// Text that is not an integer is skipped and the delay keeps its previous value.
@@ -244,7 +244,7 @@ public class SlideParser extends BaseSlideParser {
 				// is the style id.
 				if(attrs.length == 2) { 
 					String idValue = present.attributeValue(attrs[0]);
-					if(!ColorParser.isPresent(idValue)) {
+					if(!ColorParser.hasText(idValue)) {
 						continue;
 					}
 					List content = present.elements();
@@ -257,7 +257,7 @@ public class SlideParser extends BaseSlideParser {
 								attrs = NameUtils.split(present.attributeValue("attrList"));
 								if(attrs.length == 1) {
 									String colorValue = present.attributeValue(attrs[0]);
-									if(!ColorParser.isPresent(colorValue)) {
+									if(!ColorParser.hasText(colorValue)) {
 										continue;
 									}
 									int colorIndex = NumberParser.parseInt(colorValue, -1);
@@ -307,11 +307,11 @@ public class SlideParser extends BaseSlideParser {
 				String[] attrs = NameUtils.split(present.attributeValue("attrList"));
 				if(attrs.length == 2) { 
 					String text = present.attributeValue(attrs[0]);
-					if(!ColorParser.isPresent(text)) {
+					if(!ColorParser.hasText(text)) {
 						continue;
 					}
 					String value = present.attributeValue(attrs[1]);
-					if(!ColorParser.isPresent(value)) {
+					if(!ColorParser.hasText(value)) {
 						continue;
 					}
 					int index = NumberParser.parseInt(value, 0);
@@ -375,7 +375,7 @@ public class SlideParser extends BaseSlideParser {
 				String[] attrNames = NameUtils.split(node.attributeValue("attrList"));
 				if (attrNames.length == 1) {
 					String t = node.attributeValue(attrNames[0]);
-					if (!ColorParser.isPresent(t)) {
+					if (!ColorParser.hasText(t)) {
 						continue;
 					}
 					int v = NumberParser.parseInt(t, -1);
@@ -531,7 +531,7 @@ public class SlideParser extends BaseSlideParser {
 					
 					// An empty fifth attribute means no fill is given, so the default fill is
 					// applied before the XML overrides.
-					if(!ColorParser.isPresent(node.attributeValue(attrNames[4]))) {
+					if(!ColorParser.hasText(node.attributeValue(attrNames[4]))) {
 						applyDefaultFill(style);
 					}
 					styleManager.setFillType(style, 2);
@@ -912,7 +912,7 @@ public class SlideParser extends BaseSlideParser {
 	 */
 	private LayoutRecord buildPageLayout(String refId) {
 		LayoutRecord style = new LayoutRecord();
-		if(ColorParser.isPresent(refId)) {
+		if(ColorParser.hasText(refId)) {
 			Element releaseStyle = (Element)layoutElements.get(refId);
 			if(releaseStyle != null) {
 				Element p = UofXmlHelper.findChildByLocId(releaseStyle, "p0129");
@@ -931,7 +931,7 @@ public class SlideParser extends BaseSlideParser {
 					String locId = node.attributeValue("locID");
 					if("u0064".equals(locId)) {
 						String value = node.attributeValue("占位符");
-						if(!ColorParser.isPresent(value)) {
+						if(!ColorParser.hasText(value)) {
 							continue;
 						}
 						indices[index++] = NameUtils.parseFieldPart(value, 0x04, "");
@@ -959,7 +959,7 @@ public class SlideParser extends BaseSlideParser {
 	 */
 	public int layoutTypeOf(String type) {
 		// Names are compared ignoring case. A blank or unknown type maps to 16.
-		if(!ColorParser.isPresent(type)) {
+		if(!ColorParser.hasText(type)) {
 			return 16;
 		}
 		if(ActionTarget.placeholderTypeNames[1].equalsIgnoreCase(type)) {
@@ -1306,7 +1306,7 @@ public class SlideParser extends BaseSlideParser {
 			boolean internalName = false;
 			// A built-in sound name sets the sound index. Any other name is stored as a file
 			// reference in the text list.
-			if(ColorParser.isPresent(s)) {
+			if(ColorParser.hasText(s)) {
 				for(int i=0;i<ActionTarget.textTypeNames.length;i++) {
 					if(ActionTarget.textTypeNames[i].equalsIgnoreCase(s)) {
 						slide.setSoundIndex(i);
@@ -1615,7 +1615,7 @@ public class SlideParser extends BaseSlideParser {
 			Element title = UofXmlHelper.findChildByLocId(slideNode, "p0055");
 			if(title != null) {
 				String s = title.getText();
-				if(ColorParser.isPresent(s)) {
+				if(ColorParser.hasText(s)) {
 					applyTitle(s);
 				}
 			}
@@ -1705,7 +1705,7 @@ public class SlideParser extends BaseSlideParser {
 				String[] attrNames = NameUtils.split(coord.attributeValue("attrList"));
 				if(attrNames.length == 3) {
 					String value = coord.attributeValue(attrNames[0]);
-					if(ColorParser.isPresent(value)) {
+					if(ColorParser.hasText(value)) {
 						// The parsed value is scaled by v. Sizes outside 72..1583 are ignored, and
 						// accepted ones are stored times 1000. For example, 720 is stored as
 						// 720000.
@@ -1715,7 +1715,7 @@ public class SlideParser extends BaseSlideParser {
 						}
 					}
 					value = coord.attributeValue(attrNames[1]);
-					if(ColorParser.isPresent(value)) {
+					if(ColorParser.hasText(value)) {
 						float h = (float)(NameUtils.parseFloat(value, 0.0F) * v);
 						if(h >= 72.0F && h <= 1583.0F) { // 限定大小
 							pageConfig.setPageHeight((int)(h * 1000.0F));
@@ -1727,7 +1727,7 @@ public class SlideParser extends BaseSlideParser {
 			Element sizeType = UofXmlHelper.findChildByLocId(presentSize, "p0005");
 			if(sizeType != null) {
 				String value = sizeType.getText();
-				if(!ColorParser.isPresent(value)) {
+				if(!ColorParser.hasText(value)) {
 					return;
 				}
 				int id = NameUtils.parseIntValue(value);
@@ -1843,7 +1843,7 @@ public class SlideParser extends BaseSlideParser {
 	protected void parseFillType(Element fillStyle) {
 		String[] attrNames = NameUtils.split(fillStyle.attributeValue("attrList"));
 		String s = fillStyle.attributeValue(attrNames[0]);
-		if(ColorParser.isPresent(s)) {
+		if(ColorParser.hasText(s)) {
 			if(ActionTarget.alignNames[0].equalsIgnoreCase(s)) {
 				pageConfig.setTemplateKind(0);
 			}else if(ActionTarget.alignNames[1].equalsIgnoreCase(s)) {
@@ -1943,7 +1943,7 @@ public class SlideParser extends BaseSlideParser {
 			String[] attrNames = NameUtils.split(rootBackground.attributeValue("attrList"));
 			if(attrNames.length == 2) {
 				String ref = rootBackground.attributeValue(attrNames[1]);
-				if(ColorParser.isPresent(ref)) {
+				if(ColorParser.hasText(ref)) {
 					// A reference to the range entry selects mode 1. A reference to a stored index
 					// selects mode 2 with that index.
 					if(ref.equals(id)) {
@@ -2051,7 +2051,7 @@ public class SlideParser extends BaseSlideParser {
 	protected int addTextIndex(Element font, String ref) {
 		// 存储
 		String id = (String)formulas.resolveFormula(ref, false, null, false);
-		if(ColorParser.isPresent(id)) {
+		if(ColorParser.hasText(id)) {
 			if(textList == null) {
 				textList = new Vector();
 			}
@@ -2079,31 +2079,31 @@ public class SlideParser extends BaseSlideParser {
 				String[] attrNames = NameUtils.split(default1.attributeValue("attrList"));
 				if(attrNames.length == 5) {
 					String s = default1.attributeValue(attrNames[0]);
-					if(ColorParser.isPresent(s)) {
+					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoTitle(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[1]);
-					if(ColorParser.isPresent(s)) {
+					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoBackground(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[2]);
-					if(ColorParser.isPresent(s)) {
+					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setAutoNumber(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[3]);
-					if(ColorParser.isPresent(s)) {
+					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						pageConfig.setTimingEnabled(flag);
 					}
 					
 					s = default1.attributeValue(attrNames[4]);
-					if(ColorParser.isPresent(s)) {
+					if(ColorParser.hasText(s)) {
 						boolean flag = NameUtils.parseBoolean(s);
 						// The stored flag is the inverse of the parsed value.
 						pageConfig.setHiddenNumber(!flag);
@@ -2135,31 +2135,31 @@ public class SlideParser extends BaseSlideParser {
 					Transition st = pageConfig.getLayoutStyle();
 					if(attrNames.length == 5) {
 						String s = default1.attributeValue(attrNames[0]);
-						if(ColorParser.isPresent(s)) {
+						if(ColorParser.hasText(s)) {
 							boolean flag = NameUtils.parseBoolean(s);
 							st.setCycle(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[1]);
-						if(ColorParser.isPresent(s)) {
+						if(ColorParser.hasText(s)) {
 							boolean flag = NameUtils.parseBoolean(s);
 							st.setFade(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[2]);
-						if(ColorParser.isPresent(s)) {
+						if(ColorParser.hasText(s)) {
 							boolean flag = NameUtils.parseBoolean(s);
 							st.setSpin(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[3]);
-						if(ColorParser.isPresent(s)) {
+						if(ColorParser.hasText(s)) {
 							boolean flag = NameUtils.parseBoolean(s);
 							st.setRepeat(flag);
 						}
 						
 						s = default1.attributeValue(attrNames[4]);
-						if(ColorParser.isPresent(s)) {
+						if(ColorParser.hasText(s)) {
 							boolean flag = NameUtils.parseBoolean(s);
 							st.setPause(flag);
 						}
@@ -2237,7 +2237,7 @@ public class SlideParser extends BaseSlideParser {
 		if(attrValues.length == 2) {
 			// 编号
 			String s = obj.attributeValue(attrValues[0]);
-			if(ColorParser.isPresent(s) && nameToIndex != null) {
+			if(ColorParser.hasText(s) && nameToIndex != null) {
 				Integer objectIndex = (Integer)nameToIndex.get(s);
 				if(objectIndex != null) {
 					// 引用对象
@@ -3634,7 +3634,7 @@ public class SlideParser extends BaseSlideParser {
 			// resolved to a slide index and linked to that slide's title.
 			for(int c=0;c<s;c++) {
 				String name = (String)pendingNames.get(c);
-				if(!ColorParser.isPresent(name)) {
+				if(!ColorParser.hasText(name)) {
 					continue;
 				}
 				Integer index = (Integer)indexById.get(name);

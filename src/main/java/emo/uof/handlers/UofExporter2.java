@@ -171,13 +171,13 @@ public class UofExporter2 extends UofWriterBase {
         // The horizontal origin defaults to 90 unless sprm -401 is present on the document. The
         // vertical origin below works the same way, with a default of 72 and sprm -400.
         float f2 = 90.0f;
-        if (SprmUtil.hasSprm(((CellRef)this.document).getRawAttributes(this.document), -401)) {
+        if (SprmUtil.contains(((CellRef)this.document).getRawAttributes(this.document), -401)) {
             f2 = this.formatReader.getCompression((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element8, "水平起点", "值", Float.toString(f2));
         Element element9 = UofXmlHelper.createElementWithAttr(gridElement, "垂直起点", "w0014", "值");
         float f3 = 72.0f;
-        if (SprmUtil.hasSprm(((CellRef)this.document).getRawAttributes(this.document), -400)) {
+        if (SprmUtil.contains(((CellRef)this.document).getRawAttributes(this.document), -400)) {
             f3 = this.formatReader.getStretch((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element9, "垂直起点", "值", Float.toString(f3));
@@ -192,13 +192,13 @@ public class UofExporter2 extends UofWriterBase {
         // The vertical interval defaults to 0 and the horizontal interval to 1. Each is replaced
         // only when its sprm (-397 or -398) is present.
         int n2 = 0;
-        if (SprmUtil.hasSprm(((CellRef)this.document).getRawAttributes(this.document), -397)) {
+        if (SprmUtil.contains(((CellRef)this.document).getRawAttributes(this.document), -397)) {
             n2 = this.formatReader.getGlyphCount((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element10, "垂直间隔", "值", Integer.toString(n2));
         Element element11 = UofXmlHelper.createElementWithAttr(gridElement, "水平间隔", "w0017", "值");
         int n3 = 1;
-        if (SprmUtil.hasSprm(((CellRef)this.document).getRawAttributes(this.document), -398)) {
+        if (SprmUtil.contains(((CellRef)this.document).getRawAttributes(this.document), -398)) {
             n3 = this.formatReader.getGlyphIndex((WpDocument)this.document);
         }
         // The attribute is added under the name 兼容性选项 with the horizontal interval value.

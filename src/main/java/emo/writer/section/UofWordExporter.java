@@ -337,12 +337,12 @@ public class UofWordExporter extends UofBaseExporter {
 
 		Element startPoint = gridElem.addElement(new QName("起点_4235", wordNs));
 		fval = 90.0F;
-		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SMYR_ID))
+		if (SprmUtil.contains(sourceDocument.getRawAttributes(sourceDocument), SMYR_ID))
 			fval = cellFormat.getCompression(sourceDocument);
 		startPoint.addAttribute("水平_4236", Float.toString(fval));
 
 		fval = 72.0F;
-		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SMCVT_DEFAULT_SIZE))
+		if (SprmUtil.contains(sourceDocument.getRawAttributes(sourceDocument), SMCVT_DEFAULT_SIZE))
 			fval = cellFormat.getStretch(sourceDocument);
 		startPoint.addAttribute("垂直_4237", Float.toString(fval));
 
@@ -359,12 +359,12 @@ public class UofWordExporter extends UofBaseExporter {
 
 		Element spaceElem = gridElem.addElement(new QName("间隔_4240", wordNs));
 		int ix = 1;
-		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_INDEX))
+		if (SprmUtil.contains(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_INDEX))
 			ix = cellFormat.getGlyphIndex(sourceDocument);
 		spaceElem.addAttribute("水平_4241", Integer.toString(ix));
 
 		ix = 0;
-		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_COUNT))
+		if (SprmUtil.contains(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_COUNT))
 			ix = cellFormat.getGlyphCount(sourceDocument);
 		spaceElem.addAttribute("垂直_4242", Integer.toString(ix));
 
@@ -825,17 +825,17 @@ public class UofWordExporter extends UofBaseExporter {
 		if (cellFormat.isUnderlined(style)) {
 			ul = true;
 			short[] props = style.getRawAttributes(doc);
-			if (SprmUtil.hasAttribute(props, -347))
+			if (SprmUtil.contains(props, -347))
 				mode = cellFormat.getSkewY(style);
 			// Line numbering modes outside 0..2 fall back to 0. Each value keeps its default
 			// unless its property key is present.
 			if (mode > 2 || mode < 0)
 				mode = 0;
-			if (SprmUtil.hasAttribute(props, -350))
+			if (SprmUtil.contains(props, -350))
 				start = cellFormat.getScaleX(style);
-			if (SprmUtil.hasAttribute(props, -349))
+			if (SprmUtil.contains(props, -349))
 				distance = cellFormat.getScaleY(style);
-			if (SprmUtil.hasAttribute(props, -348))
+			if (SprmUtil.contains(props, -348))
 				interval = cellFormat.getSkewX(style);
 		}
 
@@ -893,11 +893,11 @@ public class UofWordExporter extends UofBaseExporter {
 			defaultFontSize = cellFormat.getFontSize(normalStyle);
 
 		mode = 1;
-		if (SprmUtil.hasAttribute(glyphProps, -36))
+		if (SprmUtil.contains(glyphProps, -36))
 			mode = cellFormat.getGridType(glyphProps);
 
 		letterWidth = defaultFontSize;
-		if (SprmUtil.hasAttribute(glyphProps, -34))
+		if (SprmUtil.contains(glyphProps, -34))
 			letterWidth = cellFormat.getCharPitch(glyphProps);
 		// Characters per line = usable width / pitch / columns, truncated. For example, 415 points
 		// at a 10.5 pitch in 1 column gives 39.

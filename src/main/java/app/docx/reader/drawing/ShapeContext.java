@@ -348,7 +348,7 @@ public class ShapeContext{
 		float maxx = 0;
 		float maxy = 0;
 		if (points != null) {
-			float[] pl = ColorParser.parsePoints(points, ',', true);
+			float[] pl = ColorParser.splitFloats(points, ',', true);
 			int count = pl.length / 2;
 			minx = pl[0] * DlgUtility.POINT_TO_PIXEL;
 			miny = pl[1] * DlgUtility.POINT_TO_PIXEL;

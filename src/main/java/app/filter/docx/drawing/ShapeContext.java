@@ -171,7 +171,7 @@ public class ShapeContext {
             this.charReader.flushStream();
         }
         String id = xmlpullparser.getAttributeValue("id");
-        if(ColorParser.hasValue(id)) {
+        if(ColorParser.hasText(id)) {
             String file = this.colorParser.resolveRelativePath(this.partRelationships, id, null, 0);
             File file1 = new File(file);
             this.charReader = new BufferedRandomAccessFile(file1, "r");
@@ -287,14 +287,14 @@ public class ShapeContext {
                     // do.
                     if("checkBox".equalsIgnoreCase(this.objectKind)) {
                         this.readControlText(controlEditor, nodelistparser);
-                        if(ColorParser.hasValue(this.name)) {
+                        if(ColorParser.hasText(this.name)) {
                             this.applyBackground(controlEditor, this.name);
                         } else {
                             ((EIOCheckBox) controlEditor.getComponent2()).setOpaque(false);
                         }
                     } else if("Radio".equalsIgnoreCase(this.objectKind)) {
                         this.readControlText(controlEditor, nodelistparser);
-                        if(ColorParser.hasValue(this.name)) {
+                        if(ColorParser.hasText(this.name)) {
                             this.applyBackground(controlEditor, this.name);
                         } else {
                             ((EIOOptionButton) controlEditor.getComponent2()).setOpaque(false);
@@ -303,11 +303,11 @@ public class ShapeContext {
                         this.readControlText(controlEditor, nodelistparser);
                     } else if("Label".equalsIgnoreCase(this.objectKind)) {
                         this.readControlText(controlEditor, nodelistparser);
-                        if(ColorParser.hasValue(this.name)) {
+                        if(ColorParser.hasText(this.name)) {
                             this.applyBackground(controlEditor, this.name);
                         }
                     } else if("List".equalsIgnoreCase(this.objectKind)) {
-                        if(ColorParser.hasValue(this.name)) {
+                        if(ColorParser.hasText(this.name)) {
                             this.applyBackground(controlEditor, this.name);
                         }
                     }

@@ -105,7 +105,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
         this.separatorCombo.editor.setLimit(32);
         // Listening to the editor's document makes every insert or removal apply the separator at
         // once, not only a pick from the list.
-        this.separatorCombo.editor.getDocument().addListener(this);
+        this.separatorCombo.editor.getTextModel().addTextEventListener(this);
         this.separatorCombo.addActionListener(this);
         this.showLegendKey = new ECheckBox(ChartDialogLabels.dataLabelOptions[9], false, 'L', this.dialog, this);
         this.showLegendKey.added(this, this.checkBoxX, legendY);
@@ -527,7 +527,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
 
         if (this.separatorCombo != null) {
             this.remove(this.separatorCombo);
-            this.separatorCombo.editor.getDocument().removeListener(this);
+            this.separatorCombo.editor.getTextModel().removeTextEventListener(this);
             this.separatorCombo.clearReference();
             this.separatorCombo = null;
         }

@@ -97,7 +97,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 		this.separatorCombo = new EComboBox(separators, LayoutMetrics2.comboWidth);
 		this.separatorCombo.setEditable(true);
 		this.separatorCombo.setNull();
-		this.separatorCombo.editor.getTextModel().addTextListener(this);
+		this.separatorCombo.editor.getTextModel().addTextEventListener(this);
 		this.separatorCombo.addActionListener(this);
 		this.positionLabel = new ELabel("\u6807\u7b7e\u4f4d\u7f6e");
 		this.outsideRadio = new ERadioButton("\u6570\u636e\u6807\u8bb0\u5916(O)", false, 'O');
@@ -948,7 +948,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 		// no link back to this panel.
 		if (this.separatorCombo != null) {
 			this.remove(this.separatorCombo);
-			this.separatorCombo.editor.getTextModel().removeTextListener(this);
+			this.separatorCombo.editor.getTextModel().removeTextEventListener(this);
 			this.separatorCombo.clearReference();
 			this.separatorCombo = null;
 		}

@@ -14,7 +14,6 @@ public class PivotFilterNode extends ETreeNode {
     /** one of UNCHECKED, CHECKED, PARTIAL */
     public int state;
     private boolean enabled = true;
-    private float nodeX, nodeY, nodeWidth, nodeHeight;
 
     public PivotFilterNode(Object item) {
         super(item);
@@ -81,27 +80,20 @@ public class PivotFilterNode extends ETreeNode {
         return getLevel() << 24 | getFlags() & 0xFFFFFF;
     }
 
-    public void setNodeBounds(float x, float y, float width, float height) {
-        nodeX = x;
-        nodeY = y;
-        nodeWidth = width;
-        nodeHeight = height;
-    }
-
     public float getNodeX() {
-        return nodeX;
+        return x;
     }
 
     public float getNodeY() {
-        return nodeY;
+        return y;
     }
 
     public float getNodeWidth() {
-        return nodeWidth;
+        return width;
     }
 
     public float getNodeHeight() {
-        return nodeHeight;
+        return height;
     }
 
     @Override

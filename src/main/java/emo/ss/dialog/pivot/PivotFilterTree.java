@@ -159,7 +159,7 @@ public class PivotFilterTree extends ETree {
 		// With no visible rows only the message is drawn, centred horizontally at a tenth of the
 		// height.
 		if (nodes == null || nodes.size() <= 0) {// 无匹配项
-            FamilyFont font = FontCache.getFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(15));
+            FamilyFont font = FontCache.getFamilyFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(15));
             int strWidth = EBeanUtilities.getTextWidth("无匹配项", font, 0, 0);
             EBeanUtilities.paintText(g,
                     "无匹配项",
@@ -477,7 +477,7 @@ public class PivotFilterTree extends ETree {
 				icon.paintIcon(this, g, x + UIConstants.DPIAdjust(1), itemY + UIConstants.DPIAdjust(1));
             } else {
 				g.setColor(UIConstants.WINDOW_FONTCOLOR);
-				EBeanUtilities.drawCheck(g, x + (controlSize / 2) - 6,	itemY + (rowHeight / 2) - 6);
+				EBeanUtilities.drawCheck(g, x + (controlSize / 2) - 6,	itemY + (rowHeight / 2) - 6, 12, 12, null);
             }
 		}
 
