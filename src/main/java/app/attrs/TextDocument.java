@@ -281,7 +281,7 @@ public class TextDocument
         }
         // A stored value is used only when the document is attached; otherwise the value is looked
         // up from an empty attribute array.
-        this.cachedValue = (maxRow != null ? maxRow.intValue() : this.editor.lookupValue(new short[0], 268435467));
+        this.cachedValue = (maxRow != null ? maxRow.intValue() : this.editor.register(new short[0], 268435467));
 
         // The -1 triple means there is no previous reference, so only the new one is registered.
         this.attributeStore.recordEdit(-1, -1, -1, 268435467, this.cachedValue, getDocument().size());
@@ -1242,7 +1242,7 @@ public class TextDocument
 
             short[] currentFlags = getRawAttributes(this);
             short[] newFlags = this.editor.mergeAttributes(currentFlags, attr);
-            setCurrentValue(this.editor.lookupValue(newFlags, 268435467));
+            setCurrentValue(this.editor.register(newFlags, 268435467));
             // Master updates also notify listeners over the whole main area.
             if (!isMaster) {
                 return;
@@ -1253,7 +1253,7 @@ public class TextDocument
             if (getParagraphAt(left_PPP) == null) {
                 short[] ret = this.editor.mergeAttributes(getRawAttributes(this), attr);
 
-                setCurrentValue(this.editor.lookupValue(ret, 268435467));
+                setCurrentValue(this.editor.register(ret, 268435467));
                 return;
             }
             long right_PPP = this.rootStores[0] == null ? 5764607523034234881L : getAreaEnd(0L);
@@ -2296,7 +2296,7 @@ public class TextDocument
 
         short[] currentFlags = getRawAttributes(this);
         short[] newFlags = this.editor.mergeAttributes(currentFlags, attr);
-        setCurrentValue(this.editor.lookupValue(newFlags,
+        setCurrentValue(this.editor.register(newFlags,
                 268435467));
 
         e.finish();

@@ -304,12 +304,12 @@ public class PictureRecordParser {
             case 2212:
                if (this.target.seriesWriter != null) {
                   // The series index combines subtype and level, so level 1 subtype 0 gives 2.
-                  this.target.seriesWriter.readShapeProps(131072, this.subtype + this.level * 2);
+                  this.target.seriesWriter.readTextShape(131072, this.subtype + this.level * 2);
                }
                break;
             case 2213:
                if (this.target.seriesWriter != null) {
-                  this.target.seriesWriter.readTextProps(131072, this.subtype + this.level * 2);
+                  this.target.seriesWriter.readTextProperties(131072, this.subtype + this.level * 2);
                }
                break;
             case 4103:

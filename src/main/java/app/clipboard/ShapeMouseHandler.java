@@ -4680,7 +4680,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // In edit mode 1, when the active editor is not locked, the click is consumed
                 // without opening the smart art panel.
                 if (appContext.editMode == 1
-                        && !LockedTextHelper.isLockedFor(EditorHelper.getActiveEditor(appContext), false)) {
+                        && !LockedTextHelper.canEditSelection(EditorHelper.getActiveEditor(appContext), false)) {
                     mouseEvent.consume();
                     return;
                 }

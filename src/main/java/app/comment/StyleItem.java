@@ -235,11 +235,11 @@ public class StyleItem extends DocumentPane{
         // stays below 2 * LayoutMetrics.unit: an inset of 20 adds 6, kept only if 14 is below that
         // limit.
         if (align == 1) {
-            thisSM.setIndentLeft(styleSet, leftInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
+            thisSM.setLeftIndent(styleSet, leftInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
         } else if (align == 2) {
             thisSM.setIndentRight(styleSet, 18);
 	    } else {
-	        thisSM.setIndentLeft(styleSet, 8.0f + (leftInset * 0.3f + 8.0f < 2 *  LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
+	        thisSM.setLeftIndent(styleSet, 8.0f + (leftInset * 0.3f + 8.0f < 2 *  LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
 	        thisSM.setIndentRight(styleSet, 8.0f + (rightInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
 	    }
         
@@ -563,11 +563,11 @@ public class StyleItem extends DocumentPane{
 				rightInset = 0.0f;
 
 			if (align == 1)
-				thisSM.setIndentLeft(paraSet, leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
+				thisSM.setLeftIndent(paraSet, leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
 			else if (align == 2)
 				thisSM.setIndentRight(paraSet, 18);
 			else {
-				thisSM.setIndentLeft(paraSet, 8 + (leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
+				thisSM.setLeftIndent(paraSet, 8 + (leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
 				thisSM.setIndentRight(paraSet, 8 + (rightInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
 			}
 
@@ -578,7 +578,7 @@ public class StyleItem extends DocumentPane{
 
 			thisSM.setLineMode(paraSet, 4);
 			thisSM.setLineSpacing(paraSet, 20);
-			thisSM.setIndentLeft(paraSet, 0);
+			thisSM.setLeftIndent(paraSet, 0);
 			thisSM.setTopPad(paraSet, 0f);
 			thisSM.setIndentRight(paraSet, 0);
 			thisSM.setBottomPad(paraSet, 0f);
@@ -598,7 +598,7 @@ public class StyleItem extends DocumentPane{
 			float ind = Math.max(0, (Math.min(tabstop, textLen) - titleLen) / 2 - 3);
 
 			AttributeSet2 styleSet3 = new AttributeSet2();
-			thisSM.setIndentLeft(styleSet3, ind);
+			thisSM.setLeftIndent(styleSet3, ind);
 			thisSM.setWrapMode(styleSet3, 0);
 			thisSM.setTabStop(styleSet3, 0);
 			thisSM.setLineMode(styleSet3, 0);

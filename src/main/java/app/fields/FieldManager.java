@@ -1668,7 +1668,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             TextRun run = context.getLeafElement(position);
                             if (length <= 0L || run == null || run.getLength(context) != length
                                     || manager.getRunAlignment(run) != 2) {
-                                manager.setIndentLeft(reset, Integer.MIN_VALUE);
+                                manager.setLeftIndent(reset, Integer.MIN_VALUE);
                                 manager.setIndentRight(reset, Integer.MIN_VALUE);
                                 manager.setIndentFirst(reset, Integer.MIN_VALUE);
                             }
@@ -1754,7 +1754,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                                 runLength = context.getRunEnd(offset) - offset;
                             }
                         }
-                        format.setIndentLeft(runStyle, -1);
+                        format.setLeftIndent(runStyle, -1);
                         format.setIndentRight(runStyle, -1);
                         context.applyAttributes(offset, runLength, runStyle);
                     }

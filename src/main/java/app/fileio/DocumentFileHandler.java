@@ -353,7 +353,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       // worker already loaded the document, so loader.start must not run a second time.
       int cacheFlags = useCache && mode == 1 ? applyViewCache(session, loader) : 0;
       if (cacheFlags == 0) {
-        loader.start(session);
+        loader.start4(session);
       }
       status = session.getStatus();
       document = loader.document;
@@ -865,7 +865,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       }
     }
     if (cacheFlags == 0) {
-      loader.start(session);
+      loader.start4(session);
     }
 
     Document2 document = loader.document;

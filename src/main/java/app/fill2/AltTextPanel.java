@@ -388,7 +388,7 @@ public class AltTextPanel extends EPanel implements ITaskPanel, FocusListener, K
 	public void reloadSelection() {
 		// Refreshes the selection before refilling, so later saves go to the current objects.
 		this.selectedObjects = this.document.getDocSettings() != null ? this.document.getDocSettings().getSelectedObjects() : null;
-		this.shapeController.populateNamePanel(this);
+		this.shapeController.populateAltTextPanel(this);
 	}
 
 	/** 保存修改 */
@@ -397,7 +397,7 @@ public class AltTextPanel extends EPanel implements ITaskPanel, FocusListener, K
 		if (this.selectedObjects == null)
 			return;
 
-		this.shapeController.applyNamePanel(this, this.selectedObjects);
+		this.shapeController.applyAltTextPanel(this, this.selectedObjects);
 	}
 
 	public int getBottomY() {

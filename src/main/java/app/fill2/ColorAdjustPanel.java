@@ -472,7 +472,7 @@ public class ColorAdjustPanel extends EPanel implements
             // 在文字编辑状态设置控件不可编辑
             TextEditor textEditor = EditorHelper.getActiveEditor(editor);
 
-            if (textEditor != null && !LockedTextHelper.isEditable(textEditor, false)) {
+            if (textEditor != null && !LockedTextHelper.canEditSelection(textEditor, false)) {
                 setControlsEnabled(true);
             }
         }

@@ -309,7 +309,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         if (context.getAppType() == 1) {
             TextEditor te = EditorHelper.getActiveEditor(context);
             if (te != null) {
-                if (!LockedTextHelper.isEditable(te, false)) {
+                if (!LockedTextHelper.canEditSelection(te, false)) {
                     setControlsEnabled(false);
                 }
             }
@@ -1074,7 +1074,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 TextEditor te = EditorHelper.getActiveEditor(context);
                 if (te != null) {
                     boolean inkLock = te.getSurface().getView().isInkMark();
-                    if (!LockedTextHelper.isEditable(te, false) || inkLock) {
+                    if (!LockedTextHelper.canEditSelection(te, false) || inkLock) {
                         index = -1;
                     }
                 }

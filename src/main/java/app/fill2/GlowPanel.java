@@ -286,7 +286,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
       if (editor != null)
       {
         boolean isInkMark = editor.getShapeMediator().getView().isInkMark();
-        if (LockedTextHelper.isEditable(editor, false))
+        if (LockedTextHelper.canEditSelection(editor, false))
         {
           if ((isInkMark) && (this.inTextEdit))
             setControlsEnabled(false);

@@ -271,7 +271,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
                 cropTopSpinner.setEnabled(false);
             }
             TextEditor editor = EditorHelper.getActiveEditor(document);
-            if (editor != null && !LockedTextHelper.isEditable(editor, false)) {
+            if (editor != null && !LockedTextHelper.canEditSelection(editor, false)) {
                 // setLabelsEnabled inverts its flag, so true disables every label and spinner when
                 // the active editor is not editable.
                 setLabelsEnabled(true);

@@ -1422,7 +1422,7 @@ public class LinePatternPanel extends EPanel
          if (this.view.getAppType() == 1) {
             TextEditor editor = EditorHelper.getActiveEditor(this.view);
             // An active editor that cannot be edited locks the controls but keeps their text.
-            if (editor != null && !LockedTextHelper.canEdit(editor, false)) {
+            if (editor != null && !LockedTextHelper.canEditSelection(editor, false)) {
                this.lockControls(true, false);
             }
          }

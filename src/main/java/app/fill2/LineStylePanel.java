@@ -473,7 +473,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
         }
         else{layoutForMode(savedIndex);}//endif
         if(null!=taskPane && taskPane.getAppType()== 0 && null==selectedObjects){setAvailable(false);}
-        if(null!= taskPane && taskPane.getAppType()== 1){TextEditor se=EditorHelper.getActiveEditor(context);if(null!=se && !LockedTextHelper.isEditable(se,false))setAvailable(false);}
+        if(null!= taskPane && taskPane.getAppType()== 1){TextEditor se=EditorHelper.getActiveEditor(context);if(null!=se && !LockedTextHelper.canEditSelection(se, false))setAvailable(false);}
     }
 
     public void setSelectedObjects(ISolidObject[] i){selectedObjects=i;}

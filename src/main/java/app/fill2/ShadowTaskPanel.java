@@ -376,7 +376,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             if (win != null) {
                 boolean isInk = false;
                 isInk = win.getEditorPane().getView().isInkMark();
-                if (LockedTextHelper.canEdit(win, false) && !isInk) {
+                if (LockedTextHelper.canEditSelection(win, false) && !isInk) {
                     this.setControlsEnabled(true);
                     this.controlsEnabled = true;
                 } else {
@@ -394,7 +394,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             TextEditor win = EditorHelper.getActiveEditor(this.appContext);
             if (win != null) {
                 boolean isInk = win.getEditorPane().getView().isInkMark();
-                if (LockedTextHelper.canEdit(win, false) && (!isInk || !this.isTextureMode)) {
+                if (LockedTextHelper.canEditSelection(win, false) && (!isInk || !this.isTextureMode)) {
                     boolean panelReady = this.shadowInfo == null || this.shadowInfo.getFillMode() <= -1;
                     boolean enabled = this.isTextureMode || manager.isShadowEnabled() || !panelReady;
                     this.setControlsEnabled(enabled);
@@ -1334,7 +1334,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             if (this.appContext.getApplicationType() == 1) {
                 TextEditor win = EditorHelper.getActiveEditor(this.appContext);
                 if (win != null) {
-                    limitedEnvironment = !LockedTextHelper.canEdit(win, false);
+                    limitedEnvironment = !LockedTextHelper.canEditSelection(win, false);
                 }
             }
             boolean isInk = false;

@@ -191,7 +191,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                     if ( editor != null ) {
                         // In text-edit mode the host becomes editable only while the text is
                         // locked. With no active editor the editable flag is left as it was.
-                        if ( LockedTextHelper.isTextLocked( editor, false ) ) {
+                        if ( LockedTextHelper.canEditSelection( editor, false ) ) {
                             host.setEditable( true );
                         } else {
                             host.setEditable( false );
@@ -210,7 +210,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                 if ( selectionType == 1 ) {
                     TextEditor editor = EditorHelper.getActiveEditor( view );
                     if ( editor != null ) {
-                        if ( LockedTextHelper.isTextLocked( editor, false ) ) {
+                        if ( LockedTextHelper.canEditSelection( editor, false ) ) {
                             host.setEditable( true );
                         } else {
                             host.setEditable( false );
@@ -249,7 +249,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             } else if ( selectionType == 1 ) {
                 TextEditor editor = EditorHelper.getActiveEditor( view );
                 if ( editor != null ) {
-                    if( LockedTextHelper.isTextLocked( editor, false ) ) {
+                    if( LockedTextHelper.canEditSelection( editor, false ) ) {
                         host.setEditable( true );
                     } else {
                         host.setEditable( false );
@@ -281,7 +281,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             } else if ( selectionType == 1 ) {
                 TextEditor editor = EditorHelper.getActiveEditor( view );
                 if ( editor != null ) {
-                    if ( LockedTextHelper.isTextLocked( editor, false ) ) {
+                    if ( LockedTextHelper.canEditSelection( editor, false ) ) {
                         host.setEditable(true);
                     } else {
                         host.setEditable(false);

@@ -882,7 +882,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 	protected void setResetEnabled(boolean enabled) {
 		if (this.editorContext.getAppType() == 1) {
 			TextEditor editor = EditorHelper.getActiveEditor(this.editorContext);
-			if (editor != null && LockedTextHelper.isEditorLocked(editor, false)) {
+			if (editor != null && LockedTextHelper.canEditSelection(editor, false)) {
 				this.resetButton.setEnabled(enabled);
 			}
 		}

@@ -376,7 +376,7 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 			if (document.getMode() == 1) {
 				TextEditor editor = EditorHelper.getActiveEditor(document);
 				if (editor != null) {
-					if(!LockedTextHelper.checkEditor(editor, false)) {
+					if(!LockedTextHelper.canEditSelection(editor, false)) {
 							sizePanel.setAllControlsEnabled(true);//大小面板激活
 					}
 				}

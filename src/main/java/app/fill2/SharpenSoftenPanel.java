@@ -281,7 +281,7 @@ public class SharpenSoftenPanel extends EPanel
         boolean disabled = true;
         // A single child is editable only if it has visible content and is not a group.
         if (selectedChildren.length == 1) {
-            if (AttLibUtil.containsVisibleContent(selectedChildren) && selectedChildren[0] != null && !selectedChildren[0].isGroup()) {
+            if (AttLibUtil.containsContentObject(selectedChildren) && selectedChildren[0] != null && !selectedChildren[0].isGroup()) {
                 disabled = false;
             }
         } else {
@@ -323,7 +323,7 @@ public class SharpenSoftenPanel extends EPanel
         // even when the selection itself would allow editing.
         if (application.getAppType() == 1) {
             TextEditor editor = EditorHelper.getActiveEditor(application);
-            if (editor != null && !LockedTextHelper.isEditable(editor, false)) {
+            if (editor != null && !LockedTextHelper.canEditSelection(editor, false)) {
                 setControlsEnabled(true);
             }
         }
@@ -928,7 +928,7 @@ public class SharpenSoftenPanel extends EPanel
         // Preview icons are rendered from the current non-frame content objects, ignoring the
         // argument. Mode 0 renders the sharpen variants and mode 1 renders the brightness and
         // contrast pairs.
-        ISolidObject[] objs = AttLibUtil.getNonFrameContentObjects(ShapeObjectUtils.getSelectedChildren(this.application.getShapeMediator().getSelectedObjects()));
+        ISolidObject[] objs = AttLibUtil.getContentObjects(ShapeObjectUtils.getSelectedChildren(this.application.getShapeMediator().getSelectedObjects()));
         ImageIcon[] icons = IconStyles.renderIconVariants(objs, 0, sharpenIcons);
         ImageIcon[] brightContrastIcons = IconStyles.renderIconVariants(objs, 1, new Object[]{brightnessIcons, contrastIcons});
         int numSharpen = sharpenLabels.length;

@@ -208,7 +208,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 			if (this.document.getSelectionMode() == 1) {
 				TextEditor the = EditorHelper.getActiveEditor(this.document);
 				if (the != null) {
-					if (!LockedTextHelper.isEditable(the, false))
+					if (!LockedTextHelper.canEditSelection(the, false))
 						this.setControlsEnabled(false);
 					else
 						this.setControlsEnabled(shapeManager.isShadowEnabled());

@@ -160,7 +160,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 					boolean ink = textEditor.getMainControl().getView().isInkMark();
 					// For outline only, an ink mark also disables the editors; the effect and
 					// layout branches below check the lock alone.
-					if(!LockedTextHelper.isLocked(textEditor, false) || ink == true) {
+					if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
 						container.setEditorsEnabled(false);
 					} else {
 						container.setEditorsEnabled(true);
@@ -190,7 +190,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			{
 				TextEditor textEditor = EditorHelper.getActiveEditor(view);
 				if(textEditor != null) {
-					if(!LockedTextHelper.isLocked(textEditor, false)) {
+					if(!LockedTextHelper.canEditSelection(textEditor, false)) {
 						container.setEditorsEnabled(false);
 					} else {
 						container.setEditorsEnabled(true);
@@ -217,7 +217,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			{
 				TextEditor textEditor = EditorHelper.getActiveEditor(view);
 				if(textEditor != null) {
-					if(!LockedTextHelper.isLocked(textEditor, false)) {
+					if(!LockedTextHelper.canEditSelection(textEditor, false)) {
 						container.setEditorsEnabled(false);
 					} else {
 						container.setEditorsEnabled(true);
@@ -454,7 +454,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			TextEditor textEditor = EditorHelper.getActiveEditor(view);
 			if(textEditor != null) {
 				boolean ink = textEditor.getMainControl().getView().isInkMark();
-				if(!LockedTextHelper.isLocked(textEditor, false) || ink == true) {
+				if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
 					setEditable(false);
 				} else {
 					setEditable(true);
@@ -1007,7 +1007,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			TextEditor textEditor = EditorHelper.getActiveEditor(view);
 			if(textEditor != null) {
 				boolean ink = textEditor.getMainControl().getView().isInkMark();
-				if(!LockedTextHelper.isLocked(textEditor, false) || ink == true) {
+				if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
 					setEditable(false);
 				} else {
 					setEditable(true);

@@ -400,7 +400,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
                 boolean inkActive = activeEditor.getShapeMediator().getView().isInkMark();
                 // In text mode the controls are enabled only when the text is editable, and not
                 // when both the view is ink-marked and inkMode is on.
-                if (LockedTextHelper.isEditable(activeEditor, false) && (!inkActive || !inkMode)) {
+                if (LockedTextHelper.canEditSelection(activeEditor, false) && (!inkActive || !inkMode)) {
                     setControlsEnabled(inkMode ? true : autoShapeManager.isShadowEnabled());
                 } else {
                     setControlsEnabled(false);

@@ -427,7 +427,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 			TextEditor editor = EditorHelper.getActiveEditor(app);
 
 			if(editor!=null){
-				if (LockedTextHelper.isEditAllowed(editor, false)) {
+				if (LockedTextHelper.canEditSelection(editor, false)) {
 					setControlsEnabled(autoShapeManager.isShadowEnabled());
 					if(editor.getEditorView().getView().isInkMark() && effectCombo != null)
 						effectCombo.setEnabled(false);
@@ -1451,7 +1451,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		}
 		if(app.getAppMode() == 1){
 			TextEditor currTxtEditor = EditorHelper.getActiveEditor(app);
-			if (currTxtEditor != null && !LockedTextHelper.isEditAllowed(currTxtEditor,false)){
+			if (currTxtEditor != null && !LockedTextHelper.canEditSelection(currTxtEditor, false)){
 				setControlsEnabled(false);
 
 				return;

@@ -145,7 +145,7 @@ public class LinkController extends DefaultLayerSource {
      * @return 分层显示单元的分层优先级
      */
     public int getPriority() {
-        return document.getLayerStore().getLevel();
+        return document.getDocument().getLevel();
     }
 
     /**
@@ -1523,7 +1523,7 @@ public class LinkController extends DefaultLayerSource {
             } else if (showBook) {
                 int nStartat = manager.getShapeIndex(tr);
                 if (nStartat >= 0) {
-                    ISolidObject store = (ISolidObject) CellLookup.getObject(document.getLayerStore(), 49, nStartat);
+                    ISolidObject store = (ISolidObject) CellLookup.getObject(document.getDocument(), 49, nStartat);
                     if (store != null) {
                         BorderState link = (BorderState) store.getHyperLinkByPointer();
                         link.setOffset(nOff);
@@ -1574,7 +1574,7 @@ public class LinkController extends DefaultLayerSource {
     public BorderState getLink(int index) {
         checkIndex(index);
 
-        return (BorderState) CellLookup.getObject(document.getLayerStore(), 30, index);
+        return (BorderState) CellLookup.getObject(document.getDocument(), 30, index);
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class LinkController extends DefaultLayerSource {
      * 获取文档中超级链接的数量。
      */
     public int getLinkCount() {
-        int size = CellLookup.getCount(document.getLayerStore(), 30);
+        int size = CellLookup.getCount(document.getDocument(), 30);
 
         return size > 0 ? size : 0;
     }
@@ -1659,7 +1659,7 @@ public class LinkController extends DefaultLayerSource {
 
                 priority = indexOf(links[i]);
                 if (priority != -1) {
-                    dpi = DoorsUtil.copyCell(document.getLayerStore(), dock, priority, filter.getSourceBinder(), dock, priority,
+                    dpi = DoorsUtil.copyCell(document.getDocument(), dock, priority, filter.getSourceBinder(), dock, priority,
                             document.getDoorData().getLevel());
 
                     props.add(1966080);
@@ -1677,7 +1677,7 @@ public class LinkController extends DefaultLayerSource {
         }
 
         if (props != null && props.size() > 0) {
-            int[][] sets1 = ObjectNode.toLayerArray(props, document.getLayerStore().getLevel(), 1);
+            int[][] sets1 = ObjectNode.toLayerArray(props, document.getDocument().getLevel(), 1);
 
             filter.setLayers(sets1);
             filter.setLayerIdList(dpis);
@@ -1707,7 +1707,7 @@ public class LinkController extends DefaultLayerSource {
                 return;
             }
             if (document.getDocType() == 14) {
-                TextEditor editor1 = EditorHelper.getNavigationService().getEditor(document.getLayerStore(), 14);
+                TextEditor editor1 = EditorHelper.getNavigationService().getEditor(document.getDocument(), 14);
                 if (editor1.getShapeEditor() != null) {
                     ISolidObject temp = editor1.getShapeEditor().getSolidObject();
                     if (temp != null && temp.getPlaceHolderType() == 12) {
@@ -1729,7 +1729,7 @@ public class LinkController extends DefaultLayerSource {
                 int doorId = op[j][2];
                 BorderState cellLink = (BorderState) DoorsUtil.resolveEntry(
                         filter.getValue(doorId, kind, op[j][3], op[j][4]),
-                        filter.getSourceBinder().getDoorData(doorId), dock, document.getLayerStore(), dock,
+                        filter.getSourceBinder().getDoorData(doorId), dock, document.getDocument(), dock,
                         536870912);
 
                 if (cellLink != null) {
@@ -1958,11 +1958,11 @@ public class LinkController extends DefaultLayerSource {
      * 重置文档中所有超级链接的应用标记
      */
     public void resetLinkFlags() {
-        int size = CellLookup.getCount(document.getLayerStore(), 30);
+        int size = CellLookup.getCount(document.getDocument(), 30);
 
         BorderState li;
         for (int i = 0; i < size; i++) {
-            li = (BorderState) CellLookup.getObject(document.getLayerStore(), 30, i);
+            li = (BorderState) CellLookup.getObject(document.getDocument(), 30, i);
             li.setApplied(false);
         }
     }

@@ -103,9 +103,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
     }
 
     public LinkRange(AppContext2 app, DocumentModel doc, long position, int kind) {
-        setPageNo(doc.getEditorData().size());
+        setPageNo(doc.getDocument().size());
         setKind(kind);
-        setNode(doc.getEditorData().getData());
+        setNode(doc.getDocument().getData());
         this.position = position;
         document = doc;
         host = app;
@@ -116,9 +116,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
      * cached document so later calls resolve it again from the binder or the solid object.
      */
     public LinkRange(AppContext2 app, DocumentModel doc, long start, long end, int kind, ISolidObject object) {
-        setPageNo(doc.getEditorData().size());
+        setPageNo(doc.getDocument().size());
         setKind(kind);
-        setNode(doc.getEditorData().getData());
+        setNode(doc.getDocument().getData());
         // Slide holders are not tracked as the link's solid object; objectId stays -1 for them.
         if (object != null && !object.isSlideHolder()) {
             solidObject = object;
@@ -384,7 +384,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 isDocLayoutLocked = localDoc.isLayoutLocked();
                 localDoc.setLayoutLocked(false);
                 Object payload = pendingEvent.getPayload();
-                DoorData data = localDoc.getEditorData();
+                DoorData data = localDoc.getDocument();
                 // This flag tells applyLinkChange whether an undo step for this update has already
                 // been opened; it is cleared before and after the whole update.
                 host.setFlag("LinkUpdate dataChange", null);
@@ -549,8 +549,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (localDoc != null) {
                 localDoc.setLayoutLocked(isDocLayoutLocked);
                 // The transaction is ended only when this method did not find one already open.
-                if (!jsutEndTransaction && localDoc.getEditorData() != null && localDoc.getEditorData().getData() == null) {
-                    localDoc.getEditorData().getData().getAttrs().endTransaction();
+                if (!jsutEndTransaction && localDoc.getDocument() != null && localDoc.getDocument().getData() == null) {
+                    localDoc.getDocument().getData().getAttrs().endTransaction();
                 }
             }
         }
@@ -889,7 +889,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         // Pending session changes are flushed once the shape controller has been told about the
         // change.
-        doc.getEditorData().getData().getAppContext().getSessionManager().flush();
+        doc.getDocument().getData().getAppContext().getSessionManager().flush();
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         int s = doc.indexAt(start, true);
         int e = doc.indexAt(end, false);
-        DoorData dd = doc.getEditorData().getData().getDataAt(OfficeConstants.linkStyleKey);
+        DoorData dd = doc.getDocument().getData().getDataAt(OfficeConstants.linkStyleKey);
         if (dd != null) {
             if (getStyleIndex() >= 0) {
                 DocInfo di = createInfo();
@@ -1517,8 +1517,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 return ((TextContent) solidObject.getDataByPointer()).getDocumentModel();
             }
         }
-        if (document != null && (document.getEditorData() == null
-                || (document.getEditorData() != null && document.getEditorData().getData() == null))) {
+        if (document != null && (document.getDocument() == null
+                || (document.getDocument() != null && document.getDocument().getData() == null))) {
             document = null;
         }
 

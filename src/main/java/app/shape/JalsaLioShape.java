@@ -651,7 +651,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         // edited.
         if (appContext.type == 1) {
             TextEditor editor = EditorHelper.getActiveEditor(appContext);
-            if (!LockedTextHelper.isEditable(editor, ShapeLayoutUtil.getShapeOffset(editor.getDocument(), this), false)) {
+            if (!LockedTextHelper.canEditAt(editor, ShapeLayoutUtil.getShapeOffset(editor.getDocument(), this), false)) {
                 editable = false;
             }
         }

@@ -716,7 +716,7 @@ public class RevisionTracker implements EditListener {
                 run.setSlotIndex(id, document);
                 short[] st = engine.applyAttributes(run, null, def);
                 run.setSlotIndex(uniqueId, document);
-                AttrOps.setAttr(attrSet, 16362, engine.lookupValue(st, 268435469));
+                AttrOps.setAttr(attrSet, 16362, engine.register(st, 268435469));
                 table.putRecord(-1, -1, -1, 268435469, id, document.getDoorData().getEditId());
 
                 // Adjacent runs with equal resulting sets are merged, and a range is written only

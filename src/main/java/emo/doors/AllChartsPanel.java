@@ -10,7 +10,7 @@ import app.shape.draw.ShapeUtil;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.SheetContext;
 import app.api.collection.ChartCollection;
-import app.api.model.Selectable;
+import app.ui.selection.Selectable;
 
 import java.util.Vector;
 

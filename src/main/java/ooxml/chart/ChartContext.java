@@ -277,7 +277,7 @@ public class ChartContext {
             }
             String a = Prefix + File.separator + getChartFileName();
             excelPkgTools.writeXmlFile(a, doc);
-            excelPkgTools.contentTypes.addOverride("/xl/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
+            excelPkgTools.contentTypes.addAltPair("/xl/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
             return;
          }else if(imageKind == 1){
             PROPS = ((ChartObject)data).getMode();
@@ -477,7 +477,7 @@ public class ChartContext {
          if(excelPkgTools!=null){
             stringBuilder = Prefix + File.separator + getChartFileName();
             excelPkgTools.writeXmlFile(stringBuilder, doc);
-            excelPkgTools.contentTypes.addOverride("/xl/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
+            excelPkgTools.contentTypes.addAltPair("/xl/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
          }
          else if(pptPkgTools!=null){
             // With inlineParts, the chart XML goes into a package element instead of a separate
@@ -491,7 +491,7 @@ public class ChartContext {
 			} else {
 				stringBuilder = Prefix + File.separator + getChartFileName();
 				pptPkgTools.writeXmlFile(stringBuilder, doc);
-				pptPkgTools.contentTypes.addOverride("/ppt/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
+				pptPkgTools.contentTypes.addAltPair("/ppt/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
 			}
         }else if(wordPkgTools!=null){
 	            if (wordPkgTools.inlineParts) {
@@ -517,7 +517,7 @@ public class ChartContext {
 				}else{
 					stringBuilder = Prefix + File.separator + getChartFileName();
 					wordPkgTools.writeXmlFile(stringBuilder, doc);
-					wordPkgTools.contentTypes.addOverride("/word/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
+					wordPkgTools.contentTypes.addAltPair("/word/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
 				}
          }
          SheetFormulaUtil.ssEnabled = savedSsEnabled;

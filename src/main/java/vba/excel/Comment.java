@@ -3,7 +3,7 @@ package vba.excel;
 import emo.interfaces.graphics.ISolidObject;
 
 import app.clipboard.ShapeObject;
-import app.model.comment.CommentObject;
+import app.api.shape.CommentItem;
 
 import vba.office.OfficeBaseImpl;
 
@@ -12,13 +12,13 @@ import vba.office.OfficeBaseImpl;
  * stored text, with the author being everything before the first ':'.
  */
 public class Comment extends OfficeBaseImpl {
-    private CommentObject mComment;
+    private CommentItem mComment;
 
     private Shape shape;
 
     private static final short clsid = 0x07f6;
 
-    public Comment(Object application, Object parent, CommentObject comment) {
+    public Comment(Object application, Object parent, CommentItem comment) {
         super(application, parent);
         mComment = comment;
     }

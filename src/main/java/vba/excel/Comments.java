@@ -4,7 +4,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.ss.ma.MWorksheet;
 import emo.interfaces.ss.ma.CellRange;
 
-import app.model.comment.CommentObject;
+import app.api.shape.CommentItem;
 import app.sheet.selection2.WorksheetImpl;
 import app.chart.interaction.SheetShapeModel;
 
@@ -56,7 +56,7 @@ public class Comments extends OfficeBaseImpl {
         ISolidObject isolidObject = isolidObjects[index - 1];
         int row = isolidObject.getCommentRow();
         int col = isolidObject.getCommentColumn();
-        CommentObject comment = mWorksheet.getComment(row, col);
+        CommentItem comment = mWorksheet.getComment(row, col);
         CellRange cellRange = mWorksheet.getRange(row, col, row, col);
         return new Comment(getApplication(), new Range(getApplication(), getParent(), cellRange), comment);
     }

@@ -3,7 +3,7 @@ package vba.excel;
 import application.workbooks.workbook.worksheets.worksheet.SortProperties;
 import application.workbooks.workbook.worksheets.worksheet.TextSplittingProperties;
 
-import app.model.comment.CommentModel;
+import app.api.shape.CommentItem;
 import app.model.format.QuantityValue;
 import app.props.ErrorValue;
 import app.sheet.calc.RecalcController;
@@ -321,7 +321,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Comment getCommentImpl() {
 		writeLog("Range::getComment");
-		CommentModel comment = mRange.getWorksheet().getComment(mRange.getStartRow(), mRange.getStartColumn());
+		CommentItem comment = mRange.getWorksheet().getComment(mRange.getStartRow(), mRange.getStartColumn());
 		if (comment != null) {
 			return new Comment(getApplication(), this, comment);
 		}
@@ -2228,7 +2228,7 @@ public class Range extends OfficeBaseImpl {
 
 	public Comment addCommentImpl(Object text) {
 		writeLog("Range::addComment(" + text + ")");
-		CommentModel comment = mRange.getWorksheet().insertComment(mRange.getStartRow(), mRange.getStartColumn());
+		CommentItem comment = mRange.getWorksheet().insertComment(mRange.getStartRow(), mRange.getStartColumn());
 		Comment c = new Comment(getApplication(), this, comment);
 		c.text(text != null ? text.toString() : "", 0, true);
 		return c;

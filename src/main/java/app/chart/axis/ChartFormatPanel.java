@@ -330,7 +330,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
         // it ends one toggle height below the number toggle, since every other section sits above
         // it.
         int tempContentPanelHeight = numberOptionBox.isSelected() ?
-                numberFormatPanel.getY() + numberFormatPanel.getFullHeight() : numberOptionBox.getY() + SizeConstants.metric13;
+                numberFormatPanel.getY() + numberFormatPanel.getPreferredHeight() : numberOptionBox.getY() + SizeConstants.metric13;
 
         //当滚动面板高度大于可用客户端高度时显示滚动按钮
         scrollWidth = (tempContentPanelHeight >= contentPanel.getHeight()) ?
@@ -429,7 +429,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
         EBeanUtilities.setBounds(numberOptionBox, contentPanel, x, y, panelWidth, SizeConstants.metric13); //数字
         if (numberOptionBox.isSelected()) {
             UiState.setBordered(true);
-            EBeanUtilities.added(numberFormatPanel, contentPanel, x, y, contentPanel.getWidth(), numberFormatPanel.getFullHeight());
+            EBeanUtilities.added(numberFormatPanel, contentPanel, x, y, contentPanel.getWidth(), numberFormatPanel.getPreferredHeight());
             y += numberFormatPanel.getHeight() - SizeConstants.metric13;
         } else {
             UiState.setBordered(false);

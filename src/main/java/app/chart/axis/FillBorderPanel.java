@@ -269,7 +269,7 @@ public class FillBorderPanel extends EPanel implements ActionListener, ITaskPane
 
 			TextEditor editor = app.doc.util.EditorHelper.getActiveEditor(application);
 
-			if (editor != null && !LockedTextHelper.isReadOnlyEditor(editor, false)
+			if (editor != null && !LockedTextHelper.canEditSelection(editor, false)
 					&& !LockedTextHelper.isLockedRange(editor.getSelectionState())) {
 				this.fillCheck.setEnabled(false);
 				this.borderCheck.setEnabled(false);

@@ -227,7 +227,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
     if (this.document.getViewMode() == 1) {
       TextEditor editor = EditorHelper
           .getActiveEditor(this.document);
-      if (editor != null && !LockedTextHelper.isEditable(editor, false)) {
+      if (editor != null && !LockedTextHelper.canEditSelection(editor, false)) {
         this.setChildrenEnabled(this, false);
       }
     }

@@ -165,7 +165,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 		if (document.getDocumentMode() == 1)
 		{
 			TextEditor textmod = EditorHelper.getActiveEditor(document);
-			if (textmod != null && !app.editor.input.LockedTextHelper.isLocked(textmod, false) && !app.editor.input.LockedTextHelper.isLockedText(textmod.getRawText()))
+			if (textmod != null && !app.editor.input.LockedTextHelper.canEditSelection(textmod, false) && !app.editor.input.LockedTextHelper.isLockedText(textmod.getRawText()))
 				setChildrenEnabled(this, false);
 		}
     }

@@ -164,7 +164,7 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
         }
         if (context.getViewMode() == 1) {
             TextEditor activeEditor = EditorHelper.getActiveEditor(context);
-            if (activeEditor != null && !LockedTextHelper.isLocked(activeEditor, false)) {
+            if (activeEditor != null && !LockedTextHelper.canEditSelection(activeEditor, false)) {
                 setEnabledRecursive(this, false);
             }
         }

@@ -1481,7 +1481,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             if (this.frame.getProductType() == 1) {
                 editor = EditorHelper.getActiveEditor(this.frame);
                 if (editor != null) {
-                    locked = !LockedTextHelper.isEditable(editor, false);
+                    locked = !LockedTextHelper.canEditSelection(editor, false);
                 }
             }
 

@@ -141,7 +141,7 @@ public class FormatPopup extends JPanel implements ActionListener
 		popup.currentRange = current;
 
 		Point p = view.getLocationOnScreen();
-		Rectangle rect = view.getViewFactory().modelToView( current.readEnd( view.getDocument() ), true );
+		Rectangle rect = view.modelToView( current.readEnd( view.getDocument() ), true );
 		// rect 相对于视图，需要加上视图的屏幕位置
 		popup.window.setLocation( (int)( rect.getX() + p.getX() ),
 				(int)( rect.getY() + p.getY() ) );
@@ -166,7 +166,7 @@ public class FormatPopup extends JPanel implements ActionListener
 		if( popup == null )
 			return;
 		Point p = view.getLocationOnScreen();
-		Rectangle rect = view.getViewFactory().modelToView( pos, true );
+		Rectangle rect = view.modelToView( pos, true );
 		popup.window.setLocation( (int)( rect.getX() + p.getX() ),
 				(int)( rect.getY() + p.getY() ) );
 		popup.window.setVisible( true );

@@ -2940,12 +2940,12 @@ public class FieldWriter {
                         attributeSet2 = new AttributeSet2();
                     }
                     if (margins[level][0] > margins[level][1]) {
-                        this.paragraphOps.setIndentLeft(attributeSet2, margins[level][1]);
-                        this.paragraphOps.setIndentType(attributeSet2, 1);
+                        this.paragraphOps.setLeftIndent(attributeSet2, margins[level][1]);
+                        this.paragraphOps.setSpecialIndentType(attributeSet2, 1);
                         this.paragraphOps.setIndentAmount(attributeSet2, margins[level][0] - margins[level][1]);
                     } else {
-                        this.paragraphOps.setIndentLeft(attributeSet2, margins[level][0]);
-                        this.paragraphOps.setIndentType(attributeSet2, 2);
+                        this.paragraphOps.setLeftIndent(attributeSet2, margins[level][0]);
+                        this.paragraphOps.setSpecialIndentType(attributeSet2, 2);
                         this.paragraphOps.setIndentAmount(attributeSet2, margins[level][1] - margins[level][0]);
                     }
                 }

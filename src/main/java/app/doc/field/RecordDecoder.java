@@ -2049,11 +2049,11 @@ public class RecordDecoder {
             // example, 0 and 18 give a left indent of 0 with an 18-point hang.
             if (minHeight > maxHeight) {
                 textAttr.setLeftIndent(rect, maxHeight);
-                textAttr.setIndentType(rect, 1);
+                textAttr.setSpecialIndentType(rect, 1);
                 textAttr.setIndentValue(rect, minHeight - maxHeight);
             } else {
                 textAttr.setLeftIndent(rect, minHeight);
-                textAttr.setIndentType(rect, 2);
+                textAttr.setSpecialIndentType(rect, 2);
                 textAttr.setIndentValue(rect, maxHeight - minHeight);
             }
         }

@@ -1632,7 +1632,7 @@ public class EditCommandHandler implements ActionHandler {
         CellRef attr = editor.getInputAttributes();
         // Text direction 1 converts the symbol for right-to-left text and keeps that direction on
         // the inserted symbol; otherwise key -145 is removed.
-        boolean uiRight = format.getTextDirection(attr) == 1;
+        boolean uiRight = format.getDirection(attr) == 1;
         symbol = TextFontHelper.convertSymbol(symbol, uiRight);
 
         editor.finishComposition();

@@ -1457,7 +1457,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                         TextRun[] runs = Searcher.getRuns(model, item);
                         short[] values = runAttrs.getRawAttributes(model);
                         boolean hasValues = values != null && values.length > 0;
-                        int value = format.lookupValue(runAttrs.getRawAttributes(model), 268435470);
+                        int value = format.register(runAttrs.getRawAttributes(model), 268435470);
 
                         for(int i = 0; i < runs.length; ++i) {
                            TextRun child = runs[i];

@@ -1782,7 +1782,7 @@ public class FillEffectParser {
 			// 获取图片关系ID
 			String fileType = blipElement.attributeValue("embed");
 			if (fileType != null && rels != null) {
-				target = converter.resolveImage(rels, fileType, null, blipType);
+				target = converter.resolveRelativePath(rels, fileType, null, blipType);
 			}
 		}
 
@@ -1827,7 +1827,7 @@ public class FillEffectParser {
 				}
 
 				if (fileName != null && rels != null) {
-					target = converter.resolveImage(rels, fileName, null, fileType);
+					target = converter.resolveRelativePath(rels, fileName, null, fileType);
 				}
 
 				// 透明度提取

@@ -90,14 +90,14 @@ public class JalsaLioParser {
         // dataPath stays null and no shape is produced.
         if (dataRef != null && this.altSource == null) {
             dataPath = this.owner.resolveRelativePath(resources, dataRef, null, 0);
-            this.dataPart = this.owner.getPart(dataPath);
+            this.dataPart = this.owner.readRelationshipsOf(dataPath);
             int lastIndexOf = dataPath.lastIndexOf("data");
             // Derives the drawing part's path from the data part's path by replacing the last
             // "data" with "drawing". For example, ".../diagrams/data1.xml" becomes
             // ".../diagrams/drawing1.xml". Using the last occurrence keeps any "data" earlier in
             // the directory name intact.
             drawingPath = new StringBuilder(String.valueOf(dataPath.substring(0, lastIndexOf))).append("drawing").append(dataPath.substring(lastIndexOf + 4)).toString();
-            this.drawingPart = this.owner.getPart(drawingPath);
+            this.drawingPart = this.owner.readRelationshipsOf(drawingPath);
         }
         String layoutRef = xmlPullParser.getAttributeValueINS("lo");
         if (layoutRef != null && this.altSource == null) {

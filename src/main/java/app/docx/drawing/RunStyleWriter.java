@@ -327,14 +327,14 @@ public class RunStyleWriter {
             w.load(picIndex, (byte) context.documentType, 2, false);
             String path = w.getPath();
             if (path != null)
-                relTarget = context.getPictureManager().addImage(path, relationships);
+                relTarget = context.getTagHelper().addImage(path, relationships);
         } else {
             // 文件路径
             String pic = CellAttributes3.getStringValue(attributes, range, null);
             File file = new File(pic);
             // Missing files are skipped silently, leaving a blip with no embed reference.
             if (file.exists() && relationships != null) {
-                relTarget = context.getPictureManager().addImage(pic, relationships);
+                relTarget = context.getTagHelper().addImage(pic, relationships);
             }
         }
 

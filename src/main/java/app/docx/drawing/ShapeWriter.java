@@ -2811,7 +2811,7 @@ public class ShapeWriter {
 				}
 				return;
 			}
-			if (ColorParser.hasText(extension) && !context.contentTypes.getExtensions().contains(extension)) {
+			if (ColorParser.hasText(extension) && !context.contentTypes.getKeys().contains(extension)) {
 				context.contentTypes.addPair(extension, "audio/" + extension);
 			}
 		} catch (Exception e) {
@@ -2978,7 +2978,7 @@ public class ShapeWriter {
 						String extension = path.substring(path.lastIndexOf('.') + 1);
 						if (ColorParser.hasText(extension)) { // 添加扩展名记录
 							extension = extension.toLowerCase();
-							if (!context.contentTypes.getExtensions().contains(extension)) {
+							if (!context.contentTypes.getKeys().contains(extension)) {
 								context.contentTypes.addPair(extension, objType == 5 ? "audio/unknow" : "video/unknow");
 							}
 						}
@@ -5761,7 +5761,7 @@ public class ShapeWriter {
                         app.export.html.ColorParser.copyFile(fn, path + File.separator + tmpID, false);
                         relID = context.cellImageWriter.relationships.addNewRelationship(
                                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/package", "../embeddings/" + tmpID, null);
-                        ArrayList list = context.contentTypes.getExtensions();
+                        ArrayList list = context.contentTypes.getKeys();
                         if (!list.contains(ext)) {
                             if ("xlsx".equalsIgnoreCase(ext)) {
                                 context.contentTypes.addPair(ext, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
@@ -5801,7 +5801,7 @@ public class ShapeWriter {
                             app.export.html.ColorParser.copyFile(fn, path + File.separator + tmpID, false);
                             relID = context.cellImageWriter.relationships.addNewRelationship(
                                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject", "../embeddings/" + tmpID, null);
-                            ArrayList list = context.contentTypes.getExtensions();
+                            ArrayList list = context.contentTypes.getKeys();
                             if (!list.contains(ext)) {
                                 if ("xls".equalsIgnoreCase(ext)) {
                                     context.contentTypes.addPair(ext, "application/vnd.ms-excel");

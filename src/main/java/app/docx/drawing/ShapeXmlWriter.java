@@ -406,11 +406,11 @@ public class ShapeXmlWriter {
 			String p = pict.getFilePath();
 			// The blip embed is set only when a path resolves to a relationship id.
 			if (p != null)
-				rid = this.context.getRelationResolver().resolve(p, rels);
+				rid = this.context.getTagHelper().addImage(p, rels);
 		} else {
 			String p = TemplateHelper.toText(CellAttributes3.getRichTextFallback(shareAttLib, row, lib), 3);
 			if (p != null)
-				rid = this.context.getRelationResolver().resolve(p, rels);
+				rid = this.context.getTagHelper().addImage(p, rels);
 		}
 
 		if (rid != null) {

@@ -295,7 +295,7 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 		g.setColor(Color.black);
 		// The arguments are logical units and are scaled by zoom here. Bars are always black,
 		// whatever the edges' colors are.
-		LayoutUtils.fillRect(g, x * zoom, y * zoom, width * zoom, height * zoom, hasCurves);
+		LayoutUtils.fillRectSnapped(g, x * zoom, y * zoom, width * zoom, height * zoom, hasCurves);
 	}
 
 	public void setBottom(BorderStroke edge) {

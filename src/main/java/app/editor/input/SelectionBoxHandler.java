@@ -31,7 +31,7 @@ class SelectionBoxHandler implements DocumentController {
 
     @Override
     public AppContext2 getIMainControl() {
-        return owner.mainControl;
+        return owner.appContext;
     }
 
     @Override
@@ -115,7 +115,7 @@ class SelectionBoxHandler implements DocumentController {
             ActionTarget.setCaretAt(document, offset,
                     document.getFrame().getViewWidth());
 
-            owner.notifyCommand(document, 15);
+            owner.updateView(document, 15);
         }
 
         // Always returns null.

@@ -827,7 +827,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 shape = TableHelper.findTableContaining(doc, tb.getSelectionStart());
             }
             if (shape != null) {
-                shape.getLayoutState().setAutoFormat(cellAttr);
+                shape.getLayoutState().setBorderStyleRaw(cellAttr);
             }
         } else {
             BorderApplier.applyToSelectionLines(tb, cellAttr, false, null, false);

@@ -238,7 +238,7 @@ public class ListNumbering {
             }
             // Fall back to the paragraph style's own list index.
             if (wordDoc && styleIndex != Integer.MIN_VALUE && styleIndex >= 0) {
-                short[] styleData = doc.getEditor().getAttrsAt(styleIndex);
+                short[] styleData = doc.getEditor().getData(styleIndex);
                 if (styleData != null && styleData.length > 0) {
                     for (int i = 0; i < styleData.length; i += 3) {
                         if (styleData[i] == -10) {
@@ -1004,7 +1004,7 @@ public class ListNumbering {
             return;
         CellFormat formatter = doc.getEditor();
 
-        AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
+        AttributeSet2 attrs = new AttributeSet2(formatter.getData(index));
         int selectedIndex = formatter.getListIndex(attrs);
         byte selectedLevel = (selectedIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (selectedIndex < 0 || selectedLevel < 0 || selectedIndex == stop)
@@ -1609,7 +1609,7 @@ public class ListNumbering {
 
         CellFormat formatter = doc.getEditor();
 
-        AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
+        AttributeSet2 attrs = new AttributeSet2(formatter.getData(index));
         int selectionIndex = formatter.getListIndex(attrs);
         byte level = (selectionIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (!BorderUtil.isValidLevel(doc, selectionIndex, level)) {
@@ -1625,7 +1625,7 @@ public class ListNumbering {
 
         CellFormat formatter = doc.getEditor();
 
-        AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
+        AttributeSet2 attrs = new AttributeSet2(formatter.getData(index));
         int sprmIndex = formatter.getListIndex(attrs);
         byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (sprmIndex >= 0 && level >= 0) {
@@ -1644,7 +1644,7 @@ public class ListNumbering {
 
         for (int i = 0; i < size; i++) {
             if (bulletInts[i] >= 0) {
-                AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(bulletInts[i]));
+                AttributeSet2 attrs = new AttributeSet2(formatter.getData(bulletInts[i]));
                 int sprmIndex = formatter.getListIndex(attrs);
                 byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
                 if (sprmIndex >= 0 && level >= 0) {
@@ -1735,7 +1735,7 @@ public class ListNumbering {
 
         CellFormat formatter = doc.getEditor();
 
-        AttributeSet2 attrs = new AttributeSet2(formatter.getAttrsAt(index));
+        AttributeSet2 attrs = new AttributeSet2(formatter.getData(index));
         int sprmIndex = formatter.getListIndex(attrs);
         byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
         if (sprmIndex >= 0 && level >= 0) {

@@ -677,7 +677,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             // an indent.
             ListNumbering.flushPending(document, owt);
             if(newIndent > 0) {
-                sheetContext.setIndentType(ix, 1);
+                sheetContext.setSpecialIndentType(ix, 1);
                 sheetContext.setIndent(ix, newIndent);
                 document.setParagraphAttributes(st, skip, ix);
             }
@@ -852,7 +852,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             applyFormatToCell(iRun, ix, styles[styleID].getCharAttributes());
             document.setParagraphAttributes(st, skip, ix);
         } else if(indent > 0) {
-            sheetContext.setIndentType(ix, 1);
+            sheetContext.setSpecialIndentType(ix, 1);
             sheetContext.setIndent(ix, indent);
             document.setParagraphAttributes(st, skip, ix);
         }

@@ -1019,7 +1019,7 @@ private boolean isLongLine;
                                 if (this.drawingContext != null) {
                                     imagePath = DrawingUtils.resolveImagePath(this.drawingContext, embed, this.relations);
                                 } else {
-                                    imagePath = this.relations.getTarget(embed);
+                                    imagePath = this.relations.getTargetById(embed);
                                     if (TextUtil.hasText(imagePath) && imagePath.startsWith("../media/")) {
                                         String partPath = this.relations.getPartPath();
                                         String folder = partPath.substring(0, partPath.lastIndexOf(47));
@@ -1440,7 +1440,7 @@ private boolean isLongLine;
         }
         String targetMode = relations.getTargetMode(id);
         if ("External".equalsIgnoreCase(targetMode)) {
-            String path = relations.getTarget(id);
+            String path = relations.getTargetById(id);
             String ownerPath = appContext.getFileInfo().getPath();
             return LinkPaths.relativize(path, ownerPath);
         }
@@ -1553,7 +1553,7 @@ private boolean isLongLine;
                             target = resolveRelationTarget(this.sheet.getOwner().getSession(), relations, relId);
                             actionType = 2;
                             if (this.shapeKind == 29) {
-                                String rawTarget = relations.getTarget(relId);
+                                String rawTarget = relations.getTargetById(relId);
                                 String documentPath = this.sheet.getOwner().getSession().getFileInfo().getPath();
                                 String folder = documentPath.substring(0, documentPath.lastIndexOf(File.separator));
                                 if (TextUtil.hasText(rawTarget) && rawTarget.indexOf(folder) >= 0) {

@@ -297,7 +297,7 @@ public class BarcodeEditCommand extends CompoundEdit {
 		if(!super.redo()) return false;
 		// Selection and refresh run only after super.redo succeeds. getDefaultIndex always returns
 		// -1.
-		ShapeEditor.selectObjects(shapeMediator, objects, editObject, copyMode, getDefaultIndex(), wordEditor, index);
+		ShapeEditor.doSelectObjects(shapeMediator, objects, editObject, copyMode, getDefaultIndex(), wordEditor, index);
 		if(pendingState != null)
 		{
 			FrameRenderer.refresh(pendingState);
@@ -329,7 +329,7 @@ public class BarcodeEditCommand extends CompoundEdit {
 		}
 		if(!super.undo()) return false;
 		// Unlike redo, undo selects without the stored index.
-		ShapeEditor.selectObjectsOnView(shapeMediator, altObjects, editObject, copyMode, getDefaultIndex(), wordEditor);
+		ShapeEditor.restoreSelection(shapeMediator, altObjects, editObject, copyMode, getDefaultIndex(), wordEditor);
 		if(pendingState != null)
 		{
 			FrameRenderer.refresh(pendingState);

@@ -123,8 +123,8 @@ public class WordEditCommand extends Command {
 			return false;
 		}
 		
-		// Redo selects through selectObjectsAndFire, while undo uses selectObjectsOnView.
-		ShapeEditor.selectObjectsAndFire(host, objects, editObject, copyMode, getDefaultIndex(), wordEditor);
+		// Redo selects through selectObjects, while undo uses restoreSelection.
+		ShapeEditor.selectObjects(host, objects, editObject, copyMode, getDefaultIndex(), wordEditor);
 		return true;
 	}
 
@@ -136,7 +136,7 @@ public class WordEditCommand extends Command {
 		if (!super.undo()) {
 			return false;
 		}
-		ShapeEditor.selectObjectsOnView(host, altObjects, editObject, copyMode, getDefaultIndex(), wordEditor);
+		ShapeEditor.restoreSelection(host, altObjects, editObject, copyMode, getDefaultIndex(), wordEditor);
 		return true;
 	}
 

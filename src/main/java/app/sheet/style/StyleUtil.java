@@ -822,7 +822,7 @@ public class StyleUtil {
       textEditor.beginEdit();
       // The current style array is cloned so only the style index in slot 0 changes and the rest
       // of the options stay as they were.
-      int[] attr = (int[]) shapeProp.getObjectStyle().getTableStyle().clone();
+      int[] attr = (int[]) shapeProp.getObjectStyle().getBorderStyleRaw().clone();
       attr[0] = characterRunProperty.getStyleIndex();
       applyShapeStyle(shape, shapeProp, attr, fillInherit);
       RangeEditor.removeShape(shape, shapeProp.getDocument(), true, true);

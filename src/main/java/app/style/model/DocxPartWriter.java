@@ -1616,7 +1616,7 @@ public class DocxPartWriter extends DocumentContext {
                 element.addAttribute("algn", "just");
             }
             if (SprmUtil.contains(sprms, -362)) {
-                int textDirValue = this.textRange.getTextDirection(fontRef);
+                int textDirValue = this.textRange.getDirection(fontRef);
                 if (textDirValue > 0 && textDirValue < 5) {
                     Element el = this.addDrawingElement(element, "textDirection");
                     el.addAttribute("val", ColorNames.textDirections[textDirValue]);
@@ -3945,7 +3945,7 @@ public class DocxPartWriter extends DocumentContext {
 			addWordElement(sectElement, "titlePg");
 		}
 
-		int textDirection = textRange.getTextDirection(reference);
+		int textDirection = textRange.getDirection(reference);
 		// Section directions 1, 3 and 4 map through the table, and 7 maps to tbLrV.
 		if (textDirection > 0 && textDirection < 5 && textDirection != 2) {
 			Element direction = addWordElement(sectElement, "textDirection");
@@ -7924,7 +7924,7 @@ public class DocxPartWriter extends DocumentContext {
       }
       if (SprmUtil.contains(sprmArrays,
                                     -362)) {
-        int direction = textRange.getTextDirection(paragraph);
+        int direction = textRange.getDirection(paragraph);
         // Directions 1 to 4 go through the table and 7 is written as "tbLrV". Any other value
         // writes no element.
         if (direction > 0 && direction < 5) {
@@ -8853,7 +8853,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                 }
 
-                if (SprmUtil.contains(sprm, -145) && textRange.getTextDirection(cr) == 1) {
+                if (SprmUtil.contains(sprm, -145) && textRange.getDirection(cr) == 1) {
                     addWordElement(rPr, "rtl");
                 }
 

@@ -430,7 +430,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				lastPos = l2;
 			}
 		}
-		long end = doc.getEnd(lastPos);
+		long end = doc.getAreaEnd(lastPos);
 		while (lastPos < end) {
 			int runpos = TextEditUtil.runIndexAt(doc, lastPos);
 			LayoutNode run = primaryStore.get(runpos);
@@ -566,7 +566,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				l1 = l3;
 			}
 		}
-		long end = doc.getEnd(l1);
+		long end = doc.getAreaEnd(l1);
 		LayoutNode ele;
 		for (; l1 < end; l1 = ele.getRangeEnd(doc)) {
 			ele = elementmap.get(TextEditUtil.runIndexAt(doc, l1));
@@ -1127,10 +1127,10 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			TextRun _ite = doc.getParagraphElement(l6);
 			if (_ite != null) {
 				long start = _ite.getStart(doc);
-				if (start > doc.getStart(start)) {
+				if (start > doc.getAreaStart(start)) {
 					l6 = bundle.getAnchorMode((AttrRun) _ite) == 1 ? start : start + 1L;
 				} else {
-					l6 = doc.getStart(start);
+					l6 = doc.getAreaStart(start);
 				}
 			}
 			traverser.setModified(true);
@@ -1196,8 +1196,8 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 
 		if (l2 == 0L) {
 			if ((l9 & 0x20000) != 0) {
-				if (l6 >= doc.getEnd(l2)) {
-					l6 = doc.getEnd(l2) - 1L;
+				if (l6 >= doc.getAreaEnd(l2)) {
+					l6 = doc.getAreaEnd(l2) - 1L;
 				}
 				TextRun ite2 = doc.getLeafElement(l6);
 				if (ite2 != null) {
@@ -1214,8 +1214,8 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					}
 				}
 			} else {
-				if (l6 >= doc.getEnd(l2)) {
-					l6 = doc.getEnd(l2) - 1L;
+				if (l6 >= doc.getAreaEnd(l2)) {
+					l6 = doc.getAreaEnd(l2) - 1L;
 				}
 				TextRun _ite = doc.getLeafElement(l6);
 				if (_ite != null) {
@@ -1445,15 +1445,15 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		TextDocument doc = getDocument();
 		if (isSpecial) {
-			ci.set(obj, 3, doc.getEnd(0L), 3458764513820540928L, 4611686018427387904L);
+			ci.set(obj, 3, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
 		} else {
 			ci.set(obj, 3, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
 					tertiaryStore != null ? traverser.getFooterEnd() : 4611686018427387904L);
 		}
-		ci.headerStart = doc.getStart(1152921504606846976L);
-		ci.headerEnd = doc.getEnd(1152921504606846976L);
-		ci.footerStart = doc.getStart(2305843009213693952L);
-		ci.footerEnd = doc.getEnd(2305843009213693952L);
+		ci.headerStart = doc.getAreaStart(1152921504606846976L);
+		ci.headerEnd = doc.getAreaEnd(1152921504606846976L);
+		ci.footerStart = doc.getAreaStart(2305843009213693952L);
+		ci.footerEnd = doc.getAreaEnd(2305843009213693952L);
 		ci.setAction(0);
 		fireChangeEvent(ci);
 	}
@@ -2082,7 +2082,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		long pos2 = pos;
 		boolean backward2 = backward;
 		TextDocument document = getDocument();
-		if (document.getStart(pos) == pos) {
+		if (document.getAreaStart(pos) == pos) {
 			backward = false;
 		}
 		long region = TextEditUtil.getTypeBits(pos);
@@ -2142,7 +2142,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (_document == null) {
 			return null;
 		}
-		long end = _document.getEnd(0L);
+		long end = _document.getAreaEnd(0L);
 		for (; item != null; item = item.getNext()) {
 			long s2 = item.getStartOffset(_document);
 			long e2 = item.getEndOffset(_document);
@@ -2236,7 +2236,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		TextDocument doc2 = getDocument();
 		long headType = TextEditUtil.getTypeBits(mainPos);
-		long docEnd = doc2.getEnd(mainPos);
+		long docEnd = doc2.getAreaEnd(mainPos);
 		boolean isInline = headType == 1152921504606846976L || headType == 2305843009213693952L;
 		LayoutNode item;
 		if (scrollHandle != null && isInline) {
@@ -2560,7 +2560,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		LayoutNode item = null;
 		if (scrollHandle == null) {
 			long end = pos;
-			if (backward && pos > doc.getStart(pos) || pos == doc.getEnd(pos)) {
+			if (backward && pos > doc.getAreaStart(pos) || pos == doc.getAreaEnd(pos)) {
 				end -= 1L;
 			}
 			TextRun textRun = TextEditUtil.findRun(doc, end);
@@ -2594,7 +2594,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				}
 			}
 		} else {
-			if (backward && pos > doc.getStart(pos) || pos == doc.getEnd(pos)) {
+			if (backward && pos > doc.getAreaStart(pos) || pos == doc.getAreaEnd(pos)) {
 				pos -= 1L;
 			}
 			if (headType == 0L) {
@@ -3279,7 +3279,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 
 		if (isSpecial) {
-			changeEvent.set(item, action, doc.getEnd(0L), 3458764513820540928L, 4611686018427387904L);
+			changeEvent.set(item, action, doc.getAreaEnd(0L), 3458764513820540928L, 4611686018427387904L);
 		} else {
 			changeEvent.set(item, action, traverser.getBodyEnd(), secondaryStore != null ? traverser.getHeaderEnd() : 3458764513820540928L,
 					tertiaryStore != null ? traverser.getFooterEnd() : 4611686018427387904L);
