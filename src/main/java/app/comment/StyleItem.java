@@ -237,7 +237,7 @@ public class StyleItem extends DocumentPane{
         if (align == 1) {
             thisSM.setLeftIndent(styleSet, leftInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
         } else if (align == 2) {
-            thisSM.setIndentRight(styleSet, 18);
+            thisSM.setRightIndent(styleSet, 18);
 	    } else {
 	        thisSM.setLeftIndent(styleSet, 8.0f + (leftInset * 0.3f + 8.0f < 2 *  LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
 	        thisSM.setIndentRight(styleSet, 8.0f + (rightInset * 0.3f + 8.0f < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
@@ -565,7 +565,7 @@ public class StyleItem extends DocumentPane{
 			if (align == 1)
 				thisSM.setLeftIndent(paraSet, leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f);
 			else if (align == 2)
-				thisSM.setIndentRight(paraSet, 18);
+				thisSM.setRightIndent(paraSet, 18);
 			else {
 				thisSM.setLeftIndent(paraSet, 8 + (leftInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? leftInset * 0.3f : 0.0f));
 				thisSM.setIndentRight(paraSet, 8 + (rightInset * 0.3 + 8 < 2 * LayoutMetrics.unit ? rightInset * 0.3f : 0.0f));
@@ -580,7 +580,7 @@ public class StyleItem extends DocumentPane{
 			thisSM.setLineSpacing(paraSet, 20);
 			thisSM.setLeftIndent(paraSet, 0);
 			thisSM.setTopPad(paraSet, 0f);
-			thisSM.setIndentRight(paraSet, 0);
+			thisSM.setRightIndent(paraSet, 0);
 			thisSM.setBottomPad(paraSet, 0f);
 			thisSM.setWrapMode(paraSet, 0);
 			thisSM.setTabStop(paraSet, 0);

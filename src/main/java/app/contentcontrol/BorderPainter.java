@@ -1,5 +1,6 @@
 package app.contentcontrol;
 
+import app.attrs.BitMaskUtil;
 import emo.commonkit.font.FontConfig;
 import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
@@ -142,8 +143,8 @@ public class BorderPainter {
 			return;
 
 		long[] range = editor.getSelections();
-		long cAno1 = TextEditUtil.getPositionType(ln.getStartPos(doc));
-		long cAno2 = TextEditUtil.getPositionType(range[2]);
+		long cAno1 = BitMaskUtil.getTypeBits(ln.getStartPos(doc));
+		long cAno2 = BitMaskUtil.getTypeBits(range[2]);
 		// When exactly one of the two positions has one of these two types, and the types differ,
 		// nothing is painted.
 		if ((cAno1 == 2305843009213693952L || cAno1 == 1152921504606846976L || cAno2 == 2305843009213693952L
@@ -551,7 +552,7 @@ public class BorderPainter {
 		long[] bounds = edi.getSelectionData();
 
 		long coord2 = Math.min(bounds[2], bounds[3]);
-		long block = TextEditUtil.getBlockKey(coord2);
+		long block = BitMaskUtil.getTypeBits(coord2);
 
 		long start = page.getStart(model);
 		long end = page.getEnd(model);
@@ -581,7 +582,7 @@ public class BorderPainter {
 		}
 
 		// 选区末端不在当前范围内,返回.
-		if (block == TextEditUtil.getBlockKey(start) && (bounds[3] < start || bounds[3] > end)) {
+		if (block == BitMaskUtil.getTypeBits(start) && (bounds[3] < start || bounds[3] > end)) {
 			return;
 		}
 
@@ -872,7 +873,7 @@ public class BorderPainter {
 		}
 
 		// 选区不在cc范围内,隐藏弹出菜单
-		if (block == TextEditUtil.getBlockKey(start) && block == 0) {
+		if (block == BitMaskUtil.getTypeBits(start) && block == 0) {
 			if (page.getType() == 8) {
 				Anchor anchor = (Anchor) page;
 				if (LayoutUtils.findNodeAtPosition(edi, coord2).getAnchorId() != anchor.getAnchorId()) {
@@ -1031,7 +1032,7 @@ public class BorderPainter {
 			return;
 
 		long pos = sdt.getSavedPos();
-		if(TextEditUtil.getBlockKey(page.getStart(model)) != TextEditUtil.getBlockKey(pos))
+		if(BitMaskUtil.getTypeBits(page.getStart(model)) != BitMaskUtil.getTypeBits(pos))
 			return;
 
 
@@ -3597,7 +3598,7 @@ public class BorderPainter {
         DocumentModel model = ctx.getDocument();
         LayoutUtils.findLeaf(ctx, startpos, false);
 
-        long vk = TextEditUtil.getStoryType(startpos);
+        long vk = BitMaskUtil.getTypeBits(startpos);
         TextRun tmr = null;
 
         int role;
@@ -3912,9 +3913,9 @@ public class BorderPainter {
 				// reference node moved up to the nearest ancestor of type 7 or 18; a type 7
 				// ancestor also replaces the offsets taken from the solid object.
 				if (cell != null
-						&& (TextEditUtil.getOffsetKind(cell.getStartOffset(docModel)) == 1152921504606846976L
-								|| TextEditUtil.getOffsetKind(cell.getStartOffset(docModel)) == 2305843009213693952L
-								|| TextEditUtil.getOffsetKind(cell.getStartOffset(docModel)) == 5764607523034234880L)) {
+						&& (BitMaskUtil.getTypeBits(cell.getStartOffset(docModel)) == 1152921504606846976L
+								|| BitMaskUtil.getTypeBits(cell.getStartOffset(docModel)) == 2305843009213693952L
+								|| BitMaskUtil.getTypeBits(cell.getStartOffset(docModel)) == 5764607523034234880L)) {
 					LayoutNode targetO = cell;
 					while (targetO != null) {
 						if (targetO.getNodeType() == 7) {

@@ -1295,7 +1295,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             float scale = EditorHelper.getBorderService().getScale(editor);
             Anchor anchor = LayoutUtils.createAnchor(editor, editor.getView().getViewWidth() / scale,
                     editor.getView().getViewHeight() / scale);
-            node = TextEditUtil.maskLayer(position) == 1152921504606846976L ? anchor.getLeft() : anchor.getRight();
+            node = BitMaskUtil.getTypeBits(position) == 1152921504606846976L ? anchor.getLeft() : anchor.getRight();
         }
         int size = values.size();
         if (node != null) {
@@ -1669,7 +1669,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             if (length <= 0L || run == null || run.getLength(context) != length
                                     || manager.getRunAlignment(run) != 2) {
                                 manager.setLeftIndent(reset, Integer.MIN_VALUE);
-                                manager.setIndentRight(reset, Integer.MIN_VALUE);
+                                manager.setRightIndent(reset, Integer.MIN_VALUE);
                                 manager.setIndentFirst(reset, Integer.MIN_VALUE);
                             }
                             manager.setListType(reset, -2147483148);
@@ -1755,7 +1755,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             }
                         }
                         format.setLeftIndent(runStyle, -1);
-                        format.setIndentRight(runStyle, -1);
+                        format.setRightIndent(runStyle, -1);
                         context.applyAttributes(offset, runLength, runStyle);
                     }
                     offset += (long) runs[i].getText().length();
@@ -2789,7 +2789,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     public Vector fieldsOfTypeInPart(int type, long offset, int visibility) {
-        if (TextEditUtil.maskLayer(offset) == 5764607523034234880L) {
+        if (BitMaskUtil.getTypeBits(offset) == 5764607523034234880L) {
             TextContent[] contents = ShapeLayoutUtil.getTextContents(context);
             if (contents != null) {
                 Vector result = null;
@@ -2818,7 +2818,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     public Vector fieldsInVectorAt(Vector types, long offset) {
-        if (TextEditUtil.maskLayer(offset) == 5764607523034234880L) {
+        if (BitMaskUtil.getTypeBits(offset) == 5764607523034234880L) {
             TextContent[] contents = ShapeLayoutUtil.getTextContents(context);
             if (contents != null) {
                 Vector result = null;
@@ -3068,7 +3068,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             || !JalsaLioTextDialog.current.isVisible()) {
                         object.setSelected(editor.getShapeMediator().getView(), false);
                     }
-                    if (TextEditUtil.maskLayer(carets[1]) == 5764607523034234880L) {
+                    if (BitMaskUtil.getTypeBits(carets[1]) == 5764607523034234880L) {
                         JalsaLioData jalsaLio = editor.getContentHolder();
                         if (jalsaLio != null) {
                             ISolidObject solidObject = jalsaLio.getSolidObject();
@@ -3937,7 +3937,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (start >= 1152921504606846976L && start < 2305843009213693952L) {
                     return true;
                 }
-                if (TextEditUtil.maskLayer(start) == 5764607523034234880L) {
+                if (BitMaskUtil.getTypeBits(start) == 5764607523034234880L) {
                     ISolidObject object = ShapeLookup.findObject(context.getDoors(), start);
                     if (context.getPosition(object.getPositionID()) >= 1152921504606846976L
                             && start < 2305843009213693952L) {

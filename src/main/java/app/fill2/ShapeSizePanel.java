@@ -1050,7 +1050,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			this.applyFieldChange(source);
 			int index = this.getSpinnerIndex(source);
 			this.commitChanges(false, index);
-			this.adjuster.populateTextPanel(this);
+			this.adjuster.populateSizePanel(this);
 		}
 
 	}
@@ -1117,7 +1117,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		// is applied.
 		if (this.selectedObjects != null && this.selectedObjects.length == 1
 				&& TableHelper.getTableOfObject(this.selectedObjects[0]) != null) {
-			this.adjuster.populateTextPanel(this);
+			this.adjuster.populateSizePanel(this);
 		} else {
 			Object source = event.getSource();
 			// Only spinner changes not flagged by isKey are applied here. Typed text is applied on
@@ -1598,7 +1598,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (source == this.resetButton && this.mediator != null) {
 			PictureFormat.resetPicture(this.mediator,
 					this.selectedObjects, true, true);
-			this.adjuster.populateTextPanel(this);
+			this.adjuster.populateSizePanel(this);
 			ImagePositionPanel panel = this.formatPanel.getPictureCropPanel();
 			this.adjuster.populateGeometryPanel(panel);
 		} else if (source == this.lockRatioBox || source == this.dragBox) {
@@ -2040,7 +2040,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 				this.widthSpinner.setIncrement(0.1D);
 			}
 
-			this.adjuster.populateTextPanel(this);
+			this.adjuster.populateSizePanel(this);
 		} else {
 			this.cachedHeight = -1.0F;
 			this.cachedWidth = -1.0F;
@@ -2105,7 +2105,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 
 	private void commitField(int spinnerIndex) {
 		this.commitChanges(false, spinnerIndex);
-		this.adjuster.populateTextPanel(this);
+		this.adjuster.populateSizePanel(this);
 	}
 
 	/**
@@ -2183,7 +2183,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 				}
 
 				if (regenerate) {
-					this.adjuster.populateTextPanel(this);
+					this.adjuster.populateSizePanel(this);
 				}
 			}
 		}

@@ -318,7 +318,7 @@ public class SharpenSoftenPanel extends EPanel
         setControlsEnabled(disabled);
         // Loads the selection's current values into the spinners through the setters below. This
         // must run before updateResetButton and captureState so both see the loaded values.
-        stateController.populateSizePanel(this);
+        stateController.populateSharpenPanel(this);
         // For app type 1, a text editor whose content is not editable forces the controls off,
         // even when the selection itself would allow editing.
         if (application.getAppType() == 1) {
@@ -992,7 +992,7 @@ public class SharpenSoftenPanel extends EPanel
         // synchronizes the mediator. Otherwise flag B is cleared, since no update is pending.
         if (this.isModified()) {
             IShapeMediator shapeMediator = this.application.getShapeMediator();
-            stateController.applySizePanel(this);
+            stateController.applySharpenPanel(this);
             updateResetButton();
             shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(shapeMediator.getView(), this.selectedObjects, false, 0x90));
             shapeMediator.synchronizeState(this.selectedObjects);

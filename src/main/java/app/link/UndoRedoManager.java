@@ -1,5 +1,6 @@
 package app.link;
 
+import app.attrs.BitMaskUtil;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
@@ -123,7 +124,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                     if (start <= end && (link.getSheetId() == this.documentModel.getMainData().getSheetId() || link.getSheetId() == this.documentModel.size())) {
                         this.documentModel.getBinder().getLinkManager().refresh(link);
                     }
-                    if (TextEditUtil.getPositionType(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {
+                    if (BitMaskUtil.getTypeBits(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {
                         ISolidObject o = TextFormatUtils.findObject(this.sheet.getDoorData(), start);
                         if (o != null && !o.isSelected()) {
                             ClipUtils.refreshData(o.getDataByPointer());
@@ -176,7 +177,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         ISolidObject mainObject = null;
         if (EditorHelper.isFrameArea(this.sheet.getAreaType())) {
             mainObject = TextFormatUtils.findObjectAt(this.sheet, s);
-        } else if (TextEditUtil.getPositionType(s) == 5764607523034234880L) {
+        } else if (BitMaskUtil.getTypeBits(s) == 5764607523034234880L) {
             mainObject = TextFormatUtils.findObject(this.sheet.getDoorData(), s);
             // In embedded areas the outermost parent's position is collected as well, with a
             // one-character range, through a recursive call of type 2.

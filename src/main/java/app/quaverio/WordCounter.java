@@ -1,5 +1,6 @@
 package app.quaverio;
 
+import app.attrs.BitMaskUtil;
 import app.attrs.AttributeSet2;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
@@ -474,7 +475,7 @@ public class WordCounter {
         CellCursor endPageForCheck = endPage;
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
-        long nextParagraphStart = TextEditUtil.getAreaType(start) == 0L ? doc.getAreaEnd(start) : 0L;
+        long nextParagraphStart = BitMaskUtil.getTypeBits(start) == 0L ? doc.getAreaEnd(start) : 0L;
         CellFormat cellFormat = doc.getEditor();
         while (endPage != null && endPage.getEnd() <= end) {
             String prefix = ListNumbering.getLabelText(editor, endPage.getElement(), charStyle);
@@ -748,7 +749,7 @@ public class WordCounter {
         CellCursor paragraph = doc.createCursor(start);
         CharStyle charStyle = new CharStyle();
         charStyle.state.displayMode = doc.getDisplayMode();
-        long mainAreaEnd = TextEditUtil.getAreaType(start) == 0L ? doc.getAreaEnd(start) : 0L;
+        long mainAreaEnd = BitMaskUtil.getTypeBits(start) == 0L ? doc.getAreaEnd(start) : 0L;
         boolean firstLeaf = true;
         long leafStart = leaf.getStart();
         int index = (int) (start - leafStart);
@@ -1539,7 +1540,7 @@ public class WordCounter {
             for (int r = 1; r <= ranges[0]; r++) {
                 long rangeStart = ranges[r * 2];
                 long rangeEnd = ranges[r * 2 + 1];
-                if (TextEditUtil.getAreaType(rangeStart) == 0L) {
+                if (BitMaskUtil.getTypeBits(rangeStart) == 0L) {
                     if (mainEnd == -1L) {
                         mainEnd = doc.getAreaEnd(rangeStart);
                     }
@@ -1920,7 +1921,7 @@ public class WordCounter {
             for (int r = 1; r <= offsets[0]; r++) {
                 long start = offsets[r * 2];
                 long end = offsets[r * 2 + 1];
-                long area = TextEditUtil.getAreaType(start);
+                long area = BitMaskUtil.getTypeBits(start);
                 if (area == 1152921504606846976L || area == 2305843009213693952L) {
                     return 1;
                 }

@@ -78,11 +78,6 @@ public class ResultCollector extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    /** Drops the matches when the table that shows them goes away. */
-    public void release() {
-        clearResults();
-    }
-
     public void setSheet(SpreadsheetView book) {
         this.book = book;
     }

@@ -63,7 +63,7 @@ public class SheetTable extends JTable
         if (model != null) {
             // The model is released first, and the listener is removed after it. The model
             // reference is kept afterward.
-            model.release();
+            model.clearResults();
 
             // 停止监听数据模型的变化
             model.getEventSource().removeRegionListener(this);

@@ -1,5 +1,6 @@
 package app.style2;
 
+import app.attrs.BitMaskUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.RowSpanElement;
@@ -254,7 +255,7 @@ public class CommentRangeTracker {
         long[] cached = getCachedRange();
         long[] boundary = null;
         if (cached != null &&
-                TextEditUtil.getStoryType(start) == TextEditUtil.getStoryType(cached[0])) {
+                BitMaskUtil.getTypeBits(start) == BitMaskUtil.getTypeBits(cached[0])) {
             boundary = new long[]{cached[0], cached[1], cached[2]};
         }
 
@@ -303,7 +304,7 @@ public class CommentRangeTracker {
         int[] attrValues = ((WpDocument) doc).getRevisionTracker().getColorSettings();
 
         boolean needCheckOutline = false;
-        boolean tryOutline = TextEditUtil.getStoryType(start) == 0L;
+        boolean tryOutline = BitMaskUtil.getTypeBits(start) == 0L;
         if (tryOutline) {
             TextRun fieldRun = doc.getSectionElement(start);
             if (start == fieldRun.getStartPosition(doc)) {
@@ -366,7 +367,7 @@ public class CommentRangeTracker {
 
     private long[] scanRange(long pos, DocumentModel doc, long[] boundary,
                              long start, long length, boolean eventCheck) {
-        long domainType = TextEditUtil.getStoryType(start);
+        long domainType = BitMaskUtil.getTypeBits(start);
         boolean needCheckTableObject = start >= 5764607523034234880L;
 
         long segStart = start;
@@ -468,7 +469,7 @@ public class CommentRangeTracker {
             }
         }
 
-        boolean checkOutline = TextEditUtil.getStoryType(run) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(run) == 0L;
         TextRun fieldRun = null;
         long fieldRunStart = run;
         long fieldRunEnd = run + 1L;
@@ -634,7 +635,7 @@ public class CommentRangeTracker {
             }
 
             long searchPos = start - 1L;
-            if (TextEditUtil.getStoryType(start) == 0L) {
+            if (BitMaskUtil.getTypeBits(start) == 0L) {
                 boolean sectionMatches = false;
                 TextRun fieldRun = doc.getSectionElement(start);
                 long fieldStart = fieldRun.getStartPosition(doc);
@@ -675,7 +676,7 @@ public class CommentRangeTracker {
     private long[] scanBackward(long pos, DocumentModel doc, long[] boundary, long end) {
         if (end <= pos) return null;
 
-        long domainType = TextEditUtil.getStoryType(end);
+        long domainType = BitMaskUtil.getTypeBits(end);
         boolean needCheckTableObject = end >= 5764607523034234880L;
 
         if (needCheckTableObject) {
@@ -728,7 +729,7 @@ public class CommentRangeTracker {
 
         long runStart = runAt.getStartPosition(doc);
 
-        boolean checkOutline = TextEditUtil.getStoryType(run) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(run) == 0L;
         TextRun fieldRun = null;
         long fieldRunStart = run;
         long fieldRunEnd = run + 1L;
@@ -966,7 +967,7 @@ public class CommentRangeTracker {
         }
 
         long start0 = range[0];
-        long storyType = TextEditUtil.getStoryType(start);
+        long storyType = BitMaskUtil.getTypeBits(start);
         boolean isOutlineRange = (storyType == 1152921504606846976L ||
                 storyType == 2305843009213693952L);
         if (isOutlineRange) {
@@ -1003,7 +1004,7 @@ public class CommentRangeTracker {
         CellCursor cc0 = cc;
         long runStart = runAt.getStartPosition(doc);
 
-        boolean checkOutline = TextEditUtil.getStoryType(run) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(run) == 0L;
         TextRun fieldRun = null;
         long fieldRunStart = run;
         long fieldRunEnd = run + 1L;
@@ -1455,7 +1456,7 @@ public class CommentRangeTracker {
 
     protected long findEndOfRun(DocumentModel doc, long pos) {
         long end;
-        if (TextEditUtil.getStoryType(pos) == 0L) {
+        if (BitMaskUtil.getTypeBits(pos) == 0L) {
             TextRun run = doc.getSectionElement(pos);
             if (run == null) return pos;
             end = run.getEndPosition(doc);
@@ -1783,7 +1784,7 @@ public class CommentRangeTracker {
         int endEventType = -1;
         long startEventStart = paragraphStart;
         long endEventStart = 0L;
-        boolean needCheckOutline = TextEditUtil.getStoryType(pos) == 0L;
+        boolean needCheckOutline = BitMaskUtil.getTypeBits(pos) == 0L;
         ArrayList ranges = new ArrayList();
         if (atParagraphStart) {
             int[] eventAttrs = mgr.getRevisions(runEnd);
@@ -1914,7 +1915,7 @@ public class CommentRangeTracker {
         }
 
         long runStart = runAt.getStartPosition(doc);
-        boolean checkOutline = TextEditUtil.getStoryType(pos) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(pos) == 0L;
         TextRun fieldRun = null;
         long fieldRunStart = pos;
         long fieldRunEnd = pos + 1L;
@@ -2127,7 +2128,7 @@ public class CommentRangeTracker {
         }
 
         long runStart = runAt.getStartPosition(doc);
-        boolean checkOutline = TextEditUtil.getStoryType(pos) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(pos) == 0L;
         TextRun fieldRun = null;
         long fieldRunStart = pos;
         long fieldRunEnd = pos + 1L;
@@ -2328,7 +2329,7 @@ public class CommentRangeTracker {
                     matchesType(outlineAttrs[0], (byte) 17, authorIds, attrValues, authorFilter, revisionFilter)) {
                 return new long[]{end, runStart.getEndPosition(doc), 17L};
             }
-            if (TextEditUtil.getStoryType(pos) == 0L) {
+            if (BitMaskUtil.getTypeBits(pos) == 0L) {
                 TextRun fieldRun = doc.getSectionElement(pos);
                 int[] fieldAttrs = mgr.getRevisions(fieldRun);
                 if (mgr.countRecords(fieldAttrs) > 0 &&
@@ -2533,7 +2534,7 @@ public class CommentRangeTracker {
         boolean atParagraphStart = pos == paragraphStart;
         long startEventStart = paragraphStart;
         long endEventStart = 0L;
-        boolean needCheckOutline = TextEditUtil.getStoryType(pos) == 0L;
+        boolean needCheckOutline = BitMaskUtil.getTypeBits(pos) == 0L;
         ArrayList ranges = new ArrayList();
         if (atParagraphStart) {
             int[] eventAttrs = mgr.getRevisions(runEnd);
@@ -2866,7 +2867,7 @@ public class CommentRangeTracker {
         int[] authorIds = ((WpDocument) doc).getRevisionTracker().getAuthorFilter();
         long runStart = runAt.getStartPosition(doc);
         runAt.getEndPosition(doc);
-        boolean checkOutline = TextEditUtil.getStoryType(start) == 0L;
+        boolean checkOutline = BitMaskUtil.getTypeBits(start) == 0L;
         TextRun fieldRun = null;
         long fieldRunEnd = start + 1L;
         if (checkOutline) {

@@ -1,5 +1,6 @@
 package app.style2;
 
+import app.attrs.BitMaskUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
@@ -45,7 +46,7 @@ import java.util.regex.Pattern;
 
 public class RangeOps {
    public static void clearParagraphStyleAt(DocumentModel doc, long offset) {
-      if (TextEditUtil.getRunKind(offset) != 0L) {
+      if (BitMaskUtil.getTypeBits(offset) != 0L) {
          return;
       }
 
@@ -1788,8 +1789,8 @@ public class RangeOps {
    }
 
    public static boolean isSameContainer(DocumentModel doc, long rangeStart, long rangeLength) {
-      long overlappingSpanKind = TextEditUtil.getRunKind(rangeStart);
-      if (overlappingSpanKind != TextEditUtil.getRunKind(rangeStart + rangeLength)) {
+      long overlappingSpanKind = BitMaskUtil.getTypeBits(rangeStart);
+      if (overlappingSpanKind != BitMaskUtil.getTypeBits(rangeStart + rangeLength)) {
          return false;
       } else if (overlappingSpanKind == 0L) {
          return true;

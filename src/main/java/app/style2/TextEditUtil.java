@@ -474,7 +474,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static TextRun newRunByFlag(DocumentModel doc, long flagBits, int editId, int nLength, int offset) {
-        if (typeBits(flagBits) == 0x4000000000000000L) {
+        if (BitMaskUtil.getTypeBits(flagBits) == 0x4000000000000000L) {
             return newRunType105(doc, editId, nLength, offset);
         }
         return newRunType104(doc, editId, nLength, offset);
@@ -626,7 +626,7 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getRunCount(DocumentModel doc, long pos) {
-        return ((DelayTimer) doc.getRunManager(typeBits(pos) == 0x1000000000000000L ? (short) 102 : (short) 103)).getCount(doc, pos);
+        return ((DelayTimer) doc.getRunManager(BitMaskUtil.getTypeBits(pos) == 0x1000000000000000L ? (short) 102 : (short) 103)).getCount(doc, pos);
     }
 
     public static boolean hasAnyRun(DocumentModel doc, long pos) {
@@ -792,7 +792,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static TextRun getRunAtOffset(DocumentModel pd, long pos) {
         int offset = 0;
-        if (typeBits(pos) == 0L) {
+        if (BitMaskUtil.getTypeBits(pos) == 0L) {
             offset = getRunLeadOffset(pd, pos);
             if (offset < 0) {
                 return null;
@@ -806,7 +806,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static TextRun getRunAtOffsetAlt(DocumentModel pd, long pos) {
         int offset = 0;
-        if (typeBits(pos) == 0L) {
+        if (BitMaskUtil.getTypeBits(pos) == 0L) {
             offset = getRunLeadOffset(pd, pos);
             if (offset < 0) {
                 return null;

@@ -39,8 +39,8 @@ class HistoryCleaner implements Runnable{
 		}
 		File file = new File(str);
 
-		int day = owner.application.context.getOptions().getHistoryDays();
-		long history_max_kb = owner.application.context.getOptions().getHistoryMaxSize() * 1024;
+		int day = owner.config.getContext().getOptions().getHistoryDays();
+		long history_max_kb = owner.config.getContext().getOptions().getHistoryMaxSize() * 1024;
 
 		if (!file.exists()) {
 			file.mkdirs();
@@ -104,13 +104,13 @@ class HistoryCleaner implements Runnable{
 		boolean saved = false;
 
 		String  source_documment_path = document.getFileName();
-		if ((state != null && state.modified ) || owner.needsBackup(source_documment_path))
+		if ((state != null && state.modified ) || owner.hasHistoryExtension(source_documment_path))
 		{
 			int j = source_documment_path.lastIndexOf(".");
 			String sufix = "";
 			String str4 ="";
 			String backPath ="";
-			boolean isDocxFile =document.isOoxml();
+			boolean isDocxFile =document.isNewFileType();
 			int k6 = appContext2.getAppType();
 			if (j > 0 && j < source_documment_path.length())
 			{
@@ -125,17 +125,17 @@ class HistoryCleaner implements Runnable{
 				else {
 					sufix = source_documment_path.substring(j);
 				}
-				backPath = new StringBuilder(String.valueOf(document.getSimpleName())).append("_")
+				backPath = new StringBuilder(String.valueOf(document.getBaseName())).append("_")
 						.append(timestamp).append(sufix).toString();
 				str4 = new StringBuilder(String.valueOf(str)).append(File.separator).append(backPath).toString();
 			} else {
-				backPath =  document.getSimpleName() + "_" + timestamp;//!
+				backPath =  document.getBaseName() + "_" + timestamp;//!
 				str4 = new StringBuilder(String.valueOf(str)).append(File.separator).append(backPath).toString();
 			}
 
 			if ((UIConstants.OS == 1) && (ENativeMethods.allowName(str, backPath) == 0)) {
 				int timestampLength = String.valueOf(timestamp).length();
-				String simple_name_of_source = document.getSimpleName();
+				String simple_name_of_source = document.getBaseName();
 				if ((simple_name_of_source != null) && (simple_name_of_source.length() > timestampLength + 1))
 				{
 					String simple_name_without_time = simple_name_of_source.substring(0, 
@@ -148,7 +148,7 @@ class HistoryCleaner implements Runnable{
 				return;
 
 			try {
-				owner.backupLock.lock();
+				owner.lock.lock();
 				saved = false;
 				fl = new File(document.getPath());
 				if ((fl != null) && (fl.exists()))
@@ -157,7 +157,7 @@ class HistoryCleaner implements Runnable{
 					long l12 = document.getSettings().getModifyStamp();
 
 					int type = appContext2.getDefaultSaveType();
-					Object[][] dataObjects =document.getDataObjects();
+					Object[][] dataObjects =document.getExtendedData();
 					if(dataObjects!=null && dataObjects.length>0){
 						int[] arrayOfInt6 = (int[])dataObjects[0][0];
 						type = ((arrayOfInt6 != null) && (arrayOfInt6.length >= 1)) ? arrayOfInt6[1] : -1;
@@ -171,7 +171,7 @@ class HistoryCleaner implements Runnable{
 					String backupMapping = (String)HistoryTimer.savedPaths.get(document.getPath());
 					if (backupMapping != null)
 					{
-						if (HistoryTimer.isSameBackup(str4, backupMapping))
+						if (HistoryTimer.sameContent(str4, backupMapping))
 						{
 							new File(str4).delete();
 						} else {
@@ -199,14 +199,14 @@ class HistoryCleaner implements Runnable{
 				return;
 			} finally
 			{
-				owner.backupLock.unlock();
+				owner.lock.unlock();
 				interfaceInfo.setBackingUp(false);
 			}
 			int i12;
 			if (l9 > history_max_kb)
 			{
 				File localFile4;
-				HistoryTimer.group(localArrayList1, (Long[])localArrayList2.toArray(new Long[localArrayList1.size()]));
+				HistoryTimer.sortByTime(localArrayList1, (Long[])localArrayList2.toArray(new Long[localArrayList1.size()]));
 
 				//为了实现维持总空间在规定的范围内，逐个删除文件
 				int i11 = localArrayList1.size();

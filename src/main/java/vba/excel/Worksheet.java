@@ -1778,7 +1778,7 @@ public class Worksheet extends OfficeBaseImpl {
 			//移走全部工作表时改为复制并关闭原工作簿
 			if (size == worksheetName.length) {
 				sheetCollect.copySheets(worksheetName, bookName, ((Worksheet) before).getName());
-				mSheet.getParent().close(false);
+				mSheet.getParent().close(false, true);
 			}else {
 				sheetCollect.moveSheets(worksheetName, bookName, ((Worksheet) before).getName());
 			}
@@ -1800,7 +1800,7 @@ public class Worksheet extends OfficeBaseImpl {
 			
 			if (size == worksheetName.length) {
 				sheetCollect.copySheets(worksheetName, wb.getDocument().getTitle(), afterName);
-				mSheet.getParent().close(false);
+				mSheet.getParent().close(false, true);
 			}else {
 				sheetCollect.moveSheets(worksheetName, wb.getDocument().getTitle(), afterName);
 			}

@@ -272,16 +272,16 @@ public class Presentations extends OfficeBaseImpl {
 		}
 		for (int i = 0; i < allDocs.length; i++) {
 			if (!needSave) {
-				allDocs[i].close(false);
+				allDocs[i].close(false, true);
 			}else{
 				try {
 					if (needClose) {
 						if (allDocs[i].isDirty()) {
 							allDocs[i].saveChanges(true);
 						}
-						allDocs[i].close(false);
+						allDocs[i].close(false, true);
 					}else{
-						allDocs[i].close(true);
+						allDocs[i].close(true, true);
 					}
 				} catch (Exception e) {
 					writeLog(e);

@@ -388,7 +388,7 @@ public class Documents extends OfficeBaseImpl {
                 }
             }
 
-            bws[i].close();
+            bws[i].close(false, true);
             // The whole wrapper cache is cleared after each close, including wrappers of workbooks
             // that are still open. Later lookups create fresh Document objects for them.
             docMap.clear();

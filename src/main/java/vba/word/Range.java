@@ -2190,7 +2190,7 @@ public class Range extends OfficeBaseImpl
                     }
                 }
                 editor.getCaret().setBatchMode(true);
-                editor.getCaret().moveTo(jumpTime[0], false, false, false, false);
+                editor.getCaret().moveCaret(jumpTime[0], false, false, false, false);
                 editor.getCaret().setBatchMode(false);
                 editor.getCaret().setSelection(jumpTime, 0);
                 len = jumpTime[jumpTime.length - 1] - jumpTime[0] - 1L;
@@ -2226,7 +2226,7 @@ public class Range extends OfficeBaseImpl
                     }
                 }
                 editor.getCaret().setBatchMode(true);
-                editor.getCaret().moveTo(jumpTime3[0], false, false, false, false);
+                editor.getCaret().moveCaret(jumpTime3[0], false, false, false, false);
                 editor.getCaret().setBatchMode(false);
                 editor.getCaret().setSelection(jumpTime3, 0);
                 len = jumpTime3[jumpTime3.length - 1] - jumpTime3[0] - 1L;

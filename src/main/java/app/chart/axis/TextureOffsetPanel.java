@@ -106,7 +106,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         //向上偏移
         y = y + space;
         // angleBox and angleSpinner hold the upward offset, which is read back from
-        // target.topOffset.
+        // target.angle.
         owner.angleBox = new MnemonicLabel("向上偏移");
         owner.angleBox.added(this, lsx + LayoutMetrics.labelIndent, y);
 
@@ -124,7 +124,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         //向下偏移
         y = y + space;
         // skewBox and skewSpinner hold the downward offset, which is read back from
-        // target.bottomOffset.
+        // target.skew.
         owner.skewBox = new MnemonicLabel("向下偏移");
         owner.skewBox.added(this, lsx + LayoutMetrics.labelIndent, y);
 
@@ -215,9 +215,9 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                     return;
                 }
             }
-            // The cached value is refreshed from target.leftOffset, not from the spinner, and
+            // The cached value is refreshed from target.offsetX, not from the spinner, and
             // modeID 0 selects the left offset.
-            owner.offsetX = owner.target.leftOffset;
+            owner.offsetX = owner.target.offsetX;
             applyFillEffect(0);
         }
         if (src == owner.offsetSpinnerY) {
@@ -240,7 +240,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                     UiState.setFlagA(true);
                 }
             }
-            owner.offsetY = owner.target.rightOffset;
+            owner.offsetY = owner.target.offsetY;
             applyFillEffect(1);
         }
         if (src == owner.angleSpinner) {
@@ -263,7 +263,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
             }
             // The up offset uses modeID 2 and down uses modeID 3, so each spinner passes its own
             // index to applyFillEffect.
-            owner.angle = owner.target.topOffset;
+            owner.angle = owner.target.angle;
             applyFillEffect(2);
         }
         if (src == owner.skewSpinner) {
@@ -284,7 +284,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                     UiState.setFlagA(true);
                 }
             }
-            owner.skew = owner.target.bottomOffset;
+            owner.skew = owner.target.skew;
             applyFillEffect(3);
         }
     }
@@ -385,25 +385,25 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         if(e.getKeyCode() == KeyEvent.VK_ENTER){
             if (src == owner.offsetSpinnerX.getEditor()) {	//向左偏移
                 if(owner.offsetSpinnerX.getEditorValue().isEmpty()){
-                    owner.offsetSpinnerX.setValue(owner.target.leftOffset);
+                    owner.offsetSpinnerX.setValue(owner.target.offsetX);
                 }else{
                     owner.offsetSpinnerX.setValue(owner.offsetSpinnerX.getValue());
                 }
             } else if (src == owner.offsetSpinnerY.getEditor()) {	//向右偏移
                 if(owner.offsetSpinnerY.getEditorValue().isEmpty()){
-                    owner.offsetSpinnerY.setValue(owner.target.rightOffset);
+                    owner.offsetSpinnerY.setValue(owner.target.offsetY);
                 }else{
                     owner.offsetSpinnerY.setValue(owner.offsetSpinnerY.getValue());
                 }
             }  else if(src == owner.angleSpinner.getEditor()){		//向上偏移
                 if(owner.angleSpinner.getEditorValue().isEmpty()){
-                    owner.angleSpinner.setValue(owner.target.topOffset);
+                    owner.angleSpinner.setValue(owner.target.angle);
                 }else{
                     owner.angleSpinner.setValue(owner.angleSpinner.getValue());
                 }
             } else if(src == owner.skewSpinner.getEditor()){		//向下偏移
                 if(owner.skewSpinner.getEditorValue().isEmpty()){
-                    owner.skewSpinner.setValue(owner.target.bottomOffset);
+                    owner.skewSpinner.setValue(owner.target.skew);
                 }else{
                     owner.skewSpinner.setValue(owner.skewSpinner.getValue());
                 }
@@ -434,25 +434,25 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         // so an invalid entry is not overwritten.
         if (src == owner.offsetSpinnerX.getEditor() && owner.offsetSpinnerX.getErrorType() == 0&&!owner.pendingFlag) {	//向左偏移
             if(owner.offsetSpinnerX.getEditorValue().isEmpty()){
-                owner.offsetSpinnerX.setValue(owner.target.leftOffset);
+                owner.offsetSpinnerX.setValue(owner.target.offsetX);
             }else{
                 owner.offsetSpinnerX.setValue(owner.offsetSpinnerX.getValue());
             }
         } else if (src == owner.offsetSpinnerY.getEditor() && owner.offsetSpinnerY.getErrorType() == 0&&!owner.pendingFlag) {	//向右偏移
             if(owner.offsetSpinnerY.getEditorValue().isEmpty()){
-                owner.offsetSpinnerY.setValue(owner.target.rightOffset);
+                owner.offsetSpinnerY.setValue(owner.target.offsetY);
             }else{
                 owner.offsetSpinnerY.setValue(owner.offsetSpinnerY.getValue());
             }
         } else if(src == owner.angleSpinner.getEditor() && owner.angleSpinner.getErrorType() == 0&&!owner.pendingFlag){		//向上偏移
             if(owner.angleSpinner.getEditorValue().isEmpty()){
-                owner.angleSpinner.setValue(owner.target.topOffset);
+                owner.angleSpinner.setValue(owner.target.angle);
             }else{
                 owner.angleSpinner.setValue(owner.angleSpinner.getValue());
             }
         } else if(src == owner.skewSpinner.getEditor() && owner.skewSpinner.getErrorType() == 0&&!owner.pendingFlag){		//向下偏移
             if(owner.skewSpinner.getEditorValue().isEmpty()){
-                owner.skewSpinner.setValue(owner.target.bottomOffset);
+                owner.skewSpinner.setValue(owner.target.skew);
             }else{
                 owner.skewSpinner.setValue(owner.skewSpinner.getValue());
             }
@@ -460,13 +460,13 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
         // A lone "-" left in an editor is reset to the target's value. This else-if chain resets
         // only the first spinner it finds.
         if(owner.offsetSpinnerX.getEditor().getText().equals("-")){
-            owner.offsetSpinnerX.setValue(owner.target.leftOffset);
+            owner.offsetSpinnerX.setValue(owner.target.offsetX);
         }else if(owner.offsetSpinnerY.getEditor().getText().equals("-")){		//向右偏移
-            owner.offsetSpinnerY.setValue(owner.target.rightOffset);
+            owner.offsetSpinnerY.setValue(owner.target.offsetY);
         }else if(owner.angleSpinner.getEditor().getText().equals("-")){		//向上偏移
-            owner.angleSpinner.setValue(owner.target.topOffset);
+            owner.angleSpinner.setValue(owner.target.angle);
         }else if(owner.skewSpinner.getEditor().getText().equals("-")){		//向下偏移
-            owner.skewSpinner.setValue(owner.target.bottomOffset);
+            owner.skewSpinner.setValue(owner.target.skew);
         }
     }
 }

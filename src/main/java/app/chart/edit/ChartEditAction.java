@@ -325,8 +325,8 @@ public class ChartEditAction extends Command{
                     // With header editing active, the shape editor (request 26) owns the
                     // selection, not the main mediator (request 21).
                     if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing() && graphMediator.invoke(26, null)!=null) {
-                        ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().synchronizeState(targetObject);
-                        ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().getView().stopEdit();
+                        ((ShapeEditor)graphMediator.invoke(26, null)).getMediator().synchronizeState(targetObject);
+                        ((ShapeEditor)graphMediator.invoke(26, null)).getMediator().getView().stopEdit();
                     } else {
                         ((IShapeMediator)graphMediator.invoke(21, null)).synchronizeState(targetObject);
                         ((IShapeMediator)graphMediator.invoke(21, null)).getView().stopEdit();
@@ -342,7 +342,7 @@ public class ChartEditAction extends Command{
         // 在图表双击进入编辑状态下，此时需要对未编辑的SP进行处理
         if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing()){
             if(graphMediator != null && graphMediator.invoke(26, null) != null){
-                resetOtherObjects(sourceSheet, ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().getSelectedObjects());
+                resetOtherObjects(sourceSheet, ((ShapeEditor)graphMediator.invoke(26, null)).getMediator().getSelectedObjects());
             }
         }else if(sourceSheet.getOwnerDoor() instanceof SheetModel2) {
 	        ISolidObject[] objects =(ISolidObject[])((SheetModel2)sourceSheet.getOwnerDoor()).getObjectHandler().call(8, null);
@@ -407,8 +407,8 @@ public class ChartEditAction extends Command{
                 ((IShapeMediator)graphMediator.invoke(21, null)).setObjectSelected(false);
                 editMode=0;
             }
-            if(graphMediator!=null&&graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().isObjectSelect()) {
-                ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().setObjectSelected(false);
+            if(graphMediator!=null&&graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getMediator().isObjectSelect()) {
+                ((ShapeEditor)graphMediator.invoke(26, null)).getMediator().setObjectSelected(false);
                 editMode=0;
             }
             if(editMode==-1&&!isInGroup){
@@ -432,8 +432,8 @@ public class ChartEditAction extends Command{
             if(graphMediator!=null&&((IShapeMediator)graphMediator.invoke(21, null)).isObjectSelect()) {
                 ((IShapeMediator)graphMediator.invoke(21, null)).setObjectSelected(false);
             }
-            if(graphMediator!=null&&(ShapeEditor)graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().isObjectSelect()) {
-                ((ShapeEditor)graphMediator.invoke(26, null)).getEditMediator().setObjectSelected(false);
+            if(graphMediator!=null&&(ShapeEditor)graphMediator.invoke(26, null)!=null&&((ShapeEditor)graphMediator.invoke(26, null)).getMediator().isObjectSelect()) {
+                ((ShapeEditor)graphMediator.invoke(26, null)).getMediator().setObjectSelected(false);
             }
             if(savedState == -1 && !isInGroup){
                 savedState = 0;

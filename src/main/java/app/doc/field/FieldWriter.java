@@ -746,7 +746,7 @@ public class FieldWriter {
             this.paragraphOps.setLanguage(this.currentRun, language);
             if (hasLanguage) {
                 if (language == 1025) {
-                    this.paragraphOps.setTextDirection(this.currentRun, 1);
+                    this.paragraphOps.setDirection(this.currentRun, 1);
                 } else if (!this.hasOps && (language == 1033 || language == 1024 && this.lastFontId == 1033)) {
                     this.paragraphOps.setAutoSpace(this.currentRun, false);
                 }
@@ -2028,9 +2028,9 @@ public class FieldWriter {
         if (BitFlags.isSet(mask, 19) && this.stream.available() + 2 <= end) {
             short position = this.stream.readShort();
             if (position < 0) {
-                this.paragraphOps.setVerticalAlign(this.currentRun, 2);
+                this.paragraphOps.setAttr297(this.currentRun, 2);
             } else if (position > 0) {
-                this.paragraphOps.setVerticalAlign(this.currentRun, 1);
+                this.paragraphOps.setAttr297(this.currentRun, 1);
             }
         }
         if (this.stream.available() > end) {

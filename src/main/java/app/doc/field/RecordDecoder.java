@@ -2087,7 +2087,7 @@ public class RecordDecoder {
         }
         if (BitFlags.isSet(maskBit, 21)) {
             final int value = input.readShort();
-            textAttr.setTextDirection(rect, value);
+            textAttr.setDirection(rect, value);
         }
     }
 
@@ -2185,11 +2185,11 @@ public class RecordDecoder {
             // and zero means baseline.
             final short alignment = input.readShort();
             if (alignment > 0) {
-                textAttr.setVerticalAlign(rect, 1);
+                textAttr.setAttr297(rect, 1);
             } else if (alignment < 0) {
-                textAttr.setVerticalAlign(rect, 2);
+                textAttr.setAttr297(rect, 2);
             } else {
-                textAttr.setVerticalAlign(rect, 0);
+                textAttr.setAttr297(rect, 0);
             }
         }
     }

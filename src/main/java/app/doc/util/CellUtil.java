@@ -1325,7 +1325,7 @@ public class CellUtil {
 				// truncates.
 				int value = (int) ((atr.getPositionUnit() == 1 ? (atr
 						.getCharacterPosition()) : (-atr.getCharacterPosition())) * 100);
-				attrs.setTextDirection(attrs1, value);
+				attrs.setDirection(attrs1, value);
 			}
 			if (atr.isFontSizeSet()) {
 				// Any font size change also sets the line height to 1.0.

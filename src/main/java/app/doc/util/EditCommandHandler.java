@@ -1643,7 +1643,7 @@ public class EditCommandHandler implements ActionHandler {
         }
 
         if (uiRight) {
-            format.setTextDirection((AttributeSet2) attr, 1);
+            format.setDirection((AttributeSet2) attr, 1);
         } else {
             ((AttributeSet2) attr).removeAttribute(-145);
         }
@@ -2052,7 +2052,7 @@ public class EditCommandHandler implements ActionHandler {
                 editType = "\u53cc\u5220\u9664\u7ebf";
                 break;
             case 5: {
-                cf.setVerticalAlign(attr2, type ? 1 : 0);
+                cf.setAttr297(attr2, type ? 1 : 0);
                 editType = "\u4e0a\u6807";
                 Rectangle rec = caret.getCaretBounds();
                 // The repaint area is widened by one caret size on every side, giving three times
@@ -2065,7 +2065,7 @@ public class EditCommandHandler implements ActionHandler {
                 break;
             }
             case 6: {
-                cf.setVerticalAlign(attr2, type ? 2 : 0);
+                cf.setAttr297(attr2, type ? 2 : 0);
                 editType = "\u4e0b\u6807";
                 Rectangle rec = caret.getCaretBounds();
                 rec.x -= rec.width;

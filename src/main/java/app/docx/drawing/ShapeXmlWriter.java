@@ -367,7 +367,7 @@ public class ShapeXmlWriter {
 			}
 			int a = CellAttributes3.getLeftInset(shareAttLib, row, lib);
 			if (a >= 0 && a <= 8) {
-				String val = presetTable.formatAlignment(a);
+				String val = presetTable.formatRectAlignment(a);
 				xmlWriter.setAlignment(rect, val);
 			}
 		} else {
@@ -509,7 +509,7 @@ public class ShapeXmlWriter {
 				head = xmlWriter.addShadowBox(e, width, right, top, bottom);
 
 				int align = ListFormatUtil.getListNumberAlignment(shareAttLib, row, lib);
-				String tag = presetTable.formatAlignmentOrNull(align);
+				String tag = presetTable.formatRectAlignment(align);
 
 				if (null != tag) {
 					xmlWriter.setAlignment(head, tag);

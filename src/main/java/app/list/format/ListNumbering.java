@@ -1,5 +1,6 @@
 package app.list.format;
 
+import app.attrs.BitMaskUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
@@ -2807,7 +2808,7 @@ public class ListNumbering {
         byte[] flags = new byte[nextVisible + 1];
 
         long start = prop.getStart(doc);
-        long areaBase = TextEditUtil.getAreaBase(start);
+        long areaBase = BitMaskUtil.getTypeBits(start);
         long current = start;
         long lineStart = doc.getAreaStart(start);
         if (current == areaBase) {
@@ -4182,7 +4183,7 @@ public class ListNumbering {
     }
 
     public static long getHeaderFooterStart(DocumentModel doc, long pos) {
-        int scanMode = TextEditUtil.getAreaBase(pos) == 1152921504606846976L ? 102 : 103;
+        int scanMode = BitMaskUtil.getTypeBits(pos) == 1152921504606846976L ? 102 : 103;
         int section = doc.getSectionIndex(pos);
         for (int i = section * 3; i < section * 3 + 3; i++) {
             TextRun prop = doc.getHeaderFooter(pos, scanMode, i);
@@ -4194,7 +4195,7 @@ public class ListNumbering {
     }
 
     public static long getHeaderFooterEnd(DocumentModel doc, long pos) {
-        int scanMode = TextEditUtil.getAreaBase(pos) == 1152921504606846976L ? 102 : 103;
+        int scanMode = BitMaskUtil.getTypeBits(pos) == 1152921504606846976L ? 102 : 103;
         int section = doc.getSectionIndex(pos);
         for (int i = section * 3 + 2; i >= section * 3; i--) {
             TextRun prop = doc.getHeaderFooter(pos, scanMode, i);
@@ -4206,7 +4207,7 @@ public class ListNumbering {
     }
 
     public static long[] findNextHeaderFooterRange(DocumentModel doc, long pos) {
-        boolean inHeader = TextEditUtil.getAreaBase(pos) == 1152921504606846976L;
+        boolean inHeader = BitMaskUtil.getTypeBits(pos) == 1152921504606846976L;
         int section = doc.getSectionIndex(pos);
         int sectionCount = doc.getSectionCount();
         long[] rangePair = { -1L, -1L };
@@ -4275,7 +4276,7 @@ public class ListNumbering {
     }
 
     public static long[] findPreviousHeaderFooterRange(DocumentModel doc, long pos) {
-        boolean inFooter = TextEditUtil.getAreaBase(pos) == 2305843009213693952L;
+        boolean inFooter = BitMaskUtil.getTypeBits(pos) == 2305843009213693952L;
         int section = doc.getSectionIndex(pos);
         long[] rangePair = { -1L, -1L };
         if (inFooter) {

@@ -1,5 +1,6 @@
 package app.list.format;
 
+import app.attrs.BitMaskUtil;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.ChangeEvent2;
@@ -195,7 +196,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         // Release the last non-null cursor.
         CellCursor.release(cursor);
-        sheetContext.flushCache();
+        sheetContext.clearCache();
     }
 
     @Override
@@ -1375,7 +1376,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
     private void updateShapeRange(final int[] id, final ParagraphStub[] no, final Paragraph[][] mObject,
                                   final int[] tep, final long posStart, boolean needReset, boolean highLight) {
-        long pl = TextEditUtil.getStoryType(posStart);
+        long pl = BitMaskUtil.getTypeBits(posStart);
         boolean zjk = ListNumbering.isShapeText(posStart);
         long[] cacheLoc = new long[]{posStart, document.getAreaEnd(posStart), -1};
         // A change event is needed when a reset was asked for and events are not suppressed, or
@@ -1427,7 +1428,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 cacheLoc[0] = fb.getTextRange().getStart(document);
                 cacheLoc[1] = fb.getTextRange().getEnd(document);
             }
-            sheetContext.flushCache();
+            sheetContext.clearCache();
             if(cacheLoc[2] != -1 && ms) {
                 ChangeEvent2 ev = new ChangeEvent2(document, start, cacheLoc[2] - start, 4, 131072);
                 ((WpDocument) document).fireChangedUpdate(ev);
@@ -1451,7 +1452,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         } else {
             renumberRange(id, no, mObject, tep, cacheLoc, needReset);
         }
-        sheetContext.flushCache();
+        sheetContext.clearCache();
         if(cacheLoc[2] != -1 && ms) {
             cacheLoc[2] = Math.max(cacheLoc[1], cacheLoc[2]);
             ChangeEvent2 ev = new ChangeEvent2(document, start, cacheLoc[2] - start, 4, 131072);
@@ -1724,7 +1725,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             if(need) {
                 busy = true;
             }
-            long pl = TextEditUtil.getStoryType(start);
+            long pl = BitMaskUtil.getTypeBits(start);
             boolean zjk = ListNumbering.isShapeText(start);
             long[] cacheLoc = new long[]{start, document.getAreaEnd(start)};
             if(zjk) {
@@ -1742,7 +1743,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         cacheLoc[1] = g.getEnd(document);
                     }
                 }
-                sheetContext.flushCache();
+                sheetContext.clearCache();
                 return;
             }
             if(pl == 1152921504606846976L || pl == 2305843009213693952L) {
@@ -1757,7 +1758,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else {
                 refreshNumbers(cacheLoc);
             }
-            sheetContext.flushCache();
+            sheetContext.clearCache();
         } finally {
             clearCache();
             if(need) {
@@ -2109,7 +2110,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         CellCursor cursor = tc;
         try {
             if(tc == null) {
-                long pl = TextEditUtil.getStoryType(cacheLoc[1]);
+                long pl = BitMaskUtil.getTypeBits(cacheLoc[1]);
                 if(pl == 1152921504606846976L || pl == 2305843009213693952L) {
                     if(cacheLoc[1] - 1 < 0) {
                         tc = null;

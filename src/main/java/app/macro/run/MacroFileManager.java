@@ -5,6 +5,8 @@ import emo.system.AppContext2;
 
 import app.macro.ide.core.MacroFileTypes;
 import app.macro.ide.core.MacroFileUtil;
+import app.dalsavia.AppState;
+import app.office.color.BitFlags;
 
 import java.io.File;
 
@@ -56,16 +58,16 @@ public class MacroFileManager implements FileOperations {
 	}
 	
 	public  void deleteFile(String path) {
-		MacroFileUtil.delete(path);
+		BitFlags.deleteRecursively(new File(path));
 	}
 	
 	public  void deleteNode(MacroFormWindow mfw) {
 		mfw.setState(2);
-		MacroFileUtil.delete(mfw.getPath());
+		BitFlags.deleteRecursively(new File(mfw.getPath()));
 	}
 	
 	public  void deleteFileByPath(String path) {
-		MacroFileUtil.delete(path);
+		BitFlags.deleteRecursively(new File(path));
 	}
 	
 	public  boolean renameFile(String oldName, Object userObject,
@@ -95,10 +97,10 @@ public class MacroFileManager implements FileOperations {
 			File ofile = new File(sb.toString());
 			// A true result from copy returns false here, and the delete is reached only when copy
 			// returns false.
-			if (MacroFileUtil.copy(ifile, ofile)) {
+			if (AppState.copyFile(ifile, ofile, 0, -1L)) {
 				return false;
 			}
-			MacroFileUtil.delete(ifile.getAbsolutePath());
+			BitFlags.deleteRecursively(new File(ifile.getAbsolutePath()));
 			return true;
 		}
 	}

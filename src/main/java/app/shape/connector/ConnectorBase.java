@@ -347,7 +347,7 @@ public abstract class ConnectorBase extends FrameEdge {
         if (shape != null) {
             ISolidObject e3 = shape;
             if (e3.getGroup() != null) {
-                e3 = BarcodeUtils.getTopGroup(e3);
+                e3 = BarcodeUtils.findTopGroup(e3);
             }
             if (source == shape || e3 == source) {
                 Point2D[] pointSet = shape.getConnectorPoints();
@@ -363,7 +363,7 @@ public abstract class ConnectorBase extends FrameEdge {
         if (aim != null) {
             ISolidObject e4 = aim;
             if (e4.getGroup() != null) {
-                e4 = BarcodeUtils.getTopGroup(e4);
+                e4 = BarcodeUtils.findTopGroup(e4);
             }
             if (source == aim || e4 == source) {
                 Point2D[] pointSet = aim.getConnectorPoints();
@@ -383,7 +383,7 @@ public abstract class ConnectorBase extends FrameEdge {
         ISolidObject shape = getStartAim();
         ISolidObject aim = getEndAim();
         if (shape != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(shape);
+            GroupShape2 group = BarcodeUtils.findTopGroup(shape);
             if (source == shape || group == source) {
                 // When the aim's shape is a FrameEdge type with a connector at this index, the
                 // shift follows the actual connection point. Otherwise the caller's factors are
@@ -400,7 +400,7 @@ public abstract class ConnectorBase extends FrameEdge {
             }
         }
         if (aim != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(aim);
+            GroupShape2 group = BarcodeUtils.findTopGroup(aim);
             if (source == aim || group == source) {
                 if (ShapeUtil.checkShapeTypeFlags(aim.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) aim.getShapeByPointer()).hasConnectorAt(endIndex)) {
@@ -423,7 +423,7 @@ public abstract class ConnectorBase extends FrameEdge {
         boolean useStartDelta = false, useEndDelta = false;
         boolean selectionFlag = false;
         if (e != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(e);
+            GroupShape2 group = BarcodeUtils.findTopGroup(e);
             if (source == e || group == source) {
                 if (ShapeUtil.checkShapeTypeFlags(e.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) e.getShapeByPointer()).hasConnectorAt(startIndex)) {
@@ -439,7 +439,7 @@ public abstract class ConnectorBase extends FrameEdge {
             }
         }
         if (aim != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(aim);
+            GroupShape2 group = BarcodeUtils.findTopGroup(aim);
             if (source == aim || group == source) {
                 if (ShapeUtil.checkShapeTypeFlags(aim.getShapeByPointer().getType(), true, false)
                         && ((FrameEdge) aim.getShapeByPointer()).hasConnectorAt(endIndex)) {
@@ -477,8 +477,8 @@ public abstract class ConnectorBase extends FrameEdge {
                 offsetY = (int) startShiftY;
                 useStartDelta = true;
             }
-            GroupShape2 group = BarcodeUtils.getTopGroup(e);
-            if (group != null && group == BarcodeUtils.getTopGroup(aim)) {
+            GroupShape2 group = BarcodeUtils.findTopGroup(e);
+            if (group != null && group == BarcodeUtils.findTopGroup(aim)) {
                 offsetX = (int) startShiftX;
                 offsetY = (int) startShiftY;
                 useStartDelta = true;
@@ -529,14 +529,14 @@ public abstract class ConnectorBase extends FrameEdge {
         } else if (startObj != null) {
             boolean startSel = startObj.isSelected();
             if (!startSel) {
-                ISolidObject parent = BarcodeUtils.getTopGroup(startObj);
+                ISolidObject parent = BarcodeUtils.findTopGroup(startObj);
                 if (parent != null) {
                     startSel = parent.isSelected();
                 }
             }
             boolean endSel = endObj.isSelected();
             if (!endSel) {
-                ISolidObject parent = BarcodeUtils.getTopGroup(endObj);
+                ISolidObject parent = BarcodeUtils.findTopGroup(endObj);
                 if (parent != null) {
                     endSel = parent.isSelected();
                 }
@@ -571,14 +571,14 @@ public abstract class ConnectorBase extends FrameEdge {
         if (startObj != null && endObj != null) {
             boolean startSel = startObj.isSelected();
             if (!startSel) {
-                ISolidObject parent = BarcodeUtils.getTopGroup(startObj);
+                ISolidObject parent = BarcodeUtils.findTopGroup(startObj);
                 if (parent != null) {
                     startSel = parent.isSelected();
                 }
             }
             boolean endSel = endObj.isSelected();
             if (!endSel) {
-                ISolidObject parent = BarcodeUtils.getTopGroup(endObj);
+                ISolidObject parent = BarcodeUtils.findTopGroup(endObj);
                 if (parent != null) {
                     endSel = parent.isSelected();
                 }
@@ -623,7 +623,7 @@ public abstract class ConnectorBase extends FrameEdge {
         ISolidObject startObj = getStartAim();
         ISolidObject endObj = getEndAim();
         if (startObj != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(startObj);
+            GroupShape2 group = BarcodeUtils.findTopGroup(startObj);
             // startIndex must be a valid connector index on startObj. The same holds for endIndex
             // below.
             Point2D p = startObj.getConnectorPoints()[startIndex];
@@ -638,7 +638,7 @@ public abstract class ConnectorBase extends FrameEdge {
             }
         }
         if (endObj != null) {
-            GroupShape2 group = BarcodeUtils.getTopGroup(endObj);
+            GroupShape2 group = BarcodeUtils.findTopGroup(endObj);
             Point2D p = endObj.getConnectorPoints()[endIndex];
             endX = (float) p.getX();
             endY = (float) p.getY();
@@ -668,7 +668,7 @@ public abstract class ConnectorBase extends FrameEdge {
                 boolean tellSrc = false;
                 ISolidObject e = startObj;
                 if (e.getGroup() != null) {
-                    e = BarcodeUtils.getTopGroup(e);
+                    e = BarcodeUtils.findTopGroup(e);
                     tellSrc = true;
                 }
                 startTransfrom = e.isSelected();
@@ -685,7 +685,7 @@ public abstract class ConnectorBase extends FrameEdge {
                 boolean tellSrc = false;
                 ISolidObject e = endObj;
                 if (e.getGroup() != null) {
-                    e = BarcodeUtils.getTopGroup(e);
+                    e = BarcodeUtils.findTopGroup(e);
                     tellSrc = true;
                 }
                 endTransfrom = e.isSelected();

@@ -235,7 +235,7 @@ public class ConnectorShape extends ConnectorShape2 {
         if (startAim != null) {
             ISolidObject group = startAim;
             if (group.getGroup() != null) {
-                group = BarcodeUtils.getTopGroup(group);
+                group = BarcodeUtils.findTopGroup(group);
             }
             // The offset is kept when the dragged object is the target itself or the target's
             // top-level group.
@@ -247,7 +247,7 @@ public class ConnectorShape extends ConnectorShape2 {
         if (endAim != null) {
             ISolidObject group = endAim;
             if (group.getGroup() != null) {
-                group = BarcodeUtils.getTopGroup(group);
+                group = BarcodeUtils.findTopGroup(group);
             }
             if (sop == endAim || group == sop) {
                 endDx = offsetX;
@@ -271,7 +271,7 @@ public class ConnectorShape extends ConnectorShape2 {
             if (!offsetStart) {
                 ISolidObject startGroup = startAim;
                 if (startGroup.getGroup() != null) {
-                    startGroup = BarcodeUtils.getTopGroup(startGroup);
+                    startGroup = BarcodeUtils.findTopGroup(startGroup);
                 }
                 offsetStart = startGroup.isSelected();
             }
@@ -287,7 +287,7 @@ public class ConnectorShape extends ConnectorShape2 {
             if (!offsetEnd) {
                 ISolidObject endGroup = endAim;
                 if (endGroup.getGroup() != null) {
-                    endGroup = BarcodeUtils.getTopGroup(endGroup);
+                    endGroup = BarcodeUtils.findTopGroup(endGroup);
                 }
                 offsetEnd = endGroup.isSelected();
             }
@@ -371,7 +371,7 @@ public class ConnectorShape extends ConnectorShape2 {
         if (startAim != null) {
             ISolidObject group = startAim;
             if (group.getGroup() != null) {
-                group = BarcodeUtils.getTopGroup(group);
+                group = BarcodeUtils.findTopGroup(group);
             }
             // Assumes startConnectIndex is a valid index whenever a start target is set.
             setMorphPoint(startAim.getConnectorPoints()[startConnectIndex], 0);
@@ -379,7 +379,7 @@ public class ConnectorShape extends ConnectorShape2 {
         if (endAim != null) {
             ISolidObject group = endAim;
             if (group.getGroup() != null) {
-                group = BarcodeUtils.getTopGroup(group);
+                group = BarcodeUtils.findTopGroup(group);
             }
             setMorphPoint(endAim.getConnectorPoints()[endConnectIndex], 1);
         }

@@ -2322,7 +2322,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 .setValue(attrBits, 16061, made ? 1 : 0, false);
     }
 
-    public boolean getFlag16062() {
+    public boolean isSlideNumberShown() {
         final int k = DoorsUtil.getValue(attrBits, 16062);
         return DoorsUtil.isValid(k) ? (k != 0) : false;
     }
@@ -2332,7 +2332,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 .setValue(attrBits, 16062, made ? 1 : 0, false);
     }
 
-    public int getLevel16063() {
+    public int getDateFormat() {
         final int k = DoorsUtil.getValue(attrBits, 16063);
         return DoorsUtil.isValid(k) ? k : 1;
     }
@@ -2351,9 +2351,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         String title = null;
         final int k = DoorsUtil.getValue(attrBits, 32742);
         title = DoorsUtil.isValid(k) ? (String) model.getValue(24, k) : "";
-        if ((title == null || title.length() == 0) && this.getFlag16062()) {
-            int index = this.getIndex16067();
-            int level = this.getLevel16063();
+        if ((title == null || title.length() == 0) && this.isSlideNumberShown()) {
+            int index = this.getSlideKind();
+            int level = this.getDateFormat();
             title = LayoutUtil.createTitle(index, level);
             this.setText32742(title);
         }
@@ -2371,7 +2371,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     @Override
-    public boolean isFlag16065() {
+    public boolean hasSlideNumber() {
         final int k = DoorsUtil.getValue(attrBits, 16065);
         return DoorsUtil.isValid(k) ? (k != 0) : false;
     }
@@ -2382,7 +2382,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     @Override
-    public String getSourceName() {
+    public String getSlideName() {
         final int k = DoorsUtil.getValue(attrBits, 32743);
         if (!DoorsUtil.isValid(k)) {
             return "";
@@ -2403,7 +2403,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     @Override
-    public boolean isFlag16066() {
+    public boolean hasFooter() {
         final int k = DoorsUtil.getValue(attrBits, 16066);
         return DoorsUtil.isValid(k) ? (k != 0) : false;
     }
@@ -2416,7 +2416,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     /**
      * Values outside 0..getMaxTitleIndex(), or unset ones, read as 0.
      */
-    public int getIndex16067() {
+    public int getSlideKind() {
         final int k = DoorsUtil.getValue(attrBits, 16067);
         if (DoorsUtil.isValid(k) && k >= 0
                 && k <= LayoutUtil.getMaxTitleIndex()) {

@@ -5761,16 +5761,16 @@ public final class SlideEditor {
             sheetModel.clearAttrBit(32742);
         } else {
             boolean outLine = (Boolean) applyAttrs.get(16062);
-            boolean outLineOriginal = sheetModel.getFlag16062();
+            boolean outLineOriginal = sheetModel.isSlideNumberShown();
             if(outLine != outLineOriginal){
                 sheetModel.setFlag16062(outLine);
             }
             int level = (Integer) applyAttrs.get(16063);
-            int levelOriginal = sheetModel.getLevel16063();
+            int levelOriginal = sheetModel.getDateFormat();
             if (level != levelOriginal)
                 sheetModel.setLevel16063(level);
             int index = (Integer) applyAttrs.get(16067);
-            int indexOriginal = sheetModel.getIndex16067();
+            int indexOriginal = sheetModel.getSlideKind();
             if (index != indexOriginal)
                 sheetModel.setIndex16067(index);
             String lable = sheetModel.getLabel();
@@ -5847,7 +5847,7 @@ public final class SlideEditor {
         }
         // Same lock rule as for 16061: a true autofit forces it on, otherwise a lock keeps it off.
         boolean grip = (!locked || autofit) && (Boolean) applyAttrs.get(16066);
-        boolean originalgrip = sheetModel.isFlag16066();
+        boolean originalgrip = sheetModel.hasFooter();
 
         ISolidObject supportobj = (ShapeObject)sheetModel.getShapeByCode(master ? 31 : 7);
         if(master){
@@ -5889,7 +5889,7 @@ public final class SlideEditor {
         }
 
         boolean nolines = (!locked || autofit) && (Boolean) applyAttrs.get(16065);
-        boolean nolinesOriginal = sheetModel.isFlag16065();
+        boolean nolinesOriginal = sheetModel.hasSlideNumber();
         ISolidObject nolinesobject = (ShapeObject)sheetModel.getShapeByCode(master ? 32 : 8);
         if(master){
             if(nolines) {

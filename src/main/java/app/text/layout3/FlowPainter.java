@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.attrs.BitMaskUtil;
 import app.doc.util.TextEditor;
 import app.geom.render.LayoutNode;
 import app.print.sheet.PageView;
@@ -3076,7 +3077,7 @@ public class FlowPainter
                         && line.getStart(model) == paragraph.getStartOffset(model) ? 1 : 0;
             }
             long lineStart = line.getStart(model);
-            long storyType = TextEditUtil.getStoryType(lineStart);
+            long storyType = BitMaskUtil.getTypeBits(lineStart);
             long pos = lineStart;
             if (line.getParent().getParent() != null && line.getParent().getParent().getType() == 29) {
                 if (shapeStyle.columnKinds != null && shapeStyle.columnKinds.length == 1
@@ -3132,7 +3133,7 @@ public class FlowPainter
             int onlySkipped = 1;
             int skippedAny = 0;
             int hasCombined = 0;
-            long posStoryType = TextEditUtil.getStoryType(pos);
+            long posStoryType = BitMaskUtil.getTypeBits(pos);
             boolean isNoteStory = posStoryType == 1152921504606846976L || posStoryType == 2305843009213693952L
                     || paraStyle.includeNotes && posStoryType == 5764607523034234880L;
             int firstSegment = 1;
@@ -3141,9 +3142,9 @@ public class FlowPainter
             int workFlags = FlagUtil.set(flags, 4, true);
             long selectionStart = paraStyle.selectionStart;
             long selectionEnd = paraStyle.selectionEnd;
-            long storySelectionStart = posStoryType == TextEditUtil.getStoryType(selectionStart) ? selectionStart : 0L;
-            long storySelectionEnd = posStoryType == TextEditUtil.getStoryType(selectionEnd) ? selectionEnd : 0L;
-            long storyLimit = posStoryType == TextEditUtil.getStoryType(paraStyle.storyLimit) ? paraStyle.storyLimit
+            long storySelectionStart = posStoryType == BitMaskUtil.getTypeBits(selectionStart) ? selectionStart : 0L;
+            long storySelectionEnd = posStoryType == BitMaskUtil.getTypeBits(selectionEnd) ? selectionEnd : 0L;
+            long storyLimit = posStoryType == BitMaskUtil.getTypeBits(paraStyle.storyLimit) ? paraStyle.storyLimit
                     : 0L;
             long runStart = model.getRunStart(pos);
             TextRun blockElement = null;
@@ -4183,7 +4184,7 @@ public class FlowPainter
             if (paraStyle.anchors != null && paraStyle.anchors.size() > 0) {
                 for (int i = paraStyle.anchors.size() - 1; i >= 0; i--) {
                     FloatingAnchor anchor = (FloatingAnchor) paraStyle.anchors.get(i);
-                    if (TextEditUtil.getStoryType(anchor.getStart(model)) != TextEditUtil.getStoryType(
+                    if (BitMaskUtil.getTypeBits(anchor.getStart(model)) != BitMaskUtil.getTypeBits(
                             line.getEnd(model)) || anchor.getParent() != line
                             || anchor.getStart(model) < line.getEnd(model)) {
                         break;
@@ -8319,7 +8320,7 @@ public class FlowPainter
       segmentAlign = 0;
     }
     int result = 0;
-    long firstKind = TextEditUtil.runTypeOf(cursor);
+    long firstKind = BitMaskUtil.getTypeBits(cursor);
     int breakFlag = firstKind == 1152921504606846976L || firstKind == 2305843009213693952L || (paraStyle.hasNumber && firstKind == 5764607523034234880L) ? 1 : 0;
     int emptyLine = 1;
     int padWithCommas = 0;
@@ -8328,9 +8329,9 @@ public class FlowPainter
     int wrapMode = FlagUtil.set(flagsIn, 4, true);
     long anchorA = paraStyle.anchorA;
     long timeC = paraStyle.timeC;
-    long anchorB = firstKind == TextEditUtil.runTypeOf(anchorA) ? anchorA : 0L;
-    long anchorC = firstKind == TextEditUtil.runTypeOf(timeC) ? timeC : 0L;
-    long anchorD = firstKind == TextEditUtil.runTypeOf(paraStyle.timeB) ? paraStyle.timeB : 0L;
+    long anchorB = firstKind == BitMaskUtil.getTypeBits(anchorA) ? anchorA : 0L;
+    long anchorC = firstKind == BitMaskUtil.getTypeBits(timeC) ? timeC : 0L;
+    long anchorD = firstKind == BitMaskUtil.getTypeBits(paraStyle.timeB) ? paraStyle.timeB : 0L;
     long aiOffset = model.lineIndexAt(cursor);
     CellRef prevCell = null;
     int grouped = 0;
@@ -8705,7 +8706,7 @@ public class FlowPainter
         }
       }
       int groupedAtEnd = styleMgr.countFor(model.runAtIndex(lastOffset - 1L), run) != 0? 1 : 0;
-      long startKind = TextEditUtil.runTypeOf(rowStart);
+      long startKind = BitMaskUtil.getTypeBits(rowStart);
       int extendPunct = 0;
       if (paraStyle.bulletType >= 3 && startKind != 1152921504606846976L && startKind != 2305843009213693952L)
       {
@@ -8849,7 +8850,7 @@ public class FlowPainter
       for (int index = paraStyle.children.size() - 1; index >= 0; index--)
       {
         HistorySnapshot snapshot = (HistorySnapshot)paraStyle.children.get(index);
-        if (TextEditUtil.runTypeOf(snapshot.getStartX(model)) == TextEditUtil.runTypeOf(leader.getEndX(model)) && snapshot.getLine() == leader && snapshot.getStartX(model) >= leader.getEndX(model))
+        if (BitMaskUtil.getTypeBits(snapshot.getStartX(model)) == BitMaskUtil.getTypeBits(leader.getEndX(model)) && snapshot.getLine() == leader && snapshot.getStartX(model) >= leader.getEndX(model))
         {
           paraStyle.children.remove(snapshot);
         }
@@ -9759,7 +9760,7 @@ public class FlowPainter
             lineNode.setTracked(false);
             byte savedLineStyle = shapeStyle.lineStyle;
             long nodeStart = lineNode.getStartOffset(doc);
-            long startKey = TextEditUtil.runKey(lineStartPos);
+            long startKey = BitMaskUtil.getTypeBits(lineStartPos);
             long pos = nodeStart;
             if (lineNode.getParentNode().getOwnerState() instanceof PageStateExtended && shapeStyle.layoutKinds != null
                     && shapeStyle.layoutKinds.length == 1 && shapeStyle.layoutKinds[0] == 3) {
@@ -9796,7 +9797,7 @@ public class FlowPainter
             }
             int status = 0;
             RunAttributes paraAttrs = initialRun.getCellRef();
-            long posKey = TextEditUtil.runKey(pos);
+            long posKey = BitMaskUtil.getTypeBits(pos);
             boolean specialKey = posKey == 1152921504606846976L || posKey == 2305843009213693952L
                     || paraStyle.hasNumber && posKey == 5764607523034234880L;
             boolean nothingLaid = true;
@@ -9807,9 +9808,9 @@ public class FlowPainter
             int flags = FlagUtil.set(layoutFlag, 4, true);
             long startMark = paraStyle.startMark;
             long endMark = paraStyle.endMark;
-            long startMarkHere = posKey == TextEditUtil.runKey(startMark) ? startMark : 0L;
-            long endMarkHere = posKey == TextEditUtil.runKey(endMark) ? endMark : 0L;
-            long limitMarkHere = posKey == TextEditUtil.runKey(paraStyle.limitMark) ? paraStyle.limitMark : 0L;
+            long startMarkHere = posKey == BitMaskUtil.getTypeBits(startMark) ? startMark : 0L;
+            long endMarkHere = posKey == BitMaskUtil.getTypeBits(endMark) ? endMark : 0L;
+            long limitMarkHere = posKey == BitMaskUtil.getTypeBits(paraStyle.limitMark) ? paraStyle.limitMark : 0L;
             long runMark = doc.runMarkAt(pos);
             TextRun splitSource = null;
             boolean firstParaCheck = true;
@@ -10603,7 +10604,7 @@ public class FlowPainter
             if (paraStyle.pendingAnchors != null && paraStyle.pendingAnchors.size() > 0) {
                 for (int i = paraStyle.pendingAnchors.size() - 1; i >= 0; i--) {
                     FloatAnchor anchor = (FloatAnchor) paraStyle.pendingAnchors.get(i);
-                    if (TextEditUtil.runKey(anchor.getStartOffset(doc)) != TextEditUtil.runKey(lineNode.getEndOffset(doc))
+                    if (BitMaskUtil.getTypeBits(anchor.getStartOffset(doc)) != BitMaskUtil.getTypeBits(lineNode.getEndOffset(doc))
                             || anchor.getLine() != lineNode || anchor.getStartOffset(doc) < lineNode.getEndOffset(doc)) {
                         break;
                     }
@@ -12001,7 +12002,7 @@ public class FlowPainter
 		if (!firstLine && initialStart == startPosition) {
 			shapeStyle.dashLength = 0.0F;
 		}
-		long storyKind = TextEditUtil.getStoryKind(initialStart);
+		long storyKind = BitMaskUtil.getTypeBits(initialStart);
 		if (paraStyle.lineRule >= 2 && storyKind != 0x1000000000000000L && storyKind != 0x2000000000000000L && extent < Float.MAX_VALUE) {
 			FontFeatureUtil.adjustLineIndents(extent, charStyle, paraStyle, shapeStyle, parentNode, textRun, storyKind, attrManager);
 		}
@@ -13360,7 +13361,7 @@ public class FlowPainter
             runEnd = end;
             positionedRunBidiLevel = positionedRun.getBidiLevel(doc);
         }
-        long storyType = TextEditUtil.getStoryType(cursor);
+        long storyType = BitMaskUtil.getTypeBits(cursor);
         boolean emptyLine = true;
         boolean collectFlag = false;
         boolean firstLine = true;
@@ -13372,10 +13373,10 @@ public class FlowPainter
         long ruleStartB = paraStyle.ruleStartB;
         // Rule positions in another story are treated as 0, meaning absent. Later checks test for
         // > 0 or != 0.
-        long addrA = storyType == TextEditUtil.getStoryType(ruleStartA) ? ruleStartA : 0L;
-        long addrB = storyType == TextEditUtil.getStoryType(ruleStartB) ? ruleStartB : 0L;
+        long addrA = storyType == BitMaskUtil.getTypeBits(ruleStartA) ? ruleStartA : 0L;
+        long addrB = storyType == BitMaskUtil.getTypeBits(ruleStartB) ? ruleStartB : 0L;
         long createPos = paraStyle.createPos;
-        long ruleStartC = storyType == TextEditUtil.getStoryType(createPos) ? createPos : 0L;
+        long ruleStartC = storyType == BitMaskUtil.getTypeBits(createPos) ? createPos : 0L;
         long divisionPos = doc.getDivisionPos(cursor);
         CellRef prevCell = null;
         boolean splitRequested = false;
@@ -13773,7 +13774,7 @@ public class FlowPainter
 
             // Looks at the run holding the character just before the break.
             boolean frameAtBreak = attrManager.getFrameType(doc.getLeafElement(breakPos - 1L), startRun) != 0;
-            long number = TextEditUtil.getStoryType(start);
+            long number = BitMaskUtil.getTypeBits(start);
             boolean punctAtBreak = false;
             boolean zhPunc = paraStyle.gridType >= 3 && number != 1152921504606846976L && number != 2305843009213693952L;
             if (zhPunc) {
@@ -13936,7 +13937,7 @@ public class FlowPainter
             // stops the walk.
             for (int markerIndex = paraStyle.rulerMarkers.size() - 1; markerIndex >= 0; --markerIndex) {
                 RulerIndentMarker marker = (RulerIndentMarker) paraStyle.rulerMarkers.get(markerIndex);
-                if (TextEditUtil.getStoryType(marker.getStartOffset(doc)) != TextEditUtil.getStoryType(line.getEndOffset(doc))) {
+                if (BitMaskUtil.getTypeBits(marker.getStartOffset(doc)) != BitMaskUtil.getTypeBits(line.getEndOffset(doc))) {
                     break;
                 }
 
@@ -14130,7 +14131,7 @@ public class FlowPainter
 			node.setDeferred(false);
 			byte oldLineStyle = shapeStyle.lineStyle;
 			long start = node.getStartOffset(doc);
-			long endAttr = TextEditUtil.getArea(blockOffset);
+			long endAttr = BitMaskUtil.getTypeBits(blockOffset);
 			long pos2 = start;
 			if (node.getParent().getParent() instanceof PageStateExtended && shapeStyle.pointsX != null && shapeStyle.pointsX.length == 1 && shapeStyle.pointsX[0] == 3) {
 				TextRunIndex tri = doc.getTextIndex(start, paraLimit - start, charStyle, TextRunIndex.obtain());
@@ -14166,7 +14167,7 @@ public class FlowPainter
 			}
 			int naturalOutNum = 0;
 			AttrSet vectorObj = newAddRun.getCellRef();
-			long endAttr3 = TextEditUtil.getArea(pos2);
+			long endAttr3 = BitMaskUtil.getTypeBits(pos2);
 			boolean isRowBegin = endAttr3 == 1152921504606846976L || endAttr3 == 2305843009213693952L
 					|| (paraStyle.extendedArea && endAttr3 == 5764607523034234880L);
 			boolean firstTime = true;
@@ -14177,9 +14178,9 @@ public class FlowPainter
 			int choiceAlign = FlagUtil.set(startAlign, 4, true);
 			long rowBegin = paraStyle.markStart;
 			long rowEnd2 = paraStyle.markEnd;
-			long cellEnd2 = endAttr3 == TextEditUtil.getArea(rowBegin) ? rowBegin : 0L;
-			long rowEnd3 = endAttr3 == TextEditUtil.getArea(rowEnd2) ? rowEnd2 : 0L;
-			long cellLimit3 = endAttr3 == TextEditUtil.getArea(paraStyle.stopPos) ? paraStyle.stopPos : 0L;
+			long cellEnd2 = endAttr3 == BitMaskUtil.getTypeBits(rowBegin) ? rowBegin : 0L;
+			long rowEnd3 = endAttr3 == BitMaskUtil.getTypeBits(rowEnd2) ? rowEnd2 : 0L;
+			long cellLimit3 = endAttr3 == BitMaskUtil.getTypeBits(paraStyle.stopPos) ? paraStyle.stopPos : 0L;
 			long accLeft = doc.getParagraphStart(pos2);
 			TextRun containerRun = null;
 			boolean firstInRange = true;
@@ -14932,7 +14933,7 @@ public class FlowPainter
 			if (paraStyle.pendingItems != null && paraStyle.pendingItems.size() > 0) {
 				for (int i = paraStyle.pendingItems.size() - 1; i >= 0; i--) {
 					FloatingItem item = (FloatingItem) paraStyle.pendingItems.get(i);
-					if (TextEditUtil.getArea(item.getStartOffset(doc)) != TextEditUtil.getArea(node.getEndOffset(doc)) || item.getParent() != node || item.getStartOffset(doc) < node.getEndOffset(doc)) {
+					if (BitMaskUtil.getTypeBits(item.getStartOffset(doc)) != BitMaskUtil.getTypeBits(node.getEndOffset(doc)) || item.getParent() != node || item.getStartOffset(doc) < node.getEndOffset(doc)) {
 						break;
 					}
 					paraStyle.pendingItems.remove(item);

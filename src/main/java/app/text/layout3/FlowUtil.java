@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.DlgUtility;
 import emo.interfaces.graphics.ISolidObject;
 
@@ -100,7 +101,7 @@ public class FlowUtil {
         deferredItems.clear();
         CellFormat format = doc.getEditor();
         int compatLevel = format.getValue639((CellRef) doc);
-        long runType = TextEditUtil.getRunType(node.getStartOffset(doc));
+        long runType = BitMaskUtil.getTypeBits(node.getStartOffset(doc));
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ItemNode item = (ItemNode) items.get(i);
@@ -117,15 +118,15 @@ public class FlowUtil {
                             // Within those runs, objects anchored in run type 0 are skipped unless
                             // their depth is 0 or 4. Under 1L << 61, items whose own offset lies
                             // in run type 1L << 60 are also skipped.
-                            if (TextEditUtil.getRunType(position) == 0L && depth != 0 && depth != 4
+                            if (BitMaskUtil.getTypeBits(position) == 0L && depth != 0 && depth != 4
                                     || runType == 2305843009213693952L
-                                            && TextEditUtil.getRunType(item.getStartOffset(doc)) == 1152921504606846976L) {
+                                            && BitMaskUtil.getTypeBits(item.getStartOffset(doc)) == 1152921504606846976L) {
                                 continue;
                             }
                         }
                         // Items whose offset has run type 0 only take part when the line itself is
                         // outside both special runs.
-                        if (TextEditUtil.getRunType(item.getStartOffset(doc)) != 0L
+                        if (BitMaskUtil.getTypeBits(item.getStartOffset(doc)) != 0L
                                 || runType != 1152921504606846976L && runType != 2305843009213693952L) {
                             long offset = item.getStartOffset(doc);
                             byte layoutType = margins.getLayoutType();
@@ -1254,7 +1255,7 @@ public class FlowUtil {
 			}
 			// Below the root level, only items whose start lies in [p0, p1) are placed.
 			if (isOnlyRootLevel || (p0 <= start && p1 > start)) {
-				long typeBit = TextEditUtil.typeBits(start);
+				long typeBit = BitMaskUtil.getTypeBits(start);
 				// flag4 holds when the type bits of the start offset equal one of these two
 				// values. Such items align with type 0 and never cause pos to be computed.
 				boolean flag4 = (typeBit == 2305843009213693952L || typeBit == 1152921504606846976L);
@@ -1604,7 +1605,7 @@ public class FlowUtil {
 							if ((vAlign2 == 2 || vAlign2 == 3) && target >= 15
 									&& layoutType <= 3
 									&& root.getNodeType() == 8
-									&& TextEditUtil.typeBits(start) == 0
+									&& BitMaskUtil.getTypeBits(start) == 0
 									&& box2.getNodeType() != 4) {
 								CellBorder tb = (CellBorder) root;
 								minY = tb.spacingLeft;
@@ -1774,7 +1775,7 @@ public class FlowUtil {
 							if ((vAlign2 == 2 || vAlign2 == 3) && target >= 15
 									&& layoutType <= 3
 									&& root.getNodeType() == 8
-									&& TextEditUtil.typeBits(start) == 0
+									&& BitMaskUtil.getTypeBits(start) == 0
 									&& box2.getNodeType() != 4) {
 								CellBorder tb = (CellBorder) root;
 								// In legacy mode the whole cell height is usable, with no top
@@ -1798,7 +1799,7 @@ public class FlowUtil {
 							// first node.
 							if ((vAlign2 == 0 || vAlign2 == 1) && layoutType <= 3 && 
 									root.getNodeType() == 8 
-										&& TextEditUtil.typeBits(start) == 0
+										&& BitMaskUtil.getTypeBits(start) == 0
 											&&  box2.getNodeType() == 4) {
 								CellBorder tb = (CellBorder) root;
 								minX = tb.left;

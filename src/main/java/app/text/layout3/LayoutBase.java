@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.attrs.BitMaskUtil;
 import app.editor.layout.PrintLayoutView;
 import java.awt.Rectangle;
 import java.util.List;
@@ -791,7 +792,7 @@ public class LayoutBase implements LayoutDispatcher {
 		prepareContext(model, context3);
 
 		int flags = BitUtil.setIntBit(0, 6, true);
-		long pos = TextEditUtil.getRunKind(startPos);
+		long pos = BitMaskUtil.getTypeBits(startPos);
 		boolean atDocStart = (pos == 0 || pos == 4611686018427387904L);
 		int layoutFlags = BitUtil.setIntBit(flags, 3, atDocStart);
 		layoutFlags = BitUtil.setIntBit(layoutFlags, 4, atDocStart);
@@ -910,7 +911,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			// testCnt is 1 only for runs of kind 0; only then are the covered runs checked for
 			// style conflicts.
-			int testCnt = TextEditUtil.getRunKind(tmp) == 0L ? 1 : 0;
+			int testCnt = BitMaskUtil.getTypeBits(tmp) == 0L ? 1 : 0;
 			if (!layoutChanged && testCnt != 0 && endPos > tmp) {
 				TextRun[] run3 = TextEditUtil.getRunsInRange(model, tmp, endPos - tmp);
 				if (run3 != null) {

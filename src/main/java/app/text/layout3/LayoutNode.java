@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.attrs.BitMaskUtil;
 import java.awt.Font;
 import java.awt.Paint;
 import java.util.Hashtable;
@@ -5427,7 +5428,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     {
         DocumentModel doc = getDocument();
         long startAbs = getStartX( doc );
-        long runType = TextEditUtil.getRunType( startAbs );
+        long runType = BitMaskUtil.getTypeBits( startAbs );
         AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
         boolean hideLine = shapeStyle.hasGlow && paraStyle.bulletType == 3 && runType != 1152921504606846976L &&
             runType != 2305843009213693952L;

@@ -10562,7 +10562,7 @@ public final class LayoutUtils {
     {
         int count = 0;
         // Offsets whose area is not 0 always count as 0 rows.
-        if (TextEditUtil.getArea(pos) != 0L) return count;
+        if (BitMaskUtil.getTypeBits(pos) != 0L) return count;
         DocumentModel model = editor.getDocument();
         Container2 container = EditorHelper.getNavigationService().findContainer(model, kind);
         if (container == null || container.getIndex() != kind) return count;

@@ -1,5 +1,6 @@
 package app.writer.crossref;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.CellAttributes;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
@@ -312,7 +313,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				}
 				if (editor instanceof DocumentPane && editor.getSelectionStart() == editor.getSelectionEnd()) {
 					ISolidObject[] objects = editor.getShapeMediator().getSelectedObjects();
-					long storyKind = TextEditUtil.getStoryKind(editor.getSelectionStart());
+					long storyKind = BitMaskUtil.getTypeBits(editor.getSelectionStart());
 					boolean noObject = !(objects != null && objects.length != 0 && storyKind != 5764607523034234880L);
 					if (BorderResolver.isActionOn(editor, 27) && noObject) {
 						editor.getActionManager().toggleAction(editor, 27);
@@ -602,7 +603,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		int styleType = this.styleManager.getStyleType(styleIndex);
 		boolean paragraphStyle = styleType == 0 || styleType == 2;
 		long searchFrom = position;
-		long storyKind = TextEditUtil.getStoryKind(position);
+		long storyKind = BitMaskUtil.getTypeBits(position);
 		Object[] found = null;
 		// header and footer stories are handled below
 		if (storyKind != 1152921504606846976L && storyKind != 2305843009213693952L) {
@@ -620,8 +621,8 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				ISolidObject solidObject = BorderUtil.getObjectAt(this.document, position);
 				if (solidObject != null) {
 					searchFrom = this.document.getObjectOffset(solidObject.getPositionID());
-					if (TextEditUtil.getStoryKind(searchFrom) == 1152921504606846976L
-							|| TextEditUtil.getStoryKind(searchFrom) == 2305843009213693952L) {
+					if (BitMaskUtil.getTypeBits(searchFrom) == 1152921504606846976L
+							|| BitMaskUtil.getTypeBits(searchFrom) == 2305843009213693952L) {
 						return "a";
 					}
 				} else {
@@ -710,7 +711,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	public String formatSelectedField(CharInfo field, String label, AttributeSet2 attributes) {
 		long fieldStart = field.getStart(this.document);
 		Object pasteInHeaderFooter = this.document.getProperty("PasteInHF");
-		long storyKind = TextEditUtil.getStoryKind(fieldStart);
+		long storyKind = BitMaskUtil.getTypeBits(fieldStart);
 		boolean headerFooter = storyKind == 1152921504606846976L || storyKind == 2305843009213693952L
 				|| pasteInHeaderFooter != null && ((Boolean) pasteInHeaderFooter).booleanValue();
 		if (!headerFooter && storyKind == 5764607523034234880L) {
@@ -719,7 +720,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			} else {
 				ISolidObject solidObject = BorderUtil.getObjectAt(this.document, fieldStart);
 				if (solidObject != null) {
-					long anchorKind = TextEditUtil.getStoryKind(ShapeLayoutUtil.getPositionOf(this.document, solidObject));
+					long anchorKind = BitMaskUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(this.document, solidObject));
 					headerFooter = anchorKind == 1152921504606846976L || anchorKind == 2305843009213693952L;
 				}
 			}
@@ -857,7 +858,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		if (comments != null && comments.contains(result)) {
 			return result;
 		}
-		long storyKind = TextEditUtil.getStoryKind(result);
+		long storyKind = BitMaskUtil.getTypeBits(result);
 		if (storyKind == 1152921504606846976L || storyKind == 2305843009213693952L) {
 			return result;
 		}
@@ -874,7 +875,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 					ShapeNode table = (ShapeNode) target;
 					long tableStart = table.getStartOffset();
 					if (this.anchorBounds != null && this.anchorBounds.width > 0.0f && !CaptionUtil.isAbove(this.getCounterValue(label))
-							&& TextEditUtil.getStoryKind(tableStart) != 5764607523034234880L) {
+							&& BitMaskUtil.getTypeBits(tableStart) != 5764607523034234880L) {
 						this.insertTextBox(editor, label, "", true);
 					} else {
 						long tableEnd = table.getEndOffset();

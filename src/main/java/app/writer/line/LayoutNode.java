@@ -1,5 +1,6 @@
 package app.writer.line;
 
+import app.attrs.BitMaskUtil;
 import app.pool.Poolable;
 import app.doc.model.DocumentModel;
 import app.doc.model.DocumentNode;
@@ -50,7 +51,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		DocumentModel docBase=getDocument();
 		long startX=getStartOffset(docBase);
 		AttrStyleManager attrBase=(AttrStyleManager)docBase.getEditor();
-		long areaType=TextEditUtil.getAreaType(startX);
+		long areaType=BitMaskUtil.getTypeBits(startX);
 		int intent=textExt.autoAlign&&paraStyle.alignMode==3&&areaType!=1152921504606846976L&&areaType!=2305843009213693952L?1:0;
 		
 		boolean reversedDirection=textExt.direction==1;

@@ -2,6 +2,7 @@ package emo.macro.model;
 
 import app.desktop.code.editor.FormCodeEditor;
 import app.macro.ide.core.MacroFileUtil;
+import app.office.color.BitFlags;
 import app.desktop.code.util.NameUtil;
 import app.desktop.AppContext2;
 import app.macro.util.StringUtils2;
@@ -421,7 +422,7 @@ public class MacroProject implements DoorsObject {
             }
         }
 
-        MacroFileUtil.delete(s);
+        BitFlags.deleteRecursively(new File(s));
     }
 
     protected final MacroAttribute openClass(String s) {
