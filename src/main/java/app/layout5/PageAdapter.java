@@ -832,13 +832,13 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public String getPaperName() {
         DoorData doorData = this.document.getDoorData();
-        return PageSetup.forDocument(doorData.getBinder(), doorData, 2).getPaperName();
+        return PageSetup.create(doorData.getBinder(), doorData, 2).getPaperName();
     }
 
     @Override
     public int getPrintOption() {
         DoorData doorData = this.document.getDoorData();
-        return PageSetup.forDocument(doorData.getBinder(), doorData, 2).getPrintOption();
+        return PageSetup.create(doorData.getBinder(), doorData, 2).getPrintOption();
     }
 
     @Override
@@ -874,7 +874,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void setPaperName(String name) {
         DoorData doorData = this.document.getDoorData();
-        PageSetup.forDocument(doorData.getBinder(), doorData, 2).setPaperName(PageSetup.toPaperName(name));
+        PageSetup.create(doorData.getBinder(), doorData, 2).setPaperName(PageSetup.toPaperName(name));
     }
 
     @Override
@@ -901,7 +901,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void setPrintOption(int option) {
         DoorData doorData = this.document.getDoorData();
-        PageSetup.forDocument(doorData.getBinder(), doorData, 2).setPrintOption((byte) option);
+        PageSetup.create(doorData.getBinder(), doorData, 2).setPrintOption((byte) option);
     }
 
     @Override
