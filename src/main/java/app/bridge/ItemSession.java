@@ -1,5 +1,6 @@
 package app.bridge;
 
+import app.attrs.BitMaskUtil;
 import java.util.Vector;
 
 import app.bridge.DrawOptions;
@@ -556,7 +557,7 @@ public class ItemSession implements app.bridge.Session2 {
     }
 
     private int computePhase() {
-        int region = SelectionUtil.getRegion(document.getStartOffset());
+        int region = BitMaskUtil.sectionIndex(document.getStartOffset());
         // Regions outside 0 to 4 leave the phase at 4, which applyPhase ignores.
         int p = 4;
         switch (region) {

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import app.attrs.BitMaskUtil;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.editor.input.SelectionUtil;
@@ -42,7 +43,7 @@ public class SegmentNode extends FormControl implements app.api.text.SegmentSour
     public void refresh() {
         long p = getOffset();
         long q = editor.getCaret().getPosition();
-        if (SelectionUtil.getRegion(p) != SelectionUtil.getRegion(q)) {
+        if (BitMaskUtil.sectionIndex(p) != BitMaskUtil.sectionIndex(q)) {
             SelectionUtil.selectRange(editor, p, p, false);
         }
         editor.getView().update();

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import app.attrs.BitMaskUtil;
 import app.api.attr.EditorFontAttributes;
 import app.api.attr.LayoutAttributes;
 import app.api.attr.NumberingAttributes;
@@ -1423,7 +1424,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long start = doc.getPositionTable().getPosition(this.startIndex);
       long end = doc.getPositionTable().getPosition(this.endIndex);
-      if (SelectionUtil.getSegmentKind(start) == 5) {
+      if (BitMaskUtil.sectionIndex(start) == 5) {
          throw new Exception("It'snt move up paragraph in textbox");
       }
       DocumentActions.unlockRange(this.editor, start, end - start);
@@ -1434,7 +1435,7 @@ public class TextRange3 implements Host {
       WpDocument doc = (WpDocument) this.editor.getDocument();
       long start = doc.getPositionTable().getPosition(this.startIndex);
       long end = doc.getPositionTable().getPosition(this.endIndex);
-      if (SelectionUtil.getSegmentKind(start) == 5) {
+      if (BitMaskUtil.sectionIndex(start) == 5) {
          throw new Exception("It'snt move up paragraph in textbox");
       }
       DocumentActions.lockParagraphs(this.editor, start, end - start);
@@ -1548,7 +1549,7 @@ public class TextRange3 implements Host {
    public long getRelativeStart() {
       this.ensureValid(this.rangeData);
       long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
-      int segKind = SelectionUtil.getSegmentKind(startPos);
+      int segKind = BitMaskUtil.sectionIndex(startPos);
       Story story = this.editor.getDocumentApi().getStory(startPos);
       if (segKind != 0) {
          long storyStart = story.getStartOffset();
@@ -1566,7 +1567,7 @@ public class TextRange3 implements Host {
    public long getRelativeEnd() {
       this.ensureValid(this.rangeData);
       long endPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.endIndex);
-      int segKind = SelectionUtil.getSegmentKind(endPos);
+      int segKind = BitMaskUtil.sectionIndex(endPos);
       Story story = this.editor.getDocumentApi().getStory(endPos);
       if (segKind != 0) {
          long storyStart = story.getStartOffset();
@@ -2225,7 +2226,7 @@ public class TextRange3 implements Host {
 
    @Override
    public int getSegmentKind() {
-      return SelectionUtil.getSegmentKind(this.getStart());
+      return BitMaskUtil.sectionIndex(this.getStart());
    }
 
    @Override

@@ -5,13 +5,13 @@ import emo.doors.CellRange;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
-import sheet.edit.Command;
+import app.doc.attrs.undo.UndoableCommand;
 
 /**
  * Undoable insert or delete of a cell block, whole rows or whole columns, kept as cell snapshots
  * before and after.
  */
-public class CellRangeAction extends Command {
+public class CellRangeAction extends UndoableCommand {
 	
 	private int startRow, startCol, endRow, endCol;
 	

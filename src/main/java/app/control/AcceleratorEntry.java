@@ -54,7 +54,7 @@ public class AcceleratorEntry implements Accelerator{
 	 */
 	@Override
 	public void fire(){
-		context.menuResource.fireAccelerator(context.getWindow().getFocusOwner(), keyValue(), index, 1);
+		context.menuResource.fireAccelerator(context.getMainFrame().getFocusOwner(), keyValue(), index, 1);
 	}
 	/**
 	 * 获得加速键表中加速键对象对应的加速键所指定的事件命令描述信息。

@@ -559,7 +559,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         if (appContext2 == null) {
             return;
         }
-        appContext2.getWindow().toFront();
-        appContext2.getWindow().setState(0);
+        appContext2.getMainFrame().toFront();
+        appContext2.getMainFrame().setState(0);
     }
 }

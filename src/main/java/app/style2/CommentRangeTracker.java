@@ -71,7 +71,7 @@ public class CommentRangeTracker {
     }
 
     public long[] findPrevRange(TextEditor te, long pos) {
-        int type = SelectionUtil.getStoryKind(pos);
+        int type = BitMaskUtil.sectionIndex(pos);
         DocumentModel doc = te.getDocument();
 
         if (type == 0) {
@@ -155,7 +155,7 @@ public class CommentRangeTracker {
     }
 
     public long[] findNextRange(TextEditor te, long pos) {
-        int type = SelectionUtil.getStoryKind(pos);
+        int type = BitMaskUtil.sectionIndex(pos);
         DocumentModel doc = te.getDocument();
 
         if (type == 0) {

@@ -3,9 +3,9 @@ package app.task;
 import app.sheet.view.SheetView;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
-import sheet.edit.Command;
+import app.doc.attrs.undo.UndoableCommand;
 
-public class ScaleTask extends Command {
+public class ScaleTask extends UndoableCommand {
     
     private SheetModel2 sheet;
     private float value;

@@ -2892,7 +2892,7 @@ public class AnimationUtils {
 			}
 			
 			// 幻灯片动画
-			AnimationScheme slideIL = sheet.getAnimationList().getSchemeAt(0);
+			AnimationScheme slideIL = sheet.getAnimationList().getScheme(0);
 			if (slideIL != null && slideIL.size() > 0) {
 				int[] ids = slideIL.getIds();
 				for (int i : ids) {
@@ -2992,7 +2992,7 @@ public class AnimationUtils {
 
 			}
 			
-			AnimationScheme slideIL = sheet.getAnimationList().getSchemeAt(0);
+			AnimationScheme slideIL = sheet.getAnimationList().getScheme(0);
 			if (slideIL != null && slideIL.size() > 0) {
 				int[] ids = slideIL.getIds();
 				for (int i : ids) {

@@ -125,7 +125,7 @@ public class SlideShowListener {
         // halt the second window's playback while the transition runs
         if (owner.getWindow2() != null) {
             if (owner.getWindow2().getPlayback() != null) {
-                if (!owner.getWindow2().getPlayback().halted) {
+                if (owner.getWindow2().getPlayback().isRunning()) {
                     owner.getWindow2().getPlayback().halt();
                 }
 
@@ -280,7 +280,7 @@ public class SlideShowListener {
             // resume the second window's playback
             if (owner.getWindow2() != null) {
                 if (owner.getWindow2().getPlayback() != null) {
-                    if (owner.getWindow2().getPlayback().halted)
+                    if (!owner.getWindow2().getPlayback().isRunning())
                         owner.getWindow2().setPaused(false);
                 }
             }

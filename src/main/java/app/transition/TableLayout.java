@@ -120,8 +120,8 @@ public class TableLayout {
 					}
 				}
 
-				AnimationScheme animationScheme  = slideLayoutCell.getAnimationList().getMainScheme();
-				AnimationScheme pAnimationScheme2 = pSlideLayout.getAnimationList().getMainScheme();
+				AnimationScheme animationScheme  = slideLayoutCell.getAnimationList().getScheme();
+				AnimationScheme pAnimationScheme2 = pSlideLayout.getAnimationList().getScheme();
 				if (animationScheme != null && animationScheme.getCount() > 0) {
 					layoutChildren(masterObjects, animationScheme.getEffects(), model, 0);
 				}
@@ -201,7 +201,7 @@ public class TableLayout {
 					}
 				}
 
-				AnimationScheme pAnimationScheme2 = slideLayout.getAnimationList().getMainScheme();
+				AnimationScheme pAnimationScheme2 = slideLayout.getAnimationList().getScheme();
 				if (pAnimationScheme2 != null && pAnimationScheme2.getCount() > 0) {
 					layoutChildren(table5, pAnimationScheme2.getEffects(), model, 0);
 				}
@@ -249,7 +249,7 @@ public class TableLayout {
 				}
 			}
 		} else {
-			AnimationScheme pAnimationScheme = model.getAnimationList().getMainScheme();
+			AnimationScheme pAnimationScheme = model.getAnimationList().getScheme();
 			if (pAnimationScheme != null) {
 				this.entries = pAnimationScheme.getEffects(renderer);
 				if (this.entries != null) {

@@ -1208,7 +1208,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         if (!EMenuSelectionManager.manager().canEnter(null)) {
             return;
         }
-        Component comp = host.getWindow().getFocusOwner();
+        Component comp = host.getMainFrame().getFocusOwner();
         if (comp==null) {
             if (leftPage==null && rightPage==null) {
                 content.requestFocus();

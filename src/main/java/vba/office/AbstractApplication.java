@@ -661,7 +661,7 @@ public abstract class AbstractApplication implements IApplication
         // control only once, on first use. Removing entries from the maps never unregisters it.
         if (actionListener == null)
         {
-            actionListener = new ApplicationActionListener(this);
+            actionListener = new ApplicationActionRelay(this);
             mainControl.addMenuListener(actionListener);
         }
         customListener.put(aal, actionListener);

@@ -1491,7 +1491,7 @@ public class Utilities {
             if (null != sslSfac) {
                 https.setSSLSocketFactory(sslSfac);
             }
-            https.setHostnameVerifier(new HTTPSHostnameVerifier());
+            https.setHostnameVerifier(new Utilities$HTTPSHostnameVerifier());
         }
     }
     
@@ -1959,4 +1959,38 @@ public class Utilities {
         }
     }
     
+    /**
+     * Converts BMP (and DIB) pictures to JPEG files.
+     */
+    static class BmpReader {
+
+        /**
+         * Reads the picture at bmpPath and writes it to jpgPath as a JPEG; transparent parts
+         * come out white.
+         *
+         * @return 0 when the JPEG was written, -1 when the picture could not be read or written
+         */
+        int bmpTojpg(String bmpPath, String jpgPath) {
+            try {
+                BufferedImage source = ImageIO.read(new File(bmpPath));
+                if (source == null) {
+                    return -1;
+                }
+                BufferedImage rgb = new BufferedImage(source.getWidth(), source.getHeight(),
+                        BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = rgb.createGraphics();
+                try {
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
+                    g.drawImage(source, 0, 0, null);
+                } finally {
+                    g.dispose();
+                }
+                return ImageIO.write(rgb, "jpg", new File(jpgPath)) ? 0 : -1;
+            } catch (Exception e) {
+                ErrorLog.reportException(e);
+                return -1;
+            }
+        }
+    }
 }

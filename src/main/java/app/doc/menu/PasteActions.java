@@ -229,7 +229,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
 
     @Override
     protected void openExportDialog() {
-        TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor editor = EditorHelper.getActiveEditor(mainControl);
         if (editor != null && editor.getDocument() != null && editor.getDocument().hasHandler(1)) {
             ((CommentManager) editor.getDocument().getHandler(1)).commitEdit(editor.getSelectionStart(), editor.getSelectionEnd());
         }
@@ -411,7 +411,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         if (i == 1 ||
                 i == 3 ||
                 is_activexcontrol) {
-            TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor editor = EditorHelper.getActiveEditor(mainControl);
             editor.getActionHandler().delete(editor);
             editor.refresh();
         } else if (i == 0) {
@@ -482,7 +482,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     ChartUtils.endChartEdit(mainControl.getShapeMediator(), mainControl);
                     mainControl.getShapeMediator().selectAll();
                 } else if (view.isEditing()) {
-                    TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
+                    TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                     if (editor == null) {
                         return;
                     }
@@ -490,7 +490,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 }
             }
         } else {
-            TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor editor = EditorHelper.getActiveEditor(mainControl);
             if (editor == null) {
                 return;
             }
@@ -543,7 +543,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     }
 
     public void undo() {
-        TextEditor textEditor = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor textEditor = EditorHelper.getActiveEditor(mainControl);
         if (textEditor == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package app.doc.menu;
 
+import app.doc.util.EditorHelper;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartEditUtil;
@@ -201,7 +202,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sm.setEastAsianFontName(as, fontName);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(), "字体");
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) return;
             te.getActionHandler().applyFontName(te, obj);
         }
@@ -220,7 +221,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (mode == 0) {
                 startTe = SelectionUtil.getEditor(shapeMediator.getSelectedObjectsAndComment(0));
             } else if (mode == 1) {
-                startTe = SelectionUtil.getActiveEditor(mainControl);
+                startTe = EditorHelper.getActiveEditor(mainControl);
             }
             // If no shape is selected or being edited, falls back to the panel's own editor for
             // the current mode: view for mode 1, pane for mode 3.
@@ -342,7 +343,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sm.setFontSize(as, value);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字号");
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) {
                 return;
             }
@@ -353,7 +354,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void setFillEnabled(boolean fillEnabled) {
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         if (shapeMediator.getSelectedObjects() == null || shapeMediator.getView().isEditing()) {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) {
                 return;
             }
@@ -364,7 +365,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void setOutlineEnabled(boolean isOutline) {
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         if (shapeMediator.getSelectedObjects() == null || shapeMediator.getView().isEditing()) {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) {
                 return;
             }
@@ -374,7 +375,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     @Override
     public void setEffectEnabled(boolean e,int type) {
         // Effect type 0 toggles on with 1 and off with -1.
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             if (e)
                 te.getActionHandler().applyEffect(te, 1, null, -1, null, 0);
@@ -385,7 +386,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
     @Override
     public void applyLineWidth(int width,int selectionState) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             // This assumes the active view is a SlideEditorPanel whenever an editor is active.
             SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
@@ -418,7 +419,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
      */
     @Override
     public void applyFillColor(Color v,int index,ColorScheme scheme, int selectionState) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
             if (selectionState < 0 ) {
@@ -447,7 +448,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
     @Override
     public void applyFillPaint(int flag, Color c,int index, ColorScheme scheme, int mask) {
-        TextEditor v = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor v = EditorHelper.getActiveEditor(mainControl);
         if (v != null) {
             v.getActionHandler().applyEffect(v, flag, c, index, scheme, 0);
         } else
@@ -458,7 +459,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (appearChange) {
             IShapeMediator shapeMediator = mainControl.getShapeMediator();
             if (shapeMediator.getSelectedObjects() == null || shapeMediator.getView().isEditing()) {
-                TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+                TextEditor te = EditorHelper.getActiveEditor(mainControl);
                 if (te == null) {
                     return;
                 }
@@ -488,13 +489,13 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
     @Override
     public void stepIncrease() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te == null) return;
         te.getActionHandler().stepIncrease(te, false);
     }
     @Override
     public void stepDecrease() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te == null)
             return;
         te.getActionHandler().stepDecrease(te, false);
@@ -522,7 +523,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
         else
         {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if(te == null){
                 return;
             }
@@ -782,7 +783,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 shapeMediator.getView().beginEdit(obs[0]);
             }
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
 
             // This branch assumes an active editor exists.
             te.getActionHandler().applyFontColor(te, index, scheme, c,false);
@@ -984,7 +985,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (!from)
                 mainControl.getActionManager().setSelectedFlag(321, from);
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
 
             if (te != null) {
                 long[] pos = te.getSelectionData();
@@ -1001,7 +1002,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
      */
     @Override
     public boolean perform(int command, int param, EMenuItem item, int subCmd, int state) {
-        TextEditor srcTe = SelectionUtil.getActiveEditor(this.mainControl);
+        TextEditor srcTe = EditorHelper.getActiveEditor(this.mainControl);
         SlideEditorPanel sep = (SlideEditorPanel) this.mainControl.getActiveView();
         IShapeMediator shapeMediator = this.mainControl.getShapeMediator();
         AnimationUtils.syncState(this.mainControl);
@@ -1706,7 +1707,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             ShapeUtil.painterMode = 0;
             mainControl.getShapeMediator().setFormatPainterInfo(selectionState);
         } else{
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             te.getActionHandler().startFormatPainter(te, selectionState);
         }
     }
@@ -1748,7 +1749,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if(shapeMediator.getMainControl().isAnimationApply() && shapeMediator.getMainControl().isAnimationPreview())
                 AnimationFontSync.growFont(shapeMediator.getMainControl());
         }else{
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if(te != null){
                 te.getActionHandler().stepFontSize(te, true);
             }
@@ -1789,7 +1790,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if(shapeMediator.getMainControl().isAnimationApply() && shapeMediator.getMainControl().isAnimationPreview())
                 AnimationFontSync.shrinkFont(shapeMediator.getMainControl());
         }else{
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if(te != null){
                 te.getActionHandler().stepFontSize(te, false);
             }
@@ -1825,14 +1826,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     public void applyHighlight() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyHighlight(te);
         }
     }
 
     public void applyStrikethrough() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyStrikethrough(te);
         }
@@ -1842,14 +1843,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     public void applyUnderline() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyUnderline(te);
         }
     }
 
     public void applySuperscript() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applySuperscript(te);
         }
@@ -1926,7 +1927,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (editMediator.getView().getEditMode() == 0 && obs != null) {
             TextFormatUtils.applyParagraphFormat(TextFormatUtils.getComponent(mainControl), obs, value, enabled, editMediator);
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te == null) {
                 return;
             }
@@ -1963,35 +1964,35 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     public void applyParagraphStyle1() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyParagraphStyle1(te, mainControl.getActionManager().isSelected(402));
         }
     }
 
     public void applyParagraphStyle2() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyParagraphStyle2(te, mainControl.getActionManager().isSelected(404));
         }
     }
 
     public void applyParagraphStyle3() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyParagraphStyle3(te, mainControl.getActionManager().isSelected(405));
         }
     }
 
     public void applyParagraphStyle4() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te != null) {
             te.getActionHandler().applyParagraphStyle4(te, "");
         }
     }
 
     public void applyComboIndex(EComboItem comboItem) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te == null) {
             return;
         }
@@ -2000,7 +2001,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     public void increaseIndent() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te == null) {
             return;
         }
@@ -2008,7 +2009,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     public void decreaseIndent() {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         if (te == null) {
             return;
         }
@@ -2042,7 +2043,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 shapeMediator.getView().beginEdit(obs[0]);
             }
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te != null) {
                 te.getActionHandler().setTextFill(te, shapeMediator, c, noFill);
             }
@@ -2062,7 +2063,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 shapeMediator.getView().beginEdit(obs[0]);
             }
         } else {
-            TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+            TextEditor te = EditorHelper.getActiveEditor(mainControl);
             if (te != null) {
                 te.getActionHandler().setTextOutline(te, shapeMediator, c, noLine);
             }
@@ -2070,7 +2071,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     private void applyColumnCount(int columns,int selectionState) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
 
         // Columns 5 is a repeat: if the toggle is already on, it turns off (0); otherwise the last
         // count is reused. Other counts are stored.
@@ -2118,7 +2119,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     private void applyBorderWidth(int level) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
 
         // Level 0 works like a repeat toggle, the same as columns 5 above.
         if (level == 0) {
@@ -2150,7 +2151,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     }
 
     private void applyBorderStyle(int lineStyle) {
-        TextEditor te = SelectionUtil.getActiveEditor(mainControl);
+        TextEditor te = EditorHelper.getActiveEditor(mainControl);
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         if (te != null) {
             ShapeCommandSet set = (ShapeCommandSet) te.getActionHandler();

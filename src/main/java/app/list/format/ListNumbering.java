@@ -485,7 +485,7 @@ public class ListNumbering {
             if (first == null) {
                 return "";
             }
-            linkedType = ((Paragraph) first).getNumberFormat() == 23 ? 0 : 1;
+            linkedType = ((Paragraph) first).getKind() == 23 ? 0 : 1;
         }
         Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
         if (styleObj == null) {
@@ -701,7 +701,7 @@ public class ListNumbering {
         } else {
             Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
             if (styleObj != null) {
-                types[0] = types[1] = ((Paragraph) styleObj).getNumberFormat() == 23 ? 1 : 2;
+                types[0] = types[1] = ((Paragraph) styleObj).getKind() == 23 ? 1 : 2;
             }
         }
         int parentIndex = stub.getParentIndex();
@@ -726,7 +726,7 @@ public class ListNumbering {
         }
         Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
         if (styleObj != null) {
-            types[1] = ((Paragraph) styleObj).getNumberFormat() == 23 ? 1 : 2;
+            types[1] = ((Paragraph) styleObj).getKind() == 23 ? 1 : 2;
         }
         return types;
     }
@@ -1688,7 +1688,7 @@ public class ListNumbering {
 
     protected static void replaceLevelChar(Paragraph style, byte oldLevel, byte level) {
         byte[] indexArray = style.getLevelOffsets();
-        char[] buffer = style.getNumberText();
+        char[] buffer = style.getText();
         if (indexArray == null || indexArray[0] == 0 || buffer == null || buffer.length == 0) {
             return;
         }
@@ -1768,7 +1768,7 @@ public class ListNumbering {
             return false;
         }
 
-        if (style.getNumberFormat() != 23) {
+        if (style.getKind() != 23) {
             return true;
         } else {
             return false;
@@ -1889,7 +1889,7 @@ public class ListNumbering {
         formatter.setUnderlineStyle(attrs, 0);
         formatter.setStrike(attrs, false);
         formatter.setCharBorder(attrs, null);
-        if (defaultStyle.getNumberFormat() == 23) {
+        if (defaultStyle.getKind() == 23) {
             formatter.setBold(attrs, 0);
         }
         if (SprmUtil.containsFor(prop, 106, doc)) {
@@ -1943,7 +1943,7 @@ public class ListNumbering {
 
     public static AttributeSet2 mergeStyleAttributes(DocumentModel doc, AttributeSet2 sprmAttrs, Paragraph style) {
         CellFormat formatter = doc.getEditor();
-        boolean resetFontStyle = style != null ? style.getNumberFormat() == 23 : true;
+        boolean resetFontStyle = style != null ? style.getKind() == 23 : true;
         if (resetFontStyle) {
             formatter.setBold(sprmAttrs, 0);
             formatter.setItalic(sprmAttrs, 0);
@@ -2099,7 +2099,7 @@ public class ListNumbering {
             if (loaded != null) {
                 return loaded;
             }
-            return String.valueOf(arr[level].getNumberText());
+            return String.valueOf(arr[level].getText());
         }
 
         if (arrPosition == null) {
@@ -2121,7 +2121,7 @@ public class ListNumbering {
     private static String buildNumberString(Paragraph[] arr, byte level, int[] arrPosition, boolean oneText,
             int[] matchIndex) {
         byte[] bArray = arr[level].getLevelOffsets();
-        char[] buffer = arr[level].getNumberText();
+        char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer != null && buffer.length != 0) {
             char ref = buffer[bArray[0] - 1];
             if (ref > arr.length - 1) {
@@ -2135,13 +2135,13 @@ public class ListNumbering {
                 sbuf.append(buffer, 0, bArray[0] - 1);
             }
 
-            byte type = arr[ref].getNumberFormat();
+            byte type = arr[ref].getKind();
             if (type != 127) {
                 if (legal && type != 22) {
                     type = 0;
                 }
                 FontProvider.appendNumber(
-                        (matchIndex != null && matchIndex[ref] != -1 ? matchIndex[ref] : arr[ref].getStartAt())
+                        (matchIndex != null && matchIndex[ref] != -1 ? matchIndex[ref] : arr[ref].getStartNumber())
                                 + arrPosition[ref],
                         type, sbuf);
             }
@@ -2150,13 +2150,13 @@ public class ListNumbering {
             for (int i = 1; i < level + 1 && bArray[i] > 0; i++) {
                 sbuf.append(buffer, bArray[i - 1], bArray[i] - bArray[i - 1] - 1);
                 char levelRef = buffer[bArray[i] - 1];
-                byte levelType = arr[levelRef].getNumberFormat();
+                byte levelType = arr[levelRef].getKind();
                 if (levelType != 127) {
                     if (legal && levelType != 22) {
                         levelType = 0;
                     }
                     FontProvider.appendNumber((matchIndex != null && matchIndex[levelRef] != -1 ? matchIndex[levelRef]
-                            : arr[levelRef].getStartAt()) + arrPosition[levelRef], levelType, sbuf);
+                            : arr[levelRef].getStartNumber()) + arrPosition[levelRef], levelType, sbuf);
                 }
                 start = bArray[i];
             }
@@ -2172,7 +2172,7 @@ public class ListNumbering {
 
     public static void replaceMarkerChar(Paragraph style, byte oldLevel, byte level) {
         byte[] indexArray = style.getLevelOffsets();
-        char[] buffer = style.getNumberText();
+        char[] buffer = style.getText();
         if (buffer == null || buffer.length == 0 || indexArray == null) {
             return;
         }
@@ -2209,7 +2209,7 @@ public class ListNumbering {
             arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
         }
 
-        if (arr[level].getNumberFormat() == 23) {
+        if (arr[level].getKind() == 23) {
             if (captionMode == 1) {
                 return "0";
             }
@@ -2289,7 +2289,7 @@ public class ListNumbering {
 
     private static String buildPlainLabel(Paragraph[] arr, byte level, int[] arrPosition) {
         byte[] bArray = arr[level].getLevelOffsets();
-        char[] buffer = arr[level].getNumberText();
+        char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
             boolean legal = arr[level].isLegalStyle();
 
@@ -2298,12 +2298,12 @@ public class ListNumbering {
             for (int i = 0; i < buffer.length; i++) {
                 if (readyId < 9 && bArray[readyId] - 1 == i) {
                     char ref = buffer[i];
-                    byte type = arr[ref].getNumberFormat();
+                    byte type = arr[ref].getKind();
                     if (type != 127) {
                         if (legal && type != 22) {
                             type = 0;
                         }
-                        FontProvider.appendNumber(arr[ref].getStartAt() + arrPosition[ref], type, sbuf);
+                        FontProvider.appendNumber(arr[ref].getStartNumber() + arrPosition[ref], type, sbuf);
                     }
                     readyId++;
                 } else if (CaptionUtil.isPunctuation(buffer[i])) {
@@ -2322,7 +2322,7 @@ public class ListNumbering {
         byte[] flags = computeLabelFlags(doc, formatter, prop, index, parentIndex, arr, level, arrPosition,
                 referenceTo);
 
-        boolean isStandardParagraph = arr[level].getNumberFormat() != 23;
+        boolean isStandardParagraph = arr[level].getKind() != 23;
 
         StringBuffer sbuf = new StringBuffer();
         for (byte i = 0; i < level + 1; i++) {
@@ -2336,7 +2336,7 @@ public class ListNumbering {
     private static byte[] computeLabelFlags(DocumentModel doc, CellFormat formatter, TextRun prop, int index,
             int parentIndex, Paragraph[] arr, byte level, int[] arrPosition, long referenceTo) {
         byte[] flags = markLevelDependencies(arr, level, new byte[level + 1]);
-        boolean isStandardParagraph = arr[level].getNumberFormat() != 23;
+        boolean isStandardParagraph = arr[level].getKind() != 23;
         byte nextVisibleLevel = findNextSetIndex(flags, 0);
         boolean noReference = referenceTo == -1L;
         int showIndex = 0;
@@ -2362,7 +2362,7 @@ public class ListNumbering {
             byte[] markers = computeMarkers(doc, formatter, prop, index, parentIndex, nextVisibleLevel, noReference);
             if (flags[nextVisibleLevel] != -1) {
                 if (markers[nextVisibleLevel] == 1) {
-                    if (arr[nextVisibleLevel].getNumberFormat() == 23) {
+                    if (arr[nextVisibleLevel].getKind() == 23) {
                         flags[nextVisibleLevel] = 1;
                     } else if (isStandardParagraph) {
                         flags = markLevelDependencies(arr, nextVisibleLevel, flags);
@@ -2374,7 +2374,7 @@ public class ListNumbering {
             byte next;
             while ((next = findNextSetIndex(flags, showIndex)) >= 0) {
                 if (markers[next] == 1 && flags[next] != -1) {
-                    if (arr[next].getNumberFormat() == 23) {
+                    if (arr[next].getKind() == 23) {
                         flags[next] = 1;
                         continue;
                     }
@@ -2404,20 +2404,20 @@ public class ListNumbering {
     private static void appendLevelText(Paragraph[] arr, byte level, StringBuffer sbuf, int[] arrPosition,
             boolean isStandardParagraph, boolean applyDisplayFilter) {
         byte[] bArray = arr[level].getLevelOffsets();
-        char[] buffer = arr[level].getNumberText();
+        char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
             boolean legal = arr[level].isLegalStyle();
 
             if (!applyDisplayFilter) {
                 sbuf.append(buffer, 0, bArray[0] - 1);
                 char ref = buffer[bArray[0] - 1];
-                byte type = arr[ref].getNumberFormat();
+                byte type = arr[ref].getKind();
                 if (type != 127) {
                     if (isStandardParagraph) {
                         if (legal && type != 22) {
                             type = 0;
                         }
-                        FontProvider.appendNumber(arr[ref].getStartAt() + arrPosition[ref], type, sbuf);
+                        FontProvider.appendNumber(arr[ref].getStartNumber() + arrPosition[ref], type, sbuf);
                     } else {
                         sbuf.append(ref == '\0' ? "0" : " ");
                     }
@@ -2428,12 +2428,12 @@ public class ListNumbering {
                     sbuf.append(buffer, bArray[i - 1], bArray[i] - bArray[i - 1] - 1);
                     char levelRef = buffer[bArray[i] - 1];
                     if (isStandardParagraph) {
-                        byte levelType = arr[levelRef].getNumberFormat();
+                        byte levelType = arr[levelRef].getKind();
                         if (levelType != 127) {
                             if (legal && levelType != 22) {
                                 levelType = 0;
                             }
-                            FontProvider.appendNumber(arr[levelRef].getStartAt() + arrPosition[levelRef], levelType,
+                            FontProvider.appendNumber(arr[levelRef].getStartNumber() + arrPosition[levelRef], levelType,
                                     sbuf);
                         }
                     } else {
@@ -2451,13 +2451,13 @@ public class ListNumbering {
             for (int i = 0; i < buffer.length; i++) {
                 if (readyId < 9 && bArray[readyId] - 1 == i) {
                     char ref = buffer[i];
-                    byte type = arr[ref].getNumberFormat();
+                    byte type = arr[ref].getKind();
                     if (isStandardParagraph) {
                         if (type != 127) {
                             if (legal && type != 22) {
                                 type = 0;
                             }
-                            FontProvider.appendNumber(arr[ref].getStartAt() + arrPosition[ref], type, sbuf);
+                            FontProvider.appendNumber(arr[ref].getStartNumber() + arrPosition[ref], type, sbuf);
                         }
                     } else {
                         sbuf.append(ref == '\0' ? "0" : " ");
@@ -2474,7 +2474,7 @@ public class ListNumbering {
 
     private static byte[] markLevelDependencies(Paragraph[] arr, byte level, byte[] flags) {
         byte[] bArray = arr[level].getLevelOffsets();
-        char[] buffer = arr[level].getNumberText();
+        char[] buffer = arr[level].getText();
         flags[level] = 1;
         if (bArray != null && bArray[0] > 0 && buffer.length > 0) {
             for (int i = 0; i < level + 1 && bArray[i] > 0; i++) {
@@ -3005,7 +3005,7 @@ public class ListNumbering {
                             || editor.isAutoFormatting();
                 }
             }
-            if (charStyle != null && charStyle.trigger.kind == 27 && style != null && style.getNumberFormat() == 23) {
+            if (charStyle != null && charStyle.trigger.kind == 27 && style != null && style.getKind() == 23) {
                 show = false;
             }
         }
@@ -3071,7 +3071,7 @@ public class ListNumbering {
         DocumentModel doc = editor.getDocument();
         int startIndex = 0;
         CellFormat formatter = doc.getEditor();
-        int order = (style.getNumberFormat() == 23) ? 1 : 2;
+        int order = (style.getKind() == 23) ? 1 : 2;
 
         long runEnd = doc.getAreaEnd(pos);
         long end = Math.min(pos + len, runEnd);
@@ -3201,13 +3201,13 @@ public class ListNumbering {
             for (int j = 0; j < oldLevelCount; j++) {
                 oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
             }
-            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getNumberFormat() == 23 ? 1 : 2;
+            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
                 return;
             }
             if (Paragraph.isSameFormat(oldStyles[level], style, false)) {
-                int oldAfterPosition = oldPosition + oldStyles[level].getStartAt();
-                int currentAddRank = style.getStartAt() - oldAfterPosition;
+                int oldAfterPosition = oldPosition + oldStyles[level].getStartNumber();
+                int currentAddRank = style.getStartNumber() - oldAfterPosition;
                 if ((!isBefore && currentAddRank <= 1) || (isBefore && currentAddRank <= 2
                         && (currentAddRank > 0 || (currentAddRank == 0 && oldPosition > 0)))) {
                     lists.add(oldstub);
@@ -4014,13 +4014,13 @@ public class ListNumbering {
             for (int j = 0; j < oldLevelCount; j++) {
                 oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
             }
-            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getNumberFormat() == 23 ? 1 : 2;
+            int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
                 return;
             }
             if (Paragraph.isSameFormat(oldStyles[level], styles[level], false)) {
-                int oldAfterPosition = positions[level] + oldStyles[level].getStartAt();
-                int currentAddRank = styles[level].getStartAt() - oldAfterPosition;
+                int oldAfterPosition = positions[level] + oldStyles[level].getStartNumber();
+                int currentAddRank = styles[level].getStartNumber() - oldAfterPosition;
                 if ((!isBefore && currentAddRank <= 1) || (isBefore && currentAddRank <= 2
                         && (currentAddRank > 0 || (currentAddRank == 0 && positions[level] > 0)))) {
                     lists.add(oldstub);

@@ -134,7 +134,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         remapCells(iDoc, begin, length, zLevel, noo);
         short paraEnd = iCache.getPasteType();
         if(paraEnd == 105 || paraEnd == 104 || paraEnd == 102 || paraEnd == 103
-                || SelectionUtil.getStoryKind(begin) == 5) {
+                || BitMaskUtil.sectionIndex(begin) == 5) {
             long[] pids = new long[]{begin};
             if(styleIDList != null && iDoc.isUndoEnabled()) {
                 iDoc.addUndoEdit(new ListRenumberEdit(this, pids, styleIDList, (byte) 2, false, false));
@@ -345,7 +345,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     long removed = 0;
                     long p = start;
                     ArrayList<Object> pending = new ArrayList<>();
-                    boolean inMain = SelectionUtil.getStoryKind(rangeStart) != 5;
+                    boolean inMain = BitMaskUtil.sectionIndex(rangeStart) != 5;
                     boolean checkAnchors = true;
                     if(!inMain) {
                         checkAnchors = false;
@@ -723,7 +723,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             long owt = 0;
             int pid = sheetContext.getStyleIndex(r);
             boolean suffix = !none;
-            boolean inMain = SelectionUtil.getStoryKind(st) != 5;
+            boolean inMain = BitMaskUtil.sectionIndex(st) != 5;
             boolean blockBefore = false;
             boolean needBlock = false;
             boolean honorExtend = false;
@@ -903,7 +903,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             long owt = 0;
             ArrayList<Object> tlp = new ArrayList<>();
             beginUpdate();
-            boolean canDoSuspend = SelectionUtil.getStoryKind(paraStart) == 5 ? false : true;
+            boolean canDoSuspend = BitMaskUtil.sectionIndex(paraStart) == 5 ? false : true;
             boolean checkAnchors = true;
             if(!canDoSuspend) {
                 checkAnchors = false;
@@ -1567,7 +1567,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(i >= styles.length) {
                                 keepid[i] = -1;
                             } else {
-                                keepid[i] = styles[i].getStartValue();
+                                keepid[i] = styles[i].getStartNumber();
                             }
                         }
                     }
@@ -1577,7 +1577,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(i >= styles.length) {
                                 keepid[i] = -1;
                             } else if(b <= styles[i].getRestartLevel()) {
-                                keepid[i] = styles[i].getStartValue();
+                                keepid[i] = styles[i].getStartNumber();
                             }
                         }
                     }
@@ -1605,10 +1605,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(keepid[b] == -1) {
                                 for(int i = 0; i < b; i++) {
                                     if(aw[i] == -1) {
-                                        aw[i] = styles[i].getStartValue();
+                                        aw[i] = styles[i].getStartNumber();
                                     }
                                 }
-                                aw[b] = styles[b].getStartValue();
+                                aw[b] = styles[b].getStartNumber();
                                 for(int i = b + 1; i < 8; i++) {
                                     if(aw[i] != -1) {
                                         aw[i] = -1;
@@ -1617,7 +1617,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             } else {
                                 for(int i = b + 1; i < 8; i++) {
                                     if(aw[i] != -1) {
-                                        aw[i] = styles[i].getStartValue();
+                                        aw[i] = styles[i].getStartNumber();
                                     }
                                 }
                             }
@@ -1628,7 +1628,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             for(int i = b + 1; i < 8; i++) {
                                 if(keepid[i] != -1) {
-                                    keepid[i] = styles[i].getStartValue();
+                                    keepid[i] = styles[i].getStartNumber();
                                 }
                             }
                         }
@@ -1855,7 +1855,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(i >= styles.length) {
                                 keepid[i] = -1;
                             } else {
-                                keepid[i] = styles[i].getStartValue();
+                                keepid[i] = styles[i].getStartNumber();
                             }
                         }
                     }
@@ -1864,7 +1864,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(i >= styles.length) {
                                 keepid[i] = -1;
                             } else if(b <= styles[i].getRestartLevel()) {
-                                keepid[i] = styles[i].getStartValue();
+                                keepid[i] = styles[i].getStartNumber();
                             }
                         }
                     }
@@ -1886,10 +1886,10 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(keepid[b] == -1) {
                                 for(int i = 0; i < b; i++) {
                                     if(aw[i] == -1) {
-                                        aw[i] = styles[i].getStartValue();
+                                        aw[i] = styles[i].getStartNumber();
                                     }
                                 }
-                                aw[b] = styles[b].getStartValue();
+                                aw[b] = styles[b].getStartNumber();
                                 for(int i = b + 1; i < 8; i++) {
                                     if(aw[i] != -1) {
                                         aw[i] = -1;
@@ -1898,7 +1898,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             } else {
                                 for(int i = b + 1; i < 8; i++) {
                                     if(aw[i] != -1) {
-                                        aw[i] = styles[i].getStartValue();
+                                        aw[i] = styles[i].getStartNumber();
                                     }
                                 }
                             }
@@ -1909,7 +1909,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             }
                             for(int i = b + 1; i < 8; i++) {
                                 if(keepid[i] != -1) {
-                                    keepid[i] = styles[i].getStartValue();
+                                    keepid[i] = styles[i].getStartNumber();
                                 }
                             }
                         }
@@ -2796,7 +2796,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
     }
 
     private static void applyListToRun(DocumentModel iCache, int listID, Paragraph q, TextRun run, long startAt) {
-        byte listStyle = q.getNumberFormat();
+        byte listStyle = q.getKind();
         // Number formats -1 and 23 are left alone.
         if(listStyle == -1 || listStyle == 23) {
             return;
@@ -2818,7 +2818,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
         AttrStyleManager ix = (AttrStyleManager) iCache.getEditor();
         int delta = ix.getListFormat(run);
-        byte[] text = q.getNumberText();
+        byte[] text = q.getText();
         while(tc != null) {
             TextRun l = tc.getRun();
             if(l == null || l.getStart(iCache) < startAt) {
@@ -2843,8 +2843,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 byte paraIndex = ix.getListLevel(l);
                 final Paragraph q0 = (Paragraph) CellLookup.getEntry(iCache.getDoors(), 0x35 + paraIndex, listID0);
                 if(q0 != null) {
-                    byte listStyle0 = q0.getNumberFormat();
-                    byte[] text0 = q0.getNumberText();
+                    byte listStyle0 = q0.getKind();
+                    byte[] text0 = q0.getText();
                     if(listStyle == listStyle0 && Arrays.equals(text, text0)) {
                         AttributeSet2 ix2 = new AttributeSet2();
                         int[] old = ix.getNumbers(l, paraIndex);

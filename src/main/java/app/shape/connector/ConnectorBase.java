@@ -36,6 +36,10 @@ public abstract class ConnectorBase extends FrameEdge {
      */
     protected transient boolean pathDirty2;
     /**
+     * The mode of each morph point, allocated with the points and kept in step with them.
+     */
+    protected transient int[] pointModes;
+    /**
      * 与起点连接的图形
      */
     private transient ISolidObject startAim;
@@ -722,7 +726,7 @@ public abstract class ConnectorBase extends FrameEdge {
         }
         shape.setShapeType(getType());
         shape.setRecalPath(true);
-        ShapeUtils.refreshShape(shape);
+        ShapeUtils.refreshObject(shape);
     }
 
     public void updateFlips(ISolidObject shape) {
@@ -906,7 +910,7 @@ public abstract class ConnectorBase extends FrameEdge {
             }
             shape.setShapeType(getType());
             shape.setRecalPath(true);
-            ShapeUtils.refreshShape(shape);
+            ShapeUtils.refreshObject(shape);
         }
         if (group != null) {
             startGroupChild.setParentObject(group);

@@ -1,6 +1,6 @@
 package app.shape.sync;
 
-import sheet.edit.Command;
+import app.doc.attrs.undo.UndoableCommand;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.system.AppContext2;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * Undoable command with two modes. Mode 0x1 restores a FrameEdge's range, index and document. Mode
  * 0x2 restores the item list of an AnimationListCell.
  */
-public class ViewUpdateCommand extends Command {
+public class ViewUpdateCommand extends UndoableCommand {
 	AppContext2 appContext;
     private int mode = 0x1;
 	private FrameEdge matrix;

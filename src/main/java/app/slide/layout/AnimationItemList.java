@@ -51,32 +51,8 @@ public class AnimationItemList implements Serializable {
 
     // ── the sequences ──
 
-    /** The animation scheme the list plays; see getScheme. */
-    public AnimationScheme getAnimation() {
-        return getScheme();
-    }
-
+    /** The main sequence: the animation scheme the list plays. */
     public AnimationScheme getScheme() {
-        return main;
-    }
-
-    public AnimationScheme getCurrentItem() {
-        return main;
-    }
-
-    public AnimationScheme getCurrentScheme() {
-        return main;
-    }
-
-    public AnimationScheme getMainSequence() {
-        return main;
-    }
-
-    public AnimationScheme getMainScheme() {
-        return main;
-    }
-
-    public AnimationScheme getSequence() {
         return main;
     }
 
@@ -117,19 +93,12 @@ public class AnimationItemList implements Serializable {
         return getSequenceCount();
     }
 
-    public AnimationScheme getSequence(int index) {
+    /** Sequence 0 is the main one, 1 to getTriggerCount() the trigger sequences; null past them. */
+    public AnimationScheme getScheme(int index) {
         if (index == 0) {
             return main;
         }
         return index > 0 && index <= triggers.size() ? triggers.get(index - 1) : null;
-    }
-
-    public AnimationScheme getScheme(int index) {
-        return getSequence(index);
-    }
-
-    public AnimationScheme getSchemeAt(int index) {
-        return getSequence(index);
     }
 
     /** The sequences, the main one first. */
@@ -225,7 +194,7 @@ public class AnimationItemList implements Serializable {
     /** Where the effect is: its sequence and its position in it, or null. */
     public int[] indicesOf(AnimationEffect effect) {
         for (int s = 0; s < getSequenceCount(); s++) {
-            int i = getSequence(s).indexOf(effect);
+            int i = getScheme(s).indexOf(effect);
             if (i >= 0) {
                 return new int[] {s, i};
             }
@@ -449,7 +418,7 @@ public class AnimationItemList implements Serializable {
 
     /** Removes the effect at column (from 1) of the trigger sequence in the row (from 0). */
     public ActionList removeEffect(int id, int row, int column) {
-        AnimationScheme s = getSequence(row + 1);
+        AnimationScheme s = getScheme(row + 1);
         int index = column - 1;
         if (s == null || index < 0 || index >= s.getCount()) {
             return null;

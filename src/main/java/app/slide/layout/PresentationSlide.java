@@ -235,7 +235,7 @@ public final class PresentationSlide extends SheetModel {
         SlideUtils.bindObject(documentModel, this, sObject);
         if (sObject.getObjectType() == 7 || sObject.getObjectType() == 36)
           sObject.setWantResetContentSize();
-        EditorHelper.fireCellChange(doorData, sObject);
+        EditorHelper.fireCellChange(model, sObject);
       }
     }
 
@@ -283,7 +283,7 @@ public final class PresentationSlide extends SheetModel {
 				SlideUtils.bindObject(documentModel, this, obj);
 				addObject(obj);
 				this.setDateHolder(true);
-				EditorHelper.fireCellChange(doorData, obj);
+				EditorHelper.fireCellChange(model, obj);
 			}
 			break;
 
@@ -296,7 +296,7 @@ public final class PresentationSlide extends SheetModel {
 				this.setFooterHolder(true);
 				// Only the footer runs this extra cleanup after it is added.
 				SlideUtils.removeUnusedObject(documentModel, this, obj);
-				EditorHelper.fireCellChange(doorData, obj);
+				EditorHelper.fireCellChange(model, obj);
 			}
 
 			break;
@@ -310,7 +310,7 @@ public final class PresentationSlide extends SheetModel {
 				addObject(obj);
 				
 				this.setSlideNumberHolder(true);
-				EditorHelper.fireCellChange(doorData, obj);
+				EditorHelper.fireCellChange(model, obj);
 			}
 			break;
 
@@ -407,7 +407,7 @@ public final class PresentationSlide extends SheetModel {
 
       int id = getLayoutId();
       if (id != -1)
-        slideModel = (SlideLayout) doorData.getValue(106, id);
+        slideModel = (SlideLayout) model.getValue(106, id);
     }
 
     return slideModel;
@@ -482,7 +482,7 @@ public final class PresentationSlide extends SheetModel {
       if (getDocument() != null) {
         ISolidObject obj = getDocumentObject();
         if (obj != null) {
-          name = TextFormatUtils.getTextContent(doorData, (TextContent) obj.getDataByPointer());
+          name = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer());
           // Only the first line of the title text is used, split at CR, or at LF when there is no
           // CR.
           int index = name.indexOf('\r');
@@ -506,7 +506,7 @@ public final class PresentationSlide extends SheetModel {
       }
     } else {
       // 用户指定的名称
-      name = (String) doorData.getEntry(24, name_id);
+      name = (String) model.getEntry(24, name_id);
     }
     return name;
   }
@@ -522,7 +522,7 @@ public final class PresentationSlide extends SheetModel {
       if (DoorsUtil.isValid(id)) {
         // Clearing the name empties the stored string and drops the attribute, so the title falls
         // back to the title object or the default.
-        doorData.setAt(24, id, null);
+        model.setAt(24, id, null);
         attrBits = DoorsUtil.removeAttr(
             attrBits,
             32741
@@ -532,11 +532,11 @@ public final class PresentationSlide extends SheetModel {
       int name_id = DoorsUtil.getValue(attrBits, 32741);
       if (DoorsUtil.isValid(name_id)) {
         // 存在用户自定义字串, 则设置新字串
-        doorData.setAt(24, name_id, s);
+        model.setAt(24, name_id, s);
       } else {
         // A new name is stored by an index from indexOfValue on the shared string table, and only
         // that index is kept on the slide.
-        int index = doorData.indexOfValue(24, s);
+        int index = model.indexOfValue(24, s);
         attrBits =
             DoorsUtil.setValue(attrBits, 32741, index, false);
       }
@@ -549,7 +549,7 @@ public final class PresentationSlide extends SheetModel {
     ISolidObject obj = getDocumentObject();
 
     if (obj != null) {
-      title = TextFormatUtils.getTextContent(doorData, (TextContent) obj.getDataByPointer())
+      title = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer())
           .replace('\r', ' ');
     }
 
@@ -566,7 +566,7 @@ public final class PresentationSlide extends SheetModel {
     ISolidObject obj = getDocumentObject();
 
     if (obj != null) {
-      title = TextFormatUtils.getTextContent(doorData, (TextContent) obj.getDataByPointer())
+      title = TextFormatUtils.getTextContent(model, (TextContent) obj.getDataByPointer())
           .replace('\r', ' ')
           .replace((char) 11, ' ');
     }
@@ -1038,8 +1038,8 @@ public final class PresentationSlide extends SheetModel {
               int dataPointer = object.getDataPointer();
               TextContent content = AttrApplier.toTextContent(documentModel,
                   (PlaceholderContent) object.getDataByPointer());
-              int pointer = doorData.getRootData().allocate(48);
-              doorData.getRootData().setAt(48, pointer, content);
+              int pointer = model.getRootData().allocate(48);
+              model.getRootData().setAt(48, pointer, content);
               object.setDataPointer(pointer);
               if (record) {
                 undo.add(new PropertyChangeAction(object, 7, dataPointer, pointer));
@@ -1054,8 +1054,8 @@ public final class PresentationSlide extends SheetModel {
               int dataPointer = object.getDataPointer();
               PlaceholderContent holder = AttrApplier.toPlaceholderContent(documentModel,
                   (TextContent) object.getDataByPointer());
-              int pointer = doorData.getRootData().allocate(48);
-              doorData.getRootData().setAt(48, pointer, holder);
+              int pointer = model.getRootData().allocate(48);
+              model.getRootData().setAt(48, pointer, holder);
               object.setDataPointer(pointer);
               if (record) {
                 undo.add(new PropertyChangeAction(object, 7, dataPointer, pointer));
@@ -1092,7 +1092,7 @@ public final class PresentationSlide extends SheetModel {
             undo.add(new ShapeSnapshot(new ISolidObject[] {object}));
           }
           object.setShapeByPointer((ShapeGeometry) ((ShapeGeometry) layoutShape)
-              .clone(layoutObjects[i].getCellObjectSheet(), 26, doorData.getRootData(), 26, 3));
+              .clone(layoutObjects[i].getCellObjectSheet(), 26, model.getRootData(), 26, 3));
           object.changeParentPos();
         } else if (object.getShapeType() != layoutObjects[i].getShapeType() && record) {
           undo.add(documentModel.getEditor().getUndoEditKit().createShapeTypeEdit(
@@ -1983,8 +1983,8 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public ShapeCollection getSlideView() {
 
-    if (documentModel != null && doorData != null) {
-      return (ShapeCollection) doorData.getValue(105, getIndex());
+    if (documentModel != null && model != null) {
+      return (ShapeCollection) model.getValue(105, getIndex());
     }
     return null;
 
@@ -2076,9 +2076,9 @@ public final class PresentationSlide extends SheetModel {
 
   public void setHiddenFlag(boolean b) {
     attrBits = DoorsUtil.setValue(attrBits, 16102, (b ? 1 : 0), false);
-    doorData.getBinder()
+    model.getBinder()
         .getAttrApplier()
-        .apply(doorData, 104, getIndex(), false, 1);
+        .apply(model, 104, getIndex(), false, 1);
   }
 
   @Override
@@ -2422,7 +2422,7 @@ public final class PresentationSlide extends SheetModel {
     }
     if (resId == -1 || !DoorsUtil.isValid(resId))
       return "";
-    String footer = (String) doorData.getEntry(24, resId);
+    String footer = (String) model.getEntry(24, resId);
     // An empty footer is replaced by a default name, but only while slide numbers are shown.
     if ((footer == null || footer.length() == 0) && isSlideNumberShown()) {
       footer =
@@ -2450,7 +2450,7 @@ public final class PresentationSlide extends SheetModel {
     }
     if (rid == -1 || !DoorsUtil.isValid(rid))
       return "";
-    return (String) doorData.getEntry(24, rid);
+    return (String) model.getEntry(24, rid);
   }
 
   @Override
@@ -2540,9 +2540,9 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public void detachFromDocument(DoorData doc, int pos, int index) {
     super.detachFromDocument(doc, pos, index);
-    ShapeCollection slideView = (ShapeCollection) this.doorData.getValue(105, this.getIndex());
+    ShapeCollection slideView = (ShapeCollection) this.model.getValue(105, this.getIndex());
     if (slideView != null) {
-      slideView.detachFromDocument(doc, 105, doorData.size());
+      slideView.detachFromDocument(doc, 105, model.size());
       slideView.dispose();
 
     }

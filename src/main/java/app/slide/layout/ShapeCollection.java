@@ -37,7 +37,7 @@ public final class ShapeCollection
   public void attachSource(PresentationSlide paramPresentationSlide)
   {
     sourceItem = paramPresentationSlide;
-    document = sourceItem.getDocument();
+    documentModel = sourceItem.getDocument();
     setLayer2(sourceItem.getIndex());
   }
   
@@ -46,7 +46,7 @@ public final class ShapeCollection
    * attributes; the template must be non-null.
    */
   public void initialize(DocumentModel paramDocumentModel, PresentationSlide paramPresentationSlide) {
-    document = paramDocumentModel;
+    documentModel = paramDocumentModel;
     model = paramDocumentModel.getModel();
     attributes = paramDocumentModel.getAttributes();
     sourceItem = paramPresentationSlide;
@@ -91,11 +91,11 @@ public final class ShapeCollection
     if ((localIBaseShape1 != null) && ((localIBaseShape1 instanceof CurveLine)) && (i == 0))
     {
       CurveLine localCurveLine = (CurveLine)((CurveLine)localIBaseShape1).clone(localDoorData, 26, localDoorData, 26, 3);
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, document.getMediator());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, documentModel.getMediator());
     }
     else
     {
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, document.getMediator());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, documentModel.getMediator());
     }
     
 
@@ -116,7 +116,7 @@ public final class ShapeCollection
     int i = 1;
     if (localISolidObject1 != null)
       i = getParent().getFooterObject().getShapeType();
-    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, document.getMediator());
+    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, documentModel.getMediator());
     localTextContent.setSolidObject(localISolidObject2);
     // Rotation is copied only when it is non-zero.
     if ((localISolidObject1 != null) && (localISolidObject1.getRotateAngle() != 0.0F)) {
@@ -168,41 +168,41 @@ public final class ShapeCollection
     switch (paramInt)
     {
     case 30: 
-      localISolidObject = SlideUtils.createLayoutObject(document, template, 30);
+      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 30);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(document, this, localISolidObject);
+        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16061(true);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 31: 
-      localISolidObject = SlideUtils.createLayoutObject(document, template, 31);
+      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 31);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(document, this, localISolidObject);
+        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16066(true);
-        SlideUtils.placeLayoutObject(document, this, localISolidObject);
+        SlideUtils.placeLayoutObject(documentModel, this, localISolidObject);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 32: 
-      localISolidObject = SlideUtils.createLayoutObject(document, template, 32);
+      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 32);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(document, this, localISolidObject);
+        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16065(true);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 33: 
-      localISolidObject = SlideUtils.createLayoutObject(document, template, 33);
+      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 33);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(document, this, localISolidObject);
+        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16099(true);
         EditorHelper.fireCellChange(model, localISolidObject);
@@ -345,7 +345,7 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(4))) {
         localObject2 = localObject1.getObjectAt(4).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), documentModel.getMediator());
       }
       if (localObject2 == null) {
         SlideUtils.attachToSlide(paramISolidObject, this);
@@ -358,11 +358,11 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(5))) {
         localObject2 = localObject1.getObjectAt(5).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), documentModel.getMediator());
       }
       if (localObject2 == null) {
-        int i = document.getPageWidth();
-        int j = document.getPageHeight();
+        int i = documentModel.getPageWidth();
+        int j = documentModel.getPageHeight();
         
 
         // Bounds given as fractions of the page size
@@ -370,7 +370,7 @@ public final class ShapeCollection
         
         // Same fractions as PageTemplate.createPlaceholder(5), so a missing footer gives the same
         // box the template would create.
-        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, document.getMediator());
+        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, documentModel.getMediator());
       }
     }
   }
@@ -462,12 +462,12 @@ public final class ShapeCollection
 
 
   @Override
-  public boolean getFlag16062()
+  public boolean isSlideNumberShown()
   {
     // Falls back to the template when unset; only positive values mean true.
     int i = DoorsUtil.getValue(attrBits, 16062);
     if (!DoorsUtil.isValid(i)) {
-      return getParent().getFlag16062();
+      return getParent().isSlideNumberShown();
     }
     if (i > 0) {
       return true;
@@ -481,11 +481,11 @@ public final class ShapeCollection
 
 
   @Override
-  public int getLevel16063()
+  public int getDateFormat()
   {
     int i = DoorsUtil.getValue(attrBits, 16063);
     if (!DoorsUtil.isValid(i)) {
-      return getParent().getLevel16063();
+      return getParent().getDateFormat();
     }
     return i;
   }
@@ -500,8 +500,8 @@ public final class ShapeCollection
       return getParent().getLabel();
     }
     String str = (String)model.getEntry(24, i);
-    if (((str == null) || (str.length() == 0)) && (getFlag16062())) {
-      str = SlideUtils.formatSlideNumber(getIndex16067(), getLevel16063());
+    if (((str == null) || (str.length() == 0)) && (isSlideNumberShown())) {
+      str = SlideUtils.formatSlideNumber(getSlideKind(), getDateFormat());
     }
     return str;
   }
@@ -600,11 +600,11 @@ public final class ShapeCollection
   
 
   @Override
-  public int getIndex16067()
+  public int getSlideKind()
   {
     int i = DoorsUtil.getValue(attrBits, 16067);
     if (!DoorsUtil.isValid(i)) {
-      return getParent().getIndex16067();
+      return getParent().getSlideKind();
     }
     
     // Values outside 0 to the maximum level count read as 0, for example -3 gives 0.

@@ -73,7 +73,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setDocument(DocumentModel ad) {
-        document = ad;
         documentModel = ad;
     }
 
@@ -108,7 +107,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public DocumentModel getDocument() {
-        return document;
+        return documentModel;
     }
 
     @Override
@@ -401,15 +400,15 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                     268435479, getAttrIndexValue(false));
             int mixType = CellAttributes3.getFillSubType(attributes,
                     268435479, getAttrIndexValue(false));
-            Paint pt = document.getCachedPaint();
+            Paint pt = documentModel.getCachedPaint();
             // reuse the gradient cached by the document when every parameter matches
-            if (pt != null && shape != null && (shape.getBounds2D().getWidth() == document.getCachedWidth() &&
-                    shape.getBounds2D().getHeight() == document.getCachedHeight())
-                    && applyTo == document.getCachedFillType() &&
-                    applyNum == document.getCachedFillSubType() &&
-                    gradtype == document.getCachedGradientType() && mixType == document.getCachedMix()
-                    && mode == document.getCachedMode() &&
-                    (gt == null || gt.getStops() == null || gt.getStops().equals(document.getCachedStops()))) {
+            if (pt != null && shape != null && (shape.getBounds2D().getWidth() == documentModel.getCachedWidth() &&
+                    shape.getBounds2D().getHeight() == documentModel.getCachedHeight())
+                    && applyTo == documentModel.getCachedFillType() &&
+                    applyNum == documentModel.getCachedFillSubType() &&
+                    gradtype == documentModel.getCachedGradientType() && mixType == documentModel.getCachedMix()
+                    && mode == documentModel.getCachedMode() &&
+                    (gt == null || gt.getStops() == null || gt.getStops().equals(documentModel.getCachedStops()))) {
                 return pt;
             }
 
@@ -419,17 +418,17 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             // The document cache is filled only when a shape is given, because its bounds are part
             // of the key. Stops are stored only when the gradient has them.
             if (shape != null) {
-                document.setCachedFillType(applyTo);
-                document.setCachedFillSubType(applyNum);
+                documentModel.setCachedFillType(applyTo);
+                documentModel.setCachedFillSubType(applyNum);
                 if (gt != null && gt.getStops() != null) {
-                    document.setCachedStops(gt.getStops());
+                    documentModel.setCachedStops(gt.getStops());
                 }
-                document.setCachedGradientType(gradtype);
-                document.setCachedMix(mixType);
-                document.setCachedMode(mode);
-                document.setCachedSize(shape.getBounds2D().
+                documentModel.setCachedGradientType(gradtype);
+                documentModel.setCachedMix(mixType);
+                documentModel.setCachedMode(mode);
+                documentModel.setCachedSize(shape.getBounds2D().
                         getWidth());
-                document.setCachedPaint(pt);
+                documentModel.setCachedPaint(pt);
             }
             return pt;
         }
@@ -1184,7 +1183,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     /** The presentation this page belongs to. */
     @Override
     public DocumentModel getView() {
-        return document;
+        return documentModel;
     }
 
     /** The shapes on the page, in order. */
@@ -1245,7 +1244,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public DocumentModel getDocumentModel() {
-        return document;
+        return documentModel;
     }
 
     @Override
@@ -1260,17 +1259,13 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void setModel(DoorData model) {
         if (this.model != model) {
             this.model = model;
-            this.doorData = model;
             if (this.model != null) {
                 this.attributes = this.model.getBook().getAttrTable();
             }
         }
     }
 
-    protected transient DocumentModel document;
-    /** The same document and data as document and model, under the names the subclasses read. */
     protected transient DocumentModel documentModel;
-    protected transient DoorData doorData;
 
 
     transient ChartModel bindings;
@@ -1337,7 +1332,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public Object clone() {
         SheetModel cc = (SheetModel) super.clone();
         cc.bindings = null;
-        cc.document = null;
         cc.documentModel = null;
         cc.animationList = null;
         cc.cachedObjects = null;
@@ -1640,7 +1634,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             return;
         }
         super.dispose();
-        document = null;
         documentModel = null;
         cachedObjects = null;
         if (paintCache != null) {
@@ -1648,7 +1641,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
         paintCache = null;
         model = null;
-        doorData = null;
         bindings = null;
         attributes = null;
     }
@@ -2296,7 +2288,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void relocate(DoorData srcContext, int srcColumnId, DoorData dstContext, int offset, int oldSheet, int newSheet) {
         super.relocate(srcContext, srcColumnId, dstContext, offset, oldSheet, newSheet);
         this.model = dstContext;
-        this.doorData = dstContext;
 
         if (dstContext.getBook() != null) {
             this.attributes = dstContext.getBook().getAttrTable();
@@ -2476,11 +2467,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public NoteText getEditObject2() {
         if (this.isPresentation()) {
-            NotesModel notes = SlideHelper.getNotesModel(document);
+            NotesModel notes = SlideHelper.getNotesModel(documentModel);
             int id = DoorsUtil.getValue(attrBits, 32746);
             NoteText result = (NoteText) model.getValue(23, id);
             if (result == null && notes != null) {
-                result = TextFactory.createText(11, SlideHelper.getNotesModel(document).getAttrContext(),
+                result = TextFactory.createText(11, SlideHelper.getNotesModel(documentModel).getAttrContext(),
                         new char[]{
                                 '单', '击', '此', '处', '添', '加', '备', '注', '\r'}
                 );
@@ -2551,8 +2542,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ss = ((ShapeCollection) this).getOwnerNode().
                     getParent().getStyles(copy);
 
-        } else if (document != null) {
-            ss = document.
+        } else if (documentModel != null) {
+            ss = documentModel.
                     getDefaultSheet().getStyles(copy);
         } else {
             assert false;
@@ -2583,8 +2574,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             ((ShapeCollection) this).getOwnerNode().
                     getParent().setStyles(ss);
-        } else if (document != null) {
-            document.
+        } else if (documentModel != null) {
+            documentModel.
                     getDefaultSheet().setStyles(ss);
         }
     }
@@ -2607,8 +2598,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             ((ShapeCollection) this).getOwnerNode().
                     getParent().setStylesId(id);
-        } else if (document != null) {
-            document.
+        } else if (documentModel != null) {
+            documentModel.
                     getDefaultSheet().setStylesId(id);
         }
     }
@@ -2624,8 +2615,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             return ((ShapeCollection) this).getOwnerNode().
                     getParent().getStylesId();
-        } else if (document != null) {
-            return document.
+        } else if (documentModel != null) {
+            return documentModel.
                     getDefaultSheet().getStylesId();
         } else {
             return DoorsUtil.getValue(attrBits, 32747);
@@ -2848,9 +2839,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ISolidObject child = getChildAt(i);
             if (child.getObjectType() == 8) {
                 if (register) {
-                    ControlManager.register(document, getCount(), child);
+                    ControlManager.register(documentModel, getCount(), child);
                 } else {
-                    ControlManager.unregister(document, getCount(), child);
+                    ControlManager.unregister(documentModel, getCount(), child);
                 }
             }
         }
@@ -3227,7 +3218,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void adjustAfterOpen(DoorData model, int sheet, int layer1) {
         super.adjustAfterOpen(model, sheet, layer1);
         this.model = model;
-        this.doorData = model;
         this.attributes = this.model.getBook().getAttrTable();
         this.layer = layer1;
         int watermark = getWatermark();
@@ -3369,12 +3359,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public int getWidth() {
-        return document.getSlideSize().width;
+        return documentModel.getSlideSize().width;
     }
 
     @Override
     public int getHeight() {
-        return document.getSlideSize().height;
+        return documentModel.getSlideSize().height;
     }
 
     public int getChildIndexValue() {
@@ -3475,9 +3465,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public ObjectFormat createObjectFormat(int styleId) {
         ObjectFormat sheet = null;
-        if (document != null) {
+        if (documentModel != null) {
             sheet = new DefaultObjectFormat();
-            sheet.setContext(document.getSystemContext());
+            sheet.setContext(documentModel.getSystemContext());
             sheet.setKind(2);
             sheet.setModel(this.getModel().getShared());
             sheet.setAttrTable(this.attributes);
@@ -3546,7 +3536,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         int key = child.getPlaceHolderType();
         ISolidObject destObj = null;
         if (!PresentUtil.isHeaderFooterType(key)) {
-            destObj = LayoutUtil.findPlaceholder(document,
+            destObj = LayoutUtil.findPlaceholder(documentModel,
                     (SheetModel) this.getParent(), key);
             if (destObj == null) {
                 int index = PresentUtil.toHeaderFooterType(key);

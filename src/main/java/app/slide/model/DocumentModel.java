@@ -49,7 +49,7 @@ import app.doc.layout.DocumentHelper2;
 import app.list.format.ListNumbering;
 import app.style2.ObjectNode;
 import app.style2.WpDocument;
-import app.ui.select.Selectable;
+import app.ui.selection.Selectable;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.view.layout.event.SlideEvent;

@@ -2123,7 +2123,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// and after states for undo.
 					if(MessageBox.show("q50367") == 0)
 					{
-						AnimationScheme selectedScheme  = aeaList.getCurrentScheme();
+						AnimationScheme selectedScheme  = aeaList.getScheme();
 						AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 						aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 						// 刚插入的对象加入动画方案
@@ -2263,7 +2263,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 				if(okToAddVisible == 0)
 				{
-					AnimationScheme selectedScheme = aeaList.getCurrentScheme();
+					AnimationScheme selectedScheme = aeaList.getScheme();
 					AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 					aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 					if(isEqual){
@@ -2300,7 +2300,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 			else if (((MediaObject2) obj.getDataByPointer()).animated)
 			{
-				AnimationScheme selectedScheme = aeaList.getCurrentScheme();
+				AnimationScheme selectedScheme = aeaList.getScheme();
 				AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 				effect.setTrigger(2);
@@ -2406,7 +2406,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			else question = 0;
 			AnimationItemList aeaList = document.getSheetModel().getAnimationList();
 			if (question == 0) {
-				AnimationScheme selectedScheme = aeaList.getCurrentScheme();
+				AnimationScheme selectedScheme = aeaList.getScheme();
 				AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 				// 刚插入的对象加入动画方案

@@ -18,9 +18,9 @@ class RepaintListener implements ActionListener{
 		if(!owner.repaintOutline && owner.getNormalPanel() != null && owner.getNormalPanel().getEditor().getCanvas() != null
 				&& owner.getDocument().getViewMode() == 0){
 			owner.getNormalPanel().getEditor().getCanvas().repaint();
-		}else if(owner.repaintOutline && owner.getOutlinePanel() != null && owner.getOutlinePanel().getOutlineView() != null){
+		}else if(owner.repaintOutline && owner.getOutlinePanel() != null && owner.getOutlinePanel().getSideView() != null){
 			owner.repaintOutline = false;
-			owner.getOutlinePanel().getOutlineView().repaint();
+			owner.getOutlinePanel().getSideView().repaint();
 		}else if(!owner.repaintOutline && owner.getTextPanel() != null && owner.getDocument().getViewMode() == 3){
 			owner.getTextPanel().repaint();
 		}

@@ -3501,14 +3501,14 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (slide == null) {
             return 0;
         }
-        AnimationScheme as = slide.getAnimationList().getAnimation();
+        AnimationScheme as = slide.getAnimationList().getScheme();
         AnimationScheme as2 = null;
         final int p = slide.getKind();
         if (as != null && as.getEffectCount() == 0 && p == 4) {
             final SlideLayout layout = ((PresentationSlide) slide).getLayout();
-            as = ((layout != null) ? layout.getAnimationList().getAnimation() : null);
+            as = ((layout != null) ? layout.getAnimationList().getScheme() : null);
             as2 = ((layout != null && layout.getParentLayout() != null)
-                    ? layout.getParentLayout().getAnimationList().getAnimation() : null);
+                    ? layout.getParentLayout().getAnimationList().getScheme() : null);
         }
         int flag;
         // The play flag is set by effects on the slide or its layouts, or by any item count; the

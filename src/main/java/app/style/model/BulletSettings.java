@@ -5967,7 +5967,7 @@ public class BulletSettings {
                    } else { k = this.styleIdFor(val); }
 
                    if(override) {
-                           if(k != borderTable.getNumberFormat() && borderTable.getNumberFormat() == 23) {
+                           if(k != borderTable.getKind() && borderTable.getKind() == 23) {
                                    bulletFlag = true;
                            }
                    }

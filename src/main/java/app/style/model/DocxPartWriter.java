@@ -10874,7 +10874,7 @@ public class DocxPartWriter extends DocumentContext {
 
         // numFmt
         String numFmt;
-        byte numberInfo = li.getNumberFormat();
+        byte numberInfo = li.getKind();
         if (numberInfo == 62
                 || numberInfo == 63
                 || numberInfo == 64

@@ -2795,7 +2795,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				this.autoCheck.setEnabled(true);
 				if (this.model.getCurrentSlide() != null) {
 					this.animationList = this.model.getCurrentSlide().getAnimationList();
-					this.item = this.animationList.getCurrentItem();
+					this.item = this.animationList.getScheme();
 					setSlideList();
 				} else {
 					setPaneState(false);
@@ -2945,7 +2945,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             clearList();
             list.setEnabled(false);
             animationList = model.getSheetModel().getAnimationList();
-            item = animationList.getCurrentScheme();
+            item = animationList.getScheme();
             setPlayButtonState(item.getAnimationCount());
         } else {// 可以进行编辑
             boolean coustomPath = false;
@@ -3074,7 +3074,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         resetList(item.getAnimationCount());
         setSelectedState();
         if (mayAutoPlay()) {
-            AnimationScheme scheme = sheetModel.getAnimationList().getCurrentScheme();
+            AnimationScheme scheme = sheetModel.getAnimationList().getScheme();
             if (scheme != null) {
                 int[] old = scheme.getObjectIds();
                 int[] oldDly = scheme.getDelays();
@@ -4318,7 +4318,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     	// An index of -1 means nothing moved, and the selection is then cleared to zeros below.
     	int index = adjustAnimationSeq(seqs, startRow, startCol);
     	//reset animationList
-    	item = animationList.getCurrentItem();
+    	item = animationList.getScheme();
     	resetList(item.getCount());
     	//new selectIndex
     	int[] selectIndex = new int[len];
@@ -4364,7 +4364,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             SheetModel sheet = model.getSheet();
             if(sheet.isSpecialSheet()){
             	AnimationItemList list = sheet.getAnimationList();
-            	AnimationScheme item = list.getCurrentItem();
+            	AnimationScheme item = list.getScheme();
             	if(item != null){
             		int[] tempIds = item.getSavedIds();
                     int[] tempStep = item.getSavedSteps();
@@ -4386,9 +4386,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             	AnimationItemList list = sheet.getAnimationList();
             	AnimationItemList layoutlist = layout.getAnimationList();
             	AnimationItemList keyList = key.getAnimationList();
-            	AnimationScheme item = list.getCurrentItem();
-            	AnimationScheme layoutItem = layoutlist.getCurrentItem();
-            	AnimationScheme keyItem = keyList.getCurrentItem();
+            	AnimationScheme item = list.getScheme();
+            	AnimationScheme layoutItem = layoutlist.getScheme();
+            	AnimationScheme keyItem = keyList.getScheme();
             	int[] keyTempIds = null;
                 int[] keyTempStep = null;
                 int[] layoutTempIds = null;
@@ -4437,8 +4437,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             	GridKey key = ((SlideLayout)sheet).getGridKey();
             	AnimationItemList list = sheet.getAnimationList();
             	AnimationItemList keyList = key.getAnimationList();
-            	AnimationScheme item = list.getCurrentItem();
-            	AnimationScheme keyItem = keyList.getCurrentItem();
+            	AnimationScheme item = list.getScheme();
+            	AnimationScheme keyItem = keyList.getScheme();
             	int[] keyTempIds = null;
                 int[] keyTempStep = null;
             	if(keyItem != null)
@@ -9568,7 +9568,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 				// Refresh the cached main sequence so later calls that read item see the current
 				// slide's list.
-				item = animationList.getMainSequence();
+				item = animationList.getScheme();
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
@@ -9651,7 +9651,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 	public EditGroup refreshComp(int index, boolean update) {
 		for (int i = 0; i < animationList.getSequenceCount(); i++) {
-			AnimationScheme scheme = animationList.getSequence(i);
+			AnimationScheme scheme = animationList.getScheme(i);
 			for (int j = 0; j < scheme.getEffectCount(); j++) {
 				AnimationEffect effect = scheme.getEffect(j);
 				// Each main-list reset uses the effect count of the cached item, not of the scheme
@@ -9711,7 +9711,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// the nodes.
 		int jalsaLioType = jalsaLio.getJalsaLio_Type();
 		int size = nodes.size();
-		AnimationScheme scheme = animationList.getMainSequence();
+		AnimationScheme scheme = animationList.getScheme();
 		AnimationEdit mainEdit = new AnimationEdit(animationList, model, 2);
 		mainEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIds());
 		ISolidObject[] nodeObjects = new ISolidObject[size];
@@ -9951,7 +9951,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// after state once all batches are inserted.
 		mainEdit.recordAfter(scheme.getEffectArray(), scheme.getObjectIds());
 		edit.addEdit(mainEdit);
-		resetList(animationList.getMainSequence().getEffectCount());
+		resetList(animationList.getScheme().getEffectCount());
 		setSelectedState();
 		if (model.getEditView() != null && model.getEditView().getSelectedObjects() != null) {
 			updatePane();

@@ -2412,7 +2412,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (editor.getPresentation() != null && editor.getPresentation().getShowManager() != null
 				&& editor.getPresentation().getShowManager().isPlaying()) {
 			animManager = document.getAnimationList();
-			animSequence = animManager.getSequence();
+			animSequence = animManager.getScheme();
 			animation = animSequence.getEffect(insertOffset) == null ? animation : animSequence.getEffect(insertOffset);
 		}
 		if (selectionCount > 1) {
@@ -2490,7 +2490,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			animationPane.itemSelectedAction(null);
 		}
 		animationPane.setSelectedState();
-		animationPane.resetList(animManager.getSequence().getEffectCount());
+		animationPane.resetList(animManager.getScheme().getEffectCount());
 		if (editor.getView() != null && editor.getView().getSelectedObjects() != null) {
 			animationPane.updatePane();
 		}
@@ -2523,7 +2523,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						objectIds[index] = effect.getObjectId();
 						effectIds[index] = effect.getUniqueId();
 					}
-					AnimationScheme sequence = editor.getCurrentSlide().getAnimationList().getSequence();
+					AnimationScheme sequence = editor.getCurrentSlide().getAnimationList().getScheme();
 					if (sequence != null) {
 						// 只预览修改过的动画，播放后恢复原来的播放列表
 						int[] oldObjectIds = sequence.getPlayObjectIds();
@@ -2547,7 +2547,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// using the same index encoding as effectIndices.
 		if (view.getSelectedObjects() == null || view.getSelectedObjects().length == 0) {
 			if (animSequence == null) {
-				animSequence = document.getAnimationList().getSequence();
+				animSequence = document.getAnimationList().getScheme();
 			}
 			int[] indices = new int[changedEffects.size()];
 			for (int index = 0; index < changedEffects.size(); index++) {
@@ -3779,7 +3779,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (!updateDirFlag && effectName.equalsIgnoreCase(baseName)) {
 			return;
 		}
-		AnimationScheme sequence = animManager.getSequence();
+		AnimationScheme sequence = animManager.getScheme();
 		int seqSize = sequence.getEffectCount();
 		// Choosing sequenceNames[0] merges the whole group into a single effect on the JalsaLio
 		// object. Only node 0 does this, so the merge runs once.
@@ -4079,7 +4079,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		boolean isAdd = false;
 		int addSeq = -1;
 		if (animSequence == null)
-			animSequence = document.getAnimationList().getSequence();
+			animSequence = document.getAnimationList().getScheme();
 		// When the base effect has an order (getOrder2() != -1), reordering goes through order
 		// edits and insert edits on the document instead of removing and inserting directly.
 		if (base.getOrder2() != -1) {

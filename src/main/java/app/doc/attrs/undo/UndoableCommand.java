@@ -23,10 +23,10 @@ public abstract class UndoableCommand extends ActionList {
         return alive;
     }
 
-    /** Does the change again by running {@link #execute()}. */
+    /** Does the change again by running {@link #execute()}, marking it done so it can be undone. */
     @Override
     public boolean redo() {
-        if (!alive) {
+        if (!super.redo()) {
             return false;
         }
         return execute();

@@ -1,0 +1,13 @@
+package vba.word;
+
+import vba.office.OfficeBaseImpl;
+
+/**
+ * The smart tags of a range or a selection.
+ */
+public class SmartTags extends OfficeBaseImpl {
+
+	public SmartTags(Object application, Object parent) {
+		super(application, parent);
+	}
+}
