@@ -2504,7 +2504,7 @@ public class TextRange3 implements Host {
             return;
          }
 
-         if (FontUtils.isFullWidth(word.charAt(0), false)) {
+         if (FontUtils.isWideChar(word.charAt(0), false)) {
             insertedText = word.substring(0, 1);
          } else if (word.length() <= 2 && word.length() != 2) {
             insertedText = word.substring(0, 1);
@@ -2517,7 +2517,7 @@ public class TextRange3 implements Host {
             return;
          }
 
-         if (FontUtils.isFullWidth(word.charAt(0), false)) {
+         if (FontUtils.isWideChar(word.charAt(0), false)) {
             this.setRange(bufferStart, bufferStart + 1L);
             range[2] = bufferStart;
             range[3] = bufferStart + 1L;

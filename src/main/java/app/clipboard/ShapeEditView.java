@@ -1884,7 +1884,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			// An empty range throws here; the catch returns null.
 			char c = text.charAt(0);
 			String fontName;
-			if (FontUtils.isEastAsian(c, FontUtils.getCharType(c))) {
+			if (FontUtils.isCjkChar(c, FontUtils.getCharType(c))) {
 				fontName = styles.getEastAsianFontName(rn);
 			} else {
 				fontName = styles.getFontName(rn);

@@ -1484,15 +1484,15 @@ public class LinePatternPanel extends EPanel
          mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), this.selectedObjects, false, 147));
          mediator.synchronizeState(this.selectedObjects);
          mediator.getView().resetEditorBounds();
-         if (this.owner.getFormatPanel() != null && this.owner.getFormatPanel().getTextPage() != null) {
-            ShapeSizePanel thumb = this.owner.getFormatPanel().getSizePanel();
+         if (this.owner.getFormatPanel() != null && this.owner.getFormatPanel().getLinePanel() != null) {
+            ShapeSizePanel thumb = this.owner.getFormatPanel().getLineColorPanel();
             if (thumb != null) {
                if (thumb.needsRefresh()) {
                   thumb.reloadSelection();
                }
             }
 
-            PropertyPanel tex = this.owner.getFormatPanel().getTextPage().getPropertyPanel();
+            PropertyPanel tex = this.owner.getFormatPanel().getLinePanel().getPropertyPanel();
             if (tex != null) {
                if (tex.isShowing()) {
                   tex.applyPrintFlags();

@@ -302,12 +302,12 @@ public class PropertyPanel extends EPanel implements ActionListener, ITaskPanel,
 		if(selectedObjects[0].getPrintMode() != getPrintMode2() && sh !=null && sh instanceof SheetShapeModel)
 	           ((SheetShapeModel)sh).resetCache();
 		
-		printHelper.applyLayoutFromPanel(this);
+		printHelper.applyLayoutPanel(this);
 		
 		// The line pattern panel is refreshed only while it is showing.
-		if(taskPaneManager.getFormatPanel().getLinePage() != null)
+		if(taskPaneManager.getFormatPanel().getLinePanel() != null)
 		{
-			LinePatternPanel formatLinePanel = taskPaneManager.getFormatPanel().getLinePatternPanel();
+			LinePatternPanel formatLinePanel = taskPaneManager.getFormatPanel().getLineStylePanel();
 			if(formatLinePanel != null && formatLinePanel.isShowing())
 				formatLinePanel.refreshSelection();
 		}

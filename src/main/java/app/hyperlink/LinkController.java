@@ -1754,7 +1754,7 @@ public class LinkController extends DefaultLayerSource {
                         }
                     }
                     // 从其他文件粘贴时修正链接地址
-                    AppContext2 context = ((WpDocument) document).getContext();
+                    AppContext2 context = ((WpDocument) document).getAppContext();
                     ClipItem item = context.getClipBoard() != null ? context.getClipBoard().getClipItem(context, 0) : null;
                     String sourceName = item != null ? item.getSourceBinderName() : null;
                     String binderName = context.getMainBinder() != null ? context.getMainBinder().getName() : null;

@@ -146,7 +146,7 @@ public class ListenerChain implements EditListener {
             if (controller != null) {
                 BlockSegment[] pasArray = controller.getControlsIn(nIndex, nIndex + nCount, false);
                 if (pasArray != null) {
-                    boolean isHidden = DocumentViewUtils.isFeatureEnabled(chain.target.getContext());
+                    boolean isHidden = DocumentViewUtils.isFeatureEnabled(chain.target.getAppContext());
                     ArrayList nAList = new ArrayList();
                     for (int i = 0; i < pasArray.length; ++i) {
                         // nSa is the position after the size attribute and nPos the position

@@ -164,8 +164,8 @@ public class TableLayout {
 
 			// Layout child ranges come first, then the slide's, so a parent index in getChildCell
 			// counts layout ranges before slide ranges.
-			int[][] nLocalArray = (pSlideLayout != null) ? pSlideLayout.getAnimationList().getChildRanges() : null;
-			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
+			int[][] nLocalArray = (pSlideLayout != null) ? pSlideLayout.getAnimationList().getTriggerGroups() : null;
+			int[][] nLocalArray2 = model.getAnimationList().getTriggerGroups();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;
 			if (nLocalArraySize + nLocalArray2Size > 0) {
@@ -235,8 +235,8 @@ public class TableLayout {
 				}
 			}
 
-			int[][] nLocalArray = (slideLayout != null) ? slideLayout.getAnimationList().getChildRanges() : null;
-			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
+			int[][] nLocalArray = (slideLayout != null) ? slideLayout.getAnimationList().getTriggerGroups() : null;
+			int[][] nLocalArray2 = model.getAnimationList().getTriggerGroups();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;
 			if (nLocalArraySize + nLocalArray2Size > 0) {
@@ -1239,7 +1239,7 @@ public class TableLayout {
 			int nSize = childRanges[nCntIdx].length - 1;		
 			for (int k=0; k<nSize; k++ )
 			{	
-				e = this.host.getAnimationList().getChildEffect( nCntIdx, k );
+				e = this.host.getAnimationList().getEffect( nCntIdx, k );
 				
 				if( e.getEasing() != 7 ) continue;
 				

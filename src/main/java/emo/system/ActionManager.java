@@ -455,7 +455,7 @@ public class ActionManager {
 		setValue2(297, "data", rs);
 
 		app.menuResource.refresh();
-		app.viewManager.update(-1);
+		app.controller.update(-1);
 
 		setEnabledState(69, 2);
 		setEnabledState(72, 2);

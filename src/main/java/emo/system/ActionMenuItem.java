@@ -28,7 +28,7 @@ class ActionMenuItem extends EMenuItem {
 	public void setEnabled(boolean b) {
 		if(owner != null && b != isEnabled()) {
 			// When the view's selectChart is 2048, the item and its slider stay enabled.
-			if(owner.owner.getView().selectChart == 2048) {
+			if(owner.owner.getSelectionState().selectChart == 2048) {
 				b = true;
 			}
 			super.setEnabled(b);

@@ -143,7 +143,7 @@ public class SheetUtils {
     }
 
     public static boolean isWordChar(char c) {
-        return FontUtils.isWide(c, FontUtils.isEastAsian(c));
+        return FontUtils.isWideChar(c, FontUtils.isCjkChar(c));
     }
 
     public static Image loadImage(String name) {
@@ -753,7 +753,7 @@ public class SheetUtils {
         // Characters in 61548..61692 (0xF06C..0xF0FC) are also narrow; everything else is decided
         // by FontUtils.
         if (c < 61548 || c > 61692) {
-            return FontUtils.isWide(c, true);
+            return FontUtils.isWideChar(c, true);
         }
         return false;
     }

@@ -23,7 +23,7 @@ import app.api.bookmark.BookmarkCollection;
 import tools.word.model.BookmarkItem;
 import engine.text.model.CellRangeModel;
 import tools.word.model.DocumentBody;
-import app.imagecache.DocumentModel;
+import app.doc.model.DocumentModel;
 import app.api.text.EditorList;
 import tools.word.model.Host;
 import tools.text.model.ParagraphList;

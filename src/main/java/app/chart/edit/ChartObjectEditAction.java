@@ -166,7 +166,7 @@ public class ChartObjectEditAction extends Command {
         }
 
         CommonKit.setRecordName(this.sheet.getDoorData(), this.chartObject.getMode(), true);
-        CommonKit.setRecordModified(this.sheet.getDoorData(), this.chartObject.getMode(), true);
+        CommonKit.setModified(this.sheet.getDoorData(), this.chartObject.getMode(), true);
         chartControl.markDirty();
         chartControl.repaint();
     }

@@ -369,7 +369,7 @@ public class CustomBulletDialog extends EDialog
             if (this.textStyles[this.currentIndex] != null) {
                 // The font passed to the dialog is the Asian or Latin name chosen by the first
                 // character. It is null when the slot has no style.
-                string = FontUtils.isAsianChar(chars[0], false) ? (this.textStyles[this.currentIndex].getAsiaFontName() != null ? this.textStyles[this.currentIndex].getAsiaFontName() : null) : (this.textStyles[this.currentIndex].getLatinFontName() != null ? this.textStyles[this.currentIndex].getLatinFontName() : null);
+                string = FontUtils.isCjkChar(chars[0], false) ? (this.textStyles[this.currentIndex].getAsiaFontName() != null ? this.textStyles[this.currentIndex].getAsiaFontName() : null) : (this.textStyles[this.currentIndex].getLatinFontName() != null ? this.textStyles[this.currentIndex].getLatinFontName() : null);
             }
             this.charDialog = new SymbolDialog(this, true, String.valueOf(chars), string);
             boolean confirmed = this.charDialog.showDialog();
@@ -386,7 +386,7 @@ public class CustomBulletDialog extends EDialog
                     this.textStyles[this.currentIndex] = new CharacterStyle(true);
                 }
                 // The Latin font is always set; the Asian font only when the character is Asian.
-                if (FontUtils.isAsianChar(ch, false)) {
+                if (FontUtils.isCjkChar(ch, false)) {
                     this.textStyles[this.currentIndex].setAsiaFontName(string);
                 }
                 this.textStyles[this.currentIndex].setLatinFontName(string);

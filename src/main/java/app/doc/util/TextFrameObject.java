@@ -2940,7 +2940,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                String fontName;
                // The font name comes from the Asian font attribute when the character at the
                // largest-size position is East Asian, and from the regular font otherwise.
-               if (FontUtils.isEastAsian(ch, FontUtils.getCharType(ch))) {
+               if (FontUtils.isCjkChar(ch, FontUtils.getCharType(ch))) {
                   fontName = format.getAsianFontName(model.getLeafElement(maxPosition).asCursor());
                } else {
                   fontName = format.getFontName(model.getLeafElement(maxPosition).asCursor());

@@ -4975,7 +4975,7 @@ public class ShapeWriter {
                             // The font is chosen in this order: Asian font for Asian characters,
                             // then symbol font, then the regular font only when sprm 106 is
                             // present.
-                            if (FontUtils.isAsianFontChar(buClr, false, 65)) {
+                            if (FontUtils.isCjkChar(buClr, false, 65)) {
                                 asianFontName = this.formatTable.getAsianFontName(attrs);
                             } else if (FontUtils.isSymbolChar(buClr)) {
                                 asianFontName = this.formatTable.getSymbolFontName(attrs);

@@ -400,7 +400,7 @@ public class ShapeTextWriter {
 						// The font is chosen by the class of the first bullet character. Other
 						// characters get a buFont only when attribute 106 is defined.
 						String fontName = null;
-						if(FontUtils.isAsianChar(bullet, false, 65)) {
+						if(FontUtils.isCjkChar(bullet, false, 65)) {
 							fontName = styleReader.getAsianFontName(bulletAttributeSet);
 						}else if(FontUtils.isSymbolChar(bullet)) {
 							fontName = styleReader.getSymbolFontName(bulletAttributeSet);

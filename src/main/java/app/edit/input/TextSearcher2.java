@@ -1037,7 +1037,7 @@ public class TextSearcher2 {
                         }
                         i++;
                         continue;
-                    }else if(pChar == '\u001a' && FontUtils.isFullWidth(cChar,true)){
+                    }else if(pChar == '\u001a' && FontUtils.isWideChar(cChar,true)){
                         if (prevPChar == '*') {
                             m = pos;
                         }
@@ -1321,7 +1321,7 @@ public class TextSearcher2 {
                         }
                         pos -= 1;
                         offset -= 1;
-                    }else if(pChar == '\u001a' && FontUtils.isFullWidth(cChar,true)){
+                    }else if(pChar == '\u001a' && FontUtils.isWideChar(cChar,true)){
                         if (prevPChar == '*') {
                             m = pos;
                         }

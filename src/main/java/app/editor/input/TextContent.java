@@ -6145,7 +6145,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 			// The font name comes from the character at the largest-size position, using the Asian
 			// font name for East Asian characters.
-			if (FontUtils.isEastAsian(curChr, FontUtils.getCharClass(curChr))) {
+			if (FontUtils.isCjkChar(curChr, FontUtils.getCharClass(curChr))) {
 				name = hp.getAsianFontName(dm.getLeafElement(loc).getFormat());
 			} else {
 				name = hp.getFontName(dm.getLeafElement(loc).getFormat());

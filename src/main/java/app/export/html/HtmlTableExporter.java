@@ -1995,11 +1995,11 @@ public class HtmlTableExporter {
         String asian = cellAttributes.getAsianNameWithDefault(cellAt);
         boolean hasAsian = false;
         if (length > 1 && !asian.equals(latin)) {
-            boolean beginAsian = FontUtils.isEastAsianChar(text.charAt(0), isAsian);
+            boolean beginAsian = FontUtils.isCjkChar(text.charAt(0), isAsian);
             boolean lastAsian = beginAsian;
             int start = 0;
             for (int i = 1; i < length; i++) {
-                boolean cAsian = FontUtils.isEastAsianChar(text.charAt(i), isAsian);
+                boolean cAsian = FontUtils.isCjkChar(text.charAt(i), isAsian);
                 if (cAsian != lastAsian) {
                     emitParagraphRun(element, cellAt, text.substring(start, i), i - start,
                             false, lastAsian);
@@ -2015,7 +2015,7 @@ public class HtmlTableExporter {
         }
         if (!hasAsian) {
             boolean isAsianRun =
-                    length > 0 ? FontUtils.isEastAsianChar(text.charAt(0), isAsian)
+                    length > 0 ? FontUtils.isCjkChar(text.charAt(0), isAsian)
                             : false;
             emitParagraphRun(element, cellAt, text, length, endPara, isAsianRun);
         }
@@ -3486,7 +3486,7 @@ public class HtmlTableExporter {
                 } else if (FontUtils.isAsianDefault()) {
                     l = true;
                 }
-                boolean c1 = FontUtils.isAsianChar(paramString.charAt(0), l);
+                boolean c1 = FontUtils.isCjkChar(paramString.charAt(0), l);
                 org.milato.Element localObject11 = applyCharacterFormatting(paramElement, paramCellRef, c1).addIFElement((String) localObject2, (short) 15);
                 int c2 = this.cellAttributes.getAttr282(paramCellRef);
                 if (c2 == 1) {
@@ -3568,7 +3568,7 @@ public class HtmlTableExporter {
                 } else if (FontUtils.isAsianDefault()) {
                     l = true;
                 }
-                boolean c1 = FontUtils.isAsianChar(paramString.charAt(0), l);
+                boolean c1 = FontUtils.isCjkChar(paramString.charAt(0), l);
                 org.milato.Element localElement3 = applyCharacterFormatting((org.milato.Element) localObject2, paramCellRef, c1);
                 localElement3 = localElement3.addElement("span");
                 DefaultIValue localIValue1 = new DefaultIValue();
@@ -7243,7 +7243,7 @@ public class HtmlTableExporter {
                         ? cellAttributes.getFontHint(cell) : FontUtils.defaultFontFlag();
                 // The full-width check uses only the first character of the label, and label must
                 // be non-empty, or charAt throws.
-                boolean isFullWidth = FontUtils.isFullWidth(label.charAt(0), useDefaultFont);
+                boolean isFullWidth = FontUtils.isWideChar(label.charAt(0), useDefaultFont);
                 span = applyCharacterFormatting(span, cell, isFullWidth);
                 if (kind == 1) {
                     // Kind 1 is an auto-numbered mark. Its number comes from noteNumberText, and

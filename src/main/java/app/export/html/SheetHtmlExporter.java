@@ -7594,7 +7594,7 @@ public class SheetHtmlExporter {
             } else {
                 int textLength = enter.length();
                 CellStyle2 runStyle = null;
-                runStyle = buildCellFont(this.cursor, textRun.getCellRef(), FontUtils.isEastAsian(enter.charAt(0)));
+                runStyle = buildCellFont(this.cursor, textRun.getCellRef(), FontUtils.isCjkChar(enter.charAt(0)));
 
                 // Font objects are rebuilt with fontSize so that the class lookup and the width
                 // measurement both use the run's own size.

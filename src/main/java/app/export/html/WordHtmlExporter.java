@@ -2332,11 +2332,11 @@ public class WordHtmlExporter
 		// at each change between Asian and non-Asian characters. Example: "ab中" at offset o gives
 		// "ab" at o and "中" at o+2.
 		if (!singleFontMode && len > 1 && !eaName.equals(fontName)) {
-			boolean prevIsAsian = FontUtils.isAsianChar(text.charAt(0), isEastAsian);
+			boolean prevIsAsian = FontUtils.isCjkChar(text.charAt(0), isEastAsian);
 			int start = 0;
 
 			for (int i = 1; i < len; i++) {
-				boolean curIsAsian = FontUtils.isAsianChar(text.charAt(i), isEastAsian);
+				boolean curIsAsian = FontUtils.isCjkChar(text.charAt(i), isEastAsian);
 
 				if (curIsAsian != prevIsAsian) {
 					emitSpan(curr, cellRef, o + start, text.substring(start, i),
@@ -2358,7 +2358,7 @@ public class WordHtmlExporter
 		// empty).
 		if (!multipleSpans) {
 			boolean asian = false;
-			if (len > 0) asian = FontUtils.isAsianChar(text.charAt(0), isEastAsian);
+			if (len > 0) asian = FontUtils.isCjkChar(text.charAt(0), isEastAsian);
 			emitSpan(curr, cellRef, o, text, len, lastMark, asian);
 		}
 	}

@@ -12,7 +12,7 @@ import sheet.edit.ActionList;
  * The animation of a slide: the main sequence, played on clicks and timings, and the trigger
  * sequences, each played when its trigger shape is clicked. Sequence 0 is the main one; sequence
  * i (from 1) is the (i-1)-th trigger sequence. The tables, the counts of rows and the lookups by
- * row (getTimingTable, getSlotCount, getChildCount, getEffect(row, index), removeEffect and the
+ * row (getTriggerGroups, getSlotCount, getTriggerEffectCount, getEffect(row, index), removeEffect and the
  * like) count the trigger sequences alone, from 0. The changes made through it come back as
  * undoable edits.
  */
@@ -60,23 +60,8 @@ public class AnimationItemList implements Serializable {
         return 1 + triggers.size();
     }
 
+    /** The number of trigger sequences. */
     public int getSlotCount() {
-        return triggers.size();
-    }
-
-    public int getGroupCount() {
-        return triggers.size();
-    }
-
-    public int getTimingCount() {
-        return triggers.size();
-    }
-
-    public int getTimeNodeCount() {
-        return triggers.size();
-    }
-
-    public int getCount() {
         return triggers.size();
     }
 
@@ -85,15 +70,11 @@ public class AnimationItemList implements Serializable {
         return main.getCount();
     }
 
-    public int getRangeCount() {
-        return triggers.size();
-    }
-
     public int size() {
         return getSequenceCount();
     }
 
-    /** Sequence 0 is the main one, 1 to getTriggerCount() the trigger sequences; null past them. */
+    /** Sequence 0 is the main one, 1 to getSlotCount() the trigger sequences; null past them. */
     public AnimationScheme getScheme(int index) {
         if (index == 0) {
             return main;
@@ -152,43 +133,7 @@ public class AnimationItemList implements Serializable {
 
     /** The effect at the position of the trigger sequence in the row. */
     public AnimationEffect getEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getEffect(int row, short index) {
-        return getEffect(row, (int) index);
-    }
-
-    public AnimationEffect getEffectAt(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getCellEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getTimingEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getTimeNodeEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getGroupEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getChildEffect(int row, int index) {
-        return getTriggerEffect(row, index);
-    }
-
-    public AnimationEffect getItem(int row, int index) {
-        return getEffect(row, index);
-    }
-
-    public AnimationEffect findEffect(int row, int index) {
-        return getEffect(row, index);
+        return row >= 0 && row < triggers.size() ? triggers.get(row).getEffect(index) : null;
     }
 
     /** Where the effect is: its sequence and its position in it, or null. */
@@ -247,29 +192,12 @@ public class AnimationItemList implements Serializable {
 
     // ── the trigger sequences ──
 
-    public int getTriggerCount() {
-        return triggers.size();
-    }
-
     public int getTriggerMaxIndex() {
         return triggers.size() - 1;
     }
 
-    /** The table of the trigger sequences (see table): each row begins with the trigger shape id. */
-    public int[][] getTriggerList() {
-        return table();
-    }
-
     public int getTriggerEffectCount(int trigger) {
         return trigger >= 0 && trigger < triggers.size() ? triggers.get(trigger).getCount() : 0;
-    }
-
-    public AnimationEffect getTriggerEffect(int trigger, int index) {
-        return trigger >= 0 && trigger < triggers.size() ? triggers.get(trigger).getEffect(index) : null;
-    }
-
-    public AnimationEffect getTriggerEffect(int trigger, short index) {
-        return getTriggerEffect(trigger, (int) index);
     }
 
     /** The sequence started by the shape, made when it has none yet. */
@@ -288,7 +216,7 @@ public class AnimationItemList implements Serializable {
     // ── the table of the trigger sequences: one row per trigger, the trigger shape id first, then
     // the columns of its effects in the document's row 76 ──
 
-    private int[][] table() {
+    public int[][] getTriggerGroups() {
         int n = triggers.size();
         if (n == 0) {
             return null;
@@ -305,66 +233,6 @@ public class AnimationItemList implements Serializable {
         return rows;
     }
 
-    public int[][] getCellEffects() {
-        return table();
-    }
-
-    public int[][] getTimingTable() {
-        return table();
-    }
-
-    public int[][] getTimeNodes() {
-        return table();
-    }
-
-    public int[][] getIndication() {
-        return table();
-    }
-
-    public int[][] getGroups() {
-        return table();
-    }
-
-    public int[][] getGroupIndexes() {
-        return table();
-    }
-
-    public int[][] getOrderMatrix() {
-        return table();
-    }
-
-    public int[][] getOrders() {
-        return table();
-    }
-
-    public int[][] getLevels() {
-        return table();
-    }
-
-    public int[][] getGrid() {
-        return table();
-    }
-
-    public int[][] getSlotMatrix() {
-        return table();
-    }
-
-    public int[][] getRanges() {
-        return table();
-    }
-
-    public int[][] getChildRanges() {
-        return table();
-    }
-
-    public int[][] getTriggerGroups() {
-        return table();
-    }
-
-    public int[][] getInteractiveSequences() {
-        return table();
-    }
-
     public int[][] getLinks() {
         return links;
     }
@@ -375,7 +243,7 @@ public class AnimationItemList implements Serializable {
 
     /** The table of the trigger sequences, unless another was set. */
     public int[][] getMatrix() {
-        return matrix != null ? matrix : table();
+        return matrix != null ? matrix : getTriggerGroups();
     }
 
     public void setMatrix(int[][] matrix) {

@@ -106,7 +106,7 @@ public final class PresentationSlide extends SheetModel {
 
     if (lRecord.getCount() == 0) {
       if (reset)
-        AttrApplier.insertBreakAndRefresh(documentModel, this, documentModel.getSlideIndex(this),
+        AttrApplier.insertBreakAndRefresh(document, this, document.getSlideIndex(this),
             false);
 
     } else {
@@ -115,7 +115,7 @@ public final class PresentationSlide extends SheetModel {
         // An empty record gets no break even when it has a nonzero count, but its placeholders are
         // still filled.
         if (!lRecord.isEmptyRecord()) {
-          AttrApplier.insertBreak(documentModel, this, documentModel.getSlideIndex(this));
+          AttrApplier.insertBreak(document, this, document.getSlideIndex(this));
 
         }
 
@@ -135,7 +135,7 @@ public final class PresentationSlide extends SheetModel {
   public void applyLayoutTo(int with, int idx, boolean reset) {
 
     LayoutRecord lRecord = slideModel != null ? SlideUtils.layoutRecordOf(slideModel)
-        : SlideUtils.layoutRecordAt(documentModel, idx);
+        : SlideUtils.layoutRecordAt(document, idx);
     setLayoutRecord(lRecord);
 
     // For type 99 the count comes from the layout shapes themselves, because the record's count
@@ -146,13 +146,13 @@ public final class PresentationSlide extends SheetModel {
     if (position == 0) {
       // 空白版式
       if (reset)
-        AttrApplier.insertBreakAndRefresh(documentModel, this, documentModel.getSlideIndex(this),
+        AttrApplier.insertBreakAndRefresh(document, this, document.getSlideIndex(this),
             false);
     } else {
       if (reset) {
 
         if (!lRecord.isEmptyRecord()) {
-          AttrApplier.insertBreak(documentModel, this, documentModel.getSlideIndex(this));
+          AttrApplier.insertBreak(document, this, document.getSlideIndex(this));
 
         }
 
@@ -171,7 +171,7 @@ public final class PresentationSlide extends SheetModel {
   public void applyLayoutWithOptions(int with, int idx, boolean reset, boolean isEmpty) {
 
     LayoutRecord lRecord = slideModel != null ? SlideUtils.layoutRecordOf(slideModel)
-        : SlideUtils.layoutRecordAt(documentModel, idx);
+        : SlideUtils.layoutRecordAt(document, idx);
     setLayoutRecord(lRecord);
 
     // Unlike applyLayoutTo, the count here is one more than the highest layout position, so sparse
@@ -182,13 +182,13 @@ public final class PresentationSlide extends SheetModel {
     if (position == 0) {
       // 空白版式
       if (reset)
-        AttrApplier.insertBreakAndRefresh(documentModel, this, documentModel.getSlideIndex(this),
+        AttrApplier.insertBreakAndRefresh(document, this, document.getSlideIndex(this),
             isEmpty);
     } else {
       if (reset) {
 
         if (!lRecord.isEmptyRecord()) {
-          AttrApplier.insertBreakCore(documentModel, this, documentModel.getSlideIndex(this),
+          AttrApplier.insertBreakCore(document, this, document.getSlideIndex(this),
               isEmpty);
 
         }
@@ -232,7 +232,7 @@ public final class PresentationSlide extends SheetModel {
         }
 
         addObject(sObject);
-        SlideUtils.bindObject(documentModel, this, sObject);
+        SlideUtils.bindObject(document, this, sObject);
         if (sObject.getObjectType() == 7 || sObject.getObjectType() == 36)
           sObject.setWantResetContentSize();
         EditorHelper.fireCellChange(model, sObject);
@@ -246,9 +246,9 @@ public final class PresentationSlide extends SheetModel {
 
     // Default holders are skipped only when the layout hides header and footer and the document is
     // not showing all holders.
-    boolean create = !(layout.isHeaderFooterHidden() && !documentModel.isShowingAllHolders());
+    boolean create = !(layout.isHeaderFooterHidden() && !document.isShowingAllHolders());
 
-    if (layout.hasDatePlaceholder() && create) {
+    if (layout.isMaster() && create) {
 
       this.addPlaceholder(30);
     }
@@ -280,7 +280,7 @@ public final class PresentationSlide extends SheetModel {
 			obj = SlideUtils.createObject(this, type, -1, false);
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
-				SlideUtils.bindObject(documentModel, this, obj);
+				SlideUtils.bindObject(document, this, obj);
 				addObject(obj);
 				this.setDateHolder(true);
 				EditorHelper.fireCellChange(model, obj);
@@ -291,11 +291,11 @@ public final class PresentationSlide extends SheetModel {
 			obj = SlideUtils.createObject(this, type, -1, false);
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
-				SlideUtils.bindObject(documentModel, this, obj);
+				SlideUtils.bindObject(document, this, obj);
 				addObject(obj);
 				this.setFooterHolder(true);
 				// Only the footer runs this extra cleanup after it is added.
-				SlideUtils.removeUnusedObject(documentModel, this, obj);
+				SlideUtils.removeUnusedObject(document, this, obj);
 				EditorHelper.fireCellChange(model, obj);
 			}
 
@@ -306,7 +306,7 @@ public final class PresentationSlide extends SheetModel {
 			obj = SlideUtils.createObject(this, type, -1, false);
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
-				SlideUtils.bindObject(documentModel, this, obj);
+				SlideUtils.bindObject(document, this, obj);
 				addObject(obj);
 				
 				this.setSlideNumberHolder(true);
@@ -474,7 +474,7 @@ public final class PresentationSlide extends SheetModel {
     if (!DoorsUtil.isValid(name_id)) {
       if (force) {
         // 强制时显示序号
-        int pageIndex = documentModel.getSlideIndex(this);
+        int pageIndex = document.getSlideIndex(this);
         // Slide numbers shown to users add the document's slide offset to the 0-based index.
         return "slide" + (pageIndex + getDocument().getSlideOffset());
       }
@@ -497,7 +497,7 @@ public final class PresentationSlide extends SheetModel {
 
         if (name == null || name.length() < 1) {
           // 找不到标题, 使用默认名称
-          int pageIndex = documentModel.getSlideIndex(this);
+          int pageIndex = document.getSlideIndex(this);
           name = "幻灯片 " + (pageIndex + getDocument().getSlideOffset());
         }
 
@@ -608,9 +608,9 @@ public final class PresentationSlide extends SheetModel {
           edit.add(SlideUtils.adjustContent(obj, true));
           SolidContentInterface content = obj.getDataByPointer();
           if (content != null && obj.getObjectType() == 0 && content instanceof ImageContent) {
-            if (documentModel.getEditor() != null && documentModel.getEditor().getView() != null
-                && documentModel.getEditor().getView().isPCChange()) {
-              ISolidObject picObj = documentModel.getEditor().getPicObj();
+            if (document.getEditor() != null && document.getEditor().getView() != null
+                && document.getEditor().getView().isPCChange()) {
+              ISolidObject picObj = document.getEditor().getPicObj();
               if (picObj != null && obj.getDataByPointer() instanceof ImageContent) {
                 ImageContent image = (ImageContent) content;
                 if (image != null) {
@@ -666,7 +666,7 @@ public final class PresentationSlide extends SheetModel {
       LayoutRecord old = this.getLayoutRecord();
 
       this.relayoutObjects(n, old, this.getUndoIndex(), false,
-          !this.isLayoutChanged(documentModel, old, n), Edit);
+          !this.isLayoutChanged(document, old, n), Edit);
       int count = n.getCount();
       for (int index = 0; index < count; index++) {
         if (n.isActive(index)) {
@@ -706,10 +706,10 @@ public final class PresentationSlide extends SheetModel {
     // Rebuilds this slide's placeholders against layout record n. The work is recorded into undo
     // only when the caret state is not suspended and an edit exists. When record is false, nothing
     // below can be undone.
-    int slideIndex = documentModel.getSlideIndex(this);
+    int slideIndex = document.getSlideIndex(this);
     SlideLayout layout = getLayout();
     LayoutLock.setLocked(true);
-    UndoCaretState caretState = documentModel.getEditorRegistry().getCaretState();
+    UndoCaretState caretState = document.getEditorRegistry().getCaretState();
     CompoundEdit undo = edit == null ? (CompoundEdit) caretState.getCurrentEdit() : edit;
     boolean record = !caretState.isSuspended(1) && undo != null;
     if (record) {
@@ -717,7 +717,7 @@ public final class PresentationSlide extends SheetModel {
       // original set.
       undo.add(new ObjectPasteCommand(getDocument().getEditor(), getObjects(), 0));
     }
-    documentModel.setBatchUpdate(true);
+    document.setBatchUpdate(true);
     if (keepData) {
       setLayoutRecord(n);
     }
@@ -736,7 +736,7 @@ public final class PresentationSlide extends SheetModel {
     HashMap matches = new HashMap();
     ArrayList bodyHolders = null;
     ArrayList footerHolders = null;
-    Document rootStore = documentModel.getRootStore();
+    Document rootStore = document.getRootStore();
     // When neither flag is set, the slide is switching to a different record. Empty non-title
     // placeholders are deleted at once, together with their animations and paths. Everything else
     // is paired with a layout placeholder: titles by title, footer-like ones by footer slot,
@@ -750,7 +750,7 @@ public final class PresentationSlide extends SheetModel {
           // 删除空的占位符及其动画
           AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
-          AnimationChangeAction animAction = new AnimationChangeAction(items, documentModel, 2);
+          AnimationChangeAction animAction = new AnimationChangeAction(items, document, 2);
           animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
           int[] paths = object.getAnimationPathByPointer();
           for (int j = 0; paths != null && j < paths.length; j++) {
@@ -866,7 +866,7 @@ public final class PresentationSlide extends SheetModel {
       }
       while (outlineObjects.size() > 0) {
         ISolidObject object = (ISolidObject) outlineObjects.get(0);
-        CompoundEdit outlineEdit = AttrApplier.clearOutline(object, documentModel);
+        CompoundEdit outlineEdit = AttrApplier.clearOutline(object, document);
         if (record) {
           undo.add(outlineEdit);
         }
@@ -935,14 +935,14 @@ public final class PresentationSlide extends SheetModel {
     if (outlineObjects.size() > 0) {
       for (int i = 0; i < outlineObjects.size(); i++) {
         CompoundEdit outlineEdit =
-            AttrApplier.clearOutline((ISolidObject) outlineObjects.get(i), documentModel);
+            AttrApplier.clearOutline((ISolidObject) outlineObjects.get(i), document);
         if (record) {
           undo.add(outlineEdit);
         }
       }
     }
     if (record) {
-      undo.add(new RefreshAction(documentModel, slideIndex, true, true));
+      undo.add(new RefreshAction(document, slideIndex, true, true));
     }
     // Objects still unmatched get three more tries, in this order: a layout placeholder that fits
     // their object type, then a free body slot (text objects and type 7), then a free footer slot
@@ -1036,7 +1036,7 @@ public final class PresentationSlide extends SheetModel {
           } else if (placeHolderType == 25) {
             if (isText && object.getDataByPointer() instanceof PlaceholderContent) {
               int dataPointer = object.getDataPointer();
-              TextContent content = AttrApplier.toTextContent(documentModel,
+              TextContent content = AttrApplier.toTextContent(document,
                   (PlaceholderContent) object.getDataByPointer());
               int pointer = model.getRootData().allocate(48);
               model.getRootData().setAt(48, pointer, content);
@@ -1052,7 +1052,7 @@ public final class PresentationSlide extends SheetModel {
           } else if (newType == 25) {
             if (isText && !(object.getDataByPointer() instanceof PlaceholderContent)) {
               int dataPointer = object.getDataPointer();
-              PlaceholderContent holder = AttrApplier.toPlaceholderContent(documentModel,
+              PlaceholderContent holder = AttrApplier.toPlaceholderContent(document,
                   (TextContent) object.getDataByPointer());
               int pointer = model.getRootData().allocate(48);
               model.getRootData().setAt(48, pointer, holder);
@@ -1095,7 +1095,7 @@ public final class PresentationSlide extends SheetModel {
               .clone(layoutObjects[i].getCellObjectSheet(), 26, model.getRootData(), 26, 3));
           object.changeParentPos();
         } else if (object.getShapeType() != layoutObjects[i].getShapeType() && record) {
-          undo.add(documentModel.getEditor().getUndoEditKit().createShapeTypeEdit(
+          undo.add(document.getEditor().getUndoEditKit().createShapeTypeEdit(
               new ISolidObject[] {object}, layoutObjects[i].getShapeType(), false));
         }
         IBaseShape shape = object.getShapeByPointer();
@@ -1107,7 +1107,7 @@ public final class PresentationSlide extends SheetModel {
         }
         if (record) {
           undo.add(new PropertyChangeAction(object, 15, true));
-          undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
+          undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
         }
         // A type-13 object with content keeps its height. It takes its x and y from the layout,
         // and it takes the layout's width only when switching records. Size locking and the caret
@@ -1215,9 +1215,9 @@ public final class PresentationSlide extends SheetModel {
             undo.add(contentEdit);
           }
         }
-        if (documentModel.getEditor() != null && documentModel.getEditor().getView() != null
-            && documentModel.getEditor().getView().isPCChange()) {
-          ISolidObject picObj = documentModel.getEditor().getPicObj();
+        if (document.getEditor() != null && document.getEditor().getView() != null
+            && document.getEditor().getView().isPCChange()) {
+          ISolidObject picObj = document.getEditor().getPicObj();
           if (picObj != null && object.getDataByPointer() instanceof ImageContent) {
             ImageContent image = (ImageContent) object.getDataByPointer();
             if (image != null) {
@@ -1241,7 +1241,7 @@ public final class PresentationSlide extends SheetModel {
         } else {
           object = SlideUtils.createObject(this, newType, layoutPosition, true);
         }
-        SlideUtils.bindObject(documentModel, this, object);
+        SlideUtils.bindObject(document, this, object);
         insertChild(insertIndex, object);
         // An empty placeholder that was deleted earlier is looked for to hand its animation to the
         // new one. A match on both position and type is tried first, then type alone. Only a
@@ -1363,7 +1363,7 @@ public final class PresentationSlide extends SheetModel {
         if (ShapeUtil.isTitleType(object.getPlaceHolderType()) && !object.hasContent()) {
           AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
-          AnimationChangeAction animAction = new AnimationChangeAction(items, documentModel, 2);
+          AnimationChangeAction animAction = new AnimationChangeAction(items, document, 2);
           animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
           int[] paths = object.getAnimationPathByPointer();
           for (int j = 0; paths != null && j < paths.length; j++) {
@@ -1390,7 +1390,7 @@ public final class PresentationSlide extends SheetModel {
         float centerX = object.getX() + object.getWidth() / 2.0F;
         // This bounds snapshot is added even when recording is off, and it is taken before the
         // snap so the move can be undone.
-        undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
+        undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
         if (Math.round(centerX) > pageWidth * 1.0F / 2.0F) {
           object.setBounds(pageWidth - object.getWidth(), object.getY(), object.getWidth(),
               object.getHeight());
@@ -1402,7 +1402,7 @@ public final class PresentationSlide extends SheetModel {
     // Date, slide-number and footer holders are snapped to the matching layout object (6, 8 and
     // 7). If the slide no longer has the object, the flag is cleared so the attribute matches the
     // objects.
-    if (hasDatePlaceholder()) {
+    if (isMaster()) {
       ISolidObject object = getChild(30);
       if (object == null) {
         setDateHolder(false);
@@ -1410,7 +1410,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(6);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1428,7 +1428,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(8);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1446,7 +1446,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(7);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1457,13 +1457,13 @@ public final class PresentationSlide extends SheetModel {
       }
     }
     if (record) {
-      undo.add(new RefreshAction(documentModel, slideIndex, true, false));
+      undo.add(new RefreshAction(document, slideIndex, true, false));
     }
     // The refresh runs while batch update is still on. Fields are updated only after batch mode
     // ends, so that they see the final objects.
-    AttrApplier.refreshSlide(documentModel, slideIndex);
-    documentModel.setBatchUpdate(false);
-    CompoundEdit fieldEdit = AttrApplier.updateFields(slideIndex, documentModel, false);
+    AttrApplier.refreshSlide(document, slideIndex);
+    document.setBatchUpdate(false);
+    CompoundEdit fieldEdit = AttrApplier.updateFields(slideIndex, document, false);
     if (record) {
       undo.add(fieldEdit);
     }
@@ -1509,9 +1509,9 @@ public final class PresentationSlide extends SheetModel {
     long[] range = AttrApplier.getSlideRange(rootStore, slideIndex, slideIndex);
     rootStore.fireChangedUpdate(
         new DocumentChangeEvent(rootStore, range[0], range[1] - range[0], 4, 131072));
-    SlideChangeEvent event = new SlideChangeEvent(documentModel, 119);
+    SlideChangeEvent event = new SlideChangeEvent(document, 119);
     event.setTarget(this);
-    documentModel.fireEvent(event);
+    document.fireEvent(event);
   }
 
   /**
@@ -1519,11 +1519,11 @@ public final class PresentationSlide extends SheetModel {
    */
   public ISolidObject createTitleObject(RowSpanElement span) {
 
-    int page_width = documentModel.getSlideSize().width;
-    int page_height = documentModel.getSlideSize().height;
+    int page_width = document.getSlideSize().width;
+    int page_height = document.getSlideSize().height;
 
     int type = this.getSlideType();
-    DoorData doorsData = documentModel.getDoorsData();
+    DoorData doorsData = document.getDoorsData();
     TextContent sContent =
         new TextContent(
             span,
@@ -1544,11 +1544,11 @@ public final class PresentationSlide extends SheetModel {
 
     if (last == null) {
       shape = new ShapeObject(
-          documentModel.getOwnerSheet(),
+          document.getOwnerSheet(),
           sContent,
           1,
           slideLayout.getMaster().getDefaultAttrLib(),
-          documentModel.getEditor()
+          document.getEditor()
       );
       shape.setBounds(
           page_width * 0.06692914F,
@@ -1558,11 +1558,11 @@ public final class PresentationSlide extends SheetModel {
       );
     } else {
       shape = new ShapeObject(
-          documentModel.getOwnerSheet(),
+          document.getOwnerSheet(),
           sContent,
           last.getShapeType(),
           SlideUtils.getAttrLibOf(last),
-          documentModel.getEditor()
+          document.getEditor()
       );
       shape.setBounds(
           last.getX(), last.getY(), last.getWidth(), last.getHeight()
@@ -1580,10 +1580,10 @@ public final class PresentationSlide extends SheetModel {
     shape.setApplicationType(2);
     shape.setDefaultText(true);
     this.addObject(shape);
-    EditorHelper.adjustTextSizeToShape(documentModel.getRootStore(), shape);
+    EditorHelper.adjustTextSizeToShape(document.getRootStore(), shape);
 
     DropEvent action = new DropEvent(this, 200, shape);
-    documentModel.addCommand(action);
+    document.addCommand(action);
 
     return shape;
   }
@@ -1864,13 +1864,13 @@ public final class PresentationSlide extends SheetModel {
    */
   public ISolidObject createBodyObject(RowSpanElement span, int idx) {
 
-    int page_width = documentModel.getSlideSize().width;
-    int page_height = documentModel.getSlideSize().height;
+    int page_width = document.getSlideSize().width;
+    int page_height = document.getSlideSize().height;
 
     int type = getSlideType();
 
     int[] padding = this.getLayout().getShapeRatios();
-    DoorData doorsData = documentModel.getDoorsData();
+    DoorData doorsData = document.getDoorsData();
     TextContent sContent = new TextContent(
         span,
         null,
@@ -1880,7 +1880,7 @@ public final class PresentationSlide extends SheetModel {
         (byte) (type == 0 ? 1 : 2)
     );
 
-    ISolidObject textObj = documentModel.getEditor().getSolidObject(sContent, padding);
+    ISolidObject textObj = document.getEditor().getSolidObject(sContent, padding);
     sContent.setSolidObject(textObj);
 
     // Slide type 0 gets a subtitle (16) and text type 1. Every other type gets a body (14) and
@@ -1894,7 +1894,7 @@ public final class PresentationSlide extends SheetModel {
           page_height * 0.24671917F
       );
 
-      EditorHelper.adjustTextSizeToShape(documentModel.getRootStore(), textObj);
+      EditorHelper.adjustTextSizeToShape(document.getRootStore(), textObj);
     } else {
       textObj.setPlaceHolderType(14);
       textObj.setBounds(
@@ -1903,7 +1903,7 @@ public final class PresentationSlide extends SheetModel {
           page_width * 0.8677166F,
           page_height * 0.6425197F
       );
-      EditorHelper.adjustTextSizeToShape(documentModel.getRootStore(), textObj);
+      EditorHelper.adjustTextSizeToShape(document.getRootStore(), textObj);
     }
     textObj.setRotateAngle(0.0F);
     textObj.setBodyIndex(idx);
@@ -1912,7 +1912,7 @@ public final class PresentationSlide extends SheetModel {
     this.addObject(textObj);
 
     DropEvent action = new DropEvent(this, 200, textObj);
-    documentModel.addCommand(action);
+    document.addCommand(action);
     sContent.setStyleId(10);
     return textObj;
   }
@@ -1983,7 +1983,7 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public ShapeCollection getSlideView() {
 
-    if (documentModel != null && model != null) {
+    if (document != null && model != null) {
       return (ShapeCollection) model.getValue(105, getIndex());
     }
     return null;
@@ -2196,7 +2196,7 @@ public final class PresentationSlide extends SheetModel {
     final EditMediator cEditor = getDocument().getEditor();
     int group = getLayout().getMaster().getDataId();
 
-    final CaretState cState = documentModel.getEditorRegistry().getCaretState();
+    final CaretState cState = document.getEditorRegistry().getCaretState();
 
     for (int idx = 0; idx < this.getObjectCount(); ++idx) {
       ISolidObject obj = this.getObjectAt(idx);
@@ -2225,7 +2225,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObj = layout.getChild(ShapeUtil.toOldCode(phType));
         if (layoutObj != null) {
           compoundEdit.add(
-              new ObjectPasteCommand(documentModel.getEditor(), new ISolidObject[] {obj}, 10));
+              new ObjectPasteCommand(document.getEditor(), new ISolidObject[] {obj}, 10));
 
           obj.setParentLib(SlideUtils.getAttrLibOf(layoutObj), this.getDocument().getEditor());
           // Positions are resynchronized only for objects the user did not move, or for free
@@ -2233,13 +2233,13 @@ public final class PresentationSlide extends SheetModel {
           if (refreshObjectsFull
               && (!obj.isPositionModify() || obj.isPGFreeTable() && obj.hasContent())
               && positionsToSynchronize.contains(obj) && layoutObj != null) {
-            compoundEdit.add(SlideUtils.bindObject(documentModel, this, obj));
+            compoundEdit.add(SlideUtils.bindObject(document, this, obj));
           }
         }
       } else {
         boolean inParent = false;
         compoundEdit.add(
-            new ObjectPasteCommand(documentModel.getEditor(), new ISolidObject[] {obj}, 10));
+            new ObjectPasteCommand(document.getEditor(), new ISolidObject[] {obj}, 10));
         if (obj.isPGFreeTable() && obj.hasContent() && cState != null) {
           cState.beginEdit(2);
           inParent = true;
@@ -2274,7 +2274,7 @@ public final class PresentationSlide extends SheetModel {
                   cEditor
               );
             } else {
-              compoundEdit.add(SlideUtils.bindObject(documentModel, this, obj));
+              compoundEdit.add(SlideUtils.bindObject(document, this, obj));
             }
           }
         }
@@ -2285,7 +2285,7 @@ public final class PresentationSlide extends SheetModel {
     }
 
     compoundEdit.finish();
-    documentModel.commitEdit(compoundEdit);
+    document.commitEdit(compoundEdit);
 
     if (isUpdatePlaceHolder) {
       // The full refresh or the flag refresh is told whether the master changed, by comparing
@@ -2356,7 +2356,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   @Override
-  public boolean hasDatePlaceholder() {
+  public boolean isMaster() {
     int ref = DoorsUtil.getValue(attrBits, 16061);
     // Both -1 and invalid mean no holder. Any other nonzero value means present.
     if (ref == -1 || !DoorsUtil.isValid(ref))
@@ -2372,8 +2372,8 @@ public final class PresentationSlide extends SheetModel {
     // Lookup order is the slide attribute, then the document default, then the layout.
     int ref = DoorsUtil.getValue(attrBits, 16062);
     if (!DoorsUtil.isValid(ref)) {
-      if (documentModel != null)
-        ref = documentModel.getDefaultSlideNumberFlag();
+      if (document != null)
+        ref = document.getDefaultSlideNumberFlag();
       if (!DoorsUtil.isValid(ref))
         return this.getLayout().isSlideNumberShown();
     }
@@ -2397,8 +2397,8 @@ public final class PresentationSlide extends SheetModel {
   public int getDateFormat() {
     int ref = DoorsUtil.getValue(attrBits, 16063);
     if (!DoorsUtil.isValid(ref)) {
-      if (documentModel != null)
-        ref = documentModel.getDefaultDateFormat();
+      if (document != null)
+        ref = document.getDefaultDateFormat();
       if (!DoorsUtil.isValid(ref))
         return this.getLayout().getDateFormat();
     }
@@ -2415,8 +2415,8 @@ public final class PresentationSlide extends SheetModel {
   public String getFooterText() {
     int resId = DoorsUtil.getValue(attrBits, 32742);
     if (!DoorsUtil.isValid(resId)) {
-      if (documentModel != null)
-        resId = documentModel.getDefaultFooterRef();
+      if (document != null)
+        resId = document.getDefaultFooterRef();
       if (!DoorsUtil.isValid(resId))
         return this.getLayout().getFooterText();
     }
@@ -2443,8 +2443,8 @@ public final class PresentationSlide extends SheetModel {
   public String getSlideName() {
     int rid = DoorsUtil.getValue(attrBits, 32743);
     if (!DoorsUtil.isValid(rid)) {
-      if (documentModel != null)
-        rid = documentModel.getDefaultSlideName();
+      if (document != null)
+        rid = document.getDefaultSlideName();
       if (!DoorsUtil.isValid(rid))
         return this.getLayout().getName();
     }
@@ -2465,8 +2465,8 @@ public final class PresentationSlide extends SheetModel {
   public int getSlideKind() {
     int ref = DoorsUtil.getValue(attrBits, 16067);
     if (!DoorsUtil.isValid(ref)) {
-      if (documentModel != null)
-        ref = documentModel.getDefaultSlideKind();
+      if (document != null)
+        ref = document.getDefaultSlideKind();
       if (!DoorsUtil.isValid(ref))
         return this.getLayout().getSlideKind();
     }
@@ -2500,25 +2500,25 @@ public final class PresentationSlide extends SheetModel {
     // Returns true only when none of these header and footer attributes is set on the slide or as
     // a document default. 16099 and 32744 are checked on the slide only.
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16061))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultTitleFlag()))
+        || document != null && DoorsUtil.isValid(document.getDefaultTitleFlag()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16062))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultSlideNumberFlag()))
+        || document != null && DoorsUtil.isValid(document.getDefaultSlideNumberFlag()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16063))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultDateFormat()))
+        || document != null && DoorsUtil.isValid(document.getDefaultDateFormat()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 32742))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultFooterRef()))
+        || document != null && DoorsUtil.isValid(document.getDefaultFooterRef()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16065))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultNotesFlag()))
+        || document != null && DoorsUtil.isValid(document.getDefaultNotesFlag()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16066))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultHeaderFlag()))
+        || document != null && DoorsUtil.isValid(document.getDefaultHeaderFlag()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16067))
-        || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultSlideKind()))
+        || document != null && DoorsUtil.isValid(document.getDefaultSlideKind()))
       return false;
     if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16099)))
       return false;
@@ -2636,7 +2636,7 @@ public final class PresentationSlide extends SheetModel {
         // that target obj.
         if (triggers[rowIdx][0] != colNum) {
           for (int j = triggers[rowIdx].length - 1; j >= 1; --j) {
-            AnimationEffect effect = itemList.getEffectAt(rowIdx, j - 1);
+            AnimationEffect effect = itemList.getEffect(rowIdx, j - 1);
             if (effect.getOrder2() == colNum) {
               if (effect.getEffectType() == 3) {
                 obj.removeAnimationPath(effect.getSourceId());
@@ -2704,7 +2704,7 @@ public final class PresentationSlide extends SheetModel {
       for (int rowIdx = triggers.length - 1; rowIdx >= 0; --rowIdx) {
         if (triggers[rowIdx][0] != initID) {
           for (int j = triggers[rowIdx].length - 1; j >= 1; --j) {
-            AnimationEffect effect = itemList.getEffectAt(rowIdx, j - 1);
+            AnimationEffect effect = itemList.getEffect(rowIdx, j - 1);
             if (effect.getOrder2() == initID) {
               effect.setOrder(destID);
               flag = true;

@@ -37,7 +37,7 @@ public final class ShapeCollection
   public void attachSource(PresentationSlide paramPresentationSlide)
   {
     sourceItem = paramPresentationSlide;
-    documentModel = sourceItem.getDocument();
+    document = sourceItem.getDocument();
     setLayer2(sourceItem.getIndex());
   }
   
@@ -46,7 +46,7 @@ public final class ShapeCollection
    * attributes; the template must be non-null.
    */
   public void initialize(DocumentModel paramDocumentModel, PresentationSlide paramPresentationSlide) {
-    documentModel = paramDocumentModel;
+    document = paramDocumentModel;
     model = paramDocumentModel.getModel();
     attributes = paramDocumentModel.getAttributes();
     sourceItem = paramPresentationSlide;
@@ -91,11 +91,11 @@ public final class ShapeCollection
     if ((localIBaseShape1 != null) && ((localIBaseShape1 instanceof CurveLine)) && (i == 0))
     {
       CurveLine localCurveLine = (CurveLine)((CurveLine)localIBaseShape1).clone(localDoorData, 26, localDoorData, 26, 3);
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, documentModel.getMediator());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, localCurveLine, arrayOfInt, document.getMediator());
     }
     else
     {
-      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, documentModel.getMediator());
+      localISolidObject = new ShapeObject(localDoorData, localObjectLinkData, i, arrayOfInt, document.getMediator());
     }
     
 
@@ -116,7 +116,7 @@ public final class ShapeCollection
     int i = 1;
     if (localISolidObject1 != null)
       i = getParent().getFooterObject().getShapeType();
-    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, documentModel.getMediator());
+    ISolidObject localISolidObject2 = new ShapeObject(localDoorData, localTextContent, i, arrayOfInt, document.getMediator());
     localTextContent.setSolidObject(localISolidObject2);
     // Rotation is copied only when it is non-zero.
     if ((localISolidObject1 != null) && (localISolidObject1.getRotateAngle() != 0.0F)) {
@@ -168,41 +168,41 @@ public final class ShapeCollection
     switch (paramInt)
     {
     case 30: 
-      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 30);
+      localISolidObject = SlideUtils.createLayoutObject(document, template, 30);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
+        SlideUtils.bindLayoutObject(document, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16061(true);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 31: 
-      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 31);
+      localISolidObject = SlideUtils.createLayoutObject(document, template, 31);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
+        SlideUtils.bindLayoutObject(document, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16066(true);
-        SlideUtils.placeLayoutObject(documentModel, this, localISolidObject);
+        SlideUtils.placeLayoutObject(document, this, localISolidObject);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 32: 
-      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 32);
+      localISolidObject = SlideUtils.createLayoutObject(document, template, 32);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
+        SlideUtils.bindLayoutObject(document, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16065(true);
         EditorHelper.fireCellChange(model, localISolidObject);
       }
       break;
     case 33: 
-      localISolidObject = SlideUtils.createLayoutObject(documentModel, template, 33);
+      localISolidObject = SlideUtils.createLayoutObject(document, template, 33);
       if (localISolidObject != null) {
         localISolidObject.setLayoutPosition(-1);
-        SlideUtils.bindLayoutObject(documentModel, this, localISolidObject);
+        SlideUtils.bindLayoutObject(document, this, localISolidObject);
         addChild2(localISolidObject);
         setFlag16099(true);
         EditorHelper.fireCellChange(model, localISolidObject);
@@ -345,7 +345,7 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(4))) {
         localObject2 = localObject1.getObjectAt(4).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), documentModel.getMediator());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
       if (localObject2 == null) {
         SlideUtils.attachToSlide(paramISolidObject, this);
@@ -358,11 +358,11 @@ public final class ShapeCollection
       if ((localObject1 != null) && (localObject1.hasPlaceholder(5))) {
         localObject2 = localObject1.getObjectAt(5).getRectBounds();
         paramISolidObject.setBounds((float)((Rectangle2D)localObject2).getX(), (float)((Rectangle2D)localObject2).getY(), 
-          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), documentModel.getMediator());
+          (float)((Rectangle2D)localObject2).getWidth(), (float)((Rectangle2D)localObject2).getHeight(), document.getMediator());
       }
       if (localObject2 == null) {
-        int i = documentModel.getPageWidth();
-        int j = documentModel.getPageHeight();
+        int i = document.getPageWidth();
+        int j = document.getPageHeight();
         
 
         // Bounds given as fractions of the page size
@@ -370,7 +370,7 @@ public final class ShapeCollection
         
         // Same fractions as PageTemplate.createPlaceholder(5), so a missing footer gives the same
         // box the template would create.
-        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, documentModel.getMediator());
+        paramISolidObject.setBounds(f1 * i, 0.4809524F * j, f2 * i, 0.3952381F * j, document.getMediator());
       }
     }
   }

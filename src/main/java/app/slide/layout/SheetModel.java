@@ -73,7 +73,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public void setDocument(DocumentModel ad) {
-        documentModel = ad;
+        document = ad;
     }
 
     protected transient int attrFlags = 0;
@@ -107,7 +107,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public DocumentModel getDocument() {
-        return documentModel;
+        return document;
     }
 
     @Override
@@ -400,15 +400,15 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                     268435479, getAttrIndexValue(false));
             int mixType = CellAttributes3.getFillSubType(attributes,
                     268435479, getAttrIndexValue(false));
-            Paint pt = documentModel.getCachedPaint();
+            Paint pt = document.getCachedPaint();
             // reuse the gradient cached by the document when every parameter matches
-            if (pt != null && shape != null && (shape.getBounds2D().getWidth() == documentModel.getCachedWidth() &&
-                    shape.getBounds2D().getHeight() == documentModel.getCachedHeight())
-                    && applyTo == documentModel.getCachedFillType() &&
-                    applyNum == documentModel.getCachedFillSubType() &&
-                    gradtype == documentModel.getCachedGradientType() && mixType == documentModel.getCachedMix()
-                    && mode == documentModel.getCachedMode() &&
-                    (gt == null || gt.getStops() == null || gt.getStops().equals(documentModel.getCachedStops()))) {
+            if (pt != null && shape != null && (shape.getBounds2D().getWidth() == document.getCachedWidth() &&
+                    shape.getBounds2D().getHeight() == document.getCachedHeight())
+                    && applyTo == document.getCachedFillType() &&
+                    applyNum == document.getCachedFillSubType() &&
+                    gradtype == document.getCachedGradientType() && mixType == document.getCachedMix()
+                    && mode == document.getCachedMode() &&
+                    (gt == null || gt.getStops() == null || gt.getStops().equals(document.getCachedStops()))) {
                 return pt;
             }
 
@@ -418,17 +418,17 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             // The document cache is filled only when a shape is given, because its bounds are part
             // of the key. Stops are stored only when the gradient has them.
             if (shape != null) {
-                documentModel.setCachedFillType(applyTo);
-                documentModel.setCachedFillSubType(applyNum);
+                document.setCachedFillType(applyTo);
+                document.setCachedFillSubType(applyNum);
                 if (gt != null && gt.getStops() != null) {
-                    documentModel.setCachedStops(gt.getStops());
+                    document.setCachedStops(gt.getStops());
                 }
-                documentModel.setCachedGradientType(gradtype);
-                documentModel.setCachedMix(mixType);
-                documentModel.setCachedMode(mode);
-                documentModel.setCachedSize(shape.getBounds2D().
+                document.setCachedGradientType(gradtype);
+                document.setCachedMix(mixType);
+                document.setCachedMode(mode);
+                document.setCachedSize(shape.getBounds2D().
                         getWidth());
-                documentModel.setCachedPaint(pt);
+                document.setCachedPaint(pt);
             }
             return pt;
         }
@@ -1183,7 +1183,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     /** The presentation this page belongs to. */
     @Override
     public DocumentModel getView() {
-        return documentModel;
+        return document;
     }
 
     /** The shapes on the page, in order. */
@@ -1244,7 +1244,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public DocumentModel getDocumentModel() {
-        return documentModel;
+        return document;
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
-    protected transient DocumentModel documentModel;
+    protected transient DocumentModel document;
 
 
     transient ChartModel bindings;
@@ -1332,7 +1332,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public Object clone() {
         SheetModel cc = (SheetModel) super.clone();
         cc.bindings = null;
-        cc.documentModel = null;
+        cc.document = null;
         cc.animationList = null;
         cc.cachedObjects = null;
         cc.childrenStale = true;
@@ -1386,7 +1386,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     /** The trigger sequences of the sheet's animation, one row each; see AnimationItemList. */
     public int[][] getRowList() {
-        return getAnimationList().getTimingTable();
+        return getAnimationList().getTriggerGroups();
     }
 
     public void setOrderMatrix(int[][] matrix) {
@@ -1634,7 +1634,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             return;
         }
         super.dispose();
-        documentModel = null;
+        document = null;
         cachedObjects = null;
         if (paintCache != null) {
             paintCache.clear();
@@ -2467,11 +2467,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public NoteText getEditObject2() {
         if (this.isPresentation()) {
-            NotesModel notes = SlideHelper.getNotesModel(documentModel);
+            NotesModel notes = SlideHelper.getNotesModel(document);
             int id = DoorsUtil.getValue(attrBits, 32746);
             NoteText result = (NoteText) model.getValue(23, id);
             if (result == null && notes != null) {
-                result = TextFactory.createText(11, SlideHelper.getNotesModel(documentModel).getAttrContext(),
+                result = TextFactory.createText(11, SlideHelper.getNotesModel(document).getAttrContext(),
                         new char[]{
                                 '单', '击', '此', '处', '添', '加', '备', '注', '\r'}
                 );
@@ -2542,8 +2542,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ss = ((ShapeCollection) this).getOwnerNode().
                     getParent().getStyles(copy);
 
-        } else if (documentModel != null) {
-            ss = documentModel.
+        } else if (document != null) {
+            ss = document.
                     getDefaultSheet().getStyles(copy);
         } else {
             assert false;
@@ -2574,8 +2574,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             ((ShapeCollection) this).getOwnerNode().
                     getParent().setStyles(ss);
-        } else if (documentModel != null) {
-            documentModel.
+        } else if (document != null) {
+            document.
                     getDefaultSheet().setStyles(ss);
         }
     }
@@ -2598,8 +2598,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             ((ShapeCollection) this).getOwnerNode().
                     getParent().setStylesId(id);
-        } else if (documentModel != null) {
-            documentModel.
+        } else if (document != null) {
+            document.
                     getDefaultSheet().setStylesId(id);
         }
     }
@@ -2615,8 +2615,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isGroupKind5()) {
             return ((ShapeCollection) this).getOwnerNode().
                     getParent().getStylesId();
-        } else if (documentModel != null) {
-            return documentModel.
+        } else if (document != null) {
+            return document.
                     getDefaultSheet().getStylesId();
         } else {
             return DoorsUtil.getValue(attrBits, 32747);
@@ -2839,9 +2839,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ISolidObject child = getChildAt(i);
             if (child.getObjectType() == 8) {
                 if (register) {
-                    ControlManager.register(documentModel, getCount(), child);
+                    ControlManager.register(document, getCount(), child);
                 } else {
-                    ControlManager.unregister(documentModel, getCount(), child);
+                    ControlManager.unregister(document, getCount(), child);
                 }
             }
         }
@@ -3359,12 +3359,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     @Override
     public int getWidth() {
-        return documentModel.getSlideSize().width;
+        return document.getSlideSize().width;
     }
 
     @Override
     public int getHeight() {
-        return documentModel.getSlideSize().height;
+        return document.getSlideSize().height;
     }
 
     public int getChildIndexValue() {
@@ -3465,9 +3465,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public ObjectFormat createObjectFormat(int styleId) {
         ObjectFormat sheet = null;
-        if (documentModel != null) {
+        if (document != null) {
             sheet = new DefaultObjectFormat();
-            sheet.setContext(documentModel.getSystemContext());
+            sheet.setContext(document.getSystemContext());
             sheet.setKind(2);
             sheet.setModel(this.getModel().getShared());
             sheet.setAttrTable(this.attributes);
@@ -3536,7 +3536,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         int key = child.getPlaceHolderType();
         ISolidObject destObj = null;
         if (!PresentUtil.isHeaderFooterType(key)) {
-            destObj = LayoutUtil.findPlaceholder(documentModel,
+            destObj = LayoutUtil.findPlaceholder(document,
                     (SheetModel) this.getParent(), key);
             if (destObj == null) {
                 int index = PresentUtil.toHeaderFooterType(key);

@@ -62,9 +62,7 @@ public class SlideLayout extends ShapeGroup {
     private int dataId;
     private int dataIndex;
     private boolean date;
-    private String dateFormat;
     private String dateLanguage;
-    private boolean datePlaceholder;
     private boolean dateVisible;
     private boolean defaultLayout;
     private boolean derived;
@@ -155,9 +153,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean single;
     private int[] slideIds;
     private int slideIndex;
-    private int slideKind;
-    private boolean slideNumber;
-    private boolean slideNumberShown;
     private int slotIndexValue;
     private ISolidObject[] slots = new ISolidObject[16];
     private boolean startAnchored;
@@ -500,18 +495,6 @@ public class SlideLayout extends ShapeGroup {
             }
         }
         return out.toArray(new ISolidObject[out.size()]);
-    }
-
-    public boolean isSlideNumberShown() {
-        return slideNumberShown;
-    }
-
-    public String getDateFormat() {
-        return dateFormat;
-    }
-
-    public int getSlideKind() {
-        return slideKind;
     }
 
     public boolean supportsTextEdit() {
@@ -905,18 +888,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isHeaderFooterHidden() {
         return headerFooterHidden;
-    }
-
-    public boolean hasDatePlaceholder() {
-        return datePlaceholder;
-    }
-
-    public boolean hasSlideNumber() {
-        return slideNumber;
-    }
-
-    public boolean hasFooter() {
-        return footer;
     }
 
     public int getDataId() {

@@ -762,7 +762,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     }
                 }
 
-                if (animationList.getTimingTable() != null) {
+                if (animationList.getTriggerGroups() != null) {
                     if (objects[0].getObjectType() == 20) {
                         int[] columns = new int[size];
 
@@ -770,8 +770,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             columns[i] = objects[i].getColumnNumber();
                         }
 
-                        int[][] timings = animationList.getTimingTable();
-                        int timingCount = animationList.getTimingCount();
+                        int[][] timings = animationList.getTriggerGroups();
+                        int timingCount = animationList.getSlotCount();
                         int removed = 0;
 
                         for (int row = timingCount - 1; row >= 0; --row) {
@@ -779,7 +779,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             // after it, so effect column col is stored at col + 1. For a row of
                             // length 4, col runs 2, 1, 0, and removeTiming gets 3, 2, 1.
                             for (int col = timings[row].length - 1 - 1; col >= 0; --col) {
-                                AnimationEffect effect = animationList.getTimingEffect(row, col);
+                                AnimationEffect effect = animationList.getEffect(row, col);
                                 if (effect != null && effect.getEffectType() == 3) {
                                     int pathId = effect.getSourceId();
 
@@ -805,8 +805,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             ids[i] = objects[i].getObjectID();
                         }
 
-                        int[][] timings = animationList.getTimingTable();
-                        int timingCount = animationList.getTimingCount();
+                        int[][] timings = animationList.getTriggerGroups();
+                        int timingCount = animationList.getSlotCount();
                         AnimationScheme scheme = animationList.getScheme();
                         int effectCount = scheme == null ? 0 : scheme.getEffectCount();
 
@@ -818,7 +818,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     Vector<ISolidObject> paths = null;
 
                                     for (int col = timings[row].length - 1 - 1; col >= 0; --col) {
-                                        AnimationEffect effect = animationList.getTimingEffect(row, col);
+                                        AnimationEffect effect = animationList.getEffect(row, col);
                                         if (effect != null) {
                                             // The row is triggered by a deleted object but holds
                                             // effects of other objects. Effects of objects that
@@ -905,7 +905,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     // belongs to the deleted object are removed. Walking backwards
                                     // keeps the remaining col values valid.
                                     for (int col = timings[row].length - 1 - 1; col >= 0; --col) {
-                                        AnimationEffect effect = animationList.getTimingEffect(row, col);
+                                        AnimationEffect effect = animationList.getEffect(row, col);
                                         if (effect != null && effect.getOrder2() == ids[i]) {
                                             ISolidObject path = null;
                                             if (effect.getEffectType() == 3) {
@@ -1110,14 +1110,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             itemList.getSlideIndex(), 0, false, 0);
                 }
             }
-            if (itemList.getTimeNodes() != null) {
+            if (itemList.getTriggerGroups() != null) {
                 int size = objs.length;
                 int[] objectIDs = new int[size];
                 for (int i = 0; i < size; i++) {
                     objectIDs[i] = objs[i].getObjectID();
                 }
-                int[][] timeNodeInfo = itemList.getTimeNodes();
-                int count = itemList.getTimeNodeCount();
+                int[][] timeNodeInfo = itemList.getTriggerGroups();
+                int count = itemList.getSlotCount();
                 for (int layoutIndex = count - 1; layoutIndex >= 0; layoutIndex--) {
                     // Column 0 of each time-node row holds the node ID. Effects sit in columns 1
                     // to length-1, which is why removal is given j + 1.
@@ -1127,7 +1127,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         // columns 3, 2, 1. Going backwards keeps the remaining columns in place.
                         int timePoses = timeNodeInfo[layoutIndex].length - 1;
                         for (int j = timePoses - 1; j >= 0; j--) {
-                            AnimationEffect effect = itemList.getTimeNodeEffect(layoutIndex, j);
+                            AnimationEffect effect = itemList.getEffect(layoutIndex, j);
                             if (effect == null) {
                                 continue;
                             }
@@ -4850,14 +4850,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     effect.setMaxCount(0);
                 }
             }
-            int[][] grid = list.getGrid();
+            int[][] grid = list.getTriggerGroups();
             if (grid != null) {
                 int rsum = grid.length;
                 int row;
                 for (row = 0; row < rsum; row++) {
                     int sumi = list.getTriggerEffectCount(row);
                     for (i = 0; i < sumi; i++) {
-                        AnimationEffect effect = list.getEffectAt(row, i);
+                        AnimationEffect effect = list.getEffect(row, i);
                         if (effect.getOrder2() == objId && effect.getTargetIndex() == -1 && effect.getMaxCount() == -1) {
                             effect.setMaxCount(0);
                         }
@@ -4958,7 +4958,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				int s = aiList.getTriggerEffectCount(i);
 				for (int j = 0; j < s; j++) {
 
-					AnimationEffect effect = aiList.getTriggerEffect(i, j);
+					AnimationEffect effect = aiList.getEffect(i, j);
 					int id = effect.getOrder2();
 					Integer temp = (Integer)list.get(id);
 					if(temp != null){
@@ -5272,7 +5272,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				newPairs[l][0] = pointerObj.intValue();
 
 				for (int j = 0; j < secondLength; j++) {
-					AnimationEffect srcEffect = ai_slist.getTriggerEffect(l, j);
+					AnimationEffect srcEffect = ai_slist.getEffect(l, j);
 					AnimationEffect effect = (AnimationEffect)srcEffect.clone(newData, 76, newData1, 76, 0x30000000);
 					effect.setDocument(newData1);
 					// 处理SmartArt效果路径
@@ -5564,7 +5564,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 			}
 			// check cell-level animations
-			int[][] effects = itemList.getCellEffects();
+			int[][] effects = itemList.getTriggerGroups();
 			if (effects != null) {
 				int size = effects.length;
 				for (int i = 0; i < size; i++) {
@@ -5572,7 +5572,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// The loop runs backwards so removing slot j does not shift the slots still
 					// ahead.
 					for (int j = effects[i].length - 1; j > 0; j--) {
-						AnimationEffect effect = itemList.getCellEffect(i, j - 1);
+						AnimationEffect effect = itemList.getEffect(i, j - 1);
 						if (effect != null && effect.getBuildLevel() != -1) {
 							ISolidObject so = (ISolidObject) htSo.get(effect.getObjectId());
 							Integer textLevel = (Integer) ht.get(effect.getObjectId());
@@ -5630,13 +5630,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 		}
 		// check cell-level animation
-		int[][] effects = animationItem.getCellEffects();
+		int[][] effects = animationItem.getTriggerGroups();
 		if (effects != null) {
 			int size2 = effects.length;
 			for (int m = 0; m < size2; m++) {
 				int len = effects[m].length - 1;
 				for (int n = 0; n < len; n++) {
-					AnimationEffect curEffect = animationItem.getCellEffect(m, n);
+					AnimationEffect curEffect = animationItem.getEffect(m, n);
 					if (ht.get(curEffect.getFlagBits16384()) != null)
 						plist.add(Integer.valueOf(((m + 1) << 16) + n));
 				}
@@ -5720,7 +5720,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 		}
 		// check cell-level animation
-		int[][] effects = animationItem.getCellEffects();
+		int[][] effects = animationItem.getTriggerGroups();
 		if (effects != null) {
 			int size2 = effects.length;
 			int[] selectedIndexes = this.getSelectedIndexes();
@@ -5728,7 +5728,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				for (int m = 0; m < size2; m++) {
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
-						AnimationEffect curEffect = animationItem.getCellEffect(m, n);
+						AnimationEffect curEffect = animationItem.getEffect(m, n);
 						if (ht.get(curEffect.getObjectId()) != null) {
 							int level = curEffect.getBuildLevel();
 							if (level != -1) {
@@ -5749,7 +5749,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				for (int m = 0; m < size; m++) {
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
-						AnimationEffect curEffect = animationItem.getCellEffect(m, n);
+						AnimationEffect curEffect = animationItem.getEffect(m, n);
 						if (ht.get(curEffect.getObjectId()) != null)
 							plist.add(Integer.valueOf(((m + 1) << 16) + n));
 					}
@@ -5759,7 +5759,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				for (int m = 0; m < size; m++) {
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
-						AnimationEffect curEffect = animationItem.getCellEffect(m, n);
+						AnimationEffect curEffect = animationItem.getEffect(m, n);
 						if (ht.get(curEffect.getSourceId()) != null)
 							plist.add(Integer.valueOf(((m + 1) << 16) + n));
 					}
@@ -6049,12 +6049,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 
 			// delete cell animations
-			if (itemList.getCellEffects() != null && dos[0].getObjectType() != 20) {
+			if (itemList.getTriggerGroups() != null && dos[0].getObjectType() != 20) {
 				int[] soIds = new int[oCount];
 				for (int i = 0; i < oCount; i++) {
 					soIds[i] = dos[i].getObjectID();
 				}
-				int[][] effects = itemList.getCellEffects();
+				int[][] effects = itemList.getTriggerGroups();
 				int cSize = itemList.getCellEffectCount();
 				// Rows are walked backwards because removing a row shifts the rows after it.
 				for (int ii = cSize - 1; ii >= 0; ii--) {
@@ -6064,7 +6064,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							Vector vobj = null;
 							int max = ii;
 							for (int m = effects[max].length - 1 - 1; m >= 0; m--) {
-								AnimationEffect em = itemList.getCellEffect(max, m);
+								AnimationEffect em = itemList.getEffect(max, m);
 								// Effects in the deleted owner's row that belong to other objects
 								// are not lost. A detached clone of each moves into the scheme as
 								// an object-level effect, in its own edit.
@@ -6102,7 +6102,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							// removed from it. Effect m is in slot m + 1.
 							int maxm = effects[ii].length - 1 - 1;
 							for (int m = maxm; m >= 0; m--) {
-								AnimationEffect em = itemList.getCellEffect(ii, m);
+								AnimationEffect em = itemList.getEffect(ii, m);
 								if (em != null && em.getObjectId() == soIds[i]) {
 									ISolidObject lso = null;
 									if (em.getEffectType() == 3) {
@@ -6835,11 +6835,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
             edit.recordAfter(scheme.getStartIndex(), scheme.getEndIndex());
             compoundMode.add(edit);
         }
-        if(list.getRanges() != null){
+        if(list.getTriggerGroups() != null){
 
-            int[][] ranges = list.getRanges();
+            int[][] ranges = list.getTriggerGroups();
             int[] range = null;
-            int size = list.getRangeCount();
+            int size = list.getSlotCount();
             AnimationScheme scheme = list.getScheme();
             // Taken once, before any insertAt below, so every cloned effect is inserted against
             // the scheme size as it was before this loop.

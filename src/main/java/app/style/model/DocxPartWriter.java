@@ -6742,7 +6742,7 @@ public class DocxPartWriter extends DocumentContext {
                 TextAttributeSet attr5 = new TextAttributeSet(attr, host);
                 // The first character of the upper part decides whether the East Asian or the
                 // Western font name is applied to the whole run.
-                if (FontUtils.isEastAsian(ss.charAt(0))) {
+                if (FontUtils.isCjkChar(ss.charAt(0))) {
                     AttributeUtil.getIntOrZero(attr5, AttributeUtil.getEastAsianFontName(attr));
                     // true is passed for the East Asian font, false for the Western one.
                     AttributeUtil.writeFloatPerMille(attr5, true);
@@ -8148,22 +8148,22 @@ public class DocxPartWriter extends DocumentContext {
         // deletion are used. The del element nests inside ins, and the innermost element is
         // returned for content. Each emitted mark takes the next revisionId.
         for (int i = size - 1; i >= 0; --i) {
-            if (this.textRange.markType(markEdits, i) != 1) {
+            if (this.textRange.getRecordValue(markEdits, i) != 1) {
                 continue;
             }
             element = addWordElement(element, "ins");
-            setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
+            setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
                     ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
             break;
         }
 
         for (int i = size - 1; i >= 0; --i) {
-            if (this.textRange.markType(markEdits, i) != 2) {
+            if (this.textRange.getRecordValue(markEdits, i) != 2) {
                 continue;
             }
             this.deletionSeen = true;
             element = addWordElement(element, "del");
-            setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
+            setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
                     ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
             break;
         }
@@ -8177,7 +8177,7 @@ public class DocxPartWriter extends DocumentContext {
 		if (markEdits != null) {
 			int size = this.textRange.countMarks(markEdits);
 			for (int i = size - 1; i >= 0; --i) {
-				if (this.textRange.markType(markEdits, i) != 12) {
+				if (this.textRange.getRecordValue(markEdits, i) != 12) {
 					continue;
 				}
 				b = false;
@@ -8201,7 +8201,7 @@ public class DocxPartWriter extends DocumentContext {
 				// then filled with the previous properties, with markIndex true so no math
 				// properties are repeated there.
 				element = addWordElement(element, "rPrChange");
-				setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.markAuthor(markEdits, i),
+				setRevisionAttributes(element, Integer.toString(revisionId++), this.textRange.getRevisionAuthor(markEdits, i),
 						ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
 				this.writeRunProperties(element, prev, false, markEdits, first, true, true);
 				break;
@@ -8241,23 +8241,23 @@ public class DocxPartWriter extends DocumentContext {
             if (markType && markEdits != null) {
                 size = this.textRange.countMarks(markEdits);
                 for (i = size - 1; i >= 0; --i) {
-                    if (this.textRange.markType(markEdits, i) != 1) {
+                    if (this.textRange.getRecordValue(markEdits, i) != 1) {
                         continue;
                     }
                     Element element2 = this.addWordElement(rPrElement, "ins");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
-                            this.textRange.markAuthor(markEdits, i),
+                            this.textRange.getRevisionAuthor(markEdits, i),
                             ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
                     break;
                 }
 
                 for (i = size - 1; i >= 0; --i) {
-                    if (this.textRange.markType(markEdits, i) != 2) {
+                    if (this.textRange.getRecordValue(markEdits, i) != 2) {
                         continue;
                     }
                     Element element2 = this.addWordElement(rPrElement, "del");
                     this.setRevisionAttributes(element2, Integer.toString(this.revisionId++),
-                            this.textRange.markAuthor(markEdits, i),
+                            this.textRange.getRevisionAuthor(markEdits, i),
                             ColorParser.formatDateTime(this.textRange.markDate(markEdits, i)));
                     break;
                 }

@@ -9465,7 +9465,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 				// The East Asian font is used when the run sets one or when the first character is
 				// East Asian.
 				if ((SprmUtil.hasAttr(upAttrs, -58, context2) && tableModel.hasEastAsianFont(upAttrs))
-						|| FontUtils.isEastAsian(text.charAt(0), false)) {
+						|| FontUtils.isCjkChar(text.charAt(0), false)) {
 					fontName = tableModel.getEastAsianFontName(upAttrs, textState.document);
 				} else {
 					fontName = tableModel.getAsciiFontName(upAttrs, textState.document);

@@ -9625,7 +9625,7 @@ public class FlowPainter
                 if ((breakInfo & 0x80000000) != 0) {
                     stopReason = 1;
                 }
-                AppContext2 context = ((TextDocument) doc).getContext();
+                AppContext2 context = ((TextDocument) doc).getAppContext();
                 AttrObject attrs = (AttrObject) cell.getAttributes();
                 boolean special = attrs.getEmbedding() != null && attrs.getEmbedding().isInline()
                         || charStyle.scriptMode != 0;

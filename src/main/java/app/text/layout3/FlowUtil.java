@@ -1169,7 +1169,7 @@ public class FlowUtil {
 					long p0, long p1, List items, List removedItems, boolean flag, boolean flag3) {
 		CellFormat format = doc.getEditor();
 		int target = format.getValue639((CellRef) doc);
-		TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) doc).getContext());
+		TextEditor editor = EditorHelper.getActiveEditor(((WpDocument) doc).getAppContext());
 		boolean isTrackMode = ((WpDocument) doc).isLegacyMode();
 		boolean isOnlyRootLevel = false;
 		boolean flag2 = false;

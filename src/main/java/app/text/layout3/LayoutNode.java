@@ -4542,7 +4542,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
      */
     private DecodedText extractRangeText(DocumentModel doc, long startTick, long length) {
         WpDocument wpDoc = (WpDocument) doc;
-        AppContext2 ctx = wpDoc.getContext();
+        AppContext2 ctx = wpDoc.getAppContext();
 
         if (doc.getEditor().getLevelE(anchorObject) == 1 && !((FtRangeAttr) anchorObject).isDirty()) {
             long anchorOff = anchorObject.getOffset(doc);

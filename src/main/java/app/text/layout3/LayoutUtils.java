@@ -1560,7 +1560,7 @@ public final class LayoutUtils {
                     format = chars[first];
                 }
                 
-                if (FontUtils.isHanChar(format)){
+                if (FontUtils.isCjkIdeograph(format)){
                     offset3 += metrics.roman.digitAdvance(format, fill, vertical, renderHints);
                 }else{
                     offset3 += metrics.glyphWidth(format, fill, vertical,0);
@@ -1580,7 +1580,7 @@ public final class LayoutUtils {
             	}else{
             		offset3 += spaceW;
             	}
-            }else if (FontUtils.isTatweelLike(format)) {
+            }else if (FontUtils.isKashida(format)) {
                 offset3 += FontUtils.tatweelWidth(metrics, format);
             }
             
@@ -5883,7 +5883,7 @@ public final class LayoutUtils {
                     }
                 } else if (FontUtils.isCjkChar(ch1, bs, fontFlag)) {
                     boolean multi = false;
-                    if (FontUtils.isLeadingChar(ch1)) {
+                    if (FontUtils.isNoBreakAfter(ch1)) {
                         fc.setAlignment((byte) (align & 0xF));
                     } else if (FontUtils.isTrailingChar(ch1)) {
                         fc.setAlignment(align);
@@ -5923,7 +5923,7 @@ public final class LayoutUtils {
                             }
                             multiYOffset = alignOffset - shift + offset;
                         }
-                        fc.drawCharSegment(ch, i, 1, (multi ? drawX + xKashida : drawX) + (FontUtils.isTrailingPunct(ch1) ? 0.0F : kernAdj),
+                        fc.drawCharSegment(ch, i, 1, (multi ? drawX + xKashida : drawX) + (FontUtils.isNoBreakBefore(ch1) ? 0.0F : kernAdj),
                                 multi ? y + multiYOffset : y + alignOffset, drawX, multi ? y + alignOffset : Float.MIN_VALUE,
                                 charW + tabW - (ofd ? 0.0F : kernAdj), kernAdj, (short) 0, fontFlag, layoutFlags, x_addin);
                         curX += kernAdj;
@@ -7689,7 +7689,7 @@ public final class LayoutUtils {
                             }
                             ch = chars[index];
                             pos -= advance;
-                            if (FontUtils.isLeadingChar(ch)) {
+                            if (FontUtils.isNoBreakAfter(ch)) {
                                 graphics.setFillIndex((byte) (fillIndices & 0xf));
                             } else {
                                 graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7740,7 +7740,7 @@ public final class LayoutUtils {
                         }
                         pos -= advance;
                         float top = y - pitch;
-                        if (FontUtils.isLeadingChar(current)) {
+                        if (FontUtils.isNoBreakAfter(current)) {
                             graphics.setFillIndex((byte) (fillIndices & 0xf));
                         } else {
                             graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7836,7 +7836,7 @@ public final class LayoutUtils {
                         }
                     }
                     runAdjust = run != null ? run.measureRun(null, start + index, 0.0F, null, null, null, null) : 0.0F;
-                    if (FontUtils.isNarrow(ch)) {
+                    if (FontUtils.isNarrowChar(ch)) {
                         graphics.drawTextRunAlt(chars, index, 1, x + cjkShift, drawY, advance + spacing + gridExtra / 2.0F + kerning - runAdjust, spacing, (short) 1, charFlags, layoutFlags, scale);
                     } else if (FontUtils.isLatinDigit(ch)) {
                         graphics.drawTextRunPlain(chars, index, 1, x + romanShift, drawY, advance + spacing + gridExtra / 2.0F + kerning - runAdjust, spacing, (short) 1, charFlags, layoutFlags, scale);
@@ -7847,7 +7847,7 @@ public final class LayoutUtils {
                     y = pos;
                     graphics.setFillIndex((byte) 0);
                 } else if (FontUtils.isComplexChar(ch, altMetrics, charFlags)) {
-                    if (FontUtils.isLeadingChar(ch)) {
+                    if (FontUtils.isNoBreakAfter(ch)) {
                         graphics.setFillIndex((byte) (fillIndices & 0xf));
                     } else {
                         graphics.setFillIndex((byte) (fillIndices >> 4));
@@ -7876,7 +7876,7 @@ public final class LayoutUtils {
                     }
                     if (ch != '\u3000' && ch != '\u2003' && ch != '\u2002') {
                         float shift = FontUtils.isPunctuation(ch) ? 0.0F : style.shift < 0.0F ? -style.shift : 0.0F;
-                        if (!FontUtils.isLeadingChar(ch) && fillIndices >> 4 != 3 && !FontUtils.isExcluded(ch)) {
+                        if (!FontUtils.isNoBreakAfter(ch) && fillIndices >> 4 != 3 && !FontUtils.isExcluded(ch)) {
                             if (pairFlag != 0 && pair.length >= 2) {
                                 graphics.drawTextRunAlt(pair, 0, 2, x - ascent, drawY + ascent, advance + spacing - runAdjust, spacing, (short) 1, charFlags, layoutFlags, scale);
                             } else {
@@ -8532,7 +8532,7 @@ public final class LayoutUtils {
                 startPos = pos;
                 dc2.setScriptMode((byte) 0);
             }
-            else if (FontUtils.isCjk(ch, isNonBreakingSpace, fontflag)) {
+            else if (FontUtils.isCjkChar(ch, isNonBreakingSpace, fontflag)) {
                 if (FontUtils.isFullWidthSymbol(ch))
                     dc2.setScriptMode((byte) 0x10);
                 else

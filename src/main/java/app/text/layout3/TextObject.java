@@ -2053,7 +2053,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (this.content instanceof char[]) {
             char[] array = (char[]) this.content;
             for (int i = 0; i < array.length; i++) {
-                if (array[i] != '\u3000' && FontUtils.isCjk(array[i], pairFlag)) {
+                if (array[i] != '\u3000' && FontUtils.isCjkChar(array[i], pairFlag)) {
                     return true;
                 }
             }

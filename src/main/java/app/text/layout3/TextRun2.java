@@ -2101,7 +2101,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             if (buffer[i] == '\u3000') {
                 continue;
             }
-            if (FontUtils.isWide(buffer[i], dm.getEditor().getCharset(run))) {
+            if (FontUtils.isWideChar(buffer[i], dm.getEditor().getCharset(run))) {
                 return true;
             }
         }

@@ -1661,7 +1661,7 @@ public class TextRun6 extends TextRun7 {
         char[] chars = getChars(doc, start, start + count);
         boolean bidi = (dir & 1) != 0;
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] != '\u3000' && FontUtils.isEastAsian(chars[i], bidi)) {
+            if (chars[i] != '\u3000' && FontUtils.isCjkChar(chars[i], bidi)) {
                 return true;
             }
         }
@@ -1680,7 +1680,7 @@ public class TextRun6 extends TextRun7 {
         boolean westernSeen = false;
         for (int i = 0; i < chars.length; i++) {
             char c = chars[i];
-            if (c != '\u3000' && FontUtils.isEastAsian(c, bidi)) {
+            if (c != '\u3000' && FontUtils.isCjkChar(c, bidi)) {
                 if (eastAsianSeen) {
                     if (westernSeen) {
                         return;
@@ -1754,7 +1754,7 @@ public class TextRun6 extends TextRun7 {
             } else {
                 next = chars[index + 1];
             }
-            if (FontUtils.isFullWidth(c, bidi, runFlag)) {
+            if (FontUtils.isWideChar(c, bidi, runFlag)) {
                 float charWidth = fontMetrics.eastAsian.getFullWidth(c, style, bidi, runFlag);
                 total += charWidth - (line != null ? line.getCompression(fontMetrics.eastAsian, startOffset + index, charWidth, charStyle, paraStyle, shapeStyle, doc) : 0.0F);
                 if (index != 0 && hasPrevious) {

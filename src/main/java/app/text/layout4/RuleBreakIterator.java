@@ -557,7 +557,7 @@ public class RuleBreakIterator implements GlyphCache {
             if (Character.isHighSurrogate(c)) {
                 if (this.text.getIndex() + 1 < this.text.getEndIndex()) {
                     char low = this.text.charAt(this.text.getIndex() + 1);
-                    if (Character.isLowSurrogate(low) && FontUtils.isFullWidth(Character.toCodePoint(c, low), this.isEastAsian, 0)) {
+                    if (Character.isLowSurrogate(low) && FontUtils.isWideChar(Character.toCodePoint(c, low), this.isEastAsian, 0)) {
                         initialCategory = this.toAltCategory(initialCategory);
                     }
                 }

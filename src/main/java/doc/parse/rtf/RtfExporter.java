@@ -2123,11 +2123,11 @@ public class RtfExporter implements Exporter {
         // each piece further. Text of zero or one character, or with no change, goes out in one
         // call. An empty string passes false.
         if (len > 1) {
-            boolean prevType = FontUtils.isEastAsian(
+            boolean prevType = FontUtils.isCjkChar(
                     text.charAt(0), flags);
             for (int i = 1; i < len; i++) {
                 final boolean currType = FontUtils
-                        .isEastAsian(text.charAt(i),
+                        .isCjkChar(text.charAt(i),
                                 flags);
                 if (currType != prevType) {
                     writeTextRuns(
@@ -2150,7 +2150,7 @@ public class RtfExporter implements Exporter {
         }
         if (!splitRun) {
             writeTextRuns(text, font1, font2, len > 0 ? FontUtils
-                            .isEastAsian(text.charAt(0), flags)
+                            .isCjkChar(text.charAt(0), flags)
                             : false, localeId);
         }
     }

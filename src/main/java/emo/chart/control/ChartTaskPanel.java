@@ -215,7 +215,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
                 long selstart = sheet.getSelectionStart();
                 if ((EditorHelper.getCellAlignment(sheet.getCellHandle()) == 3 && !LockedTextHelper.isLocked(sheet.getCellHandle()))
                         || ((EditorHelper.getCellAlignment(sheet.getCellHandle()) == 4 || EditorHelper.getCellAlignment(sheet.getCellHandle()) == 6 || EditorHelper.getCellAlignment(sheet.getCellHandle()) == 2)
-                        && !LockedTextHelper.isRangeLocked(sheet, selstart, sheet.getSelectionEnd() - selstart))) {
+                        && !LockedTextHelper.canEditText(sheet, selstart, sheet.getSelectionEnd() - selstart))) {
                     list.setEnabled(false);
                 } else {
                     list.setEnabled(true);

@@ -63,7 +63,7 @@ public class CompositeFont extends Font {
 		this.styleFlags |= FontFileParseKit.isLinkFont(asianLinkFont.getFamily()) ? 32 : 0;
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(asianFont.familyName);
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(familyName);
-		this.styleFlags |= FontUtils.needsGraphRendering(familyName) ? 2097152 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 2097152 : 0;
 	}
 
 	public CompositeFont(FamilyFont normalFont, FamilyFont asianFont, FamilyFont arabFont, 
@@ -88,7 +88,7 @@ public class CompositeFont extends Font {
 		this.styleFlags |= FontFileParseKit.isLinkFont(asianLinkFont.getFamily()) ? 32 : 0;
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(asianFont.familyName);
 		this.styleFlags |= FontFileParseKit.getNeedAntiAliasingFontType(familyName);
-		this.styleFlags |= FontUtils.needsGraphRendering(familyName) ? 2097152 : 0;
+		this.styleFlags |= FontUtils.isSymbolFont(familyName) ? 2097152 : 0;
 	}
 
 	/**

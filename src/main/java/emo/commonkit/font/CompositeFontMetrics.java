@@ -92,17 +92,17 @@ public class CompositeFontMetrics extends FontMetrics {
      */
     @Override
     public int charWidth(char ch) {
-        return (int) glyphWidth(ch, FillStyle.DEFAULT, FontUtils.isDefaultMode(), 0);
+        return (int) glyphWidth(ch, FillStyle.DEFAULT, FontUtils.defaultBold(), 0);
     }
 
     @Override
     public int stringWidth(String str) {
-        return (int) stringAdvance(str, FillStyle.DEFAULT, FontUtils.isDefaultMode(), 0);
+        return (int) stringAdvance(str, FillStyle.DEFAULT, FontUtils.defaultBold(), 0);
     }
 
     @Override
     public int charsWidth(char[] chars, int start, int len) {
-        return (int) charsAdvance(chars, start, len, FillStyle.DEFAULT, FontUtils.isDefaultMode(), 0);
+        return (int) charsAdvance(chars, start, len, FillStyle.DEFAULT, FontUtils.defaultBold(), 0);
     }
 
     /**

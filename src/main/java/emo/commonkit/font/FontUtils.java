@@ -86,10 +86,6 @@ public final class FontUtils {
 				|| b == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
 	}
 
-	public static boolean isHanChar(char c) {
-		return isCjkIdeograph(c);
-	}
-
 	public static boolean isChinese(char c) {
 		return isCjkIdeograph(c) || isBopomofoChar(c);
 	}
@@ -134,14 +130,6 @@ public final class FontUtils {
 		return isCjkChar(c);
 	}
 
-	public static boolean isCjk(char c, boolean b) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isCjk(char c, boolean b, int flags) {
-		return isCjkChar(c);
-	}
-
 	/** Whether the text holds an East Asian character. */
 	public static boolean isCjk(String text) {
 		for (int i = 0; text != null && i < text.length(); i++) {
@@ -152,32 +140,8 @@ public final class FontUtils {
 		return false;
 	}
 
-	public static boolean isAsianChar(char c, boolean b) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isAsianChar(char c, boolean b, int flags) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isEastAsian(char c) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isEastAsian(char c, boolean b) {
-		return isCjkChar(c);
-	}
-
 	public static boolean isEastAsian(int c, boolean b, int flags) {
 		return c >= 0 && c <= 0xFFFF && isCjkChar((char) c);
-	}
-
-	public static boolean isEastAsianChar(char c, boolean b) {
-		return isCjkChar(c);
-	}
-
-	public static boolean isAsianFontChar(char c, boolean b, int flags) {
-		return isCjkChar(c);
 	}
 
 	/** Letters of the Latin blocks. */
@@ -242,10 +206,6 @@ public final class FontUtils {
 		return c == '\u0640';
 	}
 
-	public static boolean isTatweelLike(char c) {
-		return isKashida(c);
-	}
-
 	/** Variation selectors. */
 	public static boolean isVariationChar(char c) {
 		return (c >= '\ufe00' && c <= '\ufe0f') || (c >= '\u180b' && c <= '\u180d');
@@ -276,18 +236,6 @@ public final class FontUtils {
 		return (c >= '\uff01' && c <= '\uff60') || (c >= '\uffe0' && c <= '\uffe6') || c == '\u3000';
 	}
 
-	public static boolean isFullWidth(char c, boolean b) {
-		return isWideChar(c);
-	}
-
-	public static boolean isFullWidth(char c, boolean b, int flags) {
-		return isWideChar(c);
-	}
-
-	public static boolean isFullWidth(int c, boolean b, int flags) {
-		return c >= 0 && c <= 0xFFFF && isWideChar((char) c);
-	}
-
 	public static boolean isHalfWidthChar(char c) {
 		return (c >= '\uff61' && c <= '\uffdc') || (c >= '\uffe8' && c <= '\uffee');
 	}
@@ -309,15 +257,7 @@ public final class FontUtils {
 		return c >= 0 && c <= 0xFFFF && isWideChar((char) c);
 	}
 
-	public static boolean isWide(char c, boolean b) {
-		return isWideChar(c);
-	}
-
 	public static boolean isNarrowChar(char c) {
-		return !isWideChar(c);
-	}
-
-	public static boolean isNarrow(char c) {
 		return !isWideChar(c);
 	}
 
@@ -425,10 +365,6 @@ public final class FontUtils {
 		return !isNoBreakBefore(c);
 	}
 
-	public static boolean isTrailingPunct(char c) {
-		return isNoBreakBefore(c);
-	}
-
 	public static boolean isTrailingPunct(int c) {
 		return c >= 0 && c <= 0xFFFF && isNoBreakBefore((char) c);
 	}
@@ -436,10 +372,6 @@ public final class FontUtils {
 	/** Characters that may not end a line (opening brackets, currency signs put before numbers). */
 	public static boolean isNoBreakAfter(char c) {
 		return NO_BREAK_AFTER.indexOf(c) >= 0;
-	}
-
-	public static boolean isLeadingChar(char c) {
-		return isNoBreakAfter(c);
 	}
 
 	public static boolean isLeadingPunct(int c) {
@@ -478,10 +410,6 @@ public final class FontUtils {
 	/** The width-cache code of a character (see the class comment). */
 	public static int getFontCode(char c) {
 		return classifyChar(c, false, 0);
-	}
-
-	public static int getFontCode(char c, boolean bold, int flags) {
-		return classifyChar(c, bold, flags);
 	}
 
 	public static int getPunctFontCode(char c, boolean bold) {
@@ -537,10 +465,6 @@ public final class FontUtils {
 			}
 		}
 		return false;
-	}
-
-	public static boolean needsGraphRendering(String name) {
-		return isSymbolFont(name);
 	}
 
 	public static boolean isValidFontName(String name) {
@@ -606,10 +530,6 @@ public final class FontUtils {
 
 	/** Whether text of the default style is measured bold. */
 	private static boolean defaultBold;
-
-	public static boolean isDefaultMode() {
-		return defaultBold;
-	}
 
 	public static boolean defaultBold() {
 		return defaultBold;

@@ -174,7 +174,7 @@ public class TextFontMetrics extends FontMetrics {
             ch = Character.toUpperCase(ch);
         }
 
-        int code = FontUtils.getFontCode(ch, bBold, controlBits);
+        int code = FontUtils.classifyChar(ch, bBold, controlBits);
 
         float advance = 0.0F;
         // The top nibble of the font code selects the measuring path.
@@ -206,7 +206,7 @@ public class TextFontMetrics extends FontMetrics {
      * special-character width.
      */
     public float getGlyphAdvance(char ch, FillStyle fillStyle, boolean bBold, int controlBits) {
-        int code = FontUtils.getFontCode(ch, bBold, controlBits);
+        int code = FontUtils.classifyChar(ch, bBold, controlBits);
 
         float advance = 0.0F;
         switch (code & 0xF0000000) {
@@ -229,7 +229,7 @@ public class TextFontMetrics extends FontMetrics {
     }
 
     public float getRawCharAdvance(char ch, FillStyle fillStyle, boolean bBold, int controlBits) {
-        return getGlyphWidth(ch, fillStyle, FontUtils.getFontCode(ch, bBold, controlBits), controlBits);
+        return getGlyphWidth(ch, fillStyle, FontUtils.classifyChar(ch, bBold, controlBits), controlBits);
     }
 
     /**
@@ -500,7 +500,7 @@ public class TextFontMetrics extends FontMetrics {
             character = Character.toUpperCase(character);
         }
 
-        int fontCode = FontUtils.getFontCode(character, bBold, controlBits);
+        int fontCode = FontUtils.classifyChar(character, bBold, controlBits);
         float width = 0.0F;
         switch (fontCode & 0xF0000000) {
             case 0:

@@ -173,7 +173,7 @@ public abstract class Methods {
     /*
      * 执行父的方法处理
      */
-    protected boolean superPerform(int mainId, int p1, EMenuItem bt, int p2, int p3){
+    public boolean superPerform(int mainId, int p1, EMenuItem bt, int p2, int p3){
         return false;
     }
 

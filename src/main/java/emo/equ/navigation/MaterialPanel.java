@@ -1129,7 +1129,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                                     // script font, falling back to the Asian or Latin default.
                                     if (!(str.length() == 1 && str.charAt(0) < ' ')) {
                                         AttrTable table = item.getDataBinder().getAttrTable();
-                                        boolean ascii = FontUtils.isAsianChar(str.charAt(0), false);
+                                        boolean ascii = FontUtils.isCjkChar(str.charAt(0), false);
                                         String script = (String)table.getAttrValue(
                                                 268435470, strGroup.getAttrIndex(), 109, 536870972);
                                         if (script == null) {

@@ -56,7 +56,6 @@ import emo.system.ErrorLog;
 import java.lang.reflect.Method;
 import javax.swing.JEditorPane;
 import app.desktop.core.MacroSupport;
-import app.desktop.storage.util.FileCopier;
 import app.macro.ide.core.MacroFileUtil;
 import app.script.log.util.MacroLogUtil;
 import app.editor.input.DocumentViewUtils;
@@ -1573,7 +1572,7 @@ public class BinderImpl extends MacroEventHub implements
                     Object obj = node.getUserObject();
                     if (node.getType() == 23) {
                         MacroEditor raf = ((MacroAttribute) obj)
-                                .getEditor(false);
+                                .getWindowOptional(false);
                         if (raf != null) {
                             raf.setVisible(false);
                             raf.dispose();
@@ -2275,7 +2274,7 @@ public class BinderImpl extends MacroEventHub implements
             // The node has already left the tree, but its user object is still reachable through
             // the local reference, so the editor can be closed after the removal.
             MacroEditor raf = ((MacroObjectBean) sheetNode
-                    .getUserObject()).getModule().getEditor(false);
+                    .getUserObject()).getModule().getWindowOptional(false);
             if (raf != null) {
                 raf.setVisible(false);
                 raf.dispose();
@@ -3405,11 +3404,13 @@ public class BinderImpl extends MacroEventHub implements
 					.lastIndexOf(File.separatorChar) + 1);
 			String destPath = storePath + fileName;
 			savedFile = new File(destPath);
-			FileCopier.copy(externalFile, savedFile);
+			if (!MacroFileUtil.copy(externalFile, savedFile)) {
+				return false;
+			}
 			
 			// Any failure while creating the folder, copying or adding the form is absorbed, and
 			// the result is false.
-			return addForm(new MacroAttribute(currentDoc.getApp(), savedFile, this.currentDoc), currentDoc);
+			return addForm(new MacroAttribute(currentDoc.getApp(), destPath, currentDoc), currentDoc);
 		} catch (Exception e) {
 
 		}
@@ -3492,7 +3493,7 @@ public class BinderImpl extends MacroEventHub implements
         // The undo edit is registered before any bean is moved.
         ReparentEdit edit = new ReparentEdit(
                 form.getOwner(), this, oldParents, newParent);
-        UndoRedoManager undoManager = AppContext2.getUndoManager();
+        UndoRedoManager undoManager = app.desktop.AppContext2.getUndoManager();
         undoManager.addEdit(edit);
 
         TreePath[] paths = new TreePath[oldParents.length];
@@ -3636,7 +3637,7 @@ public class BinderImpl extends MacroEventHub implements
         // have one entry for each object, in the same order.
         BoundsEdit edit = new BoundsEdit(
                 controller.getDocument().getApp(), this, macroObjBean, properties, forCompilation);
-        UndoRedoManager undoManager = AppContext2.getUndoManager();
+        UndoRedoManager undoManager = app.desktop.AppContext2.getUndoManager();
         undoManager.addEdit(edit);
 
         for (int i = 0; i < macroObjBean.length; i++) {
@@ -3680,7 +3681,7 @@ public class BinderImpl extends MacroEventHub implements
         // Changes to size keep the pending undo edits, while every other property change clears
         // them.
         if (!name.equalsIgnoreCase("size")) {
-            UndoRedoManager undoManager = AppContext2.getUndoManager();
+            UndoRedoManager undoManager = app.desktop.AppContext2.getUndoManager();
             if (undoManager != null) {
                 undoManager.clearEditsAndUpdate();
             }

@@ -5069,7 +5069,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							}
 						}
 					}
-					int[][] indication = animationList.getIndication();
+					int[][] indication = animationList.getTriggerGroups();
 					if (indication != null) {
 						for (int j = 0; j < indication.length; j++) {
 							// The last column of each indication row is skipped, which suggests it
@@ -5136,7 +5136,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 			}
-			int[][] indication = animationList.getIndication();
+			int[][] indication = animationList.getTriggerGroups();
 			if (indication != null) {
 				for (int j = 0; j < indication.length; j++) {
 					for (int k = 0; k < indication[j].length - 1; k++) {
@@ -5757,7 +5757,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         }
                         if (keyID > 0xFFFF) {
                             int exItemID = keyID;
-                            int[][] drv = this.animationList.getGroups();
+                            int[][] drv = this.animationList.getTriggerGroups();
                             int groupId = keyID / 0x10000 - 1;
                             int groupNO = drv[groupId][0];
                             // Here the low 16 bits are always shifted by one.
@@ -6122,7 +6122,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     // Collects the scheme effects and every group effect, to see whether a part of
                     // this JalsaLio already has a step setting.
                     Vector vecTemp = item.getEffects();
-                    int groupSize = animationList.getGroupCount();
+                    int groupSize = animationList.getSlotCount();
                     int[] groupLength = new int[groupSize];
                     for (int j = 0; j < groupSize; j++) {
                         groupLength[j] = animationList.getGroupSize(j);
@@ -8882,7 +8882,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     // grouped entries encode (group + 1) in the high word and the position in the low word
                     int row = sel[i] / 0x10000 - 1;
                     int column = (short) sel[i];
-                    int[][] index = animationList.getGroupIndexes();
+                    int[][] index = animationList.getTriggerGroups();
                     AnimationEffect effect = animationList.getEffect(row, (short) column);
                     ISolidObject obj = null;
                     // Type 3 effects own a motion path on the shape. The path is detached and kept
@@ -8955,8 +8955,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 for (int i = 0; i < eCount; i++) {
                     temp.add(i);
                 }
-                int[][] indexs = animationList.getGroupIndexes();
-                int groupCount = animationList.getGroupCount();
+                int[][] indexs = animationList.getTriggerGroups();
+                int groupCount = animationList.getSlotCount();
                 if (groupCount > 0) {
                     for (int i = 0; i < groupCount; i++) {
                         int len = indexs[i].length - 1;
@@ -9174,7 +9174,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         // With no effects and no groups, nothing stays selected. The add menu is enabled only if
         // no selected shape, or child of a selected group, is of type 8, and no selected non-group
         // shape other than type 20 has a parent.
-        if (animationList == null || (vectorCount == 0 && animationList.getGroupCount() == 0)) {
+        if (animationList == null || (vectorCount == 0 && animationList.getSlotCount() == 0)) {
             list.setSelectedIndex(null, list.getSelectMode());
             setPaneState(false);
             if (mediator.getSelectedObjects() != null) {
@@ -9315,8 +9315,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		Slide slide = model.getCurrentSlide();
 		if (slide != null) {
 			animationList = slide.getAnimationList();
-			springList = animationList.getTriggerList();
-			int triggerCount = animationList.getTriggerCount();
+			springList = animationList.getTriggerGroups();
+			int triggerCount = animationList.getSlotCount();
 			int[] effectCounts = new int[triggerCount];
 			for (int i = 0; i < triggerCount; i++) {
 				String title = "触发器:";
@@ -9341,7 +9341,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (caption != null) {
 						String groupTitle = title.concat(" ").concat(caption);
 						for (int j = 0; j < effectCounts[i]; j++) {
-							AnimationEffect effect = animationList.getTriggerEffect(i, j);
+							AnimationEffect effect = animationList.getEffect(i, j);
 							if (effect != null) {
 								// Paragraph text is used unless the effect covers the whole object
 								// (paragraph index -1) and either has a nonzero max count or
@@ -9408,7 +9408,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// group; values of 32768 or more in those bits come out negative.
 				short child = (short) selections[0];
 
-				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
+				AnimationEffect item1 = animationList.getEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
 				soldierObj = model.getCurrentSlide().findChildById(objectID);
@@ -9525,7 +9525,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				int group = selections[0] / 65536 - 1;
 				short child = (short) selections[0];
 
-				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
+				AnimationEffect item1 = animationList.getEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
 				soldierObj = model.getCurrentSlide().findChildById(objectID);
@@ -9758,7 +9758,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effectCount--;
 			}
 		}
-		int triggerCount = animationList.getTriggerCount();
+		int triggerCount = animationList.getSlotCount();
 		int[] triggerEffectCounts = new int[triggerCount];
 		Hashtable triggerIds = new Hashtable<>();
 		for (int i = 0; i < triggerCount; i++) {
@@ -9767,19 +9767,19 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// Walk each trigger's effects from last to first so a removal does not shift the
 				// indices still to be visited.
 				for (int j = triggerEffectCounts[i] - 1; j >= 0; j--) {
-					AnimationEffect effect = animationList.getTriggerEffect(i, j);
+					AnimationEffect effect = animationList.getEffect(i, j);
 					int shapeId = effect.getShapeId();
 					int batchId = effect.getTriggerShapeId();
 					// Remember the trigger shape that owns each batch, before any of its effects
 					// are removed, so rebuilt copies can rejoin that trigger.
 					if (!triggerIds.containsKey(batchId)) {
-						triggerIds.put(batchId, animationList.getTriggerList()[i][0]);
+						triggerIds.put(batchId, animationList.getTriggerGroups()[i][0]);
 					}
 					for (int k = 0; k < objects.length; k++) {
 						if (objects[k].getObjectID() == shapeId) {
 							// removeTriggerEffect is given j + 1, an index one higher than the
 							// loop's j.
-							edit.addEdit(animationList.removeEffect(animationList.getTriggerList()[i][0], i, j + 1));
+							edit.addEdit(animationList.removeEffect(animationList.getTriggerGroups()[i][0], i, j + 1));
 						}
 					}
 				}
@@ -10551,7 +10551,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						allIndex++;
 					}
 				}
-				int[][] matrix = list.getOrderMatrix();
+				int[][] matrix = list.getTriggerGroups();
 				if (matrix == null)
 					return groupIndexs;
 				int len2 = matrix.length;
@@ -10584,7 +10584,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		animationList = sheet.getAnimationList();
 		item = animationList.getScheme();
 		int mtSize = item.getSize();
-		int[][] matrix = animationList.getOrderMatrix();
+		int[][] matrix = animationList.getTriggerGroups();
 		int len = factItems.length;
 		AnimationEdit animaEdit = new AnimationEdit(animationList, model, -1);
 		animaEdit.setInitialTimings(animationList.getScheme().getStarts(),
@@ -10649,7 +10649,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 			} else {
 				for (int j = factItem[0]; j <= factItem[1]; j++) {
-					vec.add(animationList.getItem(factItems[0][i] - 1, j));
+					vec.add(animationList.getEffect(factItems[0][i] - 1, j));
 				}
 				// A matrix row keeps one leading entry ahead of its items, so a run of length - 1
 				// items empties the row; that row is marked for removal and any target sequence

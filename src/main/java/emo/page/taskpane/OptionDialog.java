@@ -2580,7 +2580,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							indices[index] = effectIndex;
 						}
 					}
-				} else if (document.getAnimationList().getGroupEffect(row, column).getUniqueId() == uniqueId) {
+				} else if (document.getAnimationList().getEffect(row, column).getUniqueId() == uniqueId) {
 					// Trigger-sequence entries are encoded as column + 65536 * (row + 1). Row 2,
 					// column 3 gives 196611, so any value above 65535 is a trigger entry, while
 					// plain entries keep their sequence position.
@@ -3129,7 +3129,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			AnimationItemList subAnims = animSequence
 					.getItemList(0);
 			if (subAnims != null) {
-				int count = subAnims.getCount();
+				int count = subAnims.getSlotCount();
 				for (int i = 0; i < count; i++) {
 					if (subAnims.getOrder(i) == orderType) {
 						AnimationEffect effect = subAnims

@@ -2091,13 +2091,13 @@ public final class SlideAnimationPanel extends JPanel
         // Also removes placeholder entries from the grouped timelines. Entry j of a group is at
         // position j + 1 because position 0 holds the group's own value passed to
         // createRemoveEdit. This part assumes the timelines are not null.
-        int[][] groupMap = timelines.getGroups();
-        int groupCount = timelines.getGroupCount();
+        int[][] groupMap = timelines.getTriggerGroups();
+        int groupCount = timelines.getSlotCount();
         for (int i = 0; i < groupCount; i++) {
             int[] subGroup = groupMap[i];
             int count = subGroup.length - 1;
             for (int j = 0; j < count; j++) {
-                AnimationEffect entry = timelines.getGroupEffect(i, j);
+                AnimationEffect entry = timelines.getEffect(i, j);
                 if (entry != null) {
                     // Objects are looked up on the current slide even when another slide is being
                     // cleared.
