@@ -43,7 +43,7 @@ public class Application {
 		AppContext2 mc = AppContext2.findContext(null);
 		if(mc == null)
 			mc = new AppContext2();
-		Application2 app = (Application2)mc.getService(Application2.class);
+		Application2 app = (Application2)mc.getAttribute(Application2.class);
 		if(app == null)
 			app = new Application2(mc);
 		return app;
@@ -459,7 +459,7 @@ public class Application {
 	}
 	
 	public static String getSystemPath() {
-	    return AppPaths.getSystemPath();
+	    return AppPaths.getInstallDir();
 	}
 
 	public static String getFileSavePath() {

@@ -173,7 +173,7 @@ public class Application2 implements IApplication {
 
 	Application2(AppContext2 mainControl) {
 		this.mainControl = mainControl;
-		this.mainControl.registerService(Application2.class, this);
+		this.mainControl.putProperty(Application2.class, this);
 	}
 
 	public AppContext2 getMainControl() {
@@ -1546,7 +1546,7 @@ public class Application2 implements IApplication {
 
 		// Each custom bar listener is wrapped once. The wrapper is kept in the map so that remove
 		// can find it.
-		mainControl.addCustomBarListener(caListener);
+		mainControl.addMenuListener(caListener);
 		customListener.put(listener, caListener);
 	}
 
@@ -1556,7 +1556,7 @@ public class Application2 implements IApplication {
 			ActionListener caListener = (ActionListener) customListener
 					.get(listener);
 			if (caListener != null) {
-				mainControl.removeCustomBarListener(caListener);
+				mainControl.removeListener(caListener);
 				customListener.remove(listener);
 			}
 		}
@@ -1624,7 +1624,7 @@ public class Application2 implements IApplication {
 
 	public void setPluginStatusData(Object data) {
 		writeDebugLog("Application2::setPluginStatusData"+"("+data+")");
-		mainControl.registerService("PluginSolidObject", data);
+		mainControl.putProperty("PluginSolidObject", data);
 
 	}
 
@@ -1838,13 +1838,13 @@ public class Application2 implements IApplication {
 
 	public void setNetUserWorkSpace(String netUserWorkSpace) {
 		writeDebugLog("Application2::setNetUserWorkSpace"+"("+netUserWorkSpace+")");
-		mainControl.registerService("NetUserWorkSpace", netUserWorkSpace);
+		mainControl.putProperty("NetUserWorkSpace", netUserWorkSpace);
 
 	}
 
 	public void setCanCopyOut(boolean isCanCopyOut) {
 		writeDebugLog("Application2::setCanCopyOut"+"("+isCanCopyOut+")");
-		mainControl.registerService("CanCopyOut", isCanCopyOut);
+		mainControl.putProperty("CanCopyOut", isCanCopyOut);
 	}
 
 	public boolean isCanCopyOut() {
@@ -1898,7 +1898,7 @@ public class Application2 implements IApplication {
 	public void setApplet(Applet applet) {
 		writeDebugLog("Application2::setApplet"+"("+applet+")");
 		this.applet = applet;
-		mainControl.registerService("applet", applet);
+		mainControl.putProperty("applet", applet);
 
 	}
 
@@ -2274,7 +2274,7 @@ public class Application2 implements IApplication {
 
 	public Object getPluginInfo(int type, Object plugin, Object data, Object param) {
 		writeDebugLog("Application2::getPluginInfo"+"("+type+","+plugin+","+data+","+param+")");
-		return mainControl.getPluginInfo(type, plugin, data, param);
+		return mainControl.query(type, plugin, data, param);
 	}
 
 
@@ -2389,7 +2389,7 @@ public class Application2 implements IApplication {
 	
 	@Override
 	public void setOpenFileHandler(Object obj) {
-		mainControl.registerService("OpenFileHandler", obj);
+		mainControl.putProperty("OpenFileHandler", obj);
 	}
 	
 	public void writeDebugLog(Object io){
@@ -2456,12 +2456,12 @@ public class Application2 implements IApplication {
 
 	public Object registerService( Object trap,
             Object component ){
-		return mainControl.registerService(trap, component);
+		return mainControl.putProperty(trap, component);
 	}
 
 
 	public Object getService( Object trap ){
-		return mainControl.getService( trap);
+		return mainControl.getAttribute( trap);
 	}
 
 

@@ -65,7 +65,7 @@ public class MainProcess {
         // The Shift and Ctrl bits move into the high 16 bits so that case labels can tell modified
         // keys apart, e.g. Shift+1 becomes VK_1 | SHIFT_MASK<<16.
         keyCode |= ((e.getModifiers() & (KeyEvent.SHIFT_MASK | KeyEvent.CTRL_MASK)) << 16);        //包含shift及Ctrl键
-        Object obj = control.getValue(KeyEvent.class);
+        Object obj = control.getAttribute(KeyEvent.class);
         // An ActionListener stored under KeyEvent.class takes every key and gets the combined code
         // as the event id, so no built-in command runs.
         if (obj instanceof ActionListener) {

@@ -45,7 +45,7 @@ public class ShellTest extends EDialog implements ActionListener {
         if (c instanceof ShellTest) {
             return (ShellTest) c;
         }
-        c = (ShellTest) control.getValue(ShellTest.class);
+        c = (ShellTest) control.getAttribute(ShellTest.class);
         if (c != null) {
             return (ShellTest) c;
         }
@@ -62,7 +62,7 @@ public class ShellTest extends EDialog implements ActionListener {
         this.mainControl = mainControl;
         // The dialog is stored under its class so that show() finds it. extraAction clears the
         // entry.
-        mainControl.putValue(ShellTest.class, this);
+        mainControl.putProperty(ShellTest.class, this);
         this.setTitle("Shell Test");
         // Size is computed once with DPI scaling and kept in statics for later dialogs.
         if (width == 0) {
@@ -116,8 +116,8 @@ public class ShellTest extends EDialog implements ActionListener {
     @Override
     protected void extraAction() {
         // The entry is cleared only if it still points to this dialog, so a newer one is not lost.
-        if (mainControl.getValue(ShellTest.class) == this) {
-            mainControl.putValue(ShellTest.class, null);
+        if (mainControl.getAttribute(ShellTest.class) == this) {
+            mainControl.putProperty(ShellTest.class, null);
         }
     }
 }

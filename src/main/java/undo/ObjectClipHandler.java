@@ -17,7 +17,7 @@ import app.sheet.edit2.RefKeys;
 import app.sheet.view.EmbeddedObjectEditor;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import office.text.model.doc.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.doc.layout.DefaultLayerSource;
 import app.writer.crossref.CrossRefHandler;
 import app.writer.layout.spacing.TextSpacingAdjuster;

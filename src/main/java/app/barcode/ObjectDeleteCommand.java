@@ -61,11 +61,11 @@ public class ObjectDeleteCommand extends ActionList {
                     // Objects of type 8 are unregistered, and inside a composite only the children
                     // are checked.
                     if (children[j].getObjectType() == 8) {
-                        AppContext2.unregisterObject(this.doc, children[j]);
+                        AppContext2.detachObject(this.doc, children[j]);
                     }
                 }
             } else if (this.objects[i].getObjectType() == 8) {
-                AppContext2.unregisterObject(this.doc, this.objects[i]);
+                AppContext2.detachObject(this.doc, this.objects[i]);
             } else if (data instanceof JalsaLioData) {
                 if (data != null) {
                     JalsaLioData data2 = (JalsaLioData) data;

@@ -81,7 +81,7 @@ public class ObjectPositionCommand extends ActionList {
                 CellLookup.putObject(this.doc, sheet, kind, this.index, null);
                 this.doc.getMainControl().getManager().getShapeRegistry().removeShape(this.object);
                 if (this.object.getObjectType() == 8) {
-                    AppContext2.unregisterObject(this.doc, this.object);
+                    AppContext2.detachObject(this.doc, this.object);
                 }
                 this.applied = true;
             } else {

@@ -1233,7 +1233,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	    if(ole == null)
 	        return -1;
 	    DoorData shapeSheet = getMediator().getActiveCellSheet();
-	    int count = shapeSheet.getCount(121);
+	    int count = shapeSheet.getRowLength(121);
 	    for(int i=0; i<count; i++) {
 	        Object obj = shapeSheet.getItem(121, i);
 	        if (obj == ole)
@@ -1282,7 +1282,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	@Override
 	public OleObjectApi getOleObjectAt(int index) {
 	    DoorData shapeSheet = getMediator().getActiveCellSheet();
-	    int count = shapeSheet.getCount(121);
+	    int count = shapeSheet.getRowLength(121);
 	    // Unlike getOleObject, this indexes list 121 directly; out-of-range index gives null.
 	    if (index >= 0 && index < count ) { // 索引有效,则直接返回第i个OLE对象
 	        return (OleObjectApi)shapeSheet.getItem(121, index);
@@ -1364,7 +1364,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	            String id;
 	            id = name + i;
 	            DoorData shapeSheet = getMediator().getActiveCellSheet();
-	            int count = shapeSheet.getCount(121); 
+	            int count = shapeSheet.getRowLength(121); 
 	            for(int j=0; j<count; j++) {
 	                Object obj = shapeSheet.getItem(121, j);
 	                if (obj!=null && obj instanceof OleObjectApi && id.equals(((OleObjectApi)obj).getName())) {

@@ -1212,7 +1212,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             lastObjectId = ((Integer) obj).intValue();
             lastObjectId++;
         } else {
-            int count = odData.getSize(49);
+            int count = odData.getRowLength(49);
             if (count > 0) {
                 ISolidObject object;
                 count = CellLookup.getCount(odData, 49);

@@ -800,7 +800,7 @@ public class EditorBridge implements DocumentApi {
 		// With font height 0, begin marks the placeholder as auto-inserted and clears pending.
 		// Without begin, it forces the insert instead.
 		if(fontHeight == 0 && begin){
-			sharedOwner.getMainControl().setAttribute("InsertWPHolder ByAI", true);
+			sharedOwner.getMainControl().putProperty("InsertWPHolder ByAI", true);
 			setPending(false);
 			setAutoInsert(begin);
 		} else if(fontHeight == 0 && !begin){
@@ -813,7 +813,7 @@ public class EditorBridge implements DocumentApi {
 		// whatever begin was.
 		if(fontHeight == 0){
 			setAutoInsert(false);
-			sharedOwner.getMainControl().setAttribute("InsertWPHolder ByAI", null);
+			sharedOwner.getMainControl().putProperty("InsertWPHolder ByAI", null);
 		}
 	}
 

@@ -75,8 +75,8 @@ public class MacroBridge implements MacroAccess {
         // whatever object comes back.
         ctrl.setInsertType(code);
         Object result = ((ShapeEditor) this.context.getShapeMediator()).insertMacroObject();
-        ctrl.finishInsert();
-        ctrl.resetState();
+        ctrl.stopEditing();
+        ctrl.stopEditing();
         ctrl.inserting = false;
         this.context.refresh();
         return result;

@@ -1248,7 +1248,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             }
 
                             if (!this.mediator.getMarkRubberMode()) {
-                                this.appContext.resetState();
+                                this.appContext.stopEditing();
                             }
                         } else if (this.isModeActive(event.getModifiers()) && this.anchorPoint3 != null && event.getX() == this.anchorPoint3.getX() && event.getY() == this.anchorPoint3.getY() && this.hitObject.isSelected() && this.handleIndex != 13 && this.handleIndex != 14 && this.handleIndex != 15 && this.handleIndex != 10 && (this.handleIndex < 21 || this.handleIndex > 24) && (this.handleIndex < 31 || this.handleIndex > 34) && this.handleIndex != -1) {
                             this.mediator.deSelect(this.hitObject);
@@ -3870,7 +3870,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     public void dropNewSolidObject(IBaseShape transferable,
                                    Point2D point, boolean updatePoint) {
         Object content =
-                appContext.getObject("PluginSolidObject");
+                appContext.getAttribute("PluginSolidObject");
         // handleIndices must hold at least one entry. Its first value is passed to content
         // creation.
         Object solidContent = appContext.createContent(276,
@@ -6204,7 +6204,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         appContext.clearToolState();
-        appContext.updateToolButtons();
+        appContext.onFrameStateApplied();
         appContext.insertMode = false;
         if (view.getAppType() == 0 && mediator.getSelectedObjects() == null) {
             view.processEscAction();

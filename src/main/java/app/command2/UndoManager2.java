@@ -133,7 +133,7 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    @Override
    public synchronized boolean undoSteps(int steps) {
-      this.editor.getApp().commitEdit();
+      this.editor.getApp().stopEditing();
       if (steps < 1) {
          return false;
       } else {

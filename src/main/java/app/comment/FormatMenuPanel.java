@@ -332,17 +332,17 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
         if (modifier < 0) {
             // 取消即时预览
             PreviewController.instance.cancelUndo((DocumentPane) ss, false);
-            host.putValue("INSTANT_PREVIEW", null);
+            host.putProperty("INSTANT_PREVIEW", null);
             return;
         }
         if ((modifier & 0x20000000) != 0) {
             PreviewController.instance.cancelUndo((DocumentPane) ss, true);
-            host.putValue("INSTANT_PREVIEW", null);
+            host.putProperty("INSTANT_PREVIEW", null);
             return;
         }
         if ((modifier & 0x40000000) != 0) {
             // 开始即时预览
-            host.putValue("INSTANT_PREVIEW", true);
+            host.putProperty("INSTANT_PREVIEW", true);
             PreviewController.instance.prepare((DocumentPane) ss);
         }
         StyleAttributes styleAttr = createFormatData(id, false);

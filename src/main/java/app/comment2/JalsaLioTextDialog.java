@@ -461,7 +461,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
     }
 
     private void unregisterHandler() {
-        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getService(59, null);
+        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getView(59, null);
         if (handler != null) {
             handler.setHandler(null);
         }
@@ -469,7 +469,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
     }
 
     private void registerHandler() {
-        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getService(59, null);
+        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getView(59, null);
         if (handler != null) {
             handler.setHandler(this);
         }
@@ -733,7 +733,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                     &&(chartNeedsSave)
                     &&(!context.getMainControl().getInputState().isBusy())
             ){
-                context.getMainControl().commitEdit();
+                context.getMainControl().stopEditing();
             }
 
         }
@@ -789,7 +789,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         Component invoker = null;
         if(ShapeContextMenu.getCurrent()==null|| (invoker = ShapeContextMenu.getCurrent().getInvoker())==null
                 ||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorType()!=28){
-            InstantBar bar = (InstantBar)this.context.getService(60, current.canvasEditor);
+            InstantBar bar = (InstantBar)this.context.getView(60, current.canvasEditor);
             if(bar==null||(invoker = bar.getInvoker())==null||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorType()!=28){
                 bool = false;
             }
@@ -802,7 +802,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         // Indexes 0, 1, 4, 7 and 8 are dispatched with true and the listed others with false. Any
         // other index only repaints. The handler is assumed to be registered, because it is not
         // null-checked.
-        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getService(59, null);
+        ShapeHandlerPair handler = (ShapeHandlerPair) this.context.getView(59, null);
         switch (index) {
             case 0:
             case 1:

@@ -1311,7 +1311,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 int cell = borderInfo[recordIndex][4];
                                 recordIndex++;
                                 ShapeElement control = (ShapeElement) DoorsUtil.createShapeElement(
-                                        filter.getDoorRef(sheet, row, column, cell), filter.getSheetData().getSheetAt(sheet),
+                                        filter.resolve(sheet, row, column, cell), filter.getSheetData().getSheetAt(sheet),
                                         type, data, type, layoutCount);
                                 boolean after = false;
                                 long controlEnd = offset + entry[1];
@@ -1967,7 +1967,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public void refreshAfterEdit(long offset, long length, int flags) {
         AppContext2 context = document.getDoorData().getBinder().getContext();
-        Boolean changingPicture = (Boolean) context.getProperty("SDTChangePic");
+        Boolean changingPicture = (Boolean) context.getAttribute("SDTChangePic");
         if (changingPicture != null && changingPicture) {
             return;
         }
@@ -2551,13 +2551,13 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
             }
             long insertAt = doc.getOffsetTable().getMarkOffset(mark);
-            mainControl.setProperty("SDTChangePic", !fromPlaceholder);
+            mainControl.putProperty("SDTChangePic", !fromPlaceholder);
             boolean recording = doc.isRecording();
             doc.setRecording(false);
             edit.addEdit(((SolidObjectModel) mediator.getModel()).addObjectToModel(solidObject, insertAt, true));
             edit.addEdit(mediator.removeObject(object.getColumnNumber()));
             doc.setRecording(recording);
-            mainControl.setProperty("SDTChangePic", null);
+            mainControl.putProperty("SDTChangePic", null);
             doc.getOffsetTable().removeMark(mark);
             editor.getCaret().setPosition(insertAt);
             mediator.select(solidObject, true, true, true);

@@ -1,5 +1,6 @@
 package app.contextmenu;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.ShapeObjectUtils;
 import emo.commonkit.font.FontUtils;
 import emo.ebeans.EButtonMenu;
@@ -409,7 +410,7 @@ public class ContextMenuController implements InputHandler {
         Point point2;
         long cV = this.target.getSelectionStart();
         long cW = this.target.getSelectionEnd();
-        long c = TextEditUtil.getStoryType(cV);
+        long c = BitMaskUtil.getTypeBits(cV);
         // Story type constants are compared by value; flags 5 and 6 mark the two story kinds for
         // which the revision and comment builders add items.
         int i = c == 3458764513820540928L ? 1 : 0;
@@ -1144,9 +1145,9 @@ public class ContextMenuController implements InputHandler {
         long[] ranges = this.target.getSelectionRanges();
         long j = 0;
         if (ranges != null) {
-            j = TextEditUtil.getStoryType(ranges[2]);
+            j = BitMaskUtil.getTypeBits(ranges[2]);
         } else {
-            j = TextEditUtil.getStoryType(this.target.getCaret().getDot());
+            j = BitMaskUtil.getTypeBits(this.target.getCaret().getDot());
         }
         // The story type is taken from the first range start, or the caret when nothing is
         // selected.
@@ -1260,11 +1261,11 @@ public class ContextMenuController implements InputHandler {
 
     private boolean isInTextFrameStory() {
         long cV = this.target.getSelectionStart();
-        return TextEditUtil.getStoryType(cV) == 5764607523034234880L && !SelectionUtil.isHiddenStory(this.target, cV);
+        return BitMaskUtil.getTypeBits(cV) == 5764607523034234880L && !SelectionUtil.isHiddenStory(this.target, cV);
     }
 
     private boolean isPlainTypeSelection() {
-        long c = TextEditUtil.getStoryType(this.target.getSelectionStart());
+        long c = BitMaskUtil.getTypeBits(this.target.getSelectionStart());
         if (c == 1152921504606846976L || c == 2305843009213693952L) {
             return true;
         }

@@ -202,7 +202,7 @@ public class DialogHandler implements DialogController {
             if(dialogType == 9) {
                 if (mode == 0) {
                     PrintDialogPanel panel = (PrintDialogPanel)dialog;
-                    app.applyPrintOptions(document, panel.getPrintOptions());
+                    app.putKey(document, panel.getPrintOptions());
                     isContinue = app.executeCommand(248, document);
                 } else if (mode == 1) {
                     TextEditor editor = EditorHelper.getActiveEditor(app);
@@ -216,7 +216,7 @@ public class DialogHandler implements DialogController {
 
                         if (!isPrintEvent) {
                             PrintDialog diag = (PrintDialog)dialog;
-                            app.applyPrintOptions(document, diag.getPrintOptions());
+                            app.putKey(document, diag.getPrintOptions());
                             // Only an OLE command lets the result of command 248 stop the dialog;
                             // otherwise the command still runs, but its result is ignored.
                             if (isOLECMD)

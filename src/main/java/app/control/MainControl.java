@@ -129,7 +129,7 @@ public class MainControl implements AppFrame {
     }
 
     public void resetState() {
-        appContext.resetState();
+        appContext.stopEditing();
     }
 
     public boolean isEditing() {

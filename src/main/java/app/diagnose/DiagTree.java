@@ -55,7 +55,7 @@ public class DiagTree extends ETree {
                 break;
 
             case 2:
-                root = sharedObject.getObject(17, null);
+                root = sharedObject.getView(17, null);
                 break;
 
             case 3:
@@ -63,7 +63,7 @@ public class DiagTree extends ETree {
                 break;
 
             case 4:
-                root = sharedObject.getObject(15, sharedObject);
+                root = sharedObject.getView(15, sharedObject);
                 break;
 
             case 5:

@@ -1449,7 +1449,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				// of the edit being stopped.
 				if (appContext != null
 						&& appContext
-								.getObject("mainChartEditor") != null) {
+								.getAttribute("mainChartEditor") != null) {
 					CellRange[] crs = SV.getController().getSavedRanges();
 					SV.getInputHandler().restoreSelections(crs);
 				}

@@ -1484,7 +1484,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     public boolean prepareOutput(fd docWriter) {
         if (this.mode != 1) {
             if (this.mode == 2) {
-                if (this.currentDrawing != null && this.currentDrawing.getCount(30) > 0) {
+                if (this.currentDrawing != null && this.currentDrawing.getRowLength(30) > 0) {
                     Object[] vector = this.currentDrawing.getRow(30);
                     int count = vector.length;
                     for (int i = 0; i < count; i++) {
@@ -1558,7 +1558,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     private boolean collectFormFields() {
-        if (this.currentDrawing.getCount(30) <= 0) {
+        if (this.currentDrawing.getRowLength(30) <= 0) {
             return false;
         }
         Object[] vector = this.currentDrawing.getRow(30);
@@ -1581,7 +1581,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     public boolean collectLinks() {
-        if (this.currentDrawing.getCount(64) <= 0) {
+        if (this.currentDrawing.getRowLength(64) <= 0) {
             return false;
         }
         Object[] vector = this.currentDrawing.getRow(64);
@@ -1714,7 +1714,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             for (int k2 = 0; k2 < doorsDatasLength; k2++) {
                 this.currentSheet = (DoorData) doorsDatas.get(k2);
                 this.currentDrawing = this.currentSheet.copy();
-                if (this.currentDrawing != null && this.currentDrawing.getCount(30) > 0) {
+                if (this.currentDrawing != null && this.currentDrawing.getRowLength(30) > 0) {
                     hasobj = true;
                     Object[] vector = this.currentDrawing.getRow(30);
                     int count = vector.length;
@@ -2148,7 +2148,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             return;
         }
         this.currentDrawing = this.currentSheet.copy();
-        boolean hasObject = this.currentDrawing != null && this.currentDrawing.getCount(30) > 0;
+        boolean hasObject = this.currentDrawing != null && this.currentDrawing.getRowLength(30) > 0;
         boolean hasLink = false;
         String name = null;
         if (this.linkDestinations != null && this.linkDestinations.size() > 0) {

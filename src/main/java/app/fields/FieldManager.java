@@ -3404,7 +3404,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void rebuildIndexes(int type) {
-        int size = context.getDoors().getSize(type);
+        int size = context.getDoors().getRowLength(type);
         Vector valid = new Vector();
         for (int i = 0; i < size; i++) {
             CharInfo field = (CharInfo) DoorsUtil.itemAt(context.getDoors(), type, i);

@@ -30,8 +30,8 @@ class ExportRunTask implements Runnable
 
 		// ExportPath is set only for the duration of event 3859, so listeners can read the first
 		// file argument, and is cleared straight afterwards.
-		handler.mainControl.setProperty("ExportPath", fileArgs != null ? fileArgs[0] : null);
+		handler.mainControl.putProperty("ExportPath", fileArgs != null ? fileArgs[0] : null);
 		context.fireEvent(3859, doc, null);
-		handler.mainControl.setProperty("ExportPath", null);
+		handler.mainControl.putProperty("ExportPath", null);
 	}
 }

@@ -245,7 +245,7 @@ public class BackgroundDialog extends EDialog implements ActionListener
                 watermarkButton.addActionListener(this);
                 // The watermark button is disabled when the document is locked against this action
                 // or when the editor type is disabled.
-                watermarkButton.setEnabled(!app.getProtection().isLocked(app.getDocumentInfo().index, ((DoorData)app.queryObject(15, null)).size(), 64) && !EditorHelper.isDisabledType(docRef));
+                watermarkButton.setEnabled(!app.getProtection().isLocked(app.getDocumentInfo().index, ((DoorData)app.getView(15, null)).size(), 64) && !EditorHelper.isDisabledType(docRef));
             }
         layoutState = init(layoutState, PageSetupGeometry.BASIC_WIDTH, ok.getY() + LayoutMetrics.BUTTON_ROW_HEIGHT + 3);
         imagePanel.setPaint(preview.getPaint());

@@ -778,7 +778,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
                     // export fails, path becomes null and the label is encoded without a path.
                     if (iconIndex >= 0 && iconIndex <= 23) {
                         // Built-in texture: export it to a temporary image file first
-                        path = AppPaths.getDirectory(6) + File.separator + System.currentTimeMillis() + ".png";
+                        path = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                         if (!PictureWriter.exportResource(1170 + iconIndex, path)) {
                             path = null;
                         }

@@ -462,7 +462,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
                 final int iconIndex = this.getSelectedIconIndex();
                 if (iconIndex >= 0 && iconIndex <= 23) {
                     // built-in textures are exported to a temporary png first
-                    picturePath = String.valueOf(AppPaths.getDirectory(6)) + File.separator + System.currentTimeMillis() + ".png";
+                    picturePath = String.valueOf(AppPaths.getPath(6)) + File.separator + System.currentTimeMillis() + ".png";
                     if (!PictureWriter.exportResource(1170 + iconIndex, picturePath)) {
                         picturePath = null;
                     }

@@ -1,5 +1,6 @@
 package app.format2;
 
+import app.attrs.BitMaskUtil;
 import ext.awt.api.device.DeviceGraphics;
 
 import game.commonkit.CellAttributes3;
@@ -1862,8 +1863,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         && solidObject != null) {
 
                         long position = editor.getDocument().getPosition(solidObject.getPositionID());
-                        if (TextEditUtil.getPositionType(position) != 1152921504606846976L
-                            && TextEditUtil.getPositionType(position) != 2305843009213693952L
+                        if (BitMaskUtil.getTypeBits(position) != 1152921504606846976L
+                            && BitMaskUtil.getTypeBits(position) != 2305843009213693952L
                             && !DocumentViewUtils.isOutlineView(editor)) {
 
                             Rectangle clipBounds = ((Rectangle2D)ShapeUtils.getVisibleBounds(editor, selectedObject, viewportSize)).getBounds();

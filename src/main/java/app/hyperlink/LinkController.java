@@ -1807,7 +1807,7 @@ public class LinkController extends DefaultLayerSource {
             return;
         }
         if (filter.hasFlag(4) && PasteLinkUtil.getPending() == null) {
-            Object toMakePropertyCodes = AppContext2.findContext(null).getValue("isInsertPasteLink");
+            Object toMakePropertyCodes = AppContext2.findContext(null).getAttribute("isInsertPasteLink");
             AttrSet ss = new AttrSet();
             format.setImageStyle(ss, null);
             if (toMakePropertyCodes == null

@@ -223,8 +223,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         int[] linkedIds = null;
         HashMap primaryIndex = new HashMap<>();
         HashMap secondaryIndex = new HashMap<>();
-        int layoutCount = document.size(101);
-        int masterCount = document.size(106);
+        int layoutCount = document.getRowLength(101);
+        int masterCount = document.getRowLength(106);
         nextId = layoutCount;
         nextIndex = masterCount;
 
@@ -236,7 +236,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         if (layoutCount != 0) {
             for (int i = 0; i < layoutCount; ++i) {
-                SlideLayout layout = (SlideLayout) document.get(101, i);
+                SlideLayout layout = (SlideLayout) document.getValue(101, i);
                 if (layout != null) {
                     layout.setDocument(this);
                     layout.setIndex(i);
@@ -322,7 +322,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // the only layout.
         if (!isTemplate) {
             for (int i = 0; i < masterCount; ++i) {
-                SlideLayout para = (SlideLayout) document.get(106, i);
+                SlideLayout para = (SlideLayout) document.getValue(106, i);
                 // A master is taken once per id. While no layout has supplied linked ids, every
                 // stored master is taken; once some have, only masters among them are.
                 if (para != null && ArrayUtils2.indexOf(masterIds, para.getId()) == -1 && (linkedIds == null || ArrayUtils2.indexOf(linkedIds, para.getId()) != -1)) {
@@ -381,7 +381,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         }
 
         if (full) {
-            PageTemplate template = (PageTemplate) document.get(103, 0);
+            PageTemplate template = (PageTemplate) document.getValue(103, 0);
             if (template != null) {
                 template.setDocument(this);
                 DocumentView view = template.getView();
@@ -405,7 +405,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 }
             }
 
-            ChartSelector selector = (ChartSelector) document.get(100, 1);
+            ChartSelector selector = (ChartSelector) document.getValue(100, 1);
             if (selector != null) {
                 selector.setDocument(this);
                 DocumentView view = selector.getView();
@@ -656,7 +656,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         // layoutCount is reused here for the entries under the capacity key, so the layout count
         // is read again at the end.
-        layoutCount = document.size(capacity);
+        layoutCount = document.getRowLength(capacity);
         if (layoutCount > 0) {
             for (int i = 0; i < layoutCount; ++i) {
                 RowSpanElement roleAddress = (RowSpanElement) document.getValue(capacity, i);
@@ -683,8 +683,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
         // Both counters are read again from the document instead of reusing the values taken at
         // the start, so they match the stored sizes as they stand after the rebuild.
-        nextId = document.size(101);
-        nextIndex = document.size(106);
+        nextId = document.getRowLength(101);
+        nextIndex = document.getRowLength(106);
     }
 
     public boolean isModified() {
@@ -799,7 +799,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         }
 
         int max = getSlideCount();
-        if (document.get(104, index) == null) {
+        if (document.getValue(104, index) == null) {
             document.setValue(104, index, shape);
             shape.setLayer2(index);
         } else {
@@ -853,7 +853,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             index = getSlideCount();
         }
 
-        PresentationSlide para = (PresentationSlide) document.get(104, x);
+        PresentationSlide para = (PresentationSlide) document.getValue(104, x);
         para.setLayer2(x);
         para.setModel(document);
         para.setDocument(this);

@@ -633,7 +633,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         }
         // Marks creation as in progress; the finally block below clears it, even on failure.
-        this.app.setAttribute("Create JalsaLio", true);
+        this.app.putProperty("Create JalsaLio", true);
         BarcodeEditCommand command = new BarcodeEditCommand(this.mediator, this.mediator.getSelectedObjects(), new ISolidObject[]{jalsaLio});
         EditAction insertAction = this.mediator.addJalsaLio(jalsaLio);
         if (insertAction != null) {
@@ -695,7 +695,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (this.app.getOptions().isInteractive()) {
                 // Read before the editor is shown, so it records whether a panel already existed.
                 boolean firstPanel = PanelState.instance == null;
-                Component component = (Component) this.app.lookup(17, null);
+                Component component = (Component) this.app.getView(17, null);
                 boolean flowContext = false;
                 if (component instanceof DocumentPanel) {
                     TextEditor panelEditor = ((DocumentPanel) component).getEditor();
@@ -722,7 +722,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         } finally {
             // Clears the marker and restores undo even if insertion throws.
-            this.app.setAttribute("Create JalsaLio", null);
+            this.app.putProperty("Create JalsaLio", null);
             if (model != null) {
                 model.setUndoEnabled(undo);
             }

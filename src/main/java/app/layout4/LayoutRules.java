@@ -643,7 +643,7 @@ public class LayoutRules extends BinderImpl {
 
 		if (appContext.getCursorMode() == 1) {
 			appContext.endCursor();
-			appContext.resetState();
+			appContext.stopEditing();
 			appContext.cursorHidden = false;
 		}
 
@@ -3688,7 +3688,7 @@ public class LayoutRules extends BinderImpl {
       // objects must be non-null, non-empty and have a non-null first element, because it is
       // dereferenced here before the null-safe count below.
       AppContext2 context = objects[0].getCellObjectSheet().getWorkbook().getAppContext();
-      context.commitEdits();
+      context.stopEditing();
       int count = objects == null ? 0 : objects.length;
 
       for(int i = 0; i < count; ++i) {

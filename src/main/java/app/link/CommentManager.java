@@ -114,7 +114,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         ArrayList linkLengths = new ArrayList();
         long end = start + length;
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 Vector rangeValues = linkRange.getRangeValues();
@@ -133,7 +133,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             linkLengths.add(Integer.valueOf((int) (rangeEnd - rangeStart)));
                             targetData.put(79, linkRange.getSlot(), linkRange);
                             if (linkRange.getLinkType() == 9) {
-                                Object viewportObj = doorData.get(86, linkRange.getSlot());
+                                Object viewportObj = doorData.getValue(86, linkRange.getSlot());
                                 if (viewportObj instanceof SheetViewport) {
                                     targetData.put(86, linkRange.getSlot(), viewportObj);
                                     filter.setOption(13, true);
@@ -258,7 +258,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             if (sourceDoc == null) {
                                 Document2 loadedDoc = EditorHelper.loadDocument(this.appContext, sourceName);
                                 if (loadedDoc != null) {
-                                    Object viewportObj = sourceData.get(86, linkIndex);
+                                    Object viewportObj = sourceData.getValue(86, linkIndex);
                                     if (viewportObj instanceof SheetViewport) {
                                         LinkRemover.removeLink(EditorHelper.getMainView(this.appContext), model, offset, (SheetViewport) viewportObj);
                                     }
@@ -270,7 +270,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             if (sourceDoc != null) {
                                 DoorData sourceDocData = sourceDoc.getDoorDataFor(filter.getSourceViewType());
                                 if (sourceDocData != null) {
-                                    Object obj = sourceDocData.get(79, linkIndex);
+                                    Object obj = sourceDocData.getValue(79, linkIndex);
                                     if (obj instanceof LinkRange) {
                                         newRef = (LinkRange) obj;
                                     }
@@ -279,12 +279,12 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                 // data when the open source document no longer has one at this
                                 // slot. When neither has one, the span is cleared.
                                 if (newRef == null) {
-                                    if (sourceData.get(79, linkIndex) == null) {
+                                    if (sourceData.getValue(79, linkIndex) == null) {
                                         markRange(offset, linkEnd);
                                         offset = linkEnd;
                                         continue;
                                     }
-                                    newRef = (LinkRange) sourceData.get(79, linkIndex);
+                                    newRef = (LinkRange) sourceData.getValue(79, linkIndex);
                                 }
                                 // A type 9 range that ends where a styled cell-link span starts is
                                 // not restored, only cleared.
@@ -315,7 +315,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         // ranges, so the undo record below stores null as the old
                                         // value for type 9.
                                         newRef.bind(model, offset, linkEnd);
-                                        Object viewportObj = sourceData.get(86, linkIndex);
+                                        Object viewportObj = sourceData.getValue(86, linkIndex);
                                         LinkRestoreCommand restoreCommand = null;
                                         if (viewportObj instanceof SheetViewport) {
                                             model.getDoorData().setValue(86, linkIndex, viewportObj);
@@ -357,7 +357,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             model.record(restoreCommand);
                                         }
                                     } else {
-                                        previous = model.getDoorData().get(79, linkIndex);
+                                        previous = model.getDoorData().getValue(79, linkIndex);
                                         model.record(newRef.setRange(offset, linkEnd));
                                     }
                                     model.record(new RangeCommandRecord(model.getDoorData(), false, 79, linkIndex, previous, newRef));
@@ -412,7 +412,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             if (handle == null) {
                                                 linkShapes(newRef, linkRange, linkDoc);
                                             } else if (!linkDoc.getLinkTable().hasLink(handle, linkRange)) {
-                                                Object viewportObj = sourceData.get(86, linkIndex);
+                                                Object viewportObj = sourceData.getValue(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
                                                     SheetViewport viewportCopy = (SheetViewport) ((DoorsObject) viewportObj).clone();
                                                     attachShape(handle, linkRange, false, viewportCopy);
@@ -458,7 +458,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             model.record(linkRange.setRange(offset, linkEnd));
                                             model.getDoorData().put(79, linkRange.getSlot(), linkRange);
                                             if (linkRange.getLinkType() == 9) {
-                                                Object viewportObj = sourceData.get(86, linkIndex);
+                                                Object viewportObj = sourceData.getValue(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
                                                     model.getDoorData().setValue(86, linkIndex, ((DoorsObject) viewportObj).clone());
                                                 }
@@ -576,7 +576,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             boolean inTextArea = false;
             int count = doorData.getRowLength(80);
             for (int i = 0; i < count; i++) {
-                Object obj = doorData.get(80, i);
+                Object obj = doorData.getValue(80, i);
                 if (obj instanceof CellLink) {
                     CellLink cellLink = (CellLink) obj;
                     // Refreshes the stored slot to its current table index before that slot is
@@ -630,7 +630,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 Vector cellIndices = linkRange.getCellIndices();
@@ -650,7 +650,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
                 long startTime = cellLink.getStartTime();
@@ -670,14 +670,14 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink && shapeIds.contains(((CellLink) obj).getShapeID())) {
                 ((CellLink) obj).setShapeID(-1);
             }
         }
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange && shapeIds.contains(((LinkRange) obj).getObjectId())) {
                 ((LinkRange) obj).setObjectId(-1);
             }
@@ -749,7 +749,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         int slot;
         // A stored slot above 0 is reused only when it is still free. Otherwise the next slot is
         // the table count, with 0 bumped to 1, so slot 0 is never assigned here.
-        if (linkRange.getSlot() > 0 && doorData.get(79, linkRange.getSlot()) == null) {
+        if (linkRange.getSlot() > 0 && doorData.getValue(79, linkRange.getSlot()) == null) {
             slot = linkRange.getSlot();
         } else {
             slot = doorData.getRowLength(79);
@@ -781,7 +781,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         // count of 3 and slots 1 and 2 taken, slot 3 is checked next. slot stays 0 only if nothing
         // up to the count is free.
         for (int i = 1; i == 1 || i < limit; i++) {
-            if (doorData.get(79, i) == null) {
+            if (doorData.getValue(79, i) == null) {
                 slot = i;
                 break;
             }
@@ -832,7 +832,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
                 if (cellLink != null && linkType == cellLink.getLinkType() && cellLink.matches(object, startCell, endCell, exact)) {
@@ -874,7 +874,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             DoorData doorData = this.view.getDoorData();
             int npty_cnt = doorData.getRowLength(79);
             for (int i = 0; i < npty_cnt; i++) {
-                Object obj = doorData.get(79, i);
+                Object obj = doorData.getValue(79, i);
                 if (obj instanceof LinkRange) {
                     LinkRange linkRange = (LinkRange) obj;
                     if (linkTable == null || linkTable.findEntry(linkRange) != null) {
@@ -1013,7 +1013,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         if (linkIndex != 0 && linkIndex == styleManager.getLinkIndex(this.view.getLeafElement(end).asCursor())) {
             if (linkIndex > 0) {
-                Object obj = this.view.getDoorData().get(79, linkIndex);
+                Object obj = this.view.getDoorData().getValue(79, linkIndex);
                 if (!(obj instanceof LinkRange)) {
                     return 0;
                 }
@@ -1051,7 +1051,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 Vector rangeValues = ((LinkRange) obj).getRangeValues();
                 if (rangeValues != null && rangeValues.size() > 0) {
@@ -1075,7 +1075,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 Vector rangeValues = ((LinkRange) obj).getRangeValues();
                 if (rangeValues != null && rangeValues.size() > 0) {
@@ -1102,7 +1102,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink && offset == ((CellLink) obj).getStartTime()) {
                 return true;
             }
@@ -1119,7 +1119,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
                 if (styleData != null && styleData.getValue(cellLink.getStyleIndex()) > 2 && offset >= cellLink.getStartTime() && offset < cellLink.getEndTime()) {
@@ -1139,7 +1139,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
                 if (styleData != null && styleData.getValue(cellLink.getStyleIndex()) > 2 && offset >= cellLink.getStartTime() && offset < cellLink.getEndTime()) {
@@ -1159,7 +1159,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         Vector vector = new Vector(0);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 CellLink cellLink = (CellLink) obj;
                 long startTime = cellLink.getStartTime();
@@ -1185,7 +1185,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         Vector vector = new Vector(0);
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 Vector rangeValues = linkRange.getRangeValues();
@@ -1212,7 +1212,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void openLink(int linkIndex) {
-        Object obj = this.view.getDoorData().get(79, linkIndex);
+        Object obj = this.view.getDoorData().getValue(79, linkIndex);
         if (obj instanceof LinkRange) {
             LinkRange linkRange = (LinkRange) obj;
             // The slot is set to its own value before use.
@@ -1228,7 +1228,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             Document2 linkDoc = ClipUtils.openDocument(this.appContext, docName);
             if (linkDoc != null) {
                 if (!linkDoc.getLinkTable().navigate(linkRange, false)) {
-                    Object viewportObj = this.view.getDoorData().get(86, linkIndex);
+                    Object viewportObj = this.view.getDoorData().getValue(86, linkIndex);
                     if (viewportObj instanceof SheetViewport) {
                         SheetViewport viewport = (SheetViewport) viewportObj;
                         this.appContext.getSelectionState().setActive(null);
@@ -1256,7 +1256,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public void updateLinkAt(TextEditor editor, long offset) {
         int linkIndex = ((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getLeafElement(offset).asCursor());
         // Negative link indices refer to the same slot as their absolute value.
-        Object obj = this.view.getDoorData().get(79, Math.abs(linkIndex));
+        Object obj = this.view.getDoorData().getValue(79, Math.abs(linkIndex));
         if (obj instanceof LinkRange) {
             LinkRange linkRange = (LinkRange) obj;
             String docName = linkRange.getDocumentName();
@@ -1273,7 +1273,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void goToLink(int linkIndex, long offset) {
-        Object obj = this.view.getDoorData().get(79, Math.abs(linkIndex));
+        Object obj = this.view.getDoorData().getValue(79, Math.abs(linkIndex));
         if (obj != null) {
             // Any non-null entry in the slot is treated as a LinkRange.
             LinkRange linkRange = (LinkRange) obj;
@@ -1312,7 +1312,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         int count = doorData.getRowLength(80);
         Vector vector = new Vector();
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink) {
                 // Same five-value layout as getLinkSpans, with the range bounds and type left at
                 // -1.
@@ -1332,7 +1332,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         int npty_cnt = doorData.getRowLength(79);
         Vector vector = new Vector();
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
@@ -1425,7 +1425,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
-            Object obj = doorData.get(80, i);
+            Object obj = doorData.getValue(80, i);
             if (obj instanceof CellLink && ((CellLink) obj).refersTo(handle)) {
                 return true;
             }
@@ -1442,7 +1442,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             for (int i = 0; i < ranges[0]; i++) {
                 int count = doorData.getRowLength(80);
                 for (int i2 = 0; i2 < count; i2++) {
-                    Object obj = doorData.get(80, i2);
+                    Object obj = doorData.getValue(80, i2);
                     if (obj instanceof CellLink) {
                         CellLink cellLink = (CellLink) obj;
                         // Link types 6 and 7 are ignored, as are links that are untracked or have
@@ -1475,7 +1475,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 Vector rangeValues = ((LinkRange) obj).getRangeValues();
                 if (rangeValues != null && rangeValues.size() > 0) {
@@ -1501,7 +1501,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 int linkType = linkRange.getLinkType();
@@ -1532,7 +1532,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
@@ -1563,7 +1563,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         int npty_cnt = doorData.getRowLength(79);
         ArrayList bounds = new ArrayList();
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
@@ -1596,7 +1596,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
@@ -1634,7 +1634,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
-            Object obj = doorData.get(79, i);
+            Object obj = doorData.getValue(79, i);
             if (obj instanceof LinkRange) {
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
@@ -1696,14 +1696,14 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (doorData != null && doorData.size() != -1 && doorData.getTableCount() >= 80) {
             int count = doorData.getRowLength(80);
             for (int i = 0; i < count; i++) {
-                Object obj = doorData.get(80, i);
+                Object obj = doorData.getValue(80, i);
                 if (obj instanceof CellLink) {
                     ((CellLink) obj).dispose();
                 }
             }
             int npty_cnt = doorData.getRowLength(79);
             for (int i = 0; i < npty_cnt; i++) {
-                Object obj = doorData.get(79, i);
+                Object obj = doorData.getValue(79, i);
                 if (obj instanceof LinkRange) {
                     ((LinkRange) obj).dispose();
                 }

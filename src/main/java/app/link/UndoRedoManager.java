@@ -155,7 +155,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (!this.active) {
             return false;
         }
-        if (this.documentModel.getCount(80) < 1) {
+        if (this.documentModel.getRowLength(80) < 1) {
             return false;
         }
         // running is static, so collection is off for every instance while any refresh is in
@@ -173,7 +173,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
 
     private void collectTargets(long s, long e2, int rangeType) {
         AppContext2 app = this.sheet.getAppContext();
-        this.hasSnapshot = app.getProperty("WP beforeundoredo") != null;
+        this.hasSnapshot = app.getAttribute("WP beforeundoredo") != null;
         ISolidObject mainObject = null;
         if (EditorHelper.isFrameArea(this.sheet.getAreaType())) {
             mainObject = TextFormatUtils.findObjectAt(this.sheet, s);
@@ -191,13 +191,13 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                 }
             }
         }
-        int size = this.documentModel.getCount(80);
+        int size = this.documentModel.getRowLength(80);
         for (int i = 0; i < size; i++) {
             Object obj = this.documentModel.getValue(80, i);
             if (obj instanceof CellLink) {
                 long rStart = ((CellLink) obj).getStart();
                 long rEnd = ((CellLink) obj).getEnd();
-                Object trimCacheObj = app.getProperty("JalsaLioDoTextFit");
+                Object trimCacheObj = app.getAttribute("JalsaLioDoTextFit");
                 // While the text-fit property is true, the scan stops and no further links are
                 // collected.
                 if (trimCacheObj != null && ((Boolean) trimCacheObj).booleanValue()) {

@@ -54,7 +54,7 @@ public class MenuBarRow extends PopupMenuPanel {
 		case 0:
 			// 文本变化时重新取图表名称并重新布局
 			if (!(value == null ? text == null : value.equals(text))) {
-				text = ChartUtils.getChartName((ChartObject)context.findInstance(ChartObject.class));
+				text = ChartUtils.getChartName((ChartObject)context.getAttribute(ChartObject.class));
 				// -1 marks the cached label width stale so the next layout measures the new name.
 				labelWidth = -1;
 				revalidate();

@@ -2252,7 +2252,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                } else {
                   result = name;
                }
-            } else if ((DoorData)this.app.getData(15, null) != null) {
+            } else if ((DoorData)this.app.getView(15, null) != null) {
                String baseName = name;
                int lastDot = name.lastIndexOf(".");
                // When packedFile is set (the last chosen filter description holds several patterns
@@ -2322,7 +2322,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
             if (description.indexOf("永中Office 文件") == -1 && description.indexOf("永中Office 模板文件") == -1) {
                if (!filter.getExtension().equals("*")) {
-                  DoorData data = (DoorData)this.app.getData(15, null);
+                  DoorData data = (DoorData)this.app.getView(15, null);
                   if (data != null) {
                      String dataName = data.getName();
                      if (dataName != null) {

@@ -232,8 +232,6 @@ public class DocumentSettings {
 		return integer("zoom." + mode, 100);
 	}
 
-	// ---- 计算 ----
-
 	// ---- 用户 ----
 
 	/** 改用户名，交回原来的名字 */

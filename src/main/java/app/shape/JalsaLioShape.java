@@ -759,7 +759,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     if(!freshView) {
                         JalsaLioTextDialog.current.refreshFromList(jalsaLioHelper.getItems());
                     }
-                    Object obj = appContext.getProperty("Create JalsaLio");
+                    Object obj = appContext.getAttribute("Create JalsaLio");
                     JalsaLioTextDialog.current.showDialog(true, obj != null);
                     // Focus returns to the editor only when not cancelled, not during creation,
                     // and only if the dialog actually became visible.

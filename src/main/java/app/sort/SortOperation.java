@@ -1,5 +1,6 @@
 package app.sort;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.ObjectRenderUtil;
 import app.jalsalio.JalsaLioData;
 import game.commonkit.TableSorter;
@@ -434,7 +435,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		long ps = (document.getBlock(this.blockStart)).getBlockStart(document, this.blockStart);
 		long pe = (document.getBlock(this.blockStart)).getBlockEnd(document, this.blockStart);
 		// kind of area the block starts in
-		long type = TextEditUtil.getAreaType(this.blockStart);
+		long type = BitMaskUtil.getTypeBits(this.blockStart);
 		boolean hn = document.isRevisionMode();
 		// Inside these special areas the paragraph bounds are taken from the area run instead of
 		// the block.

@@ -88,7 +88,7 @@ public class FileEmbed implements DoorsObject {
 
     private String getTempDir() {
         if (tempDir == null) {
-            tempDir = AppPaths.getDirectory(6);
+            tempDir = AppPaths.getPath(6);
             if (!tempDir.endsWith(File.separator)) {
                 tempDir += File.separator;
             }

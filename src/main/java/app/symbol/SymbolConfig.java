@@ -559,12 +559,12 @@ public class SymbolConfig
      */
     static 
     {
-        defaultSymbolFile = AppPaths.getDirectory(7) + File.separator + "g/a1/defaultSymbol.properties";
-        customSymbolFile = AppPaths.getDirectory(4) + File.separatorChar + "UserConfig" + File.separatorChar + "customSymbol.properties";
+        defaultSymbolFile = AppPaths.getPath(7) + File.separator + "g/a1/defaultSymbol.properties";
+        customSymbolFile = AppPaths.getPath(4) + File.separatorChar + "UserConfig" + File.separatorChar + "customSymbol.properties";
         allFamilies = FontFileParseKit.getAllFamilyExcludeWrong();
         asianNames = FontFileParseKit.getAsianName();
         latinNames = FontFileParseKit.getLatinName();
         arabicNames = FontFileParseKit.getArabicName();
-        defaultCircleFile = AppPaths.getDirectory(7) + File.separator + "g/a1/defaultCircle.properties";
+        defaultCircleFile = AppPaths.getPath(7) + File.separator + "g/a1/defaultCircle.properties";
     }
 }

@@ -793,7 +793,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
         }
 
         builder.insert(0, '\\');
-        builder.insert(0, AppPaths.getDirectory(6));
+        builder.insert(0, AppPaths.getPath(6));
         return builder.toString();
     }
 

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.ColorUtil;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
@@ -242,7 +243,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		} catch (Exception e) {
 			// the position stays 0 when it cannot be resolved
 		}
-		long viewTypeMask = TextEditUtil.getPositionType(viewPosition);
+		long viewTypeMask = BitMaskUtil.getTypeBits(viewPosition);
 		// A plain text position that is not on a special character is used as it is.
 		if ((viewTypeMask == 0L)
 				&& (!SelectionUtil.isSpecialChar(editor
@@ -346,7 +347,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		if (event == this.lastEditLabel) {
 			this.editor.requestFocus();
 			this.editor.getShapeMediator().deSelectAll();
-			movement = TextEditUtil.getPositionType(this.currentPosition);
+			movement = BitMaskUtil.getTypeBits(this.currentPosition);
 			this.editor.setObjectSelected(false);
 			// These position types select an object instead of placing a text caret.
 			if ((movement == 1152921504606846976L)

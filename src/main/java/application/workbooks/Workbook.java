@@ -1017,7 +1017,7 @@ public class Workbook extends OfficeBaseImpl {
 				// The PDF goes into AppPaths directory 6 under a "$$" prefix, e.g. base name
 				// "report" gives "<dir>/$$report.pdf". The switch only knows type 2, so ".pdf" is
 				// always the extension on this path.
-				String path = AppPaths.getDirectory(6) + File.separatorChar + "$$" + name;
+				String path = AppPaths.getPath(6) + File.separatorChar + "$$" + name;
 				switch(type) {
 				case 2:
 					ext = ".pdf";

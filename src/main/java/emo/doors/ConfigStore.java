@@ -1459,7 +1459,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             DoorData info = cur.getObject(600001);
             int row = 6;
 
-            for(int j = info.getCount(row) - 1; j >= 0; --j) {
+            for(int j = info.getRowLength(row) - 1; j >= 0; --j) {
                info.setValue(row, j, info.getValue(row, j));
             }
 
@@ -1809,7 +1809,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
       binder.setCellData(600001, 1, 10, user);
       binder.setCellData(600001, 1, 11, "");
-      binder.setCellData(600001, 1, 12, this.app.getText(39));
+      binder.setCellData(600001, 1, 12, this.app.getString(39));
       binder.setCellData(600001, 1, 13, "");
       binder.setCellData(600001, 1, 14, "");
       binder.setCellData(600001, 1, 15, "");
@@ -2619,7 +2619,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       } else {
          boolean silent = MessageBox.isSilent();
          MessageBox.setSilent(true);
-         this.app.setAttribute(this.app.getHost(), null);
+         this.app.putProperty(this.app.getHost(), null);
 
          try {
             if(this.app.fileService.open(path, saveState, count, null, true) != null) {
@@ -2657,7 +2657,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    private WorkbookDocument takeFromSession() {
       Object source = this.app.getAttribute(this.app.getHost());
       if(source instanceof WorkbookDocument) {
-         this.app.setAttribute(this.app.getHost(), null);
+         this.app.putProperty(this.app.getHost(), null);
          return (WorkbookDocument)source;
       } else {
          return null;

@@ -332,9 +332,6 @@ public interface DoorData extends Cloneable,Disposable{
     public void setMarked(boolean state);
     public boolean isSelected();
     public void setSelected(boolean b);
-    public Object get(int row, int col);
-    public int getSize(int row);
-    public Object[] getEntries(int row);
 
     // ---------------------------------------------------------------- the node and its document
 
@@ -371,16 +368,12 @@ public interface DoorData extends Cloneable,Disposable{
 
     // ---------------------------------------------------------------- entries under other names
 
-    public default Object getData(int r, int f) { return getValue(r, f); }
 
 
 
 
 
 
-    /** The number of entries in row r, as the callers name it. */
-    public default int getCount(int r) { return getRowLength(r); }
-    public default int size(int r) { return getRowLength(r); }
 
 
     /** Adds v after the last entry of row r and returns its column. */

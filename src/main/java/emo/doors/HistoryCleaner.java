@@ -35,7 +35,7 @@ class HistoryCleaner implements Runnable{
 		String str = appContext2.getOptions().getHistoryPath();		
 		if ((str == null) ||(str.length()<1))
 		{
-			str = new StringBuilder(String.valueOf(AppPaths.getDirectory(6))).append(File.separatorChar).append("History").toString();
+			str = new StringBuilder(String.valueOf(AppPaths.getPath(6))).append(File.separatorChar).append("History").toString();
 		}
 		File file = new File(str);
 

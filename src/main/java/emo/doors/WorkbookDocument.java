@@ -1724,7 +1724,7 @@ public class WorkbookDocument implements Binder {
     public Object[] getNames() {
         DoorData calcSpec = this.findObject(SheetConstants.indexTable[5][0]);
         Object[] result = calcSpec.getRow(15);
-        int num = calcSpec.getCount(15);
+        int num = calcSpec.getRowLength(15);
         if (num == 0) {
             return null;
         }
@@ -1747,7 +1747,7 @@ public class WorkbookDocument implements Binder {
     public Object getDefaultValue() {
         DoorData calcSpec = this.findObject(SheetConstants.indexTable[5][0]);
         // This requires object 5 to exist. A null default is returned when slot 8 is empty.
-        if (calcSpec.getCount(8) != 0) {
+        if (calcSpec.getRowLength(8) != 0) {
             return calcSpec.getValue(8, 0);
         }
         return null;
@@ -1938,7 +1938,7 @@ public class WorkbookDocument implements Binder {
                 if (aDocumentId.startsWith("/", 0) && UIConstants.OS != 0) {
                     return aDocumentId;
                 }
-                s = this.app.getDirectory(37) + File.separator + aDocumentId;
+                s = this.app.getFolder(37) + File.separator + aDocumentId;
             }
         } else {
             s = aDocumentId;
@@ -1996,7 +1996,7 @@ public class WorkbookDocument implements Binder {
             // "saveFail" attribute and stops here. Later failures continue on and fire the saved
             // events.
             if (this.app.getApplication().isVbaEnabled() && left == 0 && this.app.getAttribute("saveFail") == null) {
-                this.app.putAttribute("saveFail", "saveFail");
+                this.app.putProperty("saveFail", "saveFail");
                 return;
             }
             this.fireEvent(512, null);
@@ -2764,7 +2764,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public boolean tryAction(String aAction, int aOpType, boolean aAllow) {
-        DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
+        DoorData pdr = (DoorData) this.app.getView(15, null);
         int pid = pdr != null ? pdr.size() : 0;
         DocumentSettings act = this.app.getOptions();
         // The action runs when the settings are protected or access checks pass. Otherwise the
@@ -2778,7 +2778,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public boolean tryActionNoResult(String aAction) {
-        DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
+        DoorData pdr = (DoorData) this.app.getView(15, null);
         int pid = pdr != null ? pdr.size() : 0;
         DocumentSettings act = this.app.getOptions();
         // This version runs only when protected or access is granted. It never asks for

@@ -1074,7 +1074,7 @@ public class EShortcut implements AWTEventListener, java.awt.KeyEventPostProcess
 			// A press outside the floating popup disposes it and removes it from the context.
 			if (isPressed) {
 				AppContext2 app = AppContext2.findContext(null);
-				FloatingPopup popup = (FloatingPopup) app.getProperty(FloatingPopup.class);
+				FloatingPopup popup = (FloatingPopup) app.getAttribute(FloatingPopup.class);
 				if (popup != null && !popup.containsPoint(event.getSource(), EShortcut.absoluteX, EShortcut.absoluteY)) {
 					app.putProperty(FloatingPopup.class, null);
 					popup.dispose();
@@ -1580,7 +1580,7 @@ public class EShortcut implements AWTEventListener, java.awt.KeyEventPostProcess
 			if (id == FocusEvent.FOCUS_GAINED) {
 				AppContext2 app = AppContext2.findContext(null);
 				if (opposite instanceof DocumentPane && ((DocumentPane) opposite).getEditorType() == 28) {
-					if ((EShortcut.pressedComponent == null && app.getProperty("Create JalsaLio") != null) || EShortcut.pressedComponent instanceof ButtonMenuPanel) {
+					if ((EShortcut.pressedComponent == null && app.getAttribute("Create JalsaLio") != null) || EShortcut.pressedComponent instanceof ButtonMenuPanel) {
 						app.getStateManager().setState(1, true);
 					} else if ((EShortcut.pressedComponent instanceof EMenuItem) && (!(EShortcut.pressedComponent instanceof
 							EComboItem))) {

@@ -314,7 +314,7 @@ public class EClient implements Runnable {
 				if (hostTop.getAppType() == 0) {
 					// Assumes app type 0 always has a sheet view at module 3 and a shape mediator;
 					// otherwise this throws.
-					SheetView sm = (SheetView) hostTop.getModuleView(3, null);
+					SheetView sm = (SheetView) hostTop.getView(3, null);
 					boolean rme = sm.isCellEditing() || hostTop.getShapeMediator().getView().isEditing();
 					if (rme) {
 						sm.setBatchMode(true);

@@ -1878,7 +1878,7 @@ public class ENativeMethods
 		if (getOSType() == LINUX)
 		{
 			ArrayList list = new ArrayList();
-			HashMap tmp = (HashMap) docCtrl.getProperty("printer");
+			HashMap tmp = (HashMap) docCtrl.getAttribute("printer");
 			if (tmp != null)
 			{
 				String[] strArr = (String[]) tmp.get(printerName);
@@ -5668,7 +5668,7 @@ public class ENativeMethods
 				return 0;
 			}
 			int defChoice = getDefChoice();
-			HashMap map = (HashMap) docCtrl.getProperty("printer");
+			HashMap map = (HashMap) docCtrl.getAttribute("printer");
 			if (map != null)
 			{
 				String[] props = (String[]) map.get(printerName);
@@ -5708,7 +5708,7 @@ public class ENativeMethods
 			return false;
 		}
 		int defChoice = getDefChoice();
-		HashMap map = (HashMap) docCtrl.getProperty("printer");
+		HashMap map = (HashMap) docCtrl.getAttribute("printer");
 		boolean isDefault = choices[defChoice].equalsIgnoreCase(value);
 		if (map == null)
 		{
@@ -5719,7 +5719,7 @@ public class ENativeMethods
 			// The first non-default value creates the "printer" map on the document context.
 			int index = locatePropIndex(choices, value);
 			HashMap newMap = new HashMap();
-			docCtrl.setProperty("printer", newMap);
+			docCtrl.putProperty("printer", newMap);
 			newMap.put(printerName, new String[] { propName, value, String.valueOf(index) });
 		}
 		else
@@ -5907,7 +5907,7 @@ public class ENativeMethods
 					return 0;
 				}
 				int defChoice = getDefChoice();
-				HashMap map = (HashMap) docCtrl.getProperty("printer");
+				HashMap map = (HashMap) docCtrl.getAttribute("printer");
 				if (map != null)
 				{
 					String[] props = (String[]) map.get(printerName);

@@ -11,7 +11,7 @@ public class JVMTI {
 			// The context is marked before the first call, so type-0 setup runs once per context,
 			// even if it throws.
 			if (ac.getAttribute(JVMTI.class) == null){
-				ac.putAttribute(JVMTI.class, JVMTI.class);
+				ac.putProperty(JVMTI.class, JVMTI.class);
 				long x = ac.getWindowHandle(null);
 				try {
 					jvmti(0, x, null);

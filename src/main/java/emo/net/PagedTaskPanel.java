@@ -139,8 +139,8 @@ public class PagedTaskPanel extends JPanel implements ITaskPanel, ActionListener
      * unboxing "start" throws. Previous does nothing at start 0.
      */
     public void actionPerformed(ActionEvent e) {
-        context.getTaskPane().setPanelVisible(10, true);
-        PagedTaskPanel taskPanel = (PagedTaskPanel) context.getTaskPane().getPanel(10);
+        context.navPanel.showLeft(10, true);
+        PagedTaskPanel taskPanel = (PagedTaskPanel) context.navPanel.getTaskPanel(10);
         if (e.getSource() == prevButton && (taskPanel != null)) {
             setLoading(true);
             HashMap queryParam = FilterLabel.getQueryParams();

@@ -4685,11 +4685,11 @@ public class CellEditor2 extends SheetModelBase
 
 					// The isvba attribute carries invokeState only during the change notification
 					// and is cleared right after.
-					getAppContext().setAttribute("isvba", Integer.valueOf(invokeState));
+					getAppContext().putProperty("isvba", Integer.valueOf(invokeState));
 					RecalcController.notifyCellChange(this, getAppContext(), oldData, se.getDocument(), ((SheetContent) sgt1).sheetIndex, desRowLen, desColLen,
 							price, price instanceof SheetStorage);
 					getAppContext()
-							.setAttribute("isvba", null);
+							.putProperty("isvba", null);
 					
 					sgt1.setColumnWidth(desRowLen, desRowLen);
 
@@ -6868,7 +6868,7 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public Object getAttr(int sheetId, int rowIndex, int columnIndex) {
         if (sheetId == 0) {
-            return docAttributes.get(rowIndex, columnIndex);
+            return docAttributes.getValue(rowIndex, columnIndex);
         }
 
         SheetModel2 sheet = getSheetById(sheetId);
@@ -6877,7 +6877,7 @@ public class CellEditor2 extends SheetModelBase
         }
 
         DoorData data = getDataAt(sheetId);
-        return data == null ? null : data.get(rowIndex, columnIndex);
+        return data == null ? null : data.getValue(rowIndex, columnIndex);
     }
 
     @Override
@@ -6886,7 +6886,7 @@ public class CellEditor2 extends SheetModelBase
             int index = 101;
             // For the document, values go into the first empty section at or after 101, and that
             // section number is returned.
-            while (docAttributes.getCount(index) != 0) {
+            while (docAttributes.getRowLength(index) != 0) {
                 ++index;
             }
             setRowValues(id, index, values);
@@ -6905,7 +6905,7 @@ public class CellEditor2 extends SheetModelBase
         DoorData data = getDataAt(id);
 
         int valueCount = values == null ? 0 : values.length;
-        int end = data.getCount(section);
+        int end = data.getRowLength(section);
 
         // When the new array is shorter than the stored row, the trailing entries are set to null.
         // A null array clears the whole section.
@@ -6945,13 +6945,13 @@ public class CellEditor2 extends SheetModelBase
         // Special sections are copied entry by entry. An empty one gives null instead of an empty
         // array.
         if (isSpecial(id, section)) {
-            int end = data.getCount(section);
+            int end = data.getRowLength(section);
             if (end <= 0) {
                 return null;
             }
             Object[] values = new Object[end];
             for (int i = 0; i < end; ++i) {
-                values[i] = data.get(section, i);
+                values[i] = data.getValue(section, i);
             }
             return values;
         }
@@ -9031,7 +9031,7 @@ public class CellEditor2 extends SheetModelBase
 		// The sub chart editor's context is used only in embed mode, and only when attached is
 		// true and the property is set.
 		if(app.embedLevel != 0) {
-			Object subChartEditorObj = app.getProperty("subChartEditor");
+			Object subChartEditorObj = app.getAttribute("subChartEditor");
 			if(subChartEditorObj != null && this.attached) {
 				return (AppContext2) subChartEditorObj;
 			}

@@ -25,13 +25,13 @@ class OpenTask implements Runnable {
                   Thread.sleep(100L);
                }
 
-               context.putAttribute("initOpen1", this);
+               context.putProperty("initOpen1", this);
                this.owner.redraw();
-               context.putAttribute("initOpen1", null);
+               context.putProperty("initOpen1", null);
             } catch (Throwable e) {
                // The lock and the busy state are released on any failure, so later opens do not
                // wait forever.
-               context.putAttribute("initOpen1", null);
+               context.putProperty("initOpen1", null);
                this.owner.embedded = false;
                this.owner.endTask(this.owner.renderThread);
                return;

@@ -98,7 +98,7 @@ public class ActionCommand extends EAction {
             if (target instanceof Integer) {
                 // Integer targets are resolved before posting, while string targets are passed
                 // through unchanged.
-                resolved = context.resolveValue(3, target, (AppContext2) null, (Object) null);
+                resolved = context.query(3, target, (AppContext2) null, (Object) null);
             }
             if (id == -1) {
                 id = this.actionId;
@@ -117,7 +117,7 @@ public class ActionCommand extends EAction {
             // id.
             int handlerType = (flag >> 27) & 31;
             if (typeCode == 0 && target != null) {
-                Object modeValue = context.resolveValue(5, target, (AppContext2) null, (Object) null);
+                Object modeValue = context.query(5, target, (AppContext2) null, (Object) null);
                 int mode = modeValue != null ? (Integer) modeValue : -1;
                 // A Methods handler is tried when the mode is unset, the handler type is 31, or
                 // the mode differs from the edit mode. A handler that returns true consumes the
@@ -126,7 +126,7 @@ public class ActionCommand extends EAction {
                     Object appInfo = handlerType == 31 ? context.menuResource.getAppInfo(-1, target, 4172, -1, id, (Object) null) : context.menuResource.getAppInfo(-1, target, 4097, -1, handlerType, (Object) null);
                     Object methods = null;
                     if (appInfo instanceof String) {
-                        methods = ((Methods) context.resolveValue(11, target, (AppContext2) null, appInfo));
+                        methods = ((Methods) context.query(11, target, (AppContext2) null, appInfo));
                     } else if (appInfo instanceof Methods) {
                         methods = (Methods) appInfo;
                     }

@@ -963,7 +963,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public void resetAll() {
-        resetState();
+        stopEditing();
         properties.clear();
     }
 
@@ -1565,7 +1565,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void endInput() {
         inputActive = false;
-        commitEdit();
+        stopEditing();
     }
 
     /** The ink tools: the states of their buttons, and whether an ink insert runs. */
@@ -4387,10 +4387,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object peFrame;
 
     public Object docWindow;
-
-    public Object getActionPerformer() {
-        return actionPerformer;
-    }
 
     public boolean isInMemoryExport() {
         return inMemoryExport;
@@ -7314,8 +7310,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int codePage;
 
-    public Object actionPerformer;
-
     public boolean inMemoryExport;
 
     public Object UIManager;
@@ -8029,7 +8023,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object getFlag(String name) {
-        return getKey(name);
+        return getAttribute(name);
     }
 
     public boolean evaluating;

@@ -556,7 +556,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 return LicenseChecker.isLicenseValid();
             } else {
                 LicenseChecker.checkStartupLicense(this.context.mainFrame);
-                this.context.setAttribute("isLicensed", true);
+                this.context.putProperty("isLicensed", true);
             }
             return true;
         } else if (!valid) {
@@ -1315,7 +1315,7 @@ public class ControlSystem implements ActionListener, Runnable {
                                     doOpen(-1, tempUrl, null, null);
                                 } else {
                                     this.context.getSession().openFile(tempUrl);
-                                    this.context.setAttribute(ShellMethods.class, null);
+                                    this.context.putProperty(ShellMethods.class, null);
                                 }
                                 bool = true;
                             } else {

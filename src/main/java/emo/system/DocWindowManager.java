@@ -2466,7 +2466,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	private int resolveOpen(Document2 doc, int flags, boolean notify) {
-		Object obj = app.getService(ChartObject.class);
+		Object obj = app.getAttribute(ChartObject.class);
 		if (obj != null && ((ChartObject) obj).getTaskState() != -1) {
 			return 1;
 		}
@@ -2878,7 +2878,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		else if ((ai & 0x40000) != 0)
 			return 1;
 
-		Object obj = app.getService(ChartObject.class);
+		Object obj = app.getAttribute(ChartObject.class);
 		boolean chartRunning = obj != null && ((ChartObject) obj).getTaskState() != -1;
 
 		// With prompts suppressed or a chart task running, the document closes without saving.

@@ -176,7 +176,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			int w = 0;
 			int h = 0;
 			if ((prevState & 2048) != 0) {
-				prop = controller.getOption( 1 );
+				prop = controller.getPointer( 1 );
 				if (prop == null) {
 					prop = this;
 				}
@@ -402,7 +402,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 	 * normal bounds are kept and only the maximized flag changes.
 	 */
 	protected void saveBounds() {
-		if ( controller.findInstance(ChartObject.class) == null ) {
+		if ( controller.getAttribute(ChartObject.class) == null ) {
 			if ( getExtendedState() != MAXIMIZED_BOTH && dockState <= 0 ) {
 				encodedBounds = (long)getX() << 48 | (long)(char)getY() << 32 | getWidth() << 16 | getHeight();
 			}
@@ -847,8 +847,8 @@ public class DocumentFrame extends JFrame implements ActionListener {
 	protected void processWindowEvent(WindowEvent evt)
 	{
 		AppContext2 controller = this.controller;
-		if (controller != null && controller.getProperty( "suspendType" ) != null) {
-			controller.setProperty( "suspendType", null );
+		if (controller != null && controller.getAttribute( "suspendType" ) != null) {
+			controller.putProperty( "suspendType", null );
 		}
 
 		if ( (controller.eventFlags & 0x4000) == 0 )
@@ -885,7 +885,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 							return;
 						controller.exitFullScreenMode( 0 );
 					} else {
-						Object info = this.controller.getProperty( "subChartEditor" );
+						Object info = this.controller.getAttribute( "subChartEditor" );
 						if ( info != null )
 							((AppContext2)info).close();
 						this.controller.close();

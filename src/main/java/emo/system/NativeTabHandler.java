@@ -168,7 +168,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 			centerPanel = new EPanel(768);
 
 			// 不是图表编辑器时才创建标签条。
-			if (ctrl.getProperty("mainChartEditor") == null)
+			if (ctrl.getAttribute("mainChartEditor") == null)
 				helperPanel = new TabStrip(ctrl);
 		}
 		ToolBarManager toolbars = ctrl.toolBars;
@@ -310,7 +310,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 	 */
 	private void initializeStyle()
 	{
-		if (this.app.getProperty("mainChartEditor") != null)
+		if (this.app.getAttribute("mainChartEditor") != null)
 			return;
 		if (app.isEmbedded)
 		{

@@ -430,7 +430,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		}
 		
 		// notify listeners of the change
-		owner.fireChange(8192, null);
+		owner.fireEvent(8192, null);
 	}
 	
 	/**删除系统下最近使用文件中指定的文件名*/
@@ -455,7 +455,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 				// smaller count.
 				owner.getDocumentManager().setValue(0, 4, 1 + i, null);
 				syncCachedCount(fc - 1);
-				owner.fireChange(8192, null);//update
+				owner.fireEvent(8192, null);//update
 				break;
 			}
     }

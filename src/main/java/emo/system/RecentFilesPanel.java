@@ -59,7 +59,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		super(null);
 
 		owner = doc;
-		Resources res = doc.menuResource;
+		MenuResource res = doc.menuResource;
 
 		//primary button
 		JPanel panel = this.panel = new JPanel(null);
@@ -89,8 +89,8 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		dataCache = new Hashtable();
 		titleFont = UIConstants.FONT.deriveFont(Font.BOLD);
 
-		// Keeps the registry's list of documents itself, so onNotify edits it in place.
-		items = doc.documentRegistry.getDocumentList();
+		// A list of its own of the open documents, which onNotify keeps in step.
+		items = doc.configStore.getDocuments();
 	}
 
 	// begin impl of ITaskPanel
@@ -233,7 +233,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		}
 
 		// indexOf gives -1 when the active document is not in the list.
-		list.setCurrentIndex(items.indexOf(owner.getCurrentState().activeDocument));
+		list.setCurrentIndex(items.indexOf(owner.getActiveDocument()));
 		list.repaint();
 	}
 
@@ -355,7 +355,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 	/** 列表项的弹出菜单 */
 	@Override
 	public Component[] getPopupMenus(Component invoker, Object info, int pos) {
-		Resources constructor = owner.menuResource;
+		MenuResource constructor = owner.menuResource;
 		EMenuItem mi = EMenuItem.create(constructor
 				.getString(3, 0), constructor
 				.getIcon(5762), null, 0x43

@@ -139,7 +139,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
                     isExist = false;
 
 
-                    filePath = AppPaths.getDirectory(4).concat(java.io.File.separator).concat("Recent");
+                    filePath = AppPaths.getPath(4).concat(java.io.File.separator).concat("Recent");
 
                     // listFiles returns null when the Recent folder is missing or unreadable; then
                     // the file's own time is used.
@@ -482,7 +482,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
     @Override
     public boolean contains(int x, int y) {
         // Returning false stops this panel taking mouse events while that editor exists.
-        if (owner.findComponent("subChartEditor") != null) {
+        if (owner.getAttribute("subChartEditor") != null) {
             return false;
         }
         return super.contains(x, y);

@@ -219,7 +219,7 @@ public class ShapeContextMenu extends EButtonMenu {
             handle = null;
             ID = -1;
         }
-        Object data = handle == null ? null : context2.invokeApi(16, handle, null, key);
+        Object data = handle == null ? null : context2.query(16, handle, null, key);
         menu: {
             if (data == null) {
                 data = key;
@@ -227,7 +227,7 @@ public class ShapeContextMenu extends EButtonMenu {
                     break menu;
                 }
             }
-            Object flagData = context2.invokeApi(2, handle, null, null);
+            Object flagData = context2.query(2, handle, null, null);
             // No flag data gives 0. Otherwise 0x4000 is ORed in, so a present flag is always
             // positive and selects the toolbar path below. For example, flag 1 gives 0x4001.
             int menuFlag = flagData == null ? 0 : ((Integer) flagData).intValue() | 0x4000;
@@ -303,7 +303,7 @@ public class ShapeContextMenu extends EButtonMenu {
             Object[] dat = MenuItemData.getComponents(man.getMenuData(ID | 0x2000, -1, 1), context2.menuResource, -1, 16387);
             // An API call keyed ID<<8|0xd can contribute extra items, which are appended after the
             // built-in ones.
-            Object data2 = context2.invokeApi(ID << 8 | 0xd, null, null, null);
+            Object data2 = context2.query(ID << 8 | 0xd, null, null, null);
             if (data2 != null) {
                 dat = ToolBarManager.mergeObjectArray(dat, MenuItemData.getComponents(data2, context2.menuResource, -1, 16387));
             }

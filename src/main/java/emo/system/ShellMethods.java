@@ -616,7 +616,7 @@ public class ShellMethods implements Runnable {
             return -1;
         }
 
-        Object object = app.getProperty("activeDialog");
+        Object object = app.getAttribute("activeDialog");
         if (object != null && (object instanceof EDialog)) {
             EDialog dialog = (EDialog) object;
             Container dlgParent = dialog.getParent();

@@ -1156,7 +1156,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
             return true;
 
         // 子图表编辑器显示时不响应标签条上的位置
-        if (host.findComponent("subChartEditor") != null) {
+        if (host.getAttribute("subChartEditor") != null) {
             return false;
         }
 

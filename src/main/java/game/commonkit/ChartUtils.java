@@ -341,7 +341,7 @@ public class ChartUtils {
 
 	public static ChartObject editChart(DoorData door, IShapeMediator mediator) {
 		AppContext2 context = door.getBinder().getApp();
-		Object subEditor = context.getClientProperty("subChartEditor");
+		Object subEditor = context.getAttribute("subChartEditor");
 		if (subEditor != null) {
 			if (((AppContext2) subEditor).getMainFrame().isVisible() || context.getAppType() != 2) {
 				int choice = MessageBox.show("w12043");
@@ -353,7 +353,7 @@ public class ChartUtils {
 			}
 
 			bringChartEditorToFront(context);
-			context.putClientProperty("subChartEditor", null);
+			context.putProperty("subChartEditor", null);
 		}
 
 		ChartWizardState.setWizardType(1);
@@ -1542,7 +1542,7 @@ public class ChartUtils {
 	}
 
 	public static boolean hasMainChartEditor(AppContext2 context) {
-		return context.getClientProperty("mainChartEditor") != null;
+		return context.getAttribute("mainChartEditor") != null;
 	}
 
 	public static AppContext2 getChartEditor(DoorData door) {
@@ -1622,10 +1622,10 @@ public class ChartUtils {
 			} else if (source instanceof ChartView) {
 				editor = ((ChartView) source).getChartData().getEditorContext();
 			} else if (source instanceof AppContext2) {
-				editor = (AppContext2) ((AppContext2) source).getClientProperty("subChartEditor");
+				editor = (AppContext2) ((AppContext2) source).getAttribute("subChartEditor");
 			}
 
-			if (editor != null && editor.getClientProperty("mainChartEditor") != null
+			if (editor != null && editor.getAttribute("mainChartEditor") != null
 					&& editor.frameWindow != null) {
 				editor.bringToFront();
 			}
@@ -1634,7 +1634,7 @@ public class ChartUtils {
 	}
 
 	public static void setSubChartEditorVisible(AppContext2 context, boolean visible) {
-		Object editor = context.getClientProperty("subChartEditor");
+		Object editor = context.getAttribute("subChartEditor");
 		if (editor != null && ((AppContext2) editor).getMainFrame() != null) {
 			((AppContext2) editor).getMainFrame().setVisible(visible);
 			((AppContext2) editor).getMainFrame().setExtendedState(visible ? 0 : 1);
@@ -1644,9 +1644,9 @@ public class ChartUtils {
 	}
 
 	public static ISolidObject getSubChartObject(AppContext2 context) {
-		Object editor = context.getClientProperty("subChartEditor");
+		Object editor = context.getAttribute("subChartEditor");
 		return editor != null
-				? (ISolidObject) ((ChartObject) ((AppContext2) editor).getService(ChartObject.class))
+				? (ISolidObject) ((ChartObject) ((AppContext2) editor).getAttribute(ChartObject.class))
 						.getSolidObject()
 				: null;
 	}

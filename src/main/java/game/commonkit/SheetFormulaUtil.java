@@ -115,7 +115,7 @@ public class SheetFormulaUtil {
     public static InsertQueue getEmbedUndoManager(final AppContext2 appContext2) {
         InsertQueue insertQueue = (InsertQueue) appContext2.getAttribute("EmbedSSUndoManager");
         if (insertQueue == null) {
-            appContext2.putAttribute("EmbedSSUndoManager", insertQueue = new InsertQueue(appContext2, -1));
+            appContext2.putProperty("EmbedSSUndoManager", insertQueue = new InsertQueue(appContext2, -1));
         }
         return insertQueue;
     }
@@ -123,7 +123,7 @@ public class SheetFormulaUtil {
     public static InsertQueue getDefaultUndoManager(final AppContext2 appContext2) {
         InsertQueue insertQueue = (InsertQueue) appContext2.getAttribute(InsertQueue.class);
         if (insertQueue == null) {
-            appContext2.putAttribute(InsertQueue.class, insertQueue = new InsertQueue(appContext2, -1));
+            appContext2.putProperty(InsertQueue.class, insertQueue = new InsertQueue(appContext2, -1));
         }
         return insertQueue;
     }
@@ -132,7 +132,7 @@ public class SheetFormulaUtil {
         InsertQueue insertQueue = (InsertQueue) appContext2.getAttribute("SSMenuPreviewUndoManager");
         if (insertQueue == null) {
             // The menu preview manager is constructed with 1 where the others use -1.
-            appContext2.putAttribute("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
+            appContext2.putProperty("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
         }
         return insertQueue;
     }
@@ -147,7 +147,7 @@ public class SheetFormulaUtil {
         if (document != null && document.getActiveSheet() != null && document.getActiveSheet().isMenuPreview()) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("SSMenuPreviewUndoManager")) == null) {
-                appContext2.putAttribute("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
+                appContext2.putProperty("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
             }
             return insertQueue;
         }
@@ -156,13 +156,13 @@ public class SheetFormulaUtil {
         if (appContext2.getEmbedDepth() > 0 && AppContext2.findContext(null).getActiveView() instanceof EditSessionHandler) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("EmbedSSUndoManager")) == null) {
-                appContext2.putAttribute("EmbedSSUndoManager", insertQueue = new InsertQueue(appContext2, -1));
+                appContext2.putProperty("EmbedSSUndoManager", insertQueue = new InsertQueue(appContext2, -1));
             }
             return insertQueue;
         }
         InsertQueue insertQueue;
         if ((insertQueue = (InsertQueue) appContext2.getAttribute(InsertQueue.class)) == null) {
-            appContext2.putAttribute(InsertQueue.class, insertQueue = new InsertQueue(appContext2, -1));
+            appContext2.putProperty(InsertQueue.class, insertQueue = new InsertQueue(appContext2, -1));
         }
         return insertQueue;
     }

@@ -959,7 +959,7 @@ public class StyleGallery {
 			Hashtable docStyles = new Hashtable();
 			documentStyles.put(key, docStyles);
 			
-			int count = mainDocument.getCount(128);
+			int count = mainDocument.getRowLength(128);
 			
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {

@@ -59,7 +59,7 @@ public class WordSegmenter {
                 break;
         }
         // Name recognition is skipped whenever the context holds any value under this key.
-        boolean docode = (context.getValue("MergeCompare Doc") != null);
+        boolean docode = (context.getAttribute("MergeCompare Doc") != null);
         if (!docode)
             nodes = refine(nodes); // 优化处理
         return nodes;

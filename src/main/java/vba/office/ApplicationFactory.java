@@ -304,7 +304,7 @@ public class ApplicationFactory {
 		String comAddin = null;
 		int switchView = -1;
 		try {
-			String officePath = AppPaths.getInstallDir(7);
+			String officePath = AppPaths.getPath(7);
 			if ((null != officePath && officePath.length() > 0)) {
 				File file = new File(officePath + File.separator + "Config" + File.separator + "InstallInfo.ini");
 				if (file.exists()) {

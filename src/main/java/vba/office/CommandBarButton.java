@@ -368,7 +368,7 @@ public class CommandBarButton extends CommandBarControl {
             if (imageName.endsWith("bmp") || imageName.endsWith("dib")) {
                 if (new File(picture.toString()).exists()) {
                     try {
-                        String path = AppPaths.getDirectory(6);
+                        String path = AppPaths.getPath(6);
                         // System.nanoTime keeps concurrent or repeated conversions from
                         // overwriting each other's temp file.
                         picturePath = path + File.separator + "Temp"

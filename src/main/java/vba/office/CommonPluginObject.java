@@ -266,9 +266,9 @@ public class  CommonPluginObject extends OfficeBaseImpl
 		AppContext2 mainControl=((AbstractApplication)ole).getMainControl();
 		// The saveFail property is cleared before saving, so the check after the save reflects
 		// only this call.
-		if(mainControl.getProperty("saveFail")!=null)
+		if(mainControl.getAttribute("saveFail")!=null)
 		{
-			 mainControl.setProperty("saveFail",null);
+			 mainControl.putProperty("saveFail",null);
 		}
 		try {
 			if (ole instanceof vba.excel.Application) {
@@ -308,7 +308,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 				fileDialog.show();
 				fileDialog.execute();
 			}
-			if(mainControl.getProperty("saveFail")!=null)
+			if(mainControl.getAttribute("saveFail")!=null)
 			{
 				return false;
 			}

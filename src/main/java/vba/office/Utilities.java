@@ -1799,7 +1799,7 @@ public class Utilities {
                     break;
             }
             
-            String picPath = AppPaths.getDirectory(6) + File.separator+"Temp"+File.separator+System.nanoTime()+suffix;
+            String picPath = AppPaths.getPath(6) + File.separator+"Temp"+File.separator+System.nanoTime()+suffix;
             boolean result = ImageSaver.writeImage(img, picPath, pictureType);
             if (result) {
                 File atts = new File(picPath);
@@ -1884,7 +1884,7 @@ public class Utilities {
                         return source;
                     case 4: {
                         // bmp类型转成jpg类型，再插入
-                        desc = AppPaths.getDirectory(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".jpg";
+                        desc = AppPaths.getPath(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".jpg";
                         temporaryFile = new File(desc);
                         bmpTojpg(source, desc);
                         break;
@@ -1900,7 +1900,7 @@ public class Utilities {
                         if (ico_count == -1) {
                             return null;
                         }
-                        desc = AppPaths.getDirectory(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".png";
+                        desc = AppPaths.getPath(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".png";
                         temporaryFile = new File(desc);
                         
                         BufferedImage bi = ((BufferedImage) imgs.get(0));
@@ -1932,7 +1932,7 @@ public class Utilities {
                 }
                 
                 if ("wbmp".equals(readerName.toLowerCase())) {
-                    desc = AppPaths.getDirectory(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".png";
+                    desc = AppPaths.getPath(6) + File.separator + "Temp" + File.separator + System.nanoTime() + ".png";
                     temporaryFile = new File(desc);
                     BufferedImage bi = ImageIO.read(srcFile);
                     

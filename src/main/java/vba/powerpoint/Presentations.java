@@ -326,7 +326,7 @@ public class Presentations extends OfficeBaseImpl {
 			Application app = (Application)getApplication();
 			AppContext2 context = app.getMainControl();
 			if(contents != null) 
-				context.setProperty("WorkbookType", OfdDocument.checkOfdBytes(contents) == 0x26 ? Integer.valueOf(8) : null);
+				context.putProperty("WorkbookType", OfdDocument.checkOfdBytes(contents) == 0x26 ? Integer.valueOf(8) : null);
 			WorkbookManager zMgr=context.getDocumentManager();
 			// An empty or missing password is replaced by the current time in milliseconds before
 			// openFromBytes is called.

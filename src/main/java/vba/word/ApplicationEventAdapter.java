@@ -119,7 +119,7 @@ class ApplicationEventAdapter extends MainAdapter {
 			
 			// Activation is not reported while a close is in progress, which beforeCloseBinder and
 			// DocumentBinderAdapter mark with this control value.
-			if (doc != null && application.mainControl.getValue("beforeCloseBinder") == null) {
+			if (doc != null && application.mainControl.getAttribute("beforeCloseBinder") == null) {
 
 				ApplicationEvent e = new ApplicationEvent(application, doc, 8);
 				if (application.isNPAPIMode()) {
@@ -154,7 +154,7 @@ class ApplicationEventAdapter extends MainAdapter {
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 		
 		// Follows the same close-in-progress rule as workbookActivate.
-		if (doc != null && application.mainControl.getValue("beforeCloseBinder") == null) {
+		if (doc != null && application.mainControl.getAttribute("beforeCloseBinder") == null) {
 			ApplicationEvent e = new ApplicationEvent(application, doc,
 					9);
 			if (application.isNPAPIMode()) {
@@ -196,7 +196,7 @@ class ApplicationEventAdapter extends MainAdapter {
 		synchronized (this) {
 			// Marks the close so activation events raised while handlers run are suppressed. The
 			// finally block always clears the mark.
-			application.mainControl.putValue("beforeCloseBinder", true);
+			application.mainControl.putProperty("beforeCloseBinder", true);
 		Document doc = application.getDocuments().getDocument(event.getBinder());
 		ApplicationEvent e = new ApplicationEvent(application,doc,1);
 
@@ -218,7 +218,7 @@ class ApplicationEventAdapter extends MainAdapter {
 		}
 		}
 		finally {
-			application.mainControl.putValue("beforeCloseBinder", null);
+			application.mainControl.putProperty("beforeCloseBinder", null);
 			application.runningEvents.remove("beforeCloseBinder");
 		}
 	}

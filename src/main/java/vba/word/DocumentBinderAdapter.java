@@ -37,14 +37,14 @@ class DocumentBinderAdapter implements BinderListener {
 		// 4: before the binder closes, 256: after the binder opens
 		if (type == 4) {
 			document.setEnableEvents(false);
-			((AbstractApplication) document.getApplication()).getMainControl().putValue("beforeCloseBinder", true);
+			((AbstractApplication) document.getApplication()).getMainControl().putProperty("beforeCloseBinder", true);
 			try {
 				document.activate();
 				DocumentEvent de = new DocumentEvent(document);
 				listener.close(de);
 			}
 			finally {
-				((AbstractApplication) document.getApplication()).getMainControl().putValue("beforeCloseBinder", null);
+				((AbstractApplication) document.getApplication()).getMainControl().putProperty("beforeCloseBinder", null);
 				document.setEnableEvents(true);
 			}
 			

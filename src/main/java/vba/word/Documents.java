@@ -959,7 +959,7 @@ public class Documents extends OfficeBaseImpl {
                 int bType = OfdDocument.getFileType(buf);
                 // The WorkbookType property is set only when there are bytes. File type 38 maps to
                 // 8; any other detected type clears the property to null.
-                main.setProperty("WorkbookType", bType == 38 ? Integer.valueOf(8) : null);
+                main.putProperty("WorkbookType", bType == 38 ? Integer.valueOf(8) : null);
             }
 
             WorkbookManager configMgr = main.getDocumentManager();

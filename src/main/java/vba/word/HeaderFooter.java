@@ -1,5 +1,6 @@
 package vba.word;
 
+import app.attrs.BitMaskUtil;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
 import app.style2.TextEditUtil;
@@ -54,7 +55,7 @@ public class HeaderFooter extends OfficeBaseImpl
 				headerFooterType = 0;
 				break;
 		}
-		int storyKind = SelectionUtil.getStoryKind(position);
+		int storyKind = BitMaskUtil.sectionIndex(position);
 		type = -1;
 		// A story kind of 1 means header and 2 means footer. Any other story leaves type at -1, so
 		// isHeader is false and getShapes returns null.

@@ -22,12 +22,12 @@ public class Options extends AbstractOptions {
      */
     public boolean getInputModeForDocField() {
         writeLog("Options::getInputModeForDocField");
-        return Boolean.TRUE.equals(mainControl.getValue(INPUT_MODE));
+        return Boolean.TRUE.equals(mainControl.getAttribute(INPUT_MODE));
     }
 
     public void setInputMode(boolean fieldInput) {
         writeLog("Options::setInputMode(" + fieldInput + ")");
-        mainControl.putValue(INPUT_MODE, Boolean.valueOf(fieldInput));
+        mainControl.putProperty(INPUT_MODE, Boolean.valueOf(fieldInput));
     }
 
     /**

@@ -23,7 +23,7 @@ public class Templates extends OfficeBaseImpl{
 	/**
 	 * Template files are read from the "DefaultTemplate" folder under the application directory.
 	 */
-	private File templateDir= new File(AppPaths.getDirectory(4)+File.separator+"DefaultTemplate");
+	private File templateDir= new File(AppPaths.getPath(4)+File.separator+"DefaultTemplate");
 	private LinkedHashMap templateMap=new LinkedHashMap(10,0.5f,true);
 	
 	public Templates(Application app,Object parent) {
@@ -63,7 +63,7 @@ public class Templates extends OfficeBaseImpl{
 		try{
 		Application app=(Application)getApplication();
 		new AppState(app.getMainControl());
-	    Document2 book=AppState.openFile(app.getMainControl(),AppPaths.getDirectory(7)+File.separator+"Templates"+File.separator+"DefaultTemplate"+File.separator+"MsNormal.eit" , false);
+	    Document2 book=AppState.openFile(app.getMainControl(),AppPaths.getPath(7)+File.separator+"Templates"+File.separator+"DefaultTemplate"+File.separator+"MsNormal.eit" , false);
 	    book.setReadOnly(false);
 	    Template book2 = new Template(app, app, book);
 	    templateMap.put(book, book2);

@@ -183,7 +183,7 @@ public class SymbolNumberApplier implements CellBinding {
         // Without an active text editor, a shape-level undo entry is pushed before any change, so
         // the whole batch undoes as one step. With an editor, the changes are grouped in its
         // compound edit instead.
-        if (SelectionUtil.getActiveEditor(app) == null) {
+        if (EditorHelper.getActiveEditor(app) == null) {
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 tshc.getEditorPanel().getController().addEdit(new EditCommandBase(tshc, objs));
@@ -191,7 +191,7 @@ public class SymbolNumberApplier implements CellBinding {
                 EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
             }
         } else {
-            SelectionUtil.getActiveEditor(app).beginCompoundEdit();
+            EditorHelper.getActiveEditor(app).beginCompoundEdit();
         }
         
         if (index == 0) {

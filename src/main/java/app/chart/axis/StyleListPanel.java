@@ -546,7 +546,7 @@ public class StyleListPanel extends EPanel
         CellFormat cell=doc.getEditor();
         AttributeSet2 cat1=new AttributeSet2();
 
-        cell.setTextDirection(cat1,index);
+        cell.setDirection(cat1,index);
 
         return cat1;
     }

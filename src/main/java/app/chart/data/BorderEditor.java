@@ -3171,7 +3171,7 @@ public class BorderEditor {
                 return false;
             }
 
-            sr = (SeriesRefAttr) document.getEntries(flagObjIndex)[sourceIndex];
+            sr = (SeriesRefAttr) document.getRow(flagObjIndex)[sourceIndex];
             if (sr == null) {
                 return false;
             }
@@ -6404,7 +6404,7 @@ public class BorderEditor {
 		// context is set; otherwise the main context's document is kept.
 		if(depth != null  && ! "".equals(depth))
 		{
-			Object obj = data.getBinder().getApp().getProperty("subChartEditor");
+			Object obj = data.getBinder().getApp().getAttribute("subChartEditor");
 			if(obj != null)
 			{
 				AppContext2 edit = (AppContext2) obj;

@@ -1896,7 +1896,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		// Counter under store key (78, 2); the first id handed out is 1 and each call writes back
 		// the new maximum.
 		DoorData store = sheet.getObjectStore();
-		Object object = store.get(78, 2);
+		Object object = store.getValue(78, 2);
 		int number = 1;
 		if (object != null) {
 			number = (Integer) object;
@@ -4011,7 +4011,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		// control found.
 		long parentHandle = Long.MIN_VALUE;
 		for (int layer : layers) {
-			ISolidObject sdm = (ISolidObject) cache.get(49, layer);
+			ISolidObject sdm = (ISolidObject) cache.getValue(49, layer);
 			if (sdm != null && sdm.getObjectType() == 35) {
 				if (parentHandle == Long.MIN_VALUE) {
 					parentHandle = getViewHandle(true, shapeView);
@@ -4092,7 +4092,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return;
 		}
 		for (int layer : layers) {
-			ISolidObject sdm = (ISolidObject) cache.get(49, layer);
+			ISolidObject sdm = (ISolidObject) cache.getValue(49, layer);
 			if (sdm != null && sdm.getObjectType() == 35) {
 				OleControlData control = (OleControlData) sdm.getDataByPointer();
 				if (control != null) {

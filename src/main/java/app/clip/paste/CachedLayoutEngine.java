@@ -1380,7 +1380,7 @@ public abstract class CachedLayoutEngine {
             target.verticalAlignment = cellAt.verticalAlignment;
             target.wrapText = cellAt.wrapText;
             target.rotation = cellAt.rotation;
-            if (documentModel.getAppContext().getProperty("Copy From SS OR Excel") == null) {
+            if (documentModel.getAppContext().getAttribute("Copy From SS OR Excel") == null) {
                 target.leftIndent = cellAt.leftIndent;
                 target.rightIndent = cellAt.rightIndent;
             }

@@ -81,7 +81,7 @@ public class RangeStyler extends BaseRangeOps {
         // is set before the message is shown.
         if ((objMode == 4611686018427387904L || objMode == 3458764513820540928L || objMode == 5764607523034234880L)
                 && ((CellGrid) clipItem.getAssistant()).isVisibleFlag()) {
-            paneView.getContext().setProperty("FThasAutoShapeAndText", true);
+            paneView.getContext().putProperty("FThasAutoShapeAndText", true);
             MessageBox.show("w10141");
         }
         else if (((CellGrid)clipItem.getAssistant()).isActive() && objMode != 0) {
@@ -394,9 +394,9 @@ public class RangeStyler extends BaseRangeOps {
                         SheetClipHelper.prepareStyle(doc, retEles[i][j]);
                         // The copyFTForStyle property is set only for the duration of copyStyle
                         // and is cleared right after.
-                        doc.getAppContext().setProperty("copyFTForStyle", true);
+                        doc.getAppContext().putProperty("copyFTForStyle", true);
                         SheetClipHelper.copyStyle(doc, elementRse.getStartOffset(doc), runs, retEles[i][j]);
-                        doc.getAppContext().setProperty("copyFTForStyle", null);
+                        doc.getAppContext().putProperty("copyFTForStyle", null);
                         if(groupf){
                             ShapeUtil objUtil = ShapeUtil.getInstance();
                             objUtil.reset(retEles[i][j]);

@@ -144,7 +144,7 @@ public class ShareAccountManager {
                         this.currentUser.setAvatar(image);
                         this.currentUser.setAvatarLocked(true);
                     }
-                    Object target = app.findObject(17, null);
+                    Object target = app.getView(17, null);
                     if (target instanceof UserStateView) {
                         ((UserStateView)target).refresh(true);
                     }
@@ -291,11 +291,11 @@ public class ShareAccountManager {
     }
 
     public void applyUserState(AppContext2 app, AccountInfo account, boolean enabled) {
-        Object target = app.findObject(17, null);
+        Object target = app.getView(17, null);
         if (target instanceof UserStateView) {
             ((UserStateView)target).refresh(enabled);
         }
-        app.putObject(AccountInfo.class, account);
+        app.putProperty(AccountInfo.class, account);
         if (app.statusView != null) {
             app.statusView.refresh(true);
         }
@@ -394,7 +394,7 @@ public class ShareAccountManager {
         if (!enabled) {
             this.currentUser = null;
             CloudAccount.clearUserSession();
-            app.putObject(AccountInfo.class, this.currentUser);
+            app.putProperty(AccountInfo.class, this.currentUser);
             app.statusView.refresh(true);
         }
         return enabled;

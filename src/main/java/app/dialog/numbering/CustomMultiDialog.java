@@ -286,7 +286,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         defaultTypeIndex = ListNumbering.getDefaultType(styleKind);
         useBookmark = false;
         for (int i = 0; i < 9; i++) {
-            origIndexes[i] = formats[i].getStartAt();
+            origIndexes[i] = formats[i].getStartNumber();
         }
         // Needs a main control; getIMainControl returns null when owner has neither host.
         unitType = getIMainControl().getOptions().getMeasureUnit();
@@ -305,7 +305,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         byte[][] copy = new byte[LEVELS][LEVELS];
         for (int i = 0; i < LEVELS; i++) {
             copy[i] = formats[i].getLevelPositions();
-            labelChars[i] = formats[i].getNumberText();
+            labelChars[i] = formats[i].getText();
             charStyles[i] = ListNumbering.getCharStyle(cellFormat, formats[i]);
             levelIndexes[i] = ListNumbering.getStyleIndex(cellFormat, formats[i]);
             levelValues[i] = formats[i].getAlignPosition();
@@ -416,7 +416,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                         ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)});
             } else {
                 levelModel.addElement(new Object[]{"项目符号",
-                        String.valueOf(pictureFormats[i].getNumberText()),
+                        String.valueOf(pictureFormats[i].getText()),
                         ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)});
             }
         }
@@ -1029,7 +1029,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         } else if (kinds[selectedLevel] > -1) {
             if (kinds[selectedLevel] == 23) {
                 int picIdx = typeIndex - builtinCount;
-                labelChars[selectedLevel] = pictureFormats[picIdx].getNumberText();
+                labelChars[selectedLevel] = pictureFormats[picIdx].getText();
                 if (restoreStyle) {
                     charStyles[selectedLevel] = mergeCharStyle(charStyles[selectedLevel], pictureStyles[picIdx]);
                 }
@@ -1663,7 +1663,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      * returned.
      */
     protected String buildLevelText(int level, Paragraph[] formats) {
-        char[] levelMap = formats[level].getNumberText();
+        char[] levelMap = formats[level].getText();
         if (levelMap.length == 0) return "";
         byte[] labelMap = formats[level].getLevelPositions();
         byte kind = formats[level].getKind();
@@ -1951,11 +1951,11 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      * and external flags and sprms all agree; empty number text never matches.
      */
     private boolean sameFormat(Paragraph p1, Paragraph p2) {
-        if (p1.getNumberText() == null || p1.getNumberText().length == 0
-                || p2.getNumberText() == null || p2.getNumberText().length == 0) {
+        if (p1.getText() == null || p1.getNumberText().length == 0
+                || p2.getText() == null || p2.getNumberText().length == 0) {
             return false;
         }
-        if (p1.getNumberText()[0] != p2.getNumberText()[0]) return false;
+        if (p1.getText()[0] != p2.getNumberText()[0]) return false;
         if (p1.getLevelPositions()[0] != p2.getLevelPositions()[0]) return false;
         if (p1.isPicture() != p2.isPicture()) return false;
         if (p1.isExternal() != p2.isExternal()) return false;
@@ -1997,7 +1997,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 levelModel.insertElementAt(new Object[]{"图片" + "\r", pictureFormats[i],
                         ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
             } else {
-                levelModel.insertElementAt(new Object[]{"项目符号", String.valueOf(pictureFormats[i].getNumberText()),
+                levelModel.insertElementAt(new Object[]{"项目符号", String.valueOf(pictureFormats[i].getText()),
                         ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
             }
         }
@@ -2148,7 +2148,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     pictureFormats[picIdx]);
             levelModel.removeElementAt(builtinCount + picIdx);
             levelModel.insertElementAt(new Object[]{"项目符号",
-                    String.valueOf(pictureFormats[picIdx].getNumberText()),
+                    String.valueOf(pictureFormats[picIdx].getText()),
                     ListNumbering.createBulletIcon(attrFormat,
                             charStyles[selectedLevel], fontSize)},
                     builtinCount + picIdx);

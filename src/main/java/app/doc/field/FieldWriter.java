@@ -2963,10 +2963,10 @@ public class FieldWriter {
         int linkIndex;
         if (isClick) {
             if (sameLink) {
-                int previous = clickIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getSize(29) - 1 : clickIndex;
+                int previous = clickIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getRowLength(29) - 1 : clickIndex;
                 linkIndex = previous < 0 ? 0 : previous;
             } else {
-                linkIndex = clickIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getSize(29) : clickIndex;
+                linkIndex = clickIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getRowLength(29) : clickIndex;
                 this.docContext.rootSlide.setAt(29, linkIndex, link);
             }
             SprmUtil.setAttribute(this.currentRun, 32727, linkIndex);
@@ -2980,10 +2980,10 @@ public class FieldWriter {
             }
         } else {
             if (sameLink) {
-                int previous = overIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getSize(29) - 1 : overIndex;
+                int previous = overIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getRowLength(29) - 1 : overIndex;
                 linkIndex = previous < 0 ? 0 : previous;
             } else {
-                linkIndex = overIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getSize(29) : overIndex;
+                linkIndex = overIndex == Integer.MIN_VALUE ? this.docContext.rootSlide.getRowLength(29) : overIndex;
                 this.docContext.rootSlide.setAt(29, linkIndex, link);
             }
             SprmUtil.setAttribute(this.currentRun, 32726, linkIndex);
@@ -2996,12 +2996,12 @@ public class FieldWriter {
         }
         if (isClick) {
             if (overIndex == Integer.MIN_VALUE) {
-                int next = this.docContext.rootSlide.getSize(29);
+                int next = this.docContext.rootSlide.getRowLength(29);
                 this.docContext.rootSlide.setAt(29, next, new ChartElement(this.docContext.rootSlide, 1));
                 SprmUtil.setAttribute(this.currentRun, 32726, next);
             }
         } else if (clickIndex == Integer.MIN_VALUE) {
-            int next = this.docContext.rootSlide.getSize(29);
+            int next = this.docContext.rootSlide.getRowLength(29);
             this.docContext.rootSlide.setAt(29, next, new ChartElement(this.docContext.rootSlide, 0));
             SprmUtil.setAttribute(this.currentRun, 32727, next);
         }

@@ -457,7 +457,7 @@ public abstract class KeyEventHandler implements InputListener {
                 if (editable && context.activeEdit) {
                     if (ch == '\n') {
                         et.setTyping(false);
-                        context.endEdit();
+                        context.stopEditing();
 
                         return true;
                     } else {
@@ -482,7 +482,7 @@ public abstract class KeyEventHandler implements InputListener {
                         || code != KeyEvent.VK_Z && code != KeyEvent.VK_Y)) {
                     et.setTyping(false);
                     et.endEdit();
-                    context.setDirty(true);
+                    context.setChanged(true);
                     context.getButtonBar().reset();
                     context.getButtonBar().resetButton();
 

@@ -2979,7 +2979,7 @@ public class ShapeContext {
 
         if (BitFlags.isSet(flags, 21)) {
 
-            this.styleManager.setTextDirection(this.idLookup, this.stream.readShort());
+            this.styleManager.setDirection(this.idLookup, this.stream.readShort());
         }
     }
 

@@ -5024,7 +5024,7 @@ public class ShapeWriter {
                                 buAutoNum_e.addAttribute("type", type);
 
                                 // Write out the starting number
-                                int startAt = paraAttrs.getStartAt();
+                                int startAt = paraAttrs.getStartNumber();
                                 // startAt is written only above 1, since 1 is the default start.
                                 if (startAt > 1) {
                                     buAutoNum_e.addAttribute("startAt", Integer.toString(startAt));

@@ -449,7 +449,7 @@ public class ShapeTextWriter {
 							//根剧extendData 生成 buAutoNum
 							Element buAutoNumElement = addChild(pPrElement, "buAutoNum");
 							buAutoNumElement.addAttribute("type", ColorMapReader.getAutoNumType(val, extendData));
-							int startAt = bulletParagraph.getStartAt();
+							int startAt = bulletParagraph.getStartNumber();
 							// startAt is omitted at 1 or below, since 1 is the DrawingML default.
 							if(startAt > 1) {
 								buAutoNumElement.addAttribute("startAt", Integer.toString(startAt));

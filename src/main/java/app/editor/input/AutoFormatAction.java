@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import app.jalsalio.JalsaLioData;
 import app.core.embed.EmbeddedEditorPanel;
@@ -2430,7 +2431,7 @@ public class AutoFormatAction
 						}
 					}
 				}
-				boolean permits = EditorSupport.canEditLocked(editor.getApplication());
+				boolean permits = EditorSupport.canEditLocked(editor.getMainControl());
 				if (SelectionGuard.isLocked(editor, selectionStart, selectionEnd, false) && !permits) {
 					editor.getMessenger().showWarning("不允许修改，因为所选内容已被锁定。");
 					return;
@@ -2516,7 +2517,7 @@ public class AutoFormatAction
 						RunBoundary.insertText(document, p, selectionStart);
 						TextSpacingAdjuster as = (TextSpacingAdjuster) document.getHandler(21);
 						as.adjust(editor, selectionStart, String.valueOf(2), editor.getInputAttributes());
-						TypingNotifier.notifyTyped(editor.getApplication(), 1, String.valueOf('\u000b'));
+						TypingNotifier.notifyTyped(editor.getMainControl(), 1, String.valueOf('\u000b'));
 						document.getAttrTable().commitAttributes(attrs, false);
 						int formatId = document.getPositionTable().add(selectionStart, false);
 						if (startControl != null && startControl.isShowingPlaceholder()) {
@@ -10302,7 +10303,7 @@ public class AutoFormatAction
 		float sp = 0;
 		// Only text of type 0 or 2 at this position type measures against the page or the column.
 		// Everything else is measured against its layout entity.
-		if (TextEditUtil.getPositionType(pos) != 5764607523034234880L
+		if (BitMaskUtil.getTypeBits(pos) != 5764607523034234880L
 				&& (te.getTextType() == 2 || te.getTextType() == 0)) {
 			DocumentModel d = te.getDocument();
 			CellRef fms = d.getLeafElement(pos).getCellRef();
@@ -10339,7 +10340,7 @@ public class AutoFormatAction
 			float size;
 			// Entity types 2 and 3 are measured by width, and all other types by height.
 			if (type != 2 && type != 3) {
-				if (TextEditUtil.getPositionType(pos) == 5764607523034234880L
+				if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L
 						&& le.getEntity() instanceof TextFrame) {
 					TextFrame tf = (TextFrame) le.getEntity();
 					if (tf.getGrowMode((byte) 1) == 2) {
@@ -10354,7 +10355,7 @@ public class AutoFormatAction
 				}
 				size = le.getEntity().getHeight();
 			} else {
-				if (TextEditUtil.getPositionType(pos) == 5764607523034234880L
+				if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L
 						&& le.getEntity() instanceof TextFrame) {
 					TextFrame tf = (TextFrame) le.getEntity();
 					if (tf.getGrowMode((byte) 0) == 2) {
@@ -10480,7 +10481,7 @@ public class AutoFormatAction
 		}
 
 		if (te.getEditorType() != 14
-				&& TextEditUtil.getPositionType(pos) == 5764607523034234880L) {
+				&& BitMaskUtil.getTypeBits(pos) == 5764607523034234880L) {
 			// 如果需要，将旧有选择信息清除。
 			if (oos != null && oos.length == 1) {
 				oos[0].setSelected(sm.getView(), false);

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
@@ -1015,7 +1016,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (end > paragraphEnd) {
-				long storyType = TextEditUtil.getStoryType(start);
+				long storyType = BitMaskUtil.getTypeBits(start);
 				if (storyType == 4611686018427387904L || storyType == 3458764513820540928L) {
 					showNoticeMessage(storyType == 3458764513820540928L);
 				}
@@ -1353,7 +1354,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					} else {
 						String lastChar = document.getText(end - 1L, 1L);
 						boolean specialStory = false;
-						long storyType = TextEditUtil.getStoryType(start);
+						long storyType = BitMaskUtil.getTypeBits(start);
 						if (storyType == 3458764513820540928L || storyType == 4611686018427387904L) {
 							specialStory = true;
 						}
@@ -1509,7 +1510,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						ISolidObject[] selectedObjects4 = shapeController.getSelectedObjects();
 						if (null != selectedObjects4 && 1 == selectedObjects4.length
 								&& selectedObjects4[0].isJalsaLio() && !selectedObjects4[0].hasChangeFontSize()) {
-							Object v = controller.getProperty("SM_CHANGEFONTSIZE");
+							Object v = controller.getAttribute("SM_CHANGEFONTSIZE");
 							if (wasCollapsed
 									&& attrManager.getFontSize(attrs) != document.getEditor()
 											.getFontSize(document.getParagraphElement(start))
@@ -2478,7 +2479,7 @@ public final class DocumentViewUtils extends EditorHelper {
         }
 
         CellFormat paraAttrs = model.getEditor();
-        int align = paraAttrs.getTextDirection(model.getParagraphElement(paraStart).getCachedAttr());
+        int align = paraAttrs.getDirection(model.getParagraphElement(paraStart).getCachedAttr());
 
         float available;
         int lines;
@@ -4805,7 +4806,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static boolean hasDocumentFlag(TextEditor editor) {
         DocumentModel model = editor.getDocument();
         DoorData doors = model.getDoorData();
-        boolean hasChanged = doors.getCount(91) > 0;
+        boolean hasChanged = doors.getRowLength(91) > 0;
         if(PasteLinkUtil.hasPasteSource(model, 9)
                 || hasChanged){
             return true;

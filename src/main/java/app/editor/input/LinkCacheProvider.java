@@ -44,7 +44,7 @@ public class LinkCacheProvider implements CacheProvider
     {
     	// putData with null removes the data from the context and returns the previous value, so
     	// the cache is detached before its views are disposed.
-    	TextContent val = (TextContent)context.putData(TextContent.class, null);
+    	TextContent val = (TextContent)context.putProperty(TextContent.class, null);
     	if(val == null)
     		return;
     	
@@ -251,11 +251,11 @@ public class LinkCacheProvider implements CacheProvider
     public JalsaLioData getOrCreateData(AppContext2 context)
     {
     	// One TextContent per context, created lazily and stored under its class.
-    	TextContent val = (TextContent) context.getData(TextContent.class);
+    	TextContent val = (TextContent) context.getAttribute(TextContent.class);
         if (val == null)
 	    {
 	        val = new TextContent(context);
-	        context.putData(TextContent.class, val);
+	        context.putProperty(TextContent.class, val);
 	    }
 
 	    return val;
@@ -264,7 +264,7 @@ public class LinkCacheProvider implements CacheProvider
     @Override
     public JalsaLioData getData(AppContext2 context)
     {
-    	TextContent val = (TextContent) context.getData(TextContent.class);
+    	TextContent val = (TextContent) context.getAttribute(TextContent.class);
     	return val;
     }
 

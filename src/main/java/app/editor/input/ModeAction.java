@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import emo.ebeans.UIConstants;
 import emo.file.print.PrintSettings;
@@ -1555,7 +1556,7 @@ public class ModeAction extends AttrOps {
 
     public void clearBlankState() {
         long r = view.getCursorPosition();
-        long type = TextEditUtil.typeBits(r);
+        long type = BitMaskUtil.getTypeBits(r);
         // The top bits of a position encode what kind of object it belongs to. Only the two kinds
         // tested here release the format lock when text editing ends; every other kind, plain text
         // included, leaves the lock as it is.
@@ -1566,7 +1567,7 @@ public class ModeAction extends AttrOps {
 
     private void adjustViewport() {
         long r = view.getCursorPosition();
-        long type = TextEditUtil.typeBits(r);
+        long type = BitMaskUtil.getTypeBits(r);
         // Only these two position kinds move the caret, onto the key of what shows at the top-left
         // of the viewport. Any other caret position is kept, so leaving the mode does not jump the
         // document.
@@ -1597,18 +1598,18 @@ public class ModeAction extends AttrOps {
                             view.getModel(), object[0]);
                     // A single object of type 0 or 2 with layout type 6 at a text position is left
                     // selected.
-                    if (TextEditUtil.typeBits(pos) == 0L
+                    if (BitMaskUtil.getTypeBits(pos) == 0L
                             && (object[0].getObjectType() == 0 ||
                             object[0].getObjectType() == 2)
                             && object[0].getLayoutType() == 6) {
                         return;
                     }
-                    long tt = TextEditUtil.typeBits(pos);
+                    long tt = BitMaskUtil.getTypeBits(pos);
                     // For this position kind, the lock decision uses the position of the object
                     // that resolves the border, not the object's own position.
                     if (tt == 0x5000000000000000L) {
                         ISolidObject tobject = BorderUtil.resolveBorder(view, pos);
-                        long tt3 = TextEditUtil.typeBits(ShapeLayoutUtil.getPositionOf(
+                        long tt3 = BitMaskUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(
                                 view.getModel(), tobject));
                         if (tt3 == 0x1000000000000000L
                                 || tt3 == 0x2000000000000000L) {
@@ -1671,7 +1672,7 @@ public class ModeAction extends AttrOps {
         } catch (Exception ee) {
             n = 0L;
         }
-        long tt = TextEditUtil.typeBits(n);
+        long tt = BitMaskUtil.getTypeBits(n);
         // A type of 0 means the hit is plain text, so the position from the view host is used as
         // it stands. Other kinds are mapped back to the anchor node found at that point.
         if (tt == 0L) { // text

@@ -1420,7 +1420,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			AppContext2 ac = component.getMainControl();
 			// When this property is present, the rounded margins are also copied into the print
 			// configuration.
-			if(ac.getProperty("printSetForLastPageMargin") != null) {
+			if(ac.getAttribute("printSetForLastPageMargin") != null) {
 				int[] st = {DlgUtility.round(top, 3), DlgUtility.round(bottom, 3),
 						DlgUtility.round(left, 3), DlgUtility.round(right, 3)};
 				ac.getPrintConfig().setMargins(st);

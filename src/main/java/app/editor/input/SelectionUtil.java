@@ -544,7 +544,7 @@ public final class SelectionUtil extends EditorHelper {
                         printPanel = ((ExportHost) component).getPrintLayout();
                     }
                 } else {
-                    printPanel = (PrintPreviewPanel) appContext.findPart(PrintPreviewPanel.class);
+                    printPanel = (PrintPreviewPanel) appContext.getAttribute(PrintPreviewPanel.class);
                 }
                 if (printPanel != null) {
                     // A first page of 0 or less never updates the fields. It only activates the
@@ -5033,12 +5033,12 @@ public final class SelectionUtil extends EditorHelper {
             if (tRun != null) {
                 vertType = BorderResolver.getDirectionAt(editor, pos);
                 if (vertType == -1) {
-                    vertType = attrManager.getTextDirection(tRun);
+                    vertType = attrManager.getDirection(tRun);
                 }
             } else if (tRun2 != null) {
                 vertType = BorderResolver.getDirectionAt(editor, pos);
                 if (vertType == -1) {
-                    vertType = attrManager.getTextDirection(tRun2);
+                    vertType = attrManager.getDirection(tRun2);
                 }
             } else {
                 vertType = 0;

@@ -440,7 +440,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 long fp = editor.getCaretOffset();
                 // When the INSTANT_PREVIEW view property is set to true, the selection styler is
                 // not given the caret range. The run refresh below still happens.
-                Object quiet = view.getProperty("INSTANT_PREVIEW");
+                Object quiet = view.getAttribute("INSTANT_PREVIEW");
                 if (quiet == null || !(Boolean) quiet) {
                     editor.getSelectionStyler().setRange(fp, (AttributeSet2) attrs);
                 }

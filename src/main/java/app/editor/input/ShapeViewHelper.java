@@ -1178,7 +1178,7 @@ public final class ShapeViewHelper {
                printSettings = ((ExportHost)activeComponent).getPrintSettings();
             }
          } else {
-            printSettings = (PrintSettingsPanel)context.getComponentOf(PrintPreviewPanel.class);
+            printSettings = (PrintSettingsPanel)context.getAttribute(PrintPreviewPanel.class);
          }
 
          if (printSettings != null) {

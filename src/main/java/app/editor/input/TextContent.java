@@ -375,7 +375,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			if(inited) {
 				textLayout.refreshShape();
 			}
-			Object cfg = doc.getAppContext().getProperty("SETDROPCAP");
+			Object cfg = doc.getAppContext().getAttribute("SETDROPCAP");
 			boolean isElriNor = (cfg!=null && ((Boolean)cfg).booleanValue());
 			// resize the shape to the laid-out text plus its insets
 			if ((objectType == 13) && textLayout != null && solidObject != null
@@ -615,9 +615,9 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 		AppContext2 ctx = doc.getAppContext();
 		// This property is set only for the duration of deleteText.
-		ctx.setProperty("RemoveTextObject", true);
+		ctx.putProperty("RemoveTextObject", true);
 		((WpDocument)doc).removeText(start, len);
-		ctx.setProperty("RemoveTextObject",null);
+		ctx.putProperty("RemoveTextObject",null);
 
 		doc.fireEdit(new BorderUndo(this,true,(byte) 1));		
 

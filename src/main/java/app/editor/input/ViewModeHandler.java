@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
@@ -661,7 +662,7 @@ public class ViewModeHandler extends PropertyHandler{
         if(flag){
             main.getViewState().setViewMode(mviewMode);
         }
-        long runKind = TextEditUtil.getRunKind(main.getCaret().getDot());
+        long runKind = BitMaskUtil.getTypeBits(main.getCaret().getDot());
         if(runKind == 1L || runKind == 2L || panel.isEditingMode()){
             main.getController().refresh(main, false);
         }

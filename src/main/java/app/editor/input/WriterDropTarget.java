@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import app.jalsalio.JalsaLioData;
 import emo.ebeans.UIConstants;
@@ -713,7 +714,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             long srcPos = -1;
             long dstPos = -1;
             long[] sels = srcEditor.getSelectionRanges();
-            long dropStory = TextEditUtil.getStoryType(dropPosition);
+            long dropStory = BitMaskUtil.getTypeBits(dropPosition);
             boolean formtextField = false;
             SdtController sdtController = ContentControls.getFormStore(doc);
             if (sdtController != null) {
@@ -724,7 +725,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             for (int i = 1; i <= sels[0]; i++) {
                 long start = sels[2 * i];
                 long end = sels[2 * i + 1];
-                if (TextEditUtil.getStoryType(start) == 0
+                if (BitMaskUtil.getTypeBits(start) == 0
                         && event.getDropAction() != DnDConstants.ACTION_COPY) {
                     TextRun[] textPrints = TextEditUtil.getPrefixRuns(doc, start, end - start);
                     TextRun[] textSuffixs = TextEditUtil.getSuffixRuns(doc, start, end - start);
@@ -803,7 +804,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (textRun1 == null) {
                     return rejectDrop(event);
                 }
-                int direction = doc.getEditor().getTextDirection(textRun1);
+                int direction = doc.getEditor().getDirection(textRun1);
                 //拖拽到竖排文字中
                 if (specialLevel && dropStory == 5764607523034234880L && direction != 0 && direction != 4) {
                     if (MessageBox.show("q21140") != 0) {
@@ -1066,7 +1067,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     long savedAtomCaret = sels[3];
                     long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
                     if (atomMark && (sc == null || sc.length != 1 ||
-                            TextEditUtil.getStoryType(oldPos) != 5764607523034234880L)) {
+                            BitMaskUtil.getTypeBits(oldPos) != 5764607523034234880L)) {
                         savedAtomCaret++;
                     }
                     long oldStart = sels[2];
@@ -1077,7 +1078,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             oldStart = oldStart + 1;
                         }
                     }
-                    long oldPos1 = TextEditUtil.getStoryType(oldStart);
+                    long oldPos1 = BitMaskUtil.getTypeBits(oldStart);
                     String lastChar = doc.getText(last - 1, 1);
                     //前缀/后缀以回车结尾时不移动
                     boolean reduceFlag = (oldPos1 == 4611686018427387904L || oldPos1 == 3458764513820540928L)
@@ -2032,7 +2033,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      * @return the normalized location
      */
     private long normalizePosition(long loc) {
-        long reLoc = TextEditUtil.getStoryType(loc);
+        long reLoc = BitMaskUtil.getTypeBits(loc);
         if (reLoc == 4611686018427387904L || reLoc == 3458764513820540928L) {
             reLoc = 0;
         }
@@ -2051,7 +2052,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     reLoc = SelectionUtil.getObjectsPosition(editor.getDocument(), rowLocList);
                 }
             }
-            reLoc = TextEditUtil.getStoryType(reLoc);
+            reLoc = BitMaskUtil.getTypeBits(reLoc);
         }
         return reLoc;
     }
@@ -2228,7 +2229,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 caretDnD = ed.getLayoutLocator().positionAt(x, y,
                         hitFlags, false);
                 DocumentModel doc = ed.getDocument();
-                long position = TextEditUtil.getStoryType(caretDnD);
+                long position = BitMaskUtil.getTypeBits(caretDnD);
                 if (position == 1152921504606846976L) {
                     TextRun tk = doc.getFrameParagraph(caretDnD);
                     if (tk == null || tk.getLength(doc) == 1) {

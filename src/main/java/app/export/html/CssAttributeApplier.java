@@ -2742,7 +2742,7 @@ public class CssAttributeApplier {
 					else if ("-90".equals(rotate))
 						dir = 3;
 				}
-				this.styleWriter.setTextDirection(attrib2, dir);
+				this.styleWriter.setDirection(attrib2, dir);
 			}
 		}
 	}
@@ -6041,7 +6041,7 @@ public class CssAttributeApplier {
                     }
 
                     if (!para.hasNumberText() && ps.getParentIndex() != -1) {
-                        char[] levelText = ((Paragraph) currentSection.getAt(53 + lvl, ps.getParentIndex())).getNumberText();
+                        char[] levelText = ((Paragraph) currentSection.getAt(53 + lvl, ps.getParentIndex())).getText();
                         if (levelText == null) levelText = new char[0];
                         para.setNumberText(levelText);
                     }

@@ -6184,7 +6184,7 @@ public class HtmlTableExporter {
 	}
 
 	private void partitionTables() {
-		int count = this.context.getCount(123);
+		int count = this.context.getRowLength(123);
 		if (count <= 0) {
 			return;
 		}
@@ -7451,7 +7451,7 @@ public class HtmlTableExporter {
                 // failure.
                 try {
                     // Start value
-                    int nStart = levelNode.getStartAt();
+                    int nStart = levelNode.getStartNumber();
                     // Neither -1 nor 1 is written.
                     if (nStart != -1 && nStart != 1) {
                         style.addAttribute("mso-level-start-at", Integer.toString(nStart));
@@ -7472,7 +7472,7 @@ public class HtmlTableExporter {
                             // directory; a file that does not exist falls back to a default
                             // picture.
                             if (!levelNode.isAbsolutePath()) { // If not an absolute path
-                                picturePath = AppPaths.getAppDir().concat(picturePath);
+                                picturePath = AppPaths.getBasePath().concat(picturePath);
                             }
                             if (!PathUtil.fileExists(picturePath)) {
                                 picturePath = PathUtil.getDefaultPicture(levelNode, 2);
@@ -7528,7 +7528,7 @@ public class HtmlTableExporter {
                         }
 
                     } else {
-                        byte nType = levelNode.getNumberFormat();
+                        byte nType = levelNode.getKind();
                         // A negative value or 127 gives "none"; any other value is mapped by
                         // numberFormatName.
                         if (nType >= 0 && nType != 127) {

@@ -6899,7 +6899,7 @@ public class WordHtmlExporter
                         // finally block still attaches whatever was collected, so the rule is
                         // never left without a style.
                         try {
-                            int iStartAt = macdata.getStartAt();
+                            int iStartAt = macdata.getStartNumber();
                             // Start-at values of -1 and 1 are both left out.
                             if (iStartAt != -1) {
                                 if (iStartAt != 1) {
@@ -6972,7 +6972,7 @@ public class WordHtmlExporter
                                     }
                                 }
                             } else {
-                                byte bullet = macdata.getNumberFormat();
+                                byte bullet = macdata.getKind();
                                 // Negative values and 127 both mean no number.
                                 if ((bullet >= 0) && (bullet != 127)) {
                                     sb.addAttribute("mso-level-number-format", this.cssWriter.getNumberFormatName(bullet));

@@ -451,7 +451,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         // With no slots, a sub-chart editor stored in the context, if there is one, supplies the
         // workbook used for the tree.
         if (editorData.getSlotCount() == 0) {
-            Object obj = ctx.getProperty("subChartEditor");
+            Object obj = ctx.getAttribute("subChartEditor");
             if (obj != null) {
                 ctx = (AppContext2) obj;
             }
@@ -713,7 +713,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         if (editorContext != null) {
             if (editorContext.getSlotCount() == 0 && editorContext.getBinder().getApp().getKind() !=  0) {
                 String subChart = "subChartEditor";
-                Object object = editorContext.getBinder().getApp().getProperty(subChart);
+                Object object = editorContext.getBinder().getApp().getAttribute(subChart);
                 if (object != null) {
                     return (AppContext2) object;
                 }
@@ -1130,7 +1130,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             AppContext2 mc = host.getIMainControl();
             if (mc != null && mc.getKind() == 1) {
                 String subChart = "subChartEditor";
-                Object object = mc.getProperty(subChart);
+                Object object = mc.getAttribute(subChart);
                 TextEditor an1 = EditorHelper.getActiveEditor(mc);
                 if (object != null && an1 != null) {
                     new Thread(new BinderImpl(this, an1)).start();

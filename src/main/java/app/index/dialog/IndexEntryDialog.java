@@ -512,7 +512,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
             // The suspend flag is set on deactivation. When it is set, the text the user typed is
             // kept instead of being replaced by the selection.
             if (docController != null) {
-                Object obj = docController.getProperty("suspendType");
+                Object obj = docController.getAttribute("suspendType");
                 isSuspended = obj != null && obj.equals(true);
             }
             if (!(this.selStart == this.selEnd) && !isSuspended) {
@@ -590,7 +590,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
             }
 
             if (this.docController != null) {
-                this.docController.setProperty("suspendType", true); // 设置挂起标记
+                this.docController.putProperty("suspendType", true); // 设置挂起标记
             }
             ok.setEnabled(false);
             markAllButton.setEnabled(false);
@@ -633,6 +633,6 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
         }
 
         // The suspend flag is removed so the next dialog starts from the document selection.
-        docController.setProperty("suspendType", null);
+        docController.putProperty("suspendType", null);
     }
 }

@@ -240,7 +240,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 		close();
 		
 		LicenseChecker.applyLicense(licenseData);
-		context.setProperty("isLicensed",true);
+		context.putProperty("isLicensed",true);
 		// Bit 1 is set and bit 4 cleared; for example, a value of 4 becomes 1.
 		int mainMode = Integer.valueOf(AppConfig.get(17)).intValue();
 		mainMode |= 1;

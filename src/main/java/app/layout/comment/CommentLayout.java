@@ -26,7 +26,7 @@ import app.doc.model.DocumentModel;
 import doc.api.model.core.ShapeEditHandler;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
-import doc.api.model.core.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import doc.api.model.view.LineChain;
@@ -100,7 +100,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
     public int[][] onCopy(DocumentModel doc, long start, long length, ViewFilter filter) {
         // Only a range lying inside the single region that holds start is scanned; otherwise
         // nothing is recorded.
-        if (start >= doc.getRangeStart(start) && start + length <= doc.getRangeEnd(start)) {
+        if (start >= doc.getAreaStart(start) && start + length <= doc.getAreaEnd(start)) {
             AttrStyleManager styles = (AttrStyleManager)doc.getStyleManager();
             Hashtable authors = new Hashtable();
             long pos = start;

@@ -1,5 +1,6 @@
 package app.layout.flow;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontConfig;
 import emo.doors.AttrTable;
@@ -1700,7 +1701,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return true;
         }
         // Two offset kinds are always owned here once the offset is inside the attribute range.
-        long kind = TextEditUtil.getOffsetKind(offset);
+        long kind = BitMaskUtil.getTypeBits(offset);
         if (kind == 1152921504606846976L || kind == 2305843009213693952L) {
             return true;
         }

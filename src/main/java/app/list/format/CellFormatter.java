@@ -490,7 +490,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData doordata = doc.getDoorData();
         int colorMapIdentity = viewfilter.getThemeIndex();
         int colorMapIndex = viewfilter.getThemeDoorId();
-        ColorPalette palette1 = (ColorPalette) viewfilter.getObject(colorMapIndex, 1, 36,
+        ColorPalette palette1 = (ColorPalette) viewfilter.resolve(colorMapIndex, 1, 36,
                 colorMapIdentity);
         int[] colormap = (int[]) viewfilter.getObject(colorMapIndex, 1, 126,
                 viewfilter.getColorMapIndex());
@@ -501,7 +501,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (selMode == 0) {
             ArrayList remapEntries = new ArrayList();
             for (int a = 0; a < entryCount; ++a) {
-                ParagraphStub psty = (ParagraphStub) viewfilter.getObject(range[a][2], range[a][0], range[a][3], range[a][4]);
+                ParagraphStub psty = (ParagraphStub) viewfilter.resolve(range[a][2], range[a][0], range[a][3], range[a][4]);
                 int styleIdx = findGroupById(doordata, psty);
                 // An existing group with the same id is reused only outside list mode. In list
                 // mode a fresh copy is always made.
@@ -521,7 +521,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     newStyle.setFlagBit6(true);
                     newStyle.setStyleType((byte) 4);
                 } else if (linkedGroup >= 0) {
-                    ParagraphStub linkStyle = (ParagraphStub) viewfilter.getObject(range[a][2], range[a][0], range[a][3], linkedGroup);
+                    ParagraphStub linkStyle = (ParagraphStub) viewfilter.resolve(range[a][2], range[a][0], range[a][3], linkedGroup);
                     int linkIdx = findGroupById(doordata, linkStyle);
                     if (linkIdx == -1) {
                         linkIdx = Document2.copyEntry(sourceDoor, range[a][3], linkedGroup, doordata, range[a][3], -1, 0);
@@ -529,7 +529,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         for (int p52 = 0; p52 < levels; ++p52) {
                             // Level styles sit in sections 53 through 61, one section per level,
                             // and all are indexed by group.
-                            doordata.set(53 + p52, linkIdx, Document2.copy(sourceDoor.get(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.set(53 + p52, linkIdx, Document2.copy(sourceDoor.getValue(53 + p52, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -540,7 +540,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 for (int p53 = 0; p53 < levelCount; ++p53) {
                     Paragraph g = null;
                     if (copyStyles) {
-                        g = (Paragraph) Document2.copy(viewfilter.getObject(range[a][2], range[a][0], 53 + p53, range[a][4]), sourceDoor, -1, doordata, -1, 536870912);
+                        g = (Paragraph) Document2.copy(viewfilter.resolve(range[a][2], range[a][0], 53 + p53, range[a][4]), sourceDoor, -1, doordata, -1, 536870912);
                     } else {
                         g = (Paragraph) DoorAccess.get(doordata, 53 + p53, styleIdx);
                     }
@@ -565,7 +565,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             ParagraphStub[] paragraphStubs = new ParagraphStub[entryCount];
             int[] resultIds = new int[entryCount];
             for (int j = 0; j < entryCount; ++j) {
-                ParagraphStub parastyle = (ParagraphStub) viewfilter.getObject(range[j][2], range[j][0], range[j][3], range[j][4]);
+                ParagraphStub parastyle = (ParagraphStub) viewfilter.resolve(range[j][2], range[j][0], range[j][3], range[j][4]);
                 int paraStyleMatch = findGroupById(doordata, parastyle);
                 boolean shouldCreate = (paraStyleMatch != -1 && !this.listMode) ? false : true;
                 if (shouldCreate) {
@@ -578,13 +578,13 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     paragraphStubs[j].setLinkedGroup(-1);
                     paragraphStubs[j].setShared(false);
                 } else if (linkedGroup >= 0) {
-                    ParagraphStub parastyle7 = (ParagraphStub) viewfilter.getObject(range[j][2], range[j][0], range[j][3], linkedGroup);
+                    ParagraphStub parastyle7 = (ParagraphStub) viewfilter.resolve(range[j][2], range[j][0], range[j][3], linkedGroup);
                     int m4 = findGroupById(doordata, parastyle7);
                     if (m4 == -1) {
                         m4 = Document2.copyEntry(sourceDoor, range[j][3], linkedGroup, doordata, range[j][3], -1, 0);
                         int length6 = parastyle7.isFlagBit6() ? 1 : 9;
                         for (int s4 = 0; s4 < length6; ++s4) {
-                            doordata.set(53 + s4, m4, Document2.copy(sourceDoor.get(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
+                            doordata.set(53 + s4, m4, Document2.copy(sourceDoor.getValue(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
                         
                     }
@@ -596,7 +596,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 for (int paraIdx = 0; paraIdx < levelCount; ++paraIdx) {
                     Object g9 = null;
                     if (shouldCreate) {
-                        g9 = Document2.copy(viewfilter.getObject(range[j][2], range[j][0], 53 + paraIdx, range[j][4]), sourceDoor, -1, doordata, -1, 0);
+                        g9 = Document2.copy(viewfilter.resolve(range[j][2], range[j][0], 53 + paraIdx, range[j][4]), sourceDoor, -1, doordata, -1, 0);
                     } else {
                         g9 = DoorAccess.get(doordata, 53 + paraIdx, paraStyleMatch);
                     }
@@ -867,7 +867,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int c9 = parastyle.isFlagBit6() ? 1 : 9;
             AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
             for (int i = 0; i < c9; ++i) {
-                Paragraph para = (Paragraph) Document2.copy(doordata.get(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
+                Paragraph para = (Paragraph) Document2.copy(doordata.getValue(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
                 para = (Paragraph) para.clone();
                 clpdoordata.setValue(paraStyleSec + i, styleIdx, para);  
 
@@ -899,7 +899,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int i = 0; i < refCount; ++i) {
-                        clpdoordata.set(paraStyleSec + i, oldIdx, Document2.copy(doordata.get(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
+                        clpdoordata.set(paraStyleSec + i, oldIdx, Document2.copy(doordata.getValue(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
                     } 
                 } 
                 
@@ -933,14 +933,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData clpdoordata = g.getDoorPool().getDoorData(prevRvRefId);
         AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
         int groupStyleSec = 52;
-        ParagraphStub parastyle = (ParagraphStub) g.getObject(prevRvRefId, 1, groupStyleSec, groupIdx);
+        ParagraphStub parastyle = (ParagraphStub) g.resolve(prevRvRefId, 1, groupStyleSec, groupIdx);
         AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();        
         int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] tarParas = new Paragraph[c9];
 
         int m = g.getThemeIndex();
         int rt = g.getThemeDoorId();
-        ColorPalette theme = (ColorPalette) g.getObject(rt, 1, 36, m);
+        ColorPalette theme = (ColorPalette) g.resolve(rt, 1, 36, m);
         int[] colormap = (int[]) g.getObject(rt, 1, 126, g.getColorMapIndex());
 
         boolean copyStyles;
@@ -948,7 +948,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         copyStyles = DocTypeUtil.supportsSharedStyles(doc.getDocType()) ? false : true;
 
         for (int p52 = 0; p52 < c9; ++p52) {
-            Paragraph srcStyle = (Paragraph) g.getObject(prevRvRefId, 1, groupStyleSec + 1 + p52, groupIdx);
+            Paragraph srcStyle = (Paragraph) g.resolve(prevRvRefId, 1, groupStyleSec + 1 + p52, groupIdx);
             srcStyle = (Paragraph) srcStyle.clone();
             tarParas[p52] = srcStyle;
             int pstyle = srcStyle.getStyleNameIndex();
@@ -1002,14 +1002,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             newStyle.setFlagBit6(true);
             newStyle.setStyleType((byte) 4);
         } else if (oldRefCount >= 0) {
-            ParagraphStub oldStyle = (ParagraphStub) g.getObject(prevRvRefId, 1, groupStyleSec, oldRefCount);
+            ParagraphStub oldStyle = (ParagraphStub) g.resolve(prevRvRefId, 1, groupStyleSec, oldRefCount);
             int oldIdx = findGroupById(doordata, oldStyle);
             if (oldIdx == -1) {
                 int refCount = 1;
                 oldIdx = Document2.copyEntry(clpdoordata, groupStyleSec, oldRefCount, doordata, groupStyleSec, -1, 0);
                 refCount = oldStyle.isFlagBit6() ? 1 : 9;
                 for (int i = 0; i < refCount; ++i) {
-                    doordata.set(groupStyleSec + 1 + i, oldIdx, Document2.copy(clpdoordata.get(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
+                    doordata.set(groupStyleSec + 1 + i, oldIdx, Document2.copy(clpdoordata.getValue(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
                 } 
             } 
             
@@ -1163,7 +1163,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
                     refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int p = 0; p < refCount; ++p) {
-                        clpdoordata.set(paraStyleSec + p, oldIdx, Document2.copy(doordata.get(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
+                        clpdoordata.set(paraStyleSec + p, oldIdx, Document2.copy(doordata.getValue(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
                     } 
                 } 
                 
@@ -1173,7 +1173,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (isNew) {
                 int refCount = parastyles[i].isFlagBit6() ? 1 : 9;
                 for (int p = 0; p < refCount; ++p) {
-                    clpdoordata.set(paraStyleSec + p, styleIdx, Document2.copy(doordata.get(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
+                    clpdoordata.set(paraStyleSec + p, styleIdx, Document2.copy(doordata.getValue(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
                 }
             } 
         } 
@@ -1251,7 +1251,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (dwcontext != null) {
                 DoorData doordata = dwcontext.getDoorData();
                 themeInfo = dwcontext.getTheme();
-                theme = (ColorPalette) doordata.get(36, themeIdx);
+                theme = (ColorPalette) doordata.getValue(36, themeIdx);
             } else {
                 theme = AppContext2.findContext(null).getThemePalette();
             }
@@ -3439,13 +3439,13 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             AppContext2 cx = doc.getDoorData().getBinder().getContext();
             // When the linked paragraph styles changed, the style lists are refreshed, and the
             // flag is then always cleared.
-            if (cx.getValue("BNchangestyle") != null) {
+            if (cx.getAttribute("BNchangestyle") != null) {
                 cx.getCommands().dispatch(153, -3, 100, null);
                 if (cx.getMode() == 1 && ((AttrStyleManager) doc.getStyleManager()).hasStyleList((TextDocument) doc)) {
                     cx.getCommands().dispatch(153, -3, 2000, null);
                 }
             }
-            cx.setValue("BNchangestyle", null);
+            cx.putProperty("BNchangestyle", null);
         } 
     }
 

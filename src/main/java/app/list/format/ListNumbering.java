@@ -3330,7 +3330,7 @@ public class ListNumbering {
                 }
             }
             AppContext2 app = doc.getDoors().getWorkbook().getAppContext();
-            if (app.getProperty("BNchangestyle") != null) {
+            if (app.getAttribute("BNchangestyle") != null) {
                 app.getEventBus().post(153, -3, 100, null);
                 if (app.getAppType() == 1 && ((AttrStyleManager) doc.getEditor()).isBodyLevel((CellRef) doc)) {
                     app.getEventBus().post(153, -3, 2000, null);

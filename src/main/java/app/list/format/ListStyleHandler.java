@@ -83,11 +83,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         int[] noo = new int[n];
         int addr = iCache.getColorIndex();
         int addr1 = iCache.getDocIndex();
-        ColorPalette d = (ColorPalette) iCache.getObject(addr1, 1, 0x24, addr);
+        ColorPalette d = (ColorPalette) iCache.resolve(addr1, 1, 0x24, addr);
         int[] is = (int[]) iCache.getObject(addr1, 1, 0x7e, iCache.getMapIndex());
         int base = 0x35;
         for(int i = 0; i < n; i++) {
-            ParagraphStub ps = (ParagraphStub) iCache.getObject(ranges[i][2], ranges[i][0], ranges[i][3], ranges[i][4]);
+            ParagraphStub ps = (ParagraphStub) iCache.resolve(ranges[i][2], ranges[i][0], ranges[i][3], ranges[i][4]);
             // Reuse a matching style already in the target; otherwise copy the stub and its levels
             // from the source.
             int sid = findStyleIndex(template, ps);
@@ -99,14 +99,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
             int val = ps.getParentId();
             if(val >= 0) {
-                ps = (ParagraphStub) iCache.getObject(ranges[i][2], ranges[i][0], ranges[i][3], val);
+                ps = (ParagraphStub) iCache.resolve(ranges[i][2], ranges[i][0], ranges[i][3], val);
                 int sid1 = findStyleIndex(template, ps);
                 if(sid1 == -1) {
                     sid1 = DoorsUtil.copyEntry(szd, ranges[i][3], val, template, ranges[i][3], -1, 0);
                     // Parent levels are copied only when the parent was new to the target.
                     int j = ps.isFlagBit6() ? 1 : 9;
                     for(int m = 0; m < j; m++) {
-                        template.set(base + m, sid1, DoorsUtil.copyObject(szd.get(base + m, val), szd, -1, template, -1, 0));
+                        template.set(base + m, sid1, DoorsUtil.copyObject(szd.getValue(base + m, val), szd, -1, template, -1, 0));
                     }
                 }
                 no[i].setParentId(sid1);
@@ -116,7 +116,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             for(int m = 0; m < j; m++) {
                 Object level;
                 if(b1) {
-                    level = DoorsUtil.copyObject(iCache.getObject(ranges[i][2], ranges[i][0], base + m, ranges[i][4]), szd, -1, template, -1, 0);
+                    level = DoorsUtil.copyObject(iCache.resolve(ranges[i][2], ranges[i][0], base + m, ranges[i][4]), szd, -1, template, -1, 0);
                 } else {
                     level = CellLookup.getEntry(template, base + m, sid);
                 }

@@ -574,7 +574,7 @@ public class MathTextHelper
                     len--;
                 }
 
-                offset = doc.runStart(offset) - 1;
+                offset = doc.getRunStart(offset) - 1;
             }
             if (doc.hasMarkAt(pos))
             {
@@ -805,7 +805,7 @@ public class MathTextHelper
         }
         if (doc.hasMarkAt(pos))
         {
-            for (long offset = pos + len - 1; offset >= pos; offset = doc.runStart(offset) - 1)
+            for (long offset = pos + len - 1; offset >= pos; offset = doc.getRunStart(offset) - 1)
             {
                 TextRun run = doc.getLeafElement(offset);
                 int runType = fmt.getMathType(run);
@@ -817,7 +817,7 @@ public class MathTextHelper
                 {
                     AttributeSet2 attr = new AttributeSet2();
                     fmt.setMathType(attr, 10004);
-                    ((WpDocument)doc).setAttributesDirect(doc.runStart(offset), run.getLength(doc), attr);
+                    ((WpDocument)doc).setAttributesDirect(doc.getRunStart(offset), run.getLength(doc), attr);
                 }
             }
         }

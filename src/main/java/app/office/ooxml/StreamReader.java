@@ -655,7 +655,7 @@ public class StreamReader
 		}
 
 		if (BitFlags.isSet(formatIndex, 21))
-			gradientInfo.setTextDirection(pathStart, charReader.readShort());
+			gradientInfo.setDirection(pathStart, charReader.readShort());
 	}
 
 	private int addRunEntry(AttributeSet2 attrs,
@@ -1025,9 +1025,9 @@ public class StreamReader
 			short sx = charReader.readShort();
 
 			if (sx < 0)
-				gradientInfo.setVerticalAlign(currentAttrs, 2);
+				gradientInfo.setAttr297(currentAttrs, 2);
 			else if (sx > 0)
-				gradientInfo.setVerticalAlign(currentAttrs, 1);
+				gradientInfo.setAttr297(currentAttrs, 1);
 		}
 
 		if (charReader.available() > oldPos)

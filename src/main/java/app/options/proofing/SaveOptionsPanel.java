@@ -1301,7 +1301,7 @@ public class SaveOptionsPanel extends EPanel
                 || source == openPptBox) {
             // When file types cannot be registered on this OS, the click is undone by restoring
             // the box to the value loaded in initValues.
-            if (UIConstants.OS == 1 && !AppPaths.canRegisterFileTypes()) {
+            if (UIConstants.OS == 1 && !AppPaths.hasAdminRights()) {
                 MessageBox.showMessage(dialog, "w11440");
                 if (openWithBox == source) {
                     openWithBox.setSelected(openWithXls);

@@ -113,7 +113,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 			if (oldFile.exists()) {
 				docData = DocumentFileKit.readFileBytes(oldFile);
 			} else {
-				docData = (byte[]) context.getContext().getData(1, 1);
+				docData = (byte[]) context.getContext().getValue(1, 1);
 			}
 			if (docData != null) {
 				String fileName = (String) saveDialog.fileNameBox.getEditor().getItem();

@@ -20,7 +20,7 @@ public class ActionStateUpdater {
     public ActionStateUpdater(PageView panel){
         pageView = panel;
         context = panel.getHost();
-        actions = (ActionManager) context.getService(PdfActionFlagSet.class);
+        actions = (ActionManager) context.getAttribute(PdfActionFlagSet.class);
     }
 
     public void updateAll() {

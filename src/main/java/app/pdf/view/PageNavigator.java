@@ -175,7 +175,7 @@ public class PageNavigator {
    public static void setActionFlag(AppContext2 appContext2, boolean visible) {
       if(UIConstants.OS != 1 || AppPaths.isSupported()) {
          boolean n = appContext2.getViewOptions().toggleOption(appContext2.getCurrentDocument(), visible);
-         ActionManager actionManager = (ActionManager)appContext2.getActionSet(PdfActionFlagSet.class);
+         ActionManager actionManager = (ActionManager)appContext2.getAttribute(PdfActionFlagSet.class);
          // toggleOption's result is stored as-is when visible is true and inverted otherwise.
          actionManager.setSelectedFlag(28672, visible?n:!n);
       } else {

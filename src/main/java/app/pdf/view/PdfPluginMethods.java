@@ -19,7 +19,7 @@ public class PdfPluginMethods extends Methods implements ValueResolver {
         context = ce;
         actions = new PdfActionFlagSet(ce);
         // Registered so that ActionStateUpdater can find the same instance by class.
-        ce.putService(PdfActionFlagSet.class, actions);
+        ce.putProperty(PdfActionFlagSet.class, actions);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.search.result;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.TextFontHelper;
@@ -596,7 +597,7 @@ public class SearchResultPanel extends EPanel
 
    private String getTypeLabel(long position) {
       TextEditor editor = EditorHelper.getActiveEditor(this.appContext);
-      long type = TextEditUtil.typeBits(position);
+      long type = BitMaskUtil.getTypeBits(position);
       if (this.pageLabels == null || this.pageLabels.size() <= 0) {
          this.initPageLabels();
       }
@@ -906,10 +907,10 @@ public class SearchResultPanel extends EPanel
             // Body matches use the layout anchor. Header and footer matches first switch the
             // editor's scroll state, and a marked match scrolls to the top of the header or near
             // the bottom of the footer.
-            if (TextEditUtil.typeBits(start) != 0x1000000000000000L && TextEditUtil.typeBits(start) != 0x2000000000000000L) {
+            if (BitMaskUtil.getTypeBits(start) != 0x1000000000000000L && TextEditUtil.typeBits(start) != 0x2000000000000000L) {
                anchor = LayoutUtils.findAnchor(editor, start);
             } else {
-               boolean header = TextEditUtil.typeBits(start) == 0x1000000000000000L;
+               boolean header = BitMaskUtil.getTypeBits(start) == 0x1000000000000000L;
                editor.setScrollState(true, header);
                if (marked) {
                   anchor = this.findResultRange(start, end);
@@ -958,7 +959,7 @@ public class SearchResultPanel extends EPanel
       }
 
       // The result set's anchor type is 4 for headers and 5 for footers.
-      int type = TextEditUtil.typeBits(start) == 0x1000000000000000L ? 4 : 5;
+      int type = BitMaskUtil.getTypeBits(start) == 0x1000000000000000L ? 4 : 5;
       return this.controller.resultSet.findAnchor(type, start, end, selectedResult);
    }
 

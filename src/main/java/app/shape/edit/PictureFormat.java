@@ -1069,7 +1069,7 @@ public class PictureFormat {
 
 	private static void collectImages(DoorData dt, Vector vct) {
 		// Only objects of type 0 are collected.
-		int nobjs = dt.getCount(49);
+		int nobjs = dt.getRowLength(49);
 		ISolidObject obj;
 		for (int i = 0; i < nobjs; i++) {
 			obj = (ISolidObject) dt

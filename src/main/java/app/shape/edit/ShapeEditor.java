@@ -1010,7 +1010,7 @@ public class ShapeEditor {
 		// still being edited.
 		if (!docControl.editLocked) {
 			if (docControl.getEditMode() != 1) {
-				docControl.commitEdit();
+				docControl.stopEditing();
 			}
 			docControl.stopEditing();
 		}

@@ -31,7 +31,7 @@ class ColorPickListener implements java.awt.event.ActionListener {
         if (c != null) {
             // The color is stored under the Timer class key, where the rerun command is expected
             // to read it.
-            frame.putValue(Timer.class, c);
+            frame.putProperty(Timer.class, c);
             // Recent colors are only recorded in app mode 2.
             if (AppContext2.findContext(null).getMode() == 2) {
                 RecentColors.getInstance(AppContext2.findContext(null)).addRecentColor(c);

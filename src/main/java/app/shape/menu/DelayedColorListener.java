@@ -31,7 +31,7 @@ class DelayedColorListener implements ActionListener {
         if (c != null) {
             // The colour is cached under Timer.class; the command reads it back through a negative
             // selected index.
-            control.cacheValue(Timer.class, c);
+            control.putProperty(Timer.class, c);
             // Only application type 2 records the colour in the recent-colours list.
             if (AppContext2.findContext(null).getApplicationType() == 2) {
                 RecentColors.getInstance(AppContext2.findContext(null)).addRecentColor(c);

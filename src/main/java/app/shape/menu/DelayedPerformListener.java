@@ -29,7 +29,7 @@ class DelayedPerformListener implements ActionListener {
         Color c = new ScreenCaptureDialog(control.captureFrame).getColor();
         if (c != null) {
             // Cached under Timer.class; the command reads it back when selectedIndex is below 0.
-            control.cacheValue(Timer.class, c);
+            control.putProperty(Timer.class, c);
             owner.superPerform(commandId, 0, null,
                     -1, 1);
         }

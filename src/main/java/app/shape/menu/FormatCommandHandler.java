@@ -36,7 +36,7 @@ public abstract class FormatCommandHandler extends Methods {
      * is true, back to its normal state otherwise.
      */
     public static void restoreSubChartEditor(AppContext2 context, boolean minimized) {
-        Object editor = context == null ? null : context.getClientProperty(SUB_CHART_EDITOR);
+        Object editor = context == null ? null : context.getAttribute(SUB_CHART_EDITOR);
         if (!(editor instanceof AppContext2)) {
             return;
         }

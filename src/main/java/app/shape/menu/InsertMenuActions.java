@@ -183,7 +183,7 @@ public class InsertMenuActions extends Methods {
                 if (mainControl.getDocumentManager().getActiveDocument().isEditable(mainControl)) {
                     // Pending edits are committed and command 23 runs before any box kind is
                     // chosen from linkType.
-                    mainControl.commitEditing();
+                    mainControl.stopEditing();
                     mainControl.getCommands().execute(23, null);
                     switch (linkType) {
                         case 3:

@@ -596,7 +596,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         if (str1 != null) {
             str2 = new StringBuilder(String.valueOf(str2)).append(str1).toString();
         }
-        str2 = new StringBuilder(String.valueOf(AppPaths.getDirectory(6))).append('\\').append(str2).toString();
+        str2 = new StringBuilder(String.valueOf(AppPaths.getPath(6))).append('\\').append(str2).toString();
         return str2;
     }
 

@@ -668,7 +668,7 @@ public class CellFormatDialog extends PrintDialogBase {
 	public static void openChartEditor(AppContext2 appContext, SheetModel2 cw) {
 		String name = "mainChartEditor";
 		// A new thread starts only when no component with this name exists.
-		if (appContext.findComponent(name) == null) {
+		if (appContext.getAttribute(name) == null) {
 			(new PrintStatusThread(appContext, cw)).start();
 		}
 	}

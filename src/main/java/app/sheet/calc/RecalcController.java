@@ -1620,7 +1620,7 @@ public class RecalcController
         // The progress panel is shown only for a non-silent pass with queued work, a progress
         // panel, no "isvba" property, no RTD refresh and a runner present. Otherwise no progress
         // or busy state is touched.
-        boolean flag1 = !silent && calcCount > 0 && progresspanel != null && appCtx.getProperty("isvba") == null && !RTDUpdateEventImpl.isRefreshResult();
+        boolean flag1 = !silent && calcCount > 0 && progresspanel != null && appCtx.getAttribute("isvba") == null && !RTDUpdateEventImpl.isRefreshResult();
         if(flag1)
             flag1 = appCtx.getRunner() != null;
         if(flag1)
@@ -2083,7 +2083,7 @@ public class RecalcController
      */
     private void finishCalc(AppContext2 appCtx)
     {
-        if(!activeSheet.isOpening() || appCtx.getProperty("isUpdateLinks") == null)
+        if(!activeSheet.isOpening() || appCtx.getAttribute("isUpdateLinks") == null)
             showLinkWarning();
         SheetModel2 sheetModels[] = drainChangedCells(appCtx, true);
         clearLists();

@@ -182,7 +182,7 @@ public final class SheetUtil implements RangeListener
 		if (hashtable == null)
 		{
 			hashtable = new Hashtable<>();
-			context.setProperty(ObjectView.class, hashtable);
+			context.putProperty(ObjectView.class, hashtable);
 		}
 		ObjectView objectView = (ObjectView) hashtable.get(type);
 		if (objectView == null)
@@ -1819,7 +1819,7 @@ public final class SheetUtil implements RangeListener
 		if (hashtable == null)
 		{
 			hashtable = new Hashtable<>();
-			context.setProperty(EmbeddedObjectView.class, hashtable);
+			context.putProperty(EmbeddedObjectView.class, hashtable);
 		}
 
 		Thread thread = Thread.currentThread();
@@ -2033,7 +2033,7 @@ public final class SheetUtil implements RangeListener
 	{
 		// Setting the property to null hands back the old table, so it is cleared and disposed
 		// here.
-		Hashtable hashtable = (Hashtable) context.setProperty(ObjectView.class, null);
+		Hashtable hashtable = (Hashtable) context.putProperty(ObjectView.class, null);
 		if (hashtable != null) {
 			Enumeration enumeration = hashtable.elements();
 			while (enumeration.hasMoreElements()) {
@@ -2041,7 +2041,7 @@ public final class SheetUtil implements RangeListener
 			}
 			hashtable.clear();
 		}
-		Hashtable renderers = (Hashtable) context.setProperty(EmbeddedObjectView.class, null);
+		Hashtable renderers = (Hashtable) context.putProperty(EmbeddedObjectView.class, null);
 		if (renderers != null) {
 			Enumeration enumeration = renderers.elements();
 			while (enumeration.hasMoreElements()) {

@@ -438,7 +438,7 @@ public class RangeHelper {
     public static int indexOfRect(SheetModel2 sheet, CellRange range) {
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         int i = 0;
         while (i < count) {
             CellRange item;
@@ -458,7 +458,7 @@ public class RangeHelper {
     private static int storeRect(SheetModel2 sheet, CellRange range) {
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         int i = 0;
         while (i < count) {
             if (items[i] == null) {
@@ -474,7 +474,7 @@ public class RangeHelper {
     public static int appendRect(SheetModel2 sheet, int startRow, int startCol, int endRow, int endCol) {
         DoorData data = sheet.getDoorData();
         CellRange range = new CellRange(startRow, startCol, endRow, endCol);
-        int size = data.getCount(213);
+        int size = data.getRowLength(213);
         data.setItem(213, size, range);
         return size;
     }
@@ -484,7 +484,7 @@ public class RangeHelper {
         int length = ranges.length;
         int[] indexes = new int[length];
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         int placed = 0;
         int slot = 0;
         // Free slots are filled first; the rest is appended after the last item.
@@ -718,7 +718,7 @@ public class RangeHelper {
     public static ActionList cloneRects(SheetModel2 source, SheetModel2 target) {
         DoorData data = source.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         Object[] copies = new Object[count];
         int i = 0;
         while (i < count) {
@@ -754,7 +754,7 @@ public class RangeHelper {
         SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         int i = 0;
         while (i < count) {
             Object item = items[i];
@@ -855,7 +855,7 @@ public class RangeHelper {
     public static RefItem[] toCellRanges(SheetModel2 sheet) {
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         ArrayList list = new ArrayList(count);
         int i = 0;
         while (i < count) {
@@ -902,7 +902,7 @@ public class RangeHelper {
         list.clear();
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
-        int count = data.getCount(213);
+        int count = data.getRowLength(213);
         int i = 0;
         while (i < count) {
             list.add((CellRange) items[i]);

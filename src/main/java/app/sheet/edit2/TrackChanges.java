@@ -560,7 +560,7 @@ public class TrackChanges extends SheetEventAdapter
       addAuthor(sheet, value);
       // The next free slot is size(20). When the store is empty the slot is bumped to 1, because
       // slot 0 is reserved for the summary line.
-      int changecount = sheet.getDoorData(0).size(20);
+      int changecount = sheet.getDoorData(0).getRowLength(20);
       
       if(changecount == 0)
          changecount ++;
@@ -616,7 +616,7 @@ public class TrackChanges extends SheetEventAdapter
       if(!isValidChange(info2))return -1;
       flushEdits();
       addAuthor(sheet, info2.getAuthor());
-      int n = sheet.getDoorData(0).size(20);
+      int n = sheet.getDoorData(0).getRowLength(20);
       if(n == 0)
          n ++;
       if(n > MAX_HISTORY){
@@ -791,7 +791,7 @@ public class TrackChanges extends SheetEventAdapter
       
       String value = sheet.getAppContext().getOptions().getUserName();
       addAuthor(sheet, value);
-      int changecount = sheet.getDoorData(0).size(20);
+      int changecount = sheet.getDoorData(0).getRowLength(20);
       
       if(changecount == 0)
          changecount ++;
@@ -828,7 +828,7 @@ public class TrackChanges extends SheetEventAdapter
       
       String value = sheet.getAppContext().getOptions().getUserName();
       addAuthor(sheet, value);
-      int changecount = sheet.getDoorData(0).size(20);
+      int changecount = sheet.getDoorData(0).getRowLength(20);
       
       if(changecount == 0)
          changecount ++;
@@ -864,7 +864,7 @@ public class TrackChanges extends SheetEventAdapter
       
       String value = sheet.getAppContext().getOptions().getUserName();
       addAuthor(sheet, value);
-      int changecount = sheet.getDoorData(0).size(20);
+      int changecount = sheet.getDoorData(0).getRowLength(20);
       
       if(changecount == 0)
          changecount ++;
@@ -898,7 +898,7 @@ public class TrackChanges extends SheetEventAdapter
       
       int n = 1;
       // The scan stops at the first empty slot, so a gap in key 20 hides every record after it.
-      for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
+      for(Object obj = reviewInfo.getValue(20, n); obj != null; obj = reviewInfo.getValue(20, n)){
          RevisionInfo info = (RevisionInfo)obj;
          if(info.getType().equals("修订单元格")){
             CellRange res = info.getSourceRange();
@@ -944,7 +944,7 @@ public class TrackChanges extends SheetEventAdapter
       CellRange cellRange = new CellRange(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1);
       
       int n = 1;
-      for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
+      for(Object obj = reviewInfo.getValue(20, n); obj != null; obj = reviewInfo.getValue(20, n)){
          RevisionInfo info = (RevisionInfo)obj;
          if(info.getType().equals("修订单元格")){
             CellRange res = info.getSourceRange();
@@ -1132,7 +1132,7 @@ public class TrackChanges extends SheetEventAdapter
       int i = 1;
       // i becomes the author's slot, starting at 1, or the first free slot when the author is
       // absent. Reducing it to 0..9 wraps, so slot 12 gives colors[2].
-      for(Object value = data.get(2, i); value != null && !info.getAuthor().equals(value); value = data.get(2, i))
+      for(Object value = data.getValue(2, i); value != null && !info.getAuthor().equals(value); value = data.getValue(2, i))
          i ++;
       while(i > 9)i %= 10;
       return colors[i];
@@ -1233,13 +1233,13 @@ public class TrackChanges extends SheetEventAdapter
       if(data == null)return;
       int n = 1;
       
-      for(Object obj = data.get(20, n); obj != null; obj = data.get(20, n)){
+      for(Object obj = data.getValue(20, n); obj != null; obj = data.getValue(20, n)){
          clearHighlight(sheet, (RevisionInfo)obj);
          n ++;
       }
 
       int k = 1;
-      for(Object obj = data.get(20, k); obj != null; obj = data.get(20, k)){
+      for(Object obj = data.getValue(20, k); obj != null; obj = data.getValue(20, k)){
          RevisionInfo info = (RevisionInfo)obj;
          if(isHighlighted(info, sheet))
             highlightChange(info);
@@ -1253,7 +1253,7 @@ public class TrackChanges extends SheetEventAdapter
       if(data == null)return;
       int n = 1;
       
-      for(Object obj = data.get(20, n); obj != null; obj = data.get(20, n)){
+      for(Object obj = data.getValue(20, n); obj != null; obj = data.getValue(20, n)){
          clearHighlight(sheet, (RevisionInfo)obj);
          n ++;
       }
@@ -1461,7 +1461,7 @@ public class TrackChanges extends SheetEventAdapter
       int index = model.findCellIndex(rowIndex, colIndex, 16249);
       if(!ObjectUtil.isValid(index))
          return null;
-      RevisionInfo info = (RevisionInfo)data.get(20, index);
+      RevisionInfo info = (RevisionInfo)data.getValue(20, index);
       if(info == null)
          return null;
       int sheet1 = info.getSheetIndex(), sheet2 = info.getTargetSheetIndex();
@@ -1539,10 +1539,10 @@ public class TrackChanges extends SheetEventAdapter
       DoorData data = sheet.getDoorData(0);
       boolean result = false;
 
-      if(data.get(20, 1) == null)
+      if(data.getValue(20, 1) == null)
          return false;
       int i = 1;
-      for(Object obj = data.get(20, i); obj != null; obj = data.get(20, i)){
+      for(Object obj = data.getValue(20, i); obj != null; obj = data.getValue(20, i)){
          result = matchesFilter((RevisionInfo)obj, option, flag, name, range);
          if(result)break;
          i ++;
@@ -1664,7 +1664,7 @@ public class TrackChanges extends SheetEventAdapter
       if(reviewInfo == null)return;
       int n = 1;
       boolean recordFormat = false;
-      for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
+      for(Object obj = reviewInfo.getValue(20, n); obj != null; obj = reviewInfo.getValue(20, n)){
          if(isListed(sheet, (RevisionInfo)obj)){
             recordFormat = true;
             break;
@@ -1708,7 +1708,7 @@ public class TrackChanges extends SheetEventAdapter
       // sheetNames is not reset between records, so a record without a valid source sheet shows
       // the previous row's name.
       String sheetNames = "";
-      for(Object obj = reviewInfo.get(20, k); obj != null; obj = reviewInfo.get(20, k)){
+      for(Object obj = reviewInfo.getValue(20, k); obj != null; obj = reviewInfo.getValue(20, k)){
          RevisionInfo info = (RevisionInfo)obj;
          if(isListed(sheet, info)){
             model.setCell(row, 0, CellPool.getCell(ColorUtil.toText(info.getIndex())));
@@ -1775,7 +1775,7 @@ public class TrackChanges extends SheetEventAdapter
       handler.addFilter(new AutoFilterRange(model, 0, 0, 0, 8, columns, cdition));
       row ++;
       // The summary line from slot 0 goes one blank row below the last record.
-      model.putValue(row, 0, reviewInfo.get(20, 0));
+      model.putValue(row, 0, reviewInfo.getValue(20, 0));
       model.fitRows(3, 0, 8, 1048575, null);
       for(int col = 3; col <= 8; col ++){
          model.setColumnWidth(col, model.getColumnWidthAt(col) + 16, false, null);
@@ -1869,7 +1869,7 @@ public class TrackChanges extends SheetEventAdapter
       DoorData reviewers = view.getDoorData(600010);
       int i = 1;
       
-      for(Object finalName = reviewers.get(2, i); finalName != null; finalName = reviewers.get(2, i)){
+      for(Object finalName = reviewers.getValue(2, i); finalName != null; finalName = reviewers.getValue(2, i)){
          if(name.equals(finalName))return;
          i ++;
       }
@@ -1887,7 +1887,7 @@ public class TrackChanges extends SheetEventAdapter
     * store gives 0.
     */
    public static int getLastIndex(SpreadsheetView view){
-      int num = view.getDoorData(0).size(20);
+      int num = view.getDoorData(0).getRowLength(20);
       
       if(num > 0)num --;
       return num;
@@ -2161,7 +2161,7 @@ public class TrackChanges extends SheetEventAdapter
    
       addAuthor(sheet, value);
       flushEdits();
-      int changecount = data.size(20);
+      int changecount = data.getRowLength(20);
       
       if(changecount == 0)
          changecount ++;
@@ -2478,7 +2478,7 @@ public class TrackChanges extends SheetEventAdapter
       int i = 1;
       boolean add = true;
       
-      for(Object finalName = data.get(2, i); finalName != null; finalName = data.get(2, i)){
+      for(Object finalName = data.getValue(2, i); finalName != null; finalName = data.getValue(2, i)){
          if(((String)finalName).equals(value)){
             add = false;
             break;
@@ -2488,7 +2488,7 @@ public class TrackChanges extends SheetEventAdapter
       
       if(add)
          sheet.setAttr(600010, 2, i, value);
-      int n = reviewInfo.size(20);
+      int n = reviewInfo.getRowLength(20);
       if(n == 0)
          n ++;
       if(n > MAX_HISTORY){
@@ -2532,7 +2532,7 @@ public class TrackChanges extends SheetEventAdapter
       int sheetA = info.getSheetIndex(), sheetB = info.getTargetSheetIndex();
       for(int n = rowIndex2; n <= endIndex; n ++){
          boolean clipCell = false;
-         RevisionInfo info2 = (RevisionInfo)doorData.get(20, n);
+         RevisionInfo info2 = (RevisionInfo)doorData.getValue(20, n);
          // Assumes no gaps between info's index and the last index. A missing slot here would be
          // cast and dereferenced as null.
          if(info2.isLocked() && info2.isHidden())continue;
@@ -2687,12 +2687,12 @@ public class TrackChanges extends SheetEventAdapter
          DoorData data2 = view.getDoorData(0);
          int type = model.getIndex();
          int extraIndex = 1;
-         RevisionInfo info = (RevisionInfo)data2.get(20, extraIndex);
+         RevisionInfo info = (RevisionInfo)data2.getValue(20, extraIndex);
          
          while(info != null){
             if(info.getSheetIndex() != type && info.getTargetSheetIndex() != type || !isHighlighted(info, view)){
                extraIndex ++;
-               info = (RevisionInfo)data2.get(20, extraIndex);
+               info = (RevisionInfo)data2.getValue(20, extraIndex);
                continue;
             }
             if(type == info.getSheetIndex()){
@@ -2720,7 +2720,7 @@ public class TrackChanges extends SheetEventAdapter
                }
             }
             extraIndex ++;
-            info = (RevisionInfo)data2.get(20, extraIndex);
+            info = (RevisionInfo)data2.getValue(20, extraIndex);
          }
          return false;
       }
@@ -2820,7 +2820,7 @@ public class TrackChanges extends SheetEventAdapter
    public static boolean hasVisibleChange(SpreadsheetView view, int rowIndex, int colIndex){
       CellRange[] range = (CellRange[])view.getAttr(600010, 1, 10);
       SheetModel2 model = view.getActiveSheet();
-      RevisionInfo info = (RevisionInfo)view.getDoorData(0).get(20, model.findCellIndex(rowIndex, colIndex, 16249));
+      RevisionInfo info = (RevisionInfo)view.getDoorData(0).getValue(20, model.findCellIndex(rowIndex, colIndex, 16249));
       
       if(info != null && info.isHidden()){
          return false;
@@ -2940,7 +2940,7 @@ public class TrackChanges extends SheetEventAdapter
     * already decides them. Message "c11446" is shown when anything was merged.
     */
    public static void mergeHistory(SpreadsheetView source, SpreadsheetView copySheet){
-      int index = source.getDoorData(0).size(20);
+      int index = source.getDoorData(0).getRowLength(20);
       boolean merged = false;
       TrackChanges changes = (TrackChanges)copySheet.findEntry(19);
       int[] states = (int[])copySheet.getAttr(0, 1, 15);

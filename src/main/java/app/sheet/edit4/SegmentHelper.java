@@ -1,7 +1,7 @@
 package app.sheet.edit4;
 
 import app.doc.model.DocumentModel;
-import app.layout.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.layout.text.model.ShapeEditHandler;
 
 /**

@@ -121,7 +121,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         IShapeMediator mediator = this.appContext.getShapeMediator();
         ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
-        Object forEffect = textEditor.getContext().getProperty("FOR_EFFECT");
+        Object forEffect = textEditor.getContext().getAttribute("FOR_EFFECT");
         boolean effectOnJalsaLio = currentCanvas != null && currentCanvas.isJalsaLio()
                 && !this.appContext.getPrefs().isJalsaLioAllowed() && forEffect != null
                 && ((Boolean) forEffect).booleanValue();

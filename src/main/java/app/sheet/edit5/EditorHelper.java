@@ -1247,7 +1247,7 @@ public final class EditorHelper {
     }
 
     private static void updateObjectTexts(DoorData dd, boolean slide, boolean refresh) {
-        int count = dd.getCount(48);
+        int count = dd.getRowLength(48);
         String[] strs = new String[4];
         for (int k = 0; k < count; k++) {
             Object data = dd.getValueAt(48, k);

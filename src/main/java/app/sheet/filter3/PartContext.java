@@ -1041,7 +1041,7 @@ public class PartContext implements MailCallback {
 
                     // The name is appended at the current end of attribute 21's list and is also
                     // kept in definedNames.
-                    this.bookData.setAt(21, this.bookData.getCount(21), definedName);
+                    this.bookData.setAt(21, this.bookData.getRowLength(21), definedName);
                     if (this.definedNames == null) {
                         this.definedNames = new Vector<>();
                     }

@@ -150,7 +150,7 @@ public class PivotCacheParser {
 							}
 							cacheData.setSourceName(refName);
 							DoorData doors = workbook.getDoors(0);
-							int count = doors.getCount(21);
+							int count = doors.getRowLength(21);
 							if (count > 0) {
 								for (int n = count; --n >= 0;) {
 									SheetClipboard data = (SheetClipboard) doors

@@ -1839,7 +1839,7 @@ public class PictureInserter {
         CellPainter.paintCellRect(ctx, spreadsheetView, imageGraphics, rect, viewport, true, 1.0f, 1.0f, 0);
          
         // Creates the temp directory when it is missing.
-        String dir = AppPaths.getDirectory(6) + File.separator + "Temp";
+        String dir = AppPaths.getPath(6) + File.separator + "Temp";
         File tempDir = new File(dir);
             if (!tempDir.isDirectory()) {
               DocumentFileKit.ensureDirectory(dir);
@@ -1905,7 +1905,7 @@ public class PictureInserter {
 		}
 		if(soc == null) return renderRangeToFile(sheetView, sheet, 0, 0, 0, 0,0,0); 
 			Image img = ObjectRenderUtil.renderImage(new ISolidObject[] {soc}, true);
-		String dir = AppPaths.getDirectory(6) + File.separator + "Temp";
+		String dir = AppPaths.getPath(6) + File.separator + "Temp";
 		// The millisecond timestamp keeps successive exports from sharing a file name.
 		String targetFile = dir.concat(File.separator + System.currentTimeMillis() + "oleTemp.bmp");
 		// A failed render still returns the path, but nothing is written there.

@@ -375,7 +375,7 @@ public class SheetView extends IndexMarker {
                                 TextRun[] children = Searcher.findChildren(doc, rowItem);
                                 attrs = cellAttrs.getRawAttributes(doc);
                                 boolean hasAttrs = attrs != null && attrs.length > 0;
-                                int value = format.lookupValue(cellAttrs.getRawAttributes(doc), 268435470);
+                                int value = format.register(cellAttrs.getRawAttributes(doc), 268435470);
                                 TextRun[] cells = children;
                                 count = children.length;
 

@@ -33,7 +33,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
 		// the low byte used as the action code.
 		exFlag |= 8;
 		ToolBarManager toolBarManager = sheet.toolBars;
-		Object items = data == null ? null : sheet.getPopupData(16, data, null, context);
+		Object items = data == null ? null : sheet.query(16, data, null, context);
 		actionCode = i;
 		if(i >= 0)
 		{

@@ -21,7 +21,7 @@ import app.clipboard.ShapeEditView;
 import app.clipboard.SelectionEvent;
 import app.dispatch.Handler2;
 import app.jalsalio.JalsaLioData;
-import app.doc.api.filter.ViewFilter;
+import app.doc.model.ViewFilter;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 

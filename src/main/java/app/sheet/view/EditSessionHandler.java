@@ -93,12 +93,12 @@ public class EditSessionHandler implements CallbackHandler {
         final byte rowLimit = SheetUtils.getRowLimitType(mode);
         // Without a row limit and with no attached chart, the view gets the image cache. Charts
         // and row-limited modes take the other branch.
-        boolean augmented = rowLimit == 0 && context.findAttached(ChartObject.class) == null;
+        boolean augmented = rowLimit == 0 && context.getAttribute(ChartObject.class) == null;
         if (augmented) {
             document = ((Document2) docObject).getView();
             panel = new SheetView(document, mode, 0, context, (ImageCache) cache);
         } else {
-            ChartObject chartObject = (ChartObject) context.findAttached(ChartObject.class);
+            ChartObject chartObject = (ChartObject) context.getAttribute(ChartObject.class);
             // A chart with empty sheet text uses the alternate view.
             boolean vacant = chartObject != null && "".equals(chartObject.getSheetText());
             document = vacant

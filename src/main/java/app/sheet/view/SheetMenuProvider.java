@@ -282,7 +282,7 @@ public class SheetMenuProvider implements ValueResolver
 
 			case 4193:
 				if(	app.getCurrentHandler() == null ||
-					app.findComponent(ChartObject.class) != null)
+					app.getAttribute(ChartObject.class) != null)
 					break;
 				// This returns {3} only when currentMode is 32768 and the attached data is a
 				// ChartObject.

@@ -37,8 +37,8 @@ public class PopupHolder {
 
         double W2HV = slideEditorPanel.getViewPanel().getViewScale();
         double relV = UIConstants.DPIAdjust(0.0D);
-        double curX = startX + sheetModel.getPosX() * W2HV + relV;
-        double curY = startY + sheetModel.getPosY() * W2HV + UIConstants.DPIAdjust(25.0D);
+        double curX = startX + sheetModel.getOffsetX() * W2HV + relV;
+        double curY = startY + sheetModel.getOffsetY() * W2HV + UIConstants.DPIAdjust(25.0D);
 
         // Keeps the 240-pixel popup inside the view's right edge; near the bottom it is moved up
         // by 181 pixels instead.

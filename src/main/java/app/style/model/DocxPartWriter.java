@@ -889,7 +889,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // 4. Drawing shapes from pageSource
-        if (this.pageSource.getCount(86) > 0) {
+        if (this.pageSource.getRowLength(86) > 0) {
             int shapeRef = this.textRange.getShapeRef(style);
             if (shapeRef > 0) {
                 writeShape(parent, Config
@@ -898,7 +898,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // 5. OLE objects
-        if (this.pageSource.getCount(91) > 0 && this.currentStyle != null
+        if (this.pageSource.getRowLength(91) > 0 && this.currentStyle != null
                 && this.textRange.getControlType(this.currentStyle) == -48) {
             int oleRef = this.textRange.getOleIndex(this.currentStyle);
             if (oleRef >= 0) {
@@ -6085,7 +6085,7 @@ public class DocxPartWriter extends DocumentContext {
 				return;
 			}
 
-			int total = pageSource.getCount(si);
+			int total = pageSource.getRowLength(si);
 			if (total < 1) {
 				return;
 			}
@@ -10530,9 +10530,9 @@ public class DocxPartWriter extends DocumentContext {
 
     private void initStyleTables() {
         // 获取样式名称
-        this.styleNames = (String[]) pageSource.getData(50, 0);
+        this.styleNames = (String[]) pageSource.getValue(50, 0);
         // 获取使用过的样式索引
-        this.colWidths = (int[]) sheetSource.getData(19, 4);
+        this.colWidths = (int[]) sheetSource.getValue(19, 4);
         // 找到最大样式 ID
         int len1 = this.colWidths.length;
         int len2 = this.styleNames.length;
@@ -10568,7 +10568,7 @@ public class DocxPartWriter extends DocumentContext {
         if (flags[styleId] > 0) return;
         flags[styleId] = 1;
 
-        short[] shapes = (short[]) this.pageSource.getData(50, styleId + 2);
+        short[] shapes = (short[]) this.pageSource.getValue(50, styleId + 2);
         if (shapes == null) return;
 
         AttributeSet2 shape = new AttributeSet2(shapes);
@@ -10638,7 +10638,7 @@ public class DocxPartWriter extends DocumentContext {
                 this.latentStyleSet.add(id);
             }
 
-            short[] shape = (short[]) this.pageSource.getData(50, id + 2);
+            short[] shape = (short[]) this.pageSource.getValue(50, id + 2);
             int docxId = this.textRange.getBuiltinStyleIndex(shape);
 
             // 有效的 docx 样式 ID (0-332)
@@ -10783,7 +10783,7 @@ public class DocxPartWriter extends DocumentContext {
      * 写 abstractNum 元素 (w:abstractNum)
      */
     private void writeAbstractNum(Element numRoot, int pathId, int parentId) {
-        ParagraphStub para = (ParagraphStub) this.pageSource.getData(52, pathId);
+        ParagraphStub para = (ParagraphStub) this.pageSource.getValue(52, pathId);
         if (para == null) return;
 
         // -1 表示没有基础列表
@@ -10848,9 +10848,9 @@ public class DocxPartWriter extends DocumentContext {
      * 写 lvl 元素 (w:lvl)
      */
     private void writeLevel(Element numRoot, int pathId, int listIdx, Element abstractNum, boolean override, boolean isBulletList) {
-        Paragraph li = (Paragraph) this.pageSource.getData(53 + listIdx, pathId);
+        Paragraph li = (Paragraph) this.pageSource.getValue(53 + listIdx, pathId);
         if (li == null) {
-            li = (Paragraph) this.pageSource.getData(53, pathId);
+            li = (Paragraph) this.pageSource.getValue(53, pathId);
         }
         if (li == null) return;
 
@@ -11096,7 +11096,7 @@ public class DocxPartWriter extends DocumentContext {
         if (baseStyle > -1 && baseStyle < styleCount && baseStyle != styleIndex) {
             baseAttributes = (CellRef) charStack.get(baseStyle);
             if (baseAttributes == null) {
-                baseAttributes = new SprmAttributeSet((short[]) pageSource.getData(50, styleIndex + 2));
+                baseAttributes = new SprmAttributeSet((short[]) pageSource.getValue(50, styleIndex + 2));
             }
             e2 = addWordElement(e1, "basedOn");
             addWordAttribute(e2, "val", Integer.toString(baseStyle));

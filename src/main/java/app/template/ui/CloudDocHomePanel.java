@@ -101,7 +101,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	public CloudDocHomePanel(AppContext2 context, CaptionButtonPanel parent) {
 		this.fontMetrics=this.getFontMetrics(AppStyles.SMALL_FONT);
 		this.context = context;
-		context.addListener(this);
+		context.addMenuListener(this);
 		
 		this.owner = parent;
 		this.setOpaque(true);

@@ -363,7 +363,7 @@ public class RecentPanel extends EPanel implements ActionListener {
 					// Reset for each file, so a time found for an earlier file is never carried
 					// over.
 					timeFound = false;
-					String fullPath = AppPaths.getDirectory(4).concat(File.separator)
+					String fullPath = AppPaths.getPath(4).concat(File.separator)
 							.concat("Recent");
 					File dir = new File(fullPath);
 					File[] fileArray = dir.listFiles();

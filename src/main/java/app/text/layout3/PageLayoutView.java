@@ -642,7 +642,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		File file = new File(String.valueOf(((DocumentModel) doc).getCacheDir()) + "vinfo.txt".hashCode());
 		boolean flag2 = !(this instanceof PrintLayoutView) && ((DocumentModel) doc).getCacheDir() != null && file.exists();
-		Object obj2 = editor.getContext().getProperty("EIO_Drop");
+		Object obj2 = editor.getContext().getAttribute("EIO_Drop");
 		LayoutDocument doc2 = editor.getContext().getDocumentInfo().getLayoutDocument();
 		boolean flag3 = !(doc2 != null && visible && (i > 0 || flag2) && !((ModelAttrVector) doc.getEditor()).locked
 				&& !((DocumentModel) doc).isPrinting() && !doc2.isDirty() && doc2.getSettings().isCacheEnabled()

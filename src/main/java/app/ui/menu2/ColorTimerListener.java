@@ -32,7 +32,7 @@ class ColorTimerListener implements ActionListener {
         // A null colour, as from a cancelled dialog, leaves the property unchanged and sends no
         // command.
         if (clr != null) {
-            host.setProperty(Timer.class, clr);
+            host.putProperty(Timer.class, clr);
             handler.perform(522, 0, null, -1, 0);
         }
     }

@@ -2642,7 +2642,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             InsertMode.setActive(true);
             seObj.deSelectAll();
-            seObj.getMainControl().resetState();
+            seObj.getMainControl().stopEditing();
             ISolidObject cobj = seObj.getSolidObject(7);
             cobj.setFillAttLib(CellAttributes3.resetLib(cobj.getShareAttLib(), cobj.getFillAttRow(),
                     cobj.getFillAttLib(), false));

@@ -1,5 +1,6 @@
 package app.ui.menu2;
 
+import app.attrs.BitMaskUtil;
 import emo.chart.control.ChartControl;
 import game.commonkit.ChartUtils;
 import game.commonkit.ClipArtDialogHelper;
@@ -236,7 +237,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       values.add(0, new Long(start));
       values.add(1, new Long(end));
-      int storyType = TextEditUtil.getStoryType(editor.getSelectionEnd());
+      int storyType = BitMaskUtil.getTypeBits(editor.getSelectionEnd());
       Vector entriesOfType0 = new Vector();
       Vector entriesOfType4 = new Vector();
       Vector entriesOfType12 = new Vector();
@@ -500,11 +501,11 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       values.add(0, new Long(start));
       values.add(1, new Long(end));
-      int storyType = TextEditUtil.getStoryType(start);
+      int storyType = BitMaskUtil.getTypeBits(start);
       // Story type 6 is a derived value and does not come from getStoryType. It marks a story-5
       // position whose owning object is not anchored in the main story (type 0), so those
       // bookmarks are listed apart from ones whose holder is in the main text.
-      if (storyType == 5 && object != null && TextEditUtil.getStoryType(document.getOffset(object.getPositionID())) != 0) {
+      if (storyType == 5 && object != null && BitMaskUtil.getTypeBits(document.getOffset(object.getPositionID())) != 0) {
          storyType = 6;
       }
 
@@ -519,7 +520,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             Bookmark bookmark = bookmarks[index];
             long bookmarkEnd = bookmark.getEnd(document);
             long bookmarkStart = bookmark.getStart(document);
-            int entryType = TextEditUtil.getStoryType(bookmarkEnd);
+            int entryType = BitMaskUtil.getTypeBits(bookmarkEnd);
             if (entryType == 0) {
                entriesOfType0.add(new BookmarkEntry(bookmark.getName(), bookmarkStart, bookmarkEnd, bookmark.getType(), entryType));
             } else if (entryType != 1 && entryType != 2) {
@@ -532,7 +533,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   // holder is found, the bookmark is dropped from every group.
                   ISolidObject holder = SolidObjectHelper.getObjectAt(document, bookmarkStart);
                   if (holder != null) {
-                     if (TextEditUtil.getStoryType(document.getOffset(holder.getPositionID())) == 0) {
+                     if (BitMaskUtil.getTypeBits(document.getOffset(holder.getPositionID())) == 0) {
                         entriesOfType5.add(new BookmarkEntry(bookmark.getName(), bookmarkStart, bookmarkEnd, bookmark.getType(), entryType));
                      } else {
                         entriesOfType6.add(new BookmarkEntry(bookmark.getName(), bookmarkStart, bookmarkEnd, bookmark.getType(), 6));

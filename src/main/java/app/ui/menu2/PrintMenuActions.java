@@ -1,5 +1,6 @@
 package app.ui.menu2;
 
+import app.attrs.BitMaskUtil;
 import game.commonkit.ChartUtils;
 import game.commonkit.DlgUtility;
 import game.commonkit.ReflectUtil;
@@ -400,7 +401,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
                 long currentPos = activeSheet.getPositionHolder().getSavedPosition();
                 final PrintController controller = new PrintController(this.mainControl, this.mainControl.printInfo);
                 new PrintSettingsDialog(this.mainControl, controller, this.mainControl.frame, true);
-                long positionType = TextEditUtil.getPositionType(currentPos);
+                long positionType = BitMaskUtil.getTypeBits(currentPos);
                 // A saved position of this type is reset to 0 after the print settings dialog
                 // closes.
                 if (positionType == 5764607523034234880L) {

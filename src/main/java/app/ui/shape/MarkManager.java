@@ -15,7 +15,7 @@ import app.piece.style.PieceHelper;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
-import app.render.text.model.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.geom.render.Bounds;
 import app.doc.model.CellRef;
 import app.geom.render.Container2;

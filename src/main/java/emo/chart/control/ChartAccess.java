@@ -9929,7 +9929,7 @@ public class ChartAccess implements IChartMainControl {
             document = docData.getBinder().getApp().getDocumentManager().findBinder(name);
         }
         // The context stored under subChartEditor is used only by the index -1 fallback below.
-        Object sharedProperties = docData.getBinder().getApp().getProperty("subChartEditor");
+        Object sharedProperties = docData.getBinder().getApp().getAttribute("subChartEditor");
         // Index -1, or sheet model data with a matching document name, resolves to the active
         // sheet. An active view that is editing is preferred when the document name is not empty.
         if (document != null &&

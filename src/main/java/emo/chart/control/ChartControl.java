@@ -768,7 +768,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             chartMediator.deSelectAll(false);
             chartMediator.synchronizeState((ISolidObject) null);
         }
-        appContext.endEdit();
+        appContext.stopEditing();
         int shapeTextEditing = 0;
         ShapeController shapeController = null;
         if (mediator != null) {
@@ -2172,7 +2172,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					// for them.
 					dragging2 = (pos >= 0 && pos < 8);
 					if(appContext.getDocumentManager().getInt(926) != 1) {
-						if(appContext.getObject("mainChartEditor") != null) {
+						if(appContext.getAttribute("mainChartEditor") != null) {
 							AppContext2 control = editor.getMainControl();
 							if(control != null) {
 								// Flag 0x4000 on the current main control causes this control's

@@ -2320,7 +2320,7 @@ public class ChartHelperManager implements Disposable {
                     }
 
                     ChartUtils.bringChartEditorToFront(this.host.getSurface());
-                    this.host.getSurface().setAttribute("subChartEditor", null);
+                    this.host.getSurface().putProperty("subChartEditor", null);
                 }
 
                 // Stops when the chart's source could not be opened.

@@ -1528,7 +1528,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 	protected String getOleFilePath(int type){
 		int aNum = app.dalsavia.DocObjectCodec.nextRandomId();
 		if (temp_Dir == null ) {
-			temp_Dir = emo.system.AppPaths.getDirectory(6)
+			temp_Dir = emo.system.AppPaths.getPath(6)
 			+ File.separatorChar + "Temp" + File.separatorChar + "ole" + File.separatorChar;
 		}
 		
@@ -1715,7 +1715,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 
 	protected static String generateTmpFilePath(int type){
 		if (temp_Dir == null) {
-			temp_Dir = emo.system.AppPaths.getDirectory(6)
+			temp_Dir = emo.system.AppPaths.getPath(6)
 					+ File.separatorChar + "Temp" + File.separatorChar + "ole"
 					+ File.separatorChar;
 			File tempFile = new File(temp_Dir);

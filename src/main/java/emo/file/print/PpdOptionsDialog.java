@@ -391,7 +391,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 		}else {
 			if( map == null ) {
 				map = new HashMap();
-				printContext.setAttribute("printer",map);
+				printContext.putProperty("printer",map);
 			}
 			String[] longs = new String[lists.size()];
 			lists.toArray(longs);

@@ -177,7 +177,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         // range 5.
         if (this.pageType != 5 && fireEvents) {
             final Document2 document = this.context.getDocumentManager().getActiveDocument();
-            this.context.putAttribute(document, this.getSettingsFor(document.getKind()));
+            this.context.putProperty(document, this.getSettingsFor(document.getKind()));
             // A listener can veto the print; a veto ends the job before any dialog or printer
             // check runs.
             if (!this.context.fireEvent(256 - 8, document, null)) {
@@ -1061,14 +1061,14 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 else if (type == 1 || type == 3) {
                     if (propertyStyle) {
                         final PrintPropertyHost printPropertyHost = new PrintPropertyHost(appContext, frame, this, type, false);
-                        appContext.putAttribute(PrintPropertyHost.class, null);
-                        appContext.putAttribute(PrintPropertyHost.class, printPropertyHost);
+                        appContext.putProperty(PrintPropertyHost.class, null);
+                        appContext.putProperty(PrintPropertyHost.class, printPropertyHost);
                         printPropertyHost.show();
                     }
                     else {
                         final PrintDialog printDialog = new PrintDialog(frame, this, type);
-                        appContext.putAttribute(PrintDialog.class, null);
-                        appContext.putAttribute(PrintDialog.class, printDialog);
+                        appContext.putProperty(PrintDialog.class, null);
+                        appContext.putProperty(PrintDialog.class, printDialog);
                         printDialog.show();
                     }
                 }
@@ -1447,7 +1447,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             AppContext2.setBusy(false);
             final Document2 document = this.context.getDocumentManager().getActiveDocument();
             this.context.fireEvent(256 - 8 + 4, document, null);
-            this.context.putAttribute(document, null);
+            this.context.putProperty(document, null);
         }
         if (this.progressDialog != null) {
             if (!this.finished) {
@@ -1921,7 +1921,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
      */
     private int indexOfPrinter(final String printer) {
         final DoorData table = ConfigStore.forContext(this.context).getTable(PrintController.tableId);
-        int count = table.getCount(PrintController.KEY_NAME);
+        int count = table.getRowLength(PrintController.KEY_NAME);
         for (int i = PrintController.firstIndex; i < count; ++i) {
             if (printer.equals(table.getValue(PrintController.KEY_NAME, i))) {
                 return i;

@@ -306,7 +306,7 @@ public class PrintDialog extends EDialog
         // updated, because the preview renders from those updated settings.
         storeSettings();
         Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
-        this.appContext.applyPrintSettings(document, this.settings);
+        this.appContext.putKey(document, this.settings);
 
         this.controller.checkAndPrepare(this.owner, 1, this.settings, false);
         this.controller.buildJob(this.owner, 1, this.settings, false);
@@ -1680,7 +1680,7 @@ public class PrintDialog extends EDialog
 
         storeSettings();
         Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
-        this.appContext.applyPrintSettings(document, this.settings);
+        this.appContext.putKey(document, this.settings);
         // A false result from the document action cancels printing and leaves the dialog open.
         if (!this.appContext.executeCommand(3848, document)) return;
 

@@ -602,7 +602,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             if (this.app.getActiveHandler() instanceof EditSessionHandler) {
                this.saveToSettings();
                Document2 document = this.app.getWorkbook().getDocument();
-               this.app.applyPrintSettings(document, this.printOptions);
+               this.app.putKey(document, this.printOptions);
                this.printSettings.checkAndPrepare(this.owner, 0, this.printOptions, false);
                this.printSettings.buildJob(this.owner, 0, this.printOptions, false);
                PrintSource source = this.app.getPrintService().createPrintJob(this.printSettings, this.printOptions).getPrintSource();
@@ -1586,7 +1586,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
             this.saveToSettings();
             Document2 document = this.app.getWorkbook().getDocument();
-            this.app.applyPrintSettings(document, this.printOptions);
+            this.app.putKey(document, this.printOptions);
             // Command 3848 can stop printing; when it does, the dialog stays open.
             if (!this.app.executeCommand(3848, document)) {
                return;

@@ -2790,7 +2790,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 		}
 
-		appContext.applyPrintSettings(docModel, printSettings);
+		appContext.putKey(docModel, printSettings);
 
 		if (!appContext.executeCommand(3848, docModel))
 			return;

@@ -2182,7 +2182,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				this.printSettings.setPageList(this.pageRanges);
 			}
 
-			this.app.applyPrintSettings(this.docContext, this.printSettings);
+			this.app.putKey(this.docContext, this.printSettings);
 			// Action 3848 can veto the print. In that case nothing is reset or sent.
 			if(!this.app.executeCommand(3848, this.docContext)) {
 				return;
@@ -2436,7 +2436,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			// Pending edits are committed before the copies text is read.
-			this.app.commitEdits();
+			this.app.stopEditing();
 			if(this.copiesField.getInputText().length() <= 9 && Integer.valueOf(this.copiesField.getInputText()).intValue() >= 1 && Integer.valueOf(this.copiesField.getInputText()).intValue() <= 32767) {
 				ENativeMethods.setCopiesToData(result, Integer.valueOf(this.copiesField.getTextField().getText()));
 				// Paper size goes to the native layer in hundredths of a millimetre. A 210 mm

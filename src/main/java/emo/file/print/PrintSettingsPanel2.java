@@ -2414,7 +2414,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
             }
 
-            this.appContext.applyPrintSettings(this.document, this.printSettings);
+            this.appContext.putKey(this.document, this.printSettings);
             if (!this.appContext.canPerform(3848, this.document, null))
             {
                 return;

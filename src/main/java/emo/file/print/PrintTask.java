@@ -367,7 +367,7 @@ public class PrintTask implements Runnable {
 				options.add(mediaName);
 			}
 
-			HashMap printerInfoMap = (HashMap) context.getProperty("printer");
+			HashMap printerInfoMap = (HashMap) context.getAttribute("printer");
 			if (printerInfoMap != null) {
 
 				String[] customerOption = (String[]) printerInfoMap.get(printerName);

@@ -2114,7 +2114,7 @@ public class IAutoShapeManager {
         ActionManager actionManager = mainControl.getActionManager();
 
         boolean isGroupShape = mainControl.getDocumentView().isGroupSelected();
-        Component comp = (Component) mainControl.getObject(17, null);
+        Component comp = (Component) mainControl.getView(17, null);
         boolean existCallout = false;
         if (comp instanceof DocumentPanel) {
             TextEditor sce = ((DocumentPanel) comp).getEditor();
@@ -4687,7 +4687,7 @@ public class IAutoShapeManager {
     public void setFocus(int target) {
         Object comp = null;
         if (target == 0) {
-            comp = mainControl.getObject(17, null);
+            comp = mainControl.getView(17, null);
         } else {
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             comp = mediator == null ? null : mediator.getView();

@@ -3404,7 +3404,7 @@ public class BinderImpl extends MacroEventHub implements
 					.lastIndexOf(File.separatorChar) + 1);
 			String destPath = storePath + fileName;
 			savedFile = new File(destPath);
-			if (!MacroFileUtil.copy(externalFile, savedFile)) {
+			if (!app.dalsavia.AppState.copyFile(externalFile, savedFile, 0, -1L)) {
 				return false;
 			}
 			

@@ -100,7 +100,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
         // Row height is the UI font height plus fixed padding, computed once, so a later font
         // change does not affect it.
         this.rowHeight = ((TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT)).getHeight() + LayoutConstants2.ROW_PADDING;
-        AccountInfo acc = (AccountInfo) appContext2.getExtension(AccountInfo.class);
+        AccountInfo acc = (AccountInfo) appContext2.getAttribute(AccountInfo.class);
         if (acc != null) {
             Image image = acc.getScaledAvatar(LayoutConstants2.AVATAR_SIZE);
             if (image != null) {

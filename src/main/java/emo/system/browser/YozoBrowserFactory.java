@@ -31,7 +31,7 @@ public final class YozoBrowserFactory {
 
 	static {
 		String separator = File.separator;
-		String libDir = AppPaths.getDir(7) + separator + "Lib" + separator;
+		String libDir = AppPaths.getPath(7) + separator + "Lib" + separator;
 		// 存在 jcef 的运行库
 		if (new File(libDir + "jcef" + separator + "jcef.dll").exists()
 				|| new File(libDir + "jcef" + separator + "libjcef.so").exists()) {

@@ -241,7 +241,7 @@ public class YozoScriptObject implements JSScriptObject {
 							new_tmp = new_tmp.substring(ub + 1);
 						}
 						String tmp = null;
-						recentdir = AppPaths.getSpecialFolder(4).concat(File.separator).concat("Recent");
+						recentdir = AppPaths.getPath(4).concat(File.separator).concat("Recent");
 						File f1 = new File(recentdir);
 						File files[] = null;
 						files = f1.listFiles();

@@ -188,7 +188,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 		Object source = e.getSource();
 		if (source == clipList) {
 			if (context.getActionManager().isEnabled3(0x153)) {
-				context.getActionPerformer().perform(1, 0x153, -1, null, clipList
+				context.getCommands().perform(1, 0x153, -1, null, clipList
 						.getCurrentIndex(), 0);
 			}
 		} else if (source instanceof EMenuItem) {
@@ -196,7 +196,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 			int index = order >> 8;
 			// A low byte of 0 means paste. Any other value deletes the item and rebuilds the list.
 			if ((byte) order == 0) {
-				context.getActionPerformer().perform(1, 0x153, -1, null, index, 0);
+				context.getCommands().perform(1, 0x153, -1, null, index, 0);
 				EShortcut.checkObject(this, 23, null);
 			} else {
 				context.getClipBoard().deleteClip(context, index);
@@ -377,7 +377,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 		EMenuItem pasteMenuItem = EMenuItem.create(resource.getMenuText(25, 0),
 				resource.getIcon(0x1b6), null, 0x50 | row << 16, 0, 0);
 		if (!context.getActionManager().isEnabled3(339)
-				|| context.queryState(0x41, context.getClipBoard().getClipItem(context, row, false)) != null) {
+				|| context.getView(0x41, context.getClipBoard().getClipItem(context, row, false)) != null) {
 			pasteMenuItem.setEnabled(false);
 		} else {
 			pasteMenuItem.addActionListener(this);

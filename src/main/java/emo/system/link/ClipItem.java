@@ -859,7 +859,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 				&& clipBinder != null) {
 			DoorData datas = clipBinder.findObject(300000);
 			if (datas != null) {
-				int count = datas.getCount(48);
+				int count = datas.getRowLength(48);
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
 						Object item = datas.getItem(48, i);

@@ -454,7 +454,7 @@ public class UofWordExporter extends UofBaseExporter {
 		String text;
 		for (int i = startPos; i < endPos; i++) {
 			stores = runStore.getRecords(i);
-			flag = runStore.getCount(i);
+			flag = runStore.getRowLength(i);
 
 			// a trailing lone page break of the section is not written
 			if ((i == (endPos - 1)) && (flag == 2) && (stores[1] != null)) {
@@ -1000,7 +1000,7 @@ public class UofWordExporter extends UofBaseExporter {
 	private void loadStyles() {
 		loadingStyles = true;
 		String[] names = (String[]) attrSet.getData(50, 0);
-		styleIndexes = (int[]) runStore.getData(19, 4);
+		styleIndexes = (int[]) runStore.getValue(19, 4);
 		int count = styleIndexes.length;
 		int esize = names.length;
 

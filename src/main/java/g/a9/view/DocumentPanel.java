@@ -1589,7 +1589,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	public boolean deactivate() {
 		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView()).setActiveView(false);
 		DocumentCluster dd = getCurrentEditor().getDocument().getEditor().getCluster();
-		Object value = appContext.getProperty("isHidden");
+		Object value = appContext.getAttribute("isHidden");
 		if (dd != null && value != null && (Boolean) value) {
 			OleObject.opOpeningObjects(dd, 3);
 		}
@@ -2852,7 +2852,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			return getActiveEditor().getInputContext();
 		case 3: {
-			Object chartApp = appContext.getProperty("subChartEditor");
+			Object chartApp = appContext.getAttribute("subChartEditor");
 			if (chartApp != null) {
 				return ((AppContext2) chartApp).getChartHandle();
 			}
@@ -3080,7 +3080,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				}
 				activateDocument();
 			} else {
-				Object chartApp = appContext.getProperty("subChartEditor");
+				Object chartApp = appContext.getAttribute("subChartEditor");
 				if (chartApp != null) {
 					((AppContext2) chartApp).close();
 				}

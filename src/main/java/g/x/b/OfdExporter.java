@@ -797,7 +797,7 @@ public class OfdExporter {
             Document2 doc = data.getBinder();
             // The export path property is cleared before the permission check, so an export that
             // is refused still loses the earlier path.
-            context.setProperty("ExportPath", null);
+            context.putProperty("ExportPath", null);
             if (!context.canPerform(249, doc, null)) {
                 return;
             }

@@ -129,7 +129,7 @@ public class ApplicationEvent extends EventObject {
 		// Only suppresses the dialog, and only in template mode; passing true never clears a
 		// stored false.
 		if(!show && workbook.getMWorkbook().isTemplate())
-			((Application)workbook.getApplication()).getMainControl().putAttribute("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
+			((Application)workbook.getApplication()).getMainControl().putProperty("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
 	}
 	
 	/**

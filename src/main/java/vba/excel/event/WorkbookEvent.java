@@ -119,7 +119,7 @@ public class WorkbookEvent extends EventObject {
 		
 		// Reads a flag shared through the main control. Only a Boolean true counts as success.
 		Object obj = ((Application) workbook.getApplication()).getMainControl()
-				.getProperty("ApplicationEvent.AFTER_SAVE_BINDER");
+				.getAttribute("ApplicationEvent.AFTER_SAVE_BINDER");
 		if(obj instanceof Boolean) {
 			return ((Boolean)obj).booleanValue();
 		}
@@ -140,7 +140,7 @@ public class WorkbookEvent extends EventObject {
 		if(!show) 
 			if(workbook.getMWorkbook().isNew()) {
 				((Application) workbook.getApplication()).
-				getMainControl().setProperty("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
+				getMainControl().putProperty("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
 		}
 	}
 	

@@ -123,7 +123,7 @@ public class Print extends OfficeBaseImpl {
         this.setErrorDialogVisible(false);
         // Keeps any open PrintDialog so that closePrintDialog can close it. Only document Prints
         // look for the dialog.
-        Object obj = application.getMainControl().findDialog(PrintDialog.class);
+        Object obj = application.getMainControl().getAttribute(PrintDialog.class);
     	if (obj != null) {
     		printDialog = (EDialog) obj;
     	}

@@ -3296,7 +3296,7 @@ protected boolean insertObject(String sheetNameParam)
             // context if one is registered, otherwise from the main context.
             if (sheetView == null && chartDocument != null) {
                 AppContext2 appContext = chartDocument.getBinder().getApp();
-                Object subEditor = appContext.getProperty("subChartEditor");
+                Object subEditor = appContext.getAttribute("subChartEditor");
                 if (subEditor != null) {
                     SheetView sv = (SheetView) ((AppContext2) subEditor).getMediatorHub();
                     sheetView = sv == null ? null : sv.getSheet().getActiveSheet();
@@ -6909,7 +6909,7 @@ protected boolean insertObject(String sheetNameParam)
 		chartObject.justSave(doc.getBinder().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		sheet.getBinder().commit();
 		sheet.refresh();
-		appSettings.postEvent(-3);
+		appSettings.sendEvent(-3);
 		return this.solidObject;
 	}
 

@@ -71,7 +71,7 @@ public class LexiconLoader {
 			String s = getClass().getResource("").getPath();
 			return s.substring(0, s.indexOf("emo"));
 		}
-		return AppPaths.getDir(7);
+		return AppPaths.getPath(7);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class LexiconLoader {
 			return;
 		}
 
-		String filePath = AppPaths.getDir(6) + File.separator;
+		String filePath = AppPaths.getPath(6) + File.separator;
 		String[] fileNames = new String[] { "sing.dic", "stopwords.dic",
 				"wrong_right.dic" };
 		int arrayLength = fileNames.length;

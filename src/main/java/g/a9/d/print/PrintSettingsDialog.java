@@ -1644,7 +1644,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				printParams.setRangeText(this.pageRangeField.getText());
 				printParams.setPageList(this.rangeList);
 			}
-			mainControl.applyPrintSettings(docInfo, printParams);
+			mainControl.putKey(docInfo, printParams);
 			// Command 3848 has to succeed before printing starts; when it returns false the dialog
 			// stays open.
 			if (!mainControl.executeCommand(3848,
