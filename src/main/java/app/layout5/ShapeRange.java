@@ -62,7 +62,7 @@ public class ShapeRange implements ShapeSequence {
       }
 
       // each row starts with one leading entry before the shape ids
-      int[][] data = source.getLevels();
+      int[][] data = source.getTriggerGroups();
       // A row of length n holds n-1 shapes, so valid indexes are 0 to n-2; a row of length 4
       // allows indexes 0, 1 and 2.
       if (data == null || index >= data[depth].length - 1) {
@@ -122,7 +122,7 @@ public class ShapeRange implements ShapeSequence {
          return null;
       }
 
-      int[][] data = source.getLevels();
+      int[][] data = source.getTriggerGroups();
       // The parent is read from the row above, data[depth - 1], so depth may equal data.length but
       // not go past it.
       if (data == null || depth > data.length) {

@@ -574,7 +574,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     public int getAnimationCount() {
         AnimationItemList aList=shape.getAnimationList();
         // Counts main-sequence effects plus trigger sequences.
-        return aList.getMainSequence().getEffectCount()+aList.getTriggerCount();
+        return aList.getScheme().getEffectCount()+aList.getSlotCount();
     }
 
     @Override

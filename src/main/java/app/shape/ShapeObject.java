@@ -4413,7 +4413,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					}
 				}
 				
-				int cx = itemList.getCount();
+				int cx = itemList.getSlotCount();
 				int[] countfv = new int[cx];
 				for (int i = 0; i < cx; i++) {
 					

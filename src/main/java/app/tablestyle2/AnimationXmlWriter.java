@@ -181,7 +181,7 @@ public class AnimationXmlWriter {
             AnimationScheme scheme = animationItemList.getScheme();
             Vector effects = scheme.getEffects();
             int effectCount = effects.size();
-            int[][] interactiveData = animationItemList.getInteractiveSequences();
+            int[][] interactiveData = animationItemList.getTriggerGroups();
             // Timing is written only when there are effects, interactive rows or pending media.
             // Even then it may be removed again below.
             if (effectCount > 0 || interactiveData != null || this.pendingObjects != null && this.pendingObjects.size() > 0) {

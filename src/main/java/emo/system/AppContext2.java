@@ -383,11 +383,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return value == null ? properties.remove(key) : properties.put(key, value);
     }
 
-    /** The value stored under a key, or null. */
-    public Object getKey(Object key) {
-        return properties.get(key);
-    }
-
     /** The value stored under a numeric id (see putKey). */
     private Object idValue(int id) {
         return properties.get(Integer.valueOf(id));
@@ -414,38 +409,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return property(key, def);
     }
 
-    public Object getExtension(Object key) {
-        return properties.get(key);
-    }
-
-    public Object findAttached(Object key) {
-        return properties.get(key);
-    }
-
-    public Object findInstance(Object key) {
-        return properties.get(key);
-    }
-
-    public Object findComponent(Object key) {
-        return properties.get(key);
-    }
-
-    public Object findComponent(String key) {
-        return properties.get(key);
-    }
-
-    public Object getComponentOf(Object key) {
-        return properties.get(key);
-    }
-
-    public Object getActionSet(Object key) {
-        return properties.get(key);
-    }
-
-    public Object findDialog(Object key) {
-        return properties.get(key);
-    }
-
     /** The context stored under a name, such as a chart editor opened from this one. */
     public AppContext2 lookup(String name) {
         Object v = properties.get(name);
@@ -469,39 +432,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return idValue(id);
     }
 
-    public Object getService(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object getCurrentObject(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object getData(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object findObject(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object getObject(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object lookup(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object queryObject(int id, Object arg) {
-        return idValue(id);
-    }
-
     public Object getView(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object getModuleView(int id, Object arg) {
         return idValue(id);
     }
 
@@ -509,23 +440,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return idValue(id);
     }
 
-    public Object invokeApi(int id, Object a, Object b, Object c) {
-        return idValue(id);
-    }
-
-    public Object resolveValue(int id, Object a, Object b, Object c) {
-        return idValue(id);
-    }
-
     public Object queryPlugin(int id, int sub, Object a, Object b) {
-        return idValue(id);
-    }
-
-    public Object getPopupData(int id, Object a, Object b, Object c) {
-        return idValue(id);
-    }
-
-    public Object getPluginInfo(int id, Object a, Object b, Object c) {
         return idValue(id);
     }
 
@@ -542,15 +457,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** A text of the product by id (names, labels), as AppConfig holds it. */
     public String getString(int id) {
         return AppConfig.get(id);
-    }
-
-    public String getText(int id) {
-        return AppConfig.get(id);
-    }
-
-    /** A folder of the product by id, as AppPaths gives it. */
-    public String getDirectory(int id) {
-        return AppPaths.getPath(id);
     }
 
     /** The objects kept in numbered slots. */
@@ -585,10 +491,6 @@ public class AppContext2 implements app.api.frame.Menu {
         fireEvent(id, source, null);
     }
 
-    public void fireChange(int id, Object source) {
-        fireEvent(id, source, null);
-    }
-
     public void fireChange(String name, Object source) {
         fireEvent(ActionEvent.ACTION_PERFORMED, source, name);
     }
@@ -614,28 +516,12 @@ public class AppContext2 implements app.api.frame.Menu {
         dispatchEvent(e);
     }
 
-    public void performAction(Object e) {
-        dispatchEvent(e);
-    }
-
-    public void addListener(Object l) {
-        addActionListener((ActionListener) l);
-    }
-
     public void removeListener(Object l) {
         removeActionListener((ActionListener) l);
     }
 
     public void addMenuListener(Object l) {
         addActionListener((ActionListener) l);
-    }
-
-    public void addCustomBarListener(Object l) {
-        addActionListener((ActionListener) l);
-    }
-
-    public void removeCustomBarListener(Object l) {
-        removeActionListener((ActionListener) l);
     }
 
     /** Objects told when the recent files or the open documents change. */
@@ -876,10 +762,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public void refreshState() {
-        repaintAll();
-    }
-
     public void updateState() {
         repaintAll();
     }
@@ -905,27 +787,7 @@ public class AppContext2 implements app.api.frame.Menu {
         editPending = true;
     }
 
-    public void endEdit() {
-        editPending = false;
-    }
-
-    public void commitEditing() {
-        editPending = false;
-    }
-
-    public void commitEdits() {
-        editPending = false;
-    }
-
-    public void commitEdit() {
-        editPending = false;
-    }
-
     public void stopEditing() {
-        editPending = false;
-    }
-
-    public void finishInsert() {
         editPending = false;
     }
 
@@ -954,10 +816,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return !edit || !readOnly;
     }
 
-    public void resetState() {
-        editPending = false;
-    }
-
     public void resetFlags() {
         this.appFlags = 0;
     }
@@ -973,14 +831,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     // ---- print settings, kept for each document ----
-
-    public void applyPrintSettings(Object doc, Object settings) {
-        putKey(doc, settings);
-    }
-
-    public void applyPrintOptions(Object doc, Object options) {
-        putKey(doc, options);
-    }
 
     // ---- resources ----
 
@@ -1394,10 +1244,6 @@ public class AppContext2 implements app.api.frame.Menu {
         putKey("NoSysClip", null);
     }
 
-    public Object getOption(int id) {
-        return idValue(id);
-    }
-
     /** The colour palette of a document, stored per document; the context's own by default. */
     public app.chart.style.ColorPalette getPalette(Object doc) {
         Object p = properties.get(doc);
@@ -1454,10 +1300,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void notifyChange(int id, boolean on) {
         fireEvent(id, this, Boolean.valueOf(on));
-    }
-
-    public void postEvent(int id) {
-        fireEvent(id, this, null);
     }
 
     /** A setting by its group, section and id; the stored value or null. */
@@ -1552,10 +1394,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public Object queryState(int id, Object arg) {
-        return idValue(id);
-    }
-
     /** True while typed input goes to an editor of this context. */
     private boolean inputActive;
 
@@ -1645,10 +1483,6 @@ public class AppContext2 implements app.api.frame.Menu {
         setToolMode(0);
     }
 
-    public void updateToolButtons() {
-        refreshLayout();
-    }
-
     /** The palette kept for a document, else the context's default palette. */
     public app.chart.style.ColorPalette getDocumentPalette(Object doc) {
         Object p = properties.get(doc);
@@ -1668,10 +1502,6 @@ public class AppContext2 implements app.api.frame.Menu {
         setEditing(on);
     }
 
-    public Object getObject(String name) {
-        return properties.get(name);
-    }
-
     public static AppContext2 getCurrent() {
         return findContext(null);
     }
@@ -1684,11 +1514,6 @@ public class AppContext2 implements app.api.frame.Menu {
             appControl = new app.control.MainControl(this);
         }
         return appControl;
-    }
-
-    /** A part of the context kept under its class, such as the print preview panel. */
-    public Object findPart(Object key) {
-        return properties.get(key);
     }
 
     /** Shows a message in a box owned by the context's frame. */
@@ -1893,11 +1718,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** Keeps the states of the commands in step with the windows, documents and selection. */
     public CommandStateController controller;
 
-    /** The value stored under a key by setProperty or putProperty, or null. */
-    public Object getProperty(String a0) {
-        return properties.get(a0);
-    }
-
     public StatusBar getStatusBar() {
         return statusBar;
     }
@@ -1927,10 +1747,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public IAutoShapeManager getSelectionState() {
         return autoShapeManager;
-    }
-
-    public Object getAttribute(String a0) {
-        return properties.get(a0);
     }
 
     public int getKind() {
@@ -1980,10 +1796,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getToolbar() {
         return toolbar;
-    }
-
-    public void putProperty(String a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public Object window;
@@ -2145,10 +1957,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return drawing;
     }
 
-    public void setProperty(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public ColorPalette getColorPalette() {
         return colorPalette;
     }
@@ -2183,10 +1991,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getEventManager() {
         return eventManager;
-    }
-
-    public void putAttribute(Object a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public static boolean readOnly;
@@ -2423,10 +2227,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean useSettingsPanel;
 
-    public void putAttribute(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     /** The host of this context when it runs inside another program's window; null otherwise. */
     public ChildHost child;
 
@@ -2511,10 +2311,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setPrinterName(String a0) {
         printerName = a0;
-    }
-
-    public void putProperty(String a0, boolean a1) {
-        properties.put(a0, a1);
     }
 
     public Pane getActivePane() {
@@ -2621,10 +2417,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object infoBar;
 
-    public Object getClientProperty(String a0) {
-        return properties.get(a0);
-    }
-
     public Object getKeyBindings() {
         return keyBindings;
     }
@@ -2699,10 +2491,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object saver;
 
-    public Object getService(Object a0) {
-        return properties.get(a0);
-    }
-
     public Object getUserPaths() {
         return userPaths;
     }
@@ -2729,10 +2517,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getCurrentMediator() {
         return currentMediator;
-    }
-
-    public void setProperty(Object a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public boolean ribbonStyle;
@@ -2815,10 +2599,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static Frame getMainWindow() {
         return mainWindow;
-    }
-
-    public void setProperty(String a0, boolean a1) {
-        properties.put(a0, a1);
     }
 
     public boolean isControlToolboxOpen() {
@@ -3402,10 +3182,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return windowControl;
     }
 
-    public void cacheValue(Object a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public Object getFrameInfo() {
         return frameInfo;
     }
@@ -3432,10 +3208,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getSelectionMonitor() {
         return selectionMonitor;
-    }
-
-    public void putValue(Object a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public Object captureFrame;
@@ -3494,10 +3266,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return viewKit;
     }
 
-    public void registerService(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public Object getLinkService() {
         return linkService;
     }
@@ -3540,10 +3308,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getDoc() {
         return doc;
-    }
-
-    public Object getValue(Object a0) {
-        return properties.get(a0);
     }
 
     public Object getDocumentFrame() {
@@ -3695,10 +3459,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return remoteFlag;
     }
 
-    public void putValue(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public Object getActiveControl() {
         return activeControl;
     }
@@ -3728,10 +3488,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object startPage;
-
-    public void putObject(Object a0, Object a1) {
-        properties.put(a0, a1);
-    }
 
     public Object hostFrame;
 
@@ -3949,14 +3705,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return info;
     }
 
-    public void putData(Object a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
-    public Object getData(Object a0) {
-        return properties.get(a0);
-    }
-
     public int getActionFlags() {
         return actionFlags;
     }
@@ -4013,23 +3761,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return policy;
     }
 
-    public void setAttribute(String a0, boolean a1) {
-        properties.put(a0, a1);
-    }
-
-    public void setAttribute(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public int getCursorMode() {
         return cursorMode;
     }
 
     public static boolean setupDisabled;
-
-    public Object getValue(String a0) {
-        return properties.get(a0);
-    }
 
     public Object getDocManager() {
         return docManager;
@@ -4265,10 +4001,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int getPanelMode() {
         return panelMode;
-    }
-
-    public void registerService(Object a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public Object pluginFactory;
@@ -4730,10 +4462,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean printing;
 
-    public void putAttribute(String a0, String a1) {
-        properties.put(a0, a1);
-    }
-
     public Object getPathHistory() {
         return pathHistory;
     }
@@ -4780,10 +4508,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getDesktop() {
         return desktop;
-    }
-
-    public void putValue(String a0, boolean a1) {
-        properties.put(a0, a1);
     }
 
     public int getDocumentMode() {
@@ -5141,10 +4865,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return root;
     }
 
-    public void setDirty(boolean a0) {
-        dirty = a0;
-    }
-
     public Object getKeyDispatcher() {
         return keyDispatcher;
     }
@@ -5349,10 +5069,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean continuousEdit;
 
-    public void setValue(String a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public boolean retailEdition;
 
     public String getLocaleSuffix() {
@@ -5421,10 +5137,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getServiceManager() {
         return serviceManager;
-    }
-
-    public void putService(Object a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public Object appTypes;
@@ -5766,14 +5478,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return shapeMode;
     }
 
-    public void registerService(String a0, String a1) {
-        properties.put(a0, a1);
-    }
-
-    public void registerService(String a0, boolean a1) {
-        properties.put(a0, a1);
-    }
-
     public void setRecordMacroEnable(boolean a0) {
         recordMacroEnable = a0;
     }
@@ -5976,10 +5680,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return switchEnabled;
     }
 
-    public void setAttribute(Object a0, Object a1) {
-        properties.put(a0, a1);
-    }
-
     public int insertMode;
 
     public Object openHandler;
@@ -6058,10 +5758,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getLicense() {
         return license;
-    }
-
-    public void putClientProperty(String a0, Object a1) {
-        properties.put(a0, a1);
     }
 
     public static boolean batchUpdating;
@@ -8022,10 +7718,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    public Object getFlag(String name) {
-        return getAttribute(name);
-    }
-
     public boolean evaluating;
     public boolean inPreview;
     public boolean c2019Style;
@@ -8139,10 +7831,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static void registerObject(Object doc, ISolidObject obj) {
         registerIn("object", doc, obj);
-    }
-
-    public static void unregisterObject(Object doc, ISolidObject obj) {
-        unregisterIn("object", doc, obj);
     }
 
     /** Gives an object back to its document: registered again and no longer suspended. */

@@ -39,22 +39,6 @@ public class AppPaths {
         return f.getPath();
     }
 
-    public static String getDirectory(int id) {
-        return getPath(id);
-    }
-
-    public static String getDir(int id) {
-        return getPath(id);
-    }
-
-    public static String getInstallDir(int id) {
-        return getPath(id);
-    }
-
-    public static String getSpecialFolder(int id) {
-        return getPath(id);
-    }
-
     public static String getUserDir() {
         return getPath(4);
     }
@@ -75,10 +59,6 @@ public class AppPaths {
         return getPath(7);
     }
 
-    public static String getSystemPath() {
-        return getPath(7);
-    }
-
     /** The install folder with a separator at its end, for joining relative paths to. */
     public static String getBasePath() {
         return getPath(7) + File.separator;
@@ -89,17 +69,8 @@ public class AppPaths {
         return new File(getPath(7)).canWrite();
     }
 
-    /** File types can be registered only with the rights to change the install. */
-    public static boolean canRegisterFileTypes() {
-        return hasAdminRights();
-    }
-
     /** True on the systems whose folders are known here. */
     public static boolean isSupported() {
         return System.getProperty("os.name", "").startsWith("Windows");
-    }
-
-    public static String getAppDir() {
-        return getBasePath();
     }
 }

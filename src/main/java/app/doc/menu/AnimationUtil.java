@@ -1830,7 +1830,7 @@ public class AnimationUtil extends Methods {
 
 		// The list is rebuilt from the main sequence size before selection and ribbon are
 		// restored, and the whole batch goes to undo as one group.
-		customAnimationPane.resetList(document.getCurrentPage().getAnimationList().getMainScheme().getEffects().size());
+		customAnimationPane.resetList(document.getCurrentPage().getAnimationList().getScheme().getEffects().size());
 		customAnimationPane.setSelectedState();
 		RibbonController.updateRibbonState(document, spo);
 		document.fireUndoableEditUpdate(edit, "动画设置");
@@ -2227,7 +2227,7 @@ public class AnimationUtil extends Methods {
 		ISolidObject[] os = document.getMediator().getSelectedObjects();
 		
 		AnimationItemList list=document.getCurrentPage().getAnimationList();
-		AnimationScheme scheme=list.getMainScheme();
+		AnimationScheme scheme=list.getScheme();
 		
 		UndoGroup edit=null;
 		
@@ -2296,7 +2296,7 @@ public class AnimationUtil extends Methods {
 					// hasS tells whether the object has a type-4 effect in the list's order
 					// groups; index l - 1 covers effects 0..size-2 of group i. If it has none, a
 					// (4, 1) effect with trigger 0, triggered by the object itself, is added.
-					int[][] orders=list.getOrders();
+					int[][] orders=list.getTriggerGroups();
 					if(orders!=null){
 						for(int i = 0; i < orders.length; i++){
 							int size = orders[i].length;
@@ -2370,7 +2370,7 @@ public class AnimationUtil extends Methods {
 								}		
 							}
 						}	
-						int[][] orders=list.getOrders();
+						int[][] orders=list.getTriggerGroups();
 						if(orders!=null){
 							for(int i = 0; i < orders.length; i++){
 								int size = orders[i].length;

@@ -183,14 +183,14 @@ public class SegmentWriter {
                 }
             }
         }
-        int[][] slots = animList.getSlotMatrix();
+        int[][] slots = animList.getTriggerGroups();
         if (slots != null) {
             int size = slots.length;
             for (int si = 0; si < size; si++) {
                 // The last entry of each slot row is not visited.
                 int slotCount = slots[si].length - 1;
                 for (int y = 0; y < slotCount; y++) {
-                    effect = animList.findEffect(si, y);
+                    effect = animList.getEffect(si, y);
                     if (effect != null && effect.getEffectType() == 4) {
                         // Effects of type 4 found in the slot matrix are keyed by this value
                         // instead of the scheme key, and only when that key is still free.

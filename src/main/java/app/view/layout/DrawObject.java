@@ -109,11 +109,11 @@ public interface DrawObject {
 
     void relocate(DoorData srcContext, int srcColumnId, DoorData dstContext, int offset, int oldSheet, int newSheet);
 
-    boolean isFlag16065();
+    boolean hasSlideNumber();
 
-    String getSourceName();
+    String getSlideName();
 
-    boolean isFlag16066();
+    boolean hasFooter();
 
     boolean isFlag16099();
 

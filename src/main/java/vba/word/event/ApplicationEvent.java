@@ -148,7 +148,7 @@ public class ApplicationEvent extends EventObject {
 		} else {
 			// The stored flag is converted through String.valueOf, so a missing flag reads as the
 			// text "null" and becomes false.
-			return Boolean.valueOf(String.valueOf(((Application) doc.getApplication()).getMainControl().getFlag(
+			return Boolean.valueOf(String.valueOf(((Application) doc.getApplication()).getMainControl().getAttribute(
 					"ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI")));
 		}
 	}
