@@ -52,7 +52,7 @@ class MailSender extends Thread {
             SendPanel.remotePaths = null;
             SendPanel.remoteNames = null;
         } else {
-            String path = owner.context.getActiveBook().getFilePath();
+            String path = owner.context.getActiveDocument().getFilePath();
             // The active book is mailed only when its path ends in lowercase ".pdf". The
             // attachment name is the part after the last separator.
             if (path.endsWith(".pdf")) {

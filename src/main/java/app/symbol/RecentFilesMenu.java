@@ -165,15 +165,15 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 		lastVersion = host.getOptions().getRevision();
 	}
 	public void addFixedItems() {
-		EMenuItem item = EMenuItem.create(host.actions.getText(4183, 0), ImageLoader.getIcon(0x1485), null, 77, 0, 0);
-		Action action = host.actions.getAction(-2147483538);
+		EMenuItem item = EMenuItem.create(host.menuResource.getMenuText(4183, 0), ImageLoader.getIcon(0x1485), null, 77, 0, 0);
+		Action action = host.menuResource.getAction(-2147483538);
 		item.setEnabled(host.getActionManager().isEnabled3(110));
 		item.order = 0;
 		item.addActionListener(action);
 		menu2.add(item);
 
-		item = EMenuItem.create(host.actions.getText(4184, 0), ImageLoader.getIcon(0x1486), null, 89, 0, 0);
-		item.addActionListener(host.actions.getAction(112));
+		item = EMenuItem.create(host.menuResource.getMenuText(4184, 0), ImageLoader.getIcon(0x1486), null, 89, 0, 0);
+		item.addActionListener(host.menuResource.getAction(112));
 		item.setEnabled(host.getActionManager().isEnabled3(112));
 		this.menu2.add(item);
 

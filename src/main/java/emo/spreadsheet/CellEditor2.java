@@ -4949,10 +4949,10 @@ public class CellEditor2 extends SheetModelBase
 			notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(2) });
 			break;
 		case 1:
-			new RowRangeInsertDialog(this.getAppContext().getWindow(), true,getAppContext().getState().getSheetState().getZoomMode());
+			new RowRangeInsertDialog(this.getAppContext().getMainFrame(), true,getAppContext().getState().getSheetState().getZoomMode());
 			break;
 		case 2:
-			new RowRangeInsertDialog(this.getAppContext().getWindow(), false,getAppContext().getState().getSheetState().getZoomMode());
+			new RowRangeInsertDialog(this.getAppContext().getMainFrame(), false,getAppContext().getState().getSheetState().getZoomMode());
 			break;
 		default:
 			break;

@@ -89,7 +89,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
             return;
         }
         // Type 0 needs a focused window and at least one of the two options turned on.
-        if (type == 0 && (!context.getWindow().isFocused()
+        if (type == 0 && (!context.getMainFrame().isFocused()
                 || !context.getOptions().isEnabled(24) && !context.getOptions().isEnabled(285))) {
             if (this.popup != null) {
                 this.popup.setVisible(false);

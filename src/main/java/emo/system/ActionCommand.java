@@ -55,7 +55,7 @@ public class ActionCommand extends EAction {
         // this action's own id.
         if (this.control.getActiveSheet().isReadOnly()) {
             int checkedId = id == -1 ? this.actionId : id;
-            if (this.control.getActiveSheet().checkAccess(this.control.docHandle.getDocument(), checkedId) == 0) {
+            if (this.control.getActiveSheet().checkAccess(this.control.getDocumentHolder().getDocument(), checkedId) == 0) {
                 return;
             }
         }
@@ -84,7 +84,7 @@ public class ActionCommand extends EAction {
         AppState appState = null;
         // App state is locked only in edit mode, and the finally block below always unlocks it.
         if (context.editMode != 0) {
-            document = context.docHandle.getDocument();
+            document = context.getDocumentHolder().getDocument();
             if (document != null) {
                 appState = document.getAppState();
                 if (appState != null) {

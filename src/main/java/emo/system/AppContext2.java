@@ -4059,8 +4059,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static Object tempItemStore;
 
-    public Object docHandle;
-
     public Object mainEditor;
 
     public boolean specialEditMode;

@@ -361,7 +361,7 @@ public class MemberPanel extends EPanel
         if (this.popup != null)
             this.popup.close();
         
-        FeedbackDialog fD = new FeedbackDialog(this.context, this.context.getWindow());
+        FeedbackDialog fD = new FeedbackDialog(this.context, this.context.getMainFrame());
     }
     else if (localObject == vipButton) {
     	

@@ -200,7 +200,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 		// 当前是否可编辑
 		boolean flag = true;
-		Action action = appContext.actions.getAction(316);
+		Action action = appContext.menuResource.getAction(316);
 		if (action instanceof EAction) flag = ((EAction) action).isEnabled();
 
 		// 获取标准的端页属性

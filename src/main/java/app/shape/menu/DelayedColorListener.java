@@ -27,7 +27,7 @@ class DelayedColorListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Color c = new ScreenCaptureDialog(control.captureFrame).getColor();
+        Color c = new ScreenCaptureDialog(control.mainFrame).getColor();
         if (c != null) {
             // The colour is cached under Timer.class; the command reads it back through a negative
             // selected index.
@@ -40,6 +40,6 @@ class DelayedColorListener implements ActionListener {
                     -1, 0);
         }
         // The capture frame stops being always-on-top whether or not a colour was picked.
-        control.captureFrame.setAlwaysOnTop(false);
+        control.mainFrame.setAlwaysOnTop(false);
     }
 }

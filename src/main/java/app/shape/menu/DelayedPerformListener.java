@@ -26,7 +26,7 @@ class DelayedPerformListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Color c = new ScreenCaptureDialog(control.captureFrame).getColor();
+        Color c = new ScreenCaptureDialog(control.mainFrame).getColor();
         if (c != null) {
             // Cached under Timer.class; the command reads it back when selectedIndex is below 0.
             control.putProperty(Timer.class, c);

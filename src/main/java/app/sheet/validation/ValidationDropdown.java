@@ -214,7 +214,7 @@ public class ValidationDropdown extends JPanel
                         popupY = oppY;
                     } else {
                         popupX = oppX - popupWidth;
-                        Point appWindowPos = view.getMainControl().getWindow().getLocationOnScreen();
+                        Point appWindowPos = view.getMainControl().getMainFrame().getLocationOnScreen();
 
                         // Above the button when, after flipThreshold, there is room above relative
                         // to the window; otherwise just below the origin.

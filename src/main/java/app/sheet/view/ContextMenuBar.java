@@ -104,48 +104,48 @@ public class ContextMenuBar extends InstantBar {
         else if (type == 5 || type == 10) {
             // Action 1132 is tested before 832, so when both have a null property 10 the list with
             // 4613 wins.
-            if (context.getActions().getAction(1132).getProperty(10) == null) {
+            if (context.getActionManager().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616
                 }, context.menuResource, -1, 16897));
             }
-            else if (context.getActions().getAction(832).getProperty(10) == null) {
+            else if (context.getActionManager().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616
                 }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 22) {
-            if (context.getActions().getAction(1132).getProperty(10) == null) {
+            if (context.getActionManager().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4935, 4613, 4615, 4616, 4938
                 }, context.menuResource, -1, 16897));
             }
-            else if (context.getActions().getAction(832).getProperty(10) == null) {
+            else if (context.getActionManager().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4935, 4614, 4615, 4616, 4938
                 }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 17) {
-            if (context.getActions().getAction(1132).getProperty(10) == null) {
+            if (context.getActionManager().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4613, 4615, 4616
                 }, context.menuResource, -1, 16897));
             }
-            else if (context.getActions().getAction(832).getProperty(10) == null) {
+            else if (context.getActionManager().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4614, 4615, 4616
                 }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 24) {
-            if (context.getActions().getAction(1132).getProperty(10) == null) {
+            if (context.getActionManager().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4613, 4615, 4616, 4938
                 }, context.menuResource, -1, 16897));
             }
-            else if (context.getActions().getAction(832).getProperty(10) == null) {
+            else if (context.getActionManager().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4614, 4615, 4616, 4938
                 }, context.menuResource, -1, 16897));

@@ -220,7 +220,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				deltX = 280;
 				if(DlgUtility.toCentimeters(model.getWidth()+TouchSettings.MARGIN,1)/1000f > 55.87)
 				{
-					MessageBox.showMessage(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.showMessage(appContext.getMainFrame(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;
@@ -231,7 +231,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				deltY = 200;
 				if(DlgUtility.toCentimeters(model.getHeight()+200,1)/1000f > 55.87)
 				{
-					MessageBox.showMessage(appContext.getWindow(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
+					MessageBox.showMessage(appContext.getMainFrame(), "w10327", "2.54 \u5398\u7c73 \u548c 55.87 \u5398\u7c73", "");
 					return;
 				}
 				dowith = true;
@@ -449,7 +449,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			else {
 				MediaObject2 media = (MediaObject2)object.getDataByPointer();
 				SlideView2 sv = (SlideView2)view;
-				media.startPlayback(false, appContext.getWindow(), sv, scaleX,scaleY,offset, object, true, sv);
+				media.startPlayback(false, appContext.getMainFrame(), sv, scaleX,scaleY,offset, object, true, sv);
 			}
 		}
 		else if(object.getObjectType()==12) {
@@ -762,7 +762,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		  mvPointer = target.getActionMovePointer();
 		}
 
-		ActionSettingDialog dialog = new ActionSettingDialog(appContext.getWindow(), true, target,((DocumentModel)view.getMediator().getModel()).getSlideList());
+		ActionSettingDialog dialog = new ActionSettingDialog(appContext.getMainFrame(), true, target,((DocumentModel)view.getMediator().getModel()).getSlideList());
 		int cPonterNew =-1;
 		int mPointNew = -1;
 		if(dialog.isConfirmed())

@@ -981,7 +981,7 @@ public final class SlideEditor {
 		} else {
 			// In modes 0, 1 and 4, paste inserts a slide, but only when action 91 exists and is
 			// enabled.
-			Action action = dapp.actions.getAction(91);
+			Action action = dapp.menuResource.getAction(91);
 			if(action != null && action.isEnabled()) {
 				applyStyleOptions(1, true);
 			}

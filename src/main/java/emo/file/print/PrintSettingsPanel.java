@@ -1384,7 +1384,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			if(UIConstants.OS == 0) {
 				byte[] propertiesData = this.getPropertiesData();
 				if(propertiesData == null) {
-					MessageBox.showMessage(this.app.window, "w10986");
+					MessageBox.showMessage(this.app.mainFrame, "w10986");
 					return;
 				}
 				byte[] settingsData = this.applySettingsToData(propertiesData);
@@ -1396,7 +1396,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				ENativeMethods.setOrientationToData(settingsData, this.orientationButton.getTitle() == PrintLabels.orientationNames[0] ? 1 : 0);
 				PrinterPropertiesRequest request = new PrinterPropertiesRequest(this.initialPage);
 				request.setParentComponent(this.parentComponent);
-				request.setWindow(this.app.window);
+				request.setWindow(this.app.mainFrame);
 				request.setPrinterName(this.selectedPrinter);
 				request.setData(settingsData);
 				request.show();
@@ -1426,7 +1426,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// Without PPD options the properties dialog cannot open, so the same warning as
 				// the OS 0 path is shown.
 				if(ppdOptions == null) {
-					MessageBox.showMessage(this.app.window, "w10986");
+					MessageBox.showMessage(this.app.mainFrame, "w10986");
 					return;
 				}
 
@@ -1752,7 +1752,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						if(unavailable != null) {
 							for(String path : unavailable) {
 								if(path.equals(this.printerPaths[i])) {
-									MessageBox.showMessage(this.app.window, "w12055");
+									MessageBox.showMessage(this.app.mainFrame, "w12055");
 									return;
 								}
 							}
@@ -1856,7 +1856,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						return;
 					}
 
-					MessageBox.showMessage(this.app.window, "w10016");
+					MessageBox.showMessage(this.app.mainFrame, "w10016");
 					return;
 				}
 			}
@@ -2163,7 +2163,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			if(this.pageRangeField.getText() != null && !this.pageRangeField.getText().equals("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002")) {
 				this.pageRanges = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), this.initialPage);
 				if(this.pageRanges == null || this.pageRangeField.getText().matches("0")) {
-					MessageBox.showMessage(this.app.window, "w10018");
+					MessageBox.showMessage(this.app.mainFrame, "w10018");
 					this.pageRangeField.grabFocus();
 					this.pageRangeField.selectAll();
 					return;
@@ -2172,7 +2172,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// A single number above totalPages is rejected. The test for values below 0 cannot
 				// fire, since the pattern forbids 0 and parseInt accepts only valid numbers.
 				if(this.pageRangeField.getText().matches("^-?[0-9]*[1-9][0-9]*$") && (Integer.valueOf(this.pageRangeField.getText()).intValue() > totalPages || Integer.valueOf(this.pageRangeField.getText()).intValue() < 0)) {
-					MessageBox.showMessage(this.app.window, "w10018");
+					MessageBox.showMessage(this.app.mainFrame, "w10018");
 					this.pageRangeField.grabFocus();
 					this.pageRangeField.selectAll();
 					return;
@@ -2636,8 +2636,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		if(e.getSource() == this.printButton && this.app.window instanceof DocumentFrame) {
-			DocumentFrame df = (DocumentFrame)this.app.window;
+		if(e.getSource() == this.printButton && this.app.mainFrame instanceof DocumentFrame) {
+			DocumentFrame df = (DocumentFrame)this.app.mainFrame;
 			// The last size packs width into the high 16 bits and height into the low 16 bits
 			// (800x600 gives 800<<16|600). Focus goes back to the print button when the frame has
 			// been resized since.

@@ -3846,7 +3846,7 @@ public class IAutoShapeManager {
 	}
 
 	public void getDrawingLineColor2010(EMenu lineColorMenu, boolean outlineColor) {
-		Action act = this.mainControl.actions.getAction(366);
+		Action act = this.mainControl.menuResource.getAction(366);
 
         Color[] extra = null;
         // Extra colours are only asked of the sheet callback in app kind 2 when an attribute
