@@ -5700,7 +5700,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				pgFrame.show();
 				pgFrame.activate();
 
-				final MacroController macroController = app.desktop.AppContext2.getMacroController();
+				final MacroController macroController = app.desktop.AppContext2.getController();
 				final MacroTreeNode node= macroController.findNode(macroController.getRootNode(),
 						object.getCellObjectSheet().getSheetName());
 
@@ -5713,7 +5713,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (macroBean.getModule() != null && macroBean.getModule().getDocument() != null) {
 					// A new undo manager is installed on each click.
 					UndoRedoManager undoManager = new UndoRedoManager();
-					app.desktop.AppContext2.bindUndoManager(macroBean.getModule(),undoManager);
+					app.desktop.AppContext2.registerUndo(macroBean.getModule(),undoManager);
 					macroBean.getModule().getDocument().addUndoableEditListener(undoManager);
 					macroBean.getModule().getDocument().putProperty("undo-manager",undoManager);
 
@@ -6204,7 +6204,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
 
         appContext.clearToolState();
-        appContext.onFrameStateApplied();
+        appContext.refreshLayout();
         appContext.insertMode = false;
         if (view.getAppType() == 0 && mediator.getSelectedObjects() == null) {
             view.processEscAction();
@@ -10138,7 +10138,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		dirtyRegions = null;	
 		// Action -9 is run only while an insert is still pending.
 		if(CurveFlags.isInsertPending(mediator.getMainControl()) == true){
-			mediator.getMainControl().doAction(-9);
+			mediator.getMainControl().postCommand(-9);
 		}
 	}
 

@@ -60,21 +60,9 @@ public final class AppContext2 {
         return MacroService.getController();
     }
 
-    public static MacroController getMacroController() {
-        return MacroService.getController();
-    }
-
     /** The context the editor runs for: the one last set, else the context in front. */
     public static emo.system.AppContext2 getAppContext() {
         return appContext != null ? appContext : emo.system.AppContext2.getCurrent();
-    }
-
-    public static emo.system.AppContext2 current() {
-        return getAppContext();
-    }
-
-    public static emo.system.AppContext2 getCurrent() {
-        return getAppContext();
     }
 
     /** Makes the context the one the editor runs for (a document of it started a macro). */
@@ -95,23 +83,6 @@ public final class AppContext2 {
         return create ? getMainFrame(context) : MainFrame.getMade();
     }
 
-    public static MainFrame getEditor(emo.system.AppContext2 context, boolean create) {
-        return getMainFrame(context, create);
-    }
-
-    public static MainFrame getMacroWindow(emo.system.AppContext2 context) {
-        return getMainFrame(context);
-    }
-
-    /** The owner of the editor's message boxes and dialogs. */
-    public static MainFrame getMessageOwner(emo.system.AppContext2 context) {
-        return getMainFrame(context);
-    }
-
-    public static MainFrame getDialogOwner(emo.system.AppContext2 context) {
-        return getMainFrame(context);
-    }
-
     public static JDesktopPane getDesktopPane() {
         if (desktopPane == null) {
             desktopPane = new JDesktopPane();
@@ -121,10 +92,6 @@ public final class AppContext2 {
 
     public static void registerUndo(Object item, UndoRedoManager manager) {
         undoManagers.put(item, manager);
-    }
-
-    public static void bindUndoManager(Object editor, UndoRedoManager manager) {
-        undoManagers.put(editor, manager);
     }
 
     /** Drops the undo manager of an item that was removed. */
@@ -156,10 +123,6 @@ public final class AppContext2 {
             }
         }
         shownDialogs.put(Integer.valueOf(kind), Boolean.valueOf(show));
-    }
-
-    public static void hideWindow(emo.system.AppContext2 context, int kind, boolean show) {
-        showDialog(context, kind, show);
     }
 
     public static boolean isDialogShown(int kind) {

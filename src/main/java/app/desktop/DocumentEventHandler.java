@@ -98,7 +98,7 @@ class DocumentEventHandler implements DocEventListener {
     @Override
     public boolean onEvent249(DocEvent event) {
         Document2 object = event.getNode();
-        MacroController controller = app.desktop.AppContext2.getMacroController();
+        MacroController controller = app.desktop.AppContext2.getController();
         // Without a macro controller there is nothing to update, but the event is still accepted.
         if (controller == null) {
             return true;

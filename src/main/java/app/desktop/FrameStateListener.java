@@ -31,7 +31,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
             boolean selected = frame.isSelected();
         } else if (e.getPropertyName().equals("closed")) {
             // Close events are ignored when no editor exists for this context.
-            if (AppContext2.getEditor(context, false) == null)
+            if (AppContext2.getMainFrame(context, false) == null)
                 return;
 
             frame.setVisible(false);
@@ -50,7 +50,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
                 }
 
                 MacroTreeNode node = (MacroTreeNode) path.getLastPathComponent();
-                MacroController ctrl = AppContext2.getMacroController();
+                MacroController ctrl = AppContext2.getController();
                 if (ctrl.getActiveModule() != null) {
                     FrameLayout.showNode(context, node);
                 } else {
@@ -67,7 +67,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
     }
 
     private void selectBeanPaths() {
-        MacroController ctrl = AppContext2.getMacroController();
+        MacroController ctrl = AppContext2.getController();
         MacroBinding ba = ctrl.getBinding();
         if (!(ba instanceof FormModelRef))
             return;

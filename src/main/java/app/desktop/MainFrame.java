@@ -436,7 +436,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
 
             //关闭输出窗口
             if (outputFrame != null) {
-                app.desktop.AppContext2.hideWindow(appContext2, 2, false);
+                app.desktop.AppContext2.showDialog(appContext2, 2, false);
             }
 
             //保存对象浏览器状态
@@ -490,13 +490,13 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                     MacroFormWindow form = ((MacroNodeHolder) frames[i]).getFormWindow();
                     if (form.isModified()) {
                         String name = form.getFileName();
-                        int n = MessageBox.showConfirm(app.desktop.AppContext2.getMessageOwner(appContext2), "q90578", name, "");
+                        int n = MessageBox.showConfirm(app.desktop.AppContext2.getMainFrame(appContext2), "q90578", name, "");
                         if (n == 0) {
                             try {
                                 form.save();
                             } catch (Exception e) {
                                 if (e instanceof FileNotFoundException) {
-                                    MessageBox.showMessage(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
+                                    MessageBox.showMessage(app.desktop.AppContext2.getMainFrame(appContext2), "w10858");
                                 } else {
                                     ErrorLog.log(e);
                                 }
@@ -519,7 +519,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                                         form.save();
                                     } catch (Exception e) {
                                         if (e instanceof FileNotFoundException) {
-                                            MessageBox.showMessage(app.desktop.AppContext2.getMessageOwner(appContext2), "w10858");
+                                            MessageBox.showMessage(app.desktop.AppContext2.getMainFrame(appContext2), "w10858");
                                         } else {
                                             ErrorLog.log(e);
                                         }

@@ -83,7 +83,7 @@ class MainWindowListener extends WindowAdapter {
             }
 
             // 根据以前的记录，将编辑宏窗口设置为某一页面
-            BinderImpl macroTreeController = (BinderImpl) app.desktop.AppContext2.getMacroController();
+            BinderImpl macroTreeController = (BinderImpl) app.desktop.AppContext2.getController();
             if (macroTreeController != null) {
                 Vector clearVector = macroTreeController.getPendingEditors();
                 Vector pathSelectVector = macroTreeController.getPendingPaths();
@@ -132,7 +132,7 @@ class MainWindowListener extends WindowAdapter {
             window.closeFrame(appContext);
         } else {
             //辅助的运行等窗口
-            app.desktop.AppContext2.getMacroController().saveOutputBounds(window.getOutputFrame().getBounds());
+            app.desktop.AppContext2.getController().saveOutputBounds(window.getOutputFrame().getBounds());
             app.desktop.AppContext2.showDialog(appContext, 2, false);
             //重置主控接口的停止退出状态。
             window.getConsole().reset();

@@ -61,7 +61,7 @@ public class VbaToolbarManager {
 		if (document == null || !isVbaEnabled(document))
 			return;
 
-		MacroController control = AppContext2.getMacroController();
+		MacroController control = AppContext2.getController();
 		if (control == null)
 			return;
 
@@ -123,7 +123,7 @@ public class VbaToolbarManager {
 	}
 	
 	private void bindMacros(Document2 document, ModuleList state) {
-		MacroController control = AppContext2.getMacroController();
+		MacroController control = AppContext2.getController();
 		DocumentController activeList = (DocumentController) control.getDocumentControllers().get(document);
 		if (activeList == null)
 			return;
@@ -293,7 +293,7 @@ public class VbaToolbarManager {
 	        return null;
 		if (!isVbaEnabled(document))
 			return null;
-		MacroController control = AppContext2.getMacroController();
+		MacroController control = AppContext2.getController();
 		if (control == null)
 			return null;
 		Hashtable tbl = new Hashtable();
@@ -593,7 +593,7 @@ public class VbaToolbarManager {
 		// The macro context is initialised for this document's system before the controller is
 		// read.
 		AppContext2.init(document.getApp());
-		BinderImpl control = (BinderImpl) AppContext2.getMacroController();
+		BinderImpl control = (BinderImpl) AppContext2.getController();
 		Vector codeModules = control.getItemsOf(document);
 		for (int i = 0; i < codeModules.size(); i++) {
 			MacroDocument bean = (MacroDocument) codeModules.get(i);

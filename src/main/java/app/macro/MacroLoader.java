@@ -103,7 +103,7 @@ public class MacroLoader {
             return;
         }
         app.desktop.AppContext2.init(context);
-        MacroController mc = app.desktop.AppContext2.getMacroController();
+        MacroController mc = app.desktop.AppContext2.getController();
         Document2 doc = context.getActiveDocument();
         Object[] ms = macros.keySet().toArray();
         for (Object m : ms) {

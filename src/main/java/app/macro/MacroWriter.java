@@ -94,7 +94,7 @@ public class MacroWriter {
     }
 
     private void collectMacros(Document2 doc) {
-        MacroController mc = AppContext2.getMacroController();
+        MacroController mc = AppContext2.getController();
         if (mc == null) {
             return;
         }

@@ -109,7 +109,7 @@ class HistorySaveTask implements Runnable {
 				filePath = this.historyDir + File.separator + filename;
 			}
 			File tmpHistoryFile = new File(filePath);
-			this.context.updateState();
+			this.context.repaintAll();
 			int showCount = 0;
 			Object[][] tmpRows = this.doc.getRows();
 			if ((tmpRows != null) && (tmpRows.length > 0)) {

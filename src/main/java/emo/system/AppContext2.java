@@ -405,10 +405,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return v != null ? v : def;
     }
 
-    public Object getSharedObject(Object key, Object def) {
-        return property(key, def);
-    }
-
     /** The context stored under a name, such as a chart editor opened from this one. */
     public AppContext2 lookup(String name) {
         Object v = properties.get(name);
@@ -621,10 +617,6 @@ public class AppContext2 implements app.api.frame.Menu {
         setCurrent(this);
     }
 
-    public void bringToFront() {
-        showMainFrame();
-    }
-
     /** Brings an iconified frame back to its normal state. */
     public void restoreWindow() {
         if (this.mainFrame != null) {
@@ -760,10 +752,6 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.mainFrame != null) {
             this.mainFrame.repaint();
         }
-    }
-
-    public void updateState() {
-        repaintAll();
     }
 
     public void updateWindows(Object a, Object b) {
@@ -1074,10 +1062,6 @@ public class AppContext2 implements app.api.frame.Menu {
         if (frame != null) {
             setFrameState(frame, bounds, state, flags);
         }
-        refreshLayout();
-    }
-
-    public void onFrameStateApplied() {
         refreshLayout();
     }
 
@@ -1492,10 +1476,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** Makes content of a kind by its type: what is kept under the type's id. */
     public Object createContent(int kind, int type, Object a, Object b) {
         return idValue(type);
-    }
-
-    public boolean doAction(int cmd) {
-        return postCommand(cmd);
     }
 
     public void setEditing(boolean on, int how) {

@@ -659,7 +659,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			// means maximize, 11 means restore bounds, and any other delay applies pendingSize.
 			if ( ((Timer)source).getDelay() == 5 )
 			{
-				controller.onFrameStateApplied();
+				controller.refreshLayout();
 				if (UIConstants.OS == 1)
 					finishStateChange( normalState, true );
 			}

@@ -1627,7 +1627,7 @@ public class ChartUtils {
 
 			if (editor != null && editor.getAttribute("mainChartEditor") != null
 					&& editor.frameWindow != null) {
-				editor.bringToFront();
+				editor.showMainFrame();
 			}
 
 		}

@@ -40,7 +40,7 @@ public class VBComponents extends IDEBaseImpl {
 				// The main control is set before each controller lookup because
 				// AppContext.getMacroController depends on it.
 				AppContext2.setActiveControl(getBinder().getApp());
-				MacroController mc = AppContext2.getMacroController();
+				MacroController mc = AppContext2.getController();
 				if(mc != null) {
 					Vector v = mc.getItemsOf(getBinder());
 					// An index past the module count gives null rather than an exception.
@@ -55,7 +55,7 @@ public class VBComponents extends IDEBaseImpl {
 		} else if(index instanceof String) {
 			String name = (String)index;
 			AppContext2.setActiveControl(getBinder().getApp());
-			MacroController mc = AppContext2.getMacroController();
+			MacroController mc = AppContext2.getController();
 			if(mc != null) {
 				Vector v = mc.getItemsOf(getBinder());
 				for(int i = 0; i < v.size(); i++) {
@@ -82,7 +82,7 @@ public class VBComponents extends IDEBaseImpl {
 		writeLog("VBComponents::add(" + type + ")");
 		MacroDocument clazz = null;
 		AppContext2.setActiveControl(getBinder().getApp());
-		MacroController mc = AppContext2.getMacroController();
+		MacroController mc = AppContext2.getController();
 		if(mc != null) {
 			switch(type) {
 				case 1 : // vbext_ct_StdModule
@@ -141,7 +141,7 @@ public class VBComponents extends IDEBaseImpl {
 		MacroDocument clazz = component.getMacroClass();
 		if(clazz == null) return;
 		AppContext2.setActiveControl(getBinder().getApp());
-		MacroController mc = AppContext2.getMacroController();
+		MacroController mc = AppContext2.getController();
 		if(mc != null) {
 			// The removal route depends on getType; a component of type -1 is left in place.
 			switch(component.getType()) {

@@ -291,7 +291,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                     chart.setShowHandles(true);
                 chart.repaint();
                 CommonKit.setModified(chart.document, chart.chartIndex, true);
-                chart.document.getAppContext().updateState();
+                chart.document.getAppContext().repaintAll();
                 // Refreshing the task pane lets the other panels show the new axis state.
                 updater.refresh();
             }

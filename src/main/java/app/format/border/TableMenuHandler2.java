@@ -533,7 +533,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     // A negative index takes the colour from the shared object stored under the
                     // Timer class key.
                     if (out < 0) {
-                        selColor = (Color) this.mainControl.getSharedObject(Timer.class, null);
+                        selColor = (Color) this.mainControl.property(Timer.class, null);
                     } else if (out != 40) {
                         if (out == 41) {
                             selColor = ColorChooser.showDialog(1, this.mainControl.getFrame(), "\u989c\u8272", mainControl.getOptions().lastColor);

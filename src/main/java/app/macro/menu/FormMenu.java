@@ -86,7 +86,7 @@ public class FormMenu extends Methods {
 					} catch (Exception ex) {
 						if (ex instanceof FileNotFoundException) {
 							MessageBox.showMessage(
-									AppContext2.getMacroWindow(mainControl),
+									AppContext2.getMainFrame(mainControl),
 									"w10858"
 							);
 						} else {
@@ -120,7 +120,7 @@ public class FormMenu extends Methods {
 		OpenFileDialog dialog = null;
 		if (UIConstants.OS == 1) {
 			File[] ff = FileDialogs.showOpenDialog(
-					AppContext2.getMacroWindow(this.mainControl),
+					AppContext2.getMainFrame(this.mainControl),
 					this.mainControl,
 					true,
 					false,
@@ -132,7 +132,7 @@ public class FormMenu extends Methods {
 				f = ff[0];
 			}
 		} else {
-			dialog = new OpenFileDialog(mainControl, AppContext2.getMacroWindow(mainControl),
+			dialog = new OpenFileDialog(mainControl, AppContext2.getMainFrame(mainControl),
 					0);
 			FileFilter txtFilter = new FileFilter(
 					"txt",
@@ -176,7 +176,7 @@ public class FormMenu extends Methods {
 				String macroName = name.substring(0, point);
 				if (!FormNames.isValidName(macroName)) {
 					MessageBox.showMessage(
-							AppContext2.getMacroWindow(mainControl),
+							AppContext2.getMainFrame(mainControl),
 							"w10545"
 					);
 					return;
@@ -184,7 +184,7 @@ public class FormMenu extends Methods {
 				if (!AppContext2.getController().importTextMacro(buf.toString(),
 						macroName, AppContext2.getController().getCurrentDocument())) {
 					MessageBox.showMessage(
-							AppContext2.getMacroWindow(mainControl),
+							AppContext2.getMainFrame(mainControl),
 							"w10476", macroName, " "
 					);
 				}
@@ -197,7 +197,7 @@ public class FormMenu extends Methods {
 				String macroName = name.substring(0, point);
 				if (!FormNames.isValidName(macroName)) {
 					MessageBox.showMessage(
-							AppContext2.getMacroWindow(mainControl),
+							AppContext2.getMainFrame(mainControl),
 							"w10545"
 					);
 					return;
@@ -206,7 +206,7 @@ public class FormMenu extends Methods {
 						f
 				, AppContext2.getController().getCurrentDocument())) {
 					MessageBox.showMessage(
-							AppContext2.getMacroWindow(mainControl),
+							AppContext2.getMainFrame(mainControl),
 							"w10476",
 							macroName, " "
 					);
@@ -222,14 +222,14 @@ public class FormMenu extends Methods {
 					File binFile = new File(filePath);
 					if (!binFile.exists()) {
 						MessageBox.showMessage(
-								AppContext2.getMacroWindow(mainControl),
+								AppContext2.getMainFrame(mainControl),
 								"w10594"
 						);
 						return;
 					}
 					if (!FormNames.isValidName(macroName)) {
 						MessageBox.showMessage(
-								AppContext2.getMacroWindow(mainControl),
+								AppContext2.getMainFrame(mainControl),
 								"w10545"
 						);
 						return;
@@ -297,34 +297,34 @@ public class FormMenu extends Methods {
 					boolean imported = AppContext2.getController().addGroupTo(
 							fa, AppContext2.getController().getCurrentDocument());
 					if (imported == false) {
-						MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+						MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 								"w10476", headText, " ");
 					}
 					importStream.close();
 				} catch (Exception ex) {
-					MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+					MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 							"w10594");
 					importStream.close();
 					return;
 				}
 			} else {
-				MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+				MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 						"w10177", f.getName(), " ");
 			}
 		} catch (InvalidClassException ex) {
-			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 					"w10594");
 			return;
 		} catch (StreamCorruptedException ex) {
-			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (OptionalDataException ex) {
-			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 					"w10177", f.getName(), " ");
 			return;
 		} catch (IOException ex) {
-			MessageBox.showMessage(AppContext2.getMacroWindow(mainControl),
+			MessageBox.showMessage(AppContext2.getMainFrame(mainControl),
 					"w10594");
 			return;
 		}
@@ -411,7 +411,7 @@ public class FormMenu extends Methods {
 			return;
 		}
 		int option = MessageBox.showMessage(
-				AppContext2.getMacroWindow(mainControl),
+				AppContext2.getMainFrame(mainControl),
 				"w60443",
 				binding.getName(),
 				""
@@ -502,7 +502,7 @@ public class FormMenu extends Methods {
 		MacroBinding binding = controller.getBinding();
 		MacroPrinter fp = new MacroPrinter(
 				binding.getTarget());
-		fp.print(AppContext2.getMacroWindow(mainControl));
+		fp.print(AppContext2.getMainFrame(mainControl));
 	}
 
 	public void copyMacro() {
@@ -545,7 +545,7 @@ public class FormMenu extends Methods {
 				AppContext2.setCopySelection(false);
 			}
 		}
-		fp.run(AppContext2.getMacroWindow(mainControl),
+		fp.run(AppContext2.getMainFrame(mainControl),
 				4);
 	}
 
@@ -640,7 +640,7 @@ public class FormMenu extends Methods {
 		exportDefaultName = binding.getName();
 		exportDialog = new FileSaveDialog(mainControl, AppContext2.getController()
 				.getCurrentDocument(), AppContext2
-				.getMacroWindow(mainControl), binding.getName() + ".frm",
+				.getMainFrame(mainControl), binding.getName() + ".frm",
 				10);
 		exportDialog.addChoosableFilter(frm);
 		exportDialog.selectFilter(frm);
@@ -665,7 +665,7 @@ public class FormMenu extends Methods {
 		}
 		exportDefaultName = documentName;
 		exportDialog = new FileSaveDialog(mainControl, AppContext2
-				.getMacroWindow(mainControl), documentName + ".txt", 10);
+				.getMainFrame(mainControl), documentName + ".txt", 10);
 		exportDialog.addChoosableFilter(txt);
 		exportDialog.selectFilter(txt);
 	}
@@ -768,7 +768,7 @@ public class FormMenu extends Methods {
 			return true;
 		}
 		case 6: {
-			AppContext2.getMacroWindow(mainControl).showView(
+			AppContext2.getMainFrame(mainControl).showView(
 					AppContext2.getCurrentView()
 			);
 			return true;

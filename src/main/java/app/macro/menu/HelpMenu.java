@@ -37,12 +37,12 @@ public class HelpMenu extends Methods {
 		if (!DoorsConfig.isResourceAvailable(0, 0, buildHelpPath())) {
 			if (UIConstants.OS == 1) {
 				MessageBox.showMessage(
-						AppContext2.getMacroWindow(mainControl),
+						AppContext2.getMainFrame(mainControl),
 						"w11018"
 				);
 			} else {
 				MessageBox.showMessage(
-						AppContext2.getMacroWindow(mainControl),
+						AppContext2.getMainFrame(mainControl),
 						"w10599"
 				);
 			}
@@ -68,7 +68,7 @@ public class HelpMenu extends Methods {
 					mainControl.commandCenter.execute(9, true);
 				} else
 					MessageBox.showMessage(
-							AppContext2.getMacroWindow(mainControl),
+							AppContext2.getMainFrame(mainControl),
 							"w11018"
 					);
 				return true;
@@ -91,7 +91,7 @@ public class HelpMenu extends Methods {
 			return true;
 		}
 		case 89: {
-			new HelpDialog(AppContext2.getMacroWindow(mainControl), true);
+			new HelpDialog(AppContext2.getMainFrame(mainControl), true);
 			return true;
 		}
 		}

@@ -58,15 +58,15 @@ public final class MacroPropertyTableModel extends DefaultTableModel {
 		Object obj1 = getValueAt(row, col);
 		if (col == 1) {
 			if (!FormNames.isValidName(String.valueOf(obj))) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "w10545");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "w10545");
 				return;
 			}
 			if (!AppContext2.getController().canRename(AppContext2.getController().getDoc(), String.valueOf(obj1), String.valueOf(obj))) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "w10224");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "w10224");
 				return;
 			}
 			if (String.valueOf(obj).length() > 64) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "w10876");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "w10876");
 				return;
 			}
 			if (String.valueOf(obj1).equals(String.valueOf(obj)))

@@ -65,7 +65,7 @@ public final class NamePropertyTableModel extends DefaultTableModel {
 		Object obj1 = getValueAt(row, col);
 		if (col == 1) {
 			if (!FormNames.isValidName(String.valueOf(obj))) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "w10566");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "w10566");
 				return;
 			}
 			MacroTreeNode macrotreenode = ((BinderImpl)AppContext2.getController()).getSelectedNode();
@@ -76,11 +76,11 @@ public final class NamePropertyTableModel extends DefaultTableModel {
 			if (obj1 != null && obj != null && obj1.equals(obj))
 				return;
 			if (!flag) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "W10570");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "W10570");
 				return;
 			}
 			if (String.valueOf(obj).length() > 64) {
-				MessageBox.showMessage(AppContext2.getDialogOwner(AppContext2.getAppContext()), "w10876");
+				MessageBox.showMessage(AppContext2.getMainFrame(AppContext2.getAppContext()), "w10876");
 				return;
 			}
 			macrostate.renameNode(macrotreenode, String.valueOf(obj));

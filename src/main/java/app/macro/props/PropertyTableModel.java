@@ -68,7 +68,7 @@ public class PropertyTableModel extends DefaultTableModel {
         // A null context falls back to the current desktop context, so later calls on appContext
         // never see null.
         if (appContext == null) {
-            this.appContext = app.desktop.AppContext2.getCurrent();
+            this.appContext = app.desktop.AppContext2.getAppContext();
         }
         if (descriptors == null) {
             this.descriptors = null;

@@ -53,7 +53,7 @@ public class ChatMenuActions extends Methods {
         } else {
             // Turning off clears the macro controller's active document and tracking before
             // collaboration is disabled.
-            app.desktop.AppContext2.getMacroController().setActiveDocument(null);
+            app.desktop.AppContext2.getController().setActiveDocument(null);
             mainControl.setTracking(false);
             mainControl.getOptions().setCollaborating(false);
             EditorHelper.getTextService().setCollaboration(mainControl, false);
@@ -100,7 +100,7 @@ public class ChatMenuActions extends Methods {
                     AppContext2 control = mainControl;
                     Document2 document = control.getDocumentManager().getActiveDocument();
                     if (document != null) {
-                        MacroController macroController = app.desktop.AppContext2.getMacroController();
+                        MacroController macroController = app.desktop.AppContext2.getController();
                         // When the active document may not run macros, a warning is shown in place
                         // of the macro dialog.
                         if (macroController != null && macroController.canRunMacro(document) == false) {

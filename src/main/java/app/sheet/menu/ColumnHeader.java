@@ -442,7 +442,7 @@ public class ColumnHeader implements Disposable, Updatable
                                         this.sheet.getAppContext().getSelectionState().selectedState = 0;
                                     }
 
-                                    this.sheet.getAppContext().updateState();
+                                    this.sheet.getAppContext().repaintAll();
                                 }
 
                                 this.sheet.getAppContext().getInputManager().reset();
@@ -544,7 +544,7 @@ public class ColumnHeader implements Disposable, Updatable
                                             this.sheet.getAppContext().getSelectionState().selectedState = 0;
                                         }
 
-                                        this.sheet.getAppContext().updateState();
+                                        this.sheet.getAppContext().repaintAll();
                                     }
 
                                     this.sheet.getAppContext().getInputManager().reset();

@@ -164,7 +164,7 @@ public class HeaderSelectionBar {
 			if (appContext.getFontControl().selectedState == 2) {
 				appContext.getFontControl().selectedState = 0;
 			}
-			appContext.updateState();
+			appContext.repaintAll();
 		}
 		// Editing restarts with the inverse of the prior selection state, after any object
 		// selection has been cleared.

@@ -2783,7 +2783,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		super.fireValueEvent(activeBinding.getTarget(), activeBinding, null);
 	
-		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getPropertiesPanel().refresh();
+		app.desktop.AppContext2.getMainFrame(doc.getApp()).getPropertiesPanel().refresh();
 
 		// When the editor frame is closed and the controller is inactive, the tree selection is
 		// not restored.
@@ -2832,10 +2832,10 @@ public class BinderImpl extends MacroEventHub implements
 		// "RecordMacros" module is left in the current document.
 		if (getRecordingDocument() == doc) {
 			MacroDocument macroBinding = findBean(this.currentDoc, "RecordMacros");
-			MacroController macContoller = app.desktop.AppContext2.getMacroController();
+			MacroController macContoller = app.desktop.AppContext2.getController();
 			if (appContext.isRecording() && macroBinding == null) {
 				MessageBox.showMessage(app.desktop.AppContext2
-						.getMacroWindow(appContext), "w11006");
+						.getMainFrame(appContext), "w11006");
 
 				macContoller.setCurrentMacro(null);
 				macContoller.setRunning(false);
@@ -3317,7 +3317,7 @@ public class BinderImpl extends MacroEventHub implements
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		binding.getDesigner().setTreeNode(newNode);
 		super.fireGroupCreated(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getNavigator().setSelectionPath(
+		app.desktop.AppContext2.getMainFrame(doc.getApp()).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 		// Unlike modules, groups get an undo manager that is not attached to any text document.
 		app.desktop.AppContext2.registerUndo(binding, new UndoRedoManager());
@@ -3372,7 +3372,7 @@ public class BinderImpl extends MacroEventHub implements
 				activeBinding);
 		treeModel.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
 		super.fireQCreated(doc, activeBinding);
-		app.desktop.AppContext2.getMacroWindow(appContext).getNavigator().setSelectionPath(
+		app.desktop.AppContext2.getMainFrame(appContext).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		super.fireValueEvent(doc, previousItem, currentItem);
@@ -3444,7 +3444,7 @@ public class BinderImpl extends MacroEventHub implements
 				binding);
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		super.fireSurfaceStarted(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getNavigator().setSelectionPath(
+		app.desktop.AppContext2.getMainFrame(doc.getApp()).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		// The listeners receive previousItem and currentItem as they are, because this method does
@@ -6144,7 +6144,7 @@ public class BinderImpl extends MacroEventHub implements
     @Override
     public DocHandler getGeneralSettings() {
         if (docHandler == null) {
-            return new DocHandler(app.desktop.AppContext2.current().getManager().getSettings(10));
+            return new DocHandler(app.desktop.AppContext2.getAppContext().getManager().getSettings(10));
         } else
             return docHandler;
     }
@@ -6152,7 +6152,7 @@ public class BinderImpl extends MacroEventHub implements
     @Override
     public NodeLookup getStyleSettings() {
         if (moduleRegistry == null) {
-            return new NodeLookup(app.desktop.AppContext2.current().getManager().getSettings(10));
+            return new NodeLookup(app.desktop.AppContext2.getAppContext().getManager().getSettings(10));
         } else
             return moduleRegistry;
     }

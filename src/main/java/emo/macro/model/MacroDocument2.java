@@ -108,7 +108,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
 
     public void insertUpdate(DocumentEvent e) {
         modified = true;
-        MacroController rtf = app.desktop.AppContext2.getMacroController();
+        MacroController rtf = app.desktop.AppContext2.getController();
         if(rtf != null && target != null){
             DocumentController dc = (DocumentController)rtf.getDocumentControllers().get(target);
             if(dc.isChanged()){
@@ -120,7 +120,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     
     public void removeUpdate(DocumentEvent e) {
         modified = true;
-        MacroController rtf = app.desktop.AppContext2.getMacroController();
+        MacroController rtf = app.desktop.AppContext2.getController();
         if(rtf != null && target != null){
             DocumentController dc = (DocumentController)rtf.getDocumentControllers().get(target);
             if(!dc.isChanged()){

@@ -30,7 +30,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // A null event returns false, while a document the macro controller does not hold returns
         // true, so callers can tell the two cases apart.
         if (ode == null) return false;
-        MacroController binder = AppContext2.getMacroController();
+        MacroController binder = AppContext2.getController();
         document = (Document2) ode.getSource();
         if (binder == null || !binder.containsDocument(document)) {
             // The field is cleared so that a document the controller does not hold is not left
@@ -43,7 +43,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         // No tree node for the document means no code module to run against, so the event is
         // reported as unhandled.
-        MacroTreeNode node = AppContext2.getMacroController().findNodeFor(document);
+        MacroTreeNode node = AppContext2.getController().findNodeFor(document);
         if (node == null) return false;
         eventModule = ((MacroObjectBean) node.getUserObject()).getModule();
         // 按事件类型调用对应的事件宏
@@ -123,12 +123,12 @@ public class MacroEventHandler implements BeanListener, FilterListener {
     @Override
     public boolean accept(PanelContext se) {
 
-        if (AppContext2.getMacroController() == null) return true;
+        if (AppContext2.getController() == null) return true;
         SheetModel2 model = (SheetModel2) se.getSource();
         document = model.getBinder();
         // The sheet node is dereferenced without a null check, so a sheet with no node in the
         // macro tree ends in a NullPointerException.
-        eventModule = ((MacroObjectBean)AppContext2.getMacroController().findChildForPart(model.getBinder(), model)
+        eventModule = ((MacroObjectBean)AppContext2.getController().findChildForPart(model.getBinder(), model)
                 .getUserObject()).getModule();
         switch (se.getType()) {
             case 1: return fireMacro(model, "activate");
@@ -150,7 +150,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
      */
     private boolean fireMacro(SheetModel2 model, String name) {
 
-        CacheKey info = AppContext2.getMacroController().findSheetMacro(model, name);
+        CacheKey info = AppContext2.getController().findSheetMacro(model, name);
         if (info == null) return true;
         // The permission check uses the document field set by accept, not the model, so
         // that field has to be assigned before this call.
@@ -173,9 +173,9 @@ public class MacroEventHandler implements BeanListener, FilterListener {
 
         CacheKey key = null;
         if (doc == null)
-            key = AppContext2.getMacroController().findGlobalMacro(name);
+            key = AppContext2.getController().findGlobalMacro(name);
         else
-            key = AppContext2.getMacroController().findCacheKey(doc, name);
+            key = AppContext2.getController().findCacheKey(doc, name);
         if (key == null) return true;
 
         // The check reads the document field, which handleEvent sets from the same event source,
@@ -188,7 +188,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // starts with its own document in focus.
         if (doc != null) { // 在宏窗口的树中选中该文档
             AppContext2.setActiveControl(doc.getApp());
-            BinderImpl mc = (BinderImpl)AppContext2.getMacroController();
+            BinderImpl mc = (BinderImpl)AppContext2.getController();
             TreePath path = mc.findPathFor(doc);
             if (path != null)
                 mc.applySelection(null, path);

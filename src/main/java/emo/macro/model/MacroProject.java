@@ -262,7 +262,7 @@ public class MacroProject implements DoorsObject {
         indexByName.put(form.getName(), new Integer(index));
 
         UndoRedoManager manager = new UndoRedoManager();
-        AppContext2.bindUndoManager(editor, manager);
+        AppContext2.registerUndo(editor, manager);
         Document doc = editor.getEditorPane().getDocument();
         doc.addUndoableEditListener(manager);
         // 把这个undo管理器放入到Document属性中
