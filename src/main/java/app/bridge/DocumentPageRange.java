@@ -73,7 +73,7 @@ public class DocumentPageRange implements SentenceModel {
         long endPos = doc.getOffsetMapper().getPosition(this.endIndex);
         // An end that falls at the start of a block is used as-is; otherwise it is extended to the
         // sentence end.
-        long effectiveEnd = doc.getBlockAt(endPos).getStartOffset(doc) == endPos
+        long effectiveEnd = doc.getParagraphElement(endPos).getStartOffset(doc) == endPos
                 ? endPos : DocumentViewUtils.findSentenceEnd(this.document, endPos);
         while (startPos < effectiveEnd) {
             long rawEnd = DocumentViewUtils.findRawSentenceEnd(this.document, startPos);

@@ -121,14 +121,14 @@ public class FormFieldList implements FormFieldCollection
       @Override
       public boolean isHighlightEnabled()
       {
-         AppContext2 control = document.getDocument().getSession().getAppInfo().getApp();
+         AppContext2 control = document.getDocument().getAppContext();
          return control.getOptions().isEnabled(851);
       }
 
       @Override
       public void setHighlightEnabled(boolean enable)
       {
-         AppContext2 control = document.getDocument().getSession().getAppInfo().getApp();
+         AppContext2 control = document.getDocument().getAppContext();
          control.getOptions().setFlag(control, enable);
          document.getController().notifyChange(document, enable);
       }

@@ -84,13 +84,13 @@ public class JalsaLioFormatter
 	  if (fillColor == null) {
 		child.setFillAttLib(child.getFillInfo().setVisible(child.getShareAttLib(), child.getFillAttRow(), child.getFillAttLib(), false));
 	  } else {
-		child.setFillAttLib(child.getFillInfo().setColor(child.getShareAttLib(), child.getFillAttRow(), child.getFillAttLib(), fillColor));
+		child.setFillAttLib(child.getFillInfo().setBackground(child.getShareAttLib(), child.getFillAttRow(), child.getFillAttLib(), fillColor));
 	  }
 
 	  if (borderColor == null) {
 		child.setLineOtherLib(child.getLineInfo().setVisible(child.getShareAttLib(), child.getFillAttRow(), child.getLineOtherLib(), false));
 	  } else {
-		child.setLineOtherLib(child.getLineInfo().setColor(child.getShareAttLib(), child.getFillAttRow(), child.getLineOtherLib(), borderColor));
+		child.setLineOtherLib(child.getLineInfo().setBorderColor(child.getShareAttLib(), child.getFillAttRow(), child.getLineOtherLib(), borderColor));
 
 		// The grey shadow is set only for style 2, and only on children that have a visible
 		// border.
@@ -142,7 +142,7 @@ public class JalsaLioFormatter
 		DocumentModel model = data.getDocumentModel();
 		// Only the colour at the first character is compared. A mismatch rewrites the font colour
 		// over the child's whole text range.
-		if (model.getEditor().getFontColor(model.getAttributesAt(data.getStartOffset())) != color) {
+		if (model.getEditor().getColor303(model.getAttributesAt(data.getStartOffset())) != color) {
 		  AttributeSet2 attrSet = new AttributeSet2();
 		  model.getEditor().setColor(attrSet, color);
 		  model.applyAttributes(data.getStartOffset(), data.getEndOffset() - data.getStartOffset(), attrSet);

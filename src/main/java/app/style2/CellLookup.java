@@ -15,11 +15,11 @@ public final class CellLookup extends CellHelper {
 
 
 	public static SolidObjectSource getRowOf(DocumentModel doc, int row){
-		return SolidObjectEnumeration.createForSheet(doc, doc.getBook(), row);
+		return SolidObjectEnumeration.createForSheet(doc, doc.getDocument(), row);
 	}			
 	
 	public static SolidObjectSource getCellOf(DocumentModel doc, int row, int col){
-		return SolidObjectEnumeration.createForTypes(doc, doc.getBook(), row, col);
+		return SolidObjectEnumeration.createForTypes(doc, doc.getDocument(), row, col);
 	}
 	
 	

@@ -37,7 +37,7 @@ public final class RowCell implements TextRun {
 	protected RowCell(RowCellTable wp, DocumentModel doc, long pos) {
 		owner  = wp;
 		document = doc;
-		sheet = doc.getSheet();
+		sheet = doc.getDocument();
 		position = pos;
 		// The row is fixed at construction and can later be changed by renumberRows.
 		row = wp.getCellRow(pos);
@@ -75,7 +75,7 @@ public final class RowCell implements TextRun {
 	}
 
 	public void applyAttribute(int attr, DocumentModel doc) {
-		doc.setCurrentAttribute(attr);
+		doc.setCurrentValue(attr);
 		
 	}
 

@@ -50,7 +50,6 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 	}
 
 	// Order of the menu: recent symbols, separator, enclosed numbers, separator, fixed commands.
-	@Override
 	public void populateMenu() {
 		addRecentItems();
 		menu2.addSeparator();

@@ -49,7 +49,7 @@ public class ListenerHub implements ListenerHolder{
 	 * throws.
 	 */
 	public static Document2 findSheet(AppContext2 context,String label){
-		Document2[] sheets=context.getDocumentManager().getDocuments();
+		Document2[] sheets=(Document2[]) context.getDocumentManager().getDocuments().toArray(new Document2[0]);
 		int len=sheets.length;
 		for (int index = 0; index <len ; index++) {
 			Document2 current=sheets[index];
@@ -88,10 +88,10 @@ public class ListenerHub implements ListenerHolder{
 			int storeCount=26;
 			// Touches all 26 shape stores so each is created before links and layout use them.
 			for (int index=0;index<storeCount;index++){
-				document.getShapeStore(index);
+				document.getPlugin(index);
 			}
 			document.setEditable(false);
-			DoorData slotData=document.getDocumentData();
+			DoorData slotData=document.getDocument();
 			int count=slotData.getFlags(79);
 			for (int index=0;index<count;index++){
 				Object object=slotData.getEntry(79,index);
@@ -163,7 +163,7 @@ public class ListenerHub implements ListenerHolder{
 				break;
 		}
 
-		DoorData dd = document.getDocumentData();
+		DoorData dd = document.getDocument();
 		// Scales stored coordinates from the document's DPI to screen pixels; equals 1 when both
 		// match.
 		float t = DlgUtility.POINT_TO_PIXEL / referenceDPI;

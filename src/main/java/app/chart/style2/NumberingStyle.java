@@ -4,7 +4,7 @@ import emo.doors.Binder;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
 
-import emo.system.AppContext2;
+import app.api.layout.position.CellVisitState;
 import app.storage.BinaryCodec;
 import app.storage.ByteWriter;
 
@@ -16,7 +16,7 @@ import app.dalsavia.RecordStream;
  * 序号抬头样式
  */
 public class NumberingStyle
-        implements DoorsObject, AppContext2
+        implements DoorsObject, CellVisitState
 {
     // 是否启用“序号抬头”
     private boolean enabled;

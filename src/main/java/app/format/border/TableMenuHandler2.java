@@ -306,7 +306,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     }
 
     @Override
-    protected final boolean superPerform(int id, int subID, EMenuItem source, int out, int flag) {
+    public final boolean superPerform(int id, int subID, EMenuItem source, int out, int flag) {
         int sitMode;
         AppContext2 mainControl = this.mainControl;
         TextEditor tb = EditorHelper.getActiveEditor(mainControl);

@@ -44,7 +44,7 @@ class CategoryComparator implements Comparator
 	 */
 	private int category(long pos)
 	{
-		long p2 = TextEditUtil.getRegion(pos);
+		long p2 = TextEditUtil.highBits(pos);
 		if (p2 == 0)
 		{
 			return 0;

@@ -249,7 +249,7 @@ public class AutoShapeMenuActions extends Methods {
      * Dispatches auto shape menu commands.
      */
     @Override
-    protected final boolean superPerform(int cmdId, int option, EMenuItem source, int command, int p4) {
+    public final boolean superPerform(int cmdId, int option, EMenuItem source, int command, int p4) {
         switch (cmdId) {
             case 0x008A:
                 // These options pick the font dialog tab before the style is opened; options

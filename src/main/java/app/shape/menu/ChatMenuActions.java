@@ -64,7 +64,7 @@ public class ChatMenuActions extends Methods {
     }
 
     @Override
-    protected final boolean superPerform(int index, int link, EMenuItem mcb, int linkType, int option) {
+    public final boolean superPerform(int index, int link, EMenuItem mcb, int linkType, int option) {
         switch (index) {
             case 168: {
                 if (linkType == 0) {

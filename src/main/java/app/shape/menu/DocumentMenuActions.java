@@ -62,7 +62,7 @@ public class DocumentMenuActions extends Methods implements DocumentController {
     }
 
     @Override
-    protected final boolean superPerform(int cmdId, int option, EMenuItem source, int command, int p4) {
+    public final boolean superPerform(int cmdId, int option, EMenuItem source, int command, int p4) {
         // Returns true for each command handled here; false lets the caller try another handler.
         switch (cmdId) {
             case 24:

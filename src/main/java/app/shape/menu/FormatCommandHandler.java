@@ -398,7 +398,7 @@ public abstract class FormatCommandHandler extends Methods {
      * class); other commands are left to the next manager.
      */
     @Override
-    protected boolean superPerform(int mainId, int subId, EMenuItem item, int value, int state) {
+    public boolean superPerform(int mainId, int subId, EMenuItem item, int value, int state) {
         return value == -1 && perform(mainId, subId, item, value, state);
     }
 }

@@ -85,7 +85,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 	 * false when an upgrade is not allowed.
 	 */
 	@Override
-    protected final boolean superPerform(final int id, final int flags, EMenuItem item, int index,
+    public final boolean superPerform(final int id, final int flags, EMenuItem item, int index,
                                    int kind) {
 		switch (id) {
 			case 279:

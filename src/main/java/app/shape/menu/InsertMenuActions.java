@@ -167,7 +167,7 @@ public class InsertMenuActions extends Methods {
     }
 
     @Override
-    protected final boolean superPerform(int index, int action, EMenuItem mcb, int linkType, int option) {
+    public final boolean superPerform(int index, int action, EMenuItem mcb, int linkType, int option) {
         switch (index) {
             case 103: {
                 // For application type 1, command 23 runs before the object is inserted.

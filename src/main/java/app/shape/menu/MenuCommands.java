@@ -22,7 +22,7 @@ public class MenuCommands extends Methods {
     * command, so window operations never act on a view still being edited.
     */
    @Override
-   protected final boolean superPerform(int command, int subCommand, EMenuItem item, int option, int state) {
+   public final boolean superPerform(int command, int subCommand, EMenuItem item, int option, int state) {
       Document2 activeDocument = this.mainControl.getDocumentManager().getActiveDocument();
       if (activeDocument != null) {
          activeDocument.endEdit(true);

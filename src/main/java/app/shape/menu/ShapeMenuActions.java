@@ -688,7 +688,7 @@ public class ShapeMenuActions extends Methods {
      * @return 判断是否截获该事件. 返回true截获该事件，否则false后续还要执行相关功能的事件处理。
      */
     @Override
-    protected final boolean superPerform(int subcmd, int command, final EMenuItem item, final int subCommand, int methodType) {
+    public final boolean superPerform(int subcmd, int command, final EMenuItem item, final int subCommand, int methodType) {
         switch (subcmd) {
             case -177: {
                 switch (subCommand) {

@@ -26,7 +26,7 @@ import javax.swing.Timer;
 
 public class ViewMenuActions extends Methods {
     @Override
-    protected final boolean superPerform(int index, int action, EMenuItem mcb, int selectedIndex, int space) {
+    public final boolean superPerform(int index, int action, EMenuItem mcb, int selectedIndex, int space) {
         // space doubles as the check state: any value other than 0 means checked.
         boolean checked = space != 0;
         switch (index) {

@@ -1,12 +1,12 @@
 package app.sheet.input2;
 
-import app.doc.util.ActionContext;
+import app.doc.util.TextEditor;
 import app.doc.util.PropertyHandler;
 
 public class ViewRefreshAdapter extends PropertyHandler {
 
     @Override
-    public void bind(ActionContext ctx, String key) {
+    public void bind(TextEditor ctx, String key) {
         super.bind(ctx, key);
     }
 

@@ -76,7 +76,7 @@ public class SettingSwapAction extends Command{
 			boolean b = target.anchorLeft;
 			target.anchorLeft = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
-			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.sheet.getSheet().getAppContext().getActionManager().setProperty(150, -3, -1, null);
 		} else if (kind == 2) {
 			// 交换上锚
 			boolean b = target.anchorTop;
@@ -173,7 +173,7 @@ public class SettingSwapAction extends Command{
 			// afterwards.
 			target.setListener((TableStyle) savedValue,null);
 			savedValue = at;
-			target.cache.refresh();
+			target.cache.updateStyleGallery();
 		}else if (kind == 8) {
 			// 交换过滤文本
             String[] filterText = target.getFilterTexts();
@@ -184,27 +184,27 @@ public class SettingSwapAction extends Command{
 			boolean b = target.anchorRight;
 			target.anchorRight = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
-			target.cache.refresh();
+			target.cache.updateStyleGallery();
 		}else if (kind == 10) {
 			// 交换下锚
 			boolean b = target.anchorBottom;
 			target.anchorBottom = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
-			target.cache.refresh();
+			target.cache.updateStyleGallery();
 		}else if (kind == 11) {
 			// 交换标记项
 			boolean isHead = target.wrapText;
 			target.wrapText = ((Boolean)savedValue).booleanValue();
 			savedValue = isHead;
-			target.cache.refresh();
-			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.cache.updateStyleGallery();
+			target.sheet.getSheet().getAppContext().getActionManager().setProperty(150, -3, -1, null);
 		}else if (kind == 12) {
 			// 交换列宽列高计算开关
 			boolean b = target.autoFit;
 			target.autoFit = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
-			target.cache.refresh();
-			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.cache.updateStyleGallery();
+			target.sheet.getSheet().getAppContext().getActionManager().setProperty(150, -3, -1, null);
 		}else if (kind == 13) {
 			// 交换自动排序数组
             int[] cs = target.getColumnSorts();

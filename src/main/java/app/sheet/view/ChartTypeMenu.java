@@ -219,7 +219,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			if(length > 6) {
 				// 0位加箭头按钮
 				add(prevButton);
-				EBeanUtilities.setBounds(prevButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
+				EBeanUtilities.setBounds(prevButton, this, x, (StatusBarMetrics.STATUS_BAR_14 - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
 				prevButton.setEnabled(start > 0);
 				
 				x += StatusBarMetrics.STATUS_BAR_12;
@@ -228,14 +228,14 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			// 前置位
 			for(int i = 0; i < start; i++)
 				if(itms[i] instanceof EMenuItem)
-					EBeanUtilities.added((EMenuItem) itms[i], this, -(i + 1) * columnWidth, 0, columnWidth, StatusBarMetrics.menuItemHeight);
+					EBeanUtilities.added((EMenuItem) itms[i], this, -(i + 1) * columnWidth, 0, columnWidth, StatusBarMetrics.STATUS_BAR_14);
 
 			// 可显示位(最多6项)
 			for(int i = start; i <= end; i++)
 				if(itms[i] instanceof EMenuItem) {
 					EMenuItem mi = (EMenuItem)itms[i];
 					add(mi);
-					EBeanUtilities.setBounds(mi, this, x, 0, columnWidth, StatusBarMetrics.menuItemHeight);
+					EBeanUtilities.setBounds(mi, this, x, 0, columnWidth, StatusBarMetrics.STATUS_BAR_14);
 					
 					x += columnWidth;
 				}
@@ -243,13 +243,13 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			// 后置位
 			for(int i = end + 1; i < length; i++)
 				if(itms[i] instanceof EMenuItem) {
-					EBeanUtilities.added((EMenuItem) itms[i], this, StatusBarMetrics.hiddenItemX + (i - end - 1) * columnWidth, 0, columnWidth, StatusBarMetrics.menuItemHeight);
+					EBeanUtilities.added((EMenuItem) itms[i], this, StatusBarMetrics.STATUS_BAR_15 + (i - end - 1) * columnWidth, 0, columnWidth, StatusBarMetrics.STATUS_BAR_14);
 				}
 			
 			if(length > 6) {
 				// 末位加箭头按钮
 				add(nextButton);
-				EBeanUtilities.setBounds(nextButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
+				EBeanUtilities.setBounds(nextButton, this, x, (StatusBarMetrics.STATUS_BAR_14 - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
 				nextButton.setEnabled(end < itms.length - 1);
 				
 				x+=StatusBarMetrics.STATUS_BAR_12;// 定位所有项后的x

@@ -265,7 +265,7 @@ public class InteractionHandler {
         if (!model.isShapeSelected()) {
             return 0;
         }
-        if (model.isLocked(x, y, x, y)) {
+        if (model.isRangeLocked(x, y, x, y)) {
             ProtectionHandler guard = (ProtectionHandler)model.getOperations(0);
             SheetClipboard range = guard != null ? guard.findRangeAt(x, y, x, y) : null;
             if (range != null) {

@@ -39,8 +39,8 @@ public class PanelPopup extends WindowPopup
         Point p=screenLocation(host.preview);
         int px=p.x;
         int py=p.y;
-        int w=StatusBarMetrics.popupWidth;
-        int h=StatusBarMetrics.popupHeight;
+        int w=StatusBarMetrics.STATUS_BAR_17;
+        int h=StatusBarMetrics.STATUS_BAR_18;
         // The screen is picked from the popup's centre point so multi-monitor setups use the right
         // bounds.
         int screen=ScreenUtil.getScreen(px+w/2,py+h/2);
@@ -56,7 +56,7 @@ public class PanelPopup extends WindowPopup
             x=px;
         }
 
-        if (py+h+StatusBarMetrics.marginY+height > bounds.y+bounds.height-insets.bottom)
+        if (py+h+StatusBarMetrics.STATUS_BAR_11+height > bounds.y+bounds.height-insets.bottom)
             y=py-height;
         else
             y=py+h;

@@ -85,7 +85,7 @@ class VInfoWriter implements Runnable {
 									new StringBuilder()
 											.append(
 													((WpDocument) this.context)
-															.getDocPath())
+															.getAppContext().getDocPath())
 											.append("vinfo.txt".hashCode())
 											.toString())));
 

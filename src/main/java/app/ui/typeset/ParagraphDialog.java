@@ -19,7 +19,7 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import layout.panel.CellVisitState;
+import layout.geometry.CellVisitState;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -396,11 +396,11 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		// With the ruler shown the preview sits 12 DPI-adjusted pixels lower.
 		if (rulerVisible) {
 			rulerPanel.setBounds((contentWidth - CellVisitState.ROW_WIDTH) / 2,
-					CellVisitState.RULER_TOP + LayoutMetrics.PANEL_GAP
+					CellVisitState.topEdge + LayoutMetrics.PANEL_GAP
 					+ UIConstants.DPIAdjust(12), CellVisitState.ROW_WIDTH, CellVisitState.ROW_HEIGHT);
 		} else {
 			rulerPanel.setBounds((contentWidth - CellVisitState.ROW_WIDTH) / 2,
-					CellVisitState.RULER_TOP + LayoutMetrics.PANEL_GAP,
+					CellVisitState.topEdge + LayoutMetrics.PANEL_GAP,
 					CellVisitState.ROW_WIDTH,
 					CellVisitState.ROW_HEIGHT);
 		}

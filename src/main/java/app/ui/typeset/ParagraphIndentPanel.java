@@ -30,7 +30,7 @@ import app.style.dialog.ParagraphPreview;
 import app.view.editor.EditorView;
 
 import ui.LayoutMetrics;
-import layout.geometry.PanelGeometry;
+import layout.geometry.CellVisitState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -467,22 +467,22 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             if (hasDirectionOptions) {
                 new ETitle("\u9884\u89c8",
                         ParagraphDialog.panelWidth - LayoutMetrics.gap - LayoutMetrics.gap)
-                                .added(this, LayoutMetrics.gap, PanelGeometry.previewTop + 12); // 预览
+                                .added(this, LayoutMetrics.gap, CellVisitState.topEdge + 12); // 预览
             } else {
                 new ETitle("\u9884\u89c8",
                         ParagraphDialog.panelWidth - LayoutMetrics.gap - LayoutMetrics.gap)
-                                .added(this, LayoutMetrics.gap, PanelGeometry.previewTop); // 预览
+                                .added(this, LayoutMetrics.gap, CellVisitState.topEdge); // 预览
             }
             gridAlignCheckbox.setState(gridState);
         }
         if (hasDirectionOptions) {
             new ETitle("\u9884\u89c8",
                     ParagraphDialog.panelWidth - LayoutMetrics.gap - LayoutMetrics.gap)
-                            .added(this, LayoutMetrics.gap, PanelGeometry.previewTop + 12); // 预览
+                            .added(this, LayoutMetrics.gap, CellVisitState.topEdge + 12); // 预览
         } else {
             new ETitle("\u9884\u89c8",
                     ParagraphDialog.panelWidth - LayoutMetrics.gap - LayoutMetrics.gap)
-                            .added(this, LayoutMetrics.gap, PanelGeometry.previewTop); // 预览
+                            .added(this, LayoutMetrics.gap, CellVisitState.topEdge); // 预览
         }
         gridAlignCheckbox.setEnabled(mode != 1);
         alignCombo.addActionListener(this);
