@@ -2,7 +2,7 @@ package app.api.control;
 
 /**
  * A signing certificate as the certificate source hands it out and takes it back
- * (app.cert.model.Certificate2).
+ * (app.security.cert.Certificate2).
  */
 public interface CertificateItem {
 }

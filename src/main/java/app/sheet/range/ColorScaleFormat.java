@@ -37,23 +37,32 @@ public class ColorScaleFormat extends ConditionalRule {
 
     /* ---------------------------------------------------------------- the points */
 
-    /** Sets the start point: its value type, its value (or formula) and its colour. */
+    /**
+     * Sets the start point: its value type, its value (or formula) and its colour. Without a value
+     * the point takes the smallest value of the range (sub type 38), else it evaluates the value (7).
+     */
     public void setMinimumPoint(int type, Object value, Color color) {
         startType = type;
+        startSubType = value == null ? 38 : 7;
         setFormula1(value);
         startColor = color;
     }
 
-    /** Sets the middle point: its value type, its value (or formula) and its colour. */
+    /** Sets the middle point: its value type, its value (or formula) and its colour; the scale then has three colours. */
     public void setMidpoint(int type, Object value, Color color) {
+        colorMode = 1;
         midType = type;
         setFormula2(value);
         midColor = color;
     }
 
-    /** Sets the end point: its value type, its value (or formula) and its colour. */
+    /**
+     * Sets the end point: its value type, its value (or formula) and its colour. Without a value
+     * the point takes the largest value of the range (sub type 39), else it evaluates the value (6).
+     */
     public void setMaximumPoint(int type, Object value, Color color) {
         endType = type;
+        endSubType = value == null ? 39 : 6;
         formula3 = value;
         endColor = color;
     }
