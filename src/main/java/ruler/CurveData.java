@@ -183,7 +183,7 @@ public class CurveData extends app.shape.ShapeObject
                 int dx,dy,dw,dh;
                 if(MathUtil.isRangeType(formulaType))
                 {
-                    Ruler ruler = cs.getRuler(true);
+                    Ruler ruler = cs.getAxis(true);
                     // Pixels per unit. With label spacing 20, scale 1 and zx 1, scale2 is 20, and
                     // minX -2 clips at -40 unless the left edge (-x) is further right.
                     double scale2 = ruler.getLabelSpacing() / ruler.getScale() * zx;
@@ -194,7 +194,7 @@ public class CurveData extends app.shape.ShapeObject
                 }
                 else
                 {
-                    Ruler ruler = cs.getRuler(false);
+                    Ruler ruler = cs.getAxis(false);
                     double scale2 = ruler.getLabelSpacing() / ruler.getScale() * zy;
                     dx = -x;
                     // Screen y grows downward, so maxX gives the top edge and minX the bottom
@@ -254,7 +254,7 @@ public class CurveData extends app.shape.ShapeObject
         fd.dataY = (GraphElement)dataY.clone();
         // For operation type 3 the clone has no curve shape; otherwise it uses the shape its own
         // pointer resolves to.
-        if(getOperationType(operate) == 3)
+        if(getSectionType(operate) == 3)
         {
             fd.curveShape = null;
         }
@@ -332,7 +332,7 @@ public class CurveData extends app.shape.ShapeObject
 
         emo.doors.AttrTable share = curve.getShareAttLib();
         int di = curve.getLineOtherLib();
-        setLineOtherLib(AttrTable.transferAttr(share, att, curve.getFillAttRow(), di, curve.getCellObjectSheet().size()));
+        setLineOtherLib(AttrTable.copyAttr(share, att, curve.getFillAttRow(), di, curve.getCellObjectSheet().size()));
         setShadowAttLib(app.listformat.ListFormatUtil.setListEnabled(att,
             getShadowAttRow(), getShadowAttLib(), false));
         setLineAttLib(app.listformat.ShapeBorderAttributes.setArrowScale(att,

@@ -181,7 +181,7 @@ public class BatchShapeCommand extends TrimmableTask {
 				// Mode 4 removes shapes without clearing the selection.
 				if (mode == 0)
 					owner.deSelectAll(false);
-				ChartUtils.bringChartEditorsToFront(shapes);
+				ChartUtils.bringChartEditorToFront(shapes);
 				applied = true;
 				// Level 2 is passed with the selection event only after a mode 0 or 4 redo; every
 				// other case passes -1.

@@ -89,7 +89,7 @@ public class ShapeStateCommand extends ActionList {
 
 					document.getEditorControl().getShapeControl().getSelectionModel().removeObject(shape);
 				}
-				ChartUtils.bringChartEditorsToFront(shapes);
+				ChartUtils.bringChartEditorToFront(shapes);
 			} else {
 				applied = false;
 				// Reinsertion walks backwards, the reverse of the removal order, so each saved

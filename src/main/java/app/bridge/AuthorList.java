@@ -10,7 +10,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 	@Override
 	public app.api.text.RevisionAuthor[] getAuthors() {
 		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
-		String[] names = rt.getAuthorNames();
+		String[] names = rt.getActiveAuthors();
 		// A document without author names yields an empty array, not null.
 		if (names == null)
 			return new AuthorVisibility[0];
@@ -24,7 +24,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 	@Override
 	public int getCount() {
 		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
-		String[] names = rt.getAuthorNames();
+		String[] names = rt.getActiveAuthors();
 		int count = 0;
 		if (names != null)
 			count = names.length;
@@ -35,7 +35,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 	public app.api.text.RevisionAuthor findAuthor(String name) {
 		AuthorVisibility av = null;
 		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
-		String[] names = rt.getAuthorNames();
+		String[] names = rt.getActiveAuthors();
 		if (names == null)
 			return null;
 		for (int i = 0; i < names.length; i++) {

@@ -14,7 +14,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		// Looks up this author's index by name; if the name is absent the index stays -1 and is
 		// passed on unchanged.
 		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
-		String[] names = rt.getAuthorNames();
+		String[] names = rt.getActiveAuthors();
 		short idx = -1;
 		if (names != null) {
 			for (short i = 0; i < names.length; i++) {
@@ -24,7 +24,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 				}
 			}
 		}
-		boolean hidden = rt.isAuthorHidden((short) idx);
+		boolean hidden = !rt.isAuthorVisible(idx);
 		return hidden;
 	}
 
@@ -50,7 +50,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		System.arraycopy(pps, 0, umfpps, 0, pps.length);
 
 		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
-		String[] names = rt.getAuthorNames();
+		String[] names = rt.getActiveAuthors();
 		short idx = -1;
 		if (names != null) {
 			for (short i = 0; i < names.length; i++) {
@@ -61,7 +61,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 			}
 		}
 		// Same name lookup as in isHidden; -1 is passed through if the author is not listed.
-		rt.toggleAuthor((short) idx, hidden);
+		rt.setAuthorVisible(idx, !hidden);
 		app.editor.input.SelectionUtil.refresh(document);
 
 		Object[] rfpps = new Object[4];

@@ -4,7 +4,7 @@ import app.doc.util.TextEditor;
 import app.style2.TextEditUtil;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import tools.script.model.ChartStyleLayout;
+import app.api.text.ChartStyleLayout;
 import tools.script.model.SegmentHolder;
 
 /**

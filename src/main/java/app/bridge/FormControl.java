@@ -2,6 +2,7 @@ package app.bridge;
 
 import app.api.objects.ControlRange;
 import app.doc.util.TextEditor;
+import app.attrs.BitMaskUtil;
 import app.editor.input.SelectionUtil;
 import app.style2.TextEditUtil;
 import app.doc.model.DocumentModel;
@@ -43,7 +44,7 @@ public class FormControl extends RangeViewBase implements ControlRange
          long e = document.getSelection().getEnd();
          // The span flag is cleared at the start position only when the selection start and end
          // are at different levels.
-         if (SelectionUtil.levelOf(s) != SelectionUtil.levelOf(e))
+         if (BitMaskUtil.sectionIndex(s) != BitMaskUtil.sectionIndex(e))
             SelectionUtil.setSpanFlag(document, s, s, false);
          document.getSelectionBounds().refresh();
       }

@@ -5,6 +5,7 @@ import app.api.objects.FormFieldData;
 import tools.word.model.Host;
 import app.fields.CharInfo;
 import app.doc.util.TextEditor;
+import app.attrs.BitMaskUtil;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;
 import emo.system.AppContext2;
@@ -34,7 +35,7 @@ public class FormFieldList implements FormFieldCollection
       {
          // A field is only inserted at level 0. At any other level null is returned and nothing
          // changes.
-         int level = SelectionUtil.levelOf(host.getStartOffset());
+         int level = BitMaskUtil.sectionIndex(host.getStartOffset());
          if (level != 0)
             return null;
          document.beginEdit();
@@ -75,8 +76,8 @@ public class FormFieldList implements FormFieldCollection
        */
       private boolean overlaps(long start, long end)
       {
-         long s = range.getStartIndex();
-         long e = range.getEndIndex();
+         long s = range.getStart();
+         long e = range.getEnd();
          if (s > end || e < start)
             return false;
          if (s <= start && e >= end)

@@ -17,14 +17,14 @@ class CursorTimerAction implements ActionListener {
    public void actionPerformed(ActionEvent event) {
       // It acts only when the handler is armed, not paused, and the canvas is not in rubber-band
       // marking mode. Otherwise the timer keeps running.
-      if(!this.owner.paused && this.owner.armed && !this.owner.canvas.getMarkRubberMode()) {
-         this.owner.host.postCommand(60);
-         this.owner.anchorX = (int)this.owner.pointer.getX();
-         this.owner.anchorY = (int)this.owner.pointer.getY();
+      if(!this.owner.dragged && this.owner.armed && !this.owner.mediator.getMarkRubberMode()) {
+         this.owner.hitResult.setHandleType(60);
+         this.owner.anchorX = (int)this.owner.anchorPoint3.getX();
+         this.owner.anchorY = (int)this.owner.anchorPoint3.getY();
          // Predefined cursor 1 is Cursor.CROSSHAIR_CURSOR.
-         this.owner.canvasComponent.setCursor(Cursor.getPredefinedCursor(1));
+         this.owner.component.setCursor(Cursor.getPredefinedCursor(1));
          // The timer is stopped after one firing so the command is posted only once per arming.
-         this.owner.timer.stop();
+         this.owner.autoScrollTimer.stop();
       }
 
    }

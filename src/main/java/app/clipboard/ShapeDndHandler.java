@@ -398,7 +398,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				ShapeUtils.pasting = pasting;
 			}
 			ShapeUtils.copyConnections(ShapeObjectUtils.normalize(objs), ShapeObjectUtils.normalize(newObj));
-			HitTester.recordFirstMove(newObj, mouseHandler().moveFlags);
+			HitTester.recordFirstMove(newObj, mouseHandler().aimState);
 			targetEdit.setTargetObjects(newObj);
 			((ShapeEditView) view).getMouseHandler().dropFromOther(targetEdit, dtde.getLocation(), newObj, true, false);
 			targetEdit.addEdit(ClipUtils.copyCellLinks(targetSheet, ShapeObjectUtils.normalize(objs),
@@ -416,7 +416,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			if (undoname != null) {
 				sourceMediator.fireUndoableEditUpdate(ce, undoname);
 			}
-			SelectionEvent sourceEvent = SelectionEvent.create(sourceView, objs, true);
+			SelectionEvent sourceEvent = SelectionEvent.obtainMultiFlagged(sourceView, objs, true);
 			if (removed != null) {
 				sourceEvent.setRemovedObjects(removed);
 			}
@@ -434,7 +434,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 			mediator.fireUndoableEditUpdate(targetEdit, targetUndoname);
-			mediator.getModel().fireStateChangeEvent(SelectionEvent.create(view, newObj, true));
+			mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(view, newObj, true));
 			sourceMediator.updateHolder(objs, 1);
 			mediator.updateHolder(objs, 1);
 			mediator.synchronizeState(mediator.getSelectedObjects());
@@ -646,7 +646,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						newObj[i] = (ISolidObject) mediator
 								.getActiveCellSheet().getValue(49, cn);
 						newObj[i].dragFinish(originalObjects[i],
-								mouseHandler().moveFlags, false, docopy, crossApplication);
+								mouseHandler().aimState, false, docopy, crossApplication);
 
 						if (newObj[i].getObjectType() == 18) {
 							ShapeUtil.resetLayout(mediator, newObj[i]);
@@ -718,11 +718,11 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						}
 						newObj[i] = objs[i];
 						if (nodeType == 8 && isCurrentNodeCanDrag) {
-							newObj[i].dragFinish(originalObjects[i], mouseHandler().moveFlags,
+							newObj[i].dragFinish(originalObjects[i], mouseHandler().aimState,
 									false, docopy, crossApplication);
 						} else if (nodeType != 8) {
 							newObj[i].dragFinish(originalObjects[i],
-									mouseHandler().moveFlags,
+									mouseHandler().aimState,
 									false, docopy,crossApplication);
 						}
 
@@ -765,7 +765,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 				moveConnectors(newObj, (int) btwX, (int) btwY, mouseHandler().options.isProportional());
 
-				HitTester.recordFirstMove(newObj, mouseHandler().moveFlags);
+				HitTester.recordFirstMove(newObj, mouseHandler().aimState);
 			} else {
 				if (docopy && isCopyable) {
 					ShapeUtils.copyConnections(objs, newObj);
@@ -776,7 +776,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					moveConnectors(newObj, (int) btwX, (int) btwY, mouseHandler().options.isProportional());
 				}
 				if (!docopy || isCopyable) {
-					HitTester.recordFirstMove(newObj, mouseHandler().moveFlags);
+					HitTester.recordFirstMove(newObj, mouseHandler().aimState);
 				}
 			}
 
@@ -1134,7 +1134,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			float dx = originalObjects[i].getX() - tempSolidObject.getX();
 			float dy = originalObjects[i].getY() - tempSolidObject.getY();
 
-			boolean canmove = tempSolidObject.moveByValue(dx - x, dy + y, dx - x, dy + y, mouseHandler().moveFlags);
+			boolean canmove = tempSolidObject.moveByValue(dx - x, dy + y, dx - x, dy + y, mouseHandler().aimState);
 
 			mouseHandler().placeObject(tempSolidObject,
 					event.getLocation(), null);
@@ -1337,10 +1337,10 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					Point2D.Float vPoint = BarcodeUtils
 							.getNodeOffset(
 									(JalsaLioShape) temple[i].getParentObject(),temple, dx1, dy1);
-					temple[i].moveByValue(vPoint.x, vPoint.y, vPoint.x, vPoint.y, mouseHandler().moveFlags);
+					temple[i].moveByValue(vPoint.x, vPoint.y, vPoint.x, vPoint.y, mouseHandler().aimState);
 				} else {
 					temple[i].moveByValue(dx - temple[i].getX(), dy - temple[i].getY(),
-							dx - temple[i].getX(), dy - temple[i].getY(), mouseHandler().moveFlags);
+							dx - temple[i].getX(), dy - temple[i].getY(), mouseHandler().aimState);
 				}
 
 				if (sameObjectHolder && temple[i].getObjectType() != 21) {

@@ -921,7 +921,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				this.setPictureClip(false);
 			}
 			this.mediator.getModel().fireStateChangeEvent(
-					SelectionEvent.create(this,
+					SelectionEvent.obtainMultiFlaggedAtLevel(this,
 							new ISolidObject[] { object },
 							object.getApplicationType() == 2,
 							141));

@@ -1088,7 +1088,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             this.view.setLineEdit(false);
                         }
 
-                        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.create(this.view, this.hitObject, true));
+                        this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(this.view, this.hitObject, true));
                     }
 
                     if (this.active && AbsorbPointTool.isActive()) {
@@ -2337,7 +2337,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
 
-            app.shape.edit.AbsorbPointTool.drawAbsorbPoints = null;
+            app.shape.edit.AbsorbPointTool.hitPointCoords = null;
 
             if ((this.editMode != 3)
                     && (this.editMode != ComponentFactory.getAppCode("com.evermore.sketch"))) {
@@ -3457,16 +3457,16 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 pendingObjects2 = ObjectRenderUtil.collectAbsorbPoints(this.originalObjects,
                         pendingObjects2);
                 h = true;
-                AbsorbPointTool.drawAbsorbPoints = AbsorbPointTool
+                AbsorbPointTool.hitPointCoords = AbsorbPointTool
                         .findAbsorbPointNear(pendingObjects2, absorbTargets, x, y);
-                if (AbsorbPointTool.drawAbsorbPoints != null) {
+                if (AbsorbPointTool.hitPointCoords != null) {
                     // drawAbsorbPoints holds a source point in elements 0 and 1 and a target point
                     // in elements 2 and 3. The move becomes the vector between them, so {10, 20,
                     // 15, 18} gives x = 5 and y = -2.
-                    x = AbsorbPointTool.drawAbsorbPoints[2]
-                            - AbsorbPointTool.drawAbsorbPoints[0];
-                    y = AbsorbPointTool.drawAbsorbPoints[3]
-                            - AbsorbPointTool.drawAbsorbPoints[1];
+                    x = AbsorbPointTool.hitPointCoords[2]
+                            - AbsorbPointTool.hitPointCoords[0];
+                    y = AbsorbPointTool.hitPointCoords[3]
+                            - AbsorbPointTool.hitPointCoords[1];
                     pressPoint.setLocation(x, y);
                 }
             } else if (SnapGuide.getInstance() != null
@@ -3702,7 +3702,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // With no matched absorb point, no point is active. Otherwise the match at list
                 // position i becomes point i / 2, so i = 4 marks point 2. Every point gets the
                 // same marker.
-                if (AbsorbPointTool.drawAbsorbPoints == null) {
+                if (AbsorbPointTool.hitPointCoords == null) {
                     componentInput.setActiveAbsorbPoint(-1);
                     for (int i = 0; i < osize; i += 2) {
                         bufferList.add(ObjectRenderUtil.createPointMarker(((Integer) pendingObjects2.get(i))
@@ -3712,9 +3712,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 } else {
                     int d = -1;
                     for (int i = 0; i < osize; i += 2) {
-                        if (((Integer) pendingObjects2.get(i)).intValue() == AbsorbPointTool.drawAbsorbPoints[2]
+                        if (((Integer) pendingObjects2.get(i)).intValue() == AbsorbPointTool.hitPointCoords[2]
                                 && ((Integer) pendingObjects2.get(i + 1))
-                                .intValue() == AbsorbPointTool.drawAbsorbPoints[3]) {
+                                .intValue() == AbsorbPointTool.hitPointCoords[3]) {
                             d = i / 2;
                             componentInput.setActiveAbsorbPoint(d);
                             bufferList.add(ObjectRenderUtil.createPointMarker(((Integer) pendingObjects2
@@ -6076,7 +6076,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         ObjectRenderUtil.setAssistMode(false);
         AbsorbPointTool.setEditTarget(false, null, null, false);
-        AbsorbPointTool.drawAbsorbPoints = null;
+        AbsorbPointTool.hitPointCoords = null;
         // Outside the editable modes, the key is consumed only when endDrag reports that a drag
         // was actually cancelled.
         if (!ObjectRenderUtil.hasFlag1(appContext) && !ObjectRenderUtil.isEditableView(view)) {
@@ -6324,7 +6324,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         view.setDndDragging(false);
         view.setDragState(false);
 
-        cancelDrag();
+        cancleDrag();
         fireObjectsStateChange(selectedObjects, false);
 
         if (SnapGuide.getInstance() != null) {
@@ -7080,7 +7080,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             this.dragInfo.setTargets(null, 1.0D, 1.0D);
         // Drag state is cancelled and the angle reset even when no rotation was recorded, so the
         // next gesture starts from zero.
-        this.cancelDrag();
+        this.cancleDrag();
         this.rotateAngle = 0;
         // With the object task pane shown, a single selection is synchronised as one object and
         // anything else as an array, including null.
@@ -7118,7 +7118,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					selectedObjects[0].endResize(this.mediator);
 					selectedObjects[0].setMouseResize(false);
 					selectedObjects[0].setWantResetContentSize();
-					cancelDrag();
+					cancleDrag();
 					return;
 				} else if (handleIndex == 2 || handleIndex == 0){
 					// For handles 2 and 0 on an unflipped shape, only the x coordinates of the
@@ -7137,7 +7137,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					selectedObjects[0].endResize(mediator);
 					selectedObjects[0].setMouseResize(false);
 					selectedObjects[0].setWantResetContentSize();
-					cancelDrag();
+					cancleDrag();
 					return;
 				} else if (handleIndex == 0 || handleIndex == 1){
 					IBaseShape  shape = originalObjects[0].getShapeByPointer();
@@ -7294,7 +7294,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					mediator.synchronizeState(selectedObjects);
 				}
 
-				cancelDrag();
+				cancleDrag();
 
 				ratioLocked = false;
 				// A resize can leave objects flipped. The flip is folded into the geometry about
@@ -7714,7 +7714,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					selectedObjects[i].setShapeChanged(1);
 					AbsorbPointTool.setPointChanged(selectedObjects[i], true);
 				}
-				cancelDrag();
+				cancleDrag();
 				fireSingleStateChange(hitObject, autoPos);
 				String undoName = "调整对象";
 				if (view.getAppType() == 2 && view.isPictureClip()) {

@@ -306,7 +306,7 @@ public final class SelectionState {
                 }
                 if (parent != null && parentFound && mediator != null) {
                     if (editingObject.getDataByPointer() instanceof TextContent) {
-                        ((TextContent) editingObject.getDataByPointer()).finishEdit();
+                        ((TextContent) editingObject.getDataByPointer()).finishEditing();
                     }
                     ShapeView view = mediator.getView(targetView);
                     if (view != null) {
@@ -472,7 +472,7 @@ public final class SelectionState {
                     charChar != 119)) {
                 TextContent data = (TextContent)editingObject
                     .getDataByPointer();
-                data.finishEdit();
+                data.finishEditing();
                 TextEditor doc = data.getEditor();
                 if (doc == null) {
                     doc = targetView;

@@ -79,7 +79,7 @@ public final class ShapeSelectAction extends Command {
     private void selectShape() {
         // The shape's data must be TextContent; editing is finished before layout and selection.
         TextContent data = ((TextContent)shape.getDataByPointer());
-        data.finishEdit();
+        data.finishEditing();
         IShapeMediator mediator = host.getMediator();
         if (mediator != null) {
             // The text is laid out before selection so the selection uses the fitted size.

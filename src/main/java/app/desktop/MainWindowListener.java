@@ -67,7 +67,7 @@ class MainWindowListener extends WindowAdapter {
 
             // Permission 187 enables or disables the document window and, if shown, the UI dialog
             // with it.
-            boolean styleEnabled = appContext.getPermissions().isAllowed(187);
+            boolean styleEnabled = appContext.getPermissions().isEnabled(187);
             boolean isUIDialog = app.desktop.AppContext2.isDialogShown(3);
             EDialog dlg = Config.getDialog(appContext);
             if (!styleEnabled) {

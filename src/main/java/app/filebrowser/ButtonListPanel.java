@@ -24,7 +24,7 @@ public class ButtonListPanel extends EPanel implements MouseListener {
 	private EButton[] buttons;
 	private String[] items;
 	private int mode;
-	public ButtonListPanel(DefaultListModel model, Icon icon, ItemIterator itemIterator, String[] names, int mode) {
+	public ButtonListPanel(DefaultListModel model, Icon icon, java.util.Iterator<String> itemIterator, String[] names, int mode) {
 		setOpaque(false);
 		setBorder(null);
 		this.model = model;

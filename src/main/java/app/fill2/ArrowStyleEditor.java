@@ -48,7 +48,7 @@ import javax.swing.event.ChangeListener;
 public class ArrowStyleEditor extends EPanel
         implements ActionListener, ChangeListener, ITaskPanel, KeyListener, FocusListener {
 
-    private PanelContext hostPanel;
+    private ObjectTaskPane hostPanel;
     private AppContext2 context;
     private FillLinePanel parentPanel;
     private AttrTable activeSheet;
@@ -113,7 +113,7 @@ public class ArrowStyleEditor extends EPanel
     private boolean suppressUpdates;
     private int preferredHeight;
 
-    public ArrowStyleEditor(AppContext2 context, EPanel container, LineStylePanel lineStylePanel, PanelContext hostPanel) {
+    public ArrowStyleEditor(AppContext2 context, EPanel container, LineStylePanel lineStylePanel, ObjectTaskPane hostPanel) {
         this.context = context;
         this.container = container;
         this.lineStylePanel = lineStylePanel;

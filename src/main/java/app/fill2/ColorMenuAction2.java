@@ -21,7 +21,7 @@ import app.shape.draw.SelectionUtil;
 import app.shape.draw.ShapeUtil;
 import app.chart.style.ColorPalette;
 import app.contentcontrol.ContentControls;
-import app.quaverio.format.core.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.view.layout.DrawObject;
@@ -188,12 +188,12 @@ class ColorMenuAction2 extends EAction {
 				owner.owner.getActivePage().refresh();
 				return;
 			}
-			StyleAttributes attr = FormatUtil.getAttributes(owner.appContext);
+			StyleAttributes attr = FormatUtil.getStyleAttributes(owner.appContext);
 			// Attributes are applied only when found and while the effect panel is not locked.
 			if(attr != null && !EffectTaskPanel.isLocked())
 			{
 				owner.applyToShape(attr);
-				FormatUtil.applyAttributes(owner.appContext, attr);
+				FormatUtil.applyStyleAttributes(owner.appContext, attr);
 			}
 		}
 		IShapeMediator shpModel = owner.appContext.getMediator();

@@ -1,7 +1,7 @@
 package app.fill2;
 import ui.UiMetrics;
 
-import app.document.format.common.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import g.a9.view.DocumentPanel;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeAttrs;
@@ -45,7 +45,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 	private AppContext2 context;
 	private JScrollPane scrollPane;
 	private EPanel contentPanel;
-	private PanelContext host;
+	private ObjectTaskPane host;
 	private ToggleButton shadowCheck;
 	private ToggleButton reflectionCheck;
 	private ToggleButton glowCheck;
@@ -60,7 +60,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 	private boolean compact;
 	private boolean refreshEnabled;
 
-	public EffectTaskPanel(AppContext2 context, PanelContext host, EPanel parent, boolean disabled) {
+	public EffectTaskPanel(AppContext2 context, ObjectTaskPane host, EPanel parent, boolean disabled) {
 		this.context = context;
 		this.host = host;
 		// The flag is named disabled but is stored as compact, which turns off reloading from the
@@ -69,7 +69,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		initComponents();
 	}
 
-	public EffectTaskPanel(AppContext2 context, PanelContext host, EPanel parent, boolean disabled, boolean refresh) {
+	public EffectTaskPanel(AppContext2 context, ObjectTaskPane host, EPanel parent, boolean disabled, boolean refresh) {
 		this.context = context;
 		this.host = host;
 		this.compact = disabled;

@@ -72,7 +72,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
     private Slider transparencySlider;
     private MnemonicLabel transparencyLabel;
     private int colorMode, lastEffect = -1;
-    private PanelContext host;
+    private ObjectTaskPane host;
     private FillLinePanel sourceView;
     private StyleAttributes fillFormat;
     public ChartPreview colorChooser;
@@ -95,7 +95,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
     /**
      * 构造方法
      */
-    public FillColorPanel(AppContext2 app, FillLinePanel panel, PanelContext host){
+    public FillColorPanel(AppContext2 app, FillLinePanel panel, ObjectTaskPane host){
         this.app = app;
         sourceView = panel;
         panelWidth = this.sourceView.getWidth();
@@ -107,7 +107,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
      * Leaves sourceView null, so the event handlers skip every branch that needs it. colorProvider
      * supplies the settings that applyColor reads and writes back.
      */
-    public FillColorPanel(AppContext2 app, EPanel panel, PanelContext host, ConfigHolder colorProvider){
+    public FillColorPanel(AppContext2 app, EPanel panel, ObjectTaskPane host, ConfigHolder colorProvider){
         this.app = app;
 
         panelWidth = panel.getWidth();

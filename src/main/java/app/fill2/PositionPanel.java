@@ -43,7 +43,7 @@ import javax.swing.event.ChangeListener;
 public class PositionPanel extends EPanel
  implements ChangeListener, FocusListener, ITaskPanel, KeyListener, ActionListener {
   private EPanel parentPanel;
-  private PanelContext panelModel;
+  private ObjectTaskPane panelModel;
   private AppContext2 sheetView;
   private ControlState helper;
   private ISolidObject[] selectedObjects;
@@ -69,7 +69,7 @@ public class PositionPanel extends EPanel
    */
   private boolean updating;
   
-  public PositionPanel(EPanel panel, PanelContext context) {
+  public PositionPanel(EPanel panel, ObjectTaskPane context) {
     this.updating = false;
     // The two reference-point choices; their indexes are what getHSelection/getVSelection return
     // and what actionPerformed compares with the helper's anchors.

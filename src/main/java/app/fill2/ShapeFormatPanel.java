@@ -38,7 +38,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
 
     private AppContext2 view;
     private EPanel contentPanel;
-    private PanelContext host;
+    private ObjectTaskPane host;
     private EPanel sizePanelHolder;
     private EPanel container;
     public ToggleButton dynamicButton;
@@ -61,7 +61,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
     boolean updating;
 
 
-    public ShapeFormatPanel( AppContext2 view, PanelContext host , EPanel sizePanelHolder, EPanel container) {
+    public ShapeFormatPanel( AppContext2 view, ObjectTaskPane host , EPanel sizePanelHolder, EPanel container) {
         this.view = view;
         this.host = host;
         this.sizePanelHolder = sizePanelHolder;
@@ -355,7 +355,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
         selectedObjects = ShapeObjectUtils.getSelectedChildren( selectedObjects );
         // Object types 8 and 24 always open the size page directly. The anchor is adjusted first
         // so the saved page index matches.
-        if ( host.getObjectType() == 8 || host.getObjectType() == 24 ) {
+        if ( host.getSingleObjectType() == 8 || host.getSingleObjectType() == 24 ) {
             adjustSelectionMode();
             if ( linePanel == null ) {
                 linePanel = new ShapeTaskPane( view, this, host );
@@ -499,8 +499,8 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             }
             // Content counts only when the host is type 22 or 17, or when more than one object is
             // selected. Otherwise it is reset on each pass.
-            if ( hasContent && host.getObjectType() != 22
-                    && !host.isMultiSelect() && host.getObjectType() != 17 ) {
+            if ( hasContent && host.getSingleObjectType() != 22
+                    && !host.isMultiSelect() && host.getSingleObjectType() != 17 ) {
                 hasContent = false;
             }
             // allSpecial stays true only if every flattened object is type 8 or 24; the first
@@ -520,13 +520,13 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             if ( UiState.getAnchorY() == 4 ) {
                 UiState.setAnchorY( 4 );
             }
-        } else if ( host.getObjectType() == 8
-                || host.getObjectType() == 24 ) {
+        } else if ( host.getSingleObjectType() == 8
+                || host.getSingleObjectType() == 24 ) {
             if ( UiState.getAnchorY() != 3 ) {
                 UiState.setAnchorY( 3 );
             }
-        } else if ( host.getObjectType() == 35
-                || host.getObjectType() == 27
+        } else if ( host.getSingleObjectType() == 35
+                || host.getSingleObjectType() == 27
                 || host.isTextBox()
                 || AttLibUtil.isSingleFreeTableWithContent( selectedObjects ) ) {
             if ( UiState.getAnchorY() == 4 || UiState.getAnchorY() == 2 ) {
@@ -589,10 +589,10 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
 
         // Group hosts (type 22) or multi-selections use the flattened category flags. When
         // selectedObjects is null and the host is type 22, the length check below throws.
-        if ( host.getObjectType() == 22
+        if ( host.getSingleObjectType() == 22
                 || ( selectedObjects != null && selectedObjects.length > 1 ) ) {
             boolean singleKind = true;
-            if ( selectedObjects.length > 1  && host.getObjectType() == 22
+            if ( selectedObjects.length > 1  && host.getSingleObjectType() == 22
                     ) {
                 for ( int j = 0; j < selectedObjects.length; j++ ) {
                     int objectType = selectedObjects[j].getObjectType();
@@ -642,28 +642,28 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
             }
             
             if ( AttLibUtil.containsContentObject(selectedObjects)
-                    || host.getObjectType() == 17 ) {
+                    || host.getSingleObjectType() == 17 ) {
                 showFullButtonRow( startX, UIConstants.DPIAdjust( 0 ), width );
             } else if (selectedObjects != null && selectedObjects.length == 1
                     && selectedObjects[0].isJalsaLioCan()) {
                 rowY = LayoutMetrics.rowSpacing * 2 ;
                 sizeButton.setToolTipText( "大小属性" );
                 showSizeButtonRow( startX , rowY, width );
-            } else if (host.getObjectType() == 21
-                            || host.getObjectType() == 10 ) {
+            } else if (host.getSingleObjectType() == 21
+                            || host.getSingleObjectType() == 10 ) {
                 rowY = UIConstants.DPIAdjust( 0 );
                 sizeButton.setToolTipText( "大小属性" );
                 showSizeButtonRow(startX, rowY, width );
-            } else if ( host.getObjectType() == 8
-                            || host.getObjectType() == 24 ) {
+            } else if ( host.getSingleObjectType() == 8
+                            || host.getSingleObjectType() == 24 ) {
                 if ( !hasJalsaLioSelected ) {
                     rowY = UIConstants.DPIAdjust( 0 );
                 }
                 showIconOnlyRow(startX, rowY, width);
             } else if (  host.isTextBox() ) {
                 showLineButtonRow(startX, rowY, width);
-            } else if ( host.getObjectType() == 35
-                    || host.getObjectType() == 27 ) {
+            } else if ( host.getSingleObjectType() == 35
+                    || host.getSingleObjectType() == 27 ) {
                 rowY = UIConstants.DPIAdjust( 0 );
                 showLineButtonRow(startX, rowY, width );
             } else if ( AttLibUtil.isSingleFreeTableWithContent( selectedObjects ) ) {

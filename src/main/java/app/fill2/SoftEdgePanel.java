@@ -53,7 +53,7 @@ import javax.swing.event.ChangeListener;
 public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListener, ChangeListener, ActionListener, FocusListener,
 		MouseListener, KeyListener {
 
-	private PanelContext sidebarHost;
+	private ObjectTaskPane sidebarHost;
 
 	private ISolidObject[] selectedObjects;
 
@@ -111,7 +111,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 	 * @param document 文档对象
 	 */
 	public SoftEdgePanel(final AppContext2 document, final EPanel ownerPanel, final EffectTaskPanel paneHost, final boolean editable,
-			final PanelContext sidebarHost) {
+			final ObjectTaskPane sidebarHost) {
 		super();
 		this.document = document;
 		this.ownerPanel = ownerPanel;

@@ -2061,8 +2061,8 @@ public class JalsaLioRoot extends JalsaLioNode {
         CellCursor c3 = mm.createCursor(ordinal);
         CellCursor prev5 = c3;
         TextRun run = c3.getTextRun();
-        int defaultval = LayoutRules.computeRange(num, true);
-        run.resolveOffset(mm);
+        int defaultval = LayoutRules.getNodeSlotCount(num, true);
+        run.getEndPosition(mm);
         JalsaLioNode prevNode = null;
         int len = levelNum;
         int prevLen = levelNum;
@@ -2094,12 +2094,12 @@ public class JalsaLioRoot extends JalsaLioNode {
                     len = prevLen + 1;
                 }
             }
-            long nextOffset = run1.resolveOffset(mm);
-            // Nodes at or below the depth given by LayoutRules.computeRange(num, true) are created
+            long nextOffset = run1.getEndPosition(mm);
+            // Nodes at or below the depth given by LayoutRules.getNodeSlotCount(num, true) are created
             // with the flag set. Depth here counts from levelNum.
             JalsaLioNode last = new JalsaLioNode(mode, null, len >= defaultval,
                     len);
-            last.setRange(ClipHelper.createClipData(editor,
+            last.setClipItem(ClipHelper.createClipData(editor,
                     new long[]{prevOffset, nextOffset}));
             DecodedText cs = BitMaskUtil.getText(mm, prevOffset, nextOffset - prevOffset);
             last.setText(cs == null ? null : cs.toString());
@@ -2121,7 +2121,7 @@ public class JalsaLioRoot extends JalsaLioNode {
                 prevNode.add(last);
             }
             prevOffset = nextOffset;
-            c3 = c3.getNextCursor();
+            c3 = c3.next();
             // prev5 keeps the last non-null cursor, so the release below still has a cursor after
             // the walk has run off the end.
             prev5 = c3 != null ? c3 : prev5;

@@ -3544,7 +3544,7 @@ public class LayoutRules extends BinderImpl {
 
                // Walk the runs under the cursor until the end of the node text is reached.
                while(true) {
-                  TextRun cursorRun = cursor != null ? cursor.currentRun() : null;
+                  TextRun cursorRun = cursor != null ? cursor.current() : null;
                   if (cursorRun == null || current != cursor.element
                         && (cursor.element == null || (current = cursor.element).getStartOffset(doc) >= end)) {
                      break;

@@ -42,7 +42,7 @@ class InsertPreviewListener implements ActionListener{
 		// The timer is stopped first so this preview fires only once.
 		PreviewController.timer.stop();
 		//处理插入预览
-		IShapeMediator mediator = view.getEditorContext().getShapeMediator();
+		IShapeMediator mediator = view.getShapeMediator();
 		DocumentModel document = view.getDocument();
 		
 		boolean isInsert = false;
@@ -103,9 +103,9 @@ class InsertPreviewListener implements ActionListener{
 							.getCurrentCanvas();
 					if (current_canvas != null
 							&& current_canvas.isJalsaLioCan()) {
-						CommandRunner runner = CommandRunner.getRunner(view.mainControl);
+						CommandRunner runner = CommandRunner.getInstance(view.mainControl);
 						if (runner != null) {
-							((LayoutUtil) runner.getLayout()).refresh(
+							((LayoutUtil) runner.getShape()).layoutJalsaLio(
 									current_canvas, mediator, false);
 						}								
 					}

@@ -6,7 +6,7 @@ import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import app.doc.layout.SolidObjectEnumeration;
 import app.doc.model.DocumentModel;
-import doc.api.text.model.SolidObjectSource;
+import app.api.kit.model.ElementCursor;
 
 /**
  * Adds enumeration helpers for solid objects over the inherited cell helpers.
@@ -14,11 +14,11 @@ import doc.api.text.model.SolidObjectSource;
 public final class CellLookup extends CellHelper {
 
 
-	public static SolidObjectSource getRowOf(DocumentModel doc, int row){
+	public static ElementCursor getRowOf(DocumentModel doc, int row){
 		return SolidObjectEnumeration.createForSheet(doc, doc.getDocument(), row);
 	}			
 	
-	public static SolidObjectSource getCellOf(DocumentModel doc, int row, int col){
+	public static ElementCursor getCellOf(DocumentModel doc, int row, int col){
 		return SolidObjectEnumeration.createForTypes(doc, doc.getDocument(), row, col);
 	}
 	

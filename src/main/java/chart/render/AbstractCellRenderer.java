@@ -2906,7 +2906,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             }
          }
       } else {
-         result = BorderEditor.createSequence(this.chartControl.getPointCount());
+         result = BorderEditor.createSequence(this.chartControl.getItemCount());
       }
 
       return result;

@@ -84,7 +84,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		
 		// Gets the series count and point count.
 		final int seriesCount = itemIds.length;
-		final int pointCount = chartControl.getPointCount();
+		final int pointCount = chartControl.getItemCount();
 		
 		// Picks the primary axis and the secondary axis.
 		primaryAxis = pickAxis(false);
@@ -366,7 +366,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 
 	/** Computing the bounds of max values in each category. */
 	private void computeMaxBounds() {
-		int pointCount = chartControl.getPointCount();
+		int pointCount = chartControl.getItemCount();
 		int seriesCount = itemIds.length;
 
 		final int[] maxValues = new int[pointCount];
@@ -429,7 +429,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			return;
 		}
 		
-		int pointCount = chartControl.getPointCount();
+		int pointCount = chartControl.getItemCount();
 		int seriesCount = itemIds.length;
 
 		final int[] maxValues = new int[pointCount];
@@ -492,7 +492,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 	protected void drawLabels() {
 		pending = false;
 		final int seriesCount = itemIds.length;
-		final int pointCount = chartControl.getPointCount();
+		final int pointCount = chartControl.getItemCount();
 		
 		final int mode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 0x1F);
 		final boolean ddl = isEditing2();

@@ -55,7 +55,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         super.layout(false);
         horizontal = primaryAxis.isHorizontal();
         int seriesCount = itemIds.length;
-        pointCount = chartControl.getPointCount();
+        pointCount = chartControl.getItemCount();
         radii = new double[seriesCount][];
         maxValue = 0;
         // Attribute -534 equal to 0 selects area-based sizing. Any other value sizes by width.
@@ -253,8 +253,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 if (!seriesPoints[i].flags[j]) {
                     continue;
                 }
-                double tx = seriesPoints[i].polygon.xpoints[j] * scaleX;
-                double ty = seriesPoints[i].polygon.ypoints[j] * scaleY;
+                double tx = seriesPoints[i].hitPolygon.xpoints[j] * scaleX;
+                double ty = seriesPoints[i].hitPolygon.ypoints[j] * scaleY;
                 if (tx < clipLeft || tx > clipRight || ty < clipTop || ty > clipBottom) {
                     continue;
                 }
@@ -268,8 +268,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     drawScaleY = scaleY * printScale;
                 }
                 double r = radii[i][j] * drawScaleX;
-                double x = seriesPoints[i].polygon.xpoints[j] * drawScaleX;
-                double y = seriesPoints[i].polygon.ypoints[j] * drawScaleY;
+                double x = seriesPoints[i].hitPolygon.xpoints[j] * drawScaleX;
+                double y = seriesPoints[i].hitPolygon.ypoints[j] * drawScaleY;
                 int effStyle = pointStyle;
                 if (hasPointFormats) {
                     int pointFmt = CommonKit.getStyleIndex(chartControl.document, chartControl.chartIndex, 327680,
@@ -416,8 +416,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     drawScaleX = scaleX;
                     drawScaleY = scaleY;
                     double pr = radii[i][j] * drawScaleX;
-                    double px = seriesPoints[i].polygon.xpoints[j] * drawScaleX;
-                    double py = seriesPoints[i].polygon.ypoints[j] * drawScaleY;
+                    double px = seriesPoints[i].hitPolygon.xpoints[j] * drawScaleX;
+                    double py = seriesPoints[i].hitPolygon.ypoints[j] * drawScaleY;
                     final int pointSymbolSize = (int) (pr * 2);
                     int ss = pointSymbolSize < 1 ? 1 : pointSymbolSize;
                     if (fillStyleBase < 0 && markerTypeBase < 0) {
@@ -447,8 +447,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         drawScaleY = scaleY * printScale;
                     }
                     double pr = radii[i][j] * drawScaleX;
-                    double px = seriesPoints[i].polygon.xpoints[j] * drawScaleX;
-                    double py = seriesPoints[i].polygon.ypoints[j] * drawScaleY;
+                    double px = seriesPoints[i].hitPolygon.xpoints[j] * drawScaleX;
+                    double py = seriesPoints[i].hitPolygon.ypoints[j] * drawScaleY;
                     ChartColors.drawBar(chartControl.document, -1, effLineStyle, g, (int) (px - pr), (int) (py - pr),
                             (int) (pr * 2), (int) (pr * 2), effBorderWidth,
                             pointBorderColorIdx2, effBorderColor,
@@ -477,8 +477,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     // Handles are 8 x 8 squares centred on the bubble centre, hence the offset of
                     // 4.
                     ChartAccess.drawHandle(g,
-                            (int) (seriesPoints[targetSeriesIdx].polygon.xpoints[j] * scaleX) - 4,
-                            (int) (seriesPoints[targetSeriesIdx].polygon.ypoints[j] * scaleY) - 4,
+                            (int) (seriesPoints[targetSeriesIdx].hitPolygon.xpoints[j] * scaleX) - 4,
+                            (int) (seriesPoints[targetSeriesIdx].hitPolygon.ypoints[j] * scaleY) - 4,
                             8, 8);
                 }
             }
@@ -488,8 +488,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             return;
         }
         ChartAccess.drawHandle(g,
-                (int) (seriesPoints[targetSeriesIdx].polygon.xpoints[valueHandleIdx] * scaleX) - 4,
-                (int) (seriesPoints[targetSeriesIdx].polygon.ypoints[valueHandleIdx] * scaleY) - 4,
+                (int) (seriesPoints[targetSeriesIdx].hitPolygon.xpoints[valueHandleIdx] * scaleX) - 4,
+                (int) (seriesPoints[targetSeriesIdx].hitPolygon.ypoints[valueHandleIdx] * scaleY) - 4,
                 8, 8);
     }
 
@@ -497,7 +497,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
     protected void drawLabels() {
         pending = false;
         int seriesCount = itemIds.length;
-        int totalPoints = chartControl.getPointCount();
+        int totalPoints = chartControl.getItemCount();
         int seriesIdx = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
                 196608, 31);
         boolean hasPerPointStyles = hasPointStyles();
@@ -604,8 +604,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         || (emptyCellMode == 0 && Double.isNaN(rawValues[j]))) {
                     continue;
                 }
-                int x = seriesPoints[i].polygon.xpoints[j];
-                int y = seriesPoints[i].polygon.ypoints[j];
+                int x = seriesPoints[i].hitPolygon.xpoints[j];
+                int y = seriesPoints[i].hitPolygon.ypoints[j];
                 if (x < minX || x > maxX || y < minY || y > maxY) {
                     continue;
                 }
@@ -686,8 +686,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         percentFormat && valueMapScale == 1.0, isSpecText, false);
                 // pending is set by buildCellText and recorded as the hidden flag for this label.
                 hiddenFlags[i][j] = pending;
-                labelBounds[i][j] = updateRectBounds2(seriesPoints[i].polygon.xpoints[j],
-                        seriesPoints[i].polygon.ypoints[j], text, pending, labelId,
+                labelBounds[i][j] = updateRectBounds2(seriesPoints[i].hitPolygon.xpoints[j],
+                        seriesPoints[i].hitPolygon.ypoints[j], text, pending, labelId,
                         (int) radii[i][j], fontIdx, seriesFontMetrics, uif,
                         getLabelPosition(seriesId, labelId), i, j);
             }
@@ -696,8 +696,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
 
     @Override
     protected int[] getPointPosition(int seriesIndex, int valueIndex) {
-        int cx = seriesPoints[seriesIndex].polygon.xpoints[valueIndex];
-        int cy = seriesPoints[seriesIndex].polygon.ypoints[valueIndex];
+        int cx = seriesPoints[seriesIndex].hitPolygon.xpoints[valueIndex];
+        int cy = seriesPoints[seriesIndex].hitPolygon.ypoints[valueIndex];
         // Returns the right edge of the bubble, the centre y, and the centre x.
         return new int[]{cx + (int) radii[seriesIndex][valueIndex], cy, cx};
     }
@@ -717,9 +717,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // The first drag event only records the start point in offset coordinates; later events
         // move it.
         if (dragHandle == null) {
-            dragHandle = new Point(seriesPoints[valueHandleIdx].polygon.xpoints[labelId]
+            dragHandle = new Point(seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId]
                     + chartControl.getAuxHandles().getX(),
-                    seriesPoints[valueHandleIdx].polygon.ypoints[labelId]
+                    seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId]
                             + chartControl.getAuxHandles().getY());
         } else {
             if (useHorizontal) {
@@ -749,16 +749,16 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         prevHandle = null;
         if (labelId - 1 >= 0) {
             prevHandle = new Point(
-                    seriesPoints[valueHandleIdx].polygon.xpoints[labelId - 1]
+                    seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId - 1]
                             + chartControl.getAuxHandles().getX(),
-                    seriesPoints[valueHandleIdx].polygon.ypoints[labelId - 1]
+                    seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId - 1]
                             + chartControl.getAuxHandles().getY());
         }
         if (labelId + 1 <= pointCount - 1) {
             nextHandle = new Point(
-                    seriesPoints[valueHandleIdx].polygon.xpoints[labelId + 1]
+                    seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId + 1]
                             + chartControl.getAuxHandles().getX(),
-                    seriesPoints[valueHandleIdx].polygon.ypoints[labelId + 1]
+                    seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId + 1]
                             + chartControl.getAuxHandles().getY());
         }
     }
@@ -776,7 +776,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         int valueHandleIdx = indexOfSeries(valueHandleId);
         x -= chartControl.getAuxHandles().getOriginX();
         y -= chartControl.getAuxHandles().getOriginY();
-        Polygon polygon = seriesPoints[valueHandleIdx].polygon;
+        Polygon polygon = seriesPoints[valueHandleIdx].hitPolygon;
         if (hitBounds == null) {
             hitBounds = new Rectangle();
         }
@@ -828,8 +828,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     continue;
                 }
                 Ellipse2D tmp = ChartColors.ellipse;
-                tmp.setFrame((int) ((seriesPoints[i].polygon.xpoints[j] - radii[i][j]) * zx),
-                        (int) ((seriesPoints[i].polygon.ypoints[j] - radii[i][j]) * zy),
+                tmp.setFrame((int) ((seriesPoints[i].hitPolygon.xpoints[j] - radii[i][j]) * zx),
+                        (int) ((seriesPoints[i].hitPolygon.ypoints[j] - radii[i][j]) * zy),
                         (int) (radii[i][j] * 2 * zx), (int) (radii[i][j] * 2 * zy));
                 if (tmp.contains(pt)) {
                     // With param 0, the first click returns only the series (point part 0). A
@@ -861,8 +861,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         int upper = seriesPoints[idx].count;
         for (int j = 0; j < upper; j++) {
             Ellipse2D tmp = ChartColors.ellipse;
-            tmp.setFrame((int) ((seriesPoints[idx].polygon.xpoints[j] - radii[idx][j]) * zx),
-                    (int) ((seriesPoints[idx].polygon.ypoints[j] - radii[idx][j]) * zy),
+            tmp.setFrame((int) ((seriesPoints[idx].hitPolygon.xpoints[j] - radii[idx][j]) * zx),
+                    (int) ((seriesPoints[idx].hitPolygon.ypoints[j] - radii[idx][j]) * zy),
                     (int) (radii[idx][j] * 2 * zx), (int) (radii[idx][j] * 2 * zy));
             if (tmp.contains(pt)) {
                 return true;

@@ -9,7 +9,7 @@ import emo.interfaces.graphics.ShapeView;
 import app.ui.shape.ShapeElement;
 import app.rentavia.DocumentConverter;
 import app.core.io.FileSession;
-import app.print.sheet.PageView;
+import app.view2.PageView;
 import app.view2.ViewItem;
 import app.fileio.DocumentOpener;
 import app.export.html.HtmlDocumentLoader;

@@ -1873,8 +1873,12 @@ public class AppContext2 implements app.api.frame.Menu {
         return application;
     }
 
+    /**
+     * The request hub of the panel in front: a sheet view serves the shape, chart and cell
+     * requests by code; null while the panel in front serves none.
+     */
     public ObjectMediatorHub getMediatorHub() {
-        return mediatorHub;
+        return activePanel instanceof ObjectMediatorHub ? (ObjectMediatorHub) activePanel : null;
     }
 
     public int stateFlags;
@@ -2261,7 +2265,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object statusPanel;
 
-    public Object getPermissions() {
+    public Permissions getPermissions() {
         return permissions;
     }
 
@@ -6342,7 +6346,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object application;
 
-    public ObjectMediatorHub mediatorHub;
 
     public Object actionContext;
 

@@ -32,6 +32,20 @@ public class Permissions {
         return !actions.isEnabled3(id);
     }
 
+    /** True when the action id may run on the context's document in front, of the type it shows. */
+    public boolean isEnabled(int id) {
+        return !isDenied(this.context.getActiveDocument(), AppContext2.getAppType(), id);
+    }
+
+    /**
+     * True when the document in front of context may be changed: neither the context nor that
+     * document is locked, and the program does not run read-only.
+     */
+    public boolean canEdit(AppContext2 context) {
+        Permissions p = context == null || context.permissions == null ? this : context.permissions;
+        return !AppContext2.readOnly && !p.isLocked(null);
+    }
+
     /** True when the action id may run on the document in a window of the given group (type). */
     public boolean check(Document2 doc, int group, int id) {
         return !isDenied(doc, group, id);

@@ -64,10 +64,10 @@ public class ReplaceCurveAction extends Command
             DoorsUtil.copyEntry(nd, 49, copy.getColumnNumber(), sd, 49, -1,
             268435456));
 
-        Ruler rl1 = copy.getRuler(true);
-        Ruler rr1 = copy.getRuler(false);
-        Ruler rl2 = cs.getRuler(true);
-        Ruler rr2 = cs.getRuler(false);
+        Ruler rl1 = copy.getAxis(true);
+        Ruler rr1 = copy.getAxis(false);
+        Ruler rl2 = cs.getAxis(true);
+        Ruler rr2 = cs.getAxis(false);
         rl1.copyFrom(rl2);
         rr1.copyFrom(rr2);
 
@@ -78,15 +78,15 @@ public class ReplaceCurveAction extends Command
 
         // Fill and line attributes come from the left ruler and are set on both target rulers. The
         // fill row is also used for the other-line attribute.
-        int li = AttrTable.transferAttr(
+        int li = AttrTable.copyAttr(
             att1, att2, rl2.getFillAttRow(), rl2.getFillAttLib(),
             nd.size());
         rl1.setFillAttLib(li);
         rr1.setFillAttLib(li);
-        li = AttrTable.transferAttr(att1, att2, rl2.getFillAttRow(), rl2.getLineOtherLib(), nd.size());
+        li = AttrTable.copyAttr(att1, att2, rl2.getFillAttRow(), rl2.getLineOtherLib(), nd.size());
         rl1.setLineOtherLib(li);
         rr1.setLineOtherLib(li);
-        li = AttrTable.transferAttr(att1, att2, rl2.getLineAttRow(), rl2.getLineAttLib(), nd.size());
+        li = AttrTable.copyAttr(att1, att2, rl2.getLineAttRow(), rl2.getLineAttLib(), nd.size());
         rl1.setLineAttLib(li);
         rr1.setLineAttLib(li);
 

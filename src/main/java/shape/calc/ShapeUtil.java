@@ -156,7 +156,7 @@ public class ShapeUtil {
 									 	 				 CoordinateSystem sel, Point2D pt, Point pt_org,
 									 	 				 double dx, double dy, Point2D panBarCorg, ShapeCursor cursor)
 	{
-		double rotate = sel.getRotationAngle();		// 坐标系的旋转角度。
+		double rotate = sel.getRotateAngle();		// 坐标系的旋转角度。
 		Point2D hitPt = pt;
 		Point2D hitOrg = pt_org;
 		Point2D.Float corg = sel.getOrigin();

@@ -28,8 +28,8 @@ public class ToggleDegreesAction extends Command
 
         // The constructor records the ruler state, so it must be built before the change is
         // applied.
-        Ruler left = curve.getRuler(true);
-        Ruler right = curve.getRuler(false);
+        Ruler left = curve.getAxis(true);
+        Ruler right = curve.getAxis(false);
         leftDegrees = left.isShowLabels();
         rightDegrees = right.isShowLabels();
         leftMin = left.isDrawTicks();
@@ -61,8 +61,8 @@ public class ToggleDegreesAction extends Command
      */
     private void swapDegreeState()
     {
-        Ruler left = curve.getRuler(true);
-        Ruler right = curve.getRuler(false);
+        Ruler left = curve.getAxis(true);
+        Ruler right = curve.getAxis(false);
 
         boolean ld = left.isShowLabels();
         boolean rd = right.isShowLabels();

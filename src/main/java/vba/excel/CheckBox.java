@@ -39,13 +39,13 @@ public class CheckBox extends OfficeBaseImpl {
             // With no solid objects eioCheckBox stays null, and every method that reads it will
             // throw NullPointerException.
             if (sObjs != null && sObjs.length > 0) {
-                Component comp = ((ControlEditor) sObjs[0].getDataByPointer()).getComponent();
+                Component comp = ((ControlEditor) sObjs[0].getDataByPointer()).getComponent2();
                 if (comp instanceof EIOCheckBox) {
                     eioCheckBox = (EIOCheckBox) comp;
                 }
             }
         } else if (macrocheckBox instanceof MacroComponentContainer) {
-            Component component = ((MacroComponentContainer) macrocheckBox).getComponent();
+            Component component = ((MacroComponentContainer) macrocheckBox).getComponent2();
             if (component instanceof EIOCheckBox) {
                 eioCheckBox = (EIOCheckBox) component;
             }

@@ -49,7 +49,7 @@ public class DropDown extends OfficeBaseImpl {
 			}
 		} else if (shapeObject instanceof MacroComponentContainer) {
 			MacroComponentContainer c = (MacroComponentContainer) shapeObject;
-			Component d=c.getInnerComponent();
+			Component d=c.getComponent2();
 			if (d instanceof EIOComboBox) {
 				eioComboBox=(EIOComboBox)d;
 			}

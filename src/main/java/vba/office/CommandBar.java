@@ -55,7 +55,7 @@ public class CommandBar extends OfficeBaseImpl {
 		if (controls == null) {
 
 			// Reached only when mbar is set, because the branch above fills controls otherwise.
-			ItemProvider ip = this.mbar.getControls();
+			ItemProvider ip = this.mbar.getPeer();
 			this.controls = new CommandBarControls(this.getApplication(), this,
 					ip);
 		}
@@ -94,7 +94,7 @@ public class CommandBar extends OfficeBaseImpl {
 		}
 
 		int type = mbar.getType();
-		int id = mbar.getId();
+		int id = mbar.getCode();
 
 		// A bar counts as built in only below an id limit that depends on its type: 24576 for type
 		// 0, 2048 for type 1. Other types are never built in.
@@ -133,7 +133,7 @@ public class CommandBar extends OfficeBaseImpl {
 
 	public boolean isEnabledImpl() {
 		writeLog("CommandBar::isEnabled");
-		return (mbar == null) ? false : this.mbar.isEnabled();
+		return (mbar == null) ? false : this.mbar.isEnabled6();
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -209,7 +209,7 @@ public class CommandBar extends OfficeBaseImpl {
 
 	public String getNameImpl() {
 		writeLog("CommandBar::getName");
-		return (mbar == null) ? barName : this.mbar.getName();
+		return (mbar == null) ? barName : this.mbar.getLabel();
 	}
 
 	public void setName(String name) {
@@ -333,10 +333,10 @@ public class CommandBar extends OfficeBaseImpl {
 		// Type 0 or id 0 maps to 1, type 1 with style 5 maps to 2, and everything else, including
 		// no Entry, maps to 0.
 		if (type == 0
-				|| this.mbar.getId() == 0) {
+				|| this.mbar.getCode() == 0) {
 			return 1;
 		} else if (type == 1
-				&& mbar.getStyle() == 0x05) {
+				&& mbar.getStyle3() == 0x05) {
 			return 2;
 		}
 
@@ -428,7 +428,7 @@ public class CommandBar extends OfficeBaseImpl {
 		if (app.isRibbonView()) {
 			RibbonTab tab = app.getRibbonView().getTabs().getTab("加载项");
 			if (tab != null) {
-				CommandBarControlInfo[] controls = mbar.getControls().getItems();
+				CommandBarControlInfo[] controls = mbar.getPeer().getItems();
 				if (controls != null && controls.length != 0) {
 					RibbonGroup group = tab.getGroups().getGroup("自定义工具栏");
 					if (group != null) {
@@ -446,7 +446,7 @@ public class CommandBar extends OfficeBaseImpl {
 			}
 		}
 
-		this.mbar.delete();
+		this.mbar.release();
 	}
 
 	public void reset() {
@@ -511,7 +511,7 @@ public class CommandBar extends OfficeBaseImpl {
 		// current application type; with a tag the other arguments are ignored.
 		if (tag == null || "".equals(tag)) {
 			// by id
-			CommandBarControlInfo info = this.mbar.findControl(
+			CommandBarControlInfo info = this.mbar.findItem(
 					ltype,
 					ConstantsTransferToolKit.getToolKit()
 							.transferMSMenuID(getAppType(),
@@ -684,6 +684,6 @@ public class CommandBar extends OfficeBaseImpl {
 
 	public String getText(){
 		// Throws when no Entry is present or when it is not a ButtonItem; this call skips invoke.
-		return ((ButtonItem) this.mbar).getText();
+		return ((ButtonItem) this.mbar).getLabel();
 	}
 }

@@ -5,7 +5,7 @@ import emo.enative.EMenus;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.system.AppContext2;
 import emo.system.AppPaths;
-import engine.api.dialog.Config;
+import app.api.frame.DialogHost;
 
 import app.word.caption.CaptionRegistry;
 
@@ -310,7 +310,7 @@ public class Application extends AbstractApplication
 	public Dialogs getDialogs()
 	{
 		if (dialogs == null)
-			dialogs = new Dialogs(this, this, (Config) mainControl.getApp().getDialogHost(IOfficeBase.WORD_APP));
+			dialogs = new Dialogs(this, this, (DialogHost) mainControl.getApp().getDialogHost(IOfficeBase.WORD_APP));
 		return dialogs;
 	}
 

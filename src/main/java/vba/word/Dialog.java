@@ -1,6 +1,6 @@
 package vba.word;
 
-import engine.api.dialog.DialogController;
+import app.api.dialog.DialogController;
 
 import vba.misc.plugin.Applications;
 import vba.office.AbstractApplication;
@@ -30,7 +30,7 @@ public class Dialog extends OfficeBaseImpl {
 
     public String getCommandName() {
         writeLog("Dialog::getCommandName");
-        return mdialog.getCommandName();
+        return mdialog.getTitle();
     }
 
     public void setDefaultTab(int para) {
@@ -66,7 +66,7 @@ public class Dialog extends OfficeBaseImpl {
         if (para instanceof Number) {
             key = ((Number) para).intValue();
         }
-        flag = mdialog.display(key);
+        flag = mdialog.showFor(key);
         return flag;
     }
 
@@ -78,7 +78,7 @@ public class Dialog extends OfficeBaseImpl {
         writeLog("Dialog::execute");
         // Only a display result of -1 applies the dialog's settings.
         if (flag == -1) {
-            mdialog.execute();
+            mdialog.openFile();
         }
     }
 
@@ -120,7 +120,7 @@ public class Dialog extends OfficeBaseImpl {
         // As with execute, -1 means the dialog was confirmed, and its settings are applied at
         // once.
         if (result == -1) {
-            mdialog.execute();
+            mdialog.openFile();
         }
         try {
             if (flag) {
@@ -146,7 +146,7 @@ public class Dialog extends OfficeBaseImpl {
     private int show2(int var) {
         int res = 0;
         if (mdialog != null) {
-            res = mdialog.show(var);
+            res = mdialog.showDialog(var);
         }
         return res;
     }

@@ -2,8 +2,8 @@ package vba.word;
 
 import emo.ebeans.UIConstants;
 
-import engine.api.dialog.Config;
-import engine.api.dialog.DialogController;
+import app.api.frame.DialogHost;
+import app.api.dialog.DialogController;
 
 import vba.office.AbstractApplication;
 import vba.office.MacroRunException;
@@ -17,16 +17,16 @@ public class Dialogs extends OfficeBaseImpl {
 
     private static final short clsid = 50;
 
-    private Config mdialogs;
+    private DialogHost mdialogs;
 
-    public Dialogs(Application app, Object parent, Config config) {
+    public Dialogs(Application app, Object parent, DialogHost config) {
         super(app, parent);
         mdialogs = config;
     }
 
     public int getCount() {
         writeLog("Dialogs::getCount");
-        return mdialogs.getCount();
+        return mdialogs.getCode();
     }
 
     public vba.word.Dialog item(int index) {
@@ -115,13 +115,13 @@ public class Dialogs extends OfficeBaseImpl {
         }
         // For print dialog 88, a printer status of -1 throws. The only exception is NPAPI mode
         // when UIConstants.OS is 1.
-        if (index == 88 && mdialogs.getPrinterStatus() == -1) {
+        if (index == 88 && mdialogs.getPrintKind() == -1) {
             boolean np = ((AbstractApplication) getApplication()).isNPAPIMode();
             if (emo.ebeans.UIConstants.OS != 1 || !np) {
                 throw new MacroRunException("不存在打印机！");
             }
         }
-        DialogController dialog = mdialogs.getDialog(value);
+        DialogController dialog = mdialogs.createDialog(value);
         // The wrapper class follows the VBA id, not the internal one: 88 is a print dialog, and
         // 112, 117 and 122 are find/replace dialogs that keep the VBA id.
         if (index == 88) {

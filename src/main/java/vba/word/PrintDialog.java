@@ -2,7 +2,7 @@ package vba.word;
 
 import core.model.view.Binder;
 import core.model.view.DelayTimer;
-import core.model.view.DialogController;
+import app.api.dialog.DialogController;
 
 public class PrintDialog extends Dialog {
     

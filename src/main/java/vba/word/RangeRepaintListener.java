@@ -18,7 +18,7 @@ class RangeRepaintListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Updates the editor's view of the range, then flags the painter to repaint.
-        docView.getUpdateManager().update(docView, 15);
-        docView.getPainter().setRepaint(true);
+        docView.getActionHandler().updateView(docView, 15);
+        docView.getCaret().setRepaintFlag(true);
     }
 }

@@ -184,8 +184,8 @@ public class Zoom extends OfficeBaseImpl {
 		// Stored as a scale factor, so a value of 150 becomes 1.5f. The editor is then flagged for
 		// repaint and updated so the new scale shows at once.
 		mview.setZoom(viewType, value / 100.0f);
-		dd.getEditor().getPainter().setRepaint(true);
-	    dd.getEditor().getUpdateManager().update(dd.getEditor(), 15);
+		dd.getEditor().getCaret().setRepaintFlag(true);
+	    dd.getEditor().getActionHandler().updateView(dd.getEditor(), 15);
 	}
 
 	public int getPercentage(){

@@ -9,7 +9,7 @@ import emo.ebeans.ETabbedPane;
 import emo.system.AppContext2;
 
 import ui.ChartLayoutMetrics;
-import dims.chart.ChartDialogMetrics;
+import layout.dialog.DialogSizes;
 
 import java.awt.Frame;
 
@@ -56,8 +56,8 @@ public class ChartAreaFormatDialog extends EDialog implements ChangeListener {
 	private void buildUi(AppContext2 context) {
 		setTitle("图表区域格式");
 
-		int width = ChartDialogMetrics.TAB_WIDTH
-				+ ChartDialogMetrics.EXTRA_WIDTH + 0;
+		int width = DialogSizes.tabWidth
+				+ DialogSizes.extraWidth + 0;
 		tabs = new ETabbedPane();            // 对话框的标签
 
 		int type=context.getAppType();
@@ -79,7 +79,7 @@ public class ChartAreaFormatDialog extends EDialog implements ChangeListener {
 		tabs.addChangeListener(this); // 为对话框的标签添加标签切换监听器
 		tabs.setSelectedIndex(propertyMode ? lastPropertiesTab : lastPatternTab);
 
-		int height = ChartDialogMetrics.TAB_HEIGHT
+		int height = DialogSizes.tabHeight
 				+ 0;
 		
 		// 文档类型为1或2时，面板高些

@@ -402,7 +402,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         hitResult = hitTest(e.getPoint());
         offset = ((EmbeddedShapeView) view).getViewLocation((SheetView) ((EmbeddedShapeView) view).getParent(), x, y);
         if (!ObjectRenderUtil.isReadOnly(appContext)) {
-            shape.getModel().fireStateChangeEvent(SelectionEvent.create(view, ShapeObjectUtils.getSelectedChildren(shape.getSelectedObjects())));
+            shape.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(view, ShapeObjectUtils.getSelectedChildren(shape.getSelectedObjects())));
         }
 
         ISolidObject click = hitResult.getObject();

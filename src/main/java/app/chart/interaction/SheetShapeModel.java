@@ -1508,7 +1508,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				subShape.setSheetID(sheetId);
 				subShape.setSheetViewID(sheetViewId);
 				if (isLoadOnLayout) {
-					ShapeUtils.update(subObject);
+					ShapeUtils.refreshObject(subObject);
 				}
 
 				GroupShape group = (GroupShape) subObject.getGroup();
@@ -1518,7 +1518,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					groupShape.setSheetID(sheetId);
 					groupShape.setSheetViewID(sheetViewId);
 					if (isLoadOnLayout) {
-						ShapeUtils.update(group);
+						ShapeUtils.refreshObject(group);
 					}
 					group = (GroupShape) group.getGroup();
 				}
@@ -1536,7 +1536,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		ssi.setSheetID(sheetId);
 		ssi.setSheetViewID(sheetViewId);
 		if (isLoadOnLayout) {
-			ShapeUtils.update(obj);
+			ShapeUtils.refreshObject(obj);
 		}
 
 		int layer = assignColumnNumber(obj);
@@ -1610,7 +1610,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		ssi.setSheetID(sheetId);
 		ssi.setSheetViewID(sheetViewId);
 
-		ShapeUtils.update(obj);
+		ShapeUtils.refreshObject(obj);
 
 		int colNum = obj.getColumnNumber();
 		ActionTarget2 edit;
@@ -3804,7 +3804,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					dms[count++] = object;
 				} else {
 					object.setXY(width - (object.getX() + object.getWidth()), object.getY());
-					ShapeUtils.update(object);
+					ShapeUtils.refreshObject(object);
 				}
 			}
 			if (count > 0 && count <= layerCount) {
@@ -3831,7 +3831,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			for (int i = 0; i < layerCount; i++) {
 				ISolidObject dm = getObjectByColumn(layers[i]);
 				dm.setXY(width - (dm.getX() + dm.getWidth()), dm.getY());
-				ShapeUtils.update(dm);
+				ShapeUtils.refreshObject(dm);
 			}
 		}
 	}

@@ -1095,7 +1095,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         if (status != 0 && getMediator() != null && !ShapeUtils.suppressEvents) {
             if (!ShapeUtil.inPictureExport || editor.getTextPane().getInfo().kind != 2) {
                 if (type != 1 || width != solid.getWidth() || height != solid.getHeight()) {
-                    getMediator().getModel().fireStateChangeEvent(SelectionEvent.create(this, new ISolidObject[]{solid}, true));
+                    getMediator().getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(this, new ISolidObject[]{solid}, true));
                 }
             }
 

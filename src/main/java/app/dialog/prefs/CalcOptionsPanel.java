@@ -87,7 +87,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 		recalcOnSave = app.getOptions().isRecalcBeforeSave();
 		
-		iterativeEnabled = app.getOptions().isIterationEnabled(owner.docView);
+		iterativeEnabled = app.getOptions().isIteration(owner.docView);
 
 		maxIterations = app.getOptions().getTabWidth(owner.docView);
 
@@ -166,7 +166,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.fieldWidth);
 		maxErrorField.added(this, iterX + DialogMetrics2.indent, fy, new ELabel("\u6700\u5927\u8bef\u5dee(C):", 'C'),
 				width + LayoutMetrics.gap, owner);
-		owner.registerField(maxErrorField, this, LayoutMetrics.fieldWidth);
+		owner.registerTextField(maxErrorField, this, LayoutMetrics.fieldWidth);
 		
 		fy += LayoutMetrics.fieldHeight + LayoutMetrics.margin;
 
@@ -252,7 +252,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		}
 		// 设置迭代属性
 		if (enabled != iterativeEnabled) {
-			option.setIterationEnabled(owner.docView, enabled);
+			option.setIteration(owner.docView, enabled);
 		}
 		// 保存前重新计算
 		boolean selected = saveRecalcCheck.isSelected();

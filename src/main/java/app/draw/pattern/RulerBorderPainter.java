@@ -70,21 +70,21 @@ public class RulerBorderPainter extends FrameBorder {
      * this method also updates the orientation and applies the all-sides flag.
      */
     void setEdges(BorderStroke left, BorderStroke top, BorderStroke right, BorderStroke bottom, boolean border) {
-        topBorder = top;
-        if (topBorder != null)
-            topBorder.setOrientation(0);
+        topEdge = top;
+        if (topEdge != null)
+            topEdge.setOrientation(0);
 
-        leftBorder = left;
-        if (leftBorder != null)
-            leftBorder.setOrientation(1);
+        leftEdge = left;
+        if (leftEdge != null)
+            leftEdge.setOrientation(1);
 
-        bottomBorder = bottom;
-        if (bottomBorder != null)
-            bottomBorder.setOrientation(0);
+        bottomEdge = bottom;
+        if (bottomEdge != null)
+            bottomEdge.setOrientation(0);
 
-        rightBorder = right;
-        if (rightBorder != null)
-            rightBorder.setOrientation(1);
+        rightEdge = right;
+        if (rightEdge != null)
+            rightEdge.setOrientation(1);
         setAllSides(border);
 
     }
@@ -220,23 +220,23 @@ public class RulerBorderPainter extends FrameBorder {
 
     @Override
     public void setRight(BorderStroke stroke) {
-        rightBorder = stroke;
+        rightEdge = stroke;
 
     }
 
     @Override
     public void setTop(BorderStroke stroke) {
-        topBorder = stroke;
+        topEdge = stroke;
     }
 
     @Override
     public void setLeft(BorderStroke stroke) {
-        leftBorder = stroke;
+        leftEdge = stroke;
     }
 
     @Override
     public void setBottom(BorderStroke stroke) {
-        bottomBorder = stroke;
+        bottomEdge = stroke;
     }
 
     /**
@@ -247,8 +247,8 @@ public class RulerBorderPainter extends FrameBorder {
      */
     private float leftMaxFactor(float zoom) {
         float leftMaxWidth = 0;
-        if (leftBorder != null) {
-            leftMaxWidth = leftBorder.getWidth(zoom) / zoom;
+        if (leftEdge != null) {
+            leftMaxWidth = leftEdge.getEdgeWidth(zoom) / zoom;
         }
         if (leftInnerEdge != null) {
             leftMaxWidth = Math.max(leftInnerEdge.getEdgeWidth(zoom) / zoom, leftMaxWidth);
@@ -261,8 +261,8 @@ public class RulerBorderPainter extends FrameBorder {
 
     private float topMaxFactor(float zoom) {
         float topMaxWidth = 0;
-        if (leftBorder != null) {
-            topMaxWidth = leftBorder.getWidth(zoom) / zoom;
+        if (leftEdge != null) {
+            topMaxWidth = leftEdge.getEdgeWidth(zoom) / zoom;
         }
         if (topInnerEdge != null) {
             topMaxWidth = Math.max(topInnerEdge.getEdgeWidth(zoom) / zoom, topMaxWidth);
@@ -275,8 +275,8 @@ public class RulerBorderPainter extends FrameBorder {
 
     private float bottomMaxFactor(float zoom) {
         float bottomMaxWidth = 0;
-        if (rightBorder != null) {
-            bottomMaxWidth = rightBorder.getWidth(zoom) / zoom;
+        if (rightEdge != null) {
+            bottomMaxWidth = rightEdge.getEdgeWidth(zoom) / zoom;
         }
         if (bottomInnerEdge != null) {
             bottomMaxWidth = Math.max(bottomMaxWidth, bottomInnerEdge.getEdgeWidth(zoom) / zoom);
@@ -289,8 +289,8 @@ public class RulerBorderPainter extends FrameBorder {
 
     private float rightMaxFactor(float zoom) {
         float rightMaxWidth = 0;
-        if (rightBorder != null) {
-            rightMaxWidth = rightBorder.getWidth(zoom) / zoom;
+        if (rightEdge != null) {
+            rightMaxWidth = rightEdge.getEdgeWidth(zoom) / zoom;
         }
         if (rightInnerEdge != null) {
             rightMaxWidth = Math.max(rightMaxWidth, rightInnerEdge.getEdgeWidth(zoom) / zoom);
@@ -309,8 +309,8 @@ public class RulerBorderPainter extends FrameBorder {
         if (leftMaxWidth == -1) {
             leftMaxWidth = leftMaxFactor(zoom);
         }
-        leftOuterEdge.paint(g, -leftMaxWidth * (1f + leftShift) + x, 0 != topShift
-                && null != topBorder ? (topBorder.getWidth(zoom) / zoom * topShift) : y,
+        leftOuterEdge.paint(g, -leftMaxWidth * (1f + leftInset) + x, 0 != topInset
+                && null != topEdge ? (topEdge.getEdgeWidth(zoom) / zoom * topInset) : y,
                 leftMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -318,7 +318,7 @@ public class RulerBorderPainter extends FrameBorder {
         if (topMaxWidth == -1) {
             topMaxWidth = topMaxFactor(zoom);
         }
-        topOuterEdge.paint(g, -topMaxWidth * (1f + leftShift) + x, y, topMaxWidth,
+        topOuterEdge.paint(g, -topMaxWidth * (1f + leftInset) + x, y, topMaxWidth,
                 w, zoom, clip, 0, false);
     }
 
@@ -326,8 +326,8 @@ public class RulerBorderPainter extends FrameBorder {
         if (bottomMaxWidth == -1) {
             bottomMaxWidth = bottomMaxFactor(zoom);
         }
-        bottomOuterEdge.paint(g, bottomMaxWidth * rightShift + x + w,
-                0 != topShift && null != topBorder ? (topBorder.getWidth(zoom) / zoom * topShift) : (y),
+        bottomOuterEdge.paint(g, bottomMaxWidth * rightInset + x + w,
+                0 != topInset && null != topEdge ? (topEdge.getEdgeWidth(zoom) / zoom * topInset) : (y),
                 bottomMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -335,8 +335,8 @@ public class RulerBorderPainter extends FrameBorder {
         if (rightMaxWidth == -1) {
             rightMaxWidth = rightMaxFactor(zoom);
         }
-        rightOuterEdge.paint(g, rightMaxWidth * rightShift + x + w,
-                0 != bottomShift && null != bottomBorder ? (bottomBorder.getWidth(zoom) / zoom * bottomShift) : (y + h),
+        rightOuterEdge.paint(g, rightMaxWidth * rightInset + x + w,
+                0 != bottomInset && null != bottomEdge ? (bottomEdge.getEdgeWidth(zoom) / zoom * bottomInset) : (y + h),
                 rightMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -346,8 +346,8 @@ public class RulerBorderPainter extends FrameBorder {
      */
     public float startOffset(float x, float zoom, boolean doGuide) {
         float startOffset = x * zoom;
-        if (topBorder != null) {
-            startOffset += topBorder.getWidth(zoom);
+        if (topEdge != null) {
+            startOffset += topEdge.getEdgeWidth(zoom);
         } else if (doGuide && isActive(2)) {
             startOffset += 1f;
         }
@@ -362,8 +362,8 @@ public class RulerBorderPainter extends FrameBorder {
     public float endOffset(float x, float w, float zoom, boolean doGuide) {
         float endOffset;
 
-        if (rightBorder != null) {
-            endOffset = (x + w) * zoom + rightBorder.getWidth(zoom) * rightShift;
+        if (rightEdge != null) {
+            endOffset = (x + w) * zoom + rightEdge.getEdgeWidth(zoom) * rightInset;
         } else if (doGuide && isActive(1)) {
             endOffset = (x + w) * zoom - .5f;
         } else {
@@ -375,11 +375,11 @@ public class RulerBorderPainter extends FrameBorder {
 
     public float leftOffset(float x, float zoom, boolean doGuide) {
         float leftOffset;
-        if (leftBorder != null) {
-            float leftMaxWidth = leftBorder.getWidth(zoom);
+        if (leftEdge != null) {
+            float leftMaxWidth = leftEdge.getEdgeWidth(zoom);
             // The position is truncated to a whole document unit before scaling; only the stroke
             // width is added unrounded in device pixels.
-            leftOffset = (int) (x + leftMaxWidth / zoom * leftShift) * zoom + leftMaxWidth;
+            leftOffset = (int) (x + leftMaxWidth / zoom * leftInset) * zoom + leftMaxWidth;
         } else if (doGuide && isActive(0)) {
             leftOffset = x * zoom - .5f + 1;
         } else {
@@ -398,8 +398,8 @@ public class RulerBorderPainter extends FrameBorder {
         float bottom;
         float left;
         float right;
-        if (topBorder != null) {
-            top = y * zoom + topBorder.getWidth(zoom);
+        if (topEdge != null) {
+            top = y * zoom + topEdge.getEdgeWidth(zoom);
         } else if (doGuide && isActive(2)) {
             // Moving y up and growing h by the same inset keeps the bottom fixed. The bottom
             // calculation below then adds another inset, so the area grows at both ends.
@@ -412,26 +412,26 @@ public class RulerBorderPainter extends FrameBorder {
             top = y * zoom;
         }
 
-        if (bottomBorder != null) {
+        if (bottomEdge != null) {
             // Only this bottom value is truncated to whole pixels; the other three sides stay
             // fractional.
-            bottom = (int) ((y + h - (bottomBorder.getWidth(zoom) / zoom)) * zoom);
+            bottom = (int) ((y + h - (bottomEdge.getEdgeWidth(zoom) / zoom)) * zoom);
         } else if (doGuide && isActive(3)) {
             bottom = (y + (h + BORDER_INSET)) * zoom - 1;
         } else {
             bottom = (y + (h + BORDER_INSET)) * zoom;
         }
 
-        if (leftBorder != null) {
-            left = leftBorder.getWidth(zoom) + x * zoom;
+        if (leftEdge != null) {
+            left = leftEdge.getEdgeWidth(zoom) + x * zoom;
         } else if (doGuide && isActive(0)) {
             left = x * zoom + 1;
         } else {
             left = x * zoom;
         }
 
-        if (rightBorder != null) {
-            right = (x + w - (rightBorder.getWidth(zoom) / zoom)) * zoom;
+        if (rightEdge != null) {
+            right = (x + w - (rightEdge.getEdgeWidth(zoom) / zoom)) * zoom;
         } else if (doGuide && isActive(1)) {
             right = (x + w) * zoom - 1;
         } else {
@@ -453,8 +453,8 @@ public class RulerBorderPainter extends FrameBorder {
                 float topStart = y * zoom
                         + topLeftCorner.measureHeight(zoom);
 
-                if (leftBorder != null) {
-                    startX = leftBorder.getWidth(zoom) * (1f + leftShift) + x * zoom;
+                if (leftEdge != null) {
+                    startX = leftEdge.getEdgeWidth(zoom) * (1f + leftInset) + x * zoom;
                 } else if (doGuide && isActive(0)) {
                     startX = x * zoom - .5f + 1;
                 } else {
@@ -462,14 +462,14 @@ public class RulerBorderPainter extends FrameBorder {
                 }
 
                 dirty.set(startX, topStart,
-                        topMaxWidth * (1f + leftShift) + x * zoom, 0);
+                        topMaxWidth * (1f + leftInset) + x * zoom, 0);
                 return dirty;
             }
-        } else if ((style & 1) > 0 && leftOuterEdge != null && leftOuterEdge == topBorder) {
+        } else if ((style & 1) > 0 && leftOuterEdge != null && leftOuterEdge == topEdge) {
             float bottomMaxWidth = leftMaxFactor(zoom);
             float bottomStart = y * zoom
                     + leftOuterEdge.getEdgeWidth(zoom);
-            dirty.set(x * zoom + bottomMaxWidth * zoom * leftShift, bottomStart, x * zoom, 0);
+            dirty.set(x * zoom + bottomMaxWidth * zoom * leftInset, bottomStart, x * zoom, 0);
             return dirty;
         }
         return null;
@@ -486,26 +486,26 @@ public class RulerBorderPainter extends FrameBorder {
                 float bottomMaxWidth = topRightCorner.measureWidth(zoom);
                 float bottomStart = topRightCorner.measureHeight(zoom);
                 float endX;
-                float startX = (x + w) * zoom + bottomMaxWidth * rightShift;
-                if (rightBorder != null) {
-                    endX = (x + w) * zoom + rightBorder.getWidth(zoom) * (1f + rightShift);
+                float startX = (x + w) * zoom + bottomMaxWidth * rightInset;
+                if (rightEdge != null) {
+                    endX = (x + w) * zoom + rightEdge.getEdgeWidth(zoom) * (1f + rightInset);
                 } else if (doGuide && isActive(1)) {
                     endX = (x + w) * zoom - .5f;
                 } else {
                     endX = (x + w) * zoom;
                 }
 
-                startY = y * zoom + bottomStart * (1f + topShift);
+                startY = y * zoom + bottomStart * (1f + topInset);
                 dirty.set(startX, startY, endX, 0);
                 return dirty;
             }
-        } else if ((style & 2) > 0 && bottomOuterEdge != null && bottomOuterEdge == topBorder) {
+        } else if ((style & 2) > 0 && bottomOuterEdge != null && bottomOuterEdge == topEdge) {
             float startY;
             float bottomMaxWidth = bottomMaxFactor(zoom);
             float bottomStart = bottomOuterEdge.getEdgeWidth(zoom);
             float endX = (x + w) * zoom + .5f;
-            float startX = (x + w) * zoom + (bottomMaxWidth * zoom * (1f + rightShift));
-            startY = y * zoom + bottomStart * (1f + topShift);
+            float startX = (x + w) * zoom + (bottomMaxWidth * zoom * (1f + rightInset));
+            startY = y * zoom + bottomStart * (1f + topInset);
             dirty.set(startX, startY, endX, 0);
             return dirty;
         }
@@ -562,23 +562,23 @@ public class RulerBorderPainter extends FrameBorder {
             // moves up and h grows, the bottom grows, so guides line up with the area filled by
             // fillHorizontalRect.
             if (useInsets) {
-                if (topBorder == null) {
+                if (topEdge == null) {
                     y -= BORDER_INSET;
                     h += BORDER_INSET;
                 }
-                if (bottomBorder == null) {
+                if (bottomEdge == null) {
                     h += BORDER_INSET;
                 }
             }
 
-            if (topBorder != null && hasPartFlag(2)) {
+            if (topEdge != null && hasPartFlag(2)) {
                 float startInset;
                 if (topLeftCorner != null) {
-                    startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
-                } else if (leftBorder != null && leftShift != 0) {
-                    leftOffset = leftBorder.getWidth(zoom) / zoom;
-                    startInset = leftOffset * leftShift;
-                } else if (leftBorder == null) {
+                    startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
+                } else if (leftEdge != null && leftInset != 0) {
+                    leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                    startInset = leftOffset * leftInset;
+                } else if (leftEdge == null) {
                     // A side without a left stroke extends the line by defaultInset, to the left
                     // here and to the right at the far end, so adjacent frames overlap by that
                     // much.
@@ -588,26 +588,26 @@ public class RulerBorderPainter extends FrameBorder {
                 }
 
                 float topInset;
-                if (topShift != 0f) {
-                    topOffset = topBorder.getWidth(zoom) / zoom;
-                    topInset = topOffset * topShift;
+                if (topInset != 0f) {
+                    topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                    topInset = topOffset * topInset;
                 } else {
                     topInset = 0f;
                 }
 
                 float endInset;
                 if (topRightCorner != null) {
-                    endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
-                } else if (rightBorder != null && 1f + rightShift != 0) {
-                    rightOffset = rightBorder.getWidth(zoom) / zoom;
-                    endInset = rightOffset * (1f + rightShift);
-                } else if (rightBorder == null) {
+                    endInset = topRightCorner.measureWidth(zoom) / zoom * rightInset;
+                } else if (rightEdge != null && 1f + rightInset != 0) {
+                    rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
+                    endInset = rightOffset * (1f + rightInset);
+                } else if (rightEdge == null) {
                     endInset = defaultInset;
                 } else {
                     endInset = 0f;
                 }
 
-                topBorder.paint(g, x + startInset, y + topInset,
+                topEdge.paint(g, x + startInset, y + topInset,
                         w - startInset + endInset, h, zoom, clip, 0,
                         false);
             } else if (hovered && isActive(2)) {
@@ -615,20 +615,20 @@ public class RulerBorderPainter extends FrameBorder {
                 float leftInset = 0f;
                 float rightInset = 0f;
                 float topInset = 0f;
-                if (leftBorder != null) {
+                if (leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftBorder.getWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    leftInset = (leftOffset * (1f + leftShift));
+                    leftInset = (leftOffset * (1f + leftInset));
                 }
-                if (rightBorder != null) {
+                if (rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightBorder.getWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    rightInset = rightOffset * rightShift;
+                    rightInset = rightOffset * rightInset;
                 }
-                if (topShift != 0) {
-                    topInset = 1f / zoom * topShift;
+                if (topInset != 0) {
+                    topInset = 1f / zoom * topInset;
                 }
 
                 int startX = (int) ((x + leftInset) * zoom);
@@ -645,42 +645,42 @@ public class RulerBorderPainter extends FrameBorder {
                 g.setColor(prev);
             }
 
-            if (bottomBorder != null && hasPartFlag(3)) {
+            if (bottomEdge != null && hasPartFlag(3)) {
                 float startInset;
                 if (bottomLeftCorner != null) {
-                    startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
-                } else if (leftShift != 0 && leftBorder != null) {
+                    startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
+                } else if (leftInset != 0 && leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftBorder.getWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    startInset = leftOffset * leftShift;
-                } else if (leftBorder == null) {
+                    startInset = leftOffset * leftInset;
+                } else if (leftEdge == null) {
                     startInset = -defaultInset;
                 } else {
                     startInset = 0f;
                 }
 
                 if (bottomOffset == -1) {
-                    bottomOffset = bottomBorder.getWidth(zoom) / zoom;
+                    bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
                 }
-                float shiftY = bottomOffset * bottomShift;
+                float shiftY = bottomOffset * bottomInset;
 
                 float endInset;
                 if (bottomRightCorner != null) {
-                    endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
-                } else if (1f + rightShift != 0 && rightBorder != null) {
+                    endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightInset;
+                } else if (1f + rightInset != 0 && rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightBorder.getWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
                     }
                     // Computes the same width as rightOffset but does not reuse it; the value is
                     // the same either way.
-                    endInset = rightBorder.getWidth(zoom) / zoom * (1f + rightShift);
-                } else if (rightBorder == null) {
+                    endInset = rightEdge.getEdgeWidth(zoom) / zoom * (1f + rightInset);
+                } else if (rightEdge == null) {
                     endInset = defaultInset;
                 } else {
                     endInset = 0f;
                 }
-                bottomBorder.paint(g, x + startInset, y + h + shiftY,
+                bottomEdge.paint(g, x + startInset, y + h + shiftY,
                         w - startInset + endInset, h, zoom, clip,
                         0, false);
             } else if (hovered && isActive(3)) {
@@ -688,19 +688,19 @@ public class RulerBorderPainter extends FrameBorder {
                 float leftInset = 0f;
                 float rightInset = 0f;
                 float bottomInset = 0f;
-                if (leftBorder != null) {
+                if (leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftBorder.getWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    leftInset = (leftOffset * (1f + leftShift));
+                    leftInset = (leftOffset * (1f + leftInset));
                 }
-                if (rightBorder != null) {
+                if (rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightBorder.getWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    rightInset = rightOffset * rightShift;
+                    rightInset = rightOffset * rightInset;
                 }
-                bottomInset = 1f / zoom * bottomShift;
+                bottomInset = 1f / zoom * bottomInset;
                 float endX = (w + x + rightInset) * zoom;
                 if (rightInset == 0f) {
                     endX -= 1f;
@@ -711,58 +711,58 @@ public class RulerBorderPainter extends FrameBorder {
                 g.drawLine((int) ((x + leftInset) * zoom), startY, (int) endX, startY);
                 g.setColor(prev);
             }
-            if (leftBorder != null && hasPartFlag(0)) {
+            if (leftEdge != null && hasPartFlag(0)) {
                 float leftInset;
-                if (leftShift == 0) {
+                if (leftInset == 0) {
                     leftInset = 0;
                 } else {
                     if (leftOffset == -1) {
-                        leftOffset = leftBorder.getWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    leftInset = leftShift * leftOffset;
+                    leftInset = leftInset * leftOffset;
                 }
                 float topInset;
                 if (topLeftCorner != null) {
-                    topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
-                } else if (topBorder != null) {
+                    topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
+                } else if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topBorder.getWidth(zoom) / zoom;
+                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    topInset = topOffset * (1f + topShift);
+                    topInset = topOffset * (1f + topInset);
                 } else {
                     topInset = -defaultInset;
                 }
 
                 float bottomInset;
                 if (bottomLeftCorner != null) {
-                    bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
-                } else if (bottomBorder != null) {
+                    bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
+                } else if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomBorder.getWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    bottomInset = bottomOffset * bottomShift;
+                    bottomInset = bottomOffset * bottomInset;
                 } else {
                     bottomInset = defaultInset;
                 }
 
-                leftBorder.paint(g, x + leftInset, y + topInset, w,
+                leftEdge.paint(g, x + leftInset, y + topInset, w,
                         h - topInset + bottomInset, zoom, clip, 1, false);
             } else if (hovered && isActive(0)) {
                 paintedLeft = true;
-                float leftInset = 1f / zoom * leftShift;
+                float leftInset = 1f / zoom * leftInset;
                 float topInset = 0f;
                 float bottomInset = 0f;
-                if (topBorder != null) {
+                if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topBorder.getWidth(zoom) / zoom;
+                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    topInset = topOffset * (1f + topShift);
+                    topInset = topOffset * (1f + topInset);
                 }
-                if (bottomBorder != null) {
+                if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomBorder.getWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    bottomInset = bottomOffset * bottomShift;
+                    bottomInset = bottomOffset * bottomInset;
                 }
                 int startX = (int) ((x + leftInset) * zoom);
                 int endY = (int) ((y + h + bottomInset) * zoom) - 1;
@@ -773,49 +773,49 @@ public class RulerBorderPainter extends FrameBorder {
                 g.setColor(prev);
             }
 
-            if (rightBorder != null && hasPartFlag(1)) {
-                float rightInset = rightBorder.getWidth(zoom) / zoom * rightShift;
+            if (rightEdge != null && hasPartFlag(1)) {
+                float rightInset = rightEdge.getEdgeWidth(zoom) / zoom * rightInset;
                 float topInset;
                 if (topRightCorner != null) {
-                    topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
-                } else if (topBorder != null) {
+                    topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
+                } else if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topBorder.getWidth(zoom) / zoom;
+                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    topInset = topOffset * (1f + topShift);
+                    topInset = topOffset * (1f + topInset);
                 } else {
                     topInset = -defaultInset;
                 }
 
                 float bottomInset;
                 if (bottomRightCorner != null) {
-                    bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
-                } else if (bottomBorder != null) {
+                    bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
+                } else if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomBorder.getWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    bottomInset = bottomOffset * bottomShift;
+                    bottomInset = bottomOffset * bottomInset;
                 } else {
                     bottomInset = defaultInset;
                 }
-                rightBorder.paint(g, x + w + rightInset, y + topInset, w,
+                rightEdge.paint(g, x + w + rightInset, y + topInset, w,
                         h - topInset + bottomInset, zoom, clip, 1, false);
             } else if (hovered && isActive(1)) {
                 paintedRight = true;
-                float rightInset = 1f / zoom * rightShift;
+                float rightInset = 1f / zoom * rightInset;
                 float topInset = 0f;
                 float bottomInset = 0f;
-                if (topBorder != null) {
+                if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topBorder.getWidth(zoom) / zoom;
+                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    topInset = topOffset * (1f + topShift);
+                    topInset = topOffset * (1f + topInset);
                 }
-                if (bottomBorder != null) {
+                if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomBorder.getWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
                     }
-                    bottomInset = bottomOffset * bottomShift;
+                    bottomInset = bottomOffset * bottomInset;
                 }
                 int startX = (int) ((x + w + rightInset) * zoom);
                 int endY = (int) ((y + h + bottomInset) * zoom) - 1;
@@ -833,45 +833,45 @@ public class RulerBorderPainter extends FrameBorder {
                 // whole pixels before drawing.
                 if (paintedLeft) {
                     startX = ((x) * zoom + 1);
-                } else if (leftBorder == null) {
+                } else if (leftEdge == null) {
                     startX = x * zoom;
                 } else {
                     if (leftOffset == -1) {
                         // The null test here is always true in this branch, so leftOffset always
                         // becomes the stroke width; the same holds for the three similar lines
                         // below.
-                        leftOffset = leftBorder != null ? leftBorder.getWidth(zoom) / zoom : leftOffset;
+                        leftOffset = leftEdge != null ? leftEdge.getEdgeWidth(zoom) / zoom : leftOffset;
                     }
                     startX = ((x + leftOffset) * zoom);
                 }
 
                 float endX;
-                if (paintedRight || rightBorder == null) {
+                if (paintedRight || rightEdge == null) {
                     endX = (x + w) * zoom;
                 } else {
                     if (rightOffset == -1) {
-                        rightOffset = rightBorder != null ? rightBorder.getWidth(zoom) / zoom : rightOffset;
+                        rightOffset = rightEdge != null ? rightEdge.getEdgeWidth(zoom) / zoom : rightOffset;
                     }
                     endX = ((x + w - rightOffset) * zoom);
                 }
 
                 float startY;
-                if (paintedTop || topBorder == null) {
+                if (paintedTop || topEdge == null) {
                     startY = y * zoom;
                 } else {
                     if (topOffset == -1) {
-                        topOffset = topBorder != null ? topBorder.getWidth(zoom) / zoom : topOffset;
+                        topOffset = topEdge != null ? topEdge.getEdgeWidth(zoom) / zoom : topOffset;
                     }
                     startY = (y + topOffset) * zoom;
                 }
 
                 float endY;
 
-                if (paintedBottom || bottomBorder == null) {
+                if (paintedBottom || bottomEdge == null) {
                     endY = (y + h) * zoom;
                 } else {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomBorder != null ? bottomBorder.getWidth(zoom) / zoom : bottomOffset;
+                        bottomOffset = bottomEdge != null ? bottomEdge.getEdgeWidth(zoom) / zoom : bottomOffset;
                     }
                     endY = (y + h - bottomOffset) * zoom;
                 }
@@ -884,46 +884,46 @@ public class RulerBorderPainter extends FrameBorder {
             float topOffset = -1;
             float rightOffset = -1;
             if (hasPartFlag(2)) {
-                if (topBorder != null) {
+                if (topEdge != null) {
                     float startInset = 0;
                     if (topLeftCorner != null) {
-                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
+                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                     } else if (leftOuterEdge != null) {
                         leftOffset = leftMaxFactor(zoom);
-                        startInset = (1f + leftShift) * leftOffset;
+                        startInset = (1f + leftInset) * leftOffset;
                     }
 
-                    float topInset = topBorder.getWidth(zoom) / zoom * topShift;
+                    float topInset = topEdge.getEdgeWidth(zoom) / zoom * topInset;
 
                     float endInset = 0f;
                     if (topRightCorner != null) {
-                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
+                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightInset;
                     } else if (bottomOuterEdge != null) {
                         bottomOffset = bottomMaxFactor(zoom);
-                        endInset = bottomOffset * rightShift;
+                        endInset = bottomOffset * rightInset;
                     } else {
                         // With no corner and no outer edge, the top line is extended by rightShift
                         // device pixels, which is 1/zoom in document units.
-                        endInset = rightShift * 1f / zoom;
+                        endInset = rightInset * 1f / zoom;
                     }
-                    topBorder.paint(g, x + startInset, y + topInset,
+                    topEdge.paint(g, x + startInset, y + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
                             false);
                 } else if (hovered && isActive(2)) {
                     float startInset = 0f;
                     if (topLeftCorner != null) {
-                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
+                        startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                     } else if (leftOuterEdge != null) {
                         leftOffset = leftMaxFactor(zoom);
-                        startInset = (1f + leftShift) * leftOffset;
+                        startInset = (1f + leftInset) * leftOffset;
                     }
-                    float topInset = 1f / zoom * topShift;
+                    float topInset = 1f / zoom * topInset;
                     float endInset = 0f;
                     if (topRightCorner != null) {
-                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightShift;
+                        endInset = topRightCorner.measureWidth(zoom) / zoom * rightInset;
                     } else if (bottomOuterEdge != null) {
                         bottomOffset = bottomMaxFactor(zoom);
-                        endInset = bottomOffset * rightShift;
+                        endInset = bottomOffset * rightInset;
                     }
 
                     Color prev = g.getColor();
@@ -937,35 +937,35 @@ public class RulerBorderPainter extends FrameBorder {
                 }
             }
             if (hasPartFlag(0)) {
-                if (leftBorder != null) {
-                    float leftInset = leftBorder.getWidth(zoom) / zoom * leftShift;
+                if (leftEdge != null) {
+                    float leftInset = leftEdge.getEdgeWidth(zoom) / zoom * leftInset;
                     float topInset = 0f;
                     if (topLeftCorner != null) {
-                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
+                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
+                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
-                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
+                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomInset != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
                     }
-                    leftBorder.paint(g, x + leftInset, y + topInset, w,
+                    leftEdge.paint(g, x + leftInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
                 } else if (hovered && isActive(0)) {
-                    float leftInset = leftShift != 0 ? 1f * leftShift : 0;
+                    float leftInset = leftInset != 0 ? 1f * leftInset : 0;
                     float topInset = 0f;
                     if (topLeftCorner != null) {
-                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topShift);
+                        topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
+                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
-                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomShift;
+                        bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomInset != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
                     }
 
                     Color prev = g.getColor();
@@ -991,48 +991,48 @@ public class RulerBorderPainter extends FrameBorder {
             float startY = y + h;
             if (hasPartFlag(3)) {
                 float startInset;
-                if (bottomBorder != null) {
+                if (bottomEdge != null) {
                     if (bottomLeftCorner != null) {
-                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
+                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                     } else if (topOuterEdge != null) {
                         topOffset = topMaxFactor(zoom);
-                        startInset = topOffset * (1f + leftShift);
+                        startInset = topOffset * (1f + leftInset);
                     } else {
                         startInset = 0f;
                     }
 
-                    float topInset = bottomBorder.getWidth(zoom) / zoom * bottomShift;
+                    float topInset = bottomEdge.getEdgeWidth(zoom) / zoom * bottomInset;
 
                     float endInset;
                     if (bottomRightCorner != null) {
-                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
+                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightInset;
                     } else if (rightOuterEdge != null) {
                         rightOffset = rightMaxFactor(zoom);
-                        endInset = rightOffset * rightShift;
+                        endInset = rightOffset * rightInset;
                     } else {
                         endInset = 0f;
                     }
                     startY = y + h + topInset;
-                    bottomBorder.paint(g, x + startInset, y + h + topInset,
+                    bottomEdge.paint(g, x + startInset, y + h + topInset,
                             w - startInset + endInset, h, zoom, clip, 0,
                             false);
                     paintedBottomLeft = true;
                 } else if (hovered && isActive(3)) {
                     startInset = 0f;
                     if (bottomLeftCorner != null) {
-                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftShift);
+                        startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                     } else if (topOuterEdge != null) {
                         topOffset = topMaxFactor(zoom);
-                        startInset = topOffset * (1f + leftShift);
+                        startInset = topOffset * (1f + leftInset);
                     }
-                    float topInset = 1f / zoom * bottomShift;
+                    float topInset = 1f / zoom * bottomInset;
 
                     float endInset = 0f;
                     if (bottomRightCorner != null) {
-                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightShift;
+                        endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightInset;
                     } else if (rightOuterEdge != null) {
                         rightOffset = rightMaxFactor(zoom);
-                        endInset = rightOffset * rightShift;
+                        endInset = rightOffset * rightInset;
                     }
 
                     startY = y + h + topInset;
@@ -1056,35 +1056,35 @@ public class RulerBorderPainter extends FrameBorder {
             boolean paintedRightTop = false;
 
             if (hasPartFlag(1)) {
-                if (rightBorder != null) {
-                    float rightInset = rightBorder.getWidth(zoom) / zoom * rightShift;
+                if (rightEdge != null) {
+                    float rightInset = rightEdge.getEdgeWidth(zoom) / zoom * rightInset;
                     float topInset = 0f;
                     if (topRightCorner != null) {
-                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
+                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
+                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomRightCorner != null) {
-                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
+                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomInset != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
                     }
-                    rightBorder.paint(g, x + w + rightInset, y + topInset, w,
+                    rightEdge.paint(g, x + w + rightInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
                     paintedRightTop = true;
                 } else if (hovered && isActive(1)) {
                     float topInset = 0f;
                     float bottomInset = 0f;
                     if (topRightCorner != null) {
-                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topShift);
+                        topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topShift);
+                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
                     }
                     if (bottomRightCorner != null) {
-                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomShift;
+                        bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomShift != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomShift : 0f;
+                        bottomInset = bottomInset != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
                     }
 
                     Color prev = g.getColor();

@@ -4724,7 +4724,7 @@ public class AutoFormatAction
             pos = doc.getElementStart(pos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
-            ShapeNode table = TableHelper.tableAt(pos, doc);
+            ShapeNode table = TableHelper.getTableAt(pos, doc);
             PageLayout pLayout = table != null ? table.getCellAtOffset(pos, doc) : null;
             pos -= pLayout != null && pLayout.isEndMarker() ? (long) 1 : 0;
         }
@@ -4808,7 +4808,7 @@ public class AutoFormatAction
             newPos = doc.getElementEnd(newPos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
-            ShapeNode table = TableHelper.tableAt(newPos, doc);
+            ShapeNode table = TableHelper.getTableAt(newPos, doc);
             PageLayout pLayout = table != null ? table.getCellAtOffset(newPos, doc) : null;
             if (newPos == DocumentViewUtils.getEndPosition(doc, newPos) - 1L) {
                 newPos -= pLayout != null && pLayout.isEndMarker() ? (long) 1 : 0;
@@ -5124,8 +5124,8 @@ public class AutoFormatAction
             Object node = null;
             LayoutLine ele_1 = LayoutUtils.findNodeAt(editor, pos, false);
             if(ele_1 != null) {
-                if(SelectionUtil.isNodeEditable(ele_1, doc, pos) && TableHelper.getTableContaining(doc, pos) == null) {
-                    ShapeNode table = TableHelper.getTableContaining(doc, textPos);
+                if(SelectionUtil.isNodeEditable(ele_1, doc, pos) && TableHelper.findTableContaining(doc, pos) == null) {
+                    ShapeNode table = TableHelper.findTableContaining(doc, textPos);
                     if(table != null && table.getObjectAt(textPos, doc) != null && !active[1]) {
                         Rectangle rect = editor.getLayoutView().getCellRect(textPos, caret.isBack());
                         if (rect != null) {
@@ -5208,7 +5208,7 @@ public class AutoFormatAction
            // For cell type 14 in a table-like object, the last position before the table end is
            // also skipped, giving table end minus two.
            if (cellType2 == 14 && isTable) {
-               ShapeNode table = TableHelper.getTableContaining(doc,highEnd);
+               ShapeNode table = TableHelper.findTableContaining(doc,highEnd);
                if (table != null && textPos == table.getTableEnd() - 1) {
                    textPos = textPos - 1;
                }
@@ -5660,7 +5660,7 @@ public class AutoFormatAction
 								return;
 							}
 							if (TableEditUtil.hasEditableAt(doc, run.getStartOffset(doc))) {
-								CharInfo[] nodes = mgr.getFieldsInRange(run.getStartOffset(doc),
+								CharInfo[] nodes = mgr.fieldsInRange(run.getStartOffset(doc),
 										run.getEndOffset(doc) - run.getStartOffset(doc));
 								if (nodes != null && nodes.length > 0) {
 									for (int j = 0; j < nodes.length; j++) {
@@ -5689,7 +5689,7 @@ public class AutoFormatAction
 								return;
 							}
 							if (TableEditUtil.hasEditableAt(doc, run.getStartOffset(doc))) {
-								CharInfo[] nodes = mgr.getFieldsInRange(run.getStartOffset(doc),
+								CharInfo[] nodes = mgr.fieldsInRange(run.getStartOffset(doc),
 										run.getEndOffset(doc) - run.getStartOffset(doc));
 								if (nodes != null && nodes.length > 0) {
 									for (int j = nodes.length - 1; j > 0; j--) {
@@ -6917,7 +6917,7 @@ public class AutoFormatAction
                 ISolidObject canvas = activeController == null ? null : activeController.getCurrentCanvas();
                 if (!jalsaLioEnabled && canvas != null && canvas.isJalsaLio() && editObject != null && !application.getHandler().isReady()) {
                     JalsaLioShape jalsaLioShape = (JalsaLioShape) canvas;
-                    if (CommandRunner.getRunner(application).applyJalsaLioMove(activeController, jalsaLioShape, editObject, blockStart)) {
+                    if (CommandRunner.getInstance(application).applyJalsaLioMove(activeController, jalsaLioShape, editObject, blockStart)) {
                         return;
                     }
                 }
@@ -7312,7 +7312,7 @@ public class AutoFormatAction
                     }
                     return;
                 }
-                long leadOffset = TextEditUtil.getLeadOffset(wPDocument, blockStart - 1L);
+                long leadOffset = TextEditUtil.getRunLeadOffset(wPDocument, blockStart - 1L);
                 if (cellFormat.getFlags16040(prevStyle) > 0 && leadOffset >= 0L) {
                     if (cellFormat.getLayoutBits(prevStyle) == 2) {
                         if (TextEditUtil.getStyleCode(blockStart) != 3458764513820540928L && TextEditUtil.getStyleCode(blockStart) != 4611686018427387904L) {
@@ -9454,7 +9454,7 @@ public class AutoFormatAction
 						ISolidObject[] selectedObjects = sc.getSelectedObjects();
 						// When the JalsaLio command runner handles the key, nothing else runs. It
 						// assumes that sc has at least one selected object.
-						if (CommandRunner.getRunner(application).runWithObject(jalsaLioShape, selectedObjects[0], true)) {
+						if (CommandRunner.getInstance(application).runWithObject(jalsaLioShape, selectedObjects[0], true)) {
 							return;
 						}
 					}

@@ -4539,7 +4539,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (type == 7) {
-            if (LockedTextHelper.isLocked(model, pos1)) return false;
+            if (LockedTextHelper.isLockedAt(model, pos1)) return false;
         } else if (!isLockedForEdit(editor, pos1)) {
             return false;
         }
@@ -4548,7 +4548,7 @@ public final class SelectionUtil extends EditorHelper {
 
     public static boolean isPositionProtected(TextEditor editor, long pos) {
         if (editor != null && pos >= 0L)
-            return LockedTextHelper.isLocked(editor.getDocument(), pos);
+            return LockedTextHelper.isLockedAt(editor.getDocument(), pos);
         return false;
     }
 
@@ -6476,7 +6476,7 @@ public final class SelectionUtil extends EditorHelper {
 		if (isNext) {
 			field = fieldManager.getNextField(oldPosition);
 		} else {
-			field = fieldManager.getPreviousField(oldPosition);
+			field = fieldManager.previousField(oldPosition);
 		}
 
 		if (field == null) {
@@ -6541,7 +6541,7 @@ public final class SelectionUtil extends EditorHelper {
 				}
 			}
 		} else {
-			for (CharInfo t = fieldManager.getPreviousField(oldPosition); t != null; t = fieldManager.getPreviousField(t.getStart(model))) {
+			for (CharInfo t = fieldManager.previousField(oldPosition); t != null; t = fieldManager.previousField(t.getStart(model))) {
 				if (t.getStart(model) <= oldPosition) {
 					if (TableEditUtil.isFieldVisible(editor, t) && fieldHandler.isNavigable(t)) {
 						if (type == 3 || TableEditUtil.isInMainText(model, t.getStart(model))) {
@@ -7605,7 +7605,7 @@ public final class SelectionUtil extends EditorHelper {
                 return false;
             }
 
-            if (BorderResolver.isBorderAt(editor, d)) {
+            if (BorderResolver.hasBorderAt(editor, d)) {
                 return false;
             }
 

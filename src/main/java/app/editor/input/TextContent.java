@@ -3258,7 +3258,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             contentRef.getStartRow(doc), 1, ctrl);
                     TextRun run = contentRef.getElementAt(
                             doc, contentRef.getFirstRow(doc));
-                    ((FtRangeAttr) run).setEnd(run
+                    ((FtRangeAttr) run).setEndPos(run
                             .getStartPosition(doc)
                             + ctrl.getSpanLength(doc));
                 } finally {
@@ -3433,7 +3433,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             contentRef.getStartRow(model), 1, ctrl);
                     TextRun run = contentRef.getElementAt(
                             model, contentRef.getFirstRow(model));
-                    ((FtRangeAttr) run).setEnd(run
+                    ((FtRangeAttr) run).setEndPos(run
                             .getStartPosition(model)
                             + controller.getSpanLength(model));
                 } finally {

@@ -948,7 +948,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
-		int state = styleManager.getTextDirection(run.getCellRef());
+		int state = styleManager.getDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);
 		ShapeNode table = TableHelper.findTableContaining(model, offset);
 		if (table != null) {
@@ -1197,7 +1197,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 		TextRun run = model.getLeafElement(offset);
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
-		int state = styleManager.getTextDirection(run.getCellRef());
+		int state = styleManager.getDirection(run.getCellRef());
 		long entryFlags = TextEditUtil.getOffsetFlags(offset);
 		boolean isShape = (entryFlags == 1152921504606846976L
 				|| entryFlags == 2305843009213693952L);

@@ -1353,12 +1353,12 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     newSel[3] = fieldSelPos;
                     PasteLinkUtil.pasteLink(editor, item,
                             editor.getShapeMediator(), newSel);
-                    if (PasteLinkUtil.getLinkPosition() != 0L) {
+                    if (PasteLinkUtil.getLastPosition() != 0L) {
                         editor.endEdit();
                         editor.getCaret().setScrollEnabled(false);
-                        editor.getCaret().setPosition(PasteLinkUtil.getLinkPosition());
+                        editor.getCaret().setPosition(PasteLinkUtil.getLastPosition());
                         editor.getCaret().setScrollEnabled(true);
-                        PasteLinkUtil.setLinkPosition(0L);
+                        PasteLinkUtil.setLastPosition(0L);
                     }
                     editor.endEdit();
                 }

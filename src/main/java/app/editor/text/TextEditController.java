@@ -597,7 +597,7 @@ public class TextEditController {
             long curStart = Math.max(start, nextStart);
             long curEnd = Math.min(end, nextEnd);
 
-            if (LockedTextHelper.isEditable(this.view, curStart, 0) &&
+            if (LockedTextHelper.canEditText(this.view, curStart, 0) &&
                     this.attributes.getHighlightLevel(run) > 0) {
                 if (!ContentControlUtil.isControlAt(doc, nextStart)) {
                     this.attributes.setHighlightLevel(fmt, 0);
@@ -798,7 +798,7 @@ public class TextEditController {
                 }
             }
 
-            if (LockedTextHelper.isEditable(this.view, lineEnd, 0L) && !TableHelper.isMergeStart(lineEnd, this.layout) && !LinkRemover.isLinked(this.layout, lineEnd)) {
+            if (LockedTextHelper.canEditText(this.view, lineEnd, 0L) && !TableHelper.isMergeStart(lineEnd, this.layout) && !LinkRemover.isLinked(this.layout, lineEnd)) {
                 if (this.firstEdit) {
                     this.view.beginEdit();
                     this.layout.getEditOptions().setCleanPaste(false);
@@ -886,7 +886,7 @@ public class TextEditController {
                 }
             }
 
-            if (LockedTextHelper.isEditable(this.view, lineEnd, 0L) && !TableHelper.isMergeStart(lineEnd, this.layout) && !LinkRemover.isLinked(this.layout, lineEnd)) {
+            if (LockedTextHelper.canEditText(this.view, lineEnd, 0L) && !TableHelper.isMergeStart(lineEnd, this.layout) && !LinkRemover.isLinked(this.layout, lineEnd)) {
                 if (this.firstEdit) {
                     this.view.beginEdit();
                     this.layout.getEditOptions().setCleanPaste(false);
@@ -959,7 +959,7 @@ public class TextEditController {
             run = this.layout.getParagraphElement(this.cursorStart);
             if (this.cursorStart != this.viewEnd && this.cursorStart != this.cursorEnd
                     && (last.getLength(this.layout) <= 1L || this.cursorStart >= this.viewEnd
-                    || !LockedTextHelper.isEditable(this.view, this.cursorStart, 1L)
+                    || !LockedTextHelper.canEditText(this.view, this.cursorStart, 1L)
                     || this.layout.getElement(this.cursorStart - 1L).getEndOffset(this.layout) == this.cursorStart
                     || LinkRemover.isLinked(this.layout, this.cursorStart - 1L)
                     || this.wrapMode && (this.isLineBreakAt(this.cursorStart, this.layout) || TableHelper.isCellMerged(this.cursorStart - 1L, this.layout)))) {

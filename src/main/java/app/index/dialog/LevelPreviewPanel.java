@@ -293,7 +293,7 @@ public class LevelPreviewPanel extends EPanel{
                     offset = (int) rstate.position;
                 }
                 // The layout state obtained above is returned here after all runs are drawn.
-                FontLayoutUtil.recycleLayoutState(rstate);
+                FontLayoutUtil.releaseLayoutState(rstate);
             }
 
             g.setFont(new Font(font.getFontName(), 0, fontSize));

@@ -488,14 +488,14 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
             for(int index = 0; index < count; ++index) {
                 byte type = (byte)styles.getMarkType(marks, index);
                 // Fallback only for marks of other types whose author is hidden.
-                if (type != 1 && type != 2 && this.attributes.isAuthorHidden(this.attributes.getAuthorIndexAt(marks, index))) {
+                if (type != 1 && type != 2 && this.attributes.isAuthorHidden(this.attributes.getAuthorIndex(marks, index))) {
                     this.selectByType(pos, type, editor);
                 }
             }
         }
 
         int[] paragraphMarks = styles.getMarks(paragraph);
-        if (paragraphMarks != null && this.attributes.isAuthorHidden(this.attributes.getAuthorIndexAt(paragraphMarks, 0))) {
+        if (paragraphMarks != null && this.attributes.isAuthorHidden(this.attributes.getAuthorIndex(paragraphMarks, 0))) {
             // Type 17 is used for the paragraph mark regardless of its stored type.
             this.selectByType(pos, (byte)17, editor);
         }

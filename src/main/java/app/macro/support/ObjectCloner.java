@@ -1,6 +1,6 @@
 package app.macro.support;
 
-import app.view.control.ScriptObject;
+import emo.macro.model.MacroBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,36 +14,36 @@ public class ObjectCloner {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bos);
 
-		if (original != null && original instanceof ScriptObject) {
-			ScriptObject parent = (ScriptObject) original;
-			String scriptName = parent.getScriptName();
+		if (original != null && original instanceof MacroBean) {
+			MacroBean parent = (MacroBean) original;
+			String scriptName = parent.getName();
 			Vector targetVector = new Vector();
-			targetVector.add(parent.getTarget());
-			ScriptObject temp = parent.getParentScript();
+			targetVector.add(parent.getBeanInstance());
+			MacroBean temp = parent.getParentBean();
 			// Targets on the whole parent chain are cleared before writing and restored in the
 			// same order afterwards, so they are kept out of the serialized copy.
-			parent.setTarget(null);
+			parent.setBeanInstance(null);
 			while (temp != null) {
-				targetVector.add(temp.getTarget());
-				temp.setTarget(null);
-				temp = temp.getParentScript();
+				targetVector.add(temp.getBeanInstance());
+				temp.setBeanInstance(null);
+				temp = temp.getParentBean();
 			}
 			oos.writeObject(original);
 			oos.close();
 			
-			parent.setTarget(targetVector.get(0));
-			temp = parent.getParentScript();
+			parent.setBeanInstance(targetVector.get(0));
+			temp = parent.getParentBean();
 			int index = 1;
 			while (temp != null) {
-				temp.setTarget(targetVector.get(index));
-				temp = temp.getParentScript();
+				temp.setBeanInstance(targetVector.get(index));
+				temp = temp.getParentBean();
 				index++;
 			}
 			ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 			ObjectInputStream ois = new ObjectInputStream(bis);
 			Object obj = ois.readObject();
 			ois.close();
-			((ScriptObject) obj).setTarget(targetVector.get(0));
+			((MacroBean) obj).setBeanInstance(targetVector.get(0));
 			return ViewFactory.createMacroBean(scriptName, obj);
 		} else {
 			// Non-script objects are copied through plain serialization, so the whole graph must

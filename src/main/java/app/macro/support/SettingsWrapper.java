@@ -1,6 +1,5 @@
 package app.macro.support;
 
-import app.tools.settings.SettingsStore;
 
 /**
  * Thin pass-through over a SettingsStore; every getter and setter reads or writes the wrapped

@@ -7,7 +7,7 @@ import emo.system.AppContext2;
 import app.view.control.EditorView;
 import app.view.control.InputListener;
 import app.view.control.PrintableView;
-import app.view.control.ScriptObject;
+import emo.macro.model.MacroBean;
 import app.view.control.VisibilityListener;
 
 import java.awt.Frame;
@@ -42,9 +42,9 @@ public final class ViewFactory {
 		return (PrintableView) ReflectUtil.newInstanceWithArgs("g.s.b.a3", printCtrl);
 	}
 	
-	public static ScriptObject createMacroBean(String name, Object obj) {
+	public static MacroBean createMacroBean(String name, Object obj) {
 		// Name and object are passed through to the MacroBean constructor as given.
-		return (ScriptObject) ReflectUtil.newInstanceWithArgs("emo.macro.model.MacroBean", name, obj);
+		return (MacroBean) ReflectUtil.newInstanceWithArgs("emo.macro.model.MacroBean", name, obj);
 	}
 
 	public static void showPanel(AppContext2 app, Frame f, boolean isPDF) {

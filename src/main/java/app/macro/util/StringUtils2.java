@@ -80,6 +80,47 @@ public final class StringUtils2 {
 	}
 
 	/**
+	 * The path split at its last count separators ("/" or "\\"): the folder part first, then the
+	 * last count names; fewer parts where the path has fewer separators.
+	 */
+	public static String[] splitPath(String path, int count) {
+		if (path == null) {
+			return new String[0];
+		}
+		List parts = new ArrayList();
+		String rest = path;
+		for (int i = 0; i < count; i++) {
+			int cut = Math.max(rest.lastIndexOf('/'), rest.lastIndexOf('\\'));
+			if (cut < 0) {
+				break;
+			}
+			parts.add(0, rest.substring(cut + 1));
+			rest = rest.substring(0, cut);
+		}
+		parts.add(0, rest);
+		return (String[]) parts.toArray(new String[parts.size()]);
+	}
+
+	/** The last part of a dotted name ("Project1.Class1" gives "Class1"). */
+	public static String getSimpleName(String name) {
+		if (name == null) {
+			return null;
+		}
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	/** The folder and the name joined with the separator of this system. */
+	public static String joinPath(String folder, String name) {
+		if (folder == null || folder.length() == 0) {
+			return name;
+		}
+		if (folder.endsWith("/") || folder.endsWith("\\")) {
+			return folder + name;
+		}
+		return folder + File.separator + name;
+	}
+
+	/**
 	 * The default event of a control: the one its bean info names, else its action event, else
 	 * its first; null when it has none.
 	 */

@@ -170,7 +170,7 @@ public class OleInsertDialog extends EDialog implements ChangeListener, ActionLi
             EventLog.record(this.context, sourceName);
         }
         final OleObject oleObject = new OleObject(sourceName, sourceKind);
-        oleObject.setContext(this.context);
+        oleObject.setDocument(this.context);
         oleObject.setDisType(showAsIcon ? 1 : 0);
         // The object runs on its own thread, so the icon picture below is written while it may
         // still be working.

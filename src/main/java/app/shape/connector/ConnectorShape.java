@@ -145,13 +145,13 @@ public class ConnectorShape extends ConnectorShape2 {
             Point2D p = getConnectPoint()[0];
             // The previous index is passed in, so findNearestPoint can take the current attachment
             // into account.
-            startConnectIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), sop.getConnectorPoints(), startConnectIndex);
+            startIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), sop.getConnectorPoints(), startIndex);
             // A negative index leaves the endpoint where the user dropped it.
-            if (startConnectIndex >= 0) {
-                setMorphPoint(sop.getConnectorPoints()[startConnectIndex], 0);
+            if (startIndex >= 0) {
+                setMorphPoint(sop.getConnectorPoints()[startIndex], 0);
             }
         } else {
-            startConnectIndex = -1;
+            startIndex = -1;
         }
     }
 
@@ -160,12 +160,12 @@ public class ConnectorShape extends ConnectorShape2 {
         ISolidObject eop = getEndAim();
         if (eop != null) {
             Point2D p = getConnectPoint()[1];
-            endConnectIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), eop.getConnectorPoints(), endConnectIndex);
-            if (endConnectIndex >= 0) {
-                setMorphPoint(eop.getConnectorPoints()[endConnectIndex], 1);
+            endIndex = ConnectorShape2.findNearestPoint(p.getX(), p.getY(), eop.getConnectorPoints(), endIndex);
+            if (endIndex >= 0) {
+                setMorphPoint(eop.getConnectorPoints()[endIndex], 1);
             }
         } else {
-            endConnectIndex = -1;
+            endIndex = -1;
         }
     }
 
@@ -314,10 +314,10 @@ public class ConnectorShape extends ConnectorShape2 {
         if (offsetStart) {
             // Attached ends snap to the target's current connector point, so preview ends follow a
             // moving target.
-            setMorphPoint(startAim.getConnectorPoints()[startConnectIndex], 0);
+            setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
         }
         if (offsetEnd) {
-            setMorphPoint(endAim.getConnectorPoints()[endConnectIndex], 1);
+            setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
         }
         if (offsetStart || offsetEnd) {
             // 更新下形状
@@ -373,15 +373,15 @@ public class ConnectorShape extends ConnectorShape2 {
             if (group.getGroup() != null) {
                 group = BarcodeUtils.findTopGroup(group);
             }
-            // Assumes startConnectIndex is a valid index whenever a start target is set.
-            setMorphPoint(startAim.getConnectorPoints()[startConnectIndex], 0);
+            // Assumes startIndex is a valid index whenever a start target is set.
+            setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
         }
         if (endAim != null) {
             ISolidObject group = endAim;
             if (group.getGroup() != null) {
                 group = BarcodeUtils.findTopGroup(group);
             }
-            setMorphPoint(endAim.getConnectorPoints()[endConnectIndex], 1);
+            setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
         }
         child.changeParentPos();
         if (child.getGroup() == null) {
@@ -426,10 +426,10 @@ public class ConnectorShape extends ConnectorShape2 {
         ISolidObject startAim = getStartAim();
         ISolidObject endAim = getEndAim();
         if (startAim != null) {
-            setMorphPoint(startAim.getConnectorPoints()[startConnectIndex], 0);
+            setMorphPoint(startAim.getConnectorPoints()[startIndex], 0);
         }
         if (endAim != null) {
-            setMorphPoint(endAim.getConnectorPoints()[endConnectIndex], 1);
+            setMorphPoint(endAim.getConnectorPoints()[endIndex], 1);
         }
         sop.changeParentPos();
         if (sop.getGroup() == null) {

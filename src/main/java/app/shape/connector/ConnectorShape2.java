@@ -141,27 +141,27 @@ public class ConnectorShape2 extends ConnectorBase {
 			Point2D[] startAimPoints = getConnectionPoints(startAim, true);
 
 			if (needUpdateAimConnection) {
-				startPointIndex = ConnectorBase.findNearestIndex(startX,
-						startY, startAimPoints, startPointIndex);
+				startIndex = ConnectorBase.findNearestIndex(startX,
+						startY, startAimPoints, startIndex);
 			}
 
 			// A negative index means no connection point was chosen, and then the start point is
 			// left where it is.
-			if (startPointIndex >= 0) {
-				Point2D pt = startAimPoints[startPointIndex];
+			if (startIndex >= 0) {
+				Point2D pt = startAimPoints[startIndex];
 				setStartPoint((float) pt.getX(), (float) pt.getY(), false);
 
 				if (connectorType != TYPE_STRAIGHT) {
 					// The connection angle is relative to the aim, so the aim's own rotation is
 					// added to get an absolute angle.
-					angle = getConnectionAngle(startAim, true, startPointIndex)
+					angle = getConnectionAngle(startAim, true, startIndex)
 							+ startAim.getTotalAngle();
 
 					pathDirty = true;
 				}
 			}
 		} else {
-			startPointIndex = -1;
+			startIndex = -1;
 		}
 	}
 
@@ -179,12 +179,12 @@ public class ConnectorShape2 extends ConnectorBase {
 			Point2D[] endAimPoints = getConnectionPoints(endAim, false);
 
 			if (needUpdateAimConnection) {
-				endPointIndex = ConnectorBase.findNearestIndex(endX, endY,
-						endAimPoints, endPointIndex);
+				endIndex = ConnectorBase.findNearestIndex(endX, endY,
+						endAimPoints, endIndex);
 			}
 
-			if (endPointIndex >= 0) {
-				Point2D pt = endAimPoints[endPointIndex];
+			if (endIndex >= 0) {
+				Point2D pt = endAimPoints[endIndex];
 				setEndPoint((float) pt.getX(), (float) pt.getY(), false);
 
 				if (connectorType != TYPE_STRAIGHT) {
@@ -192,7 +192,7 @@ public class ConnectorShape2 extends ConnectorBase {
 					endAim.getShapeByPointer();
 					float w = Math.abs(endX - startX);
 					float h = Math.abs(endY - startY);
-					angle = getConnectionAngle(endAim, false, endPointIndex)
+					angle = getConnectionAngle(endAim, false, endIndex)
 							+ endAim.getTotalAngle();
 
 					// The end angle is turned by 90 degrees depending on which of the span's width
@@ -209,7 +209,7 @@ public class ConnectorShape2 extends ConnectorBase {
 				}
 			}
 		} else {
-			endPointIndex = -1;
+			endIndex = -1;
 		}
 	}
 
@@ -224,8 +224,8 @@ public class ConnectorShape2 extends ConnectorBase {
 			// A stored index can outrun the aim's current points, for example after the aim
 			// changed its geometry. In that case it is re-picked from scratch, with no previous
 			// index to prefer.
-			if (startPointIndex >= pointNum)
-				startPointIndex = ConnectorBase.findNearestIndex(startX,
+			if (startIndex >= pointNum)
+				startIndex = ConnectorBase.findNearestIndex(startX,
 						startY, points, -1);
 
 			// False keeps the index just checked instead of searching for the nearest point again.
@@ -236,8 +236,8 @@ public class ConnectorShape2 extends ConnectorBase {
 
 			Point2D[] endPoints = getConnectionPoints(object, false);
 			int pointNum = endPoints.length;
-			if (endPointIndex >= pointNum)
-				endPointIndex = ConnectorBase.findNearestIndex(endX, endY,
+			if (endIndex >= pointNum)
+				endIndex = ConnectorBase.findNearestIndex(endX, endY,
 						endPoints, -1);
 
 			updateEndAim(false);
@@ -563,7 +563,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			// The sum is wrapped into 0 to 360 with one step. This works because both parts are
 			// assumed to lie within one turn.
 			this.angle = totalAngle % 360
-					+ getConnectionAngle(startShape, true, startPointIndex);
+					+ getConnectionAngle(startShape, true, startIndex);
 
 			if (this.angle < 0)
 				this.angle += 360;
@@ -594,7 +594,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			}
 
 			// The % binds to rotatAngle alone, and the connection angle is added after wrapping.
-			int a = (int) (getConnectionAngle(endShape, false, endPointIndex) + rotatAngle
+			int a = (int) (getConnectionAngle(endShape, false, endIndex) + rotatAngle
 					% 360);
 			if (a < 0)
 				a += 360;
@@ -2163,10 +2163,10 @@ public class ConnectorShape2 extends ConnectorBase {
 			if (sId >= 0 && eId >= 0) {
 				Point2D pt = startPoints[sId];
 				setStartPoint((float) pt.getX(), (float) pt.getY(), false);
-				startPointIndex = sId;
+				startIndex = sId;
 				pt = endPoints[eId];
 				setEndPoint((float) pt.getX(), (float) pt.getY(), false);
-				endPointIndex = eId;
+				endIndex = eId;
 
 				// This forces both point and path recomputation, since both ends may have moved.
 				markDirty(true);
@@ -2204,20 +2204,20 @@ public class ConnectorShape2 extends ConnectorBase {
 		if (startAim == null && endAim == null)
 			return;
 
-		if (startAim != null && this.startPointIndex >= 0) {
+		if (startAim != null && this.startIndex >= 0) {
 			Point2D[] tempPoints = getConnectionPoints(startAim, true);
 			if (tempPoints != null) {
 				// The stored index is used without a range check, so it must still be valid for
 				// the aim's current points.
-				Point2D pt = tempPoints[this.startPointIndex];
+				Point2D pt = tempPoints[this.startIndex];
 				startX = (float) pt.getX();
 				startY = (float) pt.getY();
 			}
 		}
-		if (endAim != null && this.endPointIndex >= 0) {
+		if (endAim != null && this.endIndex >= 0) {
 			Point2D[] tempPoints = getConnectionPoints(endAim, false);
 			if (tempPoints != null) {
-				Point2D pt = tempPoints[this.endPointIndex];
+				Point2D pt = tempPoints[this.endIndex];
 				endX = (float) pt.getX();
 				endY = (float) pt.getY();
 			}
@@ -2509,7 +2509,7 @@ public class ConnectorShape2 extends ConnectorBase {
 			}
 
 			// total aim angle = aim angle + connections angle
-			aimAngle += getConnectionAngle(aim, true, startPointIndex);
+			aimAngle += getConnectionAngle(aim, true, startIndex);
 
 			// Exactly 360 stays 360 here and then snaps to 0 below.
 			if (aimAngle > 360)

@@ -32,7 +32,7 @@ public class AbsorbPointsEdit extends Command {
 	private void swapPoints() {
 		next = shape.getAbsorbPoints();
 		shape.setAbsorbPoints(prev);
-		host.refresh(false, null, null, false);
+		AbsorbPointTool.setEditTarget(false, null, null, false);
 		prev = next;
 	}
 

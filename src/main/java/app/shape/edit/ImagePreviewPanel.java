@@ -1,7 +1,8 @@
 package app.shape.edit;
 
-import common.dialog.DialogSizes;
+import layout.dialog.DialogSizes;
 import emo.commonkit.image.CachedImageLoader;
+import emo.commonkit.image.ImageInfo;
 import emo.commonkit.image.ImageUtils;
 import emo.ebeans.UIConstants;
 
@@ -42,8 +43,8 @@ class ImagePreviewPanel extends JComponent {
      */
     protected void loadImage(String path) {
         imagePath = path;
-        CachedImageLoader cached = CachedImageLoader.getInstance();
-        image = cached.find(imagePath) != null ? ImageUtils.loadImageFor(imagePath, false, null, false) : null;
+        ImageInfo cached = CachedImageLoader.getService();
+        image = cached.loadParams(imagePath) != null ? ImageUtils.loadImageFor(imagePath, false, null, false) : null;
         // Sizing reads the current component size, so a call before layout fits the image to a
         // zero-sized panel.
         fitImage();

@@ -45,7 +45,7 @@ public class ObjectFormatter {
         compoundEdit.end();
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(normalizedObjects);
-        mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), normalizedObjects, false, 147));
+        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, false, 147));
         mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
     }
 
@@ -66,7 +66,7 @@ public class ObjectFormatter {
         }
         mediator.synchronizeState(normalizedObjects);
         if (mediator.getView() != null) {
-            mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), normalizedObjects, false, 147));
+            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, false, 147));
         }
         mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
         return compoundEdit;
@@ -96,7 +96,7 @@ public class ObjectFormatter {
         compoundEdit.end();
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(normalizedObjects);
-        mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), normalizedObjects, true, 147));
+        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, true, 147));
         mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
     }
 
@@ -119,7 +119,7 @@ public class ObjectFormatter {
         }
         mediator.synchronizeState(normalizedObjects);
         if (mediator.getView() != null) {
-            mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), normalizedObjects, true, 147));
+            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, true, 147));
         }
         mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
         return compoundEdit;
@@ -138,7 +138,7 @@ public class ObjectFormatter {
         compoundEdit.end();
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(newObjects);
-        mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), newObjects, false, 147));
+        mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), newObjects, false, 147));
     }
 
     /**
@@ -157,7 +157,7 @@ public class ObjectFormatter {
         }
         mediator.synchronizeState(objects);
         if (mediator.getView() != null) {
-            mediator.getModel().fireStateChangeEvent(SelectionEvent.createStateEvent(mediator.getView(), objects, false, 147));
+            mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), objects, false, 147));
         }
         return compoundEdit;
     }

@@ -92,7 +92,7 @@ public class PictureFormat {
 			// The selection event and the undo update are sent only when filtering leaves some
 			// objects. An empty selection changes nothing.
 			shapeUI.getModel().fireStateChangeEvent(
-					SelectionEvent.create(shapeUI.getView(), objs, false));
+					SelectionEvent.obtainMultiFlagged(shapeUI.getView(), objs, false));
 			ce.end();
 
 			shapeUI.fireUndoableEditUpdate(ce, "设置图片格式");
@@ -149,7 +149,7 @@ public class PictureFormat {
 				ce.addEdit(new PropertyEdit(objs[i], -437, oldValue, iValue));
 			}
 			shapeUI.getModel().fireStateChangeEvent(
-					SelectionEvent.create(shapeUI.getView(), objs, false));
+					SelectionEvent.obtainMultiFlagged(shapeUI.getView(), objs, false));
 			ce.end();
 
 			shapeUI.fireUndoableEditUpdate(ce, "设置图片格式");
@@ -189,7 +189,7 @@ public class PictureFormat {
 						type));
 
 		shapeUI.getModel().fireStateChangeEvent(
-				SelectionEvent.create(shapeUI.getView(), objects, false));
+				SelectionEvent.obtainMultiFlagged(shapeUI.getView(), objects, false));
 		ce.end();
 
 		shapeUI.fireUndoableEditUpdate(ce, "设置图片格式");
@@ -410,7 +410,7 @@ public class PictureFormat {
 			shapeUI
 					.getModel()
 					.fireStateChangeEvent(
-							SelectionEvent.create(
+							SelectionEvent.obtainMultiFlagged(
 									shapeUI.getView(),
 									objs, true));
 			ViewUpdater.updateAfterReset(shapeUI
@@ -638,7 +638,7 @@ public class PictureFormat {
 
 			shapeUI.synchronizeState(obj);
 
-			shapeUI.getModel().fireStateChangeEvent(SelectionEvent.create(shapeUI.getView(), new ISolidObject[]{obj},false));
+			shapeUI.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(shapeUI.getView(), new ISolidObject[]{obj},false));
 
 			// Application type 0 marks the workbook of the sheet as changed. Other types mark the
 			// document.

@@ -5543,7 +5543,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             compoundEdit.end();
             // One undo entry covers the whole dialog change.
             model.fireUndoableEditUpdate(compoundEdit, "对象格式");
-            model.fireStateChangeEvent(SelectionEvent.create(view, sos, false,
+            model.fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, sos, false,
                     147));
             synchronizeState(sos);
             application.getActionManager().objectInfo = toolbarInfo;
@@ -5681,7 +5681,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             value.applyEdits(dlg, dlg.getChangeFlags(), sos);
             //创建撤销命令
             value.createUndoCommand(this, sos);
-            getModel().fireStateChangeEvent(SelectionEvent.create(view, sos, true, 147));
+            getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, sos, true, 147));
             // 同步显示格式
             synchronizeState(sos);
 
@@ -5930,7 +5930,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // match.
                     view.setPictureClip(false);
                     application.getActionManager().setSelectedFlag(384, false);
-                    getModel().fireStateChangeEvent(SelectionEvent.create(view, sos1, true, 10000));
+                    getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, sos1, true, 10000));
                     synchronizeState(sos1);
                 }
 
@@ -6220,7 +6220,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     application.getActionCenter().execute(5, false);
                 }
                 getModel()
-                        .fireStateChangeEvent(SelectionEvent.create(view, sos_new, true, 10000));
+                        .fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, sos_new, true, 10000));
                 synchronizeState(sos_new);
             }
         }

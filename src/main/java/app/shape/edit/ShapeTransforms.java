@@ -286,7 +286,7 @@ public class ShapeTransforms {
 		// pane has already been dereferenced many times above, so this null check never changes
 		// the outcome.
 		if (pane != null) {
-			SelectionEvent event = SelectionEvent.create(view, objs, true);
+			SelectionEvent event = SelectionEvent.obtainMultiFlagged(view, objs, true);
 			pane.getModel().fireStateChangeEvent(event);
 			pane.updateHolder(objs, 4);
 		}
@@ -443,7 +443,7 @@ public class ShapeTransforms {
 		}
 		if (pane != null) {
 			pane.getModel().fireStateChangeEvent(
-					SelectionEvent.create(view, aff, true));
+					SelectionEvent.obtainMultiFlagged(view, aff, true));
 		}
 		for (int i = 0; i < len; i++) {
 			ShapeUtils.refreshObject(aff[i]);
@@ -683,7 +683,7 @@ public class ShapeTransforms {
 			}
 			if (pane != null) {
 				pane.getModel().fireStateChangeEvent(
-						SelectionEvent.create(view, aff, true));
+						SelectionEvent.obtainMultiFlagged(view, aff, true));
 			}
 		}
 		for (int i = 0; i < af; i++) {

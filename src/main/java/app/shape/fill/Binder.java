@@ -910,7 +910,7 @@ public class Binder {
         // In app type 2, a selection state event follows the edit.
         if (docoment.getAppType() == 2 && docoment.getView() != null) {
             //更新状态。
-            docoment.getModel().fireStateChangeEvent(SelectionEvent.create(docoment.getView(), selectedObjects, true));
+            docoment.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(docoment.getView(), selectedObjects, true));
         }
     }
 

@@ -15,7 +15,7 @@ import app.ui.toolbar.ComboSizes;
 
 import app.dialog.line.widget.SwingUtils;
 
-import app.quaverio.format.util.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import ui.LayoutMetrics;
 
@@ -164,14 +164,14 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
 		// flagB is raised for the whole handler. Every error path lowers it again and raises flagA
 		// before returning.
 		UiState.setFlagB(true);
-		StyleAttributes attr = FormatUtil.getObjectStyle( owner.control );
+		StyleAttributes attr = FormatUtil.getStyleAttributes( owner.control );
 		int type = UiState.getAnchorX();
 		// In mode 2 the current settings are written straight into the object's style before any
 		// validation. This is skipped while FillLinePanel is updating, so a programmatic refresh
 		// does not write back.
 		if ( attr != null && owner.target != null && type == 2 && FillLinePanel.isUpdating() == false ) {
 			owner.storeSettings( attr );
-			FormatUtil.setObjectStyle( owner.control, attr );
+			FormatUtil.applyStyleAttributes( owner.control, attr );
 		}
 		final Object object = e.getSource();
 

@@ -690,7 +690,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                         ShapeView localShapeView = ((EditMediator) localIShapeMediator).getView();
                         if (localShapeView != null) {
                             this.host = ((OleHost) localShapeView);
-                            localIShapeMediator.getModel().fireStateChangeEvent(SelectionEvent.create(localShapeView, new ISolidObject[]{this.solidObject}, 149));
+                            localIShapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiAtLevel(localShapeView, new ISolidObject[]{this.solidObject}, 149));
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package app.sheet.border2;
 
 import sheet.edit.Command;
-import app.sheet.model.names.NameEntry;
+import app.names.DefinedName;
 import game.commonkit.SheetUtils;
 import emo.interfaces.spreadsheet.SheetModel2;
 
@@ -11,11 +11,11 @@ import emo.interfaces.spreadsheet.SheetModel2;
 public class DataBlockUndo extends Command {
 
     SheetModel2 sheet;
-    private NameEntry[] names;
+    private DefinedName[] names;
 
-    public DataBlockUndo(SheetModel2 sheet, NameEntry[] names) {
+    public DataBlockUndo(SheetModel2 sheet, DefinedName[] names) {
         this.sheet = sheet;
-        this.names = (NameEntry[]) SheetUtils.deepCopy(names);
+        this.names = (DefinedName[]) SheetUtils.deepCopy(names);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class GroupAction extends Command {
      */
     protected void toggleState(int type) {
     	if (type == 2) {
-	        Vector dc = (Vector) SheetUtils.deepCopy(undoManager.getDisplayContent());
+	        Vector dc = (Vector) SheetUtils.deepCopy(PrintNames.find(undoManager).getAllNames());
 	        PrintNames.find(undoManager).restoreContent((Vector) savedValue);
 	        if (savedValue != null) {
 	        	int siz = ((Vector) savedValue).size();

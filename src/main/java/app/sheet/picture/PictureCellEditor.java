@@ -2,6 +2,7 @@ package app.sheet.picture;
 
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.ObjectView;
+import emo.ebeans.ELabel;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
 
@@ -30,13 +31,14 @@ public class PictureCellEditor
         implements ObjectView {
 
     protected Object value;
-    protected ClickableLabel view;
+    protected AppContext2 context;
+    protected ELabel view;
 
     @SuppressWarnings("unused")
     protected int type = 2;
 
     public PictureCellEditor() {
-        view = new ClickableLabel();
+        view = new ELabel();
         view.setBorder(new LineBorder(Color.gray));
         view.setOpaque(true);
         view.setBackground(Color.white);
@@ -50,6 +52,17 @@ public class PictureCellEditor
     @Override
     public Object getValue() {
         return this.value;
+    }
+
+    @Override
+    public void setContext(AppContext2 context) {
+        this.context = context;
+    }
+
+    /** Ready while the label is there to show the picture, that is until dispose. */
+    @Override
+    public boolean isReady() {
+        return view != null;
     }
 
     @Override
@@ -94,7 +107,7 @@ public class PictureCellEditor
             MessageBox.show("w10597");
             return false;
         }
-        // The label bounds come from getEditorComponent. They only grow to fit the image and never
+        // The label bounds come from createComponent. They only grow to fit the image and never
         // shrink.
         Rectangle bs = this.view.getBounds();
         int tw = bs.width;
@@ -123,7 +136,7 @@ public class PictureCellEditor
     }
 
     @Override
-    public Component getEditorComponent(ObjectMediatorHub medi, Object value, boolean selected, int row, int column, int format, Rectangle bs) {
+    public Component createComponent(ObjectMediatorHub medi, Object value, boolean selected, int row, int column, int format, Rectangle bs) {
         this.view.setBounds(bs);
         if (!loadImage((SheetView) medi, value)) {
             return null;
@@ -147,12 +160,12 @@ public class PictureCellEditor
     }
 
     @Override
-    public TextEditor getTextEditor() {
+    public TextEditor getEditor() {
         return null;
     }
 
     @Override
-    public long getFlags() {
+    public long getKey() {
         return 0;
     }
 }

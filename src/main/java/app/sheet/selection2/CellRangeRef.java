@@ -35,7 +35,8 @@ public class CellRangeRef {
         if (range != null) {
             return range;
         }
-        return sheet.getBinder().getActiveSheet().getSheetByName(sheet.getName()).getRange(row, column, row, column);
+        SheetModel2 named = sheet.getBinder().getActiveSheet().getSheetByName(sheet.getName());
+        return ((WorksheetImpl) named.getBookModel().getRowStore().getCellById(named.getIndex())).getRange(row, column, row, column);
     }
 
     /**

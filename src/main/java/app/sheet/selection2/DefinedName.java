@@ -55,10 +55,10 @@ public class DefinedName implements NamedTarget {
 				// array.
 				if(names.length == 1)
 				{
-					protect.setRanges( (app.sheet.names.model.DefinedName[])null);
+					protect.setRanges( (app.names.DefinedName[])null);
 					return;
 				}
-				app.sheet.names.model.DefinedName[] temp = new app.sheet.names.model.DefinedName[names.length - 1];
+				app.names.DefinedName[] temp = new app.names.DefinedName[names.length - 1];
 				// Copies the entries before and after i. For example, with length 4 and i=1:
 				// element 0 is copied, then elements 2..3 move to 1..2.
 				System.arraycopy( names, 0, temp, 0, i );

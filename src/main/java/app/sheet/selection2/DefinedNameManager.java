@@ -27,18 +27,18 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		SheetClipboard[] names = null;
 		if(protect != null)
 			names = protect.getRanges();
-		app.sheet.names.model.DefinedName[] temp;
+		app.names.DefinedName[] temp;
 		if(names != null)
 		{
 			// The new array is one longer than the old one, and the new entry goes in the last
 			// slot.
-			temp = new app.sheet.names.model.DefinedName[names.length + 1];
+			temp = new app.names.DefinedName[names.length + 1];
 			System.arraycopy(names, 0, temp, 0, names.length);
 		}
 		else
-			temp = new app.sheet.names.model.DefinedName[1];
+			temp = new app.names.DefinedName[1];
 		
-		app.sheet.names.model.DefinedName history	= new app.sheet.names.model.DefinedName();
+		app.names.DefinedName history	= new app.names.DefinedName();
 		// The reference uses only the range's start and end corners, so a multi-area range is
 		// reduced to its bounds.
 		String refText					= "=" + SheetUtils.getRefText(0, 0,range.getStartColumn(), range.getStartRow(), range.getEndColumn(), range.getEndRow(), (boolean)true, (boolean)false);

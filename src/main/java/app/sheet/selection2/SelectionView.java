@@ -34,11 +34,11 @@ public class SelectionView {
 	}
 	
 	public void setTitle(String string) {
-		view.setTitle(string);
+		view.setText(string);
 	}
 	
 	public String getTitle() {
-		return view.getTitle();
+		return view.getText();
 	}	
 	
 	public emo.interfaces.ss.ma.MRange getTableRange() {
@@ -66,7 +66,7 @@ public class SelectionView {
 	}
 	
 	public boolean isFiltered() {
-		return sheet.isFiltered();
+		return sheet.isFilterMode();
 	}
 	
 	public emo.interfaces.ss.ma.MRange getHeaderRowRange() {
@@ -143,7 +143,7 @@ public class SelectionView {
 	}
 	
 	public boolean isFilterVisible() {
-		return view.isFilterVisible();
+		return view.isFilterShown();
 	}
 	
 	public void setShowHeaderRow(boolean state) {

@@ -983,6 +983,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return active;
     }
 
+    /** Whether the filter buttons stand on the header row: a filter state is in force. */
+    public boolean isFilterShown() {
+        return filterState != null;
+    }
+
     public CellRange getSavedRange() {
         return oldRange;
     }

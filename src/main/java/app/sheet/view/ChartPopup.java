@@ -38,7 +38,7 @@ public class ChartPopup extends WindowPopup
     {
         super(parent,0);
         this.host=host;
-        setSize(new Dimension(StatusBarMetrics.popupWidth,StatusBarMetrics.popupHeight));
+        setSize(new Dimension(StatusBarMetrics.STATUS_BAR_17,StatusBarMetrics.STATUS_BAR_18));
         computeLayout(x,y);
         setOpaque(false);
         setBackground(new Color(0,0,0,0)); //透明
@@ -51,15 +51,15 @@ public class ChartPopup extends WindowPopup
     {
         // The anchor moves to the arrow tip: half an arrow right and one arrow down from the given
         // point.
-        x+=StatusBarMetrics.arrowSize/2;
-        y+=StatusBarMetrics.arrowSize;
+        x+=StatusBarMetrics.STATUS_BAR_16/2;
+        y+=StatusBarMetrics.STATUS_BAR_16;
 
         int screen=ScreenUtil.getScreen(x,y);
         Rectangle bounds=ScreenUtil.getBounds(screen);
         Insets insets=ScreenUtil.getScreenInsets(screen| 0x4000,host.preview);
 
-        int w=StatusBarMetrics.popupWidth;
-        int h=StatusBarMetrics.popupHeight;
+        int w=StatusBarMetrics.STATUS_BAR_17;
+        int h=StatusBarMetrics.STATUS_BAR_18;
 
         // Near the left edge the popup is pinned to the usable left bound and the arrow moves left
         // to keep pointing at x.
@@ -87,7 +87,7 @@ public class ChartPopup extends WindowPopup
         {
             arrowSide=1;
             arrowLength=h;
-            top=y-StatusBarMetrics.arrowSize-h;
+            top=y-StatusBarMetrics.STATUS_BAR_16-h;
         }
         else
         {
@@ -102,10 +102,10 @@ public class ChartPopup extends WindowPopup
     public void build()
     {
         // Called during construction, so the arrow fields must already be computed.
-        container=new CalloutPanel(host,this,StatusBarMetrics.popupWidth,StatusBarMetrics.popupHeight);
+        container=new CalloutPanel(host,this,StatusBarMetrics.STATUS_BAR_17,StatusBarMetrics.STATUS_BAR_18);
         container.setArrow(new int[]{arrowX,arrowLength,arrowSide});
-        switchPanel=new ViewSwitchPanel(host,StatusBarMetrics.switchWidth, StatusBarMetrics.switchHeight);
-        contentPanel=new ChartTypeMenu(host,StatusBarMetrics.switchWidth,StatusBarMetrics.switchHeight);
+        switchPanel=new ViewSwitchPanel(host,StatusBarMetrics.STATUS_BAR_13, StatusBarMetrics.STATUS_BAR_14);
+        contentPanel=new ChartTypeMenu(host,StatusBarMetrics.STATUS_BAR_13,StatusBarMetrics.STATUS_BAR_14);
 
         //info
         infoLabel=new ELabel("info...");
@@ -114,9 +114,9 @@ public class ChartPopup extends WindowPopup
         container.add(contentPanel);
         container.add(infoLabel);
 
-        EBeanUtilities.setBounds(switchPanel,container, StatusBarMetrics.marginX *2,StatusBarMetrics.marginY *2, StatusBarMetrics.switchWidth, StatusBarMetrics.switchHeight);
-        EBeanUtilities.setBounds(contentPanel,container,StatusBarMetrics.marginX *2,StatusBarMetrics.marginY *2+ StatusBarMetrics.switchHeight, StatusBarMetrics.contentWidth, StatusBarMetrics.contentHeight);
-        EBeanUtilities.setBounds(infoLabel, container, StatusBarMetrics.marginX * 2 + switchPanel.getInsets().left, StatusBarMetrics.marginY*2+StatusBarMetrics.switchHeight+StatusBarMetrics.contentHeight,StatusBarMetrics.switchWidth,StatusBarMetrics.switchHeight);
+        EBeanUtilities.setBounds(switchPanel,container, StatusBarMetrics.STATUS_BAR_3 *2,StatusBarMetrics.STATUS_BAR_2 *2, StatusBarMetrics.STATUS_BAR_13, StatusBarMetrics.STATUS_BAR_14);
+        EBeanUtilities.setBounds(contentPanel,container,StatusBarMetrics.STATUS_BAR_3 *2,StatusBarMetrics.STATUS_BAR_2 *2+ StatusBarMetrics.STATUS_BAR_14, StatusBarMetrics.STATUS_BAR_15, StatusBarMetrics.STATUS_BAR_14);
+        EBeanUtilities.setBounds(infoLabel, container, StatusBarMetrics.STATUS_BAR_3 * 2 + switchPanel.getInsets().left, StatusBarMetrics.STATUS_BAR_2*2+StatusBarMetrics.STATUS_BAR_14+StatusBarMetrics.STATUS_BAR_14,StatusBarMetrics.STATUS_BAR_13,StatusBarMetrics.STATUS_BAR_14);
         getContainer().add(container);
     }
 

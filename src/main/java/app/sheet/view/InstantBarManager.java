@@ -570,7 +570,7 @@ public class InstantBarManager implements Disposable {
                 if (page.isMirrored()) {
                     // In mirrored layout x is measured from the right edge, less the status bar
                     // width.
-                    ox = page.getWidth() - ox - StatusBarMetrics.width;
+                    ox = page.getWidth() - ox - StatusBarMetrics.STATUS_BAR_1;
                 }
                 ((QuickAnalysisBar)bar).resetFadeTimer();
                 ((QuickAnalysisBar)bar).showWithBounds(page, ox, oy, focus, rr.union(lr));

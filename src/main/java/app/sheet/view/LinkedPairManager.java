@@ -47,8 +47,8 @@ public class LinkedPairManager {
 
     private boolean resolvePeer(AppContext2 ctx) {
         CallbackHandler handler = findPeerEdge(ctx);
-        if (handler != null && handler instanceof LeaderResolver) {
-            second = (SheetView)((LeaderResolver)handler).getTarget();
+        if (handler != null && handler instanceof EditSessionHandler) {
+            second = (SheetView)((EditSessionHandler)handler).getView();
             if (second != null) {
                 return true;
             }

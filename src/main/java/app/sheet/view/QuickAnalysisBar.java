@@ -80,7 +80,7 @@ public class QuickAnalysisBar extends InstantBar {
 
 	private void createAnalyzeButton() {
 		this.analyzeItem = new EMenuItem("快速分析", defaultIcon, 0x808000, 67109064);
-		this.analyzeItem.setPreferredSize(StatusBarMetrics.itemSize, StatusBarMetrics.itemSize);
+		this.analyzeItem.setPreferredSize(StatusBarMetrics.STATUS_BAR_1, StatusBarMetrics.STATUS_BAR_1);
 		this.analyzeItem.setAction(new ViewSwitchAction(this, 0));
 		this.analyzeItem.order = 1;
 		add(this.analyzeItem);
@@ -365,21 +365,21 @@ public class QuickAnalysisBar extends InstantBar {
 					Point result = new Point(0, 0);
 					int px = sel.x + sel.width + 3;
 					int py = sel.y + sel.height + 3;
-					if (viewport.width <= StatusBarMetrics.itemSize) {
+					if (viewport.width <= StatusBarMetrics.STATUS_BAR_1) {
 						result.x = 0;
 					} else if (px < viewport.x) {
 						result.x = 0;
-					} else if (px + StatusBarMetrics.itemSize > viewport.x + viewport.width) {
-						result.x = viewport.width - StatusBarMetrics.itemSize;
+					} else if (px + StatusBarMetrics.STATUS_BAR_1 > viewport.x + viewport.width) {
+						result.x = viewport.width - StatusBarMetrics.STATUS_BAR_1;
 					} else {
 						result.x = px - viewport.x;
 					}
-					if (viewport.height <= StatusBarMetrics.itemSize) {
+					if (viewport.height <= StatusBarMetrics.STATUS_BAR_1) {
 						result.y = 0;
 					} else if (py < viewport.y) {
 						result.y = 0;
-					} else if (py + StatusBarMetrics.itemSize > viewport.y + viewport.height) {
-						result.y = viewport.height - StatusBarMetrics.itemSize;
+					} else if (py + StatusBarMetrics.STATUS_BAR_1 > viewport.y + viewport.height) {
+						result.y = viewport.height - StatusBarMetrics.STATUS_BAR_1;
 					} else {
 						result.y = py - viewport.y;
 					}

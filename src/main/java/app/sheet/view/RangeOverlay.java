@@ -63,22 +63,22 @@ public class RangeOverlay extends JComponent implements Disposable {
     }
     
     public int getFirstRow() {
-        return renderer.getFirstRow();
+        return renderer.getLeft();
     }
     
     public int getFirstColumn() {
-        return renderer.getFirstColumn();
+        return renderer.getWidthPx();
     }
 
     /**
      * Spans are inclusive, so a range covering rows 3 to 5 reports a span of 3.
      */
     public int getRowSpan() {
-        return renderer.getLastRow() - renderer.getFirstRow() + 1;
+        return renderer.getRight() - renderer.getLeft() + 1;
     }
 
     public int getColumnSpan() {
-        return renderer.getLastColumn() - renderer.getFirstColumn() + 1;
+        return renderer.getHeightPx() - renderer.getWidthPx() + 1;
     }
 
     @Override

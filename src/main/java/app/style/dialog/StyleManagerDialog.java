@@ -645,11 +645,11 @@ public class StyleManagerDialog extends EDialog
             FileFilter filter = new FileFilter("*", "所有文件");
             // The filters are added after a reset. The document filter is made current even though
             // "all files" is listed first.
-            dialog.resetFilters();
+            dialog.clearFilters();
             dialog.addFilter(filter);
             filter = new FileFilter("eio", "Acme Docs 文件");
             dialog.addFilter(filter);
-            dialog.setCurrentFilter(filter);
+            dialog.selectFilter(filter);
             dialog.setOkTextAndMnemonic(approveText, mnemonic);
             dialog.addFilter(new FileFilter("eit", "Acme Docs 模板文件"));
             dialog.addFilter(new FileFilter(new String[]{"doc", "docx"}, "Microsoft Word 文件"));
@@ -657,7 +657,7 @@ public class StyleManagerDialog extends EDialog
             dialog.show();
             File file = dialog.getSelectedFile();
             // The selected file is read before release, since the dialog is not used after that.
-            dialog.release();
+            dialog.releaseResources();
             return file;
         }
     }

@@ -256,7 +256,6 @@ public class DoorShape extends DoorObject {
         return -1;
     }
 
-    @Override
     public long getSaveSize(int type) {
         // 20 bytes for five 4-byte fields plus 4 more, then 4 plus 2 bytes per order entry.
         long size = 20 + 4;

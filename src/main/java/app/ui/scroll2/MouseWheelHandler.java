@@ -3,7 +3,7 @@ package app.ui.scroll2;
 import emo.interfaces.graphics.ShapeView;
 import emo.system.AppContext2;
 
-import app.api.doc.model.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.util.ViewState;

@@ -7,7 +7,7 @@ import emo.interfaces.spreadsheet.SheetModel;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
-import app.api.doc.model.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.RulerView;
@@ -162,7 +162,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 
 			// Assumes viewport child 0 is a DocumentElement; getViewComponent returns null only
 			// when no pane is installed.
-			return ((DocumentElement) (scrollPane.getViewport().getComponent(0))).getHostComponent();
+			return ((DocumentElement) (scrollPane.getViewport().getComponent(0))).getEditorComponent();
 		}
 		return null;
 	}

@@ -108,7 +108,7 @@ public class SortDialog extends EDialog implements EButtonGroupListener, ActionL
 
 	@Override
 	public void actionPerformed(ActionEvent event){
-		// Flags are always written on OK. The frame refresh and setRowSort run only when the
+		// Flags are always written on OK. The frame refresh and refreshHeaders run only when the
 		// direction actually changed.
 		if(event.getSource() == ok){
 			sortModel.setWidths(collectSortFlags());
@@ -118,7 +118,7 @@ public class SortDialog extends EDialog implements EButtonGroupListener, ActionL
 				// sort always passes false.
 				sortModel.refresh(paint, columnSortButton.isSelected()
 						? host.isColumnSortEnabled() : false);
-				host.setRowSort(!columnSortButton.isSelected());
+				host.refreshHeaders(!columnSortButton.isSelected());
 			}
 		}
 		// Both OK and Cancel close the dialog.

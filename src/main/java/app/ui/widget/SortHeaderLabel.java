@@ -50,7 +50,7 @@ class SortHeaderLabel extends ELabel {
         int x = 3;
 
         EBeanUtilities.paintText(canvas,
-                owner.owner.isByColumn() ? "列" : "行",
+                owner.owner.isRowOriented() ? "列" : "行",
                 UIConstants.DPIAdjust(4),
                 UIConstants.DPIAdjust(2),
                 this,

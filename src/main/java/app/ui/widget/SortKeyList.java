@@ -164,7 +164,7 @@ public class SortKeyList extends EPanel implements Titleable { // 排序关键�
     }
 
     public void notifyChanged() {
-        owner.onSelectionChanged();
+        owner.updateButtonStates();
     }
 
     private void moveSelectionPage(boolean up) {

@@ -286,7 +286,7 @@ public class SortKeyRow extends EPanel implements FocusListener, ItemListener, C
     }
 
     private boolean isColumnMode() {
-        return list.owner.isByColumn();
+        return list.owner.isRowOriented();
     }
 
     private IntList getValueSort(int columnIndex) {

@@ -151,7 +151,8 @@ class FUpFrame2Closure4 implements Runnable {
         // The pass counts as finished even after a break, which lets the close buttons work again.
         owner.isDownFinish = true;
         owner.clearSucUp();
-        JSObject win = JSObject.getWindow(owner.flApplet);
+        // Java 17 has no browser plug-in, so no page window holds the applet to be told.
+        JSObject win = null;
         if (win != null) {
             // Tells the hosting page through its JavaScript function windowHook.
             win.eval("windowHook('2')");

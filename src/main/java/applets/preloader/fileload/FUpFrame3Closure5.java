@@ -174,7 +174,8 @@ class FUpFrame3Closure5 implements Runnable {
         if (owner.addFiles.size() == 0) {
             owner.uploadSize = 0;   //上传文件的大小
         }
-        JSObject win = JSObject.getWindow(owner.flApplet);
+        // Java 17 has no browser plug-in, so no page window holds the applet to be told.
+        JSObject win = null;
         System.out.println("--------------childWindow--------"+win);
         if (win != null) {  //这里检查win是否有效
             win.eval("windowHook('2')");

@@ -372,7 +372,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// Legends built from category labels use the last point index as the colour offset in
 		// place of the series offset.
 		if (singleSeriesText) {
-			off = chart.getPointCount() - 1;
+			off = chart.getItemCount() - 1;
 		}
 		int idx1 = CommonKit.getPaletteIndex(chart.document, chart.chartIndex);
 		int idx2 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
@@ -2754,7 +2754,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int isPie = chart.getChartType() == 13 ? 1 : 0;
 		int off1 = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
 		if (singleSeriesText) {
-			off1 = chart.getPointCount() - 1;
+			off1 = chart.getItemCount() - 1;
 		}
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();

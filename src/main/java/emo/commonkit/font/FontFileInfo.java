@@ -157,7 +157,7 @@ public class FontFileInfo implements DoorsObject {
 	}
 
 	@Override
-	public long getSize(int arg0) {
+	public long getLongValue(int arg0) {
 		return 0;
 	}
 

@@ -1013,7 +1013,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		insertComponentNode(parentItem, newTreeItem, sm, mcc,false);
 
-		JComponent jc = (JComponent)mcc.getComponent();
+		JComponent jc = (JComponent)mcc.getComponent2();
 
 		this.registerComponent(jc, spreadsheetType);
 
@@ -1069,7 +1069,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		insertComponentNode(parentItem, newTreeItem, o, mcc,false);
 
-		JComponent jc = (JComponent)mcc.getComponent();
+		JComponent jc = (JComponent)mcc.getComponent2();
 
 		
 		this.registerComponent(jc, spreadsheetType);
@@ -1111,7 +1111,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		this.insertComponentNode(parentItem, newTreeItem, mod, mcc,false);
 
-		JComponent jc = (JComponent)mcc.getComponent();
+		JComponent jc = (JComponent)mcc.getComponent2();
 
 		
 		this.registerComponent(jc, this.wordprocessorLabel);
@@ -1193,7 +1193,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		this.insertComponentNode(parentItem, newTreeItem, mod, mcc,true);
 
-		JComponent jc = (JComponent)mcc.getComponent();
+		JComponent jc = (JComponent)mcc.getComponent2();
 
 		
 		this.registerComponent(jc, presentationLabel);

@@ -74,6 +74,13 @@ public class MacroBean implements Serializable {
         return beanClassName;
     }
 
+    /**
+     * @return the control this one sits in, or null when it sits on the form
+     */
+    public MacroBean getParentBean() {
+        return parentBean;
+    }
+
     public void setParentBean(MacroBean parent) {
         parentBean = parent;
         parentBeanName = parent == null ? null : parent.getName();

@@ -3,7 +3,6 @@ package emo.macro.model;
 import app.desktop.code.editor.FormCodeEditor;
 import app.macro.ide.core.MacroFileUtil;
 import app.office.color.BitFlags;
-import app.desktop.code.util.NameUtil;
 import app.desktop.AppContext2;
 import app.macro.util.StringUtils2;
 import app.dalsavia.RecordStream;
@@ -352,7 +351,7 @@ public class MacroProject implements DoorsObject {
         } else {
             // Only the simple name is kept in the list, while indexByName below uses the full
             // component name.
-            classNames.add(NameUtil.getSimpleName(s1));
+            classNames.add(StringUtils2.getSimpleName(s1));
         }
         int i = nextIndex();
         indexByName.put(comp.getName(), new Integer(i));

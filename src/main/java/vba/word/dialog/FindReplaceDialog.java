@@ -1,6 +1,6 @@
 package vba.word.dialog;
 
-import tools.ui.control.DialogController;
+import app.api.dialog.DialogController;
 import tools.ui.panel.SymbolPanel;
 
 import vba.word.Dialog;

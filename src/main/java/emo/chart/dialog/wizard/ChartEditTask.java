@@ -770,7 +770,7 @@ public class ChartEditTask implements ShapeFactory {
 			// can find it.
 			this.currentObject.getShapeModel().addObject(shape);
 			CommonKit.setModified(this.document, this.baseIndex, true);
-			this.currentObject.getShapeModel().fireStateChangeEvent(SelectionEvent.create(this.currentObject.getSheet().getAppContext().getShapeMediator().getView(),
+			this.currentObject.getShapeModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(this.currentObject.getSheet().getAppContext().getShapeMediator().getView(),
 					shape, true));
 			this.currentObject.getSheet().getAppContext().getNotifier().post(8388608);
 			this.refreshAfterCreate();

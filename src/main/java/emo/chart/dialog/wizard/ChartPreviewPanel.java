@@ -4,6 +4,7 @@ import app.view.common.ChartLimits;
 import emo.system.ImageLoader;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
@@ -70,6 +71,17 @@ public class ChartPreviewPanel extends JComponent{
         chart.paintComponent(tz);
         // Undoes the translation so that later painting on the same Graphics is not shifted.
         tz.translate(-wadd,-hadd);
+    }
+
+    /**
+     * The size the preview is drawn at: the fixed sample size while it shows the sample image,
+     * its width and height otherwise.
+     */
+    public Dimension getPreferredSize() {
+        if (imageMode && showImage) {
+            return new Dimension(ChartLimits.maxWidth, ChartLimits.maxHeight);
+        }
+        return new Dimension(width, height);
     }
 
     public  emo.chart.control.ChartControl getControl() {

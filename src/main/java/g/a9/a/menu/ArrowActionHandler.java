@@ -31,8 +31,8 @@ class ArrowActionHandler implements ActionListener {
         DocumentViewUtils.notifyTasks(0, EditorHelper.getActiveEditor(AppContext2.findContext(null)));
         TextEditor editor = null;
         final DocumentElement element = this.owner.getOwnerComponent();
-        if (element != null && element.getContent() instanceof TextEditor) {
-            editor = (TextEditor)element.getContent();
+        if (element != null && element.getEditorComponent() instanceof TextEditor) {
+            editor = (TextEditor)element.getEditorComponent();
         }
         if (editor != null) {
             // An editor without a model has nothing to scroll, so the click is ignored.

@@ -1,6 +1,6 @@
 package g.a9.a.menu;
 
-import app.api.edit.element.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.CaretPainter;
@@ -951,9 +951,9 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		synchronized (scrollBar) {
 			DocumentElement documentElement = getOwnerComponent();
 			if ((documentElement != null)
-					&& ((documentElement.getContentComponent() instanceof TextEditor))) {
+					&& ((documentElement.getEditorComponent() instanceof TextEditor))) {
 				TextEditor editor = (TextEditor) documentElement
-						.getContentComponent();
+						.getEditorComponent();
 				LinkRemover.reset(editor);
 				IShapeMediator shapeMediator = editor.getShapeMediator();
 				ShapeView shapeView;

@@ -2,7 +2,7 @@ package g.a9.a.menu;
 
 import emo.system.AppContext2;
 
-import app.api.core.element.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;

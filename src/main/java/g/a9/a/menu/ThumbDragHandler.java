@@ -6,7 +6,7 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
-import app.api.core.element.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.doc.model.DocumentModel;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

@@ -19,7 +19,7 @@ import app.wp.editor.SplitDocumentView;
 import app.text.layout3.FlowItem;
 import app.ui.menu2.EditActions;
 import g.a9.view.DocumentPanel;
-import app.core.doc.api.DocumentElement;
+import office.text.layout.element.DocumentElement;
 
 import java.awt.Color;
 import java.awt.Container;
