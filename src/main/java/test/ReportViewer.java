@@ -103,7 +103,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
         // A new binder needs its system sheet reloaded before refresh reads it; the Reload button
         // skips this and only re-reads the current one.
         if (e.getSource() == binders){
-            binder = mainControl.getBinderManager().getBinder((String)binders.getSelectedItem());
+            binder = mainControl.getDocumentManager().findBinder((String)binders.getSelectedItem());
             // The same system-sheet ID is used in initComponent.
             sheet = binder.getSystemSheet(600006);
         }
@@ -173,7 +173,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
          50);
         // Reads the first binder right after the combo box is built; if getBindersName returned
         // null or no binder matches, this fails.
-        binder = mainControl.getBinderManager().getBinder((String)binders.getSelectedItem());
+        binder = mainControl.getDocumentManager().findBinder((String)binders.getSelectedItem());
         sheet = binder.getSystemSheet(600006);
         // Report rows must be read before stateChanged, because addAll builds the list from
         // reportNames.
@@ -223,7 +223,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
      * Returns null when the binder manager has no binder list.
      */
     private String[] getBindersName(){
-        Vector bindersList = mainControl.getBinderManager().getBinders();
+        Vector bindersList = mainControl.getDocumentManager().getAllBinders();
         if(bindersList != null){
             String[] bindersName = new String[bindersList.size()];
             for(int i = 0; i < bindersList.size(); i++){

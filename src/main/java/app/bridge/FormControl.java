@@ -40,7 +40,7 @@ public class FormControl extends RangeViewBase implements ControlRange
       @Override
       public void updateSelection()
       {
-         long s = getPosition();
+         long s = getOffset();
          long e = document.getSelection().getEnd();
          // The span flag is cleared at the start position only when the selection start and end
          // are at different levels.

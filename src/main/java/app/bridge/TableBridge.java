@@ -144,7 +144,7 @@ public class TableBridge extends RangeViewBase implements TextRangeProvider {
     public void refreshSelection() {
         // When the caret lies in a different SelectionUtil region from this range's position, the
         // selection collapses to that position before the range access is refreshed.
-        long selStart = this.currentPosition();
+        long selStart = this.getOffset();
         long selVector = this.document.getCaret().getDot();
         if (SelectionUtil.regionOf(selStart) != SelectionUtil.regionOf(selVector))
             SelectionUtil.setSelection(this.document, selStart, selStart, false);

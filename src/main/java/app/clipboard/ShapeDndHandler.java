@@ -275,7 +275,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 			ISolidObject[] dragged = ((SolidObjectGroup) ((LeaderResolver) dropTransferData).item.getAssistant())
-					.getObjects();
+					.getSolidObjects();
 			boolean docopy = dtde.getDropAction() == DnDConstants.ACTION_COPY;
 			if (copy != -1) {
 				docopy = (copy == 1);
@@ -1306,7 +1306,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		float viewWidth = (float) (viewScale / view.getWHScale());
 
 		ISolidObject[] temple = ((SolidObjectGroup) ((LeaderResolver) f).item.getAssistant())
-				.getObjects();
+				.getSolidObjects();
 
 		// 调整各连接线
 		if (HitTester.isLiveDrag()) {
@@ -1429,7 +1429,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			dtde.rejectDrag();
 			return;
 		}
-		ISolidObject[] selections = ((SolidObjectGroup) assistant).getObjects();
+		ISolidObject[] selections = ((SolidObjectGroup) assistant).getSolidObjects();
 		// Outside application type 0, dropping a single object of type 10 is refused.
 		if (view.getAppType() != 0 &&
 				selections != null &&

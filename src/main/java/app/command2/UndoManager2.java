@@ -76,7 +76,7 @@ public final class UndoManager2 extends AbstractUndoManager {
 
       this.edits.clear();
       this.indexOfNextAdd = 0;
-      this.editor.getApp().getActionManager().refresh();
+      this.editor.getApp().getActionManager().refresh(-1);
    }
 
    public synchronized void clearHistory(boolean flag) {
@@ -97,7 +97,7 @@ public final class UndoManager2 extends AbstractUndoManager {
       if (this.stepMode) {
          edit = this.editToBeUndone();
          if (edit == null) {
-            this.editor.getApp().getActionManager().refresh();
+            this.editor.getApp().getActionManager().refresh(-1);
             this.finishEdit();
             // Outside step mode, edit stays null here, so applyPair does nothing.
             this.applyPair(edit, true);
@@ -118,7 +118,7 @@ public final class UndoManager2 extends AbstractUndoManager {
       // While the editor is running, a successful undo clears the whole history instead of only
       // refreshing the actions.
       if (!this.editor.isRunning()) {
-         this.editor.getApp().getActionManager().refresh();
+         this.editor.getApp().getActionManager().refresh(-1);
       } else {
          this.discardAll();
       }
@@ -165,7 +165,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          }
 
          if (!this.editor.isRunning()) {
-            this.editor.getApp().getActionManager().refresh();
+            this.editor.getApp().getActionManager().refresh(-1);
          }
 
          this.finishEdit();
@@ -233,7 +233,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          }
 
          this.doc.setModified(true);
-         this.editor.getApp().getActionManager().refresh();
+         this.editor.getApp().getActionManager().refresh(-1);
          this.finishEdit();
          // A redo restores slot 1 of the pair, which is the selection captured after the command.
          this.applyPair(edit, false);
@@ -304,7 +304,7 @@ public final class UndoManager2 extends AbstractUndoManager {
    }
 
    public void refreshDisplay() {
-      this.editor.getApp().getActionManager().refresh();
+      this.editor.getApp().getActionManager().refresh(-1);
    }
 
    @Override
@@ -780,7 +780,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          command.setName(name);
          this.add(command);
          if (!this.editor.isRunning()) {
-            this.editor.getApp().getActionManager().refresh();
+            this.editor.getApp().getActionManager().refresh(-1);
          }
 
          if (this.pendingActive) {
@@ -815,7 +815,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          }
 
          this.indexOfNextAdd -= size;
-         this.editor.getApp().getActionManager().refresh();
+         this.editor.getApp().getActionManager().refresh(-1);
       }
    }
 

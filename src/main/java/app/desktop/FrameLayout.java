@@ -82,6 +82,55 @@ public final class FrameLayout {
         AppContext2.getMainFrame(context).getNavigator().scrollPathToVisible(path);
     }
 
+    /**
+     * Lays the macro editor's frame out again after projects, modules, classes or forms were added
+     * or removed: the project tree with the property panel below it and the code windows on the
+     * desktop; before the frame is made, nothing changes.
+     */
+    public static void refresh(emo.system.AppContext2 context) {
+        MainFrame frame = AppContext2.getMainFrame(context, false);
+        if (frame == null) {
+            return;
+        }
+        frame.getLeftSplit().revalidate();
+        frame.getLeftSplit().repaint();
+        frame.getDesktop().revalidate();
+        frame.getDesktop().repaint();
+    }
+
+    /**
+     * Shows a renamed tree node under its new label: the tree is told the node changed and the
+     * project tree repaints; before the frame is made, only the tree model is told.
+     */
+    public static void refreshNode(emo.system.AppContext2 context, MacroTreeNode node) {
+        MacroController controller = AppContext2.getController();
+        if (controller != null && node != null) {
+            controller.getTreeModel().nodeChanged(node);
+        }
+        MainFrame frame = AppContext2.getMainFrame(context, false);
+        if (frame != null) {
+            frame.getLeftSplit().repaint();
+        }
+    }
+
+    /**
+     * Shows the frame again for the node after the bindings of its object changed: the node is
+     * selected anew, so the property panel reads the object's present events, and the frame is
+     * laid out again.
+     */
+    public static void arrange(MainFrame frame, MacroTreeNode node) {
+        MacroController controller = AppContext2.getController();
+        if (controller != null && node != null) {
+            TreePath path = new TreePath(node.getPath());
+            controller.getTreeSelectionModel().clearSelection();
+            controller.getTreeSelectionModel().setSelectionPath(path);
+        }
+        if (frame != null) {
+            frame.getLeftSplit().revalidate();
+            frame.getLeftSplit().repaint();
+        }
+    }
+
     /** Shows the text on the status line of the macro editor's frame; before the frame is made, nothing shows. */
     public static void showStatus(emo.system.AppContext2 context, String text) {
         MainFrame frame = AppContext2.getMainFrame(context, false);

@@ -5515,7 +5515,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
                                 // A match without permission still returns true, so the caller
                                 // shows no second message.
-                                if (!this.appContext.getPermissions().isAllowed(this.appContext)) {
+                                if (!this.appContext.getPermissions().canEdit(this.appContext)) {
                                     showInvalidInput(view);
                                     return true;
                                 }

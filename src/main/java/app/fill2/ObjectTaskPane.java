@@ -627,6 +627,13 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
         return t;
     }
 
+    /**
+     * Whether more than one object is selected.
+     */
+    public boolean isMultiSelect() {
+        return selectedObjects != null && selectedObjects.length > 1;
+    }
+
     public int getObjectTypeOf(ISolidObject[] array) {
         int t = -1;
         if (array == null) {

@@ -382,7 +382,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 undo = model.isUndoEnabled();
                 model.setUndoEnabled(false);
             }
-            runUndoableEdit(jalsaLio, command, "应用颜色变体", 2);
+            commitEdit(jalsaLio, command, "应用颜色变体", 2);
         } finally {
             if (model != null) {
                 model.setUndoEnabled(undo);
@@ -423,7 +423,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 undo = model.isUndoEnabled();
                 model.setUndoEnabled(false);
             }
-            runUndoableEdit(jalsaLio, command, "应用样式", 16);
+            commitEdit(jalsaLio, command, "应用样式", 16);
             // Dispatches the JalsaLio again as a single selection after the style is applied.
             dispatchAdd(jalsaLio, this.mediator);
         } finally {
@@ -832,20 +832,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // m 101 fills exactly two entries and m 102 fills four, so assistLen must
                         // be at least that for these layouts. Any further entries stay 0.
                         assist = new int[assistLen];
-                        assist[0] = getObjectOfType(jalsaLio, edit, sheet, lib, 722).getColumnNumber();
-                        assist[1] = getObjectOfType(jalsaLio, edit, sheet, lib, 20).getColumnNumber();
+                        assist[0] = createNodeOfKind(jalsaLio, edit, sheet, lib, 722).getColumnNumber();
+                        assist[1] = createNodeOfKind(jalsaLio, edit, sheet, lib, 20).getColumnNumber();
                     } else if (m == 102) {
                         // The four entries are fetched in this order, and type 1 is asked for
                         // twice.
                         assist = new int[assistLen];
-                        assist[0] = getObjectOfType(jalsaLio, edit, sheet, lib, 1).getColumnNumber();
-                        assist[1] = getObjectOfType(jalsaLio, edit, sheet, lib, 11).getColumnNumber();
-                        assist[2] = getObjectOfType(jalsaLio, edit, sheet, lib, 1).getColumnNumber();
-                        assist[3] = getObjectOfType(jalsaLio, edit, sheet, lib, 20).getColumnNumber();
+                        assist[0] = createNodeOfKind(jalsaLio, edit, sheet, lib, 1).getColumnNumber();
+                        assist[1] = createNodeOfKind(jalsaLio, edit, sheet, lib, 11).getColumnNumber();
+                        assist[2] = createNodeOfKind(jalsaLio, edit, sheet, lib, 1).getColumnNumber();
+                        assist[3] = createNodeOfKind(jalsaLio, edit, sheet, lib, 20).getColumnNumber();
                     } else {
                         // Every other layout in this group gets a single-entry array from
                         // findPrimary, whatever assistLen is.
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
@@ -875,10 +875,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         addNode(jalsaLio, child, edit);
                         child.setLeader(nodeIds[i]);
                         // An item has at most one child node here.
-                        setupChildren(null, node, new int[]{child.getColumnNumber()});
+                        setEmployees(null, node, new int[]{child.getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 2: {
@@ -905,12 +905,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         childIds[0] = child.getColumnNumber();
                     }
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 6);
+                    addTypedNode(jalsaLio, shape, edit, 6);
                     shape.setLeader(nodeIds[i]);
                     childIds[childCount] = shape.getColumnNumber();
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 3:
@@ -929,22 +929,22 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing != null && existing.length == assistLen) {
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
                 int shapeType = JalsaLioLayoutHelper.getChildShapeType(m, 0, 0, itemCount);
                 for (int i = 0; i < itemCount; i++) {
                     // The text object for position i is fetched before the item node is added.
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, shapeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     text.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{text.getColumnNumber()});
+                    setEmployees(null, node, new int[]{text.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 4: {
@@ -953,7 +953,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // The type 20 shape is added before its item node and becomes that node's only
                     // assist.
                     ISolidObject shape = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -971,7 +971,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // levels.
                     setupAssist(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 20, 3, true);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 6:
@@ -1020,10 +1020,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     if (child != null) {
                         child.setLeader(nodeIds[i]);
-                        setupChildren(null, node, new int[]{child.getColumnNumber()});
+                        setEmployees(null, node, new int[]{child.getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 8: {
@@ -1035,7 +1035,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // Two shapes per item are added before the item node. They are passed as
                         // the fourth argument of setupLeaves, not as children.
                         shapes[j] = new ShapeObject(sheet, 1, 1, lib, mediator, 0);
-                        addShape(jalsaLio, shapes[j], edit, 7);
+                        addTypedNode(jalsaLio, shapes[j], edit, 7);
                         shapeIds[j] = shapes[j].getColumnNumber();
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -1054,7 +1054,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ISolidObject[] children = new ISolidObject[childCount];
                     for (int j = 0; j < childCount; j++) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 1, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 7);
+                        addTypedNode(jalsaLio, shape, edit, 7);
                         children[j] = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
                         addNode(jalsaLio, children[j], edit);
                         childIds[j] = children[j].getColumnNumber();
@@ -1065,9 +1065,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         shape.setLeader(childIds[j]);
                     }
                     // null replaces an empty array when the item has no children.
-                    setupLeaves(null, node, childCount < 1 ? null : childIds, shapeIds);
+                    setEmployeesAndAssists(null, node, childCount < 1 ? null : childIds, shapeIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 9:
@@ -1105,20 +1105,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // m 9 and 10 take their text from getNodeAt; m 40 builds its own type 13 shape
                     // at level 6.
                     if (textFromNode) {
-                        text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                        text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     } else {
                         text = new ShapeObject(sheet, 1, 13, lib, mediator, 0);
                         if (m == 40) {
-                            addShape(jalsaLio, text, edit, 6);
+                            addTypedNode(jalsaLio, text, edit, 6);
                         } else {
-                            addShape(jalsaLio, text, edit, 7);
+                            addTypedNode(jalsaLio, text, edit, 7);
                         }
                     }
                     text.setLeader(nodeIds[i]);
                     // The child, shown or hidden, always comes before the text.
-                    setupChildren(null, node, new int[]{child.getColumnNumber(), text.getColumnNumber()});
+                    setEmployees(null, node, new int[]{child.getColumnNumber(), text.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 11: {
@@ -1157,9 +1157,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     for (int j = 0; j < childCount; j++) {
                         children[j].setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 12:
@@ -1178,7 +1178,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ISolidObject[] children = new ISolidObject[total];
                     for (int j = 0; j < 2; j++) {
                         children[j] = new ShapeObject(sheet, 1, shapeTypes[j], lib, mediator, 0);
-                        addShape(jalsaLio, children[j], edit, 7);
+                        addTypedNode(jalsaLio, children[j], edit, 7);
                         childIds[j] = children[j].getColumnNumber();
                     }
                     if (childCount > 0) {
@@ -1207,9 +1207,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     for (int j = 0; j < total; j++) {
                         children[j].setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 14: {
@@ -1236,24 +1236,24 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // s1, s2, where the c entries appear only when present.
                     if (i > 0) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 127, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 7);
+                        addTypedNode(jalsaLio, shape, edit, 7);
                         shape.setLeader(nodeIds[i - 1]);
                         int[] childIds = children[i - 1] == null ? new int[]{shape.getColumnNumber()}
                                 : new int[]{children[i - 1].getColumnNumber(), shape.getColumnNumber()};
-                        setupChildren(null, nodes[i - 1], childIds);
+                        setEmployees(null, nodes[i - 1], childIds);
                     }
                     // The last item gets its shape here, so every item ends with exactly one type
                     // 127 shape, listed after its optional child.
                     if (i == itemCount - 1) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 127, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 7);
+                        addTypedNode(jalsaLio, shape, edit, 7);
                         shape.setLeader(nodeIds[i]);
                         int[] childIds = children[i] == null ? new int[]{shape.getColumnNumber()}
                                 : new int[]{children[i].getColumnNumber(), shape.getColumnNumber()};
-                        setupChildren(null, nodes[i], childIds);
+                        setEmployees(null, nodes[i], childIds);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 15:
@@ -1297,7 +1297,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     // Items without children skip setupChildren entirely.
                     if (childCount > 0) {
-                        setupChildren(null, node, childIds);
+                        setEmployees(null, node, childIds);
                     }
                 }
                 int[] assist = null;
@@ -1307,11 +1307,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing != null && existing.length == assistLen) {
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 17:
@@ -1328,11 +1328,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     addNode(jalsaLio, node, edit);
                     // Here the text is fetched after the item node is added, the reverse of the
                     // group built with m 3.
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     text.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{text.getColumnNumber()});
+                    setEmployees(null, node, new int[]{text.getColumnNumber()});
                 }
                 if (m == 17) {
                     int[] existing = jalsaLio.getAssist();
@@ -1345,11 +1345,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         edit.addEdit(jalsaLio.insertChartChildren(jalsaLio.getAssistObjects()[0], true, length - 1));
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 22:
@@ -1373,10 +1373,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // children of one item use the same position. m 57 builds its own type 13
                         // shape instead.
                         if (textFromNode) {
-                            text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                            text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                         } else {
                             text = new ShapeObject(sheet, 1, 13, lib, mediator, 0);
-                            addShape(jalsaLio, text, edit, 7);
+                            addTypedNode(jalsaLio, text, edit, 7);
                         }
                         ISolidObject child = new ShapeObject(sheet, 7, 2, lib, mediator, 0);
                         addNode(jalsaLio, child, edit);
@@ -1384,11 +1384,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         child.setLeader(nodeIds[i]);
                         text.setLeader(childIds[j]);
                         // The text hangs under the child node, not under the item.
-                        setupChildren(null, child, new int[]{text.getColumnNumber()});
+                        setEmployees(null, child, new int[]{text.getColumnNumber()});
                     }
-                    setupChildren(null, node, childCount < 1 ? null : childIds);
+                    setEmployees(null, node, childCount < 1 ? null : childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 25: {
@@ -1407,7 +1407,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] childIds = new int[7 + childCount];
                     for (int j = 0; j < 7; j++) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 55, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 7);
+                        addTypedNode(jalsaLio, shape, edit, 7);
                         shape.setLeader(nodeIds[i]);
                         childIds[j] = shape.getColumnNumber();
                     }
@@ -1417,9 +1417,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         childIds[7] = child.getColumnNumber();
                         child.setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 30: {
@@ -1445,10 +1445,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     // Items without children skip setupChildren.
                     if (childCount > 0) {
-                        setupChildren(null, node, childIds);
+                        setEmployees(null, node, childIds);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 31:
@@ -1472,7 +1472,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing != null && existing.length == assistLen) {
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
@@ -1486,11 +1486,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, shapeLevel);
+                    addTypedNode(jalsaLio, shape, edit, shapeLevel);
                     shape.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{shape.getColumnNumber()});
+                    setEmployees(null, node, new int[]{shape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 33: {
@@ -1501,7 +1501,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // come in a second pass, so every item precedes every child.
                 for (int i = 0; i < itemCount; i++) {
                     shapes[i] = new ShapeObject(sheet, 1, 709, lib, mediator, 0);
-                    addShape(jalsaLio, shapes[i], edit, 7);
+                    addTypedNode(jalsaLio, shapes[i], edit, 7);
                     nodes[i] = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
                     addNode(jalsaLio, nodes[i], edit);
                     nodeIds[i] = nodes[i].getColumnNumber();
@@ -1520,12 +1520,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         addNode(jalsaLio, child, edit);
                         child.setLeader(nodeIds[i]);
                         // The shape is listed before the child.
-                        setupChildren(null, nodes[i], new int[]{shapes[i].getColumnNumber(), child.getColumnNumber()});
+                        setEmployees(null, nodes[i], new int[]{shapes[i].getColumnNumber(), child.getColumnNumber()});
                     } else {
-                        setupChildren(null, nodes[i], new int[]{shapes[i].getColumnNumber()});
+                        setEmployees(null, nodes[i], new int[]{shapes[i].getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 34: {
@@ -1544,16 +1544,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // Each child gets its own type 34 connector at level 8. It is added before
                         // the child and linked from the item node to that child.
                         ShapeObject connector = new ShapeObject(sheet, 1, 34, lib, mediator, 0);
-                        addShape(jalsaLio, connector, edit, 8);
+                        addTypedNode(jalsaLio, connector, edit, 8);
                         ISolidObject child = new ShapeObject(sheet, 7, 2, lib, mediator, 0);
                         addNode(jalsaLio, child, edit);
                         childIds[j] = child.getColumnNumber();
                         child.setLeader(nodeIds[i]);
                         LayoutRules.setNodeLinks(connector, node, child, edit, false);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 35: {
@@ -1561,9 +1561,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeShapeType = 1;
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject firstShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, firstShape, edit, 7);
+                    addTypedNode(jalsaLio, firstShape, edit, 7);
                     ISolidObject secondShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, secondShape, edit, 7);
+                    addTypedNode(jalsaLio, secondShape, edit, 7);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeShapeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -1580,7 +1580,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setAssist(new int[]{secondShape.getColumnNumber(), firstShape.getColumnNumber()});
                     setupAssist(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 3, 2, false);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 36: {
@@ -1599,7 +1599,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // levels.
                     buildSubNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 38:
@@ -1612,10 +1612,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // m 41 pairs getNodeAt text with a type 13 shape. m 38 pairs a new type 714
                     // shape with a type 5 shape.
                     if (textFromNode) {
-                        text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                        text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     } else {
                         text = new ShapeObject(sheet, 1, 714, lib, mediator, 0);
-                        addShape(jalsaLio, text, edit, 7);
+                        addTypedNode(jalsaLio, text, edit, 7);
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
@@ -1623,11 +1623,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     text.setLeader(nodeIds[i]);
                     ISolidObject shape = new ShapeObject(sheet, 1, textFromNode ? 13 : 5, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     shape.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{text.getColumnNumber(), shape.getColumnNumber()});
+                    setEmployees(null, node, new int[]{text.getColumnNumber(), shape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 39:
@@ -1638,7 +1638,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 for (int i = 0; i < itemCount; i++) {
                     int shapeType = JalsaLioLayoutHelper.getParentShapeType(m, i, 1, 0, itemCount);
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -1660,16 +1660,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         child.setLeader(nodeIds[i]);
                         childIds[shapeCount] = child.getColumnNumber();
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 42: {
                 int[] nodeIds = new int[itemCount];
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject shape = new ShapeObject(sheet, 1, 741, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     ISolidObject child = new ShapeObject(sheet, 7, 2, lib, mediator, 0);
                     addNode(jalsaLio, child, edit);
                     // The child is always built and added before the item node. It is hidden for
@@ -1688,16 +1688,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     child.setLeader(nodeIds[i]);
                     shape.setLeader(nodeIds[i]);
                     // The shape is listed before the child.
-                    setupChildren(null, node, new int[]{shape.getColumnNumber(), child.getColumnNumber()});
+                    setEmployees(null, node, new int[]{shape.getColumnNumber(), child.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 47: {
                 int[] nodeIds = new int[itemCount];
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject shape = new ShapeObject(sheet, 1, 23, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -1710,7 +1710,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] childIds = new int[childCount];
                     for (int j = 0; j < childCount; j++) {
                         ISolidObject childShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                        addShape(jalsaLio, childShape, edit, 7);
+                        addTypedNode(jalsaLio, childShape, edit, 7);
                         ISolidObject child = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
                         addNode(jalsaLio, child, edit);
                         childIds[j] = child.getColumnNumber();
@@ -1732,12 +1732,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             grandIds[k] = grand.getColumnNumber();
                             grand.setLeader(childIds[j]);
                         }
-                        setupChildren(null, child, grandIds);
+                        setEmployees(null, child, grandIds);
                     }
                     // The item's type 23 shape goes to setupLeaves as the fourth argument.
-                    setupLeaves(null, node, childIds, new int[]{shape.getColumnNumber()});
+                    setEmployeesAndAssists(null, node, childIds, new int[]{shape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 52: {
@@ -1760,7 +1760,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         ISolidObject[] shapes = new ISolidObject[4];
                         for (int k = 0; k < 4; k++) {
                             shapes[k] = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                            addShape(jalsaLio, shapes[k], edit, 8);
+                            addTypedNode(jalsaLio, shapes[k], edit, 8);
                             shapeIds[k] = shapes[k].getColumnNumber();
                         }
                         ISolidObject child = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -1770,14 +1770,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         for (int k = 0; k < 4; k++) {
                             shapes[k].setLeader(childIds[j]);
                         }
-                        setupChildren(null, child, shapeIds);
+                        setEmployees(null, child, shapeIds);
                     }
                     // Items without children skip setupChildren.
                     if (childCount > 0) {
-                        setupChildren(null, node, childIds);
+                        setEmployees(null, node, childIds);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 53: {
@@ -1795,7 +1795,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         ISolidObject[] shapes = new ISolidObject[shapeCount];
                         for (int j = 0; j < shapeCount; j++) {
                             shapes[j] = new ShapeObject(sheet, 1, 742, lib, mediator, 0);
-                            addShape(jalsaLio, shapes[j], edit, 8);
+                            addTypedNode(jalsaLio, shapes[j], edit, 8);
                             shapeIds[j] = shapes[j].getColumnNumber();
                             shapes[j].setLeader(nodeIds[i]);
                         }
@@ -1822,7 +1822,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         ISolidObject[] grands = grandCount == 0 ? null : new ISolidObject[grandIds.length];
                         for (int k = 0; k < grandCount; k++) {
                             grands[k] = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                            addShape(jalsaLio, grands[k], edit, 7);
+                            addTypedNode(jalsaLio, grands[k], edit, 7);
                             grandIds[k] = grands[k].getColumnNumber();
                         }
                         ISolidObject child = new ShapeObject(sheet, 7, 3, lib, mediator, 0);
@@ -1833,14 +1833,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             for (int k = 0; k < grandCount; k++) {
                                 grands[k].setLeader(childIds[j]);
                             }
-                            setupChildren(null, child, grandIds);
+                            setEmployees(null, child, grandIds);
                         }
                     }
                     if (childCount > 0) {
-                        setupChildren(null, node, childIds);
+                        setEmployees(null, node, childIds);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 // Called only for m 53, after setupLeaves on the smart art.
                 LayoutRules.arrangeThreeBranchLayers(jalsaLio, edit);
                 break;
@@ -1871,17 +1871,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] extraIds = extraCount == 0 ? null : new int[extraCount];
                     for (int k = 0; k < extraCount; k++) {
                         ISolidObject extra = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                        addShape(jalsaLio, extra, edit, 6);
+                        addTypedNode(jalsaLio, extra, edit, 6);
                         extra.setLeader(nodeIds[i]);
                         extraIds[k] = extra.getColumnNumber();
                     }
                     ISolidObject shape = new ShapeObject(sheet, 1, 55, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     shape.setLeader(nodeIds[i]);
                     childIds[childCount] = shape.getColumnNumber();
-                    setupLeaves(null, node, childIds, extraIds);
+                    setEmployeesAndAssists(null, node, childIds, extraIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 56:
@@ -1902,11 +1902,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Shapes are added in a second pass, so every item node precedes every shape.
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, shapeLevel);
+                    addTypedNode(jalsaLio, shape, edit, shapeLevel);
                     shape.setLeader(nodeIds[i]);
-                    setupChildren(null, nodes[i], new int[]{shape.getColumnNumber()});
+                    setEmployees(null, nodes[i], new int[]{shape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 60:
@@ -1924,10 +1924,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     nodeIds[i] = nodes[i].getColumnNumber();
                     nodes[i].setLeader(columnNumber);
                     connectors[i] = new ShapeObject(sheet, 1, connectorType, lib, mediator, 0);
-                    addShape(jalsaLio, connectors[i], edit, 8);
+                    addTypedNode(jalsaLio, connectors[i], edit, 8);
                     // The connector is registered as the node's child right away. It is linked
                     // only in the second loop, once every node exists.
-                    setupChildren(null, nodes[i], new int[]{connectors[i].getColumnNumber()});
+                    setEmployees(null, nodes[i], new int[]{connectors[i].getColumnNumber()});
                 }
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject connector = connectors[i];
@@ -1945,7 +1945,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // first. Three items give 0→1, 1→2 and 2→0, and a single item links to itself.
                     LayoutRules.setNodeLinks(connector, nodes[i], nodes[i == itemCount - 1 ? 0 : i + 1], edit, false);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 61:
@@ -1959,7 +1959,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing != null && existing.length == assistLen) {
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
@@ -1970,15 +1970,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int nodeType = JalsaLioLayoutHelper.getChildShapeType(m, i, 0, itemCount);
                     int shapeType = JalsaLioLayoutHelper.getParentShapeType(m, i, 1, 0, itemCount);
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, shapeLevel);
+                    addTypedNode(jalsaLio, shape, edit, shapeLevel);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     shape.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{shape.getColumnNumber()});
+                    setEmployees(null, node, new int[]{shape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 62:
@@ -1995,7 +1995,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing == null || existing.length != assistCount) {
                         assist = new int[assistCount];
                         for (int k = 0; k < assistCount; k++) {
-                            assist[k] = getObjectOfType(jalsaLio, edit, sheet, lib, 3).getColumnNumber();
+                            assist[k] = createNodeOfKind(jalsaLio, edit, sheet, lib, 3).getColumnNumber();
                         }
                     } else {
                         assist = existing;
@@ -2009,7 +2009,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     text.setLeader(nodeIds[i]);
                     // A default child exists only for m 127 with count <= 0. m 62 gets a child
                     // only from a root.
@@ -2026,9 +2026,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         child.setLeader(nodeIds[i]);
                         childIds[1] = child.getColumnNumber();
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 64: {
@@ -2039,7 +2039,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (existing != null && existing.length == assistLen) {
                     assist = existing;
                 } else {
-                    ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                    ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                     assist = new int[]{primary.getColumnNumber()};
                 }
                 int[] nodeIds = new int[itemCount];
@@ -2049,7 +2049,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] shapes = new ISolidObject[shapeCount];
                 for (int k = 0; k < shapeCount; k++) {
                     shapes[k] = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, shapes[k], edit, 7);
+                    addTypedNode(jalsaLio, shapes[k], edit, 7);
                 }
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -2058,10 +2058,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     if (i < shapeCount) {
                         shapes[i].setLeader(nodeIds[i]);
-                        setupChildren(null, node, new int[]{shapes[i].getColumnNumber()});
+                        setEmployees(null, node, new int[]{shapes[i].getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 68: {
@@ -2074,8 +2074,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // A fresh assist has three entries. Types 3 and 67 are fetched before the item
                     // nodes; type 731 comes only after them.
                     assist = new int[3];
-                    assist[0] = getObjectOfType(jalsaLio, edit, sheet, lib, 3).getColumnNumber();
-                    assist[1] = getObjectOfType(jalsaLio, edit, sheet, lib, 67).getColumnNumber();
+                    assist[0] = createNodeOfKind(jalsaLio, edit, sheet, lib, 3).getColumnNumber();
+                    assist[1] = createNodeOfKind(jalsaLio, edit, sheet, lib, 67).getColumnNumber();
                 }
                 int[] nodeIds = new int[itemCount];
                 // Items are added last to first, while nodeIds stays indexed by position.
@@ -2087,9 +2087,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                 }
                 if (!reuseAssist) {
-                    assist[2] = getObjectOfType(jalsaLio, edit, sheet, lib, 731).getColumnNumber();
+                    assist[2] = createNodeOfKind(jalsaLio, edit, sheet, lib, 731).getColumnNumber();
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 // A reused assist's third object is re-inserted at index itemCount, and that
                 // insert is recorded in edit.
                 if (reuseAssist) {
@@ -2126,13 +2126,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Shapes are added only after every item node and child.
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject shape = new ShapeObject(sheet, 1, 741, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     shape.setLeader(nodeIds[i]);
                     int[] childIds = childIdLists.get(i);
                     childIds[childIds.length - 1] = shape.getColumnNumber();
-                    setupChildren(null, nodes[i], childIds);
+                    setEmployees(null, nodes[i], childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 82: {
@@ -2151,7 +2151,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] shapes = shapeTotal == 0 ? null : new ISolidObject[shapeTotal];
                 for (int k = 0; k < shapeTotal; k++) {
                     shapes[k] = new ShapeObject(sheet, 1, 742, lib, mediator, 0);
-                    addShape(jalsaLio, shapes[k], edit, 7);
+                    addTypedNode(jalsaLio, shapes[k], edit, 7);
                 }
                 // shapeIndex walks the shared shape array. The second loop must derive the same
                 // child count per item as the first, or the index runs past the array.
@@ -2177,9 +2177,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         shapes[shapeIndex].setLeader(childIds[j]);
                         shapeIndex++;
                     }
-                    setupChildren(null, node, childCount < 1 ? null : childIds);
+                    setEmployees(null, node, childCount < 1 ? null : childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 83:
@@ -2208,7 +2208,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] childIds = new int[childCount];
                     for (int j = 0; j < childCount; j++) {
                         ISolidObject connector = new ShapeObject(sheet, 1, connectorType, lib, mediator, 0);
-                        addShape(jalsaLio, connector, edit, 8);
+                        addTypedNode(jalsaLio, connector, edit, 8);
                         ISolidObject child = new ShapeObject(sheet, 7, childType, lib, mediator, 0);
                         addNode(jalsaLio, child, edit);
                         childIds[j] = child.getColumnNumber();
@@ -2231,18 +2231,18 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         int[] grandIds = grandCount == 0 ? null : new int[grandCount];
                         for (int k = 0; k < grandCount; k++) {
                             ShapeObject grandConnector = new ShapeObject(sheet, 1, connectorType, lib, mediator, 0);
-                            addShape(jalsaLio, grandConnector, edit, 8);
+                            addTypedNode(jalsaLio, grandConnector, edit, 8);
                             ISolidObject grand = new ShapeObject(sheet, 7, childType, lib, mediator, 0);
                             addNode(jalsaLio, grand, edit);
                             grandIds[k] = grand.getColumnNumber();
                             grand.setLeader(childIds[j]);
                             LayoutRules.setNodeLinks(grandConnector, child, grand, edit, false);
                         }
-                        setupChildren(null, child, grandIds);
+                        setEmployees(null, child, grandIds);
                     }
-                    setupChildren(null, node, childCount < 1 ? null : childIds);
+                    setEmployees(null, node, childCount < 1 ? null : childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 86: {
@@ -2295,12 +2295,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         if (linkByRoot) {
                             if (i < rootCount && root != null && ((JalsaLioNode) root.getChildAt(i)).getChildCount() > 0) {
                                 children[childIndex].setLeader(nodeIds[i]);
-                                setupChildren(null, nodes[i], new int[]{children[childIndex].getColumnNumber()});
+                                setEmployees(null, nodes[i], new int[]{children[childIndex].getColumnNumber()});
                                 childIndex++;
                             }
                         } else if (childIndex < childTotal) {
                             children[childIndex].setLeader(nodeIds[i]);
-                            setupChildren(null, nodes[i], new int[]{children[childIndex].getColumnNumber()});
+                            setEmployees(null, nodes[i], new int[]{children[childIndex].getColumnNumber()});
                             childIndex++;
                         }
                     }
@@ -2320,13 +2320,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     for (int k = 0; k < 2; k++) {
                         // Two separate findPrimary calls fill the two assist entries.
-                        assist[k] = findPrimary(jalsaLio, edit, sheet, lib).getColumnNumber();
+                        assist[k] = createDefaultNode(jalsaLio, edit, sheet, lib).getColumnNumber();
                     }
                 } else {
                     nodeIds = employee;
                     assist = existingAssist;
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 88:
@@ -2346,7 +2346,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] assistIds = assistCount == 0 ? null : new int[assistCount];
                     // createNodes is called even for assistCount 0; its result is used only when
                     // assistCount > 0 and it is not null.
-                    ISolidObject[] assists = createNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
+                    ISolidObject[] assists = createChildNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -2363,7 +2363,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     if (withDuty) {
                         ISolidObject duty = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
-                        addShape(jalsaLio, duty, edit, 9);
+                        addTypedNode(jalsaLio, duty, edit, 9);
                         duty.setLeader(nodeIds[i]);
                         node.setDuty(duty.getColumnNumber());
                     }
@@ -2377,9 +2377,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         int[] childIds = new int[childCount];
                         for (int j = 0; j < childCount; j++) {
                             ISolidObject connector = new ShapeObject(sheet, 1, 34, lib, mediator, 0);
-                            addShape(jalsaLio, connector, edit, 8);
+                            addTypedNode(jalsaLio, connector, edit, 8);
                             int[] childAssistIds = assistCount == 0 ? null : new int[assistCount];
-                            ISolidObject[] childAssists = createNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
+                            ISolidObject[] childAssists = createChildNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
                             ISolidObject child = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                             addNode(jalsaLio, child, edit);
                             int childNodeType = j < leadingCount ? 3 : 2;
@@ -2403,15 +2403,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             }
                             if (withDuty) {
                                 ISolidObject duty = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
-                                addShape(jalsaLio, duty, edit, 9);
+                                addTypedNode(jalsaLio, duty, edit, 9);
                                 duty.setLeader(childIds[j]);
                                 child.setDuty(duty.getColumnNumber());
                             }
                         }
-                        setupChildren(null, node, childIds);
+                        setEmployees(null, node, childIds);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 // Runs after setupLeaves; linkAssists is true only for m 90.
                 LayoutRules.arrangeEmployeeLayers(jalsaLio, edit, linkAssists);
                 break;
@@ -2426,7 +2426,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeType = JalsaLioLayoutHelper.getChildShapeType(m, 0, 0, itemCount);
                 for (int i = 0; i < itemCount; i++) {
                     int[] assistIds = assistCount == 0 ? null : new int[assistCount];
-                    ISolidObject[] assists = createNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
+                    ISolidObject[] assists = createChildNodes(jalsaLio, m, assistCount, edit, sheet, lib, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -2448,7 +2448,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // buildBranch builds the nested levels with the same assist count.
                     buildBranch(jalsaLio, node, 1, childCount, edit, sheet, lib, child, assistCount);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 LayoutRules.arrangeEmployeeLayers(jalsaLio, edit, linkAssists);
                 break;
             }
@@ -2480,7 +2480,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     buildBranch(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 0);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 98: {
@@ -2492,8 +2492,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     assist = existing;
                 } else {
                     assist = new int[2];
-                    assist[0] = getObjectOfType(jalsaLio, edit, sheet, lib, 5).getColumnNumber();
-                    assist[1] = getObjectOfType(jalsaLio, edit, sheet, lib, 2).getColumnNumber();
+                    assist[0] = createNodeOfKind(jalsaLio, edit, sheet, lib, 5).getColumnNumber();
+                    assist[1] = createNodeOfKind(jalsaLio, edit, sheet, lib, 2).getColumnNumber();
                 }
                 // There are at least two item slots; a single item gives two nodes, and the second
                 // is hidden with no children.
@@ -2524,9 +2524,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         hideObject(node);
                     }
                     // Hidden placeholders pass null for their children.
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 99: {
@@ -2546,7 +2546,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] shapeIds = new int[shapeCount];
                     for (int k = 0; k < shapeCount; k++) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 6);
+                        addTypedNode(jalsaLio, shape, edit, 6);
                         shapeIds[k] = shape.getColumnNumber();
                         shape.setLeader(nodeIds[i]);
                     }
@@ -2562,7 +2562,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         int[] childShapeIds = new int[childShapeCount];
                         for (int k = 0; k < childShapeCount; k++) {
                             ISolidObject childShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                            addShape(jalsaLio, childShape, edit, 6);
+                            addTypedNode(jalsaLio, childShape, edit, 6);
                             childShapeIds[k] = childShape.getColumnNumber();
                             childShape.setLeader(childIds[j]);
                         }
@@ -2576,13 +2576,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             ISolidObject grand = new ShapeObject(sheet, 7, 3, lib, mediator, 0);
                             addNode(jalsaLio, grand, edit);
                             grand.setLeader(childIds[j]);
-                            setupChildren(null, child, new int[]{grand.getColumnNumber()});
+                            setEmployees(null, child, new int[]{grand.getColumnNumber()});
                         }
                     }
                     // Item shapes go to setupLeaves as the fourth argument.
-                    setupLeaves(null, node, childIds, shapeIds);
+                    setEmployeesAndAssists(null, node, childIds, shapeIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 100: {
@@ -2598,13 +2598,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         ISolidObject shape = new ShapeObject(sheet, 1, nodeType, lib, mediator, 0);
                         // The middle of the three shapes sits at level 5 and the others at 7; all
                         // three use the item node's type.
-                        addShape(jalsaLio, shape, edit, k == 1 ? 5 : 7);
+                        addTypedNode(jalsaLio, shape, edit, k == 1 ? 5 : 7);
                         shapeIds[k] = shape.getColumnNumber();
                         shape.setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, shapeIds);
+                    setEmployees(null, node, shapeIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 105:
@@ -2616,7 +2616,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (existing != null && existing.length == assistLen) {
                         assist = existing;
                     } else {
-                        ISolidObject primary = findPrimary(jalsaLio, edit, sheet, lib);
+                        ISolidObject primary = createDefaultNode(jalsaLio, edit, sheet, lib);
                         assist = new int[]{primary.getColumnNumber()};
                     }
                 }
@@ -2644,7 +2644,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 for (int i = itemCount; i < slotMin; i++) {
                     hideObject(nodes[i]);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 108: {
@@ -2653,7 +2653,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     shapes[i] = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
                     // Shapes are placed with addShapeAt at index i, before any other object of
                     // this layout.
-                    addShapeAt(jalsaLio, shapes[i], i, edit, 6);
+                    placeNode(jalsaLio, shapes[i], i, edit, 6);
                 }
                 int[] existing = jalsaLio.getAssist();
                 int[] assist;
@@ -2663,7 +2663,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // A new assist is a type 3 shape at level 5 whose leader is the smart art
                     // itself.
                     ISolidObject assistShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, assistShape, edit, 5);
+                    addTypedNode(jalsaLio, assistShape, edit, 5);
                     assistShape.setLeader(columnNumber);
                     assist = new int[]{assistShape.getColumnNumber()};
                 }
@@ -2687,9 +2687,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         child.setLeader(nodeIds[i]);
                         childIds[1] = child.getColumnNumber();
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 109: {
@@ -2699,7 +2699,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // they become the node's employees, not its children.
                 for (int i = itemCount - 1; i >= 0; i--) {
                     shapes[i] = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, shapes[i], edit, 7);
+                    addTypedNode(jalsaLio, shapes[i], edit, 7);
                 }
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -2707,16 +2707,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     ISolidObject firstShape = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                    addShape(jalsaLio, firstShape, edit, 7);
+                    addTypedNode(jalsaLio, firstShape, edit, 7);
                     ISolidObject secondShape = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                    addShape(jalsaLio, secondShape, edit, 7);
+                    addTypedNode(jalsaLio, secondShape, edit, 7);
                     shapes[i].setLeader(nodeIds[i]);
                     firstShape.setLeader(nodeIds[i]);
                     secondShape.setLeader(nodeIds[i]);
                     node.setEmployee(new int[]{shapes[i].getColumnNumber(), firstShape.getColumnNumber(),
                             secondShape.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 110: {
@@ -2729,7 +2729,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 for (int i = 0; i < itemCount; i++) {
                     if (withShape) {
                         shape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 6);
+                        addTypedNode(jalsaLio, shape, edit, 6);
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
@@ -2737,10 +2737,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     if (withShape) {
                         shape.setLeader(nodeIds[i]);
-                        setupChildren(null, node, new int[]{shape.getColumnNumber()});
+                        setEmployees(null, node, new int[]{shape.getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 114: {
@@ -2770,12 +2770,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                     for (int j = 0; j < slotCount; j++) {
                         children[j].setLeader(nodeIds[i]);
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 116:
@@ -2803,10 +2803,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     if (child != null) {
                         child.setLeader(nodeIds[i]);
-                        setupChildren(null, node, new int[]{child.getColumnNumber()});
+                        setEmployees(null, node, new int[]{child.getColumnNumber()});
                     }
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 119: {
@@ -2814,21 +2814,21 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // All type 20 shapes are added before any text or node.
                 for (int i = 0; i < itemCount; i++) {
                     shapes[i] = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                    addShape(jalsaLio, shapes[i], edit, 6);
+                    addTypedNode(jalsaLio, shapes[i], edit, 6);
                 }
                 int[] nodeIds = new int[itemCount];
                 int nodeType = JalsaLioLayoutHelper.getChildShapeType(m, 0, 0, itemCount);
                 for (int i = 0; i < itemCount; i++) {
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     shapes[i].setLeader(nodeIds[i]);
                     text.setLeader(nodeIds[i]);
-                    setupChildren(null, node, new int[]{shapes[i].getColumnNumber(), text.getColumnNumber()});
+                    setEmployees(null, node, new int[]{shapes[i].getColumnNumber(), text.getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 120: {
@@ -2845,10 +2845,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] childIds = new int[total];
                     ISolidObject[] children = new ISolidObject[total];
                     children[0] = new ShapeObject(sheet, 1, 712, lib, mediator, 0);
-                    addShape(jalsaLio, children[0], edit, 7);
+                    addTypedNode(jalsaLio, children[0], edit, 7);
                     children[1] = new ShapeObject(sheet, 1, 1, lib, mediator, 0);
-                    addShape(jalsaLio, children[1], edit, 7);
-                    children[2] = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    addTypedNode(jalsaLio, children[1], edit, 7);
+                    children[2] = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     if (childCount > 0) {
@@ -2861,9 +2861,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         childIds[j] = children[j].getColumnNumber();
                         children[j].setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 121: {
@@ -2875,18 +2875,18 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     assist = new int[5];
                     for (int k = 0; k < 5; k++) {
                         ISolidObject assistShape = new ShapeObject(sheet, 1, 1, lib, mediator, 0);
-                        addShape(jalsaLio, assistShape, edit, 5);
+                        addTypedNode(jalsaLio, assistShape, edit, 5);
                         assistShape.setLeader(columnNumber);
                         assist[k] = assistShape.getColumnNumber();
                         int subCount = k + 1;
                         int[] subIds = new int[subCount];
                         for (int j = 0; j < subCount; j++) {
                             ISolidObject sub = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                            addShape(jalsaLio, sub, edit, 7);
+                            addTypedNode(jalsaLio, sub, edit, 7);
                             subIds[j] = sub.getColumnNumber();
                             sub.setLeader(assist[k]);
                         }
-                        setupChildren(null, assistShape, subIds);
+                        setEmployees(null, assistShape, subIds);
                     }
                 } else {
                     assist = existing;
@@ -2900,7 +2900,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ISolidObject[] shapes = new ISolidObject[shapeCount];
                     for (int j = 0; j < shapeCount; j++) {
                         shapes[j] = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                        addShape(jalsaLio, shapes[j], edit, 7);
+                        addTypedNode(jalsaLio, shapes[j], edit, 7);
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
@@ -2910,9 +2910,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         shapeIds[j] = shapes[j].getColumnNumber();
                         shapes[j].setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, shapeIds);
+                    setEmployees(null, node, shapeIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, assist);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
             }
             case 122:
@@ -2929,9 +2929,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // added before the item node.
                     int[] childIds = new int[childCount + 2];
                     ISolidObject shape = new ShapeObject(sheet, 1, shapeType, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 7);
+                    addTypedNode(jalsaLio, shape, edit, 7);
                     childIds[0] = shape.getColumnNumber();
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     childIds[1] = text.getColumnNumber();
                     ISolidObject child = childCount < 1 ? null
                             : new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -2948,9 +2948,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (childCount > 0) {
                         child.setLeader(nodeIds[i]);
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 130: {
@@ -2959,14 +2959,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 for (int i = 0; i < itemCount; i++) {
                     int[] childIds = new int[3];
                     ISolidObject firstShape = new ShapeObject(sheet, 1, 23, lib, mediator, 0);
-                    addShape(jalsaLio, firstShape, edit, 6);
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    addTypedNode(jalsaLio, firstShape, edit, 6);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
                     node.setLeader(columnNumber);
                     ISolidObject lastShape = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, lastShape, edit, 6);
+                    addTypedNode(jalsaLio, lastShape, edit, 6);
                     // Child order is first shape, text, last shape, although the last shape is
                     // added after the node.
                     childIds[0] = firstShape.getColumnNumber();
@@ -2975,9 +2975,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     firstShape.setLeader(nodeIds[i]);
                     text.setLeader(nodeIds[i]);
                     lastShape.setLeader(nodeIds[i]);
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 132: {
@@ -2985,10 +2985,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeType = JalsaLioLayoutHelper.getChildShapeType(m, 0, 0, itemCount);
                 for (int i = 0; i < itemCount; i++) {
                     int[] childIds = new int[2];
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     childIds[0] = text.getColumnNumber();
                     ISolidObject shape = new ShapeObject(sheet, 1, 20, lib, mediator, 0);
-                    addShape(jalsaLio, shape, edit, 6);
+                    addTypedNode(jalsaLio, shape, edit, 6);
                     childIds[1] = shape.getColumnNumber();
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
@@ -2996,16 +2996,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setLeader(columnNumber);
                     shape.setLeader(nodeIds[i]);
                     text.setLeader(nodeIds[i]);
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 133: {
                 int[] nodeIds = new int[itemCount];
                 int nodeType = JalsaLioLayoutHelper.getChildShapeType(m, 0, 0, itemCount);
                 for (int i = 0; i < itemCount; i++) {
-                    ISolidObject text = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    ISolidObject text = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                     ISolidObject node = new ShapeObject(sheet, 7, nodeType, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
                     nodeIds[i] = node.getColumnNumber();
@@ -3016,13 +3016,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     childIds[0] = text.getColumnNumber();
                     for (int k = 0; k < 4; k++) {
                         ISolidObject shape = new ShapeObject(sheet, 1, 713, lib, mediator, 0);
-                        addShape(jalsaLio, shape, edit, 6);
+                        addTypedNode(jalsaLio, shape, edit, 6);
                         shape.setLeader(nodeIds[i]);
                         childIds[k + 1] = shape.getColumnNumber();
                     }
-                    setupChildren(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             case 134: {
@@ -3032,10 +3032,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] parts = new ISolidObject[3 * nodeIds.length];
                 for (int i = 0; i < itemCount; i++) {
                     parts[3 * i] = new ShapeObject(sheet, 1, 23, lib, mediator, 0);
-                    addShape(jalsaLio, parts[3 * i], edit, 6);
+                    addTypedNode(jalsaLio, parts[3 * i], edit, 6);
                     parts[3 * i + 1] = new ShapeObject(sheet, 1, 3, lib, mediator, 0);
-                    addShape(jalsaLio, parts[3 * i + 1], edit, 6);
-                    parts[3 * i + 2] = getNodeAt(jalsaLio, edit, sheet, lib, i, -1);
+                    addTypedNode(jalsaLio, parts[3 * i + 1], edit, 6);
+                    parts[3 * i + 2] = createKindNode(jalsaLio, edit, sheet, lib, i, -1);
                 }
                 for (int i = 0; i < itemCount; i++) {
                     ISolidObject node = new ShapeObject(sheet, 7, 1, lib, mediator, 0);
@@ -3045,11 +3045,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     parts[3 * i].setLeader(nodeIds[i]);
                     parts[3 * i + 1].setLeader(nodeIds[i]);
                     parts[3 * i + 2].setLeader(nodeIds[i]);
-                    setupChildren(null, node,
+                    setEmployees(null, node,
                             new int[]{parts[3 * i].getColumnNumber(), parts[3 * i + 1].getColumnNumber(),
                                     parts[3 * i + 2].getColumnNumber()});
                 }
-                setupLeaves(edit, jalsaLio, nodeIds, null);
+                setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
             }
             // Any other m builds nothing.
@@ -4947,7 +4947,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     this.dispatchCommand(12, true);
                 }
             }
-            this.refreshAfterEdit(jalsaLio, this.mediator);
+            this.refreshLayout(jalsaLio, this.mediator);
             if (this.pendingState != null) {
                 this.pendingState.clearIfEmpty();
             }
@@ -5137,7 +5137,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
         LayoutRules.applyNodeTypes(jalsaLio);
-        this.refreshAfterEdit(jalsaLio, this.mediator);
+        this.refreshLayout(jalsaLio, this.mediator);
         if (this.pendingState != null) {
             this.pendingState.clearIfEmpty();
         }
@@ -6274,7 +6274,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 				return;
 			}
-			syncLayout(jalsaLio, this.mediator);
+			refreshLayout(jalsaLio, this.mediator);
 			LayoutRules.applyNodeTypes(jalsaLio);
 		} finally {
 			if (textEditor != null)
@@ -6376,7 +6376,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if (pendingState != null) {
 				pendingState.clearIfEmpty();
 			}
-			syncLayout(jalsaLio, this.mediator);
+			refreshLayout(jalsaLio, this.mediator);
 			dispatchAdd(jalsaLio, this.mediator);
 		} finally {
 			if (docModel != null)
@@ -6486,7 +6486,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if (pendingState != null) {
 				pendingState.clearIfEmpty();
 			}
-			syncLayout(jalsaLio, this.mediator);
+			refreshLayout(jalsaLio, this.mediator);
 			dispatchAdd(jalsaLio, this.mediator);
 		} finally {
 			if (docModel != null)
@@ -6562,7 +6562,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			command.setAltObjects(objs3);
 			LayoutRules.appendPendingUndo(command, info);
 
-			syncLayout(jalsaLio, this.mediator);
+			refreshLayout(jalsaLio, this.mediator);
 
 			command.addEdit(new ShapePropertyAction(jalsaLio,
 					15, this, this.mediator));
@@ -6646,7 +6646,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			command.setAltObjects(objs3);
 
 			LayoutRules.appendPendingUndo(command, info);
-			syncLayout(jalsaLio, this.mediator);
+			refreshLayout(jalsaLio, this.mediator);
 
 			command.addEdit(new ShapePropertyAction(jalsaLio,
 					15, this, this.mediator));
@@ -7518,7 +7518,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					int[] mp = mediator.getActiveMasterLibs();
 					ISolidObject temp = new ShapeObject(sh, 7, nodesToRemove.getShapeType(), mp, mediator, 0);
 					resetNodeContent(temp);
-					insertNodeAtLayer(shape, temp, stl, interaction);
+					addNodeAt(shape, temp, stl, interaction);
 					nEmployees[nEmployees.length - 1] = temp.getColumnNumber();
 					temp.setLeader(leader);
 				}
@@ -7647,9 +7647,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							//按文本项拆分为多个节点
 							for (int i = itemCount - 1; i >= 0; i--) {
 								ISolidObject temp = new ShapeObject(sh, 7, nodesO[0].getShapeType(), mp, mediator, 0);
-								insertNodeAtLayer(shape, temp, sl, interaction);
+								addNodeAt(shape, temp, sl, interaction);
 								ISolidObject dblin = new ShapeObject(sh, 1, 3, mp, mediator, 0);
-								insertShapeAtLayer(shape, dblin, sl, interaction, 7);
+								placeNode(shape, dblin, sl, interaction, 7);
 								int ncol = temp.getColumnNumber();
 								temp.setAssist(new int[]{dblin.getColumnNumber()});
 								dblin.setLeader(ncol);
@@ -7700,9 +7700,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							// every item has its node.
 							for (int i = itemCount - 1; i >= 0; i--) {
 								ISolidObject temp = new ShapeObject(sh, 7, nodesTemp[0].getShapeType(), mp, mediator, 0);
-								insertNodeAtLayer(shape, temp, sl, interaction);
+								addNodeAt(shape, temp, sl, interaction);
 								ISolidObject dblin = new ShapeObject(sh, 1, 3, mp, mediator, 0);
-								insertShapeAtLayer(shape, dblin, sl, interaction, 7);
+								placeNode(shape, dblin, sl, interaction, 7);
 								nnodes[i] = temp.getColumnNumber();
 								temp.setAssist(new int[]{dblin.getColumnNumber()});
 								dblin.setLeader(nnodes[i]);
@@ -8555,7 +8555,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         }
         // childColumns holds only the children made by this call, in loop order.
-        setEmployeeColumns(null, parent, childColumns);
+        setEmployees(null, parent, childColumns);
     }
 
     protected void applyLayoutRecursive(JalsaLioShape jalsaLio, BarcodeEditCommand edit, ShapeObject parent,
@@ -8742,9 +8742,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (_target instanceof JalsaLioShape) {
                     edit.f(((JalsaLioShape) _target).removeObjects(objects, 0));
                 }
-                setEmployeeAndAssistColumns(edit, _target, null, null);
+                setEmployeesAndAssists(edit, _target, null, null);
             } else {
-                setEmployeeColumns(edit, _target, null);
+                setEmployees(edit, _target, null);
             }
         }
     }
@@ -8844,14 +8844,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             edit.f(new DataPointerAction(oneLevels[0], true));
             edit.f(new DataPointerAction(oneLevels[1], true));
 
-            setEmployeeColumns(edit, oneLevels[0], null);
-            setEmployeeColumns(edit, oneLevels[1], null);
+            setEmployees(edit, oneLevels[0], null);
+            setEmployees(edit, oneLevels[1], null);
 
             refreshNode(oneLevels[0]);
             refreshNode(oneLevels[1]);
 
             // The diagram's employees become just the two kept objects, in their existing order.
-            setEmployeeColumns(edit, parent, new int[]{oneLevels[0].getColumnNumber(), oneLevels[1].getColumnNumber()});
+            setEmployees(edit, parent, new int[]{oneLevels[0].getColumnNumber(), oneLevels[1].getColumnNumber()});
         } else {
             edit.f(parent.removeObjects(objects, 0));
             setChildIndices(parent, null, edit);
@@ -9076,7 +9076,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             0);
                     // The new node goes shift layers below the slot, in front of the nodes it now
                     // precedes, and it takes over the slot's leader.
-                    placeObject(shape, slotNode, shape.getLayer(employeeObjects[count]) - shift, edit);
+                    addNodeAt(shape, slotNode, shape.getLayer(employeeObjects[count]) - shift, edit);
                     slots[leaderIdx] = slotNode.getColumnNumber();
                     slotNode.setLeader(employeeObjects[count].getLeader());
                     if (templateShape) {
@@ -9084,7 +9084,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         slotNode.setShapeTypeSM(layoutType);
                     }
                     finishClone(shape, edit, clone);
-                    setEmployeeLinks(edit, leaderObj, slots);
+                    setEmployees(edit, leaderObj, slots);
                     // The slot object is removed only after the leader's id list has been
                     // rewritten without it.
                     edit.addEdit(shape.removeObject(employeeObjects[count], 0));
@@ -9112,17 +9112,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             System.arraycopy(oldAssist, leaderIdx, newAssist, subCount, assistCount - leaderIdx);
             int assistLayer = shape.getLayer(assists[leaderIdx]);
             ISolidObject assistNode = new ShapeObject(sheet, 1, 1, masterLibs, mediator, 0);
-            insertObjectAt(shape, assistNode, assistLayer, edit, 5);
+            placeNode(shape, assistNode, assistLayer, edit, 5);
             assistNode.setLeader(rootCol);
             newAssist[leaderIdx] = assistNode.getColumnNumber();
             int[] subIds = new int[subCount];
             for (int i = 0; i < subCount; i++) {
                 ISolidObject sub = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, sub, assistLayer + 1 + i, edit, 7);
+                placeNode(shape, sub, assistLayer + 1 + i, edit, 7);
                 subIds[i] = sub.getColumnNumber();
                 sub.setLeader(newAssist[leaderIdx]);
             }
-            setEmployeeLinks(edit, assistNode, subIds);
+            setEmployees(edit, assistNode, subIds);
             linkLeaderToChildren(edit, shape, newAssist);
         }
 
@@ -9164,7 +9164,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             ISolidObject newObj = templateShape ? clone
                     : new ShapeObject(sheet, 7, object.getShapeTypeSM(), masterLibs, mediator, 0);
-            placeObject(shape, newObj, insertLayer, edit);
+            addNodeAt(shape, newObj, insertLayer, edit);
             newArr[leaderIdx] = newObj.getColumnNumber();
             newObj.setLeader(leaderCol);
             if (reversed) {
@@ -9176,7 +9176,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             // This clears any employee list the node may have brought from a cloned template.
             newObj.setEmployee(null);
-            setEmployeeLinks(edit, leaderObj, newArr);
+            setEmployees(edit, leaderObj, newArr);
             applyJalsaLioChange(type, newObj, changeIndex, level);
             selectAndEdit(newObj, false);
             return true;
@@ -9213,7 +9213,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 115: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9229,7 +9229,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setHorizontalFlip(false);
                     node.setVerticalFlip(false);
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 finishClone(shape, edit, clone);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -9255,7 +9255,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childType = ActionTarget.getParentShapeType(type, leaderIdx, level + 1, 0, newArr.length);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9264,10 +9264,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 ISolidObject child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
                 // The one child sits right below the node and becomes its only employee.
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, childLayout);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, childLayout);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 if (leaderIdx == 0 && atFront && type == 104) {
@@ -9299,15 +9299,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (type == 58) {
                     int childType = BinderImpl.getShapeTypeForIndex(leaderIdx, newArr.length);
                     child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                    insertObjectAt(shape, child, childLayer, edit, 7);
+                    placeNode(shape, child, childLayer, edit, 7);
                 } else {
                     int childType = ActionTarget.getParentShapeType(type, leaderIdx, 1, 0, newArr.length);
                     child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                    insertObjectAt(shape, child, childLayer, edit, childLayout);
+                    placeNode(shape, child, childLayer, edit, childLayout);
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, childLayer == -1 ? -1 : childLayer + 1, edit);
+                addNodeAt(shape, node, childLayer == -1 ? -1 : childLayer + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9316,7 +9316,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 // Type 58 re-links the employees instead and skips the position rules below.
@@ -9338,22 +9338,22 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // goes two layers past the last leaf of the object's subtree, with the node
                     // right after its assist.
                     int at = atFront ? layer - 1 : findLeafLayer(shape, object) + 2;
-                    insertObjectAt(shape, assist, at, edit, 7);
-                    placeObject(shape, node, at + 1, edit);
+                    placeNode(shape, assist, at, edit, 7);
+                    addNodeAt(shape, node, at + 1, edit);
                 } else {
                     ISolidObject[] assistObjects = object.getAssistObjects();
                     // For a nested insert after an object that has assists, the node goes after
                     // its first assist. Without assists it takes the object's layer.
                     int at = !atFront && assistObjects != null ? shape.getLayer(assistObjects[0]) + 1 : layer;
-                    placeObject(shape, node, at, edit);
-                    insertObjectAt(shape, assist, at + 1, edit, 7);
+                    addNodeAt(shape, node, at, edit);
+                    placeNode(shape, assist, at + 1, edit, 7);
                 }
                 newArr[leaderIdx] = node.getColumnNumber();
                 assist.setLeader(newArr[leaderIdx]);
                 node.setLeader(leaderCol);
                 finishClone(shape, edit, clone);
                 node.setAssist(new int[]{assist.getColumnNumber()});
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9371,11 +9371,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 resetObject(child);
                 if (type != 24 && type != 7) {
                     int childLayer = type == 11 ? layer + 1 : insertLayer == -1 ? -1 : insertLayer - 1;
-                    placeObject(shape, child, childLayer, edit);
-                    placeObject(shape, node, childLayer == -1 ? -1 : childLayer + 1, edit);
+                    addNodeAt(shape, child, childLayer, edit);
+                    addNodeAt(shape, node, childLayer == -1 ? -1 : childLayer + 1, edit);
                 } else {
-                    placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
-                    placeObject(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                    addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                    addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                 }
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
@@ -9385,7 +9385,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9401,10 +9401,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int[] assistIds = new int[2];
                     for (int i = 0; i < 2; i++) {
                         assists[i] = new ShapeObject(sheet, 1, 1, masterLibs, mediator, 0);
-                        insertObjectAt(shape, assists[i], at + i, edit, 7);
+                        placeNode(shape, assists[i], at + i, edit, 7);
                         assistIds[i] = assists[i].getColumnNumber();
                     }
-                    placeObject(shape, node, at + 2, edit);
+                    addNodeAt(shape, node, at + 2, edit);
                     finishClone(shape, edit, clone);
                     node.setAssist(assistIds);
                     newArr[leaderIdx] = node.getColumnNumber();
@@ -9414,14 +9414,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     int at = atFront ? layer - 1 : findLeafLayer(shape, object) + 1;
                     ISolidObject child = new ShapeObject(sheet, 1, 1, masterLibs, mediator, 0);
-                    insertObjectAt(shape, child, at, edit, 7);
-                    placeObject(shape, node, at + 1, edit);
+                    placeNode(shape, child, at, edit, 7);
+                    addNodeAt(shape, node, at + 1, edit);
                     node.setEmployee(new int[]{child.getColumnNumber()});
                     newArr[leaderIdx] = node.getColumnNumber();
                     child.setLeader(newArr[leaderIdx]);
                 }
                 node.setLeader(leaderCol);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9429,7 +9429,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 9: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 ISolidObject child;
                 if (dirKeepCol) {
                     // The object must have at least one employee here, because its first one is
@@ -9440,16 +9440,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     child = new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
                 }
-                placeObject(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                 resetObject(child);
-                ISolidObject extra = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                ISolidObject extra = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer + 2);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 child.setLeader(newArr[leaderIdx]);
                 extra.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber(), extra.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9463,12 +9463,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     child = new ShapeObject(sheet, 7, 721, masterLibs, mediator, 0);
                 }
-                placeObject(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit);
+                addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit);
                 resetObject(child);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
-                ISolidObject extra = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                ISolidObject extra = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer + 1);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
@@ -9479,7 +9479,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 child.setLeader(newArr[leaderIdx]);
                 extra.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber(), extra.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9492,20 +9492,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     children[i] = new ShapeObject(sheet, 1, childTypes[i], masterLibs, mediator, 0);
                     // Both children step back over the children of the node at insertLayer, and
                     // the new node follows them at offset 2.
-                    insertObjectAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i,
+                    placeNode(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i,
                             edit, 7);
                     childIds[i] = children[i].getColumnNumber();
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + 2, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + 2, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 for (int i = 0; i < 2; i++) {
                     children[i].setLeader(newArr[leaderIdx]);
                 }
                 node.setLeader(rootCol);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9516,19 +9516,19 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ShapeObject[] children = new ShapeObject[2];
                 for (int i = 0; i < 2; i++) {
                     children[i] = new ShapeObject(sheet, 1, childTypes[i], masterLibs, mediator, 0);
-                    insertObjectAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer - 2 + i, edit, 7);
+                    placeNode(shape, children[i], insertLayer == -1 ? -1 : insertLayer - 2 + i, edit, 7);
                     childIds[i] = children[i].getColumnNumber();
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 for (int i = 0; i < 2; i++) {
                     children[i].setLeader(newArr[leaderIdx]);
                 }
                 node.setLeader(rootCol);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9546,10 +9546,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                appendObject(shape, child, edit, 7);
+                addTypedNode(shape, child, edit, 7);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 BinderImpl.refreshLayout(shape, edit);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -9566,7 +9566,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childType = type != 21 && type != 17 ? layoutType : 3;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9574,10 +9574,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setShapeTypeSM(layoutType);
                 }
                 ISolidObject child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 5);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 5);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 // After an append the layers are rearranged, because the new objects went to the
                 // end.
                 if (insertLayer == -1) {
@@ -9595,15 +9595,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // type 57 uses shape type 13.
                 if (level == 1) {
                     if (pictureChild) {
-                        childNode = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx, at);
+                        childNode = createKindNode(shape, edit, sheet, masterLibs, leaderIdx, at);
                     } else {
                         childNode = new ShapeObject(sheet, 1, 13, masterLibs, mediator, 0);
-                        insertObjectAt(shape, childNode, at, edit, 7);
+                        placeNode(shape, childNode, at, edit, 7);
                     }
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 2, masterLibs, mediator, 0);
-                placeObject(shape, node, at == -1 ? -1 : at + 1, edit);
+                addNodeAt(shape, node, at == -1 ? -1 : at + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (templateShape) {
@@ -9612,11 +9612,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (level == 1) {
                     childNode.setLeader(newArr[leaderIdx]);
-                    setEmployeeLinks(null, node, new int[]{childNode.getColumnNumber()});
+                    setEmployees(null, node, new int[]{childNode.getColumnNumber()});
                 } else {
                     finishClone(shape, edit, clone);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9624,7 +9624,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 25: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9634,12 +9634,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int[] childIds = new int[7];
                 for (int i = 0; i < 7; i++) {
                     ISolidObject child = new ShapeObject(sheet, 1, 55, masterLibs, mediator, 0);
-                    insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1 + i, edit, 7);
+                    placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1 + i, edit, 7);
                     child.setLeader(newArr[leaderIdx]);
                     childIds[i] = child.getColumnNumber();
                 }
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9648,23 +9648,23 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 85: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (templateShape) {
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 finishClone(shape, edit, clone);
                 // Type 29 at the top level also gets one reset child of the same type, one layer
                 // below the node.
                 if (type == 29 && level == 0) {
                     ISolidObject child = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                     resetObject(child);
-                    placeObject(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                    addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                     child.setLeader(newArr[leaderIdx]);
-                    setEmployeeLinks(edit, node, new int[]{child.getColumnNumber()});
+                    setEmployees(edit, node, new int[]{child.getColumnNumber()});
                 }
                 if (insertLayer == -1) {
                     arrangeLayers(shape, edit, type, 1);
@@ -9680,14 +9680,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int at = !atFront ? layer - 1 : layer + ownEmployees + 1;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, leaderIdx == newArr.length - 1 ? 1 : 79, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 finishClone(shape, edit, clone);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -9710,12 +9710,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // it.
                     int connectorType = type == 84 ? 13 : type == 107 ? 66 : type == 34 ? 34 : 20;
                     linkNode = new ShapeObject(sheet, 1, connectorType, masterLibs, mediator, 0);
-                    insertObjectAt(shape, linkNode, at, edit, 8);
+                    placeNode(shape, linkNode, at, edit, 8);
                     at++;
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (templateShape) {
@@ -9734,7 +9734,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                 }
                 finishClone(shape, edit, clone);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9747,15 +9747,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // At the top level an assist and a link object both go in before the node, and
                     // the node comes at at + 2 and lists both as assists.
                     int at = atFront ? layer - 2 : findLeafLayer(shape, object) + 2;
-                    insertObjectAt(shape, assist, at, edit, 7);
+                    placeNode(shape, assist, at, edit, 7);
                     linkNode = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                    insertObjectAt(shape, linkNode, at, edit, 7);
-                    placeObject(shape, node, at + 2, edit);
+                    placeNode(shape, linkNode, at, edit, 7);
+                    addNodeAt(shape, node, at + 2, edit);
                     node.setAssist(new int[]{assist.getColumnNumber(), linkNode.getColumnNumber()});
                 } else {
                     int at = atFront ? layer : findLeafLayer(shape, object) + 2;
-                    insertObjectAt(shape, assist, at, edit, 7);
-                    placeObject(shape, node, at, edit);
+                    placeNode(shape, assist, at, edit, 7);
+                    addNodeAt(shape, node, at, edit);
                     node.setAssist(new int[]{assist.getColumnNumber()});
                 }
                 newArr[leaderIdx] = node.getColumnNumber();
@@ -9768,7 +9768,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (linkNode != null) {
                     linkNode.setLeader(newArr[leaderIdx]);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 finishClone(shape, edit, clone);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -9784,24 +9784,24 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childType = type == 65 ? 5 : 13;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 ISolidObject child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
                 child.setLeader(node.getColumnNumber());
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
             }
             case 38: {
                 ISolidObject first = new ShapeObject(sheet, 1, 714, masterLibs, mediator, 0);
-                insertObjectAt(shape, first, insertLayer == -1 ? -1 : insertLayer - 1, edit, 7);
+                placeNode(shape, first, insertLayer == -1 ? -1 : insertLayer - 1, edit, 7);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9810,10 +9810,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 first.setLeader(newArr[leaderIdx]);
                 ISolidObject second = new ShapeObject(sheet, 1, 5, masterLibs, mediator, 0);
-                insertObjectAt(shape, second, insertLayer == -1 ? -1 : insertLayer + 1, edit, 7);
+                placeNode(shape, second, insertLayer == -1 ? -1 : insertLayer + 1, edit, 7);
                 second.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{first.getColumnNumber(), second.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9823,10 +9823,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean arrowChild = type == 39;
                 int childType = arrowChild ? 740 : 1;
                 ISolidObject child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit, arrowChild ? 7 : 6);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit, arrowChild ? 7 : 6);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -9835,7 +9835,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 child.setLeader(node.getColumnNumber());
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9843,18 +9843,18 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 40: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 ISolidObject child = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                addNodeAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                 resetObject(child);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 child.setLeader(newArr[leaderIdx]);
                 ISolidObject extra = new ShapeObject(sheet, 1, 13, masterLibs, mediator, 0);
-                insertObjectAt(shape, extra, insertLayer == -1 ? -1 : insertLayer + 2, edit, 7);
+                placeNode(shape, extra, insertLayer == -1 ? -1 : insertLayer + 2, edit, 7);
                 extra.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber(), extra.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 startEditing(node, false);
                 break;
@@ -9863,35 +9863,35 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 ISolidObject child = new ShapeObject(sheet, 1, layoutType, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit, 5);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer - 1, edit, 5);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 child.setLeader(newArr[leaderIdx]);
                 ISolidObject extra = new ShapeObject(sheet, 1, 13, masterLibs, mediator, 0);
-                insertObjectAt(shape, extra, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
+                placeNode(shape, extra, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
                 extra.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber(), extra.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
             }
             case 42: {
                 ISolidObject first = new ShapeObject(sheet, 1, 741, masterLibs, mediator, 0);
-                insertObjectAt(shape, first, insertLayer == -1 ? -1 : insertLayer - 2, edit, 7);
+                placeNode(shape, first, insertLayer == -1 ? -1 : insertLayer - 2, edit, 7);
                 ISolidObject second = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, second, insertLayer == -1 ? -1 : insertLayer - 1, edit);
+                addNodeAt(shape, second, insertLayer == -1 ? -1 : insertLayer - 1, edit);
                 resetObject(second);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 first.setLeader(newArr[leaderIdx]);
                 second.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{first.getColumnNumber(), second.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9916,16 +9916,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Top-level nodes get an assist of type 23, and nested nodes one of type 3.
                 int assistType = level == 0 ? 23 : 3;
                 ISolidObject assist = new ShapeObject(sheet, 1, assistType, masterLibs, mediator, 0);
-                insertObjectAt(shape, assist, at == -1 ? -1 : at, edit, 7);
+                placeNode(shape, assist, at == -1 ? -1 : at, edit, 7);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, at == -1 ? -1 : at + 1, edit);
+                addNodeAt(shape, node, at == -1 ? -1 : at + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 assist.setLeader(newArr[leaderIdx]);
                 finishClone(shape, edit, clone);
                 node.setAssist(new int[]{assist.getColumnNumber()});
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9943,17 +9943,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ISolidObject[] children = new ISolidObject[4];
                     for (int i = 0; i < 4; i++) {
                         children[i] = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                        insertObjectAt(shape, children[i], at + i, edit, 8);
+                        placeNode(shape, children[i], at + i, edit, 8);
                         childIds[i] = children[i].getColumnNumber();
                     }
                     node = templateShape ? clone : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                    placeObject(shape, node, at + 4, edit);
+                    addNodeAt(shape, node, at + 4, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setLeader(leaderCol);
                     for (int i = 0; i < 4; i++) {
                         children[i].setLeader(newArr[leaderIdx]);
                     }
-                    setEmployeeLinks(null, node, childIds);
+                    setEmployees(null, node, childIds);
                 } else {
                     // A top-level append passes -1. Otherwise the node goes after the object's
                     // subtree, counting five layers per employee: 2 employees put it at layer +
@@ -9961,7 +9961,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int nodeLayer = leaderIdx == childCount && !atFront ? -1
                             : atFront ? layer : layer + 5 * (leaderIdx == childCount ? 0 : object.getEmployeeCount());
                     node = templateShape ? clone : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                    placeObject(shape, node, nodeLayer == -1 ? -1 : nodeLayer, edit);
+                    addNodeAt(shape, node, nodeLayer == -1 ? -1 : nodeLayer, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setLeader(leaderCol);
                     finishClone(shape, edit, clone);
@@ -9970,7 +9970,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -9988,7 +9988,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ISolidObject[] assists = new ISolidObject[assistCount];
                     for (int i = 0; i < assistCount; i++) {
                         assists[i] = new ShapeObject(sheet, 1, 742, masterLibs, mediator, 0);
-                        appendObject(shape, assists[i], edit, 8);
+                        addTypedNode(shape, assists[i], edit, 8);
                         assistIds[i] = assists[i].getColumnNumber();
                         assists[i].setLeader(newArr[leaderIdx]);
                     }
@@ -10019,7 +10019,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         int[] childIds = new int[childTotal];
                         for (int i = 0; i < childTotal; i++) {
                             ISolidObject child = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                            appendObject(shape, child, edit, 7);
+                            addTypedNode(shape, child, edit, 7);
                             childIds[i] = child.getColumnNumber();
                             child.setLeader(newArr[leaderIdx]);
                         }
@@ -10032,7 +10032,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 // The assist layout is recomputed after every insert of this type.
                 BinderImpl.refreshAssistLayout(shape, edit);
@@ -10062,7 +10062,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     edit.addEdit(shape.shiftLayer(object, false, assistCount));
                 }
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (templateShape) {
@@ -10070,12 +10070,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setShapeTypeSM(layoutType);
                 }
                 ISolidObject child = new ShapeObject(sheet, 1, 55, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 7);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1, edit, 7);
                 child.setLeader(newArr[leaderIdx]);
                 // The new node gets its one child as an employee. It takes over the object's
                 // assists only when it becomes the first node; otherwise the list is null.
-                setAssistLinks(edit, node, new int[]{child.getColumnNumber()}, oldAssist);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployeesAndAssists(edit, node, new int[]{child.getColumnNumber()}, oldAssist);
+                setEmployees(edit, leaderObj, newArr);
                 if (!atFront) {
                     // The position rules run only for inserts after the object.
                     JalsaLioLayout2.applyPositionRules(edit, type, newArr.length, null, leaderIdx, object, level);
@@ -10098,17 +10098,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childLayout = type == 56 ? 6 : 7;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 // Each child sits newArr.length layers after its node, past all nodes. at 3 with 4
                 // nodes puts the child at 7.
                 int childLayer = at == -1 ? -1 : at + newArr.length;
                 ISolidObject child = new ShapeObject(sheet, 1, childType, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, childLayer, edit, childLayout);
+                placeNode(shape, child, childLayer, edit, childLayout);
                 child.setLeader(node.getColumnNumber());
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10116,11 +10116,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 60: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 ISolidObject connector = new ShapeObject(sheet, 1, 34, masterLibs, mediator, 0);
-                insertObjectAt(shape, connector, insertLayer == -1 ? -1 : insertLayer + 1, edit, 8);
+                placeNode(shape, connector, insertLayer == -1 ? -1 : insertLayer + 1, edit, 8);
                 node.setEmployee(new int[]{connector.getColumnNumber()});
                 PresetShape line = (PresetShape) connector.getShapeByPointer();
                 line.setBeginArrowStyle(0);
@@ -10136,7 +10136,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     BinderImpl.connectShapes(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
                             true);
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10165,7 +10165,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
                 // The node and its child move down by the number of assist objects inserted before
                 // them.
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer + extraCount, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer + extraCount, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -10173,13 +10173,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setShapeTypeSM(layoutType);
                 }
                 ISolidObject child = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + 1 + extraCount, edit, 5);
+                placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + 1 + extraCount, edit, 5);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
                 if (newAssist != null) {
-                    setAssistLinks(edit, shape, newArr, newAssist);
+                    setEmployeesAndAssists(edit, shape, newArr, newAssist);
                 } else {
-                    setEmployeeLinks(edit, shape, newArr);
+                    setEmployees(edit, shape, newArr);
                 }
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -10188,15 +10188,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 64: {
                 ISolidObject child = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
                 // The child's layer follows the insertion index, not insertLayer.
-                insertObjectAt(shape, child, leaderIdx + 1, edit, 7);
+                placeNode(shape, child, leaderIdx + 1, edit, 7);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer + 2, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer + 2, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10206,10 +10206,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 finishClone(shape, edit, clone);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
@@ -10234,7 +10234,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -10242,10 +10242,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setShapeTypeSM(layoutType);
                 }
                 ISolidObject child = new ShapeObject(sheet, 1, 741, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, childLayer, edit, 7);
+                placeNode(shape, child, childLayer, edit, 7);
                 child.setLeader(node.getColumnNumber());
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 // A new first node makes the old first one change its bounds to 732.
@@ -10259,11 +10259,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int nodeType = ActionTarget.getChildShapeType(type, leaderIdx, 0, topIndex);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, nodeType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 ISolidObject connector = new ShapeObject(sheet, 1, 743, masterLibs, mediator, 0);
-                insertObjectAt(shape, connector, insertLayer == -1 ? -1 : insertLayer + 1, edit, 8);
+                placeNode(shape, connector, insertLayer == -1 ? -1 : insertLayer + 1, edit, 8);
                 node.setEmployee(new int[]{connector.getColumnNumber()});
                 if (type == 76) {
                     PresetShape line = (PresetShape) connector.getShapeByPointer();
@@ -10277,7 +10277,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     BinderImpl.connectShapes(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
                             true);
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10285,12 +10285,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 82: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 3, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (level == 1) {
                     linkNode = new ShapeObject(sheet, 1, 742, masterLibs, mediator, 0);
-                    insertObjectAt(shape, linkNode, leaderIdx, edit, 7);
+                    placeNode(shape, linkNode, leaderIdx, edit, 7);
                 }
                 if (linkNode != null) {
                     node.setEmployee(new int[]{linkNode.getColumnNumber()});
@@ -10298,7 +10298,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     finishClone(shape, edit, clone);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10306,14 +10306,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 86: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 if (templateShape) {
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
                 }
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 finishClone(shape, edit, clone);
                 if (insertLayer == -1) {
                     arrangeLayers(shape, edit, type, 1);
@@ -10344,13 +10344,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (nodeType == 2 || nodeType == 3) {
                         int at = atFront ? layer - assistCount - 1 : findLeafLayer(shape, object) + (withDuty ? 2 : 1);
                         ISolidObject connector = new ShapeObject(sheet, 1, 34, masterLibs, mediator, 0);
-                        insertObjectAt(shape, connector, at, edit, 8);
+                        placeNode(shape, connector, at, edit, 8);
                         int[] assistIds = assistCount == 0 ? null : new int[assistCount];
-                        ISolidObject[] assists = createSiblingObjects(shape, type, assistCount, edit, sheet, masterLibs,
+                        ISolidObject[] assists = createChildNodes(shape, type, assistCount, edit, sheet, masterLibs,
                                 at + 1);
                         ISolidObject node = templateShape ? clone
                                 : new ShapeObject(sheet, 7, shapeType, masterLibs, mediator, 0);
-                        placeObject(shape, node, at + 1 + assistCount, edit);
+                        addNodeAt(shape, node, at + 1 + assistCount, edit);
                         newArr[leaderIdx] = node.getColumnNumber();
                         node.setLeader(leaderCol);
                         connector.setNodeType(nodeType);
@@ -10371,12 +10371,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         }
                         if (withDuty) {
                             ISolidObject duty = new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                            insertObjectAt(shape, duty, at + 2, edit, 9);
+                            placeNode(shape, duty, at + 2, edit, 9);
                             duty.setLeader(newArr[leaderIdx]);
                             node.setDuty(duty.getColumnNumber());
                         }
                         node.setEmployee(null);
-                        setEmployeeLinks(edit, leaderObj, newArr);
+                        setEmployees(edit, leaderObj, newArr);
                         applyJalsaLioChange(type, node, changeIndex, level);
                         selectAndEdit(node, false);
                     }
@@ -10384,10 +10384,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     int at = insertLayer == -1 ? -1
                             : atFront ? insertLayer - assistCount : findLeafLayer(shape, object) + (withDuty ? 2 : 1);
                     int[] assistIds = assistCount == 0 ? null : new int[assistCount];
-                    ISolidObject[] assists = createSiblingObjects(shape, type, assistCount, edit, sheet, masterLibs, at);
+                    ISolidObject[] assists = createChildNodes(shape, type, assistCount, edit, sheet, masterLibs, at);
                     ISolidObject node = templateShape ? clone
                             : new ShapeObject(sheet, 7, shapeType, masterLibs, mediator, 0);
-                    placeObject(shape, node, at == -1 ? -1 : at + assistCount, edit);
+                    addNodeAt(shape, node, at == -1 ? -1 : at + assistCount, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setNodeType(nodeType);
                     node.setLeader(leaderCol);
@@ -10400,12 +10400,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     if (withDuty) {
                         ISolidObject duty = new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                        insertObjectAt(shape, duty, at == -1 ? -1 : at + 1, edit, 9);
+                        placeNode(shape, duty, at == -1 ? -1 : at + 1, edit, 9);
                         duty.setLeader(newArr[leaderIdx]);
                         node.setDuty(duty.getColumnNumber());
                     }
                     node.setEmployee(null);
-                    setEmployeeLinks(edit, shape, newArr);
+                    setEmployees(edit, shape, newArr);
                     applyJalsaLioChange(type, node, changeIndex, level);
                     selectAndEdit(node, false);
                 }
@@ -10423,17 +10423,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     int at = atFront ? layer - 1 : findLeafLayer(shape, object) + 1;
                     ISolidObject connector = new ShapeObject(sheet, 1, 34, masterLibs, mediator, 0);
-                    insertObjectAt(shape, connector, at, edit, 8);
+                    placeNode(shape, connector, at, edit, 8);
                     ISolidObject node = templateShape ? clone
                             : new ShapeObject(sheet, 7, shapeType, masterLibs, mediator, 0);
-                    placeObject(shape, node, at + 1, edit);
+                    addNodeAt(shape, node, at + 1, edit);
                     newArr[leaderIdx] = node.getColumnNumber();
                     node.setLeader(leaderCol);
                     connector.setNodeType(nodeType);
                     node.setNodeType(nodeType);
                     node.setEmployee(null);
                     BinderImpl.connectShapes(connector, leaderObj, node, edit, false);
-                    setEmployeeLinks(edit, leaderObj, newArr);
+                    setEmployees(edit, leaderObj, newArr);
                     applyJalsaLioChange(type, node, changeIndex, level);
                     selectAndEdit(node, false);
                     break;
@@ -10442,12 +10442,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int at = atFront ? insertLayer + 1 : topCount - 1;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, shapeType, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setNodeType(nodeType);
                 node.setLeader(leaderCol);
                 node.setEmployee(null);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 // A new first node refreshes the node that is now second.
@@ -10461,7 +10461,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int at = atFront ? layer : findLeafLayer(shape, object) + 1;
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 3, masterLibs, mediator, 0);
-                placeObject(shape, node, at, edit);
+                addNodeAt(shape, node, at, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
                 int assistCount;
@@ -10475,13 +10475,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int[] assistIds = new int[assistCount];
                 for (int i = 0; i < assistCount; i++) {
                     ISolidObject assist = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                    insertObjectAt(shape, assist, at + i + 1, edit, 6);
+                    placeNode(shape, assist, at + i + 1, edit, 6);
                     assistIds[i] = assist.getColumnNumber();
                     assist.setLeader(newArr[leaderIdx]);
                 }
                 finishClone(shape, edit, clone);
                 node.setAssist(assistIds);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10489,18 +10489,18 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 100: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 int[] childIds = new int[3];
                 for (int i = 0; i < 3; i++) {
                     ISolidObject child = new ShapeObject(sheet, 1, layoutType, masterLibs, mediator, 0);
-                    insertObjectAt(shape, child, insertLayer == -1 ? -1 : insertLayer + i + 1, edit, i == 1 ? 5 : 7);
+                    placeNode(shape, child, insertLayer == -1 ? -1 : insertLayer + i + 1, edit, i == 1 ? 5 : 7);
                     childIds[i] = child.getColumnNumber();
                     child.setLeader(newArr[leaderIdx]);
                 }
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10529,20 +10529,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, leaderIdx, edit);
+                addNodeAt(shape, node, leaderIdx, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (count < slotCount) {
                     // fill the remaining slots with empty nodes
                     for (int i = count + 1; i < slotCount; i++) {
                         ISolidObject filler = new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                        placeObject(shape, filler, i, edit);
+                        addNodeAt(shape, filler, i, edit);
                         newArr[i] = filler.getColumnNumber();
                         filler.setLeader(rootCol);
                         resetObject(filler);
                     }
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10550,7 +10550,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 108: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 3, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer, edit);
+                addNodeAt(shape, node, insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -10559,10 +10559,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 int childLayer = leaderIdx;
                 ISolidObject child = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, childLayer, edit, 6);
+                placeNode(shape, child, childLayer, edit, 6);
                 child.setLeader(newArr[leaderIdx]);
                 node.setEmployee(new int[]{child.getColumnNumber()});
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10571,22 +10571,22 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int[] childIds = new int[3];
                 ISolidObject[] children = new ISolidObject[3];
                 children[0] = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[0], employeeIds.length - leaderIdx, edit, 7);
+                placeNode(shape, children[0], employeeIds.length - leaderIdx, edit, 7);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 children[1] = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[1], insertLayer == -1 ? -1 : insertLayer + 2, edit, 7);
+                placeNode(shape, children[1], insertLayer == -1 ? -1 : insertLayer + 2, edit, 7);
                 children[2] = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[2], insertLayer == -1 ? -1 : insertLayer + 3, edit, 7);
+                placeNode(shape, children[2], insertLayer == -1 ? -1 : insertLayer + 3, edit, 7);
                 for (int i = 0; i < 3; i++) {
                     childIds[i] = children[i].getColumnNumber();
                     children[i].setLeader(newArr[leaderIdx]);
                 }
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10605,11 +10605,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (withChild) {
                     childNode = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                    insertObjectAt(shape, childNode, insertLayer == -1 ? -1 : insertLayer - 1, edit, 6);
+                    placeNode(shape, childNode, insertLayer == -1 ? -1 : insertLayer - 1, edit, 6);
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 if (count == 4 && dirKeepCol) {
                     node.changeType(layoutType);
                     node.setShapeTypeSM(layoutType);
@@ -10618,11 +10618,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 node.setLeader(rootCol);
                 if (withChild) {
                     childNode.setLeader(newArr[leaderIdx]);
-                    setEmployeeLinks(null, node, new int[]{childNode.getColumnNumber()});
+                    setEmployees(null, node, new int[]{childNode.getColumnNumber()});
                 } else {
                     finishClone(shape, edit, clone);
                 }
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10634,15 +10634,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] children = childTotal > 0 ? new ISolidObject[childTotal] : null;
                 for (int i = 0; i < childTotal; i++) {
                     children[i] = new ShapeObject(sheet, 7, 720, masterLibs, mediator, 0);
-                    placeObject(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i, edit);
+                    addNodeAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i, edit);
                     resetObject(children[i]);
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + childTotal, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + childTotal, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(leaderCol);
-                setEmployeeLinks(edit, leaderObj, newArr);
+                setEmployees(edit, leaderObj, newArr);
                 finishClone(shape, edit, clone);
                 if (childTotal > 0) {
                     int[] childIds = new int[childTotal];
@@ -10660,7 +10660,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 117: {
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 if (templateShape) {
@@ -10668,7 +10668,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setShapeTypeSM(layoutType);
                 }
                 node.setEmployee(null);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10676,11 +10676,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 119: {
                 int[] childIds = new int[2];
                 ISolidObject first = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                insertObjectAt(shape, first, leaderIdx, edit, 6);
-                ISolidObject second = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx, insertLayer);
+                placeNode(shape, first, leaderIdx, edit, 6);
+                ISolidObject second = createKindNode(shape, edit, sheet, masterLibs, leaderIdx, insertLayer);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer + 1, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 childIds[0] = first.getColumnNumber();
@@ -10688,7 +10688,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 first.setLeader(newArr[leaderIdx]);
                 second.setLeader(newArr[leaderIdx]);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10696,14 +10696,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 120: {
                 ISolidObject[] children = new ISolidObject[3];
                 children[0] = new ShapeObject(sheet, 1, 712, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[0], insertLayer == -1 ? -1 : insertLayer - 3, edit, 7);
+                placeNode(shape, children[0], insertLayer == -1 ? -1 : insertLayer - 3, edit, 7);
                 children[1] = new ShapeObject(sheet, 1, 1, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[1], insertLayer == -1 ? -1 : insertLayer - 2, edit, 7);
-                children[2] = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                placeNode(shape, children[1], insertLayer == -1 ? -1 : insertLayer - 2, edit, 7);
+                children[2] = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer - 1);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 int[] childIds = new int[3];
@@ -10712,7 +10712,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     children[i].setLeader(newArr[leaderIdx]);
                 }
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10724,12 +10724,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] children = new ISolidObject[childTotal];
                 for (int i = 0; i < childTotal; i++) {
                     children[i] = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                    insertObjectAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i,
+                    placeNode(shape, children[i], insertLayer == -1 ? -1 : insertLayer - employeeCount + i,
                             edit, 7);
                 }
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + leaderIdx + 1, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer - employeeCount + leaderIdx + 1, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 for (int i = 0; i < childTotal; i++) {
@@ -10737,7 +10737,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     children[i].setLeader(newArr[leaderIdx]);
                 }
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10748,21 +10748,21 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject[] children = new ISolidObject[2];
                 int firstType = type == 122 ? 1 : 20;
                 children[0] = new ShapeObject(sheet, 1, firstType, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[0], insertLayer == -1 ? -1 : insertLayer - ownEmployees, edit, 7);
-                children[1] = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                placeNode(shape, children[0], insertLayer == -1 ? -1 : insertLayer - ownEmployees, edit, 7);
+                children[1] = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer - ownEmployees + 1);
                 int[] childIds = new int[2];
                 childIds[0] = children[0].getColumnNumber();
                 childIds[1] = children[1].getColumnNumber();
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer - ownEmployees + 2, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer - ownEmployees + 2, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 children[0].setLeader(newArr[leaderIdx]);
                 children[1].setLeader(newArr[leaderIdx]);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10770,16 +10770,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 130: {
                 int[] childIds = new int[3];
                 ISolidObject first = new ShapeObject(sheet, 1, 23, masterLibs, mediator, 0);
-                insertObjectAt(shape, first, insertLayer == -1 ? -1 : insertLayer - 2, edit, 6);
-                ISolidObject second = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                placeNode(shape, first, insertLayer == -1 ? -1 : insertLayer - 2, edit, 6);
+                ISolidObject second = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer - 1);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 ISolidObject third = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, third, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
+                placeNode(shape, third, insertLayer == -1 ? -1 : insertLayer + 1, edit, 6);
                 childIds[0] = first.getColumnNumber();
                 childIds[1] = second.getColumnNumber();
                 childIds[2] = third.getColumnNumber();
@@ -10787,20 +10787,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 second.setLeader(newArr[leaderIdx]);
                 third.setLeader(newArr[leaderIdx]);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
             }
             case 132: {
                 int[] childIds = new int[2];
-                ISolidObject first = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                ISolidObject first = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer - 2);
                 ISolidObject second = new ShapeObject(sheet, 1, 20, masterLibs, mediator, 0);
-                insertObjectAt(shape, second, insertLayer == -1 ? -1 : insertLayer - 1, edit, 6);
+                placeNode(shape, second, insertLayer == -1 ? -1 : insertLayer - 1, edit, 6);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, layoutType, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 second.setLeader(newArr[leaderIdx]);
@@ -10808,7 +10808,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 childIds[1] = second.getColumnNumber();
                 childIds[0] = first.getColumnNumber();
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10817,15 +10817,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childTotal = 5;
                 int[] childIds = new int[childTotal];
                 ISolidObject[] children = new ShapeObject[childTotal];
-                children[0] = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx,
+                children[0] = createKindNode(shape, edit, sheet, masterLibs, leaderIdx,
                         insertLayer == -1 ? -1 : insertLayer - 1);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
+                addNodeAt(shape, node, insertLayer == -1 ? -1 : insertLayer, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 for (int i = 1; i < childTotal; i++) {
                     children[i] = new ShapeObject(sheet, 1, 713, masterLibs, mediator, 0);
-                    insertObjectAt(shape, children[i], insertLayer == -1 ? -1 : insertLayer + 1 + i, edit, 6);
+                    placeNode(shape, children[i], insertLayer == -1 ? -1 : insertLayer + 1 + i, edit, 6);
                 }
                 for (int i = 0; i < childTotal; i++) {
                     childIds[i] = children[i].getColumnNumber();
@@ -10833,7 +10833,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 node.setLeader(rootCol);
                 node.setEmployee(childIds);
-                setEmployeeLinks(edit, shape, newArr);
+                setEmployees(edit, shape, newArr);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10845,24 +10845,24 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int childLayer = 3 * (!atFront ? leaderIdx + 1 : leaderIdx);
                 ISolidObject[] children = new ISolidObject[3];
                 children[0] = new ShapeObject(sheet, 1, 23, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[0], childLayer, edit, 6);
+                placeNode(shape, children[0], childLayer, edit, 6);
                 children[1] = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, children[1], childLayer + 1, edit, 6);
-                children[2] = createObjectAt(shape, edit, sheet, masterLibs, leaderIdx, childLayer + 2);
+                placeNode(shape, children[1], childLayer + 1, edit, 6);
+                children[2] = createKindNode(shape, edit, sheet, masterLibs, leaderIdx, childLayer + 2);
                 ISolidObject node = templateShape ? clone
                         : new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
-                placeObject(shape, node, at == -1 ? -1 : at + 3, edit);
+                addNodeAt(shape, node, at == -1 ? -1 : at + 3, edit);
                 newArr[leaderIdx] = node.getColumnNumber();
                 node.setLeader(rootCol);
                 children[0].setLeader(newArr[leaderIdx]);
                 children[1].setLeader(newArr[leaderIdx]);
                 children[2].setLeader(newArr[leaderIdx]);
                 // The children are linked with no edit, and the shape's list is then set through
-                // setAssistLinks with no assists.
-                setEmployeeLinks(null, node,
+                // setEmployeesAndAssists with no assists.
+                setEmployees(null, node,
                         new int[]{children[0].getColumnNumber(), children[1].getColumnNumber(),
                         children[2].getColumnNumber()});
-                setAssistLinks(edit, shape, newArr, null);
+                setEmployeesAndAssists(edit, shape, newArr, null);
                 applyJalsaLioChange(type, node, changeIndex, level);
                 selectAndEdit(node, false);
                 break;
@@ -10891,7 +10891,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if ((clone == null ? 0 : clone.getEmployeeCount()) < 1) {
             return;
         }
-        setEmployeeLinks(edit, clone, null);
+        setEmployees(edit, clone, null);
     }
 
     /**
@@ -10906,10 +10906,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             for (int i = 0; i < 4; i++) {
                 int layer = shape.getLayer(children[i]);
                 ISolidObject child = new ShapeObject(sheet, 1, 3, masterLibs, mediator, 0);
-                insertObjectAt(shape, child, layer, edit, 6);
+                placeNode(shape, child, layer, edit, 6);
                 child.setLeader(children[i].getColumnNumber());
                 BinderImpl.setNodesBounds(edit, children[i], 1, true);
-                setEmployeeLinks(edit, children[i], new int[]{child.getColumnNumber()});
+                setEmployees(edit, children[i], new int[]{child.getColumnNumber()});
             }
             return;
         }
@@ -10919,7 +10919,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // child object is removed.
                 ISolidObject child = children[i].getEmployeeObjects()[0];
                 BinderImpl.setNodesBounds(edit, children[i], 3, true);
-                setEmployeeLinks(edit, children[i], null);
+                setEmployees(edit, children[i], null);
                 edit.addEdit(shape.removeObject(child, 0));
             }
             return;
@@ -11066,14 +11066,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // The layer is read from the slot before that slot is removed from the diagram. The new
           // node goes shiftCount layers below it, for example layer 7 minus 1 gives 6.
           int currentLayer = jalsaLio.getLayer(siblings[siblingCount]);
-          this.placeAtLayer(jalsaLio, targetNode, currentLayer - shiftCount, group);
+          this.addNodeAt(jalsaLio, targetNode, currentLayer - shiftCount, group);
           newEmployees[siblingIndex] = targetNode.getColumnNumber();
           // The new node takes the slot's leader. This has to happen before removeObject below
           // drops the slot.
           targetNode.setLeader(siblings[siblingCount].getLeader());
 
           this.attachEmployees(jalsaLio, group, newNode, node);
-          this.connectEmployees(group, parentNode, newEmployees);
+          this.setEmployees(group, parentNode, newEmployees);
           // The consumed slot is removed and the removal is recorded in group. Its layer and
           // leader were already read, so this must stay after those reads.
           group.addEdit(jalsaLio.removeObject(siblings[siblingCount], 0));
@@ -11116,7 +11116,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         secondsEm[index] = sibling2.getColumnNumber();
         sibling2.setLeader(newTreeAssist[siblingIndex]);
       }
-      this.connectEmployees(group, theSecond, secondsEm);
+      this.setEmployees(group, theSecond, secondsEm);
       this.finishLayout(group, jalsaLio, newTreeAssist);
     }
 
@@ -11138,13 +11138,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
     if (isSecondColumnNode) {
       // For types 93 and 97, an append after the last sibling goes to layer 0. Every other case
       // here goes just above node.
-      this.placeAtLayer(jalsaLio, locNode, (jalsaLioTypeCode == 93 || jalsaLioTypeCode == 97) && siblingIndex >= pathLength ? 0 : sArtLayer + 1, group);
+      this.addNodeAt(jalsaLio, locNode, (jalsaLioTypeCode == 93 || jalsaLioTypeCode == 97) && siblingIndex >= pathLength ? 0 : sArtLayer + 1, group);
       newEmployees[siblingIndex] = locNode.getColumnNumber();
       locNode.setLeader(nodeParentValue);
       if (jalsaLioTypeCode == 93 || jalsaLioTypeCode == 97) {
         locNode.setNodeType(1);
       }
-      this.connectEmployees(group, parentNode, newEmployees);
+      this.setEmployees(group, parentNode, newEmployees);
       this.attachEmployees(jalsaLio, group, newNode, node);
       applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
       this.selectAndEdit(locNode, false);
@@ -11184,10 +11184,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       // These types are flat. The new node's leader is the root, and parentNode's rebuilt list is
       // written onto jalsaLio, which treats node's parent as the root.
       case 115: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -11215,7 +11215,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Places the new node after node and all of node's children. For example, layer 5 with 2
         // children gives 8, and the helper goes to 9.
         int addLayerNumber = sArtLayer + bckObjectCount + 1;
-        this.placeAtLayer(jalsaLio, locNode, addLayerNumber, group);
+        this.addNodeAt(jalsaLio, locNode, addLayerNumber, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpLeaderObject = new ShapeObject(dd, 1, leaderLeaderType, activeLibs, this.mediator, 0);
@@ -11224,7 +11224,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (bckObject != null) {
           // node keeps only its second child number. This needs node to have at least two children
           // when a type-4 child exists.
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[1]});
           // The moved child comes first in the new node's list and the new helper second.
           locNode.setEmployee(new int[]{bckObject.getColumnNumber(), tmpLeaderObject.getColumnNumber()});
           // The undo entry is added before the leader changes. Keep this order.
@@ -11234,7 +11234,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         } else {
           locNode.setEmployee(new int[]{tmpLeaderObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11273,14 +11273,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           leaderNode = new ShapeObject(dd, 1, lnType, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, leaderNode, layer2 - 1, group, leaderType);
         }
-        this.placeAtLayer(jalsaLio, locNode, layer2, group);
+        this.addNodeAt(jalsaLio, locNode, layer2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         leaderNode.setLeader(newEmployees[siblingIndex]);
         if (bckObject != null) {
           // node keeps its first child number. The moved child comes second in the new node's
           // list, after the helper.
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{leaderNode.getColumnNumber(), bckObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(bckObject));
           bckObject.setLeader(newEmployees[siblingIndex]);
@@ -11290,7 +11290,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         } else {
           locNode.setEmployee(new int[]{leaderNode.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         // Only type 58 also updates sibling positions.
@@ -11304,7 +11304,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // node, offset from node's first assist if node has any.
         if (depth == 0) {
           this.placeNode(jalsaLio, senumObject, sArtLayer + 1, group, 7);
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         } else {
           ISolidObject[] tmpNodes = node.getAssistObjects();
           int addLayerNumber = sArtLayer;
@@ -11314,7 +11314,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // example, a node at 4 with its assist at 6 gives 1.
             group.addEdit(jalsaLio.recordChange(tmpNodes[0], false, addLayerNumber - sArtLayer - 1));
           }
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
           this.placeNode(jalsaLio, senumObject, addLayerNumber + 2, group, 7);
         }
         newEmployees[siblingIndex] = locNode.getColumnNumber();
@@ -11322,7 +11322,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(nodeParentValue);
         this.attachEmployees(jalsaLio, group, newNode, node);
         locNode.setAssist(new int[]{senumObject.getColumnNumber()});
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11339,16 +11339,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Types 24 and 7 place both new objects just above node. The others put the auxiliary
         // before node and record each existing child with offset 1.
         if (jalsaLioTypeCode != 24 && jalsaLioTypeCode != 7) {
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
-          this.placeAtLayer(jalsaLio, tmpSiblingNum, sArtLayer - 1, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
+          this.addNodeAt(jalsaLio, tmpSiblingNum, sArtLayer - 1, group);
           // The bound is node's employee count while nodeChildren is indexed, so the two counts
           // must agree.
           for (int i2 = 0; i2 < siblingNum; ++i2) {
             group.addEdit(jalsaLio.recordChange(nodeChildren[i2], true, 1));
           }
         } else {
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
-          this.placeAtLayer(jalsaLio, tmpSiblingNum, sArtLayer + 1, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
+          this.addNodeAt(jalsaLio, tmpSiblingNum, sArtLayer + 1, group);
         }
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
@@ -11360,8 +11360,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           nodeChildren[i3].setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee((int[]) node.getEmployee().clone());
-        this.connectEmployees(group, node, new int[]{tmpSiblingNum.getColumnNumber()});
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, node, new int[]{tmpSiblingNum.getColumnNumber()});
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11378,7 +11378,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             this.placeNode(jalsaLio, assistNodes[i], addLayerNumber + i, group, 7);
             assistEm[i] = assistNodes[i].getColumnNumber();
           }
-          this.placeAtLayer(jalsaLio, locNode, addLayerNumber + 2, group);
+          this.addNodeAt(jalsaLio, locNode, addLayerNumber + 2, group);
           this.attachEmployees(jalsaLio, group, newNode, node);
           locNode.setAssist(assistEm);
           newEmployees[siblingIndex] = locNode.getColumnNumber();
@@ -11389,13 +11389,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           int addLayerNumber = sArtLayer + 1;
           ISolidObject tmpObject = new ShapeObject(dd, 1, 1, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpObject, addLayerNumber, group, 7);
-          this.placeAtLayer(jalsaLio, locNode, addLayerNumber + 1, group);
+          this.addNodeAt(jalsaLio, locNode, addLayerNumber + 1, group);
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
           newEmployees[siblingIndex] = locNode.getColumnNumber();
           tmpObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setLeader(nodeParentValue);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11405,13 +11405,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Needs node to have at least two children. The first child moves to the new node, and a
         // copy of it stays with node as an auxiliary.
         ISolidObject senumObject = nodeChildren[0];
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         ISolidObject tmpObject = (ISolidObject) ((ShapeObject) senumObject).clone(senumObject.getCellObjectSheet(), senumObject.getCellObjectSheet(), 0x20000000, false);
-        this.placeAtLayer(jalsaLio, tmpObject, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, tmpObject, sArtLayer + 1, group);
         this.markAuxiliary(tmpObject);
         ISolidObject tmpLocNode;
         if (jalsaLioTypeCode == 9) {
-          tmpLocNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 5);
+          tmpLocNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 5);
         } else {
           tmpLocNode = new ShapeObject(dd, 1, 13, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpLocNode, sArtLayer + 5, group, 7);
@@ -11425,8 +11425,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
         // node's list becomes the copy plus its former second child number.
-        this.connectEmployees(group, node, new int[]{tmpObject.getColumnNumber(), node.getEmployee()[1]});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, node, new int[]{tmpObject.getColumnNumber(), node.getEmployee()[1]});
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11436,10 +11436,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject tmpObject = (ISolidObject) ((ShapeObject) senumObject).clone(senumObject.getCellObjectSheet(), senumObject.getCellObjectSheet(), 0x20000000, false);
         // Type 10 puts the copy at node's own layer, places the new helper at plus 4, and records
         // the moved child with offset 3.
-        this.placeAtLayer(jalsaLio, tmpObject, sArtLayer, group);
+        this.addNodeAt(jalsaLio, tmpObject, sArtLayer, group);
         this.markAuxiliary(tmpObject);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
-        ISolidObject tmpLocNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 4);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
+        ISolidObject tmpLocNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 4);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(nodeAttrValue);
@@ -11448,8 +11448,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         group.addEdit(new ShapeTypeSwapAction(senumObject));
         senumObject.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpLocNode.getColumnNumber()});
-        this.connectEmployees(group, node, new int[]{tmpObject.getColumnNumber(), node.getEmployee()[1]});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, node, new int[]{tmpObject.getColumnNumber(), node.getEmployee()[1]});
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11464,7 +11464,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObjectList[i9] = new ShapeObject(dd, 1, tmpObjectCode[i9], activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpObjectList[i9], sArtLayer + 1 + i9, group, 7);
         }
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         // The new node's list has the two new children, plus the moved one when it exists.
@@ -11476,14 +11476,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           int[] tmpEm = new int[2];
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
-          this.connectEmployees(group, node, tmpEm);
+          this.setEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
           group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11498,7 +11498,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObjectList[i9] = new ShapeObject(dd, 1, tmpObjectCode[i9], activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpObjectList[i9], sArtLayer + 1 + i9, group, 7);
         }
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         for (int i9 = 0; i9 < 2; ++i9) {
           tmpObjectList[i9].setLeader(newEmployees[siblingIndex]);
@@ -11512,13 +11512,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           int[] tmpEm = new int[2];
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
-          this.connectEmployees(group, node, tmpEm);
+          this.setEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(tmpObjectEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11531,17 +11531,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, 127, activeLibs, this.mediator, 0);
-        this.placeNodeDefault(jalsaLio, tmpObject, group, 7);
+        this.addTypedNode(jalsaLio, tmpObject, group, 7);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         if (senumObject != null) {
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[1]});
           locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         // Layers for type 14 are assigned generically and then rearranged in one pass here.
         LayoutRules.arrangeLayersType14(jalsaLio, group);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
@@ -11559,21 +11559,21 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject senumObject = siblingNum > 1 ? nodeChildren[1] : null;
         // Types 21 and 17 use type 3 for the helper. The others use the computed successor type.
         int lmType = jalsaLioTypeCode != 21 && jalsaLioTypeCode != 17 ? successorType : 3;
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1 + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1 + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, lmType, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 1 + 2, group, 5);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         if (senumObject != null) {
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11585,25 +11585,25 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // One level down, a child is created first and the new node goes one layer after it.
         if (depth == 1) {
           if (isCreateAssist) {
-            childNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, addLayerNumber);
+            childNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, addLayerNumber);
           } else {
             childNode = new ShapeObject(dd, 1, 13, activeLibs, this.mediator, 0);
             this.placeNode(jalsaLio, childNode, addLayerNumber, group, 7);
           }
           ++addLayerNumber;
         }
-        this.placeAtLayer(jalsaLio, locNode, addLayerNumber, group);
+        this.addNodeAt(jalsaLio, locNode, addLayerNumber, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         if (depth == 1) {
           childNode.setLeader(newEmployees[siblingIndex]);
           // The new node's own list is set without an undo group. The parent update below does use
           // one.
-          this.connectEmployees(null, locNode, new int[]{childNode.getColumnNumber()});
+          this.setEmployees(null, locNode, new int[]{childNode.getColumnNumber()});
         } else {
           this.attachEmployees(jalsaLio, group, newNode, node);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11615,7 +11615,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Goes after node and all its children. For example, layer 10 with 8 children gives 19,
         // and the seven helpers take 20 to 26.
         int addLayerNumber = sArtLayer + siblingNum + 1;
-        this.placeAtLayer(jalsaLio, locNode, addLayerNumber, group);
+        this.addNodeAt(jalsaLio, locNode, addLayerNumber, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         int[] newEm = new int[senumObject != null ? 8 : 7];
@@ -11628,33 +11628,33 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           int[] tmpSenum = new int[7];
           System.arraycopy(node.getEmployee(), 0, tmpSenum, 0, 7);
-          this.connectEmployees(group, node, tmpSenum);
+          this.setEmployees(group, node, tmpSenum);
           newEm[7] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
           group.addEdit(jalsaLio.recordChange(senumObject, true, 8));
         }
         locNode.setEmployee(newEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 29: 
       case 85: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         // Only a top-level type 29 insert does this. node's child list is replaced by a single new
         // auxiliary.
         if (jalsaLioTypeCode == 29 && depth == 0) {
           ISolidObject tmpObject = new ShapeObject(dd, 7, successorType, activeLibs, this.mediator, 0);
           this.markAuxiliary(tmpObject);
-          this.placeAtLayer(jalsaLio, tmpObject, sArtLayer + 1, group);
+          this.addNodeAt(jalsaLio, tmpObject, sArtLayer + 1, group);
           tmpObject.setLeader(nodeAttrValue);
-          this.connectEmployees(group, node, new int[]{tmpObject.getColumnNumber()});
+          this.setEmployees(group, node, new int[]{tmpObject.getColumnNumber()});
         }
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -11662,10 +11662,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       }
       case 30: {
         // The new node shares node's layer.
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -11704,7 +11704,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.placeNode(jalsaLio, auxNode, tmpLayer_A, group, 8);
           tmpLayer_A = tmpLayer_A + 1;
         }
-        this.placeAtLayer(jalsaLio, locNode, tmpLayer_A, group);
+        this.addNodeAt(jalsaLio, locNode, tmpLayer_A, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         if (auxNode != null) {
@@ -11718,7 +11718,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           }
         }
         this.attachEmployees(jalsaLio, group, newNode, node);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11731,11 +11731,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.placeNode(jalsaLio, tmpObject, sArtLayer + 1, group, 7);
           auxNode = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, auxNode, sArtLayer + 1, group, 7);
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
           locNode.setAssist(new int[]{tmpObject.getColumnNumber(), auxNode.getColumnNumber()});
         } else {
           this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 7);
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
           locNode.setAssist(new int[]{tmpObject.getColumnNumber()});
         }
         newEmployees[siblingIndex] = locNode.getColumnNumber();
@@ -11744,7 +11744,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (auxNode != null) {
           auxNode.setLeader(newEmployees[siblingIndex]);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -11767,14 +11767,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             leaderNodeCode = 13;
           }
         }
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, leaderNodeCode, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 3, group, 6);
         tmpObject.setLeader(locNode.getColumnNumber());
         locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11782,7 +11782,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 38: {
         ISolidObject tmpObject = new ShapeObject(dd, 1, 714, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 7);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
@@ -11790,7 +11790,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObjectZ, sArtLayer + 4, group, 7);
         tmpObjectZ.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), tmpObjectZ.getColumnNumber()});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11803,20 +11803,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int lnType = isSenumNodeAssistant ? 740 : 1;
         ISolidObject tmpObject = new ShapeObject(dd, 1, lnType, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 1, group, isSenumNodeAssistant ? 7 : 6);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         if (senumObject != null) {
           // node keeps its first child number, and its second child moves to the new node.
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[0]});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11825,7 +11825,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int[] tmpEm = new int[2];
         ISolidObject tmpObject = new ShapeObject(dd, 1, successorType, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 5);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
@@ -11835,7 +11835,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         tmpEm[0] = tmpObject.getColumnNumber();
         tmpEm[1] = tmpObjectZ.getColumnNumber();
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11846,10 +11846,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject senum = nodeChildren[1];
         ISolidObject tmpObject = new ShapeObject(dd, 1, 741, activeLibs, this.mediator, 0);
         ISolidObject tmpObjectZ = new ShapeObject(dd, 7, successorType, activeLibs, this.mediator, 0);
-        this.placeAtLayer(jalsaLio, tmpObjectZ, sArtLayer - 1, group);
+        this.addNodeAt(jalsaLio, tmpObjectZ, sArtLayer - 1, group);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 7);
         this.markAuxiliary(tmpObjectZ);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         group.addEdit(jalsaLio.recordChange(senum, true, 2));
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
@@ -11858,8 +11858,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         group.addEdit(new ShapeTypeSwapAction(senum));
         senum.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senum.getColumnNumber()});
-        this.connectEmployees(group, node, new int[]{node.getEmployee()[0], tmpObjectZ.getColumnNumber()});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, node, new int[]{node.getEmployee()[0], tmpObjectZ.getColumnNumber()});
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11875,13 +11875,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int lnType = depth == 0 ? 23 : 3;
         ISolidObject tmpObject = new ShapeObject(dd, 1, lnType, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 1, group, 7);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         this.attachEmployees(jalsaLio, group, newNode, node);
         locNode.setAssist(new int[]{tmpObject.getColumnNumber()});
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11897,20 +11897,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             this.placeNode(jalsaLio, bckObject[i2], sArtLayer + i2 + 1, group, 8);
             bckObjectEm[i2] = bckObject[i2].getColumnNumber();
           }
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 5, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 5, group);
           newEmployees[siblingIndex] = locNode.getColumnNumber();
           locNode.setLeader(nodeParentValue);
           for (int i4 = 0; i4 < 4; ++i4) {
             bckObject[i4].setLeader(newEmployees[siblingIndex]);
           }
-          this.connectEmployees(null, locNode, bckObjectEm);
+          this.setEmployees(null, locNode, bckObjectEm);
         } else {
-          this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+          this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
           newEmployees[siblingIndex] = locNode.getColumnNumber();
           locNode.setLeader(nodeParentValue);
           this.attachEmployees(jalsaLio, group, newNode, node);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -11927,7 +11927,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           ISolidObject[] assistNodes = new ISolidObject[assistCount];
           for (int i = 0; i < assistCount; ++i) {
             assistNodes[i] = new ShapeObject(dd, 1, 742, activeLibs, this.mediator, 0);
-            this.placeNodeDefault(jalsaLio, assistNodes[i], group, 8);
+            this.addTypedNode(jalsaLio, assistNodes[i], group, 8);
             assistEm[i] = assistNodes[i].getColumnNumber();
             assistNodes[i].setLeader(newEmployees[siblingIndex]);
           }
@@ -11953,7 +11953,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             int[] childEm = new int[employeeCount];
             for (int i = 0; i < employeeCount; ++i) {
               ISolidObject tmpObject = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
-              this.placeNodeDefault(jalsaLio, tmpObject, group, 7);
+              this.addTypedNode(jalsaLio, tmpObject, group, 7);
               childEm[i] = tmpObject.getColumnNumber();
               tmpObject.setLeader(newEmployees[siblingIndex]);
             }
@@ -11962,7 +11962,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             locNode.setEmployee(null);
           }
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         // Layers for type 53 are rearranged after the list is connected.
         LayoutRules.arrangeLayersType53(jalsaLio, group);
@@ -11976,22 +11976,22 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int addDiff = siblingIndex == 1 ? 18 : 0;
         // One more layer is used when node's first child moves across.
         int addLayerNumber = sArtLayer + addDiff + (bckObjectLeader == null ? 2 : 3);
-        this.placeAtLayer(jalsaLio, locNode, addLayerNumber, group);
+        this.addNodeAt(jalsaLio, locNode, addLayerNumber, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         ISolidObject bckObject = new ShapeObject(dd, 1, 55, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, bckObject, addLayerNumber + 1, group, 7);
         bckObject.setLeader(newEmployees[siblingIndex]);
         if (bckObjectLeader != null) {
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
-          this.resetAssistNodes(group, locNode, new int[]{bckObjectLeader.getColumnNumber(), bckObject.getColumnNumber()}, null);
+          this.setEmployees(group, node, new int[]{node.getEmployee()[1]});
+          this.setEmployeesAndAssists(group, locNode, new int[]{bckObjectLeader.getColumnNumber(), bckObject.getColumnNumber()}, null);
           group.addEdit(new ShapeTypeSwapAction(bckObjectLeader));
           bckObjectLeader.setLeader(newEmployees[siblingIndex]);
           group.addEdit(jalsaLio.recordChange(bckObjectLeader, true, 2 + addDiff));
         } else {
-          this.resetAssistNodes(group, locNode, new int[]{bckObject.getColumnNumber()}, null);
+          this.setEmployeesAndAssists(group, locNode, new int[]{bckObject.getColumnNumber()}, null);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         JalsaLioLayout2.applyPositionRules(group, jalsaLioTypeCode, newEmployees.length, null, siblingIndex, node, depth);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -12002,7 +12002,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 103: {
         int tmpLayer = JalsaLioLayoutHelper.getParentShapeType(jalsaLioTypeCode, 0, 1, 0, targetEmployees);
         int leaderNodeCode = jalsaLioTypeCode == 56 ? 6 : 7;
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, tmpLayer, activeLibs, this.mediator, 0);
@@ -12010,13 +12010,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObject, 2 * (sArtLayer + 1), group, leaderNodeCode);
         tmpObject.setLeader(locNode.getColumnNumber());
         locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 60: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, 34, activeLibs, this.mediator, 0);
@@ -12033,7 +12033,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // The previous sibling's first child is re-linked so it ends at the new node.
           LayoutRules.setNodeLinks(siblings[siblingIndex - 1].getEmployeeObjects()[0], null, locNode, group, true);
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12059,14 +12059,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         ISolidObject senumObject = siblingNum > 1 ? nodeChildren[1] : null;
         // The new node and its child shift down by the number of assists added.
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2 + numOfAssistNodes, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2 + numOfAssistNodes, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpLocNode = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpLocNode, sArtLayer + 3 + numOfAssistNodes, group, 5);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
         if (senumObject != null) {
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpLocNode.getColumnNumber(), senumObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
@@ -12074,9 +12074,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           locNode.setEmployee(new int[]{tmpLocNode.getColumnNumber()});
         }
         if (tmpTreeAssist != null) {
-          this.resetAssistNodes(group, jalsaLio, newEmployees, tmpTreeAssist);
+          this.setEmployeesAndAssists(group, jalsaLio, newEmployees, tmpTreeAssist);
         } else {
-          this.connectEmployees(group, jalsaLio, newEmployees);
+          this.setEmployees(group, jalsaLio, newEmployees);
         }
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -12086,14 +12086,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject bckObject = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
         // The child layer is an absolute index from the position, not relative to node.
         this.placeNode(jalsaLio, bckObject, siblingIndex + 1, group, 7);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         if (bckObject != null) {
           bckObject.setLeader(newEmployees[siblingIndex]);
           locNode.setEmployee(new int[]{bckObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12101,10 +12101,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 68: {
         int sameLayer = 0;
         // The new node shares node's layer.
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + sameLayer, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + sameLayer, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -12123,7 +12123,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Counts back from the end of the direct children. For example, 20 children, a new count
         // of 5 and position 2 give 18.
         int addLayerNumber = jalsaLio.getDirectChild().length - newEmployees.length + siblingIndex + 1;
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, 741, activeLibs, this.mediator, 0);
@@ -12132,21 +12132,21 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           // node keeps its second child number, and its first child moves when node has more than
           // one child.
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[1]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[1]});
           locNode.setEmployee(new int[]{senumObject.getColumnNumber(), tmpObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 76: 
       case 77: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObject = new ShapeObject(dd, 1, 743, activeLibs, this.mediator, 0);
@@ -12162,7 +12162,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (siblingIndex > 0) {
           LayoutRules.setNodeLinks(siblings[siblingIndex - 1].getEmployeeObjects()[0], null, locNode, group, true);
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12173,7 +12173,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // One level down, the assist goes at an absolute layer equal to the position.
           this.placeNode(jalsaLio, auxNode, siblingIndex, group, 7);
         }
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         if (auxNode != null) {
@@ -12182,16 +12182,16 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         } else {
           this.attachEmployees(jalsaLio, group, newNode, node);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 86: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         this.attachEmployees(jalsaLio, group, newNode, node);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
@@ -12219,8 +12219,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ISolidObject tmpLocNode = new ShapeObject(dd, 1, 34, activeLibs, this.mediator, 0);
             this.placeNode(jalsaLio, tmpLocNode, tmpLayer_A, group, 8);
             int[] tmpTreeAssist = afterAssistNodeCount == 0 ? null : new int[afterAssistNodeCount];
-            ISolidObject[] assistLocNodes = this.createAssistNodes(jalsaLio, jalsaLioTypeCode, afterAssistNodeCount, group, dd, activeLibs, tmpLayer_A + 1);
-            this.placeAtLayer(jalsaLio, locNode, tmpLayer_A + 1 + afterAssistNodeCount, group);
+            ISolidObject[] assistLocNodes = this.createChildNodes(jalsaLio, jalsaLioTypeCode, afterAssistNodeCount, group, dd, activeLibs, tmpLayer_A + 1);
+            this.addNodeAt(jalsaLio, locNode, tmpLayer_A + 1 + afterAssistNodeCount, group);
             newEmployees[siblingIndex] = locNode.getColumnNumber();
             locNode.setLeader(nodeParentValue);
             tmpLocNode.setNodeType(nodeType);
@@ -12248,15 +12248,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
               locNode.setDuty(tmpLocNode0.getColumnNumber());
             }
             this.attachEmployees(jalsaLio, group, newNode, node);
-            this.connectEmployees(group, parentNode, newEmployees);
+            this.setEmployees(group, parentNode, newEmployees);
             applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
             this.selectAndEdit(locNode, false);
           }
         } else {
           int tmpLayer_A = sArtLayer + 1 + (hasDuty ? 1 : 0);
           int[] tmpTreeAssist = afterAssistNodeCount == 0 ? null : new int[afterAssistNodeCount];
-          ISolidObject[] assistLocNodes = this.createAssistNodes(jalsaLio, jalsaLioTypeCode, afterAssistNodeCount, group, dd, activeLibs, tmpLayer_A);
-          this.placeAtLayer(jalsaLio, locNode, tmpLayer_A + afterAssistNodeCount, group);
+          ISolidObject[] assistLocNodes = this.createChildNodes(jalsaLio, jalsaLioTypeCode, afterAssistNodeCount, group, dd, activeLibs, tmpLayer_A);
+          this.addNodeAt(jalsaLio, locNode, tmpLayer_A + afterAssistNodeCount, group);
           newEmployees[siblingIndex] = locNode.getColumnNumber();
           locNode.setNodeType(nodeType);
           locNode.setLeader(nodeParentValue);
@@ -12276,7 +12276,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.attachEmployees(jalsaLio, group, newNode, node);
           // This branch writes the list onto jalsaLio, while the connector branch writes it onto
           // parentNode.
-          this.connectEmployees(group, jalsaLio, newEmployees);
+          this.setEmployees(group, jalsaLio, newEmployees);
           applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
           this.selectAndEdit(locNode, false);
         }
@@ -12294,25 +12294,25 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           int tmpLayer = sArtLayer + 1;
           ISolidObject tmpLocNode = new ShapeObject(dd, 1, 34, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpLocNode, tmpLayer, group, 8);
-          this.placeAtLayer(jalsaLio, locNode, tmpLayer + 1, group);
+          this.addNodeAt(jalsaLio, locNode, tmpLayer + 1, group);
           newEmployees[siblingIndex] = locNode.getColumnNumber();
           locNode.setLeader(nodeParentValue);
           tmpLocNode.setNodeType(nodeType);
           locNode.setNodeType(nodeType);
           LayoutRules.setNodeLinks(tmpLocNode, parentNode, locNode, group, false);
           this.attachEmployees(jalsaLio, group, newNode, node);
-          this.connectEmployees(group, parentNode, newEmployees);
+          this.setEmployees(group, parentNode, newEmployees);
           applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
           this.selectAndEdit(locNode, false);
           break;
         }
         // Node types 1 and 4 go to a layer one less than the diagram's employee count.
-        this.placeAtLayer(jalsaLio, locNode, jalsaLioEmployeesLength - 1, group);
+        this.addNodeAt(jalsaLio, locNode, jalsaLioEmployeesLength - 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setNodeType(nodeType);
         locNode.setLeader(nodeParentValue);
         this.attachEmployees(jalsaLio, group, newNode, node);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12320,7 +12320,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 99: {
         // Goes after node's assists.
         int addLayerNumber = sArtLayer + 1 + node.getAssistCount();
-        this.placeAtLayer(jalsaLio, locNode, addLayerNumber, group);
+        this.addNodeAt(jalsaLio, locNode, addLayerNumber, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         int assistCount;
@@ -12340,13 +12340,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         this.attachEmployees(jalsaLio, group, newNode, node);
         locNode.setAssist(assistEm);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 100: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 4, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 4, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         int[] tmpEm = new int[3];
@@ -12358,7 +12358,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12385,7 +12385,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           System.arraycopy(path, 0, newEmployees, 0, siblingIndex);
           System.arraycopy(path, siblingIndex, newEmployees, siblingIndex + 1, pathLength - siblingIndex);
         }
-        this.placeAtLayer(jalsaLio, locNode, siblingIndex, group);
+        this.addNodeAt(jalsaLio, locNode, siblingIndex, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         if (siblingCount < targetSize) {
@@ -12393,20 +12393,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           // layers. For example, siblingCount 2 and targetSize 4 fill slot 3.
           for (int index = siblingCount + 1; index < targetSize; ++index) {
             ISolidObject tmpObject_B = new ShapeObject(dd, 7, successorType, activeLibs, this.mediator, 0);
-            this.placeAtLayer(jalsaLio, tmpObject_B, index, group);
+            this.addNodeAt(jalsaLio, tmpObject_B, index, group);
             newEmployees[index] = tmpObject_B.getColumnNumber();
             tmpObject_B.setLeader(rootAttrValue);
             this.markAuxiliary(tmpObject_B);
           }
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 108: {
         ISolidObject senumObject = siblingNum > 1 ? nodeChildren[1] : null;
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         int addLayerNumber = siblingIndex;
@@ -12415,14 +12415,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObject, addLayerNumber, group, 6);
         tmpObject.setLeader(newEmployees[siblingIndex]);
         if (senumObject != null) {
-          this.connectEmployees(group, node, new int[]{node.getEmployee()[0]});
+          this.setEmployees(group, node, new int[]{node.getEmployee()[0]});
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber(), senumObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         } else {
           locNode.setEmployee(new int[]{tmpObject.getColumnNumber()});
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12434,7 +12434,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // The first child's layer counts back from the list end. For example, pathLength 5 and
         // position 2 give 3.
         this.placeNode(jalsaLio, tmpArray[0], pathLength - siblingIndex, group, 7);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 4, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 4, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpArray[1] = new ShapeObject(dd, 1, 20, activeLibs, this.mediator, 0);
@@ -12446,7 +12446,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpArray[i].setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12466,7 +12466,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           this.placeNode(jalsaLio, childNode, auxLayer, group, 6);
           ++auxLayer;
         }
-        this.placeAtLayer(jalsaLio, locNode, auxLayer, group);
+        this.addNodeAt(jalsaLio, locNode, auxLayer, group);
         if (siblingCount == 4) {
           // At the four-sibling boundary, the new node takes the successor type.
           locNode.changeType(successorType);
@@ -12476,17 +12476,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         locNode.setLeader(rootAttrValue);
         if (isCreateAssist) {
           childNode.setLeader(newEmployees[siblingIndex]);
-          this.connectEmployees(null, locNode, new int[]{childNode.getColumnNumber()});
+          this.setEmployees(null, locNode, new int[]{childNode.getColumnNumber()});
         } else {
           this.attachEmployees(jalsaLio, group, newNode, node);
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 114: {
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(nodeParentValue);
         this.attachEmployees(jalsaLio, group, newNode, node);
@@ -12499,14 +12499,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           int[] tmpArrayEm = new int[auxCount];
           for (int i3 = 0; i3 < auxCount; ++i3) {
             tmpArray[i3] = new ShapeObject(dd, 7, 720, activeLibs, this.mediator, 0);
-            this.placeAtLayer(jalsaLio, tmpArray[i3], sArtLayer - 4 + i3, group);
+            this.addNodeAt(jalsaLio, tmpArray[i3], sArtLayer - 4 + i3, group);
             this.markAuxiliary(tmpArray[i3]);
             tmpArrayEm[i3] = tmpArray[i3].getColumnNumber();
             tmpArray[i3].setLeader(nodeAttrValue);
           }
-          this.connectEmployees(group, node, tmpArrayEm);
+          this.setEmployees(group, node, tmpArrayEm);
         }
-        this.connectEmployees(group, parentNode, newEmployees);
+        this.setEmployees(group, parentNode, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12514,12 +12514,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 116: 
       case 117: {
         ISolidObject senumObject = siblingNum > 0 ? nodeChildren[0] : null;
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         if (senumObject != null) {
           // node's list is cleared and its first child moves to the new node.
-          this.connectEmployees(group, node, null);
+          this.setEmployees(group, node, null);
           locNode.setEmployee(new int[]{senumObject.getColumnNumber()});
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
@@ -12527,7 +12527,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         } else {
           locNode.setEmployee(null);
         }
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12537,8 +12537,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         ISolidObject tmpObject = new ShapeObject(dd, 1, 20, activeLibs, this.mediator, 0);
         // The first child goes at an absolute layer equal to the position.
         this.placeNode(jalsaLio, tmpObject, siblingIndex, group, 6);
-        ISolidObject tmpLocNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 1);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 2, group);
+        ISolidObject tmpLocNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 1);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 2, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObjectEm[0] = tmpObject.getColumnNumber();
@@ -12546,7 +12546,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         tmpObject.setLeader(newEmployees[siblingIndex]);
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(tmpObjectEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12559,8 +12559,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpObject[0], sArtLayer + 1, group, 7);
         tmpObject[1] = new ShapeObject(dd, 1, 1, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject[1], sArtLayer + 2, group, 7);
-        tmpObject[2] = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 3);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 4, group);
+        tmpObject[2] = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 3);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 4, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         int[] locNewEm = new int[senumObject == null ? 3 : 4];
@@ -12571,13 +12571,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           int[] tmpSenum = new int[3];
           System.arraycopy(node.getEmployee(), 0, tmpSenum, 0, 3);
-          this.connectEmployees(group, node, tmpSenum);
+          this.setEmployees(group, node, tmpSenum);
           locNewEm[3] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(locNewEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12592,7 +12592,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObject[i5] = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
           this.placeNode(jalsaLio, tmpObject[i5], sArtLayer + 1 + i5, group, 7);
         }
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + childCount + 1, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + childCount + 1, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         for (int i6 = 0; i6 < childCount; ++i6) {
@@ -12600,7 +12600,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
           tmpObject[i6].setLeader(newEmployees[siblingIndex]);
         }
         locNode.setEmployee(tmpObjectEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12613,13 +12613,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int lnType = jalsaLioTypeCode == 122 ? 1 : 20;
         tmpArray[0] = new ShapeObject(dd, 1, lnType, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpArray[0], sArtLayer + 1, group, 7);
-        tmpArray[1] = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 2);
+        tmpArray[1] = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 2);
         // Sized to node's employee count, so node needs at least two. With more than two, its
         // third child moves and node keeps its first two.
         int[] tmpObjectEm = new int[outNodeNum];
         tmpObjectEm[0] = tmpArray[0].getColumnNumber();
         tmpObjectEm[1] = tmpArray[1].getColumnNumber();
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpArray[0].setLeader(newEmployees[siblingIndex]);
@@ -12627,14 +12627,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (senumObject != null) {
           int[] tmpEm = new int[2];
           System.arraycopy(node.getEmployee(), 0, tmpEm, 0, 2);
-          this.connectEmployees(group, node, tmpEm);
+          this.setEmployees(group, node, tmpEm);
           tmpObjectEm[2] = senumObject.getColumnNumber();
           group.addEdit(new ShapeTypeSwapAction(senumObject));
           senumObject.setLeader(newEmployees[siblingIndex]);
           group.addEdit(jalsaLio.recordChange(senumObject, true, 3));
         }
         locNode.setEmployee(tmpObjectEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12643,8 +12643,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         int[] tmpEm = new int[3];
         ISolidObject tmpObject = new ShapeObject(dd, 1, 23, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 6);
-        ISolidObject tmpLocNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 3);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 4, group);
+        ISolidObject tmpLocNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 3);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 4, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         ISolidObject tmpObjectZ = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
@@ -12656,17 +12656,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         tmpLocNode.setLeader(newEmployees[siblingIndex]);
         tmpObjectZ.setLeader(newEmployees[siblingIndex]);
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
       }
       case 132: {
         int[] tmpEm = new int[2];
-        ISolidObject tmpLocNode = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 1);
+        ISolidObject tmpLocNode = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 1);
         ISolidObject tmpObject = new ShapeObject(dd, 1, 20, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpObject, sArtLayer + 2, group, 6);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 3, group);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 3, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpObject.setLeader(newEmployees[siblingIndex]);
@@ -12676,7 +12676,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // before the type-20 child.
         tmpEm[0] = tmpLocNode.getColumnNumber();
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12684,8 +12684,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
       case 133: {
         int[] tmpEm = new int[5];
         ISolidObject[] tmpArray = new ShapeObject[5];
-        tmpArray[0] = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 5);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 6, group);
+        tmpArray[0] = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, sArtLayer + 5);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 6, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         for (int i7 = 1; i7 < 5; ++i7) {
           tmpArray[i7] = new ShapeObject(dd, 1, 713, activeLibs, this.mediator, 0);
@@ -12698,7 +12698,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         locNode.setLeader(rootAttrValue);
         locNode.setEmployee(tmpEm);
-        this.connectEmployees(group, jalsaLio, newEmployees);
+        this.setEmployees(group, jalsaLio, newEmployees);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12712,17 +12712,17 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.placeNode(jalsaLio, tmpArray[0], index2, group, 6);
         tmpArray[1] = new ShapeObject(dd, 1, 3, activeLibs, this.mediator, 0);
         this.placeNode(jalsaLio, tmpArray[1], index2 + 1, group, 6);
-        tmpArray[2] = this.createPlacedNode(jalsaLio, group, dd, activeLibs, siblingIndex, index2 + 2);
-        this.placeAtLayer(jalsaLio, locNode, sArtLayer + 4, group);
+        tmpArray[2] = this.createKindNode(jalsaLio, group, dd, activeLibs, siblingIndex, index2 + 2);
+        this.addNodeAt(jalsaLio, locNode, sArtLayer + 4, group);
         newEmployees[siblingIndex] = locNode.getColumnNumber();
         locNode.setLeader(rootAttrValue);
         tmpArray[0].setLeader(newEmployees[siblingIndex]);
         tmpArray[1].setLeader(newEmployees[siblingIndex]);
         tmpArray[2].setLeader(newEmployees[siblingIndex]);
-        this.connectEmployees(null, locNode, new int[]{tmpArray[0].getColumnNumber(), tmpArray[1].getColumnNumber(), tmpArray[2].getColumnNumber()});
+        this.setEmployees(null, locNode, new int[]{tmpArray[0].getColumnNumber(), tmpArray[1].getColumnNumber(), tmpArray[2].getColumnNumber()});
         // Type 134 rewrites the diagram's list through resetAssistNodes instead of
         // connectEmployees.
-        this.resetAssistNodes(group, jalsaLio, newEmployees, null);
+        this.setEmployeesAndAssists(group, jalsaLio, newEmployees, null);
         applyJalsaLioChange(jalsaLioTypeCode, locNode, nodeDepth, depth);
         this.selectAndEdit(locNode, false);
         break;
@@ -12769,7 +12769,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         }
 
-        setEmployeeIndexes(edit, emoHolder, null);
+        setEmployees(edit, emoHolder, null);
     }
 
     protected void selectAndEdit(ISolidObject solid, boolean edit) {
@@ -12928,7 +12928,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     ++layer;
                 }
             }
-            setEmployeeIndexes(edit, emos[i], empIdx);
+            setEmployees(edit, emos[i], empIdx);
         }
     }
 
@@ -12977,9 +12977,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int shapeType = leader.getShapeType();
                 // assistant node
                 ISolidObject assistNode = new ShapeObject(cellSheet, 1, 34, defAttLibs, mediator, 0);
-                setupNode(sa, assistNode, layer, edit, 8);
+                placeNode(sa, assistNode, layer, edit, 8);
                 assistIndex = dualEmp == 0 ? null : new int[dualEmp]; // assist nodes
-                assist = createAssistNodes(sa, type, dualEmp, edit, cellSheet, defAttLibs, layer + 1);
+                assist = createChildNodes(sa, type, dualEmp, edit, cellSheet, defAttLibs, layer + 1);
                 // employee node
                 ISolidObject childNode = new ShapeObject(cellSheet, 7, shapeType, defAttLibs, mediator, 0);
                 // The child goes after the slots that follow layer + 1 for the assist nodes; e.g.
@@ -13006,11 +13006,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // duty node
                 if (admin_emp) {
                     ISolidObject dutyNode = new ShapeObject(cellSheet, 7, 1, defAttLibs, mediator, 0);
-                    setupNode(sa, dutyNode, layer + 2, edit, 9);
+                    placeNode(sa, dutyNode, layer + 2, edit, 9);
                     dutyNode.setLeader(childIndex);
                     childNode.setDuty(dutyNode.getColumnNumber());
                 }
-                setEmployeeIndexes(edit, leader, newEmpIndex);
+                setEmployees(edit, leader, newEmpIndex);
                 int nodeIndex = Math.max(1, LayoutRules.getNodeIndex(leader) + 1);
                 applyJalsaLioChange(type, childNode, LayoutRules.findNodeIndex(sa, leader), nodeIndex);
                 mediator.select(childNode, true, false, false);
@@ -14275,7 +14275,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
 
         // Layout is finished before the image fill so that the fill reaches the final selection.
-        finishLayout(canvas, mediator);
+        refreshLayout(canvas, mediator);
         if (text == null && stringStr == null && img_data != null)
         {
             selects = canvas.getSelectedObjects();
@@ -15074,7 +15074,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         LayoutRules.prepareLayout(jalsaLio, edit, mediator, this);
                         LayoutRules.layoutJalsaLio(jalsaLio, 0, source,
                                 mediator, edit);
-                        updateShapeLayout(jalsaLio, mediator);
+                        refreshLayout(jalsaLio, mediator);
                     } finally {
                         if (model != null) {
                             model.setRecording(willRecord);
@@ -15240,7 +15240,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             shape.setShineAttLib(ShapeAttributes.setLineStyle(shareAttLib, shape.getShineAttRow(), shape.getShineAttLib(), 0));
             shape.setShineAttLib(ShapeAttributes.setBorderWidth(shareAttLib, shape.getShineAttRow(), shape.getShineAttLib(), 0));
             shape.setThreeDAttLib(CellAttributes2.resolveIndex(shareAttLib, shape.getThreeDAttRow(), shape.getThreeDAttLib(), false));
-            applyLabeledStep(shape, compoundEdit, "\u8fd8\u539f\u9ed8\u8ba4\u8bbe\u7f6e", 4);
+            commitEdit(shape, compoundEdit, "\u8fd8\u539f\u9ed8\u8ba4\u8bbe\u7f6e", 4);
             ISolidObject[] directChild = shape.getDirectChild();
             if ((directChild == null ? 0 : directChild.length) > 0) {
                 ShapeView view = this.mediator.getView();

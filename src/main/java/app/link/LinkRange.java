@@ -143,7 +143,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         this.document = doc;
         this.displayName = title;
         this.host = app;
-        setNode(app.getBinderManager().findBinder(binderName));
+        setNode(app.getDocumentManager().findBinder(binderName));
         setPageNo(pageNo);
         setObjectId(objectId);
         setKind(kind);
@@ -1223,7 +1223,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return null;
         }
         CompoundCommand command = new CompoundCommand();
-        Document2 bd = host.getBinderManager().findBinder(
+        Document2 bd = host.getDocumentManager().findBinder(
                 this.getNodeName());
         if (bd != null) {
             command.add(bd.getLinkManager().createCommand(this));
@@ -1526,7 +1526,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (app == null) {
                 return null;
             }
-            Document2 bd = app.getBinderManager().findBinder(
+            Document2 bd = app.getDocumentManager().findBinder(
                     getDisplayName());
             if (bd != null) {
                 DoorData dd = bd.getDataAt(getPageNo());
@@ -1607,7 +1607,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
         releaseDocument(doc, wasDetached);
 
-        Document2 bd = binder.getApp().getBinderManager().findBinder(
+        Document2 bd = binder.getApp().getDocumentManager().findBinder(
                 this.getNodeName());
         if (bd != null) {
             if (bd.getLinkManager().lookup(this) == null) {

@@ -214,7 +214,7 @@ public class PasteLinkUtil {
 		handle.setLinkType(id);
 		LinkRange range = comments.createRange(handle, start, end, id, ClipUtils.getActiveTextBox(mgr));
 
-		Document2 binder = mgr.getBinderManager().getBinder(handle.getBinderName());
+		Document2 binder = mgr.getDocumentManager().findBinder(handle.getBinderName());
 		if (binder != null && binder.getLinkManager().hasConflict(handle, range))
 			return true;
 		return false;
@@ -251,7 +251,7 @@ public class PasteLinkUtil {
 		// paths and the normal exit clear the flag again.
 		range.setUpdating(true);
 
-		Document2 binder = mgr.getBinderManager().getBinder(handle.getBinderName());
+		Document2 binder = mgr.getDocumentManager().findBinder(handle.getBinderName());
 		if (binder != null && binder.getLinkManager().hasConflict(handle, range)) {
 			return false;
 		}
@@ -634,7 +634,7 @@ public class PasteLinkUtil {
 				if (obj instanceof NamedEntry) {
 					required.add(obj);
 					if(item.getSourceBinderName()!=null){
-						Document2 tempBinder = editor.getMainControl().getBinderManager().getBinder(item.getSourceBinderName());
+						Document2 tempBinder = editor.getMainControl().getDocumentManager().findBinder(item.getSourceBinderName());
 						if (tempBinder != null) {
 							((NamedEntry) obj).attachBinder(tempBinder);
 						}
@@ -688,7 +688,7 @@ public class PasteLinkUtil {
 	 */
 	private static boolean isConflicting(AppContext2 mgr, ViewHandle exHandle,
 			NamedEntry handle) {
-		Document2 def_binder = mgr.getBinderManager().getBinder(exHandle.getBinderName());
+		Document2 def_binder = mgr.getDocumentManager().findBinder(exHandle.getBinderName());
 		
 		if(exHandle.getBinderName() == handle.getOwnerBinderName() && exHandle.getLinkKind() == handle.getOwnerKind()){
 			if(exHandle.getLinkKind() >= 129){

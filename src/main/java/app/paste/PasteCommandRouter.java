@@ -293,7 +293,7 @@ public class PasteCommandRouter implements Invoker {
 
                 }
             } else {
-                binder = binder.getApp().getBinderManager().getBinder(binderNameSr);
+                binder = binder.getApp().getDocumentManager().findBinder(binderNameSr);
                 if (binder != null) {
                     SheetModel2 that = binder.getSheetModel(handle2.getSheetID());
                     if (that != null) {

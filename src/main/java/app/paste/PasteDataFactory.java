@@ -27,7 +27,7 @@ public class PasteDataFactory implements EntryFactory {
     @Override
     public ViewHandle createHandle(AppContext2 mainControl, ClipItem item, int type) {
         // The source workbook is looked up by name. Null is returned if it is no longer open.
-        Binder book = mainControl.getBinderManager().getBinder(item.getSourceBinderName());
+        Binder book = mainControl.getDocumentManager().findBinder(item.getSourceBinderName());
         if (book == null) {
             return null;
         }
@@ -77,7 +77,7 @@ public class PasteDataFactory implements EntryFactory {
 
     @Override
     public NamedEntry createEntry(AppContext2 mainControl, ClipItem item) {
-        Binder binder = mainControl.getBinderManager().getBinder(item.getSourceBinderName());
+        Binder binder = mainControl.getDocumentManager().findBinder(item.getSourceBinderName());
         if (binder == null) {
             return null;
         }

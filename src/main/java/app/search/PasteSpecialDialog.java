@@ -129,7 +129,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 
         // This runs after the link logic, so without permission 992 every operation, both options
         // and the link button end up disabled. Paste-type radios are left as they are.
-        if (!this.sheet.getAppContext().getPermissions().isAllowed(992))
+        if (!this.sheet.getAppContext().getPermissions().isEnabled(992))
         {
             this.noneOpButton.setEnabled(false);
             this.multiplyOpButton.setEnabled(false);

@@ -1101,7 +1101,7 @@ public class WorkbookDocument implements Binder {
     }
 
     public void renameBinder(String aOldName, String aNewName) {
-        this.app.getBinderManager().updateSourceBinderNameInItems(aOldName, aNewName);
+        this.app.getDocumentManager().updateSourceBinderNameInItems(aOldName, aNewName);
         // In headless mode, the linker is not renamed.
         if (!AppContext2.headless) {
             this.getLinker().renameSource(aOldName, aNewName);

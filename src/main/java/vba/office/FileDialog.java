@@ -10,7 +10,7 @@ import app.filedialog.OpenFileDialog;
 import app.savedialog.FileSaveDialog;
 import app.control.DialogHandler;
 import app.control.DialogProvider;
-import app.command.dialog.DialogController;
+import app.api.dialog.DialogController;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -549,7 +549,7 @@ public class FileDialog extends OfficeBaseImpl {
         writeLog("FileDialog::execute");
         // The stored action runs only when the last show returned -1.
         if (this.flag == -1) {
-            this.mDialog.performAction();
+            this.mDialog.openFile();
         }
     }
 

@@ -122,12 +122,12 @@ public class NoteContextMenu extends InstantBar
             // The first list is used while property 10 of action 1132 is null, the second while
             // only that of action 832 is; when both are set, items stays null before add(). Modes
             // 101, 102, 200, 202 and 204 make the same choice.
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616
                 }, app.menuResource, -1, 16897);
@@ -186,12 +186,12 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 101)
         {
             Object items[] = null;
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616
                 }, app.menuResource, -1, 16897);
@@ -200,12 +200,12 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 102)
         {
             Object items[] = null;
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616, 8632
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616, 8632
                 }, app.menuResource, -1, 16897);
@@ -292,12 +292,12 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 200)
         {
             Object items[] = null;
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616, 4936, 8630, 8631
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616, 4936, 8630, 8631
                 }, app.menuResource, -1, 16897);
@@ -314,12 +314,12 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 202)
         {
             Object items[] = null;
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616, 4938, 8630, 8631
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616, 4938, 8630, 8631
                 }, app.menuResource, -1, 16897);
@@ -336,12 +336,12 @@ public class NoteContextMenu extends InstantBar
         if(this.mode == 204)
         {
             Object items[] = null;
-            if(app.getActionContext().getAction(1132).getProperty(10) == null)
+            if(app.getActionManager().getAction(1132).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4613, 4615, 4616, 4938, 8630, 8631
                 }, app.menuResource, -1, 16897);
             else
-            if(app.getActionContext().getAction(832).getProperty(10) == null)
+            if(app.getActionManager().getAction(832).getProperty(10) == null)
                 items = MenuItemData.getComponents(new int[] {
                     4614, 4615, 4616, 4938, 8630, 8631
                 }, app.menuResource, -1, 16897);

@@ -525,7 +525,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
         	}
         }
         // 记录可撤销的修改并刷新图表
-        if (lineAttributes.isChanged())
+        if (lineAttributes.hasChanged())
         {
 			if (ChartUtils.isChartSelectionKind())
 	        	ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), edit, s);

@@ -336,7 +336,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                         0, owner.getSpinnerValues(), owner.target.ratio });
                 // Undo recording and the refresh chain only run when setting the properties
                 // actually changed the target.
-                if (owner.target.isChanged()) {
+                if (owner.target.hasChanged()) {
                     // Where the undo entry goes depends on context: chart selection, drawing layer
                     // or the surface's own undo manager.
                     if (ChartUtils.isChartSelectionKind()) {

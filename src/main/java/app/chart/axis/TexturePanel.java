@@ -585,7 +585,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 					target.setFillKind(2);
 				}
 			}
-			boolean storeFormula = target.isChanged();
+			boolean storeFormula = target.hasChanged();
 			if (storeFormula)
 			{
 				if(ChartUtils.isChartSelectionKind()){

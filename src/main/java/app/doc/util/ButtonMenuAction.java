@@ -33,10 +33,10 @@ public class ButtonMenuAction extends AutoFormatAction{
         }
         switch(id){
             case 90:
-                view.getActionHandler().undo(view, 1);
+                view.getActionHandler().undoSteps(view, 1);
                 break;
             case 89:
-                view.getActionHandler().redo(view, 1);
+                view.getActionHandler().redoSteps(view, 1);
                 break;
             case 88:
                 view.getActionHandler().cut(view);
@@ -53,20 +53,20 @@ public class ButtonMenuAction extends AutoFormatAction{
                 // only the paste call.
                 Cursor saved = view.getCursor();
                 if (view != null) {
-                    context.getPasteHelper().isDuringPaste = true;
+                    context.getClipBoard().isDuringPaste = true;
                     view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 }
-                context.getPasteHelper().upStateBeforePaste();
-                view.getActionHandler().paste(view, -1);
+                context.getClipBoard().upStateBeforePaste();
+                view.getActionHandler().pasteClip(view, -1);
                 if (view != null) {
-                    context.getPasteHelper().isDuringPaste = false;
+                    context.getClipBoard().isDuringPaste = false;
                     view.setCursor(saved);
                 }
                 // Paste never runs the inherited action.
                 suc = false;
                 break;
             case 65:
-                view.getActionHandler().selectAll(view);
+                view.selectAll();
                 break;
             // Unknown ids still run the inherited action.
             default:break;

@@ -154,7 +154,7 @@ public class ProjectMenuActions extends Methods {
                     // Here the row containing the caret is used, not the selection start that
                     // commentLines uses.
                     int offset = caret.getDot();
-                    offset = TextUtilities.rowStart(document, offset);
+                    offset = TextUtilities.lineStart(document, offset);
                     int endLineOffset = TextUtilities.lineEnd(document, offset);
                     if (endLineOffset - offset >= 2) {
                         if (document.getText(offset, 2).equals(commentPrefix)) {

@@ -6583,32 +6583,32 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     ruler.putObject(room, titleCol + 11, null);
                     ruler.putObject(room, titleCol + 12, null);
                 } else {
-                    if (ShapeAttrs.sameBeginArrowSize(sourceObjects)) {
+                    if (ShapeAttrs.isSameBeginArrowSize(sourceObjects)) {
                         ruler.putInt(room, titleCol + 9, sourceObjects[0]
                                 .getShapeByPointer().getBeginArrowSize());
                     } else {
                         ruler.putObject(room, titleCol + 9, null);
                     }
-                    if (ShapeAttrs.sameBeginArrowStyle(sourceObjects)) {
+                    if (ShapeAttrs.isSameBeginArrowStyle(sourceObjects)) {
                         ruler.putInt(room, titleCol + 10, sourceObjects[0]
                                 .getShapeByPointer().getBeginArrowStyle());
                     } else {
                         ruler.putObject(room, titleCol + 10, null);
                     }
-                    if (ShapeAttrs.sameEndArrowSize(sourceObjects)) {
+                    if (ShapeAttrs.isSameEndArrowSize(sourceObjects)) {
                         ruler.putInt(room, titleCol + 11, sourceObjects[0]
                                 .getShapeByPointer().getEndArrowSize());
                     } else {
                         ruler.putObject(room, titleCol + 11, null);
                     }
-                    if (ShapeAttrs.sameEndArrowStyle(sourceObjects)) {
+                    if (ShapeAttrs.isSameEndArrowStyle(sourceObjects)) {
                         ruler.putInt(room, titleCol + 12, sourceObjects[0]
                                 .getShapeByPointer().getEndArrowStyle());
                     } else {
                         ruler.putObject(room, titleCol + 12, null);
                     }
                 }
-                if (ShapeAttrs.sameCellPosition(sourceObjects)) {
+                if (ShapeAttrs.isSameCellPosition(sourceObjects)) {
                     ruler.putInt(room, titleCol + 13, sourceObjects[0].getCellPosition());
                 } else {
                     ruler.putObject(room, titleCol + 13, null);

@@ -291,7 +291,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             if (shapeView != null && shapeView.isPictureClip()) {
                 if(!readOnly)shapeView.setPictureClip(false);
             }
-        } else if (!workbook.getPermissions().isAllowed(360)) {
+        } else if (!workbook.getPermissions().isEnabled(360)) {
             if ((workbook.getStateFlags() & 2) != 0) {
                 workbook.getObjectInfoHolder().reset();
                 workbook.getStatusBar().setStatusText("\u5c31\u7eea");
@@ -320,7 +320,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             workbook.getOptions().refresh();
             ((SheetView) focus).refreshCellTip();
         } else {
-            if (workbook.getPermissions().isAllowed(360) && ((SheetView) focus).getTextEditor().getEditMode() != 1) {
+            if (workbook.getPermissions().isEnabled(360) && ((SheetView) focus).getTextEditor().getEditMode() != 1) {
                 ((SheetView) focus).getSelectionMediator().synchronizeState(objs);
             }
         }

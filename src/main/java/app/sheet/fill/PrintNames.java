@@ -17,6 +17,7 @@ import app.sheet.edit2.SheetReference;
 import formula.eval.FormulaFormatter;
 import game.commonkit.CellReferenceParser;
 import sheet.edit.CompoundEdit;
+import sheet.formula.text.CellRef;
 import sheet.formula.text.FormulaUtil;
 
 import java.util.Vector;
@@ -42,6 +43,12 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
 
     /** Collects the undo steps of name changes while a name dialog is open; null otherwise. */
     private static CompoundEdit sink;
+
+    /**
+     * The cells (CellRef each) whose formulas use the name last given to updateCellsForName; the
+     * caller empties it before that call and reads it right after.
+     */
+    public static Vector changedCells;
 
     private final SpreadsheetView book;
     private Vector names = new Vector();
@@ -603,6 +610,66 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
     public static String getRepeatRowsRef(SpreadsheetView book, SheetModel2 sheet) {
         CellAddress range = getRepeatRowsRange(book, sheet);
         return range == null ? "" : formatReference(sheet.getName(), range);
+    }
+
+    // ---------------------------------------------------------------- cells using a name
+
+    /**
+     * Adds to changedCells every formula cell of the sheet's book whose formula uses the name, so
+     * that they can be calculated again after the name was defined (state 2), removed (state 0)
+     * or changed (state 1); the cells are the same for every state.
+     */
+    public static void updateCellsForName(SheetModel2 sheet, String name, int state) {
+        if (changedCells == null) {
+            changedCells = new Vector();
+        }
+        if (sheet == null || name == null || name.length() == 0) {
+            return;
+        }
+        Vector sheets = sheet.getSheet().getSheets();
+        for (int m = 0; m < sheets.size(); m++) {
+            SheetModel2 model = (SheetModel2) sheets.get(m);
+            int lastRow = model.getLastRow();
+            int lastCol = model.getLastColumn();
+            for (int r = 0; r <= lastRow; r++) {
+                for (int c = 0; c <= lastCol; c++) {
+                    Object value = model.getCellValue(r, c, true);
+                    if (value instanceof SheetStorage
+                            && usesName(FormulaFormatter.toText((SheetStorage) value, model, r, c), name)) {
+                        changedCells.add(new CellRef(model.getName(), model.getIndex(), r, c));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the formula text holds the name as a whole word outside quoted text, not followed by
+     * '!' (that would be a sheet name); names compare without regard to case.
+     */
+    private static boolean usesName(String formula, String name) {
+        if (formula == null) {
+            return false;
+        }
+        String text = formula.toUpperCase();
+        String key = name.toUpperCase();
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '"') {
+                quoted = !quoted;
+            } else if (!quoted && text.startsWith(key, i)
+                    && (i == 0 || !isNameChar(text.charAt(i - 1)))
+                    && (i + key.length() == text.length() || !isNameChar(text.charAt(i + key.length()))
+                            && text.charAt(i + key.length()) != '!')) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isNameChar(char ch) {
+        return Character.isLetterOrDigit(ch) || ch == '_' || ch == '.' || ch == '\\';
     }
 
     // ---------------------------------------------------------------- undo sink

@@ -17,12 +17,11 @@ import emo.doors.SectionGroup;
 import emo.file.print.PageSetup;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.ss.ma.PageSetup;
 import emo.system.AppContext2;
 
 import java.util.Vector;
 
-public class PrintSettingsAdapter implements PageSetup {
+public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 	private SheetModel2 sheet;
 	private PageSetup printer;
 	private HeaderFooterFiller helper;

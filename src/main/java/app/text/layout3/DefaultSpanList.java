@@ -1,10 +1,10 @@
 package app.text.layout3;
 
-import doc.api.text.layout.AbstractLayoutNode;
+import app.geom.render.BaseElement;
 
 /**
- * Adds nothing to AbstractLayoutNode.
+ * Adds nothing to BaseElement.
  */
-public class DefaultSpanList extends AbstractLayoutNode{
+public class DefaultSpanList extends BaseElement{
 
 }

@@ -243,7 +243,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
     }
 
     @Override
-    public long estimateSize(int level) {
+    public long getLongValue(int level) {
         // Rough size: 16 base bytes, 4 per label character and 2 per attribute short. For example,
         // a 5-character label with 6 shorts gives 16+20+12=48.
         int size = 16;

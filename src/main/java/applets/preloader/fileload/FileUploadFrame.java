@@ -115,7 +115,7 @@ abstract class FileUploadFrame extends JFrame {
         addFiles.add(path);
         fileListPanel.add(new FilePanel(file, basepath, rowListener(file)));
         growList();
-        fileListPanel.setPreferredSize(new Dimension(fileListPanel.getWidth(), Math.max(278, listHeight())));
+        fileListPanel.setPreferredSize(new Dimension(Math.max(fileListPanel.getWidth(), 400), Math.max(278, listHeight())));
         fileListPanel.revalidate();
         fileListPanel.repaint();
         delete.setEnabled(true);
@@ -143,7 +143,7 @@ abstract class FileUploadFrame extends JFrame {
         addFiles.clear();
         fileListPanel.removeAll();
         resetList();
-        fileListPanel.setPreferredSize(new Dimension(fileListPanel.getWidth(), 278));
+        fileListPanel.setPreferredSize(new Dimension(Math.max(fileListPanel.getWidth(), 400), 278));
         fileListPanel.revalidate();
         fileListPanel.repaint();
         delete.setEnabled(false);

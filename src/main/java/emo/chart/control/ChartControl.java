@@ -3694,7 +3694,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             }
 
             // Refresh chart element renderers.
-            boolean isLargeDataset = isLargeDataMode();
+            boolean isLargeDataset = isLargeData();
             // -1 means no category axis was found. It is treated the same as the hidden styles 3,
             // 6 and 7 below.
             int xaxisStyle = -1;

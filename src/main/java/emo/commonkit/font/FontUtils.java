@@ -492,6 +492,70 @@ public final class FontUtils {
 		return f.getStringBounds("i", frc).getWidth() == f.getStringBounds("W", frc).getWidth();
 	}
 
+	/**
+	 * The family class of a font as the font tables of documents keep it, from the PANOSE of its
+	 * file: 0 unknown, 1 roman (serif), 2 swiss (sans serif), 3 modern (monospaced), 4 script,
+	 * 5 decorative (decorative and symbol faces).
+	 */
+	public static byte familyClassOf(String family) {
+		byte[] panose = FontFileParseKit.getPanose(family, 0);
+		switch (panose[0]) {
+		case 2: // Latin text
+			if (panose[3] == 9) { // monospaced proportion
+				return 3;
+			}
+			// serif styles 11 to 13 are the sans serif ones
+			return (byte) (panose[1] >= 11 && panose[1] <= 13 ? 2 : 1);
+		case 3: // Latin hand written
+			return 4;
+		case 4: // Latin decorative
+		case 5: // Latin symbol
+			return 5;
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * The character set and font signature of a font as the font tables of documents keep them:
+	 * byte 0 the Windows character set, bytes 1 to 16 the four Unicode range words and bytes 17 to
+	 * 24 the two code page range words of its OS/2 table, each word high byte first. A family whose
+	 * file is not found gives the character set alone.
+	 */
+	public static byte[] extraBytesOf(String family) {
+		OS2Table os2 = FontFileParseKit.getOS2Table(FontFileParseKit.getFontFileAbsolutePath(family), 0);
+		if (os2 == null) {
+			return new byte[] {(byte) (isSymbolFont(family) ? 2 : 0)};
+		}
+		int codePages = os2.getCodePageRange1();
+		byte charset;
+		if ((codePages & (1 << 31)) != 0) {
+			charset = 2; // symbol
+		} else if ((codePages & (1 << 18)) != 0) {
+			charset = (byte) 134; // simplified Chinese (GB2312)
+		} else if ((codePages & (1 << 20)) != 0) {
+			charset = (byte) 136; // traditional Chinese (Big5)
+		} else if ((codePages & (1 << 17)) != 0) {
+			charset = (byte) 128; // Japanese (Shift JIS)
+		} else if ((codePages & (1 << 19)) != 0) {
+			charset = (byte) 129; // Korean (Hangul)
+		} else {
+			charset = 0; // ANSI
+		}
+		int[] words = {os2.getUnicodeRange1(), os2.getUnicodeRange2(), os2.getUnicodeRange3(),
+				os2.getUnicodeRange4(), codePages, os2.getCodePageRange2()};
+		byte[] bytes = new byte[1 + words.length * 4];
+		bytes[0] = charset;
+		for (int i = 0; i < words.length; i++) {
+			int w = words[i];
+			bytes[1 + i * 4] = (byte) (w >>> 24);
+			bytes[2 + i * 4] = (byte) (w >>> 16);
+			bytes[3 + i * 4] = (byte) (w >>> 8);
+			bytes[4 + i * 4] = (byte) w;
+		}
+		return bytes;
+	}
+
 	/** Whether the family covers Latin text but no East Asian text. */
 	public static boolean isLatinFont(String name) {
 		Font f = new Font(trimName(name), Font.PLAIN, 12);

@@ -345,7 +345,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	 */
 	public synchronized MacroEditor getWindow() {
 		if (codeWindow == null) {
-			BinderImpl apc = (BinderImpl) MacroSupport.getController() ;
+			BinderImpl apc = (BinderImpl) app.desktop.AppContext2.getController() ;
 			if (codeWindow != null) {
 				if (!apc.getChildNodes().contains(codeWindow)) {
 					apc.getChildNodes().add(codeWindow) ;
@@ -436,7 +436,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		String filePath = getModuleName() ;
 		Document2 sheet = getTarget() ;
 		DoorData source = sheet.getDoorData(600004) ;
-		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers().get(sheet) ;
+		DocumentController controller = (DocumentController) app.desktop.AppContext2.getController().getDocumentControllers().get(sheet) ;
 		int rowIndex = controller.getModuleTable().indexOf(name) ;
 		boolean fileChange = false ;
 		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
@@ -466,11 +466,11 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 					dirty = false ;
 					if (isUserDefined) {
 						hasPendingChange = success ;
-						boolean locked = MacroSupport.getController().isDocumentLocked(sheet) ;
+						boolean locked = app.desktop.AppContext2.getController().isDocumentLocked(sheet) ;
 						// On success, the source row for this module gets a new MacroSourceDoor
 						// entry, enabled only when the document is not locked.
 						source.setAttribute(rowIndex, ALL_EXSIT_INFO_COL, new MacroSourceDoor((MacroDesktop) this, rowIndex, !locked)) ;
-						MacroSupport.getController().updateScripts(sheet) ;
+						app.desktop.AppContext2.getController().updateScripts(sheet) ;
 					}
 					compiled = true ;
 					return true ;
@@ -515,7 +515,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		Document2 sheet = getTarget() ;
 		boolean hasExsistCode = MacroSupport.hasExistingCode(sheet.getContext()) ;
 		DoorData source = sheet.getDoorData(600004) ;
-		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers().get(sheet) ;
+		DocumentController controller = (DocumentController) app.desktop.AppContext2.getController().getDocumentControllers().get(sheet) ;
 		boolean success ;
 		// Unlike isCompiledOk, this always compiles, whole-document while running, otherwise this
 		// module only.
@@ -529,11 +529,11 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			if (success) {
 				dirty = false ;
 				hasPendingChange = success ;
-				boolean locked = MacroSupport.getController().isDocumentLocked(sheet) ;
+				boolean locked = app.desktop.AppContext2.getController().isDocumentLocked(sheet) ;
 				source.setAttribute(rowIndex, ALL_EXSIT_INFO_COL, new MacroSourceDoor((MacroDesktop) this, rowIndex, !locked)) ;
 
-				MacroSupport.getController().updateScripts(sheet) ;
-				MacroSupport.getController().setScriptReady(sheet, true) ;
+				app.desktop.AppContext2.getController().updateScripts(sheet) ;
+				app.desktop.AppContext2.getController().setScriptReady(sheet, true) ;
 				compiled = true ;
 			} else {
 				compiled = false ;
@@ -626,8 +626,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 
 	@Override
 	public Object evaluate(String funcName) throws Exception {
-		MainFrame mainDlg = MacroSupport.findMainFrame(owner, false) ;
-		boolean active = MacroSupport.getController().canRun(target) ;
+		MainFrame mainDlg = app.desktop.AppContext2.getMainFrame(owner, false) ;
+		boolean active = app.desktop.AppContext2.getController().canRunMacro(target) ;
 		if (!active) {
 			if (mainDlg != null && mainDlg.isActive()) {
 				MessageBox.showMessage(mainDlg, "w10478") ;
@@ -661,7 +661,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		}
 		
 		String mess = EventDispatcher.getLastMessage() ;
-		if (MacroSupport.getController().isSilent() && !MacroSupport.getController().isDocumentActive(
+		if (app.desktop.AppContext2.getController().isSilent() && !app.desktop.AppContext2.getController().isDocumentActive(
 				target)) {
 			return result ;
 		}
@@ -680,9 +680,9 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	@Override
 	public Object invoke(String funcName, Object[] objs) throws Exception {
 		Object result = null ;
-		boolean active = MacroSupport.getController().canRun(target) ;
+		boolean active = app.desktop.AppContext2.getController().canRunMacro(target) ;
 		if (!active) {
-			MainFrame mainDlg = MacroSupport.findMainFrame(owner, false) ;
+			MainFrame mainDlg = app.desktop.AppContext2.getMainFrame(owner, false) ;
 			if (mainDlg != null && mainDlg.isActive()) {
 				MessageBox.showMessage(mainDlg, "w10478") ;
 			} else {
@@ -701,7 +701,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		}
 		
 		String mess = EventDispatcher.getLastMessage() ;
-		if (MacroSupport.getController().isSilent() && !MacroSupport.getController().isDocumentActive(target)) {
+		if (app.desktop.AppContext2.getController().isSilent() && !app.desktop.AppContext2.getController().isDocumentActive(target)) {
 			return result ;
 		}
 
@@ -725,8 +725,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 
 	@Override
 	public boolean isDefined(String message) {
-		if (!MacroSupport.getController().canRun(target)) {
-			MainFrame mainDlg = MacroSupport.findMainFrame(owner, false) ;
+		if (!app.desktop.AppContext2.getController().canRunMacro(target)) {
+			MainFrame mainDlg = app.desktop.AppContext2.getMainFrame(owner, false) ;
 			if (mainDlg != null && mainDlg.isActive()) {
 				MessageBox.showMessage(mainDlg, "w10478") ;
 			} else {
@@ -747,8 +747,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		currentSheet = getTarget() ;
 		currentEditor = (JEditorPane) getWindow().getEditorPanel().getEditorPane() ;
 		Rectangle ownerBounds = owner.getFrame().getBounds() ;
-		MainFrame mainDlg = MacroSupport.getMainFrame(owner) ;
-		MacroSupport.getController().setToolsVisible(false) ;
+		MainFrame mainDlg = app.desktop.AppContext2.getMainFrame(owner) ;
+		app.desktop.AppContext2.getController().setToolsVisible(false) ;
 		Rectangle frameBounds = mainDlg.getBounds() ;
 		// 先设置主窗口
 		double width = Toolkit.getDefaultToolkit().getScreenSize().getWidth() ;
@@ -1115,7 +1115,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	@Override
 	public Vector getVariablesList() {
 		if (isRunning()) {
-			MacroController controller = MacroSupport.getController() ;
+			MacroController controller = app.desktop.AppContext2.getController() ;
 			if (controller == null) {
 				return new Vector() ;
 			} else {
@@ -1739,7 +1739,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			((MacroDesktop) this).setBinding(null) ;
 		}
 
-		DocumentController controller = (DocumentController) MacroSupport.getController().getDocumentControllers()
+		DocumentController controller = (DocumentController) app.desktop.AppContext2.getController().getDocumentControllers()
 				.get(target) ;
 		int row = controller.getModuleTable().indexOf(name) ;
 		// A module not listed in the module table has no row to clear.
@@ -1828,7 +1828,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public static void refreshOpenMacros(Document2 ni) {
 		if (ni.getContext().getApplication().isRuntime())
 			return ;
-		DocumentController m = (DocumentController) ((BinderImpl) MacroSupport.getController()).documentStates.get(ni) ;
+		DocumentController m = (DocumentController) ((BinderImpl) app.desktop.AppContext2.getController()).documentStates.get(ni) ;
 		Object oc[] = m.getModules() ;
 		if (oc == null || oc.length < 1) 
 		{
@@ -1899,7 +1899,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		// Any edit invalidates the compile state, clears the stored checker and marks the module
 		// as changed.
 		dirty = true ;
-		MacroController controller = MacroSupport.getController() ;
+		MacroController controller = app.desktop.AppContext2.getController() ;
 		if (controller != null) 
 		{
 			if (((BinderImpl) controller).containsDocument(getTarget())) 
@@ -1918,7 +1918,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public void removeUpdate(DocumentEvent event) {
 		// Removal gets the same handling as insertion.
 		dirty = true ;
-		MacroController controller = MacroSupport.getController() ;
+		MacroController controller = app.desktop.AppContext2.getController() ;
 		if (controller != null) {
 			if (((BinderImpl) controller).containsDocument(getTarget())) {
 				setChecker(null) ;
@@ -1968,7 +1968,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		// Outside runtime mode, nothing is ever reported as running.
 		if (!target.getContext().getApplication().isRuntime()) return false ;
 		
-		MacroController owner2 = MacroSupport.getController();
+		MacroController owner2 = app.desktop.AppContext2.getController();
 		// With no controller, runtime mode is treated as running.
 		if (owner2 == null)
 			return true;

@@ -21,7 +21,7 @@ class MacroResetTask implements Runnable {
 		// The frame is refreshed only if neither the run nor the debug session failed; the flags
 		// are read before being cleared below.
 		if(!EventDispatcher.runFailed && !EventDispatcher.debugFailed)
-			FrameLayout.refresh();
+			FrameLayout.refresh(context);
 		EventDispatcher.runActive = false;
 		EventDispatcher.runFailed = false;
 		EventDispatcher.debugFailed = false;

@@ -223,7 +223,7 @@ public class TextElement implements DoorsObject, Disposable {
     }
 
     @Override
-    public long getByteSize(int type) {
+    public long getLongValue(int type) {
         // 20 bytes are counted for the fixed fields plus two per char, so "abc" counts as 26; this
         // throws after dispose.
         return 20 + 2 * text.length;

@@ -199,7 +199,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		super(owner, true);
 		this.mainControl = mainControl;
 		this.printSettings = printSettings;
-		docInfo = mainControl.getBinderManager().getActiveBinder();
+		docInfo = mainControl.getDocumentManager().getCurrent();
 
 		this.setSize(new Dimension(UIConstants.DPIAdjust(800), UIConstants
 				.DPIAdjust(600)));
@@ -723,7 +723,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	public void initDocument() {
 		docModel = documentRef.getDocument();
-		docInfo = mainControl.getBinderManager().getActiveBinder();
+		docInfo = mainControl.getDocumentManager().getCurrent();
 		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getDisplay(documentRef)).getSheetContext();
 		ruler.setExtendMode(3);
 		// The preview works on a separate pane built over the same document model, which is then
