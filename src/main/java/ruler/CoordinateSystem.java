@@ -97,6 +97,14 @@ public class CoordinateSystem extends GroupShape {
 		}
 	}
 
+	/**
+	 * Puts the system among the shapes of the mediator's model, so that its view shows it; the
+	 * caller keeps the undo of the change itself.
+	 */
+	public void addToView(IShapeMediator mediator) {
+		mediator.getModel().addObject(this);
+	}
+
 	/** Reverses the direction of both axes and tells the shape model of the change. */
 	public void flipAxes(IShapeMediator mediator) {
 		Ruler x = getAxis(true);

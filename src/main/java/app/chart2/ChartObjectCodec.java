@@ -537,8 +537,8 @@ public class ChartObjectCodec {
 
 		stream.seekTo(b + len);
 
-		shape.gradColors = gradientColors;
-		shape.gradPos = gradientPos;
+		shape.gradientColors = gradientColors;
+		shape.gradientPositionsF = gradientPos;
 	}
 
 	/**
@@ -565,28 +565,28 @@ public class ChartObjectCodec {
 				}
 				break;
 			case FCID_GRAD_TRANSPARENCY:
-				dst.gradTransparency = stream.readCount();
+				dst.gradientTransparency = stream.readCount();
 				break;
 			case FCID_IMAGE_ID:
 				dst.imageId = stream.readCount();
 				break;
 			case FCID_GRADIENT_ANGLE:
-				dst.gradAngle = stream.readCount() / 65536;
+				dst.gradientAngleDeg = stream.readCount() / 65536;
 				break;
 			case FCID_GRAD_BLEND:
-				dst.blendVal = stream.readCount();
+				dst.gradientBlend = stream.readCount();
 				break;
 			case FCID_GRAD_FLIP_H:
-				dst.flipH = stream.readCount();
+				dst.gradientFlipH = stream.readCount();
 				break;
 			case FCID_GRAD_FLIP_V:
-				dst.flipV = stream.readCount();
+				dst.gradientFlipV = stream.readCount();
 				break;
 			case FCID_GRADIENT_STYLE:
-				dst.gradStyle = stream.readCount();
+				dst.gradientStyle = stream.readCount();
 				break;
 			case FCID_FILL_MASK:
-				dst.maskRgba = stream.readCount();
+				dst.fillMask = stream.readCount();
 				break;
 			case 0x1BF:
 				int attr = stream.readCount();

@@ -1577,7 +1577,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		}
 		originalObjects = mouseHandler().createTempObjects(sacrifices, true);
 
-		content.setObjects(originalObjects);
+		content.setSolidObjects(originalObjects);
 		TextEditor ctl = null;
 		JComponent source = DndManager.getSourceComponent();
 		if (source instanceof TextEditor) {

@@ -532,8 +532,8 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
                 }
             }
             if (formatPanel.getPictureTrimPanel() != null && selectedObjects.length == 1 && !selectedObjects[0].isGroup()) {
-                if (formatPanel.getPictureCropPanel() != null && formatPanel.getPictureCropPanel().isActive() && formatPanel.getPictureCropPanel().hasPendingChange()) {
-                    formatPanel.getPictureCropPanel().applyChange();
+                if (formatPanel.getPictureCropPanel() != null && formatPanel.getPictureCropPanel().isActive() && formatPanel.getPictureCropPanel().hasPendingChanges()) {
+                    formatPanel.getPictureCropPanel().applyChanges();
                 }
             }
         }
@@ -561,8 +561,8 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
                 if (formatPanel.getLineTransparencyPanel().isShowing() && formatPanel.getLineTransparencyPanel().hasPendingChange()) {
                     formatPanel.getLineTransparencyPanel().applyChange();
                 }
-                if (formatPanel.getLineStylePanel() != null && formatPanel.getLineStylePanel().isShowing() && formatPanel.getLineStylePanel().hasPendingChange()) {
-                    formatPanel.getLineStylePanel().applyChange();
+                if (formatPanel.getLineStylePanel() != null && formatPanel.getLineStylePanel().isShowing() && formatPanel.getLineStylePanel().hasPendingChanges()) {
+                    formatPanel.getLineStylePanel().applyChanges();
                 }
                 if (formatPanel.getLineArrowPanel() != null && formatPanel.getLineArrowPanel().isShowing() && formatPanel.getLineArrowPanel().hasPendingChange()) {
                     formatPanel.getLineArrowPanel().applyChange();

@@ -1577,7 +1577,7 @@ public class ShapePropertyState {
         shapePanel.checkCanvasObjects(this.selectedObjects);
         final boolean layoutEditable = AttLibUtil.isLayoutEditable(this.selectedObjects);
         final boolean containsContentObject = AttLibUtil.containsContentObject(this.selectedObjects);
-        final boolean containsContent = AttLibUtil.containsContent(this.selectedObjects);
+        final boolean containsContent = AttLibUtil.containsContentObject(this.selectedObjects);
         if (!containsContentObject && !containsContent) {
             // Scale fields are filled only for objects without content, and not for diagrams or an
             // all-type-15 selection that is being edited. The paddings are zeroed.

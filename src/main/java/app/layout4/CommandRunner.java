@@ -969,7 +969,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     node.setAssist(new int[]{shape.getColumnNumber()});
                     // child is the matching root node or null; setupAssist gets it for the nested
                     // levels.
-                    setupAssist(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 20, 3, true);
+                    buildAssistNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 20, 3, true);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
@@ -1578,7 +1578,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     // Assist order is the second shape, then the first.
                     node.setAssist(new int[]{secondShape.getColumnNumber(), firstShape.getColumnNumber()});
-                    setupAssist(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 3, 2, false);
+                    buildAssistNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 3, 2, false);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
@@ -1597,7 +1597,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     }
                     // buildSubNodes gets the root item node, or null, and builds the nested
                     // levels.
-                    buildSubNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child);
+                    buildPlainNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
@@ -2368,7 +2368,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         node.setDuty(duty.getColumnNumber());
                     }
                     if (root != null) {
-                        setupTyped(jalsaLio, node, edit, sheet, lib, (JalsaLioNode) root.getChildAt(i), special, withDuty, assistCount);
+                        buildChildNodes(jalsaLio, node, edit, sheet, lib, (JalsaLioNode) root.getChildAt(i), special, withDuty, assistCount);
                     } else if (count == -1) {
                         // Special layouts add one leading child, so they get four children instead
                         // of three.
@@ -2446,7 +2446,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         childCount = child.getChildCount();
                     }
                     // buildBranch builds the nested levels with the same assist count.
-                    buildBranch(jalsaLio, node, 1, childCount, edit, sheet, lib, child, assistCount);
+                    buildLevelNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child, assistCount);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 LayoutRules.arrangeEmployeeLayers(jalsaLio, edit, linkAssists);
@@ -2478,7 +2478,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         child = (JalsaLioNode) root.getChildAt(i);
                         childCount = child.getChildCount();
                     }
-                    buildBranch(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 0);
+                    buildLevelNodes(jalsaLio, node, 1, childCount, edit, sheet, lib, child, 0);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, null);
                 break;
@@ -3668,7 +3668,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		spModel.fireStateChangeEvent(
 				SelectionEvent.obtainSingle(mediator.getView(), jalsaLio));
 		mediator.select(jalsaLio, true);
-		dispatchCommand(12, true);
+		invokeWithArgs(12, true);
 		mediator.synchronizeState(jalsaLio);
 	}
 
@@ -4244,11 +4244,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // Inside each child node the duty object, if any, is child 0 and the assists
                     // follow it, hence the j + n offset. Column numbers are read from the objects
                     // resolveObject returns.
-                    iSolidObjectArray[j] = this.resolveObject(jalsaLio, (ISolidObject)((JalsaLioNode)jalsaLioNode2.getChildAt(j + n)).getUserObject(), edit);
+                    iSolidObjectArray[j] = this.cloneNode(jalsaLio, (ISolidObject)((JalsaLioNode)jalsaLioNode2.getChildAt(j + n)).getUserObject(), edit);
                     nArray2[j] = iSolidObjectArray[j].getColumnNumber();
                 }
-                container = (ShapeObject)this.resolveObject(jalsaLio, userObject, edit);
-                iSolidObject = this.resolveObject(jalsaLio, (ISolidObject)jalsaLioNode2.getUserObject(), edit);
+                container = (ShapeObject)this.cloneNode(jalsaLio, userObject, edit);
+                iSolidObject = this.cloneNode(jalsaLio, (ISolidObject)jalsaLioNode2.getUserObject(), edit);
                 nArray[i] = iSolidObject.getColumnNumber();
                 if (assist > 0) {
                     for (int j = 0; j < assist; ++j) {
@@ -4259,7 +4259,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (abtract) {
                     // The duty object is resolved after the child, so its leader can point at the
                     // child's column.
-                    iSolidObject2 = this.resolveObject(jalsaLio, iSolidObject2, edit);
+                    iSolidObject2 = this.cloneNode(jalsaLio, iSolidObject2, edit);
                     iSolidObject2.setLeader(nArray[i]);
                     iSolidObject.setDuty(iSolidObject2.getColumnNumber());
                 }
@@ -4267,10 +4267,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // A new child gets a connector (type code 8), its assist objects and a cell, all
                 // built from cellTemplate. The cell copies the parent's shape type.
                 container = new ShapeObject(resources, 1, 34, cellTemplate, this.mediator, 0);
-                this.setTypeCode(jalsaLio, container, edit, 8);
+                this.addTypedNode(jalsaLio, container, edit, 8);
                 iSolidObjectArray = this.createObjects(jalsaLio, jalsaLio.getJalsaLio_Type(), assist, edit, resources, cellTemplate, -1);
                 iSolidObject = new ShapeObject(resources, 7, parentCell.getShapeType(), cellTemplate, this.mediator, 0);
-                this.initNewObject(jalsaLio, iSolidObject, edit);
+                this.addNode(jalsaLio, iSolidObject, edit);
                 nArray[i] = iSolidObject.getColumnNumber();
                 // Text nodes in chain style get node type 3 and all others get 2. A stored node
                 // type can override this below.
@@ -4286,7 +4286,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (abtract) {
                     ShapeObject shapeObject = new ShapeObject(resources, 7, 1, cellTemplate, this.mediator, 0);
-                    this.setTypeCode(jalsaLio, shapeObject, edit, 9);
+                    this.addTypedNode(jalsaLio, shapeObject, edit, 9);
                     shapeObject.setLeader(nArray[i]);
                     iSolidObject.setDuty(shapeObject.getColumnNumber());
                 }
@@ -4319,14 +4319,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 continue;
             }
             if (clone) {
-                this.layoutLeaves(jalsaLio, iSolidObject, edit, resources, cellTemplate, jalsaLioNode, chainStyle, abtract, assist);
+                this.buildChildNodes(jalsaLio, iSolidObject, edit, resources, cellTemplate, jalsaLioNode, chainStyle, abtract, assist);
                 continue;
             }
-            this.layoutChildren(jalsaLio, iSolidObject, depth + 1, jalsaLioNode.getChildCount(), edit, resources, cellTemplate, jalsaLioNode, assist);
+            this.buildLevelNodes(jalsaLio, iSolidObject, depth + 1, jalsaLioNode.getChildCount(), edit, resources, cellTemplate, jalsaLioNode, assist);
         }
         // nArray holds the child columns in model order. It is null when the model has no
         // children.
-        this.finishLevel(null, parentCell, nArray);
+        this.setEmployees(null, parentCell, nArray);
     }
 
     /**
@@ -4347,21 +4347,21 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             JalsaLioNode jalsaLioNode = null;
             if (i < n) {
                 jalsaLioNode = (JalsaLioNode)childModel.getChildAt(i + depth);
-                shapeObject = this.resolveObject(jalsaLio, (ISolidObject)jalsaLioNode.getUserObject(), edit);
+                shapeObject = this.cloneNode(jalsaLio, (ISolidObject)jalsaLioNode.getUserObject(), edit);
                 if (jalsaLioNode.getChildCount() > 0) {
                     iSolidObject = (ISolidObject)((JalsaLioNode)jalsaLioNode.getChildAt(0)).getUserObject();
                     // At parity 1 the assist is resolved, or typed 6 when new, only after the
                     // recursion below. Deeper levels do this right away.
                     if (parity != 1) {
-                        iSolidObject = this.resolveObject(jalsaLio, iSolidObject, edit);
+                        iSolidObject = this.cloneNode(jalsaLio, iSolidObject, edit);
                     }
                 }
             } else {
                 shapeObject = new ShapeObject(resources, 7, 1, cellTemplate, this.mediator, 0);
-                this.initNewObject(jalsaLio, shapeObject, edit);
+                this.addNode(jalsaLio, shapeObject, edit);
                 iSolidObject = new ShapeObject(resources, 1, assist, cellTemplate, this.mediator, 0);
                 if (parity != 1) {
-                    this.setTypeCode(jalsaLio, iSolidObject, edit, 6);
+                    this.addTypedNode(jalsaLio, iSolidObject, edit, 6);
                 }
             }
             nArray[i] = shapeObject.getColumnNumber();
@@ -4372,14 +4372,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     this.clearChildLevel(jalsaLio, shapeObject, jalsaLioNode, edit, resources, cellTemplate, 1, (JalsaLioNode)extraModel.getChildAt(i), assist, shift, extra, parity + 1, rebuilding, assistHelper);
                 } else {
                     JalsaLioNode jalsaLioNode2 = (JalsaLioNode)extraModel.getChildAt(i);
-                    this.layoutChain(jalsaLio, parentCell, 1, jalsaLioNode2.getChildCount(), edit, resources, cellTemplate, jalsaLioNode2, assist, shift, true);
+                    this.buildAssistNodes(jalsaLio, parentCell, 1, jalsaLioNode2.getChildCount(), edit, resources, cellTemplate, jalsaLioNode2, assist, shift, true);
                 }
             }
             if (parity == 1) {
                 if (i < n) {
-                    iSolidObject = this.resolveObject(jalsaLio, iSolidObject, edit);
+                    iSolidObject = this.cloneNode(jalsaLio, iSolidObject, edit);
                 } else {
-                    this.setTypeCode(jalsaLio, iSolidObject, edit, 6);
+                    this.addTypedNode(jalsaLio, iSolidObject, edit, 6);
                 }
             }
             // An existing node without children has no assist, so no assist link is written.
@@ -4387,7 +4387,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             iSolidObject.setLeader(nArray[i]);
             shapeObject.setAssist(new int[]{iSolidObject.getColumnNumber()});
         }
-        this.finishLevel(null, parentCell, nArray);
+        this.setEmployees(null, parentCell, nArray);
     }
 
     /**
@@ -4405,10 +4405,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             ISolidObject iSolidObject = null;
             if (i < n) {
                 jalsaLioNode = (JalsaLioNode)node.getChildAt(i);
-                iSolidObject = this.resolveObject(jalsaLio, (ISolidObject)jalsaLioNode.getUserObject(), edit);
+                iSolidObject = this.cloneNode(jalsaLio, (ISolidObject)jalsaLioNode.getUserObject(), edit);
             } else {
                 iSolidObject = new ShapeObject(resources, 7, parentCell.getShapeType(), cellTemplate, this.mediator, 0);
-                this.initNewObject(jalsaLio, iSolidObject, edit);
+                this.addNode(jalsaLio, iSolidObject, edit);
             }
             nArray[i] = iSolidObject.getColumnNumber();
             iSolidObject.setLeader(n3);
@@ -4417,9 +4417,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 continue;
             }
             JalsaLioNode jalsaLioNode2 = (JalsaLioNode)extraModel.getChildAt(i);
-            this.layoutTerminal(jalsaLio, parentCell, 1, jalsaLioNode2.getChildCount(), edit, resources, cellTemplate, jalsaLioNode2);
+            this.buildPlainNodes(jalsaLio, parentCell, 1, jalsaLioNode2.getChildCount(), edit, resources, cellTemplate, jalsaLioNode2);
         }
-        this.finishColumns(null, parentCell, nArray, null);
+        this.setEmployeesAndAssists(null, parentCell, nArray, null);
     }
 
     /**
@@ -4602,20 +4602,20 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
             }
             this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-            this.dispatchCommand(12, true);
+            this.invokeWithArgs(12, true);
             return;
         }
         AutoFormatAction autoFormatAction = new AutoFormatAction(textEditor.getContentHost(), bl ? 2 : 0, 8);
         if (bl) {
             autoFormatAction.actionPerformed(null);
-            this.dispatchCommand(12, true);
+            this.invokeWithArgs(12, true);
         } else {
             // The dirty flag is reset so that afterwards it shows whether anything during apply
             // set it. The command dispatch and caret refresh run only when nothing did.
             this.setDirty(false);
             autoFormatAction.apply(textEditor);
             if (!this.isDirty()) {
-                this.dispatchCommand(12, true);
+                this.invokeWithArgs(12, true);
                 textEditor.refreshCaret();
             }
         }
@@ -4645,7 +4645,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         barcodeEditCommand.finish();
         this.mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "\u6e05\u9664");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), parentShape));
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
     }
 
     /**
@@ -4668,7 +4668,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean bl = this.applyPromote(mediator, jalsaLioShape, iSolidObjectArray, false, true);
                 if (bl) {
                     this.setDirty(true);
-                    this.dispatchCommand(12, true);
+                    this.invokeWithArgs(12, true);
                     return true;
                 }
             }
@@ -4691,7 +4691,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         LayoutRules.layoutNodeShape(word, mediator, jalsaLioShape, iSolidObject);
         this.setDirty(true);
         this.dispatchAdd(jalsaLioShape, this.mediator);
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
         return true;
     }
 
@@ -4754,7 +4754,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 this.handleSpecialSwap(jalsaLio, directChild, edit, null);
                 LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
                 LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
-                this.dispatchCommand(12, true);
+                this.invokeWithArgs(12, true);
                 if (this.mediator.getView() != null && this.mediator.getView().isEditing()) {
                     this.mediator.stopAll();
                 }
@@ -4901,7 +4901,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (!replaceAll) {
                         // On the multi-cell path the deletion is dispatched before the new text is
                         // inserted.
-                        this.dispatchCommand(12, true);
+                        this.invokeWithArgs(12, true);
                     }
                     long caret = editor.getCaret().getDot();
                     editor.insertString(start, text, editor.getInputAttributes());
@@ -4909,14 +4909,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // 11.
                     long newCaret = caret + text.length();
                     editor.getCaret().setPosition(newCaret);
-                    this.dispatchCommand(12, true);
+                    this.invokeWithArgs(12, true);
                     refresh = false;
                 } else if (paste) {
                     if (!replaceAll) {
                         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
                         LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                         LayoutRules.applyNodeTypes(jalsaLio);
-                        this.dispatchCommand(12, true);
+                        this.invokeWithArgs(12, true);
                     }
                     // Paste takes the first item collected by the current context, which must be a
                     // JalsaLioTextDialog.
@@ -4944,7 +4944,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
                     LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                     LayoutRules.applyNodeTypes(jalsaLio);
-                    this.dispatchCommand(12, true);
+                    this.invokeWithArgs(12, true);
                 }
             }
             this.refreshLayout(jalsaLio, this.mediator);
@@ -4957,7 +4957,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (finalSelected != null && finalSelected.length == 1 && finalSelected[0].isGroup()
                     && finalSelected[0].getSelectedObjects() == null) {
                 jalsaLio.setSelected(this.mediator.getView(), true);
-                this.dispatchCommand(12, true);
+                this.invokeWithArgs(12, true);
             }
             edit.setAltObjects(finalSelected);
             this.dispatchAdd(jalsaLio, this.mediator);
@@ -5040,7 +5040,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         LayoutRules.assignCellMasks(jalsaLio);
         if (removeAll) {
             this.handleSpecialSwap(jalsaLio, directChild, edit, null);
-            this.dispatchCommand(12, true);
+            this.invokeWithArgs(12, true);
             if (text != null || paste) {
                 this.insertText(text != null ? text : "", edit, 0);
             }
@@ -5115,7 +5115,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     this.selectAndEdit(object, true);
                 }
                 editor.getCaret().setPosition(start);
-                this.dispatchCommand(12, true);
+                this.invokeWithArgs(12, true);
             } else {
                 doc.deleteRange(start, limit - 1L - start);
                 editor.getCaret().setPosition(start);
@@ -5125,7 +5125,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 editor.insertString(start, text, editor.getInputAttributes());
                 long newCaret = caret + text.length();
                 editor.getCaret().setPosition(newCaret);
-                this.dispatchCommand(12, true);
+                this.invokeWithArgs(12, true);
             } else if (paste && !singleSelected) {
                 ArrayList selection = ((JalsaLioTextDialog) this.app.getContext().getCurrent()).collectSelection();
                 if (selection == null) {
@@ -5150,7 +5150,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         edit.finish();
         this.mediator.getModel().fireUndoableEditUpdate(edit, text != null ? "\u952e\u5165" : "\u6e05\u9664");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-        this.dispatchCommand(12, true);
+        this.invokeWithArgs(12, true);
     }
 
     // Joins the text at pos with the following node where needed and returns the caret position to use.
@@ -5765,7 +5765,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         
         compoundEdit.end();
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-        dispatchCommand(12, false);
+        invokeWithArgs(12, false);
         return compoundEdit;
     }
 
@@ -6039,7 +6039,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         
         this.mediator.getModel().fireUndoableEditUpdate(compoundEdit,  "添加形状");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(this.mediator.getView(), selectedObjects));
-        dispatchCommand(12, true);
+        invokeWithArgs(12, true);
         this.mediator.synchronizeState(selectedObjects);
     }
 
@@ -6215,7 +6215,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         compoundEdit.end();
         this.mediator.getModel().fireUndoableEditUpdate(compoundEdit, "添加助理");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-        dispatchCommand(12, true);
+        invokeWithArgs(12, true);
         this.mediator.synchronizeState(selectedObjects);
     }
 
@@ -6297,7 +6297,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		this.mediator.getModel().fireStateChangeEvent(
 				SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
 		dispatchAdd(jalsaLio, this.mediator);
-		dispatchCommand(12, true);
+		invokeWithArgs(12, true);
 		this.mediator.synchronizeState(objs3);
 	}
 
@@ -6412,7 +6412,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				"升级"); // $NON-NLS-1$
 		this.mediator.getModel().fireStateChangeEvent(
 				SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-		dispatchCommand(12, true);
+		invokeWithArgs(12, true);
 		this.mediator.synchronizeState(objs3);
 		return true;
 	}
@@ -6513,7 +6513,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				"降级"); // $NON-NLS-1$
 		this.mediator.getModel().fireStateChangeEvent(
 				SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-		dispatchCommand(12, true);
+		invokeWithArgs(12, true);
 		this.mediator.synchronizeState(objs3);
 		return true;
 	}
@@ -6589,7 +6589,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					"重新排序"); // $NON-NLS-1$
 			this.mediator.getModel().fireStateChangeEvent(
 					SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-			dispatchCommand(12, true);
+			invokeWithArgs(12, true);
 		} finally {
 			JalsaLioUtil.adjusting = false;
 			if (docModel != null)
@@ -6671,7 +6671,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					"重新排序"); // $NON-NLS-1$
 			this.mediator.getModel().fireStateChangeEvent(
 					SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
-			dispatchCommand(12, true);
+			invokeWithArgs(12, true);
 		} finally {
 			JalsaLioUtil.adjusting = false;
 			if (docModel != null)
@@ -12922,7 +12922,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else {
                     ISolidObject empNode = new ShapeObject(cellSheet, 7, 720, defAttLibs, mediator, 0);
                     resetNode(empNode);
-                    addNodeAtLayer(sa, empNode, layer, edit);
+                    addNodeAt(sa, empNode, layer, edit);
                     empIdx[k] = empNode.getColumnNumber();
                     empNode.setLeader(col);
                     ++layer;
@@ -12984,7 +12984,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ISolidObject childNode = new ShapeObject(cellSheet, 7, shapeType, defAttLibs, mediator, 0);
                 // The child goes after the slots that follow layer + 1 for the assist nodes; e.g.
                 // layer 5 and dualEmp 2 put the child at layer 8.
-                addNodeAtLayer(sa, childNode, layer + 1 + dualEmp, edit);
+                addNodeAt(sa, childNode, layer + 1 + dualEmp, edit);
                 int childIndex = childNode.getColumnNumber();
                 newEmpIndex[cntEmp] = childIndex;
                 childNode.setLeader(index); // new employee
@@ -13644,7 +13644,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 	private void applyFillColor(JalsaLioShape draftObj, TextEditor editor, long startFlow, long endFlow, ISolidObject element) {
 		// A startFlow of -1 skips all text changes and only dispatches command 12.
 		if(startFlow == -1){
-			dispatchCommand(12, true);
+			invokeWithArgs(12, true);
 			return;
 		}
 		DocumentModel dm2 = editor.getDocument();
@@ -13679,7 +13679,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(infor1 <= maxIndenting)
 				adjustIndent(element, smartType, infor[0], startFlow, endFlow, infor1, false);
 		}
-		dispatchCommand(12, true);
+		invokeWithArgs(12, true);
 	}
 
 	/**
@@ -14537,7 +14537,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 ArrayList<JalsaLioItem> paragraphs = (ArrayList<JalsaLioItem>) args[0];
                 if (paragraphs == null) {
                     mediator.select(jalsaLio, true);
-                    dispatchCommand(0, null);
+                    invokeWithArgs(0, null);
                     return null;
                 }
 
@@ -14841,7 +14841,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             mediator.getModel().fireUndoableEditUpdate(edit, "\u952e\u5165");
                             mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), first));
 
-                            dispatchCommand(12, true);
+                            invokeWithArgs(12, true);
                             break;
                         }
                     } else if (arg instanceof String) {
@@ -14862,7 +14862,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         model2.setRecording(research);
                     }
                 }
-                dispatchCommand(12, true);
+                invokeWithArgs(12, true);
                 break;
             }
             case 2: {
@@ -15091,7 +15091,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
                     mediator.getModel().fireUndoableEditUpdate(edit, "\u952e\u5165");
                     mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), first));
-                    dispatchCommand(12, true);
+                    invokeWithArgs(12, true);
                 }
                 break;
             }
@@ -15299,7 +15299,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (docModel != null) {
                 docModel.setAutoUpdate(savedFlag);
             }
-            this.dispatchCommand(12, true);
+            this.invokeWithArgs(12, true);
             this.mediator.synchronizeState(selectedObjects);
         }
     }

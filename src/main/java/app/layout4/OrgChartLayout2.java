@@ -4666,9 +4666,9 @@ public class OrgChartLayout2 {
                             // site 3 of this node to site 1 of the next; no bounds are computed
                             // here, attachConnector places the connector from the two sites.
                             if (nextLeft > right) {
-                                attachConnector(connector, current, 3, next, 1);
+                                connectShapes(connector, current, 3, next, 1);
                             } else if (nextRight < left) {
-                                attachConnector(connector, current, 2, next, 0);
+                                connectShapes(connector, current, 2, next, 0);
                             } else {
                                 // overlapping columns: join the closest pair of connection sites
                                 float sideX = right;
@@ -4689,19 +4689,19 @@ public class OrgChartLayout2 {
                                 // Equality is tested in this order, so when two distances tie the
                                 // earlier pairing wins and side-to-side is preferred.
                                 if (min == sideToSide) {
-                                    attachConnector(connector, current, 3, next, 1);
+                                    connectShapes(connector, current, 3, next, 1);
                                 } else if (min == sideToTop) {
-                                    attachConnector(connector, current, 3, next, 0);
+                                    connectShapes(connector, current, 3, next, 0);
                                 } else if (min == bottomToSide) {
-                                    attachConnector(connector, current, 2, next, 1);
+                                    connectShapes(connector, current, 2, next, 1);
                                 } else {
-                                    attachConnector(connector, current, 2, next, 0);
+                                    connectShapes(connector, current, 2, next, 0);
                                 }
                             }
                         } else if (nextLeft > right) {
-                            attachConnector(connector, current, 2, next, 0);
+                            connectShapes(connector, current, 2, next, 0);
                         } else if (nextRight < left) {
-                            attachConnector(connector, current, 1, next, 3);
+                            connectShapes(connector, current, 1, next, 3);
                         } else {
                             // overlapping columns: join the closest pair of connection sites
                             float sideX = left;
@@ -4718,13 +4718,13 @@ public class OrgChartLayout2 {
                             float min = Math.min(Math.min(Math.min(sideToSide, sideToTop), bottomToSide),
                                     (bottomX - nextTopX) * (bottomX - nextTopX) + (bottomY - nextTopY) * (bottomY - nextTopY));
                             if (min == sideToSide) {
-                                attachConnector(connector, current, 1, next, 3);
+                                connectShapes(connector, current, 1, next, 3);
                             } else if (min == sideToTop) {
-                                attachConnector(connector, current, 1, next, 0);
+                                connectShapes(connector, current, 1, next, 0);
                             } else if (min == bottomToSide) {
-                                attachConnector(connector, current, 2, next, 3);
+                                connectShapes(connector, current, 2, next, 3);
                             } else {
-                                attachConnector(connector, current, 2, next, 0);
+                                connectShapes(connector, current, 2, next, 0);
                             }
                         }
                         connector.setHide(0);

@@ -670,7 +670,7 @@ public class ListFormatUtil {
     public static void setCellBulletIndex(AttributeSet2 set, int bulletIndex, ColorScheme colorScheme) {
         StyleUtil.setValue(set, -613, bulletIndex);
         if (bulletIndex >= 0 && colorScheme != null) {
-            StyleUtil.setValue(set, 199, AppContext2.findContext(null).getActiveDocument().getAttrTable().mapColorScheme(colorScheme, 536870986));
+            StyleUtil.setValue(set, 199, AppContext2.findContext(null).getActiveDocument().getAttrTable().addObject(colorScheme, 536870986));
         } else {
             StyleUtil.setValue(set, 199, -1);
         }

@@ -130,7 +130,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
     }
 
     @Override
-    public void pasteText(SpreadsheetView view, String reference) {
+    public void setPasteText(SpreadsheetView view, String reference) {
         SheetReference ref;
         try {
             ref = new SheetReference(reference);

@@ -3,6 +3,7 @@ package emo.doors;
 import game.commonkit.AppInfo;
 import game.commonkit.DocTypeUtils;
 import game.commonkit.FeatureFlags;
+import game.commonkit.DocumentFileKit;
 import game.commonkit.FileUtils;
 import game.commonkit.ObjectRenderUtil;
 import game.commonkit.ReflectUtil;
@@ -305,7 +306,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public void saveNormalTemplate() {
       if(this.mainBinder != null) {
-         File tmpname = FileUtils.toFile(this.mainBinder.getPath());
+         File tmpname = DocumentFileKit.canonicalFileOf(this.mainBinder.getPath());
          boolean ok = this.mainBinder.getSettings().save(tmpname, this.mainBinder);
          this.mainBinder.setSaveState(1);
          if(ok) {
@@ -929,7 +930,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         if(FileUtils.getFileType(new File(p)) != 2) {
+         if(DocumentFileKit.detectFileFormat(new File(p)) != 2) {
             return false;
          }
 
@@ -1062,9 +1063,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public boolean isSameName(String name, File file) {
-      String fn = FileUtils.getPath(file);
+      String fn = DocumentFileKit.canonicalPathOf(file);
       if(fn != null && fn.length() != 0) {
-         String[] aliases = ArrayRegistry.defaultInstance.getStringArray(FileUtils.getPath(file));
+         String[] aliases = ArrayRegistry.defaultInstance.getStringArray(DocumentFileKit.canonicalPathOf(file));
          if(aliases != null && aliases.length > 0) {
             fn = aliases[0];
          }
@@ -1103,7 +1104,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public String getDefaultTemplateDir() {
       String dir = AppPaths.getPath(4) + File.separator + "DefaultTemplate";
       if(!(new File(dir)).exists()) {
-         FileUtils.makeDirs(dir);
+         DocumentFileKit.ensureDirectory(dir);
       }
 
       String dest = dir + File.separator + "Normal.eit";
@@ -1125,14 +1126,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
       Binder binder;
       try {
-         binder = AppState.loadBinder(this.app, FileUtils.getPath(src), false);
+         binder = AppState.loadBinder(this.app, DocumentFileKit.canonicalPathOf(src), false);
          if(null == binder) {
             this.copyDefaultTemplate(src);
-            binder = AppState.loadBinder(this.app, FileUtils.getPath(src), false);
+            binder = AppState.loadBinder(this.app, DocumentFileKit.canonicalPathOf(src), false);
          }
       } catch (Throwable e) {
          this.copyDefaultTemplate(src);
-         return AppState.loadBinder(this.app, FileUtils.getPath(src), false);
+         return AppState.loadBinder(this.app, DocumentFileKit.canonicalPathOf(src), false);
       } finally {
          this.releaseLast();
       }
@@ -2184,7 +2185,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public Binder openTemplate(String file) {
       File tmp = AppState.newTempFile(this.app, 3);
       AppState state = new AppState(this.app);
-      File template = FileUtils.toFile(file);
+      File template = DocumentFileKit.canonicalFileOf(file);
       if(template.exists()) {
          AppState.copyFile(template, tmp, 0, template.length());
          Binder binder = state.loadTemplate(tmp, 3, AppState.getTemplatePath());
@@ -2199,7 +2200,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public Binder openTemplateAs(String file, int kind) {
       AppState state = new AppState(this.app);
       File tmp = AppState.newTempFileEx(this.app, kind, false, true);
-      File template = FileUtils.toFile(file);
+      File template = DocumentFileKit.canonicalFileOf(file);
       if(template.exists()) {
          AppState.copyFile(template, tmp, 0, template.length());
          Binder binder = state.loadTemplateEx(tmp, kind, AppState.getTemplatePath(), true);
@@ -2230,7 +2231,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       AppState state = new AppState(this.app);
       File file = AppState.newTempFileEx(this.app, type, false, true);
       AppState.copyFile(tmp, file, 0, -1L);
-      Binder binder = state.loadMsTemplate(file, type, FileUtils.getPath(tmp), true, true);
+      Binder binder = state.loadMsTemplate(file, type, DocumentFileKit.canonicalPathOf(tmp), true, true);
       this.app.getCommands().refresh(1064960);
       this.app.fireEvent(3863, binder, null);
       this.app.fireEvent(247, binder, null);
@@ -2255,7 +2256,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          String template = this.getDefaultTemplateDir();
          File dir = new File(template);
          if(!dir.exists() && !dir.isDirectory()) {
-            FileUtils.makeDirs(template);
+            DocumentFileKit.ensureDirectory(template);
          }
 
          // Flags 0, 3 and -1 use the spreadsheet template. Flag 1 uses Normal.eit, falling back to
@@ -2373,7 +2374,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             AppState state = found.getSettings();
             if(state != null) {
                String source = state.getSourcePath();
-               if(source != null && FileUtils.toFile(source).getParent().equals(FileUtils.toFile(p).getParent())) {
+               if(source != null && DocumentFileKit.canonicalFileOf(source).getParent().equals(DocumentFileKit.canonicalFileOf(p).getParent())) {
                   return found;
                }
             }
@@ -2631,7 +2632,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                Binder active = this.getActive();
                if(active != null) {
                   String check = active.getSettings().getSourcePath();
-                  if(check != null && check.equals(FileUtils.getPath(FileUtils.toFile(path)))) {
+                  if(check != null && check.equals(DocumentFileKit.canonicalPathOf(DocumentFileKit.canonicalFileOf(path)))) {
                      return active;
                   }
                }
@@ -2813,7 +2814,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             copy = new File(path);
          } else {
             copy = AppState.newTempFile(this.app, 0);
-            path = FileUtils.getPath(copy);
+            path = DocumentFileKit.canonicalPathOf(copy);
          }
 
          if(this.findBinder(path) != null) {
@@ -3013,7 +3014,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public Binder createTempBinder(int kind, File file) {
-      String name = FileUtils.getPath(file);
+      String name = DocumentFileKit.canonicalPathOf(file);
       Binder result = new WorkbookDocument(this.app, name, kind);
       result.setFlags(1073741824);
       return result;
@@ -3021,7 +3022,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public boolean saveBinderFile(Binder binder) {
       if(binder != null) {
-         return binder.getSettings().save(FileUtils.toFile(binder.getPath()), binder);
+         return binder.getSettings().save(DocumentFileKit.canonicalFileOf(binder.getPath()), binder);
       } else {
          return false;
       }
@@ -3050,7 +3051,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          Binder normal = null;
 
          try {
-            normal = AppState.loadBinder(this.app, FileUtils.getPath(dest), false);
+            normal = AppState.loadBinder(this.app, DocumentFileKit.canonicalPathOf(dest), false);
          } catch (Throwable e) {
             ;
          }
@@ -3060,7 +3061,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             if(src.exists()) {
                try {
                   AppState.copyFile(src, dest, 0, -1L);
-                  normal = AppState.loadBinder(this.app, FileUtils.getPath(dest), false);
+                  normal = AppState.loadBinder(this.app, DocumentFileKit.canonicalPathOf(dest), false);
                } catch (Throwable e) {
                   ;
                }

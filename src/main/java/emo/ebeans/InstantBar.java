@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
@@ -41,6 +42,13 @@ public class InstantBar extends EPanel implements EPopup {
 	 */
 	public Object getInvoker() {
 		return invoker;
+	}
+
+	/**
+	 * Shows the bar dx, dy away from where the mouse event happened, on its component.
+	 */
+	public void show(MouseEvent e, int dx, int dy) {
+		show(e.getComponent(), e.getX() + dx, e.getY() + dy);
 	}
 
 	/**

@@ -138,9 +138,7 @@ import app.sheet.edit2.MergeRegionManager;
 import app.chart.mouse.ChartMediator;
 import doc.edit.EditController;
 import app.sheet.edit2.RefCache;
-import app.sheet.model.entry.NameEntry;
 import app.sheet.model.format.FormatEditor;
-import app.sheet.model.names.NameResolver;
 import app.table.task.SheetTask;
 import emo.interfaces.graphics.IShapeMediator;
 import java.awt.Color;
@@ -6010,10 +6008,10 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public int resolveNameIn(SpreadsheetView owner, SheetModel2 scope, String name) {
-        NameResolver resolver = NameResolver.getInstance(owner != null ? owner : this);
-        NameEntry entry = resolver != null ? resolver.findName(scope, name) : null;
+        PrintNames resolver = PrintNames.find(owner != null ? owner : this);
+        DefinedName entry = resolver != null ? resolver.findName(scope, name) : null;
         // When no name entry is found, the raw name is looked up in the workbook table.
-        return ((WorkbookTable) sheetView).indexOfName(entry != null ? entry.getName() : name);
+        return ((WorkbookTable) sheetView).indexOfName(entry != null ? entry.getText() : name);
     }
 
     @Override

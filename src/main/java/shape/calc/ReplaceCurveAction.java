@@ -71,7 +71,7 @@ public class ReplaceCurveAction extends Command
         rl1.copyFrom(rl2);
         rr1.copyFrom(rr2);
 
-        copy.setContent(cs.getContent());
+        copy.setDataByPointer(cs.getDataByPointer());
 
         emo.doors.AttrTable att1 = cs.getShareAttLib();
         emo.doors.AttrTable att2 = copy.getShareAttLib();

@@ -95,7 +95,7 @@ public class Name extends OfficeBaseImpl {
         // The search runs from the end, so with duplicate names the last match gives the index;
         // the result is 1-based.
         for (int i = mNames.size() - 1; i >= 0; i--) {
-            if (((NameManager2) mNames).getNameAt(i).getHtml().equals(str)) {
+            if (((NameManager2) mNames).getDefinitionAt(i).getHtml().equals(str)) {
                 return i + 1;
             }
         }

@@ -2918,7 +2918,7 @@ public abstract class AbstractApplication implements IApplication
 
     public void setNeedGC(boolean fun)
     {
-        GarbageCollectionHelper.setNeedGC(fun);
+        GarbageCollectionHelper.setGcEnabled(fun);
     }
 
     /**
@@ -3547,7 +3547,7 @@ public abstract class AbstractApplication implements IApplication
             {
                 writeLog("AbstractApplication::openDocumentFromBase64String()::bufferStream.length=" + bs.length);
                 
-                int type = OfdDocument.getFileType(bs);
+                int type = OfdDocument.checkOfdBytes(bs);
                 // Detected file type 38 makes the workbook open as type 8. Any other type clears
                 // that property, so a value left from an earlier open does not carry over.
                 boolean isSwan = type == 38;

@@ -956,7 +956,7 @@ public class Documents extends OfficeBaseImpl {
             AppContext2 main = app.getMainControl();
 
             if (buf != null) {
-                int bType = OfdDocument.getFileType(buf);
+                int bType = OfdDocument.checkOfdBytes(buf);
                 // The WorkbookType property is set only when there are bytes. File type 38 maps to
                 // 8; any other detected type clears the property to null.
                 main.putProperty("WorkbookType", bType == 38 ? Integer.valueOf(8) : null);

@@ -255,7 +255,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
         this.sizeLimit = appContext.getOptions().getRegValue40();
         // Settings must load before buildLayout, because the spinners, combo and path area are
         // built from these fields.
-        this.intervalMinutes = appContext.getOptions().getRegValue10(this.appContext.getBinderManager());
+        this.intervalMinutes = appContext.getOptions().getRegValue10(this.appContext.getDocumentManager());
 
         this.backupPath = this.appContext.getOptions().getRegCode();
 
@@ -327,7 +327,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
         } else if (source == locationButton) {
             // The location cannot change while the history timer is busy, because the files are
             // about to be moved between folders.
-            if (((HistoryTimer) this.appContext.getBinderManager().historyTimer).hasActiveThreads()) {
+            if (((HistoryTimer) this.appContext.getDocumentManager().autoCloseTimer).hasActiveThreads()) {
                 MessageBox.show("w11861");
                 return;
             }
@@ -357,7 +357,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
             if (!this.validateSpinners()) {
                 this.appContext.getOptions().setRegValue41(this.retainDays);
                 this.appContext.getOptions().setRegValue40(this.sizeLimit);
-                this.appContext.getOptions().setAutoSaveInterval(this.appContext.getBinderManager(), this.intervalMinutes);
+                this.appContext.getOptions().setAutoSaveInterval(this.appContext.getDocumentManager(), this.intervalMinutes);
 
                 this.saveSettings();
 
@@ -641,16 +641,16 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
             this.intervalSpinner.setEnabled(true);
             this.sizeCombo.setEnabled(true);
             this.locationButton.setEnabled(true);
-            if (this.appContext.getBinderManager() != null && this.appContext.getBinderManager().historyTimer != null && !this.appContext.getBinderManager().historyTimer.isRunning()) {
-                this.appContext.getBinderManager().historyTimer.start();
+            if (this.appContext.getDocumentManager() != null && this.appContext.getDocumentManager().autoCloseTimer != null && !this.appContext.getDocumentManager().autoCloseTimer.isRunning()) {
+                this.appContext.getDocumentManager().autoCloseTimer.start();
             }
         } else {
             this.retainDaysSpinner.setEnabled(false);
             this.intervalSpinner.setEnabled(false);
             this.sizeCombo.setEnabled(false);
             this.locationButton.setEnabled(false);
-            if (this.appContext.getBinderManager() != null && this.appContext.getBinderManager().historyTimer != null && this.appContext.getBinderManager().historyTimer.isRunning()) {
-                this.appContext.getBinderManager().historyTimer.stop();
+            if (this.appContext.getDocumentManager() != null && this.appContext.getDocumentManager().autoCloseTimer != null && this.appContext.getDocumentManager().autoCloseTimer.isRunning()) {
+                this.appContext.getDocumentManager().autoCloseTimer.stop();
             }
         }
     }

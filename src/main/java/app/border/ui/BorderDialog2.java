@@ -2,7 +2,7 @@ package app.border.ui;
 
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
-import emo.commonkit.font.CachedFontMetrics;
+import emo.commonkit.font.TextFontMetrics;
 import emo.commonkit.font.FontCache;
 
 import app.chart.style2.BorderLine;
@@ -404,7 +404,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
      * page border tab. Arguments must be loaded before initTabs reads them.
      */
     private void createDialog() {
-        fontMetrics = (CachedFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
+        fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         tabbedPane = new ETabbedPane();
         narrowLayout = controller.getIMainControl().viewMode == 2;
         tabbedPane.setBounds(0, 0, tabWidth, narrowLayout ? tabHeight - UIConstants.DPIAdjust(20) : tabHeight);

@@ -495,7 +495,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 // Once view editing stops, a resize handle on a type-15 object is dropped so the
                 // press is not taken as a resize.
                 if(hitResult.getHandleType() >= 0 && hitResult.getHandleType() <= 7 && hitResult.getObject().getObjectType() == 15) {
-                    hitResult.setHandle(-1);
+                    hitResult.setHandleType(-1);
                 }
             }
 

@@ -419,7 +419,7 @@ public class PptRecordWriter {
     int pos1 = this.stream.available();
     this.stream.writeMark(0);
     this.stream.writeByte(nameLength);
-    this.stream.advance(3);
+    this.stream.skipBytes(3);
     int pos2 = this.stream.available();
     this.stream.seekTo(pos1);
     this.stream.writeMark(usage);
@@ -512,6 +512,6 @@ public class PptRecordWriter {
   }
 
   public void advance(int bound) throws IOException {
-    this.stream.advance(bound);
+    this.stream.skipBytes(bound);
   }
 }

@@ -24,7 +24,7 @@ public class RangeChecker implements RangeValidator {
 	 * end and type are not consulted.
 	 */
 	public boolean isWithinBounds(final DocumentModel v, long start, long end, final int type) {
-		final boolean tableStart = start >= v.getLimit(start);
+		final boolean tableStart = start >= v.getAreaEnd(start);
 		return !tableStart;
 	}
 

@@ -270,7 +270,7 @@ public class ShapeAttrDecoder {
                 attr.cropBottom = reader.readCount();
                 break;
             case 260:
-                attr.pictureId = reader.readCount();
+                attr.pictureIndex = reader.readCount();
                 break;
             case 262:
                 attr.fontWeight = reader.readCount();

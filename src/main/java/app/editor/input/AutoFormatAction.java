@@ -7862,7 +7862,7 @@ public class AutoFormatAction
                     }
                 }
             }
-            boolean[] layoutBefore = jalsaLio != 0 ? LayoutRules.captureLayout(editor, activeController, (JalsaLioShape) canvas, null) : null;
+            boolean[] layoutBefore = jalsaLio != 0 ? LayoutRules.getNodeFlags(editor, activeController, (JalsaLioShape) canvas, null) : null;
             if (jalsaLio != 0 && canvas.getJalsaLio_Type() == 7 && editor.getSelectionEnd() != lineEnd) {
                 TextRun firstPara = wPDocument.getRunAt(editor.getSelectionStart(), 0);
                 if (selStart == firstPara.getStart(wPDocument) && selEnd == firstPara.getEnd(wPDocument)) {
@@ -7962,11 +7962,11 @@ public class AutoFormatAction
                 }
             }
             if (jalsaLio != 0) {
-                boolean[] layoutAfter = LayoutRules.captureLayout(editor, activeController, (JalsaLioShape) canvas, null);
+                boolean[] layoutAfter = LayoutRules.getNodeFlags(editor, activeController, (JalsaLioShape) canvas, null);
                 if (layoutBefore != null && layoutAfter != null && !layoutBefore[0] && layoutBefore[1] && layoutAfter[0] && !layoutAfter[1]) {
-                    LayoutRules.restoreLayout(editor, activeController, (JalsaLioShape) canvas, null);
+                    LayoutRules.refreshNodeTextAttr(editor, activeController, (JalsaLioShape) canvas, null);
                 }
-                LayoutRules.applyLayoutRules(editor, activeController, (JalsaLioShape) canvas, null);
+                LayoutRules.layoutNodeShape(editor, activeController, (JalsaLioShape) canvas, null);
                 JalsaLioUtil.fitSelection(application, false);
             }
             if (snapshot != null) {

@@ -891,7 +891,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								&& objects[0].getObjectType() != 21 && !objects[0].isChartType()) {
 							if (objects[0].getLayoutType() != 6) {
 								if (objects[0].getLeader() >= 0) {
-									LayoutRules.typeIntoShapes(objects, controller, shapeMediator, text);
+									LayoutRules.editSelectedText(objects, controller, shapeMediator, text);
 									JalsaLioUtil.refresh(controller, false);
 								}
 								return;
@@ -930,7 +930,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							start = anchorOffset;
 						} else {
 							if (!(objects[0].getDataByPointer() instanceof HmtxTable)) {
-								LayoutRules.typeIntoShapes(objects, controller, shapeMediator, text);
+								LayoutRules.editSelectedText(objects, controller, shapeMediator, text);
 								return;
 							}
 							if (objects[0].getContentLock() != 0) {
@@ -1343,7 +1343,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					int startMarker = document.getMarkers().add(start, keepBefore);
 					boolean[] statesBefore = trackJalsaLio
-							? LayoutRules.getNodeStates(textEditor, shapeController2, (JalsaLioShape) currentCanvas, null)
+							? LayoutRules.getNodeFlags(textEditor, shapeController2, (JalsaLioShape) currentCanvas, null)
 							: null;
 					ClipItem used = null;
 					BorderEdge textView = (BorderEdge) textEditor.getTextView();
@@ -1372,11 +1372,11 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (null != shapeView4 && shapeView4.isEditing()) {
 							CommandRunner runner = CommandRunner.getInstance(controller);
 							ISolidObject editObject = shapeView4.getEditObject();
-							boolean[] statesAfter = LayoutRules.getNodeStates(textEditor, shapeController2,
+							boolean[] statesAfter = LayoutRules.getNodeFlags(textEditor, shapeController2,
 									(JalsaLioShape) currentCanvas, null);
 							if (null != statesBefore && null != statesAfter && !statesBefore[0] && statesBefore[1]
 									&& statesAfter[0] && !statesAfter[1]) {
-								LayoutRules.syncNode(textEditor, shapeController2, (JalsaLioShape) currentCanvas,
+								LayoutRules.refreshNodeTextAttr(textEditor, shapeController2, (JalsaLioShape) currentCanvas,
 										editObject);
 							}
 							runner.updateNode((JalsaLioShape) currentCanvas, editObject, shapeController2, null);

@@ -362,7 +362,7 @@ public class FormMenu extends Methods {
 				file = array[0];
 		} else {
 			exportDialog.setDialogTitle("导出");
-			exportDialog.setApproveText("导出(O)", 'O');
+			exportDialog.setOkButton("导出(O)", 'O');
 			exportDialog.show();
 			file = exportDialog.getChosenFile();
 		}
@@ -444,7 +444,7 @@ public class FormMenu extends Methods {
 					file = array[0];
 			} else {
 				exportDialog.setDialogTitle("导出");
-				exportDialog.setApproveText("导出(O)", 'O');
+				exportDialog.setOkButton("导出(O)", 'O');
 				exportDialog.show();
 				file = exportDialog.getChosenFile();
 			}

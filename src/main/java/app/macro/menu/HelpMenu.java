@@ -34,7 +34,7 @@ public class HelpMenu extends Methods {
 	}
 
 	public void openHelp() {
-		if (!DoorsConfig.isResourceAvailable(0, 0, buildHelpPath())) {
+		if (!DoorsConfig.fileExistsForType(0, 0, buildHelpPath())) {
 			if (UIConstants.OS == 1) {
 				MessageBox.showMessage(
 						AppContext2.getMainFrame(mainControl),
@@ -63,7 +63,7 @@ public class HelpMenu extends Methods {
 			return true;
 		}
 		case 88: {
-			if (!DoorsConfig.isResourceAvailable(0, 0, buildHelpPath())) {
+			if (!DoorsConfig.fileExistsForType(0, 0, buildHelpPath())) {
 				if (UIConstants.OS != 1) {
 					mainControl.commandCenter.execute(9, true);
 				} else

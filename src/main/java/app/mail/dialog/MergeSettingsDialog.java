@@ -1,6 +1,6 @@
 package app.mail.dialog;
 
-import emo.commonkit.font.CachedFontMetrics;
+import emo.commonkit.font.TextFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.ebeans.EButton;
 import emo.ebeans.EButtonGroup;
@@ -11,7 +11,7 @@ import emo.ebeans.ETextField;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
-import ui.layout.DialogWidth;
+import ui.dialog.DialogSizes;
 import ui.LayoutMetrics;
 
 import app.doc.api.control.DocumentController;
@@ -120,7 +120,7 @@ public class MergeSettingsDialog extends EDialog implements
 	 */
 	private void buildLayout() {
 		// 首先确定对话框的宽度，这个宽度要能放入最宽的一个复选框或单选钮
-		CachedFontMetrics font = (CachedFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
+		TextFontMetrics font = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 		int wid = font.stringWidth("合并时非法数据用空格代替(I)");
 
 		wid = Math.max(wid, font.stringWidth("合并时非法数据用给定字符串代替(M)"));
@@ -131,13 +131,13 @@ public class MergeSettingsDialog extends EDialog implements
 		wid += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.TEXT_PADDING;
 		// The width fits the widest checkbox or radio label plus room for the indicator and
 		// padding, and is never below MIN_WIDTH.
-		dialogWidth = Math.max(DialogWidth.MIN_WIDTH, wid);
+		dialogWidth = Math.max(DialogSizes.MIN_WIDTH, wid);
 
 		// 确定替代字符串文本框的宽度wid1
-		wid = dialogWidth - DialogWidth.MIN_WIDTH;
+		wid = dialogWidth - DialogSizes.MIN_WIDTH;
 		// The text field grows by the amount the dialog exceeds its minimum width; a dialog 40
 		// wider than MIN_WIDTH gives a field of FIELD_WIDTH + 40.
-		int wid1 = wid + DialogWidth.FIELD_WIDTH;
+		int wid1 = wid + DialogSizes.FIELD_WIDTH;
 		// 对各个清单的内部变量初始化
 		replacementText = (String) settings.get(0);
 		keepBackground = ((Boolean) settings.get(1)).booleanValue();
