@@ -75,6 +75,6 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		document.endEdit();
 		document.getCaret().setChanged(true);
 		document.setEditName("改变修订显示状态");
-		document.getActionHandler().fireChange(document, 4);
+		document.getActionHandler().updateView(document, 4);
 	}
 }

@@ -29,6 +29,6 @@ public class ShapeSelection extends RangeViewBase implements SelectableView{
         long[] range = this.clampRange(start, length);
         long from = range[0];
         long count = range[1];
-        this.document.setSelection(from, from + count);
+        this.document.select(from, from + count);
     }
 }

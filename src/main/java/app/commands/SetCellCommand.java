@@ -59,7 +59,7 @@ public class SetCellCommand extends UndoableCommand {
     private void applyValue(ContainerNode value) {
         // The document is taken from the value node's sheet, so the update bracket uses that
         // document.
-        DocumentModel doc = value.getSheet().getDocument();
+        DocumentModel doc = value.getTable().getDocument();
         try {
             doc.beginBatch();
             sheet.getShapes().set(index, value);

@@ -115,7 +115,7 @@ public class SetCellStyleCommand extends CompoundEdit {
                 ContainerNode style = isTrue ? trueValue : falseValue;
                 // The document comes from the style node's own sheet, not from this command's
                 // sheet.
-                DocumentModel doc = style.getSheet().getDocument();
+                DocumentModel doc = style.getTable().getDocument();
                 try {
                     doc.beginBatch();
 

@@ -48,7 +48,7 @@ public class SetHiddenCommand extends UndoableCommand {
         try {
             // endUpdate in finally keeps the begin/end pair balanced if the view call throws.
             transaction.beginBatch();
-            view.setHiddenRange(210, 8, flags);
+            view.setProperty(210, 8, flags);
         } finally {
             transaction.endBatch();
         }

@@ -11,7 +11,7 @@ import app.telriren.ListenerHub;
 import app.filedialog.OpenFileDialog;
 import app.savedialog.FileSaveDialog;
 import app.shape.menu.FileDialogs;
-import app.ui.DialogController;
+import app.api.dialog.DialogController;
 
 import game.commonkit.DocumentFileKit;
 import emo.commonkit.image.CachedImageLoader;

@@ -20,7 +20,7 @@ import app.dialog.line.widget.TaskPaneMenu;
 import app.align.StyleAttributes;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeFactory;
-import app.quaverio.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import tools.graphics.core.PointSizes;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
@@ -563,7 +563,7 @@ public class ArrowStyleEditor extends EPanel
         // style mode, and updates are not suppressed. It is also skipped while FillLinePanel is in
         // its own update pass, so loading values into the controls never writes them straight
         // back.
-        StyleAttributes att = FormatUtil.readSelectionStyle(this.context);
+        StyleAttributes att = FormatUtil.getStyleAttributes(this.context);
         final int selectType = UiState.getAnchorX();
         if ((selectType != 2) && (selectType != 0)) {
             applied = false;
@@ -572,7 +572,7 @@ public class ArrowStyleEditor extends EPanel
                 && !this.suppressUpdates) {
             if (!FillLinePanel.isUpdating()) {
                 this.saveToModel(att);
-                FormatUtil.writeSelectionStyle(this.context, att);
+                FormatUtil.applyStyleAttributes(this.context, att);
             }
         }
         // For anchor states 0 and 1, the selected shapes are re-pushed through EffectApplier while
@@ -648,11 +648,11 @@ public class ArrowStyleEditor extends EPanel
         // Unlike actionPerformed, this path writes to the selection only for anchor state 2. It
         // returns right after writing, so the selection is not refreshed a second time.
         boolean applied = selectType == 2;
-        StyleAttributes att = FormatUtil.readSelectionStyle(this.context);
+        StyleAttributes att = FormatUtil.getStyleAttributes(this.context);
         if ((att != null) && (this.parentPanel != null) && applied && !this.suppressUpdates) {
             if (!FillLinePanel.isUpdating()) {
                 this.saveToModel(att);
-                FormatUtil.writeSelectionStyle(this.context, att);
+                FormatUtil.applyStyleAttributes(this.context, att);
                 return;
             }
         }

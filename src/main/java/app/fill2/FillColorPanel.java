@@ -307,7 +307,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         AllChartsPanel.setBusy(true);
         int type = AllChartsPanel.getType();
 
-        this.fillFormat = FormatUtil.getFormat(this.app);
+        this.fillFormat = FormatUtil.getStyleAttributes(this.app);
 
         if ((this.sourceView != null) && (type == 2) && (event.getSource() == this.colorChooser)) {
             Color color = this.colorChooser.getColor();
@@ -353,7 +353,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             // The format is not applied back while FillLinePanel is updating, so that a
             // programmatic load does not start a write.
             if (!FillLinePanel.isUpdating()) {
-                FormatUtil.applyFormat(this.app, this.fillFormat);
+                FormatUtil.applyStyleAttributes(this.app, this.fillFormat);
             }
         }else if ((this.sheet != null) && (event.getSource() == this.colorChooser)) {
             // Transparency is enabled only when the sheet has a non-default value stored under
@@ -499,12 +499,12 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         int i = AllChartsPanel.getType();
 
         if (i == 2) {
-            this.fillFormat = FormatUtil.getFormat(this.app);
+            this.fillFormat = FormatUtil.getStyleAttributes(this.app);
             if ((this.sourceView != null)
                     && (i == 2) && (this.fillFormat != null)
                     && (!FillLinePanel.isUpdating())) {
                 this.handleEvent(this.fillFormat);
-                FormatUtil.applyFormat(this.app, this.fillFormat);
+                FormatUtil.applyStyleAttributes(this.app, this.fillFormat);
             }
         }
 

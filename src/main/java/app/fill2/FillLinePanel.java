@@ -6,7 +6,7 @@ import app.clipboard.ShapeEditView;
 import app.align.StyleAttributes;
 import app.shape.picture.ui.ScrollPane;
 import app.shape.picture.ui.ToggleButton;
-import app.text.stat.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import emo.doors.AttrTable;
 import emo.system.AppContext2;
@@ -311,7 +311,7 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
         // Layout runs after updatePanels so the sizes reflect the sections that were just added or
         // removed.
         this.doLayout();
-        StyleAttributes style = FormatUtil.getCurrentStyle(this.appContext);
+        StyleAttributes style = FormatUtil.getStyleAttributes(this.appContext);
         int mode = UiState.getAnchorX();
         if (style!=null && mode == 2) {
             ColorPalette palette = (ColorPalette)this.appContext.getDataProvider().getData(38, (Object)null);

@@ -19,7 +19,7 @@ import app.shape.picture.ui.ToggleButton;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.LockedTextHelper;
-import app.editor.style.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import app.chart.style.ColorPalette;
 import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
@@ -353,11 +353,11 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 solidPanel.setSpinnerValue(0);
             }
 
-            StyleAttributes styleAttr = FormatUtil.getSelectedStyle(context);
+            StyleAttributes styleAttr = FormatUtil.getStyleAttributes(context);
             if(styleAttr != null && container != null && mode == 2 && !suppressListener){
                 buttonGroup.setSelectIndex(index);
                 writeStyle(styleAttr);
-                FormatUtil.saveSelectedStyle(context, styleAttr);
+                FormatUtil.applyStyleAttributes(context, styleAttr);
             }
 
             selectedMode = index;
@@ -466,7 +466,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             panelHeight = buttonsRight;
         }
 
-        StyleAttributes styleAttr = FormatUtil.getSelectedStyle(context);
+        StyleAttributes styleAttr = FormatUtil.getStyleAttributes(context);
         if(selection == null && styleAttr != null && !fromSelection){
             panelTop = buttonsBottom;
             panelHeight = buttonsRight;

@@ -4,7 +4,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.align.StyleAttributes;
 import app.slide.view.SlideEditorPanel;
-import app.quaverio.format.util.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import emo.dialog.texture.SwatchMouseHandler;
 import emo.dialog.texture.TextureGridPanel;
@@ -51,7 +51,7 @@ public class FillTextureGridPanel extends TextureGridPanel {
     // mid-update, so a refresh does not write the style back into itself.
     if (attributes != null && owner.fillState != null && anchorX == 2 && !FillLinePanel.isUpdating()) {
       owner.applyStyle(attributes);
-      FormatUtil.setStyleAttributes(owner.context, attributes);
+      FormatUtil.applyStyleAttributes(owner.context, attributes);
     }
     // Loads the picture lazily on first use when the current fill has data but no picture source
     // is cached yet.

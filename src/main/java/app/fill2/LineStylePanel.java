@@ -19,7 +19,7 @@ import app.clipboard.SelectionEvent;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.chart.style.ColorPalette;
-import app.editor.quaverio.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import app.editor.input.LockedTextHelper;
 import app.props.ColorScheme;
 import game.commonkit.CellAttributes3;
@@ -172,7 +172,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
     public void selected(EButtonGroup eg, int modeIdx)
     {
         // The mode is stored before saveAndRefresh runs, so getMode already reports the new index.
-        setMode(modeIdx);StyleAttributes se=FormatUtil.getCurrentStyle(context);
+        setMode(modeIdx);StyleAttributes se=FormatUtil.getStyleAttributes(context);
         int type = FillPaneStatus.getAppKind();
         if (eg == lineGroup)saveAndRefresh(modeIdx, false);
         if(null!=se && null!=hostPanel)
@@ -181,7 +181,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
             // into the current style in app kind 2.
             if (type == 2 && !refreshing)
             {saveStyle(se);if (null!=settingsPanel){settingsPanel.mergeToModel(se);settingsPanel.saveToModel(se);}
-                FormatUtil.applyStyle(context, se);}
+                FormatUtil.applyStyleAttributes(context, se);}
         }
     }
 

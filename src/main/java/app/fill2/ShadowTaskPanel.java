@@ -26,7 +26,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import doc.edit.ShapeEditor;
 import app.editor.input.LockedTextHelper;
-import app.editor.quaverio.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 import app.props.ColorScheme;
 import app.clipboard.SelectionEvent;
 import app.align.ChartPreview;
@@ -550,9 +550,9 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             this.applyShadowParams(sourceComp instanceof ESpinner ? (ESpinner)sourceComp : null);
         }
         if (this.parentPanel != null && panelState == 2 && !EffectTaskPanel.isUpdating()) {
-            StyleAttributes attrs = FormatUtil.getAttributes(this.appContext);
+            StyleAttributes attrs = FormatUtil.getStyleAttributes(this.appContext);
             this.loadFromShape(attrs);
-            FormatUtil.setAttributes(this.appContext, attrs);
+            FormatUtil.applyStyleAttributes(this.appContext, attrs);
         }
         ShapeView shapeView = medaitor.getView();
         if (shapeView != null && shapeView.isPictureClip()) {
@@ -710,9 +710,9 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             this.syncAngleSlider();
             this.syncDistanceSlider();
             if (this.parentPanel != null && appType2 == 2 && !EffectTaskPanel.isUpdating()) {
-                StyleAttributes attrs = FormatUtil.getAttributes(this.appContext);
+                StyleAttributes attrs = FormatUtil.getStyleAttributes(this.appContext);
                 this.loadFromShape(attrs);
-                FormatUtil.setAttributes(this.appContext, attrs);
+                FormatUtil.applyStyleAttributes(this.appContext, attrs);
             }
         }
         ISolidObject[] selectedEntities = medaitor.getSelectedObjects();
@@ -1556,7 +1556,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
                 this.distanceSpinner.setValue(this.distanceSpinner.getValue());
             }
         } else {
-            StyleAttributes attrs = FormatUtil.getAttributes(this.appContext);
+            StyleAttributes attrs = FormatUtil.getStyleAttributes(this.appContext);
             if (attrs == null) {
                 return;
             }

@@ -36,7 +36,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeController;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
-import app.quaverio.kit.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import ui.LayoutMetrics;
 import app.ui.toolbar.ComboSizes;
@@ -550,9 +550,9 @@ public class TexturePanel extends EPanel implements
 		// current selection.
 		int n = UiState.getAnchorX();
 		if (parentFrame != null && n == 2 && !FillLinePanel.isUpdating()) {
-			StyleAttributes settings = FormatUtil.getAttributes(context);
+			StyleAttributes settings = FormatUtil.getStyleAttributes(context);
 			this.storeSettings(settings);
-			FormatUtil.setAttributes(context, settings);
+			FormatUtil.applyStyleAttributes(context, settings);
 		}
 		if (parentFrame != null && parentFrame.selectionHelper != null
 				&& (n == 0 || n == 1)) {
@@ -607,7 +607,7 @@ public class TexturePanel extends EPanel implements
 	 * 写入TexturePanel属性
 	 */
 	protected void writeSettings() {
-		StyleAttributes settings = FormatUtil.getAttributes(context);
+		StyleAttributes settings = FormatUtil.getStyleAttributes(context);
 		settings.setRotation(this.getStyleIndex());
 		if (tileCheck.isSelected()) {
 			settings.setMode((byte) 1);
@@ -735,12 +735,12 @@ public class TexturePanel extends EPanel implements
 			// writeSettings fills the shared attribute object, and the block below stores the same
 			// settings again before committing them.
 			writeSettings();
-			StyleAttributes settings = FormatUtil.getAttributes(context);
+			StyleAttributes settings = FormatUtil.getStyleAttributes(context);
 			if (settings != null && parentFrame != null && n == 2
 					&& !FillLinePanel.isUpdating()) {
 				UiState.setFlagB(true);
 				this.storeSettings(settings);
-				FormatUtil.setAttributes(context, settings);
+				FormatUtil.applyStyleAttributes(context, settings);
 			}
 		}
 		if (parentFrame != null && parentFrame.selectionHelper != null

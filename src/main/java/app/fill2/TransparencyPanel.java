@@ -13,7 +13,7 @@ import app.align.StyleAttributes;
 import app.shape.edit.ShapeController;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
-import app.text.stat.format.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import game.commonkit.AttrStyleApplier;
 import emo.dialog.texture.MnemonicLabel;
@@ -220,7 +220,7 @@ public class TransparencyPanel extends EPanel
             this.refreshSheetState();
             this.lastTransparency = value;
 		}else {
-            StyleAttributes style = FormatUtil.getCurrentStyle(appContext);
+            StyleAttributes style = FormatUtil.getStyleAttributes(appContext);
             // In mode 2, the change is written through the current style. This is skipped while
             // events are suppressed or while the parent panel is loading.
             if (style != null && parentPanel!=null && mode == 2 && !this.suppressEvents && !FillLinePanel.isUpdating()) {
@@ -228,7 +228,7 @@ public class TransparencyPanel extends EPanel
                 // The line settings are saved into the same style object, so one apply call
                 // carries both.
                 this.parentPanel.lineStylePanel.saveToModel(style);
-                FormatUtil.applyCurrentStyle(appContext, style);
+                FormatUtil.applyStyleAttributes(appContext, style);
             }
 		}
 	}
@@ -317,13 +317,13 @@ public class TransparencyPanel extends EPanel
         if ((mode == 0 || mode == 1) && parentPanel != null && this.parentPanel.selectionHelper != null&&hasChanged()) {
             this.refreshSheetState();
         } else {
-            StyleAttributes style = FormatUtil.getCurrentStyle(appContext);
+            StyleAttributes style = FormatUtil.getStyleAttributes(appContext);
             if (style != null && parentPanel!=null &&mode == 2 && !this.suppressEvents && !FillLinePanel.isUpdating()) {
                 // In mode 2, padding is forced to 1 before the style is saved.
                 style.setPadding(1);
                 this.saveStyle(style);
                 this.parentPanel.lineStylePanel.saveToModel(style);
-                FormatUtil.applyCurrentStyle(appContext, style);
+                FormatUtil.applyStyleAttributes(appContext, style);
             }
         }
         // Focus goes back to the active text editor if there is one. Otherwise it goes to the

@@ -678,7 +678,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             this.target = employeeObjects[0];
             command.setNewSelection(this.mediator.getSelectedObjects());
             if (caret != null) {
-                LayoutRules.attachCaret(command, caret);
+                LayoutRules.appendPendingUndo(command, caret);
             }
             // The command is ended before it is passed on. With an insert action the mediator
             // publishes it; otherwise, in the text view, it goes into the document's undo history.
@@ -13660,7 +13660,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		}
 		JalsaLioLayoutHelper layout = new JalsaLioLayoutHelper(draftObj);
 		int smartType = draftObj.getJalsaLio_Type();
-		int[] infor = layout.getNodeInfo(element);
+		int[] infor = layout.findObjectPath(element);
 		if(infor != null){
 			Color color = layout.getNodeColor(element, infor[0], infor[1] , infor[2]);
 			AttributeSet2 attr = new AttributeSet2();
@@ -15706,7 +15706,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         JalsaLioEditor mediator2 = shape.getJalsaLioEditor(this.mediator);
         // Without content there is no source tree, and the nodes are built with the default count
         // of -1.
-        JalsaLioRoot srcTreeRoot = contentData == null ? null : mediator2.buildTree(y, contentData, 0);
+        JalsaLioRoot srcTreeRoot = contentData == null ? null : mediator2.createNodeTree(y, contentData, 0);
         boolean hasOriginal = srcTreeRoot == null ? false : srcTreeRoot.getChildCount() > 0;
         if (hasOriginal) {
             this.buildNodes(y, shape, null, srcTreeRoot.getChildCount(), srcTreeRoot);

@@ -12,7 +12,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SheetFlags;
-import emo.ss.dialog.format.CellStyle;
+import emo.ss.dialog.format.StyleDialog;
 import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.CellGrid;
 import emo.spreadsheet.CellEditor2;
@@ -1534,12 +1534,12 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					if (cellStyle == null)
 						continue;
 					CellStyle2 clonedStyle = (CellStyle2) cellStyle.clone();
-					flags1[0] = flags1[0] ? CellStyle.sameNumberFormat(mergedStyle, clonedStyle) : flags1[0];
-					flags1[1] = flags1[1] ? CellStyle.sameAlignment(mergedStyle, clonedStyle) : flags1[1];
-					flags1[2] = flags1[2] ? CellStyle.sameFont(mergedStyle, clonedStyle) : flags1[2];
-					flags1[3] = flags1[3] ? CellStyle.sameBorder(mergedStyle, clonedStyle) : flags1[3];
-					flags1[4] = flags1[4] ? CellStyle.sameFill(mergedStyle, clonedStyle) : flags1[4];
-					flags1[5] = flags1[5] ? CellStyle.sameProtection(mergedStyle, clonedStyle) : flags1[5];
+					flags1[0] = flags1[0] ? StyleDialog.sameNumberFormat(mergedStyle, clonedStyle) : flags1[0];
+					flags1[1] = flags1[1] ? StyleDialog.sameFontFormat(mergedStyle, clonedStyle) : flags1[1];
+					flags1[2] = flags1[2] ? StyleDialog.sameParaFormat(mergedStyle, clonedStyle) : flags1[2];
+					flags1[3] = flags1[3] ? StyleDialog.sameBorderFormat(mergedStyle, clonedStyle) : flags1[3];
+					flags1[4] = flags1[4] ? StyleDialog.sameProtectFormat(mergedStyle, clonedStyle) : flags1[4];
+					flags1[5] = flags1[5] ? StyleDialog.sameFlagFormat(mergedStyle, clonedStyle) : flags1[5];
 				}
 			}
 		}

@@ -392,6 +392,18 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.current = current;
    }
 
+   /**
+    * Makes the document the current one and brings its windows in front under its present
+    * title, front (or, when it is null, the document's first window) selected.
+    */
+   public void switchTo(Document2 document, ActionInfo front) {
+      if(document instanceof Binder) {
+         this.current = (Binder)document;
+      }
+
+      this.app.getViewBuilder().showViews(document, front);
+   }
+
    public Binder createBinder(String path, int kind, AppState closeSrc) {
       Binder binder = this.current = new WorkbookDocument(this.app, path, closeSrc);
       binder.loadCustomRecords();

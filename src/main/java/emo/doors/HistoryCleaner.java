@@ -39,8 +39,8 @@ class HistoryCleaner implements Runnable{
 		}
 		File file = new File(str);
 
-		int day = owner.config.getContext().getOptions().getHistoryDays();
-		long history_max_kb = owner.config.getContext().getOptions().getHistoryMaxSize() * 1024;
+		int day = owner.config.getContext().getOptions().getRegValue41();
+		long history_max_kb = owner.config.getContext().getOptions().getRegValue40() * 1024;
 
 		if (!file.exists()) {
 			file.mkdirs();

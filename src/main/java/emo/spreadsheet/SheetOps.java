@@ -281,7 +281,7 @@ public class SheetOps {
 		String name = AppState.getCurrentSheetName(context);
 		// A new document named after the current sheet is created when dst is null. Only that new
 		// document is prepared and attached before switching to it.
-		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getDocumentManager().createDocument(name, 0));
+		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getDocumentManager().createNamed(name, 0));
 		//复制
 		copyWithName(src, array, handler, "", false, true);
 		Document2 document = handler.getDocument();
@@ -332,7 +332,7 @@ public class SheetOps {
 
 		AppContext2 context = src.getAppContext();
 		//创建
-		CellEditor2 handler = new CellEditor2(doc != null ? doc : context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler = new CellEditor2(doc != null ? doc : context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
@@ -375,7 +375,7 @@ public class SheetOps {
 	public static void mergeWorkbooksToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
 		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().
-															createDocument(AppState.getCurrentSheetName(context), 0));
+															createNamed(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -711,7 +711,7 @@ public class SheetOps {
 	 */
 	public static void mergeSheetsToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -901,7 +901,7 @@ public class SheetOps {
  	 */
 	public static void mergeSheetsByMode(AppContext2 context, Vector reportData, int method) {
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -1004,7 +1004,7 @@ public class SheetOps {
 	 */
 	public static void exportSheetsToFiles(AppContext2 context, Vector reportData, String rootDir) {
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createNamed(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -1044,7 +1044,7 @@ public class SheetOps {
 			SpreadsheetView target;
 
 			if(targetDocument == null){
-				target = new CellEditor2(context.getDocumentManager().createDocument(rootPath + ".eio", 0));
+				target = new CellEditor2(context.getDocumentManager().createNamed(rootPath + ".eio", 0));
 				containers.add(target.getDocument());
 			}
 			else{

@@ -1887,10 +1887,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return actionContext;
     }
 
-    public boolean isMacroRecording() {
-        return macroRecording;
-    }
-
     public Object getViewOptions() {
         return viewOptions;
     }
@@ -2963,10 +2959,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return launchType;
     }
 
-    public boolean isRecordingMacro() {
-        return recordingMacro;
-    }
-
     public boolean isQuickEditMode() {
         return quickEditMode;
     }
@@ -3964,10 +3956,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object showFrame;
 
     public Object attachment;
-
-    public boolean isRecordingEnabled() {
-        return recordingEnabled;
-    }
 
     public Object getLayoutManager() {
         return layoutManager;
@@ -6349,8 +6337,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object actionContext;
 
-    public boolean macroRecording;
-
     public Object viewOptions;
 
     public AppSession session;
@@ -6640,8 +6626,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object propertyStore;
 
     public int launchType;
-
-    public boolean recordingMacro;
 
     public boolean quickEditMode;
 
@@ -6956,8 +6940,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object dataManager;
 
     public Object fileOpener;
-
-    public boolean recordingEnabled;
 
     public Object layoutManager;
 

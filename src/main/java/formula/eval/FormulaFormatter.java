@@ -972,7 +972,7 @@ public final class FormulaFormatter {
                 sheetName = context.getName();
             }
             // An open book is written without its path, except in export or array rendering.
-            Document2 extBook = appContext.getDocumentManager().findDocument(ref.bookName, true);
+            Document2 extBook = appContext.getDocumentManager().findBinder(ref.bookName, true);
             hasExternalBook = forArray || exportMode ? false : extBook != null;
             // The whole qualifier is quoted when a book path is written, when the sheet name is
             // empty, or when any of the names contains a character from INVALID_NAME_CHARS.
@@ -1031,7 +1031,7 @@ public final class FormulaFormatter {
             // Two open books with the same file name keep their paths, so that the reference
             // identifies one of them.
             hasExternalBook = forArray || exportMode ? false
-                    : appContext.getDocumentManager().findDocument(ref.bookPath + ref.bookName, false) != null
+                    : appContext.getDocumentManager().findBinder(ref.bookPath + ref.bookName, false) != null
                     && !hasDuplicateBookNames(view);
             if (!hasExternalBook && ref.bookPath != null && ref.bookPath.length() != 0
                     || ref.sheetName.length() == 0

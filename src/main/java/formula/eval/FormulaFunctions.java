@@ -1444,7 +1444,7 @@ public class FormulaFunctions {
 			// Any other name must match an open document or the result is error 9.
 			if (refName != null && refName.length() > 0) {
 				if (!refName.equals(workBookName)) {
-					doc= spreadsheetManager.getAppContext().getDocumentManager().findDocument(refName, true);
+					doc= spreadsheetManager.getAppContext().getDocumentManager().findBinder(refName, true);
 				} else {
 					currentWorkBook= true;
 				}

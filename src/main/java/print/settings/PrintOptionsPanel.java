@@ -463,7 +463,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         // Each option is written, and recorded while a macro is being recorded, only when it
         // differs from the value loaded in loadSettings, so unchanged options cause no writes.
         boolean selected = replaceSelectedCheck.isSelected();
-        boolean canTrack = context.isMacroRecording();
+        boolean canTrack = context.isRecording();
         DocumentSettings docSettings = context.getOptions();
 
         if (this.replaceSelected != selected) {
@@ -491,7 +491,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         selected = saveTextFileCheck.isSelected();
         if (this.saveTextFileEnabled != selected) {
             docSettings.setHighlight(selected);
-            context.isMacroRecording();
+            context.isRecording();
         }
         selected = popupMenuCheck.isSelected();
         if (this.popupMenuEnabled != selected) {

@@ -2912,7 +2912,7 @@ public abstract class AbstractApplication implements IApplication
         }
         jPanel.add(canvas, BorderLayout.CENTER);
         
-        index = aTP.addPanel(new Object[] { jPanel, name }, true);
+        index = aTP.registerItem(new Object[] { jPanel, name }, true);
         aTP.showLeft(index, true);
     }
 

@@ -245,7 +245,7 @@ public class InlineShapes extends OfficeBaseImpl {
 
 			// we should set mark here
 			if (!selected) {
-				editor.getShapeMediator().setMark(editor, true);
+				editor.getShapeMediator().setMark(true);
 			}
 
 			editor.getView().setCaret(position, 0L, true);
@@ -272,7 +272,7 @@ public class InlineShapes extends OfficeBaseImpl {
 		// Removes the temporary mark set above so no selection is left behind.
 		if (!selected && (index == 1 || index == 2)) // clear selection
 		{
-			editor.getShapeMediator().clearMark(editor);
+			editor.getShapeMediator().setMark(false);
 		}
 
 		if (imageFrame != null) {

@@ -60,7 +60,7 @@ public class BackupSettingsController implements CellStyleStore {
         context.getOptions().setNumberFormat(this.sizeLimit, this.storagePath);
         // Only while a macro is being recorded is the change also logged, so playback repeats the
         // same pair.
-        if (context.isMacroRecording()) {
+        if (context.isRecording()) {
             DocumentTracker.recordNumberFormat(this.sizeLimit, this.storagePath);
         }
     }

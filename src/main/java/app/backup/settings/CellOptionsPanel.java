@@ -451,7 +451,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
      * save methods. Mode 4 runs neither of those methods, only the shared options below.
      */
     protected void saveSettings() {
-        boolean tracking = app.isMacroRecording();
+        boolean tracking = app.isRecording();
 
         if (mode == 0) {
             saveCellSettings(tracking);
@@ -472,7 +472,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         boolean hot = openDocBox.isSelected();
         if (openDocSaved != hot) {
             app.getOptions().setClickToOpenDocument(app, hot);
-            if (app.isMacroRecording()) {
+            if (app.isRecording()) {
                 DocumentTracker.recordClickToOpenDocument(hot);
             }
         }
@@ -481,7 +481,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
             boolean ss = showPasteBox.isSelected();
             if (showPasteSaved != ss) {
                 app.getOptions().setShowPasteOptions(ss);
-                app.isMacroRecording();
+                app.isRecording();
             }
         }
 
@@ -489,7 +489,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
             boolean cf = copyFormatBox.isSelected();
             if (copyFormatSaved ^ cf) {
                 app.getOptions().setCopyWithFormat(app, cf);
-                app.isMacroRecording();
+                app.isRecording();
             }
         }
 

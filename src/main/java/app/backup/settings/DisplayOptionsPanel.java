@@ -514,7 +514,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     protected void applyChanges(SpreadsheetView view) {
         boolean selected = cellIconCheck.isSelected();
-        boolean tracking = host.isMacroRecording();
+        boolean tracking = host.isRecording();
         DocumentSettings settings = host.getOptions();
         if (cellIconOld != selected) {
             settings.setNewAppIconInCell(host, null, selected);

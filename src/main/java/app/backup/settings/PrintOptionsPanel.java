@@ -332,7 +332,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
     protected void applySettings() {
         this.printConfig.setCollateEnabled(true);
         AppContext2 context = this.app;
-        boolean recording = context.isMacroRecording();
+        boolean recording = context.isRecording();
         boolean selected = this.frontCheck.isSelected();
         if(this.frontSide != selected) {
             this.printConfig.setDeviceOptionN(this.app, selected);

@@ -270,7 +270,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         }
         boolean changed = false;
         AttributeSet2 ase = new AttributeSet2();
-		boolean toRecord = app.isRecordingMacro();
+		boolean toRecord = app.isRecording();
 		boolean customPunctuation = headTailGroup.getSelectIndex() == 1; // 首尾字符：是否自定义？
         // Duplicates and spaces are removed before comparing, so entering the same set again with
         // repeats or spaces does not count as a change.

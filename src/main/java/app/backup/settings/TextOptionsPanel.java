@@ -160,7 +160,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
     protected void applySettings() {
         boolean selected;
         AppContext2 context = this.app;
-        boolean recording = context.isMacroRecording();
+        boolean recording = context.isRecording();
         int index = this.cursorGroup.getSelectIndex();
         if(index != this.cursorMode) {
             this.app.getOptions().setCaretFlagE(this.app, index);

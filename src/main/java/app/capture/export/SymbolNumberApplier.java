@@ -280,7 +280,7 @@ public class SymbolNumberApplier implements CellBinding {
                 bds[0] = obs;
             }
             
-            if (app.isRecordingMacro()) {
+            if (app.isRecording()) {
                 int mc = index % 7;
                 int c = mc == 0 ? 7 : mc;
                 ActionLogger.logNumbering(sheet, obs, needRemove, indentWidth, (byte) level, c);
@@ -435,7 +435,7 @@ public class SymbolNumberApplier implements CellBinding {
                 fc.setFmtSecond(bds[0]);
             }
             
-            if (app.isRecordingMacro()) {
+            if (app.isRecording()) {
                 int mc2 = index % 7;
                 int c = mc2 == 0 ? 7 : mc2;
                 ActionLogger.logNumbering(textEditor, obs, needRemove, indentWidth, (byte) level, c);

@@ -495,9 +495,9 @@ public class CommentShape extends ShapeController implements Disposable {
      * show placeholders, the new comment is hidden.
      */
     private void insertComment(ViewHandle sv, int sheetIndex, int row, int column) {
-        boolean isRecording = this.application.isMacroRecording();
+        boolean isRecording = this.application.isRecording();
         if (isRecording) {
-            this.application.setMacroRecording(false);
+            this.application.setRecording(false);
         }
         ((ChartModel) this.model).setHoverComment(null);
         ISolidObject so = getSolidObject(10);
@@ -522,7 +522,7 @@ public class CommentShape extends ShapeController implements Disposable {
         this.model.fireUndoableEditUpdate(undoProxy, "插入批注");
         this.application.getEditState().commentExists = true;
         if (isRecording) {
-            this.application.setMacroRecording(true);
+            this.application.setRecording(true);
             CommentRecorder.recordInsert(this.application);
         }
         getModel().fireStateChangeEvent(StateEvents.objectChanged(this.view, so, 1));
@@ -982,9 +982,9 @@ public class CommentShape extends ShapeController implements Disposable {
         if (commentObjects == null) {
             return;
         }
-        boolean isRecording = this.application.isMacroRecording();
+        boolean isRecording = this.application.isRecording();
         if (isRecording) {
-            this.application.setMacroRecording(false);
+            this.application.setRecording(false);
         }
         CompoundEdit allEdit = new CompoundEdit();
         CompoundEdit layoutEdit = new ChartSettings(this, commentObjects, commentObjects, true);
@@ -1051,7 +1051,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         repaintViews();
         if (isRecording) {
-            this.application.setMacroRecording(true);
+            this.application.setRecording(true);
         }
     }
 
@@ -1853,9 +1853,9 @@ public class CommentShape extends ShapeController implements Disposable {
      * hidden rows or columns are not opened.
      */
     public void editSelectedComment() {
-        boolean recording = this.application.isMacroRecording();
+        boolean recording = this.application.isRecording();
         if (recording) {
-            this.application.setMacroRecording(false);
+            this.application.setRecording(false);
         }
         EmbeddedShapeView resetView = (EmbeddedShapeView) getView();
         ((ChartModel) this.model).setHoverComment(null);
@@ -1879,7 +1879,7 @@ public class CommentShape extends ShapeController implements Disposable {
             select(comment, true);
             resetView.beginEdit(comment);
             if (recording) {
-                this.application.setMacroRecording(true);
+                this.application.setRecording(true);
                 CommentRecorder.recordEdit(this.application);
             }
         }
@@ -2031,9 +2031,9 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
-            boolean recording = this.application.isMacroRecording();
+            boolean recording = this.application.isRecording();
             if (recording) {
-                this.application.setMacroRecording(false);
+                this.application.setRecording(false);
             }
             ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
@@ -2139,7 +2139,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 selectedColumn = selectionEdge[1];
             }
             if (recording) {
-                this.application.setMacroRecording(true);
+                this.application.setRecording(true);
                 CommentNavigationRecorder.recordNext(this.application);
             }
         }
@@ -2153,9 +2153,9 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
         if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
-            boolean recording = this.application.isMacroRecording();
+            boolean recording = this.application.isRecording();
             if (recording) {
-                this.application.setMacroRecording(false);
+                this.application.setRecording(false);
             }
             ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
@@ -2247,7 +2247,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 selectedColumn = selectionEdge[3] + 1;
             }
             if (recording) {
-                this.application.setMacroRecording(true);
+                this.application.setRecording(true);
                 CommentNavigationRecorder.recordPrevious(this.application);
             }
         }
@@ -3299,7 +3299,7 @@ public class CommentShape extends ShapeController implements Disposable {
             getYutongVector().add(pizza);
         }
         ActionList ue = this.model.addObject(pizza);
-        if (this.application.isMacroRecording()
+        if (this.application.isRecording()
                 && (pizza.getObjectType() == 1
                 || pizza.getObjectType() == 7)
                 && !pizza.isInkMark()) {

@@ -1336,7 +1336,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         ClipCopier.getInstance().copy(0, panel);
         mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
-        if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
+        if (mainControl.hasMacroRecorder() && mainControl.isRecording()) {
             SlideDao.recordCopy(mainControl);
         }
 
@@ -1369,7 +1369,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         ClipCopier.getInstance().copy(0, panel);
         mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
-        if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
+        if (mainControl.hasMacroRecorder() && mainControl.isRecording()) {
             SlideDao.recordCopy(mainControl);
         }
 
@@ -1433,7 +1433,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             // The undo name is set before paste so the paste is recorded under it.
             PasteHandler2.getInstance().setUndoName("粘贴");
             PasteHandler2.getInstance().paste(mainControl, -1, -1, -1);
-            if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
+            if (mainControl.hasMacroRecorder() && mainControl.isRecording()) {
                 SlideDao.recordPaste(mainControl);
             }
         }

@@ -980,7 +980,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             editor.getFormatter().formatThemeColor(editor, themeType, colorScheme, newFontColor, autoColor);
         }
 
-        if (mediator.getMainControl().isRecording() && mediator.getMainControl().isMacroRecording()) {
+        if (mediator.getMainControl().isRecording()) {
             ControlFocusUtil.recordFontColor(mediator.getMainControl(), newFontColor);
         }
     }
@@ -1058,7 +1058,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         }
 
         IShapeMediator mediator = this.mainControl.getShapeMediator();
-        if (mediator.getMainControl().isRecording() && mediator.getMainControl().isMacroRecording()) {
+        if (mediator.getMainControl().isRecording()) {
             ControlFocusUtil.recordFontName(mediator.getMainControl(), name);
         }
     }
@@ -1152,7 +1152,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             JalsaLioUtil.updateLayout(this.mainControl, false);
         }
 
-        if (mediator.getMainControl().isRecording() && mediator.getMainControl().isMacroRecording()) {
+        if (mediator.getMainControl().isRecording()) {
             ControlFocusUtil.recordFontSize(mediator.getMainControl(), String.valueOf(size));
         }
     }
@@ -1607,7 +1607,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             editor.getFormatter().formatUnderline(editor, -1, color, colorType, themeType, 2);
         }
 
-        if (mediator.getMainControl().isRecording() && mediator.getMainControl().isMacroRecording()) {
+        if (mediator.getMainControl().isRecording()) {
             ControlFocusUtil.recordUnderlineColor(mediator.getMainControl(), color);
         }
     }

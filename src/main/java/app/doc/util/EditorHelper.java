@@ -275,11 +275,11 @@ public class EditorHelper {
     /** Whether the window of editor records a macro. */
     public static boolean isMacroRecording(TextEditor editor) {
         AppContext2 context = editor == null ? null : editor.getMainControl();
-        return context != null && context.isMacroRecording();
+        return context != null && context.isRecording();
     }
 
     public static boolean isMacroRecording(AppContext2 context) {
-        return context != null && context.isMacroRecording();
+        return context != null && context.isRecording();
     }
 
     // ---- areas of offsets ----

@@ -23,7 +23,7 @@ import app.text.layout3.LayoutUtils;
 import app.view.ZoomView;
 
 import app.view.text.caret.CaretState;
-import app.api.text.edit.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.api.text.edit.EditTarget;
 import app.api.text.edit.InputListener;
 

@@ -531,16 +531,16 @@ public class ShapeAttrDecoder {
                 }
                 break;
             case 464:
-                attr.startArrowHead = reader.readCount();
+                attr.beginArrow = reader.readCount();
                 break;
             case 465:
-                attr.endArrowHead = reader.readCount();
+                attr.endArrow = reader.readCount();
                 break;
             case 466:
-                attr.startArrowWidth = reader.readCount();
+                attr.beginArrowWidth = reader.readCount();
                 break;
             case 467:
-                attr.startArrowLength = reader.readCount();
+                attr.beginArrowLength = reader.readCount();
                 break;
             case 468:
                 attr.endArrowWidth = reader.readCount();

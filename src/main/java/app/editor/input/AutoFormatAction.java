@@ -922,7 +922,7 @@ public class AutoFormatAction
         }
 
         if (editor instanceof DocumentPane) {
-            if (!DocumentGuard.canEdit((DocumentPane) editor)) {
+            if (!LockedTextHelper.canEditHere((DocumentPane) editor)) {
                 return;
             }
             if (editor.getState().locked) {
@@ -2008,7 +2008,7 @@ public class AutoFormatAction
 						JalsaLioShape jalsaLio = (JalsaLioShape) object;
 						if (shapeController.getView(editor).isEditing()) {
 							CommandRunner runner = CommandRunner.getInstance(application);
-							if (runner.handleJalsaLioDelete(jalsaLio, shapeController.getView(editor).getEditObject(), editor.getCaret().getDot(), 2)) {
+							if (runner.deleteJalsaLioNode(jalsaLio, shapeController.getView(editor).getEditObject(), editor.getCaret().getDot(), 2)) {
 								runner.update(12, true);
 								return;
 							}
@@ -3057,7 +3057,7 @@ public class AutoFormatAction
         switch (commandId) {
             // Apply the "Heading 1" style
             case 49: {
-                if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor)) {
+                if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
                     break;
                 }
                 if (!application.getPermissions().isEnabled(152)) {
@@ -3072,7 +3072,7 @@ public class AutoFormatAction
             }
             // Apply the "Heading 2" style
             case 50: {
-                if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor)) {
+                if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
                     break;
                 }
                 if (!application.getPermissions().isEnabled(152)) {
@@ -3087,7 +3087,7 @@ public class AutoFormatAction
             }
             // Apply the "Heading 3" style
             case 51: {
-                if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor)) {
+                if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
                     break;
                 }
                 if (!application.getPermissions().isEnabled(152)) {
@@ -3102,7 +3102,7 @@ public class AutoFormatAction
             }
             // U+00A9  COPYRIGHT SIGN
             case 67:
-                if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor)) {
+                if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
                     break;
                 }
                 SelectionUtil.insertSymbol("\u00a9", editor, true, true);
@@ -3113,7 +3113,7 @@ public class AutoFormatAction
             // Insert endnote
             case 68:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 if (application.getPermissions().isEnabled(116)
@@ -3192,7 +3192,7 @@ public class AutoFormatAction
             // U+20AC  EURO SIGN
             case 69:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 SelectionUtil.insertSymbol("\u20ac", editor, true, true);
@@ -3203,7 +3203,7 @@ public class AutoFormatAction
             // Insert footnote
             case 70:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 if (application.getPermissions().isEnabled(116)
@@ -3287,7 +3287,7 @@ public class AutoFormatAction
             // U+00AE  REGISTERED SIGN
             case 82:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 SelectionUtil.insertSymbol("\u00ae", editor, true, true);
@@ -3302,7 +3302,7 @@ public class AutoFormatAction
             // U+2122  TRADE MARK SIGN
             case 84:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 SelectionUtil.insertSymbol("\u2122", editor, true, true);
@@ -3334,7 +3334,7 @@ public class AutoFormatAction
             // Insert column break
             case 10: {
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 if (!application.getPermissions().isEnabled(105)
@@ -3467,7 +3467,7 @@ public class AutoFormatAction
             // U+2500  BOX DRAWINGS LIGHT HORIZONTAL
             case 45:
                 if (editor instanceof DocumentPane
-                        && (!DocumentGuard.isEditable((DocumentPane) editor) || editor.getPopupHelper().visible)) {
+                        && (!LockedTextHelper.canEditSelection((DocumentPane) editor, false) || editor.getPopupHelper().visible)) {
                     break;
                 }
                 SelectionUtil.insertSymbol("\u2500", editor, true, true);

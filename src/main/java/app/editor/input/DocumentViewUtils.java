@@ -148,7 +148,7 @@ import app.editor.layout.NoteLayoutNode;
 import app.layout.page.PageLayout;
 import app.view.control.ControlEditor;
 import app.core.text.api.SpellStatusSink;
-import app.core.text.api.DocumentElement;
+import office.text.layout.element.DocumentElement;
 import app.geom.render.LevelMargins;
 import emo.doors.Document2;
 import emo.doors.DoorData;
@@ -1379,7 +1379,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								LayoutRules.refreshNodeTextAttr(textEditor, shapeController2, (JalsaLioShape) currentCanvas,
 										editObject);
 							}
-							runner.updateNode((JalsaLioShape) currentCanvas, editObject, shapeController2, null);
+							runner.layoutJalsaLioNode((JalsaLioShape) currentCanvas, editObject, shapeController2, null);
 						}
 					}
 

@@ -3,7 +3,6 @@ package app.editor.input;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 
-import app.command.DocumentGuard;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.BaseKeyMap;
 import app.doc.util.EditorHelper;
@@ -70,7 +69,7 @@ public class KeyActionMap extends BaseKeyMap {
 		if (target instanceof DocumentPane) {
 
 			DocumentPane dw = (DocumentPane) target;
-			if (!DocumentGuard.canEdit(dw)) {
+			if (!LockedTextHelper.canEditHere(dw)) {
 				return;
 			}
 			if (dw.getEditState().busy) {

@@ -41,7 +41,6 @@ import app.mark.BookmarkManager;
 import app.comment.nav.CommentSorter;
 import app.writer.crossref.CrossRefHandler;
 import app.fields.FieldManager;
-import app.command.DocumentGuard;
 import app.editor.feature.link.LinkRemover;
 import app.editor.feature.mark.Bookmark;
 import app.layout.comment.CommentLayout;
@@ -678,7 +677,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         long dropPosition = editor.getDocument().getPositionTracker()
                 .getPosition(dropMark);
         if (dropMark != 0 && editor instanceof DocumentPane &&
-                !DocumentGuard.canModify((DocumentPane) editor, dropPosition, dropPosition)) {
+                !LockedTextHelper.canEditText((DocumentPane) editor, dropPosition, 0)) {
             return false;
         }
         DocumentModel doc = editor.getDocument();
@@ -939,7 +938,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     @Override
     public boolean canDropAt(Point p, Transferable tr) {
-        if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor))
+        if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false))
             return false;
         if (isShapeDrag(tr)) {
             return getDelegate().canDropAt(p, tr);
@@ -953,7 +952,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     @Override
     public boolean handleDrop(DropTargetDropEvent event) {
         acceptDrop = true;
-        if (editor instanceof DocumentPane && !DocumentGuard.isEditable((DocumentPane) editor)) {
+        if (editor instanceof DocumentPane && !LockedTextHelper.canEditSelection((DocumentPane) editor, false)) {
             return false;
         }
         if (isJalsaLioDrag()) {
@@ -1541,7 +1540,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                         editor, selectedObjects[0]);
                             }
                             if (isAfterEditing && beforeEditing) {
-                                CommandRunner.updateJalsaLio(ac, editor,
+                                CommandRunner.updateRange(ac, editor,
                                         (JalsaLioShape) canvas,
                                         sm.getView().getEditObject(),
                                         isForEditJalsaLio ? fieldSelPos : -1, editor.getCaretPosition());

@@ -3031,7 +3031,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             handled = false;
         } 
         
-        if (editor.getMainControl().isMacroRecording()) {
+        if (editor.getMainControl().isRecording()) {
             MacroRecorder.recordRemoveList(editor);
         }
         

@@ -374,7 +374,7 @@ public class ShadowActions {
                 }
             }
 
-            if (mediator != null && mediator.getMainControl().isMacroRecording()) {
+            if (mediator != null && mediator.getMainControl().isRecording()) {
                 // values[3] is cast to Integer here but to ColorScheme above, so during macro
                 // recording the same slot must fit both casts or one of them throws.
                 int styleValue = (Integer) values[3];
@@ -807,7 +807,7 @@ public class ShadowActions {
                 }
             }
 
-            if (mediator != null && mediator.getMainControl().isMacroRecording()) {
+            if (mediator != null && mediator.getMainControl().isRecording()) {
                 int reflectionValue = (int) params[5];
                 ViewUpdater.updateReflection(mediator.getMainControl(), reflectionValue);
             }
@@ -886,7 +886,7 @@ public class ShadowActions {
                 }
             }
 
-            if (mediator != null && mediator.getMainControl().isMacroRecording()) {
+            if (mediator != null && mediator.getMainControl().isRecording()) {
                 int glowValue = (Integer) values[3];
                 ViewUpdater.updateGlow(mediator.getMainControl(), glowValue);
             }
@@ -935,7 +935,7 @@ public class ShadowActions {
                 }
             }
 
-            if (mediator != null && mediator.getMainControl().isMacroRecording()) {
+            if (mediator != null && mediator.getMainControl().isRecording()) {
                 // params needs a third slot when macro recording.
                 int softEdgeValue = (int) params[2];
                 ViewUpdater.updateSoftEdge(mediator.getMainControl(), softEdgeValue);

@@ -15,7 +15,7 @@ import app.ui.toolbar.ComboSizes;
 
 import app.dialog.line.widget.SwingUtils;
 
-import app.quaverio.format.util.FormatUtil;
+import app.quaverio.format.FormatUtil;
 
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
@@ -198,13 +198,13 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
         // is recognised, before validation.
         owner.suppressEvents = false;
 		UiState.setFlagB(true);
-		StyleAttributes attr = FormatUtil.getObjectStyle( owner.control );
+		StyleAttributes attr = FormatUtil.getStyleAttributes( owner.control );
 		int type = UiState.getAnchorX();
 		// In mode 2 the current settings go straight into the object style, unless FillLinePanel
 		// is updating.
 		if ( attr != null && owner.target != null && type == 2 && FillLinePanel.isUpdating() == false ) {
 			owner.storeSettings( attr );
-			FormatUtil.setObjectStyle( owner.control, attr );
+			FormatUtil.applyStyleAttributes( owner.control, attr );
 		}
 		final Object object = e.getSource();
         // 输入有误时提示错误并中止；偏移量允许单独的负号
@@ -307,13 +307,13 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
 		// Like stateChanged, the combos push the settings into the style only in mode 2 and not
 		// during an update.
 		final int type = UiState.getAnchorX();
-		final StyleAttributes attr = FormatUtil.getObjectStyle( owner.control );
+		final StyleAttributes attr = FormatUtil.getStyleAttributes( owner.control );
 		if ( attr != null && !FillLinePanel.isUpdating() && owner.target!=null && type == 2 ) {
             UiState.setFlagB( true );
 		}
 		if ( attr != null && !FillLinePanel.isUpdating() && owner.target!=null && type == 2 ) {
 			owner.storeSettings( attr );
-			FormatUtil.setObjectStyle( owner.control, attr );
+			FormatUtil.applyStyleAttributes( owner.control, attr );
 		}
 		// After a combo choice, focus goes back to the active text editor. If there is none, it
 		// returns to the main view, so keyboard input returns to the document.

@@ -825,7 +825,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Input in progress blocks the insert when the table end cannot be modified, unless the
         // style index is 5.
         if (textEditor instanceof DocumentPane && ((DocumentPane) textEditor).isImeActive() && styleIndex != 5
-                && !DocumentGuard.canModify((DocumentPane) textEditor, end - 1L, end)) {
+                && !LockedTextHelper.canEditText((DocumentPane) textEditor, end - 1L, 1L)) {
             return;
         }
 
@@ -1002,7 +1002,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             DocumentPane control = (DocumentPane) textEditor;
 
             if (control.isImeActive() && styleIndex != 5) {
-                if (!DocumentGuard.canModify(control, end - 1, end)) {
+                if (!LockedTextHelper.canEditText(control, end - 1, 1)) {
                     return;
                 }
                 guard = control.getImeHandler();
@@ -1164,7 +1164,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             DocumentPane control = (DocumentPane) textEditor;
 
             if (control.isImeActive() && styleIndex != 5) {
-                if (!DocumentGuard.canModify(control, end - 1, end)) {
+                if (!LockedTextHelper.canEditText(control, end - 1, 1)) {
                     return;
                 }
                 guard = control.getImeHandler();
@@ -1322,7 +1322,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             DocumentPane control = (DocumentPane) textEditor;
 
             if (control.isImeActive() && styleIndex != 5) {
-                if (!DocumentGuard.canModify(control, end - 1, end)) {
+                if (!LockedTextHelper.canEditText(control, end - 1, 1)) {
                     return;
                 }
                 guard = control.getImeHandler();

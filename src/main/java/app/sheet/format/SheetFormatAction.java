@@ -1939,7 +1939,7 @@ public class SheetFormatAction implements Updatable{
 
     public void setIndent(int width) {
         FormatAttributes uf = null;
-        if (view.getAppContext().isRecordingMacro()) {
+        if (view.getAppContext().isRecording()) {
             Object o2 = view.getEditTarget().getEditor().getContent();
             // The format is captured before the change, so the macro recorder can compare it with
             // the format built afterwards.
@@ -1954,7 +1954,7 @@ public class SheetFormatAction implements Updatable{
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置单元格格式");
 
-        if (view.getAppContext().isRecordingMacro()) {
+        if (view.getAppContext().isRecording()) {
             // 将本次的设置内容加入到宏的转换中
             Object o = view.getEditTarget().getEditor().getContent();
             uf = StyleUtils.buildFormat(o, 268435479, width, null, uf,
@@ -2307,7 +2307,7 @@ public class SheetFormatAction implements Updatable{
         }
 
         FormatAttributes uf = null;
-        if (view.getAppContext().isRecordingMacro()) {
+        if (view.getAppContext().isRecording()) {
             Object o2 = view.getEditTarget().getEditor().getContent();
             uf = StyleUtils.captureFormat(o2, 268435479, 0);
         }
@@ -2371,7 +2371,7 @@ public class SheetFormatAction implements Updatable{
             // after the edit has been applied.
             CellSyncSender.broadcastIntsVectorsWith(spreadsheet, String.valueOf('\n'), spreadsheet.getSheetIndexesOf(models), selection, tip, spreadsheet.getSheetFlags().getStyleIndex(cs));
 
-            if (view.getAppContext().isRecordingMacro()) {
+            if (view.getAppContext().isRecording()) {
                 // 将本次的设置内容加入到宏的转换中
                 Object o = view.getEditTarget().getEditor().getContent();
                 uf = StyleUtils.buildFormat(o, 268435479, color, null,

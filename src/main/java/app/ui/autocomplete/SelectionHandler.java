@@ -713,13 +713,13 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             // The exception is resetIfAllSelected while every visible tab is selected, where the
             // selection collapses to this tab alone.
             if (isTabSelected(index) && (!resetIfAllSelected || !isAllFlagged())) {
-                if (context.isRecording() && context.isRecordingEnabled()) {
+                if (context.isRecording() && context.hasMacroRecorder()) {
                     AlignParams.recordActivateSheet(view.getAppContext(), index);
                 }
             } else {
                 int[] indices = new int[]{index};
                 view.setSelectedIndexes(indices);
-                if (context.isRecording() && context.isRecordingEnabled()) {
+                if (context.isRecording() && context.hasMacroRecorder()) {
                     AlignParams.recordSelectSheets(view.getAppContext(), new int[]{index});
                 }
             }

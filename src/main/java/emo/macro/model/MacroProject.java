@@ -106,7 +106,7 @@ public class MacroProject implements DoorsObject {
     }
 
     @Override
-    public long getSize(int i) {
+    public long getLongValue(int i) {
         return 0L;
     }
 

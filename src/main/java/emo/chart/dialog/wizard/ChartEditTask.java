@@ -2674,7 +2674,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		// Scripts are recorded only when a new chart is created (mode 4). Each bit in dirtyFlags
 		// adds the matching block of settings.
-		if (this.settings.isRecordingMacro() && mode == 4) {
+		if (this.settings.isRecording() && mode == 4) {
 			if (mode == 4) {
 				MacroSupport.recordCreate(settings, sourceIndex, sourceType, sheetName);
 			} else if (CommonKit.isBitSet(dirtyFlags, 6)) {
@@ -3190,7 +3190,7 @@ protected boolean insertObject(String sheetNameParam)
         ChartEffectController.getInstance(chartEditor.getSurface()).updateChartState(chartEditor);
         ChartRefresher.refresh(chartEditor.getSurface(), spv, true);
         // 录制宏
-        if (appContext.isMacroRecording() && mode == 4) {
+        if (appContext.isRecording() && mode == 4) {
             if (mode == 4) {
                 MacroContext.recordCreate(appContext, rowIndex, subType, currentObject.getSheetName(), row, column);
             } else if (CommonKit.isBitSet(dirtyFlags, 6)) {
@@ -3624,7 +3624,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setAttribute(chartDocument, objectIndex, 196608, 16208, itemsIndex);
             CommonKit.setModified(chartDocument, objectIndex, true);
             CommonKit.setModified(chartDocument, objectIndex, true);
-            if (document.getBinder().getApp().isMacroRecording()) {
+            if (document.getBinder().getApp().isRecording()) {
                 ChartScriptBuilder.appendSeriesName(seriesNum, text);
             }
             return "";

@@ -96,7 +96,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			// component origin, not from x and y.
 			g.clipRect(3, 3, LayoutMetrics.ICON_WIDTH + 10, LayoutMetrics.ICON_HEIGHT + 10);
 			g.translate(x, y);
-			ChartStyle cs = CellStyle.getBorderStyle(style);
+			ChartStyle cs = StyleDialog.createBorderFormat(style);
 			boolean enabled = c.isEnabled();
 			// Bit 0x10 of the item style means its own fill is painted; without it the preview
 			// gets a plain white background.
@@ -145,7 +145,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			boolean line1, boolean line2, boolean enabled) {
 		Object a2d = null;
 		BasicStroke lines1 = null;
-		ChartStyle cStyle = CellStyle.getBorderStyle(style);
+		ChartStyle cStyle = StyleDialog.createBorderFormat(style);
 		if (line1 || line2) {
 			EdgeStroke edge = (bl == null) ? null
 					: EdgeStrokeFactory.create(bl.getLineType(), bl.getLineWidth());

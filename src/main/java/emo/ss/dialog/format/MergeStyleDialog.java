@@ -201,11 +201,11 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         if (style2 == null) {
                             style2 = new CellStyle2(currentSheet.getDocument());
                         }
-                        boolean font = CellStyle.isSameFont(style1, style2);
-                        boolean paragraph = CellStyle.isSamePara(style1, style2);
-                        boolean attribute = CellStyle.isSameFlag(style1, style2);
-                        boolean border = CellStyle.isSameBorder(style1, style2);
-                        boolean format = CellStyle.isSameNumber(style1, style2);
+                        boolean font = StyleDialog.sameFontFormat(style1, style2);
+                        boolean paragraph = StyleDialog.sameParaFormat(style1, style2);
+                        boolean attribute = StyleDialog.sameFlagFormat(style1, style2);
+                        boolean border = StyleDialog.sameBorderFormat(style1, style2);
+                        boolean format = StyleDialog.sameNumberFormat(style1, style2);
 
                         AttrTable attrs = selfSheet.getAttrs();
                         Color fontColor1 = null;

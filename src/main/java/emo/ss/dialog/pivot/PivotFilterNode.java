@@ -33,6 +33,16 @@ public class PivotFilterNode extends ETreeNode {
         }
     }
 
+    /**
+     * Replaces the children of root by one node for each item, in the order of items, and
+     * returns root.
+     */
+    public static PivotFilterNode populate(PivotFilterNode root, Object[] items) {
+        root.removeAllChildren();
+        populateChildren(root, items);
+        return root;
+    }
+
     public int getState() {
         return state;
     }
