@@ -251,7 +251,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.objList = selectedObjects;
 		this.oldObjList = selectedObjects;
 		this.isWordArtFlag = AttLibUtil.containsContentObject( selectedObjects );
-		this.noImage = isWordArtFlag ? true : AttLibUtil.containsContent( selectedObjects );
+		this.noImage = isWordArtFlag ? true : AttLibUtil.containsContentObject( selectedObjects );
 		this.isChartObject = AttLibUtil.isAllType15( selectedObjects );
 		this.isOperationShape = AttLibUtil.containsSpecialShape( selectedObjects );
 		this.isSpecialObject = ObjectRenderUtil.anyObjectHasFlag( selectedObjects );
@@ -575,7 +575,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.dialogMode = entryType;
 		
 		if(this.styleAttributes == null)
-		    this.styleAttributes = FormatUtil.loadStyleAttributes(mAppContext);
+		    this.styleAttributes = FormatUtil.getStyleAttributes(mAppContext);
 		
 		if( this.fillPanel == null )
 		{
@@ -1974,7 +1974,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		// A dialog built with caller-supplied attributes leaves persistence to the caller.
 		// Otherwise the edited attributes are saved back through FormatUtil.
 		if(!this.isWriteMode)
-		    FormatUtil.saveStyleAttributes(this.mAppContext,this.styleAttributes);
+		    FormatUtil.applyStyleAttributes(this.mAppContext,this.styleAttributes);
 	}
 	
 	public StyleAttributes getStyleSource(){
