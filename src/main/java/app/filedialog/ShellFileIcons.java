@@ -101,7 +101,7 @@ public class ShellFileIcons
 
 		// homeDirectory
 		if (UIConstants.OS == 1)
-			homeDirectory = new File(emo.system.SystemPaths.getDesktopPath());
+			homeDirectory = new File(emo.system.AppPaths.getDesktopPath());
 		else
 			homeDirectory = fileSystemView.getHomeDirectory();
 
@@ -383,7 +383,7 @@ public class ShellFileIcons
 	 */
 	public static String getFtpDirectory()
 	{
-		String strTemp = emo.system.SystemPaths.getPath(6);
+		String strTemp = emo.system.AppPaths.getPath(6);
 		File ff = new File(strTemp);
 		String path = (strTemp != null && ff.exists() && !ff.isFile()) 
 				? strTemp + File.separator + "Temp" : userHome;
@@ -414,7 +414,7 @@ public class ShellFileIcons
 	 */
 	public static String getRecentDirectory()
 	{
-		String strTemp = emo.system.SystemPaths.getPath(4);
+		String strTemp = emo.system.AppPaths.getPath(4);
 		StringBuilder buf = new StringBuilder(strTemp);
 		buf.append(File.separator);
 		buf.append("Recent");
@@ -1247,7 +1247,7 @@ public class ShellFileIcons
 	public static File[] refreshHomeFiles()
 	{
 		if (UIConstants.OS == 1)
-			homeDirectory = new File(emo.system.SystemPaths.getDesktopPath());
+			homeDirectory = new File(emo.system.AppPaths.getDesktopPath());
 		else
 			homeDirectory = fileSystemView.getHomeDirectory();
 		return homeFiles = homeDirectory.listFiles();
@@ -1732,7 +1732,7 @@ public class ShellFileIcons
 		if (userHome == null)
 		{
 			if (UIConstants.OS == 1)
-				userHome = emo.system.SystemPaths.getPath(5);
+				userHome = emo.system.AppPaths.getPath(5);
 			else
 				userHome = System.getProperty( "user.home" );
 		}
@@ -1746,7 +1746,7 @@ public class ShellFileIcons
 	 */
 	public static String getEioNetStoreDirectory()
 	{
-		String strTemp = emo.system.SystemPaths.getPath( 6 );
+		String strTemp = emo.system.AppPaths.getPath( 6 );
 		File ff = new File( strTemp );
 		String path = (strTemp != null && ff.exists() && !ff.isFile()) 
 				? strTemp + File.separator + "Temp" : userHome;

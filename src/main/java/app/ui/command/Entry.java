@@ -2,6 +2,7 @@ package app.ui.command;
 
 import app.api.frame.Menu;
 import app.ui.commandbar.CommandBarControlInfo;
+import app.ui.commandbar.ItemProvider;
 
 /**
  * A menu bar or tool bar of the application as the command bars of the macro object model see
@@ -33,4 +34,5 @@ public interface Entry {
 	boolean isDock();
 	void setDock(boolean value);
 	CommandBarControlInfo findItem(long id, int flag, Object array, boolean b, boolean c);
+	ItemProvider getPeer();
 }
