@@ -1270,7 +1270,7 @@ public class BinderImpl
 	}
 
 	// 重新设置各级节点按形状排列的图形
-	protected static void applyNodeTypes(JalsaLioShape shape) {
+	public static void applyNodeTypes(JalsaLioShape shape) {
 
 		ISolidObject[] recs = shape.getEmployeeObjects();
 		int rs = recs == null ? 0 : recs.length;
