@@ -824,7 +824,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                      mediator.getModel().fireUndoableEditUpdate(edit, "条码格式");
                   }
 
-                  mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), this.barcodeObject, true));
+                  mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(mediator.getView(), this.barcodeObject, true));
                   mediator.synchronizeState(this.barcodeObject);
                } else if (this.useScaling) {
                   CompoundEdit edit = this.createEditAction(mediator, null, null, this.useScaling);
@@ -842,7 +842,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                      mediator.getModel().fireUndoableEditUpdate(edit, "条码格式");
                   }
 
-                  mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), this.barcodeObject, true));
+                  mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(mediator.getView(), this.barcodeObject, true));
                   mediator.synchronizeState(this.barcodeObject);
                }
             }

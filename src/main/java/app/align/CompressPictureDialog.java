@@ -286,7 +286,7 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
                     }
                     clipChanged = true;
                     eng.getView().setPictureClip(false);
-                    eng.getModel().fireStateChangeEvent(SelectionEvent.create(eng.getView(), new ISolidObject[]{targets[0],pic}, true));
+                    eng.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(eng.getView(), new ISolidObject[]{targets[0],pic}, true));
                 }
                 // Only type 0 objects with picture data are cast and saved; the cast assumes such
                 // data is a PictureObject.

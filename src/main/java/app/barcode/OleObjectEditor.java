@@ -347,7 +347,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                  editor.getMainControl().getState().actionType != 2) &&
             (autofit != 1 || owidth != o.getWidth() ||
                 oheight != o.getHeight())) {
-            getMediator().getModel().fireStateChangeEvent(SelectionEvent.create(this,
+            getMediator().getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(this,
                     new ISolidObject[]{o}, true ));
         }
     }

@@ -1109,7 +1109,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 word.setEditName(str);
                                 word.repaint();
                             }
-                            ((ShapeEditor) word.getShapeMediator()).fireSelectionEvent(SelectionEvent.create(view, objs[0], true));
+                            ((ShapeEditor) word.getShapeMediator()).fireSelectionEvent(SelectionEvent.obtainSingleFlagged(view, objs[0], true));
                         }
                         anchorPosition = -1;
                     } catch (Exception ignored) {

@@ -502,7 +502,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         object.setApplicationType(1);
         this.getObjectManager().addObjectId(n);
         if (paintEvent)
-            this.applyStateChange(SelectionEvent.create(obj.getView(), object, true, 1), applyEvent);
+            this.applyStateChange(SelectionEvent.obtainSingleFlaggedAtLevel(obj.getView(), object, true, 1), applyEvent);
         CompoundEdit cd = null;
         if (cs != null) {
             cd = cs.endEdit(2);
@@ -571,7 +571,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         object.setApplicationType(1);
         this.getObjectManager().addObjectId(n);
         if (b)
-            this.fireStateChangeEvent(SelectionEvent.create(objectManager.getView(), object, true, 1));
+            this.fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(objectManager.getView(), object, true, 1));
         CompoundEdit cd = fs.endEdit(2);
         if (this.document.isUndoEnabled()) {
             cd.begin();
@@ -1961,7 +1961,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         }
 
         if (flag) {
-            this.fireStateChangeEvent(SelectionEvent.create(manager.getView(), ISolidobject, true, 1));
+            this.fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(manager.getView(), ISolidobject, true, 1));
         }
         CompoundEdit cd = fs.endEdit(2);
         if (this.document.isUndoEnabled()) {

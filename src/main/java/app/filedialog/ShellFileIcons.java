@@ -355,7 +355,7 @@ public class ShellFileIcons
 		// loader.
 		if (iconCache[index] == null)
 		{
-			iconCache[index] = emo.system.IconLoader.getIcon(imageIndex);
+			iconCache[index] = emo.system.ImageLoader.getIcon(imageIndex);
 			image = iconCache[index];
 		}
 		else
@@ -623,7 +623,7 @@ public class ShellFileIcons
 		if( kind == 4 )
 		{
 			if(!MeasuredCellRenderer.isLink( new File(path)))
-				return emo.system.IconLoader.getIcon(isEigNet ? 8158 : 8156);
+				return emo.system.ImageLoader.getIcon(isEigNet ? 8158 : 8156);
 		}
 		// On OS 1 an index-based icon is chosen here, but most cases in the switch below return
 		// without using it. A File or String argument is required here; any other type returns
@@ -641,10 +641,10 @@ public class ShellFileIcons
 			{
 				if("我的电脑".equals(filePath))
 				{					
-					return emo.system.IconLoader.getIcon(isEigNet ? 8158 : 1105);
+					return emo.system.ImageLoader.getIcon(isEigNet ? 8158 : 1105);
 				}
 			}
-			icon = emo.system.IconLoader.getIcon(getIconIndex(filePath, isEigNet));
+			icon = emo.system.ImageLoader.getIcon(getIconIndex(filePath, isEigNet));
 		}
 		
 		switch (kind)
@@ -782,7 +782,7 @@ public class ShellFileIcons
 					}
 					return folderIcon;
 				}
-				return emo.system.IconLoader.getIcon(getIconIndex(path, isEigNet));
+				return emo.system.ImageLoader.getIcon(getIconIndex(path, isEigNet));
 			default:
 				if (isEigNet)
 				{
@@ -937,7 +937,7 @@ public class ShellFileIcons
 			int size = UIConstants.DPIAdjust(isEigNet ? 64 : 16);
 			icon = createNativeIcon(path, size);
 		}
-		return icon != null ? icon : emo.system.IconLoader.getIcon(index);
+		return icon != null ? icon : emo.system.ImageLoader.getIcon(index);
 	}
 
 	/**

@@ -3607,7 +3607,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								mediator, null);
 					}
 					LayoutRules.layoutJalsaLioChildren(jalsaLio, helper, false, desTree);
-					LayoutRules.applyNodeTypes(jalsaLio);
+					app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
 				}
 				else {
 					// 1、修正数据：清空。
@@ -4583,7 +4583,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     this.adjustTextRange(jalsaLio, iSolidObject2, l2, l2, l, jalsaLioNode, barcodeEditCommand, false, -1);
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, barcodeEditCommand, this.mediator, this);
                     LayoutRules.refreshEmployees(jalsaLio, barcodeEditCommand, this.mediator, this, false);
-                    LayoutRules.applyNodeTypes(jalsaLio);
+                    app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                 }
                 this.refreshLayout(jalsaLio, this.mediator);
                 if (this.pendingState != null) {
@@ -4915,7 +4915,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (!replaceAll) {
                         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
                         LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
-                        LayoutRules.applyNodeTypes(jalsaLio);
+                        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                         this.invokeWithArgs(12, true);
                     }
                     // Paste takes the first item collected by the current context, which must be a
@@ -4943,7 +4943,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (refresh) {
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
                     LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
-                    LayoutRules.applyNodeTypes(jalsaLio);
+                    app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                     this.invokeWithArgs(12, true);
                 }
             }
@@ -5136,7 +5136,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
         }
         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-        LayoutRules.applyNodeTypes(jalsaLio);
+        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
         this.refreshLayout(jalsaLio, this.mediator);
         if (this.pendingState != null) {
             this.pendingState.clearIfEmpty();
@@ -5685,7 +5685,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             editor.getCaret().setPosition(pos);
             ((CaretPainter) editor.getCaret()).setPaintEnabled(true);
 
-            LayoutRules.applyNodeTypes(jalsaLio); 
+            app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio); 
         } finally {
             
             // The notification flag is restored even when the method leaves early or throws, so
@@ -6001,7 +6001,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else if (currentDirection == 2) {
                     bRelayout = JalsaLioLayout2.addJalsaLioNode(jalsaLio, nodes[nodes.length - 1], this.mediator, compoundEdit, this);
                     if (bRelayout) {
-                        LayoutRules.applyNodeTypes(jalsaLio);
+                        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                     }
                 } else if (currentDirection == 3) {
                     bRelayout = JalsaLioLayout2.insertEmployeeNode(jalsaLio, relation, true, compoundEdit, false, 0, this.mediator, this, null) != null;
@@ -6275,7 +6275,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				return;
 			}
 			refreshLayout(jalsaLio, this.mediator);
-			LayoutRules.applyNodeTypes(jalsaLio);
+			app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
 		} finally {
 			if (textEditor != null)
 				((CaretController) textEditor.getCaret()).setCaretVisible(cursorWasVisible);
@@ -8805,7 +8805,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             LayoutRules.adjustJalsaLioNodes(parent, edit, mediator, this);
             LayoutRules.refreshEmployees(parent, edit, mediator, this, false);
-            LayoutRules.applyNodeTypes(parent);
+            app.shape.layout.BinderImpl.applyNodeTypes(parent);
 
             refreshLayout(parent, mediator);
 
@@ -13809,7 +13809,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			dm2.applyAttributes(start, 1, attr);
 		}
 
-		LayoutRules.applyNodeTypes(draftObj);
+		app.shape.layout.BinderImpl.applyNodeTypes(draftObj);
 		dispatchAdd(draftObj, mediator);
 		
 		// Only an edit reopened above is closed here; an already open group is left to its owner.

@@ -74,7 +74,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         // and no node is added.
         if (nodeMax != -1 && nodeCount > nodeMax) {
             SelectionUtil.insertText(this.newline, editor, true, keepLayout);
-            LayoutRules.applyNodeTypes(jalsaLio);
+            app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
             this.dispatchCommand(12, true);
             if (type == 5 || type == 6 || type == 7 || type == 40 || type == 45 || type == 49) {
                 this.dispatchAdd(jalsaLio, this.mediator);
@@ -151,7 +151,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
         }
         // Nodes are adjusted and typed before the layout is refreshed and the change dispatched.
         LayoutRules.adjustJalsaLioNodes(jalsaLio, undoFragment, this.mediator, this);
-        LayoutRules.applyNodeTypes(jalsaLio);
+        app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
         this.refreshLayout(jalsaLio, this.mediator);
         this.dispatchAdd(jalsaLio, this.mediator);
         if (keepLayout) {
@@ -380,7 +380,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                     this.replaceText(kind, target, lines[i], asNewNode, nodeIdx, -1);
                 }
                 LayoutRules.adjustJalsaLioNodes(targetShape, undoFragment, this.mediator, this);
-                LayoutRules.applyNodeTypes(targetShape);
+                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
                 this.refreshLayout(targetShape, this.mediator);
                 this.dispatchAdd(targetShape, this.mediator);
             } finally {
@@ -431,7 +431,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                         doc.deleteRange(ps - 1L, 1L);
                     }
                 }
-                LayoutRules.applyNodeTypes(targetShape);
+                app.shape.layout.BinderImpl.applyNodeTypes(targetShape);
             } finally {
                 doc.setMutable(mutabled);
             }

@@ -1215,7 +1215,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 
                 // Listeners are notified after every handled event, followed by shape
                 // synchronization when the editor has one.
-                smd.getModel().fireStateChangeEvent(SelectionEvent.create(smd.getView(), obs));
+                smd.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(smd.getView(), obs));
                 if (text != null && text.getShapeSync() != null) {
                 	text.getShapeSync().synchronize(obs);
                 }

@@ -1,5 +1,6 @@
 package application.beans;
 
+import ui.controls.ListItem;
 import ui.controls.SelectionListBase;
 
 import java.awt.Container;
@@ -56,7 +57,7 @@ public class EList extends SelectionListBase {
 	}
 
 	@Override
-	public String[] getAllSelected() {
+	public ListItem[] getAllSelected() {
 		return super.getAllSelected();
 	}
 

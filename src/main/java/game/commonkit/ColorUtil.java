@@ -198,6 +198,14 @@ public class ColorUtil {
 		}
 	}
 
+	public static long parseLong(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (RuntimeException e) {
+			return 0L;
+		}
+	}
+
 	public static float parseFloat(String text) {
 		try {
 			return Float.parseFloat(text.trim());

@@ -3300,7 +3300,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					}
 					ISolidObject[] objects = new ISolidObject[selected.size()];
 					selected.copyInto(objects);
-					fireStateChanged(SelectionEvent.create(comp.getEventSource(), objects, false));
+					fireStateChanged(SelectionEvent.obtainMultiFlagged(comp.getEventSource(), objects, false));
 				}
 			}
 		}

@@ -1268,7 +1268,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         IShapeMediator shapeMediator = this.mainControl.getMediator();
                         // Resizing an existing barcode fires a selection event so the view picks
                         // up the new bounds.
-                        shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.create(shapeMediator.getView(), object, true));
+                        shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeMediator.getView(), object, true));
                     } else {
                         BarcodeData barcode = new BarcodeData();
                         barcode.setContent(data);

@@ -776,7 +776,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sm.setColor(as,c);
             TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字体颜色");
             // A state-change event is fired so toolbars pick up the new colour.
-            shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.create(shapeMediator.getView(), obs));
+            shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(shapeMediator.getView(), obs));
 
 
             if(isEdit){

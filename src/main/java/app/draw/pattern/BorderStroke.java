@@ -1020,11 +1020,6 @@ public class BorderStroke implements Cloneable {
      * At scale 1 the stored totalLength is returned. Otherwise a stroke reports only its scaled
      * width, and segments report their unrounded scaled sum.
      */
-    /** The width of the border at the given scale: its line, or its bands and gaps. */
-    public float getEdgeWidth(float scale) {
-        return getScaledLength(scale);
-    }
-
     public float getScaledLength(float scale) {
         if (scale == 1) {
             return totalLength;

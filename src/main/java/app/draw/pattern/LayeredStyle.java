@@ -67,7 +67,7 @@ public class LayeredStyle extends FrameBorder {
             }
             // The edge width is divided by pageScale to turn it back into unscaled units before
             // leftScale is applied.
-            float rightEdgeWidth = leftEdge.getEdgeWidth(pageScale) / pageScale * leftScale;
+            float rightEdgeWidth = leftEdge.getScaledLength(pageScale) / pageScale * leftScale;
 
             leftEdge.paint(g, x + rightEdgeWidth, y, width + rightEdgeWidth, height, pageScale, shape, 5, offsets, true);
         }
@@ -75,7 +75,7 @@ public class LayeredStyle extends FrameBorder {
             if (rightEdge.getType() == 1 || (rightEdge.getType() == 2 && rightEdge.getScale() != 2)) {
                 rightEdge = BorderStrokeFactory.create(0, rightEdge.getColor(), 1f);
             }
-            float rightEdgeWidth = rightEdge.getEdgeWidth(pageScale) / pageScale * rightScale;
+            float rightEdgeWidth = rightEdge.getScaledLength(pageScale) / pageScale * rightScale;
 
             rightEdge.paint(g, x + width + rightEdgeWidth, y, width + rightEdgeWidth, height, pageScale, shape, 5, offsets, true);
         }
@@ -83,7 +83,7 @@ public class LayeredStyle extends FrameBorder {
 
             float edgeWidthA = topLeftCorner != null ?
                 topLeftCorner.getCornerWidth(pageScale) / pageScale * (1.0F + leftScale) : 0 ;
-            float edgeWidthB = topEdge.getEdgeWidth(pageScale) / pageScale * topScale;
+            float edgeWidthB = topEdge.getScaledLength(pageScale) / pageScale * topScale;
             float edgeWidthC = topRightCorner != null ?
                 topRightCorner.getCornerWidth(pageScale) / pageScale * rightScale : 0;
 

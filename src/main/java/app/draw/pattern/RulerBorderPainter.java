@@ -248,10 +248,10 @@ public class RulerBorderPainter extends FrameBorder {
     private float leftMaxFactor(float zoom) {
         float leftMaxWidth = 0;
         if (leftEdge != null) {
-            leftMaxWidth = leftEdge.getEdgeWidth(zoom) / zoom;
+            leftMaxWidth = leftEdge.getScaledLength(zoom) / zoom;
         }
         if (leftInnerEdge != null) {
-            leftMaxWidth = Math.max(leftInnerEdge.getEdgeWidth(zoom) / zoom, leftMaxWidth);
+            leftMaxWidth = Math.max(leftInnerEdge.getScaledLength(zoom) / zoom, leftMaxWidth);
         }
         if (leftMaxWidth == 0) {
             leftMaxWidth = 1 / zoom;
@@ -262,10 +262,10 @@ public class RulerBorderPainter extends FrameBorder {
     private float topMaxFactor(float zoom) {
         float topMaxWidth = 0;
         if (leftEdge != null) {
-            topMaxWidth = leftEdge.getEdgeWidth(zoom) / zoom;
+            topMaxWidth = leftEdge.getScaledLength(zoom) / zoom;
         }
         if (topInnerEdge != null) {
-            topMaxWidth = Math.max(topInnerEdge.getEdgeWidth(zoom) / zoom, topMaxWidth);
+            topMaxWidth = Math.max(topInnerEdge.getScaledLength(zoom) / zoom, topMaxWidth);
         }
         if (topMaxWidth == 0) {
             topMaxWidth = 1 / zoom;
@@ -276,10 +276,10 @@ public class RulerBorderPainter extends FrameBorder {
     private float bottomMaxFactor(float zoom) {
         float bottomMaxWidth = 0;
         if (rightEdge != null) {
-            bottomMaxWidth = rightEdge.getEdgeWidth(zoom) / zoom;
+            bottomMaxWidth = rightEdge.getScaledLength(zoom) / zoom;
         }
         if (bottomInnerEdge != null) {
-            bottomMaxWidth = Math.max(bottomMaxWidth, bottomInnerEdge.getEdgeWidth(zoom) / zoom);
+            bottomMaxWidth = Math.max(bottomMaxWidth, bottomInnerEdge.getScaledLength(zoom) / zoom);
         }
         if (bottomMaxWidth == 0) {
             bottomMaxWidth = 1 / zoom;
@@ -290,10 +290,10 @@ public class RulerBorderPainter extends FrameBorder {
     private float rightMaxFactor(float zoom) {
         float rightMaxWidth = 0;
         if (rightEdge != null) {
-            rightMaxWidth = rightEdge.getEdgeWidth(zoom) / zoom;
+            rightMaxWidth = rightEdge.getScaledLength(zoom) / zoom;
         }
         if (rightInnerEdge != null) {
-            rightMaxWidth = Math.max(rightMaxWidth, rightInnerEdge.getEdgeWidth(zoom) / zoom);
+            rightMaxWidth = Math.max(rightMaxWidth, rightInnerEdge.getScaledLength(zoom) / zoom);
         }
         if (rightMaxWidth == 0) {
             rightMaxWidth = 1 / zoom;
@@ -310,7 +310,7 @@ public class RulerBorderPainter extends FrameBorder {
             leftMaxWidth = leftMaxFactor(zoom);
         }
         leftOuterEdge.paint(g, -leftMaxWidth * (1f + leftInset) + x, 0 != topInset
-                && null != topEdge ? (topEdge.getEdgeWidth(zoom) / zoom * topInset) : y,
+                && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : y,
                 leftMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -327,7 +327,7 @@ public class RulerBorderPainter extends FrameBorder {
             bottomMaxWidth = bottomMaxFactor(zoom);
         }
         bottomOuterEdge.paint(g, bottomMaxWidth * rightInset + x + w,
-                0 != topInset && null != topEdge ? (topEdge.getEdgeWidth(zoom) / zoom * topInset) : (y),
+                0 != topInset && null != topEdge ? (topEdge.getScaledLength(zoom) / zoom * topInset) : (y),
                 bottomMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -336,7 +336,7 @@ public class RulerBorderPainter extends FrameBorder {
             rightMaxWidth = rightMaxFactor(zoom);
         }
         rightOuterEdge.paint(g, rightMaxWidth * rightInset + x + w,
-                0 != bottomInset && null != bottomEdge ? (bottomEdge.getEdgeWidth(zoom) / zoom * bottomInset) : (y + h),
+                0 != bottomInset && null != bottomEdge ? (bottomEdge.getScaledLength(zoom) / zoom * bottomInset) : (y + h),
                 rightMaxWidth, h, zoom, clip, 0, false);
     }
 
@@ -347,7 +347,7 @@ public class RulerBorderPainter extends FrameBorder {
     public float startOffset(float x, float zoom, boolean doGuide) {
         float startOffset = x * zoom;
         if (topEdge != null) {
-            startOffset += topEdge.getEdgeWidth(zoom);
+            startOffset += topEdge.getScaledLength(zoom);
         } else if (doGuide && isActive(2)) {
             startOffset += 1f;
         }
@@ -363,7 +363,7 @@ public class RulerBorderPainter extends FrameBorder {
         float endOffset;
 
         if (rightEdge != null) {
-            endOffset = (x + w) * zoom + rightEdge.getEdgeWidth(zoom) * rightInset;
+            endOffset = (x + w) * zoom + rightEdge.getScaledLength(zoom) * rightInset;
         } else if (doGuide && isActive(1)) {
             endOffset = (x + w) * zoom - .5f;
         } else {
@@ -376,7 +376,7 @@ public class RulerBorderPainter extends FrameBorder {
     public float leftOffset(float x, float zoom, boolean doGuide) {
         float leftOffset;
         if (leftEdge != null) {
-            float leftMaxWidth = leftEdge.getEdgeWidth(zoom);
+            float leftMaxWidth = leftEdge.getScaledLength(zoom);
             // The position is truncated to a whole document unit before scaling; only the stroke
             // width is added unrounded in device pixels.
             leftOffset = (int) (x + leftMaxWidth / zoom * leftInset) * zoom + leftMaxWidth;
@@ -399,7 +399,7 @@ public class RulerBorderPainter extends FrameBorder {
         float left;
         float right;
         if (topEdge != null) {
-            top = y * zoom + topEdge.getEdgeWidth(zoom);
+            top = y * zoom + topEdge.getScaledLength(zoom);
         } else if (doGuide && isActive(2)) {
             // Moving y up and growing h by the same inset keeps the bottom fixed. The bottom
             // calculation below then adds another inset, so the area grows at both ends.
@@ -415,7 +415,7 @@ public class RulerBorderPainter extends FrameBorder {
         if (bottomEdge != null) {
             // Only this bottom value is truncated to whole pixels; the other three sides stay
             // fractional.
-            bottom = (int) ((y + h - (bottomEdge.getEdgeWidth(zoom) / zoom)) * zoom);
+            bottom = (int) ((y + h - (bottomEdge.getScaledLength(zoom) / zoom)) * zoom);
         } else if (doGuide && isActive(3)) {
             bottom = (y + (h + BORDER_INSET)) * zoom - 1;
         } else {
@@ -423,7 +423,7 @@ public class RulerBorderPainter extends FrameBorder {
         }
 
         if (leftEdge != null) {
-            left = leftEdge.getEdgeWidth(zoom) + x * zoom;
+            left = leftEdge.getScaledLength(zoom) + x * zoom;
         } else if (doGuide && isActive(0)) {
             left = x * zoom + 1;
         } else {
@@ -431,7 +431,7 @@ public class RulerBorderPainter extends FrameBorder {
         }
 
         if (rightEdge != null) {
-            right = (x + w - (rightEdge.getEdgeWidth(zoom) / zoom)) * zoom;
+            right = (x + w - (rightEdge.getScaledLength(zoom) / zoom)) * zoom;
         } else if (doGuide && isActive(1)) {
             right = (x + w) * zoom - 1;
         } else {
@@ -454,7 +454,7 @@ public class RulerBorderPainter extends FrameBorder {
                         + topLeftCorner.measureHeight(zoom);
 
                 if (leftEdge != null) {
-                    startX = leftEdge.getEdgeWidth(zoom) * (1f + leftInset) + x * zoom;
+                    startX = leftEdge.getScaledLength(zoom) * (1f + leftInset) + x * zoom;
                 } else if (doGuide && isActive(0)) {
                     startX = x * zoom - .5f + 1;
                 } else {
@@ -468,7 +468,7 @@ public class RulerBorderPainter extends FrameBorder {
         } else if ((style & 1) > 0 && leftOuterEdge != null && leftOuterEdge == topEdge) {
             float bottomMaxWidth = leftMaxFactor(zoom);
             float bottomStart = y * zoom
-                    + leftOuterEdge.getEdgeWidth(zoom);
+                    + leftOuterEdge.getScaledLength(zoom);
             dirty.set(x * zoom + bottomMaxWidth * zoom * leftInset, bottomStart, x * zoom, 0);
             return dirty;
         }
@@ -488,7 +488,7 @@ public class RulerBorderPainter extends FrameBorder {
                 float endX;
                 float startX = (x + w) * zoom + bottomMaxWidth * rightInset;
                 if (rightEdge != null) {
-                    endX = (x + w) * zoom + rightEdge.getEdgeWidth(zoom) * (1f + rightInset);
+                    endX = (x + w) * zoom + rightEdge.getScaledLength(zoom) * (1f + rightInset);
                 } else if (doGuide && isActive(1)) {
                     endX = (x + w) * zoom - .5f;
                 } else {
@@ -502,7 +502,7 @@ public class RulerBorderPainter extends FrameBorder {
         } else if ((style & 2) > 0 && bottomOuterEdge != null && bottomOuterEdge == topEdge) {
             float startY;
             float bottomMaxWidth = bottomMaxFactor(zoom);
-            float bottomStart = bottomOuterEdge.getEdgeWidth(zoom);
+            float bottomStart = bottomOuterEdge.getScaledLength(zoom);
             float endX = (x + w) * zoom + .5f;
             float startX = (x + w) * zoom + (bottomMaxWidth * zoom * (1f + rightInset));
             startY = y * zoom + bottomStart * (1f + topInset);
@@ -576,7 +576,7 @@ public class RulerBorderPainter extends FrameBorder {
                 if (topLeftCorner != null) {
                     startInset = topLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                 } else if (leftEdge != null && leftInset != 0) {
-                    leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                    leftOffset = leftEdge.getScaledLength(zoom) / zoom;
                     startInset = leftOffset * leftInset;
                 } else if (leftEdge == null) {
                     // A side without a left stroke extends the line by defaultInset, to the left
@@ -589,7 +589,7 @@ public class RulerBorderPainter extends FrameBorder {
 
                 float topInset;
                 if (topInset != 0f) {
-                    topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                    topOffset = topEdge.getScaledLength(zoom) / zoom;
                     topInset = topOffset * topInset;
                 } else {
                     topInset = 0f;
@@ -599,7 +599,7 @@ public class RulerBorderPainter extends FrameBorder {
                 if (topRightCorner != null) {
                     endInset = topRightCorner.measureWidth(zoom) / zoom * rightInset;
                 } else if (rightEdge != null && 1f + rightInset != 0) {
-                    rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
+                    rightOffset = rightEdge.getScaledLength(zoom) / zoom;
                     endInset = rightOffset * (1f + rightInset);
                 } else if (rightEdge == null) {
                     endInset = defaultInset;
@@ -617,13 +617,13 @@ public class RulerBorderPainter extends FrameBorder {
                 float topInset = 0f;
                 if (leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getScaledLength(zoom) / zoom;
                     }
                     leftInset = (leftOffset * (1f + leftInset));
                 }
                 if (rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getScaledLength(zoom) / zoom;
                     }
                     rightInset = rightOffset * rightInset;
                 }
@@ -651,7 +651,7 @@ public class RulerBorderPainter extends FrameBorder {
                     startInset = bottomLeftCorner.measureWidth(zoom) / zoom * (1f + leftInset);
                 } else if (leftInset != 0 && leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getScaledLength(zoom) / zoom;
                     }
                     startInset = leftOffset * leftInset;
                 } else if (leftEdge == null) {
@@ -661,7 +661,7 @@ public class RulerBorderPainter extends FrameBorder {
                 }
 
                 if (bottomOffset == -1) {
-                    bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
+                    bottomOffset = bottomEdge.getScaledLength(zoom) / zoom;
                 }
                 float shiftY = bottomOffset * bottomInset;
 
@@ -670,11 +670,11 @@ public class RulerBorderPainter extends FrameBorder {
                     endInset = bottomRightCorner.measureWidth(zoom) / zoom * rightInset;
                 } else if (1f + rightInset != 0 && rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getScaledLength(zoom) / zoom;
                     }
                     // Computes the same width as rightOffset but does not reuse it; the value is
                     // the same either way.
-                    endInset = rightEdge.getEdgeWidth(zoom) / zoom * (1f + rightInset);
+                    endInset = rightEdge.getScaledLength(zoom) / zoom * (1f + rightInset);
                 } else if (rightEdge == null) {
                     endInset = defaultInset;
                 } else {
@@ -690,13 +690,13 @@ public class RulerBorderPainter extends FrameBorder {
                 float bottomInset = 0f;
                 if (leftEdge != null) {
                     if (leftOffset == -1) {
-                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getScaledLength(zoom) / zoom;
                     }
                     leftInset = (leftOffset * (1f + leftInset));
                 }
                 if (rightEdge != null) {
                     if (rightOffset == -1) {
-                        rightOffset = rightEdge.getEdgeWidth(zoom) / zoom;
+                        rightOffset = rightEdge.getScaledLength(zoom) / zoom;
                     }
                     rightInset = rightOffset * rightInset;
                 }
@@ -717,7 +717,7 @@ public class RulerBorderPainter extends FrameBorder {
                     leftInset = 0;
                 } else {
                     if (leftOffset == -1) {
-                        leftOffset = leftEdge.getEdgeWidth(zoom) / zoom;
+                        leftOffset = leftEdge.getScaledLength(zoom) / zoom;
                     }
                     leftInset = leftInset * leftOffset;
                 }
@@ -726,7 +726,7 @@ public class RulerBorderPainter extends FrameBorder {
                     topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
                 } else if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                        topOffset = topEdge.getScaledLength(zoom) / zoom;
                     }
                     topInset = topOffset * (1f + topInset);
                 } else {
@@ -738,7 +738,7 @@ public class RulerBorderPainter extends FrameBorder {
                     bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
                 } else if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getScaledLength(zoom) / zoom;
                     }
                     bottomInset = bottomOffset * bottomInset;
                 } else {
@@ -754,13 +754,13 @@ public class RulerBorderPainter extends FrameBorder {
                 float bottomInset = 0f;
                 if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                        topOffset = topEdge.getScaledLength(zoom) / zoom;
                     }
                     topInset = topOffset * (1f + topInset);
                 }
                 if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getScaledLength(zoom) / zoom;
                     }
                     bottomInset = bottomOffset * bottomInset;
                 }
@@ -774,13 +774,13 @@ public class RulerBorderPainter extends FrameBorder {
             }
 
             if (rightEdge != null && hasPartFlag(1)) {
-                float rightInset = rightEdge.getEdgeWidth(zoom) / zoom * rightInset;
+                float rightInset = rightEdge.getScaledLength(zoom) / zoom * rightInset;
                 float topInset;
                 if (topRightCorner != null) {
                     topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
                 } else if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                        topOffset = topEdge.getScaledLength(zoom) / zoom;
                     }
                     topInset = topOffset * (1f + topInset);
                 } else {
@@ -792,7 +792,7 @@ public class RulerBorderPainter extends FrameBorder {
                     bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
                 } else if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getScaledLength(zoom) / zoom;
                     }
                     bottomInset = bottomOffset * bottomInset;
                 } else {
@@ -807,13 +807,13 @@ public class RulerBorderPainter extends FrameBorder {
                 float bottomInset = 0f;
                 if (topEdge != null) {
                     if (topOffset == -1) {
-                        topOffset = topEdge.getEdgeWidth(zoom) / zoom;
+                        topOffset = topEdge.getScaledLength(zoom) / zoom;
                     }
                     topInset = topOffset * (1f + topInset);
                 }
                 if (bottomEdge != null) {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomEdge.getEdgeWidth(zoom) / zoom;
+                        bottomOffset = bottomEdge.getScaledLength(zoom) / zoom;
                     }
                     bottomInset = bottomOffset * bottomInset;
                 }
@@ -840,7 +840,7 @@ public class RulerBorderPainter extends FrameBorder {
                         // The null test here is always true in this branch, so leftOffset always
                         // becomes the stroke width; the same holds for the three similar lines
                         // below.
-                        leftOffset = leftEdge != null ? leftEdge.getEdgeWidth(zoom) / zoom : leftOffset;
+                        leftOffset = leftEdge != null ? leftEdge.getScaledLength(zoom) / zoom : leftOffset;
                     }
                     startX = ((x + leftOffset) * zoom);
                 }
@@ -850,7 +850,7 @@ public class RulerBorderPainter extends FrameBorder {
                     endX = (x + w) * zoom;
                 } else {
                     if (rightOffset == -1) {
-                        rightOffset = rightEdge != null ? rightEdge.getEdgeWidth(zoom) / zoom : rightOffset;
+                        rightOffset = rightEdge != null ? rightEdge.getScaledLength(zoom) / zoom : rightOffset;
                     }
                     endX = ((x + w - rightOffset) * zoom);
                 }
@@ -860,7 +860,7 @@ public class RulerBorderPainter extends FrameBorder {
                     startY = y * zoom;
                 } else {
                     if (topOffset == -1) {
-                        topOffset = topEdge != null ? topEdge.getEdgeWidth(zoom) / zoom : topOffset;
+                        topOffset = topEdge != null ? topEdge.getScaledLength(zoom) / zoom : topOffset;
                     }
                     startY = (y + topOffset) * zoom;
                 }
@@ -871,7 +871,7 @@ public class RulerBorderPainter extends FrameBorder {
                     endY = (y + h) * zoom;
                 } else {
                     if (bottomOffset == -1) {
-                        bottomOffset = bottomEdge != null ? bottomEdge.getEdgeWidth(zoom) / zoom : bottomOffset;
+                        bottomOffset = bottomEdge != null ? bottomEdge.getScaledLength(zoom) / zoom : bottomOffset;
                     }
                     endY = (y + h - bottomOffset) * zoom;
                 }
@@ -893,7 +893,7 @@ public class RulerBorderPainter extends FrameBorder {
                         startInset = (1f + leftInset) * leftOffset;
                     }
 
-                    float topInset = topEdge.getEdgeWidth(zoom) / zoom * topInset;
+                    float topInset = topEdge.getScaledLength(zoom) / zoom * topInset;
 
                     float endInset = 0f;
                     if (topRightCorner != null) {
@@ -938,18 +938,18 @@ public class RulerBorderPainter extends FrameBorder {
             }
             if (hasPartFlag(0)) {
                 if (leftEdge != null) {
-                    float leftInset = leftEdge.getEdgeWidth(zoom) / zoom * leftInset;
+                    float leftInset = leftEdge.getScaledLength(zoom) / zoom * leftInset;
                     float topInset = 0f;
                     if (topLeftCorner != null) {
                         topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
+                        topInset = leftOuterEdge.getScaledLength(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
                         bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomInset != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
+                        bottomInset = bottomInset != 0 ? topOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
                     leftEdge.paint(g, x + leftInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
@@ -959,13 +959,13 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topLeftCorner != null) {
                         topInset = topLeftCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (leftOuterEdge != null) {
-                        topInset = leftOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
+                        topInset = leftOuterEdge.getScaledLength(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomLeftCorner != null) {
                         bottomInset = bottomLeftCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (topOuterEdge != null) {
-                        bottomInset = bottomInset != 0 ? topOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
+                        bottomInset = bottomInset != 0 ? topOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
 
                     Color prev = g.getColor();
@@ -1001,7 +1001,7 @@ public class RulerBorderPainter extends FrameBorder {
                         startInset = 0f;
                     }
 
-                    float topInset = bottomEdge.getEdgeWidth(zoom) / zoom * bottomInset;
+                    float topInset = bottomEdge.getScaledLength(zoom) / zoom * bottomInset;
 
                     float endInset;
                     if (bottomRightCorner != null) {
@@ -1057,18 +1057,18 @@ public class RulerBorderPainter extends FrameBorder {
 
             if (hasPartFlag(1)) {
                 if (rightEdge != null) {
-                    float rightInset = rightEdge.getEdgeWidth(zoom) / zoom * rightInset;
+                    float rightInset = rightEdge.getScaledLength(zoom) / zoom * rightInset;
                     float topInset = 0f;
                     if (topRightCorner != null) {
                         topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
+                        topInset = bottomOuterEdge.getScaledLength(zoom) / zoom * (1f + topInset);
                     }
                     float bottomInset = 0f;
                     if (bottomRightCorner != null) {
                         bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomInset != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
+                        bottomInset = bottomInset != 0 ? rightOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
                     rightEdge.paint(g, x + w + rightInset, y + topInset, w,
                             h - topInset + bottomInset, zoom, clip, 1, false);
@@ -1079,12 +1079,12 @@ public class RulerBorderPainter extends FrameBorder {
                     if (topRightCorner != null) {
                         topInset = topRightCorner.measureHeight(zoom) / zoom * (1f + topInset);
                     } else if (bottomOuterEdge != null) {
-                        topInset = bottomOuterEdge.getEdgeWidth(zoom) / zoom * (1f + topInset);
+                        topInset = bottomOuterEdge.getScaledLength(zoom) / zoom * (1f + topInset);
                     }
                     if (bottomRightCorner != null) {
                         bottomInset = bottomRightCorner.measureHeight(zoom) / zoom * bottomInset;
                     } else if (rightOuterEdge != null) {
-                        bottomInset = bottomInset != 0 ? rightOuterEdge.getEdgeWidth(zoom) / zoom * bottomInset : 0f;
+                        bottomInset = bottomInset != 0 ? rightOuterEdge.getScaledLength(zoom) / zoom * bottomInset : 0f;
                     }
 
                     Color prev = g.getColor();

@@ -238,7 +238,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
                     }
                 }
                 hbo.synchronizeState( bo );
-                hbo.notifySelection( SelectionEvent.create( sv, bo, false ) );
+                hbo.notifySelection( SelectionEvent.obtainSingleFlagged( sv, bo, false ) );
             }
 			else if( ano != null && (ano.getType() == 24 || ano.getType() == 25)){
 				LinkRemover.reset( fv );

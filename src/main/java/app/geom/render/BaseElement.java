@@ -2,7 +2,7 @@ package app.geom.render;
 
 import app.format2.CellStyle2;
 import app.doc.model.DocumentModel;
-import app.doc.layout.model.StyleSource;
+import app.doc.model.CellRef;
 import emo.commonkit.font.CompositeFont;
 import emo.doors.DoorData;
 
@@ -23,16 +23,16 @@ public abstract class BaseElement implements LayoutParams {
     }
 
     @Override
-    public boolean isOutlined() {
+    public boolean isLocked() {
         return false;
     }
 
     @Override
-    public void setOutlined(boolean outlined) {
+    public void setLocked(boolean outlined) {
     }
 
     @Override
-    public String format(DoorData data, int index) {
+    public String formatText(DoorData data, int index) {
         return "";
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseElement implements LayoutParams {
     }
 
     @Override
-    public CompositeFont applyStyle(CompositeFont font, DocumentModel model, StyleSource source) {
+    public CompositeFont applyStyle(CompositeFont font, DocumentModel model, CellRef source) {
         return font;
     }
 

@@ -417,7 +417,7 @@ public class PictureInserter {
 	        	ActionList command = chartMediator.addObject(obj);
 	        	if(comp != null) comp.add(command);
 	        	ObjectRepainter.refresh(((SheetView)sheetView).getAppContext());
-	        	chartMediator.getModel().fireStateChangeEvent(SelectionEvent.create(chartMediator.getView(), obj, false));
+	        	chartMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(chartMediator.getView(), obj, false));
 	        	if (((SheetView)sheetView).getAppContext().getDocumentManager().isEditable(((SheetView)sheetView).getAppContext())) {
 	        		chartMediator.getMainControl().selectionNotifier.addItem(ShapeObjectUtils.getDisplayText(obj));
 	        		chartMediator.select(obj, true);
@@ -670,7 +670,7 @@ public class PictureInserter {
 		
 		ISolidObject newShape = createPictureObject(shapeMediator, sheet, oldPictureObject, imageFile, row, col, viewWidth, viewHeight, sheetView.getZoom(), adjustWidth, comp);
 		
-		shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.create(shapeMediator.getView(), newShape, false));
+		shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(shapeMediator.getView(), newShape, false));
 
 		// 插入图片后取消格式刷功能
 		sheetView.getAppContext().getCommands().setOption(288, false);

@@ -194,7 +194,7 @@ public class PasteHelper {
 					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
-				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
+				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
 			}
 			ClipUtils.updateProperties(shapeArr); //更新属性编辑框内容
 		} 
@@ -313,7 +313,7 @@ public class PasteHelper {
 					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
-				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
+				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
 			}
 			ClipUtils.updateProperties(shapeArr); //更新属性编辑框内容
 		}
@@ -437,7 +437,7 @@ public class PasteHelper {
 					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
-				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
+				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
 			}
 			ClipUtils.updateProperties(shapeArr); //更新属性编辑框内容
 			// When the model flag is set, actions 389 and 410 are enabled and the document is
@@ -541,7 +541,7 @@ public class PasteHelper {
 					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
-				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
+				mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlagged(mediator.getView(), shapeArr, true));
 			}
 			ClipUtils.updateProperties(shapeArr); //更新属性编辑框内容
 			if (CellEditor2.isFlagSet(dst)) {

@@ -2509,7 +2509,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 
 		// A selection event is sent only when there is a view.
-		if (view != null) getModel().fireStateChangeEvent(SelectionEvent.create(view, null, false));
+		if (view != null) getModel().fireStateChangeEvent(SelectionEvent.obtainSingleFlagged(view, null, false));
 		// 刷新任务窗格
 		synchronizeState(new ISolidObject[]{solidObject});
 	}
@@ -5557,7 +5557,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							schemes.remove(i);
 							edit.setAfter(schemes.getObjectIds(), schemes.getEffects());
 							uMgr.addEdit(new ObjectChangeCommand(so, edit));
-							document.fireStateChangeEvent(SelectionEvent.create((FrameEdge) owner,
+							document.fireStateChangeEvent(SelectionEvent.obtainMultiFlagged((FrameEdge) owner,
 									new ISolidObject[] {so}, true));
 						}
 					}

@@ -975,7 +975,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			controller.synchronizeState(eles);
 			if (controller.getView() != null) {
 				controller.getModel().fireStateChangeEvent(
-						SelectionEvent.create(
+						SelectionEvent.obtainMultiFlagged(
 								controller.getView(), eles, true));
 			}
 			CaretPainter canvasView = (CaretPainter) editor

@@ -164,7 +164,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                DoorData doorData = editor.getDocument().getDoorData();
                targets[0].justSave(doorData.getBinder().getId(), doorData, 49, targets[0].getColumnNumber(), false, -1);
                mediator.fireUndoableEditUpdate(snapshot, "删除超链接");
-               mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), targets[0]));
+               mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), targets[0]));
                mediator.synchronizeState(targets[0]);
                return;
             }

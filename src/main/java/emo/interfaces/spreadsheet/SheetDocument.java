@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public interface SheetDocument {
 	SheetModel2 getCursor();
-	boolean getName();
+	String getName();
 	SpreadsheetView getPrintSettings();
 	int getSheetCount();
 	CellRange[] getRanges();
@@ -67,5 +67,5 @@ public interface SheetDocument {
 	CellData getCellData(Object o0, int i1, int i2);
 	boolean isFormulaCopy();
 	Object getSelectionRange();
-	Object getLineCount();
+	int getLineCount();
 }
