@@ -33,18 +33,18 @@ public class ESliderUI extends SliderScrollBase {
 		if (this.slider.getOrientation() == javax.swing.SwingConstants.HORIZONTAL) {
 			// A horizontal track is drawn at the bottom edge of trackRect, one track thickness
 			// tall and raised by the inset.
-			trackBottom = (this.trackRect.height - 1) - getTrackInset();
-			trackTop = trackBottom - (getTrackThickness() - 1);
+			trackBottom = (this.trackRect.height - 1) - getThumbOverhang();
+			trackTop = trackBottom - (getTrackWidth() - 1);
 			trackRight = this.trackRect.width - 1;
 		} else {
 			// A vertical track sits at the right edge for left-to-right layouts and at the left
 			// edge otherwise.
 			if (leftToRight) {
-				trackLeft = (this.trackRect.width - getTrackInset()) - getTrackThickness();
-				trackRight = (this.trackRect.width - getTrackInset()) - 1;
+				trackLeft = (this.trackRect.width - getThumbOverhang()) - getTrackWidth();
+				trackRight = (this.trackRect.width - getThumbOverhang()) - 1;
 			} else {
-				trackLeft = getTrackInset();
-				trackRight = getTrackInset() + getTrackThickness() - 1;
+				trackLeft = getThumbOverhang();
+				trackRight = getThumbOverhang() + getTrackWidth() - 1;
 			}
 			trackBottom = this.trackRect.height - 1;
 		}

@@ -317,6 +317,11 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
+	/** The store of the open documents of the application context the document belongs to. */
+	public default ConfigStore getConfigStore() {
+		return getApp().getDocumentManager();
+	}
+
 	/** Opens the document read-only (true) or for editing; isReadOnlyMode answers it. */
 	public abstract void setReadOnly(boolean readOnly);
 

@@ -2,6 +2,7 @@ package emo.ebeans;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,7 +11,9 @@ import java.util.HashMap;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 
+import emo.ebeans.data.AcceleratorManager;
 import emo.ebeans.data.MenuItemData;
 
 /**
@@ -52,6 +55,11 @@ public class EMenuItem extends JMenuItem {
 	public Color[] stateColors;
 	/** The size the item takes in its menu: width low 16 bits, height high ones; 0 for its preferred one. */
 	public int preferredMenuSize;
+	/**
+	 * The accelerator shown at the right end of the item, as text, or null. Only shown: the key
+	 * itself is handled by the accelerator tables of the menus.
+	 */
+	public String displayAccelerator;
 
 	private HashMap<Integer, Object> properties;
 	private Object icons;
@@ -304,6 +312,7 @@ public class EMenuItem extends JMenuItem {
 		properties = null;
 		icons = null;
 		preferredMenuSize = 0;
+		displayAccelerator = null;
 		setIcon(null);
 		setText(null);
 		if (itemCash == null) {
@@ -314,7 +323,33 @@ public class EMenuItem extends JMenuItem {
 		}
 	}
 
+	/**
+	 * Shows the accelerator at the right end of the item: a text as it is, a key value of the
+	 * accelerator tables (an Integer) or a KeyStroke as its text ("Ctrl+S"); null shows none.
+	 */
+	public void setDisplayAccelerator(Object accelerator) {
+		if (accelerator instanceof KeyStroke) {
+			KeyStroke ks = (KeyStroke) accelerator;
+			displayAccelerator = AcceleratorManager.getAcceleratorText(ks.getKeyCode(), ks.getModifiers());
+		} else if (accelerator instanceof Integer) {
+			displayAccelerator = AcceleratorManager.getAcceleratorText((Integer) accelerator);
+		} else {
+			displayAccelerator = accelerator == null ? null : accelerator.toString();
+		}
+		if (displayAccelerator != null && displayAccelerator.length() == 0) {
+			displayAccelerator = null;
+		}
+		revalidate();
+		repaint();
+	}
+
 	public Dimension getPreferredSize() {
+		if (displayAccelerator != null && preferredMenuSize == 0 && !isPreferredSizeSet()) {
+			Dimension d = super.getPreferredSize();
+			FontMetrics fm = getFontMetrics(getFont());
+			d.width += fm.stringWidth(displayAccelerator) + UIConstants.DPIAdjust(24);
+			return d;
+		}
 		if (preferredMenuSize != 0 && !isPreferredSizeSet()) {
 			Dimension d = super.getPreferredSize();
 			return new Dimension((char) preferredMenuSize != 0 ? (char) preferredMenuSize : d.width,
@@ -387,6 +422,13 @@ public class EMenuItem extends JMenuItem {
 		if ((masks & CHECK) != 0 && isSelected() && getIcon() == null) {
 			int s = UIConstants.DPIAdjust(12);
 			EBeanUtilities.drawCheck(g, UIConstants.DPIAdjust(4), (getHeight() - s) / 2, s, s, getForeground());
+		}
+		if (displayAccelerator != null) {
+			FontMetrics fm = g.getFontMetrics(getFont());
+			g.setFont(getFont());
+			g.setColor(isEnabled() ? getForeground() : Color.GRAY);
+			g.drawString(displayAccelerator, getWidth() - fm.stringWidth(displayAccelerator) - UIConstants.DPIAdjust(8),
+					(getHeight() - fm.getHeight()) / 2 + fm.getAscent());
 		}
 	}
 }

@@ -18,11 +18,11 @@ import net.sf.json.JSONObject;
  * reaches the caller.
  */
 class LogOperationThread extends Thread {
-    final Dispatch dispatch;
+    final UsageStatReporter dispatch;
 
     private final String userName;
 
-    LogOperationThread(Dispatch ts, String sUserName) {
+    LogOperationThread(UsageStatReporter ts, String sUserName) {
         dispatch = ts;
         userName = sUserName;
     }
@@ -53,8 +53,8 @@ class LogOperationThread extends Thread {
             String jsonData = "{ipAddress:\"" + ipAddress + "\",mac:\"" + mac + "\",operTime:\"" + operTime + "\",operType:\"" + operType + "\",userEnvironment:\"" + userEnvironment + "\",userName:\"" + userName + "\",version:\"" + version + "\",DownloadPlatform:\"" + downloadPlatform + "\"}";
             // params carries the encoded JSON and md5 the hash of the unencoded text, so both must
             // come from the same string.
-            String params = ChartModel.encode(jsonData);
-            String md5str = AttrOps.md5(jsonData);
+            String params = PayloadEncoder.encode(jsonData);
+            String md5str = Md5Util.md5(jsonData);
             String serverName = "property.log_user_operation";
             String url = AppConfig.getProperty(serverName, false);
             // A missing or empty configured URL falls back to the built-in endpoint.

@@ -14,7 +14,7 @@ public class SimpleFileinfo {
     public String fileName;
     public String showPath;
     public String realPath;
-    public float size;
+    public long size;
     public Date modifiedTime;
     public boolean isFolder;
     public boolean canDownload;
@@ -60,11 +60,11 @@ public class SimpleFileinfo {
         this.realPath = realPath;
     }
 
-    public float getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(float size) {
+    public void setSize(long size) {
         this.size = size;
     }
 

@@ -262,7 +262,7 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
                         String fileName = f.fileName;
                         icon = ShellFileIcons.getIcon(5, fileName, true); //获取文件显示图标
                         FileItem fileItem = new FileItem(fileName, icon, fileName,
-                                path, f.size, f.getModifiedTime(), f.isFolder, false,
+                                path, (long) f.size, f.getModifiedTime(), f.isFolder, false,
                                 f.getFileId(), 1, f.getFolderId());
                         allPathButtons[i] = new ETPPathButton(owner, fileItem);
                     }
@@ -294,8 +294,8 @@ public class RecentFilesPanel2 extends JPanel implements ITaskPanel, ActionListe
                                 ETPPathButton prev = a[j - 1];
                                 ETPPathButton next = a[j];
 
-                                java.util.Date d1 = prev.isNative() ? new java.util.Date(((Long) prev.getFileData().getModifiedTime()).longValue()) : prev.getFileListData().getModifiedDate();
-                                java.util.Date d2 = next.isNative() ? new java.util.Date(((Long) next.getFileData().getModifiedTime()).longValue()) : next.getFileListData().getModifiedDate();
+                                java.util.Date d1 = prev.isNative() ? new java.util.Date(((Long) prev.getFileData().getModifiedTime()).longValue()) : prev.getFileListData().getModified();
+                                java.util.Date d2 = next.isNative() ? new java.util.Date(((Long) next.getFileData().getModifiedTime()).longValue()) : next.getFileListData().getModified();
 
                                 if (d1.before(d2)) {
                                     tempA = prev;

@@ -288,7 +288,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 							true, true, true);
 
 				} else {
-					ctl.getSurface().getUndoSupport().fireUndoableEditUpdate(changeEvent, "更改设置格式");
+					ctl.getSurface().getShapeMediator().fireUndoableEditUpdate(changeEvent, "更改设置格式");
 				}
 			}
 			// While the format is linked to the source, the task pane is asked to refresh the

@@ -363,7 +363,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 							true, true, true);
 
 				} else {
-					ctl.getSurface().getUndoSupport().fireUndoableEditUpdate(changeEvent, "更改轴标签");
+					ctl.getSurface().getShapeMediator().fireUndoableEditUpdate(changeEvent, "更改轴标签");
 				}
 			}
 

@@ -316,7 +316,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
                         view.getDocument(),
                         view.getActiveSheet(), true, true, true);
                 } else {
-                    chart.getSurface().getUndoSupport().fireUndoableEditUpdate(undo,
+                    chart.getSurface().getShapeMediator().fireUndoableEditUpdate(undo,
                         "\u66f4\u6539\u523b\u5ea6\u7ebf");
                 }
                 chart.repaint();

@@ -600,7 +600,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                                 book.getActiveSheet(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
-                        chartView.getSurface().getUndoSupport().fireUndoableEditUpdate(undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");
+                        chartView.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "\u66F4\u6539\u8BBE\u7F6E\u683C\u5F0F");
                     }
                     // A linked format rebuilds the task host's panels before the chart is notified
                     // and repacked.

@@ -96,7 +96,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
                 } else if (chart.isInSheet()) {
                     SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
                 } else {
-                    chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
+                    chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }
                 CommonKit.setModified(chart.document, chart.chartIndex, true);
                 chart.document.getBinder().markModified();

@@ -438,7 +438,7 @@ public class DateAxisPanel extends EPanel
           SheetFormulaUtil.addUndoEdit(chartControl.getSurface(), undoAction, "更改坐标轴", 
             gvContext.getActiveRow(), gvContext.getActiveColumn(), true, true, true);
         } else {
-          chartControl.getSurface().getUndoSupport().fireUndoableEditUpdate(undoAction, "更改坐标轴");
+          chartControl.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "更改坐标轴");
         }
 
         chartControl.repaint();

@@ -326,7 +326,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             } else if (chart.isInSheet()) {
                 SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u586b\u5145\u6548\u679c", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
             } else {
-                chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
+                chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");
             }
             ChartAccess.refreshChart(chart);
             chart.repaint();

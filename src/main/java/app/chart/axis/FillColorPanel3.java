@@ -157,7 +157,7 @@ public class FillColorPanel3 extends EPanel
                                 book.getActiveSheet(), book.getSelectedIndices(),
                                 true, true, true);
                     } else {
-                        editView.getSurface().getUndoSupport().fireUndoableEditUpdate(undoAction, "\u586B\u5145\u6548\u679C");
+                        editView.getSurface().getShapeMediator().fireUndoableEditUpdate(undoAction, "\u586B\u5145\u6548\u679C");
                     }
 
                     ChartAccess.enableEditing(editView);

@@ -524,7 +524,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 } else if (control.isDrawingLayer()) {
                     SheetFormulaUtil.applyFormula(control.getSurface(), action, "填充效果", curComp.getActiveSheetIndex(), curComp.getSelectedRange(), true, true, true);
                 } else {
-                    control.getSurface().getUndoSupport().fireUndoableEditUpdate(action, "填充效果");
+                    control.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "填充效果");
                 }
                 ChartAccess.updateLayout(control);
                 control.repaint();

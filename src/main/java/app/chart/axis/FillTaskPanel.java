@@ -387,7 +387,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     } else if (cc.isDrawingLayer()) {
                         game.commonkit.SheetFormulaUtil.applyFormula(cc.getSurface(), edit, des, hook.getActiveSheetIndex(), hook.getSelectionRange(), true, true, true);
                     } else {
-                        cc.getSurface().getUndoSupport().fireUndoableEditUpdate(edit, des);
+                        cc.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, des);
                     }
                     emo.chart.control.ChartAccess.updateChart(cc);
                     cc.repaint();

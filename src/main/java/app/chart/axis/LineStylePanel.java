@@ -408,7 +408,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                 view.getActiveSheetIndex(),
                 true, true, true);
           } else {
-            control.getSurface().getUndoSupport()
+            control.getSurface().getShapeMediator()
                 .fireUndoableEditUpdate(editAction,
                     editName);
           }

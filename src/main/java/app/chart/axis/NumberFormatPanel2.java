@@ -343,7 +343,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 				} else if (control.isDrawingLayer()) {
 					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改设置格式", view.getDocument(), view.getActiveSheetIndex(), true, true, true);
 				}else {
-					control.getSurface().getUndoSupport().fireUndoableEditUpdate(edit, "更改设置格式");
+					control.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改设置格式");
 				}
 				// A linked format can change what other panels display, so the task pane rebuilds
 				// them.

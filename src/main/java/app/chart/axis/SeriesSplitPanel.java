@@ -421,7 +421,7 @@ public class SeriesSplitPanel extends EPanel implements ActionListener, ChangeLi
 					SheetFormulaUtil.applyFormula(control.getSurface(), edit, "更改系列", view.getSelectedRows(),
 							view.getSelectedColumns(), true, true, true);
 				} else {
-					control.getSurface().getUndoSupport().fireUndoableEditUpdate(edit, "更改系列");
+					control.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改系列");
 				}
 
 				CommonKit.setModified(control.document, control.chartIndex, true);

@@ -461,7 +461,7 @@ public class StyleListPanel extends EPanel
 			}else if(chart.isSheetChart()){
 				SheetFormulaUtil.applyFormula(chart.getMainControl(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
 			}else{
-				chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(edit, "图表操作");
+				chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(edit, "图表操作");
 			}
 			
 	        CommonKit.setModified(chart.document, chart.chartIndex, true);

@@ -594,7 +594,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 					SheetFormulaUtil.applyFormula( tab.getSurface(),ca,"填充效果",cs.getActiveSheet(),
 							cs.getSelectedRange(),true,true,true);
 				}else
-					tab.getSurface().getUndoSupport().fireUndoableEditUpdate( ca, "填充效果" );
+					tab.getSurface().getShapeMediator().fireUndoableEditUpdate( ca, "填充效果" );
 			    ChartAccess.updateChart(tab);
 			    tab.repaint();
 				CommonKit.setModified(tab.document,tab.chartIndex,true);

@@ -551,7 +551,7 @@ public  class ChartEditController implements ShapeModel {
 			SheetFormulaUtil.applyFormula(model.getBinder().getApp(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
 			model.getSheetView().updateSelection();
 		} else {
-			doc.getBinder().getApp().getUndoSupport().fireUndoableEditUpdate(actionList, type);
+			doc.getBinder().getApp().getShapeMediator().fireUndoableEditUpdate(actionList, type);
 		}
 	}
 

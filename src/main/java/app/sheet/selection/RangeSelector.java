@@ -2560,7 +2560,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                       }else if(chart.isDrawingLayer()){
                           SheetFormulaUtil.applyToSheet(edit, editor.getSheet(),"更改图表数据");
                           }else{
-                      chart.getSurface().getUndoSupport().fireUndoableEditUpdate(edit,"更改图表数据");}
+                      chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit,"更改图表数据");}
                   }
               else {
                   ChartRangeEdit edit=new ChartRangeEdit(shapeObject,chart,ranges[activeIndex],activeIndex);
@@ -2569,7 +2569,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                       }else if(chart.isDrawingLayer()){
                           SheetFormulaUtil.applyToSheet(edit, editor.getSheet(),"更改系列数据");
                           }else{ 
-                      chart.getSurface().getUndoSupport().fireUndoableEditUpdate(edit,"更改系列数据");}}
+                      chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit,"更改系列数据");}}
               }
         dragging=false;
         spansAllCols=false;

@@ -87,7 +87,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 						lastMouseY = e.getY();
 						return;
 					}else{
-						appContext.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
+						appContext.getShapeMediator().getView().setCursor(Cursor.getDefaultCursor());
 						ir.setMode(0);
 						return;
 					}
@@ -146,7 +146,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 						return;
 					}
 					else{
-						appContext.getUndoSupport().getView().setCursor(Cursor.getDefaultCursor());
+						appContext.getShapeMediator().getView().setCursor(Cursor.getDefaultCursor());
 						ir.setMode(0);
 						return;
 					}
@@ -775,7 +775,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			int moPointerNew = shape.getActionMovePointer();
 			
 			ActionEdit edit = new ActionEdit(target,clickPointer,mvPointer,clickPointerNew,moPointerNew);
-			appContext.getUndoSupport().fireUndoableEditUpdate(edit,"\u52a8\u4f5c\u8bbe\u7f6e");
+			appContext.getShapeMediator().fireUndoableEditUpdate(edit,"\u52a8\u4f5c\u8bbe\u7f6e");
 			if(shape.getHyperLinkByPointer()!=null)
 			{
 				if(ccCp.getPalette()!=null)

@@ -446,7 +446,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			}
 			else
 			{
-				chart.getSurface().getUndoSupport().fireUndoableEditUpdate(action, "图表三维效果");
+				chart.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "图表三维效果");
 			}
 			ObjectMediatorHub mediator = context.getActiveMediator();
 

@@ -337,7 +337,7 @@ public class ChartAccess implements IChartMainControl {
 			} else if (((ChartControl)chartControl).isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(((ChartControl)chartControl).getSurface(), baseUndo, presentName, ssView.getActiveSheet(), ssView.getSelectedIndices(), true, true, true);
 			} else {
-				((ChartControl)chartControl).getSurface().getUndoSupport().fireUndoableEditUpdate(baseUndo, presentName);
+				((ChartControl)chartControl).getSurface().getShapeMediator().fireUndoableEditUpdate(baseUndo, presentName);
 			}
 			// These steps come after the undo edit is registered: mark modified, repaint charts,
 			// then notify model listeners.
@@ -6527,7 +6527,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (obj.isInSheet()) {
             SheetFormulaUtil.applyFormula(obj.getContext(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
         } else {
-            obj.getContext().getUndoSupport().fireUndoableEditUpdate(edit, editName);
+            obj.getContext().getShapeMediator().fireUndoableEditUpdate(edit, editName);
         }
         // The book is marked changed and the chart cache is cleared before relayout, so layout and
         // repaint use the new styles.
@@ -9420,7 +9420,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (v.isDrawingLayer()) {
             SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getSelectedRanges(), true, true, true);
         } else {
-            ct.getUndoSupport().fireUndoableEditUpdate(undoEdit, name);
+            ct.getShapeMediator().fireUndoableEditUpdate(undoEdit, name);
         }
         // Refresh follows the commit: the sheet is flagged dirty, the chart is invalidated before
         // it is repainted, other charts on the view are repainted, and the document is marked

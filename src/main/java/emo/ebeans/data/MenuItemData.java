@@ -34,6 +34,13 @@ public class MenuItemData implements Cloneable {
 	public int levelAndForm;
 	public int pluginIndex;
 	public char mnemonic;
+	/**
+	 * The source of the item's text where no text is set: a String, or the byte table that holds
+	 * the text (two bytes a character, low first, up to a 0 character).
+	 */
+	public Object textObject;
+	/** Where textObject is a table, the offset of the text in it; else the item's mnemonic. */
+	public int offsetOrMnemonic;
 	/** The resource the item's texts and icons come from (an IResource), or null. */
 	public IResource resource;
 
@@ -133,6 +140,16 @@ public class MenuItemData implements Cloneable {
 	 */
 	public String getText(int kind) {
 		String t = text;
+		if (t == null && textObject instanceof byte[]) {
+			byte[] table = (byte[]) textObject;
+			int end = offsetOrMnemonic;
+			while (end + 1 < table.length && (table[end] != 0 || table[end + 1] != 0)) {
+				end += 2;
+			}
+			t = getText(table, offsetOrMnemonic, (end - offsetOrMnemonic) / 2);
+		} else if (t == null && textObject != null) {
+			t = textObject.toString();
+		}
 		if (t == null && resource instanceof IResource) {
 			Object o = ((IResource) resource).getInfo(1, this, id);
 			t = o instanceof String ? (String) o : null;
@@ -153,7 +170,8 @@ public class MenuItemData implements Cloneable {
 		if (t == null && color != null) {
 			t = "#" + Integer.toHexString(color.getRGB() & 0xffffff).toUpperCase();
 		}
-		return mnemonic ? emo.ebeans.EBeanUtilities.getString(t, this.mnemonic) : t;
+		char m = this.mnemonic != 0 || textObject instanceof byte[] ? this.mnemonic : (char) offsetOrMnemonic;
+		return mnemonic ? emo.ebeans.EBeanUtilities.getString(t, m) : t;
 	}
 
 	public void setText(String text) {

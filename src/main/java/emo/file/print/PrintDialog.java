@@ -1,6 +1,6 @@
 package emo.file.print;
 
-import emo.commonkit.font.CachedFontMetrics;
+import emo.commonkit.font.TextFontMetrics;
 import emo.commonkit.font.FontCache;
 import emo.ebeans.EArrowButton;
 import emo.ebeans.EBeanUtilities;
@@ -193,7 +193,7 @@ public class PrintDialog extends EDialog
 
   private void initDimensions()
   {
-    this.fontMetrics = ((CachedFontMetrics)FontCache.getFontMetrics(UIConstants.FONT));
+    this.fontMetrics = ((TextFontMetrics)FontCache.getFontMetrics(UIConstants.FONT));
     boolean economyMode = this.controller.isEconomyMode();
     this.labelX = WindowMetrics.LABEL_X;
     if (economyMode)

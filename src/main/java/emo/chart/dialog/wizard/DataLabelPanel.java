@@ -429,7 +429,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 					} else if (chart.isInSheet()) {
 						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocument(), view.getActiveSheetIndex(), true, true, true);
 					} else {
-						chart.getSurface().getUndoSupport().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
+						chart.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 					}
 
 					chart.applyMode(6, false, 1);
@@ -482,7 +482,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 						} else if (chart.isInSheet()) {
 							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocument(), view.getActiveSheetIndex(), true, true, true);
 						} else {
-							this.host.getUndoSupport().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
+							this.host.getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
 						}
 
 						ChartEditUtil.refreshLayout(chart);

@@ -157,7 +157,7 @@ public class LegendPositionPanel2 extends EPanel
             } else if (ctrl.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(ctrl.getSurface(), edit, "更改图例", ui.getWorkbook(), ui.getSheetIndex(), true, true, true);
             } else {
-                ctrl.getSurface().getUndoSupport().fireUndoableEditUpdate(edit, "更改图例");
+                ctrl.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改图例");
             }
             CommonKit.setModified(ctrl.document, ctrl.chartIndex, true);
             ctrl.applyMode(6, false, -1);
